@@ -1,0 +1,19 @@
+package com.cymevel.cobol.compiler.ast.accept;
+
+import com.cymevel.cobol.compiler.Collector;
+import com.cymevel.cobol.compiler.ast.AstNode;
+import com.cymevel.cobol.compiler.frontend.Token;
+
+/**
+ * The AUTO phrase may appear only once in an ACCEPT.
+ */
+public class AstAcceptAuto extends AstNode {
+	public AstAcceptAuto(Collector collector, Token token) {
+		super(collector, token);
+	}
+
+	@Override
+	public boolean isUniqueNode() {
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package com.cymevel.cobol.compiler.ast.common;
+
+import com.cymevel.cobol.compiler.Collector;
+import com.cymevel.cobol.compiler.ast.AstNode;
+import com.cymevel.cobol.compiler.frontend.Token;
+
+/**
+ * Node for a VALUE OF FILE-ID phrase, marked as appearing at most once under its parent.
+ */
+public class AstValueOfFileID extends AstNode {
+    public AstValueOfFileID(Collector collector, Token token) {
+        super(collector,token);
+    }
+
+    @Override
+    public boolean isUniqueNode() {
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package com.cymevel.cobol.compiler.ast.statements;
+
+import com.cymevel.cobol.compiler.Collector;
+import com.cymevel.cobol.compiler.ast.AstNode;
+import com.cymevel.cobol.compiler.frontend.Token;
+
+/**
+ * AST node for SORT; it adds no validation or walk logic of its own.
+ */
+public class AstSortStatement extends AstNode {
+
+	public AstSortStatement(Collector collector, Token token) {
+		super(collector, token);
+	}
+}

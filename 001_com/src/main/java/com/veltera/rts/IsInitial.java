@@ -1,0 +1,7 @@
+package com.veltera.rts;
+
+/**
+ * Marker interface for classes defined initial.
+ */
+public interface IsInitial {
+}

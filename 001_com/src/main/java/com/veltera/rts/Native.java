@@ -1,0 +1,8 @@
+package com.veltera.rts;
+
+/**
+ * Marker for native classes
+ */
+public interface Native {
+	/* marker */
+}

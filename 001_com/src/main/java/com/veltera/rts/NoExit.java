@@ -1,0 +1,6 @@
+package com.veltera.rts;
+
+/*
+ * Marker class.
+ */
+public class NoExit {}

@@ -1,0 +1,7 @@
+package com.veltera.rts.print;
+
+import com.veltera.gui.PicobolRemoteObject;
+
+public interface RemoteSpoolPrinter extends PicobolRemoteObject,
+		SpoolPrinterInterface {
+}
