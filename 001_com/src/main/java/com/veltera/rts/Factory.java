@@ -1,0 +1,345 @@
+package com.veltera.rts;
+
+import com.veltera.logger.Logger;
+import com.veltera.logger.LoggerFactory;
+import com.veltera.types.CobolVar;
+import com.veltera.types.NumericVar;
+import com.veltera.types.ObjectVar;
+import com.veltera.types.PicBinary;
+import com.veltera.types.PicDisplay;
+import com.veltera.types.PicX;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * The runtime's entry for generated code: it makes the data items, runs the programs of a run
+ * unit (CALL, the stack of active calls, STOP RUN) and holds the run unit's data (FactoryData).
+ * The data items are made from: the memory (or the item they are part of), the offset and
+ * length in bytes, external, the VALUE, the element sizes and the occurrences of the tables
+ * they are in, the name, DECIMAL-POINT IS COMMA, then for numeric items the digits, the
+ * decimal digits, signed, sign separate and sign leading, for alphanumeric items justified.
+ */
+public class Factory extends FactoryData {
+	/** Reference modification may reach past the item, up to the end of its memory. */
+	public static boolean substrUnbound;
+
+	private static final String LIB_PACKAGE = "com.veltera.lib.";
+
+	/**
+	 * The run unit of the current thread.
+	 */
+	public static Factory get() {
+		Factory f = (Factory) VelteraSystem.get(Factory.class);
+		if (f == null) {
+			synchronized (Factory.class) {
+				if ((f = (Factory) VelteraSystem.get(Factory.class)) == null)
+					VelteraSystem.set(Factory.class, f = new Factory());
+			}
+		}
+		return f;
+	}
+
+	public static FactoryData getCurrent() {
+		return get();
+	}
+
+	/**
+	 * Prepares the runtime for a run unit.
+	 */
+	public static void preload() {
+		RuntimeInfo.set(RuntimeEnvironmentType.STANDALONE);
+		get();
+	}
+
+	// ---- programs ---------------------------------------------------------------------------
+
+	/**
+	 * The name a program is called by: without blanks around it, '-' read as '_'.
+	 */
+	public static String prepareCallName(String name) {
+		return name.trim().replace('-', '_');
+	}
+
+	public static CallLoader getLoader() {
+		String codePrefix = Config.getValue(".code_prefix", null);
+		return codePrefix != null ? CallLoader.getInstance(codePrefix) : null;
+	}
+
+	public static Class classForName(String name) throws ClassNotFoundException {
+		return Class.forName(name);
+	}
+
+	/**
+	 * The class of a program: from the code prefix or the classpath, else a library routine.
+	 */
+	static Class loadCallClass(String name) throws ClassNotFoundException {
+		CallLoader loader = getLoader();
+		try {
+			return loader != null ? loader.loadClass(name) : classForName(name);
+		} catch (ClassNotFoundException e) {
+			if (name.indexOf('.') >= 0)
+				throw e;
+			return loader != null ? loader.loadClass(LIB_PACKAGE + name) : classForName(LIB_PACKAGE + name);
+		}
+	}
+
+	/**
+	 * Keeps a loaded program for the following calls of the thread.
+	 */
+	public static void storeCall(CallManager calls, VelteraCall call, String name, FactoryData fd) {
+		calls.put(name, LeveledRecursiveCall.get(call, fd));
+	}
+
+	public static CallManager getCalls() {
+		return get().getTdd().calls;
+	}
+
+	/**
+	 * The program called by name, loaded on its first call.
+	 */
+	static VelteraCall getCall(String name) throws CallOverflowException {
+		FactoryData fd = get();
+		CallManager calls = fd.getTdd().calls;
+		VelteraCall call = (VelteraCall) calls.get(name);
+		if (call == null) {
+			Object o;
+			try {
+				o = loadCallClass(name).getDeclaredConstructor().newInstance();
+			} catch (ClassNotFoundException | NoClassDefFoundError e) {
+				throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+			} catch (ReflectiveOperationException e) {
+				throw new VelteraRuntimeException(7, name + " (" + e + ")");
+			}
+			if (!(o instanceof VelteraCall))
+				throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+			if (o instanceof VelteraClass)
+				Version.checkVersion((VelteraClass) o);
+			storeCall(calls, (VelteraCall) o, name, fd);
+			call = (VelteraCall) calls.get(name);
+		}
+		return call;
+	}
+
+	/**
+	 * CALL: runs the program named with the arguments (the items by reference or by value);
+	 * gives its RETURN-CODE or returned item. A program that cannot be found or loaded throws
+	 * CallOverflowException.
+	 */
+	public static CobolVar call(String name, Object caller, Object[] argv) throws CallOverflowException {
+		name = prepareCallName(name);
+		VelteraCall call = getCall(name);
+		CallBiStack stack = get().getTdd().activeCalls;
+		Logger log = LoggerFactory.get(2);
+		if (log != null)
+			log.info("CALL '" + name + "' {");
+		stack.push(call, argv, null, name);
+		try {
+			return (CobolVar) call.call(argv);
+		} finally {
+			stack.pop();
+			if (log != null)
+				log.info("} '" + name + "'");
+		}
+	}
+
+	/**
+	 * Enters the main program of a run unit; gives the program to call.
+	 */
+	public static VelteraCall activeCallsPush(VelteraCall call, Object[] argv) {
+		FactoryData fd = get();
+		String name = call instanceof WithName ? ((WithName) call).getName() : call.getClass().getSimpleName();
+		call = LeveledRecursiveCall.get(call, fd);
+		fd.getTdd().calls.put(name, call);
+		fd.getTdd().activeCalls.pushMain(call, argv, null, name);
+		return call;
+	}
+
+	public static void activeCallsPop() {
+		get().getTdd().activeCalls.popMain();
+	}
+
+	/**
+	 * The arguments of the program at depth (1 the running program, 2 its caller ...), or null.
+	 */
+	public static Object[] peekCallParams(int depth) {
+		CallBiStack stack = get().getTdd().activeCalls;
+		int i = stack.size() - depth;
+		return i >= 0 ? stack.argvAt(i) : null;
+	}
+
+	/**
+	 * STOP RUN: ends the programs of the run unit; with exit, ends the process too.
+	 */
+	public static void stopRun(int returnCode, boolean exit) {
+		FactoryData fd = get();
+		for (Iterator it = fd.getTdd().calls.values().iterator(); it.hasNext(); ) {
+			Object call = it.next();
+			if (call instanceof Finalizable) {
+				try {
+					((Finalizable) call).myFinalize();
+				} catch (RuntimeException e) {
+				}
+			}
+		}
+		fd.getTdd().calls.clear();
+		fd.recurCallList.clear();
+		if (exit)
+			System.exit(returnCode);
+	}
+
+	public static void stopRun(int returnCode) {
+		stopRun(returnCode, false);
+	}
+
+	/**
+	 * Shows a runtime error where the run unit has a place of its own for it (a remote client);
+	 * false when it has none.
+	 */
+	public static boolean errorShow(LayoutExceptionCobol le) {
+		return false;
+	}
+
+	// ---- environment ------------------------------------------------------------------------
+
+	/**
+	 * ACCEPT FROM ENVIRONMENT: the value set by the run unit, else the one of the process.
+	 */
+	public static String acceptFromEnv(String name, boolean mustExist) throws AcceptException {
+		String v;
+		FactoryData fd = get();
+		synchronized (fd.env) {
+			v = fd.env.get(name);
+		}
+		if (v == null)
+			v = System.getenv(name);
+		if (v == null && mustExist)
+			throw new AcceptException(name);
+		return v;
+	}
+
+	public static String acceptFromEnv(String name) {
+		try {
+			return acceptFromEnv(name, false);
+		} catch (AcceptException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Sets environment values for the run unit.
+	 */
+	public static boolean setEnv(String[] names, String[] values) {
+		FactoryData fd = get();
+		synchronized (fd.env) {
+			for (int i = 0; i < names.length; i++)
+				fd.env.put(names[i].trim(), values[i].trim());
+		}
+		return true;
+	}
+
+	// ---- memory and data items --------------------------------------------------------------
+
+	public static void log(String msg) {
+		Logger log = LoggerFactory.getCurrLog();
+		if (log != null)
+			log.info(msg);
+	}
+
+	public static void myArraycopy(byte[] src, int srcPos, byte[] dest, int destPos, int length) {
+		System.arraycopy(src, srcPos, dest, destPos, length);
+	}
+
+	public static void myFill(byte[] a, int from, int to, byte b) {
+		Arrays.fill(a, from, to, b);
+	}
+
+	public static byte[] getMem(int size) {
+		return new byte[size];
+	}
+
+	/**
+	 * Memory of its own for an item (not pooled with others).
+	 */
+	public static byte[] getNotOptmzdMem(int size) {
+		return new byte[size];
+	}
+
+	/**
+	 * A numeric literal: value without its decimal point, digits and decimal digits.
+	 */
+	public static NumericVar getNumLiteral(long value, int digits, int decimals, boolean decPointComma) {
+		if (decimals == 0)
+			return NumericVar.literal(value, decPointComma);
+		return NumericVar.literal(BigDecimal.valueOf(value, decimals).toPlainString(), decPointComma);
+	}
+
+	public static PicX getStrLiteral(String s) {
+		return PicX.literal(s);
+	}
+
+	private static <T extends CobolVar> T init(T var, CobolVar value) {
+		if (value != null)
+			var.set(value);
+		return var;
+	}
+
+	public static PicX getVarAlphanum(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicX(mem, offset, len, sizes, occurs, name, decPointComma, justified), value);
+	}
+
+	public static PicX getVarAlphanum(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicX(parent, offset, len, sizes, occurs, name, decPointComma, justified), value);
+	}
+
+	/**
+	 * An alphanumeric item the runtime keeps for a program (TRANSACTION-STATUS ...).
+	 */
+	public static PicX getVarAlphanumPrv(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return getVarAlphanum(mem, offset, len, external, value, sizes, occurs, name, decPointComma, justified);
+	}
+
+	public static NumericVar getVarBinary(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicBinary(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs,
+				name, decPointComma), value);
+	}
+
+	public static NumericVar getVarBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicBinary(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs,
+				name, decPointComma), value);
+	}
+
+	public static NumericVar getVarDisplayAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 0,
+				signSeparate, signLeading, decPointComma), value);
+	}
+
+	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 0,
+				signSeparate, signLeading, decPointComma), value);
+	}
+
+	public static ObjectVar getVarObject(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return new ObjectVar(mem, offset, sizes, occurs, name);
+	}
+
+	public static ObjectVar getVarObject(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return new ObjectVar(parent, offset, sizes, occurs, name);
+	}
+}

@@ -1,0 +1,58 @@
+package com.veltera.rts;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Objects that are single for a runtime environment (one in a standalone run, one for each
+ * client session of the application server), by class. A thread belongs to the environment it
+ * was given with duplicateEnv, else to the standalone one.
+ */
+public class VelteraSystem {
+	private static final Map<Object, Object> standalone = new HashMap<Object, Object>();
+	private static final Map<Object, Map<Object, Object>> envs =
+		new WeakHashMap<Object, Map<Object, Object>>();
+	private static boolean as;
+
+	private static synchronized Map<Object, Object> env() {
+		Map<Object, Object> e = envs.get(Thread.currentThread());
+		return e != null ? e : standalone;
+	}
+
+	public static Object get(Object key) {
+		Map<Object, Object> e = env();
+		synchronized (e) {
+			return e.get(key);
+		}
+	}
+
+	public static void set(Object key, Object value) {
+		Map<Object, Object> e = env();
+		synchronized (e) {
+			e.put(key, value);
+		}
+	}
+
+	/**
+	 * Makes thread share the environment of the current thread.
+	 */
+	public static synchronized void duplicateEnv(Object thread) {
+		envs.put(thread, env());
+	}
+
+	/**
+	 * Detaches thread from its environment.
+	 */
+	public static synchronized void destroyEnv(Object thread) {
+		envs.remove(thread);
+	}
+
+	public static boolean isAS() {
+		return as;
+	}
+
+	public static void setAS(boolean b) {
+		as = b;
+	}
+}
