@@ -1,0 +1,829 @@
+package com.veltera.types;
+
+import com.veltera.rts.Factory;
+import com.veltera.rts.ICobolVar;
+import com.veltera.rts.INumericVar;
+import com.veltera.rts.IPicNumEdit;
+import com.veltera.rts.IXMLAttributes;
+import com.veltera.rts.VelteraRuntimeException;
+
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Base of every data item of the default memory model: a window of len bytes at curOffset in
+ * a memory array (held by a MemMan), with the table layout (dimensions) it was declared with.
+ * The base handles its bytes as alphanumeric (group) data.
+ */
+public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serializable {
+	private static final long serialVersionUID = 123L;
+
+	/** Encoding of the bytes of the items. */
+	public static String encoding = "ISO-8859-1";
+
+	static final byte LOW_VALUE = 0, HIGH_VALUE = (byte) 0xFF;
+
+	/** Reference modification out of range: 0 ignore, -1 log, 1 error. */
+	static int substringCheck = 0;
+	/** A zero length reference modification means "to the end". */
+	static boolean substr0lenAll = false;
+
+	MemMan memory;
+	protected String name;
+	protected boolean isFinal;
+	protected boolean isDecPointComma;
+	protected boolean byValue;
+	protected boolean lenInBytes;
+	protected int curOffset;
+	protected int len;
+	protected int[] dimensions;
+	protected int[] dimensionsSize;
+	protected CobolVar parent;
+	/** The VALUE of the declaration. */
+	protected CobolVar initialValue;
+	private Vector children;
+	private Vector redefines;
+	private Object oId;
+
+	public static byte getEncByte(String s) {
+		try {
+			return s.getBytes(encoding)[0];
+		} catch (UnsupportedEncodingException e) {
+			return s.getBytes()[0];
+		}
+	}
+
+	static byte[] getBytes(String s) {
+		try {
+			return s.getBytes(encoding);
+		} catch (UnsupportedEncodingException e) {
+			return s.getBytes();
+		}
+	}
+
+	static String newString(byte[] b, int off, int l) {
+		try {
+			return new String(b, off, l, encoding);
+		} catch (UnsupportedEncodingException e) {
+			return new String(b, off, l);
+		}
+	}
+
+	protected CobolVar(byte[] mem, int offset, int len, int[] dimensionsSize, int[] dimensions,
+			String name, boolean decPointComma) {
+		memory = new MemMan(mem);
+		curOffset = offset;
+		this.len = len;
+		this.dimensions = dimensions;
+		this.dimensionsSize = dimensionsSize;
+		this.name = name;
+		isDecPointComma = decPointComma;
+	}
+
+	/** An item inside parent: it shares parent's memory, offset is relative to parent's. */
+	protected CobolVar(CobolVar parent, int offset, int len, int[] dimensionsSize, int[] dimensions,
+			String name, boolean decPointComma) {
+		this.parent = parent;
+		memory = parent != null ? parent.memory : new MemMan(new byte[len]);
+		curOffset = (parent != null ? parent.curOffset : 0) + offset;
+		this.len = len;
+		this.dimensions = dimensions;
+		this.dimensionsSize = dimensionsSize;
+		this.name = name;
+		isDecPointComma = decPointComma;
+		if (parent != null) {
+			if (parent.children == null)
+				parent.children = new Vector();
+			parent.children.addElement(this);
+		}
+	}
+
+	// ---- memory -------------------------------------------------------------------------
+
+	public byte[] getMemory() {
+		return memory.getMemory();
+	}
+
+	public int getOffset() {
+		return curOffset;
+	}
+
+	/** Length in bytes. */
+	public int getLen() {
+		return len;
+	}
+
+	public int getEnd() {
+		return curOffset + getLen();
+	}
+
+	public int getLength() {
+		return getLen();
+	}
+
+	public int length() {
+		return getLength();
+	}
+
+	public int getMemoryLength() {
+		return getLen();
+	}
+
+	public int getMaxLength() {
+		return getLen();
+	}
+
+	/** Writes the cached value of the item into its bytes (items with a cache override it). */
+	void updateMemory(byte[] mem) {
+	}
+
+	public byte[] getBytes() {
+		byte[] b = new byte[getLen()];
+		System.arraycopy(getMemory(), curOffset, b, 0, b.length);
+		return b;
+	}
+
+	public void getBytes(byte[] b, int i) {
+		System.arraycopy(getMemory(), curOffset, b, i, Math.min(getLen(), b.length - i));
+	}
+
+	/** Copies len bytes of src into this item, padding with pad or truncating on the right. */
+	final void putBytes(byte[] src, int off, int l, byte pad, boolean justRight) {
+		byte[] mem = getMemory();
+		int n = getLen();
+		if (justRight) {
+			if (l >= n) {
+				System.arraycopy(src, off + l - n, mem, curOffset, n);
+			} else {
+				Factory.myFill(mem, curOffset, curOffset + n - l, pad);
+				System.arraycopy(src, off, mem, curOffset + n - l, l);
+			}
+		} else {
+			int c = Math.min(l, n);
+			System.arraycopy(src, off, mem, curOffset, c);
+			if (c < n)
+				Factory.myFill(mem, curOffset + c, curOffset + n, pad);
+		}
+	}
+
+	public void fill(byte b) {
+		Factory.myFill(getMemory(), curOffset, curOffset + getLen(), b);
+	}
+
+	// ---- set --------------------------------------------------------------------------
+
+	public boolean set(byte[] str, int index, int l, boolean trim) {
+		if (isFinal)
+			return true;
+		if (trim) {
+			while (l > 0 && str[index + l - 1] == C_SPACE)
+				l--;
+		}
+		putBytes(str, index, l, C_SPACE, false);
+		return false;
+	}
+
+	public boolean set(String s) {
+		return set(s, false);
+	}
+
+	public boolean set(String s, boolean trim) {
+		byte[] b = getBytes(s);
+		return set(b, 0, b.length, trim);
+	}
+
+	public boolean set(byte[] ach) {
+		return set(ach, 0, ach.length, false);
+	}
+
+	public boolean setUsingMaxLen(byte[] str) {
+		return set(str, 0, str.length, false);
+	}
+
+	public boolean set(boolean b) {
+		return set(b ? 1 : 0);
+	}
+
+	public boolean set(byte b) {
+		return set(CobolNum.noo(b, 0));
+	}
+
+	public boolean set(char c) {
+		return set(String.valueOf(c));
+	}
+
+	public boolean set(short s) {
+		return set(CobolNum.noo(s, 0));
+	}
+
+	public boolean set(int i) {
+		return set(CobolNum.noo(i, 0));
+	}
+
+	public boolean set(long l) {
+		return set(CobolNum.noo(l, 0));
+	}
+
+	public boolean set(float f) {
+		return set(CobolNum.noo(f));
+	}
+
+	public boolean set(double d) {
+		return set(CobolNum.noo(d));
+	}
+
+	/** A number moved to an alphanumeric item: its digits, without sign or point. */
+	public boolean set(CobolNum num) {
+		return set(num.bigCobDecValue().toString().replace("-", "").replace(".", ""));
+	}
+
+	public boolean set(CobolNum num, boolean rounded, boolean sizeError) {
+		return set(num);
+	}
+
+	/** MOVE of another item to this one. */
+	public boolean set(CobolVar v) {
+		if (isFinal)
+			return true;
+		v.moveTo(this);
+		return false;
+	}
+
+	public void setValue(ICobolVar o) {
+		set((CobolVar) o);
+	}
+
+	public void setSpace() {
+		fill(C_SPACE);
+	}
+
+	public void setZero() {
+		fill(C_0);
+	}
+
+	public void setAllZero() {
+		fill(C_0);
+	}
+
+	public void setLowValues() {
+		fill(LOW_VALUE);
+	}
+
+	public void setHighValues() {
+		fill(HIGH_VALUE);
+	}
+
+	public void defaultInitialize() {
+		setSpace();
+	}
+
+	// ---- move -------------------------------------------------------------------------
+
+	/** Group (alphanumeric) move of this item's bytes, dispatched on the receiving kind. */
+	public CobolVar moveTo(CobolVar o) {
+		if (o instanceof NumericVar)
+			return moveTo((NumericVar) o);
+		if (o instanceof PicNumEdit)
+			return moveTo((PicNumEdit) o);
+		if (o instanceof PicX)
+			return moveTo((PicX) o);
+		if (!o.isFinal)
+			o.putBytes(getMemory(), curOffset, getLen(), C_SPACE, false);
+		return this;
+	}
+
+	public CobolVar moveTo(PicX o) {
+		o.set(getMemory(), curOffset, getLen(), false);
+		return this;
+	}
+
+	/** Alphanumeric to numeric: the bytes are taken as an unsigned integer. */
+	public CobolVar moveTo(NumericVar o) {
+		o.set(NumericVar.alnumToNum(getMemory(), curOffset, getLen()), false, false);
+		return this;
+	}
+
+	public CobolVar moveTo(PicNumEdit o) {
+		o.set(NumericVar.alnumToNum(getMemory(), curOffset, getLen()));
+		return this;
+	}
+
+	public CobolVar moveTo(PicAlphaEdit o) {
+		o.set(getMemory(), curOffset, getLen(), false);
+		return this;
+	}
+
+	/**
+	 * Moves this item into every element of dest, a table whose levels from dimension on have
+	 * dimensions[i] elements of dimensionsSize[i] bytes.
+	 */
+	public void moveToTable(CobolVar dest, int[] dimensionsSize, int[] dimensions, int dimension) {
+		if (dimensions == null || dimension >= dimensions.length) {
+			moveTo(dest);
+			return;
+		}
+		for (int i = 0; i < dimensions[dimension]; i++)
+			moveToTable(dest.intOffs(i * dimensionsSize[dimension]), dimensionsSize, dimensions,
+					dimension + 1);
+	}
+
+	public ICobolVar moveTo(ICobolVar o) {
+		return moveTo((CobolVar) o);
+	}
+
+	public ICobolVar moveTo(INumericVar o) {
+		return moveTo((CobolVar) o);
+	}
+
+	public ICobolVar moveTo(IPicNumEdit o) {
+		return moveTo((CobolVar) o);
+	}
+
+	// ---- UNSTRING ----------------------------------------------------------------------
+
+	/** UNSTRING without DELIMITED BY: each receiver takes as many bytes as it is long. */
+	public boolean unstringByte(CobolVar[] into, NumericVar pointer, NumericVar tally, boolean cudc) {
+		return unstringByte(null, null, into, null, null, pointer, tally, cudc);
+	}
+
+	/**
+	 * UNSTRING this item DELIMITED BY delims (all[i]: ALL delims[i]) INTO into, with the
+	 * DELIMITER IN and COUNT IN items of each receiver, WITH POINTER and TALLYING. Returns true
+	 * on overflow: the pointer out of the item at the start, or data left when the receivers
+	 * are all used.
+	 */
+	public boolean unstringByte(CobolVar[] delims, boolean[] all, CobolVar[] into,
+			CobolVar[] delimIn, NumericVar[] countIn, NumericVar pointer, NumericVar tally,
+			boolean cudc) {
+		byte[] src = getBytes();
+		int n = src.length;
+		int ptr = pointer == null ? 1 : pointer.toint();
+		if (ptr < 1 || ptr > n)
+			return true;
+		int p = ptr - 1;
+		int used = 0;
+		byte[][] dl = new byte[delims == null ? 0 : delims.length][];
+		for (int i = 0; i < dl.length; i++)
+			dl[i] = delims[i].toAlnumBytes();
+		for (int r = 0; r < into.length && p < n; r++) {
+			int end = n, found = -1;
+			if (dl.length == 0) {
+				end = Math.min(n, p + into[r].getLength());
+			} else {
+				search:
+				for (int k = p; k < n; k++) {
+					for (int d = 0; d < dl.length; d++) {
+						if (dl[d].length > 0 && k + dl[d].length <= n
+								&& compareTo(src, k, dl[d].length, dl[d], 0, dl[d].length) == 0) {
+							end = k;
+							found = d;
+							break search;
+						}
+					}
+				}
+			}
+			PicX field = new PicX(src, p, end - p, null, null, null, isDecPointComma, false);
+			if (into[r] != null)
+				field.moveTo(into[r]);
+			if (countIn != null && countIn[r] != null)
+				countIn[r].set(end - p);
+			p = end;
+			if (found >= 0) {
+				int dlen = dl[found].length;
+				p += dlen;
+				while (all != null && all[found] && p + dlen <= n
+						&& compareTo(src, p, dlen, dl[found], 0, dlen) == 0)
+					p += dlen;
+				if (delimIn != null && delimIn[r] != null)
+					delimIn[r].set(dl[found], 0, dlen, false);
+			} else if (delimIn != null && delimIn[r] != null) {
+				delimIn[r].setSpace();
+			}
+			used++;
+		}
+		if (pointer != null)
+			pointer.set(p + 1);
+		if (tally != null)
+			tally.set(tally.tolong() + used);
+		return p < n;
+	}
+
+	// ---- get --------------------------------------------------------------------------
+
+	public String toString() {
+		return newString(getMemory(), curOffset, getLen());
+	}
+
+	public String toStringNoGui() {
+		return toString();
+	}
+
+	public String basicToString() {
+		return toString();
+	}
+
+	/** The number the bytes of this item show. */
+	CobolNum numValue() {
+		return NumericVar.alnumToNum(getMemory(), curOffset, getLen());
+	}
+
+	public boolean toboolean() {
+		return toint() != 0;
+	}
+
+	public byte tobyte() {
+		return (byte) tolong();
+	}
+
+	public char tochar() {
+		return getLen() > 0 ? (char) (getMemory()[curOffset] & 0xFF) : ' ';
+	}
+
+	public short toshort() {
+		return (short) tolong();
+	}
+
+	public int toint() {
+		return (int) tolong();
+	}
+
+	public long tolong() {
+		return numValue().longValue();
+	}
+
+	public float tofloat() {
+		return numValue().floatValue();
+	}
+
+	public double todouble() {
+		return numValue().doubleValue();
+	}
+
+	// ---- class conditions ----------------------------------------------------------------
+
+	/** IS NUMERIC of an alphanumeric item: digits only. */
+	public boolean isNumeric() {
+		byte[] m = getMemory();
+		for (int i = curOffset; i < curOffset + getLen(); i++)
+			if (m[i] < C_0 || m[i] > C_9)
+				return false;
+		return true;
+	}
+
+	/** IS ALPHABETIC: letters and spaces only. */
+	public boolean isAlphabetic() {
+		return isAlphabetic(true, true);
+	}
+
+	public boolean isAlphabeticLower() {
+		return isAlphabetic(true, false);
+	}
+
+	public boolean isAlphabeticUpper() {
+		return isAlphabetic(false, true);
+	}
+
+	private boolean isAlphabetic(boolean lower, boolean upper) {
+		byte[] m = getMemory();
+		for (int i = curOffset; i < curOffset + getLen(); i++) {
+			int c = m[i];
+			if (!(c == C_SPACE || lower && c >= 'a' && c <= 'z' || upper && c >= 'A' && c <= 'Z'))
+				return false;
+		}
+		return true;
+	}
+
+	// ---- compare ----------------------------------------------------------------------
+
+	/** Compares two byte ranges, the shorter one as if padded with spaces. */
+	public static int compareTo(byte[] m1, int o1, int l1, byte[] m2, int o2, int l2) {
+		int n = Math.max(l1, l2);
+		for (int i = 0; i < n; i++) {
+			int a = i < l1 ? m1[o1 + i] & 0xFF : C_SPACE;
+			int b = i < l2 ? m2[o2 + i] & 0xFF : C_SPACE;
+			if (a != b)
+				return a - b;
+		}
+		return 0;
+	}
+
+	public int compareTo(CobolVar o) {
+		if (o instanceof NumericVar && this instanceof NumericVar)
+			return ((NumericVar) this).num().compareTo(((NumericVar) o).num());
+		byte[] b = o.toAlnumBytes();
+		byte[] a = toAlnumBytes();
+		return compareTo(a, 0, a.length, b, 0, b.length);
+	}
+
+	public int compareTo(String s) {
+		byte[] b = getBytes(s);
+		return compareTo(getMemory(), curOffset, getLen(), b, 0, b.length);
+	}
+
+	public int compareTo(CobolNum num) {
+		return numValue().compareTo(num);
+	}
+
+	public int compareTo(NumericVar other, int[] index) {
+		return compareTo(other);
+	}
+
+	public int compare(ICobolVar o) {
+		return compareTo((CobolVar) o);
+	}
+
+	/** The bytes this item gives as the sending item of an alphanumeric move or compare. */
+	byte[] toAlnumBytes() {
+		return getBytes();
+	}
+
+	// ---- tables and reference modification --------------------------------------------
+
+	protected Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
+	public CobolVar intCopy() {
+		try {
+			return (CobolVar) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e);
+		}
+	}
+
+	public ICobolVar intICopy() {
+		return intCopy();
+	}
+
+	/** Byte displacement of the element at the 1-based subscripts. */
+	protected int getOffsetIncr(int[] idx) {
+		int off = 0;
+		for (int i = 0; i < idx.length; i++)
+			off += (idx[i] - 1) * dimensionsSize[i];
+		return off;
+	}
+
+	protected int getOffsetIncr(int idx, int dim) {
+		return (idx - 1) * dimensionsSize[dim];
+	}
+
+	public CobolVar intAt(int i) {
+		CobolVar v = intCopy();
+		v.curOffset += getOffsetIncr(i, 0);
+		return v;
+	}
+
+	public CobolVar intAt(int[] i) {
+		CobolVar v = intCopy();
+		v.curOffset += getOffsetIncr(i);
+		return v;
+	}
+
+	public CobolVar atNoClone(int[] i) {
+		return intAt(i);
+	}
+
+	public CobolVar intIAt(int i) {
+		return intAt(i);
+	}
+
+	public CobolVar intIAt(int[] i) {
+		return intAt(i);
+	}
+
+	public ICobolVar intIAtNoClone(int[] i) {
+		return intAt(i);
+	}
+
+	/** The item moved offset bytes further in memory. */
+	public CobolVar intOffs(int offset) {
+		CobolVar v = intCopy();
+		v.curOffset += offset;
+		return v;
+	}
+
+	public CobolVar offsNC(int offset) {
+		return intOffs(offset);
+	}
+
+	public CobolVar atNC(int[] i) {
+		return intAt(i);
+	}
+
+	public CobolVar intOffsNC(int offset) {
+		return intOffs(offset);
+	}
+
+	public ICobolVar intIOffs(int offset) {
+		return intOffs(offset);
+	}
+
+	/** Reference modification check: <= 0 when (begin:l) is out of an item of ilen bytes. */
+	final int checkSubLen(int begin, int l, int ilen) {
+		if (begin < 1 || begin > ilen || (l > 0 && begin + l - 1 > ilen) || l < 0)
+			return 0;
+		return 1;
+	}
+
+	/** Reference modification (begin:) as an alphanumeric item. */
+	public PicX sub(int begin) {
+		return sub(begin, getLen() - begin + 1);
+	}
+
+	/** Reference modification (begin:l) as an alphanumeric item sharing this memory. */
+	public PicX sub(int begin, int l) {
+		int ilen = getLen();
+		if (checkSubLen(begin, l, ilen) <= 0) {
+			switch (substringCheck) {
+			case -1:
+				Factory.log("CHECK SUBSTRING: detected index out of bound " +
+						name + "(" + begin + ":" + l + ") [" + ilen + "]");
+				break;
+			case 1:
+				throw new VelteraRuntimeException(1, name +
+						"(" + begin + ":" + l + ") [" + ilen + "]");
+			}
+		}
+		if (begin < 1)
+			begin = 1;
+		int ln;
+		if (l <= 0)
+			ln = substr0lenAll ? ilen - begin + 1 : 0;
+		else
+			ln = Math.max(0, Math.min(l, (Factory.substrUnbound ?
+					getMemory().length - curOffset : ilen) - begin + 1));
+		PicX px = new PicX(getMemory(), curOffset + begin - 1, ln, null, null, name,
+				isDecPointComma, false);
+		px.memory = memory;
+		return px;
+	}
+
+	public ICobolVar intISub(int exp) {
+		return sub(exp);
+	}
+
+	public ICobolVar intISub(int exp, int from) {
+		return sub(from, exp);
+	}
+
+	public int[] getDimensions() {
+		return dimensions;
+	}
+
+	public int getLastDimension() {
+		return dimensions == null || dimensions.length == 0 ? 0 : dimensions[dimensions.length - 1];
+	}
+
+	public int getMaxDimension() {
+		return getLastDimension();
+	}
+
+	public CobolVar getDependingOn() {
+		return null;
+	}
+
+	public int getDependingDelta() {
+		return 0;
+	}
+
+	// ---- links and attributes ----------------------------------------------------------
+
+	/** Makes this item look at var's memory (linkage items, BY REFERENCE arguments). */
+	public CobolVar link(CobolVar var) {
+		if (var == null) {
+			memory = new MemMan(new byte[getLen()]);
+			curOffset = 0;
+		} else {
+			memory = var.memory;
+			curOffset = var.curOffset;
+		}
+		return this;
+	}
+
+	public ICobolVar link(ICobolVar var) {
+		return link((CobolVar) var);
+	}
+
+	public CobolVar link(Object o) {
+		return link((CobolVar) o);
+	}
+
+	public CobolVar byRef() {
+		byValue = false;
+		return this;
+	}
+
+	public CobolVar byVal() {
+		byValue = true;
+		return this;
+	}
+
+	public ICobolVar setByVal(boolean byVal) {
+		byValue = byVal;
+		return this;
+	}
+
+	public boolean isByVal() {
+		return byValue;
+	}
+
+	public boolean isFinal() {
+		return isFinal;
+	}
+
+	public boolean isAll() {
+		return false;
+	}
+
+	public boolean isJustified() {
+		return false;
+	}
+
+	public boolean isDecimalPointComma() {
+		return isDecPointComma;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public CobolVar getParent() {
+		return parent;
+	}
+
+	public ICobolVar getIParent() {
+		return parent;
+	}
+
+	public Enumeration getChildren() {
+		return children == null ? Collections.emptyEnumeration() : children.elements();
+	}
+
+	public Enumeration getRedefines() {
+		return redefines == null ? Collections.emptyEnumeration() : redefines.elements();
+	}
+
+	/** Type code: 0 alphanumeric/group, 1 numeric, 2 numeric edited, 3 alphanumeric edited. */
+	public int getType() {
+		return 0;
+	}
+
+	public Object getOId() {
+		return oId;
+	}
+
+	public void setOId(Object o) {
+		oId = o;
+	}
+
+	public CobolVar eval() {
+		return this;
+	}
+
+	public ICobolVar ieval() {
+		return this;
+	}
+
+	public boolean isInDynamicTable() {
+		return false;
+	}
+
+	public boolean isDynamicLength() {
+		return false;
+	}
+
+	public boolean hasDynamicData() {
+		return memory.isDynamic();
+	}
+
+	public void initialize(int[] dimKey, ICobolVar[] vars, boolean isFinalOrAloc) {
+		defaultInitialize();
+	}
+
+	public IXMLAttributes getIXMLAttributes() {
+		return null;
+	}
+
+	public boolean existsDynamicElement(int[] dimKey) {
+		return false;
+	}
+
+	public int getDynamicCapacity(int[] numElementsKey) {
+		return 0;
+	}
+
+	public int getDynamicCapacity(int[] numElementsKey, boolean exceedAllowed) {
+		return 0;
+	}
+
+	public void dynSet(ICobolVar item) {
+		set((CobolVar) item);
+	}
+
+	public ICobolVar xmlClone() {
+		return intCopy();
+	}
+}

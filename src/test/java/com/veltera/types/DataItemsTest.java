@@ -1,0 +1,116 @@
+package com.veltera.types;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.veltera.rts.Factory;
+
+/**
+ * Data items of the default memory model, made and used the way generated code does.
+ */
+class DataItemsTest {
+
+	static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b)
+			sb.append(String.format("%02X", x));
+		return sb.toString();
+	}
+
+	static PicX x(int len, boolean justified) {
+		return Factory.getVarAlphanum(Factory.getMem(len), 0, len, false, null, null, null, "X",
+				false, justified);
+	}
+
+	/** PIC S9(5)V99 DISPLAY, trailing embedded sign. */
+	static NumericVar display(int digits, int dec, boolean signed) {
+		return Factory.getVarDisplayAcu(Factory.getMem(digits), 0, digits, false, null, null, null,
+				"D", false, digits, dec, signed, false, false);
+	}
+
+	static NumericVar binary(int len, int digits, boolean signed) {
+		return Factory.getVarBinary(Factory.getMem(len), 0, len, false, null, null, null, "B",
+				false, digits, 0, signed, false, false);
+	}
+
+	@Test
+	void moveAddComputeAndShowItems() {
+		NumericVar d = display(7, 2, true);
+		byte[] pm = new byte[4];
+		Pic9Comp_3 p = new Pic9Comp_3(pm, 0, 5, 2, true, null, null, "P", 2, false);
+		NumericVar b = binary(4, 9, true);
+		PicX x = x(5, false);
+
+		// MOVE -123.45 TO D, D TO P, P TO B, D TO X
+		Factory.getNumLiteral(-12345, 7, 2, false).moveTo(d);
+		d.moveTo(p);
+		p.moveTo(b);
+		d.moveTo(x);
+		assertEquals("001234N", d.toString());
+		assertEquals("0012345D", hex(pm));
+		assertEquals("-00123.45", p.toString());
+		assertEquals("FFFFFF85", hex(b.getMemory()));
+		assertEquals("-000000123", b.toString());
+		assertEquals("00123", x.toString());
+
+		// ADD 100.004 TO D ROUNDED; COMPUTE P ROUNDED = D / 3
+		assertFalse(d.set(d.num().add(CobolNum.noo(100004L, 3)), true, false));
+		assertEquals("-23.45", d.num().toString());
+		assertFalse(p.set(d.num().divide(false, CobolNum.noo(3L, 0), 2, true), true, false));
+		assertEquals("-00007.82", p.toString());
+		// ADD 999999 TO P ON SIZE ERROR: P is left as it was
+		assertTrue(p.set(p.num().add(CobolNum.noo(999999L, 0)), false, true));
+		assertEquals("-00007.82", p.toString());
+	}
+
+	@Test
+	void alphanumericPadsTruncatesAndJustifies() {
+		PicX x = x(5, false);
+		x.set("AB");
+		assertEquals("AB   ", x.toString());
+		x.set("ABCDEFG");
+		assertEquals("ABCDE", x.toString());
+		PicX j = x(5, true);
+		j.set("AB");
+		assertEquals("   AB", j.toString());
+		j.set("ABCDEFG");
+		assertEquals("CDEFG", j.toString());
+		// alphanumeric to numeric: an unsigned integer, aligned on the decimal point
+		x.set("00042");
+		NumericVar d = display(7, 2, true);
+		x.moveTo(d);
+		assertEquals("0004200", d.toString());
+	}
+
+	@Test
+	void numericTruncatesHighOrderDigitsAndDecimals() {
+		NumericVar d = display(7, 2, true);
+		assertFalse(d.set(CobolNum.noo(123456789L, 3), false, false));
+		assertEquals("23456.78", d.num().toString());
+		assertEquals("2345678", d.toString());
+		// without ROUNDED the decimals are cut, with it they round half away from zero
+		d.set(CobolNum.noo(-1005L, 3), false, false);
+		assertEquals("-1.00", d.num().toString());
+		d.set(CobolNum.noo(-1005L, 3), true, false);
+		assertEquals("-1.01", d.num().toString());
+		assertEquals("000010J", d.toString());
+		// an unsigned receiver keeps the absolute value
+		NumericVar u = display(3, 0, false);
+		Factory.getNumLiteral(-5, 1, 0, false).moveTo(u);
+		assertEquals("005", u.toString());
+	}
+
+	@Test
+	void binaryTruncatesToItsDigitsAndReadsTwosComplement() {
+		NumericVar b = binary(2, 4, true);
+		assertFalse(b.set(123456L));
+		assertEquals(3456, b.toint());
+		assertEquals("0D80", hex(b.getMemory()));
+		b.set(-2L);
+		assertEquals("FFFE", hex(b.getMemory()));
+		assertEquals(-2, b.toint());
+		assertTrue(b.set(CobolNum.noo(10000L, 0), false, true));
+		assertEquals(-2, b.toint());
+	}
+}
