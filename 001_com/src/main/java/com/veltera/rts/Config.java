@@ -168,6 +168,13 @@ public class Config {
 		return getValue(name, def);
 	}
 
+	/**
+	 * The value as the given thread sees it.
+	 */
+	public static String a(Thread thread, String name, String def) {
+		return getValue(name, def);
+	}
+
 	public static int a(String name, int def) {
 		return getIntValue(name, def);
 	}
@@ -181,6 +188,10 @@ public class Config {
 
 	public static int a(String name, String name2, int def) {
 		return getIntValue(name, getIntValue(name2, def));
+	}
+
+	public static boolean a(String name, String name2, boolean def) {
+		return getBooleanValue(name, getBooleanValue(name2, def));
 	}
 
 	public static boolean b(String name, boolean def) {

@@ -74,7 +74,7 @@ public class Factory extends FactoryData {
 	/**
 	 * The class of a program: from the code prefix or the classpath, else a library routine.
 	 */
-	static Class loadCallClass(String name) throws ClassNotFoundException {
+	public static Class loadCallClass(String name) throws ClassNotFoundException {
 		CallLoader loader = getLoader();
 		try {
 			return loader != null ? loader.loadClass(name) : classForName(name);
@@ -253,6 +253,10 @@ public class Factory extends FactoryData {
 
 	public static void myFill(byte[] a, int from, int to, byte b) {
 		Arrays.fill(a, from, to, b);
+	}
+
+	public static void myFill(char[] a, int from, int to, char c) {
+		Arrays.fill(a, from, to, c);
 	}
 
 	public static byte[] getMem(int size) {

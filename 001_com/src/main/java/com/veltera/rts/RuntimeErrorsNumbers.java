@@ -4,6 +4,8 @@ package com.veltera.rts;
  * The numbers of the runtime errors and their texts (VelteraRuntimeException).
  */
 public interface RuntimeErrorsNumbers {
+	String EMPTYSTRING = "";
+
 	String[] ERROR_DESC = {
 		null,	// 0
 		"Subscript out of range:",	// 1

@@ -20,6 +20,13 @@ public class VelteraSystem {
 		return e != null ? e : standalone;
 	}
 
+	/**
+	 * The object to synchronize on for the environment of the current thread.
+	 */
+	public static Object getContext() {
+		return env();
+	}
+
 	public static Object get(Object key) {
 		Map<Object, Object> e = env();
 		synchronized (e) {
