@@ -44,6 +44,9 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	protected CobolVar parent;
 	/** The VALUE of the declaration. */
 	protected CobolVar initialValue;
+	/** The item holding the count of an OCCURS DEPENDING ON table. */
+	private CobolVar dependingOn;
+	private boolean isRedefines;
 	private Vector children;
 	private Vector redefines;
 	private Object oId;
@@ -462,6 +465,18 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return numValue().doubleValue();
 	}
 
+	/**
+	 * Appends "name=[value]" of this item, then of its children, one a line, for a dump; an item
+	 * that redefines another shows memory already shown and is left out.
+	 */
+	public void dump(StringBuffer sb, String newLine) {
+		if (isRedefines)
+			return;
+		sb.append(name).append("=[").append(toString()).append(']').append(newLine);
+		for (Enumeration e = getChildren(); e.hasMoreElements();)
+			((CobolVar) e.nextElement()).dump(sb, newLine);
+	}
+
 	// ---- class conditions ----------------------------------------------------------------
 
 	/** IS NUMERIC of an alphanumeric item: digits only. */
@@ -682,7 +697,23 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public CobolVar getDependingOn() {
-		return null;
+		return dependingOn;
+	}
+
+	public void setDepending(CobolVar dependingOn) {
+		this.dependingOn = dependingOn;
+	}
+
+	/** The item REDEFINES another one (it shares that one's memory). */
+	public void setAsRedefines() {
+		isRedefines = true;
+	}
+
+	/** Keeps value as the VALUE of the declaration and gives it to the item. */
+	public void setInitialValue(CobolVar value) {
+		initialValue = value;
+		if (value != null)
+			set(value);
 	}
 
 	public int getDependingDelta() {
