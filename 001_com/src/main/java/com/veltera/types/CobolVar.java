@@ -333,6 +333,15 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 					dimension + 1);
 	}
 
+	/**
+	 * Gives element i + 1 of this table (i from 0 to slen - 1) the srcLen[i] characters of source
+	 * from strOffset[i].
+	 */
+	public void moveToTable(String source, int[] strOffset, int[] srcLen, int slen) {
+		for (int i = 0; i < slen; i++)
+			intAt(i + 1).set(source.substring(strOffset[i], strOffset[i] + srcLen[i]));
+	}
+
 	public ICobolVar moveTo(ICobolVar o) {
 		return moveTo((CobolVar) o);
 	}
