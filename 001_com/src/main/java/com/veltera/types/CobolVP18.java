@@ -26,16 +26,15 @@ public class CobolVP18 extends CobolNum {
 		return this;
 	}
 
-	/** Takes as many digits of bd as a long holds, dropping decimals first. */
+	/**
+	 * Takes bd with at most 18 decimals; of a larger unscaled value the low 64 bits are kept
+	 * (the receivers cut it to their digits or bytes before).
+	 */
 	public CobolNum set(BigCobolDec bd) {
-		int s = bd.scale();
-		int intDigits = Math.max(0, Math.min(18, bd.precision() - s));
-		if (s > 18 - intDigits) {
-			s = 18 - intDigits;
-			bd = bd.setScale(s);
-		}
-		lnUnscValue = bd.unscaled18Digits(s);
-		lnScale = s;
+		if (bd.scale() > 18)
+			bd = bd.setScale(18);
+		lnUnscValue = bd.toBigInteger().longValue();
+		lnScale = bd.scale();
 		return this;
 	}
 

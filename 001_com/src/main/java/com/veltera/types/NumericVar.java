@@ -148,6 +148,13 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 				: cn.isOverflow(theValue, intLen);
 		if (overflow && rie)
 			return true;
+		if (theValue.type == CobolNum.LONG && cn.type != CobolNum.LONG) {
+			// aligned and cut in decimal before it goes into the long of theValue
+			BigCobolDec bd = cn.bigCobDecValue().setScale(Math.max(decLen, 0), round ? 1 : 0);
+			if (overflow && !lenInBytes)
+				bd.narrowMe(intLen + decLen, decLen);
+			cn = new CobolVP31(bd);
+		}
 		theValue.set(cn, round, lenInBytes);
 		if (!signed && theValue.signum() < 0)
 			theValue.negateMe();
