@@ -26,6 +26,10 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	static final byte LOW_VALUE = 0, HIGH_VALUE = (byte) 0xFF;
 
+	/** Categories of INITIALIZE ... REPLACING / TO VALUE / TO DEFAULT. */
+	public static final int ALPHABETIC = 1, ALPHANUMERIC = 2, ALPHANUMERIC_EDITED = 3, NUMERIC = 4,
+			NUMERIC_EDITED = 5, BOOLEAN = 6, ALL_TO_VALUE = 7, TO_DEFAULT = 8;
+
 	/** Reference modification out of range: 0 ignore, -1 log, 1 error. */
 	static int substringCheck = 0;
 	/** A zero length reference modification means "to the end". */
@@ -594,15 +598,21 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return (idx - 1) * dimensionsSize[dim];
 	}
 
+	/** Called when curOffset or the length changed: items keeping their end recompute it. */
+	protected void updateEnd() {
+	}
+
 	public CobolVar intAt(int i) {
 		CobolVar v = intCopy();
 		v.curOffset += getOffsetIncr(i, 0);
+		v.updateEnd();
 		return v;
 	}
 
 	public CobolVar intAt(int[] i) {
 		CobolVar v = intCopy();
 		v.curOffset += getOffsetIncr(i);
+		v.updateEnd();
 		return v;
 	}
 
@@ -626,6 +636,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	public CobolVar intOffs(int offset) {
 		CobolVar v = intCopy();
 		v.curOffset += offset;
+		v.updateEnd();
 		return v;
 	}
 
@@ -740,6 +751,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			memory = var.memory;
 			curOffset = var.curOffset;
 		}
+		updateEnd();
 		return this;
 	}
 
@@ -839,8 +851,46 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return memory.isDynamic();
 	}
 
-	public void initialize(int[] dimKey, ICobolVar[] vars, boolean isFinalOrAloc) {
-		defaultInitialize();
+	/**
+	 * INITIALIZE this item: each elementary item under it (FILLER ones only with withFiller,
+	 * redefining ones never) takes, by the first of cats that fits it, the value in vals (its
+	 * VALUE where vals holds null, for ALL_TO_VALUE too) or its default (TO_DEFAULT); an item no
+	 * category fits is left as it is. Without cats every item takes its default.
+	 */
+	public void initialize(int[] cats, ICobolVar[] vals, boolean withFiller) {
+		if (children != null) {
+			for (Enumeration e = children.elements(); e.hasMoreElements();) {
+				CobolVar c = (CobolVar) e.nextElement();
+				if (!c.isRedefines && (withFiller || c.name == null || !c.name.equalsIgnoreCase("FILLER")))
+					c.initialize(cats, vals, withFiller);
+			}
+			return;
+		}
+		if (cats == null) {
+			defaultInitialize();
+			return;
+		}
+		int category = getCategory();
+		for (int i = 0; i < cats.length; i++) {
+			if (cats[i] == TO_DEFAULT) {
+				defaultInitialize();
+				return;
+			}
+			if (cats[i] == ALL_TO_VALUE || cats[i] == category) {
+				CobolVar v = vals[i] != null ? (CobolVar) vals[i] : initialValue;
+				if (v != null) {
+					set(v);
+					return;
+				}
+				if (cats[i] != ALL_TO_VALUE)
+					return;
+			}
+		}
+	}
+
+	/** INITIALIZE category of the item. */
+	protected int getCategory() {
+		return ALPHANUMERIC;
 	}
 
 	public IXMLAttributes getIXMLAttributes() {

@@ -361,6 +361,11 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return true;
 	}
 
+	/** The sign of the value: -1, 0 or 1 (IS ZERO). */
+	public int signum() {
+		return num().signum();
+	}
+
 	public boolean isPositive() {
 		return num().signum() > 0;
 	}
@@ -426,6 +431,10 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return 1;
 	}
 
+	protected int getCategory() {
+		return NUMERIC;
+	}
+
 	/** The object whose handle this item holds. */
 	public Object getId() {
 		return UserHandles.getId(toint());
@@ -453,30 +462,14 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return (NumericVar) intOffs(offset);
 	}
 
-	public CobolVar intAt(int i) {
-		NumericVar v = (NumericVar) super.intAt(i);
-		v.end = v.curOffset + v.len;
+	/** Copies keep a cache of their own. */
+	protected Object clone() throws CloneNotSupportedException {
+		NumericVar v = (NumericVar) super.clone();
 		v.theValue = CobolNum.noo(theValue);
 		return v;
 	}
 
-	public CobolVar intAt(int[] i) {
-		NumericVar v = (NumericVar) super.intAt(i);
-		v.end = v.curOffset + v.len;
-		v.theValue = CobolNum.noo(theValue);
-		return v;
-	}
-
-	public CobolVar intOffs(int offset) {
-		NumericVar v = (NumericVar) super.intOffs(offset);
-		v.end = v.curOffset + v.len;
-		v.theValue = CobolNum.noo(theValue);
-		return v;
-	}
-
-	public CobolVar link(CobolVar var) {
-		super.link(var);
+	protected void updateEnd() {
 		end = curOffset + len;
-		return this;
 	}
 }
