@@ -358,6 +358,63 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return moveTo((CobolVar) o);
 	}
 
+	// ---- STRING -----------------------------------------------------------------------
+
+	/** A copy of the item with memory of its own (a STRING source that is the receiver). */
+	public CobolVar copy() {
+		CobolVar c = intCopy();
+		c.memory = new MemMan(getBytes());
+		c.curOffset = 0;
+		c.updateEnd();
+		return c;
+	}
+
+	/**
+	 * STRING src (each DELIMITED BY delims[i], by SIZE where it is null; trailing[i]: only the
+	 * delimiters ending the source are dropped) INTO this item WITH POINTER pointer. The bytes
+	 * after the last one written are left as they are. Returns true on overflow: the pointer out
+	 * of the item at the start, or data left when the item is full.
+	 */
+	public boolean stringByte(CobolVar[] src, CobolVar[] delims, boolean[] trailing, NumericVar pointer,
+			boolean cudc) {
+		if (isFinal)
+			return true;
+		int n = getLen();
+		int ptr = pointer == null ? 1 : pointer.toint();
+		if (ptr < 1 || ptr > n)
+			return true;
+		byte[] mem = getMemory();
+		int p = ptr - 1;
+		boolean overflow = false;
+		for (int i = 0; i < src.length && !overflow; i++) {
+			byte[] b = src[i].toAlnumBytes();
+			int l = b.length;
+			if (delims != null && delims[i] != null) {
+				byte[] d = delims[i].toAlnumBytes();
+				if (d.length > 0) {
+					if (trailing != null && trailing[i]) {
+						while (l >= d.length && compareTo(b, l - d.length, d.length, d, 0, d.length) == 0)
+							l -= d.length;
+					} else {
+						for (int k = 0; k + d.length <= l; k++) {
+							if (compareTo(b, k, d.length, d, 0, d.length) == 0) {
+								l = k;
+								break;
+							}
+						}
+					}
+				}
+			}
+			int c = Math.min(l, n - p);
+			System.arraycopy(b, 0, mem, curOffset + p, c);
+			p += c;
+			overflow = c < l;
+		}
+		if (pointer != null)
+			pointer.set(p + 1);
+		return overflow;
+	}
+
 	// ---- UNSTRING ----------------------------------------------------------------------
 
 	/** UNSTRING without DELIMITED BY: each receiver takes as many bytes as it is long. */
