@@ -111,6 +111,14 @@ public abstract class CobolNum implements Serializable, Cloneable {
 		return new CobolVP31(new BigCobolDec(bd));
 	}
 
+	public static CobolNum noo(BigDecimal bd) {
+		return new CobolVP31(bd);
+	}
+
+	public static CobolNum noo(BigInteger bi) {
+		return new CobolVP31(bi);
+	}
+
 	/** A copy of n. */
 	public static CobolNum noo(CobolNum n) {
 		try {
