@@ -52,4 +52,26 @@ public class CallLoader extends URLClassLoader {
 			resolveClass(c);
 		return c;
 	}
+
+	/**
+	 * Drops the named programs of the thread (all of them and the loaded code prefix classes
+	 * when names is null) so their next CALL loads them again; gives how many were dropped.
+	 */
+	public static int unloadClass(String[] names) {
+		CallManager calls = Factory.getCalls();
+		int n = 0;
+		if (names == null) {
+			n = calls.size();
+			calls.clear();
+			synchronized (CallLoader.class) {
+				loaders.clear();
+			}
+		} else {
+			for (String name : names) {
+				if (calls.remove(name) != null)
+					n++;
+			}
+		}
+		return n;
+	}
 }

@@ -5,9 +5,15 @@ import com.veltera.logger.LoggerFactory;
 import com.veltera.types.CobolVar;
 import com.veltera.types.NumericVar;
 import com.veltera.types.ObjectVar;
+import com.veltera.types.Pic9Comp_4;
+import com.veltera.types.Pic9Comp_N;
+import com.veltera.types.Pic9Comp_X;
 import com.veltera.types.PicBinary;
 import com.veltera.types.PicDisplay;
+import com.veltera.types.PicN;
+import com.veltera.types.PicShort;
 import com.veltera.types.PicX;
+import com.veltera.types.PicXAnyLength;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -43,6 +49,13 @@ public class Factory extends FactoryData {
 
 	public static FactoryData getCurrent() {
 		return get();
+	}
+
+	/**
+	 * The run unit of the current thread (made when create is set and there is none).
+	 */
+	public static FactoryData getd(boolean create) {
+		return create ? get() : (FactoryData) VelteraSystem.get(Factory.class);
 	}
 
 	/**
@@ -170,6 +183,15 @@ public class Factory extends FactoryData {
 	}
 
 	/**
+	 * The program at depth (1 the running program, 2 its caller ...), or null.
+	 */
+	public static Object peekCall(int depth) {
+		CallBiStack stack = get().getTdd().activeCalls;
+		int i = stack.size() - depth;
+		return i >= 0 ? stack.callAt(i) : null;
+	}
+
+	/**
 	 * STOP RUN: ends the programs of the run unit; with exit, ends the process too.
 	 */
 	public static void stopRun(int returnCode, boolean exit) {
@@ -237,6 +259,20 @@ public class Factory extends FactoryData {
 				fd.env.put(names[i].trim(), values[i].trim());
 		}
 		return true;
+	}
+
+	public static String rightTrim(String s) {
+		int i = s.length();
+		while (i > 0 && s.charAt(i - 1) == ' ')
+			i--;
+		return s.substring(0, i);
+	}
+
+	public static String leftTrim(String s) {
+		int i = 0;
+		while (i < s.length() && s.charAt(i) == ' ')
+			i++;
+		return s.substring(i);
 	}
 
 	// ---- memory and data items --------------------------------------------------------------
@@ -345,5 +381,82 @@ public class Factory extends FactoryData {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return new ObjectVar(parent, offset, sizes, occurs, name);
+	}
+
+	public static PicXAnyLength getVarXAnyLength(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicXAnyLength(mem, offset, len, sizes, occurs, name, decPointComma, justified), value);
+	}
+
+	public static PicXAnyLength getVarXAnyLength(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicXAnyLength(parent, offset, len, sizes, occurs, name, decPointComma, justified), value);
+	}
+
+	public static PicN getVarNational(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicN(mem, offset, len, sizes, occurs, name, decPointComma, justified), value);
+	}
+
+	public static PicN getVarNational(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicN(parent, offset, len, sizes, occurs, name, decPointComma, justified), value);
+	}
+
+	/**
+	 * BINARY of a size given in bytes (truncated to its bytes, not to its digits when lenInBytes).
+	 */
+	public static NumericVar getVarBinary(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_4(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs,
+				name, true, lenInBytes), value);
+	}
+
+	public static NumericVar getVarBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_4(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs,
+				name, true, lenInBytes), value);
+	}
+
+	public static NumericVar getVarCompX(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_X(mem, offset, len, digits, decimals, sizes, occurs, signed, name,
+				decPointComma), value);
+	}
+
+	public static NumericVar getVarCompX(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_X(parent, offset, len, digits, decimals, sizes, occurs, signed, name,
+				decPointComma), value);
+	}
+
+	public static NumericVar getVarCompN(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_N(mem, offset, len, digits, decimals, sizes, occurs, signed, name,
+				decPointComma), value);
+	}
+
+	public static NumericVar getVarCompN(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_N(parent, offset, len, digits, decimals, sizes, occurs, signed, name,
+				decPointComma), value);
+	}
+
+	public static NumericVar getVarShort(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicShort(mem, offset, digits, sizes, occurs, name, decPointComma), value);
+	}
+
+	public static NumericVar getVarShort(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicShort(parent, offset, digits, sizes, occurs, name, decPointComma), value);
 	}
 }
