@@ -51,6 +51,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	/** The item holding the count of an OCCURS DEPENDING ON table. */
 	private CobolVar dependingOn;
 	private boolean isRedefines;
+	/** OCCURS DYNAMIC: the capacity item and the upper limit; inDynamic: an item inside one. */
+	private CobolVar dynCapacity;
+	private int dynUpperLimit;
+	private boolean inDynamic;
+	private XMLAttributes xml;
 	private Vector children;
 	private Vector redefines;
 	private Object oId;
@@ -897,7 +902,21 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public boolean isInDynamicTable() {
-		return false;
+		return inDynamic || dynCapacity != null;
+	}
+
+	/**
+	 * OCCURS DYNAMIC CAPACITY capacity: the count of elements is kept in capacity, at most
+	 * upperLimit.
+	 */
+	public void setDynamic(CobolVar capacity, int upperLimit, boolean initialized) {
+		dynCapacity = capacity;
+		dynUpperLimit = upperLimit;
+	}
+
+	/** The item is inside an OCCURS DYNAMIC table. */
+	public void setInDynamic() {
+		inDynamic = true;
 	}
 
 	public boolean isDynamicLength() {
@@ -951,19 +970,75 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public IXMLAttributes getIXMLAttributes() {
-		return null;
+		return xml;
+	}
+
+	private XMLAttributes xml() {
+		if (xml == null)
+			xml = new XMLAttributes();
+		return xml;
+	}
+
+	/** The item whose value is the XML element name (isFinal: a constant name). */
+	public void setIdentifier(CobolVar identifier, boolean isFinal) {
+		xml().identifierVar = identifier;
+		xml.identifierFinal = isFinal;
+	}
+
+	public void setCount(CobolVar count) {
+		xml().count = count;
+	}
+
+	public void setNamespace(CobolVar namespace, boolean isFinal) {
+		xml().namespaceVar = namespace;
+	}
+
+	public void setAttribute(boolean b) {
+		xml().attribute = b;
+	}
+
+	public void setProcessingInstruction(boolean b) {
+		xml().processingInstruction = b;
+	}
+
+	public void setRaw(boolean b) {
+		xml().raw = b;
+	}
+
+	public void setBase64Binary(boolean b) {
+		xml().base64Binary = b;
+	}
+
+	public void setHexBinary(boolean b) {
+		xml().hexBinary = b;
+	}
+
+	public void setBoolean(boolean b) {
+		xml().bool = b;
+	}
+
+	public void setNullable(boolean b) {
+		xml().nullable = b;
+	}
+
+	public void setCDATA(boolean b) {
+		xml().cdata = b;
 	}
 
 	public boolean existsDynamicElement(int[] dimKey) {
 		return false;
 	}
 
+	/** The count of elements of an OCCURS DYNAMIC table. */
 	public int getDynamicCapacity(int[] numElementsKey) {
-		return 0;
+		return getDynamicCapacity(numElementsKey, false);
 	}
 
 	public int getDynamicCapacity(int[] numElementsKey, boolean exceedAllowed) {
-		return 0;
+		if (dynCapacity == null)
+			return 0;
+		int n = dynCapacity.toint();
+		return exceedAllowed || dynUpperLimit <= 0 ? n : Math.min(n, dynUpperLimit);
 	}
 
 	public void dynSet(ICobolVar item) {
