@@ -420,6 +420,114 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return overflow;
 	}
 
+	// ---- INSPECT ----------------------------------------------------------------------
+
+	/** INSPECT modes. */
+	public static final int CHARACTERS = 0, ALL = 1, LEADING = 2, FIRST = 3, TRAILING = 4;
+
+	/** First index of pat in b[from..to), -1 when not there. */
+	private static int indexOf(byte[] b, int from, int to, byte[] pat) {
+		for (int k = from; k + pat.length <= to; k++)
+			if (compareTo(b, k, pat.length, pat, 0, pat.length) == 0)
+				return k;
+		return -1;
+	}
+
+	/**
+	 * The region of mem [curOffset, curOffset + len) an INSPECT works on: after the first
+	 * occurrence of after, before the first occurrence of before (after it).
+	 */
+	private int[] inspectRegion(byte[] mem, CobolVar before, CobolVar after) {
+		int from = curOffset, to = curOffset + getLen();
+		if (after != null) {
+			byte[] a = after.toAlnumBytes();
+			int k = indexOf(mem, from, to, a);
+			from = k < 0 ? to : k + a.length;
+		}
+		if (before != null) {
+			int k = indexOf(mem, from, to, before.toAlnumBytes());
+			if (k >= 0)
+				to = k;
+		}
+		return new int[] {from, to};
+	}
+
+	/**
+	 * The positions in [from, to) of the occurrences of pat the mode selects (pat null or
+	 * CHARACTERS: every byte).
+	 */
+	private static int[] inspectMatches(byte[] mem, int from, int to, byte[] pat, int mode) {
+		int pl = mode == CHARACTERS || pat == null || pat.length == 0 ? 1 : pat.length;
+		int[] pos = new int[Math.max(to - from, 0)];
+		int n = 0;
+		if (mode == CHARACTERS || pat == null) {
+			for (int k = from; k < to; k++)
+				pos[n++] = k;
+		} else if (mode == TRAILING) {
+			int k = to - pl;
+			while (k >= from && compareTo(mem, k, pl, pat, 0, pl) == 0) {
+				pos[n++] = k;
+				k -= pl;
+			}
+		} else {
+			int k = from;
+			while (k + pl <= to) {
+				if (compareTo(mem, k, pl, pat, 0, pl) == 0) {
+					pos[n++] = k;
+					if (mode == FIRST)
+						break;
+					k += pl;
+				} else if (mode == LEADING) {
+					break;
+				} else {
+					k++;
+				}
+			}
+		}
+		int[] r = new int[n];
+		System.arraycopy(pos, 0, r, 0, n);
+		return r;
+	}
+
+	/** INSPECT ... TALLYING counter FOR mode pattern BEFORE before AFTER after. */
+	public void inspectTallying(NumericVar counter, CobolVar pattern, int mode, CobolVar before, CobolVar after) {
+		byte[] mem = getMemory();
+		int[] r = inspectRegion(mem, before, after);
+		int n = inspectMatches(mem, r[0], r[1], pattern == null ? null : pattern.toAlnumBytes(), mode).length;
+		counter.set(counter.num().add(CobolNum.noo(n, 0)), false, false);
+	}
+
+	/** INSPECT ... REPLACING mode pattern BY by BEFORE before AFTER after. */
+	public void inspectReplacing(CobolVar pattern, CobolVar by, int mode, CobolVar before, CobolVar after) {
+		if (isFinal)
+			return;
+		byte[] mem = getMemory();
+		int[] r = inspectRegion(mem, before, after);
+		byte[] b = by.toAlnumBytes();
+		byte[] pat = pattern == null ? null : pattern.toAlnumBytes();
+		int pl = mode == CHARACTERS || pat == null ? 1 : pat.length;
+		for (int k : inspectMatches(mem, r[0], r[1], pat, mode))
+			for (int i = 0; i < pl; i++)
+				mem[k + i] = b.length == 0 ? C_SPACE : b[i % b.length];
+	}
+
+	/** INSPECT ... CONVERTING from TO to BEFORE before AFTER after. */
+	public void inspectConverting(CobolVar from, CobolVar to, CobolVar before, CobolVar after) {
+		if (isFinal)
+			return;
+		byte[] mem = getMemory();
+		int[] r = inspectRegion(mem, before, after);
+		byte[] f = from.toAlnumBytes(), t = to.toAlnumBytes();
+		for (int k = r[0]; k < r[1]; k++) {
+			for (int i = 0; i < f.length; i++) {
+				if (mem[k] == f[i]) {
+					mem[k] = t.length == 0 ? C_SPACE : t[i % t.length];
+					break;
+				}
+			}
+		}
+	}
+
 	// ---- UNSTRING ----------------------------------------------------------------------
 
 	/** UNSTRING without DELIMITED BY: each receiver takes as many bytes as it is long. */
@@ -676,6 +784,15 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		v.curOffset += getOffsetIncr(i);
 		v.updateEnd();
 		return v;
+	}
+
+	/** The table element at the 1-based subscript(s). */
+	public CobolVar at(int i) {
+		return intAt(i);
+	}
+
+	public CobolVar at(int[] i) {
+		return intAt(i);
 	}
 
 	public CobolVar atNoClone(int[] i) {

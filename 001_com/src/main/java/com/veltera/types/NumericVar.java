@@ -458,6 +458,10 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return (NumericVar) intAt(i);
 	}
 
+	public NumericVar at(int[] i) {
+		return (NumericVar) intAt(i);
+	}
+
 	public NumericVar offs(int offset) {
 		return (NumericVar) intOffs(offset);
 	}
