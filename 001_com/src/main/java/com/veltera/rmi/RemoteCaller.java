@@ -10,8 +10,8 @@ import java.util.Hashtable;
 public abstract class RemoteCaller {
 
 	private Hashtable remoteStubs = new Hashtable();
-	Logger problemLog;
-	Logger rpcCallLog;
+	protected Logger problemLog;
+	protected Logger rpcCallLog;
 	int compressLevel;
 	int minSizeCompress;
 

@@ -1,0 +1,9 @@
+package com.veltera.rpc.dualrpc.server;
+
+/**
+ * Told by the server dispatcher when the connection to its client is lost.
+ */
+public interface IServerCallbackHandler {
+
+	public void brokenConnection();
+}
