@@ -1,0 +1,9 @@
+package com.veltera.rts;
+
+/**
+ * The thread group of one application server session: kill ends the session.
+ */
+public interface AsKill {
+
+	public void kill(int code);
+}
