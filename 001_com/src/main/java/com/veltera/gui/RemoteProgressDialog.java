@@ -1,0 +1,18 @@
+package com.veltera.gui;
+
+import com.veltera.rmi.Remote;
+
+import java.io.IOException;
+
+/**
+ * Progress dialog shown on the client by W$PROGRESSDIALOG.
+ */
+public interface RemoteProgressDialog extends Remote {
+
+	public void destroy() throws IOException;
+
+	/** True once the user has pressed the dialog's cancel button. */
+	public boolean queryCancel() throws IOException;
+
+	public void resetTimer() throws IOException;
+}
