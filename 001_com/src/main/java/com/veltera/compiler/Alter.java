@@ -40,12 +40,12 @@ public class Alter extends Verb implements CobolToken, ErrorsNumbers {
 		// produces an empty list and generates no assignments.
 		while ((pDo = LabelName.get (parent, tm, error, pc)) != null) {
 			// optional TO
-			if (tm.getToken ().getToknum () != 774) tm.ungetToken ();
+			if (tm.getToken ().getToknum () != 775) tm.ungetToken ();
 			// optional PROCEED [TO]
-			if (tm.getToken ().getToknum () == 651) {
+			if (tm.getToken ().getToknum () == 652) {
 				// After PROCEED the TO is optional as well, so a non-TO token is pushed back
 				// before the target name is read.
-				if (tm.getToken ().getToknum () != 774) tm.ungetToken ();
+				if (tm.getToken ().getToknum () != 775) tm.ungetToken ();
 			}
 			else tm.ungetToken ();
 			LabelName p0 = LabelName.get (parent, tm, error, pc);

@@ -29,7 +29,7 @@ public class Assert extends Verb implements CobolToken, ErrorsNumbers {
 		if (cond.isFullCondition () == false)
 			throw new IllegalConditionException (keyWord, error);
 		Token tk;
-		if ((tk = tm.getToken ()).getToknum () != 623) 
+		if ((tk = tm.getToken ()).getToknum () != 624) 
 			throw new ExpectedFoundException (tk, error, "OTHERWISE");
 		tk = tm.getToken ();
 		// Tokens are collected until the first one that is neither a literal, a special register

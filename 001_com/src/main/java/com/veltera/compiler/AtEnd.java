@@ -23,14 +23,14 @@ public class AtEnd extends Verb implements CobolToken, ErrorsNumbers {
 		Token tk;
 		boolean notAtEnd = false;
 		// A leading NOT means the first block is NOT AT END, and then no second phrase is parsed.
-		if ((tk = tm.getToken()).getToknum () == 599) {
+		if ((tk = tm.getToken()).getToknum () == 600) {
 			notAtEnd = true;
 			tk = tm.getToken ();
 			// AT is optional after NOT; the test below can only skip AT when no NOT came before.
 			if (tk.getToknum () == 284) tk = tm.getToken ();
 		}
 		if (tk.getToknum () == 284) tk = tm.getToken ();
-		if (tk.getToknum () != 423) 
+		if (tk.getToknum () != 424) 
 			throw new ExpectedFoundException (tk, error, "END");
 		// The last argument marks the kind of block being parsed: 6 for NOT AT END and 5 for AT
 		// END.
@@ -40,10 +40,10 @@ public class AtEnd extends Verb implements CobolToken, ErrorsNumbers {
 		}
 		tk = tm.getToken ();
 		// A NOT AT END is accepted only after an AT END; otherwise the token read is pushed back.
-		if (notAtEnd == false && tk.getToknum () == 599) {
+		if (notAtEnd == false && tk.getToknum () == 600) {
 			tk = tm.getToken ();
 			if (tk.getToknum () == 284) tk = tm.getToken ();
-			if (tk.getToknum () != 423) 
+			if (tk.getToknum () != 424) 
 				throw new ExpectedFoundException (tk, error, "END");
 			notAtEndBlock = new Block(parent, parent.parent, v,pc, tm, error, parent.nesting+1);
 		} else tm.ungetToken ();

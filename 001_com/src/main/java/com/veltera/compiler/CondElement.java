@@ -23,11 +23,11 @@ public class CondElement extends Verb implements CobolToken {
 	    		return "(";
 	    	case 41:
 	    		return ")";
-	    	case 599:
+	    	case 600:
 	    		return " !";
 	    	case 274:
 	    		return " && ";
-	    	case 618:
+	    	case 619:
 	    		return " || ";
 	    	default:
 	    		return this.getClass().getName() + " [" 

@@ -30,7 +30,7 @@ public class Condition extends Verb implements CobolToken, ErrorsNumbers {
         // stops.
         switch ((t = tm.getToken()).getToknum()) {
         case 274:
-        case 618:
+        case 619:
             allItems.addItem(new CondElement(t, parent, pc, tm, error));
             init();
             break;
@@ -64,7 +64,7 @@ public class Condition extends Verb implements CobolToken, ErrorsNumbers {
             }
             switch (t.getToknum()) {
             case 274:
-            case 618:
+            case 619:
                 allItems.addItem(new CondElement(t, parent, pc, tm, error));
                 break;
             default:
@@ -98,8 +98,8 @@ public class Condition extends Verb implements CobolToken, ErrorsNumbers {
         // Opening parentheses are counted first; they are only emitted once it is known they
         // belong around a negated or simple condition.
         while ((t = tm.getToken()).getToknum() == 40
-                || t.getToknum() == 599) {
-            if (t.getToknum() != 599) {
+                || t.getToknum() == 600) {
+            if (t.getToknum() != 600) {
                 cond1++;
             } else {
                 Token t1 = tm.getToken();

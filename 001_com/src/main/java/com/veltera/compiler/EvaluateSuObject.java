@@ -19,7 +19,7 @@ public EvaluateSuObject(Token keyword, Block block, Pcc pc, TokenManager tm, Err
 	TokenManager.Marker m = tm.getMarker();
 	tm.setMarker(m);
 	Token t;
-	if ((t = tm.getToken()).getToknum() == 599) {
+	if ((t = tm.getToken()).getToknum() == 600) {
 		not = true;
 		t = tm.getToken();
 	}
@@ -36,14 +36,14 @@ public EvaluateSuObject(Token keyword, Block block, Pcc pc, TokenManager tm, Err
 		if (when) throw new UnexpectedTokenException(t, error);
 		type = 3;
 		return;
-	case 481:
+	case 482:
 		type = 2;
 		return;
-	case 621:
+	case 622:
 		if (when) throw new UnexpectedTokenException(t, error);
 		type = 7;
 		return;
-	case 781:
+	case 782:
 		type = 1;
 		return;
 	}
@@ -73,7 +73,7 @@ public EvaluateSuObject(Token keyword, Block block, Pcc pc, TokenManager tm, Err
 		// A THRU range is parsed only when when is false. Both ends must agree on being numeric.
 		if (!when) {
 			t = tm.getToken();
-			if (t.getToknum() == 769 || t.getToknum() == 768) {
+			if (t.getToknum() == 770 || t.getToknum() == 769) {
 				exprThru = new Expression(new int[]{0}, keyWord, parent, pc, tm, error);
 				if (expr.isNumeric() != exprThru.isNumeric()) throw new IllegalConditionException(keyWord, error);
 				thru = true;

@@ -34,13 +34,13 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
   Token token=tm.getToken();
   switch (token.getToknum())
      {
-   case 684:
+   case 685:
    replacing = true;
    if (source.isSetGetProperty()) {
    	throw new GeneralErrorException(68, 4, source.getNameToken(), source.getName(), error);
    }
    break;
-   case 758:
+   case 759:
    tallying = true;
    break;
    default:
@@ -50,17 +50,17 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
      token=tm.getToken();
 
      switch (token.getToknum()) {
-  case 557:
+  case 558:
    type = E_LEADING;
   break;
-  case 490:
+  case 491:
   // FIRST is accepted only in the REPLACING form.
   if (tallying) throw new UnexpectedTokenException(token, error);
    type = E_FIRST;
   break;
-  case 792:
+  case 793:
   	Token t2 = tm.getToken();
-   if (t2.getToknum() == 490)
+   if (t2.getToknum() == 491)
    type = E_UNTIL_FIRST;
   else throw new ExpectedFoundException(t2, error, "FIRST");
   break;
@@ -88,7 +88,7 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
 
   if (tallying) {
   token = tm.getToken();
-  if (token.getToknum() == 684) {
+  if (token.getToknum() == 685) {
  token = tm.getToken();
  if (token.getToknum() != 312) throw new ExpectedFoundException(token, error, "BY");
  replacing = true;

@@ -159,7 +159,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	 */
 	static final boolean asciiEncoding = " ".getBytes()[0] == 32;
 	
-	static private String eisCheck=null; // FASE 0 - PROTECTION 
+	private static String eisCheck; // FASE 0 - PROTECTION 
 	public static String TYPES_PACKAGE;
 	/**
 	 * Defaults to the debug paragraph limit.
@@ -291,7 +291,8 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	private ArrayList<String> scriptList;
 	private Hashtable easyDbNames = new Hashtable();
 	private Hashtable easyDbPrefix = new Hashtable();
-	public int indCount; public HashSet<String> callStubs = new HashSet<String>();	
+	public int indCount; //counter for the index of indicators vectors
+	public HashSet<String> callStubs = new HashSet<String>();	
 	
 	private String sqljIteratorDeclaration = "";
 	private String sqljResultSetDeclaration = "";

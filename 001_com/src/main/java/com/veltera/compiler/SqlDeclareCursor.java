@@ -54,17 +54,17 @@ public class SqlDeclareCursor extends SqlStatement {
 			token = getSqlToken();
 		}
 
-		if (token.getToknum() == 707)
+		if (token.getToknum() == 708)
 			token = getSqlToken();
 		if (token.getToknum() == 386) {
 			int with = 0;
 			// WITH / WITHOUT options (HOLD, ROWSET POSITIONING, RETURN)
 			while (token != null) {
 				token = getSqlToken();
-				if ((token.getToknum() != 814) &&
+				if ((token.getToknum() != 815) &&
 					(!token.getWord().equals("WITHOUT")))
 					break;
-				if (token.getToknum() == 814) {
+				if (token.getToknum() == 815) {
 					// The flag is never reset, so once WITH is seen, any later WITHOUT clause is
 					// treated as WITH too.
 					with = 1;
@@ -72,7 +72,7 @@ public class SqlDeclareCursor extends SqlStatement {
 				token = getSqlToken();
 				// This branch takes a two-word option after WITH, which must be followed by HOLD,
 				// and it sets holdOption to 2, the same value as WITHOUT HOLD.
-				if (token.getToknum() == 597 && with != 0) {
+				if (token.getToknum() == 598 && with != 0) {
 					holdOption = 2;
 					token = getSqlToken();
 					if ((token.getToknum() != 10009) &&
@@ -98,9 +98,9 @@ public class SqlDeclareCursor extends SqlStatement {
 						(!token.getWord().equals("POSITIONING")))
 						throw new ExpectedFoundException(token, error, "'POSITIONING'");
 				}
-				else if (token.getToknum() == 694 && with != 0) {
+				else if (token.getToknum() == 695 && with != 0) {
 					token = getSqlToken();
-					if(token.getToknum() == 774) {
+					if(token.getToknum() == 775) {
 						token = getSqlToken();
 						if(!token.getWord().equals("CLIENT") && !token.getWord().equals("CALLER"))
 							throw new ExpectedFoundException(token, error, "'CLIENT/CALLER'");						
@@ -113,7 +113,7 @@ public class SqlDeclareCursor extends SqlStatement {
 			}
 			init(token);
 		}
-		else if (token.getToknum() == 757) {
+		else if (token.getToknum() == 758) {
 			Token t;
 			// A parenthesized clause is skipped by depth counting, and a statement terminator
 			// inside it rewinds the token stream and returns without building a cursor.
@@ -124,7 +124,7 @@ public class SqlDeclareCursor extends SqlStatement {
 						level++;
 					else if(t.getToknum() == 41)
 						level--;
-					else if(t.getToknum() == 433) {
+					else if(t.getToknum() == 434) {
 						ungetAllSqlToken();
 						return;
 					}
@@ -167,13 +167,13 @@ public class SqlDeclareCursor extends SqlStatement {
 	private void init(Token token) throws GeneralErrorException,
 		EndOfProgramException
 	{
-		if (token.getToknum() == 495) {
+		if (token.getToknum() == 496) {
 			Token tk;
-			if ((tk = getSqlToken()).getToknum() == 713) {
+			if ((tk = getSqlToken()).getToknum() == 714) {
 				sel = new SqlSelect(exec, tk, null, pc, tm, null, 0, error, false);
 				tk = getSqlToken();
-				if (tk.getToknum() == 495) {
-					if ((tk = getSqlToken()).getToknum() == 794) {
+				if (tk.getToknum() == 496) {
+					if ((tk = getSqlToken()).getToknum() == 795) {
 						forUpdate = true;
 						tk = getSqlToken();
 					}
@@ -183,13 +183,13 @@ public class SqlDeclareCursor extends SqlStatement {
 				// Tokens after an ORDER clause that follows FOR UPDATE are appended to the select,
 				// up to the statement terminator.
 				if(tk.getWord().equalsIgnoreCase("ORDER")) {
-					while((tk = getSqlToken()).getToknum() != 433)
+					while((tk = getSqlToken()).getToknum() != 434)
 						sel.addToken(tk);
 					ungetAllSqlToken();
 				} else
 					ungetAllSqlToken();
 			}
-			else if (tk.getToknum() == 814) {			
+			else if (tk.getToknum() == 815) {			
 				withStat = "WITH";
 				tk = getSqlToken();		
 				// Builds the WITH prefix text, such as "WITH name (" with an optional extra word,
@@ -209,8 +209,8 @@ public class SqlDeclareCursor extends SqlStatement {
 				}
 				sel = new SqlSelect(exec, tk, null, pc, tm, null, 0, error, false);
 				tk = getSqlToken();
-				if (tk.getToknum() == 495) {
-					if ((tk = getSqlToken()).getToknum() == 794) {
+				if (tk.getToknum() == 496) {
+					if ((tk = getSqlToken()).getToknum() == 795) {
 						forUpdate = true;
 						tk = getSqlToken();
 					}
@@ -218,7 +218,7 @@ public class SqlDeclareCursor extends SqlStatement {
 						throw new ExpectedFoundException(tk, error, "'UPDATE'");
 				}
 				if(tk.getWord().equalsIgnoreCase("ORDER")) {
-					while((tk = getSqlToken()).getToknum() != 433)
+					while((tk = getSqlToken()).getToknum() != 434)
 						sel.addToken(tk);
 					ungetAllSqlToken();
 				} else

@@ -18,12 +18,12 @@ public class SqlDelete extends SqlStatement {
 		Token tk;
 		// Reads tokens up to the statement terminator, taking out WHERE CURRENT OF and the
 		// RETURNING or RETURN clause, and every other token is copied into the query text.
-		while ((tk = getSqlToken()).getToknum() != 433) {
+		while ((tk = getSqlToken()).getToknum() != 434) {
 			if (tk.getWord().equalsIgnoreCase("WHERE")) {
 				parmVars = new Vector();
 				parmInds = new Vector();
 				if ((tk = getSqlToken()).getWord().equalsIgnoreCase("CURRENT")) {
-					if ((tk = getSqlToken()).getToknum() == 610) {
+					if ((tk = getSqlToken()).getToknum() == 611) {
 						if((tk = getSqlToken()).getToknum() == 58)
 							throw new ExpectedFoundException(tk, error, "CURSOR NAME");
 						curName = tk.getWord();
@@ -43,7 +43,7 @@ public class SqlDelete extends SqlStatement {
 							String[] registr = (String[]) db2Registers.get(tk.getWord());
 							addToQuery(" CURRENT ");
 							addToken(tk);
-							for (int i = 1; i < registr.length && tk != null && tk.getToknum() != 433; tk = getSqlToken(), i++) {
+							for (int i = 1; i < registr.length && tk != null && tk.getToknum() != 434; tk = getSqlToken(), i++) {
 								addToken(tk);
 							}
 						}
@@ -53,7 +53,7 @@ public class SqlDelete extends SqlStatement {
 
 					// An optional "FOR ROW n OF ROWSET" clause, where n is a host variable or an
 					// integer literal, switches to rowset delete.
-					if(getSqlToken().getToknum() == 495) {
+					if(getSqlToken().getToknum() == 496) {
 						rowset = true;
 					  if((tk = getSqlToken()).getWord().equals("ROW")) {
 						if((tk = getSqlToken()).getToknum() == 58) {
@@ -62,7 +62,7 @@ public class SqlDelete extends SqlStatement {
 						  // pushes the three tokens back.
 						  getSqlToken();
 						  Token ofTk = getSqlToken();
-						  if(ofTk.getToknum() == 610) {
+						  if(ofTk.getToknum() == 611) {
 							if ((tk = getSqlToken()).getWord().equals("ROWSET")) {
 							  // hide "OF ROWSET" from the host variable parser
 							  ofTk.setToknum(10009);
@@ -82,7 +82,7 @@ public class SqlDelete extends SqlStatement {
 						  rowsetVal = Integer.valueOf(tk.getWord()).intValue();
 						} else 
 						  throw new ExpectedFoundException(tk, error, "SQL HOST VARIABLE or Int literal");
-					    if((tk = getSqlToken()).getToknum() != 610) {
+					    if((tk = getSqlToken()).getToknum() != 611) {
 						  throw new ExpectedFoundException(tk, error, "OF");
 						}					
 						if(!(tk = getSqlToken()).getWord().equals("ROWSET")) {
@@ -101,8 +101,8 @@ public class SqlDelete extends SqlStatement {
 					where(parmVars, parmInds);
 				}
 			}
-			else if(tk.getToknum() == 695 
-					|| tk.getToknum() == 694) {
+			else if(tk.getToknum() == 696 
+					|| tk.getToknum() == 695) {
 				bindVars = new Vector();
 				bindInds = new Vector();
 				returningClause(parmVars, parmInds, bindVars, bindInds);

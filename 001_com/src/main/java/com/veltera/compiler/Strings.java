@@ -102,12 +102,12 @@ public class Strings
 					Token delimiter = tm.getToken();
 					if(delimiter.getToknum() == 312)
 						delimiter = tm.getToken();
-					if(delimiter.getToknum() == 777) {
+					if(delimiter.getToknum() == 778) {
 						curDelim.isTrailing = true;
 						delimiter = tm.getToken();
 					}
 					switch(delimiter.getToknum()) {
-					case 729:
+					case 730:
 						// SIZE cannot be combined with the trailing marker.
 						if(curDelim.isTrailing)
 							throw new UnexpectedTokenException(delimiter, error);
@@ -160,7 +160,7 @@ public class Strings
 				}
 				// a new Vector, so the one just stored in src is kept as it is
 				itemList = new Vector();
-				if(tk.getToknum() == 543) {
+				if(tk.getToknum() == 544) {
 					tk = tm.getToken();
 					if(tk.getToknum() != 10009) 
 						throw new GeneralErrorException(17, 4, tk, tk.getWord(), error);
@@ -179,12 +179,12 @@ public class Strings
 					// destNational is later used to turn HIGH-VALUE literals into national ones.
 					destNational = destination.getVarDecl().isNational; 
 					tk = tm.getToken();
-					if (tk.getToknum() == 814) {
+					if (tk.getToknum() == 815) {
 						tk = tm.getToken();
-						if (tk.getToknum() != 639)
+						if (tk.getToknum() != 640)
 							throw new ExpectedFoundException(tk, error, "'POINTER'");
 					}
-					if (tk.getToknum() == 639) {
+					if (tk.getToknum() == 640) {
 						tk = tm.getToken();
 						if(tk.getToknum() == 10009) {
 							tm.ungetToken();
@@ -195,22 +195,22 @@ public class Strings
 							throw new GeneralErrorException(17, 4, tk, tk.getWord(), error);
 						tk = tm.getToken();
 					}
-					if(tk.getToknum() == 599 ||
-						tk.getToknum() == 614 ||
-						tk.getToknum() == 625) {
+					if(tk.getToknum() == 600 ||
+						tk.getToknum() == 615 ||
+						tk.getToknum() == 626) {
 						// Reads [NOT] [ON] OVERFLOW; if OVERFLOW does not follow, every consumed
 						// token is pushed back so that the next statement sees them.
 						boolean onFlag = false;
 						notFlag = 0;
-						if(tk.getToknum() == 599) {
+						if(tk.getToknum() == 600) {
 							notFlag = 1;
 							tk = tm.getToken();
 						}
-						if(tk.getToknum() == 614) {
+						if(tk.getToknum() == 615) {
 							onFlag = true;
 							tk = tm.getToken();
 						}
-						if(tk.getToknum() == 625) {
+						if(tk.getToknum() == 626) {
 							if(notFlag != 0)
 								notOverflowBlock = new Block(parent, parent.parent, 
 										this, pc, tm, error, parent.nesting + 1, 10);
@@ -221,11 +221,11 @@ public class Strings
 							tk = tm.getToken();
 							// After OVERFLOW a NOT [ON] OVERFLOW block may follow; NOT OVERFLOW
 							// first allows no second block.
-							if(notFlag == 0 && tk.getToknum() == 599) {
+							if(notFlag == 0 && tk.getToknum() == 600) {
 						 		tk = tm.getToken();
-								if(tk.getToknum() == 614)
+								if(tk.getToknum() == 615)
 									tk = tm.getToken();
-								if(tk.getToknum() == 625) {
+								if(tk.getToknum() == 626) {
 									notOverflowBlock = new Block(parent, parent.parent, this, pc, tm, error, parent.nesting + 1);
 								}
 							} else
@@ -249,7 +249,7 @@ public class Strings
 			tk = tm.getToken();
 		}
 		// An optional END-STRING closes the statement; any other token is returned to the stream.
-		if(tm.getToken().getToknum() != 449)
+		if(tm.getToken().getToknum() != 450)
 			tm.ungetToken();
 		else
 			endStmt = true;

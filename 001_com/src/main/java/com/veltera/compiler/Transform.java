@@ -39,7 +39,7 @@ public class Transform extends Verb implements CobolToken, ErrorsNumbers {
 		// The optional word before FROM is skipped.
 		if (tk.getToknum() == 324)
 			tk = tm.getToken();
-		if (tk.getToknum() != 499) {
+		if (tk.getToknum() != 500) {
 			throw new ExpectedFoundException(tk, error, "FROM");
 		}
 
@@ -70,7 +70,7 @@ public class Transform extends Verb implements CobolToken, ErrorsNumbers {
 
 		// pattern2 to
 		tk = tm.getToken();
-		if (tk.getToknum() != 774) {
+		if (tk.getToknum() != 775) {
 			throw new ExpectedFoundException(tk, error, "TO");
 		}
 

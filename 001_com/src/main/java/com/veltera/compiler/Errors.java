@@ -1,0 +1,216 @@
+package com.veltera.compiler;
+
+import java.io.PrintStream;
+import java.text.MessageFormat;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Prints the compiler's messages and counts them by severity. A message reads
+ * "--E: #35 Undefined name: WS-X (prog.cbl, line 12)"; -xmsgfmt= gives another layout, a
+ * MessageFormat over {0} severity letter, {1} number, {2} description, {3} text, {4} file,
+ * {5} line, {6} column.
+ */
+public class Errors implements ErrorsNumbers {
+
+	/** The description of each message number. */
+	public static final Hashtable<Integer, String> errorDesc = new Hashtable<Integer, String>();
+	static {
+		String[] d = {
+			"3", "Wrong use of a reserved word",
+			"10", "File not found",
+			"11", "Syntax error",
+			"12", "Unexpected end of program",
+			"13", "Data division expected",
+			"15", "Unexpected token",
+			"16", "Invalid character",
+			"17", "Missing clause or operand",
+			"18", "Clause assumed",
+			"19", "Clause not allowed",
+			"20", "Clauses in conflict",
+			"21", "Duplicate clause",
+			"22", "Illegal condition",
+			"23", "Expression of the wrong type",
+			"24", "Wrong operand",
+			"25", "Alphabet not defined",
+			"27", "Wrong level number",
+			"30", "Wrong value",
+			"31", "Expected and found differ",
+			"35", "Undefined name",
+			"36", "Ambiguous name",
+			"38", "Invalid name",
+			"39", "Cannot write file",
+			"41", "Wrong number of subscripts",
+			"42", "Name too long",
+			"44", "Wrong data item type",
+			"46", "Wrong number of operands",
+			"51", "File not defined",
+			"55", "Subscripted name not allowed",
+			"59", "Item cannot be initialized",
+			"61", "Feature not available",
+			"63", "Wrong category",
+			"64", "Statement not allowed here",
+			"65", "File already in a declarative",
+			"68", "Destination must be display and not edited",
+			"69", "Literal too long",
+			"73", "Program name missing",
+			"75", "Class not found",
+			"79", "RETURNING not allowed",
+			"86", "Identification division expected",
+			"102", "File description changed",
+			"105", "Procedure not found",
+			"112", "Error directive",
+			"116", "Wrong option: ",
+			"131", "Duplicate CATCH",
+			"139", "USING item not in the linkage section",
+			"146", "Wrong option value",
+			"154", "Missing scope terminator",
+			"166", "Unexpected text after end of program",
+			"188", "Period assumed",
+			"206", "Wrong parameter",
+			"209", "Not allowed in this kind of program",
+			"244", "Invalid compiler directive",
+			"289", "File description changed",
+			"290", "File description changed",
+			"291", "File description changed",
+			"323", "Option ignored",
+		};
+		for (int i = 0; i < d.length; i += 2) {
+			errorDesc.put(Integer.valueOf(d[i]), d[i + 1]);
+		}
+	}
+
+	private static final char[] SEVERITY = { ' ', 'I', 'W', 'C', 'E' };
+
+	/** While true, print does nothing: a trial parse is running. */
+	public boolean ignoreErrors;
+
+	private final String msgFormat;
+	private final PrintStream out = System.err;
+	private final int[] counts = new int[5];
+	private final int[] savedCounts = new int[5];
+	private final Vector<String> messages = new Vector<String>();
+	final Vector<ErrorInfo> infos = new Vector<ErrorInfo>();
+	private boolean ignoreFurther;
+	private boolean verbose;
+	private int maxErrors;
+
+	public Errors(String msgFormat) {
+		this.msgFormat = msgFormat;
+	}
+
+	public static String getErrorDescription(int number) {
+		String s = errorDesc.get(Integer.valueOf(number));
+		return s != null ? s : "Error";
+	}
+
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+	}
+
+	/** With a positive limit, the compilation stops once that many errors are counted. */
+	public void setMaxErrors(int max) {
+		maxErrors = max;
+	}
+
+	/** Messages after this call are dropped: only a listing is made. */
+	public void ignoreFurtherErrors() {
+		ignoreFurther = true;
+	}
+
+	/**
+	 * Keeps the counts so far aside, so a program compiled next (one this program refers to)
+	 * starts its own count while the totals stay.
+	 */
+	public void saveErrors() {
+		for (int i = 0; i < counts.length; i++) {
+			savedCounts[i] += counts[i];
+			counts[i] = 0;
+		}
+	}
+
+	public void print(int number, int severity, Token tk, String text) {
+		if (tk != null) {
+			print(number, severity, tk.getFLN(), tk.getOffset(), text, null, tk.getFileName(),
+					tk.getFileIndex());
+		} else {
+			print(number, severity, 0, 0, text, null, null, 0);
+		}
+	}
+
+	public void print(int number, int severity, int line, int column, String text, Exception e,
+			String fileName) {
+		print(number, severity, line, column, text, e, fileName, 0);
+	}
+
+	private void print(int number, int severity, int line, int column, String text, Exception e,
+			String fileName, int fileIndex) {
+		if (ignoreErrors || ignoreFurther) {
+			return;
+		}
+		int sev = severity < 1 ? 1 : severity > 4 ? 4 : severity;
+		String desc = getErrorDescription(number);
+		String msg;
+		if (msgFormat != null && msgFormat.length() > 0) {
+			msg = MessageFormat.format(msgFormat, String.valueOf(SEVERITY[sev]),
+					String.valueOf(number), desc, text != null ? text : "",
+					fileName != null ? fileName : "", String.valueOf(line), String.valueOf(column));
+		} else {
+			StringBuilder sb = new StringBuilder();
+			sb.append("--").append(SEVERITY[sev]).append(": #").append(number).append(' ')
+					.append(desc);
+			if (text != null && text.length() > 0) {
+				sb.append(": ").append(text);
+			}
+			if (fileName != null) {
+				sb.append(" (").append(fileName);
+				if (line > 0) {
+					sb.append(", line ").append(line);
+				}
+				sb.append(')');
+			}
+			msg = sb.toString();
+		}
+		out.println(msg);
+		if (e != null && verbose) {
+			e.printStackTrace(out);
+		}
+		messages.addElement(msg);
+		infos.addElement(new ErrorInfo(number, sev, line, fileIndex, text));
+		counts[sev]++;
+		if (maxErrors > 0 && sev == ERROR && counts[ERROR] + savedCounts[ERROR] >= maxErrors) {
+			throw new ErrorLimitReachedException(maxErrors);
+		}
+	}
+
+	/** The messages printed so far, one string each. */
+	public Vector getAllMessages() {
+		return messages;
+	}
+
+	public int getErrorCount(int severity) {
+		return counts[severity];
+	}
+
+	public int getTotalErrorCount() {
+		int n = 0;
+		for (int i = 0; i < counts.length; i++) {
+			n += counts[i] + savedCounts[i];
+		}
+		return n;
+	}
+
+	/**
+	 * Prints how many messages were given and answers true when there were errors, so no class is
+	 * to be written.
+	 */
+	public boolean printEndMessage() {
+		int err = counts[ERROR];
+		int others = counts[WARNING] + counts[SEVERE];
+		if (err + others > 0 && !ignoreErrors) {
+			out.println(err + " error" + (err != 1 ? "s" : "") + ", " + others + " warning"
+					+ (others != 1 ? "s" : ""));
+		}
+		return err > 0;
+	}
+}

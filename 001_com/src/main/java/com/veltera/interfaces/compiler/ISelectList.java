@@ -1,0 +1,7 @@
+package com.veltera.interfaces.compiler;
+
+/**
+ * The SELECT clauses of a program.
+ */
+public interface ISelectList {
+}

@@ -1,0 +1,8 @@
+package com.veltera.interfaces.compiler;
+
+/**
+ * One subscript of a data reference.
+ */
+public interface ISubscript {
+	Object getExpression();
+}
