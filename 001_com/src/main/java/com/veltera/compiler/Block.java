@@ -1,0 +1,328 @@
+package com.veltera.compiler;
+
+/**
+ * A sequence of statements: the body of a paragraph, or a branch of a verb (IF/ELSE, ON
+ * EXCEPTION, AT END, WHEN ...). The block reads statements until a token that starts no statement,
+ * which it hands back to its owner unread. A paragraph block also consumes the periods that close
+ * its sentences.
+ */
+public class Block implements CobolToken, ErrorsNumbers {
+	/** Counts blocks so every nested block gets its own exception variable name. */
+	private static int blockCount;
+
+	/** The paragraph the block belongs to. */
+	Paragraph parent;
+	/** The block that holds the verb owning this block; null for a paragraph block. */
+	private Block parentBlock;
+	/** The verb owning this block; null for a paragraph block. */
+	private Verb parentVerb;
+	protected Pcc pc;
+	protected TokenManager tm;
+	protected Errors error;
+	int nesting;
+	/** What kind of branch this is, as given by the owning verb (0 for a plain block). */
+	private int type;
+	VerbList verbs = new VerbList();
+	boolean hasLocalVariables;
+	private boolean paragraphBlock;
+	private VariableNameList raising;
+	private BlockException catchBlock;
+	private int id = blockCount++;
+	/** Index in verbs where the current sentence starts (paragraph blocks only). */
+	private int sentenceStart;
+	private NextSentenceBlock nextSentence;
+
+	/** The body of a paragraph, parsed by parse(). */
+	public Block(Paragraph p, Verb v, Pcc pcc, TokenManager tm, Errors error) {
+		this.parent = p;
+		this.parentVerb = v;
+		this.pc = pcc;
+		this.tm = tm;
+		this.error = error;
+	}
+
+	public Block(Block parent, Paragraph p, Verb v, Pcc pcc, TokenManager tm, Errors error,
+			int anesting) throws GeneralErrorException, EndOfProgramException {
+		this(parent, p, v, pcc, tm, error, anesting, 0);
+	}
+
+	public Block(Block parent, Paragraph p, Verb v, Pcc pcc, TokenManager tm, Errors error,
+			int anesting, int type) throws GeneralErrorException, EndOfProgramException {
+		this(p, v, pcc, tm, error);
+		this.parentBlock = parent;
+		this.nesting = anesting;
+		this.type = type;
+		parse(anesting);
+	}
+
+	/**
+	 * Reads the statements of the block. At nesting 0 (a paragraph body) periods close sentences
+	 * and are consumed; in a nested block the first token that starts no statement, period
+	 * included, ends the block and is handed back.
+	 */
+	public void parse(int anesting) throws GeneralErrorException, EndOfProgramException {
+		nesting = anesting;
+		pc.addBlock(this);
+		try {
+			Token t;
+			while (true) {
+				t = tm.getToken();
+				if (t.getToknum() == TOK_DOT && parentBlock == null) {
+					closeSentence();
+					continue;
+				}
+				Verb v;
+				try {
+					v = getVerb(t);
+				} catch (GeneralErrorException e) {
+					// the statement is skipped up to the next one
+					skipStatement();
+					continue;
+				}
+				if (v == null) {
+					tm.ungetToken();
+					break;
+				}
+				verbs.addItem(v);
+			}
+			if (parentBlock == null)
+				closeSentence();
+		} finally {
+			pc.popBlock();
+		}
+	}
+
+	/** Skips the tokens of a wrong statement up to the next statement or period. */
+	private void skipStatement() throws EndOfProgramException {
+		Token t;
+		while ((t = tm.getToken()).getToknum() != TOK_DOT && !isVerbToken(t.getToknum())) {
+		}
+		tm.ungetToken();
+	}
+
+	private void closeSentence() {
+		if (nextSentence != null) {
+			verbs.addItem(nextSentence.getEnd());
+			nextSentence = null;
+		}
+		sentenceStart = verbs.getItemNum();
+	}
+
+	/** True for the words that start a statement this block can parse. */
+	static boolean isVerbToken(int n) {
+		switch (n) {
+		case TOK_ACCEPT: case TOK_ADD: case TOK_ALLOCATE: case TOK_ALTER: case TOK_ASSERT:
+		case TOK_CALL: case TOK_CANCEL: case TOK_CHAIN: case TOK_CLOSE: case TOK_COMPUTE:
+		case TOK_CONTINUE: case TOK_DECLARE: case TOK_DISPLAY: case TOK_DIVIDE: case TOK_ENTRY:
+		case TOK_EVALUATE: case TOK_EXAMINE: case TOK_EXEC: case TOK_EXIT: case TOK_GO:
+		case TOK_GOBACK: case TOK_IF: case TOK_INITIALIZE: case TOK_INQUIRE: case TOK_INSPECT:
+		case TOK_INVOKE: case TOK_MODIFY: case TOK_MOVE: case TOK_MULTIPLY: case TOK_NEXT:
+		case TOK_NOTE: case TOK_PERFORM: case TOK_RELEASE: case TOK_RETURN: case TOK_REWRITE:
+		case TOK_ROLLBACK: case TOK_SEARCH: case TOK_SEND: case TOK_SET: case TOK_STOP:
+		case TOK_STRING: case TOK_SUBTRACT: case TOK_TRANSFORM: case TOK_TRY: case TOK_UNLOCK:
+		case TOK_UNSTRING: case TOK_WRITE: case TOK_XML:
+			return true;
+		}
+		return false;
+	}
+
+	/** Builds the statement starting with t, or returns null when t starts none. */
+	private Verb getVerb(Token t) throws GeneralErrorException, EndOfProgramException {
+		switch (t.getToknum()) {
+		case TOK_ACCEPT: return new Accept(t, this, pc, tm, error);
+		case TOK_ADD: return new Add(t, this, pc, tm, error);
+		case TOK_ALLOCATE: return new Allocate(t, this, pc, tm, error);
+		case TOK_ALTER: return new Alter(t, this, pc, tm, error);
+		case TOK_ASSERT: return new Assert(t, this, pc, tm, error);
+		case TOK_CALL: return new Call(t, this, pc, tm, error);
+		case TOK_CANCEL: return new Cancel(t, this, pc, tm, error);
+		case TOK_CHAIN: return new Chain(t, this, pc, tm, error);
+		case TOK_CLOSE: return new Close(t, this, pc, tm, error);
+		case TOK_COMPUTE: return new Compute(t, this, pc, tm, error);
+		case TOK_CONTINUE: return new Continue(t, this, pc, tm, error);
+		case TOK_DECLARE: return new Declare(t, this, pc, tm, error);
+		case TOK_DISPLAY: return new Display(t, this, pc, tm, error);
+		case TOK_DIVIDE: return new Divide(t, this, pc, tm, error);
+		case TOK_ENTRY: return new Entry(t, this, pc, tm, error);
+		case TOK_EVALUATE: return new Evaluate(t, this, pc, tm, error);
+		case TOK_EXAMINE: return new Examine(t, this, pc, tm, error);
+		case TOK_EXEC: return new Exec(t, this, pc, tm, error);
+		case TOK_EXIT: return new Exit(0, t, this, pc, tm, error);
+		case TOK_GO: return new Goto(t, this, pc, tm, error);
+		case TOK_GOBACK: return new Exit(Exit.GOBACK, t, this, pc, tm, error);
+		case TOK_IF: return new If(t, this, pc, tm, error);
+		case TOK_INITIALIZE: return new Initialize(t, this, pc, tm, error);
+		case TOK_INQUIRE: return new Inquire(t, this, pc, tm, error);
+		case TOK_INSPECT: return new Inspect(t, this, pc, tm, error);
+		case TOK_INVOKE: return new Invoke(t, this, pc, tm, error);
+		case TOK_MODIFY: return new Modify(t, this, pc, tm, error);
+		case TOK_MOVE: return new Move(t, this, pc, tm, error);
+		case TOK_MULTIPLY: return new Multiply(t, this, pc, tm, error);
+		case TOK_NEXT: return new NextSentence(t, this, pc, tm, error);
+		case TOK_NOTE: return new Note(t, this, pc, tm, error);
+		case TOK_PERFORM: return new Perform(t, this, pc, tm, error);
+		case TOK_RELEASE: return new Release(t, this, pc, tm, error);
+		case TOK_RETURN: return new Return(t, this, pc, tm, error);
+		case TOK_REWRITE: return new Rewrite(t, this, pc, tm, error);
+		case TOK_ROLLBACK: return new Rollback(t, this, pc, tm, error);
+		case TOK_SEARCH: return new Search(t, this, pc, tm, error);
+		case TOK_SEND: return new Send(t, this, pc, tm, error);
+		case TOK_SET: return new Set(t, this, pc, tm, error);
+		case TOK_STOP: return new Stop(t, this, pc, tm, error);
+		case TOK_STRING: return new Strings(t, this, pc, tm, error);
+		case TOK_SUBTRACT: return new Subtract(t, this, pc, tm, error);
+		case TOK_TRANSFORM: return new Transform(t, this, pc, tm, error);
+		case TOK_TRY: return new Try(t, this, pc, tm, error);
+		case TOK_UNLOCK: return new Unlock(t, this, pc, tm, error);
+		case TOK_UNSTRING: return new Unstring(t, this, pc, tm, error);
+		case TOK_WRITE: return new Write(t, this, pc, tm, error);
+		case TOK_XML: return new Xml(t, this, pc, tm, error);
+		}
+		return null;
+	}
+
+	public void check() throws GeneralErrorException {
+		for (int i = 0; i < verbs.getItemNum(); i++) {
+			Verb v = verbs.elementAt(i);
+			try {
+				v.check();
+			} catch (GeneralErrorException e) {
+				// already reported; the other statements are still checked
+			}
+		}
+	}
+
+	/** The statements of the block as a Java block, braces included. */
+	public String getCode() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("{");
+		sb.append(eol);
+		getNotClosedCode(sb);
+		sb.append(getParentIndent());
+		sb.append("}");
+		return sb.toString();
+	}
+
+	/**
+	 * Appends the code of the statements. Returns true when control can run past them, that is the
+	 * caller must still write the paragraph exit.
+	 */
+	public boolean getNotClosedCode(StringBuffer sb) {
+		for (int i = 0; i < verbs.getItemNum(); i++) {
+			sb.append(verbs.elementAt(i).getCode());
+		}
+		// jumps are written as "if (true) ...", so the code after them stays reachable for javac
+		return true;
+	}
+
+	public String getIndent() {
+		StringBuffer sb = new StringBuffer("      ");
+		for (int i = 0; i < nesting; i++)
+			sb.append("   ");
+		return sb.toString();
+	}
+
+	private String getParentIndent() {
+		StringBuffer sb = new StringBuffer("   ");
+		for (int i = 0; i < nesting; i++)
+			sb.append("   ");
+		return sb.toString();
+	}
+
+	/** The name of the exception variable of a catch written in this block. */
+	public String getExceptName() {
+		return "ex$" + id + "$" + nesting;
+	}
+
+	/** Declares a local variable (DECLARE) visible from here to the end of the block. */
+	public void putLocalVariable(VariableDeclaration vd) {
+		if (!hasLocalVariables) {
+			hasLocalVariables = true;
+			pc.pushLocalVariables();
+		}
+		pc.putLocalVariable(vd);
+	}
+
+	/**
+	 * The NEXT SENTENCE target of the sentence being read: a labelled block opened where the
+	 * sentence starts and closed at its period.
+	 */
+	public NextSentenceBlock getNextSentenceBlock(Token token) {
+		Block top = this;
+		while (top.parentBlock != null)
+			top = top.parentBlock;
+		if (top.nextSentence == null) {
+			top.nextSentence = new NextSentenceBlock(token, top, pc, tm, error);
+			top.insertVerb(top.sentenceStart, top.nextSentence);
+		}
+		return top.nextSentence;
+	}
+
+	private void insertVerb(int idx, Verb v) {
+		VerbList l = new VerbList();
+		for (int i = 0; i < verbs.getItemNum(); i++) {
+			if (i == idx)
+				l.addItem(v);
+			l.addItem(verbs.elementAt(i));
+		}
+		if (idx >= verbs.getItemNum())
+			l.addItem(v);
+		verbs = l;
+	}
+
+	public Paragraph getParent() {
+		return parent;
+	}
+
+	public Block getParentBlock() {
+		return parentBlock;
+	}
+
+	public Verb getParentVerb() {
+		return parentVerb;
+	}
+
+	public VerbList getVerbs() {
+		return verbs;
+	}
+
+	public boolean isEmpty() {
+		return verbs.getItemNum() == 0;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public boolean isExceptionBlock() {
+		return false;
+	}
+
+	public boolean isParagraphBlock() {
+		return paragraphBlock;
+	}
+
+	public void setParagraphBlock(boolean b) {
+		paragraphBlock = b;
+	}
+
+	public VariableNameList getRaising() {
+		return raising;
+	}
+
+	public void setRaising(VariableNameList r) {
+		raising = r;
+	}
+
+	public BlockException getCatchBlock() {
+		return catchBlock;
+	}
+
+	public void setCatchBlock(BlockException b) {
+		catchBlock = b;
+	}
+
+	public static void resetCounters() {
+		blockCount = 0;
+	}
+}

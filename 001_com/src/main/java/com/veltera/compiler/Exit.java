@@ -1,0 +1,124 @@
+package com.veltera.compiler;
+
+/**
+ * EXIT [PROGRAM|PARAGRAPH|SECTION|PERFORM [CYCLE]], and GOBACK. GOBACK and EXIT PROGRAM leave
+ * the called program through a GobackException; EXIT PARAGRAPH returns from the paragraph
+ * method; EXIT PERFORM leaves (or, with CYCLE, continues) the enclosing inline PERFORM.
+ */
+public class Exit extends Verb implements CobolToken, ErrorsNumbers {
+	static final int PLAIN = 0;
+	static final int PROGRAM = 1;
+	static final int PARAGRAPH = 2;
+	static final int SECTION = 3;
+	static final int PERFORM = 4;
+	static final int PERFORM_CYCLE = 5;
+	static final int GOBACK = 6;
+
+	private int type;
+	private VariableName returning;
+	private Token returningLit;
+	private Perform loop;
+
+	public Exit(int type, Token keyWord, Block parent, Pcc pc, TokenManager tm, Errors error)
+			throws GeneralErrorException, EndOfProgramException {
+		super(keyWord, parent, pc, tm, error);
+		this.type = type;
+		if (type == PLAIN) {
+			Token t = tm.getToken();
+			switch (t.getToknum()) {
+			case TOK_PROGRAM:
+				this.type = PROGRAM;
+				readReturning();
+				break;
+			case TOK_PARAGRAPH:
+				this.type = PARAGRAPH;
+				break;
+			case TOK_SECTION:
+				this.type = SECTION;
+				break;
+			case TOK_PERFORM:
+				this.type = PERFORM;
+				t = tm.getToken();
+				if (t.getToknum() == TOK_CYCLE)
+					this.type = PERFORM_CYCLE;
+				else
+					tm.ungetToken();
+				loop = findLoop();
+				if (loop == null)
+					throw new UnexpectedTokenException(t, error);
+				break;
+			default:
+				tm.ungetToken();
+			}
+		} else if (type == GOBACK) {
+			readReturning();
+		}
+	}
+
+	private void readReturning() throws GeneralErrorException, EndOfProgramException {
+		Token t = tm.getToken();
+		if (t.getToknum() != TOK_RETURNING && t.getToknum() != TOK_GIVING) {
+			tm.ungetToken();
+			return;
+		}
+		t = tm.getToken();
+		if (t.getToknum() == TOK_INT_LITERAL) {
+			returningLit = t;
+		} else {
+			tm.ungetToken();
+			returning = VariableName.getAny(tm, error, parent, pc);
+		}
+	}
+
+	/** The innermost inline PERFORM holding this statement. */
+	private Perform findLoop() {
+		for (Block b = parent; b != null; b = b.getParentBlock()) {
+			Verb v = b.getParentVerb();
+			if (v instanceof Perform && ((Perform) v).isInline())
+				return (Perform) v;
+		}
+		return null;
+	}
+
+	public boolean isExitParagraph() {
+		return type == PARAGRAPH;
+	}
+
+	public void check() throws GeneralErrorException {
+	}
+
+	public String getCode() {
+		StringBuffer sb = new StringBuffer();
+		sb.append(parent.getIndent());
+		getCodeDebug(sb);
+		switch (type) {
+		case PROGRAM:
+		case GOBACK:
+			sb.append("if (true) throw new GobackException(");
+			if (returningLit != null)
+				sb.append("Factory.getNumLiteral(").append(returningLit.getWord()).append("L, ")
+						.append(returningLit.getWord().length()).append(", 0, false)");
+			else if (returning != null)
+				sb.append(returning.getCode());
+			sb.append(");");
+			break;
+		case PARAGRAPH:
+			sb.append("if (true) return 0;");
+			break;
+		case SECTION:
+			sb.append("if (true) throw ExitSectionException.go;");
+			break;
+		case PERFORM:
+			sb.append("if (true) break ").append(loop.getLabel()).append(";");
+			break;
+		case PERFORM_CYCLE:
+			sb.append("if (true) continue ").append(loop.getLabel()).append(";");
+			break;
+		default:
+			sb.append(";");
+		}
+		sb.append(eol);
+		getCodeDebugEnd(sb);
+		return sb.toString();
+	}
+}

@@ -1,0 +1,4 @@
+package com.veltera.compiler;
+
+public class Invoke {
+}

@@ -1,0 +1,519 @@
+package com.veltera.compiler;
+
+import com.veltera.interfaces.compiler.IVariableName;
+
+/**
+ * A reference to a data item in the procedure division: name [OF|IN qualifier ...]
+ * [(subscripts)] [(offset:length)]. The get methods read the reference from the token manager;
+ * those given a Pcc also bind it to its declaration.
+ */
+public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
+	Token name;
+	private VariableName of;
+	private SubscriptList indexes;
+	private SubValueList subValues;
+	VariableDeclaration varDecl;
+	boolean rounded;
+	boolean isSelf;
+	boolean isSuper;
+	/** 0 get, 1 set, 2 both when the name turns out to be an object property. */
+	private int propType;
+
+	public VariableName(Token name) {
+		this.name = name;
+	}
+
+	/** A reference bound to vd. */
+	public VariableName(VariableDeclaration vd) {
+		this.name = vd.getNameToken();
+		this.varDecl = vd;
+	}
+
+	/**
+	 * Reads a table item subscripted with ALL, as in FUNCTION SUM(T(ALL)); null (nothing read)
+	 * when the next item is not one.
+	 */
+	public static VariableName getTableItemWithAll(TokenManager tm, Errors error, Pcc pc)
+			throws GeneralErrorException, EndOfProgramException {
+		Token t = tm.getToken();
+		if (t.getToknum() != TOK_NAMEID) {
+			tm.ungetToken();
+			return null;
+		}
+		Token p = tm.getToken();
+		if (p.getToknum() != '(') {
+			tm.ungetToken();
+			tm.ungetToken();
+			return null;
+		}
+		Token a = tm.getToken();
+		tm.ungetToken();
+		tm.ungetToken();
+		tm.ungetToken();
+		if (a.getToknum() != TOK_ALL)
+			return null;
+		tm.getToken();
+		tm.getToken();
+		VariableName vn = new VariableName(t);
+		SubscriptList sl = new SubscriptList();
+		while (true) {
+			Subscript s = Subscript.getWithAll(tm, error, pc);
+			if (s != null)
+				sl.addItem(s);
+			Token c = tm.getToken();
+			if (c.getToknum() == ')')
+				break;
+			tm.ungetToken();
+		}
+		vn.indexes = sl;
+		vn.varDecl = pc.getAny(vn, false, false, false, GetVarOpts.NO_OPTS);
+		return vn;
+	}
+
+	/** Reads a data-name reference without binding it; null when the next token is no name. */
+	public static VariableName get(TokenManager tm, Errors error)
+			throws GeneralErrorException, EndOfProgramException {
+		return read(tm, error, null);
+	}
+
+	public static VariableName get(TokenManager tm, Errors error, Pcc pc)
+			throws GeneralErrorException, EndOfProgramException {
+		return get(tm, error, pc, GetVarOpts.NO_OPTS);
+	}
+
+	/** Reads and binds a data-name (object references are refused). */
+	public static VariableName get(TokenManager tm, Errors error, Pcc pc, GetVarOpts opts)
+			throws GeneralErrorException, EndOfProgramException {
+		VariableName vn = read(tm, error, pc);
+		if (vn != null && pc != null) {
+			vn.propType = opts.propType;
+			vn.varDecl = pc.getAny(vn, true, false, false, opts);
+			if (vn.varDecl != null && vn.varDecl.isObjectReference())
+				throw new GeneralErrorException(75, 4, vn.name, vn.name.getWord(), error);
+		}
+		return vn;
+	}
+
+	public static VariableName get(TokenManager tm, Errors error, Block b, Pcc pc,
+			boolean checkSubscripts, boolean allowAll, boolean allowObject, boolean bind)
+			throws GeneralErrorException, EndOfProgramException {
+		return get(tm, error, b, pc, checkSubscripts, allowAll, allowObject, bind,
+				GetVarOpts.NO_OPTS);
+	}
+
+	public static VariableName get(TokenManager tm, Errors error, Block b, Pcc pc,
+			boolean checkSubscripts, boolean allowAll, boolean allowObject, boolean bind,
+			GetVarOpts opts) throws GeneralErrorException, EndOfProgramException {
+		VariableName vn = read(tm, error, pc);
+		if (vn != null && bind && pc != null) {
+			vn.propType = opts.propType;
+			vn.varDecl = pc.getAny(vn, checkSubscripts, false, false, opts);
+			if (!allowObject && vn.varDecl != null && vn.varDecl.isObjectReference())
+				throw new GeneralErrorException(75, 4, vn.name, vn.name.getWord(), error);
+		}
+		return vn;
+	}
+
+	/** Reads and binds a data-name that may also be an object reference. */
+	public static VariableName getAny(TokenManager tm, Errors error, Pcc pc)
+			throws GeneralErrorException, EndOfProgramException {
+		return getAny(tm, error, null, pc, GetVarOpts.NO_OPTS);
+	}
+
+	public static VariableName getAny(TokenManager tm, Errors error, Block b, Pcc pc)
+			throws GeneralErrorException, EndOfProgramException {
+		return getAny(tm, error, b, pc, GetVarOpts.NO_OPTS);
+	}
+
+	public static VariableName getAny(TokenManager tm, Errors error, Block b, Pcc pc,
+			GetVarOpts opts) throws GeneralErrorException, EndOfProgramException {
+		VariableName vn = read(tm, error, pc);
+		if (vn != null && pc != null) {
+			vn.propType = opts.propType;
+			vn.varDecl = pc.getAny(vn, true, false, false, opts);
+		}
+		return vn;
+	}
+
+	/** A USING item of the procedure division header (bound, no subscripts allowed). */
+	public static VariableName getAnyUsing(TokenManager tm, Errors error, Block b, Pcc pc)
+			throws GeneralErrorException, EndOfProgramException {
+		VariableName vn = read(tm, error, pc);
+		if (vn != null && pc != null)
+			vn.varDecl = pc.getAny(vn, false, false, false, GetVarOpts.NO_OPTS);
+		return vn;
+	}
+
+	/** An object reference (or a class name); bound only when pc is given. */
+	public static VariableName getObject(TokenManager tm, Errors error, Block b, Pcc pc)
+			throws GeneralErrorException, EndOfProgramException {
+		VariableName vn = read(tm, error, pc);
+		if (vn != null && pc != null) {
+			vn.varDecl = pc.getAny(vn, true, true, false, GetVarOpts.NO_OPTS);
+		}
+		return vn;
+	}
+
+	private static VariableName read(TokenManager tm, Errors error, Pcc pc)
+			throws GeneralErrorException, EndOfProgramException {
+		Token t = tm.getToken();
+		if (t.getToknum() != TOK_NAMEID) {
+			tm.ungetToken();
+			return null;
+		}
+		VariableName vn = new VariableName(t);
+		VariableName last = vn;
+		// qualifiers
+		while (true) {
+			t = tm.getToken();
+			if (t.getToknum() == TOK_OF || t.getToknum() == TOK_IN) {
+				Token q = tm.getToken();
+				if (q.getToknum() != TOK_NAMEID)
+					throw new ExpectedFoundException(q, error, "data-name");
+				last.of = new VariableName(q);
+				last = last.of;
+			} else {
+				tm.ungetToken();
+				break;
+			}
+		}
+		// subscripts and reference modification
+		while (true) {
+			t = tm.getToken();
+			if (t.getToknum() != '(') {
+				tm.ungetToken();
+				break;
+			}
+			SubscriptList sl = new SubscriptList();
+			boolean refMod = false;
+			while (true) {
+				Subscript s = Subscript.get(tm, error, pc);
+				if (s != null)
+					sl.addItem(s);
+				t = tm.getToken();
+				if (t.getToknum() == ':') {
+					refMod = true;
+					continue;
+				}
+				if (t.getToknum() == ')')
+					break;
+				if (s == null)
+					throw new ExpectedFoundException(t, error, ")");
+				tm.ungetToken();
+			}
+			if (refMod) {
+				SubValueList svl = new SubValueList();
+				for (Subscript s = sl.getFirst(); s != null; s = sl.getNext())
+					svl.addItem(s);
+				vn.subValues = svl;
+			} else {
+				vn.indexes = sl;
+			}
+		}
+		return vn;
+	}
+
+	/** Binds the reference to its declaration. */
+	public void check(Pcc pc) throws GeneralErrorException {
+		if (varDecl == null)
+			varDecl = pc.getAny(this, true, false, false, GetVarOpts.NO_OPTS);
+	}
+
+	public void check(Pcc pc, boolean checkSubscripts, boolean nodie, GetVarOpts opts)
+			throws GeneralErrorException {
+		if (varDecl == null)
+			varDecl = pc.getAny(this, checkSubscripts, nodie, false, opts);
+	}
+
+	public void check() throws GeneralErrorException {
+	}
+
+	public void checkObject(Pcc pc) throws GeneralErrorException {
+		if (varDecl == null)
+			varDecl = pc.getAny(this, false, true, false, GetVarOpts.NO_OPTS);
+	}
+
+	public boolean isDeclared(Pcc pc) throws GeneralErrorException {
+		return pc.getAny(this, false, true, false, GetVarOpts.NO_OPTS) != null;
+	}
+
+	public void associateToVarDeclAny(Pcc pc, boolean checkSubscripts, boolean nodie,
+			GetVarOpts opts) throws GeneralErrorException {
+		varDecl = pc.getAny(this, checkSubscripts, nodie, false, opts);
+	}
+
+	/** A group item with OCCURS DEPENDING ON cannot be a variable-length receiver here. */
+	public void checkDynGroup(VariableName vn, boolean b, Errors error)
+			throws GeneralErrorException {
+		if (varDecl != null && varDecl.isDynamic() && !b)
+			throw new GeneralErrorException(319, 4, name, name.getWord(), error);
+	}
+
+	public void setPropTypeGet() {
+		propType = 0;
+	}
+
+	public void setPropTypeSet() {
+		propType = 1;
+	}
+
+	public void checkPropTypeSetGet() {
+		propType = 2;
+	}
+
+	public boolean isSetGetProperty() {
+		return varDecl instanceof InlineSetGetProperty;
+	}
+
+	/* ---------- code ---------- */
+
+	/** The Java expression of the item. */
+	public String getCode() {
+		return getCode(false, false, false, false);
+	}
+
+	public String getCode(boolean noClone) {
+		return getCode(noClone, false, false, false);
+	}
+
+	public String getCode(boolean noClone, boolean noSub) {
+		return getCode(noClone, noSub, false, false);
+	}
+
+	public String getCode(boolean noClone, boolean noSub, boolean noIndexCheck) {
+		return getCode(noClone, noSub, noIndexCheck, false);
+	}
+
+	public String getCode(boolean noClone, boolean noSub, boolean noIndexCheck, boolean bigInt) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(getNameCode());
+		if (indexes != null && indexes.getItemNum() > 0) {
+			boolean obj = varDecl != null && varDecl.isObjectReference();
+			sb.append(indexes.getCode(obj, obj && varDecl.getOccurs() > 0,
+					varDecl != null && varDecl.isEdited() && varDecl.isNumeric(), noIndexCheck));
+		}
+		if (!noSub && subValues != null) {
+			sb.append(subValues.getCode(varDecl != null && varDecl.isNational(),
+					varDecl != null && varDecl.isPic1()));
+		}
+		return sb.toString();
+	}
+
+	/** The Java name of the item, without subscripts. */
+	public String getNameCode() {
+		if (varDecl != null)
+			return varDecl.getUnivoqueName();
+		return name.getWord().toUpperCase().replace('-', '_');
+	}
+
+	public String getNameIde() {
+		return getNameCode();
+	}
+
+	/** The condition of a level 88: the parent item compared with each value or range. */
+	public String getCode88() {
+		VariableDeclaration cond = varDecl;
+		VariableDeclaration item = cond.getParent();
+		StringBuffer sb = new StringBuffer();
+		String var = item.getUnivoqueName();
+		if (indexes != null && indexes.getItemNum() > 0)
+			var += indexes.getCode(false, false, false);
+		java.util.Vector vals = cond.getConditionValues();
+		sb.append("(");
+		for (int i = 0; i < vals.size(); i++) {
+			Token[] r = (Token[]) vals.elementAt(i);
+			if (i > 0)
+				sb.append(" || ");
+			if (r[1] == null) {
+				sb.append(var).append(".compareTo(").append(cond.tm.getCodeLiteral(r[0]))
+						.append(") == 0");
+			} else {
+				sb.append("(").append(var).append(".compareTo(")
+						.append(cond.tm.getCodeLiteral(r[0])).append(") >= 0 && ").append(var)
+						.append(".compareTo(").append(cond.tm.getCodeLiteral(r[1]))
+						.append(") <= 0)");
+			}
+		}
+		if (vals.isEmpty())
+			sb.append("false");
+		sb.append(")");
+		return sb.toString();
+	}
+
+	/** Appends the offset (0 based) of a reference modification. */
+	public void getCodeOffset(StringBuffer sb, int add) {
+		if (subValues == null) {
+			sb.append(add);
+			return;
+		}
+		sb.append("(").append(subValues.getOffset()).append(")-1");
+		if (add != 0)
+			sb.append("+").append(add);
+	}
+
+	public String getSubstringOffs() {
+		return subValues != null ? subValues.getOffset() : "1";
+	}
+
+	/** Appends the length of a reference modification; false when it runs to the end. */
+	public boolean getSubstringLen(StringBuffer sb, int add) {
+		if (subValues == null)
+			return false;
+		String len = subValues.getLen();
+		if (len.length() == 0)
+			return false;
+		sb.append(len);
+		if (add != 0)
+			sb.append("+").append(add);
+		return true;
+	}
+
+	/* ---------- accessors ---------- */
+
+	public String getName() {
+		return name.getWord().toUpperCase();
+	}
+
+	public Token getNameToken() {
+		return name;
+	}
+
+	public VariableName getOf() {
+		return of;
+	}
+
+	public void setOf(VariableName vn) {
+		of = vn;
+	}
+
+	public SubscriptList getIndexes() {
+		return indexes;
+	}
+
+	public void setIndexes(SubscriptList sl) {
+		indexes = sl;
+	}
+
+	public boolean hasIndexes() {
+		return indexes != null && indexes.getItemNum() > 0;
+	}
+
+	public int getDimension() {
+		return indexes == null ? 0 : indexes.getItemNum();
+	}
+
+	public SubValueList getSubValueList() {
+		return subValues;
+	}
+
+	public boolean hasSubValue() {
+		return subValues != null;
+	}
+
+	public boolean hasVariableIndex() {
+		if (indexes == null)
+			return false;
+		for (int i = 0; i < indexes.getItemNum(); i++)
+			if (!((Subscript) indexes.elementAtObject(i)).isLiteral())
+				return true;
+		return false;
+	}
+
+	public boolean isVariableLength() {
+		return subValues != null && subValues.isVarLen();
+	}
+
+	public int getVariableLength() {
+		return varDecl != null ? varDecl.getPhysicLen() : 0;
+	}
+
+	public VariableDeclaration getVarDecl() {
+		return varDecl;
+	}
+
+	public void setVarDecl(VariableDeclaration vd) {
+		varDecl = vd;
+	}
+
+	public MyClass getType() {
+		try {
+			return varDecl != null ? varDecl.getType() : MyClass.getInstance(Object.class);
+		} catch (ClassNotFoundException e) {
+			return MyClass.getInstance(Object.class);
+		}
+	}
+
+	public boolean isNumeric() {
+		return varDecl != null && varDecl.isNumeric() && subValues == null;
+	}
+
+	public boolean isNumericVar() {
+		return varDecl != null && varDecl.isNumeric() && !varDecl.isEdited() && subValues == null
+				&& !varDecl.isPrimitive();
+	}
+
+	public boolean isEdited() {
+		return varDecl != null && varDecl.isEdited();
+	}
+
+	public boolean isInteger() {
+		return varDecl != null && varDecl.isInteger();
+	}
+
+	public boolean isObjectReference() {
+		return varDecl != null && varDecl.isObjectReference();
+	}
+
+	public boolean isPrimitive() {
+		return varDecl != null && varDecl.isPrimitive();
+	}
+
+	public boolean isUsageDisplay() {
+		return varDecl != null && varDecl.isUsageDisplay();
+	}
+
+	public boolean isVariableLengthGroup() {
+		return varDecl != null && varDecl.hasVariableOffset();
+	}
+
+	public boolean isDeclaredInLinkage() {
+		return varDecl != null && varDecl.getParentSection() instanceof LinkageSection;
+	}
+
+	public boolean isRecordPosition() {
+		return false;
+	}
+
+	public boolean isFactory() {
+		return varDecl != null && varDecl.isFactory();
+	}
+
+	public boolean isSelf() {
+		return isSelf;
+	}
+
+	public boolean isSuper() {
+		return isSuper;
+	}
+
+	public boolean isFunction() {
+		return false;
+	}
+
+	public boolean isMethod() {
+		return false;
+	}
+
+	public boolean isLambdaExpression() {
+		return false;
+	}
+
+	/** An alphanumeric item the comparison code may handle as a plain string. */
+	public boolean isNotXOptimizable(boolean b) {
+		return varDecl == null || !varDecl.isX() || subValues != null || b;
+	}
+
+	public String toString() {
+		return getName();
+	}
+}

@@ -1,0 +1,154 @@
+package com.veltera.compiler;
+
+/**
+ * A statement of the procedure division. Each verb parses itself in its constructor from the
+ * token manager, is checked once the whole program is read (check) and then writes its Java code
+ * (getCode), indented by the block that holds it.
+ */
+public abstract class Verb implements CobolToken, ErrorsNumbers {
+	/** Shared by all verbs so generated names never repeat in one compilation. */
+	private static int uniqueId;
+
+	protected Token keyWord;
+	protected Block parent;
+	protected Pcc pc;
+	protected TokenManager tm;
+	protected Errors error;
+	/** True when the statement was closed by its END-xxx word. */
+	protected boolean endStmt;
+	/** When false, ALL literals are not expanded by getCodeLiteral. */
+	protected boolean allowAllLitGen = true;
+	private int deferredMethodId;
+	/** The DECLAREd local items visible where the statement stands. */
+	protected java.util.Collection<VariableDeclaration> visibleLocalVars;
+
+	protected Verb(Token keyWord, Block parent, Pcc pc, TokenManager tm, Errors error) {
+		this.keyWord = keyWord;
+		this.parent = parent;
+		this.pc = pc;
+		this.tm = tm;
+		this.error = error;
+		java.util.Collection<VariableDeclaration> l = pc != null ? pc.getLocalVariables() : null;
+		if (l != null && !l.isEmpty())
+			visibleLocalVars = new java.util.ArrayList<VariableDeclaration>(l);
+	}
+
+	public abstract void check() throws GeneralErrorException;
+
+	public abstract String getCode();
+
+	public Token getKeyWord() {
+		return keyWord;
+	}
+
+	public Block getParent() {
+		return parent;
+	}
+
+	public boolean isEndStmt() {
+		return endStmt;
+	}
+
+	/** The blocks this verb holds (IF/ELSE branches, ON EXCEPTION ...), in source order. */
+	public Block[] getNestedBlocks() {
+		return new Block[0];
+	}
+
+	public int getDeferredMethodId() {
+		return deferredMethodId;
+	}
+
+	public void setDeferredMethodId(int id) {
+		deferredMethodId = id;
+	}
+
+	/**
+	 * With -d, records the statement line on the root program so the debugger can stop on it.
+	 */
+	protected void getCodeDebug(StringBuffer sb) {
+		if (pc.getOption("-d") != null && keyWord != null && keyWord.getFLN() > 0) {
+			Paragraph par = parent != null ? parent.getParent() : null;
+			pc.getRoot().addLine(new StatementDesc(keyWord.getFileIndex(), keyWord.getFLN(),
+					par != null ? par.getIdNumber() : 0, pc.inDeclaratives));
+		}
+	}
+
+	protected void getCodeDebugEnd(StringBuffer sb) {
+	}
+
+	protected String getCodeLiteral(Token t) {
+		if (!allowAllLitGen && t.isAll()) {
+			Token t1 = new Token(t.getToknum(), t.getWord(), t.getFLN(), t.getOffset(), t.getFileName());
+			return tm.getCodeLiteral(t1);
+		}
+		return tm.getCodeLiteral(t);
+	}
+
+	protected String getLocalVar(String name) {
+		return getLocalVar(name, pc.capitalizeNames);
+	}
+
+	/** The Java name of a special register such as RETURN-CODE or SORT-RETURN. */
+	public static String getLocalVar(String name, boolean capitalize) {
+		String s = name.replace('-', '_');
+		return capitalize ? s.toUpperCase() : s;
+	}
+
+	public static String getDebugItemLocalVar(String name, boolean optionMS, boolean capitalize) {
+		return getLocalVar(name, capitalize);
+	}
+
+	public static String getReturnCode(boolean capitalize) {
+		return getLocalVar("RETURN-CODE", capitalize);
+	}
+
+	/**
+	 * Writes, through getCodeCorrEach, one operation per pair of subordinate items with the same
+	 * name in the two groups (CORRESPONDING). numeric restricts the pairs to numeric items.
+	 */
+	void getCodeCorresponding(StringBuffer out, VariableName from, VariableName to,
+			boolean numeric) {
+		getCodeCorresponding(out, from.getVarDecl(), to.getVarDecl(), numeric);
+	}
+
+	private void getCodeCorresponding(StringBuffer out, VariableDeclaration from,
+			VariableDeclaration to, boolean numeric) {
+		VariableDeclarationList fl = from.getChildren();
+		VariableDeclarationList tl = to.getChildren();
+		if (fl == null || tl == null)
+			return;
+		for (int i = 0; i < fl.getItemNum(); i++) {
+			VariableDeclaration f = fl.elementAt(i);
+			if (f.isFiller() || f.getLevel() == 88 || f.getLevel() == 66
+					|| f.getRedefinesVar() != null || f.getOccurs() > 0)
+				continue;
+			for (int j = 0; j < tl.getItemNum(); j++) {
+				VariableDeclaration t = tl.elementAt(j);
+				if (t.isFiller() || t.getLevel() == 88 || t.getRedefinesVar() != null
+						|| t.getOccurs() > 0 || !f.getName().equals(t.getName()))
+					continue;
+				if (f.hasRealChildren() && t.hasRealChildren()) {
+					getCodeCorresponding(out, f, t, numeric);
+				} else if (!f.hasRealChildren() && !t.hasRealChildren()
+						&& (!numeric || f.isNumeric() && t.isNumeric())) {
+					out.append(parent.getIndent());
+					getCodeCorrEach(out, f.getUnivoqueName(), f, t.getUnivoqueName(), t);
+					out.append(eol);
+				}
+			}
+		}
+	}
+
+	/** One pair of a CORRESPONDING operation; the verbs with such a phrase write it. */
+	void getCodeCorrEach(StringBuffer out, String fromString, VariableDeclaration fromDecl,
+			String toString, VariableDeclaration toDecl) {
+	}
+
+	public static int getUniqueId() {
+		return uniqueId++;
+	}
+
+	public static void resetCounters() {
+		uniqueId = 0;
+	}
+}
