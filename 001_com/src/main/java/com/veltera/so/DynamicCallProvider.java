@@ -51,7 +51,7 @@ public class DynamicCallProvider implements RuntimeErrorsNumbers, VelteraCall
 		}
 		if (c == null)
 		{
-			c = new DynamicCall();
+			c = DynamicCall::call;
 		}
 		dynCall = c;
 	}
