@@ -62,16 +62,23 @@ public class DualRpcServer implements ISessionControl {
 		serverSocket.setReuseAddress(reuseAddress);
 		serverSocket.bind(host != null ? new InetSocketAddress(host, port) : new InetSocketAddress(port), 100);
 		while (true) {
-			Socket socket = serverSocket.accept();
-			try {
-				accept(socket);
-			} catch (Exception e) {
-				e.printStackTrace();
-				try {
-					socket.close();
-				} catch (IOException e1) {
+			final Socket socket = serverSocket.accept();
+			// the session is opened on its own thread: a client that sends nothing holds up no other
+			Thread opener = new Thread(name + "Accept") {
+				public void run() {
+					try {
+						accept(socket);
+					} catch (Exception e) {
+						e.printStackTrace();
+						try {
+							socket.close();
+						} catch (IOException e1) {
+						}
+					}
 				}
-			}
+			};
+			opener.setDaemon(true);
+			opener.start();
 		}
 	}
 
