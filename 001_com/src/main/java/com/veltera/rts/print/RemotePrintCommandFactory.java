@@ -221,7 +221,7 @@ public class RemotePrintCommandFactory implements SpoolPrinterInterface {
 	}
 
 	@Override
-	public void setFont(Map<?, ?> font) throws IOException {
+	public void setFont(Map font) throws IOException {
 		RemotePrintCommand cmd = new RemotePrintCommand();
 		cmd.type = CMD_SET_FONT;
 		// Copies the map so that changes the caller makes after this call cannot alter the queued
@@ -242,7 +242,7 @@ public class RemotePrintCommandFactory implements SpoolPrinterInterface {
 	}
 
 	@Override
-	public Point getPageLayout(Hashtable<?, ?> info) throws IOException {
+	public Point getPageLayout(Hashtable info) throws IOException {
 		RemotePrintCommand cmd = new RemotePrintCommand();
 		cmd.type = CMD_GET_PAGE_LAYOUT;
 		// Copies the table so the snapshot sent to the target does not change if the caller
@@ -743,7 +743,7 @@ public class RemotePrintCommandFactory implements SpoolPrinterInterface {
 	}
 
 	@Override
-	public Hashtable<?, ?> getFontMetrics(Hashtable<?, ?> font)
+	public Hashtable<?, ?> getFontMetrics(Hashtable font)
 			throws IOException {
 		RemotePrintCommand cmd = new RemotePrintCommand();
 		cmd.type = CMD_GET_FONT_METRICS;
