@@ -1,0 +1,39 @@
+package com.veltera.gui.client;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The objects a client made for the program (windows, controls, fonts, images), each under the
+ * id the program knows it by. Ids start at 1 and are not given twice.
+ */
+public class Client {
+	private static boolean exiting;
+
+	private final Map<Integer, Object> ids = new HashMap<Integer, Object>();
+	private int lastId;
+
+	/** True once the client has begun to shut down. */
+	public static boolean isExiting() {
+		return exiting;
+	}
+
+	static void setExiting() {
+		exiting = true;
+	}
+
+	/** Registers o and returns its new id. */
+	public synchronized int setId(Object o) {
+		ids.put(++lastId, o);
+		return lastId;
+	}
+
+	/** The object of the id, null when there is none. */
+	public synchronized Object getId(int id) {
+		return ids.get(id);
+	}
+
+	public synchronized void delId(int id) {
+		ids.remove(id);
+	}
+}
