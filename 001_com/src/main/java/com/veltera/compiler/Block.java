@@ -9,6 +9,8 @@ package com.veltera.compiler;
 public class Block implements CobolToken, ErrorsNumbers {
 	/** Counts blocks so every nested block gets its own exception variable name. */
 	private static int blockCount;
+	/** The deferred method (-sns=) whose code is being written; 0 for the paragraph method. */
+	static int generatingId;
 
 	/** The paragraph the block belongs to. */
 	Paragraph parent;
@@ -209,7 +211,21 @@ public class Block implements CobolToken, ErrorsNumbers {
 	 */
 	public boolean getNotClosedCode(StringBuffer sb) {
 		for (int i = 0; i < verbs.getItemNum(); i++) {
-			sb.append(verbs.elementAt(i).getCode());
+			Verb v = verbs.elementAt(i);
+			int id = v.getDeferredMethodId();
+			DeferredBlock db = id != 0 && id != generatingId && parent != null
+					? parent.getDeferredBlock(id) : null;
+			if (db == null) {
+				sb.append(v.getCode());
+				continue;
+			}
+			// the statement goes to the deferred method, called where the first one stood
+			if (!db.hasVerbs()) {
+				sb.append(getIndent()).append("{ int $r = ").append(db.getMethodName())
+						.append("(); if ($r != 0) return $r; }").append(eol);
+				parent.deferredBlockList.add(db);
+			}
+			db.addVerb(v);
 		}
 		// jumps are written as "if (true) ...", so the code after them stays reachable for javac
 		return true;

@@ -24,6 +24,12 @@ public class DataDivision implements CobolToken, ErrorsNumbers {
 		init(pc, tm, error, t);
 	}
 
+	/** The data division of the FACTORY or OBJECT part of a class. */
+	public DataDivision(CobolClass pc, TokenManager tm, Errors error, Token t)
+			throws GeneralErrorException, EndOfProgramException {
+		init(pc, tm, error, t);
+	}
+
 	/** A method's data division; its parameters, when given, form the linkage section. */
 	public DataDivision(CobolMethod pc, TokenManager tm, Errors error, Token t,
 			LinkageSection methodSignature, VariableDeclaration methodSignatureRet)

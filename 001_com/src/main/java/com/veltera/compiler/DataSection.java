@@ -13,6 +13,7 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 	TokenManager tm;
 	Errors error;
 	Token firstToken;
+	Token lastToken;
 
 	DataSection() {
 	}
@@ -55,6 +56,7 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 			if (vd.getLevel() == 78 || vd.getLevel() == 66)
 				continue;
 			vars.addItem(vd);
+			lastToken = vd.getNameToken();
 			vd.calcOffset(pc, 0);
 			pc.loadProgVariable(vd);
 		}
@@ -63,6 +65,10 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 
 	public VariableDeclarationList getVariableDeclarationList() {
 		return vars;
+	}
+
+	public Token getLastToken() {
+		return lastToken;
 	}
 
 	public Token getFirstToken() {

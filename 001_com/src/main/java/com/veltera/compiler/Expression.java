@@ -36,7 +36,7 @@ public class Expression implements CobolToken, ErrorsNumbers {
 	}
 
 	private Vector items = new Vector();
-	private Token keyWord;
+	Token keyWord;
 	private Block parent;
 	private Pcc pc;
 	private TokenManager tm;

@@ -93,8 +93,12 @@ public class LabelName implements CobolToken, ErrorsNumbers {
 		return pc instanceof CobolMethod ? (CobolMethod) pc : null;
 	}
 
-	public String getName() {
-		return name.getWord().toUpperCase();
+	public Token getName() {
+		return name;
+	}
+
+	public String toString() {
+		return name.getWord();
 	}
 
 	public Token getNameToken() {

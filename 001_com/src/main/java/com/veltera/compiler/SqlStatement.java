@@ -1,4 +1,430 @@
 package com.veltera.compiler;
 
-public class SqlStatement {
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * What the embedded SQL statements share: reading the tokens of the EXEC SQL block, building the
+ * query text with '?' in place of host variables, the host variables and indicators, the FOR n
+ * ROWS loop, the WHENEVER checks, and the call of the run-time SQL layer (Esql).
+ */
+public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNumbers {
+	/** DB2 special registers usable as values: name -> {SQL text, Java getter} */
+	static final Hashtable db2Registers = new Hashtable();
+	static {
+		db2Registers.put("CURRENT", new String[] { "CURRENT", null });
+		db2Registers.put("USER", new String[] { "USER", null });
+	}
+
+	protected ExecSql exec;
+	protected VariableName cursHndl;
+	protected String curName;
+	protected VariableName forVar;
+	protected int forVal;
+	protected boolean isSqljStat = true;
+	protected String iterator;
+	protected boolean sqlj;
+	protected boolean db2Esql;
+	protected boolean db2Sqljbin;
+	protected boolean checkVars;
+	protected boolean optionCP;
+	protected boolean optionD64;
+	protected boolean optionXLVNULL;
+	protected Token prevRealTok;
+	protected Token bindType;
+	protected String sqlcapfx = "";
+	protected HashSet sqlDescribeOracle = new HashSet();
+	private StringBuffer query = new StringBuffer();
+	/** the WHENEVER actions in force where the statement stands */
+	private SqlWhenever whenError, whenNotFound, whenWarning;
+	/** number of tokens read from the block, for ungetAllSqlToken */
+	private int read;
+
+	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
+			Errors error) {
+		super(t, parent, pc, tm, error);
+		this.exec = exec;
+		sqlj = pc.getOption("-sqlj") != null;
+		db2Esql = pc.getOption("-csdb2") != null;
+		db2Sqljbin = pc.getOption("-sqljbin") != null;
+		checkVars = pc.getOption("-sqlc") != null;
+		optionCP = pc.getOption("-cp") != null;
+		optionD64 = pc.getOption("-d64") != null;
+		optionXLVNULL = pc.getOption("-xlvnull") != null;
+		if (pc.getOption("-sqlca") != null)
+			sqlcapfx = pc.getSqlcaCobolClassPrefix();
+		whenError = pc.werror;
+		whenNotFound = pc.notFound;
+		whenWarning = pc.warning;
+	}
+
+	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
+			Errors error, boolean declare) {
+		this(exec, t, parent, pc, tm, error);
+		isSqljStat = !declare;
+	}
+
+	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
+			VariableName var, int n, Errors error) {
+		this(exec, t, parent, pc, tm, error);
+		forVar = var;
+		forVal = n;
+		if (var != null)
+			cursHndl = var;
+	}
+
+	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
+			VariableName var, int n, Errors error, boolean colVar) {
+		this(exec, t, parent, pc, tm, var, n, error);
+	}
+
+	/* ---------- tokens ---------- */
+
+	/** The next token of the EXEC SQL block (separators included). */
+	protected Token getSqlToken() throws EndOfProgramException {
+		read++;
+		Token t = tm.getToken(true);
+		if (t.getToknum() != TOK_SEPARATOR || !",".equals(t.getWord()))
+			prevRealTok = t;
+		return t;
+	}
+
+	protected void ungetSqlToken() {
+		read--;
+		tm.ungetToken();
+	}
+
+	/** Hands back every token read so far. */
+	protected void ungetAllSqlToken() {
+		while (read > 0)
+			ungetSqlToken();
+	}
+
+	/** Reads ":name" (the ':' already read) [[INDICATOR] :indicator] as a bound item. */
+	protected VariableName getHostVariable() throws GeneralErrorException, EndOfProgramException {
+		return getHostVariable(true, false);
+	}
+
+	protected VariableName getHostVariable(boolean check) throws GeneralErrorException,
+			EndOfProgramException {
+		return getHostVariable(check, false);
+	}
+
+	protected VariableName getHostVariable(boolean check, boolean any)
+			throws GeneralErrorException, EndOfProgramException {
+		VariableName v = VariableName.get(tm, error);
+		if (v == null)
+			throw new ExpectedFoundException(tm.getToken(), error, "host-variable");
+		read++;
+		if (check)
+			v.check(pc);
+		return v;
+	}
+
+	/** Reads an optional indicator after a host variable. */
+	private VariableName getIndicator() throws GeneralErrorException, EndOfProgramException {
+		Token t = getSqlToken();
+		if (t.getWord().equalsIgnoreCase("INDICATOR"))
+			t = getSqlToken();
+		if (t.getToknum() == ':') {
+			VariableName ind = getHostVariable();
+			ind.getVarDecl().setEsqlIndicator();
+			return ind;
+		}
+		ungetSqlToken();
+		return null;
+	}
+
+	/* ---------- query text ---------- */
+
+	protected void addToken(Token t) {
+		String w = t.getWord();
+		if (query.length() > 0 && !w.equals(",") && !w.equals(")") && !w.equals(".")
+				&& query.charAt(query.length() - 1) != '(' && query.charAt(query.length() - 1) != '.')
+			query.append(' ');
+		query.append(w);
+	}
+
+	protected void addToQuery(String s) {
+		query.append(s);
+	}
+
+	protected void addTokenQuestionMark(VariableName v) {
+		addTokenQuestionMark(v, false);
+	}
+
+	protected void addTokenQuestionMark(VariableName v, boolean input) {
+		query.append(" ?");
+	}
+
+	protected String getQuery() {
+		return query.toString();
+	}
+
+	protected void setQuery(String q) {
+		query = new StringBuffer(q);
+	}
+
+	protected void resetQuery() {
+		query.setLength(0);
+	}
+
+	/** Reads the rest of the statement to END-EXEC, host variables becoming parameters. */
+	protected void where(Vector parmVars, Vector parmInds) throws GeneralErrorException,
+			EndOfProgramException {
+		Token t;
+		while ((t = getSqlToken()).getToknum() != TOK_END_EXEC) {
+			if (t.getToknum() == ':') {
+				VariableName v = getHostVariable();
+				parmVars.add(v);
+				parmInds.add(getIndicator());
+				addTokenQuestionMark(v);
+			} else {
+				addToken(t);
+			}
+		}
+		ungetSqlToken();
+	}
+
+	/** Reads INTO :v [:ind], ... */
+	protected void into(Vector bindVars, Vector bindInds) throws GeneralErrorException,
+			EndOfProgramException {
+		Token t;
+		while ((t = getSqlToken()).getToknum() == ':' || t.getWord().equals(",")) {
+			if (t.getToknum() != ':')
+				continue;
+			bindVars.add(getHostVariable());
+			bindInds.add(getIndicator());
+		}
+		ungetSqlToken();
+	}
+
+	/** Reads a VALUES list starting with t. */
+	protected void value(Token t, Vector parmVars, Vector parmInds) throws GeneralErrorException,
+			EndOfProgramException {
+		if (t.getToknum() == ':') {
+			VariableName v = getHostVariable();
+			parmVars.add(v);
+			parmInds.add(getIndicator());
+			addTokenQuestionMark(v, true);
+		} else {
+			addToken(t);
+		}
+	}
+
+	protected void value(Vector parmVars, Vector parmInds) throws GeneralErrorException,
+			EndOfProgramException {
+		value(getSqlToken(), parmVars, parmInds);
+	}
+
+	/** A column of UPDATE ... SET. */
+	protected void attribute(Token t) {
+		addToken(t);
+	}
+
+	/** RETURNING ... INTO :v (DB2): the values come back in the bind variables. */
+	protected void returningClause(Vector parmVars, Vector parmInds, Vector bindVars,
+			Vector bindInds) throws GeneralErrorException, EndOfProgramException {
+		Token t;
+		while ((t = getSqlToken()).getToknum() != TOK_INTO && t.getToknum() != TOK_END_EXEC)
+			addToken(t);
+		if (t.getToknum() == TOK_INTO)
+			into(bindVars, bindInds);
+		else
+			ungetSqlToken();
+	}
+
+	/** Gives every parameter an indicator slot (null when it has none). */
+	protected void fillParmInds(Vector parmInds, Vector parmVars) {
+		while (parmInds.size() < parmVars.size())
+			parmInds.add(null);
+	}
+
+	/* ---------- SQLJ ---------- */
+
+	protected void setIteratotName(Token t) {
+		iterator = "iter$" + t.getWord().replace('-', '_');
+	}
+
+	protected String getIterName() {
+		return iterator;
+	}
+
+	protected void addSqljHostVar(VariableName v, VariableName ind, boolean in, Vector vars,
+			Vector inds) {
+		vars.add(v);
+		inds.add(ind);
+		query.append(" :").append(v.getCode());
+	}
+
+	protected void buildSQLJToken(VariableName v, boolean in) {
+		query.append(" :").append(in ? "IN " : "OUT ").append(v.getCode());
+	}
+
+	protected void bindSqljVars(StringBuffer sb, Vector bindVars, Vector bindInds) {
+		for (int i = 0; i < bindVars.size(); i++)
+			sb.append(parent.getIndent()).append(((VariableName) bindVars.elementAt(i)).getCode())
+					.append(".set(").append(iterator).append(".getObject(").append(i + 1)
+					.append("));").append(eol);
+	}
+
+	protected String getBindIndCode() {
+		return bindType != null ? bindType.getCode() : "0";
+	}
+
+	/** The host variables passed as parameters (none for statements without any). */
+	public Vector getParmVars() {
+		return null;
+	}
+
+	public Vector getParmInds() {
+		return null;
+	}
+
+	/** True for the SQL type names that may follow an opening parenthesis as a cast. */
+	protected boolean isTypeCast(Token t) {
+		String w = t.getWord().toUpperCase();
+		return w.equals("CHAR") || w.equals("VARCHAR") || w.equals("INTEGER") || w.equals("INT")
+				|| w.equals("SMALLINT") || w.equals("BIGINT") || w.equals("DECIMAL")
+				|| w.equals("NUMERIC") || w.equals("DATE") || w.equals("TIME")
+				|| w.equals("TIMESTAMP") || w.equals("FLOAT") || w.equals("DOUBLE");
+	}
+
+	/** The local handle of a dynamic statement, held in ESQL-CURS-HNDL. */
+	protected void createVars(Pcc pc) {
+		if (cursHndl == null)
+			cursHndl = new VariableName(getLocalVar("ESQL-CURS-HNDL"));
+	}
+
+	/** The handle of a declared cursor, a field named after it. */
+	protected void createCursHndl(Pcc pc) {
+		if (cursHndl == null && curName != null)
+			cursHndl = new VariableName("curs$" + curName.replace('-', '_'));
+	}
+
+	/** One SET_PARAM call per parameter of a prepared statement. */
+	protected void setParams(Pcc pc, StringBuffer sb, Vector vars, Vector inds, boolean check) {
+		for (int i = 0; i < vars.size(); i++) {
+			Object ind = inds != null && i < inds.size() ? inds.elementAt(i) : null;
+			sb.append(parent.getIndent()).append(getReturnCode())
+					.append(".set(Esql.SET_PARAM(new Object[] {").append(sqlcapfx)
+					.append(pc.sqlca.SQLCA).append(", ").append(cursHndl.getCode()).append(", ")
+					.append(i + 1).append(", ").append(((VariableName) vars.elementAt(i)).getCode())
+					.append(", ").append(ind != null ? ((VariableName) ind).getCode() : "null")
+					.append("}));").append(eol);
+		}
+	}
+
+	protected void bindCols(Pcc pc, StringBuffer sb, Vector vars, Vector inds) {
+		bindCols(pc, sb, vars, inds, false);
+	}
+
+	/** One BIND_COL call per receiving host variable. */
+	protected void bindCols(Pcc pc, StringBuffer sb, Vector vars, Vector inds, boolean check) {
+		for (int i = 0; i < vars.size(); i++) {
+			Object ind = inds != null && i < inds.size() ? inds.elementAt(i) : null;
+			sb.append(parent.getIndent()).append(getReturnCode())
+					.append(".set(Esql.BIND_COL(new Object[] {").append(sqlcapfx)
+					.append(pc.sqlca.SQLCA).append(", ").append(cursHndl.getCode()).append(", ")
+					.append(i + 1).append(", ").append(((VariableName) vars.elementAt(i)).getCode())
+					.append(", ").append(ind != null ? ((VariableName) ind).getCode() : "null")
+					.append("}));").append(eol);
+		}
+	}
+
+	/* ---------- code ---------- */
+
+	/** The item receiving the SQLCODE of the call. */
+	protected String getReturnCode() {
+		return sqlcapfx + pc.sqlca.SQLCODE;
+	}
+
+	/** The program instance handed to the run-time layer. */
+	protected String getInstanceName() {
+		return pc.isFactory() ? "null" : "this";
+	}
+
+	protected void startForClause(StringBuffer sb) {
+		if (forVar != null || forVal != 0) {
+			sb.append(parent.getIndent()).append("for (int $row = 0; $row < ");
+			sb.append(forVar != null ? forVar.getCode() + ".toint()" : String.valueOf(forVal));
+			sb.append("; $row++) {").append(eol);
+		}
+	}
+
+	protected void endForClause(StringBuffer sb) {
+		endForClause(sb, false);
+	}
+
+	protected void endForClause(StringBuffer sb, boolean fetch) {
+		if (forVar != null || forVal != 0)
+			sb.append(parent.getIndent()).append("}").append(eol);
+	}
+
+	/** The WHENEVER actions in force, tested on the SQLCODE. */
+	protected void addWhenever(StringBuffer sb) {
+		String code = sqlcapfx + pc.sqlca.SQLCODE;
+		if (whenError != null)
+			sb.append(whenError.getCode(parent, code + ".toint() < 0"));
+		if (whenNotFound != null)
+			sb.append(whenNotFound.getCode(parent, code + ".toint() == 100"));
+		if (whenWarning != null)
+			sb.append(whenWarning.getCode(parent, code + ".toint() > 0 && " + code
+					+ ".toint() != 100"));
+	}
+
+	private static void appendArray(StringBuffer sb, Vector v) {
+		if (v == null) {
+			sb.append("null");
+			return;
+		}
+		sb.append("new Object[] {");
+		for (int i = 0; i < v.size(); i++) {
+			if (i > 0)
+				sb.append(", ");
+			Object o = v.elementAt(i);
+			sb.append(o == null ? "null" : ((VariableName) o).getCode());
+		}
+		sb.append("}");
+	}
+
+	/** The call running the statement: Esql.GENERIC (or OPEN_CURSOR for a cursor). */
+	protected void getCodeGeneric(Pcc pc, StringBuffer sb, String cursor, String prepStat,
+			VariableName prepHndl, boolean generic, Vector bindVars, Vector bindInds,
+			Vector parmVars, Vector parmInds) {
+		getCodeGeneric(pc, sb, cursor, prepStat, prepHndl, generic, bindVars, bindInds,
+				parmVars, parmInds, 0, false, 0, 0, null);
+	}
+
+	protected void getCodeGeneric(Pcc pc, StringBuffer sb, String cursor, String prepStat,
+			VariableName prepHndl, boolean generic, Vector bindVars, Vector bindInds,
+			Vector parmVars, Vector parmInds, int holdOption, boolean currentOf, int cursorType,
+			int withReturn, Object extra) {
+		startForClause(sb);
+		sb.append(parent != null ? parent.getIndent() : "      ");
+		sb.append(getReturnCode()).append(".set(Esql.");
+		sb.append(generic ? "GENERIC" : "DECLARE_CURSOR").append("(new Object[] {");
+		sb.append(sqlcapfx).append(pc.sqlca.SQLCA).append(", ");
+		if (prepHndl != null)
+			sb.append(prepHndl.getCode());
+		else if (prepStat != null)
+			sb.append('"').append(prepStat).append('"');
+		else
+			sb.append('"').append(getQuery().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+		sb.append(", ").append(cursor != null ? "\"" + cursor + "\"" : "null");
+		sb.append(", ").append(getInstanceName()).append(", ");
+		appendArray(sb, parmVars);
+		sb.append(", ");
+		appendArray(sb, parmInds);
+		sb.append(", ");
+		appendArray(sb, bindVars);
+		sb.append(", ");
+		appendArray(sb, bindInds);
+		sb.append(", ").append(holdOption).append(", ").append(currentOf).append(", ")
+				.append(cursorType).append(", ").append(withReturn);
+		sb.append("}));").append(eol);
+		addWhenever(sb);
+		endForClause(sb);
+	}
 }

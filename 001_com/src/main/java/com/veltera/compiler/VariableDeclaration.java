@@ -592,9 +592,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				break;
 			case '.':
 			case ',':
-				if (c == ',' && tm != null && tm.getDecimalPointIsComma())
+				if (c == ',' && tm != null && isComma(tm))
 					seenV = true;
-				else if (c == '.' && (tm == null || !tm.getDecimalPointIsComma()))
+				else if (c == '.' && (tm == null || !isComma(tm)))
 					seenV = true;
 				edit = true;
 				len++;
@@ -674,6 +674,11 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else {
 			physicLen = len;
 		}
+	}
+
+	/** True under DECIMAL-POINT IS COMMA. */
+	private static boolean isComma(TokenManager tm) {
+		return "true".equals(String.valueOf(tm.getDecimalPointIsComma()));
 	}
 
 	/** Bytes of a binary item holding the given number of digits. */
@@ -1387,6 +1392,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return numeric && !isEdited && usage == USAGE_DISPLAY;
 	}
 
+	/** True for items that are not plain COBOL data (functions, method calls). */
+	boolean notElementary() {
+		return false;
+	}
+
+	/** True when comparisons of the item cannot use the plain string shortcut. */
+	boolean isNotXOptimizable(boolean withHandleOnElementary) {
+		return !isX() || isNational || occursMax > 0;
+	}
+
 	public boolean isUsageDisplay() {
 		return usage == USAGE_DISPLAY && !isObjectReference();
 	}
@@ -1593,7 +1608,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 
 	/* EFD (external file description) directives: not handled by this compiler */
 
-	public Object getEfdExtraInfo() {
+	public EfdParser getEfdExtraInfo() {
 		return null;
 	}
 
@@ -1621,15 +1636,17 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	public void getEfcFieldFilter(StringBuffer sb, String s1, String s2) {
 	}
 
-	public void getEfcKeyCode(StringBuffer sb, String s, boolean b) {
+	public boolean getEfcKeyCode(StringBuffer sb, String s, boolean b) {
+		return false;
 	}
 
 	public void getEfdFieldCode(VariableDeclaration[] kf, StringBuffer sb, String s1,
 			String s2, VariableDeclarationList l, Select sel) {
 	}
 
-	public void getEfdKeyCode(StringBuffer sb, String s, VariableDeclaration[] v,
+	public boolean getEfdKeyCode(StringBuffer sb, String s, VariableDeclaration[] v,
 			StringList sl) {
+		return false;
 	}
 
 	public VariableDeclaration searchEfdAlias(String n, VariableDeclaration from) {
@@ -1706,9 +1723,12 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return isHandle() ? 1 : 0;
 	}
 
-	/** True when the item is a table of variable size declared OCCURS ... TO. */
-	public boolean getOccursAll() {
-		return occursMax > 0 && dependingOn != null;
+	/** The number of occurrences of the table holding the item (0 outside tables). */
+	public int getOccursAll() {
+		for (VariableDeclaration v = this; v != null; v = v.parent)
+			if (v.occursMax > 0)
+				return v.occursMax;
+		return 0;
 	}
 
 	public VariableDeclaration getRedefines() {

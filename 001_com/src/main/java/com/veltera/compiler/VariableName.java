@@ -18,9 +18,17 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 	boolean isSuper;
 	/** 0 get, 1 set, 2 both when the name turns out to be an object property. */
 	private int propType;
+	/** set for a reference standing for Java code */
+	private String code;
 
 	public VariableName(Token name) {
 		this.name = name;
+	}
+
+	/** A reference standing for Java code (a literal used as an item). */
+	public VariableName(String code) {
+		this.name = new Token(TOK_NAMEID, code, 0, 0, "");
+		this.code = code;
 	}
 
 	/** A reference bound to vd. */
@@ -79,6 +87,15 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 	public static VariableName get(TokenManager tm, Errors error, Pcc pc)
 			throws GeneralErrorException, EndOfProgramException {
 		return get(tm, error, pc, GetVarOpts.NO_OPTS);
+	}
+
+	/** Reads and binds a data-name; checkSubscripts false lets a table appear unsubscripted. */
+	public static VariableName get(TokenManager tm, Errors error, Pcc pc, boolean checkSubscripts)
+			throws GeneralErrorException, EndOfProgramException {
+		VariableName vn = read(tm, error, pc);
+		if (vn != null && pc != null)
+			vn.varDecl = pc.getAny(vn, checkSubscripts, false, false, GetVarOpts.NO_OPTS);
+		return vn;
 	}
 
 	/** Reads and binds a data-name (object references are refused). */
@@ -243,10 +260,11 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 	}
 
 	/** A group item with OCCURS DEPENDING ON cannot be a variable-length receiver here. */
-	public void checkDynGroup(VariableName vn, boolean b, Errors error)
+	public static void checkDynGroup(VariableName vn, boolean allowed, Errors error)
 			throws GeneralErrorException {
-		if (varDecl != null && varDecl.isDynamic() && !b)
-			throw new GeneralErrorException(319, 4, name, name.getWord(), error);
+		VariableDeclaration vd = vn.getVarDecl();
+		if (vd != null && vd.isDynamic() && !allowed)
+			throw new GeneralErrorException(319, 4, vn.name, vn.name.getWord(), error);
 	}
 
 	public void setPropTypeGet() {
@@ -301,6 +319,8 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 
 	/** The Java name of the item, without subscripts. */
 	public String getNameCode() {
+		if (code != null)
+			return code;
 		if (varDecl != null)
 			return varDecl.getUnivoqueName();
 		return name.getWord().toUpperCase().replace('-', '_');

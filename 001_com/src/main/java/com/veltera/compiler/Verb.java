@@ -76,6 +76,11 @@ public abstract class Verb implements CobolToken, ErrorsNumbers {
 	protected void getCodeDebugEnd(StringBuffer sb) {
 	}
 
+	/** False for statements the extended debugger (-dx) does not stop on. */
+	protected boolean isGenDebugExtCode() {
+		return true;
+	}
+
 	protected String getCodeLiteral(Token t) {
 		if (!allowAllLitGen && t.isAll()) {
 			Token t1 = new Token(t.getToknum(), t.getWord(), t.getFLN(), t.getOffset(), t.getFileName());
