@@ -138,9 +138,17 @@ public class Errors implements ErrorsNumbers {
 		}
 	}
 
-	public void print(int number, int severity, int line, int column, String text, Exception e,
+	/**
+	 * A message with no token. The extra argument is an exception, whose stack trace is printed
+	 * in verbose mode, or a second text printed after the first.
+	 */
+	public void print(int number, int severity, int line, int column, String text, Object extra,
 			String fileName) {
-		print(number, severity, line, column, text, e, fileName, 0);
+		if (extra instanceof String) {
+			text = text == null ? (String) extra : text + " " + extra;
+			extra = null;
+		}
+		print(number, severity, line, column, text, (Exception) extra, fileName, 0);
 	}
 
 	private void print(int number, int severity, int line, int column, String text, Exception e,

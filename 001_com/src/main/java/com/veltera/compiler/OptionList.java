@@ -197,8 +197,11 @@ public class OptionList implements Cloneable {
 		return sb.toString();
 	}
 
-	/** The source files named on the command line. */
+	/** The source files named on the command line; one null element when none is named. */
 	public String[] getArgs() {
+		if (args.isEmpty()) {
+			return new String[] { null };
+		}
 		return args.toArray(new String[args.size()]);
 	}
 

@@ -32,6 +32,10 @@ public class Token implements CobolToken, IToken, Cloneable {
 
 	/** The documentation comment written before the token, if any. */
 	String doc;
+	/** The word as the source writes it, when it differs from word (which is upper case). */
+	String originalWord;
+	/** The name of the level-78 constant this token stands for, if it does. */
+	Token constName;
 
 	public Token(int toknum, String word, int fln, int offset, String fileName) {
 		this.toknum = toknum;
@@ -61,6 +65,8 @@ public class Token implements CobolToken, IToken, Cloneable {
 		bitLen = t.bitLen;
 		figurativeChar = t.figurativeChar;
 		doc = t.doc;
+		constName = t.constName;
+		originalWord = t.originalWord;
 	}
 
 	public int getToknum() { return toknum; }
@@ -69,7 +75,15 @@ public class Token implements CobolToken, IToken, Cloneable {
 
 	public String getWord() { return word; }
 
-	public void setWord(String word) { this.word = word; }
+	public void setWord(String word) {
+		this.word = word;
+		originalWord = null;
+	}
+
+	/** The word with the case the source gives it. */
+	public String getOriginalWord() {
+		return originalWord != null ? originalWord : word;
+	}
 
 	/** The line number in the file the token comes from. */
 	public int getFLN() { return fln; }
@@ -213,6 +227,12 @@ public class Token implements CobolToken, IToken, Cloneable {
 
 	/** The value of a literal without quotes or hexadecimal form; any other token's word. */
 	public String getPlain() {
+		if (toknum == TOK_LITERAL && nullFlag) {
+			return "";
+		}
+		if (toknum == TOK_LITERAL && figurative) {
+			return String.valueOf((char) figurativeChar);
+		}
 		if (toknum != TOK_LITERAL || word.length() < 2) {
 			return word;
 		}
@@ -248,17 +268,22 @@ public class Token implements CobolToken, IToken, Cloneable {
 		switch (toknum) {
 		case TOK_INT_LITERAL:
 		case TOK_NUM_LITERAL:
-			return "Factory.getNumLiteral(" + getCodeFltLiteral(null) + ")";
+			return "Factory.getNumLiteral(" + getNumLiteralArgs(false) + ")";
 		default:
 			return usePool ? "Str.get(" + getCode() + ")" : "Factory.getStrLiteral(" + getCode() + ")";
 		}
 	}
 
+	/** A numeric literal as a Java float, for the positions and sizes of screens. */
+	String getCodeFltLiteral(String decimalPointIsComma) {
+		return plainNumber() + "f";
+	}
+
 	/**
 	 * The arguments of Factory.getNumLiteral for a numeric literal: the digits as a long, the
-	 * number of digits, the decimals and the sign.
+	 * number of digits, the decimals and whether the decimal point is a comma.
 	 */
-	String getCodeFltLiteral(String methodName) {
+	String getNumLiteralArgs(boolean decimalPointIsComma) {
 		String n = plainNumber();
 		boolean neg = n.startsWith("-");
 		if (neg) {
@@ -269,7 +294,7 @@ public class Token implements CobolToken, IToken, Cloneable {
 		String digits = dot < 0 ? n : n.substring(0, dot) + n.substring(dot + 1);
 		digits = digits.replaceFirst("^0+(?=.)", "");
 		return (neg ? "-" : "") + digits + "L, " + Math.max(1, digits.length()) + ", " + dec + ", "
-				+ (neg ? "true" : "false");
+				+ decimalPointIsComma;
 	}
 
 	/** A numeric literal with a point as decimal separator and no plus sign. */
@@ -356,16 +381,14 @@ public class Token implements CobolToken, IToken, Cloneable {
 
 	public void setBitLen(int bitLen) { this.bitLen = bitLen; }
 
-	/** The token turned back into a name: a constant used where a name is expected. */
+	/** The token turned back into its name: a constant used where a name is expected. */
 	public Token constToUsername() {
-		Token t = new Token(this);
-		t.toknum = TOK_NAMEID;
-		return t;
+		return constName != null ? constName : this;
 	}
 
-	/** A name declared by a level-78 constant. */
+	/** A level-78 constant replaced by its value. */
 	public boolean isConst() {
-		return toknum == TOK_NAMEID && word.length() > 0 && word.charAt(0) == '$';
+		return constName != null;
 	}
 
 	public static boolean isIntLit(Token t) {

@@ -1,0 +1,886 @@
+package com.veltera.compiler;
+
+import com.veltera.compiler.custpreproc.LinePreProcessor;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Turns the program text of the preprocessors into tokens and hands them to the parser, which
+ * can step back (ungetToken) and mark a place to come back to. COPY statements are done here:
+ * the copy file is found through the preprocessor and read in place of the statement, with its
+ * REPLACING done on the text. The names of level-78 constants are replaced by their values. The
+ * literals the generated code uses are collected here and declared as fields of the class.
+ */
+public class TokenManager implements CobolToken, ErrorsNumbers {
+
+	/** A place in the token stream to come back to. */
+	public class Marker {
+		int pos;
+
+		/** Takes the tokens read since the marker was set out of the stream. */
+		public void removeUntilHere() {
+			int n = TokenManager.this.pos - pos;
+			for (int i = 0; i < n; i++) {
+				tokens.remove(pos);
+			}
+			TokenManager.this.pos = pos;
+		}
+	}
+
+	/** The reserved words by name, from the TOK_ names of CobolToken. */
+	private static final Hashtable<String, Integer> keywords = new Hashtable<String, Integer>();
+	static {
+		for (Field f : CobolToken.class.getFields()) {
+			try {
+				int n = f.getInt(null);
+				if (f.getName().startsWith("TOK_") && n >= TOK_FIRST_KEYWORD && n <= TOK_LAST_KEYWORD) {
+					keywords.put(f.getName().substring(4).replace('_', '-'), Integer.valueOf(n));
+				}
+			} catch (IllegalAccessException e) {
+				throw new InternalErrorException(e.toString());
+			}
+		}
+	}
+
+	/** Reads the tokens of one file. */
+	private class Scanner {
+		final PreProcessor pp;
+		final List<PreProcessor.Line> lines;
+		int line;
+		int col;
+		Token last;
+		Token beforeLast;
+		/** Inside EXEC ... END-EXEC commas and semicolons are tokens of the embedded language. */
+		boolean execMode;
+
+		Scanner(PreProcessor pp, List<PreProcessor.Line> lines) {
+			this.pp = pp;
+			this.lines = lines;
+		}
+
+		/** The next token of the file, or null at its end. */
+		Token next() {
+			while (line < lines.size()) {
+				PreProcessor.Line l = lines.get(line);
+				String s = l.text;
+				while (col < s.length() && s.charAt(col) == ' ') {
+					col++;
+				}
+				if (col >= s.length()) {
+					line++;
+					col = 0;
+					continue;
+				}
+				Token t = scan(l, s);
+				beforeLast = last;
+				last = t;
+				if (t.getToknum() == TOK_EXEC || t.getToknum() == TOK_EXECUTE) {
+					execMode = true;
+				} else if (t.getToknum() == TOK_END_EXEC) {
+					execMode = false;
+				}
+				return t;
+			}
+			return null;
+		}
+
+		private Token make(int num, String word, PreProcessor.Line l, int start) {
+			Token t = new Token(num, word, l.number, start, pp.getFileName());
+			t.setFileIndex(pp.fileIndex);
+			return t;
+		}
+
+		private Token scan(PreProcessor.Line l, String s) {
+			int start = col;
+			char c = s.charAt(col);
+			if (isPicture()) {
+				int e = col;
+				while (e < s.length() && s.charAt(e) != ' ') {
+					e++;
+				}
+				// a period, comma or semicolon that ends the entry is not part of the picture
+				int pe = e;
+				if (pe - 1 > col && ".,;".indexOf(s.charAt(pe - 1)) >= 0) {
+					pe--;
+				}
+				col = pe;
+				return make(TOK_PICTURE_STRING, s.substring(start, pe), l, start);
+			}
+			if (c == '"' || c == '\'') {
+				return literal(l, s, start, start);
+			}
+			if ((c == 'X' || c == 'x' || c == 'N' || c == 'n' || c == 'Z' || c == 'z' || c == 'B' || c == 'b'
+					|| c == 'G' || c == 'g' || c == 'H' || c == 'h') && col + 1 < s.length()
+					&& (s.charAt(col + 1) == '"' || s.charAt(col + 1) == '\'')) {
+				return literal(l, s, start, start + 1);
+			}
+			if (c == '.' && (col + 1 >= s.length() || s.charAt(col + 1) == ' ')) {
+				col++;
+				return make(TOK_DOT, ".", l, start);
+			}
+			if (c == ',' || c == ';') {
+				if (execMode) {
+					col++;
+					return make(c, String.valueOf(c), l, start);
+				}
+				if (!(c == ',' && getDecimalPointIsCommaFlag() && col + 1 < s.length()
+						&& Character.isDigit(s.charAt(col + 1)) && last != null
+						&& last.getToknum() == TOK_INT_LITERAL && last.getFLN() == l.number
+						&& last.getOffset() + last.getWord().length() == col)) {
+					col++;
+					return make(TOK_SEPARATOR, String.valueOf(c), l, start);
+				}
+			}
+			if (c == '=' && col + 1 < s.length() && s.charAt(col + 1) == '=') {
+				col += 2;
+				return make('=', "==", l, start);
+			}
+			if (c == '*' && col + 1 < s.length() && s.charAt(col + 1) == '*') {
+				col += 2;
+				return make(TOK_POWER, "**", l, start);
+			}
+			if ((c == '+' || c == '-') && col + 1 < s.length()
+					&& (Character.isDigit(s.charAt(col + 1)) || s.charAt(col + 1) == '.') && !afterOperand()) {
+				col++;
+				Token n = number(l, s, start);
+				if (n != null) {
+					n.setWord(c == '-' ? "-" + n.getWord() : n.getWord());
+					n.setOffset(start);
+					n.setToknum(TOK_NUM_LITERAL);
+					return n;
+				}
+				col = start;
+			}
+			if (Character.isDigit(c) || (c == '.' && col + 1 < s.length() && Character.isDigit(s.charAt(col + 1)))) {
+				Token n = number(l, s, start);
+				if (n != null) {
+					return n;
+				}
+			}
+			if (isWordChar(c)) {
+				int e = col;
+				while (e < s.length() && isWordChar(s.charAt(e))) {
+					e++;
+				}
+				// a word does not end with a hyphen
+				while (e - 1 > col && s.charAt(e - 1) == '-') {
+					e--;
+				}
+				String w = s.substring(col, e);
+				col = e;
+				Token t = make(TOK_NAMEID, w.toUpperCase(), l, start);
+				t.originalWord = w;
+				return figurative(t);
+			}
+			col++;
+			return make(c, String.valueOf(c), l, start);
+		}
+
+		/**
+		 * The token of a word: a reserved word gets its number. ZERO, ZEROS and ZEROES are the
+		 * word ZERO; SPACE, QUOTE, HIGH-VALUE and LOW-VALUE (and their plurals) are one-character
+		 * literals and NULL a literal with the null flag, each marked figurative.
+		 */
+		private Token figurative(Token t) {
+			String w = t.getWord();
+			if (w.equals("ZERO") || w.equals("ZEROS") || w.equals("ZEROES")) {
+				t.setToknum(TOK_ZERO);
+				t.setFigurativeChar('0');
+			} else if (w.equals("SPACE") || w.equals("SPACES")) {
+				t.setToknum(TOK_LITERAL);
+				t.setFigurativeChar(' ');
+			} else if (w.equals("QUOTE") || w.equals("QUOTES")) {
+				t.setToknum(TOK_LITERAL);
+				t.setFigurativeChar('"');
+			} else if (w.equals("HIGH-VALUE") || w.equals("HIGH-VALUES")) {
+				t.setToknum(TOK_LITERAL);
+				t.setFigurativeChar(highValue & 0xFF);
+			} else if (w.equals("LOW-VALUE") || w.equals("LOW-VALUES")) {
+				t.setToknum(TOK_LITERAL);
+				t.setFigurativeChar(lowValue & 0xFF);
+			} else if (w.equals("NULL") || w.equals("NULLS")) {
+				t.setToknum(TOK_LITERAL);
+				t.setNullFlag();
+			} else {
+				Integer k = keywords.get(w);
+				if (k != null) {
+					t.setToknum(k.intValue());
+				}
+			}
+			return t;
+		}
+
+		/** True after PIC, PICTURE, PIC IS and PICTURE IS. */
+		private boolean isPicture() {
+			if (last == null) {
+				return false;
+			}
+			int n = last.getToknum();
+			if (n == TOK_PIC || n == TOK_PICTURE) {
+				return true;
+			}
+			return n == TOK_IS && beforeLast != null
+					&& (beforeLast.getToknum() == TOK_PIC || beforeLast.getToknum() == TOK_PICTURE);
+		}
+
+		/** True when the token before could end an operand, so a sign there is an operator. */
+		private boolean afterOperand() {
+			if (last == null) {
+				return false;
+			}
+			int n = last.getToknum();
+			return n == TOK_NAMEID || n == TOK_INT_LITERAL || n == TOK_NUM_LITERAL || n == TOK_LITERAL
+					|| n == ')';
+		}
+
+		/** A numeric literal, or null when the characters make a word (as 1ST-NAME). */
+		private Token number(PreProcessor.Line l, String s, int start) {
+			int e = col;
+			boolean dec = false;
+			char point = getDecimalPoint();
+			while (e < s.length()) {
+				char ch = s.charAt(e);
+				if (Character.isDigit(ch)) {
+					e++;
+				} else if (ch == point && !dec && e + 1 < s.length() && Character.isDigit(s.charAt(e + 1))) {
+					dec = true;
+					e++;
+				} else {
+					break;
+				}
+			}
+			// an exponent: 1.5E+3
+			if (dec && e + 1 < s.length() && (s.charAt(e) == 'E' || s.charAt(e) == 'e')) {
+				int x = e + 1;
+				if (x < s.length() && (s.charAt(x) == '+' || s.charAt(x) == '-')) {
+					x++;
+				}
+				if (x < s.length() && Character.isDigit(s.charAt(x))) {
+					while (x < s.length() && Character.isDigit(s.charAt(x))) {
+						x++;
+					}
+					e = x;
+				}
+			}
+			if (e < s.length() && isWordChar(s.charAt(e))) {
+				return null;
+			}
+			String w = s.substring(col, e);
+			col = e;
+			Token t = make(dec ? TOK_NUM_LITERAL : TOK_INT_LITERAL, w.replace(',', '.'), l, start);
+			if (dec) {
+				int p = w.indexOf(point);
+				t.setDecimals(w.length() - p - 1);
+			}
+			return t;
+		}
+
+		/**
+		 * An alphanumeric literal; a quote written twice stands for one. A literal left open at
+		 * the end of the line goes on in the continuation line, after its first quote.
+		 */
+		private Token literal(PreProcessor.Line l, String s, int start, int q) {
+			char quote = s.charAt(q);
+			StringBuilder sb = new StringBuilder(s.substring(start, q + 1));
+			int i = q + 1;
+			while (true) {
+				if (i >= s.length()) {
+					// continued in the next line?
+					if (line + 1 < lines.size() && lines.get(line + 1).continuation) {
+						String pad = s.length() < 72 - l.column && pp.getFormat() == LinePreProcessor.ANSI_FIXED
+								? spaces(65 - s.length()) : "";
+						sb.append(pad);
+						line++;
+						l = lines.get(line);
+						s = l.text;
+						int k = s.indexOf(quote);
+						i = k < 0 ? s.length() : k + 1;
+						continue;
+					}
+					error.print(16, SEVERE, l.number, i, sb.toString(), null, pp.getFileName());
+					sb.append(quote);
+					break;
+				}
+				char ch = s.charAt(i);
+				if (ch == quote) {
+					if (i + 1 < s.length() && s.charAt(i + 1) == quote) {
+						sb.append(quote).append(quote);
+						i += 2;
+						continue;
+					}
+					sb.append(quote);
+					i++;
+					break;
+				}
+				sb.append(ch);
+				i++;
+			}
+			col = i;
+			Token t = make(TOK_LITERAL, sb.toString(), lines.get(line).number == l.number ? l : l, start);
+			char p = Character.toUpperCase(s.length() > 0 && q > start ? sb.charAt(0) : ' ');
+			if (p == 'X' || p == 'H') {
+				t.setHexdecimal(true);
+			} else if (p == 'N' || p == 'G') {
+				t.setNational(true);
+			} else if (p == 'B') {
+				t.setBitLen(sb.length() - 3);
+			}
+			return t;
+		}
+	}
+
+	private static String spaces(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(' ');
+		}
+		return sb.toString();
+	}
+
+	private static boolean isWordChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '-' || c == '_' || c == '$' || c == '#' || c == '@';
+	}
+
+	public final PreProcessor pp;
+	private final OptionList options;
+	private final Errors error;
+
+	/** When true, every literal is declared as a field, also those the code could write inline. */
+	public boolean declareAllLit;
+	/** When true, literals joined with '&' are one ConcatToken. */
+	public boolean findConcat;
+	/** Set when only the syntax is checked: no code is generated. */
+	public boolean syntaxChecking;
+	public boolean debugExt;
+	public boolean debuggingMode;
+	public boolean optionMs;
+	/** While true, the names the parser reads get the prefix of the item being declared. */
+	public boolean addVariableNamePrefix;
+
+	/** Every token read so far, separators included; pos is the next one to give. */
+	private final ArrayList<Token> tokens = new ArrayList<Token>();
+	private int pos;
+	private final Stack<Scanner> scanners = new Stack<Scanner>();
+	private final Stack<Pcc> pccs = new Stack<Pcc>();
+
+	private final Vector<CopyBookDesc> copyFiles = new Vector<CopyBookDesc>();
+	private final Vector<String> copyFileNames = new Vector<String>();
+	private final Vector<File> copyResources = new Vector<File>();
+	private final Hashtable<String, Vector<Token>> extraInfo = new Hashtable<String, Vector<Token>>();
+
+	/** The literals declared as fields: their Java code and the name of the field. */
+	private final Map<String, String> literals = new LinkedHashMap<String, String>();
+
+	private boolean decimalPointIsComma;
+	private String envName = "ENVIRONMENT-NAME";
+	private String envValue = "ENVIRONMENT-VALUE";
+	private byte lowValue = 0;
+	private byte highValue = (byte) 0xFF;
+
+	public TokenManager(PreProcessor pp, OptionList options, Errors error) {
+		this.pp = pp;
+		this.options = options;
+		this.error = error;
+		scanners.push(new Scanner(pp, pp.lines));
+		optionMs = options.getOption("-jjms") != null;
+		debuggingMode = options.getOption("-cv") != null;
+	}
+
+	/** The next token, separators skipped. */
+	public Token getToken() throws EndOfProgramException {
+		return getToken(false);
+	}
+
+	/** The next token; with sep true a separator is a token too. */
+	public Token getToken(boolean sep) throws EndOfProgramException {
+		while (true) {
+			Token t = next();
+			if (t == null) {
+				throw new EndOfProgramException();
+			}
+			if (sep || t.getToknum() != TOK_SEPARATOR) {
+				return t;
+			}
+		}
+	}
+
+	/** The next token, separators included; null at the end of the source. */
+	public Token getAllToken() {
+		return next();
+	}
+
+	private Token next() {
+		if (pos >= tokens.size() && !read()) {
+			return null;
+		}
+		return tokens.get(pos++);
+	}
+
+	/** Goes back over the last token given (and the separators before it). */
+	public void ungetToken() {
+		if (pos > 0) {
+			pos--;
+		}
+		while (pos > 0 && tokens.get(pos).getToknum() == TOK_SEPARATOR) {
+			pos--;
+		}
+	}
+
+	/**
+	 * Takes the token given last out of the stream and gives the next one; so an attribute word
+	 * read twice is not seen again when the parser steps back.
+	 */
+	public Token remgetToken(Token t) throws EndOfProgramException {
+		int i = pos - 1;
+		while (i >= 0 && tokens.get(i) != t) {
+			i--;
+		}
+		if (i >= 0) {
+			tokens.remove(i);
+			pos--;
+		}
+		return getToken();
+	}
+
+	/** Reads on to the next period; the period is read too. */
+	public void skipToDot() throws EndOfProgramException {
+		while (getToken().getToknum() != TOK_DOT) {
+		}
+	}
+
+	/** Reads on to one of the tokens; that token is given back to be read again. */
+	public void skipTill(int[] toknums) throws EndOfProgramException {
+		while (true) {
+			int n = getToken().getToknum();
+			for (int k : toknums) {
+				if (k == n) {
+					ungetToken();
+					return;
+				}
+			}
+		}
+	}
+
+	public Marker getMarker() {
+		Marker m = new Marker();
+		m.pos = pos;
+		return m;
+	}
+
+	/** Sets the marker at the current place. */
+	public void setMarker(Marker m) {
+		m.pos = pos;
+	}
+
+	/** Goes back to the place of the marker. */
+	public void rewindToMarker(Marker m) {
+		pos = m.pos;
+	}
+
+	/** The marker is not needed any more. */
+	public void removeToMarker(Marker m) {
+	}
+
+	/**
+	 * Puts the tokens of a text in the stream after the given token, as if the source held them
+	 * there (the defaults of GUI controls, say).
+	 */
+	public void putTokens(String text, Token at) {
+		PreProcessor.Line l = new PreProcessor.Line(text, at.getFLN(), 0, false, false);
+		ArrayList<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>();
+		ls.add(l);
+		Scanner sc = new Scanner(pp, ls);
+		ArrayList<Token> add = new ArrayList<Token>();
+		for (Token t = sc.next(); t != null; t = sc.next()) {
+			t.setFLN(at.getFLN());
+			t.setFileIndex(at.getFileIndex());
+			add.add(t);
+		}
+		tokens.addAll(pos, add);
+	}
+
+	/** Reads the next token of the source into the stream; false at the end. */
+	private boolean read() {
+		while (!scanners.isEmpty()) {
+			Scanner sc = scanners.peek();
+			Token t = sc.next();
+			if (t == null) {
+				if (scanners.size() == 1) {
+					return false;
+				}
+				scanners.pop();
+				continue;
+			}
+			if (t.getToknum() == TOK_COPY) {
+				copy(sc, t);
+				continue;
+			}
+			if (t.getToknum() == TOK_NAMEID) {
+				Token v = pp.getConstVar(t.getWord());
+				if (v != null) {
+					Token c = new Token(v);
+					c.setFLN(t.getFLN());
+					c.setOffset(t.getOffset());
+					c.setFileIndex(t.getFileIndex());
+					c.constName = t;
+					t = c;
+				}
+			}
+			tokens.add(t);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * COPY name [OF|IN library] [SUPPRESS] [REPLACING a BY b ...]. The copy file is read in
+	 * place of the statement.
+	 */
+	private void copy(Scanner sc, Token copyTk) {
+		Token name = sc.next();
+		if (name == null) {
+			error.print(12, ERROR, copyTk, copyTk.getWord());
+			return;
+		}
+		String fn = name.getToknum() == TOK_LITERAL ? name.getPlain() : name.getWord();
+		Token t = sc.next();
+		if (t != null && (t.getToknum() == TOK_OF || t.getToknum() == TOK_IN)) {
+			Token lib = sc.next();
+			if (lib != null) {
+				String d = lib.getToknum() == TOK_LITERAL ? lib.getPlain() : lib.getWord();
+				fn = d + File.separator + fn;
+			}
+			t = sc.next();
+		}
+		if (t != null && t.getToknum() == TOK_SUPPRESS) {
+			t = sc.next();
+		}
+		List<String[]> replacing = new ArrayList<String[]>();
+		if (t != null && t.getToknum() == TOK_REPLACING) {
+			t = sc.next();
+			while (t != null && t.getToknum() != TOK_DOT) {
+				String from = operand(sc, t);
+				t = sc.next();
+				if (t == null || t.getToknum() != TOK_BY) {
+					error.print(31, ERROR, t != null ? t : copyTk, "expected BY found "
+							+ (t != null ? t.getWord() : ""));
+					break;
+				}
+				t = sc.next();
+				String to = operand(sc, t);
+				replacing.add(new String[] { from, to });
+				t = sc.next();
+				while (t != null && t.getToknum() == TOK_SEPARATOR) {
+					t = sc.next();
+				}
+			}
+		}
+		if (t == null || t.getToknum() != TOK_DOT) {
+			error.print(188, SEVERE, t != null ? t : copyTk, "'.'");
+		}
+		PreProcessor cp;
+		try {
+			cp = sc.pp.openCopy(fn);
+		} catch (IOException e) {
+			cp = null;
+		}
+		if (cp == null) {
+			error.print(10, ERROR, name.getFLN(), name.getOffset(), fn, null, sc.pp.getFileName());
+			return;
+		}
+		copyFileNames.addElement(fn);
+		copyFiles.addElement(new CopyBookDesc(cp.getFileName(), sc.pp.getFileName(), copyTk.getFLN(),
+				sc.pp.fileIndex, cp.fileIndex));
+		List<PreProcessor.Line> lines = cp.lines;
+		if (!replacing.isEmpty()) {
+			lines = replace(lines, replacing);
+		}
+		scanners.push(new Scanner(cp, lines));
+	}
+
+	/** The text of a REPLACING operand: ==pseudo text== or one word or literal. */
+	private String operand(Scanner sc, Token t) {
+		if (t == null) {
+			return "";
+		}
+		if (!"==".equals(t.getWord())) {
+			return t.getWord();
+		}
+		// the pseudo-text is taken as written, up to the closing ==
+		PreProcessor.Line l = sc.lines.get(sc.line);
+		int start = sc.col;
+		int end = l.text.indexOf("==", start);
+		if (end < 0) {
+			end = l.text.length();
+		}
+		String text = l.text.substring(start, end).trim();
+		sc.col = Math.min(l.text.length(), end + 2);
+		return text;
+	}
+
+	/**
+	 * Does the REPLACING of a COPY on the text of the copy file. A text that starts and ends with
+	 * a word character matches whole words only, so ==WS-A== does not change WS-AB; a text such
+	 * as ==:TAG:== also matches inside a word. Case is not significant.
+	 */
+	private static List<PreProcessor.Line> replace(List<PreProcessor.Line> lines, List<String[]> replacing) {
+		List<Pattern> pats = new ArrayList<Pattern>();
+		for (String[] r : replacing) {
+			String from = r[0];
+			StringBuilder re = new StringBuilder();
+			if (from.length() > 0 && isWordChar(from.charAt(0))) {
+				re.append("(?<![A-Za-z0-9_$#@-])");
+			}
+			String[] parts = from.split("\\s+");
+			for (int i = 0; i < parts.length; i++) {
+				if (i > 0) {
+					re.append("\\s+");
+				}
+				re.append(Pattern.quote(parts[i]));
+			}
+			if (from.length() > 0 && isWordChar(from.charAt(from.length() - 1))) {
+				re.append("(?![A-Za-z0-9_$#@-])");
+			}
+			pats.add(Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE));
+		}
+		List<PreProcessor.Line> out = new ArrayList<PreProcessor.Line>();
+		for (PreProcessor.Line l : lines) {
+			String s = l.text;
+			for (int i = 0; i < pats.size(); i++) {
+				s = pats.get(i).matcher(s).replaceAll(Matcher.quoteReplacement(replacing.get(i)[1]));
+			}
+			out.add(s == l.text ? l : new PreProcessor.Line(s, l.number, l.column, l.continuation, l.debugging));
+		}
+		return out;
+	}
+
+	/** The tokens of an extra-information directive of the source (as ELK), or null. */
+	public TokenList delExtraInfo(String key) {
+		Vector<Token> v = extraInfo.remove(key);
+		if (v == null) {
+			return null;
+		}
+		TokenList l = new TokenList();
+		for (Token t : v) {
+			l.addItem(t);
+		}
+		return l;
+	}
+
+	public void addConstVar(VariableDeclaration vd) {
+		Token v = vd.getValueToken();
+		if (v != null) {
+			pp.putConstant(vd.getName(), v);
+		}
+	}
+
+	/** A constant of the configuration (compiler.const.*). */
+	public void addConstant(VariableDeclaration vd) {
+		addConstVar(vd);
+	}
+
+	/** The value of a level-78 constant, or null. */
+	public Token getConstVar(String name, boolean any) {
+		return pp.getConstant(name, null);
+	}
+
+	public boolean isNotReservedWord(String word) {
+		return !keywords.containsKey(word.toUpperCase());
+	}
+
+	/**
+	 * The Java code of a literal. Unless declareAllLit is set, a literal the code can write
+	 * inline is written so; the others are declared as fields of the class and named here.
+	 */
+	public String getCodeLiteral(Token t) {
+		if (!declareAllLit) {
+			String s = t.getCodeLiteralOptmz();
+			if (s != null && t.getToknum() == TOK_LITERAL) {
+				return "Factory.getStrLiteral(" + s + ")";
+			}
+		}
+		return getCodeLiteralMethod(t);
+	}
+
+	/** The field that holds a literal, declared with the others at the end of the class. */
+	public String getCodeLiteralMethod(Token t) {
+		String code = literalFactory(t);
+		String name = literals.get(code);
+		if (name == null) {
+			name = "$lit" + literals.size() + "$";
+			literals.put(code, name);
+		}
+		return name;
+	}
+
+	/** The Factory call that makes a literal, figurative constants included. */
+	private String literalFactory(Token t) {
+		int n = t.getToknum();
+		if (n == TOK_ZERO) {
+			return "Factory.getNumLiteral(0L, 1, 0, false)";
+		}
+		if (n == TOK_INT_LITERAL || n == TOK_NUM_LITERAL) {
+			return "Factory.getNumLiteral(" + t.getNumLiteralArgs(decimalPointIsComma) + ")";
+		}
+		return "Factory.getStrLiteral(" + Token.javaString(t.getPlain()) + ")";
+	}
+
+	/** The declarations of all the literals the code uses. */
+	public String declareAllLiterals(boolean forMonitor) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : literals.entrySet()) {
+			String type = e.getKey().startsWith("Factory.getNumLiteral") ? "NumericVar" : "PicX";
+			sb.append("   private static final ").append(type).append(' ').append(e.getValue())
+					.append(" = ").append(e.getKey()).append(';').append(eol);
+		}
+		return sb.toString();
+	}
+
+	/** As declareAllLiterals; counter[0] gets the number of literals declared. */
+	public String declareLiterals(String className, boolean split, int[] counter, boolean forMonitor) {
+		if (counter != null && counter.length > 0) {
+			counter[0] = literals.size();
+		}
+		return declareAllLiterals(forMonitor);
+	}
+
+	/** The declarations of the resources copied into the class (COPY RESOURCE). */
+	public String declareResources(boolean forMonitor) {
+		return "";
+	}
+
+	/**
+	 * The source line of a token as a comment of the generated code, so the Java source shows
+	 * which COBOL statement it comes from.
+	 */
+	public String getCommentCode(Token t, String indent) {
+		if (t == null) {
+			return "";
+		}
+		Vector all = pp.getAllPreProcessors();
+		int fi = t.getFileIndex();
+		String line = fi >= 0 && fi < all.size() ? ((PreProcessor) all.get(fi)).getSourceLine(t.getFLN()) : null;
+		if (line == null) {
+			return "";
+		}
+		return indent + "/**" + eol + line.replace("*/", "* /") + eol + indent + " */" + eol;
+	}
+
+	public Vector getAllPreProcessors() {
+		return pp.getAllPreProcessors();
+	}
+
+	public Vector getCopyFileNames() {
+		return copyFileNames;
+	}
+
+	public Vector getCopyFiles() {
+		return copyFiles;
+	}
+
+	public List<File> getCopyResources() {
+		return copyResources;
+	}
+
+	/** The names of the files of a remote compilation, or null for a local one. */
+	public Vector getSvrFileNames() {
+		return null;
+	}
+
+	public char getDecimalPoint() {
+		return decimalPointIsComma ? ',' : '.';
+	}
+
+	private boolean getDecimalPointIsCommaFlag() {
+		return decimalPointIsComma;
+	}
+
+	/** "true" or "false", as the generated code passes it to the runtime. */
+	public String getDecimalPointIsComma() {
+		return decimalPointIsComma ? "true" : "false";
+	}
+
+	/** DECIMAL-POINT IS COMMA. */
+	public void setDecimalPointIsComma() {
+		decimalPointIsComma = true;
+	}
+
+	public String getEnvName() {
+		return envName;
+	}
+
+	public void setEnvName(String s) {
+		envName = s;
+	}
+
+	public String getEnvValue() {
+		return envValue;
+	}
+
+	public void setEnvValue(String s) {
+		envValue = s;
+	}
+
+	/** The LOW-VALUE and HIGH-VALUE of the program's alphabet. */
+	public void setLowHighValues(byte low, byte high) {
+		lowValue = low;
+		highValue = high;
+	}
+
+	/** The name of the file the token read last comes from. */
+	public String getFileName() {
+		Token t = pos > 0 && pos <= tokens.size() ? tokens.get(pos - 1) : null;
+		return t != null ? t.getFileName() : pp.getFileName();
+	}
+
+	/** The line of the token read last. */
+	public int getLineNumber() {
+		Token t = pos > 0 && pos <= tokens.size() ? tokens.get(pos - 1) : null;
+		return t != null ? t.getFLN() : 0;
+	}
+
+	public int getFormat() {
+		return pp.getFormat();
+	}
+
+	public OptionList getOptionList() {
+		return options;
+	}
+
+	/** The RM/COBOL compatibility of screens (-cms). */
+	public boolean isRmCompFlag() {
+		return options.getOption("-cms") != null;
+	}
+
+	/** True when the exceptions of a called program go on to the caller. */
+	public boolean isPropagate() {
+		return options.getOption("-coe") == null;
+	}
+
+	/** The program or method being parsed, for the parts that need it. */
+	public void pushCurrentPcc(Pcc pcc) {
+		pccs.push(pcc);
+	}
+
+	public void popCurrentPcc() {
+		if (!pccs.isEmpty()) {
+			pccs.pop();
+		}
+	}
+
+	Pcc getCurrentPcc() {
+		return pccs.isEmpty() ? null : pccs.peek();
+	}
+}
