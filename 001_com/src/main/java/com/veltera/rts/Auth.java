@@ -1,6 +1,11 @@
 package com.veltera.rts;
 
+import com.veltera.types.CobolVar;
+import com.veltera.types.PicX;
+
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 /**
@@ -27,5 +32,29 @@ public class Auth {
 	 */
 	public static byte[] nullChallenge() {
 		return new byte[16];
+	}
+
+	/**
+	 * The digest algorithm a challenge names (MD5 for a challenge of random bytes only).
+	 */
+	public static String getAlgorithmFromChallenge(PicX challenge) {
+		byte[] b = challenge.getBytes();
+		return b.length > 16 ? new String(b, 0, b.length - 16 - 1, StandardCharsets.ISO_8859_1) : "MD5";
+	}
+
+	/**
+	 * Sets vars[0] to the digest of the bytes of vars[1], vars[2] ... made with the algorithm.
+	 */
+	public static void getDigest(CobolVar[] vars, String algorithm) {
+		MessageDigest md;
+		try {
+			md = MessageDigest.getInstance(algorithm);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalArgumentException(algorithm, e);
+		}
+		for (int i = 1; i < vars.length; i++) {
+			md.update(vars[i].getBytes());
+		}
+		vars[0].set(md.digest());
 	}
 }
