@@ -1,20 +1,34 @@
 package com.veltera.rmi;
 
 import com.veltera.logger.Logger;
+import com.veltera.rmi.server.ServerCaller;
+import com.veltera.rmi.util.MethodTable;
+import com.veltera.rpc.dualrpc.common.CallException;
 import com.veltera.rpc.dualrpc.common.IDualRpcMessageConstants;
 import com.veltera.rpc.dualrpc.common.RpcCallPayload;
 import com.veltera.rpc.dualrpc.common.RpcFaultPayload;
 import com.veltera.rpc.dualrpc.common.RpcResultPayload;
 import com.veltera.rpc.messageserver.common.IMessageSerializer;
+import com.veltera.rpc.messageserver.common.InboundMessageHandler;
 import com.veltera.rpc.messageserver.common.Message;
 import com.veltera.rpc.messageserver.common.MessageSerializationException;
+import com.veltera.rpc.messageserver.common.OutboundMessageHandler;
+import com.veltera.rpc.messageserver.common.Session;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Externalizable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -35,6 +49,11 @@ import java.util.zip.Inflater;
  *         inflated; then the bytes of the object's Java serialization
  * </pre>
  * Data is deflated when a compression level (1-9) is given and its length reaches minSizeCompress.
+ * <p>
+ * A Remote object of this end travels as a reference, unless it writes itself (Externalizable, as
+ * ServerRemoteObject writes its own reference): it is entered in the registry of the objects this end exports on the
+ * session, and the other end gets a proxy of its remote interfaces whose calls come back to it by
+ * object id and method number.
  */
 public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMessageConstants {
 
@@ -45,21 +64,22 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 	public void serialize(Message message, ObjectOutputStream out, Logger logger, int compressLevel,
 			int minSizeCompress) throws MessageSerializationException, IOException {
 		byte[] data;
+		Session session = currentSession();
 		try {
 			Object payload = message.getPayload();
 			switch (message.getType()) {
 			case RPC_CALL:
 				RpcCallPayload call = (RpcCallPayload) payload;
-				data = toBytes(call.getParameters());
+				data = toBytes(call.getParameters(), session);
 				break;
 			case RPC_RESULT:
-				data = toBytes(((RpcResultPayload) payload).getResultObject());
+				data = toBytes(((RpcResultPayload) payload).getResultObject(), session);
 				break;
 			case RPC_FAULT:
-				data = toBytes(((RpcFaultPayload) payload).getFaultMessage());
+				data = toBytes(((RpcFaultPayload) payload).getFaultMessage(), session);
 				break;
 			default:
-				data = toBytes(payload);
+				data = toBytes(payload, session);
 			}
 		} catch (IOException e) {
 			// nothing is written yet: the stream stays usable
@@ -106,6 +126,7 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 		}
 		byte type = in.readByte();
 		int id = in.readInt();
+		Session session = currentSession();
 		try {
 			switch (type) {
 			case RPC_CALL:
@@ -113,22 +134,22 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 				int objectId = in.readInt();
 				if (objectId >= 0) {
 					short methodId = in.readShort();
-					return new Message(id, type, new RpcCallPayload(objectId, methodId, (ArrayList) readData(in),
+					return new Message(id, type, new RpcCallPayload(objectId, methodId, (ArrayList) readData(in, session),
 							sendResults));
 				}
 				String handlerName = in.readUTF();
 				String methodName = in.readUTF();
-				return new Message(id, type, new RpcCallPayload(handlerName, methodName, (ArrayList) readData(in),
+				return new Message(id, type, new RpcCallPayload(handlerName, methodName, (ArrayList) readData(in, session),
 						sendResults));
 			case RPC_RESULT:
 				int requestId = in.readInt();
 				boolean csVersion = in.readBoolean();
-				return new Message(id, type, new RpcResultPayload(readData(in), requestId, csVersion));
+				return new Message(id, type, new RpcResultPayload(readData(in, session), requestId, csVersion));
 			case RPC_FAULT:
 				requestId = in.readInt();
-				return new Message(id, type, new RpcFaultPayload(requestId, (String) readData(in)));
+				return new Message(id, type, new RpcFaultPayload(requestId, (String) readData(in, session)));
 			default:
-				return new Message(id, type, readData(in));
+				return new Message(id, type, readData(in, session));
 			}
 		} catch (ClassNotFoundException | ClassCastException | DataFormatException e) {
 			if (logger != null) {
@@ -138,9 +159,9 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 		}
 	}
 
-	private static byte[] toBytes(Object o) throws IOException {
+	private static byte[] toBytes(Object o, Session session) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ObjectOutputStream oos = new ObjectOutputStream(bos);
+		ObjectOutputStream oos = new RemoteOutputStream(bos, localRegistry(session));
 		oos.writeObject(o);
 		oos.close();
 		return bos.toByteArray();
@@ -169,7 +190,7 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 		}
 	}
 
-	private static Object readData(ObjectInputStream in) throws IOException, ClassNotFoundException,
+	private static Object readData(ObjectInputStream in, Session session) throws IOException, ClassNotFoundException,
 			DataFormatException {
 		byte mode = in.readByte();
 		int length = in.readInt();
@@ -189,11 +210,182 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 			data = new byte[length];
 			in.readFully(data);
 		}
-		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
+		ObjectInputStream ois = new RemoteInputStream(new ByteArrayInputStream(data), remoteCaller(session));
 		try {
 			return ois.readObject();
 		} finally {
 			ois.close();
 		}
+	}
+
+	/**
+	 * A Remote object of the sender as it travels: its id in the sender's registry and the names of
+	 * its remote interfaces.
+	 */
+	private static class RemoteRef implements Serializable {
+		private static final long serialVersionUID = 1L;
+		final int id;
+		final String[] interfaces;
+
+		RemoteRef(int id, String[] interfaces) {
+			this.id = id;
+			this.interfaces = interfaces;
+		}
+	}
+
+	/** for each registry, the id each object it exports has there */
+	private static final Map exported = new WeakHashMap();
+
+	/**
+	 * Writes the Remote objects of this end as references, entered in the registry.
+	 */
+	private static class RemoteOutputStream extends ObjectOutputStream {
+		private final RemoteRegistry registry;
+
+		RemoteOutputStream(OutputStream out, RemoteRegistry registry) throws IOException {
+			super(out);
+			this.registry = registry;
+			enableReplaceObject(registry != null);
+		}
+
+		protected Object replaceObject(Object obj) throws IOException {
+			if (!(obj instanceof Remote) || obj instanceof Externalizable || Proxy.isProxyClass(obj.getClass())) {
+				return obj;
+			}
+			ArrayList interfaces = new ArrayList();
+			remoteInterfaces(obj.getClass(), interfaces);
+			String[] names = new String[interfaces.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = ((Class) interfaces.get(i)).getName();
+			}
+			return new RemoteRef(export(registry, (Remote) obj), names);
+		}
+	}
+
+	/**
+	 * The remote interfaces of a class as the worker numbers their methods (ServerRemoteObject):
+	 * those it declares and the ones they extend.
+	 */
+	private static void remoteInterfaces(Class clazz, ArrayList interfaces) {
+		Class[] ifs = clazz.getInterfaces();
+		for (int i = 0; i < ifs.length; i++) {
+			if (Remote.class.isAssignableFrom(ifs[i]) && !interfaces.contains(ifs[i])) {
+				interfaces.add(ifs[i]);
+			}
+			remoteInterfaces(ifs[i], interfaces);
+		}
+	}
+
+	/**
+	 * The id of the object in the registry; entered once, again when it has been unexported.
+	 */
+	private static int export(RemoteRegistry registry, Remote obj) {
+		synchronized (exported) {
+			Map ids = (Map) exported.get(registry);
+			if (ids == null) {
+				ids = new IdentityHashMap();
+				exported.put(registry, ids);
+			}
+			Integer id = (Integer) ids.get(obj);
+			if (id == null || registry.get(id.intValue()) != obj) {
+				id = Integer.valueOf(registry.put(obj));
+				ids.put(obj, id);
+			}
+			return id.intValue();
+		}
+	}
+
+	/**
+	 * Reads the references to Remote objects of the other end as proxies calling them.
+	 */
+	private static class RemoteInputStream extends ObjectInputStream {
+		private final RemoteCaller caller;
+
+		RemoteInputStream(InputStream in, RemoteCaller caller) throws IOException {
+			super(in);
+			this.caller = caller;
+			enableResolveObject(caller != null);
+		}
+
+		protected Object resolveObject(Object obj) throws IOException {
+			if (!(obj instanceof RemoteRef)) {
+				return obj;
+			}
+			RemoteRef r = (RemoteRef) obj;
+			Integer ref = Integer.valueOf(r.id);
+			Remote stub = caller.getRemote(ref);
+			if (stub == null) {
+				ClassLoader loader = VelteraMessageSerializer.class.getClassLoader();
+				Class[] interfaces = new Class[r.interfaces.length];
+				try {
+					for (int i = 0; i < interfaces.length; i++) {
+						interfaces[i] = Class.forName(r.interfaces[i], false, loader);
+					}
+				} catch (ClassNotFoundException e) {
+					throw new IOException("Remote interface not found: " + e.getMessage(), e);
+				}
+				final RemoteInvocationHandler handler = new RemoteInvocationHandler(caller, ref,
+						new MethodTable(interfaces), 0);
+				handler.setProblemLog(caller.getProblemLog());
+				handler.setRpcCallLog(caller.getRpcCallLog());
+				stub = (Remote) Proxy.newProxyInstance(loader, interfaces, handler);
+				caller.putRemote(ref, stub);
+				RemoteCleaner cleaner = RemoteCleaner.getInstance();
+				if (cleaner != null) {
+					final String name = r.interfaces.length > 0 ? r.interfaces[0] : Remote.class.getName();
+					cleaner.register(stub, () -> {
+						try {
+							handler.unexport("RPC CALL: " + name + ".clean");
+						} catch (CallException e) {
+							// DO NOTHING
+						}
+					});
+				}
+			}
+			return stub;
+		}
+	}
+
+	/**
+	 * The session of the message handler thread that writes or reads the message, or null.
+	 */
+	private static Session currentSession() {
+		Thread t = Thread.currentThread();
+		if (t instanceof OutboundMessageHandler) {
+			return ((OutboundMessageHandler) t).getSession();
+		}
+		if (t instanceof InboundMessageHandler) {
+			return ((InboundMessageHandler) t).getSession();
+		}
+		return null;
+	}
+
+	/**
+	 * The registry of the objects this end exports on the session: the session's own on the server
+	 * (and for a client with a caller of its own), the shared one on a client.
+	 */
+	private static RemoteRegistry localRegistry(Session session) {
+		if (session == null) {
+			return null;
+		}
+		RemoteCaller caller = RemoteRegistry.getCaller(session.getSessionId());
+		if (caller instanceof ServerCaller) {
+			return ((ServerCaller) caller).getRegistry();
+		}
+		return session.isClientSession() ? RemoteRegistry.getSharedRegistry() : null;
+	}
+
+	/**
+	 * The caller through which the proxies of the other end's objects call them.
+	 */
+	private static RemoteCaller remoteCaller(Session session) {
+		if (session == null) {
+			return null;
+		}
+		RemoteCaller caller = RemoteRegistry.getCaller(session.getSessionId());
+		if (caller == null && session.isClientSession()) {
+			caller = RemoteRegistry.getClientCaller();
+		}
+		return caller;
 	}
 }
