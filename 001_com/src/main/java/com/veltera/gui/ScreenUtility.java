@@ -1,6 +1,11 @@
 package com.veltera.gui;
 
+import com.veltera.logger.Logger;
+import com.veltera.logger.LoggerFactory;
 import com.veltera.rts.VelteraSystem;
+
+import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Screen helpers of the runtime.
@@ -12,5 +17,70 @@ public class ScreenUtility {
 	 */
 	public static GuiFactory getGuiFactory() {
 		return (GuiFactory) VelteraSystem.get(GuiFactory.class);
+	}
+
+	/**
+	 * A call to the client failed (with a thin client: the link to it): the failure goes to the
+	 * trace log and to the error output, and the caller carries on with its default.
+	 */
+	public static void handleIOException(IOException e) {
+		Logger log = LoggerFactory.getCurrLog();
+		if (log != null) {
+			log.severe("GUI client: " + e);
+		}
+		System.err.println("GUI client: " + e);
+	}
+
+	/** s without its trailing spaces; null stays null. */
+	public static String rightTrim(String s) {
+		if (s == null) {
+			return null;
+		}
+		int n = s.length();
+		while (n > 0 && s.charAt(n - 1) == ' ') {
+			n--;
+		}
+		return s.substring(0, n);
+	}
+
+	/** n spaces, none when n is not positive. */
+	public static String allSpaces(int n) {
+		return getAll(' ', n);
+	}
+
+	/** n times c, nothing when n is not positive. */
+	public static String getAll(char c, int n) {
+		if (n <= 0) {
+			return "";
+		}
+		char[] a = new char[n];
+		Arrays.fill(a, c);
+		return new String(a);
+	}
+
+	/**
+	 * Takes the key letter mark out of a title: the letter after the first single '&' is the key
+	 * letter, "&&" stands for one '&'. Returns where the key letter is in the title left, -1 when
+	 * it has none.
+	 */
+	public static int getMnemonicIdx(StringBuffer sb) {
+		int idx = -1;
+		for (int i = 0; i < sb.length(); i++) {
+			if (sb.charAt(i) == '&') {
+				sb.deleteCharAt(i);
+				if (i < sb.length() && sb.charAt(i) != '&' && idx < 0) {
+					idx = i;
+				}
+			}
+		}
+		return idx;
+	}
+
+	/**
+	 * As getMnemonicIdx, returning the key letter itself, 0 when there is none.
+	 */
+	public static char getMnemonicChar(StringBuffer sb) {
+		int idx = getMnemonicIdx(sb);
+		return idx >= 0 ? sb.charAt(idx) : 0;
 	}
 }

@@ -1,0 +1,68 @@
+package com.veltera.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Externalizable;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The parameters of a window command read back as they were written, as they travel to a thin
+ * client: the reader is made from the class type alone.
+ */
+class ParamElementTest {
+
+	private static <T extends Externalizable> T trip(Externalizable out, T in) throws Exception {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		try (ObjectOutputStream oo = new ObjectOutputStream(bo)) {
+			out.writeExternal(oo);
+		}
+		try (ObjectInputStream oi = new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray()))) {
+			in.readExternal(oi);
+		}
+		return in;
+	}
+
+	@Test
+	void intArraysTravelInTheirNarrowestWidth() throws Exception {
+		int[][] values = {{1, -2, 127}, {300, -5}, {70000, 1}, {}};
+		byte[] types = {57, 58, 6, 70};
+		for (int i = 0; i < values.length; i++) {
+			ParamElementArrayInt pe = new ParamElementArrayInt((short) 1000, values[i]);
+			assertEquals(types[i], pe.getClassType());
+			ParamElementArrayInt back = trip(pe, new ParamElementArrayInt(pe.getClassType()));
+			assertArrayEquals(values[i], back.getValueArrayInt());
+			assertEquals(1000, back.getType());
+		}
+		ParamElementIntArrayInt nested = new ParamElementIntArrayInt((short) 2000, 7, new int[] {300});
+		ParamElementIntArrayInt nback = trip(nested, new ParamElementIntArrayInt(nested.getClassType()));
+		assertEquals(7, nback.getValuePar1());
+		assertArrayEquals(new int[] {300}, nback.getValueArrayInt());
+	}
+
+	@Test
+	void sizesAndTextsKeepWhatWasSetAndOnlyThat() throws Exception {
+		ParamElementSize ps = new ParamElementSize((short) 1015);
+		ps.sizes = 12.5f;
+		ps.sizesInCells = true;
+		ps.title = "Name";
+		ps.ccPIClen = 8;
+		ParamElementSize back = trip(ps, new ParamElementSize((short) 1015));
+		assertEquals(12.5f, back.sizes);
+		assertEquals(0f, back.lines);
+		assertEquals(true, back.sizesInCells);
+		assertEquals(false, back.sizesInPixel);
+		assertEquals("Name", back.title);
+		assertEquals(8, back.ccPIClen);
+		assertEquals(-1, back.ccOlen);
+
+		assertNull(trip(new ParamElementString((short) 2074, null), new ParamElementString()).getValueString());
+		assertEquals("a=b", trip(new ParamElementString((short) 2074, "a=b"), new ParamElementString()).getValueString());
+	}
+}
