@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Screen helpers of the runtime.
+ * Screen helpers of the runtime; the image helpers come from IsguiUtility.
  */
-public class ScreenUtility {
+public class ScreenUtility extends IsguiUtility {
 
 	/**
 	 * The GUI factory of the runtime environment; null while no GUI has been set up.
