@@ -122,11 +122,13 @@ public class AppServerImpl {
 	}
 
 	/**
-	 * Opens a server call session for a client that calls programs on this server.
+	 * Opens a server call session for a client that calls programs on this server. The session
+	 * (ServerCallMessageLoop, with the second memory model) is loaded by name, as the optional
+	 * servers are.
 	 * @param confFiles conf file, user name, password, then the client's id for the session
 	 */
 	static ServerCall getServerCall(String remoteHost, int remotePort, int sessionId, int stacksize,
-			String[] confFiles, DualRpcServerDispatcher disp) {
+			String[] confFiles, DualRpcServerDispatcher disp) throws IOException {
 		int clientSessionId = 0;
 		if (confFiles.length > 3 && confFiles[3] != null) {
 			try {
@@ -134,10 +136,18 @@ public class AppServerImpl {
 			} catch (NumberFormatException e) {
 			}
 		}
-		ServerCallMessageLoop loop = new ServerCallMessageLoop(sessionId, clientSessionId, remoteHost, remotePort,
-				confFiles, disp);
-		add(sessionId, loop);
-		return loop.doStart();
+		AbstractClientThread loop;
+		try {
+			loop = (AbstractClientThread) Class.forName("com.veltera.as.ServerCallMessageLoop")
+					.getConstructor(new Class[] { int.class, int.class, String.class, int.class, String[].class,
+							DualRpcServerDispatcher.class })
+					.newInstance(new Object[] { Integer.valueOf(sessionId), Integer.valueOf(clientSessionId), remoteHost,
+							Integer.valueOf(remotePort), confFiles, disp });
+			add(sessionId, loop);
+			return (ServerCall) loop.getClass().getMethod("doStart", new Class[0]).invoke(loop, new Object[0]);
+		} catch (ReflectiveOperationException | LinkageError e) {
+			throw new IOException("Server calls not available: " + e, e);
+		}
 	}
 
 	private static void usage() {
