@@ -201,9 +201,11 @@ public class Isam implements IsamConst {
 			throw new IsamException(130);
 	}
 
+	/** Renames the data file, and the index file when there is one. */
 	public static void rename(String from, String to) throws IsamException {
 		OSFile.rename(from + dataExt, to + dataExt);
-		OSFile.rename(from + indexExt, to + indexExt);
+		if (new File(from + indexExt).exists())
+			OSFile.rename(from + indexExt, to + indexExt);
 	}
 
 	/**************************************************************************
