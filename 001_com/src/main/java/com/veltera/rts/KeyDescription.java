@@ -12,10 +12,10 @@ public class KeyDescription {
 	}
 
 	public final Segment[] segment;
-	private final boolean dup;
+	public boolean duplicates;
 
 	public KeyDescription(int numSegments, boolean dup) {
-		this.dup = dup;
+		this.duplicates = dup;
 		segment = new Segment[numSegments];
 		for (int i = 0; i < numSegments; i++)
 			segment[i] = new Segment();
@@ -31,7 +31,7 @@ public class KeyDescription {
 	}
 
 	public boolean isDup() {
-		return dup;
+		return duplicates;
 	}
 
 	/** Two keys are equal when their segments are. */
@@ -57,7 +57,7 @@ public class KeyDescription {
 	/** "segments,dup,size,offset,...": the form the file server sends its keys in. */
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(segment.length).append(',').append(dup ? 1 : 0);
+		sb.append(segment.length).append(',').append(duplicates ? 1 : 0);
 		for (Segment s : segment)
 			sb.append(',').append(s.size).append(',').append(s.offset);
 		return sb.toString();

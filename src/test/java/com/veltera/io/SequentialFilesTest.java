@@ -1,0 +1,99 @@
+package com.veltera.io;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.veltera.rts.ICobolVar;
+import com.veltera.types.PicDisplay;
+import com.veltera.types.PicX;
+
+/** Job 2: sequential, line sequential and relative files, and record locks between two opens. */
+class SequentialFilesTest {
+	@TempDir
+	Path dir;
+
+	final ICobolVar rec = new PicX(new byte[10], false), name = new PicX(new byte[200], false);
+	// 77 REL-KEY PIC 9(4).
+	final PicDisplay relKey = new PicDisplay(new byte[4], 0, 4, 0, false, null, null, null, 0, false, false, false);
+
+	@Test
+	void sequentialAndLineSequentialWriteAndReadBack() throws Exception {
+		for (int kind = 0; kind < 2; kind++) {
+			Path p = dir.resolve("seq" + kind);
+			name.set(p.toString());
+			IndexFile f = kind == 0 ? new SequentialDFile("SEQ", 10, rec, 10, false, DataStream.ACCESS_SEQUENTIAL)
+					: new LineSequentialDFile("LSEQ", 10, rec, 10, false, DataStream.ACCESS_SEQUENTIAL);
+			f.open(name, DataStream.OPEN_OUTPUT, 0);
+			for (String r : new String[] { "first", "second", "third" }) {
+				rec.set(r);
+				f.write(false, 10);
+			}
+			f.close();
+			if (kind == 0)
+				assertEquals(30, Files.size(p));
+			else
+				assertEquals(List.of("first     ", "second    ", "third     "), Files.readAllLines(p));
+			f.open(name, DataStream.OPEN_INPUT, 0);
+			f.readNext(false, (ICobolVar) null);
+			assertEquals("first     ", rec.toString());
+			f.readNext(false, (ICobolVar) null);
+			f.readNext(false, (ICobolVar) null);
+			assertEquals("third     ", rec.toString());
+			assertThrows(AtEndException.class, () -> f.readNext(false, (ICobolVar) null));
+			assertEquals("10", f.getFileStatus());
+			f.close();
+		}
+	}
+
+	RelativeDFile relative() {
+		RelativeDFile f = new RelativeDFile("REL", 10, rec, 10, false, DataStream.ACCESS_DYNAMIC);
+		f.relativeKey(relKey);
+		return f;
+	}
+
+	@Test
+	void relativeReadByNumberAndRecordLockBetweenTwoOpens() {
+		name.set(dir.resolve("rel").toString());
+		RelativeDFile f = relative();
+		f.open(name, DataStream.OPEN_OUTPUT, 0);
+		for (int n : new int[] { 2, 5 }) {
+			relKey.set(n);
+			rec.set("record " + n);
+			f.write(false, 10);
+		}
+		f.close();
+
+		RelativeDFile a = relative(), b = relative();
+		a.open(name, DataStream.OPEN_IO, 0);
+		b.open(name, DataStream.OPEN_IO, 0);
+		relKey.set(5);
+		a.readKey((ICobolVar[]) null, true, (ICobolVar) null);
+		assertEquals("record 5  ", rec.toString());
+		relKey.set(3);
+		assertThrows(InvalidKeyException.class, () -> a.readKey((ICobolVar[]) null, false, (ICobolVar) null));
+		assertEquals("23", a.getFileStatus());
+
+		// the record a holds locked can't be locked by b until a lets it go
+		relKey.set(5);
+		assertThrows(CobolIOException.class, () -> b.readKey((ICobolVar[]) null, true, (ICobolVar) null));
+		assertEquals("51", b.getFileStatus());
+		a.unlock();
+		relKey.set(5);
+		b.readKey((ICobolVar[]) null, true, (ICobolVar) null);
+		assertEquals("00", b.getFileStatus());
+
+		// READ NEXT from the start skips the empty slots and sets the relative key
+		relKey.set(1);
+		a.start((ICobolVar[]) null, 7, 0);
+		a.readNext(false, (ICobolVar) null);
+		assertEquals(2, relKey.toint());
+		a.close();
+		b.close();
+	}
+}

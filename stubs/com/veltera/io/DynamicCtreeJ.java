@@ -1,0 +1,8 @@
+package com.veltera.io;
+
+/**
+ * Stand-in for the c-tree Java interface file handler: that engine can't be had here, so the records are kept by
+ * the default handler, DynamicJIsam.
+ */
+public class DynamicCtreeJ extends DynamicJIsam {
+}
