@@ -1,0 +1,45 @@
+package com.veltera.lib;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.veltera.rts.Factory;
+import com.veltera.types.PicX;
+
+/** Job 3: the file routines called by name through the runtime, on real files in a temporary folder. */
+class FileRoutinesTest {
+	@TempDir
+	Path dir;
+
+	int call(String routine, Path... files) throws Exception {
+		Object[] args = new Object[files.length];
+		for (int i = 0; i < files.length; i++)
+			args[i] = new PicX(String.format("%-200s", files[i].toString()));
+		return Factory.call(routine, null, args).toint();
+	}
+
+	@Test
+	void copyRenameDeleteWithTheirCodesForAMissingFile() throws Exception {
+		Path a = dir.resolve("a.txt"), b = dir.resolve("b.txt"), c = dir.resolve("c.txt"), none = dir.resolve("none");
+		Files.writeString(a, "some data\n");
+
+		assertEquals(0, call("CBL_COPY_FILE", a, b));
+		assertEquals("some data\n", Files.readString(b));
+		assertEquals(14605, call("CBL_COPY_FILE", none, b));
+
+		assertEquals(0, call("C$FSRENAME", b, c));
+		assertTrue(Files.exists(c));
+		assertFalse(Files.exists(b));
+		assertEquals(1, call("C$FSRENAME", none, b));
+
+		assertEquals(0, call("CBL_DELETE_FILE", c));
+		assertFalse(Files.exists(c));
+		assertEquals(14605, call("CBL_DELETE_FILE", c));
+		assertEquals(14613, call("CBL_DELETE_FILE", dir));
+	}
+}
