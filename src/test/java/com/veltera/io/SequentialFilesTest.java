@@ -96,4 +96,22 @@ class SequentialFilesTest {
 		a.close();
 		b.close();
 	}
+
+	@Test
+	void wrongOpenModesAndOptionalFiles() {
+		name.set(dir.resolve("none").toString());
+		IndexFile missing = new SequentialDFile("SEQ", 10, rec, 10, false, DataStream.ACCESS_SEQUENTIAL);
+		assertThrows(CobolIOException.class, () -> missing.open(name, DataStream.OPEN_INPUT, 0));
+		assertEquals("35", missing.getFileStatus());
+
+		IndexFile optional = new SequentialDFile("SEQ", 10, rec, 10, true, DataStream.ACCESS_SEQUENTIAL);
+		optional.open(name, DataStream.OPEN_INPUT, 0);
+		assertEquals("05", optional.getFileStatus());
+		assertThrows(AtEndException.class, () -> optional.readNext(false, (ICobolVar) null));
+		assertThrows(CobolIOException.class, () -> optional.write(false, 10));
+		assertEquals("48", optional.getFileStatus());
+		optional.close();
+		assertThrows(CobolIOException.class, () -> optional.close());
+		assertEquals("42", optional.getFileStatus());
+	}
 }
