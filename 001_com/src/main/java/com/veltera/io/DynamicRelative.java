@@ -109,6 +109,9 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 			switch (openMode) {
 			case 1:
 				theFile.open(name, OSFile.O_RDONLY);
+				// a file only read is held with a shared lock, as BaseRelative does
+				if (exclusiveLock)
+					readLock = true;
 				break;
 			case 2:
 				theFile.open(name, OSFile.O_RDWR | OSFile.O_CREAT | OSFile.O_TRUNC);
