@@ -8,9 +8,11 @@ import java.io.IOException;
 public interface RemoteImage extends PicobolRemoteObject {
 
 	/**
-	 * Writes the image in the given format ('B' bmp, 'J' jpeg, 'P' png) to fileName, or returns its
-	 * bytes when fileName is empty.
+	 * The image in the given format ('b' bmp, 'j' jpeg of the given quality, 'g' gif, png for any
+	 * other), written to fileName when toDisk is set (the result is then one byte, 1 when
+	 * written), otherwise returned as bytes; transparentColor (not negative) becomes transparent
+	 * in png and gif.
 	 */
-	public byte[] save(String fileName, char format, int compression, int transparentColor,
-			boolean clientServer) throws IOException;
+	public byte[] save(String fileName, char format, int quality, int transparentColor,
+			boolean toDisk) throws IOException;
 }
