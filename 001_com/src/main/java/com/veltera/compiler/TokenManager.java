@@ -43,6 +43,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	private static final Hashtable<String, Integer> keywords = new Hashtable<String, Integer>();
 	static {
 		for (Field f : CobolToken.class.getFields()) {
+			if (f.getType() != int.class) {
+				continue;
+			}
 			try {
 				int n = f.getInt(null);
 				if (f.getName().startsWith("TOK_") && n >= TOK_FIRST_KEYWORD && n <= TOK_LAST_KEYWORD) {
@@ -382,6 +385,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 
 	/** The literals declared as fields: their Java code and the name of the field. */
 	private final Map<String, String> literals = new LinkedHashMap<String, String>();
+	/** How many of the literals have been declared. */
+	private int declaredLiterals;
 
 	private boolean decimalPointIsComma;
 	private String envName = "ENVIRONMENT-NAME";
@@ -399,12 +404,20 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	}
 
 	/** The next token, separators skipped. */
-	public Token getToken() throws EndOfProgramException {
+	public Token getToken() throws GeneralErrorException, EndOfProgramException {
 		return getToken(false);
 	}
 
-	/** The next token; with sep true a separator is a token too. */
-	public Token getToken(boolean sep) throws EndOfProgramException {
+	/**
+	 * The next token; with sep true a separator is a token too. A fault in the text is printed
+	 * where it is found and the scanning goes on, so the GeneralErrorException callers are ready
+	 * for does not come from here.
+	 */
+	public Token getToken(boolean sep) throws GeneralErrorException, EndOfProgramException {
+		return token(sep);
+	}
+
+	private Token token(boolean sep) throws EndOfProgramException {
 		while (true) {
 			Token t = next();
 			if (t == null) {
@@ -451,19 +464,19 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			tokens.remove(i);
 			pos--;
 		}
-		return getToken();
+		return token(false);
 	}
 
 	/** Reads on to the next period; the period is read too. */
 	public void skipToDot() throws EndOfProgramException {
-		while (getToken().getToknum() != TOK_DOT) {
+		while (token(false).getToknum() != TOK_DOT) {
 		}
 	}
 
 	/** Reads on to one of the tokens; that token is given back to be read again. */
 	public void skipTill(int[] toknums) throws EndOfProgramException {
 		while (true) {
-			int n = getToken().getToknum();
+			int n = token(false).getToknum();
 			for (int k : toknums) {
 				if (k == n) {
 					ungetToken();
@@ -737,23 +750,33 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		return "Factory.getStrLiteral(" + Token.javaString(t.getPlain()) + ")";
 	}
 
-	/** The declarations of all the literals the code uses. */
+	/**
+	 * The declarations of the literals used so far and not declared yet: those of the data
+	 * division are declared with the data items, those the procedure code adds at the end.
+	 */
 	public String declareAllLiterals(boolean forMonitor) {
 		StringBuilder sb = new StringBuilder();
+		int i = 0;
 		for (Map.Entry<String, String> e : literals.entrySet()) {
+			if (i++ < declaredLiterals) {
+				continue;
+			}
 			String type = e.getKey().startsWith("Factory.getNumLiteral") ? "NumericVar" : "PicX";
 			sb.append("   private static final ").append(type).append(' ').append(e.getValue())
 					.append(" = ").append(e.getKey()).append(';').append(eol);
 		}
+		declaredLiterals = literals.size();
 		return sb.toString();
 	}
 
 	/** As declareAllLiterals; counter[0] gets the number of literals declared. */
 	public String declareLiterals(String className, boolean split, int[] counter, boolean forMonitor) {
+		int before = declaredLiterals;
+		String s = declareAllLiterals(forMonitor);
 		if (counter != null && counter.length > 0) {
-			counter[0] = literals.size();
+			counter[0] = declaredLiterals - before;
 		}
-		return declareAllLiterals(forMonitor);
+		return s;
 	}
 
 	/** The declarations of the resources copied into the class (COPY RESOURCE). */
