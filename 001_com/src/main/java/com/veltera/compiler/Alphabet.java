@@ -48,7 +48,7 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 					weight[c] = weight[last];
 				}
 			} else {
-				String s = t.getToknum() == TOK_INT_LITERAL ? null : t.getCode();
+				String s = t.getToknum() == TOK_INT_LITERAL ? null : t.getPlain();
 				if (s == null) {
 					int c = t.longValue() - 1;
 					if (!listed[c]) {
@@ -84,7 +84,7 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 	private static int charOf(Token t) {
 		if (t.getToknum() == TOK_INT_LITERAL)
 			return t.longValue() - 1;
-		String s = t.getCode();
+		String s = t.getPlain();
 		return s.length() > 0 ? s.charAt(0) & 0xff : 0;
 	}
 

@@ -68,7 +68,12 @@ public class Block implements CobolToken, ErrorsNumbers {
 		try {
 			Token t;
 			while (true) {
-				t = tm.getToken();
+				try {
+					t = tm.getToken();
+				} catch (EndOfProgramException e) {
+					// the source ends: so does the block
+					break;
+				}
 				if (t.getToknum() == TOK_DOT && parentBlock == null) {
 					closeSentence();
 					continue;
@@ -95,7 +100,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 	}
 
 	/** Skips the tokens of a wrong statement up to the next statement or period. */
-	private void skipStatement() throws EndOfProgramException {
+	private void skipStatement() throws GeneralErrorException, EndOfProgramException {
 		Token t;
 		while ((t = tm.getToken()).getToknum() != TOK_DOT && !isVerbToken(t.getToknum())) {
 		}
@@ -199,17 +204,26 @@ public class Block implements CobolToken, ErrorsNumbers {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append(eol);
-		getNotClosedCode(sb);
+		appendVerbs(sb);
 		sb.append(getParentIndent());
 		sb.append("}");
 		return sb.toString();
 	}
 
 	/**
-	 * Appends the code of the statements. Returns true when control can run past them, that is the
-	 * caller must still write the paragraph exit.
+	 * Opens the method body of a paragraph and appends the code of its statements, leaving the
+	 * body open. Returns true when control can run past them, that is the caller must still write
+	 * the paragraph exit, which closes the body.
 	 */
 	public boolean getNotClosedCode(StringBuffer sb) {
+		sb.append("{");
+		sb.append(eol);
+		appendVerbs(sb);
+		// jumps are written as "if (true) ...", so the code after them stays reachable for javac
+		return true;
+	}
+
+	private void appendVerbs(StringBuffer sb) {
 		for (int i = 0; i < verbs.getItemNum(); i++) {
 			Verb v = verbs.elementAt(i);
 			int id = v.getDeferredMethodId();
@@ -227,8 +241,6 @@ public class Block implements CobolToken, ErrorsNumbers {
 			}
 			db.addVerb(v);
 		}
-		// jumps are written as "if (true) ...", so the code after them stays reachable for javac
-		return true;
 	}
 
 	public String getIndent() {
@@ -251,7 +263,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 	}
 
 	/** Declares a local variable (DECLARE) visible from here to the end of the block. */
-	public void putLocalVariable(VariableDeclaration vd) {
+	public void putLocalVariable(VariableDeclaration vd) throws GeneralErrorException {
 		if (!hasLocalVariables) {
 			hasLocalVariables = true;
 			pc.pushLocalVariables();

@@ -155,7 +155,7 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 
 	/** The called program's name, or null when it is held in an identifier. */
 	public String getName() {
-		return nameToken != null ? nameToken.getCode().trim().toUpperCase() : null;
+		return nameToken != null ? nameToken.getPlain().trim().toUpperCase() : null;
 	}
 
 	public VerbList getUsings() {
@@ -180,7 +180,7 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 
 	/** The class of a statically called program. */
 	static String getClassName(Token t) {
-		String n = t.getCode().trim();
+		String n = t.getPlain().trim();
 		String c = Pcc.isValidClassName(n);
 		return c != null ? c : n.replace('$', '_').replace('-', '_');
 	}

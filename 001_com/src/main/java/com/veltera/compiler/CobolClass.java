@@ -100,7 +100,7 @@ public class CobolClass extends Pcc {
 			throw new ExpectedFoundException(t, error, word);
 	}
 
-	private void dot() throws EndOfProgramException {
+	private void dot() throws GeneralErrorException, EndOfProgramException {
 		Token t = tm.getToken();
 		if (t.getToknum() != TOK_DOT) {
 			error.print(188, 3, t, "'.'");

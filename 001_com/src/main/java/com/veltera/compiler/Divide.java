@@ -65,7 +65,7 @@ public class Divide extends Arithmetic {
 		String[] values = new String[receivers.getItemNum()];
 		for (int i = 0; i < values.length; i++) {
 			String d = dividend != null ? dividend : Compute.getCobolNumCode(receivers.elementAt(i));
-			values[i] = d + ".divide(" + divisor + ")";
+			values[i] = d + ".divide(true, " + divisor + ")";
 		}
 		String code = getStoreCode(receivers, values);
 		if (remainder == null)

@@ -50,12 +50,12 @@ public class Entry extends Verb implements CobolToken, ErrorsNumbers {
 
 	/** The entry name as a Java string literal. */
 	public String getName() {
-		return "\"" + name.getCode().trim().toUpperCase() + "\"";
+		return "\"" + name.getPlain().trim().toUpperCase() + "\"";
 	}
 
 	/** The entry name as written, without quotes. */
 	public String getServiceBridgeValueName() {
-		return name.getCode().trim();
+		return name.getPlain().trim();
 	}
 
 	/** The call of the paragraph method that holds the entry. */

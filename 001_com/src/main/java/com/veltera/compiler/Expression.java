@@ -317,24 +317,23 @@ public class Expression implements CobolToken, ErrorsNumbers {
 					: "", error);
 		Node n = new Node();
 		n.type = T_NUMERIC;
-		String m;
 		switch (op) {
 		case '+':
-			m = "add";
+			n.code = num(l) + ".add(" + num(r) + ")";
 			break;
 		case '-':
-			m = "subtract";
+			n.code = num(l) + ".subtract(" + num(r) + ")";
 			break;
 		case '*':
-			m = "multiply";
+			n.code = num(l) + ".multiply(" + num(r) + ")";
 			break;
 		case '/':
-			m = "divide";
+			n.code = num(l) + ".divide(true, " + num(r) + ")";
 			break;
 		default:
-			m = "pow";
+			n.code = "CobolNum.noo(Math.pow(" + num(l) + ".doubleValue(), " + num(r)
+					+ ".doubleValue()))";
 		}
-		n.code = num(l) + "." + m + "(" + num(r) + ")";
 		if (l.nativeCode != null && r.nativeCode != null && op != '/' && op != '^')
 			n.nativeCode = "(" + l.nativeCode + " " + op + " " + r.nativeCode + ")";
 		return n;

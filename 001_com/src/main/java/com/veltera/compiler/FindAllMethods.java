@@ -37,6 +37,8 @@ public class FindAllMethods implements CobolToken {
 			}
 		} catch (EndOfProgramException e) {
 			// end of the source: the scan is complete
+		} catch (GeneralErrorException e) {
+			// a scan error is reported again by the real parse
 		}
 		methods = l.toArray(new MyMethod[l.size()]);
 	}

@@ -142,6 +142,12 @@ public class GUIControl implements CobolToken, ErrorsNumbers, ControlsType {
 		return sa.getGraphicalScreenAttributeCode(kw, meth, linePos).toString();
 	}
 
+	public String getGraphicalScreenCodeTail(Token kw, String meth, boolean linePos,
+			boolean ignoreLine, boolean ideLinePos) {
+		return sa.getGraphicalScreenAttributeCode(kw, meth, meth, linePos, ignoreLine, ideLinePos)
+				.toString();
+	}
+
 	/** Reads the attribute starting with t, if it is one; false when t is no attribute. */
 	public boolean tokenIsAttrScreen(Token t, TokenManager tm) throws GeneralErrorException,
 			EndOfProgramException {

@@ -82,7 +82,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 	/* ---------- tokens ---------- */
 
 	/** The next token of the EXEC SQL block (separators included). */
-	protected Token getSqlToken() throws EndOfProgramException {
+	protected Token getSqlToken() throws GeneralErrorException, EndOfProgramException {
 		read++;
 		Token t = tm.getToken(true);
 		if (t.getToknum() != TOK_SEPARATOR || !",".equals(t.getWord()))

@@ -66,6 +66,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	private boolean global, external, used, local, typedef, dynamic, property;
 	private boolean esqlIndicator, initializedWithFiller, autoIdentifiedBy, usageTokenSet;
 	private Token usageToken;
+	private boolean externalForm;
+	/** IDENTIFIED BY name of an item of an external form */
+	private Token identifiedBy;
 	private boolean fdVirtualParent, accessedByAddress, isCountVar;
 	private int counter;
 	private int prog;
@@ -349,6 +352,12 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			case TOK_TYPEDEF:
 				typedef = true;
 				break;
+			case TOK_IDENTIFIED:
+				t = tm.getToken();
+				if (t.getToknum() != TOK_BY)
+					tm.ungetToken();
+				identifiedBy = tm.getToken();
+				break;
 			case TOK_SYNC:
 			case TOK_SYNCHRONIZED:
 				t = tm.getToken();
@@ -356,6 +365,10 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 					tm.ungetToken();
 				break;
 			default:
+				if (t.getWord().equalsIgnoreCase("EXTERNAL-FORM")) {
+					externalForm = true;
+					break;
+				}
 				throw new UnexpectedTokenException(t, error);
 			}
 		}
@@ -755,12 +768,12 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 
 	/**
 	 * An elementary item: len bytes at offset in parent (or its own memory), numeric when
-	 * digits are given.
+	 * digits are given, with the usage named by usageToken (DISPLAY when null).
 	 */
 	public static VariableDeclaration get(Pcc pc, TokenManager tm, Token name, int len,
 			int offset, int digits, int decimals, boolean numeric, boolean signed,
-			boolean signLeading, boolean signSeparate, boolean isGroup, String picture,
-			String className, Token value, VariableDeclaration parent) {
+			boolean signLeading, boolean signSeparate, boolean isGroup, Token usageToken,
+			String usageName, Token value, VariableDeclaration parent) {
 		VariableDeclaration vd = new VariableDeclaration(pc, tm, name, parent == null ? 1 : 5);
 		vd.physicLen = len;
 		vd.offset = offset;
@@ -771,11 +784,17 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		vd.signLeading = signLeading;
 		vd.signSeparate = signSeparate;
 		vd.isGroup = isGroup;
-		vd.picture = picture;
-		vd.className = className;
 		vd.value = value;
-		if (className != null)
-			vd.usage = USAGE_OBJECT;
+		if (usageToken != null) {
+			vd.usageToken = usageToken;
+			vd.usageString = usageName != null ? usageName.toUpperCase() : usageToken.getWord();
+			String u = usageToken.getWord().toUpperCase();
+			if (u.equals("BINARY") || u.startsWith("COMP") && !u.equals("COMP-3")
+					&& !u.equals("COMPUTATIONAL-3"))
+				vd.usage = USAGE_BINARY;
+			else if (u.equals("COMP-3") || u.equals("COMPUTATIONAL-3") || u.equals("PACKED-DECIMAL"))
+				vd.usage = USAGE_PACKED;
+		}
 		if (parent != null) {
 			vd.parent = parent;
 			parent.addChild(vd);
@@ -1310,6 +1329,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return dyDimension;
 	}
 
+	public void setCountIn(VariableName vn) {
+		dependingOn = vn;
+	}
+
+	/** The prefix reaching the item from code outside its class (none here). */
+	public String getCobolClassPrefix() {
+		return "";
+	}
+
 	public VariableName getCountIn() {
 		return dependingOn;
 	}
@@ -1743,9 +1771,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return occursMax > 0;
 	}
 
-	/** DISPLAY items in external (character) form. */
+	/** A group declared IS EXTERNAL-FORM (a CGI form). */
 	public boolean isExternalForm() {
-		return usage == USAGE_DISPLAY && !isGroup;
+		return externalForm;
 	}
 
 	public boolean isJustified() {

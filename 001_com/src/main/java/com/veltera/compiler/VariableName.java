@@ -250,8 +250,13 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 			varDecl = pc.getAny(this, false, true, false, GetVarOpts.NO_OPTS);
 	}
 
-	public boolean isDeclared(Pcc pc) throws GeneralErrorException {
-		return pc.getAny(this, false, true, false, GetVarOpts.NO_OPTS) != null;
+	public boolean isDeclared(Pcc pc) {
+		try {
+			return pc.getAny(this, false, true, false, GetVarOpts.NO_OPTS) != null;
+		} catch (GeneralErrorException e) {
+			// ambiguous: it is declared
+			return true;
+		}
 	}
 
 	public void associateToVarDeclAny(Pcc pc, boolean checkSubscripts, boolean nodie,
