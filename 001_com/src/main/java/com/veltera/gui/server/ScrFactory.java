@@ -1,0 +1,23 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.VelteraSystem;
+
+/**
+ * Where compiled programs and GUI routines get the screen objects of their run unit.
+ */
+public class ScrFactory {
+
+	/**
+	 * The screen environment of the current run unit, made on first use.
+	 */
+	public static CobolGUIEnvironment getGUIEnviroment() {
+		synchronized (VelteraSystem.getContext()) {
+			CobolGUIEnvironment env = (CobolGUIEnvironment) VelteraSystem.get(CobolGUIEnvironment.class);
+			if (env == null) {
+				env = new CobolGUIEnvironment();
+				VelteraSystem.set(CobolGUIEnvironment.class, env);
+			}
+			return env;
+		}
+	}
+}
