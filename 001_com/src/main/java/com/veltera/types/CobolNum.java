@@ -482,10 +482,6 @@ public abstract class CobolNum implements Serializable, Cloneable {
 		return compareTo(n) < 0 ? n : this;
 	}
 
-	public CobolNum min(CobolNum n) {
-		return compareTo(n) > 0 ? n : this;
-	}
-
 	/** a / b as a double; a zero b goes to the division by zero policy. */
 	static CobolNum divideDouble(boolean checkDivide, double a, double b, int scale, boolean rounded) {
 		CobolDouble r = new CobolDouble(b == 0 ? a : a / b);

@@ -716,11 +716,6 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return compareTo(a, 0, a.length, b, 0, b.length);
 	}
 
-	public int compareTo(String s) {
-		byte[] b = getBytes(s);
-		return compareTo(getMemory(), curOffset, getLen(), b, 0, b.length);
-	}
-
 	public int compareTo(CobolNum num) {
 		return numValue().compareTo(num);
 	}
