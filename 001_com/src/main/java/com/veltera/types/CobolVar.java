@@ -95,12 +95,18 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		isDecPointComma = decPointComma;
 	}
 
-	/** An item inside parent: it shares parent's memory, offset is relative to parent's. */
+	/**
+	 * An item inside parent: it shares parent's memory, offset counts from the start of the
+	 * record (the outermost item parent is in).
+	 */
 	protected CobolVar(CobolVar parent, int offset, int len, int[] dimensionsSize, int[] dimensions,
 			String name, boolean decPointComma) {
 		this.parent = parent;
 		memory = parent != null ? parent.memory : new MemMan(new byte[len]);
-		curOffset = (parent != null ? parent.curOffset : 0) + offset;
+		CobolVar record = parent;
+		while (record != null && record.parent != null)
+			record = record.parent;
+		curOffset = (record != null ? record.curOffset : 0) + offset;
 		this.len = len;
 		this.dimensions = dimensions;
 		this.dimensionsSize = dimensionsSize;
@@ -916,17 +922,25 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	// ---- links and attributes ----------------------------------------------------------
 
-	/** Makes this item look at var's memory (linkage items, BY REFERENCE arguments). */
+	/**
+	 * Makes this item, and the items inside it, look at var's memory (linkage items, BY
+	 * REFERENCE arguments); null gives it memory of its own.
+	 */
 	public CobolVar link(CobolVar var) {
-		if (var == null) {
-			memory = new MemMan(new byte[getLen()]);
-			curOffset = 0;
-		} else {
-			memory = var.memory;
-			curOffset = var.curOffset;
-		}
-		updateEnd();
+		if (var == null)
+			relink(new MemMan(new byte[getLen()]), -curOffset);
+		else
+			relink(var.memory, var.curOffset - curOffset);
 		return this;
+	}
+
+	private void relink(MemMan mem, int delta) {
+		memory = mem;
+		curOffset += delta;
+		updateEnd();
+		if (children != null)
+			for (Enumeration e = children.elements(); e.hasMoreElements();)
+				((CobolVar) e.nextElement()).relink(mem, delta);
 	}
 
 	public ICobolVar link(ICobolVar var) {
