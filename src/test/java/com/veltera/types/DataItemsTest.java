@@ -105,6 +105,22 @@ class DataItemsTest {
 	}
 
 	@Test
+	void groupChildrenCountFromTheRecordAndFollowItsLink() {
+		// 01 REC. 05 A PIC X(2). 05 GRP. 10 N PIC 9(3). as the compiler writes it
+		PicX rec = x(5, false);
+		PicX a = Factory.getVarAlphanum(rec, 0, 2, false, null, null, null, "A", false, false);
+		PicX grp = Factory.getVarAlphanum(rec, 2, 3, false, null, null, null, "GRP", false, false);
+		NumericVar n = Factory.getVarDisplayAcu(grp, 2, 3, false, null, null, null, "N", false, 3, 0,
+				false, false, false);
+		byte[] caller = "xxABCDExx".getBytes();
+		rec.link(Factory.getVarAlphanum(caller, 2, 5, false, null, null, null, "ARG", false, false));
+		assertEquals("AB", a.toString());
+		n.set(42L);
+		assertEquals("xxAB042xx", new String(caller));
+		assertEquals("042", grp.toString());
+	}
+
+	@Test
 	void binaryTruncatesToItsDigitsAndReadsTwosComplement() {
 		NumericVar b = binary(2, 4, true);
 		assertFalse(b.set(123456L));
