@@ -534,7 +534,23 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		}
 	}
 
+	/** STRING as written without the -b option: as stringByte. */
+	public boolean string(CobolVar[] src, CobolVar[] delims, boolean[] trailing, NumericVar pointer,
+			boolean cudc) {
+		return stringByte(src, delims, trailing, pointer, cudc);
+	}
+
 	// ---- UNSTRING ----------------------------------------------------------------------
+
+	/** UNSTRING as written without the -b option: as unstringByte. */
+	public boolean unstring(CobolVar[] into, NumericVar pointer, NumericVar tally, boolean cudc) {
+		return unstringByte(into, pointer, tally, cudc);
+	}
+
+	public boolean unstring(CobolVar[] delims, boolean[] all, CobolVar[] into, CobolVar[] delimIn,
+			NumericVar[] countIn, NumericVar pointer, NumericVar tally, boolean cudc) {
+		return unstringByte(delims, all, into, delimIn, countIn, pointer, tally, cudc);
+	}
 
 	/** UNSTRING without DELIMITED BY: each receiver takes as many bytes as it is long. */
 	public boolean unstringByte(CobolVar[] into, NumericVar pointer, NumericVar tally, boolean cudc) {
