@@ -3,6 +3,7 @@ package com.veltera.invoke;
 import com.veltera.rts.ErrorBox;
 import com.veltera.rts.Factory;
 import com.veltera.rts.VelteraRuntimeException;
+import com.veltera.rts.WrapperException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -14,7 +15,7 @@ import java.util.Arrays;
  * command line.
  */
 public class Isrun {
-	public static void main(String[] args) throws Throwable {
+	public static void main(String[] args) {
 		if (args.length == 0) {
 			System.err.println("usage: Isrun PROGRAM [args]");
 			System.exit(1);
@@ -30,7 +31,11 @@ public class Isrun {
 		try {
 			main.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
 		} catch (InvocationTargetException e) {
-			throw e.getCause();
+			if (e.getCause() instanceof Error)
+				throw (Error) e.getCause();
+			throw new WrapperException(e.getCause());
+		} catch (IllegalAccessException e) {
+			throw new WrapperException(e);
 		}
 	}
 }

@@ -3,9 +3,10 @@ package com.veltera.rts;
 import com.veltera.types.CobolVar;
 
 /**
- * GOBACK / EXIT PROGRAM: leaves the called program, optionally giving a return value.
+ * GOBACK / EXIT PROGRAM: leaves the called program, optionally giving a return value. An Error,
+ * so catch (Exception) blocks let it pass.
  */
-public class GobackException extends Exception {
+public class GobackException extends Error {
 	private static final long serialVersionUID = 1L;
 
 	/** The GOBACK without a value of its own; shared, it carries no stack. */
