@@ -192,7 +192,7 @@ public abstract class CobolNum implements Serializable, Cloneable {
 
 	// ---- long arithmetic helpers -------------------------------------------------------------
 
-	static int getNumDigits(long l) {
+	public static int getNumDigits(long l) {
 		if (l < 0)
 			l = -l;
 		int n = 1;

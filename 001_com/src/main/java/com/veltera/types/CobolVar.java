@@ -731,6 +731,8 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public int compareTo(CobolVar o) {
+		if (o.isAll() && !isAll())
+			return -o.compareTo(this);
 		if (o instanceof NumericVar && this instanceof NumericVar)
 			return ((NumericVar) this).num().compareTo(((NumericVar) o).num());
 		byte[] b = o.toAlnumBytes();
