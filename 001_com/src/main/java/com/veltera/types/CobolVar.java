@@ -51,6 +51,8 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	/** The item holding the count of an OCCURS DEPENDING ON table. */
 	private CobolVar dependingOn;
 	private boolean isRedefines;
+	/** Some item inside this one is an OCCURS DEPENDING ON table. */
+	private boolean hasOdo;
 	/** OCCURS DYNAMIC: the capacity item and the upper limit; inDynamic: an item inside one. */
 	private CobolVar dynCapacity;
 	private int dynUpperLimit;
@@ -129,9 +131,9 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return curOffset;
 	}
 
-	/** Length in bytes. */
+	/** Length in bytes (of a group: without the elements OCCURS DEPENDING ON leaves out). */
 	public int getLen() {
-		return len;
+		return hasOdo ? len - getDependingDelta() : len;
 	}
 
 	public int getEnd() {
@@ -920,6 +922,8 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	public void setDepending(CobolVar dependingOn) {
 		this.dependingOn = dependingOn;
+		for (CobolVar p = parent; p != null; p = p.parent)
+			p.hasOdo = true;
 	}
 
 	/** The item REDEFINES another one (it shares that one's memory). */
@@ -934,8 +938,24 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			set(value);
 	}
 
+	/** The bytes the OCCURS DEPENDING ON tables inside this item leave out now. */
 	public int getDependingDelta() {
-		return 0;
+		int d = 0;
+		if (hasOdo)
+			for (Enumeration e = children.elements(); e.hasMoreElements();)
+				d += ((CobolVar) e.nextElement()).odoDelta();
+		return d;
+	}
+
+	/** getDependingDelta, plus the elements this table leaves out when it is one. */
+	private int odoDelta() {
+		int d = getDependingDelta();
+		if (dependingOn != null && dimensions != null && dimensions.length > 0) {
+			int k = dimensions.length - 1;
+			int n = Math.max(0, Math.min(dependingOn.toint(), dimensions[k]));
+			d += (dimensions[k] - n) * dimensionsSize[k];
+		}
+		return d;
 	}
 
 	// ---- links and attributes ----------------------------------------------------------
