@@ -80,6 +80,11 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return literal((long) value, decPointComma);
 	}
 
+	/** A literal of the unscaled value at scale (digits is the count the compiler gives). */
+	public static NumericVar literal(long value, int digits, int scale, boolean decPointComma) {
+		return literal(java.math.BigDecimal.valueOf(value, scale), decPointComma);
+	}
+
 	public static NumericVar literal(String value, boolean decPointComma) {
 		return literal(new java.math.BigDecimal(value.trim()), decPointComma);
 	}
