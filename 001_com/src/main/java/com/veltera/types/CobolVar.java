@@ -56,7 +56,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	/** OCCURS DYNAMIC: the capacity item and the upper limit; inDynamic: an item inside one. */
 	private CobolVar dynCapacity;
 	private int dynUpperLimit;
-	private boolean inDynamic;
+	private boolean inDynamic, isDynamicTable;
 	private XMLAttributes xml;
 	private Vector children;
 	private Vector redefines;
@@ -781,12 +781,22 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	protected int getOffsetIncr(int[] idx) {
 		int off = 0;
 		for (int i = 0; i < idx.length; i++)
-			off += (idx[i] - 1) * dimensionsSize[i];
+			off += (idx[i] - 1) * elementSize(i);
 		return off;
 	}
 
 	protected int getOffsetIncr(int idx, int dim) {
-		return (idx - 1) * dimensionsSize[dim];
+		return (idx - 1) * elementSize(dim);
+	}
+
+	/** Size of the elements of level dim; 0 (OCCURS DYNAMIC) is the dynamic table's length. */
+	private int elementSize(int dim) {
+		if (dimensionsSize[dim] != 0)
+			return dimensionsSize[dim];
+		for (CobolVar p = this; p != null; p = p.parent)
+			if (p.isDynamicTable)
+				return p.len;
+		return len;
 	}
 
 	/** Called when curOffset or the length changed: items keeping their end recompute it. */
@@ -965,10 +975,14 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	 * REFERENCE arguments); null gives it memory of its own.
 	 */
 	public CobolVar link(CobolVar var) {
-		if (var == null)
+		if (var == null) {
 			relink(new MemMan(new byte[getLen()]), -curOffset);
-		else
+		} else {
+			// an item declared without length takes the length of the one it is linked to
+			if (len == 0)
+				len = var.getLen();
 			relink(var.memory, var.curOffset - curOffset);
+		}
 		return this;
 	}
 
@@ -1066,7 +1080,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public boolean isInDynamicTable() {
-		return inDynamic || dynCapacity != null;
+		return inDynamic || isDynamicTable;
 	}
 
 	/**
@@ -1074,13 +1088,22 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	 * upperLimit.
 	 */
 	public void setDynamic(CobolVar capacity, int upperLimit, boolean initialized) {
+		isDynamicTable = true;
 		dynCapacity = capacity;
 		dynUpperLimit = upperLimit;
+	}
+
+	public void setDynamic(CobolVar capacity, int upperLimit, boolean initialized, CobolVar table) {
+		setDynamic(capacity, upperLimit, initialized);
 	}
 
 	/** The item is inside an OCCURS DYNAMIC table. */
 	public void setInDynamic() {
 		inDynamic = true;
+	}
+
+	public void setInDynamic(CobolVar table) {
+		setInDynamic();
 	}
 
 	public boolean isDynamicLength() {
@@ -1199,8 +1222,13 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public int getDynamicCapacity(int[] numElementsKey, boolean exceedAllowed) {
-		if (dynCapacity == null)
-			return 0;
+		if (dynCapacity == null) {
+			// without a capacity item: as many elements as the memory of the record holds
+			if (!isDynamicTable)
+				return 0;
+			CobolVar r = parent != null ? parent : this;
+			return (r.getLen() - (curOffset - r.curOffset)) / Math.max(len, 1);
+		}
 		int n = dynCapacity.toint();
 		return exceedAllowed || dynUpperLimit <= 0 ? n : Math.min(n, dynUpperLimit);
 	}
