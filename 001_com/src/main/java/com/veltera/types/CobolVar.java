@@ -59,7 +59,6 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	private boolean inDynamic, isDynamicTable;
 	private XMLAttributes xml;
 	private Vector children;
-	private Vector redefines;
 	private Object oId;
 
 	public static byte getEncByte(String s) {
@@ -1054,8 +1053,9 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return children == null ? Collections.emptyEnumeration() : children.elements();
 	}
 
+	/** The items redefining this one are not kept. */
 	public Enumeration getRedefines() {
-		return redefines == null ? Collections.emptyEnumeration() : redefines.elements();
+		return Collections.emptyEnumeration();
 	}
 
 	/** Type code: 0 alphanumeric/group, 1 numeric, 2 numeric edited, 3 alphanumeric edited. */
