@@ -77,6 +77,11 @@ public abstract class CobolNum implements Serializable, Cloneable {
 		this.type = type;
 	}
 
+	/** The kind: LONG, BIGDEC, DOUBLE or FLOAT. */
+	public int getType() {
+		return type;
+	}
+
 	// ---- factories ----------------------------------------------------------------------
 
 	public static CobolNum noo(long l, int scale) {
