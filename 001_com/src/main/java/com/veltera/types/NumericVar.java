@@ -149,8 +149,14 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 			cn = CobolNum.noo(cn);
 			cn.setScale(decLen, true, lenInBytes);
 		}
-		boolean overflow = lenInBytes ? cn.isOverflowByte(theValue, len, signed)
-				: cn.isOverflow(theValue, intLen);
+		boolean overflow;
+		if (lenInBytes) {
+			// the bytes hold the value at the item's scale
+			CobolNum aligned = CobolNum.noo(cn);
+			aligned.setScale(Math.max(decLen, 0), round, signed);
+			overflow = aligned.isOverflowByte(theValue, len, signed);
+		} else
+			overflow = cn.isOverflow(theValue, intLen);
 		if (overflow && rie)
 			return true;
 		if (theValue.type == CobolNum.LONG && cn.type != CobolNum.LONG) {
@@ -174,10 +180,11 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	public boolean set(long lnValue, int scale, boolean round, boolean rie) {
 		if (isFinal)
 			return true;
+		if (lenInBytes)
+			return set(CobolNum.noo(lnValue, scale), round, rie);
 		if (round && scale > decLen)
 			lnValue = CobolNum.roundUpIfNeeded(lnValue, scale - decLen);
-		boolean overflow = lenInBytes ? CobolNum.noo(lnValue, scale).isOverflowByte(theValue, len, signed)
-				: CobolNum.isLongOverflow(lnValue, scale, intLen);
+		boolean overflow = CobolNum.isLongOverflow(lnValue, scale, intLen);
 		if (overflow && rie)
 			return true;
 		if (!signed && lnValue < 0)
