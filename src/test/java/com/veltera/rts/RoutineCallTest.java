@@ -20,6 +20,24 @@ class RoutineCallTest {
 	}
 
 	@Test
+	void cTrimTrimsItsArgumentInPlace() throws Exception {
+		PicX x = picX("LK-VAR", 10, "  AB  ");
+		Factory.call("C$TRIM", null, new Object[] {x.byRef()});
+		assertEquals("AB        ", x.toString());
+	}
+
+	@Test
+	void cJustifyMovesTheTextToTheSideAsked() throws Exception {
+		PicX x = picX("FIELD", 8, " AB ");
+		Factory.call("C$JUSTIFY", null, new Object[] {x.byRef()});
+		assertEquals("      AB", x.toString());
+		Factory.call("C$JUSTIFY", null, new Object[] {x.byRef(), picX("DIR", 1, "C").byRef()});
+		assertEquals("   AB   ", x.toString());
+		Factory.call("C$JUSTIFY", null, new Object[] {x.byRef(), picX("DIR", 1, "L").byRef()});
+		assertEquals("AB      ", x.toString());
+	}
+
+	@Test
 	void cblAndAndsTheBytesOfTwoItems() throws Exception {
 		PicX source = picX("SRC", 2, "");
 		PicX target = picX("DST", 2, "");

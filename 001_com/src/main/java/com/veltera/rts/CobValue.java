@@ -14,4 +14,6 @@ public interface CobValue {
 	public double todouble();
 	public boolean isFinal();
 	public boolean isDecimalPointComma();
+	/** The item the value is read from. */
+	public ICobolVar ieval();
 }

@@ -212,6 +212,18 @@ public class Config {
 		return (Properties) get().props.clone();
 	}
 
+	public static Properties e() {
+		return d();
+	}
+
+	public static Properties getRawProperties() {
+		return d();
+	}
+
+	public static boolean getBooleanProperty(String name, boolean def) {
+		return getBooleanValue(name, def);
+	}
+
 	// ---- writing ----------------------------------------------------------------------------
 
 	/**
@@ -228,6 +240,14 @@ public class Config {
 	}
 
 	public static void setValue(String name, String value) {
+		setProperty(name, value);
+	}
+
+	/**
+	 * Sets a property at run time; the change reaches the listeners (the GUI client's settings)
+	 * either way, so the flag adds nothing here.
+	 */
+	public static void setValue(String name, String value, boolean runtime) {
 		setProperty(name, value);
 	}
 

@@ -3,8 +3,19 @@ package com.veltera.rts;
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
 import com.veltera.types.CobolVar;
+import com.veltera.types.LiteralAll;
+import com.veltera.types.LiteralAllN;
+import com.veltera.types.NumericLiteralAll;
 import com.veltera.types.NumericVar;
 import com.veltera.types.ObjectVar;
+import com.veltera.types.Pic9Comp_3;
+import com.veltera.types.Pic9Comp_5;
+import com.veltera.types.Pic9Comp_6;
+import com.veltera.types.PicAlphaEdit;
+import com.veltera.types.PicInt;
+import com.veltera.types.PicLong;
+import com.veltera.types.PicNativeFloat;
+import com.veltera.types.PicNumEdit;
 import com.veltera.types.Pic9Comp_4;
 import com.veltera.types.Pic9Comp_N;
 import com.veltera.types.Pic9Comp_X;
@@ -319,20 +330,86 @@ public class Factory extends FactoryData {
 		return PicX.literal(s);
 	}
 
-	private static <T extends CobolVar> T init(T var, CobolVar value) {
-		if (value != null)
-			var.set(value);
+	/**
+	 * Gives the item its VALUE; an item in a table gets it in each occurrence.
+	 */
+	private static <T extends CobolVar> T init(T var, CobolVar value, int[] sizes, int[] occurs) {
+		if (value != null) {
+			if (occurs != null)
+				value.moveToTable(var, sizes, occurs, 0);
+			else
+				var.set(value);
+		}
 		return var;
+	}
+
+	/**
+	 * BY CONTENT: a copy of the item with memory of its own.
+	 */
+	public static CobolVar byContent(CobolVar var) {
+		return var.copy();
+	}
+
+	/**
+	 * Every program gives the options it was compiled with when its class is loaded; the
+	 * runtime runs programs compiled with any of them.
+	 */
+	public static void checkCompileFlags(String[] flags) {
+	}
+
+	public static LiteralAll getAllLiteral(String s) {
+		return new LiteralAll(s);
+	}
+
+	public static LiteralAll getAllLiteral(byte[] b) {
+		return new LiteralAll(b);
+	}
+
+	public static LiteralAll getAllLiteralH(byte[] b) {
+		return new LiteralAll(b);
+	}
+
+	public static LiteralAllN getAllLiteralN(String s) {
+		return new LiteralAllN(s);
+	}
+
+	public static LiteralAllN getAllLiteralNH(String s) {
+		return new LiteralAllN(s);
+	}
+
+	public static LiteralAll getFigurativeSpace() {
+		return new LiteralAll(" ");
+	}
+
+	public static LiteralAll getFigurativeAllSpace() {
+		return new LiteralAll(" ");
+	}
+
+	public static LiteralAll getFigurativeQuote() {
+		return new LiteralAll("\"");
+	}
+
+	public static NumericLiteralAll getFigurativeZero(boolean decPointComma) {
+		return new NumericLiteralAll(0L, 1, 0, decPointComma);
+	}
+
+	public static NumericLiteralAll getAllNumLiteral(long value, int digits, int decimals, boolean decPointComma) {
+		return new NumericLiteralAll(value, digits, decimals, decPointComma);
+	}
+
+	public static NumericLiteralAll getAllNumLiteral(double value, boolean decPointComma) {
+		BigDecimal d = BigDecimal.valueOf(value);
+		return new NumericLiteralAll(d.unscaledValue().longValue(), d.precision(), d.scale(), decPointComma);
 	}
 
 	public static PicX getVarAlphanum(byte[] mem, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
-		return init(new PicX(mem, offset, len, sizes, occurs, name, decPointComma, justified), value);
+		return init(new PicX(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
 	}
 
 	public static PicX getVarAlphanum(CobolVar parent, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
-		return init(new PicX(parent, offset, len, sizes, occurs, name, decPointComma, justified), value);
+		return init(new PicX(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
 	}
 
 	/**
@@ -347,28 +424,28 @@ public class Factory extends FactoryData {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new PicBinary(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs,
-				name, decPointComma), value);
+				name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new PicBinary(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs,
-				name, decPointComma), value);
+				name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 0,
-				signSeparate, signLeading, decPointComma), value);
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 0,
-				signSeparate, signLeading, decPointComma), value);
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static ObjectVar getVarObject(byte[] mem, int offset, int len, boolean external, NumericVar value,
@@ -385,22 +462,22 @@ public class Factory extends FactoryData {
 
 	public static PicXAnyLength getVarXAnyLength(byte[] mem, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
-		return init(new PicXAnyLength(mem, offset, len, sizes, occurs, name, decPointComma, justified), value);
+		return init(new PicXAnyLength(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
 	}
 
 	public static PicXAnyLength getVarXAnyLength(CobolVar parent, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
-		return init(new PicXAnyLength(parent, offset, len, sizes, occurs, name, decPointComma, justified), value);
+		return init(new PicXAnyLength(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
 	}
 
 	public static PicN getVarNational(byte[] mem, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
-		return init(new PicN(mem, offset, len, sizes, occurs, name, decPointComma, justified), value);
+		return init(new PicN(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
 	}
 
 	public static PicN getVarNational(CobolVar parent, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
-		return init(new PicN(parent, offset, len, sizes, occurs, name, decPointComma, justified), value);
+		return init(new PicN(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
 	}
 
 	/**
@@ -410,53 +487,289 @@ public class Factory extends FactoryData {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
 		return init(new Pic9Comp_4(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs,
-				name, true, lenInBytes), value);
+				name, true, lenInBytes), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
 		return init(new Pic9Comp_4(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs,
-				name, true, lenInBytes), value);
+				name, true, lenInBytes), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarCompX(byte[] mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new Pic9Comp_X(mem, offset, len, digits, decimals, sizes, occurs, signed, name,
-				decPointComma), value);
+				decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarCompX(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new Pic9Comp_X(parent, offset, len, digits, decimals, sizes, occurs, signed, name,
-				decPointComma), value);
+				decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarCompN(byte[] mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new Pic9Comp_N(mem, offset, len, digits, decimals, sizes, occurs, signed, name,
-				decPointComma), value);
+				decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarCompN(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new Pic9Comp_N(parent, offset, len, digits, decimals, sizes, occurs, signed, name,
-				decPointComma), value);
+				decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarShort(byte[] mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicShort(mem, offset, digits, sizes, occurs, name, decPointComma), value);
+		return init(new PicShort(mem, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarShort(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicShort(parent, offset, digits, sizes, occurs, name, decPointComma), value);
+		return init(new PicShort(parent, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplay1(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 1,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplay1(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 1,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMF(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 2,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMF(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 2,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMBP(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 3,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMBP(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 3,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayRea(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 4,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayRea(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 4,
+				signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedNoAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedNCR(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 3, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedNCR(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 3, false), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-3 with the sign nibbles of compOption.
+	 */
+	public static NumericVar getVarPackedNoAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, int compOption) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, compOption, false), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-3 with the sign nibbles of compOption.
+	 */
+	public static NumericVar getVarPackedNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, int compOption) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, compOption, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedUnsignedAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(mem, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedUnsignedAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(parent, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedUnsignedNoAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(mem, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedUnsignedNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(parent, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarNativeBinary(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_5(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarNativeBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_5(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarNativeBinary(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_5(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, lenInBytes), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarNativeBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_5(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, lenInBytes), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarInt(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicInt(mem, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarInt(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicInt(parent, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarLong(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicLong(mem, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarLong(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicLong(parent, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarFloat(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeFloat(mem, offset, 4, sizes, occurs, name, true), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarFloat(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeFloat(parent, offset, 4, sizes, occurs, name, true), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDouble(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeFloat(mem, offset, 8, sizes, occurs, name, true), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDouble(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeFloat(parent, offset, 8, sizes, occurs, name, true), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicNumEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero) {
+		return init(new PicNumEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero) {
+		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
+	}
+
+	public static PicAlphaEdit getVarAlphaEdit(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicAlphaEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+
+	public static PicAlphaEdit getVarAlphaEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicAlphaEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
 	}
 }

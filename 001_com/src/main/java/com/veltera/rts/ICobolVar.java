@@ -182,4 +182,7 @@ public interface ICobolVar extends CobValue {
 	/**Variant of toString that does not call gui.toString()
 	 */
 	public String toStringNoGui();	
+	/** Gives element i + 1 of this table the srcLen[i] characters of source from strOffset[i]. */
+	public void moveToTable(String source, int[] strOffset, int[] srcLen, int slen);
+	public boolean isJustified();
 }
