@@ -15,8 +15,24 @@ public class ScreenUtility extends IsguiUtility {
 	/**
 	 * The GUI factory of the runtime environment; null while no GUI has been set up.
 	 */
+	/**
+	 * The GUI factory of the run unit; in a session of the application server only its
+	 * AppFactory is set, and the GuiFactory is asked from it once.
+	 */
 	public static GuiFactory getGuiFactory() {
-		return (GuiFactory) VelteraSystem.get(GuiFactory.class);
+		GuiFactory gf = (GuiFactory) VelteraSystem.get(GuiFactory.class);
+		if (gf == null) {
+			AppFactory af = (AppFactory) VelteraSystem.get(AppFactory.class);
+			if (af != null) {
+				try {
+					gf = af.newGuiFactory();
+					VelteraSystem.set(GuiFactory.class, gf);
+				} catch (IOException e) {
+					handleIOException(e);
+				}
+			}
+		}
+		return gf;
 	}
 
 	/**
