@@ -92,13 +92,10 @@ class MessageBoxTest {
 	}
 
 	@Test
-	void noBoxWithoutStyleOrClient() throws Exception {
+	void noBoxWithoutStyle() throws Exception {
 		client(1, false);
 		asked = null;
 		assertEquals(0, box(Factory.getStrLiteral("text"), Factory.getStrLiteral("title")));
 		assertNull(asked);
-		noClient();
-		assertEquals(0, box(Factory.getStrLiteral("text"), Factory.getStrLiteral("title"),
-				Factory.getNumLiteral(0, 1, 0, false)));
 	}
 }

@@ -1,5 +1,10 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.GuiFactory;
+import com.veltera.gui.ScreenUtility;
+
+import java.io.IOException;
+
 /**
  * The screens of one run unit: its windows, the active one and the state of ACCEPT.
  */
@@ -10,5 +15,33 @@ public class CobolGUIEnvironment {
 
 	public DisplayWindow getGlobActiveWindow() {
 		return globActiveWindow;
+	}
+
+	/**
+	 * DISPLAY of items with no screen: the text goes to the client's console, then to a new
+	 * line. outdd, outddSize and outddLeft are the OUTDD compile setting (a name or null, the
+	 * record size, left justified).
+	 */
+	public void display(String outdd, int outddSize, boolean outddLeft, String text) {
+		display(outdd, outddSize, outddLeft, text, true);
+	}
+
+	/**
+	 * As display(outdd, outddSize, outddLeft, text), with no new line when advancing is false
+	 * (WITH NO ADVANCING, or an item that another one follows).
+	 */
+	public void display(String outdd, int outddSize, boolean outddLeft, String text,
+			boolean advancing) {
+		GuiFactory gf = ScreenUtility.getGuiFactory();
+		if (gf == null) {
+			System.out.print(advancing ? text + System.lineSeparator() : text);
+			System.out.flush();
+			return;
+		}
+		try {
+			gf.displayUponSysOut(true, text, outdd, outddSize, outddLeft, advancing);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
 	}
 }
