@@ -1,0 +1,172 @@
+package com.veltera.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The compiler's front end from its start: Pcc is run as a user runs it (its own process, since
+ * it ends with System.exit), on sources written here.
+ */
+class PccFrontEndTest {
+
+	@TempDir
+	Path dir;
+
+	/** Pcc joins the build only once the whole compiler package compiles. */
+	@BeforeAll
+	static void pccBuilt() {
+		boolean built;
+		try {
+			Class.forName("com.veltera.compiler.Pcc", false, PccFrontEndTest.class.getClassLoader());
+			built = true;
+		} catch (ClassNotFoundException e) {
+			built = false;
+		}
+		Assumptions.assumeTrue(built, "Pcc is not in the build yet");
+	}
+
+	/** Exit status, standard output and standard error of one run. */
+	static class Result {
+		int status;
+		String out;
+		String err;
+	}
+
+	private Result pcc(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add("com.veltera.compiler.Pcc");
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).start();
+		Result r = new Result();
+		r.out = read(p.getInputStream());
+		r.err = read(p.getErrorStream());
+		r.status = p.waitFor();
+		return r;
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		in.transferTo(b);
+		return b.toString(StandardCharsets.UTF_8);
+	}
+
+	private Path write(String name, String... lines) throws Exception {
+		Path f = dir.resolve(name);
+		Files.createDirectories(f.getParent());
+		Files.write(f, Arrays.asList(lines), StandardCharsets.UTF_8);
+		return f;
+	}
+
+	@Test
+	void copyMembersFoundThroughSearchPathWithReplacing() throws Exception {
+		write("copylib/WSREC.cpy",
+				"       01 :PFX:-REC.",
+				"          05 :PFX:-NAME PIC X(10) VALUE \"COPIED\".",
+				"          05 :PFX:-NAMES PIC 9(3) VALUE 7.");
+		write("COPYT.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. COPYT.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       COPY WSREC REPLACING ==:PFX:== BY ==WS==.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY WS-NAME \" \" WS-NAMES.",
+				"           STOP RUN.");
+		Result r = pcc("-jj", "-sp=copylib", "COPYT.cbl");
+		assertEquals(0, r.status, r.err);
+		String java = Files.readString(dir.resolve("COPYT.java"));
+		assertTrue(java.contains("\"WS-NAME\""), java);
+		assertTrue(java.contains("\"COPIED\""), java);
+		assertTrue(java.contains("\"WS-NAMES\""), java);
+
+		// without the search path the member is not found: error 10 on the line of the COPY
+		Files.delete(dir.resolve("COPYT.java"));
+		r = pcc("-jj", "COPYT.cbl");
+		assertNotEquals(0, r.status);
+		assertTrue(r.err.contains("#10") && r.err.contains("WSREC") && r.err.contains("line 5"), r.err);
+		assertFalse(Files.exists(dir.resolve("COPYT.java")));
+	}
+
+	@Test
+	void errorsUsageHelpAndWrongIncrWord() throws Exception {
+		write("BAD.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. BAD.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A PIC 9(3) VALUE 1.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           MOVE WS-B TO WS-A.",
+				"           ADD 1 TO.",
+				"           STOP RUN.");
+		Result r = pcc("BAD.cbl");
+		assertNotEquals(0, r.status);
+		assertTrue(r.err.contains("#35") && r.err.contains("WS-B") && r.err.contains("line 8"), r.err);
+		assertTrue(r.err.contains("#11") && r.err.contains("line 9"), r.err);
+		assertFalse(Files.exists(dir.resolve("BAD.java")));
+		assertFalse(Files.exists(dir.resolve("BAD.class")));
+
+		r = pcc();
+		assertNotEquals(0, r.status);
+		assertTrue(r.err.contains("usage: java Pcc"), r.err);
+
+		r = pcc("-help");
+		assertEquals(0, r.status);
+		assertTrue(r.out.contains("-sp=") && r.out.contains("-incr="), r.out);
+
+		r = pcc("-incr=rebuild", "BAD.cbl");
+		assertNotEquals(0, r.status);
+		assertTrue(r.err.contains("#146") && r.err.contains("rebuild"), r.err);
+	}
+
+	@Test
+	void replacingMatchesWholeWordsOnly() throws Exception {
+		write("copylib/REC2.cpy",
+				"       01 WS-A PIC X(4) VALUE \"AAAA\".",
+				"       01 WS-AB PIC X(4) VALUE \"BBBB\".");
+		write("REPL.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. REPL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       COPY REC2 REPLACING ==WS-A== BY ==WS-X==.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY WS-X WS-AB.",
+				"           STOP RUN.");
+		Result r = pcc("-jj", "-sp=copylib", "REPL.cbl");
+		assertEquals(0, r.status, r.err);
+		String java = Files.readString(dir.resolve("REPL.java"));
+		assertTrue(java.contains("\"WS-X\"") && java.contains("\"WS-AB\""), java);
+		assertFalse(java.contains("\"WS-XB\""), java);
+	}
+
+	@Test
+	void unknownOptionIsError116() throws Exception {
+		Result r = pcc("-nosuchoption", "X.cbl");
+		assertNotEquals(0, r.status);
+		assertTrue(r.err.contains("#116") && r.err.contains("-nosuchoption"), r.err);
+	}
+}
