@@ -94,13 +94,14 @@ public class Exit extends Verb implements CobolToken, ErrorsNumbers {
 		switch (type) {
 		case PROGRAM:
 		case GOBACK:
-			sb.append("if (true) throw new GobackException(");
 			if (returningLit != null)
-				sb.append("Factory.getNumLiteral(").append(returningLit.getWord()).append("L, ")
-						.append(returningLit.getWord().length()).append(", 0, false)");
+				sb.append("if (true) throw new GobackException(").append(getCodeLiteral(returningLit))
+						.append(");");
 			else if (returning != null)
-				sb.append(returning.getCode());
-			sb.append(");");
+				sb.append("if (true) throw new GobackException(").append(returning.getCode())
+						.append(");");
+			else
+				sb.append("if (true) throw GobackException.go;");
 			break;
 		case PARAGRAPH:
 			sb.append("if (true) return 0;");

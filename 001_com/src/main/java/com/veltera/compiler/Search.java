@@ -69,7 +69,7 @@ public class Search extends Verb implements CobolToken, ErrorsNumbers {
 	}
 
 	public void check() throws GeneralErrorException {
-		table.check(pc);
+		table.check(pc, false, false, GetVarOpts.NO_OPTS);
 		VariableNameList ix = table.getVarDecl().getAllIndexes();
 		if (ix == null || ix.getItemNum() == 0) {
 			if (varying == null)

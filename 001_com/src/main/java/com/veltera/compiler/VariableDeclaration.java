@@ -33,7 +33,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	Token name;
 	int level;
 	VariableDeclaration parent;
-	VariableDeclarationList children;
+	VariableDeclarationList children = new VariableDeclarationList();
 	VariableDeclaration redefines;
 	int physicLen;
 	private int offset;
@@ -1056,7 +1056,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	private void fillTail(StringBuffer sb, boolean hasParent) {
 		sb.append(", ").append(redefines != null);
 		sb.append(", ");
-		if (value != null && (level != 88)) {
+		if (value != null && level != 88 && redefines == null) {
 			sb.append(tm.getCodeLiteral(value));
 		} else {
 			sb.append("null");
