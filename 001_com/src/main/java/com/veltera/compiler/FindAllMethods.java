@@ -18,7 +18,7 @@ public class FindAllMethods implements CobolToken {
 		TokenManager tm = pc.getTokenManager();
 		try {
 			Token t;
-			while ((t = tm.getToken()) != null && t.getToknum() != TOK_EOP) {
+			while ((t = tm.getToken()) != null) {
 				if (t.getToknum() == TOK_FACTORY) {
 					factory = true;
 				} else if (t.getToknum() == TOK_OBJECT) {

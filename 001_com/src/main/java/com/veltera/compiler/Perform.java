@@ -25,6 +25,8 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 	/** VARYING/AFTER clauses, outermost first */
 	private Vector varying = new Vector();
 	private String label;
+	/** set before the statements of an inline PERFORM are read (EXIT PERFORM looks for it) */
+	private boolean inline;
 
 	private static class Varying {
 		VariableName var;
@@ -58,6 +60,7 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 		}
 		readLoop();
 		if (start == null) {
+			inline = true;
 			body = new Block(parent, parent.parent, this, pc, tm, error, parent.nesting + 1);
 			t = tm.getToken();
 			if (t.getToknum() != TOK_END_PERFORM)
@@ -170,7 +173,7 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 	}
 
 	boolean isInline() {
-		return body != null;
+		return inline;
 	}
 
 	public String getCode() {
