@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Prints the compiler's messages and counts them by severity. A message reads
- * "--E: #35 Undefined name: WS-X (prog.cbl, line 12)"; -xmsgfmt= gives another layout, a
+ * "--S: #35 Undefined name: WS-X (prog.cbl, line 12)"; -xmsgfmt= gives another layout, a
  * MessageFormat over {0} severity letter, {1} number, {2} description, {3} text, {4} file,
  * {5} line, {6} column.
  */
@@ -80,7 +80,7 @@ public class Errors implements ErrorsNumbers {
 		}
 	}
 
-	private static final char[] SEVERITY = { ' ', 'I', 'W', 'C', 'E' };
+	private static final char[] SEVERITY = { ' ', 'I', 'W', 'E', 'S' };
 
 	/** While true, print does nothing: a trial parse is running. */
 	public boolean ignoreErrors;
@@ -214,7 +214,7 @@ public class Errors implements ErrorsNumbers {
 	 */
 	public boolean printEndMessage() {
 		int err = counts[ERROR];
-		int others = counts[WARNING] + counts[SEVERE];
+		int others = counts[WARNING] + counts[CORRECTED];
 		if (err + others > 0 && !ignoreErrors) {
 			out.println(err + " error" + (err != 1 ? "s" : "") + ", " + others + " warning"
 					+ (others != 1 ? "s" : ""));

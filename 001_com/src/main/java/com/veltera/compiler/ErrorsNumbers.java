@@ -4,10 +4,13 @@ package com.veltera.compiler;
  * Severities and the error numbers used by name. The messages themselves are in Errors.
  */
 public interface ErrorsNumbers {
-	/** Severities, from a note to an error that stops the class being written. */
+	/**
+	 * Severities, shown I, W, E and S: a note, a warning, an error the compiler corrects (as a
+	 * missing period) and an error that stops the class being written.
+	 */
 	int INFO = 1;
 	int WARNING = 2;
-	int SEVERE = 3;
+	int CORRECTED = 3;
 	int ERROR = 4;
 
 	int ERR_17 = 17;

@@ -312,7 +312,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 						i = k < 0 ? s.length() : k + 1;
 						continue;
 					}
-					error.print(16, SEVERE, l.number, i, sb.toString(), null, pp.getFileName());
+					error.print(16, CORRECTED, l.number, i, sb.toString(), null, pp.getFileName());
 					sb.append(quote);
 					break;
 				}
@@ -601,7 +601,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			}
 		}
 		if (t == null || t.getToknum() != TOK_DOT) {
-			error.print(188, SEVERE, t != null ? t : copyTk, "'.'");
+			error.print(188, CORRECTED, t != null ? t : copyTk, "'.'");
 		}
 		PreProcessor cp;
 		try {
