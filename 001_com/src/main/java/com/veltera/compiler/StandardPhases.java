@@ -55,8 +55,7 @@ public class StandardPhases implements Phases {
 
 	/** Prints the name, version and copyright of the product. */
 	public static void copyright() {
-		System.out.println(RuntimeProperties.getProductDisplayName() + " compiler "
-				+ RuntimeProperties.getFullVersionNumber());
+		System.out.println(RuntimeProperties.getFullVersionNumber() + " (compiler)");
 		System.out.println(RuntimeProperties.getProductCopyright());
 	}
 }

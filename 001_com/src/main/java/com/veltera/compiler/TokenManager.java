@@ -424,9 +424,54 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 				throw new EndOfProgramException();
 			}
 			if (sep || t.getToknum() != TOK_SEPARATOR) {
+				if (findConcat && t.getToknum() == TOK_LITERAL && !(t instanceof ConcatToken)) {
+					t = concat(t);
+				}
 				return t;
 			}
 		}
+	}
+
+	/**
+	 * A literal followed by '&' and other literals or items, joined into one ConcatToken that
+	 * takes the place of its pieces in the stream.
+	 */
+	private Token concat(Token first) throws EndOfProgramException {
+		int start = pos - 1;
+		Token amp = next();
+		if (amp == null || amp.getToknum() != '&') {
+			if (amp != null) {
+				pos--;
+			}
+			return first;
+		}
+		ConcatToken ct = new ConcatToken(first, this);
+		while (amp != null && amp.getToknum() == '&') {
+			Token n = next();
+			if (n == null) {
+				throw new EndOfProgramException();
+			}
+			if (n.getToknum() == TOK_NAMEID) {
+				pos--;
+				try {
+					ct.addItem(VariableName.get(this, error, getCurrentPcc()));
+				} catch (GeneralErrorException e) {
+					// already reported
+				}
+			} else {
+				ct.addItem(n);
+			}
+			amp = next();
+		}
+		if (amp != null) {
+			pos--;
+		}
+		for (int i = pos - 1; i >= start; i--) {
+			tokens.remove(i);
+		}
+		tokens.add(start, ct);
+		pos = start + 1;
+		return ct;
 	}
 
 	/** The next token, separators included; null at the end of the source. */
