@@ -939,7 +939,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return sb.toString();
 	}
 
-	public String getCode(String memCode, StringBuffer sb) {
+	/** The declarations of the item on the memory memCode (the record area of a file). */
+	public String getCode(String memCode, StringBuffer init) {
+		StringBuffer sb = new StringBuffer();
 		getCode(true, memCode, sb, false, false);
 		return sb.toString();
 	}
