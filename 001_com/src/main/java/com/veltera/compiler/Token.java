@@ -194,11 +194,15 @@ public class Token implements CobolToken, IToken, Cloneable {
 
 	public int getRealLength() { return getLength(); }
 
-	/** The Java code of the token: a literal as a Java literal, a name as it is written. */
+	/**
+	 * The text the generated code is made of: the value of an alphanumeric literal (without its
+	 * quotes, the callers put them where they need them), a number as Java writes it, a name as
+	 * it is written.
+	 */
 	public String getCode() {
 		switch (toknum) {
 		case TOK_LITERAL:
-			return javaString(getPlain());
+			return getPlain();
 		case TOK_INT_LITERAL:
 		case TOK_NUM_LITERAL:
 			return plainNumber();
@@ -260,7 +264,7 @@ public class Token implements CobolToken, IToken, Cloneable {
 	}
 
 	public String getLitArg(boolean isMovable) {
-		return getCode();
+		return toknum == TOK_LITERAL ? javaString(getPlain()) : getCode();
 	}
 
 	/** The Factory call that builds this literal as a runtime item. */
@@ -270,7 +274,8 @@ public class Token implements CobolToken, IToken, Cloneable {
 		case TOK_NUM_LITERAL:
 			return "Factory.getNumLiteral(" + getNumLiteralArgs(false) + ")";
 		default:
-			return usePool ? "Str.get(" + getCode() + ")" : "Factory.getStrLiteral(" + getCode() + ")";
+			String v = javaString(getPlain());
+			return usePool ? "Str.get(" + v + ")" : "Factory.getStrLiteral(" + v + ")";
 		}
 	}
 

@@ -172,7 +172,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 					return n;
 				}
 			}
-			if (isWordChar(c)) {
+			if (isWordChar(c) && c != '-') {
 				int e = col;
 				while (e < s.length() && isWordChar(s.charAt(e))) {
 					e++;
