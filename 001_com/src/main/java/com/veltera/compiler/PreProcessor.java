@@ -176,13 +176,32 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		int n = 0;
 		for (String s = br.readLine(); s != null; s = br.readLine()) {
 			n++;
-			s = s.replace('\t', ' ');
+			s = expandTabs(s);
 			sourceLines.add(s);
 			if (lst != null) {
 				lst.write(new ListingLine(s + eol, n, fileIndex));
 			}
 			addLine(s, n);
 		}
+	}
+
+	/** Tabs stop every eight columns. */
+	private static String expandTabs(String s) {
+		if (s.indexOf('\t') < 0) {
+			return s;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\t') {
+				do {
+					sb.append(' ');
+				} while (sb.length() % 8 != 0);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private void addLine(String s, int n) {
