@@ -26,6 +26,10 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	static final byte LOW_VALUE = 0, HIGH_VALUE = (byte) 0xFF;
 
+	/** Categories of INITIALIZE ... REPLACING / TO VALUE / TO DEFAULT. */
+	public static final int ALPHABETIC = 1, ALPHANUMERIC = 2, ALPHANUMERIC_EDITED = 3, NUMERIC = 4,
+			NUMERIC_EDITED = 5, BOOLEAN = 6, ALL_TO_VALUE = 7, TO_DEFAULT = 8;
+
 	/** Reference modification out of range: 0 ignore, -1 log, 1 error. */
 	static int substringCheck = 0;
 	/** A zero length reference modification means "to the end". */
@@ -47,6 +51,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	/** The item holding the count of an OCCURS DEPENDING ON table. */
 	private CobolVar dependingOn;
 	private boolean isRedefines;
+	/** OCCURS DYNAMIC: the capacity item and the upper limit; inDynamic: an item inside one. */
+	private CobolVar dynCapacity;
+	private int dynUpperLimit;
+	private boolean inDynamic;
+	private XMLAttributes xml;
 	private Vector children;
 	private Vector redefines;
 	private Object oId;
@@ -86,12 +95,18 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		isDecPointComma = decPointComma;
 	}
 
-	/** An item inside parent: it shares parent's memory, offset is relative to parent's. */
+	/**
+	 * An item inside parent: it shares parent's memory, offset counts from the start of the
+	 * record (the outermost item parent is in).
+	 */
 	protected CobolVar(CobolVar parent, int offset, int len, int[] dimensionsSize, int[] dimensions,
 			String name, boolean decPointComma) {
 		this.parent = parent;
 		memory = parent != null ? parent.memory : new MemMan(new byte[len]);
-		curOffset = (parent != null ? parent.curOffset : 0) + offset;
+		CobolVar record = parent;
+		while (record != null && record.parent != null)
+			record = record.parent;
+		curOffset = (record != null ? record.curOffset : 0) + offset;
 		this.len = len;
 		this.dimensions = dimensions;
 		this.dimensionsSize = dimensionsSize;
@@ -333,6 +348,15 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 					dimension + 1);
 	}
 
+	/**
+	 * Gives element i + 1 of this table (i from 0 to slen - 1) the srcLen[i] characters of source
+	 * from strOffset[i].
+	 */
+	public void moveToTable(String source, int[] strOffset, int[] srcLen, int slen) {
+		for (int i = 0; i < slen; i++)
+			intAt(i + 1).set(source.substring(strOffset[i], strOffset[i] + srcLen[i]));
+	}
+
 	public ICobolVar moveTo(ICobolVar o) {
 		return moveTo((CobolVar) o);
 	}
@@ -343,6 +367,171 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	public ICobolVar moveTo(IPicNumEdit o) {
 		return moveTo((CobolVar) o);
+	}
+
+	// ---- STRING -----------------------------------------------------------------------
+
+	/** A copy of the item with memory of its own (a STRING source that is the receiver). */
+	public CobolVar copy() {
+		CobolVar c = intCopy();
+		c.memory = new MemMan(getBytes());
+		c.curOffset = 0;
+		c.updateEnd();
+		return c;
+	}
+
+	/**
+	 * STRING src (each DELIMITED BY delims[i], by SIZE where it is null; trailing[i]: only the
+	 * delimiters ending the source are dropped) INTO this item WITH POINTER pointer. The bytes
+	 * after the last one written are left as they are. Returns true on overflow: the pointer out
+	 * of the item at the start, or data left when the item is full.
+	 */
+	public boolean stringByte(CobolVar[] src, CobolVar[] delims, boolean[] trailing, NumericVar pointer,
+			boolean cudc) {
+		if (isFinal)
+			return true;
+		int n = getLen();
+		int ptr = pointer == null ? 1 : pointer.toint();
+		if (ptr < 1 || ptr > n)
+			return true;
+		byte[] mem = getMemory();
+		int p = ptr - 1;
+		boolean overflow = false;
+		for (int i = 0; i < src.length && !overflow; i++) {
+			byte[] b = src[i].toAlnumBytes();
+			int l = b.length;
+			if (delims != null && delims[i] != null) {
+				byte[] d = delims[i].toAlnumBytes();
+				if (d.length > 0) {
+					if (trailing != null && trailing[i]) {
+						while (l >= d.length && compareTo(b, l - d.length, d.length, d, 0, d.length) == 0)
+							l -= d.length;
+					} else {
+						for (int k = 0; k + d.length <= l; k++) {
+							if (compareTo(b, k, d.length, d, 0, d.length) == 0) {
+								l = k;
+								break;
+							}
+						}
+					}
+				}
+			}
+			int c = Math.min(l, n - p);
+			System.arraycopy(b, 0, mem, curOffset + p, c);
+			p += c;
+			overflow = c < l;
+		}
+		if (pointer != null)
+			pointer.set(p + 1);
+		return overflow;
+	}
+
+	// ---- INSPECT ----------------------------------------------------------------------
+
+	/** INSPECT modes. */
+	public static final int CHARACTERS = 0, ALL = 1, LEADING = 2, FIRST = 3, TRAILING = 4;
+
+	/** First index of pat in b[from..to), -1 when not there. */
+	private static int indexOf(byte[] b, int from, int to, byte[] pat) {
+		for (int k = from; k + pat.length <= to; k++)
+			if (compareTo(b, k, pat.length, pat, 0, pat.length) == 0)
+				return k;
+		return -1;
+	}
+
+	/**
+	 * The region of mem [curOffset, curOffset + len) an INSPECT works on: after the first
+	 * occurrence of after, before the first occurrence of before (after it).
+	 */
+	private int[] inspectRegion(byte[] mem, CobolVar before, CobolVar after) {
+		int from = curOffset, to = curOffset + getLen();
+		if (after != null) {
+			byte[] a = after.toAlnumBytes();
+			int k = indexOf(mem, from, to, a);
+			from = k < 0 ? to : k + a.length;
+		}
+		if (before != null) {
+			int k = indexOf(mem, from, to, before.toAlnumBytes());
+			if (k >= 0)
+				to = k;
+		}
+		return new int[] {from, to};
+	}
+
+	/**
+	 * The positions in [from, to) of the occurrences of pat the mode selects (pat null or
+	 * CHARACTERS: every byte).
+	 */
+	private static int[] inspectMatches(byte[] mem, int from, int to, byte[] pat, int mode) {
+		int pl = mode == CHARACTERS || pat == null || pat.length == 0 ? 1 : pat.length;
+		int[] pos = new int[Math.max(to - from, 0)];
+		int n = 0;
+		if (mode == CHARACTERS || pat == null) {
+			for (int k = from; k < to; k++)
+				pos[n++] = k;
+		} else if (mode == TRAILING) {
+			int k = to - pl;
+			while (k >= from && compareTo(mem, k, pl, pat, 0, pl) == 0) {
+				pos[n++] = k;
+				k -= pl;
+			}
+		} else {
+			int k = from;
+			while (k + pl <= to) {
+				if (compareTo(mem, k, pl, pat, 0, pl) == 0) {
+					pos[n++] = k;
+					if (mode == FIRST)
+						break;
+					k += pl;
+				} else if (mode == LEADING) {
+					break;
+				} else {
+					k++;
+				}
+			}
+		}
+		int[] r = new int[n];
+		System.arraycopy(pos, 0, r, 0, n);
+		return r;
+	}
+
+	/** INSPECT ... TALLYING counter FOR mode pattern BEFORE before AFTER after. */
+	public void inspectTallying(NumericVar counter, CobolVar pattern, int mode, CobolVar before, CobolVar after) {
+		byte[] mem = getMemory();
+		int[] r = inspectRegion(mem, before, after);
+		int n = inspectMatches(mem, r[0], r[1], pattern == null ? null : pattern.toAlnumBytes(), mode).length;
+		counter.set(counter.num().add(CobolNum.noo(n, 0)), false, false);
+	}
+
+	/** INSPECT ... REPLACING mode pattern BY by BEFORE before AFTER after. */
+	public void inspectReplacing(CobolVar pattern, CobolVar by, int mode, CobolVar before, CobolVar after) {
+		if (isFinal)
+			return;
+		byte[] mem = getMemory();
+		int[] r = inspectRegion(mem, before, after);
+		byte[] b = by.toAlnumBytes();
+		byte[] pat = pattern == null ? null : pattern.toAlnumBytes();
+		int pl = mode == CHARACTERS || pat == null ? 1 : pat.length;
+		for (int k : inspectMatches(mem, r[0], r[1], pat, mode))
+			for (int i = 0; i < pl; i++)
+				mem[k + i] = b.length == 0 ? C_SPACE : b[i % b.length];
+	}
+
+	/** INSPECT ... CONVERTING from TO to BEFORE before AFTER after. */
+	public void inspectConverting(CobolVar from, CobolVar to, CobolVar before, CobolVar after) {
+		if (isFinal)
+			return;
+		byte[] mem = getMemory();
+		int[] r = inspectRegion(mem, before, after);
+		byte[] f = from.toAlnumBytes(), t = to.toAlnumBytes();
+		for (int k = r[0]; k < r[1]; k++) {
+			for (int i = 0; i < f.length; i++) {
+				if (mem[k] == f[i]) {
+					mem[k] = t.length == 0 ? C_SPACE : t[i % t.length];
+					break;
+				}
+			}
+		}
 	}
 
 	// ---- UNSTRING ----------------------------------------------------------------------
@@ -533,11 +722,6 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return compareTo(a, 0, a.length, b, 0, b.length);
 	}
 
-	public int compareTo(String s) {
-		byte[] b = getBytes(s);
-		return compareTo(getMemory(), curOffset, getLen(), b, 0, b.length);
-	}
-
 	public int compareTo(CobolNum num) {
 		return numValue().compareTo(num);
 	}
@@ -585,16 +769,31 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return (idx - 1) * dimensionsSize[dim];
 	}
 
+	/** Called when curOffset or the length changed: items keeping their end recompute it. */
+	protected void updateEnd() {
+	}
+
 	public CobolVar intAt(int i) {
 		CobolVar v = intCopy();
 		v.curOffset += getOffsetIncr(i, 0);
+		v.updateEnd();
 		return v;
 	}
 
 	public CobolVar intAt(int[] i) {
 		CobolVar v = intCopy();
 		v.curOffset += getOffsetIncr(i);
+		v.updateEnd();
 		return v;
+	}
+
+	/** The table element at the 1-based subscript(s). */
+	public CobolVar at(int i) {
+		return intAt(i);
+	}
+
+	public CobolVar at(int[] i) {
+		return intAt(i);
 	}
 
 	public CobolVar atNoClone(int[] i) {
@@ -617,6 +816,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	public CobolVar intOffs(int offset) {
 		CobolVar v = intCopy();
 		v.curOffset += offset;
+		v.updateEnd();
 		return v;
 	}
 
@@ -722,16 +922,25 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	// ---- links and attributes ----------------------------------------------------------
 
-	/** Makes this item look at var's memory (linkage items, BY REFERENCE arguments). */
+	/**
+	 * Makes this item, and the items inside it, look at var's memory (linkage items, BY
+	 * REFERENCE arguments); null gives it memory of its own.
+	 */
 	public CobolVar link(CobolVar var) {
-		if (var == null) {
-			memory = new MemMan(new byte[getLen()]);
-			curOffset = 0;
-		} else {
-			memory = var.memory;
-			curOffset = var.curOffset;
-		}
+		if (var == null)
+			relink(new MemMan(new byte[getLen()]), -curOffset);
+		else
+			relink(var.memory, var.curOffset - curOffset);
 		return this;
+	}
+
+	private void relink(MemMan mem, int delta) {
+		memory = mem;
+		curOffset += delta;
+		updateEnd();
+		if (children != null)
+			for (Enumeration e = children.elements(); e.hasMoreElements();)
+				((CobolVar) e.nextElement()).relink(mem, delta);
 	}
 
 	public ICobolVar link(ICobolVar var) {
@@ -819,7 +1028,21 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public boolean isInDynamicTable() {
-		return false;
+		return inDynamic || dynCapacity != null;
+	}
+
+	/**
+	 * OCCURS DYNAMIC CAPACITY capacity: the count of elements is kept in capacity, at most
+	 * upperLimit.
+	 */
+	public void setDynamic(CobolVar capacity, int upperLimit, boolean initialized) {
+		dynCapacity = capacity;
+		dynUpperLimit = upperLimit;
+	}
+
+	/** The item is inside an OCCURS DYNAMIC table. */
+	public void setInDynamic() {
+		inDynamic = true;
 	}
 
 	public boolean isDynamicLength() {
@@ -830,24 +1053,118 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return memory.isDynamic();
 	}
 
-	public void initialize(int[] dimKey, ICobolVar[] vars, boolean isFinalOrAloc) {
-		defaultInitialize();
+	/**
+	 * INITIALIZE this item: each elementary item under it (FILLER ones only with withFiller,
+	 * redefining ones never) takes, by the first of cats that fits it, the value in vals (its
+	 * VALUE where vals holds null, for ALL_TO_VALUE too) or its default (TO_DEFAULT); an item no
+	 * category fits is left as it is. Without cats every item takes its default.
+	 */
+	public void initialize(int[] cats, ICobolVar[] vals, boolean withFiller) {
+		if (children != null) {
+			for (Enumeration e = children.elements(); e.hasMoreElements();) {
+				CobolVar c = (CobolVar) e.nextElement();
+				if (!c.isRedefines && (withFiller || c.name == null || !c.name.equalsIgnoreCase("FILLER")))
+					c.initialize(cats, vals, withFiller);
+			}
+			return;
+		}
+		if (cats == null) {
+			defaultInitialize();
+			return;
+		}
+		int category = getCategory();
+		for (int i = 0; i < cats.length; i++) {
+			if (cats[i] == TO_DEFAULT) {
+				defaultInitialize();
+				return;
+			}
+			if (cats[i] == ALL_TO_VALUE || cats[i] == category) {
+				CobolVar v = vals[i] != null ? (CobolVar) vals[i] : initialValue;
+				if (v != null) {
+					set(v);
+					return;
+				}
+				if (cats[i] != ALL_TO_VALUE)
+					return;
+			}
+		}
+	}
+
+	/** INITIALIZE category of the item. */
+	protected int getCategory() {
+		return ALPHANUMERIC;
 	}
 
 	public IXMLAttributes getIXMLAttributes() {
-		return null;
+		return xml;
+	}
+
+	private XMLAttributes xml() {
+		if (xml == null)
+			xml = new XMLAttributes();
+		return xml;
+	}
+
+	/** The item whose value is the XML element name (isFinal: a constant name). */
+	public void setIdentifier(CobolVar identifier, boolean isFinal) {
+		xml().identifierVar = identifier;
+		xml.identifierFinal = isFinal;
+	}
+
+	public void setCount(CobolVar count) {
+		xml().count = count;
+	}
+
+	public void setNamespace(CobolVar namespace, boolean isFinal) {
+		xml().namespaceVar = namespace;
+	}
+
+	public void setAttribute(boolean b) {
+		xml().attribute = b;
+	}
+
+	public void setProcessingInstruction(boolean b) {
+		xml().processingInstruction = b;
+	}
+
+	public void setRaw(boolean b) {
+		xml().raw = b;
+	}
+
+	public void setBase64Binary(boolean b) {
+		xml().base64Binary = b;
+	}
+
+	public void setHexBinary(boolean b) {
+		xml().hexBinary = b;
+	}
+
+	public void setBoolean(boolean b) {
+		xml().bool = b;
+	}
+
+	public void setNullable(boolean b) {
+		xml().nullable = b;
+	}
+
+	public void setCDATA(boolean b) {
+		xml().cdata = b;
 	}
 
 	public boolean existsDynamicElement(int[] dimKey) {
 		return false;
 	}
 
+	/** The count of elements of an OCCURS DYNAMIC table. */
 	public int getDynamicCapacity(int[] numElementsKey) {
-		return 0;
+		return getDynamicCapacity(numElementsKey, false);
 	}
 
 	public int getDynamicCapacity(int[] numElementsKey, boolean exceedAllowed) {
-		return 0;
+		if (dynCapacity == null)
+			return 0;
+		int n = dynCapacity.toint();
+		return exceedAllowed || dynUpperLimit <= 0 ? n : Math.min(n, dynUpperLimit);
 	}
 
 	public void dynSet(ICobolVar item) {

@@ -148,6 +148,13 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 				: cn.isOverflow(theValue, intLen);
 		if (overflow && rie)
 			return true;
+		if (theValue.type == CobolNum.LONG && cn.type != CobolNum.LONG) {
+			// aligned and cut in decimal before it goes into the long of theValue
+			BigCobolDec bd = cn.bigCobDecValue().setScale(Math.max(decLen, 0), round ? 1 : 0);
+			if (overflow && !lenInBytes)
+				bd.narrowMe(intLen + decLen, decLen);
+			cn = new CobolVP31(bd);
+		}
 		theValue.set(cn, round, lenInBytes);
 		if (!signed && theValue.signum() < 0)
 			theValue.negateMe();
@@ -354,6 +361,11 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return true;
 	}
 
+	/** The sign of the value: -1, 0 or 1 (IS ZERO). */
+	public int signum() {
+		return num().signum();
+	}
+
 	public boolean isPositive() {
 		return num().signum() > 0;
 	}
@@ -419,6 +431,10 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return 1;
 	}
 
+	protected int getCategory() {
+		return NUMERIC;
+	}
+
 	/** The object whose handle this item holds. */
 	public Object getId() {
 		return UserHandles.getId(toint());
@@ -442,34 +458,22 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return (NumericVar) intAt(i);
 	}
 
+	public NumericVar at(int[] i) {
+		return (NumericVar) intAt(i);
+	}
+
 	public NumericVar offs(int offset) {
 		return (NumericVar) intOffs(offset);
 	}
 
-	public CobolVar intAt(int i) {
-		NumericVar v = (NumericVar) super.intAt(i);
-		v.end = v.curOffset + v.len;
+	/** Copies keep a cache of their own. */
+	protected Object clone() throws CloneNotSupportedException {
+		NumericVar v = (NumericVar) super.clone();
 		v.theValue = CobolNum.noo(theValue);
 		return v;
 	}
 
-	public CobolVar intAt(int[] i) {
-		NumericVar v = (NumericVar) super.intAt(i);
-		v.end = v.curOffset + v.len;
-		v.theValue = CobolNum.noo(theValue);
-		return v;
-	}
-
-	public CobolVar intOffs(int offset) {
-		NumericVar v = (NumericVar) super.intOffs(offset);
-		v.end = v.curOffset + v.len;
-		v.theValue = CobolNum.noo(theValue);
-		return v;
-	}
-
-	public CobolVar link(CobolVar var) {
-		super.link(var);
+	protected void updateEnd() {
 		end = curOffset + len;
-		return this;
 	}
 }
