@@ -1,0 +1,230 @@
+package com.veltera.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Programs compiled by Pcc and run by Isrun, each in its own process as a user runs them: the
+ * data division items, the arithmetic and control verbs, and CALL of a subprogram.
+ */
+class CompilerJobsTest {
+
+	@TempDir
+	Path dir;
+
+	/**
+	 * Pcc and the runtime that runs what it writes join the build step by step: the tests run
+	 * once the compiler, Isrun, C$TRIM and the run-time calls every compiled program makes are
+	 * there.
+	 */
+	@BeforeAll
+	static void built() {
+		ClassLoader cl = CompilerJobsTest.class.getClassLoader();
+		try {
+			for (String c : new String[] { "com.veltera.compiler.Pcc", "com.syvovex.invoke.Isrun",
+					"com.veltera.lib.C$TRIM" })
+				Class.forName(c, false, cl);
+			Class.forName("com.veltera.rts.Factory", false, cl).getMethod("checkCompileFlags",
+					String[].class);
+			boolean display = false;
+			for (java.lang.reflect.Method m : Class.forName(
+					"com.veltera.gui.server.CobolGUIEnvironment", false, cl).getMethods())
+				display |= m.getName().equals("display") && m.getParameterCount() == 4;
+			Assumptions.assumeTrue(display, "console DISPLAY is not in the build yet");
+		} catch (ReflectiveOperationException e) {
+			Assumptions.assumeTrue(false, "not in the build yet: " + e.getMessage());
+		}
+	}
+
+	static class Result {
+		int status;
+		String out;
+		String err;
+	}
+
+	private Result java(String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
+		cmd.add(main);
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).start();
+		Result r = new Result();
+		r.out = read(p.getInputStream());
+		r.err = read(p.getErrorStream());
+		r.status = p.waitFor();
+		return r;
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		in.transferTo(b);
+		return b.toString(StandardCharsets.UTF_8.name()).replace("\r\n", "\n");
+	}
+
+	private void compile(String name, String... lines) throws Exception {
+		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
+		Result r = java("com.veltera.compiler.Pcc", name + ".cbl");
+		assertEquals(0, r.status, r.out + r.err);
+		assertTrue(Files.exists(dir.resolve(name + ".class")), r.out + r.err);
+	}
+
+	@Test
+	void dataItemsAndVerbs() throws Exception {
+		compile("JOB1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. JOB1.",
+				"       ENVIRONMENT DIVISION.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-NAME    PIC X(5) VALUE \"WORLD\".",
+				"       01 WS-AMT     PIC S9(5)V99 VALUE 12.50.",
+				"       01 WS-PACK    PIC S9(5)V99 COMP-3 VALUE 100.25.",
+				"       01 WS-CNT     PIC 9(4) COMP VALUE 0.",
+				"       01 WS-N4      PIC 9(4).",
+				"       01 WS-I       PIC 9(2).",
+				"       01 WS-TOT     PIC 9(4) VALUE 0.",
+				"       01 WS-TAB.",
+				"          05 WS-ITEM PIC 9(2) OCCURS 5 TIMES.",
+				"       01 WS-DATE    PIC X(8) VALUE \"20241231\".",
+				"       01 WS-DATE-R REDEFINES WS-DATE.",
+				"          05 WS-YYYY PIC 9(4).",
+				"          05 WS-MM   PIC 99.",
+				"          05 WS-DD   PIC 99.",
+				"       01 WS-FLAG    PIC X VALUE \"N\".",
+				"          88 FLAG-ON VALUE \"Y\".",
+				"       01 WS-STR     PIC X(10).",
+				"       01 WS-CSV     PIC X(7) VALUE \"AB,CD\".",
+				"       01 WS-P1      PIC X(3).",
+				"       01 WS-P2      PIC X(3).",
+				"       01 WS-TALLY   PIC 99 VALUE 0.",
+				"       01 WS-OUT     PIC ZZZZ9.99.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY \"HELLO \" WS-NAME.",
+				"           MOVE 3 TO WS-CNT.",
+				"           ADD 4 TO WS-CNT.",
+				"           SUBTRACT 1 FROM WS-CNT.",
+				"           MULTIPLY 5 BY WS-CNT.",
+				"           DIVIDE 3 INTO WS-CNT.",
+				"           MOVE WS-CNT TO WS-N4.",
+				"           DISPLAY \"CNT=\" WS-N4.",
+				"           COMPUTE WS-OUT = (WS-AMT + WS-PACK) * 2 - 1.",
+				"           DISPLAY \"OUT=\" WS-OUT.",
+				"           IF WS-N4 > 5",
+				"              DISPLAY \"BIG\"",
+				"           ELSE",
+				"              DISPLAY \"SMALL\"",
+				"           END-IF.",
+				"           EVALUATE TRUE",
+				"              WHEN WS-N4 = 10 DISPLAY \"TEN\"",
+				"              WHEN OTHER DISPLAY \"OTHER\"",
+				"           END-EVALUATE.",
+				"           PERFORM FILL-PARA VARYING WS-I FROM 1 BY 1 UNTIL WS-I > 5.",
+				"           PERFORM 2 TIMES",
+				"              ADD 1 TO WS-TOT",
+				"           END-PERFORM.",
+				"           PERFORM SUM-PARA.",
+				"           SET FLAG-ON TO TRUE.",
+				"           IF FLAG-ON DISPLAY \"FLAG \" WS-FLAG END-IF.",
+				"           DISPLAY WS-YYYY \"/\" WS-MM \"/\" WS-DD.",
+				"           STRING \"AB\" \"CD\" DELIMITED BY SIZE INTO WS-STR.",
+				"           UNSTRING WS-CSV DELIMITED BY \",\" INTO WS-P1 WS-P2.",
+				"           INSPECT WS-STR TALLYING WS-TALLY FOR ALL \"B\".",
+				"           INSPECT WS-STR REPLACING ALL \"A\" BY \"Z\".",
+				"           DISPLAY WS-STR(1:4) \" \" WS-P1 WS-P2 \" \" WS-TALLY.",
+				"           STOP RUN.",
+				"       FILL-PARA.",
+				"           MOVE WS-I TO WS-ITEM (WS-I).",
+				"       SUM-PARA.",
+				"           MOVE 0 TO WS-TOT.",
+				"           PERFORM VARYING WS-I FROM 1 BY 1 UNTIL WS-I > 5",
+				"              ADD WS-ITEM (WS-I) TO WS-TOT",
+				"           END-PERFORM.",
+				"           DISPLAY \"TOT=\" WS-TOT.");
+		Result r = java("com.syvovex.invoke.Isrun", "JOB1");
+		assertEquals("HELLO WORLD\nCNT=0010\nOUT=  224.50\nBIG\nTEN\nTOT=0015\nFLAG Y\n"
+				+ "2024/12/31\nZBCD AB CD 01\n", r.out, r.err);
+		assertEquals(0, r.status, r.err);
+	}
+
+	@Test
+	void callOfASubprogram() throws Exception {
+		compile("SUBP",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SUBP.",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-A     PIC 9(4).",
+				"       01 LK-B     PIC 9(4).",
+				"       PROCEDURE DIVISION USING LK-A LK-B.",
+				"       MAIN-PARA.",
+				"           ADD LK-B TO LK-A.",
+				"           MOVE 0 TO LK-B.",
+				"           MOVE 3 TO RETURN-CODE.",
+				"           GOBACK.");
+		compile("MAINP",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MAINP.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A     PIC 9(4) VALUE 10.",
+				"       01 WS-B     PIC 9(4) VALUE 20.",
+				"       01 WS-RC    PIC 9.",
+				"       01 WS-TXT   PIC X(10) VALUE \"  PADDED  \".",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           CALL \"SUBP\" USING BY REFERENCE WS-A BY CONTENT WS-B.",
+				"           MOVE RETURN-CODE TO WS-RC.",
+				"           DISPLAY \"A=\" WS-A \" B=\" WS-B \" RC=\" WS-RC.",
+				"           CALL \"C$TRIM\" USING WS-TXT.",
+				"           DISPLAY \"[\" WS-TXT \"]\".",
+				"           MOVE 7 TO RETURN-CODE.",
+				"           GOBACK.");
+		Result r = java("com.syvovex.invoke.Isrun", "MAINP");
+		assertEquals("A=0030 B=0020 RC=3\n[PADDED    ]\n", r.out, r.err);
+		assertEquals(7, r.status, r.err);
+	}
+
+	/** The parse rules the jobs rest on, through Pcc's own errors. */
+	@Test
+	void wrongStatementsAreReported() throws Exception {
+		Files.write(dir.resolve("BAD.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. BAD.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 A PIC 9(3) VALUE 1.",
+				"       01 T.",
+				"          05 E PIC 9 OCCURS 3.",
+				"       PROCEDURE DIVISION.",
+				"       P1.",
+				"           MOVE 1 TO UNDEF-X.",
+				"           COMPUTE A = E.",
+				"           PERFORM P9.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		Result r = java("com.veltera.compiler.Pcc", "BAD.cbl");
+		assertTrue(r.status != 0, r.out + r.err);
+		String all = r.out + r.err;
+		assertTrue(all.contains("#35") && all.contains("line 10"), all);
+		assertTrue(all.contains("#41") && all.contains("line 11"), all);
+		assertTrue(all.contains("#50") && all.contains("line 12"), all);
+		assertTrue(!Files.exists(dir.resolve("BAD.class")), all);
+	}
+}
