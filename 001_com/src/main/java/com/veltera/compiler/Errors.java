@@ -1,6 +1,5 @@
 package com.veltera.compiler;
 
-import java.io.PrintStream;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -136,7 +135,6 @@ public class Errors implements ErrorsNumbers {
 	public boolean ignoreErrors;
 
 	private final String msgFormat;
-	private final PrintStream out = System.err;
 	private final int[] counts = new int[5];
 	private final int[] savedCounts = new int[5];
 	private final Vector<String> messages = new Vector<String>();
@@ -229,9 +227,9 @@ public class Errors implements ErrorsNumbers {
 			}
 			msg = sb.toString();
 		}
-		out.println(msg);
+		System.err.println(msg);
 		if (e != null && verbose) {
-			e.printStackTrace(out);
+			e.printStackTrace();
 		}
 		messages.addElement(msg);
 		infos.addElement(new ErrorInfo(number, sev, line, fileIndex, text));
@@ -266,7 +264,7 @@ public class Errors implements ErrorsNumbers {
 		int err = counts[ERROR];
 		int others = counts[WARNING] + counts[CORRECTED];
 		if (err + others > 0 && !ignoreErrors) {
-			out.println(err + " error" + (err != 1 ? "s" : "") + ", " + others + " warning"
+			System.err.println(err + " error" + (err != 1 ? "s" : "") + ", " + others + " warning"
 					+ (others != 1 ? "s" : ""));
 		}
 		return err > 0;
