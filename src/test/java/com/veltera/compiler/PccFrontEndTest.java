@@ -164,6 +164,33 @@ class PccFrontEndTest {
 	}
 
 	@Test
+	void conditionalCompilationChoosesTheLines() throws Exception {
+		write("DIR.cbl",
+				"       >>DEFINE TRACE-ON AS 1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DIR.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A PIC X(10).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"       >>IF TRACE-ON = 1",
+				"           MOVE \"ON\" TO WS-A.",
+				"       >>ELSE",
+				"           MOVE \"OFF\" TO WS-A.",
+				"       >>END-IF",
+				"       >>IF NOT-SET DEFINED",
+				"           MOVE \"NOT-SET\" TO WS-A.",
+				"       >>END-IF",
+				"           STOP RUN.");
+		Result r = pcc("-jj", "DIR.cbl");
+		assertEquals(0, r.status, r.err);
+		String java = Files.readString(dir.resolve("DIR.java"));
+		assertTrue(java.contains("\"ON\""), java);
+		assertFalse(java.contains("\"OFF\"") || java.contains("\"NOT-SET\""), java);
+	}
+
+	@Test
 	void unknownOptionIsError116() throws Exception {
 		Result r = pcc("-nosuchoption", "X.cbl");
 		assertNotEquals(0, r.status);

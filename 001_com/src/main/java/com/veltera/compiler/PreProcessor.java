@@ -53,13 +53,21 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		final int column;
 		final boolean continuation;
 		final boolean debugging;
+		/** A directive line ('$' in the indicator area): its text is the directive. */
+		final boolean directive;
 
 		Line(String text, int number, int column, boolean continuation, boolean debugging) {
+			this(text, number, column, continuation, debugging, false);
+		}
+
+		Line(String text, int number, int column, boolean continuation, boolean debugging,
+				boolean directive) {
 			this.text = text;
 			this.number = number;
 			this.column = column;
 			this.continuation = continuation;
 			this.debugging = debugging;
+			this.directive = directive;
 		}
 	}
 
@@ -214,6 +222,10 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 			if (t.startsWith("*>") || t.startsWith("*")) {
 				return;
 			}
+			if (t.startsWith("$")) {
+				lines.add(new Line(t.substring(1), n, s.indexOf('$') + 1, false, false, true));
+				return;
+			}
 			lines.add(new Line(s, n, 0, false, false));
 			return;
 		case LinePreProcessor.TERMINAL_FIXED:
@@ -230,8 +242,11 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 			start = 7;
 			break;
 		}
-		// comment lines; a '$' line is a directive of other compilers
-		if (indicator == '*' || indicator == '/' || indicator == '$') {
+		if (indicator == '*' || indicator == '/') {
+			return;
+		}
+		if (indicator == '$') {
+			lines.add(new Line(start < end ? s.substring(start, end) : "", n, start, false, false, true));
 			return;
 		}
 		boolean debugging = indicator == 'D' || indicator == 'd';

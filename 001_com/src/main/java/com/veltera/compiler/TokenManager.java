@@ -78,6 +78,18 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			while (line < lines.size()) {
 				PreProcessor.Line l = lines.get(line);
 				String s = l.text;
+				if (col == 0) {
+					String d = s.trim();
+					if (l.directive || d.startsWith(">>")) {
+						line++;
+						directive(this, l, l.directive ? d : d.substring(2));
+						continue;
+					}
+					if (!isActive()) {
+						line++;
+						continue;
+					}
+				}
 				while (col < s.length() && s.charAt(col) == ' ') {
 					col++;
 				}
@@ -338,10 +350,84 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			} else if (p == 'N' || p == 'G') {
 				t.setNational(true);
 			} else if (p == 'B') {
+				// a boolean literal is numeric: B"101" has three bits
+				t.setToknum(TOK_INT_LITERAL);
 				t.setBitLen(sb.length() - 3);
 			}
 			return t;
 		}
+	}
+
+	/**
+	 * A directive line: >>IF condition, >>ELSE and >>END-IF choose the lines that are compiled
+	 * (the condition is a PreCondition, over the constants), >>DEFINE name [AS] value defines a
+	 * constant; any other directive ($ELK, $DOC ...) is kept under its first word for the parser,
+	 * which takes it with delExtraInfo.
+	 */
+	private void directive(Scanner sc, PreProcessor.Line l, String text) {
+		ArrayList<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>();
+		ls.add(new PreProcessor.Line(text, l.number, l.column, false, false));
+		Scanner ds = new Scanner(sc.pp, ls);
+		Vector<Token> toks = new Vector<Token>();
+		for (Token t = ds.next(); t != null; t = ds.next()) {
+			toks.add(t);
+		}
+		if (toks.isEmpty()) {
+			return;
+		}
+		Token key = toks.remove(0);
+		String k = key.getWord().toUpperCase();
+		if (k.equals("IF")) {
+			boolean on = false;
+			if (isActive()) {
+				TokenList cond = new TokenList();
+				for (Token t : toks) {
+					cond.addItem(t);
+				}
+				PreCondition pc = new PreCondition(pp, cond, getCurrentPcc());
+				int e = pc.parse();
+				if (e != 0) {
+					error.print(e, ERROR, key, text.trim());
+				} else {
+					on = pc.evaluate();
+				}
+			}
+			conditions.push(new boolean[] { isActive() && on, isActive() });
+		} else if (k.equals("ELSE")) {
+			if (conditions.isEmpty()) {
+				error.print(244, ERROR, key, text.trim());
+			} else {
+				boolean[] c = conditions.peek();
+				c[0] = c[1] && !c[0];
+			}
+		} else if (k.equals("END-IF")) {
+			if (conditions.isEmpty()) {
+				error.print(244, ERROR, key, text.trim());
+			} else {
+				conditions.pop();
+			}
+		} else if (!isActive()) {
+			return;
+		} else if (k.equals("DEFINE")) {
+			if (toks.isEmpty()) {
+				error.print(244, ERROR, key, text.trim());
+				return;
+			}
+			Token name = toks.remove(0);
+			if (!toks.isEmpty() && toks.get(0).getToknum() == TOK_AS) {
+				toks.remove(0);
+			}
+			Token value = toks.isEmpty() ? new Token(TOK_INT_LITERAL, "1", key.getFLN(), key.getOffset(),
+					key.getFileName()) : toks.get(0);
+			pp.putConstant(name.getWord(), value);
+		} else {
+			extraInfo.put(k, toks);
+		}
+	}
+
+	/** True unless a >>IF has turned the lines off. */
+	private boolean isActive() {
+		return conditions.isEmpty() || conditions.peek()[0];
 	}
 
 	private static String spaces(int n) {
@@ -382,6 +468,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	private final Vector<String> copyFileNames = new Vector<String>();
 	private final Vector<File> copyResources = new Vector<File>();
 	private final Hashtable<String, Vector<Token>> extraInfo = new Hashtable<String, Vector<Token>>();
+	/** The >>IF directives open: whether their lines are compiled, whether the enclosing ones are. */
+	private final Stack<boolean[]> conditions = new Stack<boolean[]>();
 
 	/** The literals declared as fields: their Java code and the name of the field. */
 	private final Map<String, String> literals = new LinkedHashMap<String, String>();

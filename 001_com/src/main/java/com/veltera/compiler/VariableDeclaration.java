@@ -1049,14 +1049,18 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else if (owner == null) {
 			sb.append("Factory.getMem(").append(totalLen()).append("), 0");
 		} else {
-			sb.append(owner.getUnivoqueName()).append(", ").append(offset - owner.offset);
+			// the runtime counts a child's offset from the start of its record
+			VariableDeclaration rec = owner;
+			while (rec.getMemoryOwner() != null)
+				rec = rec.getMemoryOwner();
+			sb.append(owner.getUnivoqueName()).append(", ").append(offset - rec.offset);
 		}
 		sb.append(", ").append(physicLen);
 		fillTail(sb, owner != null && memCode == null);
 	}
 
 	private void fillTail(StringBuffer sb, boolean hasParent) {
-		sb.append(", ").append(redefines != null);
+		sb.append(", ").append(external);
 		sb.append(", ");
 		if (value != null && level != 88 && redefines == null) {
 			sb.append(tm.getCodeLiteral(value));
@@ -1066,7 +1070,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		sb.append(", ");
 		getOccursCode(sb);
 		sb.append(", \"").append(isFiller ? "FILLER" : name.getWord().toUpperCase()).append("\"");
-		sb.append(", ").append(hasParent);
+		sb.append(", ").append(getDecPointCommaCode());
 		if (isObjectReference()) {
 			sb.append(", 0, 0, false, false, false");
 		} else if (numeric && !isGroup) {
@@ -1074,7 +1078,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				sb.append(", \"").append(picture).append("\", ").append(blankWhenZero);
 			} else {
 				sb.append(", ").append(digits).append(", ").append(decimals).append(", ").append(signed);
-				sb.append(", ").append(signLeading).append(", ").append(signSeparate);
+				sb.append(", ").append(signSeparate).append(", ").append(signLeading);
 			}
 		} else {
 			if (isEdited)
@@ -1083,7 +1087,17 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		}
 	}
 
-	/** "null, null" or the sizes and steps of the tables holding the item. */
+	/** DECIMAL-POINT IS COMMA of the program, or the runtime's flag with -sddp. */
+	private String getDecPointCommaCode() {
+		if (pc != null && pc.getOptions() != null && pc.getOptions().getOption("-sddp") != null)
+			return Pcc.DPC_FLAG_NAME;
+		return tm != null ? tm.getDecimalPointIsComma() : "false";
+	}
+
+	/**
+	 * "null, null" or, for an item in tables, the size in bytes of an element of each table
+	 * then the number of elements of each, outermost first.
+	 */
 	private void getOccursCode(StringBuffer sb) {
 		Vector dims = new Vector();
 		Vector steps = new Vector();
@@ -1098,11 +1112,11 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			return;
 		}
 		sb.append("new int[] {");
-		for (int i = 0; i < dims.size(); i++)
-			sb.append(i > 0 ? ", " : "").append(dims.elementAt(i));
-		sb.append("}, new int[] {");
 		for (int i = 0; i < steps.size(); i++)
 			sb.append(i > 0 ? ", " : "").append(steps.elementAt(i));
+		sb.append("}, new int[] {");
+		for (int i = 0; i < dims.size(); i++)
+			sb.append(i > 0 ? ", " : "").append(dims.elementAt(i));
 		sb.append("}");
 	}
 
