@@ -1,13 +1,12 @@
 package com.veltera.compiler;
 
-import java.io.PrintStream;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Vector;
 
 /**
  * Prints the compiler's messages and counts them by severity. A message reads
- * "--E: #35 Undefined name: WS-X (prog.cbl, line 12)"; -xmsgfmt= gives another layout, a
+ * "--S: #35 Undefined name: WS-X (prog.cbl, line 12)"; -xmsgfmt= gives another layout, a
  * MessageFormat over {0} severity letter, {1} number, {2} description, {3} text, {4} file,
  * {5} line, {6} column.
  */
@@ -21,10 +20,10 @@ public class Errors implements ErrorsNumbers {
 			"10", "File not found",
 			"11", "Syntax error",
 			"12", "Unexpected end of program",
-			"13", "Data division expected",
+			"13", "Period missing after the header",
 			"15", "Unexpected token",
 			"16", "Invalid character",
-			"17", "Missing clause or operand",
+			"17", "Missing operand",
 			"18", "Clause assumed",
 			"19", "Clause not allowed",
 			"20", "Clauses in conflict",
@@ -33,7 +32,7 @@ public class Errors implements ErrorsNumbers {
 			"23", "Expression of the wrong type",
 			"24", "Wrong operand",
 			"25", "Alphabet not defined",
-			"27", "Wrong level number",
+			"27", "Level 01 or 77 item required",
 			"30", "Wrong value",
 			"31", "Expected and found differ",
 			"35", "Undefined name",
@@ -41,52 +40,101 @@ public class Errors implements ErrorsNumbers {
 			"38", "Invalid name",
 			"39", "Cannot write file",
 			"41", "Wrong number of subscripts",
-			"42", "Name too long",
-			"44", "Wrong data item type",
-			"46", "Wrong number of operands",
+			"42", "Class name and file name differ",
+			"44", "Unbalanced parentheses",
+			"46", "Integer required",
+			"49", "Numeric item required",
 			"51", "File not defined",
+			"53", "File not selected",
 			"55", "Subscripted name not allowed",
 			"59", "Item cannot be initialized",
 			"61", "Feature not available",
 			"63", "Wrong category",
 			"64", "Statement not allowed here",
 			"65", "File already in a declarative",
+			"66", "Numeric item not allowed",
+			"67", "Duplicate name",
 			"68", "Destination must be display and not edited",
-			"69", "Literal too long",
-			"73", "Program name missing",
+			"69", "Delimiter too long",
+			"73", "Procedure division missing",
 			"75", "Class not found",
 			"79", "RETURNING not allowed",
-			"86", "Identification division expected",
+			"80", "Wrong arguments",
+			"81", "Object reference required",
+			"83", "Name after END differs",
+			"86", "PROGRAM-ID or CLASS-ID required",
+			"92", "Clause repeated",
+			"93", "Cursor not declared",
+			"96", "Window handle required",
+			"97", "BY expected",
+			"99", "Record length differs",
 			"102", "File description changed",
+			"103", "Not allowed for sort files",
 			"105", "Procedure not found",
 			"112", "Error directive",
 			"116", "Wrong option: ",
+			"119", "File name known only at run time",
+			"129", "Wrong value list",
 			"131", "Duplicate CATCH",
 			"139", "USING item not in the linkage section",
+			"142", "Clause ignored",
+			"144", "Incomplete pair",
 			"146", "Wrong option value",
+			"149", "Item has no value",
 			"154", "Missing scope terminator",
+			"155", "Special register already set",
+			"160", "SIZE or LINES required",
+			"161", "Method overrides without OVERRIDE",
+			"162", "Incompatible return type",
 			"166", "Unexpected text after end of program",
+			"171", "Variable records in a relative file",
+			"179", "Word not supported",
+			"181", "Report not found",
+			"183", "Wrong LINE",
+			"184", "Wrong COLUMN",
+			"186", "Clause not allowed in this report group",
 			"188", "Period assumed",
+			"189", "Wrong number of subscripts",
+			"196", "Data name expected",
 			"206", "Wrong parameter",
 			"209", "Not allowed in this kind of program",
+			"212", "Statement expected",
+			"225", "Paragraph or header repeated",
+			"232", "Not supported by web clients",
+			"235", "Value out of range",
+			"237", "USING item required",
+			"238", "Only one USING item allowed",
+			"239", "RETURNING item required",
+			"240", "RETURNING item not allowed",
 			"244", "Invalid compiler directive",
+			"246", "Not allowed in an interface",
+			"248", "Not allowed in an interface method",
+			"253", "Name outside area A",
+			"267", "Java compiler not available",
+			"274", "Cast not allowed",
 			"289", "File description changed",
 			"290", "File description changed",
 			"291", "File description changed",
+			"292", "Attribute ignored",
+			"294", "Clauses in conflict",
+			"305", "Record length not allowed",
+			"315", "Paragraph must hold one GO TO",
+			"316", "Wrong schema item",
+			"322", "Clause accepted as an extension",
 			"323", "Option ignored",
+			"326", "USAGE required",
 		};
 		for (int i = 0; i < d.length; i += 2) {
 			errorDesc.put(Integer.valueOf(d[i]), d[i + 1]);
 		}
 	}
 
-	private static final char[] SEVERITY = { ' ', 'I', 'W', 'C', 'E' };
+	private static final char[] SEVERITY = { ' ', 'I', 'W', 'E', 'S' };
 
 	/** While true, print does nothing: a trial parse is running. */
 	public boolean ignoreErrors;
 
 	private final String msgFormat;
-	private final PrintStream out = System.err;
 	private final int[] counts = new int[5];
 	private final int[] savedCounts = new int[5];
 	private final Vector<String> messages = new Vector<String>();
@@ -179,9 +227,9 @@ public class Errors implements ErrorsNumbers {
 			}
 			msg = sb.toString();
 		}
-		out.println(msg);
+		System.err.println(msg);
 		if (e != null && verbose) {
-			e.printStackTrace(out);
+			e.printStackTrace();
 		}
 		messages.addElement(msg);
 		infos.addElement(new ErrorInfo(number, sev, line, fileIndex, text));
@@ -214,9 +262,9 @@ public class Errors implements ErrorsNumbers {
 	 */
 	public boolean printEndMessage() {
 		int err = counts[ERROR];
-		int others = counts[WARNING] + counts[SEVERE];
+		int others = counts[WARNING] + counts[CORRECTED];
 		if (err + others > 0 && !ignoreErrors) {
-			out.println(err + " error" + (err != 1 ? "s" : "") + ", " + others + " warning"
+			System.err.println(err + " error" + (err != 1 ? "s" : "") + ", " + others + " warning"
 					+ (others != 1 ? "s" : ""));
 		}
 		return err > 0;

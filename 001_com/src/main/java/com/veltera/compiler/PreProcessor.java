@@ -53,13 +53,21 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		final int column;
 		final boolean continuation;
 		final boolean debugging;
+		/** A directive line ('$' in the indicator area): its text is the directive. */
+		final boolean directive;
 
 		Line(String text, int number, int column, boolean continuation, boolean debugging) {
+			this(text, number, column, continuation, debugging, false);
+		}
+
+		Line(String text, int number, int column, boolean continuation, boolean debugging,
+				boolean directive) {
 			this.text = text;
 			this.number = number;
 			this.column = column;
 			this.continuation = continuation;
 			this.debugging = debugging;
+			this.directive = directive;
 		}
 	}
 
@@ -176,13 +184,32 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		int n = 0;
 		for (String s = br.readLine(); s != null; s = br.readLine()) {
 			n++;
-			s = s.replace('\t', ' ');
+			s = expandTabs(s);
 			sourceLines.add(s);
 			if (lst != null) {
 				lst.write(new ListingLine(s + eol, n, fileIndex));
 			}
 			addLine(s, n);
 		}
+	}
+
+	/** Tabs stop every eight columns. */
+	private static String expandTabs(String s) {
+		if (s.indexOf('\t') < 0) {
+			return s;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\t') {
+				do {
+					sb.append(' ');
+				} while (sb.length() % 8 != 0);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private void addLine(String s, int n) {
@@ -193,6 +220,10 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		case LinePreProcessor.ANSI_FREE:
 			String t = s.trim();
 			if (t.startsWith("*>") || t.startsWith("*")) {
+				return;
+			}
+			if (t.startsWith("$")) {
+				lines.add(new Line(t.substring(1), n, s.indexOf('$') + 1, false, false, true));
 				return;
 			}
 			lines.add(new Line(s, n, 0, false, false));
@@ -211,8 +242,11 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 			start = 7;
 			break;
 		}
-		// comment lines; a '$' line is a directive of other compilers
-		if (indicator == '*' || indicator == '/' || indicator == '$') {
+		if (indicator == '*' || indicator == '/') {
+			return;
+		}
+		if (indicator == '$') {
+			lines.add(new Line(start < end ? s.substring(start, end) : "", n, start, false, false, true));
 			return;
 		}
 		boolean debugging = indicator == 'D' || indicator == 'd';
