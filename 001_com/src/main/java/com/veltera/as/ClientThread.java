@@ -69,7 +69,7 @@ public class ClientThread extends ProgramRunnerThread {
 			}
 			VelteraCall obj;
 			try {
-				obj = (VelteraCall) Factory.classForName(prog).newInstance();
+				obj = (VelteraCall) Factory.loadCallClass(prog).getDeclaredConstructor().newInstance();
 			} catch (Throwable e) {
 				log0.severe("Cannot load program '" + prog + "': " + e);
 				af.exit("Cannot load program '" + prog + "'");
