@@ -66,6 +66,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	private boolean global, external, used, local, typedef, dynamic, property;
 	private boolean esqlIndicator, initializedWithFiller, autoIdentifiedBy, usageTokenSet;
 	private Token usageToken;
+	private boolean externalForm;
+	/** IDENTIFIED BY name of an item of an external form */
+	private Token identifiedBy;
 	private boolean fdVirtualParent, accessedByAddress, isCountVar;
 	private int counter;
 	private int prog;
@@ -349,6 +352,12 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			case TOK_TYPEDEF:
 				typedef = true;
 				break;
+			case TOK_IDENTIFIED:
+				t = tm.getToken();
+				if (t.getToknum() != TOK_BY)
+					tm.ungetToken();
+				identifiedBy = tm.getToken();
+				break;
 			case TOK_SYNC:
 			case TOK_SYNCHRONIZED:
 				t = tm.getToken();
@@ -356,6 +365,10 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 					tm.ungetToken();
 				break;
 			default:
+				if (t.getWord().equalsIgnoreCase("EXTERNAL-FORM")) {
+					externalForm = true;
+					break;
+				}
 				throw new UnexpectedTokenException(t, error);
 			}
 		}
@@ -592,9 +605,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				break;
 			case '.':
 			case ',':
-				if (c == ',' && tm != null && tm.getDecimalPointIsComma())
+				if (c == ',' && tm != null && isComma(tm))
 					seenV = true;
-				else if (c == '.' && (tm == null || !tm.getDecimalPointIsComma()))
+				else if (c == '.' && (tm == null || !isComma(tm)))
 					seenV = true;
 				edit = true;
 				len++;
@@ -676,6 +689,11 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		}
 	}
 
+	/** True under DECIMAL-POINT IS COMMA. */
+	private static boolean isComma(TokenManager tm) {
+		return "true".equals(String.valueOf(tm.getDecimalPointIsComma()));
+	}
+
 	/** Bytes of a binary item holding the given number of digits. */
 	static int binaryLen(int digits) {
 		if (digits <= 4)
@@ -750,12 +768,12 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 
 	/**
 	 * An elementary item: len bytes at offset in parent (or its own memory), numeric when
-	 * digits are given.
+	 * digits are given, with the usage named by usageToken (DISPLAY when null).
 	 */
 	public static VariableDeclaration get(Pcc pc, TokenManager tm, Token name, int len,
 			int offset, int digits, int decimals, boolean numeric, boolean signed,
-			boolean signLeading, boolean signSeparate, boolean isGroup, String picture,
-			String className, Token value, VariableDeclaration parent) {
+			boolean signLeading, boolean signSeparate, boolean isGroup, Token usageToken,
+			String usageName, Token value, VariableDeclaration parent) {
 		VariableDeclaration vd = new VariableDeclaration(pc, tm, name, parent == null ? 1 : 5);
 		vd.physicLen = len;
 		vd.offset = offset;
@@ -766,11 +784,17 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		vd.signLeading = signLeading;
 		vd.signSeparate = signSeparate;
 		vd.isGroup = isGroup;
-		vd.picture = picture;
-		vd.className = className;
 		vd.value = value;
-		if (className != null)
-			vd.usage = USAGE_OBJECT;
+		if (usageToken != null) {
+			vd.usageToken = usageToken;
+			vd.usageString = usageName != null ? usageName.toUpperCase() : usageToken.getWord();
+			String u = usageToken.getWord().toUpperCase();
+			if (u.equals("BINARY") || u.startsWith("COMP") && !u.equals("COMP-3")
+					&& !u.equals("COMPUTATIONAL-3"))
+				vd.usage = USAGE_BINARY;
+			else if (u.equals("COMP-3") || u.equals("COMPUTATIONAL-3") || u.equals("PACKED-DECIMAL"))
+				vd.usage = USAGE_PACKED;
+		}
 		if (parent != null) {
 			vd.parent = parent;
 			parent.addChild(vd);
@@ -1305,6 +1329,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return dyDimension;
 	}
 
+	public void setCountIn(VariableName vn) {
+		dependingOn = vn;
+	}
+
+	/** The prefix reaching the item from code outside its class (none here). */
+	public String getCobolClassPrefix() {
+		return "";
+	}
+
 	public VariableName getCountIn() {
 		return dependingOn;
 	}
@@ -1385,6 +1418,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 
 	public boolean is9Display() {
 		return numeric && !isEdited && usage == USAGE_DISPLAY;
+	}
+
+	/** True for items that are not plain COBOL data (functions, method calls). */
+	boolean notElementary() {
+		return false;
+	}
+
+	/** True when comparisons of the item cannot use the plain string shortcut. */
+	boolean isNotXOptimizable(boolean withHandleOnElementary) {
+		return !isX() || isNational || occursMax > 0;
 	}
 
 	public boolean isUsageDisplay() {
@@ -1593,7 +1636,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 
 	/* EFD (external file description) directives: not handled by this compiler */
 
-	public Object getEfdExtraInfo() {
+	public EfdParser getEfdExtraInfo() {
 		return null;
 	}
 
@@ -1621,15 +1664,17 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	public void getEfcFieldFilter(StringBuffer sb, String s1, String s2) {
 	}
 
-	public void getEfcKeyCode(StringBuffer sb, String s, boolean b) {
+	public boolean getEfcKeyCode(StringBuffer sb, String s, boolean b) {
+		return false;
 	}
 
 	public void getEfdFieldCode(VariableDeclaration[] kf, StringBuffer sb, String s1,
 			String s2, VariableDeclarationList l, Select sel) {
 	}
 
-	public void getEfdKeyCode(StringBuffer sb, String s, VariableDeclaration[] v,
+	public boolean getEfdKeyCode(StringBuffer sb, String s, VariableDeclaration[] v,
 			StringList sl) {
+		return false;
 	}
 
 	public VariableDeclaration searchEfdAlias(String n, VariableDeclaration from) {
@@ -1706,9 +1751,12 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return isHandle() ? 1 : 0;
 	}
 
-	/** True when the item is a table of variable size declared OCCURS ... TO. */
-	public boolean getOccursAll() {
-		return occursMax > 0 && dependingOn != null;
+	/** The number of occurrences of the table holding the item (0 outside tables). */
+	public int getOccursAll() {
+		for (VariableDeclaration v = this; v != null; v = v.parent)
+			if (v.occursMax > 0)
+				return v.occursMax;
+		return 0;
 	}
 
 	public VariableDeclaration getRedefines() {
@@ -1723,9 +1771,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return occursMax > 0;
 	}
 
-	/** DISPLAY items in external (character) form. */
+	/** A group declared IS EXTERNAL-FORM (a CGI form). */
 	public boolean isExternalForm() {
-		return usage == USAGE_DISPLAY && !isGroup;
+		return externalForm;
 	}
 
 	public boolean isJustified() {
