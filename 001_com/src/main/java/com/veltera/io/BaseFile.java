@@ -82,12 +82,6 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 		if (err != null && err.length > 0)
 			err[0] = 0;
 		name = name.trim();
-		if (name.startsWith("$")) {
-			int end = name.indexOf(File.separatorChar);
-			String env = System.getenv(end < 0 ? name.substring(1) : name.substring(1, end));
-			if (env != null)
-				name = env + (end < 0 ? "" : name.substring(end));
-		}
 		String prefix = Config.a(".file.prefix", (String) null);
 		if (prefix == null || new File(name).isAbsolute() || name.indexOf('/') >= 0
 				|| name.indexOf(File.separatorChar) >= 0 || getFileServerUrl(name) != null)
