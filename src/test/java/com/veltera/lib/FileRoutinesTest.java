@@ -2,12 +2,14 @@ package com.veltera.lib;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
 import com.veltera.types.PicX;
 
@@ -41,5 +43,19 @@ class FileRoutinesTest {
 		assertFalse(Files.exists(c));
 		assertEquals(14605, call("CBL_DELETE_FILE", c));
 		assertEquals(14613, call("CBL_DELETE_FILE", dir));
+	}
+
+	/** A bare name is looked for under the .file.prefix directories, and made under the first. */
+	@Test
+	void bareNamesGoThroughTheFilePrefix() throws Exception {
+		Path one = Files.createDirectory(dir.resolve("one")), two = Files.createDirectory(dir.resolve("two"));
+		Files.writeString(two.resolve("in.dat"), "x");
+		Config.setProperty(".file.prefix", one + File.pathSeparator + two);
+		try {
+			assertEquals(0, call("CBL_COPY_FILE", Path.of("in.dat"), Path.of("out.dat")));
+			assertTrue(Files.exists(one.resolve("out.dat")));
+		} finally {
+			Config.unsetProperty(".file.prefix");
+		}
 	}
 }

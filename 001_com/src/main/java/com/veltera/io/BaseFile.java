@@ -76,7 +76,7 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 	/**
 	 * The file names a name may stand for: the name itself when it holds a directory, else the
 	 * name under each directory of the ".file.prefix" setting (separated by the path separator or
-	 * blanks), else the name. The first one is the name to create a file with.
+	 * blanks), those that exist first, else the name. The first one is the file's name.
 	 */
 	public static String[] getFullPaths(String name, int[] err) {
 		if (err != null && err.length > 0)
@@ -87,21 +87,24 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 				|| name.indexOf(File.separatorChar) >= 0 || getFileServerUrl(name) != null)
 			return new String[] { name };
 		ArrayList<String> paths = new ArrayList<String>();
+		int found = 0;
 		StringTokenizer st = new StringTokenizer(prefix, File.pathSeparator + " ");
-		while (st.hasMoreTokens())
-			paths.add(new File(st.nextToken(), name).getPath());
+		while (st.hasMoreTokens()) {
+			String p = new File(st.nextToken(), name).getPath();
+			// the ones that exist come first, in the order of the setting
+			if (new File(p).exists())
+				paths.add(found++, p);
+			else
+				paths.add(p);
+		}
 		if (paths.isEmpty())
 			paths.add(name);
 		return paths.toArray(new String[paths.size()]);
 	}
 
-	/** The operating system's name of a file: the first of its full paths that exists, else the first. */
+	/** The operating system's name of a file: the first of its full paths. */
 	public static String expandFileName(String name) {
-		String[] paths = getFullPaths(name, null);
-		for (String p : paths)
-			if (new File(p).exists())
-				return p;
-		return paths[0];
+		return getFullPaths(name, null)[0];
 	}
 
 	/** The name when it names a file on a file server (an http or https URL), else null. */
