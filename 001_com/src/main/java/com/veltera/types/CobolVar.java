@@ -26,6 +26,10 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	static final byte LOW_VALUE = 0, HIGH_VALUE = (byte) 0xFF;
 
+	/** Categories of INITIALIZE ... REPLACING / TO VALUE / TO DEFAULT. */
+	public static final int ALPHABETIC = 1, ALPHANUMERIC = 2, ALPHANUMERIC_EDITED = 3, NUMERIC = 4,
+			NUMERIC_EDITED = 5, BOOLEAN = 6, ALL_TO_VALUE = 7, TO_DEFAULT = 8;
+
 	/** Reference modification out of range: 0 ignore, -1 log, 1 error. */
 	static int substringCheck = 0;
 	/** A zero length reference modification means "to the end". */
@@ -47,6 +51,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	/** The item holding the count of an OCCURS DEPENDING ON table. */
 	private CobolVar dependingOn;
 	private boolean isRedefines;
+	/** OCCURS DYNAMIC: the capacity item and the upper limit; inDynamic: an item inside one. */
+	private CobolVar dynCapacity;
+	private int dynUpperLimit;
+	private boolean inDynamic;
+	private XMLAttributes xml;
 	private Vector children;
 	private Vector redefines;
 	private Object oId;
@@ -354,6 +363,63 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return moveTo((CobolVar) o);
 	}
 
+	// ---- STRING -----------------------------------------------------------------------
+
+	/** A copy of the item with memory of its own (a STRING source that is the receiver). */
+	public CobolVar copy() {
+		CobolVar c = intCopy();
+		c.memory = new MemMan(getBytes());
+		c.curOffset = 0;
+		c.updateEnd();
+		return c;
+	}
+
+	/**
+	 * STRING src (each DELIMITED BY delims[i], by SIZE where it is null; trailing[i]: only the
+	 * delimiters ending the source are dropped) INTO this item WITH POINTER pointer. The bytes
+	 * after the last one written are left as they are. Returns true on overflow: the pointer out
+	 * of the item at the start, or data left when the item is full.
+	 */
+	public boolean stringByte(CobolVar[] src, CobolVar[] delims, boolean[] trailing, NumericVar pointer,
+			boolean cudc) {
+		if (isFinal)
+			return true;
+		int n = getLen();
+		int ptr = pointer == null ? 1 : pointer.toint();
+		if (ptr < 1 || ptr > n)
+			return true;
+		byte[] mem = getMemory();
+		int p = ptr - 1;
+		boolean overflow = false;
+		for (int i = 0; i < src.length && !overflow; i++) {
+			byte[] b = src[i].toAlnumBytes();
+			int l = b.length;
+			if (delims != null && delims[i] != null) {
+				byte[] d = delims[i].toAlnumBytes();
+				if (d.length > 0) {
+					if (trailing != null && trailing[i]) {
+						while (l >= d.length && compareTo(b, l - d.length, d.length, d, 0, d.length) == 0)
+							l -= d.length;
+					} else {
+						for (int k = 0; k + d.length <= l; k++) {
+							if (compareTo(b, k, d.length, d, 0, d.length) == 0) {
+								l = k;
+								break;
+							}
+						}
+					}
+				}
+			}
+			int c = Math.min(l, n - p);
+			System.arraycopy(b, 0, mem, curOffset + p, c);
+			p += c;
+			overflow = c < l;
+		}
+		if (pointer != null)
+			pointer.set(p + 1);
+		return overflow;
+	}
+
 	// ---- UNSTRING ----------------------------------------------------------------------
 
 	/** UNSTRING without DELIMITED BY: each receiver takes as many bytes as it is long. */
@@ -594,15 +660,21 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return (idx - 1) * dimensionsSize[dim];
 	}
 
+	/** Called when curOffset or the length changed: items keeping their end recompute it. */
+	protected void updateEnd() {
+	}
+
 	public CobolVar intAt(int i) {
 		CobolVar v = intCopy();
 		v.curOffset += getOffsetIncr(i, 0);
+		v.updateEnd();
 		return v;
 	}
 
 	public CobolVar intAt(int[] i) {
 		CobolVar v = intCopy();
 		v.curOffset += getOffsetIncr(i);
+		v.updateEnd();
 		return v;
 	}
 
@@ -626,6 +698,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	public CobolVar intOffs(int offset) {
 		CobolVar v = intCopy();
 		v.curOffset += offset;
+		v.updateEnd();
 		return v;
 	}
 
@@ -740,6 +813,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			memory = var.memory;
 			curOffset = var.curOffset;
 		}
+		updateEnd();
 		return this;
 	}
 
@@ -828,7 +902,21 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public boolean isInDynamicTable() {
-		return false;
+		return inDynamic || dynCapacity != null;
+	}
+
+	/**
+	 * OCCURS DYNAMIC CAPACITY capacity: the count of elements is kept in capacity, at most
+	 * upperLimit.
+	 */
+	public void setDynamic(CobolVar capacity, int upperLimit, boolean initialized) {
+		dynCapacity = capacity;
+		dynUpperLimit = upperLimit;
+	}
+
+	/** The item is inside an OCCURS DYNAMIC table. */
+	public void setInDynamic() {
+		inDynamic = true;
 	}
 
 	public boolean isDynamicLength() {
@@ -839,24 +927,118 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return memory.isDynamic();
 	}
 
-	public void initialize(int[] dimKey, ICobolVar[] vars, boolean isFinalOrAloc) {
-		defaultInitialize();
+	/**
+	 * INITIALIZE this item: each elementary item under it (FILLER ones only with withFiller,
+	 * redefining ones never) takes, by the first of cats that fits it, the value in vals (its
+	 * VALUE where vals holds null, for ALL_TO_VALUE too) or its default (TO_DEFAULT); an item no
+	 * category fits is left as it is. Without cats every item takes its default.
+	 */
+	public void initialize(int[] cats, ICobolVar[] vals, boolean withFiller) {
+		if (children != null) {
+			for (Enumeration e = children.elements(); e.hasMoreElements();) {
+				CobolVar c = (CobolVar) e.nextElement();
+				if (!c.isRedefines && (withFiller || c.name == null || !c.name.equalsIgnoreCase("FILLER")))
+					c.initialize(cats, vals, withFiller);
+			}
+			return;
+		}
+		if (cats == null) {
+			defaultInitialize();
+			return;
+		}
+		int category = getCategory();
+		for (int i = 0; i < cats.length; i++) {
+			if (cats[i] == TO_DEFAULT) {
+				defaultInitialize();
+				return;
+			}
+			if (cats[i] == ALL_TO_VALUE || cats[i] == category) {
+				CobolVar v = vals[i] != null ? (CobolVar) vals[i] : initialValue;
+				if (v != null) {
+					set(v);
+					return;
+				}
+				if (cats[i] != ALL_TO_VALUE)
+					return;
+			}
+		}
+	}
+
+	/** INITIALIZE category of the item. */
+	protected int getCategory() {
+		return ALPHANUMERIC;
 	}
 
 	public IXMLAttributes getIXMLAttributes() {
-		return null;
+		return xml;
+	}
+
+	private XMLAttributes xml() {
+		if (xml == null)
+			xml = new XMLAttributes();
+		return xml;
+	}
+
+	/** The item whose value is the XML element name (isFinal: a constant name). */
+	public void setIdentifier(CobolVar identifier, boolean isFinal) {
+		xml().identifierVar = identifier;
+		xml.identifierFinal = isFinal;
+	}
+
+	public void setCount(CobolVar count) {
+		xml().count = count;
+	}
+
+	public void setNamespace(CobolVar namespace, boolean isFinal) {
+		xml().namespaceVar = namespace;
+	}
+
+	public void setAttribute(boolean b) {
+		xml().attribute = b;
+	}
+
+	public void setProcessingInstruction(boolean b) {
+		xml().processingInstruction = b;
+	}
+
+	public void setRaw(boolean b) {
+		xml().raw = b;
+	}
+
+	public void setBase64Binary(boolean b) {
+		xml().base64Binary = b;
+	}
+
+	public void setHexBinary(boolean b) {
+		xml().hexBinary = b;
+	}
+
+	public void setBoolean(boolean b) {
+		xml().bool = b;
+	}
+
+	public void setNullable(boolean b) {
+		xml().nullable = b;
+	}
+
+	public void setCDATA(boolean b) {
+		xml().cdata = b;
 	}
 
 	public boolean existsDynamicElement(int[] dimKey) {
 		return false;
 	}
 
+	/** The count of elements of an OCCURS DYNAMIC table. */
 	public int getDynamicCapacity(int[] numElementsKey) {
-		return 0;
+		return getDynamicCapacity(numElementsKey, false);
 	}
 
 	public int getDynamicCapacity(int[] numElementsKey, boolean exceedAllowed) {
-		return 0;
+		if (dynCapacity == null)
+			return 0;
+		int n = dynCapacity.toint();
+		return exceedAllowed || dynUpperLimit <= 0 ? n : Math.min(n, dynUpperLimit);
 	}
 
 	public void dynSet(ICobolVar item) {
