@@ -26,9 +26,12 @@ class FileRoutinesTest {
 	}
 
 	@Test
-	void copyRenameDeleteWithTheirCodesForAMissingFile() throws Exception {
+	void checkCopyRenameDeleteWithTheirCodesForAMissingFile() throws Exception {
 		Path a = dir.resolve("a.txt"), b = dir.resolve("b.txt"), c = dir.resolve("c.txt"), none = dir.resolve("none");
 		Files.writeString(a, "some data\n");
+		assertEquals(0, call("CBL_CHECK_FILE_EXIST", a));
+		assertEquals(14605, call("CBL_CHECK_FILE_EXIST", dir.resolve("none")));
+		assertEquals(14613, call("CBL_CHECK_FILE_EXIST", dir));
 
 		assertEquals(0, call("CBL_COPY_FILE", a, b));
 		assertEquals("some data\n", Files.readString(b));
