@@ -3,9 +3,9 @@ package com.veltera.io;
 import com.veltera.rts.Config;
 
 /**
- * Stand-in for the file connector handlers (fscsc, and the vfc, rmc, mfc and dcic subclasses):
- * the connector programs they start (getServerPgm) can't be had here, so the records are kept by
- * the default indexed handler, DynamicJIsam.
+ * Stand-in for the file connector handlers (fscsc, and the vfc, rmc, mfc and dcic subclasses): the
+ * connector programs they start (getServerPgm) can't be had here, so the records are kept by the
+ * default indexed handler, DynamicJIsam.
  */
 public class DynamicConnector extends DynamicJIsam {
 

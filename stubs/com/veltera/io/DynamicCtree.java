@@ -1,8 +1,8 @@
 package com.veltera.io;
 
 /**
- * Stand-in for the c-tree (native library through mitarex.rtg) file handler: that engine can't be had here, so the records are kept by
- * the default handler, DynamicJIsam.
+ * Stand-in for the file handler of the "ctree" setting (the native library behind mitarex.rtg):
+ * that engine can't be had here, so the records are kept by the default handler, DynamicJIsam.
  */
 public class DynamicCtree extends DynamicJIsam {
 }

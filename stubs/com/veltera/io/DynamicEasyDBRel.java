@@ -3,8 +3,8 @@ package com.veltera.io;
 import com.veltera.rts.KeyDescription;
 
 /**
- * Stand-in for the easydb file handler: its engine (com.veltera.easydb) needs a licence, which
- * is not here, so every open and build is refused with error 131 (status 37).
+ * Stand-in for the easydb file handler: its engine (com.veltera.easydb) needs a licence, which is
+ * not here, so every open and build is refused with error 131 (status 37).
  */
 public class DynamicEasyDBRel extends DynamicRelative {
 

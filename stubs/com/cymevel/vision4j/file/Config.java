@@ -1,6 +1,6 @@
 package com.cymevel.vision4j.file;
 
-/** Stand-in for the settings of the Vision library: the ones the runtime reads and sets. */
+/** Stand-in for the settings of the vision4j library: the ones the runtime reads and sets. */
 public class Config {
 	public static final ConfigEntry V_WAIT_TIMEOUT = new ConfigEntry("wait_timeout", 100);
 	public static final ConfigEntry V_MAX_FILES = new ConfigEntry("max_files", 256);

@@ -1,6 +1,6 @@
 package com.cymevel.vision4j.file;
 
-/** Stand-in for one setting of the Vision library: a name and an integer value. */
+/** Stand-in for one setting of the vision4j library: a name and an integer value. */
 public class ConfigEntry {
 	private final String name;
 	private int value;

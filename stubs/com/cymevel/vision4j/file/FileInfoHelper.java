@@ -2,7 +2,7 @@ package com.cymevel.vision4j.file;
 
 import com.cymevel.vision4j.file.internals.KeyInfo;
 
-/** Stand-in for what the Vision library tells of an open file. */
+/** Stand-in for what the vision4j library tells of an open file. */
 public class FileInfoHelper {
 	private final int maxRecSize, minRecSize;
 	private final KeyInfo[] keys;

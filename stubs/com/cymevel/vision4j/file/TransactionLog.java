@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Vision library's transaction log: the updates since BEGIN, newest last, and
+ * Stand-in for the vision4j library's transaction log: the updates since BEGIN, newest last, and
  * the files whose close waits for the end of the transaction.
  */
 public class TransactionLog {

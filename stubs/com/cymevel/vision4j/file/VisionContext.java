@@ -1,6 +1,6 @@
 package com.cymevel.vision4j.file;
 
-/** Stand-in for the Vision library's per-runtime state: its open files and its transaction log. */
+/** Stand-in for the vision4j library's per-runtime state: its open files and its transaction log. */
 public class VisionContext {
 	private final FileTable fileTable;
 	private final TransactionLog transactionLog;

@@ -11,9 +11,9 @@ import com.cymevel.vision4j.file.internals.LogicalAttributes;
 import com.cymevel.vision4j.file.internals.PhysicalAttributes;
 
 /**
- * Stand-in for the Vision file library (com.cymevel.vision4j), which can't be had here: the files
+ * Stand-in for the file library com.cymevel.vision4j, which can't be had here: the files
  * are kept by the runtime's own indexed file engine (IT.gallaza.isam), in its format, not in
- * Vision's. Errors are given as the Vision error numbers DynamicVisionJ maps.
+ * the library's. Errors are given as the library's error numbers DynamicVisionJ maps.
  */
 public class VisionFactory {
 	private final Config config;

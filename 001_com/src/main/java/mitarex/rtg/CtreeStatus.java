@@ -1,7 +1,7 @@
 package mitarex.rtg;
 
 /**
- * Outcome of the last c-tree call: the error number and the two internal error numbers read from
+ * Outcome of the last call into the ctree library: the error number and the two internal error numbers read from
  * the native side, or a fixed code set by CtreeEnv itself (0 ok, 2 bad handle, 97/98 init, 99 not
  * connected).
  */

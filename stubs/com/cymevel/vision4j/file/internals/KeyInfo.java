@@ -1,6 +1,6 @@
 package com.cymevel.vision4j.file.internals;
 
-/** Stand-in for the Vision library's key description (see VisionFactory). */
+/** Stand-in for the vision4j library's key description (see VisionFactory). */
 public class KeyInfo {
 	private final boolean duplicate;
 	private final int[] offsets, sizes;

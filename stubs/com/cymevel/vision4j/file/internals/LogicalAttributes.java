@@ -1,6 +1,6 @@
 package com.cymevel.vision4j.file.internals;
 
-/** Stand-in for the Vision library's record layout of a new file (see VisionFactory). */
+/** Stand-in for the vision4j library's record layout of a new file (see VisionFactory). */
 public class LogicalAttributes {
 	final int maxRecordSize, minRecordSize, options;
 	final KeyInfo[] keys;

@@ -90,16 +90,19 @@ public class Isam implements IsamConst {
 		return build(name, recLen, key, mode, alphabet, null, 2);
 	}
 
-	public static Isam build(String name, int recLen, KeyDesc key, int mode, byte[] alphabet, String password) throws IsamException {
+	public static Isam build(String name, int recLen, KeyDesc key, int mode, byte[] alphabet, String password)
+			throws IsamException {
 		return build(name, recLen, key, mode, alphabet, password, 2);
 	}
 
 	/** Builds a file of the given index version (1 or 2); the node size follows from the key. */
-	public static Isam buildNodeSize(String name, int recLen, KeyDesc key, int mode, short nodeSize, short lenKeyDesc, int version) throws IsamException {
+	public static Isam buildNodeSize(String name, int recLen, KeyDesc key, int mode, short nodeSize, short lenKeyDesc,
+			int version) throws IsamException {
 		return build(name, recLen, key, mode, null, null, version);
 	}
 
-	private static Isam build(String name, int recLen, KeyDesc key, int mode, byte[] alphabet, String password, int version) throws IsamException {
+	private static Isam build(String name, int recLen, KeyDesc key, int mode, byte[] alphabet, String password,
+			int version) throws IsamException {
 		if (recLen <= 0)
 			throw new IsamException(EBADARG);
 		Isam is = new Isam();

@@ -1,6 +1,6 @@
 package IT.gallaza.isam;
 
-/** Open modes, read modes and error numbers of IS-AM (the C-ISAM values). */
+/** Open modes, read modes and error numbers of IS-AM (the values com.veltera.intf.DIsam uses too). */
 public interface IsamConst {
 	int ISINPUT = 0x0000;
 	int ISOUTPUT = 0x0001;

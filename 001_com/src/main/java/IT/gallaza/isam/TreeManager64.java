@@ -49,7 +49,8 @@ class TreeManager64 extends TreeManager {
 	}
 
 	/** Writes the header of a new index with its primary key and the record size of par. */
-	void newIndex(int version, KeyDesc newIndex, short lenKeyDesc, short numParts, byte[] oldCollate) throws IsamException {
+	void newIndex(int version, KeyDesc newIndex, short lenKeyDesc, short numParts, byte[] oldCollate)
+			throws IsamException {
 		this.version = version;
 		recSize = par.recSize;
 		collate = oldCollate;

@@ -11,11 +11,13 @@ public class DynamicRemote implements DynamicFile {
 
 	private static final String NO_SERVER = "no file server handler in this build";
 
-	public int open(String name, int openMode, int options, KeyDescription[] keys, int format, int caseInsensitive, int keepExt, int useExt, boolean autolock, boolean fcd) {
+	public int open(String name, int openMode, int options, KeyDescription[] keys, int format, int caseInsensitive,
+			int keepExt, int useExt, boolean autolock, boolean fcd) {
 		return 0;
 	}
 
-	public int build(String name, String format, int caseInsensitive, int keepExt, int useExt, int autolock, int encryption, int maxRecordSize, int minRecordSize, KeyDescription[] keys, byte[] alphabet, boolean fcd) {
+	public int build(String name, String format, int caseInsensitive, int keepExt, int useExt, int autolock,
+			int encryption, int maxRecordSize, int minRecordSize, KeyDescription[] keys, byte[] alphabet, boolean fcd) {
 		return 0;
 	}
 
