@@ -29,7 +29,9 @@ class FileRoutinesTest {
 	void checkCopyRenameDeleteWithTheirCodesForAMissingFile() throws Exception {
 		Path a = dir.resolve("a.txt"), b = dir.resolve("b.txt"), c = dir.resolve("c.txt"), none = dir.resolve("none");
 		Files.writeString(a, "some data\n");
-		assertEquals(0, call("CBL_CHECK_FILE_EXIST", a));
+		PicX info = new PicX(new byte[16], false);
+		assertEquals(0, Factory.call("CBL_CHECK_FILE_EXIST", null, new Object[] { new PicX(a.toString()), info }).toint());
+		assertEquals(10, java.nio.ByteBuffer.wrap(info.getBytes()).getLong());
 		assertEquals(14605, call("CBL_CHECK_FILE_EXIST", dir.resolve("none")));
 		assertEquals(14613, call("CBL_CHECK_FILE_EXIST", dir));
 
