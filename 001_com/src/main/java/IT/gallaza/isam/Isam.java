@@ -25,6 +25,9 @@ public class Isam implements IsamConst {
 	private int mode;
 	private boolean noAutoLock;
 	private boolean dirty;
+	/** the data file is open for writing: record locks are also taken on it for other processes */
+	private boolean writable;
+	private final HashMap<Long, FLock> osLocks = new HashMap<Long, FLock>();
 
 	/** the position: the key in use, and where on it */
 	private int curKey;
@@ -159,6 +162,7 @@ public class Isam implements IsamConst {
 			}
 			sf.cnt++;
 			fdData = data;
+			writable = flags != OSFile.O_RDONLY;
 			shared = sf;
 			synchronized (sf) {
 				tm = (TreeManager64) TreeManager.get(sf.fd, create, create ? version : 0, this);
@@ -530,17 +534,54 @@ public class Isam implements IsamConst {
 		return null;
 	}
 
+	/**
+	 * Locks the record's slot of the data file, where other processes see it; false when one of
+	 * them holds it. Files only read, or held exclusively, need no such lock.
+	 */
+	private boolean osLock(long rec) throws IsamException {
+		if (!writable || (mode & ISEXCLLOCK) != 0 || osLocks.containsKey(rec))
+			return true;
+		FLock fl = new FLock();
+		fl.l_start = slotPos(rec);
+		fl.l_len = recSize + 1;
+		fl.l_type = 1;
+		try {
+			fdData.fcntl(6, fl);
+		} catch (IsamException e) {
+			if (e.getIserrno() == EFLOCKED)
+				return false;
+			throw e;
+		}
+		osLocks.put(rec, fl);
+		return true;
+	}
+
+	private void osUnlock(long rec) throws IsamException {
+		FLock fl = osLocks.remove(rec);
+		if (fl != null) {
+			fl.l_type = 2;
+			fdData.fcntl(6, fl);
+		}
+	}
+
+	/** Fails with 107 when another open, here or in another process, holds the record locked. */
 	private void checkLocked(long rec) throws IsamException {
 		if (lockedBy(rec) != null)
 			throw new IsamException(ELOCKED);
+		if (!osLocks.containsKey(rec)) {
+			if (!osLock(rec))
+				throw new IsamException(ELOCKED);
+			osUnlock(rec);
+		}
 	}
 
 	private void lockRecord(long rec, boolean wait) throws IsamException {
-		while (lockedBy(rec) != null) {
+		while (lockedBy(rec) != null || !osLock(rec)) {
 			if (!wait)
 				throw new IsamException(ELOCKED);
 			try {
-				shared.wait();
+				// a lock of another process gives no notice: look again after a while
+				shared.wait(100);
 			} catch (InterruptedException e) {
 				throw new IsamException(135, e);
 			}
@@ -553,7 +594,8 @@ public class Isam implements IsamConst {
 		shared.lckChain = l;
 	}
 
-	private void unlockRecord(long rec) {
+	private void unlockRecord(long rec) throws IsamException {
+		osUnlock(rec);
 		RecordLock prev = null;
 		for (RecordLock l = shared.lckChain; l != null; l = l.next) {
 			if (l.isfd == this && l.numRec == rec) {
@@ -568,7 +610,9 @@ public class Isam implements IsamConst {
 		}
 	}
 
-	private void releaseLocks() {
+	private void releaseLocks() throws IsamException {
+		for (Long rec : osLocks.keySet().toArray(new Long[0]))
+			osUnlock(rec);
 		RecordLock keep = null;
 		for (RecordLock l = shared.lckChain; l != null;) {
 			RecordLock n = l.next;
