@@ -24,7 +24,7 @@ import java.io.Writer;
 /**
  * A file read or written as a stream of lines: line sequential and printer files. Input goes
  * through a DynamicInput, output through a DynamicOutput; the classes are the ones given, else
- * the defaults of FileTypeManager (Input and Output below). The name "-" is the standard input or
+ * those of FileTypeManager (by default Input and Output below). The name "-" is the standard input or
  * output.
  */
 public abstract class DeviceFile extends BaseFile {
@@ -32,22 +32,21 @@ public abstract class DeviceFile extends BaseFile {
 	protected DynamicInput inpFile;
 	protected DynamicOutput outFile;
 	private Class ioClass;
-	private final boolean asa;
 
-	public DeviceFile(String name, int recLen1, ICobolVar record, int recLen2, boolean optional, boolean asa) {
+	/** share: the file may be open more than once at a time (a stream file always may). */
+	public DeviceFile(String name, int recLen1, ICobolVar record, int recLen2, boolean optional, boolean share) {
 		super(name, recLen1, record, recLen2, optional, ACCESS_SEQUENTIAL);
-		this.asa = asa;
 	}
 
-	public DeviceFile(String name, int recLen1, ICobolVar record, int recLen2, boolean optional, boolean asa,
+	public DeviceFile(String name, int recLen1, ICobolVar record, int recLen2, boolean optional, boolean share,
 			Class ioClass) {
-		this(name, recLen1, record, recLen2, optional, asa);
+		this(name, recLen1, record, recLen2, optional, share);
 		this.ioClass = ioClass;
 	}
 
-	public DeviceFile(String name, int recLen1, ICobolVar record, int recLen2, boolean optional, boolean asa,
+	public DeviceFile(String name, int recLen1, ICobolVar record, int recLen2, boolean optional, boolean share,
 			String ioClassName) {
-		this(name, recLen1, record, recLen2, optional, asa);
+		this(name, recLen1, record, recLen2, optional, share);
 		try {
 			ioClass = ioClassName != null ? Class.forName(ioClassName) : null;
 		} catch (ClassNotFoundException e) {
@@ -92,7 +91,7 @@ public abstract class DeviceFile extends BaseFile {
 			break;
 		case OPEN_OUTPUT:
 		case OPEN_EXTEND:
-			outFile = (DynamicOutput) newIO(FileTypeManager.getOutputIn(asa), DynamicOutput.class);
+			outFile = (DynamicOutput) newIO(FileTypeManager.getOutput(), DynamicOutput.class);
 			if (outFile.open(name, openMode, lockMode, 0, isOptional(openMode), openMode == OPEN_OUTPUT, false,
 					openMode == OPEN_EXTEND, false) == 0) {
 				int e = outFile.getCobErrno();
