@@ -26,6 +26,8 @@ public class DisplayMessageBox {
 	private int icon = 1;
 	/** The button that has the focus: 2 NO, 3 CANCEL, any other OK or YES. */
 	private int defButton = -1;
+	/** Hundredths of a second after which the box closes by itself, 0 for never. */
+	private long timeout;
 
 	public DisplayMessageBox(CobolGUIEnvironment env) {
 		this.env = env;
@@ -56,6 +58,42 @@ public class DisplayMessageBox {
 		return this;
 	}
 
+	// DISPLAY MESSAGE BOX: the compiled statement gives its values as items or literals.
+
+	public DisplayMessageBox setTitle(ICobolVar title) {
+		return setTitle(title.toString());
+	}
+
+	public DisplayMessageBox setType(ICobolVar type) {
+		return setType(type.toint());
+	}
+
+	public DisplayMessageBox setIcon(ICobolVar icon) {
+		return setIcon(icon.toint());
+	}
+
+	public DisplayMessageBox setDefault(ICobolVar defButton) {
+		return setDefault(defButton.toint());
+	}
+
+	/**
+	 * BEFORE TIME: hundredths of a second after which the box closes by itself; null for none.
+	 */
+	public DisplayMessageBox setAcceptTimeout(ICobolVar timeout) {
+		this.timeout = timeout != null ? timeout.tolong() : 0;
+		return this;
+	}
+
+	/** CENTERED: the box is always shown in the middle of the screen. */
+	public DisplayMessageBox setAttributes(String attributes) {
+		return this;
+	}
+
+	/** Compiled with -cp: the giving item is set through ICobolVar in either case. */
+	public DisplayMessageBox isCp(boolean cp) {
+		return this;
+	}
+
 	/**
 	 * Shows the box and waits for the answer, which goes into giving; 0 when no client can show
 	 * it.
@@ -68,7 +106,8 @@ public class DisplayMessageBox {
 			int winId = win != null && !win.isDestroyed() ? win.getTheObjectId() : -1;
 			Answer events = new Answer();
 			try {
-				gf.getMessageBox(events, winId, -1, text, title, type, icon, defButton);
+				gf.getMessageBox(events, winId, -1, text, title, type, icon, defButton, -1, -1,
+						timeout);
 				answer = events.get();
 			} catch (IOException e) {
 				ScreenUtility.handleIOException(e);

@@ -20,4 +20,11 @@ public class ScrFactory {
 			return env;
 		}
 	}
+
+	/**
+	 * DISPLAY MESSAGE BOX: a box of the current run unit.
+	 */
+	public static DisplayMessageBox getGUIMessageBox() {
+		return new DisplayMessageBox(getGUIEnviroment());
+	}
 }
