@@ -15,24 +15,36 @@ public class ScreenUtility extends IsguiUtility {
 	/**
 	 * The GUI factory of the runtime environment; null while no GUI has been set up.
 	 */
+	/** The client that draws the screens of a program run on its own. */
+	private static final String DEFAULT_CLIENT = "com.veltera.gui.client.swing.GuiFactoryImpl";
+
 	/**
-	 * The GUI factory of the run unit; in a session of the application server only its
-	 * AppFactory is set, and the GuiFactory is asked from it once.
+	 * The GUI factory of the run unit, made on first use (every program's main asks for it
+	 * first): in a session of the application server it is asked from the session's
+	 * AppFactory, in a program run on its own it is the Swing client beside it.
 	 */
 	public static GuiFactory getGuiFactory() {
-		GuiFactory gf = (GuiFactory) VelteraSystem.get(GuiFactory.class);
-		if (gf == null) {
-			AppFactory af = (AppFactory) VelteraSystem.get(AppFactory.class);
-			if (af != null) {
+		synchronized (VelteraSystem.getContext()) {
+			GuiFactory gf = (GuiFactory) VelteraSystem.get(GuiFactory.class);
+			if (gf == null) {
+				AppFactory af = (AppFactory) VelteraSystem.get(AppFactory.class);
 				try {
-					gf = af.newGuiFactory();
-					VelteraSystem.set(GuiFactory.class, gf);
+					if (af != null) {
+						gf = af.newGuiFactory();
+					} else if (!VelteraSystem.isAS()) {
+						gf = (GuiFactory) Class.forName(DEFAULT_CLIENT).getConstructor().newInstance();
+					}
 				} catch (IOException e) {
 					handleIOException(e);
+				} catch (ReflectiveOperationException | LinkageError e) {
+					System.err.println("GUI client: " + e);
+				}
+				if (gf != null) {
+					VelteraSystem.set(GuiFactory.class, gf);
 				}
 			}
+			return gf;
 		}
-		return gf;
 	}
 
 	/**

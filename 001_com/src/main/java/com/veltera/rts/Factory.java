@@ -283,6 +283,19 @@ public class Factory extends FactoryData {
 			log.info(msg);
 	}
 
+	/**
+	 * A system message of the runtime (button captions, edit menu items) in the user's language
+	 * (com/veltera/rts/sysmsg*.properties); an '&' marks the mnemonic. The key itself when there
+	 * is none.
+	 */
+	public static String getSysMsg(String key) {
+		try {
+			return java.util.ResourceBundle.getBundle("com.veltera.rts.sysmsg").getString(key);
+		} catch (java.util.MissingResourceException e) {
+			return key;
+		}
+	}
+
 	public static void myArraycopy(byte[] src, int srcPos, byte[] dest, int destPos, int length) {
 		System.arraycopy(src, srcPos, dest, destPos, length);
 	}

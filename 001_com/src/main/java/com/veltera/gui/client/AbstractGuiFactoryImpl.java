@@ -30,6 +30,7 @@ public abstract class AbstractGuiFactoryImpl implements GuiFactory {
 	private final Client client = new Client();
 	private final CsProperty csProperty = new CsProperty();
 	private final RemotePalette palette = new RemotePalette(this);
+	private final Messages messages = new Messages();
 	private final Map<String, Font> createdFonts = new HashMap<String, Font>();
 	private Image icon;
 	private boolean defaultIcon = true;
@@ -47,6 +48,11 @@ public abstract class AbstractGuiFactoryImpl implements GuiFactory {
 
 	public CsProperty getCsProperty() {
 		return csProperty;
+	}
+
+	/** The captions of the standard dialog buttons. */
+	public Messages getMessages() {
+		return messages;
 	}
 
 	public RemotePalette getRemotePalette() {
