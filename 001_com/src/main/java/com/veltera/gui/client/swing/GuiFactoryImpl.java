@@ -227,28 +227,43 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 		throw noPeer("tool bar");
 	}
 
-	public RemoteFontComponent getFont(Hashtable attributes, boolean global) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(Hashtable attributes, boolean printer) throws IOException {
+		return register(new SwingFontCmp(this, attributes, false));
 	}
 
-	public RemoteFontComponent getFont(Hashtable attributes, int actualSize, int maxScaleFactor,
-			boolean global) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(Hashtable attributes, int cellWidth, int cellHeight,
+			boolean printer) throws IOException {
+		SwingFontCmp f = new SwingFontCmp(this, attributes, false);
+		f.setCellWidth(cellWidth);
+		f.setCellHeight(cellHeight);
+		return register(f);
 	}
 
-	public RemoteFontComponent getFont(String fontName, int size, float angle,
-			boolean forPrinting) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(String name, int style, float size, boolean printer)
+			throws IOException {
+		return register(new SwingFontCmp(this, name, style, size, false));
 	}
 
-	public RemoteFontComponent getFont(String fontName, int type, float rotation, int style,
-			int size, boolean mirrored) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(String name, int style, float size, int cellWidth,
+			int cellHeight, boolean printer) throws IOException {
+		SwingFontCmp f = new SwingFontCmp(this, name, style, size, false);
+		f.setCellWidth(cellWidth);
+		f.setCellHeight(cellHeight);
+		return register(f);
 	}
 
-	public ParamElementFont getFontPE(Hashtable attributes, int actualSize, int maxScaleFactor,
-			boolean global) throws IOException {
-		throw noPeer("font component");
+	public ParamElementFont getFontPE(Hashtable attributes, int cellWidth, int cellHeight,
+			boolean printer) throws IOException {
+		RemoteFontComponent f = getFont(attributes, cellWidth, cellHeight, printer);
+		return new ParamElementFont((short) 2071, f, f.getTheObjectId(), f.getFamily());
+	}
+
+
+	/** The font in the client's registry, and what the program holds of it. */
+	private RemoteFontComponent register(SwingFontCmp f) throws IOException {
+		RemoteFontComponentImpl result = new RemoteFontComponentImpl(this);
+		result.setTheObjectId(getClient().setId(f));
+		return result;
 	}
 
 	public RemoteFontComponent chooseFont(int chooseFontFlag, int pointSize, int fontOptFlags,
