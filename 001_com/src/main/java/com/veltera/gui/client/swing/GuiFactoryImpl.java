@@ -15,7 +15,9 @@ import com.veltera.gui.RemoteProgressDialog;
 import com.veltera.gui.client.AbstractGuiFactoryImpl;
 import com.veltera.gui.client.KeyboardBuffer;
 import com.veltera.gui.client.Messages;
+import com.veltera.gui.client.io.RemoteFileImpl;
 import com.veltera.rmi.Remote;
+import com.veltera.rts.DynamicFile;
 import com.veltera.rts.print.RemoteSpoolPrinter;
 
 import java.awt.Font;
@@ -317,8 +319,16 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 		throw noPeer("file dialog");
 	}
 
-	public RemoteFile getRemoteFile(String name) throws IOException {
-		throw noPeer("client file");
+	/**
+	 * A file handler of this client, of the DynamicFile class named, that the program drives.
+	 */
+	public RemoteFile getRemoteFile(String className) throws IOException {
+		try {
+			return new RemoteFileImpl((DynamicFile) Class.forName(className).getConstructor()
+					.newInstance());
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			throw new IOException("Swing client: no file handler " + className + ": " + e);
+		}
 	}
 
 	public RemoteIO getRemoteIO() throws IOException {
