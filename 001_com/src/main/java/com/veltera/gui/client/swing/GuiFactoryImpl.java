@@ -23,6 +23,7 @@ import com.veltera.rts.print.RemoteSpoolPrinter;
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.GraphicsConfiguration;
+import java.awt.HeadlessException;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -67,8 +68,12 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 	public RemoteContainer getMessageBox(Events events, int wId, int fontId, String text,
 			String title, int type, int icon, int btnDefault, int backidx, int foreidx,
 			long timeout) throws IOException {
-		new RemoteMessageBox(this, events, wId, fontId, text, title, type, icon, btnDefault,
-				backidx, foreidx, timeout);
+		try {
+			new RemoteMessageBox(this, events, wId, fontId, text, title, type, icon, btnDefault,
+					backidx, foreidx, timeout);
+		} catch (HeadlessException e) {
+			throw new IOException("Swing client: no display for the message box");
+		}
 		return null;
 	}
 
