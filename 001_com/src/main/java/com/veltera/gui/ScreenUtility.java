@@ -1,5 +1,6 @@
 package com.veltera.gui;
 
+import com.veltera.as.ClientInfo;
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
 import com.veltera.rts.VelteraSystem;
@@ -51,6 +52,12 @@ public class ScreenUtility extends IsguiUtility {
 	 * A call to the client failed (with a thin client: the link to it): the failure goes to the
 	 * trace log and to the error output, and the caller carries on with its default.
 	 */
+	/** True when the program's client is the web client. */
+	public static boolean isWD2() {
+		ClientInfo ci = (ClientInfo) VelteraSystem.get(ClientInfo.class);
+		return ci != null && ci.isWebClient();
+	}
+
 	public static void handleIOException(IOException e) {
 		Logger log = LoggerFactory.getCurrLog();
 		if (log != null) {

@@ -127,7 +127,8 @@ public abstract class AbstractGuiFactoryImpl implements GuiFactory {
 		palette.resetUserRgbColors();
 	}
 
-	public Color chooseColor(int red, int green, int blue, int flags) throws IOException {
+	/** The flags come first, as W$PALETTE passes them (flags, red, green, blue). */
+	public Color chooseColor(int flags, int red, int green, int blue) throws IOException {
 		return palette.chooseColor(flags, red, green, blue);
 	}
 

@@ -18,6 +18,13 @@ public class CobolGUIEnvironment {
 	}
 
 	/**
+	 * Brings the client's view of the current window up to date before a dialog of its own (a
+	 * color chooser, say) takes the screen; no window of this build keeps changes back.
+	 */
+	public void refreshCurrent() {
+	}
+
+	/**
 	 * DISPLAY of items with no screen: the text goes to the client's console, then to a new
 	 * line. outdd, outddSize and outddLeft are the OUTDD compile setting (a name or null, the
 	 * record size, left justified).
