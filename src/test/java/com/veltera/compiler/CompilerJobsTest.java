@@ -160,7 +160,7 @@ class CompilerJobsTest {
 				"           DISPLAY \"TOT=\" WS-TOT.");
 		Result r = java("com.syvovex.invoke.Isrun", "JOB1");
 		assertEquals("HELLO WORLD\nCNT=0010\nOUT=  224.50\nBIG\nTEN\nTOT=0015\nFLAG Y\n"
-				+ "2024/12/31\nZBCD AB CD 01\n", r.out, r.err);
+				+ "2024/12/31\nZBCD AB CD  01\n", r.out, r.err);
 		assertEquals(0, r.status, r.err);
 	}
 

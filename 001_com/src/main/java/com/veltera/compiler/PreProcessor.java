@@ -186,10 +186,34 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 			n++;
 			s = expandTabs(s);
 			sourceLines.add(s);
-			if (lst != null) {
-				lst.write(new ListingLine(s + eol, n, fileIndex));
-			}
 			addLine(s, n);
+		}
+		br.close();
+		if (lst != null && fileIndex == 0) {
+			for (int i = 0; i < sourceLines.size(); i++) {
+				lst.write(new ListingLine(sourceLines.get(i) + eol, i + 1, fileIndex));
+			}
+		}
+	}
+
+	/**
+	 * Puts the lines of a copy file in the listing after the line of the file that copies it,
+	 * as the compiler reads them.
+	 */
+	private void listCopy(int parentIndex, int parentLine) {
+		if (lst == null || lst.lines == null) {
+			return;
+		}
+		int at = lst.lines.size();
+		for (int i = 0; i < lst.lines.size(); i++) {
+			ListingLine ll = lst.lines.get(i);
+			if (ll.fileIndex == parentIndex && ll.lineNumber == parentLine) {
+				at = i + 1;
+				break;
+			}
+		}
+		for (int i = 0; i < sourceLines.size(); i++) {
+			lst.lines.insertElementAt(new ListingLine(sourceLines.get(i) + eol, i + 1, fileIndex), at + i);
 		}
 	}
 
@@ -281,13 +305,14 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 	 * in each directory of -sp=, each time also with the extensions of -sns= (.cpy, .cbl and .cob
 	 * when not given). Null when it is not found.
 	 */
-	PreProcessor openCopy(String name) throws IOException {
+	PreProcessor openCopy(String name, int line) throws IOException {
 		File f = findFile(name, options, new File(fileName).getParentFile(), fileFinder);
 		if (f == null) {
 			return null;
 		}
 		PreProcessor pp = new PreProcessor(this, f.getPath());
 		pp.read(pp.open(f));
+		pp.listCopy(fileIndex, line);
 		return pp;
 	}
 

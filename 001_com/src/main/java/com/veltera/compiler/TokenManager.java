@@ -738,7 +738,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		}
 		PreProcessor cp;
 		try {
-			cp = sc.pp.openCopy(fn);
+			cp = sc.pp.openCopy(fn, copyTk.getFLN());
 		} catch (IOException e) {
 			cp = null;
 		}
