@@ -27,25 +27,45 @@ class CompilerJobsTest {
 	@TempDir
 	Path dir;
 
-	/**
-	 * Pcc and the runtime that runs what it writes join the build step by step: the tests run
-	 * once the compiler, Isrun, C$TRIM and the run-time calls every compiled program makes are
-	 * there.
-	 */
+	/** The tests need Pcc, which joins the build with the whole compiler package. */
 	@BeforeAll
 	static void built() {
+		try {
+			Class.forName("com.veltera.compiler.Pcc", false, CompilerJobsTest.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			Assumptions.assumeTrue(false, "not in the build yet: " + e.getMessage());
+		}
+	}
+
+	private static boolean hasMethod(Class<?> c, String name, int params) {
+		for (java.lang.reflect.Method m : c.getMethods())
+			if (m.getName().equals(name) && (params < 0 || m.getParameterCount() == params))
+				return true;
+		return false;
+	}
+
+	/**
+	 * The runtime joins the build step by step: the programs run once Isrun, C$TRIM and the
+	 * run-time calls the compiled programs make are there.
+	 */
+	private static void runtimeBuilt() {
 		ClassLoader cl = CompilerJobsTest.class.getClassLoader();
 		try {
-			for (String c : new String[] { "com.veltera.compiler.Pcc", "com.syvovex.invoke.Isrun",
-					"com.veltera.lib.C$TRIM" })
+			for (String c : new String[] { "com.syvovex.invoke.Isrun", "com.veltera.lib.C$TRIM" })
 				Class.forName(c, false, cl);
-			Class.forName("com.veltera.rts.Factory", false, cl).getMethod("checkCompileFlags",
-					String[].class);
-			boolean display = false;
-			for (java.lang.reflect.Method m : Class.forName(
-					"com.veltera.gui.server.CobolGUIEnvironment", false, cl).getMethods())
-				display |= m.getName().equals("display") && m.getParameterCount() == 4;
-			Assumptions.assumeTrue(display, "console DISPLAY is not in the build yet");
+			Class<?> f = Class.forName("com.veltera.rts.Factory", false, cl);
+			Class<?> v = Class.forName("com.veltera.types.CobolVar", false, cl);
+			boolean all = hasMethod(f, "checkCompileFlags", 1) && hasMethod(f, "getVarPackedAcu", 14)
+					&& hasMethod(f, "getVarNumEdit", 11) && hasMethod(f, "byContent", 1)
+					&& hasMethod(v, "string", 5) && hasMethod(v, "unstring", 8)
+					&& hasMethod(Class.forName("com.veltera.gui.server.CobolGUIEnvironment", false, cl),
+							"display", 4);
+			for (String c : new String[] { "com.veltera.rts.GobackException",
+					"com.veltera.rts.CallOverflowException" }) {
+				Class<?> e = Class.forName(c, false, cl);
+				all &= RuntimeException.class.isAssignableFrom(e) || Error.class.isAssignableFrom(e);
+			}
+			Assumptions.assumeTrue(all, "run-time calls of compiled programs are not all in the build yet");
 		} catch (ReflectiveOperationException e) {
 			Assumptions.assumeTrue(false, "not in the build yet: " + e.getMessage());
 		}
@@ -64,11 +84,13 @@ class CompilerJobsTest {
 		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
 		cmd.add(main);
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).start();
+		File err = File.createTempFile("err", ".txt", dir.toFile());
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectError(err).start();
 		Result r = new Result();
 		r.out = read(p.getInputStream());
-		r.err = read(p.getErrorStream());
 		r.status = p.waitFor();
+		r.err = new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n");
+		err.delete();
 		return r;
 	}
 
@@ -87,6 +109,7 @@ class CompilerJobsTest {
 
 	@Test
 	void dataItemsAndVerbs() throws Exception {
+		runtimeBuilt();
 		compile("JOB1",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. JOB1.",
@@ -166,6 +189,7 @@ class CompilerJobsTest {
 
 	@Test
 	void callOfASubprogram() throws Exception {
+		runtimeBuilt();
 		compile("SUBP",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. SUBP.",
