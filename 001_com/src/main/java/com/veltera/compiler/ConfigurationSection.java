@@ -33,16 +33,16 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
                 tm.ungetToken();
             }
             // These tokens end the section and are pushed back for the caller.
-            while (cont && (t = tm.getToken()).getToknum() != 536 &&
+            while (cont && (t = tm.getToken()).getToknum() != 537 &&
                     t.getToknum() != 388 &&
-                    t.getToknum() != 652 &&
-                    t.getToknum() != 522 &&
-                    t.getToknum() != 523) {
+                    t.getToknum() != 653 &&
+                    t.getToknum() != 523 &&
+                    t.getToknum() != 524) {
                 switch(t.getToknum()){
-                case 736:
+                case 737:
                     sourceComputer(t);
                     break;
-                case 739:
+                case 740:
                     // A second SPECIAL-NAMES paragraph is error 225.
                     if (specNames != null){
                     	throw new GeneralErrorException(225, 4, t, t.getWord(), error);
@@ -55,7 +55,7 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
                     }
                     break;
                 case 326:
-                case 687:
+                case 688:
                     try {
 						repository = new Repository(
                         		pc,  tm, error, t);				
@@ -63,7 +63,7 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
                         tm.skipToDot();
 					}
                     break;
-                case 608:
+                case 609:
                     if (tm.getToken().getToknum() != 10006){
                         error.print(188, 3, t, "'.'");
                         tm.ungetToken();
@@ -71,16 +71,16 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
                     // After the object-computer header, a paragraph start token is pushed back;
                     // otherwise clauses are read up to the period.
                     t = tm.getToken();
-                    if (t.getToknum() == 739 ||
-                        t.getToknum() == 687 ||
+                    if (t.getToknum() == 740 ||
+                        t.getToknum() == 688 ||
                         t.getToknum() == 326 ||
-                        t.getToknum() == 536 ||
+                        t.getToknum() == 537 ||
                         t.getToknum() == 388 ||
-                        t.getToknum() == 652 ||
-                        t.getToknum() == 522 ||
-                        t.getToknum() == 523) {
+                        t.getToknum() == 653 ||
+                        t.getToknum() == 523 ||
+                        t.getToknum() == 524) {
                         tm.ungetToken();
-                    }else if (t.getToknum() == 736){
+                    }else if (t.getToknum() == 737){
                         sourceComputer(t);
                     } else {
                         for (; t.getToknum() != 10006; t = tm.getToken()) {
@@ -91,19 +91,19 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
 	                                throw new UnexpectedTokenException(t, error);
 	                            }
 	                            Token t1 = tm.getToken();
-	                            if (t1.getToknum() == 717) {
+	                            if (t1.getToknum() == 718) {
 	                            	collSequence();
 	                            } else {
 	                            	throw new UnexpectedTokenException(t1, error);
 	                            }
-                        	} else if (t.getToknum() == 654) {
+                        	} else if (t.getToknum() == 655) {
 	                            if (programCollatingSeq != null){
 	                                throw new UnexpectedTokenException(t, error);
 	                            }
 	                            Token t1 = tm.getToken();
 	                            if (t1.getToknum() == 335) {
 		            	            Token t2 = tm.getToken();
-		            	            if (t2.getToknum() == 717){
+		            	            if (t2.getToknum() == 718){
 		            	            	// This form of the collating clause is refused (246)
 		            	            	// inside an interface child.
 		            	            	if (pc.isInterfaceChild()){
@@ -113,12 +113,12 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
 		            	            } else {
 		            	                throw new UnexpectedTokenException(t2, error);
 		            	            }
-	                            } else if (t1.getToknum() == 717) {
+	                            } else if (t1.getToknum() == 718) {
 	                            	collSequence();
 	                            } else {
 	                            	throw new UnexpectedTokenException(t1, error);
 	                            }
-	                        } else if (t.getToknum() == 717) {
+	                        } else if (t.getToknum() == 718) {
 	                            if (programCollatingSeq != null){
 	                                throw new UnexpectedTokenException(t, error);
 	                            }
@@ -151,20 +151,20 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
             switch (t.getToknum()) {
             case 326:
             case 388:
-            case 522:
             case 523:
-            case 536:
-            case 608:
-            case 652:
-            case 687:
-            case 739:
+            case 524:
+            case 537:
+            case 609:
+            case 653:
+            case 688:
+            case 740:
                 tm.ungetToken();
                 return;
             case 10006:
                 return;
-            case 814:
+            case 815:
                 if (tm.getToken().getWord().equals("DEBUGGING")) {
-                    if (tm.getToken().getToknum() == 588) {
+                    if (tm.getToken().getToknum() == 589) {
                     	// Sets both this section's flag and the token manager's flag.
                     	debuggingMode = tm.debuggingMode = true;
                     } else {
@@ -182,7 +182,7 @@ public class ConfigurationSection implements CobolToken, ErrorsNumbers, IConfigu
             EndOfProgramException {
         Token t = tm.getToken();
         // Optional token before the alphabet name is skipped.
-        if (t.getToknum() == 546) {
+        if (t.getToknum() == 547) {
             t = tm.getToken();
         }
         // The collating sequence must be a name token; anything else is error 17.
