@@ -642,6 +642,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				len++;
 			}
 		}
+		if (x && !a && !edit && nines == 0 && usage == USAGE_COMPX) {
+			// PIC X(n) COMP-X: an unsigned binary number of n bytes
+			numeric = true;
+			isEdited = false;
+			signed = false;
+			decimals = 0;
+			digits = (int) Math.ceil(len * 8 * Math.log10(2));
+			physicLen = len;
+			return;
+		}
 		if (x || (a && (nines > 0 || edit))) {
 			numeric = false;
 			alphabetic = false;
