@@ -700,12 +700,13 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			error.print(12, ERROR, copyTk, copyTk.getWord());
 			return;
 		}
-		String fn = name.getToknum() == TOK_LITERAL ? name.getPlain() : name.getWord();
+		// a name is looked for as written, then in upper and in lower case
+		String fn = name.getToknum() == TOK_LITERAL ? name.getPlain() : name.getOriginalWord();
 		Token t = sc.next();
 		if (t != null && (t.getToknum() == TOK_OF || t.getToknum() == TOK_IN)) {
 			Token lib = sc.next();
 			if (lib != null) {
-				String d = lib.getToknum() == TOK_LITERAL ? lib.getPlain() : lib.getWord();
+				String d = lib.getToknum() == TOK_LITERAL ? lib.getPlain() : lib.getOriginalWord();
 				fn = d + File.separator + fn;
 			}
 			t = sc.next();
@@ -736,11 +737,15 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		if (t == null || t.getToknum() != TOK_DOT) {
 			error.print(188, CORRECTED, t != null ? t : copyTk, "'.'");
 		}
-		PreProcessor cp;
-		try {
-			cp = sc.pp.openCopy(fn, copyTk.getFLN());
-		} catch (IOException e) {
-			cp = null;
+		PreProcessor cp = null;
+		String[] names = name.getToknum() == TOK_LITERAL ? new String[] { fn }
+				: new String[] { fn, fn.toUpperCase(), fn.toLowerCase() };
+		for (int i = 0; i < names.length && cp == null; i++) {
+			try {
+				cp = sc.pp.openCopy(names[i], copyTk.getFLN());
+			} catch (IOException e) {
+				cp = null;
+			}
 		}
 		if (cp == null) {
 			error.print(10, ERROR, name.getFLN(), name.getOffset(), fn, null, sc.pp.getFileName());
