@@ -858,7 +858,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	public String getCodeLiteral(Token t) {
 		if (!declareAllLit) {
 			String s = t.getCodeLiteralOptmz();
-			if (s != null && t.getToknum() == TOK_LITERAL) {
+			if (s != null && t.getToknum() == TOK_LITERAL && !t.isNational()) {
 				return "Factory.getStrLiteral(" + s + ")";
 			}
 		}
@@ -876,16 +876,38 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		return name;
 	}
 
-	/** The Factory call that makes a literal, figurative constants included. */
+	/**
+	 * The Factory call that makes a literal: ALL literals and the figurative constants (SPACES,
+	 * QUOTES, HIGH-VALUES, LOW-VALUES, ZEROS) are repeated over the item they meet; SPACE is one
+	 * space, as the runtime's literal classes have it.
+	 */
 	private String literalFactory(Token t) {
 		int n = t.getToknum();
+		String dpc = decimalPointIsComma ? "true" : "false";
 		if (n == TOK_ZERO) {
-			return "Factory.getNumLiteral(0L, 1, 0, false)";
+			return "Factory.getFigurativeZero(" + dpc + ")";
 		}
 		if (n == TOK_INT_LITERAL || n == TOK_NUM_LITERAL) {
-			return "Factory.getNumLiteral(" + t.getNumLiteralArgs(decimalPointIsComma) + ")";
+			return (t.isAll() ? "Factory.getAllNumLiteral(" : "Factory.getNumLiteral(")
+					+ t.getNumLiteralArgs(decimalPointIsComma) + ")";
 		}
-		return "Factory.getStrLiteral(" + Token.javaString(t.getPlain()) + ")";
+		if (t.isFigurative()) {
+			int c = t.getFigurativeChar();
+			if (c == ' ') {
+				return t.getWord().equalsIgnoreCase("SPACE") && !t.isAll() ? "Factory.getFigurativeSpace()"
+						: "Factory.getFigurativeAllSpace()";
+			}
+			if (c == '"') {
+				return "Factory.getFigurativeQuote()";
+			}
+			return c == 0 ? "Factory.getAllLiteral(new byte[1])"
+					: "Factory.getAllLiteral(new byte[] { (byte) " + c + " })";
+		}
+		String v = Token.javaString(t.getPlain());
+		if (t.isNational()) {
+			return (t.isAll() ? "Factory.getAllLiteralN(" : "Factory.getStrLiteralN(") + v + ")";
+		}
+		return (t.isAll() ? "Factory.getAllLiteral(" : "Factory.getStrLiteral(") + v + ")";
 	}
 
 	/**
@@ -899,7 +921,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			if (i++ < declaredLiterals) {
 				continue;
 			}
-			String type = e.getKey().startsWith("Factory.getNumLiteral") ? "NumericVar" : "PicX";
+			String f = e.getKey();
+			String type = f.contains("NumLiteral") || f.startsWith("Factory.getFigurativeZero") ? "NumericVar"
+					: f.startsWith("Factory.getStrLiteralN") || f.startsWith("Factory.getAllLiteralN") ? "PicN" : "PicX";
 			sb.append("   private static final ").append(type).append(' ').append(e.getValue())
 					.append(" = ").append(e.getKey()).append(';').append(eol);
 		}
