@@ -113,17 +113,19 @@ public class DataDivision implements CobolToken, ErrorsNumbers {
 		StringBuffer sb = new StringBuffer();
 		if ("LS".equals(section)) {
 			if (lsSec != null)
-				lsSec.getCode(sb, init);
+				lsSec.getCode(sb, null);
 		} else if ("TLS".equals(section)) {
 			if (tlsSec != null)
-				tlsSec.getCode(sb, init);
+				tlsSec.getCode(sb, null);
 		} else {
 			if (fileSec != null)
 				fileSec.getCode(sb, init);
+			// statements run once the fields exist (OCCURS DEPENDING ON objects) go with the
+			// pointer initializations, in the instance initializer after the fields
 			if (wsSec != null)
-				wsSec.getCode(sb, init);
+				wsSec.getCode(sb, ptrsInit);
 			if (linkSec != null)
-				linkSec.getCode(sb, init);
+				linkSec.getCode(sb, ptrsInit);
 			if (repoSec != null)
 				sb.append(repoSec.getCode(ptrsInit));
 		}

@@ -83,7 +83,7 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 		for (VariableDeclaration vd = vars.getFirst(); vd != null; vd = vars.getNext()) {
 			if (vd.isTypedef())
 				continue;
-			vd.getCode(true, null, sb, false, false);
+			vd.getCode(true, null, sb, false, false, init);
 		}
 	}
 }

@@ -962,6 +962,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	 */
 	public String getCode(boolean withModifiers, String memCode, StringBuffer sb, boolean asLocal,
 			boolean isStatic) {
+		return getCode(withModifiers, memCode, sb, asLocal, isStatic, null);
+	}
+
+	/**
+	 * As above; init, when given, receives the statements run once all the fields exist (the
+	 * OCCURS DEPENDING ON object of a table).
+	 */
+	public String getCode(boolean withModifiers, String memCode, StringBuffer sb, boolean asLocal,
+			boolean isStatic, StringBuffer init) {
 		if (level == 88 || level == 66 || level == 78 || typedef)
 			return "";
 		sb.append("   ");
@@ -981,13 +990,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		fillArguments(sb, memCode);
 		sb.append(");");
 		sb.append(eol);
+		if (init != null && dependingOn != null && dependingOn.getVarDecl() != null)
+			init.append("      ").append(getUnivoqueName()).append(".setDepending(")
+					.append(dependingOn.getCode()).append(");").append(eol);
 		if (indexes != null) {
 			for (VariableName ix = indexes.getFirst(); ix != null; ix = indexes.getNext())
-				ix.getVarDecl().getCode(withModifiers, null, sb, asLocal, isStatic);
+				ix.getVarDecl().getCode(withModifiers, null, sb, asLocal, isStatic, init);
 		}
 		if (children != null) {
 			for (int i = 0; i < children.getItemNum(); i++)
-				children.elementAt(i).getCode(withModifiers, null, sb, asLocal, isStatic);
+				children.elementAt(i).getCode(withModifiers, null, sb, asLocal, isStatic, init);
 		}
 		return sb.toString();
 	}
