@@ -61,7 +61,7 @@ public class OptionList implements Cloneable {
 		{"-od=", "Output directory of the generated files"},
 		{"-sa", "Source in fixed format with the sequence area"},
 		{"-sc", "CALL of a literal is static"},
-		{"-sns=", "Extensions of the sources searched for COPY"},
+		{"-sns=", "Split paragraphs of more than this many lines into methods of their own"},
 		{"-sp=", "Search path of the copy files (separated by the path separator)"},
 		{"-sqlj", "Generate SQLJ for EXEC SQL"},
 		{"-st", "Source in terminal (free) format"},

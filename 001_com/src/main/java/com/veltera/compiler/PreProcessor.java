@@ -302,8 +302,8 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 
 	/**
 	 * Finds and reads a copy file: the name as written, then in the directory of this file, then
-	 * in each directory of -sp=, each time also with the extensions of -sns= (.cpy, .cbl and .cob
-	 * when not given). Null when it is not found.
+	 * in each directory of -sp=, each time also with the extensions .cpy, .cbl and .cob. Null
+	 * when it is not found.
 	 */
 	PreProcessor openCopy(String name, int line) throws IOException {
 		File f = findFile(name, options, new File(fileName).getParentFile(), fileFinder);
@@ -324,16 +324,8 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 	private static File findFile(String name, OptionList options, File dir, FileFinder finder) {
 		ArrayList<String> exts = new ArrayList<String>();
 		exts.add("");
-		String sns = options.getOption("-sns=");
-		if (sns != null) {
-			for (StringTokenizer st = new StringTokenizer(sns, ",;" + File.pathSeparator); st.hasMoreTokens();) {
-				String e = st.nextToken();
-				exts.add(e.startsWith(".") ? e : "." + e);
-			}
-		} else {
-			for (String e : new String[] { ".cpy", ".CPY", ".cbl", ".CBL", ".cob", ".COB" }) {
-				exts.add(e);
-			}
+		for (String e : new String[] { ".cpy", ".CPY", ".cbl", ".CBL", ".cob", ".COB" }) {
+			exts.add(e);
 		}
 		ArrayList<File> dirs = new ArrayList<File>();
 		File plain = new File(name);
