@@ -174,6 +174,22 @@ public class Factory extends FactoryData {
 	}
 
 	/**
+	 * The command line of a main program run by a server: a generated program keeps it with its
+	 * _setCommandLineArgs and gives the arguments of its call; another program gets none.
+	 */
+	public static Object[] setCommandLineArgs(VelteraCall call, String[] args) {
+		try {
+			return (Object[]) call.getClass().getMethod("_setCommandLineArgs", new Class[] { String[].class })
+					.invoke(call, new Object[] { args });
+		} catch (NoSuchMethodException e) {
+			get().gArgs = args;
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new VelteraRuntimeException(7, call.getClass().getName() + " (" + e + ")");
+		}
+	}
+
+	/**
 	 * The arguments of the program at depth (1 the running program, 2 its caller ...), or null.
 	 */
 	public static Object[] peekCallParams(int depth) {

@@ -1,0 +1,122 @@
+package com.veltera.as;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.veltera.gui.AppFactory;
+import com.veltera.gui.GuiFactory;
+import com.veltera.rmi.RemoteRegistry;
+import com.veltera.rmi.VelteraMessageSerializer;
+import com.veltera.rmi.Worker;
+import com.veltera.rmi.client.ClientCaller;
+import com.veltera.rpc.dualrpc.client.DualRpcClient;
+import com.veltera.rts.Version;
+
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The application server started from its main on loopback; clients connect as the thin client
+ * does and run programs there.
+ */
+public class AppServerTest {
+
+	/** the client's application factory: the server calls it back when the program ends */
+	public static class ClientApp implements AppFactory {
+		final ArrayBlockingQueue<String> ends = new ArrayBlockingQueue<String>(5);
+
+		public GuiFactory newGuiFactory() {
+			return null;
+		}
+
+		public void exit(String errorType) {
+			ends.add(errorType);
+		}
+
+		public void killedByServer(int code) {
+			ends.add("killed " + code);
+		}
+
+		public boolean getNoexit() {
+			return false;
+		}
+
+		public String[][] getIsconfig() {
+			return null;
+		}
+
+		public String activateLic(byte[] lic, String exp, int len) {
+			return null;
+		}
+
+		public void finalize() {
+		}
+
+		public void unexport() {
+		}
+	}
+
+	private static DualRpcClient connect(int port) throws Exception {
+		DualRpcClient client = new DualRpcClient("127.0.0.1", port);
+		RemoteRegistry.setClientCaller(new ClientCaller(client));
+		if (RemoteRegistry.getSharedRegistry() == null) {
+			RemoteRegistry.setSharedRegistry(new RemoteRegistry());
+		}
+		client.setMessageSerializer(new VelteraMessageSerializer());
+		client.setRpcWorkerFactory((d, m) -> new Worker(d, m, RemoteRegistry.getSharedRegistry()));
+		for (int i = 0;; i++) {
+			try {
+				client.connect();
+				return client;
+			} catch (ConnectException e) {
+				if (i > 100) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@Test
+	@Timeout(60)
+	void clientsRunProgramsOnTheServerAndOneSessionIsKilledAlone() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		final String portArg = Integer.toString(port);
+		Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
+		server.setDaemon(true);
+		server.start();
+
+		String sh = ServerHandler.class.getName();
+		DualRpcClient first = connect(port);
+		assertEquals(Version.getCsVersion(), first.call(sh, "getCSVersion"));
+		assertEquals(Boolean.TRUE, first.call(IDEHandler.class.getName(), "isIDE"));
+
+		// the program ends with STOP RUN 3: its exit code reaches the client
+		ClientApp app = new ClientApp();
+		first.call(sh, "start", "ASTESTSTOP", new String[0], new String[6], app);
+		assertEquals("3", app.ends.poll(30, TimeUnit.SECONDS));
+		first.call(sh, "start", "NOSUCHPROG", new String[0], new String[6], app);
+		assertEquals("Cannot load program 'NOSUCHPROG'", app.ends.poll(30, TimeUnit.SECONDS));
+
+		// two sessions at once; killing one leaves the other running
+		ClientApp app2 = new ClientApp();
+		DualRpcClient second = connect(port);
+		int id1 = (Integer) first.call(sh, "start", "ASTESTWAIT", new String[0], new String[6], app);
+		second.call(sh, "start", "ASTESTWAIT", new String[0], new String[6], app2);
+		assertEquals(Integer.valueOf(2), first.call(sh, "getUserCount"));
+		AppServerImpl.kill(id1, 99);
+		assertEquals("killed 99", app.ends.poll(30, TimeUnit.SECONDS));
+		for (int i = 0; i < 100 && AppServerImpl.getUserCount() > 1; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(Integer.valueOf(1), second.call(sh, "getUserCount"));
+		second.disconnect();
+	}
+}
