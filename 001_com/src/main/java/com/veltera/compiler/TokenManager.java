@@ -78,6 +78,18 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			while (line < lines.size()) {
 				PreProcessor.Line l = lines.get(line);
 				String s = l.text;
+				if (col == 0) {
+					String d = s.trim();
+					if (l.directive || d.startsWith(">>")) {
+						line++;
+						directive(this, l, l.directive ? d : d.substring(2));
+						continue;
+					}
+					if (!isActive()) {
+						line++;
+						continue;
+					}
+				}
 				while (col < s.length() && s.charAt(col) == ' ') {
 					col++;
 				}
@@ -172,7 +184,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 					return n;
 				}
 			}
-			if (isWordChar(c)) {
+			if (isWordChar(c) && c != '-') {
 				int e = col;
 				while (e < s.length() && isWordChar(s.charAt(e))) {
 					e++;
@@ -312,7 +324,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 						i = k < 0 ? s.length() : k + 1;
 						continue;
 					}
-					error.print(16, SEVERE, l.number, i, sb.toString(), null, pp.getFileName());
+					error.print(16, CORRECTED, l.number, i, sb.toString(), null, pp.getFileName());
 					sb.append(quote);
 					break;
 				}
@@ -338,10 +350,84 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			} else if (p == 'N' || p == 'G') {
 				t.setNational(true);
 			} else if (p == 'B') {
+				// a boolean literal is numeric: B"101" has three bits
+				t.setToknum(TOK_INT_LITERAL);
 				t.setBitLen(sb.length() - 3);
 			}
 			return t;
 		}
+	}
+
+	/**
+	 * A directive line: >>IF condition, >>ELSE and >>END-IF choose the lines that are compiled
+	 * (the condition is a PreCondition, over the constants), >>DEFINE name [AS] value defines a
+	 * constant; any other directive ($ELK, $DOC ...) is kept under its first word for the parser,
+	 * which takes it with delExtraInfo.
+	 */
+	private void directive(Scanner sc, PreProcessor.Line l, String text) {
+		ArrayList<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>();
+		ls.add(new PreProcessor.Line(text, l.number, l.column, false, false));
+		Scanner ds = new Scanner(sc.pp, ls);
+		Vector<Token> toks = new Vector<Token>();
+		for (Token t = ds.next(); t != null; t = ds.next()) {
+			toks.add(t);
+		}
+		if (toks.isEmpty()) {
+			return;
+		}
+		Token key = toks.remove(0);
+		String k = key.getWord().toUpperCase();
+		if (k.equals("IF")) {
+			boolean on = false;
+			if (isActive()) {
+				TokenList cond = new TokenList();
+				for (Token t : toks) {
+					cond.addItem(t);
+				}
+				PreCondition pc = new PreCondition(pp, cond, getCurrentPcc());
+				int e = pc.parse();
+				if (e != 0) {
+					error.print(e, ERROR, key, text.trim());
+				} else {
+					on = pc.evaluate();
+				}
+			}
+			conditions.push(new boolean[] { isActive() && on, isActive() });
+		} else if (k.equals("ELSE")) {
+			if (conditions.isEmpty()) {
+				error.print(244, ERROR, key, text.trim());
+			} else {
+				boolean[] c = conditions.peek();
+				c[0] = c[1] && !c[0];
+			}
+		} else if (k.equals("END-IF")) {
+			if (conditions.isEmpty()) {
+				error.print(244, ERROR, key, text.trim());
+			} else {
+				conditions.pop();
+			}
+		} else if (!isActive()) {
+			return;
+		} else if (k.equals("DEFINE")) {
+			if (toks.isEmpty()) {
+				error.print(244, ERROR, key, text.trim());
+				return;
+			}
+			Token name = toks.remove(0);
+			if (!toks.isEmpty() && toks.get(0).getToknum() == TOK_AS) {
+				toks.remove(0);
+			}
+			Token value = toks.isEmpty() ? new Token(TOK_INT_LITERAL, "1", key.getFLN(), key.getOffset(),
+					key.getFileName()) : toks.get(0);
+			pp.putConstant(name.getWord(), value);
+		} else {
+			extraInfo.put(k, toks);
+		}
+	}
+
+	/** True unless a >>IF has turned the lines off. */
+	private boolean isActive() {
+		return conditions.isEmpty() || conditions.peek()[0];
 	}
 
 	private static String spaces(int n) {
@@ -382,6 +468,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	private final Vector<String> copyFileNames = new Vector<String>();
 	private final Vector<File> copyResources = new Vector<File>();
 	private final Hashtable<String, Vector<Token>> extraInfo = new Hashtable<String, Vector<Token>>();
+	/** The >>IF directives open: whether their lines are compiled, whether the enclosing ones are. */
+	private final Stack<boolean[]> conditions = new Stack<boolean[]>();
 
 	/** The literals declared as fields: their Java code and the name of the field. */
 	private final Map<String, String> literals = new LinkedHashMap<String, String>();
@@ -424,9 +512,54 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 				throw new EndOfProgramException();
 			}
 			if (sep || t.getToknum() != TOK_SEPARATOR) {
+				if (findConcat && t.getToknum() == TOK_LITERAL && !(t instanceof ConcatToken)) {
+					t = concat(t);
+				}
 				return t;
 			}
 		}
+	}
+
+	/**
+	 * A literal followed by '&' and other literals or items, joined into one ConcatToken that
+	 * takes the place of its pieces in the stream.
+	 */
+	private Token concat(Token first) throws EndOfProgramException {
+		int start = pos - 1;
+		Token amp = next();
+		if (amp == null || amp.getToknum() != '&') {
+			if (amp != null) {
+				pos--;
+			}
+			return first;
+		}
+		ConcatToken ct = new ConcatToken(first, this);
+		while (amp != null && amp.getToknum() == '&') {
+			Token n = next();
+			if (n == null) {
+				throw new EndOfProgramException();
+			}
+			if (n.getToknum() == TOK_NAMEID) {
+				pos--;
+				try {
+					ct.addItem(VariableName.get(this, error, getCurrentPcc()));
+				} catch (GeneralErrorException e) {
+					// already reported
+				}
+			} else {
+				ct.addItem(n);
+			}
+			amp = next();
+		}
+		if (amp != null) {
+			pos--;
+		}
+		for (int i = pos - 1; i >= start; i--) {
+			tokens.remove(i);
+		}
+		tokens.add(start, ct);
+		pos = start + 1;
+		return ct;
 	}
 
 	/** The next token, separators included; null at the end of the source. */
@@ -601,7 +734,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			}
 		}
 		if (t == null || t.getToknum() != TOK_DOT) {
-			error.print(188, SEVERE, t != null ? t : copyTk, "'.'");
+			error.print(188, CORRECTED, t != null ? t : copyTk, "'.'");
 		}
 		PreProcessor cp;
 		try {
