@@ -103,4 +103,44 @@ class IsamTest {
 		a.close();
 		b.close();
 	}
+
+	/** Holds record 00001 locked in its own process until its input ends. */
+	public static class LockHolder {
+		public static void main(String[] args) throws Exception {
+			Isam is = Isam.open(args[0], 0x402);
+			byte[] r = rec("00001");
+			is.start(null, 0, r, 0, Isam.ISEQUAL);
+			is.read(r, 0, Isam.ISNEXT | Isam.ISLOCK);
+			System.out.println("locked");
+			System.out.flush();
+			while (System.in.read() >= 0)
+				;
+			is.close();
+		}
+	}
+
+	/** A record lock taken in another process stops reads with lock and updates here. */
+	@Test
+	void recordLockOfAnotherProcess() throws Exception {
+		String fn = dir.resolve("xp").toString();
+		Isam is = Isam.build(fn, 20, key(0, 5, false), 0x801, null);
+		is.write(rec("00001one"), 0);
+		is.close();
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), LockHolder.class.getName(), fn).redirectErrorStream(true).start();
+		try {
+			assertEquals("locked", new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine());
+			Isam b = Isam.open(fn, 0x402);
+			byte[] r = rec("00001");
+			b.start(null, 0, r, 0, Isam.ISEQUAL);
+			assertEquals(107, err(() -> b.read(r, 0, Isam.ISNEXT | Isam.ISLOCK)));
+			assertEquals(107, err(() -> b.rewrite(rec("00001two"), 0)));
+			p.getOutputStream().close();
+			p.waitFor();
+			b.rewrite(rec("00001two"), 0);
+			b.close();
+		} finally {
+			p.destroy();
+		}
+	}
 }
