@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.veltera.io.DataStream;
+import com.veltera.io.SequentialDFile;
 import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
 import com.veltera.types.PicX;
@@ -62,5 +64,20 @@ class FileRoutinesTest {
 		} finally {
 			Config.unsetProperty(".file.prefix");
 		}
+	}
+
+	/** C$GETLASTFILENAME and C$GETLASTFILEOP tell the file and the statement used last. */
+	@Test
+	void lastFileUsed() throws Exception {
+		PicX rec = new PicX(new byte[10], false), name = new PicX(String.format("%-200s", dir.resolve("seq")));
+		SequentialDFile f = new SequentialDFile("MYFILE", 10, rec, 10, false, DataStream.ACCESS_SEQUENTIAL);
+		f.open(name, DataStream.OPEN_OUTPUT, 0);
+		f.close();
+		PicX logic = new PicX(new byte[30], false), os = new PicX(new byte[200], false), op = new PicX(new byte[20], false);
+		assertEquals(0, Factory.call("C$GETLASTFILENAME", null, new Object[] { logic, os }).toint());
+		assertEquals("MYFILE", logic.toString().trim());
+		assertEquals(dir.resolve("seq").toString(), os.toString().trim());
+		assertEquals(0, Factory.call("C$GETLASTFILEOP", null, new Object[] { op }).toint());
+		assertEquals("Close", op.toString().trim());
 	}
 }
