@@ -15,12 +15,15 @@ import com.veltera.gui.RemoteProgressDialog;
 import com.veltera.gui.client.AbstractGuiFactoryImpl;
 import com.veltera.gui.client.KeyboardBuffer;
 import com.veltera.gui.client.Messages;
+import com.veltera.gui.client.io.RemoteFileImpl;
 import com.veltera.rmi.Remote;
+import com.veltera.rts.DynamicFile;
 import com.veltera.rts.print.RemoteSpoolPrinter;
 
 import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.GraphicsConfiguration;
+import java.awt.HeadlessException;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -65,8 +68,12 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 	public RemoteContainer getMessageBox(Events events, int wId, int fontId, String text,
 			String title, int type, int icon, int btnDefault, int backidx, int foreidx,
 			long timeout) throws IOException {
-		new RemoteMessageBox(this, events, wId, fontId, text, title, type, icon, btnDefault,
-				backidx, foreidx, timeout);
+		try {
+			new RemoteMessageBox(this, events, wId, fontId, text, title, type, icon, btnDefault,
+					backidx, foreidx, timeout);
+		} catch (HeadlessException e) {
+			throw new IOException("Swing client: no display for the message box");
+		}
 		return null;
 	}
 
@@ -227,28 +234,43 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 		throw noPeer("tool bar");
 	}
 
-	public RemoteFontComponent getFont(Hashtable attributes, boolean global) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(Hashtable attributes, boolean printer) throws IOException {
+		return register(new SwingFontCmp(this, attributes, false));
 	}
 
-	public RemoteFontComponent getFont(Hashtable attributes, int actualSize, int maxScaleFactor,
-			boolean global) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(Hashtable attributes, int cellWidth, int cellHeight,
+			boolean printer) throws IOException {
+		SwingFontCmp f = new SwingFontCmp(this, attributes, false);
+		f.setCellWidth(cellWidth);
+		f.setCellHeight(cellHeight);
+		return register(f);
 	}
 
-	public RemoteFontComponent getFont(String fontName, int size, float angle,
-			boolean forPrinting) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(String name, int style, float size, boolean printer)
+			throws IOException {
+		return register(new SwingFontCmp(this, name, style, size, false));
 	}
 
-	public RemoteFontComponent getFont(String fontName, int type, float rotation, int style,
-			int size, boolean mirrored) throws IOException {
-		throw noPeer("font component");
+	public RemoteFontComponent getFont(String name, int style, float size, int cellWidth,
+			int cellHeight, boolean printer) throws IOException {
+		SwingFontCmp f = new SwingFontCmp(this, name, style, size, false);
+		f.setCellWidth(cellWidth);
+		f.setCellHeight(cellHeight);
+		return register(f);
 	}
 
-	public ParamElementFont getFontPE(Hashtable attributes, int actualSize, int maxScaleFactor,
-			boolean global) throws IOException {
-		throw noPeer("font component");
+	public ParamElementFont getFontPE(Hashtable attributes, int cellWidth, int cellHeight,
+			boolean printer) throws IOException {
+		RemoteFontComponent f = getFont(attributes, cellWidth, cellHeight, printer);
+		return new ParamElementFont((short) 2071, f, f.getTheObjectId(), f.getFamily());
+	}
+
+
+	/** The font in the client's registry, and what the program holds of it. */
+	private RemoteFontComponent register(SwingFontCmp f) throws IOException {
+		RemoteFontComponentImpl result = new RemoteFontComponentImpl(this);
+		result.setTheObjectId(getClient().setId(f));
+		return result;
 	}
 
 	public RemoteFontComponent chooseFont(int chooseFontFlag, int pointSize, int fontOptFlags,
@@ -302,8 +324,16 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 		throw noPeer("file dialog");
 	}
 
-	public RemoteFile getRemoteFile(String name) throws IOException {
-		throw noPeer("client file");
+	/**
+	 * A file handler of this client, of the DynamicFile class named, that the program drives.
+	 */
+	public RemoteFile getRemoteFile(String className) throws IOException {
+		try {
+			return new RemoteFileImpl((DynamicFile) Class.forName(className).getConstructor()
+					.newInstance());
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			throw new IOException("Swing client: no file handler " + className + ": " + e);
+		}
 	}
 
 	public RemoteIO getRemoteIO() throws IOException {
