@@ -642,6 +642,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				len++;
 			}
 		}
+		if (x && !a && !edit && nines == 0 && usage == USAGE_COMPX) {
+			// PIC X(n) COMP-X: an unsigned binary number of n bytes
+			numeric = true;
+			isEdited = false;
+			signed = false;
+			decimals = 0;
+			digits = (int) Math.ceil(len * 8 * Math.log10(2));
+			physicLen = len;
+			return;
+		}
 		if (x || (a && (nines > 0 || edit))) {
 			numeric = false;
 			alphabetic = false;
@@ -952,6 +962,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	 */
 	public String getCode(boolean withModifiers, String memCode, StringBuffer sb, boolean asLocal,
 			boolean isStatic) {
+		return getCode(withModifiers, memCode, sb, asLocal, isStatic, null);
+	}
+
+	/**
+	 * As above; init, when given, receives the statements run once all the fields exist (the
+	 * OCCURS DEPENDING ON object of a table).
+	 */
+	public String getCode(boolean withModifiers, String memCode, StringBuffer sb, boolean asLocal,
+			boolean isStatic, StringBuffer init) {
 		if (level == 88 || level == 66 || level == 78 || typedef)
 			return "";
 		sb.append("   ");
@@ -971,13 +990,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		fillArguments(sb, memCode);
 		sb.append(");");
 		sb.append(eol);
+		if (init != null && dependingOn != null && dependingOn.getVarDecl() != null)
+			init.append("      ").append(getUnivoqueName()).append(".setDepending(")
+					.append(dependingOn.getCode()).append(");").append(eol);
 		if (indexes != null) {
 			for (VariableName ix = indexes.getFirst(); ix != null; ix = indexes.getNext())
-				ix.getVarDecl().getCode(withModifiers, null, sb, asLocal, isStatic);
+				ix.getVarDecl().getCode(withModifiers, null, sb, asLocal, isStatic, init);
 		}
 		if (children != null) {
 			for (int i = 0; i < children.getItemNum(); i++)
-				children.elementAt(i).getCode(withModifiers, null, sb, asLocal, isStatic);
+				children.elementAt(i).getCode(withModifiers, null, sb, asLocal, isStatic, init);
 		}
 		return sb.toString();
 	}
