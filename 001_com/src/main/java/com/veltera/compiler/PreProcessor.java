@@ -53,13 +53,21 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		final int column;
 		final boolean continuation;
 		final boolean debugging;
+		/** A directive line ('$' in the indicator area): its text is the directive. */
+		final boolean directive;
 
 		Line(String text, int number, int column, boolean continuation, boolean debugging) {
+			this(text, number, column, continuation, debugging, false);
+		}
+
+		Line(String text, int number, int column, boolean continuation, boolean debugging,
+				boolean directive) {
 			this.text = text;
 			this.number = number;
 			this.column = column;
 			this.continuation = continuation;
 			this.debugging = debugging;
+			this.directive = directive;
 		}
 	}
 
@@ -176,13 +184,56 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		int n = 0;
 		for (String s = br.readLine(); s != null; s = br.readLine()) {
 			n++;
-			s = s.replace('\t', ' ');
+			s = expandTabs(s);
 			sourceLines.add(s);
-			if (lst != null) {
-				lst.write(new ListingLine(s + eol, n, fileIndex));
-			}
 			addLine(s, n);
 		}
+		br.close();
+		if (lst != null && fileIndex == 0) {
+			for (int i = 0; i < sourceLines.size(); i++) {
+				lst.write(new ListingLine(sourceLines.get(i) + eol, i + 1, fileIndex));
+			}
+		}
+	}
+
+	/**
+	 * Puts the lines of a copy file in the listing after the line of the file that copies it,
+	 * as the compiler reads them.
+	 */
+	private void listCopy(int parentIndex, int parentLine) {
+		if (lst == null || lst.lines == null) {
+			return;
+		}
+		int at = lst.lines.size();
+		for (int i = 0; i < lst.lines.size(); i++) {
+			ListingLine ll = lst.lines.get(i);
+			if (ll.fileIndex == parentIndex && ll.lineNumber == parentLine) {
+				at = i + 1;
+				break;
+			}
+		}
+		for (int i = 0; i < sourceLines.size(); i++) {
+			lst.lines.insertElementAt(new ListingLine(sourceLines.get(i) + eol, i + 1, fileIndex), at + i);
+		}
+	}
+
+	/** Tabs stop every eight columns. */
+	private static String expandTabs(String s) {
+		if (s.indexOf('\t') < 0) {
+			return s;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\t') {
+				do {
+					sb.append(' ');
+				} while (sb.length() % 8 != 0);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private void addLine(String s, int n) {
@@ -193,6 +244,10 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		case LinePreProcessor.ANSI_FREE:
 			String t = s.trim();
 			if (t.startsWith("*>") || t.startsWith("*")) {
+				return;
+			}
+			if (t.startsWith("$")) {
+				lines.add(new Line(t.substring(1), n, s.indexOf('$') + 1, false, false, true));
 				return;
 			}
 			lines.add(new Line(s, n, 0, false, false));
@@ -211,8 +266,11 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 			start = 7;
 			break;
 		}
-		// comment lines; a '$' line is a directive of other compilers
-		if (indicator == '*' || indicator == '/' || indicator == '$') {
+		if (indicator == '*' || indicator == '/') {
+			return;
+		}
+		if (indicator == '$') {
+			lines.add(new Line(start < end ? s.substring(start, end) : "", n, start, false, false, true));
 			return;
 		}
 		boolean debugging = indicator == 'D' || indicator == 'd';
@@ -244,16 +302,17 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 
 	/**
 	 * Finds and reads a copy file: the name as written, then in the directory of this file, then
-	 * in each directory of -sp=, each time also with the extensions of -sns= (.cpy, .cbl and .cob
-	 * when not given). Null when it is not found.
+	 * in each directory of -sp=, each time also with the extensions .cpy, .cbl and .cob. Null
+	 * when it is not found.
 	 */
-	PreProcessor openCopy(String name) throws IOException {
+	PreProcessor openCopy(String name, int line) throws IOException {
 		File f = findFile(name, options, new File(fileName).getParentFile(), fileFinder);
 		if (f == null) {
 			return null;
 		}
 		PreProcessor pp = new PreProcessor(this, f.getPath());
 		pp.read(pp.open(f));
+		pp.listCopy(fileIndex, line);
 		return pp;
 	}
 
@@ -265,16 +324,8 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 	private static File findFile(String name, OptionList options, File dir, FileFinder finder) {
 		ArrayList<String> exts = new ArrayList<String>();
 		exts.add("");
-		String sns = options.getOption("-sns=");
-		if (sns != null) {
-			for (StringTokenizer st = new StringTokenizer(sns, ",;" + File.pathSeparator); st.hasMoreTokens();) {
-				String e = st.nextToken();
-				exts.add(e.startsWith(".") ? e : "." + e);
-			}
-		} else {
-			for (String e : new String[] { ".cpy", ".CPY", ".cbl", ".CBL", ".cob", ".COB" }) {
-				exts.add(e);
-			}
+		for (String e : new String[] { ".cpy", ".CPY", ".cbl", ".CBL", ".cob", ".COB" }) {
+			exts.add(e);
 		}
 		ArrayList<File> dirs = new ArrayList<File>();
 		File plain = new File(name);

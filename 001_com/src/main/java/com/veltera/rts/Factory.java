@@ -185,6 +185,22 @@ public class Factory extends FactoryData {
 	}
 
 	/**
+	 * The command line of a main program run by a server: a generated program keeps it with its
+	 * _setCommandLineArgs and gives the arguments of its call; another program gets none.
+	 */
+	public static Object[] setCommandLineArgs(VelteraCall call, String[] args) {
+		try {
+			return (Object[]) call.getClass().getMethod("_setCommandLineArgs", new Class[] { String[].class })
+					.invoke(call, new Object[] { args });
+		} catch (NoSuchMethodException e) {
+			get().gArgs = args;
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new VelteraRuntimeException(7, call.getClass().getName() + " (" + e + ")");
+		}
+	}
+
+	/**
 	 * The arguments of the program at depth (1 the running program, 2 its caller ...), or null.
 	 */
 	public static Object[] peekCallParams(int depth) {
@@ -292,6 +308,19 @@ public class Factory extends FactoryData {
 		Logger log = LoggerFactory.getCurrLog();
 		if (log != null)
 			log.info(msg);
+	}
+
+	/**
+	 * A system message of the runtime (button captions, edit menu items) in the user's language
+	 * (com/veltera/rts/sysmsg*.properties); an '&' marks the mnemonic. The key itself when there
+	 * is none.
+	 */
+	public static String getSysMsg(String key) {
+		try {
+			return java.util.ResourceBundle.getBundle("com.veltera.rts.sysmsg").getString(key);
+		} catch (java.util.MissingResourceException e) {
+			return key;
+		}
 	}
 
 	public static void myArraycopy(byte[] src, int srcPos, byte[] dest, int destPos, int length) {
