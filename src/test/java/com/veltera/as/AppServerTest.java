@@ -119,4 +119,32 @@ public class AppServerTest {
 		assertEquals(Integer.valueOf(1), second.call(sh, "getUserCount"));
 		second.disconnect();
 	}
+
+	@Test
+	@Timeout(60)
+	void eachSessionsProgramTalksToItsOwnClient() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		final String portArg = Integer.toString(port);
+		Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
+		server.setDaemon(true);
+		server.start();
+
+		String sh = ServerHandler.class.getName();
+		ClientApp app1 = new ClientApp();
+		ClientApp app2 = new ClientApp();
+		DualRpcClient first = connect(port);
+		DualRpcClient second = connect(port);
+		first.call(sh, "start", "ASTESTENV", new String[0], new String[6], app1);
+		second.call(sh, "start", "ASTESTENV", new String[0], new String[6], app2);
+		// the program greets its own client, then its end (0) reaches the same client
+		assertEquals("hello", app1.ends.poll(30, TimeUnit.SECONDS));
+		assertEquals("hello", app2.ends.poll(30, TimeUnit.SECONDS));
+		assertEquals("0", app1.ends.poll(30, TimeUnit.SECONDS));
+		assertEquals("0", app2.ends.poll(30, TimeUnit.SECONDS));
+		first.disconnect();
+		second.disconnect();
+	}
 }

@@ -7,7 +7,8 @@ import java.util.WeakHashMap;
 /**
  * Objects that are single for a runtime environment (one in a standalone run, one for each
  * client session of the application server), by class. A thread belongs to the environment it
- * was given with duplicateEnv, else to the standalone one.
+ * was given with duplicateEnv, else to the one of its session's thread group (AsKill), else to the
+ * standalone one.
  */
 public class VelteraSystem {
 	private static final Map<Object, Object> standalone = new HashMap<Object, Object>();
@@ -17,6 +18,15 @@ public class VelteraSystem {
 
 	private static synchronized Map<Object, Object> env() {
 		Map<Object, Object> e = envs.get(Thread.currentThread());
+		ThreadGroup g = Thread.currentThread().getThreadGroup();
+		if (e == null && g instanceof AsKill) {
+			// a client session of the application server: the environment of its thread group
+			e = envs.get(g);
+			if (e == null) {
+				e = new HashMap<Object, Object>();
+				envs.put(g, e);
+			}
+		}
 		return e != null ? e : standalone;
 	}
 
