@@ -5,7 +5,6 @@ import com.veltera.compiler.custpreproc.LinePreProcessor;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -307,6 +306,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		 * the end of the line goes on in the continuation line, after its first quote.
 		 */
 		private Token literal(PreProcessor.Line l, String s, int start, int q) {
+			PreProcessor.Line first = l;
 			char quote = s.charAt(q);
 			StringBuilder sb = new StringBuilder(s.substring(start, q + 1));
 			int i = q + 1;
@@ -343,8 +343,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 				i++;
 			}
 			col = i;
-			Token t = make(TOK_LITERAL, sb.toString(), lines.get(line).number == l.number ? l : l, start);
-			char p = Character.toUpperCase(s.length() > 0 && q > start ? sb.charAt(0) : ' ');
+			Token t = make(TOK_LITERAL, sb.toString(), first, start);
+			char p = Character.toUpperCase(q > start ? sb.charAt(0) : ' ');
 			if (p == 'X' || p == 'H') {
 				t.setHexdecimal(true);
 			} else if (p == 'N' || p == 'G') {
