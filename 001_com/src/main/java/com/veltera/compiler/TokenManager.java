@@ -59,7 +59,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	/** Reads the tokens of one file. */
 	private class Scanner {
 		final PreProcessor pp;
-		final List<PreProcessor.Line> lines;
+		List<PreProcessor.Line> lines;
+		/** The lines as they were before a REPLACE statement changed them. */
+		final List<PreProcessor.Line> original;
 		int line;
 		int col;
 		Token last;
@@ -70,6 +72,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		Scanner(PreProcessor pp, List<PreProcessor.Line> lines) {
 			this.pp = pp;
 			this.lines = lines;
+			this.original = lines;
 		}
 
 		/** The next token of the file, or null at its end. */
@@ -468,6 +471,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	private final Vector<String> copyFileNames = new Vector<String>();
 	private final Vector<File> copyResources = new Vector<File>();
 	private final Hashtable<String, Vector<Token>> extraInfo = new Hashtable<String, Vector<Token>>();
+	/** The pairs of the REPLACE statement in force, or null. */
+	private List<String[]> replaceText;
 	/** The >>IF directives open: whether their lines are compiled, whether the enclosing ones are. */
 	private final Stack<boolean[]> conditions = new Stack<boolean[]>();
 
@@ -673,6 +678,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 				copy(sc, t);
 				continue;
 			}
+			if (t.getToknum() == TOK_NAMEID && t.getWord().equals("REPLACE") && replaceStatement(sc, t)) {
+				continue;
+			}
 			if (t.getToknum() == TOK_NAMEID) {
 				Token v = pp.getConstVar(t.getWord());
 				if (v != null) {
@@ -716,23 +724,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		}
 		List<String[]> replacing = new ArrayList<String[]>();
 		if (t != null && t.getToknum() == TOK_REPLACING) {
-			t = sc.next();
-			while (t != null && t.getToknum() != TOK_DOT) {
-				String from = operand(sc, t);
-				t = sc.next();
-				if (t == null || t.getToknum() != TOK_BY) {
-					error.print(31, ERROR, t != null ? t : copyTk, "expected BY found "
-							+ (t != null ? t.getWord() : ""));
-					break;
-				}
-				t = sc.next();
-				String to = operand(sc, t);
-				replacing.add(new String[] { from, to });
-				t = sc.next();
-				while (t != null && t.getToknum() == TOK_SEPARATOR) {
-					t = sc.next();
-				}
-			}
+			t = pairs(sc, sc.next(), copyTk, replacing);
 		}
 		if (t == null || t.getToknum() != TOK_DOT) {
 			error.print(188, CORRECTED, t != null ? t : copyTk, "'.'");
@@ -758,7 +750,70 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		if (!replacing.isEmpty()) {
 			lines = replace(lines, replacing);
 		}
+		if (replaceText != null) {
+			lines = replace(lines, replaceText);
+		}
 		scanners.push(new Scanner(cp, lines));
+	}
+
+	/**
+	 * Reads the operands "a BY b ..." of REPLACING or REPLACE up to the period; gives the token
+	 * that ends them.
+	 */
+	private Token pairs(Scanner sc, Token t, Token kw, List<String[]> replacing) {
+		while (t != null && t.getToknum() != TOK_DOT) {
+			String from = operand(sc, t);
+			t = sc.next();
+			if (t == null || t.getToknum() != TOK_BY) {
+				error.print(31, ERROR, t != null ? t : kw, "expected BY found " + (t != null ? t.getWord() : ""));
+				break;
+			}
+			t = sc.next();
+			String to = operand(sc, t);
+			replacing.add(new String[] { from, to });
+			t = sc.next();
+			while (t != null && t.getToknum() == TOK_SEPARATOR) {
+				t = sc.next();
+			}
+		}
+		return t;
+	}
+
+	/**
+	 * REPLACE a BY b ... changes the text that follows, copy files included, until the next
+	 * REPLACE; REPLACE OFF ends it. False, with nothing read, when the word does not start a
+	 * REPLACE statement.
+	 */
+	private boolean replaceStatement(Scanner sc, Token kw) {
+		int line = sc.line;
+		int col = sc.col;
+		Token last = sc.last;
+		Token beforeLast = sc.beforeLast;
+		Token t = sc.next();
+		if (t == null || !("==".equals(t.getWord()) || t.getToknum() == TOK_OFF)) {
+			sc.line = line;
+			sc.col = col;
+			sc.last = last;
+			sc.beforeLast = beforeLast;
+			return false;
+		}
+		List<String[]> pairs = new ArrayList<String[]>();
+		if (t.getToknum() == TOK_OFF) {
+			t = sc.next();
+		} else {
+			t = pairs(sc, t, kw, pairs);
+		}
+		if (t == null || t.getToknum() != TOK_DOT) {
+			error.print(188, CORRECTED, t != null ? t : kw, "'.'");
+		}
+		replaceText = pairs.isEmpty() ? null : pairs;
+		List<PreProcessor.Line> rest = sc.original.subList(Math.min(sc.line + 1, sc.original.size()),
+				sc.original.size());
+		List<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>(sc.lines.subList(0,
+				Math.min(sc.line + 1, sc.lines.size())));
+		ls.addAll(replaceText == null ? rest : replace(rest, replaceText));
+		sc.lines = ls;
+		return true;
 	}
 
 	/** The text of a REPLACING operand: ==pseudo text== or one word or literal. */
