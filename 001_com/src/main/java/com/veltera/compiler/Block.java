@@ -87,6 +87,13 @@ public class Block implements CobolToken, ErrorsNumbers {
 					continue;
 				}
 				if (v == null) {
+					if (parentBlock == null && !endsParagraph(t)) {
+						// a word that neither starts a statement nor ends the paragraph: the
+						// procedure division would take it for a new paragraph again and again
+						new UnexpectedTokenException(t, error);
+						skipToDot();
+						continue;
+					}
 					tm.ungetToken();
 					break;
 				}
@@ -97,6 +104,31 @@ public class Block implements CobolToken, ErrorsNumbers {
 		} finally {
 			pc.popBlock();
 		}
+	}
+
+	/**
+	 * True for the words the procedure division reads after a paragraph: a paragraph or section
+	 * name, END ..., DECLARATIVES and the start of another program or function.
+	 */
+	private static boolean endsParagraph(Token t) {
+		if (t.isConst())
+			return true;
+		switch (t.getToknum()) {
+		case TOK_NAMEID: case TOK_INT_LITERAL: case TOK_END: case TOK_DECLARATIVES:
+		case TOK_FUNCTION: case TOK_ID: case TOK_IDENTIFICATION: case TOK_PROGRAM_ID:
+		case TOK_END_OF_PROGRAM:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** Skips up to the next period, which is left to be read. */
+	private void skipToDot() throws GeneralErrorException, EndOfProgramException {
+		Token t;
+		while ((t = tm.getToken()).getToknum() != TOK_DOT) {
+		}
+		tm.ungetToken();
 	}
 
 	/** Skips the tokens of a wrong statement up to the next statement or period. */

@@ -69,7 +69,8 @@ public class Move extends Verb implements CobolToken, ErrorsNumbers {
 
 	void getCodeCorrEach(StringBuffer out, String fromString, VariableDeclaration fromDecl,
 			String toString, VariableDeclaration toDecl) {
-		out.append(fromString).append(".moveTo(").append(toString).append(");");
+		out.append(parent.getIndent()).append(fromString).append(".moveTo(").append(toString)
+				.append(");").append(eol);
 	}
 
 	/**

@@ -69,6 +69,9 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 			if ((toTrue || toFalse) && vd != null && vd.getLevel() != 88 && !vd.isObjectReference()
 					&& !"boolean".equals(vd.getClassName()))
 				throw new GeneralErrorException(49, 4, keyWord, vd.getName(), error);
+			// SET condition TO FALSE needs the FALSE phrase of the level 88
+			if (toFalse && vd != null && vd.getLevel() == 88 && vd.getFalseValue() == null)
+				throw new GeneralErrorException(11, 4, keyWord, vd.getName(), error);
 		}
 	}
 
@@ -91,8 +94,12 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 			if (toTrue || toFalse) {
 				if (vd != null && vd.getLevel() == 88) {
 					java.util.Vector vals = vd.getConditionValues();
-					if (toTrue && !vals.isEmpty()) {
-						Token first = ((Token[]) vals.elementAt(0))[0];
+					Token first = null;
+					if (toTrue && !vals.isEmpty())
+						first = ((Token[]) vals.elementAt(0))[0];
+					else if (toFalse)
+						first = vd.getFalseValue();
+					if (first != null) {
 						sb.append(vd.tm.getCodeLiteral(first)).append(".moveTo(")
 								.append(vd.getParent().getUnivoqueName());
 						if (v.getIndexes() != null)

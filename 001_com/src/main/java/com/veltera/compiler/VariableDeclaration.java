@@ -60,6 +60,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	int dimension;
 	int dyDimension;
 	private VariableName dependingOn;
+	/** FALSE IS value of a level 88. */
+	private Token falseValue;
 	private VariableNameList indexes;
 	private boolean justified, blankWhenZero, anyLength;
 	boolean isFiller;
@@ -486,7 +488,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				Token[] range = (Token[]) values.lastElement();
 				range[1] = to;
 			} else if (t.getToknum() == TOK_FALSE) {
-				tm.getToken();
+				falseValue = tm.getToken();
+				if (falseValue.getToknum() == TOK_IS)
+					falseValue = tm.getToken();
 			} else {
 				values.add(new Token[] { t, null });
 				if (value == null)
@@ -1258,6 +1262,11 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	/** The values of a level 88: pairs {from, thru-or-null}. */
+	/** The WHEN SET TO FALSE value of a level 88, or null. */
+	public Token getFalseValue() {
+		return falseValue;
+	}
+
 	public Vector getConditionValues() {
 		return values;
 	}

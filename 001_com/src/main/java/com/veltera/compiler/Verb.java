@@ -136,15 +136,16 @@ public abstract class Verb implements CobolToken, ErrorsNumbers {
 					getCodeCorresponding(out, f, t, numeric);
 				} else if (!f.hasRealChildren() && !t.hasRealChildren()
 						&& (!numeric || f.isNumeric() && t.isNumeric())) {
-					out.append(parent.getIndent());
 					getCodeCorrEach(out, f.getUnivoqueName(), f, t.getUnivoqueName(), t);
-					out.append(eol);
 				}
 			}
 		}
 	}
 
-	/** One pair of a CORRESPONDING operation; the verbs with such a phrase write it. */
+	/**
+	 * One pair of a CORRESPONDING operation; the verbs with such a phrase write it, with what
+	 * separates it from the next pair.
+	 */
 	void getCodeCorrEach(StringBuffer out, String fromString, VariableDeclaration fromDecl,
 			String toString, VariableDeclaration toDecl) {
 	}
