@@ -3,9 +3,7 @@ package com.veltera.compiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,20 +82,23 @@ class CompilerJobsTest {
 		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
 		cmd.add(main);
 		cmd.addAll(Arrays.asList(args));
+		File out = File.createTempFile("out", ".txt", dir.toFile());
 		File err = File.createTempFile("err", ".txt", dir.toFile());
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectError(err).start();
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectOutput(out)
+				.redirectError(err).start();
+		if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS))
+			p.destroyForcibly();
 		Result r = new Result();
-		r.out = read(p.getInputStream());
 		r.status = p.waitFor();
-		r.err = new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n");
+		r.out = read(out);
+		r.err = read(err);
+		out.delete();
 		err.delete();
 		return r;
 	}
 
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		in.transferTo(b);
-		return b.toString(StandardCharsets.UTF_8.name()).replace("\r\n", "\n");
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n");
 	}
 
 	private void compile(String name, String... lines) throws Exception {
@@ -242,6 +243,7 @@ class CompilerJobsTest {
 				"           MOVE 1 TO UNDEF-X.",
 				"           COMPUTE A = E.",
 				"           PERFORM P9.",
+				"           COMPUTE A = A / 4 ROUNDED.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		Result r = java("com.veltera.compiler.Pcc", "BAD.cbl");
 		assertTrue(r.status != 0, r.out + r.err);
@@ -249,6 +251,7 @@ class CompilerJobsTest {
 		assertTrue(all.contains("#35") && all.contains("line 10"), all);
 		assertTrue(all.contains("#41") && all.contains("line 11"), all);
 		assertTrue(all.contains("#50") && all.contains("line 12"), all);
+		assertTrue(all.contains("#15") && all.contains("line 13"), all);
 		assertTrue(!Files.exists(dir.resolve("BAD.class")), all);
 	}
 }
