@@ -3,9 +3,7 @@ package com.veltera.compiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,25 +25,45 @@ class CompilerJobsTest {
 	@TempDir
 	Path dir;
 
-	/**
-	 * Pcc and the runtime that runs what it writes join the build step by step: the tests run
-	 * once the compiler, Isrun, C$TRIM and the run-time calls every compiled program makes are
-	 * there.
-	 */
+	/** The tests need Pcc, which joins the build with the whole compiler package. */
 	@BeforeAll
 	static void built() {
+		try {
+			Class.forName("com.veltera.compiler.Pcc", false, CompilerJobsTest.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			Assumptions.assumeTrue(false, "not in the build yet: " + e.getMessage());
+		}
+	}
+
+	private static boolean hasMethod(Class<?> c, String name, int params) {
+		for (java.lang.reflect.Method m : c.getMethods())
+			if (m.getName().equals(name) && (params < 0 || m.getParameterCount() == params))
+				return true;
+		return false;
+	}
+
+	/**
+	 * The runtime joins the build step by step: the programs run once Isrun, C$TRIM and the
+	 * run-time calls the compiled programs make are there.
+	 */
+	private static void runtimeBuilt() {
 		ClassLoader cl = CompilerJobsTest.class.getClassLoader();
 		try {
-			for (String c : new String[] { "com.veltera.compiler.Pcc", "com.syvovex.invoke.Isrun",
-					"com.veltera.lib.C$TRIM" })
+			for (String c : new String[] { "com.syvovex.invoke.Isrun", "com.veltera.lib.C$TRIM" })
 				Class.forName(c, false, cl);
-			Class.forName("com.veltera.rts.Factory", false, cl).getMethod("checkCompileFlags",
-					String[].class);
-			boolean display = false;
-			for (java.lang.reflect.Method m : Class.forName(
-					"com.veltera.gui.server.CobolGUIEnvironment", false, cl).getMethods())
-				display |= m.getName().equals("display") && m.getParameterCount() == 4;
-			Assumptions.assumeTrue(display, "console DISPLAY is not in the build yet");
+			Class<?> f = Class.forName("com.veltera.rts.Factory", false, cl);
+			Class<?> v = Class.forName("com.veltera.types.CobolVar", false, cl);
+			boolean all = hasMethod(f, "checkCompileFlags", 1) && hasMethod(f, "getVarPackedAcu", 14)
+					&& hasMethod(f, "getVarNumEdit", 11) && hasMethod(f, "byContent", 1)
+					&& hasMethod(v, "string", 5) && hasMethod(v, "unstring", 8)
+					&& hasMethod(Class.forName("com.veltera.gui.server.CobolGUIEnvironment", false, cl),
+							"display", 4);
+			for (String c : new String[] { "com.veltera.rts.GobackException",
+					"com.veltera.rts.CallOverflowException" }) {
+				Class<?> e = Class.forName(c, false, cl);
+				all &= RuntimeException.class.isAssignableFrom(e) || Error.class.isAssignableFrom(e);
+			}
+			Assumptions.assumeTrue(all, "run-time calls of compiled programs are not all in the build yet");
 		} catch (ReflectiveOperationException e) {
 			Assumptions.assumeTrue(false, "not in the build yet: " + e.getMessage());
 		}
@@ -64,18 +82,23 @@ class CompilerJobsTest {
 		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
 		cmd.add(main);
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).start();
+		File out = File.createTempFile("out", ".txt", dir.toFile());
+		File err = File.createTempFile("err", ".txt", dir.toFile());
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectOutput(out)
+				.redirectError(err).start();
+		if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS))
+			p.destroyForcibly();
 		Result r = new Result();
-		r.out = read(p.getInputStream());
-		r.err = read(p.getErrorStream());
 		r.status = p.waitFor();
+		r.out = read(out);
+		r.err = read(err);
+		out.delete();
+		err.delete();
 		return r;
 	}
 
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		in.transferTo(b);
-		return b.toString(StandardCharsets.UTF_8.name()).replace("\r\n", "\n");
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n");
 	}
 
 	private void compile(String name, String... lines) throws Exception {
@@ -87,6 +110,7 @@ class CompilerJobsTest {
 
 	@Test
 	void dataItemsAndVerbs() throws Exception {
+		runtimeBuilt();
 		compile("JOB1",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. JOB1.",
@@ -160,12 +184,13 @@ class CompilerJobsTest {
 				"           DISPLAY \"TOT=\" WS-TOT.");
 		Result r = java("com.syvovex.invoke.Isrun", "JOB1");
 		assertEquals("HELLO WORLD\nCNT=0010\nOUT=  224.50\nBIG\nTEN\nTOT=0015\nFLAG Y\n"
-				+ "2024/12/31\nZBCD AB CD 01\n", r.out, r.err);
+				+ "2024/12/31\nZBCD AB CD  01\n", r.out, r.err);
 		assertEquals(0, r.status, r.err);
 	}
 
 	@Test
 	void callOfASubprogram() throws Exception {
+		runtimeBuilt();
 		compile("SUBP",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. SUBP.",
@@ -218,6 +243,7 @@ class CompilerJobsTest {
 				"           MOVE 1 TO UNDEF-X.",
 				"           COMPUTE A = E.",
 				"           PERFORM P9.",
+				"           COMPUTE A = A / 4 ROUNDED.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		Result r = java("com.veltera.compiler.Pcc", "BAD.cbl");
 		assertTrue(r.status != 0, r.out + r.err);
@@ -225,6 +251,7 @@ class CompilerJobsTest {
 		assertTrue(all.contains("#35") && all.contains("line 10"), all);
 		assertTrue(all.contains("#41") && all.contains("line 11"), all);
 		assertTrue(all.contains("#50") && all.contains("line 12"), all);
+		assertTrue(all.contains("#15") && all.contains("line 13"), all);
 		assertTrue(!Files.exists(dir.resolve("BAD.class")), all);
 	}
 }

@@ -60,6 +60,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	int dimension;
 	int dyDimension;
 	private VariableName dependingOn;
+	/** FALSE IS value of a level 88. */
+	private Token falseValue;
 	private VariableNameList indexes;
 	private boolean justified, blankWhenZero, anyLength;
 	boolean isFiller;
@@ -486,7 +488,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				Token[] range = (Token[]) values.lastElement();
 				range[1] = to;
 			} else if (t.getToknum() == TOK_FALSE) {
-				tm.getToken();
+				falseValue = tm.getToken();
+				if (falseValue.getToknum() == TOK_IS)
+					falseValue = tm.getToken();
 			} else {
 				values.add(new Token[] { t, null });
 				if (value == null)
@@ -641,6 +645,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			default:
 				len++;
 			}
+		}
+		if (x && !a && !edit && nines == 0 && usage == USAGE_COMPX) {
+			// PIC X(n) COMP-X: an unsigned binary number of n bytes
+			numeric = true;
+			isEdited = false;
+			signed = false;
+			decimals = 0;
+			digits = (int) Math.ceil(len * 8 * Math.log10(2));
+			physicLen = len;
+			return;
 		}
 		if (x || (a && (nines > 0 || edit))) {
 			numeric = false;
@@ -952,6 +966,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	 */
 	public String getCode(boolean withModifiers, String memCode, StringBuffer sb, boolean asLocal,
 			boolean isStatic) {
+		return getCode(withModifiers, memCode, sb, asLocal, isStatic, null);
+	}
+
+	/**
+	 * As above; init, when given, receives the statements run once all the fields exist (the
+	 * OCCURS DEPENDING ON object of a table).
+	 */
+	public String getCode(boolean withModifiers, String memCode, StringBuffer sb, boolean asLocal,
+			boolean isStatic, StringBuffer init) {
 		if (level == 88 || level == 66 || level == 78 || typedef)
 			return "";
 		sb.append("   ");
@@ -971,13 +994,16 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		fillArguments(sb, memCode);
 		sb.append(");");
 		sb.append(eol);
+		if (init != null && dependingOn != null && dependingOn.getVarDecl() != null)
+			init.append("      ").append(getUnivoqueName()).append(".setDepending(")
+					.append(dependingOn.getCode()).append(");").append(eol);
 		if (indexes != null) {
 			for (VariableName ix = indexes.getFirst(); ix != null; ix = indexes.getNext())
-				ix.getVarDecl().getCode(withModifiers, null, sb, asLocal, isStatic);
+				ix.getVarDecl().getCode(withModifiers, null, sb, asLocal, isStatic, init);
 		}
 		if (children != null) {
 			for (int i = 0; i < children.getItemNum(); i++)
-				children.elementAt(i).getCode(withModifiers, null, sb, asLocal, isStatic);
+				children.elementAt(i).getCode(withModifiers, null, sb, asLocal, isStatic, init);
 		}
 		return sb.toString();
 	}
@@ -1236,6 +1262,11 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	/** The values of a level 88: pairs {from, thru-or-null}. */
+	/** The WHEN SET TO FALSE value of a level 88, or null. */
+	public Token getFalseValue() {
+		return falseValue;
+	}
+
 	public Vector getConditionValues() {
 		return values;
 	}

@@ -51,13 +51,14 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	/** The item holding the count of an OCCURS DEPENDING ON table. */
 	private CobolVar dependingOn;
 	private boolean isRedefines;
+	/** Some item inside this one is an OCCURS DEPENDING ON table. */
+	private boolean hasOdo;
 	/** OCCURS DYNAMIC: the capacity item and the upper limit; inDynamic: an item inside one. */
 	private CobolVar dynCapacity;
 	private int dynUpperLimit;
-	private boolean inDynamic;
+	private boolean inDynamic, isDynamicTable;
 	private XMLAttributes xml;
 	private Vector children;
-	private Vector redefines;
 	private Object oId;
 
 	public static byte getEncByte(String s) {
@@ -129,9 +130,9 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return curOffset;
 	}
 
-	/** Length in bytes. */
+	/** Length in bytes (of a group: without the elements OCCURS DEPENDING ON leaves out). */
 	public int getLen() {
-		return len;
+		return hasOdo ? len - getDependingDelta() : len;
 	}
 
 	public int getEnd() {
@@ -779,12 +780,22 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	protected int getOffsetIncr(int[] idx) {
 		int off = 0;
 		for (int i = 0; i < idx.length; i++)
-			off += (idx[i] - 1) * dimensionsSize[i];
+			off += (idx[i] - 1) * elementSize(i);
 		return off;
 	}
 
 	protected int getOffsetIncr(int idx, int dim) {
-		return (idx - 1) * dimensionsSize[dim];
+		return (idx - 1) * elementSize(dim);
+	}
+
+	/** Size of the elements of level dim; 0 (OCCURS DYNAMIC) is the dynamic table's length. */
+	private int elementSize(int dim) {
+		if (dimensionsSize[dim] != 0)
+			return dimensionsSize[dim];
+		for (CobolVar p = this; p != null; p = p.parent)
+			if (p.isDynamicTable)
+				return p.len;
+		return len;
 	}
 
 	/** Called when curOffset or the length changed: items keeping their end recompute it. */
@@ -920,6 +931,8 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	public void setDepending(CobolVar dependingOn) {
 		this.dependingOn = dependingOn;
+		for (CobolVar p = parent; p != null; p = p.parent)
+			p.hasOdo = true;
 	}
 
 	/** The item REDEFINES another one (it shares that one's memory). */
@@ -934,8 +947,24 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			set(value);
 	}
 
+	/** The bytes the OCCURS DEPENDING ON tables inside this item leave out now. */
 	public int getDependingDelta() {
-		return 0;
+		int d = 0;
+		if (hasOdo)
+			for (Enumeration e = children.elements(); e.hasMoreElements();)
+				d += ((CobolVar) e.nextElement()).odoDelta();
+		return d;
+	}
+
+	/** getDependingDelta, plus the elements this table leaves out when it is one. */
+	private int odoDelta() {
+		int d = getDependingDelta();
+		if (dependingOn != null && dimensions != null && dimensions.length > 0) {
+			int k = dimensions.length - 1;
+			int n = Math.max(0, Math.min(dependingOn.toint(), dimensions[k]));
+			d += (dimensions[k] - n) * dimensionsSize[k];
+		}
+		return d;
 	}
 
 	// ---- links and attributes ----------------------------------------------------------
@@ -945,10 +974,14 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	 * REFERENCE arguments); null gives it memory of its own.
 	 */
 	public CobolVar link(CobolVar var) {
-		if (var == null)
+		if (var == null) {
 			relink(new MemMan(new byte[getLen()]), -curOffset);
-		else
+		} else {
+			// an item declared without length takes the length of the one it is linked to
+			if (len == 0)
+				len = var.getLen();
 			relink(var.memory, var.curOffset - curOffset);
+		}
 		return this;
 	}
 
@@ -1020,8 +1053,9 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return children == null ? Collections.emptyEnumeration() : children.elements();
 	}
 
+	/** The items redefining this one are not kept. */
 	public Enumeration getRedefines() {
-		return redefines == null ? Collections.emptyEnumeration() : redefines.elements();
+		return Collections.emptyEnumeration();
 	}
 
 	/** Type code: 0 alphanumeric/group, 1 numeric, 2 numeric edited, 3 alphanumeric edited. */
@@ -1046,7 +1080,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public boolean isInDynamicTable() {
-		return inDynamic || dynCapacity != null;
+		return inDynamic || isDynamicTable;
 	}
 
 	/**
@@ -1054,13 +1088,22 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	 * upperLimit.
 	 */
 	public void setDynamic(CobolVar capacity, int upperLimit, boolean initialized) {
+		isDynamicTable = true;
 		dynCapacity = capacity;
 		dynUpperLimit = upperLimit;
+	}
+
+	public void setDynamic(CobolVar capacity, int upperLimit, boolean initialized, CobolVar table) {
+		setDynamic(capacity, upperLimit, initialized);
 	}
 
 	/** The item is inside an OCCURS DYNAMIC table. */
 	public void setInDynamic() {
 		inDynamic = true;
+	}
+
+	public void setInDynamic(CobolVar table) {
+		setInDynamic();
 	}
 
 	public boolean isDynamicLength() {
@@ -1179,8 +1222,13 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public int getDynamicCapacity(int[] numElementsKey, boolean exceedAllowed) {
-		if (dynCapacity == null)
-			return 0;
+		if (dynCapacity == null) {
+			// without a capacity item: as many elements as the memory of the record holds
+			if (!isDynamicTable)
+				return 0;
+			CobolVar r = parent != null ? parent : this;
+			return (r.getLen() - (curOffset - r.curOffset)) / Math.max(len, 1);
+		}
 		int n = dynCapacity.toint();
 		return exceedAllowed || dynUpperLimit <= 0 ? n : Math.min(n, dynUpperLimit);
 	}
