@@ -51,10 +51,18 @@ public class AppServerImpl {
 	}
 
 	/**
-	 * Removes a session that has ended; later calls for the same id do nothing.
+	 * Removes a session that has ended; later calls for the same id do nothing. Called by a
+	 * client thread, it removes only its own entry, not one of a program started since.
 	 */
 	public static void cleanUp(int id, Logger log) {
-		AbstractClientThread thread = (AbstractClientThread) clients.remove(Integer.valueOf(id));
+		Integer key = Integer.valueOf(id);
+		Thread current = Thread.currentThread();
+		AbstractClientThread thread;
+		if (current instanceof AbstractClientThread) {
+			thread = clients.remove(key, current) ? (AbstractClientThread) current : null;
+		} else {
+			thread = (AbstractClientThread) clients.remove(key);
+		}
 		if (thread != null) {
 			if (log != null) {
 				log.info("Session [" + id + "] ended");
