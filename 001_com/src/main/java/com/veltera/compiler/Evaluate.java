@@ -132,6 +132,11 @@ public class Evaluate extends Verb implements CobolToken, ErrorsNumbers {
 		return sb.toString();
 	}
 
+	/** True for an expression with operators (neither one item nor one literal). */
+	private static boolean isComputed(Expression e) {
+		return e.getAsVar() == null && e.getAsToken() == null;
+	}
+
 	private static String getMatch(EvaluateSuObject s, EvaluateSuObject o) {
 		String m;
 		switch (o.getType()) {
@@ -157,14 +162,21 @@ public class Evaluate extends Verb implements CobolToken, ErrorsNumbers {
 			else
 				m = "(" + s.getCode() + " == " + o.getCode() + ")";
 			break;
-		case 4:
+		case 4: {
+			// an arithmetic expression on either side: both sides are compared as CobolNum
+			Expression se = s.getExpr(), oe = o.getExpr(), te = o.thru ? o.getExprThru() : null;
+			boolean num = se != null && oe != null && se.isNumeric() && oe.isNumeric()
+					&& (isComputed(se) || isComputed(oe) || te != null && isComputed(te));
+			String sc = num ? se.getNumCode() : s.getCode();
+			String oc = num ? oe.getNumCode() : o.getCode();
 			if (o.thru) {
-				m = "(" + s.getCode() + ".compareTo(" + o.getCode() + ") >= 0 && " + s.getCode()
-						+ ".compareTo(" + o.getCodeThru() + ") <= 0)";
+				String tc = num ? te.getNumCode() : o.getCodeThru();
+				m = "(" + sc + ".compareTo(" + oc + ") >= 0 && " + sc + ".compareTo(" + tc + ") <= 0)";
 			} else {
-				m = "(" + s.getCode() + ".compareTo(" + o.getCode() + ") == 0)";
+				m = "(" + sc + ".compareTo(" + oc + ") == 0)";
 			}
 			break;
+		}
 		default:
 			return "false";
 		}
