@@ -506,6 +506,7 @@ public interface CobolToken {
 	int TOK_UPON = 797;
 	int TOK_UPPER = 798;
 	int TOK_USAGE = 799;
+	int TOK_USE = 800;
 	int TOK_USER_COLORS = 801;
 	int TOK_USER_GRAY = 802;
 	int TOK_USER_WHITE = 803;
