@@ -1,5 +1,6 @@
 package com.veltera.gui;
 
+import com.veltera.as.ClientInfo;
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
 import com.veltera.rts.VelteraSystem;
@@ -15,14 +16,48 @@ public class ScreenUtility extends IsguiUtility {
 	/**
 	 * The GUI factory of the runtime environment; null while no GUI has been set up.
 	 */
+	/** The client that draws the screens of a program run on its own. */
+	private static final String DEFAULT_CLIENT = "com.veltera.gui.client.swing.GuiFactoryImpl";
+
+	/**
+	 * The GUI factory of the run unit, made on first use (every program's main asks for it
+	 * first): in a session of the application server it is asked from the session's
+	 * AppFactory, in a program run on its own it is the Swing client beside it.
+	 */
 	public static GuiFactory getGuiFactory() {
-		return (GuiFactory) VelteraSystem.get(GuiFactory.class);
+		synchronized (VelteraSystem.getContext()) {
+			GuiFactory gf = (GuiFactory) VelteraSystem.get(GuiFactory.class);
+			if (gf == null) {
+				AppFactory af = (AppFactory) VelteraSystem.get(AppFactory.class);
+				try {
+					if (af != null) {
+						gf = af.newGuiFactory();
+					} else if (!VelteraSystem.isAS()) {
+						gf = (GuiFactory) Class.forName(DEFAULT_CLIENT).getConstructor().newInstance();
+					}
+				} catch (IOException e) {
+					handleIOException(e);
+				} catch (ReflectiveOperationException | LinkageError e) {
+					System.err.println("GUI client: " + e);
+				}
+				if (gf != null) {
+					VelteraSystem.set(GuiFactory.class, gf);
+				}
+			}
+			return gf;
+		}
 	}
 
 	/**
 	 * A call to the client failed (with a thin client: the link to it): the failure goes to the
 	 * trace log and to the error output, and the caller carries on with its default.
 	 */
+	/** True when the program's client is the web client. */
+	public static boolean isWD2() {
+		ClientInfo ci = (ClientInfo) VelteraSystem.get(ClientInfo.class);
+		return ci != null && ci.isWebClient();
+	}
+
 	public static void handleIOException(IOException e) {
 		Logger log = LoggerFactory.getCurrLog();
 		if (log != null) {

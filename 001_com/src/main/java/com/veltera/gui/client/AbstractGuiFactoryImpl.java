@@ -30,6 +30,7 @@ public abstract class AbstractGuiFactoryImpl implements GuiFactory {
 	private final Client client = new Client();
 	private final CsProperty csProperty = new CsProperty();
 	private final RemotePalette palette = new RemotePalette(this);
+	private final Messages messages = new Messages();
 	private final Map<String, Font> createdFonts = new HashMap<String, Font>();
 	private Image icon;
 	private boolean defaultIcon = true;
@@ -47,6 +48,11 @@ public abstract class AbstractGuiFactoryImpl implements GuiFactory {
 
 	public CsProperty getCsProperty() {
 		return csProperty;
+	}
+
+	/** The captions of the standard dialog buttons. */
+	public Messages getMessages() {
+		return messages;
 	}
 
 	public RemotePalette getRemotePalette() {
@@ -121,7 +127,8 @@ public abstract class AbstractGuiFactoryImpl implements GuiFactory {
 		palette.resetUserRgbColors();
 	}
 
-	public Color chooseColor(int red, int green, int blue, int flags) throws IOException {
+	/** The flags come first, as W$PALETTE passes them (flags, red, green, blue). */
+	public Color chooseColor(int flags, int red, int green, int blue) throws IOException {
 		return palette.chooseColor(flags, red, green, blue);
 	}
 
