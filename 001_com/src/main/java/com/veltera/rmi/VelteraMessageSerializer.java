@@ -27,6 +27,7 @@ import java.io.Serializable;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.zip.DataFormatException;
@@ -233,7 +234,7 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 		}
 	}
 
-	/** for each registry, the id each object it exports has there */
+	/** for each registry, the objects it exports (Exports) */
 	private static final Map exported = new WeakHashMap();
 
 	/**
@@ -277,19 +278,37 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 	}
 
 	/**
+	 * The objects a registry exports, by identity, with their ids; entries whose object has left
+	 * the registry are dropped when the table has doubled.
+	 */
+	private static class Exports {
+		final IdentityHashMap ids = new IdentityHashMap();
+		int sweepAt = 64;
+	}
+
+	/**
 	 * The id of the object in the registry; entered once, again when it has been unexported.
 	 */
 	private static int export(RemoteRegistry registry, Remote obj) {
 		synchronized (exported) {
-			Map ids = (Map) exported.get(registry);
-			if (ids == null) {
-				ids = new IdentityHashMap();
-				exported.put(registry, ids);
+			Exports exports = (Exports) exported.get(registry);
+			if (exports == null) {
+				exports = new Exports();
+				exported.put(registry, exports);
 			}
-			Integer id = (Integer) ids.get(obj);
+			Integer id = (Integer) exports.ids.get(obj);
 			if (id == null || registry.get(id.intValue()) != obj) {
 				id = Integer.valueOf(registry.put(obj));
-				ids.put(obj, id);
+				exports.ids.put(obj, id);
+				if (exports.ids.size() >= exports.sweepAt) {
+					for (Iterator it = exports.ids.entrySet().iterator(); it.hasNext();) {
+						Map.Entry e = (Map.Entry) it.next();
+						if (registry.get(((Integer) e.getValue()).intValue()) != e.getKey()) {
+							it.remove();
+						}
+					}
+					exports.sweepAt = Math.max(64, 2 * exports.ids.size());
+				}
 			}
 			return id.intValue();
 		}
