@@ -1,6 +1,7 @@
 package com.veltera.as;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.gui.AppFactory;
 import com.veltera.gui.GuiFactory;
@@ -10,7 +11,9 @@ import com.veltera.rmi.Worker;
 import com.veltera.rmi.client.ClientCaller;
 import com.veltera.rpc.dualrpc.client.DualRpcClient;
 import com.veltera.rts.Version;
+import com.veltera.testutil.Capture;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -28,9 +31,10 @@ public class AppServerTest {
 	/** the client's application factory: the server calls it back when the program ends */
 	public static class ClientApp implements AppFactory {
 		final ArrayBlockingQueue<String> ends = new ArrayBlockingQueue<String>(5);
+		GuiFactory gui;
 
 		public GuiFactory newGuiFactory() {
-			return null;
+			return gui;
 		}
 
 		public void exit(String errorType) {
@@ -57,6 +61,17 @@ public class AppServerTest {
 		}
 
 		public void unexport() {
+		}
+	}
+
+	/**
+	 * The thin client's Swing GUI factory, declaring its remote interface itself as the server
+	 * looks for it (as turborun.TRGuiFactory does).
+	 */
+	public static class ClientGui extends com.veltera.gui.client.swing.GuiFactoryImpl implements GuiFactory {
+		private static final long serialVersionUID = 1L;
+
+		public ClientGui() throws IOException {
 		}
 	}
 
@@ -146,5 +161,28 @@ public class AppServerTest {
 		assertEquals("0", app2.ends.poll(30, TimeUnit.SECONDS));
 		first.disconnect();
 		second.disconnect();
+	}
+
+	@Test
+	@Timeout(60)
+	void displayOfAProgramOnTheServerReachesTheClient() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		final String portArg = Integer.toString(port);
+		Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
+		server.setDaemon(true);
+		server.start();
+
+		DualRpcClient client = connect(port);
+		ClientApp app = new ClientApp();
+		app.gui = new ClientGui();
+		String out = Capture.out(() -> {
+			client.call(ServerHandler.class.getName(), "start", "ASTESTTR", new String[0], new String[6], app);
+			assertEquals("0", app.ends.poll(30, TimeUnit.SECONDS));
+		});
+		assertTrue(out.contains("hello from the server\n"), out);
+		client.disconnect();
 	}
 }
