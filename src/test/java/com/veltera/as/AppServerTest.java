@@ -165,7 +165,7 @@ public class AppServerTest {
 
 	@Test
 	@Timeout(60)
-	void displayOfAProgramOnTheServerReachesTheClient() throws Exception {
+	void displayAndAcceptOfAProgramOnTheServerGoThroughTheClient() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -183,6 +183,19 @@ public class AppServerTest {
 			assertEquals("0", app.ends.poll(30, TimeUnit.SECONDS));
 		});
 		assertTrue(out.contains("hello from the server\n"), out);
+
+		// a line typed on the client reaches the program, which shows it back
+		java.io.InputStream stdin = System.in;
+		System.setIn(new java.io.ByteArrayInputStream("typed on the client\n".getBytes("UTF-8")));
+		try {
+			out = Capture.out(() -> {
+				client.call(ServerHandler.class.getName(), "start", "ASTESTECHO", new String[0], new String[6], app);
+				assertEquals("0", app.ends.poll(30, TimeUnit.SECONDS));
+			});
+		} finally {
+			System.setIn(stdin);
+		}
+		assertTrue(out.contains("got typed on the client\n"), out);
 		client.disconnect();
 	}
 }

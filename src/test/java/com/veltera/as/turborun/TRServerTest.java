@@ -38,7 +38,7 @@ public class TRServerTest {
 
 	@Test
 	@Timeout(60)
-	void programRunThroughTurborunAnswersOnTheSocket() throws Exception {
+	void programsRunThroughTurborunTalkOnTheSocket() throws Exception {
 		int port = freePort();
 		int trPort = freePort();
 		Config.setProperty(".as.turborun.port", Integer.toString(trPort));
@@ -68,6 +68,19 @@ public class TRServerTest {
 			assertEquals("X0", frame(in));
 		} finally {
 			sock.close();
+		}
+		// a line typed on the client reaches the program, which shows it back
+		try (Socket echo = new Socket("127.0.0.1", trPort)) {
+			OutputStream out = echo.getOutputStream();
+			out.write("ASTESTECHO\n0\n<null>\n0\n".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			DataInputStream in = new DataInputStream(echo.getInputStream());
+			assertEquals(0, in.readByte());
+			assertEquals("I", frame(in));
+			out.write("typed on the client\n".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			assertEquals("Ogot typed on the client\n", frame(in));
+			assertEquals("X0", frame(in));
 		}
 	}
 }
