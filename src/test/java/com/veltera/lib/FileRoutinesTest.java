@@ -13,6 +13,8 @@ import com.veltera.io.DataStream;
 import com.veltera.io.SequentialDFile;
 import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
+import com.veltera.types.NumericVar;
+import com.veltera.types.PicDisplay;
 import com.veltera.types.PicX;
 
 /** Job 3: the file routines called by name through the runtime, on real files in a temporary folder. */
@@ -79,5 +81,37 @@ class FileRoutinesTest {
 		assertEquals(dir.resolve("seq").toString(), os.toString().trim());
 		assertEquals(0, Factory.call("C$GETLASTFILEOP", null, new Object[] { op }).toint());
 		assertEquals("Close", op.toString().trim());
+	}
+
+	/** Make directories, scan one for a pattern, delete them. */
+	@Test
+	void makeScanAndDeleteDirectories() throws Exception {
+		Path sub = dir.resolve("sub"), other = dir.resolve("other");
+		assertEquals(0, call("CBL_CREATE_DIR", sub));
+		assertEquals(14628, call("CBL_CREATE_DIR", sub));
+		assertEquals(0, call("C$MAKEDIR", other));
+		assertEquals(1, call("C$MAKEDIR", dir.resolve("none").resolve("deeper")));
+		Files.writeString(sub.resolve("a.txt"), "abc");
+		Files.writeString(sub.resolve("b.dat"), "x");
+
+		// 01 pattern. 05 pattern-length binary-short. 05 pattern-content pic x(128).
+		String pat = sub.resolve("*.txt").toString();
+		PicX pattern = Factory.getVarAlphanum(new byte[130], 0, 130, false, null, null, null, "P", false, false);
+		Factory.getVarCompN(pattern, 0, 2, false, null, null, null, "PL", false, 5, 0, false, false, false).set(pat.length());
+		Factory.getVarAlphanum(pattern, 2, 128, false, null, null, null, "PC", false, false).set(pat);
+		NumericVar h = new PicDisplay(new byte[9], 0, 9, 0, false, null, null, null, 0, false, false, false);
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_START", null,
+				new Object[] { h, pattern, NumericVar.literal(1, false), NumericVar.literal(2, false) }).toint());
+		// the entry: attribute, date stamp, size at 21, name length at 29, name at 31
+		PicX entry = Factory.getVarAlphanum(new byte[100], 0, 100, false, null, null, null, "E", false, false);
+		Factory.getVarCompN(entry, 29, 2, false, null, null, null, "NL", false, 5, 0, false, false, false).set(65);
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_READ", null, new Object[] { h, entry }).toint());
+		assertEquals("a.txt", entry.toString().substring(31).trim());
+		assertEquals(3, Factory.call("CBL_DIR_SCAN_READ", null, new Object[] { h, entry }).toint());
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_END", null, new Object[] { h }).toint());
+		assertEquals(2, Factory.call("CBL_DIR_SCAN_END", null, new Object[] { h }).toint());
+
+		assertEquals(0, call("CBL_DELETE_DIR", other));
+		assertFalse(Files.exists(other));
 	}
 }

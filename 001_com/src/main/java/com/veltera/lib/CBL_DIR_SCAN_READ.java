@@ -38,7 +38,7 @@ public class CBL_DIR_SCAN_READ extends CBLScanDir {
 	private NumericVar ATTRIBUTE = Factory.getVarCompN(ENTRY, 0, 4, false, null, null, null, "DIR-ATTRIBUTE", false, 10, 0, false, false, false);
 	/**
 	 * Like ENTRY, these offsets are absolute within ENTRY: the year takes bytes 4..7 and the name
-	 * starts at byte 35.
+	 * starts at byte 31.
 	 */
 	private PicX DATE_STAMP = Factory.getVarAlphanum(ENTRY, 4, 59, false, null, null, null, "DIR-DATE-STAMP", false, false);
 	private NumericVar YEAR = Factory.getVarCompN(DATE_STAMP, 4, 4, false, null, null, null, "DIR-YEAR", false, 10, 0, false, false, false);
