@@ -80,6 +80,8 @@ public class Profiler {
     private static final Calendar calendar = Calendar.getInstance();
 
     private static Profiler sharedInstance;
+    private static int prog;
+    private static final Map<Integer, Profiler> profilers = new HashMap<Integer, Profiler>();
     private static RuntimeImpl rtn;
 
     static RuntimeImpl getRtn() {
@@ -251,7 +253,7 @@ public class Profiler {
 		// each of its two CC exits while AA absorbs only one (after BB); the difference per
 		// iteration estimates the cost of resuming a parent, which becomes overhead2.
 		long ov2 = (parB.accum - parA.accum) / (long)iterations;
-		return new Profiler(
+		Profiler p = new Profiler(
 		        byParagraphHtmlDir,
 		        xmlFile,
 		        txtFile,
@@ -261,6 +263,11 @@ public class Profiler {
 		        exclusions,
 		        ov1,
 		        ov2);
+		synchronized (profilers) {
+			p.id = ++prog;
+			profilers.put(p.id, p);
+		}
+		return p;
     }
     
     public static Profiler getSharedInstance(
@@ -314,6 +321,12 @@ public class Profiler {
 
     public static Profiler getProfiler(){
         return sharedInstance;
+    }
+
+    public static Profiler getProfiler(int id) {
+        synchronized (profilers) {
+            return profilers.get(id);
+        }
     }
     
     /**
@@ -1150,6 +1163,18 @@ public class Profiler {
     
     private final boolean logEnabled;
     private Transformer transformer;
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void close() {
+        synchronized (profilers) {
+            // Only unregisters the profiler; no report is written.
+            profilers.remove(id);
+        }
+    }
     
     public Transformer getTransformer() {
     	return transformer;

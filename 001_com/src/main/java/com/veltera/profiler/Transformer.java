@@ -49,6 +49,7 @@ public class Transformer implements ClassFileTransformer {
 	private static final String iMtd = prInst + ".enterPar(";
 	private static final int lenIMtd = iMtd.length();	
 	private static final String oMtd = prInst + ".exitPar();";
+	private final String prCall;
 	private final String ciMtd;
 	private final int lenCIMtd;
 	private final ClassPool classPool; 
@@ -72,7 +73,19 @@ public class Transformer implements ClassFileTransformer {
 	}
 	
 	public Transformer(String inclusion,String exclusion) throws Exception {
-		ciMtd = prMtd + ").getProgram(\"";
+		this("", inclusion, exclusion);
+	}
+
+	/**
+	 * The instrumented code reaches the profiler registered under profilerId.
+	 */
+	public Transformer(int profilerId, String inclusion, String exclusion) throws Exception {
+		this("" + profilerId, inclusion, exclusion);
+	}
+
+	private Transformer(String profilerId, String inclusion, String exclusion) throws Exception {
+		prCall = prMtd + profilerId + ")";
+		ciMtd = prCall + ".getProgram(\"";
 		lenCIMtd = ciMtd.length();
 		ClassPool cp = ClassPool.getDefault();
 		CtClass cc;
@@ -295,7 +308,7 @@ public class Transformer implements ClassFileTransformer {
 		}
 		String lcm;
 		boolean entryPoint;
-		cc.addField(new CtField(profClass, prInst, cc), prMtd + ")");
+		cc.addField(new CtField(profClass, prInst, cc), prCall);
 		for (CtMethod cm2 : cms) {
 			lcm = cm2.getName();
 			if (isCall && "call".equals(lcm)) {
