@@ -102,4 +102,43 @@ public class RtsUtil {
 			return System.getProperty("user.dir");
 		}
 	}
+
+	public static void loadProperties(Properties p, InputStream in) throws IOException {
+		try {
+			p.load(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * A thread that copies the stream to out once started.
+	 */
+	public static Thread newStreamDreaner(InputStream in, java.io.PrintStream out) {
+		return new com.veltera.lib.StreamDreaner(in, out, null);
+	}
+
+	/**
+	 * Compares two revisions such as "17.0.2" and "1.8.0_292" part by part (parts are separated
+	 * by '.', '_' or '-', numbers compare as numbers, a missing part is 0): below zero when r1 is
+	 * older than r2, zero when equal, above zero when newer.
+	 */
+	public static int revisionCmp(String r1, String r2) {
+		String[] p1 = r1.trim().split("[._-]");
+		String[] p2 = r2.trim().split("[._-]");
+		for (int i = 0; i < p1.length || i < p2.length; i++) {
+			String a = i < p1.length ? p1[i] : "0";
+			String b = i < p2.length ? p2[i] : "0";
+			int c;
+			if (a.matches("\\d+") && b.matches("\\d+")) {
+				c = new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b));
+			} else {
+				c = a.compareTo(b);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 }
