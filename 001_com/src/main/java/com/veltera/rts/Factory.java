@@ -488,4 +488,17 @@ public class Factory extends FactoryData {
 			boolean signed, boolean signSeparate, boolean signLeading) {
 		return init(new PicShort(parent, offset, digits, sizes, occurs, name, decPointComma), value);
 	}
+
+	/**
+	 * What is known of a class, as Version tells it: for a compiled program the version it was
+	 * built with and the one it requires.
+	 */
+	public static String info(Class clx) throws Exception {
+		Object o = clx.getDeclaredConstructor().newInstance();
+		if (o instanceof VelteraClass) {
+			VelteraClass ic = (VelteraClass) o;
+			return clx.getName() + " version#" + ic.velteraVersion() + " require#" + ic.velteraRequired();
+		}
+		return clx.getName() + " not Veltera object";
+	}
 }

@@ -62,4 +62,11 @@ public class VelteraSystem {
 	public static void setAS(boolean b) {
 		as = b;
 	}
+
+	/**
+	 * The coverage of the runtime environment, if one is set.
+	 */
+	public static ICoverage getCoverage() {
+		return (ICoverage) get(ICoverage.class);
+	}
 }
