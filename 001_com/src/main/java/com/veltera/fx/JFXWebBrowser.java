@@ -5,6 +5,7 @@ import com.veltera.gui.client.PicobolWidget;
 import com.veltera.gui.client.swing.CobolEvent;
 import com.veltera.gui.client.swing.CobolEventListener;
 import com.veltera.gui.client.swing.PicobolWebBrowser;
+import com.veltera.gui.client.swing.SearchKeyEventListener;
 import com.veltera.rts.FindDialog;
 
 import java.awt.AWTEvent;
@@ -86,6 +87,7 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 	private int progress;
 	private boolean busy, canGoBack, canGoForward;
 	private Vector<CobolEventListener> eventListeners = new Vector<CobolEventListener>();
+	private Vector<SearchKeyEventListener> searchKeyListeners = new Vector<SearchKeyEventListener>();
 	private String saveAsFilename;
 	private boolean activated;
 	private KeyListener keyListener;
@@ -422,6 +424,16 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 		eventListeners.removeElement(cel);
 	}
 
+	public void addSearchKeyEventListener(SearchKeyEventListener skel) {
+		if (!searchKeyListeners.contains(skel)) {
+			searchKeyListeners.addElement(skel);
+		}
+	}
+
+	public void removeSearchKeyEventListener(SearchKeyEventListener skel) {
+		searchKeyListeners.removeElement(skel);
+	}
+
 	@Override
 	public URL getURL() {
 		return url;
@@ -457,6 +469,16 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 	@Override
 	public void setValue(final String url) {
 		setURL(url);
+	}
+
+	@Override
+	public void setContent(final String value) {
+		Platform.runLater(new Runnable() {
+			@Override
+			public void run() {
+				webEngine.loadContent(value);
+			}
+		});
 	}
 
 	private void loadURL() {
