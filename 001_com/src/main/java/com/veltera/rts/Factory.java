@@ -801,4 +801,17 @@ public class Factory extends FactoryData {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
 		return init(new PicAlphaEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
 	}
+
+	/**
+	 * What is known of a class, as Version tells it: for a compiled program the version it was
+	 * built with and the one it requires.
+	 */
+	public static String info(Class clx) throws Exception {
+		Object o = clx.getDeclaredConstructor().newInstance();
+		if (o instanceof VelteraClass) {
+			VelteraClass ic = (VelteraClass) o;
+			return clx.getName() + " version#" + ic.velteraVersion() + " require#" + ic.velteraRequired();
+		}
+		return clx.getName() + " not Veltera object";
+	}
 }
