@@ -1,0 +1,781 @@
+package com.veltera.rts_n;
+
+import com.veltera.logger.Logger;
+import com.veltera.logger.LoggerFactory;
+import com.veltera.rts.CallBiStack;
+import com.veltera.rts.CallLoader;
+import com.veltera.rts.CallManager;
+import com.veltera.rts.CallOverflowException;
+import com.veltera.rts.FactoryData;
+import com.veltera.rts.LayoutExceptionCobol;
+import com.veltera.rts.Memory;
+import com.veltera.rts.VelteraCall;
+import com.veltera.rts.VelteraClass;
+import com.veltera.rts.VelteraRuntimeException;
+import com.veltera.rts.Version;
+import com.veltera.types_n.CobolVar;
+import com.veltera.types_n.LiteralAll;
+import com.veltera.types_n.LiteralAllN;
+import com.veltera.types_n.MemoryFast;
+import com.veltera.types_n.NumericLiteralAll;
+import com.veltera.types_n.NumericVar;
+import com.veltera.types_n.ObjectVar;
+import com.veltera.types_n.Pic1;
+import com.veltera.types_n.Pic1Bit;
+import com.veltera.types_n.Pic9Comp_2;
+import com.veltera.types_n.Pic9Comp_3;
+import com.veltera.types_n.Pic9Comp_4;
+import com.veltera.types_n.Pic9Comp_5;
+import com.veltera.types_n.Pic9Comp_6;
+import com.veltera.types_n.PicAlphaEdit;
+import com.veltera.types_n.PicBinary;
+import com.veltera.types_n.PicDisplay;
+import com.veltera.types_n.PicG;
+import com.veltera.types_n.PicInt;
+import com.veltera.types_n.PicLong;
+import com.veltera.types_n.PicN;
+import com.veltera.types_n.PicNAnyLength;
+import com.veltera.types_n.PicNativeDouble;
+import com.veltera.types_n.PicNativeFloat;
+import com.veltera.types_n.PicNumEdit;
+import com.veltera.types_n.PicShort;
+import com.veltera.types_n.PicX;
+
+import java.math.BigDecimal;
+
+/**
+ * The runtime's entry for code compiled for the second memory model (-xms): the data items of
+ * com.veltera.types_n over a Memory, and the CALL of programs and of the lib_n routines. The
+ * run unit itself (its data, the stack of active calls, STOP RUN) is the default runtime's,
+ * com.veltera.rts.Factory. The items are made as there: the memory (or the item they are part
+ * of), the offset and length in bytes, external, the VALUE, the element sizes and the
+ * occurrences of the tables they are in, the name, DECIMAL-POINT IS COMMA, then for numeric
+ * items the digits, the decimal digits, signed, sign separate and sign leading.
+ */
+public final class Factory {
+	/** Reference modification may reach past the item, up to the end of its memory. */
+	public static boolean substrUnbound;
+
+	private static final String LIB_PACKAGE = "com.veltera.lib_n.";
+
+	private Factory() {
+	}
+
+	// ---- run unit ---------------------------------------------------------------------------
+
+	public static com.veltera.rts.Factory get() {
+		return com.veltera.rts.Factory.get();
+	}
+
+	public static FactoryData getCurrent() {
+		return com.veltera.rts.Factory.getCurrent();
+	}
+
+	public static void preload() {
+		com.veltera.rts.Factory.preload();
+	}
+
+	public static String prepareCallName(String name) {
+		return com.veltera.rts.Factory.prepareCallName(name);
+	}
+
+	public static CallManager getCalls() {
+		return com.veltera.rts.Factory.getCalls();
+	}
+
+	public static VelteraCall activeCallsPush(VelteraCall call, Object[] argv) {
+		return com.veltera.rts.Factory.activeCallsPush(call, argv);
+	}
+
+	public static void activeCallsPop() {
+		com.veltera.rts.Factory.activeCallsPop();
+	}
+
+	public static Object[] peekCallParams(int depth) {
+		return com.veltera.rts.Factory.peekCallParams(depth);
+	}
+
+	public static Object peekCall(int depth) {
+		return com.veltera.rts.Factory.peekCall(depth);
+	}
+
+	public static void stopRun(int returnCode) {
+		com.veltera.rts.Factory.stopRun(returnCode);
+	}
+
+	public static void stopRun(int returnCode, boolean exit) {
+		com.veltera.rts.Factory.stopRun(returnCode, exit);
+	}
+
+	public static boolean errorShow(LayoutExceptionCobol le) {
+		return com.veltera.rts.Factory.errorShow(le);
+	}
+
+	public static CallLoader getLoader() {
+		return com.veltera.rts.Factory.getLoader();
+	}
+
+	public static void log(String msg) {
+		com.veltera.rts.Factory.log(msg);
+	}
+
+	/**
+	 * The program called by name, loaded on its first call: a program of the classpath, else
+	 * the lib_n routine. A routine is kept under its class name, so that the routine of the same
+	 * name of the default model (com.veltera.lib) is another one.
+	 */
+	static VelteraCall getCall(String name) throws CallOverflowException {
+		CallManager calls = getCalls();
+		Object call = calls.get(name);
+		if (call == null || call.getClass().getName().startsWith("com.veltera.lib."))
+			call = calls.get(LIB_PACKAGE + name);
+		if (call == null) {
+			String key = name;
+			Class c;
+			try {
+				try {
+					c = com.veltera.rts.Factory.classForName(name);
+				} catch (ClassNotFoundException e) {
+					if (name.indexOf('.') >= 0)
+						throw e;
+					c = com.veltera.rts.Factory.classForName(key = LIB_PACKAGE + name);
+				}
+				call = c.getDeclaredConstructor().newInstance();
+			} catch (ClassNotFoundException | NoClassDefFoundError e) {
+				throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+			} catch (ReflectiveOperationException e) {
+				throw new VelteraRuntimeException(7, name + " (" + e + ")");
+			}
+			if (!(call instanceof VelteraCall))
+				throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+			if (call instanceof VelteraClass)
+				Version.checkVersion((VelteraClass) call);
+			com.veltera.rts.Factory.storeCall(calls, (VelteraCall) call, key, get());
+			call = calls.get(key);
+		}
+		return (VelteraCall) call;
+	}
+
+	/**
+	 * CALL: runs the program named with the arguments (the items by reference or by value);
+	 * gives its RETURN-CODE or returned item. A program that cannot be found or loaded throws
+	 * CallOverflowException.
+	 */
+	public static CobolVar call(String name, Object caller, Object[] argv) throws CallOverflowException {
+		name = prepareCallName(name);
+		VelteraCall call = getCall(name);
+		CallBiStack stack = get().getTdd().activeCalls;
+		Logger log = LoggerFactory.get(2);
+		if (log != null)
+			log.info("CALL '" + name + "' {");
+		stack.push(call, argv, null, name);
+		try {
+			return (CobolVar) call.call(argv);
+		} finally {
+			stack.pop();
+			if (log != null)
+				log.info("} '" + name + "'");
+		}
+	}
+
+	// ---- memory and literals ------------------------------------------------------------------
+
+	public static Memory getMem(int size) {
+		return new MemoryFast(size);
+	}
+
+	/**
+	 * Memory of its own for an item (not pooled with others).
+	 */
+	public static Memory getNotOptmzdMem(int size) {
+		return new MemoryFast(size);
+	}
+
+	/**
+	 * A numeric literal: value without its decimal point, digits and decimal digits.
+	 */
+	public static NumericVar getNumLiteral(long value, int digits, int decimals, boolean decPointComma) {
+		if (decimals == 0)
+			return NumericVar.literal(value, decPointComma);
+		return NumericVar.literal(BigDecimal.valueOf(value, decimals).toPlainString(), decPointComma);
+	}
+
+	/**
+	 * A numeric literal as written (a point or, with DECIMAL-POINT IS COMMA, a comma).
+	 */
+	public static NumericVar getNumLiteral(String value, boolean decPointComma) {
+		return NumericVar.literal(decPointComma ? value.replace(',', '.') : value, decPointComma);
+	}
+
+	public static PicX getStrLiteral(String s) {
+		return PicX.literal(s);
+	}
+
+	/** The bytes a literal written in hexadecimal stands for. */
+	private static byte[] hex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
+	public static PicX getStrLiteralH(String s) {
+		return new PicX(hex(s));
+	}
+
+	public static PicN getStrLiteralN(String s) {
+		return new PicN(s);
+	}
+
+	public static PicN getStrLiteralNH(String s) {
+		return new PicN(hex(s));
+	}
+
+	public static LiteralAll getAllLiteral(String s) {
+		return new LiteralAll(s);
+	}
+
+	public static LiteralAll getAllLiteral(byte[] b) {
+		return new LiteralAll(b);
+	}
+
+	public static LiteralAll getAllLiteralH(String s) {
+		return new LiteralAll(hex(s));
+	}
+
+	public static LiteralAllN getAllLiteralN(String s) {
+		return new LiteralAllN(s);
+	}
+
+	public static LiteralAllN getAllLiteralNH(String s) {
+		return new LiteralAllN(hex(s));
+	}
+
+	public static LiteralAll getFigurativeSpace() {
+		return new LiteralAll(" ");
+	}
+
+	public static LiteralAll getFigurativeAllSpace() {
+		return new LiteralAll(" ");
+	}
+
+	public static LiteralAll getFigurativeQuote() {
+		return new LiteralAll("\"");
+	}
+
+	public static NumericLiteralAll getFigurativeZero(boolean decPointComma) {
+		return new NumericLiteralAll(0L, 1, 0, decPointComma);
+	}
+
+	public static NumericLiteralAll getAllNumLiteral(long value, int digits, int decimals, boolean decPointComma) {
+		return new NumericLiteralAll(value, digits, decimals, decPointComma);
+	}
+
+	public static NumericLiteralAll getAllNumLiteral(double value, boolean decPointComma) {
+		BigDecimal d = BigDecimal.valueOf(value);
+		return new NumericLiteralAll(d.unscaledValue().longValue(), d.precision(), d.scale(), decPointComma);
+	}
+
+	public static Pic1 getBooleanLiteral(String s) {
+		return new Pic1(s);
+	}
+
+	// ---- data items ---------------------------------------------------------------------------
+
+	/**
+	 * Gives the item its VALUE; an item in a table gets it in each occurrence.
+	 */
+	private static <T extends CobolVar> T init(T var, CobolVar value, int[] sizes, int[] occurs) {
+		if (value != null) {
+			if (occurs != null)
+				value.moveToTable(var, sizes, occurs, 0);
+			else
+				var.set(value);
+		}
+		return var;
+	}
+
+	/** Digits of a COMP-X/COMP-N item declared by its bytes only (digits 0). */
+	private static int binDigits(int len, int digits, int decimals) {
+		return (digits > 0 ? digits : (int) Math.ceil(len * 8 * Math.log10(2))) - decimals;
+	}
+
+	public static PicX getVarAlphanum(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicX(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static PicX getVarAlphanum(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicX(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
+	 * An alphanumeric item the runtime keeps for a program (TRANSACTION-STATUS ...).
+	 */
+	public static PicX getVarAlphanumPrv(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicX(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static PicX getVarAlphanumPrv(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicX(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC N: len in bytes, two a character.
+	 */
+	public static PicN getVarNational(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicN(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static PicN getVarNational(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicN(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC N ANY LENGTH.
+	 */
+	public static PicNAnyLength getVarNAnyLength(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicNAnyLength(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static PicNAnyLength getVarNAnyLength(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicNAnyLength(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC G.
+	 */
+	public static PicG getVarGAlphanum(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicG(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static PicG getVarGAlphanum(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicG(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
+	 * BINARY (COMP-4): big-endian, truncated by its digits.
+	 */
+	public static NumericVar getVarBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicBinary(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicBinary(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * BINARY with the length in bytes the item takes (truncated by its bytes when lenInBytes).
+	 */
+	public static NumericVar getVarBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_4(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, lenInBytes), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_4(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, lenInBytes), value, sizes, occurs);
+	}
+
+	/**
+	 * BINARY of the smallest size for its digits.
+	 */
+	public static NumericVar getVarShortBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicBinary(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarShortBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicBinary(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-5: native byte order (low byte first here).
+	 */
+	public static NumericVar getVarNativeBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_5(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarNativeBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_5(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarNativeBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_5(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, lenInBytes), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarNativeBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean lenInBytes) {
+		return init(new Pic9Comp_5(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, false, lenInBytes), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-X: big-endian, truncated by its bytes.
+	 */
+	public static NumericVar getVarCompX(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_4(mem, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarCompX(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_4(parent, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-N: as COMP-X, low byte first.
+	 */
+	public static NumericVar getVarCompN(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_5(mem, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarCompN(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_5(parent, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+	}
+
+	/**
+	 * DISPLAY, sign encodings of the dialects: 0 the default, 1 IBM, 2 MF, 3 MBP, 4 RM.
+	 */
+	public static NumericVar getVarDisplayAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplay1(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 1, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplay1(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 1, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMF(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 2, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMF(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 2, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMBP(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 3, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayMBP(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 3, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayRea(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 4, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayRea(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 4, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * PACKED-DECIMAL (COMP-3), positive sign nibble F.
+	 */
+	public static NumericVar getVarPackedAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	/**
+	 * PACKED-DECIMAL, positive sign nibble C.
+	 */
+	public static NumericVar getVarPackedNoAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+	}
+
+	/**
+	 * PACKED-DECIMAL with the sign option compOption (the nibbles of Pic9Comp_3).
+	 */
+	public static NumericVar getVarPackedNoAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, int compOption) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, compOption, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, int compOption) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, compOption, false), value, sizes, occurs);
+	}
+
+	/**
+	 * PACKED-DECIMAL, positive sign nibble B.
+	 */
+	public static NumericVar getVarPackedNCR(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 3, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedNCR(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 3, false), value, sizes, occurs);
+	}
+
+	/**
+	 * Unsigned packed decimal (COMP-6).
+	 */
+	public static NumericVar getVarPackedUnsignedAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(mem, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedUnsignedAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(parent, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedUnsignedNoAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(mem, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarPackedUnsignedNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_6(parent, offset, digits - decimals, decimals, sizes, occurs, name, false), value, sizes, occurs);
+	}
+
+	/**
+	 * Decimal storage (COMP-2 of the dialect): a digit a byte.
+	 */
+	public static NumericVar getVarDecimalStorageAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_2(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDecimalStorageAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_2(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDecimalStorageNoAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_2(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 1, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDecimalStorageNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_2(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 1, false), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-1.
+	 */
+	public static NumericVar getVarFloat(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeFloat(mem, offset, len, sizes, occurs, name, signed), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarFloat(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeFloat(parent, offset, len, sizes, occurs, name, signed), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-2.
+	 */
+	public static NumericVar getVarDouble(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeDouble(mem, offset, len, sizes, occurs, name, signed), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDouble(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicNativeDouble(parent, offset, len, sizes, occurs, name, signed), value, sizes, occurs);
+	}
+
+	/**
+	 * 2, 4 and 8 byte signed binary, high byte first.
+	 */
+	public static NumericVar getVarShort(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicShort(mem, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarShort(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicShort(parent, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarInt(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicInt(mem, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarInt(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicInt(parent, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarLong(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicLong(mem, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarLong(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new PicLong(parent, offset, digits, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * USAGE HANDLE / OBJECT.
+	 */
+	public static ObjectVar getVarObject(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return new ObjectVar(mem, offset, sizes, occurs, name);
+	}
+
+	public static ObjectVar getVarObject(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return new ObjectVar(parent, offset, sizes, occurs, name);
+	}
+
+	/**
+	 * PIC 1.
+	 */
+	public static Pic1 getVarBoolean(Memory mem, int offset, int len, boolean external, Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma) {
+		return init(new Pic1(mem, offset, len, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static Pic1 getVarBoolean(CobolVar parent, int offset, int len, boolean external, Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma) {
+		return init(new Pic1(parent, offset, len, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC 1 of bitLength bits from bitOffset.
+	 */
+	public static Pic1 getVarBooleanBit(Memory mem, int offset, int len, boolean external, Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma,
+			int bitOffset, int bitLength) {
+		return init(new Pic1Bit(mem, offset, len, sizes, occurs, name, decPointComma, bitOffset, bitLength), value, sizes, occurs);
+	}
+
+	public static Pic1 getVarBooleanBit(CobolVar parent, int offset, int len, boolean external, Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma,
+			int bitOffset, int bitLength) {
+		return init(new Pic1Bit(parent, offset, len, sizes, occurs, name, decPointComma, bitOffset, bitLength), value, sizes, occurs);
+	}
+
+	/**
+	 * Alphanumeric edited.
+	 */
+	public static PicAlphaEdit getVarAlphaEdit(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicAlphaEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+
+	public static PicAlphaEdit getVarAlphaEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicAlphaEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * Numeric edited.
+	 */
+	public static PicNumEdit getVarNumEdit(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicNumEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
+		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+}
