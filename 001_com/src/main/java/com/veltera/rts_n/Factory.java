@@ -2,12 +2,14 @@ package com.veltera.rts_n;
 
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
+import com.veltera.rts.AcceptException;
 import com.veltera.rts.CallBiStack;
 import com.veltera.rts.CallLoader;
 import com.veltera.rts.CallManager;
 import com.veltera.rts.CallOverflowException;
 import com.veltera.rts.FactoryData;
 import com.veltera.rts.LayoutExceptionCobol;
+import com.veltera.rts.LeveledRecursiveCall;
 import com.veltera.rts.Memory;
 import com.veltera.rts.VelteraCall;
 import com.veltera.rts.VelteraClass;
@@ -40,6 +42,9 @@ import com.veltera.types_n.PicNativeFloat;
 import com.veltera.types_n.PicNumEdit;
 import com.veltera.types_n.PicShort;
 import com.veltera.types_n.PicX;
+import com.veltera.types_n.PicXAnyLength;
+import com.veltera.types_n.Pic9Comp_N;
+import com.veltera.types_n.Pic9Comp_X;
 
 import java.math.BigDecimal;
 
@@ -87,6 +92,39 @@ public final class Factory {
 		return com.veltera.rts.Factory.activeCallsPush(call, argv);
 	}
 
+	/** activeCallsPush of a program held as an Object. */
+	public static Object activeCallsPush(Object call, Object[] argv) {
+		return activeCallsPush((VelteraCall) call, argv);
+	}
+
+	public static void storeCall(CallManager calls, VelteraCall call, String name, FactoryData fd) {
+		com.veltera.rts.Factory.storeCall(calls, call, name, fd);
+	}
+
+	public static Class classForName(String name) throws ClassNotFoundException {
+		return com.veltera.rts.Factory.classForName(name);
+	}
+
+	public static String acceptFromEnv(String name, boolean mustExist) throws AcceptException {
+		return com.veltera.rts.Factory.acceptFromEnv(name, mustExist);
+	}
+
+	public static String acceptFromEnv(String name) {
+		return com.veltera.rts.Factory.acceptFromEnv(name);
+	}
+
+	public static boolean setEnv(String[] names, String[] values) {
+		return com.veltera.rts.Factory.setEnv(names, values);
+	}
+
+	public static String rightTrim(String s) {
+		return com.veltera.rts.Factory.rightTrim(s);
+	}
+
+	public static String leftTrim(String s) {
+		return com.veltera.rts.Factory.leftTrim(s);
+	}
+
 	public static void activeCallsPop() {
 		com.veltera.rts.Factory.activeCallsPop();
 	}
@@ -127,7 +165,10 @@ public final class Factory {
 	static VelteraCall getCall(String name) throws CallOverflowException {
 		CallManager calls = getCalls();
 		Object call = calls.get(name);
-		if (call == null || call.getClass().getName().startsWith("com.veltera.lib."))
+		if (call != null && (call instanceof LeveledRecursiveCall ? ((LeveledRecursiveCall) call).getCallClass()
+				: call.getClass()).getName().startsWith("com.veltera.lib."))
+			call = null;
+		if (call == null)
 			call = calls.get(LIB_PACKAGE + name);
 		if (call == null) {
 			String key = name;
@@ -324,6 +365,19 @@ public final class Factory {
 	}
 
 	/**
+	 * PIC X ANY LENGTH.
+	 */
+	public static PicXAnyLength getVarXAnyLength(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicXAnyLength(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static PicXAnyLength getVarXAnyLength(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new PicXAnyLength(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
 	 * PIC N: len in bytes, two a character.
 	 */
 	public static PicN getVarNational(Memory mem, int offset, int len, boolean external, CobolVar value,
@@ -440,13 +494,13 @@ public final class Factory {
 	public static NumericVar getVarCompX(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_4(mem, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+		return init(new Pic9Comp_X(mem, offset, len, binDigits(len, digits, decimals) + decimals, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarCompX(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_4(parent, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+		return init(new Pic9Comp_X(parent, offset, len, binDigits(len, digits, decimals) + decimals, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	/**
@@ -455,13 +509,13 @@ public final class Factory {
 	public static NumericVar getVarCompN(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_5(mem, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+		return init(new Pic9Comp_N(mem, offset, len, binDigits(len, digits, decimals) + decimals, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarCompN(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_5(parent, offset, len, signed, binDigits(len, digits, decimals), decimals, sizes, occurs, name, false, true), value, sizes, occurs);
+		return init(new Pic9Comp_N(parent, offset, len, binDigits(len, digits, decimals) + decimals, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	/**

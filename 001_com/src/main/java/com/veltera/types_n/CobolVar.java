@@ -141,6 +141,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return m.toByteArray(0, m.length);
 	}
 
+	/** The address of the item's bytes in native memory (CALL of a native routine). */
+	public long getAddressAsLong() {
+		return getMemory().getBaseAddress() + curOffset;
+	}
+
 	public int getOffset() {
 		return curOffset;
 	}

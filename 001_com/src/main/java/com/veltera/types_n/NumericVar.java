@@ -38,6 +38,9 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		{'I', 'R'}
 	};
 
+	/** The literal 0. */
+	public static final NumericVar ZERO = literal(0L, false);
+
 	protected short intLen;
 	protected short decLen;
 	protected boolean signed;

@@ -31,7 +31,11 @@ public class PicX extends CobolVar {
 
 	/** An item holding the bytes b. */
 	public PicX(byte[] b) {
-		this(new MemoryFast(b), false);
+		this(b, false);
+	}
+
+	public PicX(byte[] b, boolean decPointComma) {
+		this(new MemoryFast(b), decPointComma);
 	}
 
 	/** An item holding the bytes of s. */
