@@ -524,61 +524,61 @@ public final class Factory {
 	public static NumericVar getVarDisplayAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplay1(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 1, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 1, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplay1(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 1, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 1, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayMF(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 2, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayMF(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 2, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayMBP(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 3, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 3, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayMBP(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 3, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 3, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayRea(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 4, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 4, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarDisplayRea(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 4, signSeparate, signLeading, decPointComma), value, sizes, occurs);
+		return init(new PicDisplay(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 4, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class NumericLiteralAll extends PicDisplay {
 
 	/** The literal of unscaled value at scale, with digits digits. */
 	public NumericLiteralAll(long unscaled, int digits, int scale, boolean decPointComma) {
-		super(new MemoryFast(Math.max(digits, 1)), 0, Math.max(digits, 1), scale, unscaled < 0, null, null,
+		super(new MemoryFast(Math.max(digits, 1)), 0, Math.max(digits, 1) - scale, scale, unscaled < 0, null, null,
 				"$literal$", 0, false, false, decPointComma);
 		set(CobolNum.noo(new BigDecimal(java.math.BigInteger.valueOf(unscaled), scale)), false, false);
 		isFinal = true;

@@ -69,6 +69,16 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		theValue = CobolNum.get(Math.max(iLen, 0), Math.max(dLen, 0));
 	}
 
+	/** A literal of intLen integer and decLen decimal digits holding num. */
+	public static NumericVar literal(CobolNum num, int intLen, int decLen, boolean decPointComma) {
+		int n = Math.max(intLen + decLen, 1);
+		PicDisplay p = new PicDisplay(new MemoryFast(n), 0, n - decLen, decLen, true, null, null, "$literal$", 0,
+				false, false, decPointComma);
+		p.set(num, false, false);
+		p.isFinal = true;
+		return p;
+	}
+
 	/** A literal: its own memory holding value. */
 	public static NumericVar literal(double value, boolean decPointComma) {
 		return literal(new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros(),
@@ -95,7 +105,7 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	private static NumericVar literal(java.math.BigDecimal v, boolean decPointComma) {
 		int d = Math.max(v.scale(), 0);
 		int i = Math.max(v.precision() - v.scale(), 1);
-		PicDisplay p = new PicDisplay(new MemoryFast(i + d), 0, i + d, d, true, null, null,
+		PicDisplay p = new PicDisplay(new MemoryFast(i + d), 0, i, d, true, null, null,
 				"$literal$", 0, false, false, decPointComma);
 		p.set(CobolNum.noo(new BigCobolDec(v)), false, false);
 		p.isFinal = true;

@@ -19,14 +19,14 @@ public class PicDisplay extends NumericVar implements SignEncOpt {
 	private final char[][] encodedSign;
 
 	/**
-	 * @param len digits of the item
-	 * @param nr decimal digits
+	 * @param intLen integer digits of the item
+	 * @param decLen decimal digits
 	 * @param signEncoding sign encoding of an embedded sign (see the class comment)
 	 */
-	public PicDisplay(Memory mem, int offset, int len, int nr, boolean signed, int[] offsArray,
+	public PicDisplay(Memory mem, int offset, int intLen, int decLen, boolean signed, int[] offsArray,
 			int[] fragLenArray, String desc, int signEncoding, boolean signSeparated,
 			boolean signLeading, boolean decPointComma) {
-		super(mem, offset, len - nr, nr, signed, len + (signed && signSeparated ? 1 : 0),
+		super(mem, offset, intLen, decLen, signed, intLen + decLen + (signed && signSeparated ? 1 : 0),
 				offsArray, fragLenArray, desc, false);
 		this.signSeparated = signSeparated;
 		this.signLeading = signLeading;
@@ -34,10 +34,10 @@ public class PicDisplay extends NumericVar implements SignEncOpt {
 		isDecPointComma = decPointComma;
 	}
 
-	public PicDisplay(CobolVar var, int offset, int len, int nr, boolean signed, int[] offsArray,
+	public PicDisplay(CobolVar var, int offset, int intLen, int decLen, boolean signed, int[] offsArray,
 			int[] fragLenArray, String desc, int signEncoding, boolean signSeparated,
 			boolean signLeading, boolean decPointComma) {
-		super(var, offset, len - nr, nr, signed, len + (signed && signSeparated ? 1 : 0),
+		super(var, offset, intLen, decLen, signed, intLen + decLen + (signed && signSeparated ? 1 : 0),
 				offsArray, fragLenArray, desc, false);
 		this.signSeparated = signSeparated;
 		this.signLeading = signLeading;
