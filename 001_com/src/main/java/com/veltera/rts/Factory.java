@@ -1,5 +1,11 @@
 package com.veltera.rts;
 
+import com.veltera.io.CobolFile;
+import com.veltera.io.IndexFile;
+import com.veltera.io.LineSeqFile;
+import com.veltera.io.LineSequentialDFile;
+import com.veltera.io.RelativeDFile;
+import com.veltera.io.SequentialDFile;
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
 import com.veltera.types.CobolVar;
@@ -300,6 +306,30 @@ public class Factory extends FactoryData {
 		while (i < s.length() && s.charAt(i) == ' ')
 			i++;
 		return s.substring(i);
+	}
+
+	// ---- files ------------------------------------------------------------------------------
+
+	public static CobolFile getFileSequential(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new SequentialDFile(name, maxLen, rec, minLen, optional, CobolFile.ACCESS_SEQUENTIAL);
+	}
+
+	public static CobolFile getFileIndexed(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		return new IndexFile(name, maxLen, rec, minLen, optional, access);
+	}
+
+	public static CobolFile getFileRelative(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		return new RelativeDFile(name, maxLen, rec, minLen, optional, access);
+	}
+
+	public static CobolFile getFileLineSeq8bit(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new LineSequentialDFile(name, maxLen, rec, minLen, optional, CobolFile.ACCESS_SEQUENTIAL);
+	}
+
+	public static CobolFile getFileLineSeq(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new LineSeqFile(name, maxLen, rec, minLen, optional);
 	}
 
 	// ---- memory and data items --------------------------------------------------------------
