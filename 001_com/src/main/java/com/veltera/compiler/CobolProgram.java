@@ -151,6 +151,30 @@ public class CobolProgram extends Pcc {
 			catch (GeneralErrorException errex) {
 				result = false;
 			}
+			// END PROGRAM [name] [.] closes this program; a header right after it starts a program
+			// contained in this one. Pcc reads the flags to place the programs that follow.
+			try {
+				t = tm.getToken();
+				if (t.getToknum() == 424) {
+					if (tm.getToken().getToknum() == 655) {
+						foundEndProgram = true;
+						t = tm.getToken();
+						if (t.getToknum() != 10009 && t.getToknum() != 10001)
+							tm.ungetToken();
+						if (tm.getToken().getToknum() != 10006)
+							tm.ungetToken();
+					} else {
+						tm.ungetToken();
+						tm.ungetToken();
+					}
+				} else {
+					foundProgramId = t.getToknum() == 502 || t.getToknum() == 523
+							|| t.getToknum() == 524 || t.getToknum() == 656;
+					tm.ungetToken();
+				}
+			} catch (EndOfProgramException eop) {
+				// the source ends with this program
+			}
    	       	checkUsed();
 		}
 		catch (EndOfProgramException eopex) {
