@@ -116,7 +116,7 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		else
 			sb.append(nameVar.getCode()).append(".toString().trim()");
 		sb.append(", ");
-		sb.append(staticCall ? getObjName(nameToken) : "null");
+		sb.append(staticCall ? getObjName(nameToken) : getContainerCode());
 		sb.append(", ");
 		if (usings.getItemNum() > 0) {
 			boolean allVars = true;
@@ -151,6 +151,31 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		}
 		getCodeDebugEnd(sb);
 		return sb.toString();
+	}
+
+	/**
+	 * For a program contained in this one, or beside this one in the program containing it, the
+	 * object its class is a member of ("this", "OUTER.this"); else "null".
+	 */
+	private String getContainerCode() {
+		if (nameToken == null || !(pc instanceof CobolProgram))
+			return "null";
+		CobolProgram p = (CobolProgram) pc;
+		if (contains(p, getName()))
+			return "this";
+		CobolProgram e = p.getEnclosingProgram();
+		if (e != null && contains(e, getName()))
+			return e.getClassName() + ".this";
+		return "null";
+	}
+
+	private static boolean contains(CobolProgram p, String name) {
+		for (CobolProgram c : p.getCobolPrograms())
+			if (c != p && c.identification != null && c.identification.getProgramId() != null
+					&& name.replace('-', '_').equalsIgnoreCase(
+							c.identification.getProgramId().getPlain().trim().replace('-', '_')))
+				return true;
+		return false;
 	}
 
 	/** The called program's name, or null when it is held in an identifier. */
