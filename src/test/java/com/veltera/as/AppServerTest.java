@@ -121,6 +121,9 @@ public class AppServerTest {
 		assertEquals("Cannot load program 'NOSUCHPROG'", app.ends.poll(30, TimeUnit.SECONDS));
 
 		// two sessions at once; killing one leaves the other running
+		for (int i = 0; i < 100 && AppServerImpl.getUserCount() > 0; i++) {
+			Thread.sleep(100); // the sessions before (of this test and others) end
+		}
 		ClientApp app2 = new ClientApp();
 		DualRpcClient second = connect(port);
 		int id1 = (Integer) first.call(sh, "start", "ASTESTWAIT", new String[0], new String[6], app);
