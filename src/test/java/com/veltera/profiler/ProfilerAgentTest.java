@@ -52,7 +52,8 @@ public class ProfilerAgentTest {
 	void profilerAgentWritesProgramsAndParagraphs() throws Exception {
 		File xml = dir.resolve("prof.xml").toFile();
 		File txt = dir.resolve("prof.txt").toFile();
-		run(agentJar("profiler-agent"), "xml=" + xml + ";txt=" + txt);
+		File html = dir.resolve("html").toFile();
+		run(agentJar("profiler-agent"), "xml=" + xml + ";txt=" + txt + ";html=" + html);
 
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
 		Element pgm = find(doc.getElementsByTagName("program"), "PROFTEST");
@@ -64,6 +65,9 @@ public class ProfilerAgentTest {
 		assertTrue(Long.parseLong(find(pars, "SLOW").getAttribute("accum")) >= 45_000_000L);
 		String text = Files.readString(txt.toPath());
 		assertTrue(text.contains("|PROFTEST:COUNT_UP"), text);
+		String page = Files.readString(new File(html, "index.html").toPath());
+		assertTrue(page.contains("<td id=\"c0\">SLOW</td>"), page);
+		assertTrue(new File(html, "resources/app.js").exists());
 	}
 
 	@Test
