@@ -159,7 +159,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_NOTE: case TOK_PERFORM: case TOK_RELEASE: case TOK_RETURN: case TOK_REWRITE:
 		case TOK_ROLLBACK: case TOK_SEARCH: case TOK_SEND: case TOK_SET: case TOK_STOP:
 		case TOK_STRING: case TOK_SUBTRACT: case TOK_TRANSFORM: case TOK_TRY: case TOK_UNLOCK:
-		case TOK_UNSTRING: case TOK_WRITE: case TOK_XML: case TOK_OPEN: case TOK_READ:
+		case TOK_UNSTRING: case TOK_USE: case TOK_WRITE: case TOK_XML: case TOK_OPEN: case TOK_READ:
 		case TOK_START: case TOK_DELETE:
 			return true;
 		}
@@ -215,6 +215,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_TRY: return new Try(t, this, pc, tm, error);
 		case TOK_UNLOCK: return new Unlock(t, this, pc, tm, error);
 		case TOK_UNSTRING: return new Unstring(t, this, pc, tm, error);
+		case TOK_USE: return new Use(t, this, pc, tm, error);
 		case TOK_WRITE: return new Write(t, this, pc, tm, error);
 		case TOK_XML: return new Xml(t, this, pc, tm, error);
 		case TOK_OPEN: return new Open(t, this, pc, tm, error);
