@@ -80,6 +80,11 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 						|| t.getToknum() == TOK_TRAILING) {
 					mode = modeOf(t);
 					continue;
+				} else if (isAllLiteral(t)) {
+					// ALL and its literal read as one token
+					tm.ungetToken();
+					p.mode = mode = ALL;
+					p.pattern = readOperand();
 				} else if (mode >= 0 && startsOperand(t)) {
 					tm.ungetToken();
 					p.mode = mode;
@@ -110,7 +115,9 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 					|| t.getToknum() == TOK_FIRST || t.getToknum() == TOK_TRAILING) {
 				mode = modeOf(t);
 				continue;
-			} else if (mode >= 0 && startsOperand(t)) {
+			} else if (mode >= 0 && startsOperand(t) || isAllLiteral(t)) {
+				if (isAllLiteral(t))
+					mode = ALL;
 				tm.ungetToken();
 				p.mode = mode;
 				p.pattern = readOperand();
@@ -138,6 +145,12 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 		default:
 			return TRAILING;
 		}
+	}
+
+	/** ALL and the literal after it, read as one token. */
+	private static boolean isAllLiteral(Token t) {
+		return t.isAll() && !t.isFigurative()
+				&& (t.getToknum() == TOK_LITERAL || t.getToknum() == TOK_INT_LITERAL);
 	}
 
 	private static boolean startsOperand(Token t) {
