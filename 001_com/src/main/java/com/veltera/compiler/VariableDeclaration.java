@@ -60,6 +60,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	int dimension;
 	int dyDimension;
 	private VariableName dependingOn;
+	/** The picture string as read. */
+	private Token pictureToken;
 	/** FALSE IS value of a level 88. */
 	private Token falseValue;
 	private VariableNameList indexes;
@@ -176,6 +178,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else if (picture == null) {
 			setDefaultLength();
 		} else {
+			picture = expandRepeats(picture);
 			setPicture(picture);
 		}
 		// an elementary item with OCCURS/REDEFINES may still have 88 levels
@@ -211,6 +214,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				if (t.getToknum() == TOK_IS)
 					t = tm.getToken();
 				picture = t.getWord();
+				pictureToken = t;
 				break;
 			case TOK_USAGE:
 				t = tm.getToken();
@@ -544,6 +548,36 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		default:
 			physicLen = 1;
 		}
+	}
+
+	/**
+	 * The picture with each repeat count checked: a level 78 constant in parentheses gives its
+	 * value; a count that is no number, or parentheses after nothing, are reported.
+	 */
+	private String expandRepeats(String pic) throws GeneralErrorException {
+		StringBuffer sb = new StringBuffer();
+		int i = 0;
+		while (i < pic.length()) {
+			char c = pic.charAt(i);
+			if (c != '(') {
+				sb.append(c);
+				i++;
+				continue;
+			}
+			int j = pic.indexOf(')', i);
+			if (j < 0 || sb.length() == 0)
+				throw new GeneralErrorException(30, 4, pictureToken, pic, error);
+			String n = pic.substring(i + 1, j).trim();
+			if (!n.matches("[0-9]+")) {
+				Token k = tm != null ? tm.getConstVar(n, false) : null;
+				if (k == null || !k.getWord().trim().matches("[0-9]+"))
+					throw new GeneralErrorException(30, 4, pictureToken, pic, error);
+				n = k.getWord().trim();
+			}
+			sb.append('(').append(n).append(')');
+			i = j + 1;
+		}
+		return sb.toString();
 	}
 
 	/** Works out size and class of an item from its picture string. */
