@@ -170,14 +170,13 @@ public class BigCobolDec extends BigCobolInt {
 	}
 
 	/**
-	 * Writes the value as display digits, right aligned in size bytes of ret; a negative value
-	 * gets sign_char_type[1] before the digits, a positive one sign_char_type[0].
+	 * Writes the size last digits of the magnitude (unscaled), right aligned in ret with zeros
+	 * on the left, each digit d as the byte digits[d].
 	 */
-	public void toCobolByteArray(byte[] ret, int size, byte[] sign_char_type) {
+	public void toCobolByteArray(byte[] ret, int size, byte[] digits) {
 		String s = val.abs().toString();
-		ret[0] = sign_char_type[isNegative() ? 1 : 0];
-		for (int i = size - 1, k = s.length() - 1; i > 0; i--, k--)
-			ret[i] = (byte) (k >= 0 ? s.charAt(k) : '0');
+		for (int i = size - 1, k = s.length() - 1; i >= 0; i--, k--)
+			ret[i] = digits[k >= 0 ? s.charAt(k) - '0' : 0];
 	}
 
 	public String toString() {

@@ -326,6 +326,26 @@ public abstract class CobolNum implements Serializable, Cloneable {
 		return Math.abs(ip) > factMax[intLen];
 	}
 
+	/** True when l at scale, as an integer, does not fit a binary item of bytes bytes. */
+	public static boolean isLongOverflowByte(long l, int bytes, boolean signed, int scale) {
+		if (scale > 0)
+			l = scale > 18 ? 0 : l / fact[scale];
+		else if (scale < 0)
+			l = -scale > 18 ? (l == 0 ? 0 : Long.MAX_VALUE) : l * fact[-scale];
+		if (bytes >= 8)
+			return false;
+		long max = signed ? factBytes[bytes][1] : factBytes[bytes][0];
+		return signed ? l > max || l < -max - 1 : Math.abs(l) > max;
+	}
+
+	/**
+	 * Writes the len last digits of the absolute value, without its decimal point, in dest
+	 * (right aligned, zeros on the left), each digit d as the byte digits[d].
+	 */
+	public void toCobolByteArray(byte[] dest, int len, byte[] digits) {
+		bigCobDecValue().toCobolByteArray(dest, len, digits);
+	}
+
 	/** The value of l at scale as a double. */
 	static double doubleValue(long l, int scale) {
 		return scale >= 0 ? l / factDouble[Math.min(scale, 39)] : l * factDouble[Math.min(-scale, 39)];

@@ -8,15 +8,15 @@ package com.veltera.types;
 public class PictureAnalyzer {
 
 	/** Alphanumeric edited items keep the value without the insertion characters. */
-	static boolean storeValueWithoutEdit = false;
+	public static boolean storeValueWithoutEdit = false;
 
 	private final char[] picture;
 	private final byte[] bytes;
 	private final boolean decPointComma;
 	private final char currencyChar;
 	/** The text written for the currency sign. */
-	final String currencySign;
-	final byte[] currencySignBytes;
+	public final String currencySign;
+	public final byte[] currencySignBytes;
 
 	private int intLen, decLen;
 	private int decimalPointPosition = -1;
