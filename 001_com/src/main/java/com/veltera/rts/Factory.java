@@ -385,6 +385,10 @@ public class Factory extends FactoryData {
 		return NumericVar.literal(BigDecimal.valueOf(value, decimals).toPlainString(), decPointComma);
 	}
 
+	public static NumericVar getNumLiteral(String value, boolean decPointComma) {
+		return NumericVar.literal(value, decPointComma);
+	}
+
 	public static PicX getStrLiteral(String s) {
 		return PicX.literal(s);
 	}
