@@ -517,12 +517,36 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 				throw new EndOfProgramException();
 			}
 			if (sep || t.getToknum() != TOK_SEPARATOR) {
+				if (t.getToknum() == TOK_ALL) {
+					t = all(t);
+				}
 				if (findConcat && t.getToknum() == TOK_LITERAL && !(t instanceof ConcatToken)) {
 					t = concat(t);
 				}
 				return t;
 			}
 		}
+	}
+
+	/**
+	 * ALL and the literal or figurative constant after it are one token, the literal marked
+	 * ALL; an ALL before anything else (SEARCH ALL, a subscript ALL ...) stays a word.
+	 */
+	private Token all(Token all) {
+		int at = pos - 1;
+		Token n = next();
+		while (n != null && n.getToknum() == TOK_SEPARATOR) {
+			n = next();
+		}
+		if (n != null && (n.getToknum() == TOK_LITERAL || n.getToknum() == TOK_INT_LITERAL
+				|| n.getToknum() == TOK_NUM_LITERAL || n.getToknum() == TOK_ZERO)) {
+			n.setAll(true);
+			tokens.remove(at);
+			pos--;
+			return n;
+		}
+		pos = at + 1;
+		return all;
 	}
 
 	/**
