@@ -63,6 +63,10 @@ class FileRoutinesTest {
 		try {
 			assertEquals(0, call("CBL_COPY_FILE", Path.of("in.dat"), Path.of("out.dat")));
 			assertTrue(Files.exists(one.resolve("out.dat")));
+			PicX full = new PicX(new byte[200], false);
+			assertEquals(0, Factory.call("C$FULLNAME", null, new Object[] { new PicX("in.dat"), full }).toint());
+			assertEquals(two.resolve("in.dat").toAbsolutePath().toString(), full.toString().trim());
+			assertEquals(1, Factory.call("C$FULLNAME", null, new Object[] { new PicX("none.dat"), full }).toint());
 		} finally {
 			Config.unsetProperty(".file.prefix");
 		}
