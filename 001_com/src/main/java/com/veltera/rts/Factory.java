@@ -34,6 +34,8 @@ import com.veltera.types.PicXAnyLength;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Iterator;
 
 /**
@@ -280,6 +282,59 @@ public class Factory extends FactoryData {
 		} catch (AcceptException e) {
 			return null;
 		}
+	}
+
+	private static PicX digits(int... fieldsAndWidths) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < fieldsAndWidths.length; i += 2) {
+			String v = Integer.toString(fieldsAndWidths[i]);
+			for (int n = v.length(); n < fieldsAndWidths[i + 1]; n++)
+				sb.append('0');
+			sb.append(v);
+		}
+		return PicX.literal(sb.toString());
+	}
+
+	/** ACCEPT FROM DATE: YYMMDD. */
+	public static PicX acceptFromDate() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR) % 100, 2, c.get(Calendar.MONTH) + 1, 2, c.get(Calendar.DAY_OF_MONTH), 2);
+	}
+
+	/** ACCEPT FROM DATE YYYYMMDD. */
+	public static PicX acceptFromCenturyDate() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR), 4, c.get(Calendar.MONTH) + 1, 2, c.get(Calendar.DAY_OF_MONTH), 2);
+	}
+
+	/** ACCEPT FROM DAY: YYDDD. */
+	public static PicX acceptFromDay() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR) % 100, 2, c.get(Calendar.DAY_OF_YEAR), 3);
+	}
+
+	/** ACCEPT FROM DAY YYYYDDD. */
+	public static PicX acceptFromCenturyDay() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR), 4, c.get(Calendar.DAY_OF_YEAR), 3);
+	}
+
+	/** ACCEPT FROM DAY-OF-WEEK: 1 Monday ... 7 Sunday. */
+	public static PicX acceptFromDayOfWeek() {
+		int d = CurrentDate.get().get(Calendar.DAY_OF_WEEK);
+		return digits(d == Calendar.SUNDAY ? 7 : d - 1, 1);
+	}
+
+	/** ACCEPT FROM TIME: HHMMSShh (hundredths). */
+	public static PicX acceptFromTime() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.HOUR_OF_DAY), 2, c.get(Calendar.MINUTE), 2, c.get(Calendar.SECOND), 2,
+				c.get(Calendar.MILLISECOND) / 10, 2);
+	}
+
+	/** ACCEPT FROM COMMAND-LINE: the arguments separated by a blank. */
+	public static PicX acceptFromCommandLine(String[] args) {
+		return PicX.literal(args == null ? "" : String.join(" ", args));
 	}
 
 	/**
