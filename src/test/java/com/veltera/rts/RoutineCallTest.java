@@ -67,6 +67,27 @@ class RoutineCallTest {
 		assertEquals(3, count.toint());
 	}
 
+	/** A program with a contained program C$TRIM (a member class, as the compiler writes it). */
+	public static class OUTER {
+		public class C$TRIM implements VelteraCall {
+			public Object call(Object[] args) {
+				return Factory.getNumLiteral(7, 1, 0, false);
+			}
+
+			public void perform(int section, int paragraph) {
+			}
+
+			public void finalize() {
+			}
+		}
+	}
+
+	@Test
+	void containedProgramComesBeforeTheLibrary() {
+		assertEquals(7, Factory.call("C$TRIM", new OUTER(), null).toint());
+		assertEquals(0, Factory.call("C$TRIM", null, new Object[] {picX("X", 2, "A").byRef()}).toint());
+	}
+
 	@Test
 	void unknownProgramIsACallOverflow() {
 		CallOverflowException e = assertThrows(CallOverflowException.class,

@@ -155,13 +155,42 @@ public class Factory extends FactoryData {
 	}
 
 	/**
+	 * The program contained in the caller's program (its member class named after it), loaded
+	 * on its first call; null when there is none.
+	 */
+	static VelteraCall getContainedCall(Object caller, String name) {
+		String key = caller.getClass().getName() + "$" + name;
+		FactoryData fd = get();
+		CallManager calls = fd.getTdd().calls;
+		VelteraCall call = (VelteraCall) calls.get(key);
+		if (call == null) {
+			Object o;
+			try {
+				o = Class.forName(key, true, caller.getClass().getClassLoader())
+					.getDeclaredConstructor(caller.getClass()).newInstance(caller);
+			} catch (ClassNotFoundException | NoSuchMethodException e) {
+				return null;
+			} catch (ReflectiveOperationException e) {
+				throw new VelteraRuntimeException(7, key + " (" + e + ")");
+			}
+			if (!(o instanceof VelteraCall))
+				return null;
+			storeCall(calls, (VelteraCall) o, key, fd);
+			call = (VelteraCall) calls.get(key);
+		}
+		return call;
+	}
+
+	/**
 	 * CALL: runs the program named with the arguments (the items by reference or by value);
-	 * gives its RETURN-CODE or returned item. A program that cannot be found or loaded throws
-	 * CallOverflowException.
+	 * gives its RETURN-CODE or returned item. A program contained in the caller (not null) comes
+	 * before the others. A program that cannot be found or loaded throws CallOverflowException.
 	 */
 	public static CobolVar call(String name, Object caller, Object[] argv) throws CallOverflowException {
 		name = prepareCallName(name);
-		VelteraCall call = getCall(name);
+		VelteraCall call = caller != null ? getContainedCall(caller, name) : null;
+		if (call == null)
+			call = getCall(name);
 		CallBiStack stack = get().getTdd().activeCalls;
 		Logger log = LoggerFactory.get(2);
 		if (log != null)
