@@ -34,6 +34,8 @@ import com.veltera.types.PicXAnyLength;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Iterator;
 
 /**
@@ -153,13 +155,42 @@ public class Factory extends FactoryData {
 	}
 
 	/**
+	 * The program contained in the caller's program (its member class named after it), loaded
+	 * on its first call; null when there is none.
+	 */
+	static VelteraCall getContainedCall(Object caller, String name) {
+		String key = caller.getClass().getName() + "$" + name;
+		FactoryData fd = get();
+		CallManager calls = fd.getTdd().calls;
+		VelteraCall call = (VelteraCall) calls.get(key);
+		if (call == null) {
+			Object o;
+			try {
+				o = Class.forName(key, true, caller.getClass().getClassLoader())
+					.getDeclaredConstructor(caller.getClass()).newInstance(caller);
+			} catch (ClassNotFoundException | NoSuchMethodException e) {
+				return null;
+			} catch (ReflectiveOperationException e) {
+				throw new VelteraRuntimeException(7, key + " (" + e + ")");
+			}
+			if (!(o instanceof VelteraCall))
+				return null;
+			storeCall(calls, (VelteraCall) o, key, fd);
+			call = (VelteraCall) calls.get(key);
+		}
+		return call;
+	}
+
+	/**
 	 * CALL: runs the program named with the arguments (the items by reference or by value);
-	 * gives its RETURN-CODE or returned item. A program that cannot be found or loaded throws
-	 * CallOverflowException.
+	 * gives its RETURN-CODE or returned item. A program contained in the caller (not null) comes
+	 * before the others. A program that cannot be found or loaded throws CallOverflowException.
 	 */
 	public static CobolVar call(String name, Object caller, Object[] argv) throws CallOverflowException {
 		name = prepareCallName(name);
-		VelteraCall call = getCall(name);
+		VelteraCall call = caller != null ? getContainedCall(caller, name) : null;
+		if (call == null)
+			call = getCall(name);
 		CallBiStack stack = get().getTdd().activeCalls;
 		Logger log = LoggerFactory.get(2);
 		if (log != null)
@@ -280,6 +311,59 @@ public class Factory extends FactoryData {
 		} catch (AcceptException e) {
 			return null;
 		}
+	}
+
+	private static PicX digits(int... fieldsAndWidths) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < fieldsAndWidths.length; i += 2) {
+			String v = Integer.toString(fieldsAndWidths[i]);
+			for (int n = v.length(); n < fieldsAndWidths[i + 1]; n++)
+				sb.append('0');
+			sb.append(v);
+		}
+		return PicX.literal(sb.toString());
+	}
+
+	/** ACCEPT FROM DATE: YYMMDD. */
+	public static PicX acceptFromDate() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR) % 100, 2, c.get(Calendar.MONTH) + 1, 2, c.get(Calendar.DAY_OF_MONTH), 2);
+	}
+
+	/** ACCEPT FROM DATE YYYYMMDD. */
+	public static PicX acceptFromCenturyDate() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR), 4, c.get(Calendar.MONTH) + 1, 2, c.get(Calendar.DAY_OF_MONTH), 2);
+	}
+
+	/** ACCEPT FROM DAY: YYDDD. */
+	public static PicX acceptFromDay() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR) % 100, 2, c.get(Calendar.DAY_OF_YEAR), 3);
+	}
+
+	/** ACCEPT FROM DAY YYYYDDD. */
+	public static PicX acceptFromCenturyDay() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.YEAR), 4, c.get(Calendar.DAY_OF_YEAR), 3);
+	}
+
+	/** ACCEPT FROM DAY-OF-WEEK: 1 Monday ... 7 Sunday. */
+	public static PicX acceptFromDayOfWeek() {
+		int d = CurrentDate.get().get(Calendar.DAY_OF_WEEK);
+		return digits(d == Calendar.SUNDAY ? 7 : d - 1, 1);
+	}
+
+	/** ACCEPT FROM TIME: HHMMSShh (hundredths). */
+	public static PicX acceptFromTime() {
+		GregorianCalendar c = CurrentDate.get();
+		return digits(c.get(Calendar.HOUR_OF_DAY), 2, c.get(Calendar.MINUTE), 2, c.get(Calendar.SECOND), 2,
+				c.get(Calendar.MILLISECOND) / 10, 2);
+	}
+
+	/** ACCEPT FROM COMMAND-LINE: the arguments separated by a blank. */
+	public static PicX acceptFromCommandLine(String[] args) {
+		return PicX.literal(args == null ? "" : String.join(" ", args));
 	}
 
 	/**
