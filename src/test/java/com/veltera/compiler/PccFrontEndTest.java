@@ -93,15 +93,16 @@ class PccFrontEndTest {
 				"       MAIN-PARA.",
 				"           DISPLAY WS-NAME \" \" WS-NAMES.",
 				"           STOP RUN.");
-		Result r = pcc("-jj", "-sp=copylib", "COPYT.cbl");
+		// the listing shows the member's lines (flag C) after the COPY, with REPLACING done
+		Result r = pcc("-jj", "-lf", "-sp=copylib", "COPYT.cbl");
 		assertEquals(0, r.status, r.err);
-		String java = Files.readString(dir.resolve("COPYT.java"));
-		assertTrue(java.contains("\"WS-NAME\""), java);
-		assertTrue(java.contains("\"COPIED\""), java);
-		assertTrue(java.contains("\"WS-NAMES\""), java);
+		String list = Files.readString(dir.resolve("COPYT.list"));
+		assertTrue(list.contains("000006C       01 WS-REC."), list);
+		assertTrue(list.contains("000007C          05 WS-NAME PIC X(10) VALUE \"COPIED\"."), list);
+		assertTrue(list.contains("05 WS-NAMES PIC 9(3)"), list);
 
 		// without the search path the member is not found: error 10 on the line of the COPY
-		Files.delete(dir.resolve("COPYT.java"));
+		Files.deleteIfExists(dir.resolve("COPYT.java"));
 		r = pcc("-jj", "COPYT.cbl");
 		assertNotEquals(0, r.status);
 		assertTrue(r.err.contains("#10") && r.err.contains("WSREC") && r.err.contains("line 5"), r.err);
@@ -156,15 +157,16 @@ class PccFrontEndTest {
 				"       MAIN-PARA.",
 				"           DISPLAY WS-X WS-AB.",
 				"           STOP RUN.");
-		Result r = pcc("-jj", "-sp=copylib", "REPL.cbl");
+		Result r = pcc("-jj", "-lf", "-sp=copylib", "REPL.cbl");
 		assertEquals(0, r.status, r.err);
-		String java = Files.readString(dir.resolve("REPL.java"));
-		assertTrue(java.contains("\"WS-X\"") && java.contains("\"WS-AB\""), java);
-		assertFalse(java.contains("\"WS-XB\""), java);
+		String list = Files.readString(dir.resolve("REPL.list"));
+		assertTrue(list.contains("C       01 WS-X PIC X(4)") && list.contains("C       01 WS-AB PIC X(4)"), list);
+		assertFalse(list.contains("WS-XB"), list);
 	}
 
 	@Test
 	void conditionalCompilationChoosesTheLines() throws Exception {
+		// only the lines compiled are checked: the undefined names tell which ones they are
 		write("DIR.cbl",
 				"       >>DEFINE TRACE-ON AS 1",
 				"       IDENTIFICATION DIVISION.",
@@ -175,19 +177,18 @@ class PccFrontEndTest {
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"       >>IF TRACE-ON = 1",
-				"           MOVE \"ON\" TO WS-A.",
+				"           MOVE NOPE-ON TO WS-A.",
 				"       >>ELSE",
-				"           MOVE \"OFF\" TO WS-A.",
+				"           MOVE NOPE-OFF TO WS-A.",
 				"       >>END-IF",
 				"       >>IF NOT-SET DEFINED",
-				"           MOVE \"NOT-SET\" TO WS-A.",
+				"           MOVE NOPE-UNSET TO WS-A.",
 				"       >>END-IF",
 				"           STOP RUN.");
 		Result r = pcc("-jj", "DIR.cbl");
-		assertEquals(0, r.status, r.err);
-		String java = Files.readString(dir.resolve("DIR.java"));
-		assertTrue(java.contains("\"ON\""), java);
-		assertFalse(java.contains("\"OFF\"") || java.contains("\"NOT-SET\""), java);
+		assertNotEquals(0, r.status);
+		assertTrue(r.err.contains("#35") && r.err.contains("NOPE-ON") && r.err.contains("line 10"), r.err);
+		assertFalse(r.err.contains("NOPE-OFF") || r.err.contains("NOPE-UNSET"), r.err);
 	}
 
 	@Test

@@ -21,7 +21,9 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * Reads one source or copy file and gives its program text, line by line, to the token manager:
@@ -198,9 +200,9 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 
 	/**
 	 * Puts the lines of a copy file in the listing after the line of the file that copies it,
-	 * as the compiler reads them.
+	 * with its REPLACING done, as the compiler reads them.
 	 */
-	private void listCopy(int parentIndex, int parentLine) {
+	void listCopy(int parentIndex, int parentLine, List<String[]> replacing) {
 		if (lst == null || lst.lines == null) {
 			return;
 		}
@@ -212,8 +214,10 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 				break;
 			}
 		}
+		List<Pattern> pats = TokenManager.patterns(replacing);
 		for (int i = 0; i < sourceLines.size(); i++) {
-			lst.lines.insertElementAt(new ListingLine(sourceLines.get(i) + eol, i + 1, fileIndex), at + i);
+			String s = TokenManager.replaceIn(sourceLines.get(i), pats, replacing);
+			lst.lines.insertElementAt(new ListingLine(s + eol, i + 1, fileIndex), at + i);
 		}
 	}
 
@@ -312,7 +316,6 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		}
 		PreProcessor pp = new PreProcessor(this, f.getPath());
 		pp.read(pp.open(f));
-		pp.listCopy(fileIndex, line);
 		return pp;
 	}
 

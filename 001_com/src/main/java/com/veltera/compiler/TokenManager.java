@@ -777,6 +777,11 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		if (replaceText != null) {
 			lines = replace(lines, replaceText);
 		}
+		List<String[]> all = new ArrayList<String[]>(replacing);
+		if (replaceText != null) {
+			all.addAll(replaceText);
+		}
+		cp.listCopy(sc.pp.fileIndex, copyTk.getFLN(), all);
 		scanners.push(new Scanner(cp, lines));
 	}
 
@@ -866,6 +871,18 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	 * as ==:TAG:== also matches inside a word. Case is not significant.
 	 */
 	private static List<PreProcessor.Line> replace(List<PreProcessor.Line> lines, List<String[]> replacing) {
+		List<Pattern> pats = patterns(replacing);
+		List<PreProcessor.Line> out = new ArrayList<PreProcessor.Line>();
+		for (PreProcessor.Line l : lines) {
+			String s = replaceIn(l.text, pats, replacing);
+			out.add(s == l.text ? l
+					: new PreProcessor.Line(s, l.number, l.column, l.continuation, l.debugging, l.directive));
+		}
+		return out;
+	}
+
+	/** The patterns of the texts to replace, in the order of the pairs. */
+	static List<Pattern> patterns(List<String[]> replacing) {
 		List<Pattern> pats = new ArrayList<Pattern>();
 		for (String[] r : replacing) {
 			String from = r[0];
@@ -885,15 +902,19 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			}
 			pats.add(Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE));
 		}
-		List<PreProcessor.Line> out = new ArrayList<PreProcessor.Line>();
-		for (PreProcessor.Line l : lines) {
-			String s = l.text;
-			for (int i = 0; i < pats.size(); i++) {
-				s = pats.get(i).matcher(s).replaceAll(Matcher.quoteReplacement(replacing.get(i)[1]));
+		return pats;
+	}
+
+	/** A line with the pairs replaced; the same string when nothing matches. */
+	static String replaceIn(String s, List<Pattern> pats, List<String[]> replacing) {
+		String r = s;
+		for (int i = 0; i < pats.size(); i++) {
+			Matcher m = pats.get(i).matcher(r);
+			if (m.find()) {
+				r = m.replaceAll(Matcher.quoteReplacement(replacing.get(i)[1]));
 			}
-			out.add(s == l.text ? l : new PreProcessor.Line(s, l.number, l.column, l.continuation, l.debugging));
 		}
-		return out;
+		return r;
 	}
 
 	/** The tokens of an extra-information directive of the source (as ELK), or null. */
