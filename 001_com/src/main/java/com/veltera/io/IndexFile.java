@@ -90,6 +90,11 @@ public class IndexFile extends BaseFile {
 		return keys;
 	}
 
+	public void keyReset() {
+		super.keyReset();
+		keys = null;
+	}
+
 	/** The handler set for this file's name under ".file.index.<name>", or null. */
 	protected DynamicFile isInConfig(String logicName) {
 		if (logicName == null)
