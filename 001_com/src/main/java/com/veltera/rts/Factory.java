@@ -361,6 +361,14 @@ public class Factory extends FactoryData {
 		Arrays.fill(a, from, to, b);
 	}
 
+	/**
+	 * Fills a[from..to) with the bytes of b, repeated.
+	 */
+	public static void myFill(byte[] a, int from, int to, byte[] b) {
+		for (int i = from, j = 0; i < to; i++, j = (j + 1) % b.length)
+			a[i] = b[j];
+	}
+
 	public static void myFill(char[] a, int from, int to, char c) {
 		Arrays.fill(a, from, to, c);
 	}

@@ -1,6 +1,7 @@
 package com.veltera.rts_n;
 
 import com.veltera.logger.Logger;
+import com.veltera.io.CobolFile;
 import com.veltera.logger.LoggerFactory;
 import com.veltera.rts.AcceptException;
 import com.veltera.rts.CallBiStack;
@@ -8,6 +9,7 @@ import com.veltera.rts.CallLoader;
 import com.veltera.rts.CallManager;
 import com.veltera.rts.CallOverflowException;
 import com.veltera.rts.FactoryData;
+import com.veltera.rts.ICobolVar;
 import com.veltera.rts.LayoutExceptionCobol;
 import com.veltera.rts.LeveledRecursiveCall;
 import com.veltera.rts.Memory;
@@ -217,6 +219,13 @@ public final class Factory {
 			if (log != null)
 				log.info("} '" + name + "'");
 		}
+	}
+
+	/**
+	 * A sequential file of records of maxLen bytes read into / written from rec.
+	 */
+	public static CobolFile getFileSequential(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFileSequential(name, maxLen, rec, minLen, optional);
 	}
 
 	// ---- memory and literals ------------------------------------------------------------------

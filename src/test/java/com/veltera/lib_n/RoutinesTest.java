@@ -1,0 +1,120 @@
+package com.veltera.lib_n;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+import com.veltera.rts_n.Factory;
+import com.veltera.types_n.CobolVar;
+import com.veltera.types_n.NumericVar;
+import com.veltera.types_n.PicX;
+
+/**
+ * The lib_n routines run through the second memory model's runtime, called by name with their
+ * arguments by reference, give what their com.veltera.lib twins give.
+ */
+class RoutinesTest {
+
+	static PicX x(String name, int len, String value) {
+		PicX x = Factory.getVarAlphanum(Factory.getMem(len), 0, len, false, null, null, null, name, false, false);
+		x.set(value);
+		return x;
+	}
+
+	static com.veltera.types.PicX dx(String name, int len, String value) {
+		com.veltera.types.PicX x = com.veltera.rts.Factory.getVarAlphanum(com.veltera.rts.Factory.getMem(len), 0, len,
+				false, null, null, null, name, false, false);
+		x.set(value);
+		return x;
+	}
+
+	static NumericVar bin(String name, int value) {
+		NumericVar n = Factory.getVarBinary(Factory.getMem(4), 0, 4, false, null, null, null, name, false, 9, 0, true,
+				false, false);
+		n.set(value);
+		return n;
+	}
+
+	static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte v : b)
+			sb.append(String.format("%02X", v));
+		return sb.toString();
+	}
+
+	@Test
+	void routinesGiveWhatTheirDefaultModelTwinsGive() throws Exception {
+		// C$TRIM
+		PicX t = x("LK-VAR", 10, "  AB  ");
+		com.veltera.types.PicX dt = dx("LK-VAR", 10, "  AB  ");
+		CobolVar rc = Factory.call("C$TRIM", null, new Object[] {t.byRef()});
+		com.veltera.types.CobolVar drc = com.veltera.rts.Factory.call("C$TRIM", null, new Object[] {dt.byRef()});
+		assertEquals("AB        ", t.toString());
+		assertEquals(dt.toString(), t.toString());
+		assertEquals(drc.toint(), rc.toint());
+
+		// C$JUSTIFY right (default), center
+		PicX j = x("FIELD", 8, " AB ");
+		com.veltera.types.PicX dj = dx("FIELD", 8, " AB ");
+		Factory.call("C$JUSTIFY", null, new Object[] {j.byRef()});
+		com.veltera.rts.Factory.call("C$JUSTIFY", null, new Object[] {dj.byRef()});
+		assertEquals("      AB", j.toString());
+		assertEquals(dj.toString(), j.toString());
+		Factory.call("C$JUSTIFY", null, new Object[] {j.byRef(), x("DIR", 1, "C").byRef()});
+		com.veltera.rts.Factory.call("C$JUSTIFY", null, new Object[] {dj.byRef(), dx("DIR", 1, "C").byRef()});
+		assertEquals("   AB   ", j.toString());
+		assertEquals(dj.toString(), j.toString());
+
+		// CBL_AND: the target's bytes AND the source's
+		PicX src = x("SRC", 3, "abc"), dst = x("DST", 3, "_~_");
+		com.veltera.types.PicX dsrc = dx("SRC", 3, "abc"), ddst = dx("DST", 3, "_~_");
+		rc = Factory.call("CBL_AND", null, new Object[] {src.byRef(), dst.byRef()});
+		drc = com.veltera.rts.Factory.call("CBL_AND", null, new Object[] {dsrc.byRef(), ddst.byRef()});
+		assertEquals("AbC", dst.toString());
+		assertEquals(ddst.toString(), dst.toString());
+		assertEquals(drc.toint(), rc.toint());
+
+		// C$STRING_CONVERT: ISO-8859-1 bytes to UTF-8
+		PicX in = x("IN", 3, "\u00e9t\u00e9"), out = x("OUT", 6, "");
+		com.veltera.types.PicX din = dx("IN", 3, "\u00e9t\u00e9"), dout = dx("OUT", 6, "");
+		rc = Factory.call("C$STRING_CONVERT", null, new Object[] {in.byRef(), out.byRef(),
+				Factory.getStrLiteral("ISO-8859-1"), Factory.getStrLiteral("UTF-8")});
+		drc = com.veltera.rts.Factory.call("C$STRING_CONVERT", null, new Object[] {din.byRef(), dout.byRef(),
+				com.veltera.rts.Factory.getStrLiteral("ISO-8859-1"), com.veltera.rts.Factory.getStrLiteral("UTF-8")});
+		assertEquals("C3A974C3A920", hex(out.getBytes()));
+		assertEquals(hex(dout.getBytes()), hex(out.getBytes()));
+		assertEquals(drc.toint(), rc.toint());
+
+		// C$REGEXP: compile, match (1-based positions), release
+		// the handle the routine gives is kept in an item of the caller (RESULT is the routine's own)
+		NumericVar h = bin("H", 0);
+		Factory.call("C$REGEXP", null, new Object[] {bin("OP", 2), x("PAT", 6, "[0-9]+").byRef()}).moveTo(h);
+		assertTrue(h.toint() > 0);
+		NumericVar from = bin("FROM", 0), to = bin("TO", 0);
+		CobolVar m = Factory.call("C$REGEXP", null, new Object[] {bin("OP", 3), h, x("TXT", 10, "ab 123 cd"),
+				bin("LEN", 9), from, to});
+		assertTrue(m.toint() > 0);
+		assertEquals(4, from.toint());
+		assertEquals(7, to.toint());
+	}
+
+	@Test
+	void wrongArgumentsGiveTheRoutinesErrorCodes() throws Exception {
+		// CBL_AND with one argument: 1, nothing changed
+		PicX src = x("SRC", 2, "ab");
+		assertEquals(1, Factory.call("CBL_AND", null, new Object[] {src.byRef()}).toint());
+		assertEquals("ab", src.toString());
+		// C$STRING_CONVERT with a charset Java does not know: 1
+		assertEquals(1, Factory.call("C$STRING_CONVERT", null, new Object[] {src.byRef(), x("O", 2, "").byRef(),
+				Factory.getStrLiteral("NO-SUCH-SET"), Factory.getStrLiteral("UTF-8")}).toint());
+		// C$REGEXP: a pattern that does not compile gives 0, LAST-ERROR tells why (8: invalid range)
+		assertEquals(0, Factory.call("C$REGEXP", null, new Object[] {bin("OP", 2), x("PAT", 5, "[z-a]").byRef()}).toint());
+		assertEquals(8, Factory.call("C$REGEXP", null, new Object[] {bin("OP", 20)}).toint());
+		// no match: 0 and LAST-ERROR 14
+		NumericVar h = bin("H", 0);
+		Factory.call("C$REGEXP", null, new Object[] {bin("OP", 2), x("PAT", 3, "xyz").byRef()}).moveTo(h);
+		assertEquals(0, Factory.call("C$REGEXP", null, new Object[] {bin("OP", 3), h, x("TXT", 4, "abcd"), bin("L", 4),
+				bin("F", 0), bin("T", 0)}).toint());
+		assertEquals(14, Factory.call("C$REGEXP", null, new Object[] {bin("OP", 20)}).toint());
+	}
+}
