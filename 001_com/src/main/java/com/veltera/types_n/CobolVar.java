@@ -16,8 +16,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Base of every data item of the default memory model: a window of len bytes at curOffset in
- * a memory array (held by a MemMan), with the table layout (dimensions) it was declared with.
+ * Base of every data item of the second memory model: a window of len bytes at curOffset in
+ * a Memory (held by a MemMan), with the table layout (dimensions) it was declared with.
  * The base handles its bytes as alphanumeric (group) data.
  */
 public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serializable {

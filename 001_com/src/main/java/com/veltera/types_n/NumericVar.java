@@ -13,8 +13,8 @@ import java.math.BigInteger;
 /**
  * Base of the numeric items: intLen integer and decLen decimal digits, signed or not, in
  * end - curOffset bytes. The value is cached in theValue: num() reads it from memory
- * (updateCache) unless this item is writing it, set stores it aligned on the decimal point
- * and truncated to the picture, then memory.setUnsync writes it back (updateMemory).
+ * (updateCache), set stores it aligned on the decimal point and truncated to the picture,
+ * then writes it back (updateMemory).
  */
 public abstract class NumericVar extends CobolVar implements INumericVar, EncBytes {
 	private static final long serialVersionUID = 123L;

@@ -1,7 +1,6 @@
 package com.veltera.types_n;
 
 import com.veltera.rts.Memory;
-import com.veltera.types.CobolNum;
 
 /**
  * COMP-5 (native binary) item: as PicBinary, in the byte order isHighOrder gives (true: most

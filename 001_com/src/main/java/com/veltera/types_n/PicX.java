@@ -1,7 +1,6 @@
 package com.veltera.types_n;
 
 import com.veltera.rts.Memory;
-import com.veltera.types.CobolNum;
 
 /**
  * PIC X item: bytes moved left aligned and padded with spaces on the right, or right aligned
