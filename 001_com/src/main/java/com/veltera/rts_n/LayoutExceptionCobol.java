@@ -6,6 +6,7 @@ import com.veltera.rts.VelteraCall;
 import com.veltera.rts.VelteraClass;
 import com.veltera.rts.VelteraModule;
 import com.veltera.rts.SMAPReader;
+import com.veltera.rts.Unloaded;
 import com.veltera.rts.Version;
 import com.veltera.types_n.CobolVar;
 
@@ -335,7 +336,7 @@ public class LayoutExceptionCobol
 	 * information, the arguments and the loaded programs.
 	 */
 	private void dump() {
-		Hashtable calls = Factory.getCalls();
+		Hashtable calls = new Hashtable(Factory.getCalls());
 		String eol = System.getProperty("line.separator", "\n");
 		dumpInfo = new StringBuffer();
 		dumpInfo.append("=== Dump created: ");
