@@ -222,6 +222,47 @@ public final class Factory {
 	}
 
 	/**
+	 * The command line of a main program run by a server (see rts.Factory).
+	 */
+	public static Object[] setCommandLineArgs(VelteraCall call, String[] args) {
+		return com.veltera.rts.Factory.setCommandLineArgs(call, args);
+	}
+
+	/**
+	 * Every program gives the options it was compiled with when its class is loaded.
+	 */
+	public static void checkCompileFlags(String[] flags) {
+		com.veltera.rts.Factory.checkCompileFlags(flags);
+	}
+
+	/**
+	 * BY CONTENT: a copy of the item with memory of its own.
+	 */
+	public static CobolVar byContent(CobolVar var) {
+		return var.copy();
+	}
+
+	// ---- files (the handlers of the default runtime: records are ICobolVar) ---------------------
+
+	public static CobolFile getFileIndexed(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		return com.veltera.rts.Factory.getFileIndexed(name, maxLen, rec, minLen, optional, access);
+	}
+
+	public static CobolFile getFileRelative(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		return com.veltera.rts.Factory.getFileRelative(name, maxLen, rec, minLen, optional, access);
+	}
+
+	public static CobolFile getFileLineSeq8bit(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFileLineSeq8bit(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFileLineSeq(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFileLineSeq(name, maxLen, rec, minLen, optional);
+	}
+
+	/**
 	 * A sequential file of records of maxLen bytes read into / written from rec.
 	 */
 	public static CobolFile getFileSequential(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
