@@ -297,4 +297,31 @@ public class IndexFile extends BaseFile {
 			error(FileStatus.OP_DELETE_FILE);
 		}
 	}
+
+	/** The handler set for the file's name under ".file.index.<name>", or null (the file server's form). */
+	public static DynamicFile isIdxInConfig(String logicName) {
+		if (logicName == null)
+			return null;
+		String cls = Config.a(".file.index." + new File(logicName).getName().toLowerCase().replace('-', '_'),
+				(String) null);
+		return cls != null ? newHandler(FileTypeManager.getIndex(cls)) : null;
+	}
+
+	/** Flushes the files of the default indexed handler (mode as DynamicFile.sync). */
+	public static void sync(int mode) {
+		newHandler(FileTypeManager.getIndex()).sync(mode);
+	}
+
+	/** A transaction of the default indexed handler: begin, commit, rollback; 0 on failure. */
+	public static int begin() {
+		return newHandler(FileTypeManager.getIndex()).begin();
+	}
+
+	public static int commit(int retain) {
+		return newHandler(FileTypeManager.getIndex()).commit(retain);
+	}
+
+	public static int rollback() {
+		return newHandler(FileTypeManager.getIndex()).rollback();
+	}
 }

@@ -5,6 +5,7 @@ import IT.gallaza.iiop.Principal;
 
 import com.veltera.as.ClientThread;
 import com.veltera.as.Login;
+import com.veltera.as.UserData;
 import com.veltera.io.FileTypeManager;
 import com.veltera.io.IndexFile;
 import com.veltera.io.LockManagerHandler;
@@ -347,7 +348,7 @@ public class FileServerImpl implements IOConstants, RuntimeErrorsNumbers {
 		Login login = new Login();
 
 		try {
-			byte[] sce = login.checkLogin(user, r, this.challenge,
+			UserData sce = login.checkLogin(user, r, this.challenge,
 					ClientThread.AUTH_FILE);
 			if (sce != null) {
 				returnOk(args, 1);
