@@ -12,7 +12,6 @@ import com.veltera.rts.VelteraRuntimeException;
 import com.veltera.rts.VelteraSystem;
 import com.veltera.rts.RuntimeEnvironmentType;
 import com.veltera.rts.RuntimeInfo;
-import com.veltera.rts.SOAPEnvelopeParser;
 import com.veltera.rts.StopRunException;
 
 import java.io.ByteArrayInputStream;

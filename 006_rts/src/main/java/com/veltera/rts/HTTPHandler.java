@@ -54,6 +54,8 @@ public class HTTPHandler {
 	private String requestMethod;
 	
 	private String contentType;
+
+	private Object request, response, session;
 	
 	public static HTTPHandler get() {
 		HTTPHandler Return = (HTTPHandler)outData.get(Thread.currentThread());
@@ -768,6 +770,19 @@ public class HTTPHandler {
 
 	public void setContentType(String contentType) {
 		this.contentType = (contentType != null ? contentType.toLowerCase() : "");
+	}
+
+	/** The servlet request, response and session of the call (VelteraServletCall). */
+	public void setRequest(Object request) {
+		this.request = request;
+	}
+
+	public void setResponse(Object response) {
+		this.response = response;
+	}
+
+	public void setSession(Object session) {
+		this.session = session;
 	}
 	
 	public static int cgiGet(ICobolVar name, ICobolVar var, ICobolVar cobidx) {
