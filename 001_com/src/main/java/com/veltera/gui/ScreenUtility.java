@@ -118,4 +118,9 @@ public class ScreenUtility extends IsguiUtility {
 		int idx = getMnemonicIdx(sb);
 		return idx >= 0 ? sb.charAt(idx) : 0;
 	}
+
+	/** The font of this process for the given text attributes (java.awt.font.TextAttribute keys). */
+	public static java.awt.Font getServerFont(java.util.Map attrs) {
+		return new java.awt.Font(attrs);
+	}
 }

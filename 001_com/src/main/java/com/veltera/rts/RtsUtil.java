@@ -141,4 +141,12 @@ public class RtsUtil {
 		}
 		return 0;
 	}
+
+	/**
+	 * Opens the package pkg of target's module to the module of the class that needs it (deep
+	 * reflection); fails when the caller may not open it.
+	 */
+	public static void openModule(Class target, Class user, String pkg) {
+		target.getModule().addOpens(pkg, user.getModule());
+	}
 }

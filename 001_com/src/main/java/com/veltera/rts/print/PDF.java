@@ -74,6 +74,11 @@ public class PDF {
 		public void drawString(String s, float x, float y) {
 			super.drawString(RTL.checkRTL(s),x, y);
 		}
+		/** the images already put in the document, shared by the pages */
+		private TreeMap<Image[],Image> imageMap;
+		void setImageMap(TreeMap<Image[],Image> imageMap) {
+			this.imageMap = imageMap;
+		}
 	}
 	
 	private Printable prn;
@@ -100,7 +105,7 @@ public class PDF {
 		if (pt!=null && pt instanceof MediaSizeName)
 			ms = MediaSize.getMediaSizeForName((MediaSizeName)pt); 
 		else
-			ms = new MediaSize(PageSize.A4.width()/72f,PageSize.A4.height()/72f,MediaSize.INCH);
+			ms = new MediaSize(PageSize.A4.getWidth()/72f,PageSize.A4.getHeight()/72f,MediaSize.INCH);
 		// Paper and margin sizes are in points, 72 per inch; an A4 fallback of 8.27 x 11.69 in
 		// gives about 595 x 842 pt.
 		float paperWidth=ms.getX(MediaSize.INCH)*72f;
@@ -223,25 +228,25 @@ public class PDF {
 				// value of 0, or an unparseable one, leaves the file unencrypted.
 				if (mode!=PDFCRYPT_NO)
 				{
-					int encryptionType = PdfWriter.ENCRYPTION_RC4_40;
+					int encryptionType = PdfWriter.STANDARD_ENCRYPTION_40;
 					switch (mode & PDFCRYPT_TYPE_MASK)
 					{
 						case PDFCRYPT_STD_40: 
-									encryptionType = PdfWriter.ENCRYPTION_RC4_40; 
+									encryptionType = PdfWriter.STANDARD_ENCRYPTION_40; 
 									break;
 						case PDFCRYPT_STD_128:
-									encryptionType = PdfWriter.ENCRYPTION_RC4_128;
+									encryptionType = PdfWriter.STANDARD_ENCRYPTION_128;
 									break;
 						case PDFCRYPT_AES_128:
 									encryptionType = PdfWriter.ENCRYPTION_AES_128;
 									break;
 						default:
-									encryptionType = PdfWriter.ENCRYPTION_RC4_40;
+									encryptionType = PdfWriter.STANDARD_ENCRYPTION_40;
 									break;
 					}
 					// Encryption is applied only for 128-bit RC4 or AES; a mode whose type
 					// resolves to 40-bit RC4 sets no encryption at all.
-					if (encryptionType!=PdfWriter.ENCRYPTION_RC4_40)
+					if (encryptionType!=PdfWriter.STANDARD_ENCRYPTION_40)
 					{
 						byte []uPass,oPass;
 						String up,op;

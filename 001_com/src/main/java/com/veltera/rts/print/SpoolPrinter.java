@@ -1,0 +1,642 @@
+package com.veltera.rts.print;
+
+import com.veltera.gui.Events;
+import com.veltera.gui.FontAttribute;
+import com.veltera.gui.GuiFactory;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.font.FontRenderContext;
+import java.awt.font.LineMetrics;
+import java.awt.font.TextLayout;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.ServiceUIFactory;
+import javax.print.attribute.Attribute;
+import javax.print.attribute.AttributeSet;
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.PrintServiceAttribute;
+import javax.print.attribute.PrintServiceAttributeSet;
+import javax.print.attribute.Size2DSyntax;
+import javax.print.attribute.standard.Copies;
+import javax.print.attribute.standard.JobName;
+import javax.print.attribute.standard.MediaPrintableArea;
+import javax.print.attribute.standard.MediaSize;
+import javax.print.attribute.standard.MediaSizeName;
+import javax.print.attribute.standard.OrientationRequested;
+import javax.print.event.PrintServiceAttributeListener;
+
+/**
+ * The spooler of a print job: what the program prints is kept as a list of print commands, cut
+ * into pages as it is added; at the end the pages go to the printer, to a PDF file or to the
+ * preview. Subclasses tell how fonts are found.
+ */
+public abstract class SpoolPrinter implements Printable, Pageable {
+
+	/** the printer chosen and the job's settings */
+	static class Setting {
+		PrintService currentPrinter;
+		String jobName = "";
+		String userName = "";
+		int orientation = PageFormat.PORTRAIT;
+		int copies = 1;
+	}
+
+	/** A print service as the print dialog shows it, with the attributes chosen there. */
+	static class MyPrintService implements PrintService {
+		private final PrintService ps;
+		private PrintRequestAttributeSet attrs;
+
+		MyPrintService(PrintService ps) {
+			this.ps = ps;
+		}
+
+		PrintRequestAttributeSet getPrintAttributes() {
+			return attrs;
+		}
+
+		void setPrintAttributes(PrintRequestAttributeSet attrs) {
+			this.attrs = attrs;
+		}
+
+		public String getName() { return ps.getName(); }
+		public DocPrintJob createPrintJob() { return ps.createPrintJob(); }
+		public void addPrintServiceAttributeListener(PrintServiceAttributeListener l) { ps.addPrintServiceAttributeListener(l); }
+		public void removePrintServiceAttributeListener(PrintServiceAttributeListener l) { ps.removePrintServiceAttributeListener(l); }
+		public PrintServiceAttributeSet getAttributes() { return ps.getAttributes(); }
+		public <T extends PrintServiceAttribute> T getAttribute(Class<T> c) { return ps.getAttribute(c); }
+		public DocFlavor[] getSupportedDocFlavors() { return ps.getSupportedDocFlavors(); }
+		public boolean isDocFlavorSupported(DocFlavor f) { return ps.isDocFlavorSupported(f); }
+		public Class<?>[] getSupportedAttributeCategories() { return ps.getSupportedAttributeCategories(); }
+		public boolean isAttributeCategorySupported(Class<? extends Attribute> c) { return ps.isAttributeCategorySupported(c); }
+		public Object getDefaultAttributeValue(Class<? extends Attribute> c) { return ps.getDefaultAttributeValue(c); }
+		public Object getSupportedAttributeValues(Class<? extends Attribute> c, DocFlavor f, AttributeSet a) { return ps.getSupportedAttributeValues(c, f, a); }
+		public boolean isAttributeValueSupported(Attribute v, DocFlavor f, AttributeSet a) { return ps.isAttributeValueSupported(v, f, a); }
+		public AttributeSet getUnsupportedAttributes(DocFlavor f, AttributeSet a) { return ps.getUnsupportedAttributes(f, a); }
+		public ServiceUIFactory getServiceUIFactory() { return ps.getServiceUIFactory(); }
+		public boolean equals(Object o) { return o instanceof MyPrintService && ((MyPrintService) o).ps.equals(ps); }
+		public int hashCode() { return ps.hashCode(); }
+		public String toString() { return ps.getName(); }
+	}
+
+	/** 72 points an inch, 28.35 a centimeter */
+	private static final double CM = 28.34645652770996;
+
+	protected GuiFactory gf;
+	protected Events events;
+	protected PrintService[] services;
+	protected Setting setting;
+	protected PrintRequestAttributeSet aset;
+	protected AttrTable attrTable = new AttrTable();
+	protected PrintCommandList cmdList;
+	protected Vector<Page> pages;
+	protected PrintContext ctx;
+	protected PageFormat pf;
+	protected boolean pdf;
+	protected boolean preview;
+	protected boolean printed;
+	private Graphics2D testG;
+	private int linesPerPage;
+	private StringBuilder line = new StringBuilder();
+
+	protected SpoolPrinter(GuiFactory gf) {
+		this.gf = gf;
+	}
+
+	/** Finds the printers and starts an empty job on A4 paper with 1/2 inch margins. */
+	protected void init() {
+		setting = new Setting();
+		services = PrintServiceLookup.lookupPrintServices(null, null);
+		setting.currentPrinter = PrintServiceLookup.lookupDefaultPrintService();
+		aset = new HashPrintRequestAttributeSet();
+		aset.add(MediaSizeName.ISO_A4);
+		MediaSize ms = MediaSize.ISO.A4;
+		aset.add(new MediaPrintableArea(0.5f, 0.5f, ms.getX(MediaSize.INCH) - 1, ms.getY(MediaSize.INCH) - 1,
+				MediaPrintableArea.INCH));
+		testG = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+		reset();
+	}
+
+	protected abstract Font getFont(Map paramsTbl);
+
+	protected abstract Font getFont(int handle);
+
+	/** Empties the job: no commands, one empty page. */
+	public void reset() {
+		if (cmdList != null)
+			cmdList.finalize();
+		cmdList = new PrintCommandList(gf);
+		pages = new Vector<Page>();
+		pf = newPageFormat();
+		Font f = new Font(Font.MONOSPACED, Font.PLAIN, 10);
+		ctx = new PrintContext(new Point2D.Float(0, 0), f, testG.getFontRenderContext(), Color.black, pf,
+				setting.orientation);
+		testG.setFont(f);
+		pages.add(new Page(ctx, cmdList));
+		printed = false;
+		line.setLength(0);
+	}
+
+	private PageFormat newPageFormat() {
+		MediaSize ms = MediaSize.getMediaSizeForName((MediaSizeName) aset.get(javax.print.attribute.standard.Media.class));
+		MediaPrintableArea pa = (MediaPrintableArea) aset.get(MediaPrintableArea.class);
+		Paper p = new Paper();
+		p.setSize(ms.getX(MediaSize.INCH) * 72, ms.getY(MediaSize.INCH) * 72);
+		p.setImageableArea(pa.getX(MediaSize.INCH) * 72, pa.getY(MediaSize.INCH) * 72,
+				pa.getWidth(MediaSize.INCH) * 72, pa.getHeight(MediaSize.INCH) * 72);
+		PageFormat f = new PageFormat();
+		f.setPaper(p);
+		f.setOrientation(setting.orientation);
+		return f;
+	}
+
+	/**
+	 * Adds a command to the current page; a command that does not fit (or a new page) starts a
+	 * new page, with the pen at the top, where the command is laid again.
+	 */
+	protected void addCommand(PrintCommand pc) {
+		flushLine();
+		long idx = cmdList.addItem(pc);
+		Page page = pages.lastElement();
+		if (!pc.testPrint(ctx, testG, ctx.pf)) {
+			ctx.pen.x = 0;
+			ctx.pen.y = 0;
+			page = new Page(ctx, cmdList);
+			pages.add(page);
+			if (pc instanceof SetNewPage)
+				return;
+			pc.testPrint(ctx, testG, ctx.pf);
+		}
+		page.addItem(idx);
+	}
+
+	private void flushLine() {
+		if (line.length() > 0) {
+			String s = line.toString();
+			line.setLength(0);
+			addCommand(new PrintString(gf, s, PrintCommand.YO_DEFAULT));
+		}
+	}
+
+	private void newLine() {
+		flushLine();
+		addCommand(new PrintNewLine(gf));
+		if (linesPerPage > 0) {
+			TextLayout tl = new TextLayout("0", ctx.font, ctx.frc);
+			if (ctx.pen.y / PrintCommand.getCellHeight(ctx, tl) >= linesPerPage - 0.5f)
+				addCommand(new SetNewPage(gf));
+		}
+	}
+
+	/* the text written: a new line ends the line, a form feed the page */
+
+	public void write(int c) {
+		switch (c) {
+		case '\n':
+			newLine();
+			break;
+		case '\f':
+			flushLine();
+			addCommand(new SetNewPage(gf));
+			break;
+		case '\r':
+			flushLine();
+			ctx.resetX();
+			break;
+		default:
+			line.append((char) c);
+		}
+	}
+
+	public void write(char[] buf, int off, int len) {
+		for (int i = off; i < off + len; i++)
+			write(buf[i]);
+	}
+
+	public void write(char[] buf) {
+		write(buf, 0, buf.length);
+	}
+
+	public void write(byte[] b, int off, int len) {
+		write(new String(b, off, len).toCharArray());
+	}
+
+	public void write(byte[] b) {
+		write(b, 0, b.length);
+	}
+
+	public void write(byte b) {
+		write(new byte[] { b });
+	}
+
+	public void writeBytes(byte[] b, int off, int len) {
+		write(b, off, len);
+	}
+
+	public void writeBytes(byte[] bytes) {
+		write(bytes);
+	}
+
+	public void textOut(byte[] buffer, int offset, int length) {
+		flushLine();
+		addCommand(new PrintBytes(gf, buffer, offset, length, PrintCommand.YO_DEFAULT));
+	}
+
+	public void flush() {
+		flushLine();
+	}
+
+	public void newPage() {
+		flushLine();
+		addCommand(new SetNewPage(gf));
+	}
+
+	public void setFont(Font font) {
+		if (font != null) {
+			addCommand(new SetFont(gf, cmdList.locHandles, font));
+		}
+	}
+
+	public void setFont(Map attrs) {
+		setFont(getFont(attrs));
+	}
+
+	public void setFont(int handle) {
+		setFont(getFont(handle));
+	}
+
+	public void setColor(int r, int g, int b, int a) {
+		addCommand(new SetColor(gf, new Color(r, g, b, a)));
+	}
+
+	public void setBackground(int r, int g, int b, int a) {
+		addCommand(new SetBackground(gf, new Color(r, g, b, a)));
+	}
+
+	public void setLinesPerPage(int lpp) {
+		linesPerPage = lpp;
+	}
+
+	public void setGraphPen(int style, double width, Color c) {
+		addCommand(new SetGraphPen(gf, style, width, c));
+	}
+
+	/** the width in points */
+	public void setGraphPenPt(int style, double width, Color c) {
+		addCommand(new SetGraphPen(gf, style, width, c));
+	}
+
+	public void setGraphBrush(int style, Color c) {
+		addCommand(new SetGraphBrush(gf, style, c));
+	}
+
+	public void setBoxShade(Color c) {
+		addCommand(new SetBoxShade(gf, c));
+	}
+
+	/** unit: 1 cells, 2 inches, 3 centimeters, 4 points */
+	public void drawGraph(int type, double x, double y, double w, double h, int unit, String shade) {
+		double f = unit == 2 ? 72 : unit == 3 ? CM : 1;
+		addCommand(new DrawGraph(gf, type, x * f, y * f, w * f, h * f, unit == 1, shade));
+	}
+
+	public void setCursor(double x, double y, double[] margTop, double[] margBottom, int width, int cpi,
+			byte headerFooter) {
+		addCommand(new SetCursor(gf, x, y, false));
+	}
+
+	public void printAt(String format, float xPos, float yPos, float width, boolean dbcs, char pitch,
+			byte headerFooterType, boolean isSelected) {
+		addCommand(new PrintAt(gf, format, xPos, yPos, width, false, 'L', PrintCommand.YO_DEFAULT, false));
+	}
+
+	/** Columns and lines of the current font on a page. */
+	public Point getPageLayout(Hashtable table) {
+		TextLayout tl = new TextLayout("0", ctx.font, ctx.frc);
+		return new Point((int) (pf.getImageableWidth() / tl.getAdvance()),
+				(int) (pf.getImageableHeight() / PrintCommand.getCellHeight(ctx, tl)));
+	}
+
+	/** size, ascent and descent of the given font (its family and size), or of the current one */
+	public Hashtable getFontMetrics(Hashtable font) {
+		Font f = ctx.font;
+		if (font != null && font.get(FontAttribute.SIZE) != null)
+			f = f.deriveFont(((Number) font.get(FontAttribute.SIZE)).floatValue());
+		LineMetrics lm = f.getLineMetrics("0", ctx.frc);
+		Hashtable h = new Hashtable();
+		h.put(FontAttribute.FAMILY, f.getFamily());
+		h.put(FontAttribute.SIZE, Float.valueOf(f.getSize2D()));
+		h.put(FontAttribute.ASCENT, Float.valueOf(lm.getAscent()));
+		h.put(FontAttribute.DESCENT, Float.valueOf(lm.getDescent()));
+		return h;
+	}
+
+	/**
+	 * paper width and height, printable x and y in points, resolution x and y (points are the
+	 * dots here), default unit (2 inches)
+	 */
+	public int[] getCurrPrinterCapabilities() {
+		return new int[] { (int) pf.getWidth(), (int) pf.getHeight(), (int) pf.getImageableX(),
+				(int) pf.getImageableY(), 72, 72, 2 };
+	}
+
+	public void setOrientation(int val) {
+		setting.orientation = val == 2 ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT;
+		pf = newPageFormat();
+		addCommand(new SetOrientation(gf, setting.orientation));
+	}
+
+	public int getOrientation() {
+		return setting.orientation == PageFormat.LANDSCAPE ? 2 : 1;
+	}
+
+	public int getCurrOrientation() {
+		return getOrientation();
+	}
+
+	public void setJobName(String user, String name) {
+		setting.userName = user;
+		setting.jobName = name;
+	}
+
+	public String getJobName() {
+		return setting.jobName;
+	}
+
+	public void setReportName(String name) {
+		setting.jobName = name;
+	}
+
+	public void setAttribute(String attr, String val) {
+		attrTable.put(attr, val);
+	}
+
+	public void setPDF(boolean pdf) {
+		this.pdf = pdf;
+	}
+
+	public void setPreview(boolean previewMode) {
+		this.preview = previewMode;
+	}
+
+	public boolean hasPrinted() {
+		return printed;
+	}
+
+	public int getCurrCopies() {
+		return setting.copies;
+	}
+
+	public void setCurrCopies(int val) {
+		setting.copies = val;
+	}
+
+	public int getNoPrinters() {
+		return services.length;
+	}
+
+	public String getPrinterName(int index) {
+		return index >= 0 && index < services.length ? services[index].getName() : null;
+	}
+
+	/* the printer, the paper and the job's settings */
+
+	public void setMargins(double left, double right, double top, double bottom, int unit) {
+		double f = unit == 2 ? 1 : unit == 3 ? CM / 72 : 1 / 72d;
+		MediaSize ms = MediaSize.getMediaSizeForName(getMediaSizeName());
+		aset.add(new MediaPrintableArea((float) (left * f), (float) (top * f),
+				(float) (ms.getX(MediaSize.INCH) - (left + right) * f),
+				(float) (ms.getY(MediaSize.INCH) - (top + bottom) * f), MediaPrintableArea.INCH));
+		pf = newPageFormat();
+	}
+
+	/** left, right, top, bottom in points */
+	public double[] getMargins(int unit) {
+		return new double[] { pf.getImageableX(), pf.getWidth() - pf.getImageableX() - pf.getImageableWidth(),
+				pf.getImageableY(), pf.getHeight() - pf.getImageableY() - pf.getImageableHeight() };
+	}
+
+	private MediaSizeName getMediaSizeName() {
+		return (MediaSizeName) aset.get(javax.print.attribute.standard.Media.class);
+	}
+
+	public void setDataColumns(int[] dataCols) {
+		addCommand(new SetDataColumns(gf, null, dataCols));
+	}
+
+	public void setPageColumn(boolean b, double start, double end, double paging, int unit, int lang,
+			char decPoint, boolean thousSep) {
+	}
+
+	public void clearPageColumn() {
+	}
+
+	protected PrintService getCurrPrintService() {
+		return setting.currentPrinter;
+	}
+
+	public int getCurrPrinter() {
+		for (int i = 0; i < services.length; i++)
+			if (services[i].equals(setting.currentPrinter))
+				return i;
+		return -1;
+	}
+
+	public boolean setPrinter(String val) {
+		return setPrinter(getPrinterNumber(val));
+	}
+
+	public boolean setPrinter(int val) {
+		if (val < 0 || val >= services.length)
+			return false;
+		setting.currentPrinter = services[val];
+		return true;
+	}
+
+	public int getPrinterNumber(String printerId) {
+		for (int i = 0; i < services.length; i++)
+			if (services[i].getName().equalsIgnoreCase(printerId.trim()))
+				return i;
+		return -1;
+	}
+
+	public String getPrinterURI(int index) {
+		return getPrinterName(index);
+	}
+
+	public boolean isPrinterDefault(int index) {
+		return index >= 0 && index < services.length
+				&& services[index].equals(PrintServiceLookup.lookupDefaultPrintService());
+	}
+
+	public int getColorSupport(int index) {
+		return 0;
+	}
+
+	public void setQuality(int val) {
+	}
+
+	public int getQuality() {
+		return 0;
+	}
+
+	public boolean hasDuplexPrinting() {
+		return false;
+	}
+
+	public void setDuplexPrinting(int val) {
+	}
+
+	public int getDuplexPrinting() {
+		return 0;
+	}
+
+	public boolean setMediaSize(int val) {
+		return false;
+	}
+
+	public boolean setCustomMediaSize(float width, float length, int units) {
+		return false;
+	}
+
+	public int getCurrMediaSize() {
+		return getMediaSizeName().getValue();
+	}
+
+	public Size2DSyntax getCurrMediaSize2D() {
+		return MediaSize.getMediaSizeForName(getMediaSizeName());
+	}
+
+	public void cancelJob() {
+		reset();
+	}
+
+	public boolean setMediaTray(int val) {
+		return false;
+	}
+
+	public int getMediaTray() {
+		return 0;
+	}
+
+	public int[][] getMedia4Printer(String printName) {
+		return new int[0][];
+	}
+
+	public void updatePrinters() {
+		services = PrintServiceLookup.lookupPrintServices(null, null);
+	}
+
+	public void setChromaticity(int val) {
+	}
+
+	public int getChromaticity() {
+		return 0;
+	}
+
+	public void setCollate(int val) {
+	}
+
+	public int getCollate() {
+		return 0;
+	}
+
+	public void setPitch(char pitchType, float pitchSize) {
+	}
+
+	public void setDefaultUnits(int val) {
+	}
+
+	public void setHeaderFooter(String rightText, String leftText, int pageNumber) {
+	}
+
+	/* Pageable and Printable: the pages laid */
+
+	public int getNumberOfPages() {
+		int n = pages.size();
+		// a last page with nothing on it (after a closing form feed) is not printed
+		if (n > 1 && pages.lastElement().getItemNum() == 0)
+			n--;
+		return n;
+	}
+
+	public PageFormat getPageFormat(int pageIndex) {
+		return pageIndex < pages.size() ? pages.get(pageIndex).currPf : pf;
+	}
+
+	public Printable getPrintable(int pageIndex) {
+		return this;
+	}
+
+	public int print(Graphics g, PageFormat format, int pageIndex) throws PrinterException {
+		if (pageIndex >= getNumberOfPages())
+			return NO_SUCH_PAGE;
+		Graphics2D g2d = (Graphics2D) g;
+		g2d.translate(format.getImageableX(), format.getImageableY());
+		pages.get(pageIndex).print(g2d, format, null, pageIndex + 1);
+		return PAGE_EXISTS;
+	}
+
+	/**
+	 * Ends the job: in PDF mode the pages go to the PDF file named by the job name (".pdf" added
+	 * when it has no extension), else to the current printer. Returns the failure, if any.
+	 */
+	public IOException printAndClose() {
+		flushLine();
+		try {
+			if (pdf) {
+				String name = setting.jobName;
+				if (name.indexOf('.') < 0)
+					name += ".pdf";
+				new PDF(this, this, null, name, getNumberOfPages()).doPrint(aset, attrTable,
+						MediaSize.getMediaSizeForName((MediaSizeName) aset.get(javax.print.attribute.standard.Media.class)));
+			} else {
+				PrinterJob pj = PrinterJob.getPrinterJob();
+				if (setting.currentPrinter != null)
+					pj.setPrintService(setting.currentPrinter);
+				pj.setPageable(this);
+				pj.setJobName(setting.jobName);
+				PrintRequestAttributeSet a = new HashPrintRequestAttributeSet(aset);
+				a.add(new Copies(setting.copies));
+				if (setting.jobName.length() > 0)
+					a.add(new JobName(setting.jobName, null));
+				a.add(setting.orientation == PageFormat.LANDSCAPE ? OrientationRequested.LANDSCAPE
+						: OrientationRequested.PORTRAIT);
+				pj.print(a);
+			}
+			printed = true;
+		} catch (IOException e) {
+			return e;
+		} catch (PrinterException e) {
+			return new IOException(e.toString());
+		} finally {
+			close();
+		}
+		return null;
+	}
+
+	public void close() {
+		if (cmdList != null)
+			cmdList.finalize();
+		cmdList = null;
+	}
+}

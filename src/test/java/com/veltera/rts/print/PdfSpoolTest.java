@@ -1,0 +1,107 @@
+package com.veltera.rts.print;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.font.TextAttribute;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.veltera.rts.Factory;
+import com.veltera.types.PicX;
+
+/** Jobs 1 and 2: lines, fonts, pages and P$ drawings spooled to a PDF file. */
+class PdfSpoolTest {
+	@TempDir
+	Path dir;
+	LocalSpoolPrinter p;
+
+	@BeforeEach
+	void newPdfSpooler() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		SpoolPrinterList spl = SpoolPrinterList.get();
+		spl.setServerSide(true);
+		p = spl.newSpoolPrinter(false, false, false, "test", false);
+		p.setPDF(true);
+	}
+
+	static String fonts(PdfReader r, int page) {
+		return String.valueOf(r.getPageN(page).getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES)
+				.getAsDict(com.lowagie.text.pdf.PdfName.FONT));
+	}
+
+	@Test
+	void linesFontsAndPagesEndUpInThePdf() throws Exception {
+		Path pdf = dir.resolve("lines.pdf");
+		p.setJobName("test", pdf.toString());
+		p.write("FIRST LINE\nSECOND LINE\n".getBytes());
+		Map<TextAttribute, Object> bold = new HashMap<>();
+		bold.put(TextAttribute.FAMILY, "Serif");
+		bold.put(TextAttribute.SIZE, 20f);
+		bold.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD);
+		p.setFont(bold);
+		p.write("BOLD TITLE\f".getBytes());
+		p.write("ON PAGE TWO\n".getBytes());
+		assertNull(p.printAndClose());
+
+		PdfReader r = new PdfReader(pdf.toString());
+		assertEquals(2, r.getNumberOfPages());
+		PdfTextExtractor x = new PdfTextExtractor(r);
+		String one = x.getTextFromPage(1);
+		assertTrue(one.indexOf("FIRST LINE") < one.indexOf("SECOND LINE") && one.contains("BOLD TITLE"), one);
+		assertTrue(x.getTextFromPage(2).contains("ON PAGE TWO"));
+		assertTrue(fonts(r, 1).length() > 0);
+		String all = new String(Files.readAllBytes(pdf), "ISO-8859-1");
+		assertTrue(all.contains("/Courier") && all.contains("/Times-Bold"), "fonts asked for");
+	}
+
+	/** A page holds as many lines as fit; the next line starts a new page. */
+	@Test
+	void aFullPageBreaksToTheNext() throws Exception {
+		Path pdf = dir.resolve("long");
+		p.setJobName("test", pdf.toString());
+		int perPage = p.getPageLayout(null).y;
+		for (int i = 1; i <= perPage + 1; i++)
+			p.write(("LINE " + i + "\n").getBytes());
+		assertNull(p.printAndClose());
+		PdfReader r = new PdfReader(dir.resolve("long.pdf").toString());
+		assertEquals(2, r.getNumberOfPages());
+		assertTrue(new PdfTextExtractor(r).getTextFromPage(2).contains("LINE " + (perPage + 1)));
+	}
+
+	@Test
+	void printerRoutinesDrawOnThePage() throws Exception {
+		Path pdf = dir.resolve("draw.pdf");
+		p.setJobName("test", pdf.toString());
+		assertEquals(0, Factory.call("P$SETFONT", null, new Object[] { new PicX("FACE NAME"), new PicX("Serif"),
+				new PicX("HEIGHT"), Factory.getNumLiteral(24, 2, 0, false), new PicX("WEIGHT"),
+				Factory.getNumLiteral(700, 3, 0, false) }).toint());
+		p.write("BOXED\n".getBytes());
+		assertEquals(0, Factory.call("P$DRAWBOX", null, new Object[] { Factory.getNumLiteral(1, 1, 0, false),
+				Factory.getNumLiteral(1, 1, 0, false), new PicX("A"), new PicX("I"), Factory.getNumLiteral(3, 1, 0, false),
+				Factory.getNumLiteral(2, 1, 0, false) }).toint());
+		assertEquals(0, Factory.call("P$DRAWLINE", null, new Object[] { Factory.getNumLiteral(1, 1, 0, false),
+				Factory.getNumLiteral(4, 1, 0, false), new PicX("A"), new PicX("I"), Factory.getNumLiteral(6, 1, 0, false),
+				Factory.getNumLiteral(4, 1, 0, false) }).toint());
+		assertEquals(-1, Factory.call("P$DRAWBOX", null, new Object[] { Factory.getNumLiteral(1, 1, 0, false),
+				Factory.getNumLiteral(1, 1, 0, false), new PicX("R"), new PicX("I"), Factory.getNumLiteral(3, 1, 0, false),
+				Factory.getNumLiteral(2, 1, 0, false) }).toint(), "only absolute ('A') positions");
+		assertNull(p.printAndClose());
+
+		PdfReader r = new PdfReader(pdf.toString());
+		assertEquals(1, r.getNumberOfPages());
+		assertTrue(new PdfTextExtractor(r).getTextFromPage(1).contains("BOXED"));
+		String content = new String(r.getPageContent(1), "ISO-8859-1");
+		// A4, 1/2 inch margins: the box from (1,1) to (4,3) inches, the line from (1,4) to (6,4)
+		for (String seg : new String[] { "108 733.89 m", "324 733.89 l", "324 589.89 l", "108 517.89 m", "468 517.89 l" })
+			assertTrue(content.contains(seg), seg + " in " + content);
+		assertTrue(new String(Files.readAllBytes(pdf), "ISO-8859-1").contains("/Times-Bold"));
+	}
+}
