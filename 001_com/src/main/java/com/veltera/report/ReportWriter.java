@@ -190,6 +190,28 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	}
 	
 	/**
+	 * A report group as the compiled program declares it: its TYPE (1 RH, 2 PH, 3 CH, 4 DE, 5 CF,
+	 * 6 PF, 7 RF), LINE, NEXT GROUP and CONTROL (none for FINAL).
+	 */
+	public ReportGroup addGroup(int type, int groupLine, int nextGroup) {
+		return addGroup(type, groupLine, nextGroup, null);
+	}
+
+	public ReportGroup addGroup(int type, int groupLine, int nextGroup, ICobolVar control) {
+		ReportGroup p = new ReportGroup();
+		switch (type) {
+		case 1: setReportHeading(p, groupLine, nextGroup); break;
+		case 2: setPageHeading(p, groupLine, nextGroup); break;
+		case 3: setControlHeading(p, groupLine, nextGroup, control); break;
+		case 4: setDetail(p, groupLine, nextGroup); break;
+		case 5: setControlFooting(p, groupLine, nextGroup, control); break;
+		case 6: setPageFooting(p, groupLine, nextGroup); break;
+		default: setReportFooting(p, groupLine, nextGroup); break;
+		}
+		return p;
+	}
+
+	/**
 	 * Attaches the item to the group declared last. Detail and footing items are also kept in flat
 	 * lists for sum binding and control breaks.
 	 */
