@@ -1,12 +1,21 @@
-package com.veltera.types;
+package com.veltera.rts;
+
+import com.veltera.types.CobolNum;
+import com.veltera.types.CobolVar;
+import com.veltera.types.NumericVar;
+import com.veltera.types.PicN;
+import com.veltera.types.PicX;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -20,10 +29,53 @@ public class Functions {
 	private static final MathContext MC = new MathContext(34, RoundingMode.HALF_EVEN);
 	private static Random random = new Random();
 
+	/** Java charset names of the IBM coded character set ids (XML PARSE / GENERATE ENCODING). */
+	public static final Map<Integer, String> CCSIDs = new HashMap<Integer, String>();
+
+	static {
+		CCSIDs.put(37, "Cp037");
+		CCSIDs.put(273, "Cp273");
+		CCSIDs.put(277, "Cp277");
+		CCSIDs.put(278, "Cp278");
+		CCSIDs.put(280, "Cp280");
+		CCSIDs.put(284, "Cp284");
+		CCSIDs.put(285, "Cp285");
+		CCSIDs.put(297, "Cp297");
+		CCSIDs.put(437, "Cp437");
+		CCSIDs.put(500, "Cp500");
+		CCSIDs.put(819, "ISO-8859-1");
+		CCSIDs.put(850, "Cp850");
+		CCSIDs.put(1047, "Cp1047");
+		CCSIDs.put(1140, "Cp1140");
+		CCSIDs.put(1141, "Cp1141");
+		CCSIDs.put(1144, "Cp1144");
+		CCSIDs.put(1145, "Cp1145");
+		CCSIDs.put(1146, "Cp1146");
+		CCSIDs.put(1147, "Cp1147");
+		CCSIDs.put(1148, "Cp1148");
+		CCSIDs.put(1200, "UTF-16BE");
+		CCSIDs.put(1202, "UTF-16LE");
+		CCSIDs.put(1208, "UTF-8");
+		CCSIDs.put(1252, "Cp1252");
+		CCSIDs.put(5348, "Cp1252");
+	}
+
+	private static byte[] bytes(String s) {
+		return s.getBytes(Charset.forName(CobolVar.encoding));
+	}
+
+	private static String string(byte[] b) {
+		return new String(b, Charset.forName(CobolVar.encoding));
+	}
+
 	// ---- arguments and results --------------------------------------------------------------
 
 	private static CobolNum num(Object o) {
-		return o instanceof CobolNum ? (CobolNum) o : ((CobolVar) o).numValue();
+		if (o instanceof CobolNum)
+			return (CobolNum) o;
+		if (o instanceof NumericVar)
+			return ((NumericVar) o).num();
+		return CobolNum.noo(((CobolVar) o).tolong(), 0);
 	}
 
 	private static BigDecimal bd(Object o) {
@@ -114,7 +166,7 @@ public class Functions {
 	/** The character of ordinal position n (1 is the first of the character set). */
 	public static PicX chr(Object n) {
 		byte[] b = {(byte) (num(n).longValue() - 1)};
-		return result(CobolVar.newString(b, 0, 1));
+		return result(string(b));
 	}
 
 	public static PicX chr(Object n, boolean dpc) {
@@ -122,7 +174,7 @@ public class Functions {
 	}
 
 	public static NumericVar ord(Object a) {
-		byte[] b = CobolVar.getBytes(str(a));
+		byte[] b = bytes(str(a));
 		return result(b.length == 0 ? 1 : (b[0] & 0xFF) + 1);
 	}
 
@@ -162,7 +214,7 @@ public class Functions {
 
 	/** The hexadecimal digits of the bytes of a. */
 	public static PicX hexOf(Object a) {
-		byte[] b = a instanceof CobolVar ? ((CobolVar) a).getBytes() : CobolVar.getBytes(str(a));
+		byte[] b = a instanceof CobolVar ? ((CobolVar) a).getBytes() : bytes(str(a));
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b)
 			sb.append(String.format("%02X", x & 0xFF));
@@ -178,7 +230,7 @@ public class Functions {
 		byte[] b = new byte[h.length() / 2];
 		for (int i = 0; i < b.length; i++)
 			b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
-		return result(CobolVar.newString(b, 0, b.length));
+		return result(string(b));
 	}
 
 	public static PicX hexToChar(Object a, boolean dpc) {
@@ -187,7 +239,7 @@ public class Functions {
 
 	/** The bits of the bytes of a, as '0' and '1'. */
 	public static PicX bitOf(Object a) {
-		byte[] b = a instanceof CobolVar ? ((CobolVar) a).getBytes() : CobolVar.getBytes(str(a));
+		byte[] b = a instanceof CobolVar ? ((CobolVar) a).getBytes() : bytes(str(a));
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b)
 			for (int i = 7; i >= 0; i--)
@@ -204,7 +256,7 @@ public class Functions {
 		byte[] b = new byte[bits.length() / 8];
 		for (int i = 0; i < b.length; i++)
 			b[i] = (byte) Integer.parseInt(bits.substring(8 * i, 8 * i + 8), 2);
-		return result(CobolVar.newString(b, 0, b.length));
+		return result(string(b));
 	}
 
 	public static PicX bitToChar(Object a, boolean dpc) {
