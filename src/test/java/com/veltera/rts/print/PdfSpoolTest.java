@@ -25,7 +25,6 @@ class PdfSpoolTest {
 
 	@BeforeEach
 	void newPdfSpooler() throws Exception {
-		System.setProperty("java.awt.headless", "true");
 		SpoolPrinterList spl = SpoolPrinterList.get();
 		spl.setServerSide(true);
 		p = spl.newSpoolPrinter(false, false, false, "test", false);

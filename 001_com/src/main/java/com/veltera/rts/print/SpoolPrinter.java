@@ -5,6 +5,7 @@ import com.veltera.gui.FontAttribute;
 import com.veltera.gui.GuiFactory;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -117,6 +118,62 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	private Graphics2D testG;
 	private int linesPerPage;
 	private StringBuilder line = new StringBuilder();
+
+	/* the defaults of the preview dialogs, shared by the dialogs of the process */
+	private static boolean previewAntialiasing = true;
+	private static double previewScale = 1;
+	private static Dimension previewSize;
+	private static Point previewLocation;
+	private static String dialogTitle = "Print preview";
+	private static boolean previewMaximized;
+
+	public static boolean isPreviewAntialiasing() {
+		return previewAntialiasing;
+	}
+
+	public static void setPreviewAntialiasing(boolean b) {
+		previewAntialiasing = b;
+	}
+
+	public static double getPreviewScale() {
+		return previewScale;
+	}
+
+	public static void setPreviewScale(double scale) {
+		previewScale = scale;
+	}
+
+	public static Dimension getPreviewSize() {
+		return previewSize;
+	}
+
+	public static void setPreviewSize(int width, int height) {
+		previewSize = new Dimension(width, height);
+	}
+
+	public static Point getPreviewLocation() {
+		return previewLocation;
+	}
+
+	public static void setPreviewLocation(int x, int y) {
+		previewLocation = new Point(x, y);
+	}
+
+	public static String getDialogTitle() {
+		return dialogTitle;
+	}
+
+	public static void setDialogTitle(String title) {
+		dialogTitle = title;
+	}
+
+	public static boolean isPreviewMaximized() {
+		return previewMaximized;
+	}
+
+	public static void setPreviewMaximized(boolean b) {
+		previewMaximized = b;
+	}
 
 	protected SpoolPrinter(GuiFactory gf) {
 		this.gf = gf;
@@ -603,7 +660,11 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	public IOException printAndClose() {
 		flushLine();
 		try {
-			if (pdf) {
+			if (preview) {
+				com.veltera.preview.Preview p = new com.veltera.preview.Preview(null, this, this);
+				p.setModal(true);
+				p.setVisible(true);
+			} else if (pdf) {
 				String name = setting.jobName;
 				if (name.indexOf('.') < 0)
 					name += ".pdf";
