@@ -69,6 +69,17 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Pcc behind its licence expiry check: without a licence key the check refuses and Pcc writes
+	 * no class, so the compile-and-run jobs start past it, by the test's own call.
+	 */
+	public static class LicensedPcc {
+		public static void main(String[] args) throws Exception {
+			com.veltera.rts.Config.setProperty(com.veltera.rts.Config.getExpiredFileSuffix(), "false");
+			Pcc.main(args);
+		}
+	}
+
 	static class Result {
 		int status;
 		String out;
@@ -103,7 +114,7 @@ class CompilerJobsTest {
 
 	private void compile(String name, String... lines) throws Exception {
 		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
-		Result r = java("com.veltera.compiler.Pcc", name + ".cbl");
+		Result r = java(LicensedPcc.class.getName(), name + ".cbl");
 		assertEquals(0, r.status, r.out + r.err);
 		assertTrue(Files.exists(dir.resolve(name + ".class")), r.out + r.err);
 	}

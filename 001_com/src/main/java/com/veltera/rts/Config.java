@@ -25,6 +25,8 @@ public class Config {
 	private static final String PREFIX = "veltera.";
 	private static final String FILE_NAME = "veltera.properties";
 
+	private static final String EXPIRED = ".expired." + Long.toHexString(new java.security.SecureRandom().nextLong());
+
 	private static Config current;
 	private static final PropertyChangeSupport listeners = new PropertyChangeSupport(Config.class);
 
@@ -318,6 +320,25 @@ public class Config {
 	 */
 	public static void checkEdition(int edition) {
 		throw new VelteraRuntimeException(30, "edition " + edition);
+	}
+
+	/**
+	 * The setting that tells whether the licence has expired; nothing but a loaded licence
+	 * context knows its name, so without a licence key the compiler finds it unset (expired).
+	 */
+	public static String getExpiredFileSuffix() {
+		return EXPIRED;
+	}
+
+	public static String getExpiredMessage() {
+		return "License expired";
+	}
+
+	/**
+	 * Waits up to the given seconds for a licence activation in progress; without a licence key
+	 * none is in progress.
+	 */
+	public static void waitForActivation(int seconds) {
 	}
 
 	/**

@@ -30,6 +30,14 @@ public class RtsUtil {
 		return in.readBoolean() ? in.readUTF() : null;
 	}
 
+	/**
+	 * The text of a licence context's bytes; without a licence key there is none, so it refuses
+	 * as the licence checks do.
+	 */
+	public static String newUTFString(byte[] b) {
+		throw new VelteraRuntimeException(30, "no license key");
+	}
+
 	public static SAXParserFactory newSAXParserFactory() {
 		return SAXParserFactory.newInstance();
 	}
