@@ -20,6 +20,8 @@ public class ProcessInfoTest {
 			}
 		}, "procinfo-worker");
 		worker.start();
+		while (worker.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(10);
 		try {
 			ProcessInfo pi = new ProcessInfo(ProcessInfo.getJVMPID());
 			JThreadInfoExt[] threads = pi.getThreadInfo();
