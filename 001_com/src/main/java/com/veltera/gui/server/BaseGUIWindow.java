@@ -1,7 +1,162 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.Events;
+import com.veltera.gui.ParamElementInt;
+import com.veltera.gui.ParamVector;
+import com.veltera.gui.ParamsValues;
+import com.veltera.gui.RemoteContainer;
+import com.veltera.gui.RemoteRecordAccept;
+import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.ICobolVar;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
 /**
- * A window of a COBOL screen: a control that holds other controls.
+ * A window of a COBOL screen: a control that holds other controls. The client window (the peer)
+ * sends the events of the window and of its controls here; an ACCEPT waits for the one that ends
+ * it (a termination key, or an exception: a push button, a menu item, an exception key).
  */
-public abstract class BaseGUIWindow extends BaseGUIControl {
+public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
+
+	/** Record types of the client's events (see RemoteRecordAccept). */
+	static final int RT_TERMINATION = 3;
+	static final int RT_EXCEPTION = 4;
+
+	protected RemoteContainer peer;
+	protected final List<BaseGUIControl> controls = new ArrayList<BaseGUIControl>();
+	private final LinkedList<RemoteRecordAccept> events = new LinkedList<RemoteRecordAccept>();
+	/** The last event that ended an ACCEPT on this window. */
+	private RemoteRecordAccept lastEvent;
+
+	protected BaseGUIWindow() {
+	}
+
+	public BaseGUIWindow(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+	}
+
+	public RemoteContainer getPeer() {
+		return peer;
+	}
+
+	void addControl(BaseGUIControl c) {
+		if (!controls.contains(c))
+			controls.add(c);
+	}
+
+	void removeControl(BaseGUIControl c) {
+		controls.remove(c);
+	}
+
+	public List<BaseGUIControl> getControls() {
+		return controls;
+	}
+
+	/** A batch of commands for the client window. */
+	void sendParams(ParamVector pv) {
+		if (peer == null || destroyed)
+			return;
+		try {
+			peer.sendParams(pv);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	// Events from the client
+
+	public int fireevent(RemoteRecordAccept r) {
+		synchronized (events) {
+			events.add(r);
+			events.notifyAll();
+		}
+		return 0;
+	}
+
+	public int fireJavaBeanEvent(int eventID, RemoteRecordAccept r) {
+		return fireevent(r);
+	}
+
+	public int controlfireevent(int screenHandle, RemoteRecordAccept r) {
+		return fireevent(r);
+	}
+
+	public void finalize() {
+	}
+
+	public void unexport() {
+	}
+
+	/**
+	 * ACCEPT on the window: its controls take input (the focus goes to the first input field,
+	 * or to the control given), and the call returns the key status of the event that ends it:
+	 * the termination key (13 for Enter) or the exception value (a push button's). The input
+	 * fields' items then hold what the user typed. A timeout (hundredths of a second, 0 for
+	 * none) ends it with key status 99.
+	 */
+	public int accept(BaseGUIControl focus, long timeout) {
+		if (focus == null)
+			for (BaseGUIControl c : controls)
+				if (c.isInputField()) {
+					focus = c;
+					break;
+				}
+		ParamVector pv = new ParamVector();
+		pv.add(new ParamElementInt(ParamsValues.ACCEPT, focus != null ? focus.getTheObjectId() : 0));
+		sendParams(pv);
+		RemoteRecordAccept r = null;
+		long end = timeout > 0 ? System.currentTimeMillis() + timeout * 10 : 0;
+		try {
+			synchronized (events) {
+				while (r == null) {
+					while (events.isEmpty()) {
+						long wait = end == 0 ? 0 : end - System.currentTimeMillis();
+						if (end != 0 && wait <= 0)
+							break;
+						events.wait(wait);
+					}
+					if (events.isEmpty())
+						break;
+					RemoteRecordAccept e = events.removeFirst();
+					if (e.getTerminationGenerates() || e.getExceptionGenerates()
+							|| e.getRecordType() == RT_TERMINATION
+							|| e.getRecordType() == RT_EXCEPTION)
+						r = e;
+				}
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		pv = new ParamVector();
+		pv.add(new ParamElementInt(ParamsValues.END_ACCEPT, 0));
+		sendParams(pv);
+		for (BaseGUIControl c : new ArrayList<BaseGUIControl>(controls))
+			c.acceptEnded();
+		lastEvent = r;
+		return r != null ? r.getKeyStatus() : 99;
+	}
+
+	/** The event that ended the last ACCEPT, null after a timeout. */
+	public RemoteRecordAccept getLastEvent() {
+		return lastEvent;
+	}
+
+	public void destroy() {
+		if (destroyed)
+			return;
+		for (BaseGUIControl c : new ArrayList<BaseGUIControl>(controls))
+			c.destroy();
+		destroyed = true;
+		try {
+			if (peer != null)
+				peer.destroy();
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		if (env != null)
+			env.windowDestroyed(this);
+	}
 }

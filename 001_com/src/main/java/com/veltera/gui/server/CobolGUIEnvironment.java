@@ -4,6 +4,8 @@ import com.veltera.gui.GuiFactory;
 import com.veltera.gui.ScreenUtility;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The screens of one run unit: its windows, the active one and the state of ACCEPT.
@@ -13,8 +15,51 @@ public class CobolGUIEnvironment {
 	/** The active window of the run unit, whatever thread made it active. */
 	private DisplayWindow globActiveWindow;
 
+	/** The windows and controls of the run unit by handle. */
+	private final Map<Integer, BaseGUIControl> handles = new HashMap<Integer, BaseGUIControl>();
+	private int lastHandle;
+
 	public DisplayWindow getGlobActiveWindow() {
 		return globActiveWindow;
+	}
+
+	/** The window displayed last, or made current, is where later controls go. */
+	public void setActiveWindow(DisplayWindow w) {
+		globActiveWindow = w;
+	}
+
+	/** A closed window is active no more: the one opened before it is, if any is left. */
+	void windowDestroyed(BaseGUIWindow w) {
+		freeHandle(w.getTheObjectId());
+		if (globActiveWindow == w) {
+			globActiveWindow = null;
+			synchronized (handles) {
+				for (BaseGUIControl c : handles.values())
+					if (c instanceof DisplayWindow && !c.isDestroyed())
+						globActiveWindow = (DisplayWindow) c;
+			}
+		}
+	}
+
+	/** A new handle for a window or control. */
+	int newHandle(BaseGUIControl c) {
+		synchronized (handles) {
+			handles.put(Integer.valueOf(++lastHandle), c);
+			return lastHandle;
+		}
+	}
+
+	void freeHandle(int h) {
+		synchronized (handles) {
+			handles.remove(Integer.valueOf(h));
+		}
+	}
+
+	/** The window or control of a handle, null when none has it. */
+	public BaseGUIControl getControl(int handle) {
+		synchronized (handles) {
+			return handles.get(Integer.valueOf(handle));
+		}
 	}
 
 	/**

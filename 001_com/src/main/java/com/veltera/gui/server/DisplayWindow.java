@@ -1,7 +1,107 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.GuiFactory;
+import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.ICobolVar;
+
+import java.io.IOException;
+
 /**
- * A window opened by DISPLAY ... WINDOW (floating, independent or initial).
+ * A window opened by DISPLAY ... WINDOW (floating, independent or initial). The attributes are
+ * set first, endDisplay opens the window on the client and makes it the active one.
  */
 public class DisplayWindow extends BaseGUIWindow {
+
+	/** STANDARD, FLOATING, INDEPENDENT or INITIAL. */
+	private final String type;
+	private String title = "";
+	private float lines = 24;
+	private float size = 80;
+	private boolean titleBar = true;
+	private boolean resizable;
+	private boolean modal;
+
+	public DisplayWindow(String type, ICobolVar handle, CobolGUIEnvironment env) {
+		super(type, handle, env);
+		this.type = type == null ? "STANDARD" : type.toUpperCase();
+		controlPeerType = 100;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public DisplayWindow setTitle(String title) {
+		this.title = title == null ? "" : ScreenUtility.rightTrim(title);
+		if (peer != null) {
+			try {
+				peer.setTitle(this.title);
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+		}
+		return this;
+	}
+
+	public DisplayWindow setLines(float lines) {
+		this.lines = lines;
+		return this;
+	}
+
+	public DisplayWindow setSize(float size) {
+		this.size = size;
+		return this;
+	}
+
+	public DisplayWindow setTitleBar(boolean b) {
+		titleBar = b;
+		return this;
+	}
+
+	public DisplayWindow setResizable(boolean b) {
+		resizable = b;
+		return this;
+	}
+
+	public DisplayWindow setModal(boolean b) {
+		modal = b;
+		return this;
+	}
+
+	/** GRAPHICAL: every window of this client is graphical. */
+	public DisplayWindow setGraphical(boolean b) {
+		return this;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * Opens the window on the client with the attributes given, shows it and makes it the
+	 * active window of the run unit; the HANDLE item gets its handle.
+	 */
+	public DisplayWindow endDisplay() {
+		GuiFactory gf = ScreenUtility.getGuiFactory();
+		if (gf == null)
+			throw new IllegalStateException("no GUI client to open the window on");
+		if (getTheObjectId() <= 0)
+			setTheObjectId(env.newHandle(this));
+		try {
+			peer = gf.getDisplayWindow(this, getTheObjectId(), 0);
+			peer.setTitleBar(titleBar);
+			peer.setTitle(title);
+			peer.setSize(size, lines);
+			peer.setResizable(resizable);
+			peer.setModal(modal);
+			peer.setVisible(true);
+			peer.setActiveWindow(true);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		env.setActiveWindow(this);
+		if (vmanager != null)
+			vmanager.set(getTheObjectId());
+		return this;
+	}
 }

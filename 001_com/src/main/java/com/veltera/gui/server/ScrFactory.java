@@ -27,4 +27,12 @@ public class ScrFactory {
 	public static DisplayMessageBox getGUIMessageBox() {
 		return new DisplayMessageBox(getGUIEnviroment());
 	}
+
+	/**
+	 * DISPLAY ... WINDOW: a window of the given type (STANDARD, FLOATING, INDEPENDENT,
+	 * INITIAL) of the current run unit; endDisplay opens it.
+	 */
+	public static DisplayWindow getGUIDisplayWindow(String type) {
+		return new DisplayWindow(type, null, getGUIEnviroment());
+	}
 }

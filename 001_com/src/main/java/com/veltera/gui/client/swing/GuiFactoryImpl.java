@@ -2,6 +2,7 @@ package com.veltera.gui.client.swing;
 
 import com.veltera.gui.ClientCall;
 import com.veltera.gui.Events;
+import com.veltera.gui.GuiFactory;
 import com.veltera.gui.MouseInfo;
 import com.veltera.gui.ParamElementFont;
 import com.veltera.gui.ParamVector;
@@ -40,7 +41,7 @@ import javax.swing.ToolTipManager;
  * The Swing client: it draws the program's screens beside it (or on the thin client's side)
  * with Swing.
  */
-public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
+public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory {
 	private static final long serialVersionUID = 1L;
 
 	private int printPreviewIconImageId = -1;
@@ -213,12 +214,23 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 	}
 
 	public RemoteContainer getDisplayWindow(Events events, int size) throws IOException {
-		throw noPeer("display window");
+		return getDisplayWindow(events, size, -1);
 	}
 
+	/**
+	 * A window of the program: a frame, registered with the client under the id it answers to;
+	 * the program's calls reach it directly.
+	 */
 	public RemoteContainer getDisplayWindow(Events events, int size, int flags)
 			throws IOException {
-		throw noPeer("display window");
+		RemoteDisplayWindow rdw;
+		try {
+			rdw = new RemoteDisplayWindow(this, events);
+		} catch (HeadlessException e) {
+			throw new IOException("Swing client: no display for the window");
+		}
+		rdw.setId(getClient().setId(rdw));
+		return rdw;
 	}
 
 	public ParamVector getDisplayWindowAll(Events events, int t, int parentWindowId,

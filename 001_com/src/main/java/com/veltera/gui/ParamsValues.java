@@ -1,0 +1,98 @@
+package com.veltera.gui;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The ids server and client give the properties of controls (MODIFY, INQUIRE, the attributes of
+ * a control's declaration) and the commands of a batch sent to a client window
+ * (RemoteContainer.sendParams): a batch element's type is one of these ids.
+ */
+public final class ParamsValues {
+
+	// Commands of a batch: a control starts with CONTROL (par1 the control type, value its
+	// server id), its properties follow, END_CONTROL adds it to the window.
+	public static final short CONTROL = 2001;
+	public static final short END_CONTROL = 2002;
+	/** ACCEPT starts on the window: its controls take input, value is the control to focus. */
+	public static final short ACCEPT = 2003;
+	/** The ACCEPT is over: the controls stop taking input. */
+	public static final short END_ACCEPT = 2004;
+	/** The control whose server id is the value is destroyed. */
+	public static final short DESTROY_CONTROL = 2005;
+
+	private static final Map<String, Integer> ids = new HashMap<String, Integer>();
+	private static final Map<Integer, String> names = new HashMap<Integer, String>();
+
+	private static void put(String name, int id) {
+		ids.put(name, Integer.valueOf(id));
+		names.put(Integer.valueOf(id), name);
+	}
+
+	static {
+		// ids the controls read in their own switches
+		put("LABELS-INCREMENT", 134);
+		put("MAJOR-TICK-SPACING", 141);
+		put("MAX-VAL", 148);
+		put("MINOR-TICK-SPACING", 151);
+		put("MIN-VAL", 152);
+		put("PAGE-SIZE", 162);
+		put("BORDER-COLOR", 325);
+		put("BORDER-COLOR-RGB", 326);
+		put("ROLLOVER-BORDER-COLOR", 427);
+		put("ROLLOVER-BORDER-COLOR-RGB", 428);
+		// position, size and the common attributes of every control
+		put("LINE", 1001);
+		put("COLUMN", 1002);
+		put("SIZE", 1003);
+		put("LINES", 1004);
+		put("TITLE", 1005);
+		put("VALUE", 1006);
+		put("EXCEPTION-VALUE", 1007);
+		put("TERMINATION-VALUE", 1008);
+		put("ENABLED", 1009);
+		put("VISIBLE", 1010);
+		put("HINT", 1011);
+		put("SELF-ACT", 1012);
+		put("MAX-TEXT", 1013);
+		put("NOTIFY", 1014);
+		// list boxes and grids
+		put("ITEM-TO-ADD", 1020);
+		put("ITEM-TO-DELETE", 1021);
+		put("RESET-LIST", 1022);
+		put("ITEM-VALUE", 1023);
+		put("QUERY-INDEX", 1024);
+		put("SELECTION-INDEX", 1025);
+		put("MASS-UPDATE", 1026);
+		put("RECORD-TO-ADD", 1030);
+		put("RECORD-TO-DELETE", 1031);
+		put("RESET-GRID", 1032);
+		put("NUM-ROWS", 1033);
+		put("NUM-COL-HEADINGS", 1034);
+		put("DATA-COLUMNS", 1035);
+		put("DISPLAY-COLUMNS", 1036);
+		put("X", 1037);
+		put("Y", 1038);
+		put("CELL-DATA", 1039);
+		put("RECORD-DATA", 1040);
+		put("CURSOR-X", 1041);
+		put("CURSOR-Y", 1042);
+		put("HEADING", 1043);
+		// java beans: the class of the bean
+		put("CLSID", 1050);
+	}
+
+	private ParamsValues() {
+	}
+
+	/** The id of a property name (upper case, as COBOL writes it); null when it has none. */
+	public static Integer getParamValue(String name) {
+		return name == null ? null : ids.get(name.trim().toUpperCase());
+	}
+
+	/** The name of a property id; "" when it has none. */
+	public static String getParamName(int id) {
+		String s = names.get(Integer.valueOf(id));
+		return s == null ? "" : s;
+	}
+}

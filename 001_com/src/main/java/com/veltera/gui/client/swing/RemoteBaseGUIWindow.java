@@ -1,0 +1,734 @@
+package com.veltera.gui.client.swing;
+
+import com.veltera.gui.Events;
+import com.veltera.gui.ParamElementInt;
+import com.veltera.gui.ParamElementIntInt;
+import com.veltera.gui.ParamElementString;
+import com.veltera.gui.ParamVElement;
+import com.veltera.gui.ParamVector;
+import com.veltera.gui.ParamsValues;
+import com.veltera.gui.RemoteContainer;
+import com.veltera.gui.RemoteRecordAccept;
+import com.veltera.gui.ScreenUtility;
+import com.veltera.gui.client.LocalFontCmp;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+/**
+ * A window of the program drawn by the Swing client. Its controls are placed by cells: a cell is
+ * as wide as a digit and as high as a line of the window's font. The program's commands come
+ * through RemoteContainerImpl; batches (sendParams) create controls, set their properties and
+ * start and end an ACCEPT. Events go back to the program through the window's Events. In the
+ * program's own JVM the window is its own RemoteContainer, the controls addressed by handle.
+ */
+public abstract class RemoteBaseGUIWindow implements RemoteContainer {
+	private static final long serialVersionUID = 1L;
+
+	protected final GuiFactoryImpl gf;
+	protected final Events events;
+	/** The id the client registered the window under. */
+	protected int clientId;
+	/** The panel the controls lie on. */
+	protected final JPanel panel = new JPanel(null);
+	/** The controls by the program's handle, in the order they were displayed. */
+	protected final Map<Integer, RemoteBaseGUIControl> controls = new LinkedHashMap<Integer, RemoteBaseGUIControl>();
+	protected float cellWidth;
+	protected float cellHeight;
+	protected float cols = 80;
+	protected float lines = 24;
+	private String title = "";
+	private boolean enabled = true;
+	private boolean accepting;
+	private int lastFocusOwnerID;
+	private Timer timer;
+	private final Map<String, String> windowProperties = new java.util.HashMap<String, String>();
+	private String dockInfo;
+
+	protected RemoteBaseGUIWindow(GuiFactoryImpl gf, Events events) {
+		this.gf = gf;
+		this.events = events;
+		setCellFont(panel.getFont() != null ? panel.getFont() : new Font(Font.DIALOG, Font.PLAIN, 12));
+	}
+
+	/** The Swing window the panel is in. */
+	protected abstract Window getWindow();
+
+	// Running on Swing's thread
+
+	static void onEdt(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			Throwable t = e.getCause();
+			if (t instanceof RuntimeException)
+				throw (RuntimeException) t;
+			throw new RuntimeException(t);
+		}
+	}
+
+	static <T> T onEdt(final Callable<T> c) {
+		final Object[] r = new Object[1];
+		onEdt(new Runnable() {
+			public void run() {
+				try {
+					r[0] = c.call();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		@SuppressWarnings("unchecked")
+		T t = (T) r[0];
+		return t;
+	}
+
+	public GuiFactoryImpl getGuiFactory() {
+		return gf;
+	}
+
+	public Events getEvents() {
+		return events;
+	}
+
+	public int getId() {
+		return clientId;
+	}
+
+	public void setId(int id) {
+		clientId = id;
+	}
+
+	public JPanel getPanel() {
+		return panel;
+	}
+
+	/** Sends an event of the window or of one of its controls to the program. */
+	void fireEvent(int srvid, RemoteRecordAccept r) {
+		try {
+			events.controlfireevent(srvid, r);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	public boolean isAccepting() {
+		return accepting;
+	}
+
+	// Controls
+
+	public RemoteBaseGUIControl getBGC(int srvid) {
+		synchronized (controls) {
+			return controls.get(Integer.valueOf(srvid));
+		}
+	}
+
+	/** The client id of a control known by the program's handle, -1 when there is none. */
+	public int getClientId(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getServerId() : -1;
+	}
+
+	/** The control of the given type, made for this window. */
+	protected RemoteBaseGUIControl newControl(int type) {
+		switch (type) {
+		case 1:
+			return new RemoteLabel(gf, this);
+		case 2:
+			return new RemoteEntryField(gf, this);
+		case 3:
+			return new RemotePushButton(gf, this);
+		case 7:
+			return new RemoteListBox(gf, this);
+		case 12:
+			return new RemoteGrid(gf, this);
+		case 19:
+			return new RemoteJavaBean(gf, this);
+		default:
+			return null;
+		}
+	}
+
+	/** A control is ready: its component is made now, if it was not before. */
+	public void initializecontrolnoSW(RemoteBaseGUIControl c) {
+		c.initialize();
+	}
+
+	/**
+	 * A batch of commands of the program: controls with their properties, the start and the end
+	 * of an ACCEPT, controls destroyed.
+	 */
+	public ParamVector sendParams(final ParamVector pv) {
+		onEdt(new Runnable() {
+			public void run() {
+				RemoteBaseGUIControl cur = null;
+				for (ParamVElement pe : pv) {
+					switch (pe.getType()) {
+					case ParamsValues.CONTROL: {
+						ParamElementIntInt p = (ParamElementIntInt) pe;
+						cur = newControl(p.getValuePar1());
+						if (cur != null)
+							cur.setServerId(p.getValueInt());
+						break;
+					}
+					case ParamsValues.END_CONTROL:
+						if (cur != null) {
+							cur.initialize();
+							add(cur.getServerId(), cur);
+						}
+						cur = null;
+						break;
+					case ParamsValues.ACCEPT:
+						startAccept(((ParamElementInt) pe).getValueInt());
+						break;
+					case ParamsValues.END_ACCEPT:
+						endAccept();
+						break;
+					case ParamsValues.DESTROY_CONTROL:
+						remove(((ParamElementIntInt) pe).getValueInt());
+						break;
+					default:
+						if (cur != null && pe instanceof ParamElementString)
+							cur.setProp(Integer.valueOf(pe.getType()),
+									((ParamElementString) pe).getValueString(), -1);
+					}
+				}
+			}
+		});
+		return null;
+	}
+
+	/** Puts a control on the window (rc null: the control is known already). */
+	public void add(int srvid, RemoteBaseGUIControl rc) {
+		if (rc == null)
+			rc = getBGC(srvid);
+		if (rc == null)
+			return;
+		synchronized (controls) {
+			controls.put(Integer.valueOf(srvid), rc);
+		}
+		JComponent c = rc.getComponent();
+		if (c != null && c.getParent() != panel) {
+			panel.add(c);
+			rc.place();
+			panel.revalidate();
+			panel.repaint();
+		}
+	}
+
+	public void remove(int srvid) {
+		RemoteBaseGUIControl rc;
+		synchronized (controls) {
+			rc = controls.remove(Integer.valueOf(srvid));
+		}
+		if (rc != null) {
+			if (rc.getComponent() != null)
+				panel.remove(rc.getComponent());
+			rc.destroy();
+			panel.repaint();
+		}
+	}
+
+	private void startAccept(int focusId) {
+		accepting = true;
+		RemoteBaseGUIControl focus = getBGC(focusId);
+		for (RemoteBaseGUIControl c : controls.values())
+			c.setActiveAccept(true);
+		if (focus != null && focus.getComponent() != null) {
+			lastFocusOwnerID = focusId;
+			focus.getComponent().requestFocusInWindow();
+		}
+	}
+
+	private void endAccept() {
+		accepting = false;
+		for (RemoteBaseGUIControl c : controls.values())
+			c.setActiveAccept(false);
+	}
+
+	// Cells
+
+	protected void setCellFont(Font f) {
+		FontMetrics fm = panel.getFontMetrics(f);
+		cellWidth = fm.charWidth('0');
+		cellHeight = fm.getHeight() + 4;
+	}
+
+	public float getCellWidth() {
+		return cellWidth;
+	}
+
+	public float getCellHeight() {
+		return cellHeight;
+	}
+
+	public void setCellWidth(float cw) {
+		cellWidth = cw;
+	}
+
+	public void setCellHeight(float ch) {
+		cellHeight = ch;
+	}
+
+	public void setCellWidth(int w) {
+		cellWidth = w;
+	}
+
+	public void setCellHeight(int h) {
+		cellHeight = h;
+	}
+
+	// The window
+
+	public void setSize(final float cols, final float lines) {
+		this.cols = cols;
+		this.lines = lines;
+		onEdt(new Runnable() {
+			public void run() {
+				panel.setPreferredSize(new java.awt.Dimension(Math.round(cols * cellWidth),
+						Math.round(lines * cellHeight)));
+				getWindow().pack();
+			}
+		});
+	}
+
+	public void setTitle(final String t) {
+		title = t;
+		onEdt(new Runnable() {
+			public void run() {
+				if (getWindow() instanceof java.awt.Frame)
+					((java.awt.Frame) getWindow()).setTitle(t);
+				else if (getWindow() instanceof java.awt.Dialog)
+					((java.awt.Dialog) getWindow()).setTitle(t);
+			}
+		});
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setVisible(final boolean b) {
+		onEdt(new Runnable() {
+			public void run() {
+				if (b && !getWindow().isVisible())
+					getWindow().setLocationRelativeTo(null);
+				getWindow().setVisible(b);
+			}
+		});
+	}
+
+	public void toFront() {
+		onEdt(new Runnable() {
+			public void run() {
+				getWindow().toFront();
+			}
+		});
+	}
+
+	public void requestFocus() {
+		toFront();
+	}
+
+	public void destroy() {
+		onEdt(new Runnable() {
+			public void run() {
+				if (timer != null)
+					timer.stop();
+				for (RemoteBaseGUIControl c : controls.values())
+					c.destroy();
+				controls.clear();
+				getWindow().dispose();
+			}
+		});
+	}
+
+	public void close(int id, boolean forced) {
+		remove(id);
+	}
+
+	public Rectangle getBounds() {
+		return onEdt(new Callable<Rectangle>() {
+			public Rectangle call() {
+				return getWindow().getBounds();
+			}
+		});
+	}
+
+	public Rectangle getMainBounds() {
+		return getBounds();
+	}
+
+	/** The screen the window is on: this client knows one. */
+	public int getScreenIndex() {
+		return 0;
+	}
+
+	public Insets getInsets() {
+		return getWindow().getInsets();
+	}
+
+	public boolean isMainApplicationWindow() {
+		return false;
+	}
+
+	public void setActiveWindow(boolean b) {
+		if (b)
+			toFront();
+	}
+
+	public void setAutoResize(boolean b) {
+	}
+
+	public void setBackgroundIdx(final int idx) {
+		onEdt(new Runnable() {
+			public void run() {
+				Color c = gf.getRemotePalette().getDefaultColor(idx);
+				if (c != null)
+					panel.setBackground(c);
+			}
+		});
+	}
+
+	public void setForegroundIdx(final int idx) {
+		onEdt(new Runnable() {
+			public void run() {
+				Color c = gf.getRemotePalette().getDefaultColor(idx);
+				if (c != null)
+					panel.setForeground(c);
+			}
+		});
+	}
+
+	public void setDefaultLocation(int ownerWindowID) {
+		onEdt(new Runnable() {
+			public void run() {
+				getWindow().setLocationRelativeTo(null);
+			}
+		});
+	}
+
+	public void setFont(int fontId) {
+		Object f = gf.getClient().getId(fontId);
+		if (f instanceof LocalFontCmp) {
+			final Font font = ((LocalFontCmp) f).getFont();
+			onEdt(new Runnable() {
+				public void run() {
+					panel.setFont(font);
+					setCellFont(font);
+				}
+			});
+		}
+	}
+
+	public void setLocation(final int x, final int y) {
+		onEdt(new Runnable() {
+			public void run() {
+				getWindow().setLocation(x, y);
+			}
+		});
+	}
+
+	public void setMaxLines(int maxLines) {
+	}
+
+	public void setMaxSize(int maxSize) {
+	}
+
+	public void setMinLines(int minLines) {
+	}
+
+	public void setMinSize(int minSize) {
+	}
+
+	public void setPopupArea() {
+	}
+
+	public void setResizable(boolean r) {
+	}
+
+	public void setScreenSize(int size) {
+	}
+
+	public void setTitlePosition(int t) {
+	}
+
+	public void setWithSystemMenu(boolean b) {
+	}
+
+	public void setModal(boolean m) {
+	}
+
+	public void setTitleBar(boolean b) {
+	}
+
+	public void setEnabled(final boolean b) {
+		enabled = b;
+		onEdt(new Runnable() {
+			public void run() {
+				getWindow().setEnabled(b);
+			}
+		});
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** ACTION on the window: only the tests of a window's action are kept here. */
+	public void setAction(float action) {
+	}
+
+	/** A timer event (record type 19) after the given hundredths of a second. */
+	public void startTimer(final long hSeconds) {
+		onEdt(new Runnable() {
+			public void run() {
+				if (timer != null)
+					timer.stop();
+				timer = new Timer((int) (hSeconds * 10), new java.awt.event.ActionListener() {
+					public void actionPerformed(java.awt.event.ActionEvent e) {
+						fireEvent(0, new RemoteRecordAccept(19, 0, 0, false, false, false));
+					}
+				});
+				timer.setRepeats(false);
+				timer.start();
+			}
+		});
+	}
+
+	public void stopTimer() {
+		if (timer != null)
+			timer.stop();
+	}
+
+	public void setLabelOffset(int offs) {
+	}
+
+	public void setIcon(int imageId) {
+	}
+
+	public void setToolTipText(final String ttt) {
+		onEdt(new Runnable() {
+			public void run() {
+				panel.setToolTipText(ttt);
+			}
+		});
+	}
+
+	public void clearFocusOwner() {
+	}
+
+	/** DISPLAY of text in the window, at its end. */
+	public void display(String str, boolean eol) {
+	}
+
+	/** The handle of the control at the pixel (col, row) of the window, 0 for none. */
+	public int getControl(int rowpix, int colpix) {
+		Component c = panel.getComponentAt(colpix, rowpix);
+		for (Map.Entry<Integer, RemoteBaseGUIControl> e : controls.entrySet())
+			if (e.getValue().getComponent() == c)
+				return e.getKey().intValue();
+		return 0;
+	}
+
+	/** No character screen in a graphical window: nothing to read. */
+	public String acceptFromScreen(int line, int col, int size) {
+		return "";
+	}
+
+	public String attrFromScreen(int line, int col, int size) {
+		return "";
+	}
+
+	public void writeToScreen(int line, int col, int size, String chr, String attr) {
+	}
+
+	public void setLayoutManager(String type, String defaults) {
+	}
+
+	public void unsetLayoutManager() {
+	}
+
+	public int getLastFocusOwnerID() {
+		return lastFocusOwnerID;
+	}
+
+	public void setDockInfo(String t) {
+		dockInfo = t;
+	}
+
+	public String getDockInfo() {
+		return dockInfo;
+	}
+
+	public void setWindowProperty(String propName, String propValue) {
+		windowProperties.put(propName, propValue);
+	}
+
+	public String getWindowProperty(String propName) {
+		return windowProperties.get(propName);
+	}
+
+	protected Container getContentPane() {
+		return panel;
+	}
+
+	// RemoteContainer: the program's calls on the window and on its controls by handle
+
+	public int getTheObjectId() {
+		return clientId;
+	}
+
+	public void finalize() {
+	}
+
+	public void unexport() {
+	}
+
+	public void add(int srvid) {
+		add(srvid, null);
+	}
+
+	public void controlrequestFocus(int srvid, int lastfocusid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		if (c != null)
+			c.requestFocus(getClientId(lastfocusid));
+	}
+
+	public void controlrestoreFocus(int srvid, int lastfocusid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		if (c != null)
+			c.requestFocus(getClientId(lastfocusid), true);
+	}
+
+	public String controlsetValue(int srvid, String val) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		if (c == null)
+			return null;
+		initializecontrolnoSW(c);
+		return c.setValue(val);
+	}
+
+	public String controlgetValue(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		if (c == null)
+			return "";
+		initializecontrolnoSW(c);
+		return (String) c.getValue();
+	}
+
+	public String controlgetProp(int srvid, int key) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null && c.getComponent() != null ? (String) c.getProp(key) : "";
+	}
+
+	public String controlsetProp(int srvid, String key, String value, int len) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? (String) c.setProp(ParamsValues.getParamValue(key), value, len) : "";
+	}
+
+	public String controlgetTitle(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getTitle() : "";
+	}
+
+	public void controlsetElementAt(int srvid, int idx) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		if (c != null)
+			c.setElementAt(idx);
+	}
+
+	public void controlsetElementAt(int srvid, int[] idxs) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		if (c != null)
+			c.setElementAt(idxs);
+	}
+
+	public void controldestroyControlEditor(int srvid, int ceid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		if (c != null)
+			c.destroyControlEditor(getClientId(ceid));
+	}
+
+	public float controlgetLine(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getLinePos() : 0;
+	}
+
+	public float controlgetColumn(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getColumnPos() : 0;
+	}
+
+	public float controlgetSizes(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getSizes() : 0;
+	}
+
+	public float controlgetLines(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getLines() : 0;
+	}
+
+	private RemoteJavaBean bean(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c instanceof RemoteJavaBean ? (RemoteJavaBean) c : null;
+	}
+
+	public int setProperty(int srvid, String propName, Object propVal) throws IOException {
+		RemoteJavaBean b = bean(srvid);
+		try {
+			return b != null ? b.setProperty(propName, propVal) : -1;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	public Object callMethod(int srvid, String methodName, String signature, Object[] parameters)
+			throws IOException {
+		RemoteJavaBean b = bean(srvid);
+		try {
+			return b != null ? b.callMethod(methodName, signature, parameters) : null;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	public Object getProperty(int srvid, String propName) throws IOException {
+		RemoteJavaBean b = bean(srvid);
+		try {
+			return b != null ? b.getProperty(propName) : null;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	public void throwVetoException(int srvid, String excName, Object[] excArgs) {
+		RemoteJavaBean b = bean(srvid);
+		if (b != null)
+			b.throwVetoException(excName, excArgs);
+	}
+}

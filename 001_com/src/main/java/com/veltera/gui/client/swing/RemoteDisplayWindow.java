@@ -1,0 +1,53 @@
+package com.veltera.gui.client.swing;
+
+import com.veltera.gui.Events;
+import com.veltera.gui.RemoteRecordAccept;
+
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+import javax.swing.WindowConstants;
+
+/**
+ * A window opened by DISPLAY ... WINDOW, drawn as a frame. Closing it from its title bar is an
+ * event of the window (record type 21) the program decides on: the frame stays until the
+ * program destroys it.
+ */
+public class RemoteDisplayWindow extends RemoteBaseGUIWindow {
+
+	private JFrame frame;
+
+	public RemoteDisplayWindow(final GuiFactoryImpl gf, Events events) {
+		super(gf, events);
+		onEdt(new Runnable() {
+			public void run() {
+				frame = new JFrame();
+				frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+				if (gf.getIcon() != null)
+					frame.setIconImage(gf.getIcon());
+				frame.setContentPane(panel);
+				frame.addWindowListener(new WindowAdapter() {
+					public void windowClosing(WindowEvent e) {
+						// CMD-CLOSE
+						fireEvent(0, new RemoteRecordAccept(21, 0, 1, false, false, false));
+					}
+				});
+			}
+		});
+	}
+
+	protected Window getWindow() {
+		return frame;
+	}
+
+	public JFrame getFrame() {
+		return frame;
+	}
+
+	/** While a debugger holds the program its window takes no input. */
+	public void debugSetEnabled(Boolean b) {
+		setEnabled(b.booleanValue());
+	}
+}

@@ -1,0 +1,155 @@
+package com.veltera.gui.client.swing;
+
+import com.veltera.gui.ParamsValues;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * A grid: DATA-COLUMNS gives where each column starts in a record ("(1, 11)"), RECORD-TO-ADD
+ * adds a row cut there; with NUM-COL-HEADINGS 1 the first record added is the heading row.
+ * X and Y (1 for the first; row 1 is the heading row when there is one) point at a cell whose
+ * CELL-DATA is then set or read; RECORD-DATA reads row Y back whole; RESET-GRID empties it.
+ */
+public class RemoteGrid extends RemoteBaseGUIControl {
+
+	private final DefaultTableModel model = new DefaultTableModel() {
+		private static final long serialVersionUID = 1L;
+
+		public boolean isCellEditable(int row, int column) {
+			return false;
+		}
+	};
+	private final List<String> headings = new ArrayList<String>();
+	private int[] dataColumns = { 1 };
+	private int numColHeadings;
+	private int x = 1;
+	private int y = 1;
+
+	public RemoteGrid(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
+		super(gf, parentWindow);
+	}
+
+	protected JComponent create() {
+		JTable table = new JTable(model);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+		return new JScrollPane(table);
+	}
+
+	protected void show() {
+	}
+
+	/** The record cut at the data columns. */
+	private String[] cut(String rec) {
+		String[] cells = new String[dataColumns.length];
+		for (int i = 0; i < dataColumns.length; i++) {
+			int from = Math.min(dataColumns[i] - 1, rec.length());
+			int to = i + 1 < dataColumns.length ? Math.min(dataColumns[i + 1] - 1, rec.length())
+					: rec.length();
+			cells[i] = rec.substring(Math.max(0, from), Math.max(from, to)).trim();
+		}
+		return cells;
+	}
+
+	private void columns() {
+		String[] ids = new String[dataColumns.length];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = i < headings.size() ? headings.get(i) : "";
+		model.setColumnIdentifiers(ids);
+	}
+
+	/** Rows of the model are counted after the heading row. */
+	private int row(int gridRow) {
+		return gridRow - 1 - (numColHeadings > 0 ? 1 : 0);
+	}
+
+	protected String propSet(int id, String value) {
+		switch (ParamsValues.getParamName(id)) {
+		case "DATA-COLUMNS": {
+			String[] p = value.replace("(", "").replace(")", "").split("[ ,]+");
+			List<Integer> l = new ArrayList<Integer>();
+			for (String s : p)
+				if (s.trim().length() > 0)
+					l.add(Integer.valueOf((int) toFloat(s)));
+			if (l.isEmpty())
+				return "0";
+			dataColumns = new int[l.size()];
+			for (int i = 0; i < dataColumns.length; i++)
+				dataColumns[i] = l.get(i).intValue();
+			columns();
+			return "1";
+		}
+		case "NUM-COL-HEADINGS":
+			numColHeadings = (int) toFloat(value);
+			return "1";
+		case "RECORD-TO-ADD":
+			if (numColHeadings > 0 && headings.isEmpty()) {
+				for (String s : cut(value))
+					headings.add(s);
+				columns();
+			} else {
+				model.addRow(cut(value));
+			}
+			return "1";
+		case "RESET-GRID":
+			model.setRowCount(0);
+			return "1";
+		case "X":
+			x = (int) toFloat(value);
+			return "1";
+		case "Y":
+			y = (int) toFloat(value);
+			return "1";
+		case "CELL-DATA": {
+			int r = row(y);
+			if (r < 0 || r >= model.getRowCount() || x < 1 || x > model.getColumnCount())
+				return "0";
+			model.setValueAt(value.trim(), r, x - 1);
+			return "1";
+		}
+		default:
+			return null;
+		}
+	}
+
+	protected String propGet(int id) {
+		switch (ParamsValues.getParamName(id)) {
+		case "CELL-DATA": {
+			if (numColHeadings > 0 && y == 1)
+				return x >= 1 && x <= headings.size() ? headings.get(x - 1) : "";
+			int r = row(y);
+			if (r < 0 || r >= model.getRowCount() || x < 1 || x > model.getColumnCount())
+				return "";
+			Object o = model.getValueAt(r, x - 1);
+			return o != null ? o.toString() : "";
+		}
+		case "RECORD-DATA": {
+			int r = row(y);
+			if (r < 0 || r >= model.getRowCount())
+				return "";
+			StringBuilder sb = new StringBuilder();
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				String s = String.valueOf(model.getValueAt(r, c));
+				int w = c + 1 < dataColumns.length ? dataColumns[c + 1] - dataColumns[c] : s.length();
+				while (s.length() < w)
+					s += " ";
+				sb.append(s.length() > w ? s.substring(0, w) : s);
+			}
+			return sb.toString();
+		}
+		case "NUM-ROWS":
+			return String.valueOf(model.getRowCount() + (numColHeadings > 0 ? 1 : 0));
+		case "X":
+			return String.valueOf(x);
+		case "Y":
+			return String.valueOf(y);
+		default:
+			return null;
+		}
+	}
+}

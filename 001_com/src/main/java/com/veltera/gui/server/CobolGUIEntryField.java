@@ -1,0 +1,16 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.ICobolVar;
+
+/**
+ * An entry field: its item (USING or VALUE) is shown in it, and when an ACCEPT ends the item
+ * takes what the user left there.
+ */
+public class CobolGUIEntryField extends BaseGUIControl {
+
+	public CobolGUIEntryField(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+		controlPeerType = 2;
+		isInputField = true;
+	}
+}

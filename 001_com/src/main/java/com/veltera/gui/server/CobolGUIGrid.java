@@ -1,0 +1,23 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.ICobolVar;
+
+/**
+ * A grid: DATA-COLUMNS gives the offsets of the columns in a record, RECORD-TO-ADD adds a row
+ * cut at them, X and Y point at a cell whose CELL-DATA can then be set or read.
+ */
+public class CobolGUIGrid extends BaseGUIControl {
+
+	public CobolGUIGrid(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+		controlPeerType = 12;
+		isEventGenerator = true;
+	}
+
+	/** The text of the cell at column x, row y (1 for the first). */
+	public String getCell(int x, int y) {
+		setProp("X", String.valueOf(x));
+		setProp("Y", String.valueOf(y));
+		return getProp("CELL-DATA");
+	}
+}

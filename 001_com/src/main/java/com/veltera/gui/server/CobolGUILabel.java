@@ -1,0 +1,14 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.ICobolVar;
+
+/**
+ * A label: text the window shows, taking no input.
+ */
+public class CobolGUILabel extends BaseGUIControl {
+
+	public CobolGUILabel(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+		controlPeerType = 1;
+	}
+}

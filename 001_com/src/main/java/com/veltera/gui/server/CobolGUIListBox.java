@@ -1,0 +1,23 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.ICobolVar;
+
+/**
+ * A list box: ITEM-TO-ADD loads it, RESET-LIST empties it; its value is the selected item, and
+ * QUERY-INDEX with ITEM-VALUE reads an item back.
+ */
+public class CobolGUIListBox extends BaseGUIControl {
+
+	public CobolGUIListBox(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+		controlPeerType = 7;
+		isInputField = true;
+		isEventGenerator = true;
+	}
+
+	/** The text of item index (1 for the first) as the list holds it; "" when there is none. */
+	public String getItem(int index) {
+		setProp("QUERY-INDEX", String.valueOf(index));
+		return getProp("ITEM-VALUE");
+	}
+}

@@ -1,0 +1,15 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.ICobolVar;
+
+/**
+ * A push button: pressing it ends the ACCEPT with its EXCEPTION-VALUE as the key status.
+ */
+public class CobolGUIPushButton extends BaseGUIControl {
+
+	public CobolGUIPushButton(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+		controlPeerType = 3;
+		isEventGenerator = true;
+	}
+}
