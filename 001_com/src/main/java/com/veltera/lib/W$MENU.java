@@ -51,6 +51,9 @@ public class W$MENU implements Constants,VelteraCall {
     public void perform(int label,int level) {
    		
    	}
+
+    public void finalize() {
+    }
     
     public W$MENU() {
         super();

@@ -79,4 +79,25 @@ public class VelteraSystem {
 	public static ICoverage getCoverage() {
 		return (ICoverage) get(ICoverage.class);
 	}
+
+	/**
+	 * The object of key in the environment of thread, null when it holds none; no environment is
+	 * made for it.
+	 */
+	public static Object getIfExists(Object key, Thread thread) {
+		Map<Object, Object> e;
+		synchronized (VelteraSystem.class) {
+			e = envs.get(thread);
+			ThreadGroup g = thread.getThreadGroup();
+			if (e == null && g instanceof AsKill)
+				e = envs.get(g);
+			if (e == null && !(g instanceof AsKill))
+				e = standalone;
+		}
+		if (e == null)
+			return null;
+		synchronized (e) {
+			return e.get(key);
+		}
+	}
 }

@@ -7,6 +7,7 @@ import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteContainer;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.ICobolVar;
+import com.veltera.rts.UserHandles;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -27,8 +28,13 @@ public abstract class BaseGUIControl {
 	protected String svarname;
 	/** The HANDLE item, set to the control's handle once it is displayed; may be null. */
 	protected ICobolVar vmanager;
-	protected CobolGUIEnvironment env;
-	protected BaseGUIWindow parentWindow;
+	protected CobolGUIEnvironment statusEnv;
+	/** The window the control is displayed in. */
+	protected DisplayWindow parentWindow;
+	/** The control the control belongs to (a menu's parent menu), null for none. */
+	protected BaseGUIControl parentControl;
+	/** The control's id in the run unit (its peer's id on the client). */
+	protected int controlPeerServerId = -1;
 	/** The control type of the peer (1 label, 2 entry field, 3 push button, 7 list box ...). */
 	protected int controlPeerType;
 	/** True for controls whose value the ACCEPT reads back into their item. */
@@ -49,7 +55,7 @@ public abstract class BaseGUIControl {
 	public BaseGUIControl(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		this.svarname = svarname;
 		this.vmanager = vmanager;
-		this.env = cobolEnv;
+		this.statusEnv = cobolEnv;
 	}
 
 	public int getTheObjectId() {
@@ -68,7 +74,11 @@ public abstract class BaseGUIControl {
 		return controlPeerType;
 	}
 
-	public BaseGUIWindow getParentWindow() {
+	public int getControlPeerServerId() {
+		return controlPeerServerId;
+	}
+
+	public DisplayWindow getParentWindow() {
 		return parentWindow;
 	}
 
@@ -76,7 +86,7 @@ public abstract class BaseGUIControl {
 		return isInputField;
 	}
 
-	public int getExceptionValue() {
+	protected int getExceptionValue() {
 		return exceptionValue;
 	}
 
@@ -188,14 +198,14 @@ public abstract class BaseGUIControl {
 	}
 
 	/** DISPLAY: the control appears in the window; its handle goes to the HANDLE item. */
-	public BaseGUIControl display(BaseGUIWindow win) {
+	public BaseGUIControl display(DisplayWindow win) {
 		if (win == null)
-			win = env.getGlobActiveWindow();
+			win = statusEnv.getGlobActiveWindow();
 		if (win == null)
 			throw new IllegalStateException("no window to display " + svarname + " in");
 		parentWindow = win;
 		if (theObjectId <= 0)
-			theObjectId = env.newHandle(this);
+			theObjectId = controlPeerServerId = statusEnv.setServerId(this);
 		ParamVector pv = new ParamVector();
 		pv.add(new ParamElementIntInt(ParamsValues.CONTROL, controlPeerType, theObjectId));
 		for (Map.Entry<Integer, String> e : props.entrySet())
@@ -203,9 +213,16 @@ public abstract class BaseGUIControl {
 		pv.add(new ParamElementIntInt(ParamsValues.END_CONTROL, controlPeerType, theObjectId));
 		win.sendParams(pv);
 		win.addControl(this);
-		if (vmanager != null)
-			vmanager.set(theObjectId);
+		setHandle(this);
 		return this;
+	}
+
+	/** The HANDLE item of the control or window, if one was given, gets the handle of c. */
+	protected void setHandle(Object c) {
+		if (vmanager instanceof com.veltera.types.ObjectVar)
+			((com.veltera.types.ObjectVar) vmanager).setId(c);
+		else if (vmanager != null)
+			vmanager.set(UserHandles.ssetId(c));
 	}
 
 	/** The ACCEPT is over: an input field's item takes the value the user left in it. */
@@ -224,14 +241,14 @@ public abstract class BaseGUIControl {
 		if (destroyed)
 			return;
 		destroyed = true;
-		if (parentWindow != null) {
+		if (parentWindow != null && theObjectId > 0) {
 			ParamVector pv = new ParamVector();
 			pv.add(new ParamElementIntInt(ParamsValues.DESTROY_CONTROL, controlPeerType,
 					theObjectId));
 			parentWindow.sendParams(pv);
 			parentWindow.removeControl(this);
 		}
-		if (env != null)
-			env.freeHandle(theObjectId);
+		if (statusEnv != null && controlPeerServerId > 0)
+			statusEnv.delServerId(controlPeerServerId);
 	}
 }

@@ -156,7 +156,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
 		}
-		if (env != null)
-			env.windowDestroyed(this);
+		if (statusEnv != null)
+			statusEnv.windowDestroyed(this);
 	}
 }

@@ -23,6 +23,32 @@ public class CobolGUIEnvironment {
 		return globActiveWindow;
 	}
 
+	/** The current window: the one displayed last, or made current. */
+	public DisplayWindow getCurrentWindow() {
+		return globActiveWindow;
+	}
+
+	/** The window DISPLAY writes to when there is no current one: none in this client. */
+	public DisplayWindow getOutputWindow() {
+		return globActiveWindow;
+	}
+
+	/** The client draws the window's changes as they come: nothing is held back to refresh. */
+	public void refreshWin(DisplayWindow w) {
+	}
+
+	/** Tray menus shown by the run unit. */
+	private int trayMenus;
+
+	public void addTrayMenu() {
+		trayMenus++;
+	}
+
+	public void removeTrayMenu() {
+		if (trayMenus > 0)
+			trayMenus--;
+	}
+
 	/** The window displayed last, or made current, is where later controls go. */
 	public void setActiveWindow(DisplayWindow w) {
 		globActiveWindow = w;
@@ -30,7 +56,7 @@ public class CobolGUIEnvironment {
 
 	/** A closed window is active no more: the one opened before it is, if any is left. */
 	void windowDestroyed(BaseGUIWindow w) {
-		freeHandle(w.getTheObjectId());
+		delServerId(w.getControlPeerServerId());
 		if (globActiveWindow == w) {
 			globActiveWindow = null;
 			synchronized (handles) {
@@ -41,15 +67,15 @@ public class CobolGUIEnvironment {
 		}
 	}
 
-	/** A new handle for a window or control. */
-	int newHandle(BaseGUIControl c) {
+	/** A new id for a window or control of the run unit. */
+	public int setServerId(BaseGUIControl c) {
 		synchronized (handles) {
 			handles.put(Integer.valueOf(++lastHandle), c);
 			return lastHandle;
 		}
 	}
 
-	void freeHandle(int h) {
+	public void delServerId(int h) {
 		synchronized (handles) {
 			handles.remove(Integer.valueOf(h));
 		}

@@ -73,6 +73,35 @@ public class DisplayWindow extends BaseGUIWindow {
 		return this;
 	}
 
+	/** The menu bar of the window, null for none. */
+	private CobolGUIMenu menuBar;
+
+	public CobolGUIMenu getMenuBar() {
+		return menuBar;
+	}
+
+	/** The menu becomes the window's menu bar (null removes the bar). */
+	public void setMenuBar(CobolGUIMenu menu) {
+		if (menuBar != null && menuBar != menu) {
+			menuBar.setMenuBar(false);
+			menuBar.setParentWindow(null);
+		}
+		menuBar = menu;
+		if (menu != null) {
+			menu.setParentWindow(this);
+			menu.setMenuBar(true);
+		}
+		ServerMenuManager smm = ServerMenuManager.getDefault();
+		smm.getParamCSWindow().addElement(com.veltera.gui.ParamElementMenu.Show(
+				menu != null ? menu.getControlPeerServerId() : -1, getTheObjectId()));
+		smm.sendParams(smm.getParamCSWindow());
+	}
+
+	/** The bar is gone from the client already: the window forgets it. */
+	public void resetMenuBar() {
+		menuBar = null;
+	}
+
 	public String getTitle() {
 		return title;
 	}
@@ -85,10 +114,12 @@ public class DisplayWindow extends BaseGUIWindow {
 		GuiFactory gf = ScreenUtility.getGuiFactory();
 		if (gf == null)
 			throw new IllegalStateException("no GUI client to open the window on");
-		if (getTheObjectId() <= 0)
-			setTheObjectId(env.newHandle(this));
+		if (controlPeerServerId <= 0)
+			controlPeerServerId = statusEnv.setServerId(this);
 		try {
-			peer = gf.getDisplayWindow(this, getTheObjectId(), 0);
+			peer = gf.getDisplayWindow(this, controlPeerServerId, 0);
+			// the window is known by the client's id of it
+			setTheObjectId(peer.getTheObjectId());
 			peer.setTitleBar(titleBar);
 			peer.setTitle(title);
 			peer.setSize(size, lines);
@@ -99,9 +130,8 @@ public class DisplayWindow extends BaseGUIWindow {
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
 		}
-		env.setActiveWindow(this);
-		if (vmanager != null)
-			vmanager.set(getTheObjectId());
+		statusEnv.setActiveWindow(this);
+		setHandle(this);
 		return this;
 	}
 }

@@ -209,8 +209,15 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	// What follows needs Swing peers (windows, controls, fonts, images, files, printers) that
 	// are not written yet.
 
-	public RemoteContainer getMenuManager() throws IOException {
-		throw noPeer("menu manager");
+	private MenuManager menuManager;
+
+	/** The client's menu manager: the program's menu commands go to it. */
+	public synchronized RemoteContainer getMenuManager() throws IOException {
+		if (menuManager == null) {
+			menuManager = new MenuManager(this);
+			menuManager.setId(getClient().setId(menuManager));
+		}
+		return menuManager;
 	}
 
 	public RemoteContainer getDisplayWindow(Events events, int size) throws IOException {

@@ -50,4 +50,42 @@ public class RemoteDisplayWindow extends RemoteBaseGUIWindow {
 	public void debugSetEnabled(Boolean b) {
 		setEnabled(b.booleanValue());
 	}
+
+	/** The menu bar of the window. */
+	private RemoteMenu menu;
+
+	public RemoteMenu getMenu() {
+		return menu;
+	}
+
+	/** The menu becomes the window's menu bar; null removes the bar. */
+	public void setMenu(RemoteMenu m) {
+		if (menu != null && menu != m)
+			menu.setParentWindow(null);
+		menu = m;
+		if (m != null)
+			m.setParentWindow(this);
+		menuChanged();
+	}
+
+	/** The menu bar is drawn again as the menu now is. */
+	void menuChanged() {
+		onEdt(new Runnable() {
+			public void run() {
+				frame.setJMenuBar(menu != null ? menu.toMenuBar() : null);
+				frame.revalidate();
+				frame.repaint();
+			}
+		});
+	}
+
+	/** A pop-up menu shown at pixel x, y of the window. */
+	public void showPopup(final RemoteMenu m, final int x, final int y) {
+		m.setParentWindow(this);
+		onEdt(new Runnable() {
+			public void run() {
+				m.toPopup().show(panel, x, y);
+			}
+		});
+	}
 }
