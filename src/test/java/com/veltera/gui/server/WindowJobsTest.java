@@ -1,0 +1,320 @@
+package com.veltera.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.veltera.rts.Factory;
+import com.veltera.types.CobolVar;
+import com.veltera.types.NumericVar;
+import com.veltera.types.PicX;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Windows of a program drawn by the Swing client, each job run as its own program on an X
+ * display (Xvfb when none is set), a user's keys and clicks made by java.awt.Robot.
+ */
+class WindowJobsTest {
+
+	private static Process xvfb;
+	private static String display;
+
+	@BeforeAll
+	static void display() throws Exception {
+		display = System.getenv("DISPLAY");
+		if (display != null && display.length() > 0)
+			return;
+		for (int n = 91; n < 99 && xvfb == null; n++) {
+			if (new File("/tmp/.X" + n + "-lock").exists())
+				continue;
+			try {
+				Process p = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24")
+						.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+				Thread.sleep(700);
+				if (p.isAlive()) {
+					xvfb = p;
+					display = ":" + n;
+				}
+			} catch (java.io.IOException e) {
+				break;
+			}
+		}
+		Assumptions.assumeTrue(display != null, "no X display and no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	private static String run(Class<?> program) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), program.getName()));
+		File out = File.createTempFile("win", ".txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("DISPLAY", display);
+		Process p = pb.start();
+		if (!p.waitFor(60, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		return s;
+	}
+
+	/** Job 1: label, entry field and push button; what was typed and the button's value. */
+	@Test
+	void entryFieldAndPushButton() throws Exception {
+		String out = run(Job1.class);
+		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
+	}
+
+	/** Job 2: a menu bar made with W$MENU raises its item's id; a list box and a grid read back. */
+	@Test
+	void menuListBoxAndGrid() throws Exception {
+		String out = run(Job2.class);
+		assertTrue(out.contains("KEY=0101"), out);
+		assertTrue(out.contains("LIST=3 [Pear]"), out);
+		assertTrue(out.contains("GRID=3 [Qty] [Plum] [7] [Plum      7]"), out);
+	}
+
+	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
+	@Test
+	void enterTerminates() throws Exception {
+		String out = run(Job1Enter.class);
+		assertTrue(out.contains("KEY=0013 NAME=[bob                 ]"), out);
+	}
+
+	// The programs and their user
+
+	/** The user: waits for the window, then does what is asked on it. */
+	abstract static class User extends Thread {
+		Robot robot;
+
+		User() {
+			setDaemon(true);
+		}
+
+		abstract void act() throws Exception;
+
+		public void run() {
+			try {
+				robot = new Robot();
+				robot.setAutoDelay(30);
+				while (frame() == null || !frame().isShowing())
+					Thread.sleep(100);
+				robot.waitForIdle();
+				Thread.sleep(500);
+				act();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		static JFrame frame() {
+			for (Window w : Window.getWindows())
+				if (w instanceof JFrame && w.isShowing())
+					return (JFrame) w;
+			return null;
+		}
+
+		void type(String s) {
+			for (char c : s.toUpperCase().toCharArray()) {
+				robot.keyPress(c);
+				robot.keyRelease(c);
+			}
+		}
+
+		void key(int k) {
+			robot.keyPress(k);
+			robot.keyRelease(k);
+		}
+
+		<T extends Component> T find(final Class<T> cls, final String text) throws Exception {
+			final Object[] r = new Object[1];
+			SwingUtilities.invokeAndWait(() -> r[0] = find(frame().getRootPane(), cls, text));
+			@SuppressWarnings("unchecked")
+			T t = (T) r[0];
+			return t;
+		}
+
+		private static Component find(Container c, Class<?> cls, String text) {
+			Component[] ks = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
+			for (Component k : ks) {
+				if (cls.isInstance(k) && (text == null || k instanceof AbstractButton
+						&& text.equals(((AbstractButton) k).getText().trim())))
+					return k;
+				if (k instanceof Container) {
+					Component f = find((Container) k, cls, text);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		void click(Component c) throws Exception {
+			final Point[] p = new Point[1];
+			SwingUtilities.invokeAndWait(() -> {
+				Point l = c.getLocationOnScreen();
+				p[0] = new Point(l.x + c.getWidth() / 2, l.y + c.getHeight() / 2);
+			});
+			robot.mouseMove(p[0].x, p[0].y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+		}
+	}
+
+	private static PicX item(int len, String name) {
+		PicX x = Factory.getVarAlphanum(Factory.getMem(len), 0, len, false, null, null, null, name,
+				false, false);
+		x.set("");
+		return x;
+	}
+
+	private static NumericVar num(String name) {
+		return Factory.getVarDisplayAcu(Factory.getMem(4), 0, 4, false, null, null, null, name,
+				false, 4, 0, false, false, false);
+	}
+
+	/**
+	 * A window with a label, an entry field and a push button (exception value 100); ACCEPT on
+	 * it, then what came back.
+	 */
+	public static class Job1 {
+		static User user = new User() {
+			void act() throws Exception {
+				type("ada");
+				click(find(AbstractButton.class, "OK"));
+			}
+		};
+
+		public static void main(String[] args) throws Exception {
+			PicX name = item(20, "WS-NAME");
+			NumericVar keyStatus = num("KEY-STATUS");
+			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
+			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 1")
+					.setLines(10).setSize(40).endDisplay();
+			new CobolGUILabel("LABEL", null, env).setTitle("Name:").setLine(2).setColumn(2)
+					.display(w);
+			new CobolGUIEntryField("EF-NAME", null, env).setValue(name).setLine(2).setColumn(10)
+					.setSize(20).display(w);
+			new CobolGUIPushButton("PB-OK", null, env).setTitle("OK").setExceptionValue(100)
+					.setLine(4).setColumn(10).setSize(10).display(w);
+			user.start();
+			keyStatus.set(w.accept(null, 3000));
+			System.out.println("KEY=" + keyStatus + " NAME=[" + name + "]");
+			w.destroy();
+			System.exit(0);
+		}
+	}
+
+	/** Job 1 ended by Enter in the entry field. */
+	public static class Job1Enter extends Job1 {
+		public static void main(String[] args) throws Exception {
+			user = new User() {
+				void act() throws Exception {
+					click(find(JTextField.class, null));
+					type("bob");
+					key(KeyEvent.VK_ENTER);
+				}
+			};
+			Job1.main(args);
+		}
+	}
+
+	private static CobolVar wmenu(Object... args) throws Exception {
+		Object[] v = new Object[args.length];
+		for (int i = 0; i < args.length; i++)
+			v[i] = args[i] instanceof Integer
+					? Factory.getNumLiteral(((Integer) args[i]).longValue(), 4, 0, false)
+					: args[i] instanceof String ? Factory.getStrLiteral((String) args[i]) : args[i];
+		return Factory.call("W$MENU", null, v);
+	}
+
+	/**
+	 * A window with a menu bar made by W$MENU, a list box and a grid loaded by the program; the
+	 * ACCEPT ends by the menu item chosen, then the list and the grid are read back.
+	 */
+	public static class Job2 {
+		public static void main(String[] args) throws Exception {
+			NumericVar keyStatus = num("KEY-STATUS");
+			NumericVar bar = num("H-BAR");
+			NumericVar file = num("H-FILE");
+			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
+			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 2")
+					.setLines(14).setSize(50).endDisplay();
+			bar.set(wmenu(1));
+			file.set(wmenu(1));
+			wmenu(3, file, 0, 0, "&Open", 101);
+			wmenu(3, file, 0, 0, "E&xit", 102);
+			wmenu(3, bar, 0, 0, "&File", 100, file);
+			wmenu(10, bar);
+
+			CobolGUIListBox lb = new CobolGUIListBox("LB", null, env);
+			lb.setLine(2).setColumn(2).setSize(14).setLines(6).display(w);
+			for (String s : new String[] { "Apple", "Pear", "Plum" })
+				lb.setProp("ITEM-TO-ADD", s);
+			CobolGUIGrid g = new CobolGUIGrid("GR", null, env);
+			g.setProp("DATA-COLUMNS", "(1, 11)").setProp("NUM-COL-HEADINGS", "1");
+			g.setLine(2).setColumn(20).setSize(28).setLines(8).display(w);
+			g.setProp("RECORD-TO-ADD", "Fruit     Qty ");
+			g.setProp("RECORD-TO-ADD", "Apple     3   ");
+			g.setProp("RECORD-TO-ADD", "Plum      7   ");
+
+			new User() {
+				void act() throws Exception {
+					click(find(JMenu.class, "File"));
+					Thread.sleep(300);
+					JMenu m = find(JMenu.class, "File");
+					final Component[] open = new Component[1];
+					SwingUtilities.invokeAndWait(() -> {
+						for (Component k : m.getMenuComponents())
+							if (k instanceof JMenuItem && "Open".equals(((JMenuItem) k).getText().trim()))
+								open[0] = k;
+					});
+					if (args.length > 0)
+						Runtime.getRuntime().exec(new String[] { "import", "-window", "root", args[0] })
+								.waitFor();
+					click(open[0]);
+				}
+			}.start();
+			keyStatus.set(w.accept(null, 3000));
+			System.out.println("KEY=" + keyStatus);
+			System.out.println("LIST=" + lb.getProp("NUM-ROWS") + " [" + lb.getItem(2) + "]");
+			g.setProp("Y", "3");
+			System.out.println("GRID=" + g.getProp("NUM-ROWS") + " [" + g.getCell(2, 1) + "] ["
+					+ g.getCell(1, 3) + "] [" + g.getCell(2, 3) + "] [" + g.getProp("RECORD-DATA")
+					+ "]");
+			w.destroy();
+			System.exit(0);
+		}
+	}
+}
