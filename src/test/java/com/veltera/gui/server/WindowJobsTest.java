@@ -229,7 +229,7 @@ class WindowJobsTest {
 			new CobolGUIPushButton("PB-OK", null, env).setTitle("OK").setExceptionValue(100)
 					.setLine(4).setColumn(10).setSize(10).display(w);
 			user.start();
-			keyStatus.set(w.accept(null, 3000));
+			keyStatus.set(w.accept(null, 1500));
 			System.out.println("KEY=" + keyStatus + " NAME=[" + name + "]");
 			w.destroy();
 			System.exit(0);
@@ -291,22 +291,25 @@ class WindowJobsTest {
 
 			new User() {
 				void act() throws Exception {
-					click(find(JMenu.class, "File"));
-					Thread.sleep(300);
 					JMenu m = find(JMenu.class, "File");
 					final Component[] open = new Component[1];
-					SwingUtilities.invokeAndWait(() -> {
-						for (Component k : m.getMenuComponents())
-							if (k instanceof JMenuItem && "Open".equals(((JMenuItem) k).getText().trim()))
-								open[0] = k;
-					});
+					for (int i = 0; i < 50 && (open[0] == null || !open[0].isShowing()); i++) {
+						if (i % 10 == 0)
+							click(m);
+						Thread.sleep(100);
+						SwingUtilities.invokeAndWait(() -> {
+							for (Component k : m.getMenuComponents())
+								if (k instanceof JMenuItem && "Open".equals(((JMenuItem) k).getText().trim()))
+									open[0] = k;
+						});
+					}
 					if (args.length > 0)
 						Runtime.getRuntime().exec(new String[] { "import", "-window", "root", args[0] })
 								.waitFor();
 					click(open[0]);
 				}
 			}.start();
-			keyStatus.set(w.accept(null, 3000));
+			keyStatus.set(w.accept(null, 1500));
 			System.out.println("KEY=" + keyStatus);
 			System.out.println("LIST=" + lb.getProp("NUM-ROWS") + " [" + lb.getItem(2) + "]");
 			g.setProp("Y", "3");
