@@ -940,4 +940,52 @@ public class Factory extends FactoryData {
 		}
 		return clx.getName() + " not Veltera object";
 	}
+
+	// ---- COBOL threads ----------------------------------------------------------------------
+
+	/** The started COBOL threads (Monitor) by their thread. */
+	private static final java.util.Map<Thread, Monitor> monitors = new java.util.HashMap<Thread, Monitor>();
+
+	public static void addMonitor(Monitor monitor, Thread thread) {
+		synchronized (monitors) {
+			monitors.put(thread, monitor);
+		}
+	}
+
+	public static void removeMonitor(Monitor monitor, Thread thread) {
+		synchronized (monitors) {
+			if (monitors.get(thread) == monitor)
+				monitors.remove(thread);
+		}
+	}
+
+	/**
+	 * The COBOL thread known by the handle id, or null.
+	 */
+	public static Monitor getMonitorById(int id) {
+		Object o = UserHandles.getId(id);
+		return o instanceof Monitor ? (Monitor) o : null;
+	}
+
+	/**
+	 * The COBOL thread running: the one started for the current thread, else the main thread of
+	 * the run unit (made for the first thread of the run unit that asks).
+	 */
+	public static Monitor getCurrentMonitor() {
+		Monitor m;
+		synchronized (monitors) {
+			m = monitors.get(Thread.currentThread());
+		}
+		if (m == null) {
+			synchronized (VelteraSystem.getContext()) {
+				m = (Monitor) VelteraSystem.get(Monitor.class);
+				if (m == null)
+					VelteraSystem.set(Monitor.class, m = new Monitor() {
+						public void launch() {
+						}
+					});
+			}
+		}
+		return m;
+	}
 }

@@ -882,4 +882,11 @@ public final class Factory {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
 		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
 	}
+
+	/**
+	 * The COBOL thread running (see rts.Factory).
+	 */
+	public static com.veltera.rts.Monitor getCurrentMonitor() {
+		return com.veltera.rts.Factory.getCurrentMonitor();
+	}
 }

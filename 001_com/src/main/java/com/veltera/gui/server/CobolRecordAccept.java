@@ -1,0 +1,102 @@
+package com.veltera.gui.server;
+
+/**
+ * One event for a waiting ACCEPT of the program, as the server side keeps it: the record type
+ * tells what raised it, the key status is the value the ACCEPT ends with, the event type and
+ * data are what EVENT-TYPE, EVENT-DATA-1 and EVENT-DATA-2 receive, the window or control is
+ * where it happened. The flags say whether it ends the ACCEPT as a termination or an exception,
+ * and whether the client waits for the program's answer.
+ */
+public class CobolRecordAccept {
+	private final int recordType;
+	private final int keyStatus;
+	private final int eventType;
+	private final DisplayWindow window;
+	private final BaseGUIControl control;
+	private final short eventData1;
+	private final int eventData2;
+	private final boolean terminationGenerates;
+	private final boolean exceptionGenerates;
+	private final boolean response;
+	private byte[] allData;
+
+	public CobolRecordAccept(int recordType, int keyStatus, int eventType, DisplayWindow window,
+			BaseGUIControl control, short eventData1, int eventData2, boolean terminationGenerates,
+			boolean exceptionGenerates, boolean response) {
+		this.recordType = recordType;
+		this.keyStatus = keyStatus;
+		this.eventType = eventType;
+		this.window = window;
+		this.control = control;
+		this.eventData1 = eventData1;
+		this.eventData2 = eventData2;
+		this.terminationGenerates = terminationGenerates;
+		this.exceptionGenerates = exceptionGenerates;
+		this.response = response;
+	}
+
+	/**
+	 * An event of a control.
+	 */
+	public CobolRecordAccept(int recordType, int keyStatus, int eventType, BaseGUIControl control,
+			short eventData1, int eventData2, boolean terminationGenerates, boolean exceptionGenerates,
+			boolean response) {
+		this(recordType, keyStatus, eventType, null, control, eventData1, eventData2,
+				terminationGenerates, exceptionGenerates, response);
+	}
+
+	/**
+	 * An event of a window (or of none: a thread's message or end), the client waiting for no
+	 * answer.
+	 */
+	public CobolRecordAccept(int recordType, int keyStatus, int eventType, DisplayWindow window,
+			short eventData1, int eventData2, boolean terminationGenerates, boolean exceptionGenerates) {
+		this(recordType, keyStatus, eventType, window, null, eventData1, eventData2,
+				terminationGenerates, exceptionGenerates, false);
+	}
+
+	public int getRecordType() {
+		return recordType;
+	}
+
+	public int getKeyStatus() {
+		return keyStatus;
+	}
+
+	public int getEventType() {
+		return eventType;
+	}
+
+	public short getEventData1() {
+		return eventData1;
+	}
+
+	public int getEventData2() {
+		return eventData2;
+	}
+
+	public boolean getTerminationGenerates() {
+		return terminationGenerates;
+	}
+
+	public boolean getExceptionGenerates() {
+		return exceptionGenerates;
+	}
+
+	public boolean getResponse() {
+		return response;
+	}
+
+	public byte[] getAllData() {
+		return allData;
+	}
+
+	public void setAllData(byte[] allData) {
+		this.allData = allData;
+	}
+
+	public String toString() {
+		return "rt=" + recordType + " ks=" + keyStatus + " et=" + eventType + " ed1=" + eventData1
+				+ " ed2=" + eventData2;
+	}
+}
