@@ -347,4 +347,11 @@ public class Config {
 	public static void loadContext(byte[] context, byte[] mask) {
 		throw new VelteraRuntimeException(30, "no license key");
 	}
+
+	/**
+	 * Adds the properties of a configuration file; with mustExist a missing file is an error.
+	 */
+	public static void a(File confFile, boolean mustExist) throws IOException {
+		loadConfFile(confFile.getPath(), mustExist);
+	}
 }

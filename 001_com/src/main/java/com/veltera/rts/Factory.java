@@ -197,7 +197,11 @@ public class Factory extends FactoryData {
 			log.info("CALL '" + name + "' {");
 		stack.push(call, argv, null, name);
 		try {
-			return (CobolVar) call.call(argv);
+			Object ret = call.call(argv);
+			// a routine may give its return code as a CobolNum
+			return ret instanceof com.veltera.types.CobolNum
+					? NumericVar.literal(((com.veltera.types.CobolNum) ret).bigDecimalValue().toPlainString(), false)
+					: (CobolVar) ret;
 		} finally {
 			stack.pop();
 			if (log != null)
@@ -939,5 +943,242 @@ public class Factory extends FactoryData {
 			return clx.getName() + " version#" + ic.velteraVersion() + " require#" + ic.velteraRequired();
 		}
 		return clx.getName() + " not Veltera object";
+	}
+
+	// ---- members of the Java bridge (com.veltera.java) and CANCEL -----------------------------
+
+	/**
+	 * CALL of a program in a new state: it is cancelled first (isNew), then called.
+	 */
+	public static CobolVar call(String name, Object caller, Object[] argv, boolean isNew) throws CallOverflowException {
+		if (isNew)
+			cancel(name);
+		return call(name, caller, argv);
+	}
+
+	/**
+	 * CANCEL: the program is released (its files closed), its next CALL finds it in its initial
+	 * state.
+	 */
+	public static void cancel(String name) {
+		FactoryData fd = get();
+		Object call = fd.getTdd().calls.remove(prepareCallName(name));
+		if (call != null)
+			release(fd, call);
+	}
+
+	/**
+	 * CANCEL ALL: every program of the thread that is not running is released.
+	 */
+	public static void cancelAll() {
+		FactoryData fd = get();
+		CallBiStack stack = fd.getTdd().activeCalls;
+		java.util.Set active = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap());
+		for (int i = 0; i < stack.size(); i++)
+			active.add(stack.callAt(i));
+		for (Iterator it = fd.getTdd().calls.values().iterator(); it.hasNext(); ) {
+			Object call = it.next();
+			if (!active.contains(call)) {
+				it.remove();
+				release(fd, call);
+			}
+		}
+	}
+
+	private static void release(FactoryData fd, Object call) {
+		if (call instanceof LeveledRecursiveCall)
+			((LeveledRecursiveCall) call).forceAllFinalize();
+		else if (call instanceof VelteraCall)
+			((VelteraCall) call).finalize();
+		fd.recurCallList.values().remove(call);
+	}
+
+	/** Sets an environment value for the run unit. */
+	public static boolean setEnv(String name, String value) {
+		return setEnv(new String[] { name }, new String[] { value });
+	}
+
+	/**
+	 * The memory of an EXTERNAL item or record: one for each name in the run unit.
+	 */
+	public static byte[] getSharedMem(String name, int size) {
+		FactoryData fd = get();
+		synchronized (fd.sharedMem) {
+			byte[] mem = (byte[]) fd.sharedMem.get(name);
+			if (mem == null || mem.length < size) {
+				byte[] m = new byte[size];
+				if (mem != null)
+					System.arraycopy(mem, 0, m, 0, mem.length);
+				fd.sharedMem.put(name, mem = m);
+			}
+			return mem;
+		}
+	}
+
+	/** The bytes a literal written in hexadecimal stands for. */
+	private static byte[] hex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
+	/** A national literal: two bytes a character, most significant byte first. */
+	private static PicN natLiteral(byte[] b) {
+		return new PicN(b, 0, b.length, null, null, "$literal$", false, false);
+	}
+
+	public static PicX getStrLiteralH(String s) {
+		return new PicX(hex(s), false);
+	}
+
+	public static PicN getStrLiteralN(String s) {
+		return natLiteral(s.getBytes(java.nio.charset.StandardCharsets.UTF_16BE));
+	}
+
+	public static PicN getStrLiteralNH(String s) {
+		return natLiteral(hex(s));
+	}
+
+	public static LiteralAll getAllLiteralH(String s) {
+		return new LiteralAll(hex(s));
+	}
+
+	/**
+	 * A literal naming a resource copied into the program (COPY RESOURCE): the routines find the
+	 * resource by this name.
+	 */
+	public static PicX getResourceX(String name) {
+		return PicX.literal(name);
+	}
+
+	public static PicN getResource(String name) {
+		return getStrLiteralN(name);
+	}
+
+	public static com.veltera.types.Pic1 getBooleanLiteral(String s) {
+		return new com.veltera.types.Pic1(s);
+	}
+
+	/**
+	 * COMP-1: two bytes binary.
+	 */
+	public static NumericVar getVarShortBinary(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new com.veltera.types.Pic9Comp_1(mem, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarShortBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new com.veltera.types.Pic9Comp_1(parent, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * Decimal storage (COMP-2 of the dialect): a digit a byte.
+	 */
+	public static NumericVar getVarDecimalStorageAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new com.veltera.types.Pic9Comp_2(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDecimalStorageAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new com.veltera.types.Pic9Comp_2(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDecimalStorageNoAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new com.veltera.types.Pic9Comp_2(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 1, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDecimalStorageNoAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new com.veltera.types.Pic9Comp_2(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 1, false), value, sizes, occurs);
+	}
+
+	/**
+	 * COMP-9 (ordered packed): kept as a packed decimal item.
+	 */
+	public static NumericVar getVarOrderedPacked(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+	}
+
+	public static NumericVar getVarOrderedPacked(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC N ANY LENGTH.
+	 */
+	public static com.veltera.types.PicNAnyLength getVarNAnyLength(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new com.veltera.types.PicNAnyLength(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static com.veltera.types.PicNAnyLength getVarNAnyLength(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new com.veltera.types.PicNAnyLength(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC G.
+	 */
+	public static com.veltera.types.PicG getVarGAlphanum(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new com.veltera.types.PicG(mem, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	public static com.veltera.types.PicG getVarGAlphanum(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return init(new com.veltera.types.PicG(parent, offset, len, sizes, occurs, name, decPointComma, justified), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC G ANY LENGTH: moved as PIC X ANY LENGTH.
+	 */
+	public static PicXAnyLength getVarGAnyLength(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return getVarXAnyLength(mem, offset, len, external, value, sizes, occurs, name, decPointComma, justified);
+	}
+
+	public static PicXAnyLength getVarGAnyLength(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return getVarXAnyLength(parent, offset, len, external, value, sizes, occurs, name, decPointComma, justified);
+	}
+
+	/**
+	 * PIC 1.
+	 */
+	public static com.veltera.types.Pic1 getVarBoolean(byte[] mem, int offset, int len, boolean external, com.veltera.types.Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma) {
+		return init(new com.veltera.types.Pic1(mem, offset, len, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	public static com.veltera.types.Pic1 getVarBoolean(CobolVar parent, int offset, int len, boolean external, com.veltera.types.Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma) {
+		return init(new com.veltera.types.Pic1(parent, offset, len, sizes, occurs, name, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * PIC 1 of bitLength bits from bitOffset.
+	 */
+	public static com.veltera.types.Pic1 getVarBooleanBit(byte[] mem, int offset, int len, boolean external, com.veltera.types.Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int bitOffset, int bitLength) {
+		return init(new com.veltera.types.Pic1Bit(mem, offset, len, sizes, occurs, name, decPointComma, bitOffset, bitLength), value, sizes, occurs);
+	}
+
+	public static com.veltera.types.Pic1 getVarBooleanBit(CobolVar parent, int offset, int len, boolean external, com.veltera.types.Pic1 value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int bitOffset, int bitLength) {
+		return init(new com.veltera.types.Pic1Bit(parent, offset, len, sizes, occurs, name, decPointComma, bitOffset, bitLength), value, sizes, occurs);
 	}
 }

@@ -25,4 +25,7 @@ public class FactoryData {
 	public ThreadDependingData getTdd() {
 		return tdd.get();
 	}
+
+	/** The memory of the EXTERNAL items and records, by name (see Factory.getSharedMem). */
+	public final Map<String, Object> sharedMem = new HashMap<String, Object>();
 }

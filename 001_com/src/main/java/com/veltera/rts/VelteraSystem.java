@@ -79,4 +79,52 @@ public class VelteraSystem {
 	public static ICoverage getCoverage() {
 		return (ICoverage) get(ICoverage.class);
 	}
+
+	public static void remove(Object key) {
+		Map<Object, Object> e = env();
+		synchronized (e) {
+			e.remove(key);
+		}
+	}
+
+	/**
+	 * Makes thread to share the environment of thread from.
+	 */
+	public static synchronized void duplicateEnv(Thread from, Thread to) {
+		Map<Object, Object> e = envs.get(from);
+		if (e == null && from.getThreadGroup() instanceof AsKill)
+			e = envs.get(from.getThreadGroup());
+		envs.put(to, e != null ? e : standalone);
+	}
+
+	/**
+	 * The thread leaves the runtime: it no longer has an environment of its own.
+	 */
+	public static void removeThread(Thread thread) {
+		destroyEnv(thread);
+	}
+
+	/**
+	 * Detaches thread from its environment and releases the programs the environment kept
+	 * (their files closed), when it was the thread's own.
+	 */
+	public static void destroyAndFinalizeEnv(Thread thread) {
+		Map<Object, Object> e;
+		synchronized (VelteraSystem.class) {
+			e = envs.remove(thread);
+			if (e == null || envs.containsValue(e))
+				return;
+		}
+		Object f;
+		synchronized (e) {
+			f = e.get(Factory.class);
+		}
+		if (f instanceof Factory) {
+			for (Object call : ((Factory) f).getTdd().calls.values()) {
+				if (call instanceof VelteraCall)
+					((VelteraCall) call).finalize();
+			}
+			((Factory) f).getTdd().calls.clear();
+		}
+	}
 }

@@ -882,4 +882,84 @@ public final class Factory {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
 		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
 	}
+
+	// ---- members of the Java bridge (com.veltera.java.generator_n) and CANCEL -----------------
+
+	/**
+	 * CALL of a program in a new state: it is cancelled first (isNew), then called.
+	 */
+	public static CobolVar call(String name, Object caller, Object[] argv, boolean isNew) throws CallOverflowException {
+		if (isNew)
+			cancel(name);
+		return call(name, caller, argv);
+	}
+
+	/**
+	 * CANCEL: the program (or the lib_n routine) is released, see rts.Factory.cancel.
+	 */
+	public static void cancel(String name) {
+		com.veltera.rts.Factory.cancel(name);
+		com.veltera.rts.Factory.cancel(LIB_PACKAGE + prepareCallName(name));
+	}
+
+	public static void cancelAll() {
+		com.veltera.rts.Factory.cancelAll();
+	}
+
+	/**
+	 * The memory of an EXTERNAL item or record: one for each name in the run unit.
+	 */
+	public static Memory getSharedMem(String name, int size) {
+		FactoryData fd = get();
+		synchronized (fd.sharedMem) {
+			String key = Memory.class.getName() + ":" + name;
+			Memory mem = (Memory) fd.sharedMem.get(key);
+			if (mem == null) {
+				mem = new MemoryFast(size);
+				fd.sharedMem.put(key, mem);
+			}
+			return mem;
+		}
+	}
+
+	/**
+	 * A literal naming a resource copied into the program (COPY RESOURCE).
+	 */
+	public static PicX getResourceX(String name) {
+		return getStrLiteral(name);
+	}
+
+	public static PicN getResource(String name) {
+		return getStrLiteralN(name);
+	}
+
+	/**
+	 * COMP-9 (ordered packed): kept as a packed decimal item.
+	 */
+	public static NumericVar getVarOrderedPacked(Memory mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return getVarPackedNoAcu(mem, offset, len, external, value, sizes, occurs, name, decPointComma, digits, decimals,
+				signed, signSeparate, signLeading);
+	}
+
+	public static NumericVar getVarOrderedPacked(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading) {
+		return getVarPackedNoAcu(parent, offset, len, external, value, sizes, occurs, name, decPointComma, digits, decimals,
+				signed, signSeparate, signLeading);
+	}
+
+	/**
+	 * PIC G ANY LENGTH: moved as PIC X ANY LENGTH.
+	 */
+	public static PicXAnyLength getVarGAnyLength(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return getVarXAnyLength(mem, offset, len, external, value, sizes, occurs, name, decPointComma, justified);
+	}
+
+	public static PicXAnyLength getVarGAnyLength(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
+		return getVarXAnyLength(parent, offset, len, external, value, sizes, occurs, name, decPointComma, justified);
+	}
 }

@@ -1,0 +1,40 @@
+package com.veltera.java.internal;
+
+import com.veltera.rts.Factory;
+import com.veltera.rts.StopRunException;
+import com.veltera.types.CobolVar;
+
+/**
+ * The call of a COBOL program from Java behind com.veltera.java.VelteRa and the servlet bridge
+ * (com.veltera.web.VelteraServletCall).
+ */
+public class VelteRa {
+
+	private VelteRa() {
+	}
+
+	/**
+	 * Calls the program name with args (the items by reference, or Java objects the program takes
+	 * as object references) in the run unit of the current thread; gives its RETURN-CODE.
+	 *
+	 * @param exists
+	 *            the program already loaded in the run unit is called as it is; else it is
+	 *            called in its initial state
+	 * @param declarative
+	 *            not used by the call itself
+	 * @param caller
+	 *            the program the call is made from, or null
+	 * @throws StopRunException
+	 *             the program ran STOP RUN: the run unit is ended
+	 */
+	public static int _call(String name, Object[] args, boolean exists, Object[] declarative, Object caller) {
+		CobolVar ret;
+		try {
+			ret = Factory.call(name, caller, args, !exists);
+		} catch (StopRunException e) {
+			Factory.stopRun(e.getExitCode(), false);
+			throw e;
+		}
+		return ret == null ? 0 : ret.toint();
+	}
+}
