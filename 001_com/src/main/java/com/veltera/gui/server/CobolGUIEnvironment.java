@@ -4,6 +4,8 @@ import com.veltera.gui.GuiFactory;
 import com.veltera.gui.ScreenUtility;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The screens of one run unit: its windows, the active one and the state of ACCEPT.
@@ -13,8 +15,77 @@ public class CobolGUIEnvironment {
 	/** The active window of the run unit, whatever thread made it active. */
 	private DisplayWindow globActiveWindow;
 
+	/** The windows and controls of the run unit by handle. */
+	private final Map<Integer, BaseGUIControl> handles = new HashMap<Integer, BaseGUIControl>();
+	private int lastHandle;
+
 	public DisplayWindow getGlobActiveWindow() {
 		return globActiveWindow;
+	}
+
+	/** The current window: the one displayed last, or made current. */
+	public DisplayWindow getCurrentWindow() {
+		return globActiveWindow;
+	}
+
+	/** The window DISPLAY writes to when there is no current one: none in this client. */
+	public DisplayWindow getOutputWindow() {
+		return globActiveWindow;
+	}
+
+	/** The client draws the window's changes as they come: nothing is held back to refresh. */
+	public void refreshWin(DisplayWindow w) {
+	}
+
+	/** Tray menus shown by the run unit. */
+	private int trayMenus;
+
+	public void addTrayMenu() {
+		trayMenus++;
+	}
+
+	public void removeTrayMenu() {
+		if (trayMenus > 0)
+			trayMenus--;
+	}
+
+	/** The window displayed last, or made current, is where later controls go. */
+	public void setActiveWindow(DisplayWindow w) {
+		globActiveWindow = w;
+	}
+
+	/** A closed window is active no more: the one opened before it is, if any is left. */
+	void windowDestroyed(BaseGUIWindow w) {
+		delServerId(w.getControlPeerServerId());
+		if (globActiveWindow == w) {
+			globActiveWindow = null;
+			synchronized (handles) {
+				for (BaseGUIControl c : handles.values())
+					if (c instanceof DisplayWindow && !c.isDestroyed())
+						globActiveWindow = (DisplayWindow) c;
+			}
+		}
+	}
+
+	/** A new id for a window or control of the run unit. */
+	public int setServerId(BaseGUIControl c) {
+		synchronized (handles) {
+			handles.put(Integer.valueOf(++lastHandle), c);
+			return lastHandle;
+		}
+	}
+
+	public void delServerId(int h) {
+		synchronized (handles) {
+			handles.remove(Integer.valueOf(h));
+		}
+	}
+
+	/** The window or control of a handle, null when none has it. */
+	public BaseGUIControl getControl(int handle) {
+		synchronized (handles) {
+			return handles.get(Integer.valueOf(handle));
+		}
 	}
 
 	/**
