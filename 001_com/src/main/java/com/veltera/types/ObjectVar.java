@@ -191,4 +191,12 @@ public class ObjectVar extends PicNativeBinary implements IObjectVar
       			+ "]");
       }
 	      
+
+	/**
+	 * The object whose handle the variable holds (null when none).
+	 */
+	public Object getObject()
+	{
+		return getId(toint());
+	}
 }

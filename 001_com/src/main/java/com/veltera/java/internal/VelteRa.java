@@ -2,7 +2,9 @@ package com.veltera.java.internal;
 
 import com.veltera.rts.Factory;
 import com.veltera.rts.StopRunException;
+import com.veltera.rts.UserHandles;
 import com.veltera.types.CobolVar;
+import com.veltera.types.ObjectVar;
 
 /**
  * The call of a COBOL program from Java behind com.veltera.java.VelteRa and the servlet bridge
@@ -28,12 +30,26 @@ public class VelteRa {
 	 *             the program ran STOP RUN: the run unit is ended
 	 */
 	public static int _call(String name, Object[] args, boolean exists, Object[] declarative, Object caller) {
+		// a Java object reaches the program as an object reference: the handle of the object
+		Object[] argv = args == null ? null : args.clone();
+		for (int i = 0; argv != null && i < argv.length; i++) {
+			if (argv[i] != null && !(argv[i] instanceof CobolVar)) {
+				ObjectVar ref = new ObjectVar(new byte[4], 0, null, null, "ARG-" + (i + 1));
+				ref.set(UserHandles.ssetId(argv[i]));
+				argv[i] = ref;
+			}
+		}
 		CobolVar ret;
 		try {
-			ret = Factory.call(name, caller, args, !exists);
+			ret = Factory.call(name, caller, argv, !exists);
 		} catch (StopRunException e) {
 			Factory.stopRun(e.getExitCode(), false);
 			throw e;
+		} finally {
+			for (int i = 0; argv != null && i < argv.length; i++) {
+				if (argv[i] != args[i])
+					((ObjectVar) argv[i]).free();
+			}
 		}
 		return ret == null ? 0 : ret.toint();
 	}

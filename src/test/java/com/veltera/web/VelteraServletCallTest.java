@@ -1,0 +1,125 @@
+package com.veltera.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.veltera.rts.Config;
+
+/**
+ * Issue 12 job 3: VelteraServletCall in Jetty calls a compiled program, which gets the request's
+ * HTTPHandler as an object reference and answers in XML; a SOAP envelope names the program.
+ */
+class VelteraServletCallTest {
+
+	@TempDir
+	static Path dir;
+	static Server jetty;
+	static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Files.write(dir.resolve("HELLOWEB.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. HELLOWEB.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 REQ.",
+				"          05 NAME       PIC X(10).",
+				"       01 REPLY.",
+				"          05 GREETING   PIC X(6) VALUE \"HELLO\".",
+				"          05 WHO        PIC X(10).",
+				"       LINKAGE SECTION.",
+				"       01 LK-H OBJECT REFERENCE \"com.veltera.rts.HTTPHandler\".",
+				"       PROCEDURE DIVISION USING LK-H.",
+				"           INVOKE LK-H \"accept\" USING REQ.",
+				"           MOVE NAME TO WHO.",
+				"           INVOKE LK-H \"displayXML\" USING REPLY.",
+				"           GOBACK."), StandardCharsets.UTF_8);
+		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				"HELLOWEB.cbl").directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		Config.setProperty(".code_prefix", dir.toString());
+
+		jetty = new Server();
+		ServerConnector c = new ServerConnector(jetty);
+		c.setHost("127.0.0.1");
+		c.setPort(0);
+		jetty.addConnector(c);
+		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		ctx.setContextPath("/");
+		ctx.addServlet(VelteraServletCall.class, "/veltera/*");
+		jetty.setHandler(ctx);
+		jetty.start();
+		base = "http://127.0.0.1:" + c.getLocalPort() + "/veltera/";
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		jetty.stop();
+		Config.unsetProperty(".code_prefix");
+	}
+
+	static String[] send(String path, String contentType, String body) throws Exception {
+		HttpURLConnection h = (HttpURLConnection) new URL(base + path).openConnection();
+		if (body != null) {
+			h.setDoOutput(true);
+			h.setRequestProperty("Content-Type", contentType);
+			try (OutputStream o = h.getOutputStream()) {
+				o.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int status = h.getResponseCode();
+		InputStream in = status < 400 ? h.getInputStream() : h.getErrorStream();
+		return new String[] { Integer.toString(status), h.getContentType(),
+				new String(in.readAllBytes(), StandardCharsets.UTF_8).trim() };
+	}
+
+	@Test
+	void getAndPostCallTheProgramWhichAnswersInXml() throws Exception {
+		String[] r = send("HELLOWEB?NAME=WORLD", null, null);
+		assertEquals("200", r[0]);
+		assertTrue(r[1].startsWith("text/xml"), r[1]);
+		assertEquals("<REPLY><GREETING>HELLO</GREETING><WHO>WORLD</WHO></REPLY>", r[2]);
+
+		r = send("HELLOWEB.cbl", "application/x-www-form-urlencoded", "NAME=POSTER");
+		assertEquals("<REPLY><GREETING>HELLO</GREETING><WHO>POSTER</WHO></REPLY>", r[2]);
+	}
+
+	@Test
+	void soapEnvelopeNamesTheProgram() throws Exception {
+		String[] r = send("any", "application/soap+xml", "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\""
+				+ SOAPEnvelopeParser.NAMESPACE2 + "\"><s:Body><HELLOWEB/></s:Body></s:Envelope>");
+		assertEquals("200", r[0]);
+		assertTrue(r[2].startsWith("<REPLY><GREETING>HELLO</GREETING>"), r[2]);
+
+		r = send("any", "application/soap+xml", "<s:Envelope");
+		assertEquals("500", r[0]);
+	}
+
+	@Test
+	void unknownProgramIsNotFound() throws Exception {
+		String[] r = send("NOPROG", null, null);
+		assertEquals("404", r[0]);
+		assertTrue(r[2].contains("NOPROG"), r[2]);
+	}
+}
