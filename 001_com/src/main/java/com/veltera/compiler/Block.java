@@ -160,7 +160,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_ROLLBACK: case TOK_SEARCH: case TOK_SEND: case TOK_SET: case TOK_STOP:
 		case TOK_STRING: case TOK_SUBTRACT: case TOK_TRANSFORM: case TOK_TRY: case TOK_UNLOCK:
 		case TOK_UNSTRING: case TOK_USE: case TOK_WRITE: case TOK_XML: case TOK_OPEN: case TOK_READ:
-		case TOK_START: case TOK_DELETE:
+		case TOK_START: case TOK_DELETE: case TOK_SORT: case TOK_MERGE:
 			return true;
 		}
 		return false;
@@ -222,6 +222,8 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_READ: return new Read(t, this, pc, tm, error);
 		case TOK_START: return new Start(t, this, pc, tm, error);
 		case TOK_DELETE: return new Delete(t, this, pc, tm, error);
+		case TOK_SORT: return new Sort(false, t, this, pc, tm, error);
+		case TOK_MERGE: return new Sort(true, t, this, pc, tm, error);
 		}
 		return null;
 	}

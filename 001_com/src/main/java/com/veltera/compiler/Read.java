@@ -59,8 +59,19 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 		keyed = !next && !previous && sel.accessMode != 719 && sel.organization != 719;
 		if (keyed)
 			invKey = new InvalidKey(keyWord, sel, parent, this, pc, tm, error);
-		else
-			atEnd = new AtEnd(keyWord, sel, parent, this, pc, tm, error);
+		else {
+			// AT END only when the phrase follows: [NOT] [AT] END
+			t = tm.getToken();
+			boolean not = t.getToknum() == TOK_NOT;
+			if (not)
+				t = tm.getToken();
+			boolean phrase = t.getToknum() == TOK_AT || t.getToknum() == TOK_END;
+			tm.ungetToken();
+			if (not)
+				tm.ungetToken();
+			if (phrase)
+				atEnd = new AtEnd(keyWord, sel, parent, this, pc, tm, error);
+		}
 		t = tm.getToken();
 		if (t.getToknum() == TOK_END_READ)
 			endStmt = true;
@@ -74,6 +85,8 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 	public Block[] getNestedBlocks() {
 		if (atEnd != null)
 			return nonNull(atEnd.getAtEndBlock(), atEnd.getNotAtEndBlock());
+		if (invKey == null)
+			return new Block[0];
 		return nonNull(invKey.getInvalidBlock(), invKey.getNotInvalidBlock());
 	}
 
@@ -95,7 +108,7 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 		sb.append(ind);
 		getCodeDebug(sb);
 		sb.append("try {").append(eol).append(ind);
-		sb.append(keyed ? invKey.getCodeBefore() : atEnd.getCodeBefore());
+		sb.append(keyed ? invKey.getCodeBefore() : atEnd != null ? atEnd.getCodeBefore() : "");
 		sb.append(sel.getName());
 		if (keyed) {
 			sb.append(".readKey(");
@@ -112,7 +125,7 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 					.append(".moveTo(").append(into.getCode()).append(");");
 		}
 		Use.putFileStatus(sb, sel, ind);
-		sb.append(keyed ? invKey.getCode() : atEnd.getCode());
+		sb.append(keyed ? invKey.getCode() : atEnd != null ? atEnd.getCode() : "");
 		Use.putDeclaratives(sb, pc, sel, ind, pc.getDeclarative(sel) != null || glDecl);
 		sb.append(eol);
 		getCodeDebugEnd(sb);

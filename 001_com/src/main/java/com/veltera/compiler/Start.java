@@ -3,7 +3,8 @@ package com.veltera.compiler;
 /**
  * START file [KEY relation key] [[NOT] INVALID KEY ...] [END-START]: positions the file on the
  * first record whose key is in the relation with the key item (the record key when none is
- * given). Relations: 0 =, 1 >, 2 >=, 3 <, 4 <=.
+ * given). Relations: 0 =, 1 >, 2 >=, 3 <, 4 <=; the file classes take them as 5 to 9 (the
+ * index engine's modes: 0 and 1 are first and last).
  */
 public class Start extends Verb implements CobolToken, ErrorsNumbers {
 	private Select sel;
@@ -77,7 +78,7 @@ public class Start extends Verb implements CobolToken, ErrorsNumbers {
 		sb.append(invKey.getCodeBefore());
 		sb.append(sel.getName()).append(".start(");
 		sb.append(key != null ? "new CobolVar[] {" + key.getCode() + "}" : "null");
-		sb.append(", ").append(relation).append(", 0);");
+		sb.append(", ").append(relation + 5).append(", 0);");
 		Use.putFileStatus(sb, sel, ind);
 		sb.append(invKey.getCode());
 		Use.putDeclaratives(sb, pc, sel, ind, pc.getDeclarative(sel) != null || glDecl);

@@ -410,6 +410,11 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 		close(0);
 	}
 
+	public void finalize() {
+		if (openMode != 0)
+			close(0);
+	}
+
 	public boolean write(boolean lock, int recordLength) {
 		use(FileStatus.OP_WRITE);
 		checkMode(FileStatus.OP_WRITE, OPEN_OUTPUT, OPEN_IO, OPEN_EXTEND);

@@ -143,4 +143,9 @@ public interface CobolFile extends DataStream
 	byte[] getBufferRO();
 
 	void updateBuffer( byte[] newBuffer );
+
+	/**
+	 * Closes the file if the program left it open (the program's finalize code calls it).
+	 */
+	void finalize();
 }

@@ -134,6 +134,15 @@ public class CobolIOException extends VelteraRuntimeException {
 		return b == 1 ? true : (b == 2 ? startOfOpOk : false);
 	}
 
+	/**
+	 * Generated code's check after an I/O error no phrase or declarative took: hasFileStatus tells
+	 * whether the file has a FILE STATUS item (the operation's own status is then the program's to
+	 * look at), fileStatus is that status (passed with -cm, else empty).
+	 */
+	public static boolean isErrorsOk(boolean hasFileStatus, String fileStatus) {
+		return isErrorsOk(hasFileStatus);
+	}
+
 	public static boolean isErrorsOk() {
 		return Config.a(".file.errors_ok", ".errors_ok", false);
 	}

@@ -940,4 +940,19 @@ public class Factory extends FactoryData {
 		}
 		return clx.getName() + " not Veltera object";
 	}
+
+	/** The sort file (SD) of a SORT or MERGE statement. */
+	public static com.veltera.io.CobolSort getSort(String name, ICobolVar assign, CobolVar rec, int minLen,
+			ICobolVar fileStatus) {
+		return new com.veltera.io.CobolSort(name, assign, rec, minLen, fileStatus);
+	}
+
+	/** A print file (ASSIGN TO PRINTER / PRINT); -cm gives the MF form. */
+	public static CobolFile getFilePrinter(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFile(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFilePrinterMF(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFileMF(name, maxLen, rec, minLen, optional);
+	}
 }

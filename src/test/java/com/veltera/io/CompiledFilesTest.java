@@ -1,0 +1,348 @@
+package com.veltera.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Issue 6's jobs through programs compiled with SELECT/FD by Pcc (behind its licence check, as
+ * CompilerJobsTest starts it) and run by Isrun, each in its own process: an indexed file with an
+ * alternate key, sequential, line sequential and relative files, the file status of a missing
+ * file, and SORT/MERGE.
+ */
+class CompiledFilesTest {
+	@TempDir
+	Path dir;
+
+	private String[] run(int status, String prog, String... lines) throws Exception {
+		Files.write(dir.resolve(prog + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
+		String[] r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", prog + ".cbl");
+		assertTrue(Files.exists(dir.resolve(prog + ".class")), r[0] + r[1]);
+		r = java("com.syvovex.invoke.Isrun", prog);
+		assertEquals(status, Integer.parseInt(r[2]), r[0] + r[1]);
+		return r;
+	}
+
+	/** stdout, stderr and exit status of a child JVM in the temporary folder. */
+	private String[] java(String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
+		cmd.add(main);
+		cmd.addAll(Arrays.asList(args));
+		File out = dir.resolve("out.log").toFile(), err = dir.resolve("err.log").toFile();
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectOutput(out).redirectError(err).start();
+		if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS))
+			p.destroyForcibly();
+		return new String[] { read(out.toPath()), read(err.toPath()), "" + p.waitFor() };
+	}
+
+	private static String read(Path f) throws Exception {
+		return new String(Files.readAllBytes(f), StandardCharsets.UTF_8).replace("\r\n", "\n");
+	}
+
+	/** Job 1: keys, START and READ NEXT, REWRITE, DELETE and the statuses 10, 22 and 23. */
+	@Test
+	void indexedFileWithAlternateKey() throws Exception {
+		String[] r = run(0, "IDX1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. IDX1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT CUST ASSIGN TO \"cust.dat\"",
+				"               ORGANIZATION IS INDEXED",
+				"               ACCESS MODE IS DYNAMIC",
+				"               RECORD KEY IS C-ID",
+				"               ALTERNATE RECORD KEY IS C-NAME WITH DUPLICATES",
+				"               FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD CUST.",
+				"       01 C-REC.",
+				"          05 C-ID    PIC 9(4).",
+				"          05 C-NAME  PIC X(10).",
+				"          05 C-AMT   PIC 9(5).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 WS-EOF PIC X VALUE \"N\".",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT CUST.",
+				"           DISPLAY \"OPEN OUTPUT \" WS-FS.",
+				"           MOVE 3 TO C-ID. MOVE \"CHARLIE\" TO C-NAME. MOVE 300 TO C-AMT.",
+				"           WRITE C-REC.",
+				"           MOVE 1 TO C-ID. MOVE \"ALICE\" TO C-NAME. MOVE 100 TO C-AMT.",
+				"           WRITE C-REC.",
+				"           MOVE 2 TO C-ID. MOVE \"BOB\" TO C-NAME. MOVE 200 TO C-AMT.",
+				"           WRITE C-REC.",
+				"           DISPLAY \"WRITE \" WS-FS.",
+				"           CLOSE CUST.",
+				"           OPEN I-O CUST.",
+				"           MOVE 2 TO C-ID.",
+				"           READ CUST KEY IS C-ID.",
+				"           DISPLAY \"READ \" WS-FS \" \" C-REC.",
+				"           MOVE 1 TO C-ID.",
+				"           START CUST KEY >= C-ID.",
+				"           PERFORM 3 TIMES",
+				"              READ CUST NEXT",
+				"              DISPLAY \"NEXT \" WS-FS \" \" C-REC",
+				"           END-PERFORM.",
+				"           READ CUST NEXT AT END DISPLAY \"END \" WS-FS END-READ.",
+				"           MOVE 2 TO C-ID. READ CUST.",
+				"           MOVE 999 TO C-AMT. REWRITE C-REC.",
+				"           DISPLAY \"REWRITE \" WS-FS.",
+				"           MOVE 3 TO C-ID. DELETE CUST.",
+				"           DISPLAY \"DELETE \" WS-FS.",
+				"           MOVE 3 TO C-ID.",
+				"           READ CUST INVALID KEY DISPLAY \"MISSING \" WS-FS END-READ.",
+				"           MOVE 1 TO C-ID.",
+				"           WRITE C-REC INVALID KEY DISPLAY \"DUP \" WS-FS END-WRITE.",
+				"           MOVE \"BOB\" TO C-NAME.",
+				"           READ CUST KEY IS C-NAME.",
+				"           DISPLAY \"ALT \" WS-FS \" \" C-REC.",
+				"           CLOSE CUST.",
+				"           OPEN INPUT CUST.",
+				"           MOVE 0 TO C-ID.",
+				"           START CUST KEY > C-ID.",
+				"           PERFORM UNTIL WS-EOF = \"Y\"",
+				"              READ CUST NEXT",
+				"                 AT END MOVE \"Y\" TO WS-EOF",
+				"                 NOT AT END DISPLAY \"LIST \" C-REC",
+				"              END-READ",
+				"           END-PERFORM.",
+				"           CLOSE CUST.",
+				"           STOP RUN.");
+		assertEquals("OPEN OUTPUT 00\nWRITE 00\nREAD 00 0002BOB       00200\n"
+				+ "NEXT 00 0001ALICE     00100\nNEXT 00 0002BOB       00200\nNEXT 00 0003CHARLIE   00300\n"
+				+ "END 10\nREWRITE 00\nDELETE 00\nMISSING 23\nDUP 22\nALT 00 0002BOB       00999\n"
+				+ "LIST 0001ALICE     00100\nLIST 0002BOB       00999\n", r[0]);
+	}
+
+	/** Job 2: records written and read back; a relative file read by number and by START. */
+	@Test
+	void sequentialLineSequentialAndRelativeFiles() throws Exception {
+		String[] r = run(255, "SEQ1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SEQ1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT SEQF ASSIGN TO \"seq.dat\"",
+				"               ORGANIZATION IS SEQUENTIAL",
+				"               FILE STATUS IS WS-FS.",
+				"           SELECT LSQF ASSIGN TO \"lines.txt\"",
+				"               ORGANIZATION IS LINE SEQUENTIAL",
+				"               FILE STATUS IS WS-FS.",
+				"           SELECT RELF ASSIGN TO \"rel.dat\"",
+				"               ORGANIZATION IS RELATIVE",
+				"               ACCESS MODE IS DYNAMIC",
+				"               RELATIVE KEY IS WS-RK",
+				"               FILE STATUS IS WS-FS.",
+				"           SELECT MISSF ASSIGN TO \"nothere.dat\"",
+				"               ORGANIZATION IS SEQUENTIAL",
+				"               FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD SEQF.",
+				"       01 S-REC PIC X(8).",
+				"       FD LSQF.",
+				"       01 L-REC PIC X(20).",
+				"       FD RELF.",
+				"       01 R-REC PIC X(6).",
+				"       FD MISSF.",
+				"       01 M-REC PIC X(4).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 WS-RK PIC 9(4).",
+				"       01 WS-EOF PIC X.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT SEQF.",
+				"           MOVE \"REC-ONE\" TO S-REC. WRITE S-REC.",
+				"           MOVE \"REC-TWO\" TO S-REC. WRITE S-REC.",
+				"           CLOSE SEQF.",
+				"           OPEN INPUT SEQF.",
+				"           MOVE \"N\" TO WS-EOF.",
+				"           PERFORM UNTIL WS-EOF = \"Y\"",
+				"              READ SEQF AT END MOVE \"Y\" TO WS-EOF",
+				"                 NOT AT END DISPLAY \"SEQ \" S-REC END-READ",
+				"           END-PERFORM.",
+				"           DISPLAY \"SEQ END \" WS-FS.",
+				"           CLOSE SEQF.",
+				"           OPEN OUTPUT LSQF.",
+				"           MOVE \"first line\" TO L-REC. WRITE L-REC.",
+				"           MOVE \"second\" TO L-REC. WRITE L-REC.",
+				"           CLOSE LSQF.",
+				"           OPEN EXTEND LSQF.",
+				"           MOVE \"third\" TO L-REC. WRITE L-REC.",
+				"           CLOSE LSQF.",
+				"           OPEN INPUT LSQF.",
+				"           MOVE \"N\" TO WS-EOF.",
+				"           PERFORM UNTIL WS-EOF = \"Y\"",
+				"              READ LSQF AT END MOVE \"Y\" TO WS-EOF",
+				"                 NOT AT END DISPLAY \"LINE [\" L-REC \"]\" END-READ",
+				"           END-PERFORM.",
+				"           CLOSE LSQF.",
+				"           OPEN OUTPUT RELF.",
+				"           MOVE 1 TO WS-RK. MOVE \"AAA\" TO R-REC. WRITE R-REC.",
+				"           MOVE 3 TO WS-RK. MOVE \"CCC\" TO R-REC. WRITE R-REC.",
+				"           MOVE 5 TO WS-RK. MOVE \"EEE\" TO R-REC. WRITE R-REC.",
+				"           CLOSE RELF.",
+				"           OPEN I-O RELF.",
+				"           MOVE 3 TO WS-RK.",
+				"           READ RELF INVALID KEY DISPLAY \"NO 3\" END-READ.",
+				"           DISPLAY \"REL 3 \" WS-FS \" \" R-REC.",
+				"           MOVE 2 TO WS-RK.",
+				"           READ RELF INVALID KEY DISPLAY \"REL 2 \" WS-FS END-READ.",
+				"           MOVE 2 TO WS-RK.",
+				"           START RELF KEY > WS-RK INVALID KEY DISPLAY \"NOSTART\" END-START.",
+				"           READ RELF NEXT AT END DISPLAY \"EOF\" END-READ.",
+				"           DISPLAY \"REL NEXT \" WS-RK \" \" R-REC.",
+				"           CLOSE RELF.",
+				"           OPEN INPUT MISSF.",
+				"           DISPLAY \"MISSING OPEN \" WS-FS.",
+				"           STOP RUN.");
+		assertEquals("SEQ REC-ONE \nSEQ REC-TWO \nSEQ END 10\nLINE [first line          ]\n"
+				+ "LINE [second              ]\nLINE [third               ]\nREL 3 00 CCC   \nREL 2 23\n"
+				+ "REL NEXT 0003 CCC   \n", r[0]);
+		// an error no phrase or declarative takes stops the run, with the file and its status
+		assertTrue(r[1].startsWith("MISSF (nothere.dat) FS=[35]"), r[1]);
+		assertEquals("REC-ONE REC-TWO ", read(dir.resolve("seq.dat")));
+	}
+
+	/** OPEN of a missing file: the declarative sees 35; an OPTIONAL file opens with 05, reads at end. */
+	@Test
+	void missingFileStatus() throws Exception {
+		String[] r = run(0, "MISS1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MISS1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT MISSF ASSIGN TO \"nothere.dat\"",
+				"               ORGANIZATION IS SEQUENTIAL",
+				"               FILE STATUS IS WS-FS.",
+				"           SELECT OPTIONAL OPTF ASSIGN TO \"optional.dat\"",
+				"               ORGANIZATION IS SEQUENTIAL",
+				"               FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD MISSF.",
+				"       01 M-REC PIC X(4).",
+				"       FD OPTF.",
+				"       01 O-REC PIC X(4).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       PROCEDURE DIVISION.",
+				"       DECLARATIVES.",
+				"       MISS-ERR SECTION.",
+				"           USE AFTER ERROR PROCEDURE ON MISSF.",
+				"       MISS-ERR-1.",
+				"           DISPLAY \"DECLARATIVE \" WS-FS.",
+				"       END DECLARATIVES.",
+				"       MAIN SECTION.",
+				"       MAIN-1.",
+				"           OPEN INPUT MISSF.",
+				"           DISPLAY \"AFTER OPEN \" WS-FS.",
+				"           OPEN INPUT OPTF.",
+				"           DISPLAY \"OPTIONAL OPEN \" WS-FS.",
+				"           READ OPTF AT END DISPLAY \"OPTIONAL READ \" WS-FS END-READ.",
+				"           CLOSE OPTF.",
+				"           STOP RUN.");
+		assertEquals("DECLARATIVE 35\nAFTER OPEN 35\nOPTIONAL OPEN 05\nOPTIONAL READ 10\n", r[0]);
+	}
+
+	/** SORT USING/GIVING by two keys, and SORT with input and output procedures. */
+	@Test
+	void sortStatement() throws Exception {
+		Files.write(dir.resolve("in.txt"), List.of("BOB     0200", "ALICE   0100", "CAROL   0200", "DAVE    0050"));
+		String[] r = run(0, "SRT1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SRT1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT INF ASSIGN TO \"in.txt\"",
+				"               ORGANIZATION IS LINE SEQUENTIAL.",
+				"           SELECT OUTF ASSIGN TO \"out.txt\"",
+				"               ORGANIZATION IS LINE SEQUENTIAL.",
+				"           SELECT SRTF ASSIGN TO \"sortwk\".",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD INF.",
+				"       01 I-REC PIC X(12).",
+				"       FD OUTF.",
+				"       01 O-REC PIC X(12).",
+				"       SD SRTF.",
+				"       01 S-REC.",
+				"          05 S-NAME PIC X(8).",
+				"          05 S-AMT  PIC 9(4).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-EOF PIC X VALUE \"N\".",
+				"       PROCEDURE DIVISION.",
+				"       MAIN SECTION.",
+				"           SORT SRTF ON DESCENDING KEY S-AMT ON ASCENDING KEY S-NAME",
+				"               USING INF GIVING OUTF.",
+				"           SORT SRTF ON ASCENDING KEY S-NAME",
+				"               INPUT PROCEDURE IS FEED",
+				"               OUTPUT PROCEDURE IS SHOW.",
+				"           STOP RUN.",
+				"       FEED SECTION.",
+				"           MOVE \"ZED     0001\" TO S-REC. RELEASE S-REC.",
+				"           MOVE \"ADAM    0002\" TO S-REC. RELEASE S-REC.",
+				"           MOVE \"MIKE    0003\" TO S-REC. RELEASE S-REC.",
+				"       SHOW SECTION.",
+				"           PERFORM UNTIL WS-EOF = \"Y\"",
+				"              RETURN SRTF AT END MOVE \"Y\" TO WS-EOF",
+				"                 NOT AT END DISPLAY \"GOT \" S-REC",
+				"              END-RETURN",
+				"           END-PERFORM.");
+		assertEquals(List.of("BOB     0200", "CAROL   0200", "ALICE   0100", "DAVE    0050"),
+				Files.readAllLines(dir.resolve("out.txt")));
+		assertEquals("GOT ADAM    0002\nGOT MIKE    0003\nGOT ZED     0001\n", r[0]);
+	}
+
+	/** MERGE of two files in order by a signed key. */
+	@Test
+	void mergeStatement() throws Exception {
+		Files.write(dir.resolve("a.txt"), List.of("-010A1", "+002A2", "+030A3"));
+		Files.write(dir.resolve("b.txt"), List.of("-005B1", "+002B2", "+100B3"));
+		run(0, "MRG1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MRG1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT F1 ASSIGN TO \"a.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT F2 ASSIGN TO \"b.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT OUTF ASSIGN TO \"ab.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT SRTF ASSIGN TO \"mergewk\".",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD F1.",
+				"       01 R1 PIC X(6).",
+				"       FD F2.",
+				"       01 R2 PIC X(6).",
+				"       FD OUTF.",
+				"       01 O-REC PIC X(6).",
+				"       SD SRTF.",
+				"       01 S-REC.",
+				"          05 S-KEY PIC S9(3) SIGN LEADING SEPARATE.",
+				"          05 S-TXT PIC XX.",
+				"       PROCEDURE DIVISION.",
+				"           MERGE SRTF ON ASCENDING KEY S-KEY USING F1 F2 GIVING OUTF.",
+				"           STOP RUN.");
+		assertEquals(List.of("-010A1", "-005B1", "+002A2", "+002B2", "+030A3", "+100B3"),
+				Files.readAllLines(dir.resolve("ab.txt")));
+	}
+}
