@@ -7,6 +7,8 @@ import com.veltera.rts.ICobolVar;
 import com.veltera.rts.IPicN;
 import com.veltera.rts.MixingCharAndBytesException;
 import com.veltera.rts.VelteraRuntimeException;
+import com.veltera.rts.print.LocalSpoolPrinter;
+import com.veltera.rts.print.SpoolPrinterList;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -146,6 +148,23 @@ public abstract class DeviceFile extends BaseFile {
 		return false;
 	}
 
+	/**
+	 * CLOSE of a print file: generated code offers print (the body r) to be run later; a file is
+	 * printed while it closes here, so false is returned and the program closes it.
+	 */
+	public boolean closeDeferred(Runnable r) {
+		return false;
+	}
+
+	/** Closes the print file, which prints it. */
+	public void print() {
+		print(0);
+	}
+
+	public void print(int closeType) {
+		close(closeType);
+	}
+
 	/**************************************************************************
 	 * the default input and output
 	 **************************************************************************/
@@ -207,7 +226,9 @@ public abstract class DeviceFile extends BaseFile {
 	/**
 	 * Writes a file (or the standard output) as bytes, or as characters for national records. One
 	 * stream takes one kind: write(int) refuses once a kind is chosen, with code 3 (bytes, use
-	 * writeByte) or 4 (characters, use writeCharX).
+	 * writeByte) or 4 (characters, use writeCharX). A name "-P device" prints: the output goes to
+	 * a new spool printer ("-P PDF file" to a PDF file), the current one while the file is open,
+	 * so the P$ routines draw on its pages; CLOSE prints it.
 	 */
 	public static class Output implements DynamicOutput {
 		private static final byte[] EOL = System.getProperty("line.separator", "\n").getBytes();
@@ -220,6 +241,8 @@ public abstract class DeviceFile extends BaseFile {
 		private int kind;
 		private int minRecSize;
 		private int errno;
+		private LocalSpoolPrinter spool;
+		private boolean clientSide;
 
 		public int getCobErrno() {
 			return errno;
@@ -228,6 +251,24 @@ public abstract class DeviceFile extends BaseFile {
 		public int open(String fileName, int opMode, int lockMode, int advancing, boolean optional,
 				boolean truncate, boolean readOnly, boolean extend, boolean leadingAdv) {
 			errno = 0;
+			if (fileName.regionMatches(true, 0, "-P ", 0, 3)) {
+				String[] dev = fileName.substring(3).trim().split("\\s+", 2);
+				try {
+					// the runtime lays the pages of a print file itself: a spooler of the server side
+					SpoolPrinterList spl = SpoolPrinterList.get();
+					clientSide = !spl.isServerSide();
+					spl.setServerSide(true);
+					spool = spl.newSpoolPrinter(false, false, false, System.getProperty("user.name"), false);
+					if (dev[0].equalsIgnoreCase("PDF")) {
+						spool.setPDF(true);
+						spool.setJobName(System.getProperty("user.name"), dev.length > 1 ? dev[1] : dev[0]);
+					}
+				} catch (IOException e) {
+					errno = 133;
+					return 0;
+				}
+				return 1;
+			}
 			direct = "-".equals(fileName);
 			try {
 				out = direct ? System.out : new FileOutputStream(fileName, extend);
@@ -249,6 +290,10 @@ public abstract class DeviceFile extends BaseFile {
 
 		public int flush() {
 			try {
+				if (spool != null) {
+					spool.flush();
+					return 1;
+				}
 				if (writer != null)
 					writer.flush();
 				out.flush();
@@ -262,6 +307,23 @@ public abstract class DeviceFile extends BaseFile {
 		public int close() {
 			if (flush() == 0)
 				return 0;
+			if (spool != null) {
+				IOException e;
+				try {
+					SpoolPrinterList.get().removeSpoolPrinter(spool.getId());
+					if (clientSide)
+						SpoolPrinterList.get().setServerSide(false);
+					e = spool.printAndClose();
+				} catch (IOException x) {
+					e = x;
+				}
+				spool = null;
+				if (e != null) {
+					errno = 133;
+					return 0;
+				}
+				return 1;
+			}
 			try {
 				if (!direct)
 					out.close();
@@ -288,7 +350,10 @@ public abstract class DeviceFile extends BaseFile {
 			if (kind == 2)
 				throw new MixingCharAndBytesException(4);
 			try {
-				out.write(c);
+				if (spool != null)
+					spool.write(c);
+				else
+					out.write(c);
 			} catch (IOException e) {
 				errno = 133;
 				return 0;
@@ -309,7 +374,10 @@ public abstract class DeviceFile extends BaseFile {
 				return writeChars(new String(b, 0, len).toCharArray(), new String(b, 0, len).length());
 			kind = 1;
 			try {
-				out.write(b, 0, len);
+				if (spool != null)
+					spool.write(b, 0, len);
+				else
+					out.write(b, 0, len);
 			} catch (IOException e) {
 				errno = 133;
 				return 0;
@@ -320,7 +388,10 @@ public abstract class DeviceFile extends BaseFile {
 		private int writeChars(char[] c, int len) {
 			kind = 2;
 			try {
-				writer().write(c, 0, len);
+				if (spool != null)
+					spool.write(c, 0, len);
+				else
+					writer().write(c, 0, len);
 			} catch (IOException e) {
 				errno = 133;
 				return 0;

@@ -5,6 +5,7 @@ import com.veltera.gui.FontAttribute;
 import com.veltera.gui.GuiFactory;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.gui.server.FontCmp;
+import com.veltera.rts.FileImage;
 import com.veltera.rts.RuntimeErrorsNumbers;
 import com.veltera.rts.UserHandles;
 
@@ -144,8 +145,15 @@ public class ServerSpoolPrinter extends SpoolPrinter implements
 							+ " not supported!");
 				break;
 			}
-			addCommand(new PrintBitmapSrv(gf, handle, x, y, cellsX, width,
-					height, cellsY));
+			// the picture of an image handle is kept with the spool, which prints it after
+			// P$DRAWBITMAP has freed the handle
+			Object img = UserHandles.getId(handle);
+			if (img instanceof FileImage)
+				addCommand(new PrintBitmap(gf, cmdList.locHandles, ((FileImage) img).getNativeImage(),
+						x, y, cellsX, width, height, cellsY));
+			else
+				addCommand(new PrintBitmapSrv(gf, handle, x, y, cellsX, width,
+						height, cellsY));
 		}
 	}
 
