@@ -118,4 +118,40 @@ class FileRoutinesTest {
 		assertEquals(0, call("CBL_DELETE_DIR", other));
 		assertFalse(Files.exists(other));
 	}
+
+	/** C$COPY (bytes, and an indexed file with its keys) and C$DELETE, with their failure codes. */
+	@Test
+	void copyAndDeleteFilesAndIndexedFiles() throws Exception {
+		Path a = dir.resolve("a.bin"), b = dir.resolve("b.bin");
+		Files.write(a, new byte[] { 1, 2, 3, '\n', 0 });
+		assertEquals(0, Factory.call("C$COPY", null, new Object[] { new PicX(a.toString()), new PicX(b.toString()), new PicX("S") }).toint());
+		assertArrayEquals(Files.readAllBytes(a), Files.readAllBytes(b));
+		assertEquals(1, call("C$COPY", a, a), "the same file");
+		assertEquals(1, call("C$COPY", dir.resolve("none"), b));
+		assertEquals(0, call("C$DELETE", b));
+		assertFalse(Files.exists(b));
+		assertEquals(1, call("C$DELETE", b));
+
+		// an indexed file with a primary and an alternate key, copied record by record
+		byte[] mem = new byte[8];
+		PicX rec = new PicX(mem, 0, 8, null, null, "REC", false, false), id = new PicX(mem, 0, 4, null, null, "ID", false, false),
+				alt = new PicX(mem, 4, 4, null, null, "ALT", false, false);
+		com.veltera.io.IndexFile f = new com.veltera.io.IndexFile("IDX", 8, rec, 8, false, DataStream.ACCESS_DYNAMIC);
+		f.key(new com.veltera.rts.ICobolVar[] { id }, false).key(new com.veltera.rts.ICobolVar[] { alt }, true);
+		f.open(new PicX(dir.resolve("idx").toString()), DataStream.OPEN_OUTPUT, 0);
+		for (String r : new String[] { "0002BBBB", "0001AAAA" }) {
+			rec.set(r);
+			f.write(false, 8);
+		}
+		f.close();
+		assertEquals(0, Factory.call("C$COPY", null, new Object[] { new PicX(dir.resolve("idx").toString()),
+				new PicX(dir.resolve("idx2").toString()), new PicX("I") }).toint());
+		f.open(new PicX(dir.resolve("idx2").toString()), DataStream.OPEN_INPUT, 0);
+		alt.set("BBBB");
+		f.readKey(new com.veltera.rts.ICobolVar[] { alt }, false, null);
+		assertEquals("0002BBBB", rec.toString());
+		f.close();
+		assertEquals(0, Factory.call("C$DELETE", null, new Object[] { new PicX(dir.resolve("idx2").toString()), new PicX("I") }).toint());
+		assertFalse(Files.exists(dir.resolve("idx2")) || Files.exists(dir.resolve("idx2.idx")));
+	}
 }

@@ -36,4 +36,9 @@ public class Client {
 	public synchronized void delId(int id) {
 		ids.remove(id);
 	}
+
+	/** True when this client is the web client (the program's client as the runtime knows it). */
+	public static boolean isWebClient() {
+		return com.veltera.gui.ScreenUtility.isWD2();
+	}
 }
