@@ -347,4 +347,26 @@ public class Config {
 	public static void loadContext(byte[] context, byte[] mask) {
 		throw new VelteraRuntimeException(30, "no license key");
 	}
+	/**
+	 * A copy of the properties named with the prefix, named without it.
+	 */
+	public static Properties getPrefixedProperties() {
+		Properties p = new Properties();
+		Properties all = d();
+		for (Enumeration e = all.propertyNames(); e.hasMoreElements(); ) {
+			String k = (String) e.nextElement();
+			if (k.startsWith(PREFIX))
+				p.setProperty(k.substring(PREFIX.length()), all.getProperty(k));
+		}
+		return p;
+	}
+
+	/**
+	 * Whether the property may be handed to another run unit (its environment): all but the
+	 * licence's own.
+	 */
+	public static boolean isSettable(String name) {
+		String k = key(name);
+		return !k.equals(key(EXPIRED)) && !k.startsWith(PREFIX + "license");
+	}
 }

@@ -158,7 +158,7 @@ public class Factory extends FactoryData {
 	 * The program contained in the caller's program (its member class named after it), loaded
 	 * on its first call; null when there is none.
 	 */
-	static VelteraCall getContainedCall(Object caller, String name) {
+	public static VelteraCall getContainedCall(Object caller, String name) {
 		String key = caller.getClass().getName() + "$" + name;
 		FactoryData fd = get();
 		CallManager calls = fd.getTdd().calls;
@@ -280,11 +280,11 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * Shows a runtime error where the run unit has a place of its own for it (a remote client);
-	 * false when it has none.
+	 * Shows a runtime error where the run unit has a place of its own for it: its error
+	 * procedures (CBL_ERROR_PROC); false when it has none or they leave the error to be shown.
 	 */
 	public static boolean errorShow(LayoutExceptionCobol le) {
-		return false;
+		return callErrorProcs(le.getLocalizedMessage());
 	}
 
 	// ---- environment ------------------------------------------------------------------------
@@ -939,5 +939,107 @@ public class Factory extends FactoryData {
 			return clx.getName() + " version#" + ic.velteraVersion() + " require#" + ic.velteraRequired();
 		}
 		return clx.getName() + " not Veltera object";
+	}
+	// ---- system information, native libraries, error procedures --------------------------------
+
+	/**
+	 * ACCEPT FROM SYSTEM-INFO: 68 bytes, the operating system (10), the user (20) and the
+	 * station, the name of the host (10), each padded with spaces, then spaces.
+	 */
+	public static PicX acceptFromSystemInfo() {
+		String host;
+		try {
+			host = java.net.InetAddress.getLocalHost().getHostName();
+		} catch (java.io.IOException e) {
+			host = "";
+		}
+		StringBuilder sb = new StringBuilder(68);
+		String[] fields = { System.getProperty("os.name", ""), System.getProperty("user.name", ""), host };
+		int[] widths = { 10, 20, 10 };
+		for (int i = 0; i < fields.length; i++) {
+			String f = fields[i].length() > widths[i] ? fields[i].substring(0, widths[i]) : fields[i];
+			sb.append(f);
+			for (int n = f.length(); n < widths[i]; n++)
+				sb.append(' ');
+		}
+		while (sb.length() < 68)
+			sb.append(' ');
+		return PicX.literal(sb.toString());
+	}
+
+	/**
+	 * C$UNLOAD_NATIVE: unloads the native library of the name; false when none was unloaded.
+	 */
+	public static boolean unloadNative(String name) {
+		String r = com.veltera.so.DynamicCall.unload(name.trim());
+		return r != null && r.length() > 0;
+	}
+
+	/** The error procedures of the run unit in VelteraSystem: {name, program of -xms}, the last installed first. */
+	private static final Object ERROR_PROCS = new Object();
+
+	/**
+	 * CBL_ERROR_PROC: flag 0 installs the program of the name as an error procedure, called when
+	 * a run-time error ends the run unit; flag 1 removes it.
+	 */
+	public static void setErrorProc(int flag, String name) {
+		setErrorProc(flag, name, false);
+	}
+
+	/**
+	 * As setErrorProc(int, String); xms tells that the procedure is a program of the second
+	 * memory model (com.veltera.rts_n).
+	 */
+	public static void setErrorProc(int flag, String name, boolean xms) {
+		name = prepareCallName(name);
+		synchronized (VelteraSystem.getContext()) {
+			java.util.LinkedList<Object[]> procs = (java.util.LinkedList<Object[]>) VelteraSystem.get(ERROR_PROCS);
+			if (procs == null)
+				VelteraSystem.set(ERROR_PROCS, procs = new java.util.LinkedList<Object[]>());
+			for (Iterator<Object[]> it = procs.iterator(); it.hasNext(); )
+				if (it.next()[0].equals(name))
+					it.remove();
+			if (flag == 0)
+				procs.addFirst(new Object[] { name, Boolean.valueOf(xms) });
+		}
+	}
+
+	/**
+	 * Calls the error procedures, the last installed first, with the message of the error; each
+	 * is called once. One that gives 0 (or ends the run unit) ends the calls: the error then is
+	 * not shown, and true is returned.
+	 */
+	public static boolean callErrorProc(Throwable e) throws Exception {
+		String msg = e.getLocalizedMessage();
+		return callErrorProcs(msg == null || msg.length() == 0 ? e.getClass().getName() : msg);
+	}
+
+	private static boolean callErrorProcs(String msg) {
+		java.util.LinkedList<Object[]> procs;
+		synchronized (VelteraSystem.getContext()) {
+			procs = (java.util.LinkedList<Object[]>) VelteraSystem.get(ERROR_PROCS);
+			VelteraSystem.set(ERROR_PROCS, null);
+		}
+		if (procs == null)
+			return false;
+		if (msg == null)
+			msg = "";
+		for (Object[] proc : procs) {
+			Object r;
+			try {
+				if (((Boolean) proc[1]).booleanValue())
+					r = com.veltera.rts_n.Factory.call((String) proc[0], null,
+							new Object[] { com.veltera.types_n.PicX.literal(msg) });
+				else
+					r = call((String) proc[0], null, new Object[] { PicX.literal(msg) });
+			} catch (StopRunException sre) {
+				return true;
+			} catch (CallOverflowException coe) {
+				continue;
+			}
+			if (r instanceof ICobolVar && ((ICobolVar) r).toint() == 0)
+				return true;
+		}
+		return false;
 	}
 }

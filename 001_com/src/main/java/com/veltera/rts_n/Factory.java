@@ -201,12 +201,14 @@ public final class Factory {
 
 	/**
 	 * CALL: runs the program named with the arguments (the items by reference or by value);
-	 * gives its RETURN-CODE or returned item. A program that cannot be found or loaded throws
-	 * CallOverflowException.
+	 * gives its RETURN-CODE or returned item. A program contained in the caller (not null) comes
+	 * before the others. A program that cannot be found or loaded throws CallOverflowException.
 	 */
 	public static CobolVar call(String name, Object caller, Object[] argv) throws CallOverflowException {
 		name = prepareCallName(name);
-		VelteraCall call = getCall(name);
+		VelteraCall call = caller != null ? com.veltera.rts.Factory.getContainedCall(caller, name) : null;
+		if (call == null)
+			call = getCall(name);
 		CallBiStack stack = get().getTdd().activeCalls;
 		Logger log = LoggerFactory.get(2);
 		if (log != null)
@@ -881,5 +883,33 @@ public final class Factory {
 	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
 		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+	public static PicNumEdit getVarNumEdit(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero) {
+		return init(new PicNumEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero) {
+		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
+	}
+	/** ACCEPT FROM SYSTEM-INFO (see rts.Factory). */
+	public static PicX acceptFromSystemInfo() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromSystemInfo().toString());
+	}
+
+	/** C$UNLOAD_NATIVE: unloads the native library of the name; false when none was unloaded. */
+	public static boolean unloadNative(String name) {
+		String r = com.veltera.son.DynamicCall.unload(name.trim());
+		return r != null && r.length() > 0;
+	}
+
+	/** CBL_ERROR_PROC of a program of this model (see rts.Factory). */
+	public static void setErrorProc(int flag, String name) {
+		com.veltera.rts.Factory.setErrorProc(flag, name, true);
+	}
+
+	public static boolean callErrorProc(Throwable e) throws Exception {
+		return com.veltera.rts.Factory.callErrorProc(e);
 	}
 }
