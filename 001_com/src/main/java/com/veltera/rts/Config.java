@@ -347,6 +347,7 @@ public class Config {
 	public static void loadContext(byte[] context, byte[] mask) {
 		throw new VelteraRuntimeException(30, "no license key");
 	}
+
 	/**
 	 * A copy of the properties named with the prefix, named without it.
 	 */
@@ -368,5 +369,12 @@ public class Config {
 	public static boolean isSettable(String name) {
 		String k = key(name);
 		return !k.equals(key(EXPIRED)) && !k.startsWith(PREFIX + "license");
+	}
+
+	/**
+	 * Adds the properties of a configuration file; with mustExist a missing file is an error.
+	 */
+	public static void a(File confFile, boolean mustExist) throws IOException {
+		loadConfFile(confFile.getPath(), mustExist);
 	}
 }
