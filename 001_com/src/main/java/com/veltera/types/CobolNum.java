@@ -151,9 +151,10 @@ public abstract class CobolNum implements Serializable, Cloneable {
 
 	/**
 	 * The number written in s (digits, an optional sign before or after them, a point or
-	 * comma): error[0] tells a text that isn't a number; the sign is dropped when sign is false.
+	 * comma): error[0] tells a text that isn't a number. With dpc (DECIMAL-POINT IS COMMA) the
+	 * comma is the decimal point and points are dropped.
 	 */
-	public static CobolNum get(String s, boolean sign, boolean[] error) {
+	public static CobolNum get(String s, boolean dpc, boolean[] error) {
 		error[0] = false;
 		s = s.trim();
 		boolean neg = false;
@@ -164,7 +165,7 @@ public abstract class CobolNum implements Serializable, Cloneable {
 			neg = s.charAt(s.length() - 1) == '-';
 			s = s.substring(0, s.length() - 1).trim();
 		}
-		s = s.replace(',', '.');
+		s = dpc ? s.replace(".", "").replace(',', '.') : s.replace(',', '.');
 		BigDecimal bd;
 		try {
 			bd = s.length() == 0 ? BigDecimal.ZERO : new BigDecimal(s);
@@ -172,7 +173,7 @@ public abstract class CobolNum implements Serializable, Cloneable {
 			error[0] = true;
 			bd = BigDecimal.ZERO;
 		}
-		if (neg && sign)
+		if (neg)
 			bd = bd.negate();
 		return new CobolVP31(new BigCobolDec(bd));
 	}

@@ -249,7 +249,7 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	/** A number written as text (as toString gives it): sign, digits, point. */
 	public boolean set(byte[] str, int index, int l, boolean trim) {
 		boolean[] err = new boolean[1];
-		return set(CobolNum.get(newString(str, index, l), true, err), false, false);
+		return set(CobolNum.get(newString(str, index, l), false, err), false, false);
 	}
 
 	public boolean set(String s, boolean trim) {
