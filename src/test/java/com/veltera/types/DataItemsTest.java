@@ -90,7 +90,7 @@ class DataItemsTest {
 		assertEquals("23456.78", d.num().toString());
 		assertEquals("2345678", d.toString());
 		// a sending value of more than 18 digits is cut the same way
-		d.set(CobolNum.get("-12345678901234567890.129", true, new boolean[1]), false, false);
+		d.set(CobolNum.get("-12345678901234567890.129", false, new boolean[1]), false, false);
 		assertEquals("-67890.12", d.num().toString());
 		// without ROUNDED the decimals are cut, with it they round half away from zero
 		d.set(CobolNum.noo(-1005L, 3), false, false);
