@@ -992,4 +992,11 @@ public final class Factory {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, boolean justified) {
 		return getVarXAnyLength(parent, offset, len, external, value, sizes, occurs, name, decPointComma, justified);
 	}
+
+	/**
+	 * The COBOL thread running (see rts.Factory).
+	 */
+	public static com.veltera.rts.Monitor getCurrentMonitor() {
+		return com.veltera.rts.Factory.getCurrentMonitor();
+	}
 }
