@@ -437,10 +437,14 @@ public class CodeStream implements IDirectiveListener, CharStream {
             _char = buffer[offset];
 
         } else {
-            // Only one line is added per fill; reading at the end of the file sets eof and the
-            // next readChar throws.
+            // Only one line is added per fill; reading at the end of the file sets eof and
+            // throws.
             if(++offset >= maxOffset) {
                 fillBuffer();
+                // nothing was added: the source has ended
+                if(eof) {
+                    eof();
+                }
             }
 
             _char = buffer[offset];

@@ -1,0 +1,69 @@
+package com.cymevel.cobol.compiler.directives;
+
+import com.cymevel.cobol.compiler.Directives;
+import com.cymevel.cobol.exceptions.InvalidDirectiveException;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the code lines alone, as the compiler reads them, to the named file or to the source name with .cln.
+ */
+public final class CLIST extends BaseDirective {
+
+	public static final String NAME = "CLIST";
+
+	@Override
+	public void setValues() throws InvalidDirectiveException {
+		if (getTokenCount() > 1)
+			checkParameterCount(1);
+	}
+
+	/**
+	 * The listing file for a source, or null when no listing is wanted.
+	 */
+	public String getOutput(File sourceFile) throws IOException {
+		if (isNo())
+			return null;
+		if (getTokenCount() == 1)
+			return new File(getTokenValue(0).trim()).getCanonicalPath();
+		String name = sourceFile.getCanonicalPath();
+		int dot = name.lastIndexOf('.');
+		if (dot > name.lastIndexOf(File.separatorChar))
+			name = name.substring(0, dot);
+		return name + ".cln";
+	}
+
+	@Override
+	public boolean hasParameters() {
+		return true;
+	}
+
+	@Override
+	public boolean isNoAllowed() {
+		return true;
+	}
+
+	@Override
+	public Set getSet() {
+		return Set.Init;
+	}
+
+	public static void setDefault(Directives directives) throws InvalidDirectiveException {
+		directives.setDefault("NOCLIST");
+	}
+
+	public CLIST(boolean no) {
+		super(no, null, null);
+	}
+
+	@Override
+	public int getIndex() {
+		return DirectivesConstants.CLIST;
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}
