@@ -44,7 +44,6 @@ public class CobolParser implements CobolParserConstants {
         final Token token;
         final int level;
         final String name;
-        final DataItem parent;
         final List<DataItem> children = new ArrayList<>();
         String picture;
         Operand value;
@@ -57,11 +56,10 @@ public class CobolParser implements CobolParserConstants {
         String editMask;
         String field;
 
-        DataItem(Token token, int level, String name, DataItem parent) {
+        DataItem(Token token, int level, String name) {
             this.token = token;
             this.level = level;
             this.name = name;
-            this.parent = parent;
         }
 
         boolean isNumeric() {
@@ -364,7 +362,7 @@ public class CobolParser implements CobolParserConstants {
                             "Level " + level + " item outside a group"));
                 DataItem parent = open.isEmpty() ? null : open.get(open.size() - 1);
 
-                DataItem item = new DataItem(nameToken, level, name, parent);
+                DataItem item = new DataItem(nameToken, level, name);
                 if (name != null) {
                     if (items.containsKey(name) || conditions.containsKey(name))
                         throw new COBOLCompilerException(new CompilerMessage(36, nameToken, name));
@@ -672,7 +670,7 @@ public class CobolParser implements CobolParserConstants {
                 display();
                 break;
             case "SET":
-                set(verb);
+                set();
                 break;
             case "STOP":
                 if (!accept("RUN"))
@@ -787,8 +785,7 @@ public class CobolParser implements CobolParserConstants {
             case TEXT:
                 return target.field + ".set(" + JvmCode.quote(source.text) + ");";
             case FIGURATIVE:
-                return target.field + ".fill(" + (source.figurative == '\'' ? "'\\''"
-                        : "(char) " + (int) source.figurative) + ");";
+                return target.field + ".fill((char) " + (int) source.figurative + ");";
         }
         throw unexpected(token);
     }
@@ -947,7 +944,7 @@ public class CobolParser implements CobolParserConstants {
     }
 
     private void ifStatement() {
-        String condition = condition();
+        String condition = statementCondition();
         accept("THEN");
         code.add("if (" + condition + ") {");
         if (!accept("NEXT"))
@@ -965,7 +962,6 @@ public class CobolParser implements CobolParserConstants {
     private void display() {
         StringBuilder line = new StringBuilder();
         do {
-            Token token = peek();
             Operand operand = operand();
             String text;
             if (operand.kind == ITEM)
@@ -987,7 +983,7 @@ public class CobolParser implements CobolParserConstants {
         accept("END-DISPLAY");
     }
 
-    private void set(Token verb) {
+    private void set() {
         Token name = next();
         Condition condition = conditions.get(name.image);
         if (condition == null)
@@ -1034,7 +1030,7 @@ public class CobolParser implements CobolParserConstants {
             body(placeholder);
             code.add("}");
         } else if (accept("UNTIL")) {
-            String condition = condition();
+            String condition = statementCondition();
             code.add(after ? "do {" : "while (!(" + condition + ")) {");
             body(placeholder);
             code.add(after ? "} while (!(" + condition + "));" : "}");
@@ -1046,7 +1042,7 @@ public class CobolParser implements CobolParserConstants {
             expect("BY");
             Operand step = numericOperand();
             expect("UNTIL");
-            String condition = condition();
+            String condition = statementCondition();
             if (at("AFTER"))
                 throw unsupported(peek(), "PERFORM VARYING ... AFTER");
             code.add(item.field + ".set(" + start.decimal(verb) + ");");
@@ -1076,7 +1072,7 @@ public class CobolParser implements CobolParserConstants {
             Token from = (Token) perform.getValue()[0];
             Token thru = (Token) perform.getValue()[1];
             String first = method(from);
-            String last = method(thru);
+            String last = thru == from ? first : method(thru);
             if (first == null || last == null)
                 continue;
             if (sectionEnds.containsKey(last))
@@ -1163,6 +1159,14 @@ public class CobolParser implements CobolParserConstants {
     private Operand lastSubject;
     private String lastOperator;
 
+    /**
+     * The condition of a statement; an abbreviated relation refers to this condition only.
+     */
+    private String statementCondition() {
+        lastSubject = null;
+        return condition();
+    }
+
     private String condition() {
         String left = andCondition();
         while (accept("OR"))
@@ -1206,7 +1210,7 @@ public class CobolParser implements CobolParserConstants {
 
         Operand left = expression();
         boolean negated = false;
-        if (!isRelation() && lastSubject != null && !at("IS") && !at("NOT"))
+        if (!isRelation() && lastSubject != null)
             return relation(lastSubject, lastOperator, left, token);
         accept("IS");
         if (accept("NOT"))
