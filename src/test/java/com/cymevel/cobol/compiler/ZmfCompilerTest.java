@@ -77,6 +77,12 @@ class ZmfCompilerTest {
 				"       01 WS-REC.",
 				"          05 WS-A    PIC X(3) VALUE \"ABC\".",
 				"          05 WS-B    PIC 9(3) VALUE 42.",
+				"       01 WS-TAB.",
+				"          05 WS-SQ   PIC 99 OCCURS 4 TIMES.",
+				"       01 WS-DATE    PIC X(8) VALUE \"20241231\".",
+				"       01 WS-DATE-R REDEFINES WS-DATE.",
+				"          05 WS-YYYY PIC 9(4).",
+				"          05 WS-MMDD PIC 9(4).",
 				"       01 WS-FLAG    PIC X VALUE \"N\".",
 				"          88 FLAG-ON VALUE \"Y\".",
 				"       PROCEDURE DIVISION.",
@@ -101,6 +107,11 @@ class ZmfCompilerTest {
 				"           DIVIDE WS-TOT BY 5 GIVING WS-I REMAINDER WS-SMALL.",
 				"           MOVE \"XY\" TO WS-A.",
 				"           DISPLAY WS-I \" \" WS-SMALL \" \" WS-REC.",
+				"           PERFORM VARYING WS-I FROM 1 BY 1 UNTIL WS-I > 4",
+				"              COMPUTE WS-SQ(WS-I) = WS-I * WS-I",
+				"           END-PERFORM.",
+				"           ADD 1 TO WS-YYYY.",
+				"           DISPLAY WS-TAB \" \" WS-SQ(3) \" \" WS-DATE \" \" WS-MMDD.",
 				"           IF FLAG-ON PERFORM LAST-PARA.",
 				"           STOP RUN.",
 				"       ADD-PARA.",
@@ -117,6 +128,7 @@ class ZmfCompilerTest {
 				+ "23 067\n"
 				+ "BIG 0015\n"
 				+ "02 02 XY 042\n"
+				+ "01040916 09 20251231 1231\n"
 				+ "DONE\n", run[1]);
 	}
 

@@ -42,8 +42,11 @@ public class CobolDataReference {
         this.editMask = editMask;
     }
 
-    public boolean isNumeric() {
-        return category == NUMERIC;
+    /**
+     * The same item displacement bytes further on, such as another occurrence in a table.
+     */
+    public CobolDataReference at(int displacement) {
+        return new CobolDataReference(memory, offset + displacement, length, category, digits, scale, signed, editMask);
     }
 
     /**

@@ -44,7 +44,10 @@ public class CobolParser implements CobolParserConstants {
         final Token token;
         final int level;
         final String name;
+        final DataItem parent;
         final List<DataItem> children = new ArrayList<>();
+        int occurs;
+        DataItem redefines;
         String picture;
         Operand value;
         int offset;
@@ -56,10 +59,35 @@ public class CobolParser implements CobolParserConstants {
         String editMask;
         String field;
 
-        DataItem(Token token, int level, String name) {
+        DataItem(Token token, int level, String name, DataItem parent) {
             this.token = token;
             this.level = level;
             this.name = name;
+            this.parent = parent;
+        }
+
+        /**
+         * The items with OCCURS it lies in, itself included, the outermost first.
+         */
+        List<DataItem> tables() {
+            List<DataItem> tables = parent == null ? new ArrayList<>() : parent.tables();
+            if (occurs > 0)
+                tables.add(this);
+            return tables;
+        }
+
+        /**
+         * The same item reached by another Java expression, such as one occurrence of a table.
+         */
+        DataItem reference(String java) {
+            DataItem reference = new DataItem(token, level, name, parent);
+            reference.length = length;
+            reference.category = category;
+            reference.digits = digits;
+            reference.scale = scale;
+            reference.signed = signed;
+            reference.field = java;
+            return reference;
         }
 
         boolean isNumeric() {
@@ -362,7 +390,7 @@ public class CobolParser implements CobolParserConstants {
                             "Level " + level + " item outside a group"));
                 DataItem parent = open.isEmpty() ? null : open.get(open.size() - 1);
 
-                DataItem item = new DataItem(nameToken, level, name);
+                DataItem item = new DataItem(nameToken, level, name, parent);
                 if (name != null) {
                     if (items.containsKey(name) || conditions.containsKey(name))
                         throw new COBOLCompilerException(new CompilerMessage(36, nameToken, name));
@@ -410,7 +438,25 @@ public class CobolParser implements CobolParserConstants {
                     next();
                 }
                 // all usages are held as display digits
-            } else if (token.is("OCCURS") || token.is("REDEFINES") || token.is("SIGN")
+            } else if (token.is("OCCURS")) {
+                if (item.level == 1 || item.level == 77 || item.occurs > 0)
+                    throw unexpected(token);
+                Token times = expect(NUMERIC_LITERAL);
+                item.occurs = Integer.parseInt(times.image);
+                if (item.occurs < 1 || at("TO"))
+                    throw unsupported(times, "variable OCCURS");
+                accept("TIMES");
+                if (at("ASCENDING") || at("DESCENDING") || at("INDEXED"))
+                    throw unsupported(peek(), peek().image + " phrase");
+            } else if (token.is("REDEFINES")) {
+                Token redefined = expect(WORD);
+                DataItem target = items.get(redefined.image);
+                if (target == null || target.level != item.level || target.parent != item.parent
+                        || item.redefines != null || target.occurs > 0)
+                    throw new COBOLCompilerException(new CompilerMessage(1, redefined,
+                            "REDEFINES needs an item of the same level before it: " + redefined.image));
+                item.redefines = target.redefines != null ? target.redefines : target;
+            } else if (token.is("SIGN")
                     || token.is("JUSTIFIED") || token.is("JUST") || token.is("BLANK")
                     || token.is("EXTERNAL") || token.is("GLOBAL") || token.is("SYNCHRONIZED")
                     || token.is("SYNC")) {
@@ -555,15 +601,39 @@ public class CobolParser implements CobolParserConstants {
             item.field = "d" + allItems.indexOf(item);
             code.declare(item.field, item.level + " " + (item.name == null ? "FILLER" : item.name),
                     item.offset, item.length, item.category, item.digits, item.scale, item.signed, item.editMask);
-            if (item.isNumeric())
-                code.initialize(item.field + ".set(BigDecimal.ZERO);");
         }
         for (DataItem item : allItems)
+            if (item.isNumeric() && !redefined(item))
+                initialize(item, new Operand(FIGURATIVE, null, null, '0'));
+        for (DataItem item : allItems)
             if (item.value != null)
-                code.initialize(move(item.value, item, item.token));
+                initialize(item, item.value);
+    }
+
+    private static boolean redefined(DataItem item) {
+        return item != null && (item.redefines != null || redefined(item.parent));
+    }
+
+    /**
+     * Gives an item its initial value, in every occurrence when it lies in a table.
+     */
+    private void initialize(DataItem item, Operand value) {
+        List<DataItem> tables = item.tables();
+        StringBuilder displacement = new StringBuilder("0");
+        int depth = 0;
+        for (DataItem table : tables) {
+            String index = "i" + (++depth);
+            code.initialize("for (int " + index + " = 0; " + index + " < " + table.occurs + "; " + index + "++)");
+            displacement.append(" + ").append(index).append(" * ").append(table.length);
+        }
+        DataItem target = tables.isEmpty() ? item : item.reference(item.field + ".at(" + displacement + ")");
+        code.initialize(move(value, target, item.token));
     }
 
     private int place(DataItem item, int offset) {
+        if (item.redefines != null)
+            offset = item.redefines.offset;
+        int start = offset;
         item.offset = offset;
         if (!item.children.isEmpty()) {
             if (item.picture != null) {
@@ -573,11 +643,16 @@ public class CobolParser implements CobolParserConstants {
             for (DataItem child : item.children)
                 offset = place(child, offset);
             item.length = offset - item.offset;
-            return offset;
+        } else {
+            if (item.picture == null)
+                console.write(new CompilerMessage(1, item.token, "PICTURE missing"));
+            offset += item.length;
         }
-        if (item.picture == null)
-            console.write(new CompilerMessage(1, item.token, "PICTURE missing"));
-        return offset + item.length;
+        if (item.occurs > 0)
+            offset = start + item.length * item.occurs;
+        if (item.redefines != null)
+            offset = Math.max(offset, item.redefines.offset + item.redefines.length * Math.max(1, item.redefines.occurs));
+        return offset;
     }
 
     /* ********************************************************************
@@ -709,9 +784,43 @@ public class CobolParser implements CobolParserConstants {
         next();
         if (at("OF") || at("IN"))
             throw unsupported(peek(), "qualification");
-        if (peek().kind == LPAREN)
-            throw unsupported(peek(), "subscripts and reference modification");
-        return item;
+        List<DataItem> tables = item.tables();
+        if (tables.isEmpty()) {
+            if (peek().kind == LPAREN)
+                throw unsupported(peek(), "reference modification");
+            return item;
+        }
+        // one subscript a table, the outermost first: an integer or an item with an optional +/- integer
+        expect(LPAREN);
+        StringBuilder displacement = new StringBuilder();
+        for (DataItem table : tables) {
+            Token subscript = peek();
+            String value;
+            if (subscript.kind == NUMERIC_LITERAL && subscript.image.matches("\\+?[0-9]+")) {
+                next();
+                int number = Integer.parseInt(subscript.image.replace("+", ""));
+                if (number < 1 || number > table.occurs)
+                    throw new COBOLCompilerException(new CompilerMessage(1, subscript,
+                            "Subscript out of range: " + subscript.image));
+                value = String.valueOf(number);
+            } else {
+                DataItem index = dataItem();
+                if (!index.isNumeric() || index.scale > 0)
+                    throw new COBOLCompilerException(new CompilerMessage(1, subscript,
+                            "Integer subscript expected: " + subscript.image));
+                value = index.field + ".getDecimal().intValue()";
+                if ((peek().kind == PLUS || peek().kind == MINUS) && peek(1).kind == NUMERIC_LITERAL)
+                    value += " " + next().image + " " + next().image;
+                else if (peek().kind == NUMERIC_LITERAL && peek().image.matches("[+-][0-9]+")) {
+                    Token offset = next();
+                    value += " " + offset.image.charAt(0) + " " + offset.image.substring(1);
+                }
+            }
+            displacement.append(displacement.length() == 0 ? "" : " + ")
+                    .append("(").append(value).append(" - 1) * ").append(table.length);
+        }
+        expect(RPAREN);
+        return item.reference(item.field + ".at(" + displacement + ")");
     }
 
     private boolean isOperand(Token token) {
