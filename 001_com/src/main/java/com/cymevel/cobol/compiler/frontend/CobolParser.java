@@ -758,6 +758,8 @@ public class CobolParser implements CobolParserConstants {
                 code.add("LifeCycle.stop(thread, 0);");
                 break;
             case "EXIT":
+                if (at("PERFORM") || at("PARAGRAPH") || at("SECTION"))
+                    throw unsupported(peek(), "EXIT " + peek().image);
                 if (accept("PROGRAM")) {
                     code.add("System.out.flush();");
                     code.add("LifeCycle.stop(thread, 0);");

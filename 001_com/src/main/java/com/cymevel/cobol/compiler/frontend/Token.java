@@ -6,11 +6,6 @@ import com.cymevel.cobol.compiler.ISourceReference;
  * A token read from the source, with its place.
  */
 public class Token implements ISourceReference {
-    /**
-     * Stands for a missing token, at no place.
-     */
-    public static final Token NULL = new Token(CobolParserConstants.EOF, "", null, 0, 0);
-
     public final int kind;
     public final String image;
     public final String sourceFile;
