@@ -43,10 +43,6 @@ public class CompilerMessage {
         return null;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public int getSeverity() {
         Object[] entry = entry();
         return entry == null ? ERROR : (Integer) entry[1];
