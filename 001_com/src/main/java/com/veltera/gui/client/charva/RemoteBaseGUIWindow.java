@@ -1,0 +1,286 @@
+package com.veltera.gui.client.charva;
+
+import com.veltera.gui.Events;
+import com.veltera.gui.ParamElementInt;
+import com.veltera.gui.ParamElementIntInt;
+import com.veltera.gui.ParamElementString;
+import com.veltera.gui.ParamVElement;
+import com.veltera.gui.ParamVector;
+import com.veltera.gui.ParamsValues;
+import com.veltera.gui.RemoteRecordAccept;
+import com.veltera.gui.ScreenUtility;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import charva.awt.Component;
+import charva.awt.Point;
+import charva.awt.Toolkit;
+
+/**
+ * A window of the program drawn by the terminal client: a box of character cells on the
+ * terminal, its controls placed by line and column inside it. The program's batches
+ * (sendParams) create controls, set their properties and start and end an ACCEPT; during an
+ * ACCEPT the keys typed go to the control with the focus (Tab moves it), and the events go
+ * back to the program through the window's Events.
+ */
+public abstract class RemoteBaseGUIWindow {
+
+	protected final GuiFactoryImpl gf;
+	protected final Events events;
+	protected int clientId;
+	/** The controls by the program's handle, in the order they were displayed. */
+	protected final Map<Integer, RemoteBaseGUIControl> controls = new LinkedHashMap<Integer, RemoteBaseGUIControl>();
+	protected int cols = 80;
+	protected int lines = 24;
+	protected String title = "";
+	protected boolean visible;
+	private boolean accepting;
+	private RemoteBaseGUIControl focus;
+
+	protected RemoteBaseGUIWindow(GuiFactoryImpl gf, Events events) {
+		this.gf = gf;
+		this.events = events;
+	}
+
+	public int getId() {
+		return clientId;
+	}
+
+	public void setId(int id) {
+		clientId = id;
+	}
+
+	/** A cell of the window is a character of the terminal. */
+	public int getCellWidth() {
+		return 1;
+	}
+
+	public int getCellHeight() {
+		return 1;
+	}
+
+	/** The screen cell of the window's first line and column. */
+	public Point getOrigin() {
+		Toolkit t = Toolkit.getDefaultToolkit();
+		return new Point(Math.max(1, (t.getScreenColumns() - cols) / 2),
+				Math.max(1, (t.getScreenRows() - lines) / 2));
+	}
+
+	/** Puts the toolkit's cursor at a cell of the window (0-based line and column). */
+	public void moveTo(int y, int x) {
+		Point o = getOrigin();
+		Toolkit.getDefaultToolkit().setCursor(new Point(o.x + x, o.y + y));
+	}
+
+	void fireEvent(int srvid, RemoteRecordAccept r) {
+		try {
+			events.controlfireevent(srvid, r);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	public boolean isAccepting() {
+		return accepting;
+	}
+
+	public RemoteBaseGUIControl getBGC(int srvid) {
+		synchronized (controls) {
+			return controls.get(Integer.valueOf(srvid));
+		}
+	}
+
+	/** The control of the given type, made for this window; null for a type not drawn here. */
+	protected RemoteBaseGUIControl newControl(int type) {
+		switch (type) {
+		case 1:
+			return new RemoteLabel(gf);
+		case 2:
+			return new RemoteEntryField(gf);
+		case 3:
+			return new RemotePushButton(gf);
+		default:
+			return null;
+		}
+	}
+
+	/** A batch of commands of the program (see gui.server.BaseGUIControl.display). */
+	public synchronized ParamVector sendParams(ParamVector pv) {
+		RemoteBaseGUIControl cur = null;
+		for (ParamVElement pe : pv) {
+			switch (pe.getType()) {
+			case ParamsValues.CONTROL: {
+				ParamElementIntInt p = (ParamElementIntInt) pe;
+				cur = newControl(p.getValuePar1());
+				if (cur != null) {
+					cur.setServerId(p.getValueInt());
+					cur.setParentWindow(this);
+				}
+				break;
+			}
+			case ParamsValues.END_CONTROL:
+				if (cur != null) {
+					cur.initialize();
+					add(cur.getServerId(), cur);
+				}
+				cur = null;
+				break;
+			case ParamsValues.ACCEPT:
+				startAccept(((ParamElementInt) pe).getValueInt());
+				break;
+			case ParamsValues.END_ACCEPT:
+				endAccept();
+				break;
+			case ParamsValues.DESTROY_CONTROL:
+				remove(((ParamElementIntInt) pe).getValueInt());
+				break;
+			default:
+				if (cur != null && pe instanceof ParamElementString)
+					cur.setProp(Integer.valueOf(pe.getType()), ((ParamElementString) pe).getValueString(), -1);
+			}
+		}
+		repaint();
+		return null;
+	}
+
+	public void add(int srvid, RemoteBaseGUIControl rc) {
+		if (rc == null)
+			rc = getBGC(srvid);
+		if (rc == null)
+			return;
+		synchronized (controls) {
+			controls.put(Integer.valueOf(srvid), rc);
+		}
+	}
+
+	public void remove(int srvid) {
+		RemoteBaseGUIControl rc;
+		synchronized (controls) {
+			rc = controls.remove(Integer.valueOf(srvid));
+		}
+		if (rc != null) {
+			if (rc == focus)
+				focus = null;
+			rc.destroy();
+		}
+	}
+
+	private void startAccept(int focusId) {
+		accepting = true;
+		for (RemoteBaseGUIControl c : controls.values())
+			c.setActiveAccept(true);
+		focus = getBGC(focusId);
+		if (focus == null || !focus.takesFocus())
+			nextFocus();
+		gf.setAcceptingWindow(this);
+	}
+
+	private void endAccept() {
+		accepting = false;
+		for (RemoteBaseGUIControl c : controls.values())
+			c.setActiveAccept(false);
+		gf.setAcceptingWindow(null);
+	}
+
+	private void nextFocus() {
+		List<RemoteBaseGUIControl> l = new ArrayList<RemoteBaseGUIControl>();
+		for (RemoteBaseGUIControl c : controls.values())
+			if (c.takesFocus() && c.visible && c.enabled)
+				l.add(c);
+		if (l.isEmpty()) {
+			focus = null;
+			return;
+		}
+		int i = l.indexOf(focus);
+		focus = l.get((i + 1) % l.size());
+	}
+
+	boolean isFocus(RemoteBaseGUIControl c) {
+		return accepting && focus == c;
+	}
+
+	/** A key typed in the ACCEPT of this window: Tab moves the focus, the others go to it. */
+	synchronized void keyTyped(int key) {
+		if (!accepting)
+			return;
+		if (key == Toolkit.KEY_TAB)
+			nextFocus();
+		else if (focus != null)
+			focus.keyTyped(key);
+		repaint();
+	}
+
+	/** The frame of the window (its border and title), drawn before the controls. */
+	protected abstract void drawFrame();
+
+	/** Draws the window and its controls on the terminal, the cursor in the focused control. */
+	public synchronized void repaint() {
+		if (!visible)
+			return;
+		drawFrame();
+		for (RemoteBaseGUIControl c : controls.values()) {
+			Component comp = c.getComponent();
+			if (comp != null && c.visible)
+				comp.draw();
+		}
+		if (accepting && focus != null)
+			focus.placeCursor();
+		Toolkit.getDefaultToolkit().sync();
+	}
+
+	public void setSize(float cols, float lines) {
+		this.cols = Math.round(cols);
+		this.lines = Math.round(lines);
+		repaint();
+	}
+
+	public void setTitle(String t) {
+		title = t;
+		repaint();
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setVisible(boolean b) {
+		visible = b;
+		if (b)
+			repaint();
+	}
+
+	public void destroy() {
+		synchronized (controls) {
+			for (RemoteBaseGUIControl c : controls.values())
+				c.destroy();
+			controls.clear();
+		}
+		visible = false;
+		Toolkit.getDefaultToolkit().clear();
+		Toolkit.getDefaultToolkit().sync();
+	}
+
+	public String controlsetValue(int srvid, String val) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.setValue(val) : null;
+	}
+
+	public synchronized String controlgetValue(int srvid) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getValue() : "";
+	}
+
+	public String controlgetProp(int srvid, int key) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.getProp(key) : "";
+	}
+
+	public String controlsetProp(int srvid, String key, String value, int len) {
+		RemoteBaseGUIControl c = getBGC(srvid);
+		return c != null ? c.setProp(ParamsValues.getParamValue(key), value, len) : "";
+	}
+}
