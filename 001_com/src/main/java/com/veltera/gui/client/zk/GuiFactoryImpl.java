@@ -2,6 +2,7 @@ package com.veltera.gui.client.zk;
 
 import com.veltera.gui.ClientCall;
 import com.veltera.gui.Events;
+import com.veltera.gui.GuiFactory;
 import com.veltera.gui.MouseInfo;
 import com.veltera.gui.ParamElementFont;
 import com.veltera.gui.ParamVector;
@@ -25,18 +26,29 @@ import javax.print.DocFlavor;
 import javax.print.PrintService;
 import javax.print.attribute.PrintRequestAttributeSet;
 
+import org.zkoss.zk.ui.Executions;
+
 /**
  * The ZK web client: it draws the program's windows on the web page the program was started
  * from (see ZKRichlet), with ZK components. The program's thread reaches the page by server
  * push.
  */
-public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
+public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory {
 	private static final long serialVersionUID = 1L;
 
 	private int printPreviewIconImageId = -1;
 	private int columnSeparation;
+	/** The page of the program. */
+	ZKEnvManager zkenvmng;
 
+	/**
+	 * Made on the program's thread while it holds the page's desktop (see ZKRichlet): the
+	 * thread gives the page back at once, and takes it around each change.
+	 */
 	public GuiFactoryImpl() throws IOException {
+		zkenvmng = new ZKEnvManager(null);
+		if (Executions.getCurrent() != null)
+			Executions.deactivate(zkenvmng.getDesktop());
 	}
 
 	/** What the ZK client does not draw: the call fails and the program is told. */
@@ -156,9 +168,14 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl {
 		return getDisplayWindow(events, size, -1);
 	}
 
+	/** A window of the program, registered with the client under the id it answers to. */
 	public RemoteContainer getDisplayWindow(Events events, int size, int flags)
 			throws IOException {
-		throw noPeer("display window");
+		if (zkenvmng.getDesktop() == null)
+			throw noPeer("page for the window");
+		RemoteBaseGUIWindow w = new RemoteBaseGUIWindow(this, events);
+		w.setId(getClient().setId(w));
+		return w;
 	}
 
 	public ParamVector getDisplayWindowAll(Events events, int t, int parentWindowId,

@@ -1,0 +1,286 @@
+package com.veltera.gui.client.zk;
+
+import com.veltera.gui.ParamElementSize;
+import com.veltera.gui.ParamsValues;
+import com.veltera.gui.RemoteRecordAccept;
+import com.veltera.gui.ScreenUtility;
+
+import org.zkoss.zk.ui.Component;
+
+/**
+ * A control of a program's window drawn by the ZK client. The program addresses it by its
+ * handle (the server id) and sets its properties by id (ParamsValues); line and column are in
+ * cells of the window, the component is placed in pixels. Properties given before the component
+ * exists are kept and applied when it is made.
+ */
+public abstract class RemoteBaseGUIControl {
+
+	protected final GuiFactoryImpl gf;
+	protected RemoteBaseGUIWindow parentWindow;
+	protected PicobolWidget guiComponent;
+	protected LocalFontCmp font;
+	private int serverId;
+	protected float line = 1;
+	protected float column = 1;
+	protected float sizes;
+	protected float lines;
+	protected int x;
+	protected int y;
+	protected int width;
+	protected int height;
+	protected String title = "";
+	protected String valueStr = "";
+	protected int exceptionValue;
+	protected int terminationValue;
+	protected boolean enabled = true;
+	protected boolean visible = true;
+	protected boolean activeAccept;
+	protected String cssstylename;
+	protected String baseCSSstylename;
+
+	protected RemoteBaseGUIControl(GuiFactoryImpl gf) {
+		this.gf = gf;
+	}
+
+	/** Makes the component of the control, once. */
+	public abstract void initialize();
+
+	/** Shows the title and the value in the component. */
+	protected void show() {
+	}
+
+	/** The value the user left in the control, as the program reads it. */
+	protected String read() {
+		return valueStr;
+	}
+
+	/** A property of the control type; null when the type has none of that id. */
+	protected String propSet(int id, String value) {
+		return null;
+	}
+
+	/** The value of a property of the control type; null when the type has none of that id. */
+	protected String propGet(int id) {
+		return null;
+	}
+
+	/** Places the component made by initialize at its line and column, with its size. */
+	protected void intInitialize() {
+		width = getGUIControlWidth(sizes > 0 ? sizes : getDefaultWidth());
+		height = getGUIControlHeight(lines > 0 ? lines : getDefaultHeight());
+		setLocation(Math.round((column - 1) * parentWindow.getCellWidth()),
+				Math.round((line - 1) * parentWindow.getCellHeight()), true);
+		show();
+		guiComponent.setVisible(visible);
+	}
+
+	public void setLocation(int x, int y, boolean setOnComp) {
+		this.x = x;
+		this.y = y;
+		if (setOnComp && guiComponent != null)
+			guiComponent.setBounds(x, y, width, height);
+	}
+
+	public void setComponent(PicobolWidget c) {
+		guiComponent = c;
+		((Component) c).setParent(parentWindow.getContentPane());
+	}
+
+	public PicobolWidget getComponent() {
+		return guiComponent;
+	}
+
+	public RemoteBaseGUIWindow getParentBGW() {
+		return parentWindow;
+	}
+
+	public int getServerId() {
+		return serverId;
+	}
+
+	void setServerId(int id) {
+		serverId = id;
+	}
+
+	void setParentWindow(RemoteBaseGUIWindow w) {
+		parentWindow = w;
+		font = w.getFont();
+	}
+
+	public int getGUIControlWidth(float aWidth) {
+		return Math.round(aWidth * parentWindow.getCellWidth());
+	}
+
+	public int getGUIControlHeight(float aHeight) {
+		return Math.round(aHeight * parentWindow.getCellHeight());
+	}
+
+	public float getDefaultWidth() {
+		return Math.max(title.length(), valueStr.length()) + 2;
+	}
+
+	public float getDefaultHeight() {
+		return 1;
+	}
+
+	public void setCols(float c) {
+		sizes = c;
+	}
+
+	public void setRows(float r) {
+		lines = r;
+	}
+
+	public void setRowsCols(float r, float c) {
+		lines = r;
+		sizes = c;
+	}
+
+	protected float paramgetDefaultWidth(ParamElementSize ps, int origWidth) {
+		return ps.sizes > 0 ? ps.sizes : getDefaultWidth();
+	}
+
+	protected float paramgetDefaultHeight(ParamElementSize ps, int origHeight) {
+		return ps.lines > 0 ? ps.lines : getDefaultHeight();
+	}
+
+	/** Sends an event of the control to the program. */
+	protected void fire(RemoteRecordAccept r) {
+		if (parentWindow != null)
+			parentWindow.fireEvent(serverId, r);
+	}
+
+	/** The ACCEPT of the window starts or ends: the control takes input or not. */
+	public void setActiveAccept(boolean b) {
+		activeAccept = b;
+		if (guiComponent != null)
+			guiComponent.setActiveAccept(b);
+	}
+
+	public String setProp(Integer id, String value, int max) {
+		if (id == null)
+			return "0";
+		String v = value == null ? "" : value;
+		boolean placed = false;
+		switch (ParamsValues.getParamName(id.intValue())) {
+		case "LINE":
+			line = toFloat(v);
+			placed = true;
+			break;
+		case "COLUMN":
+			column = toFloat(v);
+			placed = true;
+			break;
+		case "SIZE":
+			sizes = toFloat(v);
+			placed = true;
+			break;
+		case "LINES":
+			lines = toFloat(v);
+			placed = true;
+			break;
+		case "TITLE":
+			title = v;
+			if (guiComponent != null)
+				show();
+			break;
+		case "VALUE":
+			valueStr = v;
+			if (guiComponent != null)
+				show();
+			break;
+		case "EXCEPTION-VALUE":
+			exceptionValue = (int) toFloat(v);
+			break;
+		case "TERMINATION-VALUE":
+			terminationValue = (int) toFloat(v);
+			break;
+		case "ENABLED":
+			enabled = toFloat(v) != 0;
+			break;
+		case "VISIBLE":
+			visible = toFloat(v) != 0;
+			if (guiComponent != null)
+				guiComponent.setVisible(visible);
+			break;
+		default:
+			String r = propSet(id.intValue(), v);
+			return r != null ? r : "0";
+		}
+		if (placed && guiComponent != null)
+			intInitialize();
+		return "1";
+	}
+
+	public String getProp(int id) {
+		switch (ParamsValues.getParamName(id)) {
+		case "LINE":
+			return String.valueOf(line);
+		case "COLUMN":
+			return String.valueOf(column);
+		case "SIZE":
+			return String.valueOf(sizes);
+		case "LINES":
+			return String.valueOf(lines);
+		case "TITLE":
+			return title;
+		case "VALUE":
+			return getValue();
+		case "EXCEPTION-VALUE":
+			return String.valueOf(exceptionValue);
+		case "ENABLED":
+			return enabled ? "1" : "0";
+		case "VISIBLE":
+			return visible ? "1" : "0";
+		default:
+			String r = propGet(id);
+			return r != null ? r : "";
+		}
+	}
+
+	public String setValue(String v) {
+		setProp(ParamsValues.getParamValue("VALUE"), v, -1);
+		return v;
+	}
+
+	public String getValue() {
+		return guiComponent != null ? read() : valueStr;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public float getSizes() {
+		return sizes;
+	}
+
+	public float getLines() {
+		return lines;
+	}
+
+	public float getLinePos() {
+		return line;
+	}
+
+	public float getColumnPos() {
+		return column;
+	}
+
+	public void requestFocus() {
+	}
+
+	public void destroy() {
+		if (guiComponent != null)
+			((Component) guiComponent).detach();
+		guiComponent = null;
+	}
+
+	static float toFloat(String s) {
+		try {
+			return Float.parseFloat(ScreenUtility.rightTrim(s).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}

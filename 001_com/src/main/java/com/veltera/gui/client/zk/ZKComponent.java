@@ -1,0 +1,37 @@
+package com.veltera.gui.client.zk;
+
+import java.awt.Rectangle;
+
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.HtmlBasedComponent;
+
+/**
+ * What a plain ZK component needs to be a PicobolWidget: the accept flags and its place in
+ * pixels of the window (absolute).
+ */
+class ZKComponent {
+	private final HtmlBasedComponent c;
+	boolean activated;
+	boolean selfAct;
+
+	ZKComponent(HtmlBasedComponent c) {
+		this.c = c;
+		c.setStyle("position:absolute;");
+	}
+
+	void setBounds(int x, int y, int w, int h) {
+		c.setLeft(ZkUtility.intToStrSFX(x, "px"));
+		c.setTop(ZkUtility.intToStrSFX(y, "px"));
+		c.setWidth(ZkUtility.intToStrSFX(w, "px"));
+		c.setHeight(ZkUtility.intToStrSFX(h, "px"));
+	}
+
+	Rectangle getBounds() {
+		return new Rectangle(ZkUtility.strSFXToInt(c.getLeft(), "px"), ZkUtility.strSFXToInt(c.getTop(), "px"),
+				ZkUtility.strSFXToInt(c.getWidth(), "px"), ZkUtility.strSFXToInt(c.getHeight(), "px"));
+	}
+
+	Component getImageComponent() {
+		return null;
+	}
+}
