@@ -1,6 +1,7 @@
 package com.veltera.lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -110,8 +111,10 @@ class RuntimeRoutinesTest {
 				"           MOVE 0 TO RETURN-CODE.",
 				"           STOP RUN.");
 		String[] r = java(Arrays.asList("-Dveltera.file.prefix=/tmp/rtr-data"), "com.syvovex.invoke.Isrun", "RTR");
+		// the run unit started by CBL_EXEC_RUN_UNIT writes its line while this one goes on
+		assertTrue(r[1].contains("/tmp/rtr-data\n"), r[1]);
 		assertEquals("OS=" + pad(System.getProperty("os.name"), 10) + "|USER=" + pad(System.getProperty("user.name"), 20)
-				+ "|\n/tmp/rtr-data\nRC=0000\nRC=0002\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
+				+ "|\nRC=0000\nRC=0002\nAREA=*042-*\nCALLED BY RTR       |\n", r[1].replace("/tmp/rtr-data\n", ""));
 		assertEquals("0", r[0], r[1]);
 	}
 }

@@ -29,16 +29,6 @@ class ZmfCompilerTest {
 	@TempDir
 	Path dir;
 
-	/**
-	 * Pcc past its licence expiry check, as the compiler jobs test starts it.
-	 */
-	public static class LicensedPcc {
-		public static void main(String[] args) throws Exception {
-			com.veltera.rts.Config.setProperty(com.veltera.rts.Config.getExpiredFileSuffix(), "false");
-			com.veltera.compiler.Pcc.main(args);
-		}
-	}
-
 	private String[] java(String main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -56,7 +46,7 @@ class ZmfCompilerTest {
 
 	private String[] compile(String name, String... lines) throws Exception {
 		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
-		return java(LicensedPcc.class.getName(), "-zmf", name + ".cbl");
+		return java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-zmf", name + ".cbl");
 	}
 
 	@Test

@@ -75,6 +75,12 @@ public class Compiler {
             console.write(new CompilerMessage(1, null, "Cannot read " + source.getPath() + ": " + e.getMessage()));
         }
 
+        if (code != null && console.getErrors() == 0
+                && com.veltera.rts.Config.getBooleanValue(com.veltera.rts.Config.getExpiredFileSuffix(), true)) {
+            // the expiry check Pcc makes before it writes code
+            System.err.println(com.veltera.rts.Config.getExpiredMessage() + "!");
+            return false;
+        }
         if (code != null && console.getErrors() == 0) {
             try {
                 List<String> errors = code.emit(outputDir);
