@@ -307,8 +307,14 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("spool printer");
 	}
 
+	/** An image of the program's data (bmp, png, jpeg, gif), kept by the client. */
 	public RemoteImage loadImage(byte[] imageData) throws IOException {
-		throw noPeer("image");
+		int[] type = { 0 };
+		java.awt.Image img = com.veltera.gui.IsguiUtility.createImage(imageData, type, true);
+		if (img == null)
+			return null;
+		return new com.veltera.gui.client.RemoteImageImpl(this,
+				getClient().setId(new com.veltera.gui.client.LocalImage(img, type[0], 1)));
 	}
 
 	public RemoteImage loadClientImage(String name) throws IOException {
@@ -334,9 +340,35 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("image");
 	}
 
-	public byte[] videoCapture(int background, String color, String encoding)
-			throws IOException {
-		throw noPeer("screen capture");
+	/**
+	 * W$CAPTURE: the image of the window of the client id given (of the whole screen when the
+	 * id is no window), as PNG.
+	 */
+	public byte[] videoCapture(int windowId, String caption, String title) throws IOException {
+		final Object o = getClient().getId(windowId);
+		final java.awt.image.BufferedImage[] img = new java.awt.image.BufferedImage[1];
+		try {
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					Window w = o instanceof RemoteBaseGUIWindow ? ((RemoteBaseGUIWindow) o).getWindow() : null;
+					if (w != null && w.isShowing()) {
+						img[0] = new java.awt.image.BufferedImage(w.getWidth(), w.getHeight(),
+								java.awt.image.BufferedImage.TYPE_INT_RGB);
+						java.awt.Graphics2D g = img[0].createGraphics();
+						w.paintAll(g);
+						g.dispose();
+					}
+				}
+			});
+			if (img[0] == null)
+				img[0] = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(
+						java.awt.Toolkit.getDefaultToolkit().getScreenSize()));
+		} catch (Exception e) {
+			throw new IOException("Swing client: no capture: " + e.getMessage());
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img[0], "png", out);
+		return out.toByteArray();
 	}
 
 	public RemoteFileDialog getRemoteFileDialog(boolean fileName) throws IOException {
@@ -380,8 +412,65 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("key table");
 	}
 
-	public String keybuf(int command, String[] keymap) throws IOException {
-		throw noPeer("keyboard buffer");
+	/** The keys typed while W$KEYBUF records (OPEN to CLOSE); null when it does not. */
+	private StringBuilder keysRecorded;
+	private java.awt.KeyEventDispatcher keyRecorder;
+
+	/**
+	 * W$KEYBUF: 1 REWRITE and 2 TYPE type the text into the focused control of the window of
+	 * the client id given (keymap: id, text); 4 OPEN starts recording the keys the user types,
+	 * 5 CLOSE stops it and answers the keys recorded; 3 STATUS answers 1 while recording, and
+	 * 6 the number of keys recorded so far.
+	 */
+	public synchronized String keybuf(int command, String[] keymap) throws IOException {
+		switch (command) {
+		case 1:
+		case 2: {
+			Object o = keymap.length > 1 ? getClient().getId(Integer.parseInt(keymap[0].trim())) : null;
+			final Window w = o instanceof RemoteBaseGUIWindow ? ((RemoteBaseGUIWindow) o).getWindow() : null;
+			if (w == null)
+				return "0";
+			final String text = keymap[1];
+			RemoteBaseGUIWindow.onEdt(new Runnable() {
+				public void run() {
+					java.awt.Component c = w.getFocusOwner();
+					KeyboardBuffer.insertString(c != null ? c : w, text);
+				}
+			});
+			return "1";
+		}
+		case 3:
+			return keysRecorded != null ? "1" : "0";
+		case 4:
+			if (keysRecorded == null) {
+				keysRecorded = new StringBuilder();
+				keyRecorder = new java.awt.KeyEventDispatcher() {
+					public boolean dispatchKeyEvent(java.awt.event.KeyEvent e) {
+						synchronized (GuiFactoryImpl.this) {
+							if (keysRecorded != null && e.getID() == java.awt.event.KeyEvent.KEY_TYPED)
+								keysRecorded.append(e.getKeyChar());
+						}
+						return false;
+					}
+				};
+				java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager()
+						.addKeyEventDispatcher(keyRecorder);
+			}
+			return "1";
+		case 5: {
+			String text = keysRecorded != null ? keysRecorded.toString() : "";
+			if (keyRecorder != null)
+				java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager()
+						.removeKeyEventDispatcher(keyRecorder);
+			keysRecorded = null;
+			keyRecorder = null;
+			return text;
+		}
+		case 6:
+			return String.valueOf(keysRecorded != null ? keysRecorded.length() : 0);
+		default:
+			return "0";
+		}
 	}
 
 	public int execCmdFromServer(String exe, String[] exp, String[][] exp2, boolean wait)

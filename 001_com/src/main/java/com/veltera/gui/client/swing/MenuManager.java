@@ -23,7 +23,7 @@ public class MenuManager extends RemoteBaseGUIWindow {
 	}
 
 	/** No window of its own. */
-	protected java.awt.Window getWindow() {
+	public java.awt.Window getWindow() {
 		return null;
 	}
 

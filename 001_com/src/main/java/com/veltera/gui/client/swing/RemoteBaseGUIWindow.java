@@ -68,7 +68,7 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 	}
 
 	/** The Swing window the panel is in. */
-	protected abstract Window getWindow();
+	public abstract Window getWindow();
 
 	// Running on Swing's thread
 

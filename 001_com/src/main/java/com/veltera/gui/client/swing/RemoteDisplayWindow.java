@@ -38,7 +38,7 @@ public class RemoteDisplayWindow extends RemoteBaseGUIWindow {
 		});
 	}
 
-	protected Window getWindow() {
+	public Window getWindow() {
 		return frame;
 	}
 
