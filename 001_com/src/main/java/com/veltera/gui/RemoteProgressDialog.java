@@ -15,4 +15,10 @@ public interface RemoteProgressDialog extends Remote {
 	public boolean queryCancel() throws IOException;
 
 	public void resetTimer() throws IOException;
+
+	/** The bar shows value of maximum. */
+	public void setProgress(int value, int maximum) throws IOException;
+
+	/** Line number line (1 for the first) of the dialog's text reads text. */
+	public void setLine(String text, int line, boolean centered) throws IOException;
 }

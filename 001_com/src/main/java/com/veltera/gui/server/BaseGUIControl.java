@@ -168,7 +168,8 @@ public abstract class BaseGUIControl {
 		Integer id = ParamsValues.getParamValue(name);
 		if (id == null)
 			return "";
-		if (theObjectId > 0 && parentWindow != null && !destroyed) {
+		if (theObjectId > 0 && parentWindow != null && !destroyed
+				&& !parentWindow.isInquireBuffered()) {
 			try {
 				RemoteContainer rc = parentWindow.getPeer();
 				if (rc != null) {

@@ -42,6 +42,41 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return peer;
 	}
 
+	public CobolGUIEnvironment getEnv() {
+		return statusEnv;
+	}
+
+	/** INQUIRE on the window's controls answers from what the program set (W$FLUSH 256). */
+	private boolean inquireBuffered;
+
+	public boolean isInquireBuffered() {
+		return inquireBuffered;
+	}
+
+	void setInquireBuffered(boolean b) {
+		inquireBuffered = b;
+	}
+
+	/** The width of a cell of the window in pixels, 0 when it is not open. */
+	public float getCellWidth() {
+		try {
+			return peer != null ? peer.getCellWidth() : 0;
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return 0;
+		}
+	}
+
+	/** The height of a cell (a line) of the window in pixels, 0 when it is not open. */
+	public float getCellHeight() {
+		try {
+			return peer != null ? peer.getCellHeight() : 0;
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return 0;
+		}
+	}
+
 	void addControl(BaseGUIControl c) {
 		if (!controls.contains(c))
 			controls.add(c);
@@ -136,6 +171,8 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		for (BaseGUIControl c : new ArrayList<BaseGUIControl>(controls))
 			c.acceptEnded();
 		lastEvent = r;
+		if (r != null && r.getMouseInfo() != null && statusEnv != null)
+			statusEnv.setLastMouseStatus(r.getMouseInfo());
 		return r != null ? r.getKeyStatus() : 99;
 	}
 

@@ -37,6 +37,71 @@ public class CobolGUIEnvironment {
 	public void refreshWin(DisplayWindow w) {
 	}
 
+	/** The window whose thread runs the program now: the active one. */
+	public DisplayWindow getThreadActiveWindow() {
+		return globActiveWindow;
+	}
+
+	/** The main window of the run unit: the first one opened that is still there. */
+	public DisplayWindow searchMainWindow() {
+		DisplayWindow main = null;
+		synchronized (handles) {
+			int first = Integer.MAX_VALUE;
+			for (Map.Entry<Integer, BaseGUIControl> e : handles.entrySet())
+				if (e.getValue() instanceof DisplayWindow && !e.getValue().isDestroyed()
+						&& e.getKey().intValue() < first) {
+					first = e.getKey().intValue();
+					main = (DisplayWindow) e.getValue();
+				}
+		}
+		return main;
+	}
+
+	/** W$FLUSH: every window is up to date, as refreshWin says of one. */
+	public void refreshAll() {
+	}
+
+	/** INQUIRE on the controls of win answers from the program's own values (true) or asks. */
+	public void setInquireBuffered(DisplayWindow win, boolean b) {
+		win.setInquireBuffered(b);
+	}
+
+	/** W$FLUSH 512: the windows of the run unit take no input until enableUI. */
+	public void disableUI() {
+		enableWindows(false);
+	}
+
+	public void enableUI() {
+		enableWindows(true);
+	}
+
+	private void enableWindows(boolean b) {
+		java.util.List<DisplayWindow> ws = new java.util.ArrayList<DisplayWindow>();
+		synchronized (handles) {
+			for (BaseGUIControl c : handles.values())
+				if (c instanceof DisplayWindow && !c.isDestroyed())
+					ws.add((DisplayWindow) c);
+		}
+		for (DisplayWindow w : ws)
+			try {
+				if (w.getPeer() != null)
+					w.getPeer().setEnabled(b);
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+	}
+
+	/** The mouse as the last event that ended an ACCEPT told it, null when none did. */
+	private com.veltera.gui.MouseInfo lastMouseStatus;
+
+	public com.veltera.gui.MouseInfo getLastMouseStatus() {
+		return lastMouseStatus;
+	}
+
+	void setLastMouseStatus(com.veltera.gui.MouseInfo mi) {
+		lastMouseStatus = mi;
+	}
+
 	/** Tray menus shown by the run unit. */
 	private int trayMenus;
 

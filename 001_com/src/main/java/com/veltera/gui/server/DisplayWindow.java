@@ -102,6 +102,49 @@ public class DisplayWindow extends BaseGUIWindow {
 		menuBar = null;
 	}
 
+	/** LINES and SIZE of the window, in cells. */
+	public float getLines() {
+		return lines;
+	}
+
+	public float getSizes() {
+		return size;
+	}
+
+	/** W$CENTER-WINDOW: the window goes to the middle of the screen. */
+	public void centerScreen() {
+		centerScreen(-1);
+	}
+
+	/** The window goes to the middle of the window of the client id given, or of the screen. */
+	public void centerScreen(int ownerWindowId) {
+		if (peer == null)
+			return;
+		try {
+			peer.setDefaultLocation(ownerWindowId);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	/** Shown or hidden from the next displaysetVisible on. */
+	private boolean visible = true;
+
+	public void setVisible(boolean b) {
+		visible = b;
+	}
+
+	/** The client shows or hides the window as setVisible said. */
+	public void displaysetVisible() {
+		if (peer == null)
+			return;
+		try {
+			peer.setVisible(visible);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -35,4 +35,9 @@ public class ScrFactory {
 	public static DisplayWindow getGUIDisplayWindow(String type) {
 		return new DisplayWindow(type, null, getGUIEnviroment());
 	}
+
+	/** W$MOUSE: the mouse as the last event of the run unit told it, null when none did. */
+	public static com.veltera.gui.MouseInfo getLastMouseStatus() {
+		return getGUIEnviroment().getLastMouseStatus();
+	}
 }

@@ -134,6 +134,9 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 
 	public void enableKeyboard(int winId) throws IOException {
 		Object o = getClient().getId(winId);
+		if (o instanceof RemoteBaseGUIWindow) {
+			o = ((RemoteBaseGUIWindow) o).getWindow();
+		}
 		if (o instanceof Window) {
 			KeyboardBuffer.enable((Window) o);
 		}
@@ -391,9 +394,14 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("client file");
 	}
 
-	public RemoteProgressDialog getRemoteProgressDialog(String title, String text, int min,
-			int max, int parent) throws IOException {
-		throw noPeer("progress dialog");
+	/** W$PROGRESSDIALOG: title, message, the bar's maximum, an image id and the owner window. */
+	public RemoteProgressDialog getRemoteProgressDialog(String title, String text, int max,
+			int imageId, int parent) throws IOException {
+		try {
+			return new ProgressDialog(this, title, text, max, imageId, parent);
+		} catch (HeadlessException e) {
+			throw new IOException("Swing client: no display for the progress dialog");
+		}
 	}
 
 	public ClientCall getClientCall() throws IOException {

@@ -423,10 +423,13 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		});
 	}
 
-	public void setDefaultLocation(int ownerWindowID) {
+	/** The window goes to the middle of the owner window (a client id), or of the screen. */
+	public void setDefaultLocation(final int ownerWindowID) {
+		final Object o = gf.getClient().getId(ownerWindowID);
 		onEdt(new Runnable() {
 			public void run() {
-				getWindow().setLocationRelativeTo(null);
+				getWindow().setLocationRelativeTo(o instanceof RemoteBaseGUIWindow && o != RemoteBaseGUIWindow.this
+						? ((RemoteBaseGUIWindow) o).getWindow() : null);
 			}
 		});
 	}
