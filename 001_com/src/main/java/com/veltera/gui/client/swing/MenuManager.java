@@ -64,7 +64,7 @@ public class MenuManager extends RemoteBaseGUIWindow {
 		case 3: // add item
 			if (rmenu != null)
 				rmenu.addMenu(pem.getMenuPosition(), pem.getMenuFlags(), pem.getMenuText(),
-						pem.getMenuId(), menu(pem.getSubmenuServerId()), flag);
+						pem.getMenuId(), menu(pem.getSubmenuServerId()), flag, pem.getOptions());
 			break;
 		case 5: // delete item
 			if (rmenu != null)

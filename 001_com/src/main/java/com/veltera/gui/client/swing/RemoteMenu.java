@@ -37,6 +37,8 @@ public class RemoteMenu {
 		RemoteMenu submenu;
 		boolean enabled = true;
 		boolean checked;
+		/** What is shown beside the item: its key. */
+		String options;
 	}
 
 	public RemoteMenu(GuiFactoryImpl gf, int type) {
@@ -90,6 +92,12 @@ public class RemoteMenu {
 	 */
 	public void addMenu(int position, int flags, String text, int id, RemoteMenu submenu,
 			boolean change) {
+		addMenu(position, flags, text, id, submenu, change, null);
+	}
+
+	/** As addMenu, with the text shown at the right of the item (its key), if any. */
+	public void addMenu(int position, int flags, String text, int id, RemoteMenu submenu,
+			boolean change, String options) {
 		Entry e = change ? find(id) : null;
 		if (e == null) {
 			e = new Entry();
@@ -102,6 +110,7 @@ public class RemoteMenu {
 		e.text = text;
 		e.flags = flags;
 		e.submenu = submenu;
+		e.options = options;
 		if (submenu != null)
 			submenu.parentMenu = this;
 		refresh();
@@ -184,7 +193,10 @@ public class RemoteMenu {
 				continue;
 			} else {
 				PicobolMenuItem mi = new PicobolMenuItem();
-				mi.setText(text(e.text));
+				if (e.options != null && e.options.trim().length() > 0)
+					mi.setText(text(e.text), e.options.trim());
+				else
+					mi.setText(text(e.text));
 				mi.setChecked(e.checked);
 				mi.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent ev) {
