@@ -354,4 +354,14 @@ public class Config {
 	public static void a(File confFile, boolean mustExist) throws IOException {
 		loadConfFile(confFile.getPath(), mustExist);
 	}
+
+	/**
+	 * Checks that the licence lets the caller (the program starting the thin client, null when
+	 * it runs on its own) use the client; without a licence key (the licence found expired) it
+	 * refuses.
+	 */
+	public static void verifyCaller(String caller) {
+		if (getBooleanValue(EXPIRED, true))
+			throw new VelteraRuntimeException(30, caller != null ? caller : "thin client");
+	}
 }

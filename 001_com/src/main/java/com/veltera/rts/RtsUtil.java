@@ -157,4 +157,11 @@ public class RtsUtil {
 	public static void openModule(Class target, Class user, String pkg) {
 		target.getModule().addOpens(pkg, user.getModule());
 	}
+
+	/**
+	 * Adds the properties of the file named.
+	 */
+	public static void loadProperties(Properties p, String fileName) throws IOException {
+		loadProperties(p, new File(fileName));
+	}
 }

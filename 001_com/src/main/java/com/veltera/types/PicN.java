@@ -88,4 +88,9 @@ public class PicN extends PicX implements IPicN {
 		pn.memory = memory;
 		return pn;
 	}
+
+	/** Stores the characters ca (two bytes each), as set(byte[], int, int, boolean). */
+	public boolean set(char[] ca, boolean fill) {
+		return set(charToByte(ca, new byte[ca.length * 2], 0, ca.length * 2), 0, ca.length * 2, fill);
+	}
 }

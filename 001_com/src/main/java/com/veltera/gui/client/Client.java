@@ -1,5 +1,6 @@
 package com.veltera.gui.client;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,5 +36,28 @@ public class Client {
 
 	public synchronized void delId(int id) {
 		ids.remove(id);
+	}
+
+	/**
+	 * Asks the application server at host and port to start a debug listener on debugPort for
+	 * this client's program; gives 0 when it is started, a negative value when it could not be:
+	 * the application server of this build has no debug listener for its sessions.
+	 */
+	public static int startDebugListener(String host, String port, String debugPort) throws IOException {
+		return -1;
+	}
+
+	/**
+	 * The graphical debugger attached to the listener at host and debugPort.
+	 */
+	public static void startGraphDebugger(String host, String debugPort, boolean remote) throws IOException {
+		throw new IOException("no debug listener at " + host + ":" + debugPort);
+	}
+
+	/**
+	 * Stops the debug listener startDebugListener started; with none started there is none to
+	 * stop.
+	 */
+	public static void stopDebugListener(String host, String port) throws IOException {
 	}
 }
