@@ -999,4 +999,33 @@ public final class Factory {
 	public static com.veltera.rts.Monitor getCurrentMonitor() {
 		return com.veltera.rts.Factory.getCurrentMonitor();
 	}
+	// ---- ACCEPT FROM DATE, DAY, TIME ... (the default runtime's, as items of this model) --------
+
+	public static PicX acceptFromDate() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDate().toString());
+	}
+
+	public static PicX acceptFromCenturyDate() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCenturyDate().toString());
+	}
+
+	public static PicX acceptFromDay() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDay().toString());
+	}
+
+	public static PicX acceptFromCenturyDay() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCenturyDay().toString());
+	}
+
+	public static PicX acceptFromDayOfWeek() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDayOfWeek().toString());
+	}
+
+	public static PicX acceptFromTime() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromTime().toString());
+	}
+
+	public static PicX acceptFromCommandLine(String[] args) {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCommandLine(args).toString());
+	}
 }
