@@ -63,13 +63,18 @@ public abstract class Verb implements CobolToken, ErrorsNumbers {
 	}
 
 	/**
-	 * With -d, records the statement line on the root program so the debugger can stop on it.
+	 * With -d, records the statement line on the root program and writes the call that lets the
+	 * debugger stop on it (Debugger.line, before the statement's code).
 	 */
 	protected void getCodeDebug(StringBuffer sb) {
 		if (pc.getOption("-d") != null && keyWord != null && keyWord.getFLN() > 0) {
 			Paragraph par = parent != null ? parent.getParent() : null;
 			pc.getRoot().addLine(new StatementDesc(keyWord.getFileIndex(), keyWord.getFLN(),
 					par != null ? par.getIdNumber() : 0, pc.inDeclaratives));
+			sb.append("Debugger.line (").append(keyWord.getFLN()).append(", ")
+					.append(keyWord.getFileIndex()).append(");").append(eol);
+			if (parent != null)
+				sb.append(parent.getIndent());
 		}
 	}
 

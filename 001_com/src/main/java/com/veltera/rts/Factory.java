@@ -1331,4 +1331,135 @@ public class Factory extends FactoryData {
 		}
 		return m;
 	}
+
+	// ---- debugger helper: console, CALL THREAD / CALL RUN, local storage -------------------
+
+	/** DISPLAY UPON SYSOUT from the debugger: the text, with a line end when lineFeed is set. */
+	public static void displayUponSysOut(String sourceFile, int sourceLine, boolean checkStopRun,
+			boolean lineFeed, String message, boolean flush) {
+		com.veltera.gui.server.ScrFactory.getGUIEnviroment().display(null, 0, true, message, lineFeed);
+	}
+
+	/** ACCEPT FROM CONSOLE: a line of the standard input. */
+	public static PicX acceptFromConsole() {
+		return acceptFromConsole(null);
+	}
+
+	/** ACCEPT FROM SYSIN: a line of the file named (INDD), or of the standard input when none. */
+	public static PicX acceptFromConsole(String indd) {
+		try {
+			if (indd != null) {
+				java.io.BufferedReader r;
+				synchronized (inddReaders) {
+					r = inddReaders.get(indd);
+					if (r == null)
+						inddReaders.put(indd, r = new java.io.BufferedReader(new java.io.FileReader(indd)));
+				}
+				String line = r.readLine();
+				return PicX.literal(line != null ? line : "");
+			}
+			com.veltera.gui.GuiFactory gf = com.veltera.gui.ScreenUtility.getGuiFactory();
+			if (gf != null)
+				return PicX.literal(gf.acceptFromSysIn());
+			StringBuilder b = new StringBuilder();
+			int c;
+			while ((c = System.in.read()) >= 0 && c != '\n')
+				if (c != '\r')
+					b.append((char) c);
+			return PicX.literal(b.toString());
+		} catch (java.io.IOException e) {
+			throw new VelteraRuntimeException(30, e.toString());
+		}
+	}
+
+	/** The files ACCEPT FROM SYSIN reads (INDD), open from their first ACCEPT on. */
+	private static final java.util.Map<String, java.io.BufferedReader> inddReaders =
+		new java.util.HashMap<String, java.io.BufferedReader>();
+
+	/**
+	 * An EXTERNAL item of that name is shared in the run unit: the getVar members make every item
+	 * as its program's own, so none is.
+	 */
+	public static boolean isExternal(String name) {
+		return false;
+	}
+
+	/**
+	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new thread
+	 * that shares the run unit; handle gets the thread's id, returning the program's result.
+	 */
+	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
+			final Object[] args, final CobolVar returning, final MonitorNotifier monitor) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				callRun(name, prog, args, returning, monitor);
+			}
+		}, name);
+		if (handle != null)
+			handle.set(t.getId());
+		t.start();
+	}
+
+	/**
+	 * CALL RUN: runs the program (or the one called by name when prog is null) as a run unit of
+	 * its own in this thread; STOP RUN in it ends only that run unit.
+	 */
+	public static void callRun(String name, VelteraCall prog, Object[] args, CobolVar returning,
+			MonitorNotifier monitor) {
+		if (monitor != null)
+			monitor.startThread();
+		try {
+			if (prog == null)
+				prog = getCall(prepareCallName(name));
+			prog = activeCallsPush(prog, args);
+			Object r;
+			try {
+				r = prog.call(args);
+			} catch (StopRunException e) {
+				r = null;
+			} finally {
+				activeCallsPop();
+			}
+			if (returning != null && r instanceof CobolVar)
+				((CobolVar) r).moveTo(returning);
+		} catch (CallOverflowException e) {
+			throw new VelteraRuntimeException(7, name + " (" + e + ")");
+		} finally {
+			if (monitor != null)
+				monitor.endThread();
+		}
+	}
+
+	/** CALL THREAD of a thin client: the program runs where the run unit is, found by name. */
+	public static void clientCallThread(NumericVar handle, String name, Object[] args, CobolVar returning,
+			MonitorNotifier monitor) {
+		callThread(handle, name, null, args, returning, monitor);
+	}
+
+	/** CALL RUN of a thin client: the program runs where the run unit is, found by name. */
+	public static void clientCallRun(String name, Object[] args, CobolVar returning, MonitorNotifier monitor) {
+		callRun(name, null, args, returning, monitor);
+	}
+
+	/** The LOCAL-STORAGE of the active program. */
+	public static Object peekCallLocalStorage() {
+		CallBiStack s = get().getTdd().activeCalls;
+		return s.size() > 0 ? s.localStorageAt(s.size() - 1) : null;
+	}
+
+	/** The LOCAL-STORAGE of the active method (methods are on the stack of active calls). */
+	public static Object peekMethodLocalStorage() {
+		return peekCallLocalStorage();
+	}
+
+	/** The THREAD-LOCAL-STORAGE of the active program. */
+	public static Object peekCallThreadLocalStorage() {
+		CallBiStack s = get().getTdd().activeCalls;
+		return s.size() > 0 ? s.threadLocalStorageAt(s.size() - 1) : null;
+	}
+
+	/** The THREAD-LOCAL-STORAGE of the active method. */
+	public static Object peekMethodThreadLocalStorage() {
+		return peekCallThreadLocalStorage();
+	}
 }

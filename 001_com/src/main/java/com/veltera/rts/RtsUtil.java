@@ -157,4 +157,32 @@ public class RtsUtil {
 	public static void openModule(Class target, Class user, String pkg) {
 		target.getModule().addOpens(pkg, user.getModule());
 	}
+
+	/**
+	 * Writes a string that may be null or longer than writeUTF takes: a length (-1 for null), then
+	 * its UTF-8 bytes.
+	 */
+	public static void writeUTFOptmz(String s, DataOutput out) throws IOException {
+		if (s == null) {
+			out.writeInt(-1);
+		} else {
+			byte[] b = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			out.writeInt(b.length);
+			out.write(b);
+		}
+	}
+
+	public static String readUTFOptmz(DataInput in) throws IOException {
+		int n = in.readInt();
+		if (n < 0)
+			return null;
+		byte[] b = new byte[n];
+		in.readFully(b);
+		return new String(b, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** Reads the properties file named. */
+	public static void loadProperties(Properties p, String fileName) throws IOException {
+		loadProperties(p, new File(fileName));
+	}
 }

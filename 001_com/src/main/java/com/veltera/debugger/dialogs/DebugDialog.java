@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -112,5 +113,16 @@ public class DebugDialog extends JDialog {
 
 	public static void setFirstFocusedComponent(final JComponent component) {
 		GraphUtilities.setFirstFocusedComponent(component);
+	}
+
+	/** Gives the buttons of a row the size of the largest of them. */
+	protected void setButtonsPreferredSizes(AbstractButton[] buttons) {
+		int w = 0, h = 0;
+		for (AbstractButton b : buttons) {
+			w = Math.max(w, b.getPreferredSize().width);
+			h = Math.max(h, b.getPreferredSize().height);
+		}
+		for (AbstractButton b : buttons)
+			b.setPreferredSize(new java.awt.Dimension(w, h));
 	}
 }

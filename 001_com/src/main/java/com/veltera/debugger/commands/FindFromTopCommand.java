@@ -1,0 +1,47 @@
+package com.veltera.debugger.commands;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * Command "ft": find text from the top of the source. It has no arguments, so nothing is written or read on the stream.
+ */
+public class FindFromTopCommand implements DebugCommand {
+	private static final long serialVersionUID = 1000007L;
+
+	public static final int ID = 33;
+	public static final String SHORT_DESCRIPTION = " : find text from the top of the source";
+	public static final String STRING_ID = "ft";
+	public static final String HELP_PAGE = "ft.html";
+
+	public int getId() {
+		return ID;
+	}
+
+	public String getStringId() {
+		return STRING_ID;
+	}
+
+	public String getShortDescription() {
+		return SHORT_DESCRIPTION;
+	}
+
+	public String getUsage() {
+		return "";
+	}
+
+	public String getHelpPage() {
+		return HELP_PAGE;
+	}
+
+	public boolean isWholeWord() {
+		return false;
+	}
+
+	public void writeExternal(DataOutput out) throws IOException {
+	}
+
+	public void readExternal(DataInput in) throws IOException {
+	}
+}

@@ -1,0 +1,47 @@
+package com.veltera.debugger.commands;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * Used by the debugger itself, with no typed form. It has no arguments, so nothing is written or read on the stream.
+ */
+public class GetVariablesCommand implements DebugCommand {
+	private static final long serialVersionUID = 1000007L;
+
+	public static final int ID = 43;
+	public static final String SHORT_DESCRIPTION = "";
+	public static final String STRING_ID = "";
+	public static final String HELP_PAGE = "";
+
+	public int getId() {
+		return ID;
+	}
+
+	public String getStringId() {
+		return STRING_ID;
+	}
+
+	public String getShortDescription() {
+		return SHORT_DESCRIPTION;
+	}
+
+	public String getUsage() {
+		return "";
+	}
+
+	public String getHelpPage() {
+		return HELP_PAGE;
+	}
+
+	public boolean isWholeWord() {
+		return false;
+	}
+
+	public void writeExternal(DataOutput out) throws IOException {
+	}
+
+	public void readExternal(DataInput in) throws IOException {
+	}
+}

@@ -1,0 +1,47 @@
+package com.veltera.debugger.commands;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * Command "length": display the length of a variable. It has no arguments, so nothing is written or read on the stream.
+ */
+public class LengthCommand implements DebugCommand {
+	private static final long serialVersionUID = 1000007L;
+
+	public static final int ID = 54;
+	public static final String SHORT_DESCRIPTION = " : display the length of a variable";
+	public static final String STRING_ID = "length";
+	public static final String HELP_PAGE = "length.html";
+
+	public int getId() {
+		return ID;
+	}
+
+	public String getStringId() {
+		return STRING_ID;
+	}
+
+	public String getShortDescription() {
+		return SHORT_DESCRIPTION;
+	}
+
+	public String getUsage() {
+		return "";
+	}
+
+	public String getHelpPage() {
+		return HELP_PAGE;
+	}
+
+	public boolean isWholeWord() {
+		return false;
+	}
+
+	public void writeExternal(DataOutput out) throws IOException {
+	}
+
+	public void readExternal(DataInput in) throws IOException {
+	}
+}
