@@ -499,18 +499,18 @@ public final class Factory {
 	}
 
 	/**
-	 * BINARY of the smallest size for its digits.
+	 * COMP-1: two bytes binary, signed.
 	 */
 	public static NumericVar getVarShortBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicBinary(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+		return init(new com.veltera.types_n.Pic9Comp_1(mem, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarShortBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicBinary(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+		return init(new com.veltera.types_n.Pic9Comp_1(parent, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	/**
@@ -998,5 +998,34 @@ public final class Factory {
 	 */
 	public static com.veltera.rts.Monitor getCurrentMonitor() {
 		return com.veltera.rts.Factory.getCurrentMonitor();
+	}
+	// ---- ACCEPT FROM DATE, DAY, TIME ... (the default runtime's, as items of this model) --------
+
+	public static PicX acceptFromDate() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDate().toString());
+	}
+
+	public static PicX acceptFromCenturyDate() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCenturyDate().toString());
+	}
+
+	public static PicX acceptFromDay() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDay().toString());
+	}
+
+	public static PicX acceptFromCenturyDay() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCenturyDay().toString());
+	}
+
+	public static PicX acceptFromDayOfWeek() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDayOfWeek().toString());
+	}
+
+	public static PicX acceptFromTime() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromTime().toString());
+	}
+
+	public static PicX acceptFromCommandLine(String[] args) {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCommandLine(args).toString());
 	}
 }
