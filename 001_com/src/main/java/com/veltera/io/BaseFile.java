@@ -83,8 +83,9 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 			err[0] = 0;
 		name = name.trim();
 		String prefix = Config.a(".file.prefix", (String) null);
+		// a device ("-" the standard input or output, "-P ..." a printer) is no file to look for
 		if (prefix == null || new File(name).isAbsolute() || name.indexOf('/') >= 0
-				|| name.indexOf(File.separatorChar) >= 0 || getFileServerUrl(name) != null)
+				|| name.indexOf(File.separatorChar) >= 0 || getFileServerUrl(name) != null || name.startsWith("-"))
 			return new String[] { name };
 		ArrayList<String> paths = new ArrayList<String>();
 		int found = 0;

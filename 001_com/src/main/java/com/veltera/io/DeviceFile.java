@@ -264,6 +264,8 @@ public abstract class DeviceFile extends BaseFile {
 						spool.setJobName(System.getProperty("user.name"), dev.length > 1 ? dev[1] : dev[0]);
 					}
 				} catch (IOException e) {
+					if (clientSide)
+						SpoolPrinterList.get().setServerSide(false);
 					errno = 133;
 					return 0;
 				}
