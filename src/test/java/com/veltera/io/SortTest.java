@@ -15,8 +15,8 @@ import com.veltera.rts.SortKeyItem;
 import com.veltera.types.PicX;
 
 /**
- * Job 4: IsSort (main) sorts a line sequential file by the keys given into another, through the
- * sort it drives, DynamicJavaSort.
+ * Job 4's sort: DynamicJavaSort, which IsSort drives (IsSortTest runs IsSort itself), sorting a
+ * line sequential file by the keys given into another.
  */
 class SortTest {
 	@TempDir
@@ -40,22 +40,5 @@ class SortTest {
 				new ICobolVar[] { outName });
 		assertEquals(1, rc);
 		assertEquals(List.of("a 15w", "a 02y", "a 0sv", "b 10x", "b 07z"), Files.readAllLines(out));
-	}
-
-	/** IsSort as a user runs it: its exit status is the error code (0, or 100 for a missing input). */
-	@Test
-	void isSortMainSortsByTheKeysGiven() throws Exception {
-		Files.write(dir.resolve("in.txt"), List.of("b 10x", "a 02y", "b 07z", "a 15w"));
-		assertEquals(0, isSort("sort fields=(1,1,ch,a,3,2,nu,d) use in.txt org ls record f 5 give out.txt org ls record f 5"));
-		assertEquals(List.of("a 15w", "a 02y", "b 10x", "b 07z"), Files.readAllLines(dir.resolve("out.txt")));
-		assertEquals(100, isSort("sort fields=(1,1,ch,a) use none.txt org ls record f 5 give o2.txt org ls record f 5"));
-		assertEquals(2, isSort("sort fields=(1,1,xx,a) use in.txt give o3.txt"));
-	}
-
-	private int isSort(String command) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "com.veltera.issort.IsSort", command).directory(dir.toFile())
-				.redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile()).start();
-		return p.waitFor();
 	}
 }
