@@ -1331,4 +1331,18 @@ public class Factory extends FactoryData {
 		}
 		return m;
 	}
+	// ---- C$OPENSAVEBOX ------------------------------------------------------------------------
+
+	/**
+	 * CALL CLIENT: the program runs on the client of the run unit. A thin client has no peer for
+	 * it (gui.ClientCall), so the program runs where the run unit is, as in a standalone run.
+	 */
+	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
+		return call(name, null, args);
+	}
+
+	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
+	public static void cp(byte[] src, byte[] dst, int offset) {
+		System.arraycopy(src, 0, dst, offset, Math.min(src.length, dst.length - offset));
+	}
 }

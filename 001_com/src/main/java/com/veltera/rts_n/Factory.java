@@ -1028,4 +1028,13 @@ public final class Factory {
 	public static PicX acceptFromCommandLine(String[] args) {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromCommandLine(args).toString());
 	}
+	/** CALL CLIENT (see rts.Factory.clientCall). */
+	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
+		return call(name, null, args);
+	}
+
+	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
+	public static void cp(Memory src, Memory dst, int offset) {
+		src.copy(0, dst, offset, Math.min(src.length, dst.length - offset));
+	}
 }
