@@ -85,6 +85,24 @@ class RoutinesTest {
 		assertEquals(hex(dout.getBytes()), hex(out.getBytes()));
 		assertEquals(drc.toint(), rc.toint());
 
+		// C$PARAMSIZE: the size of an argument of the program that calls it
+		com.veltera.rts.CallBiStack stack = com.veltera.rts.Factory.get().getTdd().activeCalls;
+		stack.push(null, new Object[] {dx("A", 10, "")}, null, "CALLER");
+		try {
+			drc = com.veltera.rts.Factory.call("C$PARAMSIZE", null, new Object[] {com.veltera.rts.Factory.getNumLiteral(1, 1, 0, false)});
+		} finally {
+			stack.pop();
+		}
+		stack.push(null, new Object[] {x("A", 10, ""), bin("B", 1)}, null, "CALLER");
+		try {
+			rc = Factory.call("C$PARAMSIZE", null, new Object[] {Factory.getNumLiteral(1, 1, 0, false)});
+			assertEquals(10, rc.toint());
+			assertEquals(drc.toint(), rc.toint());
+			assertEquals(4, Factory.call("C$PARAMSIZE", null, new Object[] {Factory.getNumLiteral(2, 1, 0, false)}).toint());
+		} finally {
+			stack.pop();
+		}
+
 		// C$REGEXP: compile, match (1-based positions), release
 		// the handle the routine gives is kept in an item of the caller (RESULT is the routine's own)
 		NumericVar h = bin("H", 0);
