@@ -3,6 +3,7 @@ package com.veltera.gui;
 import com.veltera.as.ClientInfo;
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
+import com.veltera.rts.Config;
 import com.veltera.rts.VelteraSystem;
 
 import java.io.IOException;
@@ -16,7 +17,10 @@ public class ScreenUtility extends IsguiUtility {
 	/**
 	 * The GUI factory of the runtime environment; null while no GUI has been set up.
 	 */
-	/** The client that draws the screens of a program run on its own. */
+	/**
+	 * The client that draws the screens of a program run on its own, unless the setting
+	 * veltera.gui.client names another GuiFactory class (the AWT or the terminal client).
+	 */
 	private static final String DEFAULT_CLIENT = "com.veltera.gui.client.swing.GuiFactoryImpl";
 
 	/**
@@ -33,7 +37,7 @@ public class ScreenUtility extends IsguiUtility {
 					if (af != null) {
 						gf = af.newGuiFactory();
 					} else if (!VelteraSystem.isAS()) {
-						gf = (GuiFactory) Class.forName(DEFAULT_CLIENT).getConstructor().newInstance();
+						gf = (GuiFactory) Class.forName(Config.getValue(".gui.client", DEFAULT_CLIENT)).getConstructor().newInstance();
 					}
 				} catch (IOException e) {
 					handleIOException(e);
