@@ -187,9 +187,4 @@ public class RtsUtil {
 		in.readFully(b);
 		return new String(b, java.nio.charset.StandardCharsets.UTF_8);
 	}
-
-	/** Reads the properties file named. */
-	public static void loadProperties(Properties p, String fileName) throws IOException {
-		loadProperties(p, new File(fileName));
-	}
 }
