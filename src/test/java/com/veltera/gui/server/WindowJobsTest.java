@@ -34,6 +34,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Windows of a program drawn by the Swing client, each job run as its own program on an X
@@ -74,11 +75,19 @@ class WindowJobsTest {
 	}
 
 	private static String run(Class<?> program) throws Exception {
+		return run(null, program.getName());
+	}
+
+	/** Runs a class in its own JVM, in dir (with dir on the class path) when it is not null. */
+	private static String run(File dir, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), program.getName()));
+				"-cp", (dir != null ? dir + File.pathSeparator : "") + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
 		File out = File.createTempFile("win", ".txt");
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		if (dir != null)
+			pb.directory(dir);
 		pb.environment().put("DISPLAY", display);
 		Process p = pb.start();
 		if (!p.waitFor(60, TimeUnit.SECONDS))
@@ -102,6 +111,42 @@ class WindowJobsTest {
 		assertTrue(out.contains("KEY=0101"), out);
 		assertTrue(out.contains("LIST=3 [Pear]"), out);
 		assertTrue(out.contains("GRID=3 [Qty] [Plum] [7] [Plum      7]"), out);
+	}
+
+	/**
+	 * Job 2 through a compiled program: DISPLAY ... WINDOW, a menu bar made by C$MBAR, ACCEPT
+	 * OMITTED ended by the menu item chosen, its exception value in CRT STATUS.
+	 */
+	@Test
+	void compiledProgramMenu(@TempDir File dir) throws Exception {
+		try {
+			Class.forName("com.veltera.compiler.Pcc");
+		} catch (ClassNotFoundException e) {
+			Assumptions.assumeTrue(false, "no compiler in the build");
+		}
+		Files.write(new File(dir, "MBAR1.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MBAR1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RC         PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW.",
+				"           CALL \"C$MBAR\" USING \"&File=(&Open=101,E&xit=F3)\" \"\"",
+				"                GIVING RC.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" RC=\" RC.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "MBAR1.cbl");
+		assertTrue(new File(dir, "MBAR1.class").exists(), out);
+		out = run(dir, CompiledMenu.class.getName(), "MBAR1", "Exit");
+		assertTrue(out.contains("KEY=0003 RC=1"), out);
 	}
 
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
@@ -247,6 +292,44 @@ class WindowJobsTest {
 				}
 			};
 			Job1.main(args);
+		}
+	}
+
+	/**
+	 * Pcc behind its licence expiry check: without a key the check refuses, so the test starts
+	 * past it, by its own call.
+	 */
+	public static class LicensedPcc {
+		public static void main(String[] args) throws Exception {
+			com.veltera.rts.Config.setProperty(com.veltera.rts.Config.getExpiredFileSuffix(), "false");
+			com.veltera.compiler.Pcc.main(args);
+		}
+	}
+
+	/** Runs the compiled program args[0] as Isrun does; its user chooses menu item args[1]. */
+	public static class CompiledMenu {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					while (frame().getJMenuBar() == null)
+						Thread.sleep(100);
+					JMenu m = find(JMenu.class, "File");
+					final Component[] item = new Component[1];
+					for (int i = 0; i < 50 && (item[0] == null || !item[0].isShowing()); i++) {
+						if (i % 10 == 0)
+							click(m);
+						Thread.sleep(100);
+						SwingUtilities.invokeAndWait(() -> {
+							for (Component k : m.getMenuComponents())
+								if (k instanceof JMenuItem
+										&& ((JMenuItem) k).getText().trim().startsWith(args[1]))
+									item[0] = k;
+						});
+					}
+					click(item[0]);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
 		}
 	}
 

@@ -1,7 +1,10 @@
 package com.veltera.gui.server;
 
 import com.veltera.gui.GuiFactory;
+import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.ICobolVar;
+import com.veltera.types.CobolVar;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -100,6 +103,76 @@ public class CobolGUIEnvironment {
 
 	void setLastMouseStatus(com.veltera.gui.MouseInfo mi) {
 		lastMouseStatus = mi;
+	}
+
+	// ACCEPT of a compiled program on the current window (ACCEPT OMITTED, ACCEPT of a control):
+	// the program loops on manageAccept(accept(...)) until isAcceptTerminated. The first
+	// arguments of each call are the SPECIAL-NAMES items CRT STATUS, SCREEN CONTROL and EVENT
+	// STATUS (null when not named) and the program.
+
+	/** BEFORE TIME of the next ACCEPT, in hundredths of a second; 0 for none. */
+	private long acceptTimeout;
+
+	public void setAcceptTimeout(ICobolVar t) {
+		acceptTimeout = t != null ? t.tolong() : 0;
+	}
+
+	/**
+	 * Waits on the window of ctl (the current window when ctl is null) for the event that ends
+	 * the ACCEPT; a timeout ends it with key status 99. With no window there is nothing to wait
+	 * for: it ends at once, as Enter would.
+	 */
+	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
+			CobolVar eventStatus, Object program, CobolVar cursor, BaseGUIControl ctl,
+			boolean onException, CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+		DisplayWindow w = ctl != null && ctl.getParentWindow() != null ? ctl.getParentWindow()
+				: globActiveWindow;
+		if (w == null || w.isDestroyed())
+			return new CobolRecordAccept(3, 13, 0, null, (short) 0, 0, true, false);
+		int ks = w.accept(ctl, acceptTimeout);
+		RemoteRecordAccept e = w.getLastEvent();
+		if (e == null)
+			return new CobolRecordAccept(3, ks, 0, w, (short) 0, 0, true, false);
+		return new CobolRecordAccept(e.getRecordType(), ks, e.getEventType(), w,
+				e.getEventData1(), e.getEventData2(),
+				e.getTerminationGenerates() || e.getRecordType() == 3,
+				e.getExceptionGenerates() || e.getRecordType() == 4);
+	}
+
+	/** CRT STATUS takes the key status the event ended the ACCEPT with. */
+	public static CobolRecordAccept manageAccept(CobolVar crtStatus, CobolVar screenControl,
+			CobolVar eventStatus, Object program, CobolGUIEnvironment env, CobolRecordAccept r,
+			boolean onException, boolean handle) {
+		if (r != null && crtStatus != null)
+			crtStatus.set(r.getKeyStatus());
+		return r;
+	}
+
+	/**
+	 * The EVENT-ACTION the program left in its EVENT STATUS for the event (2 lets the program
+	 * skip it); 0 when it names no EVENT STATUS.
+	 */
+	public int getEventActionOfEventStatus(CobolVar eventStatus, CobolRecordAccept r) {
+		return 0;
+	}
+
+	/** The client waits for no answer of the program to the events of this build's windows. */
+	public void responseAccept(CobolVar crtStatus, CobolVar screenControl, CobolVar eventStatus,
+			Object program, CobolRecordAccept r) {
+	}
+
+	/**
+	 * An exception ends the ACCEPT like a termination here: ON EXCEPTION is taken by the
+	 * program from CRT STATUS.
+	 */
+	public void manageAcceptException(CobolVar crtStatus, CobolVar screenControl,
+			CobolVar eventStatus, Object program, CobolRecordAccept r, boolean onException) {
+	}
+
+	/** True once a termination or an exception came (or a timeout, or no window). */
+	public boolean isAcceptTerminated(CobolVar crtStatus, CobolVar screenControl,
+			CobolVar eventStatus, Object program, CobolRecordAccept r, boolean onException) {
+		return r == null || r.getTerminationGenerates() || r.getExceptionGenerates();
 	}
 
 	/** Tray menus shown by the run unit. */
