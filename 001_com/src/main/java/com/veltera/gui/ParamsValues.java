@@ -10,17 +10,15 @@ import java.util.Map;
  */
 public final class ParamsValues {
 
-	// Commands of a batch (elements with public no-argument constructors, so that a batch also
-	// travels to a thin client): a control starts with CONTROL (a ParamElementIntString: par1
-	// the control type, value its server id), its properties follow as ParamElementString,
-	// END_CONTROL adds it to the window.
+	// Commands of a batch: a control starts with CONTROL (par1 the control type, value its
+	// server id), its properties follow, END_CONTROL adds it to the window.
 	public static final short CONTROL = 2001;
 	public static final short END_CONTROL = 2002;
-	/** ACCEPT starts on the window: its controls take input; the value is the control to focus. */
+	/** ACCEPT starts on the window: its controls take input, value is the control to focus. */
 	public static final short ACCEPT = 2003;
 	/** The ACCEPT is over: the controls stop taking input. */
 	public static final short END_ACCEPT = 2004;
-	/** The control whose server id is the value (a ParamElementIntString) is destroyed. */
+	/** The control whose server id is the value is destroyed. */
 	public static final short DESTROY_CONTROL = 2005;
 
 	private static final Map<String, Integer> ids = new HashMap<String, Integer>();

@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.veltera.gui.Events;
 import com.veltera.gui.GuiFactory;
-import com.veltera.gui.ParamElementIntString;
+import com.veltera.gui.ParamElementInt;
+import com.veltera.gui.ParamElementIntInt;
 import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVElement;
 import com.veltera.gui.ParamVector;
@@ -41,12 +42,12 @@ class WindowRulesTest {
 					switch (m.getName()) {
 					case "sendParams":
 						for (ParamVElement pe : (ParamVector) args[0])
-							sent.add(pe instanceof ParamElementIntString
-									? pe.getType() + ":" + ((ParamElementIntString) pe).getValueString()
-									: pe.getType() < 2000
-											? ParamsValues.getParamName(pe.getType()) + "="
-													+ ((ParamElementString) pe).getValueString()
-											: pe.getType() + ":" + ((ParamElementString) pe).getValueString());
+							sent.add(pe instanceof ParamElementIntInt
+									? pe.getType() + ":" + ((ParamElementIntInt) pe).getValueInt()
+									: pe instanceof ParamElementInt
+											? pe.getType() + ":" + ((ParamElementInt) pe).getValueInt()
+											: ParamsValues.getParamName(pe.getType()) + "="
+													+ ((ParamElementString) pe).getValueString());
 						return null;
 					case "controlgetValue":
 						return typed;

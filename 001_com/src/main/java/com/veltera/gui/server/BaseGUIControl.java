@@ -1,6 +1,6 @@
 package com.veltera.gui.server;
 
-import com.veltera.gui.ParamElementIntString;
+import com.veltera.gui.ParamElementIntInt;
 import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ParamsValues;
@@ -208,12 +208,10 @@ public abstract class BaseGUIControl {
 		if (theObjectId <= 0)
 			theObjectId = controlPeerServerId = statusEnv.setServerId(this);
 		ParamVector pv = new ParamVector();
-		pv.add(new ParamElementIntString(ParamsValues.CONTROL, controlPeerType,
-				String.valueOf(theObjectId)));
+		pv.add(new ParamElementIntInt(ParamsValues.CONTROL, controlPeerType, theObjectId));
 		for (Map.Entry<Integer, String> e : props.entrySet())
 			pv.add(new ParamElementString(e.getKey().shortValue(), e.getValue()));
-		pv.add(new ParamElementIntString(ParamsValues.END_CONTROL, controlPeerType,
-				String.valueOf(theObjectId)));
+		pv.add(new ParamElementIntInt(ParamsValues.END_CONTROL, controlPeerType, theObjectId));
 		win.sendParams(pv);
 		win.addControl(this);
 		setHandle(this);
@@ -246,8 +244,8 @@ public abstract class BaseGUIControl {
 		destroyed = true;
 		if (parentWindow != null && theObjectId > 0) {
 			ParamVector pv = new ParamVector();
-			pv.add(new ParamElementIntString(ParamsValues.DESTROY_CONTROL, controlPeerType,
-					String.valueOf(theObjectId)));
+			pv.add(new ParamElementIntInt(ParamsValues.DESTROY_CONTROL, controlPeerType,
+					theObjectId));
 			parentWindow.sendParams(pv);
 			parentWindow.removeControl(this);
 		}

@@ -1,7 +1,7 @@
 package com.veltera.gui.server;
 
 import com.veltera.gui.Events;
-import com.veltera.gui.ParamElementString;
+import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteContainer;
@@ -140,8 +140,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 					break;
 				}
 		ParamVector pv = new ParamVector();
-		pv.add(new ParamElementString(ParamsValues.ACCEPT,
-				String.valueOf(focus != null ? focus.getTheObjectId() : 0)));
+		pv.add(new ParamElementInt(ParamsValues.ACCEPT, focus != null ? focus.getTheObjectId() : 0));
 		sendParams(pv);
 		RemoteRecordAccept r = null;
 		long end = timeout > 0 ? System.currentTimeMillis() + timeout * 10 : 0;
@@ -167,7 +166,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 			Thread.currentThread().interrupt();
 		}
 		pv = new ParamVector();
-		pv.add(new ParamElementString(ParamsValues.END_ACCEPT, "0"));
+		pv.add(new ParamElementInt(ParamsValues.END_ACCEPT, 0));
 		sendParams(pv);
 		for (BaseGUIControl c : new ArrayList<BaseGUIControl>(controls))
 			c.acceptEnded();
