@@ -153,9 +153,37 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		return result;
 	}
 
-	/** No window of this client has the id: no mouse to tell of. */
+	/**
+	 * W$MOUSE: where the mouse was last seen over the window of the client id given (in pixels
+	 * of its panel and in hundredths of its cells, from 1), and which buttons are down; null when
+	 * the id is no window.
+	 */
 	public MouseInfo getMouseStatus(int activeWindowId) throws IOException {
-		return null;
+		Object o = getClient().getId(activeWindowId);
+		if (!(o instanceof RemoteBaseGUIWindow))
+			return null;
+		final RemoteBaseGUIWindow w = (RemoteBaseGUIWindow) o;
+		final MouseInfo mi = new MouseInfo();
+		RemoteBaseGUIWindow.onEdt(new Runnable() {
+			public void run() {
+				java.awt.Component src = KeyboardBuffer.getLastMouseEventSource();
+				int x = KeyboardBuffer.getLastCursorX();
+				int y = KeyboardBuffer.getLastCursorY();
+				if (src == null || x < 0 || !javax.swing.SwingUtilities.isDescendingFrom(src, w.getWindow()))
+					return;
+				java.awt.Point p = javax.swing.SwingUtilities.convertPoint(src, x, y, w.getPanel());
+				if (!w.getPanel().contains(p))
+					return;
+				mi.setColPx(p.x);
+				mi.setRowPx(p.y);
+				mi.setColHundredths(100 + Math.round(p.x * 100 / w.getCellWidth()));
+				mi.setRowHundredths(100 + Math.round(p.y * 100 / w.getCellHeight()));
+			}
+		});
+		mi.setLeftDown(KeyboardBuffer.isLeftButtonDown());
+		mi.setMiddleDown(KeyboardBuffer.isMiddleButtonDown());
+		mi.setRightDown(KeyboardBuffer.isRightButtonDown());
+		return mi;
 	}
 
 	/** No window of this client has the id: the cursor stays. */
@@ -499,9 +527,45 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("static method call");
 	}
 
-	public void showHint(String str, float x, float y, int width, int height)
-			throws IOException {
-		throw noPeer("hint");
+	/** The hint shown by W$HINT, until the next one or the tool-tip time is over. */
+	private javax.swing.Popup hint;
+
+	/**
+	 * W$HINT: text shown as a tool tip at column x, line y (cells, from 1) of the window of the
+	 * client id given; empty text takes the hint away.
+	 */
+	public void showHint(final String str, final float x, final float y, int flags,
+			final int windowId) throws IOException {
+		final Object o = getClient().getId(windowId);
+		RemoteBaseGUIWindow.onEdt(new Runnable() {
+			public void run() {
+				if (hint != null)
+					hint.hide();
+				hint = null;
+				if (!(o instanceof RemoteBaseGUIWindow) || str == null || str.trim().length() == 0)
+					return;
+				RemoteBaseGUIWindow w = (RemoteBaseGUIWindow) o;
+				if (!w.getPanel().isShowing())
+					return;
+				javax.swing.JToolTip tip = w.getPanel().createToolTip();
+				tip.setTipText(str.trim());
+				java.awt.Point p = w.getPanel().getLocationOnScreen();
+				final javax.swing.Popup shown = javax.swing.PopupFactory.getSharedInstance().getPopup(
+						w.getPanel(), tip,
+						p.x + Math.round(Math.max(x - 1, 0) * w.getCellWidth()),
+						p.y + Math.round(Math.max(y - 1, 0) * w.getCellHeight()));
+				hint = shown;
+				shown.show();
+				javax.swing.Timer t = new javax.swing.Timer(ToolTipManager.sharedInstance().getDismissDelay(),
+						e -> {
+							shown.hide();
+							if (hint == shown)
+								hint = null;
+						});
+				t.setRepeats(false);
+				t.start();
+			}
+		});
 	}
 
 	public void sendMessage(String data, String content, boolean append) throws IOException {

@@ -254,6 +254,8 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 
 	private void startAccept(int focusId) {
 		accepting = true;
+		// keys typed ahead go to the window now; the mouse is followed from here on (W$MOUSE)
+		com.veltera.gui.client.KeyboardBuffer.enable(getWindow());
 		RemoteBaseGUIControl focus = getBGC(focusId);
 		for (RemoteBaseGUIControl c : controls.values())
 			c.setActiveAccept(true);
