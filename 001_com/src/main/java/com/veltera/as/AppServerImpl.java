@@ -151,8 +151,10 @@ public class AppServerImpl {
 							DualRpcServerDispatcher.class })
 					.newInstance(new Object[] { Integer.valueOf(sessionId), Integer.valueOf(clientSessionId), remoteHost,
 							Integer.valueOf(remotePort), confFiles, disp });
+			// the session is entered once it runs: its information is made by its thread
+			ServerCall sc = (ServerCall) loop.getClass().getMethod("doStart", new Class[0]).invoke(loop, new Object[0]);
 			add(sessionId, loop);
-			return (ServerCall) loop.getClass().getMethod("doStart", new Class[0]).invoke(loop, new Object[0]);
+			return sc;
 		} catch (ReflectiveOperationException | LinkageError e) {
 			throw new IOException("Server calls not available: " + e, e);
 		}
