@@ -349,6 +349,29 @@ public class Config {
 	}
 
 	/**
+	 * A copy of the properties named with the prefix, named without it.
+	 */
+	public static Properties getPrefixedProperties() {
+		Properties p = new Properties();
+		Properties all = d();
+		for (Enumeration e = all.propertyNames(); e.hasMoreElements(); ) {
+			String k = (String) e.nextElement();
+			if (k.startsWith(PREFIX))
+				p.setProperty(k.substring(PREFIX.length()), all.getProperty(k));
+		}
+		return p;
+	}
+
+	/**
+	 * Whether the property may be handed to another run unit (its environment): all but the
+	 * licence's own.
+	 */
+	public static boolean isSettable(String name) {
+		String k = key(name);
+		return !k.equals(key(EXPIRED)) && !k.startsWith(PREFIX + "license");
+	}
+
+	/**
 	 * Adds the properties of a configuration file; with mustExist a missing file is an error.
 	 */
 	public static void a(File confFile, boolean mustExist) throws IOException {

@@ -158,7 +158,7 @@ public class Factory extends FactoryData {
 	 * The program contained in the caller's program (its member class named after it), loaded
 	 * on its first call; null when there is none.
 	 */
-	static VelteraCall getContainedCall(Object caller, String name) {
+	public static VelteraCall getContainedCall(Object caller, String name) {
 		String key = caller.getClass().getName() + "$" + name;
 		FactoryData fd = get();
 		CallManager calls = fd.getTdd().calls;
@@ -284,11 +284,11 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * Shows a runtime error where the run unit has a place of its own for it (a remote client);
-	 * false when it has none.
+	 * Shows a runtime error where the run unit has a place of its own for it: its error
+	 * procedures (CBL_ERROR_PROC); false when it has none or they leave the error to be shown.
 	 */
 	public static boolean errorShow(LayoutExceptionCobol le) {
-		return false;
+		return callErrorProcs(le.getLocalizedMessage());
 	}
 
 	// ---- environment ------------------------------------------------------------------------
@@ -944,6 +944,108 @@ public class Factory extends FactoryData {
 		}
 		return clx.getName() + " not Veltera object";
 	}
+	// ---- system information, native libraries, error procedures --------------------------------
+
+	/**
+	 * ACCEPT FROM SYSTEM-INFO: 68 bytes, the operating system (10), the user (20) and the
+	 * station, the name of the host (10), each padded with spaces, then spaces.
+	 */
+	public static PicX acceptFromSystemInfo() {
+		String host;
+		try {
+			host = java.net.InetAddress.getLocalHost().getHostName();
+		} catch (java.io.IOException e) {
+			host = "";
+		}
+		StringBuilder sb = new StringBuilder(68);
+		String[] fields = { System.getProperty("os.name", ""), System.getProperty("user.name", ""), host };
+		int[] widths = { 10, 20, 10 };
+		for (int i = 0; i < fields.length; i++) {
+			String f = fields[i].length() > widths[i] ? fields[i].substring(0, widths[i]) : fields[i];
+			sb.append(f);
+			for (int n = f.length(); n < widths[i]; n++)
+				sb.append(' ');
+		}
+		while (sb.length() < 68)
+			sb.append(' ');
+		return PicX.literal(sb.toString());
+	}
+
+	/**
+	 * C$UNLOAD_NATIVE: unloads the native library of the name; false when none was unloaded.
+	 */
+	public static boolean unloadNative(String name) {
+		String r = com.veltera.so.DynamicCall.unload(name.trim());
+		return r != null && r.length() > 0;
+	}
+
+	/** The error procedures of the run unit in VelteraSystem: {name, program of -xms}, the last installed first. */
+	private static final Object ERROR_PROCS = new Object();
+
+	/**
+	 * CBL_ERROR_PROC: flag 0 installs the program of the name as an error procedure, called when
+	 * a run-time error ends the run unit; flag 1 removes it.
+	 */
+	public static void setErrorProc(int flag, String name) {
+		setErrorProc(flag, name, false);
+	}
+
+	/**
+	 * As setErrorProc(int, String); xms tells that the procedure is a program of the second
+	 * memory model (com.veltera.rts_n).
+	 */
+	public static void setErrorProc(int flag, String name, boolean xms) {
+		name = prepareCallName(name);
+		synchronized (VelteraSystem.getContext()) {
+			java.util.LinkedList<Object[]> procs = (java.util.LinkedList<Object[]>) VelteraSystem.get(ERROR_PROCS);
+			if (procs == null)
+				VelteraSystem.set(ERROR_PROCS, procs = new java.util.LinkedList<Object[]>());
+			for (Iterator<Object[]> it = procs.iterator(); it.hasNext(); )
+				if (it.next()[0].equals(name))
+					it.remove();
+			if (flag == 0)
+				procs.addFirst(new Object[] { name, Boolean.valueOf(xms) });
+		}
+	}
+
+	/**
+	 * Calls the error procedures, the last installed first, with the message of the error; each
+	 * is called once. One that gives 0 (or ends the run unit) ends the calls: the error then is
+	 * not shown, and true is returned.
+	 */
+	public static boolean callErrorProc(Throwable e) throws Exception {
+		String msg = e.getLocalizedMessage();
+		return callErrorProcs(msg == null || msg.length() == 0 ? e.getClass().getName() : msg);
+	}
+
+	private static boolean callErrorProcs(String msg) {
+		java.util.LinkedList<Object[]> procs;
+		synchronized (VelteraSystem.getContext()) {
+			procs = (java.util.LinkedList<Object[]>) VelteraSystem.get(ERROR_PROCS);
+			VelteraSystem.set(ERROR_PROCS, null);
+		}
+		if (procs == null)
+			return false;
+		if (msg == null)
+			msg = "";
+		for (Object[] proc : procs) {
+			Object r;
+			try {
+				if (((Boolean) proc[1]).booleanValue())
+					r = com.veltera.rts_n.Factory.call((String) proc[0], null,
+							new Object[] { com.veltera.types_n.PicX.literal(msg) });
+				else
+					r = call((String) proc[0], null, new Object[] { PicX.literal(msg) });
+			} catch (StopRunException sre) {
+				return true;
+			} catch (CallOverflowException coe) {
+				continue;
+			}
+			if (r instanceof ICobolVar && ((ICobolVar) r).toint() == 0)
+				return true;
+		}
+		return false;
+	}
 
 	// ---- members of the Java bridge (com.veltera.java) and CANCEL -----------------------------
 
@@ -1103,18 +1205,18 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * COMP-9 (ordered packed): kept as a packed decimal item.
+	 * COMP-9 (ordered packed).
 	 */
 	public static NumericVar getVarOrderedPacked(byte[] mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+		return init(new com.veltera.types.Pic9Comp_9(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, false), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarOrderedPacked(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+		return init(new com.veltera.types.Pic9Comp_9(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, false), value, sizes, occurs);
 	}
 
 	/**
@@ -1228,5 +1330,165 @@ public class Factory extends FactoryData {
 			}
 		}
 		return m;
+	}
+
+	/** The sort file (SD) of a SORT or MERGE statement. */
+	public static com.veltera.io.CobolSort getSort(String name, ICobolVar assign, CobolVar rec, int minLen,
+			ICobolVar fileStatus) {
+		return new com.veltera.io.CobolSort(name, assign, rec, minLen, fileStatus);
+	}
+
+	/** A print file (ASSIGN TO PRINTER / PRINT); -cm gives the MF form. */
+	public static CobolFile getFilePrinter(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFile(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFilePrinterMF(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFileMF(name, maxLen, rec, minLen, optional);
+	}
+
+	// ---- debugger helper: console, CALL THREAD / CALL RUN, local storage -------------------
+
+	/** DISPLAY UPON SYSOUT from the debugger: the text, with a line end when lineFeed is set. */
+	public static void displayUponSysOut(String sourceFile, int sourceLine, boolean checkStopRun,
+			boolean lineFeed, String message, boolean flush) {
+		com.veltera.gui.server.ScrFactory.getGUIEnviroment().display(null, 0, true, message, lineFeed);
+	}
+
+	/** ACCEPT FROM CONSOLE: a line of the standard input. */
+	public static PicX acceptFromConsole() {
+		return acceptFromConsole(null);
+	}
+
+	/** ACCEPT FROM SYSIN: a line of the file named (INDD), or of the standard input when none. */
+	public static PicX acceptFromConsole(String indd) {
+		try {
+			if (indd != null) {
+				java.io.BufferedReader r;
+				synchronized (inddReaders) {
+					r = inddReaders.get(indd);
+					if (r == null)
+						inddReaders.put(indd, r = new java.io.BufferedReader(new java.io.FileReader(indd)));
+				}
+				String line = r.readLine();
+				return PicX.literal(line != null ? line : "");
+			}
+			com.veltera.gui.GuiFactory gf = com.veltera.gui.ScreenUtility.getGuiFactory();
+			if (gf != null)
+				return PicX.literal(gf.acceptFromSysIn());
+			StringBuilder b = new StringBuilder();
+			int c;
+			while ((c = System.in.read()) >= 0 && c != '\n')
+				if (c != '\r')
+					b.append((char) c);
+			return PicX.literal(b.toString());
+		} catch (java.io.IOException e) {
+			throw new VelteraRuntimeException(30, e.toString());
+		}
+	}
+
+	/** The files ACCEPT FROM SYSIN reads (INDD), open from their first ACCEPT on. */
+	private static final java.util.Map<String, java.io.BufferedReader> inddReaders =
+		new java.util.HashMap<String, java.io.BufferedReader>();
+
+	/**
+	 * An EXTERNAL item of that name is shared in the run unit: the getVar members make every item
+	 * as its program's own, so none is.
+	 */
+	public static boolean isExternal(String name) {
+		return false;
+	}
+
+	/**
+	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new thread
+	 * that shares the run unit; handle gets the thread's id, returning the program's result.
+	 */
+	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
+			final Object[] args, final CobolVar returning, final MonitorNotifier monitor) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				callRun(name, prog, args, returning, monitor);
+			}
+		}, name);
+		if (handle != null)
+			handle.set(t.getId());
+		t.start();
+	}
+
+	/**
+	 * CALL RUN: runs the program (or the one called by name when prog is null) as a run unit of
+	 * its own in this thread; STOP RUN in it ends only that run unit.
+	 */
+	public static void callRun(String name, VelteraCall prog, Object[] args, CobolVar returning,
+			MonitorNotifier monitor) {
+		if (monitor != null)
+			monitor.startThread();
+		try {
+			if (prog == null)
+				prog = getCall(prepareCallName(name));
+			prog = activeCallsPush(prog, args);
+			Object r;
+			try {
+				r = prog.call(args);
+			} catch (StopRunException e) {
+				r = null;
+			} finally {
+				activeCallsPop();
+			}
+			if (returning != null && r instanceof CobolVar)
+				((CobolVar) r).moveTo(returning);
+		} catch (CallOverflowException e) {
+			throw new VelteraRuntimeException(7, name + " (" + e + ")");
+		} finally {
+			if (monitor != null)
+				monitor.endThread();
+		}
+	}
+
+	/** CALL THREAD of a thin client: the program runs where the run unit is, found by name. */
+	public static void clientCallThread(NumericVar handle, String name, Object[] args, CobolVar returning,
+			MonitorNotifier monitor) {
+		callThread(handle, name, null, args, returning, monitor);
+	}
+
+	/** CALL RUN of a thin client: the program runs where the run unit is, found by name. */
+	public static void clientCallRun(String name, Object[] args, CobolVar returning, MonitorNotifier monitor) {
+		callRun(name, null, args, returning, monitor);
+	}
+
+	/** The LOCAL-STORAGE of the active program. */
+	public static Object peekCallLocalStorage() {
+		CallBiStack s = get().getTdd().activeCalls;
+		return s.size() > 0 ? s.localStorageAt(s.size() - 1) : null;
+	}
+
+	/** The LOCAL-STORAGE of the active method (methods are on the stack of active calls). */
+	public static Object peekMethodLocalStorage() {
+		return peekCallLocalStorage();
+	}
+
+	/** The THREAD-LOCAL-STORAGE of the active program. */
+	public static Object peekCallThreadLocalStorage() {
+		CallBiStack s = get().getTdd().activeCalls;
+		return s.size() > 0 ? s.threadLocalStorageAt(s.size() - 1) : null;
+	}
+
+	/** The THREAD-LOCAL-STORAGE of the active method. */
+	public static Object peekMethodThreadLocalStorage() {
+		return peekCallThreadLocalStorage();
+	}
+	// ---- C$OPENSAVEBOX ------------------------------------------------------------------------
+
+	/**
+	 * CALL CLIENT: the program runs on the client of the run unit. A thin client has no peer for
+	 * it (gui.ClientCall), so the program runs where the run unit is, as in a standalone run.
+	 */
+	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
+		return call(name, null, args);
+	}
+
+	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
+	public static void cp(byte[] src, byte[] dst, int offset) {
+		System.arraycopy(src, 0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
 }

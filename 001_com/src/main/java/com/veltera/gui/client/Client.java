@@ -38,6 +38,11 @@ public class Client {
 		ids.remove(id);
 	}
 
+	/** True when this client is the web client (the program's client as the runtime knows it). */
+	public static boolean isWebClient() {
+		return com.veltera.gui.ScreenUtility.isWD2();
+	}
+
 	/**
 	 * Asks the application server at host and port to start a debug listener on debugPort for
 	 * this client's program; gives 0 when it is started, a negative value when it could not be:
