@@ -16,8 +16,9 @@ public class VelteRa {
 	}
 
 	/**
-	 * Calls the program name with args (the items by reference, or Java objects the program takes
-	 * as object references) in the run unit of the current thread; gives its RETURN-CODE.
+	 * Calls the program name with args (the items by reference, strings and numbers as values, other
+	 * Java objects as object references) in the run unit of the current thread; gives its
+	 * RETURN-CODE.
 	 *
 	 * @param exists
 	 *            the program already loaded in the run unit is called as it is; else it is
@@ -30,10 +31,12 @@ public class VelteRa {
 	 *             the program ran STOP RUN: the run unit is ended
 	 */
 	public static int _call(String name, Object[] args, boolean exists, Object[] declarative, Object caller) {
-		// a Java object reaches the program as an object reference: the handle of the object
+		// a Java object reaches the program as an object reference: the handle of the object;
+		// strings and numbers are values (the command line of a main program, CHAINING)
 		Object[] argv = args == null ? null : args.clone();
 		for (int i = 0; argv != null && i < argv.length; i++) {
-			if (argv[i] != null && !(argv[i] instanceof CobolVar)) {
+			if (argv[i] != null && !(argv[i] instanceof CobolVar || argv[i] instanceof String
+					|| argv[i] instanceof Number)) {
 				ObjectVar ref = new ObjectVar(new byte[4], 0, null, null, "ARG-" + (i + 1));
 				ref.set(UserHandles.ssetId(argv[i]));
 				argv[i] = ref;
