@@ -66,9 +66,21 @@ class VelteRaTest {
 			"           DISPLAY \"BACK \" A \" \" B.",
 			"           STOP RUN." };
 
+	static final String[] CMDP = {
+			"       IDENTIFICATION DIVISION.",
+			"       PROGRAM-ID. CMDP.",
+			"       DATA DIVISION.",
+			"       WORKING-STORAGE SECTION.",
+			"       01 CMD        PIC X(10).",
+			"       PROCEDURE DIVISION.",
+			"           ACCEPT CMD FROM COMMAND-LINE.",
+			"           DISPLAY \"CMD [\" CMD \"]\".",
+			"           MOVE 5 TO RETURN-CODE.",
+			"           GOBACK." };
+
 	@BeforeAll
 	static void compile() throws Exception {
-		for (String[] src : new String[][] { SUBP, MAINP }) {
+		for (String[] src : new String[][] { SUBP, MAINP, CMDP }) {
 			String name = src[1].trim().substring(12, src[1].trim().length() - 1);
 			Files.write(dir.resolve(name + ".cbl"), Arrays.asList(src), StandardCharsets.UTF_8);
 			Process p = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
@@ -124,6 +136,14 @@ class VelteRaTest {
 		});
 		assertEquals(3, ((ICobolVar) args[1]).toint());
 		assertTrue(out.startsWith("CALL 1 ") && out.contains("\nCALL 2 ") && out.endsWith("\nCALL 1 SIZES 0012 0005 -0001\n"), out);
+	}
+
+	@Test
+	void mainProgramGetsTheCommandLine() throws Exception {
+		int[] rc = new int[1];
+		String out = Capture.out(() -> rc[0] = VelteRa.call("CMDP", new String[] { "ONE", "TWO" }));
+		assertEquals(5, rc[0]);
+		assertEquals("CMD [ONE TWO   ]\n", out);
 	}
 
 	@Test
