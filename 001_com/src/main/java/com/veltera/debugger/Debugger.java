@@ -7,6 +7,7 @@ import com.veltera.debugger.commands.LetCommand;
 import com.veltera.debugger.commands.RunCommand;
 import com.veltera.debugger.commands.SetBreakpointCommand;
 import com.veltera.rts.Factory;
+import com.veltera.rts.ICobolVar;
 import com.veltera.rts.StopRunException;
 import com.veltera.rts.VelteraCall;
 import com.veltera.types.CobolVar;
@@ -35,13 +36,13 @@ public class Debugger {
 
 	/** A data item found by name in the program the debugger stopped in. */
 	public static class VelteraField {
-		private final CobolVar var;
+		private final ICobolVar var;
 
-		VelteraField(CobolVar var) {
+		VelteraField(ICobolVar var) {
 			this.var = var;
 		}
 
-		public CobolVar getVar() {
+		public ICobolVar getVar() {
 			return var;
 		}
 
@@ -55,13 +56,16 @@ public class Debugger {
 
 		/** The bytes of the item, two hexadecimal digits each. */
 		public String getHexValue() {
-			byte[] m = var.getMemory();
 			StringBuilder b = new StringBuilder();
-			for (int i = var.getOffset(), e = i + var.getLength(); i < e; i++)
-				b.append(String.format("%02X", m[i] & 0xFF));
+			for (byte x : var.getBytes())
+				b.append(String.format("%02X", x & 0xFF));
 			return b.toString();
 		}
 
+		/**
+		 * Sets the value as MOVE of the text does, or with hex the bytes (an alphanumeric view of
+		 * the item writes them, so a numeric item reads them again).
+		 */
 		void setValue(String value, boolean hex) throws DebuggerException {
 			if (!hex) {
 				var.set(value);
@@ -69,13 +73,19 @@ public class Debugger {
 			}
 			if ((value.length() & 1) != 0 || value.length() / 2 > var.getLength())
 				throw new DebuggerException(DebuggerConstants.HEX_VALUE_REQUIRED, value);
-			byte[] m = var.getMemory();
+			byte[] b = new byte[value.length() / 2];
 			try {
-				for (int i = 0, o = var.getOffset(); i < value.length(); i += 2)
-					m[o++] = (byte) Integer.parseInt(value.substring(i, i + 2), 16);
+				for (int i = 0; i < b.length; i++)
+					b[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
 			} catch (NumberFormatException e) {
 				throw new DebuggerException(DebuggerConstants.HEX_VALUE_REQUIRED, value);
 			}
+			if (var instanceof CobolVar)
+				Factory.getVarAlphanum((CobolVar) var, 0, b.length, false, null, null, null, var.getName(), false, false)
+						.set(b);
+			else
+				com.veltera.rts_n.Factory.getVarAlphanum((com.veltera.types_n.CobolVar) var, 0, b.length, false, null,
+						null, null, var.getName(), false, false).set(b);
 		}
 	}
 
@@ -351,7 +361,7 @@ public class Debugger {
 			program = Factory.activeCallsPush(program, args);
 			try {
 				Object r = program.call(linkage instanceof Object[] ? (Object[]) linkage : args);
-				exitCode = r instanceof CobolVar ? ((CobolVar) r).toint() : 0;
+				exitCode = r instanceof ICobolVar ? ((ICobolVar) r).toint() : 0;
 			} finally {
 				Factory.activeCallsPop();
 			}
@@ -481,7 +491,7 @@ public class Debugger {
 			if (c.getVarName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
 			VelteraField f = findVar(c.getVarName(), false);
-			return var(id, c.getVarName().getFullName(), c.displayAsHex() ? f.getHexValue() : f.getValue());
+			return var(id, c.getVarName().toString(), c.displayAsHex() ? f.getHexValue() : f.getValue());
 		}
 		case DebuggerConstants.LET_COMMAND: {
 			LetCommand c = (LetCommand) command;
@@ -489,7 +499,7 @@ public class Debugger {
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
 			VelteraField f = findVar(c.getVarName(), false);
 			f.setValue(c.getNewValue(), c.acceptAsHex());
-			return var(id, c.getVarName().getFullName(), f.getValue());
+			return var(id, c.getVarName().toString(), f.getValue());
 		}
 		case DebuggerConstants.QUIT_COMMAND:
 		case DebuggerConstants.EXIT_COMMAND:
@@ -525,13 +535,13 @@ public class Debugger {
 		if (frames.isEmpty() || status != STATUS_SUSPENDED)
 			throw new DebuggerException(DebuggerConstants.NOT_STARTED);
 		Object program = frames.peek().program;
-		List<CobolVar> found = new ArrayList<CobolVar>();
+		List<ICobolVar> found = new ArrayList<ICobolVar>();
 		for (Field fld : program.getClass().getFields()) {
-			if (!CobolVar.class.isAssignableFrom(fld.getType()))
+			if (!ICobolVar.class.isAssignableFrom(fld.getType()))
 				continue;
-			CobolVar v;
+			ICobolVar v;
 			try {
-				v = (CobolVar) fld.get(java.lang.reflect.Modifier.isStatic(fld.getModifiers()) ? null : program);
+				v = (ICobolVar) fld.get(java.lang.reflect.Modifier.isStatic(fld.getModifiers()) ? null : program);
 			} catch (IllegalAccessException e) {
 				continue;
 			}
@@ -543,7 +553,13 @@ public class Debugger {
 			throw new DebuggerException(DebuggerConstants.UNKNOWN_VARIABLE, name.getFullName());
 		if (found.size() > 1 && !any)
 			throw new DebuggerException(DebuggerConstants.AMBIGUOUS_IDENTIFIER, name.getFullName());
-		CobolVar v = found.get(0);
+		ICobolVar v = found.get(0);
+		int[] dims = v.getDimensions();
+		int n = dims != null ? dims.length : 0;
+		if (name.getNSubscripts() < n)
+			throw new DebuggerException(DebuggerConstants.SUBSCRIPT_EXPECTED, name.toString());
+		if (name.getNSubscripts() > n)
+			throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, name.toString());
 		if (name.hasSubscript()) {
 			int[] idx = new int[name.getNSubscripts()];
 			for (int i = 0; i < idx.length; i++) {
@@ -553,26 +569,28 @@ public class Debugger {
 				} catch (NumberFormatException e) {
 					throw new DebuggerException(DebuggerConstants.EVALUATION_ERROR, s.toString());
 				}
+				if (idx[i] < 1 || idx[i] > dims[i])
+					throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, name.toString());
 			}
 			try {
-				v = idx.length == 1 ? v.at(idx[0]) : v.at(idx);
+				v = v.intIAt(idx);
 			} catch (RuntimeException e) {
-				throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, name.getFullName());
+				throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, name.toString());
 			}
 		}
 		if (name.hasSubvalue())
-			throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE, name.getFullName());
+			throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE, name.toString());
 		return new VelteraField(v);
 	}
 
-	private static boolean qualifiedBy(CobolVar v, VarName name) {
-		CobolVar p = v.getParent();
+	private static boolean qualifiedBy(ICobolVar v, VarName name) {
+		ICobolVar p = v.getIParent();
 		for (int i = 0; i < name.getNAncestors(); i++) {
 			while (p != null && !name.getAncestor(i).equalsIgnoreCase(p.getName()))
-				p = p.getParent();
+				p = p.getIParent();
 			if (p == null)
 				return false;
-			p = p.getParent();
+			p = p.getIParent();
 		}
 		return true;
 	}

@@ -150,8 +150,18 @@ public class VarName implements IVarName {
 		return leftPos != null && leftPos.containsVariables() || subLen != null && subLen.containsVariables();
 	}
 
+	/** The name as typed: with its qualifiers, subscripts and reference modification. */
 	public String toString() {
-		return getFullName();
+		StringBuilder b = new StringBuilder(getFullName());
+		if (!subscripts.isEmpty()) {
+			b.append('(');
+			for (int i = 0; i < subscripts.size(); i++)
+				b.append(i > 0 ? ", " : "").append(subscripts.get(i));
+			b.append(')');
+		}
+		if (leftPos != null)
+			b.append('(').append(leftPos).append(':').append(subLen != null ? subLen.toString() : "").append(')');
+		return b.toString();
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {

@@ -1028,4 +1028,95 @@ public final class Factory {
 	public static PicX acceptFromCommandLine(String[] args) {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromCommandLine(args).toString());
 	}
+
+	// ---- debugger helper: console, CALL THREAD / CALL RUN, local storage (see rts.Factory) --
+
+	public static void displayUponSysOut(String sourceFile, int sourceLine, boolean checkStopRun,
+			boolean lineFeed, String message, boolean flush) {
+		com.veltera.rts.Factory.displayUponSysOut(sourceFile, sourceLine, checkStopRun, lineFeed, message, flush);
+	}
+
+	public static PicX acceptFromConsole() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromConsole().toString());
+	}
+
+	public static PicX acceptFromConsole(String indd) {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromConsole(indd).toString());
+	}
+
+	public static boolean isExternal(String name) {
+		return com.veltera.rts.Factory.isExternal(name);
+	}
+
+	/**
+	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new thread
+	 * that shares the run unit; handle gets the thread's id, returning the program's result.
+	 */
+	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
+			final Object[] args, final CobolVar returning, final com.veltera.rts.MonitorNotifier monitor) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				callRun(name, prog, args, returning, monitor);
+			}
+		}, name);
+		if (handle != null)
+			handle.set(t.getId());
+		t.start();
+	}
+
+	/**
+	 * CALL RUN: runs the program (or the one called by name when prog is null) as a run unit of
+	 * its own in this thread; STOP RUN in it ends only that run unit.
+	 */
+	public static void callRun(String name, VelteraCall prog, Object[] args, CobolVar returning,
+			com.veltera.rts.MonitorNotifier monitor) {
+		if (monitor != null)
+			monitor.startThread();
+		try {
+			if (prog == null)
+				prog = getCall(prepareCallName(name));
+			prog = activeCallsPush(prog, args);
+			Object r;
+			try {
+				r = prog.call(args);
+			} catch (com.veltera.rts.StopRunException e) {
+				r = null;
+			} finally {
+				activeCallsPop();
+			}
+			if (returning != null && r instanceof CobolVar)
+				((CobolVar) r).moveTo(returning);
+		} catch (CallOverflowException e) {
+			throw new VelteraRuntimeException(7, name + " (" + e + ")");
+		} finally {
+			if (monitor != null)
+				monitor.endThread();
+		}
+	}
+
+	public static void clientCallThread(NumericVar handle, String name, Object[] args, CobolVar returning,
+			com.veltera.rts.MonitorNotifier monitor) {
+		callThread(handle, name, null, args, returning, monitor);
+	}
+
+	public static void clientCallRun(String name, Object[] args, CobolVar returning,
+			com.veltera.rts.MonitorNotifier monitor) {
+		callRun(name, null, args, returning, monitor);
+	}
+
+	public static Object peekCallLocalStorage() {
+		return com.veltera.rts.Factory.peekCallLocalStorage();
+	}
+
+	public static Object peekMethodLocalStorage() {
+		return com.veltera.rts.Factory.peekMethodLocalStorage();
+	}
+
+	public static Object peekCallThreadLocalStorage() {
+		return com.veltera.rts.Factory.peekCallThreadLocalStorage();
+	}
+
+	public static Object peekMethodThreadLocalStorage() {
+		return com.veltera.rts.Factory.peekMethodThreadLocalStorage();
+	}
 }

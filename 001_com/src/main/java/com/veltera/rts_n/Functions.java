@@ -669,4 +669,9 @@ public class Functions {
 	public static PicX dec2Bin(Object a, boolean dpc) {
 		return x(F.dec2Bin(in(a), dpc));
 	}
+
+	/** NUMVAL-C with the currency sign given as a character. */
+	public static NumericVar numValC(Object a, boolean dpc, char currency) {
+		return numValC(a, String.valueOf(currency), dpc);
+	}
 }
