@@ -181,7 +181,9 @@ public class RtsUtil {
 		return new String(b, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
-	/** Reads the properties file named. */
+	/**
+	 * Adds the properties of the file named.
+	 */
 	public static void loadProperties(Properties p, String fileName) throws IOException {
 		loadProperties(p, new File(fileName));
 	}

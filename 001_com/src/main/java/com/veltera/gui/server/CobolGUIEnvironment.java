@@ -4,6 +4,8 @@ import com.veltera.gui.GuiFactory;
 import com.veltera.gui.ScreenUtility;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The screens of one run unit: its windows, the active one and the state of ACCEPT.
@@ -13,8 +15,142 @@ public class CobolGUIEnvironment {
 	/** The active window of the run unit, whatever thread made it active. */
 	private DisplayWindow globActiveWindow;
 
+	/** The windows and controls of the run unit by handle. */
+	private final Map<Integer, BaseGUIControl> handles = new HashMap<Integer, BaseGUIControl>();
+	private int lastHandle;
+
 	public DisplayWindow getGlobActiveWindow() {
 		return globActiveWindow;
+	}
+
+	/** The current window: the one displayed last, or made current. */
+	public DisplayWindow getCurrentWindow() {
+		return globActiveWindow;
+	}
+
+	/** The window DISPLAY writes to when there is no current one: none in this client. */
+	public DisplayWindow getOutputWindow() {
+		return globActiveWindow;
+	}
+
+	/** The client draws the window's changes as they come: nothing is held back to refresh. */
+	public void refreshWin(DisplayWindow w) {
+	}
+
+	/** The window whose thread runs the program now: the active one. */
+	public DisplayWindow getThreadActiveWindow() {
+		return globActiveWindow;
+	}
+
+	/** The main window of the run unit: the first one opened that is still there. */
+	public DisplayWindow searchMainWindow() {
+		DisplayWindow main = null;
+		synchronized (handles) {
+			int first = Integer.MAX_VALUE;
+			for (Map.Entry<Integer, BaseGUIControl> e : handles.entrySet())
+				if (e.getValue() instanceof DisplayWindow && !e.getValue().isDestroyed()
+						&& e.getKey().intValue() < first) {
+					first = e.getKey().intValue();
+					main = (DisplayWindow) e.getValue();
+				}
+		}
+		return main;
+	}
+
+	/** W$FLUSH: every window is up to date, as refreshWin says of one. */
+	public void refreshAll() {
+	}
+
+	/** INQUIRE on the controls of win answers from the program's own values (true) or asks. */
+	public void setInquireBuffered(DisplayWindow win, boolean b) {
+		win.setInquireBuffered(b);
+	}
+
+	/** W$FLUSH 512: the windows of the run unit take no input until enableUI. */
+	public void disableUI() {
+		enableWindows(false);
+	}
+
+	public void enableUI() {
+		enableWindows(true);
+	}
+
+	private void enableWindows(boolean b) {
+		java.util.List<DisplayWindow> ws = new java.util.ArrayList<DisplayWindow>();
+		synchronized (handles) {
+			for (BaseGUIControl c : handles.values())
+				if (c instanceof DisplayWindow && !c.isDestroyed())
+					ws.add((DisplayWindow) c);
+		}
+		for (DisplayWindow w : ws)
+			try {
+				if (w.getPeer() != null)
+					w.getPeer().setEnabled(b);
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+	}
+
+	/** The mouse as the last event that ended an ACCEPT told it, null when none did. */
+	private com.veltera.gui.MouseInfo lastMouseStatus;
+
+	public com.veltera.gui.MouseInfo getLastMouseStatus() {
+		return lastMouseStatus;
+	}
+
+	void setLastMouseStatus(com.veltera.gui.MouseInfo mi) {
+		lastMouseStatus = mi;
+	}
+
+	/** Tray menus shown by the run unit. */
+	private int trayMenus;
+
+	public void addTrayMenu() {
+		trayMenus++;
+	}
+
+	public void removeTrayMenu() {
+		if (trayMenus > 0)
+			trayMenus--;
+	}
+
+	/** The window displayed last, or made current, is where later controls go. */
+	public void setActiveWindow(DisplayWindow w) {
+		globActiveWindow = w;
+	}
+
+	/** A closed window is active no more: the one opened before it is, if any is left. */
+	void windowDestroyed(BaseGUIWindow w) {
+		delServerId(w.getControlPeerServerId());
+		if (globActiveWindow == w) {
+			globActiveWindow = null;
+			synchronized (handles) {
+				for (BaseGUIControl c : handles.values())
+					if (c instanceof DisplayWindow && !c.isDestroyed())
+						globActiveWindow = (DisplayWindow) c;
+			}
+		}
+	}
+
+	/** A new id for a window or control of the run unit. */
+	public int setServerId(BaseGUIControl c) {
+		synchronized (handles) {
+			handles.put(Integer.valueOf(++lastHandle), c);
+			return lastHandle;
+		}
+	}
+
+	public void delServerId(int h) {
+		synchronized (handles) {
+			handles.remove(Integer.valueOf(h));
+		}
+	}
+
+	/** The window or control of a handle, null when none has it. */
+	public BaseGUIControl getControl(int handle) {
+		synchronized (handles) {
+			return handles.get(Integer.valueOf(handle));
+		}
 	}
 
 	/**

@@ -27,4 +27,17 @@ public class ScrFactory {
 	public static DisplayMessageBox getGUIMessageBox() {
 		return new DisplayMessageBox(getGUIEnviroment());
 	}
+
+	/**
+	 * DISPLAY ... WINDOW: a window of the given type (STANDARD, FLOATING, INDEPENDENT,
+	 * INITIAL) of the current run unit; endDisplay opens it.
+	 */
+	public static DisplayWindow getGUIDisplayWindow(String type) {
+		return new DisplayWindow(type, null, getGUIEnviroment());
+	}
+
+	/** W$MOUSE: the mouse as the last event of the run unit told it, null when none did. */
+	public static com.veltera.gui.MouseInfo getLastMouseStatus() {
+		return getGUIEnviroment().getLastMouseStatus();
+	}
 }
