@@ -1205,18 +1205,18 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * COMP-9 (ordered packed): kept as a packed decimal item.
+	 * COMP-9 (ordered packed).
 	 */
 	public static NumericVar getVarOrderedPacked(byte[] mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_3(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+		return init(new com.veltera.types.Pic9Comp_9(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, false), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarOrderedPacked(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new Pic9Comp_3(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 2, false), value, sizes, occurs);
+		return init(new com.veltera.types.Pic9Comp_9(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, false), value, sizes, occurs);
 	}
 
 	/**
@@ -1330,6 +1330,21 @@ public class Factory extends FactoryData {
 			}
 		}
 		return m;
+	}
+
+	/** The sort file (SD) of a SORT or MERGE statement. */
+	public static com.veltera.io.CobolSort getSort(String name, ICobolVar assign, CobolVar rec, int minLen,
+			ICobolVar fileStatus) {
+		return new com.veltera.io.CobolSort(name, assign, rec, minLen, fileStatus);
+	}
+
+	/** A print file (ASSIGN TO PRINTER / PRINT); -cm gives the MF form. */
+	public static CobolFile getFilePrinter(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFile(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFilePrinterMF(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFileMF(name, maxLen, rec, minLen, optional);
 	}
 
 	// ---- debugger helper: console, CALL THREAD / CALL RUN, local storage -------------------
@@ -1461,5 +1476,19 @@ public class Factory extends FactoryData {
 	/** The THREAD-LOCAL-STORAGE of the active method. */
 	public static Object peekMethodThreadLocalStorage() {
 		return peekCallThreadLocalStorage();
+	}
+	// ---- C$OPENSAVEBOX ------------------------------------------------------------------------
+
+	/**
+	 * CALL CLIENT: the program runs on the client of the run unit. A thin client has no peer for
+	 * it (gui.ClientCall), so the program runs where the run unit is, as in a standalone run.
+	 */
+	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
+		return call(name, null, args);
+	}
+
+	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
+	public static void cp(byte[] src, byte[] dst, int offset) {
+		System.arraycopy(src, 0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
 }

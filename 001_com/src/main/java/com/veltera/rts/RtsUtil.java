@@ -159,6 +159,13 @@ public class RtsUtil {
 	}
 
 	/**
+	 * Adds the properties of the file named.
+	 */
+	public static void loadProperties(Properties p, String fileName) throws IOException {
+		loadProperties(p, new File(fileName));
+	}
+
+	/**
 	 * Writes a string that may be null or longer than writeUTF takes: a length (-1 for null), then
 	 * its UTF-8 bytes.
 	 */
@@ -179,12 +186,5 @@ public class RtsUtil {
 		byte[] b = new byte[n];
 		in.readFully(b);
 		return new String(b, java.nio.charset.StandardCharsets.UTF_8);
-	}
-
-	/**
-	 * Adds the properties of the file named.
-	 */
-	public static void loadProperties(Properties p, String fileName) throws IOException {
-		loadProperties(p, new File(fileName));
 	}
 }

@@ -499,18 +499,18 @@ public final class Factory {
 	}
 
 	/**
-	 * BINARY of the smallest size for its digits.
+	 * COMP-1: two bytes binary, signed.
 	 */
 	public static NumericVar getVarShortBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicBinary(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+		return init(new com.veltera.types_n.Pic9Comp_1(mem, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarShortBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicBinary(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+		return init(new com.veltera.types_n.Pic9Comp_1(parent, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	/**
@@ -1118,5 +1118,15 @@ public final class Factory {
 
 	public static Object peekMethodThreadLocalStorage() {
 		return com.veltera.rts.Factory.peekMethodThreadLocalStorage();
+	}
+
+	/** CALL CLIENT (see rts.Factory.clientCall). */
+	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
+		return call(name, null, args);
+	}
+
+	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
+	public static void cp(Memory src, Memory dst, int offset) {
+		src.copy(0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
 }
