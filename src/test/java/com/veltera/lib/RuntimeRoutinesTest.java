@@ -16,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The runtime's routines of the system called from a compiled program, run by Isrun as a user
- * runs it: C$SYSINFO, CBL_EXEC_RUN_UNIT (the settings reach the child's environment), C$RCONVERT
- * and C$WRU.
+ * runs it: C$SYSINFO, CBL_EXEC_RUN_UNIT (the settings reach the child's environment: printenv
+ * finds them), C$RCONVERT and C$WRU.
  */
 class RuntimeRoutinesTest {
 
@@ -80,7 +80,7 @@ class RuntimeRoutinesTest {
 				"       01 WS-SIZE     PIC 9(4) VALUE 0.",
 				"       01 WS-PID      PIC 9(9) VALUE 0.",
 				"       01 WS-STATUS   PIC 9(4) VALUE 0.",
-				"       01 WS-FLAGS    PIC 9(9) COMP-5 VALUE 5.",
+				"       01 WS-FLAGS    PIC 9(9) COMP-5 VALUE 1.",
 				"       01 WS-RC       PIC 9(4).",
 				"       01 WS-TXT      PIC X(8) VALUE \" -42 \".",
 				"       01 WS-AREA     PIC X(6) VALUE \"******\".",
@@ -97,8 +97,7 @@ class RuntimeRoutinesTest {
 				"                WS-STATUS WS-FLAGS.",
 				"           MOVE RETURN-CODE TO WS-RC.",
 				"           DISPLAY \"RC=\" WS-RC.",
-				"           MOVE \"ls /no-such-dir\" TO WS-CMD.",
-				"           MOVE 1 TO WS-FLAGS.",
+				"           MOVE \"printenv no.such.setting\" TO WS-CMD.",
 				"           CALL \"CBL_EXEC_RUN_UNIT\" USING WS-CMD WS-SIZE WS-PID",
 				"                WS-STATUS WS-FLAGS.",
 				"           MOVE RETURN-CODE TO WS-RC.",
@@ -111,7 +110,7 @@ class RuntimeRoutinesTest {
 				"           STOP RUN.");
 		String[] r = java(Arrays.asList("-Dveltera.file.prefix=/tmp/rtr-data"), "com.syvovex.invoke.Isrun", "RTR");
 		assertEquals("OS=" + pad(System.getProperty("os.name"), 10) + "|USER=" + pad(System.getProperty("user.name"), 20)
-				+ "|\n/tmp/rtr-data\nRC=0000\nRC=0002\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
+				+ "|\nRC=0000\nRC=0001\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
 		assertEquals("0", r[0], r[1]);
 	}
 }

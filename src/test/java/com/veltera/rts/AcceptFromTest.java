@@ -8,7 +8,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * ACCEPT FROM DATE / DAY / DAY-OF-WEEK / TIME as generated code gets them from the runtime.
+ * ACCEPT FROM DATE / DAY / DAY-OF-WEEK / TIME / ENVIRONMENT as generated code gets them from the
+ * runtime.
  */
 class AcceptFromTest {
 
@@ -32,5 +33,17 @@ class AcceptFromTest {
 		assertEquals("2005007", Factory.acceptFromCenturyDay().toString());
 		assertEquals("5", Factory.acceptFromDayOfWeek().toString()); // a Friday
 		assertEquals("08040906", Factory.acceptFromTime().toString());
+	}
+	/** DISPLAY UPON ENVIRONMENT-NAME then -VALUE sets the variable ACCEPT FROM ENVIRONMENT reads. */
+	@Test
+	void environmentValueIsOfTheNameDisplayedBefore() {
+		Factory.displayUponEnvName("  RTL_TEST_VAR  ", false);
+		Factory.displayUponEnvValue("V1", false);
+		assertEquals("V1", Factory.acceptFromEnvValue(false));
+		assertEquals("V1", Factory.acceptFromEnv("RTL_TEST_VAR", true));
+		// a name nobody set: null, or AcceptException for an ON EXCEPTION
+		assertNull(Factory.acceptFromEnv("RTL_NO_SUCH_VAR", false));
+		assertThrows(AcceptException.class, () -> Factory.acceptFromEnv("RTL_NO_SUCH_VAR", true));
+		assertArrayEquals(new String[] {"A", "B"}, Factory.displayUponCommandLine(" A  B "));
 	}
 }

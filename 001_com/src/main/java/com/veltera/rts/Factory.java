@@ -1345,4 +1345,57 @@ public class Factory extends FactoryData {
 	public static void cp(byte[] src, byte[] dst, int offset) {
 		System.arraycopy(src, 0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
+	// ---- ENVIRONMENT-NAME / ENVIRONMENT-VALUE, COMMAND-LINE, DATE-AND-TIME ----------------------
+
+	/** The name DISPLAY UPON ENVIRONMENT-NAME gave, in VelteraSystem. */
+	private static final Object ENV_NAME = new Object();
+
+	/** DISPLAY UPON ENVIRONMENT-NAME: the name of the variable the next ENVIRONMENT-VALUE is of. */
+	public static void displayUponEnvName(String name, boolean exception) {
+		VelteraSystem.set(ENV_NAME, name.trim());
+	}
+
+	/**
+	 * DISPLAY UPON ENVIRONMENT-VALUE: sets the variable named before; with none named, nothing is
+	 * set (DisplayException when an ON EXCEPTION waits for it).
+	 */
+	public static void displayUponEnvValue(String value, boolean exception) {
+		String name = (String) VelteraSystem.get(ENV_NAME);
+		if (name == null || name.length() == 0) {
+			if (exception)
+				throw new DisplayException(0);
+			return;
+		}
+		setEnv(new String[] { name }, new String[] { value });
+	}
+
+	/** ACCEPT FROM ENVIRONMENT-VALUE: the value of the variable named before. */
+	public static String acceptFromEnvValue(boolean exception) {
+		String name = (String) VelteraSystem.get(ENV_NAME);
+		if (name == null || name.length() == 0) {
+			if (exception)
+				throw new AcceptException("ENVIRONMENT-NAME");
+			return null;
+		}
+		return acceptFromEnv(name, exception);
+	}
+
+	/** ACCEPT FROM ENVIRONMENT-NAME: the name displayed upon ENVIRONMENT-NAME. */
+	public static String acceptFromEnvName(boolean exception) {
+		String name = (String) VelteraSystem.get(ENV_NAME);
+		if (name == null && exception)
+			throw new AcceptException("ENVIRONMENT-NAME");
+		return name;
+	}
+
+	/** DISPLAY UPON COMMAND-LINE: the command line the run unit then has, its words. */
+	public static String[] displayUponCommandLine(String line) {
+		line = line.trim();
+		return line.length() == 0 ? new String[0] : line.split("\\s+");
+	}
+
+	/** ACCEPT FROM DATE-AND-TIME: as FUNCTION CURRENT-DATE, YYYYMMDDhhmmsscc and the offset from UTC. */
+	public static PicX acceptFromTimestamp() {
+		return Functions.currentDate();
+	}
 }

@@ -1037,4 +1037,29 @@ public final class Factory {
 	public static void cp(Memory src, Memory dst, int offset) {
 		src.copy(0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
+	// ---- ENVIRONMENT-NAME / ENVIRONMENT-VALUE, COMMAND-LINE, DATE-AND-TIME (see rts.Factory) ----
+
+	public static void displayUponEnvName(String name, boolean exception) {
+		com.veltera.rts.Factory.displayUponEnvName(name, exception);
+	}
+
+	public static void displayUponEnvValue(String value, boolean exception) {
+		com.veltera.rts.Factory.displayUponEnvValue(value, exception);
+	}
+
+	public static String acceptFromEnvValue(boolean exception) {
+		return com.veltera.rts.Factory.acceptFromEnvValue(exception);
+	}
+
+	public static String acceptFromEnvName(boolean exception) {
+		return com.veltera.rts.Factory.acceptFromEnvName(exception);
+	}
+
+	public static String[] displayUponCommandLine(String line) {
+		return com.veltera.rts.Factory.displayUponCommandLine(line);
+	}
+
+	public static PicX acceptFromTimestamp() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromTimestamp().toString());
+	}
 }
