@@ -1331,6 +1331,7 @@ public class Factory extends FactoryData {
 		}
 		return m;
 	}
+
 	// ---- C$OPENSAVEBOX ------------------------------------------------------------------------
 
 	/**
@@ -1397,5 +1398,20 @@ public class Factory extends FactoryData {
 	/** ACCEPT FROM DATE-AND-TIME: as FUNCTION CURRENT-DATE, YYYYMMDDhhmmsscc and the offset from UTC. */
 	public static PicX acceptFromTimestamp() {
 		return Functions.currentDate();
+	}
+
+	/** The sort file (SD) of a SORT or MERGE statement. */
+	public static com.veltera.io.CobolSort getSort(String name, ICobolVar assign, CobolVar rec, int minLen,
+			ICobolVar fileStatus) {
+		return new com.veltera.io.CobolSort(name, assign, rec, minLen, fileStatus);
+	}
+
+	/** A print file (ASSIGN TO PRINTER / PRINT); -cm gives the MF form. */
+	public static CobolFile getFilePrinter(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFile(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFilePrinterMF(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return new com.veltera.io.PrinterFileMF(name, maxLen, rec, minLen, optional);
 	}
 }
