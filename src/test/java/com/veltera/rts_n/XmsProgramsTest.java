@@ -16,7 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Programs compiled with Pcc -xms for the second memory model run by Isrun as a user runs them,
- * with the output the default model gives them.
+ * with the output the default model gives them (items, arithmetic, functions, CALL, a contained
+ * program, a file).
  */
 class XmsProgramsTest {
 
@@ -52,8 +53,17 @@ class XmsProgramsTest {
 	private static final String[] MAIN = {
 			"       IDENTIFICATION DIVISION.",
 			"       PROGRAM-ID. XMAIN.",
+			"       ENVIRONMENT DIVISION.",
+			"       INPUT-OUTPUT SECTION.",
+			"       FILE-CONTROL.",
+			"           SELECT SEQF ASSIGN TO \"seq.dat\"",
+			"               ORGANIZATION IS LINE SEQUENTIAL.",
 			"       DATA DIVISION.",
+			"       FILE SECTION.",
+			"       FD SEQF.",
+			"       01 SEQ-REC     PIC X(8).",
 			"       WORKING-STORAGE SECTION.",
+			"       01 WS-EOF      PIC X VALUE \"N\".",
 			"       01 WS-C1       COMP-1 VALUE 1.5.",
 			"       01 WS-C2       COMP-2 VALUE 2.25.",
 			"       01 WS-N        PIC N(4) VALUE N\"ABCD\".",
@@ -97,6 +107,17 @@ class XmsProgramsTest {
 			"           DISPLAY \"A=\" WS-A \" B=\" WS-B \" RC=\" RETURN-CODE.",
 			"           CALL \"C$TRIM\" USING WS-TXT.",
 			"           CALL \"INNER\" USING WS-TXT.",
+			"           OPEN OUTPUT SEQF.",
+			"           MOVE \"LINE 1\" TO SEQ-REC. WRITE SEQ-REC.",
+			"           MOVE \"LINE 2\" TO SEQ-REC. WRITE SEQ-REC.",
+			"           CLOSE SEQF.",
+			"           OPEN INPUT SEQF.",
+			"           PERFORM UNTIL WS-EOF = \"Y\"",
+			"              READ SEQF AT END MOVE \"Y\" TO WS-EOF",
+			"                 NOT AT END DISPLAY \"READ \" SEQ-REC",
+			"              END-READ",
+			"           END-PERFORM.",
+			"           CLOSE SEQF.",
 			"           GO TO END-PARA.",
 			"           DISPLAY \"SKIPPED\".",
 			"       END-PARA.",
@@ -137,7 +158,7 @@ class XmsProgramsTest {
 		String[] r = java(xms, "com.syvovex.invoke.Isrun", "XMAIN");
 		assertEquals("C2=       5.25 N=ABCD\nPK=      28.79 AMT=0000350\nSIZE ERROR\nUP=HELLO       LEN=06\n"
 				+ "NUM=0001125\nGRP=[   000]\nFOUND CCC\nA=0030 B=0020 RC=000000000000000003\n"
-				+ "INNER [PADDED    ]\nBIN=-000000007\n", r[1]);
+				+ "INNER [PADDED    ]\nREAD LINE 1  \nREAD LINE 2  \nBIN=-000000007\n", r[1]);
 		assertEquals("7", r[0], r[1]);
 		String[] d = java(def, "com.syvovex.invoke.Isrun", "XMAIN");
 		assertEquals(d[1], r[1]);
