@@ -113,4 +113,37 @@ class RuntimeRoutinesTest {
 				+ "|\nRC=0000\nRC=0001\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
 		assertEquals("0", r[0], r[1]);
 	}
+	/** CHAIN runs the program named as the new main; switches start OFF; DISPLAY UPON SYSERR. */
+	@Test
+	void chainSwitchesAndSyserr() throws Exception {
+		compile("SUBC",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SUBC.",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-A        PIC X(4).",
+				"       PROCEDURE DIVISION USING LK-A.",
+				"           DISPLAY \"CHAINED WITH \" LK-A.",
+				"           MOVE 4 TO RETURN-CODE.",
+				"           STOP RUN.");
+		compile("CHN",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CHN.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           SWITCH-1 IS SW1 ON STATUS IS SW1-ON OFF STATUS IS SW1-OFF.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A        PIC X(4) VALUE \"ABCD\".",
+				"       PROCEDURE DIVISION.",
+				"           DISPLAY \"TO ERR \" WS-A UPON SYSERR.",
+				"           IF SW1-ON DISPLAY \"SW1 ON\" ELSE DISPLAY \"SW1 OFF\" END-IF.",
+				"           CHAIN \"SUBC\" USING WS-A.",
+				"           DISPLAY \"NOT HERE\".",
+				"           STOP RUN.");
+		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "CHN");
+		assertEquals("TO ERR ABCD\nSW1 OFF\nCHAINED WITH ABCD\n", r[1]);
+		assertEquals("4", r[0], r[1]);
+	}
 }

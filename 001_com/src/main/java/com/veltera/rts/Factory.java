@@ -1414,4 +1414,60 @@ public class Factory extends FactoryData {
 	public static CobolFile getFilePrinterMF(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
 		return new com.veltera.io.PrinterFileMF(name, maxLen, rec, minLen, optional);
 	}
+	// ---- SYSERR, switches, CHAIN, CANCEL CLIENT ------------------------------------------------
+
+	/** DISPLAY UPON SYSERR: the text on the standard error, then a new line unless NO ADVANCING. */
+	public static void displayUponSysErr(boolean checkStopRun, String message, boolean advancing) {
+		if (advancing)
+			System.err.println(message);
+		else {
+			System.err.print(message);
+			System.err.flush();
+		}
+	}
+
+	/**
+	 * The items of the switches (SPECIAL-NAMES SWITCH-n, by number, null for those not named):
+	 * they start OFF, nothing of the run unit turns a switch on before the program runs.
+	 */
+	public static void setSwitches(NumericVar[] switches) {
+		for (NumericVar sw : switches)
+			if (sw != null)
+				sw.set(0);
+	}
+
+	/**
+	 * A new instance of the program of the name, as the main program of a run unit; a program
+	 * that cannot be found or loaded throws CallOverflowException.
+	 */
+	public static VelteraCall newProgram(String name) {
+		Object call;
+		try {
+			call = loadCallClass(name).getDeclaredConstructor().newInstance();
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+		} catch (ReflectiveOperationException e) {
+			throw new VelteraRuntimeException(7, name + " (" + e + ")");
+		}
+		if (!(call instanceof VelteraCall))
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+		return (VelteraCall) call;
+	}
+
+	/**
+	 * CHAIN: the program named becomes the main program of the run unit, the arguments its
+	 * linkage; the chaining program ends (its main goes on with the new one).
+	 */
+	public static void chainProgram(String name, Object[] args) {
+		throw new NewRunUnitException(newProgram(prepareCallName(name)), args);
+	}
+
+	/** CANCEL CLIENT: a thin client has no peer for it, so the program is cancelled here. */
+	public static void clientCancel(String name) {
+		cancel(name);
+	}
+
+	public static void clientCancelAll() {
+		cancelAll();
+	}
 }

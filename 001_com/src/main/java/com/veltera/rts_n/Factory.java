@@ -1062,4 +1062,28 @@ public final class Factory {
 	public static PicX acceptFromTimestamp() {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromTimestamp().toString());
 	}
+	// ---- SYSERR, switches, CHAIN, CANCEL CLIENT (see rts.Factory) -----------------------------
+
+	public static void displayUponSysErr(boolean checkStopRun, String message, boolean advancing) {
+		com.veltera.rts.Factory.displayUponSysErr(checkStopRun, message, advancing);
+	}
+
+	public static void setSwitches(NumericVar[] switches) {
+		for (NumericVar sw : switches)
+			if (sw != null)
+				sw.set(0);
+	}
+
+	/** CHAIN of a program of this model: its main catches this model's NewRunUnitException. */
+	public static void chainProgram(String name, Object[] args) {
+		throw new NewRunUnitException(com.veltera.rts.Factory.newProgram(prepareCallName(name)), args);
+	}
+
+	public static void clientCancel(String name) {
+		cancel(name);
+	}
+
+	public static void clientCancelAll() {
+		cancelAll();
+	}
 }
