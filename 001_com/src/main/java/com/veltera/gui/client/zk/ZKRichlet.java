@@ -10,6 +10,8 @@ import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.GenericRichlet;
 import org.zkoss.zk.ui.Page;
+import org.zkoss.zk.ui.impl.PollingServerPush;
+import org.zkoss.zk.ui.sys.DesktopCtrl;
 import org.zkoss.zk.ui.util.DesktopCleanup;
 import org.zkoss.zk.ui.util.Initiator;
 
@@ -42,7 +44,8 @@ public class ZKRichlet extends GenericRichlet implements IZK, Initiator {
 	public void service(Page page) {
 		handler.loadInitialCSS(page);
 		final Desktop desktop = page.getDesktop();
-		desktop.enableServerPush(true);
+		// the browser asks for the program's changes every 100 to 500 ms
+		((DesktopCtrl) desktop).enableServerPush(new PollingServerPush(100, 500, 2));
 		desktop.addListener(new DesktopCleanup() {
 			public void cleanup(Desktop d) throws Exception {
 				handler.cleanUp();

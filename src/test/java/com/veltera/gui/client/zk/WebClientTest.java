@@ -1,0 +1,220 @@
+package com.veltera.gui.client.zk;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.veltera.gui.server.CobolGUIEntryField;
+import com.veltera.gui.server.CobolGUIEnvironment;
+import com.veltera.gui.server.CobolGUIGrid;
+import com.veltera.gui.server.CobolGUILabel;
+import com.veltera.gui.server.CobolGUIListBox;
+import com.veltera.gui.server.CobolGUIPushButton;
+import com.veltera.gui.server.DisplayWindow;
+import com.veltera.gui.server.ScrFactory;
+import com.veltera.rts.Factory;
+import com.veltera.rts.VelteraCall;
+import com.veltera.types.PicX;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The ZK web client: the web start runs in Jetty on loopback (its jetty.xml, as the README
+ * starts it), headless Chromium (through chromedriver) opens the page of a program, types and
+ * clicks, and reads what the program shows.
+ */
+class WebClientTest {
+
+	private static Process jetty;
+	private static Process driver;
+	private static int jettyPort;
+	private static int driverPort;
+	private static String session;
+	private static final HttpClient http = HttpClient.newHttpClient();
+
+	/** Job 1: a label, an entry field and a button; the program answers with what was typed. */
+	public static class Job1 implements VelteraCall {
+		public Object call(Object[] args) {
+			PicX name = Factory.getVarAlphanum(Factory.getMem(20), 0, 20, false, null, null, null,
+					"WS-NAME", false, false);
+			name.set("");
+			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
+			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 1")
+					.setLines(8).setSize(40).endDisplay();
+			new CobolGUILabel("LABEL", null, env).setTitle("Name:").setLine(2).setColumn(2).display(w);
+			new CobolGUIEntryField("EF-NAME", null, env).setValue(name).setLine(2).setColumn(10)
+					.setSize(20).display(w);
+			new CobolGUIPushButton("PB-OK", null, env).setTitle("OK").setExceptionValue(100)
+					.setLine(4).setColumn(10).setSize(10).display(w);
+			int key = w.accept(null, 0);
+			new CobolGUILabel("ANSWER", null, env).setTitle("Hello " + name.toString().trim()
+					+ " (key " + key + ")").setLine(6).setColumn(2).setSize(30).display(w);
+			return null;
+		}
+
+		public void perform(int section, int paragraph) {
+		}
+
+		public void finalize() {
+		}
+	}
+
+	/** Job 2: a list box and a grid filled by the program. */
+	public static class Job2 extends Job1 {
+		public Object call(Object[] args) {
+			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
+			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 2")
+					.setLines(10).setSize(50).endDisplay();
+			CobolGUIListBox lb = new CobolGUIListBox("LB", null, env);
+			lb.setLine(2).setColumn(2).setSize(14).setLines(6).display(w);
+			for (String s : new String[] { "Apple", "Pear", "Plum" })
+				lb.setProp("ITEM-TO-ADD", s);
+			CobolGUIGrid g = new CobolGUIGrid("GR", null, env);
+			g.setProp("DATA-COLUMNS", "(1, 11)").setProp("NUM-COL-HEADINGS", "1");
+			g.setLine(2).setColumn(20).setSize(28).setLines(8).display(w);
+			g.setProp("RECORD-TO-ADD", "Fruit     Qty ");
+			g.setProp("RECORD-TO-ADD", "Apple     3   ");
+			g.setProp("RECORD-TO-ADD", "Plum      7   ");
+			return null;
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void waitPort(int port) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (java.io.IOException e) {
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/chromium").exists()
+				&& new File("/usr/bin/chromedriver").exists(), "no chromium/chromedriver");
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		jettyPort = freePort();
+		String xml = WebClientTest.class.getResource("/com/veltera/gui/client/zk/web/WEB-INF/jetty.xml").toString();
+		jetty = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+				"org.eclipse.jetty.xml.XmlConfiguration", xml, "jetty.http.port=" + jettyPort)
+				.redirectErrorStream(true).redirectOutput(new File("target/zk-jetty.log")).start();
+		driverPort = freePort();
+		driver = new ProcessBuilder("/usr/bin/chromedriver", "--port=" + driverPort)
+				.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+		waitPort(jettyPort);
+		waitPort(driverPort);
+		String dir = Files.createTempDirectory("chromium").toString();
+		String r = post("/session", "{\"capabilities\":{\"alwaysMatch\":{\"goog:chromeOptions\":{"
+				+ "\"binary\":\"/usr/bin/chromium\",\"args\":[\"--headless\",\"--no-sandbox\","
+				+ "\"--disable-gpu\",\"--disable-quic\",\"--no-first-run\","
+				+ "\"--disable-background-networking\",\"--disable-component-update\","
+				+ "\"--disable-sync\",\"--window-size=1000,600\",\"--user-data-dir=" + dir + "\"]}}}}");
+		session = find(r, "\"sessionId\":\"([^\"]+)\"");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (session != null)
+			http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + driverPort + "/session/"
+					+ session)).DELETE().build(), HttpResponse.BodyHandlers.ofString());
+		if (driver != null)
+			driver.destroy();
+		if (jetty != null)
+			jetty.destroy();
+	}
+
+	private static String post(String path, String json) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + driverPort + path))
+				.POST(HttpRequest.BodyPublishers.ofString(json)).header("Content-Type", "application/json")
+				.build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private static String get(String path) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + driverPort + path))
+				.build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private static String find(String s, String re) {
+		Matcher m = Pattern.compile(re).matcher(s);
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** Opens the page of the program. */
+	private static void open(Class<?> program) throws Exception {
+		post("/session/" + session + "/url", "{\"url\":\"http://127.0.0.1:" + jettyPort + "/?program="
+				+ URLEncoder.encode(program.getName(), "UTF-8") + "\"}");
+	}
+
+	/** The id of the first element the CSS selector finds, waiting for it. */
+	private static String element(String css) throws Exception {
+		String r = "";
+		for (int i = 0; i < 100; i++) {
+			r = post("/session/" + session + "/element",
+					"{\"using\":\"css selector\",\"value\":\"" + css + "\"}");
+			String id = find(r, "\"element-6066-11e4-a52e-4f735466cecf\":\"([^\"]+)\"");
+			if (id != null)
+				return id;
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no " + css + " on the page: " + r);
+	}
+
+	/** The text of the page, its blanks and line ends as one space, once it holds what is awaited. */
+	private static String text(String awaited) throws Exception {
+		String t = "";
+		for (int i = 0; i < 100 && !t.contains(awaited); i++) {
+			Thread.sleep(200);
+			t = find(post("/session/" + session + "/execute/sync",
+					"{\"script\":\"return document.body.innerText\",\"args\":[]}"), "\"value\":\"(.*)\"");
+			t = t != null ? t.replace("\\n", " ").replace("\\t", " ").replace("\\u00a0", " ")
+					.replace('\u00a0', ' ').replaceAll("\\s+", " ") : "";
+		}
+		return t;
+	}
+
+	private static void screenshot(String file) throws Exception {
+		String png = find(get("/session/" + session + "/screenshot"), "\"value\":\"([^\"]+)\"");
+		Files.write(Paths.get(file), Base64.getDecoder().decode(png));
+	}
+
+	@Test
+	void labelEntryFieldAndButton() throws Exception {
+		open(Job1.class);
+		String input = element("input");
+		post("/session/" + session + "/element/" + input + "/value", "{\"text\":\"ada\"}");
+		post("/session/" + session + "/element/" + element("button") + "/click", "{}");
+		String t = text("Hello ada");
+		screenshot("target/zk-job1.png");
+		assertTrue(t.contains("Name:") && t.contains("Hello ada (key 100)"), t);
+	}
+
+	@Test
+	void listBoxAndGridFilled() throws Exception {
+		open(Job2.class);
+		String t = text("Plum 7");
+		screenshot("target/zk-job2.png");
+		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
+	}
+}
