@@ -1,7 +1,7 @@
 package com.veltera.gui.server;
 
 import com.veltera.gui.Events;
-import com.veltera.gui.ParamElementInt;
+import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteContainer;
@@ -40,6 +40,41 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 
 	public RemoteContainer getPeer() {
 		return peer;
+	}
+
+	public CobolGUIEnvironment getEnv() {
+		return statusEnv;
+	}
+
+	/** INQUIRE on the window's controls answers from what the program set (W$FLUSH 256). */
+	private boolean inquireBuffered;
+
+	public boolean isInquireBuffered() {
+		return inquireBuffered;
+	}
+
+	void setInquireBuffered(boolean b) {
+		inquireBuffered = b;
+	}
+
+	/** The width of a cell of the window in pixels, 0 when it is not open. */
+	public float getCellWidth() {
+		try {
+			return peer != null ? peer.getCellWidth() : 0;
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return 0;
+		}
+	}
+
+	/** The height of a cell (a line) of the window in pixels, 0 when it is not open. */
+	public float getCellHeight() {
+		try {
+			return peer != null ? peer.getCellHeight() : 0;
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return 0;
+		}
 	}
 
 	void addControl(BaseGUIControl c) {
@@ -105,7 +140,8 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 					break;
 				}
 		ParamVector pv = new ParamVector();
-		pv.add(new ParamElementInt(ParamsValues.ACCEPT, focus != null ? focus.getTheObjectId() : 0));
+		pv.add(new ParamElementString(ParamsValues.ACCEPT,
+				String.valueOf(focus != null ? focus.getTheObjectId() : 0)));
 		sendParams(pv);
 		RemoteRecordAccept r = null;
 		long end = timeout > 0 ? System.currentTimeMillis() + timeout * 10 : 0;
@@ -131,11 +167,13 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 			Thread.currentThread().interrupt();
 		}
 		pv = new ParamVector();
-		pv.add(new ParamElementInt(ParamsValues.END_ACCEPT, 0));
+		pv.add(new ParamElementString(ParamsValues.END_ACCEPT, "0"));
 		sendParams(pv);
 		for (BaseGUIControl c : new ArrayList<BaseGUIControl>(controls))
 			c.acceptEnded();
 		lastEvent = r;
+		if (r != null && r.getMouseInfo() != null && statusEnv != null)
+			statusEnv.setLastMouseStatus(r.getMouseInfo());
 		return r != null ? r.getKeyStatus() : 99;
 	}
 
