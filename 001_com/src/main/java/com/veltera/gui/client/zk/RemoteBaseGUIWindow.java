@@ -1,8 +1,7 @@
 package com.veltera.gui.client.zk;
 
 import com.veltera.gui.Events;
-import com.veltera.gui.ParamElementInt;
-import com.veltera.gui.ParamElementIntInt;
+import com.veltera.gui.ParamElementIntString;
 import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVElement;
 import com.veltera.gui.ParamVector;
@@ -150,10 +149,10 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 				for (ParamVElement pe : pv) {
 					switch (pe.getType()) {
 					case ParamsValues.CONTROL: {
-						ParamElementIntInt p = (ParamElementIntInt) pe;
+						ParamElementIntString p = (ParamElementIntString) pe;
 						cur = newControl(p.getValuePar1());
 						if (cur != null) {
-							cur.setServerId(p.getValueInt());
+							cur.setServerId(Integer.parseInt(p.getValueString()));
 							cur.setParentWindow(RemoteBaseGUIWindow.this);
 						}
 						break;
@@ -168,13 +167,13 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 						cur = null;
 						break;
 					case ParamsValues.ACCEPT:
-						startAccept(((ParamElementInt) pe).getValueInt());
+						startAccept(Integer.parseInt(((ParamElementString) pe).getValueString()));
 						break;
 					case ParamsValues.END_ACCEPT:
 						endAccept();
 						break;
 					case ParamsValues.DESTROY_CONTROL:
-						remove(((ParamElementIntInt) pe).getValueInt());
+						remove(Integer.parseInt(((ParamElementIntString) pe).getValueString()));
 						break;
 					default:
 						if (cur != null && pe instanceof ParamElementString)
