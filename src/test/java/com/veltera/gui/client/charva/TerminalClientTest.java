@@ -72,7 +72,7 @@ class TerminalClientTest {
 		tmux("kill-server");
 		tmux("new-session", "-d", "-s", "job", "-x", "80", "-y", "24", cmd);
 		try {
-			String screen = waitFor("Name:");
+			String screen = waitFor("[  OK  ]");
 			assertTrue(screen.contains("Job 2") && screen.contains("[  OK  ]"), screen);
 			tmux("send-keys", "-t", "job", "-l", "ada");
 			screen = waitFor("ada");
