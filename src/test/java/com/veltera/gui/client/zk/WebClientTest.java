@@ -163,8 +163,12 @@ class WebClientTest {
 
 	/** Opens the page of the program. */
 	private static void open(Class<?> program) throws Exception {
+		open(program.getName());
+	}
+
+	private static void open(String program) throws Exception {
 		post("/session/" + session + "/url", "{\"url\":\"http://127.0.0.1:" + jettyPort + "/?program="
-				+ URLEncoder.encode(program.getName(), "UTF-8") + "\"}");
+				+ URLEncoder.encode(program, "UTF-8") + "\"}");
 	}
 
 	/** The id of the first element the CSS selector finds, waiting for it. */
@@ -216,5 +220,15 @@ class WebClientTest {
 		String t = text("Plum 7");
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
+	}
+
+	/** A program that can't be loaded ends its page's run, not the servlet container. */
+	@Test
+	void missingProgramLeavesTheServerRunning() throws Exception {
+		open("NO-SUCH-PROGRAM");
+		Thread.sleep(2000);
+		assertTrue(jetty.isAlive());
+		open(Job2.class);
+		assertTrue(text("Plum 7").contains("Plum 7"));
 	}
 }

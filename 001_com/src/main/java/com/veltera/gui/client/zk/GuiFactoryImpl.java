@@ -14,7 +14,6 @@ import com.veltera.gui.RemoteIO;
 import com.veltera.gui.RemoteImage;
 import com.veltera.gui.RemoteProgressDialog;
 import com.veltera.gui.client.AbstractGuiFactoryImpl;
-import com.veltera.gui.client.Messages;
 import com.veltera.rmi.Remote;
 import com.veltera.rts.print.RemoteSpoolPrinter;
 

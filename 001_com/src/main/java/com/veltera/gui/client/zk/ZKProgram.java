@@ -3,7 +3,6 @@ package com.veltera.gui.client.zk;
 import com.veltera.as.ClientInfo;
 import com.veltera.gui.GuiFactory;
 import com.veltera.interfaces.zk.IZKHandler;
-import com.veltera.rts.ErrorBox;
 import com.veltera.rts.Factory;
 import com.veltera.rts.NewRunUnitException;
 import com.veltera.rts.StopRunException;
@@ -11,11 +10,13 @@ import com.veltera.rts.VelteraCall;
 import com.veltera.rts.VelteraSystem;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 /**
  * Runs one COBOL program for a web page: the program's windows are drawn by the ZK client
- * (GuiFactoryImpl) on the page, its session is a web client's. STOP RUN ends the program, not
- * the servlet container.
+ * (GuiFactoryImpl) on the page, its session is a web client's. STOP RUN or an error ends the
+ * program, not the servlet container.
  */
 public class ZKProgram implements IZKHandler {
 	private final String program;
@@ -38,7 +39,7 @@ public class ZKProgram implements IZKHandler {
 		try {
 			gf = new GuiFactoryImpl();
 		} catch (IOException e) {
-			ErrorBox.showDirect(e);
+			System.err.println("ZK client: " + e);
 			return;
 		}
 		VelteraSystem.set(GuiFactory.class, gf);
@@ -61,7 +62,14 @@ public class ZKProgram implements IZKHandler {
 		} catch (StopRunException e) {
 			exitCode = e.getExitCode();
 		} catch (Throwable e) {
-			ErrorBox.show(e);
+			// the error ends this program, not the servlet container (as in the application
+			// server's sessions)
+			StringWriter sw = new StringWriter();
+			e.printStackTrace(new PrintWriter(sw));
+			try {
+				gf.showError(e.toString(), sw.toString(), 0);
+			} catch (IOException e1) {
+			}
 			exitCode = 255;
 		}
 		Factory.stopRun(exitCode);
