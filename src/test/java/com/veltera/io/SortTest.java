@@ -15,8 +15,8 @@ import com.veltera.rts.SortKeyItem;
 import com.veltera.types.PicX;
 
 /**
- * Job 4, as far as it stands (IsSort itself waits on com.veltera.java.CobolVarHelper): the sort
- * IsSort drives, DynamicJavaSort, sorting a line sequential file by the keys given into another.
+ * Job 4's sort: DynamicJavaSort, which IsSort drives (IsSortTest runs IsSort itself), sorting a
+ * line sequential file by the keys given into another.
  */
 class SortTest {
 	@TempDir

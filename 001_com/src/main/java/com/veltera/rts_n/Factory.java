@@ -201,12 +201,14 @@ public final class Factory {
 
 	/**
 	 * CALL: runs the program named with the arguments (the items by reference or by value);
-	 * gives its RETURN-CODE or returned item. A program that cannot be found or loaded throws
-	 * CallOverflowException.
+	 * gives its RETURN-CODE or returned item. A program contained in the caller (not null) comes
+	 * before the others. A program that cannot be found or loaded throws CallOverflowException.
 	 */
 	public static CobolVar call(String name, Object caller, Object[] argv) throws CallOverflowException {
 		name = prepareCallName(name);
-		VelteraCall call = getCall(name);
+		VelteraCall call = caller != null ? com.veltera.rts.Factory.getContainedCall(caller, name) : null;
+		if (call == null)
+			call = getCall(name);
 		CallBiStack stack = get().getTdd().activeCalls;
 		Logger log = LoggerFactory.get(2);
 		if (log != null)
@@ -497,18 +499,18 @@ public final class Factory {
 	}
 
 	/**
-	 * BINARY of the smallest size for its digits.
+	 * COMP-1: two bytes binary, signed.
 	 */
 	public static NumericVar getVarShortBinary(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicBinary(mem, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+		return init(new com.veltera.types_n.Pic9Comp_1(mem, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarShortBinary(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return init(new PicBinary(parent, offset, len, signed, digits - decimals, decimals, sizes, occurs, name, decPointComma), value, sizes, occurs);
+		return init(new com.veltera.types_n.Pic9Comp_1(parent, offset, len, digits, decimals, sizes, occurs, signed, name, decPointComma), value, sizes, occurs);
 	}
 
 	/**
@@ -882,6 +884,34 @@ public final class Factory {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
 		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
 	}
+	public static PicNumEdit getVarNumEdit(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero) {
+		return init(new PicNumEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero) {
+		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
+	}
+	/** ACCEPT FROM SYSTEM-INFO (see rts.Factory). */
+	public static PicX acceptFromSystemInfo() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromSystemInfo().toString());
+	}
+
+	/** C$UNLOAD_NATIVE: unloads the native library of the name; false when none was unloaded. */
+	public static boolean unloadNative(String name) {
+		String r = com.veltera.son.DynamicCall.unload(name.trim());
+		return r != null && r.length() > 0;
+	}
+
+	/** CBL_ERROR_PROC of a program of this model (see rts.Factory). */
+	public static void setErrorProc(int flag, String name) {
+		com.veltera.rts.Factory.setErrorProc(flag, name, true);
+	}
+
+	public static boolean callErrorProc(Throwable e) throws Exception {
+		return com.veltera.rts.Factory.callErrorProc(e);
+	}
 
 	// ---- members of the Java bridge (com.veltera.java.generator_n) and CANCEL -----------------
 
@@ -968,5 +998,43 @@ public final class Factory {
 	 */
 	public static com.veltera.rts.Monitor getCurrentMonitor() {
 		return com.veltera.rts.Factory.getCurrentMonitor();
+	}
+	// ---- ACCEPT FROM DATE, DAY, TIME ... (the default runtime's, as items of this model) --------
+
+	public static PicX acceptFromDate() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDate().toString());
+	}
+
+	public static PicX acceptFromCenturyDate() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCenturyDate().toString());
+	}
+
+	public static PicX acceptFromDay() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDay().toString());
+	}
+
+	public static PicX acceptFromCenturyDay() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCenturyDay().toString());
+	}
+
+	public static PicX acceptFromDayOfWeek() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromDayOfWeek().toString());
+	}
+
+	public static PicX acceptFromTime() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromTime().toString());
+	}
+
+	public static PicX acceptFromCommandLine(String[] args) {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromCommandLine(args).toString());
+	}
+	/** CALL CLIENT (see rts.Factory.clientCall). */
+	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
+		return call(name, null, args);
+	}
+
+	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
+	public static void cp(Memory src, Memory dst, int offset) {
+		src.copy(0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
 }
