@@ -1,7 +1,8 @@
 package com.veltera.gui.client.zk;
 
 import com.veltera.gui.Events;
-import com.veltera.gui.ParamElementIntString;
+import com.veltera.gui.ParamElementInt;
+import com.veltera.gui.ParamElementIntInt;
 import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVElement;
 import com.veltera.gui.ParamVector;
@@ -149,10 +150,10 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 				for (ParamVElement pe : pv) {
 					switch (pe.getType()) {
 					case ParamsValues.CONTROL: {
-						ParamElementIntString p = (ParamElementIntString) pe;
+						ParamElementIntInt p = (ParamElementIntInt) pe;
 						cur = newControl(p.getValuePar1());
 						if (cur != null) {
-							cur.setServerId(Integer.parseInt(p.getValueString()));
+							cur.setServerId(p.getValueInt());
 							cur.setParentWindow(RemoteBaseGUIWindow.this);
 						}
 						break;
@@ -167,13 +168,13 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 						cur = null;
 						break;
 					case ParamsValues.ACCEPT:
-						startAccept(Integer.parseInt(((ParamElementString) pe).getValueString()));
+						startAccept(((ParamElementInt) pe).getValueInt());
 						break;
 					case ParamsValues.END_ACCEPT:
 						endAccept();
 						break;
 					case ParamsValues.DESTROY_CONTROL:
-						remove(Integer.parseInt(((ParamElementIntString) pe).getValueString()));
+						remove(((ParamElementIntInt) pe).getValueInt());
 						break;
 					default:
 						if (cur != null && pe instanceof ParamElementString)
