@@ -59,6 +59,10 @@ class WindowRulesTest {
 				});
 		GuiFactory gf = (GuiFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { GuiFactory.class }, (proxy, m, args) -> {
+					if (m.getName().equals("getFont"))
+						return Proxy.newProxyInstance(getClass().getClassLoader(),
+								new Class<?>[] { com.veltera.gui.RemoteFontComponent.class },
+								(p, fm, fa) -> fm.getName().equals("getTheObjectId") ? 3 : null);
 					if (!m.getName().equals("getDisplayWindow"))
 						throw new UnsupportedOperationException(m.getName());
 					events = (Events) args[0];

@@ -139,6 +139,35 @@ public class CobolGUIEnvironment {
 				e.getExceptionGenerates() || e.getRecordType() == 4);
 	}
 
+	/**
+	 * ACCEPT of an item with no screen: a line typed on the client's console (the program's
+	 * standard input when it has no client) goes into the item; CRT STATUS reads 13 (Enter), 0
+	 * at the end of the input.
+	 */
+	public void accept(CobolVar crtStatus, CobolVar screenControl, CobolVar eventStatus,
+			Object program, CobolVar cursor, CobolVar into) {
+		String line = null;
+		GuiFactory gf = ScreenUtility.getGuiFactory();
+		try {
+			if (gf != null) {
+				line = gf.acceptFromSysIn();
+			} else {
+				StringBuilder sb = new StringBuilder();
+				int c;
+				while ((c = System.in.read()) >= 0 && c != '\n')
+					if (c != '\r')
+						sb.append((char) c);
+				line = c < 0 && sb.length() == 0 ? null : sb.toString();
+			}
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		if (line != null)
+			into.set(line);
+		if (crtStatus != null)
+			crtStatus.set(line != null ? 13 : 0);
+	}
+
 	/** CRT STATUS takes the key status the event ended the ACCEPT with. */
 	public static CobolRecordAccept manageAccept(CobolVar crtStatus, CobolVar screenControl,
 			CobolVar eventStatus, Object program, CobolGUIEnvironment env, CobolRecordAccept r,

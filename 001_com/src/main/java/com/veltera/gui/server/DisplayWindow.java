@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.Events;
 import com.veltera.gui.GuiFactory;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.ICobolVar;
@@ -10,7 +11,7 @@ import java.io.IOException;
  * A window opened by DISPLAY ... WINDOW (floating, independent or initial). The attributes are
  * set first, endDisplay opens the window on the client and makes it the active one.
  */
-public class DisplayWindow extends BaseGUIWindow {
+public class DisplayWindow extends BaseGUIWindow implements Events {
 
 	/** STANDARD, FLOATING, INDEPENDENT or INITIAL. */
 	private final String type;
@@ -29,6 +30,20 @@ public class DisplayWindow extends BaseGUIWindow {
 
 	public String getType() {
 		return type;
+	}
+
+	/** The client's code of the window's type: 2 INDEPENDENT, 3 INITIAL, 5 FLOATING, 6 STANDARD. */
+	private int typeCode() {
+		switch (type) {
+		case "INDEPENDENT":
+			return 2;
+		case "INITIAL":
+			return 3;
+		case "FLOATING":
+			return 5;
+		default:
+			return 6;
+		}
 	}
 
 	public DisplayWindow setTitle(String title) {
@@ -160,9 +175,16 @@ public class DisplayWindow extends BaseGUIWindow {
 		if (controlPeerServerId <= 0)
 			controlPeerServerId = statusEnv.setServerId(this);
 		try {
-			peer = gf.getDisplayWindow(this, controlPeerServerId, 0);
+			// the client is told the kind of window and its owner (none)
+			peer = gf.getDisplayWindow(this, typeCode(), -1);
 			// the window is known by the client's id of it
 			setTheObjectId(peer.getTheObjectId());
+			try {
+				// cells as wide and high as the default font's
+				peer.setFont(gf.getFont("Dialog", 0, 12, false).getTheObjectId());
+			} catch (IOException e) {
+				// a client without fonts (a terminal) keeps its own cells
+			}
 			peer.setTitleBar(titleBar);
 			peer.setTitle(title);
 			peer.setSize(size, lines);

@@ -1,6 +1,7 @@
 package com.veltera.gui.client.swing;
 
 import com.veltera.gui.Events;
+import com.veltera.gui.RemoteContainer;
 import com.veltera.gui.RemoteRecordAccept;
 
 import java.awt.Window;
@@ -15,7 +16,7 @@ import javax.swing.WindowConstants;
  * event of the window (record type 21) the program decides on: the frame stays until the
  * program destroys it.
  */
-public class RemoteDisplayWindow extends RemoteBaseGUIWindow {
+public class RemoteDisplayWindow extends RemoteBaseGUIWindow implements RemoteContainer {
 
 	private JFrame frame;
 
