@@ -10,6 +10,12 @@ import com.veltera.rmi.VelteraMessageSerializer;
 import com.veltera.rmi.client.ClientCaller;
 import com.veltera.rpc.dualrpc.client.DualRpcClient;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,7 +29,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,6 +58,71 @@ public class ThinClientTest {
 		}
 	}
 
+	/**
+	 * The thin client with a user at it: once a window shows, types a name in its entry field
+	 * and clicks its OK button (java.awt.Robot).
+	 */
+	public static class LicensedClientWithUser {
+		public static void main(String[] args) throws Exception {
+			Thread user = new Thread() {
+				public void run() {
+					try {
+						Robot robot = new Robot();
+						robot.setAutoDelay(30);
+						JFrame frame;
+						while ((frame = frame()) == null)
+							Thread.sleep(100);
+						robot.waitForIdle();
+						Thread.sleep(500);
+						click(robot, find(frame, JTextField.class));
+						for (char c : "ADA".toCharArray()) {
+							robot.keyPress(c);
+							robot.keyRelease(c);
+						}
+						click(robot, find(frame, AbstractButton.class));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			user.setDaemon(true);
+			user.start();
+			LicensedClient.main(args);
+		}
+
+		static JFrame frame() {
+			for (Window w : Window.getWindows())
+				if (w instanceof JFrame && w.isShowing())
+					return (JFrame) w;
+			return null;
+		}
+
+		static Component find(Container c, Class<?> cls) {
+			for (Component k : c.getComponents()) {
+				if (cls.isInstance(k))
+					return k;
+				if (k instanceof Container) {
+					Component f = find((Container) k, cls);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		static void click(Robot robot, Component c) throws Exception {
+			final Point[] p = new Point[1];
+			SwingUtilities.invokeAndWait(() -> {
+				Point l = c.getLocationOnScreen();
+				p[0] = new Point(l.x + c.getWidth() / 2, l.y + c.getHeight() / 2);
+			});
+			robot.mouseMove(p[0].x, p[0].y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+		}
+	}
+
 	@TempDir
 	Path dir;
 
@@ -57,10 +135,42 @@ public class ThinClientTest {
 			server.destroy();
 	}
 
+	/** The X display of the client that shows windows (Xvfb when none is set), or null. */
+	private static String display;
+	private static Process xvfb;
+
+	@AfterAll
+	static void stopDisplay() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	private static String display() throws Exception {
+		if (display == null)
+			display = System.getenv("DISPLAY");
+		for (int n = 81; n < 90 && (display == null || display.length() == 0); n++) {
+			if (new File("/tmp/.X" + n + "-lock").exists())
+				continue;
+			try {
+				Process p = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24")
+						.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+				Thread.sleep(700);
+				if (p.isAlive()) {
+					xvfb = p;
+					display = ":" + n;
+				}
+			} catch (java.io.IOException e) {
+				break;
+			}
+		}
+		return display;
+	}
+
 	private List<String> java(String main, String... args) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-Djava.awt.headless=true");
+		if (!LicensedClientWithUser.class.getName().equals(main))
+			cmd.add("-Djava.awt.headless=true");
 		cmd.add("-cp");
 		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
 		cmd.add(main);
@@ -91,9 +201,15 @@ public class ThinClientTest {
 	}
 
 	private Process client(String name, int port, String program, String input, boolean licensed) throws Exception {
-		Process p = new ProcessBuilder(java(licensed ? LicensedClient.class.getName() : IDEClientHandler.class.getName(),
-				"127.0.0.1", Integer.toString(port), program, "od", "Run")).directory(dir.toFile())
-						.redirectErrorStream(true).redirectOutput(dir.resolve(name).toFile()).start();
+		return client(name, port, program, input, licensed ? LicensedClient.class : IDEClientHandler.class);
+	}
+
+	private Process client(String name, int port, String program, String input, Class<?> main) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(java(main.getName(), "127.0.0.1", Integer.toString(port), program, "od",
+				"Run")).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve(name).toFile());
+		if (main == LicensedClientWithUser.class)
+			pb.environment().put("DISPLAY", display);
+		Process p = pb.start();
 		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		p.getOutputStream().close();
 		return p;
@@ -111,29 +227,43 @@ public class ThinClientTest {
 	@Test
 	@Timeout(300)
 	void aClientRunsAProgramOnTheServer() throws Exception {
-		Files.write(dir.resolve("HELLO.cbl"), Arrays.asList(
+		Files.write(dir.resolve("ECHO.cbl"), Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
-				"       PROGRAM-ID. HELLO.",
+				"       PROGRAM-ID. ECHO.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-NAME PIC X(20).",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
-				"           DISPLAY \"HELLO FROM THE SERVER\".",
+				"           DISPLAY \"NAME?\".",
+				"           ACCEPT WS-NAME.",
+				"           DISPLAY \"GOT \" WS-NAME.",
 				"           MOVE 7 TO RETURN-CODE.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
-		Process pcc = new ProcessBuilder(java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "HELLO.cbl"))
+		Process pcc = new ProcessBuilder(java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "ECHO.cbl"))
 				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("pcc.log").toFile())
 				.start();
 		assertEquals(0, end(pcc), read("pcc.log"));
 		startServer();
 
-		// the program's DISPLAY reaches the client; its end ends the client with its exit code
-		assertEquals(7, end(client("hello.out", port, "HELLO", "", true)), read("hello.out"));
-		assertEquals("HELLO FROM THE SERVER\n", read("hello.out"));
-		// a line typed on the client reaches the program, which shows it back
-		assertEquals(0, end(client("echo.out", port, "ASTESTECHO", "typed on the client\n", true)), read("echo.out"));
-		assertEquals("got typed on the client\n", read("echo.out"));
+		// the program's DISPLAY reaches the client, a line typed on the client reaches its ACCEPT;
+		// its end ends the client with its exit code
+		assertEquals(7, end(client("echo.out", port, "ECHO", "ada lovelace\n", true)), read("echo.out"));
+		assertEquals("NAME?\nGOT ada lovelace        \n", read("echo.out"));
 		// a program the server cannot load: the client tells it and ends with 1
 		assertEquals(1, end(client("none.out", port, "NOSUCHPROG", "", true)), read("none.out"));
 		assertTrue(read("none.out").startsWith("Cannot load program 'NOSUCHPROG'"), read("none.out"));
+	}
+
+	@Test
+	@Timeout(300)
+	void aWindowOfTheProgramShowsOnTheClientAndTheUsersInputReachesIt() throws Exception {
+		Assumptions.assumeTrue(display() != null, "no X display and no Xvfb");
+		startServer();
+		// the program's window (label, entry field, OK button with exception value 100) is drawn
+		// by the client, the user types in it and clicks OK; the program shows what came back
+		assertEquals(0, end(client("win.out", port, "ASTESTWIN", "", LicensedClientWithUser.class)), read("win.out"));
+		assertEquals("KEY=100 NAME=[ada                 ]\n", read("win.out"));
 	}
 
 	@Test
