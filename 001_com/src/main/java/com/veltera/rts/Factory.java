@@ -1491,4 +1491,114 @@ public class Factory extends FactoryData {
 	public static void cp(byte[] src, byte[] dst, int offset) {
 		System.arraycopy(src, 0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
+
+	// ---- ENVIRONMENT-NAME / ENVIRONMENT-VALUE, COMMAND-LINE, DATE-AND-TIME ----------------------
+
+	/** The name DISPLAY UPON ENVIRONMENT-NAME gave, in VelteraSystem. */
+	private static final Object ENV_NAME = new Object();
+
+	/** DISPLAY UPON ENVIRONMENT-NAME: the name of the variable the next ENVIRONMENT-VALUE is of. */
+	public static void displayUponEnvName(String name, boolean exception) {
+		VelteraSystem.set(ENV_NAME, name.trim());
+	}
+
+	/**
+	 * DISPLAY UPON ENVIRONMENT-VALUE: sets the variable named before; with none named, nothing is
+	 * set (DisplayException when an ON EXCEPTION waits for it).
+	 */
+	public static void displayUponEnvValue(String value, boolean exception) {
+		String name = (String) VelteraSystem.get(ENV_NAME);
+		if (name == null || name.length() == 0) {
+			if (exception)
+				throw new DisplayException(0);
+			return;
+		}
+		setEnv(new String[] { name }, new String[] { value });
+	}
+
+	/** ACCEPT FROM ENVIRONMENT-VALUE: the value of the variable named before. */
+	public static String acceptFromEnvValue(boolean exception) {
+		String name = (String) VelteraSystem.get(ENV_NAME);
+		if (name == null || name.length() == 0) {
+			if (exception)
+				throw new AcceptException("ENVIRONMENT-NAME");
+			return null;
+		}
+		return acceptFromEnv(name, exception);
+	}
+
+	/** ACCEPT FROM ENVIRONMENT-NAME: the name displayed upon ENVIRONMENT-NAME. */
+	public static String acceptFromEnvName(boolean exception) {
+		String name = (String) VelteraSystem.get(ENV_NAME);
+		if (name == null && exception)
+			throw new AcceptException("ENVIRONMENT-NAME");
+		return name;
+	}
+
+	/** DISPLAY UPON COMMAND-LINE: the command line the run unit then has, its words. */
+	public static String[] displayUponCommandLine(String line) {
+		line = line.trim();
+		return line.length() == 0 ? new String[0] : line.split("\\s+");
+	}
+
+	/** ACCEPT FROM DATE-AND-TIME: as FUNCTION CURRENT-DATE, YYYYMMDDhhmmsscc and the offset from UTC. */
+	public static PicX acceptFromTimestamp() {
+		return Functions.currentDate();
+	}
+	// ---- SYSERR, switches, CHAIN, CANCEL CLIENT ------------------------------------------------
+
+	/** DISPLAY UPON SYSERR: the text on the standard error, then a new line unless NO ADVANCING. */
+	public static void displayUponSysErr(boolean checkStopRun, String message, boolean advancing) {
+		if (advancing)
+			System.err.println(message);
+		else {
+			System.err.print(message);
+			System.err.flush();
+		}
+	}
+
+	/**
+	 * The items of the switches (SPECIAL-NAMES SWITCH-n, by number, null for those not named):
+	 * they start OFF, nothing of the run unit turns a switch on before the program runs.
+	 */
+	public static void setSwitches(NumericVar[] switches) {
+		for (NumericVar sw : switches)
+			if (sw != null)
+				sw.set(0);
+	}
+
+	/**
+	 * A new instance of the program of the name, as the main program of a run unit; a program
+	 * that cannot be found or loaded throws CallOverflowException.
+	 */
+	public static VelteraCall newProgram(String name) {
+		Object call;
+		try {
+			call = loadCallClass(name).getDeclaredConstructor().newInstance();
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+		} catch (ReflectiveOperationException e) {
+			throw new VelteraRuntimeException(7, name + " (" + e + ")");
+		}
+		if (!(call instanceof VelteraCall))
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+		return (VelteraCall) call;
+	}
+
+	/**
+	 * CHAIN: the program named becomes the main program of the run unit, the arguments its
+	 * linkage; the chaining program ends (its main goes on with the new one).
+	 */
+	public static void chainProgram(String name, Object[] args) {
+		throw new NewRunUnitException(newProgram(prepareCallName(name)), args);
+	}
+
+	/** CANCEL CLIENT: a thin client has no peer for it, so the program is cancelled here. */
+	public static void clientCancel(String name) {
+		cancel(name);
+	}
+
+	public static void clientCancelAll() {
+		cancelAll();
+	}
 }

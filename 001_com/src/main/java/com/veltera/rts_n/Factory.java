@@ -1028,6 +1028,98 @@ public final class Factory {
 	public static PicX acceptFromCommandLine(String[] args) {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromCommandLine(args).toString());
 	}
+
+	// ---- debugger helper: console, CALL THREAD / CALL RUN, local storage (see rts.Factory) --
+
+	public static void displayUponSysOut(String sourceFile, int sourceLine, boolean checkStopRun,
+			boolean lineFeed, String message, boolean flush) {
+		com.veltera.rts.Factory.displayUponSysOut(sourceFile, sourceLine, checkStopRun, lineFeed, message, flush);
+	}
+
+	public static PicX acceptFromConsole() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromConsole().toString());
+	}
+
+	public static PicX acceptFromConsole(String indd) {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromConsole(indd).toString());
+	}
+
+	public static boolean isExternal(String name) {
+		return com.veltera.rts.Factory.isExternal(name);
+	}
+
+	/**
+	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new thread
+	 * that shares the run unit; handle gets the thread's id, returning the program's result.
+	 */
+	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
+			final Object[] args, final CobolVar returning, final com.veltera.rts.MonitorNotifier monitor) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				callRun(name, prog, args, returning, monitor);
+			}
+		}, name);
+		if (handle != null)
+			handle.set(t.getId());
+		t.start();
+	}
+
+	/**
+	 * CALL RUN: runs the program (or the one called by name when prog is null) as a run unit of
+	 * its own in this thread; STOP RUN in it ends only that run unit.
+	 */
+	public static void callRun(String name, VelteraCall prog, Object[] args, CobolVar returning,
+			com.veltera.rts.MonitorNotifier monitor) {
+		if (monitor != null)
+			monitor.startThread();
+		try {
+			if (prog == null)
+				prog = getCall(prepareCallName(name));
+			prog = activeCallsPush(prog, args);
+			Object r;
+			try {
+				r = prog.call(args);
+			} catch (com.veltera.rts.StopRunException e) {
+				r = null;
+			} finally {
+				activeCallsPop();
+			}
+			if (returning != null && r instanceof CobolVar)
+				((CobolVar) r).moveTo(returning);
+		} catch (CallOverflowException e) {
+			throw new VelteraRuntimeException(7, name + " (" + e + ")");
+		} finally {
+			if (monitor != null)
+				monitor.endThread();
+		}
+	}
+
+	public static void clientCallThread(NumericVar handle, String name, Object[] args, CobolVar returning,
+			com.veltera.rts.MonitorNotifier monitor) {
+		callThread(handle, name, null, args, returning, monitor);
+	}
+
+	public static void clientCallRun(String name, Object[] args, CobolVar returning,
+			com.veltera.rts.MonitorNotifier monitor) {
+		callRun(name, null, args, returning, monitor);
+	}
+
+	public static Object peekCallLocalStorage() {
+		return com.veltera.rts.Factory.peekCallLocalStorage();
+	}
+
+	public static Object peekMethodLocalStorage() {
+		return com.veltera.rts.Factory.peekMethodLocalStorage();
+	}
+
+	public static Object peekCallThreadLocalStorage() {
+		return com.veltera.rts.Factory.peekCallThreadLocalStorage();
+	}
+
+	public static Object peekMethodThreadLocalStorage() {
+		return com.veltera.rts.Factory.peekMethodThreadLocalStorage();
+	}
+
 	/** CALL CLIENT (see rts.Factory.clientCall). */
 	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
 		return call(name, null, args);
@@ -1036,5 +1128,54 @@ public final class Factory {
 	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
 	public static void cp(Memory src, Memory dst, int offset) {
 		src.copy(0, dst, offset, Math.min(src.length, dst.length - offset));
+	}
+	// ---- ENVIRONMENT-NAME / ENVIRONMENT-VALUE, COMMAND-LINE, DATE-AND-TIME (see rts.Factory) ----
+
+	public static void displayUponEnvName(String name, boolean exception) {
+		com.veltera.rts.Factory.displayUponEnvName(name, exception);
+	}
+
+	public static void displayUponEnvValue(String value, boolean exception) {
+		com.veltera.rts.Factory.displayUponEnvValue(value, exception);
+	}
+
+	public static String acceptFromEnvValue(boolean exception) {
+		return com.veltera.rts.Factory.acceptFromEnvValue(exception);
+	}
+
+	public static String acceptFromEnvName(boolean exception) {
+		return com.veltera.rts.Factory.acceptFromEnvName(exception);
+	}
+
+	public static String[] displayUponCommandLine(String line) {
+		return com.veltera.rts.Factory.displayUponCommandLine(line);
+	}
+
+	public static PicX acceptFromTimestamp() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromTimestamp().toString());
+	}
+	// ---- SYSERR, switches, CHAIN, CANCEL CLIENT (see rts.Factory) -----------------------------
+
+	public static void displayUponSysErr(boolean checkStopRun, String message, boolean advancing) {
+		com.veltera.rts.Factory.displayUponSysErr(checkStopRun, message, advancing);
+	}
+
+	public static void setSwitches(NumericVar[] switches) {
+		for (NumericVar sw : switches)
+			if (sw != null)
+				sw.set(0);
+	}
+
+	/** CHAIN of a program of this model: its main catches this model's NewRunUnitException. */
+	public static void chainProgram(String name, Object[] args) {
+		throw new NewRunUnitException(com.veltera.rts.Factory.newProgram(prepareCallName(name)), args);
+	}
+
+	public static void clientCancel(String name) {
+		cancel(name);
+	}
+
+	public static void clientCancelAll() {
+		cancelAll();
 	}
 }
