@@ -1,5 +1,6 @@
 package com.veltera.java;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -8,13 +9,13 @@ import com.veltera.rts.ICobolVar;
 
 /**
  * One description of items, made by the generator of each memory model (opts 0x10 the second):
- * the items take the same room and hold the same values.
+ * the items take the same room and hold the same values in the same bytes.
  */
 class CobolVarHelperTest {
 
 	static CobolVarHelper record(int opts) {
 		return new CobolVarHelper("R", opts).picX("X", 5).pic9Comp1("C1").picS9Comp2("C2", 5, 2)
-				.picS9Comp3("C3", 5, 2).pic9Comp9("C9", 5, 0).picN("N", 4).picG("G", 4).pic1("B", 4)
+				.picS9Comp3("C3", 5, 2).picS9Comp9("C9", 5, 0).picN("N", 4).picG("G", 4).pic1("B", 4)
 				.picNAnyLength("NA").picShort("S");
 	}
 
@@ -36,6 +37,7 @@ class CobolVarHelperTest {
 			ICobolVar a = d.get(name), b = n.get(name);
 			assertEquals(a.toString(), b.toString(), name);
 			assertEquals(a.getLength(), b.getLength(), name);
+			assertArrayEquals(a.getBytes(), b.getBytes(), name);
 		}
 		assertEquals("-0123", n.get("C1").toString());
 		assertEquals("AB", n.get("NA").toString());

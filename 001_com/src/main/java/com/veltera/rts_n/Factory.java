@@ -964,20 +964,18 @@ public final class Factory {
 	}
 
 	/**
-	 * COMP-9 (ordered packed): kept as a packed decimal item.
+	 * COMP-9 (ordered packed).
 	 */
 	public static NumericVar getVarOrderedPacked(Memory mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return getVarPackedNoAcu(mem, offset, len, external, value, sizes, occurs, name, decPointComma, digits, decimals,
-				signed, signSeparate, signLeading);
+		return init(new com.veltera.types_n.Pic9Comp_9(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, false), value, sizes, occurs);
 	}
 
 	public static NumericVar getVarOrderedPacked(CobolVar parent, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
-		return getVarPackedNoAcu(parent, offset, len, external, value, sizes, occurs, name, decPointComma, digits, decimals,
-				signed, signSeparate, signLeading);
+		return init(new com.veltera.types_n.Pic9Comp_9(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, false), value, sizes, occurs);
 	}
 
 	/**
