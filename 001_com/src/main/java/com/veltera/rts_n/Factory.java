@@ -1127,4 +1127,53 @@ public final class Factory {
 	public static void cp(Memory src, Memory dst, int offset) {
 		src.copy(0, dst, offset, Math.min(src.length, dst.length - offset));
 	}
+	// ---- ENVIRONMENT-NAME / ENVIRONMENT-VALUE, COMMAND-LINE, DATE-AND-TIME (see rts.Factory) ----
+
+	public static void displayUponEnvName(String name, boolean exception) {
+		com.veltera.rts.Factory.displayUponEnvName(name, exception);
+	}
+
+	public static void displayUponEnvValue(String value, boolean exception) {
+		com.veltera.rts.Factory.displayUponEnvValue(value, exception);
+	}
+
+	public static String acceptFromEnvValue(boolean exception) {
+		return com.veltera.rts.Factory.acceptFromEnvValue(exception);
+	}
+
+	public static String acceptFromEnvName(boolean exception) {
+		return com.veltera.rts.Factory.acceptFromEnvName(exception);
+	}
+
+	public static String[] displayUponCommandLine(String line) {
+		return com.veltera.rts.Factory.displayUponCommandLine(line);
+	}
+
+	public static PicX acceptFromTimestamp() {
+		return PicX.literal(com.veltera.rts.Factory.acceptFromTimestamp().toString());
+	}
+	// ---- SYSERR, switches, CHAIN, CANCEL CLIENT (see rts.Factory) -----------------------------
+
+	public static void displayUponSysErr(boolean checkStopRun, String message, boolean advancing) {
+		com.veltera.rts.Factory.displayUponSysErr(checkStopRun, message, advancing);
+	}
+
+	public static void setSwitches(NumericVar[] switches) {
+		for (NumericVar sw : switches)
+			if (sw != null)
+				sw.set(0);
+	}
+
+	/** CHAIN of a program of this model: its main catches this model's NewRunUnitException. */
+	public static void chainProgram(String name, Object[] args) {
+		throw new NewRunUnitException(com.veltera.rts.Factory.newProgram(prepareCallName(name)), args);
+	}
+
+	public static void clientCancel(String name) {
+		cancel(name);
+	}
+
+	public static void clientCancelAll() {
+		cancelAll();
+	}
 }
