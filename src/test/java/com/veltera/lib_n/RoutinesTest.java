@@ -95,6 +95,10 @@ class RoutinesTest {
 		}
 		stack.push(null, new Object[] {x("A", 10, ""), bin("B", 1)}, null, "CALLER");
 		try {
+			// C$NARG: the number of the caller's arguments (lib_n's C$SYSINFO, C$GETENV ... call it)
+			NumericVar n = bin("N", 0);
+			Factory.call("C$NARG", null, new Object[] {n.byRef()});
+			assertEquals(2, n.toint());
 			rc = Factory.call("C$PARAMSIZE", null, new Object[] {Factory.getNumLiteral(1, 1, 0, false)});
 			assertEquals(10, rc.toint());
 			assertEquals(drc.toint(), rc.toint());
