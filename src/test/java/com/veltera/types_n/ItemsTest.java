@@ -74,6 +74,13 @@ class ItemsTest {
 		assertEquals("00C4004200430020", hex(m.toByteArray(32, 8)));
 		x.moveTo(n);
 		assertEquals("0123", n.toString());
+		// MOVE "AB" TO N: the characters, padded with national spaces, in both models
+		com.veltera.types.PicN dn = com.veltera.rts.Factory.getVarNational(dm, 32, 8, false, null, null, null, "N",
+				false, false);
+		Factory.getStrLiteral("AB").moveTo(n);
+		com.veltera.rts.Factory.getStrLiteral("AB").moveTo(dn);
+		assertEquals("AB  ", n.toString());
+		assertEquals(dn.toString(), n.toString());
 	}
 
 	@Test

@@ -315,7 +315,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public CobolVar moveTo(PicX o) {
-		o.set(getMemory(), curOffset, getLen(), false);
+		if (o instanceof PicN)
+			// to a national item: the characters of this one, padded with national spaces
+			((PicN) o).set(toString(), false);
+		else
+			o.set(getMemory(), curOffset, getLen(), false);
 		return this;
 	}
 

@@ -369,12 +369,9 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return this;
 	}
 
-	/** To a national item: the characters of this one. */
+	/** To a national item: the characters of this one, padded with national spaces. */
 	public CobolVar moveTo(PicN o) {
-		if (this instanceof PicX)
-			o.set((PicX) this);
-		else
-			o.set(toString(), false);
+		o.set(toString(), true);
 		return this;
 	}
 
