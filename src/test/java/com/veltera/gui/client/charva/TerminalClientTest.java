@@ -63,16 +63,36 @@ class TerminalClientTest {
 		return screen;
 	}
 
-	@Test
-	void windowDrawnAsTextAndFieldAccepted() throws Exception {
+	/** Starts the program in a terminal of 80 by 24 and waits for its window. */
+	private static String start() throws Exception {
 		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		String cmd = "'" + java + "' -Dveltera.gui.client=com.veltera.gui.client.charva.GuiFactoryImpl -cp '"
 				+ System.getProperty("java.class.path") + "' '" + Job.class.getName() + "'; sleep 60";
 		tmux("kill-server");
 		tmux("new-session", "-d", "-s", "job", "-x", "80", "-y", "24", cmd);
+		return waitFor("[  OK  ]");
+	}
+
+	/** Backspace takes back a key; Tab goes on to the button, whose Enter ends with its value. */
+	@Test
+	void backspaceAndTabToTheButton() throws Exception {
+		start();
 		try {
-			String screen = waitFor("[  OK  ]");
+			tmux("send-keys", "-t", "job", "-l", "adax");
+			waitFor("adax");
+			tmux("send-keys", "-t", "job", "BSpace", "Tab", "Enter");
+			String screen = waitFor("KEY=");
+			assertTrue(screen.contains("KEY=100 NAME=[ada                 ]"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
+	@Test
+	void windowDrawnAsTextAndFieldAccepted() throws Exception {
+		String screen = start();
+		try {
 			assertTrue(screen.contains("Job 2") && screen.contains("[  OK  ]"), screen);
 			tmux("send-keys", "-t", "job", "-l", "ada");
 			screen = waitFor("ada");
