@@ -46,12 +46,7 @@ public class ZKRichlet extends GenericRichlet implements IZK, Initiator {
 		final Desktop desktop = page.getDesktop();
 		// the browser asks for the program's changes every 100 to 500 ms
 		((DesktopCtrl) desktop).enableServerPush(new PollingServerPush(100, 500, 2));
-		desktop.addListener(new DesktopCleanup() {
-			public void cleanup(Desktop d) throws Exception {
-				handler.cleanUp();
-			}
-		});
-		new Thread(new ProgramGroup(desktop.getId()), "ZKProgram-" + desktop.getId()) {
+		final Thread program = new Thread(new ProgramGroup(desktop.getId()), "ZKProgram-" + desktop.getId()) {
 			public void run() {
 				try {
 					Executions.activate(desktop);
@@ -65,7 +60,15 @@ public class ZKRichlet extends GenericRichlet implements IZK, Initiator {
 						Executions.deactivate(desktop);
 				}
 			}
-		}.start();
+		};
+		// the page goes away (closed, timed out): the program waiting on it is woken to end
+		desktop.addListener(new DesktopCleanup() {
+			public void cleanup(Desktop d) throws Exception {
+				handler.cleanUp();
+				program.interrupt();
+			}
+		});
+		program.start();
 	}
 
 	private static class ProgramGroup extends ThreadGroup implements AsKill {
