@@ -45,8 +45,11 @@ class TerminalClientTest {
 		}
 	}
 
+	/** A tmux server of this run's own (other runs on the machine have theirs). */
+	private static final String SERVER = "veltera-test-" + ProcessHandle.current().pid();
+
 	private static String tmux(String... args) throws Exception {
-		List<String> cmd = new java.util.ArrayList<String>(Arrays.asList("tmux", "-L", "clitest"));
+		List<String> cmd = new java.util.ArrayList<String>(Arrays.asList("tmux", "-L", SERVER));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
