@@ -141,4 +141,20 @@ public class RemoteRecordAccept implements Serializable {
 				+ " ed2=" + eventData2 + " t=" + terminationGenerates + " e=" + exceptionGenerates
 				+ " r=" + response + " w=" + wait + (other != null ? " o=" + other : "");
 	}
+
+	/** A key of the ACCEPT: keyFlag, the event ends it as a termination; exception, as an exception. */
+	public RemoteRecordAccept(int recordType, int keyStatus, int eventType, boolean keyFlag,
+			boolean exception) {
+		this(recordType, keyStatus, eventType, keyFlag && !exception, exception, false);
+	}
+
+	/** A hot key: an exception that runs the program named (other). */
+	public static RemoteRecordAccept getHotkeyEvent(int cobFun, boolean wait, String program) {
+		RemoteRecordAccept rra = new RemoteRecordAccept(4, VirtualKeyboard.exception(cobFun), 0,
+				false, true, false);
+		rra.hotKeyEvent = true;
+		rra.wait = wait;
+		rra.other = program;
+		return rra;
+	}
 }

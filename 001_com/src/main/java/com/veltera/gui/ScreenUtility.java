@@ -127,4 +127,9 @@ public class ScreenUtility extends IsguiUtility {
 	public static java.awt.Font getServerFont(java.util.Map attrs) {
 		return new java.awt.Font(attrs);
 	}
+
+	/** Tab and Shift-Tab reach the program (its fields) instead of moving the focus by themselves. */
+	public static void disableFocusTraversalKeys(java.awt.Component c) {
+		c.setFocusTraversalKeysEnabled(false);
+	}
 }

@@ -157,4 +157,9 @@ public class LocalImage {
 
 		return bimage;
 	}	
+
+	/** An image of the type given, loaded the default way. */
+	public LocalImage(Image image, int type) {
+		this(image, type, 0);
+	}
 }

@@ -428,4 +428,24 @@ public class TerminalModel {
 				&& y >= Math.min(selection.y1, selection.y2)
 				&& y <= Math.max(selection.y1, selection.y2);
 	}
+
+	/**
+	 * Ruled lines (keisen) along the area of w columns by h lines from column x, line y: bit 1 of
+	 * cmd the top line, 2 the bottom line, 4 the left line, 8 the right line.
+	 */
+	public void keisen(int cmd, int x, int y, int w, int h, int attr) {
+		int a = attr | ATTR_GRAPHICS;
+		for (int i = 0; i < w; i++) {
+			if ((cmd & 1) != 0)
+				put(x + i, y, HLINE, null, a, null);
+			if ((cmd & 2) != 0)
+				put(x + i, y + h - 1, HLINE, null, a, null);
+		}
+		for (int i = 0; i < h; i++) {
+			if ((cmd & 4) != 0)
+				put(x, y + i, VLINE, null, a, null);
+			if ((cmd & 8) != 0)
+				put(x + w - 1, y + i, VLINE, null, a, null);
+		}
+	}
 }

@@ -790,4 +790,198 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
     return null;
   }
 
+	// The calls of GuiFactory the AWT client answers beside the ones above
+
+	private int menuManagerId;
+	private RemoteVirtualKeyboard virtualKeyboard = new RemoteVirtualKeyboard();
+	private boolean fieldsUnboxed;
+	private int columnSeparation;
+	private int printPreviewIconImageId;
+
+	/** What the AWT client does not draw: the call fails and the program is told. */
+	private static IOException noPeer(String what) {
+		return new IOException("AWT client: no " + what);
+	}
+
+	/** The client id of the menu manager (W$MENU), 0 until it is made. */
+	int getMenuManagerId() {
+		return menuManagerId;
+	}
+
+	void setMenuManagerId(int id) {
+		menuManagerId = id;
+	}
+
+	/** The keyboard map of the client. */
+	public RemoteVirtualKeyboard getRemoteVirtualKeyboard() {
+		return virtualKeyboard;
+	}
+
+	public RemoteContainer getMessageBox(Events evs, int wId, int fontId, String text,
+			String title, int type, int icon, int btnDefault, int backidx, int foreidx,
+			long timeout, String[] buttons, boolean checkBox) throws IOException {
+		return getMessageBox(evs, wId, fontId, text, title, type, icon, btnDefault, backidx,
+				foreidx, timeout);
+	}
+
+	public RemoteContainer getMessageBox(Events evs, int wId, int fontId, String text,
+			String title, int type, int icon, int btnDefault, int backidx, int foreidx,
+			long timeout, String[] buttons, boolean checkBox, String helpFileName)
+			throws IOException {
+		return getMessageBox(evs, wId, fontId, text, title, type, icon, btnDefault, backidx,
+				foreidx, timeout);
+	}
+
+	/** Closes every window of the client. */
+	public void exitGUI() throws IOException {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	/** The text on the standard output (the OUTDD settings are not applied here). */
+	public void displayUponSysOut(boolean flush, String str, String outdd, int outddSize,
+			boolean outddLeft, boolean addNewline) throws IOException {
+		displayUponSysOut(flush, str, addNewline);
+	}
+
+	public RemoteFontComponent chooseFont(int chooseFontFlag, int pointSize, int fontOptFlags,
+			Hashtable attributes) throws IOException {
+		return chooseFont(chooseFontFlag, attributes);
+	}
+
+	public com.veltera.rts.print.RemoteSpoolPrinter getSpoolPrinter(int mode) throws IOException {
+		throw noPeer("spool printer");
+	}
+
+	public com.veltera.rts.print.RemoteSpoolPrinter getSpoolPrinter(boolean printerSetup,
+			boolean flag2, boolean flag3, String devname, boolean windowsPrint, Events evs,
+			int mode) throws IOException {
+		throw noPeer("spool printer");
+	}
+
+	public boolean modifyKey(String key, String name) throws IOException {
+		throw noPeer("key table");
+	}
+
+	public RemoteImage loadClientImage(String name) throws IOException {
+		throw noPeer("image");
+	}
+
+	public Object loadImage(String icon, int width, int height, int computeSize,
+			int defaultSize, int resolution, int scaleToFit, int loadImmediately, int forExport,
+			int noRemoteImage, int sizeRelatedToProp) throws IOException {
+		throw noPeer("image");
+	}
+
+	public RemoteFileDialog getRemoteFileDialog(boolean fileName) throws IOException {
+		return getRemoteFileDialog();
+	}
+
+	public com.veltera.gui.ClientCall getClientCall() throws IOException {
+		throw noPeer("client call");
+	}
+
+	public void setFieldsUnboxed(boolean set) throws IOException {
+		fieldsUnboxed = set;
+	}
+
+	public void setColumnSeparation(int separation) throws IOException {
+		columnSeparation = separation;
+	}
+
+	public int execCmdFromServer(String exe, String[] exp, String[][] exp2, boolean wait)
+			throws IOException {
+		throw noPeer("command execution");
+	}
+
+	public void setPrintPreviewIconImageId(int id) throws IOException {
+		printPreviewIconImageId = id;
+	}
+
+	public int getPrintPreviewIconImageId() throws IOException {
+		return printPreviewIconImageId;
+	}
+
+	public Object callStaticMethod(String className, String methodName, String signature,
+			Object[] parameters) throws IOException {
+		throw noPeer("static method call");
+	}
+
+	public com.veltera.gui.RemoteProgressDialog getRemoteProgressDialog(String title, String text,
+			int max, int imageId, int parent) throws IOException {
+		throw noPeer("progress dialog");
+	}
+
+	public void showHint(String str, float x, float y, int width, int height)
+			throws IOException {
+		throw noPeer("hint");
+	}
+
+	public int desktop(String exp, String path) throws IOException {
+		throw noPeer("desktop call");
+	}
+
+	public int desktop(String op, String url, byte[] data) throws IOException {
+		throw noPeer("desktop call");
+	}
+
+	public String keybuf(int command, String[] keymap) throws IOException {
+		throw noPeer("keyboard buffer");
+	}
+
+	public com.veltera.rmi.Remote getFactoryExtension(String str) throws IOException {
+		throw noPeer("factory extension " + str);
+	}
+
+	public RemoteImage rotate(int imageId, double angle) throws IOException {
+		throw noPeer("image");
+	}
+
+	public RemoteImage scale(int imageId, double x, double y, int w, int h, boolean keep)
+			throws IOException {
+		throw noPeer("image");
+	}
+
+	public RemoteImage align(int imageId, double x, double y, int mode) throws IOException {
+		throw noPeer("image");
+	}
+
+	public void sendMessage(String data, String content, boolean append) throws IOException {
+		throw noPeer("message");
+	}
+
+	/**
+	 * A file handler of this client, of the DynamicFile class named, that the program drives.
+	 */
+	public com.veltera.gui.RemoteFile getRemoteFile(String className) throws IOException {
+		try {
+			return new com.veltera.gui.client.io.RemoteFileImpl((com.veltera.rts.DynamicFile) Class
+					.forName(className).getConstructor().newInstance());
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			throw new IOException("AWT client: no file handler " + className + ": " + e);
+		}
+	}
+
+	public com.veltera.gui.RemoteIO getRemoteIO() throws IOException {
+		return new com.veltera.gui.client.io.RemoteIOImpl();
+	}
+
+	public int getExceptionValue(int check, int getID) throws IOException {
+		throw noPeer("key table");
+	}
+
+	public int getTerminationValue(int getID, int check) throws IOException {
+		throw noPeer("key table");
+	}
+
+	/** W$ cursor calls name no window here: the cursor is set with a window (setCursor above). */
+	public boolean setCursor(int symb, int image, int width, int height, int flag)
+			throws IOException {
+		return false;
+	}
+
+	public int[] getLafColors() throws IOException {
+		throw noPeer("look and feel colors");
+	}
 }

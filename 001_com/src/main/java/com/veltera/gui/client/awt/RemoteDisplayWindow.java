@@ -884,10 +884,10 @@ void addwlistener() {
             }
             if (!alreadyadd) {
 				mainWindow.getPanel().add((Component)rbgc.getComponent(), index);
-				VelteraLayout.LayoutData lData = new VelteraLayout.LayoutData((Component)rbgc.getComponent(),
+				VelteraLayout.LayoutData lData = ((VelteraLayout)lm).createLayoutData((Component)rbgc.getComponent(),
 							rbgc.getMaxWidth()*getCellWidth(), rbgc.getMinWidth()*getCellWidth(),
 												rbgc.getMaxHeight()*getCellHeight(), rbgc.getMinHeight()*getCellHeight(),
-												rbgc.getLayoutData((VelteraLayout)lm));
+												String.valueOf(rbgc.getLayoutData((VelteraLayout)lm)), null);
 				((VelteraLayout)lm).addLayoutComponent((Component)rbgc.getComponent(), lData); 
             }
 		}

@@ -1,0 +1,17 @@
+package com.veltera.gui.client.awt;
+
+import com.veltera.gui.RemoteFileDialog;
+import com.veltera.gui.client.ClientRemoteObject;
+
+import java.io.IOException;
+
+/**
+ * The file dialog of the AWT client as the program holds it; the dialog interface declares no
+ * calls.
+ */
+public class RemoteFileDialogImpl extends ClientRemoteObject implements RemoteFileDialog {
+	private static final long serialVersionUID = 1L;
+
+	public RemoteFileDialogImpl(GuiFactoryImpl gf) throws IOException {
+	}
+}
