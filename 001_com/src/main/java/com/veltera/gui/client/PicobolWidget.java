@@ -63,4 +63,8 @@ public interface PicobolWidget {
 	public boolean requestFocusInWindow();
 
 	public Dimension getPreferredSize();
+
+	public boolean isVisible();
+
+	public void setVisible(boolean b);
 }

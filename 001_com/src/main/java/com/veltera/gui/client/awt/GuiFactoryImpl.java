@@ -890,6 +890,11 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		columnSeparation = separation;
 	}
 
+	/** The space between the columns of list boxes, in tenths of a character. */
+	public int getColumnSeparation() {
+		return columnSeparation;
+	}
+
 	public int execCmdFromServer(String exe, String[] exp, String[][] exp2, boolean wait)
 			throws IOException {
 		throw noPeer("command execution");

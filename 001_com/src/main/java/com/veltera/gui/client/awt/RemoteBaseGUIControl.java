@@ -36,6 +36,8 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 	protected Object parentToolbar;
 	protected Component guiComponent;
 	protected LocalFontCmp font;
+	/** The client id of the control's own font (0: the window's). */
+	protected int fontId;
 	private int serverId;
 	protected float line = 1;
 	protected float column = 1;
@@ -430,26 +432,26 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 	public void keyPressed(KeyEvent e) {
 		if (!activeAccept)
 			return;
-		intKeyPressed(gf.getRemoteVirtualKeyboard().mapKey(e), true, e);
+		try {
+			intKeyPressed(gf.getRemoteVirtualKeyboard().mapKey(e), true, e);
+		} catch (IOException ex) {
+			ScreenUtility.handleIOException(ex);
+		}
 	}
 
 	/**
 	 * A key mapped by the virtual keyboard: a termination (Enter) or an exception key ends the
 	 * ACCEPT with its value, next field moves the focus on to the next input field.
 	 */
-	protected void intKeyPressed(int cobFun, boolean fromKey, KeyEvent e) {
-		try {
-			if (VirtualKeyboard.isTermination(cobFun)) {
-				parentWindow.controlfireevent(this, new RemoteRecordAccept(3,
-						VirtualKeyboard.termination(cobFun), 0, true, false, false));
-			} else if (VirtualKeyboard.isException(cobFun)) {
-				parentWindow.controlfireevent(this, new RemoteRecordAccept(4,
-						VirtualKeyboard.exception(cobFun), 0, true, true, false));
-			} else if (cobFun == VirtualKeyboard.getStandardNext()) {
-				focusNext();
-			}
-		} catch (IOException ex) {
-			ScreenUtility.handleIOException(ex);
+	protected void intKeyPressed(int cobFun, boolean fromKey, KeyEvent e) throws IOException {
+		if (VirtualKeyboard.isTermination(cobFun)) {
+			parentWindow.controlfireevent(this, new RemoteRecordAccept(3,
+					VirtualKeyboard.termination(cobFun), 0, true, false, false));
+		} else if (VirtualKeyboard.isException(cobFun)) {
+			parentWindow.controlfireevent(this, new RemoteRecordAccept(4,
+					VirtualKeyboard.exception(cobFun), 0, true, true, false));
+		} else if (cobFun == VirtualKeyboard.getStandardNext()) {
+			focusNext();
 		}
 	}
 

@@ -46,6 +46,7 @@ public abstract class RemoteBaseGUIWindow {
 	private float currentLine = 1;
 	private float currentColumn = 1;
 	private String dockInfo;
+	private int cursorValue;
 
 	/** Program handle to client id; a client id can be dropped by itself. */
 	public static class IdMap extends Hashtable<Integer, Integer> {
@@ -243,6 +244,11 @@ public abstract class RemoteBaseGUIWindow {
 	protected void repaintTerminal(Component cc) {
 		if (cc != null)
 			cc.repaint();
+	}
+
+	/** The cursor of the window (line << 16 | column, from 1) the program reads back. */
+	public void setCursorValue(int cursor) {
+		cursorValue = cursor;
 	}
 
 	/** Part of the window is drawn again (a DISPLAY on its terminal). */

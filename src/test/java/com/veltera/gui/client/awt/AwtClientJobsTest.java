@@ -1,0 +1,227 @@
+package com.veltera.gui.client.awt;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.veltera.gui.server.CobolGUIEntryField;
+import com.veltera.gui.server.CobolGUIEnvironment;
+import com.veltera.gui.server.CobolGUILabel;
+import com.veltera.gui.server.CobolGUIPushButton;
+import com.veltera.gui.server.DisplayWindow;
+import com.veltera.gui.server.ScrFactory;
+import com.veltera.rts.Factory;
+import com.veltera.types.NumericVar;
+import com.veltera.types.PicX;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The window of the GUI issue's first job (label, entry field, push button) drawn by the AWT
+ * client, chosen by the setting veltera.gui.client; each run is its own program on an X display
+ * (Xvfb when none is set), the user's keys and clicks made by java.awt.Robot.
+ */
+class AwtClientJobsTest {
+
+	private static Process xvfb;
+	private static String display;
+
+	@BeforeAll
+	static void display() throws Exception {
+		display = System.getenv("DISPLAY");
+		if (display != null && display.length() > 0)
+			return;
+		for (int n = 81; n < 89 && xvfb == null; n++) {
+			if (new File("/tmp/.X" + n + "-lock").exists())
+				continue;
+			try {
+				Process p = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1024x768x24")
+						.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+				Thread.sleep(700);
+				if (p.isAlive()) {
+					xvfb = p;
+					display = ":" + n;
+				}
+			} catch (java.io.IOException e) {
+				break;
+			}
+		}
+		Assumptions.assumeTrue(display != null, "no X display and no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	private static String run(Class<?> program) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
+				"-cp", System.getProperty("java.class.path"), program.getName()));
+		File out = File.createTempFile("awt", ".txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("DISPLAY", display);
+		Process p = pb.start();
+		if (!p.waitFor(60, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		return s;
+	}
+
+	/** Job 1: the user types a name and presses the push button (exception value 100). */
+	@Test
+	void labelEntryFieldAndPushButton() throws Exception {
+		String out = run(Job1.class);
+		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
+	}
+
+	/** Enter in the entry field ends the ACCEPT as a termination (13) with what was typed. */
+	@Test
+	void enterTerminates() throws Exception {
+		String out = run(Job1Enter.class);
+		assertTrue(out.contains("KEY=0013 NAME=[bob                 ]"), out);
+	}
+
+	// The program and its user
+
+	/** The user: waits for the window, then does what is asked on it. */
+	abstract static class User extends Thread {
+		Robot robot;
+
+		User() {
+			setDaemon(true);
+		}
+
+		abstract void act() throws Exception;
+
+		public void run() {
+			try {
+				robot = new Robot();
+				robot.setAutoDelay(30);
+				while (window() == null)
+					Thread.sleep(100);
+				robot.waitForIdle();
+				Thread.sleep(700);
+				act();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		static Window window() {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					return w;
+			return null;
+		}
+
+		void type(String s) {
+			for (char c : s.toUpperCase().toCharArray()) {
+				robot.keyPress(c);
+				robot.keyRelease(c);
+			}
+		}
+
+		void key(int k) {
+			robot.keyPress(k);
+			robot.keyRelease(k);
+		}
+
+		static Component find(Container c, Class<?> cls) {
+			for (Component k : c.getComponents()) {
+				if (cls.isInstance(k))
+					return k;
+				if (k instanceof Container) {
+					Component f = find((Container) k, cls);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		void click(Class<?> cls) throws Exception {
+			final Point[] p = new Point[1];
+			EventQueue.invokeAndWait(() -> {
+				Component c = find(window(), cls);
+				Point l = c.getLocationOnScreen();
+				p[0] = new Point(l.x + c.getWidth() / 2, l.y + c.getHeight() / 2);
+			});
+			robot.mouseMove(p[0].x, p[0].y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+		}
+	}
+
+	/**
+	 * A window with a label, an entry field and a push button (exception value 100); ACCEPT on
+	 * it, then what came back.
+	 */
+	public static class Job1 {
+		static User user = new User() {
+			void act() throws Exception {
+				type("ada");
+				Thread.sleep(300);
+				click(Button.class);
+			}
+		};
+
+		public static void main(String[] args) throws Exception {
+			PicX name = Factory.getVarAlphanum(Factory.getMem(20), 0, 20, false, null, null, null,
+					"WS-NAME", false, false);
+			name.set("");
+			NumericVar keyStatus = Factory.getVarDisplayAcu(Factory.getMem(4), 0, 4, false, null,
+					null, null, "KEY-STATUS", false, 4, 0, false, false, false);
+			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
+			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 1")
+					.setLines(10).setSize(40).endDisplay();
+			new CobolGUILabel("LABEL", null, env).setTitle("Name:").setLine(2).setColumn(2)
+					.display(w);
+			new CobolGUIEntryField("EF-NAME", null, env).setValue(name).setLine(2).setColumn(10)
+					.setSize(20).display(w);
+			new CobolGUIPushButton("PB-OK", null, env).setTitle("OK").setExceptionValue(100)
+					.setLine(4).setColumn(10).setSize(10).display(w);
+			user.start();
+			keyStatus.set(w.accept(null, 1500));
+			System.out.println("KEY=" + keyStatus + " NAME=[" + name + "]");
+			w.destroy();
+			System.exit(0);
+		}
+	}
+
+	/** Job 1 ended by Enter in the entry field. */
+	public static class Job1Enter extends Job1 {
+		public static void main(String[] args) throws Exception {
+			user = new User() {
+				void act() throws Exception {
+					click(MyTextField.class);
+					type("bob");
+					key(KeyEvent.VK_ENTER);
+				}
+			};
+			Job1.main(args);
+		}
+	}
+}
