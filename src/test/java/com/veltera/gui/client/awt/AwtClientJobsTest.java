@@ -103,6 +103,13 @@ class AwtClientJobsTest {
 		assertTrue(out.contains("KEY=0013 NAME=[bob                 ]"), out);
 	}
 
+	/** A function key ends the ACCEPT as an exception with its value (F2: 2). */
+	@Test
+	void functionKeyIsAnException() throws Exception {
+		String out = run(Job1FunctionKey.class);
+		assertTrue(out.contains("KEY=0002 NAME=[cy                  ]"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */
@@ -219,6 +226,19 @@ class AwtClientJobsTest {
 					click(MyTextField.class);
 					type("bob");
 					key(KeyEvent.VK_ENTER);
+				}
+			};
+			Job1.main(args);
+		}
+	}
+
+	/** Job 1 ended by F2 in the entry field. */
+	public static class Job1FunctionKey extends Job1 {
+		public static void main(String[] args) throws Exception {
+			user = new User() {
+				void act() throws Exception {
+					type("cy");
+					key(KeyEvent.VK_F2);
 				}
 			};
 			Job1.main(args);
