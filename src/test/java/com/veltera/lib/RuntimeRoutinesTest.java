@@ -1,7 +1,6 @@
 package com.veltera.lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The runtime's routines of the system called from a compiled program, run by Isrun as a user
- * runs it: C$SYSINFO, CBL_EXEC_RUN_UNIT (the settings reach the child's environment), C$RCONVERT
- * and C$WRU.
+ * runs it: C$SYSINFO, CBL_EXEC_RUN_UNIT (the settings reach the child's environment: printenv
+ * finds them), C$RCONVERT and C$WRU.
  */
 class RuntimeRoutinesTest {
 
@@ -81,7 +80,7 @@ class RuntimeRoutinesTest {
 				"       01 WS-SIZE     PIC 9(4) VALUE 0.",
 				"       01 WS-PID      PIC 9(9) VALUE 0.",
 				"       01 WS-STATUS   PIC 9(4) VALUE 0.",
-				"       01 WS-FLAGS    PIC 9(9) COMP-5 VALUE 5.",
+				"       01 WS-FLAGS    PIC 9(9) COMP-5 VALUE 1.",
 				"       01 WS-RC       PIC 9(4).",
 				"       01 WS-TXT      PIC X(8) VALUE \" -42 \".",
 				"       01 WS-AREA     PIC X(6) VALUE \"******\".",
@@ -98,8 +97,7 @@ class RuntimeRoutinesTest {
 				"                WS-STATUS WS-FLAGS.",
 				"           MOVE RETURN-CODE TO WS-RC.",
 				"           DISPLAY \"RC=\" WS-RC.",
-				"           MOVE \"ls /no-such-dir\" TO WS-CMD.",
-				"           MOVE 1 TO WS-FLAGS.",
+				"           MOVE \"printenv no.such.setting\" TO WS-CMD.",
 				"           CALL \"CBL_EXEC_RUN_UNIT\" USING WS-CMD WS-SIZE WS-PID",
 				"                WS-STATUS WS-FLAGS.",
 				"           MOVE RETURN-CODE TO WS-RC.",
@@ -111,10 +109,41 @@ class RuntimeRoutinesTest {
 				"           MOVE 0 TO RETURN-CODE.",
 				"           STOP RUN.");
 		String[] r = java(Arrays.asList("-Dveltera.file.prefix=/tmp/rtr-data"), "com.syvovex.invoke.Isrun", "RTR");
-		// the run unit started by CBL_EXEC_RUN_UNIT writes its line while this one goes on
-		assertTrue(r[1].contains("/tmp/rtr-data\n"), r[1]);
 		assertEquals("OS=" + pad(System.getProperty("os.name"), 10) + "|USER=" + pad(System.getProperty("user.name"), 20)
-				+ "|\nRC=0000\nRC=0002\nAREA=*042-*\nCALLED BY RTR       |\n", r[1].replace("/tmp/rtr-data\n", ""));
+				+ "|\nRC=0000\nRC=0001\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
 		assertEquals("0", r[0], r[1]);
+	}
+	/** CHAIN runs the program named as the new main; switches start OFF; DISPLAY UPON SYSERR. */
+	@Test
+	void chainSwitchesAndSyserr() throws Exception {
+		compile("SUBC",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SUBC.",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-A        PIC X(4).",
+				"       PROCEDURE DIVISION USING LK-A.",
+				"           DISPLAY \"CHAINED WITH \" LK-A.",
+				"           MOVE 4 TO RETURN-CODE.",
+				"           STOP RUN.");
+		compile("CHN",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CHN.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           SWITCH-1 IS SW1 ON STATUS IS SW1-ON OFF STATUS IS SW1-OFF.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A        PIC X(4) VALUE \"ABCD\".",
+				"       PROCEDURE DIVISION.",
+				"           DISPLAY \"TO ERR \" WS-A UPON SYSERR.",
+				"           IF SW1-ON DISPLAY \"SW1 ON\" ELSE DISPLAY \"SW1 OFF\" END-IF.",
+				"           CHAIN \"SUBC\" USING WS-A.",
+				"           DISPLAY \"NOT HERE\".",
+				"           STOP RUN.");
+		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "CHN");
+		assertEquals("TO ERR ABCD\nSW1 OFF\nCHAINED WITH ABCD\n", r[1]);
+		assertEquals("4", r[0], r[1]);
 	}
 }
