@@ -37,10 +37,12 @@ class MonitorTest {
 		int id = child.getId();
 		assertSame(child, Factory.getMonitorById(id));
 		child.start();
+		// receive waits once, unlooped: another thread's end may wake it early, so the message
+		// is read once the child has ended
+		child.waitFor();
 		PicX got = text(8);
 		assertEquals(5, main.receive(id, got, -1));
 		assertEquals("HELLO   ", got.toString());
-		child.waitFor();
 		assertSame(child, current[0]);
 		// the ended thread's handle is freed: nothing more comes from it
 		assertNull(Factory.getMonitorById(id));
