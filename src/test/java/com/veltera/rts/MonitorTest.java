@@ -22,7 +22,7 @@ class MonitorTest {
 
 	@Test
 	@Timeout(30)
-	void aThreadSendsToItsParentAndEnds() {
+	void aThreadSendsToItsParentAndEnds() throws InterruptedException {
 		final Monitor main = Factory.getCurrentMonitor();
 		assertSame(main, Factory.getCurrentMonitor());
 		final Monitor[] current = new Monitor[1];
@@ -38,8 +38,8 @@ class MonitorTest {
 		assertSame(child, Factory.getMonitorById(id));
 		child.start();
 		// receive waits once, unlooped: another thread's end may wake it early, so the message
-		// is read once the child has ended
-		child.waitFor();
+		// is read once the child's thread has ended
+		child.getThread().join();
 		PicX got = text(8);
 		assertEquals(5, main.receive(id, got, -1));
 		assertEquals("HELLO   ", got.toString());
