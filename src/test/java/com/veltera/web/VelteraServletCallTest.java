@@ -15,7 +15,8 @@ import java.util.Arrays;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.xml.XmlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,16 +61,12 @@ class VelteraServletCallTest {
 		assertEquals(0, p.waitFor(), out);
 		Config.setProperty(".code_prefix", dir.toString());
 
-		jetty = new Server();
-		ServerConnector c = new ServerConnector(jetty);
-		c.setHost("127.0.0.1");
-		c.setPort(0);
-		jetty.addConnector(c);
-		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		ctx.setContextPath("/");
-		ctx.addServlet(VelteraServletCall.class, "/veltera/*");
-		jetty.setHandler(ctx);
+		// as the README starts it: Jetty from the shipped jetty.xml, on a free port
+		XmlConfiguration xml = new XmlConfiguration(Resource.newClassPathResource("/com/veltera/web/jetty.xml"));
+		xml.getProperties().put("jetty.http.port", "0");
+		jetty = (Server) xml.configure();
 		jetty.start();
+		ServerConnector c = (ServerConnector) jetty.getConnectors()[0];
 		base = "http://127.0.0.1:" + c.getLocalPort() + "/veltera/";
 	}
 
