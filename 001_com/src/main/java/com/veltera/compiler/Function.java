@@ -1222,8 +1222,13 @@ public class Function extends VariableDeclaration {
             // through a FunctionArgs chain.
             if (hasArgsWithAll)
                 sb.append("Functions."+f_name+"(new FunctionArgs()"+args()+".nums(),"+tm.getDecimalPointIsComma()+")");
-            else
-                sb.append("Functions."+f_name+"(new CobolNum[] {"+args()+"},"+tm.getDecimalPointIsComma()+")");
+            else {
+                // A single item is a NumericVar: each expression goes in the array in CobolNum form.
+                StringBuffer a = new StringBuffer();
+                for (int i = 0; i < expArgs.size(); i++)
+                    a.append(i == 0 ? "" : ",").append(((Expression)expArgs.elementAt(i)).getNumCode());
+                sb.append("Functions."+f_name+"(new CobolNum[] {"+a+"},"+tm.getDecimalPointIsComma()+")");
+            }
         } else {
             if (numericArgs)
                 sb.append("Functions." + f_name + "(new NumericVar[] {" +

@@ -1,0 +1,68 @@
+package com.veltera.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Statements Pcc once compiled wrongly, each compiled and run as a user runs it. */
+class CompilerSlipsTest {
+
+	@TempDir
+	Path dir;
+
+	private String[] java(String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
+		cmd.add(main);
+		cmd.addAll(Arrays.asList(args));
+		File out = File.createTempFile("out", ".txt", dir.toFile());
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(out).start();
+		if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		return new String[] { String.valueOf(p.waitFor()), text.replace("\r\n", "\n") };
+	}
+
+	/** Compiles (with the Pcc options given) and runs the program; gives exit status and output. */
+	private String[] run(String name, String opts, String... procedure) throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 WS-A PIC 9(3) VALUE 12.",
+				"       01 WS-B PIC 9(3) VALUE 34.", "       01 WS-C PIC 9(3).",
+				"       01 WS-X PIC X(3) VALUE \"abc\".", "       01 WS-Y PIC X(3).",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA."));
+		src.addAll(Arrays.asList(procedure));
+		Files.write(dir.resolve(name + ".cbl"), src, StandardCharsets.UTF_8);
+		List<String> args = new ArrayList<String>(Arrays.asList(opts.split(" ")));
+		args.removeAll(Arrays.asList(""));
+		args.add(name + ".cbl");
+		String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), args.toArray(new String[0]));
+		assertEquals("0", c[0], c[1]);
+		return java("com.syvovex.invoke.Isrun", name);
+	}
+
+	@Test
+	void maxAndMinOfDataItems() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] r = run("MAXMIN", opts,
+					"           COMPUTE WS-C = FUNCTION MAX(WS-A WS-B).",
+					"           DISPLAY \"MAX=\" WS-C.",
+					"           COMPUTE WS-C = FUNCTION MIN(WS-A WS-B).",
+					"           DISPLAY \"MIN=\" WS-C.",
+					"           STOP RUN.");
+			assertEquals("MAX=034\nMIN=012\n", r[1], opts);
+		}
+	}
+}
