@@ -65,4 +65,12 @@ class CompilerSlipsTest {
 			assertEquals("MAX=034\nMIN=012\n", r[1], opts);
 		}
 	}
+
+	@Test
+	void displayOfAFunction() throws Exception {
+		String[] r = run("DISPFN", "",
+				"           DISPLAY \"X\" FUNCTION UPPER-CASE(WS-X) \" \" WS-X.",
+				"           STOP RUN.");
+		assertEquals("XABC abc\n", r[1]);
+	}
 }

@@ -358,8 +358,16 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
                         // This loop collects items until a screen name is met. A screen name ends
                         // the list because it must be the last operand.
                         while (!isscreenname && ((sk = tm.getToken()).getToknum() == 10009
-                                || sk.getToknum() == 10001 || sk.getToknum() == 10002 || sk.getToknum() == 10017)) {
-                            if (sk.getToknum() == 10009) {
+                                || sk.getToknum() == 10001 || sk.getToknum() == 10002 || sk.getToknum() == 10017
+                                || sk.getToknum() == TOK_FUNCTION)) {
+                            if (sk.getToknum() == TOK_FUNCTION) {
+                                // FUNCTION name(args): the item is the function's result.
+                                VariableName vn = new VariableName(tm.getToken());
+                                tm.ungetToken();
+                                vn.setVarDecl(new Function(pc, sk, tm, error));
+                                args.addElement(vn);
+                                displayType = DISPLAY_SRC_ITEM;
+                            } else if (sk.getToknum() == 10009) {
                                 tm.ungetToken();
                                 VariableName vn = VariableName.getAny(tm, error, parent, pc);
                                 MyClass cls = vn.getType();
