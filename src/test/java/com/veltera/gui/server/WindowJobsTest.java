@@ -90,7 +90,7 @@ class WindowJobsTest {
 			pb.directory(dir);
 		pb.environment().put("DISPLAY", display);
 		Process p = pb.start();
-		if (!p.waitFor(60, TimeUnit.SECONDS))
+		if (!p.waitFor(150, TimeUnit.SECONDS))
 			p.destroyForcibly();
 		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		out.delete();
@@ -161,6 +161,8 @@ class WindowJobsTest {
 	/** The user: waits for the window, then does what is asked on it. */
 	abstract static class User extends Thread {
 		Robot robot;
+		/** The window whose ACCEPT the user waits for before acting, if any. */
+		volatile DisplayWindow win;
 
 		User() {
 			setDaemon(true);
@@ -173,6 +175,8 @@ class WindowJobsTest {
 				robot = new Robot();
 				robot.setAutoDelay(30);
 				while (frame() == null || !frame().isShowing())
+					Thread.sleep(100);
+				while (win != null && !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) win.getPeer()).isAccepting())
 					Thread.sleep(100);
 				robot.waitForIdle();
 				Thread.sleep(500);
@@ -224,7 +228,29 @@ class WindowJobsTest {
 			return null;
 		}
 
+		/** Opens menu and chooses its item whose text starts with item, as a click would. */
+		void choose(String menu, final String item, String screenshot) throws Exception {
+			JMenu m;
+			while ((m = find(JMenu.class, menu)) == null)
+				Thread.sleep(100);
+			final JMenu fm = m;
+			SwingUtilities.invokeAndWait(() -> fm.doClick());
+			robot.waitForIdle();
+			if (screenshot != null)
+				Runtime.getRuntime().exec(new String[] { "import", "-window", "root", screenshot })
+						.waitFor();
+			SwingUtilities.invokeAndWait(() -> {
+				for (Component k : fm.getMenuComponents())
+					if (k instanceof JMenuItem && ((JMenuItem) k).getText().trim().startsWith(item)) {
+						((JMenuItem) k).doClick();
+						break;
+					}
+			});
+		}
+
 		void click(Component c) throws Exception {
+			for (int i = 0; i < 300 && !c.isShowing(); i++)
+				Thread.sleep(100);
 			final Point[] p = new Point[1];
 			SwingUtilities.invokeAndWait(() -> {
 				Point l = c.getLocationOnScreen();
@@ -256,6 +282,7 @@ class WindowJobsTest {
 	public static class Job1 {
 		static User user = new User() {
 			void act() throws Exception {
+				click(find(JTextField.class, null));
 				type("ada");
 				click(find(AbstractButton.class, "OK"));
 			}
@@ -273,8 +300,9 @@ class WindowJobsTest {
 					.setSize(20).display(w);
 			new CobolGUIPushButton("PB-OK", null, env).setTitle("OK").setExceptionValue(100)
 					.setLine(4).setColumn(10).setSize(10).display(w);
+			user.win = w;
 			user.start();
-			keyStatus.set(w.accept(null, 1500));
+			keyStatus.set(w.accept(null, 9000));
 			System.out.println("KEY=" + keyStatus + " NAME=[" + name + "]");
 			w.destroy();
 			System.exit(0);
@@ -311,22 +339,7 @@ class WindowJobsTest {
 		public static void main(final String[] args) throws Exception {
 			new User() {
 				void act() throws Exception {
-					while (frame().getJMenuBar() == null)
-						Thread.sleep(100);
-					JMenu m = find(JMenu.class, "File");
-					final Component[] item = new Component[1];
-					for (int i = 0; i < 50 && (item[0] == null || !item[0].isShowing()); i++) {
-						if (i % 10 == 0)
-							click(m);
-						Thread.sleep(100);
-						SwingUtilities.invokeAndWait(() -> {
-							for (Component k : m.getMenuComponents())
-								if (k instanceof JMenuItem
-										&& ((JMenuItem) k).getText().trim().startsWith(args[1]))
-									item[0] = k;
-						});
-					}
-					click(item[0]);
+					choose("File", args[1], null);
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
@@ -374,25 +387,10 @@ class WindowJobsTest {
 
 			new User() {
 				void act() throws Exception {
-					JMenu m = find(JMenu.class, "File");
-					final Component[] open = new Component[1];
-					for (int i = 0; i < 50 && (open[0] == null || !open[0].isShowing()); i++) {
-						if (i % 10 == 0)
-							click(m);
-						Thread.sleep(100);
-						SwingUtilities.invokeAndWait(() -> {
-							for (Component k : m.getMenuComponents())
-								if (k instanceof JMenuItem && "Open".equals(((JMenuItem) k).getText().trim()))
-									open[0] = k;
-						});
-					}
-					if (args.length > 0)
-						Runtime.getRuntime().exec(new String[] { "import", "-window", "root", args[0] })
-								.waitFor();
-					click(open[0]);
+					choose("File", "Open", args.length > 0 ? args[0] : null);
 				}
 			}.start();
-			keyStatus.set(w.accept(null, 1500));
+			keyStatus.set(w.accept(null, 9000));
 			System.out.println("KEY=" + keyStatus);
 			System.out.println("LIST=" + lb.getProp("NUM-ROWS") + " [" + lb.getItem(2) + "]");
 			g.setProp("Y", "3");

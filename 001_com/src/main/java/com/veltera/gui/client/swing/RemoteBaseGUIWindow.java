@@ -55,7 +55,7 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 	protected float lines = 24;
 	private String title = "";
 	private boolean enabled = true;
-	private boolean accepting;
+	private volatile boolean accepting;
 	private int lastFocusOwnerID;
 	private Timer timer;
 	private final Map<String, String> windowProperties = new java.util.HashMap<String, String>();
