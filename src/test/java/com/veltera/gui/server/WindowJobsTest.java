@@ -284,7 +284,9 @@ class WindowJobsTest {
 			void act() throws Exception {
 				click(find(JTextField.class, null));
 				type("ada");
-				click(find(AbstractButton.class, "OK"));
+				robot.waitForIdle();
+				final AbstractButton ok = find(AbstractButton.class, "OK");
+				SwingUtilities.invokeAndWait(() -> ok.doClick());
 			}
 		};
 
