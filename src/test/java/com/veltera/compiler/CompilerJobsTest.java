@@ -264,5 +264,8 @@ class CompilerJobsTest {
 		assertTrue(all.contains("#50") && all.contains("line 12"), all);
 		assertTrue(all.contains("#15") && all.contains("line 13"), all);
 		assertTrue(!Files.exists(dir.resolve("BAD.class")), all);
+		// -jjms asks its own licence check, which refuses without a key
+		all = java("com.veltera.compiler.Pcc", "-jjms", "BAD.cbl").err;
+		assertTrue(all.contains("#61") && all.contains("JJMS") && all.contains("License error"), all);
 	}
 }

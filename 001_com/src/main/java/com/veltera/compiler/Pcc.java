@@ -2287,7 +2287,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			} catch (Throwable th) {
 				String msg = th.toString();
 				error.print(61, 4, 0, 0, "JJMS: "
-						+ msg.substring(msg.indexOf('M')), null, fName);
+						+ msg.substring(Math.max(0, msg.indexOf('M'))), null, fName);
 				// A failed JJMS check ends the run with null instead of an exception.
 				return null;
 			}
