@@ -484,8 +484,9 @@ public interface CobolToken {
 	int TOK_THROUGH = 769;
 	int TOK_THRU = 770;
 	int TOK_TIME = 771;
-	int TOK_TIMES = 773;
-	int TOK_TITLE = 774;
+	int TOK_TIMES = 772;
+	int TOK_TITLE = 773;
+	int TOK_TITLE_BAR = 774;
 	int TOK_TO = 775;
 	int TOK_TOOL_BAR = 776;
 	int TOK_TOP = 777;

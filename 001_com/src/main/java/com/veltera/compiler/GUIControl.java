@@ -20,7 +20,7 @@ public class GUIControl implements CobolToken, ErrorsNumbers, ControlsType {
 			"POP-UP", "RESIZABLE", "SCROLL", "SIZE", "SYSTEM-MENU", "TITLE", "TITLE-BAR",
 			"VISIBLE", "WRAP");
 	static final java.util.Set<String> globalPropertyWords = words("ENABLED", "VISIBLE",
-			"HINT", "ID", "HELP-ID", "VALUE", "SELF-ACT", "KEY", "TITLE", "LAYOUT-DATA",
+			"HINT", "ID", "HELP-ID", "VALUE", "EXCEPTION-VALUE", "SELF-ACT", "KEY", "TITLE", "LAYOUT-DATA",
 			"FONT", "COLOR", "BACKGROUND-COLOR", "FOREGROUND-COLOR", "CSS-STYLE-NAME");
 	static final java.util.Set<String> containerPropertyWords = words("LAYOUT-MANAGER",
 			"LAYOUT-DATA", "CONTROLS-UNCROPPED");

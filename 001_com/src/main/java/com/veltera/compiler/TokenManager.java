@@ -948,7 +948,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	}
 
 	public boolean isNotReservedWord(String word) {
-		return !keywords.containsKey(word.toUpperCase());
+		return !keywords.containsKey(word.toUpperCase())
+				&& !java.util.Arrays.asList(GuiWords.guiWords).contains(word.toUpperCase());
 	}
 
 	/**

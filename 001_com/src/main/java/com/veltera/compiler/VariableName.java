@@ -122,9 +122,9 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 			boolean checkSubscripts, boolean allowAll, boolean allowObject, boolean bind,
 			GetVarOpts opts) throws GeneralErrorException, EndOfProgramException {
 		VariableName vn = read(tm, error, pc);
-		if (vn != null && bind && pc != null) {
+		if (vn != null && pc != null) {
 			vn.propType = opts.propType;
-			vn.varDecl = pc.getAny(vn, checkSubscripts, false, false, opts);
+			vn.varDecl = pc.getAny(vn, checkSubscripts, !bind, false, opts);
 			if (!allowObject && vn.varDecl != null && vn.varDecl.isObjectReference())
 				throw new GeneralErrorException(75, 4, vn.name, vn.name.getWord(), error);
 		}

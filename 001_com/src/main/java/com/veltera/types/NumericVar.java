@@ -488,4 +488,9 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	protected void updateEnd() {
 		end = curOffset + len;
 	}
+
+	/** The value as the compiled code of a screen position or size reads it. */
+	public float floatValue() {
+		return tofloat();
+	}
 }

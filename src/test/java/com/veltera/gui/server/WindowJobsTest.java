@@ -149,6 +149,44 @@ class WindowJobsTest {
 		assertTrue(out.contains("KEY=0003 RC=1"), out);
 	}
 
+	/**
+	 * Job 1 through a compiled program: DISPLAY WINDOW, LABEL, ENTRY-FIELD and PUSH-BUTTON, ACCEPT
+	 * OMITTED ended by the button; the text typed and its exception value in CRT STATUS.
+	 */
+	@Test
+	void compiledProgramEntryFieldAndPushButton(@TempDir File dir) throws Exception {
+		try {
+			Class.forName("com.veltera.compiler.Pcc");
+		} catch (ClassNotFoundException e) {
+			Assumptions.assumeTrue(false, "no compiler in the build");
+		}
+		Files.write(new File(dir, "JOB1.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. JOB1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(20) VALUE SPACES.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW.",
+				"           DISPLAY LABEL LINE 2 COL 2 TITLE \"Name:\".",
+				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 20.",
+				"           DISPLAY PUSH-BUTTON LINE 4 COL 10 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "JOB1.cbl");
+		assertTrue(new File(dir, "JOB1.class").exists(), out);
+		out = run(dir, CompiledJob1.class.getName(), "JOB1");
+		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {
@@ -342,6 +380,32 @@ class WindowJobsTest {
 			new User() {
 				void act() throws Exception {
 					choose("File", args[1], null);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/** Runs the compiled program args[0] as Isrun does; its user types in the field, clicks OK. */
+	public static class CompiledJob1 {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					DisplayWindow w;
+					while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+							|| !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer()).isAccepting())
+						Thread.sleep(100);
+					JTextField f;
+					while ((f = find(JTextField.class, null)) == null || !f.isShowing())
+						Thread.sleep(100);
+					click(f);
+					type("ada");
+					robot.waitForIdle();
+					AbstractButton ok;
+					while ((ok = find(AbstractButton.class, "OK")) == null)
+						Thread.sleep(100);
+					final AbstractButton fok = ok;
+					SwingUtilities.invokeAndWait(() -> fok.doClick());
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });

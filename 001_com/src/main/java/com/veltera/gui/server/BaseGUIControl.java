@@ -252,4 +252,35 @@ public abstract class BaseGUIControl {
 		if (statusEnv != null && controlPeerServerId > 0)
 			statusEnv.delServerId(controlPeerServerId);
 	}
+
+	// The forms a compiled DISPLAY of a control calls
+
+	public BaseGUIControl setOperationTime(String verb) {
+		return this;
+	}
+
+	public BaseGUIControl setAtLine(float line) {
+		return setLine(line);
+	}
+
+	public BaseGUIControl setAtColumn(float col) {
+		return setColumn(col);
+	}
+
+	public BaseGUIControl setSizes(float size) {
+		return setSize(size);
+	}
+
+	public BaseGUIControl setUsing(ICobolVar var, String table) {
+		return setValue(var);
+	}
+
+	/** The end of the DISPLAY: the control appears in the active window. */
+	public BaseGUIControl endDisplay() {
+		return display(null);
+	}
+
+	public BaseGUIControl setTitle(ICobolVar title) {
+		return setTitle(title.toString());
+	}
 }

@@ -13,4 +13,9 @@ public class CobolGUIEntryField extends BaseGUIControl {
 		controlPeerType = 2;
 		isInputField = true;
 	}
+
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIEntryField(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
 }

@@ -289,4 +289,9 @@ public class CobolGUIEnvironment {
 			ScreenUtility.handleIOException(e);
 		}
 	}
+
+	/** DISPLAY of a control: its endDisplay shows it in the active window. */
+	public BaseGUIControl display(BaseGUIControl c) {
+		return c;
+	}
 }

@@ -11,4 +11,9 @@ public class CobolGUILabel extends BaseGUIControl {
 		super(svarname, vmanager, cobolEnv);
 		controlPeerType = 1;
 	}
+
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUILabel(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
 }

@@ -12,4 +12,9 @@ public class CobolGUIPushButton extends BaseGUIControl {
 		controlPeerType = 3;
 		isEventGenerator = true;
 	}
+
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIPushButton(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
 }

@@ -199,4 +199,15 @@ public class DisplayWindow extends BaseGUIWindow implements Events {
 		setHandle(this);
 		return this;
 	}
+
+	/** A property of the compiled DISPLAY ... WINDOW (TITLE, LINES, SIZE). */
+	public DisplayWindow setWindowProperty(String name, ICobolVar value) {
+		if ("TITLE".equals(name))
+			return setTitle(value.toString());
+		if ("LINES".equals(name))
+			return setLines(value.tofloat());
+		if ("SIZE".equals(name))
+			return setSize(value.tofloat());
+		return this;
+	}
 }
