@@ -200,8 +200,10 @@ public class DisplayWindow extends BaseGUIWindow implements Events {
 		return this;
 	}
 
-	/** A property of the compiled DISPLAY ... WINDOW (TITLE, LINES, SIZE). */
+	/** A property of the compiled DISPLAY ... WINDOW (TITLE, LINES, SIZE, HANDLE). */
 	public DisplayWindow setWindowProperty(String name, ICobolVar value) {
+		if ("HANDLE".equals(name))
+			vmanager = value;
 		if ("TITLE".equals(name))
 			return setTitle(value.toString());
 		if ("LINES".equals(name))
