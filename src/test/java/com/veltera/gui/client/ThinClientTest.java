@@ -70,16 +70,25 @@ public class ThinClientTest {
 						Robot robot = new Robot();
 						robot.setAutoDelay(30);
 						JFrame frame;
-						while ((frame = frame()) == null)
+						Component field, ok;
+						// the window's controls come after the frame: act once they are shown
+						while ((frame = frame()) == null || (field = find(frame, JTextField.class)) == null
+								|| (ok = find(frame, AbstractButton.class)) == null || !ok.isShowing())
 							Thread.sleep(100);
 						robot.waitForIdle();
 						Thread.sleep(500);
-						click(robot, find(frame, JTextField.class));
+						click(robot, field);
 						for (char c : "ADA".toCharArray()) {
 							robot.keyPress(c);
 							robot.keyRelease(c);
 						}
-						click(robot, find(frame, AbstractButton.class));
+						// a click before the ACCEPT is on is not taken: press OK until the window goes
+						final AbstractButton button = (AbstractButton) ok;
+						for (int i = 0; i < 30 && frame.isShowing(); i++) {
+							robot.waitForIdle();
+							javax.swing.SwingUtilities.invokeAndWait(() -> button.doClick());
+							Thread.sleep(1000);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
