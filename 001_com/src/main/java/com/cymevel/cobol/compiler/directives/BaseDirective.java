@@ -101,4 +101,20 @@ public abstract class BaseDirective {
 			text.append('"').append(token).append('"');
 		return text.toString();
 	}
+
+	/**
+	 * The file a listing directive writes for a source: the one named in its parameter, else the
+	 * source's name with ext in place of its extension; null when the directive is set off.
+	 */
+	protected String getOutput(java.io.File sourceFile, String ext) throws java.io.IOException {
+		if (isNo())
+			return null;
+		if (getTokenCount() == 1)
+			return new java.io.File(getTokenValue(0).trim()).getCanonicalPath();
+		String name = sourceFile.getCanonicalPath();
+		int dot = name.lastIndexOf('.');
+		if (dot > name.lastIndexOf(java.io.File.separatorChar))
+			name = name.substring(0, dot);
+		return name + ext;
+	}
 }

@@ -23,15 +23,7 @@ public final class LIST extends BaseDirective {
 	 * The listing file for a source, or null when no listing is wanted.
 	 */
 	public String getOutput(File sourceFile) throws IOException {
-		if (isNo())
-			return null;
-		if (getTokenCount() == 1)
-			return new File(getTokenValue(0).trim()).getCanonicalPath();
-		String name = sourceFile.getCanonicalPath();
-		int dot = name.lastIndexOf('.');
-		if (dot > name.lastIndexOf(File.separatorChar))
-			name = name.substring(0, dot);
-		return name + ".lst";
+		return getOutput(sourceFile, ".lst");
 	}
 
 	@Override
