@@ -194,4 +194,41 @@ class XmsProgramsTest {
 		assertEquals("ERRPROC: Program not found: NOSUCHPROG\n", r[1]);
 		assertEquals("255", r[0]);
 	}
+
+	/** C$ENCRYPT changes an item and C$DECRYPT gives it back with the same key, in both models. */
+	@Test
+	void encryptAndDecryptGiveTheTextBackWithTheSameKeyOnly() throws Exception {
+		String[] enc = {
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ENC.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 TXT     PIC X(20) VALUE \"HELLO SECRET WORLD\".",
+				"       01 ORIG    PIC X(20).",
+				"       01 LEN     PIC 9(4) VALUE 18.",
+				"       01 KEY1    PIC X(10) VALUE \"ALPHA\".",
+				"       01 KEY2    PIC X(10) VALUE \"BETA\".",
+				"       01 RC      PIC S9(4) SIGN LEADING SEPARATE.",
+				"       PROCEDURE DIVISION.",
+				"           MOVE TXT TO ORIG.",
+				"           CALL \"C$ENCRYPT\" USING TXT, LEN, KEY1 GIVING RC.",
+				"           IF TXT NOT = ORIG DISPLAY \"CHANGED \" RC.",
+				"           CALL \"C$DECRYPT\" USING TXT, LEN, KEY2.",
+				"           IF TXT NOT = ORIG DISPLAY \"OTHER KEY\".",
+				"           CALL \"C$ENCRYPT\" USING TXT, LEN, KEY2.",
+				"           CALL \"C$DECRYPT\" USING TXT, LEN, KEY1 GIVING RC.",
+				"           DISPLAY \"BACK [\" TXT \"] \" RC.",
+				"           CALL \"C$DECRYPT\" USING TXT, LEN GIVING RC.",
+				"           DISPLAY \"TWO \" RC.",
+				"           STOP RUN." };
+		String out = "CHANGED +0000\nOTHER KEY\nBACK [HELLO SECRET WORLD  ] +0000\nTWO -0001\n";
+		for (String model : new String[] { "default", "xms" }) {
+			Path in = dir.resolve(model);
+			if (model.equals("xms"))
+				compile(in, "ENC", enc, "-xms");
+			else
+				compile(in, "ENC", enc);
+			assertEquals(out, java(in, "com.syvovex.invoke.Isrun", "ENC")[1], model);
+		}
+	}
 }
