@@ -18,6 +18,8 @@ import java.util.List;
  */
 public class Compiler {
 
+    private final List<String> directiveTexts = new ArrayList<>();
+
     public static void main(String[] args) {
         System.exit(new Compiler().compile(args));
     }
@@ -32,11 +34,16 @@ public class Compiler {
         for (String arg : args) {
             if (arg.startsWith("-od="))
                 outputDir = arg.substring(4);
-            else if (!arg.startsWith("-"))
+            else if (arg.equalsIgnoreCase("-zmf"))
+                continue;
+            else if (arg.startsWith("-"))
+                // a directive, such as -LIST or -EBCCOLSEQ"2", set before each source is read
+                directiveTexts.add(arg.substring(1));
+            else
                 sources.add(new File(arg));
         }
         if (sources.isEmpty()) {
-            System.out.println("usage: Pcc -zmf [-od=directory] source...");
+            System.out.println("usage: Pcc -zmf [-od=directory] [-directive...] source...");
             return 1;
         }
         int failed = 0;
@@ -57,9 +64,11 @@ public class Compiler {
         JvmCode code = null;
         try {
             Directives directives = new Directives();
+            for (String text : directiveTexts)
+                directives.parse(text);
             CodeStream stream = new CodeStream(source, console, directives);
             try {
-                CobolParser parser = new CobolParser(new CobolParserTokenManager(stream, source.getPath()), console);
+                CobolParser parser = new CobolParser(new CobolParserTokenManager(stream, source.getPath()), console, directives);
                 code = parser.parse();
             } finally {
                 stream.close();

@@ -43,6 +43,10 @@ public class CompilerMessage {
         return null;
     }
 
+    public ISourceReference getSource() {
+        return source;
+    }
+
     public int getSeverity() {
         Object[] entry = entry();
         return entry == null ? ERROR : (Integer) entry[1];

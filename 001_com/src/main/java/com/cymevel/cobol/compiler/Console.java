@@ -1,6 +1,12 @@
 package com.cymevel.cobol.compiler;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 /**
  * Where the compiler reports: messages go to the error stream and are counted by severity.
@@ -9,6 +15,7 @@ public class Console {
     private final PrintStream out;
     private int errors;
     private int warnings;
+    private boolean echo;
 
     public Console(PrintStream out) {
         this.out = out;
@@ -23,7 +30,26 @@ public class Console {
             errors++;
         else
             warnings++;
+        if (echo)
+            echoLine(message.getSource());
         out.println(message);
+    }
+
+    /**
+     * ECHO: a message is shown under the source line it is about.
+     */
+    public void setEcho(boolean echo) {
+        this.echo = echo;
+    }
+
+    private void echoLine(ISourceReference source) {
+        if (source == null || source.getSourceFile() == null || source.getSourceLine() < 1)
+            return;
+        try (Stream<String> lines = Files.lines(Paths.get(source.getSourceFile()), StandardCharsets.ISO_8859_1)) {
+            lines.skip(source.getSourceLine() - 1).findFirst().ifPresent(out::println);
+        } catch (IOException | UncheckedIOException e) {
+            // the message goes out without its line
+        }
     }
 
     public int getErrors() {

@@ -1,6 +1,7 @@
 package com.cymevel.cobol.data;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -8,17 +9,27 @@ import java.util.Arrays;
 
 /**
  * A data item of a compiled program: its place in the program's storage and its picture. Numeric
- * items hold one digit a byte, the sign of a signed item folded into the last byte.
+ * DISPLAY items hold one digit a byte, the sign of a signed item folded into the last byte; COMP
+ * items a binary number (big-endian; COMP-5 in the machine's little-endian order), COMP-3 items two
+ * digits a byte with the sign in the last half-byte.
  */
 public class CobolDataReference {
     public static final int GROUP = 0;
     public static final int ALPHANUMERIC = 1;
     public static final int NUMERIC = 2;
     public static final int NUMERIC_EDITED = 3;
+    public static final int ALPHANUMERIC_EDITED = 4;
+
+    public static final int DISPLAY = 0;
+    public static final int BINARY = 1;
+    public static final int PACKED = 2;
+    public static final int NATIVE = 3;
 
     /**
      * Precision of intermediate results of a division or a power.
      */
+    private static final java.nio.charset.Charset EBCDIC = java.nio.charset.Charset.forName("IBM037");
+
     private static final MathContext INTERMEDIATE = new MathContext(38, RoundingMode.DOWN);
 
     private final byte[] memory;
@@ -29,9 +40,10 @@ public class CobolDataReference {
     private final int scale;
     private final boolean signed;
     private final String editMask;
+    private final int usage;
 
     public CobolDataReference(byte[] memory, int offset, int length, int category, int digits, int scale,
-                              boolean signed, String editMask) {
+                              boolean signed, String editMask, int usage) {
         this.memory = memory;
         this.offset = offset;
         this.length = length;
@@ -40,21 +52,56 @@ public class CobolDataReference {
         this.scale = scale;
         this.signed = signed;
         this.editMask = editMask;
+        this.usage = usage;
     }
 
     /**
      * The same item displacement bytes further on, such as another occurrence in a table.
      */
     public CobolDataReference at(int displacement) {
-        return new CobolDataReference(memory, offset + displacement, length, category, digits, scale, signed, editMask);
+        return new CobolDataReference(memory, offset + displacement, length, category, digits, scale, signed, editMask, usage);
+    }
+
+    /**
+     * An item of another shape lying displacement bytes into this one, such as a linkage item over
+     * the caller's argument.
+     */
+    public CobolDataReference over(int displacement, int length, int category, int digits, int scale,
+                                   boolean signed, String editMask, int usage) {
+        return new CobolDataReference(memory, offset + displacement, length, category, digits, scale, signed, editMask, usage);
+    }
+
+    /**
+     * The item on a copy of its bytes, as CALL ... BY CONTENT passes it.
+     */
+    public CobolDataReference copy() {
+        return new CobolDataReference(Arrays.copyOfRange(memory, offset, offset + length), 0, length, category, digits,
+                scale, signed, editMask, usage);
     }
 
     /**
      * The value of a numeric item; for an item that is not numeric, its digits read as an integer.
      */
     public BigDecimal getDecimal() {
+        if (category == NUMERIC_EDITED)
+            return deEdit(toString());
         if (category != NUMERIC)
             return parse(toString());
+        if (usage == BINARY || usage == NATIVE) {
+            byte[] bytes = Arrays.copyOfRange(memory, offset, offset + length);
+            if (usage == NATIVE)
+                reverse(bytes);
+            return new BigDecimal(signed ? new BigInteger(bytes) : new BigInteger(1, bytes), scale);
+        }
+        if (usage == PACKED) {
+            StringBuilder text = new StringBuilder(length * 2);
+            for (int i = 0; i < length; i++)
+                text.append((char) ('0' + ((memory[offset + i] >> 4) & 0x0f))).append((char) ('0' + (memory[offset + i] & 0x0f)));
+            boolean negative = text.charAt(text.length() - 1) == '0' + 0x0d;
+            text.setLength(text.length() - 1);
+            BigDecimal value = new BigDecimal(text.toString().replaceAll("[^0-9]", "0")).movePointLeft(scale);
+            return negative ? value.negate() : value;
+        }
         StringBuilder text = new StringBuilder(length + 1);
         boolean negative = false;
         for (int i = 0; i < length; i++) {
@@ -78,6 +125,26 @@ public class CobolDataReference {
     }
 
     /**
+     * The value an edited item shows: its digits, the decimal point, and a minus sign, CR or DB.
+     */
+    private static BigDecimal deEdit(String text) {
+        int point = text.indexOf('.');
+        BigDecimal value = parse(text);
+        if (point >= 0)
+            value = value.movePointLeft(text.substring(point).replaceAll("[^0-9]", "").length());
+        String upper = text.toUpperCase();
+        return text.indexOf('-') >= 0 || upper.contains("CR") || upper.contains("DB") ? value.negate() : value;
+    }
+
+    private static void reverse(byte[] bytes) {
+        for (int i = 0, j = bytes.length - 1; i < j; i++, j--) {
+            byte b = bytes[i];
+            bytes[i] = bytes[j];
+            bytes[j] = b;
+        }
+    }
+
+    /**
      * Stores a value: high-order digits beyond the picture are lost, low-order ones are cut or,
      * when rounded, rounded half up.
      */
@@ -89,6 +156,27 @@ public class CobolDataReference {
                 String text = value.abs().unscaledValue().toString();
                 if (text.length() > digits)
                     text = text.substring(text.length() - digits);
+                if (usage == BINARY || usage == NATIVE) {
+                    BigInteger number = new BigInteger(text);
+                    byte[] binary = (negative ? number.negate() : number).toByteArray();
+                    byte[] bytes = new byte[length];
+                    Arrays.fill(bytes, negative ? (byte) 0xff : 0);
+                    int count = Math.min(length, binary.length);
+                    System.arraycopy(binary, binary.length - count, bytes, length - count, count);
+                    if (usage == NATIVE)
+                        reverse(bytes);
+                    System.arraycopy(bytes, 0, memory, offset, length);
+                    break;
+                }
+                if (usage == PACKED) {
+                    byte[] nibbles = pad(text, length * 2 - 1, '0', false);
+                    for (int i = 0; i < length; i++) {
+                        int low = i == length - 1 ? (!signed ? 0x0f : negative && !text.matches("0*") ? 0x0d : 0x0c)
+                                : nibbles[i * 2 + 1] - '0';
+                        memory[offset + i] = (byte) (((nibbles[i * 2] - '0') << 4) | low);
+                    }
+                    break;
+                }
                 byte[] bytes = pad(text, digits, '0', false);
                 if (negative && !isZero(bytes))
                     bytes[digits - 1] += 0x40;
@@ -120,8 +208,28 @@ public class CobolDataReference {
     public void set(String text) {
         if (category == NUMERIC || category == NUMERIC_EDITED)
             set(parse(text));
+        else if (category == ALPHANUMERIC_EDITED)
+            store(editText(text));
         else
             store(text);
+    }
+
+    /**
+     * Places a text in an alphanumeric edited item: X, A and 9 take its characters in turn, B a
+     * space, 0 and / themselves.
+     */
+    private String editText(String text) {
+        StringBuilder out = new StringBuilder(editMask.length());
+        int next = 0;
+        for (char p : editMask.toCharArray()) {
+            if (p == 'B')
+                out.append(' ');
+            else if (p == '0' || p == '/')
+                out.append(p);
+            else
+                out.append(next < text.length() ? text.charAt(next++) : ' ');
+        }
+        return out.toString();
     }
 
     private void store(String text) {
@@ -144,7 +252,8 @@ public class CobolDataReference {
      * MOVE from another item: numeric to numeric by value, anything else as text.
      */
     public void set(CobolDataReference source) {
-        if (source.category == NUMERIC && (category == NUMERIC || category == NUMERIC_EDITED))
+        if ((source.category == NUMERIC || source.category == NUMERIC_EDITED)
+                && (category == NUMERIC || category == NUMERIC_EDITED))
             set(source.getDecimal());
         else if (source.category == NUMERIC && category == ALPHANUMERIC)
             set(source.getDecimal().abs().unscaledValue().toString());
@@ -167,10 +276,13 @@ public class CobolDataReference {
      * stored.
      */
     public String toDisplayString() {
-        if (category == NUMERIC && signed) {
+        if (category == NUMERIC && (signed || usage != DISPLAY)) {
             BigDecimal value = getDecimal();
             String text = value.abs().unscaledValue().toString();
-            return (value.signum() < 0 ? "-" : "+") + new String(pad(text, digits, '0', false), StandardCharsets.ISO_8859_1);
+            if (text.length() > digits)
+                text = text.substring(text.length() - digits);
+            text = new String(pad(text, digits, '0', false), StandardCharsets.ISO_8859_1);
+            return signed ? (value.signum() < 0 ? "-" : "+") + text : text;
         }
         return toString();
     }
@@ -181,48 +293,109 @@ public class CobolDataReference {
     }
 
     /**
-     * Formats a value by the edit mask: 9 a digit, Z a digit or a space while leading zeros are
-     * suppressed, the insertion characters . , / B 0, and the signs + -.
+     * Formats a value by the edit mask: 9 a digit; Z a digit or a space, * a digit or an asterisk
+     * while leading zeros are suppressed; a $, + or - written more than once floats, the first
+     * standing for the symbol alone, the others for digits, the symbol landing just before the first
+     * digit shown; the insertion characters . , / B 0; a single $, a + or - sign, CR and DB.
      */
     private String edit(BigDecimal value) {
         String number = value.abs().unscaledValue().toString();
         number = new String(pad(number.length() > digits ? number.substring(number.length() - digits) : number,
                 digits, '0', false), StandardCharsets.ISO_8859_1);
-        StringBuilder out = new StringBuilder(editMask.length());
+        boolean negative = value.signum() < 0;
+        char floating = 0;
+        for (char c : "$+-".toCharArray())
+            if (editMask.indexOf(c) != editMask.lastIndexOf(c))
+                floating = c;
+        char fill = editMask.indexOf('*') >= 0 ? '*' : ' ';
+        // zero in suppressed positions only: all of it blank, or asterisks but the decimal point
+        if (value.signum() == 0 && editMask.indexOf('9') < 0) {
+            StringBuilder text = new StringBuilder();
+            for (char p : editMask.toCharArray())
+                if (p != 'V')
+                    text.append(fill == '*' && p == '.' ? '.' : fill);
+            return text.toString();
+        }
+        char[] out = new char[editMask.replace("V", "").length()];
         boolean suppress = true;
+        boolean first = true;
+        int blank = -1;
         int next = 0;
-        for (char p : editMask.toCharArray()) {
-            switch (Character.toUpperCase(p)) {
+        int o = 0;
+        for (int i = 0; i < editMask.length(); i++) {
+            char p = editMask.charAt(i);
+            if (p == floating) {
+                if (first) {
+                    first = false;
+                    blank = o;
+                    out[o++] = ' ';
+                    continue;
+                }
+                char digit = number.charAt(next++);
+                if (suppress && digit == '0') {
+                    blank = o;
+                    out[o++] = ' ';
+                    continue;
+                }
+                suppress = floated(out, blank, floating, negative, suppress);
+                out[o++] = digit;
+                continue;
+            }
+            switch (p) {
                 case '9':
-                    suppress = false;
-                    out.append(number.charAt(next++));
-                    break;
                 case 'Z':
+                case '*':
                     char digit = number.charAt(next++);
-                    if (digit != '0')
-                        suppress = false;
-                    out.append(suppress ? ' ' : digit);
+                    if (suppress && digit == '0' && p != '9') {
+                        out[o++] = fill;
+                        break;
+                    }
+                    suppress = floated(out, blank, floating, negative, suppress);
+                    out[o++] = digit;
                     break;
                 case '.':
-                    suppress = suppress && next < digits && number.substring(next).replace("0", "").isEmpty();
-                    out.append(suppress ? ' ' : '.');
+                    suppress = floated(out, blank, floating, negative, suppress);
+                    out[o++] = '.';
                     break;
                 case 'V':
+                    suppress = floated(out, blank, floating, negative, suppress);
                     break;
+                case ',':
                 case 'B':
-                    out.append(' ');
+                case '0':
+                case '/':
+                    if (suppress) {
+                        blank = o;
+                        out[o++] = fill;
+                    } else
+                        out[o++] = p == 'B' ? ' ' : p;
                     break;
                 case '+':
-                    out.append(value.signum() < 0 ? '-' : '+');
+                    out[o++] = negative ? '-' : '+';
                     break;
                 case '-':
-                    out.append(value.signum() < 0 ? '-' : ' ');
+                    out[o++] = negative ? '-' : ' ';
+                    break;
+                case 'C':
+                case 'D':
+                    char second = editMask.charAt(++i);
+                    out[o++] = negative ? p : ' ';
+                    out[o++] = negative ? second : ' ';
                     break;
                 default:
-                    out.append(suppress ? ' ' : p);
+                    out[o++] = p;
             }
         }
-        return out.toString();
+        return new String(out);
+    }
+
+    /**
+     * Ends zero suppression: the floating symbol, if any, goes to the last blanked position.
+     */
+    private static boolean floated(char[] out, int blank, char floating, boolean negative, boolean suppress) {
+        if (suppress && floating != 0 && blank >= 0)
+            out[blank] = floating == '$' ? '$' : negative ? '-' : floating == '+' ? '+' : ' ';
+        return false;
     }
 
     public static BigDecimal divide(BigDecimal dividend, BigDecimal divisor) {
@@ -247,5 +420,18 @@ public class CobolDataReference {
                 return l < r ? -1 : 1;
         }
         return 0;
+    }
+
+    /**
+     * Compares two texts in the EBCDIC collating sequence (code page 037), the shorter one padded
+     * with spaces.
+     */
+    public static int compareEbcdic(String left, String right) {
+        int size = Math.max(left.length(), right.length());
+        byte[] l = pad(left, size, ' ', true);
+        byte[] r = pad(right, size, ' ', true);
+        l = new String(l, StandardCharsets.ISO_8859_1).getBytes(EBCDIC);
+        r = new String(r, StandardCharsets.ISO_8859_1).getBytes(EBCDIC);
+        return Arrays.compareUnsigned(l, r);
     }
 }

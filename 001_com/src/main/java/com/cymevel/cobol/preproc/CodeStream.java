@@ -94,50 +94,54 @@ public class CodeStream implements IDirectiveListener, CharStream {
      * @param sourceFile Current source file => default output name
      */
     private void initListing(final File sourceFile) {
-        listWriter = null;
-        LIST directive = (LIST) directives.getDirective(178);
+        listWriter = openListing(listWriter, directives.getDirective(178), sourceFile);
+        cleanListWriter = openListing(cleanListWriter, directives.getDirective(44), sourceFile);
+    }
 
-        String directiveListname = "";
+    /**
+     * The writer of a LIST or CLIST directive: the one open when its file stays the same, else the
+     * old one closed and its new file opened; null when the directive is off.
+     */
+    private ListWriter openListing(ListWriter old, BaseDirective directive, final File sourceFile) {
+        String name;
         try {
-            directiveListname = directive.getOutput(sourceFile);
+            name = directive instanceof LIST ? ((LIST) directive).getOutput(sourceFile)
+                    : ((CLIST) directive).getOutput(sourceFile);
         }
         catch(IOException e) {
             throw new COBOLCompilerException(e.getMessage());
         }
-        if(directiveListname != null) {
-            try {
-                listWriter = new ListWriter(directiveListname, directives);
-            }
-            catch(IOException e) {
-                throw new COBOLCompilerException(String.format("Cannot access file: %s", directiveListname));
-            }
+        if(old != null && name != null && name.equals(old.getFileName())) {
+            return old;
         }
-
-        cleanListWriter = null;
-        CLIST directive2 = (CLIST) directives.getDirective(44);
-
-        String directiveListname2 = "";
         try {
-            directiveListname2 = directive2.getOutput(sourceFile);
+            if(old != null) {
+                old.close();
+            }
+            return name == null ? null : new ListWriter(name, directives);
         }
         catch(IOException e) {
-            throw new COBOLCompilerException(e.getMessage());
+            throw new COBOLCompilerException(String.format("Cannot access file: %s", name));
         }
-        if(directiveListname2 != null) {
-            try {
-                cleanListWriter = new ListWriter(directiveListname2, directives);
-            }
-            catch(IOException e) {
-                throw new COBOLCompilerException(String.format("Cannot access file: %s", directiveListname2));
-            }
-        }
-
     }
     private char list(char LastChar) throws IOException {
+        if(listWriter != null){
+            listWriter.write(LastChar);
+        }
         if(cleanListWriter != null){
             cleanListWriter.write(LastChar);
         }
         return LastChar;
+    }
+
+    /**
+     * ECHOALL: a line read goes to the console as the listing shows it.
+     */
+    private void echo(CobolLine line) {
+        if(echoAll && line.getType() != CobolLine.WARNING && line.getType() != CobolLine.ERROR) {
+            console.write((line.getType() == CobolLine.COMMENT ? "*" : line.getType() == CobolLine.DIRECTIVE ? "$" : "")
+                    + line.getText());
+        }
     }
 
     /**
@@ -164,10 +168,20 @@ public class CodeStream implements IDirectiveListener, CharStream {
      * *****************************************************************************
      */
     private Directives directives;
-    private final AbstractPreprocessor preprocessor;
+    private AbstractPreprocessor preprocessor;
+    private final File sourceFile;
+    private boolean echoAll;
+    /**
+     * Set while a $SET PREPROCESS line hands the source to another preprocessor; that one reads
+     * the source from its start, and its lines up to skipLine of skipFile were read already.
+     */
+    private boolean switched;
+    private int skipLine;
+    private String skipFile;
 
     public CodeStream(File sourceFile, Console console, Directives directives) {
         this.console = console;
+        this.sourceFile = sourceFile;
         registerListener(directives);
 
         size = BUFF_SIZE;
@@ -182,19 +196,28 @@ public class CodeStream implements IDirectiveListener, CharStream {
         mark = 0;
         readAgain = 0;
 
+        preprocessor = newPreprocessor();
+        // Runs after the preprocessor exists, because listings are named after the source file.
+        initListing(sourceFile);
+    }
+
+    /**
+     * The preprocessor PREPROCESS names, reading the source from its start.
+     */
+    private AbstractPreprocessor newPreprocessor() {
         PREPROCESS preprocessDirective = ((PREPROCESS) directives.getDirective(238));
         try {
             if (preprocessDirective.isNo()) {
                 // With PREPROCESS off, CopyPreprocessor is used; otherwise the class named by the
                 // directive must be an AbstractPreprocessor subclass with a constructor taking
                 // (String, Directives).
-                preprocessor = new CopyPreprocessor(sourceFile.getAbsolutePath(), directives);
+                return new CopyPreprocessor(sourceFile.getAbsolutePath(), directives);
             }
             else {
                 final String preprocessorName = preprocessDirective.getPreprocessor();
                 // asSubclass throws ClassCastException for any other class, and that case is
                 // reported separately.
-                preprocessor = Class.forName(preprocessorName).asSubclass(AbstractPreprocessor.class)
+                return Class.forName(preprocessorName).asSubclass(AbstractPreprocessor.class)
                         .getConstructor(String.class, Directives.class)
                         .newInstance(sourceFile.getAbsolutePath(), directives);
             }
@@ -210,8 +233,6 @@ public class CodeStream implements IDirectiveListener, CharStream {
         } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
             throw new COBOLCompilerException("Preprocessor has no eligible constructor");
         }
-        // Runs after the preprocessor exists, because listings are named after the source file.
-        initListing(sourceFile);
     }
 
     /**
@@ -288,6 +309,18 @@ public class CodeStream implements IDirectiveListener, CharStream {
                 eof = true;
                 return;
             }
+            if(switched) {
+                // the $SET line that named the new preprocessor
+                switched = false;
+                skipLine = cachedCobolLine.getSourceLine();
+                skipFile = cachedCobolLine.getSourceFile();
+            }
+            else if(skipLine > 0) {
+                if(cachedCobolLine.getSourceLine() <= skipLine && cachedCobolLine.getSourceFile().equals(skipFile)) {
+                    continue;
+                }
+                skipLine = 0;
+            }
 
             CobolLine cobolLine = cachedCobolLine.getCobolLine();
 
@@ -311,6 +344,7 @@ public class CodeStream implements IDirectiveListener, CharStream {
                 }
             }
 
+            echo(cobolLine);
             switch(cobolLine.getType()) {
                 case CobolLine.BUFFER:
                     final int _originalLine = cachedCobolLine.getSourceLine();
@@ -530,6 +564,12 @@ public class CodeStream implements IDirectiveListener, CharStream {
 
             // directive that turns on listing of the settings
             _subscribedDirectivesFlags[278] = true;
+            // ECHO, ECHOALL, and the listings and preprocessor a $SET line may name
+            _subscribedDirectivesFlags[98] = true;
+            _subscribedDirectivesFlags[99] = true;
+            _subscribedDirectivesFlags[178] = true;
+            _subscribedDirectivesFlags[44] = true;
+            _subscribedDirectivesFlags[238] = true;
         }
         
         return _subscribedDirectivesFlags;
@@ -543,6 +583,38 @@ public class CodeStream implements IDirectiveListener, CharStream {
         switch(directive.getIndex()) {
             case 278:
                 listSettings = directive.isSet();
+                break;
+            case 98:
+                console.setEcho(directive.isSet());
+                break;
+            case 99:
+                echoAll = directive.isSet();
+                break;
+            case 178:
+                // the constructor opens the listings named before the source is read
+                if(preprocessor != null) {
+                    listWriter = openListing(listWriter, directive, sourceFile);
+                }
+                break;
+            case 44:
+                if(preprocessor != null) {
+                    cleanListWriter = openListing(cleanListWriter, directive, sourceFile);
+                }
+                break;
+            case 238:
+                if(preprocessor != null && isInit) {
+                    String name = ((PREPROCESS) directive).getPreprocessor();
+                    if(directive.isNo() ? preprocessor.getClass() != CopyPreprocessor.class
+                            : !preprocessor.getClass().getName().equals(name)) {
+                        try {
+                            preprocessor.close();
+                        } catch (IOException ignored) {
+                            // the source was only read
+                        }
+                        preprocessor = newPreprocessor();
+                        switched = true;
+                    }
+                }
                 break;
         }
     }

@@ -13,11 +13,17 @@ import java.nio.file.Paths;
  */
 public class ListWriter {
     private final BufferedWriter writer;
+    private final String fileName;
 
     public ListWriter(String fileName, Directives directives) throws IOException {
+        this.fileName = fileName;
         // Index 286 is SOURCEENCODING.
         SOURCEENCODING encoding = (SOURCEENCODING) directives.getDirective(286);
         writer = Files.newBufferedWriter(Paths.get(fileName), encoding.getCodepage().getCharset());
+    }
+
+    public String getFileName() {
+        return fileName;
     }
 
     public void write(char c) throws IOException {

@@ -101,9 +101,21 @@ public class LifeCycle {
       Method handle = moduleInfo.getEntryPoint().getEntry();
       // the whole argument array is passed as the single varargs parameter of the entry point
       return (Integer)handle.invoke(moduleInfo.getInstance(), new Object[]{args});
-    } catch (IllegalAccessException | InvocationTargetException e) {
+    } catch (InvocationTargetException e) {
+      // an error of the called program itself goes on as it is
+      if (e.getCause() instanceof RuntimeException)
+        throw (RuntimeException) e.getCause();
+      throw new COBOLRuntimeException("Can't access cobol program " + moduleInfo.getEntryPoint().getName());
+    } catch (IllegalAccessException e) {
       throw new COBOLRuntimeException("Can't access cobol program " + moduleInfo.getEntryPoint().getName());
     }
+  }
+
+  /**
+   * CANCEL: the program's next call finds its storage in its initial state.
+   */
+  public static void cancel(RunUnitThread thread, String program){
+    thread.getRunUnit().cancel(translateToValidJavaIdentifier(program));
   }
 
   public static ICallable load(RunUnitThread thread, Class<? extends ICallable> clazz){

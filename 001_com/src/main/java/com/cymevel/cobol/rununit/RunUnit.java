@@ -51,4 +51,13 @@ public class RunUnit {
         }
         return moduleInfo;
     }
+
+    /**
+     * Drops the program of a name, so that it is loaded anew when it is called again.
+     */
+    public synchronized void cancel(String name) {
+        ModuleInfo moduleInfo = modules.remove(name);
+        if (moduleInfo != null)
+            instances.remove(moduleInfo.getInstance().getClass());
+    }
 }

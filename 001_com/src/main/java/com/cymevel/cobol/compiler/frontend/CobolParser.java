@@ -2,6 +2,11 @@ package com.cymevel.cobol.compiler.frontend;
 
 import com.cymevel.cobol.compiler.CompilerMessage;
 import com.cymevel.cobol.compiler.Console;
+import com.cymevel.cobol.compiler.Directives;
+import com.cymevel.cobol.compiler.directives.BaseDirective;
+import com.cymevel.cobol.compiler.directives.DirectivesConstants;
+import com.cymevel.cobol.compiler.directives.EBCCOLSEQ;
+import com.cymevel.cobol.compiler.directives.IReservedWords;
 import com.cymevel.cobol.compiler.emitters.jvm.JvmCode;
 import com.cymevel.cobol.data.CobolDataReference;
 import com.cymevel.cobol.exceptions.COBOLCompilerException;
@@ -27,9 +32,9 @@ public class CobolParser implements CobolParserConstants {
 
     private static final HashSet<String> VERBS = new HashSet<>(Arrays.asList(
             "MOVE", "ADD", "SUBTRACT", "MULTIPLY", "DIVIDE", "COMPUTE", "IF", "PERFORM", "DISPLAY",
-            "STOP", "GOBACK", "EXIT", "CONTINUE", "SET",
+            "STOP", "GOBACK", "EXIT", "CONTINUE", "SET", "CALL", "CANCEL",
             // known verbs this compiler does not take yet
-            "ACCEPT", "CALL", "CANCEL", "CLOSE", "DELETE", "EVALUATE", "GO", "INITIALIZE", "INSPECT",
+            "ACCEPT", "CLOSE", "DELETE", "EVALUATE", "GO", "INITIALIZE", "INSPECT",
             "OPEN", "READ", "RELEASE", "RETURN", "REWRITE", "SEARCH", "SORT", "MERGE", "START", "STRING",
             "UNSTRING", "WRITE", "ALTER", "ENTRY", "UNLOCK", "COPY"));
 
@@ -57,6 +62,13 @@ public class CobolParser implements CobolParserConstants {
         int scale;
         boolean signed;
         String editMask;
+        int usage;
+        /**
+         * WORKING_STORAGE, LOCAL_STORAGE or LINKAGE; a linkage record passed by the caller has
+         * the place of its argument.
+         */
+        int section;
+        int argument = -1;
         String field;
 
         DataItem(Token token, int level, String name, DataItem parent) {
@@ -64,6 +76,10 @@ public class CobolParser implements CobolParserConstants {
             this.level = level;
             this.name = name;
             this.parent = parent;
+            if (parent != null) {
+                usage = parent.usage;
+                section = parent.section;
+            }
         }
 
         /**
@@ -86,6 +102,7 @@ public class CobolParser implements CobolParserConstants {
             reference.digits = digits;
             reference.scale = scale;
             reference.signed = signed;
+            reference.usage = usage;
             reference.field = java;
             return reference;
         }
@@ -106,6 +123,10 @@ public class CobolParser implements CobolParserConstants {
             this.item = item;
         }
     }
+
+    private static final int WORKING_STORAGE = 0;
+    private static final int LOCAL_STORAGE = 1;
+    private static final int LINKAGE = 2;
 
     private static final int ITEM = 0;
     private static final int NUMBER = 1;
@@ -193,13 +214,41 @@ public class CobolParser implements CobolParserConstants {
     private final Map<String, Object[]> performs = new LinkedHashMap<>();
     private String section;
 
-    public CobolParser(CobolParserTokenManager tokenManager, Console console) throws IOException {
+    /**
+     * Flags of the reserved words of the dialect directive in force, indexed as
+     * IReservedWords.WORDS; null when none is set.
+     */
+    private boolean[] reservedWords;
+    /**
+     * EBCCOLSEQ"2": texts compare in the EBCDIC collating sequence.
+     */
+    private final boolean ebcdic;
+
+    /**
+     * Reads all tokens first, so the directives of every $SET line are in force when it parses.
+     */
+    public CobolParser(CobolParserTokenManager tokenManager, Console console, Directives directives) throws IOException {
         this.console = console;
         Token token;
         do {
             token = tokenManager.getNextToken();
             tokens.add(token);
         } while (token.kind != EOF);
+        for (int i = 0; i < DirectivesConstants.MAX_DIRECTIVES; i++) {
+            BaseDirective directive = directives.getDirective(i);
+            if (directive instanceof IReservedWords && directive.isSet())
+                reservedWords = ((IReservedWords) directive).getRWFlags();
+        }
+        ebcdic = ((EBCCOLSEQ) directives.getDirective(DirectivesConstants.EBCCOLSEQ)).getType() == 2;
+    }
+
+    /**
+     * Refuses a user-defined name that the dialect in force reserves.
+     */
+    private void reserved(Token name) {
+        int index = Arrays.asList(IReservedWords.WORDS).indexOf(name.image);
+        if (reservedWords != null && index >= 0 && reservedWords[index])
+            throw new COBOLCompilerException(new CompilerMessage(1, name, "Reserved word used as a name: " + name.image));
     }
 
     /* ********************************************************************
@@ -314,18 +363,41 @@ public class CobolParser implements CobolParserConstants {
         if (atDivision("DATA"))
             dataDivision();
 
-        layout();
-
-        if (peek().kind != EOF) {
+        boolean procedure = peek().kind != EOF;
+        if (procedure) {
             expect("PROCEDURE");
             expect("DIVISION");
-            if (at("USING"))
-                throw unsupported(peek(), "PROCEDURE DIVISION USING");
+            if (accept("USING"))
+                using();
             expect(DOT);
-            procedureDivision();
         }
+        layout();
+        if (procedure)
+            procedureDivision();
         resolvePerforms();
         return code;
+    }
+
+    /**
+     * PROCEDURE DIVISION USING: the linkage records the caller's arguments, in their order, stand
+     * for.
+     */
+    private void using() {
+        int argument = 0;
+        do {
+            if (accept("BY") || at("REFERENCE")) {
+                if (!accept("REFERENCE"))
+                    throw unsupported(peek(), "BY " + peek().image);
+            }
+            Token name = expect(WORD);
+            DataItem item = items.get(name.image);
+            if (item == null)
+                throw new COBOLCompilerException(new CompilerMessage(3, name, name.image));
+            if (item.section != LINKAGE || item.parent != null)
+                throw new COBOLCompilerException(new CompilerMessage(1, name,
+                        "USING needs a level 01 or 77 item of the linkage section: " + name.image));
+            item.argument = argument++;
+        } while (peek().kind == WORD);
     }
 
     /* ********************************************************************
@@ -339,11 +411,12 @@ public class CobolParser implements CobolParserConstants {
         while (peek().kind != EOF && !atDivision("PROCEDURE")) {
             Token token = peek();
             try {
-                if (at("WORKING-STORAGE") || at("LOCAL-STORAGE")) {
+                if (at("WORKING-STORAGE") || at("LOCAL-STORAGE") || at("LINKAGE")) {
+                    int section = at("LINKAGE") ? LINKAGE : at("LOCAL-STORAGE") ? LOCAL_STORAGE : WORKING_STORAGE;
                     next();
                     expect("SECTION");
                     expect(DOT);
-                    dataEntries();
+                    dataEntries(section);
                 } else if (peek(1).is("SECTION")) {
                     throw unsupported(token, token.image + " SECTION");
                 } else {
@@ -359,7 +432,7 @@ public class CobolParser implements CobolParserConstants {
         }
     }
 
-    private void dataEntries() {
+    private void dataEntries(int section) {
         ArrayList<DataItem> open = new ArrayList<>();
         DataItem last = null;
         while (peek().kind == NUMERIC_LITERAL) {
@@ -391,7 +464,9 @@ public class CobolParser implements CobolParserConstants {
                 DataItem parent = open.isEmpty() ? null : open.get(open.size() - 1);
 
                 DataItem item = new DataItem(nameToken, level, name, parent);
+                item.section = section;
                 if (name != null) {
+                    reserved(nameToken);
                     if (items.containsKey(name) || conditions.containsKey(name))
                         throw new COBOLCompilerException(new CompilerMessage(36, nameToken, name));
                     items.put(name, item);
@@ -406,6 +481,9 @@ public class CobolParser implements CobolParserConstants {
 
                 clauses(item);
                 expect(DOT);
+                if (item.isNumeric() && item.usage != CobolDataReference.DISPLAY)
+                    item.length = item.usage == CobolDataReference.PACKED ? item.digits / 2 + 1
+                            : item.digits <= 4 ? 2 : item.digits <= 9 ? 4 : 8;
             } catch (COBOLCompilerException e) {
                 report(e);
                 recover();
@@ -435,9 +513,11 @@ public class CobolParser implements CobolParserConstants {
                     accept("IS");
                     if (!USAGES.contains(peek().image))
                         throw unsupported(peek(), "USAGE " + peek().image);
-                    next();
+                    token = next();
                 }
-                // all usages are held as display digits
+                item.usage = token.image.endsWith("-3") || token.is("PACKED-DECIMAL") ? CobolDataReference.PACKED
+                        : token.image.endsWith("-5") ? CobolDataReference.NATIVE
+                        : token.is("DISPLAY") ? CobolDataReference.DISPLAY : CobolDataReference.BINARY;
             } else if (token.is("OCCURS")) {
                 if (item.level == 1 || item.level == 77 || item.occurs > 0)
                     throw unexpected(token);
@@ -505,13 +585,26 @@ public class CobolParser implements CobolParserConstants {
         } else if (mask.matches("[XA9]+")) {
             item.category = CobolDataReference.ALPHANUMERIC;
             item.length = mask.length();
-        } else if (mask.matches("[-+]?[Z9,./B0]*V?[Z9,/B0]*[-+]?") && mask.matches(".*[Z9].*")) {
+        } else if (mask.matches("[-+$]?[-+$Z*9,./B0]*V?[-+$Z*9,/B0]*([-+]|CR|DB)?")
+                && mask.matches(".*[Z*9$+-].*") && !(mask.contains("Z") && mask.contains("*"))) {
             item.category = CobolDataReference.NUMERIC_EDITED;
             item.editMask = mask;
             item.length = mask.replace("V", "").length();
-            int point = Math.max(mask.indexOf('.'), mask.indexOf('V'));
-            item.digits = mask.replaceAll("[^Z9]", "").length();
-            item.scale = point < 0 ? 0 : mask.substring(point).replaceAll("[^Z9]", "").length();
+            // a $, + or - written more than once floats: all but its first stand for digits
+            String digits = mask.replaceAll("(CR|DB)$", "");
+            for (String floating : new String[]{"$", "+", "-"})
+                if (digits.indexOf(floating) != digits.lastIndexOf(floating))
+                    digits = digits.replaceFirst("\\" + floating, "").replace(floating, "9");
+            digits = digits.replaceAll("[^Z*9.V]", "");
+            int point = Math.max(digits.indexOf('.'), digits.indexOf('V'));
+            item.digits = digits.replaceAll("[.V]", "").length();
+            item.scale = point < 0 ? 0 : item.digits - digits.substring(0, point).length();
+            if (item.digits == 0)
+                throw new COBOLCompilerException(new CompilerMessage(8, token, picture));
+        } else if (mask.matches("[XA9B0/]+") && mask.matches(".*[XA].*")) {
+            item.category = CobolDataReference.ALPHANUMERIC_EDITED;
+            item.editMask = mask;
+            item.length = mask.length();
         } else {
             throw new COBOLCompilerException(new CompilerMessage(8, token, picture));
         }
@@ -520,6 +613,7 @@ public class CobolParser implements CobolParserConstants {
     private void condition(Token levelToken, DataItem item) {
         try {
             Token name = expect(WORD);
+            reserved(name);
             if (item == null)
                 throw new COBOLCompilerException(new CompilerMessage(1, levelToken, "Level 88 without an item"));
             if (items.containsKey(name.image) || conditions.containsKey(name.image))
@@ -592,21 +686,38 @@ public class CobolParser implements CobolParserConstants {
      * Places the items in storage and declares them with their initial values.
      */
     private void layout() {
-        int offset = 0;
-        for (DataItem item : topItems)
-            offset = place(item, offset);
-        code.setStorageSize(offset);
+        int[] sizes = new int[3];
+        boolean local = false;
+        for (DataItem item : topItems) {
+            // each linkage record lies over its own argument
+            int start = item.section == LINKAGE ? 0 : sizes[item.section];
+            sizes[item.section] = Math.max(sizes[item.section], place(item, start));
+            local |= item.section == LOCAL_STORAGE;
+            if (item.redefines != null)
+                item.argument = item.redefines.argument;
+        }
+        code.setStorageSize(sizes[WORKING_STORAGE]);
         code.initialize("java.util.Arrays.fill(storage, (byte) ' ');");
+        if (local) {
+            code.setLocalStorageSize(sizes[LOCAL_STORAGE]);
+            code.initializeLocal("java.util.Arrays.fill(local, (byte) ' ');");
+        }
         for (DataItem item : allItems) {
             item.field = "d" + allItems.indexOf(item);
-            code.declare(item.field, item.level + " " + (item.name == null ? "FILLER" : item.name),
-                    item.offset, item.length, item.category, item.digits, item.scale, item.signed, item.editMask);
+            DataItem record = item;
+            while (record.parent != null)
+                record = record.parent;
+            String base = item.section == WORKING_STORAGE ? "storage" : item.section == LOCAL_STORAGE ? "local"
+                    : record.argument >= 0 ? "args[" + record.argument + "]" : null;
+            code.declare(item.field, item.level + " " + (item.name == null ? "FILLER" : item.name), base,
+                    item.offset, item.length, item.category, item.digits, item.scale, item.signed, item.editMask,
+                    item.usage);
         }
         for (DataItem item : allItems)
-            if (item.isNumeric() && !redefined(item))
+            if (item.isNumeric() && !redefined(item) && item.section != LINKAGE)
                 initialize(item, new Operand(FIGURATIVE, null, null, '0'));
         for (DataItem item : allItems)
-            if (item.value != null)
+            if (item.value != null && item.section != LINKAGE)
                 initialize(item, item.value);
     }
 
@@ -623,11 +734,18 @@ public class CobolParser implements CobolParserConstants {
         int depth = 0;
         for (DataItem table : tables) {
             String index = "i" + (++depth);
-            code.initialize("for (int " + index + " = 0; " + index + " < " + table.occurs + "; " + index + "++)");
+            initialize(item, "for (int " + index + " = 0; " + index + " < " + table.occurs + "; " + index + "++)");
             displacement.append(" + ").append(index).append(" * ").append(table.length);
         }
         DataItem target = tables.isEmpty() ? item : item.reference(item.field + ".at(" + displacement + ")");
-        code.initialize(move(value, target, item.token));
+        initialize(item, move(value, target, item.token));
+    }
+
+    private void initialize(DataItem item, String statement) {
+        if (item.section == LOCAL_STORAGE)
+            code.initializeLocal(statement);
+        else
+            code.initialize(statement);
     }
 
     private int place(DataItem item, int offset) {
@@ -691,6 +809,7 @@ public class CobolParser implements CobolParserConstants {
         Token name = next();
         boolean isSection = accept("SECTION");
         expect(DOT);
+        reserved(name);
         if (labels.containsKey(name.image))
             throw new COBOLCompilerException(new CompilerMessage(36, name, name.image));
         labels.put(name.image, name);
@@ -754,16 +873,21 @@ public class CobolParser implements CobolParserConstants {
                 code.add("LifeCycle.stop(thread, 0);");
                 break;
             case "GOBACK":
-                code.add("System.out.flush();");
-                code.add("LifeCycle.stop(thread, 0);");
+                code.add("throw new Goback();");
                 break;
             case "EXIT":
                 if (at("PERFORM") || at("PARAGRAPH") || at("SECTION"))
                     throw unsupported(peek(), "EXIT " + peek().image);
-                if (accept("PROGRAM")) {
-                    code.add("System.out.flush();");
-                    code.add("LifeCycle.stop(thread, 0);");
-                }
+                if (accept("PROGRAM"))
+                    code.add("throw new Goback();");
+                break;
+            case "CALL":
+                call();
+                break;
+            case "CANCEL":
+                do {
+                    code.add("LifeCycle.cancel(thread, " + programName() + ");");
+                } while (isOperand(peek()));
                 break;
             case "CONTINUE":
                 break;
@@ -1094,6 +1218,58 @@ public class CobolParser implements CobolParserConstants {
         accept("END-DISPLAY");
     }
 
+    /**
+     * The Java expression of a program name: a literal, or the value of an item without its
+     * trailing spaces.
+     */
+    private String programName() {
+        Token token = peek();
+        Operand name = operand();
+        if (name.kind == TEXT)
+            return JvmCode.quote(name.text);
+        if (name.kind != ITEM || name.item.isNumeric())
+            throw new COBOLCompilerException(new CompilerMessage(1, token, "Program name expected: " + token.image));
+        return name.item.field + ".toString().trim()";
+    }
+
+    /**
+     * CALL name [USING [BY REFERENCE|BY CONTENT] item...]: a BY CONTENT argument is a copy, so the
+     * called program's changes to it stay there.
+     */
+    private void call() {
+        String name = programName();
+        if (!name.startsWith("\""))
+            name = "new com.cymevel.cobol.data.CobolString(" + name + ")";
+        StringBuilder args = new StringBuilder();
+        if (accept("USING")) {
+            boolean content = false;
+            do {
+                if (accept("BY") || at("REFERENCE") || at("CONTENT")) {
+                    if (at("REFERENCE") || at("CONTENT"))
+                        content = next().is("CONTENT");
+                    else
+                        throw unsupported(peek(), "BY " + peek().image);
+                }
+                Token token = peek();
+                Operand argument = operand();
+                if (argument.kind == ITEM)
+                    args.append(", ").append(argument.item.field).append(content ? ".copy()" : "");
+                else if (argument.kind == TEXT && content)
+                    args.append(", new CobolDataReference(").append(JvmCode.quote(argument.text))
+                            .append(".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), 0, ")
+                            .append(argument.text.length()).append(", ").append(CobolDataReference.ALPHANUMERIC)
+                            .append(", 0, 0, false, null, ").append(CobolDataReference.DISPLAY).append(")");
+                else
+                    throw new COBOLCompilerException(new CompilerMessage(1, token,
+                            "Data item expected: " + token.image));
+            } while (isOperand(peek()) || at("BY") || at("REFERENCE") || at("CONTENT"));
+        }
+        if (at("ON") || at("EXCEPTION") || at("OVERFLOW") || at("NOT") || at("GIVING") || at("RETURNING"))
+            throw unsupported(peek(), "CALL ... " + peek().image);
+        accept("END-CALL");
+        code.add("LifeCycle.call(thread, " + name + args + ");");
+    }
+
     private void set() {
         Token name = next();
         Condition condition = conditions.get(name.image);
@@ -1396,7 +1572,7 @@ public class CobolParser implements CobolParserConstants {
         if (left.isNumeric() && right.isNumeric())
             test = left.decimal(token) + ".compareTo(" + right.decimal(token) + ") " + op + " 0";
         else
-            test = "CobolDataReference.compare(" + left.characters(right.length()) + ", "
+            test = "CobolDataReference." + (ebcdic ? "compareEbcdic(" : "compare(") + left.characters(right.length()) + ", "
                     + right.characters(left.length()) + ") " + op + " 0";
         return negated ? "!(" + test + ")" : "(" + test + ")";
     }

@@ -24,10 +24,13 @@ public class JvmCode {
     private final String className;
     private final List<String> fields = new ArrayList<>();
     private final List<String> initialization = new ArrayList<>();
+    private final List<String> entry = new ArrayList<>();
+    private final List<String> localInitialization = new ArrayList<>();
     private final List<String> paragraphs = new ArrayList<>();
     private final List<List<String>> bodies = new ArrayList<>();
     private List<String> current;
     private int storageSize;
+    private int localStorageSize = -1;
     private int labels;
 
     public JvmCode(String className) {
@@ -43,18 +46,42 @@ public class JvmCode {
     }
 
     /**
-     * A data item field over the storage.
+     * The size of the LOCAL-STORAGE each call allocates; the program has none while it is not set.
      */
-    public void declare(String field, String comment, int offset, int length, int category, int digits,
-                        int scale, boolean signed, String editMask) {
+    public void setLocalStorageSize(int localStorageSize) {
+        this.localStorageSize = localStorageSize;
+    }
+
+    /**
+     * A data item field over the storage ("storage"), over the LOCAL-STORAGE of the call ("local"),
+     * or over an argument of the call ("args[n]", a linkage item) when the caller passed it; a
+     * linkage item with no base is not bound.
+     */
+    public void declare(String field, String comment, String base, int offset, int length, int category, int digits,
+                        int scale, boolean signed, String editMask, int usage) {
+        String shape = offset + ", " + length + ", " + category + ", " + digits + ", " + scale + ", " + signed + ", "
+                + (editMask == null ? "null" : quote(editMask)) + ", " + usage + ")";
         fields.add("    // " + comment);
-        fields.add("    private final CobolDataReference " + field + " = new CobolDataReference(storage, "
-                + offset + ", " + length + ", " + category + ", " + digits + ", " + scale + ", " + signed + ", "
-                + (editMask == null ? "null" : quote(editMask)) + ");");
+        if ("storage".equals(base)) {
+            fields.add("    private final CobolDataReference " + field + " = new CobolDataReference(storage, " + shape + ";");
+            return;
+        }
+        fields.add("    private CobolDataReference " + field + ";");
+        if ("local".equals(base))
+            entry.add(field + " = new CobolDataReference(local, " + shape + ";");
+        else if (base != null)
+            entry.add("if (args.length > " + base.replaceAll("\\D", "") + ") " + field + " = " + base + ".over(" + shape + ";");
     }
 
     public void initialize(String statement) {
         initialization.add(statement);
+    }
+
+    /**
+     * A statement giving LOCAL-STORAGE its initial values, run at each call.
+     */
+    public void initializeLocal(String statement) {
+        localInitialization.add(statement);
     }
 
     /**
@@ -109,13 +136,20 @@ public class JvmCode {
         StringBuilder source = new StringBuilder();
         source.append("import java.math.BigDecimal;\n")
                 .append("import com.cymevel.cobol.data.CobolDataReference;\n")
+                .append("import com.cymevel.cobol.data.Memory;\n")
                 .append("import com.cymevel.cobol.rununit.ICallable;\n")
                 .append("import com.cymevel.cobol.rununit.LifeCycle;\n")
                 .append("import com.cymevel.cobol.rununit.RunUnitThread;\n\n")
                 .append("public class ").append(className).append(" implements ICallable {\n")
                 .append("    private final byte[] storage = new byte[").append(storageSize).append("];\n")
                 .append("    private RunUnitThread thread;\n")
-                .append("    private boolean initialized;\n");
+                .append("    private boolean initialized;\n\n")
+                .append("    /** GOBACK and EXIT PROGRAM: back to the entry, which returns to the caller. */\n")
+                .append("    private static final class Goback extends RuntimeException {\n")
+                .append("        Goback() {\n")
+                .append("            super(null, null, false, false);\n")
+                .append("        }\n")
+                .append("    }\n\n");
         for (String field : fields)
             source.append(field).append('\n');
         source.append("\n    public static void main(String[] args) {\n")
@@ -125,15 +159,26 @@ public class JvmCode {
                 .append("    }\n\n")
                 .append("    public int ").append(className).append("(CobolDataReference... args) {\n")
                 .append("        thread = LifeCycle.init();\n")
-                .append("        LifeCycle.enter(thread, this);\n")
-                .append("        if (!initialized) {\n");
+                .append("        LifeCycle.enter(thread, this);\n");
+        if (localStorageSize >= 0)
+            source.append("        byte[] local = ((Memory) LifeCycle.allocStack(thread, Memory.class, ")
+                    .append(localStorageSize).append(")).getBytes();\n");
+        for (String statement : entry)
+            source.append("        ").append(statement).append('\n');
+        for (String statement : localInitialization)
+            source.append("        ").append(statement).append('\n');
+        source.append("        if (!initialized) {\n");
         for (String statement : initialization)
             source.append("            ").append(statement).append('\n');
         source.append("            initialized = true;\n")
                 .append("        }\n");
+        source.append("        try {\n");
         for (String paragraph : paragraphs)
-            source.append("        ").append(paragraph).append("();\n");
-        source.append("        System.out.flush();\n")
+            source.append("            ").append(paragraph).append("();\n");
+        source.append("        } catch (Goback e) {\n")
+                .append("            // the program returns to its caller\n")
+                .append("        }\n")
+                .append("        System.out.flush();\n")
                 .append("        LifeCycle.exit(thread, this);\n")
                 .append("        return 0;\n")
                 .append("    }\n");
