@@ -49,6 +49,25 @@ class ZmfCompilerTest {
 		return java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-zmf", name + ".cbl");
 	}
 
+	/**
+	 * A preprocessor a PREPROCESS directive names: code lines go on in upper case.
+	 */
+	public static class UpperCasePreprocessor extends com.cymevel.cobol.preproc.CopyPreprocessor {
+		public UpperCasePreprocessor(String filePath, Directives directives) throws java.io.IOException {
+			super(filePath, directives);
+		}
+
+		@Override
+		public com.cymevel.cobol.preproc.CachedCobolLine getLine() throws java.io.IOException {
+			com.cymevel.cobol.preproc.CachedCobolLine line = super.getLine();
+			if (line == null || line.getCobolLine().getType() != com.cymevel.cobol.preproc.CobolLine.BUFFER)
+				return line;
+			return new com.cymevel.cobol.preproc.CachedCobolLine(line.getSourceFile(), line.getSourceLine(),
+					new com.cymevel.cobol.preproc.CobolLine(com.cymevel.cobol.preproc.CobolLine.BUFFER,
+							line.getCobolLine().getText().toUpperCase()), line.getSourceColumn(), line.getRightDelimiter());
+		}
+	}
+
 	@Test
 	void compilesAndRunsSmallProgram() throws Exception {
 		String[] r = compile("ZMF1",
@@ -170,5 +189,151 @@ class ZmfCompilerTest {
 		assertThrows(InvalidDirectiveException.class, () -> directives.parse("NOEBCCOLSEQ"));
 		assertThrows(InvalidDirectiveException.class, () -> directives.parse("ECHO\"1\""));
 		assertThrows(InvalidDirectiveException.class, () -> directives.parse("SOURCEFORMAT\"ODD\""));
+	}
+
+	@Test
+	void callPassesArgumentsByReferenceAndContentAndCancelResets() throws Exception {
+		String[] r = compile("SUBP",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SUBP.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-CALLS  PIC 9 VALUE 0.",
+				"       LOCAL-STORAGE SECTION.",
+				"       01 LS-N      PIC 99 VALUE 10.",
+				"       LINKAGE SECTION.",
+				"       01 L-A       PIC 9(3).",
+				"       01 L-B.",
+				"          05 L-B1   PIC X(3).",
+				"          05 L-B2   PIC X(3).",
+				"       01 L-C       PIC 9(3).",
+				"       PROCEDURE DIVISION USING L-A L-B L-C.",
+				"           ADD 1 TO WS-CALLS LS-N.",
+				"           ADD L-C TO L-A.",
+				"           MOVE \"XYZ\" TO L-B2.",
+				"           MOVE 99 TO L-C.",
+				"           DISPLAY \"SUB \" WS-CALLS \" \" LS-N.",
+				"           GOBACK.");
+		assertEquals("0", r[0], r[1]);
+		r = compile("MAINP",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MAINP.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A      PIC 9(3) VALUE 5.",
+				"       01 WS-B      PIC X(6) VALUE \"ABC\".",
+				"       01 WS-C      PIC 9(3) VALUE 7.",
+				"       01 WS-NAME   PIC X(8) VALUE \"subp\".",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"SUBP\" USING WS-A BY REFERENCE WS-B BY CONTENT WS-C.",
+				"           DISPLAY WS-A \" \" WS-B \" \" WS-C.",
+				"           CALL WS-NAME USING WS-A WS-B WS-C END-CALL.",
+				"           DISPLAY WS-A \" \" WS-B \" \" WS-C.",
+				"           CANCEL WS-NAME.",
+				"           CALL \"SUBP\" USING WS-A WS-B WS-C.",
+				"           GOBACK.");
+		assertEquals("0", r[0], r[1]);
+		String[] run = java("MAINP");
+		assertEquals("0", run[0], run[1]);
+		assertEquals("SUB 1 11\n012 ABCXYZ 007\nSUB 2 11\n019 ABCXYZ 099\nSUB 1 11\n", run[1]);
+	}
+
+	@Test
+	void directivesOfSetLinesAndCommandLine() throws Exception {
+		String[] r = compile("DIRS",
+				"      $SET ECHOALL LIST EBCCOLSEQ\"2\" SOURCEFORMAT\"FREE\"",
+				"$SET PREPROCESS\"com.cymevel.cobol.compiler.ZmfCompilerTest$UpperCasePreprocessor\"",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DIRS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-B PIC X VALUE \"A\".",
+				"       01 WS-1 PIC X VALUE \"1\".",
+				"       PROCEDURE DIVISION.",
+				"           IF WS-B < WS-1 DISPLAY \"letters first\".",
+				"           STOP RUN.");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("01 WS-1 PIC X VALUE \"1\".\n"), r[1]);
+		String listing = new String(Files.readAllBytes(dir.resolve("DIRS.lst")), StandardCharsets.UTF_8);
+		assertTrue(listing.contains("$SET ECHOALL") && listing.contains("IF WS-B < WS-1"), listing);
+		assertEquals("LETTERS FIRST\n", java("DIRS")[1]);
+
+		Files.write(dir.resolve("RW.cbl"), Arrays.asList(
+				"      $SET ENTCOBOL",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RW.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 HIGHLIGHT PIC X.",
+				"       01 TALLY PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-zmf", "RW.cbl");
+		assertNotEquals("0", r[0], r[1]);
+		// ECHO shows the line above its message
+		assertTrue(r[1].contains("       01 TALLY PIC 9.\nRW.cbl(7): error 0001: Reserved word used as a name: TALLY"), r[1]);
+		assertTrue(!r[1].contains("HIGHLIGHT"), r[1]);
+		r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-zmf", "-NOECHO", "RW.cbl");
+		assertTrue(r[1].startsWith("Examplesoft") && !r[1].contains("PIC 9"), r[1]);
+		r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-zmf", "-NOSUCH", "RW.cbl");
+		assertTrue(r[1].contains("error 0005: Invalid directive: Unknown directive NOSUCH"), r[1]);
+	}
+
+	@Test
+	void editedPicturesDeEditingAndBinaryStorage() throws Exception {
+		String[] r = compile("EDT",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EDT.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 E1   PIC $$$,$$9.99.",
+				"       01 E2   PIC ***,**9.99CR.",
+				"       01 E3   PIC 9(4)DB.",
+				"       01 E4   PIC -----9.9.",
+				"       01 E5   PIC XXBXX.",
+				"       01 E6   PIC ZZZ9.99-.",
+				"       01 N1   PIC S9(5)V99.",
+				"       01 WS-BIN.",
+				"          05 B1 PIC 9(4) COMP VALUE 8513.",
+				"          05 B2 PIC S9(5) COMP-3 VALUE -41424.",
+				"          05 B3 PIC 9(4) COMP-5 VALUE 8513.",
+				"       01 WS-BYTES REDEFINES WS-BIN.",
+				"          05 X1 PIC X(2).",
+				"          05 FILLER PIC X(5).",
+				"       PROCEDURE DIVISION.",
+				"           MOVE 1234.5 TO E1. MOVE -1234.5 TO E2. MOVE -42 TO E3.",
+				"           MOVE -12.3 TO E4. MOVE \"ABCD\" TO E5. MOVE 7 TO E6.",
+				"           DISPLAY E1 \"|\" E2 \"|\" E3 \"|\" E4 \"|\" E5 \"|\" E6 \"|\".",
+				"           MOVE 5 TO E1. MOVE 0 TO E2. MOVE 42 TO E3.",
+				"           DISPLAY E1 \"|\" E2 \"|\" E3 \"|\".",
+				"           MOVE E6 TO N1. DISPLAY N1.",
+				"           MOVE E4 TO N1. DISPLAY N1.",
+				"           DISPLAY WS-BYTES \"|\" B2.",
+				"           MOVE \"#B\" TO X1. DISPLAY B1.",
+				"           STOP RUN.");
+		assertEquals("0", r[0], r[1]);
+		String[] run = java("EDT");
+		assertEquals("0", run[0], run[1]);
+		assertEquals(" $1,234.50|**1,234.50CR|0042DB|   -12.3|AB CD|   7.00 |\n"
+				+ "     $5.00|******0.00  |0042  |\n"
+				+ "+0000700\n"
+				+ "-0001230\n"
+				+ "!AABMA!|-41424\n"
+				+ "9026\n", run[1]);
+	}
+
+	@Test
+	void callOfMissingProgramStopsTheRun() throws Exception {
+		String[] r = compile("CALLER",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CALLER.",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"NOSUCH\".",
+				"           DISPLAY \"AFTER\".",
+				"           STOP RUN.");
+		assertEquals("0", r[0], r[1]);
+		String[] run = java("CALLER");
+		assertNotEquals("0", run[0], run[1]);
+		assertTrue(run[1].contains("Cobol program NOSUCH not found") && !run[1].contains("AFTER"), run[1]);
 	}
 }
