@@ -166,6 +166,17 @@ class ZmfCompilerTest {
 		assertTrue(r[1].contains("BADSYN.cbl(7): error 0002: Unexpected token: ."), r[1]);
 		assertTrue(r[1].contains("BADSYN.cbl(8): error 0003: Undeclared data name: WS-B"), r[1]);
 		assertTrue(!Files.exists(dir.resolve("BADSYN.class")), r[1]);
+
+		r = compile("BADUSE",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. BADUSE.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A PIC 9.",
+				"       01 WS-E PIC ZZ**9.",
+				"       PROCEDURE DIVISION USING WS-A.");
+		assertTrue(r[1].contains("BADUSE.cbl(6): error 0008: Invalid picture string: ZZ**9"), r[1]);
+		assertTrue(r[1].contains("BADUSE.cbl(7): error 0001: USING needs a level 01 or 77 item of the linkage section: WS-A"), r[1]);
 	}
 
 	@Test
