@@ -25,11 +25,11 @@ public class CobolDataReference {
     public static final int PACKED = 2;
     public static final int NATIVE = 3;
 
+    private static final java.nio.charset.Charset EBCDIC = java.nio.charset.Charset.forName("IBM037");
+
     /**
      * Precision of intermediate results of a division or a power.
      */
-    private static final java.nio.charset.Charset EBCDIC = java.nio.charset.Charset.forName("IBM037");
-
     private static final MathContext INTERMEDIATE = new MathContext(38, RoundingMode.DOWN);
 
     private final byte[] memory;
@@ -80,7 +80,8 @@ public class CobolDataReference {
     }
 
     /**
-     * The value of a numeric item; for an item that is not numeric, its digits read as an integer.
+     * The value of a numeric item; of an edited item, the value it shows; for another item, its
+     * digits read as an integer.
      */
     public BigDecimal getDecimal() {
         if (category == NUMERIC_EDITED)

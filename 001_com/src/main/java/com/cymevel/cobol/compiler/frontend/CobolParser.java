@@ -23,10 +23,11 @@ import java.util.Map;
 
 /**
  * Parses one program and hands its data items and statements to the JVM code builder. Understood:
- * the identification division, working-storage items (levels 01-49, 77, 88 with PICTURE and VALUE),
- * and the procedure division's sections, paragraphs and the statements MOVE, ADD, SUBTRACT,
- * MULTIPLY, DIVIDE, COMPUTE, IF, PERFORM, DISPLAY, SET ... TO TRUE, CONTINUE, EXIT, STOP RUN and
- * GOBACK. Anything else is reported as an unsupported feature.
+ * the identification division, working-storage, local-storage and linkage items (levels 01-49, 77,
+ * 88 with PICTURE, USAGE and VALUE), PROCEDURE DIVISION USING, and the procedure division's
+ * sections, paragraphs and the statements MOVE, ADD, SUBTRACT, MULTIPLY, DIVIDE, COMPUTE, IF,
+ * PERFORM, DISPLAY, SET ... TO TRUE, CONTINUE, EXIT, STOP RUN, GOBACK, CALL and CANCEL. Anything
+ * else is reported as an unsupported feature.
  */
 public class CobolParser implements CobolParserConstants {
 
@@ -76,10 +77,8 @@ public class CobolParser implements CobolParserConstants {
             this.level = level;
             this.name = name;
             this.parent = parent;
-            if (parent != null) {
+            if (parent != null)
                 usage = parent.usage;
-                section = parent.section;
-            }
         }
 
         /**
@@ -102,7 +101,6 @@ public class CobolParser implements CobolParserConstants {
             reference.digits = digits;
             reference.scale = scale;
             reference.signed = signed;
-            reference.usage = usage;
             reference.field = java;
             return reference;
         }
