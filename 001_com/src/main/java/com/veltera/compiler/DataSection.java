@@ -41,7 +41,12 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 	}
 
 	void readEntries() throws GeneralErrorException, EndOfProgramException {
-		while (Token.isIntLit(tm.getToken())) {
+		Token x;
+		while (Token.isIntLit(x = tm.getToken()) || x.getToknum() == TOK_EXEC) {
+			if (x.getToknum() == TOK_EXEC) {
+				execSql(x);
+				continue;
+			}
 			tm.ungetToken();
 			VariableDeclaration vd;
 			try {
@@ -61,6 +66,28 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 			pc.loadProgVariable(vd);
 		}
 		tm.ungetToken();
+	}
+
+	/**
+	 * EXEC SQL ... END-EXEC among the entries: BEGIN/END DECLARE SECTION need nothing, INCLUDE
+	 * SQLCA puts the entries of the SQL communication area in place of the statement.
+	 */
+	private void execSql(Token exec) throws GeneralErrorException, EndOfProgramException {
+		Token t = tm.getToken();
+		if (!t.getWord().equalsIgnoreCase("SQL"))
+			throw new ExpectedFoundException(t, error, "SQL");
+		Token w = tm.getToken();
+		Token n = tm.getToken();
+		if (w.getWord().equalsIgnoreCase("INCLUDE") && !n.getWord().equalsIgnoreCase("SQLCA"))
+			throw new ExpectedFoundException(n, error, "SQLCA");
+		if (!w.getWord().equalsIgnoreCase("INCLUDE") && !n.getWord().equalsIgnoreCase("DECLARE"))
+			throw new ExpectedFoundException(w, error, "INCLUDE, BEGIN or END DECLARE SECTION");
+		while ((t = tm.getToken()).getToknum() != TOK_END_EXEC) {
+		}
+		if (tm.getToken().getToknum() != TOK_DOT)
+			tm.ungetToken();
+		if (w.getWord().equalsIgnoreCase("INCLUDE"))
+			tm.putTokens(SQLCA.DECLARATION, t);
 	}
 
 	public VariableDeclarationList getVariableDeclarationList() {

@@ -8,6 +8,8 @@ public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 	private Verb statement;
 	/** the database named by AT db-name, or null */
 	String db;
+	/** the cursor of OPEN, declared by its helper method before it opens */
+	private SqlDeclareCursor open;
 
 	public ExecSql(Token t, Block block, Pcc pc, TokenManager tm, Errors error)
 			throws GeneralErrorException, EndOfProgramException {
@@ -43,6 +45,13 @@ public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 			}
 			tm.ungetToken();
 		} else {
+			if (w.equals("OPEN")) {
+				Token n = tm.getToken();
+				open = pc.getCursor(n.getWord());
+				if (open == null)
+					throw new GeneralErrorException(93, 4, n, n.getWord(), error);
+				tm.ungetToken();
+			}
 			tm.ungetToken();
 			statement = new SqlGeneric(this, k, block, pc, tm, error);
 		}
@@ -86,6 +95,8 @@ public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 	}
 
 	public String getCode() {
+		if (open != null)
+			return open.getCode(pc, parent) + parent.getIndent() + statement.getCode();
 		return statement != null ? statement.getCode() : "";
 	}
 }

@@ -327,6 +327,11 @@ public class SqlDeclareCursor extends SqlStatement {
 				sel.cursHndl = this.cursHndl;
 				sel.setCursorType(cursorType);
 				sel.setWithReturn(withReturn);
+				// the host variables of the FETCH ... INTO of this cursor are bound once, here
+				if (bindVars != null && changeBind && sel.getBindVars() == null) {
+					sel.bindVars = bindVars;
+					sel.bindInds = bindInds;
+				}
 				sel.getCode(methodsCodeBuf, this.curName, false, holdOption, currentOf);
 			}
 			else if(call != null) {

@@ -8,7 +8,9 @@ import java.util.Vector;
  */
 
 public class SqlGeneric extends SqlStatement {
-  
+  private Vector parmVars = new Vector();
+  private Vector parmInds = new Vector();
+
   public SqlGeneric(ExecSql execSql, 
                    Token sTable,
                    Block block,
@@ -17,14 +19,13 @@ public class SqlGeneric extends SqlStatement {
                    Errors error)   throws GeneralErrorException,   EndOfProgramException {
     
     super (execSql, sTable, block, proCobCall, tm, error);
-    Token t;
-    // Everything up to the end token of the EXEC SQL block is copied verbatim into the query;
-    // there are no host variables, hence the null parameter lists.
-    while((t = getSqlToken()).getToknum() != 434) 
-      addToken(t);
-    ungetAllSqlToken();               
+    // Everything up to the end token of the EXEC SQL block is copied into the query; host
+    // variables (CONNECT, PREPARE, EXECUTE ... USING, OPEN ... USING) become its parameters.
+    where(parmVars, parmInds);
   }
   public void check() throws GeneralErrorException {    
+    for (int i = 0; i < parmVars.size(); i++)
+      ((VariableName) parmVars.elementAt(i)).check(pc);
   }  
 	public String getCode() {
     StringBuffer tempSb = new StringBuffer();
@@ -33,17 +34,17 @@ public class SqlGeneric extends SqlStatement {
     getCodeDebug(tempSb);
     
     getCodeGeneric(pc, tempSb, null, null, null, true, null, null, 
-                null, null);
+                parmVars.isEmpty() ? null : parmVars, parmVars.isEmpty() ? null : parmInds);
     
     getCodeDebugEnd(tempSb);
     return tempSb.toString();
 	}
   
   public Vector getParmVars() {
-    return null;
+    return parmVars;
   }
   
   public Vector getParmInds() {
-    return null;
+    return parmInds;
   }
 }

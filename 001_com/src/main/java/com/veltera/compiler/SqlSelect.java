@@ -3,8 +3,8 @@ package com.veltera.compiler;
 import java.util.Vector;
 
 public class SqlSelect extends SqlStatement {
-	private Vector bindVars;
-	private Vector bindInds;
+	Vector bindVars;
+	Vector bindInds;
 	private Vector parmVars;
 	private Vector parmInds;
 	private VariableName fromVar;

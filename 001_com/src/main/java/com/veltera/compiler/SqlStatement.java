@@ -36,10 +36,12 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 	protected String sqlcapfx = "";
 	protected HashSet sqlDescribeOracle = new HashSet();
 	private StringBuffer query = new StringBuffer();
+	/** the token last added to the query, null after other text */
+	private Token lastAdded;
 	/** the WHENEVER actions in force where the statement stands */
 	private SqlWhenever whenError, whenNotFound, whenWarning;
-	/** number of tokens read from the block, for ungetAllSqlToken */
-	private int read;
+	/** the last token read is still to be handed back by ungetAllSqlToken */
+	private boolean pending;
 
 	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
 			Errors error) {
@@ -72,6 +74,8 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		forVal = n;
 		if (var != null)
 			cursHndl = var;
+		// the statement's verb (SELECT, INSERT ...) begins the query text
+		addToken(t);
 	}
 
 	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
@@ -83,7 +87,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 
 	/** The next token of the EXEC SQL block (separators included). */
 	protected Token getSqlToken() throws GeneralErrorException, EndOfProgramException {
-		read++;
+		pending = true;
 		Token t = tm.getToken(true);
 		if (t.getToknum() != TOK_SEPARATOR || !",".equals(t.getWord()))
 			prevRealTok = t;
@@ -91,13 +95,13 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 	}
 
 	protected void ungetSqlToken() {
-		read--;
+		pending = false;
 		tm.ungetToken();
 	}
 
-	/** Hands back every token read so far. */
+	/** Hands back the last token read, the one that ended what the statement reads. */
 	protected void ungetAllSqlToken() {
-		while (read > 0)
+		if (pending)
 			ungetSqlToken();
 	}
 
@@ -116,7 +120,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		VariableName v = VariableName.get(tm, error);
 		if (v == null)
 			throw new ExpectedFoundException(tm.getToken(), error, "host-variable");
-		read++;
+		pending = false;
 		if (check)
 			v.check(pc);
 		return v;
@@ -140,14 +144,19 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 
 	protected void addToken(Token t) {
 		String w = t.getWord();
-		if (query.length() > 0 && !w.equals(",") && !w.equals(")") && !w.equals(".")
+		// tokens written together in the source stay together ("COUNT(*)")
+		boolean joined = lastAdded != null && lastAdded.getFLN() == t.getFLN()
+				&& lastAdded.getOffset() + lastAdded.getWord().length() == t.getOffset();
+		if (query.length() > 0 && !joined && !w.equals(",") && !w.equals(")") && !w.equals(".")
 				&& query.charAt(query.length() - 1) != '(' && query.charAt(query.length() - 1) != '.')
 			query.append(' ');
 		query.append(w);
+		lastAdded = t;
 	}
 
 	protected void addToQuery(String s) {
 		query.append(s);
+		lastAdded = null;
 	}
 
 	protected void addTokenQuestionMark(VariableName v) {
@@ -155,7 +164,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 	}
 
 	protected void addTokenQuestionMark(VariableName v, boolean input) {
-		query.append(" ?");
+		addToQuery(" ?");
 	}
 
 	protected String getQuery() {
@@ -299,8 +308,11 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 
 	/** The handle of a declared cursor, a field named after it. */
 	protected void createCursHndl(Pcc pc) {
-		if (cursHndl == null && curName != null)
+		if (cursHndl == null && curName != null) {
 			cursHndl = new VariableName("curs$" + curName.replace('-', '_'));
+			pc.addInlineDeclarationCode("   private final String " + cursHndl.getCode() + " = \""
+					+ curName + "\";" + eol);
+		}
 	}
 
 	/** One SET_PARAM call per parameter of a prepared statement. */

@@ -1,0 +1,484 @@
+package com.veltera.rts;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import com.veltera.logger.Logger;
+import com.veltera.logger.LoggerFactory;
+import com.veltera.types.CobolVar;
+
+/**
+ * The run-time layer of embedded SQL on JDBC: the compiled EXEC SQL statements call these entry
+ * points with their SQLCA, statement text and host variables, and get the SQLCODE back. Each
+ * thread has its connection, its declared cursors and its prepared statements.
+ */
+public class Esql {
+	private static final ThreadLocal<Esql> current = ThreadLocal.withInitial(Esql::new);
+	private static final Logger log = LoggerFactory.get(2048);
+
+	private Connection con;
+	private final Map<String, EsqlCursor> cursors = new HashMap<String, EsqlCursor>();
+	private final Map<String, EsqlPrepare> prepared = new HashMap<String, EsqlPrepare>();
+
+	private interface Job {
+		int run(Esql e) throws SQLException;
+	}
+
+	/** Clears the SQLCA, runs the job and gives its SQLCODE (an error's, when it fails). */
+	private static int run(Object[] a, Job job) {
+		CobolVar sqlca = (CobolVar) a[0];
+		clear(sqlca);
+		try {
+			return job.run(current.get());
+		} catch (SQLException e) {
+			return error(sqlca, e);
+		}
+	}
+
+	/* ---------- SQLCA ---------- */
+
+	private static CobolVar field(CobolVar v, String name) {
+		for (Enumeration e = v.getChildren(); e.hasMoreElements();) {
+			CobolVar c = (CobolVar) e.nextElement();
+			if (name.equalsIgnoreCase(c.getName()))
+				return c;
+			CobolVar f = field(c, name);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	private static void set(CobolVar sqlca, String name, Object value) {
+		CobolVar f = sqlca != null ? field(sqlca, name) : null;
+		if (f == null)
+			return;
+		if (value instanceof Integer)
+			f.set(((Integer) value).intValue());
+		else
+			f.set((String) value);
+	}
+
+	private static void clear(CobolVar sqlca) {
+		set(sqlca, "SQLCAID", "SQLCA");
+		set(sqlca, "SQLCABC", sqlca != null ? sqlca.getLength() : 0);
+		set(sqlca, "SQLCODE", 0);
+		set(sqlca, "SQLERRML", 0);
+		set(sqlca, "SQLERRMC", "");
+		set(sqlca, "SQLERRP", "");
+		set(sqlca, "SQLWARN", "");
+		set(sqlca, "SQLSTATE", "00000");
+		CobolVar d = sqlca != null ? field(sqlca, "SQLERRD") : null;
+		for (int i = 1; d != null && i <= 6; i++)
+			d.at(i).set(0);
+	}
+
+	/** The rows the statement touched, in SQLERRD(3). */
+	private static void rows(Object[] a, int n) {
+		CobolVar d = field((CobolVar) a[0], "SQLERRD");
+		if (d != null)
+			d.at(3).set(n);
+	}
+
+	/** Fills the SQLCA from the exception: errors give a negative SQLCODE. */
+	private static int error(CobolVar sqlca, SQLException e) {
+		int code = e.getErrorCode();
+		int sqlcode = code < 0 ? code : code > 0 ? -code : -1;
+		String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+		set(sqlca, "SQLCODE", sqlcode);
+		set(sqlca, "SQLSTATE", e.getSQLState() != null ? e.getSQLState() : "");
+		set(sqlca, "SQLERRMC", msg);
+		set(sqlca, "SQLERRML", Math.min(msg.length(), 70));
+		if (log != null)
+			log.info("ESQL error " + sqlcode + " " + msg);
+		return sqlcode;
+	}
+
+	private static int notFound(Object[] a) {
+		set((CobolVar) a[0], "SQLSTATE", "02000");
+		return EsqlRuntime.noData;
+	}
+
+	/** Warnings of the statement set SQLWARN0; with .esql.warnings their code is the SQLCODE. */
+	private static int warnings(Object[] a, SQLWarning w, int sqlcode) {
+		if (w == null)
+			return sqlcode;
+		set((CobolVar) a[0], "SQLWARN0", "W");
+		return sqlcode == 0 && Config.getProperty(".esql.warnings", false) ? w.getErrorCode() : sqlcode;
+	}
+
+	/* ---------- host variables and handles ---------- */
+
+	private static Vector hostVars(Object vars, Object inds) {
+		Vector v = new Vector();
+		v.add(null);
+		Object[] vs = (Object[]) vars;
+		Object[] is = (Object[]) inds;
+		for (int i = 0; vs != null && i < vs.length; i++) {
+			EsqlHostVar h = new EsqlHostVar((CobolVar) vs[i], 0, i + 1, null, null);
+			h.ind = is != null && i < is.length ? (CobolVar) is[i] : null;
+			v.add(h);
+		}
+		return v;
+	}
+
+	/** The cursor of a handle: a cursor name, or an item holding a handle. */
+	private EsqlCursor cursor(Object hndl) throws SQLException {
+		Object c = hndl instanceof String ? cursors.get(((String) hndl).toUpperCase())
+				: UserHandles.getId(((CobolVar) hndl).toint());
+		if (!(c instanceof EsqlCursor))
+			EsqlRuntime.esqlError(504, "/Cursor " + (hndl instanceof String ? hndl : "handle") + " is not declared");
+		return (EsqlCursor) c;
+	}
+
+	private Connection connection() throws SQLException {
+		if (con == null && Config.getProperty(".jdbc.auto_connect", false))
+			connect(Config.getProperty(".esql.db", ""), null, null);
+		if (con == null)
+			throw new SQLException("No connection", "08003", -1);
+		return con;
+	}
+
+	/* ---------- statements ---------- */
+
+	/** The data source is a JDBC URL, or else the name of a DataSource looked up by JNDI. */
+	private void connect(String source, String user, String password) throws SQLException {
+		disconnect();
+		if (source.startsWith("jdbc:"))
+			con = DriverManager.getConnection(source, user, password);
+		else
+			con = new DSConnection14().connect(source, user, password);
+		con.setAutoCommit(false);
+	}
+
+	private void disconnect() throws SQLException {
+		cursors.clear();
+		prepared.clear();
+		if (con != null) {
+			Connection c = con;
+			con = null;
+			c.close();
+		}
+	}
+
+	private static String value(String word, Object[] parms, int[] k) {
+		if (word.equals("?"))
+			return ((CobolVar) parms[k[0]++]).toString().trim();
+		if (word.length() > 1 && (word.charAt(0) == '\'' || word.charAt(0) == '"'))
+			return word.substring(1, word.length() - 1);
+		return word;
+	}
+
+	/**
+	 * CONNECT user IDENTIFIED BY password [USING source], CONNECT TO source [USER user
+	 * USING|IDENTIFIED BY password]: the values as host variables or literals.
+	 */
+	private int connectStatement(String q, Object[] parms) throws SQLException {
+		String user = null, password = null, source = "";
+		boolean identified = q.toUpperCase().contains(" IDENTIFIED ");
+		int[] k = { 0 };
+		String prev = "";
+		for (StringTokenizer st = new StringTokenizer(q, " ?", true); st.hasMoreTokens();) {
+			String w = st.nextToken();
+			if (w.equals(" "))
+				continue;
+			String p = prev;
+			prev = w.toUpperCase();
+			if (p.equals("CONNECT") && !prev.equals("TO") || p.equals("USER"))
+				user = value(w, parms, k);
+			else if (p.equals("BY") || p.equals("USING") && !identified)
+				password = value(w, parms, k);
+			else if (p.equals("TO") || p.equals("USING"))
+				source = value(w, parms, k);
+		}
+		connect(source, user, password);
+		return 0;
+	}
+
+	private static String[] words(String q) {
+		return q.trim().split("\\s+");
+	}
+
+	private int generic(Object[] a) throws SQLException {
+		String q = (String) a[1];
+		Object[] parms = (Object[]) a[4];
+		String[] w = words(q);
+		String verb = w[0].toUpperCase();
+		boolean release = q.toUpperCase().endsWith(" RELEASE");
+		if (verb.equals("CONNECT"))
+			return connectStatement(q, parms);
+		if (verb.equals("DISCONNECT")) {
+			disconnect();
+			return 0;
+		}
+		if (verb.equals("COMMIT") || verb.equals("ROLLBACK")) {
+			if (verb.equals("COMMIT"))
+				connection().commit();
+			else
+				connection().rollback();
+			if (release)
+				disconnect();
+			return 0;
+		}
+		if (verb.equals("OPEN")) {
+			EsqlCursor c = cursor(w[1]);
+			if (parms != null) {
+				c.params.clear();
+				c.params.addAll(hostVars(parms, a[5]));
+			}
+			c.open();
+			return 0;
+		}
+		if (verb.equals("CLOSE")) {
+			cursor(w[1]).close();
+			return 0;
+		}
+		if (verb.equals("PREPARE")) {
+			// PREPARE name FROM :item | 'text'
+			String text = value(w[3], parms, new int[] { 0 });
+			EsqlPrepare p = new EsqlPrepare(w[1], 0, 0);
+			p.setQuery(connection(), text);
+			EsqlPrepare old = prepared.put(w[1].toUpperCase(), p);
+			if (old != null)
+				old.close();
+			return 0;
+		}
+		if (verb.equals("EXECUTE") && w[1].equalsIgnoreCase("IMMEDIATE"))
+			return statement(a, value(w[2], parms, new int[] { 0 }), null, null);
+		if (verb.equals("EXECUTE")) {
+			// EXECUTE name [USING :item ...]
+			EsqlPrepare p = prepared.get(w[1].toUpperCase());
+			if (p == null)
+				EsqlRuntime.esqlError(514, "/Statement " + w[1] + " is not prepared");
+			EsqlCursor c = new EsqlCursor(w[1], 0, 0, 0);
+			c.prep = p;
+			c.params.addAll(hostVars(parms, a[5]));
+			p.setParams(c);
+			ResultSet rs = p.exec(0, 0, c);
+			if (rs != null)
+				rs.close();
+			rows(a, p.getRowCount());
+			int code = warnings(a, p.getHstmt().getWarnings(), 0);
+			return p.getRowCount() == 0 && !p.isStatNoData() ? code : rowsOrNotFound(a, p.getQuery(), p.getRowCount(), code);
+		}
+		return statement(a, q, parms, a[5]);
+	}
+
+	/** A searched UPDATE or DELETE that touched no row gives SQLCODE 100. */
+	private static int rowsOrNotFound(Object[] a, String q, int n, int code) {
+		String v = words(q)[0].toUpperCase();
+		if (n == 0 && (v.equals("UPDATE") || v.equals("DELETE")))
+			return notFound(a);
+		return code;
+	}
+
+	/** A statement run once: SELECT ... INTO reads its row into the bound items. */
+	private int statement(Object[] a, String q, Object parms, Object inds) throws SQLException {
+		PreparedStatement ps = EsqlRuntime.getStatement(connection(), q, 0, 0);
+		try {
+			EsqlRuntime.setParams(ps, hostVars(parms, inds));
+			if (a.length > 6 && a[6] != null) {
+				ResultSet rs = ps.executeQuery();
+				if (!rs.next())
+					return notFound(a);
+				Vector b = hostVars(a[6], a[7]);
+				EsqlRuntime.fillHostVars(rs, b);
+				rows(a, 1);
+				if (EsqlRuntime.searchNullWithoutInd(b))
+					return EsqlRuntime.codeNull;
+				return warnings(a, ps.getWarnings(), 0);
+			}
+			int n = ps.execute() ? 0 : ps.getUpdateCount();
+			rows(a, n);
+			return rowsOrNotFound(a, q, n, warnings(a, ps.getWarnings(), 0));
+		} finally {
+			ps.close();
+		}
+	}
+
+	/* ---------- entry points of the compiled programs ---------- */
+
+	/** {SQLCA, sql, cursor, program, parms, parmInds, binds, bindInds, hold, currentOf, type, withReturn} */
+	public static int GENERIC(Object[] a) {
+		return run(a, e -> e.generic(a));
+	}
+
+	/**
+	 * Declares the cursor (at its OPEN): its query, or the statement prepared under that name or
+	 * held by a handle, with the host variables of its parameters and columns.
+	 */
+	public static int DECLARE_CURSOR(Object[] a) {
+		return run(a, e -> {
+			String name = (String) a[2];
+			int hold = (Integer) a[8], type = (Integer) a[10];
+			EsqlCursor c = new EsqlCursor(name, type, hold, (Integer) a[11]);
+			Object sql = a[1];
+			if (sql instanceof CobolVar) {
+				Object h = UserHandles.getId(((CobolVar) sql).toint());
+				c.prep = h instanceof EsqlCursor ? ((EsqlCursor) h).prep : (EsqlPrepare) h;
+			} else if (e.prepared.get(((String) sql).toUpperCase()) != null) {
+				c.prep = e.prepared.get(((String) sql).toUpperCase());
+			} else {
+				c.setQuery(e.connection(), (String) sql);
+			}
+			if (c.prep == null)
+				EsqlRuntime.esqlError(514, "/Cursor " + name + " has no statement");
+			c.params.addAll(hostVars(a[4], a[5]));
+			if (a[6] != null)
+				c.binds.addAll(hostVars(a[6], a[7]));
+			EsqlCursor old = e.cursors.put(name.toUpperCase(), c);
+			if (old != null)
+				old.close();
+			return 0;
+		});
+	}
+
+	/** {SQLCA, "$$CUR$$HNDL", null, query, null, option, program}: the handle of a new cursor. */
+	public static int DECLARE_STMT(Object[] a) {
+		int[] h = { 0 };
+		int code = run(a, e -> {
+			EsqlCursor c = new EsqlCursor(null, 0, 0, 0);
+			c.setQuery(e.connection(), (String) a[3]);
+			h[0] = UserHandles.ssetId(c);
+			return 0;
+		});
+		return code == 0 ? h[0] : 0;
+	}
+
+	/** {SQLCA, handle|name, fromItem, name, query, null, option, program}: a query on the table the item names. */
+	public static int PREPARE_QUERY(Object[] a) {
+		return run(a, e -> {
+			String q = ((String) a[4]).replace("--isFromVar--", ((CobolVar) a[2]).toString().trim());
+			EsqlCursor c = new EsqlCursor(a[1] instanceof String ? (String) a[1] : null, 0, 0, 0);
+			c.setQuery(e.connection(), q);
+			if (a[1] instanceof CobolVar)
+				((CobolVar) a[1]).set(UserHandles.ssetId(c));
+			else
+				e.cursors.put(((String) a[1]).toUpperCase(), c);
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle}: runs the query and stands on its first row. */
+	public static int EXECUTE_QUERY(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			c.open();
+			return c.fetch(1) ? 0 : notFound(a);
+		});
+	}
+
+	/** {SQLCA, handle} */
+	public static int CLOSEPREPARED_STAT(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			c.close();
+			c.prep.close();
+			if (a[1] instanceof CobolVar) {
+				UserHandles.free(((CobolVar) a[1]).toint());
+				((CobolVar) a[1]).set(0);
+			}
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle, n, item, indicator}: parameter n of the cursor. */
+	public static int SET_PARAM(Object[] a) {
+		return run(a, e -> {
+			EsqlHostVar h = new EsqlHostVar((CobolVar) a[3], 0, (Integer) a[2], null, null);
+			h.ind = (CobolVar) a[4];
+			EsqlCursor.set(e.cursor(a[1]).params, (Integer) a[2], h);
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle, n, item, indicator}: column n of the cursor goes into the item. */
+	public static int BIND_COL(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			EsqlHostVar h = new EsqlHostVar((CobolVar) a[3], 0, (Integer) a[2], null, null);
+			h.ind = (CobolVar) a[4];
+			EsqlCursor.set(c.binds, (Integer) a[2], h);
+			if (c.onRow)
+				h.toVar(c.rs, (Integer) a[2]);
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle} */
+	public static int OPEN(Object[] a) {
+		return run(a, e -> {
+			e.cursor(a[1]).open();
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle, fetch type [, program]}: the next (first, last, prior) row into the bound items. */
+	public static int FETCH(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			if (!c.fetch(((CobolVar) a[2]).toint()))
+				return notFound(a);
+			rows(a, 1);
+			return EsqlRuntime.searchNullWithoutInd(c.binds) ? EsqlRuntime.codeNull : 0;
+		});
+	}
+
+	/** FETCH after the BIND_COL of its INTO items. */
+	public static int FETCH_INTO(Object[] a) {
+		return FETCH(a);
+	}
+
+	public static int FETCH_DB2(Object[] a) {
+		return FETCH(a);
+	}
+
+	/** {SQLCA, handle, position, absolute}: the rowset fetched next starts at the position. */
+	public static int ROWSET_STARTING(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			int n = ((CobolVar) a[2]).toint();
+			if ((Boolean) a[3])
+				c.rs.absolute(n - 1);
+			else
+				c.rs.relative(n - 1);
+			return 0;
+		});
+	}
+
+	/** {handle, program}: frees the handle and what it holds. */
+	public static int FREE(Object[] a) {
+		CobolVar h = (CobolVar) a[0];
+		Object o = UserHandles.getId(h.toint());
+		try {
+			if (o instanceof EsqlCursor) {
+				((EsqlCursor) o).close();
+				((EsqlCursor) o).prep.close();
+			}
+		} catch (SQLException e) {
+			return error(null, e);
+		}
+		UserHandles.free(h.toint());
+		h.set(0);
+		return 0;
+	}
+
+	/** {SQLCA}: the connection of the thread (made from .esql.db with .jdbc.auto_connect). */
+	public static Connection GET_CONNECTION(Object[] a) throws SQLException {
+		return current.get().connection();
+	}
+
+	public static void LOG_SQLJ(String s) {
+		if (log != null)
+			log.info(s);
+	}
+}

@@ -1,0 +1,103 @@
+package com.veltera.rts;
+
+import java.math.BigDecimal;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import com.veltera.types.CobolNum;
+import com.veltera.types.CobolVar;
+import com.veltera.types.NumericVar;
+
+/**
+ * A host variable of an embedded SQL statement: a parameter whose value goes to the statement, or
+ * a column whose value comes back into the item, with its indicator.
+ */
+public class EsqlHostVar {
+	private final CobolVar var;
+	private final int index;
+	private final NumericVar esqlLength;
+	private final NumericVar esqlType;
+	private final short isNull;
+	/** the indicator item, null when the host variable has none */
+	CobolVar ind;
+	/** the last value read was NULL */
+	boolean nullValue;
+
+	public EsqlHostVar(CobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType) {
+		this(var, offset, index, esqlLength, esqlType, "O", (short) -1);
+	}
+
+	/** isNull: 1 the parameter is NULL, 0 it is not, -1 not given (the indicator tells). */
+	public EsqlHostVar(CobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType,
+			String io, short isNull) {
+		this.var = offset != 0 ? var.intOffs(offset) : var;
+		this.index = index;
+		this.esqlLength = esqlLength;
+		this.esqlType = esqlType;
+		this.isNull = isNull;
+	}
+
+	public CobolVar getVar() {
+		return var;
+	}
+
+	/** The java.sql.Types of the item: the program's own type when given. */
+	public int getFSqlType() {
+		if (esqlType != null && esqlType.toint() != 0)
+			return esqlType.toint();
+		return var.isNumeric() ? Types.DECIMAL : Types.VARCHAR;
+	}
+
+	/** Sets parameter index of the statement from the item. */
+	public void fromVar(int index, PreparedStatement ps, int kept_spaces) throws SQLException {
+		if (isNull == 1 || isNull == -1 && ind != null && ind.toint() < 0) {
+			ps.setNull(index, getFSqlType());
+		} else if (var instanceof NumericVar) {
+			ps.setBigDecimal(index, ((NumericVar) var).num().bigCobDecValue().toBigDecimal());
+		} else {
+			String s = kept_spaces == -1 ? var.toString() : rtrim(var, kept_spaces, kept_spaces);
+			if (esqlLength != null && esqlLength.toint() > 0 && esqlLength.toint() < s.length())
+				s = s.substring(0, esqlLength.toint());
+			ps.setString(index, s);
+		}
+	}
+
+	/** Moves column col of the current row into the item; a NULL sets the indicator to -1. */
+	void toVar(ResultSet rs, int col) throws SQLException {
+		if (var instanceof NumericVar) {
+			BigDecimal bd = rs.getBigDecimal(col);
+			nullValue = bd == null;
+			if (bd != null)
+				var.set(CobolNum.noo(bd));
+		} else {
+			String s = rs.getString(col);
+			nullValue = s == null;
+			if (s != null)
+				var.set(s);
+		}
+		if (ind != null)
+			ind.set(nullValue ? -1 : 0);
+	}
+
+	/**
+	 * The value with its trailing spaces taken off; a value of spaces only keeps keepEmpty of them
+	 * (a database may take an empty string for NULL). keep -1 takes the value as it is.
+	 */
+	public static String rtrim(CobolVar v, int keep, int keepEmpty) {
+		String s = v.toString();
+		if (keep == -1)
+			return s;
+		int e = s.length();
+		while (e > 0 && s.charAt(e - 1) == ' ')
+			e--;
+		if (e == 0)
+			return s.substring(0, Math.min(s.length(), Math.max(keepEmpty, 0)));
+		return s.substring(0, e);
+	}
+
+	int getIndex() {
+		return index;
+	}
+}
