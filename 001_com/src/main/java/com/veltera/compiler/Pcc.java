@@ -2815,6 +2815,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					"com.veltera.rts.CobValue",
 					"com.veltera.rts.DisplayException",
 					"com.veltera.rts.EntryPoint",
+					"com.veltera.rts.Esql",
 					"com.veltera.rts.ExprUtil",
 					"com.veltera.rts.FactoryData",
 					"com.veltera.rts.GotoException",

@@ -14,12 +14,12 @@ import java.util.Vector;
 
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
-import com.veltera.types.CobolVar;
 
 /**
  * The run-time layer of embedded SQL on JDBC: the compiled EXEC SQL statements call these entry
  * points with their SQLCA, statement text and host variables, and get the SQLCODE back. Each
- * thread has its connection, its declared cursors and its prepared statements.
+ * thread has its connection, its declared cursors and its prepared statements. Both memory models
+ * call it: the items are taken by the interfaces their classes share.
  */
 public class Esql {
 	private static final ThreadLocal<Esql> current = ThreadLocal.withInitial(Esql::new);
@@ -35,7 +35,7 @@ public class Esql {
 
 	/** Clears the SQLCA, runs the job and gives its SQLCODE (an error's, when it fails). */
 	private static int run(Object[] a, Job job) {
-		CobolVar sqlca = (CobolVar) a[0];
+		ICobolVar sqlca = (ICobolVar) a[0];
 		clear(sqlca);
 		try {
 			return job.run(current.get());
@@ -46,20 +46,20 @@ public class Esql {
 
 	/* ---------- SQLCA ---------- */
 
-	private static CobolVar field(CobolVar v, String name) {
+	private static ICobolVar field(ICobolVar v, String name) {
 		for (Enumeration e = v.getChildren(); e.hasMoreElements();) {
-			CobolVar c = (CobolVar) e.nextElement();
+			ICobolVar c = (ICobolVar) e.nextElement();
 			if (name.equalsIgnoreCase(c.getName()))
 				return c;
-			CobolVar f = field(c, name);
+			ICobolVar f = field(c, name);
 			if (f != null)
 				return f;
 		}
 		return null;
 	}
 
-	private static void set(CobolVar sqlca, String name, Object value) {
-		CobolVar f = sqlca != null ? field(sqlca, name) : null;
+	private static void set(ICobolVar sqlca, String name, Object value) {
+		ICobolVar f = sqlca != null ? field(sqlca, name) : null;
 		if (f == null)
 			return;
 		if (value instanceof Integer)
@@ -68,7 +68,7 @@ public class Esql {
 			f.set((String) value);
 	}
 
-	private static void clear(CobolVar sqlca) {
+	private static void clear(ICobolVar sqlca) {
 		set(sqlca, "SQLCAID", "SQLCA");
 		set(sqlca, "SQLCABC", sqlca != null ? sqlca.getLength() : 0);
 		set(sqlca, "SQLCODE", 0);
@@ -77,20 +77,20 @@ public class Esql {
 		set(sqlca, "SQLERRP", "");
 		set(sqlca, "SQLWARN", "");
 		set(sqlca, "SQLSTATE", "00000");
-		CobolVar d = sqlca != null ? field(sqlca, "SQLERRD") : null;
+		ICobolVar d = sqlca != null ? field(sqlca, "SQLERRD") : null;
 		for (int i = 1; d != null && i <= 6; i++)
-			d.at(i).set(0);
+			d.intIAt(i).set(0);
 	}
 
 	/** The rows the statement touched, in SQLERRD(3). */
 	private static void rows(Object[] a, int n) {
-		CobolVar d = field((CobolVar) a[0], "SQLERRD");
+		ICobolVar d = field((ICobolVar) a[0], "SQLERRD");
 		if (d != null)
-			d.at(3).set(n);
+			d.intIAt(3).set(n);
 	}
 
 	/** Fills the SQLCA from the exception: errors give a negative SQLCODE. */
-	private static int error(CobolVar sqlca, SQLException e) {
+	private static int error(ICobolVar sqlca, SQLException e) {
 		int code = e.getErrorCode();
 		int sqlcode = code < 0 ? code : code > 0 ? -code : -1;
 		String msg = e.getMessage() != null ? e.getMessage() : e.toString();
@@ -104,7 +104,7 @@ public class Esql {
 	}
 
 	private static int notFound(Object[] a) {
-		set((CobolVar) a[0], "SQLSTATE", "02000");
+		set((ICobolVar) a[0], "SQLSTATE", "02000");
 		return EsqlRuntime.noData;
 	}
 
@@ -112,7 +112,7 @@ public class Esql {
 	private static int warnings(Object[] a, SQLWarning w, int sqlcode) {
 		if (w == null)
 			return sqlcode;
-		set((CobolVar) a[0], "SQLWARN0", "W");
+		set((ICobolVar) a[0], "SQLWARN0", "W");
 		return sqlcode == 0 && Config.getProperty(".esql.warnings", false) ? w.getErrorCode() : sqlcode;
 	}
 
@@ -124,8 +124,8 @@ public class Esql {
 		Object[] vs = (Object[]) vars;
 		Object[] is = (Object[]) inds;
 		for (int i = 0; vs != null && i < vs.length; i++) {
-			EsqlHostVar h = new EsqlHostVar((CobolVar) vs[i], 0, i + 1, null, null);
-			h.ind = is != null && i < is.length ? (CobolVar) is[i] : null;
+			EsqlHostVar h = new EsqlHostVar((ICobolVar) vs[i], 0, i + 1, null, null);
+			h.ind = is != null && i < is.length ? (ICobolVar) is[i] : null;
 			v.add(h);
 		}
 		return v;
@@ -134,7 +134,7 @@ public class Esql {
 	/** The cursor of a handle: a cursor name, or an item holding a handle. */
 	private EsqlCursor cursor(Object hndl) throws SQLException {
 		Object c = hndl instanceof String ? cursors.get(((String) hndl).toUpperCase())
-				: UserHandles.getId(((CobolVar) hndl).toint());
+				: UserHandles.getId(((ICobolVar) hndl).toint());
 		if (!(c instanceof EsqlCursor))
 			EsqlRuntime.esqlError(504, "/Cursor " + (hndl instanceof String ? hndl : "handle") + " is not declared");
 		return (EsqlCursor) c;
@@ -172,7 +172,7 @@ public class Esql {
 
 	private static String value(String word, Object[] parms, int[] k) {
 		if (word.equals("?"))
-			return ((CobolVar) parms[k[0]++]).toString().trim();
+			return ((ICobolVar) parms[k[0]++]).toString().trim();
 		if (word.length() > 1 && (word.charAt(0) == '\'' || word.charAt(0) == '"'))
 			return word.substring(1, word.length() - 1);
 		return word;
@@ -322,8 +322,8 @@ public class Esql {
 			int hold = (Integer) a[8], type = (Integer) a[10];
 			EsqlCursor c = new EsqlCursor(name, type, hold, (Integer) a[11]);
 			Object sql = a[1];
-			if (sql instanceof CobolVar) {
-				Object h = UserHandles.getId(((CobolVar) sql).toint());
+			if (sql instanceof ICobolVar) {
+				Object h = UserHandles.getId(((ICobolVar) sql).toint());
 				c.prep = h instanceof EsqlCursor ? ((EsqlCursor) h).prep : (EsqlPrepare) h;
 			} else if (e.prepared.get(((String) sql).toUpperCase()) != null) {
 				c.prep = e.prepared.get(((String) sql).toUpperCase());
@@ -357,11 +357,11 @@ public class Esql {
 	/** {SQLCA, handle|name, fromItem, name, query, null, option, program}: a query on the table the item names. */
 	public static int PREPARE_QUERY(Object[] a) {
 		return run(a, e -> {
-			String q = ((String) a[4]).replace("--isFromVar--", ((CobolVar) a[2]).toString().trim());
+			String q = ((String) a[4]).replace("--isFromVar--", ((ICobolVar) a[2]).toString().trim());
 			EsqlCursor c = new EsqlCursor(a[1] instanceof String ? (String) a[1] : null, 0, 0, 0);
 			c.setQuery(e.connection(), q);
-			if (a[1] instanceof CobolVar)
-				((CobolVar) a[1]).set(UserHandles.ssetId(c));
+			if (a[1] instanceof ICobolVar)
+				((ICobolVar) a[1]).set(UserHandles.ssetId(c));
 			else
 				e.cursors.put(((String) a[1]).toUpperCase(), c);
 			return 0;
@@ -383,9 +383,9 @@ public class Esql {
 			EsqlCursor c = e.cursor(a[1]);
 			c.close();
 			c.prep.close();
-			if (a[1] instanceof CobolVar) {
-				UserHandles.free(((CobolVar) a[1]).toint());
-				((CobolVar) a[1]).set(0);
+			if (a[1] instanceof ICobolVar) {
+				UserHandles.free(((ICobolVar) a[1]).toint());
+				((ICobolVar) a[1]).set(0);
 			}
 			return 0;
 		});
@@ -394,8 +394,8 @@ public class Esql {
 	/** {SQLCA, handle, n, item, indicator}: parameter n of the cursor. */
 	public static int SET_PARAM(Object[] a) {
 		return run(a, e -> {
-			EsqlHostVar h = new EsqlHostVar((CobolVar) a[3], 0, (Integer) a[2], null, null);
-			h.ind = (CobolVar) a[4];
+			EsqlHostVar h = new EsqlHostVar((ICobolVar) a[3], 0, (Integer) a[2], null, null);
+			h.ind = (ICobolVar) a[4];
 			EsqlCursor.set(e.cursor(a[1]).params, (Integer) a[2], h);
 			return 0;
 		});
@@ -405,8 +405,8 @@ public class Esql {
 	public static int BIND_COL(Object[] a) {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
-			EsqlHostVar h = new EsqlHostVar((CobolVar) a[3], 0, (Integer) a[2], null, null);
-			h.ind = (CobolVar) a[4];
+			EsqlHostVar h = new EsqlHostVar((ICobolVar) a[3], 0, (Integer) a[2], null, null);
+			h.ind = (ICobolVar) a[4];
 			EsqlCursor.set(c.binds, (Integer) a[2], h);
 			if (c.onRow)
 				h.toVar(c.rs, (Integer) a[2]);
@@ -426,7 +426,7 @@ public class Esql {
 	public static int FETCH(Object[] a) {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
-			if (!c.fetch(((CobolVar) a[2]).toint()))
+			if (!c.fetch(((ICobolVar) a[2]).toint()))
 				return notFound(a);
 			rows(a, 1);
 			return EsqlRuntime.searchNullWithoutInd(c.binds) ? EsqlRuntime.codeNull : 0;
@@ -446,7 +446,7 @@ public class Esql {
 	public static int ROWSET_STARTING(Object[] a) {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
-			int n = ((CobolVar) a[2]).toint();
+			int n = ((ICobolVar) a[2]).toint();
 			if ((Boolean) a[3])
 				c.rs.absolute(n - 1);
 			else
@@ -457,7 +457,7 @@ public class Esql {
 
 	/** {handle, program}: frees the handle and what it holds. */
 	public static int FREE(Object[] a) {
-		CobolVar h = (CobolVar) a[0];
+		ICobolVar h = (ICobolVar) a[0];
 		Object o = UserHandles.getId(h.toint());
 		try {
 			if (o instanceof EsqlCursor) {

@@ -7,7 +7,6 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import com.veltera.types.CobolNum;
-import com.veltera.types.CobolVar;
 import com.veltera.types.NumericVar;
 
 /**
@@ -15,31 +14,31 @@ import com.veltera.types.NumericVar;
  * a column whose value comes back into the item, with its indicator.
  */
 public class EsqlHostVar {
-	private final CobolVar var;
+	private final ICobolVar var;
 	private final int index;
 	private final NumericVar esqlLength;
 	private final NumericVar esqlType;
 	private final short isNull;
 	/** the indicator item, null when the host variable has none */
-	CobolVar ind;
+	ICobolVar ind;
 	/** the last value read was NULL */
 	boolean nullValue;
 
-	public EsqlHostVar(CobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType) {
+	public EsqlHostVar(ICobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType) {
 		this(var, offset, index, esqlLength, esqlType, "O", (short) -1);
 	}
 
 	/** isNull: 1 the parameter is NULL, 0 it is not, -1 not given (the indicator tells). */
-	public EsqlHostVar(CobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType,
+	public EsqlHostVar(ICobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType,
 			String io, short isNull) {
-		this.var = offset != 0 ? var.intOffs(offset) : var;
+		this.var = offset != 0 ? var.intIOffs(offset) : var;
 		this.index = index;
 		this.esqlLength = esqlLength;
 		this.esqlType = esqlType;
 		this.isNull = isNull;
 	}
 
-	public CobolVar getVar() {
+	public ICobolVar getVar() {
 		return var;
 	}
 
@@ -47,15 +46,15 @@ public class EsqlHostVar {
 	public int getFSqlType() {
 		if (esqlType != null && esqlType.toint() != 0)
 			return esqlType.toint();
-		return var.isNumeric() ? Types.DECIMAL : Types.VARCHAR;
+		return var instanceof INumericVar ? Types.DECIMAL : Types.VARCHAR;
 	}
 
 	/** Sets parameter index of the statement from the item. */
 	public void fromVar(int index, PreparedStatement ps, int kept_spaces) throws SQLException {
 		if (isNull == 1 || isNull == -1 && ind != null && ind.toint() < 0) {
 			ps.setNull(index, getFSqlType());
-		} else if (var instanceof NumericVar) {
-			ps.setBigDecimal(index, ((NumericVar) var).num().bigCobDecValue().toBigDecimal());
+		} else if (var instanceof INumericVar) {
+			ps.setBigDecimal(index, ((INumericVar) var).num().bigCobDecValue().toBigDecimal());
 		} else {
 			String s = kept_spaces == -1 ? var.toString() : rtrim(var, kept_spaces, kept_spaces);
 			if (esqlLength != null && esqlLength.toint() > 0 && esqlLength.toint() < s.length())
@@ -66,7 +65,7 @@ public class EsqlHostVar {
 
 	/** Moves column col of the current row into the item; a NULL sets the indicator to -1. */
 	void toVar(ResultSet rs, int col) throws SQLException {
-		if (var instanceof NumericVar) {
+		if (var instanceof INumericVar) {
 			BigDecimal bd = rs.getBigDecimal(col);
 			nullValue = bd == null;
 			if (bd != null)
@@ -85,7 +84,7 @@ public class EsqlHostVar {
 	 * The value with its trailing spaces taken off; a value of spaces only keeps keepEmpty of them
 	 * (a database may take an empty string for NULL). keep -1 takes the value as it is.
 	 */
-	public static String rtrim(CobolVar v, int keep, int keepEmpty) {
+	public static String rtrim(ICobolVar v, int keep, int keepEmpty) {
 		String s = v.toString();
 		if (keep == -1)
 			return s;
