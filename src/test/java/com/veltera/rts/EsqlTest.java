@@ -159,6 +159,41 @@ class EsqlTest {
 		assertTrue(o.contains("SUM 0015"), o);
 	}
 
+	/** A cursor on a prepared statement, opened USING an item; its rows updated and deleted. */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void preparedCursorAndCurrentOf(String url) throws Exception {
+		String o = run(url, "ESQL5", "esqlpw",
+				"           EXEC SQL INSERT INTO ESQL5 VALUES (1, 'ONE') END-EXEC.",
+				"           EXEC SQL INSERT INTO ESQL5 VALUES (2, 'TWO') END-EXEC.",
+				"           EXEC SQL INSERT INTO ESQL5 VALUES (3, 'THREE') END-EXEC.",
+				"           MOVE \"SELECT ID, NAME FROM ESQL5 WHERE ID > ?\" TO H-STMT.",
+				"           EXEC SQL PREPARE S5 FROM :H-STMT END-EXEC.",
+				"           EXEC SQL DECLARE C5 CURSOR FOR S5 END-EXEC.",
+				"           MOVE 1 TO H-ID.",
+				"           EXEC SQL OPEN C5 USING :H-ID END-EXEC.",
+				"           EXEC SQL FETCH C5 INTO :H-ID, :H-NAME END-EXEC.",
+				"           DISPLAY \"FETCH \" H-ID \" \" H-NAME.",
+				"           EXEC SQL CLOSE C5 END-EXEC.",
+				"           EXEC SQL DECLARE C6 CURSOR FOR SELECT ID, NAME FROM ESQL5",
+				"                ORDER BY ID END-EXEC.",
+				"           EXEC SQL OPEN C6 END-EXEC.",
+				"           EXEC SQL FETCH C6 INTO :H-ID, :H-NAME END-EXEC.",
+				"           MOVE \"UNO\" TO H-NAME.",
+				"           EXEC SQL UPDATE ESQL5 SET NAME = :H-NAME WHERE CURRENT OF C6",
+				"           END-EXEC.",
+				"           EXEC SQL FETCH C6 INTO :H-ID, :H-NAME END-EXEC.",
+				"           EXEC SQL DELETE FROM ESQL5 WHERE CURRENT OF C6 END-EXEC.",
+				"           DISPLAY \"DELETE \" SQLCODE.",
+				"           EXEC SQL CLOSE C6 END-EXEC.",
+				"           EXEC SQL SELECT COUNT(*), MIN(NAME) INTO :H-ID, :H-NAME",
+				"                FROM ESQL5 END-EXEC.",
+				"           DISPLAY \"LEFT \" H-ID \" \" H-NAME.",
+				"           EXEC SQL ROLLBACK END-EXEC.");
+		assertTrue(o.contains("FETCH 0002 TWO"), o);
+		assertTrue(o.contains("DELETE 000000000\nLEFT 0002 THREE"), o);
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = { MARIADB, POSTGRES })
 	void wrongPasswordNoRowAndDuplicateKey(String url) throws Exception {

@@ -341,7 +341,8 @@ public class SqlDeclareCursor extends SqlStatement {
 				methodsCodeBuf.append(call.getCode(false));
 			}
 			else {				
-				getCodeGeneric(pc, methodsCodeBuf, this.curName, prepStat, prepHndl, false, null, null, null, null,
+				getCodeGeneric(pc, methodsCodeBuf, this.curName, prepStat, prepHndl, false,
+						changeBind ? bindVars : null, changeBind ? bindInds : null, null, null,
 						holdOption, currentOf, cursorType, withReturn, null);
 			}			
 			methodsCodeBuf.append("      return 0;");			

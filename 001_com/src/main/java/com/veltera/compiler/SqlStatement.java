@@ -214,11 +214,23 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			EndOfProgramException {
 		if (t.getToknum() == ':') {
 			VariableName v = getHostVariable();
+			VariableName ind = getIndicator();
 			parmVars.add(v);
-			parmInds.add(getIndicator());
+			parmInds.add(ind);
 			addTokenQuestionMark(v, true);
+			setValue(v, ind);
 		} else {
 			addToken(t);
+			if (!t.isNull())
+				setValue(t, null);
+		}
+	}
+
+	/** The value of a column of UPDATE ... SET, kept for an update WHERE CURRENT OF. */
+	private void setValue(Object value, VariableName ind) {
+		if (this instanceof SqlUpdate && ((SqlUpdate) this).valCols != null) {
+			((SqlUpdate) this).valCols.add(value);
+			((SqlUpdate) this).valInds.add(ind);
 		}
 	}
 

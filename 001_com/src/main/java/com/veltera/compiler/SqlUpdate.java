@@ -474,7 +474,7 @@ public class SqlUpdate extends SqlStatement {
 			    }
 			}
                         sb.append(",");
-                        sb.append(bindType.getCode());
+                        sb.append(getBindIndCode());
                         sb.append(",");
                         sb.append("Factory.getNumLiteral(");
                         sb.append(j + 1);

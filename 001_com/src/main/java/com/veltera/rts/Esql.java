@@ -319,7 +319,8 @@ public class Esql {
 	public static int DECLARE_CURSOR(Object[] a) {
 		return run(a, e -> {
 			String name = (String) a[2];
-			int hold = (Integer) a[8], type = (Integer) a[10];
+			int hold = (Integer) a[8];
+			int type = (Integer) a[10] + ((Boolean) a[9] ? EsqlRuntime.UPDATABLE : 0);
 			EsqlCursor c = new EsqlCursor(name, type, hold, (Integer) a[11]);
 			Object sql = a[1];
 			if (sql instanceof ICobolVar) {
@@ -451,6 +452,59 @@ public class Esql {
 				c.rs.absolute(n - 1);
 			else
 				c.rs.relative(n - 1);
+			return 0;
+		});
+	}
+
+	/** The cursor of a handle, standing on a row. */
+	private EsqlCursor onRow(Object hndl) throws SQLException {
+		EsqlCursor c = cursor(hndl);
+		if (!c.onRow)
+			EsqlRuntime.esqlError(508, "/Cursor " + c.name + " is not on a row");
+		return c;
+	}
+
+	/**
+	 * {SQLCA, handle, column, value, type, n, length, null, indicator}: sets the column of the
+	 * cursor's row (UPDATE ... WHERE CURRENT OF); RS_UPDATE_ROW writes the row.
+	 */
+	public static int RS_UPDATE_COL(Object[] a) {
+		return run(a, e -> {
+			ResultSet rs = e.onRow(a[1]).rs;
+			String col = (String) a[2];
+			ICobolVar v = (ICobolVar) a[3];
+			if (a[8] instanceof ICobolVar && ((ICobolVar) a[8]).toint() < 0)
+				rs.updateNull(col);
+			else if (v instanceof INumericVar)
+				rs.updateBigDecimal(col, ((INumericVar) v).num().bigCobDecValue().toBigDecimal());
+			else
+				rs.updateString(col, EsqlHostVar.rtrim(v, Config.a(".jdbc.kept_spaces", 1), Config.a(".jdbc.kept_spaces", 1)));
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle, column}: the column of the cursor's row is set to NULL. */
+	public static int RS_UPDATE_NULL(Object[] a) {
+		return run(a, e -> {
+			e.onRow(a[1]).rs.updateNull((String) a[2]);
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle}: writes the row of the cursor with the columns set. */
+	public static int RS_UPDATE_ROW(Object[] a) {
+		return run(a, e -> {
+			e.onRow(a[1]).rs.updateRow();
+			rows(a, 1);
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle}: DELETE ... WHERE CURRENT OF the cursor. */
+	public static int RS_DELETE_ROW(Object[] a) {
+		return run(a, e -> {
+			e.onRow(a[1]).rs.deleteRow();
+			rows(a, 1);
 			return 0;
 		});
 	}

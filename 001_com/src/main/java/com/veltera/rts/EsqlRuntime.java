@@ -15,6 +15,8 @@ public class EsqlRuntime {
 	public static final int codeNull = -305;
 	/** SQLCODE of no (more) row */
 	public static final int noData = 100;
+	/** added to the type of a cursor whose rows are updated or deleted WHERE CURRENT OF it */
+	static final int UPDATABLE = 16;
 
 	private static String firstWord(String query) {
 		String q = query.trim();
@@ -38,18 +40,20 @@ public class EsqlRuntime {
 	}
 
 	/**
-	 * The statement of query on con. type: 0 forward only, 2 sensitive, 3 insensitive (scrollable);
-	 * holdability: 0 the connection's, 1 with hold, 2 without hold.
+	 * The statement of query on con. type: 0 forward only, 2 sensitive, 3 insensitive (scrollable),
+	 * plus UPDATABLE; holdability: 0 the connection's, 1 with hold, 2 without hold.
 	 */
 	public static PreparedStatement getStatement(Connection con, String query, int type,
 			int holdability) throws SQLException {
+		int concur = (type & UPDATABLE) != 0 ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY;
+		type &= ~UPDATABLE;
 		int rsType = type == 2 ? ResultSet.TYPE_SCROLL_SENSITIVE
 				: type == 3 ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY;
 		int hold = holdability == 1 ? ResultSet.HOLD_CURSORS_OVER_COMMIT
 				: holdability == 2 ? ResultSet.CLOSE_CURSORS_AT_COMMIT : con.getHoldability();
 		if (isCall(query))
-			return con.prepareCall(query, rsType, ResultSet.CONCUR_READ_ONLY, hold);
-		return con.prepareStatement(query, rsType, ResultSet.CONCUR_READ_ONLY, hold);
+			return con.prepareCall(query, rsType, concur, hold);
+		return con.prepareStatement(query, rsType, concur, hold);
 	}
 
 	/** An error of the statement itself (not of the database). */
