@@ -28,6 +28,8 @@ class EsqlTest {
 
 	@TempDir
 	Path dir;
+	/** the program is compiled for the second memory model (Pcc -xms) */
+	private boolean xms;
 
 	private String java(String url, String main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
@@ -82,7 +84,8 @@ class EsqlTest {
 		src.addAll(Arrays.asList(proc));
 		src.add("           STOP RUN.");
 		Files.write(dir.resolve(name + ".cbl"), src, StandardCharsets.UTF_8);
-		String c = java(url, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
+		String c = xms ? java(url, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-xms", name + ".cbl")
+				: java(url, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
 		assertTrue(Files.exists(dir.resolve(name + ".class")), c);
 		return java(url, "com.syvovex.invoke.Isrun", name);
 	}
@@ -157,6 +160,14 @@ class EsqlTest {
 				"           EXEC SQL ROLLBACK END-EXEC.");
 		assertTrue(o.contains("EXECUTE 000000000 000000001"), o);
 		assertTrue(o.contains("SUM 0015"), o);
+	}
+
+	/** The same calls from a program of the second memory model. */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void cursorOfTheSecondMemoryModel(String url) throws Exception {
+		xms = true;
+		cursorFetchLoopWithNullIndicator(url);
 	}
 
 	/** A cursor on a prepared statement, opened USING an item; its rows updated and deleted. */
