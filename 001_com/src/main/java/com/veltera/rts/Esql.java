@@ -267,8 +267,7 @@ public class Esql {
 			if (rs != null)
 				rs.close();
 			rows(a, p.getRowCount());
-			int code = warnings(a, p.getHstmt().getWarnings(), 0);
-			return p.getRowCount() == 0 && !p.isStatNoData() ? code : rowsOrNotFound(a, p.getQuery(), p.getRowCount(), code);
+			return rowsOrNotFound(a, p.getQuery(), p.getRowCount(), warnings(a, p.getHstmt().getWarnings(), 0));
 		}
 		return statement(a, q, parms, a[5]);
 	}
