@@ -44,7 +44,7 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 		Token x;
 		while (Token.isIntLit(x = tm.getToken()) || x.getToknum() == TOK_EXEC) {
 			if (x.getToknum() == TOK_EXEC) {
-				execSql(x);
+				execSql();
 				continue;
 			}
 			tm.ungetToken();
@@ -72,7 +72,7 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 	 * EXEC SQL ... END-EXEC among the entries: BEGIN/END DECLARE SECTION need nothing, INCLUDE
 	 * SQLCA puts the entries of the SQL communication area in place of the statement.
 	 */
-	private void execSql(Token exec) throws GeneralErrorException, EndOfProgramException {
+	private void execSql() throws GeneralErrorException, EndOfProgramException {
 		Token t = tm.getToken();
 		if (!t.getWord().equalsIgnoreCase("SQL"))
 			throw new ExpectedFoundException(t, error, "SQL");
