@@ -238,6 +238,7 @@ public class AppServerImpl {
 		}
 		try {
 			server.registerServerSideHandlerClassname(IDEHandler.class.getName());
+			server.registerServerSideHandlerClassname("com.veltera.compiler.remote.server.IDERemoteCompilerHandler");
 			System.out.println("Application server started and listening on port " + port);
 			server.listen();
 		} catch (Exception e) {

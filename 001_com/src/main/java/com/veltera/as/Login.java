@@ -55,4 +55,26 @@ public class Login {
 			return null;
 		}
 	}
+
+	/**
+	 * A client's answer to the challenge, in hex: the digest of the challenge followed by the
+	 * digest of the password (its characters as PIC N, two bytes each).
+	 */
+	public static String answer(byte[] challenge, String password) throws IOException {
+		String algorithm = challenge.length > 16 ? new String(challenge, 0, challenge.length - 16 - 1, "ISO-8859-1")
+				: "MD5";
+		try {
+			MessageDigest md = MessageDigest.getInstance(algorithm);
+			byte[] pwdDigest = md.digest(password.getBytes("UTF-16BE"));
+			md.update(challenge);
+			md.update(pwdDigest);
+			StringBuilder hex = new StringBuilder();
+			for (byte b : md.digest()) {
+				hex.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+	}
 }

@@ -36,9 +36,11 @@ public class ServerCallHandler extends AbstractClientRpcHandler {
 			client.connect();
 			client.getSession().setSessionId(sch.callerId);
 			String sh = ServerHandler.class.getName();
-			client.call(sh, "initServerCallSession");
+			byte[] challenge = (byte[]) client.call(sh, "initServerCallSession");
+			// the user's answer to the login challenge (veltera.as.authentication=2)
+			String pwd = Config.getValue(".user.password", null);
 			String[] confFiles = new String[] { conf, Config.getValue(".user.name", System.getProperty("user.name")),
-					null, Integer.toString(sch.callerId) };
+					pwd == null ? null : Login.answer(challenge, pwd), Integer.toString(sch.callerId) };
 			sch.serverCall = (ServerCall) client.call(sh, "getServerCall", null, Integer.valueOf(0), confFiles);
 		} catch (IOException e) {
 			RemoteRegistry.removeCaller(sch.callerId);

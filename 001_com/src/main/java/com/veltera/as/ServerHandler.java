@@ -221,11 +221,13 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 		check();
 		String[] confFiles = new String[6];
 		confFiles[0] = confFile;
+		login(confFiles);
 		return AppServerImpl.start(getRemoteHost(), getRemotePort(), session, serv, args, confFiles, af);
 	}
 
 	public int start(String serv, String[] args, String[] confFiles, AppFactory af) throws IOException {
 		check();
+		login(confFiles);
 		// Program name not given: take it from the configuration file or from the server default
 	    if (serv == null) {
 	    	if (confFiles.length > 0 && confFiles[0]!=null && confFiles[0].length() > 0) {
@@ -332,6 +334,15 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 	 */
 	public ServerCall getServerCall(String programName, int stacksize, String[] confFiles) throws IOException {
 		check();
+		login(confFiles);
+		return AppServerImpl.getServerCall(getRemoteHost(), getRemotePort(), sessionId, stacksize, confFiles, getDispatcher());
+	}
+
+	/**
+	 * With client side authentication (veltera.as.authentication=2) the user (confFiles[1]) must
+	 * answer the challenge of initServerCallSession (confFiles[2], hex) as the password file asks.
+	 */
+	private void login(String[] confFiles) throws IOException {
 		if (Config.a("veltera.as.authentication", 1) == 2)
 		{
 	    	String userName = null;
@@ -354,7 +365,6 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 				throw new VelteraRuntimeException(146, userName);
 				
 		}
-		return AppServerImpl.getServerCall(getRemoteHost(), getRemotePort(), sessionId, stacksize, confFiles, getDispatcher());
 	}
 
 	private static byte[] getBytes(String str) throws NumberFormatException {

@@ -18,14 +18,20 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 	private BlockException onException;
 	private Block notOnException;
 	private boolean staticCall;
+	/** CALL CLIENT: the program runs on the thin client */
+	private boolean client;
 
 	public Call(Token keyWord, Block parent, Pcc pc, TokenManager tm, Errors error)
 			throws GeneralErrorException, EndOfProgramException {
 		super(keyWord, parent, pc, tm, error);
 		Token t = tm.getToken();
+		if (t.getToknum() == TOK_CLIENT) {
+			client = true;
+			t = tm.getToken();
+		}
 		if (t.getToknum() == TOK_LITERAL) {
 			nameToken = t;
-			staticCall = tm.getOptionList().getOption("-sc") != null;
+			staticCall = !client && tm.getOptionList().getOption("-sc") != null;
 			if (staticCall)
 				pc.setCall(t);
 		} else if (t.getToknum() == TOK_NAMEID) {
@@ -110,14 +116,14 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append("((CobolVar) ");
 		else
 			sb.append(getReturnCode(pc.capitalizeNames)).append(".set((CobolVar) ");
-		sb.append("Factory.call(");
+		sb.append(client ? "Factory.clientCall(" : "Factory.call(");
 		if (nameToken != null)
 			sb.append("\"").append(getName()).append("\"");
 		else
 			sb.append(nameVar.getCode()).append(".toString().trim()");
 		sb.append(", ");
-		sb.append(staticCall ? getObjName(nameToken) : getContainerCode());
-		sb.append(", ");
+		if (!client)
+			sb.append(staticCall ? getObjName(nameToken) : getContainerCode()).append(", ");
 		if (usings.getItemNum() > 0) {
 			boolean allVars = true;
 			for (int i = 0; i < usings.getItemNum(); i++)

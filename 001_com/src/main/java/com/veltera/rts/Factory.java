@@ -140,7 +140,8 @@ public class Factory extends FactoryData {
 			try {
 				o = loadCallClass(name).getDeclaredConstructor().newInstance();
 			} catch (ClassNotFoundException | NoClassDefFoundError e) {
-				throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+				if ((o = getRemoteCall(fd, name)) == null)
+					throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
 			} catch (ReflectiveOperationException e) {
 				throw new VelteraRuntimeException(7, name + " (" + e + ")");
 			}
@@ -152,6 +153,24 @@ public class Factory extends FactoryData {
 			call = (VelteraCall) calls.get(name);
 		}
 		return call;
+	}
+
+	/**
+	 * A program not found here, called on the first application server of
+	 * veltera.remote.code_prefix; null when none is set.
+	 */
+	private static VelteraCall getRemoteCall(FactoryData fd, String name) {
+		if (fd.remoteConnections == null)
+			fd.remoteConnections = new RemoteConnections(new IsRemoteFactoryImpl());
+		else
+			fd.remoteConnections.load();
+		if (fd.remoteConnections.isEmpty())
+			return null;
+		try {
+			return fd.remoteConnections.getIsRemote(0, name);
+		} catch (java.io.IOException e) {
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name + " (" + e + ")");
+		}
 	}
 
 	/**
@@ -275,6 +294,8 @@ public class Factory extends FactoryData {
 		}
 		fd.getTdd().calls.clear();
 		fd.recurCallList.clear();
+		if (fd.remoteConnections != null)
+			fd.remoteConnections.disconnectAll();
 		if (exit)
 			System.exit(returnCode);
 	}
@@ -1480,11 +1501,18 @@ public class Factory extends FactoryData {
 	// ---- C$OPENSAVEBOX ------------------------------------------------------------------------
 
 	/**
-	 * CALL CLIENT: the program runs on the client of the run unit. A thin client has no peer for
-	 * it (gui.ClientCall), so the program runs where the run unit is, as in a standalone run.
+	 * CALL CLIENT: the program runs on the thin client of the run unit (gui.ClientCall), the items
+	 * it changes come back; a program run on its own runs it here.
 	 */
 	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
-		return call(name, null, args);
+		if (VelteraSystem.get(com.veltera.gui.AppFactory.class) == null)
+			return call(name, null, args);
+		try {
+			return (CobolVar) IsRemoteFactoryImpl.results(args,
+					com.veltera.gui.ScreenUtility.getGuiFactory().getClientCall().call(prepareCallName(name), args));
+		} catch (java.io.IOException e) {
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name + " (" + e + ")");
+		}
 	}
 
 	/** Copies the bytes of src into dst from offset on, as many as dst holds. */

@@ -26,6 +26,9 @@ public class FactoryData {
 		return tdd.get();
 	}
 
+	/** The application servers of veltera.remote.code_prefix, made on the first CALL of a program not found here. */
+	RemoteConnections remoteConnections;
+
 	/** The memory of the EXTERNAL items and records, by name (see Factory.getSharedMem). */
 	public final Map<String, Object> sharedMem = new HashMap<String, Object>();
 }

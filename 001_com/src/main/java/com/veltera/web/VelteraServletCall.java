@@ -123,6 +123,18 @@ public class VelteraServletCall
 		}
 	}
 
+	/** The answer of a SOAP request: the program's output as the Body of an envelope. */
+	private static String getEnvelope(String namespace, String body) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("<?xml version='1.0' encoding='utf-8'?>");
+		sb.append("<soap:Envelope xmlns:soap=\"").append(namespace).append("\">");
+		sb.append("<soap:Body>");
+		sb.append(body != null ? body : "");
+		sb.append("</soap:Body>");
+		sb.append("</soap:Envelope>");
+		return sb.toString();
+	}
+
 	private String getFaultEnvelope(String faultCode, String faultReason) {
 		StringBuffer faulty = new StringBuffer();
 		faulty.append("<?xml version='1.0' encoding='utf-8'?>");
@@ -269,8 +281,9 @@ public class VelteraServletCall
 		InputStream inputStream = new ByteArrayInputStream(input);
 
 		String methodName;
+		SOAPEnvelopeParser envelope;
 		try {
-			SOAPEnvelopeParser envelope = new SOAPEnvelopeParser(inputStream);
+			envelope = new SOAPEnvelopeParser(inputStream);
 			inputStream.reset();
 			methodName = envelope.getMethodName();
 		} catch (Exception e) {
@@ -304,7 +317,8 @@ public class VelteraServletCall
         String output = null;
 		if (methodName != null && methodName.length() > 0) {
 			try {
-				output = go(methodName, inputStream, req, response, null);
+				output = go(methodName, new ByteArrayInputStream(envelope.getMethodXML().getBytes("UTF-8")), req, response,
+						null, envelope);
 			} catch (Throwable t) {
 				StringWriter sw = new StringWriter();
 				PrintWriter pw = new PrintWriter(sw);
@@ -390,7 +404,7 @@ public class VelteraServletCall
 
 		        String output = null;
 				try {
-					output = go(methodName, inputStream, req, response, charset);
+					output = go(methodName, inputStream, req, response, charset, null);
 				} catch (Throwable t) {
 					output = getError(t);
 					if (!response.isCommitted()) {
@@ -447,7 +461,12 @@ public class VelteraServletCall
 		return f;
 	}
 
-	private String go(String methodName, InputStream bis, HttpServletRequest request, HttpServletResponse response, Charset charset)
+	/**
+	 * Runs the program; a SOAP request (envelope not null) gives it the values of the envelope's
+	 * method element and its answer goes back in an envelope.
+	 */
+	private String go(String methodName, InputStream bis, HttpServletRequest request, HttpServletResponse response, Charset charset,
+			SOAPEnvelopeParser envelope)
 			throws IOException, CallOverflowException, VelteraRuntimeException {
 		String va = null;
 		// initialize the inHeaders
@@ -460,7 +479,9 @@ public class VelteraServletCall
         }
 
         Map mapVariables;
-		if (request.getMethod().equals("POST") || request.getMethod().equals("PUT")) {
+		if (envelope != null) {
+			mapVariables = envelope.getParameters();
+		} else if (request.getMethod().equals("POST") || request.getMethod().equals("PUT")) {
 			String contenDype = request.getContentType();
 	        if (contenDype != null && contenDype.startsWith("multipart/form-data")) {
 				int maxSize = Config.getIntValue(".http.upload.max_size", 1048576);
@@ -520,7 +541,8 @@ public class VelteraServletCall
             } else if (statusCode != 0) { 
                 response.sendError(statusCode, HTTPHandler.getOutputMessage());
             } else {
-                response.setContentType(mimeType);
+                response.setContentType(envelope == null ? mimeType
+                        : SOAPEnvelopeParser.NAMESPACE1.equals(envelope.getEnvelopeURI()) ? "text/xml" : "application/soap+xml");
                 Map<Object,Object> outHeader = HTTPHandler.getOutHeader();
                 if (outHeader != null) {
                     Iterator<Entry<Object, Object>> ii = outHeader.entrySet().iterator();
@@ -550,6 +572,9 @@ public class VelteraServletCall
                         reader.close();
                     } else {
                         va = HTTPHandler.getOutputMessage();
+                        if (envelope != null) {
+                            va = getEnvelope(envelope.getEnvelopeURI(), va);
+                        }
                         writer.println(va);
                     }
                 }

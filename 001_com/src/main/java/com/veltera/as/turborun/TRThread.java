@@ -76,7 +76,6 @@ public class TRThread extends ProgramRunnerThread {
 
 		final Logger log0 = AppServerImpl.getLogger();
 		sInpRdr.log = log0;
-        sInpRdr.start();
         byte[] challenge = null;
         if (authenticationType == 2) {
             challenge = Auth.newChallenge();
@@ -113,6 +112,8 @@ public class TRThread extends ProgramRunnerThread {
             } else {
                 sockOut.write(0);                
             }
+            // the reader takes the socket's input once the login has read its part
+            sInpRdr.start();
 		    VelteraSystem.set(AppFactory.class, af);
 			ContextEnv.set(env);
 			final boolean chdir = Config.getBooleanValue("veltera.as.turborun.chdir",false);

@@ -1,5 +1,6 @@
 package com.veltera.gui.client;
 
+import com.veltera.as.Login;
 import com.veltera.as.ServerHandler;
 import com.veltera.gui.GuiFactory;
 import com.veltera.gui.client.swing.SwingErrorBox;
@@ -431,9 +432,12 @@ public class ClientHandler extends AbstractClientRpcHandler
 		}
 		else {
 	    String iReq = Config.getValue(".user.name",System.getProperty("user.name",null));
+	    // the user's answer to the server's login challenge (veltera.as.authentication=2)
+	    String pwd = Config.getValue(".user.password", null);
+	    String answer = pwd == null ? null : Login.answer((byte[]) client.call(cn, "initServerCallSession"), pwd);
 				// The fourth option carries the debug port in debug mode, otherwise the string
 				// "false".
-				client.call(cn, "start", program, args, new String[] { ownerId, iReq, null, (isdebug ? debugPort : "false"), String.valueOf(demo),caller != null ? caller : "" }, mul);
+				client.call(cn, "start", program, args, new String[] { ownerId, iReq, answer, (isdebug ? debugPort : "false"), String.valueOf(demo),caller != null ? caller : "" }, mul);
 		}
 	    // Without this wait, init would return while the application is still running.
 	    synchronized (gotit) {
@@ -518,6 +522,39 @@ public class ClientHandler extends AbstractClientRpcHandler
 	}
     }
     
+    /**
+     * The thin client's own start: HOST[,HOST2] PORT[,PORT2] [PROGRAM [ARGUMENTS ...]]. Without a
+     * program the server runs its default one (veltera.default_program). Where the server sends
+     * the client (a load balancer's choice, or the second host when the first cannot be reached),
+     * it connects again.
+     */
+    public static void main(String[] args) throws Exception {
+	if (args.length < 2) {
+	    System.out.println("usage: java " + ClientHandler.class.getName()
+			       + " host[,host2] port[,port2] [program [arguments]]");
+	    System.exit(1);
+	}
+	String host = args[0];
+	String port = args[1];
+	String timeout = "0";
+	String program = args.length > 2 ? args[2] : null;
+	String[] progArgs = new String[Math.max(0, args.length - 3)];
+	System.arraycopy(args, args.length - progArgs.length, progArgs, 0, progArgs.length);
+	for (;;) {
+	    try {
+		new ClientHandler().init(host, port, timeout, program, progArgs, null, false, null, null,
+					 false, null, false, null, null, null);
+		return;
+	    } catch (RedirectException r) {
+		host = r.getHost();
+		port = r.getPort();
+		if (r.getTimeout() != null) {
+		    timeout = r.getTimeout();
+		}
+	    }
+	}
+    }
+
     public static String getDefaultPort() {
 	return "10999";
     }

@@ -8,11 +8,34 @@ package com.veltera.gui.client;
 public class RedirectException extends Exception {
 	private static final long serialVersionUID = 1L;
 
+	private final String host;
+	private final String port;
+	private final String timeout;
+
 	public RedirectException(String host, String port) {
 		super("redirect to " + host + ", port " + port);
+		this.host = host;
+		this.port = port;
+		this.timeout = null;
 	}
 
 	public RedirectException(String host, String port, String timeout) {
 		super("redirect to " + host + ", port " + port + ", timeout " + timeout);
+		this.host = host;
+		this.port = port;
+		this.timeout = timeout;
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	public String getPort() {
+		return port;
+	}
+
+	/** The timeout to connect with, null to keep the one of the first connection. */
+	public String getTimeout() {
+		return timeout;
 	}
 }

@@ -433,7 +433,7 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	}
 
 	public ClientCall getClientCall() throws IOException {
-		throw noPeer("client call");
+		return new com.veltera.gui.client.ClientCallImpl();
 	}
 
 	public Remote getFactoryExtension(String str) throws IOException {
