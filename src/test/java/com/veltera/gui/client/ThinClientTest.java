@@ -58,6 +58,14 @@ public class ThinClientTest {
 		}
 	}
 
+	/** The thin client's own start (ClientHandler.main) behind its licence check, as LicensedClient. */
+	public static class LicensedStart {
+		public static void main(String[] args) throws Exception {
+			com.veltera.rts.Config.setProperty(com.veltera.rts.Config.getExpiredFileSuffix(), "false");
+			ClientHandler.main(args);
+		}
+	}
+
 	/**
 	 * The thin client with a user at it: once a window shows, types a name in its entry field
 	 * and clicks its OK button (java.awt.Robot).
@@ -176,12 +184,24 @@ public class ThinClientTest {
 	}
 
 	private List<String> java(String main, String... args) {
+		return java(new String[0], main, args);
+	}
+
+	/** opts: -D settings, or "-cp" and a folder that comes first in the classpath */
+	private List<String> java(String[] opts, String main, String... args) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		if (!LicensedClientWithUser.class.getName().equals(main))
 			cmd.add("-Djava.awt.headless=true");
+		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
+		for (int i = 0; i < opts.length; i++) {
+			if (opts[i].equals("-cp"))
+				cp = opts[++i] + File.pathSeparator + cp;
+			else
+				cmd.add(opts[i]);
+		}
 		cmd.add("-cp");
-		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
+		cmd.add(cp);
 		cmd.add(main);
 		cmd.addAll(Arrays.asList(args));
 		return cmd;
@@ -198,6 +218,10 @@ public class ThinClientTest {
 		server = new ProcessBuilder(java(AppServerImpl.class.getName(), "-hostname", "127.0.0.1", "-port",
 				Integer.toString(port))).directory(dir.toFile()).redirectErrorStream(true)
 						.redirectOutput(dir.resolve("as.log").toFile()).start();
+		waitFor(port);
+	}
+
+	private static void waitFor(int port) throws Exception {
 		for (int i = 0;; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				return;
@@ -207,6 +231,51 @@ public class ThinClientTest {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	/** A free port of this test's range (27000-27999). */
+	private static int rangePort() {
+		for (int p = 27000 + new java.util.Random().nextInt(900);; p++) {
+			try (ServerSocket s = new ServerSocket(p)) {
+				return p;
+			} catch (java.io.IOException e) {
+			}
+		}
+	}
+
+	/** A process of its own in the test's folder, its output in the file name. */
+	private Process start(String name, List<String> cmd) throws Exception {
+		return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve(name).toFile()).start();
+	}
+
+	/** The application server on a port of the range, with settings; it ends after the test. */
+	private int startServer(String name, String... opts) throws Exception {
+		int p = rangePort();
+		Process as = start(name, java(opts, AppServerImpl.class.getName(), "-hostname", "127.0.0.1", "-port",
+				Integer.toString(p)));
+		others.add(as);
+		waitFor(p);
+		return p;
+	}
+
+	private final List<Process> others = new ArrayList<Process>();
+
+	@AfterEach
+	void stopOthers() {
+		for (Process p : others)
+			p.destroy();
+	}
+
+	/** Compiles the COBOL source made of lines in the folder sub of the test's folder. */
+	private void compile(String sub, String file, String... lines) throws Exception {
+		Path d = dir.resolve(sub);
+		Files.createDirectories(d);
+		Files.write(d.resolve(file), Arrays.asList(lines), StandardCharsets.UTF_8);
+		Process pcc = new ProcessBuilder(java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", file))
+				.directory(d.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("pcc.log").toFile())
+				.start();
+		assertEquals(0, end(pcc), read("pcc.log"));
 	}
 
 	private Process client(String name, int port, String program, String input, boolean licensed) throws Exception {
@@ -310,6 +379,127 @@ public class ThinClientTest {
 		admin.call(ServerHandler.class.getName(), "kill", ids.get(1), 98);
 		assertEquals(98, end(other));
 		admin.disconnect();
+	}
+
+	@Test
+	@Timeout(300)
+	void theClientsOwnStartRunsTheNamedOrTheDefaultProgramAndGoesWhereItIsSent() throws Exception {
+		int as = startServer("as.log", "-Dveltera.default_program=ASTESTSTOP");
+		String start = LicensedStart.class.getName();
+		// the program named, then the server's default one (STOP RUN 3)
+		assertEquals(0, end(start("named.out", java(start, "127.0.0.1", "" + as, "ASTESTTR"))), read("named.out"));
+		assertEquals("hello from the server\n", read("named.out"));
+		assertEquals(3, end(start("default.out", java(start, "127.0.0.1", "" + as))), read("default.out"));
+
+		// the load balancer sends the client to the server it chose, where the program runs
+		int lb = rangePort();
+		Files.write(dir.resolve("lb.properties"), Arrays.asList("veltera.balancer.port=" + lb,
+				"veltera.balancer.hostname=127.0.0.1", "veltera.balancer.server.1=127.0.0.1:" + as + ",10"));
+		others.add(start("lb.log", java("com.veltera.balancer.LoadBalancer", "lb.properties")));
+		waitFor(lb);
+		assertEquals(0, end(start("lb.out", java(start, "127.0.0.1", "" + lb, "ASTESTTR"))), read("lb.out"));
+		assertEquals("hello from the server\n", read("lb.out"));
+		// a first host that is not there: the second one of "host1,host2"
+		int none = rangePort();
+		assertEquals(0, end(start("second.out", java(start, "127.0.0.2,127.0.0.1", none + "," + as, "ASTESTTR"))),
+				read("second.out"));
+		assertEquals("hello from the server\n", read("second.out"));
+	}
+
+	@Test
+	@Timeout(300)
+	void withAuthenticationTwoUsersOfThePasswordFileLogInAndOthersAreRefused() throws Exception {
+		byte[] pwdDigest = java.security.MessageDigest.getInstance("SHA-1")
+				.digest("secret".getBytes(StandardCharsets.UTF_16BE));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : pwdDigest)
+			hex.append(String.format("%02x", b));
+		Files.write(dir.resolve("password.properties"), Arrays.asList("ada=7," + hex));
+		int tr = rangePort();
+		int as = startServer("as.log", "-Dveltera.as.authentication=2", "-Dveltera.as.turborun.port=" + tr,
+				"-Dveltera.as.password_file=" + dir.resolve("password.properties"));
+		String start = LicensedStart.class.getName();
+		String[] ada = { "-Dveltera.user.name=ada", "-Dveltera.user.password=secret" };
+		assertEquals(0, end(start("ada.out", java(ada, start, "127.0.0.1", "" + as, "ASTESTTR"))), read("ada.out"));
+		assertEquals("hello from the server\n", read("ada.out"));
+		String[] wrong = { "-Dveltera.user.name=ada", "-Dveltera.user.password=guess" };
+		assertEquals(2, end(start("wrong.out", java(wrong, start, "127.0.0.1", "" + as, "ASTESTTR"))));
+		assertTrue(read("wrong.out").startsWith("Login refused: ada"), read("wrong.out"));
+		assertEquals(2, end(start("nobody.out", java(start, "127.0.0.1", "" + as, "ASTESTTR"))));
+		assertTrue(read("nobody.out").startsWith("Login refused"), read("nobody.out"));
+
+		// turborun: the server's challenge is the algorithm's name and 16 bytes; the user answers
+		// with a line of its name and the digest of the challenge and of the password digest
+		waitFor(tr);
+		for (String pwd : new String[] { "secret", "guess" }) {
+			try (Socket sock = new Socket("127.0.0.1", tr)) {
+				java.io.OutputStream out = sock.getOutputStream();
+				java.io.DataInputStream in = new java.io.DataInputStream(sock.getInputStream());
+				out.write("ASTESTTR\n0\n<null>\n0\n".getBytes(StandardCharsets.UTF_8));
+				assertEquals(1, in.readByte()); // login
+				String algorithm = frame(in).substring(1);
+				byte[] challenge = new byte[algorithm.length() + 1 + 16];
+				System.arraycopy(algorithm.getBytes(StandardCharsets.ISO_8859_1), 0, challenge, 0, algorithm.length());
+				in.readFully(challenge, algorithm.length() + 1, 16);
+				java.security.MessageDigest md = java.security.MessageDigest.getInstance(algorithm);
+				byte[] digest = md.digest(pwd.getBytes(StandardCharsets.UTF_16BE));
+				md.update(challenge);
+				md.update(digest);
+				out.write("ada\n".getBytes(StandardCharsets.UTF_8));
+				out.write(md.digest());
+				out.flush();
+				if (pwd.equals("secret")) {
+					assertEquals("O", frame(in));
+					assertEquals("Ohello from the server\n", frame(in));
+					assertEquals("X0", frame(in));
+				} else {
+					assertEquals("Xlogin failed!", frame(in));
+				}
+			}
+		}
+	}
+
+	/** a frame of turborun: its type, then its text */
+	private static String frame(java.io.DataInputStream in) throws Exception {
+		byte type = in.readByte();
+		byte[] text = new byte[in.readInt()];
+		in.readFully(text);
+		return (char) type + new String(text, StandardCharsets.UTF_8);
+	}
+
+	@Test
+	@Timeout(300)
+	void callClientRunsAProgramOnTheClientAndItsItemsComeBack() throws Exception {
+		// CLPROG is on the client's classpath only
+		compile("client", "CLPROG.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CLPROG.",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-TEXT PIC X(20).",
+				"       PROCEDURE DIVISION USING LK-TEXT.",
+				"           MOVE \"SET ON THE CLIENT\" TO LK-TEXT.",
+				"           MOVE 5 TO RETURN-CODE.",
+				"           GOBACK.");
+		compile(".", "CLCALL.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CLCALL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-TEXT PIC X(20) VALUE \"SET ON THE SERVER\".",
+				"       PROCEDURE DIVISION.",
+				"           CALL CLIENT \"CLPROG\" USING WS-TEXT.",
+				"           DISPLAY WS-TEXT \" \" RETURN-CODE.",
+				"           CALL CLIENT \"NOPROG\" USING WS-TEXT",
+				"              ON EXCEPTION DISPLAY \"NO NOPROG\"",
+				"           END-CALL.",
+				"           STOP RUN.");
+		int as = startServer("as.log");
+		String start = LicensedStart.class.getName();
+		String[] cp = { "-cp", dir.resolve("client").toString() };
+		// the program's RETURN-CODE (5) ends the client
+		assertEquals(5, end(start("cl.out", java(cp, start, "127.0.0.1", "" + as, "CLCALL"))), read("cl.out"));
+		assertEquals("SET ON THE CLIENT    000000000000000005\nNO NOPROG\n", read("cl.out"));
 	}
 
 	@Test
