@@ -19,7 +19,8 @@ public class RemoteConnections implements Finalizable {
 
 		ConnObj(String url, boolean isCp) throws java.net.MalformedURLException {
 			this.url = url;
-			java.net.URL u = new java.net.URL("file" + url.substring(url.indexOf(':')));
+			// "isc:tcp://host:port": host and port are read as those of "file://host:port"
+			java.net.URL u = new java.net.URL("file" + url.substring(url.indexOf("://")));
 			this.host = u.getHost();
 			this.port = u.getPort();
 			this.isCp = isCp;

@@ -503,6 +503,42 @@ public class ThinClientTest {
 	}
 
 	@Test
+	@Timeout(300)
+	void aProgramCallsAProgramOfASecondServerThroughTheRemoteCodePrefix() throws Exception {
+		// RMPROG is on the second server only
+		compile("b", "RMPROG.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RMPROG.",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-NUM PIC 9(4).",
+				"       01 LK-TEXT PIC X(10).",
+				"       PROCEDURE DIVISION USING LK-NUM LK-TEXT.",
+				"           ADD 1 TO LK-NUM.",
+				"           MOVE \"CHANGED\" TO LK-TEXT.",
+				"           GOBACK.");
+		compile(".", "RMCALL.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RMCALL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-NUM PIC 9(4) VALUE 41.",
+				"       01 WS-TEXT PIC X(10) VALUE \"KEPT\".",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"RMPROG\" USING WS-NUM WS-TEXT.",
+				"           DISPLAY WS-NUM \" \" WS-TEXT \".\".",
+				"           CALL \"RMNONE\" USING WS-NUM",
+				"              ON EXCEPTION DISPLAY \"NO RMNONE\"",
+				"           END-CALL.",
+				"           STOP RUN.");
+		int b = startServer("b.log", "-cp", dir.resolve("b").toString());
+		int a = startServer("a.log", "-Dveltera.remote.code_prefix=isc:tcp://127.0.0.1:" + b);
+		assertEquals(0, end(start("rm.out", java(LicensedStart.class.getName(), "127.0.0.1", "" + a, "RMCALL"))),
+				read("rm.out"));
+		assertEquals("0042 CHANGED   .\nNO RMNONE\n", read("rm.out"));
+	}
+
+	@Test
 	@Timeout(120)
 	void noServerOnThePortOrNoLicenceEndTheClientWithAnError() throws Exception {
 		int none = freePort();

@@ -235,7 +235,7 @@ public class ServerCallImpl extends ServerRemoteObject implements ServerCall {
 			ret[progArgLen] = arg[progArgLen];
 		}
 		
-		String pname = getAlias(progName.toLowerCase(), true, false);
+		String pname = getAlias(progName, true, false);
 		if (pname == null) {
 			ret[progArgLen] = new VelteraRuntimeException(2,"Alias name not found:'" + progName.toLowerCase() + "'");
 			return ret;
@@ -269,7 +269,7 @@ public class ServerCallImpl extends ServerRemoteObject implements ServerCall {
 				arg1[progArgLen] = arg[progArgLen];
 		}
 		
-		String pname = getAlias(progName.toLowerCase(), true, false);
+		String pname = getAlias(progName, true, false);
 		if (pname == null) {
 			ret[progArgLen] = new VelteraRuntimeException(2,"Alias name not found:'" + progName.toLowerCase() + "'");
 			return ret;
@@ -299,7 +299,7 @@ public class ServerCallImpl extends ServerRemoteObject implements ServerCall {
 	}
 	
 	private void myCancel(String progName, boolean isCp) {
-		String pname = getAlias(progName.toLowerCase(), false, false);
+		String pname = getAlias(progName, false, false);
 	    if (pname != null)
 			if (isCp)
 				com.veltera.rts_n.Factory.cancel(progName);
