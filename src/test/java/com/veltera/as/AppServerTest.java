@@ -139,6 +139,64 @@ public class AppServerTest {
 	}
 
 	@Test
+	@Timeout(120)
+	void theIdeAsksWhichSourcesNeedCompilingAndCleansThem(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir)
+			throws Exception {
+		java.nio.file.Path src = dir.resolve("IDEPROG.cbl");
+		java.nio.file.Files.write(src, java.util.Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. IDEPROG.",
+				"       PROCEDURE DIVISION.",
+				"           STOP RUN."));
+		Process pcc = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "IDEPROG.cbl")
+						.directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(pcc.getInputStream().readAllBytes());
+		assertEquals(0, pcc.waitFor(), out);
+		java.io.File cls = dir.resolve("IDEPROG.class").toFile();
+		assertTrue(cls.isFile());
+
+		int port = 27000 + new java.util.Random().nextInt(900);
+		while (!free(port))
+			port++;
+		final String portArg = Integer.toString(port);
+		Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
+		server.setDaemon(true);
+		server.start();
+		com.veltera.gui.client.IDEClientHandler ide = new com.veltera.gui.client.IDEClientHandler();
+		for (int i = 0;; i++) {
+			try {
+				ide.connect("127.0.0.1", port);
+				break;
+			} catch (ConnectException e) {
+				if (i > 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+		// compiled since the source's date: no; changed since: yes; never compiled: yes
+		String other = dir.resolve("OTHER.cbl").toString();
+		boolean[] needs = ide.needsToBeCompiled(new String[] { src.toString(), src.toString(), other },
+				new long[] { cls.lastModified() - 1000, cls.lastModified() + 1000, 0 });
+		assertEquals("[false, true, true]", java.util.Arrays.toString(needs));
+
+		String cleaned = ide.clean(new String[] { src.toString() });
+		assertTrue(cleaned.contains("IDEPROG.class"), cleaned);
+		assertTrue(!cls.exists() && !dir.resolve("IDEPROG.java").toFile().exists(), cleaned);
+		assertTrue(src.toFile().exists());
+		assertEquals("[true]", java.util.Arrays.toString(ide.needsToBeCompiled(new String[] { src.toString() },
+				new long[] { 0 })));
+	}
+
+	private static boolean free(int port) {
+		try (ServerSocket s = new ServerSocket(port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Test
 	@Timeout(60)
 	void eachSessionsProgramTalksToItsOwnClient() throws Exception {
 		int port;

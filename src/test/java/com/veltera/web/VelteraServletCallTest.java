@@ -103,14 +103,23 @@ class VelteraServletCallTest {
 	}
 
 	@Test
-	void soapEnvelopeNamesTheProgram() throws Exception {
+	void soapEnvelopeNamesTheProgramGivesItsValuesAndGetsAnEnvelopeBack() throws Exception {
 		String[] r = send("any", "application/soap+xml", "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\""
-				+ SOAPEnvelopeParser.NAMESPACE2 + "\"><s:Body><HELLOWEB/></s:Body></s:Envelope>");
+				+ SOAPEnvelopeParser.NAMESPACE2 + "\"><s:Body><m:HELLOWEB xmlns:m=\"urn:t\"><m:NAME>SOAPY</m:NAME>"
+				+ "</m:HELLOWEB></s:Body></s:Envelope>");
 		assertEquals("200", r[0]);
-		assertTrue(r[2].startsWith("<REPLY><GREETING>HELLO</GREETING>"), r[2]);
+		assertTrue(r[1].startsWith("application/soap+xml"), r[1]);
+		assertEquals("<?xml version='1.0' encoding='utf-8'?><soap:Envelope xmlns:soap=\"" + SOAPEnvelopeParser.NAMESPACE2
+				+ "\"><soap:Body><REPLY><GREETING>HELLO</GREETING><WHO>SOAPY</WHO></REPLY></soap:Body></soap:Envelope>",
+				r[2]);
 
 		r = send("any", "application/soap+xml", "<s:Envelope");
 		assertEquals("500", r[0]);
+		// a program that is not there: a SOAP fault
+		r = send("any", "application/soap+xml", "<s:Envelope xmlns:s=\"" + SOAPEnvelopeParser.NAMESPACE2
+				+ "\"><s:Body><NOPROG/></s:Body></s:Envelope>");
+		assertEquals("500", r[0]);
+		assertTrue(r[2].contains("<Fault>") && r[2].contains("NOPROG"), r[2]);
 	}
 
 	@Test
