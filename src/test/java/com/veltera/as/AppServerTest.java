@@ -156,9 +156,7 @@ public class AppServerTest {
 		java.io.File cls = dir.resolve("IDEPROG.class").toFile();
 		assertTrue(cls.isFile());
 
-		int port = 27000 + new java.util.Random().nextInt(900);
-		while (!free(port))
-			port++;
+		int port = rangePort();
 		final String portArg = Integer.toString(port);
 		Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
 		server.setDaemon(true);
@@ -186,6 +184,42 @@ public class AppServerTest {
 		assertTrue(src.toFile().exists());
 		assertEquals("[true]", java.util.Arrays.toString(ide.needsToBeCompiled(new String[] { src.toString() },
 				new long[] { 0 })));
+	}
+
+	@Test
+	@Timeout(60)
+	void theServerStartsTheFileServerAndTheHttpServerItsSettingsAskFor(
+			@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Files.write(dir.resolve("hello.txt"), "hello over http".getBytes("UTF-8"));
+		int port = rangePort(), fs = rangePort(), http = rangePort();
+		com.veltera.rts.Config.setProperty(".as.fileserver.port", Integer.toString(fs));
+		com.veltera.rts.Config.setProperty(".as.http.port", Integer.toString(http));
+		com.veltera.rts.Config.setProperty(".as.http.resources", dir.toString());
+		try {
+			final String portArg = Integer.toString(port);
+			Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
+			server.setDaemon(true);
+			server.start();
+			connect(port).disconnect();
+		} finally {
+			com.veltera.rts.Config.unsetProperty(".as.fileserver.port");
+			com.veltera.rts.Config.unsetProperty(".as.http.port");
+			com.veltera.rts.Config.unsetProperty(".as.http.resources");
+		}
+		java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(
+				"http://127.0.0.1:" + http + "/hello.txt").openConnection();
+		assertEquals("hello over http", new String(h.getInputStream().readAllBytes(), "UTF-8"));
+		h = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + http + "/none.txt").openConnection();
+		assertEquals(404, h.getResponseCode());
+		new java.net.Socket("127.0.0.1", fs).close();
+	}
+
+	/** A free port of this test's range (27000-27999). */
+	private static int rangePort() {
+		int port = 27000 + new java.util.Random().nextInt(900);
+		while (!free(port))
+			port++;
+		return port;
 	}
 
 	private static boolean free(int port) {

@@ -179,7 +179,8 @@ public class AppServerImpl {
 
 	/**
 	 * Starts the server on the port of the command line, else of veltera.as.port (10999); the
-	 * turborun server too when veltera.as.turborun.port is set.
+	 * turborun server too when veltera.as.turborun.port is set, the file server when
+	 * veltera.as.fileserver.port is, the HTTP server when veltera.as.http.port is.
 	 */
 	public static void main(String[] args) {
 		int port = -1;
@@ -231,6 +232,32 @@ public class AppServerImpl {
 			};
 			tr.setDaemon(true);
 			tr.start();
+		}
+		// the file server, on veltera.as.fileserver.port when it is set
+		final int fsPort = Config.a(".as.fileserver.port", 0);
+		if (fsPort > 0) {
+			Thread fs = new Thread("FileServer") {
+				public void run() {
+					try {
+						((FileServerIntf) Class.forName("com.veltera.as.fileserver.FileServer").newInstance()).listen(fsPort, reuse);
+					} catch (Exception e) {
+						severe(getLogger(), "FileServer port " + fsPort + ": " + e, e);
+					}
+				}
+			};
+			fs.setDaemon(true);
+			fs.start();
+		}
+		// the HTTP server of the files of veltera.as.http.resources, on veltera.as.http.port
+		final int httpPort = Config.a(".as.http.port", 0);
+		if (httpPort > 0) {
+			try {
+				HttpServerIntf http = (HttpServerIntf) Class.forName("com.veltera.as.HttpServer").newInstance();
+				http.setLogger(getLogger());
+				http.start(httpPort, Config.a(".as.http.resources", "."));
+			} catch (Exception e) {
+				severe(getLogger(), "HTTP server port " + httpPort + ": " + e, e);
+			}
 		}
 		DualRpcServer server = ServerHandler.init(hostname, port, force, getLogger(), "AppServer");
 		if (server == null) {
