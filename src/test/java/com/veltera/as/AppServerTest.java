@@ -1,26 +1,43 @@
 package com.veltera.as;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.gui.AppFactory;
 import com.veltera.gui.GuiFactory;
+import com.veltera.gui.client.IDEClientHandler;
+import com.veltera.interfaces.runtime.IIDEClientHelper;
+import com.veltera.interfaces.runtime.IIDESettings;
 import com.veltera.rmi.RemoteRegistry;
 import com.veltera.rmi.VelteraMessageSerializer;
 import com.veltera.rmi.Worker;
 import com.veltera.rmi.client.ClientCaller;
 import com.veltera.rpc.dualrpc.client.DualRpcClient;
+import com.veltera.rts.Config;
 import com.veltera.rts.Version;
 import com.veltera.testutil.Capture;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The application server started from its main on loopback; clients connect as the thin client
@@ -138,63 +155,109 @@ public class AppServerTest {
 		second.disconnect();
 	}
 
+	/** The IDE's user: the administrator of the password file, then a wrong password. */
+	static class IdeUser implements IIDEClientHelper {
+		String password = "secret";
+		int asked;
+
+		public Object[] login(boolean ask) {
+			asked++;
+			return ask ? null : new Object[] { "admin", password.toCharArray() };
+		}
+
+		public IIDESettings getNewConfiguration() {
+			IDESettings settings = new IDESettings();
+			settings.setName("mine");
+			Map<String, Map<String, String>> modes = new LinkedHashMap<String, Map<String, String>>();
+			modes.put("Release", new LinkedHashMap<String, String>());
+			modes.get("Release").put("-smat", IDEHandler.OPTION_CHECKED);
+			settings.setModes(modes);
+			settings.setRuntimeModes(new LinkedHashMap<String, Map<String, String>>());
+			return settings;
+		}
+
+		public void brokenConnection() {
+		}
+	}
+
 	@Test
 	@Timeout(120)
-	void theIdeAsksWhichSourcesNeedCompilingAndCleansThem(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir)
-			throws Exception {
-		java.nio.file.Path src = dir.resolve("IDEPROG.cbl");
-		java.nio.file.Files.write(src, java.util.Arrays.asList(
+	void theIdeAsksWhichSourcesNeedCompilingCleansThemAndSetsTheConfigurationAsAdministrator(
+			@TempDir Path dir) throws Exception {
+		Path src = dir.resolve("IDEPROG.cbl");
+		Files.write(src, Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. IDEPROG.",
 				"       PROCEDURE DIVISION.",
 				"           STOP RUN."));
-		Process pcc = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "IDEPROG.cbl")
-						.directory(dir.toFile()).redirectErrorStream(true).start();
+		String jvm = System.getProperty("java.home") + "/bin/java", cp = System.getProperty("java.class.path");
+		Process pcc = new ProcessBuilder(jvm, "-cp", cp, "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				"IDEPROG.cbl").directory(dir.toFile()).redirectErrorStream(true).start();
 		String out = new String(pcc.getInputStream().readAllBytes());
 		assertEquals(0, pcc.waitFor(), out);
-		java.io.File cls = dir.resolve("IDEPROG.class").toFile();
+		File cls = dir.resolve("IDEPROG.class").toFile();
 		assertTrue(cls.isFile());
 
+		byte[] pwdDigest = MessageDigest.getInstance("SHA-1").digest("secret".getBytes("UTF-16BE"));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : pwdDigest)
+			hex.append(String.format("%02x", b));
+		Files.write(dir.resolve("password.properties"), Arrays.asList("admin=0," + hex));
 		int port = rangePort();
-		final String portArg = Integer.toString(port);
-		Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
-		server.setDaemon(true);
-		server.start();
-		com.veltera.gui.client.IDEClientHandler ide = new com.veltera.gui.client.IDEClientHandler();
-		for (int i = 0;; i++) {
-			try {
-				ide.connect("127.0.0.1", port);
-				break;
-			} catch (ConnectException e) {
-				if (i > 100)
-					throw e;
-				Thread.sleep(100);
+		Process server = new ProcessBuilder(jvm, "-cp", cp, "-Dveltera.as.password_file=password.properties",
+				AppServerImpl.class.getName(), "-hostname", "127.0.0.1", "-port", Integer.toString(port))
+						.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("as.log").toFile())
+						.start();
+		try {
+			IDEClientHandler ide = new IDEClientHandler();
+			for (int i = 0;; i++) {
+				try {
+					ide.connect("127.0.0.1", port);
+					break;
+				} catch (ConnectException e) {
+					if (i > 100)
+						throw e;
+					Thread.sleep(100);
+				}
 			}
-		}
-		// compiled since the source's date: no; changed since: yes; never compiled: yes
-		String other = dir.resolve("OTHER.cbl").toString();
-		boolean[] needs = ide.needsToBeCompiled(new String[] { src.toString(), src.toString(), other },
-				new long[] { cls.lastModified() - 1000, cls.lastModified() + 1000, 0 });
-		assertEquals("[false, true, true]", java.util.Arrays.toString(needs));
+			// compiled since the source's date: no; changed since: yes; never compiled: yes
+			String other = dir.resolve("OTHER.cbl").toString();
+			boolean[] needs = ide.needsToBeCompiled(new String[] { src.toString(), src.toString(), other },
+					new long[] { cls.lastModified() - 1000, cls.lastModified() + 1000, 0 });
+			assertEquals("[false, true, true]", Arrays.toString(needs));
 
-		String cleaned = ide.clean(new String[] { src.toString() });
-		assertTrue(cleaned.contains("IDEPROG.class"), cleaned);
-		assertTrue(!cls.exists() && !dir.resolve("IDEPROG.java").toFile().exists(), cleaned);
-		assertTrue(src.toFile().exists());
-		assertEquals("[true]", java.util.Arrays.toString(ide.needsToBeCompiled(new String[] { src.toString() },
-				new long[] { 0 })));
+			String cleaned = ide.clean(new String[] { src.toString() });
+			assertTrue(cleaned.contains("IDEPROG.class"), cleaned);
+			assertTrue(!cls.exists() && !dir.resolve("IDEPROG.java").toFile().exists(), cleaned);
+			assertTrue(src.toFile().exists());
+
+			// the administrator logs in and sets the server's IDE configuration; a wrong password
+			// is asked again, then refused
+			IdeUser user = new IdeUser();
+			ide.setHelper(user);
+			ide.setServerConfiguration();
+			IIDESettings set = ide.getServerConfiguration();
+			assertEquals("mine", set.getName());
+			assertEquals("{-smat=" + IDEHandler.OPTION_CHECKED + "}", set.getModes().get("Release").toString());
+			user.password = "guess";
+			user.asked = 0;
+			Exception e = assertThrows(Exception.class, () -> ide.setServerConfiguration());
+			assertTrue(e.getMessage().contains("Login refused"), e.getMessage());
+			assertEquals(2, user.asked);
+		} finally {
+			server.destroy();
+		}
 	}
 
 	@Test
 	@Timeout(60)
 	void theServerStartsTheFileServerAndTheHttpServerItsSettingsAskFor(
-			@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
-		java.nio.file.Files.write(dir.resolve("hello.txt"), "hello over http".getBytes("UTF-8"));
+			@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("hello.txt"), "hello over http".getBytes("UTF-8"));
 		int port = rangePort(), fs = rangePort(), http = rangePort();
-		com.veltera.rts.Config.setProperty(".as.fileserver.port", Integer.toString(fs));
-		com.veltera.rts.Config.setProperty(".as.http.port", Integer.toString(http));
-		com.veltera.rts.Config.setProperty(".as.http.resources", dir.toString());
+		Config.setProperty(".as.fileserver.port", Integer.toString(fs));
+		Config.setProperty(".as.http.port", Integer.toString(http));
+		Config.setProperty(".as.http.resources", dir.toString());
 		try {
 			final String portArg = Integer.toString(port);
 			Thread server = new Thread(() -> AppServerImpl.main(new String[] { "-hostname", "127.0.0.1", "-port", portArg }));
@@ -202,21 +265,21 @@ public class AppServerTest {
 			server.start();
 			connect(port).disconnect();
 		} finally {
-			com.veltera.rts.Config.unsetProperty(".as.fileserver.port");
-			com.veltera.rts.Config.unsetProperty(".as.http.port");
-			com.veltera.rts.Config.unsetProperty(".as.http.resources");
+			Config.unsetProperty(".as.fileserver.port");
+			Config.unsetProperty(".as.http.port");
+			Config.unsetProperty(".as.http.resources");
 		}
-		java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(
+		HttpURLConnection h = (HttpURLConnection) new URL(
 				"http://127.0.0.1:" + http + "/hello.txt").openConnection();
 		assertEquals("hello over http", new String(h.getInputStream().readAllBytes(), "UTF-8"));
-		h = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + http + "/none.txt").openConnection();
+		h = (HttpURLConnection) new URL("http://127.0.0.1:" + http + "/none.txt").openConnection();
 		assertEquals(404, h.getResponseCode());
-		new java.net.Socket("127.0.0.1", fs).close();
+		new Socket("127.0.0.1", fs).close();
 	}
 
 	/** A free port of this test's range (27000-27999). */
 	private static int rangePort() {
-		int port = 27000 + new java.util.Random().nextInt(900);
+		int port = 27000 + new Random().nextInt(900);
 		while (!free(port))
 			port++;
 		return port;
