@@ -54,9 +54,26 @@ class VelteraServletCallTest {
 				"           MOVE NAME TO WHO.",
 				"           INVOKE LK-H \"displayXML\" USING REPLY.",
 				"           GOBACK."), StandardCharsets.UTF_8);
+		// the same, reading the request as XML
+		Files.write(dir.resolve("HELLOEX.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. HELLOEX.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 REQ.",
+				"          05 NAME       PIC X(10).",
+				"       01 REPLY.",
+				"          05 WHO        PIC X(10).",
+				"       LINKAGE SECTION.",
+				"       01 LK-H OBJECT REFERENCE \"com.veltera.rts.HTTPHandler\".",
+				"       PROCEDURE DIVISION USING LK-H.",
+				"           INVOKE LK-H \"acceptEx\" USING REQ.",
+				"           MOVE NAME TO WHO.",
+				"           INVOKE LK-H \"displayXML\" USING REPLY.",
+				"           GOBACK."), StandardCharsets.UTF_8);
 		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-cp", System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
-				"HELLOWEB.cbl").directory(dir.toFile()).redirectErrorStream(true).start();
+				"HELLOWEB.cbl", "HELLOEX.cbl").directory(dir.toFile()).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, p.waitFor(), out);
 		Config.setProperty(".code_prefix", dir.toString());
@@ -108,10 +125,15 @@ class VelteraServletCallTest {
 				+ SOAPEnvelopeParser.NAMESPACE2 + "\"><s:Body><m:HELLOWEB xmlns:m=\"urn:t\"><m:NAME>SOAPY</m:NAME>"
 				+ "</m:HELLOWEB></s:Body></s:Envelope>");
 		assertEquals("200", r[0]);
-		assertTrue(r[1].startsWith("application/soap+xml"), r[1]);
+		assertEquals("application/soap+xml;charset=utf-8", r[1].replace(" ", "").toLowerCase());
 		assertEquals("<?xml version='1.0' encoding='utf-8'?><soap:Envelope xmlns:soap=\"" + SOAPEnvelopeParser.NAMESPACE2
 				+ "\"><soap:Body><REPLY><GREETING>HELLO</GREETING><WHO>SOAPY</WHO></REPLY></soap:Body></soap:Envelope>",
 				r[2]);
+
+		r = send("any", "application/soap+xml", "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\""
+				+ SOAPEnvelopeParser.NAMESPACE2 + "\"><s:Body><m:HELLOEX xmlns:m=\"urn:t\"><m:NAME>SOAPY</m:NAME>"
+				+ "</m:HELLOEX></s:Body></s:Envelope>");
+		assertTrue(r[2].endsWith("<soap:Body><REPLY><WHO>SOAPY</WHO></REPLY></soap:Body></soap:Envelope>"), r[2]);
 
 		r = send("any", "application/soap+xml", "<s:Envelope");
 		assertEquals("500", r[0]);

@@ -542,7 +542,8 @@ public class VelteraServletCall
                 response.sendError(statusCode, HTTPHandler.getOutputMessage());
             } else {
                 response.setContentType(envelope == null ? mimeType
-                        : SOAPEnvelopeParser.NAMESPACE1.equals(envelope.getEnvelopeURI()) ? "text/xml" : "application/soap+xml");
+                        : (SOAPEnvelopeParser.NAMESPACE1.equals(envelope.getEnvelopeURI()) ? "text/xml" : "application/soap+xml")
+                        + "; charset=utf-8");
                 Map<Object,Object> outHeader = HTTPHandler.getOutHeader();
                 if (outHeader != null) {
                     Iterator<Entry<Object, Object>> ii = outHeader.entrySet().iterator();
