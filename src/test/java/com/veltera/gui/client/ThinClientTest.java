@@ -409,12 +409,7 @@ public class ThinClientTest {
 	@Test
 	@Timeout(300)
 	void withAuthenticationTwoUsersOfThePasswordFileLogInAndOthersAreRefused() throws Exception {
-		byte[] pwdDigest = java.security.MessageDigest.getInstance("SHA-1")
-				.digest("secret".getBytes(StandardCharsets.UTF_16BE));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : pwdDigest)
-			hex.append(String.format("%02x", b));
-		Files.write(dir.resolve("password.properties"), Arrays.asList("ada=7," + hex));
+		Files.write(dir.resolve("password.properties"), Arrays.asList("ada=7," + hexDigest("secret")));
 		int tr = rangePort();
 		int as = startServer("as.log", "-Dveltera.as.authentication=2", "-Dveltera.as.turborun.port=" + tr,
 				"-Dveltera.as.password_file=" + dir.resolve("password.properties"));
@@ -457,6 +452,14 @@ public class ThinClientTest {
 				}
 			}
 		}
+	}
+
+	/** the password as the password file keeps it: the hex SHA-1 digest of its characters */
+	private static String hexDigest(String password) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_16BE)))
+			hex.append(String.format("%02x", b));
+		return hex.toString();
 	}
 
 	/** a frame of turborun: its type, then its text */
@@ -531,10 +534,14 @@ public class ThinClientTest {
 				"              ON EXCEPTION DISPLAY \"NO RMNONE\"",
 				"           END-CALL.",
 				"           STOP RUN.");
-		int b = startServer("b.log", "-cp", dir.resolve("b").toString());
-		int a = startServer("a.log", "-Dveltera.remote.code_prefix=isc:tcp://127.0.0.1:" + b);
-		assertEquals(0, end(start("rm.out", java(LicensedStart.class.getName(), "127.0.0.1", "" + a, "RMCALL"))),
-				read("rm.out"));
+		// the second server asks a login: the session's user (the client's) with the first server's password
+		Files.write(dir.resolve("password.properties"), Arrays.asList("ada=7," + hexDigest("secret")));
+		int b = startServer("b.log", "-cp", dir.resolve("b").toString(), "-Dveltera.as.authentication=2",
+				"-Dveltera.as.password_file=" + dir.resolve("password.properties"));
+		int a = startServer("a.log", "-Dveltera.remote.code_prefix=isc:tcp://127.0.0.1:" + b,
+				"-Dveltera.user.password=secret");
+		assertEquals(0, end(start("rm.out", java(new String[] { "-Dveltera.user.name=ada" }, LicensedStart.class.getName(),
+				"127.0.0.1", "" + a, "RMCALL"))), read("rm.out"));
 		assertEquals("0042 CHANGED   .\nNO RMNONE\n", read("rm.out"));
 	}
 
