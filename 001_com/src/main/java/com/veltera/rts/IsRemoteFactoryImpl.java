@@ -13,8 +13,6 @@ public class IsRemoteFactoryImpl implements IsRemoteFactory {
 
 	public IsRemote getIsRemote(final ServerCall acall, final String classFile, final boolean isCp) {
 		return new IsRemote() {
-			private boolean isNew;
-
 			public String getName() {
 				return classFile;
 			}
@@ -28,19 +26,23 @@ public class IsRemoteFactoryImpl implements IsRemoteFactory {
 			}
 
 			public Object call(String entryName, Object[] args, boolean startSync) throws IOException {
-				Object[] ret = acall.call(entryName, args, isNew, isCp);
-				isNew = false;
-				return results(args, ret);
+				return results(args, acall.call(entryName, args, false, isCp));
 			}
 
 			public void cancel() {
-				isNew = true;
+				try {
+					acall.cancel(classFile, isCp);
+				} catch (IOException e) {
+					// the session is over, and the program with it
+				}
 			}
 
 			public void perform(int section, int paragraph) {
 			}
 
+			/** CANCEL of the program: it is cancelled on its server. */
 			public void finalize() {
+				cancel();
 			}
 		};
 	}
