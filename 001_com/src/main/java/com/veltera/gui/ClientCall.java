@@ -14,4 +14,10 @@ public interface ClientCall extends Remote {
 	 * @return the arguments as the program left them, then its return value (or what stopped it)
 	 */
 	public Object[] call(String progName, Object[] arg) throws IOException;
+
+	/** CANCEL CLIENT of a program. */
+	public void cancel(String progName) throws IOException;
+
+	/** CANCEL CLIENT ALL. */
+	public void cancelAll() throws IOException;
 }

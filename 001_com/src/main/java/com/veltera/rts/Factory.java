@@ -1509,7 +1509,7 @@ public class Factory extends FactoryData {
 			return call(name, null, args);
 		try {
 			return (CobolVar) IsRemoteFactoryImpl.results(args,
-					com.veltera.gui.ScreenUtility.getGuiFactory().getClientCall().call(prepareCallName(name), args));
+					getClientCall().call(prepareCallName(name), args));
 		} catch (java.io.IOException e) {
 			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name + " (" + e + ")");
 		}
@@ -1621,12 +1621,38 @@ public class Factory extends FactoryData {
 		throw new NewRunUnitException(newProgram(prepareCallName(name)), args);
 	}
 
-	/** CANCEL CLIENT: a thin client has no peer for it, so the program is cancelled here. */
+	/** The thin client's peer of CALL CLIENT and CANCEL CLIENT, asked once in the run unit. */
+	private static com.veltera.gui.ClientCall getClientCall() throws java.io.IOException {
+		com.veltera.gui.ClientCall cc = (com.veltera.gui.ClientCall) VelteraSystem.get(com.veltera.gui.ClientCall.class);
+		if (cc == null) {
+			cc = com.veltera.gui.ScreenUtility.getGuiFactory().getClientCall();
+			VelteraSystem.set(com.veltera.gui.ClientCall.class, cc);
+		}
+		return cc;
+	}
+
+	/** CANCEL CLIENT: the program is cancelled on the thin client; a program run on its own cancels it here. */
 	public static void clientCancel(String name) {
-		cancel(name);
+		if (VelteraSystem.get(com.veltera.gui.AppFactory.class) == null) {
+			cancel(name);
+			return;
+		}
+		try {
+			getClientCall().cancel(prepareCallName(name));
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
 	}
 
 	public static void clientCancelAll() {
-		cancelAll();
+		if (VelteraSystem.get(com.veltera.gui.AppFactory.class) == null) {
+			cancelAll();
+			return;
+		}
+		try {
+			getClientCall().cancelAll();
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
 	}
 }

@@ -472,16 +472,20 @@ public class ThinClientTest {
 
 	@Test
 	@Timeout(300)
-	void callClientRunsAProgramOnTheClientAndItsItemsComeBack() throws Exception {
+	void callClientRunsAProgramOnTheClientItsItemsComeBackAndCancelClientCancelsItThere() throws Exception {
 		// CLPROG is on the client's classpath only
 		compile("client", "CLPROG.cbl",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. CLPROG.",
 				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-CALLS PIC 9 VALUE 0.",
 				"       LINKAGE SECTION.",
 				"       01 LK-TEXT PIC X(20).",
 				"       PROCEDURE DIVISION USING LK-TEXT.",
-				"           MOVE \"SET ON THE CLIENT\" TO LK-TEXT.",
+				"           ADD 1 TO WS-CALLS.",
+				"           MOVE \"CLIENT CALL\" TO LK-TEXT.",
+				"           MOVE WS-CALLS TO LK-TEXT(13:1).",
 				"           MOVE 5 TO RETURN-CODE.",
 				"           GOBACK.");
 		compile(".", "CLCALL.cbl",
@@ -493,6 +497,11 @@ public class ThinClientTest {
 				"       PROCEDURE DIVISION.",
 				"           CALL CLIENT \"CLPROG\" USING WS-TEXT.",
 				"           DISPLAY WS-TEXT \" \" RETURN-CODE.",
+				"           CALL CLIENT \"CLPROG\" USING WS-TEXT.",
+				"           DISPLAY WS-TEXT.",
+				"           CANCEL CLIENT \"CLPROG\".",
+				"           CALL CLIENT \"CLPROG\" USING WS-TEXT.",
+				"           DISPLAY WS-TEXT.",
 				"           CALL CLIENT \"NOPROG\" USING WS-TEXT",
 				"              ON EXCEPTION DISPLAY \"NO NOPROG\"",
 				"           END-CALL.",
@@ -502,7 +511,9 @@ public class ThinClientTest {
 		String[] cp = { "-cp", dir.resolve("client").toString() };
 		// the program's RETURN-CODE (5) ends the client
 		assertEquals(5, end(start("cl.out", java(cp, start, "127.0.0.1", "" + as, "CLCALL"))), read("cl.out"));
-		assertEquals("SET ON THE CLIENT    000000000000000005\nNO NOPROG\n", read("cl.out"));
+		// the program keeps its state on the client until CANCEL CLIENT
+		assertEquals("CLIENT CALL 1        000000000000000005\nCLIENT CALL 2       \nCLIENT CALL 1       \nNO NOPROG\n",
+				read("cl.out"));
 	}
 
 	@Test
