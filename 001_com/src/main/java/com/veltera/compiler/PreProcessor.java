@@ -6,6 +6,7 @@ import com.veltera.interfaces.compiler.IDataSection;
 import com.veltera.interfaces.compiler.IVariableDeclarationList;
 import com.veltera.interfaces.compiler.PreProcessorReaderProvider;
 import com.veltera.interfaces.runtime.SyvovexFile;
+import com.veltera.io.SyvovexFileImpl;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -506,8 +507,8 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		return new OutputStreamWriter(new FileOutputStream(f));
 	}
 
-	/** A data set of z/OS, which only the compiler on that system can open. */
+	/** A data set of z/OS (the compiler's listing on DD LISTING). */
 	public static SyvovexFile newSyvovexFile(String name, String mode) throws IOException {
-		throw new IOException(name + ": data sets are only available on z/OS");
+		return new SyvovexFileImpl(name, mode);
 	}
 }

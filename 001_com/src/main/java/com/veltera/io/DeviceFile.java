@@ -94,7 +94,8 @@ public abstract class DeviceFile extends BaseFile {
 		case OPEN_OUTPUT:
 		case OPEN_EXTEND:
 			outFile = (DynamicOutput) newIO(FileTypeManager.getOutput(), DynamicOutput.class);
-			if (outFile.open(name, openMode, lockMode, 0, isOptional(openMode), openMode == OPEN_OUTPUT, false,
+			// the record sizes go where the handlers that lay out records (DynamicMVSPrint) take them
+			if (outFile.open(name, openMode, getMaxRecordLen(), getMinRecordLen(), isOptional(openMode), openMode == OPEN_OUTPUT, false,
 					openMode == OPEN_EXTEND, false) == 0) {
 				int e = outFile.getCobErrno();
 				outFile = null;
@@ -290,6 +291,10 @@ public abstract class DeviceFile extends BaseFile {
 			minRecSize = recsz;
 		}
 
+		/** A print data set of z/OS (DynamicMVSPrint) writes its own records: nothing here is set up for it. */
+		public void setMVSPrint() {
+		}
+
 		public int flush() {
 			try {
 				if (spool != null) {
@@ -402,14 +407,14 @@ public abstract class DeviceFile extends BaseFile {
 		}
 
 		/** Writes a character: as bytes, or as a character when bytes is false. */
-		public int write(char c, boolean bytes) {
+		protected int write(char c, boolean bytes) {
 			if (bytes)
 				return writeBytes(String.valueOf(c).getBytes(), String.valueOf(c).getBytes().length);
 			return writeChars(new char[] { c }, 1);
 		}
 
 		/** Writes len of the record, without its trailing spaces when strip (down to the minimum size). */
-		public int write(ICobolVar rec, int len, boolean strip, boolean bytes) {
+		protected int write(ICobolVar rec, int len, boolean strip, boolean bytes) {
 			if (bytes) {
 				byte[] b = rec.getBytes();
 				int n = Math.min(len <= 0 ? b.length : len, b.length);

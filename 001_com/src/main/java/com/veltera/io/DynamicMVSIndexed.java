@@ -183,7 +183,7 @@ public class DynamicMVSIndexed implements DynamicFile, RuntimeErrorsNumbers, Clo
    *  map the ZFile errors into cobol error codes
    * 
    * @param errio       ZFile exception
-   * @return int        cobol  (veltera low level ) error code
+   * @return int        0: the call failed, the cobol (veltera low level) error code is in getCobErrno
    */
   protected int  mapError( ZFileException errio)
   {
@@ -211,7 +211,7 @@ public class DynamicMVSIndexed implements DynamicFile, RuntimeErrorsNumbers, Clo
         errno = 0;
       	 break;
     }
-    return errno;
+    return 0;
    
   }//mapError
 

@@ -485,7 +485,7 @@ public class DynamicMVSPrint extends DeviceFile.Output
             codOper = "WR2";
             log.info( "In DynamicMVSPrint codOper ="+codOper);
         }
-        return write(c, false);
+        return write((char) c, false);
     }
 
     protected int write (char c, boolean byteMode) {

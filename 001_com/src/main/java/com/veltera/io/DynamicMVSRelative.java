@@ -57,8 +57,8 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
     }
     // This method maps the MVS errors back to COBOL codes
     public int getCobErrno() {        
-        // Only 0 and codes 100, 102 and 110 to 113 pass through; every other value, including the
-        // remapped ones, reports 134.
+        // Only 0, codes 100, 102, 110 to 113 and the ones mapError remaps to pass through; every
+        // other value reports 134.
         switch (errno) {
         case 0: return 0;
         case 100: 
@@ -66,7 +66,11 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
         case 110: 
         case 111: 
         case 112: 
-        case 113: return errno;
+        case 113:
+        case 114:
+        case 125:
+        case 130:
+        case 131: return errno;
         default:    return 134;
         }
     }
@@ -229,7 +233,8 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
     	case 37:	errno = 130; break;
     	case 57:	errno = 125; break;
         }
-        return errno;
+        // the error is kept for getCobErrno; the call fails with 0
+        return 0;
     }
 	
 	protected void logTrace(ZFileException e) {

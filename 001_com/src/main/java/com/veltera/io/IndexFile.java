@@ -250,8 +250,11 @@ public class IndexFile extends BaseFile {
 	/** The key of the KEY clause named by the given items, the primary key when none is given. */
 	private KeyDescription keyOf(ICobolVar[] key) {
 		KeyDescription[] kd = getKeys();
-		if (kd.length == 0)
-			return null;
+		return kd.length == 0 ? null : kd[keyNum(key)];
+	}
+
+	/** The number of that key. */
+	private int keyNum(ICobolVar[] key) {
 		if (key != null)
 			for (int k = 0; k < keyList.size(); k++) {
 				ICobolVar[] segs = keyList.get(k);
@@ -261,10 +264,10 @@ public class IndexFile extends BaseFile {
 						same = segs[s] == key[s] || (segs[s].getOffset() == key[s].getOffset()
 								&& segs[s].getLength() == key[s].getLength());
 					if (same)
-						return kd[k];
+						return k;
 				}
 			}
-		return kd[0];
+		return 0;
 	}
 
 	public int readKey(ICobolVar[] key, int lockType, ICobolVar var) {
@@ -273,7 +276,8 @@ public class IndexFile extends BaseFile {
 			InvalidKeyException.get(111, "", this, FileStatus.OP_READ_KEY);
 		setRecordNumber(false);
 		byte[] buf = getBufferRO();
-		long rc = dFile.read(buf, 0, keyOf(key), lockType & lockMask);
+		long rc = dFile.isKeySelectedByNum() ? dFile.read(buf, 0, keyNum(key), lockType & lockMask)
+				: dFile.read(buf, 0, keyOf(key), lockType & lockMask);
 		if (rc == 0)
 			error(FileStatus.OP_READ_KEY);
 		return fill(buf, rc, var);
@@ -284,7 +288,8 @@ public class IndexFile extends BaseFile {
 		if (missing)
 			InvalidKeyException.get(111, "", this, FileStatus.OP_START);
 		setRecordNumber(false);
-		if (dFile.start(getBufferRO(), 0, keyOf(key), keySize, opKey) == 0)
+		if ((dFile.isKeySelectedByNum() ? dFile.start(getBufferRO(), 0, keyNum(key), keySize, opKey)
+				: dFile.start(getBufferRO(), 0, keyOf(key), keySize, opKey)) == 0)
 			error(FileStatus.OP_START);
 	}
 
