@@ -231,6 +231,8 @@ public class Expression implements CobolToken, ErrorsNumbers {
 			items.add(new ExprItem(t, null, (char) 0));
 			return n;
 		case TOK_LITERAL:
+			if (t.isNull())
+				return nullNode(n, t);
 			n.type = T_STRING;
 			n.lit = t;
 			n.code = tm.getCodeLiteral(t);
@@ -269,17 +271,22 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		}
 		case TOK_NULL:
 		case TOK_NULLS:
-			n.type = T_OBJECT;
-			n.lit = t;
-			n.code = "null";
-			isNull = true;
-			items.add(new ExprItem(t, null, (char) 0));
-			return n;
+			return nullNode(n, t);
 		}
 		tm.ungetToken();
 		if (t == firstToken)
 			firstToken = null;
 		return null;
+	}
+
+	/** NULL: the null reference. */
+	private Node nullNode(Node n, Token t) {
+		n.type = T_OBJECT;
+		n.lit = t;
+		n.code = "null";
+		isNull = true;
+		items.add(new ExprItem(t, null, (char) 0));
+		return n;
 	}
 
 	private Node varNode(VariableName vn, Token t) {

@@ -11,6 +11,8 @@ public class Open extends Verb implements CobolToken, ErrorsNumbers {
 	private static class FileToOpen {
 		Select sel;
 		String mode;
+		/** the token of the open mode */
+		int modeTok;
 		boolean lock;
 	}
 
@@ -21,7 +23,11 @@ public class Open extends Verb implements CobolToken, ErrorsNumbers {
 		super(keyWord, parent, pc, tm, error);
 		Token t = tm.getToken();
 		String mode = null;
+		int modeTok = 0;
 		while (true) {
+			if (t.getToknum() == TOK_INPUT || t.getToknum() == TOK_OUTPUT || t.getToknum() == TOK_I_O
+					|| t.getToknum() == TOK_EXTEND)
+				modeTok = t.getToknum();
 			switch (t.getToknum()) {
 			case TOK_INPUT:
 				mode = "CobolFile.OPEN_INPUT";
@@ -44,6 +50,7 @@ public class Open extends Verb implements CobolToken, ErrorsNumbers {
 				FileToOpen f = new FileToOpen();
 				f.sel = sel;
 				f.mode = mode;
+				f.modeTok = modeTok;
 				files.add(f);
 				readOptions(f);
 				break;
@@ -81,6 +88,15 @@ public class Open extends Verb implements CobolToken, ErrorsNumbers {
 	public void check() throws GeneralErrorException {
 	}
 
+	/**
+	 * The lock type of the runtime's open: 1 exclusive (WITH LOCK, LOCK MODE EXCLUSIVE), 2
+	 * automatic, 4 manual, plus 0x100 for LOCK ON MULTIPLE RECORDS.
+	 */
+	private static int lockType(FileToOpen f) {
+		int mode = f.lock ? 475 : f.sel.getLockMode(f.modeTok);
+		return (mode == 475 ? 1 : mode == 290 ? 2 : 4) | (f.sel.getMultipleRecords() ? 0x100 : 0);
+	}
+
 	public String getCode() {
 		StringBuffer sb = new StringBuffer();
 		boolean glDecl = pc.declInput != null || pc.declOutput != null || pc.declIO != null
@@ -93,7 +109,7 @@ public class Open extends Verb implements CobolToken, ErrorsNumbers {
 				getCodeDebug(sb);
 			sb.append("try {").append(eol).append(ind);
 			sb.append(f.sel.getName()).append(".open(").append(f.sel.getPathCode()).append(", ")
-					.append(f.mode).append(", ").append(f.lock ? 1 : 0).append(");");
+					.append(f.mode).append(", ").append(lockType(f)).append(");");
 			Use.putFileStatus(sb, f.sel, ind);
 			Use.putDeclaratives(sb, pc, f.sel, ind, f.mode,
 					pc.getDeclarative(f.sel) != null || glDecl);

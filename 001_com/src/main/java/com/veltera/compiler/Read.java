@@ -38,7 +38,10 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 		}
 		if (t.getToknum() == TOK_WITH)
 			t = tm.getToken();
+		// LOCK MODE AUTOMATIC: a READ without NO LOCK locks the record
+		lock = sel.getLockMode() == 290;
 		if (t.getToknum() == TOK_NO) {
+			lock = false;
 			t = tm.getToken();
 			if (t.getToknum() != TOK_LOCK)
 				throw new ExpectedFoundException(t, error, "LOCK");

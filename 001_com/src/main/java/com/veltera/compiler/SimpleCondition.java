@@ -383,16 +383,21 @@ public class SimpleCondition
         right.setObject();
       }
 
-      ret.append(left.getCode());
+      ret.append(objectCode(left));
       if (isEqual)
         ret.append("==");
       else
         ret.append("!=");
-      ret.append(right.getCode());
+      ret.append(objectCode(right));
       ret.append(")");
     }
 
     return ret.toString();
+  }
+
+  /** The object an OBJECT REFERENCE item holds, the code of any other operand. */
+  private static String objectCode(Expression e) {
+    return e.isObjectReference() && e.getAsVar() != null ? e.getCode() + ".getObject()" : e.getCode();
   }
 
   private static void uDisplayGetCode(int op, StringBuffer ret) {

@@ -385,6 +385,8 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 			name = logicName;
 		osPath = expandFileName(name);
 		fileStatus = "00";
+		// a file opened for input takes no record locks
+		lockMask = opentype == OPEN_INPUT ? 0 : ~0;
 		peerOpen(osPath, opentype, lockType);
 		if (logger != null)
 			logger.info("OPEN " + logicName + " (" + osPath + ") mode " + opentype + " FS=" + fileStatus);

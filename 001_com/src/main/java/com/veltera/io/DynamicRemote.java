@@ -45,6 +45,18 @@ public class DynamicRemote implements DynamicFile {
 	private int maxRecordSize;
 	private int minRecordSize;
 	private KeyDescription[] keys;
+	/** the file server's organization of a file without keys: 1 sequential, 2 relative, 4 line sequential */
+	private int organization;
+
+	/** The organization of the file (IndexFile), for the server to pick its handler; indexed is 0. */
+	void setOrganization(int organization) {
+		this.organization = organization;
+	}
+
+	/** Record sizes and number of keys; a file without keys adds its organization. */
+	private String recordInfo(int max, int min, int nkeys) {
+		return organization != 0 ? csv(max, min, 0, organization) : csv(max, min, nkeys);
+	}
 
 	/** The name of the file on the server; host and port of the server are kept. */
 	private String parse(String name) {
@@ -58,6 +70,11 @@ public class DynamicRemote implements DynamicFile {
 	private boolean connect() {
 		if (server != null)
 			return true;
+		if (host == null) {
+			cobErrno = NO_SERVER;
+			errMsg = "no file server in the name";
+			return false;
+		}
 		try {
 			server = new Client(new IiopObj(new IORHelper("IDL:picoRPC:1.0", host, port, "fs").toString()));
 			Object[] args = { new Principal("19".getBytes()) };
@@ -144,7 +161,7 @@ public class DynamicRemote implements DynamicFile {
 		if (!connect())
 			return 0;
 		Object[] args = { null, null, null, path, Short.valueOf((short) openMode), Short.valueOf((short) options),
-				csv(format, caseInsensitive, keepExt) };
+				recordInfo(format, caseInsensitive, keepExt) };
 		handle = (int) call("B_open", args);
 		if (handle == 0) {
 			disconnect();
@@ -168,7 +185,7 @@ public class DynamicRemote implements DynamicFile {
 			keyInfo.append(k > 0 ? "," : "").append(keys[k]);
 		Object[] args = { null, null, null, path, format,
 				csv(caseInsensitive, keepExt, useExt, autolock, encryption),
-				csv(maxRecordSize, minRecordSize, keys == null ? 0 : keys.length), keyInfo.toString(),
+				recordInfo(maxRecordSize, minRecordSize, keys == null ? 0 : keys.length), keyInfo.toString(),
 				alphabet != null ? new Principal(alphabet) : null };
 		int rc = (int) call("A_make", args);
 		if (!connected) {

@@ -133,6 +133,9 @@ public class IndexFile extends BaseFile {
 
 	private void error(int op) {
 		int e = dFile.getCobErrno();
+		// no record on a read next or previous is the end of the file (the visionj library gives both alike)
+		if (e == 111 && (op == FileStatus.OP_READ_NEXT || op == FileStatus.OP_READ_PREV))
+			e = 110;
 		CobolIOException.get(e != 0 ? e : 134, "", this, op);
 	}
 
@@ -154,6 +157,9 @@ public class IndexFile extends BaseFile {
 		dFile = isInConfig(getLogicName());
 		if (dFile == null)
 			dFile = getDefaultDynamicFile(name, getClazz());
+		if (dFile instanceof DynamicRemote)
+			((DynamicRemote) dFile).setOrganization(this instanceof RelativeDFile ? 2
+					: this instanceof LineSequentialDFile ? 4 : this instanceof SequentialDFile ? 1 : 0);
 		KeyDescription[] kd = getKeys();
 		if (openMode == OPEN_OUTPUT && !build(name, kd))
 			error(FileStatus.OP_OPEN);

@@ -239,7 +239,10 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return set(mem, 0, mem.length, false);
 	}
 
+	/** null (an environment variable that is not set) leaves the item as it was. */
 	public boolean set(String s, boolean trim) {
+		if (s == null)
+			return false;
 		byte[] b = getBytes(s);
 		return set(b, 0, b.length, trim);
 	}
