@@ -160,8 +160,8 @@ public final class Factory {
 	}
 
 	/**
-	 * The program called by name, loaded on its first call: a program of the classpath, else
-	 * the lib_n routine. A routine is kept under its class name, so that the routine of the same
+	 * The program called by name, loaded on its first call: a program of the code prefix or the
+	 * classpath, else the lib_n routine. A routine is kept under its class name, so that the routine of the same
 	 * name of the default model (com.veltera.lib) is another one.
 	 */
 	static VelteraCall getCall(String name) throws CallOverflowException {
@@ -177,7 +177,8 @@ public final class Factory {
 			Class c;
 			try {
 				try {
-					c = com.veltera.rts.Factory.classForName(name);
+					com.veltera.rts.CallLoader loader = com.veltera.rts.Factory.getLoader();
+					c = loader != null ? loader.loadClass(name) : com.veltera.rts.Factory.classForName(name);
 				} catch (ClassNotFoundException e) {
 					if (name.indexOf('.') >= 0)
 						throw e;

@@ -87,6 +87,13 @@ public class ObjectVar extends PicNativeBinary implements IObjectVar {
     }
 
     /**
+     * The object whose handle the variable holds (null when none).
+     */
+    public Object getObject() {
+        return getId(toint());
+    }
+
+    /**
      * Releases the handle currently held and then zeroes the field, so a second call frees handle
      * 0 rather than the old one.
      */

@@ -1,6 +1,8 @@
 package com.veltera.java.internal;
 
 import com.veltera.rts.Factory;
+import com.veltera.rts.ICobolVar;
+import com.veltera.rts.IObjectVar;
 import com.veltera.rts.StopRunException;
 import com.veltera.rts.UserHandles;
 import com.veltera.types.CobolVar;
@@ -31,27 +33,39 @@ public class VelteRa {
 	 *             the program ran STOP RUN: the run unit is ended
 	 */
 	public static int _call(String name, Object[] args, boolean exists, Object[] declarative, Object caller) {
+		// items of the second memory model (types_n) call through its factory (rts_n)
+		boolean n = false;
+		for (int i = 0; args != null && i < args.length; i++)
+			n |= args[i] instanceof com.veltera.types_n.CobolVar;
 		// a Java object reaches the program as an object reference: the handle of the object;
 		// strings and numbers are values (the command line of a main program, CHAINING)
 		Object[] argv = args == null ? null : args.clone();
 		for (int i = 0; argv != null && i < argv.length; i++) {
-			if (argv[i] != null && !(argv[i] instanceof CobolVar || argv[i] instanceof String
-					|| argv[i] instanceof Number)) {
-				ObjectVar ref = new ObjectVar(new byte[4], 0, null, null, "ARG-" + (i + 1));
-				ref.set(UserHandles.ssetId(argv[i]));
-				argv[i] = ref;
+			if (argv[i] != null && !(argv[i] instanceof CobolVar || argv[i] instanceof com.veltera.types_n.CobolVar
+					|| argv[i] instanceof String || argv[i] instanceof Number)) {
+				int id = UserHandles.ssetId(argv[i]);
+				if (n) {
+					com.veltera.types_n.ObjectVar ref = new com.veltera.types_n.ObjectVar(
+							new com.veltera.types_n.MemoryFast(4), 0, null, null, "ARG-" + (i + 1));
+					ref.set(id);
+					argv[i] = ref;
+				} else {
+					ObjectVar ref = new ObjectVar(new byte[4], 0, null, null, "ARG-" + (i + 1));
+					ref.set(id);
+					argv[i] = ref;
+				}
 			}
 		}
-		CobolVar ret;
+		ICobolVar ret;
 		try {
-			ret = Factory.call(name, caller, argv, !exists);
+			ret = n ? com.veltera.rts_n.Factory.call(name, caller, argv, !exists) : Factory.call(name, caller, argv, !exists);
 		} catch (StopRunException e) {
 			Factory.stopRun(e.getExitCode(), false);
 			throw e;
 		} finally {
 			for (int i = 0; argv != null && i < argv.length; i++) {
 				if (argv[i] != args[i])
-					((ObjectVar) argv[i]).free();
+					((IObjectVar) argv[i]).free();
 			}
 		}
 		return ret == null ? 0 : ret.toint();
