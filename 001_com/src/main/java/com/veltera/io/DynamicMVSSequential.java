@@ -87,7 +87,8 @@ public class DynamicMVSSequential extends DynamicMVSRelative{
 						lckExt.l_start = 0;
 						lckExt.l_len = 1;
 						currPos = fileLen;
-						theFile.seek(currPos,0);
+						// seek takes a byte offset: the record number times the record size
+						theFile.seek(currPos * maxRecordSize,0);
 					}
 				} catch (ZFileException zf) {
 					r = mapError(zf);
@@ -117,7 +118,7 @@ public class DynamicMVSSequential extends DynamicMVSRelative{
 					}
 					theFile.write(r, offset, rec_len);
 					if((openMode != 6) && (rec_len < maxRecordSize)) {
-						theFile.seek(currPos+1,0);
+						theFile.seek((currPos+1) * maxRecordSize,0);
 					} else if (openMode == 6) {
 						if (!exclusiveLock) {
 							lckExt.l_type = 2;
@@ -148,9 +149,9 @@ public class DynamicMVSSequential extends DynamicMVSRelative{
 					// The read that set the current record leaves currPos one past it, so the
 					// rewrite goes to currPos-1 and then seeks back to currPos to keep the
 					// position for the next read.
-					theFile.seek(currPos-1, 0);
+					theFile.seek((currPos-1) * maxRecordSize, 0);
 					theFile.write(r, offset, rec_len);
-					theFile.seek(currPos,0);
+					theFile.seek(currPos * maxRecordSize,0);
 				} catch (ZFileException zf) {
 					return mapError(zf);
 				}
@@ -187,7 +188,7 @@ public class DynamicMVSSequential extends DynamicMVSRelative{
 				// A short read leaves the pointer inside the record slot, so this seek moves it to
 				// the start of the next record.
 				if(rec_len < maxRecordSize) {
-					theFile.seek(currPos+1,0);
+					theFile.seek((currPos+1) * maxRecordSize,0);
 				}
 				currPos++;
 			} catch (ZFileException zf) {
@@ -215,7 +216,7 @@ public class DynamicMVSSequential extends DynamicMVSRelative{
 			}
 			try {
 				currPos = pos;
-				theFile.seek(pos, 0);
+				theFile.seek(pos * maxRecordSize, 0);
 				bytes_letti = theFile.read(fill_this, maxrow, rec_len);
 				if (bytes_letti <= 0) {
 					currPos = -1;
@@ -224,7 +225,7 @@ public class DynamicMVSSequential extends DynamicMVSRelative{
 				if (blocco > 0)
 					lock(currPos*maxRecordSize,maxRecordSize);
 				if(rec_len < maxRecordSize) {
-					theFile.seek(currPos+1,0);
+					theFile.seek((currPos+1) * maxRecordSize,0);
 				}
 				// This leaves currPos one past the record just read, the position that rewrite
 				// expects.
