@@ -63,7 +63,7 @@ public class ZFile {
 	}
 
 	private static File dataSet(String ddname) {
-		return new File(Config.a(".mvs.dd_dir", "."), ddname);
+		return new File(Config.a(".mvs.dd_dir", "."), ddname).getAbsoluteFile().toPath().normalize().toFile();
 	}
 
 	private void attributes(String options) {
@@ -106,7 +106,7 @@ public class ZFile {
 		try {
 			long pos = raf.getFilePointer();
 			int n = raf.read(buf, off, lrecl > 0 ? Math.min(len, lrecl) : len);
-			if (n > 0 && lrecl > 0)
+			if (n > 0 && fixed())
 				raf.seek(Math.min(pos + lrecl, raf.length()));
 			return n;
 		} catch (IOException e) {
@@ -136,8 +136,13 @@ public class ZFile {
 		}
 	}
 
+	/** Records of lrecl bytes: a fixed format or a keyed data set. */
+	private boolean fixed() {
+		return lrecl > 0 && (recs != null || recfm.startsWith("F"));
+	}
+
 	private byte[] record(byte[] buf, int off, int len) {
-		byte[] r = new byte[lrecl > 0 && (recs != null || recfm.startsWith("F") || len > lrecl) ? lrecl : len];
+		byte[] r = new byte[fixed() || (lrecl > 0 && len > lrecl) ? lrecl : len];
 		System.arraycopy(buf, off, r, 0, Math.min(Math.min(len, r.length), buf.length - off));
 		return r;
 	}

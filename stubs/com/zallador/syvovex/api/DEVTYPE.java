@@ -1,10 +1,5 @@
 package com.zallador.syvovex.api;
 
-import java.io.File;
-
-import com.ibm.jzos.ZFile;
-import com.ibm.jzos.ZFileException;
-
 /**
  * Stand-in for the DEVTYPE service of z/OS (the device table of a DD), which can't be had off
  * z/OS: a DD is a local file (see the com.ibm.jzos.ZFile stand-in), on a direct access device.
@@ -16,12 +11,6 @@ public class DEVTYPE {
 
 	/** The device table of the DD: UCBTYP in its first four bytes, the device class in the third. */
 	public static byte[] getDEVTAB(String ddname) {
-		try {
-			if (!new File(ZFile.readJFCB(ddname).getJfcbdsnm()).getAbsoluteFile().getParentFile().isDirectory())
-				throw new RuntimeException(ddname + ": DD not allocated");
-		} catch (ZFileException e) {
-			throw new RuntimeException(e);
-		}
 		byte[] devtab = new byte[24];
 		devtab[2] = (byte) UCB3DACC;
 		return devtab;

@@ -25,21 +25,22 @@ public class Open extends Verb implements CobolToken, ErrorsNumbers {
 		String mode = null;
 		int modeTok = 0;
 		while (true) {
-			if (t.getToknum() == TOK_INPUT || t.getToknum() == TOK_OUTPUT || t.getToknum() == TOK_I_O
-					|| t.getToknum() == TOK_EXTEND)
-				modeTok = t.getToknum();
 			switch (t.getToknum()) {
 			case TOK_INPUT:
 				mode = "CobolFile.OPEN_INPUT";
+				modeTok = t.getToknum();
 				break;
 			case TOK_OUTPUT:
 				mode = "CobolFile.OPEN_OUTPUT";
+				modeTok = t.getToknum();
 				break;
 			case TOK_I_O:
 				mode = "CobolFile.OPEN_IO";
+				modeTok = t.getToknum();
 				break;
 			case TOK_EXTEND:
 				mode = "CobolFile.OPEN_EXTEND";
+				modeTok = t.getToknum();
 				break;
 			case TOK_NAMEID:
 				if (mode == null)

@@ -95,8 +95,8 @@ public abstract class DeviceFile extends BaseFile {
 		case OPEN_EXTEND:
 			outFile = (DynamicOutput) newIO(FileTypeManager.getOutput(), DynamicOutput.class);
 			// the record sizes go where the handlers that lay out records (DynamicMVSPrint) take them
-			if (outFile.open(name, openMode, getMaxRecordLen(), getMinRecordLen(), isOptional(openMode), openMode == OPEN_OUTPUT, false,
-					openMode == OPEN_EXTEND, false) == 0) {
+			if (outFile.open(name, openMode, getMaxRecordLen(), getMinRecordLen(), isOptional(openMode),
+					openMode == OPEN_OUTPUT, false, openMode == OPEN_EXTEND, false) == 0) {
 				int e = outFile.getCobErrno();
 				outFile = null;
 				CobolIOException.get(e, "", this, FileStatus.OP_OPEN);
