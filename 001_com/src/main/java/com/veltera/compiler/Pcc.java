@@ -481,6 +481,9 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			if (!build)
 				System.exit(0); // clean-up done, exit without compiling
 		}
+		// -dx (debugging with the paragraphs' declaratives flag) implies -d.
+		if (opt.getOption("-dx") != null && opt.getOption("-d") == null)
+			opt.addOption("-d");
 		// -sqlj implies -jj. The flag only records that -jj was given explicitly as well.
 		if (opt.getOption("-sqlj") != null) {
 			if (opt.getOption("-jj") != null) {

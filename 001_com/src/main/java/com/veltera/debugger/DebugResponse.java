@@ -28,6 +28,8 @@ public class DebugResponse implements IDebugResponse {
 	private Breakpoint[] breakpoints;
 	private ParagraphObject[] parStack;
 	private boolean finished;
+	/** The position is a line shown (find, list, w@ ...), not where the program stopped. */
+	private boolean shown;
 
 	public DebugResponse(int lastCmd, String message) {
 		this.lastCmd = lastCmd;
@@ -45,6 +47,16 @@ public class DebugResponse implements IDebugResponse {
 		this.lastFile = file;
 		this.lastFileIndex = fileIndex;
 		this.lastProgram = program;
+	}
+
+	void setShown(int line, String file, int fileIndex, String program) {
+		setPosition(line, file, fileIndex, program);
+		shown = true;
+	}
+
+	/** The position is a line the command showed (find, w@, line ...). */
+	public boolean isShown() {
+		return shown;
 	}
 
 	void setVar(String name, String value) {

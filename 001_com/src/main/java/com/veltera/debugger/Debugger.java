@@ -1,11 +1,33 @@
 package com.veltera.debugger;
 
+import com.veltera.debugger.commands.AutoOnCommand;
 import com.veltera.debugger.commands.ClearBreakpointCommand;
+import com.veltera.debugger.commands.ClearMonitorCommand;
 import com.veltera.debugger.commands.DebugCommand;
+import com.veltera.debugger.commands.DirectoryCommand;
 import com.veltera.debugger.commands.DisplayCommand;
+import com.veltera.debugger.commands.EnvCommand;
+import com.veltera.debugger.commands.FindBackwardsCommand;
+import com.veltera.debugger.commands.FindForwardsCommand;
+import com.veltera.debugger.commands.FindFromTopCommand;
+import com.veltera.debugger.commands.HelpCommand;
+import com.veltera.debugger.commands.LengthCommand;
 import com.veltera.debugger.commands.LetCommand;
+import com.veltera.debugger.commands.ListCommand;
+import com.veltera.debugger.commands.LoadCommand;
+import com.veltera.debugger.commands.MethodBreakpointCommand;
+import com.veltera.debugger.commands.OffsetCommand;
+import com.veltera.debugger.commands.ProgramBreakpointCommand;
+import com.veltera.debugger.commands.RestartCommand;
 import com.veltera.debugger.commands.RunCommand;
+import com.veltera.debugger.commands.SaveCommand;
 import com.veltera.debugger.commands.SetBreakpointCommand;
+import com.veltera.debugger.commands.SetMonitorCommand;
+import com.veltera.debugger.commands.ShowLineCommand;
+import com.veltera.debugger.commands.StepToCommand;
+import com.veltera.debugger.commands.TraceOnCommand;
+import com.veltera.interfaces.debugger.IExpression;
+import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.StopRunException;
@@ -14,6 +36,7 @@ import com.veltera.types.CobolVar;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -94,9 +117,11 @@ public class Debugger {
 	 * paragraphs and the copy files.
 	 */
 	static class DebugInfo {
+		String className;
 		String file;
 		final Set<String> lines = new HashSet<String>();
 		final Map<String, Integer> paragraphs = new HashMap<String, Integer>();
+		final Map<String, Integer> paragraphFiles = new HashMap<String, Integer>();
 		final Map<Integer, String> copyFiles = new HashMap<Integer, String>();
 
 		static DebugInfo read(Class<?> c) throws Exception {
@@ -104,6 +129,7 @@ public class Debugger {
 			DataInputStream in = new DataInputStream(new InflaterInputStream(
 					new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64))));
 			DebugInfo d = new DebugInfo();
+			d.className = c.getName();
 			in.readUTF();
 			in.readUTF();
 			for (int n = in.readInt(); n > 0; n--) {
@@ -117,11 +143,12 @@ public class Debugger {
 				in.readUTF();
 				String label = in.readUTF();
 				int line = in.readInt();
-				in.readShort();
+				short fileIndex = in.readShort();
 				in.readBoolean();
 				in.readInt();
 				in.readBoolean();
 				d.paragraphs.put(label.toUpperCase(), line);
+				d.paragraphFiles.put(label.toUpperCase(), (int) fileIndex);
 			}
 			d.file = in.readUTF();
 			for (int n = in.readInt(); n > 0; n--) {
@@ -142,19 +169,50 @@ public class Debugger {
 			String f = copyFiles.get(fileIndex);
 			return f != null ? f : file;
 		}
+
+		/** The index of the file named (its base name) in this program: 0 its source, -1 none. */
+		int fileIndex(String name) {
+			String b = new java.io.File(name).getName();
+			if (new java.io.File(file).getName().equalsIgnoreCase(b))
+				return 0;
+			for (Map.Entry<Integer, String> e : copyFiles.entrySet())
+				if (new java.io.File(e.getValue()).getName().equalsIgnoreCase(b))
+					return e.getKey();
+			return -1;
+		}
+
+		/** The first (last) line with a statement in the file of that index. */
+		int edgeLine(int fileIndex, boolean first) {
+			int r = -1;
+			for (String l : lines) {
+				int c = l.indexOf(':');
+				if (Integer.parseInt(l.substring(0, c)) != fileIndex)
+					continue;
+				int n = Integer.parseInt(l.substring(c + 1));
+				if (r < 0 || (first ? n < r : n > r))
+					r = n;
+			}
+			return r;
+		}
 	}
 
-	/** A program of the run unit being run, with the paragraph it is in. */
+	/** A program of the run unit being run, with the paragraph and the line it is at. */
 	private static class Frame {
 		final String file;
 		final Object program;
 		final String name;
+		final DebugInfo info;
 		String paragraph;
+		int line;
+		String lineFile;
+		int fileIndex;
 
-		Frame(String file, Object program) {
+		Frame(String file, Object program, DebugInfo info) {
 			this.file = file;
 			this.program = program;
 			this.name = program.getClass().getName();
+			this.info = info;
+			this.lineFile = file;
 		}
 	}
 
@@ -169,6 +227,8 @@ public class Debugger {
 	private final String programName;
 	private final Class<?> programClass;
 	private final DebugInfo info;
+	/** The debugging information of each program loaded, by class name. */
+	private final Map<String, DebugInfo> infos = new HashMap<String, DebugInfo>();
 	private final Object lock = new Object();
 	private final Stack<Frame> frames = new Stack<Frame>();
 	private Thread programThread;
@@ -176,6 +236,11 @@ public class Debugger {
 	private int status = STATUS_WAITING;
 	private int stepMode = DebuggerConstants.STATUS_GO;
 	private int stepDepth;
+	private int stepFrames;
+	/** Why the program stops at its next statement: a program breakpoint (b0) was hit. */
+	private String programStop;
+	/** Monitors set before their program ran, found by name at the next statement. */
+	private boolean unboundMonitors;
 	private int suspendDepth;
 	private int line;
 	private String file;
@@ -183,6 +248,19 @@ public class Debugger {
 	private String stopMessage;
 	private int exitCode;
 	private Throwable failure;
+	/** The program of the CALL stack that up and down chose: 0 the one stopped in. */
+	private int frameSel;
+	/** restart: the program run now ends at its next statement. */
+	private boolean aborting;
+	private int traceLevel;
+	private java.io.PrintStream trace;
+	private String findText;
+	private int findLine;
+	private int findDirection;
+	private int listLine = 1;
+	private int listSize = 10;
+	private double autoDelay = 1;
+	private boolean autoStep;
 
 	private Debugger(String programName) throws Exception {
 		this.programName = programName;
@@ -195,6 +273,7 @@ public class Debugger {
 			throw new Exception(
 					DebuggerException.getFormattedInfoMessage(DebuggerConstants.W_DBG_INFO_NOT_FOUND, programName));
 		info = DebugInfo.read(programClass);
+		infos.put(programClass.getName(), info);
 		file = info.file;
 	}
 
@@ -212,6 +291,71 @@ public class Debugger {
 		return info.file;
 	}
 
+	/** autostep (ston) is on: the window steps by itself every getAutoStepDelay() seconds. */
+	public boolean isAutoStep() {
+		return autoStep;
+	}
+
+	public double getAutoStepDelay() {
+		return autoDelay;
+	}
+
+	/**
+	 * The file of a source or copy member named: as given, in the folders of the code prefix, or
+	 * beside the class of the program.
+	 */
+	public File findSource(String name) {
+		File f = new File(name);
+		if (f.exists())
+			return f;
+		String prefix = Config.getValue(".code_prefix", null);
+		if (prefix != null)
+			for (String d : prefix.split(File.pathSeparator))
+				if (new File(d, name).exists())
+					return new File(d, name);
+		try {
+			File dir = new File(programClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+			if (new File(dir, name).exists())
+				return new File(dir, name);
+		} catch (Exception e) {
+		}
+		return f;
+	}
+
+	/** The debugging information of a program class, null for a class compiled without -d. */
+	private DebugInfo infoOf(Class<?> c) {
+		DebugInfo d = infos.get(c.getName());
+		if (d == null && VelteraDebugger.class.isAssignableFrom(c)) {
+			try {
+				infos.put(c.getName(), d = DebugInfo.read(c));
+			} catch (Exception e) {
+			}
+		}
+		return d;
+	}
+
+	/**
+	 * The program whose source or copy member is the file named: one loaded already, else the
+	 * program named after the file (a CALLed program not run yet); the main program for null.
+	 */
+	private DebugInfo infoOfFile(String name) throws DebuggerException {
+		if (name == null)
+			return info;
+		for (DebugInfo d : infos.values())
+			if (d.fileIndex(name) >= 0)
+				return d;
+		String prog = new File(name).getName();
+		if (prog.indexOf('.') > 0)
+			prog = prog.substring(0, prog.indexOf('.'));
+		try {
+			DebugInfo d = infoOf(Factory.loadCallClass(Factory.prepareCallName(prog)));
+			if (d != null && d.fileIndex(name) >= 0)
+				return d;
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
+		}
+		throw new DebuggerException(DebuggerConstants.NO_SUCH_FILE, name);
+	}
+
 	// ---- called by the compiled program ----------------------------------------------------
 
 	/** Loaded under the debugger of another process: that debugger connects by itself. */
@@ -225,8 +369,16 @@ public class Debugger {
 
 	public static void enterProgram(String file, Object program) {
 		Debugger d = forThisThread();
-		if (d != null)
-			d.frames.push(new Frame(file, program));
+		if (d == null)
+			return;
+		Frame f = new Frame(file, program, d.infoOf(program.getClass()));
+		d.frames.push(f);
+		synchronized (d.lock) {
+			d.trace(1, "program " + f.name);
+			String p = program.getClass().getSimpleName();
+			if (BreakpointManager.checkBreakpoint(p, null, p, p, d))
+				d.programStop = DebuggerException.getInfoMessage(DebuggerConstants.I_B0_SET, p);
+		}
 	}
 
 	public static void exitProgram() {
@@ -249,9 +401,20 @@ public class Debugger {
 		Frame f = d.frames.peek();
 		f.paragraph = name;
 		synchronized (d.lock) {
-			if (BreakpointManager.checkBreakpoint(name, null, file, f.name, d)) {
-				d.setPosition(line, file, fileIndex);
-				d.suspend(DebuggerException.getInfoMessage(DebuggerConstants.I_HIT_PAR_BP, name));
+			d.trace(2, "paragraph " + name);
+			String why = null;
+			if (BreakpointManager.checkBreakpoint(name, null, file, f.name, d))
+				why = DebuggerException.getInfoMessage(DebuggerConstants.I_HIT_PAR_BP, name);
+			else if (method != null && BreakpointManager.checkBreakpoint(method, null, method, method, d))
+				why = DebuggerException.getInfoMessage(DebuggerConstants.I_M0_SET, method);
+			else if (BreakpointManager.checkBreakpoint(line, fileIndex == 0 ? f.file : f.info.fileName(fileIndex),
+					fileIndex, f.name, d))
+				why = DebuggerException.getInfoMessage(DebuggerConstants.I_HIT_LINE_BP, "" + line);
+			if (why == null && d.programStop != null)
+				why = d.programStop;
+			if (why != null) {
+				d.setPosition(line, fileIndex == 0 ? f.file : f.info.fileName(fileIndex), fileIndex);
+				d.suspend(why);
 			}
 		}
 	}
@@ -296,15 +459,42 @@ public class Debugger {
 		this.line = line;
 		this.file = file;
 		this.fileIndex = fileIndex;
+		if (!frames.isEmpty()) {
+			Frame f = frames.peek();
+			f.line = line;
+			f.lineFile = file;
+			f.fileIndex = fileIndex;
+		}
+	}
+
+	/** Writes a line of the trace (tron) when its level asks for it. */
+	private void trace(int level, String what) {
+		if (trace != null && traceLevel >= level)
+			trace.println("trace: " + what);
 	}
 
 	private void check(int line, int fileIndex) {
 		Frame f = frames.peek();
 		synchronized (lock) {
-			setPosition(line, fileIndex == 0 ? f.file : info.fileName(fileIndex), fileIndex);
+			if (aborting)
+				throw new StopRunException(0);
+			setPosition(line, fileIndex == 0 ? f.file : f.info != null ? f.info.fileName(fileIndex) : f.file,
+					fileIndex);
+			trace(3, "line " + line + " " + file);
 			String why = null;
-			if (stepMode == DebuggerConstants.STATUS_STEP_INTO
-					|| stepMode == DebuggerConstants.STATUS_STEP_OVER && depth() <= stepDepth) {
+			if (unboundMonitors) {
+				unboundMonitors = false;
+				Watch[] all = BreakpointManager.getMonitors(f.name, this);
+				for (Watch w : all != null ? all : new Watch[0])
+					unboundMonitors |= w.getField() == null && w.getVarName() != null && w.getEnvProperty() == null;
+			}
+			if (programStop != null) {
+				why = programStop;
+			} else if (stepMode == DebuggerConstants.STATUS_STEP_INTO
+					|| stepMode == DebuggerConstants.STATUS_STEP_OVER && depth() <= stepDepth
+					|| stepMode == DebuggerConstants.STATUS_STEP_OUT_PAR && depth() < stepDepth
+					|| stepMode == DebuggerConstants.STATUS_STEP_OUT_PROG && frames.size() < stepFrames
+					|| stepMode == DebuggerConstants.STATUS_STEP_TO_PROG && frames.size() != stepFrames) {
 				why = "";
 			} else if (BreakpointManager.checkTempBreakpoint(line, file, fileIndex)) {
 				why = "";
@@ -333,7 +523,9 @@ public class Debugger {
 	/** Stops the program here (under lock) until the debugger lets it go on. */
 	private void suspend(String why) {
 		stopMessage = why;
+		programStop = null;
 		suspendDepth = depth();
+		stepFrames = frames.size();
 		stepMode = DebuggerConstants.STATUS_GO;
 		status = STATUS_SUSPENDED;
 		lock.notifyAll();
@@ -377,6 +569,7 @@ public class Debugger {
 			System.out.flush();
 			synchronized (lock) {
 				frames.clear();
+				aborting = false;
 				status = STATUS_FINISHED;
 				lock.notifyAll();
 			}
@@ -388,7 +581,10 @@ public class Debugger {
 		stepMode = mode;
 		stepDepth = suspendDepth;
 		stopMessage = null;
-		if (status == STATUS_WAITING) {
+		frameSel = 0;
+		if (status == STATUS_WAITING || status == STATUS_FINISHED) {
+			failure = null;
+			exitCode = 0;
 			programThread = new Thread(this::runProgram, programName);
 			status = STATUS_RUNNING;
 			programThread.start();
@@ -417,11 +613,24 @@ public class Debugger {
 			} catch (DebuggerException e) {
 				r = new DebugResponse(command.getId(), e);
 			}
-			r.setPosition(line, file, fileIndex, frames.isEmpty() ? programName : frames.peek().name);
+			Frame f = selected();
+			if (r.isShown())
+				;
+			else if (f != null && frameSel > 0)
+				r.setPosition(f.line, f.lineFile, f.fileIndex, f.name);
+			else
+				r.setPosition(line, file, fileIndex, f == null ? programName : f.name);
 			r.setFinished(status == STATUS_FINISHED);
 			r.setBreakpoints(BreakpointManager.getBreakpoints());
 			return r;
 		}
+	}
+
+	/** The program of the CALL stack up and down chose, null before the run. */
+	private Frame selected() {
+		if (frames.isEmpty())
+			return null;
+		return frames.get(frames.size() - 1 - Math.min(frameSel, frames.size() - 1));
 	}
 
 	private DebugResponse execute(DebugCommand command) throws DebuggerException {
@@ -429,17 +638,20 @@ public class Debugger {
 		switch (id) {
 		case DebuggerConstants.SET_BREAKPOINT_COMMAND: {
 			SetBreakpointCommand c = (SetBreakpointCommand) command;
-			String f = c.getFilename() != null ? c.getFilename() : info.fileName(c.getFileIndex());
+			DebugInfo in = infoOfFile(c.getFilename());
+			int fi = c.getFilename() != null && c.getFileIndex() == 0 ? in.fileIndex(c.getFilename()) : c.getFileIndex();
+			String f = in.fileName(fi);
 			if (c.getParagraph() != null) {
-				if (!info.paragraphs.containsKey(c.getParagraph().toUpperCase()))
+				if (!in.paragraphs.containsKey(c.getParagraph().toUpperCase()))
 					throw new DebuggerException(DebuggerConstants.NO_SUCH_PARAGRAPH, c.getParagraph());
-				BreakpointManager.addBreakpoint(c.getParagraph(), 0, f, c.getFileIndex(), c.getProgName(), null, true);
+				f = in.fileName(in.paragraphFiles.get(c.getParagraph().toUpperCase()));
+				BreakpointManager.addBreakpoint(c.getParagraph(), 0, f, -1, c.getProgName(), null, true);
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_PAR_BP_SET,
 						c.getParagraph()));
 			}
-			if (!info.lines.contains(c.getFileIndex() + ":" + c.getLineNumber()))
+			if (!in.lines.contains(fi + ":" + c.getLineNumber()))
 				throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + c.getLineNumber());
-			BreakpointManager.addBreakpoint(c.getLineNumber(), f, c.getFileIndex(), c.getProgName(), true);
+			BreakpointManager.addBreakpoint(c.getLineNumber(), f, fi, c.getProgName(), true);
 			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_LINE_BP_SET,
 					"" + c.getLineNumber()));
 		}
@@ -449,22 +661,47 @@ public class Debugger {
 				BreakpointManager.removeAllBreakpoints();
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ALL_BP_CLEAR, null));
 			}
-			String f = c.getFilename() != null ? c.getFilename() : info.fileName(c.getFileIndex());
+			DebugInfo in = infoOfFile(c.getFilename());
+			int fi = c.getFilename() != null && c.getFileIndex() == 0 ? in.fileIndex(c.getFilename()) : c.getFileIndex();
+			String f = in.fileName(fi);
 			if (c.getParagraph() != null) {
+				Integer pf = in.paragraphFiles.get(c.getParagraph().toUpperCase());
+				if (pf != null)
+					f = in.fileName(pf);
 				if (BreakpointManager.removeBreakpoint(c.getParagraph(), f, c.getProgName()) == null)
 					throw new DebuggerException(DebuggerConstants.PARAGRAPH_BREAKPOINT_NOT_FOUND, c.getParagraph());
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_PAR_BP_CLEAR,
 						c.getParagraph()));
 			}
-			if (BreakpointManager.removeBreakpoint(c.getLineNumber(), f, c.getFileIndex(), c.getProgName()) == null)
+			if (BreakpointManager.removeBreakpoint(c.getLineNumber(), f, fi, c.getProgName()) == null)
 				throw new DebuggerException(DebuggerConstants.LINE_BREAKPOINT_NOT_FOUND, "" + c.getLineNumber());
 			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_LINE_BP_CLEAR,
 					"" + c.getLineNumber()));
 		}
 		case DebuggerConstants.RUN_COMMAND:
-			if (status != STATUS_WAITING)
+			if (status != STATUS_WAITING && status != STATUS_FINISHED)
 				throw new DebuggerException(DebuggerConstants.ALREADY_STARTED);
 			args = ((RunCommand) command).getArgs();
+			if (args == null)
+				args = new String[0];
+			goOn(DebuggerConstants.STATUS_GO);
+			return stopped(id);
+		case DebuggerConstants.RESTART_COMMAND:
+			if (status == STATUS_SUSPENDED) {
+				aborting = true;
+				status = STATUS_RUNNING;
+				lock.notifyAll();
+				while (status != STATUS_FINISHED) {
+					try {
+						lock.wait();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
+					}
+				}
+			}
+			if (((RestartCommand) command).getArgs() != null)
+				args = ((RestartCommand) command).getArgs();
 			if (args == null)
 				args = new String[0];
 			goOn(DebuggerConstants.STATUS_GO);
@@ -472,21 +709,39 @@ public class Debugger {
 		case DebuggerConstants.CONTINUE_COMMAND:
 		case DebuggerConstants.STEP_INTO_COMMAND:
 		case DebuggerConstants.STEP_OVER_COMMAND:
+		case DebuggerConstants.STEP_OUT_PARAGRAPH_COMMAND:
+		case DebuggerConstants.STEP_OUT_PROGRAM_COMMAND:
+		case DebuggerConstants.STEP_TO_NEXT_PROGRAM_COMMAND:
+		case DebuggerConstants.STEP_TO_COMMAND:
 			if (status == STATUS_FINISHED)
 				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
 			if (status == STATUS_WAITING && args == null)
 				args = new String[0];
-			goOn(id == DebuggerConstants.CONTINUE_COMMAND ? DebuggerConstants.STATUS_GO
-					: id == DebuggerConstants.STEP_INTO_COMMAND ? DebuggerConstants.STATUS_STEP_INTO
-					: DebuggerConstants.STATUS_STEP_OVER);
+			if (id == DebuggerConstants.STEP_TO_COMMAND) {
+				Frame f = selected();
+				DebugInfo in = f != null ? f.info : info;
+				int to = ((StepToCommand) command).getLine();
+				int fi = f != null ? f.fileIndex : 0;
+				if (!in.lines.contains(fi + ":" + to))
+					throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + to);
+				BreakpointManager.addTempBreakpoint(to, in.fileName(fi), fi);
+			}
+			goOn(id == DebuggerConstants.STEP_INTO_COMMAND ? DebuggerConstants.STATUS_STEP_INTO
+					: id == DebuggerConstants.STEP_OVER_COMMAND ? DebuggerConstants.STATUS_STEP_OVER
+					: id == DebuggerConstants.STEP_OUT_PARAGRAPH_COMMAND ? DebuggerConstants.STATUS_STEP_OUT_PAR
+					: id == DebuggerConstants.STEP_OUT_PROGRAM_COMMAND ? DebuggerConstants.STATUS_STEP_OUT_PROG
+					: id == DebuggerConstants.STEP_TO_NEXT_PROGRAM_COMMAND ? DebuggerConstants.STATUS_STEP_TO_PROG
+					: DebuggerConstants.STATUS_GO);
 			return stopped(id);
 		case DebuggerConstants.DISPLAY_COMMAND: {
 			DisplayCommand c = (DisplayCommand) command;
-			if (c.getEnvName() != null) {
-				String v = System.getenv(c.getEnvName());
-				if (v == null)
-					throw new DebuggerException(DebuggerConstants.UNKNOWN_ENV_VARIABLE, c.getEnvName());
-				return var(id, c.getEnvName(), v);
+			if (c.getEnvName() != null)
+				return var(id, c.getEnvName(), env(c.getEnvName()));
+			if (c.displayClassInfo()) {
+				Frame f = selected();
+				DebugInfo in = f != null && f.info != null ? f.info : info;
+				return new DebugResponse(id, "class " + in.className + ", source " + in.file
+						+ (in.copyFiles.isEmpty() ? "" : ", copy " + in.copyFiles.values()));
 			}
 			if (c.getVarName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
@@ -495,6 +750,10 @@ public class Debugger {
 		}
 		case DebuggerConstants.LET_COMMAND: {
 			LetCommand c = (LetCommand) command;
+			if (c.getEnvName() != null) {
+				Factory.setEnv(c.getEnvName(), c.getNewValue());
+				return var(id, c.getEnvName(), env(c.getEnvName()));
+			}
 			if (c.getVarName() == null || c.getVarName().getName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
 			VelteraField f = findVar(c.getVarName(), false);
@@ -505,8 +764,358 @@ public class Debugger {
 		case DebuggerConstants.EXIT_COMMAND:
 			return new DebugResponse(id, "");
 		default:
+			return more(command);
+		}
+	}
+
+	/** The commands that do not run the program. */
+	private DebugResponse more(DebugCommand command) throws DebuggerException {
+		int id = command.getId();
+		switch (id) {
+		case DebuggerConstants.SET_MONITOR_COMMAND: {
+			SetMonitorCommand c = (SetMonitorCommand) command;
+			if (c.getEnvName() != null) {
+				BreakpointManager.addEnvMonitor(c.getEnvName(), env(c.getEnvName()), null, c.isEnabled());
+				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ENV_MON_ADD,
+						c.getEnvName()));
+			}
+			VelteraField f = null;
+			if (status == STATUS_SUSPENDED)
+				f = findVar(c.getVarName(), false);
+			else if (!declared(c.getVarName().getName()))
+				throw new DebuggerException(DebuggerConstants.UNKNOWN_VARIABLE, c.getVarName().getFullName());
+			Frame fr = selected();
+			BreakpointManager.addMonitor(c.getVarName(), f, null, c.getVarName().getFullName(), null,
+					fr != null ? fr.name : programName, true, true);
+			unboundMonitors |= f == null;
+			Watch[] w = BreakpointManager.getMonitors(this);
+			if (w != null && !c.isEnabled())
+				for (Watch x : w)
+					if (c.getVarName().getFullName().equals(x.getFullName()))
+						x.setEnabled(false);
+			DebugResponse r = new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_ADD,
+					c.getVarName().getFullName()));
+			r.setMonitors(w);
+			return r;
+		}
+		case DebuggerConstants.CLEAR_MONITOR_COMMAND: {
+			ClearMonitorCommand c = (ClearMonitorCommand) command;
+			if (c.isClearAll()) {
+				BreakpointManager.removeAllMonitors();
+				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ALL_MON_CLEAR, null));
+			}
+			if (c.getEnvName() != null) {
+				if (!BreakpointManager.removeEnvMonitor(c.getEnvName()))
+					throw new DebuggerException(DebuggerConstants.ENV_MONITOR_NOT_FOUND, c.getEnvName());
+				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ENV_MON_CLEAR,
+						c.getEnvName()));
+			}
+			String n = c.getVarName().getFullName();
+			boolean found = false;
+			for (DebugInfo in : infos.values())
+				found |= BreakpointManager.removeMonitor(in.className, n, null);
+			if (!found)
+				throw new DebuggerException(DebuggerConstants.MONITOR_NOT_FOUND, n);
+			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_CLEAR, n));
+		}
+		case DebuggerConstants.SET_PROGRAM_BREAKPOINT_COMMAND: {
+			ProgramBreakpointCommand c = (ProgramBreakpointCommand) command;
+			String p = Factory.prepareCallName(c.getProgName());
+			try {
+				Factory.loadCallClass(p);
+			} catch (ClassNotFoundException | NoClassDefFoundError e) {
+				throw new DebuggerException(DebuggerConstants.NO_SUCH_PROGRAM, c.getProgName());
+			}
+			BreakpointManager.addBreakpoint(p, 0, p, -1, p, c.getCondition(), c.isEnabled()).setProgramBreakpoint(true);
+			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_B0_SET, p));
+		}
+		case DebuggerConstants.SET_METHOD_BREAKPOINT_COMMAND: {
+			MethodBreakpointCommand c = (MethodBreakpointCommand) command;
+			String m = c.getMethodName();
+			BreakpointManager.addBreakpoint(m, 0, m, -1, m, c.getCondition(), c.isEnabled()).setMethodName(m);
+			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_M0_SET, m));
+		}
+		case DebuggerConstants.TRACE_ON_COMMAND: {
+			TraceOnCommand c = (TraceOnCommand) command;
+			if (trace != null)
+				throw new DebuggerException(DebuggerConstants.TRACING_ALREADY_STARTED);
+			try {
+				trace = c.getLogfileName() != null
+						? new java.io.PrintStream(new java.io.FileOutputStream(c.getLogfileName(), true), true)
+						: System.out;
+			} catch (java.io.IOException e) {
+				throw new DebuggerException(DebuggerConstants.NO_SUCH_FILE, c.getLogfileName());
+			}
+			traceLevel = c.getTraceLevel();
+			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_START_TRACING, null));
+		}
+		case DebuggerConstants.TRACE_OFF_COMMAND:
+			if (trace == null)
+				throw new DebuggerException(DebuggerConstants.TRACING_NOT_STARTED);
+			if (trace != System.out)
+				trace.close();
+			trace = null;
+			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_STOP_TRACING, null));
+		case DebuggerConstants.START_AUTOSTEP_COMMAND: {
+			AutoOnCommand c = (AutoOnCommand) command;
+			if (!c.isGet())
+				autoDelay = c.getDelay();
+			if (!c.isGet() && !c.isSet())
+				autoStep = true;
+			return new DebugResponse(id, "+ autostep " + (autoStep ? "on" : "off") + ", delay " + autoDelay);
+		}
+		case DebuggerConstants.STOP_AUTOSTEP_COMMAND:
+			autoStep = false;
+			return new DebugResponse(id, "+ autostep off");
+		case DebuggerConstants.CURRENT_LINE_COMMAND:
+		case DebuggerConstants.FIRST_EXECUTABLE_LINE_COMMAND:
+		case DebuggerConstants.LAST_LINE_COMMAND:
+		case DebuggerConstants.SHOW_LINE_COMMAND: {
+			Frame f = selected();
+			DebugInfo in = f != null && f.info != null ? f.info : info;
+			int fi = f != null ? f.fileIndex : 0;
+			String fn = f != null ? f.lineFile : info.file;
+			int n = id == DebuggerConstants.CURRENT_LINE_COMMAND ? (f != null ? f.line : 0)
+					: id == DebuggerConstants.FIRST_EXECUTABLE_LINE_COMMAND ? in.edgeLine(fi, true)
+					: id == DebuggerConstants.LAST_LINE_COMMAND ? sourceLines(fn).size()
+					: ((ShowLineCommand) command).getLine();
+			if (n <= 0)
+				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
+			return shown(id, n, fn, fi, f);
+		}
+		case DebuggerConstants.FIND_FORWARDS_COMMAND:
+		case DebuggerConstants.FIND_BACKWARDS_COMMAND:
+		case DebuggerConstants.FIND_FROM_TOP_COMMAND:
+		case DebuggerConstants.REPEAT_FIND_COMMAND: {
+			Frame f = selected();
+			String fn = f != null ? f.lineFile : info.file;
+			if (id != DebuggerConstants.REPEAT_FIND_COMMAND) {
+				findText = id == DebuggerConstants.FIND_FORWARDS_COMMAND ? ((FindForwardsCommand) command).getText()
+						: id == DebuggerConstants.FIND_BACKWARDS_COMMAND ? ((FindBackwardsCommand) command).getText()
+						: ((FindFromTopCommand) command).getText();
+				findDirection = id == DebuggerConstants.FIND_BACKWARDS_COMMAND ? -1 : 1;
+				findLine = id == DebuggerConstants.FIND_FROM_TOP_COMMAND ? 0 : f != null ? f.line : 0;
+			} else if (findText == null) {
+				throw new DebuggerException(DebuggerConstants.SYNTAX_ERROR, command.getUsage());
+			}
+			List<String> src = sourceLines(fn);
+			for (int n = findLine + findDirection; n >= 1 && n <= src.size(); n += findDirection)
+				if (src.get(n - 1).toUpperCase().contains(findText.toUpperCase())) {
+					findLine = n;
+					return shown(id, n, fn, f != null ? f.fileIndex : 0, f);
+				}
+			throw new DebuggerException(DebuggerConstants.FAIL, "\"" + findText + "\" not found");
+		}
+		case DebuggerConstants.LIST_COMMAND: {
+			ListCommand c = (ListCommand) command;
+			Frame f = selected();
+			String fn = c.getFileName() != null ? c.getFileName() : f != null ? f.lineFile : info.file;
+			if (c.isGet())
+				return new DebugResponse(id, "+ list size " + listSize);
+			if (c.isSet()) {
+				listSize = c.getListSize();
+				return new DebugResponse(id, "+ list size " + listSize);
+			}
+			if (c.isFileList()) {
+				StringBuilder b = new StringBuilder();
+				for (DebugInfo in : infos.values()) {
+					b.append(in.file);
+					for (String cf : in.copyFiles.values())
+						b.append(DebugCommand.eol).append(cf);
+					b.append(DebugCommand.eol);
+				}
+				return new DebugResponse(id, b.toString().trim());
+			}
+			List<String> src = sourceLines(fn);
+			int from = c.getFromLine() > 0 ? c.getFromLine() : c.getFromLine() == -2 ? Math.max(1, listLine - 2 * listSize)
+					: c.getFromLine() == -3 || f == null ? listLine : Math.max(1, f.line - listSize / 2);
+			int to = c.getToLine() > 0 ? c.getToLine() : from + listSize - 1;
+			StringBuilder b = new StringBuilder();
+			for (int n = from; n <= to && n <= src.size(); n++)
+				b.append(String.format("%5d%s %s", n, f != null && n == f.line && fn.equals(f.lineFile) ? "=>" : "  ",
+						src.get(n - 1))).append(DebugCommand.eol);
+			listLine = Math.min(to + 1, src.size() + 1);
+			return new DebugResponse(id, b.length() > 0 ? b.substring(0, b.length() - DebugCommand.eol.length()) : "");
+		}
+		case DebuggerConstants.MEMORY_COMMAND: {
+			Runtime rt = Runtime.getRuntime();
+			return new DebugResponse(id, "+ total memory " + rt.totalMemory() + ", free memory " + rt.freeMemory()
+					+ ", max memory " + rt.maxMemory());
+		}
+		case DebuggerConstants.GC_COMMAND:
+			System.gc();
+			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_GC_DONE, null));
+		case DebuggerConstants.OFFSET_COMMAND:
+		case DebuggerConstants.LENGTH_COMMAND: {
+			VarName n = id == DebuggerConstants.OFFSET_COMMAND ? ((OffsetCommand) command).getVarName()
+					: ((LengthCommand) command).getVarName();
+			ICobolVar v = findVar(n, false).getVar();
+			if (id == DebuggerConstants.LENGTH_COMMAND)
+				return var(id, "length of " + n, "" + v.getLength());
+			return var(id, "offset of " + n, "" + v.getOffset());
+		}
+		case DebuggerConstants.UP_COMMAND:
+		case DebuggerConstants.DOWN_COMMAND: {
+			if (frames.isEmpty() || status != STATUS_SUSPENDED)
+				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
+			int n = frameSel + (id == DebuggerConstants.UP_COMMAND ? 1 : -1);
+			if (n < 0 || n >= frames.size())
+				throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, "" + n);
+			frameSel = n;
+			Frame f = selected();
+			return new DebugResponse(id, "+ program " + f.name + " line " + f.line);
+		}
+		case DebuggerConstants.STACK_INFO_COMMAND: {
+			if (frames.isEmpty())
+				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
+			StringBuilder b = new StringBuilder();
+			ParagraphObject[] stack = new ParagraphObject[frames.size()];
+			for (int i = frames.size() - 1; i >= 0; i--) {
+				Frame f = frames.get(i);
+				stack[frames.size() - 1 - i] = new ParagraphObject(f.lineFile, f.fileIndex, f.paragraph, false,
+						f.program.getClass(), f.program, f.name, null, null, null, i + 1, 0, f.line, false, 0);
+				b.append(frames.size() - 1 - i == frameSel ? "=> " : "   ").append(f.name).append(' ')
+						.append(f.paragraph).append(" line ").append(f.line).append(' ').append(f.lineFile)
+						.append(DebugCommand.eol);
+			}
+			DebugResponse r = new DebugResponse(id, b.toString().trim());
+			r.setParStack(stack);
+			return r;
+		}
+		case DebuggerConstants.SUSPEND_COMMAND:
+			// the program runs while no command is carried out: it is suspended already
+			if (status != STATUS_SUSPENDED)
+				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
+			return stopped(id);
+		case DebuggerConstants.JUMP_COMMAND:
+			throw new DebuggerException(DebuggerConstants.JUMP_UNSUPPORTED);
+		case DebuggerConstants.THREAD_COMMAND:
+			return new DebugResponse(id, "+ thread " + (programThread != null ? programThread.getName() : programName)
+					+ (status == STATUS_SUSPENDED ? " suspended" : status == STATUS_FINISHED ? " finished" : ""));
+		case DebuggerConstants.ENV_COMMAND: {
+			EnvCommand c = (EnvCommand) command;
+			return var(id, c.getEnvName(), env(c.getEnvName()));
+		}
+		case DebuggerConstants.DIRECTORY_COMMAND: {
+			DirectoryCommand c = (DirectoryCommand) command;
+			String prefix = Config.getValue(".code_prefix", null);
+			if (c.getDirectory() != null) {
+				prefix = c.getDirectory() + (prefix != null ? File.pathSeparator + prefix : "");
+				Config.setProperty(".code_prefix", prefix);
+			}
+			return new DebugResponse(id, "+ path " + (prefix != null ? prefix : ""));
+		}
+		case DebuggerConstants.SAVE_COMMAND: {
+			String fn = ((SaveCommand) command).getFilename();
+			if (fn == null)
+				fn = programName + ".session";
+			SessionProperties p = new SessionProperties();
+			for (Breakpoint b : BreakpointManager.getBreakpoints())
+				p.storeBreakpoint(b);
+			Watch[] w = BreakpointManager.getMonitors(this);
+			if (w != null)
+				for (Watch x : w)
+					p.storeMonitor(x);
+			try (java.io.OutputStream out = new java.io.FileOutputStream(fn)) {
+				p.store(out, programName);
+			} catch (java.io.IOException e) {
+				throw new DebuggerException(DebuggerConstants.NO_SUCH_FILE, fn);
+			}
+			return new DebugResponse(id, "+ session saved in " + fn);
+		}
+		case DebuggerConstants.LOAD_COMMAND: {
+			String fn = ((LoadCommand) command).getFilename();
+			if (fn == null)
+				fn = programName + ".session";
+			SessionProperties p = new SessionProperties();
+			try (java.io.InputStream in = new java.io.FileInputStream(fn)) {
+				p.load(in);
+			} catch (java.io.IOException e) {
+				throw new DebuggerException(DebuggerConstants.NO_SUCH_FILE, fn);
+			}
+			StringBuilder b = new StringBuilder("+ session read from " + fn);
+			List<String> keys = new ArrayList<String>();
+			for (java.util.Enumeration<?> e = p.breakpointKeys(); e.hasMoreElements();)
+				keys.add((String) e.nextElement());
+			for (java.util.Enumeration<?> e = p.monitorKeys(); e.hasMoreElements();)
+				keys.add((String) e.nextElement());
+			java.util.Collections.sort(keys);
+			DebuggerInvoker inv = new DebuggerInvoker(this);
+			for (String k : keys)
+				b.append(DebugCommand.eol).append(inv.processCommand(p.getProperty(k)).getMessage());
+			return new DebugResponse(id, b.toString());
+		}
+		case DebuggerConstants.HELP_COMMAND: {
+			Map<String, String> all = new java.util.TreeMap<String, String>();
+			String want = ((HelpCommand) command).getCommand();
+			for (Class<? extends DebugCommand> k : DebuggerConstants.commandClasses.values()) {
+				DebugCommand c;
+				try {
+					c = k.getDeclaredConstructor().newInstance();
+				} catch (ReflectiveOperationException e) {
+					continue;
+				}
+				if (c.getStringId() == null || c.getStringId().length() == 0)
+					continue;
+				if (want == null)
+					all.put(c.getStringId(), c.getShortDescription());
+				else if (want.equalsIgnoreCase(c.getStringId()))
+					return new DebugResponse(id, c.getStringId() + c.getShortDescription() + DebugCommand.eol + c.getUsage());
+			}
+			if (want != null)
+				throw new DebuggerException(DebuggerConstants.UNKNOWN_COMMAND, want);
+			StringBuilder b = new StringBuilder();
+			for (Map.Entry<String, String> e : all.entrySet())
+				b.append(e.getKey()).append(e.getValue()).append(DebugCommand.eol);
+			return new DebugResponse(id, b.toString().trim());
+		}
+		default:
 			throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE, command.getStringId());
 		}
+	}
+
+	/** A line of the source shown by a command: its text, and the view goes to it. */
+	private DebugResponse shown(int id, int n, String fn, int fi, Frame f) throws DebuggerException {
+		List<String> src = sourceLines(fn);
+		if (n > src.size())
+			throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + n);
+		DebugResponse r = new DebugResponse(id, String.format("%5d  %s", n, src.get(n - 1)));
+		r.setShown(n, fn, fi, f != null ? f.name : programName);
+		return r;
+	}
+
+	/** The lines of a source or copy member of the program. */
+	private List<String> sourceLines(String name) throws DebuggerException {
+		try {
+			return java.nio.file.Files.readAllLines(findSource(name).toPath(), java.nio.charset.Charset.defaultCharset());
+		} catch (java.io.IOException e) {
+			throw new DebuggerException(DebuggerConstants.NO_SUCH_FILE, name);
+		}
+	}
+
+	/** The value of an environment variable of the run unit, or of a runtime setting. */
+	private static String env(String name) throws DebuggerException {
+		String v = Factory.acceptFromEnv(name);
+		if (v == null)
+			v = Config.getValue(name, null);
+		if (v == null)
+			throw new DebuggerException(DebuggerConstants.UNKNOWN_ENV_VARIABLE, name);
+		return v;
+	}
+
+	/** A data item of that name is declared in a program loaded (monitor before the run). */
+	private boolean declared(String name) {
+		for (DebugInfo in : infos.values()) {
+			try {
+				for (Field fld : Class.forName(in.className, false, programClass.getClassLoader()).getFields()) {
+					if (ICobolVar.class.isAssignableFrom(fld.getType())
+							&& fld.getName().replace('_', '-').equalsIgnoreCase(name))
+						return true;
+				}
+			} catch (ClassNotFoundException e) {
+			}
+		}
+		return false;
 	}
 
 	private DebugResponse var(int id, String name, String value) {
@@ -532,9 +1141,9 @@ public class Debugger {
 	 * items of the same name, the subscripts one occurrence.
 	 */
 	public VelteraField findVar(VarName name, boolean any) throws DebuggerException {
-		if (frames.isEmpty() || status != STATUS_SUSPENDED)
+		if (frames.isEmpty() || status != STATUS_SUSPENDED && Thread.currentThread() != programThread)
 			throw new DebuggerException(DebuggerConstants.NOT_STARTED);
-		Object program = frames.peek().program;
+		Object program = selected().program;
 		List<ICobolVar> found = new ArrayList<ICobolVar>();
 		for (Field fld : program.getClass().getFields()) {
 			if (!ICobolVar.class.isAssignableFrom(fld.getType()))
@@ -578,9 +1187,27 @@ public class Debugger {
 				throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, name.toString());
 			}
 		}
-		if (name.hasSubvalue())
-			throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE, name.toString());
+		if (name.hasSubvalue()) {
+			int from = position(name.getLeftPos());
+			int len = name.getSubLen() != null ? position(name.getSubLen()) : v.getLength() - from + 1;
+			if (from < 1 || len < 1 || from + len - 1 > v.getLength())
+				throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, name.toString());
+			v = v instanceof CobolVar
+					? Factory.getVarAlphanum((CobolVar) v, from - 1, len, false, null, null, null, v.getName(), false, false)
+					: com.veltera.rts_n.Factory.getVarAlphanum((com.veltera.types_n.CobolVar) v, from - 1, len, false,
+							null, null, null, v.getName(), false, false);
+		}
 		return new VelteraField(v);
+	}
+
+	/** A position or length of a reference modification, as a number. */
+	private int position(IExpression e) throws DebuggerException {
+		Object s = ((Expression) e).evaluate(this, true, false);
+		try {
+			return Integer.parseInt(s.toString().trim());
+		} catch (NumberFormatException x) {
+			throw new DebuggerException(DebuggerConstants.EVALUATION_ERROR, s.toString());
+		}
 	}
 
 	private static boolean qualifiedBy(ICobolVar v, VarName name) {

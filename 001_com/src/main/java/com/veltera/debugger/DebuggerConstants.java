@@ -35,6 +35,7 @@ import com.veltera.debugger.commands.ProgramBreakpointCommand;
 import com.veltera.debugger.commands.QuitCommand;
 import com.veltera.debugger.commands.RawTextCommand;
 import com.veltera.debugger.commands.RepeatFindCommand;
+import com.veltera.debugger.commands.RestartCommand;
 import com.veltera.debugger.commands.RunCommand;
 import com.veltera.debugger.commands.SaveCommand;
 import com.veltera.debugger.commands.SetBreakpointCommand;
@@ -373,6 +374,7 @@ public abstract class DebuggerConstants {
 		_commandClasses.put(DebuggerConstants.SET_PROGRAM_BREAKPOINT_COMMAND, ProgramBreakpointCommand.class);
 		_commandClasses.put(DebuggerConstants.QUIT_COMMAND, QuitCommand.class);
 		_commandClasses.put(DebuggerConstants.REPEAT_FIND_COMMAND, RepeatFindCommand.class);
+		_commandClasses.put(DebuggerConstants.RESTART_COMMAND, RestartCommand.class);
 		_commandClasses.put(DebuggerConstants.RUN_COMMAND, RunCommand.class);
 		_commandClasses.put(DebuggerConstants.SAVE_COMMAND, SaveCommand.class);
 		_commandClasses.put(DebuggerConstants.SET_BREAKPOINT_COMMAND, SetBreakpointCommand.class);

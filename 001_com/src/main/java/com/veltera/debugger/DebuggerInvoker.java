@@ -1,12 +1,42 @@
 package com.veltera.debugger;
 
+import com.veltera.debugger.commands.AutoOnCommand;
+import com.veltera.debugger.commands.BreakpointCommand;
 import com.veltera.debugger.commands.ClearBreakpointCommand;
+import com.veltera.debugger.commands.ClearMonitorCommand;
 import com.veltera.debugger.commands.DebugCommand;
+import com.veltera.debugger.commands.DirectoryCommand;
 import com.veltera.debugger.commands.DisplayCommand;
+import com.veltera.debugger.commands.EnvCommand;
+import com.veltera.debugger.commands.FindBackwardsCommand;
+import com.veltera.debugger.commands.FindForwardsCommand;
+import com.veltera.debugger.commands.FindFromTopCommand;
+import com.veltera.debugger.commands.HelpCommand;
+import com.veltera.debugger.commands.JumpCommand;
+import com.veltera.debugger.commands.LengthCommand;
 import com.veltera.debugger.commands.LetCommand;
+import com.veltera.debugger.commands.ListCommand;
+import com.veltera.debugger.commands.LoadCommand;
+import com.veltera.debugger.commands.MethodBreakpointCommand;
+import com.veltera.debugger.commands.OffsetCommand;
+import com.veltera.debugger.commands.ProgramBreakpointCommand;
+import com.veltera.debugger.commands.RestartCommand;
 import com.veltera.debugger.commands.RunCommand;
+import com.veltera.debugger.commands.SaveCommand;
 import com.veltera.debugger.commands.SetBreakpointCommand;
+import com.veltera.debugger.commands.SetMonitorCommand;
+import com.veltera.debugger.commands.ShowLineCommand;
+import com.veltera.debugger.commands.StepToCommand;
+import com.veltera.debugger.commands.TraceOnCommand;
+import com.veltera.interfaces.debugger.IBreakpoint;
+import com.veltera.interfaces.debugger.IDebugCommand;
+import com.veltera.interfaces.debugger.IDebugResponse;
+import com.veltera.interfaces.debugger.IDebugTM;
+import com.veltera.interfaces.debugger.IDebuggerInvoker;
+import com.veltera.interfaces.debugger.IFileLoader;
 
+import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,9 +44,15 @@ import java.util.List;
  * Turns the lines typed at the debugger's prompt into commands and hands them to the debugger of
  * the program; a line it cannot read answers with the error, as a command does.
  */
-public class DebuggerInvoker {
+public class DebuggerInvoker implements IDebuggerInvoker {
 
 	private final Debugger debugger;
+	/** The last break command read was given -d: its breakpoint is set disabled. */
+	private boolean disabled;
+	/** Breakpoints and monitors set from the window start enabled or not. */
+	private boolean defaultBreakpointEnabled = true;
+	private boolean defaultMonitorEnabled = true;
+	private DebugResponse last;
 
 	public DebuggerInvoker(Debugger debugger) {
 		this.debugger = debugger;
@@ -35,16 +71,135 @@ public class DebuggerInvoker {
 		}
 		if (command == null)
 			return new DebugResponse(DebuggerConstants.CMD_NULL, "");
-		return processCommand(command);
+		boolean off = disabled;
+		DebugResponse r = processCommand(command);
+		if (off && !r.isErrorCode() && r.getBreakpoints() != null) {
+			BreakpointCommand c = (BreakpointCommand) command;
+			for (IBreakpoint x : r.getBreakpoints())
+				if (c.getParagraph() != null ? c.getParagraph().equalsIgnoreCase(x.getParagraph())
+						: x.getParagraph() == null && x.getLine() == c.getLineNumber())
+					((Breakpoint) x).setEnabled(false);
+		}
+		return r;
 	}
 
-	public DebugResponse processCommand(DebugCommand command) {
-		return debugger.processCommand(command);
+	public DebugResponse processCommand(IDebugCommand command) {
+		return last = debugger.processCommand((DebugCommand) command);
+	}
+
+	public IDebugResponse processCommand(int commandset, IDebugTM tm) throws Exception {
+		return processCommand(parseCommand(commandset, tm));
+	}
+
+	public IDebugCommand parseCommand(int commandset, IDebugTM tm) throws Exception {
+		return parse((DebugTM) tm);
+	}
+
+	/** The breakpoints set from the window start enabled or disabled. */
+	public void setDefaultBreakpointEnabledState(boolean enabled) {
+		defaultBreakpointEnabled = enabled;
+	}
+
+	public void setDefaultMonitorEnabledState(boolean enabled) {
+		defaultMonitorEnabled = enabled;
+	}
+
+	public boolean getDefaultBreakpointEnabledState() {
+		return defaultBreakpointEnabled;
+	}
+
+	public boolean getDefaultMonitorEnabledState() {
+		return defaultMonitorEnabled;
+	}
+
+	/** The text of a source line (1 the first) of the file, "" past its end. */
+	public String showLine(int line, String filename) {
+		return showLine(line, filename, 0);
+	}
+
+	public String showLine(int line, String absoluteFileName, int initialCols) {
+		try {
+			List<String> l = java.nio.file.Files.readAllLines(debugger.findSource(absoluteFileName).toPath(),
+					java.nio.charset.Charset.defaultCharset());
+			String t = line >= 1 && line <= l.size() ? l.get(line - 1) : "";
+			return t.length() > initialCols ? t.substring(initialCols) : "";
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	public IDebugResponse getResponse() {
+		return last;
+	}
+
+	public IDebugResponse exit() {
+		return processCommand("quit");
+	}
+
+	/** Runs the program in this process (the debugger's run command); 0 when it started. */
+	public int launchVelteRaProgram(String[] argULs) {
+		return processCommand(new RunCommand(argULs)).isErrorCode() ? 1 : 0;
+	}
+
+	/** Debugging another process is not done by this invoker (it debugs its own process). */
+	public IDebugResponse invokeRemote(String host, int port, int timeout, boolean isActiveDebugger, PrintStream pw) {
+		return new DebugResponse(DebuggerConstants.CONNECT_COMMAND,
+				new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE, host + ":" + port));
+	}
+
+	public void putInput(String line) {
+	}
+
+	public void suspend() {
+	}
+
+	public void exitDebug() {
+		exit();
+	}
+
+	public boolean isRemoteDebug() {
+		return false;
+	}
+
+	public String getRemoteFileContents(String filename) {
+		return null;
+	}
+
+	public String getRemoteHost() {
+		return null;
+	}
+
+	public int getRemotePort() {
+		return 0;
+	}
+
+	public boolean isRunning() {
+		return last != null && !last.isFinished() && last.getLine() > 0;
+	}
+
+	public boolean isAlive() {
+		return true;
+	}
+
+	/** Source files are read here, where the program runs. */
+	public IFileLoader getFileLoader() {
+		return new FileLoader(debugger);
+	}
+
+	public String getRealPath(String path) {
+		return debugger.findSource(path).getAbsolutePath();
+	}
+
+	public void setCheckFileOfBreakpoints(boolean checkFileOfBreakpoints) {
 	}
 
 	/** The command the line names, with its arguments; null for an empty line. */
 	public DebugCommand parseCommand(String commandLine) throws DebuggerException {
-		DebugTM tm = new DebugTM(commandLine);
+		return parse(new DebugTM(commandLine));
+	}
+
+	private DebugCommand parse(DebugTM tm) throws DebuggerException {
+		disabled = false;
 		int id;
 		try {
 			id = tm.getCommand();
@@ -79,6 +234,8 @@ public class DebuggerInvoker {
 					tree = true;
 				else if (t.equalsIgnoreCase("-env"))
 					return new DisplayCommand(required(tm, DisplayCommand.USAGE), full);
+				else if (t.equalsIgnoreCase("-classinfo"))
+					return new DisplayCommand(true);
 				else
 					throw syntax(DisplayCommand.USAGE);
 			}
@@ -105,6 +262,127 @@ public class DebuggerInvoker {
 				throw syntax(LetCommand.USAGE);
 			return new LetCommand(name, null, hex, tm.getRest());
 		}
+		case DebuggerConstants.RESTART_COMMAND: {
+			List<String> args = new ArrayList<String>();
+			String t;
+			while ((t = tm.getToken()) != null)
+				args.add(t);
+			return new RestartCommand(args.isEmpty() ? null : args.toArray(new String[args.size()]));
+		}
+		case DebuggerConstants.SET_MONITOR_COMMAND: {
+			boolean enabled = defaultMonitorEnabled;
+			String t = required(tm, SetMonitorCommand.USAGE);
+			if (t.equalsIgnoreCase("-d")) {
+				enabled = false;
+				t = required(tm, SetMonitorCommand.USAGE);
+			}
+			if (t.equalsIgnoreCase("-env"))
+				return new SetMonitorCommand(null, single(tm, SetMonitorCommand.USAGE), enabled);
+			tm.ungetToken();
+			return new SetMonitorCommand(varName(tm, SetMonitorCommand.USAGE), null, enabled);
+		}
+		case DebuggerConstants.CLEAR_MONITOR_COMMAND: {
+			String t = required(tm, ClearMonitorCommand.USAGE);
+			if (t.equalsIgnoreCase("-a"))
+				return new ClearMonitorCommand(true);
+			if (t.equalsIgnoreCase("-env"))
+				return new ClearMonitorCommand(single(tm, ClearMonitorCommand.USAGE));
+			tm.ungetToken();
+			return new ClearMonitorCommand(varName(tm, ClearMonitorCommand.USAGE), null, null);
+		}
+		case DebuggerConstants.OFFSET_COMMAND:
+			return new OffsetCommand(varName(tm, OffsetCommand.USAGE), null);
+		case DebuggerConstants.LENGTH_COMMAND:
+			return new LengthCommand(varName(tm, LengthCommand.USAGE));
+		case DebuggerConstants.ENV_COMMAND: {
+			String t = required(tm, EnvCommand.USAGE);
+			boolean full = t.equalsIgnoreCase("-full");
+			return new EnvCommand(full ? single(tm, EnvCommand.USAGE) : t, full);
+		}
+		case DebuggerConstants.DIRECTORY_COMMAND:
+			return new DirectoryCommand(tm.getToken());
+		case DebuggerConstants.LOAD_COMMAND:
+			return new LoadCommand(tm.getToken());
+		case DebuggerConstants.SAVE_COMMAND:
+			return new SaveCommand(tm.getToken());
+		case DebuggerConstants.HELP_COMMAND:
+			return new HelpCommand(tm.getToken());
+		case DebuggerConstants.FIND_FORWARDS_COMMAND:
+			return new FindForwardsCommand(text(tm, FindForwardsCommand.USAGE));
+		case DebuggerConstants.FIND_BACKWARDS_COMMAND:
+			return new FindBackwardsCommand(text(tm, FindBackwardsCommand.USAGE));
+		case DebuggerConstants.FIND_FROM_TOP_COMMAND:
+			return new FindFromTopCommand(text(tm, FindFromTopCommand.USAGE));
+		case DebuggerConstants.SHOW_LINE_COMMAND:
+			return new ShowLineCommand(number(tm, ShowLineCommand.USAGE));
+		case DebuggerConstants.STEP_TO_COMMAND:
+			return new StepToCommand(number(tm, StepToCommand.USAGE));
+		case DebuggerConstants.JUMP_COMMAND:
+			return new JumpCommand(number(tm, JumpCommand.USAGE));
+		case DebuggerConstants.TRACE_ON_COMMAND: {
+			int level = number(tm, TraceOnCommand.USAGE);
+			return new TraceOnCommand(level, tm.getToken());
+		}
+		case DebuggerConstants.START_AUTOSTEP_COMMAND: {
+			String t = tm.getToken();
+			if (t == null)
+				return new AutoOnCommand();
+			if (t.equalsIgnoreCase("-get"))
+				return AutoOnCommand.Get();
+			boolean set = t.equalsIgnoreCase("-set");
+			if (set)
+				t = required(tm, AutoOnCommand.USAGE);
+			try {
+				double d = Double.parseDouble(t);
+				return set ? AutoOnCommand.Set(d) : new AutoOnCommand(d);
+			} catch (NumberFormatException e) {
+				throw syntax(AutoOnCommand.USAGE);
+			}
+		}
+		case DebuggerConstants.LIST_COMMAND: {
+			String t = tm.getToken();
+			if (t == null)
+				return new ListCommand();
+			if (t.equalsIgnoreCase("-f"))
+				return ListCommand.FileList();
+			if (t.equalsIgnoreCase("-get"))
+				return ListCommand.Get();
+			if (t.equalsIgnoreCase("-set"))
+				return ListCommand.Set(number(tm, ListCommand.USAGE));
+			// list - and list +: the lines before and after those listed last
+			if (t.equals("-"))
+				return new ListCommand(-2);
+			if (t.equals("+"))
+				return new ListCommand(-3);
+			tm.ungetToken();
+			int from = number(tm, ListCommand.USAGE);
+			return tm.countTokens() > 0 ? new ListCommand(from, number(tm, ListCommand.USAGE)) : new ListCommand(from);
+		}
+		case DebuggerConstants.SET_PROGRAM_BREAKPOINT_COMMAND:
+		case DebuggerConstants.SET_METHOD_BREAKPOINT_COMMAND: {
+			String usage = id == DebuggerConstants.SET_METHOD_BREAKPOINT_COMMAND ? MethodBreakpointCommand.USAGE
+					: ProgramBreakpointCommand.USAGE;
+			boolean enabled = defaultBreakpointEnabled;
+			String name = required(tm, usage);
+			if (name.equalsIgnoreCase("-d")) {
+				enabled = false;
+				name = required(tm, usage);
+			}
+			Expression cond = null;
+			String t = tm.getToken();
+			if (t != null) {
+				if (!t.equalsIgnoreCase("when"))
+					throw syntax(usage);
+				try {
+					cond = new Expression(tm, true, false, false);
+				} catch (DebuggerException e) {
+					throw syntax(usage);
+				}
+			}
+			return id == DebuggerConstants.SET_METHOD_BREAKPOINT_COMMAND
+					? new MethodBreakpointCommand(name, enabled, cond)
+					: new ProgramBreakpointCommand(name, enabled, cond);
+		}
 		default:
 			try {
 				return DebuggerConstants.commandClasses.get(id).newInstance();
@@ -118,6 +396,12 @@ public class DebuggerInvoker {
 	private Object breakpoint(DebugTM tm, boolean clear) throws DebuggerException {
 		String usage = clear ? ClearBreakpointCommand.USAGE : SetBreakpointCommand.USAGE;
 		String where = required(tm, usage);
+		if (!clear && where.equalsIgnoreCase("-d")) {
+			where = required(tm, usage);
+			disabled = true;
+		} else if (!clear) {
+			disabled = !defaultBreakpointEnabled;
+		}
 		if (clear && where.equalsIgnoreCase("-a"))
 			return new ClearBreakpointCommand(true);
 		String file = null, prog = null;
@@ -154,6 +438,30 @@ public class DebuggerInvoker {
 		try {
 			return new VarName(tm);
 		} catch (DebuggerException e) {
+			throw syntax(usage);
+		}
+	}
+
+	/** The one argument left on the line. */
+	private static String single(DebugTM tm, String usage) throws DebuggerException {
+		String t = required(tm, usage);
+		if (tm.getToken() != null)
+			throw syntax(usage);
+		return t;
+	}
+
+	/** The rest of the line, as the text to find. */
+	private static String text(DebugTM tm, String usage) throws DebuggerException {
+		String t = tm.getRest();
+		if (t.length() == 0)
+			throw syntax(usage);
+		return t;
+	}
+
+	private static int number(DebugTM tm, String usage) throws DebuggerException {
+		try {
+			return Integer.parseInt(required(tm, usage));
+		} catch (NumberFormatException e) {
 			throw syntax(usage);
 		}
 	}

@@ -111,6 +111,19 @@ public class Expression implements IExpression, DataExternalizable {
 	}
 
 	private String operand(Debugger debugger, int from, int to) throws DebuggerException {
+		if (to - from > 1 && (to - from) % 2 == 1) {
+			// an arithmetic expression (I + 1): its operators from left to right
+			BigDecimal v = number(operand(debugger, from, from + 1));
+			for (int i = from + 1; i < to; i += 2) {
+				BigDecimal w = number(operand(debugger, i + 1, i + 2));
+				String op = elements.get(i);
+				v = op.equals("+") ? v.add(w) : op.equals("-") ? v.subtract(w) : op.equals("*") ? v.multiply(w)
+						: op.equals("/") ? v.divide(w, java.math.MathContext.DECIMAL64) : null;
+				if (v == null)
+					throw new DebuggerException(DebuggerConstants.EVALUATION_ERROR, op);
+			}
+			return v.stripTrailingZeros().toPlainString();
+		}
 		if (to - from != 1)
 			throw new DebuggerException(DebuggerConstants.EVALUATION_ERROR);
 		String e = elements.get(from);
@@ -126,6 +139,14 @@ public class Expression implements IExpression, DataExternalizable {
 			return e.substring(1, e.endsWith("'") && e.length() > 1 ? e.length() - 1 : e.length());
 		Debugger.VelteraField f = debugger.findVar(new VarName(e), false);
 		return hex ? f.getHexValue() : f.getValue();
+	}
+
+	private static BigDecimal number(String s) throws DebuggerException {
+		try {
+			return new BigDecimal(s.trim());
+		} catch (NumberFormatException e) {
+			throw new DebuggerException(DebuggerConstants.EVALUATION_ERROR, s);
+		}
 	}
 
 	public String toString() {

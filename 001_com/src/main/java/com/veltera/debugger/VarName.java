@@ -59,13 +59,22 @@ public class VarName implements IVarName {
 				if (c + 1 < parts.size())
 					subLen = expression(parts, c + 1, parts.size());
 			} else {
-				for (int i = 0; i < parts.size(); i++)
-					subscripts.add(expression(parts, i, i + 1));
+				// subscripts are parted by commas or blanks; an operator joins its operands
+				int from = 0;
+				for (int i = 1; i <= parts.size(); i++)
+					if (i == parts.size() || !isOperator(parts.get(i)) && !isOperator(parts.get(i - 1))) {
+						subscripts.add(expression(parts, from, i));
+						from = i;
+					}
 			}
 			t = tm.getToken();
 		}
 		if (t != null)
 			tm.ungetToken();
+	}
+
+	private static boolean isOperator(String t) {
+		return t.equals("+") || t.equals("-") || t.equals("*") || t.equals("/");
 	}
 
 	private static Expression expression(Vector<String> parts, int from, int to) throws DebuggerException {

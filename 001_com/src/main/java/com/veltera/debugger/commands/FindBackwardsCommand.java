@@ -1,11 +1,13 @@
 package com.veltera.debugger.commands;
 
+import com.veltera.rts.RtsUtil;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "fb": find text backwards in the source. It has no arguments, so nothing is written or read on the stream.
+ * Command "fb": find text backwards in the source.
  */
 public class FindBackwardsCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +16,21 @@ public class FindBackwardsCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : find text backwards in the source";
 	public static final String STRING_ID = "fb";
 	public static final String HELP_PAGE = "fb.html";
+	public static final String USAGE = "usage: fb text" + eol;
+
+	/** The text to find. */
+	private String text;
+
+	public FindBackwardsCommand() {
+	}
+
+	public FindBackwardsCommand(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +45,7 @@ public class FindBackwardsCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +57,10 @@ public class FindBackwardsCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		RtsUtil.writeUTFOptmz(text, out);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		text = RtsUtil.readUTFOptmz(in);
 	}
 }

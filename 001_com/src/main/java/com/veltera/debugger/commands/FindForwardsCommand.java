@@ -1,11 +1,13 @@
 package com.veltera.debugger.commands;
 
+import com.veltera.rts.RtsUtil;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "ff": find text forwards in the source. It has no arguments, so nothing is written or read on the stream.
+ * Command "ff": find text forwards in the source.
  */
 public class FindForwardsCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +16,21 @@ public class FindForwardsCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : find text forwards in the source";
 	public static final String STRING_ID = "ff";
 	public static final String HELP_PAGE = "ff.html";
+	public static final String USAGE = "usage: ff text" + eol;
+
+	/** The text to find. */
+	private String text;
+
+	public FindForwardsCommand() {
+	}
+
+	public FindForwardsCommand(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +45,7 @@ public class FindForwardsCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +57,10 @@ public class FindForwardsCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		RtsUtil.writeUTFOptmz(text, out);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		text = RtsUtil.readUTFOptmz(in);
 	}
 }

@@ -1,11 +1,13 @@
 package com.veltera.debugger.commands;
 
+import com.veltera.rts.RtsUtil;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "ft": find text from the top of the source. It has no arguments, so nothing is written or read on the stream.
+ * Command "ft": find text from the top of the source.
  */
 public class FindFromTopCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +16,21 @@ public class FindFromTopCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : find text from the top of the source";
 	public static final String STRING_ID = "ft";
 	public static final String HELP_PAGE = "ft.html";
+	public static final String USAGE = "usage: ft text" + eol;
+
+	/** The text to find. */
+	private String text;
+
+	public FindFromTopCommand() {
+	}
+
+	public FindFromTopCommand(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +45,7 @@ public class FindFromTopCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +57,10 @@ public class FindFromTopCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		RtsUtil.writeUTFOptmz(text, out);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		text = RtsUtil.readUTFOptmz(in);
 	}
 }

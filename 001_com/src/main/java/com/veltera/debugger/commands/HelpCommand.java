@@ -1,11 +1,13 @@
 package com.veltera.debugger.commands;
 
+import com.veltera.rts.RtsUtil;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "help": list the commands. It has no arguments, so nothing is written or read on the stream.
+ * Command "help": list the commands.
  */
 public class HelpCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +16,21 @@ public class HelpCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : list the commands";
 	public static final String STRING_ID = "help";
 	public static final String HELP_PAGE = "help.html";
+	public static final String USAGE = "usage: help [command]" + eol;
+
+	/** The command whose help page is shown, null for all. */
+	private String command;
+
+	public HelpCommand() {
+	}
+
+	public HelpCommand(String command) {
+		this.command = command;
+	}
+
+	public String getCommand() {
+		return command;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +45,7 @@ public class HelpCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +57,10 @@ public class HelpCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		RtsUtil.writeUTFOptmz(command, out);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		command = RtsUtil.readUTFOptmz(in);
 	}
 }

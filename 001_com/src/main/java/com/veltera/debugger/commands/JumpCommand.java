@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "jump": jump to a line without running the statements in between. It has no arguments, so nothing is written or read on the stream.
+ * Command "jump": jump to a line without running the statements in between.
  */
 public class JumpCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +14,21 @@ public class JumpCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : jump to a line without running the statements in between";
 	public static final String STRING_ID = "jump";
 	public static final String HELP_PAGE = "jump.html";
+	public static final String USAGE = "usage: jump line-number" + eol;
+
+	/** The line of the source where the program goes on. */
+	private int line;
+
+	public JumpCommand() {
+	}
+
+	public JumpCommand(int line) {
+		this.line = line;
+	}
+
+	public int getLine() {
+		return line;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +43,7 @@ public class JumpCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +55,10 @@ public class JumpCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		out.writeInt(line);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		line = in.readInt();
 	}
 }

@@ -1,11 +1,13 @@
 package com.veltera.debugger.commands;
 
+import com.veltera.debugger.VarName;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "length": display the length of a variable. It has no arguments, so nothing is written or read on the stream.
+ * Command "length": display the length of a variable.
  */
 public class LengthCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +16,21 @@ public class LengthCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : display the length of a variable";
 	public static final String STRING_ID = "length";
 	public static final String HELP_PAGE = "length.html";
+	public static final String USAGE = "usage: length variable-name" + eol;
+
+	/** The data item. */
+	private VarName varname;
+
+	public LengthCommand() {
+	}
+
+	public LengthCommand(VarName varname) {
+		this.varname = varname;
+	}
+
+	public VarName getVarName() {
+		return varname;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +45,7 @@ public class LengthCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +57,11 @@ public class LengthCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		varname.writeExternal(out);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		varname = new VarName();
+		varname.readExternal(in);
 	}
 }

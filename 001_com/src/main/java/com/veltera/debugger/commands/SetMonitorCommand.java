@@ -1,11 +1,14 @@
 package com.veltera.debugger.commands;
 
+import com.veltera.debugger.VarName;
+import com.veltera.rts.RtsUtil;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "monitor": stop when a variable changes. It has no arguments, so nothing is written or read on the stream.
+ * Command "monitor": stop when a variable changes.
  */
 public class SetMonitorCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +17,35 @@ public class SetMonitorCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : stop when a variable changes";
 	public static final String STRING_ID = "monitor";
 	public static final String HELP_PAGE = "monitor.html";
+	public static final String USAGE = "usage:" + eol
+			+ "   " + STRING_ID + " [-d] variable-name" + eol
+			+ "or " + STRING_ID + " [-d] -env env-name" + eol;
+
+	/** The data item watched, or null for an environment variable. */
+	private VarName varname;
+	private String envName;
+	private boolean enabled = true;
+
+	public SetMonitorCommand() {
+	}
+
+	public SetMonitorCommand(VarName varname, String envName, boolean enabled) {
+		this.varname = varname;
+		this.envName = envName;
+		this.enabled = enabled;
+	}
+
+	public VarName getVarName() {
+		return varname;
+	}
+
+	public String getEnvName() {
+		return envName;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +60,7 @@ public class SetMonitorCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +72,19 @@ public class SetMonitorCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		out.writeBoolean(varname != null);
+		if (varname != null)
+			varname.writeExternal(out);
+		RtsUtil.writeUTFOptmz(envName, out);
+		out.writeBoolean(enabled);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		if (in.readBoolean()) {
+			varname = new VarName();
+			varname.readExternal(in);
+		}
+		envName = RtsUtil.readUTFOptmz(in);
+		enabled = in.readBoolean();
 	}
 }

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "line": show a line of the source. It has no arguments, so nothing is written or read on the stream.
+ * Command "line": show a line of the source.
  */
 public class ShowLineCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +14,21 @@ public class ShowLineCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : show a line of the source";
 	public static final String STRING_ID = "line";
 	public static final String HELP_PAGE = "line.html";
+	public static final String USAGE = "usage: line line-number" + eol;
+
+	/** The line of the source shown. */
+	private int line;
+
+	public ShowLineCommand() {
+	}
+
+	public ShowLineCommand(int line) {
+		this.line = line;
+	}
+
+	public int getLine() {
+		return line;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +43,7 @@ public class ShowLineCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +55,10 @@ public class ShowLineCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		out.writeInt(line);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		line = in.readInt();
 	}
 }

@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Command "to": execute until a line. It has no arguments, so nothing is written or read on the stream.
+ * Command "to": execute until a line.
  */
 public class StepToCommand implements DebugCommand {
 	private static final long serialVersionUID = 1000007L;
@@ -14,6 +14,21 @@ public class StepToCommand implements DebugCommand {
 	public static final String SHORT_DESCRIPTION = " : execute until a line";
 	public static final String STRING_ID = "to";
 	public static final String HELP_PAGE = "to.html";
+	public static final String USAGE = "usage: to line-number" + eol;
+
+	/** The line of the source where the program stops. */
+	private int line;
+
+	public StepToCommand() {
+	}
+
+	public StepToCommand(int line) {
+		this.line = line;
+	}
+
+	public int getLine() {
+		return line;
+	}
 
 	public int getId() {
 		return ID;
@@ -28,7 +43,7 @@ public class StepToCommand implements DebugCommand {
 	}
 
 	public String getUsage() {
-		return "";
+		return USAGE;
 	}
 
 	public String getHelpPage() {
@@ -40,8 +55,10 @@ public class StepToCommand implements DebugCommand {
 	}
 
 	public void writeExternal(DataOutput out) throws IOException {
+		out.writeInt(line);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
+		line = in.readInt();
 	}
 }
