@@ -57,8 +57,7 @@ class GraphDebuggerJobsTest {
 	@BeforeAll
 	static void startXvfb() throws Exception {
 		Assumptions.assumeTrue(new File("/usr/bin/Xvfb").canExecute(), "no Xvfb");
-		int n = 90 + (int) (ProcessHandle.current().pid() % 100);
-		display = ":" + n;
+		display = ":23";
 		xvfb = new ProcessBuilder("/usr/bin/Xvfb", display, "-screen", "0", "1024x768x24")
 				.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
 		Thread.sleep(1500);
@@ -85,11 +84,24 @@ class GraphDebuggerJobsTest {
 			final GraphDebugger gd = g;
 			for (int i = 1; i < args.length; i++) {
 				final String c = args[i];
+				if (c.equals("@?")) {
+					// where the source view is: the file shown and the line marked
+					SwingUtilities.invokeAndWait(() -> System.out.println("SOURCE "
+							+ find(gd, DebugPanel.class).getFile().getName() + " AT " + find(gd, DebugPanel.class).getCurrentLine()));
+					continue;
+				}
+				if (c.startsWith("@")) {
+					dialog(gd, c.substring(1).split("\\|"));
+					continue;
+				}
 				SwingUtilities.invokeAndWait(() -> gd.setTextCommand(c));
 				long end = System.currentTimeMillis() + 30000;
 				while (gd.isProcessing() && System.currentTimeMillis() < end)
 					Thread.sleep(20);
 			}
+			if (System.getProperty("shot") != null)
+				javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(gd.getBounds()), "png",
+						new File(System.getProperty("shot")));
 			SwingUtilities.invokeAndWait(() -> {
 				System.out.println("SHOWING " + gd.isShowing());
 				System.out.println("SOURCE LINES " + find(gd, DebugPanel.class).getLineCount());
@@ -98,6 +110,64 @@ class GraphDebuggerJobsTest {
 			});
 			System.out.flush();
 			System.exit(0);
+		}
+
+		/**
+		 * "@Menu|Item|field text|...|Button": opens the dialog from the window's menu, types the
+		 * texts into its text fields in order, presses the button and prints what a message box
+		 * then says.
+		 */
+		private static void dialog(GraphDebugger gd, String[] a) throws Exception {
+			SwingUtilities.invokeLater(() -> {
+				for (int m = 0; m < gd.getJMenuBar().getMenuCount(); m++)
+					if (gd.getJMenuBar().getMenu(m).getText().equals(a[0]))
+						for (Component i : gd.getJMenuBar().getMenu(m).getMenuComponents())
+							if (i instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) i).getText().equals(a[1]))
+								((javax.swing.JMenuItem) i).doClick();
+			});
+			java.awt.Window d = window(gd, null);
+			SwingUtilities.invokeAndWait(() -> {
+				List<javax.swing.JTextField> fields = new ArrayList<javax.swing.JTextField>();
+				all(d, javax.swing.JTextField.class, fields);
+				for (int i = 2; i < a.length - 1; i++)
+					fields.get(i - 2).setText(a[i]);
+				List<javax.swing.JButton> buttons = new ArrayList<javax.swing.JButton>();
+				all(d, javax.swing.JButton.class, buttons);
+				for (javax.swing.JButton b : buttons)
+					if (b.getText().equals(a[a.length - 1]))
+						SwingUtilities.invokeLater(b::doClick);
+			});
+			Thread.sleep(500);
+			java.awt.Window box = window(gd, d);
+			if (box != null) {
+				List<javax.swing.JLabel> l = new ArrayList<javax.swing.JLabel>();
+				all(box, javax.swing.JLabel.class, l);
+				for (javax.swing.JLabel x : l)
+					if (x.getText() != null && x.getText().length() > 0)
+						System.out.println("MESSAGE " + x.getText());
+				SwingUtilities.invokeAndWait(box::dispose);
+			}
+			long end = System.currentTimeMillis() + 30000;
+			while (gd.isProcessing() && System.currentTimeMillis() < end)
+				Thread.sleep(20);
+		}
+
+		/** A window shown over the debugger's, other than not; null when none comes. */
+		private static java.awt.Window window(GraphDebugger gd, java.awt.Window not) throws Exception {
+			for (int n = 0; n < 50; n++, Thread.sleep(100))
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w != gd && w != not && w.isShowing())
+						return w;
+			return null;
+		}
+
+		private static <T> void all(Container c, Class<T> type, List<T> out) {
+			for (Component x : c.getComponents()) {
+				if (type.isInstance(x))
+					out.add(type.cast(x));
+				if (x instanceof Container)
+					all((Container) x, type, out);
+			}
 		}
 
 		private static <T> T find(Container c, Class<T> type) {
@@ -142,6 +212,104 @@ class GraphDebuggerJobsTest {
 	void opensOnTheProgramWithItsSource() throws Exception {
 		String out = java(Drive.class.getName(), "HELLO");
 		assertTrue(out.contains("SHOWING true\nSOURCE LINES " + SOURCE.length + "\n"), out);
+	}
+
+	private static final String[] MAIN = {
+			"       IDENTIFICATION DIVISION.",
+			"       PROGRAM-ID. MAINP.",
+			"       DATA DIVISION.",
+			"       WORKING-STORAGE SECTION.",
+			"       01 WS-NUM     PIC 9(4) VALUE 10.",
+			"       01 WS-TAB.",
+			"          05 T-EL    PIC X(3) OCCURS 3.",
+			"       PROCEDURE DIVISION.",
+			"       MAIN-PARA.",
+			"           MOVE \"AAA\" TO T-EL(1).",
+			"           MOVE \"BBB\" TO T-EL(2).",
+			"           ADD 1 TO WS-NUM.",
+			"           COPY \"PDCOPY.cpy\".",
+			"           CALL \"SUBP\" USING WS-NUM.",
+			"           DISPLAY \"NUM=\" WS-NUM.",
+			"           STOP RUN." };
+
+	/** The program MAINP with its copy member and the program SUBP it calls, compiled with option. */
+	private void compileCall(String option) throws Exception {
+		Files.write(dir.resolve("MAINP.cbl"), Arrays.asList(MAIN), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("PDCOPY.cpy"), Arrays.asList("           ADD 2 TO WS-NUM."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("SUBP.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SUBP.", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 L-NUM      PIC 9(4).", "       PROCEDURE DIVISION USING L-NUM.", "       SUB-PARA.",
+				"           ADD 100 TO L-NUM.", "           GOBACK."), StandardCharsets.UTF_8);
+		for (String p : new String[] { "MAINP.cbl", "SUBP.cbl" }) {
+			String out = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", option, p);
+			assertTrue(Files.exists(dir.resolve(p.replace(".cbl", ".class"))), out);
+		}
+	}
+
+	@Test
+	void commandsOfTheFirstCommit() throws Exception {
+		compileCall("-d");
+		String out = java(Drive.class.getName(), "MAINP", "monitor WS-NUM", "tron 3 trace.log", "b0 SUBP",
+				"m0 doIt", "writesession s.ses", "clear -a", "readsession s.ses", "run", "troff", "continue",
+				"display T-EL(1 + 1)", "offset T-EL(2)", "list 11,12", "ft ADD", "f", "w@", "continue", "infostack",
+				"up", "display WS-NUM", "down", "display L-NUM", "memory", "env HOME", "restart", "continue");
+		assertTrue(out.contains("> readsession s.ses\n+ session read from s.ses\n"
+				+ "+ set breakpoint at the first line of program SUBP\n+ set breakpoint at the first line of method doIt\n"
+				+ "+ add monitor on WS-NUM\n"
+				+ "> run\n+ changed variables: WS-NUM = 0011\n> troff\n+ stop tracing\n"
+				+ "> continue\n+ changed variables: WS-NUM = 0013\n"
+				+ "> display T-EL(1 + 1)\nT-EL(1 + 1) = BBB\n> offset T-EL(2)\noffset of T-EL(2) = 3\n"
+				+ "> list 11,12\n   11              MOVE \"BBB\" TO T-EL(2).\n   12              ADD 1 TO WS-NUM.\n"
+				+ "> ft ADD\n   12             ADD 1 TO WS-NUM.\n> f\n- unexpected error \"ADD\" not found\n"
+				+ "> w@\n   14             CALL \"SUBP\" USING WS-NUM.\n"
+				+ "> continue\n+ set breakpoint at the first line of program SUBP\n"
+				+ "> infostack\n=> SUBP SUB-PARA line 7 SUBP.cbl\n   MAINP MAIN-PARA line 14 MAINP.cbl\n"
+				+ "> up\n+ program MAINP line 14\n> display WS-NUM\nWS-NUM = 0013\n"
+				+ "> down\n+ program SUBP line 7\n> display L-NUM\nL-NUM = 0013\n> memory\n+ total memory "), out);
+		assertTrue(out.contains("> restart\n+ changed variables: WS-NUM = 0011\n"
+				+ "> continue\n+ changed variables: WS-NUM = 0013\n"), out);
+		assertTrue(Files.readAllLines(dir.resolve("trace.log")).contains("trace: paragraph MAIN-PARA"), out);
+	}
+
+	@Test
+	void calledProgramAndCopyMember() throws Exception {
+		compileCall("-d");
+		String out = java(Drive.class.getName(), "MAINP", "break 1 PDCOPY.cpy", "break SUB-PARA SUBP.cbl", "run",
+				"@?", "continue", "@?", "up", "@?", "continue");
+		assertTrue(out.startsWith("SOURCE PDCOPY.cpy AT 1\nSOURCE SUBP.cbl AT 7\nSOURCE MAINP.cbl AT 14\nNUM=0113\n"), out);
+		out = java(Drive.class.getName(), "MAINP", "break 8 SUBP.cbl", "run", "display L-NUM", "up",
+				"display WS-NUM", "continue", "run");
+		assertTrue(out.contains("> run\n+ hit breakpoint at line 8\n> display L-NUM\nL-NUM = 0013\n"
+				+ "> up\n+ program MAINP line 14\n> display WS-NUM\nWS-NUM = 0013\n"
+				+ "> continue\n+ program finished, exit code 0\n> run\n+ hit breakpoint at line 8\n"), out);
+	}
+
+	@Test
+	void dxCompilesAndRunsUnderTheDebugger() throws Exception {
+		compileCall("-dx");
+		String out = java(Drive.class.getName(), "MAINP", "break MAIN-PARA", "run", "next", "continue");
+		assertTrue(out.contains("> run\n+ hit breakpoint in paragraph MAIN-PARA\n> next\n+ line 10\n"
+				+ "> continue\n+ program finished, exit code 0\n"), out);
+	}
+
+	@Test
+	void mistakesAnswered() throws Exception {
+		compileCall("-d");
+		String out = java(Drive.class.getName(), "MAINP", "monitor WS-NOPE", "readsession nothere.ses",
+				"@File|Connect...|localhost|12x|OK");
+		assertTrue(out.contains("> monitor WS-NOPE\n- data-item not found WS-NOPE\n"
+				+ "> readsession nothere.ses\n- no such file nothere.ses\n"), out);
+		assertTrue(out.contains("MESSAGE Incorrect port number!\n"), out);
+	}
+
+	@Test
+	void dialogsOfTheWindow() throws Exception {
+		compileCall("-d");
+		String out = java(Drive.class.getName(), "MAINP", "break 12", "run",
+				"@Debug|Monitor...|WS-NUM||||OK", "@Debug|Trace...|3||OK", "continue", "troff");
+		assertTrue(out.contains("> monitor -e WS-NUM when always \n+ add monitor on WS-NUM\n"
+				+ "> tron 3\n+ start tracing\n"), out);
+		assertTrue(out.startsWith("trace: line 1 PDCOPY.cpy\n"), out);
 	}
 
 	@Test

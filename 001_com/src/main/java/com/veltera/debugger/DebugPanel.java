@@ -115,6 +115,11 @@ public class DebugPanel extends JPanel {
 		return file;
 	}
 
+	/** The line the program stopped at, -1 none. */
+	public int getCurrentLine() {
+		return currentLine;
+	}
+
 	public int getLineCount() {
 		return lines.size();
 	}
@@ -125,6 +130,14 @@ public class DebugPanel extends JPanel {
 		if (line > 0 && line <= lines.size())
 			list.ensureIndexIsVisible(line - 1);
 		list.repaint();
+	}
+
+	/** Brings a line into view and selects it (find, list, w@ ...). */
+	public void showLine(int line) {
+		if (line > 0 && line <= lines.size()) {
+			list.setSelectedIndex(line - 1);
+			list.ensureIndexIsVisible(line - 1);
+		}
 	}
 
 	/** Marks the lines of the file shown that have a breakpoint. */

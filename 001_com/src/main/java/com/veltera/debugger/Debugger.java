@@ -585,6 +585,13 @@ public class Debugger {
 		if (status == STATUS_WAITING || status == STATUS_FINISHED) {
 			failure = null;
 			exitCode = 0;
+			programStop = null;
+			// the monitors find their items again in the programs of the new run
+			Watch[] all = BreakpointManager.getMonitors(this);
+			for (Watch w : all != null ? all : new Watch[0])
+				if (w.getEnvProperty() == null)
+					w.refresh(this, null, true);
+			unboundMonitors = all != null;
 			programThread = new Thread(this::runProgram, programName);
 			status = STATUS_RUNNING;
 			programThread.start();
@@ -775,7 +782,7 @@ public class Debugger {
 		case DebuggerConstants.SET_MONITOR_COMMAND: {
 			SetMonitorCommand c = (SetMonitorCommand) command;
 			if (c.getEnvName() != null) {
-				BreakpointManager.addEnvMonitor(c.getEnvName(), env(c.getEnvName()), null, c.isEnabled());
+				BreakpointManager.addEnvMonitor(c.getEnvName(), env(c.getEnvName()), c.getCondition(), c.isEnabled());
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ENV_MON_ADD,
 						c.getEnvName()));
 			}
@@ -785,7 +792,7 @@ public class Debugger {
 			else if (!declared(c.getVarName().getName()))
 				throw new DebuggerException(DebuggerConstants.UNKNOWN_VARIABLE, c.getVarName().getFullName());
 			Frame fr = selected();
-			BreakpointManager.addMonitor(c.getVarName(), f, null, c.getVarName().getFullName(), null,
+			BreakpointManager.addMonitor(c.getVarName(), f, null, c.getVarName().getFullName(), c.getCondition(),
 					fr != null ? fr.name : programName, true, true);
 			unboundMonitors |= f == null;
 			Watch[] w = BreakpointManager.getMonitors(this);

@@ -272,14 +272,30 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 		case DebuggerConstants.SET_MONITOR_COMMAND: {
 			boolean enabled = defaultMonitorEnabled;
 			String t = required(tm, SetMonitorCommand.USAGE);
-			if (t.equalsIgnoreCase("-d")) {
-				enabled = false;
-				t = required(tm, SetMonitorCommand.USAGE);
+			for (; t.equalsIgnoreCase("-d") || t.equalsIgnoreCase("-e"); t = required(tm, SetMonitorCommand.USAGE))
+				enabled = t.equalsIgnoreCase("-e");
+			SetMonitorCommand c;
+			if (t.equalsIgnoreCase("-env")) {
+				c = new SetMonitorCommand(null, required(tm, SetMonitorCommand.USAGE), enabled);
+			} else {
+				tm.ungetToken();
+				c = new SetMonitorCommand(varName(tm, SetMonitorCommand.USAGE), null, enabled);
 			}
-			if (t.equalsIgnoreCase("-env"))
-				return new SetMonitorCommand(null, single(tm, SetMonitorCommand.USAGE), enabled);
-			tm.ungetToken();
-			return new SetMonitorCommand(varName(tm, SetMonitorCommand.USAGE), null, enabled);
+			if ((t = tm.getToken()) != null) {
+				String rel = t.equalsIgnoreCase("when") ? required(tm, SetMonitorCommand.USAGE) : null;
+				if (rel != null && rel.equals("<") && ">".equals(tm.getToken()))
+					rel = "<>";
+				else if (rel != null && rel.equals("<"))
+					tm.ungetToken();
+				int type = rel == null ? -1 : java.util.Arrays.asList(Condition.conditionStrings).indexOf(rel.toLowerCase());
+				if (type < 0)
+					throw syntax(SetMonitorCommand.USAGE);
+				String value = tm.getRest();
+				if (type != Condition.ALWAYS && value.length() == 0)
+					throw syntax(SetMonitorCommand.USAGE);
+				c.setCondition(type == Condition.ALWAYS ? null : new Condition(type, value));
+			}
+			return c;
 		}
 		case DebuggerConstants.CLEAR_MONITOR_COMMAND: {
 			String t = required(tm, ClearMonitorCommand.USAGE);

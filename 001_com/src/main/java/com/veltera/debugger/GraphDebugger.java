@@ -1,5 +1,16 @@
 package com.veltera.debugger;
 
+import com.veltera.debugger.dialogs.AcceptEnvVariableDialog;
+import com.veltera.debugger.dialogs.BreakpointDialog;
+import com.veltera.debugger.dialogs.ConnectDialog;
+import com.veltera.debugger.dialogs.DebugDialog;
+import com.veltera.debugger.dialogs.HelpDialog;
+import com.veltera.debugger.dialogs.InputDialog;
+import com.veltera.debugger.dialogs.MonitorDialog;
+import com.veltera.debugger.dialogs.SessionSettingsDialog;
+import com.veltera.debugger.dialogs.SetDelayDialog;
+import com.veltera.debugger.dialogs.TraceDialog;
+
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.io.File;
@@ -7,6 +18,11 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -29,6 +45,8 @@ public class GraphDebugger extends JFrame {
 	private final JTextArea output = new JTextArea();
 	private final JTextField command = new JTextField();
 	private volatile boolean processing;
+	/** Types step while autostep (ston) is on. */
+	private Timer autoStep;
 
 	public GraphDebugger(DebuggerInvoker invoker) {
 		super("velteRa Debugger - " + invoker.getDebugger().getProgramName());
@@ -64,11 +82,94 @@ public class GraphDebugger extends JFrame {
 		});
 		GraphUtilities.setFirstFocusedComponent(command);
 
+		setJMenuBar(menus());
 		getContentPane().add(bar, BorderLayout.NORTH);
 		getContentPane().add(split, BorderLayout.CENTER);
 		getContentPane().add(prompt, BorderLayout.SOUTH);
 		setSize(900, 650);
 		setLocationRelativeTo(null);
+	}
+
+	/** The menus: the dialogs of the commands, the settings and the help. */
+	private JMenuBar menus() {
+		JMenuBar mb = new JMenuBar();
+		JMenu file = new JMenu("File");
+		file.setMnemonic('f');
+		item(file, "Read session...", () -> {
+			String f = askFile("readsession");
+			if (f != null)
+				setTextCommand("readsession \"" + f + "\"");
+		});
+		item(file, "Write session...", () -> {
+			String f = askFile("writesession");
+			if (f != null)
+				setTextCommand("writesession \"" + f + "\"");
+		});
+		item(file, "Connect...", () -> {
+			ConnectDialog d = new ConnectDialog(this, "Connect", "localhost", null);
+			d.openDialog(null);
+			if (d.isOk())
+				output.append(invoker.invokeRemote(d.getHost(), d.getPort(), 0, false, System.out).getMessage() + "\n");
+		});
+		item(file, "Quit", () -> setTextCommand("quit"));
+		JMenu debug = new JMenu("Debug");
+		debug.setMnemonic('d');
+		item(debug, "Restart", () -> setTextCommand("restart"));
+		item(debug, "Breakpoint...", () -> command(new BreakpointDialog(this, "Breakpoint", null, true)));
+		item(debug, "Monitor...", () -> showMonitorDialog(null, null, null, false, false));
+		item(debug, "Display...", () -> {
+			InputDialog d = new InputDialog(this, "Display", "Variable:", null, null, 20, true, false);
+			d.openDialog(null);
+			if (d.getValue() != null && d.getValue().length() > 0)
+				setTextCommand("display " + (d.isHexadecimal() ? "-x " : "") + d.getValue());
+		});
+		item(debug, "Environment variable...", () -> command(new AcceptEnvVariableDialog(this, "Let environment variable")));
+		item(debug, "Trace...", () -> command(new TraceDialog(this, "Trace", true)));
+		item(debug, "Trace off", () -> setTextCommand("troff"));
+		item(debug, "Autostep delay...", () -> {
+			SetDelayDialog d = new SetDelayDialog(this, "Autostep delay", true,
+					(int) (invoker.getDebugger().getAutoStepDelay() * 1000));
+			d.openDialog(null);
+			if (d.getDelay() >= 0)
+				setTextCommand("ston -set " + d.getDelay() / 1000.0);
+		});
+		item(debug, "Autostep", () -> setTextCommand("ston"));
+		item(debug, "Stop autostep", () -> setTextCommand("stoff"));
+		JMenu settings = new JMenu("Settings");
+		settings.setMnemonic('s');
+		item(settings, "Session...", () -> new SessionSettingsDialog(this, "Session settings", true).openDialog(null));
+		JMenu help = new JMenu("Help");
+		help.setMnemonic('h');
+		item(help, "Commands...", () -> new HelpDialog(this, "Debugger help").openDialog(null));
+		mb.add(file);
+		mb.add(debug);
+		mb.add(settings);
+		mb.add(help);
+		return mb;
+	}
+
+	private static void item(JMenu menu, String text, Runnable action) {
+		JMenuItem i = new JMenuItem(text);
+		i.addActionListener(e -> action.run());
+		menu.add(i);
+	}
+
+	private String askFile(String title) {
+		javax.swing.JFileChooser fc = new javax.swing.JFileChooser(new File("."));
+		return fc.showDialog(this, title) == javax.swing.JFileChooser.APPROVE_OPTION ? fc.getSelectedFile().getPath() : null;
+	}
+
+	/** Opens the dialog of a command and carries out the command it makes. */
+	private void command(DebugDialog d) {
+		d.openDialog(null);
+		if (d.getCommandString() != null && !processing)
+			setTextCommand(d.getCommandString());
+	}
+
+	/** The monitor dialog on a data item (null: empty), then its monitor command. */
+	public void showMonitorDialog(String variable, String method, String property, boolean env, boolean byteData) {
+		command(new MonitorDialog(this, "Monitor", variable, method, property, env, byteData,
+				invoker.getDefaultMonitorEnabledState()));
 	}
 
 	public DebuggerInvoker getInvoker() {
@@ -88,22 +189,19 @@ public class GraphDebugger extends JFrame {
 
 	/** Shows the program's source: the file Pcc compiled, here or beside the program's class. */
 	public void loadSource() {
-		Debugger d = invoker.getDebugger();
-		File f = new File(d.getSourceFile());
-		if (!f.exists()) {
-			try {
-				File dir = new File(Class.forName(d.getProgramName()).getProtectionDomain().getCodeSource()
-						.getLocation().toURI());
-				f = new File(dir, d.getSourceFile());
-			} catch (Exception e) {
-			}
-		}
+		loadSource(invoker.getDebugger().getSourceFile());
+	}
+
+	/** Shows a source or copy member of the program, when it is not the one shown. */
+	private void loadSource(String name) {
+		File f = invoker.getDebugger().findSource(name);
+		if (panel.getFile() != null && panel.getFile().getName().equalsIgnoreCase(f.getName()))
+			return;
 		try {
 			panel.load(f);
-			setTitle(getTitle() + " (" + f.getName() + ")");
+			setTitle("velteRa Debugger - " + invoker.getDebugger().getProgramName() + " (" + f.getName() + ")");
 		} catch (Exception e) {
-			output.append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, d.getSourceFile()).getMessage()
-					+ "\n");
+			output.append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, name).getMessage() + "\n");
 		}
 	}
 
@@ -112,23 +210,57 @@ public class GraphDebugger extends JFrame {
 		output.append("> " + text + "\n");
 		Thread t = new Thread(() -> {
 			final DebugResponse r = invoker.processCommand(text);
-			SwingUtilities.invokeLater(() -> show(r));
+			SwingUtilities.invokeLater(() -> show(r, text));
 		}, "debugger command");
 		t.setDaemon(true);
 		t.start();
 	}
 
-	private void show(DebugResponse r) {
+	/** Steps every delay seconds while autostep is on, until the program stops or ends. */
+	private void autoStep(DebugResponse r) {
+		Debugger d = invoker.getDebugger();
+		if (d.isAutoStep() && !r.isFinished() && !r.isErrorCode()) {
+			if (autoStep == null) {
+				autoStep = new Timer((int) (d.getAutoStepDelay() * 1000), e -> {
+					if (!processing)
+						setTextCommand("step");
+				});
+				autoStep.setRepeats(false);
+			}
+			autoStep.setInitialDelay((int) (d.getAutoStepDelay() * 1000));
+			autoStep.restart();
+		} else if (autoStep != null) {
+			autoStep.stop();
+			if (r.isFinished() || r.isErrorCode())
+				invoker.processCommand("stoff");
+		}
+	}
+
+	private void show(DebugResponse r, String text) {
 		if (r.getMessage() != null && r.getMessage().length() > 0)
 			output.append(r.getMessage() + "\n");
 		output.setCaretPosition(output.getDocument().getLength());
+		boolean moved = r.getLastFile() != null && r.getLine() > 0 && !r.isErrorCode();
+		if (moved)
+			loadSource(r.getLastFile());
 		panel.setBreakpoints(r.getBreakpoints());
-		if (r.getLastCmd() == DebuggerConstants.RUN_COMMAND || r.getLastCmd() == DebuggerConstants.CONTINUE_COMMAND
-				|| r.getLastCmd() == DebuggerConstants.STEP_INTO_COMMAND
-				|| r.getLastCmd() == DebuggerConstants.STEP_OVER_COMMAND)
-			panel.setCurrentLine(r.isFinished() ? -1 : r.getLine());
+		if (r.isShown() && moved) {
+			panel.showLine(r.getLine());
+		} else if (r.isFinished()) {
+			panel.setCurrentLine(-1);
+		} else if (moved) {
+			panel.setCurrentLine(r.getLine());
+		}
 		command.setText("");
 		processing = false;
+		if (r.getLastCmd() == DebuggerConstants.HELP_COMMAND) {
+			HelpDialog h = new HelpDialog(this, "Debugger help");
+			String c = text.trim().split("\\s+").length > 1 ? text.trim().split("\\s+")[1] : null;
+			h.openDialog(null);
+			if (c != null)
+				h.selectCommand(c);
+		}
+		autoStep(r);
 		if (r.getLastCmd() == DebuggerConstants.QUIT_COMMAND || r.getLastCmd() == DebuggerConstants.EXIT_COMMAND) {
 			dispose();
 			System.exit(0);

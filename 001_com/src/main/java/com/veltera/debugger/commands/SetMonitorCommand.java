@@ -1,5 +1,6 @@
 package com.veltera.debugger.commands;
 
+import com.veltera.debugger.Condition;
 import com.veltera.debugger.VarName;
 import com.veltera.rts.RtsUtil;
 
@@ -18,13 +19,15 @@ public class SetMonitorCommand implements DebugCommand {
 	public static final String STRING_ID = "monitor";
 	public static final String HELP_PAGE = "monitor.html";
 	public static final String USAGE = "usage:" + eol
-			+ "   " + STRING_ID + " [-d] variable-name" + eol
-			+ "or " + STRING_ID + " [-d] -env env-name" + eol;
+			+ "   " + STRING_ID + " [-e|-d] variable-name [when always|=|<>|>|< value]" + eol
+			+ "or " + STRING_ID + " [-e|-d] -env env-name [when always|=|<>|>|< value]" + eol;
 
 	/** The data item watched, or null for an environment variable. */
 	private VarName varname;
 	private String envName;
 	private boolean enabled = true;
+	/** When the program stops on a change: null always. */
+	private Condition condition;
 
 	public SetMonitorCommand() {
 	}
@@ -41,6 +44,14 @@ public class SetMonitorCommand implements DebugCommand {
 
 	public String getEnvName() {
 		return envName;
+	}
+
+	public Condition getCondition() {
+		return condition;
+	}
+
+	public void setCondition(Condition condition) {
+		this.condition = condition;
 	}
 
 	public boolean isEnabled() {
@@ -77,6 +88,8 @@ public class SetMonitorCommand implements DebugCommand {
 			varname.writeExternal(out);
 		RtsUtil.writeUTFOptmz(envName, out);
 		out.writeBoolean(enabled);
+		out.writeInt(condition != null ? condition.getType() : -1);
+		RtsUtil.writeUTFOptmz(condition != null ? condition.getValue() : null, out);
 	}
 
 	public void readExternal(DataInput in) throws IOException {
@@ -86,5 +99,8 @@ public class SetMonitorCommand implements DebugCommand {
 		}
 		envName = RtsUtil.readUTFOptmz(in);
 		enabled = in.readBoolean();
+		int type = in.readInt();
+		String value = RtsUtil.readUTFOptmz(in);
+		condition = type >= 0 ? new Condition(type, value) : null;
 	}
 }

@@ -13,7 +13,7 @@ public class SuspendCommand implements DebugCommand {
 	public static final int ID = 28;
 	public static final String SHORT_DESCRIPTION = " : suspend the running program";
 	public static final String STRING_ID = "pause";
-	public static final String HELP_PAGE = "pause.html";
+	public static final String HELP_PAGE = "suspend.html";
 
 	public int getId() {
 		return ID;
