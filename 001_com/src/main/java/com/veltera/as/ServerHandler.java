@@ -185,6 +185,35 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 		return -1;
 	}
 
+	/**
+	 * A thin client in debug mode: the listener for its debugger on that port ("0" the default
+	 * one), on the address the client reached this server at; the program the client then starts
+	 * with that debug port waits there for the debugger. 0 when it listens, -1 when it cannot.
+	 */
+	public int startDebugListener(String debugPort) {
+		int p = debugPort(debugPort);
+		java.net.InetAddress a = null;
+		try {
+			a = getDispatcher().getSession().getSocket().getLocalAddress();
+		} catch (Exception e) {
+		}
+		return p > 0 && com.veltera.debugger.DebugListener.listen(p, a) != null ? 0 : -1;
+	}
+
+	/** The debug listener of that port closes. */
+	public void stopDebugListener(String debugPort) {
+		com.veltera.debugger.DebugListener.close(debugPort(debugPort));
+	}
+
+	private static int debugPort(String debugPort) {
+		try {
+			int p = Integer.parseInt(debugPort.trim());
+			return p == 0 ? com.veltera.rts.IDebuggerHelper.DEBUG_DEFAULT_PORT : p;
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
 	static DualRpcServer init(String host, int port, boolean tryPorts, java.util.logging.Logger log, String name) {
 		try {
 			DualRpcServer server = new DualRpcServer(host, port, tryPorts, name);

@@ -111,7 +111,15 @@ public class DebugPanel extends JPanel {
 			lines.addElement(s);
 	}
 
-	public File getFile() {
+	/** Shows the lines of a source file read where the program runs (another process). */
+	public void load(File file, String[] text) {
+		this.file = file;
+		lines.clear();
+		for (String s : text)
+			lines.addElement(s);
+	}
+
+		public File getFile() {
 		return file;
 	}
 

@@ -7,12 +7,17 @@ import com.veltera.interfaces.debugger.IParagraphObject;
 import com.veltera.interfaces.debugger.IThreadObject;
 import com.veltera.interfaces.debugger.ITree;
 import com.veltera.interfaces.debugger.IWatch;
+import com.veltera.rts.RtsUtil;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 
 /**
  * What a command answers: its message ("+ ..." information, "- ..." error), where the program
  * stands (line, file, program) and the item it displayed.
  */
-public class DebugResponse implements IDebugResponse {
+public class DebugResponse implements IDebugResponse, DataExternalizable {
 	private static final long serialVersionUID = 1000007L;
 
 	private String message;
@@ -30,6 +35,10 @@ public class DebugResponse implements IDebugResponse {
 	private boolean finished;
 	/** The position is a line shown (find, list, w@ ...), not where the program stopped. */
 	private boolean shown;
+
+	/** An answer to be read from a stream (readExternal). */
+	public DebugResponse() {
+	}
 
 	public DebugResponse(int lastCmd, String message) {
 		this.lastCmd = lastCmd;
@@ -199,5 +208,52 @@ public class DebugResponse implements IDebugResponse {
 
 	public boolean isErrorCode() {
 		return returnCode != DebuggerConstants.SUCCESS;
+	}
+
+	/**
+	 * The answer as the debugged program sends it to the debugger of another process: the
+	 * message, codes, position, item, breakpoints and CALL stack (the monitors stay where the
+	 * program runs).
+	 */
+	public void writeExternal(DataOutput out) throws IOException {
+		RtsUtil.writeUTFOptmz(message, out);
+		out.writeInt(returnCode);
+		out.writeInt(lastCmd);
+		out.writeInt(line);
+		RtsUtil.writeUTFOptmz(lastFile, out);
+		out.writeInt(lastFileIndex);
+		RtsUtil.writeUTFOptmz(lastProgram, out);
+		RtsUtil.writeUTFOptmz(varName, out);
+		RtsUtil.writeUTFOptmz(varValue, out);
+		out.writeBoolean(finished);
+		out.writeBoolean(shown);
+		out.writeInt(breakpoints != null ? breakpoints.length : -1);
+		for (int i = 0; breakpoints != null && i < breakpoints.length; i++)
+			breakpoints[i].writeExternal(out);
+		out.writeInt(parStack != null ? parStack.length : -1);
+		for (int i = 0; parStack != null && i < parStack.length; i++)
+			parStack[i].writeExternal(out);
+	}
+
+	public void readExternal(DataInput in) throws IOException {
+		message = RtsUtil.readUTFOptmz(in);
+		returnCode = in.readInt();
+		lastCmd = in.readInt();
+		line = in.readInt();
+		lastFile = RtsUtil.readUTFOptmz(in);
+		lastFileIndex = in.readInt();
+		lastProgram = RtsUtil.readUTFOptmz(in);
+		varName = RtsUtil.readUTFOptmz(in);
+		varValue = RtsUtil.readUTFOptmz(in);
+		finished = in.readBoolean();
+		shown = in.readBoolean();
+		int n = in.readInt();
+		breakpoints = n < 0 ? null : new Breakpoint[n];
+		for (int i = 0; i < n; i++)
+			(breakpoints[i] = new Breakpoint()).readExternal(in);
+		n = in.readInt();
+		parStack = n < 0 ? null : new ParagraphObject[n];
+		for (int i = 0; i < n; i++)
+			(parStack[i] = new ParagraphObject()).readExternal(in);
 	}
 }

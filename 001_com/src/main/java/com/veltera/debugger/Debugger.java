@@ -261,6 +261,8 @@ public class Debugger {
 	private int listSize = 10;
 	private double autoDelay = 1;
 	private boolean autoStep;
+	/** The debugger of another process (DebugListener) debugs this program run by its own thread. */
+	private boolean remote;
 
 	private Debugger(String programName) throws Exception {
 		this.programName = programName;
@@ -358,8 +360,87 @@ public class Debugger {
 
 	// ---- called by the compiled program ----------------------------------------------------
 
-	/** Loaded under the debugger of another process: that debugger connects by itself. */
+	/**
+	 * A program compiled with -d is loaded: with a debug port set, the listener for the debugger
+	 * of another process opens (DebugListener), so that it can connect before the program starts.
+	 */
 	public static void activeRemoteDebugging() {
+		DebugListener.listen(DebugListener.port(), null);
+	}
+
+	/**
+	 * The debugger of another process for the program this thread runs, when a debug port is set
+	 * and no program is debugged yet: made at the program's first entry, where the program waits
+	 * until that debugger lets it go (run, continue, step).
+	 */
+	private static Debugger remote(Object program) {
+		if (session != null || DebugListener.listen(DebugListener.port(), null) == null)
+			return null;
+		Debugger d;
+		synchronized (Debugger.class) {
+			if (session != null)
+				return null;
+			try {
+				d = new Debugger(program.getClass().getName());
+			} catch (Exception e) {
+				return null;
+			}
+			d.remote = true;
+			d.programThread = Thread.currentThread();
+			d.args = new String[0];
+			session = d;
+			Debugger.class.notifyAll();
+		}
+		synchronized (d.lock) {
+			while (d.status == STATUS_WAITING) {
+				try {
+					d.lock.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
+		}
+		return d;
+	}
+
+	/** The debugger of this process, null none. */
+	static Debugger session() {
+		return session;
+	}
+
+	/** The debugger of the program run here under the debugger of another process, once it is made. */
+	static Debugger waitSession() {
+		synchronized (Debugger.class) {
+			while (session == null) {
+				try {
+					Debugger.class.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
+				}
+			}
+			return session;
+		}
+	}
+
+	/** The debugger of another process went: the program runs on without breakpoints. */
+	void release() {
+		synchronized (lock) {
+			BreakpointManager.removeAllBreakpoints();
+			stepMode = DebuggerConstants.STATUS_GO;
+			if (status == STATUS_SUSPENDED || status == STATUS_WAITING && remote)
+				status = STATUS_RUNNING;
+			lock.notifyAll();
+		}
+	}
+
+	/** Suspend while the program runs: it stops at its next statement. */
+	void requestSuspend() {
+		synchronized (lock) {
+			if (status == STATUS_RUNNING)
+				stepMode = DebuggerConstants.STATUS_STEP_INTO;
+		}
 	}
 
 	private static Debugger forThisThread() {
@@ -369,7 +450,7 @@ public class Debugger {
 
 	public static void enterProgram(String file, Object program) {
 		Debugger d = forThisThread();
-		if (d == null)
+		if (d == null && (d = remote(program)) == null)
 			return;
 		Frame f = new Frame(file, program, d.infoOf(program.getClass()));
 		d.frames.push(f);
@@ -383,8 +464,23 @@ public class Debugger {
 
 	public static void exitProgram() {
 		Debugger d = forThisThread();
-		if (d != null && !d.frames.isEmpty())
-			d.frames.pop();
+		if (d != null && !d.frames.isEmpty()) {
+			Frame f = d.frames.pop();
+			if (d.remote && d.frames.isEmpty())
+				d.finish(f.program);
+		}
+	}
+
+	/** The program debugged from another process has ended: its RETURN-CODE is the exit code. */
+	private void finish(Object program) {
+		synchronized (lock) {
+			try {
+				exitCode = ((ICobolVar) program.getClass().getField("RETURN_CODE").get(program)).toint();
+			} catch (ReflectiveOperationException | RuntimeException e) {
+			}
+			status = STATUS_FINISHED;
+			lock.notifyAll();
+		}
 	}
 
 	public static void enterPar(int line, String file, int fileIndex, String name, int id, Class cls,
@@ -431,9 +527,11 @@ public class Debugger {
 
 	/**
 	 * The main of a program compiled with -d ends here (after STOP RUN): the process ends with the
-	 * exit code, as without -d. The debugger runs its program without the main.
+	 * exit code, as without -d, once the debugger of another process has its last answers. The
+	 * debugger runs its program without the main.
 	 */
 	public static void exit(int exitCode) {
+		DebugListener.flush();
 		System.exit(exitCode);
 	}
 
@@ -582,6 +680,8 @@ public class Debugger {
 		stepDepth = suspendDepth;
 		stopMessage = null;
 		frameSel = 0;
+		if (remote && status == STATUS_FINISHED)
+			return;
 		if (status == STATUS_WAITING || status == STATUS_FINISHED) {
 			failure = null;
 			exitCode = 0;
@@ -592,9 +692,13 @@ public class Debugger {
 				if (w.getEnvProperty() == null)
 					w.refresh(this, null, true);
 			unboundMonitors = all != null;
-			programThread = new Thread(this::runProgram, programName);
 			status = STATUS_RUNNING;
-			programThread.start();
+			if (remote) {
+				lock.notifyAll();
+			} else {
+				programThread = new Thread(this::runProgram, programName);
+				programThread.start();
+			}
 		} else {
 			status = STATUS_RUNNING;
 			lock.notifyAll();

@@ -61,6 +61,8 @@ public class DebuggerException extends Exception {
 		errorDesc.put(new Integer(DebuggerConstants.UNSUPPORTED_FEATURE), "Unsupported feature");
 		errorDesc.put(new Integer(DebuggerConstants.DYNAMIC_ITEM_NOT_ALLOCATED), "Dynamic item not allocated");
 		errorDesc.put(new Integer(DebuggerConstants.AMBIGUOUS_PAR_NAME), "Error: ambiguous paragraph name");
+		errorDesc.put(new Integer(DebuggerConstants.CONNECTION_REFUSED), "connection refused");
+		errorDesc.put(new Integer(DebuggerConstants.CONNECTION_CLOSED), "connection closed");
 
 		infoDesc.put(new Integer(DebuggerConstants.I_MON_CHANGE), "changed variables:");
 		infoDesc.put(new Integer(DebuggerConstants.I_HIT_PAR_BP), "hit breakpoint in paragraph");

@@ -2,6 +2,11 @@ package com.veltera.debugger;
 
 import com.veltera.debugger.commands.AutoOnCommand;
 import com.veltera.debugger.commands.BreakpointCommand;
+import com.veltera.debugger.commands.CompositeCommand;
+import com.veltera.debugger.commands.ConnectCommand;
+import com.veltera.debugger.commands.GetFileCommand;
+import com.veltera.debugger.commands.RawTextCommand;
+import com.veltera.debugger.commands.SuspendCommand;
 import com.veltera.debugger.commands.ClearBreakpointCommand;
 import com.veltera.debugger.commands.ClearMonitorCommand;
 import com.veltera.debugger.commands.DebugCommand;
@@ -35,14 +40,23 @@ import com.veltera.interfaces.debugger.IDebugTM;
 import com.veltera.interfaces.debugger.IDebuggerInvoker;
 import com.veltera.interfaces.debugger.IFileLoader;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Turns the lines typed at the debugger's prompt into commands and hands them to the debugger of
- * the program; a line it cannot read answers with the error, as a command does.
+ * the program; a line it cannot read answers with the error, as a command does. Connected to a
+ * program debugged in another process (invokeRemote), it sends them there (WPmanager).
  */
 public class DebuggerInvoker implements IDebuggerInvoker {
 
@@ -53,7 +67,20 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 	private boolean defaultBreakpointEnabled = true;
 	private boolean defaultMonitorEnabled = true;
 	private DebugResponse last;
+	/** The connection to the program debugged in another process, null none. */
+	private Socket socket;
+	private DataInputStream in;
+	private DataOutputStream out;
+	private final WPmanager wp = new WPmanagerImpl();
+	private String remoteHost;
+	private int remotePort;
+	private String remoteProgram;
+	private String remoteSource;
+	private String remoteEncoding;
+	/** A command sent waits for its answer. */
+	private volatile boolean running;
 
+	/** The debugger of a program of this process; null: of a program in another (invokeRemote). */
 	public DebuggerInvoker(Debugger debugger) {
 		this.debugger = debugger;
 	}
@@ -84,7 +111,26 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 	}
 
 	public DebugResponse processCommand(IDebugCommand command) {
-		return last = debugger.processCommand((DebugCommand) command);
+		if (debugger != null && socket == null)
+			return last = debugger.processCommand((DebugCommand) command);
+		return last = send((DebugCommand) command);
+	}
+
+	/** Sends a command to the program debugged in another process and reads its answer. */
+	private synchronized DebugResponse send(DebugCommand c) {
+		if (socket == null)
+			return new DebugResponse(c.getId(), new DebuggerException(DebuggerConstants.NOT_STARTED));
+		running = true;
+		try {
+			wp.writeMessage(c, out);
+			return wp.readResponse(in);
+		} catch (Exception e) {
+			exitDebug();
+			return new DebugResponse(c.getId(), new DebuggerException(DebuggerConstants.CONNECTION_CLOSED,
+					remoteHost + ":" + remotePort));
+		} finally {
+			running = false;
+		}
 	}
 
 	public IDebugResponse processCommand(int commandset, IDebugTM tm) throws Exception {
@@ -119,9 +165,8 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 
 	public String showLine(int line, String absoluteFileName, int initialCols) {
 		try {
-			List<String> l = java.nio.file.Files.readAllLines(debugger.findSource(absoluteFileName).toPath(),
-					java.nio.charset.Charset.defaultCharset());
-			String t = line >= 1 && line <= l.size() ? l.get(line - 1) : "";
+			String[] l = ((FileLoader) getFileLoader()).getLines(absoluteFileName, true);
+			String t = line >= 1 && line <= l.length ? l[line - 1] : "";
 			return t.length() > initialCols ? t.substring(initialCols) : "";
 		} catch (java.io.IOException e) {
 			return "";
@@ -141,36 +186,100 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 		return processCommand(new RunCommand(argULs)).isErrorCode() ? 1 : 0;
 	}
 
-	/** Debugging another process is not done by this invoker (it debugs its own process). */
+	/**
+	 * Connects to the listener of a program debugged in another process (timeout in milliseconds,
+	 * 0 none): the answer, once the program is there, names it; pw gets what the connection says.
+	 */
 	public IDebugResponse invokeRemote(String host, int port, int timeout, boolean isActiveDebugger, PrintStream pw) {
-		return new DebugResponse(DebuggerConstants.CONNECT_COMMAND,
-				new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE, host + ":" + port));
+		exitDebug();
+		Socket s = new Socket();
+		try {
+			s.connect(new InetSocketAddress(host, port), timeout);
+			synchronized (this) {
+				socket = s;
+				in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+				out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+				remoteHost = host;
+				remotePort = port;
+			}
+		} catch (IOException | IllegalArgumentException e) {
+			DebugResponse r = new DebugResponse(ConnectCommand.ID,
+					new DebuggerException(DebuggerConstants.CONNECTION_REFUSED, host + ":" + port));
+			if (pw != null)
+				pw.println(r.getMessage());
+			return r;
+		}
+		DebugResponse r = processCommand(new ConnectCommand());
+		if (!r.isErrorCode()) {
+			remoteProgram = r.getLastProgram();
+			remoteSource = r.getLastFile();
+			remoteEncoding = r.getVarValue();
+		}
+		if (pw != null)
+			pw.println(r.getMessage());
+		return r;
 	}
 
+	/** A line for the console input (ACCEPT) of the program debugged in another process. */
 	public void putInput(String line) {
+		if (socket != null)
+			wp.writeMessage(new RawTextCommand(line), out);
 	}
 
+	/** Stops the program debugged in another process at its next statement. */
 	public void suspend() {
+		if (socket != null && running)
+			wp.writeMessage(new SuspendCommand(), out);
+		else if (socket != null)
+			processCommand(new SuspendCommand());
 	}
 
+	/** Ends the connection to the program debugged in another process, which runs on. */
 	public void exitDebug() {
-		exit();
+		Socket s = socket;
+		socket = null;
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public boolean isRemoteDebug() {
-		return false;
+		return socket != null;
 	}
 
+	/** The text of a source or copy member of the program debugged in another process; null none. */
 	public String getRemoteFileContents(String filename) {
-		return null;
+		Vector<DebugCommand> l = new Vector<DebugCommand>();
+		l.add(new GetFileCommand());
+		l.add(new RawTextCommand(filename));
+		DebugResponse r = send(new CompositeCommand(l));
+		return r.isErrorCode() ? null : r.getMessage();
+	}
+
+	/** The encoding of the source files where the program debugged in another process runs. */
+	public String getRemoteEncoding() {
+		return remoteEncoding;
 	}
 
 	public String getRemoteHost() {
-		return null;
+		return remoteHost;
 	}
 
 	public int getRemotePort() {
-		return 0;
+		return remotePort;
+	}
+
+	/** The program debugged in another process, as the connection named it. */
+	public String getRemoteProgram() {
+		return remoteProgram;
+	}
+
+	/** Its source file, as it was compiled. */
+	public String getRemoteSource() {
+		return remoteSource;
 	}
 
 	public boolean isRunning() {
@@ -178,16 +287,16 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 	}
 
 	public boolean isAlive() {
-		return true;
+		return debugger != null || socket != null;
 	}
 
-	/** Source files are read here, where the program runs. */
+	/** Source files are read where the program runs: here, or through the connection. */
 	public IFileLoader getFileLoader() {
-		return new FileLoader(debugger);
+		return debugger != null && socket == null ? new FileLoader(debugger) : new FileLoader(this);
 	}
 
 	public String getRealPath(String path) {
-		return debugger.findSource(path).getAbsolutePath();
+		return debugger != null && socket == null ? debugger.findSource(path).getAbsolutePath() : path;
 	}
 
 	public void setCheckFileOfBreakpoints(boolean checkFileOfBreakpoints) {

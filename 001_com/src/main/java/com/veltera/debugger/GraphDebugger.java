@@ -1,6 +1,7 @@
 package com.veltera.debugger;
 
 import com.veltera.debugger.dialogs.AcceptEnvVariableDialog;
+import com.veltera.debugger.dialogs.AutoConnectDelayDialog;
 import com.veltera.debugger.dialogs.BreakpointDialog;
 import com.veltera.debugger.dialogs.ConnectDialog;
 import com.veltera.debugger.dialogs.DebugDialog;
@@ -49,7 +50,8 @@ public class GraphDebugger extends JFrame {
 	private Timer autoStep;
 
 	public GraphDebugger(DebuggerInvoker invoker) {
-		super("velteRa Debugger - " + invoker.getDebugger().getProgramName());
+		super(invoker.getDebugger() != null ? "velteRa Debugger - " + invoker.getDebugger().getProgramName()
+				: "velteRa Debugger");
 		this.invoker = invoker;
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		panel = new DebugPanel(this);
@@ -108,8 +110,14 @@ public class GraphDebugger extends JFrame {
 		item(file, "Connect...", () -> {
 			ConnectDialog d = new ConnectDialog(this, "Connect", "localhost", null);
 			d.openDialog(null);
-			if (d.isOk())
-				output.append(invoker.invokeRemote(d.getHost(), d.getPort(), 0, false, System.out).getMessage() + "\n");
+			if (d.isOk() && !processing)
+				connect(d.getHost(), d.getPort());
+		});
+		item(file, "Auto connect delay...", () -> {
+			AutoConnectDelayDialog d = new AutoConnectDelayDialog(this, true, Settings.getAutoConnectDelay());
+			d.openDialog(null);
+			if (d.getValue() > 0)
+				Settings.setAutoConnectDelay(d.getValue());
 		});
 		item(file, "Quit", () -> setTextCommand("quit"));
 		JMenu debug = new JMenu("Debug");
@@ -128,7 +136,7 @@ public class GraphDebugger extends JFrame {
 		item(debug, "Trace off", () -> setTextCommand("troff"));
 		item(debug, "Autostep delay...", () -> {
 			SetDelayDialog d = new SetDelayDialog(this, "Autostep delay", true,
-					(int) (invoker.getDebugger().getAutoStepDelay() * 1000));
+					invoker.getDebugger() != null ? (int) (invoker.getDebugger().getAutoStepDelay() * 1000) : 1000);
 			d.openDialog(null);
 			if (d.getDelay() >= 0)
 				setTextCommand("ston -set " + d.getDelay() / 1000.0);
@@ -192,14 +200,49 @@ public class GraphDebugger extends JFrame {
 		loadSource(invoker.getDebugger().getSourceFile());
 	}
 
+	/**
+	 * Connects to the program debugged in another process, host and port (ConnectDialog), and
+	 * shows its source, read there; with auto connect on (session settings) it tries again every
+	 * auto connect delay until the program listens.
+	 */
+	public void connect(final String host, final int port) {
+		processing = true;
+		output.append("> connect " + host + ":" + port + "\n");
+		Thread t = new Thread(() -> {
+			DebugResponse r;
+			while ((r = (DebugResponse) invoker.invokeRemote(host, port, 0, false, System.out))
+					.getReturnCode() == DebuggerConstants.CONNECTION_REFUSED && Settings.getAutoConnect() && isDisplayable()) {
+				try {
+					Thread.sleep(Settings.getAutoConnectDelay() * 1000L);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			final DebugResponse a = r;
+			SwingUtilities.invokeLater(() -> {
+				output.append(a.getMessage() + "\n");
+				if (!a.isErrorCode())
+					loadSource(a.getLastFile());
+				processing = false;
+			});
+		}, "debugger connect");
+		t.setDaemon(true);
+		t.start();
+	}
+
 	/** Shows a source or copy member of the program, when it is not the one shown. */
 	private void loadSource(String name) {
-		File f = invoker.getDebugger().findSource(name);
+		Debugger d = invoker.isRemoteDebug() ? null : invoker.getDebugger();
+		File f = d != null ? d.findSource(name) : new File(name);
 		if (panel.getFile() != null && panel.getFile().getName().equalsIgnoreCase(f.getName()))
 			return;
 		try {
-			panel.load(f);
-			setTitle("velteRa Debugger - " + invoker.getDebugger().getProgramName() + " (" + f.getName() + ")");
+			if (d != null)
+				panel.load(f);
+			else
+				panel.load(f, ((FileLoader) invoker.getFileLoader()).getLines(name, true));
+			setTitle("velteRa Debugger - " + (d != null ? d.getProgramName() : invoker.getRemoteProgram()) + " ("
+					+ f.getName() + ")");
 		} catch (Exception e) {
 			output.append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, name).getMessage() + "\n");
 		}
@@ -219,7 +262,7 @@ public class GraphDebugger extends JFrame {
 	/** Steps every delay seconds while autostep is on, until the program stops or ends. */
 	private void autoStep(DebugResponse r) {
 		Debugger d = invoker.getDebugger();
-		if (d.isAutoStep() && !r.isFinished() && !r.isErrorCode()) {
+		if (d != null && d.isAutoStep() && !r.isFinished() && !r.isErrorCode()) {
 			if (autoStep == null) {
 				autoStep = new Timer((int) (d.getAutoStepDelay() * 1000), e -> {
 					if (!processing)
@@ -269,12 +312,13 @@ public class GraphDebugger extends JFrame {
 
 	/**
 	 * GraphDebugger program: opens the debugger on a program compiled with -d (its arguments are
-	 * those of the run command).
+	 * those of the run command); without a program, the window connects (File, Connect) to one
+	 * debugged in another process.
 	 */
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
-			System.err.println("usage: GraphDebugger program");
-			System.exit(1);
+			SwingUtilities.invokeAndWait(() -> new GraphDebugger(new DebuggerInvoker(null)).setVisible(true));
+			return;
 		}
 		final Debugger d;
 		try {
