@@ -56,6 +56,8 @@ public class DebugListener extends Child implements Runnable {
 		t = new Thread(this, "debug listener " + port);
 		t.setDaemon(true);
 		t.start();
+		// the process ends (STOP RUN): the debugger gets its last answers first
+		Runtime.getRuntime().addShutdownHook(new Thread(this::flush));
 	}
 
 	/**
@@ -105,22 +107,14 @@ public class DebugListener extends Child implements Runnable {
 		}
 	}
 
-	/** The program ends: waits (a few seconds at most) until its debugger has the last answers. */
-	static void flush() {
-		DebugListener[] all;
-		synchronized (DebugListener.class) {
-			all = listeners.values().toArray(new DebugListener[0]);
-		}
-		for (DebugListener l : all) {
-			synchronized (l) {
-				long end = System.currentTimeMillis() + 5000;
-				while (l.out != null && l.pending > 0 && System.currentTimeMillis() < end) {
-					try {
-						l.wait(100);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
+	/** The process ends: waits (a few seconds at most) until the debugger has the last answers. */
+	private synchronized void flush() {
+		long end = System.currentTimeMillis() + 5000;
+		while (out != null && pending > 0 && System.currentTimeMillis() < end) {
+			try {
+				wait(100);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

@@ -527,11 +527,9 @@ public class Debugger {
 
 	/**
 	 * The main of a program compiled with -d ends here (after STOP RUN): the process ends with the
-	 * exit code, as without -d, once the debugger of another process has its last answers. The
-	 * debugger runs its program without the main.
+	 * exit code, as without -d. The debugger runs its program without the main.
 	 */
 	public static void exit(int exitCode) {
-		DebugListener.flush();
 		System.exit(exitCode);
 	}
 
