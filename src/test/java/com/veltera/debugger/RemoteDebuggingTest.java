@@ -315,6 +315,41 @@ class RemoteDebuggingTest {
 	}
 
 	@Test
+	@Timeout(240)
+	void inputFromTheDebuggerAndSuspendWhileTheProgramRuns() throws Exception {
+		Files.write(dir.resolve("LOOPER.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. LOOPER.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-NAME    PIC X(5).", "       01 WS-N       PIC 9(9) VALUE 0.",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA.", "           ACCEPT WS-NAME.",
+				"           DISPLAY \"GOT \" WS-NAME.", "           PERFORM UNTIL WS-N > 999999990",
+				"               ADD 1 TO WS-N", "           END-PERFORM.", "           STOP RUN."),
+				StandardCharsets.UTF_8);
+		end(java("pcc2.txt", "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", "LOOPER.cbl"), "pcc2.txt");
+		int port = port();
+		java("looper.txt", "-Dveltera.debug.port=" + port, "LOOPER");
+		DebuggerInvoker inv = new DebuggerInvoker(null);
+		for (int i = 0; !inv.invokeRemote("127.0.0.1", port, 0, false, null).getMessage()
+				.equals("+ connected to LOOPER"); i++) {
+			assertTrue(i < 100, read("looper.txt"));
+			Thread.sleep(100);
+		}
+		assertEquals("+ set breakpoint at line 9", inv.processCommand("break 9").getMessage());
+		assertEquals("+ hit breakpoint at line 9", inv.processCommand("run").getMessage());
+		// the line typed at the debugger is what the ACCEPT reads
+		inv.putInput("ADA");
+		DebugResponse[] r = new DebugResponse[1];
+		Thread t = new Thread(() -> r[0] = inv.processCommand("continue"));
+		t.start();
+		Thread.sleep(1500);
+		inv.suspend();
+		// suspend stops the program where it runs
+		t.join(30000);
+		assertTrue(r[0].getMessage().matches("\\+ line 1[12]"), r[0].getMessage());
+		assertTrue(read("looper.txt").startsWith("GOT ADA  \n"), read("looper.txt"));
+		inv.exitDebug();
+	}
+
+	@Test
 	void nothingListensOrThePortIsInvalid() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {

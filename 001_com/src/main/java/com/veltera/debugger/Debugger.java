@@ -424,7 +424,10 @@ public class Debugger {
 		}
 	}
 
-	/** The debugger of another process went: the program runs on without breakpoints. */
+	/**
+	 * The debugger of another process went: the program runs on without breakpoints; once it has
+	 * ended, the next program run with a debug port is debugged.
+	 */
 	void release() {
 		synchronized (lock) {
 			BreakpointManager.removeAllBreakpoints();
@@ -432,6 +435,10 @@ public class Debugger {
 			if (status == STATUS_SUSPENDED || status == STATUS_WAITING && remote)
 				status = STATUS_RUNNING;
 			lock.notifyAll();
+		}
+		synchronized (Debugger.class) {
+			if (remote && status == STATUS_FINISHED && session == this)
+				session = null;
 		}
 	}
 
