@@ -80,6 +80,8 @@ public final class ParamsValues {
 		put("HEADING", 1043);
 		// java beans: the class of the bean
 		put("CLSID", 1050);
+		put("STYLE", 1062);
+		put("COLOR", 1065);
 	}
 
 	private ParamsValues() {

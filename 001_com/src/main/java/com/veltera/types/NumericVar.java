@@ -493,4 +493,9 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	public float floatValue() {
 		return tofloat();
 	}
+
+	/** The value as the compiled code of a screen color reads it. */
+	public int intValue() {
+		return toint();
+	}
 }

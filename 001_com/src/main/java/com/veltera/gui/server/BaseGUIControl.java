@@ -1,11 +1,14 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ColorCmp;
 import com.veltera.gui.ParamElementIntInt;
 import com.veltera.gui.ParamElementString;
+import com.veltera.gui.ParamVElement;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteContainer;
 import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.CobValue;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.UserHandles;
 
@@ -19,7 +22,7 @@ import java.util.Map;
  * handle). The attributes given before the control is displayed travel with its creation; later
  * ones (MODIFY) go to the peer at once.
  */
-public abstract class BaseGUIControl {
+public abstract class BaseGUIControl implements Cloneable {
 
 	private int theObjectId = -1;
 	protected boolean destroyed;
@@ -47,7 +50,7 @@ public abstract class BaseGUIControl {
 	protected int exceptionValue;
 	protected int terminationValue;
 	/** The attributes, by property id, in the order given. */
-	private final Map<Integer, String> props = new LinkedHashMap<Integer, String>();
+	private Map<Integer, String> props = new LinkedHashMap<Integer, String>();
 
 	protected BaseGUIControl() {
 	}
@@ -101,6 +104,7 @@ public abstract class BaseGUIControl {
 	}
 
 	public BaseGUIControl setSize(float size) {
+		sizes = size;
 		return setProp("SIZE", String.valueOf(size));
 	}
 
@@ -209,6 +213,11 @@ public abstract class BaseGUIControl {
 			theObjectId = controlPeerServerId = statusEnv.setServerId(this);
 		ParamVector pv = new ParamVector();
 		pv.add(new ParamElementIntInt(ParamsValues.CONTROL, controlPeerType, theObjectId));
+		if (paramCS != null) {
+			// what the control queued for its peer before it was displayed
+			pv.addAll(paramCS);
+			paramCS.clear();
+		}
 		for (Map.Entry<Integer, String> e : props.entrySet())
 			pv.add(new ParamElementString(e.getKey().shortValue(), e.getValue()));
 		pv.add(new ParamElementIntInt(ParamsValues.END_CONTROL, controlPeerType, theObjectId));
@@ -282,5 +291,379 @@ public abstract class BaseGUIControl {
 
 	public BaseGUIControl setTitle(ICobolVar title) {
 		return setTitle(title.toString());
+	}
+
+	// Character-screen attributes (DISPLAY and ACCEPT at a line and column): the style bits and
+	// the COLOR value go to the peer as the properties STYLE and COLOR when the control is shown.
+
+	/** The style bits of the control (0x80 NO-ECHO, 0x1000 UNDERLINE, 8 BLINK, 1 AUTO ...). */
+	protected long styleoneset;
+	/** The colors of the control, made from the COLOR phrase and the color attributes. */
+	protected ColorCmp color;
+	/** The COLOR item or expression, null when none was given. */
+	protected ICobolVar colorCV;
+	/** A COLOR value made of FOREGROUND-COLOR, BACKGROUND-COLOR, REVERSE, HIGH ... */
+	private int colorValue;
+	/** Elements queued for the peer; they go with the creation of the control. */
+	protected ParamVector paramCS;
+	protected float sizes;
+	protected String title;
+	/** A title changed after the declaration, null when none was. */
+	protected String titleupdated;
+	/** The control info last sent to the peer. */
+	protected int clsentINFO;
+	protected boolean underline, underlinecolor, blink, blinkcolor, reverse, highlight, lowlight,
+			backhigh, backlow, noecho, beep, all, auto;
+	/** The -cr compile option: carriage return ends the field. */
+	protected boolean compilerOptionCR;
+	/** The peer id of a terminal display before it took the one of its window's gate. */
+	protected int controlPeerServerIdTerminalDisplay;
+	private boolean atLineInCell, atColumnInCell, linesInCell, sizesInCell;
+	private String fontName;
+
+	public float getSizes() {
+		return sizes;
+	}
+
+	public float getAtColumn() {
+		String s = props.get(ParamsValues.getParamValue("COLUMN"));
+		return s == null ? 0 : Float.parseFloat(s);
+	}
+
+	public float getAtLine() {
+		String s = props.get(ParamsValues.getParamValue("LINE"));
+		return s == null ? 0 : Float.parseFloat(s);
+	}
+
+	public BaseGUIControl setAtLineInCell(boolean b) {
+		atLineInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setAtColumnInCell(boolean b) {
+		atColumnInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setLinesInCell(boolean b) {
+		linesInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setSizesInCell(boolean b) {
+		sizesInCell = b;
+		return this;
+	}
+
+	/** The font of the control by name (FIXED-FONT, DEFAULT-FONT ...). */
+	public BaseGUIControl setFont(String name) {
+		fontName = name;
+		return this;
+	}
+
+	public BaseGUIControl setColorForeground(int c) {
+		colorValue = (colorValue & ~0x1f) | ((c & 7) + 1);
+		return this;
+	}
+
+	public BaseGUIControl setColorBackground(int c) {
+		colorValue = (colorValue & ~(0x1f << 5)) | (((c & 7) + 1) << 5);
+		return this;
+	}
+
+	public BaseGUIControl setColorForeground(ICobolVar c) {
+		return setColorForeground(c.toint());
+	}
+
+	public BaseGUIControl setColorBackground(ICobolVar c) {
+		return setColorBackground(c.toint());
+	}
+
+	/** COLOR with an item: its value is read when the control is shown. */
+	public BaseGUIControl setColor(ICobolVar c) {
+		colorCV = c;
+		return this;
+	}
+
+	public BaseGUIControl setColor(int c) {
+		colorValue |= c;
+		return this;
+	}
+
+	public BaseGUIControl setNoecho(boolean b) {
+		noecho = b;
+		return this;
+	}
+
+	public BaseGUIControl setUnderline(boolean b) {
+		underline = b;
+		return this;
+	}
+
+	public void setUnderlineColor(boolean b) {
+		underlinecolor = b;
+	}
+
+	public BaseGUIControl setBlink(boolean b) {
+		blink = b;
+		return this;
+	}
+
+	public void setBlinkColor(boolean b) {
+		blinkcolor = b;
+	}
+
+	public BaseGUIControl setReverse(boolean b) {
+		reverse = b;
+		return this;
+	}
+
+	public boolean getReverseValue() {
+		return reverse;
+	}
+
+	public BaseGUIControl setAll(boolean b) {
+		all = b;
+		return this;
+	}
+
+	public BaseGUIControl setBeep(boolean b) {
+		beep = b;
+		return this;
+	}
+
+	public BaseGUIControl setHighlight(boolean b) {
+		highlight = b;
+		return this;
+	}
+
+	public BaseGUIControl setLowlight(boolean b) {
+		lowlight = b;
+		return this;
+	}
+
+	public BaseGUIControl setBackHigh(boolean b) {
+		backhigh = b;
+		return this;
+	}
+
+	public BaseGUIControl setBackLow(boolean b) {
+		backlow = b;
+		return this;
+	}
+
+	public BaseGUIControl setAuto(boolean b) {
+		auto = b;
+		if (b)
+			styleoneset |= 1L;
+		return this;
+	}
+
+	public BaseGUIControl setRequired(boolean b) {
+		if (b)
+			styleoneset |= 0x20000L;
+		return this;
+	}
+
+	public BaseGUIControl setFull(boolean b) {
+		if (b)
+			styleoneset |= 0x10000L;
+		return this;
+	}
+
+	public BaseGUIControl setUpdate(boolean b) {
+		if (b)
+			styleoneset |= 0x2000L;
+		return this;
+	}
+
+	public BaseGUIControl setZeroFill(boolean b) {
+		if (b)
+			styleoneset |= 0x40000L;
+		return this;
+	}
+
+	public BaseGUIControl setPrompt(boolean b) {
+		if (b)
+			styleoneset |= 0x200L;
+		return this;
+	}
+
+	/** A style by name (STYLE "UPPER", the justification of an item ...). */
+	public BaseGUIControl setStyle(String style) {
+		styleoneset |= getStyleNumber(style);
+		return this;
+	}
+
+	/** The bit of a style name; 0 for a name the control does not know. */
+	protected long getStyleNumber(String style) {
+		return 0L;
+	}
+
+	/** The colors of the control from its COLOR item and color attributes. */
+	protected void checkColorVars() throws IOException {
+		int v = colorValue;
+		if (colorCV != null)
+			v |= colorCV.toint();
+		if (highlight)
+			v |= 4096;
+		if (reverse)
+			v |= 1024;
+		if (backhigh)
+			v |= 131072;
+		if (underline)
+			v |= 8192;
+		if (blink)
+			v |= 16384;
+		color = new ColorCmp(v);
+	}
+
+	/** The style bits and the colors go to the peer. */
+	public void displaysetStyle() throws IOException {
+		if (color == null)
+			checkColorVars();
+		int v = 0;
+		if (color.isForegroundSet())
+			v |= (color.getForeground() & 7) + 1;
+		if (color.isBackgroundSet())
+			v |= ((color.getBackground() & 7) + 1) << 5;
+		if (color.getForeHighIntensity())
+			v |= 4096;
+		if (color.getBackHighIntensity())
+			v |= 131072;
+		long st = styleoneset | (noecho ? 0x80L : 0) | (underline ? 0x1000L : 0)
+				| (blink ? 8L : 0) | (all ? 0x80000L : 0) | (beep ? 2L : 0)
+				| (highlight ? 0x8000L : 0) | (reverse ? 0x400000L : 0);
+		setProp("STYLE", String.valueOf(st));
+		setProp("COLOR", String.valueOf(v));
+	}
+
+	/** The text of a title item, null for none. */
+	protected String displaysetTitle(ICobolVar v) {
+		return v == null ? null : v.toString();
+	}
+
+	/** The value of the control goes to the peer. */
+	public void displaysetValue(ICobolVar v) throws IOException {
+		if (v != null)
+			controlPeersetValue(v.toString());
+	}
+
+	void controlPeersetValue(String value) throws IOException {
+		setProp("VALUE", valueText(value));
+	}
+
+	/** The item the control shows (VALUE, USING, the item of DISPLAY ... LINE COL). */
+	protected ICobolVar getCobolComponentO() {
+		return valueVar;
+	}
+
+	/** The item whose picture the control takes, null for none. */
+	protected ICobolVar getCobolComponentPicture() {
+		return null;
+	}
+
+	/** True once the control has a peer in a window that is still there. */
+	protected boolean isValidRemoteControl() {
+		return theObjectId > 0 && parentWindow != null && !destroyed && !parentWindow.isDestroyed();
+	}
+
+	protected void addToParamCS(ParamVElement pe) {
+		if (paramCS == null)
+			paramCS = new ParamVector();
+		paramCS.add(pe);
+	}
+
+	public void setVisible(boolean b) {
+		setProp("VISIBLE", b ? "1" : "0");
+	}
+
+	public void setActiveDisplay(boolean b) {
+		setVisible(b);
+	}
+
+	/** The control info bits the peer is given (national characters ...). */
+	protected int getControlInfo() {
+		return 0;
+	}
+
+	/** True when the item of the control is national (PIC N). */
+	protected boolean isUsingNational() {
+		return valueVar instanceof com.veltera.rts.IPicN;
+	}
+
+	/** The control takes its window: its peer id and its place there. */
+	protected boolean initialize(DisplayWindow w) {
+		parentWindow = w;
+		if (controlPeerServerId <= 0)
+			controlPeerServerId = statusEnv.setServerId(this);
+		return true;
+	}
+
+	protected void initialize() {
+	}
+
+	/** The state of a displayed control is cleared, so that it can be displayed anew. */
+	protected void baseclear() {
+		styleoneset = 0;
+		color = null;
+		paramCS = null;
+	}
+
+	protected void clear() {
+		baseclear();
+	}
+
+	/** A copy of the control for the window given: it has no peer until remoteClone. */
+	public Object clone(DisplayWindow w) {
+		try {
+			BaseGUIControl c = (BaseGUIControl) super.clone();
+			c.parentWindow = w;
+			c.props = new LinkedHashMap<Integer, String>(props);
+			c.theObjectId = -1;
+			c.controlPeerServerId = -1;
+			return c;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public BaseGUIControl superGetClone(DisplayWindow w) {
+		return (BaseGUIControl) clone(w);
+	}
+
+	public BaseGUIControl getClone(DisplayWindow w) {
+		return superGetClone(w);
+	}
+
+	/** The copy gets its own peer in the window. */
+	protected void remoteClone(DisplayWindow w) throws IOException {
+		buildRemoteObject(this, w);
+	}
+
+	/** c goes into w: its peer is made there when it is displayed. */
+	protected void buildRemoteObject(BaseGUIControl c, DisplayWindow w) throws IOException {
+		c.parentWindow = w;
+	}
+
+	/** The peer takes the style and the value of the control. */
+	protected void controlPeerinitialize() throws IOException {
+		displaysetStyle();
+		displaysetValue(valueVar);
+	}
+
+	protected void reclone() {
+		destroyed = false;
+	}
+
+	/** The peer of the control is put under the control (window) of the id given. */
+	protected void controlpeersetParentControl(int id, ParamVector pv) {
+		if (pv != null && paramCS != null)
+			pv.addAll(paramCS);
+	}
+
+	protected void clearChange() {
+		if (paramCS != null)
+			paramCS.clear();
 	}
 }

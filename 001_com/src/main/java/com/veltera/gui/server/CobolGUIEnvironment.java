@@ -125,11 +125,16 @@ public class CobolGUIEnvironment {
 	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
 			CobolVar eventStatus, Object program, CobolVar cursor, BaseGUIControl ctl,
 			boolean onException, CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+		if (ctl instanceof TerminalEmulation && ctl.getParentWindow() == null)
+			displayTerminal(ctl);
 		DisplayWindow w = ctl != null && ctl.getParentWindow() != null ? ctl.getParentWindow()
 				: globActiveWindow;
 		if (w == null || w.isDestroyed())
 			return new CobolRecordAccept(3, 13, 0, null, (short) 0, 0, true, false);
 		int ks = w.accept(ctl, acceptTimeout);
+		// a field of the character screen is used by this ACCEPT only: its text stays drawn
+		if (ctl instanceof TerminalEmulation)
+			ctl.destroy();
 		RemoteRecordAccept e = w.getLastEvent();
 		if (e == null)
 			return new CobolRecordAccept(3, ks, 0, w, (short) 0, 0, true, false);
@@ -290,8 +295,41 @@ public class CobolGUIEnvironment {
 		}
 	}
 
-	/** DISPLAY of a control: its endDisplay shows it in the active window. */
+	/**
+	 * DISPLAY of a control: its endDisplay shows it in the active window. A control of the
+	 * character screen (DISPLAY ... LINE COL) is drawn at once; as a display only, it leaves
+	 * its text on the screen and its peer goes.
+	 */
 	public BaseGUIControl display(BaseGUIControl c) {
+		if (c instanceof TerminalEmulation) {
+			displayTerminal(c);
+			if (!c.isInputField())
+				c.destroy();
+		}
 		return c;
+	}
+
+	/** The control takes the window of the character screen and its peer is made there. */
+	private void displayTerminal(BaseGUIControl c) {
+		DisplayWindow w = getTerminalWindow();
+		c.initialize(w);
+		c.getClone(w);
+		try {
+			c.displaysetStyle();
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		c.display(w);
+	}
+
+	/**
+	 * The window of the character screen: the active window, or, when the program has none, a
+	 * screen of 24 lines of 80 columns opened for it.
+	 */
+	public DisplayWindow getTerminalWindow() {
+		DisplayWindow w = globActiveWindow;
+		if (w == null || w.isDestroyed())
+			w = ScrFactory.getGUIDisplayWindow("INITIAL").endDisplay();
+		return w;
 	}
 }

@@ -212,4 +212,22 @@ public class DisplayWindow extends BaseGUIWindow implements Events {
 			return setSize(value.tofloat());
 		return this;
 	}
+
+	/** The peer id of the first terminal display of the window (its character screen), 0 for none. */
+	private int terminalDisplayGateId;
+
+	public int getTerminalDisplayGateId() {
+		return terminalDisplayGateId;
+	}
+
+	public void setTerminalDisplayGateId(int id) {
+		terminalDisplayGateId = id;
+	}
+
+	/** Elements for the client window, sent with the next batch. */
+	protected final com.veltera.gui.ParamVector paramCSWindow = new com.veltera.gui.ParamVector();
+
+	public com.veltera.gui.ParamVector getParamCSWindow() {
+		return paramCSWindow;
+	}
 }

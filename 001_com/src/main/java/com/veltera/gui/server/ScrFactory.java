@@ -1,6 +1,10 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.ICobolVar;
 import com.veltera.rts.VelteraSystem;
+
+import java.io.IOException;
 
 /**
  * Where compiled programs and GUI routines get the screen objects of their run unit.
@@ -39,5 +43,56 @@ public class ScrFactory {
 	/** W$MOUSE: the mouse as the last event of the run unit told it, null when none did. */
 	public static com.veltera.gui.MouseInfo getLastMouseStatus() {
 		return getGUIEnviroment().getLastMouseStatus();
+	}
+
+	/** ACCEPT of an item at a line and column of the character screen. */
+	public static CobolGUITerminalAccept getGUITerminalAccept(ICobolVar v) {
+		CobolGUITerminalAccept c = new CobolGUITerminalAccept(null, null, getGUIEnviroment());
+		c.setValue(v);
+		return c;
+	}
+
+	public static CobolGUITerminalAccept getGUITerminalAccept(boolean rm, ICobolVar v) {
+		return getGUITerminalAccept(v);
+	}
+
+	/**
+	 * ACCEPT ... FROM SCREEN, C$SCRD: size characters of the current window's character screen
+	 * from line, col (from 1) go into target, their attributes into attr when it is given.
+	 */
+	public static void acceptFromScreen(CobolGUIEnvironment env, int line, int col, int size,
+			ICobolVar target, ICobolVar attr) {
+		DisplayWindow w = env.getCurrentWindow();
+		if (w == null || w.getPeer() == null)
+			return;
+		try {
+			target.set(w.getPeer().acceptFromScreen(line, col, size));
+			if (attr != null)
+				attr.set(w.getPeer().attrFromScreen(line, col, size));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	public static void acceptFromScreen(CobolGUIEnvironment env, int line, int col, int size,
+			ICobolVar target) {
+		acceptFromScreen(env, line, col, size, target, null);
+	}
+
+	/**
+	 * C$SCWR, CBL_CLEAR_SCR: size characters of text (with the attributes of attr, when given)
+	 * are written on the current window's character screen at line, col (from 1).
+	 */
+	public static void writeToScreen(CobolGUIEnvironment env, int line, int col, int size,
+			ICobolVar text, ICobolVar attr) {
+		DisplayWindow w = env.getCurrentWindow();
+		if (w == null || w.getPeer() == null)
+			return;
+		try {
+			w.getPeer().writeToScreen(line, col, size, text.toString(),
+					attr != null ? new String(attr.getBytes(), "ISO-8859-1") : null);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
 	}
 }

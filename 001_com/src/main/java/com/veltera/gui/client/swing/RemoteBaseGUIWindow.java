@@ -166,6 +166,10 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		case 12:
 			return new RemoteGrid(gf, this);
 		case 19:
+			return new RemoteTerminalAccept(gf, this);
+		case 20:
+			return new RemoteTerminalDisplay(gf, this);
+		case 22:
 			return new RemoteJavaBean(gf, this);
 		default:
 			return null;
@@ -233,6 +237,8 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		JComponent c = rc.getComponent();
 		if (c != null && c.getParent() != panel) {
 			panel.add(c);
+			if (charTerminal != null)
+				panel.setComponentZOrder(charTerminal, panel.getComponentCount() - 1);
 			rc.place();
 			panel.revalidate();
 			panel.repaint();
@@ -559,16 +565,80 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		return 0;
 	}
 
-	/** No character screen in a graphical window: nothing to read. */
-	public String acceptFromScreen(int line, int col, int size) {
-		return "";
+	/** The character screen of the window: what it shows from line, col (from 1). */
+	public String acceptFromScreen(final int line, final int col, final int size) {
+		return onEdt(new Callable<String>() {
+			public String call() {
+				return getCharTerminal().acceptFromScreen(line, col, size);
+			}
+		});
 	}
 
-	public String attrFromScreen(int line, int col, int size) {
-		return "";
+	public String attrFromScreen(final int line, final int col, final int size) {
+		return onEdt(new Callable<String>() {
+			public String call() {
+				return getCharTerminal().attrFromScreen(line, col, size);
+			}
+		});
 	}
 
-	public void writeToScreen(int line, int col, int size, String chr, String attr) {
+	public void writeToScreen(final int line, final int col, final int size, final String chr,
+			final String attr) {
+		onEdt(new Runnable() {
+			public void run() {
+				getCharTerminal().writeToScreen(line, col, size, chr, attr);
+			}
+		});
+	}
+
+	/** The character screen of the window (DISPLAY and ACCEPT at a line and column). */
+	private com.veltera.gui.client.Terminal charTerminal;
+	/** The field of the character screen that takes the keys, null when none does. */
+	private RemoteTerminalAccept terminalField;
+
+	/**
+	 * The character screen: made on first use over the whole window, a cell of it a cell of
+	 * the window, behind the window's other controls; the keys typed on it go to the field
+	 * that takes input.
+	 */
+	public com.veltera.gui.client.Terminal getCharTerminal() {
+		if (charTerminal == null) {
+			final com.veltera.gui.client.Terminal t = new com.veltera.gui.client.Terminal(gf);
+			t.setFont(new Font(Font.MONOSPACED, Font.PLAIN, panel.getFont() != null
+					? panel.getFont().getSize() : 12));
+			t.init(cols, lines, null, Math.round(cols * cellWidth), Math.round(lines * cellHeight));
+			t.setFocusable(true);
+			t.setFocusTraversalKeysEnabled(false);
+			t.addKeyListener(new java.awt.event.KeyListener() {
+				public void keyTyped(java.awt.event.KeyEvent e) {
+					pass(e);
+				}
+
+				public void keyPressed(java.awt.event.KeyEvent e) {
+					pass(e);
+				}
+
+				public void keyReleased(java.awt.event.KeyEvent e) {
+				}
+
+				private void pass(java.awt.event.KeyEvent e) {
+					RemoteTerminalAccept f = terminalField;
+					if (f != null)
+						f.key(e);
+				}
+			});
+			t.setBounds(0, 0, t.getPreferredSize().width, t.getPreferredSize().height);
+			panel.add(t);
+			charTerminal = t;
+		}
+		return charTerminal;
+	}
+
+	/** The field f takes the keys of the character screen (null: none does). */
+	void setTerminalField(RemoteTerminalAccept f) {
+		terminalField = f;
+		if (f != null && charTerminal != null)
+			charTerminal.requestFocusInWindow();
 	}
 
 	public void setLayoutManager(String type, String defaults) {

@@ -1,0 +1,153 @@
+package com.veltera.gui.client.swing;
+
+import com.veltera.gui.CobolFocusEvent;
+import com.veltera.gui.PicobolTextEvent;
+import com.veltera.gui.PicobolTextListener;
+import com.veltera.gui.RemoteRecordAccept;
+import com.veltera.gui.client.Justification;
+import com.veltera.gui.client.Terminal;
+import com.veltera.gui.client.TerminalAccept;
+import com.veltera.gui.client.TerminalModel;
+
+import java.awt.Toolkit;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * An input field of a character screen (ACCEPT at a line and column): a TerminalAccept on the
+ * window's character screen. Enter ends the ACCEPT (13) once the field passes its checks
+ * (REQUIRED, FULL, a number in a numeric field); F1 to F12 and Escape end it as exceptions
+ * (1 to 12, 27); a field that fills up ends it when it is AUTO.
+ */
+public class RemoteTerminalAccept extends RemoteTerminalDisplay {
+
+	/** The field, taking the keys its window's character screen passes on. */
+	static class Field extends TerminalAccept {
+		private static final long serialVersionUID = 1L;
+
+		Field(GuiFactoryImpl gf) {
+			super(gf);
+		}
+
+		void key(KeyEvent e) {
+			processKeyEvent(e);
+		}
+	}
+
+	private Field ta;
+
+	public RemoteTerminalAccept(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
+		super(gf, parentWindow);
+	}
+
+	public void initialize() {
+		RemoteBaseGUIWindow.onEdt(new Runnable() {
+			public void run() {
+				if (ta != null)
+					return;
+				Terminal t = parentWindow.getCharTerminal();
+				TerminalModel tm = t.getTerminalModel();
+				java.awt.Color f = tm.getForeColor(), b = tm.getBackColor();
+				// the field takes the colors the screen writes with when it is made
+				tm.setForeColor(getFore(t));
+				tm.setBackColor(getBack(t));
+				ta = new Field(gf);
+				ta.initialize(t, Math.round(column) - 1, Math.round(line) - 1, valueStr,
+						sizes > 0 ? Math.round(sizes) : Math.max(1, valueStr.length()), null, false);
+				tm.setForeColor(f);
+				tm.setBackColor(b);
+				ta.setNumeric((style & 0x100L) != 0);
+				ta.setNoEcho((style & 0x80L) != 0);
+				ta.setUnderline((style & 0x1000L) != 0);
+				ta.setAuto((style & 0x1L) != 0);
+				ta.setUpdate((style & 0x2000L) != 0);
+				ta.setPrompt((style & 0x200L) != 0);
+				ta.setUpper((style & 0x4000L) != 0);
+				ta.setLower((style & 0x40L) != 0);
+				ta.setFull((style & 0x10000L) != 0);
+				ta.setRequired((style & 0x120000L) != 0);
+				ta.setZeroFill((style & 0x40000L) != 0);
+				Justification j = justification();
+				if (j != null)
+					ta.setJustification(j);
+				ta.addTextListener(new PicobolTextListener() {
+					public void textChanged(PicobolTextEvent e) {
+					}
+
+					public void valueIncrementing(PicobolTextEvent e) {
+					}
+
+					public void valueDecrementing(PicobolTextEvent e) {
+					}
+
+					public void inputTerminated(PicobolTextEvent e) {
+						end(new RemoteRecordAccept(3, 13, 0, true, false, false));
+					}
+
+					public void inputTerminated(KeyEvent e) {
+						end(new RemoteRecordAccept(3, 13, 0, true, false, false));
+					}
+
+					public void iconClicked(PicobolTextEvent e) {
+					}
+
+					public void iconDoubleClicked(PicobolTextEvent e) {
+					}
+				});
+				ta.addKeyListener(new KeyAdapter() {
+					public void keyPressed(KeyEvent e) {
+						int k = e.getKeyCode();
+						if (k >= KeyEvent.VK_F1 && k <= KeyEvent.VK_F12)
+							fire(new RemoteRecordAccept(4, k - KeyEvent.VK_F1 + 1, 0, false, true, false));
+						else if (k == KeyEvent.VK_ESCAPE)
+							fire(new RemoteRecordAccept(4, 27, 0, false, true, false));
+					}
+				});
+				ta.display(false);
+			}
+		});
+	}
+
+	/** A termination: refused, with a beep, while the field fails its checks. */
+	private void end(RemoteRecordAccept r) {
+		if (ta.check() != null) {
+			Toolkit.getDefaultToolkit().beep();
+			return;
+		}
+		fire(r);
+	}
+
+	/** The keys typed on the character screen while the field takes input. */
+	void key(KeyEvent e) {
+		if (ta != null && activeAccept)
+			ta.key(e);
+	}
+
+	public void setActiveAccept(boolean b) {
+		super.setActiveAccept(b);
+		if (ta == null)
+			return;
+		if (b) {
+			// without UPDATE the field starts empty
+			if ((style & 0x2000L) == 0)
+				ta.clear();
+			parentWindow.setTerminalField(this);
+			ta.focusGained(new CobolFocusEvent(ta, null, 1, false));
+		} else {
+			ta.focusLost(new CobolFocusEvent(ta, null, 2, false));
+			parentWindow.setTerminalField(null);
+		}
+	}
+
+	protected String read() {
+		return ta != null ? ta.getValue() : valueStr;
+	}
+
+	public Object getValue() {
+		return RemoteBaseGUIWindow.onEdt(new java.util.concurrent.Callable<Object>() {
+			public Object call() {
+				return read();
+			}
+		});
+	}
+}

@@ -1,0 +1,105 @@
+package com.veltera.gui.client.swing;
+
+import com.veltera.gui.ColorCmp;
+import com.veltera.gui.ParamsValues;
+import com.veltera.gui.client.Justification;
+import com.veltera.gui.client.Terminal;
+import com.veltera.gui.client.TerminalModel;
+
+import java.awt.Color;
+
+import javax.swing.JComponent;
+
+/**
+ * Text of a character screen (DISPLAY at a line and column): it is drawn in the cells of its
+ * window's character screen when it is made, and has no component of its own. STYLE holds the
+ * style bits, COLOR the COLOR value (see ColorCmp).
+ */
+public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
+
+	/** The 16 colors of a character screen: the COBOL colors 0-7 and their high intensity. */
+	private static final Color[] PALETTE = { Color.black, new Color(0, 0, 170),
+			new Color(0, 170, 0), new Color(0, 170, 170), new Color(170, 0, 0),
+			new Color(170, 0, 170), new Color(170, 85, 0), new Color(170, 170, 170),
+			new Color(85, 85, 85), new Color(85, 85, 255), new Color(85, 255, 85),
+			new Color(85, 255, 255), new Color(255, 85, 85), new Color(255, 85, 255),
+			new Color(255, 255, 85), Color.white };
+
+	protected long style;
+	protected int colorValue;
+
+	public RemoteTerminalDisplay(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
+		super(gf, parentWindow);
+	}
+
+	protected JComponent create() {
+		return null;
+	}
+
+	protected void show() {
+	}
+
+	/** Draws the text on the window's character screen. */
+	public void initialize() {
+		RemoteBaseGUIWindow.onEdt(new Runnable() {
+			public void run() {
+				Terminal t = parentWindow.getCharTerminal();
+				String v = (style & 0x80L) != 0 ? "" : valueStr;
+				int len = sizes > 0 ? Math.round(sizes) : v.length();
+				if ((style & 0x80000L) != 0 && v.length() > 0) {
+					// ALL: the text repeated over the field
+					StringBuilder sb = new StringBuilder();
+					while (sb.length() < len)
+						sb.append(v);
+					sb.setLength(len);
+					v = sb.toString();
+				}
+				t.display(Math.round(column) - 1, Math.round(line) - 1, v, len, getFore(t),
+						attr(), getBack(t), justification());
+				t.repaint();
+			}
+		});
+	}
+
+	protected int attr() {
+		return (style & 0x1000L) != 0 ? TerminalModel.ATTR_UNDERLINE : 0;
+	}
+
+	protected Justification justification() {
+		if ((style & 0x10L) != 0)
+			return Justification.Center;
+		if ((style & 0x400L) != 0)
+			return Justification.Right;
+		return null;
+	}
+
+	/** The foreground of the text; the screen's own when the COLOR value has none. */
+	protected Color getFore(Terminal t) {
+		ColorCmp c = new ColorCmp(colorValue);
+		if (c.isForegroundSet())
+			return PALETTE[ColorCmp.getRealColor(c.getForeground(), c.getForeHighIntensity()) & 15];
+		TerminalModel tm = t.getTerminalModel();
+		return (style & 0x400000L) != 0 ? tm.getBackColor() : tm.getForeColor();
+	}
+
+	protected Color getBack(Terminal t) {
+		ColorCmp c = new ColorCmp(colorValue);
+		if (c.isBackgroundSet())
+			return PALETTE[ColorCmp.getRealColor(c.getBackground(), c.getBackHighIntensity()) & 15];
+		TerminalModel tm = t.getTerminalModel();
+		return (style & 0x400000L) != 0 ? tm.getForeColor() : tm.getBackColor();
+	}
+
+	protected String propSet(int id, String value) {
+		String name = ParamsValues.getParamName(id);
+		if ("STYLE".equals(name)) {
+			style = (long) toFloat(value);
+			return "1";
+		}
+		if ("COLOR".equals(name)) {
+			colorValue = (int) toFloat(value);
+			return "1";
+		}
+		return null;
+	}
+}

@@ -1,0 +1,76 @@
+package com.veltera.gui.server;
+
+import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.ICobolVar;
+import com.veltera.rts.INumericVar;
+
+/**
+ * An input field of a character screen (ACCEPT of an item at a line and column, the input
+ * fields of a screen): its cells are those of the window's character screen, it takes what
+ * the user types, and when the ACCEPT ends its item takes the value left in it.
+ */
+public abstract class AbstractCobolGUITerminalAccept extends CobolGUIEntryField {
+
+	public AbstractCobolGUITerminalAccept(String nameControl, ICobolVar hwndVar,
+			CobolGUIEnvironment statusEnv) {
+		super(nameControl, hwndVar, statusEnv);
+		controlPeerType = 19;
+		setAtLineInCell(true);
+		setAtColumnInCell(true);
+		setSizesInCell(true);
+		setFont("FIXED-FONT");
+	}
+
+	/**
+	 * The item of the field: as wide as the item unless SIZE says otherwise; a numeric item
+	 * takes only a number.
+	 */
+	public BaseGUIControl setValue(ICobolVar var) {
+		if (var instanceof INumericVar)
+			styleoneset |= getStyleNumber("NUMERIC");
+		if (var != null && getSizes() <= 0)
+			setSize(var.getLength());
+		return super.setValue(var);
+	}
+
+	/** The field shows its item as the peer edits it: without the blanks after the text. */
+	protected String valueText(String v) {
+		return ScreenUtility.rightTrim(v);
+	}
+
+	/** The style bits of the field's styles, as the terminal's peers read them. */
+	protected long getStyleNumber(String style) {
+		switch (style.toUpperCase()) {
+		case "AUTO":
+		case "AUTO-SKIP":
+		case "AUTO-TERMINATION":
+			return 1L;
+		case "LOWER":
+			return 64L;
+		case "NO-ECHO":
+		case "SECURE":
+			return 128L;
+		case "NUMERIC":
+			return 256L;
+		case "PROMPT":
+			return 512L;
+		case "UPDATE":
+			return 8192L;
+		case "UPPER":
+			return 16384L;
+		default:
+			return super.getStyleNumber(style);
+		}
+	}
+
+	/** A copy of the field for the window given, with no peer yet. */
+	public Object clone(DisplayWindow w) {
+		return super.clone(w);
+	}
+
+	/** The -cr option: carriage return ends the field. */
+	public BaseGUIControl setOptionCR(boolean flag) {
+		compilerOptionCR = flag;
+		return this;
+	}
+}
