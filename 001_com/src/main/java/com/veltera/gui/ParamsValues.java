@@ -80,6 +80,25 @@ public final class ParamsValues {
 		put("HEADING", 1043);
 		// java beans: the class of the bean
 		put("CLSID", 1050);
+		// tab controls, status bars, images
+		put("BITMAP-HANDLE", 10);
+		put("BITMAP-NUMBER", 12);
+		put("BITMAP-WIDTH", 20);
+		put("EVENT-LIST", 83);
+		put("INSERTION-INDEX", 124);
+		put("RESET-TABS", 191);
+		put("TAB-TO-ADD", 235);
+		put("TAB-TO-DELETE", 236);
+		put("PANEL-INDEX", 166);
+		put("PANEL-STYLE", 167);
+		put("PANEL-TEXT", 168);
+		put("PANEL-WIDTHS", 169);
+		put("FONT", 1060);
+		put("POP-UP", 1061);
+		put("STYLE", 1062);
+		put("BACKGROUND-COLOR", 1063);
+		put("FOREGROUND-COLOR", 1064);
+		put("COLOR", 1065);
 	}
 
 	private ParamsValues() {
@@ -87,7 +106,13 @@ public final class ParamsValues {
 
 	/** The id of a property name (upper case, as COBOL writes it); null when it has none. */
 	public static Integer getParamValue(String name) {
-		return name == null ? null : ids.get(name.trim().toUpperCase());
+		if (name == null)
+			return null;
+		name = name.trim();
+		// a property the program names by its id
+		if (name.length() > 0 && name.chars().allMatch(Character::isDigit))
+			return Integer.valueOf(name);
+		return ids.get(name.toUpperCase());
 	}
 
 	/** The name of a property id; "" when it has none. */

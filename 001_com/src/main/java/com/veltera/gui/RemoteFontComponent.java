@@ -16,4 +16,7 @@ public interface RemoteFontComponent extends PicobolRemoteObject {
 	public int computeScreenWidth(String text) throws IOException;
 
 	public void destroy() throws IOException;
+
+	/** What the font is: family, size, style, pitch and attributes. */
+	public DescribeFont getDescribeFont() throws IOException;
 }

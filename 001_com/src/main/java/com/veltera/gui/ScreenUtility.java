@@ -132,4 +132,33 @@ public class ScreenUtility extends IsguiUtility {
 	public static void disableFocusTraversalKeys(java.awt.Component c) {
 		c.setFocusTraversalKeysEnabled(false);
 	}
+
+	/**
+	 * W$CREATEFONT on the application server: the font of the stream (type as
+	 * java.awt.Font.createFont takes it) is known to this JVM too; its family, null when it
+	 * can't be read.
+	 */
+	public static String createServerFont(int type, java.io.InputStream is) {
+		try {
+			java.awt.Font f = java.awt.Font.createFont(type, is);
+			java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
+			return f.getFamily();
+		} catch (java.awt.FontFormatException e) {
+			return null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	public static String createServerFont(int type, java.io.File file) {
+		try {
+			java.awt.Font f = java.awt.Font.createFont(type, file);
+			java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
+			return f.getFamily();
+		} catch (java.awt.FontFormatException e) {
+			return null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
 }

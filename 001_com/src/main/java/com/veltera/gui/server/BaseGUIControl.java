@@ -6,6 +6,7 @@ import com.veltera.gui.ParamVector;
 import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteContainer;
 import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.CobValue;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.UserHandles;
 
@@ -127,7 +128,14 @@ public abstract class BaseGUIControl {
 		valueVar = var;
 		if (var != null) {
 			strValue = var.toString();
-			setProp("VALUE", valueText(strValue));
+			if (theObjectId > 0 && parentWindow != null && !destroyed)
+				try {
+					controlPeersetValue(valueText(strValue));
+				} catch (IOException e) {
+					ScreenUtility.handleIOException(e);
+				}
+			else
+				setProp("VALUE", valueText(strValue));
 		}
 		return this;
 	}
@@ -142,25 +150,39 @@ public abstract class BaseGUIControl {
 	 * it. Unknown names are ignored, as the client would.
 	 */
 	public BaseGUIControl setProp(String name, String value) {
+		return setProp(name, (ICobolVar) com.veltera.rts.Factory.getStrLiteral(value));
+	}
+
+	/** DISPLAY ... name value, MODIFY ... name value: the value of an item or literal. */
+	public BaseGUIControl setProp(String name, ICobolVar value) {
 		Integer id = ParamsValues.getParamValue(name);
-		if (id == null)
+		if (id == null || value == null)
 			return this;
-		props.put(id, value);
-		if (theObjectId > 0 && parentWindow != null && !destroyed) {
-			try {
-				RemoteContainer rc = parentWindow.getPeer();
-				if (rc != null)
-					rc.controlsetProp(theObjectId, name, value, -1);
-			} catch (IOException e) {
-				ScreenUtility.handleIOException(e);
-			}
+		if (theObjectId > 0 && parentWindow != null && !destroyed)
+			componentsetProp(id.intValue(), value, -1, false);
+		else {
+			if (getOperationTime() == 0 && !propmustbeload)
+				propmustbeload = checkIfPropMustBeLoad(name);
+			setPropLocal(id, value, false, null, null);
+			props.put(id, ScreenUtility.rightTrim(value.toString()));
 		}
 		return this;
 	}
 
-	/** MODIFY with an item: its text. */
-	public BaseGUIControl setProp(String name, ICobolVar value) {
-		return setProp(name, ScreenUtility.rightTrim(value.toString()));
+	public BaseGUIControl setProp(String name, CobValue value) {
+		return value instanceof ICobolVar ? setProp(name, (ICobolVar) value)
+				: setProp(name, String.valueOf(value));
+	}
+
+	/** MODIFY ... name value: as setProp. */
+	public BaseGUIControl modifyProp(String name, ICobolVar value) {
+		return setProp(name, value);
+	}
+
+	/** The end of a MODIFY. */
+	public BaseGUIControl endModify() {
+		operationTime = 1;
+		return this;
 	}
 
 	/** INQUIRE: the value of the property as the peer has it ("" when unknown). */
@@ -168,20 +190,13 @@ public abstract class BaseGUIControl {
 		Integer id = ParamsValues.getParamValue(name);
 		if (id == null)
 			return "";
-		if (theObjectId > 0 && parentWindow != null && !destroyed
-				&& !parentWindow.isInquireBuffered()) {
-			try {
-				RemoteContainer rc = parentWindow.getPeer();
-				if (rc != null) {
-					String s = rc.controlgetProp(theObjectId, id.intValue());
-					return s == null ? "" : s;
-				}
-			} catch (IOException e) {
-				ScreenUtility.handleIOException(e);
-			}
+		try {
+			String s = controlPeergetProp(id.intValue(), null, false);
+			return s == null ? "" : s;
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return "";
 		}
-		String s = props.get(id);
-		return s == null ? "" : s;
 	}
 
 	/** INQUIRE ... VALUE: the value the peer holds now. */
@@ -205,17 +220,46 @@ public abstract class BaseGUIControl {
 		if (win == null)
 			throw new IllegalStateException("no window to display " + svarname + " in");
 		parentWindow = win;
-		if (theObjectId <= 0)
-			theObjectId = controlPeerServerId = statusEnv.setServerId(this);
 		ParamVector pv = new ParamVector();
-		pv.add(new ParamElementIntInt(ParamsValues.CONTROL, controlPeerType, theObjectId));
-		for (Map.Entry<Integer, String> e : props.entrySet())
-			pv.add(new ParamElementString(e.getKey().shortValue(), e.getValue()));
-		pv.add(new ParamElementIntInt(ParamsValues.END_CONTROL, controlPeerType, theObjectId));
+		try {
+			display(pv, true, false, true);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
 		win.sendParams(pv);
-		win.addControl(this);
 		setHandle(this);
 		return this;
+	}
+
+	/**
+	 * The commands that create the control (its properties, styles and value) go into pv: the
+	 * batch of the window, or of the container it is added to.
+	 */
+	public void display(ParamVector pv, boolean create, boolean createOnly, boolean visible)
+			throws IOException {
+		if (parentWindow == null)
+			parentWindow = statusEnv.getGlobActiveWindow();
+		if (theObjectId <= 0)
+			theObjectId = controlPeerServerId = statusEnv.setServerId(this);
+		if (operationTime == 0)
+			operationTime = 1;
+		paramCS = pv;
+		loadparams = true;
+		try {
+			initialize();
+			pv.add(new ParamElementIntInt(ParamsValues.CONTROL, controlPeerType, theObjectId));
+			displaysetProp();
+			if (styleoneset != 0)
+				pv.add(new ParamElementString(ParamsValues.getParamValue("STYLE").shortValue(),
+						String.valueOf(styleoneset)));
+			componentDisplayProp();
+			pv.add(new ParamElementIntInt(ParamsValues.END_CONTROL, controlPeerType, theObjectId));
+		} finally {
+			paramCS = null;
+			loadparams = false;
+		}
+		if (parentWindow != null)
+			parentWindow.addControl(this);
 	}
 
 	/** The HANDLE item of the control or window, if one was given, gets the handle of c. */
@@ -255,7 +299,15 @@ public abstract class BaseGUIControl {
 
 	// The forms a compiled DISPLAY of a control calls
 
+	/** DISPLAY or MODIFY: the properties that follow are given at that time. */
 	public BaseGUIControl setOperationTime(String verb) {
+		operationTime = (short) ("MODIFY".equalsIgnoreCase(verb) ? 2 : 1);
+		return this;
+	}
+
+	/** 0 declaration, 1 DISPLAY, 2 run time (MODIFY, a control added by the runtime). */
+	public BaseGUIControl setOperationTime(short t) {
+		operationTime = t;
 		return this;
 	}
 
@@ -282,5 +334,395 @@ public abstract class BaseGUIControl {
 
 	public BaseGUIControl setTitle(ICobolVar title) {
 		return setTitle(title.toString());
+	}
+
+	// The control API of the controls: properties, styles and the value go to the peer through
+	// controlPeer*, into paramCS while the commands that create the control are gathered, to the
+	// client window at once afterwards; component* are the hooks each kind overrides.
+
+	/** The styles set (bits of the kind, getStyleNumber). */
+	protected long styleoneset;
+	/** The commands being gathered for the peer (creation of the control), null when none. */
+	protected ParamVector paramCS;
+	/** True while the commands that create the control are gathered. */
+	protected boolean loadparams;
+	/** The properties given before the display hold what the peer must load. */
+	protected boolean propmustbeload;
+	/** LENGTH and GIVING items of the property being set, if any. */
+	protected ICobolVar lastPropLength;
+	protected ICobolVar lastPropGiving;
+	/** EXCLUDE-EVENT-LIST (1) or EVENT-LIST (0) given, -1 for neither. */
+	protected int excludeeventlist = -1;
+	protected boolean haveeventlist;
+	/** Tab controls: the number of tabs and the tab chosen. */
+	protected int tabCount;
+	protected int tabValue;
+	/** Property names of the kind by its own ids (getPropName). */
+	static final java.util.Hashtable propIdxs = new java.util.Hashtable();
+	/** The control's font, null for the window's. */
+	protected FontCmp controlFont;
+	/** POP-UP: the handle of the pop-up menu of the control. */
+	protected ICobolVar popupMenuCV;
+	/** The control is on a tool bar. */
+	boolean isInToolBar;
+	/** The control's colors (COLOR, FOREGROUND-COLOR, BACKGROUND-COLOR) and their item. */
+	protected com.veltera.gui.ColorCmp color;
+	protected ICobolVar colorCV;
+	private short operationTime;
+	private final java.util.Vector<PropElement> propElements = new java.util.Vector<PropElement>();
+
+	/** 0 declaration, 1 DISPLAY, 2 run time. */
+	protected int getOperationTime() {
+		return operationTime;
+	}
+
+	/** Called before the control's creation commands are gathered. */
+	protected void initialize() {
+	}
+
+	/** The style names of bits the base knows: none. */
+	protected String[] getStyleName(long styleSet) {
+		return new String[0];
+	}
+
+	/** The bit of a style name of the kind; 0 for a name it has not. */
+	protected long getStyleNumber(String styleName) {
+		return 0L;
+	}
+
+	/** The name of a property of the kind by its id; "" for none. */
+	protected String getPropName(int propId) {
+		String s = (String) propIdxs.get(Integer.valueOf(propId));
+		return s == null ? "" : s;
+	}
+
+	protected int getTerminationValue() {
+		return terminationValue;
+	}
+
+	/** True when the property given before the display makes the peer load its properties. */
+	protected boolean checkIfPropMustBeLoad(Object key) {
+		return false;
+	}
+
+	/** The id of a property given by its id, its name or an item holding its name. */
+	protected Integer loadPropKeyName(Object key) {
+		if (key instanceof Integer)
+			return (Integer) key;
+		if (key instanceof Number)
+			return Integer.valueOf(((Number) key).intValue());
+		if (key instanceof String)
+			return ParamsValues.getParamValue((String) key);
+		if (key instanceof CobValue)
+			return ParamsValues.getParamValue(key.toString());
+		return null;
+	}
+
+	/** A property given before the display: kept for displaysetProp. */
+	protected void setPropLocal(Object record, Object value, boolean lookUpJumpTable,
+			Object jumpTable, Object routineBase) {
+		propElements.add(new PropElement(getOperationTime(), record, value, lookUpJumpTable,
+				jumpTable, routineBase));
+		lastPropLength = null;
+		lastPropGiving = null;
+	}
+
+	protected void setPropLocal(ICobolVar propLength, ICobolVar propGiving, ICobolVar resultHandle,
+			Object record, Object value, boolean lookUpJumpTable, Object jumpTable,
+			Object routineBase) {
+		propElements.add(new PropElement(propLength, propGiving, resultHandle,
+				getOperationTime(), record, value, lookUpJumpTable, jumpTable, routineBase));
+		lastPropLength = null;
+		lastPropGiving = null;
+	}
+
+	/** The properties given before the display go to the peer, in the order given. */
+	protected void displaysetProp() throws IOException {
+		for (PropElement pe : propElements)
+			displaysetProp(pe);
+	}
+
+	/** One property kept before the display goes to the peer (VALUE as the control's value). */
+	protected void displaysetProp(PropElement pe) throws IOException {
+		Integer id = loadPropKeyName(pe.getRecord());
+		if (id == null)
+			return;
+		Object v = pe.getValue();
+		if (id.intValue() == ParamsValues.getParamValue("VALUE").intValue())
+			controlPeersetValue(valuateValue(v instanceof CobValue ? (CobValue) v : null));
+		else if (v instanceof String[])
+			componentsetProp(id.intValue(), (String[]) v, false);
+		else if (v instanceof ICobolVar)
+			componentsetProp(id.intValue(), (ICobolVar) v, -1, false);
+		else if (v != null)
+			componentsetProp(id.intValue(),
+					(ICobolVar) com.veltera.rts.Factory.getStrLiteral(v.toString()), -1, false);
+	}
+
+	/** The text of a value for the peer (null for none). */
+	String valuateValue(CobValue v) {
+		return v == null ? null : valueText(v.toString());
+	}
+
+	/** Hooks of the kinds: a property, several values of one, a style, the end of the creation. */
+	protected String componentsetProp(int propId, String[] values, boolean refresh) {
+		try {
+			return controlPeersetProp(propId, values, refresh);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return "0";
+		}
+	}
+
+	protected String componentsetProp(int propId, ICobolVar var, int index, boolean refresh) {
+		try {
+			return controlPeersetProp(propId, var, index, refresh);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return "0";
+		}
+	}
+
+	protected void componentsetStyle(String styleName) throws IOException {
+		controlPeersetStyle(styleName);
+	}
+
+	protected void componentunsetStyle(String styleName) throws IOException {
+		controlPeerunsetStyle(styleName);
+	}
+
+	protected void componentDisplayProp() throws IOException {
+	}
+
+	/** A style of the control (DISPLAY ... style, MODIFY ... style). */
+	public BaseGUIControl setStyle(String styleName) {
+		try {
+			componentsetStyle(styleName);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIControl unsetStyle(String styleName) {
+		try {
+			componentunsetStyle(styleName);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	/** One command for the peer: gathered while the control is created, sent at once after. */
+	private String sendToPeer(int propId, String value) throws IOException {
+		props.put(Integer.valueOf(propId), value);
+		if (paramCS != null) {
+			paramCS.add(new ParamElementString((short) propId, value));
+			return "1";
+		}
+		if (theObjectId > 0 && parentWindow != null && !destroyed) {
+			RemoteContainer rc = parentWindow.getPeer();
+			if (rc != null) {
+				String s = rc.controlsetProp(theObjectId, String.valueOf(propId), value, -1);
+				return s == null ? "0" : s;
+			}
+		}
+		return "0";
+	}
+
+	String controlPeersetProp(int propId, String buffer, int precision, boolean refresh)
+			throws IOException {
+		return sendToPeer(propId, buffer);
+	}
+
+	String controlPeersetProp(int propId, int value) throws IOException {
+		return sendToPeer(propId, String.valueOf(value));
+	}
+
+	/** Several values of one property (tabs to add ...), one after the other. */
+	String controlPeersetProp(int propId, String[] values, boolean refresh) throws IOException {
+		String r = "0";
+		if (values != null)
+			for (String v : values)
+				r = controlPeersetProp(propId, v, -1, refresh);
+		return r;
+	}
+
+	String controlPeersetProp(int propId, ICobolVar var, int index, boolean refresh)
+			throws IOException {
+		return controlPeersetProp(propId, ScreenUtility.rightTrim(var.toString()), index, refresh);
+	}
+
+	/**
+	 * INQUIRE of a property: the peer's answer, or what the program gave when the peer has
+	 * none; val, when given, takes it.
+	 */
+	String controlPeergetProp(int propId, ICobolVar val, boolean display) throws IOException {
+		String s = null;
+		if (theObjectId > 0 && parentWindow != null && !destroyed
+				&& !parentWindow.isInquireBuffered()) {
+			RemoteContainer rc = parentWindow.getPeer();
+			if (rc != null)
+				s = rc.controlgetProp(theObjectId, propId);
+		}
+		if (s == null || s.length() == 0)
+			s = props.get(Integer.valueOf(propId));
+		if (s == null)
+			s = "";
+		if (val != null)
+			val.set(s);
+		return s;
+	}
+
+	/** The value the control shows. */
+	void controlPeersetValue(String value) throws IOException {
+		if (value == null)
+			return;
+		strValue = value;
+		if (paramCS != null) {
+			paramCS.add(new ParamElementString(ParamsValues.getParamValue("VALUE").shortValue(),
+					value));
+			return;
+		}
+		if (theObjectId > 0 && parentWindow != null && !destroyed) {
+			RemoteContainer rc = parentWindow.getPeer();
+			if (rc != null)
+				rc.controlsetValue(theObjectId, value);
+		}
+	}
+
+	public void setStrValue(String value) {
+		strValue = value;
+	}
+
+	void controlPeersetStyle(String styleName) throws IOException {
+		long bit = getStyleNumber(styleName);
+		if (bit == 0)
+			return;
+		styleoneset |= bit;
+		if (paramCS == null && theObjectId > 0)
+			sendToPeer(ParamsValues.getParamValue("STYLE").intValue(), String.valueOf(styleoneset));
+	}
+
+	void controlPeerunsetStyle(String styleName) throws IOException {
+		long bit = getStyleNumber(styleName);
+		if (bit == 0)
+			return;
+		styleoneset &= ~bit;
+		if (paramCS == null && theObjectId > 0)
+			sendToPeer(ParamsValues.getParamValue("STYLE").intValue(), String.valueOf(styleoneset));
+	}
+
+	/** The image (a FileImage's id, -1 for none) the control shows in the given place. */
+	void controlPeersetImage(int imageId, int kind) throws IOException {
+		sendToPeer(ParamsValues.getParamValue("BITMAP-HANDLE").intValue(), String.valueOf(imageId));
+	}
+
+	/** The peer loads the properties sent: nothing is held back in this build. */
+	void controlPeerdisplayProp() throws IOException {
+	}
+
+	/** A control added to a container (tab, scroll pane): true when it can be displayed. */
+	public boolean initializeparams() {
+		return !destroyed;
+	}
+
+	/** The control is shown or hidden with its creation commands. */
+	public void displaysetVisible(ParamVector pv) {
+	}
+
+	/** A control added while an ACCEPT runs takes input with the others. */
+	public void setActiveAccept(BaseGUIControl focus, boolean b, ParamVector pv) {
+	}
+
+	/** A tab of a tab control was closed: its controls stay, the tab count goes down. */
+	void removeTabChild(short tab) {
+		if (tabCount > 0)
+			tabCount--;
+	}
+
+	public BaseGUIControl setColorBackground(int c) {
+		return setProp("BACKGROUND-COLOR", String.valueOf(c));
+	}
+
+	public BaseGUIControl setColorForeground(int c) {
+		return setProp("FOREGROUND-COLOR", String.valueOf(c));
+	}
+
+	/** Where the control is on the screen (a tool bar's place in its window), in cells. */
+	protected float screenLine;
+	protected float screenColumn;
+	/** The control a clone was made of (a control shown on a tool bar), null for none. */
+	private BaseGUIControl cloneSource;
+	/** The tool bar the control is on, null for none. */
+	private DisplayToolBar parentToolBar;
+	/** The flags of the search panel of a tree view, grid or list box, by bit. */
+	private boolean[] searchPanelSettings;
+
+	/** The control lets go of what it refers to (it is destroyed, or a modify is over). */
+	protected void clear() {
+		paramCS = null;
+	}
+
+	public BaseGUIControl getCloneSource() {
+		return cloneSource;
+	}
+
+	void setCloneSource(BaseGUIControl c) {
+		cloneSource = c;
+	}
+
+	public boolean isClone() {
+		return cloneSource != null;
+	}
+
+	/** True for a control that holds other controls (a tab, a frame, a scroll pane). */
+	public boolean getContainsChildCTRL() {
+		return false;
+	}
+
+	void setParentToolBar(DisplayToolBar tb) {
+		parentToolBar = tb;
+	}
+
+	public boolean[] getSearchPanelSettings() {
+		return searchPanelSettings;
+	}
+
+	public void setSearchPanelSetting(short bit, boolean b) {
+		if (searchPanelSettings == null || searchPanelSettings.length <= bit)
+			searchPanelSettings = java.util.Arrays.copyOf(
+					searchPanelSettings != null ? searchPanelSettings : new boolean[0], bit + 1);
+		searchPanelSettings[bit] = b;
+	}
+
+	/** FONT: the control's font. */
+	public BaseGUIControl setControlFont(FontCmp font) {
+		componentsetControlFont(font);
+		return this;
+	}
+
+	void componentsetControlFont(FontCmp font) {
+		controlFont = font;
+	}
+
+	/** The peer takes the client font of the id. */
+	void controlPeersetFont(int fontId) throws IOException {
+		sendToPeer(ParamsValues.getParamValue("FONT").intValue(), String.valueOf(fontId));
+	}
+
+	void controlPeersetSize(float lines, float columns) throws IOException {
+		sendToPeer(ParamsValues.getParamValue("LINES").intValue(), String.valueOf(lines));
+		sendToPeer(ParamsValues.getParamValue("SIZE").intValue(), String.valueOf(columns));
+	}
+
+	/** The commands of a batch were sent: the control gathers no more of them. */
+	void clearandinitializeControl(ParamVector pv, boolean b) {
+		paramCS = null;
+	}
+
+	/** The colors of the control are those given. */
+	void copyColor(com.veltera.gui.ColorCmp c) {
+		color = c;
 	}
 }

@@ -27,7 +27,9 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 
 	protected RemoteContainer peer;
 	protected final List<BaseGUIControl> controls = new ArrayList<BaseGUIControl>();
-	private final LinkedList<RemoteRecordAccept> events = new LinkedList<RemoteRecordAccept>();
+	private final LinkedList<RemoteRecordAccept> eventQueue = new LinkedList<RemoteRecordAccept>();
+	/** Where the client sends the window's events: the window itself. */
+	protected Events events = this;
 	/** The last event that ended an ACCEPT on this window. */
 	private RemoteRecordAccept lastEvent;
 
@@ -104,9 +106,9 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	// Events from the client
 
 	public int fireevent(RemoteRecordAccept r) {
-		synchronized (events) {
-			events.add(r);
-			events.notifyAll();
+		synchronized (eventQueue) {
+			eventQueue.add(r);
+			eventQueue.notifyAll();
 		}
 		return 0;
 	}
@@ -145,17 +147,17 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		RemoteRecordAccept r = null;
 		long end = timeout > 0 ? System.currentTimeMillis() + timeout * 10 : 0;
 		try {
-			synchronized (events) {
+			synchronized (eventQueue) {
 				while (r == null) {
-					while (events.isEmpty()) {
+					while (eventQueue.isEmpty()) {
 						long wait = end == 0 ? 0 : end - System.currentTimeMillis();
 						if (end != 0 && wait <= 0)
 							break;
-						events.wait(wait);
+						eventQueue.wait(wait);
 					}
-					if (events.isEmpty())
+					if (eventQueue.isEmpty())
 						break;
-					RemoteRecordAccept e = events.removeFirst();
+					RemoteRecordAccept e = eventQueue.removeFirst();
 					if (e.getTerminationGenerates() || e.getExceptionGenerates()
 							|| e.getRecordType() == RT_TERMINATION
 							|| e.getRecordType() == RT_EXCEPTION)
@@ -195,5 +197,133 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		}
 		if (statusEnv != null)
 			statusEnv.windowDestroyed(this);
+	}
+
+	// The window side of the control API
+
+	/** The client window of a window that has no peer of its own (a tool bar's). */
+	protected RemoteContainer controlPeer;
+	/** The commands gathered for the client window, sent together; null when none are. */
+	protected ParamVector paramCSWindow;
+	/** The commands queued for the window until the next send. */
+	private final ParamVector queued = new ParamVector();
+	protected final Object queueParamCSWindow = queued;
+	/** Server ids of the controls destroyed since the last send. */
+	protected java.util.Vector delserveridvect = new java.util.Vector();
+	/** The controls (and tool bars) shown in the window. */
+	protected com.veltera.gui.LocLinkedList childGraphics = new com.veltera.gui.LocLinkedList();
+	/** True while an ACCEPT on the window runs. */
+	private boolean activeAccept;
+	private BaseGUIControl activeControl;
+	private CobolRecordAccept event;
+	private CobolRecordAccept threadWaiting;
+	/** CONTROL KEY: the item of the window's control key, and its value. */
+	private ICobolVar controlKey;
+	private int controlKeyValue;
+
+	public ParamVector getParamCSWindow() {
+		if (paramCSWindow == null)
+			paramCSWindow = new ParamVector();
+		return paramCSWindow;
+	}
+
+	public ParamVector getQueued() {
+		return queued;
+	}
+
+	/** The commands are queued for the next send to the client window. */
+	public void enqueueParams(ParamVector command) {
+		if (command == null)
+			return;
+		synchronized (queued) {
+			queued.addAll(command);
+		}
+	}
+
+	/** A window is buffered when its commands wait for the next ACCEPT: none in this build. */
+	protected boolean isBufferedWindowType() {
+		return false;
+	}
+
+	public int setServerId(BaseGUIControl c) {
+		return statusEnv.setServerId(c);
+	}
+
+	public void delServerId(int id) {
+		statusEnv.delServerId(id);
+	}
+
+	/** Closes the window; the commands that remove it go into command_table. */
+	public void destroy(ParamVector command_table, int parentId) {
+		destroy();
+	}
+
+	public void setActiveAccept(boolean b) {
+		activeAccept = b;
+	}
+
+	public boolean getActiveAccept() {
+		return activeAccept;
+	}
+
+	/** The control that has the focus, null for none. */
+	public BaseGUIControl getActiveControl() {
+		return activeControl;
+	}
+
+	void setActiveControl(BaseGUIControl c) {
+		activeControl = c;
+	}
+
+	void setEvent(CobolRecordAccept e) {
+		event = e;
+	}
+
+	CobolRecordAccept getEvent() {
+		return event;
+	}
+
+	public boolean isThreadWaiting() {
+		return threadWaiting != null;
+	}
+
+	public void setThreadWaiting(CobolRecordAccept r) {
+		threadWaiting = r;
+	}
+
+	public ICobolVar getControlKey() {
+		return controlKey;
+	}
+
+	public int getControlKeyValue() {
+		return controlKeyValue;
+	}
+
+	protected int setControlKeyValue(int v) {
+		controlKeyValue = v;
+		if (controlKey != null)
+			controlKey.set(v);
+		return v;
+	}
+
+	public java.util.Vector getDelserveridvect() {
+		return delserveridvect;
+	}
+
+	/** MODAL: windows of this kind are not modal. */
+	public BaseGUIWindow setModal(boolean b) {
+		return this;
+	}
+
+	/**
+	 * An event a control of the window raised (a tab chosen, say) goes to the window as the one
+	 * that ends the ACCEPT; the record is returned.
+	 */
+	public CobolRecordAccept tubo(int what, BaseGUIControl focus, boolean exception,
+			CobolRecordAccept r, int keyStatus, boolean b1, boolean b2) {
+		setEvent(r);
+		fireevent(new RemoteRecordAccept(r.getRecordType(), keyStatus, r.getEventType(),
+				r.getEventData1(), r.getEventData2(), false, exception, false));
+		return r;
 	}
 }

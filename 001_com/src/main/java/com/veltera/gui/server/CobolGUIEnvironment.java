@@ -294,4 +294,88 @@ public class CobolGUIEnvironment {
 	public BaseGUIControl display(BaseGUIControl c) {
 		return c;
 	}
+
+	// The run unit's side of the control API
+
+	/** The lock a window's queue is changed under. */
+	private final Object windowWait = new Object();
+
+	public Object getWindowWait() {
+		return windowWait;
+	}
+
+	/** The font of controls that name none. */
+	public FontCmp getDefaultFont() {
+		return FontCmp.getDefaultFont();
+	}
+
+	/** The commands are queued on the window (a copy: the caller empties its vector). */
+	public void enqueueParams(BaseGUIWindow w, com.veltera.gui.ParamVector pv) {
+		if (w != null && pv != null)
+			w.enqueueParams(pv);
+	}
+
+	/** The commands queued on the window go to its client window. */
+	public void enqueueParams(BaseGUIWindow w) {
+		if (w == null)
+			return;
+		sendParams(w, w.getQueued(), true);
+	}
+
+	/** The commands go to the window's client window now; pv is emptied. */
+	public void sendParams(BaseGUIWindow w, com.veltera.gui.ParamVector pv, boolean nearEvent) {
+		if (w == null || pv == null)
+			return;
+		com.veltera.gui.ParamVector copy = new com.veltera.gui.ParamVector();
+		synchronized (pv) {
+			copy.addAll(pv);
+			pv.removeAllElements();
+		}
+		if (copy.size() > 0)
+			w.sendParams(copy);
+	}
+
+	/** An event of the run unit's own making goes to its window, as the client's would. */
+	public int fireCobolRecordAccept(CobolRecordAccept r) {
+		DisplayWindow w = r.getWindow() != null ? r.getWindow() : globActiveWindow;
+		if (w == null)
+			return 0;
+		return w.fireevent(new RemoteRecordAccept(r.getRecordType(), r.getKeyStatus(),
+				r.getEventType(), r.getEventData1(), r.getEventData2(),
+				r.getTerminationGenerates(), r.getExceptionGenerates(), r.getResponse()));
+	}
+
+	/** The tab-changed event of tab controls that say nothing of it is passed on. */
+	public boolean isExcludeEventCMD_TABCHANGED() {
+		return false;
+	}
+
+	/** MODIFY of a control: its properties follow, endModify ends it. */
+	public BaseGUIControl modifyControl(BaseGUIControl c) {
+		if (c != null)
+			c.setOperationTime("MODIFY");
+		return c;
+	}
+
+	/**
+	 * W$GETC: the next key the user presses (its code) goes into the item; with no client, the
+	 * next character of the standard input (-1 at its end).
+	 */
+	public void getChar(ICobolVar into) {
+		GuiFactory gf = ScreenUtility.getGuiFactory();
+		int key = -1;
+		try {
+			if (gf != null) {
+				String s = gf.getChar(0);
+				if (s != null && s.trim().length() > 0)
+					key = Integer.parseInt(s.trim());
+			} else
+				key = System.in.read();
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		} catch (NumberFormatException e) {
+			key = -1;
+		}
+		into.set(key);
+	}
 }

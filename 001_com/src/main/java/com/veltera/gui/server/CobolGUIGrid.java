@@ -14,6 +14,11 @@ public class CobolGUIGrid extends BaseGUIControl {
 		isEventGenerator = true;
 	}
 
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIGrid(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+
 	/** The text of the cell at column x, row y (1 for the first). */
 	public String getCell(int x, int y) {
 		setProp("X", String.valueOf(x));

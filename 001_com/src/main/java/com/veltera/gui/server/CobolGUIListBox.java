@@ -15,6 +15,11 @@ public class CobolGUIListBox extends BaseGUIControl {
 		isEventGenerator = true;
 	}
 
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIListBox(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+
 	/** The text of item index (1 for the first) as the list holds it; "" when there is none. */
 	public String getItem(int index) {
 		setProp("QUERY-INDEX", String.valueOf(index));

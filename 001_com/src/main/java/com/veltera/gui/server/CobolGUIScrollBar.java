@@ -50,6 +50,11 @@ public class CobolGUIScrollBar extends BaseGUIControl {
 		isEventGenerator = true;
 	}
 
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIScrollBar(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+
 	protected void componentDisplayProp() throws IOException {
 
 	}

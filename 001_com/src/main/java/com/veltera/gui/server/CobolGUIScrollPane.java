@@ -44,6 +44,11 @@ public class CobolGUIScrollPane extends BaseGUIControl {
         propmustbeload = true;
     }
 
+    /** A control of a compiled DISPLAY (parent: the screen group, if any). */
+    public CobolGUIScrollPane(BaseGUIControl parent) {
+        this(null, null, ScrFactory.getGUIEnviroment());
+    }
+
     /**
      * Returns the name for a property id. An id that is not in propIdxs gives "" rather than null,
      * so callers never need a null check.

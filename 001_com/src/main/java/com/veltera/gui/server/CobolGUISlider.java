@@ -59,6 +59,11 @@ public class CobolGUISlider extends BaseGUIControl {
 		isEventGenerator = true;
 	}
 
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUISlider(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+
 	protected void componentDisplayProp() throws IOException {
 
 	}

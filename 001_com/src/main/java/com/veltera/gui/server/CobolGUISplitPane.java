@@ -55,6 +55,11 @@ public class CobolGUISplitPane extends BaseGUIControl {
         propmustbeload = true;
     }
 
+    /** A control of a compiled DISPLAY (parent: the screen group, if any). */
+    public CobolGUISplitPane(BaseGUIControl parent) {
+        this(null, null, ScrFactory.getGUIEnviroment());
+    }
+
     /**
      * Returns "" for an id that has no entry, never null.
      */

@@ -42,6 +42,11 @@ public class CobolGUIStatusBar extends BaseGUIControl {
 		controlPeerType = 17;
 	}
 
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIStatusBar(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+
 	/**
 	 * Each call clears lastPropLength and lastPropGiving so a later call does not reuse the
 	 * previous element's length or giving values.

@@ -111,6 +111,11 @@ public class CobolGUITab extends PlainTextControl {
         controlPeerType = 10;
     }
 
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUITab(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+
 	protected void componentDisplayProp() throws IOException {
         try {
             // The image is resolved only at display time from the handle stored under property 10;

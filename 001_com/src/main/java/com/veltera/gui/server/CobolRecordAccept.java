@@ -55,6 +55,10 @@ public class CobolRecordAccept {
 				terminationGenerates, exceptionGenerates, false);
 	}
 
+	public DisplayWindow getWindow() {
+		return window;
+	}
+
 	public int getRecordType() {
 		return recordType;
 	}

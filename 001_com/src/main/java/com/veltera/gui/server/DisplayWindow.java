@@ -11,7 +11,7 @@ import java.io.IOException;
  * A window opened by DISPLAY ... WINDOW (floating, independent or initial). The attributes are
  * set first, endDisplay opens the window on the client and makes it the active one.
  */
-public class DisplayWindow extends BaseGUIWindow implements Events {
+public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttributeHook {
 
 	/** STANDARD, FLOATING, INDEPENDENT or INITIAL. */
 	private final String type;
@@ -26,6 +26,20 @@ public class DisplayWindow extends BaseGUIWindow implements Events {
 		super(type, handle, env);
 		this.type = type == null ? "STANDARD" : type.toUpperCase();
 		controlPeerType = 100;
+		this.env = env;
+	}
+
+	/** A window inside another (a tool bar): its environment is given by the subclass. */
+	protected DisplayWindow() {
+		type = "TOOL-BAR";
+		controlPeerType = 101;
+	}
+
+	/** The run unit's screens this window belongs to. */
+	protected CobolGUIEnvironment env;
+
+	public CobolGUIEnvironment getEnviroment() {
+		return env;
 	}
 
 	public String getType() {
@@ -78,7 +92,7 @@ public class DisplayWindow extends BaseGUIWindow implements Events {
 		return this;
 	}
 
-	public DisplayWindow setModal(boolean b) {
+	public BaseGUIWindow setModal(boolean b) {
 		modal = b;
 		return this;
 	}
@@ -164,11 +178,16 @@ public class DisplayWindow extends BaseGUIWindow implements Events {
 		return title;
 	}
 
+	/** The end of the DISPLAY ... WINDOW: see componentendDisplay. */
+	public DisplayWindow endDisplay() {
+		return (DisplayWindow) componentendDisplay();
+	}
+
 	/**
 	 * Opens the window on the client with the attributes given, shows it and makes it the
 	 * active window of the run unit; the HANDLE item gets its handle.
 	 */
-	public DisplayWindow endDisplay() {
+	public BaseGUIWindow componentendDisplay() {
 		GuiFactory gf = ScreenUtility.getGuiFactory();
 		if (gf == null)
 			throw new IllegalStateException("no GUI client to open the window on");
@@ -211,5 +230,156 @@ public class DisplayWindow extends BaseGUIWindow implements Events {
 		if ("SIZE".equals(name))
 			return setSize(value.tofloat());
 		return this;
+	}
+
+	// Window members of the control API
+
+	/** The status bar of the window (C$SBAR), null for none. */
+	public BaseGUIControl getStatusBar() {
+		for (BaseGUIControl c : controls)
+			if (c instanceof CobolGUIStatusBar && !c.isDestroyed())
+				return c;
+		return null;
+	}
+
+	/** MODIFY ... LINES: the window takes the new height at once. */
+	public DisplayWindow modifyLines(float lines) {
+		this.lines = lines;
+		if (peer != null)
+			try {
+				peer.setSize(size, lines);
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+		return this;
+	}
+
+	/** MODIFY ... SIZE: the window takes the new width at once. */
+	public DisplayWindow modifySize(float size) {
+		this.size = size;
+		if (peer != null)
+			try {
+				peer.setSize(size, lines);
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+		return this;
+	}
+
+	/** The pop-up menu of the window (POP-UP MENU, C$RBMENU), null for none. */
+	private CobolGUIMenu popupMenu;
+
+	public CobolGUIMenu getPopupMenu() {
+		return popupMenu;
+	}
+
+	/** MODIFY ... POP-UP MENU: the menu the right button opens on the window (null for none). */
+	public DisplayWindow modifyMenu(CobolGUIMenu menu) {
+		popupMenu = menu;
+		// the window's batch tells the client the server id of the menu (-1 for none)
+		com.veltera.gui.ParamVector pv = new com.veltera.gui.ParamVector();
+		pv.add(new com.veltera.gui.ParamElementString(
+				com.veltera.gui.ParamsValues.getParamValue("POP-UP").shortValue(),
+				String.valueOf(menu != null ? menu.getControlPeerServerId() : -1)));
+		sendParams(pv);
+		return this;
+	}
+
+	public float getColumns() {
+		return size;
+	}
+
+	public DisplayWindow setColumns(float columns) {
+		this.size = columns;
+		return this;
+	}
+
+	/** The colors the window was displayed with, null when none were given. */
+	public com.veltera.gui.ColorCmp getColorInitial() {
+		return color;
+	}
+
+	/** BACKGROUND-HIGH: the window's background is in high intensity. */
+	private boolean backHigh;
+
+	public boolean getBackHighlight() {
+		return backHigh;
+	}
+
+	void setBackHigh(boolean b) {
+		backHigh = b;
+	}
+
+	/** The tool bars of the window. */
+	private final java.util.List<DisplayToolBar> toolBars = new java.util.ArrayList<DisplayToolBar>();
+
+	void addChildToolBar(DisplayToolBar tb, com.veltera.gui.ParamVector pv, int windowId) {
+		if (!toolBars.contains(tb))
+			toolBars.add(tb);
+		enqueueParams(pv);
+		statusEnv.enqueueParams(this);
+	}
+
+	void deleteChildToolBar(DisplayToolBar tb, com.veltera.gui.ParamVector pv, int windowId) {
+		toolBars.remove(tb);
+	}
+
+	void deleteChildToolBar(DisplayToolBar tb) {
+		toolBars.remove(tb);
+	}
+
+	/** A control shown on a tool bar of the window: a copy of it, known by its own id. */
+	BaseGUIControl loadClone(BaseGUIControl c, BaseGUIControl parent,
+			com.veltera.gui.ParamVector pv) {
+		c.setCloneSource(c);
+		return c;
+	}
+
+	/** The control's commands go into pv (a tool bar's batch), not to the window at once. */
+	public void display(BaseGUIControl c, BaseGUIControl p, com.veltera.gui.ParamVector pv,
+			boolean createTD, boolean createOnly, BaseGUIControl controlAddTo) {
+		c.parentWindow = this;
+		try {
+			c.display(pv, createTD, createOnly, true);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	/** The control is created at the current line and column of the window. */
+	void setCurrentLC(BaseGUIControl c, com.veltera.gui.ParamVector pv) {
+	}
+
+	/** Only the creation commands of the controls displayed next are made. */
+	private boolean createOnlyTD;
+
+	void setCreateOnlyTD(boolean b) {
+		createOnlyTD = b;
+	}
+
+	/** The control no longer stands among the run unit's handles. */
+	void removeServerObjectO(BaseGUIControl c) {
+		statusEnv.delServerId(c.getControlPeerServerId());
+	}
+
+	/** The window's cell size, size, colors and pop-up menu go to its client window. */
+	public void displaysetCell() {
+	}
+
+	public void displaysetSize() {
+		if (peer != null)
+			try {
+				peer.setSize(size, lines);
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+	}
+
+	public void displaysetColor() {
+	}
+
+	public void displaysetPopupMenu() {
+		if (popupMenu != null)
+			modifyMenu(popupMenu);
 	}
 }

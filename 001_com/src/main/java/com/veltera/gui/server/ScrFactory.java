@@ -40,4 +40,9 @@ public class ScrFactory {
 	public static com.veltera.gui.MouseInfo getLastMouseStatus() {
 		return getGUIEnviroment().getLastMouseStatus();
 	}
+
+	/** C$SBAR: a status bar of the current run unit; endDisplay puts it in the window. */
+	public static CobolGUIStatusBar getGUIStatusBar(String name, BaseGUIControl parent) {
+		return new CobolGUIStatusBar(name, null, getGUIEnviroment());
+	}
 }

@@ -38,6 +38,10 @@ public class RemoteFontComponentImpl extends ClientRemoteObject implements Remot
 		return font().computeScreenWidth(text);
 	}
 
+	public com.veltera.gui.DescribeFont getDescribeFont() throws IOException {
+		return new com.veltera.gui.DescribeFont(theObject, font().getFont(), false);
+	}
+
 	public void destroy() throws IOException {
 		gf.getClient().delId(theObject);
 	}

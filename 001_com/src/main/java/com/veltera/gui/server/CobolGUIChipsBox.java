@@ -1,0 +1,21 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.ICobolVar;
+
+/**
+ * A chips box: the texts added are shown as chips; its item takes them.
+ */
+public class CobolGUIChipsBox extends BaseGUIControl {
+
+	public CobolGUIChipsBox(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+		controlPeerType = 26;
+		isInputField = true;
+		isEventGenerator = true;
+	}
+
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIChipsBox(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+}
