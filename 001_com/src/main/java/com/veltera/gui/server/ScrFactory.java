@@ -45,6 +45,18 @@ public class ScrFactory {
 		return getGUIEnviroment().getLastMouseStatus();
 	}
 
+	/** DISPLAY of an item or literal at a line and column of the character screen. */
+	public static CobolGUITerminalDisplay getGUITerminalDisplay(ICobolVar v) {
+		CobolGUITerminalDisplay c = new CobolGUITerminalDisplay(null, null, getGUIEnviroment());
+		c.setValue(v);
+		return c;
+	}
+
+	/** The same, for programs compiled RM-compatible. */
+	public static CobolGUITerminalDisplay getGUITerminalDisplay(boolean rm, ICobolVar v) {
+		return getGUITerminalDisplay(v);
+	}
+
 	/** ACCEPT of an item at a line and column of the character screen. */
 	public static CobolGUITerminalAccept getGUITerminalAccept(ICobolVar v) {
 		CobolGUITerminalAccept c = new CobolGUITerminalAccept(null, null, getGUIEnviroment());
@@ -94,5 +106,10 @@ public class ScrFactory {
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
 		}
+	}
+
+	/** C$SBAR: a status bar of the current run unit; endDisplay puts it in the window. */
+	public static CobolGUIStatusBar getGUIStatusBar(String name, BaseGUIControl parent) {
+		return new CobolGUIStatusBar(name, null, getGUIEnviroment());
 	}
 }
