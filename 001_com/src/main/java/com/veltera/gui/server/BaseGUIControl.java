@@ -921,27 +921,22 @@ public abstract class BaseGUIControl implements Cloneable {
 			v |= 8192;
 		if (blink)
 			v |= 16384;
+		colorSent = v;
 		color = new ColorCmp(v);
 	}
+
+	/** The COLOR value the peer is given. */
+	private int colorSent;
 
 	/** The attributes become style bits, and the colors a COLOR value, for the peer. */
 	public void displaysetStyle() throws IOException {
 		if (color == null)
 			checkColorVars();
-		int v = 0;
-		if (color.isForegroundSet())
-			v |= (color.getForeground() & 7) + 1;
-		if (color.isBackgroundSet())
-			v |= ((color.getBackground() & 7) + 1) << 5;
-		if (color.getForeHighIntensity())
-			v |= 4096;
-		if (color.getBackHighIntensity())
-			v |= 131072;
 		styleoneset |= (noecho ? 0x80L : 0) | (underline ? 0x1000L : 0) | (blink ? 8L : 0)
 				| (all ? 0x80000L : 0) | (beep ? 2L : 0) | (highlight ? 0x8000L : 0)
 				| (reverse ? 0x400000L : 0);
-		if (v != 0)
-			setProp("COLOR", String.valueOf(v));
+		if (colorSent != 0)
+			setProp("COLOR", String.valueOf(colorSent));
 	}
 
 	/** The text of a title item, null for none. */

@@ -11,7 +11,7 @@ public class CobolGUIJavaBean extends BaseGUIControl {
 
 	public CobolGUIJavaBean(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 19;
+		controlPeerType = 22;
 		isEventGenerator = true;
 	}
 

@@ -177,13 +177,9 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 					Toolkit t = Toolkit.getDefaultToolkit();
 					try {
 						int key;
+						// the toolkit gives the keys of escape sequences (F1 to F12, cursor
+						// keys ...) as one key each, and Escape alone as KEY_ESCAPE
 						while ((key = t.readKey()) >= 0) {
-							if (key == Toolkit.KEY_ESCAPE) {
-								// an escape sequence (cursor keys ...): not taken
-								t.readKey();
-								t.readKey();
-								continue;
-							}
 							RemoteBaseGUIWindow aw;
 							synchronized (GuiFactoryImpl.this) {
 								aw = acceptingWindow;

@@ -16,6 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.veltera.gui.client.Terminal;
+import com.veltera.gui.client.TerminalModel;
+
 import charva.awt.Component;
 import charva.awt.Point;
 import charva.awt.Toolkit;
@@ -103,6 +106,12 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteEntryField(gf);
 		case 3:
 			return new RemotePushButton(gf);
+		case 9:
+			return new RemoteFrame(gf);
+		case 19:
+			return new RemoteTerminalAccept(gf);
+		case 20:
+			return new RemoteTerminalDisplay(gf);
 		default:
 			return null;
 		}
@@ -222,6 +231,8 @@ public abstract class RemoteBaseGUIWindow {
 		if (!visible)
 			return;
 		drawFrame();
+		if (charTerminal != null)
+			drawCharTerminal();
 		for (RemoteBaseGUIControl c : controls.values()) {
 			Component comp = c.getComponent();
 			if (comp != null && c.visible)
@@ -282,5 +293,68 @@ public abstract class RemoteBaseGUIWindow {
 	public String controlsetProp(int srvid, String key, String value, int len) {
 		RemoteBaseGUIControl c = getBGC(srvid);
 		return c != null ? c.setProp(ParamsValues.getParamValue(key), value, len) : "";
+	}
+
+	/** The character screen of the window (DISPLAY and ACCEPT at a line and column). */
+	private Terminal charTerminal;
+
+	/** The character screen, made on first use as large as the window. */
+	public synchronized Terminal getCharTerminal() {
+		if (charTerminal == null) {
+			charTerminal = new Terminal(null);
+			charTerminal.init(cols, lines, null, cols, lines);
+		}
+		return charTerminal;
+	}
+
+	/** The COBOL colors 0-7 (black, blue, green, cyan, red, magenta, brown, white) on the terminal. */
+	private static final charva.awt.Color[] COLORS = { charva.awt.Color.black,
+			charva.awt.Color.blue, charva.awt.Color.green, charva.awt.Color.cyan,
+			charva.awt.Color.red, charva.awt.Color.magenta, charva.awt.Color.yellow,
+			charva.awt.Color.white };
+
+	/** The index of a color of the character screen among the COBOL colors, -1 for none. */
+	private int colorIndex(java.awt.Color c) {
+		if (c == null)
+			return -1;
+		for (int i = 0; i < 16; i++)
+			if (c.equals(gf.getRemotePalette().getColor(i)))
+				return i & 7;
+		return -1;
+	}
+
+	/** Draws the cells of the character screen in the window, with their colors. */
+	private void drawCharTerminal() {
+		TerminalModel m = charTerminal.getTerminalModel();
+		Toolkit t = Toolkit.getDefaultToolkit();
+		for (int y = 0; y < m.getLines() && y < lines; y++) {
+			moveTo(y, 0);
+			for (int x = 0; x < m.getCols() && x < cols; x++) {
+				int f = colorIndex(m.getFore(x, y));
+				int b = colorIndex(m.getBack(x, y));
+				int a = (m.getAttr(x, y) & TerminalModel.ATTR_UNDERLINE) != 0 ? Toolkit.A_UNDERLINE
+						: Toolkit.A_NORMAL;
+				char ch = m.getChar(x, y);
+				if (f < 0 && b < 0)
+					t.addString(String.valueOf(ch), a);
+				else
+					t.addString(String.valueOf(ch), a, Toolkit.getColorPairIndex(new charva.awt.ColorPair(
+							COLORS[f < 0 ? 7 : f], COLORS[b < 0 ? 0 : b])));
+			}
+		}
+	}
+
+	/** The character screen: what it shows from line, col (from 1). */
+	public String acceptFromScreen(int line, int col, int size) {
+		return getCharTerminal().acceptFromScreen(line, col, size);
+	}
+
+	public String attrFromScreen(int line, int col, int size) {
+		return getCharTerminal().attrFromScreen(line, col, size);
+	}
+
+	public void writeToScreen(int line, int col, int size, String chr, String attr) {
+		getCharTerminal().writeToScreen(line, col, size, chr, attr);
+		repaint();
 	}
 }

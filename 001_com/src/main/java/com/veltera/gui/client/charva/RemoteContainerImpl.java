@@ -260,14 +260,15 @@ public class RemoteContainerImpl implements RemoteContainer {
 	}
 
 	public String acceptFromScreen(int line, int col, int size) {
-		return "";
+		return w.acceptFromScreen(line, col, size);
 	}
 
 	public String attrFromScreen(int line, int col, int size) {
-		return "";
+		return w.attrFromScreen(line, col, size);
 	}
 
 	public void writeToScreen(int line, int col, int size, String chr, String attr) {
+		w.writeToScreen(line, col, size, chr, attr);
 	}
 
 	public void throwVetoException(int srvid, String excName, Object[] excArgs) {

@@ -17,16 +17,11 @@ import javax.swing.JComponent;
  */
 public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 
-	/** The 16 colors of a character screen: the COBOL colors 0-7 and their high intensity. */
-	private static final Color[] PALETTE = { Color.black, new Color(0, 0, 170),
-			new Color(0, 170, 0), new Color(0, 170, 170), new Color(170, 0, 0),
-			new Color(170, 0, 170), new Color(170, 85, 0), new Color(170, 170, 170),
-			new Color(85, 85, 85), new Color(85, 85, 255), new Color(85, 255, 85),
-			new Color(85, 255, 255), new Color(255, 85, 85), new Color(255, 85, 255),
-			new Color(255, 255, 85), Color.white };
-
 	protected long style;
 	protected int colorValue;
+	/** FOREGROUND-COLOR and BACKGROUND-COLOR (COBOL colors 0-7), -1 when not given. */
+	protected int foreColor = -1;
+	protected int backColor = -1;
 
 	public RemoteTerminalDisplay(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		super(gf, parentWindow);
@@ -74,18 +69,28 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 	}
 
 	/** The foreground of the text; the screen's own when the COLOR value has none. */
+	/** The colors of COLOR, FOREGROUND-COLOR and BACKGROUND-COLOR together. */
+	protected ColorCmp colors() {
+		int v = colorValue;
+		if (foreColor >= 0 && (v & 0x1f) == 0)
+			v |= (foreColor & 7) + 1;
+		if (backColor >= 0 && (v & 0x3e0) == 0)
+			v |= ((backColor & 7) + 1) << 5;
+		return new ColorCmp(v);
+	}
+
 	protected Color getFore(Terminal t) {
-		ColorCmp c = new ColorCmp(colorValue);
+		ColorCmp c = colors();
 		if (c.isForegroundSet())
-			return PALETTE[ColorCmp.getRealColor(c.getForeground(), c.getForeHighIntensity()) & 15];
+			return gf.getRemotePalette().getColor(ColorCmp.getRealColor(c.getForeground(), c.getForeHighIntensity()));
 		TerminalModel tm = t.getTerminalModel();
 		return (style & 0x400000L) != 0 ? tm.getBackColor() : tm.getForeColor();
 	}
 
 	protected Color getBack(Terminal t) {
-		ColorCmp c = new ColorCmp(colorValue);
+		ColorCmp c = colors();
 		if (c.isBackgroundSet())
-			return PALETTE[ColorCmp.getRealColor(c.getBackground(), c.getBackHighIntensity()) & 15];
+			return gf.getRemotePalette().getColor(ColorCmp.getRealColor(c.getBackground(), c.getBackHighIntensity()));
 		TerminalModel tm = t.getTerminalModel();
 		return (style & 0x400000L) != 0 ? tm.getForeColor() : tm.getBackColor();
 	}
@@ -98,6 +103,14 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		}
 		if ("COLOR".equals(name)) {
 			colorValue = (int) toFloat(value);
+			return "1";
+		}
+		if ("FOREGROUND-COLOR".equals(name)) {
+			foreColor = (int) toFloat(value);
+			return "1";
+		}
+		if ("BACKGROUND-COLOR".equals(name)) {
+			backColor = (int) toFloat(value);
 			return "1";
 		}
 		return null;
