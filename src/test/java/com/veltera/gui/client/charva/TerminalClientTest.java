@@ -107,4 +107,79 @@ class TerminalClientTest {
 			tmux("kill-server");
 		}
 	}
+
+	/**
+	 * Issue 23 job 1 on the terminal: a compiled program displays text at LINE/COL with colours
+	 * and REVERSE-VIDEO and accepts fields there; what was typed comes back, CRT STATUS gives
+	 * Enter, F3 and Escape (read from their escape sequences).
+	 */
+	@Test
+	void compiledDisplayAndAcceptAtLineAndColumn(@org.junit.jupiter.api.io.TempDir File dir)
+			throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		java.nio.file.Files.write(new File(dir, "SCRT1.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SCRT1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 K1 PIC 9(4). 01 K2 PIC 9(4).",
+				"       01 WS-NAME PIC X(10). 01 WS-AGE PIC 9(3). 01 WS-X PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY \"Name:\" LINE 2 COL 5 FOREGROUND-COLOR 2.",
+				"           DISPLAY \"Age:\" LINE 3 COL 5 REVERSE-VIDEO.",
+				"           ACCEPT WS-NAME LINE 2 COL 12.",
+				"           MOVE KEY-STATUS TO K1.",
+				"           ACCEPT WS-AGE LINE 3 COL 12.",
+				"           MOVE KEY-STATUS TO K2.",
+				"           ACCEPT WS-X LINE 4 COL 12.",
+				"           DISPLAY \"K1=\" K1 \" K2=\" K2 \" K3=\" KEY-STATUS",
+				"                   \" NAME=[\" WS-NAME \"] AGE=\" WS-AGE.",
+				"           STOP RUN."));
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
+		Process pcc = new ProcessBuilder(java, "-cp", cp, "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				"SCRT1.cbl").directory(dir).redirectErrorStream(true).start();
+		String out = new String(pcc.getInputStream().readAllBytes(), "UTF-8");
+		pcc.waitFor();
+		assertTrue(new File(dir, "SCRT1.class").exists(), out);
+		tmux("kill-server");
+		tmux("new-session", "-d", "-s", "scr-job1", "-x", "90", "-y", "30", "'" + java
+				+ "' -Dveltera.gui.client=com.veltera.gui.client.charva.GuiFactoryImpl -cp '" + cp
+				+ "' com.syvovex.invoke.Isrun SCRT1; sleep 60");
+		try {
+			String screen = waitFor("scr-job1", "Age:");
+			// the colours and the reverse video are on the screen
+			String colours = tmux("capture-pane", "-p", "-e", "-t", "scr-job1");
+			assertTrue(colours.contains("\033[32mName:") && colours.contains("\033[37m\033[40mAge:"),
+					colours);
+			tmux("send-keys", "-t", "scr-job1", "-l", "ada");
+			waitFor("scr-job1", "ada");
+			tmux("send-keys", "-t", "scr-job1", "Enter");
+			Thread.sleep(500);
+			tmux("send-keys", "-t", "scr-job1", "-l", "42");
+			waitFor("scr-job1", "Age:   42");
+			tmux("send-keys", "-t", "scr-job1", "F3");
+			Thread.sleep(500);
+			tmux("send-keys", "-t", "scr-job1", "Escape");
+			screen = waitFor("scr-job1", "AGE=");
+			assertTrue(screen.replace("\n", "").contains("K1=0013 K2=0003 K3=0027 NAME=[ada       ] AGE=042"),
+					screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
+	private static String waitFor(String session, String text) throws Exception {
+		String screen = "";
+		for (int i = 0; i < 100 && !screen.replace("\n", "").contains(text); i++) {
+			Thread.sleep(200);
+			screen = tmux("capture-pane", "-p", "-t", session);
+		}
+		return screen;
+	}
 }
