@@ -128,6 +128,8 @@ public class DataDivision implements CobolToken, ErrorsNumbers {
 				linkSec.getCode(sb, ptrsInit);
 			if (repoSec != null)
 				sb.append(repoSec.getCode(ptrsInit));
+			if (screenSec != null)
+				screenSec.getCode(sb, ptrsInit);
 		}
 		return sb.toString();
 	}

@@ -3386,6 +3386,9 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
     public boolean getCsizeInCell() { return csizeInCell; } 
     public VariableName getVAt() { return vAt; }
     public VariableName getVUsing() { return vUsing; }
+
+    /** True for a screen entry that takes input (USING or TO). */
+    boolean isScreenInput() { return vUsing != null || vTo != null; }
     public Token getUsing() { return using; }
     public VariableName getVFrom() { return vFrom; }
     public Token getFrom() { return from; }

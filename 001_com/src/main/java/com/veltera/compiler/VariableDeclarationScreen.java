@@ -64,6 +64,15 @@ public class VariableDeclarationScreen extends VariableDeclaration {
 			tm.ungetToken();
 			sa = new ScreenAttribute(pc, this, tm, error, ScreenAttribute.K_SCREEN);
 			sa.loadScreenAttribute(tm, name, -1, false);
+			// PIC among the attributes: the picture of the field, then the attributes go on
+			while ((t = tm.getToken()).getToknum() == TOK_PIC || t.getToknum() == TOK_PICTURE) {
+				t = tm.getToken();
+				if (t.getToknum() == TOK_IS)
+					t = tm.getToken();
+				setPicture(t.getWord());
+				sa.loadScreenAttribute(tm, name, -1, false);
+			}
+			tm.ungetToken();
 		}
 		t = tm.getToken();
 		if (t.getToknum() != TOK_DOT) {

@@ -115,6 +115,32 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Job 2: a SCREEN SECTION with literals, a PIC 9 input field, a PIC X USING field, a SECURE
+	 * TO field and BLANK SCREEN: DISPLAY draws it, ACCEPT fills the items (Tab goes from field to
+	 * field, Enter ends).
+	 */
+	@Test
+	void screenSection(@TempDir File dir) throws Exception {
+		compile(dir, "SCR2",
+				"       01 WS-QTY PIC 9(3) VALUE 5. 01 WS-NAME PIC X(8) VALUE \"Bob\".\n"
+				+ "       01 WS-PASS PIC X(6).\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1 BLANK SCREEN.\n"
+				+ "          05 LINE 2 COL 2 VALUE \"Qty:\".\n"
+				+ "          05 LINE 2 COL 10 PIC 9(3) USING WS-QTY.\n"
+				+ "          05 LINE 3 COL 2 VALUE \"Name:\".\n"
+				+ "          05 LINE 3 COL 10 PIC X(8) USING WS-NAME.\n"
+				+ "          05 LINE 4 COL 2 VALUE \"Pass:\".\n"
+				+ "          05 LINE 4 COL 10 PIC X(6) TO WS-PASS SECURE.",
+				"           DISPLAY SCR1.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" QTY=\" WS-QTY \" NAME=[\" WS-NAME",
+				"                   \"] PASS=[\" WS-PASS \"]\".");
+		String out = run(dir, Typist.class.getName(), "SCR2", "7{TAB}ann{TAB}xyz\n");
+		assertTrue(out.contains("KEY=0013 QTY=007 NAME=[ann     ] PASS=[xyz   ]"), out);
+	}
+
+	/**
 	 * Job 4: a REQUIRED field left empty does not end the ACCEPT (Enter is refused until
 	 * something is typed), and a numeric field takes no letters.
 	 */
@@ -160,7 +186,8 @@ class TerminalScreenJobsTest {
 
 	/**
 	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
-	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape.
+	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
+	 * for Tab.
 	 */
 	public static class Typist {
 		public static void main(final String[] args) throws Exception {
@@ -181,6 +208,9 @@ class TerminalScreenJobsTest {
 									k += 3;
 								} else if (s.startsWith("{ESC}", k)) {
 									code = KeyEvent.VK_ESCAPE;
+									k += 4;
+								} else if (s.startsWith("{TAB}", k)) {
+									code = KeyEvent.VK_TAB;
 									k += 4;
 								} else if (s.charAt(k) == '\n') {
 									code = KeyEvent.VK_ENTER;

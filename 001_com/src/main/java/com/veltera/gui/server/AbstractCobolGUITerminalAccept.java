@@ -73,4 +73,22 @@ public abstract class AbstractCobolGUITerminalAccept extends CobolGUIEntryField 
 		compilerOptionCR = flag;
 		return this;
 	}
+
+	/** The entries of a screen (a CobolGUITerminalAcceptScreen), in their order. */
+	protected final java.util.List<BaseGUIControl> screenChildren = new java.util.ArrayList<BaseGUIControl>();
+
+	/** An entry of the screen; given back for its field. */
+	public BaseGUIControl addScreenChild(BaseGUIControl c) {
+		screenChildren.add(c);
+		return c;
+	}
+
+	public java.util.List<BaseGUIControl> getScreenChildren() {
+		return screenChildren;
+	}
+
+	/** DISPLAY of a screen: CobolGUIEnvironment.display drew its entries. */
+	public BaseGUIControl endDisplay() {
+		return this;
+	}
 }

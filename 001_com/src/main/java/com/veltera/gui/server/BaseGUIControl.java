@@ -1057,4 +1057,29 @@ public abstract class BaseGUIControl implements Cloneable {
 		if (paramCS != null)
 			paramCS.clear();
 	}
+
+	/** BLANK SCREEN, ERASE SCREEN: the character screen is cleared before the control is drawn. */
+	protected boolean eraseScreen;
+
+	public BaseGUIControl setEraseScreen() {
+		eraseScreen = true;
+		return this;
+	}
+
+	/** VALUE or FROM of a screen entry: the text or item shown. */
+	public BaseGUIControl setFrom(CobValue v) {
+		return setValue(v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
+	}
+
+	/** USING of a screen entry: the item shown, and filled when it takes input. */
+	public BaseGUIControl setUsing(CobValue v, String table) {
+		return setValue(v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
+	}
+
+	/** TO of a screen entry: the item filled by the input, the field starting empty. */
+	public BaseGUIControl setTo(CobValue v) {
+		valueVar = v instanceof ICobolVar ? (ICobolVar) v : v.ieval();
+		strValue = "";
+		return setProp("VALUE", "");
+	}
 }

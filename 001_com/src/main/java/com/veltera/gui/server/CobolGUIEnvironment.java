@@ -127,13 +127,26 @@ public class CobolGUIEnvironment {
 			boolean onException, CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
 		if (ctl instanceof TerminalEmulation && ctl.getParentWindow() == null)
 			displayTerminal(ctl);
+		boolean screen = ctl instanceof CobolGUITerminalAcceptScreen;
+		if (screen) {
+			// ACCEPT of a screen: its input fields (drawn now if they are not), the first
+			// taking the keys
+			java.util.List<BaseGUIControl> fields = new java.util.ArrayList<BaseGUIControl>();
+			inputFields((CobolGUITerminalAcceptScreen) ctl, fields);
+			if (fields.isEmpty() || fields.get(0).getTheObjectId() <= 0 || fields.get(0).isDestroyed()) {
+				displayScreen((CobolGUITerminalAcceptScreen) ctl, getTerminalWindow());
+				fields.clear();
+				inputFields((CobolGUITerminalAcceptScreen) ctl, fields);
+			}
+			ctl = fields.isEmpty() ? null : fields.get(0);
+		}
 		DisplayWindow w = ctl != null && ctl.getParentWindow() != null ? ctl.getParentWindow()
 				: globActiveWindow;
 		if (w == null || w.isDestroyed())
 			return new CobolRecordAccept(3, 13, 0, null, (short) 0, 0, true, false);
 		int ks = w.accept(ctl, acceptTimeout);
 		// a field of the character screen is used by this ACCEPT only: its text stays drawn
-		if (ctl instanceof TerminalEmulation)
+		if (ctl instanceof TerminalEmulation && !screen)
 			ctl.destroy();
 		RemoteRecordAccept e = w.getLastEvent();
 		if (e == null)
@@ -301,7 +314,9 @@ public class CobolGUIEnvironment {
 	 * its text on the screen and its peer goes.
 	 */
 	public BaseGUIControl display(BaseGUIControl c) {
-		if (c instanceof TerminalEmulation) {
+		if (c instanceof CobolGUITerminalAcceptScreen) {
+			displayScreen((CobolGUITerminalAcceptScreen) c, getTerminalWindow());
+		} else if (c instanceof TerminalEmulation) {
 			displayTerminal(c);
 			if (!c.isInputField())
 				c.destroy();
@@ -309,9 +324,61 @@ public class CobolGUIEnvironment {
 		return c;
 	}
 
+	/**
+	 * DISPLAY of a screen of the SCREEN SECTION: its entries are drawn anew, the input fields
+	 * showing their items and staying for the ACCEPT of the screen.
+	 */
+	private void displayScreen(CobolGUITerminalAcceptScreen s, DisplayWindow w) {
+		if (s.eraseScreen)
+			eraseScreen(w);
+		for (BaseGUIControl c : s.getScreenChildren()) {
+			if (c instanceof CobolGUITerminalAcceptScreen) {
+				displayScreen((CobolGUITerminalAcceptScreen) c, w);
+				continue;
+			}
+			if (c.getTheObjectId() > 0) {
+				// drawn before: a new peer
+				c.destroy();
+				c.setTheObjectId(-1);
+				c.controlPeerServerId = -1;
+				c.reclone();
+			}
+			displayTerminal(c);
+			if (!c.isInputField())
+				c.destroy();
+		}
+	}
+
+	/** The input fields of a screen and of the screens in it, in their order. */
+	private static void inputFields(CobolGUITerminalAcceptScreen s, java.util.List<BaseGUIControl> l) {
+		for (BaseGUIControl c : s.getScreenChildren())
+			if (c instanceof CobolGUITerminalAcceptScreen)
+				inputFields((CobolGUITerminalAcceptScreen) c, l);
+			else if (c.isInputField())
+				l.add(c);
+	}
+
+	/** BLANK SCREEN, ERASE SCREEN: every cell of the window's character screen is blank. */
+	private static void eraseScreen(DisplayWindow w) {
+		if (w.getPeer() == null)
+			return;
+		int cols = Math.round(w.getSizes());
+		StringBuilder sb = new StringBuilder(cols);
+		for (int i = 0; i < cols; i++)
+			sb.append(' ');
+		try {
+			for (int l = 1; l <= Math.round(w.getLines()); l++)
+				w.getPeer().writeToScreen(l, 1, cols, sb.toString(), null);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
 	/** The control takes the window of the character screen and its peer is made there. */
 	private void displayTerminal(BaseGUIControl c) {
 		DisplayWindow w = getTerminalWindow();
+		if (c.eraseScreen)
+			eraseScreen(w);
 		c.initialize(w);
 		c.getClone(w);
 		try {

@@ -57,6 +57,11 @@ public class ScrFactory {
 		return getGUITerminalDisplay(v);
 	}
 
+	/** A screen of the SCREEN SECTION: its entries are added to it (addScreenChild). */
+	public static CobolGUITerminalAcceptScreen getGUITerminalAcceptScreen() {
+		return new CobolGUITerminalAcceptScreen(null, null, getGUIEnviroment());
+	}
+
 	/** ACCEPT of an item at a line and column of the character screen. */
 	public static CobolGUITerminalAccept getGUITerminalAccept(ICobolVar v) {
 		CobolGUITerminalAccept c = new CobolGUITerminalAccept(null, null, getGUIEnviroment());

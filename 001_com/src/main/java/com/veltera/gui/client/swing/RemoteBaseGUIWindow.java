@@ -265,6 +265,8 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		RemoteBaseGUIControl focus = getBGC(focusId);
 		for (RemoteBaseGUIControl c : controls.values())
 			c.setActiveAccept(true);
+		if (focus instanceof RemoteTerminalAccept)
+			setTerminalField((RemoteTerminalAccept) focus);
 		if (focus != null && focus.getComponent() != null) {
 			lastFocusOwnerID = focusId;
 			focus.getComponent().requestFocusInWindow();
@@ -634,11 +636,33 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		return charTerminal;
 	}
 
+	/** The fields of the character screen that take input in the ACCEPT, in their order. */
+	private final java.util.List<RemoteTerminalAccept> terminalFields = new java.util.ArrayList<RemoteTerminalAccept>();
+
+	void addTerminalField(RemoteTerminalAccept f) {
+		if (!terminalFields.contains(f))
+			terminalFields.add(f);
+	}
+
 	/** The field f takes the keys of the character screen (null: none does). */
 	void setTerminalField(RemoteTerminalAccept f) {
+		if (terminalField != null && terminalField != f)
+			terminalField.setFocus(false);
 		terminalField = f;
-		if (f != null && charTerminal != null)
+		if (f == null) {
+			terminalFields.clear();
+			return;
+		}
+		f.setFocus(true);
+		if (charTerminal != null)
 			charTerminal.requestFocusInWindow();
+	}
+
+	/** Tab: the next field of the character screen takes the keys. */
+	void nextTerminalField() {
+		int i = terminalFields.indexOf(terminalField);
+		if (terminalFields.size() > 1)
+			setTerminalField(terminalFields.get((i + 1) % terminalFields.size()));
 	}
 
 	public void setLayoutManager(String type, String defaults) {

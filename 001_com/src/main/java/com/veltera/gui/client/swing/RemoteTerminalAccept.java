@@ -101,6 +101,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 							fire(new RemoteRecordAccept(4, k - KeyEvent.VK_F1 + 1, 0, false, true, false));
 						else if (k == KeyEvent.VK_ESCAPE)
 							fire(new RemoteRecordAccept(4, 27, 0, false, true, false));
+						else if (k == KeyEvent.VK_TAB)
+							parentWindow.nextTerminalField();
 					}
 				});
 				ta.display(false);
@@ -131,12 +133,19 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 			// without UPDATE the field starts empty
 			if ((style & 0x2000L) == 0)
 				ta.clear();
-			parentWindow.setTerminalField(this);
-			ta.focusGained(new CobolFocusEvent(ta, null, 1, false));
+			ta.display(false);
+			parentWindow.addTerminalField(this);
 		} else {
-			ta.focusLost(new CobolFocusEvent(ta, null, 2, false));
 			parentWindow.setTerminalField(null);
 		}
+	}
+
+	/** The field takes the keys of the screen (b true) or lets them go. */
+	void setFocus(boolean b) {
+		if (b)
+			ta.focusGained(new CobolFocusEvent(ta, null, 1, false));
+		else
+			ta.focusLost(new CobolFocusEvent(ta, null, 2, false));
 	}
 
 	protected String read() {
