@@ -28,6 +28,9 @@ public class ScreenSection extends DataSection {
 
 	private void getCode(VariableDeclarationScreen vd, VariableDeclarationScreen parent,
 			StringBuffer sb) {
+		// a control entry (PUSH-BUTTON ...) is declared by no field here
+		if (vd.guictl != null)
+			return;
 		ScreenAttribute sa = vd.getScreenAttribute();
 		VariableDeclarationList l = vd.getChildren();
 		boolean group = l != null && l.getItemNum() > 0;
