@@ -152,7 +152,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 		switch (n) {
 		case TOK_ACCEPT: case TOK_ADD: case TOK_ALLOCATE: case TOK_ALTER: case TOK_ASSERT:
 		case TOK_CALL: case TOK_CANCEL: case TOK_CHAIN: case TOK_CLOSE: case TOK_COMPUTE:
-		case TOK_CONTINUE: case TOK_DECLARE: case TOK_DISPLAY: case TOK_DIVIDE: case TOK_ENTRY:
+		case TOK_CONTINUE: case TOK_DECLARE: case TOK_DESTROY: case TOK_DISPLAY: case TOK_DIVIDE: case TOK_ENTRY:
 		case TOK_EVALUATE: case TOK_EXAMINE: case TOK_EXEC: case TOK_EXIT: case TOK_GO:
 		case TOK_GOBACK: case TOK_IF: case TOK_INITIALIZE: case TOK_INQUIRE: case TOK_INSPECT:
 		case TOK_INVOKE: case TOK_MODIFY: case TOK_MOVE: case TOK_MULTIPLY: case TOK_NEXT:
@@ -181,6 +181,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_COMPUTE: return new Compute(t, this, pc, tm, error);
 		case TOK_CONTINUE: return new Continue(t, this, pc, tm, error);
 		case TOK_DECLARE: return new Declare(t, this, pc, tm, error);
+		case TOK_DESTROY: return new Destroy(t, this, pc, tm, error);
 		case TOK_DISPLAY: return new Display(t, this, pc, tm, error);
 		case TOK_DIVIDE: return new Divide(t, this, pc, tm, error);
 		case TOK_ENTRY: return new Entry(t, this, pc, tm, error);

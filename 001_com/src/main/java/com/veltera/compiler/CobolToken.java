@@ -176,6 +176,7 @@ public interface CobolToken {
 	int TOK_DEPENDING = 401;
 	int TOK_DESCENDING = 402;
 	int TOK_DETAIL = 403;
+	int TOK_DESTROY = 405;
 	int TOK_DISC = 407;
 	int TOK_DISK = 408;
 	int TOK_DISPLAY = 409;

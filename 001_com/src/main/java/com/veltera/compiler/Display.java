@@ -3062,7 +3062,8 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
     }
 
     private boolean isDisplayControl(Token sk) {
-        if (!tm.isNotReservedWord(sk.getWord()) && GUIControl.controlIds.containsKey(sk.getWord())) {
+        if (!tm.isNotReservedWord(sk.getWord())
+                && GUIControl.controlIds.containsKey(sk.getWord().toUpperCase())) {
             return true;
         }
         return false;

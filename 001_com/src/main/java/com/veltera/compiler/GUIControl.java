@@ -58,7 +58,9 @@ public class GUIControl implements CobolToken, ErrorsNumbers, ControlsType {
 		this.nameToken = nameToken;
 		this.keyWord = keyWord;
 		this.kind = kind;
-		sa = new ScreenAttribute(keyWord, null, vds, pc, tm, error, kind);
+		// INQUIRE names the receiving item after IN (528), the others the value after IS (547)
+		sa = new ScreenAttribute(keyWord, null, vds, pc, tm, error,
+				kind == ScreenAttribute.K_INQUIRE ? 528 : 547, kind);
 		sa.setIsguicontrol(true);
 		Integer id = nameToken != null ? controlIds.get(nameToken.getWord().toUpperCase()) : null;
 		if (id != null)
@@ -100,6 +102,9 @@ public class GUIControl implements CobolToken, ErrorsNumbers, ControlsType {
 	/** The class of the run-time control: CobolGUI + the control word in camel case. */
 	String getControlClassName() {
 		String w = nameToken != null ? nameToken.getWord().toUpperCase() : "CONTROL";
+		// the run-time class of a tab control is CobolGUITab
+		if (w.equals("TAB-CONTROL"))
+			return "CobolGUITab";
 		StringBuffer sb = new StringBuffer("CobolGUI");
 		boolean up = true;
 		for (int i = 0; i < w.length(); i++) {

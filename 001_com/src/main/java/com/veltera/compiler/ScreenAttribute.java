@@ -291,6 +291,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
         obj.title = new TitleAttribute();
         obj.guiWd2UnsupportedLog = pcc.getOption("-wd2") != null;
         obj.globalProps = new ArrayList();
+        obj.controlStyles = new ArrayList(controlStyles);
         if (!globalProps.isEmpty()) {
         	// globalProps holds name/value pairs, so it is walked two entries at a time and the
         	// pairing must be kept.
@@ -2030,6 +2031,30 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                         // property words.
                         lastToken = null;
                     	break;
+                    } else if (!onlycomp && (dis > 0 && dis < 100
+                    		|| dis < 0 && (kind == K_MODIFY || kind == K_INQUIRE))
+                    		&& t.getToknum() == 10009 && isGuiWord(t)) {
+                    	// a word of the control's kind: a property when a value follows
+                    	// (MIN-VAL 1, ITEM-TO-ADD x), else a style (HORIZONTAL, NO-BOX)
+                    	String word = t.getWord().toUpperCase();
+                    	Token v = remgetToken(t);
+                    	if (v.getToknum() == toknumValueIS_IN || v.getToknum() == 61) {
+                    		v = remgetToken(v);
+                    	}
+                    	if (v.getToknum() == 10001 || v.getToknum() == 10002 || v.getToknum() == 10017) {
+                    		globalProps.add(word);
+                    		globalProps.add(v);
+                    		t = tm.getToken();
+                    	} else if (v.getToknum() == 10009 && !isGuiWord(v)) {
+                    		globalProps.add(word);
+                    		globalProps.add(getVarOrExpr(v, -1, true, true, true));
+                    		t = tm.getToken();
+                    	} else {
+                    		controlStyles.add(word);
+                    		t = v;
+                    	}
+                    	lastToken = null;
+                    	break;
                     }
                     isAttr = false;
                     more   = false;
@@ -2856,6 +2881,9 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
             tmp.append(")");
         }
 
+        for (int i = 0; i < controlStyles.size(); i++) {
+        	tmp.append(".setStyle(\"" + controlStyles.get(i) + "\")");
+        }
         if (!globalProps.isEmpty()) {
         	String prop = null;
         	Token token = null;
@@ -3757,6 +3785,12 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
     private VariableName vObject = null;
     
     private List globalProps = new ArrayList();
+    /** The styles of a control named in its attributes (HORIZONTAL, NO-BOX ...). */
+    private List controlStyles = new ArrayList();
+
+    private static boolean isGuiWord(Token t) {
+        return java.util.Arrays.asList(GuiWords.guiWords).contains(t.getWord().toUpperCase());
+    }
     
     private  Expression exprColor;
     private  Expression exprBackgroundColor;

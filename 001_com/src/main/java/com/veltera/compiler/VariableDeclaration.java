@@ -536,7 +536,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		case USAGE_FLOAT:
 			physicLen = 4;
 			digits = 9;
-			numeric = usage == USAGE_INDEX || usage == USAGE_FLOAT;
+			// a handle is a number: the id of its object among the run unit's handles
+			numeric = usage == USAGE_INDEX || usage == USAGE_FLOAT || usage == USAGE_HANDLE;
 			signed = true;
 			break;
 		case USAGE_DOUBLE:
@@ -1057,7 +1058,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	private String getFactoryMethod() {
-		if (isObjectReference())
+		if (isObjectReference() || isHandle())
 			return "getVarObject";
 		if (isGroup || !numeric && !isEdited) {
 			if (isNational)
@@ -1131,7 +1132,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		getOccursCode(sb);
 		sb.append(", \"").append(isFiller ? "FILLER" : name.getWord().toUpperCase()).append("\"");
 		sb.append(", ").append(getDecPointCommaCode());
-		if (isObjectReference()) {
+		if (isObjectReference() || isHandle()) {
 			sb.append(", 0, 0, false, false, false");
 		} else if (numeric && !isGroup) {
 			if (isEdited) {
@@ -1253,7 +1254,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	public String getTypeName() {
-		if (isObjectReference())
+		if (isObjectReference() || isHandle())
 			return "ObjectVar";
 		if (numeric && !isEdited && !isGroup)
 			return "NumericVar";

@@ -32,6 +32,8 @@ public class VariableDeclarationScreen extends VariableDeclaration {
 		isFiller = true;
 		guictl = new GUIControl(pc, tm, error, ct, keyWord, ScreenAttribute.K_DISPLAY, this);
 		graphicControlType = guictl.graphicControlType;
+		// DISPLAY PUSH-BUTTON "OK" ...: a literal after the control word is its title
+		guictl.tokenIsTitleVar(tm);
 		guictl.loadGUIControl(tm);
 	}
 

@@ -102,7 +102,46 @@ public abstract class BaseGUIControl {
 	}
 
 	public BaseGUIControl setSize(float size) {
+		sizes = size;
 		return setProp("SIZE", String.valueOf(size));
+	}
+
+	/** LINES ... SIZE ... of a compiled DISPLAY: the height, then the width. */
+	public BaseGUIControl setSize(float lines, float size) {
+		setSize(size);
+		return setLines(lines);
+	}
+
+	/** SIZE or LINES given by an item, or in cells or pixels (cells only in this build). */
+	public BaseGUIControl setSizes(ICobolVar size) {
+		return setSize(size.tofloat());
+	}
+
+	public BaseGUIControl setSizes(ICobolVar size, boolean inCell, boolean inPixel) {
+		return setSize(size.tofloat());
+	}
+
+	public BaseGUIControl setSizes(float size, boolean inCell, boolean inPixel) {
+		return setSize(size);
+	}
+
+	public BaseGUIControl setLines(ICobolVar lines) {
+		return setLines(lines.tofloat());
+	}
+
+	public BaseGUIControl setLines(ICobolVar lines, boolean inCell, boolean inPixel) {
+		return setLines(lines.tofloat());
+	}
+
+	public BaseGUIControl setLines(float lines, boolean inCell, boolean inPixel) {
+		return setLines(lines);
+	}
+
+	/** SIZE of the control, in cells; 0 when none was given. */
+	protected float sizes;
+
+	public float getSizes() {
+		return sizes;
 	}
 
 	public BaseGUIControl setLines(float lines) {
@@ -724,5 +763,125 @@ public abstract class BaseGUIControl {
 	/** The colors of the control are those given. */
 	void copyColor(com.veltera.gui.ColorCmp c) {
 		color = c;
+	}
+
+	// MODIFY and INQUIRE of a compiled program: env.modifyControl(h).modify...().endModify(),
+	// env.inquireControl(h).get...(item).endInquire()
+
+	/** HANDLE IS item: the item gets the control's handle when it is displayed. */
+	public BaseGUIControl setHandle(ICobolVar handle) {
+		vmanager = handle;
+		if (theObjectId > 0)
+			setHandle(this);
+		return this;
+	}
+
+	public BaseGUIControl modifyTitle(ICobolVar title) {
+		return setProp("TITLE", title);
+	}
+
+	public BaseGUIControl modifyTitle(String title) {
+		return setProp("TITLE", title);
+	}
+
+	public BaseGUIControl modifySizes(float size, boolean inCell, boolean inPixel) {
+		sizes = size;
+		return setProp("SIZE", String.valueOf(size));
+	}
+
+	public BaseGUIControl modifySizes(ICobolVar size, boolean inCell, boolean inPixel) {
+		return modifySizes(size.tofloat(), inCell, inPixel);
+	}
+
+	public BaseGUIControl modifyLines(float lines, boolean inCell, boolean inPixel) {
+		return setProp("LINES", String.valueOf(lines));
+	}
+
+	public BaseGUIControl modifyLines(ICobolVar lines, boolean inCell, boolean inPixel) {
+		return modifyLines(lines.tofloat(), inCell, inPixel);
+	}
+
+	public BaseGUIControl modifyAtLine(float line) {
+		return setProp("LINE", String.valueOf(line));
+	}
+
+	public BaseGUIControl modifyAtColumn(float col) {
+		return setProp("COLUMN", String.valueOf(col));
+	}
+
+	public BaseGUIControl modifyVisible(boolean b) {
+		return setProp("VISIBLE", b ? "1" : "0");
+	}
+
+	public BaseGUIControl modifyVisible(ICobolVar v) {
+		return modifyVisible(v.toint() != 0);
+	}
+
+	public BaseGUIControl modifyEnabled(boolean b) {
+		return setProp("ENABLED", b ? "1" : "0");
+	}
+
+	public BaseGUIControl modifyEnabled(ICobolVar v) {
+		return modifyEnabled(v.toint() != 0);
+	}
+
+	public BaseGUIControl modifyToolTipText(ICobolVar text) {
+		return setProp("HINT", text);
+	}
+
+	/** MODIFY ... VALUE: the control shows the value; its item is not changed. */
+	public BaseGUIControl modifyValue(ICobolVar value) {
+		strValue = value.toString();
+		try {
+			controlPeersetValue(valueText(strValue));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	/** INQUIRE ... name IN item: the item takes the property's value. */
+	public BaseGUIControl getProp(String name, ICobolVar into) {
+		if (ParamsValues.getParamValue(name) != null
+				&& ParamsValues.getParamValue(name).equals(ParamsValues.getParamValue("VALUE")))
+			return getValue(into);
+		into.set(getProp(name));
+		return this;
+	}
+
+	/** INQUIRE ... VALUE IN item: the value the user left in the control. */
+	public BaseGUIControl getValue(ICobolVar into) {
+		String v = getPeerValue();
+		into.set(v != null ? v : "");
+		return this;
+	}
+
+	public BaseGUIControl getTitle(ICobolVar into) {
+		return getProp("TITLE", into);
+	}
+
+	public BaseGUIControl getSizes(ICobolVar into, boolean inCell, boolean inPixel) {
+		into.set(sizes);
+		return this;
+	}
+
+	public BaseGUIControl getLines(ICobolVar into, boolean inCell, boolean inPixel) {
+		into.set(getProp("LINES"));
+		return this;
+	}
+
+	public BaseGUIControl getAtLine(ICobolVar into) {
+		into.set(getProp("LINE"));
+		return this;
+	}
+
+	public BaseGUIControl getAtColumn(ICobolVar into) {
+		into.set(getProp("COLUMN"));
+		return this;
+	}
+
+	/** The end of an INQUIRE. */
+	public BaseGUIControl endInquire() {
+		return this;
 	}
 }

@@ -378,4 +378,43 @@ public class CobolGUIEnvironment {
 		}
 		into.set(key);
 	}
+
+	/**
+	 * The window or control whose handle the item holds; a null window, which does nothing,
+	 * when it holds none (zero, a destroyed control, another kind of handle).
+	 */
+	public BaseGUIControl getHandleControl(ICobolVar h) {
+		Object o = h == null ? null : com.veltera.rts.UserHandles.getId(h.toint());
+		if (o instanceof BaseGUIControl && !((BaseGUIControl) o).isDestroyed())
+			return (BaseGUIControl) o;
+		return NullWindow.getInstance();
+	}
+
+	/** MODIFY h ...: the control of the handle (see getHandleControl). */
+	public BaseGUIControl modifyControl(ICobolVar h) {
+		return modifyControl(getHandleControl(h));
+	}
+
+	/** INQUIRE h ...: the control of the handle (see getHandleControl). */
+	public BaseGUIControl inquireControl(ICobolVar h) {
+		return getHandleControl(h);
+	}
+
+	/** DESTROY h: the window, control or menu goes away; the item is set to zero. */
+	public void destroy(ICobolVar h) {
+		BaseGUIControl c = getHandleControl(h);
+		if (!(c instanceof NullWindow)) {
+			c.destroy();
+			com.veltera.rts.UserHandles.free(c);
+		}
+		h.set(0);
+	}
+
+	/** DESTROY ALL CONTROLS: the controls of the current window go away. */
+	public void destroyAllControls() {
+		DisplayWindow w = getCurrentWindow();
+		if (w != null)
+			for (BaseGUIControl c : new java.util.ArrayList<BaseGUIControl>(w.getControls()))
+				c.destroy();
+	}
 }

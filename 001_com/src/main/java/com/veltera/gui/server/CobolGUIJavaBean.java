@@ -25,8 +25,7 @@ public class CobolGUIJavaBean extends BaseGUIControl {
 	 * it), null when h holds no java bean.
 	 */
 	public static Object getObjectRef(ICobolVar handle) {
-		Object o = handle instanceof com.veltera.rts.IObjectVar ? handle.getOId()
-				: UserHandles.getId(handle.toint());
+		Object o = UserHandles.getId(handle.toint());
 		return o instanceof CobolGUIJavaBean ? o : null;
 	}
 }
