@@ -109,6 +109,10 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteEntryField(gf);
 		case 3:
 			return new RemotePushButton(gf);
+		case 19:
+			return new RemoteTerminalAccept(gf);
+		case 20:
+			return new RemoteTerminalDisplay(gf);
 		default:
 			return null;
 		}

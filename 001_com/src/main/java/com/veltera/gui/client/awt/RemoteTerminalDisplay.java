@@ -1,6 +1,8 @@
 package com.veltera.gui.client.awt;
 
 import com.veltera.gui.CobolFocusEvent;
+import com.veltera.gui.ColorCmp;
+import com.veltera.gui.ParamsValues;
 import com.veltera.gui.ParamElementSize;
 import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.client.VelteraLayout;
@@ -473,5 +475,59 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 
     public String getType() {
         return "terminaldisplay";
+    }
+
+    /** The COLOR value and the COBOL colors (FOREGROUND-COLOR, BACKGROUND-COLOR) given. */
+    private int colorValue;
+    private int foreColor = -1;
+    private int backColor = -1;
+    private boolean reverse;
+
+    /**
+     * STYLE gives the style bits (setStyle), COLOR, FOREGROUND-COLOR and BACKGROUND-COLOR the
+     * colors, taken from the palette; with REVERSE-VIDEO (0x400000) and no color of its own the
+     * field takes the screen's colors swapped.
+     */
+    public String setProp(Integer key, String value, int length) {
+        String name = key == null ? "" : ParamsValues.getParamName(key.intValue());
+        int v = (int) toFloat(value == null ? "" : value);
+        switch (name) {
+        case "STYLE":
+            setStyle(v, true);
+            reverse = (v & 0x400000) != 0;
+            break;
+        case "COLOR":
+            colorValue = v;
+            break;
+        case "FOREGROUND-COLOR":
+            foreColor = v;
+            break;
+        case "BACKGROUND-COLOR":
+            backColor = v;
+            break;
+        default:
+            return super.setProp(key, value, length);
+        }
+        int cv = colorValue;
+        if (foreColor >= 0 && (cv & 0x1f) == 0)
+            cv |= (foreColor & 7) + 1;
+        if (backColor >= 0 && (cv & 0x3e0) == 0)
+            cv |= ((backColor & 7) + 1) << 5;
+        ColorCmp c = new ColorCmp(cv);
+        com.veltera.gui.client.TerminalModel tm = parentWindow instanceof RemoteDisplayWindow
+                && ((RemoteDisplayWindow) parentWindow).mainWindow != null
+                && ((RemoteDisplayWindow) parentWindow).mainWindow.getCharTerminal() != null
+                ? ((RemoteDisplayWindow) parentWindow).mainWindow.getCharTerminal().getTerminalModel()
+                : null;
+        colorForeground = c.isForegroundSet()
+                ? gf.getRemotePalette().getColor(ColorCmp.getRealColor(c.getForeground(), c.getForeHighIntensity()))
+                : reverse && tm != null ? tm.getBackColor() : null;
+        colorBackground = c.isBackgroundSet()
+                ? gf.getRemotePalette().getColor(ColorCmp.getRealColor(c.getBackground(), c.getBackHighIntensity()))
+                : reverse && tm != null ? tm.getForeColor() : null;
+        // drawn already (VISIBLE came first): drawn again in its colors
+        if (parentWindow != null && getValue() != null && (getComponent() != null || !isInputField()))
+            setVisible(true);
+        return "1";
     }
 }
