@@ -1099,6 +1099,19 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	/** ERASE EOL, ERASE EOS: the line, or the screen, is cleared from the control on. */
+	protected boolean eraseEol, eraseEos;
+
+	public BaseGUIControl setEraseEol() {
+		eraseEol = true;
+		return this;
+	}
+
+	public BaseGUIControl setEraseEos() {
+		eraseEos = true;
+		return this;
+	}
+
 	/** VALUE or FROM of a screen entry: the text or item shown. */
 	public BaseGUIControl setFrom(CobValue v) {
 		return setValue(v instanceof ICobolVar ? (ICobolVar) v : v.ieval());

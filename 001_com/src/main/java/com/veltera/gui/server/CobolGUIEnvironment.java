@@ -360,15 +360,26 @@ public class CobolGUIEnvironment {
 
 	/** BLANK SCREEN, ERASE SCREEN: every cell of the window's character screen is blank. */
 	private static void eraseScreen(DisplayWindow w) {
+		erase(w, 1, 1, Math.round(w.getLines()));
+	}
+
+	/**
+	 * The character screen is blank from line, col (from 1) to the end of that line and of the
+	 * lines after it up to line last.
+	 */
+	private static void erase(DisplayWindow w, int line, int col, int last) {
 		if (w.getPeer() == null)
 			return;
 		int cols = Math.round(w.getSizes());
 		StringBuilder sb = new StringBuilder(cols);
 		for (int i = 0; i < cols; i++)
 			sb.append(' ');
+		// blank cells with no attributes
+		String attrs = sb.toString().replace(' ', '\0');
 		try {
-			for (int l = 1; l <= Math.round(w.getLines()); l++)
-				w.getPeer().writeToScreen(l, 1, cols, sb.toString(), null);
+			for (int l = line; l <= last; l++, col = 1)
+				if (col <= cols)
+					w.getPeer().writeToScreen(l, col, cols - col + 1, sb.toString(), attrs);
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
 		}
@@ -379,6 +390,11 @@ public class CobolGUIEnvironment {
 		DisplayWindow w = getTerminalWindow();
 		if (c.eraseScreen)
 			eraseScreen(w);
+		int line = Math.max(1, Math.round(c.getAtLine())), col = Math.max(1, Math.round(c.getAtColumn()));
+		if (c.eraseEos)
+			erase(w, line, col, Math.round(w.getLines()));
+		else if (c.eraseEol)
+			erase(w, line, col, line);
 		c.initialize(w);
 		c.getClone(w);
 		try {
