@@ -2033,7 +2033,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     	break;
                     } else if (!onlycomp && (dis > 0 && dis < 100
                     		|| dis < 0 && (kind == K_MODIFY || kind == K_INQUIRE))
-                    		&& t.getToknum() == 10009 && isGuiWord(t)) {
+                    		&& t.getToknum() != 10001 && isGuiWord(t)) {
                     	// a word of the control's kind: a property when a value follows
                     	// (MIN-VAL 1, ITEM-TO-ADD x), else a style (HORIZONTAL, NO-BOX)
                     	String word = t.getWord().toUpperCase();

@@ -91,8 +91,9 @@ public final class ParamsValues {
 		put("TAB-TO-DELETE", 236);
 		put("PANEL-INDEX", 166);
 		put("PANEL-STYLE", 167);
-		put("PANEL-TEXT", 168);
-		put("PANEL-WIDTHS", 169);
+		put("PANEL-WIDTHS", 168);
+		put("PANEL-TEXT", 170);
+		put("PANEL-ALIGNMENT", 171);
 		put("FONT", 1060);
 		put("POP-UP", 1061);
 		put("STYLE", 1062);

@@ -194,12 +194,8 @@ public class W$KEYBUF implements VelteraCall {
 		// Keys go to the current window; with no window nothing is sent and 1 is returned.
 		DisplayWindow win = ScrFactory.getGUIEnviroment().getCurrentWindow();
 		if (win != null) {
-			try {
-				String r = ScreenUtility.getGuiFactory().keybuf(REWRITE, new String[]{String.valueOf(win.getTheObjectId()), cmd});
-				returnvalue = Integer.parseInt(r);
-			} catch (IOException e) {
-				ScreenUtility.handleIOException(e);
-			}
+			// the keys go to the control that has the focus in the window's next ACCEPT
+			returnvalue = win.typeKeys(cmd);
 		}
 		return returnvalue;
 	}

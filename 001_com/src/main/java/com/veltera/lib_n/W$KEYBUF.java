@@ -217,14 +217,8 @@ public Object call(Object[] args)
     // passed first so the client knows where to deliver the keys.
     if(cw != null)
     {
-      try
-      {
-        ret = Integer.parseInt(ScreenUtility.getGuiFactory().keybuf(1,new String[] {String.valueOf(cw.getTheObjectId()),lns}));
-      }
-      catch(IOException e)
-      {
-        ScreenUtility.handleIOException(e);
-      }
+      // the keys go to the control that has the focus in the window's next ACCEPT
+      ret = cw.typeKeys(lns);
     }
     return ret;
   }

@@ -243,8 +243,9 @@ public abstract class BaseGUIControl {
 		if (theObjectId > 0 && parentWindow != null && !destroyed) {
 			try {
 				RemoteContainer rc = parentWindow.getPeer();
-				if (rc != null)
-					return rc.controlgetValue(theObjectId);
+				String v = rc != null ? rc.controlgetValue(theObjectId) : null;
+				if (v != null)
+					return v;
 			} catch (IOException e) {
 				ScreenUtility.handleIOException(e);
 			}

@@ -144,6 +144,14 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		ParamVector pv = new ParamVector();
 		pv.add(new ParamElementInt(ParamsValues.ACCEPT, focus != null ? focus.getTheObjectId() : 0));
 		sendParams(pv);
+		setActiveAccept(true);
+		String keys;
+		synchronized (typeAhead) {
+			keys = typeAhead.toString();
+			typeAhead.setLength(0);
+		}
+		if (keys.length() > 0)
+			sendKeys(keys);
 		RemoteRecordAccept r = null;
 		long end = timeout > 0 ? System.currentTimeMillis() + timeout * 10 : 0;
 		try {
@@ -167,6 +175,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		setActiveAccept(false);
 		pv = new ParamVector();
 		pv.add(new ParamElementInt(ParamsValues.END_ACCEPT, 0));
 		sendParams(pv);
@@ -325,5 +334,33 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		fireevent(new RemoteRecordAccept(r.getRecordType(), keyStatus, r.getEventType(),
 				r.getEventData1(), r.getEventData2(), false, exception, false));
 		return r;
+	}
+
+	/** Keys W$KEYBUF typed while no ACCEPT ran on the window: the next ACCEPT takes them. */
+	private final StringBuilder typeAhead = new StringBuilder();
+
+	/**
+	 * W$KEYBUF TYPE: the keys go to the control that has the focus in the ACCEPT running on the
+	 * window, or in the next one; 1 when they are (or will be) typed, 0 when the client can't.
+	 */
+	public int typeKeys(String keys) {
+		if (!getActiveAccept()) {
+			synchronized (typeAhead) {
+				typeAhead.append(keys);
+			}
+			return 1;
+		}
+		return sendKeys(keys);
+	}
+
+	private int sendKeys(String keys) {
+		try {
+			com.veltera.gui.GuiFactory gf = ScreenUtility.getGuiFactory();
+			return gf == null ? 0
+					: Integer.parseInt(gf.keybuf(1, new String[] { String.valueOf(getTheObjectId()), keys }));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return 0;
+		}
 	}
 }

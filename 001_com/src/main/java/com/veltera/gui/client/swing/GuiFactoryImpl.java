@@ -449,6 +449,40 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	}
 
 	/** The keys typed while W$KEYBUF records (OPEN to CLOSE); null when it does not. */
+	/**
+	 * W$GETC: waits for the next key the user presses in this client and answers its code (the
+	 * character typed, or the key code of a key that types none).
+	 */
+	public String getChar(int infoWant, boolean getext) throws IOException {
+		final java.util.concurrent.ArrayBlockingQueue<Integer> key =
+				new java.util.concurrent.ArrayBlockingQueue<Integer>(1);
+		java.awt.KeyEventDispatcher d = new java.awt.KeyEventDispatcher() {
+			public boolean dispatchKeyEvent(java.awt.event.KeyEvent e) {
+				if (e.getID() == java.awt.event.KeyEvent.KEY_TYPED
+						&& e.getKeyChar() != java.awt.event.KeyEvent.CHAR_UNDEFINED)
+					key.offer(Integer.valueOf(e.getKeyChar()));
+				else if (e.getID() == java.awt.event.KeyEvent.KEY_PRESSED
+						&& e.getKeyChar() == java.awt.event.KeyEvent.CHAR_UNDEFINED
+						&& e.getKeyCode() != java.awt.event.KeyEvent.VK_SHIFT
+						&& e.getKeyCode() != java.awt.event.KeyEvent.VK_CONTROL
+						&& e.getKeyCode() != java.awt.event.KeyEvent.VK_ALT)
+					key.offer(Integer.valueOf(e.getKeyCode()));
+				return true;
+			}
+		};
+		java.awt.KeyboardFocusManager kfm = java.awt.KeyboardFocusManager
+				.getCurrentKeyboardFocusManager();
+		kfm.addKeyEventDispatcher(d);
+		try {
+			return String.valueOf(key.take());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return "-1";
+		} finally {
+			kfm.removeKeyEventDispatcher(d);
+		}
+	}
+
 	private StringBuilder keysRecorded;
 	private java.awt.KeyEventDispatcher keyRecorder;
 

@@ -639,8 +639,9 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 
 	public String controlgetValue(int srvid) {
 		RemoteBaseGUIControl c = getBGC(srvid);
+		// a control this client does not draw: the program keeps the value it gave
 		if (c == null)
-			return "";
+			return null;
 		initializecontrolnoSW(c);
 		return (String) c.getValue();
 	}

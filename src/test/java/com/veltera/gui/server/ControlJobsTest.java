@@ -1,0 +1,406 @@
+package com.veltera.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Controls of every kind, their handles and the routines that work on them, each through a
+ * compiled program run as Isrun runs it on its own X display (Xvfb :21), the user's keys and
+ * clicks made by java.awt.Robot.
+ */
+class ControlJobsTest {
+
+	private static final String DISPLAY = ":21";
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		if (new File("/tmp/.X21-lock").exists())
+			return;
+		try {
+			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	/** Runs a class in its own JVM in dir, with dir on the class path. */
+	private static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = File.createTempFile("ctl", ".txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", DISPLAY);
+		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		return s;
+	}
+
+	/** Compiles the program NAME.cbl of the lines given (with Pcc -xms when xms). */
+	private static void compile(File dir, boolean xms, String name, String... lines)
+			throws Exception {
+		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines),
+				StandardCharsets.UTF_8);
+		String out = xms ? run(dir, WindowJobsTest.LicensedPcc.class.getName(), "-xms", name + ".cbl")
+				: run(dir, WindowJobsTest.LicensedPcc.class.getName(), name + ".cbl");
+		assertTrue(new File(dir, name + ".class").exists(), out);
+	}
+
+	/**
+	 * Job 1: a window with a control of each kind, each given a value; the user types in the
+	 * entry field, chooses a list box item and presses OK. The ACCEPT gives back what the user
+	 * set, and the values the client holds for the other controls.
+	 */
+	@Test
+	void everyKind(@TempDir File dir) throws Exception {
+		compile(dir, false, "KINDS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. KINDS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 V-EF  PIC X(10) VALUE SPACES.",
+				"       01 V-CB  PIC 9 VALUE 1.",
+				"       01 V-RB  PIC 9 VALUE 2.",
+				"       01 V-SB  PIC 9(3) VALUE 30.",
+				"       01 V-LB  PIC X(10) VALUE SPACES.",
+				"       01 V-CMB PIC X(10) VALUE \"Plum\".",
+				"       01 V-TAB PIC 9 VALUE 2.",
+				"       01 V-TV  PIC 9(4) VALUE 0.",
+				"       01 V-WB  PIC X(11) VALUE \"about:blank\".",
+				"       01 V-SL  PIC 9(3) VALUE 7.",
+				"       01 V-DE  PIC 9(8) VALUE 20261212.",
+				"       01 V-CH  PIC X(5) VALUE \"red\".",
+				"       01 N     PIC 9(3).",
+				"       01 H-LB  USAGE HANDLE.",
+				"       01 H-TAB USAGE HANDLE.",
+				"       01 H-SL  USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 30 SIZE 80.",
+				"           DISPLAY LABEL \"Label\" LINE 1 COL 2.",
+				"           DISPLAY ENTRY-FIELD LINE 1 COL 12 SIZE 10 VALUE V-EF.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 1 COL 30 SIZE 8",
+				"               EXCEPTION-VALUE 100.",
+				"           DISPLAY CHECK-BOX \"Check\" LINE 3 COL 2 VALUE V-CB.",
+				"           DISPLAY RADIO-BUTTON \"Radio\" LINE 3 COL 20 GROUP 1",
+				"               GROUP-VALUE 2 VALUE V-RB.",
+				"           DISPLAY SCROLL-BAR LINE 3 COL 40 SIZE 20 MIN-VAL 1",
+				"               MAX-VAL 100 VALUE V-SB.",
+				"           DISPLAY LIST-BOX LINE 5 COL 2 SIZE 10 LINES 4 VALUE V-LB",
+				"               HANDLE H-LB.",
+				"           MODIFY H-LB ITEM-TO-ADD \"Apple\".",
+				"           MODIFY H-LB ITEM-TO-ADD \"Pear\".",
+				"           DISPLAY COMBO-BOX LINE 5 COL 20 SIZE 10 VALUE V-CMB",
+				"               ITEM-TO-ADD \"Plum\".",
+				"           DISPLAY FRAME \"Frame\" LINE 10 COL 2 SIZE 30 LINES 4.",
+				"           DISPLAY TAB-CONTROL LINE 10 COL 40 SIZE 30 LINES 4",
+				"               TAB-TO-ADD \"One\" VALUE V-TAB HANDLE H-TAB.",
+				"           MODIFY H-TAB TAB-TO-ADD \"Two\".",
+				"           DISPLAY BAR LINE 15 COL 2 SIZE 30.",
+				"           DISPLAY GRID LINE 16 COL 2 SIZE 30 LINES 4.",
+				"           DISPLAY BITMAP LINE 16 COL 40 SIZE 5 LINES 2.",
+				"           DISPLAY TREE-VIEW LINE 21 COL 2 SIZE 20 LINES 4 VALUE V-TV.",
+				"           DISPLAY WEB-BROWSER LINE 21 COL 40 SIZE 20 LINES 4",
+				"               VALUE V-WB.",
+				"           DISPLAY SLIDER LINE 26 COL 2 SIZE 20 MIN-VAL 1 MAX-VAL 10",
+				"               VALUE V-SL HANDLE H-SL.",
+				"           DISPLAY JAVA-BEAN LINE 26 COL 40 SIZE 10 LINES 2",
+				"               CLSID \"javax.swing.JLabel\".",
+				"           DISPLAY DATE-ENTRY LINE 28 COL 2 SIZE 12 VALUE V-DE.",
+				"           DISPLAY SCROLL-PANE LINE 28 COL 20 SIZE 10 LINES 2.",
+				"           DISPLAY CHIPS-BOX LINE 28 COL 40 SIZE 20 VALUE V-CH.",
+				"           DISPLAY SPLIT-PANE LINE 29 COL 2 SIZE 10 LINES 1.",
+				"           DISPLAY STATUS-BAR PANEL-TEXT \"ready\".",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" V-EF \" LB=\" V-LB",
+				"               \" CB=\" V-CB \" RB=\" V-RB \" SB=\" V-SB \" CMB=\" V-CMB.",
+				"           DISPLAY \"TAB=\" V-TAB \" TV=\" V-TV \" WB=\" V-WB",
+				"               \" SL=\" V-SL \" DE=\" V-DE \" CH=\" V-CH.",
+				"           INQUIRE H-SL MAX-VAL IN N.",
+				"           DISPLAY \"MAX=\" N.",
+				"           STOP RUN.");
+		String out = run(dir, KindsUser.class.getName(), "KINDS");
+		assertTrue(out.contains("KEY=0100 EF=xy         LB=Apple     "), out);
+		assertTrue(out.contains("CB=1 RB=2 SB=030 CMB=Plum      "), out);
+		assertTrue(out.contains("TAB=2 TV=0000 WB=about:blank SL=007 DE=20261212 CH=red  "), out);
+		assertTrue(out.contains("MAX=010"), out);
+	}
+
+	/**
+	 * Job 2 and 4: HANDLE IS, MODIFY and INQUIRE of a property, SIZE and LINES, DESTROY; an
+	 * unknown handle changes and answers nothing, a property a kind has not reads empty.
+	 */
+	@Test
+	void handles(@TempDir File dir) throws Exception {
+		compile(dir, false, "HND",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. HND.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H   USAGE HANDLE.",
+				"       01 H2  HANDLE OF PUSH-BUTTON.",
+				"       01 HX  USAGE HANDLE.",
+				"       01 T   PIC X(5).",
+				"       01 N   PIC 9(3).",
+				"       01 L   PIC 9(3).",
+				"       01 M   PIC 9(3) VALUE 999.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW.",
+				"           DISPLAY CHECK-BOX \"Check\" LINE 2 COL 2 HANDLE IS H.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 4 COL 2 SIZE 20 LINES 3",
+				"               HANDLE H2.",
+				"           MODIFY H TITLE \"x\".",
+				"           INQUIRE H TITLE IN T.",
+				"           INQUIRE H2 SIZE IN N.",
+				"           INQUIRE H2 LINES IN L.",
+				"           DISPLAY \"T=\" T \" N=\" N \" L=\" L.",
+				"           MODIFY H2 SIZE 12.",
+				"           INQUIRE H2 SIZE IN N.",
+				"           INQUIRE H2 MAX-VAL IN M.",
+				"           DISPLAY \"N=\" N \" M=\" M.",
+				"           MODIFY HX TITLE \"y\".",
+				"           INQUIRE HX TITLE IN T.",
+				"           DISPLAY \"UNKNOWN T=\" T.",
+				"           DESTROY H.",
+				"           INQUIRE H TITLE IN T.",
+				"           DISPLAY \"DESTROYED H=\" H \" T=\" T.",
+				"           STOP RUN.");
+		String out = run(dir, "com.syvovex.invoke.Isrun", "HND");
+		assertTrue(out.contains("T=x     N=020 L=003"), out);
+		assertTrue(out.contains("N=012 M=000"), out);
+		assertTrue(out.contains("UNKNOWN T=x    "), out);
+		assertTrue(out.contains("DESTROYED H=000000000 T=x    "), out);
+	}
+
+	/**
+	 * Job 3: C$SBAR writes the status bar, C$RBMENU gives the window a pop-up menu, W$CREATEFONT
+	 * loads a font, W$KEYBUF types into the next ACCEPT, a menu bar made by W$MENU with USAGE
+	 * HANDLE items ends the ACCEPT with its item's id.
+	 */
+	@Test
+	void routines(@TempDir File dir) throws Exception {
+		File font = new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf");
+		Assumptions.assumeTrue(font.exists(), "no font file to load");
+		compile(dir, false, "ROUT",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ROUT.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RC     PIC S9(4).",
+				"       01 EF     PIC X(10) VALUE SPACES.",
+				"       01 H-BAR  USAGE HANDLE.",
+				"       01 H-FILE USAGE HANDLE.",
+				"       01 FNAME  PIC X(12).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 10 VALUE EF.",
+				"           CALL \"C$SBAR\" USING \"Ready\".",
+				"           CALL \"C$RBMENU\" USING \"&Edit=(&Copy=201,&Paste=202)\" \"\"",
+				"               GIVING RC.",
+				"           DISPLAY \"RBMENU=\" RC.",
+				"           CALL \"W$MENU\" USING 1 GIVING H-BAR.",
+				"           CALL \"W$MENU\" USING 1 GIVING H-FILE.",
+				"           CALL \"W$MENU\" USING 3 H-FILE 0 0 \"&Open\" 101.",
+				"           CALL \"W$MENU\" USING 3 H-BAR 0 0 \"&File\" 100 H-FILE.",
+				"           CALL \"W$MENU\" USING 10 H-BAR.",
+				"           CALL \"W$CREATEFONT\" USING \"" + font + "\" FNAME GIVING RC.",
+				"           DISPLAY \"FONT=\" RC \" \" FNAME.",
+				"           CALL \"W$KEYBUF\" USING 2 \"hello\".",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" EF.",
+				"           STOP RUN.");
+		String out = run(dir, RoutinesUser.class.getName(), "ROUT");
+		assertTrue(out.contains("RBMENU=0001"), out);
+		assertTrue(out.contains("FONT=0001 DejaVu Serif"), out);
+		assertTrue(out.contains("SBAR=Ready POPUP=1"), out);
+		assertTrue(out.contains("KEY=0101 EF=hello     "), out);
+	}
+
+	/**
+	 * Job 3, in the second memory model (where W$GETC is): C$OPENSAVEBOX answers the file the
+	 * user chose, W$GETC the key pressed.
+	 */
+	@Test
+	void openSaveBoxAndKey(@TempDir File dir) throws Exception {
+		compile(dir, true, "OSB",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. OSB.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 OPENSAVE-DATA.",
+				"          03 OPNSAV-FILENAME       PIC X(256).",
+				"          03 OPNSAV-FLAGS          PIC X(2).",
+				"          03 OPNSAV-DEFAULT-EXT    PIC X(12).",
+				"          03 OPNSAV-TITLE          PIC X(80).",
+				"          03 OPNSAV-FILTERS        PIC X(512).",
+				"          03 OPNSAV-DEFAULT-FILTER PIC X(2).",
+				"          03 OPNSAV-DEFAULT-DIR    PIC X(128).",
+				"          03 OPNSAV-BASENAME       PIC X(128).",
+				"       01 RC PIC S9(4).",
+				"       01 K  PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           INITIALIZE OPENSAVE-DATA.",
+				"           MOVE \"Save as\" TO OPNSAV-TITLE.",
+				"           MOVE \"txt\" TO OPNSAV-DEFAULT-EXT.",
+				"           MOVE \"" + dir + "\" TO OPNSAV-DEFAULT-DIR.",
+				"           CALL \"C$OPENSAVEBOX\" USING 3 OPENSAVE-DATA GIVING RC.",
+				"           DISPLAY \"RC=\" RC \" BASE=\" OPNSAV-BASENAME(1:10).",
+				"           CALL \"W$GETC\" USING K.",
+				"           DISPLAY \"K=\" K.",
+				"           STOP RUN.");
+		String out = run(dir, OpenSaveUser.class.getName(), "OSB");
+		assertTrue(out.contains("RC=0001 BASE=notes.txt "), out);
+		assertTrue(out.contains("K=0113"), out);
+	}
+
+	// The users of the programs: each runs the program as Isrun does, and acts on its windows
+
+	private static void isrun(String program) throws Exception {
+		com.syvovex.invoke.Isrun.main(new String[] { program });
+	}
+
+	/** Waits until the active window of the run unit takes input. */
+	private static DisplayWindow accepting() throws InterruptedException {
+		DisplayWindow w;
+		while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+				|| !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer()).isAccepting())
+			Thread.sleep(100);
+		return w;
+	}
+
+	public static class KindsUser {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					accepting();
+					click(find(JTextField.class, null));
+					type("xy");
+					final JList<?> list = find(JList.class, null);
+					final Point[] p = new Point[1];
+					SwingUtilities.invokeAndWait(() -> {
+						Point l = list.getLocationOnScreen();
+						Point c = list.indexToLocation(0);
+						p[0] = new Point(l.x + c.x + 5, l.y + c.y + 5);
+					});
+					robot.mouseMove(p[0].x, p[0].y);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					robot.waitForIdle();
+					final AbstractButton ok = find(AbstractButton.class, "OK");
+					SwingUtilities.invokeAndWait(() -> ok.doClick());
+				}
+			}.start();
+			isrun(args[0]);
+		}
+	}
+
+	public static class RoutinesUser {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					DisplayWindow w = accepting();
+					System.out.println("SBAR=" + w.getStatusBar().getProp("PANEL-TEXT")
+							+ " POPUP=" + w.getPopupMenu().getChildren().length);
+					choose("File", "Open", null);
+				}
+			}.start();
+			isrun(args[0]);
+		}
+	}
+
+	public static class OpenSaveUser {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					JFileChooser[] fc = new JFileChooser[1];
+					while (fc[0] == null) {
+						Thread.sleep(100);
+						SwingUtilities.invokeAndWait(() -> {
+							for (Window w : Window.getWindows())
+								if (w.isShowing() && w instanceof javax.swing.JDialog)
+									fc[0] = find((javax.swing.JDialog) w);
+						});
+					}
+					robot.waitForIdle();
+					click(find(fc[0], JTextField.class));
+					type("notes");
+					key(KeyEvent.VK_ENTER);
+					robot.waitForIdle();
+					Thread.sleep(500);
+					click(frame());
+					key(KeyEvent.VK_Q);
+				}
+
+				JFileChooser find(java.awt.Container c) {
+					return (JFileChooser) find(c, JFileChooser.class);
+				}
+
+				java.awt.Component find(java.awt.Container c, Class<?> cls) {
+					for (java.awt.Component k : c.getComponents()) {
+						if (cls.isInstance(k))
+							return k;
+						if (k instanceof java.awt.Container) {
+							java.awt.Component f = find((java.awt.Container) k, cls);
+							if (f != null)
+								return f;
+						}
+					}
+					return null;
+				}
+			}.start();
+			isrun(args[0]);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.veltera.lib;
+
+/**
+ * Stand-in for OPENSAVEDIALOGS, C$OPENSAVEBOX's native routine on Windows for the 1120-byte data block: it
+ * drives the Windows common dialogs (GetOpenFileName/GetSaveFileName), a native host that can't be had here. The Java
+ * open/save box (J$OPENSAVEBOX) shows the box, with the same op-codes and data block.
+ */
+public class OPENSAVEDIALOGS extends J$OPENSAVEBOX {
+}
