@@ -408,6 +408,11 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return num().floatValue();
 	}
 
+	/** The value as the compiled code of a screen position or size reads it. */
+	public float floatValue() {
+		return tofloat();
+	}
+
 	public int compareTo(CobolNum n) {
 		return num().compareTo(n);
 	}

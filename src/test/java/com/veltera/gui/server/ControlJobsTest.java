@@ -267,11 +267,14 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Job 3, in the second memory model (where W$GETC is): C$OPENSAVEBOX answers the file the
-	 * user chose, W$GETC the key pressed.
+	 * Job 3, in the second memory model (where W$FONT and W$GETC are): W$FONT makes a font of
+	 * the one W$CREATEFONT loaded and a label takes it, C$OPENSAVEBOX answers the file the user
+	 * chose, W$GETC the key pressed.
 	 */
 	@Test
-	void openSaveBoxAndKey(@TempDir File dir) throws Exception {
+	void secondModelRoutines(@TempDir File dir) throws Exception {
+		File font = new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf");
+		Assumptions.assumeTrue(font.exists(), "no font file to load");
 		compile(dir, true, "OSB",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. OSB.",
@@ -286,13 +289,31 @@ class ControlJobsTest {
 				"          03 OPNSAV-DEFAULT-FILTER PIC X(2).",
 				"          03 OPNSAV-DEFAULT-DIR    PIC X(128).",
 				"          03 OPNSAV-BASENAME       PIC X(128).",
-				"       01 RC PIC S9(4).",
-				"       01 K  PIC 9(4).",
+				"       01 WFONT-DATA.",
+				"          03 WFONT-DEVICE          USAGE HANDLE.",
+				"          03 WFONT-NAME            PIC X(33).",
+				"          03 WFONT-CHAR-SET        PIC X COMP-X.",
+				"          03 WFONT-SIZE            PIC X COMP-X.",
+				"          03 FILLER                PIC X(16).",
+				"       01 RC     PIC S9(4).",
+				"       01 K      PIC 9(4).",
+				"       01 SZ     PIC 99.",
+				"       01 FNAME  PIC X(33).",
+				"       01 H-FONT USAGE HANDLE.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           CALL \"W$CREATEFONT\" USING \"" + font + "\" FNAME.",
+				"           INITIALIZE WFONT-DATA.",
+				"           MOVE FNAME TO WFONT-NAME.",
+				"           MOVE 20 TO WFONT-SIZE.",
+				"           CALL \"W$FONT\" USING 101 H-FONT WFONT-DATA.",
+				"           DISPLAY LABEL \"Serif\" LINE 2 COL 2 SIZE 20 FONT H-FONT.",
+				"           INITIALIZE WFONT-DATA.",
+				"           CALL \"W$FONT\" USING 106 H-FONT WFONT-DATA GIVING RC.",
+				"           MOVE WFONT-SIZE TO SZ.",
+				"           DISPLAY \"FONT=\" RC \" \" WFONT-NAME(1:12) \" \" SZ.",
 				"           INITIALIZE OPENSAVE-DATA.",
-				"           MOVE \"Save as\" TO OPNSAV-TITLE.",
 				"           MOVE \"txt\" TO OPNSAV-DEFAULT-EXT.",
 				"           MOVE \"" + dir + "\" TO OPNSAV-DEFAULT-DIR.",
 				"           CALL \"C$OPENSAVEBOX\" USING 3 OPENSAVE-DATA GIVING RC.",
@@ -301,6 +322,7 @@ class ControlJobsTest {
 				"           DISPLAY \"K=\" K.",
 				"           STOP RUN.");
 		String out = run(dir, OpenSaveUser.class.getName(), "OSB");
+		assertTrue(out.contains("FONT=0001 DejaVu Serif 20"), out);
 		assertTrue(out.contains("RC=0001 BASE=notes.txt "), out);
 		assertTrue(out.contains("K=0113"), out);
 	}

@@ -590,6 +590,14 @@ public abstract class BaseGUIControl {
 
 	String controlPeersetProp(int propId, ICobolVar var, int index, boolean refresh)
 			throws IOException {
+		// FONT: the handle of a font (W$FONT) goes to the peer as the client's font
+		if (propId == ParamsValues.getParamValue("FONT").intValue()
+				&& UserHandles.getId(var.toint()) instanceof FontCmp) {
+			controlFont = (FontCmp) UserHandles.getId(var.toint());
+			String r = sendToPeer(propId, String.valueOf(controlFont.getFontId(false)));
+			props.put(Integer.valueOf(propId), String.valueOf(var.toint()));
+			return r;
+		}
 		return controlPeersetProp(propId, ScreenUtility.rightTrim(var.toString()), index, refresh);
 	}
 
@@ -734,6 +742,15 @@ public abstract class BaseGUIControl {
 			searchPanelSettings = java.util.Arrays.copyOf(
 					searchPanelSettings != null ? searchPanelSettings : new boolean[0], bit + 1);
 		searchPanelSettings[bit] = b;
+	}
+
+	/** FONT handle (W$FONT) of a compiled DISPLAY or MODIFY. */
+	public BaseGUIControl setFont(ICobolVar font) {
+		return setProp("FONT", font);
+	}
+
+	public BaseGUIControl modifyFont(ICobolVar font) {
+		return setProp("FONT", font);
 	}
 
 	/** FONT: the control's font. */
