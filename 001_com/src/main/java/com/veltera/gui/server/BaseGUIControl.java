@@ -283,11 +283,17 @@ public abstract class BaseGUIControl {
 			theObjectId = controlPeerServerId = statusEnv.setServerId(this);
 		if (operationTime == 0)
 			operationTime = 1;
+		// what the control gathered for its peer before it was displayed goes with its creation
+		ParamVector queued = paramCS;
 		paramCS = pv;
 		loadparams = true;
 		try {
 			initialize();
 			pv.add(new ParamElementIntInt(ParamsValues.CONTROL, controlPeerType, theObjectId));
+			if (queued != null && queued != pv) {
+				pv.addAll(queued);
+				queued.clear();
+			}
 			displaysetProp();
 			if (styleoneset != 0)
 				pv.add(new ParamElementString(ParamsValues.getParamValue("STYLE").shortValue(),
