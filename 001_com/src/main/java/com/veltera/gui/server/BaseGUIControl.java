@@ -244,8 +244,9 @@ public abstract class BaseGUIControl implements Cloneable {
 		if (theObjectId > 0 && parentWindow != null && !destroyed) {
 			try {
 				RemoteContainer rc = parentWindow.getPeer();
-				if (rc != null)
-					return rc.controlgetValue(theObjectId);
+				String v = rc != null ? rc.controlgetValue(theObjectId) : null;
+				if (v != null)
+					return v;
 			} catch (IOException e) {
 				ScreenUtility.handleIOException(e);
 			}
@@ -283,11 +284,17 @@ public abstract class BaseGUIControl implements Cloneable {
 			theObjectId = controlPeerServerId = statusEnv.setServerId(this);
 		if (operationTime == 0)
 			operationTime = 1;
+		// what the control gathered for its peer before it was displayed goes with its creation
+		ParamVector queued = paramCS;
 		paramCS = pv;
 		loadparams = true;
 		try {
 			initialize();
 			pv.add(new ParamElementIntInt(ParamsValues.CONTROL, controlPeerType, theObjectId));
+			if (queued != null && queued != pv) {
+				pv.addAll(queued);
+				queued.clear();
+			}
 			displaysetProp();
 			if (styleoneset != 0)
 				pv.add(new ParamElementString(ParamsValues.getParamValue("STYLE").shortValue(),
@@ -590,6 +597,14 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	String controlPeersetProp(int propId, ICobolVar var, int index, boolean refresh)
 			throws IOException {
+		// FONT: the handle of a font (W$FONT) goes to the peer as the client's font
+		if (propId == ParamsValues.getParamValue("FONT").intValue()
+				&& UserHandles.getId(var.toint()) instanceof FontCmp) {
+			controlFont = (FontCmp) UserHandles.getId(var.toint());
+			String r = sendToPeer(propId, String.valueOf(controlFont.getFontId(false)));
+			props.put(Integer.valueOf(propId), String.valueOf(var.toint()));
+			return r;
+		}
 		return controlPeersetProp(propId, ScreenUtility.rightTrim(var.toString()), index, refresh);
 	}
 
@@ -734,6 +749,15 @@ public abstract class BaseGUIControl implements Cloneable {
 			searchPanelSettings = java.util.Arrays.copyOf(
 					searchPanelSettings != null ? searchPanelSettings : new boolean[0], bit + 1);
 		searchPanelSettings[bit] = b;
+	}
+
+	/** FONT handle (W$FONT) of a compiled DISPLAY or MODIFY. */
+	public BaseGUIControl setFont(ICobolVar font) {
+		return setProp("FONT", font);
+	}
+
+	public BaseGUIControl modifyFont(ICobolVar font) {
+		return setProp("FONT", font);
 	}
 
 	/** FONT: the control's font. */
