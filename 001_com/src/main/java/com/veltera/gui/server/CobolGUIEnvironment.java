@@ -125,11 +125,29 @@ public class CobolGUIEnvironment {
 	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
 			CobolVar eventStatus, Object program, CobolVar cursor, BaseGUIControl ctl,
 			boolean onException, CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+		if (ctl instanceof TerminalEmulation && ctl.getParentWindow() == null)
+			displayTerminal(ctl);
+		boolean screen = ctl instanceof CobolGUITerminalAcceptScreen;
+		if (screen) {
+			// ACCEPT of a screen: its input fields (drawn now if they are not), the first
+			// taking the keys
+			java.util.List<BaseGUIControl> fields = new java.util.ArrayList<BaseGUIControl>();
+			inputFields((CobolGUITerminalAcceptScreen) ctl, fields);
+			if (fields.isEmpty() || fields.get(0).getTheObjectId() <= 0 || fields.get(0).isDestroyed()) {
+				displayScreen((CobolGUITerminalAcceptScreen) ctl, getTerminalWindow());
+				fields.clear();
+				inputFields((CobolGUITerminalAcceptScreen) ctl, fields);
+			}
+			ctl = fields.isEmpty() ? null : fields.get(0);
+		}
 		DisplayWindow w = ctl != null && ctl.getParentWindow() != null ? ctl.getParentWindow()
 				: globActiveWindow;
 		if (w == null || w.isDestroyed())
 			return new CobolRecordAccept(3, 13, 0, null, (short) 0, 0, true, false);
 		int ks = w.accept(ctl, acceptTimeout);
+		// a field of the character screen is used by this ACCEPT only: its text stays drawn
+		if (ctl instanceof TerminalEmulation && !screen)
+			ctl.destroy();
 		RemoteRecordAccept e = w.getLastEvent();
 		if (e == null)
 			return new CobolRecordAccept(3, ks, 0, w, (short) 0, 0, true, false);
@@ -290,8 +308,234 @@ public class CobolGUIEnvironment {
 		}
 	}
 
-	/** DISPLAY of a control: its endDisplay shows it in the active window. */
+	/**
+	 * DISPLAY of a control: its endDisplay shows it in the active window. A control of the
+	 * character screen (DISPLAY ... LINE COL) is drawn at once; as a display only, it leaves
+	 * its text on the screen and its peer goes.
+	 */
 	public BaseGUIControl display(BaseGUIControl c) {
+		if (c instanceof CobolGUITerminalAcceptScreen) {
+			displayScreen((CobolGUITerminalAcceptScreen) c, getTerminalWindow());
+		} else if (c instanceof TerminalEmulation) {
+			displayTerminal(c);
+			if (!c.isInputField())
+				c.destroy();
+		}
 		return c;
+	}
+
+	/**
+	 * DISPLAY of a screen of the SCREEN SECTION: its entries are drawn anew, the input fields
+	 * showing their items and staying for the ACCEPT of the screen.
+	 */
+	private void displayScreen(CobolGUITerminalAcceptScreen s, DisplayWindow w) {
+		if (s.eraseScreen)
+			eraseScreen(w);
+		for (BaseGUIControl c : s.getScreenChildren()) {
+			if (c instanceof CobolGUITerminalAcceptScreen) {
+				displayScreen((CobolGUITerminalAcceptScreen) c, w);
+				continue;
+			}
+			if (c.getTheObjectId() > 0) {
+				// drawn before: a new peer
+				c.destroy();
+				c.setTheObjectId(-1);
+				c.controlPeerServerId = -1;
+				c.reclone();
+			}
+			displayTerminal(c);
+			if (!c.isInputField())
+				c.destroy();
+		}
+	}
+
+	/** The input fields of a screen and of the screens in it, in their order. */
+	private static void inputFields(CobolGUITerminalAcceptScreen s, java.util.List<BaseGUIControl> l) {
+		for (BaseGUIControl c : s.getScreenChildren())
+			if (c instanceof CobolGUITerminalAcceptScreen)
+				inputFields((CobolGUITerminalAcceptScreen) c, l);
+			else if (c.isInputField())
+				l.add(c);
+	}
+
+	/** BLANK SCREEN, ERASE SCREEN: every cell of the window's character screen is blank. */
+	private static void eraseScreen(DisplayWindow w) {
+		erase(w, 1, 1, Math.round(w.getLines()));
+	}
+
+	/**
+	 * The character screen is blank from line, col (from 1) to the end of that line and of the
+	 * lines after it up to line last.
+	 */
+	private static void erase(DisplayWindow w, int line, int col, int last) {
+		if (w.getPeer() == null)
+			return;
+		int cols = Math.round(w.getSizes());
+		StringBuilder sb = new StringBuilder(cols);
+		for (int i = 0; i < cols; i++)
+			sb.append(' ');
+		// blank cells with no attributes
+		String attrs = sb.toString().replace(' ', '\0');
+		try {
+			for (int l = line; l <= last; l++, col = 1)
+				if (col <= cols)
+					w.getPeer().writeToScreen(l, col, cols - col + 1, sb.toString(), attrs);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	/** The control takes the window of the character screen and its peer is made there. */
+	private void displayTerminal(BaseGUIControl c) {
+		DisplayWindow w = getTerminalWindow();
+		if (c.eraseScreen)
+			eraseScreen(w);
+		int line = Math.max(1, Math.round(c.getAtLine())), col = Math.max(1, Math.round(c.getAtColumn()));
+		if (c.eraseEos)
+			erase(w, line, col, Math.round(w.getLines()));
+		else if (c.eraseEol)
+			erase(w, line, col, line);
+		c.initialize(w);
+		c.getClone(w);
+		try {
+			c.displaysetStyle();
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		c.display(w);
+	}
+
+	/**
+	 * The window of the character screen: the active window, or, when the program has none, a
+	 * screen of 24 lines of 80 columns opened for it.
+	 */
+	public DisplayWindow getTerminalWindow() {
+		DisplayWindow w = globActiveWindow;
+		if (w == null || w.isDestroyed())
+			w = ScrFactory.getGUIDisplayWindow("INITIAL").endDisplay();
+		return w;
+	}
+
+	// The run unit's side of the control API
+
+	/** The lock a window's queue is changed under. */
+	private final Object windowWait = new Object();
+
+	public Object getWindowWait() {
+		return windowWait;
+	}
+
+	/** The font of controls that name none. */
+	public FontCmp getDefaultFont() {
+		return FontCmp.getDefaultFont();
+	}
+
+	/** The commands are queued on the window (a copy: the caller empties its vector). */
+	public void enqueueParams(BaseGUIWindow w, com.veltera.gui.ParamVector pv) {
+		if (w != null && pv != null)
+			w.enqueueParams(pv);
+	}
+
+	/** The commands queued on the window go to its client window. */
+	public void enqueueParams(BaseGUIWindow w) {
+		if (w == null)
+			return;
+		sendParams(w, w.getQueued(), true);
+	}
+
+	/** The commands go to the window's client window now; pv is emptied. */
+	public void sendParams(BaseGUIWindow w, com.veltera.gui.ParamVector pv, boolean nearEvent) {
+		if (w == null || pv == null)
+			return;
+		com.veltera.gui.ParamVector copy = new com.veltera.gui.ParamVector();
+		synchronized (pv) {
+			copy.addAll(pv);
+			pv.removeAllElements();
+		}
+		if (copy.size() > 0)
+			w.sendParams(copy);
+	}
+
+	/** An event of the run unit's own making goes to its window, as the client's would. */
+	public int fireCobolRecordAccept(CobolRecordAccept r) {
+		DisplayWindow w = r.getWindow() != null ? r.getWindow() : globActiveWindow;
+		if (w == null)
+			return 0;
+		return w.fireevent(new RemoteRecordAccept(r.getRecordType(), r.getKeyStatus(),
+				r.getEventType(), r.getEventData1(), r.getEventData2(),
+				r.getTerminationGenerates(), r.getExceptionGenerates(), r.getResponse()));
+	}
+
+	/** The tab-changed event of tab controls that say nothing of it is passed on. */
+	public boolean isExcludeEventCMD_TABCHANGED() {
+		return false;
+	}
+
+	/** MODIFY of a control: its properties follow, endModify ends it. */
+	public BaseGUIControl modifyControl(BaseGUIControl c) {
+		if (c != null)
+			c.setOperationTime("MODIFY");
+		return c;
+	}
+
+	/**
+	 * W$GETC: the next key the user presses (its code) goes into the item; with no client, the
+	 * next character of the standard input (-1 at its end).
+	 */
+	public void getChar(ICobolVar into) {
+		GuiFactory gf = ScreenUtility.getGuiFactory();
+		int key = -1;
+		try {
+			if (gf != null) {
+				String s = gf.getChar(0);
+				if (s != null && s.trim().length() > 0)
+					key = Integer.parseInt(s.trim());
+			} else
+				key = System.in.read();
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		} catch (NumberFormatException e) {
+			key = -1;
+		}
+		into.set(key);
+	}
+
+	/**
+	 * The window or control whose handle the item holds; a null window, which does nothing,
+	 * when it holds none (zero, a destroyed control, another kind of handle).
+	 */
+	public BaseGUIControl getHandleControl(ICobolVar h) {
+		Object o = h == null ? null : com.veltera.rts.UserHandles.getId(h.toint());
+		if (o instanceof BaseGUIControl && !((BaseGUIControl) o).isDestroyed())
+			return (BaseGUIControl) o;
+		return NullWindow.getInstance();
+	}
+
+	/** MODIFY h ...: the control of the handle (see getHandleControl). */
+	public BaseGUIControl modifyControl(ICobolVar h) {
+		return modifyControl(getHandleControl(h));
+	}
+
+	/** INQUIRE h ...: the control of the handle (see getHandleControl). */
+	public BaseGUIControl inquireControl(ICobolVar h) {
+		return getHandleControl(h);
+	}
+
+	/** DESTROY h: the window, control or menu goes away; the item is set to zero. */
+	public void destroy(ICobolVar h) {
+		BaseGUIControl c = getHandleControl(h);
+		if (!(c instanceof NullWindow)) {
+			c.destroy();
+			com.veltera.rts.UserHandles.free(c);
+		}
+		h.set(0);
+	}
+
+	/** DESTROY ALL CONTROLS: the controls of the current window go away. */
+	public void destroyAllControls() {
+		DisplayWindow w = getCurrentWindow();
+		if (w != null)
+			for (BaseGUIControl c : new java.util.ArrayList<BaseGUIControl>(w.getControls()))
+				c.destroy();
 	}
 }
