@@ -161,6 +161,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_STRING: case TOK_SUBTRACT: case TOK_TRANSFORM: case TOK_TRY: case TOK_UNLOCK:
 		case TOK_UNSTRING: case TOK_USE: case TOK_WRITE: case TOK_XML: case TOK_OPEN: case TOK_READ:
 		case TOK_START: case TOK_DELETE: case TOK_SORT: case TOK_MERGE:
+		case TOK_INITIATE: case TOK_GENERATE: case TOK_TERMINATE:
 			return true;
 		}
 		return false;
@@ -224,6 +225,9 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_DELETE: return new Delete(t, this, pc, tm, error);
 		case TOK_SORT: return new Sort(false, t, this, pc, tm, error);
 		case TOK_MERGE: return new Sort(true, t, this, pc, tm, error);
+		case TOK_INITIATE: return new Initiate(t, this, pc, tm, error);
+		case TOK_GENERATE: return new Generate(t, this, pc, tm, error);
+		case TOK_TERMINATE: return new Terminate(t, this, pc, tm, error);
 		}
 		return null;
 	}

@@ -286,6 +286,7 @@ public interface CobolToken {
 	int TOK_INHERITS = 532;
 	int TOK_INITIAL = 533;
 	int TOK_INITIALIZE = 534;
+	int TOK_INITIATE = 535;
 	int TOK_INPUT = 536;
 	int TOK_INPUT_OUTPUT = 537;
 	int TOK_INQUIRE = 538;
@@ -474,6 +475,7 @@ public interface CobolToken {
 	int TOK_TABLE = 758;
 	int TOK_TALLYING = 759;
 	int TOK_TERMINAL = 760;
+	int TOK_TERMINATE = 762;
 	int TOK_TEST = 761;
 	int TOK_THAN = 763;
 	int TOK_THEN = 764;

@@ -2819,6 +2819,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					"com.veltera.rts.FactoryData",
 					"com.veltera.rts.GotoException",
 					"com.veltera.rts.ICobolVar",
+					"com.veltera.rts.IOConstants",
 					"com.veltera.rts.VelteraSystem",
 					"com.veltera.rts.Memory",
 					"com.veltera.rts.Monitor",
@@ -4906,6 +4907,8 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		outFile.println("import com.veltera.lib.*;");
 		outFile.println("import com.veltera.gui.*;");
 		outFile.println("import com.veltera.gui.server.*;");
+		if (data != null && data.repoSec != null)
+			outFile.println("import com.veltera.report.*;");
 		// Each entry is printed verbatim, so it must be a complete import statement.
 		if (imports != null) {
 			Iterator it = imports.iterator();

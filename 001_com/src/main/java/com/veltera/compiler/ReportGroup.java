@@ -26,6 +26,8 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 	private VariableName control;
 	private int line;
 	private int column = 1;
+	/** the widest line of the group */
+	private int width;
 	private int nextGroup;
 	private Vector items = new Vector();
 	private String uniqueName;
@@ -95,6 +97,7 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 			items.add(new ReportVariable(rd, this, pc, tm, error));
 		}
 		tm.ungetToken();
+		rd.setLen(width);
 	}
 
 	private void readType() throws GeneralErrorException, EndOfProgramException {
@@ -144,12 +147,17 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 			((ReportVariable) items.elementAt(i)).check();
 	}
 
-	/** Sets the line of the group; true when another line was set already. */
+	/**
+	 * An item starts a line of the group: its columns start again from 1. True when an absolute
+	 * line does not come after the group's line.
+	 */
 	public boolean setLine(long l) {
-		if (line != 0 && line != l)
-			return true;
-		line = (int) l;
-		return false;
+		column = 1;
+		if (line == 0) {
+			line = (int) l;
+			return false;
+		}
+		return (l & 0x30000000) == 0 && (line & 0x30000000) == 0 && l <= line;
 	}
 
 	public int getColumn() {
@@ -160,6 +168,7 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 	public boolean setColumn(long c) {
 		boolean back = c < column;
 		column = (int) c;
+		width = Math.max(width, column - 1);
 		return back;
 	}
 
@@ -169,6 +178,10 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 
 	public String getUnivoqueName() {
 		return uniqueName;
+	}
+
+	public ReportDescriptor getReport() {
+		return rd;
 	}
 
 	/** The field of the group; its creation and its items go to init. */
@@ -183,7 +196,6 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 		init.append(");").append(eol);
 		for (int i = 0; i < items.size(); i++) {
 			sb.append(((ReportVariable) items.elementAt(i)).getCode(init));
-			init.append(";").append(eol);
 		}
 		return sb.toString();
 	}

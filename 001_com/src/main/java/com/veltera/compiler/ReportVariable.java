@@ -80,13 +80,14 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 		
 		//parte 2: gli attributi -----------------------------------------------
 		do {
+			// a clause's tokens, its keyword too, are dropped from the stream from here
+			tm.setMarker(here);
 			t = tm.getToken();
 			if(t.getToknum()==10006)
 				break;
 			switch(t.getToknum())
 			{
 				case 338:
-					tm.setMarker(here);
 					t = tm.getToken();
 					if(t.getToknum() == 604)
 						t = tm.getToken();
@@ -100,7 +101,6 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 					here.removeUntilHere();
 					break;
 				case 567:
-					tm.setMarker(here);
 					t = tm.getToken();
 					if(t.getToknum() == 604)
 						t = tm.getToken();
@@ -191,7 +191,6 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 				default:
 					if("SOURCE".equals(t.getWord()))
 					{
-						tm.setMarker(here);
 						t = tm.getToken();
 						if(t.getToknum() == 547)
 							t = tm.getToken();
@@ -228,7 +227,6 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 					}
 					if("GROUP".equals(t.getWord()))
 					{
-						tm.setMarker(here);
 						t = tm.getToken();
 						if("INDICATE".equals(t.getWord()))
 							;
@@ -244,7 +242,6 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 						// groups of type 4.
 						if(group.type!=5)
 							throw new GeneralErrorException(186,4,t,t.getWord(),error);
-						tm.setMarker(here);
 						
 						//parte prima della prima clausole RESET/UPON
 						do{

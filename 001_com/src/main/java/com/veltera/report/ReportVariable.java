@@ -30,9 +30,17 @@ public class ReportVariable {
 	private byte[] value;
 	private Object pending;
 
+	/** an entry that holds no item of its own, only a LINE for the items under it */
+	public ReportVariable(int level) {
+		this(level, null);
+	}
+
 	public ReportVariable(int level, ICobolVar data) {
 		this.level = level;
 		this.data = data;
+		// the VALUE as the item was declared: the groups' items may share the record area
+		if (data != null)
+			value = data.ieval().getBytes().clone();
 	}
 
 	public ReportVariable setSource(CobValue source) {
@@ -101,8 +109,11 @@ public class ReportVariable {
 	void init() {
 		counter = BigDecimal.ZERO;
 		indicate = true;
-		if (data != null && source == null && sum == null) {
-			value = data.ieval().getBytes().clone();
+		// the line starts blank; the items put their values in it when it is printed
+		if (memory != null) {
+			byte[] blanks = new byte[memory.length()];
+			java.util.Arrays.fill(blanks, (byte) ' ');
+			memory.set(blanks);
 		}
 	}
 

@@ -271,6 +271,15 @@ public final class Factory {
 		return com.veltera.rts.Factory.getFileSequential(name, maxLen, rec, minLen, optional);
 	}
 
+	/** A print file (ASSIGN TO PRINTER / PRINT); -cm gives the MF form. */
+	public static CobolFile getFilePrinter(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFilePrinter(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFilePrinterMF(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFilePrinterMF(name, maxLen, rec, minLen, optional);
+	}
+
 	// ---- memory and literals ------------------------------------------------------------------
 
 	public static Memory getMem(int size) {
