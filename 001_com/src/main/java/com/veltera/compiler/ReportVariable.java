@@ -293,7 +293,7 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 								if(reset==null)
 									throw new SyntaxErrorException(t,t.getWord(),error);
 							}
-							else if(t.getToknum()==489)
+							else if(t.getToknum()==TOK_FINAL)
 							{
 								//final
 							}

@@ -166,8 +166,10 @@ public class ServerSpoolPrinter extends SpoolPrinter implements
 	 * 
 	 * @return <code>true</code> if the user has chosen a printer.
 	 */
-	public boolean setup() {
+	public boolean setup() throws IOException {
 		boolean rc = false;
+		if (services == null || services.length == 0)
+			throw new IOException("no print service");
 		if (services != null) {
 			MyPrintService defService = null;
 			MyPrintService services_[] = new MyPrintService[services.length];

@@ -43,7 +43,11 @@ import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.MediaPrintableArea;
 import javax.print.attribute.standard.MediaSize;
 import javax.print.attribute.standard.MediaSizeName;
+import javax.print.attribute.standard.MediaTray;
 import javax.print.attribute.standard.OrientationRequested;
+import javax.print.attribute.standard.PrintQuality;
+import javax.print.attribute.standard.SheetCollate;
+import javax.print.attribute.standard.Sides;
 import javax.print.event.PrintServiceAttributeListener;
 
 /**
@@ -117,6 +121,12 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	protected boolean printed;
 	private Graphics2D testG;
 	private int linesPerPage;
+	/** the font of a new job, and the one P$CLEARFONT goes back to */
+	private final Font defaultFont = new Font(Font.MONOSPACED, Font.PLAIN, 10);
+	/** the header and footer of every page (AutoHeaderFooter placeholders), their font */
+	private String[] header, footer;
+	private Font headerFont;
+	private int defaultUnits = 2;
 	private StringBuilder line = new StringBuilder();
 
 	/* the defaults of the preview dialogs, shared by the dialogs of the process */
@@ -181,36 +191,35 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 
 	/** Finds the printers and starts an empty job on A4 paper with 1/2 inch margins. */
 	protected void init() {
-		setting = new Setting();
 		services = PrintServiceLookup.lookupPrintServices(null, null);
-		setting.currentPrinter = PrintServiceLookup.lookupDefaultPrintService();
-		aset = new HashPrintRequestAttributeSet();
-		aset.add(MediaSizeName.ISO_A4);
-		MediaSize ms = MediaSize.ISO.A4;
-		aset.add(new MediaPrintableArea(0.5f, 0.5f, ms.getX(MediaSize.INCH) - 1, ms.getY(MediaSize.INCH) - 1,
-				MediaPrintableArea.INCH));
 		testG = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
 		reset();
+		cancelJob();
 	}
 
 	protected abstract Font getFont(Map paramsTbl);
 
 	protected abstract Font getFont(int handle);
 
-	/** Empties the job: no commands, one empty page. */
+	/**
+	 * The settings of the print dialog back to their defaults (P$CLEARDIALOG): the default
+	 * printer, A4 paper with 1/2 inch margins, portrait, one copy. What was printed stays.
+	 */
 	public void reset() {
-		if (cmdList != null)
-			cmdList.finalize();
-		cmdList = new PrintCommandList(gf);
-		pages = new Vector<Page>();
+		String user = setting != null ? setting.userName : "";
+		String job = setting != null ? setting.jobName : "";
+		setting = new Setting();
+		setting.userName = user;
+		setting.jobName = job;
+		setting.currentPrinter = PrintServiceLookup.lookupDefaultPrintService();
+		aset = new HashPrintRequestAttributeSet();
+		aset.add(MediaSizeName.ISO_A4);
+		MediaSize ms = MediaSize.ISO.A4;
+		aset.add(new MediaPrintableArea(0.5f, 0.5f, ms.getX(MediaSize.INCH) - 1, ms.getY(MediaSize.INCH) - 1,
+				MediaPrintableArea.INCH));
 		pf = newPageFormat();
-		Font f = new Font(Font.MONOSPACED, Font.PLAIN, 10);
-		ctx = new PrintContext(new Point2D.Float(0, 0), f, testG.getFontRenderContext(), Color.black, pf,
-				setting.orientation);
-		testG.setFont(f);
-		pages.add(new Page(ctx, cmdList));
-		printed = false;
-		line.setLength(0);
+		if (ctx != null && ctx.orientation != 1)
+			addCommand(new SetOrientation(gf, 1));
 	}
 
 	private PageFormat newPageFormat() {
@@ -333,12 +342,14 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		}
 	}
 
+	/** null: back to the job's default font */
 	public void setFont(Map attrs) {
-		setFont(getFont(attrs));
+		setFont(attrs == null ? defaultFont : getFont(attrs));
 	}
 
+	/** 0: back to the job's default font */
 	public void setFont(int handle) {
-		setFont(getFont(handle));
+		setFont(handle == 0 ? defaultFont : getFont(handle));
 	}
 
 	public void setColor(int r, int g, int b, int a) {
@@ -349,8 +360,11 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		addCommand(new SetBackground(gf, new Color(r, g, b, a)));
 	}
 
+	/** the lines a page holds: their spacing fills the page (SetLinesPerPage), then a new page */
 	public void setLinesPerPage(int lpp) {
 		linesPerPage = lpp;
+		if (lpp > 1)
+			addCommand(new SetLinesPerPage(gf, lpp));
 	}
 
 	public void setGraphPen(int style, double width, Color c) {
@@ -413,13 +427,18 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	 */
 	public int[] getCurrPrinterCapabilities() {
 		return new int[] { (int) pf.getWidth(), (int) pf.getHeight(), (int) pf.getImageableX(),
-				(int) pf.getImageableY(), 72, 72, 2 };
+				(int) pf.getImageableY(), 72, 72, defaultUnits };
 	}
 
+	/** 1 portrait, 2 landscape, as SetOrientation takes them */
 	public void setOrientation(int val) {
 		setting.orientation = val == 2 ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT;
 		pf = newPageFormat();
-		addCommand(new SetOrientation(gf, setting.orientation));
+		addCommand(new SetOrientation(gf, val == 2 ? 2 : 1));
+		// a page with nothing printed on it yet is laid in the new orientation
+		Page page = pages.lastElement();
+		if (page.getItemNum() == 1)
+			page.currPf = ctx.pf;
 	}
 
 	public int getOrientation() {
@@ -500,11 +519,15 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		addCommand(new SetDataColumns(gf, null, dataCols));
 	}
 
+	/** adds or replaces (same start and unit) a column of the page (SetPageColumns) */
 	public void setPageColumn(boolean b, double start, double end, double paging, int unit, int lang,
 			char decPoint, boolean thousSep) {
+		addCommand(new SetPageColumns(gf, cmdList.locHandles, ctx.pgCols, b, start, end, paging, ctx.font,
+				unit, decPoint, thousSep));
 	}
 
 	public void clearPageColumn() {
+		addCommand(new SetPageColumns(gf));
 	}
 
 	protected PrintService getCurrPrintService() {
@@ -549,30 +572,55 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		return 0;
 	}
 
+	/** 3 draft, 4 normal, 5 high (PrintQuality) */
 	public void setQuality(int val) {
+		aset.add(val == 3 ? PrintQuality.DRAFT : val == 5 ? PrintQuality.HIGH : PrintQuality.NORMAL);
 	}
 
 	public int getQuality() {
-		return 0;
+		Attribute a = aset.get(PrintQuality.class);
+		return a == null ? 0 : ((PrintQuality) a).getValue();
 	}
 
 	public boolean hasDuplexPrinting() {
-		return false;
+		return setting.currentPrinter != null
+				&& setting.currentPrinter.isAttributeValueSupported(Sides.DUPLEX, null, null);
 	}
 
+	/** 0 one side, 1 both sides along the long edge, 2 along the short edge (Sides) */
 	public void setDuplexPrinting(int val) {
+		aset.add(val == 1 ? Sides.TWO_SIDED_LONG_EDGE : val == 2 ? Sides.TWO_SIDED_SHORT_EDGE : Sides.ONE_SIDED);
 	}
 
 	public int getDuplexPrinting() {
-		return 0;
+		Attribute a = aset.get(Sides.class);
+		return a == null ? 0 : ((Sides) a).getValue();
 	}
 
+	/** a paper size by its MediaSizeName value; the margins are kept */
 	public boolean setMediaSize(int val) {
+		for (MediaSizeName n : new MediaSizeName[] { MediaSizeName.ISO_A3, MediaSizeName.ISO_A4,
+				MediaSizeName.ISO_A5, MediaSizeName.NA_LETTER, MediaSizeName.NA_LEGAL, MediaSizeName.EXECUTIVE,
+				MediaSizeName.ISO_B5, MediaSizeName.JIS_B5 })
+			if (n.getValue() == val)
+				return setMedia(n);
 		return false;
 	}
 
+	/** the paper as width and length in inches (units 2), centimeters (3) or points (4) */
 	public boolean setCustomMediaSize(float width, float length, int units) {
-		return false;
+		float f = units == 2 ? 25.4f : units == 3 ? 10 : units == 4 ? 25.4f / 72 : 0;
+		if (f == 0 || width <= 0 || length <= 0)
+			return false;
+		return setMedia(new CustomMediaSizeName("custom", Math.min(width, length) * f, Math.max(width, length) * f,
+				MediaSize.MM));
+	}
+
+	private boolean setMedia(MediaSizeName n) {
+		double[] m = getMargins(4);
+		aset.add(n);
+		setMargins(m[0], m[1], m[2], m[3], 4);
+		return true;
 	}
 
 	public int getCurrMediaSize() {
@@ -583,16 +631,44 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		return MediaSize.getMediaSizeForName(getMediaSizeName());
 	}
 
+	/** Empties the job: no commands, one empty page in the default font. */
 	public void cancelJob() {
-		reset();
+		if (cmdList != null)
+			cmdList.finalize();
+		cmdList = new PrintCommandList(gf);
+		pages = new Vector<Page>();
+		ctx = new PrintContext(new Point2D.Float(0, 0), defaultFont, testG.getFontRenderContext(), Color.black, pf,
+				setting.orientation == PageFormat.LANDSCAPE ? 2 : 1);
+		testG.setFont(defaultFont);
+		pages.add(new Page(ctx, cmdList));
+		printed = false;
+		line.setLength(0);
 	}
 
+	/** the tray by its MediaTray value: 0 top, 1 middle, 2 bottom, 3 envelope, 4 manual ... */
 	public boolean setMediaTray(int val) {
+		MediaTray[] trays = { MediaTray.TOP, MediaTray.MIDDLE, MediaTray.BOTTOM, MediaTray.ENVELOPE,
+				MediaTray.MANUAL, MediaTray.LARGE_CAPACITY, MediaTray.MAIN, MediaTray.SIDE };
+		for (MediaTray t : trays)
+			if (t.getValue() == val) {
+				trayAset().add(t);
+				return true;
+			}
 		return false;
 	}
 
+	/** the tray goes with the printer's request, beside the paper size */
+	private PrintRequestAttributeSet trayAset() {
+		if (tray == null)
+			tray = new HashPrintRequestAttributeSet();
+		return tray;
+	}
+
+	private PrintRequestAttributeSet tray;
+
 	public int getMediaTray() {
-		return 0;
+		Attribute a = tray == null ? null : tray.get(javax.print.attribute.standard.Media.class);
+		return a == null ? 0 : ((MediaTray) a).getValue();
 	}
 
 	public int[][] getMedia4Printer(String printName) {
@@ -610,20 +686,50 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		return 0;
 	}
 
+	/** 0 uncollated, 1 collated (SheetCollate) */
 	public void setCollate(int val) {
+		aset.add(val == 1 ? SheetCollate.COLLATED : SheetCollate.UNCOLLATED);
 	}
 
 	public int getCollate() {
-		return 0;
+		Attribute a = aset.get(SheetCollate.class);
+		return a == null ? 0 : ((SheetCollate) a).getValue();
 	}
 
 	public void setPitch(char pitchType, float pitchSize) {
 	}
 
+	/** the unit getCurrPrinterCapabilities gives as the default (2 inches, 3 centimeters ...) */
 	public void setDefaultUnits(int val) {
+		defaultUnits = val;
 	}
 
-	public void setHeaderFooter(String rightText, String leftText, int pageNumber) {
+	/**
+	 * The header and the footer printed on every page, with the AutoHeaderFooter placeholders
+	 * (&p page, &P pages, &d date, &T time, &u report, &b left|right ...); null prints none. The
+	 * size is the font's, in points (the default font's when 0).
+	 */
+	public void setHeaderFooter(String hdr, String ftr, int size) {
+		header = hfTokens(hdr);
+		footer = hfTokens(ftr);
+		headerFont = size > 0 ? defaultFont.deriveFont((float) size) : defaultFont;
+	}
+
+	/** the text in the pieces AutoHeaderFooter takes: each "&x" alone, the text between */
+	private static String[] hfTokens(String s) {
+		if (s == null || s.trim().length() == 0)
+			return null;
+		Vector<String> v = new Vector<String>();
+		int from = 0;
+		for (int i = s.indexOf('&'); i >= 0 && i + 1 < s.length(); i = s.indexOf('&', from)) {
+			if (i > from)
+				v.add(s.substring(from, i));
+			v.add(s.substring(i, i + 2));
+			from = i + 2;
+		}
+		if (from < s.length())
+			v.add(s.substring(from));
+		return v.toArray(new String[v.size()]);
 	}
 
 	/* Pageable and Printable: the pages laid */
@@ -649,7 +755,9 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 			return NO_SUCH_PAGE;
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(format.getImageableX(), format.getImageableY());
-		pages.get(pageIndex).print(g2d, format, null, pageIndex + 1);
+		AutoHeaderFooter ahf = header == null && footer == null ? null
+				: new AutoHeaderFooter(header, footer, getNumberOfPages(), setting.jobName, headerFont);
+		pages.get(pageIndex).print(g2d, format, ahf, pageIndex + 1);
 		return PAGE_EXISTS;
 	}
 
@@ -678,6 +786,8 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 				pj.setJobName(setting.jobName);
 				PrintRequestAttributeSet a = new HashPrintRequestAttributeSet(aset);
 				a.add(new Copies(setting.copies));
+				if (tray != null)
+					a.addAll(tray);
 				if (setting.jobName.length() > 0)
 					a.add(new JobName(setting.jobName, null));
 				a.add(setting.orientation == PageFormat.LANDSCAPE ? OrientationRequested.LANDSCAPE
