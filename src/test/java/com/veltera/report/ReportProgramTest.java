@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
@@ -100,20 +99,6 @@ class ReportProgramTest {
 		return o;
 	}
 
-	/** pdftotext of a PDF, with the runs of blanks in a line made one; skips without pdftotext */
-	static String pdfText(Path pdf) throws Exception {
-		Process p;
-		try {
-			p = new ProcessBuilder("pdftotext", "-layout", pdf.toString(), "-").redirectErrorStream(true).start();
-		} catch (java.io.IOException e) {
-			Assumptions.assumeTrue(false, "pdftotext is not installed");
-			return null;
-		}
-		String s = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals(0, p.waitFor(), s);
-		return s.replaceAll("[ \\t]+", " ");
-	}
-
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
 	void reportWithControlFootingsAndTotals(String model) throws Exception {
@@ -124,7 +109,7 @@ class ReportProgramTest {
 			java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "RPT1.cbl");
 		assertTrue(Files.exists(dir.resolve("RPT1.class")), Files.readString(dir.resolve("out.log")));
 		java(dir, "com.syvovex.invoke.Isrun", "RPT1");
-		String text = pdfText(dir.resolve("rpt1.pdf"));
+		String text = com.veltera.testutil.PdfText.of(dir.resolve("rpt1.pdf"));
 		String[] lines = { "SALES REPORT PAGE 1", "NORTH APPLES 120", "NORTH BREAD 35", "REGION TOTAL 155",
 				"SOUTH CHEESE 410", "SOUTH DATES 5", "REGION TOTAL 415", "GRAND TOTAL 570" };
 		int at = -1;

@@ -103,4 +103,35 @@ class PdfSpoolTest {
 			assertTrue(content.contains(seg), seg + " in " + content);
 		assertTrue(new String(Files.readAllBytes(pdf), "ISO-8859-1").contains("/Times-Bold"));
 	}
+
+	/**
+	 * Job 3 through the spooler API: landscape paper (SetOrientation), a header and a footer on
+	 * every page (AutoHeaderFooter), a custom paper size (CustomMediaSizeName).
+	 */
+	@Test
+	void landscapeHeaderFooterAndCustomPaper() throws Exception {
+		Path pdf = dir.resolve("land.pdf");
+		p.setJobName("test", pdf.toString());
+		p.setOrientation(2);
+		p.setHeaderFooter("TOP &p OF &P", "&bBOTTOM RIGHT", 0);
+		p.write("LANDSCAPE PAGE\fSECOND PAGE\n".getBytes());
+		assertNull(p.printAndClose());
+		PdfReader r = new PdfReader(pdf.toString());
+		assertEquals(2, r.getNumberOfPages());
+		assertTrue(r.getPageSize(1).getWidth() > r.getPageSize(1).getHeight(), "landscape");
+		String text = com.veltera.testutil.PdfText.of(pdf);
+		assertTrue(text.matches("(?s)TOP 1 OF 2\nLANDSCAPE PAGE\n\\s*BOTTOM RIGHT\n\fTOP 2 OF 2\nSECOND PAGE\n.*"), text);
+
+		// 4 x 6 inches, portrait again after P$CLEARDIALOG's reset
+		p = SpoolPrinterList.get().newSpoolPrinter(false, false, false, "test", false);
+		p.setPDF(true);
+		p.setJobName("test", dir.resolve("card.pdf").toString());
+		assertTrue(p.setCustomMediaSize(4, 6, 2));
+		assertFalse(p.setCustomMediaSize(4, 6, 9), "unknown unit");
+		p.write("CARD\n".getBytes());
+		assertNull(p.printAndClose());
+		com.lowagie.text.Rectangle card = new PdfReader(dir.resolve("card.pdf").toString()).getPageSize(1);
+		assertEquals(288, card.getWidth(), 0.5);
+		assertEquals(432, card.getHeight(), 0.5);
+	}
 }

@@ -133,4 +133,54 @@ class PrintFileTest {
 			assertTrue(content.contains(seg), seg + " in " + content);
 		assertTrue(new String(Files.readAllBytes(dir.resolve("draw.pdf")), "ISO-8859-1").contains("/Times-Bold"));
 	}
+
+	/**
+	 * Job 3: P$SETFONT italic, P$CLEARFONT back to the default font, P$CLEARDIALOG keeps what was
+	 * printed, P$DISPLAYDIALOG with no print service answers 2 (error).
+	 */
+	@Test
+	void clearFontClearDialogAndItalic() throws Exception {
+		String out = run("PRT3",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. PRT3.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT PRTF ASSIGN TO PRINT \"-P PDF clear.pdf\".",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD PRTF.",
+				"       01 P-REC PIC X(40).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 RC PIC S9(4).",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT PRTF.",
+				"           CALL \"P$SETFONT\" USING \"FACE NAME\" \"Serif\" \"ITALIC\" \"Y\"",
+				"                GIVING RC.",
+				"           MOVE \"ITALIC LINE\" TO P-REC.",
+				"           WRITE P-REC AFTER ADVANCING 1 LINE.",
+				"           CALL \"P$CLEARFONT\" GIVING RC.",
+				"           MOVE \"PLAIN LINE\" TO P-REC.",
+				"           WRITE P-REC AFTER ADVANCING 1 LINE.",
+				"           CALL \"P$CLEARDIALOG\" GIVING RC.",
+				"           MOVE \"AFTER CLEAR\" TO P-REC.",
+				"           WRITE P-REC AFTER ADVANCING 1 LINE.",
+				"           CALL \"P$DISPLAYDIALOG\" GIVING RC.",
+				"           DISPLAY \"DISPLAYDIALOG \" RC.",
+				"           CLOSE PRTF.",
+				"           STOP RUN.");
+		assertTrue(out.contains("DISPLAYDIALOG 0002"), out);
+		PdfReader r = new PdfReader(dir.resolve("clear.pdf").toString());
+		String one = new PdfTextExtractor(r).getTextFromPage(1);
+		assertTrue(one.indexOf("ITALIC LINE") < one.indexOf("PLAIN LINE") && one.contains("AFTER CLEAR"), one);
+		String content = new String(r.getPageContent(1), "ISO-8859-1");
+		// the italic font for the first line, the default (Courier) again for the others
+		String all = new String(Files.readAllBytes(dir.resolve("clear.pdf")), "ISO-8859-1");
+		assertTrue(all.contains("/Times-Italic") && all.contains("/Courier"), all);
+		String plainFont = content.substring(0, content.indexOf("(PLAIN LINE)"));
+		plainFont = plainFont.substring(plainFont.lastIndexOf("/F"));
+		String italicFont = content.substring(0, content.indexOf("(ITALIC LINE)"));
+		italicFont = italicFont.substring(italicFont.lastIndexOf("/F"));
+		assertTrue(!plainFont.startsWith(italicFont.substring(0, italicFont.indexOf(' '))), italicFont + " / " + plainFont);
+	}
 }

@@ -126,6 +126,9 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	/** the header and footer of every page (AutoHeaderFooter placeholders), their font */
 	private String[] header, footer;
 	private Font headerFont;
+	/** the room kept for them at the top and the bottom of the page, in points */
+	private double hfTop, hfBottom;
+	private AutoHeaderFooter ahf;
 	private int defaultUnits = 2;
 	private StringBuilder line = new StringBuilder();
 
@@ -502,7 +505,16 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		aset.add(new MediaPrintableArea((float) (left * f), (float) (top * f),
 				(float) (ms.getX(MediaSize.INCH) - (left + right) * f),
 				(float) (ms.getY(MediaSize.INCH) - (top + bottom) * f), MediaPrintableArea.INCH));
+		applyFormat();
+	}
+
+	/** the paper and margins set take effect: on the next pages, and on this one while it is empty */
+	private void applyFormat() {
 		pf = newPageFormat();
+		ctx.pf = pf;
+		Page page = pages.lastElement();
+		if (page.getItemNum() == 0)
+			page.currPf = pf;
 	}
 
 	/** left, right, top, bottom in points */
@@ -642,6 +654,7 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		testG.setFont(defaultFont);
 		pages.add(new Page(ctx, cmdList));
 		printed = false;
+		ahf = null;
 		line.setLength(0);
 	}
 
@@ -713,6 +726,23 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		header = hfTokens(hdr);
 		footer = hfTokens(ftr);
 		headerFont = size > 0 ? defaultFont.deriveFont((float) size) : defaultFont;
+		double h = PrintCommand.getHeight(new TextLayout("0", headerFont, ctx.frc));
+		reserve(-hfTop, -hfBottom);
+		hfTop = header != null ? h : 0;
+		hfBottom = footer != null ? h : 0;
+		reserve(hfTop, hfBottom);
+	}
+
+	/** takes top and bottom points off the printable area (the page's, as it is turned) */
+	private void reserve(double top, double bottom) {
+		MediaPrintableArea pa = (MediaPrintableArea) aset.get(MediaPrintableArea.class);
+		int in = MediaPrintableArea.INCH;
+		float t = (float) (top / 72), b = (float) (bottom / 72);
+		if (setting.orientation == PageFormat.LANDSCAPE)
+			aset.add(new MediaPrintableArea(pa.getX(in) + t, pa.getY(in), pa.getWidth(in) - t - b, pa.getHeight(in), in));
+		else
+			aset.add(new MediaPrintableArea(pa.getX(in), pa.getY(in) + t, pa.getWidth(in), pa.getHeight(in) - t - b, in));
+		applyFormat();
 	}
 
 	/** the text in the pieces AutoHeaderFooter takes: each "&x" alone, the text between */
@@ -755,9 +785,23 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 			return NO_SUCH_PAGE;
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.translate(format.getImageableX(), format.getImageableY());
-		AutoHeaderFooter ahf = header == null && footer == null ? null
-				: new AutoHeaderFooter(header, footer, getNumberOfPages(), setting.jobName, headerFont);
-		pages.get(pageIndex).print(g2d, format, ahf, pageIndex + 1);
+		pages.get(pageIndex).print(g2d, format, null, pageIndex + 1);
+		if (header != null || footer != null) {
+			// the header and the footer in the room kept for them above and below the text
+			if (ahf == null)
+				ahf = new AutoHeaderFooter(header, footer, getNumberOfPages(), setting.jobName, headerFont);
+			final PageFormat text = format;
+			g2d.translate(0, -hfTop);
+			ahf.print(g2d, new PageFormat() {
+				public double getImageableWidth() {
+					return text.getImageableWidth();
+				}
+
+				public double getImageableHeight() {
+					return text.getImageableHeight() + hfTop + hfBottom;
+				}
+			}, pageIndex + 1);
+		}
 		return PAGE_EXISTS;
 	}
 
