@@ -124,8 +124,10 @@ public class Agent {
 			}
 
 			if (profilerEnabled) {
-				final Profiler profiler = Profiler.newProfiler(
-						profilerHtmlDir, profilerXmlFile, profilerTxtFile);
+				// the shared profiler, the one C$PROFILER sets, flushes, enables and disables
+				final Profiler profiler = Profiler.getSharedInstance(
+						profilerHtmlDir, profilerXmlFile, profilerTxtFile,
+						profilerIncl, profilerExcl);
 				inst.addTransformer(new Transformer(profiler.getId(),
 						profilerIncl, profilerExcl));
 				// At JVM exit open paragraphs are closed first so their time is accumulated before
