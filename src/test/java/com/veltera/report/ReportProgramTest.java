@@ -83,6 +83,10 @@ class ReportProgramTest {
 			"           STOP RUN." };
 
 	static String java(Path dir, String main, String... args) throws Exception {
+		return java(0, dir, main, args);
+	}
+
+	static String java(int rc, Path dir, String main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-Djava.awt.headless=true");
@@ -95,7 +99,7 @@ class ReportProgramTest {
 		if (!p.waitFor(120, TimeUnit.SECONDS))
 			p.destroyForcibly();
 		String o = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		assertEquals(0, p.waitFor(), o);
+		assertEquals(rc, p.waitFor(), o);
 		return o;
 	}
 
@@ -120,5 +124,29 @@ class ReportProgramTest {
 		}
 		// FIRST DETAIL 3: a blank line between the heading and the first detail line
 		assertTrue(text.startsWith("SALES REPORT PAGE 1\n\nNORTH APPLES 120\n"), text);
+	}
+
+	/** Job 8: a report that is not in the REPORT SECTION, a GENERATE of a group that is no detail */
+	@org.junit.jupiter.api.Test
+	void reportMistakesAreRefused() throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList(SRC));
+		src.replaceAll(l -> l.replace("INITIATE SALES", "INITIATE NOSUCH").replace("GENERATE DL", "GENERATE TOTALS")
+				.replace("01 TYPE CONTROL FOOTING FINAL", "01 TOTALS TYPE CONTROL FOOTING FINAL"));
+		Files.write(dir.resolve("RPT1.cbl"), src, StandardCharsets.UTF_8);
+		String out = java(4, dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "RPT1.cbl");
+		assertTrue(out.contains("#181 Report not found: NOSUCH (RPT1.cbl, line 46)"), out);
+		assertTrue(out.contains("#182 Not a detail report group: TOTALS (RPT1.cbl, line 51)"), out);
+		assertTrue(!Files.exists(dir.resolve("RPT1.class")), out);
+	}
+
+	/** Job 8: TERMINATE of a report that was not INITIATEd stops the run (error 29) */
+	@org.junit.jupiter.api.Test
+	void terminateWithoutInitiateStopsTheRun() throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList(SRC));
+		src.replaceAll(l -> l.replace("INITIATE SALES", "TERMINATE SALES"));
+		Files.write(dir.resolve("RPT1.cbl"), src, StandardCharsets.UTF_8);
+		java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "RPT1.cbl");
+		String o = java(255, dir, "com.syvovex.invoke.Isrun", "RPT1");
+		assertTrue(o.contains("Report file not open") && o.contains("ReportWriter.terminate"), o);
 	}
 }

@@ -90,6 +90,7 @@ public class Errors implements ErrorsNumbers {
 			"171", "Variable records in a relative file",
 			"179", "Word not supported",
 			"181", "Report not found",
+			"182", "Not a detail report group",
 			"183", "Wrong LINE",
 			"184", "Wrong COLUMN",
 			"186", "Clause not allowed in this report group",
