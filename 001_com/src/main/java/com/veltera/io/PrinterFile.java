@@ -4,6 +4,8 @@ import com.veltera.rts.Config;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.IPicN;
 import com.veltera.rts.MixingCharAndBytesException;
+import com.veltera.rts.PrintBackgroundMonitor;
+import com.veltera.rts.PrintBackgroundMonitorFactory;
 import com.veltera.rts.RuntimeErrorsNumbers;
 
 import java.io.IOException;
@@ -19,6 +21,10 @@ public class PrinterFile extends DeviceFile implements CobolFile, RuntimeErrorsN
 	 */
 	private final IPicN nationalBuffer;
 	private boolean cp;
+	/** CLOSE prints the file on a thread of its own, the program goes on */
+	private final boolean printInBackground;
+	/** the print of the last CLOSE, while it runs in the background */
+	private PrintBackgroundMonitor background;
 	
 	/**
 	 * Creates a new instance of {@link PrinterFile}.
@@ -37,6 +43,7 @@ public class PrinterFile extends DeviceFile implements CobolFile, RuntimeErrorsN
 		} else {
 			nationalBuffer = null;
 		}
+		this.printInBackground = printInBackground;
 	}
 	
 	/**
@@ -56,6 +63,7 @@ public class PrinterFile extends DeviceFile implements CobolFile, RuntimeErrorsN
 		} else {
 			nationalBuffer = null;
 		}
+		this.printInBackground = printInBackground;
 	}
 	
 	/**
@@ -74,6 +82,7 @@ public class PrinterFile extends DeviceFile implements CobolFile, RuntimeErrorsN
 		} else {
 			nationalBuffer = null;
 		}
+		this.printInBackground = printInBackground;
 	}
 	
 	/**
@@ -100,7 +109,11 @@ public class PrinterFile extends DeviceFile implements CobolFile, RuntimeErrorsN
 	
 	@Override
 	public void peerOpen(String fileName, int openMode, int openOptions) {
+		waitForBackground();
 		super.peerOpen(fileName, openMode, openOptions);
+		if(outFile instanceof DeviceFile.Output) {
+			((DeviceFile.Output) outFile).printInBackground = printInBackground;
+		}
 		if(outFile != null) {
 			// Negative configured minimum record sizes are clamped to 0; the default is 1.
 			int minRecSize = Config.a(".file.min_rec_size", ".min_rec_size", 1); 
@@ -245,6 +258,41 @@ public class PrinterFile extends DeviceFile implements CobolFile, RuntimeErrorsN
 		}
 	}
 	
+	/**
+	 * CLOSE of a file printed in the background: the print (r, the close and what follows it)
+	 * runs on a print thread of its own and the program goes on; true when it was handed on.
+	 */
+	@Override
+	public boolean closeDeferred(Runnable r) {
+		if (!printInBackground || !(outFile instanceof DeviceFile.Output)) {
+			return false;
+		}
+		waitForBackground();
+		final PrintBackgroundMonitor b = PrintBackgroundMonitorFactory.getInstance(r, null,
+				((DeviceFile.Output) outFile).isDirect(), cp);
+		background = b;
+		// the run unit that ends (STOP RUN) waits for the print
+		Runtime.getRuntime().addShutdownHook(new Thread(b::waitFor));
+		b.start();
+		return true;
+	}
+
+	/** Waits for the print of the last CLOSE, when it runs in the background. */
+	public void waitForBackground() {
+		PrintBackgroundMonitor b = background;
+		if (b != null && b.getThread() != Thread.currentThread()) {
+			b.waitFor();
+			background = null;
+		}
+	}
+
+	/** The end of the program: its file printed in the background is printed before it ends. */
+	@Override
+	public void finalize() {
+		waitForBackground();
+		super.finalize();
+	}
+
 	/**
 	 * Calls the superclass peerClose directly.
 	 * 	

@@ -183,4 +183,39 @@ class PrintFileTest {
 		italicFont = italicFont.substring(italicFont.lastIndexOf("/F"));
 		assertTrue(!plainFont.startsWith(italicFont.substring(0, italicFont.indexOf(' '))), italicFont + " / " + plainFont);
 	}
+
+	/**
+	 * Job 5: a print file printed in the background (PrinterFile's printInBackground, which the
+	 * compiled SELECT OPTIONAL of a print file passes): CLOSE hands the print to a
+	 * PrintBackgroundMonitor, the program goes on, and the run ends once it is printed.
+	 */
+	@Test
+	void backgroundPrintingPrints() throws Exception {
+		String out = run("BG1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. BG1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT OPTIONAL PRTF ASSIGN TO PRINT \"-P PDF bg.pdf\".",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD PRTF.",
+				"       01 P-REC PIC X(40).",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT PRTF.",
+				"           MOVE \"PRINTED IN THE BACKGROUND\" TO P-REC.",
+				"           WRITE P-REC AFTER ADVANCING 1 LINE.",
+				"           CLOSE PRTF.",
+				"           DISPLAY \"AFTER CLOSE\".",
+				"           OPEN OUTPUT PRTF.",
+				"           MOVE \"SECOND PRINT\" TO P-REC.",
+				"           WRITE P-REC AFTER ADVANCING 1 LINE.",
+				"           CLOSE PRTF.",
+				"           STOP RUN.");
+		assertTrue(out.contains("AFTER CLOSE"), out);
+		// the second OPEN waited for the first print; the second print ended before the run
+		PdfReader r = new PdfReader(dir.resolve("bg.pdf").toString());
+		assertTrue(new PdfTextExtractor(r).getTextFromPage(1).contains("SECOND PRINT"));
+	}
 }
