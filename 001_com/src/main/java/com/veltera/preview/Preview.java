@@ -1,5 +1,8 @@
 package com.veltera.preview;
 
+import com.veltera.gui.Events;
+import com.veltera.gui.RemoteRecordAccept;
+import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.print.SpoolPrinter;
 
 import java.awt.BorderLayout;
@@ -20,12 +23,18 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
  * The print preview dialog: shows the pages of a spool one at a time, with buttons to page
- * forward and back; paging past either end tells the listeners (noSuchPage).
+ * forward and back and to zoom in and out; paging past either end tells the listeners
+ * (noSuchPage). Its settings (title, icon, bounds, scale, antialiasing, the menu bar whose items
+ * fire their action codes as events) come from a PreviewDialogSettings; the events go to the
+ * spool's Events (a PreviewEventsImpl runs the PreviewEventsHandler of each code).
  */
 public class Preview extends JDialog {
 	private static final long serialVersionUID = 1L;
@@ -36,19 +45,35 @@ public class Preview extends JDialog {
 	private final JLabel pageLabel = new JLabel();
 	private final JButton previous = new JButton("<");
 	private final JButton next = new JButton(">");
+	private final JButton zoomOut = new JButton("-");
+	private final JButton zoomIn = new JButton("+");
+	private final JLabel zoomLabel = new JLabel();
 	private final JPanel paper;
+	private final Events events;
+	private final boolean antialiasing;
 	private int page;
+	/** the zoom, 1 the page's size */
+	private double scale;
 
 	public Preview(Window owner, Pageable pages, Printable printable) {
-		super(owner, SpoolPrinter.getDialogTitle());
+		this(owner, pages, printable, null, null);
+	}
+
+	public Preview(Window owner, Pageable pages, Printable printable, PreviewDialogSettings settings,
+			Events events) {
+		super(owner, settings != null && settings.getTitle() != null ? settings.getTitle()
+				: SpoolPrinter.getDialogTitle());
 		this.pages = pages;
 		this.printable = printable;
+		this.events = events;
+		scale = settings != null ? settings.getScale() / 100 : SpoolPrinter.getPreviewScale();
+		antialiasing = SpoolPrinter.isPreviewAntialiasing() || settings != null && settings.isAntialiasing();
 		paper = new JPanel() {
 			private static final long serialVersionUID = 1L;
 
 			public Dimension getPreferredSize() {
 				PageFormat pf = Preview.this.pages.getPageFormat(page);
-				double sc = SpoolPrinter.getPreviewScale();
+				double sc = scale;
 				return new Dimension((int) (pf.getWidth() * sc) + 20, (int) (pf.getHeight() * sc) + 20);
 			}
 
@@ -62,22 +87,81 @@ public class Preview extends JDialog {
 		buttons.add(previous);
 		buttons.add(next);
 		buttons.add(pageLabel);
+		buttons.add(zoomOut);
+		buttons.add(zoomIn);
+		buttons.add(zoomLabel);
 		previous.addActionListener(e -> previousPage());
 		next.addActionListener(e -> nextPage());
+		zoomOut.addActionListener(e -> setScale(scale / ZOOM_STEP));
+		zoomIn.addActionListener(e -> setScale(scale * ZOOM_STEP));
 		getContentPane().add(buttons, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(paper), BorderLayout.CENTER);
+		if (settings != null) {
+			if (settings.getIconImage() != null)
+				setIconImage(settings.getIconImage());
+			JMenuBar bar = new JMenuBar();
+			for (Object m : settings.getMenuBar().getChildren())
+				bar.add(menu((PreviewDialogSettings.Menu) m, true));
+			if (bar.getMenuCount() > 0)
+				setJMenuBar(bar);
+		}
 		pack();
-		if (SpoolPrinter.getPreviewSize() != null)
-			setSize(SpoolPrinter.getPreviewSize());
-		if (SpoolPrinter.getPreviewLocation() != null)
-			setLocation(SpoolPrinter.getPreviewLocation());
+		if (settings != null && settings.getBounds() != null && !settings.getBounds().isEmpty())
+			setBounds(settings.getBounds());
+		else {
+			if (SpoolPrinter.getPreviewSize() != null)
+				setSize(SpoolPrinter.getPreviewSize());
+			if (SpoolPrinter.getPreviewLocation() != null)
+				setLocation(SpoolPrinter.getPreviewLocation());
+		}
 		showPage(0);
+		setScale(scale);
+	}
+
+	/** zoom in and out by a quarter */
+	private static final double ZOOM_STEP = 1.25;
+
+	/** a menu of the settings' menu bar: a menu when it holds items, else an item firing its code */
+	private JMenuItem menu(final PreviewDialogSettings.Menu m, boolean top) {
+		if (m.getChildren().size() > 0 || top) {
+			JMenu menu = new JMenu(m.getTitle());
+			menu.setIcon(m.getIcon());
+			for (Object c : m.getChildren())
+				menu.add(menu((PreviewDialogSettings.Menu) c, false));
+			return menu;
+		}
+		JMenuItem item = new JMenuItem(m.getTitle(), m.getIcon());
+		item.addActionListener(e -> fireAction(m.getActionCode()));
+		return item;
+	}
+
+	/** a menu item's action code, as the key of an event, to the spool's Events */
+	public void fireAction(int actionCode) {
+		if (events != null) {
+			try {
+				events.fireevent(new RemoteRecordAccept(0, actionCode, 0));
+			} catch (java.io.IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+		}
+	}
+
+	/** the zoom, 1 the page's size */
+	public double getScale() {
+		return scale;
+	}
+
+	public void setScale(double sc) {
+		scale = sc;
+		zoomLabel.setText(Math.round(sc * 100) + "%");
+		paper.revalidate();
+		paper.repaint();
 	}
 
 	private void paintPage(Graphics2D g) {
 		PageFormat pf = pages.getPageFormat(page);
-		double sc = SpoolPrinter.getPreviewScale();
-		if (SpoolPrinter.isPreviewAntialiasing()) {
+		double sc = scale;
+		if (antialiasing) {
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		}

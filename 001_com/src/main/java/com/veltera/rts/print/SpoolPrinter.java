@@ -477,6 +477,13 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		this.preview = previewMode;
 	}
 
+	/** the settings of this job's preview dialog: title, icon, bounds, scale, menu bar */
+	public void setPreviewDialogSettings(com.veltera.preview.PreviewDialogSettings settings) {
+		previewSettings = settings;
+	}
+
+	private com.veltera.preview.PreviewDialogSettings previewSettings;
+
 	public boolean hasPrinted() {
 		return printed;
 	}
@@ -813,7 +820,8 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		flushLine();
 		try {
 			if (preview) {
-				com.veltera.preview.Preview p = new com.veltera.preview.Preview(null, this, this);
+				com.veltera.preview.Preview p = new com.veltera.preview.Preview(null, this, this, previewSettings,
+						events);
 				p.setModal(true);
 				p.setVisible(true);
 			} else if (pdf) {
