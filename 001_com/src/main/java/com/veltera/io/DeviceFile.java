@@ -254,10 +254,11 @@ public abstract class DeviceFile extends BaseFile {
 			if (fileName.regionMatches(true, 0, "-P ", 0, 3)) {
 				String[] dev = fileName.substring(3).trim().split("\\s+", 2);
 				try {
-					// the runtime lays the pages of a print file itself: a spooler of the server side
+					// the runtime lays the pages of a print file itself: a spooler of the server side;
+					// in a session of the application server the client's (it prints there)
 					SpoolPrinterList spl = SpoolPrinterList.get();
 					clientSide = !spl.isServerSide();
-					spl.setServerSide(true);
+					spl.setServerSide(!com.veltera.rts.VelteraSystem.isAS());
 					spool = spl.newSpoolPrinter(false, false, false, System.getProperty("user.name"), false);
 					if (dev[0].equalsIgnoreCase("PDF")) {
 						spool.setPDF(true);

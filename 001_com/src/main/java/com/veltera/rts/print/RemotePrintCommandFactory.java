@@ -1155,4 +1155,104 @@ public class RemotePrintCommandFactory implements SpoolPrinterInterface {
 		System.arraycopy(bSrc, 0, bDst, 0, bSrc.length);
 		return bDst;
 	}
+
+	/**
+	 * The other end: runs the commands, in order, on the spool printer p and gives back the
+	 * answer of the last one (the one whose answer is waited for).
+	 */
+	public static RemotePrintResponse execute(SpoolPrinterInterface p, RemotePrintCommand[] cmds)
+			throws IOException {
+		RemotePrintResponse r = new RemotePrintResponse();
+		for (RemotePrintCommand c : cmds) {
+			r = new RemotePrintResponse();
+			r.cmdType = c.type;
+			switch (c.type) {
+			case CMD_SETUP: r.bool = p.setup(); break;
+			case CMD_SETUP2: r.dbla = p.setup(c.db1, c.db2, c.db3, c.db4); break;
+			case CMD_SET_FONT: p.setFont((Map) c.obj1); break;
+			case CMD_SET_FONT2: p.setFont(c.int1); break;
+			case CMD_GET_PAGE_LAYOUT:
+				Point pt = p.getPageLayout((Hashtable) c.obj1);
+				r.int1 = pt.x;
+				r.int2 = pt.y;
+				break;
+			case CMD_SET_MARGINS: p.setMargins(c.db1, c.db2, c.db3, c.db4, c.int1); break;
+			case CMD_GET_MARGINS: r.dbla = p.getMargins(c.int1); break;
+			case CMD_SET_COLOR: p.setColor(c.int1, c.int2, c.int3, c.int4); break;
+			case CMD_SET_BACKGROUND: p.setBackground(c.int1, c.int2, c.int3, c.int4); break;
+			case CMD_SET_LINES_PER_PAGE: p.setLinesPerPage(c.int1); break;
+			case CMD_PRINT_BITMAP: p.printBitmap(c.int1, c.db1, c.db2, c.int2, c.db3, c.db4, c.int3); break;
+			case CMD_DRAW_GRAPH: p.drawGraph(c.int1, c.db1, c.db2, c.db3, c.db4, c.int2, c.str1); break;
+			case CMD_SET_GRAPH_PEN: p.setGraphPen(c.int1, c.db1, c.int2, c.int3, c.int4, c.int5); break;
+			case CMD_SET_GRAPH_PEN_PT: p.setGraphPenPt(c.int1, c.db1, c.int2, c.int3, c.int4, c.int5); break;
+			case CMD_SET_GRAPH_BRUSH: p.setGraphBrush(c.int1, c.int2, c.int3, c.int4, c.int5); break;
+			case CMD_SET_BOX_SHADE: p.setBoxShade(c.int1, c.int2, c.int3, c.int4); break;
+			case CMD_SET_DATA_COLUMNS: p.setDataColumns(c.inta1); break;
+			case CMD_SET_PAGE_COLUMNS: p.setPageColumn(c.bool1, c.db1, c.db2, c.db3, c.int1, c.int2, c.chr1, c.bool2); break;
+			case CMD_CLEAR_PAGE_COLUMNS: p.clearPageColumn(); break;
+			case CMD_SET_CURSOR: p.setCursor(c.db1, c.db2, c.dba1, c.dba2, c.int1, c.int2, c.by1); break;
+			case CMD_GET_NO_PRINTERS: r.int1 = p.getNoPrinters(); break;
+			case CMD_GET_CURR_PRINTER: r.int1 = p.getCurrPrinter(); break;
+			case CMD_SET_PRINTER: r.bool = p.setPrinter(c.str1); break;
+			case CMD_SET_PRINTER2: r.bool = p.setPrinter(c.int1); break;
+			case CMD_SET_ORIENTATION: p.setOrientation(c.int1); break;
+			case CMD_GET_ORIENTATION: r.int1 = p.getOrientation(); break;
+			case CMD_SET_QUALITY: p.setQuality(c.int1); break;
+			case CMD_GET_QUALITY: r.int1 = p.getQuality(); break;
+			case CMD_SET_JOB_NAME: p.setJobName(c.str1, c.str2); break;
+			case CMD_GET_PRINTER_NUMBER: r.int1 = p.getPrinterNumber(c.str1); break;
+			case CMD_GET_PRINTER_NAME: r.str = p.getPrinterName(c.int1); break;
+			case CMD_GET_PRINTER_URI: r.str = p.getPrinterURI(c.int1); break;
+			case CMD_IS_PRINTER_DEFAULT: r.bool = p.isPrinterDefault(c.int1); break;
+			case CMD_GET_COLOR_SUPPORT: r.int1 = p.getColorSupport(c.int1); break;
+			case CMD_GET_CURR_ORIENTATION: r.int1 = p.getCurrOrientation(); break;
+			case CMD_GET_CURR_COPIES: r.int1 = p.getCurrCopies(); break;
+			case CMD_SET_CURR_COPIES: p.setCurrCopies(c.int1); break;
+			case CMD_HAS_DUPLEX_PRINTING: r.bool = p.hasDuplexPrinting(); break;
+			case CMD_SET_DUPLEX_PRINTING: p.setDuplexPrinting(c.int1); break;
+			case CMD_GET_DUPLEX_PRINTING: r.int1 = p.getDuplexPrinting(); break;
+			case CMD_GET_JOB_NAME: r.str = p.getJobName(); break;
+			case CMD_SET_MEDIA_SIZE: r.bool = p.setMediaSize(c.int1); break;
+			case CMD_SET_CUSTOM_MEDIA_SIZE: r.bool = p.setCustomMediaSize(c.flt1, c.flt2, c.int1); break;
+			case CMD_GET_CURR_MEDIA_SIZE: r.int1 = p.getCurrMediaSize(); break;
+			case CMD_GET_CURR_MEDIA_SIZE_2D: r.obj = p.getCurrMediaSize2D(); break;
+			case CMD_SET_ATTRIBUTE: p.setAttribute(c.str1, c.str2); break;
+			case CMD_HAS_PRINTED: r.bool = p.hasPrinted(); break;
+			case CMD_CANCEL_JOB: p.cancelJob(); break;
+			case CMD_SET_MEDIA_TRAY: r.bool = p.setMediaTray(c.int1); break;
+			case CMD_GET_MEDIA_TRAY: r.int1 = p.getMediaTray(); break;
+			case CMD_GET_MEDIA_4PRINTER: r.intaa = p.getMedia4Printer(c.str1); break;
+			case CMD_UPDATE_PRINTERS: p.updatePrinters(); break;
+			case CMD_SET_CHROMACITY: p.setChromaticity(c.int1); break;
+			case CMD_GET_CHROMACITY: r.int1 = p.getChromaticity(); break;
+			case CMD_SET_COLLATE: p.setCollate(c.int1); break;
+			case CMD_GET_COLLATE: r.int1 = p.getCollate(); break;
+			case CMD_RESET: p.reset(); break;
+			case CMD_GET_CURR_PRINTER_CAPABILITIES: r.inta = p.getCurrPrinterCapabilities(); break;
+			case CMD_GET_FONT_METRICS: r.obj = p.getFontMetrics((Hashtable) c.obj1); break;
+			case CMD_SET_DEFAULT_UNITS: p.setDefaultUnits(c.int1); break;
+			case CMD_NEW_PAGE: p.newPage(); break;
+			case CMD_TEXT_OUT: p.textOut(c.bya1, c.int1, c.int2); break;
+			case CMD_PRINT_AT: p.printAt(c.str1, c.flt1, c.flt2, c.flt3, c.bool1, c.chr1, c.by1, c.bool2); break;
+			case CMD_SET_PREVIEW: p.setPreview(c.bool1); break;
+			case CMD_SET_PDF: p.setPDF(c.bool1); break;
+			case CMD_SET_HEADER_FOOTER: p.setHeaderFooter(c.str1, c.str2, c.int1); break;
+			case CMD_SET_REPORT_NAME: p.setReportName(c.str1); break;
+			case CMD_CLOSE: p.close(); break;
+			case CMD_PRINT_AND_CLOSE: r.obj = p.printAndClose(); break;
+			case CMD_FLUSH: p.flush(); break;
+			case CMD_WRITE: p.write(c.chra1); break;
+			case CMD_WRITE2: p.write(c.chra1, c.int1, c.int2); break;
+			case CMD_WRITE3: p.write(c.int1); break;
+			case CMD_WRITE4: p.write(c.bya1); break;
+			case CMD_WRITE5: p.write(c.bya1, c.int1, c.int2); break;
+			case CMD_WRITE6: p.write(c.by1); break;
+			case CMD_WRITE_BYTES: p.writeBytes(c.bya1); break;
+			case CMD_WRITE_BYTES2: p.writeBytes(c.bya1, c.int1, c.int2); break;
+			case CMD_SET_PITCH: p.setPitch(c.chr1, c.flt1); break;
+			default: throw new IOException("Unknown print command " + c.type);
+			}
+		}
+		return r;
+	}
 }

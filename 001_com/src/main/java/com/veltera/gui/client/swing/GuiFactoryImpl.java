@@ -329,13 +329,15 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	}
 
 	public RemoteSpoolPrinter getSpoolPrinter(int mode) throws IOException {
-		throw noPeer("spool printer");
+		return getSpoolPrinter(false, false, false, null, false, null, mode);
 	}
 
+	/** A spool printer of this client, for a program of the application server. */
 	public RemoteSpoolPrinter getSpoolPrinter(boolean printerSetup, boolean flag2,
 			boolean flag3, String devname, boolean windowsPrint, Events events, int mode)
 			throws IOException {
-		throw noPeer("spool printer");
+		return new com.veltera.gui.client.RemoteSpoolPrinterImpl(this, printerSetup, flag2, flag3, devname,
+				windowsPrint, events);
 	}
 
 	/** An image of the program's data (bmp, png, jpeg, gif), kept by the client. */
