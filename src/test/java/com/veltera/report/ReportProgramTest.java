@@ -60,12 +60,13 @@ class ReportProgramTest {
 			"             10 COLUMN 30 PIC X(5) VALUE \"PAGE\".",
 			"             10 COLUMN 36 PIC ZZ9 SOURCE PAGE-COUNTER.",
 			"       01 DL TYPE DETAIL LINE PLUS 1.",
-			"          05 COLUMN 1 PIC X(6) SOURCE WS-REGION.",
+			"          05 COLUMN 1 PIC X(6) SOURCE WS-REGION GROUP INDICATE.",
 			"          05 COLUMN 10 PIC X(10) SOURCE WS-ITEM.",
 			"          05 COLUMN 25 PIC ZZZZ9 SOURCE WS-AMOUNT.",
 			"       01 TYPE CONTROL FOOTING WS-REGION LINE PLUS 1.",
 			"          05 COLUMN 1 PIC X(14) VALUE \"REGION TOTAL\".",
 			"          05 COLUMN 24 PIC ZZZZZ9 SUM WS-AMOUNT.",
+			"          05 COLUMN 32 PIC ZZZZZ9 SUM WS-AMOUNT RESET ON FINAL.",
 			"       01 TYPE CONTROL FOOTING FINAL LINE PLUS 2.",
 			"          05 COLUMN 1 PIC X(11) VALUE \"GRAND TOTAL\".",
 			"          05 COLUMN 24 PIC ZZZZZ9 SUM WS-AMOUNT.",
@@ -114,8 +115,10 @@ class ReportProgramTest {
 		assertTrue(Files.exists(dir.resolve("RPT1.class")), Files.readString(dir.resolve("out.log")));
 		java(dir, "com.syvovex.invoke.Isrun", "RPT1");
 		String text = com.veltera.testutil.PdfText.of(dir.resolve("rpt1.pdf"));
-		String[] lines = { "SALES REPORT PAGE 1", "NORTH APPLES 120", "NORTH BREAD 35", "REGION TOTAL 155",
-				"SOUTH CHEESE 410", "SOUTH DATES 5", "REGION TOTAL 415", "GRAND TOTAL 570" };
+		// the region only on the first line of its group (GROUP INDICATE); the running total (RESET
+		// ON FINAL) beside each region's
+		String[] lines = { "SALES REPORT PAGE 1", "\nNORTH APPLES 120", "\n BREAD 35", "\nREGION TOTAL 155 155",
+				"\nSOUTH CHEESE 410", "\n DATES 5", "\nREGION TOTAL 415 570", "\nGRAND TOTAL 570" };
 		int at = -1;
 		for (String l : lines) {
 			int i = text.indexOf(l + "\n", at + 1);
@@ -134,8 +137,8 @@ class ReportProgramTest {
 				.replace("01 TYPE CONTROL FOOTING FINAL", "01 TOTALS TYPE CONTROL FOOTING FINAL"));
 		Files.write(dir.resolve("RPT1.cbl"), src, StandardCharsets.UTF_8);
 		String out = java(4, dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "RPT1.cbl");
-		assertTrue(out.contains("#181 Report not found: NOSUCH (RPT1.cbl, line 46)"), out);
-		assertTrue(out.contains("#182 Not a detail report group: TOTALS (RPT1.cbl, line 51)"), out);
+		assertTrue(out.contains("#181 Report not found: NOSUCH (RPT1.cbl, line 47)"), out);
+		assertTrue(out.contains("#182 Not a detail report group: TOTALS (RPT1.cbl, line 52)"), out);
 		assertTrue(!Files.exists(dir.resolve("RPT1.class")), out);
 	}
 

@@ -161,7 +161,6 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 					break;
 				//parole chiave da ignorare nella descrizione dell'entry	
 				case 409:
-				case 511:
 				case 799:
 					break;
 				//le picture: se c'e' uno di questi token

@@ -29,6 +29,8 @@ public class ReportVariable {
 	private java.util.Vector<ReportVariable> toSum = new java.util.Vector<ReportVariable>();
 	private byte[] value;
 	private Object pending;
+	/** a RESET phrase was given: the counter is not given back to zero when it is printed */
+	private boolean resetClause;
 
 	/** an entry that holds no item of its own, only a LINE for the items under it */
 	public ReportVariable(int level) {
@@ -76,8 +78,10 @@ public class ReportVariable {
 		return this;
 	}
 
+	/** RESET ON a control (given back to zero at its break), or ON FINAL (null: never) */
 	public ReportVariable setReset(ICobolVar reset) {
 		this.reset = reset;
+		resetClause = true;
 		return this;
 	}
 
@@ -124,7 +128,7 @@ public class ReportVariable {
 			return;
 		if (sum != null) {
 			pending = counter;
-			if (reset == null) {
+			if (!resetClause) {
 				counter = BigDecimal.ZERO;
 			}
 		} else if (source != null) {
