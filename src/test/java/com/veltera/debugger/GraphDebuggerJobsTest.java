@@ -86,8 +86,11 @@ class GraphDebuggerJobsTest {
 				final String c = args[i];
 				if (c.equals("@?")) {
 					// where the source view is: the file shown and the line marked
-					SwingUtilities.invokeAndWait(() -> System.out.println("SOURCE "
-							+ find(gd, DebugPanel.class).getFile().getName() + " AT " + find(gd, DebugPanel.class).getCurrentLine()));
+					SwingUtilities.invokeAndWait(() -> {
+						DebugPanel p = find(gd, DebugPanel.class);
+						CobolRef at = p.getFile().toCobolLine(p.getCurrentLine() - 1);
+						System.out.println("SOURCE " + p.getFile().getFilename() + " AT " + at.filename() + " " + at.lineNo());
+					});
 					continue;
 				}
 				if (c.startsWith("@")) {
@@ -276,7 +279,8 @@ class GraphDebuggerJobsTest {
 		compileCall("-d");
 		String out = java(Drive.class.getName(), "MAINP", "break 1 PDCOPY.cpy", "break SUB-PARA SUBP.cbl", "run",
 				"@?", "continue", "@?", "up", "@?", "continue");
-		assertTrue(out.startsWith("SOURCE PDCOPY.cpy AT 1\nSOURCE SUBP.cbl AT 7\nSOURCE MAINP.cbl AT 14\nNUM=0113\n"), out);
+		assertTrue(out.startsWith("SOURCE MAINP.cbl AT PDCOPY.cpy 1\nSOURCE SUBP.cbl AT SUBP.cbl 7\n"
+				+ "SOURCE MAINP.cbl AT MAINP.cbl 14\nNUM=0113\n"), out);
 		out = java(Drive.class.getName(), "MAINP", "break 8 SUBP.cbl", "run", "display L-NUM", "up",
 				"display WS-NUM", "continue", "run");
 		assertTrue(out.contains("> run\n+ hit breakpoint at line 8\n> display L-NUM\nL-NUM = 0013\n"

@@ -11,7 +11,7 @@ public class CobolRef implements ICobolRef {
 	private final String file;
 	private final short fileIndex;
 	private final short copyFileIndex;
-	private final String prog;
+	private String prog;
 
 	public CobolRef(int line, String file, short fileIndex, short copyFileIndex, String prog) {
 		this.line = line;
@@ -23,6 +23,10 @@ public class CobolRef implements ICobolRef {
 
 	public String progname() {
 		return prog;
+	}
+
+	public void setProgname(String prog) {
+		this.prog = prog;
 	}
 
 	public String filename() {

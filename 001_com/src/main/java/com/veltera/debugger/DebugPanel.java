@@ -9,12 +9,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.swing.DefaultListCellRenderer;
@@ -37,8 +32,10 @@ public class DebugPanel extends JPanel {
 	private final GraphDebugger graphDebug;
 	private final DefaultListModel<String> lines = new DefaultListModel<String>();
 	private final JList<String> list = new JList<String>(lines);
+	/** The listing lines (1 the first) with a breakpoint. */
 	private final Set<Integer> breakpoints = new HashSet<Integer>();
-	private File file;
+	private TextFile file;
+	/** The listing line (1 the first) where the program stopped, -1 none. */
 	private int currentLine = -1;
 
 	/** The mark of a line with a breakpoint: a red dot. */
@@ -81,7 +78,8 @@ public class DebugPanel extends JPanel {
 			public Component getListCellRendererComponent(JList<?> l, Object value, int index,
 					boolean selected, boolean focus) {
 				int n = index + 1;
-				String text = String.format("%5d%s %s", n, n == currentLine ? "=>" : "  ", value);
+				CobolRef ref = file.toCobolLine(index);
+				String text = String.format("%5d%s %s", ref != null ? ref.lineNo() : n, n == currentLine ? "=>" : "  ", value);
 				JLabel c = (JLabel) super.getListCellRendererComponent(l, text, index, selected, focus);
 				c.setIcon(breakpoints.contains(n) ? BREAKPOINT : NO_BREAKPOINT);
 				if (n == currentLine && !selected) {
@@ -94,24 +92,25 @@ public class DebugPanel extends JPanel {
 		list.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				int i = list.locationToIndex(e.getPoint());
-				if (e.getClickCount() == 2 && i >= 0 && !DebugPanel.this.graphDebug.isProcessing())
-					DebugPanel.this.graphDebug.setTextCommand(
-							(breakpoints.contains(i + 1) ? "clear " : "break ") + (i + 1));
+				CobolRef ref = i >= 0 ? file.getBPArgs(i) : null;
+				if (e.getClickCount() == 2 && ref != null && !DebugPanel.this.graphDebug.isProcessing())
+					DebugPanel.this.graphDebug.setTextCommand((breakpoints.contains(i + 1) ? "clear " : "break ")
+							+ ref.lineNo() + " \"" + ref.filename() + "\"");
 			}
 		});
 		add(new JScrollPane(list), BorderLayout.CENTER);
 	}
 
-	/** Shows the source file; an empty view when it cannot be read. */
-	public void load(File file) throws IOException {
+	/** Shows the source of a program (its copy members in it); an empty view when it cannot be read. */
+	public void load(TextFile file) {
 		this.file = file;
+		currentLine = -1;
 		lines.clear();
-		List<String> l = Files.readAllLines(file.toPath(), Charset.defaultCharset());
-		for (String s : l)
-			lines.addElement(s);
+		for (int i = 0; i < file.getNumLines(); i++)
+			lines.addElement(file.getLine(i, false));
 	}
 
-	public File getFile() {
+	public TextFile getFile() {
 		return file;
 	}
 
@@ -124,16 +123,24 @@ public class DebugPanel extends JPanel {
 		return lines.size();
 	}
 
-	/** Highlights the line the program stopped at and brings it into view (-1: none). */
-	public void setCurrentLine(int line) {
+	/**
+	 * Highlights the line the program stopped at, a line of the file named (the program's source
+	 * or a copy member in it), and brings it into view (-1: none).
+	 */
+	public void setCurrentLine(int line, String fileName) {
+		setCurrentLine(line < 0 || file == null ? -1 : file.toListingLine(line, new Filename(fileName), 0) + 1);
+	}
+
+	private void setCurrentLine(int line) {
 		currentLine = line;
 		if (line > 0 && line <= lines.size())
 			list.ensureIndexIsVisible(line - 1);
 		list.repaint();
 	}
 
-	/** Brings a line into view and selects it (find, list, w@ ...). */
-	public void showLine(int line) {
+	/** Brings a line of the file named into view and selects it (find, list, w@ ...). */
+	public void showLine(int line, String fileName) {
+		line = file.toListingLine(line, new Filename(fileName), 0) + 1;
 		if (line > 0 && line <= lines.size()) {
 			list.setSelectedIndex(line - 1);
 			list.ensureIndexIsVisible(line - 1);
@@ -145,9 +152,11 @@ public class DebugPanel extends JPanel {
 		breakpoints.clear();
 		if (bps != null && file != null)
 			for (IBreakpoint b : bps)
-				if (b.getLine() > 0 && b.getFile() != null
-						&& new File(b.getFile()).getName().equalsIgnoreCase(file.getName()))
-					breakpoints.add(b.getLine());
+				if (b.getLine() > 0 && b.getFile() != null) {
+					int n = file.toListingLine(b.getLine(), new Filename(b.getFile()), 0);
+					if (n >= 0)
+						breakpoints.add(n + 1);
+				}
 		list.repaint();
 	}
 }

@@ -1,7 +1,17 @@
 package com.veltera.debugger;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.InflaterInputStream;
+
 import com.veltera.interfaces.debugger.IBreakpoint;
 import com.veltera.interfaces.debugger.IDebugInfo;
+import com.veltera.interfaces.debugger.IDebugInfoExtension2;
 import com.veltera.interfaces.debugger.IDebugResponse;
 import com.veltera.interfaces.debugger.IParagraphObject;
 import com.veltera.interfaces.debugger.IThreadObject;
@@ -28,6 +38,7 @@ public class DebugResponse implements IDebugResponse {
 	private Breakpoint[] breakpoints;
 	private ParagraphObject[] parStack;
 	private boolean finished;
+	private DebugInfo info;
 	/** The position is a line shown (find, list, w@ ...), not where the program stopped. */
 	private boolean shown;
 
@@ -85,8 +96,13 @@ public class DebugResponse implements IDebugResponse {
 		return finished;
 	}
 
-	public IDebugInfo getInfo() {
-		return null;
+	void setInfo(DebugInfo info) {
+		this.info = info;
+	}
+
+	/** The debugging information of the program the position is in. */
+	public DebugInfo getInfo() {
+		return info;
 	}
 
 	public boolean isJumpCommandAllowed() {
@@ -199,5 +215,182 @@ public class DebugResponse implements IDebugResponse {
 
 	public boolean isErrorCode() {
 		return returnCode != DebuggerConstants.SUCCESS;
+	}
+
+	/**
+	 * What Pcc wrote with -d into a program ($debugInfos$): the lines that hold a statement, the
+	 * paragraphs, the copy members and the constants.
+	 */
+	public static class DebugInfo implements IDebugInfoExtension2 {
+		private static final long serialVersionUID = DebuggerConstants.DEBUGGER_SERIAL_VERSION_UID;
+
+		private String className;
+		private String sourcefile;
+		private String fileSeparator;
+		private String pathSeparator;
+		private DebugLine[] lines;
+		private DebugParagraph[] paragraphs;
+		private DebugCopyFile[] copyfiles;
+		private String[] compilerProps;
+		private long timestamp;
+		private int infoFormat;
+		private boolean jumpCommandSupported;
+		/** "fileIndex:line" of each line with a statement. */
+		final Set<String> lineKeys = new HashSet<String>();
+		final Map<String, DebugParagraph> paragraphsByName = new HashMap<String, DebugParagraph>();
+
+		/** The debugging information of a program class compiled with -d. */
+		static DebugInfo read(Class<?> c) throws Exception {
+			String b64 = (String) c.getField("$debugInfos$").get(null);
+			DataInputStream in = new DataInputStream(new InflaterInputStream(
+					new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64))));
+			DebugInfo d = new DebugInfo();
+			d.className = c.getName();
+			d.fileSeparator = in.readUTF();
+			d.pathSeparator = in.readUTF();
+			d.lines = new DebugLine[in.readInt()];
+			for (int i = 0; i < d.lines.length; i++) {
+				d.lines[i] = new DebugLine(in.readInt(), in.readShort(), in.readInt(), in.readBoolean());
+				d.lineKeys.add(d.lines[i].getFileIndex() + ":" + d.lines[i].getLineNumber());
+			}
+			d.paragraphs = new DebugParagraph[in.readInt()];
+			for (int i = 0; i < d.paragraphs.length; i++) {
+				String method = in.readUTF();
+				String label = in.readUTF();
+				int line = in.readInt();
+				short fileIndex = in.readShort();
+				boolean decl = in.readBoolean();
+				int id = in.readInt();
+				in.readBoolean();
+				d.paragraphs[i] = new DebugParagraph(method.length() > 0 ? method : null, label, line, fileIndex, decl, id);
+				d.paragraphsByName.put(label.toUpperCase(), d.paragraphs[i]);
+			}
+			d.sourcefile = in.readUTF();
+			d.compilerProps = new String[in.readInt()];
+			for (int i = 0; i < d.compilerProps.length; i++)
+				d.compilerProps[i] = in.readUTF() + "=" + in.readUTF();
+			d.copyfiles = new DebugCopyFile[in.readInt()];
+			for (int i = 0; i < d.copyfiles.length; i++) {
+				String parent = in.readUTF();
+				int parentLine = in.readInt();
+				String name = in.readUTF();
+				int parentIndex = in.readShort();
+				d.copyfiles[i] = new DebugCopyFile(name, parent, parentLine, parentIndex, in.readShort());
+			}
+			d.timestamp = in.readLong();
+			d.infoFormat = in.readInt();
+			return d;
+		}
+
+		/** The file of that index: 0 the program's source, else a copy member. */
+		String fileName(int fileIndex) {
+			for (DebugCopyFile c : copyfiles)
+				if (c.getIndex() == fileIndex)
+					return c.getCopyFileName();
+			return sourcefile;
+		}
+
+		/** The index of the file named (its base name) in this program: 0 its source, -1 none. */
+		int fileIndex(String name) {
+			String b = new Filename(name).getBaseName();
+			if (new Filename(sourcefile).getBaseName().equalsIgnoreCase(b))
+				return 0;
+			for (DebugCopyFile c : copyfiles)
+				if (new Filename(c.getCopyFileName()).getBaseName().equalsIgnoreCase(b))
+					return c.getIndex();
+			return -1;
+		}
+
+		/** The first (last) line with a statement in the file of that index, -1 none. */
+		int edgeLine(int fileIndex, boolean first) {
+			int r = -1;
+			for (DebugLine l : lines)
+				if (l.getFileIndex() == fileIndex && (r < 0 || (first ? l.getLineNumber() < r : l.getLineNumber() > r)))
+					r = l.getLineNumber();
+			return r;
+		}
+
+		public String getErrorString() {
+			return null;
+		}
+
+		public long getTimestamp() {
+			return timestamp;
+		}
+
+		public String getClassName() {
+			return className;
+		}
+
+		public String getSourcefile() {
+			return sourcefile;
+		}
+
+		/** The folders of copy members are not recorded: the members are named as found. */
+		public String getCopyPath() {
+			return null;
+		}
+
+		public DebugLine[] getLines() {
+			return lines;
+		}
+
+		public String[] getFilenames() {
+			int n = 0;
+			for (DebugCopyFile c : copyfiles)
+				n = Math.max(n, c.getIndex());
+			String[] f = new String[n + 1];
+			for (int i = 0; i <= n; i++)
+				f[i] = fileName(i);
+			return f;
+		}
+
+		public DebugParagraph[] getParagraphs() {
+			return paragraphs;
+		}
+
+		public DebugCopyFile[] getCopyfiles() {
+			return copyfiles;
+		}
+
+		/** The options of the compilation are not recorded in the program. */
+		public String[] getCompilerOptions() {
+			return new String[0];
+		}
+
+		public void setJumpCommandSupported(boolean isJumpCommandSupported) {
+			jumpCommandSupported = isJumpCommandSupported;
+		}
+
+		public boolean isJumpCommandSupported() {
+			return jumpCommandSupported;
+		}
+
+		/** The sources come from the files here, not with the information. */
+		public byte[] getListingInfos() {
+			return null;
+		}
+
+		public String getFileSeparator() {
+			return fileSeparator;
+		}
+
+		public String getPathSeparator() {
+			return pathSeparator;
+		}
+
+		/** Pcc writes a '-' of a COBOL name as '_' in Java. */
+		public char getHyphenReplacingChar() {
+			return '_';
+		}
+
+		/** The constants of the program, NAME=value in hexadecimal. */
+		public String[] getCompilerProps() {
+			return compilerProps;
+		}
+
+		public int getInfoFormat() {
+			return infoFormat;
+		}
 	}
 }

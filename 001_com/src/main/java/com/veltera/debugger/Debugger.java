@@ -112,102 +112,18 @@ public class Debugger {
 		}
 	}
 
-	/**
-	 * What Pcc wrote with -d into a program ($debugInfos$): the lines that hold a statement, the
-	 * paragraphs and the copy files.
-	 */
-	static class DebugInfo {
-		String className;
-		String file;
-		final Set<String> lines = new HashSet<String>();
-		final Map<String, Integer> paragraphs = new HashMap<String, Integer>();
-		final Map<String, Integer> paragraphFiles = new HashMap<String, Integer>();
-		final Map<Integer, String> copyFiles = new HashMap<Integer, String>();
-
-		static DebugInfo read(Class<?> c) throws Exception {
-			String b64 = (String) c.getField("$debugInfos$").get(null);
-			DataInputStream in = new DataInputStream(new InflaterInputStream(
-					new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64))));
-			DebugInfo d = new DebugInfo();
-			d.className = c.getName();
-			in.readUTF();
-			in.readUTF();
-			for (int n = in.readInt(); n > 0; n--) {
-				int line = in.readInt();
-				short fileIndex = in.readShort();
-				in.readInt();
-				in.readBoolean();
-				d.lines.add(fileIndex + ":" + line);
-			}
-			for (int n = in.readInt(); n > 0; n--) {
-				in.readUTF();
-				String label = in.readUTF();
-				int line = in.readInt();
-				short fileIndex = in.readShort();
-				in.readBoolean();
-				in.readInt();
-				in.readBoolean();
-				d.paragraphs.put(label.toUpperCase(), line);
-				d.paragraphFiles.put(label.toUpperCase(), (int) fileIndex);
-			}
-			d.file = in.readUTF();
-			for (int n = in.readInt(); n > 0; n--) {
-				in.readUTF();
-				in.readUTF();
-			}
-			for (int n = in.readInt(); n > 0; n--) {
-				in.readUTF();
-				in.readInt();
-				String name = in.readUTF();
-				in.readShort();
-				d.copyFiles.put((int) in.readShort(), name);
-			}
-			return d;
-		}
-
-		String fileName(int fileIndex) {
-			String f = copyFiles.get(fileIndex);
-			return f != null ? f : file;
-		}
-
-		/** The index of the file named (its base name) in this program: 0 its source, -1 none. */
-		int fileIndex(String name) {
-			String b = new java.io.File(name).getName();
-			if (new java.io.File(file).getName().equalsIgnoreCase(b))
-				return 0;
-			for (Map.Entry<Integer, String> e : copyFiles.entrySet())
-				if (new java.io.File(e.getValue()).getName().equalsIgnoreCase(b))
-					return e.getKey();
-			return -1;
-		}
-
-		/** The first (last) line with a statement in the file of that index. */
-		int edgeLine(int fileIndex, boolean first) {
-			int r = -1;
-			for (String l : lines) {
-				int c = l.indexOf(':');
-				if (Integer.parseInt(l.substring(0, c)) != fileIndex)
-					continue;
-				int n = Integer.parseInt(l.substring(c + 1));
-				if (r < 0 || (first ? n < r : n > r))
-					r = n;
-			}
-			return r;
-		}
-	}
-
 	/** A program of the run unit being run, with the paragraph and the line it is at. */
 	private static class Frame {
 		final String file;
 		final Object program;
 		final String name;
-		final DebugInfo info;
+		final DebugResponse.DebugInfo info;
 		String paragraph;
 		int line;
 		String lineFile;
 		int fileIndex;
 
-		Frame(String file, Object program, DebugInfo info) {
+		Frame(String file, Object program, DebugResponse.DebugInfo info) {
 			this.file = file;
 			this.program = program;
 			this.name = program.getClass().getName();
@@ -226,9 +142,9 @@ public class Debugger {
 
 	private final String programName;
 	private final Class<?> programClass;
-	private final DebugInfo info;
+	private final DebugResponse.DebugInfo info;
 	/** The debugging information of each program loaded, by class name. */
-	private final Map<String, DebugInfo> infos = new HashMap<String, DebugInfo>();
+	private final Map<String, DebugResponse.DebugInfo> infos = new HashMap<String, DebugResponse.DebugInfo>();
 	private final Object lock = new Object();
 	private final Stack<Frame> frames = new Stack<Frame>();
 	private Thread programThread;
@@ -272,9 +188,9 @@ public class Debugger {
 		if (!VelteraDebugger.class.isAssignableFrom(programClass))
 			throw new Exception(
 					DebuggerException.getFormattedInfoMessage(DebuggerConstants.W_DBG_INFO_NOT_FOUND, programName));
-		info = DebugInfo.read(programClass);
+		info = DebugResponse.DebugInfo.read(programClass);
 		infos.put(programClass.getName(), info);
-		file = info.file;
+		file = info.getSourcefile();
 	}
 
 	/** Makes the debugger of this process for the program named (a class compiled with -d). */
@@ -288,7 +204,12 @@ public class Debugger {
 
 	/** The COBOL source file of the program, as it was compiled. */
 	public String getSourceFile() {
-		return info.file;
+		return info.getSourcefile();
+	}
+
+	/** The debugging information of the program debugged (the main one). */
+	public DebugResponse.DebugInfo getDebugInfo() {
+		return info;
 	}
 
 	/** autostep (ston) is on: the window steps by itself every getAutoStepDelay() seconds. */
@@ -323,11 +244,11 @@ public class Debugger {
 	}
 
 	/** The debugging information of a program class, null for a class compiled without -d. */
-	private DebugInfo infoOf(Class<?> c) {
-		DebugInfo d = infos.get(c.getName());
+	private DebugResponse.DebugInfo infoOf(Class<?> c) {
+		DebugResponse.DebugInfo d = infos.get(c.getName());
 		if (d == null && VelteraDebugger.class.isAssignableFrom(c)) {
 			try {
-				infos.put(c.getName(), d = DebugInfo.read(c));
+				infos.put(c.getName(), d = DebugResponse.DebugInfo.read(c));
 			} catch (Exception e) {
 			}
 		}
@@ -338,17 +259,17 @@ public class Debugger {
 	 * The program whose source or copy member is the file named: one loaded already, else the
 	 * program named after the file (a CALLed program not run yet); the main program for null.
 	 */
-	private DebugInfo infoOfFile(String name) throws DebuggerException {
+	private DebugResponse.DebugInfo infoOfFile(String name) throws DebuggerException {
 		if (name == null)
 			return info;
-		for (DebugInfo d : infos.values())
+		for (DebugResponse.DebugInfo d : infos.values())
 			if (d.fileIndex(name) >= 0)
 				return d;
 		String prog = new File(name).getName();
 		if (prog.indexOf('.') > 0)
 			prog = prog.substring(0, prog.indexOf('.'));
 		try {
-			DebugInfo d = infoOf(Factory.loadCallClass(Factory.prepareCallName(prog)));
+			DebugResponse.DebugInfo d = infoOf(Factory.loadCallClass(Factory.prepareCallName(prog)));
 			if (d != null && d.fileIndex(name) >= 0)
 				return d;
 		} catch (ClassNotFoundException | NoClassDefFoundError e) {
@@ -628,6 +549,7 @@ public class Debugger {
 			else
 				r.setPosition(line, file, fileIndex, f == null ? programName : f.name);
 			r.setFinished(status == STATUS_FINISHED);
+			r.setInfo(f != null && f.info != null ? f.info : info);
 			r.setBreakpoints(BreakpointManager.getBreakpoints());
 			return r;
 		}
@@ -645,18 +567,18 @@ public class Debugger {
 		switch (id) {
 		case DebuggerConstants.SET_BREAKPOINT_COMMAND: {
 			SetBreakpointCommand c = (SetBreakpointCommand) command;
-			DebugInfo in = infoOfFile(c.getFilename());
+			DebugResponse.DebugInfo in = infoOfFile(c.getFilename());
 			int fi = c.getFilename() != null && c.getFileIndex() == 0 ? in.fileIndex(c.getFilename()) : c.getFileIndex();
 			String f = in.fileName(fi);
 			if (c.getParagraph() != null) {
-				if (!in.paragraphs.containsKey(c.getParagraph().toUpperCase()))
+				if (!in.paragraphsByName.containsKey(c.getParagraph().toUpperCase()))
 					throw new DebuggerException(DebuggerConstants.NO_SUCH_PARAGRAPH, c.getParagraph());
-				f = in.fileName(in.paragraphFiles.get(c.getParagraph().toUpperCase()));
+				f = in.fileName(in.paragraphsByName.get(c.getParagraph().toUpperCase()).getFileIndex());
 				BreakpointManager.addBreakpoint(c.getParagraph(), 0, f, -1, c.getProgName(), null, true);
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_PAR_BP_SET,
 						c.getParagraph()));
 			}
-			if (!in.lines.contains(fi + ":" + c.getLineNumber()))
+			if (!in.lineKeys.contains(fi + ":" + c.getLineNumber()))
 				throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + c.getLineNumber());
 			BreakpointManager.addBreakpoint(c.getLineNumber(), f, fi, c.getProgName(), true);
 			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_LINE_BP_SET,
@@ -668,11 +590,11 @@ public class Debugger {
 				BreakpointManager.removeAllBreakpoints();
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ALL_BP_CLEAR, null));
 			}
-			DebugInfo in = infoOfFile(c.getFilename());
+			DebugResponse.DebugInfo in = infoOfFile(c.getFilename());
 			int fi = c.getFilename() != null && c.getFileIndex() == 0 ? in.fileIndex(c.getFilename()) : c.getFileIndex();
 			String f = in.fileName(fi);
 			if (c.getParagraph() != null) {
-				Integer pf = in.paragraphFiles.get(c.getParagraph().toUpperCase());
+				Integer pf = in.paragraphsByName.get(c.getParagraph().toUpperCase()).getFileIndex();
 				if (pf != null)
 					f = in.fileName(pf);
 				if (BreakpointManager.removeBreakpoint(c.getParagraph(), f, c.getProgName()) == null)
@@ -726,10 +648,10 @@ public class Debugger {
 				args = new String[0];
 			if (id == DebuggerConstants.STEP_TO_COMMAND) {
 				Frame f = selected();
-				DebugInfo in = f != null ? f.info : info;
+				DebugResponse.DebugInfo in = f != null ? f.info : info;
 				int to = ((StepToCommand) command).getLine();
 				int fi = f != null ? f.fileIndex : 0;
-				if (!in.lines.contains(fi + ":" + to))
+				if (!in.lineKeys.contains(fi + ":" + to))
 					throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + to);
 				BreakpointManager.addTempBreakpoint(to, in.fileName(fi), fi);
 			}
@@ -746,9 +668,9 @@ public class Debugger {
 				return var(id, c.getEnvName(), env(c.getEnvName()));
 			if (c.displayClassInfo()) {
 				Frame f = selected();
-				DebugInfo in = f != null && f.info != null ? f.info : info;
-				return new DebugResponse(id, "class " + in.className + ", source " + in.file
-						+ (in.copyFiles.isEmpty() ? "" : ", copy " + in.copyFiles.values()));
+				DebugResponse.DebugInfo in = f != null && f.info != null ? f.info : info;
+				return new DebugResponse(id, "class " + in.getClassName() + ", source " + in.getSourcefile()
+						+ (in.getCopyfiles().length == 0 ? "" : ", copy " + copyNames(in)));
 			}
 			if (c.getVarName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
@@ -819,8 +741,8 @@ public class Debugger {
 			}
 			String n = c.getVarName().getFullName();
 			boolean found = false;
-			for (DebugInfo in : infos.values())
-				found |= BreakpointManager.removeMonitor(in.className, n, null);
+			for (DebugResponse.DebugInfo in : infos.values())
+				found |= BreakpointManager.removeMonitor(in.getClassName(), n, null);
 			if (!found)
 				throw new DebuggerException(DebuggerConstants.MONITOR_NOT_FOUND, n);
 			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_CLEAR, n));
@@ -879,9 +801,9 @@ public class Debugger {
 		case DebuggerConstants.LAST_LINE_COMMAND:
 		case DebuggerConstants.SHOW_LINE_COMMAND: {
 			Frame f = selected();
-			DebugInfo in = f != null && f.info != null ? f.info : info;
+			DebugResponse.DebugInfo in = f != null && f.info != null ? f.info : info;
 			int fi = f != null ? f.fileIndex : 0;
-			String fn = f != null ? f.lineFile : info.file;
+			String fn = f != null ? f.lineFile : info.getSourcefile();
 			int n = id == DebuggerConstants.CURRENT_LINE_COMMAND ? (f != null ? f.line : 0)
 					: id == DebuggerConstants.FIRST_EXECUTABLE_LINE_COMMAND ? in.edgeLine(fi, true)
 					: id == DebuggerConstants.LAST_LINE_COMMAND ? sourceLines(fn).size()
@@ -895,7 +817,7 @@ public class Debugger {
 		case DebuggerConstants.FIND_FROM_TOP_COMMAND:
 		case DebuggerConstants.REPEAT_FIND_COMMAND: {
 			Frame f = selected();
-			String fn = f != null ? f.lineFile : info.file;
+			String fn = f != null ? f.lineFile : info.getSourcefile();
 			if (id != DebuggerConstants.REPEAT_FIND_COMMAND) {
 				findText = id == DebuggerConstants.FIND_FORWARDS_COMMAND ? ((FindForwardsCommand) command).getText()
 						: id == DebuggerConstants.FIND_BACKWARDS_COMMAND ? ((FindBackwardsCommand) command).getText()
@@ -916,7 +838,7 @@ public class Debugger {
 		case DebuggerConstants.LIST_COMMAND: {
 			ListCommand c = (ListCommand) command;
 			Frame f = selected();
-			String fn = c.getFileName() != null ? c.getFileName() : f != null ? f.lineFile : info.file;
+			String fn = c.getFileName() != null ? c.getFileName() : f != null ? f.lineFile : info.getSourcefile();
 			if (c.isGet())
 				return new DebugResponse(id, "+ list size " + listSize);
 			if (c.isSet()) {
@@ -925,9 +847,9 @@ public class Debugger {
 			}
 			if (c.isFileList()) {
 				StringBuilder b = new StringBuilder();
-				for (DebugInfo in : infos.values()) {
-					b.append(in.file);
-					for (String cf : in.copyFiles.values())
+				for (DebugResponse.DebugInfo in : infos.values()) {
+					b.append(in.getSourcefile());
+					for (String cf : copyNames(in))
 						b.append(DebugCommand.eol).append(cf);
 					b.append(DebugCommand.eol);
 				}
@@ -1091,6 +1013,13 @@ public class Debugger {
 		return r;
 	}
 
+	private static List<String> copyNames(DebugResponse.DebugInfo in) {
+		List<String> l = new ArrayList<String>();
+		for (DebugCopyFile c : in.getCopyfiles())
+			l.add(c.getCopyFileName());
+		return l;
+	}
+
 	/** The lines of a source or copy member of the program. */
 	private List<String> sourceLines(String name) throws DebuggerException {
 		try {
@@ -1112,9 +1041,9 @@ public class Debugger {
 
 	/** A data item of that name is declared in a program loaded (monitor before the run). */
 	private boolean declared(String name) {
-		for (DebugInfo in : infos.values()) {
+		for (DebugResponse.DebugInfo in : infos.values()) {
 			try {
-				for (Field fld : Class.forName(in.className, false, programClass.getClassLoader()).getFields()) {
+				for (Field fld : Class.forName(in.getClassName(), false, programClass.getClassLoader()).getFields()) {
 					if (ICobolVar.class.isAssignableFrom(fld.getType())
 							&& fld.getName().replace('_', '-').equalsIgnoreCase(name))
 						return true;

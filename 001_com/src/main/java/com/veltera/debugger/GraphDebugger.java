@@ -45,6 +45,8 @@ public class GraphDebugger extends JFrame {
 	private final JTextArea output = new JTextArea();
 	private final JTextField command = new JTextField();
 	private volatile boolean processing;
+	/** The source shown of each program, by class name. */
+	private final java.util.Map<String, TextFile> sources = new java.util.HashMap<String, TextFile>();
 	/** Types step while autostep (ston) is on. */
 	private Timer autoStep;
 
@@ -189,19 +191,26 @@ public class GraphDebugger extends JFrame {
 
 	/** Shows the program's source: the file Pcc compiled, here or beside the program's class. */
 	public void loadSource() {
-		loadSource(invoker.getDebugger().getSourceFile());
+		loadSource(invoker.getDebugger().getDebugInfo());
 	}
 
-	/** Shows a source or copy member of the program, when it is not the one shown. */
-	private void loadSource(String name) {
-		File f = invoker.getDebugger().findSource(name);
-		if (panel.getFile() != null && panel.getFile().getName().equalsIgnoreCase(f.getName()))
-			return;
-		try {
-			panel.load(f);
-			setTitle("velteRa Debugger - " + invoker.getDebugger().getProgramName() + " (" + f.getName() + ")");
-		} catch (Exception e) {
-			output.append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, name).getMessage() + "\n");
+	/**
+	 * Shows the source of a program (with its copy members), when it is not the one shown; the
+	 * source of each program is read once.
+	 */
+	private void loadSource(DebugResponse.DebugInfo info) {
+		TextFile t = sources.get(info.getClassName());
+		if (t == null) {
+			t = new TextFile(new FileLoader(invoker.getDebugger()), info, new Filename(info.getSourcefile()),
+					info.getTimestamp(), true);
+			sources.put(info.getClassName(), t);
+			for (String f : t.getFilesNotFound())
+				output.append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, f).getMessage() + "\n");
+		}
+		if (panel.getFile() != t) {
+			panel.load(t);
+			setTitle("velteRa Debugger - " + invoker.getDebugger().getProgramName() + " ("
+					+ new Filename(t.getFilename()).getBaseName() + ")");
 		}
 	}
 
@@ -240,16 +249,16 @@ public class GraphDebugger extends JFrame {
 		if (r.getMessage() != null && r.getMessage().length() > 0)
 			output.append(r.getMessage() + "\n");
 		output.setCaretPosition(output.getDocument().getLength());
-		boolean moved = r.getLastFile() != null && r.getLine() > 0 && !r.isErrorCode();
+		boolean moved = r.getLastFile() != null && r.getLine() > 0 && !r.isErrorCode() && r.getInfo() != null;
 		if (moved)
-			loadSource(r.getLastFile());
+			loadSource(r.getInfo());
 		panel.setBreakpoints(r.getBreakpoints());
 		if (r.isShown() && moved) {
-			panel.showLine(r.getLine());
+			panel.showLine(r.getLine(), r.getLastFile());
 		} else if (r.isFinished()) {
-			panel.setCurrentLine(-1);
+			panel.setCurrentLine(-1, null);
 		} else if (moved) {
-			panel.setCurrentLine(r.getLine());
+			panel.setCurrentLine(r.getLine(), r.getLastFile());
 		}
 		command.setText("");
 		processing = false;
