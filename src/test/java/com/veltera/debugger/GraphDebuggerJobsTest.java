@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -76,6 +75,8 @@ class GraphDebuggerJobsTest {
 	 */
 	public static class Drive {
 		public static void main(String[] args) throws Exception {
+			// the debugger's settings are saved in the user's home: here, the test's folder
+			System.setProperty("user.home", new File(".").getAbsolutePath());
 			GraphDebugger.main(new String[] { args[0] });
 			GraphDebugger g = null;
 			for (Frame f : Frame.getFrames())
@@ -84,6 +85,11 @@ class GraphDebuggerJobsTest {
 			final GraphDebugger gd = g;
 			for (int i = 1; i < args.length; i++) {
 				final String c = args[i];
+				if (c.equals("@font")) {
+					SwingUtilities.invokeAndWait(() -> System.out.println("FONT "
+							+ find(find(gd, DebugPanel.class), javax.swing.JList.class).getFont().getSize()));
+					continue;
+				}
 				if (c.equals("@?")) {
 					// where the source view is: the file shown and the line marked
 					SwingUtilities.invokeAndWait(() -> {
@@ -109,7 +115,7 @@ class GraphDebuggerJobsTest {
 				System.out.println("SHOWING " + gd.isShowing());
 				System.out.println("SOURCE LINES " + find(gd, DebugPanel.class).getLineCount());
 				System.out.println("ANSWERS");
-				System.out.print(find(gd, JTextArea.class).getText());
+				System.out.print(find(gd, javax.swing.JTextPane.class).getText());
 			});
 			System.out.flush();
 			System.exit(0);
@@ -117,8 +123,9 @@ class GraphDebuggerJobsTest {
 
 		/**
 		 * "@Menu|Item|field text|...|Button": opens the dialog from the window's menu, types the
-		 * texts into its text fields in order, presses the button and prints what a message box
-		 * then says.
+		 * texts into its text fields in order ("#x" selects the row x of its tree or list, "=x"
+		 * the item x of its combo box, "+x" checks the box x), presses the button and prints what a message box then
+		 * says.
 		 */
 		private static void dialog(GraphDebugger gd, String[] a) throws Exception {
 			SwingUtilities.invokeLater(() -> {
@@ -132,8 +139,34 @@ class GraphDebuggerJobsTest {
 			SwingUtilities.invokeAndWait(() -> {
 				List<javax.swing.JTextField> fields = new ArrayList<javax.swing.JTextField>();
 				all(d, javax.swing.JTextField.class, fields);
-				for (int i = 2; i < a.length - 1; i++)
-					fields.get(i - 2).setText(a[i]);
+				List<javax.swing.JTree> trees = new ArrayList<javax.swing.JTree>();
+				all(d, javax.swing.JTree.class, trees);
+				List<javax.swing.JList> lists = new ArrayList<javax.swing.JList>();
+				all(d, javax.swing.JList.class, lists);
+				List<javax.swing.JComboBox> combos = new ArrayList<javax.swing.JComboBox>();
+				all(d, javax.swing.JComboBox.class, combos);
+				for (int i = 2, f = 0; i < a.length - 1; i++) {
+					if (a[i].startsWith("+")) {
+						List<javax.swing.JCheckBox> boxes = new ArrayList<javax.swing.JCheckBox>();
+						all(d, javax.swing.JCheckBox.class, boxes);
+						for (javax.swing.JCheckBox b : boxes)
+							if (b.getText().equals(a[i].substring(1)))
+								b.setSelected(true);
+					} else if (a[i].startsWith("=")) {
+						combos.get(0).setSelectedItem(a[i].substring(1));
+					} else if (a[i].startsWith("#")) {
+						for (javax.swing.JTree t : trees)
+							for (int r = 0; r < t.getRowCount(); r++)
+								if (t.getPathForRow(r).getLastPathComponent().toString().equals(a[i].substring(1)))
+									t.setSelectionRow(r);
+						for (javax.swing.JList l : lists)
+							for (int r = 0; r < l.getModel().getSize(); r++)
+								if (String.valueOf(l.getModel().getElementAt(r)).equals(a[i].substring(1)))
+									l.setSelectedIndex(r);
+					} else {
+						fields.get(f++).setText(a[i]);
+					}
+				}
 				List<javax.swing.JButton> buttons = new ArrayList<javax.swing.JButton>();
 				all(d, javax.swing.JButton.class, buttons);
 				for (javax.swing.JButton b : buttons)
@@ -252,7 +285,7 @@ class GraphDebuggerJobsTest {
 	@Test
 	void commandsOfTheFirstCommit() throws Exception {
 		compileCall("-d");
-		String out = java(Drive.class.getName(), "MAINP", "monitor WS-NUM", "tron 3 trace.log", "b0 SUBP",
+		String out = java(Drive.class.getName(), "MAINP", "monitor -e WS-NUM", "tron 3 trace.log", "b0 SUBP",
 				"m0 doIt", "writesession s.ses", "clear -a", "readsession s.ses", "run", "troff", "continue",
 				"display T-EL(1 + 1)", "offset T-EL(2)", "list 11,12", "ft ADD", "f", "w@", "continue", "infostack",
 				"up", "display WS-NUM", "down", "display L-NUM", "memory", "env HOME", "restart", "continue");
@@ -309,11 +342,17 @@ class GraphDebuggerJobsTest {
 	@Test
 	void dialogsOfTheWindow() throws Exception {
 		compileCall("-d");
-		String out = java(Drive.class.getName(), "MAINP", "break 12", "run",
-				"@Debug|Monitor...|WS-NUM||||OK", "@Debug|Trace...|3||OK", "continue", "troff");
+		String out = java(Drive.class.getName(), "MAINP", "@font", "@Settings|Fonts and colours...|#Source code|#20|Ok",
+				"@font", "@Settings|Breakpoints...|=Disabled|Ok", "break 14", "@Settings|Breakpoints...|=Enabled|Ok", "break 12",
+				"writesession b.ses", "run",
+				"@Debug|Monitor...|+Enabled|WS-NUM||||OK", "@Debug|Trace...|3||OK", "continue", "troff");
 		assertTrue(out.contains("> monitor -e WS-NUM when always \n+ add monitor on WS-NUM\n"
 				+ "> tron 3\n+ start tracing\n"), out);
-		assertTrue(out.startsWith("trace: line 1 PDCOPY.cpy\n"), out);
+		assertTrue(out.startsWith("FONT 12\nFONT 20\ntrace: line 1 PDCOPY.cpy\n"), out);
+		assertTrue(out.contains("> break 12\n+ set breakpoint at line 12\n> writesession b.ses\n+ session saved in b.ses\n"
+				+ "> run\n+ hit breakpoint at line 12\n"), out);
+		String ses = new String(Files.readAllBytes(dir.resolve("b.ses")), StandardCharsets.ISO_8859_1);
+		assertTrue(ses.contains("=break -d  14 \"MAINP.cbl\"") && ses.contains("=break 12 \"MAINP.cbl\""), ses);
 	}
 
 	@Test

@@ -551,6 +551,8 @@ public class Debugger {
 			r.setFinished(status == STATUS_FINISHED);
 			r.setInfo(f != null && f.info != null ? f.info : info);
 			r.setBreakpoints(BreakpointManager.getBreakpoints());
+			if (r.getMonitors() == null && status == STATUS_SUSPENDED)
+				r.setMonitors(BreakpointManager.getMonitors(f != null ? f.name : null, this));
 			return r;
 		}
 	}

@@ -50,8 +50,8 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 	/** The last break command read was given -d: its breakpoint is set disabled. */
 	private boolean disabled;
 	/** Breakpoints and monitors set from the window start enabled or not. */
-	private boolean defaultBreakpointEnabled = true;
-	private boolean defaultMonitorEnabled = true;
+	private static boolean defaultBreakpointEnabled = true;
+	private static boolean defaultMonitorEnabled = true;
 	private DebugResponse last;
 
 	public DebuggerInvoker(Debugger debugger) {
@@ -96,19 +96,19 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 	}
 
 	/** The breakpoints set from the window start enabled or disabled. */
-	public void setDefaultBreakpointEnabledState(boolean enabled) {
+	public static void setDefaultBreakpointEnabledState(boolean enabled) {
 		defaultBreakpointEnabled = enabled;
 	}
 
-	public void setDefaultMonitorEnabledState(boolean enabled) {
+	public static void setDefaultMonitorEnabledState(boolean enabled) {
 		defaultMonitorEnabled = enabled;
 	}
 
-	public boolean getDefaultBreakpointEnabledState() {
+	public static boolean getDefaultBreakpointEnabledState() {
 		return defaultBreakpointEnabled;
 	}
 
-	public boolean getDefaultMonitorEnabledState() {
+	public static boolean getDefaultMonitorEnabledState() {
 		return defaultMonitorEnabled;
 	}
 

@@ -2,6 +2,11 @@ package com.veltera.debugger;
 
 import com.veltera.debugger.dialogs.AcceptEnvVariableDialog;
 import com.veltera.debugger.dialogs.BreakpointDialog;
+import com.veltera.debugger.dialogs.BreakpointsSettingsDialog;
+import com.veltera.debugger.dialogs.DataSettingsDialog;
+import com.veltera.debugger.dialogs.JumpToDialog;
+import com.veltera.debugger.dialogs.SettingsDialog;
+import com.veltera.debugger.dialogs.SourceSettingsDialog;
 import com.veltera.debugger.dialogs.ConnectDialog;
 import com.veltera.debugger.dialogs.DebugDialog;
 import com.veltera.debugger.dialogs.HelpDialog;
@@ -26,7 +31,6 @@ import javax.swing.Timer;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -42,7 +46,9 @@ public class GraphDebugger extends JFrame {
 
 	private final DebuggerInvoker invoker;
 	private final DebugPanel panel;
-	private final JTextArea output = new JTextArea();
+	private final javax.swing.JTextPane output = new javax.swing.JTextPane();
+	/** The colour of the answers that are errors ("- ..."); null the colour of the others. */
+	private java.awt.Color errorForeground;
 	private final JTextField command = new JTextField();
 	private volatile boolean processing;
 	/** The source shown of each program, by class name. */
@@ -70,8 +76,9 @@ public class GraphDebugger extends JFrame {
 
 		output.setEditable(false);
 		output.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-		output.setRows(8);
-		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel, new JScrollPane(output));
+		JScrollPane answers = new JScrollPane(output);
+		answers.setPreferredSize(new java.awt.Dimension(600, 140));
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel, answers);
 		split.setResizeWeight(0.75);
 
 		JPanel prompt = new JPanel(new BorderLayout(4, 0));
@@ -85,6 +92,12 @@ public class GraphDebugger extends JFrame {
 		GraphUtilities.setFirstFocusedComponent(command);
 
 		setJMenuBar(menus());
+		// the fonts, colours and defaults the settings dialogs saved
+		SettingsDialog.performApply(Settings.getSettings(), panel, true);
+		panel.setVariableHintDelay(Settings.isVariableHintEnabled() ? Settings.getVariableHintDelay() : 0);
+		panel.setVariableHandMouseDelay(Settings.isVariableHandMouseEnabled() ? Settings.getVariableHandMouseDelay() : 0);
+		DebuggerInvoker.setDefaultBreakpointEnabledState(Settings.getDefaultBreakpointEnabledState());
+		DebuggerInvoker.setDefaultMonitorEnabledState(Settings.getDefaultMonitorEnabledState());
 		getContentPane().add(bar, BorderLayout.NORTH);
 		getContentPane().add(split, BorderLayout.CENTER);
 		getContentPane().add(prompt, BorderLayout.SOUTH);
@@ -111,7 +124,7 @@ public class GraphDebugger extends JFrame {
 			ConnectDialog d = new ConnectDialog(this, "Connect", "localhost", null);
 			d.openDialog(null);
 			if (d.isOk())
-				output.append(invoker.invokeRemote(d.getHost(), d.getPort(), 0, false, System.out).getMessage() + "\n");
+				append(invoker.invokeRemote(d.getHost(), d.getPort(), 0, false, System.out).getMessage() + "\n");
 		});
 		item(file, "Quit", () -> setTextCommand("quit"));
 		JMenu debug = new JMenu("Debug");
@@ -126,6 +139,16 @@ public class GraphDebugger extends JFrame {
 				setTextCommand("display " + (d.isHexadecimal() ? "-x " : "") + d.getValue());
 		});
 		item(debug, "Environment variable...", () -> command(new AcceptEnvVariableDialog(this, "Let environment variable")));
+		item(debug, "Jump to...", () -> {
+			JumpToDialog d = new JumpToDialog(this, "Jump to", panel);
+			d.openDialog(null);
+			CobolRef p = d.getSelectedParagraphName() != null && d.getSelectedParagraphName().length() > 0
+					? panel.getFile().paragraphToLine(d.getSelectedParagraphName()) : null;
+			if (p != null)
+				setTextCommand("jump " + p.lineNo());
+			else if (d.getSelectedLineNumber() > 0)
+				setTextCommand("jump " + d.getSelectedLineNumber());
+		});
 		item(debug, "Trace...", () -> command(new TraceDialog(this, "Trace", true)));
 		item(debug, "Trace off", () -> setTextCommand("troff"));
 		item(debug, "Autostep delay...", () -> {
@@ -139,6 +162,10 @@ public class GraphDebugger extends JFrame {
 		item(debug, "Stop autostep", () -> setTextCommand("stoff"));
 		JMenu settings = new JMenu("Settings");
 		settings.setMnemonic('s');
+		item(settings, "Fonts and colours...", () -> new SettingsDialog(this, "Fonts and colours", true, panel).openDialog(null));
+		item(settings, "Source...", () -> new SourceSettingsDialog(this, "Source settings", panel).openDialog(null));
+		item(settings, "Data...", () -> new DataSettingsDialog(this, "Data settings", panel).openDialog(null));
+		item(settings, "Breakpoints...", () -> new BreakpointsSettingsDialog(this, "Breakpoints settings").openDialog(null));
 		item(settings, "Session...", () -> new SessionSettingsDialog(this, "Session settings", true).openDialog(null));
 		JMenu help = new JMenu("Help");
 		help.setMnemonic('h');
@@ -178,6 +205,31 @@ public class GraphDebugger extends JFrame {
 		return invoker;
 	}
 
+	/** Adds lines to the answers; an error ("- ...") in the colour of errors. */
+	private void append(String text) {
+		javax.swing.text.SimpleAttributeSet a = new javax.swing.text.SimpleAttributeSet();
+		if (errorForeground != null && text.startsWith(DebuggerConstants.KO))
+			javax.swing.text.StyleConstants.setForeground(a, errorForeground);
+		try {
+			output.getDocument().insertString(output.getDocument().getLength(), text, a);
+		} catch (javax.swing.text.BadLocationException e) {
+		}
+	}
+
+	/** The area of the debugger's answers. */
+	javax.swing.JTextPane getOutput() {
+		return output;
+	}
+
+	void setErrorForeground(java.awt.Color c) {
+		errorForeground = c;
+	}
+
+	/** The prompt where commands are typed. */
+	JTextField getCommandField() {
+		return command;
+	}
+
 	/** A command is being carried out: the windows wait for its answer. */
 	public boolean isProcessing() {
 		return processing;
@@ -205,7 +257,7 @@ public class GraphDebugger extends JFrame {
 					info.getTimestamp(), true);
 			sources.put(info.getClassName(), t);
 			for (String f : t.getFilesNotFound())
-				output.append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, f).getMessage() + "\n");
+				append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, f).getMessage() + "\n");
 		}
 		if (panel.getFile() != t) {
 			panel.load(t);
@@ -216,7 +268,7 @@ public class GraphDebugger extends JFrame {
 
 	private void execute(final String text) {
 		processing = true;
-		output.append("> " + text + "\n");
+		append("> " + text + "\n");
 		Thread t = new Thread(() -> {
 			final DebugResponse r = invoker.processCommand(text);
 			SwingUtilities.invokeLater(() -> show(r, text));
@@ -247,12 +299,13 @@ public class GraphDebugger extends JFrame {
 
 	private void show(DebugResponse r, String text) {
 		if (r.getMessage() != null && r.getMessage().length() > 0)
-			output.append(r.getMessage() + "\n");
+			append(r.getMessage() + "\n");
 		output.setCaretPosition(output.getDocument().getLength());
 		boolean moved = r.getLastFile() != null && r.getLine() > 0 && !r.isErrorCode() && r.getInfo() != null;
 		if (moved)
 			loadSource(r.getInfo());
 		panel.setBreakpoints(r.getBreakpoints());
+		panel.showLists(r, text);
 		if (r.isShown() && moved) {
 			panel.showLine(r.getLine(), r.getLastFile());
 		} else if (r.isFinished()) {

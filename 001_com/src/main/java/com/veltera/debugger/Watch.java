@@ -119,8 +119,7 @@ public class Watch implements IWatch {
 
 	public String getDebugCommand() {
 		StringBuilder b = new StringBuilder("monitor");
-		if (!enabled)
-			b.append(" -d");
+		b.append(enabled ? " -e" : " -d");
 		if (envProperty != null)
 			b.append(" -env ").append(envProperty);
 		else
