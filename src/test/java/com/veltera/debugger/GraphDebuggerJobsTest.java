@@ -85,6 +85,10 @@ class GraphDebuggerJobsTest {
 			final GraphDebugger gd = g;
 			for (int i = 1; i < args.length; i++) {
 				final String c = args[i];
+				if (c.startsWith("@watch ")) {
+					watch(gd, c.substring(7));
+					continue;
+				}
 				if (c.equals("@font")) {
 					SwingUtilities.invokeAndWait(() -> System.out.println("FONT "
 							+ find(find(gd, DebugPanel.class), javax.swing.JList.class).getFont().getSize()));
@@ -186,6 +190,43 @@ class GraphDebuggerJobsTest {
 			long end = System.currentTimeMillis() + 30000;
 			while (gd.isProcessing() && System.currentTimeMillis() < end)
 				Thread.sleep(20);
+		}
+
+		/**
+		 * The quick watch (opened from the menu when it is not open): refreshes the item named and
+		 * prints its table, name, offset, length and value of each row.
+		 */
+		private static void watch(GraphDebugger gd, String item) throws Exception {
+			java.awt.Window w = window(gd, null);
+			if (w == null || !(w instanceof javax.swing.JDialog)
+					|| !"Quick watch".equals(((javax.swing.JDialog) w).getTitle())) {
+				SwingUtilities.invokeLater(() -> {
+					for (Component i : gd.getJMenuBar().getMenu(1).getMenuComponents())
+						if (i instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) i).getText().equals("Quick watch..."))
+							((javax.swing.JMenuItem) i).doClick();
+				});
+				w = window(gd, null);
+			}
+			final java.awt.Window d = w;
+			SwingUtilities.invokeAndWait(() -> {
+				find(d, javax.swing.JComboBox.class).getEditor().setItem(item);
+				List<javax.swing.JButton> buttons = new ArrayList<javax.swing.JButton>();
+				all(d, javax.swing.JButton.class, buttons);
+				for (javax.swing.JButton b : buttons)
+					if (b.getText().equals("Refresh"))
+						b.doClick();
+			});
+			Thread.sleep(300);
+			long end = System.currentTimeMillis() + 30000;
+			while (gd.isProcessing() && System.currentTimeMillis() < end)
+				Thread.sleep(20);
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(() -> {
+				javax.swing.JTable t = find(d, javax.swing.JTable.class);
+				for (int r = 0; r < t.getRowCount(); r++)
+					System.out.println("WATCH " + t.getValueAt(r, 0) + " | " + t.getValueAt(r, 1) + " | "
+							+ t.getValueAt(r, 2) + " | " + t.getValueAt(r, 3));
+			});
 		}
 
 		/** A window shown over the debugger's, other than not; null when none comes. */
@@ -342,7 +383,13 @@ class GraphDebuggerJobsTest {
 	@Test
 	void dialogsOfTheWindow() throws Exception {
 		compileCall("-d");
-		String out = java(Drive.class.getName(), "MAINP", "@font", "@Settings|Fonts and colours...|#Source code|#20|Ok",
+		String out = java(Drive.class.getName(), "MAINP", "break 11", "run", "@watch WS-TAB", "let T-EL(2) = XYZ",
+				"@watch WS-TAB");
+		assertTrue(out.startsWith("WATCH WS-TAB | 0 | 9 | AAA      \nWATCH T-EL(1) | 0 | 3 | AAA\n"
+				+ "WATCH T-EL(2) | 3 | 3 |    \nWATCH T-EL(3) | 6 | 3 |    \n"
+				+ "WATCH WS-TAB | 0 | 9 | AAAXYZ   \nWATCH T-EL(1) | 0 | 3 | AAA\nWATCH T-EL(2) | 3 | 3 | XYZ\n"), out);
+		assertTrue(out.contains("> let T-EL(2) = XYZ\nT-EL(2) = XYZ\n"), out);
+		out = java(Drive.class.getName(), "MAINP", "@font", "@Settings|Fonts and colours...|#Source code|#20|Ok",
 				"@font", "@Settings|Breakpoints...|=Disabled|Ok", "break 14", "@Settings|Breakpoints...|=Enabled|Ok", "break 12",
 				"writesession b.ses", "run",
 				"@Debug|Monitor...|+Enabled|WS-NUM||||OK", "@Debug|Trace...|3||OK", "continue", "troff");

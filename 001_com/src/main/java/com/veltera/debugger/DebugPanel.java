@@ -652,6 +652,9 @@ public class DebugPanel extends JPanel {
 
 	public void setInputFont(Font f) {
 		look(graphDebug.getCommandField(), f, null, null);
+		for (javax.swing.JPopupMenu m : graphDebug.getPopupMenus())
+			if (f != null)
+				m.setFont(f);
 	}
 
 	public void setInputBackground(Color c) {

@@ -39,6 +39,7 @@ public class DebugResponse implements IDebugResponse {
 	private ParagraphObject[] parStack;
 	private boolean finished;
 	private DebugInfo info;
+	private com.veltera.debugger.tree.Tree tree;
 	/** The position is a line shown (find, list, w@ ...), not where the program stopped. */
 	private boolean shown;
 
@@ -145,12 +146,17 @@ public class DebugResponse implements IDebugResponse {
 		return Runtime.getRuntime().freeMemory();
 	}
 
-	public ITree[] getTrees() {
-		return null;
+	void setTree(com.veltera.debugger.tree.Tree tree) {
+		this.tree = tree;
 	}
 
-	public ITree getTree() {
-		return null;
+	public ITree[] getTrees() {
+		return tree != null ? new ITree[] { tree } : null;
+	}
+
+	/** The item displayed with -tree and the items it holds. */
+	public com.veltera.debugger.tree.Tree getTree() {
+		return tree;
 	}
 
 	public String getMessage() {

@@ -677,7 +677,10 @@ public class Debugger {
 			if (c.getVarName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
 			VelteraField f = findVar(c.getVarName(), false);
-			return var(id, c.getVarName().toString(), c.displayAsHex() ? f.getHexValue() : f.getValue());
+			DebugResponse r = var(id, c.getVarName().toString(), c.displayAsHex() ? f.getHexValue() : f.getValue());
+			if (c.displayAsTree())
+				r.setTree(new com.veltera.debugger.tree.Tree(node(f.getVar(), c.getVarName().toString(), f.getVar().getOffset()), true));
+			return r;
 		}
 		case DebuggerConstants.LET_COMMAND: {
 			LetCommand c = (LetCommand) command;
@@ -1003,6 +1006,26 @@ public class Debugger {
 		default:
 			throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE, command.getStringId());
 		}
+	}
+
+	/**
+	 * An item and the items it holds (each occurrence of a table); the value of each is its bytes
+	 * in hexadecimal, \u0001, and its text.
+	 */
+	private static com.veltera.debugger.tree.TreeNode node(ICobolVar v, String name, int base) {
+		VelteraField f = new VelteraField(v);
+		com.veltera.debugger.tree.TreeNode n = new com.veltera.debugger.tree.TreeNode(name,
+				f.getHexValue() + '\u0001' + f.getValue(), v.getOffset() - base, v.getLength());
+		for (java.util.Enumeration<?> e = v.getChildren(); e != null && e.hasMoreElements();) {
+			ICobolVar c = (ICobolVar) e.nextElement();
+			int[] d = c.getDimensions();
+			if (d != null && d.length > 0 && (v.getDimensions() == null || d.length > v.getDimensions().length))
+				for (int i = 1; i <= d[d.length - 1]; i++)
+					n.addChild(node(c.intIAt(i), c.getName() + "(" + i + ")", base));
+			else
+				n.addChild(node(c, c.getName(), base));
+		}
+		return n;
 	}
 
 	/** A line of the source shown by a command: its text, and the view goes to it. */

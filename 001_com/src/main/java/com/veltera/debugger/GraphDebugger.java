@@ -1,6 +1,8 @@
 package com.veltera.debugger;
 
 import com.veltera.debugger.dialogs.AcceptEnvVariableDialog;
+import com.veltera.debugger.dialogs.AcceptVariableDialog;
+import com.veltera.debugger.dialogs.QuickWatchDialog;
 import com.veltera.debugger.dialogs.BreakpointDialog;
 import com.veltera.debugger.dialogs.BreakpointsSettingsDialog;
 import com.veltera.debugger.dialogs.DataSettingsDialog;
@@ -51,6 +53,9 @@ public class GraphDebugger extends JFrame {
 	private java.awt.Color errorForeground;
 	private final JTextField command = new JTextField();
 	private volatile boolean processing;
+	private final java.util.List<javax.swing.JPopupMenu> popups = new java.util.ArrayList<javax.swing.JPopupMenu>();
+	/** The quick watch open: it takes the answers of the commands it typed. */
+	private QuickWatchDialog quickWatch;
 	/** The source shown of each program, by class name. */
 	private final java.util.Map<String, TextFile> sources = new java.util.HashMap<String, TextFile>();
 	/** Types step while autostep (ston) is on. */
@@ -132,6 +137,11 @@ public class GraphDebugger extends JFrame {
 		item(debug, "Restart", () -> setTextCommand("restart"));
 		item(debug, "Breakpoint...", () -> command(new BreakpointDialog(this, "Breakpoint", null, true)));
 		item(debug, "Monitor...", () -> showMonitorDialog(null, null, null, false, false));
+		item(debug, "Quick watch...", () -> {
+			quickWatch = new QuickWatchDialog(this, this, "Quick watch");
+			quickWatch.openDialog(null);
+			quickWatch = null;
+		});
 		item(debug, "Display...", () -> {
 			InputDialog d = new InputDialog(this, "Display", "Variable:", null, null, 20, true, false);
 			d.openDialog(null);
@@ -195,10 +205,30 @@ public class GraphDebugger extends JFrame {
 			setTextCommand(d.getCommandString());
 	}
 
-	/** The monitor dialog on a data item (null: empty), then its monitor command. */
-	public void showMonitorDialog(String variable, String method, String property, boolean env, boolean byteData) {
-		command(new MonitorDialog(this, "Monitor", variable, method, property, env, byteData,
-				invoker.getDefaultMonitorEnabledState()));
+	/** The monitor dialog on a data item (null: empty), then its monitor command, which it answers. */
+	public String showMonitorDialog(String variable, String method, String property, boolean env, boolean byteData) {
+		MonitorDialog d = new MonitorDialog(this, "Monitor", variable, method, property, env, byteData,
+				DebuggerInvoker.getDefaultMonitorEnabledState());
+		command(d);
+		return d.getCommandString();
+	}
+
+	/** The dialog giving a data item a new value; the let command it makes (null: cancelled). */
+	public String showAcceptVariableDialog(String variable, String method, String value, String property, boolean hex) {
+		AcceptVariableDialog d = new AcceptVariableDialog(this, "Modify value", variable, method, value, property, hex);
+		d.openDialog(null);
+		return d.getCommandString();
+	}
+
+	/** A popup of the window's dialogs: it takes the prompt's font, as the settings set it. */
+	public void addPopupMenu(javax.swing.JPopupMenu menu) {
+		menu.setFont(command.getFont());
+		popups.add(menu);
+	}
+
+	/** The popups added, for the font of the prompt. */
+	java.util.List<javax.swing.JPopupMenu> getPopupMenus() {
+		return popups;
 	}
 
 	public DebuggerInvoker getInvoker() {
@@ -306,6 +336,8 @@ public class GraphDebugger extends JFrame {
 			loadSource(r.getInfo());
 		panel.setBreakpoints(r.getBreakpoints());
 		panel.showLists(r, text);
+		if (quickWatch != null)
+			quickWatch.commandExecuted(r);
 		if (r.isShown() && moved) {
 			panel.showLine(r.getLine(), r.getLastFile());
 		} else if (r.isFinished()) {

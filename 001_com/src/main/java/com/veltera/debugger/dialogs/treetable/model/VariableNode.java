@@ -254,4 +254,9 @@ public class VariableNode implements TreeNode
 		return className;
 	}
 
+	/** The name with the names of the groups holding it: A OF B (the tree's root not among them). */
+	public String getQualifiedName() {
+		return parent != null && parent.parent != null && parent.name.length() > 0
+				? name + " OF " + parent.getQualifiedName() : name;
+	}
 }
