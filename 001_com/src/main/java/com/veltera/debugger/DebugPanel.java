@@ -1,5 +1,11 @@
 package com.veltera.debugger;
 
+import com.veltera.debugger.dialogs.treetable.model.BreakpointModel;
+import com.veltera.debugger.dialogs.treetable.model.MonitorModel;
+import com.veltera.debugger.dialogs.treetable.model.ThreadModel;
+import com.veltera.debugger.dialogs.treetable.model.VectorModel;
+import com.veltera.gui.client.swing.treetable.JTreeTable;
+import com.veltera.gui.client.swing.treetable.TreeTableCellRenderer;
 import com.veltera.interfaces.debugger.IBreakpoint;
 
 import java.awt.BorderLayout;
@@ -60,12 +66,14 @@ public class DebugPanel extends JPanel {
 	/** The listing line (1 the first) where the program stopped, -1 none. */
 	private int currentLine = -1;
 	/** The lists beside the source: breakpoints, monitors, paragraph stack, commands, threads, data. */
-	private final DefaultListModel<String> bpl = new DefaultListModel<String>(), ml = new DefaultListModel<String>(),
-			ps = new DefaultListModel<String>(), ch = new DefaultListModel<String>(), tl = new DefaultListModel<String>(),
+	private final DefaultListModel<String> ps = new DefaultListModel<String>(), ch = new DefaultListModel<String>(),
 			dt = new DefaultListModel<String>();
-	private final JList<String> bpList = new JList<String>(bpl), mList = new JList<String>(ml),
-			psList = new JList<String>(ps), chList = new JList<String>(ch), tList = new JList<String>(tl),
+	private final JList<String> psList = new JList<String>(ps), chList = new JList<String>(ch),
 			dtList = new JList<String>(dt);
+	private final BreakpointModel bpl;
+	private final MonitorModel ml;
+	private final ThreadModel tl;
+	private final JTreeTable bpList, mList, tList;
 	// the colours of the source view, as the settings dialog sets them
 	private Color sourceForeground = Color.black, highBackground = Color.yellow, highForeground = Color.black,
 			commentForeground = new Color(0, 128, 0), keywordForeground = new Color(0, 0, 160),
@@ -147,6 +155,9 @@ public class DebugPanel extends JPanel {
 			}
 		});
 		list.setToolTipText("");
+		bpList = table(bpl = new BreakpointModel(graphDebug));
+		mList = table(ml = new MonitorModel(graphDebug));
+		tList = table(tl = new ThreadModel(graphDebug));
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab("Breakpoints", new JScrollPane(bpList));
 		tabs.addTab("Monitors", new JScrollPane(mList));
@@ -166,6 +177,21 @@ public class DebugPanel extends JPanel {
 		}, tabs);
 		split.setResizeWeight(0.75);
 		add(split, BorderLayout.CENTER);
+	}
+
+	/** A table of the lists beside the source: a check box column, then the texts. */
+	private static JTreeTable table(VectorModel model) {
+		JTreeTable t = new JTreeTable(new TreeTableCellRenderer(model, null), model);
+		t.setRootVisible(false);
+		t.getColumnModel().getColumn(0).setMaxWidth(24);
+		return t;
+	}
+
+	/** The rows of a table after its items changed. */
+	private static void items(JTreeTable t, VectorModel model, Object[] items) {
+		model.setItems(items);
+		model.fireTreeStructureChanged(model, new Object[] { model.getRoot() }, null, null);
+		((javax.swing.table.AbstractTableModel) t.getModel()).fireTableDataChanged();
 	}
 
 	/**
@@ -317,25 +343,17 @@ public class DebugPanel extends JPanel {
 
 	/** The lists beside the source after an answer: breakpoints, monitors, the stack, the commands. */
 	void showLists(DebugResponse r, String command) {
-		bpl.clear();
-		if (r.getBreakpoints() != null)
-			for (IBreakpoint b : r.getBreakpoints())
-				bpl.addElement((b.isEnabled() ? "" : "(disabled) ") + b);
-		if (r.getMonitors() != null) {
-			ml.clear();
-			for (com.veltera.interfaces.debugger.IWatch w : r.getMonitors())
-				ml.addElement(w.toString());
-		}
-		if (r.getParStack() != null) {
-			ps.clear();
+		items(bpList, bpl, r.getBreakpoints());
+		if (r.getMonitors() != null || r.getLastCmd() == DebuggerConstants.CLEAR_MONITOR_COMMAND)
+			items(mList, ml, r.getMonitors());
+		ps.clear();
+		if (r.getParStack() != null)
 			for (com.veltera.interfaces.debugger.IParagraphObject p : r.getParStack())
-				ps.addElement(p.getProgName() + " " + p.getName() + " line " + p.getLine());
-		}
+				ps.add(0, p.getProgName() + " " + p.getName() + " line " + p.getLine() + " " + p.getFile());
 		if (command != null && command.trim().length() > 0 && (ch.isEmpty() || !ch.lastElement().equals(command)))
 			ch.addElement(command);
-		tl.clear();
-		tl.addElement(graphDebug.getInvoker().getDebugger().getProgramName() + (r.isFinished() ? " finished"
-				: r.getLine() > 0 ? " at line " + r.getLine() + " " + r.getLastFile() : ""));
+		tl.setCurrThread(r.getCurrentThread() != null ? ((ThreadObject) r.getCurrentThread()).getName() : "");
+		items(tList, tl, r.getThreads());
 		if (r.getVarName() != null)
 			dt.addElement(r.getVarName() + " = " + r.getVarValue());
 	}
@@ -345,6 +363,17 @@ public class DebugPanel extends JPanel {
 		if (file != null)
 			load(file);
 		list.repaint();
+	}
+
+	private static void look(javax.swing.JTable l, Font f, Color bg, Color fg) {
+		if (f != null) {
+			l.setFont(f);
+			l.setRowHeight(l.getFontMetrics(f).getHeight() + 2);
+		}
+		if (bg != null)
+			l.setBackground(bg);
+		if (fg != null)
+			l.setForeground(fg);
 	}
 
 	private static void look(JList<?> l, Font f, Color bg, Color fg) {

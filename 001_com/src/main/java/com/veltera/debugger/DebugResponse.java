@@ -40,6 +40,8 @@ public class DebugResponse implements IDebugResponse {
 	private boolean finished;
 	private DebugInfo info;
 	private com.veltera.debugger.tree.Tree tree;
+	private ThreadObject[] threads;
+	private int curThreadIdx;
 	/** The position is a line shown (find, list, w@ ...), not where the program stopped. */
 	private boolean shown;
 
@@ -126,16 +128,22 @@ public class DebugResponse implements IDebugResponse {
 		return breakpoints;
 	}
 
+	void setThreads(ThreadObject[] threads, int curThreadIdx) {
+		this.threads = threads;
+		this.curThreadIdx = curThreadIdx;
+	}
+
+	/** The threads of the program debugged, each with its stack of paragraphs. */
 	public IThreadObject[] getThreads() {
-		return null;
+		return threads;
 	}
 
 	public IThreadObject getCurrentThread() {
-		return null;
+		return threads != null && curThreadIdx < threads.length ? threads[curThreadIdx] : null;
 	}
 
 	public int getCurThreadIdx() {
-		return 0;
+		return curThreadIdx;
 	}
 
 	public long getTotalMemory() {

@@ -177,6 +177,8 @@ public class Debugger {
 	private int listSize = 10;
 	private double autoDelay = 1;
 	private boolean autoStep;
+	/** The thread the program runs in, as the window lists it. */
+	private ThreadObject thread;
 
 	private Debugger(String programName) throws Exception {
 		this.programName = programName;
@@ -514,6 +516,7 @@ public class Debugger {
 					w.refresh(this, null, true);
 			unboundMonitors = all != null;
 			programThread = new Thread(this::runProgram, programName);
+			thread = ThreadObject.getVelteraThreadObject(programThread);
 			status = STATUS_RUNNING;
 			programThread.start();
 		} else {
@@ -551,10 +554,28 @@ public class Debugger {
 			r.setFinished(status == STATUS_FINISHED);
 			r.setInfo(f != null && f.info != null ? f.info : info);
 			r.setBreakpoints(BreakpointManager.getBreakpoints());
+			if (thread != null) {
+				ParagraphObject[] st = stack();
+				thread.setParStack(st);
+				if (r.getParStack() == null)
+					r.setParStack(st);
+				r.setThreads(new ThreadObject[] { thread }, 0);
+			}
 			if (r.getMonitors() == null && status == STATUS_SUSPENDED)
 				r.setMonitors(BreakpointManager.getMonitors(f != null ? f.name : null, this));
 			return r;
 		}
+	}
+
+	/** The programs of the CALL stack with their paragraphs: the one stopped in last. */
+	private ParagraphObject[] stack() {
+		ParagraphObject[] st = new ParagraphObject[frames.size()];
+		for (int i = 0; i < st.length; i++) {
+			Frame f = frames.get(i);
+			st[i] = new ParagraphObject(f.lineFile, f.fileIndex, f.paragraph, i == st.length - 1, f.program.getClass(),
+					f.program, f.name, null, null, null, i + 1, 0, f.line, false, 0);
+		}
+		return st;
 	}
 
 	/** The program of the CALL stack up and down chose, null before the run. */
@@ -903,18 +924,13 @@ public class Debugger {
 			if (frames.isEmpty())
 				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
 			StringBuilder b = new StringBuilder();
-			ParagraphObject[] stack = new ParagraphObject[frames.size()];
 			for (int i = frames.size() - 1; i >= 0; i--) {
 				Frame f = frames.get(i);
-				stack[frames.size() - 1 - i] = new ParagraphObject(f.lineFile, f.fileIndex, f.paragraph, false,
-						f.program.getClass(), f.program, f.name, null, null, null, i + 1, 0, f.line, false, 0);
 				b.append(frames.size() - 1 - i == frameSel ? "=> " : "   ").append(f.name).append(' ')
 						.append(f.paragraph).append(" line ").append(f.line).append(' ').append(f.lineFile)
 						.append(DebugCommand.eol);
 			}
-			DebugResponse r = new DebugResponse(id, b.toString().trim());
-			r.setParStack(stack);
-			return r;
+			return new DebugResponse(id, b.toString().trim());
 		}
 		case DebuggerConstants.SUSPEND_COMMAND:
 			// the program runs while no command is carried out: it is suspended already
