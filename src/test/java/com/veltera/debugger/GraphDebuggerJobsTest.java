@@ -128,8 +128,8 @@ class GraphDebuggerJobsTest {
 		/**
 		 * "@Menu|Item|field text|...|Button": opens the dialog from the window's menu, types the
 		 * texts into its text fields in order ("#x" selects the row x of its tree or list, "=x"
-		 * the item x of its combo box, "+x" checks the box x), presses the button and prints what a message box then
-		 * says.
+		 * the item x of its combo box, "+x" checks the box x), presses the button and prints
+		 * what a message box then says.
 		 */
 		private static void dialog(GraphDebugger gd, String[] a) throws Exception {
 			SwingUtilities.invokeLater(() -> {
@@ -383,12 +383,14 @@ class GraphDebuggerJobsTest {
 	@Test
 	void dialogsOfTheWindow() throws Exception {
 		compileCall("-d");
-		String out = java(Drive.class.getName(), "MAINP", "break 11", "run", "@watch WS-TAB", "let T-EL(2) = XYZ",
-				"@watch WS-TAB");
+		String out = java(Drive.class.getName(), "MAINP", "break 11", "run", "@Debug|Offset...|T-EL(2)||OK",
+				"@Debug|List...|11|2|OK", "@watch WS-TAB", "let T-EL(2) = XYZ", "@watch WS-TAB");
 		assertTrue(out.startsWith("WATCH WS-TAB | 0 | 9 | AAA      \nWATCH T-EL(1) | 0 | 3 | AAA\n"
 				+ "WATCH T-EL(2) | 3 | 3 |    \nWATCH T-EL(3) | 6 | 3 |    \n"
 				+ "WATCH WS-TAB | 0 | 9 | AAAXYZ   \nWATCH T-EL(1) | 0 | 3 | AAA\nWATCH T-EL(2) | 3 | 3 | XYZ\n"), out);
-		assertTrue(out.contains("> let T-EL(2) = XYZ\nT-EL(2) = XYZ\n"), out);
+		assertTrue(out.contains("> offset T-EL(2)\noffset of T-EL(2) = 3\n"
+				+ "> list 11 2\n   11=>            MOVE \"BBB\" TO T-EL(2).\n   12              ADD 1 TO WS-NUM.\n"), out);
+		assertTrue(out.contains("> let T-EL(2) = XYZ\nT-EL(2) = XYZ\n> display -tree WS-TAB\nWS-TAB = AAAXYZ"), out);
 		out = java(Drive.class.getName(), "MAINP", "@font", "@Settings|Fonts and colours...|#Source code|#20|Ok",
 				"@font", "@Settings|Breakpoints...|=Disabled|Ok", "break 14", "@Settings|Breakpoints...|=Enabled|Ok", "break 12",
 				"writesession b.ses", "run",

@@ -371,8 +371,15 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 			if (t.equals("+"))
 				return new ListCommand(-3);
 			tm.ungetToken();
+			// list from,to or list from length (the list dialog's)
 			int from = number(tm, ListCommand.USAGE);
-			return tm.countTokens() > 0 ? new ListCommand(from, number(tm, ListCommand.USAGE)) : new ListCommand(from);
+			String t2 = tm.getAllToken();
+			if (t2 == null)
+				return new ListCommand(from);
+			if (t2.equals(","))
+				return new ListCommand(from, number(tm, ListCommand.USAGE));
+			tm.ungetAllToken();
+			return new ListCommand(from, from + number(tm, ListCommand.USAGE) - 1);
 		}
 		case DebuggerConstants.SET_PROGRAM_BREAKPOINT_COMMAND:
 		case DebuggerConstants.SET_METHOD_BREAKPOINT_COMMAND: {

@@ -11,6 +11,8 @@ import com.veltera.debugger.dialogs.SettingsDialog;
 import com.veltera.debugger.dialogs.SourceSettingsDialog;
 import com.veltera.debugger.dialogs.ConnectDialog;
 import com.veltera.debugger.dialogs.DebugDialog;
+import com.veltera.debugger.dialogs.DisplaySourceDialog;
+import com.veltera.debugger.dialogs.OffsetLengthDialog;
 import com.veltera.debugger.dialogs.HelpDialog;
 import com.veltera.debugger.dialogs.InputDialog;
 import com.veltera.debugger.dialogs.MonitorDialog;
@@ -148,6 +150,14 @@ public class GraphDebugger extends JFrame {
 			if (d.getValue() != null && d.getValue().length() > 0)
 				setTextCommand("display " + (d.isHexadecimal() ? "-x " : "") + d.getValue());
 		});
+		item(debug, "List...", () -> command(new DisplaySourceDialog(this, "List", true)));
+		for (final String c : new String[] { "offset", "length" })
+			item(debug, Character.toUpperCase(c.charAt(0)) + c.substring(1) + "...", () -> {
+				OffsetLengthDialog d = new OffsetLengthDialog(this, c, null);
+				d.openDialog(null);
+				if (d.getValue() != null && d.getValue().length() > 0)
+					setTextCommand(c + " " + d.getValue());
+			});
 		item(debug, "Environment variable...", () -> command(new AcceptEnvVariableDialog(this, "Let environment variable")));
 		item(debug, "Jump to...", () -> {
 			JumpToDialog d = new JumpToDialog(this, "Jump to", panel);
