@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
-import javax.swing.JTextArea;
+import javax.swing.JTextPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -126,7 +126,7 @@ class RemoteDebuggingTest {
 				System.out.println("SOURCE LINES " + find(gd, DebugPanel.class).getLineCount() + " AT "
 						+ find(gd, DebugPanel.class).getCurrentLine());
 				System.out.println("ANSWERS");
-				System.out.print(find(gd, JTextArea.class).getText());
+				System.out.print(find(gd, JTextPane.class).getText());
 			});
 			System.out.flush();
 		}
@@ -210,12 +210,12 @@ class RemoteDebuggingTest {
 			Thread user = new Thread(() -> {
 				try {
 					// the window opens and connects, and the program comes once the client starts it
-					JTextArea answers = null;
+					JTextPane answers = null;
 					while (answers == null || !answers.getText().contains("+ connected")) {
 						Thread.sleep(100);
 						for (Frame f : Frame.getFrames())
 							if (f instanceof GraphDebugger)
-								answers = Drive.find(f, JTextArea.class);
+								answers = Drive.find(f, JTextPane.class);
 					}
 					Drive.drive(Arrays.copyOfRange(args, 4, args.length));
 				} catch (Exception e) {

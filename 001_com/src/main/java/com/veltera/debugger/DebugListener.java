@@ -212,6 +212,7 @@ public class DebugListener extends Child implements Runnable {
 			DebugResponse r = new DebugResponse(ConnectCommand.ID, "+ connected to " + d.getProgramName());
 			r.setPosition(0, d.getSourceFile(), 0, d.getProgramName());
 			r.setVar("encoding", new FileLoader(d).getRemoteEncoding());
+			r.setInfo(d.getDebugInfo());
 			return r;
 		}
 		if (c.getId() == DebuggerConstants.COMPOSITE_COMMAND) {

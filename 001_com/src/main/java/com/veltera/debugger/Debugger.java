@@ -112,102 +112,18 @@ public class Debugger {
 		}
 	}
 
-	/**
-	 * What Pcc wrote with -d into a program ($debugInfos$): the lines that hold a statement, the
-	 * paragraphs and the copy files.
-	 */
-	static class DebugInfo {
-		String className;
-		String file;
-		final Set<String> lines = new HashSet<String>();
-		final Map<String, Integer> paragraphs = new HashMap<String, Integer>();
-		final Map<String, Integer> paragraphFiles = new HashMap<String, Integer>();
-		final Map<Integer, String> copyFiles = new HashMap<Integer, String>();
-
-		static DebugInfo read(Class<?> c) throws Exception {
-			String b64 = (String) c.getField("$debugInfos$").get(null);
-			DataInputStream in = new DataInputStream(new InflaterInputStream(
-					new ByteArrayInputStream(Base64.getMimeDecoder().decode(b64))));
-			DebugInfo d = new DebugInfo();
-			d.className = c.getName();
-			in.readUTF();
-			in.readUTF();
-			for (int n = in.readInt(); n > 0; n--) {
-				int line = in.readInt();
-				short fileIndex = in.readShort();
-				in.readInt();
-				in.readBoolean();
-				d.lines.add(fileIndex + ":" + line);
-			}
-			for (int n = in.readInt(); n > 0; n--) {
-				in.readUTF();
-				String label = in.readUTF();
-				int line = in.readInt();
-				short fileIndex = in.readShort();
-				in.readBoolean();
-				in.readInt();
-				in.readBoolean();
-				d.paragraphs.put(label.toUpperCase(), line);
-				d.paragraphFiles.put(label.toUpperCase(), (int) fileIndex);
-			}
-			d.file = in.readUTF();
-			for (int n = in.readInt(); n > 0; n--) {
-				in.readUTF();
-				in.readUTF();
-			}
-			for (int n = in.readInt(); n > 0; n--) {
-				in.readUTF();
-				in.readInt();
-				String name = in.readUTF();
-				in.readShort();
-				d.copyFiles.put((int) in.readShort(), name);
-			}
-			return d;
-		}
-
-		String fileName(int fileIndex) {
-			String f = copyFiles.get(fileIndex);
-			return f != null ? f : file;
-		}
-
-		/** The index of the file named (its base name) in this program: 0 its source, -1 none. */
-		int fileIndex(String name) {
-			String b = new java.io.File(name).getName();
-			if (new java.io.File(file).getName().equalsIgnoreCase(b))
-				return 0;
-			for (Map.Entry<Integer, String> e : copyFiles.entrySet())
-				if (new java.io.File(e.getValue()).getName().equalsIgnoreCase(b))
-					return e.getKey();
-			return -1;
-		}
-
-		/** The first (last) line with a statement in the file of that index. */
-		int edgeLine(int fileIndex, boolean first) {
-			int r = -1;
-			for (String l : lines) {
-				int c = l.indexOf(':');
-				if (Integer.parseInt(l.substring(0, c)) != fileIndex)
-					continue;
-				int n = Integer.parseInt(l.substring(c + 1));
-				if (r < 0 || (first ? n < r : n > r))
-					r = n;
-			}
-			return r;
-		}
-	}
-
 	/** A program of the run unit being run, with the paragraph and the line it is at. */
 	private static class Frame {
 		final String file;
 		final Object program;
 		final String name;
-		final DebugInfo info;
+		final DebugResponse.DebugInfo info;
 		String paragraph;
 		int line;
 		String lineFile;
 		int fileIndex;
 
-		Frame(String file, Object program, DebugInfo info) {
+		Frame(String file, Object program, DebugResponse.DebugInfo info) {
 			this.file = file;
 			this.program = program;
 			this.name = program.getClass().getName();
@@ -226,9 +142,9 @@ public class Debugger {
 
 	private final String programName;
 	private final Class<?> programClass;
-	private final DebugInfo info;
+	private final DebugResponse.DebugInfo info;
 	/** The debugging information of each program loaded, by class name. */
-	private final Map<String, DebugInfo> infos = new HashMap<String, DebugInfo>();
+	private final Map<String, DebugResponse.DebugInfo> infos = new HashMap<String, DebugResponse.DebugInfo>();
 	private final Object lock = new Object();
 	private final Stack<Frame> frames = new Stack<Frame>();
 	private Thread programThread;
@@ -263,6 +179,8 @@ public class Debugger {
 	private boolean autoStep;
 	/** The debugger of another process (DebugListener) debugs this program run by its own thread. */
 	private boolean remote;
+	/** The thread the program runs in, as the window lists it. */
+	private ThreadObject thread;
 
 	private Debugger(String programName) throws Exception {
 		this.programName = programName;
@@ -274,9 +192,9 @@ public class Debugger {
 		if (!VelteraDebugger.class.isAssignableFrom(programClass))
 			throw new Exception(
 					DebuggerException.getFormattedInfoMessage(DebuggerConstants.W_DBG_INFO_NOT_FOUND, programName));
-		info = DebugInfo.read(programClass);
+		info = DebugResponse.DebugInfo.read(programClass);
 		infos.put(programClass.getName(), info);
-		file = info.file;
+		file = info.getSourcefile();
 	}
 
 	/** Makes the debugger of this process for the program named (a class compiled with -d). */
@@ -290,7 +208,12 @@ public class Debugger {
 
 	/** The COBOL source file of the program, as it was compiled. */
 	public String getSourceFile() {
-		return info.file;
+		return info.getSourcefile();
+	}
+
+	/** The debugging information of the program debugged (the main one). */
+	public DebugResponse.DebugInfo getDebugInfo() {
+		return info;
 	}
 
 	/** autostep (ston) is on: the window steps by itself every getAutoStepDelay() seconds. */
@@ -325,11 +248,11 @@ public class Debugger {
 	}
 
 	/** The debugging information of a program class, null for a class compiled without -d. */
-	private DebugInfo infoOf(Class<?> c) {
-		DebugInfo d = infos.get(c.getName());
+	private DebugResponse.DebugInfo infoOf(Class<?> c) {
+		DebugResponse.DebugInfo d = infos.get(c.getName());
 		if (d == null && VelteraDebugger.class.isAssignableFrom(c)) {
 			try {
-				infos.put(c.getName(), d = DebugInfo.read(c));
+				infos.put(c.getName(), d = DebugResponse.DebugInfo.read(c));
 			} catch (Exception e) {
 			}
 		}
@@ -340,17 +263,17 @@ public class Debugger {
 	 * The program whose source or copy member is the file named: one loaded already, else the
 	 * program named after the file (a CALLed program not run yet); the main program for null.
 	 */
-	private DebugInfo infoOfFile(String name) throws DebuggerException {
+	private DebugResponse.DebugInfo infoOfFile(String name) throws DebuggerException {
 		if (name == null)
 			return info;
-		for (DebugInfo d : infos.values())
+		for (DebugResponse.DebugInfo d : infos.values())
 			if (d.fileIndex(name) >= 0)
 				return d;
 		String prog = new File(name).getName();
 		if (prog.indexOf('.') > 0)
 			prog = prog.substring(0, prog.indexOf('.'));
 		try {
-			DebugInfo d = infoOf(Factory.loadCallClass(Factory.prepareCallName(prog)));
+			DebugResponse.DebugInfo d = infoOf(Factory.loadCallClass(Factory.prepareCallName(prog)));
 			if (d != null && d.fileIndex(name) >= 0)
 				return d;
 		} catch (ClassNotFoundException | NoClassDefFoundError e) {
@@ -387,6 +310,7 @@ public class Debugger {
 			}
 			d.remote = true;
 			d.programThread = Thread.currentThread();
+			d.thread = ThreadObject.getVelteraThreadObject(d.programThread);
 			d.args = new String[0];
 			session = d;
 			Debugger.class.notifyAll();
@@ -702,6 +626,7 @@ public class Debugger {
 				lock.notifyAll();
 			} else {
 				programThread = new Thread(this::runProgram, programName);
+				thread = ThreadObject.getVelteraThreadObject(programThread);
 				programThread.start();
 			}
 		} else {
@@ -737,9 +662,30 @@ public class Debugger {
 			else
 				r.setPosition(line, file, fileIndex, f == null ? programName : f.name);
 			r.setFinished(status == STATUS_FINISHED);
+			r.setInfo(f != null && f.info != null ? f.info : info);
 			r.setBreakpoints(BreakpointManager.getBreakpoints());
+			if (thread != null) {
+				ParagraphObject[] st = stack();
+				thread.setParStack(st);
+				if (r.getParStack() == null)
+					r.setParStack(st);
+				r.setThreads(new ThreadObject[] { thread }, 0);
+			}
+			if (r.getMonitors() == null && status == STATUS_SUSPENDED)
+				r.setMonitors(BreakpointManager.getMonitors(f != null ? f.name : null, this));
 			return r;
 		}
+	}
+
+	/** The programs of the CALL stack with their paragraphs: the one stopped in last. */
+	private ParagraphObject[] stack() {
+		ParagraphObject[] st = new ParagraphObject[frames.size()];
+		for (int i = 0; i < st.length; i++) {
+			Frame f = frames.get(i);
+			st[i] = new ParagraphObject(f.lineFile, f.fileIndex, f.paragraph, i == st.length - 1, f.program.getClass(),
+					f.program, f.name, null, null, null, i + 1, 0, f.line, false, 0);
+		}
+		return st;
 	}
 
 	/** The program of the CALL stack up and down chose, null before the run. */
@@ -754,18 +700,18 @@ public class Debugger {
 		switch (id) {
 		case DebuggerConstants.SET_BREAKPOINT_COMMAND: {
 			SetBreakpointCommand c = (SetBreakpointCommand) command;
-			DebugInfo in = infoOfFile(c.getFilename());
+			DebugResponse.DebugInfo in = infoOfFile(c.getFilename());
 			int fi = c.getFilename() != null && c.getFileIndex() == 0 ? in.fileIndex(c.getFilename()) : c.getFileIndex();
 			String f = in.fileName(fi);
 			if (c.getParagraph() != null) {
-				if (!in.paragraphs.containsKey(c.getParagraph().toUpperCase()))
+				if (!in.paragraphsByName.containsKey(c.getParagraph().toUpperCase()))
 					throw new DebuggerException(DebuggerConstants.NO_SUCH_PARAGRAPH, c.getParagraph());
-				f = in.fileName(in.paragraphFiles.get(c.getParagraph().toUpperCase()));
+				f = in.fileName(in.paragraphsByName.get(c.getParagraph().toUpperCase()).getFileIndex());
 				BreakpointManager.addBreakpoint(c.getParagraph(), 0, f, -1, c.getProgName(), null, true);
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_PAR_BP_SET,
 						c.getParagraph()));
 			}
-			if (!in.lines.contains(fi + ":" + c.getLineNumber()))
+			if (!in.lineKeys.contains(fi + ":" + c.getLineNumber()))
 				throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + c.getLineNumber());
 			BreakpointManager.addBreakpoint(c.getLineNumber(), f, fi, c.getProgName(), true);
 			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_LINE_BP_SET,
@@ -777,11 +723,11 @@ public class Debugger {
 				BreakpointManager.removeAllBreakpoints();
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ALL_BP_CLEAR, null));
 			}
-			DebugInfo in = infoOfFile(c.getFilename());
+			DebugResponse.DebugInfo in = infoOfFile(c.getFilename());
 			int fi = c.getFilename() != null && c.getFileIndex() == 0 ? in.fileIndex(c.getFilename()) : c.getFileIndex();
 			String f = in.fileName(fi);
 			if (c.getParagraph() != null) {
-				Integer pf = in.paragraphFiles.get(c.getParagraph().toUpperCase());
+				Integer pf = in.paragraphsByName.get(c.getParagraph().toUpperCase()).getFileIndex();
 				if (pf != null)
 					f = in.fileName(pf);
 				if (BreakpointManager.removeBreakpoint(c.getParagraph(), f, c.getProgName()) == null)
@@ -835,10 +781,10 @@ public class Debugger {
 				args = new String[0];
 			if (id == DebuggerConstants.STEP_TO_COMMAND) {
 				Frame f = selected();
-				DebugInfo in = f != null ? f.info : info;
+				DebugResponse.DebugInfo in = f != null ? f.info : info;
 				int to = ((StepToCommand) command).getLine();
 				int fi = f != null ? f.fileIndex : 0;
-				if (!in.lines.contains(fi + ":" + to))
+				if (!in.lineKeys.contains(fi + ":" + to))
 					throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + to);
 				BreakpointManager.addTempBreakpoint(to, in.fileName(fi), fi);
 			}
@@ -855,14 +801,17 @@ public class Debugger {
 				return var(id, c.getEnvName(), env(c.getEnvName()));
 			if (c.displayClassInfo()) {
 				Frame f = selected();
-				DebugInfo in = f != null && f.info != null ? f.info : info;
-				return new DebugResponse(id, "class " + in.className + ", source " + in.file
-						+ (in.copyFiles.isEmpty() ? "" : ", copy " + in.copyFiles.values()));
+				DebugResponse.DebugInfo in = f != null && f.info != null ? f.info : info;
+				return new DebugResponse(id, "class " + in.getClassName() + ", source " + in.getSourcefile()
+						+ (in.getCopyfiles().length == 0 ? "" : ", copy " + copyNames(in)));
 			}
 			if (c.getVarName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
 			VelteraField f = findVar(c.getVarName(), false);
-			return var(id, c.getVarName().toString(), c.displayAsHex() ? f.getHexValue() : f.getValue());
+			DebugResponse r = var(id, c.getVarName().toString(), c.displayAsHex() ? f.getHexValue() : f.getValue());
+			if (c.displayAsTree())
+				r.setTree(new com.veltera.debugger.tree.Tree(node(f.getVar(), c.getVarName().toString(), f.getVar().getOffset()), true));
+			return r;
 		}
 		case DebuggerConstants.LET_COMMAND: {
 			LetCommand c = (LetCommand) command;
@@ -928,8 +877,8 @@ public class Debugger {
 			}
 			String n = c.getVarName().getFullName();
 			boolean found = false;
-			for (DebugInfo in : infos.values())
-				found |= BreakpointManager.removeMonitor(in.className, n, null);
+			for (DebugResponse.DebugInfo in : infos.values())
+				found |= BreakpointManager.removeMonitor(in.getClassName(), n, null);
 			if (!found)
 				throw new DebuggerException(DebuggerConstants.MONITOR_NOT_FOUND, n);
 			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_CLEAR, n));
@@ -988,9 +937,9 @@ public class Debugger {
 		case DebuggerConstants.LAST_LINE_COMMAND:
 		case DebuggerConstants.SHOW_LINE_COMMAND: {
 			Frame f = selected();
-			DebugInfo in = f != null && f.info != null ? f.info : info;
+			DebugResponse.DebugInfo in = f != null && f.info != null ? f.info : info;
 			int fi = f != null ? f.fileIndex : 0;
-			String fn = f != null ? f.lineFile : info.file;
+			String fn = f != null ? f.lineFile : info.getSourcefile();
 			int n = id == DebuggerConstants.CURRENT_LINE_COMMAND ? (f != null ? f.line : 0)
 					: id == DebuggerConstants.FIRST_EXECUTABLE_LINE_COMMAND ? in.edgeLine(fi, true)
 					: id == DebuggerConstants.LAST_LINE_COMMAND ? sourceLines(fn).size()
@@ -1004,7 +953,7 @@ public class Debugger {
 		case DebuggerConstants.FIND_FROM_TOP_COMMAND:
 		case DebuggerConstants.REPEAT_FIND_COMMAND: {
 			Frame f = selected();
-			String fn = f != null ? f.lineFile : info.file;
+			String fn = f != null ? f.lineFile : info.getSourcefile();
 			if (id != DebuggerConstants.REPEAT_FIND_COMMAND) {
 				findText = id == DebuggerConstants.FIND_FORWARDS_COMMAND ? ((FindForwardsCommand) command).getText()
 						: id == DebuggerConstants.FIND_BACKWARDS_COMMAND ? ((FindBackwardsCommand) command).getText()
@@ -1025,7 +974,7 @@ public class Debugger {
 		case DebuggerConstants.LIST_COMMAND: {
 			ListCommand c = (ListCommand) command;
 			Frame f = selected();
-			String fn = c.getFileName() != null ? c.getFileName() : f != null ? f.lineFile : info.file;
+			String fn = c.getFileName() != null ? c.getFileName() : f != null ? f.lineFile : info.getSourcefile();
 			if (c.isGet())
 				return new DebugResponse(id, "+ list size " + listSize);
 			if (c.isSet()) {
@@ -1034,9 +983,9 @@ public class Debugger {
 			}
 			if (c.isFileList()) {
 				StringBuilder b = new StringBuilder();
-				for (DebugInfo in : infos.values()) {
-					b.append(in.file);
-					for (String cf : in.copyFiles.values())
+				for (DebugResponse.DebugInfo in : infos.values()) {
+					b.append(in.getSourcefile());
+					for (String cf : copyNames(in))
 						b.append(DebugCommand.eol).append(cf);
 					b.append(DebugCommand.eol);
 				}
@@ -1085,18 +1034,13 @@ public class Debugger {
 			if (frames.isEmpty())
 				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
 			StringBuilder b = new StringBuilder();
-			ParagraphObject[] stack = new ParagraphObject[frames.size()];
 			for (int i = frames.size() - 1; i >= 0; i--) {
 				Frame f = frames.get(i);
-				stack[frames.size() - 1 - i] = new ParagraphObject(f.lineFile, f.fileIndex, f.paragraph, false,
-						f.program.getClass(), f.program, f.name, null, null, null, i + 1, 0, f.line, false, 0);
 				b.append(frames.size() - 1 - i == frameSel ? "=> " : "   ").append(f.name).append(' ')
 						.append(f.paragraph).append(" line ").append(f.line).append(' ').append(f.lineFile)
 						.append(DebugCommand.eol);
 			}
-			DebugResponse r = new DebugResponse(id, b.toString().trim());
-			r.setParStack(stack);
-			return r;
+			return new DebugResponse(id, b.toString().trim());
 		}
 		case DebuggerConstants.SUSPEND_COMMAND:
 			// the program runs while no command is carried out: it is suspended already
@@ -1190,6 +1134,26 @@ public class Debugger {
 		}
 	}
 
+	/**
+	 * An item and the items it holds (each occurrence of a table); the value of each is its bytes
+	 * in hexadecimal, \u0001, and its text.
+	 */
+	private static com.veltera.debugger.tree.TreeNode node(ICobolVar v, String name, int base) {
+		VelteraField f = new VelteraField(v);
+		com.veltera.debugger.tree.TreeNode n = new com.veltera.debugger.tree.TreeNode(name,
+				f.getHexValue() + '\u0001' + f.getValue(), v.getOffset() - base, v.getLength());
+		for (java.util.Enumeration<?> e = v.getChildren(); e != null && e.hasMoreElements();) {
+			ICobolVar c = (ICobolVar) e.nextElement();
+			int[] d = c.getDimensions();
+			if (d != null && d.length > 0 && (v.getDimensions() == null || d.length > v.getDimensions().length))
+				for (int i = 1; i <= d[d.length - 1]; i++)
+					n.addChild(node(c.intIAt(i), c.getName() + "(" + i + ")", base));
+			else
+				n.addChild(node(c, c.getName(), base));
+		}
+		return n;
+	}
+
 	/** A line of the source shown by a command: its text, and the view goes to it. */
 	private DebugResponse shown(int id, int n, String fn, int fi, Frame f) throws DebuggerException {
 		List<String> src = sourceLines(fn);
@@ -1198,6 +1162,13 @@ public class Debugger {
 		DebugResponse r = new DebugResponse(id, String.format("%5d  %s", n, src.get(n - 1)));
 		r.setShown(n, fn, fi, f != null ? f.name : programName);
 		return r;
+	}
+
+	private static List<String> copyNames(DebugResponse.DebugInfo in) {
+		List<String> l = new ArrayList<String>();
+		for (DebugCopyFile c : in.getCopyfiles())
+			l.add(c.getCopyFileName());
+		return l;
 	}
 
 	/** The lines of a source or copy member of the program. */
@@ -1221,9 +1192,9 @@ public class Debugger {
 
 	/** A data item of that name is declared in a program loaded (monitor before the run). */
 	private boolean declared(String name) {
-		for (DebugInfo in : infos.values()) {
+		for (DebugResponse.DebugInfo in : infos.values()) {
 			try {
-				for (Field fld : Class.forName(in.className, false, programClass.getClassLoader()).getFields()) {
+				for (Field fld : Class.forName(in.getClassName(), false, programClass.getClassLoader()).getFields()) {
 					if (ICobolVar.class.isAssignableFrom(fld.getType())
 							&& fld.getName().replace('_', '-').equalsIgnoreCase(name))
 						return true;

@@ -64,8 +64,8 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 	/** The last break command read was given -d: its breakpoint is set disabled. */
 	private boolean disabled;
 	/** Breakpoints and monitors set from the window start enabled or not. */
-	private boolean defaultBreakpointEnabled = true;
-	private boolean defaultMonitorEnabled = true;
+	private static boolean defaultBreakpointEnabled = true;
+	private static boolean defaultMonitorEnabled = true;
 	private DebugResponse last;
 	/** The connection to the program debugged in another process, null none. */
 	private Socket socket;
@@ -142,19 +142,19 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 	}
 
 	/** The breakpoints set from the window start enabled or disabled. */
-	public void setDefaultBreakpointEnabledState(boolean enabled) {
+	public static void setDefaultBreakpointEnabledState(boolean enabled) {
 		defaultBreakpointEnabled = enabled;
 	}
 
-	public void setDefaultMonitorEnabledState(boolean enabled) {
+	public static void setDefaultMonitorEnabledState(boolean enabled) {
 		defaultMonitorEnabled = enabled;
 	}
 
-	public boolean getDefaultBreakpointEnabledState() {
+	public static boolean getDefaultBreakpointEnabledState() {
 		return defaultBreakpointEnabled;
 	}
 
-	public boolean getDefaultMonitorEnabledState() {
+	public static boolean getDefaultMonitorEnabledState() {
 		return defaultMonitorEnabled;
 	}
 
@@ -480,8 +480,15 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 			if (t.equals("+"))
 				return new ListCommand(-3);
 			tm.ungetToken();
+			// list from,to or list from length (the list dialog's)
 			int from = number(tm, ListCommand.USAGE);
-			return tm.countTokens() > 0 ? new ListCommand(from, number(tm, ListCommand.USAGE)) : new ListCommand(from);
+			String t2 = tm.getAllToken();
+			if (t2 == null)
+				return new ListCommand(from);
+			if (t2.equals(","))
+				return new ListCommand(from, number(tm, ListCommand.USAGE));
+			tm.ungetAllToken();
+			return new ListCommand(from, from + number(tm, ListCommand.USAGE) - 1);
 		}
 		case DebuggerConstants.SET_PROGRAM_BREAKPOINT_COMMAND:
 		case DebuggerConstants.SET_METHOD_BREAKPOINT_COMMAND: {

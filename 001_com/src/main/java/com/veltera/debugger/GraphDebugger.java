@@ -1,10 +1,19 @@
 package com.veltera.debugger;
 
 import com.veltera.debugger.dialogs.AcceptEnvVariableDialog;
+import com.veltera.debugger.dialogs.AcceptVariableDialog;
 import com.veltera.debugger.dialogs.AutoConnectDelayDialog;
+import com.veltera.debugger.dialogs.QuickWatchDialog;
 import com.veltera.debugger.dialogs.BreakpointDialog;
+import com.veltera.debugger.dialogs.BreakpointsSettingsDialog;
+import com.veltera.debugger.dialogs.DataSettingsDialog;
+import com.veltera.debugger.dialogs.JumpToDialog;
+import com.veltera.debugger.dialogs.SettingsDialog;
+import com.veltera.debugger.dialogs.SourceSettingsDialog;
 import com.veltera.debugger.dialogs.ConnectDialog;
 import com.veltera.debugger.dialogs.DebugDialog;
+import com.veltera.debugger.dialogs.DisplaySourceDialog;
+import com.veltera.debugger.dialogs.OffsetLengthDialog;
 import com.veltera.debugger.dialogs.HelpDialog;
 import com.veltera.debugger.dialogs.InputDialog;
 import com.veltera.debugger.dialogs.MonitorDialog;
@@ -27,7 +36,6 @@ import javax.swing.Timer;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -43,9 +51,16 @@ public class GraphDebugger extends JFrame {
 
 	private final DebuggerInvoker invoker;
 	private final DebugPanel panel;
-	private final JTextArea output = new JTextArea();
+	private final javax.swing.JTextPane output = new javax.swing.JTextPane();
+	/** The colour of the answers that are errors ("- ..."); null the colour of the others. */
+	private java.awt.Color errorForeground;
 	private final JTextField command = new JTextField();
 	private volatile boolean processing;
+	private final java.util.List<javax.swing.JPopupMenu> popups = new java.util.ArrayList<javax.swing.JPopupMenu>();
+	/** The quick watch open: it takes the answers of the commands it typed. */
+	private QuickWatchDialog quickWatch;
+	/** The source shown of each program, by class name. */
+	private final java.util.Map<String, TextFile> sources = new java.util.HashMap<String, TextFile>();
 	/** Types step while autostep (ston) is on. */
 	private Timer autoStep;
 
@@ -70,8 +85,9 @@ public class GraphDebugger extends JFrame {
 
 		output.setEditable(false);
 		output.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-		output.setRows(8);
-		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel, new JScrollPane(output));
+		JScrollPane answers = new JScrollPane(output);
+		answers.setPreferredSize(new java.awt.Dimension(600, 140));
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel, answers);
 		split.setResizeWeight(0.75);
 
 		JPanel prompt = new JPanel(new BorderLayout(4, 0));
@@ -85,6 +101,12 @@ public class GraphDebugger extends JFrame {
 		GraphUtilities.setFirstFocusedComponent(command);
 
 		setJMenuBar(menus());
+		// the fonts, colours and defaults the settings dialogs saved
+		SettingsDialog.performApply(Settings.getSettings(), panel, true);
+		panel.setVariableHintDelay(Settings.isVariableHintEnabled() ? Settings.getVariableHintDelay() : 0);
+		panel.setVariableHandMouseDelay(Settings.isVariableHandMouseEnabled() ? Settings.getVariableHandMouseDelay() : 0);
+		DebuggerInvoker.setDefaultBreakpointEnabledState(Settings.getDefaultBreakpointEnabledState());
+		DebuggerInvoker.setDefaultMonitorEnabledState(Settings.getDefaultMonitorEnabledState());
 		getContentPane().add(bar, BorderLayout.NORTH);
 		getContentPane().add(split, BorderLayout.CENTER);
 		getContentPane().add(prompt, BorderLayout.SOUTH);
@@ -125,13 +147,36 @@ public class GraphDebugger extends JFrame {
 		item(debug, "Restart", () -> setTextCommand("restart"));
 		item(debug, "Breakpoint...", () -> command(new BreakpointDialog(this, "Breakpoint", null, true)));
 		item(debug, "Monitor...", () -> showMonitorDialog(null, null, null, false, false));
+		item(debug, "Quick watch...", () -> {
+			quickWatch = new QuickWatchDialog(this, this, "Quick watch");
+			quickWatch.openDialog(null);
+			quickWatch = null;
+		});
 		item(debug, "Display...", () -> {
 			InputDialog d = new InputDialog(this, "Display", "Variable:", null, null, 20, true, false);
 			d.openDialog(null);
 			if (d.getValue() != null && d.getValue().length() > 0)
 				setTextCommand("display " + (d.isHexadecimal() ? "-x " : "") + d.getValue());
 		});
+		item(debug, "List...", () -> command(new DisplaySourceDialog(this, "List", true)));
+		for (final String c : new String[] { "offset", "length" })
+			item(debug, Character.toUpperCase(c.charAt(0)) + c.substring(1) + "...", () -> {
+				OffsetLengthDialog d = new OffsetLengthDialog(this, c, null);
+				d.openDialog(null);
+				if (d.getValue() != null && d.getValue().length() > 0)
+					setTextCommand(c + " " + d.getValue());
+			});
 		item(debug, "Environment variable...", () -> command(new AcceptEnvVariableDialog(this, "Let environment variable")));
+		item(debug, "Jump to...", () -> {
+			JumpToDialog d = new JumpToDialog(this, "Jump to", panel);
+			d.openDialog(null);
+			CobolRef p = d.getSelectedParagraphName() != null && d.getSelectedParagraphName().length() > 0
+					? panel.getFile().paragraphToLine(d.getSelectedParagraphName()) : null;
+			if (p != null)
+				setTextCommand("jump " + p.lineNo());
+			else if (d.getSelectedLineNumber() > 0)
+				setTextCommand("jump " + d.getSelectedLineNumber());
+		});
 		item(debug, "Trace...", () -> command(new TraceDialog(this, "Trace", true)));
 		item(debug, "Trace off", () -> setTextCommand("troff"));
 		item(debug, "Autostep delay...", () -> {
@@ -145,6 +190,10 @@ public class GraphDebugger extends JFrame {
 		item(debug, "Stop autostep", () -> setTextCommand("stoff"));
 		JMenu settings = new JMenu("Settings");
 		settings.setMnemonic('s');
+		item(settings, "Fonts and colours...", () -> new SettingsDialog(this, "Fonts and colours", true, panel).openDialog(null));
+		item(settings, "Source...", () -> new SourceSettingsDialog(this, "Source settings", panel).openDialog(null));
+		item(settings, "Data...", () -> new DataSettingsDialog(this, "Data settings", panel).openDialog(null));
+		item(settings, "Breakpoints...", () -> new BreakpointsSettingsDialog(this, "Breakpoints settings").openDialog(null));
 		item(settings, "Session...", () -> new SessionSettingsDialog(this, "Session settings", true).openDialog(null));
 		JMenu help = new JMenu("Help");
 		help.setMnemonic('h');
@@ -174,14 +223,59 @@ public class GraphDebugger extends JFrame {
 			setTextCommand(d.getCommandString());
 	}
 
-	/** The monitor dialog on a data item (null: empty), then its monitor command. */
-	public void showMonitorDialog(String variable, String method, String property, boolean env, boolean byteData) {
-		command(new MonitorDialog(this, "Monitor", variable, method, property, env, byteData,
-				invoker.getDefaultMonitorEnabledState()));
+	/** The monitor dialog on a data item (null: empty), then its monitor command, which it answers. */
+	public String showMonitorDialog(String variable, String method, String property, boolean env, boolean byteData) {
+		MonitorDialog d = new MonitorDialog(this, "Monitor", variable, method, property, env, byteData,
+				DebuggerInvoker.getDefaultMonitorEnabledState());
+		command(d);
+		return d.getCommandString();
+	}
+
+	/** The dialog giving a data item a new value; the let command it makes (null: cancelled). */
+	public String showAcceptVariableDialog(String variable, String method, String value, String property, boolean hex) {
+		AcceptVariableDialog d = new AcceptVariableDialog(this, "Modify value", variable, method, value, property, hex);
+		d.openDialog(null);
+		return d.getCommandString();
+	}
+
+	/** A popup of the window's dialogs: it takes the prompt's font, as the settings set it. */
+	public void addPopupMenu(javax.swing.JPopupMenu menu) {
+		menu.setFont(command.getFont());
+		popups.add(menu);
+	}
+
+	/** The popups added, for the font of the prompt. */
+	java.util.List<javax.swing.JPopupMenu> getPopupMenus() {
+		return popups;
 	}
 
 	public DebuggerInvoker getInvoker() {
 		return invoker;
+	}
+
+	/** Adds lines to the answers; an error ("- ...") in the colour of errors. */
+	private void append(String text) {
+		javax.swing.text.SimpleAttributeSet a = new javax.swing.text.SimpleAttributeSet();
+		if (errorForeground != null && text.startsWith(DebuggerConstants.KO))
+			javax.swing.text.StyleConstants.setForeground(a, errorForeground);
+		try {
+			output.getDocument().insertString(output.getDocument().getLength(), text, a);
+		} catch (javax.swing.text.BadLocationException e) {
+		}
+	}
+
+	/** The area of the debugger's answers. */
+	javax.swing.JTextPane getOutput() {
+		return output;
+	}
+
+	void setErrorForeground(java.awt.Color c) {
+		errorForeground = c;
+	}
+
+	/** The prompt where commands are typed. */
+	JTextField getCommandField() {
+		return command;
 	}
 
 	/** A command is being carried out: the windows wait for its answer. */
@@ -197,7 +291,7 @@ public class GraphDebugger extends JFrame {
 
 	/** Shows the program's source: the file Pcc compiled, here or beside the program's class. */
 	public void loadSource() {
-		loadSource(invoker.getDebugger().getSourceFile());
+		loadSource(invoker.getDebugger().getDebugInfo());
 	}
 
 	/**
@@ -207,7 +301,7 @@ public class GraphDebugger extends JFrame {
 	 */
 	public void connect(final String host, final int port) {
 		processing = true;
-		output.append("> connect " + host + ":" + port + "\n");
+		append("> connect " + host + ":" + port + "\n");
 		Thread t = new Thread(() -> {
 			DebugResponse r;
 			while ((r = (DebugResponse) invoker.invokeRemote(host, port, 0, false, System.out))
@@ -220,9 +314,11 @@ public class GraphDebugger extends JFrame {
 			}
 			final DebugResponse a = r;
 			SwingUtilities.invokeLater(() -> {
-				output.append(a.getMessage() + "\n");
-				if (!a.isErrorCode())
-					loadSource(a.getLastFile());
+				append(a.getMessage() + "\n");
+				if (!a.isErrorCode() && a.getInfo() != null) {
+					sources.clear();
+					loadSource(a.getInfo());
+				}
 				processing = false;
 			});
 		}, "debugger connect");
@@ -230,27 +326,30 @@ public class GraphDebugger extends JFrame {
 		t.start();
 	}
 
-	/** Shows a source or copy member of the program, when it is not the one shown. */
-	private void loadSource(String name) {
-		Debugger d = invoker.isRemoteDebug() ? null : invoker.getDebugger();
-		File f = d != null ? d.findSource(name) : new File(name);
-		if (panel.getFile() != null && panel.getFile().getName().equalsIgnoreCase(f.getName()))
-			return;
-		try {
-			if (d != null)
-				panel.load(f);
-			else
-				panel.load(f, ((FileLoader) invoker.getFileLoader()).getLines(name, true));
-			setTitle("velteRa Debugger - " + (d != null ? d.getProgramName() : invoker.getRemoteProgram()) + " ("
-					+ f.getName() + ")");
-		} catch (Exception e) {
-			output.append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, name).getMessage() + "\n");
+	/**
+	 * Shows the source of a program (with its copy members), when it is not the one shown; the
+	 * source of each program is read once.
+	 */
+	private void loadSource(DebugResponse.DebugInfo info) {
+		TextFile t = sources.get(info.getClassName());
+		if (t == null) {
+			t = new TextFile((FileLoader) invoker.getFileLoader(), info, new Filename(info.getSourcefile()),
+					info.getTimestamp(), true);
+			sources.put(info.getClassName(), t);
+			for (String f : t.getFilesNotFound())
+				append(new DebuggerException(DebuggerConstants.NO_SUCH_FILE, f).getMessage() + "\n");
+		}
+		if (panel.getFile() != t) {
+			panel.load(t);
+			setTitle("velteRa Debugger - "
+					+ (invoker.getDebugger() != null ? invoker.getDebugger().getProgramName() : invoker.getRemoteProgram()) + " ("
+					+ new Filename(t.getFilename()).getBaseName() + ")");
 		}
 	}
 
 	private void execute(final String text) {
 		processing = true;
-		output.append("> " + text + "\n");
+		append("> " + text + "\n");
 		Thread t = new Thread(() -> {
 			final DebugResponse r = invoker.processCommand(text);
 			SwingUtilities.invokeLater(() -> show(r, text));
@@ -281,18 +380,21 @@ public class GraphDebugger extends JFrame {
 
 	private void show(DebugResponse r, String text) {
 		if (r.getMessage() != null && r.getMessage().length() > 0)
-			output.append(r.getMessage() + "\n");
+			append(r.getMessage() + "\n");
 		output.setCaretPosition(output.getDocument().getLength());
-		boolean moved = r.getLastFile() != null && r.getLine() > 0 && !r.isErrorCode();
+		boolean moved = r.getLastFile() != null && r.getLine() > 0 && !r.isErrorCode() && r.getInfo() != null;
 		if (moved)
-			loadSource(r.getLastFile());
+			loadSource(r.getInfo());
 		panel.setBreakpoints(r.getBreakpoints());
+		panel.showLists(r, text);
+		if (quickWatch != null)
+			quickWatch.commandExecuted(r);
 		if (r.isShown() && moved) {
-			panel.showLine(r.getLine());
+			panel.showLine(r.getLine(), r.getLastFile());
 		} else if (r.isFinished()) {
-			panel.setCurrentLine(-1);
+			panel.setCurrentLine(-1, null);
 		} else if (moved) {
-			panel.setCurrentLine(r.getLine());
+			panel.setCurrentLine(r.getLine(), r.getLastFile());
 		}
 		command.setText("");
 		processing = false;

@@ -2,12 +2,17 @@ package com.veltera.debugger;
 
 import com.veltera.interfaces.debugger.IWatch;
 import com.veltera.rts.INumericVar;
+import com.veltera.rts.RtsUtil;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 
 /**
  * A monitor: a data item (or an environment variable) whose value the debugger keeps, to stop
  * the program when it changes as the condition says.
  */
-public class Watch implements IWatch {
+public class Watch implements IWatch, DataExternalizable {
 	private static final long serialVersionUID = 1000007L;
 
 	private VarName varName;
@@ -23,6 +28,10 @@ public class Watch implements IWatch {
 	private boolean active;
 	private boolean enabled = true;
 	private boolean hexadecimal;
+
+	/** A monitor to be read from a stream (readExternal), as a debugger of another process lists it. */
+	Watch() {
+	}
 
 	/** A monitor waiting for the program id to be loaded. */
 	public Watch(VarName varName, Debugger.VelteraField field, Condition condition, String id, String qual,
@@ -119,8 +128,7 @@ public class Watch implements IWatch {
 
 	public String getDebugCommand() {
 		StringBuilder b = new StringBuilder("monitor");
-		if (!enabled)
-			b.append(" -d");
+		b.append(enabled ? " -e" : " -d");
 		if (envProperty != null)
 			b.append(" -env ").append(envProperty);
 		else
@@ -158,6 +166,41 @@ public class Watch implements IWatch {
 
 	public int compareTo(Object o) {
 		return String.valueOf(getFullName()).compareTo(String.valueOf(((Watch) o).getFullName()));
+	}
+
+	public void writeExternal(DataOutput out) throws IOException {
+		out.writeBoolean(varName != null);
+		if (varName != null)
+			varName.writeExternal(out);
+		RtsUtil.writeUTFOptmz(envProperty, out);
+		RtsUtil.writeUTFOptmz(value, out);
+		out.writeInt(condition != null ? condition.getType() : -1);
+		RtsUtil.writeUTFOptmz(condition != null ? condition.getValue() : null, out);
+		RtsUtil.writeUTFOptmz(classname, out);
+		RtsUtil.writeUTFOptmz(qualifier, out);
+		RtsUtil.writeUTFOptmz(propName, out);
+		out.writeBoolean(notifyChange);
+		out.writeBoolean(active);
+		out.writeBoolean(enabled);
+		out.writeBoolean(hexadecimal);
+	}
+
+	public void readExternal(DataInput in) throws IOException {
+		varName = null;
+		if (in.readBoolean())
+			(varName = new VarName()).readExternal(in);
+		envProperty = RtsUtil.readUTFOptmz(in);
+		value = RtsUtil.readUTFOptmz(in);
+		int type = in.readInt();
+		String v = RtsUtil.readUTFOptmz(in);
+		condition = type < 0 ? null : new Condition(type, v);
+		classname = RtsUtil.readUTFOptmz(in);
+		qualifier = RtsUtil.readUTFOptmz(in);
+		propName = RtsUtil.readUTFOptmz(in);
+		notifyChange = in.readBoolean();
+		active = in.readBoolean();
+		enabled = in.readBoolean();
+		hexadecimal = in.readBoolean();
 	}
 
 	public String toString() {
