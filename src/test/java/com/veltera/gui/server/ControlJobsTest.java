@@ -170,8 +170,9 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Job 2 and 4: HANDLE IS, MODIFY and INQUIRE of a property, SIZE and LINES, DESTROY; an
-	 * unknown handle changes and answers nothing, a property a kind has not reads empty.
+	 * Job 2 and 4: HANDLE IS, MODIFY and INQUIRE of a property, SIZE and LINES, DESTROY (in a
+	 * floating window whose attributes follow MODELESS); an unknown handle changes and answers
+	 * nothing, a property a kind has not reads empty.
 	 */
 	@Test
 	void handles(@TempDir File dir) throws Exception {
@@ -187,9 +188,11 @@ class ControlJobsTest {
 				"       01 N   PIC 9(3).",
 				"       01 L   PIC 9(3).",
 				"       01 M   PIC 9(3) VALUE 999.",
+				"       01 W   HANDLE OF WINDOW.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
-				"           DISPLAY STANDARD GRAPHICAL WINDOW.",
+				"           DISPLAY FLOATING GRAPHICAL WINDOW MODELESS TITLE-BAR",
+				"               LINES 10 SIZE 40 HANDLE W.",
 				"           DISPLAY CHECK-BOX \"Check\" LINE 2 COL 2 HANDLE IS H.",
 				"           DISPLAY PUSH-BUTTON \"OK\" LINE 4 COL 2 SIZE 20 LINES 3",
 				"               HANDLE H2.",

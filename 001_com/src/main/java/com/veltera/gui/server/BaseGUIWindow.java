@@ -319,8 +319,28 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return delserveridvect;
 	}
 
+	// The attributes of a compiled DISPLAY ... WINDOW that follow MODAL in its chain; a kind of
+	// window that has none of them keeps them as given.
+
 	/** MODAL: windows of this kind are not modal. */
 	public BaseGUIWindow setModal(boolean b) {
+		return this;
+	}
+
+	public BaseGUIWindow setTitleBar(boolean b) {
+		return this;
+	}
+
+	public BaseGUIWindow setResizable(boolean b) {
+		return this;
+	}
+
+	public BaseGUIWindow setWindowProperty(String name, ICobolVar value) {
+		return this;
+	}
+
+	public BaseGUIWindow setStyle(String styleName) {
+		super.setStyle(styleName);
 		return this;
 	}
 

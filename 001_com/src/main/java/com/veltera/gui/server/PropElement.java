@@ -51,16 +51,4 @@ public class PropElement {
 	public Object getValue() {
 		return value;
 	}
-
-
-
-
-	public ICobolVar getPropLength() {
-		return propLength;
-	}
-
-	public ICobolVar getPropGiving() {
-		return propGiving;
-	}
-
 }
