@@ -256,7 +256,7 @@ public abstract class BaseGUIControl {
 	/** DISPLAY: the control appears in the window; its handle goes to the HANDLE item. */
 	public BaseGUIControl display(DisplayWindow win) {
 		if (win == null)
-			win = statusEnv.getGlobActiveWindow();
+			win = parentWindow != null ? parentWindow : statusEnv.getGlobActiveWindow();
 		if (win == null)
 			throw new IllegalStateException("no window to display " + svarname + " in");
 		parentWindow = win;
@@ -901,6 +901,24 @@ public abstract class BaseGUIControl {
 
 	public BaseGUIControl getAtColumn(ICobolVar into) {
 		into.set(getProp("COLUMN"));
+		return this;
+	}
+
+	/** The attributes of a compiled DISPLAY are complete. */
+	public BaseGUIControl check() {
+		return this;
+	}
+
+	/** SIZE, LINES, TITLE or HANDLE of a compiled DISPLAY BOX, LINE or WINDOW. */
+	public BaseGUIControl setWindowProperty(String name, ICobolVar value) {
+		if ("HANDLE".equals(name))
+			return setHandle(value);
+		if ("TITLE".equals(name))
+			return setTitle(value);
+		if ("LINES".equals(name))
+			return setLines(value.tofloat());
+		if ("SIZE".equals(name))
+			return setSize(value.tofloat());
 		return this;
 	}
 

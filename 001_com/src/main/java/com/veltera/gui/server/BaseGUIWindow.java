@@ -336,6 +336,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	}
 
 	public BaseGUIWindow setWindowProperty(String name, ICobolVar value) {
+		super.setWindowProperty(name, value);
 		return this;
 	}
 

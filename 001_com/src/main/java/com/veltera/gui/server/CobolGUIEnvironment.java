@@ -290,6 +290,17 @@ public class CobolGUIEnvironment {
 		}
 	}
 
+	/**
+	 * DISPLAY control UPON h: its endDisplay shows it in the window (or tool bar) of the handle,
+	 * the active window when h holds none.
+	 */
+	public BaseGUIControl display(ICobolVar upon, BaseGUIControl c) {
+		BaseGUIControl w = getHandleControl(upon);
+		if (w instanceof DisplayWindow)
+			c.parentWindow = (DisplayWindow) w;
+		return c;
+	}
+
 	/** DISPLAY of a control: its endDisplay shows it in the active window. */
 	public BaseGUIControl display(BaseGUIControl c) {
 		return c;

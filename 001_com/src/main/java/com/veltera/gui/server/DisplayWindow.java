@@ -178,9 +178,11 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		return title;
 	}
 
-	/** The end of the DISPLAY ... WINDOW: see componentendDisplay. */
+	/** The end of the DISPLAY ... WINDOW (see componentendDisplay); the HANDLE item gets it. */
 	public DisplayWindow endDisplay() {
-		return (DisplayWindow) componentendDisplay();
+		DisplayWindow w = (DisplayWindow) componentendDisplay();
+		setHandle(this);
+		return w;
 	}
 
 	/**
@@ -215,7 +217,6 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			ScreenUtility.handleIOException(e);
 		}
 		statusEnv.setActiveWindow(this);
-		setHandle(this);
 		return this;
 	}
 

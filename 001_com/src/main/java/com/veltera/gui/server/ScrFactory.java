@@ -45,4 +45,27 @@ public class ScrFactory {
 	public static CobolGUIStatusBar getGUIStatusBar(String name, BaseGUIControl parent) {
 		return new CobolGUIStatusBar(name, null, getGUIEnviroment());
 	}
+
+	/** DISPLAY TOOL-BAR: a tool bar of the current window; endDisplay shows it. */
+	public static DisplayToolBar getGUIDisplayToolBar() {
+		return new DisplayToolBar(getGUIEnviroment(), null);
+	}
+
+	/** DISPLAY WINDOW: a sub-window of the current window; endDisplay opens it. */
+	public static SubWindow getGUISubWindow() {
+		return new SubWindow("WINDOW", null, getGUIEnviroment());
+	}
+
+	/** DISPLAY WINDOW UPON h: as getGUISubWindow (the window of h is made current first). */
+	public static SubWindow getGUISubWindow(com.veltera.rts.ICobolVar upon) {
+		BaseGUIControl w = getGUIEnviroment().getHandleControl(upon);
+		if (w instanceof DisplayWindow)
+			getGUIEnviroment().setActiveWindow((DisplayWindow) w);
+		return getGUISubWindow();
+	}
+
+	/** DISPLAY BOX, DISPLAY LINE: a frame drawn in the current window. */
+	public static CobolGUIFrame getGUIFrame(String type, BaseGUIControl parent) {
+		return new CobolGUIFrame(type, null, getGUIEnviroment());
+	}
 }
