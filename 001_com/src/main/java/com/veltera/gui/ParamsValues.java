@@ -100,6 +100,12 @@ public final class ParamsValues {
 		put("BACKGROUND-COLOR", 1063);
 		put("FOREGROUND-COLOR", 1064);
 		put("COLOR", 1065);
+		// radio buttons of a group, the parent node of a tree view item, list data
+		put("GROUP", 1066);
+		put("GROUP-VALUE", 1067);
+		put("PARENT", 1068);
+		put("HIDDEN-DATA", 115);
+		put("LABEL-OFFSET", 133);
 	}
 
 	private ParamsValues() {
