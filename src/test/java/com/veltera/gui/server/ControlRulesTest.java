@@ -124,7 +124,7 @@ class ControlRulesTest {
 		assertTrue(env.modifyControl(h) instanceof NullWindow);
 		h.setId("not a control");
 		sent.clear();
-		env.modifyControl(h).modifyTitle("x").endModify();
+		env.modifyControl(h).modifyTitle(Factory.getStrLiteral("x")).endModify();
 		assertEquals("[]", sent.toString());
 	}
 

@@ -197,9 +197,17 @@ public abstract class BaseGUIControl {
 		Integer id = ParamsValues.getParamValue(name);
 		if (id == null || value == null)
 			return this;
-		if (theObjectId > 0 && parentWindow != null && !destroyed)
-			componentsetProp(id.intValue(), value, -1, false);
-		else {
+		if (theObjectId > 0 && parentWindow != null && !destroyed) {
+			// MODIFY ... VALUE: the control shows the value
+			if (id.equals(ParamsValues.getParamValue("VALUE")))
+				try {
+					controlPeersetValue(valueText(value.toString()));
+				} catch (IOException e) {
+					ScreenUtility.handleIOException(e);
+				}
+			else
+				componentsetProp(id.intValue(), value, -1, false);
+		} else {
 			if (getOperationTime() == 0 && !propmustbeload)
 				propmustbeload = checkIfPropMustBeLoad(name);
 			setPropLocal(id, value, false, null, null);
@@ -804,10 +812,6 @@ public abstract class BaseGUIControl {
 		return setProp("TITLE", title);
 	}
 
-	public BaseGUIControl modifyTitle(String title) {
-		return setProp("TITLE", title);
-	}
-
 	public BaseGUIControl modifySizes(float size, boolean inCell, boolean inPixel) {
 		sizes = size;
 		return setProp("SIZE", String.valueOf(size));
@@ -851,17 +855,6 @@ public abstract class BaseGUIControl {
 
 	public BaseGUIControl modifyToolTipText(ICobolVar text) {
 		return setProp("HINT", text);
-	}
-
-	/** MODIFY ... VALUE: the control shows the value; its item is not changed. */
-	public BaseGUIControl modifyValue(ICobolVar value) {
-		strValue = value.toString();
-		try {
-			controlPeersetValue(valueText(strValue));
-		} catch (IOException e) {
-			ScreenUtility.handleIOException(e);
-		}
-		return this;
 	}
 
 	/** INQUIRE ... name IN item: the item takes the property's value. */

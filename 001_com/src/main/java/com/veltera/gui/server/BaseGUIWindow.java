@@ -144,6 +144,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		ParamVector pv = new ParamVector();
 		pv.add(new ParamElementInt(ParamsValues.ACCEPT, focus != null ? focus.getTheObjectId() : 0));
 		sendParams(pv);
+		activeControl = focus;
 		setActiveAccept(true);
 		String keys;
 		synchronized (typeAhead) {
@@ -275,13 +276,9 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return activeAccept;
 	}
 
-	/** The control that has the focus, null for none. */
+	/** The control the last ACCEPT gave the focus to, null for none. */
 	public BaseGUIControl getActiveControl() {
 		return activeControl;
-	}
-
-	void setActiveControl(BaseGUIControl c) {
-		activeControl = c;
 	}
 
 	void setEvent(CobolRecordAccept e) {

@@ -411,13 +411,16 @@ public class CobolGUIEnvironment {
 		return getHandleControl(h);
 	}
 
-	/** DESTROY h: the window, control or menu goes away; the item is set to zero. */
+	/** DESTROY h: the window, control, menu or font goes away; the item is set to zero. */
 	public void destroy(ICobolVar h) {
+		Object o = com.veltera.rts.UserHandles.getId(h.toint());
 		BaseGUIControl c = getHandleControl(h);
-		if (!(c instanceof NullWindow)) {
+		if (!(c instanceof NullWindow))
 			c.destroy();
-			com.veltera.rts.UserHandles.free(c);
-		}
+		else if (o instanceof FontCmp)
+			((FontCmp) o).destroy();
+		if (o != null)
+			com.veltera.rts.UserHandles.free(o);
 		h.set(0);
 	}
 
