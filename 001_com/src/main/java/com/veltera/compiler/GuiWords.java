@@ -11,7 +11,7 @@ public interface GuiWords {
 	 * element slots can still be reassigned at run time, and any such change is seen by every
 	 * reader.
 	 */
-	static final String guiWords[] = {"3-D","ACCORDION","ACTION","ACTIVE-TAB-BACKGROUND-COLOR",
+	static final String guiWords[] = {"3-D","ACCORDION","ACTION","ACTIVE-X","ACTIVE-TAB-BACKGROUND-COLOR",
 		"ACTIVE-TAB-BORDER-COLOR","ACTIVE-TAB-BORDER-WIDTH","ACTIVE-TAB-COLOR",
 		"ACTIVE-TAB-FOREGROUND-COLOR","ADJUSTABLE-COLUMNS","ADJUSTABLE-ROWS","ALIGNMENT","ALLOW-CONTAINER",
 		"ALLOW-EMPTY","APPROX","ATTRIBUTE","AUTO-DECIMAL","AUTO-SPIN","BAR","BASE64BINARY","BACKGROUND",

@@ -1,0 +1,22 @@
+package com.veltera.gui.server;
+
+import com.veltera.rts.ICobolVar;
+
+/**
+ * An ActiveX control (OLE): CLSID names it; its properties and methods are those of the control,
+ * and its events come to the program.
+ */
+public class CobolGUIActiveX extends BaseGUIControl {
+
+	public CobolGUIActiveX(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
+		super(svarname, vmanager, cobolEnv);
+		controlPeerType = 16;
+		isInputField = false;
+		isEventGenerator = true;
+	}
+
+	/** A control of a compiled DISPLAY (parent: the screen group, if any). */
+	public CobolGUIActiveX(BaseGUIControl parent) {
+		this(null, null, ScrFactory.getGUIEnviroment());
+	}
+}
