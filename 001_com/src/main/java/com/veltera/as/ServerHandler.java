@@ -185,6 +185,35 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 		return -1;
 	}
 
+	/**
+	 * A thin client in debug mode: the listener for its debugger on that port ("0" the default
+	 * one), on the address the client reached this server at; the program the client then starts
+	 * with that debug port waits there for the debugger. 0 when it listens, -1 when it cannot.
+	 */
+	public int startDebugListener(String debugPort) {
+		int p = debugPort(debugPort);
+		java.net.InetAddress a = null;
+		try {
+			a = getDispatcher().getSession().getSocket().getLocalAddress();
+		} catch (Exception e) {
+		}
+		return p > 0 && com.veltera.debugger.DebugListener.listen(p, a) != null ? 0 : -1;
+	}
+
+	/** The debug listener of that port closes. */
+	public void stopDebugListener(String debugPort) {
+		com.veltera.debugger.DebugListener.close(debugPort(debugPort));
+	}
+
+	private static int debugPort(String debugPort) {
+		try {
+			int p = Integer.parseInt(debugPort.trim());
+			return p == 0 ? com.veltera.rts.IDebuggerHelper.DEBUG_DEFAULT_PORT : p;
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
 	static DualRpcServer init(String host, int port, boolean tryPorts, java.util.logging.Logger log, String name) {
 		try {
 			DualRpcServer server = new DualRpcServer(host, port, tryPorts, name);
@@ -221,11 +250,13 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 		check();
 		String[] confFiles = new String[6];
 		confFiles[0] = confFile;
+		login(confFiles);
 		return AppServerImpl.start(getRemoteHost(), getRemotePort(), session, serv, args, confFiles, af);
 	}
 
 	public int start(String serv, String[] args, String[] confFiles, AppFactory af) throws IOException {
 		check();
+		login(confFiles);
 		// Program name not given: take it from the configuration file or from the server default
 	    if (serv == null) {
 	    	if (confFiles.length > 0 && confFiles[0]!=null && confFiles[0].length() > 0) {
@@ -332,6 +363,15 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 	 */
 	public ServerCall getServerCall(String programName, int stacksize, String[] confFiles) throws IOException {
 		check();
+		login(confFiles);
+		return AppServerImpl.getServerCall(getRemoteHost(), getRemotePort(), sessionId, stacksize, confFiles, getDispatcher());
+	}
+
+	/**
+	 * With client side authentication (veltera.as.authentication=2) the user (confFiles[1]) must
+	 * answer the challenge of initServerCallSession (confFiles[2], hex) as the password file asks.
+	 */
+	private void login(String[] confFiles) throws IOException {
 		if (Config.a("veltera.as.authentication", 1) == 2)
 		{
 	    	String userName = null;
@@ -354,7 +394,6 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 				throw new VelteraRuntimeException(146, userName);
 				
 		}
-		return AppServerImpl.getServerCall(getRemoteHost(), getRemotePort(), sessionId, stacksize, confFiles, getDispatcher());
 	}
 
 	private static byte[] getBytes(String str) throws NumberFormatException {

@@ -481,6 +481,9 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			if (!build)
 				System.exit(0); // clean-up done, exit without compiling
 		}
+		// -dx (debugging with the paragraphs' declaratives flag) implies -d.
+		if (opt.getOption("-dx") != null && opt.getOption("-d") == null)
+			opt.addOption("-d");
 		// -sqlj implies -jj. The flag only records that -jj was given explicitly as well.
 		if (opt.getOption("-sqlj") != null) {
 			if (opt.getOption("-jj") != null) {
@@ -2815,10 +2818,12 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					"com.veltera.rts.CobValue",
 					"com.veltera.rts.DisplayException",
 					"com.veltera.rts.EntryPoint",
+					"com.veltera.rts.Esql",
 					"com.veltera.rts.ExprUtil",
 					"com.veltera.rts.FactoryData",
 					"com.veltera.rts.GotoException",
 					"com.veltera.rts.ICobolVar",
+					"com.veltera.rts.IOConstants",
 					"com.veltera.rts.VelteraSystem",
 					"com.veltera.rts.Memory",
 					"com.veltera.rts.Monitor",
@@ -4906,6 +4911,8 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		outFile.println("import com.veltera.lib.*;");
 		outFile.println("import com.veltera.gui.*;");
 		outFile.println("import com.veltera.gui.server.*;");
+		if (data != null && data.repoSec != null)
+			outFile.println("import com.veltera.report.*;");
 		// Each entry is printed verbatim, so it must be a complete import statement.
 		if (imports != null) {
 			Iterator it = imports.iterator();

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ColorCmp;
 import com.veltera.gui.ParamElementIntInt;
 import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVector;
@@ -20,7 +21,7 @@ import java.util.Map;
  * handle). The attributes given before the control is displayed travel with its creation; later
  * ones (MODIFY) go to the peer at once.
  */
-public abstract class BaseGUIControl {
+public abstract class BaseGUIControl implements Cloneable {
 
 	private int theObjectId = -1;
 	protected boolean destroyed;
@@ -48,7 +49,7 @@ public abstract class BaseGUIControl {
 	protected int exceptionValue;
 	protected int terminationValue;
 	/** The attributes, by property id, in the order given. */
-	private final Map<Integer, String> props = new LinkedHashMap<Integer, String>();
+	private Map<Integer, String> props = new LinkedHashMap<Integer, String>();
 
 	protected BaseGUIControl() {
 	}
@@ -795,6 +796,369 @@ public abstract class BaseGUIControl {
 	/** The colors of the control are those given. */
 	void copyColor(com.veltera.gui.ColorCmp c) {
 		color = c;
+	}
+
+	// Character-screen attributes (DISPLAY and ACCEPT at a line and column): the attributes
+	// become style bits (STYLE) and a COLOR value when the control is shown.
+
+	/** A COLOR value of the COLOR phrase given as a number, 0 for none. */
+	private int colorValue;
+	protected String title;
+	/** A title changed after the declaration, null when none was. */
+	protected String titleupdated;
+	/** The control info last sent to the peer. */
+	protected int clsentINFO;
+	protected boolean underline, underlinecolor, blink, blinkcolor, reverse, highlight, lowlight,
+			backhigh, backlow, noecho, beep, all, auto;
+	/** The -cr compile option: carriage return ends the field. */
+	protected boolean compilerOptionCR;
+	/** The peer id of a terminal display before it took the one of its window's gate. */
+	protected int controlPeerServerIdTerminalDisplay;
+	private boolean atLineInCell, atColumnInCell, linesInCell, sizesInCell;
+	private String fontName;
+
+	public float getAtColumn() {
+		String s = props.get(ParamsValues.getParamValue("COLUMN"));
+		return s == null ? 0 : Float.parseFloat(s);
+	}
+
+	public float getAtLine() {
+		String s = props.get(ParamsValues.getParamValue("LINE"));
+		return s == null ? 0 : Float.parseFloat(s);
+	}
+
+	public BaseGUIControl setAtLineInCell(boolean b) {
+		atLineInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setAtColumnInCell(boolean b) {
+		atColumnInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setLinesInCell(boolean b) {
+		linesInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setSizesInCell(boolean b) {
+		sizesInCell = b;
+		return this;
+	}
+
+	/** The font of the control by name (FIXED-FONT, DEFAULT-FONT ...). */
+	public BaseGUIControl setFont(String name) {
+		fontName = name;
+		return this;
+	}
+
+	public BaseGUIControl setColorForeground(ICobolVar c) {
+		return setColorForeground(c.toint());
+	}
+
+	public BaseGUIControl setColorBackground(ICobolVar c) {
+		return setColorBackground(c.toint());
+	}
+
+	/** COLOR with an item: its value is read when the control is shown. */
+	public BaseGUIControl setColor(ICobolVar c) {
+		colorCV = c;
+		return this;
+	}
+
+	public BaseGUIControl setColor(int c) {
+		colorValue |= c;
+		return this;
+	}
+
+	public BaseGUIControl setNoecho(boolean b) {
+		noecho = b;
+		return this;
+	}
+
+	public BaseGUIControl setUnderline(boolean b) {
+		underline = b;
+		return this;
+	}
+
+	public void setUnderlineColor(boolean b) {
+		underlinecolor = b;
+	}
+
+	public BaseGUIControl setBlink(boolean b) {
+		blink = b;
+		return this;
+	}
+
+	public void setBlinkColor(boolean b) {
+		blinkcolor = b;
+	}
+
+	public BaseGUIControl setReverse(boolean b) {
+		reverse = b;
+		return this;
+	}
+
+	public boolean getReverseValue() {
+		return reverse;
+	}
+
+	public BaseGUIControl setAll(boolean b) {
+		all = b;
+		return this;
+	}
+
+	public BaseGUIControl setBeep(boolean b) {
+		beep = b;
+		return this;
+	}
+
+	public BaseGUIControl setHighlight(boolean b) {
+		highlight = b;
+		return this;
+	}
+
+	public BaseGUIControl setLowlight(boolean b) {
+		lowlight = b;
+		return this;
+	}
+
+	public BaseGUIControl setBackHigh(boolean b) {
+		backhigh = b;
+		return this;
+	}
+
+	public BaseGUIControl setBackLow(boolean b) {
+		backlow = b;
+		return this;
+	}
+
+	public BaseGUIControl setAuto(boolean b) {
+		auto = b;
+		if (b)
+			styleoneset |= 1L;
+		return this;
+	}
+
+	public BaseGUIControl setRequired(boolean b) {
+		if (b)
+			styleoneset |= 0x20000L;
+		return this;
+	}
+
+	public BaseGUIControl setFull(boolean b) {
+		if (b)
+			styleoneset |= 0x10000L;
+		return this;
+	}
+
+	public BaseGUIControl setUpdate(boolean b) {
+		if (b)
+			styleoneset |= 0x2000L;
+		return this;
+	}
+
+	public BaseGUIControl setZeroFill(boolean b) {
+		if (b)
+			styleoneset |= 0x40000L;
+		return this;
+	}
+
+	public BaseGUIControl setPrompt(boolean b) {
+		if (b)
+			styleoneset |= 0x200L;
+		return this;
+	}
+
+	/** The colors of the control from its COLOR item and color attributes. */
+	protected void checkColorVars() throws IOException {
+		int v = colorValue;
+		if (colorCV != null)
+			v |= colorCV.toint();
+		if (highlight)
+			v |= 4096;
+		if (reverse)
+			v |= 1024;
+		if (backhigh)
+			v |= 131072;
+		if (underline)
+			v |= 8192;
+		if (blink)
+			v |= 16384;
+		colorSent = v;
+		color = new ColorCmp(v);
+	}
+
+	/** The COLOR value the peer is given. */
+	private int colorSent;
+
+	/** The attributes become style bits, and the colors a COLOR value, for the peer. */
+	public void displaysetStyle() throws IOException {
+		if (color == null)
+			checkColorVars();
+		styleoneset |= (noecho ? 0x80L : 0) | (underline ? 0x1000L : 0) | (blink ? 8L : 0)
+				| (all ? 0x80000L : 0) | (beep ? 2L : 0) | (highlight ? 0x8000L : 0)
+				| (reverse ? 0x400000L : 0);
+		if (colorSent != 0)
+			setProp("COLOR", String.valueOf(colorSent));
+	}
+
+	/** The text of a title item, null for none. */
+	protected String displaysetTitle(ICobolVar v) {
+		return v == null ? null : v.toString();
+	}
+
+	/** The value of the control goes to the peer. */
+	public void displaysetValue(ICobolVar v) throws IOException {
+		if (v != null)
+			controlPeersetValue(valueText(v.toString()));
+	}
+
+	/** The item the control shows (VALUE, USING, the item of DISPLAY ... LINE COL). */
+	protected ICobolVar getCobolComponentO() {
+		return valueVar;
+	}
+
+	/** The item whose picture the control takes, null for none. */
+	protected ICobolVar getCobolComponentPicture() {
+		return null;
+	}
+
+	/** True once the control has a peer in a window that is still there. */
+	protected boolean isValidRemoteControl() {
+		return getTheObjectId() > 0 && parentWindow != null && !destroyed
+				&& !parentWindow.isDestroyed();
+	}
+
+	protected void addToParamCS(com.veltera.gui.ParamVElement pe) {
+		if (paramCS == null)
+			paramCS = new ParamVector();
+		paramCS.add(pe);
+	}
+
+	public void setVisible(boolean b) {
+		setProp("VISIBLE", b ? "1" : "0");
+	}
+
+	public void setActiveDisplay(boolean b) {
+		setVisible(b);
+	}
+
+	/** The control info bits the peer is given (national characters ...). */
+	protected int getControlInfo() {
+		return 0;
+	}
+
+	/** True when the item of the control is national (PIC N). */
+	protected boolean isUsingNational() {
+		return valueVar instanceof com.veltera.rts.IPicN;
+	}
+
+	/** The control takes its window: its peer id and its place there. */
+	protected boolean initialize(DisplayWindow w) {
+		parentWindow = w;
+		if (controlPeerServerId <= 0)
+			controlPeerServerId = statusEnv.setServerId(this);
+		return true;
+	}
+
+	/** The state of a displayed control is cleared, so that it can be displayed anew. */
+	protected void baseclear() {
+		clear();
+		styleoneset = 0;
+		color = null;
+	}
+
+	/** A copy of the control for the window given: it has no peer until remoteClone. */
+	public Object clone(DisplayWindow w) {
+		try {
+			BaseGUIControl c = (BaseGUIControl) super.clone();
+			c.parentWindow = w;
+			c.props = new LinkedHashMap<Integer, String>(props);
+			c.setTheObjectId(-1);
+			c.controlPeerServerId = -1;
+			return c;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public BaseGUIControl superGetClone(DisplayWindow w) {
+		return (BaseGUIControl) clone(w);
+	}
+
+	public BaseGUIControl getClone(DisplayWindow w) {
+		return superGetClone(w);
+	}
+
+	/** The copy gets its own peer in the window. */
+	protected void remoteClone(DisplayWindow w) throws IOException {
+		buildRemoteObject(this, w);
+	}
+
+	/** c goes into w: its peer is made there when it is displayed. */
+	protected void buildRemoteObject(BaseGUIControl c, DisplayWindow w) throws IOException {
+		c.parentWindow = w;
+	}
+
+	/** The peer takes the style and the value of the control. */
+	protected void controlPeerinitialize() throws IOException {
+		displaysetStyle();
+		displaysetValue(valueVar);
+	}
+
+	protected void reclone() {
+		destroyed = false;
+	}
+
+	/** The peer of the control is put under the control (window) of the id given. */
+	protected void controlpeersetParentControl(int id, ParamVector pv) {
+		if (pv != null && paramCS != null)
+			pv.addAll(paramCS);
+	}
+
+	protected void clearChange() {
+		if (paramCS != null)
+			paramCS.clear();
+	}
+
+	/** BLANK SCREEN, ERASE SCREEN: the character screen is cleared before the control is drawn. */
+	protected boolean eraseScreen;
+
+	public BaseGUIControl setEraseScreen() {
+		eraseScreen = true;
+		return this;
+	}
+
+	/** ERASE EOL, ERASE EOS: the line, or the screen, is cleared from the control on. */
+	protected boolean eraseEol, eraseEos;
+
+	public BaseGUIControl setEraseEol() {
+		eraseEol = true;
+		return this;
+	}
+
+	public BaseGUIControl setEraseEos() {
+		eraseEos = true;
+		return this;
+	}
+
+	/** VALUE or FROM of a screen entry: the text or item shown. */
+	public BaseGUIControl setFrom(CobValue v) {
+		return setValue(v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
+	}
+
+	/** USING of a screen entry: the item shown, and filled when it takes input. */
+	public BaseGUIControl setUsing(CobValue v, String table) {
+		return setValue(v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
+	}
+
+	/** TO of a screen entry: the item filled by the input, the field starting empty. */
+	public BaseGUIControl setTo(CobValue v) {
+		valueVar = v instanceof ICobolVar ? (ICobolVar) v : v.ieval();
+		strValue = "";
+		return setProp("VALUE", "");
 	}
 
 	// MODIFY and INQUIRE of a compiled program: env.modifyControl(h).modify...().endModify(),

@@ -233,6 +233,17 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		return this;
 	}
 
+	/** The peer id of the first terminal display of the window (its character screen), 0 for none. */
+	private int terminalDisplayGateId;
+
+	public int getTerminalDisplayGateId() {
+		return terminalDisplayGateId;
+	}
+
+	public void setTerminalDisplayGateId(int id) {
+		terminalDisplayGateId = id;
+	}
+
 	// Window members of the control API
 
 	/** The status bar of the window (C$SBAR), null for none. */
@@ -307,8 +318,9 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		return backHigh;
 	}
 
-	void setBackHigh(boolean b) {
+	public BaseGUIControl setBackHigh(boolean b) {
 		backHigh = b;
+		return this;
 	}
 
 	/** The tool bars of the window. */

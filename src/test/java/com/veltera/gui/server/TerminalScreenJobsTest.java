@@ -1,0 +1,244 @@
+package com.veltera.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The character screen of a compiled program drawn by the Swing client (Xvfb on :22): DISPLAY
+ * and ACCEPT at a line and column, the screen routines, the checks of an input field. Each
+ * program is compiled by Pcc and run by Isrun in its own JVM; its user types with
+ * java.awt.Robot.
+ */
+class TerminalScreenJobsTest {
+
+	private static Process xvfb;
+	private static final String DISPLAY = ":22";
+
+	@BeforeAll
+	static void display() throws Exception {
+		if (!new File("/tmp/.X22-lock").exists()) {
+			try {
+				xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
+						.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+				Thread.sleep(700);
+			} catch (java.io.IOException e) {
+				xvfb = null;
+			}
+			Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	/** Runs a class in its own JVM in dir, with dir on the class path; its output. */
+	private static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = File.createTempFile("scr", ".txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", DISPLAY);
+		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		return s;
+	}
+
+	/** Compiles the program NAME of the lines given (after the PROCEDURE DIVISION header). */
+	private static void compile(File dir, String name, String data, String... proc) throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				data,
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA."));
+		src.addAll(Arrays.asList(proc));
+		src.add("           STOP RUN.");
+		Files.write(new File(dir, name + ".cbl").toPath(), src, StandardCharsets.UTF_8);
+		String out = run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
+		assertTrue(new File(dir, name + ".class").exists(), out);
+	}
+
+	/**
+	 * Job 1: literals and an item displayed at LINE/COL with colours and REVERSE-VIDEO, then
+	 * ACCEPT of fields at LINE/COL: what was typed comes back; CRT STATUS gives Enter (13), F3
+	 * (3) and Escape (27).
+	 */
+	@Test
+	void displayAndAcceptAtLineAndColumn(@TempDir File dir) throws Exception {
+		compile(dir, "SCR1",
+				"       01 K1 PIC 9(4). 01 K2 PIC 9(4).\n"
+				+ "       01 WS-NAME PIC X(10) VALUE \"Bob\".\n"
+				+ "       01 WS-AGE PIC 9(3) VALUE ZERO. 01 WS-X PIC X.",
+				"           DISPLAY \"Name:\" LINE 2 COL 5 FOREGROUND-COLOR 2.",
+				"           DISPLAY \"Age:\" LINE 3 COL 5 REVERSE-VIDEO.",
+				"           DISPLAY WS-NAME LINE 5 COL 5 BACKGROUND-COLOR 4.",
+				"           ACCEPT WS-NAME LINE 2 COL 12.",
+				"           MOVE KEY-STATUS TO K1.",
+				"           ACCEPT WS-AGE LINE 3 COL 12.",
+				"           MOVE KEY-STATUS TO K2.",
+				"           ACCEPT WS-X LINE 4 COL 12.",
+				"           DISPLAY \"K1=\" K1 \" K2=\" K2 \" K3=\" KEY-STATUS",
+				"                   \" NAME=[\" WS-NAME \"] AGE=\" WS-AGE.");
+		String out = run(dir, Typist.class.getName(), "SCR1", "ada\n", "42{F3}", "{ESC}");
+		assertTrue(out.contains("K1=0013 K2=0003 K3=0027 NAME=[ada       ] AGE=042"), out);
+	}
+
+	/**
+	 * Job 2: a SCREEN SECTION with literals, a PIC 9 input field, a PIC X USING field, a SECURE
+	 * TO field and BLANK SCREEN: DISPLAY draws it, ACCEPT fills the items (Tab goes from field to
+	 * field, Enter ends).
+	 */
+	@Test
+	void screenSection(@TempDir File dir) throws Exception {
+		compile(dir, "SCR2",
+				"       01 WS-QTY PIC 9(3) VALUE 5. 01 WS-NAME PIC X(8) VALUE \"Bob\".\n"
+				+ "       01 WS-PASS PIC X(6).\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1 BLANK SCREEN.\n"
+				+ "          05 LINE 2 COL 2 VALUE \"Qty:\".\n"
+				+ "          05 LINE 2 COL 10 PIC 9(3) USING WS-QTY.\n"
+				+ "          05 LINE 3 COL 2 VALUE \"Name:\".\n"
+				+ "          05 LINE 3 COL 10 PIC X(8) USING WS-NAME.\n"
+				+ "          05 LINE 4 COL 2 VALUE \"Pass:\".\n"
+				+ "          05 LINE 4 COL 10 PIC X(6) TO WS-PASS SECURE.",
+				"           DISPLAY SCR1.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" QTY=\" WS-QTY \" NAME=[\" WS-NAME",
+				"                   \"] PASS=[\" WS-PASS \"]\".");
+		String out = run(dir, Typist.class.getName(), "SCR2", "7{TAB}ann{TAB}xyz\n");
+		assertTrue(out.contains("KEY=0013 QTY=007 NAME=[ann     ] PASS=[xyz   ]"), out);
+	}
+
+	/**
+	 * Job 4: a REQUIRED field left empty does not end the ACCEPT (Enter is refused until
+	 * something is typed), and a numeric field takes no letters.
+	 */
+	@Test
+	void requiredAndNumericFields(@TempDir File dir) throws Exception {
+		compile(dir, "SCR4",
+				"       01 WS-CODE PIC X(5). 01 WS-QTY PIC 9(4) VALUE ZERO.",
+				"           DISPLAY \"Code:\" LINE 2 COL 2.",
+				"           ACCEPT WS-CODE LINE 2 COL 8 REQUIRED.",
+				"           ACCEPT WS-QTY LINE 3 COL 8.",
+				"           DISPLAY \"CODE=[\" WS-CODE \"] QTY=\" WS-QTY.");
+		String out = run(dir, Typist.class.getName(), "SCR4", "\nab\n", "x1y2\n");
+		assertTrue(out.contains("CODE=[ab   ] QTY=0012"), out);
+	}
+
+	/**
+	 * Job 3: C$SCWR writes a string at a position of the screen, C$SCRD reads it back,
+	 * CBL_CLEAR_SCR clears the screen.
+	 */
+	@Test
+	void screenRoutines(@TempDir File dir) throws Exception {
+		compile(dir, "SCR3",
+				"       01 DESCR.\n"
+				+ "          05 D-VERSION PIC 9(4) COMP VALUE 0.\n"
+				+ "          05 D-UNIT    PIC 9(4) COMP VALUE 0.\n"
+				+ "          05 D-LINE    PIC 9(4) COMP VALUE 4.\n"
+				+ "          05 D-POS     PIC 9(4) COMP VALUE 10.\n"
+				+ "          05 D-LEN     PIC 9(4) COMP VALUE 0.\n"
+				+ "          05 D-EXC     PIC 9(4) COMP VALUE 9.\n"
+				+ "          05 D-EXCV    PIC 9(4) COMP VALUE 0.\n"
+				+ "       01 TEXT1 PIC X(12) VALUE \"Hello screen\".\n"
+				+ "       01 BUF PIC X(12). 01 BUF2 PIC X(12).\n"
+				+ "       01 CLR-CHAR PIC X VALUE SPACE. 01 CLR-ATTR PIC X VALUE LOW-VALUE.",
+				"           DISPLAY \"Screen routines\" LINE 1 COL 1.",
+				"           CALL \"C$SCWR\" USING DESCR TEXT1.",
+				"           CALL \"C$SCRD\" USING BUF 12 4 10.",
+				"           CALL \"CBL_CLEAR_SCR\" USING CLR-CHAR CLR-ATTR.",
+				"           CALL \"C$SCRD\" USING BUF2 12 4 10.",
+				"           DISPLAY \"EXC=\" D-EXC \" READ=[\" BUF \"] AFTER=[\" BUF2 \"]\".");
+		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR3");
+		assertTrue(out.contains("EXC=0000 READ=[Hello screen] AFTER=[            ]"), out);
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
+	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
+	 * for Tab.
+	 */
+	public static class Typist {
+		public static void main(final String[] args) throws Exception {
+			Thread user = new Thread() {
+				public void run() {
+					try {
+						Robot r = new Robot();
+						r.setAutoDelay(30);
+						for (int i = 1; i < args.length; i++) {
+							waitAccept();
+							r.waitForIdle();
+							Thread.sleep(400);
+							String s = args[i];
+							for (int k = 0; k < s.length(); k++) {
+								int code;
+								if (s.startsWith("{F3}", k)) {
+									code = KeyEvent.VK_F3;
+									k += 3;
+								} else if (s.startsWith("{ESC}", k)) {
+									code = KeyEvent.VK_ESCAPE;
+									k += 4;
+								} else if (s.startsWith("{TAB}", k)) {
+									code = KeyEvent.VK_TAB;
+									k += 4;
+								} else if (s.charAt(k) == '\n') {
+									code = KeyEvent.VK_ENTER;
+								} else {
+									code = Character.toUpperCase(s.charAt(k));
+								}
+								r.keyPress(code);
+								r.keyRelease(code);
+								r.waitForIdle();
+							}
+							Thread.sleep(600);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			user.setDaemon(true);
+			user.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+
+		static void waitAccept() throws InterruptedException {
+			DisplayWindow w;
+			while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+					|| w.getPeer() == null
+					|| !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer()).isAccepting())
+				Thread.sleep(50);
+		}
+	}
+}
