@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.gui.GuiFactory;
-import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamElementIntInt;
 import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVElement;
@@ -47,13 +46,16 @@ class ControlRulesTest {
 						for (ParamVElement pe : (ParamVector) args[0])
 							sent.add(pe instanceof ParamElementIntInt
 									? pe.getType() + ":" + ((ParamElementIntInt) pe).getValuePar1()
-									: pe instanceof ParamElementInt ? String.valueOf(pe.getType())
+									: !(pe instanceof ParamElementString) ? String.valueOf(pe.getType())
 											: ParamsValues.getParamName(pe.getType()) + "="
 													+ ((ParamElementString) pe).getValueString());
 						return null;
 					case "controlsetProp":
 						sent.add("set " + ParamsValues.getParamName(Integer.parseInt((String) args[1]))
 								+ "=" + args[2]);
+						return "1";
+					case "controlsetValue":
+						sent.add("value " + args[1]);
 						return "1";
 					case "getTheObjectId":
 						return 7;
@@ -149,5 +151,30 @@ class ControlRulesTest {
 		}).start();
 		assertEquals(13, w.accept(null, 500));
 		assertEquals("[2003, keys [7, abc], keys [7, d], 2004]", sent.toString());
+	}
+
+	/**
+	 * A tab the user chooses (the client's value event) goes to the tab control: the control
+	 * shows it, the ACCEPT ends with the event key 96, and the item takes the tab.
+	 */
+	@Test
+	void tabChosenByTheUser() {
+		NumericVar tab = Factory.getVarDisplayAcu(Factory.getMem(1), 0, 1, false, null, null,
+				null, "TAB", false, 1, 0, false, false, false);
+		tab.set(1);
+		final BaseGUIControl t = new CobolGUITab(null).setProp("TAB-TO-ADD", "One")
+				.setProp("TAB-TO-ADD", "Two").setValue(tab).display(w);
+		sent.clear();
+		new Thread(() -> {
+			try {
+				Thread.sleep(200);
+				w.controlfireevent(t.getTheObjectId(), new RemoteRecordAccept(16, 17, (short) 2));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}).start();
+		assertEquals(96, w.accept(null, 500));
+		assertEquals(2, tab.toint());
+		assertTrue(sent.contains("value 2"), sent.toString());
 	}
 }

@@ -698,6 +698,14 @@ public abstract class BaseGUIControl implements Cloneable {
 	public void setActiveAccept(BaseGUIControl focus, boolean b, ParamVector pv) {
 	}
 
+	/**
+	 * The user chose a new value in the control (the record's event data 2); the event it raises,
+	 * null for none.
+	 */
+	public CobolRecordAccept controlClicked(CobolRecordAccept r) {
+		return null;
+	}
+
 	/** A tab of a tab control was closed: its controls stay, the tab count goes down. */
 	void removeTabChild(short tab) {
 		if (tabCount > 0)

@@ -117,7 +117,25 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return fireevent(r);
 	}
 
+	/**
+	 * An event of the control whose server id is screenHandle. A new value the user chose (record
+	 * type 16, the value in event data 1: a tab) goes to the control, which raises its own event
+	 * (a tab control's ends the ACCEPT with 96) and shows the value; other events go to the
+	 * window.
+	 */
 	public int controlfireevent(int screenHandle, RemoteRecordAccept r) {
+		BaseGUIControl c = r.getRecordType() == 16 && statusEnv != null
+				? statusEnv.getControl(screenHandle) : null;
+		if (c != null && c.getParentWindow() == this && c.controlClicked(new CobolRecordAccept(16,
+				0, r.getKeyStatus(), c, (short) screenHandle, r.getEventData1(), false, false,
+				false)) != null) {
+			try {
+				c.controlPeersetValue(String.valueOf(r.getEventData1()));
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+			return 0;
+		}
 		return fireevent(r);
 	}
 
