@@ -198,9 +198,17 @@ public abstract class BaseGUIControl implements Cloneable {
 		Integer id = ParamsValues.getParamValue(name);
 		if (id == null || value == null)
 			return this;
-		if (theObjectId > 0 && parentWindow != null && !destroyed)
-			componentsetProp(id.intValue(), value, -1, false);
-		else {
+		if (theObjectId > 0 && parentWindow != null && !destroyed) {
+			// MODIFY ... VALUE: the control shows the value
+			if (id.equals(ParamsValues.getParamValue("VALUE")))
+				try {
+					controlPeersetValue(valueText(value.toString()));
+				} catch (IOException e) {
+					ScreenUtility.handleIOException(e);
+				}
+			else
+				componentsetProp(id.intValue(), value, -1, false);
+		} else {
 			if (getOperationTime() == 0 && !propmustbeload)
 				propmustbeload = checkIfPropMustBeLoad(name);
 			setPropLocal(id, value, false, null, null);
@@ -257,7 +265,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	/** DISPLAY: the control appears in the window; its handle goes to the HANDLE item. */
 	public BaseGUIControl display(DisplayWindow win) {
 		if (win == null)
-			win = statusEnv.getGlobActiveWindow();
+			win = parentWindow != null ? parentWindow : statusEnv.getGlobActiveWindow();
 		if (win == null)
 			throw new IllegalStateException("no window to display " + svarname + " in");
 		parentWindow = win;
@@ -688,6 +696,14 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	/** A control added while an ACCEPT runs takes input with the others. */
 	public void setActiveAccept(BaseGUIControl focus, boolean b, ParamVector pv) {
+	}
+
+	/**
+	 * The user chose a new value in the control (the record's event data 2); the event it raises,
+	 * null for none.
+	 */
+	public CobolRecordAccept controlClicked(CobolRecordAccept r) {
+		return null;
 	}
 
 	/** A tab of a tab control was closed: its controls stay, the tab count goes down. */
@@ -1168,10 +1184,6 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setProp("TITLE", title);
 	}
 
-	public BaseGUIControl modifyTitle(String title) {
-		return setProp("TITLE", title);
-	}
-
 	public BaseGUIControl modifySizes(float size, boolean inCell, boolean inPixel) {
 		sizes = size;
 		return setProp("SIZE", String.valueOf(size));
@@ -1217,17 +1229,6 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setProp("HINT", text);
 	}
 
-	/** MODIFY ... VALUE: the control shows the value; its item is not changed. */
-	public BaseGUIControl modifyValue(ICobolVar value) {
-		strValue = value.toString();
-		try {
-			controlPeersetValue(valueText(strValue));
-		} catch (IOException e) {
-			ScreenUtility.handleIOException(e);
-		}
-		return this;
-	}
-
 	/** INQUIRE ... name IN item: the item takes the property's value. */
 	public BaseGUIControl getProp(String name, ICobolVar into) {
 		if (ParamsValues.getParamValue(name) != null
@@ -1265,6 +1266,24 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl getAtColumn(ICobolVar into) {
 		into.set(getProp("COLUMN"));
+		return this;
+	}
+
+	/** The attributes of a compiled DISPLAY are complete. */
+	public BaseGUIControl check() {
+		return this;
+	}
+
+	/** SIZE, LINES, TITLE or HANDLE of a compiled DISPLAY BOX, LINE or WINDOW. */
+	public BaseGUIControl setWindowProperty(String name, ICobolVar value) {
+		if ("HANDLE".equals(name))
+			return setHandle(value);
+		if ("TITLE".equals(name))
+			return setTitle(value);
+		if ("LINES".equals(name))
+			return setLines(value.tofloat());
+		if ("SIZE".equals(name))
+			return setSize(value.tofloat());
 		return this;
 	}
 

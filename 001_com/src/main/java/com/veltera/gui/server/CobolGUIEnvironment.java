@@ -309,6 +309,17 @@ public class CobolGUIEnvironment {
 	}
 
 	/**
+	 * DISPLAY control UPON h: its endDisplay shows it in the window (or tool bar) of the handle,
+	 * the active window when h holds none.
+	 */
+	public BaseGUIControl display(ICobolVar upon, BaseGUIControl c) {
+		BaseGUIControl w = getHandleControl(upon);
+		if (w instanceof DisplayWindow)
+			c.parentWindow = (DisplayWindow) w;
+		return c;
+	}
+
+	/**
 	 * DISPLAY of a control: its endDisplay shows it in the active window. A control of the
 	 * character screen (DISPLAY ... LINE COL) is drawn at once; as a display only, it leaves
 	 * its text on the screen and its peer goes.
@@ -521,13 +532,16 @@ public class CobolGUIEnvironment {
 		return getHandleControl(h);
 	}
 
-	/** DESTROY h: the window, control or menu goes away; the item is set to zero. */
+	/** DESTROY h: the window, control, menu or font goes away; the item is set to zero. */
 	public void destroy(ICobolVar h) {
+		Object o = com.veltera.rts.UserHandles.getId(h.toint());
 		BaseGUIControl c = getHandleControl(h);
-		if (!(c instanceof NullWindow)) {
+		if (!(c instanceof NullWindow))
 			c.destroy();
-			com.veltera.rts.UserHandles.free(c);
-		}
+		else if (o instanceof FontCmp)
+			((FontCmp) o).destroy();
+		if (o != null)
+			com.veltera.rts.UserHandles.free(o);
 		h.set(0);
 	}
 
