@@ -9,7 +9,7 @@ public class CobolGUIDateEntry extends BaseGUIControl {
 
 	public CobolGUIDateEntry(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 22;
+		controlPeerType = 18;
 		isInputField = true;
 		isEventGenerator = true;
 	}
