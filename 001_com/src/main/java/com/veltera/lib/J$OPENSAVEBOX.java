@@ -1,17 +1,15 @@
 package com.veltera.lib;
 
+import com.veltera.gui.GuiFactory;
+import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.VelteraCall;
 import com.veltera.types.CobolVar;
 import com.veltera.types.NumericVar;
 
-import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
-import javax.swing.filechooser.FileFilter;
 
 /**
  * The Java open/save box of C$OPENSAVEBOX: CALL "J$OPENSAVEBOX" USING op-code, OPENSAVE-DATA.
@@ -21,7 +19,8 @@ import javax.swing.filechooser.FileFilter;
  * title 271-350, filters 351-862 ("description|pattern|..."), default filter 863-864 (COMP-X,
  * from 1), default folder 865-992, base name 993-1120. The file chosen goes to the file name
  * (its full path) and the base name; the answer is 1 when one was chosen, 0 when the box was
- * cancelled or no file is left, -1 when no box can be shown.
+ * cancelled or no file is left, -1 when no box can be shown. The box is the client's file
+ * dialog.
  */
 public class J$OPENSAVEBOX implements VelteraCall {
 
@@ -66,7 +65,7 @@ public class J$OPENSAVEBOX implements VelteraCall {
 			chosen[1] = f.getName();
 			return 1;
 		}
-		if (op < 2 || op > 8 || GraphicsEnvironment.isHeadless())
+		if (op < 2 || op > 8)
 			return -1;
 		final String fileName = data.substring(0, 256).trim();
 		final String defExt = data.substring(258, 270).trim();
@@ -74,84 +73,29 @@ public class J$OPENSAVEBOX implements VelteraCall {
 		final String filters = data.substring(350, 862).trim();
 		final int defFilter = ((data.charAt(862) & 0xFF) << 8) | (data.charAt(863) & 0xFF);
 		final String defDir = data.substring(864, 992).trim();
-		final int mode = op == 3 ? JFileChooser.SAVE_DIALOG : JFileChooser.OPEN_DIALOG;
-		final boolean folders = op == 4 || op == 6;
-		final boolean multi = op == 5;
-		final File[][] result = new File[1][];
-		Runnable r = new Runnable() {
-			public void run() {
-				JFileChooser fc = new JFileChooser(defDir.length() > 0 ? defDir : null);
-				fc.setDialogType(mode);
-				if (title.length() > 0)
-					fc.setDialogTitle(title);
-				if (folders)
-					fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				fc.setMultiSelectionEnabled(multi);
-				addFilters(fc, filters, defFilter);
-				if (fileName.length() > 0)
-					fc.setSelectedFile(new File(fileName));
-				if (fc.showDialog(null, null) == JFileChooser.APPROVE_OPTION)
-					result[0] = multi ? fc.getSelectedFiles() : new File[] { fc.getSelectedFile() };
-			}
-		};
+		// the client's file dialog: 0 opens, 1 saves, 2 chooses a folder
+		final int mode = op == 3 ? 1 : op == 4 || op == 6 ? 2 : 0;
+		String[] files;
 		try {
-			if (SwingUtilities.isEventDispatchThread())
-				r.run();
-			else
-				SwingUtilities.invokeAndWait(r);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return 0;
-		} catch (java.lang.reflect.InvocationTargetException e) {
+			GuiFactory gf = ScreenUtility.getGuiFactory();
+			if (gf == null)
+				return -1;
+			files = gf.getRemoteFileDialog(true).showDialog(mode, op == 5, title, defDir, fileName,
+					filters, defFilter);
+		} catch (IOException e) {
 			return -1;
 		}
-		if (result[0] == null || result[0].length == 0 || result[0][0] == null)
+		if (files == null || files.length == 0)
 			return 0;
-		File f = result[0][0];
+		File f = new File(files[0]);
 		// a file saved with no extension takes the default one
-		if (mode == JFileChooser.SAVE_DIALOG && defExt.length() > 0 && f.getName().indexOf('.') < 0)
+		if (mode == 1 && defExt.length() > 0 && f.getName().indexOf('.') < 0)
 			f = new File(f.getPath() + "." + (defExt.startsWith(".") ? defExt.substring(1) : defExt));
 		moreFiles.clear();
-		for (int i = 1; i < result[0].length; i++)
-			moreFiles.add(result[0][i]);
+		for (int i = 1; i < files.length; i++)
+			moreFiles.add(new File(files[i]));
 		chosen[0] = f.getPath();
 		chosen[1] = f.getName();
 		return 1;
-	}
-
-	/** The filters "description|pattern|description|pattern", the default one chosen (from 1). */
-	private static void addFilters(JFileChooser fc, String filters, int defFilter) {
-		if (filters.length() == 0)
-			return;
-		String[] p = filters.split("\\|", -1);
-		for (int i = 0; i + 1 < p.length; i += 2) {
-			final String desc = p[i].trim().length() > 0 ? p[i].trim() : p[i + 1].trim();
-			final String[] globs = p[i + 1].trim().split(";");
-			FileFilter ff = new FileFilter() {
-				public boolean accept(File f) {
-					if (f.isDirectory())
-						return true;
-					for (String g : globs)
-						if (matches(g.trim(), f.getName()))
-							return true;
-					return false;
-				}
-
-				public String getDescription() {
-					return desc;
-				}
-			};
-			fc.addChoosableFileFilter(ff);
-			if (i / 2 + 1 == defFilter)
-				fc.setFileFilter(ff);
-		}
-	}
-
-	/** A file name pattern with * and ?, ignoring case. */
-	static boolean matches(String glob, String name) {
-		StringBuilder re = new StringBuilder();
-		for (char c : glob.toCharArray())
-			re.append(c == '*' ? ".*" : c == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
-		return name.toLowerCase().matches(re.toString().toLowerCase());
 	}
 }

@@ -323,9 +323,45 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		return result;
 	}
 
-	public RemoteFontComponent chooseFont(int chooseFontFlag, int pointSize, int fontOptFlags,
+	/**
+	 * W$FONT WFONT-CHOOSE-FONT: the user chooses a family, a size (between the least and the
+	 * greatest given, where given), bold and italic, starting from the font of the attributes;
+	 * the font chosen is registered. A font of id 0 answers a cancelled box.
+	 */
+	public RemoteFontComponent chooseFont(int chooseFontFlag, int minSize, int maxSize,
 			Hashtable attributes) throws IOException {
-		throw noPeer("font chooser");
+		final Font start = new SwingFontCmp(this, attributes, false).getFont();
+		final int min = minSize > 0 ? minSize : 1;
+		final int max = maxSize >= min ? maxSize : Math.max(min, 144);
+		final Font[] chosen = new Font[1];
+		RemoteBaseGUIWindow.onEdt(new Runnable() {
+			public void run() {
+				javax.swing.JComboBox<String> family = new javax.swing.JComboBox<String>(
+						java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment()
+								.getAvailableFontFamilyNames());
+				family.setSelectedItem(start.getFamily());
+				javax.swing.JSpinner size = new javax.swing.JSpinner(new javax.swing.SpinnerNumberModel(
+						Math.min(Math.max(start.getSize(), min), max), min, max, 1));
+				javax.swing.JCheckBox bold = new javax.swing.JCheckBox("Bold", start.isBold());
+				javax.swing.JCheckBox italic = new javax.swing.JCheckBox("Italic", start.isItalic());
+				KeyboardBuffer.setBufferOff();
+				try {
+					if (javax.swing.JOptionPane.showConfirmDialog(
+							java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
+							new Object[] { family, size, bold, italic }, "Font",
+							javax.swing.JOptionPane.OK_CANCEL_OPTION,
+							javax.swing.JOptionPane.PLAIN_MESSAGE) == javax.swing.JOptionPane.OK_OPTION)
+						chosen[0] = new Font((String) family.getSelectedItem(),
+								(bold.isSelected() ? Font.BOLD : 0) | (italic.isSelected() ? Font.ITALIC : 0),
+								((Number) size.getValue()).intValue());
+				} finally {
+					KeyboardBuffer.setBufferOn();
+				}
+			}
+		});
+		if (chosen[0] == null)
+			return new RemoteFontComponentImpl(this);
+		return register(new SwingFontCmp(this, chosen[0]));
 	}
 
 	public RemoteSpoolPrinter getSpoolPrinter(int mode) throws IOException {
@@ -364,13 +400,36 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("image");
 	}
 
+	/** W$ROTATE: a copy of the image of the client id given, turned by angle degrees. */
 	public RemoteImage rotate(int imageId, double angle) throws IOException {
-		throw noPeer("image");
+		com.veltera.gui.client.LocalImage li = localImage(imageId);
+		return newImage(com.veltera.gui.IsguiUtility.rotate(li.getImage(), -Math.toRadians(angle)),
+				li.getType());
 	}
 
-	public RemoteImage scale(int imageId, double x, double y, int w, int h, boolean keep)
-			throws IOException {
-		throw noPeer("image");
+	/**
+	 * W$SCALE: a copy of the image of the client id given, width by height pixels; scaling the
+	 * fit (IsguiUtility.S_FIT_*), alignment where the image lies in it (IsguiUtility.A_*),
+	 * progressive halving for the best quality.
+	 */
+	public RemoteImage scale(int imageId, double width, double height, int scaling,
+			int alignment, boolean progressive) throws IOException {
+		com.veltera.gui.client.LocalImage li = localImage(imageId);
+		return newImage(com.veltera.gui.IsguiUtility.scale(li.getImage(), width, height, scaling,
+				alignment, progressive), li.getType());
+	}
+
+	private com.veltera.gui.client.LocalImage localImage(int imageId) throws IOException {
+		Object o = getClient().getId(imageId);
+		if (!(o instanceof com.veltera.gui.client.LocalImage)
+				|| ((com.veltera.gui.client.LocalImage) o).getImage() == null)
+			throw new IOException("Swing client: no image " + imageId);
+		return (com.veltera.gui.client.LocalImage) o;
+	}
+
+	private RemoteImage newImage(java.awt.Image img, int type) throws IOException {
+		return new com.veltera.gui.client.RemoteImageImpl(this,
+				getClient().setId(new com.veltera.gui.client.LocalImage(img, type, 1)));
 	}
 
 	/**
@@ -404,8 +463,9 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		return out.toByteArray();
 	}
 
+	/** The file dialog of C$OPENSAVEBOX. */
 	public RemoteFileDialog getRemoteFileDialog(boolean fileName) throws IOException {
-		throw noPeer("file dialog");
+		return new RemoteFileDialogImpl(this);
 	}
 
 	/**
@@ -420,8 +480,9 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		}
 	}
 
+	/** The files of this client's machine, for the program's client file calls. */
 	public RemoteIO getRemoteIO() throws IOException {
-		throw noPeer("client file");
+		return new com.veltera.gui.client.io.RemoteIOImpl();
 	}
 
 	/** W$PROGRESSDIALOG: title, message, the bar's maximum, an image id and the owner window. */
@@ -442,8 +503,50 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("factory extension " + str);
 	}
 
-	public boolean playSound(byte[] sound, int info) throws IOException {
-		throw noPeer("sound");
+	/** The sound WIN$PLAYSOUND plays: stopped by the next one, or by an empty one. */
+	private javax.sound.sampled.Clip sound;
+
+	/**
+	 * WIN$PLAYSOUND: plays the sound given (WAV, AU or AIFF data); flags 1 waits until it ends,
+	 * 2 plays it over and over, 4 leaves a sound that still plays alone (and answers false).
+	 * Empty data stops the sound that plays. False when the data plays on no line.
+	 */
+	public synchronized boolean playSound(byte[] data, int flags) throws IOException {
+		if (sound != null && sound.isActive() && (flags & 4) != 0)
+			return false;
+		if (sound != null) {
+			sound.close();
+			sound = null;
+		}
+		if (data.length == 0)
+			return true;
+		final javax.sound.sampled.Clip clip;
+		try {
+			clip = javax.sound.sampled.AudioSystem.getClip();
+			clip.open(javax.sound.sampled.AudioSystem.getAudioInputStream(new ByteArrayInputStream(data)));
+		} catch (javax.sound.sampled.LineUnavailableException
+				| javax.sound.sampled.UnsupportedAudioFileException | IllegalArgumentException e) {
+			return false;
+		}
+		sound = clip;
+		if ((flags & 2) != 0) {
+			clip.loop(javax.sound.sampled.Clip.LOOP_CONTINUOUSLY);
+			return true;
+		}
+		final java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
+		clip.addLineListener(e -> {
+			if (e.getType() == javax.sound.sampled.LineEvent.Type.STOP)
+				ended.countDown();
+		});
+		clip.start();
+		if ((flags & 1) != 0) {
+			try {
+				ended.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return true;
 	}
 
 	public boolean modifyKey(String key, String name) throws IOException {

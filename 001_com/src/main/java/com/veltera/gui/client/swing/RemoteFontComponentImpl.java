@@ -39,7 +39,10 @@ public class RemoteFontComponentImpl extends ClientRemoteObject implements Remot
 		return font().computeScreenWidth(text);
 	}
 
+	/** Id 0 (a font chooser cancelled) describes no font. */
 	public com.veltera.gui.DescribeFont getDescribeFont() throws IOException {
+		if (theObject == 0)
+			return new com.veltera.gui.DescribeFont(0, null, false);
 		return new com.veltera.gui.DescribeFont(theObject, font().getFont(), false);
 	}
 
