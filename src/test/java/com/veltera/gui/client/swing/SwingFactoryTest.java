@@ -1,0 +1,294 @@
+package com.veltera.gui.client.swing;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * What the program asks of the Swing client beside its windows (file dialog, font chooser,
+ * images, sound), each through a compiled program run as Isrun runs it on its own X display
+ * (Xvfb :35), the user's keys and clicks made by java.awt.Robot.
+ */
+class SwingFactoryTest {
+
+	private static final String DISPLAY = ":35";
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		if (new File("/tmp/.X35-lock").exists())
+			return;
+		try {
+			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	/** Runs a class in its own JVM in dir, with dir on the class path. */
+	private static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(dir);
+		pb.environment().put("DISPLAY", DISPLAY);
+		File out = File.createTempFile("swf", ".txt");
+		Process p = pb.redirectOutput(out).start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		return s;
+	}
+
+	/** Compiles NAME.cbl of the lines given (with -xms, the second memory model, when xms). */
+	private static void compile(File dir, boolean xms, String name, String... lines)
+			throws Exception {
+		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines),
+				StandardCharsets.UTF_8);
+		String pcc = "com.veltera.gui.server.WindowJobsTest$LicensedPcc";
+		String out = xms ? run(dir, pcc, "-xms", name + ".cbl") : run(dir, pcc, name + ".cbl");
+		assertTrue(new File(dir, name + ".class").exists(), out);
+	}
+
+	/**
+	 * C$OPENSAVEBOX opens the client's file dialog: its filter (MyFilter) shows the text files
+	 * of the folder and not the others, and the file the user chooses comes back.
+	 */
+	@Test
+	void fileDialog(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "a.txt").toPath(), new byte[1]);
+		Files.write(new File(dir, "b.cbl").toPath(), new byte[1]);
+		compile(dir, false, "OPN",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. OPN.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 OPENSAVE-DATA.",
+				"          03 OPNSAV-FILENAME       PIC X(256).",
+				"          03 OPNSAV-FLAGS          PIC X(2).",
+				"          03 OPNSAV-DEFAULT-EXT    PIC X(12).",
+				"          03 OPNSAV-TITLE          PIC X(80).",
+				"          03 OPNSAV-FILTERS        PIC X(512).",
+				"          03 OPNSAV-DEFAULT-FILTER PIC 9(4) COMP-X.",
+				"          03 OPNSAV-DEFAULT-DIR    PIC X(128).",
+				"          03 OPNSAV-BASENAME       PIC X(128).",
+				"       01 RC     PIC S9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           INITIALIZE OPENSAVE-DATA.",
+				"           MOVE \"Pick a text\" TO OPNSAV-TITLE.",
+				"           MOVE \"Text files|*.txt|COBOL|*.cbl\" TO OPNSAV-FILTERS.",
+				"           MOVE 1 TO OPNSAV-DEFAULT-FILTER.",
+				"           MOVE \"" + dir + "\" TO OPNSAV-DEFAULT-DIR.",
+				"           CALL \"C$OPENSAVEBOX\" USING 2 OPENSAVE-DATA GIVING RC.",
+				"           DISPLAY \"RC=\" RC \" BASE=\" OPNSAV-BASENAME(1:10).",
+				"           STOP RUN.");
+		String out = run(dir, User.class.getName(), "file", "OPN");
+		assertTrue(out.contains("SHOWN=[a.txt] FILTER=Text files"), out);
+		assertTrue(out.contains("RC=0001 BASE=a.txt     "), out);
+	}
+
+	/**
+	 * Second memory model: W$FONT's font chooser answers the font the user chose (bold ticked);
+	 * WIN$PLAYSOUND with no name stops the sound (1), a sound with no line to play it on is
+	 * refused (0).
+	 */
+	@Test
+	void fontChooserAndSound(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "noise.wav").toPath(), "no sound".getBytes());
+		compile(dir, true, "FNT",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FNT.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WFONT-DATA.",
+				"          03 WFONT-DEVICE          USAGE HANDLE.",
+				"          03 WFONT-NAME            PIC X(33).",
+				"          03 WFONT-CHAR-SET        PIC X COMP-X.",
+				"          03 WFONT-SIZE            PIC X COMP-X.",
+				"          03 WFONT-BOLD-STATE      PIC X COMP-X.",
+				"          03 FILLER                PIC X(14).",
+				"       01 RC     PIC S9(4).",
+				"       01 SZ     PIC 99.",
+				"       01 BD     PIC 9.",
+				"       01 H-FONT USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           INITIALIZE WFONT-DATA.",
+				"           MOVE \"Dialog\" TO WFONT-NAME.",
+				"           MOVE 14 TO WFONT-SIZE.",
+				"           CALL \"W$FONT\" USING 2 H-FONT WFONT-DATA GIVING RC.",
+				"           MOVE WFONT-SIZE TO SZ.",
+				"           MOVE WFONT-BOLD-STATE TO BD.",
+				"           DISPLAY \"FONT=\" RC \" \" WFONT-NAME(1:8) \" \" SZ \" \" BD.",
+				"           CALL \"WIN$PLAYSOUND\" USING \" \" 0 GIVING RC.",
+				"           DISPLAY \"STOP=\" RC.",
+				"           CALL \"WIN$PLAYSOUND\" USING \"noise.wav\" 0 GIVING RC.",
+				"           DISPLAY \"PLAY=\" RC.",
+				"           STOP RUN.");
+		String out = run(dir, User.class.getName(), "font", "FNT");
+		assertTrue(out.contains("FONT=0001 Dialog   14 1"), out);
+		assertTrue(out.contains("STOP=0001"), out);
+		assertTrue(out.contains("PLAY=0000"), out);
+	}
+
+	/**
+	 * W$SCALE and W$ROTATE make new images of a bitmap on the client (kept by W$SAVE_IMAGE):
+	 * the scaled one fills the size asked, the turned one stands upright.
+	 */
+	@Test
+	void scaleAndRotate(@TempDir File dir) throws Exception {
+		ImageIO.write(new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB), "png",
+				new File(dir, "pic.png"));
+		compile(dir, false, "IMG",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. IMG.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H1 PIC S9(9) COMP-4.",
+				"       01 H2 PIC S9(9) COMP-4.",
+				"       01 H3 PIC S9(9) COMP-4.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           CALL \"W$BITMAP\" USING 3 \"pic.png\" GIVING H1.",
+				"           CALL \"W$SCALE\" USING H1 60 20 GIVING H2.",
+				"           CALL \"W$ROTATE\" USING H2 90 GIVING H3.",
+				"           CALL \"W$SAVE_IMAGE\" USING H2 \"scaled.png\".",
+				"           CALL \"W$SAVE_IMAGE\" USING H3 \"turned.png\".",
+				"           STOP RUN.");
+		String out = run(dir, "com.syvovex.invoke.Isrun", "IMG");
+		BufferedImage scaled = ImageIO.read(new File(dir, "scaled.png"));
+		BufferedImage turned = ImageIO.read(new File(dir, "turned.png"));
+		assertTrue(scaled != null && turned != null, out);
+		assertTrue(scaled.getWidth() == 60 && scaled.getHeight() == 20, out);
+		assertTrue(turned.getWidth() < 25 && turned.getHeight() > 55, turned.getWidth() + "x" + turned.getHeight());
+	}
+
+	/** The user: acts on the dialog the program opens, then lets the program run on. */
+	public static class User extends Thread {
+		private final String what;
+		private Robot robot;
+
+		User(String what) {
+			this.what = what;
+			setDaemon(true);
+		}
+
+		public static void main(String[] args) throws Exception {
+			new User(args[0]).start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[1] });
+		}
+
+		public void run() {
+			try {
+				robot = new Robot();
+				robot.setAutoDelay(30);
+				JDialog d;
+				while ((d = dialog()) == null)
+					Thread.sleep(100);
+				robot.waitForIdle();
+				Thread.sleep(500);
+				if (what.equals("file")) {
+					final JFileChooser fc = find(d, JFileChooser.class);
+					final JList<?> list = find(d, JList.class);
+					final List<String> shown = new ArrayList<String>();
+					SwingUtilities.invokeAndWait(() -> {
+						for (int i = 0; i < list.getModel().getSize(); i++)
+							shown.add(((File) list.getModel().getElementAt(i)).getName());
+					});
+					System.out.println("SHOWN=" + shown + " FILTER=" + fc.getFileFilter().getDescription());
+					click(find(d, JTextField.class));
+					for (char c : "A.TXT".toCharArray()) {
+						robot.keyPress(c);
+						robot.keyRelease(c);
+					}
+				} else {
+					JCheckBox bold = find(d, JCheckBox.class);
+					for (int i = 0; i < 20 && !bold.isSelected(); i++) {
+						click(bold);
+						Thread.sleep(200);
+					}
+				}
+				robot.keyPress(KeyEvent.VK_ENTER);
+				robot.keyRelease(KeyEvent.VK_ENTER);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		private static JDialog dialog() throws Exception {
+			final JDialog[] d = new JDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog)
+						d[0] = (JDialog) w;
+			});
+			return d[0];
+		}
+
+		private void click(Component c) throws Exception {
+			final java.awt.Point[] p = new java.awt.Point[1];
+			SwingUtilities.invokeAndWait(() -> {
+				p[0] = c.getLocationOnScreen();
+				p[0].translate(Math.min(c.getWidth() / 2, 8), c.getHeight() / 2);
+			});
+			robot.mouseMove(p[0].x, p[0].y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+		}
+
+		private static <T> T find(Container c, Class<T> cls) {
+			for (Component k : c.getComponents()) {
+				if (cls.isInstance(k))
+					return cls.cast(k);
+				if (k instanceof Container) {
+					T f = find((Container) k, cls);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+	}
+}
