@@ -13,12 +13,8 @@ import java.util.Map;
 public class GUIControl implements CobolToken, ErrorsNumbers, ControlsType {
 	/** control word -> control type */
 	static final Map<String, Integer> controlIds;
-	static final java.util.Set<String> windowPropertyNames = words("ACTION", "AUTO-MINIMIZE",
-			"AUTO-RESIZE", "BACKGROUND-LOW", "BOXED", "CELL", "COLOR", "CONTROLS-UNCROPPED",
-			"ENABLED", "EVENT", "EXCEPTION-VALUE", "HANDLE", "HELP-ID", "LABEL-OFFSET", "LINES",
-			"LINK-TO", "MAX-LINES", "MAX-SIZE", "MIN-LINES", "MIN-SIZE", "MODELESS", "NO-BOX",
-			"POP-UP", "RESIZABLE", "SCROLL", "SIZE", "SYSTEM-MENU", "TITLE", "TITLE-BAR",
-			"VISIBLE", "WRAP");
+	static final java.util.Set<String> windowPropertyNames = words("GRADIENT-COLOR-1",
+			"GRADIENT-COLOR-2", "GRADIENT-ORIENTATION", "SCREEN-INDEX");
 	static final java.util.Set<String> globalPropertyWords = words("ENABLED", "VISIBLE",
 			"HINT", "ID", "HELP-ID", "VALUE", "EXCEPTION-VALUE", "SELF-ACT", "KEY", "TITLE", "LAYOUT-DATA",
 			"FONT", "COLOR", "BACKGROUND-COLOR", "FOREGROUND-COLOR", "CSS-STYLE-NAME");

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The character screen of a compiled program drawn by the Swing client (Xvfb on :22): DISPLAY
+ * The character screen of a compiled program drawn by the Swing client (Xvfb on :32): DISPLAY
  * and ACCEPT at a line and column, the screen routines, the checks of an input field. Each
  * program is compiled by Pcc and run by Isrun in its own JVM; its user types with
  * java.awt.Robot.
@@ -27,11 +27,11 @@ import org.junit.jupiter.api.io.TempDir;
 class TerminalScreenJobsTest {
 
 	private static Process xvfb;
-	private static final String DISPLAY = ":22";
+	private static final String DISPLAY = ":32";
 
 	@BeforeAll
 	static void display() throws Exception {
-		if (!new File("/tmp/.X22-lock").exists()) {
+		if (!new File("/tmp/.X32-lock").exists()) {
 			try {
 				xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
 						.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
@@ -182,6 +182,40 @@ class TerminalScreenJobsTest {
 				"           DISPLAY \"EXC=\" D-EXC \" READ=[\" BUF \"] AFTER=[\" BUF2 \"]\".");
 		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR3");
 		assertTrue(out.contains("EXC=0000 READ=[Hello screen] AFTER=[            ]"), out);
+	}
+
+	/**
+	 * DISPLAY BOX and DISPLAY LINE (SIZE: horizontal, LINES: vertical) at a line and column; a
+	 * standard font by ACCEPT FROM STANDARD OBJECT, none for another name.
+	 */
+	@Test
+	void boxLineAndStandardObject(@TempDir File dir) throws Exception {
+		compile(dir, "SCR5",
+				"       01 F-H USAGE HANDLE. 01 F-H2 USAGE HANDLE.",
+				"           DISPLAY \"Boxes\" LINE 1 COL 1.",
+				"           DISPLAY BOX LINE 3 COL 3 SIZE 20 LINES 5 TITLE \"Box\".",
+				"           DISPLAY LINE LINE 10 COL 3 SIZE 30.",
+				"           DISPLAY LINE LINE 12 COL 3 LINES 3.",
+				"           ACCEPT F-H FROM STANDARD OBJECT \"FIXED-FONT\".",
+				"           ACCEPT F-H2 FROM STANDARD OBJECT \"NO-FONT\".",
+				"           IF F-H NOT = 0 DISPLAY \"FONT F2=\" F-H2.");
+		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR5");
+		assertTrue(out.contains("FONT F2=000000000"), out);
+	}
+
+	/**
+	 * ACCEPT of a handle that holds no control: a field at the line and column waits for a key;
+	 * F3 ends it.
+	 */
+	@Test
+	void acceptOfEmptyHandle(@TempDir File dir) throws Exception {
+		compile(dir, "SCR6",
+				"       01 H USAGE HANDLE.",
+				"           DISPLAY \"Press a key\" LINE 2 COL 2.",
+				"           ACCEPT H LINE 2 COL 15.",
+				"           DISPLAY \"KEY=\" KEY-STATUS.");
+		String out = run(dir, Typist.class.getName(), "SCR6", "{F3}");
+		assertTrue(out.contains("KEY=0003"), out);
 	}
 
 	/**

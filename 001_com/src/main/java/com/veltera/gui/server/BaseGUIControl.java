@@ -366,6 +366,32 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setColumn(col);
 	}
 
+	/** Where the TITLE goes: 1 left, 2 centered, 3 right; 4 to 6 the same at the bottom. */
+	protected int titlePosition = 2;
+	/** BOXED, SHADOW of a compiled DISPLAY WINDOW. */
+	protected boolean boxed;
+	protected boolean shadow;
+
+	public BaseGUIControl setTitlePosition(int position) {
+		titlePosition = position;
+		return this;
+	}
+
+	public BaseGUIControl setBoxed(boolean b) {
+		boxed = b;
+		return this;
+	}
+
+	public BaseGUIControl setShadow(boolean b) {
+		shadow = b;
+		return this;
+	}
+
+	/** The attributes of a control the runtime declares are all given. */
+	public BaseGUIControl endDeclaration() {
+		return this;
+	}
+
 	public BaseGUIControl setSizes(float size) {
 		return setSize(size);
 	}

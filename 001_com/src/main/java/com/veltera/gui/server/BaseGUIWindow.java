@@ -345,6 +345,39 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
+	// The attributes that come before MODAL in the chain (LINES, SIZE, TITLE, COLOR, BOXED,
+	// SHADOW) keep it a window.
+
+	public BaseGUIWindow setSize(float lines, float size) {
+		super.setSize(lines, size);
+		return this;
+	}
+
+	public BaseGUIWindow setTitle(ICobolVar title) {
+		super.setTitle(title);
+		return this;
+	}
+
+	public BaseGUIWindow setTitlePosition(int position) {
+		super.setTitlePosition(position);
+		return this;
+	}
+
+	public BaseGUIWindow setColor(int c) {
+		super.setColor(c);
+		return this;
+	}
+
+	public BaseGUIWindow setBoxed(boolean b) {
+		super.setBoxed(b);
+		return this;
+	}
+
+	public BaseGUIWindow setShadow(boolean b) {
+		super.setShadow(b);
+		return this;
+	}
+
 	/**
 	 * An event a control of the window raised (a tab chosen, say) goes to the window as the one
 	 * that ends the ACCEPT; the record is returned.

@@ -157,6 +157,14 @@ public class CobolGUIEnvironment {
 				e.getExceptionGenerates() || e.getRecordType() == 4);
 	}
 
+	/** ACCEPT of a control or of a handle: as above, with no CURSOR item. */
+	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
+			CobolVar eventStatus, Object program, BaseGUIControl ctl, boolean onException,
+			CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+		return accept(crtStatus, screenControl, eventStatus, program, null, ctl, onException,
+				keyDest, previous, handle);
+	}
+
 	/**
 	 * ACCEPT of an item with no screen: a line typed on the client's console (the program's
 	 * standard input when it has no client) goes into the item; CRT STATUS reads 13 (Enter), 0

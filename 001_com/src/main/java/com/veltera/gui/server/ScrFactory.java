@@ -45,6 +45,27 @@ public class ScrFactory {
 		return getGUIEnviroment().getLastMouseStatus();
 	}
 
+	/**
+	 * ACCEPT h FROM STANDARD OBJECT name: the standard font of that name (DEFAULT-FONT,
+	 * FIXED-FONT, TRADITIONAL-FONT, SMALL-FONT, MEDIUM-FONT, LARGE-FONT), null for another name.
+	 */
+	public static Object acceptFromStandardObject(ICobolVar name) {
+		return FontCmp.getFontIfExists(name.toString().trim());
+	}
+
+	/**
+	 * The control of a compiled ACCEPT of a handle that holds none: an input field of the
+	 * character screen for the item given; with none, a field of one cell that waits for a key.
+	 */
+	public static BaseGUIControl getControl(String name, ICobolVar value, BaseGUIControl parent) {
+		CobolGUITerminalAccept c = new CobolGUITerminalAccept(name, null, getGUIEnviroment());
+		if (value != null)
+			c.setValue(value);
+		else
+			c.setSize(1);
+		return c;
+	}
+
 	/** DISPLAY of an item or literal at a line and column of the character screen. */
 	public static CobolGUITerminalDisplay getGUITerminalDisplay(ICobolVar v) {
 		CobolGUITerminalDisplay c = new CobolGUITerminalDisplay(null, null, getGUIEnviroment());
