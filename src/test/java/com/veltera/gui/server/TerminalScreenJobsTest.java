@@ -185,22 +185,29 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * DISPLAY BOX and DISPLAY LINE (SIZE: horizontal, LINES: vertical) at a line and column; a
-	 * standard font by ACCEPT FROM STANDARD OBJECT, none for another name.
+	 * DISPLAY BOX (its title on its top line) and DISPLAY LINE (SIZE: horizontal, LINES:
+	 * vertical) are drawn on the character screen, as C$SCRD reads it back; a standard font by
+	 * ACCEPT FROM STANDARD OBJECT, none for another name.
 	 */
 	@Test
 	void boxLineAndStandardObject(@TempDir File dir) throws Exception {
 		compile(dir, "SCR5",
-				"       01 F-H USAGE HANDLE. 01 F-H2 USAGE HANDLE.",
+				"       01 F-H USAGE HANDLE. 01 F-H2 USAGE HANDLE.\n"
+				+ "       01 BUF PIC X(20). 01 BUF2 PIC X(2). 01 BUF3 PIC X.",
 				"           DISPLAY \"Boxes\" LINE 1 COL 1.",
 				"           DISPLAY BOX LINE 3 COL 3 SIZE 20 LINES 5 TITLE \"Box\".",
 				"           DISPLAY LINE LINE 10 COL 3 SIZE 30.",
 				"           DISPLAY LINE LINE 12 COL 3 LINES 3.",
+				"           CALL \"C$SCRD\" USING BUF 20 3 3.",
+				"           CALL \"C$SCRD\" USING BUF2 2 10 3.",
+				"           CALL \"C$SCRD\" USING BUF3 1 14 3.",
 				"           ACCEPT F-H FROM STANDARD OBJECT \"FIXED-FONT\".",
 				"           ACCEPT F-H2 FROM STANDARD OBJECT \"NO-FONT\".",
-				"           IF F-H NOT = 0 DISPLAY \"FONT F2=\" F-H2.");
+				"           IF BUF(1:1) = X\"06\" AND BUF(20:1) = X\"05\" AND BUF2 = X\"0303\"",
+				"              AND BUF3 = X\"0C\" AND F-H NOT = 0",
+				"              DISPLAY \"DRAWN TITLE=\" BUF(9:3) \" F2=\" F-H2.");
 		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR5");
-		assertTrue(out.contains("FONT F2=000000000"), out);
+		assertTrue(out.contains("DRAWN TITLE=Box F2=000000000"), out);
 	}
 
 	/**

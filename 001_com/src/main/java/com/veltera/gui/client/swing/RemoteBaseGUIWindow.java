@@ -163,6 +163,8 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemotePushButton(gf, this);
 		case 7:
 			return new RemoteListBox(gf, this);
+		case 9:
+			return new RemoteFrame(gf, this);
 		case 12:
 			return new RemoteGrid(gf, this);
 		case 19:
