@@ -250,6 +250,8 @@ public class CobolGUIEnvironment {
 	/** A closed window is active no more: the one opened before it is, if any is left. */
 	void windowDestroyed(BaseGUIWindow w) {
 		delServerId(w.getControlPeerServerId());
+		if (currentSubWindow == w)
+			currentSubWindow = null;
 		if (globActiveWindow == w) {
 			globActiveWindow = null;
 			synchronized (handles) {
@@ -404,9 +406,32 @@ public class CobolGUIEnvironment {
 		}
 	}
 
+	/**
+	 * The sub-window opened last (DISPLAY WINDOW) and not destroyed: the line and column of a
+	 * DISPLAY or ACCEPT on the character screen are counted from its first cell.
+	 */
+	private SubWindow currentSubWindow;
+	/** The controls placed in a sub-window already (a screen's entries are drawn again). */
+	private final Map<BaseGUIControl, SubWindow> placed = new java.util.WeakHashMap<BaseGUIControl, SubWindow>();
+
+	void setCurrentSubWindow(SubWindow w) {
+		currentSubWindow = w;
+	}
+
+	/** The current sub-window; one that does nothing when there is none. */
+	public SubWindow getCurrentSubWindow() {
+		return currentSubWindow != null ? currentSubWindow : NullSubWindow.getInstance();
+	}
+
 	/** The control takes the window of the character screen and its peer is made there. */
 	private void displayTerminal(BaseGUIControl c) {
 		DisplayWindow w = getTerminalWindow();
+		SubWindow sw = currentSubWindow;
+		if (sw != null && !placed.containsKey(c)) {
+			placed.put(c, sw);
+			c.setAtLine(c.getAtLine() + sw.getAtLine() - 1);
+			c.setAtColumn(c.getAtColumn() + sw.getAtColumn() - 1);
+		}
 		if (c.eraseScreen)
 			eraseScreen(w);
 		int line = Math.max(1, Math.round(c.getAtLine())), col = Math.max(1, Math.round(c.getAtColumn()));

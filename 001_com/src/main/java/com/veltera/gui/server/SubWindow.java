@@ -31,10 +31,25 @@ public class SubWindow extends BaseGUIWindow {
 			setTheObjectId(peer.getTheObjectId());
 			peer.setSize(getSizes(), Float.parseFloat(getProp("LINES").length() > 0
 					? getProp("LINES") : "0"));
+			// BOXED and SHADOW as the clients' sub-windows read their styles, then the title
+			// (shown by a boxed one) and the place of its first cell (from 0), where it is drawn
+			com.veltera.gui.ParamVector styles = new com.veltera.gui.ParamVector();
+			short style = com.veltera.gui.ParamsValues.getParamValue("STYLE").shortValue();
+			if (boxed)
+				styles.add(new com.veltera.gui.ParamElementString(style, String.valueOf(0x17)));
+			if (shadow)
+				styles.add(new com.veltera.gui.ParamElementString(style, String.valueOf(0xdb)));
+			if (styles.size() > 0)
+				peer.sendParams(styles);
+			peer.setTitlePosition(titlePosition);
+			if (getProp("TITLE").length() > 0)
+				peer.setTitle(getProp("TITLE"));
+			peer.setLocation(Math.round(getAtLine()) - 1, Math.round(getAtColumn()) - 1);
 			peer.setVisible(true);
 		} catch (java.io.IOException e) {
 			com.veltera.gui.ScreenUtility.handleIOException(e);
 		}
+		statusEnv.setCurrentSubWindow(this);
 		setHandle(this);
 		return this;
 	}
