@@ -395,8 +395,9 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 
 	/* ---------- accessors ---------- */
 
+	/** The name, in capitals; the code itself for a reference standing for Java code. */
 	public String getName() {
-		return name.getWord().toUpperCase();
+		return code != null ? code : name.getWord().toUpperCase();
 	}
 
 	public Token getNameToken() {

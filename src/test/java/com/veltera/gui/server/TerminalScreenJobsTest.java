@@ -211,27 +211,30 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * DISPLAY WINDOW in the character screen: a boxed sub-window with its title, where LINE and
-	 * COL count from its first cell (DISPLAY, ACCEPT); DESTROY brings back the screen under it.
+	 * DISPLAY WINDOW in the character screen: a boxed sub-window with its title (a new one by
+	 * UPON WINDOW TITLE), where LINE and COL count from its first cell (DISPLAY, ACCEPT); DESTROY
+	 * brings back the screen under it.
 	 */
 	@Test
 	void subWindow(@TempDir File dir) throws Exception {
 		compile(dir, "SCR7",
 				"       01 W-SUB USAGE HANDLE OF WINDOW. 01 WS-X PIC X(5).\n"
-				+ "       01 BUF PIC X(6). 01 BUF2 PIC X(6). 01 CORNER PIC X.",
+				+ "       01 BUF PIC X(6). 01 BUF2 PIC X(6). 01 CORNER PIC X. 01 TBUF PIC X(3).",
 				"           DISPLAY \"Text under the sub-window\" LINE 6 COL 5.",
 				"           DISPLAY WINDOW LINE 5 COL 10 SIZE 30 LINES 6",
 				"               TITLE \"Sub\" BOXED SHADOW HANDLE W-SUB.",
 				"           DISPLAY \"in sub\" LINE 2 COL 2.",
+				"           DISPLAY \"New\" UPON WINDOW TITLE.",
+				"           CALL \"C$SCRD\" USING TBUF 3 4 23.",
 				"           CALL \"C$SCRD\" USING BUF 6 6 11.",
 				"           CALL \"C$SCRD\" USING CORNER 1 4 9.",
 				"           ACCEPT WS-X LINE 4 COL 2.",
 				"           DESTROY W-SUB.",
 				"           CALL \"C$SCRD\" USING BUF2 6 6 11.",
 				"           IF CORNER = X\"06\" DISPLAY \"BOXED\".",
-				"           DISPLAY \"IN=[\" BUF \"] AFTER=[\" BUF2 \"] X=\" WS-X.");
+				"           DISPLAY \"IN=[\" BUF \"] AFTER=[\" BUF2 \"] X=\" WS-X \" T=\" TBUF.");
 		String out = run(dir, Typist.class.getName(), "SCR7", "ab\n");
-		assertTrue(out.contains("BOXED") && out.contains("IN=[in sub] AFTER=[nder t] X=ab"), out);
+		assertTrue(out.contains("BOXED") && out.contains("IN=[in sub] AFTER=[nder t] X=ab    T=New"), out);
 	}
 
 	/**

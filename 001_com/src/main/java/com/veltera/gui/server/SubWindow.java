@@ -20,6 +20,9 @@ public class SubWindow extends BaseGUIWindow {
 	 * given, and becomes where later controls go; the HANDLE item gets its handle.
 	 */
 	public BaseGUIControl endDisplay() {
+		// drawn already (DISPLAY ... UPON WINDOW TITLE): the title went to it
+		if (peer != null)
+			return this;
 		parentWindow = statusEnv.getGlobActiveWindow();
 		if (controlPeerServerId <= 0)
 			controlPeerServerId = statusEnv.setServerId(this);
@@ -51,6 +54,18 @@ public class SubWindow extends BaseGUIWindow {
 		}
 		statusEnv.setCurrentSubWindow(this);
 		setHandle(this);
+		return this;
+	}
+
+	/** The title of the sub-window; one drawn already shows it at once. */
+	public BaseGUIControl setTitle(String title) {
+		if (peer == null)
+			return super.setTitle(title);
+		try {
+			peer.setTitle(com.veltera.gui.ScreenUtility.rightTrim(title));
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
 		return this;
 	}
 }

@@ -41,8 +41,20 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
 		height = (int) lines;
 	}
 
+	/** The title; a boxed sub-window drawn already shows it at once. */
 	public void setTitle(String t) {
 		subTitle = t == null ? null : t.trim();
+		if (saved != null && boxed && line > 0 && column > 0)
+			onEdt(new Runnable() {
+				public void run() {
+					Terminal term = owner.getCharTerminal();
+					TerminalModel tm = term.getTerminalModel();
+					tm.box(column - 1, line - 1, width + 2, height + 2, tm.getForeColor(), 0,
+							tm.getBackColor(), new String[] { subTitle, null },
+							new int[] { titlePosition, 2 }, false);
+					term.repaint();
+				}
+			});
 	}
 
 	public void setTitlePosition(int t) {
