@@ -202,8 +202,14 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("display window");
 	}
 
-	public RemoteContainer getSubWindow(int size) throws IOException {
-		throw noPeer("sub window");
+	/** A sub-window drawn on the character screen of the window registered under parentWindowId. */
+	public RemoteContainer getSubWindow(int parentWindowId) throws IOException {
+		Object w = getClient().getId(parentWindowId);
+		if (!(w instanceof RemoteBaseGUIWindow))
+			throw new IOException("terminal client: no window " + parentWindowId + " for the sub window");
+		RemoteSubWindow sw = new RemoteSubWindow(this, (RemoteBaseGUIWindow) w);
+		sw.setId(getClient().setId(sw));
+		return sw;
 	}
 
 	public RemoteContainer getDisplayToolbar(Events events, int size) throws IOException {

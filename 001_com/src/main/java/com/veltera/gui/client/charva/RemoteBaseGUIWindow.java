@@ -323,6 +323,13 @@ public abstract class RemoteBaseGUIWindow {
 		return -1;
 	}
 
+	/**
+	 * The line characters of the character screen's graphics cells by their codes (HLINE 3,
+	 * URCORNER 5, ULCORNER 6, TTEE 7, LRCORNER 9, LLCORNER 10, BTEE 11, VLINE 12, RTEE 13,
+	 * LTEE 14, PLUS 15 of TerminalModel).
+	 */
+	private static final String GRAPHICS = "   \u2500 \u2510\u250c\u252c \u2518\u2514\u2534\u2502\u2524\u251c\u253c";
+
 	/** Draws the cells of the character screen in the window, with their colors. */
 	private void drawCharTerminal() {
 		TerminalModel m = charTerminal.getTerminalModel();
@@ -335,6 +342,8 @@ public abstract class RemoteBaseGUIWindow {
 				int a = (m.getAttr(x, y) & TerminalModel.ATTR_UNDERLINE) != 0 ? Toolkit.A_UNDERLINE
 						: Toolkit.A_NORMAL;
 				char ch = m.getChar(x, y);
+				if ((m.getAttr(x, y) & TerminalModel.ATTR_GRAPHICS) != 0 && ch < GRAPHICS.length())
+					ch = GRAPHICS.charAt(ch);
 				if (f < 0 && b < 0)
 					t.addString(String.valueOf(ch), a);
 				else
