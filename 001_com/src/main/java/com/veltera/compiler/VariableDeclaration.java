@@ -77,6 +77,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	private int counter;
 	private int prog;
 	private String className;
+	/** The kind a USAGE HANDLE OF names (WINDOW, FONT ...), in capitals; null for none. */
+	private String handleOf;
 	private IDataSection parentSection;
 	private int modifier;
 	private int inlineUidCount;
@@ -282,7 +284,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				else if (t.getToknum() == TOK_DOT)
 					tm.ungetToken();
 				else if (t.getToknum() == TOK_OF)
-					tm.getToken();
+					handleOf = tm.getToken().getWord().toUpperCase();
 				break;
 			case TOK_OBJECT:
 				t = tm.getToken();
@@ -1566,7 +1568,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	public boolean isWindowHandle() {
-		return false;
+		return usage == USAGE_HANDLE && "WINDOW".equals(handleOf);
 	}
 
 	public boolean isSubWindowHandle() {

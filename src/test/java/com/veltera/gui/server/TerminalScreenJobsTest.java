@@ -212,7 +212,7 @@ class TerminalScreenJobsTest {
 
 	/**
 	 * DISPLAY WINDOW in the character screen: a boxed sub-window with its title (a new one by
-	 * UPON WINDOW TITLE), where LINE and COL count from its first cell (DISPLAY, ACCEPT); DESTROY
+	 * UPON WINDOW TITLE), where LINE and COL count from its first cell (DISPLAY, ACCEPT); CLOSE WINDOW
 	 * brings back the screen under it.
 	 */
 	@Test
@@ -229,7 +229,7 @@ class TerminalScreenJobsTest {
 				"           CALL \"C$SCRD\" USING BUF 6 6 11.",
 				"           CALL \"C$SCRD\" USING CORNER 1 4 9.",
 				"           ACCEPT WS-X LINE 4 COL 2.",
-				"           DESTROY W-SUB.",
+				"           CLOSE WINDOW W-SUB.",
 				"           CALL \"C$SCRD\" USING BUF2 6 6 11.",
 				"           IF CORNER = X\"06\" DISPLAY \"BOXED\".",
 				"           DISPLAY \"IN=[\" BUF \"] AFTER=[\" BUF2 \"] X=\" WS-X \" T=\" TBUF.");

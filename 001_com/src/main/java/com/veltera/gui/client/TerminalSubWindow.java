@@ -74,6 +74,11 @@ public class TerminalSubWindow {
 					false);
 	}
 
+	/** The cells the sub-window covered are not put back: the screen stays as it is. */
+	public void forget() {
+		saved = null;
+	}
+
 	/** Puts back the cells the sub-window covered. */
 	public void restore(TerminalModel tm) {
 		if (saved == null)

@@ -575,6 +575,21 @@ public class CobolGUIEnvironment {
 		h.set(0);
 	}
 
+	/**
+	 * CLOSE WINDOW h: the window of the handle goes, as DESTROY h; a sub-window gives back what
+	 * was under it on the character screen, unless noDisplay (WITH NO DISPLAY).
+	 */
+	public void close(ICobolVar h, boolean noDisplay) {
+		BaseGUIControl c = getHandleControl(h);
+		if (c instanceof SubWindow)
+			((SubWindow) c).close(noDisplay);
+		destroy(h);
+	}
+
+	public void close(ICobolVar h) {
+		close(h, false);
+	}
+
 	/** DESTROY ALL CONTROLS: the controls of the current window go away. */
 	public void destroyAllControls() {
 		DisplayWindow w = getCurrentWindow();

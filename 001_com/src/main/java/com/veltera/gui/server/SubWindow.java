@@ -57,6 +57,21 @@ public class SubWindow extends BaseGUIWindow {
 		return this;
 	}
 
+	/**
+	 * CLOSE WINDOW: the window the sub-window is in closes it, giving back what was under it
+	 * unless noDisplay; the sub-window is then destroyed.
+	 */
+	public void close(boolean noDisplay) {
+		if (peer == null || parentWindow == null || parentWindow.getPeer() == null)
+			return;
+		try {
+			parentWindow.getPeer().close(getTheObjectId(), noDisplay);
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
+		peer = null;
+	}
+
 	/** The title of the sub-window; one drawn already shows it at once. */
 	public BaseGUIControl setTitle(String title) {
 		if (peer == null)

@@ -62,7 +62,11 @@ public class RemoteContainerImpl implements RemoteContainer {
 	}
 
 	public void close(int controlID, boolean nodisplay) {
-		w.remove(controlID);
+		Object o = w.gf.getClient().getId(controlID);
+		if (o instanceof RemoteSubWindow)
+			((RemoteSubWindow) o).close(nodisplay);
+		else
+			w.remove(controlID);
 	}
 
 	public void setActiveWindow(boolean b) {

@@ -74,7 +74,15 @@ public class RemoteSubWindow extends RemoteContainerImpl {
 
 	/** The cells under the sub-window come back. */
 	public void destroy() {
-		sub.restore(owner.getCharTerminal().getTerminalModel());
+		close(false);
+	}
+
+	/** CLOSE WINDOW: the sub-window goes, the cells under it come back unless nodisplay. */
+	void close(boolean nodisplay) {
+		if (nodisplay)
+			sub.forget();
+		else
+			sub.restore(owner.getCharTerminal().getTerminalModel());
 		owner.repaint();
 		gf.getClient().delId(id);
 	}

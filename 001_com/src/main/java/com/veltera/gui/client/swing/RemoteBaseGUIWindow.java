@@ -379,7 +379,11 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 	}
 
 	public void close(int id, boolean forced) {
-		remove(id);
+		Object o = gf.getClient().getId(id);
+		if (o instanceof RemoteSubWindow)
+			((RemoteSubWindow) o).close(forced);
+		else
+			remove(id);
 	}
 
 	public Rectangle getBounds() {

@@ -83,10 +83,18 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
 
 	/** The cells under the sub-window come back. */
 	public void destroy() {
+		close(false);
+	}
+
+	/** CLOSE WINDOW: the sub-window goes, the cells under it come back unless nodisplay. */
+	void close(final boolean nodisplay) {
 		onEdt(new Runnable() {
 			public void run() {
 				Terminal term = owner.getCharTerminal();
-				sub.restore(term.getTerminalModel());
+				if (nodisplay)
+					sub.forget();
+				else
+					sub.restore(term.getTerminalModel());
 				term.repaint();
 			}
 		});
