@@ -157,6 +157,14 @@ public class CobolGUIEnvironment {
 				e.getExceptionGenerates() || e.getRecordType() == 4);
 	}
 
+	/** ACCEPT of a control or of a handle: as above, with no CURSOR item. */
+	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
+			CobolVar eventStatus, Object program, BaseGUIControl ctl, boolean onException,
+			CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+		return accept(crtStatus, screenControl, eventStatus, program, null, ctl, onException,
+				keyDest, previous, handle);
+	}
+
 	/**
 	 * ACCEPT of an item with no screen: a line typed on the client's console (the program's
 	 * standard input when it has no client) goes into the item; CRT STATUS reads 13 (Enter), 0
@@ -242,6 +250,8 @@ public class CobolGUIEnvironment {
 	/** A closed window is active no more: the one opened before it is, if any is left. */
 	void windowDestroyed(BaseGUIWindow w) {
 		delServerId(w.getControlPeerServerId());
+		if (currentSubWindow == w)
+			currentSubWindow = null;
 		if (globActiveWindow == w) {
 			globActiveWindow = null;
 			synchronized (handles) {
@@ -396,9 +406,32 @@ public class CobolGUIEnvironment {
 		}
 	}
 
+	/**
+	 * The sub-window opened last (DISPLAY WINDOW) and not destroyed: the line and column of a
+	 * DISPLAY or ACCEPT on the character screen are counted from its first cell.
+	 */
+	private SubWindow currentSubWindow;
+	/** The controls placed in a sub-window already (a screen's entries are drawn again). */
+	private final Map<BaseGUIControl, SubWindow> placed = new java.util.WeakHashMap<BaseGUIControl, SubWindow>();
+
+	void setCurrentSubWindow(SubWindow w) {
+		currentSubWindow = w;
+	}
+
+	/** The current sub-window; one that does nothing when there is none. */
+	public SubWindow getCurrentSubWindow() {
+		return currentSubWindow != null ? currentSubWindow : NullSubWindow.getInstance();
+	}
+
 	/** The control takes the window of the character screen and its peer is made there. */
 	private void displayTerminal(BaseGUIControl c) {
 		DisplayWindow w = getTerminalWindow();
+		SubWindow sw = currentSubWindow;
+		if (sw != null && !placed.containsKey(c)) {
+			placed.put(c, sw);
+			c.setAtLine(c.getAtLine() + sw.getAtLine() - 1);
+			c.setAtColumn(c.getAtColumn() + sw.getAtColumn() - 1);
+		}
 		if (c.eraseScreen)
 			eraseScreen(w);
 		int line = Math.max(1, Math.round(c.getAtLine())), col = Math.max(1, Math.round(c.getAtColumn()));
@@ -543,6 +576,21 @@ public class CobolGUIEnvironment {
 		if (o != null)
 			com.veltera.rts.UserHandles.free(o);
 		h.set(0);
+	}
+
+	/**
+	 * CLOSE WINDOW h: the window of the handle goes, as DESTROY h; a sub-window gives back what
+	 * was under it on the character screen, unless noDisplay (WITH NO DISPLAY).
+	 */
+	public void close(ICobolVar h, boolean noDisplay) {
+		BaseGUIControl c = getHandleControl(h);
+		if (c instanceof SubWindow)
+			((SubWindow) c).close(noDisplay);
+		destroy(h);
+	}
+
+	public void close(ICobolVar h) {
+		close(h, false);
 	}
 
 	/** DESTROY ALL CONTROLS: the controls of the current window go away. */

@@ -163,6 +163,8 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemotePushButton(gf, this);
 		case 7:
 			return new RemoteListBox(gf, this);
+		case 9:
+			return new RemoteFrame(gf, this);
 		case 12:
 			return new RemoteGrid(gf, this);
 		case 19:
@@ -377,7 +379,11 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 	}
 
 	public void close(int id, boolean forced) {
-		remove(id);
+		Object o = gf.getClient().getId(id);
+		if (o instanceof RemoteSubWindow)
+			((RemoteSubWindow) o).close(forced);
+		else
+			remove(id);
 	}
 
 	public Rectangle getBounds() {
