@@ -19,17 +19,32 @@ public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 			db = tm.getToken().getWord();
 			k = tm.getToken();
 		}
+		// FOR :n | n before the statement: it runs for n rows
+		VariableName forVar = null;
+		int forVal = 0;
+		if (k.getToknum() == TOK_FOR) {
+			Token n = tm.getToken();
+			if (n.getToknum() == ':') {
+				forVar = VariableName.get(tm, error);
+				forVar.check(pc);
+			} else if (n.getToknum() == 10002) {
+				forVal = Integer.parseInt(n.getWord());
+			} else {
+				throw new ExpectedFoundException(n, error, "SQL HOST VARIABLE or Int literal");
+			}
+			k = tm.getToken();
+		}
 		String w = k.getWord().toUpperCase();
 		if (w.equals("SELECT")) {
-			statement = new SqlSelect(this, k, block, pc, tm, null, 0, error, false);
+			statement = new SqlSelect(this, k, block, pc, tm, forVar, forVal, error, false);
 		} else if (w.equals("INSERT")) {
-			statement = new SqlInsert(this, k, block, pc, tm, null, 0, error);
+			statement = new SqlInsert(this, k, block, pc, tm, forVar, forVal, error);
 		} else if (w.equals("UPDATE")) {
-			statement = new SqlUpdate(this, k, block, pc, tm, null, 0, error);
+			statement = new SqlUpdate(this, k, block, pc, tm, forVar, forVal, error);
 		} else if (w.equals("DELETE")) {
-			statement = new SqlDelete(this, k, block, pc, tm, null, 0, error);
+			statement = new SqlDelete(this, k, block, pc, tm, forVar, forVal, error);
 		} else if (w.equals("FETCH")) {
-			statement = new SqlFetch(this, k, block, pc, tm, null, 0, error);
+			statement = new SqlFetch(this, k, block, pc, tm, forVar, forVal, error);
 		} else if (w.equals("FREE")) {
 			statement = new SqlFree(this, k, block, pc, tm, error);
 		} else if (w.equals("WHENEVER")) {

@@ -75,7 +75,7 @@ public class SqlDelete extends SqlStatement {
 						  ungetSqlToken();
 						  rowsetHostVar = getHostVariable();
 						  if(ofRowset) {
-							ofTk.setToknum(610);
+							ofTk.setToknum(611);
 							ofTk.setWord("OF");
 						  }
 						} else if(tk.getToknum() == 10002) {
@@ -158,7 +158,7 @@ public class SqlDelete extends SqlStatement {
 		else {
 			ret.append(getReturnCode());
 			if(rowset)
-			  ret.append(".set(Esql.RS_DELETE_ROWSET(new Object[] {" + sqlcapfx + pc.sqlca.SQLCA + ",");
+			  ret.append(".set(Esql.RS_DELETE_ROW_ROWSET(new Object[] {" + sqlcapfx + pc.sqlca.SQLCA + ",");
 			else
 			  ret.append(".set(Esql.RS_DELETE_ROW(new Object[] {" + sqlcapfx + pc.sqlca.SQLCA + ",");
 			ret.append(cursHndl.getCode());

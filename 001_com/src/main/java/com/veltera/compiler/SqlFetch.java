@@ -363,7 +363,8 @@ public class SqlFetch extends SqlStatement {
       tempSb.append("new Object[] {" + sqlcapfx + pc.sqlca.SQLCA + ", ");
       tempSb.append(cursHndl.getCode());
       tempSb.append(",Factory.getNumLiteral(");
-      tempSb.append(fetchType);
+      // in a FOR loop the rows after the first continue the rowset (0)
+      tempSb.append(forVar != null || forVal != 0 ? "j$j$j == 1 ? " + fetchType + " : 0" : "" + fetchType);
       tempSb.append(", 4, 0, false)");
       if (pc.getOption("-xcsqc") != null)
         tempSb.append(", " + getInstanceName());

@@ -28,6 +28,8 @@ public class SqlSelect extends SqlStatement {
     	// other constructor.
     	int endToknum = 434;
 		select(endToknum);
+		if (forVar != null || forVal != 0 || fromVar != null)
+			declareCursHndl();
 		// Indicator filling happens only after parsing, when parmVars and parmInds have reached
 		// their final, equal length.
 		if (parmInds != null && optionXLVNULL) {
@@ -552,6 +554,7 @@ public class SqlSelect extends SqlStatement {
 
     void getCodeFor(StringBuffer sb, String symbolicName, boolean isDefinedInLinkage, 
     				int option, boolean isContinue) {
+    	createVars(pc);
     	sb.append(parent.getIndent()); 		
     	// The generated code declares and opens the cursor only on the first pass (j$j$j == 1).
     	// Every pass then fetches one row, using FETCH_INTO when there are columns to bind.

@@ -72,8 +72,6 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		this(exec, t, parent, pc, tm, error);
 		forVar = var;
 		forVal = n;
-		if (var != null)
-			cursHndl = var;
 		// the statement's verb (SELECT, INSERT ...) begins the query text
 		addToken(t);
 	}
@@ -121,8 +119,9 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		if (v == null)
 			throw new ExpectedFoundException(tm.getToken(), error, "host-variable");
 		pending = false;
+		// in a FOR loop a table stands without subscript (its row j$j$j)
 		if (check)
-			v.check(pc);
+			v.check(pc, forVar == null && forVal == 0, false, GetVarOpts.NO_OPTS);
 		return v;
 	}
 
@@ -318,6 +317,20 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			cursHndl = new VariableName(getLocalVar("ESQL-CURS-HNDL"));
 	}
 
+	/** Declares ESQL-CURS-HNDL once a program, as the XML statement declares its registers. */
+	protected void declareCursHndl() {
+		for (VariableDeclaration d = pc.fixedVars.getFirst(); d != null; d = pc.fixedVars.getNext())
+			if (d.getName().equals("ESQL-CURS-HNDL"))
+				return;
+		VariableDeclaration d = VariableDeclaration.get(pc, tm,
+				new Token(10009, "ESQL-CURS-HNDL", 0, 0, tm.getFileName()), 4, 0, 9, 0, true, true,
+				false, false, false, new Token(301, "BINARY", 0, 0, tm.getFileName()), "Binary",
+				new Token(10002, "0", 0, 0, tm.getFileName()), null);
+		pc.fixedVars.addItem(d);
+		pc.loadVariable(d);
+		d.setUsed();
+	}
+
 	/** The handle of a declared cursor, a field named after it. */
 	protected void createCursHndl(Pcc pc) {
 		if (cursHndl == null && curName != null) {
@@ -334,8 +347,8 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			sb.append(parent.getIndent()).append(getReturnCode())
 					.append(".set(Esql.SET_PARAM(new Object[] {").append(sqlcapfx)
 					.append(pc.sqlca.SQLCA).append(", ").append(cursHndl.getCode()).append(", ")
-					.append(i + 1).append(", ").append(((VariableName) vars.elementAt(i)).getCode())
-					.append(", ").append(ind != null ? ((VariableName) ind).getCode() : "null")
+					.append(i + 1).append(", ").append(hostCode((VariableName) vars.elementAt(i)))
+					.append(", ").append(ind != null ? hostCode((VariableName) ind) : "null")
 					.append("}));").append(eol);
 		}
 	}
@@ -351,8 +364,8 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			sb.append(parent.getIndent()).append(getReturnCode())
 					.append(".set(Esql.BIND_COL(new Object[] {").append(sqlcapfx)
 					.append(pc.sqlca.SQLCA).append(", ").append(cursHndl.getCode()).append(", ")
-					.append(i + 1).append(", ").append(((VariableName) vars.elementAt(i)).getCode())
-					.append(", ").append(ind != null ? ((VariableName) ind).getCode() : "null")
+					.append(i + 1).append(", ").append(hostCode((VariableName) vars.elementAt(i)))
+					.append(", ").append(ind != null ? hostCode((VariableName) ind) : "null")
 					.append("}));").append(eol);
 		}
 	}
@@ -369,21 +382,35 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		return pc.isFactory() ? "null" : "this";
 	}
 
+	/** FOR n [ROWS]: the statement runs for the rows j$j$j = 1 .. n. */
 	protected void startForClause(StringBuffer sb) {
 		if (forVar != null || forVal != 0) {
-			sb.append(parent.getIndent()).append("for (int $row = 0; $row < ");
+			sb.append(parent.getIndent()).append("for (int j$j$j = 1; j$j$j <= ");
 			sb.append(forVar != null ? forVar.getCode() + ".toint()" : String.valueOf(forVal));
-			sb.append("; $row++) {").append(eol);
+			sb.append("; j$j$j++) {").append(eol);
 		}
+	}
+
+	/** The code of a host variable: in a FOR loop a table without subscript gives its row j$j$j. */
+	protected String hostCode(VariableName v) {
+		if ((forVar != null || forVal != 0) && !v.hasIndexes() && v.getVarDecl() != null
+				&& v.getVarDecl().getOccursAll() != 0)
+			return v.getCode() + ".at(j$j$j)";
+		return v.getCode();
 	}
 
 	protected void endForClause(StringBuffer sb) {
 		endForClause(sb, false);
 	}
 
+	/** Closes the FOR loop; a FETCH leaves it at the end of the rows. */
 	protected void endForClause(StringBuffer sb, boolean fetch) {
-		if (forVar != null || forVal != 0)
+		if (forVar != null || forVal != 0) {
+			if (fetch)
+				sb.append(parent.getIndent()).append("if (").append(getReturnCode())
+						.append(".toint() == 100) break;").append(eol);
 			sb.append(parent.getIndent()).append("}").append(eol);
+		}
 	}
 
 	/** The WHENEVER actions in force, tested on the SQLCODE. */
@@ -398,7 +425,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 					+ ".toint() != 100"));
 	}
 
-	private static void appendArray(StringBuffer sb, Vector v) {
+	private void appendArray(StringBuffer sb, Vector v) {
 		if (v == null) {
 			sb.append("null");
 			return;
@@ -408,7 +435,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			if (i > 0)
 				sb.append(", ");
 			Object o = v.elementAt(i);
-			sb.append(o == null ? "null" : ((VariableName) o).getCode());
+			sb.append(o == null ? "null" : hostCode((VariableName) o));
 		}
 		sb.append("}");
 	}
@@ -425,7 +452,6 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			VariableName prepHndl, boolean generic, Vector bindVars, Vector bindInds,
 			Vector parmVars, Vector parmInds, int holdOption, boolean currentOf, int cursorType,
 			int withReturn, Object extra) {
-		startForClause(sb);
 		sb.append(parent != null ? parent.getIndent() : "      ");
 		sb.append(getReturnCode()).append(".set(Esql.");
 		sb.append(generic ? "GENERIC" : "DECLARE_CURSOR").append("(new Object[] {");
@@ -449,6 +475,5 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 				.append(cursorType).append(", ").append(withReturn);
 		sb.append("}));").append(eol);
 		addWhenever(sb);
-		endForClause(sb);
 	}
 }

@@ -373,7 +373,9 @@ public class Esql {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
 			c.open();
-			return c.fetch(1) ? 0 : notFound(a);
+			boolean row = c.fetch(1);
+			c.executed = row;
+			return row ? 0 : notFound(a);
 		});
 	}
 
@@ -408,7 +410,7 @@ public class Esql {
 			EsqlHostVar h = new EsqlHostVar((ICobolVar) a[3], 0, (Integer) a[2], null, null);
 			h.ind = (ICobolVar) a[4];
 			EsqlCursor.set(c.binds, (Integer) a[2], h);
-			if (c.onRow)
+			if (c.onRow && c.executed)
 				h.toVar(c.rs, (Integer) a[2]);
 			return 0;
 		});
@@ -442,6 +444,38 @@ public class Esql {
 		return FETCH(a);
 	}
 
+	/**
+	 * {SQLCA, handle, SQLDA, fetch type [, 64-bit]}: FETCH ... USING DESCRIPTOR. The SQLDA is the
+	 * program's group: SQLN the SQLVAR entries it has, SQLD set to the columns of the row, and
+	 * per SQLVAR entry SQLDATA receiving the column's value and SQLIND its indicator.
+	 */
+	public static int FETCH_DESCRIPTOR(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			if (!c.fetch(((ICobolVar) a[3]).toint()))
+				return notFound(a);
+			rows(a, 1);
+			ICobolVar sqlda = (ICobolVar) a[2];
+			int n = c.rs.getMetaData().getColumnCount();
+			set(sqlda, "SQLD", n);
+			ICobolVar max = field(sqlda, "SQLN");
+			ICobolVar data = field(sqlda, "SQLDATA");
+			ICobolVar ind = field(sqlda, "SQLIND");
+			boolean nullWithoutInd = false;
+			for (int i = 1; i <= n && (max == null || i <= max.toint()); i++) {
+				EsqlHostVar h = new EsqlHostVar(data.intIAt(i), 0, i, null, null);
+				h.ind = ind != null ? ind.intIAt(i) : null;
+				h.toVar(c.rs, i);
+				nullWithoutInd |= h.nullValue && h.ind == null;
+			}
+			return nullWithoutInd ? EsqlRuntime.codeNull : 0;
+		});
+	}
+
+	public static int FETCH_DESCRIPTOR_DB2(Object[] a) {
+		return FETCH_DESCRIPTOR(a);
+	}
+
 	/** {SQLCA, handle, position, absolute}: the rowset fetched next starts at the position. */
 	public static int ROWSET_STARTING(Object[] a) {
 		return run(a, e -> {
@@ -468,16 +502,46 @@ public class Esql {
 	 * cursor's row (UPDATE ... WHERE CURRENT OF); RS_UPDATE_ROW writes the row.
 	 */
 	public static int RS_UPDATE_COL(Object[] a) {
+		return run(a, e -> updateCol(e.onRow(a[1]).rs, a));
+	}
+
+	private static int updateCol(ResultSet rs, Object[] a) throws SQLException {
+		String col = (String) a[2];
+		ICobolVar v = (ICobolVar) a[3];
+		if (a[8] instanceof ICobolVar && ((ICobolVar) a[8]).toint() < 0)
+			rs.updateNull(col);
+		else if (v instanceof INumericVar)
+			rs.updateBigDecimal(col, ((INumericVar) v).num().bigCobDecValue().toBigDecimal());
+		else
+			rs.updateString(col, EsqlHostVar.rtrim(v, Config.a(".jdbc.kept_spaces", 1), Config.a(".jdbc.kept_spaces", 1)));
+		return 0;
+	}
+
+	/** {SQLCA, handle, column, value, type, n, length, null, indicator, row}: row of the rowset. */
+	public static int RS_UPDATE_COL_ROWSET(Object[] a) {
 		return run(a, e -> {
-			ResultSet rs = e.onRow(a[1]).rs;
-			String col = (String) a[2];
-			ICobolVar v = (ICobolVar) a[3];
-			if (a[8] instanceof ICobolVar && ((ICobolVar) a[8]).toint() < 0)
-				rs.updateNull(col);
-			else if (v instanceof INumericVar)
-				rs.updateBigDecimal(col, ((INumericVar) v).num().bigCobDecValue().toBigDecimal());
+			EsqlCursor c = e.cursor(a[1]);
+			c.toRowsetRow(((ICobolVar) a[9]).toint());
+			return updateCol(c.rs, a);
+		});
+	}
+
+	/**
+	 * {SQLCA, handle, column, register, type, n, null, null, indicator [, 64-bit] [, row]}: the
+	 * column takes the value of a special register (CURRENT_DATE ...), read from the database.
+	 */
+	public static int RS_UPDATE_COL_DB2REG(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			if (a.length > 9 && a[a.length - 1] instanceof ICobolVar)
+				c.toRowsetRow(((ICobolVar) a[a.length - 1]).toint());
 			else
-				rs.updateString(col, EsqlHostVar.rtrim(v, Config.a(".jdbc.kept_spaces", 1), Config.a(".jdbc.kept_spaces", 1)));
+				e.onRow(a[1]);
+			try (java.sql.Statement st = e.connection().createStatement();
+					ResultSet r = st.executeQuery("SELECT " + a[3])) {
+				r.next();
+				c.rs.updateObject((String) a[2], r.getObject(1));
+			}
 			return 0;
 		});
 	}
@@ -494,6 +558,31 @@ public class Esql {
 	public static int RS_UPDATE_ROW(Object[] a) {
 		return run(a, e -> {
 			e.onRow(a[1]).rs.updateRow();
+			rows(a, 1);
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle, row}: writes row n of the rowset with the columns set. */
+	public static int RS_UPDATE_ROW_ROWSET(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			c.toRowsetRow(((ICobolVar) a[2]).toint());
+			c.rs.updateRow();
+			c.backFromRowset(0);
+			rows(a, 1);
+			return 0;
+		});
+	}
+
+	/** {SQLCA, handle, row}: DELETE ... WHERE CURRENT OF the cursor FOR ROW n OF ROWSET. */
+	public static int RS_DELETE_ROW_ROWSET(Object[] a) {
+		return run(a, e -> {
+			EsqlCursor c = e.cursor(a[1]);
+			c.toRowsetRow(((ICobolVar) a[2]).toint());
+			int row = c.rs.getRow();
+			c.rs.deleteRow();
+			c.backFromRowset(row);
 			rows(a, 1);
 			return 0;
 		});

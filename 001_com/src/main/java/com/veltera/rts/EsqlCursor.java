@@ -26,6 +26,12 @@ public class EsqlCursor implements IEsqlCursor {
 	ResultSet rs;
 	/** the result set stands on a row */
 	boolean onRow;
+	/** on the row of EXECUTE_QUERY: BIND_COL reads it into its item (a FETCH reads its own) */
+	boolean executed;
+	/** the row the last rowset began at: the row of a FETCH, which the rows after it continue */
+	int rowsetStart;
+	/** the row to go back to after a row of the rowset was worked on (-1 after the last row) */
+	private Integer back;
 	private Consumer<ResultSet> resultSetListener;
 	private final Logger log = LoggerFactory.get(2048);
 
@@ -57,19 +63,49 @@ public class EsqlCursor implements IEsqlCursor {
 			resultSetListener.accept(rs);
 	}
 
-	/** Moves to the row of fetchType (1 next, 2 first, 3 last, 4 prior); false past the rows. */
+	/**
+	 * Moves to the row of fetchType (1 next, 2 first, 3 last, 4 prior, 0 the next row of the
+	 * rowset being fetched); false past the rows.
+	 */
 	boolean fetch(int fetchType) throws SQLException {
 		if (rs == null)
 			EsqlRuntime.esqlError(501, "/Cursor " + name + " is not open");
+		back = null;
+		executed = false;
 		switch (fetchType) {
 		case 2: onRow = rs.first(); break;
 		case 3: onRow = rs.last(); break;
 		case 4: onRow = rs.previous(); break;
 		default: onRow = rs.next();
 		}
+		if (onRow && fetchType != 0 && rs.getType() != ResultSet.TYPE_FORWARD_ONLY)
+			rowsetStart = rs.getRow();
 		if (onRow)
 			EsqlRuntime.fillHostVars(rs, binds);
 		return onRow;
+	}
+
+	/** Moves to row n of the rowset (FOR ROW n OF ROWSET), keeping the row the fetch left. */
+	void toRowsetRow(int n) throws SQLException {
+		if (rs == null)
+			EsqlRuntime.esqlError(501, "/Cursor " + name + " is not open");
+		if (back == null)
+			back = rs.isAfterLast() ? -1 : rs.getRow();
+		// a move, even onto the same row, drops the columns set on it
+		if (n < 1 || rs.getRow() != rowsetStart + n - 1 && !rs.absolute(rowsetStart + n - 1))
+			EsqlRuntime.esqlError(508, "/Row " + n + " is not in the rowset of cursor " + name);
+	}
+
+	/** Back on the row the fetch left; the rows after a deleted row (not 0) move up. */
+	void backFromRowset(int deleted) throws SQLException {
+		int b = back;
+		back = null;
+		if (b == -1)
+			rs.afterLast();
+		else if (b == 0)
+			rs.beforeFirst();
+		else
+			rs.absolute(deleted > 0 && deleted <= b ? b - 1 : b);
 	}
 
 	void close() throws SQLException {
