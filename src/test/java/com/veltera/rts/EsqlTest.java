@@ -28,8 +28,10 @@ class EsqlTest {
 
 	@TempDir
 	Path dir;
-	/** the program is compiled for the second memory model (Pcc -xms) */
-	private boolean xms;
+	/** a Pcc option: -xms the second memory model, -csdb2 DB2's embedded SQL */
+	private String option;
+	/** items of the program besides those run() declares */
+	private String[] data = {};
 
 	private String java(String url, String main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
@@ -70,7 +72,9 @@ class EsqlTest {
 				"       01 H-ID   PIC 9(4).",
 				"       01 H-NAME PIC X(10).",
 				"       01 H-IND  PIC S9(4) COMP-5.",
-				"       01 H-STMT PIC X(60).",
+				"       01 H-STMT PIC X(60)."));
+		src.addAll(Arrays.asList(data));
+		src.addAll(Arrays.asList(
 				"           EXEC SQL END DECLARE SECTION END-EXEC.",
 				"       PROCEDURE DIVISION.",
 				"           ACCEPT H-URL FROM ENVIRONMENT \"ESQL_URL\".",
@@ -84,7 +88,7 @@ class EsqlTest {
 		src.addAll(Arrays.asList(proc));
 		src.add("           STOP RUN.");
 		Files.write(dir.resolve(name + ".cbl"), src, StandardCharsets.UTF_8);
-		String c = xms ? java(url, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-xms", name + ".cbl")
+		String c = option != null ? java(url, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", option, name + ".cbl")
 				: java(url, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
 		assertTrue(Files.exists(dir.resolve(name + ".class")), c);
 		return java(url, "com.syvovex.invoke.Isrun", name);
@@ -166,7 +170,7 @@ class EsqlTest {
 	@ParameterizedTest
 	@ValueSource(strings = { MARIADB, POSTGRES })
 	void cursorOfTheSecondMemoryModel(String url) throws Exception {
-		xms = true;
+		option = "-xms";
 		cursorFetchLoopWithNullIndicator(url);
 	}
 
@@ -203,6 +207,107 @@ class EsqlTest {
 				"           EXEC SQL ROLLBACK END-EXEC.");
 		assertTrue(o.contains("FETCH 0002 TWO"), o);
 		assertTrue(o.contains("DELETE 000000000\nLEFT 0002 THREE"), o);
+	}
+
+	/**
+	 * Statements FOR n rows with tables as host variables: INSERT ... FOR n ROWS, EXEC SQL FOR :n
+	 * SELECT, rowset FETCHes of a cursor and its rows updated and deleted FOR ROW n OF ROWSET.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void rowsetsAndForRows(String url) throws Exception {
+		data = new String[] { "       01 H-N PIC 9(4) VALUE 2.", "       01 T-ROWS.",
+				"          05 T-ROW OCCURS 3.", "             10 A-ID   PIC 9(4).",
+				"             10 A-NAME PIC X(5)." };
+		String o = run(url, "ESQL6", "esqlpw",
+				"           MOVE \"0001ONE  0002TWO  0003THREE\" TO T-ROWS.",
+				"           EXEC SQL INSERT INTO ESQL6 VALUES (:A-ID, :A-NAME) FOR 3 ROWS",
+				"           END-EXEC.",
+				"           EXEC SQL INSERT INTO ESQL6 VALUES (4, 'FOUR') END-EXEC.",
+				"           MOVE SPACES TO T-ROWS.",
+				"           EXEC SQL FOR :H-N SELECT ID, NAME INTO :A-ID, :A-NAME",
+				"                FROM ESQL6 WHERE ID > 1 ORDER BY ID END-EXEC.",
+				"           DISPLAY \"SELECT \" T-ROWS.",
+				"           EXEC SQL DECLARE C6 INSENSITIVE SCROLL CURSOR",
+				"                WITH ROWSET POSITIONING FOR SELECT ID, NAME FROM ESQL6",
+				"                ORDER BY ID END-EXEC.",
+				"           EXEC SQL OPEN C6 END-EXEC.",
+				"           MOVE SPACES TO T-ROWS.",
+				"           EXEC SQL FETCH ROWSET STARTING AT ABSOLUTE 2 FROM C6",
+				"                FOR 2 ROWS INTO :A-ID, :A-NAME END-EXEC.",
+				"           DISPLAY \"ROWSET \" SQLCODE \" \" T-ROWS.",
+				"           MOVE \"ZWEI\" TO H-NAME.",
+				"           EXEC SQL UPDATE ESQL6 SET NAME = :H-NAME WHERE CURRENT OF C6",
+				"                FOR ROW 1 OF ROWSET END-EXEC.",
+				"           EXEC SQL DELETE FROM ESQL6 WHERE CURRENT OF C6",
+				"                FOR ROW 2 OF ROWSET END-EXEC.",
+				"           MOVE SPACES TO T-ROWS.",
+				"           EXEC SQL FETCH NEXT ROWSET FROM C6 FOR 3 ROWS",
+				"                INTO :A-ID, :A-NAME END-EXEC.",
+				"           DISPLAY \"NEXT \" SQLCODE \" \" T-ROWS.",
+				"           EXEC SQL CLOSE C6 END-EXEC.",
+				"           EXEC SQL SELECT COUNT(*), MAX(NAME) INTO :H-ID, :H-NAME",
+				"                FROM ESQL6 WHERE ID < 4 END-EXEC.",
+				"           DISPLAY \"LEFT \" H-ID \" \" H-NAME.",
+				"           EXEC SQL ROLLBACK END-EXEC.");
+		assertTrue(o.contains("SELECT 0002TWO  0003THREE" + " ".repeat(9) + "\n"), o);
+		assertTrue(o.contains("ROWSET 000000000 0002TWO  0003THREE" + " ".repeat(9) + "\n"), o);
+		assertTrue(o.contains("NEXT 000000100 0004FOUR" + " ".repeat(19) + "\n"), o);
+		assertTrue(o.contains("LEFT 0002 ZWEI"), o);
+	}
+
+	/** FETCH ... USING DESCRIPTOR: the row goes into the program's SQLDA. */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void fetchUsingDescriptor(String url) throws Exception {
+		data = new String[] { "       01 MYDA.", "          05 SQLN PIC S9(4) COMP-5 VALUE 2.",
+				"          05 SQLD PIC S9(4) COMP-5.", "          05 SQLVAR OCCURS 2.",
+				"             10 SQLDATA PIC X(8).", "             10 SQLIND  PIC S9(4) COMP-5." };
+		String o = run(url, "ESQL7", "esqlpw",
+				"           EXEC SQL INSERT INTO ESQL7 VALUES (1, 'ONE') END-EXEC.",
+				"           EXEC SQL INSERT INTO ESQL7 VALUES (2, NULL) END-EXEC.",
+				"           EXEC SQL DECLARE C7 CURSOR FOR SELECT ID, NAME FROM ESQL7",
+				"                ORDER BY ID END-EXEC.",
+				"           EXEC SQL OPEN C7 END-EXEC.",
+				"           PERFORM UNTIL SQLCODE NOT = 0",
+				"              MOVE SPACES TO SQLDATA(2)",
+				"              EXEC SQL FETCH C7 USING DESCRIPTOR MYDA END-EXEC",
+				"              IF SQLCODE = 0",
+				"                 DISPLAY \"DA \" SQLD \" \" SQLDATA(1) SQLDATA(2) SQLIND(2)",
+				"              END-IF",
+				"           END-PERFORM.",
+				"           DISPLAY \"END \" SQLCODE.",
+				"           EXEC SQL CLOSE C7 END-EXEC.",
+				"           EXEC SQL ROLLBACK END-EXEC.");
+		assertTrue(o.contains("DA 0002 1       ONE     0000\nDA 0002 2               -0001\nEND 000000100"), o);
+	}
+
+	/** DB2's forms (-csdb2): USING DESCRIPTOR :item, a special register set WHERE CURRENT OF. */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void db2DescriptorAndSpecialRegister(String url) throws Exception {
+		option = "-csdb2";
+		data = new String[] { "       01 MYDA.", "          05 SQLN PIC S9(4) COMP-5 VALUE 2.",
+				"          05 SQLD PIC S9(4) COMP-5.", "          05 SQLVAR OCCURS 2.",
+				"             10 SQLDATA PIC X(8).", "             10 SQLIND  PIC S9(4) COMP-5." };
+		String o = run(url, "ESQL8", "esqlpw",
+				"           EXEC SQL DROP TABLE IF EXISTS ESQL8D END-EXEC.",
+				"           EXEC SQL CREATE TABLE ESQL8D (ID INTEGER PRIMARY KEY, D DATE)",
+				"           END-EXEC.",
+				"           EXEC SQL INSERT INTO ESQL8D VALUES (1, NULL) END-EXEC.",
+				"           EXEC SQL DECLARE C8 CURSOR FOR SELECT ID, D FROM ESQL8D END-EXEC.",
+				"           EXEC SQL OPEN C8 END-EXEC.",
+				"           EXEC SQL FETCH C8 USING DESCRIPTOR :MYDA END-EXEC.",
+				"           DISPLAY \"DA \" SQLD \" \" SQLDATA(1) SQLIND(2).",
+				"           EXEC SQL UPDATE ESQL8D SET D = CURRENT DATE",
+				"                WHERE CURRENT OF C8 END-EXEC.",
+				"           EXEC SQL CLOSE C8 END-EXEC.",
+				"           EXEC SQL SELECT COUNT(*) INTO :H-ID FROM ESQL8D",
+				"                WHERE D = CURRENT_DATE END-EXEC.",
+				"           DISPLAY \"TODAY \" H-ID.",
+				"           EXEC SQL ROLLBACK END-EXEC.");
+		assertTrue(o.contains("DA 0002 1       -0001"), o);
+		assertTrue(o.contains("TODAY 0001"), o);
 	}
 
 	@ParameterizedTest

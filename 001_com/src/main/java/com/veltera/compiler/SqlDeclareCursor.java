@@ -390,7 +390,7 @@ public class SqlDeclareCursor extends SqlStatement {
 		  // matches whole column words only.
 		  String tmpQry = qry.replace('.', ' ').replace(':', ' ').replace(',', ' ').toUpperCase();
 		  // This needs " FROM " in the query, and substring throws when it is absent.
-		  tmpQry = tmpQry.substring(0, tmpQry.indexOf(" FROM "));
+		  tmpQry = tmpQry.substring(0, tmpQry.indexOf(" FROM ")) + " ";
 		  String token = "";
 		  String str ="";
 		  for(int i=0; i < columns.size(); i++){

@@ -10,11 +10,12 @@ import java.util.Vector;
  * ROWS loop, the WHENEVER checks, and the call of the run-time SQL layer (Esql).
  */
 public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNumbers {
-	/** DB2 special registers usable as values: name -> {SQL text, Java getter} */
+	/** DB2 special registers CURRENT name usable as values: name -> {SQL text} */
 	static final Hashtable db2Registers = new Hashtable();
 	static {
-		db2Registers.put("CURRENT", new String[] { "CURRENT", null });
-		db2Registers.put("USER", new String[] { "USER", null });
+		db2Registers.put("DATE", new String[] { "CURRENT_DATE" });
+		db2Registers.put("TIME", new String[] { "CURRENT_TIME" });
+		db2Registers.put("TIMESTAMP", new String[] { "CURRENT_TIMESTAMP" });
 	}
 
 	protected ExecSql exec;
@@ -219,10 +220,28 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			addTokenQuestionMark(v, true);
 			setValue(v, ind);
 		} else {
-			addToken(t);
+			t = register(t);
+			if (t.getToknum() == 10199)
+				addToQuery(" " + t.getWord().substring(t.getWord().indexOf('=') + 1));
+			else
+				addToken(t);
 			if (!t.isNull())
 				setValue(t, null);
 		}
+	}
+
+	/** With -csdb2, CURRENT DATE ... as a value: a token 10199 "##name##=SQL text". */
+	private Token register(Token t) throws GeneralErrorException, EndOfProgramException {
+		if (!db2Esql || !t.getWord().equalsIgnoreCase("CURRENT"))
+			return t;
+		Token n = getSqlToken();
+		String name = n.getWord().toUpperCase();
+		if (!db2Registers.containsKey(name)) {
+			ungetSqlToken();
+			return t;
+		}
+		return new Token(10199, "##" + name + "##=" + ((String[]) db2Registers.get(name))[0],
+				t.getFLN(), t.getOffset(), t.getFileName());
 	}
 
 	/** The value of a column of UPDATE ... SET, kept for an update WHERE CURRENT OF. */
