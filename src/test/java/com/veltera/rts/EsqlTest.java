@@ -244,7 +244,7 @@ class EsqlTest {
 				"           MOVE SPACES TO T-ROWS.",
 				"           EXEC SQL FETCH NEXT ROWSET FROM C6 FOR 3 ROWS",
 				"                INTO :A-ID, :A-NAME END-EXEC.",
-				"           DISPLAY \"NEXT \" SQLCODE \" \" T-ROWS.",
+				"           DISPLAY \"NEXT \" SQLCODE \" \" T-ROWS SQLERRD(3).",
 				"           EXEC SQL CLOSE C6 END-EXEC.",
 				"           EXEC SQL SELECT COUNT(*), MAX(NAME) INTO :H-ID, :H-NAME",
 				"                FROM ESQL6 WHERE ID < 4 END-EXEC.",
@@ -252,7 +252,7 @@ class EsqlTest {
 				"           EXEC SQL ROLLBACK END-EXEC.");
 		assertTrue(o.contains("SELECT 0002TWO  0003THREE" + " ".repeat(9) + "\n"), o);
 		assertTrue(o.contains("ROWSET 000000000 0002TWO  0003THREE" + " ".repeat(9) + "\n"), o);
-		assertTrue(o.contains("NEXT 000000100 0004FOUR" + " ".repeat(19) + "\n"), o);
+		assertTrue(o.contains("NEXT 000000100 0004FOUR" + " ".repeat(19) + "000000001\n"), o);
 		assertTrue(o.contains("LEFT 0002 ZWEI"), o);
 	}
 

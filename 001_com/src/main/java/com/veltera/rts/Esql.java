@@ -428,9 +428,11 @@ public class Esql {
 	public static int FETCH(Object[] a) {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
-			if (!c.fetch(((ICobolVar) a[2]).toint()))
+			boolean row = c.fetch(((ICobolVar) a[2]).toint());
+			// SQLERRD(3): the rows of the rowset (1 for a FETCH of one row)
+			rows(a, c.rowsetRows);
+			if (!row)
 				return notFound(a);
-			rows(a, 1);
 			return EsqlRuntime.searchNullWithoutInd(c.binds) ? EsqlRuntime.codeNull : 0;
 		});
 	}
@@ -476,7 +478,10 @@ public class Esql {
 		return FETCH_DESCRIPTOR(a);
 	}
 
-	/** {SQLCA, handle, position, absolute}: the rowset fetched next starts at the position. */
+	/**
+	 * {SQLCA, handle, position, absolute}: the rowset fetched next starts at the position, a row
+	 * of the result or (RELATIVE) counted from the first row of the current rowset.
+	 */
 	public static int ROWSET_STARTING(Object[] a) {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
@@ -484,7 +489,7 @@ public class Esql {
 			if ((Boolean) a[3])
 				c.rs.absolute(n - 1);
 			else
-				c.rs.relative(n - 1);
+				c.rs.absolute(c.rowsetStart + n - 1);
 			return 0;
 		});
 	}
