@@ -211,7 +211,8 @@ class EsqlTest {
 
 	/**
 	 * Statements FOR n rows with tables as host variables: INSERT ... FOR n ROWS, EXEC SQL FOR :n
-	 * SELECT, rowset FETCHes of a cursor and its rows updated and deleted FOR ROW n OF ROWSET.
+	 * SELECT, rowset FETCHes of a cursor and its rows updated and deleted FOR ROW n OF ROWSET;
+	 * a SELECT FROM a table an item names (both on the handle ESQL-CURS-HNDL, as FOR :n SELECT).
 	 */
 	@ParameterizedTest
 	@ValueSource(strings = { MARIADB, POSTGRES })
@@ -249,7 +250,12 @@ class EsqlTest {
 				"           EXEC SQL SELECT COUNT(*), MAX(NAME) INTO :H-ID, :H-NAME",
 				"                FROM ESQL6 WHERE ID < 4 END-EXEC.",
 				"           DISPLAY \"LEFT \" H-ID \" \" H-NAME.",
+				"           MOVE \"ESQL6\" TO H-STMT.",
+				"           EXEC SQL SELECT NAME INTO :H-NAME FROM :H-STMT WHERE ID = 4",
+				"           END-EXEC.",
+				"           DISPLAY \"FROM \" H-NAME.",
 				"           EXEC SQL ROLLBACK END-EXEC.");
+		assertTrue(o.contains("FROM FOUR"), o);
 		assertTrue(o.contains("SELECT 0002TWO  0003THREE" + " ".repeat(9) + "\n"), o);
 		assertTrue(o.contains("ROWSET 000000000 0002TWO  0003THREE" + " ".repeat(9) + "\n"), o);
 		assertTrue(o.contains("NEXT 000000100 0004FOUR" + " ".repeat(19) + "000000001\n"), o);

@@ -28,7 +28,7 @@ public class SqlSelect extends SqlStatement {
     	// other constructor.
     	int endToknum = 434;
 		select(endToknum);
-		if (forVar != null || forVal != 0 || fromVar != null)
+		if (forVar != null || forVal != 0 || this.fromVar != null)
 			declareCursHndl();
 		// Indicator filling happens only after parsing, when parmVars and parmInds have reached
 		// their final, equal length.
