@@ -84,10 +84,10 @@ public class EsqlCursor implements IEsqlCursor {
 			rowsetRows = 0;
 		if (onRow && fetchType != 0 && rs.getType() != ResultSet.TYPE_FORWARD_ONLY)
 			rowsetStart = rs.getRow();
-		if (onRow)
+		if (onRow) {
 			rowsetRows++;
-		if (onRow)
 			EsqlRuntime.fillHostVars(rs, binds);
+		}
 		return onRow;
 	}
 
