@@ -10,11 +10,12 @@ import java.util.Vector;
  * ROWS loop, the WHENEVER checks, and the call of the run-time SQL layer (Esql).
  */
 public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNumbers {
-	/** DB2 special registers usable as values: name -> {SQL text, Java getter} */
+	/** DB2 special registers CURRENT name usable as values: name -> {SQL text} */
 	static final Hashtable db2Registers = new Hashtable();
 	static {
-		db2Registers.put("CURRENT", new String[] { "CURRENT", null });
-		db2Registers.put("USER", new String[] { "USER", null });
+		db2Registers.put("DATE", new String[] { "CURRENT_DATE" });
+		db2Registers.put("TIME", new String[] { "CURRENT_TIME" });
+		db2Registers.put("TIMESTAMP", new String[] { "CURRENT_TIMESTAMP" });
 	}
 
 	protected ExecSql exec;
@@ -72,8 +73,6 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		this(exec, t, parent, pc, tm, error);
 		forVar = var;
 		forVal = n;
-		if (var != null)
-			cursHndl = var;
 		// the statement's verb (SELECT, INSERT ...) begins the query text
 		addToken(t);
 	}
@@ -121,8 +120,9 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		if (v == null)
 			throw new ExpectedFoundException(tm.getToken(), error, "host-variable");
 		pending = false;
+		// in a FOR loop a table stands without subscript (its row j$j$j)
 		if (check)
-			v.check(pc);
+			v.check(pc, forVar == null && forVal == 0, false, GetVarOpts.NO_OPTS);
 		return v;
 	}
 
@@ -220,10 +220,28 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			addTokenQuestionMark(v, true);
 			setValue(v, ind);
 		} else {
-			addToken(t);
+			t = register(t);
+			if (t.getToknum() == 10199)
+				addToQuery(" " + t.getWord().substring(t.getWord().indexOf('=') + 1));
+			else
+				addToken(t);
 			if (!t.isNull())
 				setValue(t, null);
 		}
+	}
+
+	/** With -csdb2, CURRENT DATE ... as a value: a token 10199 "##name##=SQL text". */
+	private Token register(Token t) throws GeneralErrorException, EndOfProgramException {
+		if (!db2Esql || !t.getWord().equalsIgnoreCase("CURRENT"))
+			return t;
+		Token n = getSqlToken();
+		String name = n.getWord().toUpperCase();
+		if (!db2Registers.containsKey(name)) {
+			ungetSqlToken();
+			return t;
+		}
+		return new Token(10199, "##" + name + "##=" + ((String[]) db2Registers.get(name))[0],
+				t.getFLN(), t.getOffset(), t.getFileName());
 	}
 
 	/** The value of a column of UPDATE ... SET, kept for an update WHERE CURRENT OF. */
@@ -318,6 +336,20 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			cursHndl = new VariableName(getLocalVar("ESQL-CURS-HNDL"));
 	}
 
+	/** Declares ESQL-CURS-HNDL once a program, as the XML statement declares its registers. */
+	protected void declareCursHndl() {
+		for (VariableDeclaration d = pc.fixedVars.getFirst(); d != null; d = pc.fixedVars.getNext())
+			if (d.getName().equals("ESQL-CURS-HNDL"))
+				return;
+		VariableDeclaration d = VariableDeclaration.get(pc, tm,
+				new Token(10009, "ESQL-CURS-HNDL", 0, 0, tm.getFileName()), 4, 0, 9, 0, true, true,
+				false, false, false, new Token(301, "BINARY", 0, 0, tm.getFileName()), "Binary",
+				new Token(10002, "0", 0, 0, tm.getFileName()), null);
+		pc.fixedVars.addItem(d);
+		pc.loadVariable(d);
+		d.setUsed();
+	}
+
 	/** The handle of a declared cursor, a field named after it. */
 	protected void createCursHndl(Pcc pc) {
 		if (cursHndl == null && curName != null) {
@@ -334,8 +366,8 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			sb.append(parent.getIndent()).append(getReturnCode())
 					.append(".set(Esql.SET_PARAM(new Object[] {").append(sqlcapfx)
 					.append(pc.sqlca.SQLCA).append(", ").append(cursHndl.getCode()).append(", ")
-					.append(i + 1).append(", ").append(((VariableName) vars.elementAt(i)).getCode())
-					.append(", ").append(ind != null ? ((VariableName) ind).getCode() : "null")
+					.append(i + 1).append(", ").append(hostCode((VariableName) vars.elementAt(i)))
+					.append(", ").append(ind != null ? hostCode((VariableName) ind) : "null")
 					.append("}));").append(eol);
 		}
 	}
@@ -351,8 +383,8 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			sb.append(parent.getIndent()).append(getReturnCode())
 					.append(".set(Esql.BIND_COL(new Object[] {").append(sqlcapfx)
 					.append(pc.sqlca.SQLCA).append(", ").append(cursHndl.getCode()).append(", ")
-					.append(i + 1).append(", ").append(((VariableName) vars.elementAt(i)).getCode())
-					.append(", ").append(ind != null ? ((VariableName) ind).getCode() : "null")
+					.append(i + 1).append(", ").append(hostCode((VariableName) vars.elementAt(i)))
+					.append(", ").append(ind != null ? hostCode((VariableName) ind) : "null")
 					.append("}));").append(eol);
 		}
 	}
@@ -369,21 +401,35 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		return pc.isFactory() ? "null" : "this";
 	}
 
+	/** FOR n [ROWS]: the statement runs for the rows j$j$j = 1 .. n. */
 	protected void startForClause(StringBuffer sb) {
 		if (forVar != null || forVal != 0) {
-			sb.append(parent.getIndent()).append("for (int $row = 0; $row < ");
+			sb.append(parent.getIndent()).append("for (int j$j$j = 1; j$j$j <= ");
 			sb.append(forVar != null ? forVar.getCode() + ".toint()" : String.valueOf(forVal));
-			sb.append("; $row++) {").append(eol);
+			sb.append("; j$j$j++) {").append(eol);
 		}
+	}
+
+	/** The code of a host variable: in a FOR loop a table without subscript gives its row j$j$j. */
+	protected String hostCode(VariableName v) {
+		if ((forVar != null || forVal != 0) && !v.hasIndexes() && v.getVarDecl() != null
+				&& v.getVarDecl().getOccursAll() != 0)
+			return v.getCode() + ".at(j$j$j)";
+		return v.getCode();
 	}
 
 	protected void endForClause(StringBuffer sb) {
 		endForClause(sb, false);
 	}
 
+	/** Closes the FOR loop; a FETCH leaves it at the end of the rows. */
 	protected void endForClause(StringBuffer sb, boolean fetch) {
-		if (forVar != null || forVal != 0)
+		if (forVar != null || forVal != 0) {
+			if (fetch)
+				sb.append(parent.getIndent()).append("if (").append(getReturnCode())
+						.append(".toint() == 100) break;").append(eol);
 			sb.append(parent.getIndent()).append("}").append(eol);
+		}
 	}
 
 	/** The WHENEVER actions in force, tested on the SQLCODE. */
@@ -398,7 +444,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 					+ ".toint() != 100"));
 	}
 
-	private static void appendArray(StringBuffer sb, Vector v) {
+	private void appendArray(StringBuffer sb, Vector v) {
 		if (v == null) {
 			sb.append("null");
 			return;
@@ -408,7 +454,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			if (i > 0)
 				sb.append(", ");
 			Object o = v.elementAt(i);
-			sb.append(o == null ? "null" : ((VariableName) o).getCode());
+			sb.append(o == null ? "null" : hostCode((VariableName) o));
 		}
 		sb.append("}");
 	}
@@ -425,7 +471,6 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			VariableName prepHndl, boolean generic, Vector bindVars, Vector bindInds,
 			Vector parmVars, Vector parmInds, int holdOption, boolean currentOf, int cursorType,
 			int withReturn, Object extra) {
-		startForClause(sb);
 		sb.append(parent != null ? parent.getIndent() : "      ");
 		sb.append(getReturnCode()).append(".set(Esql.");
 		sb.append(generic ? "GENERIC" : "DECLARE_CURSOR").append("(new Object[] {");
@@ -449,6 +494,5 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 				.append(cursorType).append(", ").append(withReturn);
 		sb.append("}));").append(eol);
 		addWhenever(sb);
-		endForClause(sb);
 	}
 }
