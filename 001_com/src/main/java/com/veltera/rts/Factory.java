@@ -140,7 +140,8 @@ public class Factory extends FactoryData {
 			try {
 				o = loadCallClass(name).getDeclaredConstructor().newInstance();
 			} catch (ClassNotFoundException | NoClassDefFoundError e) {
-				throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+				if ((o = getRemoteCall(fd, name)) == null)
+					throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
 			} catch (ReflectiveOperationException e) {
 				throw new VelteraRuntimeException(7, name + " (" + e + ")");
 			}
@@ -152,6 +153,24 @@ public class Factory extends FactoryData {
 			call = (VelteraCall) calls.get(name);
 		}
 		return call;
+	}
+
+	/**
+	 * A program not found here, called on the first application server of
+	 * veltera.remote.code_prefix; null when none is set.
+	 */
+	private static VelteraCall getRemoteCall(FactoryData fd, String name) {
+		if (fd.remoteConnections == null)
+			fd.remoteConnections = new RemoteConnections(new IsRemoteFactoryImpl());
+		else
+			fd.remoteConnections.load();
+		if (fd.remoteConnections.isEmpty())
+			return null;
+		try {
+			return fd.remoteConnections.getIsRemote(0, name);
+		} catch (java.io.IOException e) {
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name + " (" + e + ")");
+		}
 	}
 
 	/**
@@ -275,6 +294,8 @@ public class Factory extends FactoryData {
 		}
 		fd.getTdd().calls.clear();
 		fd.recurCallList.clear();
+		if (fd.remoteConnections != null)
+			fd.remoteConnections.disconnectAll();
 		if (exit)
 			System.exit(returnCode);
 	}
@@ -1480,11 +1501,18 @@ public class Factory extends FactoryData {
 	// ---- C$OPENSAVEBOX ------------------------------------------------------------------------
 
 	/**
-	 * CALL CLIENT: the program runs on the client of the run unit. A thin client has no peer for
-	 * it (gui.ClientCall), so the program runs where the run unit is, as in a standalone run.
+	 * CALL CLIENT: the program runs on the thin client of the run unit (gui.ClientCall), the items
+	 * it changes come back; a program run on its own runs it here.
 	 */
 	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
-		return call(name, null, args);
+		if (VelteraSystem.get(com.veltera.gui.AppFactory.class) == null)
+			return call(name, null, args);
+		try {
+			return (CobolVar) IsRemoteFactoryImpl.results(args,
+					getClientCall().call(prepareCallName(name), args));
+		} catch (java.io.IOException e) {
+			throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name + " (" + e + ")");
+		}
 	}
 
 	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
@@ -1593,12 +1621,38 @@ public class Factory extends FactoryData {
 		throw new NewRunUnitException(newProgram(prepareCallName(name)), args);
 	}
 
-	/** CANCEL CLIENT: a thin client has no peer for it, so the program is cancelled here. */
+	/** The thin client's peer of CALL CLIENT and CANCEL CLIENT, asked once in the run unit. */
+	private static com.veltera.gui.ClientCall getClientCall() throws java.io.IOException {
+		com.veltera.gui.ClientCall cc = (com.veltera.gui.ClientCall) VelteraSystem.get(com.veltera.gui.ClientCall.class);
+		if (cc == null) {
+			cc = com.veltera.gui.ScreenUtility.getGuiFactory().getClientCall();
+			VelteraSystem.set(com.veltera.gui.ClientCall.class, cc);
+		}
+		return cc;
+	}
+
+	/** CANCEL CLIENT: the program is cancelled on the thin client; a program run on its own cancels it here. */
 	public static void clientCancel(String name) {
-		cancel(name);
+		if (VelteraSystem.get(com.veltera.gui.AppFactory.class) == null) {
+			cancel(name);
+			return;
+		}
+		try {
+			getClientCall().cancel(prepareCallName(name));
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
 	}
 
 	public static void clientCancelAll() {
-		cancelAll();
+		if (VelteraSystem.get(com.veltera.gui.AppFactory.class) == null) {
+			cancelAll();
+			return;
+		}
+		try {
+			getClientCall().cancelAll();
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
 	}
 }
