@@ -94,10 +94,35 @@ class WebClientTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
+	/** A list box and a push button: the button ends the ACCEPT, the selection comes back. */
+	public static class ListAccept extends Job1 {
+		public Object call(Object[] args) {
+			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
+			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("List")
+					.setLines(10).setSize(40).endDisplay();
+			CobolGUIListBox lb = new CobolGUIListBox("LB", null, env);
+			lb.setLine(2).setColumn(2).setSize(14).setLines(5).display(w);
+			for (String s : new String[] { "Apple", "Pear", "Plum" })
+				lb.setProp("ITEM-TO-ADD", s);
+			new CobolGUIPushButton("PB-OK", null, env).setTitle("OK").setExceptionValue(100)
+					.setLine(8).setColumn(2).setSize(10).display(w);
+			int key = w.accept(null, 0);
+			new CobolGUILabel("ANSWER", null, env).setTitle("Picked " + lb.getProp("VALUE").trim()
+					+ " (key " + key + ")").setLine(8).setColumn(14).setSize(24).display(w);
+			return null;
 		}
+	}
+
+	private static int nextPort = 31000;
+
+	/** A free port of the range given to this client's tests (31000-31999). */
+	private static int freePort() throws Exception {
+		for (; nextPort < 32000; nextPort++)
+			try (ServerSocket s = new ServerSocket(nextPort, 1, java.net.InetAddress.getLoopbackAddress())) {
+				return nextPort++;
+			} catch (java.io.IOException e) {
+			}
+		throw new java.io.IOException("no free port in 31000-31999");
 	}
 
 	private static void waitPort(int port) throws Exception {
@@ -185,6 +210,19 @@ class WebClientTest {
 		throw new AssertionError("no " + css + " on the page: " + r);
 	}
 
+	/** The id of the first element the XPath finds, waiting for it. */
+	private static String xpath(String xp) throws Exception {
+		String r = "";
+		for (int i = 0; i < 100; i++) {
+			r = post("/session/" + session + "/element", "{\"using\":\"xpath\",\"value\":\"" + xp + "\"}");
+			String id = find(r, "\"element-6066-11e4-a52e-4f735466cecf\":\"([^\"]+)\"");
+			if (id != null)
+				return id;
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no " + xp + " on the page: " + r);
+	}
+
 	/** The text of the page, its blanks and line ends as one space, once it holds what is awaited. */
 	private static String text(String awaited) throws Exception {
 		String t = "";
@@ -220,6 +258,16 @@ class WebClientTest {
 		String t = text("Plum 7");
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
+	}
+
+	@Test
+	void listBoxSelectionEndsWithButton() throws Exception {
+		open(ListAccept.class);
+		post("/session/" + session + "/element/" + xpath("//*[text()='Pear']") + "/click", "{}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='OK']") + "/click", "{}");
+		String t = text("Picked");
+		screenshot("target/zk-list.png");
+		assertTrue(t.contains("Picked Pear (key 100)"), t);
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */

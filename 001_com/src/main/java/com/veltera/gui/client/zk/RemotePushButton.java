@@ -7,8 +7,9 @@ import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.Events;
 
 /**
- * A push button: clicked while the window is in an ACCEPT, it ends the ACCEPT with its
- * exception value (record type 4, event CMD-CLICKED).
+ * A push button: clicked, it ends the window's ACCEPT with its exception value (record type 4,
+ * event CMD-CLICKED). A click that comes before the ACCEPT reaches the page (each change of the
+ * page waits for the browser's next poll) is kept by the window's event queue for the ACCEPT.
  */
 public class RemotePushButton extends RemoteBaseGUIControl {
 
@@ -22,8 +23,7 @@ public class RemotePushButton extends RemoteBaseGUIControl {
 		PicobolButton b = new PicobolButton(gf);
 		b.addEventListener(Events.ON_CLICK, new EventListener<Event>() {
 			public void onEvent(Event event) {
-				if (parentWindow.isAccepting())
-					fire(new RemoteRecordAccept(4, exceptionValue, 1, false, true, false));
+				fire(new RemoteRecordAccept(4, exceptionValue, 1, false, true, false));
 			}
 		});
 		setComponent(b);
