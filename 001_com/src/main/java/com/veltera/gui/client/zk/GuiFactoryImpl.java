@@ -39,6 +39,8 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	private int columnSeparation;
 	/** The page of the program. */
 	ZKEnvManager zkenvmng;
+	/** The mold the widgets are drawn in (ZK's own; "bs" would be the bootstrap one). */
+	private String currentMold = "default";
 
 	/**
 	 * Made on the program's thread while it holds the page's desktop (see ZKRichlet): the
@@ -48,6 +50,10 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		zkenvmng = new ZKEnvManager(null);
 		if (Executions.getCurrent() != null)
 			Executions.deactivate(zkenvmng.getDesktop());
+	}
+
+	public String getCurrentMold() {
+		return currentMold;
 	}
 
 	/** What the ZK client does not draw: the call fails and the program is told. */

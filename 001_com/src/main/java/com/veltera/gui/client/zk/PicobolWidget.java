@@ -1,5 +1,8 @@
 package com.veltera.gui.client.zk;
 
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Rectangle;
 
 import org.zkoss.zk.ui.Component;
@@ -32,4 +35,30 @@ public interface PicobolWidget {
 	public void setSclass(String sclass);
 
 	public void setZclass(String zclass);
+
+	public void setLocation(int x, int y);
+
+	public void setSize(int w, int h);
+
+	public void setSize(Dimension d);
+
+	public Dimension getSize();
+
+	public Color getBackground();
+
+	public Color getForeground();
+
+	public void setBackground(Color color);
+
+	public void setForeground(Color color);
+
+	public void setFont(Font f);
+
+	public boolean isEnabled();
+
+	public void setEnabled(boolean b);
+
+	public void requestFocus();
+
+	public void destroy();
 }

@@ -3,17 +3,14 @@ package com.veltera.gui.client.zk;
 import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteRecordAccept;
 
-import java.awt.Rectangle;
-
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.Events;
-import org.zkoss.zul.Textbox;
 
 /**
- * An entry field: it shows its item and takes what the user types; Enter ends the ACCEPT
- * (termination, key status 13). MAX-TEXT limits what it takes.
+ * An entry field, drawn by PicobolEntryField: it shows its item and takes what the user types;
+ * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT limits what it takes.
  */
 public class RemoteEntryField extends RemoteBaseGUIControl {
 
@@ -23,56 +20,30 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 		super(gf);
 	}
 
-	private class Entry extends Textbox implements PicobolWidget {
-		private static final long serialVersionUID = 1L;
-		private final ZKComponent zc = new ZKComponent(this);
-
-		public void setActiveAccept(boolean b) {
-			zc.activated = b;
-		}
-
-		public boolean getActiveAccept() {
-			return zc.activated;
-		}
-
-		public void setSelfAct(boolean b) {
-			zc.selfAct = b;
-		}
-
-		public boolean getSelfAct() {
-			return zc.selfAct;
-		}
-
-		public Component getImageComponent() {
-			return zc.getImageComponent();
-		}
-
-		public void setFontCmp(LocalFontCmp lfc) {
-		}
-
-		public void setBounds(int x, int y, int w, int h) {
-			zc.setBounds(x, y, w, h);
-		}
-
-		public Rectangle getBounds() {
-			return zc.getBounds();
-		}
-	}
-
 	public void initialize() {
 		if (guiComponent != null)
 			return;
-		final Entry e = new Entry();
-		e.addEventListener(Events.ON_OK, new EventListener<Event>() {
+		PicobolEntryField ef = new PicobolEntryField(gf, false);
+		((Component) ef.getTextComponent()).addEventListener(Events.ON_OK, new EventListener<Event>() {
 			public void onEvent(Event event) {
-				if (parentWindow.isAccepting())
-					fire(new RemoteRecordAccept(3, 13, 0, true, false, false));
+				fire(new RemoteRecordAccept(3, 13, 0, true, false, false));
 			}
 		});
-		setComponent(e);
+		guiComponent = ef;
+		((Component) ef.getTextComponent()).setParent(parentWindow.getContentPane());
+		ef.setSclass(cssstylename != null ? cssstylename : "veltera_entryfield");
+		if (baseCSSstylename != null)
+			ef.setZclass(baseCSSstylename);
 		if (maxText > 0)
-			e.setMaxlength(maxText);
+			ef.setMaxText(maxText);
 		intInitialize();
+		ef.modifyBF();
+	}
+
+	public void destroy() {
+		if (guiComponent != null)
+			((Component) ((PicobolEntryField) guiComponent).getTextComponent()).detach();
+		guiComponent = null;
 	}
 
 	public boolean isInputField() {
@@ -80,23 +51,23 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 	}
 
 	protected void show() {
-		((Textbox) guiComponent).setValue(valueStr);
+		((PicobolEntryField) guiComponent).setText(valueStr);
 	}
 
 	protected String read() {
-		String s = ((Textbox) guiComponent).getValue();
+		String s = ((PicobolEntryField) guiComponent).getText();
 		return maxText > 0 && s.length() > maxText ? s.substring(0, maxText) : s;
 	}
 
 	public void requestFocus() {
-		((Textbox) guiComponent).setFocus(true);
+		((PicobolEntryField) guiComponent).requestFocus();
 	}
 
 	protected String propSet(int id, String value) {
 		if (id == ParamsValues.getParamValue("MAX-TEXT").intValue()) {
 			maxText = (int) toFloat(value);
 			if (guiComponent != null)
-				((Textbox) guiComponent).setMaxlength(maxText);
+				((PicobolEntryField) guiComponent).setMaxText(maxText);
 			return "1";
 		}
 		return null;

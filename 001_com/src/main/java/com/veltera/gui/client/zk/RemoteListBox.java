@@ -55,6 +55,57 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 		public Rectangle getBounds() {
 			return zc.getBounds();
 		}
+
+		public void setLocation(int x, int y) {
+			zc.setLocation(x, y);
+		}
+
+		public void setSize(int w, int h) {
+			zc.setSize(w, h);
+		}
+
+		public void setSize(java.awt.Dimension d) {
+			zc.setSize(d.width, d.height);
+		}
+
+		public java.awt.Dimension getSize() {
+			return zc.getSize();
+		}
+
+		public java.awt.Color getBackground() {
+			return zc.bg;
+		}
+
+		public java.awt.Color getForeground() {
+			return zc.fg;
+		}
+
+		public void setBackground(java.awt.Color color) {
+			zc.setBackground(color);
+		}
+
+		public void setForeground(java.awt.Color color) {
+			zc.setForeground(color);
+		}
+
+		public void setFont(java.awt.Font f) {
+			zc.setFont(f);
+		}
+
+		public void requestFocus() {
+			focus();
+		}
+
+		public void destroy() {
+		}
+
+		public boolean isEnabled() {
+			return !isDisabled();
+		}
+
+		public void setEnabled(boolean b) {
+			setDisabled(!b);
+		}
 	}
 
 	public void initialize() {
