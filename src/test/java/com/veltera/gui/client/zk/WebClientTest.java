@@ -46,6 +46,8 @@ class WebClientTest {
 	private static int driverPort;
 	private static String session;
 	private static final HttpClient http = HttpClient.newHttpClient();
+	/** The compiled programs, on Jetty's class path. */
+	private static File programs;
 
 	/** Job 1: a label, an entry field and a button; the program answers with what was typed. */
 	public static class Job1 implements VelteraCall {
@@ -94,23 +96,15 @@ class WebClientTest {
 		}
 	}
 
-	/** A list box and a push button: the button ends the ACCEPT, the selection comes back. */
-	public static class ListAccept extends Job1 {
-		public Object call(Object[] args) {
-			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
-			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("List")
-					.setLines(10).setSize(40).endDisplay();
-			CobolGUIListBox lb = new CobolGUIListBox("LB", null, env);
-			lb.setLine(2).setColumn(2).setSize(14).setLines(5).display(w);
-			for (String s : new String[] { "Apple", "Pear", "Plum" })
-				lb.setProp("ITEM-TO-ADD", s);
-			new CobolGUIPushButton("PB-OK", null, env).setTitle("OK").setExceptionValue(100)
-					.setLine(8).setColumn(2).setSize(10).display(w);
-			int key = w.accept(null, 0);
-			new CobolGUILabel("ANSWER", null, env).setTitle("Picked " + lb.getProp("VALUE").trim()
-					+ " (key " + key + ")").setLine(8).setColumn(14).setSize(24).display(w);
-			return null;
-		}
+	/** Compiles the program NAME.cbl of the lines given with Pcc, behind the licence. */
+	private static void compile(String name, String... lines) throws Exception {
+		Files.write(new File(programs, name + ".cbl").toPath(), java.util.Arrays.asList(lines));
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				name + ".cbl").directory(programs).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		assertTrue(new File(programs, name + ".class").exists(), out);
 	}
 
 	private static int nextPort = 31000;
@@ -140,9 +134,45 @@ class WebClientTest {
 		Assumptions.assumeTrue(new File("/usr/bin/chromium").exists()
 				&& new File("/usr/bin/chromedriver").exists(), "no chromium/chromedriver");
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		programs = Files.createTempDirectory("zkprog").toFile();
+		compile("KINDS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. KINDS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 V-EF  PIC X(10) VALUE SPACES.",
+				"       01 V-CB  PIC 9 VALUE 0.",
+				"       01 V-LB  PIC X(10) VALUE SPACES.",
+				"       01 V-DE  PIC 9(8) VALUE 20261212.",
+				"       01 H-LB  USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 16 SIZE 60",
+				"               TITLE \"Kinds\".",
+				"           DISPLAY FRAME \"Fruit\" LINE 1 COL 1 SIZE 40 LINES 8.",
+				"           DISPLAY LABEL \"Name\" LINE 2 COL 2.",
+				"           DISPLAY ENTRY-FIELD LINE 2 COL 10 SIZE 10 VALUE V-EF.",
+				"           DISPLAY CHECK-BOX \"Ripe\" LINE 2 COL 24 VALUE V-CB.",
+				"           DISPLAY LIST-BOX LINE 4 COL 2 SIZE 12 LINES 4 VALUE V-LB",
+				"               HANDLE H-LB.",
+				"           MODIFY H-LB ITEM-TO-ADD \"Apple\".",
+				"           MODIFY H-LB ITEM-TO-ADD \"Pear\".",
+				"           DISPLAY DATE-ENTRY LINE 4 COL 18 SIZE 14 VALUE V-DE.",
+				"           DISPLAY BAR LINE 10 COL 1 SIZE 40.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" V-EF \" CB=\" V-CB",
+				"               \" LB=\" V-LB \" DE=\" V-DE.",
+				"           STOP RUN.");
 		jettyPort = freePort();
 		String xml = WebClientTest.class.getResource("/com/veltera/gui/client/zk/web/WEB-INF/jetty.xml").toString();
-		jetty = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+		jetty = new ProcessBuilder(java, "-cp", programs + File.pathSeparator + System.getProperty("java.class.path"),
 				"org.eclipse.jetty.xml.XmlConfiguration", xml, "jetty.http.port=" + jettyPort)
 				.redirectErrorStream(true).redirectOutput(new File("target/zk-jetty.log")).start();
 		driverPort = freePort();
@@ -260,14 +290,29 @@ class WebClientTest {
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
 	}
 
+	/**
+	 * Job 1: a compiled program's window with a control of each kind the ZK client draws; the
+	 * user types, checks, chooses and picks a date, and the push button's ACCEPT gives it back.
+	 */
 	@Test
-	void listBoxSelectionEndsWithButton() throws Exception {
-		open(ListAccept.class);
+	void everyKindThroughACompiledProgram() throws Exception {
+		open("KINDS");
+		String input = element("input.veltera_entryfield");
+		post("/session/" + session + "/element/" + input + "/value", "{\"text\":\"kiwi\"}");
+		post("/session/" + session + "/element/" + element("input[type=checkbox]") + "/click", "{}");
 		post("/session/" + session + "/element/" + xpath("//*[text()='Pear']") + "/click", "{}");
-		post("/session/" + session + "/element/" + xpath("//button[text()='OK']") + "/click", "{}");
-		String t = text("Picked");
-		screenshot("target/zk-list.png");
-		assertTrue(t.contains("Picked Pear (key 100)"), t);
+		String de = element(".z-datebox-input");
+		post("/session/" + session + "/element/" + de + "/clear", "{}");
+		post("/session/" + session + "/element/" + de + "/value", "{\"text\":\"2026/12/24\"}");
+		String ok = xpath("//button[text()='OK']");
+		screenshot("target/zk-kinds.png");
+		post("/session/" + session + "/element/" + ok + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("KEY="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224"), log);
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */

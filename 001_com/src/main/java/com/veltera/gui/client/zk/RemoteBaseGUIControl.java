@@ -6,6 +6,7 @@ import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
 
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.HtmlBasedComponent;
 
 /**
  * A control of a program's window drawn by the ZK client. The program addresses it by its
@@ -83,7 +84,18 @@ public abstract class RemoteBaseGUIControl {
 
 	public void setComponent(PicobolWidget c) {
 		guiComponent = c;
+		((HtmlBasedComponent) c).setZIndex(getZOrder());
 		((Component) c).setParent(parentWindow.getContentPane());
+	}
+
+	/** The control takes the user's input. */
+	public boolean isInputField() {
+		return false;
+	}
+
+	/** Where the control lies among the others: input fields on top, frames below. */
+	protected int getZOrder() {
+		return isInputField() ? 6 : 5;
 	}
 
 	public PicobolWidget getComponent() {

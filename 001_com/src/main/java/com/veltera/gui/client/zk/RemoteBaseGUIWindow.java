@@ -133,10 +133,18 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemoteEntryField(gf);
 		case 3:
 			return new RemotePushButton(gf);
+		case 4:
+			return new RemoteCheckBox(gf);
 		case 7:
 			return new RemoteListBox(gf);
+		case 9:
+			return new RemoteFrame(gf);
+		case 11:
+			return new RemoteBar(gf);
 		case 12:
 			return new RemoteGrid(gf);
+		case 22:
+			return new RemoteDateEntry(gf);
 		default:
 			return null;
 		}

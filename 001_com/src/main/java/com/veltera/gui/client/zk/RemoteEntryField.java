@@ -30,6 +30,7 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 			}
 		});
 		guiComponent = ef;
+		((org.zkoss.zk.ui.HtmlBasedComponent) ef.getTextComponent()).setZIndex(getZOrder());
 		((Component) ef.getTextComponent()).setParent(parentWindow.getContentPane());
 		ef.setSclass(cssstylename != null ? cssstylename : "veltera_entryfield");
 		if (baseCSSstylename != null)

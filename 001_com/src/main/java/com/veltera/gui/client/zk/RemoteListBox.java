@@ -115,6 +115,10 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 		intInitialize();
 	}
 
+	public boolean isInputField() {
+		return true;
+	}
+
 	private Listbox list() {
 		return (Listbox) guiComponent;
 	}
