@@ -14,6 +14,9 @@ import com.veltera.rts.Factory;
 import com.veltera.rts.VelteraCall;
 import com.veltera.types.PicX;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,6 +30,8 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -135,6 +140,11 @@ class WebClientTest {
 				&& new File("/usr/bin/chromedriver").exists(), "no chromium/chromedriver");
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		programs = Files.createTempDirectory("zkprog").toFile();
+		BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 24, 24);
+		ImageIO.write(img, "png", new File(programs, "red.png"));
 		compile("KINDS",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. KINDS.",
@@ -150,6 +160,8 @@ class WebClientTest {
 				"       01 V-LB  PIC X(10) VALUE SPACES.",
 				"       01 V-DE  PIC 9(8) VALUE 20261212.",
 				"       01 H-LB  USAGE HANDLE.",
+				"       01 H-BMP USAGE HANDLE.",
+				"       01 WL    PIC 9 VALUE 3.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 16 SIZE 60",
@@ -164,6 +176,9 @@ class WebClientTest {
 				"           MODIFY H-LB ITEM-TO-ADD \"Pear\".",
 				"           DISPLAY DATE-ENTRY LINE 4 COL 18 SIZE 14 VALUE V-DE.",
 				"           DISPLAY BAR LINE 10 COL 1 SIZE 40.",
+				"           CALL \"W$BITMAP\" USING WL, \"" + programs + "/red.png\"",
+				"               GIVING H-BMP.",
+				"           DISPLAY BITMAP LINE 12 COL 20 BITMAP-HANDLE H-BMP.",
 				"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 2 SIZE 8",
 				"               EXCEPTION-VALUE 100.",
 				"           ACCEPT OMITTED.",
@@ -305,6 +320,7 @@ class WebClientTest {
 		post("/session/" + session + "/element/" + de + "/clear", "{}");
 		post("/session/" + session + "/element/" + de + "/value", "{\"text\":\"2026/12/24\"}");
 		String ok = xpath("//button[text()='OK']");
+		element("img[src*='bitmap']");
 		screenshot("target/zk-kinds.png");
 		post("/session/" + session + "/element/" + ok + "/click", "{}");
 		String log = "";

@@ -235,8 +235,14 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("spool printer");
 	}
 
+	/** An image of the program's data (bmp, png, jpeg, gif), kept by the client. */
 	public RemoteImage loadImage(byte[] imageData) throws IOException {
-		throw noPeer("image");
+		int[] type = { 0 };
+		java.awt.Image img = com.veltera.gui.IsguiUtility.createImage(imageData, type, true);
+		if (img == null)
+			return null;
+		return new com.veltera.gui.client.RemoteImageImpl(this,
+				getClient().setId(new LocalImage(img, type[0], imageData)));
 	}
 
 	public RemoteImage loadClientImage(String name) throws IOException {

@@ -38,6 +38,10 @@ public abstract class RemoteBaseGUIControl {
 	protected boolean activeAccept;
 	protected String cssstylename;
 	protected String baseCSSstylename;
+	/** The control may lie over others (style of a bitmap). */
+	protected boolean overlap;
+	/** The image of the program (BITMAP-HANDLE) the control shows, -1 for none. */
+	private int imageId = -1;
 
 	protected RemoteBaseGUIControl(GuiFactoryImpl gf) {
 		this.gf = gf;
@@ -73,6 +77,29 @@ public abstract class RemoteBaseGUIControl {
 				Math.round((line - 1) * parentWindow.getCellHeight()), true);
 		show();
 		guiComponent.setVisible(visible);
+		if (imageId > 0)
+			setImage(width, height, imageId, 0);
+		displayProp();
+	}
+
+	/** Shows what the properties set hold (the image of a bitmap). */
+	public void displayProp() {
+	}
+
+	/** Shows the image of the program of that id (a strip of images of the given size). */
+	public void setImage(int viewWidth, int viewHeight, int imageId, int strip) {
+	}
+
+	/** The window lays its controls by cells: nothing to tell when a control changes size. */
+	protected void updateLayoutManager() {
+	}
+
+	/** Sets the size in pixels, on the component too when setOnComp. */
+	public void setSize(int w, int h, boolean setOnComp) {
+		width = w;
+		height = h;
+		if (setOnComp && guiComponent != null)
+			guiComponent.setSize(w, h);
 	}
 
 	public void setLocation(int x, int y, boolean setOnComp) {
@@ -214,6 +241,13 @@ public abstract class RemoteBaseGUIControl {
 			visible = toFloat(v) != 0;
 			if (guiComponent != null)
 				guiComponent.setVisible(visible);
+			break;
+		case "BITMAP-HANDLE":
+			imageId = (int) toFloat(v);
+			if (guiComponent != null) {
+				setImage(width, height, imageId, 0);
+				displayProp();
+			}
 			break;
 		default:
 			String r = propSet(id.intValue(), v);

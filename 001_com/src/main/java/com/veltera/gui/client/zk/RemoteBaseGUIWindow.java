@@ -70,6 +70,16 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 		});
 	}
 
+	/** Takes the page's desktop for the current thread (see ZKEnvManager). */
+	public boolean enableDesktop() {
+		return gf.zkenvmng.enableDesktop();
+	}
+
+	/** Gives back the page's desktop enableDesktop took. */
+	public void disableDesktop() {
+		gf.zkenvmng.disableDesktop();
+	}
+
 	/** Runs a change of the page with the page's desktop taken. */
 	void onPage(Runnable r) {
 		ZKEnvManager m = gf.zkenvmng;
@@ -143,6 +153,8 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemoteBar(gf);
 		case 12:
 			return new RemoteGrid(gf);
+		case 13:
+			return new RemoteBitmap(gf);
 		case 22:
 			return new RemoteDateEntry(gf);
 		default:
@@ -169,6 +181,9 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 					case ParamsValues.END_CONTROL:
 						if (cur != null) {
 							cur.initialize();
+							// a control that made its component without placing it
+							if (cur.getComponent() instanceof Component && ((Component) cur.getComponent()).getParent() == null)
+								((Component) cur.getComponent()).setParent(content);
 							synchronized (controls) {
 								controls.put(Integer.valueOf(cur.getServerId()), cur);
 							}
