@@ -185,6 +185,29 @@ class WebClientTest {
 				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" V-EF \" CB=\" V-CB",
 				"               \" LB=\" V-LB \" DE=\" V-DE.",
 				"           STOP RUN.");
+		compile("CHECKS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CHECKS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 V-EF  PIC X(10) VALUE SPACES.",
+				"       01 V-DE  PIC 9(8) VALUE 20261345.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 10 MAX-TEXT 3",
+				"               VALUE V-EF.",
+				"           DISPLAY DATE-ENTRY LINE 4 COL 2 SIZE 14 VALUE V-DE.",
+				"           DISPLAY PUSH-BUTTON \"Done\" LINE 6 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 27.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"CHECKS KEY=\" KEY-STATUS \" EF=\" V-EF \" DE=\" V-DE.",
+				"           STOP RUN.");
 		jettyPort = freePort();
 		String xml = WebClientTest.class.getResource("/com/veltera/gui/client/zk/web/WEB-INF/jetty.xml").toString();
 		jetty = new ProcessBuilder(java, "-cp", programs + File.pathSeparator + System.getProperty("java.class.path"),
@@ -329,6 +352,24 @@ class WebClientTest {
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
 		assertTrue(log.contains("KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224"), log);
+	}
+
+	/**
+	 * Job 3: what the controls check: an entry field takes no more than its MAX-TEXT, a date
+	 * entry refuses a value that is no date of the calendar (it holds none).
+	 */
+	@Test
+	void controlsRefuseWhatTheyCheck() throws Exception {
+		open("CHECKS");
+		post("/session/" + session + "/element/" + element("input.veltera_entryfield") + "/value",
+				"{\"text\":\"kiwis\"}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='Done']") + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("CHECKS KEY="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("CHECKS KEY=0027 EF=kiw        DE=00000000"), log);
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */
