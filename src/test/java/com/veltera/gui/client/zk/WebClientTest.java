@@ -182,7 +182,7 @@ class WebClientTest {
 				"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 2 SIZE 8",
 				"               EXCEPTION-VALUE 100.",
 				"           ACCEPT OMITTED.",
-				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" V-EF \" CB=\" V-CB",
+				"           DISPLAY \"KINDS KEY=\" KEY-STATUS \" EF=\" V-EF \" CB=\" V-CB",
 				"               \" LB=\" V-LB \" DE=\" V-DE.",
 				"           STOP RUN.");
 		compile("CHECKS",
@@ -347,11 +347,11 @@ class WebClientTest {
 		screenshot("target/zk-kinds.png");
 		post("/session/" + session + "/element/" + ok + "/click", "{}");
 		String log = "";
-		for (int i = 0; i < 100 && !log.contains("KEY="); i++) {
+		for (int i = 0; i < 100 && !log.contains("KINDS KEY="); i++) {
 			Thread.sleep(200);
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
-		assertTrue(log.contains("KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224"), log);
+		assertTrue(log.contains("KINDS KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224"), log);
 	}
 
 	/**
