@@ -40,6 +40,8 @@ public abstract class RemoteBaseGUIControl {
 	protected String baseCSSstylename;
 	/** The control may lie over others (style of a bitmap). */
 	protected boolean overlap;
+	/** The control is a temporary one (a terminal display). */
+	protected boolean temporary;
 	/** The image of the program (BITMAP-HANDLE) the control shows, -1 for none. */
 	private int imageId = -1;
 
@@ -76,7 +78,7 @@ public abstract class RemoteBaseGUIControl {
 		setLocation(Math.round((column - 1) * parentWindow.getCellWidth()),
 				Math.round((line - 1) * parentWindow.getCellHeight()), true);
 		show();
-		guiComponent.setVisible(visible);
+		setVisible(visible);
 		if (imageId > 0)
 			setImage(width, height, imageId, 0);
 		displayProp();
@@ -219,14 +221,10 @@ public abstract class RemoteBaseGUIControl {
 			placed = true;
 			break;
 		case "TITLE":
-			title = v;
-			if (guiComponent != null)
-				show();
+			setTitle(v);
 			break;
 		case "VALUE":
-			valueStr = v;
-			if (guiComponent != null)
-				show();
+			setValue(v);
 			break;
 		case "EXCEPTION-VALUE":
 			exceptionValue = (int) toFloat(v);
@@ -239,9 +237,14 @@ public abstract class RemoteBaseGUIControl {
 			break;
 		case "VISIBLE":
 			visible = toFloat(v) != 0;
-			if (guiComponent != null)
-				guiComponent.setVisible(visible);
+			setVisible(visible);
 			break;
+		case "STYLE": {
+			int bits = (int) toFloat(v);
+			setStyle(~bits, false);
+			setStyle(bits, true);
+			break;
+		}
 		case "BITMAP-HANDLE":
 			imageId = (int) toFloat(v);
 			if (guiComponent != null) {
@@ -285,8 +288,48 @@ public abstract class RemoteBaseGUIControl {
 	}
 
 	public String setValue(String v) {
-		setProp(ParamsValues.getParamValue("VALUE"), v, -1);
+		valueStr = v;
+		if (guiComponent != null)
+			show();
 		return v;
+	}
+
+	public void setTitle(String t) {
+		title = t;
+		if (guiComponent != null)
+			show();
+	}
+
+	/** Shows or hides the control. */
+	public void setVisible(boolean b) {
+		if (guiComponent != null)
+			guiComponent.setVisible(b);
+	}
+
+	/** Sets (set) or clears the styles of the bits of s (the kind's style numbers). */
+	public void setStyle(int s, boolean set) {
+	}
+
+	/** The border of the control's own kind; a control drawn without one has nothing to do. */
+	public void setBorder(boolean t) {
+	}
+
+	/** The control was activated by itself (SELF-ACT). */
+	public boolean isSelfAct() {
+		return guiComponent != null && guiComponent.getSelfAct();
+	}
+
+	/** Selects the items of the indexes given (list boxes). */
+	public void setElementAt(int[] idxs) {
+	}
+
+	/** The program's answer to an event of the control. */
+	public void handleResponse(int eventAction, RemoteRecordAccept rra) {
+	}
+
+	/** The size of the control in pixels as it was made. */
+	public java.awt.Dimension loadDimension0() {
+		return new java.awt.Dimension(width, height);
 	}
 
 	public String getValue() {

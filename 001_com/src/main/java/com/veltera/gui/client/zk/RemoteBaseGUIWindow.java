@@ -155,6 +155,8 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemoteGrid(gf);
 		case 13:
 			return new RemoteBitmap(gf);
+		case 20:
+			return new RemoteTerminalDisplay(gf);
 		case 22:
 			return new RemoteDateEntry(gf);
 		default:
