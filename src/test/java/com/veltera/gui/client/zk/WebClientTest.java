@@ -179,6 +179,8 @@ class WebClientTest {
 				"           CALL \"W$BITMAP\" USING WL, \"" + programs + "/red.png\"",
 				"               GIVING H-BMP.",
 				"           DISPLAY BITMAP LINE 12 COL 20 BITMAP-HANDLE H-BMP.",
+				"           DISPLAY JAVA-BEAN LINE 12 COL 30 SIZE 12 LINES 2",
+				"               CLSID \"org.zkoss.zul.Slider\".",
 				"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 2 SIZE 8",
 				"               EXCEPTION-VALUE 100.",
 				"           ACCEPT OMITTED.",
@@ -329,8 +331,9 @@ class WebClientTest {
 	}
 
 	/**
-	 * Job 1: a compiled program's window with a control of each kind the ZK client draws; the
-	 * user types, checks, chooses and picks a date, and the push button's ACCEPT gives it back.
+	 * Job 1: a compiled program's window with a control of each kind the ZK client draws (a
+	 * W$BITMAP image, a ZK slider as java bean); the user types, checks, chooses and picks a
+	 * date, and the push button's ACCEPT gives it back.
 	 */
 	@Test
 	void everyKindThroughACompiledProgram() throws Exception {
@@ -344,6 +347,7 @@ class WebClientTest {
 		post("/session/" + session + "/element/" + de + "/value", "{\"text\":\"2026/12/24\"}");
 		String ok = xpath("//button[text()='OK']");
 		element("img[src*='bitmap']");
+		element(".z-slider");
 		screenshot("target/zk-kinds.png");
 		post("/session/" + session + "/element/" + ok + "/click", "{}");
 		String log = "";

@@ -155,6 +155,8 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemoteGrid(gf);
 		case 13:
 			return new RemoteBitmap(gf);
+		case 19:
+			return new RemoteJavaBean(gf);
 		case 20:
 			return new RemoteTerminalDisplay(gf);
 		case 22:
@@ -546,16 +548,55 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 		return c != null ? c.getLines() : 0;
 	}
 
-	public int setProperty(int srvid, String propName, Object propVal) {
-		return -1;
+	/** A call on the bean of a java bean control, run with the page's desktop taken. */
+	private interface BeanCall {
+		Object run(RemoteJavaBean b) throws Exception;
 	}
 
-	public Object callMethod(int srvid, String methodName, String signature, Object[] parameters) {
-		return null;
+	private Object onBean(int srvid, final BeanCall call) throws IOException {
+		final RemoteBaseGUIControl c = getBGC(srvid);
+		if (!(c instanceof RemoteJavaBean))
+			return null;
+		final Object[] r = new Object[1];
+		final Exception[] x = new Exception[1];
+		onPage(new Runnable() {
+			public void run() {
+				try {
+					r[0] = call.run((RemoteJavaBean) c);
+				} catch (Exception e) {
+					x[0] = e;
+				}
+			}
+		});
+		if (x[0] != null)
+			throw new IOException(x[0]);
+		return r[0];
 	}
 
-	public Object getProperty(int srvid, String propName) {
-		return null;
+	public int setProperty(int srvid, final String propName, final Object propVal) throws IOException {
+		Object r = onBean(srvid, new BeanCall() {
+			public Object run(RemoteJavaBean b) throws Exception {
+				return Integer.valueOf(b.setProperty(propName, propVal));
+			}
+		});
+		return r != null ? ((Integer) r).intValue() : -1;
+	}
+
+	public Object callMethod(int srvid, final String methodName, final String signature,
+			final Object[] parameters) throws IOException {
+		return onBean(srvid, new BeanCall() {
+			public Object run(RemoteJavaBean b) throws Exception {
+				return b.callMethod(methodName, signature, parameters);
+			}
+		});
+	}
+
+	public Object getProperty(int srvid, final String propName) throws IOException {
+		return onBean(srvid, new BeanCall() {
+			public Object run(RemoteJavaBean b) throws Exception {
+				return b.getProperty(propName);
+			}
+		});
 	}
 
 	public void throwVetoException(int srvid, String excName, Object[] excArgs) {
