@@ -63,11 +63,11 @@ public class CBL_CLEAR_SCR implements VelteraCall, RuntimeErrorsNumbers {
 			CobolVarHelper helper = new CobolVarHelper("filler", this.compOpt)
 			.picX("chars", n)
 			.picX("attrs", n);
-			byte charByte = character.tobyte();
+			byte charByte = (byte) character.tochar();
 			byte [] chars = new byte[n];
 			for(int i = 0; i < n; i++)
 				chars[i] = charByte;
-			byte attrByte = attribute.tobyte();
+			byte attrByte = (byte) attribute.tochar();
 			byte [] attrs = new byte[n];
 			for(int i = 0; i < n; i++)
 				attrs[i] = attrByte;

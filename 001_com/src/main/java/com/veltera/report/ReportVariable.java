@@ -29,10 +29,20 @@ public class ReportVariable {
 	private java.util.Vector<ReportVariable> toSum = new java.util.Vector<ReportVariable>();
 	private byte[] value;
 	private Object pending;
+	/** a RESET phrase was given: the counter is not given back to zero when it is printed */
+	private boolean resetClause;
+
+	/** an entry that holds no item of its own, only a LINE for the items under it */
+	public ReportVariable(int level) {
+		this(level, null);
+	}
 
 	public ReportVariable(int level, ICobolVar data) {
 		this.level = level;
 		this.data = data;
+		// the VALUE as the item was declared: the groups' items may share the record area
+		if (data != null)
+			value = data.ieval().getBytes().clone();
 	}
 
 	public ReportVariable setSource(CobValue source) {
@@ -68,8 +78,10 @@ public class ReportVariable {
 		return this;
 	}
 
+	/** RESET ON a control (given back to zero at its break), or ON FINAL (null: never) */
 	public ReportVariable setReset(ICobolVar reset) {
 		this.reset = reset;
+		resetClause = true;
 		return this;
 	}
 
@@ -101,8 +113,11 @@ public class ReportVariable {
 	void init() {
 		counter = BigDecimal.ZERO;
 		indicate = true;
-		if (data != null && source == null && sum == null) {
-			value = data.ieval().getBytes().clone();
+		// the line starts blank; the items put their values in it when it is printed
+		if (memory != null) {
+			byte[] blanks = new byte[memory.length()];
+			java.util.Arrays.fill(blanks, (byte) ' ');
+			memory.set(blanks);
 		}
 	}
 
@@ -113,7 +128,7 @@ public class ReportVariable {
 			return;
 		if (sum != null) {
 			pending = counter;
-			if (reset == null) {
+			if (!resetClause) {
 				counter = BigDecimal.ZERO;
 			}
 		} else if (source != null) {

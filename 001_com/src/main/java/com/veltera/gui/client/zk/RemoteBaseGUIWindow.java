@@ -1,5 +1,6 @@
 package com.veltera.gui.client.zk;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.Events;
 import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamElementIntInt;
@@ -137,30 +138,30 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 	/** The control of the given type, made for this window; null for a type not drawn here. */
 	protected RemoteBaseGUIControl newControl(int type) {
 		switch (type) {
-		case 1:
+		case ControlTypeNumbers.LABEL:
 			return new ZKLabelControl(gf);
-		case 2:
+		case ControlTypeNumbers.ENTRY_FIELD:
 			return new RemoteEntryField(gf);
-		case 3:
+		case ControlTypeNumbers.PUSH_BUTTON:
 			return new RemotePushButton(gf);
-		case 4:
+		case ControlTypeNumbers.CHECK_BOX:
 			return new RemoteCheckBox(gf);
-		case 7:
+		case ControlTypeNumbers.LIST_BOX:
 			return new RemoteListBox(gf);
-		case 9:
+		case ControlTypeNumbers.FRAME:
 			return new RemoteFrame(gf);
-		case 11:
+		case ControlTypeNumbers.BAR:
 			return new RemoteBar(gf);
-		case 12:
+		case ControlTypeNumbers.GRID:
 			return new RemoteGrid(gf);
-		case 13:
+		case ControlTypeNumbers.BITMAP:
 			return new RemoteBitmap(gf);
-		case 19:
-			return new RemoteJavaBean(gf);
-		case 20:
-			return new RemoteTerminalDisplay(gf);
-		case 22:
+		case ControlTypeNumbers.DATE_ENTRY:
 			return new RemoteDateEntry(gf);
+		case ControlTypeNumbers.TERMINAL_DISPLAY:
+			return new RemoteTerminalDisplay(gf);
+		case ControlTypeNumbers.JAVA_BEAN:
+			return new RemoteJavaBean(gf);
 		default:
 			return null;
 		}
