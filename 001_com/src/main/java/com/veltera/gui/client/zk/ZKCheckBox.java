@@ -15,6 +15,11 @@ public class ZKCheckBox extends Checkbox implements ZKConstants {
 	private static final long serialVersionUID = 1L;
 	protected final ZKComponent zc = new ZKComponent(this);
 
+	public ZKCheckBox() {
+		// the title stays beside the box
+		setStyle(getStyle() + "white-space:nowrap;");
+	}
+
 	public void setBounds(int x, int y, int w, int h) {
 		zc.setBounds(x, y, w, h);
 	}
