@@ -14,6 +14,9 @@ import com.veltera.rts.Factory;
 import com.veltera.rts.VelteraCall;
 import com.veltera.types.PicX;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,6 +30,8 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -46,6 +51,8 @@ class WebClientTest {
 	private static int driverPort;
 	private static String session;
 	private static final HttpClient http = HttpClient.newHttpClient();
+	/** The compiled programs, on Jetty's class path. */
+	private static File programs;
 
 	/** Job 1: a label, an entry field and a button; the program answers with what was typed. */
 	public static class Job1 implements VelteraCall {
@@ -94,10 +101,27 @@ class WebClientTest {
 		}
 	}
 
+	/** Compiles the program NAME.cbl of the lines given with Pcc, behind the licence. */
+	private static void compile(String name, String... lines) throws Exception {
+		Files.write(new File(programs, name + ".cbl").toPath(), java.util.Arrays.asList(lines));
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				name + ".cbl").directory(programs).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		assertTrue(new File(programs, name + ".class").exists(), out);
+	}
+
+	private static int nextPort = 31000;
+
+	/** A free port of the range given to this client's tests (31000-31999). */
 	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
+		for (; nextPort < 32000; nextPort++)
+			try (ServerSocket s = new ServerSocket(nextPort, 1, java.net.InetAddress.getLoopbackAddress())) {
+				return nextPort++;
+			} catch (java.io.IOException e) {
+			}
+		throw new java.io.IOException("no free port in 31000-31999");
 	}
 
 	private static void waitPort(int port) throws Exception {
@@ -115,9 +139,80 @@ class WebClientTest {
 		Assumptions.assumeTrue(new File("/usr/bin/chromium").exists()
 				&& new File("/usr/bin/chromedriver").exists(), "no chromium/chromedriver");
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		programs = Files.createTempDirectory("zkprog").toFile();
+		BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 24, 24);
+		ImageIO.write(img, "png", new File(programs, "red.png"));
+		compile("KINDS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. KINDS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 V-EF  PIC X(10) VALUE SPACES.",
+				"       01 V-CB  PIC 9 VALUE 0.",
+				"       01 V-LB  PIC X(10) VALUE SPACES.",
+				"       01 V-DE  PIC 9(8) VALUE 20261212.",
+				"       01 H-LB  USAGE HANDLE.",
+				"       01 H-BMP USAGE HANDLE.",
+				"       01 WL    PIC 9 VALUE 3.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 16 SIZE 60",
+				"               TITLE \"Kinds\".",
+				"           DISPLAY FRAME \"Fruit\" LINE 1 COL 1 SIZE 40 LINES 8.",
+				"           DISPLAY LABEL \"Name\" LINE 2 COL 2.",
+				"           DISPLAY ENTRY-FIELD LINE 2 COL 10 SIZE 10 VALUE V-EF.",
+				"           DISPLAY CHECK-BOX \"Ripe\" LINE 2 COL 24 VALUE V-CB.",
+				"           DISPLAY LIST-BOX LINE 4 COL 2 SIZE 12 LINES 4 VALUE V-LB",
+				"               HANDLE H-LB.",
+				"           MODIFY H-LB ITEM-TO-ADD \"Apple\".",
+				"           MODIFY H-LB ITEM-TO-ADD \"Pear\".",
+				"           DISPLAY DATE-ENTRY LINE 4 COL 18 SIZE 14 VALUE V-DE.",
+				"           DISPLAY BAR LINE 10 COL 1 SIZE 40.",
+				"           CALL \"W$BITMAP\" USING WL, \"" + programs + "/red.png\"",
+				"               GIVING H-BMP.",
+				"           DISPLAY BITMAP LINE 12 COL 20 BITMAP-HANDLE H-BMP.",
+				"           DISPLAY JAVA-BEAN LINE 12 COL 30 SIZE 12 LINES 2",
+				"               CLSID \"org.zkoss.zul.Slider\".",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KINDS KEY=\" KEY-STATUS \" EF=\" V-EF \" CB=\" V-CB",
+				"               \" LB=\" V-LB \" DE=\" V-DE.",
+				"           STOP RUN.");
+		compile("CHECKS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CHECKS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 V-EF  PIC X(10) VALUE SPACES.",
+				"       01 V-DE  PIC 9(8) VALUE 20261345.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 10 MAX-TEXT 3",
+				"               VALUE V-EF.",
+				"           DISPLAY DATE-ENTRY LINE 4 COL 2 SIZE 14 VALUE V-DE.",
+				"           DISPLAY PUSH-BUTTON \"Done\" LINE 6 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 27.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"CHECKS KEY=\" KEY-STATUS \" EF=\" V-EF \" DE=\" V-DE.",
+				"           STOP RUN.");
 		jettyPort = freePort();
 		String xml = WebClientTest.class.getResource("/com/veltera/gui/client/zk/web/WEB-INF/jetty.xml").toString();
-		jetty = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+		jetty = new ProcessBuilder(java, "-cp", programs + File.pathSeparator + System.getProperty("java.class.path"),
 				"org.eclipse.jetty.xml.XmlConfiguration", xml, "jetty.http.port=" + jettyPort)
 				.redirectErrorStream(true).redirectOutput(new File("target/zk-jetty.log")).start();
 		driverPort = freePort();
@@ -185,6 +280,19 @@ class WebClientTest {
 		throw new AssertionError("no " + css + " on the page: " + r);
 	}
 
+	/** The id of the first element the XPath finds, waiting for it. */
+	private static String xpath(String xp) throws Exception {
+		String r = "";
+		for (int i = 0; i < 100; i++) {
+			r = post("/session/" + session + "/element", "{\"using\":\"xpath\",\"value\":\"" + xp + "\"}");
+			String id = find(r, "\"element-6066-11e4-a52e-4f735466cecf\":\"([^\"]+)\"");
+			if (id != null)
+				return id;
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no " + xp + " on the page: " + r);
+	}
+
 	/** The text of the page, its blanks and line ends as one space, once it holds what is awaited. */
 	private static String text(String awaited) throws Exception {
 		String t = "";
@@ -220,6 +328,52 @@ class WebClientTest {
 		String t = text("Plum 7");
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
+	}
+
+	/**
+	 * Job 1: a compiled program's window with a control of each kind the ZK client draws (a
+	 * W$BITMAP image, a ZK slider as java bean); the user types, checks, chooses and picks a
+	 * date, and the push button's ACCEPT gives it back.
+	 */
+	@Test
+	void everyKindThroughACompiledProgram() throws Exception {
+		open("KINDS");
+		String input = element("input.veltera_entryfield");
+		post("/session/" + session + "/element/" + input + "/value", "{\"text\":\"kiwi\"}");
+		post("/session/" + session + "/element/" + element("input[type=checkbox]") + "/click", "{}");
+		post("/session/" + session + "/element/" + xpath("//*[text()='Pear']") + "/click", "{}");
+		String de = element(".z-datebox-input");
+		post("/session/" + session + "/element/" + de + "/clear", "{}");
+		post("/session/" + session + "/element/" + de + "/value", "{\"text\":\"2026/12/24\"}");
+		String ok = xpath("//button[text()='OK']");
+		element("img[src*='bitmap']");
+		element(".z-slider");
+		screenshot("target/zk-kinds.png");
+		post("/session/" + session + "/element/" + ok + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("KINDS KEY="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("KINDS KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224"), log);
+	}
+
+	/**
+	 * Job 3: what the controls check: an entry field takes no more than its MAX-TEXT, a date
+	 * entry refuses a value that is no date of the calendar (it holds none).
+	 */
+	@Test
+	void controlsRefuseWhatTheyCheck() throws Exception {
+		open("CHECKS");
+		post("/session/" + session + "/element/" + element("input.veltera_entryfield") + "/value",
+				"{\"text\":\"kiwis\"}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='Done']") + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("CHECKS KEY="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("CHECKS KEY=0027 EF=kiw        DE=00000000"), log);
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */
