@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The character screen of a compiled program drawn by the Swing client (Xvfb on :22): DISPLAY
+ * The character screen of a compiled program drawn by the Swing client (Xvfb on :32): DISPLAY
  * and ACCEPT at a line and column, the screen routines, the checks of an input field. Each
  * program is compiled by Pcc and run by Isrun in its own JVM; its user types with
  * java.awt.Robot.
@@ -27,11 +27,11 @@ import org.junit.jupiter.api.io.TempDir;
 class TerminalScreenJobsTest {
 
 	private static Process xvfb;
-	private static final String DISPLAY = ":22";
+	private static final String DISPLAY = ":32";
 
 	@BeforeAll
 	static void display() throws Exception {
-		if (!new File("/tmp/.X22-lock").exists()) {
+		if (!new File("/tmp/.X32-lock").exists()) {
 			try {
 				xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
 						.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
@@ -182,6 +182,74 @@ class TerminalScreenJobsTest {
 				"           DISPLAY \"EXC=\" D-EXC \" READ=[\" BUF \"] AFTER=[\" BUF2 \"]\".");
 		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR3");
 		assertTrue(out.contains("EXC=0000 READ=[Hello screen] AFTER=[            ]"), out);
+	}
+
+	/**
+	 * DISPLAY BOX (its title on its top line) and DISPLAY LINE (SIZE: horizontal, LINES:
+	 * vertical) are drawn on the character screen, as C$SCRD reads it back; a standard font by
+	 * ACCEPT FROM STANDARD OBJECT, none for another name.
+	 */
+	@Test
+	void boxLineAndStandardObject(@TempDir File dir) throws Exception {
+		compile(dir, "SCR5",
+				"       01 F-H USAGE HANDLE. 01 F-H2 USAGE HANDLE.\n"
+				+ "       01 BUF PIC X(20). 01 BUF2 PIC X(2). 01 BUF3 PIC X.",
+				"           DISPLAY \"Boxes\" LINE 1 COL 1.",
+				"           DISPLAY BOX LINE 3 COL 3 SIZE 20 LINES 5 TITLE \"Box\".",
+				"           DISPLAY LINE LINE 10 COL 3 SIZE 30.",
+				"           DISPLAY LINE LINE 12 COL 3 LINES 3.",
+				"           CALL \"C$SCRD\" USING BUF 20 3 3.",
+				"           CALL \"C$SCRD\" USING BUF2 2 10 3.",
+				"           CALL \"C$SCRD\" USING BUF3 1 14 3.",
+				"           ACCEPT F-H FROM STANDARD OBJECT \"FIXED-FONT\".",
+				"           ACCEPT F-H2 FROM STANDARD OBJECT \"NO-FONT\".",
+				"           IF BUF(1:1) = X\"06\" AND BUF(20:1) = X\"05\" AND BUF2 = X\"0303\"",
+				"              AND BUF3 = X\"0C\" AND F-H NOT = 0",
+				"              DISPLAY \"DRAWN TITLE=\" BUF(9:3) \" F2=\" F-H2.");
+		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR5");
+		assertTrue(out.contains("DRAWN TITLE=Box F2=000000000"), out);
+	}
+
+	/**
+	 * DISPLAY WINDOW in the character screen: a boxed sub-window with its title (a new one by
+	 * UPON WINDOW TITLE), where LINE and COL count from its first cell (DISPLAY, ACCEPT); CLOSE WINDOW
+	 * brings back the screen under it.
+	 */
+	@Test
+	void subWindow(@TempDir File dir) throws Exception {
+		compile(dir, "SCR7",
+				"       01 W-SUB USAGE HANDLE OF WINDOW. 01 WS-X PIC X(5).\n"
+				+ "       01 BUF PIC X(6). 01 BUF2 PIC X(6). 01 CORNER PIC X. 01 TBUF PIC X(3).",
+				"           DISPLAY \"Text under the sub-window\" LINE 6 COL 5.",
+				"           DISPLAY WINDOW LINE 5 COL 10 SIZE 30 LINES 6",
+				"               TITLE \"Sub\" BOXED SHADOW HANDLE W-SUB.",
+				"           DISPLAY \"in sub\" LINE 2 COL 2.",
+				"           DISPLAY \"New\" UPON WINDOW TITLE.",
+				"           CALL \"C$SCRD\" USING TBUF 3 4 23.",
+				"           CALL \"C$SCRD\" USING BUF 6 6 11.",
+				"           CALL \"C$SCRD\" USING CORNER 1 4 9.",
+				"           ACCEPT WS-X LINE 4 COL 2.",
+				"           CLOSE WINDOW W-SUB.",
+				"           CALL \"C$SCRD\" USING BUF2 6 6 11.",
+				"           IF CORNER = X\"06\" DISPLAY \"BOXED\".",
+				"           DISPLAY \"IN=[\" BUF \"] AFTER=[\" BUF2 \"] X=\" WS-X \" T=\" TBUF.");
+		String out = run(dir, Typist.class.getName(), "SCR7", "ab\n");
+		assertTrue(out.contains("BOXED") && out.contains("IN=[in sub] AFTER=[nder t] X=ab    T=New"), out);
+	}
+
+	/**
+	 * ACCEPT of a handle that holds no control: a field at the line and column waits for a key;
+	 * F3 ends it.
+	 */
+	@Test
+	void acceptOfEmptyHandle(@TempDir File dir) throws Exception {
+		compile(dir, "SCR6",
+				"       01 H USAGE HANDLE.",
+				"           DISPLAY \"Press a key\" LINE 2 COL 2.",
+				"           ACCEPT H LINE 2 COL 15.",
+				"           DISPLAY \"KEY=\" KEY-STATUS.");
+		String out = run(dir, Typist.class.getName(), "SCR6", "{F3}");
+		assertTrue(out.contains("KEY=0003"), out);
 	}
 
 	/**

@@ -20,6 +20,9 @@ public class SubWindow extends BaseGUIWindow {
 	 * given, and becomes where later controls go; the HANDLE item gets its handle.
 	 */
 	public BaseGUIControl endDisplay() {
+		// drawn already (DISPLAY ... UPON WINDOW TITLE): the title went to it
+		if (peer != null)
+			return this;
 		parentWindow = statusEnv.getGlobActiveWindow();
 		if (controlPeerServerId <= 0)
 			controlPeerServerId = statusEnv.setServerId(this);
@@ -31,11 +34,53 @@ public class SubWindow extends BaseGUIWindow {
 			setTheObjectId(peer.getTheObjectId());
 			peer.setSize(getSizes(), Float.parseFloat(getProp("LINES").length() > 0
 					? getProp("LINES") : "0"));
+			// BOXED and SHADOW as the clients' sub-windows read their styles, then the title
+			// (shown by a boxed one) and the place of its first cell (from 0), where it is drawn
+			com.veltera.gui.ParamVector styles = new com.veltera.gui.ParamVector();
+			short style = com.veltera.gui.ParamsValues.getParamValue("STYLE").shortValue();
+			if (boxed)
+				styles.add(new com.veltera.gui.ParamElementString(style, String.valueOf(0x17)));
+			if (shadow)
+				styles.add(new com.veltera.gui.ParamElementString(style, String.valueOf(0xdb)));
+			if (styles.size() > 0)
+				peer.sendParams(styles);
+			peer.setTitlePosition(titlePosition);
+			if (getProp("TITLE").length() > 0)
+				peer.setTitle(getProp("TITLE"));
+			peer.setLocation(Math.round(getAtLine()) - 1, Math.round(getAtColumn()) - 1);
 			peer.setVisible(true);
 		} catch (java.io.IOException e) {
 			com.veltera.gui.ScreenUtility.handleIOException(e);
 		}
+		statusEnv.setCurrentSubWindow(this);
 		setHandle(this);
+		return this;
+	}
+
+	/**
+	 * CLOSE WINDOW: the window the sub-window is in closes it, giving back what was under it
+	 * unless noDisplay; the sub-window is then destroyed.
+	 */
+	public void close(boolean noDisplay) {
+		if (peer == null || parentWindow == null || parentWindow.getPeer() == null)
+			return;
+		try {
+			parentWindow.getPeer().close(getTheObjectId(), noDisplay);
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
+		peer = null;
+	}
+
+	/** The title of the sub-window; one drawn already shows it at once. */
+	public BaseGUIControl setTitle(String title) {
+		if (peer == null)
+			return super.setTitle(title);
+		try {
+			peer.setTitle(com.veltera.gui.ScreenUtility.rightTrim(title));
+		} catch (java.io.IOException e) {
+			com.veltera.gui.ScreenUtility.handleIOException(e);
+		}
 		return this;
 	}
 }

@@ -39,6 +39,8 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	private int columnSeparation;
 	/** The page of the program. */
 	ZKEnvManager zkenvmng;
+	/** The mold the widgets are drawn in (ZK's own; "bs" would be the bootstrap one). */
+	private String currentMold = "default";
 
 	/**
 	 * Made on the program's thread while it holds the page's desktop (see ZKRichlet): the
@@ -48,6 +50,10 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		zkenvmng = new ZKEnvManager(null);
 		if (Executions.getCurrent() != null)
 			Executions.deactivate(zkenvmng.getDesktop());
+	}
+
+	public String getCurrentMold() {
+		return currentMold;
 	}
 
 	/** What the ZK client does not draw: the call fails and the program is told. */
@@ -229,8 +235,14 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("spool printer");
 	}
 
+	/** An image of the program's data (bmp, png, jpeg, gif), kept by the client. */
 	public RemoteImage loadImage(byte[] imageData) throws IOException {
-		throw noPeer("image");
+		int[] type = { 0 };
+		java.awt.Image img = com.veltera.gui.IsguiUtility.createImage(imageData, type, true);
+		if (img == null)
+			return null;
+		return new com.veltera.gui.client.RemoteImageImpl(this,
+				getClient().setId(new LocalImage(img, type[0], imageData)));
 	}
 
 	public RemoteImage loadClientImage(String name) throws IOException {

@@ -6,6 +6,7 @@ import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
 
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.HtmlBasedComponent;
 
 /**
  * A control of a program's window drawn by the ZK client. The program addresses it by its
@@ -37,6 +38,12 @@ public abstract class RemoteBaseGUIControl {
 	protected boolean activeAccept;
 	protected String cssstylename;
 	protected String baseCSSstylename;
+	/** The control may lie over others (style of a bitmap). */
+	protected boolean overlap;
+	/** The control is a temporary one (a terminal display). */
+	protected boolean temporary;
+	/** The image of the program (BITMAP-HANDLE) the control shows, -1 for none. */
+	private int imageId = -1;
 
 	protected RemoteBaseGUIControl(GuiFactoryImpl gf) {
 		this.gf = gf;
@@ -71,7 +78,30 @@ public abstract class RemoteBaseGUIControl {
 		setLocation(Math.round((column - 1) * parentWindow.getCellWidth()),
 				Math.round((line - 1) * parentWindow.getCellHeight()), true);
 		show();
-		guiComponent.setVisible(visible);
+		setVisible(visible);
+		if (imageId > 0)
+			setImage(width, height, imageId, 0);
+		displayProp();
+	}
+
+	/** Shows what the properties set hold (the image of a bitmap). */
+	public void displayProp() {
+	}
+
+	/** Shows the image of the program of that id (a strip of images of the given size). */
+	public void setImage(int viewWidth, int viewHeight, int imageId, int strip) {
+	}
+
+	/** The window lays its controls by cells: nothing to tell when a control changes size. */
+	protected void updateLayoutManager() {
+	}
+
+	/** Sets the size in pixels, on the component too when setOnComp. */
+	public void setSize(int w, int h, boolean setOnComp) {
+		width = w;
+		height = h;
+		if (setOnComp && guiComponent != null)
+			guiComponent.setSize(w, h);
 	}
 
 	public void setLocation(int x, int y, boolean setOnComp) {
@@ -83,7 +113,18 @@ public abstract class RemoteBaseGUIControl {
 
 	public void setComponent(PicobolWidget c) {
 		guiComponent = c;
+		((HtmlBasedComponent) c).setZIndex(getZOrder());
 		((Component) c).setParent(parentWindow.getContentPane());
+	}
+
+	/** The control takes the user's input. */
+	public boolean isInputField() {
+		return false;
+	}
+
+	/** Where the control lies among the others: input fields on top, frames below. */
+	protected int getZOrder() {
+		return isInputField() ? 6 : 5;
 	}
 
 	public PicobolWidget getComponent() {
@@ -180,14 +221,10 @@ public abstract class RemoteBaseGUIControl {
 			placed = true;
 			break;
 		case "TITLE":
-			title = v;
-			if (guiComponent != null)
-				show();
+			setTitle(v);
 			break;
 		case "VALUE":
-			valueStr = v;
-			if (guiComponent != null)
-				show();
+			setValue(v);
 			break;
 		case "EXCEPTION-VALUE":
 			exceptionValue = (int) toFloat(v);
@@ -200,8 +237,20 @@ public abstract class RemoteBaseGUIControl {
 			break;
 		case "VISIBLE":
 			visible = toFloat(v) != 0;
-			if (guiComponent != null)
-				guiComponent.setVisible(visible);
+			setVisible(visible);
+			break;
+		case "STYLE": {
+			int bits = (int) toFloat(v);
+			setStyle(~bits, false);
+			setStyle(bits, true);
+			break;
+		}
+		case "BITMAP-HANDLE":
+			imageId = (int) toFloat(v);
+			if (guiComponent != null) {
+				setImage(width, height, imageId, 0);
+				displayProp();
+			}
 			break;
 		default:
 			String r = propSet(id.intValue(), v);
@@ -239,8 +288,48 @@ public abstract class RemoteBaseGUIControl {
 	}
 
 	public String setValue(String v) {
-		setProp(ParamsValues.getParamValue("VALUE"), v, -1);
+		valueStr = v;
+		if (guiComponent != null)
+			show();
 		return v;
+	}
+
+	public void setTitle(String t) {
+		title = t;
+		if (guiComponent != null)
+			show();
+	}
+
+	/** Shows or hides the control. */
+	public void setVisible(boolean b) {
+		if (guiComponent != null)
+			guiComponent.setVisible(b);
+	}
+
+	/** Sets (set) or clears the styles of the bits of s (the kind's style numbers). */
+	public void setStyle(int s, boolean set) {
+	}
+
+	/** The border of the control's own kind; a control drawn without one has nothing to do. */
+	public void setBorder(boolean t) {
+	}
+
+	/** The control was activated by itself (SELF-ACT). */
+	public boolean isSelfAct() {
+		return guiComponent != null && guiComponent.getSelfAct();
+	}
+
+	/** Selects the items of the indexes given (list boxes). */
+	public void setElementAt(int[] idxs) {
+	}
+
+	/** The program's answer to an event of the control. */
+	public void handleResponse(int eventAction, RemoteRecordAccept rra) {
+	}
+
+	/** The size of the control in pixels as it was made. */
+	public java.awt.Dimension loadDimension0() {
+		return new java.awt.Dimension(width, height);
 	}
 
 	public String getValue() {

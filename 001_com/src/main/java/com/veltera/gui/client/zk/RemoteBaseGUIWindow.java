@@ -1,5 +1,6 @@
 package com.veltera.gui.client.zk;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.Events;
 import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamElementIntInt;
@@ -70,6 +71,16 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 		});
 	}
 
+	/** Takes the page's desktop for the current thread (see ZKEnvManager). */
+	public boolean enableDesktop() {
+		return gf.zkenvmng.enableDesktop();
+	}
+
+	/** Gives back the page's desktop enableDesktop took. */
+	public void disableDesktop() {
+		gf.zkenvmng.disableDesktop();
+	}
+
 	/** Runs a change of the page with the page's desktop taken. */
 	void onPage(Runnable r) {
 		ZKEnvManager m = gf.zkenvmng;
@@ -127,16 +138,30 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 	/** The control of the given type, made for this window; null for a type not drawn here. */
 	protected RemoteBaseGUIControl newControl(int type) {
 		switch (type) {
-		case 1:
+		case ControlTypeNumbers.LABEL:
 			return new ZKLabelControl(gf);
-		case 2:
+		case ControlTypeNumbers.ENTRY_FIELD:
 			return new RemoteEntryField(gf);
-		case 3:
+		case ControlTypeNumbers.PUSH_BUTTON:
 			return new RemotePushButton(gf);
-		case 7:
+		case ControlTypeNumbers.CHECK_BOX:
+			return new RemoteCheckBox(gf);
+		case ControlTypeNumbers.LIST_BOX:
 			return new RemoteListBox(gf);
-		case 12:
+		case ControlTypeNumbers.FRAME:
+			return new RemoteFrame(gf);
+		case ControlTypeNumbers.BAR:
+			return new RemoteBar(gf);
+		case ControlTypeNumbers.GRID:
 			return new RemoteGrid(gf);
+		case ControlTypeNumbers.BITMAP:
+			return new RemoteBitmap(gf);
+		case ControlTypeNumbers.DATE_ENTRY:
+			return new RemoteDateEntry(gf);
+		case ControlTypeNumbers.TERMINAL_DISPLAY:
+			return new RemoteTerminalDisplay(gf);
+		case ControlTypeNumbers.JAVA_BEAN:
+			return new RemoteJavaBean(gf);
 		default:
 			return null;
 		}
@@ -161,6 +186,9 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 					case ParamsValues.END_CONTROL:
 						if (cur != null) {
 							cur.initialize();
+							// a control that made its component without placing it
+							if (cur.getComponent() instanceof Component && ((Component) cur.getComponent()).getParent() == null)
+								((Component) cur.getComponent()).setParent(content);
 							synchronized (controls) {
 								controls.put(Integer.valueOf(cur.getServerId()), cur);
 							}
@@ -521,16 +549,55 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 		return c != null ? c.getLines() : 0;
 	}
 
-	public int setProperty(int srvid, String propName, Object propVal) {
-		return -1;
+	/** A call on the bean of a java bean control, run with the page's desktop taken. */
+	private interface BeanCall {
+		Object run(RemoteJavaBean b) throws Exception;
 	}
 
-	public Object callMethod(int srvid, String methodName, String signature, Object[] parameters) {
-		return null;
+	private Object onBean(int srvid, final BeanCall call) throws IOException {
+		final RemoteBaseGUIControl c = getBGC(srvid);
+		if (!(c instanceof RemoteJavaBean))
+			return null;
+		final Object[] r = new Object[1];
+		final Exception[] x = new Exception[1];
+		onPage(new Runnable() {
+			public void run() {
+				try {
+					r[0] = call.run((RemoteJavaBean) c);
+				} catch (Exception e) {
+					x[0] = e;
+				}
+			}
+		});
+		if (x[0] != null)
+			throw new IOException(x[0]);
+		return r[0];
 	}
 
-	public Object getProperty(int srvid, String propName) {
-		return null;
+	public int setProperty(int srvid, final String propName, final Object propVal) throws IOException {
+		Object r = onBean(srvid, new BeanCall() {
+			public Object run(RemoteJavaBean b) throws Exception {
+				return Integer.valueOf(b.setProperty(propName, propVal));
+			}
+		});
+		return r != null ? ((Integer) r).intValue() : -1;
+	}
+
+	public Object callMethod(int srvid, final String methodName, final String signature,
+			final Object[] parameters) throws IOException {
+		return onBean(srvid, new BeanCall() {
+			public Object run(RemoteJavaBean b) throws Exception {
+				return b.callMethod(methodName, signature, parameters);
+			}
+		});
+	}
+
+	public Object getProperty(int srvid, final String propName) throws IOException {
+		return onBean(srvid, new BeanCall() {
+			public Object run(RemoteJavaBean b) throws Exception {
+				return b.getProperty(propName);
+			}
+		});
 	}
 
 	public void throwVetoException(int srvid, String excName, Object[] excArgs) {
