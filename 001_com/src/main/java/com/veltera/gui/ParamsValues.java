@@ -31,6 +31,8 @@ public final class ParamsValues {
 
 	static {
 		// ids the controls read in their own switches
+		put("GROUP", 103);
+		put("GROUP-VALUE", 104);
 		put("LABELS-INCREMENT", 134);
 		put("MAJOR-TICK-SPACING", 141);
 		put("MAX-VAL", 148);
@@ -100,10 +102,8 @@ public final class ParamsValues {
 		put("BACKGROUND-COLOR", 1063);
 		put("FOREGROUND-COLOR", 1064);
 		put("COLOR", 1065);
-		// radio buttons of a group, the parent node of a tree view item, list data
-		put("GROUP", 1066);
-		put("GROUP-VALUE", 1067);
-		put("PARENT", 1068);
+		// the parent node of a tree view item, list data
+		put("PARENT", 172);
 		put("HIDDEN-DATA", 115);
 		put("LABEL-OFFSET", 133);
 	}

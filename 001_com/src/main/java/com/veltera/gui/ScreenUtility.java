@@ -161,4 +161,14 @@ public class ScreenUtility extends IsguiUtility {
 			return null;
 		}
 	}
+
+	/** True when the clipboard holds text that a component of that class can paste. */
+	public static boolean canPaste(Class<?> c) {
+		try {
+			return java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+					.isDataFlavorAvailable(java.awt.datatransfer.DataFlavor.stringFlavor);
+		} catch (IllegalStateException | java.awt.HeadlessException e) {
+			return false;
+		}
+	}
 }

@@ -64,6 +64,14 @@ public interface PicobolWidget {
 
 	public Dimension getPreferredSize();
 
+	public java.awt.Rectangle getBounds();
+
+	public java.awt.Container getParent();
+
+	public Dimension getSize();
+
+	public void setSize(int width, int height);
+
 	public boolean isVisible();
 
 	public void setVisible(boolean b);

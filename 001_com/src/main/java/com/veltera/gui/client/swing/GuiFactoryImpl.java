@@ -25,6 +25,7 @@ import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.GraphicsConfiguration;
 import java.awt.HeadlessException;
+import java.awt.Image;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -50,6 +51,38 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	private boolean menubarDefaultKeyboardActions;
 
 	public GuiFactoryImpl() throws IOException {
+	}
+
+	private final RemoteVirtualKeyboard virtualKeyboard = new RemoteVirtualKeyboard();
+
+	/** The keyboard map of the client. */
+	public RemoteVirtualKeyboard getRemoteVirtualKeyboard() {
+		return virtualKeyboard;
+	}
+
+	private Image chipsBoxMouseEnteredImage, chipsBoxMouseExitedImage;
+
+	/** The close mark of the chips boxes' chips with the mouse over it, null for the default. */
+	public Image getChipsBoxMouseEnteredImage() {
+		return chipsBoxMouseEnteredImage;
+	}
+
+	public void setChipsBoxMouseEnteredImage(Image img) {
+		chipsBoxMouseEnteredImage = img;
+	}
+
+	/** The close mark of the chips boxes' chips, null for the default. */
+	public Image getChipsBoxMouseExitedImage() {
+		return chipsBoxMouseExitedImage;
+	}
+
+	public void setChipsBoxMouseExitedImage(Image img) {
+		chipsBoxMouseExitedImage = img;
+	}
+
+	/** True while the runtime's tracing is on: the widgets then write their state in full. */
+	public boolean isGuiTraced() {
+		return com.veltera.logger.LoggerFactory.getCurrLog() != null;
 	}
 
 	/** What the Swing client does not draw yet: the call fails and the program is told. */
@@ -286,8 +319,14 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		return sw;
 	}
 
-	public RemoteContainer getDisplayToolbar(Events events, int size) throws IOException {
-		throw noPeer("tool bar");
+	/** A tool bar of the window registered under parentWindowId. */
+	public RemoteContainer getDisplayToolbar(Events events, int parentWindowId) throws IOException {
+		Object w = getClient().getId(parentWindowId);
+		if (!(w instanceof RemoteDisplayWindow))
+			throw new IOException("Swing client: no window " + parentWindowId + " for the tool bar");
+		RemoteDisplayToolBar tb = new RemoteDisplayToolBar(this, events, (RemoteDisplayWindow) w);
+		tb.setId(getClient().setId(tb));
+		return tb;
 	}
 
 	public RemoteFontComponent getFont(Hashtable attributes, boolean printer) throws IOException {
@@ -426,8 +465,9 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		}
 	}
 
+	/** The files of this client's machine, for the program's client file calls. */
 	public RemoteIO getRemoteIO() throws IOException {
-		throw noPeer("client file");
+		return new com.veltera.gui.client.io.RemoteIOImpl();
 	}
 
 	/** W$PROGRESSDIALOG: title, message, the bar's maximum, an image id and the owner window. */

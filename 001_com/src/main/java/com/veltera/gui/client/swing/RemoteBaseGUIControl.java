@@ -1,32 +1,62 @@
 package com.veltera.gui.client.swing;
 
+import com.veltera.gui.ColorCmp;
+import com.veltera.gui.Events;
+import com.veltera.gui.ParamElementSize;
 import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
+import com.veltera.gui.client.LocalFontCmp;
+import com.veltera.gui.client.LocalImage;
+import com.veltera.gui.client.PicobolWidget;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Dimension;
-import java.util.concurrent.Callable;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 
 /**
  * A control of a program's window drawn by the Swing client. The program addresses it by its
- * handle (the server id) and sets its properties by id (ParamsValues); position and size are in
- * cells of the window. Properties given before the component exists are kept and applied when it
- * is made.
+ * handle (the server id, srvid) and sets its properties by id (ParamsValues); position and size
+ * are in cells of the window. Properties given before the component exists are kept and applied
+ * when it is made (intInitialize). A control either makes its component in create() and shows
+ * its title and value in show(), or makes it in its own initialize() and calls intInitialize().
+ * Its events go to the program as CobolEventCouple (pushEvent), the answer comes back to
+ * handleResponse.
  */
-public abstract class RemoteBaseGUIControl {
+public abstract class RemoteBaseGUIControl extends BaseRemoteObject
+		implements KeyListener, MouseListener, OutAcceptListener, DragGestureListener, Cloneable {
 
 	public static final String eol = System.getProperty("line.separator");
 
 	protected final GuiFactoryImpl gf;
 	protected RemoteBaseGUIWindow parentWindow;
-	protected JComponent component;
-	private int serverId;
+	/** The tool bar the control lies on, null when it lies on a window. */
+	protected RemoteDisplayToolBar parentToolbar;
+	protected PicobolWidget guiComponent;
+	/** The program's handle of the control. */
+	protected int srvid;
 	protected float line = 1;
 	protected float column = 1;
 	protected float sizes;
 	protected float lines;
+	protected boolean sizesInPixel;
+	protected boolean linesInPixel;
+	/** Bounds in pixels, once the control is placed. */
+	protected int x, y, width, height;
 	protected String title = "";
 	protected String valueStr = "";
 	protected int exceptionValue;
@@ -35,17 +65,41 @@ public abstract class RemoteBaseGUIControl {
 	protected boolean visible = true;
 	protected String hint;
 	protected boolean activeAccept;
+	/** The control draws bitmaps (style BITMAP) rather than text. */
+	protected boolean bitmapStyle;
+	/** The control's font, null for the window's. */
+	protected LocalFontCmp font;
+	/** The widths of the border (top, left, bottom, right), null for none set. */
+	protected java.util.Vector<Integer> borderWidths;
+	/** The next event of the component is the control's own doing: it is not sent. */
+	protected boolean skipNextEvent;
+	protected boolean protectedField;
+	/** The program is told of the mouse over the control (style NOTIFY-MOUSE). */
+	protected boolean notifymouse;
+	private boolean selfAct;
+	private String name;
+	private Color foreground, background;
+
+	protected RemoteBaseGUIControl(GuiFactoryImpl gf) {
+		this(gf, null);
+	}
 
 	protected RemoteBaseGUIControl(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		this.gf = gf;
 		this.parentWindow = parentWindow;
 	}
 
-	/** Makes the Swing component of the control. */
-	protected abstract JComponent create();
+	/**
+	 * Makes the Swing component of the control, a PicobolWidget (controls that make it in
+	 * initialize() need not).
+	 */
+	protected JComponent create() {
+		return getGUIComponent();
+	}
 
 	/** Shows the title and the value in the component. */
-	protected abstract void show();
+	protected void show() {
+	}
 
 	/** The value the user left in the control, as the program reads it. */
 	protected String read() {
@@ -63,163 +117,327 @@ public abstract class RemoteBaseGUIControl {
 	}
 
 	public int getServerId() {
-		return serverId;
+		return srvid;
 	}
 
 	void setServerId(int id) {
-		serverId = id;
+		srvid = id;
 	}
 
-	public JComponent getComponent() {
-		return component;
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** The component as the widget it is, null when it is no PicobolWidget. */
+	public PicobolWidget getComponent() {
+		return guiComponent;
+	}
+
+	/** The component as the Swing component it is. */
+	public JComponent getGUIComponent() {
+		return (JComponent) guiComponent;
+	}
+
+	protected void setComponent(PicobolWidget c) {
+		guiComponent = c;
+	}
+
+	public boolean isInitialized() {
+		return guiComponent != null;
+	}
+
+	public Events getEvents() {
+		return parentWindow != null ? parentWindow.getEvents() : null;
+	}
+
+	/** The window (or tool bar) the control lies on. */
+	public RemoteBaseGUIWindow getParentBGW() {
+		return getContainer();
+	}
+
+	public RemoteBaseGUIWindow getContainer() {
+		return parentToolbar != null ? parentToolbar : parentWindow;
+	}
+
+	public void setParentWindow(RemoteBaseGUIWindow w) {
+		parentWindow = w;
+		windowFont();
+	}
+
+	/** The window of that client id becomes the control's. */
+	public void setParentWindow(int winID) {
+		Object o = gf.getClient().getId(winID);
+		parentWindow = o instanceof RemoteBaseGUIWindow ? (RemoteBaseGUIWindow) o : null;
+		windowFont();
+	}
+
+	/** A control given no font writes in its window's. */
+	private void windowFont() {
+		if (font == null && parentWindow != null)
+			font = new LocalFontCmp(gf, parentWindow.getPanel().getFont());
+	}
+
+	public void setParentToolbar(RemoteDisplayToolBar toolbar) {
+		parentToolbar = toolbar;
+	}
+
+	/** The control this one lies upon: controls of this client lie on their window. */
+	public RemoteBaseGUIControl getUponCtrl() {
+		return null;
 	}
 
 	/** Makes the component, once, and brings it to the properties set so far. */
 	public void initialize() {
-		RemoteBaseGUIWindow.onEdt(new Runnable() {
-			public void run() {
-				if (component == null) {
-					component = create();
-					show();
-					component.setEnabled(enabled);
-					component.setVisible(visible);
-					if (hint != null)
-						component.setToolTipText(hint);
-				}
-			}
-		});
+		if (guiComponent == null) {
+			guiComponent = (PicobolWidget) create();
+			intInitialize();
+		}
+	}
+
+	/** The component just made takes the properties given so far. */
+	protected void intInitialize() {
+		show();
+		if (font != null)
+			guiComponent.setFont(font.getFont());
+		if (foreground != null)
+			guiComponent.setForeground(foreground);
+		if (background != null)
+			guiComponent.setBackground(background);
+		guiComponent.setEnabled(enabled);
+		guiComponent.setVisible(visible);
+		if (hint != null)
+			getGUIComponent().setToolTipText(hint);
 	}
 
 	/** Puts the component at its line and column, with its size in cells. */
 	void place() {
-		if (component == null || parentWindow == null)
+		if (guiComponent == null || parentWindow == null)
 			return;
 		float cw = parentWindow.getCellWidth();
 		float ch = parentWindow.getCellHeight();
-		Dimension pd = component.getPreferredSize();
-		int w = sizes > 0 ? Math.round(sizes * cw) : pd.width;
-		int h = lines > 0 ? Math.round(lines * ch) : Math.max(pd.height, Math.round(ch));
-		component.setBounds(Math.round((column - 1) * cw), Math.round((line - 1) * ch), w, h);
+		Dimension pd = guiComponent.getPreferredSize();
+		width = sizes > 0 ? (sizesInPixel ? Math.round(sizes) : getGUIControlWidth(sizes)) : pd.width;
+		height = lines > 0 ? (linesInPixel ? Math.round(lines) : getGUIControlHeight(lines))
+				: Math.max(pd.height, Math.round(ch));
+		x = Math.round((column - 1) * cw);
+		y = Math.round((line - 1) * ch);
+		getGUIComponent().setBounds(x, y, width, height);
+	}
+
+	/** The control is placed again after its size changed. */
+	protected void updateLayoutManager() {
+		place();
+	}
+
+	/** Sets the size in pixels; store: the component takes it now. */
+	public void setSize(int width, int height, boolean store) {
+		this.width = width;
+		this.height = height;
+		if (guiComponent != null && store)
+			guiComponent.setSize(width, height);
+	}
+
+	public Rectangle getBounds() {
+		return guiComponent != null ? guiComponent.getBounds() : new Rectangle(x, y, width, height);
+	}
+
+	/** The width of a control given no SIZE (paramEls of its DISPLAY), in cells. */
+	protected float paramgetDefaultWidth(ParamElementSize paramEls, int rw) {
+		return paramEls.sizes;
 	}
 
 	/** Sends an event of the control to the program. */
 	protected void fire(RemoteRecordAccept r) {
-		if (parentWindow != null)
-			parentWindow.fireEvent(serverId, r);
+		pushEvent(new CobolEventCouple(this, r));
+	}
+
+	/** Sends the event to the program; its answer comes back to the receiver. */
+	protected boolean pushEvent(CobolEventCouple couple) {
+		return couple.sendToServer();
+	}
+
+	/** The event of a kind (4 an action of the user) goes to the program. */
+	protected boolean pushEvent(CobolEventCouple couple, int kind) {
+		return pushEvent(couple);
 	}
 
 	/** The ACCEPT of the window starts or ends: the control takes input or not. */
 	public void setActiveAccept(boolean b) {
 		activeAccept = b;
+		if (guiComponent != null)
+			guiComponent.setActiveAccept(b);
 	}
 
-	public Object setProp(final Integer id, final Object value, int max) {
+	public boolean getActiveAccept() {
+		return activeAccept;
+	}
+
+	public boolean isSelfAct() {
+		return selfAct;
+	}
+
+	public void setSelfAct(boolean b) {
+		selfAct = b;
+		if (getComponent() != null)
+			getComponent().setSelfAct(b);
+	}
+
+	/** A protected field shows its value and takes no input. */
+	public boolean isProtectedField() {
+		return protectedField;
+	}
+
+	/** A click on the control waits for the program's answer before focus moves: not here. */
+	public boolean hasClickOverrideFocusChange() {
+		return false;
+	}
+
+	public boolean isInputField() {
+		return false;
+	}
+
+	/** A style of the control set (enabled) or reset. */
+	public void setStyle(int style, boolean enabled) {
+	}
+
+	public void setTitle(String t) {
+		title = t;
+		if (guiComponent != null)
+			show();
+	}
+
+	public void setVisible(boolean b) {
+		visible = b;
+		if (guiComponent != null)
+			guiComponent.setVisible(b);
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public String setProp(Integer id, String value, int max) {
 		if (id == null)
 			return "0";
-		return RemoteBaseGUIWindow.onEdt(new Callable<Object>() {
-			public Object call() {
-				String v = value == null ? "" : value.toString();
-				boolean placed = false;
-				switch (ParamsValues.getParamName(id.intValue())) {
-				case "LINE":
-					line = toFloat(v);
-					placed = true;
-					break;
-				case "COLUMN":
-					column = toFloat(v);
-					placed = true;
-					break;
-				case "SIZE":
-					sizes = toFloat(v);
-					placed = true;
-					break;
-				case "LINES":
-					lines = toFloat(v);
-					placed = true;
-					break;
-				case "TITLE":
-					title = v;
-					if (component != null)
-						show();
-					break;
-				case "VALUE":
-					valueStr = v;
-					if (component != null)
-						show();
-					break;
-				case "EXCEPTION-VALUE":
-					exceptionValue = (int) toFloat(v);
-					break;
-				case "TERMINATION-VALUE":
-					terminationValue = (int) toFloat(v);
-					break;
-				case "ENABLED":
-					enabled = toFloat(v) != 0;
-					if (component != null)
-						component.setEnabled(enabled);
-					break;
-				case "VISIBLE":
-					visible = toFloat(v) != 0;
-					if (component != null)
-						component.setVisible(visible);
-					break;
-				case "HINT":
-					hint = v;
-					if (component != null)
-						component.setToolTipText(v);
-					break;
-				default:
-					String r = propSet(id.intValue(), v);
-					return r != null ? r : "0";
-				}
-				if (placed && component != null && component.getParent() != null)
-					place();
-				return "1";
+		String v = value == null ? "" : value;
+		boolean placed = false;
+		switch (ParamsValues.getParamName(id.intValue())) {
+		case "LINE":
+			line = toFloat(v);
+			placed = true;
+			break;
+		case "COLUMN":
+			column = toFloat(v);
+			placed = true;
+			break;
+		case "SIZE":
+			sizes = toFloat(v);
+			placed = true;
+			break;
+		case "LINES":
+			lines = toFloat(v);
+			placed = true;
+			break;
+		case "TITLE":
+			setTitle(v);
+			break;
+		case "VALUE":
+			// an item's value comes padded to its size
+			setValue(ScreenUtility.rightTrim(v));
+			break;
+		case "EXCEPTION-VALUE":
+			exceptionValue = (int) toFloat(v);
+			break;
+		case "TERMINATION-VALUE":
+			terminationValue = (int) toFloat(v);
+			break;
+		case "ENABLED":
+			enabled = toFloat(v) != 0;
+			if (guiComponent != null)
+				guiComponent.setEnabled(enabled);
+			break;
+		case "VISIBLE":
+			setVisible(toFloat(v) != 0);
+			break;
+		case "HINT":
+			hint = v;
+			if (guiComponent != null)
+				getGUIComponent().setToolTipText(v);
+			break;
+		case "FONT": {
+			Object f = gf.getClient().getId((int) toFloat(v));
+			if (!(f instanceof LocalFontCmp))
+				return "0";
+			font = (LocalFontCmp) f;
+			if (guiComponent != null)
+				guiComponent.setFont(font.getFont());
+			break;
+		}
+		case "COLOR": {
+			Color[] c = getColors((int) toFloat(v));
+			background = c[0];
+			foreground = c[1];
+			if (guiComponent != null) {
+				if (background != null)
+					guiComponent.setBackground(background);
+				if (foreground != null)
+					guiComponent.setForeground(foreground);
 			}
-		});
+			break;
+		}
+		default:
+			String r = propSet(id.intValue(), v);
+			return r != null ? r : "0";
+		}
+		if (placed && guiComponent != null && guiComponent.getParent() != null)
+			place();
+		return "1";
 	}
 
-	public Object getProp(final int id) {
-		return RemoteBaseGUIWindow.onEdt(new Callable<Object>() {
-			public Object call() {
-				switch (ParamsValues.getParamName(id)) {
-				case "LINE":
-					return String.valueOf(line);
-				case "COLUMN":
-					return String.valueOf(column);
-				case "SIZE":
-					return String.valueOf(sizes);
-				case "LINES":
-					return String.valueOf(lines);
-				case "TITLE":
-					return title;
-				case "VALUE":
-					return component != null ? read() : valueStr;
-				case "EXCEPTION-VALUE":
-					return String.valueOf(exceptionValue);
-				case "ENABLED":
-					return enabled ? "1" : "0";
-				case "VISIBLE":
-					return visible ? "1" : "0";
-				default:
-					String r = propGet(id);
-					return r != null ? r : "";
-				}
-			}
-		});
+	public String getProp(int id) {
+		switch (ParamsValues.getParamName(id)) {
+		case "LINE":
+			return String.valueOf(line);
+		case "COLUMN":
+			return String.valueOf(column);
+		case "SIZE":
+			return String.valueOf(sizes);
+		case "LINES":
+			return String.valueOf(lines);
+		case "TITLE":
+			return getTitle();
+		case "VALUE":
+			return getValue();
+		case "EXCEPTION-VALUE":
+			return String.valueOf(exceptionValue);
+		case "ENABLED":
+			return enabled ? "1" : "0";
+		case "VISIBLE":
+			return visible ? "1" : "0";
+		default:
+			String r = propGet(id);
+			return r != null ? r : "";
+		}
 	}
 
 	public String setValue(String v) {
-		setProp(ParamsValues.getParamValue("VALUE"), v, -1);
+		valueStr = v == null ? "" : v;
+		if (guiComponent != null)
+			show();
 		return v;
 	}
 
-	public Object getValue() {
-		return RemoteBaseGUIWindow.onEdt(new Callable<Object>() {
-			public Object call() {
-				return component != null ? read() : valueStr;
-			}
-		});
+	public String getValue() {
+		return guiComponent != null ? read() : valueStr;
+	}
+
+	/** True when value (or ctrlValue, a control's value) is the group value of the control. */
+	public boolean haveSameGroupValue(String value, int ctrlValue) {
+		return (int) toFloat(value) == ctrlValue;
 	}
 
 	public String getTitle() {
@@ -254,18 +472,336 @@ public abstract class RemoteBaseGUIControl {
 	}
 
 	public void requestFocus(int lastFocusId, boolean restore) {
-		RemoteBaseGUIWindow.onEdt(new Runnable() {
-			public void run() {
-				if (component != null)
-					component.requestFocusInWindow();
-			}
-		});
+		if (guiComponent != null)
+			guiComponent.requestFocusInWindow();
 	}
 
 	public void destroyControlEditor(int id) {
 	}
 
 	public void destroy() {
+	}
+
+	// Colors, images and borders
+
+	/** The background and the foreground of a COLOR value (null where it sets none). */
+	public Color[] getColors(int color) {
+		ColorCmp c = new ColorCmp(color);
+		return new Color[] {
+				c.isBackgroundSet() ? gf.getRemotePalette().getDefaultColor(c.getBackground()) : null,
+				c.isForegroundSet() ? gf.getRemotePalette().getDefaultColor(c.getForeground()) : null };
+	}
+
+	/** A background color: an RGB value (rgb) or a palette index. */
+	public Color getBackgroundColor(int i, boolean rgb) {
+		return rgb ? new Color(i & 0xffffff) : gf.getRemotePalette().getDefaultColor(i);
+	}
+
+	public Color getForegroundColor(int i, boolean rgb) {
+		return rgb ? new Color(i & 0xffffff) : gf.getRemotePalette().getDefaultColor(i);
+	}
+
+	/** The image the program loaded under that handle (W$BITMAP), null for none. */
+	public Image getLocalImage(int id) {
+		Object o = gf.getClient().getId(id);
+		return o instanceof LocalImage ? ((LocalImage) o).getImage() : null;
+	}
+
+	/** BORDER-WIDTH: one width for all sides, or "(top, left, bottom, right)". */
+	protected void handleBorderWidths(String s) {
+		String[] p = s.replace("(", "").replace(")", "").trim().split("[ ,]+");
+		java.util.Vector<Integer> w = new java.util.Vector<Integer>();
+		for (int i = 0; i < 4; i++)
+			w.add(Integer.valueOf((int) toFloat(p[Math.min(i, p.length - 1)])));
+		borderWidths = w;
+	}
+
+	/** The pop-up menu of the control (MENU property). */
+	public void setPopupMenu(RemoteMenu menu) {
+		if (guiComponent != null)
+			getGUIComponent().setComponentPopupMenu(menu != null ? menu.toPopup() : null);
+	}
+
+	/** Where a pop-up menu of the control opens for the mouse event: at the mouse. */
+	public Point getReferencedPopupLocation(MouseEvent e) {
+		return e.getPoint();
+	}
+
+	/** The key of the control's mnemonic was pressed. */
+	protected void processMnemonic(char ch) {
+		if (guiComponent != null)
+			guiComponent.requestFocusInWindow();
+	}
+
+	// What a kind of control answers in its own way
+
+	/** The properties the kind shows once displayed: none beyond those set. */
+	public void displayProp() {
+	}
+
+	/** The width (cells) of a control given no SIZE: its component's. */
+	public float getDefaultWidth() {
+		return 0;
+	}
+
+	/** The height (lines) of a control given no LINES. */
+	public float getDefaultHeight() {
+		return 1;
+	}
+
+	/** The height in pixels of rows lines of the window. */
+	public int getGUIControlHeight(float rows) {
+		return parentWindow != null ? Math.round(rows * parentWindow.getCellHeight()) : 0;
+	}
+
+	/** The width in pixels of cols cells of the window. */
+	public int getGUIControlWidth(float cols) {
+		return parentWindow != null ? Math.round(cols * parentWindow.getCellWidth()) : 0;
+	}
+
+	public void setRowsCols(float rows, float cols) {
+		lines = rows;
+		sizes = cols;
+	}
+
+	public void setCols(float cols) {
+		sizes = cols;
+	}
+
+	public void setRows(float rows) {
+		lines = rows;
+	}
+
+	/** A property whose value is no text (HIDDEN-DATA of a chip), null for none. */
+	public Object getPropObject(int id) {
+		return null;
+	}
+
+	/** A property given as bytes: the kinds that take one answer it. */
+	public String setProp(Integer id, byte[] v, int len) {
+		return "0";
+	}
+
+	/** A property given several values: the kinds that take one answer it. */
+	public String setProp(Integer id, String[] v) {
+		return "0";
+	}
+
+	/** The control gets the focus (temporary: taken back soon, as by a menu). */
+	protected void intFocusGained(boolean temporary) {
+	}
+
+	/** The control is drawn boxed or not. */
+	public void setBorder(boolean b) {
+	}
+
+	/** An image (a handle the program loaded) drawn at x, y of the control. */
+	public void setImage(int x, int y, int imageId, int flags) {
+	}
+
+	/** FONT given as a handle. */
+	public void setFont(int fontId) {
+		setProp(ParamsValues.getParamValue("FONT"), String.valueOf(fontId), -1);
+	}
+
+	public Rectangle getRealBounds() {
+		return getBounds();
+	}
+
+	public Rectangle getBoundsWithoutDefaultWidth() {
+		return getBounds();
+	}
+
+	public void adjustBounds(Rectangle r) {
+	}
+
+	/** The kind of the control, as ControlTypes names it. */
+	public String getType() {
+		return "";
+	}
+
+	/** A grid cell drawn by this control starts being edited. */
+	public void startCellEditing() {
+	}
+
+	/** A copy of the control to draw a grid cell with. */
+	public RemoteBaseGUIControl renderClone() {
+		return renderClone(false, null);
+	}
+
+	/** This kind is not drawn in grid cells: no copy. */
+	public RemoteBaseGUIControl renderClone(boolean isincopy, Dimension rendererSize) {
+		return null;
+	}
+
+	public Dimension getRendererSize() {
+		return guiComponent != null ? guiComponent.getSize() : new Dimension(width, height);
+	}
+
+	/** The control takes mouse presses while a grid cell it draws is not edited. */
+	protected boolean mustreceivepressed() {
+		return false;
+	}
+
+	/** The value that stands for the text shown (the same text, for most kinds). */
+	public String getCorrespondingValue(String text) {
+		return text;
+	}
+
+	public JComponent getDragDropComponent() {
+		return getGUIComponent();
+	}
+
+	/** The width of the border side i (top, left, bottom, right), 0 when none is set. */
+	protected int getBorder(int i) {
+		return borderWidths != null && i < borderWidths.size() ? borderWidths.get(i).intValue() : 0;
+	}
+
+	/** Tells the program of the mouse over the control: the message and its data. */
+	protected void sendMsgNotifyMouse(int msg, int data1, int data2, boolean wait) {
+		pushEvent(new CobolEventCouple(this, new RemoteRecordAccept(7, 0, msg, (short) data1,
+				data2, false, false, wait)));
+	}
+
+	/** Mouse data of a widget, for the control that asked to be told (NOTIFY-MOUSE). */
+	public void sendNotifyMouseData(Object source, NotifyMouseEvent e) {
+	}
+
+	public void mouseClicked(MouseEvent e) {
+	}
+
+	public void mousePressed(MouseEvent e) {
+	}
+
+	public void mouseReleased(MouseEvent e) {
+	}
+
+	public void mouseEntered(MouseEvent e) {
+	}
+
+	public void mouseExited(MouseEvent e) {
+	}
+
+	// Keys, out-of-accept events, drag
+
+	public void keyPressed(KeyEvent e) {
+	}
+
+	public void keyReleased(KeyEvent e) {
+	}
+
+	public void keyTyped(KeyEvent e) {
+	}
+
+	/** An event of the component outside an ACCEPT: not kept, the component handles it. */
+	public boolean bufferedOutAcceptEvent(OutAcceptEvent e) {
+		return false;
+	}
+
+	/** The user starts dragging the control: this client drags no controls. */
+	public void dragGestureRecognized(DragGestureEvent dge) {
+	}
+
+	// Titles and images the widgets use
+
+	public static boolean isHtml(String s) {
+		return s != null && s.trim().toLowerCase().startsWith("<html>");
+	}
+
+	public static String buildTitle(String s) {
+		return buildTitle(s, -1, false);
+	}
+
+	public static String buildTitle(String s, int mnemonicIdx, boolean center) {
+		return buildTitle(s, mnemonicIdx, center, false, false, false);
+	}
+
+	/**
+	 * The title as a label shows it: as it is when it is plain, one line and has no mnemonic;
+	 * else as HTML, lines broken where it has line ends (multiline), its mnemonic underlined,
+	 * centred (center), at the top (vtop), bold (bold).
+	 */
+	public static String buildTitle(String s, int mnemonicIdx, boolean center, boolean bold,
+			boolean multiline, boolean vtop) {
+		if (s == null || isHtml(s) || (mnemonicIdx < 0 && !multiline && !center && !bold))
+			return s;
+		StringBuilder b = new StringBuilder("<html>");
+		if (center)
+			b.append("<center>");
+		if (bold)
+			b.append("<b>");
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			String t = c == '<' ? "&lt;" : c == '>' ? "&gt;" : c == '&' ? "&amp;"
+					: multiline && c == '\n' ? "<br>" : c == '\r' ? "" : String.valueOf(c);
+			b.append(i == mnemonicIdx ? "<u>" + t + "</u>" : t);
+		}
+		if (bold)
+			b.append("</b>");
+		if (center)
+			b.append("</center>");
+		return b.append("</html>").toString();
+	}
+
+	/**
+	 * The radio button's circle drawn large, selected or not, and its disabled form, to be
+	 * scaled to the button's height.
+	 */
+	public static Image[] getDefaultScalableRadioButtonImages(boolean selected) {
+		Image[] r = new Image[2];
+		for (int k = 0; k < 2; k++) {
+			BufferedImage bi = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g = bi.createGraphics();
+			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			g.setColor(Color.white);
+			g.fillOval(4, 4, 56, 56);
+			g.setColor(k == 0 ? Color.darkGray : Color.lightGray);
+			g.setStroke(new BasicStroke(4));
+			g.drawOval(4, 4, 56, 56);
+			if (selected)
+				g.fillOval(20, 20, 24, 24);
+			g.dispose();
+			r[k] = bi;
+		}
+		return r;
+	}
+
+	/** The image scaled by scale (16 pixels high: the size of a radio button's circle). */
+	public static Image getScaledImage(Image img, float scale) {
+		int h = Math.max(1, Math.round(16 * scale));
+		return img.getScaledInstance(h, h, Image.SCALE_SMOOTH);
+	}
+
+	/** The editing shortcuts (cut, copy, paste, select all, undo, redo) do nothing in the keymap. */
+	public static void disableDefaultShortcuts(javax.swing.text.Keymap km) {
+		javax.swing.Action none = new javax.swing.AbstractAction() {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+			}
+		};
+		int mask = java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		for (int k : new int[] { java.awt.event.KeyEvent.VK_X, java.awt.event.KeyEvent.VK_C,
+				java.awt.event.KeyEvent.VK_V, java.awt.event.KeyEvent.VK_A, java.awt.event.KeyEvent.VK_Z,
+				java.awt.event.KeyEvent.VK_Y })
+			km.addActionForKeyStroke(javax.swing.KeyStroke.getKeyStroke(k, mask), none);
+	}
+
+	/**
+	 * A control character typed (below a space) goes into the text when it is one of the accepted
+	 * ones; the text component would drop it otherwise.
+	 */
+	public static void checkControlCharacter(java.awt.event.KeyEvent e, char[] accepted,
+			javax.swing.text.JTextComponent c) {
+		char ch = e.getKeyChar();
+		if (ch >= ' ' || accepted == null || !c.isEditable())
+			return;
+		for (char a : accepted)
+			if (a == ch) {
+				c.replaceSelection(String.valueOf(ch));
+				e.consume();
+				return;
+			}
 	}
 
 	static float toFloat(String s) {

@@ -38,7 +38,7 @@ import javax.swing.Timer;
  * start and end an ACCEPT. Events go back to the program through the window's Events. In the
  * program's own JVM the window is its own RemoteContainer, the controls addressed by handle.
  */
-public abstract class RemoteBaseGUIWindow implements RemoteContainer {
+public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements RemoteContainer {
 	private static final long serialVersionUID = 1L;
 
 	protected final GuiFactoryImpl gf;
@@ -60,6 +60,10 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 	private Timer timer;
 	private final Map<String, String> windowProperties = new java.util.HashMap<String, String>();
 	private String dockInfo;
+	/** The radio button groups of the window by group id. */
+	private final java.util.Hashtable<Integer, RadioButtonGroup> radioButtonGroups = new java.util.Hashtable<Integer, RadioButtonGroup>();
+	/** The controls by their mnemonic key (lower case). */
+	private final Map<Character, RemoteBaseGUIControl> mnemonics = new java.util.HashMap<Character, RemoteBaseGUIControl>();
 
 	protected RemoteBaseGUIWindow(GuiFactoryImpl gf, Events events) {
 		this.gf = gf;
@@ -134,6 +138,48 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		}
 	}
 
+	/** Sends an event of a control to the program; what the program returns comes back. */
+	public int controlfireevent(RemoteBaseGUIControl c, RemoteRecordAccept r) throws IOException {
+		return events.controlfireevent(c.getServerId(), r);
+	}
+
+	public boolean isInitialized() {
+		return true;
+	}
+
+	public java.util.Hashtable<Integer, RadioButtonGroup> getRadioButtonGroupList() {
+		return radioButtonGroups;
+	}
+
+	/** Alt and the key ch go to the control c. */
+	public void addMnemonic(char ch, RemoteBaseGUIControl c) {
+		mnemonics.put(Character.valueOf(Character.toLowerCase(ch)), c);
+	}
+
+	public void removeMnemonic(RemoteBaseGUIControl c) {
+		mnemonics.values().remove(c);
+	}
+
+	/** The control of the mnemonic key ch, null for none. */
+	public RemoteBaseGUIControl getMnemonicControl(char ch) {
+		return mnemonics.get(Character.valueOf(Character.toLowerCase(ch)));
+	}
+
+	/** The control that has the focus, null for none. */
+	public RemoteBaseGUIControl getFocusOwner() {
+		java.awt.Component f = getWindow() != null ? getWindow().getFocusOwner() : null;
+		for (RemoteBaseGUIControl c : controls.values())
+			if (f != null && c.getGUIComponent() != null
+					&& SwingUtilities.isDescendingFrom(f, c.getGUIComponent()))
+				return c;
+		return null;
+	}
+
+	/** A control filled while hidden (mass update) is shown once it is done. */
+	public void showVisible(RemoteBaseGUIControl c) {
+		c.setVisible(true);
+	}
+
 	public boolean isAccepting() {
 		return accepting;
 	}
@@ -152,6 +198,14 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		return c != null ? c.getServerId() : -1;
 	}
 
+	/** A control made by newControl lies on this window (known to the client by its id). */
+	protected RemoteBaseGUIControl newControlOf(int type) {
+		RemoteBaseGUIControl c = newControl(type);
+		if (c != null)
+			c.setParentWindow(clientId);
+		return c;
+	}
+
 	/** The control of the given type, made for this window. */
 	protected RemoteBaseGUIControl newControl(int type) {
 		switch (type) {
@@ -161,18 +215,46 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemoteEntryField(gf, this);
 		case 3:
 			return new RemotePushButton(gf, this);
+		case 4:
+			return new RemoteCheckBox(gf, this);
+		case 5:
+			return new RemoteRadioButton(gf);
+		case 6:
+			return new RemoteScrollBar(gf, this);
 		case 7:
 			return new RemoteListBox(gf, this);
+		case 8:
+			return new RemoteComboBox(gf, this);
 		case 9:
 			return new RemoteFrame(gf, this);
+		case 10:
+			return new RemoteTab(gf, this);
+		case 11:
+			return new RemoteBar(gf, this);
 		case 12:
 			return new RemoteGrid(gf, this);
+		case 13:
+			return new RemoteBitmap(gf, this);
+		case 15:
+			return new RemoteWebBrowser(gf);
+		case 17:
+			return new RemoteStatusBar(gf, this);
 		case 19:
 			return new RemoteTerminalAccept(gf, this);
 		case 20:
 			return new RemoteTerminalDisplay(gf, this);
 		case 22:
 			return new RemoteJavaBean(gf, this);
+		case 21:
+			return new RemoteSlider(gf, this);
+		case 18:
+			return new RemoteDateEntry(gf, this);
+		case 24:
+			return new RemoteScrollPaneOrig(gf, this);
+		case 26:
+			return new RemoteChipsBox(gf);
+		case 27:
+			return new RemoteSplitPane(gf, this);
 		default:
 			return null;
 		}
@@ -195,7 +277,7 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 					switch (pe.getType()) {
 					case ParamsValues.CONTROL: {
 						ParamElementIntInt p = (ParamElementIntInt) pe;
-						cur = newControl(p.getValuePar1());
+						cur = newControlOf(p.getValuePar1());
 						if (cur != null)
 							cur.setServerId(p.getValueInt());
 						break;
@@ -217,7 +299,13 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 						remove(((ParamElementIntInt) pe).getValueInt());
 						break;
 					default:
-						if (cur != null && pe instanceof ParamElementString)
+						if (pe instanceof com.veltera.gui.ParamElementVectorToolB) {
+							// the commands of a tool bar of the window, for the tool bar
+							com.veltera.gui.ParamElementVectorToolB tp = (com.veltera.gui.ParamElementVectorToolB) pe;
+							Object tb = gf.getClient().getId(tp.getObjectId());
+							if (tb instanceof RemoteDisplayToolBar && tb != RemoteBaseGUIWindow.this)
+								((RemoteDisplayToolBar) tb).sendParams(tp.getParams());
+						} else if (cur != null && pe instanceof ParamElementString)
 							cur.setProp(Integer.valueOf(pe.getType()),
 									((ParamElementString) pe).getValueString(), -1);
 					}
@@ -236,9 +324,15 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 		synchronized (controls) {
 			controls.put(Integer.valueOf(srvid), rc);
 		}
-		JComponent c = rc.getComponent();
+		JComponent c = rc.getGUIComponent();
 		if (c != null && c.getParent() != panel) {
-			panel.add(c);
+			// frames lie behind the controls, which are drawn over them
+			int at = -1;
+			if (!(rc instanceof RemoteFrame))
+				for (int i = 0; i < panel.getComponentCount() && at < 0; i++)
+					if (panel.getComponent(i) instanceof PicobolFrame)
+						at = i;
+			panel.add(c, at);
 			if (charTerminal != null)
 				panel.setComponentZOrder(charTerminal, panel.getComponentCount() - 1);
 			rc.place();
@@ -253,8 +347,9 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 			rc = controls.remove(Integer.valueOf(srvid));
 		}
 		if (rc != null) {
-			if (rc.getComponent() != null)
-				panel.remove(rc.getComponent());
+			if (rc.getGUIComponent() != null)
+				panel.remove(rc.getGUIComponent());
+			removeMnemonic(rc);
 			rc.destroy();
 			panel.repaint();
 		}
@@ -269,9 +364,9 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 			c.setActiveAccept(true);
 		if (focus instanceof RemoteTerminalAccept)
 			setTerminalField((RemoteTerminalAccept) focus);
-		if (focus != null && focus.getComponent() != null) {
+		if (focus != null && focus.getGUIComponent() != null) {
 			lastFocusOwnerID = focusId;
-			focus.getComponent().requestFocusInWindow();
+			focus.getGUIComponent().requestFocusInWindow();
 		}
 	}
 
@@ -568,7 +663,7 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 	public int getControl(int rowpix, int colpix) {
 		Component c = panel.getComponentAt(colpix, rowpix);
 		for (Map.Entry<Integer, RemoteBaseGUIControl> e : controls.entrySet())
-			if (e.getValue().getComponent() == c)
+			if (e.getValue().getGUIComponent() == c)
 				return e.getKey().intValue();
 		return 0;
 	}
@@ -729,31 +824,51 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 			c.requestFocus(getClientId(lastfocusid), true);
 	}
 
-	public String controlsetValue(int srvid, String val) {
-		RemoteBaseGUIControl c = getBGC(srvid);
+	public String controlsetValue(int srvid, final String val) {
+		final RemoteBaseGUIControl c = getBGC(srvid);
 		if (c == null)
 			return null;
-		initializecontrolnoSW(c);
-		return c.setValue(val);
+		return onEdt(new Callable<String>() {
+			public String call() {
+				initializecontrolnoSW(c);
+				return c.setValue(val);
+			}
+		});
 	}
 
 	public String controlgetValue(int srvid) {
-		RemoteBaseGUIControl c = getBGC(srvid);
+		final RemoteBaseGUIControl c = getBGC(srvid);
 		// a control this client does not draw: the program keeps the value it gave
 		if (c == null)
 			return null;
-		initializecontrolnoSW(c);
-		return (String) c.getValue();
+		return onEdt(new Callable<String>() {
+			public String call() {
+				initializecontrolnoSW(c);
+				return c.getValue();
+			}
+		});
 	}
 
-	public String controlgetProp(int srvid, int key) {
-		RemoteBaseGUIControl c = getBGC(srvid);
-		return c != null && c.getComponent() != null ? (String) c.getProp(key) : "";
+	public String controlgetProp(int srvid, final int key) {
+		final RemoteBaseGUIControl c = getBGC(srvid);
+		if (c == null || !c.isInitialized())
+			return "";
+		return onEdt(new Callable<String>() {
+			public String call() {
+				return c.getProp(key);
+			}
+		});
 	}
 
-	public String controlsetProp(int srvid, String key, String value, int len) {
-		RemoteBaseGUIControl c = getBGC(srvid);
-		return c != null ? (String) c.setProp(ParamsValues.getParamValue(key), value, len) : "";
+	public String controlsetProp(int srvid, final String key, final String value, final int len) {
+		final RemoteBaseGUIControl c = getBGC(srvid);
+		if (c == null)
+			return "";
+		return onEdt(new Callable<String>() {
+			public String call() {
+				return c.setProp(ParamsValues.getParamValue(key), value, len);
+			}
+		});
 	}
 
 	public String controlgetTitle(int srvid) {

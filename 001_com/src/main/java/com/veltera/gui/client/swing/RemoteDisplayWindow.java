@@ -28,7 +28,8 @@ public class RemoteDisplayWindow extends RemoteBaseGUIWindow implements RemoteCo
 				frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 				if (gf.getIcon() != null)
 					frame.setIconImage(gf.getIcon());
-				frame.setContentPane(panel);
+				frame.getContentPane().setLayout(new java.awt.BorderLayout());
+				frame.getContentPane().add(panel, java.awt.BorderLayout.CENTER);
 				frame.addWindowListener(new WindowAdapter() {
 					public void windowClosing(WindowEvent e) {
 						// CMD-CLOSE

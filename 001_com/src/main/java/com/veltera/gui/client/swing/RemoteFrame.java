@@ -7,10 +7,10 @@ import com.veltera.gui.client.TerminalModel;
 import javax.swing.JComponent;
 
 /**
- * A frame drawn on the window's character screen (DISPLAY BOX, DISPLAY LINE): STYLE BOX (0x400)
- * a box of SIZE columns by LINES lines with its TITLE on the top line, HORIZONTAL (0x200) a line
- * of SIZE cells, VERTICAL (0x100) a line of LINES cells, from its line and column. A frame with
- * none of these styles is not drawn.
+ * A frame, drawn by PicobolFrame: a box with its title, behind the controls displayed over it.
+ * On the window's character screen (DISPLAY BOX, DISPLAY LINE) it is drawn there: STYLE BOX
+ * (0x400) a box of SIZE columns by LINES lines with its TITLE on the top line, HORIZONTAL (0x200)
+ * a line of SIZE cells, VERTICAL (0x100) a line of LINES cells, from its line and column.
  */
 public class RemoteFrame extends RemoteBaseGUIControl {
 
@@ -21,16 +21,19 @@ public class RemoteFrame extends RemoteBaseGUIControl {
 	}
 
 	protected JComponent create() {
-		return null;
+		return new PicobolFrame();
 	}
 
 	protected void show() {
+		((PicobolFrame) guiComponent).setTitle(title);
 	}
 
-	/** Draws the frame on the window's character screen. */
+	/** Draws the frame on the window's character screen, or as its widget. */
 	public void initialize() {
-		if ((style & 0x700L) == 0)
+		if ((style & 0x700L) == 0) {
+			super.initialize();
 			return;
+		}
 		RemoteBaseGUIWindow.onEdt(new Runnable() {
 			public void run() {
 				Terminal t = parentWindow.getCharTerminal();

@@ -16,6 +16,6 @@ public class RemoteLabel extends RemoteBaseGUIControl {
 	}
 
 	protected void show() {
-		((PicobolLabel) component).setTitle(title.length() > 0 ? title : valueStr);
+		((PicobolLabel) guiComponent).setTitle(title.length() > 0 ? title : valueStr);
 	}
 }

@@ -170,11 +170,26 @@ public class RemoteMenu {
 		return bar;
 	}
 
+	/** The pop-up of the menu last made. */
+	JPopupMenu menuPopup;
+
 	/** The pop-up of the menu. */
 	JPopupMenu toPopup() {
 		PicobolPopupMenu p = new PicobolPopupMenu(type == 4);
 		fill(p);
+		menuPopup = p;
 		return p;
+	}
+
+	/** The pop-up opens at x, y of the control or window it belongs to (invoker). */
+	public void firePopupMenuEvents(BaseRemoteObject invoker, int x, int y) {
+		java.awt.Component c = invoker instanceof RemoteBaseGUIControl
+				? ((RemoteBaseGUIControl) invoker).getGUIComponent()
+				: invoker instanceof RemoteBaseGUIWindow ? ((RemoteBaseGUIWindow) invoker).getPanel() : null;
+		if (invoker instanceof RemoteBaseGUIControl && parentWindow == null)
+			setParentWindow(((RemoteBaseGUIControl) invoker).getParentBGW());
+		if (c != null)
+			toPopup().show(c, x, y);
 	}
 
 	private void fill(JComponent c) {

@@ -24,13 +24,7 @@ public class RemotePushButton extends RemoteBaseGUIControl implements ActionList
 	}
 
 	protected void show() {
-		((PicobolButton) component).setText(title.length() > 0 ? title : valueStr);
-	}
-
-	public void setActiveAccept(boolean b) {
-		super.setActiveAccept(b);
-		if (component != null)
-			((PicobolButton) component).setActiveAccept(b);
+		((PicobolButton) guiComponent).setText(title.length() > 0 ? title : valueStr);
 	}
 
 	public void actionPerformed(ActionEvent e) {

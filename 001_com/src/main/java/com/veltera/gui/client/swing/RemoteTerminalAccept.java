@@ -152,8 +152,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 		return ta != null ? ta.getValue() : valueStr;
 	}
 
-	public Object getValue() {
-		return RemoteBaseGUIWindow.onEdt(new java.util.concurrent.Callable<Object>() {
+	public String getValue() {
+		return (String) RemoteBaseGUIWindow.onEdt(new java.util.concurrent.Callable<Object>() {
 			public Object call() {
 				return read();
 			}

@@ -57,7 +57,7 @@ public class RemoteWebBrowser extends RemoteBaseGUIControl implements Constants 
 		this.noMsgBeforeNavigate = gf.getCsProperty().get("veltera.gui.webbrowser.no_msg_before_navigate", false);
 		this.searchUrl = gf.getCsProperty().get("veltera.gui.web_browser.search", DEFAULT_SEARCH_URL);
 		this.homeUrl = gf.getCsProperty().get("veltera.gui.web_browser.home", DEFAULT_HOME_URL);
-		this.webBrowserClassName = gf.getCsProperty().get("veltera.gui.webbrowser.class", DJ_WEBBROWSER_CLASSNAME);
+		this.webBrowserClassName = gf.getCsProperty().get("veltera.gui.webbrowser.class", JAVAFX_WEBBROWSER_CLASSNAME);
 		// Old class names are mapped to the current ones, so settings that still use them keep
 		// working.
 		if(DJ_WEBBROWSER_OLDCLASSNAME.equals(webBrowserClassName)) {

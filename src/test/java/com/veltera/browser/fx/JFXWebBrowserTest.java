@@ -1,4 +1,4 @@
-package com.veltera.fx;
+package com.veltera.browser.fx;
 
 import static org.junit.jupiter.api.Assertions.*;
 

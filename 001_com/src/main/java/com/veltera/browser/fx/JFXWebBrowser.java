@@ -1,4 +1,4 @@
-package com.veltera.fx;
+package com.veltera.browser.fx;
 
 import com.veltera.gui.client.KeyboardBuffer;
 import com.veltera.gui.client.PicobolWidget;

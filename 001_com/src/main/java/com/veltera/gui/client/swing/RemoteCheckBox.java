@@ -1,0 +1,28 @@
+package com.veltera.gui.client.swing;
+
+import javax.swing.JComponent;
+
+/**
+ * A check box, drawn by PicobolCheckbox: its title beside the box; its value is 1 when checked,
+ * 0 when not.
+ */
+public class RemoteCheckBox extends RemoteBaseGUIControl {
+
+	public RemoteCheckBox(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
+		super(gf, parentWindow);
+	}
+
+	protected JComponent create() {
+		return new PicobolCheckbox();
+	}
+
+	protected void show() {
+		PicobolCheckbox cb = (PicobolCheckbox) guiComponent;
+		cb.setText(title);
+		cb.setSelected(toFloat(valueStr) != 0);
+	}
+
+	protected String read() {
+		return ((PicobolCheckbox) guiComponent).isSelected() ? "1" : "0";
+	}
+}

@@ -1,0 +1,348 @@
+package com.veltera.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.veltera.gui.client.swing.ChipsBoxContainer;
+import com.veltera.gui.client.swing.PicobolCheckbox;
+import com.veltera.gui.client.swing.PicobolChoice;
+import com.veltera.gui.client.swing.PicobolEntryField;
+import com.veltera.gui.client.swing.PicobolSlider;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The control kinds drawn by the Swing client's first-commit widgets, each job a compiled
+ * program (Pcc behind its licence by the test's own launcher) run as Isrun runs it, on Xvfb :29;
+ * the user's clicks and keys made by java.awt.Robot.
+ */
+class SwingControlsTest {
+
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		try {
+			xvfb = new ProcessBuilder("Xvfb", ":29", "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	/** Runs a class in its own JVM in dir, dir on the class path, on display :29. */
+	static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(dir, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", ":29");
+		Process p = pb.start();
+		if (!p.waitFor(150, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
+	static void shot(java.awt.Robot robot) throws Exception {
+		if (System.getProperty("shot") != null)
+			javax.imageio.ImageIO.write(robot.createScreenCapture(new java.awt.Rectangle(
+					java.awt.Toolkit.getDefaultToolkit().getScreenSize())), "png",
+					new File(System.getProperty("shot")));
+	}
+
+	/** Compiles the program lines as name.cbl in dir. */
+	static void compile(File dir, String name, String... lines) throws Exception {
+		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), name + ".cbl");
+		assertTrue(new File(dir, name + ".class").exists(), out);
+	}
+
+	/**
+	 * Job 1: entry field, check box, combo box, list box, date entry, slider, scroll bar and bar
+	 * in one window; the user types, checks and slides, then presses OK, and the items hold what
+	 * the user left.
+	 */
+	@Test
+	void controlKinds(@TempDir File dir) throws Exception {
+		compile(dir, "KINDS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. KINDS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(10) VALUE SPACES.",
+				"       01 WS-CHK     PIC 9 VALUE 0.",
+				"       01 WS-CMB     PIC X(10) VALUE SPACES.",
+				"       01 WS-LST     PIC X(10) VALUE SPACES.",
+				"       01 WS-TAB     PIC 9 VALUE 1.",
+				"       01 WS-DATE    PIC 9(8) VALUE 20260115.",
+				"       01 WS-SLD     PIC 9(3) VALUE 10.",
+				"       01 WS-SCR     PIC 9(3) VALUE 5.",
+				"       01 H-TAB      HANDLE OF TAB-CONTROL.",
+				"       01 H-CMB      HANDLE OF COMBO-BOX.",
+				"       01 H-LST      HANDLE OF LIST-BOX.",
+				"       01 H-ST       HANDLE OF STATUS-BAR.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Kinds\"",
+				"                   LINES 26 SIZE 60.",
+				"           DISPLAY TAB-CONTROL LINE 1 COL 2 LINES 2 SIZE 40",
+				"                   VALUE WS-TAB HANDLE H-TAB.",
+				"           MODIFY H-TAB TAB-TO-ADD \"One\".",
+				"           MODIFY H-TAB TAB-TO-ADD \"Two\".",
+				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 4 COL 2 SIZE 12.",
+				"           DISPLAY CHECK-BOX TITLE \"Yes\" LINE 4 COL 20 VALUE WS-CHK.",
+				"           DISPLAY DATE-ENTRY LINE 4 COL 32 SIZE 16 VALUE WS-DATE.",
+				"           DISPLAY COMBO-BOX LINE 6 COL 2 SIZE 12 VALUE WS-CMB",
+				"                   HANDLE H-CMB.",
+				"           MODIFY H-CMB ITEM-TO-ADD \"Apple\".",
+				"           MODIFY H-CMB ITEM-TO-ADD \"Pear\".",
+				"           DISPLAY LIST-BOX LINE 8 COL 2 SIZE 12 LINES 4 VALUE WS-LST",
+				"                   HANDLE H-LST.",
+				"           MODIFY H-LST ITEM-TO-ADD \"Red\".",
+				"           MODIFY H-LST ITEM-TO-ADD \"Blue\".",
+				"           DISPLAY SPLIT-PANE LINE 8 COL 20 SIZE 20 LINES 4.",
+				"           DISPLAY SCROLL-PANE LINE 8 COL 42 SIZE 16 LINES 4.",
+				"           DISPLAY FRAME TITLE \"Bars\" LINE 13 COL 1 SIZE 44 LINES 7.",
+				"           DISPLAY SLIDER LINE 14 COL 2 SIZE 20 VALUE WS-SLD.",
+				"           DISPLAY SCROLL-BAR LINE 16 COL 2 SIZE 20 VALUE WS-SCR.",
+				"           DISPLAY BAR LINE 18 COL 2 SIZE 40.",
+				"           DISPLAY PUSH-BUTTON LINE 20 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           DISPLAY STATUS-BAR LINE 24 COL 1 SIZE 60 HANDLE H-ST.",
+				"           MODIFY H-ST PANEL-TEXT \"Ready\".",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"] CHK=\" WS-CHK",
+				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB",
+				"                   \" DATE=\" WS-DATE \" SLD=\" WS-SLD \" SCR=\" WS-SCR.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
+		assertTrue(out.contains("KEY=0100 NAME=[ada       ] CHK=1 CMB=[Pear      ] LST=[Blue      ]"
+				+ " TAB=2 DATE=20260115 SLD=100 SCR=005"), out);
+	}
+
+	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
+	public static class CompiledKinds {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					AbstractButton ok;
+					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
+						Thread.sleep(100);
+					click(find(JTextField.class, null));
+					type("ada");
+					click(find(PicobolCheckbox.class, null));
+					click(find(PicobolSlider.class, null));
+					key(KeyEvent.VK_END);
+					click(find(PicobolChoice.class, null));
+					key(KeyEvent.VK_DOWN);
+					key(KeyEvent.VK_DOWN);
+					key(KeyEvent.VK_ENTER);
+					JList<?> l = find(JList.class, null);
+					clickAt(l, l.indexToLocation(1));
+					JTabbedPane t = find(JTabbedPane.class, null);
+					Rectangle r = t.getBoundsAt(1);
+					clickAt(t, new Point(r.x + r.width / 2, r.y + r.height / 2));
+					shot(robot);
+					final AbstractButton fok = ok;
+					SwingUtilities.invokeAndWait(() -> fok.doClick());
+				}
+
+				void clickAt(Component c, Point p) throws Exception {
+					Point l = c.getLocationOnScreen();
+					robot.mouseMove(l.x + p.x + 2, l.y + p.y + 2);
+					robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+					robot.waitForIdle();
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/** The texts of the chips of the chips box. */
+	static String chips(ChipsBoxContainer cb) throws Exception {
+		final List<String> l = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < cb.getItemCount(); i++)
+				l.add(cb.getItemText(i));
+		});
+		return l.toString();
+	}
+
+	/**
+	 * Job 1: a radio button pair, a web browser showing a page (the JavaFX browser named by
+	 * veltera.gui.webbrowser.class) and a chips box; the user chooses the second button, the
+	 * page's title shows in the browser, and the user closes the first chip.
+	 */
+	@Test
+	void radioButtonsAndWebBrowser(@TempDir File dir) throws Exception {
+		File page = new File(dir, "page.html");
+		Files.write(page.toPath(), Arrays.asList("<html><head><title>Hello page</title></head>",
+				"<body><h1>Hello from the page</h1></body></html>"), StandardCharsets.UTF_8);
+		compile(dir, "RB",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RB.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-R1      PIC 9 VALUE 1.",
+				"       01 WS-R2      PIC 9 VALUE 0.",
+				"       01 WS-URL     PIC X(200).",
+				"       01 H-CB       HANDLE OF CHIPS-BOX.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           ACCEPT WS-URL FROM COMMAND-LINE.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Radio\"",
+				"                   LINES 22 SIZE 60.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Red\" LINE 2 COL 2",
+				"                   VALUE WS-R1.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Blue\" LINE 3 COL 2",
+				"                   VALUE WS-R2.",
+				"           DISPLAY WEB-BROWSER LINE 5 COL 2 SIZE 50 LINES 10",
+				"                   VALUE WS-URL.",
+				"           DISPLAY CHIPS-BOX LINE 16 COL 2 SIZE 40 LINES 2 HANDLE H-CB.",
+				"           MODIFY H-CB ITEM-TO-ADD \"Beta\".",
+				"           MODIFY H-CB ITEM-TO-ADD \"Alpha\".",
+				"           DISPLAY PUSH-BUTTON LINE 19 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" R1=\" WS-R1 \" R2=\" WS-R2.",
+				"           STOP RUN.");
+		String out = run(dir, "-Djdk.gtk.version=3", "-Dveltera.gui.webbrowser.class=com.veltera.browser.fx.JFXWebBrowser",
+				CompiledRadioBrowser.class.getName(), "RB", page.getPath());
+		assertTrue(out.contains("PAGE=[Hello page]"), out);
+		assertTrue(out.contains("CHIPS=[Alpha, Beta] then [Beta]"), out);
+		assertTrue(out.contains("KEY=0100 R1=0 R2=1"), out);
+	}
+
+	/** Runs RB with the page's path as its command line; its user chooses Blue, then OK. */
+	public static class CompiledRadioBrowser {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					AbstractButton blue;
+					while ((blue = find(AbstractButton.class, "Blue")) == null || !blue.isShowing())
+						Thread.sleep(100);
+					click(blue);
+					com.veltera.browser.fx.JFXWebBrowser b;
+					while ((b = find(com.veltera.browser.fx.JFXWebBrowser.class, null)) == null)
+						Thread.sleep(100);
+					for (int i = 0; i < 100 && !"Hello page".equals(b.getTitle()); i++)
+						Thread.sleep(100);
+					System.out.println("PAGE=[" + b.getTitle() + "]");
+					ChipsBoxContainer cb = find(ChipsBoxContainer.class, null);
+					String before = chips(cb);
+					// the close mark of the first chip, beside its text
+					click(((java.awt.Container) cb.getComponent(0)).getComponent(1));
+					System.out.println("CHIPS=" + before + " then " + chips(cb));
+					shot(robot);
+					final AbstractButton ok = find(AbstractButton.class, "OK");
+					SwingUtilities.invokeAndWait(() -> ok.doClick());
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0], args[1] });
+		}
+	}
+
+	/**
+	 * Job 4: the mistakes the controls check. An entry field of MAX-TEXT 5 takes the first five
+	 * of the eight characters typed; a date entry given no date of the calendar (month 13, the
+	 * 29th of February 2026) refuses it and its item comes back zero, a leap day is kept.
+	 */
+	@Test
+	void mistakes(@TempDir File dir) throws Exception {
+		compile(dir, "J4",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. J4.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(10) VALUE SPACES.",
+				"       01 WS-D1      PIC 9(8) VALUE 20261345.",
+				"       01 WS-D2      PIC 9(8) VALUE 20260229.",
+				"       01 WS-D3      PIC 9(8) VALUE 20240229.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Mistakes\"",
+				"                   LINES 12 SIZE 50.",
+				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 2 COL 2 SIZE 12",
+				"                   MAX-TEXT 5.",
+				"           DISPLAY DATE-ENTRY LINE 4 COL 2 SIZE 16 VALUE WS-D1.",
+				"           DISPLAY DATE-ENTRY LINE 6 COL 2 SIZE 16 VALUE WS-D2.",
+				"           DISPLAY DATE-ENTRY LINE 8 COL 2 SIZE 16 VALUE WS-D3.",
+				"           DISPLAY PUSH-BUTTON LINE 10 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"] D1=\" WS-D1",
+				"                   \" D2=\" WS-D2 \" D3=\" WS-D3.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledMistakes.class.getName(), "J4");
+		assertTrue(out.contains("KEY=0100 NAME=[abcde     ] D1=00000000 D2=00000000 D3=20240229"), out);
+	}
+
+	/** Runs J4; its user types eight characters in the entry field, then presses OK. */
+	public static class CompiledMistakes {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					AbstractButton ok;
+					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
+						Thread.sleep(100);
+					click(find(JTextField.class, null));
+					type("abcdefgh");
+					robot.waitForIdle();
+					shot(robot);
+					final AbstractButton fok = ok;
+					SwingUtilities.invokeAndWait(() -> fok.doClick());
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+}
