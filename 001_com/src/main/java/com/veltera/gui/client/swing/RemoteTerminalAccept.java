@@ -148,6 +148,11 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 			ta.focusLost(new CobolFocusEvent(ta, null, 2, false));
 	}
 
+	/** The field has no component of its own: it is ready, and sends its events, once made. */
+	public boolean isInitialized() {
+		return ta != null;
+	}
+
 	protected String read() {
 		return ta != null ? ta.getValue() : valueStr;
 	}
