@@ -162,10 +162,11 @@ class ControlJobsTest {
 				"           INQUIRE H-SL MAX-VAL IN N.",
 				"           DISPLAY \"MAX=\" N.",
 				"           STOP RUN.");
-		String out = run(dir, KindsUser.class.getName(), "KINDS");
+		String out = run(dir, "-Djdk.gtk.version=3", KindsUser.class.getName(), "KINDS");
 		assertTrue(out.contains("KEY=0100 EF=xy         LB=Apple     "), out);
 		assertTrue(out.contains("CB=1 RB=2 SB=030 CMB=Plum      "), out);
-		assertTrue(out.contains("TAB=2 TV=0000 WB=about:blank SL=007 DE=20261212 CH=red  "), out);
+		// a chips box holds no value: its item takes the empty one its peer answers
+		assertTrue(out.contains("TAB=2 TV=0000 WB=about:blank SL=007 DE=20261212 CH=     "), out);
 		assertTrue(out.contains("MAX=010"), out);
 	}
 
