@@ -165,8 +165,7 @@ class ControlJobsTest {
 		String out = run(dir, "-Djdk.gtk.version=3", KindsUser.class.getName(), "KINDS");
 		assertTrue(out.contains("KEY=0100 EF=xy         LB=Apple     "), out);
 		assertTrue(out.contains("CB=1 RB=2 SB=030 CMB=Plum      "), out);
-		// a chips box holds no value: its item takes the empty one its peer answers
-		assertTrue(out.contains("TAB=2 TV=0000 WB=about:blank SL=007 DE=20261212 CH=     "), out);
+		assertTrue(out.contains("TAB=2 TV=0000 WB=about:blank SL=007 DE=20261212 CH=red  "), out);
 		assertTrue(out.contains("MAX=010"), out);
 	}
 
