@@ -639,6 +639,14 @@ public abstract class BaseGUIControl implements Cloneable {
 			props.put(Integer.valueOf(propId), String.valueOf(var.toint()));
 			return r;
 		}
+		// BITMAP-HANDLE: the handle of an image (W$BITMAP) goes to the peer as the client's image
+		if (propId == ParamsValues.getParamValue("BITMAP-HANDLE").intValue()
+				&& UserHandles.getId(var.toint()) instanceof com.veltera.rts.FileImage) {
+			String r = sendToPeer(propId, String.valueOf(
+					((com.veltera.rts.FileImage) UserHandles.getId(var.toint())).getImageId()));
+			props.put(Integer.valueOf(propId), String.valueOf(var.toint()));
+			return r;
+		}
 		return controlPeersetProp(propId, ScreenUtility.rightTrim(var.toString()), index, refresh);
 	}
 

@@ -17,6 +17,8 @@ import com.veltera.gui.client.AbstractGuiFactoryImpl;
 import com.veltera.rmi.Remote;
 import com.veltera.rts.print.RemoteSpoolPrinter;
 
+import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GraphicsConfiguration;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -41,6 +43,7 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	ZKEnvManager zkenvmng;
 	/** The mold the widgets are drawn in (ZK's own; "bs" would be the bootstrap one). */
 	private String currentMold = "default";
+	private Dimension desktopSize, screenSize;
 
 	/**
 	 * Made on the program's thread while it holds the page's desktop (see ZKRichlet): the
@@ -169,18 +172,45 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("menu manager");
 	}
 
-	public RemoteContainer getDisplayWindow(Events events, int size) throws IOException {
-		return getDisplayWindow(events, size, -1);
+	public RemoteContainer getDisplayWindow(Events events, int t) throws IOException {
+		return getDisplayWindow(events, t, -1);
 	}
 
-	/** A window of the program, registered with the client under the id it answers to. */
-	public RemoteContainer getDisplayWindow(Events events, int size, int flags)
+	/**
+	 * A window of the program of type t (on its parent window's page, else the program's page),
+	 * registered with the client under the id it answers to, in the default font.
+	 */
+	public RemoteContainer getDisplayWindow(final Events events, final int t, final int parentWindowId)
 			throws IOException {
 		if (zkenvmng.getDesktop() == null)
 			throw noPeer("page for the window");
-		RemoteBaseGUIWindow w = new RemoteBaseGUIWindow(this, events);
-		w.setId(getClient().setId(w));
-		return w;
+		final RemoteDisplayWindow[] w = new RemoteDisplayWindow[1];
+		if (zkenvmng.enableDesktop()) {
+			try {
+				w[0] = new RemoteDisplayWindow(events, this, t, parentWindowId, zkenvmng.getDesktop());
+				w[0].setFont(Font.SANS_SERIF, Font.PLAIN, 12);
+			} finally {
+				zkenvmng.disableDesktop();
+			}
+		}
+		if (w[0] == null)
+			throw noPeer("page for the window");
+		w[0].setId(getClient().setId(w[0]));
+		return new RemoteContainerImpl(this, w[0].getId());
+	}
+
+	/** The browser's desktop size (the size of a maximized window) and its screen size. */
+	public void setDesktopSize(int w, int h) {
+		desktopSize = new Dimension(w, h);
+	}
+
+	public void setScreenSize(int w, int h) {
+		screenSize = new Dimension(w, h);
+	}
+
+	/** The browser's screen, once the page told it. */
+	public Dimension getScreenSize() throws IOException {
+		return screenSize != null ? screenSize : super.getScreenSize();
 	}
 
 	public ParamVector getDisplayWindowAll(Events events, int t, int parentWindowId,

@@ -34,4 +34,14 @@ public class LocalFontCmp {
 	public int computeScreenWidth(String s) {
 		return fm.stringWidth(s);
 	}
+
+	/** The font f is the one of that name, style and size. */
+	public static boolean equals(LocalFontCmp f, String name, int style, int size) {
+		return f.font.getName().equals(name) && f.font.getStyle() == style && f.font.getSize() == size;
+	}
+
+	/** The width of s in cells. */
+	public float computeScreenSizes(String s) {
+		return (float) computeScreenWidth(s) / getWidth();
+	}
 }

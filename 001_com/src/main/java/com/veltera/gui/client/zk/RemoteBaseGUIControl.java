@@ -104,6 +104,10 @@ public abstract class RemoteBaseGUIControl {
 			guiComponent.setSize(w, h);
 	}
 
+	public void setLocation(int x, int y) {
+		setLocation(x, y, true);
+	}
+
 	public void setLocation(int x, int y, boolean setOnComp) {
 		this.x = x;
 		this.y = y;
@@ -120,6 +124,76 @@ public abstract class RemoteBaseGUIControl {
 	/** The control takes the user's input. */
 	public boolean isInputField() {
 		return false;
+	}
+
+	/** The control takes the user's input now (the focus may go to it). */
+	public boolean isInputTrue() {
+		return isInputField() && enabled && visible;
+	}
+
+	/** The kind of the control, as its window sorts it ("label", "frame", "tab" ...). */
+	public String getType() {
+		return "";
+	}
+
+	/** The name of the control, for the window's traces. */
+	public String name = "";
+
+	/** The image the widget draws behind the control; null for none. */
+	public Component getImageComponent() {
+		return guiComponent != null ? guiComponent.getImageComponent() : null;
+	}
+
+	/** The control loses the focus as its window closes: its value goes first. */
+	public void requestFocusLostComponent(RemoteBaseGUIWindow w) {
+	}
+
+	/** The tool bar the control lies on; null for the window itself. */
+	public void setParentToolbar(RemoteDisplayToolBar tb) {
+	}
+
+	/** Other controls lie on this one (added through it). */
+	public boolean isContainer() {
+		return false;
+	}
+
+	/** Places a control on this one, a container. */
+	public void add(RemoteBaseGUIControl rbgc, java.util.Hashtable childGraphics) {
+	}
+
+	/** The limits of the size in cells under a layout manager; 0 for none. */
+	public float getMinWidth() {
+		return 0;
+	}
+
+	public float getMaxWidth() {
+		return 0;
+	}
+
+	public float getMinHeight() {
+		return 0;
+	}
+
+	public float getMaxHeight() {
+		return 0;
+	}
+
+	/** What the control tells the layout manager; null for nothing. */
+	public String getLayoutData(ZKVelteraLayout lm) {
+		return null;
+	}
+
+	public int getLine() {
+		return Math.round(line - 1);
+	}
+
+	public int getColumn() {
+		return Math.round(column - 1);
+	}
+
+	/** The length of the control in cells. */
+	public int getLength() {
+		return Math.round(sizes);
 	}
 
 	/** Where the control lies among the others: input fields on top, frames below. */
@@ -145,7 +219,7 @@ public abstract class RemoteBaseGUIControl {
 
 	void setParentWindow(RemoteBaseGUIWindow w) {
 		parentWindow = w;
-		font = w.getFont();
+		font = w.getFontCmp();
 	}
 
 	public int getGUIControlWidth(float aWidth) {

@@ -8,18 +8,21 @@ import com.veltera.gui.ParamElementString;
 import com.veltera.gui.ParamVElement;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ParamsValues;
-import com.veltera.gui.RemoteContainer;
 import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Page;
 import org.zkoss.zul.Div;
 import org.zkoss.zul.Window;
@@ -29,21 +32,46 @@ import org.zkoss.zul.Window;
  * controls placed by cells (a cell is as wide as a digit and as high as a line of the window's
  * font). The program's batches (sendParams) create controls, set their properties and start and
  * end an ACCEPT; the program's thread takes the page around each change (ZKEnvManager). Events
- * go back to the program through the window's Events. The window is its own RemoteContainer,
- * the controls addressed by handle.
+ * go back to the program through the window's Events. The program reaches the window through
+ * its RemoteContainerImpl, the controls addressed by handle; the client knows a control by its
+ * own id (mapSrvClId).
  */
-public class RemoteBaseGUIWindow implements RemoteContainer {
+public class RemoteBaseGUIWindow implements BaseRemoteObject {
 	private static final long serialVersionUID = 1L;
 
 	protected final GuiFactoryImpl gf;
-	protected final Events events;
+	protected Events events;
 	protected int clientId;
-	/** The ZK window, on the program's page. */
+	/** The ZK window, on the program's page (set by the window's frame). */
 	protected Window frame;
 	/** The area the controls lie on. */
 	protected Div content;
 	protected final Map<Integer, RemoteBaseGUIControl> controls = new LinkedHashMap<Integer, RemoteBaseGUIControl>();
 	protected LocalFontCmp font = new LocalFontCmp(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+	/** The controls placed in the window, by their components. */
+	protected Hashtable childGraphics = new Hashtable();
+	/** The desktop of the program's page and its first page. */
+	protected Desktop dsk;
+	protected Page firstdskpg;
+	/** The browser's desktop size, and the size the user gave the window. */
+	protected int desktopW, desktopH, resizeW, resizeH;
+	protected boolean activeWindow;
+	protected int terminalDisplayGateId;
+	/** The client ids of the controls by their server ids. */
+	protected final IdMap mapSrvClId = new IdMap();
+	private RemotePushButton defaultButton;
+	private RemotePushButton temporaryDefaultButton;
+	private int cursorValue;
+
+	/** Server ids to client ids. */
+	public static class IdMap extends Hashtable<Integer, Integer> {
+		private static final long serialVersionUID = 1L;
+
+		/** Forgets the server id that maps to the client id. */
+		public void delClientId(Integer clientId) {
+			values().remove(clientId);
+		}
+	}
 	protected float cols = 80;
 	protected float lines = 24;
 	private String title = "";
@@ -53,22 +81,34 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 	private final Map<String, String> windowProperties = new java.util.HashMap<String, String>();
 	private String dockInfo;
 
-	public RemoteBaseGUIWindow(GuiFactoryImpl gf, Events events) {
+	public RemoteBaseGUIWindow(GuiFactoryImpl gf) {
 		this.gf = gf;
-		this.events = events;
-		onPage(new Runnable() {
-			public void run() {
-				frame = new Window();
-				frame.setBorder("normal");
-				frame.setPosition("center,top");
-				content = new Div();
-				content.setStyle("position:relative;");
-				frame.appendChild(content);
-				Page page = RemoteBaseGUIWindow.this.gf.zkenvmng.getFirstPage();
-				if (page != null)
-					frame.setPage(page);
-			}
-		});
+		dsk = gf.zkenvmng.getDesktop();
+	}
+
+	public Desktop getDesktop() {
+		return dsk;
+	}
+
+	public Page getFirstDskPg() {
+		return firstdskpg;
+	}
+
+	/** The client id of the control of that server id; 0 for none. */
+	public int getClientId(int srvid) {
+		Integer c = mapSrvClId.get(Integer.valueOf(srvid));
+		return c != null ? c.intValue() : 0;
+	}
+
+	public boolean isInitialized() {
+		return true;
+	}
+
+	public Events getEvents() {
+		return events;
+	}
+
+	public void handleResponse(int eventAction, RemoteRecordAccept rra) {
 	}
 
 	/** Takes the page's desktop for the current thread (see ZKEnvManager). */
@@ -109,8 +149,15 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 		return content;
 	}
 
-	public LocalFontCmp getFont() {
-		return font;
+	/** The id of the window's font with the client; 0 for the default font. */
+	public int getFont() {
+		return 0;
+	}
+
+	/** The window's font: the one of its font id, else the default. */
+	public LocalFontCmp getFontCmp() {
+		Object f = gf.getClient().getId(getFont());
+		return f instanceof LocalFontCmp ? (LocalFontCmp) f : font;
 	}
 
 	public int getLabelOffset() {
@@ -139,7 +186,7 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 	protected RemoteBaseGUIControl newControl(int type) {
 		switch (type) {
 		case ControlTypeNumbers.LABEL:
-			return new ZKLabelControl(gf);
+			return new RemoteLabel(gf);
 		case ControlTypeNumbers.ENTRY_FIELD:
 			return new RemoteEntryField(gf);
 		case ControlTypeNumbers.PUSH_BUTTON:
@@ -192,6 +239,11 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 							synchronized (controls) {
 								controls.put(Integer.valueOf(cur.getServerId()), cur);
 							}
+							int cid = gf.getClient().setId(cur);
+							mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
+							// a widget that is no component (the entry field) placed its own
+							if (cur.getComponent() instanceof Component)
+								add(cid, (RemoteBaseGUIControl) null);
 						}
 						cur = null;
 						break;
@@ -202,7 +254,7 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 						endAccept();
 						break;
 					case ParamsValues.DESTROY_CONTROL:
-						remove(((ParamElementIntInt) pe).getValueInt());
+						removeControl(((ParamElementIntInt) pe).getValueInt());
 						break;
 					default:
 						if (cur != null && pe instanceof ParamElementString)
@@ -216,6 +268,7 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 
 	private void startAccept(int focusId) {
 		accepting = true;
+		setActiveAccept(true);
 		for (RemoteBaseGUIControl c : controls.values())
 			c.setActiveAccept(true);
 		RemoteBaseGUIControl focus = getBGC(focusId);
@@ -227,15 +280,20 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 
 	private void endAccept() {
 		accepting = false;
+		setActiveAccept(false);
 		for (RemoteBaseGUIControl c : controls.values())
 			c.setActiveAccept(false);
 	}
 
-	public float getCellWidth() {
+	/** The window takes input (an ACCEPT) or not. */
+	public void setActiveAccept(boolean a) {
+	}
+
+	public int getCellWidth() {
 		return font.getWidth();
 	}
 
-	public float getCellHeight() {
+	public int getCellHeight() {
 		return font.getHeight();
 	}
 
@@ -245,11 +303,6 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 	public void setCellHeight(float ch) {
 	}
 
-	public void setCellWidth(int hndl) {
-	}
-
-	public void setCellHeight(int hndl) {
-	}
 
 	// The window
 
@@ -293,7 +346,8 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 						c.destroy();
 					controls.clear();
 				}
-				frame.detach();
+				if (frame != null)
+					frame.detach();
 			}
 		});
 	}
@@ -301,21 +355,94 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 	public void add(int srvid) {
 	}
 
-	public void remove(final int srvid) {
+	/** Places the control of that client id in the window (on uponCtrl, a container, if given). */
+	public void add(int controlID, RemoteBaseGUIControl uponCtrl) {
+	}
+
+	/** Takes the control of that client id out of the window. */
+	public void remove(int controlID) {
+	}
+
+	/** The program destroys the control of that server id. */
+	private void removeControl(final int srvid) {
 		final RemoteBaseGUIControl rc;
 		synchronized (controls) {
 			rc = controls.remove(Integer.valueOf(srvid));
 		}
-		if (rc != null)
+		if (rc != null) {
+			final int cid = getClientId(srvid);
 			onPage(new Runnable() {
 				public void run() {
+					remove(cid);
 					rc.destroy();
 				}
 			});
+			gf.getClient().delId(cid);
+			mapSrvClId.remove(Integer.valueOf(srvid));
+		}
 	}
 
 	public void close(int id, boolean forced) {
-		remove(id);
+		removeControl(id);
+	}
+
+	/** Destroys the controls of the vector. */
+	public void destroyChild(Vector destroyvect) {
+		if (destroyvect == null)
+			return;
+		for (Object o : destroyvect)
+			if (o instanceof RemoteBaseGUIControl)
+				removeControl(((RemoteBaseGUIControl) o).getServerId());
+	}
+
+	protected void setDefaultButton(RemotePushButton db) {
+		defaultButton = db;
+	}
+
+	/** A button that is the default one while it has the focus. */
+	protected void setTemporaryDefaultButton(RemotePushButton db) {
+		temporaryDefaultButton = db;
+	}
+
+	protected RemotePushButton getDefaultButton() {
+		return defaultButton;
+	}
+
+	/** Where the cursor is (line in the high 16 bits, column in the low ones). */
+	public void setCursorValue(int v) {
+		cursorValue = v;
+	}
+
+	public int getCursorValue() {
+		return cursorValue;
+	}
+
+	public void enableKeyboard() {
+	}
+
+	public void disableKeyboard() {
+	}
+
+	/**
+	 * The ERASE of the character screen: the ids of the controls it takes away (fields from
+	 * (col, row) on); the ZK windows hold no character screen, so none.
+	 */
+	public int[] setErase(Component c, int flg, int col, int row, Color bgColor, int[] fieldsid) {
+		return new int[0];
+	}
+
+	public int[] setEraseArea(Component c, int[] limit, boolean ismain) {
+		return new int[0];
+	}
+
+	/** The server id of a control at the place of rbgc; -1 for none. */
+	public int getControlSamePosition(RemoteBaseGUIControl rbgc, Component c) {
+		synchronized (controls) {
+			for (RemoteBaseGUIControl o : controls.values())
+				if (o != rbgc && o.x == rbgc.x && o.y == rbgc.y)
+					return o.getServerId();
+		}
+		return -1;
 	}
 
 	public Rectangle getBounds() {
@@ -464,7 +591,7 @@ public class RemoteBaseGUIWindow implements RemoteContainer {
 		return windowProperties.get(propName);
 	}
 
-	// RemoteContainer: the program's calls on the window and on its controls by handle
+	// The program's calls on the window and on its controls by handle (RemoteContainerImpl)
 
 	public int getTheObjectId() {
 		return clientId;

@@ -21,6 +21,15 @@ public class RemoteFrame extends RemoteBaseGUIControl {
 		return 4;
 	}
 
+	/** The frame is filled with its colour (a filled frame lies lower). */
+	public boolean hasFillColor() {
+		return false;
+	}
+
+	public String getType() {
+		return "frame";
+	}
+
 	protected void show() {
 		((PicobolFrame) guiComponent).setTitle(title);
 	}
