@@ -35,6 +35,11 @@ public class LocalFontCmp {
 		return fm.stringWidth(s);
 	}
 
+	/** The width in pixels of that many cells. */
+	public float computeScreenWidth(float cells) {
+		return cells * getWidth();
+	}
+
 	/** The font f is the one of that name, style and size. */
 	public static boolean equals(LocalFontCmp f, String name, int style, int size) {
 		return f.font.getName().equals(name) && f.font.getStyle() == style && f.font.getSize() == size;

@@ -1,154 +1,96 @@
 package com.veltera.gui.client.zk;
 
 import com.veltera.gui.ParamsValues;
-
-import java.awt.Rectangle;
-
-import org.zkoss.zk.ui.Component;
-import org.zkoss.zul.Listbox;
-import org.zkoss.zul.Listitem;
+import com.veltera.gui.RemoteRecordAccept;
 
 /**
- * A list box: ITEM-TO-ADD appends an item, ITEM-TO-DELETE removes item n, RESET-LIST empties
- * it, SELECTION-INDEX selects item n (1 for the first); QUERY-INDEX n and then ITEM-VALUE read
- * item n back. Its value is the selected item.
+ * A list box, drawn by PicobolListBox: ITEM-TO-ADD appends an item, ITEM-TO-DELETE removes item
+ * n, RESET-LIST empties it, SELECTION-INDEX selects item n (1 for the first); QUERY-INDEX n and
+ * then ITEM-VALUE read item n back. Its value is the selected item. NOTIFY-DBLCLICK: a double
+ * click raises an event; PAGED: the program fills the list a page at a time, the paging buttons
+ * and the search box raising events.
  */
 public class RemoteListBox extends RemoteBaseGUIControl {
 
 	private int queryIndex;
+	private boolean notifyDblClick;
+	private boolean paged;
+	private boolean noSearch;
 
 	public RemoteListBox(GuiFactoryImpl gf) {
 		super(gf);
 	}
 
-	private class List extends Listbox implements PicobolWidget {
-		private static final long serialVersionUID = 1L;
-		private final ZKComponent zc = new ZKComponent(this);
-
-		public void setActiveAccept(boolean b) {
-			zc.activated = b;
-		}
-
-		public boolean getActiveAccept() {
-			return zc.activated;
-		}
-
-		public void setSelfAct(boolean b) {
-			zc.selfAct = b;
-		}
-
-		public boolean getSelfAct() {
-			return zc.selfAct;
-		}
-
-		public Component getImageComponent() {
-			return zc.getImageComponent();
-		}
-
-		public void setFontCmp(LocalFontCmp lfc) {
-		}
-
-		public void setBounds(int x, int y, int w, int h) {
-			zc.setBounds(x, y, w, h);
-		}
-
-		public Rectangle getBounds() {
-			return zc.getBounds();
-		}
-
-		public void setLocation(int x, int y) {
-			zc.setLocation(x, y);
-		}
-
-		public void setSize(int w, int h) {
-			zc.setSize(w, h);
-		}
-
-		public void setSize(java.awt.Dimension d) {
-			zc.setSize(d.width, d.height);
-		}
-
-		public java.awt.Dimension getSize() {
-			return zc.getSize();
-		}
-
-		public java.awt.Color getBackground() {
-			return zc.bg;
-		}
-
-		public java.awt.Color getForeground() {
-			return zc.fg;
-		}
-
-		public void setBackground(java.awt.Color color) {
-			zc.setBackground(color);
-		}
-
-		public void setForeground(java.awt.Color color) {
-			zc.setForeground(color);
-		}
-
-		public void setFont(java.awt.Font f) {
-			zc.setFont(f);
-		}
-
-		public void requestFocus() {
-			focus();
-		}
-
-		public void destroy() {
-		}
-
-		public boolean isEnabled() {
-			return !isDisabled();
-		}
-
-		public void setEnabled(boolean b) {
-			setDisabled(!b);
-		}
-	}
-
 	public void initialize() {
 		if (guiComponent != null)
 			return;
-		setComponent(new List());
+		PicobolListBox l = new PicobolListBox(gf, this, paged, noSearch);
+		setComponent(l);
+		l.setFontCmp(font);
 		intInitialize();
+	}
+
+	/** STYLE bits: NOTIFY-DBLCLICK 0x100, PAGED 0x400, NO-SEARCH 0x2000. */
+	public void setStyle(int s, boolean set) {
+		if ((s & 0x100) != 0)
+			notifyDblClick = set;
+		if ((s & 0x400) != 0)
+			paged = set;
+		if ((s & 0x2000) != 0)
+			noSearch = set;
+	}
+
+	public boolean getNotifydblclick() {
+		return notifyDblClick;
+	}
+
+	/** A double click: the event with the number of the item (0 for none). */
+	public void mouseClicked() {
+		fire(new RemoteRecordAccept(16, 18, (short) (list().getSelectedIndex() + 1)));
+	}
+
+	/**
+	 * A paging button (4101 ... 4106) or the search box (4107, with the text typed) of a paged
+	 * list box: the program is to give the list the page.
+	 */
+	public void fireEvents(int code, String text) {
+		if (text != null)
+			fire(new RemoteRecordAccept(6, 96, code, (short) text.length(), 0, false, true, true));
+		else
+			fire(new RemoteRecordAccept(6, 96, code, false, true, true));
 	}
 
 	public boolean isInputField() {
 		return true;
 	}
 
-	private Listbox list() {
-		return (Listbox) guiComponent;
+	private PicobolListBox list() {
+		return (PicobolListBox) guiComponent;
 	}
 
 	protected void show() {
 		if (valueStr.length() > 0)
-			for (Listitem li : list().getItems())
-				if (valueStr.equals(li.getLabel()))
-					list().setSelectedItem(li);
+			list().setSelectedValue(valueStr);
 	}
 
 	protected String read() {
-		Listitem li = list().getSelectedItem();
-		return li != null ? li.getLabel() : "";
+		return list().getSelectedIndex() >= 0 ? list().getSelectedValue() : "";
 	}
 
 	protected String propSet(int id, String value) {
 		switch (ParamsValues.getParamName(id)) {
 		case "ITEM-TO-ADD":
-			list().appendItem(value, value);
+			list().addItem(new ZKListBox.ZKListItem(value));
 			return String.valueOf(list().getItemCount());
 		case "ITEM-TO-DELETE": {
 			int n = (int) toFloat(value);
 			if (n < 1 || n > list().getItemCount())
 				return "0";
-			list().removeItemAt(n - 1);
+			list().removeItem(n - 1);
 			return "1";
 		}
 		case "RESET-LIST":
-			list().getItems().clear();
+			list().removeAllItems();
 			return "1";
 		case "QUERY-INDEX":
 			queryIndex = (int) toFloat(value);
@@ -157,7 +99,7 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 			int n = (int) toFloat(value);
 			if (n < 1 || n > list().getItemCount())
 				return "0";
-			list().setSelectedIndex(n - 1);
+			list().select(n - 1);
 			return "1";
 		}
 		default:
@@ -169,7 +111,7 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 		switch (ParamsValues.getParamName(id)) {
 		case "ITEM-VALUE":
 			return queryIndex >= 1 && queryIndex <= list().getItemCount()
-					? list().getItemAtIndex(queryIndex - 1).getLabel() : "";
+					? list().getItemAt(queryIndex - 1) : "";
 		case "SELECTION-INDEX":
 			return String.valueOf(list().getSelectedIndex() + 1);
 		case "NUM-ROWS":

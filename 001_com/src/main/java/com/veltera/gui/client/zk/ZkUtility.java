@@ -37,4 +37,10 @@ public class ZkUtility {
 		return "font-family:" + f.getFamily() + ";font-size:" + f.getSize() + "pt;font-weight:"
 				+ (f.isBold() ? "bold" : "normal") + ";font-style:" + (f.isItalic() ? "italic" : "normal") + ";";
 	}
+
+	/** The CSS of a font; important marks each of its settings !important. */
+	public static String fontToStr(Font f, boolean important) {
+		String s = fontToStr(f);
+		return important ? s.replace(";", " !important;") : s;
+	}
 }
