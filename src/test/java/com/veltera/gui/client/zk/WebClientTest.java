@@ -210,6 +210,19 @@ class WebClientTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"CHECKS KEY=\" KEY-STATUS \" EF=\" V-EF \" DE=\" V-DE.",
 				"           STOP RUN.");
+		compile("MSGS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MSGS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 BTN PIC 9(4) VALUE 3.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           CALL \"W$MESSAGEBOX\" USING \"Save the changes?\",",
+				"               \"Customers\", BTN.",
+				"           DISPLAY \"MSGS ANSWER=\" RETURN-CODE.",
+				"           STOP RUN.");
 		jettyPort = freePort();
 		String xml = WebClientTest.class.getResource("/com/veltera/gui/client/zk/web/WEB-INF/jetty.xml").toString();
 		jetty = new ProcessBuilder(java, "-cp", programs + File.pathSeparator + System.getProperty("java.class.path"),
@@ -374,6 +387,21 @@ class WebClientTest {
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
 		assertTrue(log.contains("CHECKS KEY=0027 EF=kiw        DE=00000000"), log);
+	}
+
+	/** Job 2: W$MESSAGEBOX shows its box in the page and returns the button pressed. */
+	@Test
+	void messageBoxReturnsTheButtonPressed() throws Exception {
+		open("MSGS");
+		assertTrue(text("Save the changes?").contains("Save the changes?"));
+		screenshot("target/zk-msgbox.png");
+		post("/session/" + session + "/element/" + xpath("//button[text()='No']") + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("MSGS ANSWER="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("MSGS ANSWER=000000000000000002"), log);
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */

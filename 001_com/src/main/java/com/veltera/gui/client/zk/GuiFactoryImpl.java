@@ -51,8 +51,31 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	 */
 	public GuiFactoryImpl() throws IOException {
 		zkenvmng = new ZKEnvManager(null);
-		if (Executions.getCurrent() != null)
+		if (Executions.getCurrent() != null) {
+			clientInfo = new ClientInfo(Executions.getCurrent().getBrowser("mobile") != null);
 			Executions.deactivate(zkenvmng.getDesktop());
+		}
+	}
+
+	/** What the page's browser is. */
+	public static class ClientInfo {
+		private final boolean mobile;
+
+		ClientInfo(boolean mobile) {
+			this.mobile = mobile;
+		}
+
+		/** The browser of a phone or a tablet. */
+		public boolean isMobile() {
+			return mobile;
+		}
+	}
+
+	private ClientInfo clientInfo;
+
+	/** The page's browser; null when the factory was made off a page. */
+	public ClientInfo getClientInfo() {
+		return clientInfo;
 	}
 
 	public String getCurrentMold() {
@@ -72,7 +95,12 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	public RemoteContainer getMessageBox(Events events, int wId, int fontId, String text,
 			String title, int type, int icon, int btnDefault, int backidx, int foreidx,
 			long timeout) throws IOException {
-		throw noPeer("message box");
+		if (zkenvmng.getDesktop() == null)
+			throw noPeer("page for the message box");
+		// shown at once; the answer goes to events when the user presses a button
+		RemoteMessageBox mb = new RemoteMessageBox(this, events, wId, fontId, text, title, type, icon,
+				btnDefault, backidx, foreidx);
+		return new RemoteContainerImpl(this, getClient().setId(mb));
 	}
 
 	public RemoteContainer getMessageBox(Events events, int wId, int fontId, String text,

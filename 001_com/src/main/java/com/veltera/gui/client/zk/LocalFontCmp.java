@@ -17,6 +17,12 @@ public class LocalFontCmp {
 		fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics(font);
 	}
 
+	/** The font of that name, style and size; its cells as it measures them (cellWidth, cellHeight 0). */
+	public LocalFontCmp(GuiFactoryImpl gf, String name, int style, int size, boolean printer,
+			int cellWidth, int cellHeight) {
+		this(new Font(name, style, size));
+	}
+
 	public Font getFont() {
 		return font;
 	}

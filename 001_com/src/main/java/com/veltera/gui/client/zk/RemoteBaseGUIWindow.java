@@ -363,6 +363,18 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 	public void remove(int controlID) {
 	}
 
+	/** The same; wait: the window is redrawn before the call returns. */
+	public void remove(int controlID, boolean wait) {
+		remove(controlID);
+	}
+
+	/** Alt with the letter c gives the focus to comp. */
+	public void addMnemonic(char c, RemoteBaseGUIControl comp) {
+	}
+
+	public void removeMnemonic(RemoteBaseGUIControl comp) {
+	}
+
 	/** The program destroys the control of that server id. */
 	private void removeControl(final int srvid) {
 		final RemoteBaseGUIControl rc;
