@@ -223,6 +223,25 @@ class WebClientTest {
 				"               \"Customers\", BTN.",
 				"           DISPLAY \"MSGS ANSWER=\" RETURN-CODE.",
 				"           STOP RUN.");
+		compile("MENUS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MENUS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RC         PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           CALL \"C$MBAR\" USING \"&File=(&Open=101,E&xit=F3)\" \"\"",
+				"                GIVING RC.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"MENUS KEY=\" KEY-STATUS \" RC=\" RC.",
+				"           STOP RUN.");
 		jettyPort = freePort();
 		String xml = WebClientTest.class.getResource("/com/veltera/gui/client/zk/web/WEB-INF/jetty.xml").toString();
 		jetty = new ProcessBuilder(java, "-cp", programs + File.pathSeparator + System.getProperty("java.class.path"),
@@ -402,6 +421,22 @@ class WebClientTest {
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
 		assertTrue(log.contains("MSGS ANSWER=000000000000000002"), log);
+	}
+
+	/** Job 2: C$MBAR draws the window's menu bar; the item chosen ends the ACCEPT with its id. */
+	@Test
+	void menuBarItemEndsTheAccept() throws Exception {
+		open("MENUS");
+		post("/session/" + session + "/element/" + xpath("//*[text()='File']") + "/click", "{}");
+		String open = xpath("//*[text()='Open']");
+		screenshot("target/zk-menu.png");
+		post("/session/" + session + "/element/" + open + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("MENUS KEY="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("MENUS KEY=0101 RC=1"), log);
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */

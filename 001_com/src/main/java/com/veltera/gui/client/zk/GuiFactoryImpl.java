@@ -196,8 +196,9 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		return printPreviewIconImageId;
 	}
 
+	/** The client's menus (W$MENU), reached by their server ids. */
 	public RemoteContainer getMenuManager() throws IOException {
-		throw noPeer("menu manager");
+		return new RemoteContainerImpl(this, getClient().setId(new MenuManager(this)));
 	}
 
 	public RemoteContainer getDisplayWindow(Events events, int t) throws IOException {

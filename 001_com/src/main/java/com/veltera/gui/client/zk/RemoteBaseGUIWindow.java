@@ -215,7 +215,16 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 	}
 
 	/** A batch of commands of the program (see gui.server.BaseGUIControl.display). */
-	public ParamVector sendParams(final ParamVector pv) {
+	public ParamVector sendParams(ParamVector pv) {
+		return sendParamsBody(pv);
+	}
+
+	/** The pop-up menu of the window (W$MENU). */
+	public void setPopupMenu(RemoteMenu pm) {
+	}
+
+	/** What the window does with a batch of the program's commands. */
+	public ParamVector sendParamsBody(final ParamVector pv) {
 		onPage(new Runnable() {
 			public void run() {
 				RemoteBaseGUIControl cur = null;
