@@ -209,6 +209,8 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 			return new RemoteTerminalDisplay(gf);
 		case ControlTypeNumbers.JAVA_BEAN:
 			return new RemoteJavaBean(gf);
+		case ControlTypeNumbers.TAB:
+			return new RemoteTab(gf);
 		default:
 			return null;
 		}

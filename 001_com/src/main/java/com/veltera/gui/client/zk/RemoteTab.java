@@ -3,7 +3,7 @@ package com.veltera.gui.client.zk;
 import com.veltera.gui.ParamsValues;
 
 /**
- * A tab control, drawn by PicobolTab: ITEM-TO-ADD adds a tab, RESET-LIST removes them all, the
+ * A tab control, drawn by PicobolTab: TAB-TO-ADD adds a tab, RESET-TABS removes them all, the
  * value is the number of the tab shown (from 1).
  */
 public class RemoteTab extends RemoteBaseGUIControl {
@@ -34,12 +34,12 @@ public class RemoteTab extends RemoteBaseGUIControl {
 
 	protected String propSet(int id, String value) {
 		switch (ParamsValues.getParamName(id)) {
-		case "ITEM-TO-ADD":
+		case "TAB-TO-ADD":
 			tabs.add(value);
 			if (guiComponent != null)
 				((PicobolTab) guiComponent).addTab(value);
 			return "1";
-		case "RESET-LIST":
+		case "RESET-TABS":
 			tabs.clear();
 			if (guiComponent != null)
 				((PicobolTab) guiComponent).removeTabs();
