@@ -8,6 +8,7 @@ import com.veltera.gui.server.CobolGUIGrid;
 import com.veltera.gui.server.CobolGUILabel;
 import com.veltera.gui.server.CobolGUIListBox;
 import com.veltera.gui.server.CobolGUIPushButton;
+import com.veltera.gui.server.CobolGUITab;
 import com.veltera.gui.server.DisplayWindow;
 import com.veltera.gui.server.ScrFactory;
 import com.veltera.rts.Factory;
@@ -81,7 +82,7 @@ class WebClientTest {
 		}
 	}
 
-	/** Job 2: a list box and a grid filled by the program. */
+	/** Job 2: a list box, a grid and a tab control filled by the program. */
 	public static class Job2 extends Job1 {
 		public Object call(Object[] args) {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
@@ -97,6 +98,10 @@ class WebClientTest {
 			g.setProp("RECORD-TO-ADD", "Fruit     Qty ");
 			g.setProp("RECORD-TO-ADD", "Apple     3   ");
 			g.setProp("RECORD-TO-ADD", "Plum      7   ");
+			CobolGUITab tb = new CobolGUITab("TB", null, env);
+			tb.setLine(9).setColumn(2).setSize(30).setLines(1).display(w);
+			tb.setProp("TAB-TO-ADD", "North");
+			tb.setProp("TAB-TO-ADD", "South");
 			return null;
 		}
 	}
@@ -357,9 +362,10 @@ class WebClientTest {
 	@Test
 	void listBoxAndGridFilled() throws Exception {
 		open(Job2.class);
-		String t = text("Plum 7");
+		String t = text("South");
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
+		assertTrue(t.contains("North South"), t);
 	}
 
 	/**
