@@ -8,6 +8,7 @@ import com.veltera.gui.server.CobolGUIGrid;
 import com.veltera.gui.server.CobolGUILabel;
 import com.veltera.gui.server.CobolGUIListBox;
 import com.veltera.gui.server.CobolGUIPushButton;
+import com.veltera.gui.server.CobolGUITab;
 import com.veltera.gui.server.DisplayWindow;
 import com.veltera.gui.server.ScrFactory;
 import com.veltera.rts.Factory;
@@ -81,7 +82,7 @@ class WebClientTest {
 		}
 	}
 
-	/** Job 2: a list box and a grid filled by the program. */
+	/** Job 2: a list box, a grid and a tab control filled by the program. */
 	public static class Job2 extends Job1 {
 		public Object call(Object[] args) {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
@@ -97,6 +98,10 @@ class WebClientTest {
 			g.setProp("RECORD-TO-ADD", "Fruit     Qty ");
 			g.setProp("RECORD-TO-ADD", "Apple     3   ");
 			g.setProp("RECORD-TO-ADD", "Plum      7   ");
+			CobolGUITab tb = new CobolGUITab("TB", null, env);
+			tb.setLine(9).setColumn(2).setSize(30).setLines(1).display(w);
+			tb.setProp("TAB-TO-ADD", "North");
+			tb.setProp("TAB-TO-ADD", "South");
 			return null;
 		}
 	}
@@ -209,6 +214,38 @@ class WebClientTest {
 				"               EXCEPTION-VALUE 27.",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"CHECKS KEY=\" KEY-STATUS \" EF=\" V-EF \" DE=\" V-DE.",
+				"           STOP RUN.");
+		compile("MSGS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MSGS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 BTN PIC 9(4) VALUE 3.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           CALL \"W$MESSAGEBOX\" USING \"Save the changes?\",",
+				"               \"Customers\", BTN.",
+				"           DISPLAY \"MSGS ANSWER=\" RETURN-CODE.",
+				"           STOP RUN.");
+		compile("MENUS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MENUS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RC         PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           CALL \"C$MBAR\" USING \"&File=(&Open=101,E&xit=F3)\" \"\"",
+				"                GIVING RC.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"MENUS KEY=\" KEY-STATUS \" RC=\" RC.",
 				"           STOP RUN.");
 		jettyPort = freePort();
 		String xml = WebClientTest.class.getResource("/com/veltera/gui/client/zk/web/WEB-INF/jetty.xml").toString();
@@ -325,9 +362,10 @@ class WebClientTest {
 	@Test
 	void listBoxAndGridFilled() throws Exception {
 		open(Job2.class);
-		String t = text("Plum 7");
+		String t = text("South");
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
+		assertTrue(t.contains("North South"), t);
 	}
 
 	/**
@@ -374,6 +412,37 @@ class WebClientTest {
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
 		assertTrue(log.contains("CHECKS KEY=0027 EF=kiw        DE=00000000"), log);
+	}
+
+	/** Job 2: W$MESSAGEBOX shows its box in the page and returns the button pressed. */
+	@Test
+	void messageBoxReturnsTheButtonPressed() throws Exception {
+		open("MSGS");
+		assertTrue(text("Save the changes?").contains("Save the changes?"));
+		screenshot("target/zk-msgbox.png");
+		post("/session/" + session + "/element/" + xpath("//button[text()='No']") + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("MSGS ANSWER="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("MSGS ANSWER=000000000000000002"), log);
+	}
+
+	/** Job 2: C$MBAR draws the window's menu bar; the item chosen ends the ACCEPT with its id. */
+	@Test
+	void menuBarItemEndsTheAccept() throws Exception {
+		open("MENUS");
+		post("/session/" + session + "/element/" + xpath("//*[text()='File']") + "/click", "{}");
+		String open = xpath("//*[text()='Open']");
+		screenshot("target/zk-menu.png");
+		post("/session/" + session + "/element/" + open + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("MENUS KEY="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("MENUS KEY=0101 RC=1"), log);
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */

@@ -17,6 +17,12 @@ public class LocalFontCmp {
 		fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics(font);
 	}
 
+	/** The font of that name, style and size; its cells as it measures them (cellWidth, cellHeight 0). */
+	public LocalFontCmp(GuiFactoryImpl gf, String name, int style, int size, boolean printer,
+			int cellWidth, int cellHeight) {
+		this(new Font(name, style, size));
+	}
+
 	public Font getFont() {
 		return font;
 	}
@@ -33,5 +39,20 @@ public class LocalFontCmp {
 
 	public int computeScreenWidth(String s) {
 		return fm.stringWidth(s);
+	}
+
+	/** The width in pixels of that many cells. */
+	public float computeScreenWidth(float cells) {
+		return cells * getWidth();
+	}
+
+	/** The font f is the one of that name, style and size. */
+	public static boolean equals(LocalFontCmp f, String name, int style, int size) {
+		return f.font.getName().equals(name) && f.font.getStyle() == style && f.font.getSize() == size;
+	}
+
+	/** The width of s in cells. */
+	public float computeScreenSizes(String s) {
+		return (float) computeScreenWidth(s) / getWidth();
 	}
 }
