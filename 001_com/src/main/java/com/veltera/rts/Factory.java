@@ -396,6 +396,28 @@ public class Factory extends FactoryData {
 		return s.substring(i);
 	}
 
+	/** Upper case of s: method 0 as the locale does it, any other only the letters a to z. */
+	public static String toUpperCase(String s, int method) {
+		if (method == 0)
+			return s.toUpperCase();
+		StringBuilder b = new StringBuilder(s);
+		for (int i = 0; i < b.length(); i++)
+			if (b.charAt(i) >= 'a' && b.charAt(i) <= 'z')
+				b.setCharAt(i, (char) (b.charAt(i) - 32));
+		return b.toString();
+	}
+
+	/** Lower case of s: method 0 as the locale does it, any other only the letters A to Z. */
+	public static String toLowerCase(String s, int method) {
+		if (method == 0)
+			return s.toLowerCase();
+		StringBuilder b = new StringBuilder(s);
+		for (int i = 0; i < b.length(); i++)
+			if (b.charAt(i) >= 'A' && b.charAt(i) <= 'Z')
+				b.setCharAt(i, (char) (b.charAt(i) + 32));
+		return b.toString();
+	}
+
 	// ---- files ------------------------------------------------------------------------------
 
 	public static CobolFile getFileSequential(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {

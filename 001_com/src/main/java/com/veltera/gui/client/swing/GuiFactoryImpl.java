@@ -52,6 +52,11 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	public GuiFactoryImpl() throws IOException {
 	}
 
+	/** True while the runtime's tracing is on: the widgets then write their state in full. */
+	public boolean isGuiTraced() {
+		return com.veltera.logger.LoggerFactory.getCurrLog() != null;
+	}
+
 	/** What the Swing client does not draw yet: the call fails and the program is told. */
 	private static IOException noPeer(String what) {
 		return new IOException("Swing client: no " + what + " in this build");

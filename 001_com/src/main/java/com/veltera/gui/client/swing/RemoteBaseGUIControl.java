@@ -268,6 +268,38 @@ public abstract class RemoteBaseGUIControl {
 	public void destroy() {
 	}
 
+	/** The editing shortcuts (cut, copy, paste, select all, undo, redo) do nothing in the keymap. */
+	public static void disableDefaultShortcuts(javax.swing.text.Keymap km) {
+		javax.swing.Action none = new javax.swing.AbstractAction() {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+			}
+		};
+		int mask = java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		for (int k : new int[] { java.awt.event.KeyEvent.VK_X, java.awt.event.KeyEvent.VK_C,
+				java.awt.event.KeyEvent.VK_V, java.awt.event.KeyEvent.VK_A, java.awt.event.KeyEvent.VK_Z,
+				java.awt.event.KeyEvent.VK_Y })
+			km.addActionForKeyStroke(javax.swing.KeyStroke.getKeyStroke(k, mask), none);
+	}
+
+	/**
+	 * A control character typed (below a space) goes into the text when it is one of the accepted
+	 * ones; the text component would drop it otherwise.
+	 */
+	public static void checkControlCharacter(java.awt.event.KeyEvent e, char[] accepted,
+			javax.swing.text.JTextComponent c) {
+		char ch = e.getKeyChar();
+		if (ch >= ' ' || accepted == null || !c.isEditable())
+			return;
+		for (char a : accepted)
+			if (a == ch) {
+				c.replaceSelection(String.valueOf(ch));
+				e.consume();
+				return;
+			}
+	}
+
 	static float toFloat(String s) {
 		try {
 			return Float.parseFloat(ScreenUtility.rightTrim(s).trim());

@@ -161,12 +161,34 @@ public abstract class RemoteBaseGUIWindow implements RemoteContainer {
 			return new RemoteEntryField(gf, this);
 		case 3:
 			return new RemotePushButton(gf, this);
+		case 4:
+			return new RemoteCheckBox(gf, this);
+		case 6:
+			return new RemoteScrollBar(gf, this);
 		case 7:
 			return new RemoteListBox(gf, this);
+		case 8:
+			return new RemoteComboBox(gf, this);
+		case 10:
+			return new RemoteTab(gf, this);
+		case 11:
+			return new RemoteBar(gf, this);
 		case 12:
 			return new RemoteGrid(gf, this);
+		case 13:
+			return new RemoteBitmap(gf, this);
+		case 17:
+			return new RemoteStatusBar(gf, this);
 		case 19:
 			return new RemoteJavaBean(gf, this);
+		case 21:
+			return new RemoteSlider(gf, this);
+		case 22:
+			return new RemoteDateEntry(gf, this);
+		case 24:
+			return new RemoteScrollPaneOrig(gf, this);
+		case 27:
+			return new RemoteSplitPane(gf, this);
 		default:
 			return null;
 		}

@@ -7,11 +7,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
-import javax.swing.JTextField;
 
 /**
- * An entry field: it shows its item and takes what the user types; Enter ends the ACCEPT
- * (termination, key status 13). MAX-TEXT limits what it takes.
+ * An entry field, drawn by PicobolEntryField: it shows its item and takes what the user types;
+ * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT is the most characters it takes.
  */
 public class RemoteEntryField extends RemoteBaseGUIControl implements ActionListener {
 
@@ -22,26 +21,34 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 	}
 
 	protected JComponent create() {
-		JTextField tf = new JTextField();
-		tf.addActionListener(this);
-		return tf;
+		PicobolEntryField ef = new PicobolEntryField(gf);
+		ef.setMaxLength(maxText);
+		ef.addActionListener(this);
+		return ef;
 	}
 
 	protected void show() {
-		((JTextField) component).setText(valueStr);
+		((PicobolEntryField) component).setText(valueStr);
 	}
 
 	protected String read() {
-		String s = ((JTextField) component).getText();
-		return maxText > 0 && s.length() > maxText ? s.substring(0, maxText) : s;
+		return ((PicobolEntryField) component).getText();
 	}
 
 	protected String propSet(int id, String value) {
 		if (id == ParamsValues.getParamValue("MAX-TEXT").intValue()) {
 			maxText = (int) toFloat(value);
+			if (component != null)
+				((PicobolEntryField) component).setMaxLength(maxText);
 			return "1";
 		}
 		return null;
+	}
+
+	public void setActiveAccept(boolean b) {
+		super.setActiveAccept(b);
+		if (component != null)
+			((PicobolEntryField) component).setActiveAccept(b);
 	}
 
 	public void actionPerformed(ActionEvent e) {

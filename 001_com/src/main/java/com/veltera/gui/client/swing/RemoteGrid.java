@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -18,13 +16,9 @@ import javax.swing.table.DefaultTableModel;
  */
 public class RemoteGrid extends RemoteBaseGUIControl {
 
-	private final DefaultTableModel model = new DefaultTableModel() {
-		private static final long serialVersionUID = 1L;
-
-		public boolean isCellEditable(int row, int column) {
-			return false;
-		}
-	};
+	private final PicobolGrid grid = new PicobolGrid(this, false);
+	private final DefaultTableModel model = grid.getModel();
+	private final boolean[] searchPanelSettings = new boolean[6];
 	private final List<String> headings = new ArrayList<String>();
 	private int[] dataColumns = { 1 };
 	private int numColHeadings;
@@ -36,9 +30,26 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 	}
 
 	protected JComponent create() {
-		JTable table = new JTable(model);
-		table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-		return new JScrollPane(table);
+		return grid;
+	}
+
+	public GuiFactoryImpl getGuiFactory() {
+		return gf;
+	}
+
+	public void setActiveAccept(boolean b) {
+		super.setActiveAccept(b);
+		grid.setActiveAccept(b);
+	}
+
+	/** Which parts of the search panel (SearchPanelSettings' components) the grid shows. */
+	public void setSearchPanelSetting(short component, boolean enabled) {
+		if (component >= 0 && component < searchPanelSettings.length)
+			searchPanelSettings[component] = enabled;
+	}
+
+	public boolean[] getSearchPanelSettings() {
+		return searchPanelSettings.clone();
 	}
 
 	protected void show() {

@@ -2,21 +2,19 @@ package com.veltera.gui.client.swing;
 
 import com.veltera.gui.ParamsValues;
 
-import java.beans.BeanInfo;
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
-import java.lang.reflect.Method;
+import java.io.IOException;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
- * A JAVA-BEAN control: CLSID names the bean's class; the program sets and reads its properties
- * and calls its methods by name. A bean that is no component is held in an empty panel.
+ * A JAVA-BEAN control, drawn by PicobolJavaBean: CLSID names the bean's class; the program sets
+ * and reads its properties and calls its methods by name. A class that can't be loaded leaves
+ * the control an empty panel, and the calls on it do nothing.
  */
 public class RemoteJavaBean extends RemoteBaseGUIControl {
 
-	private Object bean;
+	private PicobolJavaBean bean;
 	private String className;
 
 	public RemoteJavaBean(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
@@ -26,12 +24,12 @@ public class RemoteJavaBean extends RemoteBaseGUIControl {
 	protected JComponent create() {
 		if (bean == null && className != null) {
 			try {
-				bean = Class.forName(className).getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
+				bean = new PicobolJavaBean(className, null, null, false, false, false, false);
+			} catch (IOException e) {
 				bean = null;
 			}
 		}
-		return bean instanceof JComponent ? (JComponent) bean : new JPanel();
+		return bean != null ? bean : new JPanel();
 	}
 
 	protected void show() {
@@ -45,44 +43,29 @@ public class RemoteJavaBean extends RemoteBaseGUIControl {
 		return null;
 	}
 
+	public void setActiveAccept(boolean b) {
+		super.setActiveAccept(b);
+		if (bean != null)
+			bean.setActiveAccept(b);
+	}
+
 	/** True when the bean's program runs on another machine (a thin client's). */
 	public boolean isRemote() {
 		return false;
 	}
 
-	private PropertyDescriptor descriptor(String name) throws Exception {
-		BeanInfo bi = Introspector.getBeanInfo(bean.getClass());
-		for (PropertyDescriptor pd : bi.getPropertyDescriptors())
-			if (pd.getName().equalsIgnoreCase(name))
-				return pd;
-		return null;
-	}
-
 	/** 0 when the property took the value, -1 when the bean has no such property. */
 	public int setProperty(String name, Object value) throws Exception {
-		PropertyDescriptor pd = bean != null ? descriptor(name) : null;
-		if (pd == null || pd.getWriteMethod() == null)
-			return -1;
-		pd.getWriteMethod().invoke(bean, value);
-		return 0;
+		return bean != null ? bean.setProperty(name, value) : -1;
 	}
 
 	public Object getProperty(String name) throws Exception {
-		PropertyDescriptor pd = bean != null ? descriptor(name) : null;
-		if (pd == null || pd.getReadMethod() == null)
-			return null;
-		return pd.getReadMethod().invoke(bean);
+		return bean != null ? bean.getProperty(name) : null;
 	}
 
 	/** Calls the bean's public method of that name and number of arguments. */
 	public Object callMethod(String name, String signature, Object[] args) throws Exception {
-		if (bean == null)
-			return null;
-		int n = args != null ? args.length : 0;
-		for (Method m : bean.getClass().getMethods())
-			if (m.getName().equals(name) && m.getParameterCount() == n)
-				return m.invoke(bean, args);
-		throw new NoSuchMethodException(name);
+		return bean != null ? bean.callMethod(name, signature, args) : null;
 	}
 
 	/**

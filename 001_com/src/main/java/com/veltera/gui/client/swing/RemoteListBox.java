@@ -2,66 +2,76 @@ package com.veltera.gui.client.swing;
 
 import com.veltera.gui.ParamsValues;
 
-import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
-import javax.swing.JList;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
 
 /**
- * A list box: ITEM-TO-ADD appends an item, ITEM-TO-DELETE removes item n, RESET-LIST empties
+ * A list box, drawn by PicobolListBox: ITEM-TO-ADD appends an item, ITEM-TO-DELETE removes item n, RESET-LIST empties
  * it, SELECTION-INDEX selects item n (1 for the first); QUERY-INDEX n and then ITEM-VALUE read
  * item n back. Its value is the selected item.
  */
 public class RemoteListBox extends RemoteBaseGUIControl {
 
-	private final DefaultListModel<String> model = new DefaultListModel<String>();
-	private JList<String> list;
+	private final PicobolListBox list;
 	private int queryIndex;
+	private final boolean[] searchPanelSettings = new boolean[6];
 
 	public RemoteListBox(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		super(gf, parentWindow);
+		list = new PicobolListBox(gf, false, false, false, false, null);
 	}
 
 	protected JComponent create() {
-		list = new JList<String>(model);
-		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		return new JScrollPane(list);
+		return list;
 	}
 
 	protected void show() {
 		if (valueStr.length() > 0)
-			list.setSelectedValue(valueStr, true);
+			list.getList().setSelectedValue(valueStr, true);
 	}
 
 	protected String read() {
-		String s = list.getSelectedValue();
+		String s = list.getSelectedItem();
 		return s != null ? s : "";
+	}
+
+	public void setActiveAccept(boolean b) {
+		super.setActiveAccept(b);
+		list.setActiveAccept(b);
+	}
+
+	/** Which parts of the search panel (SearchPanelSettings' components) the list box shows. */
+	public void setSearchPanelSetting(short component, boolean enabled) {
+		if (component >= 0 && component < searchPanelSettings.length)
+			searchPanelSettings[component] = enabled;
+	}
+
+	public boolean[] getSearchPanelSettings() {
+		return searchPanelSettings.clone();
 	}
 
 	protected String propSet(int id, String value) {
 		switch (ParamsValues.getParamName(id)) {
 		case "ITEM-TO-ADD":
-			model.addElement(value);
-			return String.valueOf(model.size());
+			list.addItem(value);
+			return String.valueOf(list.getItemCount());
 		case "ITEM-TO-DELETE": {
 			int n = (int) toFloat(value);
-			if (n < 1 || n > model.size())
+			if (n < 1 || n > list.getItemCount())
 				return "0";
-			model.remove(n - 1);
+			list.removeItem(n - 1);
 			return "1";
 		}
 		case "RESET-LIST":
-			model.clear();
+			list.removeAllItems();
 			return "1";
 		case "QUERY-INDEX":
 			queryIndex = (int) toFloat(value);
 			return "1";
 		case "SELECTION-INDEX": {
 			int n = (int) toFloat(value);
-			if (list == null || n < 1 || n > model.size())
+			if (n < 1 || n > list.getItemCount())
 				return "0";
-			list.setSelectedIndex(n - 1);
+			list.select(n - 1);
 			return "1";
 		}
 		default:
@@ -72,11 +82,11 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 	protected String propGet(int id) {
 		switch (ParamsValues.getParamName(id)) {
 		case "ITEM-VALUE":
-			return queryIndex >= 1 && queryIndex <= model.size() ? model.get(queryIndex - 1) : "";
+			return queryIndex >= 1 && queryIndex <= list.getItemCount() ? list.getItem(queryIndex - 1) : "";
 		case "SELECTION-INDEX":
-			return String.valueOf(list != null ? list.getSelectedIndex() + 1 : 0);
+			return String.valueOf(list.getSelectedIndex() + 1);
 		case "NUM-ROWS":
-			return String.valueOf(model.size());
+			return String.valueOf(list.getItemCount());
 		default:
 			return null;
 		}

@@ -348,4 +348,12 @@ public class WebClientUtility {
 		}
 	}
 
+
+	/**
+	 * The kind of keyboard a web client shows for the text component (a number of the
+	 * program's INPUT-MODE), kept as its client property "inputmode".
+	 */
+	public static void setInputMode(javax.swing.text.JTextComponent c, int inputType) {
+		c.putClientProperty("inputmode", Integer.valueOf(inputType));
+	}
 }
