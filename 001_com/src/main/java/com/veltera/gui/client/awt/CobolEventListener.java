@@ -1,6 +1,7 @@
 package com.veltera.gui.client.awt;
 
 import com.veltera.gui.Constants;
+import com.veltera.gui.client.swing.CobolEvent;
 
 /**
  * Receives COBOL events.

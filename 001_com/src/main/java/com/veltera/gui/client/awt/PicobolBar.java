@@ -1,6 +1,7 @@
 package com.veltera.gui.client.awt;
 
 import com.veltera.gui.client.PicobolWidget;
+import com.veltera.gui.client.swing.Bar;
 
 import java.awt.AWTEvent;
 import java.awt.Color;

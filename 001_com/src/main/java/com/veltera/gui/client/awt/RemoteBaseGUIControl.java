@@ -61,6 +61,11 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 	protected Color colorForeground;
 	protected Color colorBackground;
 	private boolean noecho;
+	/** The control draws a bitmap of the strip (BITMAP style). */
+	protected boolean bitmapStyle;
+	/** The size and the lines were given in pixels. */
+	protected boolean sizesInPixel;
+	protected boolean linesInPixel;
 
 	protected RemoteBaseGUIControl(GuiFactoryImpl gf) {
 		this.gf = gf;

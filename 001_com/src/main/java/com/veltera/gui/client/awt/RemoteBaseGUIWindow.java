@@ -47,6 +47,8 @@ public abstract class RemoteBaseGUIWindow {
 	private float currentColumn = 1;
 	private String dockInfo;
 	private int cursorValue;
+	/** The radio button groups of the window, by group id. */
+	private Hashtable radioButtonGroups = new Hashtable();
 
 	/** Program handle to client id; a client id can be dropped by itself. */
 	public static class IdMap extends Hashtable<Integer, Integer> {
@@ -67,6 +69,10 @@ public abstract class RemoteBaseGUIWindow {
 
 	public GuiFactoryImpl getGuiFactory() {
 		return gf;
+	}
+
+	public Hashtable getRadioButtonGroupList() {
+		return radioButtonGroups;
 	}
 
 	/** Runs on the AWT event thread and waits for it. */
@@ -109,6 +115,20 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteEntryField(gf);
 		case 3:
 			return new RemotePushButton(gf);
+		case 4:
+			return new RemoteCheckBox(gf);
+		case 5:
+			return new RemoteRadioButton(gf);
+		case 7:
+			return new RemoteListBox(gf);
+		case 8:
+			return new RemoteComboBox(gf);
+		case 10:
+			return new RemoteTab(gf);
+		case 11:
+			return new RemoteBar(gf);
+		case 13:
+			return new RemoteBitmap(gf);
 		default:
 			return null;
 		}

@@ -106,7 +106,7 @@ public class RemoteCheckBox extends RemoteBaseGUIControl {
     protected void intInitialize() {
     	super.intInitialize();
 		setTitle(title);
-		guiComponent.setSelfAct(selfAct);
+		((PicobolAwtButton)guiComponent).setSelfAct(selfAct);
 		setState( state );
 		((PicobolAwtButton)guiComponent).addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {			
@@ -143,7 +143,7 @@ public class RemoteCheckBox extends RemoteBaseGUIControl {
     
 	public boolean isSelfAct() {
 		if (guiComponent != null)
-			return guiComponent.getSelfAct();
+			return ((PicobolAwtButton)guiComponent).getSelfAct();
 		return selfAct;
 	}
 
@@ -230,7 +230,7 @@ public class RemoteCheckBox extends RemoteBaseGUIControl {
 		if ((s&0x400000)==0x400000) {
 			selfAct = set;
 			if (getComponent()!=null)
-				getComponent().setSelfAct(selfAct);
+				((PicobolAwtButton)getComponent()).setSelfAct(selfAct);
 		}
 		// Bitmap style is only recorded; an existing component was built with the old style and is
 		// not rebuilt.

@@ -1,9 +1,8 @@
 package com.veltera.gui.client.awt;
 
-import java.awt.Label;
-
 /**
- * A label control: it shows its title (or its value when it has no title).
+ * A label control: it shows its title (or its value when it has no title), drawn by
+ * PicobolMultiLineLabelAWT, a line of the label for each line of the text.
  */
 public class RemoteLabel extends RemoteBaseGUIControl {
 
@@ -17,13 +16,13 @@ public class RemoteLabel extends RemoteBaseGUIControl {
 	public void initialize() {
 		if (guiComponent != null)
 			return;
-		guiComponent = new Label();
+		guiComponent = new PicobolMultiLineLabelAWT(gf);
 		intInitialize();
 	}
 
 	public void displayProp() {
 		if (guiComponent != null)
-			((Label) guiComponent).setText(title.length() > 0 ? title : value);
+			((PicobolMultiLineLabelAWT) guiComponent).setText(title.length() > 0 ? title : value);
 	}
 
 	public int getGUIControlWidth(float w) {

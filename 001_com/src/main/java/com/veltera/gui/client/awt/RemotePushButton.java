@@ -3,13 +3,12 @@ package com.veltera.gui.client.awt;
 import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
 
-import java.awt.Button;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 
 /**
- * A push button: pressed while the window is in an ACCEPT, it ends the ACCEPT with its
+ * A push button, drawn by PicobolAwtButton: pressed while the window is in an ACCEPT, it ends the ACCEPT with its
  * exception value (record type 4, event CMD-CLICKED).
  */
 public class RemotePushButton extends RemoteBaseGUIControl implements ActionListener {
@@ -23,7 +22,7 @@ public class RemotePushButton extends RemoteBaseGUIControl implements ActionList
 	public void initialize() {
 		if (guiComponent != null)
 			return;
-		Button b = new Button();
+		PicobolAwtButton b = new PicobolAwtButton(AwtButton.TYPE_BUTTON, false);
 		b.addActionListener(this);
 		b.addKeyListener(this);
 		guiComponent = b;
@@ -32,7 +31,7 @@ public class RemotePushButton extends RemoteBaseGUIControl implements ActionList
 
 	public void displayProp() {
 		if (guiComponent != null)
-			((Button) guiComponent).setLabel(title.replace("&", ""));
+			((PicobolAwtButton) guiComponent).setLabel(title.replace("&", ""));
 	}
 
 	public int getGUIControlWidth(float w) {
