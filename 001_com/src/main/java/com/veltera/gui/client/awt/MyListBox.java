@@ -499,7 +499,9 @@ public class MyListBox extends Container {
 			// box becomes visible.
 			new IsguiWorker(false) {
 				public void launch() {
-					MyListBox.this.validateTree();
+					synchronized (getTreeLock()) {
+						MyListBox.this.validateTree();
+					}
 				}
 			}.start();
 		}

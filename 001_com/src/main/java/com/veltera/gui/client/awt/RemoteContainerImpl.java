@@ -205,10 +205,15 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
     }
 
     @Override
-	public void setSize(float cols, float lines) throws IOException {
-        RemoteBaseGUIWindow w = null;
-        if ((w = get()) != null) {
-            w.setSize(cols, lines);
+	public void setSize(final float cols, final float lines) throws IOException {
+        final RemoteBaseGUIWindow w = get();
+        if (w != null) {
+            // on the event thread, so that no layout of the frame runs between its packs
+            RemoteBaseGUIWindow.onEdt(new Runnable() {
+                public void run() {
+                    w.setSize(cols, lines);
+                }
+            });
         }
     }
 
