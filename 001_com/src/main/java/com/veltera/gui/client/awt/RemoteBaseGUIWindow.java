@@ -159,6 +159,9 @@ public abstract class RemoteBaseGUIWindow {
 							mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
 							cur.initialize();
 							add(cid);
+							// a lightweight widget added to a shown panel is drawn by a repaint
+							if (cur.getComponent() != null)
+								cur.getComponent().repaint();
 						}
 						cur = null;
 						break;

@@ -1,0 +1,245 @@
+package com.veltera.gui.client.awt;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The control kinds drawn by the AWT client's first-commit widgets: each job a compiled program
+ * (Pcc behind its licence by the test's own launcher) run as Isrun runs it with
+ * veltera.gui.client set to the AWT client, on Xvfb :31; the user's clicks and keys made by
+ * java.awt.Robot.
+ */
+class AwtControlsTest {
+
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		try {
+			xvfb = new ProcessBuilder("Xvfb", ":31", "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	/** Runs a class in its own JVM with the AWT client, dir on the class path, on display :31. */
+	static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(dir, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", ":31");
+		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Compiles the program lines as name.cbl in dir. */
+	static void compile(File dir, String name, String... lines) throws Exception {
+		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", name + ".cbl");
+		assertTrue(new File(dir, name + ".class").exists(), out);
+	}
+
+	/**
+	 * Job 1: label, tab, check box, radio button, combo box, list box, bar, bitmap and push button
+	 * in one window; the user checks, picks and chooses, then presses OK, and the items hold what
+	 * the user left.
+	 */
+	@Test
+	void controlKinds(@TempDir File dir) throws Exception {
+		compile(dir, "KINDS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. KINDS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-CHK     PIC 9 VALUE 0.",
+				"       01 WS-RAD     PIC 9 VALUE 0.",
+				"       01 WS-CMB     PIC X(10) VALUE SPACES.",
+				"       01 WS-LST     PIC X(10) VALUE SPACES.",
+				"       01 WS-TAB     PIC 9 VALUE 1.",
+				"       01 TB-H       USAGE HANDLE.",
+				"       01 CB-H       USAGE HANDLE.",
+				"       01 LB-H       USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Kinds\"",
+				"                   LINES 24 SIZE 60.",
+				"           DISPLAY LABEL TITLE \"Pick one:\" LINE 1 COL 2.",
+				"           DISPLAY TAB-CONTROL LINE 2 COL 30 SIZE 25 LINES 4",
+				"                   VALUE WS-TAB HANDLE TB-H.",
+				"           MODIFY TB-H TAB-TO-ADD \"One\".",
+				"           MODIFY TB-H TAB-TO-ADD \"Two\".",
+				"           DISPLAY CHECK-BOX TITLE \"Yes\" LINE 3 COL 2 VALUE WS-CHK.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Pick\" LINE 5 COL 2 VALUE WS-RAD.",
+				"           DISPLAY COMBO-BOX LINE 7 COL 2 SIZE 12 VALUE WS-CMB",
+				"                   HANDLE CB-H.",
+				"           MODIFY CB-H ITEM-TO-ADD \"red\".",
+				"           MODIFY CB-H ITEM-TO-ADD \"green\".",
+				"           DISPLAY LIST-BOX LINE 10 COL 2 SIZE 12 LINES 5 VALUE WS-LST",
+				"                   HANDLE LB-H.",
+				"           MODIFY LB-H ITEM-TO-ADD \"alpha\".",
+				"           MODIFY LB-H ITEM-TO-ADD \"beta\".",
+				"           DISPLAY BITMAP LINE 10 COL 30 SIZE 10 LINES 3.",
+				"           DISPLAY BAR LINE 18 COL 2 SIZE 40.",
+				"           DISPLAY PUSH-BUTTON LINE 20 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" CHK=\" WS-CHK \" RAD=\" WS-RAD",
+				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
+		assertTrue(out.contains("KEY=0100 CHK=1 RAD=1 CMB=[green     ] LST=[beta      ] TAB=2"), out);
+	}
+
+	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
+	public static class CompiledKinds {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Yes")), 0);
+					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Pick")), 0);
+					Component choice = find(c -> c instanceof PicobolChoice);
+					EventQueue.invokeAndWait(() -> choice.requestFocus());
+					Thread.sleep(300);
+					key(KeyEvent.VK_DOWN);
+					click(find(c -> c instanceof PicobolList), 1);
+					Component tab = find(c -> c instanceof PicobolTab);
+					click(tab, 0, 55, 10);
+					robot.waitForIdle();
+					shot(robot);
+					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
+	static void shot(Robot robot) throws Exception {
+		if (System.getProperty("shot") != null)
+			javax.imageio.ImageIO.write(robot.createScreenCapture(new java.awt.Rectangle(
+					java.awt.Toolkit.getDefaultToolkit().getScreenSize())), "png",
+					new File(System.getProperty("shot")));
+	}
+
+	/** The user: waits for the program's window, then does what is asked on it. */
+	abstract static class User extends Thread {
+		Robot robot;
+
+		User() {
+			setDaemon(true);
+		}
+
+		abstract void act() throws Exception;
+
+		public void run() {
+			try {
+				robot = new Robot();
+				robot.setAutoDelay(40);
+				while (window() == null)
+					Thread.sleep(100);
+				Thread.sleep(1500);
+				robot.waitForIdle();
+				act();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		static Window window() {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					return w;
+			return null;
+		}
+
+		void key(int k) {
+			robot.keyPress(k);
+			robot.keyRelease(k);
+			robot.waitForIdle();
+		}
+
+		Component find(Predicate<Component> p) throws Exception {
+			final Component[] r = new Component[1];
+			EventQueue.invokeAndWait(() -> r[0] = find(window(), p));
+			return r[0];
+		}
+
+		private static Component find(Container c, Predicate<Component> p) {
+			for (Component k : c.getComponents()) {
+				if (p.test(k))
+					return k;
+				if (k instanceof Container) {
+					Component f = find((Container) k, p);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		/** A click on the component, in its row (0 its top line, 1 the next ...) on the left. */
+		void click(Component c, int row) throws Exception {
+			final Point[] p = new Point[1];
+			EventQueue.invokeAndWait(() -> {
+				int h = c.getFontMetrics(c.getFont()).getHeight();
+				p[0] = row == 0 && c.getHeight() < 3 * h ? new Point(c.getWidth() / 2, c.getHeight() / 2)
+						: new Point(20, 4 + h * row + h / 2);
+			});
+			click(c, 0, p[0].x, p[0].y);
+		}
+
+		/** A click at (x, y) of the component. */
+		void click(Component c, int row, int x, int y) throws Exception {
+			final Point[] p = new Point[1];
+			EventQueue.invokeAndWait(() -> p[0] = c.getLocationOnScreen());
+			robot.mouseMove(p[0].x + x, p[0].y + y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+			Thread.sleep(200);
+		}
+	}
+}
