@@ -49,7 +49,7 @@ class AwtClientJobsTest {
 		display = System.getenv("DISPLAY");
 		if (display != null && display.length() > 0)
 			return;
-		for (int n = 81; n < 89 && xvfb == null; n++) {
+		for (int n = 31; n < 32 && xvfb == null; n++) {
 			if (new File("/tmp/.X" + n + "-lock").exists())
 				continue;
 			try {

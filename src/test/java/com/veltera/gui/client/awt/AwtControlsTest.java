@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Menu;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -130,7 +132,7 @@ class AwtControlsTest {
 				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB.",
 				"           STOP RUN.");
 		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
-		assertTrue(out.contains("KEY=0100 CHK=1 RAD=1 CMB=[green     ] LST=[beta      ] TAB=2"), out);
+		assertTrue(out.contains("KEY=0100 CHK=1 RAD=1 CMB=[red       ] LST=[beta      ] TAB=2"), out);
 	}
 
 	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
@@ -140,16 +142,118 @@ class AwtControlsTest {
 				void act() throws Exception {
 					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Yes")), 0);
 					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Pick")), 0);
+					// the combo box's list opens under it: its second item (the items are sorted)
 					Component choice = find(c -> c instanceof PicobolChoice);
-					EventQueue.invokeAndWait(() -> choice.requestFocus());
-					Thread.sleep(300);
-					key(KeyEvent.VK_DOWN);
+					click(choice, 0);
+					int h = choice.getFontMetrics(choice.getFont()).getHeight() + 4;
+					click(choice, 0, 20, choice.getHeight() + h + h / 2);
 					click(find(c -> c instanceof PicobolList), 1);
 					Component tab = find(c -> c instanceof PicobolTab);
 					click(tab, 0, 55, 10);
 					robot.waitForIdle();
 					shot(robot);
 					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Job 2: C$MBAR puts a menu bar on the window (drawn by AWT's MenuBar); the item the user
+	 * chooses ends the ACCEPT with its key (F3: 3).
+	 */
+	@Test
+	void menuBar(@TempDir File dir) throws Exception {
+		compile(dir, "MBAR1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MBAR1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RC         PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW.",
+				"           CALL \"C$MBAR\" USING \"&File=(&Open=101,E&xit=F3)\" \"\"",
+				"                GIVING RC.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" RC=\" RC.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledMenu.class.getName(), "MBAR1", "Exit");
+		assertTrue(out.contains("KEY=0003 RC=1"), out);
+	}
+
+	/** Runs the compiled program args[0]; its user chooses the item args[1] of the first menu. */
+	public static class CompiledMenu {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					EventQueue.invokeAndWait(() -> {
+						Menu m = ((Frame) window()).getMenuBar().getMenu(0);
+						for (int i = 0; i < m.getItemCount(); i++)
+							if (m.getItem(i).getLabel().startsWith(args[1]))
+								m.getItem(i).dispatchEvent(new ActionEvent(m.getItem(i),
+										ActionEvent.ACTION_PERFORMED, args[1]));
+					});
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Job 3: a list box given no items is told to select its first one: nothing is selected
+	 * (SELECTION-INDEX -1) and the value comes back as spaces when the user presses OK.
+	 */
+	@Test
+	void listBoxWithoutItems(@TempDir File dir) throws Exception {
+		compile(dir, "EMPTY",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EMPTY.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-LST     PIC X(10) VALUE \"gamma\".",
+				"       01 WS-IDX     PIC S9 VALUE 0.",
+				"       01 WS-IDX-E   PIC -9.",
+				"       01 LB-H       USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 40.",
+				"           DISPLAY LIST-BOX LINE 2 COL 2 SIZE 12 LINES 5 VALUE WS-LST",
+				"                   HANDLE LB-H.",
+				"           MODIFY LB-H SELECTION-INDEX 1.",
+				"           INQUIRE LB-H SELECTION-INDEX IN WS-IDX.",
+				"           MOVE WS-IDX TO WS-IDX-E.",
+				"           DISPLAY PUSH-BUTTON LINE 9 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" IDX=\" WS-IDX-E \" LST=[\" WS-LST \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, CompiledOk.class.getName(), "EMPTY");
+		assertTrue(out.contains("KEY=0100 IDX=-1 LST=[          ]"), out);
+	}
+
+	/** Runs the compiled program args[0]; its user presses OK. */
+	public static class CompiledOk {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					// pressed again while the window stays (a first click on a new display may
+					// be lost)
+					for (int i = 0; i < 5 && window() != null; i++) {
+						click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+						Thread.sleep(3000);
+					}
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
@@ -178,9 +282,12 @@ class AwtControlsTest {
 			try {
 				robot = new Robot();
 				robot.setAutoDelay(40);
-				while (window() == null)
+				// the window is there and its ACCEPT has begun (its push button takes input)
+				while (window() == null || find(c -> c instanceof PicobolAwtButton
+						&& ((PicobolAwtButton) c).getActiveAccept()) == null
+						&& ((Frame) window()).getMenuBar() == null)
 					Thread.sleep(100);
-				Thread.sleep(1500);
+				Thread.sleep(1000);
 				robot.waitForIdle();
 				act();
 			} catch (Exception e) {
@@ -193,12 +300,6 @@ class AwtControlsTest {
 				if (w.isShowing())
 					return w;
 			return null;
-		}
-
-		void key(int k) {
-			robot.keyPress(k);
-			robot.keyRelease(k);
-			robot.waitForIdle();
 		}
 
 		Component find(Predicate<Component> p) throws Exception {

@@ -58,8 +58,8 @@ public class MenuManager extends RemoteBaseGUIWindow {
                 gf.getClient().delId(clientId);
                 mapSrvClId.delClientId(new Integer(clientId));
                 break; 
-            // Falls through on purpose: add submenu runs the add-item code with flag set to true.
-            case 4: // add submenu
+            // Falls through on purpose: change item runs the add-item code with flag set to true.
+            case 4: // change item
             	flag = true;
             case 3: // add item
             	rmenu = (RemoteMenu)gf.getClient().getId(getClientId(pem.getServerId()));

@@ -422,8 +422,9 @@ public class MyListBox extends Container {
 	}
 
 	public void select (int idx) {
-		// Negative indexes are ignored rather than passed on to the list.
-		if (idx < 0) {
+		// Indexes outside the items are ignored rather than passed on to the list (which would
+		// keep them as its selection).
+		if (idx < 0 || idx >= list.getItemCount()) {
 			return;
 		}
 		list.select(idx);

@@ -134,63 +134,70 @@ public abstract class RemoteBaseGUIWindow {
 		}
 	}
 
-	/**
-	 * A batch of commands of the program: controls with their properties, the start and the end
-	 * of an ACCEPT, controls destroyed.
-	 */
+	/** A batch of commands of the program, run on the AWT event thread (sendParamsBody). */
 	public ParamVector sendParams(final ParamVector pv) {
+		final ParamVector[] r = new ParamVector[1];
 		onEdt(new Runnable() {
 			public void run() {
-				RemoteBaseGUIControl cur = null;
-				for (ParamVElement pe : pv) {
-					switch (pe.getType()) {
-					case ParamsValues.CONTROL:
-						cur = newControl(pe instanceof ParamElementIntInt
-								? ((ParamElementIntInt) pe).getValuePar1()
-								: ((ParamElementIntString) pe).getValuePar1());
-						if (cur != null) {
-							cur.setServerId(handle(pe));
-							cur.setParentWindow(RemoteBaseGUIWindow.this);
-						}
-						break;
-					case ParamsValues.END_CONTROL:
-						if (cur != null) {
-							int cid = gf.getClient().setId(cur);
-							mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
-							cur.initialize();
-							add(cid);
-							// a lightweight widget added to a shown panel is drawn by a repaint
-							if (cur.getComponent() != null)
-								cur.getComponent().repaint();
-						}
-						cur = null;
-						break;
-					case ParamsValues.ACCEPT:
-						startAccept(handle(pe));
-						break;
-					case ParamsValues.END_ACCEPT:
-						endAccept();
-						break;
-					case ParamsValues.DESTROY_CONTROL: {
-						int srvid = handle(pe);
-						RemoteBaseGUIControl c = getBGC(srvid);
-						if (c != null) {
-							int cid = getClientId(srvid);
-							remove(cid);
-							c.destroy();
-							gf.getClient().delId(cid);
-							mapSrvClId.delClientId(Integer.valueOf(cid));
-						}
-						break;
-					}
-					default:
-						if (cur != null && pe instanceof ParamElementString)
-							cur.setProp(Integer.valueOf(pe.getType()),
-									((ParamElementString) pe).getValueString(), -1);
-					}
-				}
+				r[0] = sendParamsBody(pv);
 			}
 		});
+		return r[0];
+	}
+
+	/**
+	 * The commands of a batch: controls with their properties, the start and the end of an
+	 * ACCEPT, controls destroyed (the menu manager's batches hold menu commands).
+	 */
+	public ParamVector sendParamsBody(ParamVector pv) {
+		RemoteBaseGUIControl cur = null;
+		for (ParamVElement pe : pv) {
+			switch (pe.getType()) {
+			case ParamsValues.CONTROL:
+				cur = newControl(pe instanceof ParamElementIntInt
+						? ((ParamElementIntInt) pe).getValuePar1()
+						: ((ParamElementIntString) pe).getValuePar1());
+				if (cur != null) {
+					cur.setServerId(handle(pe));
+					cur.setParentWindow(this);
+				}
+				break;
+			case ParamsValues.END_CONTROL:
+				if (cur != null) {
+					int cid = gf.getClient().setId(cur);
+					mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
+					cur.initialize();
+					add(cid);
+					// a lightweight widget added to a shown panel is drawn by a repaint
+					if (cur.getComponent() != null)
+						cur.getComponent().repaint();
+				}
+				cur = null;
+				break;
+			case ParamsValues.ACCEPT:
+				startAccept(handle(pe));
+				break;
+			case ParamsValues.END_ACCEPT:
+				endAccept();
+				break;
+			case ParamsValues.DESTROY_CONTROL: {
+				int srvid = handle(pe);
+				RemoteBaseGUIControl c = getBGC(srvid);
+				if (c != null) {
+					int cid = getClientId(srvid);
+					remove(cid);
+					c.destroy();
+					gf.getClient().delId(cid);
+					mapSrvClId.delClientId(Integer.valueOf(cid));
+				}
+				break;
+			}
+			default:
+				if (cur != null && pe instanceof ParamElementString)
+					cur.setProp(Integer.valueOf(pe.getType()),
+							((ParamElementString) pe).getValueString(), -1);
+			}
+		}
 		return null;
 	}
 

@@ -53,8 +53,14 @@ public class RemoteMenu {
 		return parentWindow;
 	}
 
+	/** The menu and its sub menus are attached to the window (client id; -1 none). */
 	public void setParentWindow(int wId) {
 		parentWindow = wId;
+		for (Item i : children) {
+			Object sub = i.submenu != -1 ? gf.getClient().getId(i.submenu) : null;
+			if (sub instanceof RemoteMenu && sub != this)
+				((RemoteMenu) sub).setParentWindow(wId);
+		}
 	}
 
 	public MenuComponent getComponent() {
@@ -68,17 +74,23 @@ public class RemoteMenu {
 		return null;
 	}
 
-	/** An item (or, isSub, a sub menu known by its client id) at position (1-based; 0 last). */
-	public void addMenu(int position, int flags, String text, int id, int submenu, boolean isSub) {
-		Item i = new Item();
+	/**
+	 * An item, with the sub menu it opens (its client id, -1 none), at position (1-based; 0
+	 * last); change: the item of that id takes the new values, where there is one.
+	 */
+	public void addMenu(int position, int flags, String text, int id, int submenu, boolean change) {
+		Item i = change ? find(id) : null;
+		if (i == null) {
+			i = new Item();
+			if (position > 0 && position <= children.size())
+				children.insertElementAt(i, position - 1);
+			else
+				children.addElement(i);
+		}
 		i.id = id;
 		i.flags = flags;
 		i.text = text;
-		i.submenu = isSub ? submenu : -1;
-		if (position > 0 && position <= children.size())
-			children.insertElementAt(i, position - 1);
-		else
-			children.addElement(i);
+		i.submenu = submenu;
 		refresh();
 	}
 
