@@ -119,6 +119,8 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteCheckBox(gf);
 		case 5:
 			return new RemoteRadioButton(gf);
+		case 6:
+			return new RemoteScrollBar(gf);
 		case 7:
 			return new RemoteListBox(gf);
 		case 8:
