@@ -80,9 +80,9 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Job 1: label, tab, check box, radio button, combo box, list box, scroll bar, bar, bitmap and
-	 * push button in one window; the user checks, picks, chooses and scrolls, then presses OK, and
-	 * the items hold what the user left.
+	 * Job 1: label, tab, check box, radio button, combo box, list box, tree view, scroll bar, bar,
+	 * bitmap and push button in one window; the user checks, picks, chooses and scrolls, then
+	 * presses OK, and the items hold what the user left.
 	 */
 	@Test
 	void controlKinds(@TempDir File dir) throws Exception {
@@ -102,6 +102,8 @@ class AwtControlsTest {
 				"       01 WS-LST     PIC X(10) VALUE SPACES.",
 				"       01 WS-TAB     PIC 9 VALUE 1.",
 				"       01 WS-SCR     PIC 9(3) VALUE 5.",
+				"       01 WS-TV      PIC 9(4) VALUE 0.",
+				"       01 TV-H       USAGE HANDLE.",
 				"       01 TB-H       USAGE HANDLE.",
 				"       01 CB-H       USAGE HANDLE.",
 				"       01 LB-H       USAGE HANDLE.",
@@ -124,6 +126,10 @@ class AwtControlsTest {
 				"                   HANDLE LB-H.",
 				"           MODIFY LB-H ITEM-TO-ADD \"alpha\".",
 				"           MODIFY LB-H ITEM-TO-ADD \"beta\".",
+				"           DISPLAY TREE-VIEW LINE 6 COL 30 SIZE 20 LINES 3 VALUE WS-TV",
+				"                   HANDLE TV-H.",
+				"           MODIFY TV-H ITEM-TO-ADD \"Root\".",
+				"           MODIFY TV-H ITEM-TO-ADD \"Leaf\".",
 				"           DISPLAY BITMAP LINE 10 COL 30 SIZE 10 LINES 3.",
 				"           DISPLAY SCROLL-BAR LINE 16 COL 2 SIZE 20 VALUE WS-SCR.",
 				"           DISPLAY BAR LINE 18 COL 2 SIZE 40.",
@@ -132,10 +138,10 @@ class AwtControlsTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" CHK=\" WS-CHK \" RAD=\" WS-RAD",
 				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB",
-				"                   \" SCR=\" WS-SCR.",
+				"                   \" SCR=\" WS-SCR \" TV=\" WS-TV.",
 				"           STOP RUN.");
 		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
-		assertTrue(out.contains("KEY=0100 CHK=1 RAD=1 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006"), out);
+		assertTrue(out.contains("KEY=0100 CHK=1 RAD=1 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006 TV=0002"), out);
 	}
 
 	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
@@ -153,6 +159,9 @@ class AwtControlsTest {
 					click(find(c -> c instanceof PicobolList), 1);
 					Component tab = find(c -> c instanceof PicobolTab);
 					click(tab, 0, 55, 10);
+					// the tree view's second node
+					Component tv = find(c -> c instanceof PicobolTreeView);
+					click(tv, 0, 30, tv.getFontMetrics(tv.getFont()).getHeight() * 3 / 2 + 2);
 					// the scroll bar's right arrow: one step on
 					Component sb = find(c -> c instanceof PicobolScrollBar);
 					click(sb, 0, sb.getWidth() - 5, sb.getHeight() / 2);

@@ -131,6 +131,8 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteBar(gf);
 		case 13:
 			return new RemoteBitmap(gf);
+		case 14:
+			return new RemoteTreeView(gf);
 		default:
 			return null;
 		}
