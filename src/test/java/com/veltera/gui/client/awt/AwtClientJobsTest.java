@@ -68,9 +68,12 @@ class AwtClientJobsTest {
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
+	static void stop() throws InterruptedException {
+		// gone with its lock file before the next display starts
+		if (xvfb != null) {
 			xvfb.destroy();
+			xvfb.waitFor();
+		}
 	}
 
 	private static String run(Class<?> program) throws Exception {

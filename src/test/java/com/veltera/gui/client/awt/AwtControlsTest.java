@@ -50,9 +50,12 @@ class AwtControlsTest {
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
+	static void stop() throws InterruptedException {
+		// gone with its lock file before the next display starts
+		if (xvfb != null) {
 			xvfb.destroy();
+			xvfb.waitFor();
+		}
 	}
 
 	/** Runs a class in its own JVM with the AWT client, dir on the class path, on display :31. */

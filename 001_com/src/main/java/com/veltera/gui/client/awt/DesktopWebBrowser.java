@@ -35,7 +35,15 @@ public class DesktopWebBrowser extends Panel {
 
 	public DesktopWebBrowser(URL aURL) {
 		this();
+		setURL(aURL);
+	}
+
+	public void setURL(URL aURL) {
 		url = aURL;
-		address.setText(String.valueOf(aURL));
+		address.setText(aURL == null ? "" : aURL.toString());
+	}
+
+	public URL getURL() {
+		return url;
 	}
 }

@@ -133,6 +133,8 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteBitmap(gf);
 		case 14:
 			return new RemoteTreeView(gf);
+		case 15:
+			return new RemoteWebBrowser(gf);
 		default:
 			return null;
 		}
@@ -172,9 +174,11 @@ public abstract class RemoteBaseGUIWindow {
 					mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
 					cur.initialize();
 					add(cid);
-					// a lightweight widget added to a shown panel is drawn by a repaint
-					if (cur.getComponent() != null)
+					// a widget added to a shown panel lays out its parts and is drawn
+					if (cur.getComponent() != null) {
+						cur.getComponent().validate();
 						cur.getComponent().repaint();
+					}
 				}
 				cur = null;
 				break;
