@@ -2033,7 +2033,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     	break;
                     } else if (!onlycomp && (dis > 0 && dis < 100
                     		|| dis < 0 && (kind == K_MODIFY || kind == K_INQUIRE))
-                    		&& t.getToknum() == 10009 && isGuiWord(t)) {
+                    		&& t.getToknum() != 10001 && isGuiWord(t)) {
                     	// a word of the control's kind: a property when a value follows
                     	// (MIN-VAL 1, ITEM-TO-ADD x), else a style (HORIZONTAL, NO-BOX)
                     	String word = t.getWord().toUpperCase();
@@ -3414,6 +3414,9 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
     public boolean getCsizeInCell() { return csizeInCell; } 
     public VariableName getVAt() { return vAt; }
     public VariableName getVUsing() { return vUsing; }
+
+    /** True for a screen entry that takes input (USING or TO). */
+    boolean isScreenInput() { return vUsing != null || vTo != null; }
     public Token getUsing() { return using; }
     public VariableName getVFrom() { return vFrom; }
     public Token getFrom() { return from; }

@@ -111,8 +111,21 @@ public class DebugPanel extends JPanel {
 			lines.addElement(s);
 	}
 
-	public File getFile() {
+	/** Shows the lines of a source file read where the program runs (another process). */
+	public void load(File file, String[] text) {
+		this.file = file;
+		lines.clear();
+		for (String s : text)
+			lines.addElement(s);
+	}
+
+		public File getFile() {
 		return file;
+	}
+
+	/** The line the program stopped at, -1 none. */
+	public int getCurrentLine() {
+		return currentLine;
 	}
 
 	public int getLineCount() {
@@ -125,6 +138,14 @@ public class DebugPanel extends JPanel {
 		if (line > 0 && line <= lines.size())
 			list.ensureIndexIsVisible(line - 1);
 		list.repaint();
+	}
+
+	/** Brings a line into view and selects it (find, list, w@ ...). */
+	public void showLine(int line) {
+		if (line > 0 && line <= lines.size()) {
+			list.setSelectedIndex(line - 1);
+			list.ensureIndexIsVisible(line - 1);
+		}
 	}
 
 	/** Marks the lines of the file shown that have a breakpoint. */

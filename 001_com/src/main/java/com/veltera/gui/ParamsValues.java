@@ -91,14 +91,21 @@ public final class ParamsValues {
 		put("TAB-TO-DELETE", 236);
 		put("PANEL-INDEX", 166);
 		put("PANEL-STYLE", 167);
-		put("PANEL-TEXT", 168);
-		put("PANEL-WIDTHS", 169);
+		put("PANEL-WIDTHS", 168);
+		put("PANEL-TEXT", 170);
+		put("PANEL-ALIGNMENT", 171);
 		put("FONT", 1060);
 		put("POP-UP", 1061);
 		put("STYLE", 1062);
 		put("BACKGROUND-COLOR", 1063);
 		put("FOREGROUND-COLOR", 1064);
 		put("COLOR", 1065);
+		// radio buttons of a group, the parent node of a tree view item, list data
+		put("GROUP", 1066);
+		put("GROUP-VALUE", 1067);
+		put("PARENT", 1068);
+		put("HIDDEN-DATA", 115);
+		put("LABEL-OFFSET", 133);
 	}
 
 	private ParamsValues() {

@@ -94,8 +94,9 @@ public abstract class DeviceFile extends BaseFile {
 		case OPEN_OUTPUT:
 		case OPEN_EXTEND:
 			outFile = (DynamicOutput) newIO(FileTypeManager.getOutput(), DynamicOutput.class);
-			if (outFile.open(name, openMode, lockMode, 0, isOptional(openMode), openMode == OPEN_OUTPUT, false,
-					openMode == OPEN_EXTEND, false) == 0) {
+			// the record sizes go where the handlers that lay out records (DynamicMVSPrint) take them
+			if (outFile.open(name, openMode, getMaxRecordLen(), getMinRecordLen(), isOptional(openMode),
+					openMode == OPEN_OUTPUT, false, openMode == OPEN_EXTEND, false) == 0) {
 				int e = outFile.getCobErrno();
 				outFile = null;
 				CobolIOException.get(e, "", this, FileStatus.OP_OPEN);
@@ -254,10 +255,11 @@ public abstract class DeviceFile extends BaseFile {
 			if (fileName.regionMatches(true, 0, "-P ", 0, 3)) {
 				String[] dev = fileName.substring(3).trim().split("\\s+", 2);
 				try {
-					// the runtime lays the pages of a print file itself: a spooler of the server side
+					// the runtime lays the pages of a print file itself: a spooler of the server side;
+					// in a session of the application server the client's (it prints there)
 					SpoolPrinterList spl = SpoolPrinterList.get();
 					clientSide = !spl.isServerSide();
-					spl.setServerSide(true);
+					spl.setServerSide(!com.veltera.rts.VelteraSystem.isAS());
 					spool = spl.newSpoolPrinter(false, false, false, System.getProperty("user.name"), false);
 					if (dev[0].equalsIgnoreCase("PDF")) {
 						spool.setPDF(true);
@@ -288,6 +290,10 @@ public abstract class DeviceFile extends BaseFile {
 
 		public void setMinRecSize(int recsz) {
 			minRecSize = recsz;
+		}
+
+		/** A print data set of z/OS (DynamicMVSPrint) writes its own records: nothing here is set up for it. */
+		public void setMVSPrint() {
 		}
 
 		public int flush() {
@@ -402,14 +408,14 @@ public abstract class DeviceFile extends BaseFile {
 		}
 
 		/** Writes a character: as bytes, or as a character when bytes is false. */
-		public int write(char c, boolean bytes) {
+		protected int write(char c, boolean bytes) {
 			if (bytes)
 				return writeBytes(String.valueOf(c).getBytes(), String.valueOf(c).getBytes().length);
 			return writeChars(new char[] { c }, 1);
 		}
 
 		/** Writes len of the record, without its trailing spaces when strip (down to the minimum size). */
-		public int write(ICobolVar rec, int len, boolean strip, boolean bytes) {
+		protected int write(ICobolVar rec, int len, boolean strip, boolean bytes) {
 			if (bytes) {
 				byte[] b = rec.getBytes();
 				int n = Math.min(len <= 0 ? b.length : len, b.length);

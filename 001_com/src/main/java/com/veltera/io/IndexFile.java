@@ -133,6 +133,9 @@ public class IndexFile extends BaseFile {
 
 	private void error(int op) {
 		int e = dFile.getCobErrno();
+		// no record on a read next or previous is the end of the file (the visionj library gives both alike)
+		if (e == 111 && (op == FileStatus.OP_READ_NEXT || op == FileStatus.OP_READ_PREV))
+			e = 110;
 		CobolIOException.get(e != 0 ? e : 134, "", this, op);
 	}
 
@@ -154,6 +157,9 @@ public class IndexFile extends BaseFile {
 		dFile = isInConfig(getLogicName());
 		if (dFile == null)
 			dFile = getDefaultDynamicFile(name, getClazz());
+		if (dFile instanceof DynamicRemote)
+			((DynamicRemote) dFile).setOrganization(this instanceof RelativeDFile ? 2
+					: this instanceof LineSequentialDFile ? 4 : this instanceof SequentialDFile ? 1 : 0);
 		KeyDescription[] kd = getKeys();
 		if (openMode == OPEN_OUTPUT && !build(name, kd))
 			error(FileStatus.OP_OPEN);
@@ -250,8 +256,11 @@ public class IndexFile extends BaseFile {
 	/** The key of the KEY clause named by the given items, the primary key when none is given. */
 	private KeyDescription keyOf(ICobolVar[] key) {
 		KeyDescription[] kd = getKeys();
-		if (kd.length == 0)
-			return null;
+		return kd.length == 0 ? null : kd[keyNum(key)];
+	}
+
+	/** The number of that key. */
+	private int keyNum(ICobolVar[] key) {
 		if (key != null)
 			for (int k = 0; k < keyList.size(); k++) {
 				ICobolVar[] segs = keyList.get(k);
@@ -261,10 +270,10 @@ public class IndexFile extends BaseFile {
 						same = segs[s] == key[s] || (segs[s].getOffset() == key[s].getOffset()
 								&& segs[s].getLength() == key[s].getLength());
 					if (same)
-						return kd[k];
+						return k;
 				}
 			}
-		return kd[0];
+		return 0;
 	}
 
 	public int readKey(ICobolVar[] key, int lockType, ICobolVar var) {
@@ -273,7 +282,8 @@ public class IndexFile extends BaseFile {
 			InvalidKeyException.get(111, "", this, FileStatus.OP_READ_KEY);
 		setRecordNumber(false);
 		byte[] buf = getBufferRO();
-		long rc = dFile.read(buf, 0, keyOf(key), lockType & lockMask);
+		long rc = dFile.isKeySelectedByNum() ? dFile.read(buf, 0, keyNum(key), lockType & lockMask)
+				: dFile.read(buf, 0, keyOf(key), lockType & lockMask);
 		if (rc == 0)
 			error(FileStatus.OP_READ_KEY);
 		return fill(buf, rc, var);
@@ -284,7 +294,8 @@ public class IndexFile extends BaseFile {
 		if (missing)
 			InvalidKeyException.get(111, "", this, FileStatus.OP_START);
 		setRecordNumber(false);
-		if (dFile.start(getBufferRO(), 0, keyOf(key), keySize, opKey) == 0)
+		if ((dFile.isKeySelectedByNum() ? dFile.start(getBufferRO(), 0, keyNum(key), keySize, opKey)
+				: dFile.start(getBufferRO(), 0, keyOf(key), keySize, opKey)) == 0)
 			error(FileStatus.OP_START);
 	}
 

@@ -117,7 +117,25 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return fireevent(r);
 	}
 
+	/**
+	 * An event of the control whose server id is screenHandle. A new value the user chose (record
+	 * type 16, the value in event data 1: a tab) goes to the control, which raises its own event
+	 * (a tab control's ends the ACCEPT with 96) and shows the value; other events go to the
+	 * window.
+	 */
 	public int controlfireevent(int screenHandle, RemoteRecordAccept r) {
+		BaseGUIControl c = r.getRecordType() == 16 && statusEnv != null
+				? statusEnv.getControl(screenHandle) : null;
+		if (c != null && c.getParentWindow() == this && c.controlClicked(new CobolRecordAccept(16,
+				0, r.getKeyStatus(), c, (short) screenHandle, r.getEventData1(), false, false,
+				false)) != null) {
+			try {
+				c.controlPeersetValue(String.valueOf(r.getEventData1()));
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+			return 0;
+		}
 		return fireevent(r);
 	}
 
@@ -144,6 +162,15 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		ParamVector pv = new ParamVector();
 		pv.add(new ParamElementInt(ParamsValues.ACCEPT, focus != null ? focus.getTheObjectId() : 0));
 		sendParams(pv);
+		activeControl = focus;
+		setActiveAccept(true);
+		String keys;
+		synchronized (typeAhead) {
+			keys = typeAhead.toString();
+			typeAhead.setLength(0);
+		}
+		if (keys.length() > 0)
+			sendKeys(keys);
 		RemoteRecordAccept r = null;
 		long end = timeout > 0 ? System.currentTimeMillis() + timeout * 10 : 0;
 		try {
@@ -167,6 +194,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		setActiveAccept(false);
 		pv = new ParamVector();
 		pv.add(new ParamElementInt(ParamsValues.END_ACCEPT, 0));
 		sendParams(pv);
@@ -266,13 +294,9 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return activeAccept;
 	}
 
-	/** The control that has the focus, null for none. */
+	/** The control the last ACCEPT gave the focus to, null for none. */
 	public BaseGUIControl getActiveControl() {
 		return activeControl;
-	}
-
-	void setActiveControl(BaseGUIControl c) {
-		activeControl = c;
 	}
 
 	void setEvent(CobolRecordAccept e) {
@@ -310,8 +334,29 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return delserveridvect;
 	}
 
+	// The attributes of a compiled DISPLAY ... WINDOW that follow MODAL in its chain; a kind of
+	// window that has none of them keeps them as given.
+
 	/** MODAL: windows of this kind are not modal. */
 	public BaseGUIWindow setModal(boolean b) {
+		return this;
+	}
+
+	public BaseGUIWindow setTitleBar(boolean b) {
+		return this;
+	}
+
+	public BaseGUIWindow setResizable(boolean b) {
+		return this;
+	}
+
+	public BaseGUIWindow setWindowProperty(String name, ICobolVar value) {
+		super.setWindowProperty(name, value);
+		return this;
+	}
+
+	public BaseGUIWindow setStyle(String styleName) {
+		super.setStyle(styleName);
 		return this;
 	}
 
@@ -325,5 +370,33 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		fireevent(new RemoteRecordAccept(r.getRecordType(), keyStatus, r.getEventType(),
 				r.getEventData1(), r.getEventData2(), false, exception, false));
 		return r;
+	}
+
+	/** Keys W$KEYBUF typed while no ACCEPT ran on the window: the next ACCEPT takes them. */
+	private final StringBuilder typeAhead = new StringBuilder();
+
+	/**
+	 * W$KEYBUF TYPE: the keys go to the control that has the focus in the ACCEPT running on the
+	 * window, or in the next one; 1 when they are (or will be) typed, 0 when the client can't.
+	 */
+	public int typeKeys(String keys) {
+		if (!getActiveAccept()) {
+			synchronized (typeAhead) {
+				typeAhead.append(keys);
+			}
+			return 1;
+		}
+		return sendKeys(keys);
+	}
+
+	private int sendKeys(String keys) {
+		try {
+			com.veltera.gui.GuiFactory gf = ScreenUtility.getGuiFactory();
+			return gf == null ? 0
+					: Integer.parseInt(gf.keybuf(1, new String[] { String.valueOf(getTheObjectId()), keys }));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+			return 0;
+		}
 	}
 }

@@ -125,11 +125,29 @@ public class CobolGUIEnvironment {
 	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
 			CobolVar eventStatus, Object program, CobolVar cursor, BaseGUIControl ctl,
 			boolean onException, CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+		if (ctl instanceof TerminalEmulation && ctl.getParentWindow() == null)
+			displayTerminal(ctl);
+		boolean screen = ctl instanceof CobolGUITerminalAcceptScreen;
+		if (screen) {
+			// ACCEPT of a screen: its input fields (drawn now if they are not), the first
+			// taking the keys
+			java.util.List<BaseGUIControl> fields = new java.util.ArrayList<BaseGUIControl>();
+			inputFields((CobolGUITerminalAcceptScreen) ctl, fields);
+			if (fields.isEmpty() || fields.get(0).getTheObjectId() <= 0 || fields.get(0).isDestroyed()) {
+				displayScreen((CobolGUITerminalAcceptScreen) ctl, getTerminalWindow());
+				fields.clear();
+				inputFields((CobolGUITerminalAcceptScreen) ctl, fields);
+			}
+			ctl = fields.isEmpty() ? null : fields.get(0);
+		}
 		DisplayWindow w = ctl != null && ctl.getParentWindow() != null ? ctl.getParentWindow()
 				: globActiveWindow;
 		if (w == null || w.isDestroyed())
 			return new CobolRecordAccept(3, 13, 0, null, (short) 0, 0, true, false);
 		int ks = w.accept(ctl, acceptTimeout);
+		// a field of the character screen is used by this ACCEPT only: its text stays drawn
+		if (ctl instanceof TerminalEmulation && !screen)
+			ctl.destroy();
 		RemoteRecordAccept e = w.getLastEvent();
 		if (e == null)
 			return new CobolRecordAccept(3, ks, 0, w, (short) 0, 0, true, false);
@@ -290,9 +308,123 @@ public class CobolGUIEnvironment {
 		}
 	}
 
-	/** DISPLAY of a control: its endDisplay shows it in the active window. */
-	public BaseGUIControl display(BaseGUIControl c) {
+	/**
+	 * DISPLAY control UPON h: its endDisplay shows it in the window (or tool bar) of the handle,
+	 * the active window when h holds none.
+	 */
+	public BaseGUIControl display(ICobolVar upon, BaseGUIControl c) {
+		BaseGUIControl w = getHandleControl(upon);
+		if (w instanceof DisplayWindow)
+			c.parentWindow = (DisplayWindow) w;
 		return c;
+	}
+
+	/**
+	 * DISPLAY of a control: its endDisplay shows it in the active window. A control of the
+	 * character screen (DISPLAY ... LINE COL) is drawn at once; as a display only, it leaves
+	 * its text on the screen and its peer goes.
+	 */
+	public BaseGUIControl display(BaseGUIControl c) {
+		if (c instanceof CobolGUITerminalAcceptScreen) {
+			displayScreen((CobolGUITerminalAcceptScreen) c, getTerminalWindow());
+		} else if (c instanceof TerminalEmulation) {
+			displayTerminal(c);
+			if (!c.isInputField())
+				c.destroy();
+		}
+		return c;
+	}
+
+	/**
+	 * DISPLAY of a screen of the SCREEN SECTION: its entries are drawn anew, the input fields
+	 * showing their items and staying for the ACCEPT of the screen.
+	 */
+	private void displayScreen(CobolGUITerminalAcceptScreen s, DisplayWindow w) {
+		if (s.eraseScreen)
+			eraseScreen(w);
+		for (BaseGUIControl c : s.getScreenChildren()) {
+			if (c instanceof CobolGUITerminalAcceptScreen) {
+				displayScreen((CobolGUITerminalAcceptScreen) c, w);
+				continue;
+			}
+			if (c.getTheObjectId() > 0) {
+				// drawn before: a new peer
+				c.destroy();
+				c.setTheObjectId(-1);
+				c.controlPeerServerId = -1;
+				c.reclone();
+			}
+			displayTerminal(c);
+			if (!c.isInputField())
+				c.destroy();
+		}
+	}
+
+	/** The input fields of a screen and of the screens in it, in their order. */
+	private static void inputFields(CobolGUITerminalAcceptScreen s, java.util.List<BaseGUIControl> l) {
+		for (BaseGUIControl c : s.getScreenChildren())
+			if (c instanceof CobolGUITerminalAcceptScreen)
+				inputFields((CobolGUITerminalAcceptScreen) c, l);
+			else if (c.isInputField())
+				l.add(c);
+	}
+
+	/** BLANK SCREEN, ERASE SCREEN: every cell of the window's character screen is blank. */
+	private static void eraseScreen(DisplayWindow w) {
+		erase(w, 1, 1, Math.round(w.getLines()));
+	}
+
+	/**
+	 * The character screen is blank from line, col (from 1) to the end of that line and of the
+	 * lines after it up to line last.
+	 */
+	private static void erase(DisplayWindow w, int line, int col, int last) {
+		if (w.getPeer() == null)
+			return;
+		int cols = Math.round(w.getSizes());
+		StringBuilder sb = new StringBuilder(cols);
+		for (int i = 0; i < cols; i++)
+			sb.append(' ');
+		// blank cells with no attributes
+		String attrs = sb.toString().replace(' ', '\0');
+		try {
+			for (int l = line; l <= last; l++, col = 1)
+				if (col <= cols)
+					w.getPeer().writeToScreen(l, col, cols - col + 1, sb.toString(), attrs);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+	}
+
+	/** The control takes the window of the character screen and its peer is made there. */
+	private void displayTerminal(BaseGUIControl c) {
+		DisplayWindow w = getTerminalWindow();
+		if (c.eraseScreen)
+			eraseScreen(w);
+		int line = Math.max(1, Math.round(c.getAtLine())), col = Math.max(1, Math.round(c.getAtColumn()));
+		if (c.eraseEos)
+			erase(w, line, col, Math.round(w.getLines()));
+		else if (c.eraseEol)
+			erase(w, line, col, line);
+		c.initialize(w);
+		c.getClone(w);
+		try {
+			c.displaysetStyle();
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		c.display(w);
+	}
+
+	/**
+	 * The window of the character screen: the active window, or, when the program has none, a
+	 * screen of 24 lines of 80 columns opened for it.
+	 */
+	public DisplayWindow getTerminalWindow() {
+		DisplayWindow w = globActiveWindow;
+		if (w == null || w.isDestroyed())
+			w = ScrFactory.getGUIDisplayWindow("INITIAL").endDisplay();
+		return w;
 	}
 
 	// The run unit's side of the control API
@@ -400,13 +532,16 @@ public class CobolGUIEnvironment {
 		return getHandleControl(h);
 	}
 
-	/** DESTROY h: the window, control or menu goes away; the item is set to zero. */
+	/** DESTROY h: the window, control, menu or font goes away; the item is set to zero. */
 	public void destroy(ICobolVar h) {
+		Object o = com.veltera.rts.UserHandles.getId(h.toint());
 		BaseGUIControl c = getHandleControl(h);
-		if (!(c instanceof NullWindow)) {
+		if (!(c instanceof NullWindow))
 			c.destroy();
-			com.veltera.rts.UserHandles.free(c);
-		}
+		else if (o instanceof FontCmp)
+			((FontCmp) o).destroy();
+		if (o != null)
+			com.veltera.rts.UserHandles.free(o);
 		h.set(0);
 	}
 

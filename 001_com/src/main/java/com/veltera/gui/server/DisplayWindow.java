@@ -178,9 +178,11 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		return title;
 	}
 
-	/** The end of the DISPLAY ... WINDOW: see componentendDisplay. */
+	/** The end of the DISPLAY ... WINDOW (see componentendDisplay); the HANDLE item gets it. */
 	public DisplayWindow endDisplay() {
-		return (DisplayWindow) componentendDisplay();
+		DisplayWindow w = (DisplayWindow) componentendDisplay();
+		setHandle(this);
+		return w;
 	}
 
 	/**
@@ -215,7 +217,6 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			ScreenUtility.handleIOException(e);
 		}
 		statusEnv.setActiveWindow(this);
-		setHandle(this);
 		return this;
 	}
 
@@ -230,6 +231,17 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		if ("SIZE".equals(name))
 			return setSize(value.tofloat());
 		return this;
+	}
+
+	/** The peer id of the first terminal display of the window (its character screen), 0 for none. */
+	private int terminalDisplayGateId;
+
+	public int getTerminalDisplayGateId() {
+		return terminalDisplayGateId;
+	}
+
+	public void setTerminalDisplayGateId(int id) {
+		terminalDisplayGateId = id;
 	}
 
 	// Window members of the control API
@@ -306,8 +318,9 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		return backHigh;
 	}
 
-	void setBackHigh(boolean b) {
+	public BaseGUIControl setBackHigh(boolean b) {
 		backHigh = b;
+		return this;
 	}
 
 	/** The tool bars of the window. */

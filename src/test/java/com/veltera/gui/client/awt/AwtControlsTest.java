@@ -85,7 +85,7 @@ class AwtControlsTest {
 	/**
 	 * Job 1: label, tab, check box, radio button, combo box, list box, tree view, scroll bar, bar,
 	 * bitmap and push button in one window; the user checks, picks, chooses and scrolls, then
-	 * presses OK, and the items hold what the user left.
+	 * chooses a tab, which ends the ACCEPT, and the items hold what the user left.
 	 */
 	@Test
 	void controlKinds(@TempDir File dir) throws Exception {
@@ -144,7 +144,7 @@ class AwtControlsTest {
 				"                   \" SCR=\" WS-SCR \" TV=\" WS-TV.",
 				"           STOP RUN.");
 		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
-		assertTrue(out.contains("KEY=0100 CHK=1 RAD=1 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006 TV=0002"), out);
+		assertTrue(out.contains("KEY=0096 CHK=1 RAD=1 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006 TV=0002"), out);
 	}
 
 	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
@@ -160,8 +160,6 @@ class AwtControlsTest {
 					int h = choice.getFontMetrics(choice.getFont()).getHeight() + 4;
 					click(choice, 0, 20, choice.getHeight() + h + h / 2);
 					click(find(c -> c instanceof PicobolList), 1);
-					Component tab = find(c -> c instanceof PicobolTab);
-					click(tab, 0, 55, 10);
 					// the tree view's second node
 					Component tv = find(c -> c instanceof PicobolTreeView);
 					click(tv, 0, 30, tv.getFontMetrics(tv.getFont()).getHeight() * 3 / 2 + 2);
@@ -170,7 +168,9 @@ class AwtControlsTest {
 					click(sb, 0, sb.getWidth() - 5, sb.getHeight() / 2);
 					robot.waitForIdle();
 					shot(robot);
-					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+					// the tab Two: a tab chosen ends the ACCEPT (event 96)
+					Component tab = find(c -> c instanceof PicobolTab);
+					click(tab, 0, 55, 10);
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });

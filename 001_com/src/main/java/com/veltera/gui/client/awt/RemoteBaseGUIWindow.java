@@ -135,6 +135,10 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteTreeView(gf);
 		case 15:
 			return new RemoteWebBrowser(gf);
+		case 19:
+			return new RemoteTerminalAccept(gf);
+		case 20:
+			return new RemoteTerminalDisplay(gf);
 		default:
 			return null;
 		}

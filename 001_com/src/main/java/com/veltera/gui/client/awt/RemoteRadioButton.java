@@ -1,5 +1,6 @@
 package com.veltera.gui.client.awt;
 
+import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
 
@@ -10,9 +11,9 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 /**
- * Radio button of the AWT client, drawn by PicobolAwtButton. The buttons of one group (GROUP,
- * id 103) on a window share a RadioButtonGroup, which holds the one selected; with a group value
- * (GROUP-VALUE, id 104) the button's value is the group value of the group's selected button.
+ * Radio button of the AWT client, drawn by PicobolAwtButton. The buttons of one GROUP on a
+ * window share a RadioButtonGroup, which holds the one selected; with a GROUP-VALUE the
+ * button's value is the group value of the group's selected button.
  */
 public class RemoteRadioButton extends RemoteBaseGUIControl {
 
@@ -197,15 +198,15 @@ public class RemoteRadioButton extends RemoteBaseGUIControl {
 	}
 
 	public String setProp(Integer id, String s, int max) {
-		switch (id.intValue()) {
-		case 103:
+		switch (ParamsValues.getParamName(id.intValue())) {
+		case "GROUP":
 			try {
 				setGroupID(Integer.parseInt(s.trim()));
 				return "1";
 			} catch (NumberFormatException e) {
 				return "0";
 			}
-		case 104:
+		case "GROUP-VALUE":
 			try {
 				groupValue = Integer.parseInt(s.trim());
 				groupValueAlpha = null;

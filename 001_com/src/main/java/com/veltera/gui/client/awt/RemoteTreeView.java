@@ -1,10 +1,11 @@
 package com.veltera.gui.client.awt;
 
+import com.veltera.gui.ParamsValues;
 import com.veltera.gui.ScreenUtility;
 
 /**
- * A tree view, drawn by PicobolTreeView: ITEM-TO-ADD adds a node under the node PARENT (id
- * 172) names, or at the top, and answers the new node's handle (1, 2 ... in the order they
+ * A tree view, drawn by PicobolTreeView: ITEM-TO-ADD adds a node under the node PARENT
+ * names, or at the top, and answers the new node's handle (1, 2 ... in the order they
  * are made); ITEM-TO-DELETE takes a node off, RESET-LIST empties the tree. Its value is the
  * handle of the node selected, 0 when none.
  */
@@ -73,8 +74,8 @@ public class RemoteTreeView extends RemoteBaseGUIControl {
 	}
 
 	public String setProp(Integer key, String value, int length) {
-		switch (key.intValue()) {
-		case 129: {
+		switch (ParamsValues.getParamName(key.intValue())) {
+		case "ITEM-TO-ADD": {
 			String t = ScreenUtility.rightTrim(value == null ? "" : value);
 			if (guiComponent == null || t.length() == 0)
 				return "0";
@@ -83,14 +84,14 @@ public class RemoteTreeView extends RemoteBaseGUIControl {
 					: new TreeViewNode(tree(), ++counter, t);
 			return String.valueOf(n.getId());
 		}
-		case 172:
+		case "PARENT":
 			parent = (int) toFloat(value);
 			return "1";
-		case 130:
+		case "ITEM-TO-DELETE":
 			if (guiComponent != null)
 				tree().delete((int) toFloat(value));
 			return "1";
-		case 190:
+		case "RESET-LIST":
 			if (guiComponent != null) {
 				tree().getRoot().empty();
 				tree().repaint();
@@ -100,6 +101,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl {
 			return super.setProp(key, value, length);
 		}
 	}
+
 
 	public boolean isSelfAct() {
 		return false;
