@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 
 /**
- * A push button, drawn by PicobolAwtButton: pressed while the window is in an ACCEPT, it ends the ACCEPT with its
- * exception value (record type 4, event CMD-CLICKED).
+ * A push button, drawn by PicobolAwtButton: pressed while the window is in an ACCEPT, it ends
+ * the ACCEPT with its exception value (record type 4, event CMD-CLICKED).
  */
 public class RemotePushButton extends RemoteBaseGUIControl implements ActionListener {
 
