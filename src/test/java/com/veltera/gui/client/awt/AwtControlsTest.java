@@ -83,8 +83,8 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Job 1: label, tab, check box, radio button, combo box, list box, tree view, scroll bar, bar,
-	 * bitmap and push button in one window; the user checks, picks, chooses and scrolls, then
+	 * Job 1: label, tab, check box, two radio buttons of a group, combo box, list box, tree view,
+	 * scroll bar, bar, bitmap and push button in one window; the user checks, picks, chooses and scrolls, then
 	 * chooses a tab, which ends the ACCEPT, and the items hold what the user left.
 	 */
 	@Test
@@ -120,7 +120,10 @@ class AwtControlsTest {
 				"           MODIFY TB-H TAB-TO-ADD \"One\".",
 				"           MODIFY TB-H TAB-TO-ADD \"Two\".",
 				"           DISPLAY CHECK-BOX TITLE \"Yes\" LINE 3 COL 2 VALUE WS-CHK.",
-				"           DISPLAY RADIO-BUTTON TITLE \"Pick\" LINE 5 COL 2 VALUE WS-RAD.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Tea\" LINE 5 COL 2 GROUP 1",
+				"                   GROUP-VALUE 1 VALUE WS-RAD.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Milk\" LINE 5 COL 12 GROUP 1",
+				"                   GROUP-VALUE 2 VALUE WS-RAD.",
 				"           DISPLAY COMBO-BOX LINE 7 COL 2 SIZE 12 VALUE WS-CMB",
 				"                   HANDLE CB-H.",
 				"           MODIFY CB-H ITEM-TO-ADD \"red\".",
@@ -144,7 +147,7 @@ class AwtControlsTest {
 				"                   \" SCR=\" WS-SCR \" TV=\" WS-TV.",
 				"           STOP RUN.");
 		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
-		assertTrue(out.contains("KEY=0096 CHK=1 RAD=1 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006 TV=0002"), out);
+		assertTrue(out.contains("KEY=0096 CHK=1 RAD=2 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006 TV=0002"), out);
 	}
 
 	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
@@ -153,7 +156,7 @@ class AwtControlsTest {
 			new User() {
 				void act() throws Exception {
 					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Yes")), 0);
-					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Pick")), 0);
+					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Milk")), 0);
 					// the combo box's list opens under it: its second item (the items are sorted)
 					Component choice = find(c -> c instanceof PicobolChoice);
 					click(choice, 0);
