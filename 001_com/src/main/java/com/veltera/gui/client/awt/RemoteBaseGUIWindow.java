@@ -129,6 +129,8 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteTab(gf);
 		case 11:
 			return new RemoteBar(gf);
+		case 12:
+			return new RemoteGrid(gf);
 		case 13:
 			return new RemoteBitmap(gf);
 		case 14:
