@@ -1,0 +1,124 @@
+package com.veltera.gui.client.awt;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The AWT client's grid (PicobolGrid, drawn by GridViewS): a compiled program (Pcc behind its
+ * licence by the test's own launcher) run as Isrun runs it with the AWT client, on Xvfb :40; the
+ * user's click made by java.awt.Robot.
+ */
+class AwtGridTest {
+
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		try {
+			xvfb = new ProcessBuilder("Xvfb", ":40", "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() throws InterruptedException {
+		if (xvfb != null) {
+			xvfb.destroy();
+			xvfb.waitFor();
+		}
+	}
+
+	/** Runs a class in its own JVM with the AWT client, dir on the class path, on display :40. */
+	static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(dir, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", ":40");
+		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A grid of a heading row and two rows loaded by RECORD-TO-ADD, cut at its DATA-COLUMNS; the
+	 * user clicks the cell "7" (column 2, row 3): the ACCEPT ends with 96, and X, Y and CELL-DATA
+	 * give that cell back.
+	 */
+	@Test
+	void cellClickedReadsBack(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "GRID1.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. GRID1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 GR-H       USAGE HANDLE.",
+				"       01 WS-X       PIC 9(3).",
+				"       01 WS-Y       PIC 9(3).",
+				"       01 WS-CELL    PIC X(10).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Grid\"",
+				"                   LINES 16 SIZE 50.",
+				"           DISPLAY GRID LINE 2 COL 2 SIZE 40 LINES 8",
+				"                   DATA-COLUMNS \"(1, 11)\" NUM-COL-HEADINGS 1",
+				"                   HANDLE GR-H.",
+				"           MODIFY GR-H RECORD-TO-ADD \"Fruit     Qty\".",
+				"           MODIFY GR-H RECORD-TO-ADD \"Apple     3\".",
+				"           MODIFY GR-H RECORD-TO-ADD \"Plum      7\".",
+				"           DISPLAY PUSH-BUTTON LINE 12 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           INQUIRE GR-H X IN WS-X Y IN WS-Y.",
+				"           INQUIRE GR-H CELL-DATA IN WS-CELL.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" X=\" WS-X \" Y=\" WS-Y",
+				"                   \" CELL=[\" WS-CELL \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "GRID1.cbl");
+		assertTrue(new File(dir, "GRID1.class").exists(), out);
+		out = run(dir, CompiledGrid.class.getName(), "GRID1");
+		assertTrue(out.contains("KEY=0096 X=002 Y=003 CELL=[7         ]"), out);
+	}
+
+	/** Runs the compiled program args[0] as Isrun does; its user clicks column 2 of row 3. */
+	public static class CompiledGrid {
+		public static void main(final String[] args) throws Exception {
+			new AwtControlsTest.User() {
+				void act() throws Exception {
+					PicobolGrid g = (PicobolGrid) find(c -> c instanceof PicobolGrid);
+					int step = g.getRowHeightData() + g.getRowHeightDividers();
+					AwtControlsTest.shot(robot);
+					click(g.getJTable(), 0, g.getColumnWidth(0) + 10, 2 * step + step / 2);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+}
