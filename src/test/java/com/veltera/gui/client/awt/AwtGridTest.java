@@ -65,7 +65,7 @@ class AwtGridTest {
 	/**
 	 * A grid of a heading row and two rows loaded by RECORD-TO-ADD, cut at its DATA-COLUMNS; the
 	 * user clicks the cell "7" (column 2, row 3): the ACCEPT ends with 96, and X, Y and CELL-DATA
-	 * give that cell back.
+	 * give that cell back. A cell set is in its row's RECORD-DATA; RESET-GRID keeps the headings.
 	 */
 	@Test
 	void cellClickedReadsBack(@TempDir File dir) throws Exception {
@@ -83,6 +83,8 @@ class AwtGridTest {
 				"       01 WS-X       PIC 9(3).",
 				"       01 WS-Y       PIC 9(3).",
 				"       01 WS-CELL    PIC X(10).",
+				"       01 WS-REC     PIC X(12).",
+				"       01 WS-N       PIC 9(3).",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Grid\"",
@@ -100,11 +102,18 @@ class AwtGridTest {
 				"           INQUIRE GR-H CELL-DATA IN WS-CELL.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" X=\" WS-X \" Y=\" WS-Y",
 				"                   \" CELL=[\" WS-CELL \"]\".",
+				"           MODIFY GR-H X 2 Y 2 CELL-DATA \"9\".",
+				"           INQUIRE GR-H RECORD-DATA IN WS-REC.",
+				"           MODIFY GR-H RESET-GRID 1.",
+				"           INQUIRE GR-H NUM-ROWS IN WS-N.",
+				"           DISPLAY \"REC=[\" WS-REC \"] ROWS=\" WS-N.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "GRID1.cbl");
 		assertTrue(new File(dir, "GRID1.class").exists(), out);
 		out = run(dir, CompiledGrid.class.getName(), "GRID1");
 		assertTrue(out.contains("KEY=0096 X=002 Y=003 CELL=[7         ]"), out);
+		// a cell set by X, Y and CELL-DATA is in its record; RESET-GRID keeps the heading row
+		assertTrue(out.contains("REC=[Apple     9 ] ROWS=001"), out);
 	}
 
 	/** Runs the compiled program args[0] as Isrun does; its user clicks column 2 of row 3. */
@@ -115,7 +124,12 @@ class AwtGridTest {
 					PicobolGrid g = (PicobolGrid) find(c -> c instanceof PicobolGrid);
 					int step = g.getRowHeightData() + g.getRowHeightDividers();
 					AwtControlsTest.shot(robot);
-					click(g.getJTable(), 0, g.getColumnWidth(0) + 10, 2 * step + step / 2);
+					// clicked again while the window stays (a first click on a new display may
+					// be lost)
+					for (int i = 0; i < 5 && window() != null; i++) {
+						click(g.getJTable(), 0, g.getColumnWidth(0) + 10, 2 * step + step / 2);
+						Thread.sleep(3000);
+					}
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
