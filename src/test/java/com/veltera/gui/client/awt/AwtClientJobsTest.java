@@ -49,7 +49,7 @@ class AwtClientJobsTest {
 		display = System.getenv("DISPLAY");
 		if (display != null && display.length() > 0)
 			return;
-		for (int n = 81; n < 89 && xvfb == null; n++) {
+		for (int n = 31; n < 32 && xvfb == null; n++) {
 			if (new File("/tmp/.X" + n + "-lock").exists())
 				continue;
 			try {
@@ -68,9 +68,12 @@ class AwtClientJobsTest {
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
+	static void stop() throws InterruptedException {
+		// gone with its lock file before the next display starts
+		if (xvfb != null) {
 			xvfb.destroy();
+			xvfb.waitFor();
+		}
 	}
 
 	private static String run(Class<?> program) throws Exception {

@@ -47,6 +47,8 @@ public abstract class RemoteBaseGUIWindow {
 	private float currentColumn = 1;
 	private String dockInfo;
 	private int cursorValue;
+	/** The radio button groups of the window, by group id. */
+	private Hashtable radioButtonGroups = new Hashtable();
 
 	/** Program handle to client id; a client id can be dropped by itself. */
 	public static class IdMap extends Hashtable<Integer, Integer> {
@@ -67,6 +69,10 @@ public abstract class RemoteBaseGUIWindow {
 
 	public GuiFactoryImpl getGuiFactory() {
 		return gf;
+	}
+
+	public Hashtable getRadioButtonGroupList() {
+		return radioButtonGroups;
 	}
 
 	/** Runs on the AWT event thread and waits for it. */
@@ -109,6 +115,28 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteEntryField(gf);
 		case 3:
 			return new RemotePushButton(gf);
+		case 4:
+			return new RemoteCheckBox(gf);
+		case 5:
+			return new RemoteRadioButton(gf);
+		case 6:
+			return new RemoteScrollBar(gf);
+		case 7:
+			return new RemoteListBox(gf);
+		case 8:
+			return new RemoteComboBox(gf);
+		case 10:
+			return new RemoteTab(gf);
+		case 11:
+			return new RemoteBar(gf);
+		case 12:
+			return new RemoteGrid(gf);
+		case 13:
+			return new RemoteBitmap(gf);
+		case 14:
+			return new RemoteTreeView(gf);
+		case 15:
+			return new RemoteWebBrowser(gf);
 		case 19:
 			return new RemoteTerminalAccept(gf);
 		case 20:
@@ -118,60 +146,72 @@ public abstract class RemoteBaseGUIWindow {
 		}
 	}
 
-	/**
-	 * A batch of commands of the program: controls with their properties, the start and the end
-	 * of an ACCEPT, controls destroyed.
-	 */
+	/** A batch of commands of the program, run on the AWT event thread (sendParamsBody). */
 	public ParamVector sendParams(final ParamVector pv) {
+		final ParamVector[] r = new ParamVector[1];
 		onEdt(new Runnable() {
 			public void run() {
-				RemoteBaseGUIControl cur = null;
-				for (ParamVElement pe : pv) {
-					switch (pe.getType()) {
-					case ParamsValues.CONTROL:
-						cur = newControl(pe instanceof ParamElementIntInt
-								? ((ParamElementIntInt) pe).getValuePar1()
-								: ((ParamElementIntString) pe).getValuePar1());
-						if (cur != null) {
-							cur.setServerId(handle(pe));
-							cur.setParentWindow(RemoteBaseGUIWindow.this);
-						}
-						break;
-					case ParamsValues.END_CONTROL:
-						if (cur != null) {
-							int cid = gf.getClient().setId(cur);
-							mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
-							cur.initialize();
-							add(cid);
-						}
-						cur = null;
-						break;
-					case ParamsValues.ACCEPT:
-						startAccept(handle(pe));
-						break;
-					case ParamsValues.END_ACCEPT:
-						endAccept();
-						break;
-					case ParamsValues.DESTROY_CONTROL: {
-						int srvid = handle(pe);
-						RemoteBaseGUIControl c = getBGC(srvid);
-						if (c != null) {
-							int cid = getClientId(srvid);
-							remove(cid);
-							c.destroy();
-							gf.getClient().delId(cid);
-							mapSrvClId.delClientId(Integer.valueOf(cid));
-						}
-						break;
-					}
-					default:
-						if (cur != null && pe instanceof ParamElementString)
-							cur.setProp(Integer.valueOf(pe.getType()),
-									((ParamElementString) pe).getValueString(), -1);
-					}
-				}
+				r[0] = sendParamsBody(pv);
 			}
 		});
+		return r[0];
+	}
+
+	/**
+	 * The commands of a batch: controls with their properties, the start and the end of an
+	 * ACCEPT, controls destroyed (the menu manager's batches hold menu commands).
+	 */
+	public ParamVector sendParamsBody(ParamVector pv) {
+		RemoteBaseGUIControl cur = null;
+		for (ParamVElement pe : pv) {
+			switch (pe.getType()) {
+			case ParamsValues.CONTROL:
+				cur = newControl(pe instanceof ParamElementIntInt
+						? ((ParamElementIntInt) pe).getValuePar1()
+						: ((ParamElementIntString) pe).getValuePar1());
+				if (cur != null) {
+					cur.setServerId(handle(pe));
+					cur.setParentWindow(this);
+				}
+				break;
+			case ParamsValues.END_CONTROL:
+				if (cur != null) {
+					int cid = gf.getClient().setId(cur);
+					mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
+					cur.initialize();
+					add(cid);
+					// a widget added to a shown panel lays out its parts and is drawn
+					if (cur.getComponent() != null) {
+						cur.getComponent().validate();
+						cur.getComponent().repaint();
+					}
+				}
+				cur = null;
+				break;
+			case ParamsValues.ACCEPT:
+				startAccept(handle(pe));
+				break;
+			case ParamsValues.END_ACCEPT:
+				endAccept();
+				break;
+			case ParamsValues.DESTROY_CONTROL: {
+				int srvid = handle(pe);
+				RemoteBaseGUIControl c = getBGC(srvid);
+				if (c != null) {
+					int cid = getClientId(srvid);
+					remove(cid);
+					c.destroy();
+					gf.getClient().delId(cid);
+					mapSrvClId.delClientId(Integer.valueOf(cid));
+				}
+				break;
+			}
+			default:
+				if (cur != null && pe instanceof ParamElementString)
+					cur.setProp(Integer.valueOf(pe.getType()),
+							((ParamElementString) pe).getValueString(), -1);
+			}
+		}
 		return null;
 	}
 

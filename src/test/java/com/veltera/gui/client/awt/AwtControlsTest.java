@@ -1,0 +1,367 @@
+package com.veltera.gui.client.awt;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The control kinds drawn by the AWT client's first-commit widgets: each job a compiled program
+ * (Pcc behind its licence by the test's own launcher) run as Isrun runs it with
+ * veltera.gui.client set to the AWT client, on Xvfb :31; the user's clicks and keys made by
+ * java.awt.Robot.
+ */
+class AwtControlsTest {
+
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		try {
+			xvfb = new ProcessBuilder("Xvfb", ":31", "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() throws InterruptedException {
+		// gone with its lock file before the next display starts
+		if (xvfb != null) {
+			xvfb.destroy();
+			xvfb.waitFor();
+		}
+	}
+
+	/** Runs a class in its own JVM with the AWT client, dir on the class path, on display :31. */
+	static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(dir, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", ":31");
+		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Compiles the program lines as name.cbl in dir. */
+	static void compile(File dir, String name, String... lines) throws Exception {
+		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", name + ".cbl");
+		assertTrue(new File(dir, name + ".class").exists(), out);
+	}
+
+	/**
+	 * Job 1: label, tab, check box, two radio buttons of a group, combo box, list box, tree view,
+	 * scroll bar, bar, bitmap and push button in one window; the user checks, picks, chooses and scrolls, then
+	 * chooses a tab, which ends the ACCEPT, and the items hold what the user left.
+	 */
+	@Test
+	void controlKinds(@TempDir File dir) throws Exception {
+		compile(dir, "KINDS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. KINDS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-CHK     PIC 9 VALUE 0.",
+				"       01 WS-RAD     PIC 9 VALUE 0.",
+				"       01 WS-CMB     PIC X(10) VALUE SPACES.",
+				"       01 WS-LST     PIC X(10) VALUE SPACES.",
+				"       01 WS-TAB     PIC 9 VALUE 1.",
+				"       01 WS-SCR     PIC 9(3) VALUE 5.",
+				"       01 WS-TV      PIC 9(4) VALUE 0.",
+				"       01 TV-H       USAGE HANDLE.",
+				"       01 TB-H       USAGE HANDLE.",
+				"       01 CB-H       USAGE HANDLE.",
+				"       01 LB-H       USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Kinds\"",
+				"                   LINES 24 SIZE 60.",
+				"           DISPLAY LABEL TITLE \"Pick one:\" LINE 1 COL 2.",
+				"           DISPLAY TAB-CONTROL LINE 2 COL 30 SIZE 25 LINES 4",
+				"                   VALUE WS-TAB HANDLE TB-H.",
+				"           MODIFY TB-H TAB-TO-ADD \"One\".",
+				"           MODIFY TB-H TAB-TO-ADD \"Two\".",
+				"           DISPLAY CHECK-BOX TITLE \"Yes\" LINE 3 COL 2 VALUE WS-CHK.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Tea\" LINE 5 COL 2 GROUP 1",
+				"                   GROUP-VALUE 1 VALUE WS-RAD.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Milk\" LINE 5 COL 12 GROUP 1",
+				"                   GROUP-VALUE 2 VALUE WS-RAD.",
+				"           DISPLAY COMBO-BOX LINE 7 COL 2 SIZE 12 VALUE WS-CMB",
+				"                   HANDLE CB-H.",
+				"           MODIFY CB-H ITEM-TO-ADD \"red\".",
+				"           MODIFY CB-H ITEM-TO-ADD \"green\".",
+				"           DISPLAY LIST-BOX LINE 10 COL 2 SIZE 12 LINES 5 VALUE WS-LST",
+				"                   HANDLE LB-H.",
+				"           MODIFY LB-H ITEM-TO-ADD \"alpha\".",
+				"           MODIFY LB-H ITEM-TO-ADD \"beta\".",
+				"           DISPLAY TREE-VIEW LINE 6 COL 30 SIZE 20 LINES 3 VALUE WS-TV",
+				"                   HANDLE TV-H.",
+				"           MODIFY TV-H ITEM-TO-ADD \"Root\".",
+				"           MODIFY TV-H ITEM-TO-ADD \"Leaf\".",
+				"           DISPLAY BITMAP LINE 10 COL 30 SIZE 10 LINES 3.",
+				"           DISPLAY SCROLL-BAR LINE 16 COL 2 SIZE 20 VALUE WS-SCR.",
+				"           DISPLAY BAR LINE 18 COL 2 SIZE 40.",
+				"           DISPLAY PUSH-BUTTON LINE 20 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" CHK=\" WS-CHK \" RAD=\" WS-RAD",
+				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB",
+				"                   \" SCR=\" WS-SCR \" TV=\" WS-TV.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
+		assertTrue(out.contains("KEY=0096 CHK=1 RAD=2 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006 TV=0002"), out);
+	}
+
+	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
+	public static class CompiledKinds {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Yes")), 0);
+					click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Milk")), 0);
+					// the combo box's list opens under it: its second item (the items are sorted)
+					Component choice = find(c -> c instanceof PicobolChoice);
+					click(choice, 0);
+					int h = choice.getFontMetrics(choice.getFont()).getHeight() + 4;
+					click(choice, 0, 20, choice.getHeight() + h + h / 2);
+					click(find(c -> c instanceof PicobolList), 1);
+					// the tree view's second node
+					Component tv = find(c -> c instanceof PicobolTreeView);
+					click(tv, 0, 30, tv.getFontMetrics(tv.getFont()).getHeight() * 3 / 2 + 2);
+					// the scroll bar's right arrow: one step on
+					Component sb = find(c -> c instanceof PicobolScrollBar);
+					click(sb, 0, sb.getWidth() - 5, sb.getHeight() / 2);
+					robot.waitForIdle();
+					shot(robot);
+					// the tab Two: a tab chosen ends the ACCEPT (event 96)
+					Component tab = find(c -> c instanceof PicobolTab);
+					click(tab, 0, 55, 10);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Job 2: C$MBAR puts a menu bar on the window (drawn by AWT's MenuBar); the item the user
+	 * chooses ends the ACCEPT with its key (F3: 3).
+	 */
+	@Test
+	void menuBar(@TempDir File dir) throws Exception {
+		compile(dir, "MBAR1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MBAR1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RC         PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW.",
+				"           CALL \"C$MBAR\" USING \"&File=(&Open=101,E&xit=F3)\" \"\"",
+				"                GIVING RC.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" RC=\" RC.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledMenu.class.getName(), "MBAR1", "Exit");
+		assertTrue(out.contains("KEY=0003 RC=1"), out);
+	}
+
+	/** Runs the compiled program args[0]; its user chooses the item args[1] of the first menu. */
+	public static class CompiledMenu {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					EventQueue.invokeAndWait(() -> {
+						Menu m = ((Frame) window()).getMenuBar().getMenu(0);
+						for (int i = 0; i < m.getItemCount(); i++)
+							if (m.getItem(i).getLabel().startsWith(args[1]))
+								m.getItem(i).dispatchEvent(new ActionEvent(m.getItem(i),
+										ActionEvent.ACTION_PERFORMED, args[1]));
+					});
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Job 3: a list box given no items is told to select its first one: nothing is selected
+	 * (SELECTION-INDEX -1) and the value comes back as spaces when the user presses OK.
+	 */
+	@Test
+	void listBoxWithoutItems(@TempDir File dir) throws Exception {
+		compile(dir, "EMPTY",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EMPTY.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-LST     PIC X(10) VALUE \"gamma\".",
+				"       01 WS-IDX     PIC S9 VALUE 0.",
+				"       01 WS-IDX-E   PIC -9.",
+				"       01 LB-H       USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 40.",
+				"           DISPLAY LIST-BOX LINE 2 COL 2 SIZE 12 LINES 5 VALUE WS-LST",
+				"                   HANDLE LB-H.",
+				"           MODIFY LB-H SELECTION-INDEX 1.",
+				"           INQUIRE LB-H SELECTION-INDEX IN WS-IDX.",
+				"           MOVE WS-IDX TO WS-IDX-E.",
+				"           DISPLAY PUSH-BUTTON LINE 9 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" IDX=\" WS-IDX-E \" LST=[\" WS-LST \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, CompiledOk.class.getName(), "EMPTY");
+		assertTrue(out.contains("KEY=0100 IDX=-1 LST=[          ]"), out);
+	}
+
+	/** Runs the compiled program args[0]; its user presses OK. */
+	public static class CompiledOk {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					// pressed again while the window stays (a first click on a new display may
+					// be lost)
+					for (int i = 0; i < 5 && window() != null; i++) {
+						click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+						Thread.sleep(3000);
+					}
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
+	static void shot(Robot robot) throws Exception {
+		if (System.getProperty("shot") != null)
+			javax.imageio.ImageIO.write(robot.createScreenCapture(new java.awt.Rectangle(
+					java.awt.Toolkit.getDefaultToolkit().getScreenSize())), "png",
+					new File(System.getProperty("shot")));
+	}
+
+	/** The user: waits for the program's window, then does what is asked on it. */
+	abstract static class User extends Thread {
+		Robot robot;
+
+		User() {
+			setDaemon(true);
+		}
+
+		abstract void act() throws Exception;
+
+		public void run() {
+			try {
+				robot = new Robot();
+				robot.setAutoDelay(40);
+				// the window is there and its ACCEPT has begun (its push button takes input)
+				while (window() == null || find(c -> c instanceof PicobolAwtButton
+						&& ((PicobolAwtButton) c).getActiveAccept()) == null
+						&& ((Frame) window()).getMenuBar() == null)
+					Thread.sleep(100);
+				Thread.sleep(1000);
+				robot.waitForIdle();
+				act();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		static Window window() {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					return w;
+			return null;
+		}
+
+		Component find(Predicate<Component> p) throws Exception {
+			final Component[] r = new Component[1];
+			EventQueue.invokeAndWait(() -> r[0] = find(window(), p));
+			return r[0];
+		}
+
+		private static Component find(Container c, Predicate<Component> p) {
+			for (Component k : c.getComponents()) {
+				if (p.test(k))
+					return k;
+				if (k instanceof Container) {
+					Component f = find((Container) k, p);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		/** A click on the component, in its row (0 its top line, 1 the next ...) on the left. */
+		void click(Component c, int row) throws Exception {
+			final Point[] p = new Point[1];
+			EventQueue.invokeAndWait(() -> {
+				int h = c.getFontMetrics(c.getFont()).getHeight();
+				p[0] = row == 0 && c.getHeight() < 3 * h ? new Point(c.getWidth() / 2, c.getHeight() / 2)
+						: new Point(20, 4 + h * row + h / 2);
+			});
+			click(c, 0, p[0].x, p[0].y);
+		}
+
+		/** A click at (x, y) of the component. */
+		void click(Component c, int row, int x, int y) throws Exception {
+			final Point[] p = new Point[1];
+			EventQueue.invokeAndWait(() -> p[0] = c.getLocationOnScreen());
+			robot.mouseMove(p[0].x + x, p[0].y + y);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+			Thread.sleep(200);
+		}
+	}
+}
