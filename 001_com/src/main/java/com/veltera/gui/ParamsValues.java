@@ -80,6 +80,8 @@ public final class ParamsValues {
 		put("CURSOR-X", 1041);
 		put("CURSOR-Y", 1042);
 		put("HEADING", 1043);
+		put("CELL-COLOR", 1044);
+		put("CELL-COLUMNS-SPAN", 1045);
 		// java beans: the class of the bean
 		put("CLSID", 1050);
 		// tab controls, status bars, images

@@ -811,4 +811,35 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 			return 0;
 		}
 	}
+
+	/** The control's own foreground colour is set: a grid cell it draws keeps it. */
+	public boolean isForegroundSet() {
+		return foreground != null;
+	}
+
+	public boolean isBackgroundSet() {
+		return background != null;
+	}
+
+	public boolean isFontSet() {
+		return font != null;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** The control draws the grid cells of its column (a copy made by renderClone). */
+	public boolean usedToRender() {
+		return false;
+	}
+
+	/** A grid cell is about to be drawn with the control. */
+	public void startCellRendering() {
+	}
+
+	/** The control, drawing or editing a grid cell, shows the cell's text. */
+	public void putEditorValue(String v) {
+		setValue(v);
+	}
 }

@@ -28,4 +28,9 @@ public class RemoteDateEntry extends RemoteBaseGUIControl {
 		String s = entry.getText();
 		return s.length() > 0 ? s : "00000000";
 	}
+
+	/** The date as the entry shows it. */
+	public String getTextFormatted() {
+		return entry.getText();
+	}
 }

@@ -13,6 +13,8 @@ import javax.swing.table.DefaultTableModel;
  * adds a row cut there; with NUM-COL-HEADINGS 1 the first record added is the heading row.
  * X and Y (1 for the first; row 1 is the heading row when there is one) point at a cell whose
  * CELL-DATA is then set or read; RECORD-DATA reads row Y back whole; RESET-GRID empties it.
+ * CELL-COLOR gives the cell its colours, CELL-COLUMNS-SPAN makes a heading cell span columns;
+ * CURSOR-X and CURSOR-Y read the cell the user selected.
  */
 public class RemoteGrid extends RemoteBaseGUIControl {
 
@@ -53,13 +55,31 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 	/** The record cut at the data columns. */
 	private String[] cut(String rec) {
 		String[] cells = new String[dataColumns.length];
-		for (int i = 0; i < dataColumns.length; i++) {
-			int from = Math.min(dataColumns[i] - 1, rec.length());
-			int to = i + 1 < dataColumns.length ? Math.min(dataColumns[i + 1] - 1, rec.length())
-					: rec.length();
-			cells[i] = rec.substring(Math.max(0, from), Math.max(from, to)).trim();
-		}
+		for (int i = 0; i < cells.length; i++)
+			cells[i] = cut(rec, i);
 		return cells;
+	}
+
+	private GridCell[] cells(String rec) {
+		GridCell[] cells = new GridCell[dataColumns.length];
+		for (int i = 0; i < cells.length; i++)
+			cells[i] = new GridCell(cut(rec, i));
+		return cells;
+	}
+
+	private String cut(String rec, int i) {
+		int from = Math.min(dataColumns[i] - 1, rec.length());
+		int to = i + 1 < dataColumns.length ? Math.min(dataColumns[i + 1] - 1, rec.length())
+				: rec.length();
+		return rec.substring(Math.max(0, from), Math.max(from, to)).trim();
+	}
+
+	/** The cell X, Y of the rows (not a heading); null when there is none. */
+	private GridCell cell() {
+		int r = row(y);
+		if (r < 0 || r >= model.getRowCount() || x < 1 || x > model.getColumnCount())
+			return null;
+		return (GridCell) model.getValueAt(r, x - 1);
 	}
 
 	private void columns() {
@@ -92,6 +112,7 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 		}
 		case "NUM-COL-HEADINGS":
 			numColHeadings = (int) toFloat(value);
+			grid.setNumColHeadings(numColHeadings);
 			return "1";
 		case "RECORD-TO-ADD":
 			if (numColHeadings > 0 && headings.isEmpty()) {
@@ -99,7 +120,7 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 					headings.add(s);
 				columns();
 			} else {
-				model.addRow(cut(value));
+				model.addRow(cells(value));
 			}
 			return "1";
 		case "RESET-GRID":
@@ -112,12 +133,26 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 			y = (int) toFloat(value);
 			return "1";
 		case "CELL-DATA": {
-			int r = row(y);
-			if (r < 0 || r >= model.getRowCount() || x < 1 || x > model.getColumnCount())
+			GridCell c = cell();
+			if (c == null)
 				return "0";
-			model.setValueAt(value.trim(), r, x - 1);
+			c.setText(value.trim());
+			model.fireTableCellUpdated(row(y), x - 1);
 			return "1";
 		}
+		case "CELL-COLOR": {
+			GridCell c = cell();
+			if (c == null)
+				return "0";
+			c.setColor((int) toFloat(value));
+			model.fireTableCellUpdated(row(y), x - 1);
+			return "1";
+		}
+		case "CELL-COLUMNS-SPAN":
+			if (numColHeadings == 0 || y > numColHeadings || x < 1)
+				return "0";
+			grid.setRowsColsSpan(x - 1, y - 1, (int) toFloat(value), 1);
+			return "1";
 		default:
 			return null;
 		}
@@ -147,6 +182,15 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 				sb.append(s.length() > w ? s.substring(0, w) : s);
 			}
 			return sb.toString();
+		}
+		case "CURSOR-X": {
+			int c = grid.getJTable().getSelectedColumn();
+			return String.valueOf(c < 0 ? 0 : grid.getJTable().convertColumnIndexToModel(c) + 1);
+		}
+		case "CURSOR-Y": {
+			int r = grid.getJTable().getSelectedRow();
+			return String.valueOf(r < 0 ? 0
+					: grid.getJTable().convertRowIndexToModel(r) + 1 + (numColHeadings > 0 ? 1 : 0));
 		}
 		case "NUM-ROWS":
 			return String.valueOf(model.getRowCount() + (numColHeadings > 0 ? 1 : 0));
