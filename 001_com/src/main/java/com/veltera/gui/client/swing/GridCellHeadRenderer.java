@@ -36,12 +36,12 @@ public class GridCellHeadRenderer implements TableCellRenderer {
 
 	/**
 	 * The heading cell of heading row row in column column, sized for colspan columns and rowspan
-	 * rows; a cell lying inside another's span (isSpan) is drawn empty.
+	 * rows (isSpan: the first cell of the column with no span of its own).
 	 */
 	public Component intgetTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 			boolean hasFocus, int row, int column, int rowspan, int colspan, boolean isSpan) {
 		Object h = row == 0 ? table.getColumnModel().getColumn(column).getHeaderValue() : null;
-		prepare(table, isSpan || h == null ? "" : h.toString());
+		prepare(table, h == null ? "" : h.toString());
 		int w = 0;
 		for (int c = column; c < column + colspan && c < table.getColumnCount(); c++)
 			w += table.getColumnModel().getColumn(c).getWidth();

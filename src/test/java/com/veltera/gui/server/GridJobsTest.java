@@ -1,0 +1,153 @@
+package com.veltera.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Swing grid's own features through a compiled program run as Isrun runs it on its own X
+ * display (Xvfb :39): headings with a span, a cell colour, the cell the user selects.
+ */
+class GridJobsTest {
+
+	private static final String DISPLAY = ":39";
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		if (new File("/tmp/.X39-lock").exists())
+			return;
+		try {
+			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	private static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = File.createTempFile("grid", ".txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", DISPLAY);
+		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		return s;
+	}
+
+	/**
+	 * Job 2: a grid with a heading row ("Qty" spanning two columns), two rows and a cell in
+	 * grey on red (CELL-COLOR); the user selects a cell and presses OK, the program reads the
+	 * cell back by CURSOR-X, CURSOR-Y and CELL-DATA.
+	 */
+	@Test
+	void gridCells(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "GRD.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. GRD.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-GR  USAGE HANDLE.",
+				"       01 CX    PIC 9(3).",
+				"       01 CY    PIC 9(3).",
+				"       01 CELLV PIC X(10).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
+				"               NUM-COL-HEADINGS 1.",
+				"           MODIFY H-GR DATA-COLUMNS \"(1, 11, 21)\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"Name      Qty       Price\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"apple     3         1.20\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"pear      5         0.80\".",
+				"           MODIFY H-GR X 2 Y 1 CELL-COLUMNS-SPAN 2.",
+				"           MODIFY H-GR X 2 Y 2 CELL-COLOR 168.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           INQUIRE H-GR CURSOR-X IN CX CURSOR-Y IN CY.",
+				"           MODIFY H-GR X CX Y CY.",
+				"           INQUIRE H-GR CELL-DATA IN CELLV.",
+				"           DISPLAY \"X=\" CX \" Y=\" CY \" CELL=\" CELLV.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), "GRD.cbl");
+		assertTrue(new File(dir, "GRD.class").exists(), out);
+		out = run(dir, GridUser.class.getName(), "GRD");
+		assertTrue(out.contains("COLOR=192,192,192 on 128,0,0"), out);
+		assertTrue(out.contains("X=003 Y=003 CELL=0.80      "), out);
+	}
+
+	/** Reads the colours of the coloured cell, selects the cell "0.80" and presses OK. */
+	public static class GridUser {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					JTable t = find(JTable.class, null);
+					Point[] p = new Point[3];
+					SwingUtilities.invokeAndWait(() -> {
+						Point l = t.getLocationOnScreen();
+						Rectangle c = t.getCellRect(0, 1, false);
+						p[0] = new Point(l.x + c.x + c.width - 3, l.y + c.y + c.height / 2);
+						Rectangle s = t.getCellRect(1, 2, false);
+						p[1] = new Point(l.x + s.x + 5, l.y + s.y + s.height / 2);
+					});
+					Color back = robot.getPixelColor(p[0].x, p[0].y);
+					Color[] fore = new Color[1];
+					// the label the renderer draws the cell's text on, in its panels
+					SwingUtilities.invokeAndWait(() -> fore[0] = ((java.awt.Container) t
+							.prepareRenderer(t.getCellRenderer(0, 1), 0, 1).getComponentAt(1, 1))
+							.getComponentAt(1, 1).getForeground());
+					System.out.println("COLOR=" + fore[0].getRed() + "," + fore[0].getGreen() + ","
+							+ fore[0].getBlue() + " on " + back.getRed() + "," + back.getGreen() + ","
+							+ back.getBlue());
+					robot.mouseMove(p[1].x, p[1].y);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					robot.waitForIdle();
+					if (System.getProperty("grid.shot") != null)
+						javax.imageio.ImageIO.write(robot.createScreenCapture(
+								new Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())),
+								"png", new File(System.getProperty("grid.shot")));
+					AbstractButton ok = find(AbstractButton.class, "OK");
+					SwingUtilities.invokeAndWait(() -> ok.doClick());
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+}
