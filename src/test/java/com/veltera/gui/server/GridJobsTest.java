@@ -117,15 +117,26 @@ class GridJobsTest {
 		public static void main(String[] args) throws Exception {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
+					DisplayWindow w;
+					while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+							|| !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer()).isAccepting())
+						Thread.sleep(100);
+					robot.waitForIdle();
+					Thread.sleep(300);
 					JTable t = find(JTable.class, null);
 					Point[] p = new Point[3];
-					SwingUtilities.invokeAndWait(() -> {
-						Point l = t.getLocationOnScreen();
-						Rectangle c = t.getCellRect(0, 1, false);
-						p[0] = new Point(l.x + c.x + c.width - 3, l.y + c.y + c.height / 2);
-						Rectangle s = t.getCellRect(1, 2, false);
-						p[1] = new Point(l.x + s.x + 5, l.y + s.y + s.height / 2);
-					});
+					// the window may still be moved into its place: until the table stays put
+					while (p[2] == null || !p[2].equals(p[0])) {
+						p[2] = p[0];
+						Thread.sleep(300);
+						SwingUtilities.invokeAndWait(() -> {
+							Point l = t.getLocationOnScreen();
+							Rectangle c = t.getCellRect(0, 1, false);
+							p[0] = new Point(l.x + c.x + c.width - 3, l.y + c.y + c.height / 2);
+							Rectangle s = t.getCellRect(1, 2, false);
+							p[1] = new Point(l.x + s.x + 5, l.y + s.y + s.height / 2);
+						});
+					}
 					Color back = robot.getPixelColor(p[0].x, p[0].y);
 					Color[] fore = new Color[1];
 					// the label the renderer draws the cell's text on, in its panels
