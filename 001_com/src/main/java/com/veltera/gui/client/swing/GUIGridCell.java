@@ -14,8 +14,6 @@ public class GUIGridCell extends JLabel {
 	private static final long serialVersionUID = 1L;
 
 	private boolean textInHtml;
-	private Color matchingBack, matchingFore;
-	private GridCell cell;
 
 	/** Back to plain text before a cell is drawn. */
 	public void initialize() {
@@ -23,12 +21,11 @@ public class GUIGridCell extends JLabel {
 		setBorder(null);
 	}
 
+	/** The colours of text a search matched: no search marks the cells. */
 	public void setMatchingTextColorBackground(Color c) {
-		matchingBack = c;
 	}
 
 	public void setMatchingTextColorForeground(Color c) {
-		matchingFore = c;
 	}
 
 	public void setCol(int width, int divider) {
@@ -38,7 +35,6 @@ public class GUIGridCell extends JLabel {
 	}
 
 	public void setCell(GridCell c) {
-		cell = c;
 	}
 
 	public void setSeparation(int sep) {
