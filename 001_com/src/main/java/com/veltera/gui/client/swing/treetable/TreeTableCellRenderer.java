@@ -17,7 +17,7 @@ public class TreeTableCellRenderer extends JTree implements TableCellRenderer {
 	private static final long serialVersionUID = 1L;
 
 	private JTreeTable treeTable;
-	private int visibleRow;
+	protected int visibleRow;
 
 	public TreeTableCellRenderer(TreeModel model, JTreeTable treeTable) {
 		super(model);
