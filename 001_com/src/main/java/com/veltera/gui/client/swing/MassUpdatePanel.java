@@ -30,6 +30,7 @@ public class MassUpdatePanel extends PicobolPanel {
 
 	public void setMassUpdate(boolean b) {
 		massUpdate = b;
+		if (listener != null) listener.setMassUpdate(b ? 1 : 0);
 		if (!b) {
 			revalidate();
 			repaint();
@@ -39,5 +40,13 @@ public class MassUpdatePanel extends PicobolPanel {
 	protected void paintChildren(Graphics g) {
 		if (!massUpdate)
 			super.paintChildren(g);
+	}
+
+	private MassUpdateTreeModel listener;
+
+	/** The model told of the batch, which keeps its changes until the batch ends. */
+	public void setListener(MassUpdateTreeModel l) {
+		listener = l;
+		if (l != null) l.setMassUpdate(massUpdate ? 1 : 0);
 	}
 }

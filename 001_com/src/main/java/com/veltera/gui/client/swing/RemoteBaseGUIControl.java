@@ -811,4 +811,75 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 			return 0;
 		}
 	}
+
+	// Members the tree view uses
+
+	/** The DRAG-MODE of the control (0 none). */
+	protected int dragmode;
+
+	/**
+	 * Whether the program has an event procedure for the control, so that the control asks it
+	 * before it changes: the server of this build sends none, the control changes at once.
+	 */
+	protected boolean hasProcedure() {
+		return false;
+	}
+
+	/** The background and foreground of a COLOR value written as text; rgb[0] tells RGB. */
+	public Color[] getFieldColors(String s, boolean[] rgb) {
+		rgb[0] = false;
+		try {
+			return getColors(Integer.parseInt(s.trim()));
+		} catch (NumberFormatException e) {
+			return new Color[2];
+		}
+	}
+
+	/** Tells the program the mouse left the control. */
+	protected void sendMsgNotifyMouse(int msg) {
+		sendMsgNotifyMouse(msg, 0, 0, true);
+	}
+
+	/** The mouse left the widget: the control restores what it showed under it. */
+	public void sendNotifyMouseData(NotifyMouseEvent e) {
+	}
+
+	/** The control gets the focus of its window. */
+	public void focusGained(com.veltera.gui.CobolFocusEvent e) {
+	}
+
+	/** An action of the program the control does not take goes to its window. */
+	protected void setAction(int action) {
+		if (parentWindow != null)
+			parentWindow.setAction(action);
+	}
+
+	/**
+	 * Whether the client's settings leave the event out: veltera.gui.exclude_events 1 leaves out
+	 * the events of veltera.gui.events_list, 0 all the others, -1 (default) none.
+	 */
+	protected boolean isExcludedEvent(int e) {
+		int mode;
+		try {
+			mode = Integer.parseInt(gf.getCsProperty().get("veltera.gui.exclude_events", "-1").trim());
+		} catch (NumberFormatException x) {
+			return false;
+		}
+		String list = gf.getCsProperty().get("veltera.gui.events_list", null);
+		boolean found = false;
+		if (list != null) {
+			for (String t : list.split(",")) {
+				try {
+					if ((int) Float.parseFloat(t.trim()) == e)
+						found = true;
+				} catch (NumberFormatException x) {
+				}
+			}
+		}
+		return mode == 1 ? found : mode == 0 && list != null && !found;
+	}
+
+	/** The fonts the control has besides its own, for the zoom of the window. */
+	protected void addZoomLayoutDataFonts(com.veltera.gui.client.ZoomLayout.ZoomLayoutData data) {
+	}
 }

@@ -235,6 +235,8 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 			return new RemoteGrid(gf, this);
 		case 13:
 			return new RemoteBitmap(gf, this);
+		case 14:
+			return new RemoteTreeView(gf);
 		case 15:
 			return new RemoteWebBrowser(gf);
 		case 17:
@@ -951,5 +953,14 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		RemoteJavaBean b = bean(srvid);
 		if (b != null)
 			b.throwVetoException(excName, excArgs);
+	}
+
+	// Members the tree view uses
+
+	private boolean dragFailed;
+
+	/** The program refused the drag of one of the window's controls (status 4). */
+	public void setDragFailed(boolean b) {
+		dragFailed = b;
 	}
 }

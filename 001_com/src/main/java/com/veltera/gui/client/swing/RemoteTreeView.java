@@ -551,8 +551,8 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
         }
         
 		treeView = new PicobolTreeView(treeModel, gradientMgr);
-		if (name != null)
-			treeView.setName(name);
+		if (getName() != null)
+			treeView.setName(getName());
 		treeView.setRootVisible(false);
         
 		TreeViewPanel t;
@@ -2910,7 +2910,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
 		pushEventEnabled=enable;
 	}
 	
-	protected void pushEvent(CobolEventCouple evt) {
+	protected boolean pushEvent(CobolEventCouple evt) {
     	// Only the first event pushed after eventGenerationState is set to ANSWER_EVENT is tagged
     	// "2". The state then moves to ANSWER_EVENT_RESPONSE, so callers that check for
     	// ANSWER_EVENT in a finally block know an event already carries the answer. They send
@@ -2920,7 +2920,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
     		eventGenerationState = ANSWER_EVENT_RESPONSE;
     		evt.getRemoteRecordAccept().setOther(eventGenerationState);
     	}
-    	super.pushEvent(evt);
+    	return super.pushEvent(evt);
     }
 	
 	//	------------------- TreeViewListener interface ---------------------------  
@@ -3149,7 +3149,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
 	
 	public void setName(String name) {
 		if (treeView != null) treeView.setName(name);
-		else this.name = name;
+		else super.setName(name);
 	}
 
 	/**

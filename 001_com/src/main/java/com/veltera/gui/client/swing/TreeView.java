@@ -1148,4 +1148,27 @@ public class TreeView extends TreeTableCellRenderer {
 		return currMatchNodeIdx;
 	}
 	
+
+	private java.awt.dnd.DragGestureRecognizer dragRecognizer;
+
+	/** With a control, a drag of the tree goes to it (its DRAG-MODE); null: no drag. */
+	public void setDragComponent(java.awt.dnd.DragGestureListener l) {
+		if (dragRecognizer != null) {
+			dragRecognizer.setComponent(null);
+			dragRecognizer = null;
+		}
+		if (l != null) {
+			dragRecognizer = java.awt.dnd.DragSource.getDefaultDragSource()
+				.createDefaultDragGestureRecognizer(this, java.awt.dnd.DnDConstants.ACTION_COPY, l);
+		}
+	}
+
+	/** The row under the point of a drop, the closest one when none is there. */
+	public int getDropRow(java.awt.Point p) {
+		return getClosestRowForLocation(p.x, p.y);
+	}
+
+	public javax.swing.JComponent getDragDropComponent() {
+		return this;
+	}
 }
