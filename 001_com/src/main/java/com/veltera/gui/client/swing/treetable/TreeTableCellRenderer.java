@@ -21,7 +21,11 @@ public class TreeTableCellRenderer extends JTree implements TableCellRenderer {
 
 	public TreeTableCellRenderer(TreeModel model, JTreeTable treeTable) {
 		super(model);
-		setTreeTable(treeTable);
+		// not through setTreeTable: a subclass's override runs before its fields are set
+		this.treeTable = treeTable;
+		if (treeTable != null) {
+			setRowHeight(treeTable.getRowHeight());
+		}
 	}
 
 	public JTreeTable getTreeTable() {

@@ -1,0 +1,142 @@
+package com.veltera.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.veltera.gui.client.swing.PicobolTreeView;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A compiled program's tree view drawn by the Swing client (RemoteTreeView on PicobolTreeView,
+ * Xvfb :38): the program adds the nodes (ITEM-TO-ADD under PARENT, the handles numbered 1, 2 ...
+ * as the server gives them), the user opens a node and picks a child, and the program's item
+ * holds the handle of that child.
+ */
+class TreeViewJobTest {
+	private static final String DISPLAY = ":38";
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		try {
+			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(dir, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", DISPLAY);
+		Process p = pb.start();
+		if (!p.waitFor(150, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void pickNode(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "TREE.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. TREE.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 V-TV       PIC 9(4) VALUE 0.",
+				"       01 H-TV       HANDLE OF TREE-VIEW.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Tree\"",
+				"                   LINES 16 SIZE 40.",
+				"           DISPLAY TREE-VIEW LINE 2 COL 2 SIZE 30 LINES 10",
+				"                   VALUE V-TV HANDLE H-TV.",
+				"           MODIFY H-TV ITEM-TO-ADD \"Fruit\".",
+				"           MODIFY H-TV PARENT 1 ITEM-TO-ADD \"Apple\".",
+				"           MODIFY H-TV PARENT 1 ITEM-TO-ADD \"Pear\".",
+				"           MODIFY H-TV PARENT 0 ITEM-TO-ADD \"Greens\".",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 13 COL 2 SIZE 10",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" TV=\" V-TV.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), "TREE.cbl");
+		assertTrue(new File(dir, "TREE.class").exists(), out);
+		out = run(dir, TreeUser.class.getName(), "TREE");
+		assertTrue(out.contains("KEY=0100 TV=0003"), out);
+	}
+
+	/** Runs the compiled program as Isrun does; its user opens "Fruit" and picks "Pear". */
+	public static class TreeUser {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					AbstractButton ok;
+					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
+						Thread.sleep(100);
+					PicobolTreeView tv = find(PicobolTreeView.class, null);
+					at(tv, 0);
+					key(KeyEvent.VK_RIGHT);
+					Thread.sleep(500);
+					at(tv, 2);
+					Thread.sleep(300);
+					SwingControlsTest.shot(robot);
+					final AbstractButton fok = ok;
+					SwingUtilities.invokeAndWait(() -> fok.doClick());
+				}
+
+				/** Clicks the text of the row. */
+				void at(PicobolTreeView tv, int row) throws Exception {
+					final Point[] p = new Point[1];
+					SwingUtilities.invokeAndWait(() -> {
+						Rectangle r = tv.getRowBounds(row);
+						Point l = tv.getLocationOnScreen();
+						p[0] = new Point(l.x + r.x + r.width / 2, l.y + r.y + r.height / 2);
+					});
+					robot.mouseMove(p[0].x, p[0].y);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					robot.waitForIdle();
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+}
