@@ -1,8 +1,11 @@
 package com.veltera.gui.server;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.gui.client.swing.PicobolTreeView;
+import com.veltera.gui.client.swing.TreeViewNode;
+import com.veltera.gui.client.swing.TreeViewRootNode;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -101,6 +104,30 @@ class TreeViewJobTest {
 		assertTrue(new File(dir, "TREE.class").exists(), out);
 		out = run(dir, TreeUser.class.getName(), "TREE");
 		assertTrue(out.contains("KEY=0100 TV=0003"), out);
+	}
+
+	/**
+	 * The search bar's filter: only the matches and the nodes that hold one are shown (case
+	 * ignored), and a node removed while the filter hides others is the node asked for.
+	 */
+	@Test
+	void filter() {
+		TreeViewRootNode root = new TreeViewRootNode();
+		TreeViewNode fruit = new TreeViewNode(1, new String[] {"Fruit"});
+		TreeViewNode apple = new TreeViewNode(2, new String[] {"Apple"});
+		TreeViewNode pear = new TreeViewNode(3, new String[] {"Pear"});
+		root.add(fruit);
+		fruit.add(apple);
+		fruit.add(pear);
+		root.add(new TreeViewNode(4, new String[] {"Greens"}));
+		root.setFilterString("PEA");
+		root.setFilterItems(true);
+		assertEquals(1, root.getChildCount());
+		assertEquals(pear, fruit.getChildAt(0));
+		assertEquals(2, fruit.getChildCount(false));
+		fruit.remove(pear);
+		assertEquals(apple, fruit.children(false).nextElement());
+		assertEquals(0, root.getChildCount());
 	}
 
 	/** Runs the compiled program as Isrun does; its user opens "Fruit" and picks "Pear". */
