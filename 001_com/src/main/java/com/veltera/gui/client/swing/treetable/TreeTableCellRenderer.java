@@ -17,11 +17,15 @@ public class TreeTableCellRenderer extends JTree implements TableCellRenderer {
 	private static final long serialVersionUID = 1L;
 
 	private JTreeTable treeTable;
-	private int visibleRow;
+	protected int visibleRow;
 
 	public TreeTableCellRenderer(TreeModel model, JTreeTable treeTable) {
 		super(model);
-		setTreeTable(treeTable);
+		// not through setTreeTable: a subclass's override runs before its fields are set
+		this.treeTable = treeTable;
+		if (treeTable != null) {
+			setRowHeight(treeTable.getRowHeight());
+		}
 	}
 
 	public JTreeTable getTreeTable() {
