@@ -16,7 +16,7 @@ class MyFilter implements FilenameFilter {
 	private final FileSystemView view;
 	
 	MyFilter(String description, String filters, FileSystemView view) {
-		filter = new FileFilter(description,filters);
+		filter = new FileFilter("",filters);
 		this.view = view;
 	}
 	
