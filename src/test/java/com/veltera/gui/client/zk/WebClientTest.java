@@ -106,6 +106,24 @@ class WebClientTest {
 		}
 	}
 
+	/** Job 3: a grid given a row past its end keeps its rows; the row past the end reads blank. */
+	public static class GridPastEnd extends Job1 {
+		public Object call(Object[] args) {
+			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
+			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 3")
+					.setLines(10).setSize(50).endDisplay();
+			CobolGUIGrid g = new CobolGUIGrid("GR", null, env);
+			g.setProp("DATA-COLUMNS", "(1, 11)").setProp("NUM-COL-HEADINGS", "1");
+			g.setLine(2).setColumn(2).setSize(28).setLines(6).display(w);
+			g.setProp("RECORD-TO-ADD", "Fruit     Qty ");
+			g.setProp("RECORD-TO-ADD", "Apple     3   ");
+			g.setProp("X", "1").setProp("Y", "9").setProp("CELL-DATA", "Kiwi");
+			new CobolGUILabel("ANSWER", null, env).setTitle("Row 9 [" + g.getProp("RECORD-DATA")
+					+ "] rows " + g.getProp("NUM-ROWS")).setLine(8).setColumn(2).setSize(30).display(w);
+			return null;
+		}
+	}
+
 	/** Compiles the program NAME.cbl of the lines given with Pcc, behind the licence. */
 	private static void compile(String name, String... lines) throws Exception {
 		Files.write(new File(programs, name + ".cbl").toPath(), java.util.Arrays.asList(lines));
@@ -366,6 +384,13 @@ class WebClientTest {
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
 		assertTrue(t.contains("North South"), t);
+	}
+
+	@Test
+	void gridGivenARowPastItsEnd() throws Exception {
+		open(GridPastEnd.class);
+		String t = text("Row 9");
+		assertTrue(t.contains("Fruit Qty Apple 3 Row 9 [] rows 2") && !t.contains("Kiwi"), t);
 	}
 
 	/**
