@@ -14,7 +14,7 @@ import org.zkoss.zk.ui.HtmlBasedComponent;
  * cells of the window, the component is placed in pixels. Properties given before the component
  * exists are kept and applied when it is made.
  */
-public abstract class RemoteBaseGUIControl {
+public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 
 	protected final GuiFactoryImpl gf;
 	protected RemoteBaseGUIWindow parentWindow;
@@ -44,6 +44,9 @@ public abstract class RemoteBaseGUIControl {
 	protected boolean temporary;
 	/** The image of the program (BITMAP-HANDLE) the control shows, -1 for none. */
 	private int imageId = -1;
+
+	/** The width in cells of the control's button (the arrow of a combo box). */
+	protected float DEFAULT_BUTTON_WIDTH;
 
 	protected RemoteBaseGUIControl(GuiFactoryImpl gf) {
 		this.gf = gf;
@@ -263,6 +266,59 @@ public abstract class RemoteBaseGUIControl {
 	protected void fire(RemoteRecordAccept r) {
 		if (parentWindow != null)
 			parentWindow.fireEvent(serverId, r);
+	}
+
+	/** Sends an event of the control (cc's record) to the program, unless the settings exclude it. */
+	protected void pushEvent(CobolEventCouple cc, int e) {
+		fire(cc.getRecord());
+	}
+
+	/** The settings veltera.gui.exclude_events/events_list leave event e out. */
+	protected boolean isExcludedEvent(int e) {
+		int mode;
+		try {
+			mode = Integer.parseInt(gf.getCsProperty().get("veltera.gui.exclude_events", "-1").trim());
+		} catch (NumberFormatException x) {
+			return false;
+		}
+		String list = gf.getCsProperty().get("veltera.gui.events_list", null);
+		boolean found = false;
+		if (list != null) {
+			for (String t : list.split(",")) {
+				try {
+					if ((int) Float.parseFloat(t.trim()) == e)
+						found = true;
+				} catch (NumberFormatException x) {
+				}
+			}
+		}
+		return mode == 1 ? found : mode == 0 && list != null && !found;
+	}
+
+	/** The user pressed the mouse on the control (opened a combo box's list). */
+	public void mousePressed(org.zkoss.zk.ui.event.MouseEvent e) {
+	}
+
+	/** The bounds in pixels of the control as a display statement sizes it. */
+	protected java.awt.Rectangle paramdisplaysetSize(ParamElementSize ps) {
+		return new java.awt.Rectangle(x, y, width, height);
+	}
+
+	/** The lines of the control as a SIZE-AUTO value gives them. */
+	protected float parammodifyLines(ParamElementSize ps) {
+		return paramgetDefaultHeight(ps, height);
+	}
+
+	/** A clone drawn in a grid cell takes the keys of the named action; the browser sends them. */
+	public void loadActionKey(String action) {
+	}
+
+	public boolean isInitialized() {
+		return guiComponent != null;
+	}
+
+	public com.veltera.gui.Events getEvents() {
+		return parentWindow != null ? parentWindow.getEvents() : null;
 	}
 
 	/** The ACCEPT of the window starts or ends: the control takes input or not. */

@@ -193,6 +193,8 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 			return new RemotePushButton(gf);
 		case ControlTypeNumbers.CHECK_BOX:
 			return new RemoteCheckBox(gf);
+		case ControlTypeNumbers.COMBO_BOX:
+			return new RemoteComboBox(gf);
 		case ControlTypeNumbers.LIST_BOX:
 			return new RemoteListBox(gf);
 		case ControlTypeNumbers.FRAME:

@@ -43,4 +43,23 @@ public class ZkUtility {
 		String s = fontToStr(f);
 		return important ? s.replace(";", " !important;") : s;
 	}
+
+	/** The image drawn on a buffered image. */
+	public static java.awt.image.BufferedImage toBufferedImage(java.awt.Image img) {
+		if (img instanceof java.awt.image.BufferedImage)
+			return (java.awt.image.BufferedImage) img;
+		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(img.getWidth(null), img.getHeight(null),
+				java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = b.createGraphics();
+		g.drawImage(img, 0, 0, null);
+		g.dispose();
+		return b;
+	}
+
+	/** The image as a PNG a ZK component shows. */
+	public static org.zkoss.image.AImage imageAwtToZk(java.awt.image.BufferedImage img) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		return new org.zkoss.image.AImage("image.png", out.toByteArray());
+	}
 }
