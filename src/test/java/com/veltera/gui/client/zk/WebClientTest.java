@@ -164,7 +164,9 @@ class WebClientTest {
 				"       01 V-CB  PIC 9 VALUE 0.",
 				"       01 V-LB  PIC X(10) VALUE SPACES.",
 				"       01 V-DE  PIC 9(8) VALUE 20261212.",
+				"       01 V-CO  PIC X(6) VALUE SPACES.",
 				"       01 H-LB  USAGE HANDLE.",
+				"       01 H-CO  USAGE HANDLE.",
 				"       01 H-BMP USAGE HANDLE.",
 				"       01 WL    PIC 9 VALUE 3.",
 				"       PROCEDURE DIVISION.",
@@ -180,6 +182,10 @@ class WebClientTest {
 				"           MODIFY H-LB ITEM-TO-ADD \"Apple\".",
 				"           MODIFY H-LB ITEM-TO-ADD \"Pear\".",
 				"           DISPLAY DATE-ENTRY LINE 4 COL 18 SIZE 14 VALUE V-DE.",
+				"           DISPLAY COMBO-BOX LINE 6 COL 18 SIZE 10 VALUE V-CO",
+				"               HANDLE H-CO.",
+				"           MODIFY H-CO ITEM-TO-ADD \"Lime\".",
+				"           MODIFY H-CO ITEM-TO-ADD \"Fig\".",
 				"           DISPLAY BAR LINE 10 COL 1 SIZE 40.",
 				"           CALL \"W$BITMAP\" USING WL, \"" + programs + "/red.png\"",
 				"               GIVING H-BMP.",
@@ -190,7 +196,7 @@ class WebClientTest {
 				"               EXCEPTION-VALUE 100.",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KINDS KEY=\" KEY-STATUS \" EF=\" V-EF \" CB=\" V-CB",
-				"               \" LB=\" V-LB \" DE=\" V-DE.",
+				"               \" LB=\" V-LB \" DE=\" V-DE \" CO=\" V-CO.",
 				"           STOP RUN.");
 		compile("CHECKS",
 				"       IDENTIFICATION DIVISION.",
@@ -371,7 +377,7 @@ class WebClientTest {
 	/**
 	 * Job 1: a compiled program's window with a control of each kind the ZK client draws (a
 	 * W$BITMAP image, a ZK slider as java bean); the user types, checks, chooses and picks a
-	 * date, and the push button's ACCEPT gives it back.
+	 * date and a combo box's item, and the push button's ACCEPT gives it back.
 	 */
 	@Test
 	void everyKindThroughACompiledProgram() throws Exception {
@@ -383,6 +389,9 @@ class WebClientTest {
 		String de = element(".z-datebox-input");
 		post("/session/" + session + "/element/" + de + "/clear", "{}");
 		post("/session/" + session + "/element/" + de + "/value", "{\"text\":\"2026/12/24\"}");
+		post("/session/" + session + "/element/" + element(".z-combobox-button") + "/click", "{}");
+		Thread.sleep(1000); // the list slides open
+		post("/session/" + session + "/element/" + xpath("//*[text()='Lime']") + "/click", "{}");
 		String ok = xpath("//button[text()='OK']");
 		element("img[src*='bitmap']");
 		element(".z-slider");
@@ -393,7 +402,7 @@ class WebClientTest {
 			Thread.sleep(200);
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
-		assertTrue(log.contains("KINDS KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224"), log);
+		assertTrue(log.contains("KINDS KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224 CO=Lime  "), log);
 	}
 
 	/**
