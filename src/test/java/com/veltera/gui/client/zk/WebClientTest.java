@@ -356,11 +356,20 @@ class WebClientTest {
 
 	/** The text of the page, its blanks and line ends as one space, once it holds what is awaited. */
 	private static String text(String awaited) throws Exception {
+		return text(awaited, "document.body.innerText");
+	}
+
+	/** The grid's cells (drawn as read-only text boxes by GridCellRenderer), their values. */
+	private static String cells(String awaited) throws Exception {
+		return text(awaited, "Array.from(document.querySelectorAll('.z-grid input')).map(e => e.value).join(' ')");
+	}
+
+	private static String text(String awaited, String script) throws Exception {
 		String t = "";
 		for (int i = 0; i < 100 && !t.contains(awaited); i++) {
 			Thread.sleep(200);
 			t = find(post("/session/" + session + "/execute/sync",
-					"{\"script\":\"return document.body.innerText\",\"args\":[]}"), "\"value\":\"(.*)\"");
+					"{\"script\":\"return " + script + "\",\"args\":[]}"), "\"value\":\"(.*)\"");
 			t = t != null ? t.replace("\\n", " ").replace("\\t", " ").replace("\\u00a0", " ")
 					.replace('\u00a0', ' ').replaceAll("\\s+", " ") : "";
 		}
@@ -388,15 +397,19 @@ class WebClientTest {
 		open(Job2.class);
 		String t = text("South");
 		screenshot("target/zk-job2.png");
-		assertTrue(t.contains("Apple Pear Plum Fruit Qty Apple 3 Plum 7"), t);
+		assertTrue(t.contains("Apple Pear Plum Fruit Qty"), t);
 		assertTrue(t.contains("North South"), t);
+		t = cells("Plum 7");
+		assertTrue(t.equals("Apple 3 Plum 7"), t);
 	}
 
 	@Test
 	void gridGivenARowPastItsEnd() throws Exception {
 		open(GridPastEnd.class);
 		String t = text("Row 9");
-		assertTrue(t.contains("Fruit Qty Apple 3 Row 9 [] rows 2") && !t.contains("Kiwi"), t);
+		assertTrue(t.contains("Fruit Qty Row 9 [] rows 2") && !t.contains("Kiwi"), t);
+		t = cells("Apple 3");
+		assertTrue(t.equals("Apple 3"), t);
 	}
 
 	/**
@@ -486,6 +499,6 @@ class WebClientTest {
 		Thread.sleep(2000);
 		assertTrue(jetty.isAlive());
 		open(Job2.class);
-		assertTrue(text("Plum 7").contains("Plum 7"));
+		assertTrue(cells("Plum 7").contains("Plum 7"));
 	}
 }

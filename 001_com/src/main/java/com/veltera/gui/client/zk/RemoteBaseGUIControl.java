@@ -134,6 +134,39 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 		return isInputField() && enabled && visible;
 	}
 
+	/** The control is enabled (ENABLED). */
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	/** The control may take the user's input in a grid cell it edits. */
+	public boolean getEnabledRBGC() {
+		return enabled;
+	}
+
+	/** The control draws the grid cells of its column. */
+	public boolean usedToRender() {
+		return false;
+	}
+
+	/** The control edits the grid cells of its column. */
+	public boolean usedToEdit() {
+		return false;
+	}
+
+	/** A grid cell edited by this control starts being edited. */
+	public void startCellEditing() {
+	}
+
+	/** The grid cell edit by this control is given up: the control shows its value before it. */
+	public void restoreCellEditing() {
+	}
+
+	/** The CONTROL-INFO the control sends with Tab; no control of this client sets one. */
+	public int getControlInfo() {
+		return 0;
+	}
+
 	/** The kind of the control, as its window sorts it ("label", "frame", "tab" ...). */
 	public String getType() {
 		return "";

@@ -1,6 +1,7 @@
 package com.veltera.gui.client.zk;
 
 import com.veltera.gui.ParamsValues;
+import com.veltera.gui.RemoteRecordAccept;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,12 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 	/** Rows of the data are counted after the heading rows. */
 	private int row(int gridRow) {
 		return gridRow - 1 - view().getNumColHeadings();
+	}
+
+	/** Tells the program of the grid event msg on cell x, y, unless the settings exclude it. */
+	void sendGridEvent(int msg, int x, int y, boolean wait) {
+		if (!isExcludedEvent(msg))
+			fire(new RemoteRecordAccept(7, 0, msg, (short) x, y, false, false, wait));
 	}
 
 	protected String propSet(int id, String value) {
