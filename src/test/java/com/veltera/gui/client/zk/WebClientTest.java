@@ -82,7 +82,7 @@ class WebClientTest {
 		}
 	}
 
-	/** Job 2: a list box, a grid and a tab control filled by the program. */
+	/** Job 2: a list box, a grid (one cell changed by CELL-DATA) and a tab control filled by the program. */
 	public static class Job2 extends Job1 {
 		public Object call(Object[] args) {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
@@ -98,6 +98,7 @@ class WebClientTest {
 			g.setProp("RECORD-TO-ADD", "Fruit     Qty ");
 			g.setProp("RECORD-TO-ADD", "Apple     3   ");
 			g.setProp("RECORD-TO-ADD", "Plum      7   ");
+			g.setProp("X", "2").setProp("Y", "3").setProp("CELL-DATA", "8");
 			CobolGUITab tb = new CobolGUITab("TB", null, env);
 			tb.setLine(9).setColumn(2).setSize(30).setLines(1).display(w);
 			tb.setProp("TAB-TO-ADD", "North");
@@ -399,8 +400,8 @@ class WebClientTest {
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty"), t);
 		assertTrue(t.contains("North South"), t);
-		t = cells("Plum 7");
-		assertTrue(t.equals("Apple 3 Plum 7"), t);
+		t = cells("Plum 8");
+		assertTrue(t.equals("Apple 3 Plum 8"), t);
 	}
 
 	@Test
@@ -499,6 +500,6 @@ class WebClientTest {
 		Thread.sleep(2000);
 		assertTrue(jetty.isAlive());
 		open(Job2.class);
-		assertTrue(cells("Plum 7").contains("Plum 7"));
+		assertTrue(cells("Plum 8").contains("Plum 8"));
 	}
 }

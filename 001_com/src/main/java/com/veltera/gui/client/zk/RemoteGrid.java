@@ -101,7 +101,7 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 			if (c == null)
 				return "0";
 			c.setText(value.trim());
-			view().show();
+			view().rowChanged(row(y));
 			return "1";
 		}
 		default:

@@ -345,6 +345,11 @@ public class ZKGridViewS extends Grid {
 		show();
 	}
 
+	/** Data row r drawn again (a cell of it changed). */
+	public void rowChanged(int r) {
+		model.set(r, data.get(r));
+	}
+
 	/** Empties the data rows. */
 	public void reset() {
 		model.clear();
