@@ -288,6 +288,10 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 	/** MODIFY ... POP-UP MENU: the menu the right button opens on the window (null for none). */
 	public DisplayWindow modifyMenu(CobolGUIMenu menu) {
 		popupMenu = menu;
+		// the menu goes to the client first, and its items as they are added
+		if (menu != null)
+			menu.setParentWindow(this);
+		ServerMenuManager.getDefault().sendParams(ServerMenuManager.getDefault().getParamCSWindow());
 		// the window's batch tells the client the server id of the menu (-1 for none)
 		com.veltera.gui.ParamVector pv = new com.veltera.gui.ParamVector();
 		pv.add(new com.veltera.gui.ParamElementString(

@@ -27,7 +27,7 @@ public class MenuManager extends RemoteBaseGUIWindow {
 		return null;
 	}
 
-	private RemoteMenu menu(int serverId) {
+	RemoteMenu menu(int serverId) {
 		return menus.get(Integer.valueOf(serverId));
 	}
 

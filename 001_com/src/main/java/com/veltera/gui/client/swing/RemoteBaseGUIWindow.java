@@ -310,6 +310,8 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 						} else if (cur != null && pe instanceof ParamElementString)
 							cur.setProp(Integer.valueOf(pe.getType()),
 									((ParamElementString) pe).getValueString(), -1);
+						else if (cur == null && pe.getType() == ParamsValues.getParamValue("POP-UP"))
+							setPopupMenu(Integer.parseInt(((ParamElementString) pe).getValueString()));
 					}
 				}
 			}
@@ -581,6 +583,23 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 	}
 
 	public void setPopupArea() {
+	}
+
+	/** The right button on the window opens this pop-up menu (the program's id of it, -1: none). */
+	private PopupListener popupListener;
+
+	void setPopupMenu(int menuId) {
+		panel.removeMouseListener(popupListener);
+		RemoteMenu m = null;
+		try {
+			m = ((MenuManager) gf.getMenuManager()).menu(menuId);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		if (m != null)
+			m.setParentWindow(this);
+		popupListener = m != null ? new PopupListener(this, m) : null;
+		panel.addMouseListener(popupListener);
 	}
 
 	public void setResizable(boolean r) {

@@ -1,0 +1,132 @@
+package com.veltera.gui.server;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 3: C$RBMENU gives the window a pop-up menu; the user's right click on the window opens it
+ * and the item chosen ends the ACCEPT with its id as the key (Xvfb :44).
+ */
+class PopupMenuJobTest {
+
+	private static final String DISPLAY = ":44";
+	private static Process xvfb;
+
+	@BeforeAll
+	static void display() throws Exception {
+		if (new File("/tmp/.X44-lock").exists())
+			return;
+		try {
+			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
+					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+			Thread.sleep(700);
+		} catch (java.io.IOException e) {
+			xvfb = null;
+		}
+		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+	}
+
+	@AfterAll
+	static void stop() {
+		if (xvfb != null)
+			xvfb.destroy();
+	}
+
+	private static String run(File dir, String... args) throws Exception {
+		String[] cmd = new String[args.length + 3];
+		cmd[0] = System.getProperty("java.home") + "/bin/java";
+		cmd[1] = "-cp";
+		cmd[2] = dir + File.pathSeparator + System.getProperty("java.class.path");
+		System.arraycopy(args, 0, cmd, 3, args.length);
+		File out = File.createTempFile("pop", ".txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
+		pb.environment().put("DISPLAY", DISPLAY);
+		Process p = pb.start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		return s;
+	}
+
+	@Test
+	void rightClickChoosesItem(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "RBM.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RBM.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RC     PIC S9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY LABEL LINE 2 COL 2 TITLE \"Right click\".",
+				"           CALL \"C$RBMENU\" USING \"&Edit=(&Copy=201,&Paste=202)\" \"\"",
+				"               GIVING RC.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), "RBM.cbl");
+		assertTrue(new File(dir, "RBM.class").exists(), out);
+		out = run(dir, RightClicker.class.getName(), "RBM");
+		assertTrue(out.contains("KEY=0202"), out);
+	}
+
+	/** Runs the program as Isrun does; its user right-clicks the window and chooses Edit, Paste. */
+	public static class RightClicker {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					final Point[] p = new Point[1];
+					SwingUtilities.invokeAndWait(() -> {
+						Component c = frame().getContentPane();
+						Point l = c.getLocationOnScreen();
+						p[0] = new Point(l.x + c.getWidth() * 3 / 4, l.y + c.getHeight() * 3 / 4);
+					});
+					robot.mouseMove(p[0].x, p[0].y);
+					robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+					robot.waitForIdle();
+					Thread.sleep(300);
+					SwingUtilities.invokeAndWait(() -> {
+						for (javax.swing.MenuElement e : MenuSelectionManager.defaultManager()
+								.getSelectedPath())
+							if (e instanceof JPopupMenu)
+								for (Component k : ((JPopupMenu) e).getComponents())
+									if (k instanceof JMenu && ((JMenu) k).getText().equals("Edit"))
+										for (Component i : ((JMenu) k).getMenuComponents())
+											if (((JMenuItem) i).getText().startsWith("Paste"))
+												((JMenuItem) i).doClick();
+					});
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+}
