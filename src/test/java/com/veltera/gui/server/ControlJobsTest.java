@@ -87,7 +87,8 @@ class ControlJobsTest {
 	/**
 	 * Job 1: a window with a control of each kind, each given a value; the user types in the
 	 * entry field, chooses a list box item and presses OK. The ACCEPT gives back what the user
-	 * set, and the values the client holds for the other controls.
+	 * set, and the values the client holds for the other controls (the web browser is shown by
+	 * SwingControlsTest).
 	 */
 	@Test
 	void everyKind(@TempDir File dir) throws Exception {
@@ -109,7 +110,6 @@ class ControlJobsTest {
 				"       01 V-CMB PIC X(10) VALUE \"Plum\".",
 				"       01 V-TAB PIC 9 VALUE 2.",
 				"       01 V-TV  PIC 9(4) VALUE 0.",
-				"       01 V-WB  PIC X(11) VALUE \"about:blank\".",
 				"       01 V-SL  PIC 9(3) VALUE 7.",
 				"       01 V-DE  PIC 9(8) VALUE 20261212.",
 				"       01 V-CH  PIC X(5) VALUE \"red\".",
@@ -143,8 +143,6 @@ class ControlJobsTest {
 				"           DISPLAY GRID LINE 16 COL 2 SIZE 30 LINES 4.",
 				"           DISPLAY BITMAP LINE 16 COL 40 SIZE 5 LINES 2.",
 				"           DISPLAY TREE-VIEW LINE 21 COL 2 SIZE 20 LINES 4 VALUE V-TV.",
-				"           DISPLAY WEB-BROWSER LINE 21 COL 40 SIZE 20 LINES 4",
-				"               VALUE V-WB.",
 				"           DISPLAY SLIDER LINE 26 COL 2 SIZE 20 MIN-VAL 1 MAX-VAL 10",
 				"               VALUE V-SL HANDLE H-SL.",
 				"           DISPLAY JAVA-BEAN LINE 26 COL 40 SIZE 10 LINES 2",
@@ -157,7 +155,7 @@ class ControlJobsTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" V-EF \" LB=\" V-LB",
 				"               \" CB=\" V-CB \" RB=\" V-RB \" SB=\" V-SB \" CMB=\" V-CMB.",
-				"           DISPLAY \"TAB=\" V-TAB \" TV=\" V-TV \" WB=\" V-WB",
+				"           DISPLAY \"TAB=\" V-TAB \" TV=\" V-TV",
 				"               \" SL=\" V-SL \" DE=\" V-DE \" CH=\" V-CH.",
 				"           INQUIRE H-SL MAX-VAL IN N.",
 				"           DISPLAY \"MAX=\" N.",
@@ -165,7 +163,7 @@ class ControlJobsTest {
 		String out = run(dir, "-Djdk.gtk.version=3", KindsUser.class.getName(), "KINDS");
 		assertTrue(out.contains("KEY=0100 EF=xy         LB=Apple     "), out);
 		assertTrue(out.contains("CB=1 RB=2 SB=030 CMB=Plum      "), out);
-		assertTrue(out.contains("TAB=2 TV=0000 WB=about:blank SL=007 DE=20261212 CH=red  "), out);
+		assertTrue(out.contains("TAB=2 TV=0000 SL=007 DE=20261212 CH=red  "), out);
 		assertTrue(out.contains("MAX=010"), out);
 	}
 
