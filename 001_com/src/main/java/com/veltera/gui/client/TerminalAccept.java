@@ -124,6 +124,21 @@ public class TerminalAccept extends Component {
 	public void setRequired(boolean b) { required = b; }
 	public void setZeroFill(boolean b) { zeroFill = b; }
 
+	/** The field takes the attributes of the style bits of an ACCEPT the server sends. */
+	public void setStyle(long style) {
+		setNumeric((style & 0x100L) != 0);
+		setNoEcho((style & 0x80L) != 0);
+		setUnderline((style & 0x1000L) != 0);
+		setAuto((style & 0x1L) != 0);
+		setUpdate((style & 0x2000L) != 0);
+		setPrompt((style & 0x200L) != 0);
+		setUpper((style & 0x4000L) != 0);
+		setLower((style & 0x40L) != 0);
+		setFull((style & 0x10000L) != 0);
+		setRequired((style & 0x120000L) != 0);
+		setZeroFill((style & 0x40000L) != 0);
+	}
+
 	public void setJustification(Justification j) {
 		just = j != null ? j : Justification.None;
 	}

@@ -54,17 +54,7 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 				sizes > 0 ? Math.round(sizes) : Math.max(1, valueStr.length()), null, false);
 		tm.setForeColor(f);
 		tm.setBackColor(b);
-		ta.setNumeric((style & 0x100L) != 0);
-		ta.setNoEcho((style & 0x80L) != 0);
-		ta.setUnderline((style & 0x1000L) != 0);
-		ta.setAuto((style & 0x1L) != 0);
-		ta.setUpdate((style & 0x2000L) != 0);
-		ta.setPrompt((style & 0x200L) != 0);
-		ta.setUpper((style & 0x4000L) != 0);
-		ta.setLower((style & 0x40L) != 0);
-		ta.setFull((style & 0x10000L) != 0);
-		ta.setRequired((style & 0x120000L) != 0);
-		ta.setZeroFill((style & 0x40000L) != 0);
+		ta.setStyle(style);
 		Justification j = justification();
 		if (j != null)
 			ta.setJustification(j);
