@@ -399,11 +399,17 @@ class ControlJobsTest {
 					robot.waitForIdle();
 					click(find(fc[0], JTextField.class));
 					type("notes");
-					key(KeyEvent.VK_ENTER);
+					// approved as the Save button does, without a key the window behind could take
+					SwingUtilities.invokeAndWait(() -> ((javax.swing.plaf.basic.BasicFileChooserUI) fc[0].getUI())
+							.getApproveSelectionAction().actionPerformed(new java.awt.event.ActionEvent(fc[0], 0, "approve")));
 					robot.waitForIdle();
 					Thread.sleep(500);
 					click(frame());
-					key(KeyEvent.VK_Q);
+					// W$GETC takes a key pressed while it waits: Q again until the program ends
+					for (;;) {
+						key(KeyEvent.VK_Q);
+						Thread.sleep(1000);
+					}
 				}
 
 				JFileChooser find(java.awt.Container c) {

@@ -139,9 +139,14 @@ class TreeViewJobTest {
 					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
 						Thread.sleep(100);
 					PicobolTreeView tv = find(PicobolTreeView.class, null);
-					at(tv, 0);
-					key(KeyEvent.VK_RIGHT);
-					Thread.sleep(500);
+					// "Fruit" opened: its two children shown as rows 1 and 2
+					for (int i = 0; i < 50 && tv.getRowCount() < 3; i++) {
+						if (i % 10 == 0) {
+							at(tv, 0);
+							key(KeyEvent.VK_RIGHT);
+						}
+						Thread.sleep(300);
+					}
 					at(tv, 2);
 					Thread.sleep(300);
 					SwingControlsTest.shot(robot);
