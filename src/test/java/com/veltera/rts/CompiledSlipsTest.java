@@ -39,9 +39,9 @@ class CompiledSlipsTest {
 
 	/**
 	 * Job 1: ACCEPT FROM ENVIRONMENT of a variable that is not set leaves the item (with and without
-	 * ON EXCEPTION), IF h = NULL on an OBJECT REFERENCE, and LOCK MODE AUTOMATIC: a plain READ of a
-	 * file opened I-O locks its record (51 for the other open) and frees the one before; READ NO
-	 * LOCK and an open for input take none.
+	 * ON EXCEPTION), IF h = NULL on an OBJECT REFERENCE (its DISPLAY UPON SYSOUT), and LOCK MODE
+	 * AUTOMATIC: a plain READ of a file opened I-O locks its record (51 for the other open) and
+	 * frees the one before; READ NO LOCK and an open for input take none.
 	 */
 	@Test
 	void environmentNullTestAndAutomaticLock() throws Exception {
@@ -82,7 +82,7 @@ class CompiledSlipsTest {
 				"              ON EXCEPTION DISPLAY \"EXCEPTION [\" WS-V \"]\"",
 				"              NOT ON EXCEPTION DISPLAY \"SET [\" WS-V \"]\"",
 				"           END-ACCEPT.",
-				"           IF H = NULL DISPLAY \"NULL\" ELSE DISPLAY \"NOT NULL\".",
+				"           IF H = NULL DISPLAY \"NULL\" UPON SYSOUT ELSE DISPLAY \"NOT NULL\".",
 				"           OPEN OUTPUT FA.",
 				"           MOVE \"1ONE\" TO A-REC. WRITE A-REC.",
 				"           MOVE \"2TWO\" TO A-REC. WRITE A-REC.",

@@ -1398,6 +1398,12 @@ public class Factory extends FactoryData {
 		com.veltera.gui.server.ScrFactory.getGUIEnviroment().display(null, 0, true, message, lineFeed);
 	}
 
+	/** DISPLAY UPON SYSOUT: the text and a line end, to the OUTDD file when one is named. */
+	public static void displayUponSysOut(String outdd, int outddSize, boolean outddLeft,
+			boolean flush, String message) {
+		com.veltera.gui.server.ScrFactory.getGUIEnviroment().display(outdd, outddSize, outddLeft, message, true);
+	}
+
 	/** ACCEPT FROM CONSOLE: a line of the standard input. */
 	public static PicX acceptFromConsole() {
 		return acceptFromConsole(null);

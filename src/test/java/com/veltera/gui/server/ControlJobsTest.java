@@ -404,9 +404,10 @@ class ControlJobsTest {
 							.getApproveSelectionAction().actionPerformed(new java.awt.event.ActionEvent(fc[0], 0, "approve")));
 					robot.waitForIdle();
 					Thread.sleep(500);
-					click(frame());
-					// W$GETC takes a key pressed while it waits: Q again until the program ends
+					// W$GETC takes a key pressed in its window while it waits: Q again until the
+					// program ends
 					for (;;) {
+						click(frame());
 						key(KeyEvent.VK_Q);
 						Thread.sleep(1000);
 					}

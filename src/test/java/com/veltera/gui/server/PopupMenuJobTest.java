@@ -109,21 +109,27 @@ class PopupMenuJobTest {
 						Point l = c.getLocationOnScreen();
 						p[0] = new Point(l.x + c.getWidth() * 3 / 4, l.y + c.getHeight() * 3 / 4);
 					});
-					robot.mouseMove(p[0].x, p[0].y);
-					robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-					robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-					robot.waitForIdle();
-					Thread.sleep(300);
-					SwingUtilities.invokeAndWait(() -> {
-						for (javax.swing.MenuElement e : MenuSelectionManager.defaultManager()
-								.getSelectedPath())
-							if (e instanceof JPopupMenu)
-								for (Component k : ((JPopupMenu) e).getComponents())
-									if (k instanceof JMenu && ((JMenu) k).getText().equals("Edit"))
-										for (Component i : ((JMenu) k).getMenuComponents())
-											if (((JMenuItem) i).getText().startsWith("Paste"))
-												((JMenuItem) i).doClick();
-					});
+					// right-clicked again until the pop-up shows (a click may be lost under load)
+					final boolean[] chosen = new boolean[1];
+					for (int n = 0; n < 20 && !chosen[0]; n++) {
+						robot.mouseMove(p[0].x, p[0].y);
+						robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+						robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+						robot.waitForIdle();
+						Thread.sleep(500);
+						SwingUtilities.invokeAndWait(() -> {
+							for (javax.swing.MenuElement e : MenuSelectionManager.defaultManager()
+									.getSelectedPath())
+								if (e instanceof JPopupMenu)
+									for (Component k : ((JPopupMenu) e).getComponents())
+										if (k instanceof JMenu && ((JMenu) k).getText().equals("Edit"))
+											for (Component i : ((JMenu) k).getMenuComponents())
+												if (((JMenuItem) i).getText().startsWith("Paste")) {
+													((JMenuItem) i).doClick();
+													chosen[0] = true;
+												}
+						});
+					}
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });

@@ -147,8 +147,11 @@ class TreeViewJobTest {
 						}
 						Thread.sleep(300);
 					}
-					at(tv, 2);
-					Thread.sleep(300);
+					// "Pear" chosen: clicked again until it is the selected row
+					for (int i = 0; i < 20 && tv.getLeadSelectionRow() != 2; i++) {
+						at(tv, 2);
+						Thread.sleep(300);
+					}
 					SwingControlsTest.shot(robot);
 					final AbstractButton fok = ok;
 					SwingUtilities.invokeAndWait(() -> fok.doClick());

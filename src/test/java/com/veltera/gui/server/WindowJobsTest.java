@@ -218,6 +218,9 @@ class WindowJobsTest {
 					Thread.sleep(100);
 				while (win != null && !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) win.getPeer()).isAccepting())
 					Thread.sleep(100);
+				// the pointer in the window before the first click (one that enters it may be lost)
+				java.awt.Point at = frame().getLocationOnScreen();
+				robot.mouseMove(at.x + 3, at.y + 3);
 				robot.waitForIdle();
 				Thread.sleep(500);
 				act();

@@ -304,10 +304,17 @@ class AwtControlsTest {
 				robot = new Robot();
 				robot.setAutoDelay(40);
 				// the window is there and its ACCEPT has begun (its push button takes input)
-				while (window() == null || find(c -> c instanceof PicobolAwtButton
+				for (int i = 0; window() == null || find(c -> c instanceof PicobolAwtButton
 						&& ((PicobolAwtButton) c).getActiveAccept()) == null
-						&& ((Frame) window()).getMenuBar() == null)
+						&& ((Frame) window()).getMenuBar() == null; i++) {
+					if (i == 600)
+						System.out.println("no accepting window in " + Arrays.toString(Window.getWindows()));
 					Thread.sleep(100);
+				}
+				// the pointer in the window before the first click (one that enters it may be lost)
+				final Point[] at = new Point[1];
+				EventQueue.invokeAndWait(() -> at[0] = window().getLocationOnScreen());
+				robot.mouseMove(at[0].x + 3, at[0].y + 3);
 				Thread.sleep(1000);
 				robot.waitForIdle();
 				act();
@@ -316,16 +323,22 @@ class AwtControlsTest {
 			}
 		}
 
+		/** The program's window: the showing frame. */
 		static Window window() {
 			for (Window w : Window.getWindows())
-				if (w.isShowing())
+				if (w.isShowing() && w instanceof Frame)
 					return w;
 			return null;
 		}
 
+		/** The first component of the showing windows that p takes. */
 		Component find(Predicate<Component> p) throws Exception {
 			final Component[] r = new Component[1];
-			EventQueue.invokeAndWait(() -> r[0] = find(window(), p));
+			EventQueue.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (r[0] == null && w.isShowing())
+						r[0] = find(w, p);
+			});
 			return r[0];
 		}
 
