@@ -3,8 +3,9 @@ package com.veltera.rts;
 import java.io.File;
 
 /**
- * The files of a directory whose names start with prefix and match pattern, where '*' stands
- * for any characters and '?' for one (as the names are compared on Windows: case ignored).
+ * The files of a directory whose names start with prefix and match pattern (or one of a list
+ * split by ';'), where '*' stands for any characters and '?' for one (as the names are compared
+ * on Windows: case ignored).
  */
 public class FileFilter implements java.io.FileFilter {
 	private final String prefix;
@@ -17,10 +18,14 @@ public class FileFilter implements java.io.FileFilter {
 
 	public boolean accept(File f) {
 		String name = f.getName();
-		if (OSValidator.isWindows())
-			return name.toLowerCase().startsWith(prefix.toLowerCase())
-					&& matches(name.toLowerCase(), 0, pattern.toLowerCase(), 0);
-		return name.startsWith(prefix) && matches(name, 0, pattern, 0);
+		boolean windows = OSValidator.isWindows();
+		if (!(windows ? name.toLowerCase().startsWith(prefix.toLowerCase()) : name.startsWith(prefix)))
+			return false;
+		// a list of patterns (*.txt;*.cbl): a name that matches one
+		for (String p : pattern.split(";"))
+			if (windows ? matches(name.toLowerCase(), 0, p.trim().toLowerCase(), 0) : matches(name, 0, p.trim(), 0))
+				return true;
+		return false;
 	}
 
 	private static boolean matches(String s, int i, String p, int j) {

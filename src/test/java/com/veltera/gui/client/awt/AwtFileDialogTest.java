@@ -78,6 +78,7 @@ class AwtFileDialogTest {
 	void fileDialog(@TempDir File dir) throws Exception {
 		Files.write(new File(dir, "a.txt").toPath(), new byte[1]);
 		Files.write(new File(dir, "b.cbl").toPath(), new byte[1]);
+		Files.write(new File(dir, "c.lst").toPath(), new byte[1]);
 		Files.write(new File(dir, "OPN.cbl").toPath(), Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. OPN.",
@@ -98,7 +99,7 @@ class AwtFileDialogTest {
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
 				"           INITIALIZE OPENSAVE-DATA.",
 				"           MOVE \"Pick a text\" TO OPNSAV-TITLE.",
-				"           MOVE \"Text files|*.txt|COBOL|*.cbl\" TO OPNSAV-FILTERS.",
+				"           MOVE \"Text files|*.txt;*.lst|COBOL|*.cbl\" TO OPNSAV-FILTERS.",
 				"           MOVE 1 TO OPNSAV-DEFAULT-FILTER.",
 				"           MOVE \"" + dir + "\" TO OPNSAV-DEFAULT-DIR.",
 				"           CALL \"C$OPENSAVEBOX\" USING 2 OPENSAVE-DATA GIVING RC.",
@@ -107,8 +108,8 @@ class AwtFileDialogTest {
 		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "OPN.cbl");
 		assertTrue(new File(dir, "OPN.class").exists(), out);
 		out = run(dir, User.class.getName(), "OPN");
-		// MyFilter lists the text files, not the COBOL ones
-		assertTrue(out.contains("a.txt") && !out.contains("b.cbl"), out);
+		// MyFilter lists the files of both text patterns, not the COBOL ones
+		assertTrue(out.contains("a.txt") && out.contains("c.lst") && !out.contains("b.cbl"), out);
 		assertTrue(out.contains("RC=0001 BASE=a.txt     "), out);
 	}
 
