@@ -954,15 +954,32 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	public CobolVar offsNC(int offset) {
-		return intOffs(offset);
+		return intOffsNC(offset);
+	}
+
+	public CobolVar atNC(int i) {
+		return intAt(i);
 	}
 
 	public CobolVar atNC(int[] i) {
 		return intAt(i);
 	}
 
+	/** INITIALIZE of a table element: its default value (zeros, spaces ...). */
+	public void atDefaultInitialize(int i) {
+		intAt(i).defaultInitialize();
+	}
+
+	public void atDefaultInitialize(int[] i) {
+		intAt(i).defaultInitialize();
+	}
+
+	/** The item at offset bytes from the start of its record (an offset of OffsetHelper). */
 	public CobolVar intOffsNC(int offset) {
-		return intOffs(offset);
+		CobolVar r = this;
+		while (r.parent != null)
+			r = r.parent;
+		return intOffs(r.curOffset + offset - curOffset);
 	}
 
 	public ICobolVar intIOffs(int offset) {

@@ -431,7 +431,7 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	}
 
 	public NumericVar offsNC(int offset) {
-		return (NumericVar) intOffs(offset);
+		return (NumericVar) intOffsNC(offset);
 	}
 
 	public NumericVar atNC(int[] i) {
