@@ -53,6 +53,48 @@ class CompilerSlipsTest {
 		return java("com.syvovex.invoke.Isrun", name);
 	}
 
+	/** As run, with a table of three elements, each holding items with VALUE. */
+	private String[] runTable(String name, String opts, String... procedure) throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 TBL.", "          03 ROW OCCURS 3.",
+				"             05 RN PIC 9(3) VALUE 7.", "             05 RX PIC X(2) VALUE \"AB\".",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA."));
+		src.addAll(Arrays.asList(procedure));
+		Files.write(dir.resolve(name + ".cbl"), src, StandardCharsets.UTF_8);
+		String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), opts, name + ".cbl");
+		assertEquals("0", c[0], c[1]);
+		return java("com.syvovex.invoke.Isrun", name);
+	}
+
+	@Test
+	void initializeOfAGroupHoldingATable() throws Exception {
+		for (String opts : new String[] { "-jc", "-xms" }) {
+			String[] r = runTable("INITTBL", opts,
+					"           DISPLAY \"T=[\" TBL \"]\".",
+					"           INITIALIZE TBL.",
+					"           DISPLAY \"T=[\" TBL \"]\".",
+					"           INITIALIZE TBL ALL TO VALUE.",
+					"           DISPLAY \"T=[\" TBL \"]\".",
+					"           STOP RUN.");
+			assertEquals("0", r[0], r[1]);
+			assertEquals("T=[007AB007AB007AB]\nT=[000  000  000  ]\nT=[007AB007AB007AB]\n", r[1], opts);
+		}
+	}
+
+	@Test
+	void initializeOfATableElement() throws Exception {
+		for (String opts : new String[] { "-jc", "-xms" }) {
+			String[] r = runTable("INITROW", opts,
+					"           MOVE 5 TO RN(2).",
+					"           INITIALIZE ROW(2).",
+					"           DISPLAY \"T=[\" TBL \"]\".",
+					"           STOP RUN.");
+			assertEquals("0", r[0], r[1]);
+			assertEquals("T=[007AB000  007AB]\n", r[1], opts);
+		}
+	}
+
 	@Test
 	void maxAndMinOfDataItems() throws Exception {
 		for (String opts : new String[] { "", "-xms" }) {
