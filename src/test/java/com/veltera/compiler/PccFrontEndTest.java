@@ -143,6 +143,28 @@ class PccFrontEndTest {
 	}
 
 	@Test
+	void failedStatementInAnInlinePerformIsTheOnlyError() throws Exception {
+		write("INPERF.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. INPERF.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 I PIC 9 VALUE 0.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           PERFORM 3 TIMES",
+				"              ADD 1 TO I",
+				"              DISPLAYY \"X\" I",
+				"           END-PERFORM.",
+				"           STOP RUN.");
+		// the END-PERFORM after the wrong statement still closes the PERFORM: no #31 follows
+		Result r = pcc("-jj", "INPERF.cbl");
+		assertNotEquals(0, r.status);
+		assertTrue(r.err.contains("#35 Undefined name: DISPLAYY (INPERF.cbl, line 10)"), r.err);
+		assertTrue(r.err.contains("1 error, 0 warnings"), r.err);
+	}
+
+	@Test
 	void replacingMatchesWholeWordsOnly() throws Exception {
 		write("copylib/REC2.cpy",
 				"       01 WS-A PIC X(4) VALUE \"AAAA\".",

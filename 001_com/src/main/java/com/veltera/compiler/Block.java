@@ -131,10 +131,15 @@ public class Block implements CobolToken, ErrorsNumbers {
 		tm.ungetToken();
 	}
 
-	/** Skips the tokens of a wrong statement up to the next statement or period. */
+	/**
+	 * Skips the tokens of a wrong statement up to the next statement or period; in a nested block
+	 * also up to END-IF, END-PERFORM or END-EVALUATE, which the statement holding the block reads.
+	 */
 	private void skipStatement() throws GeneralErrorException, EndOfProgramException {
 		Token t;
-		while ((t = tm.getToken()).getToknum() != TOK_DOT && !isVerbToken(t.getToknum())) {
+		while ((t = tm.getToken()).getToknum() != TOK_DOT && !isVerbToken(t.getToknum())
+				&& !(parentBlock != null && (t.getToknum() == TOK_END_IF
+						|| t.getToknum() == TOK_END_PERFORM || t.getToknum() == TOK_END_EVALUATE))) {
 		}
 		tm.ungetToken();
 	}
