@@ -193,8 +193,9 @@ class GraphDebuggerJobsTest {
 		}
 
 		/**
-		 * The quick watch (opened from the menu when it is not open): refreshes the item named and
-		 * prints its table, name, offset, length and value of each row.
+		 * The quick watch (opened from the menu when it is not open): refreshes the item named
+		 * ("ITEM|PROGRAM": of that program, in its Method/Program field) and prints its table, name,
+		 * offset, length and value of each row.
 		 */
 		private static void watch(GraphDebugger gd, String item) throws Exception {
 			java.awt.Window w = window(gd, null);
@@ -209,7 +210,12 @@ class GraphDebuggerJobsTest {
 			}
 			final java.awt.Window d = w;
 			SwingUtilities.invokeAndWait(() -> {
-				find(d, javax.swing.JComboBox.class).getEditor().setItem(item);
+				javax.swing.JComboBox<?> name = find(d, javax.swing.JComboBox.class);
+				name.getEditor().setItem(item.split("\\|")[0]);
+				List<javax.swing.JTextField> fields = new ArrayList<javax.swing.JTextField>();
+				all(d, javax.swing.JTextField.class, fields);
+				fields.remove(name.getEditor().getEditorComponent());
+				fields.get(0).setText(item.indexOf('|') > 0 ? item.substring(item.indexOf('|') + 1) : "");
 				List<javax.swing.JButton> buttons = new ArrayList<javax.swing.JButton>();
 				all(d, javax.swing.JButton.class, buttons);
 				for (javax.swing.JButton b : buttons)
@@ -360,6 +366,19 @@ class GraphDebuggerJobsTest {
 		assertTrue(out.contains("> run\n+ hit breakpoint at line 8\n> display L-NUM\nL-NUM = 0013\n"
 				+ "> up\n+ program MAINP line 14\n> display WS-NUM\nWS-NUM = 0013\n"
 				+ "> continue\n+ program finished, exit code 0\n> run\n+ hit breakpoint at line 8\n"), out);
+	}
+
+	@Test
+	void itemOfAProgramOfTheCallStack() throws Exception {
+		compileCall("-d");
+		String out = java(Drive.class.getName(), "MAINP", "break SUB-PARA SUBP.cbl", "run", "display -c MAINP T-EL(2)",
+				"let -c MAINP T-EL(2) = XYZ", "display -c NOPE T-EL(2)", "display -c MAINP WS-NUM property TITLE",
+				"@watch T-EL(2)|MAINP");
+		assertTrue(out.startsWith("WATCH T-EL(2) | 0 | 3 | XYZ\n"), out);
+		assertTrue(out.contains("> display -c MAINP T-EL(2)\nT-EL(2) = BBB\n> let -c MAINP T-EL(2) = XYZ\nT-EL(2) = XYZ\n"
+				+ "> display -c NOPE T-EL(2)\n- no such program NOPE\n"
+				+ "> display -c MAINP WS-NUM property TITLE\n- invalid handle WS-NUM\n"
+				+ "> display -tree -c MAINP T-EL(2)\nT-EL(2) = XYZ\n"), out);
 	}
 
 	@Test

@@ -26,6 +26,9 @@ import com.veltera.debugger.commands.SetMonitorCommand;
 import com.veltera.debugger.commands.ShowLineCommand;
 import com.veltera.debugger.commands.StepToCommand;
 import com.veltera.debugger.commands.TraceOnCommand;
+import com.veltera.gui.server.BaseGUIControl;
+import com.veltera.gui.server.NullWindow;
+import com.veltera.gui.server.ScrFactory;
 import com.veltera.interfaces.debugger.IExpression;
 import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
@@ -807,10 +810,18 @@ public class Debugger {
 			}
 			if (c.getVarName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
-			VelteraField f = findVar(c.getVarName(), false);
+			VelteraField f = findVar(c.getVarName(), false, c.getClassName());
+			if (c.getPropertyName() != null)
+				return var(id, c.getVarName() + " property " + c.getPropertyName(), control(f).getProp(c.getPropertyName()));
 			DebugResponse r = var(id, c.getVarName().toString(), c.displayAsHex() ? f.getHexValue() : f.getValue());
-			if (c.displayAsTree())
-				r.setTree(new com.veltera.debugger.tree.Tree(node(f.getVar(), c.getVarName().toString(), f.getVar().getOffset()), true));
+			if (c.displayAsTree()) {
+				// under a root of its name, which the quick watch hides: an elementary item is its one row
+				com.veltera.debugger.tree.TreeNode n = node(f.getVar(), c.getVarName().toString(), f.getVar().getOffset());
+				com.veltera.debugger.tree.TreeNode root = new com.veltera.debugger.tree.TreeNode(n.getVarName(),
+						n.getVarValue(), n.getVarOffset(), n.getVarLength());
+				root.addChild(n);
+				r.setTree(new com.veltera.debugger.tree.Tree(root, true));
+			}
 			return r;
 		}
 		case DebuggerConstants.LET_COMMAND: {
@@ -821,7 +832,12 @@ public class Debugger {
 			}
 			if (c.getVarName() == null || c.getVarName().getName() == null)
 				throw new DebuggerException(DebuggerConstants.UNSUPPORTED_FEATURE);
-			VelteraField f = findVar(c.getVarName(), false);
+			VelteraField f = findVar(c.getVarName(), false, c.getClassName());
+			if (c.getPropertyName() != null) {
+				BaseGUIControl g = control(f);
+				ScrFactory.getGUIEnviroment().modifyControl(g).setProp(c.getPropertyName(), c.getNewValue()).endModify();
+				return var(id, c.getVarName() + " property " + c.getPropertyName(), g.getProp(c.getPropertyName()));
+			}
 			f.setValue(c.getNewValue(), c.acceptAsHex());
 			return var(id, c.getVarName().toString(), f.getValue());
 		}
@@ -1228,9 +1244,24 @@ public class Debugger {
 	 * items of the same name, the subscripts one occurrence.
 	 */
 	public VelteraField findVar(VarName name, boolean any) throws DebuggerException {
+		return findVar(name, any, null);
+	}
+
+	/**
+	 * The data item named, in the program of the CALL stack that module names (-c
+	 * class-name[:>method-name], the one called last of that name), null: the one stopped in.
+	 */
+	private VelteraField findVar(VarName name, boolean any, String module) throws DebuggerException {
 		if (frames.isEmpty() || status != STATUS_SUSPENDED && Thread.currentThread() != programThread)
 			throw new DebuggerException(DebuggerConstants.NOT_STARTED);
-		Object program = selected().program;
+		Object program = module == null ? selected().program : null;
+		String cls = module == null ? null : Factory.prepareCallName(module.split(":>")[0]);
+		for (int i = frames.size() - 1; program == null && i >= 0; i--)
+			if (cls.equalsIgnoreCase(frames.get(i).program.getClass().getSimpleName())
+					|| cls.equalsIgnoreCase(frames.get(i).name))
+				program = frames.get(i).program;
+		if (program == null)
+			throw new DebuggerException(DebuggerConstants.NO_SUCH_PROGRAM, module);
 		List<ICobolVar> found = new ArrayList<ICobolVar>();
 		for (Field fld : program.getClass().getFields()) {
 			if (!ICobolVar.class.isAssignableFrom(fld.getType()))
@@ -1285,6 +1316,14 @@ public class Debugger {
 							null, null, null, v.getName(), false, false);
 		}
 		return new VelteraField(v);
+	}
+
+	/** display/let item property name: the control or window of the handle the item holds. */
+	private static BaseGUIControl control(VelteraField f) throws DebuggerException {
+		BaseGUIControl c = ScrFactory.getGUIEnviroment().inquireControl(f.getVar());
+		if (c instanceof NullWindow)
+			throw new DebuggerException(DebuggerConstants.INVALID_HANDLE, f.getName());
+		return c;
 	}
 
 	/** A position or length of a reference modification, as a number. */

@@ -333,10 +333,12 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 		}
 		case DebuggerConstants.DISPLAY_COMMAND: {
 			boolean hex = false, full = false, tree = false;
-			String t;
+			String t, cls = null;
 			while ((t = tm.getToken()) != null && t.startsWith("-")) {
 				if (t.equalsIgnoreCase("-x"))
 					hex = true;
+				else if (t.equalsIgnoreCase("-c"))
+					cls = module(tm, DisplayCommand.USAGE);
 				else if (t.equalsIgnoreCase("-full"))
 					full = true;
 				else if (t.equalsIgnoreCase("-tree"))
@@ -351,7 +353,10 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 			if (t == null)
 				throw syntax(DisplayCommand.USAGE);
 			tm.ungetToken();
-			return new DisplayCommand(varName(tm, DisplayCommand.USAGE), null, hex, full, tree);
+			VarName name = varName(tm, DisplayCommand.USAGE);
+			if (property(tm))
+				return new DisplayCommand(name, cls, required(tm, DisplayCommand.USAGE), full);
+			return new DisplayCommand(name, cls, hex, full, tree);
 		}
 		case DebuggerConstants.LET_COMMAND: {
 			boolean hex = false;
@@ -362,14 +367,18 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 					throw syntax(LetCommand.USAGE);
 				return new LetCommand(env, tm.getRest());
 			}
-			if (t.equalsIgnoreCase("-x"))
-				hex = true;
-			else
-				tm.ungetToken();
+			String cls = null;
+			for (; t.equalsIgnoreCase("-x") || t.equalsIgnoreCase("-c"); t = required(tm, LetCommand.USAGE))
+				if (t.equalsIgnoreCase("-x"))
+					hex = true;
+				else
+					cls = module(tm, LetCommand.USAGE);
+			tm.ungetToken();
 			VarName name = varName(tm, LetCommand.USAGE);
+			String prop = property(tm) ? required(tm, LetCommand.USAGE) : null;
 			if (!"=".equals(tm.getToken()))
 				throw syntax(LetCommand.USAGE);
-			return new LetCommand(name, null, hex, tm.getRest());
+			return prop != null ? new LetCommand(name, cls, prop, tm.getRest()) : new LetCommand(name, cls, hex, tm.getRest());
 		}
 		case DebuggerConstants.RESTART_COMMAND: {
 			List<String> args = new ArrayList<String>();
@@ -572,6 +581,26 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 		} catch (DebuggerException e) {
 			throw syntax(usage);
 		}
+	}
+
+	/** -c class-name[:>method-name]: the program (or class) whose item is meant. */
+	private static String module(DebugTM tm, String usage) throws DebuggerException {
+		String m = required(tm, usage);
+		com.veltera.interfaces.debugger.IDebugTMMarker mark = tm.setMarker();
+		if (":".equals(tm.getToken()) && ">".equals(tm.getToken()))
+			return m + ":>" + required(tm, usage);
+		tm.rewindToMarker(mark);
+		return m;
+	}
+
+	/** The item is followed by prop|property property-name: a property of its control is meant. */
+	private static boolean property(DebugTM tm) {
+		String t = tm.getToken();
+		if (t != null && (t.equalsIgnoreCase("property") || t.equalsIgnoreCase("prop")))
+			return true;
+		if (t != null)
+			tm.ungetToken();
+		return false;
 	}
 
 	/** The one argument left on the line. */
