@@ -341,6 +341,9 @@ public class CobolGUIEnvironment {
 			displayTerminal(c);
 			if (!c.isInputField())
 				c.destroy();
+		} else if (c instanceof CobolGUIFrame && c.parentWindow == null) {
+			// DISPLAY BOX, DISPLAY LINE with no window shown: on the initial window
+			c.parentWindow = getTerminalWindow();
 		}
 		return c;
 	}

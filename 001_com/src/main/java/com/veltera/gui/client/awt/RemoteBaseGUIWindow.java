@@ -210,6 +210,10 @@ public abstract class RemoteBaseGUIWindow {
 				if (cur != null && pe instanceof ParamElementString)
 					cur.setProp(Integer.valueOf(pe.getType()),
 							((ParamElementString) pe).getValueString(), -1);
+				// a style of the window itself (a sub-window's BOXED, SHADOW)
+				else if (cur == null && pe instanceof ParamElementString
+						&& "STYLE".equals(ParamsValues.getParamName(pe.getType())))
+					setStyle((int) RemoteBaseGUIControl.toFloat(((ParamElementString) pe).getValueString()));
 			}
 		}
 		return null;
@@ -501,6 +505,10 @@ public abstract class RemoteBaseGUIWindow {
 	}
 
 	public void setTitleBar(boolean b) {
+	}
+
+	/** A style of the window (STYLE of a batch with no control). */
+	public void setStyle(int s) {
 	}
 
 	public void startTimer(long hSeconds) {

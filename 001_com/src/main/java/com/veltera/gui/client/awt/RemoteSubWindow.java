@@ -565,7 +565,7 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
         	tm.setForeColor(foreground);
         	tm.box(okcolumn, line-1, width+2, height+2, foreground, 0, background, new String[] {title,title2} , new int[] {titlePosition,titlePosition2}, false);
         	if (clear)
-        		tm.clrarea(okcolumn,line,width,height);
+        		tm.clrarea(column,line,width,height);
         }
         
          if (shadow){

@@ -2,6 +2,8 @@ package com.veltera.gui.client.charva;
 
 import java.awt.Color;
 
+import com.veltera.gui.client.TerminalModel;
+
 import charva.awt.Component;
 import charva.awt.Dimension;
 import charva.awt.Point;
@@ -31,35 +33,21 @@ public class BorderedFrame extends Component {
 	}
 
 	/**
-	 * A box at line y, column x of the window (0-based), w columns by h lines, with the first
-	 * title on its top line at the position given (1 left, 2 center, 3 right); a vertical box of
-	 * one column is a vertical line, one of one line a horizontal line.
+	 * A box at line y, column x of the window (0-based), w columns by h lines, drawn on the
+	 * window's character screen with the first title on its top line at the position given (1
+	 * left, 2 center, 3 right); a vertical box is a vertical line, one of one line a horizontal
+	 * line.
 	 */
 	public void box(int y, int x, int w, int h, Color fg, int attrib, Color bg, String[] titles,
 			int[] positions, boolean vertical) {
-		Point o = window.getOrigin();
-		Toolkit t = Toolkit.getDefaultToolkit();
-		if (w <= 1) {
-			for (int i = 0; i < h; i++) {
-				t.setCursor(new Point(o.x + x, o.y + y + i));
-				t.addChar('\u2502', Toolkit.A_NORMAL);
-			}
-			return;
-		}
-		if (h <= 1) {
-			t.setCursor(new Point(o.x + x, o.y + y));
+		TerminalModel tm = window.getCharTerminal().getTerminalModel();
+		if (h <= 1 && !vertical) {
+			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < w; i++)
-				t.addChar('\u2500', Toolkit.A_NORMAL);
-			return;
-		}
-		drawBox(t, o.y + y, o.x + x, w, h);
-		String title = titles != null && titles.length > 0 ? titles[0] : null;
-		if (title != null && title.length() > 0 && title.length() < w - 2) {
-			int pos = positions != null && positions.length > 0 ? positions[0] : 1;
-			int tx = pos == 2 ? (w - title.length()) / 2 : pos == 3 ? w - 1 - title.length() : 1;
-			t.setCursor(new Point(o.x + x + tx, o.y + y));
-			t.addString(title, Toolkit.A_NORMAL);
-		}
+				sb.append(TerminalModel.HLINE);
+			tm.display(x, y, sb.toString(), w, fg, attrib | TerminalModel.ATTR_GRAPHICS, bg, null);
+		} else
+			tm.box(x, y, w, h, fg, attrib, bg, titles, positions, vertical);
 	}
 
 	private static void drawBox(Toolkit t, int y, int x, int w, int h) {

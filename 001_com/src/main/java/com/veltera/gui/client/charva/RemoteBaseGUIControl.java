@@ -158,7 +158,10 @@ public abstract class RemoteBaseGUIControl {
 			lines = toFloat(v);
 			break;
 		case "TITLE":
-			title = v;
+			setTitle(v);
+			break;
+		case "STYLE":
+			setStyle((int) toFloat(v), true);
 			break;
 		case "VALUE":
 			valueStr = v;
@@ -221,6 +224,14 @@ public abstract class RemoteBaseGUIControl {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public void setTitle(String t) {
+		title = t;
+	}
+
+	/** The style bits of the control (STYLE) are set, or reset when set is false. */
+	public void setStyle(int style, boolean set) {
 	}
 
 	public float getSizes() {

@@ -134,6 +134,8 @@ public abstract class RemoteBaseGUIWindow {
 			case ParamsValues.END_CONTROL:
 				if (cur != null) {
 					cur.initialize();
+					if (cur.getComponent() != null)
+						cur.getComponent().setVisible(cur.visible);
 					add(cur.getServerId(), cur);
 				}
 				cur = null;

@@ -324,7 +324,7 @@ public class RemoteFrame extends RemoteBaseGUIControl {
 	}
 
 	public String setProp(Integer pId, String newValue, int oldImpl) {
-		return "";
+		return super.setProp(pId, newValue, oldImpl);
 	}
 
 	public String getProp(int pId) {
