@@ -33,6 +33,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The window of the GUI issue's first job (label, entry field, push button) drawn by the AWT
@@ -77,12 +78,19 @@ class AwtClientJobsTest {
 	}
 
 	private static String run(Class<?> program) throws Exception {
+		return run(new File("."), program.getName());
+	}
+
+	/** Runs a class with the AWT client in its own JVM in dir, with dir on the class path. */
+	private static String run(File dir, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
-				"-cp", System.getProperty("java.class.path"), program.getName()));
+				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
 		File out = File.createTempFile("awt", ".txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
+				.directory(dir);
 		pb.environment().put("DISPLAY", display);
 		Process p = pb.start();
 		if (!p.waitFor(60, TimeUnit.SECONDS))
@@ -111,6 +119,38 @@ class AwtClientJobsTest {
 	void functionKeyIsAnException() throws Exception {
 		String out = run(Job1FunctionKey.class);
 		assertTrue(out.contains("KEY=0002 NAME=[cy                  ]"), out);
+	}
+
+	/**
+	 * A compiled program's sub-window of the character screen (DISPLAY WINDOW ... BOXED) is drawn
+	 * boxed with its title over the text under it, as C$SCRD reads the client's screen back.
+	 */
+	@Test
+	void boxedSubWindow(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "AWTSUB.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTSUB.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 W-SUB USAGE HANDLE OF WINDOW.",
+				"       01 CORNER PIC X. 01 TBUF PIC X(3).",
+				"       01 LEFT3. 05 L1 PIC X. 05 L2 PIC X. 05 L3 PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY \"Text under the sub-window\" LINE 6 COL 5.",
+				"           DISPLAY WINDOW LINE 5 COL 10 SIZE 30 LINES 6",
+				"               TITLE \"Sub\" BOXED SHADOW HANDLE W-SUB.",
+				"           CALL \"C$SCRD\" USING CORNER 1 4 9.",
+				"           CALL \"C$SCRD\" USING TBUF 3 4 23.",
+				"           CALL \"C$SCRD\" USING LEFT3 3 6 8.",
+				"           IF CORNER = X\"06\" AND L1 = \"t\" AND L2 = X\"0C\" AND L3 = SPACE",
+				"              DISPLAY \"BOXED TITLE=\" TBUF.",
+				"           CLOSE WINDOW W-SUB.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "AWTSUB.cbl");
+		assertTrue(new File(dir, "AWTSUB.class").exists(), out);
+		out = run(dir, "com.syvovex.invoke.Isrun", "AWTSUB");
+		assertTrue(out.contains("BOXED TITLE=Sub"), out);
 	}
 
 	// The program and its user

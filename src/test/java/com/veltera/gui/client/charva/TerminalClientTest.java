@@ -174,6 +174,58 @@ class TerminalClientTest {
 		}
 	}
 
+	/**
+	 * DISPLAY BOX (its title on its top line) and DISPLAY LINE (SIZE: horizontal, LINES:
+	 * vertical) of a compiled program are drawn on the terminal, the box before any window is
+	 * shown (on the initial window).
+	 */
+	@Test
+	void compiledBoxAndLines(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		java.nio.file.Files.write(new File(dir, "SCRT5.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SCRT5.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-X PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY BOX LINE 3 COL 3 SIZE 20 LINES 5 TITLE \"Box\".",
+				"           DISPLAY LINE LINE 10 COL 3 SIZE 30.",
+				"           DISPLAY LINE LINE 12 COL 3 LINES 3.",
+				"           DISPLAY \"Drawn\" LINE 16 COL 3.",
+				"           ACCEPT WS-X LINE 17 COL 3.",
+				"           STOP RUN."));
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
+		Process pcc = new ProcessBuilder(java, "-cp", cp, "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				"SCRT5.cbl").directory(dir).redirectErrorStream(true).start();
+		String out = new String(pcc.getInputStream().readAllBytes(), "UTF-8");
+		pcc.waitFor();
+		assertTrue(new File(dir, "SCRT5.class").exists(), out);
+		tmux("kill-server");
+		tmux("new-session", "-d", "-s", "scr-box", "-x", "90", "-y", "30", "'" + java
+				+ "' -Dveltera.gui.client=com.veltera.gui.client.charva.GuiFactoryImpl -cp '" + cp
+				+ "' com.syvovex.invoke.Isrun SCRT5; sleep 60");
+		try {
+			String screen = waitFor("scr-box", "Drawn");
+			String hline = " " + "\u2500".repeat(30);
+			assertTrue(screen.contains("\u250c" + "\u2500".repeat(7) + "Box" + "\u2500".repeat(8) + "\u2510")
+					&& screen.contains("\u2514" + "\u2500".repeat(18) + "\u2518") && screen.contains(hline),
+					screen);
+			// the vertical line: three cells below the start of the horizontal one
+			List<String> rows = Arrays.asList(screen.split("\n"));
+			int y = 0;
+			while (!rows.get(y).contains(hline))
+				y++;
+			int x = rows.get(y).indexOf(hline) + 1;
+			for (int i = 2; i < 5; i++)
+				assertTrue(rows.get(y + i).length() > x && rows.get(y + i).charAt(x) == '\u2502', screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
 	private static String waitFor(String session, String text) throws Exception {
 		String screen = "";
 		for (int i = 0; i < 100 && !screen.replace("\n", "").contains(text); i++) {
