@@ -48,6 +48,8 @@ public class SubWindow extends BaseGUIWindow {
 			if (getProp("TITLE").length() > 0)
 				peer.setTitle(getProp("TITLE"));
 			peer.setLocation(Math.round(getAtLine()) - 1, Math.round(getAtColumn()) - 1);
+			// what is under it comes back when it is closed
+			peer.setPopupArea();
 			peer.setVisible(true);
 		} catch (java.io.IOException e) {
 			com.veltera.gui.ScreenUtility.handleIOException(e);

@@ -123,7 +123,8 @@ class AwtClientJobsTest {
 
 	/**
 	 * A compiled program's sub-window of the character screen (DISPLAY WINDOW ... BOXED) is drawn
-	 * boxed with its title over the text under it, as C$SCRD reads the client's screen back.
+	 * boxed with its title over the text under it, which CLOSE WINDOW brings back, as C$SCRD
+	 * reads the client's screen.
 	 */
 	@Test
 	void boxedSubWindow(@TempDir File dir) throws Exception {
@@ -133,7 +134,7 @@ class AwtClientJobsTest {
 				"       DATA DIVISION.",
 				"       WORKING-STORAGE SECTION.",
 				"       01 W-SUB USAGE HANDLE OF WINDOW.",
-				"       01 CORNER PIC X. 01 TBUF PIC X(3).",
+				"       01 CORNER PIC X. 01 TBUF PIC X(3). 01 BUF PIC X(6).",
 				"       01 LEFT3. 05 L1 PIC X. 05 L2 PIC X. 05 L3 PIC X.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
@@ -146,11 +147,13 @@ class AwtClientJobsTest {
 				"           IF CORNER = X\"06\" AND L1 = \"t\" AND L2 = X\"0C\" AND L3 = SPACE",
 				"              DISPLAY \"BOXED TITLE=\" TBUF.",
 				"           CLOSE WINDOW W-SUB.",
+				"           CALL \"C$SCRD\" USING BUF 6 6 11.",
+				"           DISPLAY \"AFTER=[\" BUF \"]\".",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "AWTSUB.cbl");
 		assertTrue(new File(dir, "AWTSUB.class").exists(), out);
 		out = run(dir, "com.syvovex.invoke.Isrun", "AWTSUB");
-		assertTrue(out.contains("BOXED TITLE=Sub"), out);
+		assertTrue(out.contains("BOXED TITLE=Sub") && out.contains("AFTER=[nder t]"), out);
 	}
 
 	// The program and its user
