@@ -42,6 +42,8 @@ class CompilerSlipsTest {
 				"       WORKING-STORAGE SECTION.", "       01 WS-A PIC 9(3) VALUE 12.",
 				"       01 WS-B PIC 9(3) VALUE 34.", "       01 WS-C PIC 9(3).",
 				"       01 WS-X PIC X(3) VALUE \"abc\".", "       01 WS-Y PIC X(3).",
+				"       01 TBL.", "          03 ROW OCCURS 3.",
+				"             05 RN PIC 9(3) VALUE 7.", "             05 RX PIC X(2) VALUE \"AB\".",
 				"       PROCEDURE DIVISION.", "       MAIN-PARA."));
 		src.addAll(Arrays.asList(procedure));
 		Files.write(dir.resolve(name + ".cbl"), src, StandardCharsets.UTF_8);
@@ -53,45 +55,23 @@ class CompilerSlipsTest {
 		return java("com.syvovex.invoke.Isrun", name);
 	}
 
-	/** As run, with a table of three elements, each holding items with VALUE. */
-	private String[] runTable(String name, String opts, String... procedure) throws Exception {
-		List<String> src = new ArrayList<String>(Arrays.asList("       IDENTIFICATION DIVISION.",
-				"       PROGRAM-ID. " + name + ".", "       DATA DIVISION.",
-				"       WORKING-STORAGE SECTION.", "       01 TBL.", "          03 ROW OCCURS 3.",
-				"             05 RN PIC 9(3) VALUE 7.", "             05 RX PIC X(2) VALUE \"AB\".",
-				"       PROCEDURE DIVISION.", "       MAIN-PARA."));
-		src.addAll(Arrays.asList(procedure));
-		Files.write(dir.resolve(name + ".cbl"), src, StandardCharsets.UTF_8);
-		String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), opts, name + ".cbl");
-		assertEquals("0", c[0], c[1]);
-		return java("com.syvovex.invoke.Isrun", name);
-	}
-
+	/** INITIALIZE of a group holding a table, and of one element of the table. */
 	@Test
-	void initializeOfAGroupHoldingATable() throws Exception {
-		for (String opts : new String[] { "-jc", "-xms" }) {
-			String[] r = runTable("INITTBL", opts,
+	void initializeOfATableAndOfAnElement() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] r = run("INITTBL", opts,
 					"           DISPLAY \"T=[\" TBL \"]\".",
 					"           INITIALIZE TBL.",
 					"           DISPLAY \"T=[\" TBL \"]\".",
 					"           INITIALIZE TBL ALL TO VALUE.",
 					"           DISPLAY \"T=[\" TBL \"]\".",
-					"           STOP RUN.");
-			assertEquals("0", r[0], r[1]);
-			assertEquals("T=[007AB007AB007AB]\nT=[000  000  000  ]\nT=[007AB007AB007AB]\n", r[1], opts);
-		}
-	}
-
-	@Test
-	void initializeOfATableElement() throws Exception {
-		for (String opts : new String[] { "-jc", "-xms" }) {
-			String[] r = runTable("INITROW", opts,
 					"           MOVE 5 TO RN(2).",
 					"           INITIALIZE ROW(2).",
 					"           DISPLAY \"T=[\" TBL \"]\".",
 					"           STOP RUN.");
 			assertEquals("0", r[0], r[1]);
-			assertEquals("T=[007AB000  007AB]\n", r[1], opts);
+			assertEquals("T=[007AB007AB007AB]\nT=[000  000  000  ]\nT=[007AB007AB007AB]\n"
+					+ "T=[007AB000  007AB]\n", r[1], opts);
 		}
 	}
 

@@ -117,7 +117,7 @@ class TerminalClientTest {
 	void compiledDisplayAndAcceptAtLineAndColumn(@org.junit.jupiter.api.io.TempDir File dir)
 			throws Exception {
 		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
-		java.nio.file.Files.write(new File(dir, "SCRT1.cbl").toPath(), Arrays.asList(
+		start(dir, "SCRT1", "scr-job1",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. SCRT1.",
 				"       ENVIRONMENT DIVISION.",
@@ -139,18 +139,7 @@ class TerminalClientTest {
 				"           ACCEPT WS-X LINE 4 COL 12.",
 				"           DISPLAY \"K1=\" K1 \" K2=\" K2 \" K3=\" KEY-STATUS",
 				"                   \" NAME=[\" WS-NAME \"] AGE=\" WS-AGE.",
-				"           STOP RUN."));
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
-		Process pcc = new ProcessBuilder(java, "-cp", cp, "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
-				"SCRT1.cbl").directory(dir).redirectErrorStream(true).start();
-		String out = new String(pcc.getInputStream().readAllBytes(), "UTF-8");
-		pcc.waitFor();
-		assertTrue(new File(dir, "SCRT1.class").exists(), out);
-		tmux("kill-server");
-		tmux("new-session", "-d", "-s", "scr-job1", "-x", "90", "-y", "30", "'" + java
-				+ "' -Dveltera.gui.client=com.veltera.gui.client.charva.GuiFactoryImpl -cp '" + cp
-				+ "' com.syvovex.invoke.Isrun SCRT1; sleep 60");
+				"           STOP RUN.");
 		try {
 			String screen = waitFor("scr-job1", "Age:");
 			// the colours and the reverse video are on the screen
@@ -182,7 +171,7 @@ class TerminalClientTest {
 	@Test
 	void compiledBoxAndLines(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
 		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
-		java.nio.file.Files.write(new File(dir, "SCRT5.cbl").toPath(), Arrays.asList(
+		start(dir, "SCRT5", "scr-box",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. SCRT5.",
 				"       DATA DIVISION.",
@@ -195,18 +184,7 @@ class TerminalClientTest {
 				"           DISPLAY LINE LINE 12 COL 3 LINES 3.",
 				"           DISPLAY \"Drawn\" LINE 16 COL 3.",
 				"           ACCEPT WS-X LINE 17 COL 3.",
-				"           STOP RUN."));
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
-		Process pcc = new ProcessBuilder(java, "-cp", cp, "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
-				"SCRT5.cbl").directory(dir).redirectErrorStream(true).start();
-		String out = new String(pcc.getInputStream().readAllBytes(), "UTF-8");
-		pcc.waitFor();
-		assertTrue(new File(dir, "SCRT5.class").exists(), out);
-		tmux("kill-server");
-		tmux("new-session", "-d", "-s", "scr-box", "-x", "90", "-y", "30", "'" + java
-				+ "' -Dveltera.gui.client=com.veltera.gui.client.charva.GuiFactoryImpl -cp '" + cp
-				+ "' com.syvovex.invoke.Isrun SCRT5; sleep 60");
+				"           STOP RUN.");
 		try {
 			String screen = waitFor("scr-box", "Drawn");
 			String hline = " " + "\u2500".repeat(30);
@@ -233,5 +211,24 @@ class TerminalClientTest {
 			screen = tmux("capture-pane", "-p", "-t", session);
 		}
 		return screen;
+	}
+
+	/**
+	 * Compiles the program NAME.cbl of the lines given in dir and runs it with Isrun on the
+	 * terminal client in the tmux session given (its only one).
+	 */
+	private static void start(File dir, String name, String session, String... lines) throws Exception {
+		java.nio.file.Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines));
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
+		Process pcc = new ProcessBuilder(java, "-cp", cp, "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				name + ".cbl").directory(dir).redirectErrorStream(true).start();
+		String out = new String(pcc.getInputStream().readAllBytes(), "UTF-8");
+		pcc.waitFor();
+		assertTrue(new File(dir, name + ".class").exists(), out);
+		tmux("kill-server");
+		tmux("new-session", "-d", "-s", session, "-x", "90", "-y", "30", "'" + java
+				+ "' -Dveltera.gui.client=com.veltera.gui.client.charva.GuiFactoryImpl -cp '" + cp
+				+ "' com.syvovex.invoke.Isrun " + name + "; sleep 60");
 	}
 }
