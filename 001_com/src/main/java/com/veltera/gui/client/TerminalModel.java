@@ -284,7 +284,8 @@ public class TerminalModel {
 	/**
 	 * Draws a frame w columns by h lines from column x, line y, with titles[0] on the top line
 	 * and titles[1] on the bottom one, placed as tPoss says (1 left, 2 centered, 3 right). With
-	 * vert set only the left line is drawn.
+	 * vert set only the left line is drawn, with one line a horizontal line; null colors are the
+	 * screen's.
 	 */
 	public void box(int x, int y, int w, int h, Color f, int attr, Color b, String[] titles,
 			int[] tPoss, boolean vert) {
@@ -296,6 +297,8 @@ public class TerminalModel {
 	 */
 	public void box(int x, int y, int w, int h, Color f, int attr, Color b, String[] titles,
 			int[] tPoss, boolean clear, boolean vert) {
+		f = f != null ? f : foreColor;
+		b = b != null ? b : backColor;
 		int a = attr | ATTR_GRAPHICS;
 		if (vert) {
 			for (int i = 0; i < h; i++) {
@@ -304,6 +307,9 @@ public class TerminalModel {
 			return;
 		}
 		if (w < 2 || h < 2) {
+			// one line: a horizontal line
+			for (int i = 0; h == 1 && i < w; i++)
+				put(x + i, y, HLINE, f, a, b);
 			return;
 		}
 		put(x, y, ULCORNER, f, a, b);

@@ -123,8 +123,9 @@ class AwtClientJobsTest {
 
 	/**
 	 * A compiled program's sub-window of the character screen (DISPLAY WINDOW ... BOXED) is drawn
-	 * boxed with its title over the text under it, which CLOSE WINDOW brings back, as C$SCRD
-	 * reads the client's screen.
+	 * boxed with its title over the text under it, which CLOSE WINDOW brings back; DISPLAY BOX
+	 * (with its title) and DISPLAY LINE (horizontal, vertical) are drawn, as C$SCRD reads the
+	 * client's screen.
 	 */
 	@Test
 	void boxedSubWindow(@TempDir File dir) throws Exception {
@@ -149,11 +150,21 @@ class AwtClientJobsTest {
 				"           CLOSE WINDOW W-SUB.",
 				"           CALL \"C$SCRD\" USING BUF 6 6 11.",
 				"           DISPLAY \"AFTER=[\" BUF \"]\".",
+				"           DISPLAY BOX LINE 12 COL 3 SIZE 20 LINES 5 TITLE \"Box\".",
+				"           DISPLAY LINE LINE 18 COL 3 SIZE 30.",
+				"           DISPLAY LINE LINE 20 COL 3 LINES 3.",
+				"           CALL \"C$SCRD\" USING BUF 6 12 9.",
+				"           CALL \"C$SCRD\" USING TBUF 3 18 30.",
+				"           CALL \"C$SCRD\" USING CORNER 1 22 3.",
+				"           IF BUF(1:2) = X\"0303\" AND BUF(6:1) = X\"03\"",
+				"              AND TBUF = X\"030303\" AND CORNER = X\"0C\"",
+				"              DISPLAY \"BOX=\" BUF(3:3).",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "AWTSUB.cbl");
 		assertTrue(new File(dir, "AWTSUB.class").exists(), out);
 		out = run(dir, "com.syvovex.invoke.Isrun", "AWTSUB");
-		assertTrue(out.contains("BOXED TITLE=Sub") && out.contains("AFTER=[nder t]"), out);
+		assertTrue(out.contains("BOXED TITLE=Sub") && out.contains("AFTER=[nder t]")
+				&& out.contains("BOX=Box"), out);
 	}
 
 	// The program and its user

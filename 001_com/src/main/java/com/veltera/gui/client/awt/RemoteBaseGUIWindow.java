@@ -125,6 +125,8 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteListBox(gf);
 		case 8:
 			return new RemoteComboBox(gf);
+		case 9:
+			return new RemoteFrame(gf);
 		case 10:
 			return new RemoteTab(gf);
 		case 11:
