@@ -219,8 +219,12 @@ class WindowJobsTest {
 				while (win != null && !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) win.getPeer()).isAccepting())
 					Thread.sleep(100);
 				// the pointer in the window before the first click (one that enters it may be lost)
-				java.awt.Point at = frame().getLocationOnScreen();
-				robot.mouseMove(at.x + 3, at.y + 3);
+				try {
+					java.awt.Point at = frame().getLocationOnScreen();
+					robot.mouseMove(at.x + 3, at.y + 3);
+				} catch (RuntimeException e) {
+					// the window went meanwhile (the program's next one comes): the pointer stays
+				}
 				robot.waitForIdle();
 				Thread.sleep(500);
 				act();

@@ -134,6 +134,10 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 			} catch (IOException e) {
 				ScreenUtility.handleIOException(e);
 			}
+			RemoteRecordAccept e = raised;
+			raised = null;
+			if (e != null)
+				fireevent(e);
 			return 0;
 		}
 		return fireevent(r);
@@ -393,15 +397,19 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
+	/** The event a control raised in controlClicked, fired once the control holds its value. */
+	private RemoteRecordAccept raised;
+
 	/**
 	 * An event a control of the window raised (a tab chosen, say) goes to the window as the one
-	 * that ends the ACCEPT; the record is returned.
+	 * that ends the ACCEPT (controlfireevent fires it after the control has taken the value);
+	 * the record is returned.
 	 */
 	public CobolRecordAccept tubo(int what, BaseGUIControl focus, boolean exception,
 			CobolRecordAccept r, int keyStatus, boolean b1, boolean b2) {
 		setEvent(r);
-		fireevent(new RemoteRecordAccept(r.getRecordType(), keyStatus, r.getEventType(),
-				r.getEventData1(), r.getEventData2(), false, exception, false));
+		raised = new RemoteRecordAccept(r.getRecordType(), keyStatus, r.getEventType(),
+				r.getEventData1(), r.getEventData2(), false, exception, false);
 		return r;
 	}
 

@@ -313,8 +313,13 @@ class AwtControlsTest {
 				}
 				// the pointer in the window before the first click (one that enters it may be lost)
 				final Point[] at = new Point[1];
-				EventQueue.invokeAndWait(() -> at[0] = window().getLocationOnScreen());
-				robot.mouseMove(at[0].x + 3, at[0].y + 3);
+				EventQueue.invokeAndWait(() -> {
+					Window w = window();
+					if (w != null && w.isShowing())
+						at[0] = w.getLocationOnScreen();
+				});
+				if (at[0] != null)
+					robot.mouseMove(at[0].x + 3, at[0].y + 3);
 				Thread.sleep(1000);
 				robot.waitForIdle();
 				act();
