@@ -373,11 +373,15 @@ class GraphDebuggerJobsTest {
 		compileCall("-d");
 		String out = java(Drive.class.getName(), "MAINP", "break SUB-PARA SUBP.cbl", "run", "display -c MAINP T-EL(2)",
 				"let -c MAINP T-EL(2) = XYZ", "display -c NOPE T-EL(2)", "display -c MAINP WS-NUM property TITLE",
+				"@Debug|Monitor...|+Enabled|WS-NUM|MAINP|||OK", "monitor -c MAINP WS-NUM property TITLE", "continue",
 				"@watch T-EL(2)|MAINP");
 		assertTrue(out.startsWith("WATCH T-EL(2) | 0 | 3 | XYZ\n"), out);
 		assertTrue(out.contains("> display -c MAINP T-EL(2)\nT-EL(2) = BBB\n> let -c MAINP T-EL(2) = XYZ\nT-EL(2) = XYZ\n"
 				+ "> display -c NOPE T-EL(2)\n- no such program NOPE\n"
 				+ "> display -c MAINP WS-NUM property TITLE\n- invalid handle WS-NUM\n"
+				+ "> monitor -e -c MAINP WS-NUM when always \n+ add monitor on WS-NUM\n"
+				+ "> monitor -c MAINP WS-NUM property TITLE\n- invalid handle WS-NUM\n"
+				+ "> continue\n+ changed variables: WS-NUM = 0113\n"
 				+ "> display -tree -c MAINP T-EL(2)\nT-EL(2) = XYZ\n"), out);
 	}
 

@@ -861,21 +861,30 @@ public class Debugger {
 						c.getEnvName()));
 			}
 			VelteraField f = null;
-			if (status == STATUS_SUSPENDED)
-				f = findVar(c.getVarName(), false);
+			String n = c.getVarName() + (c.getPropertyName() != null ? " property " + c.getPropertyName() : "");
+			if (status == STATUS_SUSPENDED || c.getClassName() != null || c.getPropertyName() != null)
+				f = findVar(c.getVarName(), false, c.getClassName());
 			else if (!declared(c.getVarName().getName()))
 				throw new DebuggerException(DebuggerConstants.UNKNOWN_VARIABLE, c.getVarName().getFullName());
-			Frame fr = selected();
-			BreakpointManager.addMonitor(c.getVarName(), f, null, c.getVarName().getFullName(), c.getCondition(),
+			if (c.getPropertyName() != null) {
+				// the value watched is the property of the control of the handle
+				BaseGUIControl g = control(f);
+				f = new VelteraField(f.getVar()) {
+					public String getValue() {
+						return g.getProp(c.getPropertyName());
+					}
+				};
+			}
+			Frame fr = c.getClassName() != null ? frame(c.getClassName()) : selected();
+			BreakpointManager.addMonitor(c.getVarName(), f, null, n, c.getCondition(),
 					fr != null ? fr.name : programName, true, true);
 			unboundMonitors |= f == null;
 			Watch[] w = BreakpointManager.getMonitors(this);
 			if (w != null && !c.isEnabled())
 				for (Watch x : w)
-					if (c.getVarName().getFullName().equals(x.getFullName()))
+					if (n.equals(x.getPropName()))
 						x.setEnabled(false);
-			DebugResponse r = new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_ADD,
-					c.getVarName().getFullName()));
+			DebugResponse r = new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_ADD, n));
 			r.setMonitors(w);
 			return r;
 		}
@@ -891,10 +900,10 @@ public class Debugger {
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_ENV_MON_CLEAR,
 						c.getEnvName()));
 			}
-			String n = c.getVarName().getFullName();
-			boolean found = false;
+			String n = c.getVarName() + (c.getPropertyName() != null ? " property " + c.getPropertyName() : "");
+			boolean found = c.getClassName() != null && BreakpointManager.removeMonitor(frame(c.getClassName()).name, n, null);
 			for (DebugResponse.DebugInfo in : infos.values())
-				found |= BreakpointManager.removeMonitor(in.getClassName(), n, null);
+				found |= c.getClassName() == null && BreakpointManager.removeMonitor(in.getClassName(), n, null);
 			if (!found)
 				throw new DebuggerException(DebuggerConstants.MONITOR_NOT_FOUND, n);
 			return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_CLEAR, n));
@@ -1254,14 +1263,7 @@ public class Debugger {
 	private VelteraField findVar(VarName name, boolean any, String module) throws DebuggerException {
 		if (frames.isEmpty() || status != STATUS_SUSPENDED && Thread.currentThread() != programThread)
 			throw new DebuggerException(DebuggerConstants.NOT_STARTED);
-		Object program = module == null ? selected().program : null;
-		String cls = module == null ? null : Factory.prepareCallName(module.split(":>")[0]);
-		for (int i = frames.size() - 1; program == null && i >= 0; i--)
-			if (cls.equalsIgnoreCase(frames.get(i).program.getClass().getSimpleName())
-					|| cls.equalsIgnoreCase(frames.get(i).name))
-				program = frames.get(i).program;
-		if (program == null)
-			throw new DebuggerException(DebuggerConstants.NO_SUCH_PROGRAM, module);
+		Object program = module == null ? selected().program : frame(module).program;
 		List<ICobolVar> found = new ArrayList<ICobolVar>();
 		for (Field fld : program.getClass().getFields()) {
 			if (!ICobolVar.class.isAssignableFrom(fld.getType()))
@@ -1316,6 +1318,16 @@ public class Debugger {
 							null, null, null, v.getName(), false, false);
 		}
 		return new VelteraField(v);
+	}
+
+	/** The program of the CALL stack that module names (-c class-name[:>method-name]), the one called last of that name. */
+	private Frame frame(String module) throws DebuggerException {
+		String cls = Factory.prepareCallName(module.split(":>")[0]);
+		for (int i = frames.size() - 1; i >= 0; i--)
+			if (cls.equalsIgnoreCase(frames.get(i).program.getClass().getSimpleName())
+					|| cls.equalsIgnoreCase(frames.get(i).name))
+				return frames.get(i);
+		throw new DebuggerException(DebuggerConstants.NO_SUCH_PROGRAM, module);
 	}
 
 	/** display/let item property name: the control or window of the handle the item holds. */

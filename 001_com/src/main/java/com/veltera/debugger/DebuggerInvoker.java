@@ -389,15 +389,19 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 		}
 		case DebuggerConstants.SET_MONITOR_COMMAND: {
 			boolean enabled = defaultMonitorEnabled;
-			String t = required(tm, SetMonitorCommand.USAGE);
-			for (; t.equalsIgnoreCase("-d") || t.equalsIgnoreCase("-e"); t = required(tm, SetMonitorCommand.USAGE))
-				enabled = t.equalsIgnoreCase("-e");
+			String t = required(tm, SetMonitorCommand.USAGE), cls = null;
+			for (; t.equalsIgnoreCase("-d") || t.equalsIgnoreCase("-e") || t.equalsIgnoreCase("-c"); t = required(tm, SetMonitorCommand.USAGE))
+				if (t.equalsIgnoreCase("-c"))
+					cls = module(tm, SetMonitorCommand.USAGE);
+				else
+					enabled = t.equalsIgnoreCase("-e");
 			SetMonitorCommand c;
 			if (t.equalsIgnoreCase("-env")) {
 				c = new SetMonitorCommand(null, required(tm, SetMonitorCommand.USAGE), enabled);
 			} else {
 				tm.ungetToken();
-				c = new SetMonitorCommand(varName(tm, SetMonitorCommand.USAGE), null, enabled);
+				c = new SetMonitorCommand(varName(tm, SetMonitorCommand.USAGE), cls,
+						property(tm) ? required(tm, SetMonitorCommand.USAGE) : null, enabled);
 			}
 			if ((t = tm.getToken()) != null) {
 				String rel = t.equalsIgnoreCase("when") ? required(tm, SetMonitorCommand.USAGE) : null;
@@ -421,8 +425,13 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 				return new ClearMonitorCommand(true);
 			if (t.equalsIgnoreCase("-env"))
 				return new ClearMonitorCommand(single(tm, ClearMonitorCommand.USAGE));
-			tm.ungetToken();
-			return new ClearMonitorCommand(varName(tm, ClearMonitorCommand.USAGE), null, null);
+			String cls = null;
+			if (t.equalsIgnoreCase("-c"))
+				cls = module(tm, ClearMonitorCommand.USAGE);
+			else
+				tm.ungetToken();
+			return new ClearMonitorCommand(varName(tm, ClearMonitorCommand.USAGE), cls,
+					property(tm) ? required(tm, ClearMonitorCommand.USAGE) : null);
 		}
 		case DebuggerConstants.OFFSET_COMMAND:
 			return new OffsetCommand(varName(tm, OffsetCommand.USAGE), null);

@@ -204,6 +204,6 @@ public class Watch implements IWatch, DataExternalizable {
 	}
 
 	public String toString() {
-		return getFullName() + " = " + value;
+		return (propName != null ? propName : getFullName()) + " = " + value;
 	}
 }

@@ -19,12 +19,15 @@ public class SetMonitorCommand implements DebugCommand {
 	public static final String STRING_ID = "monitor";
 	public static final String HELP_PAGE = "monitor.html";
 	public static final String USAGE = "usage:" + eol
-			+ "   " + STRING_ID + " [-e|-d] variable-name [when always|=|<>|>|< value]" + eol
+			+ "   " + STRING_ID + " [-e|-d] [-c class-name[:>method-name]] variable-name [when always|=|<>|>|< value]" + eol
+			+ "or " + STRING_ID + " [-e|-d] [-c class-name[:>method-name]] control-name|control-handle|window-handle prop|property property-name [when always|=|<>|>|< value]" + eol
 			+ "or " + STRING_ID + " [-e|-d] -env env-name [when always|=|<>|>|< value]" + eol;
 
 	/** The data item watched, or null for an environment variable. */
 	private VarName varname;
 	private String envName;
+	/** -c: the program of the CALL stack whose item is meant; property: of the item's control. */
+	private String className, propertyName;
 	private boolean enabled = true;
 	/** When the program stops on a change: null always. */
 	private Condition condition;
@@ -38,12 +41,26 @@ public class SetMonitorCommand implements DebugCommand {
 		this.enabled = enabled;
 	}
 
+	public SetMonitorCommand(VarName varname, String className, String propertyName, boolean enabled) {
+		this(varname, null, enabled);
+		this.className = className;
+		this.propertyName = propertyName;
+	}
+
 	public VarName getVarName() {
 		return varname;
 	}
 
 	public String getEnvName() {
 		return envName;
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public String getPropertyName() {
+		return propertyName;
 	}
 
 	public Condition getCondition() {
@@ -87,6 +104,8 @@ public class SetMonitorCommand implements DebugCommand {
 		if (varname != null)
 			varname.writeExternal(out);
 		RtsUtil.writeUTFOptmz(envName, out);
+		RtsUtil.writeUTFOptmz(className, out);
+		RtsUtil.writeUTFOptmz(propertyName, out);
 		out.writeBoolean(enabled);
 		out.writeInt(condition != null ? condition.getType() : -1);
 		RtsUtil.writeUTFOptmz(condition != null ? condition.getValue() : null, out);
@@ -98,6 +117,8 @@ public class SetMonitorCommand implements DebugCommand {
 			varname.readExternal(in);
 		}
 		envName = RtsUtil.readUTFOptmz(in);
+		className = RtsUtil.readUTFOptmz(in);
+		propertyName = RtsUtil.readUTFOptmz(in);
 		enabled = in.readBoolean();
 		int type = in.readInt();
 		String value = RtsUtil.readUTFOptmz(in);
