@@ -19,7 +19,8 @@ public class ScreenSection extends DataSection {
 	 * The fields of the screen entries: a group is a screen (CobolGUITerminalAcceptScreen) that
 	 * holds the entries below it, a field with USING or TO is an input field of the character
 	 * screen (CobolGUITerminalAccept), any other entry text shown there
-	 * (CobolGUITerminalDisplay); each takes the attributes of its entry.
+	 * (CobolGUITerminalDisplay), a control entry (PUSH-BUTTON ...) the control; each takes the
+	 * attributes of its entry.
 	 */
 	public void getCode(StringBuffer sb, StringBuffer init) {
 		for (VariableDeclaration vd = vars.getFirst(); vd != null; vd = vars.getNext())
@@ -28,9 +29,16 @@ public class ScreenSection extends DataSection {
 
 	private void getCode(VariableDeclarationScreen vd, VariableDeclarationScreen parent,
 			StringBuffer sb) {
-		// a control entry (PUSH-BUTTON ...) is declared by no field here
-		if (vd.guictl != null)
+		// a control entry (PUSH-BUTTON ...): the control, made as a DISPLAY of it makes it
+		if (vd.guictl != null) {
+			sb.append("   public BaseGUIControl ").append(vd.getUnivoqueName()).append(" = ")
+					.append(parent != null ? parent.getUnivoqueName() + ".addScreenChild(" : "(")
+					.append(vd.guictl.getGraphicalScreenCodeHeader(parent, null))
+					.append(vd.guictl.getControlStyleScreenCodeTail(".set"))
+					.append(vd.guictl.getGraphicalScreenCodeTail(null, ".set")).append(");")
+					.append(eol);
 			return;
+		}
 		ScreenAttribute sa = vd.getScreenAttribute();
 		VariableDeclarationList l = vd.getChildren();
 		boolean group = l != null && l.getItemNum() > 0;

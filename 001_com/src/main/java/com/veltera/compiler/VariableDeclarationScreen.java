@@ -47,7 +47,8 @@ public class VariableDeclarationScreen extends VariableDeclaration {
 		Token t = tm.getToken();
 		level = t.longValue();
 		t = tm.getToken();
-		if (t.getToknum() == TOK_NAMEID) {
+		// a control word here is the control of an entry with no name (05 PUSH-BUTTON "OK" ...)
+		if (t.getToknum() == TOK_NAMEID && !GUIControl.controlIds.containsKey(t.getWord().toUpperCase())) {
 			name = t;
 		} else {
 			isFiller = true;
@@ -60,6 +61,7 @@ public class VariableDeclarationScreen extends VariableDeclaration {
 		if (id != null) {
 			guictl = new GUIControl(pc, tm, error, t, t, ScreenAttribute.K_SCREEN, this);
 			graphicControlType = guictl.graphicControlType;
+			guictl.tokenIsTitleVar(tm);
 			guictl.loadGUIControl(tm);
 			sa = guictl.sa;
 		} else {

@@ -189,6 +189,42 @@ class WindowJobsTest {
 		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
 	}
 
+	/**
+	 * Job 1 through a SCREEN SECTION: DISPLAY of the screen shows its LABEL, ENTRY-FIELD and
+	 * PUSH-BUTTON entries, ACCEPT of the screen is ended by the button; the text typed in the
+	 * field's item, the button's value in CRT STATUS.
+	 */
+	@Test
+	void compiledScreenSectionControls(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "SCR1.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SCR1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(10) VALUE SPACES.",
+				"       SCREEN SECTION.",
+				"       01 SCR1.",
+				"          05 LABEL \"Name:\" LINE 2 COL 2.",
+				"          05 ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 10.",
+				"          05 PUSH-BUTTON \"OK\" LINE 4 COL 10 SIZE 10 EXCEPTION-VALUE 100.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Screen\".",
+				"           DISPLAY SCR1.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "SCR1.cbl");
+		assertTrue(new File(dir, "SCR1.class").exists(), out);
+		out = run(dir, CompiledJob1.class.getName(), "SCR1");
+		assertTrue(out.contains("KEY=0100 NAME=[ada       ]"), out);
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {

@@ -357,12 +357,22 @@ public class CobolGUIEnvironment {
 				displayScreen((CobolGUITerminalAcceptScreen) c, w);
 				continue;
 			}
+			// a control (PUSH-BUTTON ...) stays in its window: drawn again, it shows its item anew
+			boolean control = !(c instanceof TerminalEmulation);
+			if (control && c.getTheObjectId() > 0 && !c.isDestroyed() && c.getParentWindow() == w) {
+				c.setValue(c.valueVar);
+				continue;
+			}
 			if (c.getTheObjectId() > 0) {
 				// drawn before: a new peer
 				c.destroy();
 				c.setTheObjectId(-1);
 				c.controlPeerServerId = -1;
 				c.reclone();
+			}
+			if (control) {
+				c.display(w);
+				continue;
 			}
 			displayTerminal(c);
 			if (!c.isInputField())
