@@ -2049,9 +2049,30 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     		globalProps.add(word);
                     		globalProps.add(getVarOrExpr(v, -1, true, true, true));
                     		t = tm.getToken();
+                    	} else if (v.getToknum() == TOK_LPAR) {
+                    		// a list of values: DATA-COLUMNS (1, 11)
+                    		List values = new ArrayList();
+                    		while ((v = tm.getToken()).getToknum() != TOK_RPAR) {
+                    			if (v.getToknum() == ',')
+                    				continue;
+                    			if (v.getToknum() == 10001 || v.getToknum() == 10002 || v.getToknum() == 10017)
+                    				values.add(v);
+                    			else
+                    				values.add(getVarOrExpr(v, -1, true, true, true));
+                    		}
+                    		globalProps.add(word);
+                    		globalProps.add(values);
+                    		t = tm.getToken();
                     	} else {
                     		controlStyles.add(word);
                     		t = v;
+                    	}
+                    	// MODIFY ... GIVING item: the item takes the answer to the property
+                    	if (kind == K_MODIFY && t.getToknum() == TOK_GIVING && globalProps.size() > 0
+                    			&& word.equals(globalProps.get(globalProps.size() - 2))) {
+                    		tm.getToken();
+                    		propGivings.put(globalProps.get(globalProps.size() - 1), localVariableNameGet());
+                    		t = tm.getToken();
                     	}
                     	lastToken = null;
                     	break;
@@ -2892,6 +2913,17 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
         		prop = (String) globalProps.get(i++);
         		Object objGlob = globalProps.get(i++);
         		tmp.append(meth1+"Prop" + "(\"" + prop + "\", ");
+        		if (objGlob instanceof List) {
+        			tmp.append("new String[] {");
+        			for (int j = 0; j < ((List) objGlob).size(); j++) {
+        				Object o = ((List) objGlob).get(j);
+        				tmp.append(j > 0 ? ", String.valueOf(" : "String.valueOf(");
+        				tmp.append(o instanceof Token ? tm.getCodeLiteral((Token) o)
+        						: o instanceof VariableName ? printVariableName((VariableName) o)
+        						: ((Expression) o).getCode()).append(")");
+        			}
+        			tmp.append("}");
+        		} else
         		if (objGlob instanceof Token) {
         			token = (Token) objGlob;
                 	tmp.append(tm.getCodeLiteral(token));
@@ -2913,6 +2945,8 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
             	} else {
             		tmp.append("Factory.getStrLiteral(" + ((Expression) objGlob).getCode()+".toString()"+")");
             	}
+        		if (propGivings.get(objGlob) != null)
+        			tmp.append(", " + printVariableName(propGivings.get(objGlob)));
             	tmp.append(")");
         	}
         }
@@ -3788,6 +3822,8 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
     private VariableName vObject = null;
     
     private List globalProps = new ArrayList();
+    /** The GIVING items of MODIFY properties, by the property's value. */
+    private Map<Object, VariableName> propGivings = new java.util.IdentityHashMap<Object, VariableName>();
     /** The styles of a control named in its attributes (HORIZONTAL, NO-BOX ...). */
     private List controlStyles = new ArrayList();
 

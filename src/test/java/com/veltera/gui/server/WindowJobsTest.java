@@ -225,6 +225,42 @@ class WindowJobsTest {
 		assertTrue(out.contains("KEY=0100 NAME=[ada       ]"), out);
 	}
 
+	/**
+	 * A compiled program: DATA-COLUMNS given as a list cuts the grid's records at each offset
+	 * (the second cell of a row reads back), MODIFY ... ITEM-TO-ADD ... GIVING gives the handles
+	 * of the tree view's new nodes, the second added under the first.
+	 */
+	@Test
+	void compiledListPropertyAndGiving(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "GIV.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. GIV.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-GR  USAGE HANDLE.",
+				"       01 H-TV  USAGE HANDLE.",
+				"       01 H-N1  USAGE HANDLE.",
+				"       01 H-N2  USAGE HANDLE.",
+				"       01 CELLV PIC X(5).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
+				"               DATA-COLUMNS (1, 11).",
+				"           MODIFY H-GR RECORD-TO-ADD \"Apple     3\".",
+				"           MODIFY H-GR X 2 Y 1.",
+				"           INQUIRE H-GR CELL-DATA IN CELLV.",
+				"           DISPLAY TREE-VIEW LINE 12 COL 2 SIZE 30 LINES 6 HANDLE H-TV.",
+				"           MODIFY H-TV ITEM-TO-ADD \"Top\" GIVING H-N1.",
+				"           MODIFY H-TV PARENT H-N1 ITEM-TO-ADD \"Child\" GIVING H-N2.",
+				"           DISPLAY \"CELL=[\" CELLV \"] N1=\" H-N1 \" N2=\" H-N2.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "GIV.cbl");
+		assertTrue(new File(dir, "GIV.class").exists(), out);
+		out = run(dir, "com.syvovex.invoke.Isrun", "GIV");
+		assertTrue(out.contains("CELL=[3    ] N1=000000001 N2=000000002"), out);
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {

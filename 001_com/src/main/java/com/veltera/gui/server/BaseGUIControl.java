@@ -196,6 +196,8 @@ public abstract class BaseGUIControl implements Cloneable {
 	/** DISPLAY ... name value, MODIFY ... name value: the value of an item or literal. */
 	public BaseGUIControl setProp(String name, ICobolVar value) {
 		Integer id = ParamsValues.getParamValue(name);
+		ICobolVar giving = lastPropGiving;
+		lastPropGiving = null;
 		if (id == null || value == null)
 			return this;
 		if (theObjectId > 0 && parentWindow != null && !destroyed) {
@@ -206,8 +208,11 @@ public abstract class BaseGUIControl implements Cloneable {
 				} catch (IOException e) {
 					ScreenUtility.handleIOException(e);
 				}
-			else
-				componentsetProp(id.intValue(), value, -1, false);
+			else {
+				String r = componentsetProp(id.intValue(), value, -1, false);
+				if (giving != null && r != null)
+					giving.set(r);
+			}
 		} else {
 			if (getOperationTime() == 0 && !propmustbeload)
 				propmustbeload = checkIfPropMustBeLoad(name);
@@ -225,6 +230,28 @@ public abstract class BaseGUIControl implements Cloneable {
 	/** MODIFY ... name value: as setProp. */
 	public BaseGUIControl modifyProp(String name, ICobolVar value) {
 		return setProp(name, value);
+	}
+
+	/** MODIFY ... name value GIVING item: the item takes the answer (a new node's handle ...). */
+	public BaseGUIControl modifyProp(String name, ICobolVar value, ICobolVar giving) {
+		lastPropGiving = giving;
+		return setProp(name, value);
+	}
+
+	/** name (v1, v2 ...): a property of several values, given one after the other. */
+	public BaseGUIControl setProp(String name, String[] values) {
+		Integer id = ParamsValues.getParamValue(name);
+		if (id == null)
+			return this;
+		if (theObjectId > 0 && parentWindow != null && !destroyed)
+			componentsetProp(id.intValue(), values, false);
+		else
+			setPropLocal(id, values, false, null, null);
+		return this;
+	}
+
+	public BaseGUIControl modifyProp(String name, String[] values) {
+		return setProp(name, values);
 	}
 
 	/** The end of a MODIFY. */

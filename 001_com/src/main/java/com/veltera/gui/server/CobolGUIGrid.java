@@ -19,6 +19,15 @@ public class CobolGUIGrid extends BaseGUIControl {
 		this(null, null, ScrFactory.getGUIEnviroment());
 	}
 
+	/** A list (DATA-COLUMNS (1, 11) ...) goes to the peer as one text "(1, 11)", as grids read it. */
+	protected String componentsetProp(int propId, String[] values, boolean refresh) {
+		StringBuilder sb = new StringBuilder("(");
+		for (int i = 0; i < values.length; i++)
+			sb.append(i > 0 ? ", " : "").append(values[i].trim());
+		return componentsetProp(propId,
+				(ICobolVar) com.veltera.rts.Factory.getStrLiteral(sb.append(")").toString()), -1, refresh);
+	}
+
 	/** The text of the cell at column x, row y (1 for the first). */
 	public String getCell(int x, int y) {
 		setProp("X", String.valueOf(x));
