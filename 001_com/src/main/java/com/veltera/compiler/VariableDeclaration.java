@@ -1475,8 +1475,10 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		parentSection = fd;
 	}
 
+	/** The control type of a HANDLE OF control item (GUIControl's ids: 3 push button ...), 0 for none. */
 	public int getControlHandle() {
-		return 0;
+		Integer id = handleOf != null ? GUIControl.controlIds.get(handleOf) : null;
+		return id != null ? id.intValue() : 0;
 	}
 
 	public boolean isNumeric() {
@@ -1564,7 +1566,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	public boolean isControlHandle() {
-		return false;
+		return usage == USAGE_HANDLE && getControlHandle() > 0;
 	}
 
 	public boolean isWindowHandle() {

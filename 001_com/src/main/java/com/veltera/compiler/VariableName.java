@@ -299,8 +299,9 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 		return getCode(noClone, false, false, false);
 	}
 
-	public String getCode(boolean noClone, boolean noSub) {
-		return getCode(noClone, noSub, false, false);
+	/** The item, or its name alone without withIndexes (h(y, x) of a control: its cell). */
+	public String getCode(boolean noClone, boolean withIndexes) {
+		return withIndexes ? getCode(noClone, false, false, false) : getNameCode();
 	}
 
 	public String getCode(boolean noClone, boolean noSub, boolean noIndexCheck) {

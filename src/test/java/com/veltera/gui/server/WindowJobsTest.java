@@ -261,6 +261,41 @@ class WindowJobsTest {
 		assertTrue(out.contains("CELL=[3    ] N1=000000001 N2=000000002"), out);
 	}
 
+	/**
+	 * A compiled program: an item declared HANDLE OF GRID is a control handle, so h(y, x) names
+	 * a cell of its grid in MODIFY and INQUIRE; an element of a table of control handles that
+	 * holds none changes nothing.
+	 */
+	@Test
+	void compiledControlHandleCell(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "HCELL.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. HCELL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-GR  HANDLE OF GRID.",
+				"       01 H-PB  HANDLE OF PUSH-BUTTON OCCURS 2.",
+				"       01 C1    PIC X(5).",
+				"       01 C2    PIC X(5).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
+				"               DATA-COLUMNS (1, 11).",
+				"           MODIFY H-GR RECORD-TO-ADD \"Apple     3\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"Pear      5\".",
+				"           INQUIRE H-GR(2, 2) CELL-DATA IN C1.",
+				"           MODIFY H-GR(1, 1) CELL-DATA \"Plum\".",
+				"           INQUIRE H-GR(1, 1) CELL-DATA IN C2.",
+				"           MODIFY H-PB(2) TITLE \"x\".",
+				"           DISPLAY \"C1=[\" C1 \"] C2=[\" C2 \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "HCELL.cbl");
+		assertTrue(new File(dir, "HCELL.class").exists(), out);
+		out = run(dir, "-Dveltera.exception.message=1", "com.syvovex.invoke.Isrun", "HCELL");
+		assertTrue(out.contains("C1=[5    ] C2=[Plum ]"), out);
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {

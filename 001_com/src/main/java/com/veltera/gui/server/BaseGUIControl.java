@@ -238,6 +238,15 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setProp(name, value);
 	}
 
+	/** h(y, x) of a grid (h(y) of a list ...): the row and column the properties that follow are of. */
+	public BaseGUIControl atYX(int[] yx) {
+		if (yx.length > 0)
+			setProp("Y", String.valueOf(yx[0]));
+		if (yx.length > 1)
+			setProp("X", String.valueOf(yx[1]));
+		return this;
+	}
+
 	/** name (v1, v2 ...): a property of several values, given one after the other. */
 	public BaseGUIControl setProp(String name, String[] values) {
 		Integer id = ParamsValues.getParamValue(name);

@@ -527,8 +527,10 @@ public class CobolGUIEnvironment {
 
 	/** MODIFY of a control: its properties follow, endModify ends it. */
 	public BaseGUIControl modifyControl(BaseGUIControl c) {
-		if (c != null)
-			c.setOperationTime("MODIFY");
+		// h(i) of a table of control handles holding no control: nothing changes
+		if (c == null || c.isDestroyed())
+			c = NullWindow.getInstance();
+		c.setOperationTime("MODIFY");
 		return c;
 	}
 
@@ -568,6 +570,11 @@ public class CobolGUIEnvironment {
 	/** MODIFY h ...: the control of the handle (see getHandleControl). */
 	public BaseGUIControl modifyControl(ICobolVar h) {
 		return modifyControl(getHandleControl(h));
+	}
+
+	/** INQUIRE h(y, x) ...: the control given, pointed at its cell. */
+	public BaseGUIControl inquireControl(BaseGUIControl c) {
+		return c == null || c.isDestroyed() ? NullWindow.getInstance() : c;
 	}
 
 	/** INQUIRE h ...: the control of the handle (see getHandleControl). */
