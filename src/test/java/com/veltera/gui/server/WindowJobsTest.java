@@ -192,7 +192,8 @@ class WindowJobsTest {
 	/**
 	 * Job 1 through a SCREEN SECTION: DISPLAY of the screen shows its LABEL, ENTRY-FIELD and
 	 * PUSH-BUTTON entries, ACCEPT of the screen is ended by the button; the text typed in the
-	 * field's item, the button's value in CRT STATUS.
+	 * field's item, the button's value in CRT STATUS. Displayed again, the field shows its
+	 * item's new value.
 	 */
 	@Test
 	void compiledScreenSectionControls(@TempDir File dir) throws Exception {
@@ -207,10 +208,11 @@ class WindowJobsTest {
 				"       WORKING-STORAGE SECTION.",
 				"       01 KEY-STATUS PIC 9(4).",
 				"       01 WS-NAME    PIC X(10) VALUE SPACES.",
+				"       01 T          PIC X(5).",
 				"       SCREEN SECTION.",
 				"       01 SCR1.",
 				"          05 LABEL \"Name:\" LINE 2 COL 2.",
-				"          05 ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 10.",
+				"          05 EF-NAME ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 10.",
 				"          05 PUSH-BUTTON \"OK\" LINE 4 COL 10 SIZE 10 EXCEPTION-VALUE 100.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
@@ -218,11 +220,16 @@ class WindowJobsTest {
 				"           DISPLAY SCR1.",
 				"           ACCEPT SCR1.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"]\".",
+				"           MOVE \"zz\" TO WS-NAME.",
+				"           DISPLAY SCR1.",
+				"           INQUIRE EF-NAME VALUE IN T.",
+				"           DISPLAY \"T=[\" T \"]\".",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, LicensedPcc.class.getName(), "SCR1.cbl");
 		assertTrue(new File(dir, "SCR1.class").exists(), out);
 		out = run(dir, CompiledJob1.class.getName(), "SCR1");
 		assertTrue(out.contains("KEY=0100 NAME=[ada       ]"), out);
+		assertTrue(out.contains("T=[zz   ]"), out);
 	}
 
 	/**

@@ -1315,6 +1315,11 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	/** INQUIRE of a screen's control ... VALUE IN item: as getValue. */
+	public BaseGUIControl getUsing(ICobolVar into, String table) {
+		return getValue(into);
+	}
+
 	public BaseGUIControl getTitle(ICobolVar into) {
 		return getProp("TITLE", into);
 	}
