@@ -2069,7 +2069,8 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     	}
                     	// MODIFY ... GIVING item: the item takes the answer to the property
                     	if (kind == K_MODIFY && t.getToknum() == TOK_GIVING && globalProps.size() > 0
-                    			&& word.equals(globalProps.get(globalProps.size() - 2))) {
+                    			&& word.equals(globalProps.get(globalProps.size() - 2))
+                    			&& !(globalProps.get(globalProps.size() - 1) instanceof List)) {
                     		tm.getToken();
                     		propGivings.put(globalProps.get(globalProps.size() - 1), localVariableNameGet());
                     		t = tm.getToken();
