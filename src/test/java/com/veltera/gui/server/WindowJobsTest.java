@@ -189,6 +189,120 @@ class WindowJobsTest {
 		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
 	}
 
+	/**
+	 * Job 1 through a SCREEN SECTION: DISPLAY of the screen shows its LABEL, ENTRY-FIELD and
+	 * PUSH-BUTTON entries, ACCEPT of the screen is ended by the button; the text typed in the
+	 * field's item, the button's value in CRT STATUS. Displayed again, the field shows its
+	 * item's new value.
+	 */
+	@Test
+	void compiledScreenSectionControls(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "SCR1.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SCR1.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(10) VALUE SPACES.",
+				"       01 T          PIC X(5).",
+				"       SCREEN SECTION.",
+				"       01 SCR1.",
+				"          05 LABEL \"Name:\" LINE 2 COL 2.",
+				"          05 EF-NAME ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 10.",
+				"          05 PUSH-BUTTON \"OK\" LINE 4 COL 10 SIZE 10 EXCEPTION-VALUE 100.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Screen\".",
+				"           DISPLAY SCR1.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"]\".",
+				"           MOVE \"zz\" TO WS-NAME.",
+				"           DISPLAY SCR1.",
+				"           INQUIRE EF-NAME VALUE IN T.",
+				"           DISPLAY \"T=[\" T \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "SCR1.cbl");
+		assertTrue(new File(dir, "SCR1.class").exists(), out);
+		out = run(dir, CompiledJob1.class.getName(), "SCR1");
+		assertTrue(out.contains("KEY=0100 NAME=[ada       ]"), out);
+		assertTrue(out.contains("T=[zz   ]"), out);
+	}
+
+	/**
+	 * A compiled program: DATA-COLUMNS given as a list cuts the grid's records at each offset
+	 * (the second cell of a row reads back), MODIFY ... ITEM-TO-ADD ... GIVING gives the handles
+	 * of the tree view's new nodes, the second added under the first.
+	 */
+	@Test
+	void compiledListPropertyAndGiving(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "GIV.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. GIV.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-GR  USAGE HANDLE.",
+				"       01 H-TV  USAGE HANDLE.",
+				"       01 H-N1  USAGE HANDLE.",
+				"       01 H-N2  USAGE HANDLE.",
+				"       01 CELLV PIC X(5).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
+				"               DATA-COLUMNS (1, 11).",
+				"           MODIFY H-GR RECORD-TO-ADD \"Apple     3\".",
+				"           MODIFY H-GR X 2 Y 1.",
+				"           INQUIRE H-GR CELL-DATA IN CELLV.",
+				"           DISPLAY TREE-VIEW LINE 12 COL 2 SIZE 30 LINES 6 HANDLE H-TV.",
+				"           MODIFY H-TV ITEM-TO-ADD \"Top\" GIVING H-N1.",
+				"           MODIFY H-TV PARENT H-N1 ITEM-TO-ADD \"Child\" GIVING H-N2.",
+				"           DISPLAY \"CELL=[\" CELLV \"] N1=\" H-N1 \" N2=\" H-N2.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "GIV.cbl");
+		assertTrue(new File(dir, "GIV.class").exists(), out);
+		out = run(dir, "com.syvovex.invoke.Isrun", "GIV");
+		assertTrue(out.contains("CELL=[3    ] N1=000000001 N2=000000002"), out);
+	}
+
+	/**
+	 * A compiled program: an item declared HANDLE OF GRID is a control handle, so h(y, x) names
+	 * a cell of its grid in MODIFY and INQUIRE; an element of a table of control handles that
+	 * holds none changes nothing.
+	 */
+	@Test
+	void compiledControlHandleCell(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "HCELL.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. HCELL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-GR  HANDLE OF GRID.",
+				"       01 H-PB  HANDLE OF PUSH-BUTTON OCCURS 2.",
+				"       01 C1    PIC X(5).",
+				"       01 C2    PIC X(5).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
+				"               DATA-COLUMNS (1, 11).",
+				"           MODIFY H-GR RECORD-TO-ADD \"Apple     3\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"Pear      5\".",
+				"           INQUIRE H-GR(2, 2) CELL-DATA IN C1.",
+				"           MODIFY H-GR(1, 1) CELL-DATA \"Plum\".",
+				"           INQUIRE H-GR(1, 1) CELL-DATA IN C2.",
+				"           MODIFY H-PB(2) TITLE \"x\".",
+				"           DISPLAY \"C1=[\" C1 \"] C2=[\" C2 \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "HCELL.cbl");
+		assertTrue(new File(dir, "HCELL.class").exists(), out);
+		out = run(dir, "-Dveltera.exception.message=1", "com.syvovex.invoke.Isrun", "HCELL");
+		assertTrue(out.contains("C1=[5    ] C2=[Plum ]"), out);
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {

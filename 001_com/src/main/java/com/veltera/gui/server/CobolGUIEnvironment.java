@@ -360,12 +360,22 @@ public class CobolGUIEnvironment {
 				displayScreen((CobolGUITerminalAcceptScreen) c, w);
 				continue;
 			}
+			// a control (PUSH-BUTTON ...) stays in its window: drawn again, it shows its item anew
+			boolean control = !(c instanceof TerminalEmulation);
+			if (control && c.getTheObjectId() > 0 && !c.isDestroyed() && c.getParentWindow() == w) {
+				c.setValue(c.valueVar);
+				continue;
+			}
 			if (c.getTheObjectId() > 0) {
 				// drawn before: a new peer
 				c.destroy();
 				c.setTheObjectId(-1);
 				c.controlPeerServerId = -1;
 				c.reclone();
+			}
+			if (control) {
+				c.display(w);
+				continue;
 			}
 			displayTerminal(c);
 			if (!c.isInputField())
@@ -520,8 +530,10 @@ public class CobolGUIEnvironment {
 
 	/** MODIFY of a control: its properties follow, endModify ends it. */
 	public BaseGUIControl modifyControl(BaseGUIControl c) {
-		if (c != null)
-			c.setOperationTime("MODIFY");
+		// h(i) of a table of control handles holding no control: nothing changes
+		if (c == null || c.isDestroyed())
+			c = NullWindow.getInstance();
+		c.setOperationTime("MODIFY");
 		return c;
 	}
 
@@ -561,6 +573,11 @@ public class CobolGUIEnvironment {
 	/** MODIFY h ...: the control of the handle (see getHandleControl). */
 	public BaseGUIControl modifyControl(ICobolVar h) {
 		return modifyControl(getHandleControl(h));
+	}
+
+	/** INQUIRE h(y, x) ...: the control given, pointed at its cell. */
+	public BaseGUIControl inquireControl(BaseGUIControl c) {
+		return c == null || c.isDestroyed() ? NullWindow.getInstance() : c;
 	}
 
 	/** INQUIRE h ...: the control of the handle (see getHandleControl). */
