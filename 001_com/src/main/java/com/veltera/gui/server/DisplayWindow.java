@@ -178,6 +178,18 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		return title;
 	}
 
+	/** MODIFY ... TITLE: the window shows the new title at once. */
+	public BaseGUIControl modifyTitle(ICobolVar title) {
+		return setTitle(title.toString());
+	}
+
+	/** INQUIRE (and the debugger) ... TITLE: the window's own title. */
+	public String getProp(String name) {
+		Integer id = com.veltera.gui.ParamsValues.getParamValue(name);
+		return id != null && id.equals(com.veltera.gui.ParamsValues.getParamValue("TITLE")) ? title
+				: super.getProp(name);
+	}
+
 	/** The end of the DISPLAY ... WINDOW (see componentendDisplay); the HANDLE item gets it. */
 	public DisplayWindow endDisplay() {
 		DisplayWindow w = (DisplayWindow) componentendDisplay();
