@@ -1574,7 +1574,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	public boolean isSubWindowHandle() {
-		return false;
+		return usage == USAGE_HANDLE && ("SUB-WINDOW".equals(handleOf) || "SUBWINDOW".equals(handleOf));
 	}
 
 	public boolean isFontHandle() {
