@@ -104,9 +104,19 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 					l.add(Integer.valueOf((int) toFloat(s)));
 			if (l.isEmpty())
 				return "0";
-			dataColumns = new int[l.size()];
-			for (int i = 0; i < dataColumns.length; i++)
-				dataColumns[i] = l.get(i).intValue();
+			// each value adds the column starting there, as list boxes and tree views take it; 0 takes all off
+			java.util.TreeSet<Integer> cols = new java.util.TreeSet<Integer>();
+			for (int c : dataColumns)
+				cols.add(c);
+			for (int c : l) {
+				if (c == 0)
+					cols.clear();
+				cols.add(Math.max(c, 1));
+			}
+			dataColumns = new int[cols.size()];
+			int i = 0;
+			for (int c : cols)
+				dataColumns[i++] = c;
 			columns();
 			return "1";
 		}
