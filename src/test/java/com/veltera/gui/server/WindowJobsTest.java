@@ -271,7 +271,8 @@ class WindowJobsTest {
 	/**
 	 * A compiled program: an item declared HANDLE OF GRID is a control handle, so h(y, x) names
 	 * a cell of its grid in MODIFY and INQUIRE; an element of a table of control handles that
-	 * holds none changes nothing.
+	 * holds none changes nothing. Each DATA-COLUMNS value adds a column; a window's TITLE reads
+	 * back as displayed and as modified; CLOSE WINDOW takes a HANDLE OF SUB-WINDOW item.
 	 */
 	@Test
 	void compiledControlHandleCell(@TempDir File dir) throws Exception {
@@ -284,23 +285,34 @@ class WindowJobsTest {
 				"       01 H-PB  HANDLE OF PUSH-BUTTON OCCURS 2.",
 				"       01 C1    PIC X(5).",
 				"       01 C2    PIC X(5).",
+				"       01 W-H   HANDLE OF WINDOW.",
+				"       01 W-S   HANDLE OF SUB-WINDOW.",
+				"       01 T1    PIC X(5).",
+				"       01 T2    PIC X(5).",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
-				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60",
+				"               TITLE \"ONE\" HANDLE W-H.",
+				"           INQUIRE W-H TITLE IN T1.",
+				"           MODIFY W-H TITLE \"TWO\".",
+				"           INQUIRE W-H TITLE IN T2.",
 				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
-				"               DATA-COLUMNS (1, 11).",
+				"               DATA-COLUMNS 1.",
+				"           MODIFY H-GR DATA-COLUMNS 11.",
 				"           MODIFY H-GR RECORD-TO-ADD \"Apple     3\".",
 				"           MODIFY H-GR RECORD-TO-ADD \"Pear      5\".",
 				"           INQUIRE H-GR(2, 2) CELL-DATA IN C1.",
 				"           MODIFY H-GR(1, 1) CELL-DATA \"Plum\".",
 				"           INQUIRE H-GR(1, 1) CELL-DATA IN C2.",
 				"           MODIFY H-PB(2) TITLE \"x\".",
-				"           DISPLAY \"C1=[\" C1 \"] C2=[\" C2 \"]\".",
+				"           DISPLAY WINDOW LINE 12 COL 2 LINES 4 SIZE 20 HANDLE W-S.",
+				"           CLOSE WINDOW W-S.",
+				"           DISPLAY \"C1=[\" C1 \"] C2=[\" C2 \"] T=\" T1 T2 \" S=\" W-S.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, LicensedPcc.class.getName(), "HCELL.cbl");
 		assertTrue(new File(dir, "HCELL.class").exists(), out);
 		out = run(dir, "-Dveltera.exception.message=1", "com.syvovex.invoke.Isrun", "HCELL");
-		assertTrue(out.contains("C1=[5    ] C2=[Plum ]"), out);
+		assertTrue(out.contains("C1=[5    ] C2=[Plum ] T=ONE  TWO   S=000000000"), out);
 	}
 
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
