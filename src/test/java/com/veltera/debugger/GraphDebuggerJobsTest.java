@@ -103,6 +103,10 @@ class GraphDebuggerJobsTest {
 					});
 					continue;
 				}
+				if (c.startsWith("@monitors ")) {
+					monitors(gd, c.substring(10).split("\\|"));
+					continue;
+				}
 				if (c.startsWith("@")) {
 					dialog(gd, c.substring(1).split("\\|"));
 					continue;
@@ -233,6 +237,24 @@ class GraphDebuggerJobsTest {
 					System.out.println("WATCH " + t.getValueAt(r, 0) + " | " + t.getValueAt(r, 1) + " | "
 							+ t.getValueAt(r, 2) + " | " + t.getValueAt(r, 3));
 			});
+		}
+
+		/**
+		 * "@monitors NAME|true": ticks (or with false clears) the check box of the monitor NAME in
+		 * the Monitors list, as the user does to enable or disable it, and waits for its command.
+		 */
+		private static void monitors(GraphDebugger gd, String[] a) throws Exception {
+			SwingUtilities.invokeAndWait(() -> {
+				javax.swing.JTabbedPane tabs = find(gd, javax.swing.JTabbedPane.class);
+				javax.swing.JTable t = (javax.swing.JTable) ((javax.swing.JScrollPane) tabs
+						.getComponentAt(tabs.indexOfTab("Monitors"))).getViewport().getView();
+				for (int r = 0; r < t.getRowCount(); r++)
+					if (a[0].equals(t.getValueAt(r, 1)))
+						t.setValueAt(Boolean.valueOf(a[1]), r, 0);
+			});
+			long end = System.currentTimeMillis() + 30000;
+			while (gd.isProcessing() && System.currentTimeMillis() < end)
+				Thread.sleep(20);
 		}
 
 		/** A window shown over the debugger's, other than not; null when none comes. */
@@ -373,7 +395,9 @@ class GraphDebuggerJobsTest {
 		compileCall("-d");
 		String out = java(Drive.class.getName(), "MAINP", "break SUB-PARA SUBP.cbl", "run", "display -c MAINP T-EL(2)",
 				"let -c MAINP T-EL(2) = XYZ", "display -c NOPE T-EL(2)", "display -c MAINP WS-NUM property TITLE",
-				"@Debug|Monitor...|+Enabled|WS-NUM|MAINP|||OK", "monitor -c MAINP WS-NUM property TITLE", "continue",
+				"@Debug|Monitor...|+Enabled|WS-NUM|MAINP|||OK", "monitor -c MAINP WS-NUM property TITLE",
+				"@Debug|Monitor...|+Enabled|+Hexadecimal|WS-NUM|MAINP|||OK", "@monitors WS-NUM|false",
+				"@monitors WS-NUM|true", "writesession s.ses", "unmonitor -a", "readsession s.ses", "continue",
 				"@watch T-EL(2)|MAINP");
 		assertTrue(out.startsWith("WATCH T-EL(2) | 0 | 3 | XYZ\n"), out);
 		assertTrue(out.contains("> display -c MAINP T-EL(2)\nT-EL(2) = BBB\n> let -c MAINP T-EL(2) = XYZ\nT-EL(2) = XYZ\n"
@@ -381,7 +405,11 @@ class GraphDebuggerJobsTest {
 				+ "> display -c MAINP WS-NUM property TITLE\n- invalid handle WS-NUM\n"
 				+ "> monitor -e -c MAINP WS-NUM when always \n+ add monitor on WS-NUM\n"
 				+ "> monitor -c MAINP WS-NUM property TITLE\n- invalid handle WS-NUM\n"
-				+ "> continue\n+ changed variables: WS-NUM = 0113\n"
+				+ "> monitor -e -c MAINP -x WS-NUM when always \n+ add monitor on WS-NUM\n"
+				+ "> monitor -d -c MAINP -x WS-NUM\n+ add monitor on WS-NUM\n> monitor -e -c MAINP -x WS-NUM\n+ add monitor on WS-NUM\n"
+				+ "> writesession s.ses\n+ session saved in s.ses\n> unmonitor -a\n"), out);
+		assertTrue(out.contains("> readsession s.ses\n+ session read from s.ses\n+ set breakpoint in paragraph SUB-PARA\n"
+				+ "+ add monitor on WS-NUM\n> continue\n+ changed variables: WS-NUM = 30313133\n"
 				+ "> display -tree -c MAINP T-EL(2)\nT-EL(2) = XYZ\n"), out);
 	}
 

@@ -876,14 +876,16 @@ public class Debugger {
 				};
 			}
 			Frame fr = c.getClassName() != null ? frame(c.getClassName()) : selected();
-			BreakpointManager.addMonitor(c.getVarName(), f, null, n, c.getCondition(),
-					fr != null ? fr.name : programName, true, true);
+			String p = fr != null ? fr.name : programName;
+			BreakpointManager.addMonitor(c.getVarName(), f, c.getClassName(), n, c.getCondition(), p, true, true);
 			unboundMonitors |= f == null;
 			Watch[] w = BreakpointManager.getMonitors(this);
-			if (w != null && !c.isEnabled())
+			if (w != null)
 				for (Watch x : w)
-					if (n.equals(x.getPropName()))
-						x.setEnabled(false);
+					if (n.equals(x.getPropName()) && p.equals(x.getClassname())) {
+						x.setEnabled(c.isEnabled());
+						x.setHexadecimal(c.isHexadecimal());
+					}
 			DebugResponse r = new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_MON_ADD, n));
 			r.setMonitors(w);
 			return r;

@@ -388,11 +388,13 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 			return new RestartCommand(args.isEmpty() ? null : args.toArray(new String[args.size()]));
 		}
 		case DebuggerConstants.SET_MONITOR_COMMAND: {
-			boolean enabled = defaultMonitorEnabled;
+			boolean enabled = defaultMonitorEnabled, hex = false;
 			String t = required(tm, SetMonitorCommand.USAGE), cls = null;
-			for (; t.equalsIgnoreCase("-d") || t.equalsIgnoreCase("-e") || t.equalsIgnoreCase("-c"); t = required(tm, SetMonitorCommand.USAGE))
+			for (; t.equalsIgnoreCase("-d") || t.equalsIgnoreCase("-e") || t.equalsIgnoreCase("-c") || t.equalsIgnoreCase("-x"); t = required(tm, SetMonitorCommand.USAGE))
 				if (t.equalsIgnoreCase("-c"))
 					cls = module(tm, SetMonitorCommand.USAGE);
+				else if (t.equalsIgnoreCase("-x"))
+					hex = true;
 				else
 					enabled = t.equalsIgnoreCase("-e");
 			SetMonitorCommand c;
@@ -401,7 +403,7 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 			} else {
 				tm.ungetToken();
 				c = new SetMonitorCommand(varName(tm, SetMonitorCommand.USAGE), cls,
-						property(tm) ? required(tm, SetMonitorCommand.USAGE) : null, enabled);
+						property(tm) ? required(tm, SetMonitorCommand.USAGE) : null, hex, enabled);
 			}
 			if ((t = tm.getToken()) != null) {
 				String rel = t.equalsIgnoreCase("when") ? required(tm, SetMonitorCommand.USAGE) : null;

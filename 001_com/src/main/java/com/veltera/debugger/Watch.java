@@ -56,7 +56,8 @@ public class Watch implements IWatch, DataExternalizable {
 
 	public Watch(VarName varName, Debugger.VelteraField field, Object method, String varDesc, Condition condition,
 			String programName, boolean notifyChange, boolean active) {
-		this(varName, field, condition, programName, null, notifyChange, active);
+		// the qualifier is the program given with -c (method), null for the selected one
+		this(varName, field, condition, programName, (String) method, notifyChange, active);
 		this.propName = varDesc;
 		if (field != null)
 			value = field.getValue();
@@ -122,17 +123,27 @@ public class Watch implements IWatch, DataExternalizable {
 		return hexadecimal;
 	}
 
+	/** Values read from now on are the item's bytes in hexadecimal (monitor -x). */
+	public void setHexadecimal(boolean hexadecimal) {
+		this.hexadecimal = hexadecimal;
+		refresh(null, null, false);
+	}
+
 	public Condition getCondition() {
 		return condition;
 	}
 
+	/** The monitor command that sets this monitor again as it was set. */
 	public String getDebugCommand() {
 		StringBuilder b = new StringBuilder("monitor");
 		b.append(enabled ? " -e" : " -d");
 		if (envProperty != null)
 			b.append(" -env ").append(envProperty);
 		else
-			b.append(" ").append(getFullName());
+			b.append(qualifier != null ? " -c " + qualifier : "").append(hexadecimal ? " -x " : " ")
+					.append(propName != null ? propName : getFullName());
+		if (condition != null)
+			b.append(" when ").append(condition.getTypeStr()).append(' ').append(condition.getValueStr());
 		return b.toString();
 	}
 

@@ -19,7 +19,7 @@ public class SetMonitorCommand implements DebugCommand {
 	public static final String STRING_ID = "monitor";
 	public static final String HELP_PAGE = "monitor.html";
 	public static final String USAGE = "usage:" + eol
-			+ "   " + STRING_ID + " [-e|-d] [-c class-name[:>method-name]] variable-name [when always|=|<>|>|< value]" + eol
+			+ "   " + STRING_ID + " [-e|-d] [-c class-name[:>method-name]] [-x] variable-name [when always|=|<>|>|< value]" + eol
 			+ "or " + STRING_ID + " [-e|-d] [-c class-name[:>method-name]] control-name|control-handle|window-handle prop|property property-name [when always|=|<>|>|< value]" + eol
 			+ "or " + STRING_ID + " [-e|-d] -env env-name [when always|=|<>|>|< value]" + eol;
 
@@ -29,6 +29,8 @@ public class SetMonitorCommand implements DebugCommand {
 	/** -c: the program of the CALL stack whose item is meant; property: of the item's control. */
 	private String className, propertyName;
 	private boolean enabled = true;
+	/** -x: the value is kept and reported in hexadecimal. */
+	private boolean hex;
 	/** When the program stops on a change: null always. */
 	private Condition condition;
 
@@ -41,10 +43,11 @@ public class SetMonitorCommand implements DebugCommand {
 		this.enabled = enabled;
 	}
 
-	public SetMonitorCommand(VarName varname, String className, String propertyName, boolean enabled) {
+	public SetMonitorCommand(VarName varname, String className, String propertyName, boolean hex, boolean enabled) {
 		this(varname, null, enabled);
 		this.className = className;
 		this.propertyName = propertyName;
+		this.hex = hex;
 	}
 
 	public VarName getVarName() {
@@ -61,6 +64,10 @@ public class SetMonitorCommand implements DebugCommand {
 
 	public String getPropertyName() {
 		return propertyName;
+	}
+
+	public boolean isHexadecimal() {
+		return hex;
 	}
 
 	public Condition getCondition() {
@@ -106,6 +113,7 @@ public class SetMonitorCommand implements DebugCommand {
 		RtsUtil.writeUTFOptmz(envName, out);
 		RtsUtil.writeUTFOptmz(className, out);
 		RtsUtil.writeUTFOptmz(propertyName, out);
+		out.writeBoolean(hex);
 		out.writeBoolean(enabled);
 		out.writeInt(condition != null ? condition.getType() : -1);
 		RtsUtil.writeUTFOptmz(condition != null ? condition.getValue() : null, out);
@@ -119,6 +127,7 @@ public class SetMonitorCommand implements DebugCommand {
 		envName = RtsUtil.readUTFOptmz(in);
 		className = RtsUtil.readUTFOptmz(in);
 		propertyName = RtsUtil.readUTFOptmz(in);
+		hex = in.readBoolean();
 		enabled = in.readBoolean();
 		int type = in.readInt();
 		String value = RtsUtil.readUTFOptmz(in);
