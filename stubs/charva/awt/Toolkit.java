@@ -49,8 +49,10 @@ public class Toolkit {
 	private boolean raw;
 
 	private Toolkit() {
-		rows = intEnv("LINES", 24);
-		columns = intEnv("COLUMNS", 80);
+		// the terminal's size (stty size), else LINES and COLUMNS, else 24 by 80
+		String[] size = sttySize();
+		rows = size != null ? Integer.parseInt(size[0]) : intEnv("LINES", 24);
+		columns = size != null ? Integer.parseInt(size[1]) : intEnv("COLUMNS", 80);
 		chars = new char[rows][columns];
 		attrs = new int[rows][columns];
 		pairs = new int[rows][columns];
@@ -70,6 +72,22 @@ public class Toolkit {
 			return Integer.parseInt(System.getenv(name));
 		} catch (RuntimeException e) {
 			return def;
+		}
+	}
+
+	/** Lines and columns of the terminal, null without one. */
+	private static String[] sttySize() {
+		try {
+			Process p = new ProcessBuilder("sh", "-c", "stty size < /dev/tty").redirectError(
+					ProcessBuilder.Redirect.DISCARD).start();
+			String[] s = new String(p.getInputStream().readAllBytes(), "UTF-8").trim().split(" +");
+			return p.waitFor() == 0 && s.length == 2 && s[0].matches("[1-9][0-9]*")
+					&& s[1].matches("[1-9][0-9]*") ? s : null;
+		} catch (IOException e) {
+			return null;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
 		}
 	}
 

@@ -166,7 +166,7 @@ class TerminalClientTest {
 	/**
 	 * DISPLAY BOX (its title on its top line) and DISPLAY LINE (SIZE: horizontal, LINES:
 	 * vertical) of a compiled program are drawn on the terminal, the box before any window is
-	 * shown (on the initial window).
+	 * shown (on the initial window, whose 24 lines of 80 columns fill the terminal of that size).
 	 */
 	@Test
 	void compiledBoxAndLines(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
@@ -182,11 +182,12 @@ class TerminalClientTest {
 				"           DISPLAY BOX LINE 3 COL 3 SIZE 20 LINES 5 TITLE \"Box\".",
 				"           DISPLAY LINE LINE 10 COL 3 SIZE 30.",
 				"           DISPLAY LINE LINE 12 COL 3 LINES 3.",
-				"           DISPLAY \"Drawn\" LINE 16 COL 3.",
-				"           ACCEPT WS-X LINE 17 COL 3.",
+				"           DISPLAY \"Drawn\" LINE 24 COL 70.",
+				"           ACCEPT WS-X LINE 24 COL 1.",
 				"           STOP RUN.");
 		try {
 			String screen = waitFor("scr-box", "Drawn");
+			assertTrue(screen.split("\n")[23].startsWith(" ".repeat(69) + "Drawn"), screen);
 			String hline = " " + "\u2500".repeat(30);
 			assertTrue(screen.contains("\u250c" + "\u2500".repeat(7) + "Box" + "\u2500".repeat(8) + "\u2510")
 					&& screen.contains("\u2514" + "\u2500".repeat(18) + "\u2518") && screen.contains(hline),
@@ -227,7 +228,7 @@ class TerminalClientTest {
 		pcc.waitFor();
 		assertTrue(new File(dir, name + ".class").exists(), out);
 		tmux("kill-server");
-		tmux("new-session", "-d", "-s", session, "-x", "90", "-y", "30", "'" + java
+		tmux("new-session", "-d", "-s", session, "-x", "80", "-y", "24", "'" + java
 				+ "' -Dveltera.gui.client=com.veltera.gui.client.charva.GuiFactoryImpl -cp '" + cp
 				+ "' com.syvovex.invoke.Isrun " + name + "; sleep 60");
 	}

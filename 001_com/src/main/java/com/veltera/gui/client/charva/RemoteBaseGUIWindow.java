@@ -66,11 +66,14 @@ public abstract class RemoteBaseGUIWindow {
 		return 1;
 	}
 
-	/** The screen cell of the window's first line and column. */
+	/**
+	 * The screen cell of the window's first line and column: centered, at the first cell of a
+	 * terminal too small for the window's frame (a 24x80 window fills an 80x24 terminal).
+	 */
 	public Point getOrigin() {
 		Toolkit t = Toolkit.getDefaultToolkit();
-		return new Point(Math.max(1, (t.getScreenColumns() - cols) / 2),
-				Math.max(1, (t.getScreenRows() - lines) / 2));
+		return new Point(Math.max(0, (t.getScreenColumns() - cols) / 2),
+				Math.max(0, (t.getScreenRows() - lines) / 2));
 	}
 
 	/** Puts the toolkit's cursor at a cell of the window (0-based line and column). */
