@@ -289,6 +289,8 @@ class WindowJobsTest {
 				"       01 W-S   HANDLE OF SUB-WINDOW.",
 				"       01 T1    PIC X(5).",
 				"       01 T2    PIC X(5).",
+				"       01 N1    PIC 99.",
+				"       01 N2    PIC 99.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60",
@@ -296,6 +298,9 @@ class WindowJobsTest {
 				"           INQUIRE W-H TITLE IN T1.",
 				"           MODIFY W-H TITLE \"TWO\".",
 				"           INQUIRE W-H TITLE IN T2.",
+				"           INQUIRE W-H LINES IN N1.",
+				"           MODIFY W-H SIZE 62.",
+				"           INQUIRE W-H SIZE IN N2.",
 				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
 				"               DATA-COLUMNS 1.",
 				"           MODIFY H-GR DATA-COLUMNS 11.",
@@ -307,12 +312,12 @@ class WindowJobsTest {
 				"           MODIFY H-PB(2) TITLE \"x\".",
 				"           DISPLAY WINDOW LINE 12 COL 2 LINES 4 SIZE 20 HANDLE W-S.",
 				"           CLOSE WINDOW W-S.",
-				"           DISPLAY \"C1=[\" C1 \"] C2=[\" C2 \"] T=\" T1 T2 \" S=\" W-S.",
+				"           DISPLAY \"C1=[\" C1 \"] C2=[\" C2 \"] T=\" T1 T2 \" S=\" W-S \" W=\" N1 N2.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, LicensedPcc.class.getName(), "HCELL.cbl");
 		assertTrue(new File(dir, "HCELL.class").exists(), out);
 		out = run(dir, "-Dveltera.exception.message=1", "com.syvovex.invoke.Isrun", "HCELL");
-		assertTrue(out.contains("C1=[5    ] C2=[Plum ] T=ONE  TWO   S=000000000"), out);
+		assertTrue(out.contains("C1=[5    ] C2=[Plum ] T=ONE  TWO   S=000000000 W=2062"), out);
 	}
 
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */

@@ -183,11 +183,29 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		return setTitle(title.toString());
 	}
 
-	/** INQUIRE (and the debugger) ... TITLE: the window's own title. */
+	/** INQUIRE (and the debugger) ... TITLE, LINES, SIZE: the window's own title and size. */
 	public String getProp(String name) {
 		Integer id = com.veltera.gui.ParamsValues.getParamValue(name);
+		if (id != null && id.equals(com.veltera.gui.ParamsValues.getParamValue("LINES")))
+			return String.valueOf(lines);
+		if (id != null && id.equals(com.veltera.gui.ParamsValues.getParamValue("SIZE")))
+			return String.valueOf(size);
 		return id != null && id.equals(com.veltera.gui.ParamsValues.getParamValue("TITLE")) ? title
 				: super.getProp(name);
+	}
+
+	public BaseGUIControl getSizes(ICobolVar into, boolean inCell, boolean inPixel) {
+		into.set(getProp("SIZE"));
+		return this;
+	}
+
+	/** MODIFY h LINES, SIZE of the window's handle: the window takes them at once. */
+	public BaseGUIControl modifyLines(float lines, boolean inCell, boolean inPixel) {
+		return modifyLines(lines);
+	}
+
+	public BaseGUIControl modifySizes(float size, boolean inCell, boolean inPixel) {
+		return modifySize(size);
 	}
 
 	/** The end of the DISPLAY ... WINDOW (see componentendDisplay); the HANDLE item gets it. */
