@@ -260,6 +260,10 @@ class SwingControlsTest {
 	/** Runs RB with the page's path as its command line; its user chooses Blue, then OK. */
 	public static class CompiledRadioBrowser {
 		public static void main(final String[] args) throws Exception {
+			// the JavaFX platform up before the client's event thread makes the browser's panel
+			// (started from that thread it could hang on a loaded machine)
+			javafx.application.Platform.startup(() -> {
+			});
 			new WindowJobsTest.User() {
 				void act() throws Exception {
 					AbstractButton blue;

@@ -158,7 +158,7 @@ class TerminalScreenJobsTest {
 
 	/**
 	 * Job 3: C$SCWR writes a string at a position of the screen, C$SCRD reads it back,
-	 * CBL_CLEAR_SCR clears the screen.
+	 * CBL_CLEAR_SCR clears the screen; a DISPLAY of two items, the first given no LINE/COL.
 	 */
 	@Test
 	void screenRoutines(@TempDir File dir) throws Exception {
@@ -172,16 +172,21 @@ class TerminalScreenJobsTest {
 				+ "          05 D-EXC     PIC 9(4) COMP VALUE 9.\n"
 				+ "          05 D-EXCV    PIC 9(4) COMP VALUE 0.\n"
 				+ "       01 TEXT1 PIC X(12) VALUE \"Hello screen\".\n"
-				+ "       01 BUF PIC X(12). 01 BUF2 PIC X(12).\n"
+				+ "       01 BUF PIC X(12). 01 BUF2 PIC X(12). 01 BUF3 PIC X(21).\n"
 				+ "       01 CLR-CHAR PIC X VALUE SPACE. 01 CLR-ATTR PIC X VALUE LOW-VALUE.",
 				"           DISPLAY \"Screen routines\" LINE 1 COL 1.",
+				"           DISPLAY \"Got \" TEXT1 LINE 2 COL 10.",
+				"           CALL \"C$SCRD\" USING BUF3 21 2 1.",
 				"           CALL \"C$SCWR\" USING DESCR TEXT1.",
 				"           CALL \"C$SCRD\" USING BUF 12 4 10.",
 				"           CALL \"CBL_CLEAR_SCR\" USING CLR-CHAR CLR-ATTR.",
 				"           CALL \"C$SCRD\" USING BUF2 12 4 10.",
-				"           DISPLAY \"EXC=\" D-EXC \" READ=[\" BUF \"] AFTER=[\" BUF2 \"]\".");
+				"           DISPLAY \"EXC=\" D-EXC \" READ=[\" BUF \"] AFTER=[\" BUF2 \"]\".",
+				"           DISPLAY \"LINE2=[\" BUF3 \"]\".");
 		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR3");
 		assertTrue(out.contains("EXC=0000 READ=[Hello screen] AFTER=[            ]"), out);
+		// an item of no LINE/COL: where the DISPLAY before left the cursor (the next line)
+		assertTrue(out.contains("LINE2=[Got      Hello screen]"), out);
 	}
 
 	/**

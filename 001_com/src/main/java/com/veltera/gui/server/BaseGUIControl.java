@@ -406,6 +406,14 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setLine(line);
 	}
 
+	/** A DISPLAY item that another of the same DISPLAY follows: the next one goes after it. */
+	boolean noadvancing;
+
+	public BaseGUIControl setNoadvancing(boolean b) {
+		noadvancing = b;
+		return this;
+	}
+
 	public BaseGUIControl setAtColumn(float col) {
 		return setColumn(col);
 	}

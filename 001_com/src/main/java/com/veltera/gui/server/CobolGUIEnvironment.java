@@ -440,11 +440,21 @@ public class CobolGUIEnvironment {
 	private void displayTerminal(BaseGUIControl c) {
 		DisplayWindow w = getTerminalWindow();
 		SubWindow sw = currentSubWindow;
+		boolean noLine = c.getAtLine() <= 0, noColumn = c.getAtColumn() <= 0;
 		if (sw != null && !placed.containsKey(c)) {
 			placed.put(c, sw);
 			c.setAtLine(c.getAtLine() + sw.getAtLine() - 1);
 			c.setAtColumn(c.getAtColumn() + sw.getAtColumn() - 1);
 		}
+		// an item of no LINE (COL) goes where the item before left the cursor
+		if (noLine)
+			c.setAtLine(cursorLine);
+		if (noColumn)
+			c.setAtColumn(cursorColumn);
+		int len = c.getSizes() > 0 ? Math.round(c.getSizes())
+				: c.valueVar != null ? c.valueVar.toString().length() : 0;
+		cursorLine = Math.round(c.getAtLine()) + (c.noadvancing ? 0 : 1);
+		cursorColumn = c.noadvancing ? Math.round(c.getAtColumn()) + len : 1;
 		if (c.eraseScreen)
 			eraseScreen(w);
 		int line = Math.max(1, Math.round(c.getAtLine())), col = Math.max(1, Math.round(c.getAtColumn()));
@@ -461,6 +471,9 @@ public class CobolGUIEnvironment {
 		}
 		c.display(w);
 	}
+
+	/** Where the next item of the character screen given no LINE or COL goes. */
+	private int cursorLine = 1, cursorColumn = 1;
 
 	/**
 	 * The window of the character screen: the active window, or, when the program has none, a
