@@ -66,6 +66,7 @@ class AwtGridTest {
 	 * A grid of a heading row and two rows loaded by RECORD-TO-ADD, cut at its DATA-COLUMNS; the
 	 * user clicks the cell "7" (column 2, row 3): the ACCEPT ends with 96, and X, Y and CELL-DATA
 	 * give that cell back. A cell set is in its row's RECORD-DATA; RESET-GRID keeps the headings.
+	 * The second DATA-COLUMNS, given by MODIFY, adds a column to the first.
 	 */
 	@Test
 	void cellClickedReadsBack(@TempDir File dir) throws Exception {
@@ -90,8 +91,9 @@ class AwtGridTest {
 				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Grid\"",
 				"                   LINES 16 SIZE 50.",
 				"           DISPLAY GRID LINE 2 COL 2 SIZE 40 LINES 8",
-				"                   DATA-COLUMNS \"(1, 11)\" NUM-COL-HEADINGS 1",
+				"                   DATA-COLUMNS 1 NUM-COL-HEADINGS 1",
 				"                   HANDLE GR-H.",
+				"           MODIFY GR-H DATA-COLUMNS 11.",
 				"           MODIFY GR-H RECORD-TO-ADD \"Fruit     Qty\".",
 				"           MODIFY GR-H RECORD-TO-ADD \"Apple     3\".",
 				"           MODIFY GR-H RECORD-TO-ADD \"Plum      7\".",

@@ -93,8 +93,9 @@ class WebClientTest {
 			for (String s : new String[] { "Apple", "Pear", "Plum" })
 				lb.setProp("ITEM-TO-ADD", s);
 			CobolGUIGrid g = new CobolGUIGrid("GR", null, env);
-			g.setProp("DATA-COLUMNS", "(1, 11)").setProp("NUM-COL-HEADINGS", "1");
+			g.setProp("DATA-COLUMNS", "1").setProp("NUM-COL-HEADINGS", "1");
 			g.setLine(2).setColumn(20).setSize(28).setLines(8).display(w);
+			g.setProp("DATA-COLUMNS", "11"); // adds a column, as MODIFY does
 			g.setProp("RECORD-TO-ADD", "Fruit     Qty ");
 			g.setProp("RECORD-TO-ADD", "Apple     3   ");
 			g.setProp("RECORD-TO-ADD", "Plum      7   ");

@@ -4,11 +4,10 @@ import com.veltera.gui.ParamsValues;
 import com.veltera.gui.ScreenUtility;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.TreeSet;
 
 /**
- * A grid, drawn by PicobolGrid: DATA-COLUMNS gives where each column starts in a record
+ * A grid, drawn by PicobolGrid: each DATA-COLUMNS value adds a column starting there in a record
  * ("(1, 11)"), DISPLAY-COLUMNS where it starts on the grid (both from 1, in characters; the
  * data columns when none are given); RECORD-TO-ADD adds a row cut at the data columns, the first
  * NUM-COL-HEADINGS records being the heading rows; RESET-GRID takes the data rows off. X and Y
@@ -85,16 +84,25 @@ public class RemoteGrid extends RemoteBaseGUIControl implements GridViewListener
 		return v;
 	}
 
-	/** "(1, 11)": the numbers of the list, 1 when there are none. */
-	private static int[] columns(String value) {
-		List<Integer> l = new ArrayList<Integer>();
+	/**
+	 * "(1, 11)": each number adds the column starting there to cols (kept in order, once), as
+	 * list boxes and tree views take it; 0 takes all off but column 1.
+	 */
+	private static int[] columns(int[] cols, String value) {
+		TreeSet<Integer> set = new TreeSet<Integer>();
+		set.add(1);
+		for (int c : cols != null ? cols : new int[0])
+			set.add(c);
 		for (String s : value.replace("(", " ").replace(")", " ").split("[ ,]+"))
-			if (s.length() > 0)
-				l.add(Integer.valueOf((int) toFloat(s)));
-		int[] r = new int[l.isEmpty() ? 1 : l.size()];
-		r[0] = 1;
-		for (int i = 0; i < l.size(); i++)
-			r[i] = l.get(i).intValue();
+			if (s.length() > 0) {
+				if ((int) toFloat(s) == 0)
+					set.clear();
+				set.add(Math.max((int) toFloat(s), 1));
+			}
+		int[] r = new int[set.size()];
+		int i = 0;
+		for (int c : set)
+			r[i++] = c;
 		return r;
 	}
 
@@ -120,11 +128,11 @@ public class RemoteGrid extends RemoteBaseGUIControl implements GridViewListener
 		String v = value == null ? "" : value;
 		switch (ParamsValues.getParamName(key.intValue())) {
 		case "DATA-COLUMNS":
-			dataColumns = columns(v);
+			dataColumns = columns(dataColumns, v);
 			showColumns();
 			return "1";
 		case "DISPLAY-COLUMNS":
-			displayColumns = columns(v);
+			displayColumns = columns(displayColumns, v);
 			showColumns();
 			return "1";
 		case "NUM-COL-HEADINGS":

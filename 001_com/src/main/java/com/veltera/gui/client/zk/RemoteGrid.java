@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A grid: DATA-COLUMNS gives where each column starts in a record ("(1, 11)"), RECORD-TO-ADD
+ * A grid: each DATA-COLUMNS ("(1, 11)") adds a column starting there in a record; RECORD-TO-ADD
  * adds a row cut there; with NUM-COL-HEADINGS 1 the first record added is the heading row.
  * X and Y (1 for the first; row 1 is the heading row when there is one) point at a cell whose
  * CELL-DATA is then set or read; RECORD-DATA reads row Y back whole; RESET-GRID empties it.
@@ -76,9 +76,19 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 					l.add(Integer.valueOf((int) toFloat(s)));
 			if (l.isEmpty())
 				return "0";
-			dataColumns = new int[l.size()];
-			for (int i = 0; i < dataColumns.length; i++)
-				dataColumns[i] = l.get(i).intValue();
+			// each value adds the column starting there, as list boxes and tree views take it; 0 takes all off
+			java.util.TreeSet<Integer> cols = new java.util.TreeSet<Integer>();
+			for (int c : dataColumns)
+				cols.add(c);
+			for (int c : l) {
+				if (c == 0)
+					cols.clear();
+				cols.add(Math.max(c, 1));
+			}
+			dataColumns = new int[cols.size()];
+			int i = 0;
+			for (int c : cols)
+				dataColumns[i++] = c;
 			return "1";
 		}
 		case "NUM-COL-HEADINGS":
