@@ -1332,4 +1332,27 @@ public class IsguiUtility implements ImageObserver {
       return Toolkit.getDefaultToolkit().createImage(mis);
     }
   }
+
+	/**
+	 * DATA-COLUMNS "(1, 11)" of a grid: each number adds the column starting there to cols (kept
+	 * in order, once), as list boxes and tree views take it; 0 takes all off but column 1.
+	 */
+	public static int[] addColumns(int[] cols, String value) {
+		java.util.TreeSet<Integer> set = new java.util.TreeSet<Integer>();
+		set.add(1);
+		for (int c : cols != null ? cols : new int[0])
+			set.add(c);
+		for (String s : value.replace("(", " ").replace(")", " ").split("[ ,]+"))
+			if (s.length() > 0) {
+				int c = (int) Float.parseFloat(s);
+				if (c == 0)
+					set.clear();
+				set.add(Math.max(c, 1));
+			}
+		int[] r = new int[set.size()];
+		int i = 0;
+		for (int c : set)
+			r[i++] = c;
+		return r;
+	}
 }

@@ -4,7 +4,6 @@ import com.veltera.gui.ParamsValues;
 import com.veltera.gui.ScreenUtility;
 
 import java.io.IOException;
-import java.util.TreeSet;
 
 /**
  * A grid, drawn by PicobolGrid: each DATA-COLUMNS value adds a column starting there in a record
@@ -84,28 +83,6 @@ public class RemoteGrid extends RemoteBaseGUIControl implements GridViewListener
 		return v;
 	}
 
-	/**
-	 * "(1, 11)": each number adds the column starting there to cols (kept in order, once), as
-	 * list boxes and tree views take it; 0 takes all off but column 1.
-	 */
-	private static int[] columns(int[] cols, String value) {
-		TreeSet<Integer> set = new TreeSet<Integer>();
-		set.add(1);
-		for (int c : cols != null ? cols : new int[0])
-			set.add(c);
-		for (String s : value.replace("(", " ").replace(")", " ").split("[ ,]+"))
-			if (s.length() > 0) {
-				if ((int) toFloat(s) == 0)
-					set.clear();
-				set.add(Math.max((int) toFloat(s), 1));
-			}
-		int[] r = new int[set.size()];
-		int i = 0;
-		for (int c : set)
-			r[i++] = c;
-		return r;
-	}
-
 	private void showColumns() {
 		int[] d = (displayColumns != null ? displayColumns : dataColumns).clone();
 		for (int i = 0; i < d.length; i++)
@@ -128,11 +105,11 @@ public class RemoteGrid extends RemoteBaseGUIControl implements GridViewListener
 		String v = value == null ? "" : value;
 		switch (ParamsValues.getParamName(key.intValue())) {
 		case "DATA-COLUMNS":
-			dataColumns = columns(dataColumns, v);
+			dataColumns = com.veltera.gui.IsguiUtility.addColumns(dataColumns, v);
 			showColumns();
 			return "1";
 		case "DISPLAY-COLUMNS":
-			displayColumns = columns(displayColumns, v);
+			displayColumns = com.veltera.gui.IsguiUtility.addColumns(displayColumns, v);
 			showColumns();
 			return "1";
 		case "NUM-COL-HEADINGS":

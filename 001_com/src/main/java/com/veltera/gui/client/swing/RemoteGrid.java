@@ -97,26 +97,9 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 	protected String propSet(int id, String value) {
 		switch (ParamsValues.getParamName(id)) {
 		case "DATA-COLUMNS": {
-			String[] p = value.replace("(", "").replace(")", "").split("[ ,]+");
-			List<Integer> l = new ArrayList<Integer>();
-			for (String s : p)
-				if (s.trim().length() > 0)
-					l.add(Integer.valueOf((int) toFloat(s)));
-			if (l.isEmpty())
+			if (value.replaceAll("[ (),]", "").isEmpty())
 				return "0";
-			// each value adds the column starting there, as list boxes and tree views take it; 0 takes all off
-			java.util.TreeSet<Integer> cols = new java.util.TreeSet<Integer>();
-			for (int c : dataColumns)
-				cols.add(c);
-			for (int c : l) {
-				if (c == 0)
-					cols.clear();
-				cols.add(Math.max(c, 1));
-			}
-			dataColumns = new int[cols.size()];
-			int i = 0;
-			for (int c : cols)
-				dataColumns[i++] = c;
+			dataColumns = com.veltera.gui.IsguiUtility.addColumns(dataColumns, value);
 			columns();
 			return "1";
 		}
