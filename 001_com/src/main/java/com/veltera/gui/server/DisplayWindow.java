@@ -225,6 +225,8 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			throw new IllegalStateException("no GUI client to open the window on");
 		if (controlPeerServerId <= 0)
 			controlPeerServerId = statusEnv.setServerId(this);
+		// LINE and COL of the window count in cells of the window active before it
+		DisplayWindow owner = statusEnv.getGlobActiveWindow();
 		try {
 			// the client is told the kind of window and its owner (none)
 			peer = gf.getDisplayWindow(this, typeCode(), -1);
@@ -242,6 +244,18 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			peer.setResizable(resizable);
 			peer.setModal(modal);
 			peer.setVisible(true);
+			if (getAtLine() != 0 || getAtColumn() != 0) {
+				com.veltera.gui.ParamElementWindowLocation pwl = new com.veltera.gui.ParamElementWindowLocation();
+				pwl.firstdisplay = true;
+				pwl.parentid = owner != null && owner != this && owner.peer != null ? owner.getTheObjectId() : -1;
+				if (getAtLine() != 0)
+					pwl.getatline = getAtLine();
+				if (getAtColumn() != 0)
+					pwl.getatcolumn = getAtColumn();
+				com.veltera.gui.ParamVector pv = new com.veltera.gui.ParamVector();
+				pv.add(pwl);
+				peer.sendParams(pv);
+			}
 			peer.setActiveWindow(true);
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);

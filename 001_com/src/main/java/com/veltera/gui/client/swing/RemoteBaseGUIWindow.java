@@ -307,7 +307,9 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 							Object tb = gf.getClient().getId(tp.getObjectId());
 							if (tb instanceof RemoteDisplayToolBar && tb != RemoteBaseGUIWindow.this)
 								((RemoteDisplayToolBar) tb).sendParams(tp.getParams());
-						} else if (cur != null && pe instanceof ParamElementString)
+						} else if (pe instanceof com.veltera.gui.ParamElementWindowLocation)
+							paramsetLocation((com.veltera.gui.ParamElementWindowLocation) pe);
+						else if (cur != null && pe instanceof ParamElementString)
 							cur.setProp(Integer.valueOf(pe.getType()),
 									((ParamElementString) pe).getValueString(), -1);
 						else if (cur == null && pe.getType() == ParamsValues.getParamValue("POP-UP"))
@@ -547,6 +549,42 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 						? ((RemoteBaseGUIWindow) o).getWindow() : null);
 			}
 		});
+	}
+
+	/**
+	 * The window goes to the screen position given in pixels, or to its LINE and COL (from 1,
+	 * in cells of the owner window parentid on the first display, from the owner's cells'
+	 * origin; of the screen without an owner), or on the first display to the owner's middle.
+	 */
+	public void paramsetLocation(com.veltera.gui.ParamElementWindowLocation pwl) {
+		final float no = -99999;
+		Object o = gf.getClient().getId(pwl.parentid);
+		RemoteBaseGUIWindow p = pwl.parentid != -1 && o instanceof RemoteBaseGUIWindow && o != this
+				&& ((RemoteBaseGUIWindow) o).panel.isShowing() ? (RemoteBaseGUIWindow) o : null;
+		float l = pwl.changescreenlc ? pwl.screenline : no;
+		float c = pwl.changescreenlc ? pwl.screencolumn : no;
+		if (l == no && c == no) {
+			RemoteBaseGUIWindow cells = p != null && pwl.firstdisplay ? p : this;
+			if (pwl.getatline != no)
+				l = (pwl.getatline - 1f) * cells.getCellHeight();
+			if (pwl.getatcolumn != no)
+				c = (pwl.getatcolumn - 1f) * cells.getCellWidth();
+		}
+		if (l == no && c == no) {
+			if (pwl.firstdisplay && pwl.screenline == no && pwl.screencolumn == no)
+				setDefaultLocation(pwl.parentid);
+			return;
+		}
+		// a missing coordinate stays as it is; LINE and COL count from the owner's cells
+		java.awt.Point at = getWindow().getLocation();
+		int x = c == no ? at.x : (int) (c + pwl.add_sub_columns);
+		int y = l == no ? at.y : (int) (l + pwl.add_sub_lines);
+		if (!pwl.changescreenlc && p != null) {
+			java.awt.Point po = p.panel.getLocationOnScreen();
+			x += c == no ? 0 : po.x;
+			y += l == no ? 0 : po.y + (int) pwl.toolbarsheight;
+		}
+		setLocation(x, y);
 	}
 
 	public void setFont(int fontId) {
