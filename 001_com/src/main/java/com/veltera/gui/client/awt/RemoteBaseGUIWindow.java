@@ -5,6 +5,7 @@ import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamElementIntInt;
 import com.veltera.gui.ParamElementIntString;
 import com.veltera.gui.ParamElementString;
+import com.veltera.gui.ParamElementWindowLocation;
 import com.veltera.gui.ParamLocationRet;
 import com.veltera.gui.ParamVElement;
 import com.veltera.gui.ParamVector;
@@ -212,6 +213,9 @@ public abstract class RemoteBaseGUIWindow {
 				if (cur != null && pe instanceof ParamElementString)
 					cur.setProp(Integer.valueOf(pe.getType()),
 							((ParamElementString) pe).getValueString(), -1);
+				// where the window goes (its LINE and COL)
+				else if (pe instanceof ParamElementWindowLocation)
+					paramsetLocation((ParamElementWindowLocation) pe);
 				// a style of the window itself (a sub-window's BOXED, SHADOW)
 				else if (cur == null && pe instanceof ParamElementString
 						&& "STYLE".equals(ParamsValues.getParamName(pe.getType())))
@@ -437,6 +441,9 @@ public abstract class RemoteBaseGUIWindow {
 	}
 
 	public void setAutoResize(boolean f) {
+	}
+
+	public void paramsetLocation(ParamElementWindowLocation pwl) {
 	}
 
 	public void setDefaultLocation(int ownerWindowID) {
