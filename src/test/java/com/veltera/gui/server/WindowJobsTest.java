@@ -320,6 +320,32 @@ class WindowJobsTest {
 		assertTrue(out.contains("C1=[5    ] C2=[Plum ] T=ONE  TWO   S=000000000 W=2062"), out);
 	}
 
+	/**
+	 * A compiled program: a FLOATING window's LINE 3 COL 5 count in cells of the window active
+	 * before it, from its cells' origin: the window opens 2 lines down and 4 columns right.
+	 */
+	@Test
+	void compiledFloatingWindowLineCol(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "FLT1.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FLT1.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 W-F   HANDLE OF WINDOW.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60",
+				"               TITLE \"MAIN\".",
+				"           DISPLAY FLOATING GRAPHICAL WINDOW LINES 6 SIZE 30",
+				"               LINE 3 COL 5 TITLE \"FLOAT\" HANDLE W-F.",
+				"           ACCEPT OMITTED.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "FLT1.cbl");
+		assertTrue(new File(dir, "FLT1.class").exists(), out);
+		out = run(dir, CompiledWhere.class.getName(), "FLT1");
+		assertTrue(out.contains("AT 2 LINES 4 COLUMNS true"), out);
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {
@@ -548,6 +574,51 @@ class WindowJobsTest {
 					SwingUtilities.invokeAndWait(() -> fok.doClick());
 				}
 			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; says where its window FLOAT is from the
+	 * cells of its window MAIN (LINES 20 SIZE 60) when it is 2 lines and 4 columns down or in a
+	 * minute.
+	 */
+	public static class CompiledWhere {
+		public static void main(final String[] args) throws Exception {
+			Thread t = new Thread(() -> {
+				String at = "no window";
+				try {
+					for (int i = 0; i < 600; i++) {
+						Thread.sleep(100);
+						final String[] r = new String[1];
+						SwingUtilities.invokeAndWait(() -> {
+							Component m = null, f = null;
+							for (Window w : Window.getWindows())
+								if (w instanceof JFrame && w.isShowing())
+									if ("MAIN".equals(((JFrame) w).getTitle()))
+										m = ((JFrame) w).getContentPane();
+									else if ("FLOAT".equals(((JFrame) w).getTitle()))
+										f = w;
+							if (m != null && f != null) {
+								float cw = m.getWidth() / 60f, ch = m.getHeight() / 20f;
+								Point o = m.getLocationOnScreen(), l = f.getLocationOnScreen();
+								r[0] = "AT 2 LINES 4 COLUMNS " + (cw > 0 && Math.abs(l.x - o.x - 4 * cw) <= 1
+										&& Math.abs(l.y - o.y - 2 * ch) <= 1) + " " + o + " " + l + " " + cw + "x" + ch;
+							}
+						});
+						if (r[0] != null)
+							at = r[0];
+						if (at.contains("true"))
+							break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				System.out.println(at);
+				System.exit(0);
+			});
+			t.setDaemon(true);
+			t.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
 		}
 	}
