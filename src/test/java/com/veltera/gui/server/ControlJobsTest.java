@@ -2,6 +2,7 @@ package com.veltera.gui.server;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -9,10 +10,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -33,45 +31,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ControlJobsTest {
 
-	private static final String DISPLAY = ":21";
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":21", 120);
 
 	@BeforeAll
 	static void display() throws Exception {
-		if (new File("/tmp/.X21-lock").exists())
-			return;
-		try {
-			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
-			xvfb.destroy();
-	}
-
-	/** Runs a class in its own JVM in dir, with dir on the class path. */
-	private static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = File.createTempFile("ctl", ".txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", DISPLAY);
-		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		out.delete();
-		return s;
+	static void stop() throws InterruptedException {
+		X.stop();
 	}
 
 	/** Compiles the program NAME.cbl of the lines given (with Pcc -xms when xms). */
@@ -79,8 +48,8 @@ class ControlJobsTest {
 			throws Exception {
 		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines),
 				StandardCharsets.UTF_8);
-		String out = xms ? run(dir, WindowJobsTest.LicensedPcc.class.getName(), "-xms", name + ".cbl")
-				: run(dir, WindowJobsTest.LicensedPcc.class.getName(), name + ".cbl");
+		String out = xms ? X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "-xms", name + ".cbl")
+				: X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), name + ".cbl");
 		assertTrue(new File(dir, name + ".class").exists(), out);
 	}
 
@@ -160,7 +129,7 @@ class ControlJobsTest {
 				"           INQUIRE H-SL MAX-VAL IN N.",
 				"           DISPLAY \"MAX=\" N.",
 				"           STOP RUN.");
-		String out = run(dir, "-Djdk.gtk.version=3", KindsUser.class.getName(), "KINDS");
+		String out = X.run(dir, "-Djdk.gtk.version=3", KindsUser.class.getName(), "KINDS");
 		assertTrue(out.contains("KEY=0100 EF=xy         LB=Apple     "), out);
 		assertTrue(out.contains("CB=1 RB=2 SB=030 CMB=Plum      "), out);
 		assertTrue(out.contains("TAB=2 TV=0000 SL=007 DE=20261212 CH=red  "), out);
@@ -210,7 +179,7 @@ class ControlJobsTest {
 				"           INQUIRE H TITLE IN T.",
 				"           DISPLAY \"DESTROYED H=\" H \" T=\" T.",
 				"           STOP RUN.");
-		String out = run(dir, "com.syvovex.invoke.Isrun", "HND");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "HND");
 		assertTrue(out.contains("T=x     N=020 L=003"), out);
 		assertTrue(out.contains("N=012 M=000"), out);
 		assertTrue(out.contains("UNKNOWN T=x    "), out);
@@ -260,7 +229,7 @@ class ControlJobsTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" EF.",
 				"           STOP RUN.");
-		String out = run(dir, RoutinesUser.class.getName(), "ROUT");
+		String out = X.run(dir, RoutinesUser.class.getName(), "ROUT");
 		assertTrue(out.contains("RBMENU=0001"), out);
 		assertTrue(out.contains("FONT=0001 DejaVu Serif"), out);
 		assertTrue(out.contains("SBAR=Ready POPUP=1"), out);
@@ -322,7 +291,7 @@ class ControlJobsTest {
 				"           CALL \"W$GETC\" USING K.",
 				"           DISPLAY \"K=\" K.",
 				"           STOP RUN.");
-		String out = run(dir, OpenSaveUser.class.getName(), "OSB");
+		String out = X.run(dir, OpenSaveUser.class.getName(), "OSB");
 		assertTrue(out.contains("FONT=0001 DejaVu Serif 20"), out);
 		assertTrue(out.contains("RC=0001 BASE=notes.txt "), out);
 		assertTrue(out.contains("K=0113"), out);

@@ -2,6 +2,7 @@ package com.veltera.gui.server;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -9,17 +10,13 @@ import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,44 +27,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class GridJobsTest {
 
-	private static final String DISPLAY = ":39";
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":39", 120);
 
 	@BeforeAll
 	static void display() throws Exception {
-		if (new File("/tmp/.X39-lock").exists())
-			return;
-		try {
-			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
-			xvfb.destroy();
-	}
-
-	private static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = File.createTempFile("grid", ".txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", DISPLAY);
-		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		out.delete();
-		return s;
+	static void stop() throws InterruptedException {
+		X.stop();
 	}
 
 	/**
@@ -105,9 +74,9 @@ class GridJobsTest {
 				"           INQUIRE H-GR CELL-DATA IN CELLV.",
 				"           DISPLAY \"X=\" CX \" Y=\" CY \" CELL=\" CELLV.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
-		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), "GRD.cbl");
+		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "GRD.cbl");
 		assertTrue(new File(dir, "GRD.class").exists(), out);
-		out = run(dir, GridUser.class.getName(), "GRD");
+		out = X.run(dir, GridUser.class.getName(), "GRD");
 		assertTrue(out.contains("COLOR=192,192,192 on 128,0,0"), out);
 		assertTrue(out.contains("X=003 Y=003 CELL=0.80      "), out);
 	}

@@ -2,6 +2,7 @@ package com.veltera.gui.server;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -9,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -18,7 +18,6 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,45 +28,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PopupMenuJobTest {
 
-	private static final String DISPLAY = ":44";
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":44", 120);
 
 	@BeforeAll
 	static void display() throws Exception {
-		if (new File("/tmp/.X44-lock").exists())
-			return;
-		try {
-			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
-			xvfb.destroy();
-	}
-
-	private static String run(File dir, String... args) throws Exception {
-		String[] cmd = new String[args.length + 3];
-		cmd[0] = System.getProperty("java.home") + "/bin/java";
-		cmd[1] = "-cp";
-		cmd[2] = dir + File.pathSeparator + System.getProperty("java.class.path");
-		System.arraycopy(args, 0, cmd, 3, args.length);
-		File out = File.createTempFile("pop", ".txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", DISPLAY);
-		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		out.delete();
-		return s;
+	static void stop() throws InterruptedException {
+		X.stop();
 	}
 
 	@Test
@@ -92,9 +62,9 @@ class PopupMenuJobTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
-		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), "RBM.cbl");
+		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "RBM.cbl");
 		assertTrue(new File(dir, "RBM.class").exists(), out);
-		out = run(dir, RightClicker.class.getName(), "RBM");
+		out = X.run(dir, RightClicker.class.getName(), "RBM");
 		assertTrue(out.contains("KEY=0202"), out);
 	}
 

@@ -2,6 +2,7 @@ package com.veltera.gui.server;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import com.veltera.gui.client.swing.ChipsBoxContainer;
 import com.veltera.gui.client.swing.PicobolCheckbox;
 import com.veltera.gui.client.swing.PicobolChoice;
@@ -18,7 +19,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -27,7 +27,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,40 +38,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SwingControlsTest {
 
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":29", 150);
 
 	@BeforeAll
 	static void display() throws Exception {
-		try {
-			xvfb = new ProcessBuilder("Xvfb", ":29", "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
-			xvfb.destroy();
-	}
-
-	/** Runs a class in its own JVM in dir, dir on the class path, on display :29. */
-	static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(dir, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", ":29");
-		Process p = pb.start();
-		if (!p.waitFor(150, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	static void stop() throws InterruptedException {
+		X.stop();
 	}
 
 	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
@@ -86,7 +61,7 @@ class SwingControlsTest {
 	/** Compiles the program lines as name.cbl in dir. */
 	static void compile(File dir, String name, String... lines) throws Exception {
 		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
-		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), name + ".cbl");
+		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), name + ".cbl");
 		assertTrue(new File(dir, name + ".class").exists(), out);
 	}
 
@@ -153,7 +128,7 @@ class SwingControlsTest {
 				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB",
 				"                   \" DATE=\" WS-DATE \" SLD=\" WS-SLD \" SCR=\" WS-SCR.",
 				"           STOP RUN.");
-		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
+		String out = X.run(dir, CompiledKinds.class.getName(), "KINDS");
 		assertTrue(out.contains("KEY=0100 NAME=[ada       ] CHK=1 CMB=[Pear      ] LST=[Blue      ]"
 				+ " TAB=2 DATE=20260115 SLD=100 SCR=005"), out);
 	}
@@ -250,7 +225,7 @@ class SwingControlsTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" R1=\" WS-R1 \" R2=\" WS-R2.",
 				"           STOP RUN.");
-		String out = run(dir, "-Djdk.gtk.version=3", "-Dveltera.gui.webbrowser.class=com.veltera.browser.fx.JFXWebBrowser",
+		String out = X.run(dir, "-Djdk.gtk.version=3", "-Dveltera.gui.webbrowser.class=com.veltera.browser.fx.JFXWebBrowser",
 				CompiledRadioBrowser.class.getName(), "RB", page.getPath());
 		assertTrue(out.contains("PAGE=[Hello page]"), out);
 		assertTrue(out.contains("CHIPS=[Alpha, Beta] then [Beta]"), out);
@@ -326,7 +301,7 @@ class SwingControlsTest {
 				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"] D1=\" WS-D1",
 				"                   \" D2=\" WS-D2 \" D3=\" WS-D3.",
 				"           STOP RUN.");
-		String out = run(dir, CompiledMistakes.class.getName(), "J4");
+		String out = X.run(dir, CompiledMistakes.class.getName(), "J4");
 		assertTrue(out.contains("KEY=0100 NAME=[abcde     ] D1=00000000 D2=00000000 D3=20240229"), out);
 	}
 

@@ -2,6 +2,7 @@ package com.veltera.gui.server;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -10,10 +11,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,45 +25,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TerminalScreenJobsTest {
 
-	private static Process xvfb;
-	private static final String DISPLAY = ":32";
+	private static final XDisplay X = new XDisplay(":32", 120);
 
 	@BeforeAll
 	static void display() throws Exception {
-		if (!new File("/tmp/.X32-lock").exists()) {
-			try {
-				xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
-						.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-				Thread.sleep(700);
-			} catch (java.io.IOException e) {
-				xvfb = null;
-			}
-			Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
-		}
+		X.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
-			xvfb.destroy();
-	}
-
-	/** Runs a class in its own JVM in dir, with dir on the class path; its output. */
-	private static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = File.createTempFile("scr", ".txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", DISPLAY);
-		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		out.delete();
-		return s;
+	static void stop() throws InterruptedException {
+		X.stop();
 	}
 
 	/** Compiles the program NAME of the lines given (after the PROCEDURE DIVISION header). */
@@ -85,7 +55,7 @@ class TerminalScreenJobsTest {
 		src.addAll(Arrays.asList(proc));
 		src.add("           STOP RUN.");
 		Files.write(new File(dir, name + ".cbl").toPath(), src, StandardCharsets.UTF_8);
-		String out = run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
+		String out = X.run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
 		assertTrue(new File(dir, name + ".class").exists(), out);
 	}
 
@@ -110,7 +80,7 @@ class TerminalScreenJobsTest {
 				"           ACCEPT WS-X LINE 4 COL 12.",
 				"           DISPLAY \"K1=\" K1 \" K2=\" K2 \" K3=\" KEY-STATUS",
 				"                   \" NAME=[\" WS-NAME \"] AGE=\" WS-AGE.");
-		String out = run(dir, Typist.class.getName(), "SCR1", "ada\n", "42{F3}", "{ESC}");
+		String out = X.run(dir, Typist.class.getName(), "SCR1", "ada\n", "42{F3}", "{ESC}");
 		assertTrue(out.contains("K1=0013 K2=0003 K3=0027 NAME=[ada       ] AGE=042"), out);
 	}
 
@@ -136,7 +106,7 @@ class TerminalScreenJobsTest {
 				"           ACCEPT SCR1.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" QTY=\" WS-QTY \" NAME=[\" WS-NAME",
 				"                   \"] PASS=[\" WS-PASS \"]\".");
-		String out = run(dir, Typist.class.getName(), "SCR2", "7{TAB}ann{TAB}xyz\n");
+		String out = X.run(dir, Typist.class.getName(), "SCR2", "7{TAB}ann{TAB}xyz\n");
 		assertTrue(out.contains("KEY=0013 QTY=007 NAME=[ann     ] PASS=[xyz   ]"), out);
 	}
 
@@ -152,7 +122,7 @@ class TerminalScreenJobsTest {
 				"           ACCEPT WS-CODE LINE 2 COL 8 REQUIRED.",
 				"           ACCEPT WS-QTY LINE 3 COL 8.",
 				"           DISPLAY \"CODE=[\" WS-CODE \"] QTY=\" WS-QTY.");
-		String out = run(dir, Typist.class.getName(), "SCR4", "\nab\n", "x1y2\n");
+		String out = X.run(dir, Typist.class.getName(), "SCR4", "\nab\n", "x1y2\n");
 		assertTrue(out.contains("CODE=[ab   ] QTY=0012"), out);
 	}
 
@@ -183,7 +153,7 @@ class TerminalScreenJobsTest {
 				"           CALL \"C$SCRD\" USING BUF2 12 4 10.",
 				"           DISPLAY \"EXC=\" D-EXC \" READ=[\" BUF \"] AFTER=[\" BUF2 \"]\".",
 				"           DISPLAY \"LINE2=[\" BUF3 \"]\".");
-		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR3");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "SCR3");
 		assertTrue(out.contains("EXC=0000 READ=[Hello screen] AFTER=[            ]"), out);
 		// an item of no LINE/COL: where the DISPLAY before left the cursor (the next line)
 		assertTrue(out.contains("LINE2=[Got      Hello screen]"), out);
@@ -211,7 +181,7 @@ class TerminalScreenJobsTest {
 				"           IF BUF(1:1) = X\"06\" AND BUF(20:1) = X\"05\" AND BUF2 = X\"0303\"",
 				"              AND BUF3 = X\"0C\" AND F-H NOT = 0",
 				"              DISPLAY \"DRAWN TITLE=\" BUF(9:3) \" F2=\" F-H2.");
-		String out = run(dir, "com.syvovex.invoke.Isrun", "SCR5");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "SCR5");
 		assertTrue(out.contains("DRAWN TITLE=Box F2=000000000"), out);
 	}
 
@@ -238,7 +208,7 @@ class TerminalScreenJobsTest {
 				"           CALL \"C$SCRD\" USING BUF2 6 6 11.",
 				"           IF CORNER = X\"06\" DISPLAY \"BOXED\".",
 				"           DISPLAY \"IN=[\" BUF \"] AFTER=[\" BUF2 \"] X=\" WS-X \" T=\" TBUF.");
-		String out = run(dir, Typist.class.getName(), "SCR7", "ab\n");
+		String out = X.run(dir, Typist.class.getName(), "SCR7", "ab\n");
 		assertTrue(out.contains("BOXED") && out.contains("IN=[in sub] AFTER=[nder t] X=ab    T=New"), out);
 	}
 
@@ -253,7 +223,7 @@ class TerminalScreenJobsTest {
 				"           DISPLAY \"Press a key\" LINE 2 COL 2.",
 				"           ACCEPT H LINE 2 COL 15.",
 				"           DISPLAY \"KEY=\" KEY-STATUS.");
-		String out = run(dir, Typist.class.getName(), "SCR6", "{F3}");
+		String out = X.run(dir, Typist.class.getName(), "SCR6", "{F3}");
 		assertTrue(out.contains("KEY=0003"), out);
 	}
 

@@ -3,6 +3,7 @@ package com.veltera.gui.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import com.veltera.gui.client.swing.PicobolTreeView;
 import com.veltera.gui.client.swing.TreeViewNode;
 import com.veltera.gui.client.swing.TreeViewRootNode;
@@ -14,16 +15,12 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,40 +32,16 @@ import org.junit.jupiter.api.io.TempDir;
  * holds the handle of that child.
  */
 class TreeViewJobTest {
-	private static final String DISPLAY = ":38";
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":38", 150);
 
 	@BeforeAll
 	static void display() throws Exception {
-		try {
-			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
-			xvfb.destroy();
-	}
-
-	static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(dir, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", DISPLAY);
-		Process p = pb.start();
-		if (!p.waitFor(150, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	static void stop() throws InterruptedException {
+		X.stop();
 	}
 
 	@Test
@@ -100,9 +73,9 @@ class TreeViewJobTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" TV=\" V-TV.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
-		String out = run(dir, WindowJobsTest.LicensedPcc.class.getName(), "TREE.cbl");
+		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "TREE.cbl");
 		assertTrue(new File(dir, "TREE.class").exists(), out);
-		out = run(dir, TreeUser.class.getName(), "TREE");
+		out = X.run(dir, TreeUser.class.getName(), "TREE");
 		assertTrue(out.contains("KEY=0100 TV=0003"), out);
 	}
 

@@ -2,6 +2,7 @@ package com.veltera.gui.client.awt;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -15,14 +16,10 @@ import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,50 +32,23 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class AwtControlsTest {
 
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":31", 120,
+			"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl");
 
 	@BeforeAll
 	static void display() throws Exception {
-		try {
-			xvfb = new ProcessBuilder("Xvfb", ":31", "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
 	static void stop() throws InterruptedException {
-		// gone with its lock file before the next display starts
-		if (xvfb != null) {
-			xvfb.destroy();
-			xvfb.waitFor();
-		}
-	}
-
-	/** Runs a class in its own JVM with the AWT client, dir on the class path, on display :31. */
-	static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(dir, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", ":31");
-		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		X.stop();
 	}
 
 	/** Compiles the program lines as name.cbl in dir. */
 	static void compile(File dir, String name, String... lines) throws Exception {
 		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
-		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", name + ".cbl");
+		String out = X.run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", name + ".cbl");
 		assertTrue(new File(dir, name + ".class").exists(), out);
 	}
 
@@ -146,7 +116,7 @@ class AwtControlsTest {
 				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB",
 				"                   \" SCR=\" WS-SCR \" TV=\" WS-TV.",
 				"           STOP RUN.");
-		String out = run(dir, CompiledKinds.class.getName(), "KINDS");
+		String out = X.run(dir, CompiledKinds.class.getName(), "KINDS");
 		assertTrue(out.contains("KEY=0096 CHK=1 RAD=2 CMB=[red       ] LST=[beta      ] TAB=2 SCR=006 TV=0002"), out);
 	}
 
@@ -205,7 +175,7 @@ class AwtControlsTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" RC=\" RC.",
 				"           STOP RUN.");
-		String out = run(dir, CompiledMenu.class.getName(), "MBAR1", "Exit");
+		String out = X.run(dir, CompiledMenu.class.getName(), "MBAR1", "Exit");
 		assertTrue(out.contains("KEY=0003 RC=1"), out);
 	}
 
@@ -260,7 +230,7 @@ class AwtControlsTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" IDX=\" WS-IDX-E \" LST=[\" WS-LST \"]\".",
 				"           STOP RUN.");
-		String out = run(dir, CompiledOk.class.getName(), "EMPTY");
+		String out = X.run(dir, CompiledOk.class.getName(), "EMPTY");
 		assertTrue(out.contains("KEY=0100 IDX=-1 LST=[          ]"), out);
 	}
 

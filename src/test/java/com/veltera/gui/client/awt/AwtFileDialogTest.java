@@ -2,6 +2,7 @@ package com.veltera.gui.client.awt;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
@@ -17,10 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,45 +31,19 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class AwtFileDialogTest {
 
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":41", 120,
+			"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
+			// AWT's own dialog: the desktop's one takes no keys on Xvfb with no window manager
+			"-Dsun.awt.disableGtkFileDialogs=true");
 
 	@BeforeAll
 	static void display() throws Exception {
-		try {
-			xvfb = new ProcessBuilder("Xvfb", ":41", "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
 	static void stop() throws InterruptedException {
-		if (xvfb != null) {
-			xvfb.destroy();
-			xvfb.waitFor();
-		}
-	}
-
-	/** Runs a class in its own JVM with the AWT client, dir on the class path, on display :41. */
-	private static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
-				// AWT's own dialog: the desktop's one takes no keys on Xvfb with no window manager
-				"-Dsun.awt.disableGtkFileDialogs=true",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(dir, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", ":41");
-		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		X.stop();
 	}
 
 	/** C$OPENSAVEBOX opens the client's file dialog; the name the user types comes back. */
@@ -105,9 +78,9 @@ class AwtFileDialogTest {
 				"           CALL \"C$OPENSAVEBOX\" USING 2 OPENSAVE-DATA GIVING RC.",
 				"           DISPLAY \"RC=\" RC \" BASE=\" OPNSAV-BASENAME(1:10).",
 				"           STOP RUN."), StandardCharsets.UTF_8);
-		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "OPN.cbl");
+		String out = X.run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "OPN.cbl");
 		assertTrue(new File(dir, "OPN.class").exists(), out);
-		out = run(dir, User.class.getName(), "OPN");
+		out = X.run(dir, User.class.getName(), "OPN");
 		// MyFilter lists the files of both text patterns, not the COBOL ones
 		assertTrue(out.contains("a.txt") && out.contains("c.lst") && !out.contains("b.cbl"), out);
 		assertTrue(out.contains("RC=0001 BASE=a.txt     "), out);

@@ -2,16 +2,13 @@ package com.veltera.gui.client.awt;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,43 +20,17 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class AwtGridTest {
 
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":40", 120,
+			"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl");
 
 	@BeforeAll
 	static void display() throws Exception {
-		try {
-			xvfb = new ProcessBuilder("Xvfb", ":40", "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null, "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
 	static void stop() throws InterruptedException {
-		if (xvfb != null) {
-			xvfb.destroy();
-			xvfb.waitFor();
-		}
-	}
-
-	/** Runs a class in its own JVM with the AWT client, dir on the class path, on display :40. */
-	static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(dir, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out)
-				.directory(dir);
-		pb.environment().put("DISPLAY", ":40");
-		Process p = pb.start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		X.stop();
 	}
 
 	/**
@@ -110,9 +81,9 @@ class AwtGridTest {
 				"           INQUIRE GR-H NUM-ROWS IN WS-N.",
 				"           DISPLAY \"REC=[\" WS-REC \"] ROWS=\" WS-N.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
-		String out = run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "GRID1.cbl");
+		String out = X.run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "GRID1.cbl");
 		assertTrue(new File(dir, "GRID1.class").exists(), out);
-		out = run(dir, CompiledGrid.class.getName(), "GRID1");
+		out = X.run(dir, CompiledGrid.class.getName(), "GRID1");
 		assertTrue(out.contains("KEY=0096 X=002 Y=003 CELL=[7         ]"), out);
 		// a cell set by X, Y and CELL-DATA is in its record; RESET-GRID keeps the heading row
 		assertTrue(out.contains("REC=[Apple     9 ] ROWS=001"), out);
