@@ -2,6 +2,7 @@ package com.veltera.gui.client.swing;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.veltera.testutil.XDisplay;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Robot;
@@ -15,7 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
@@ -26,7 +26,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,44 +37,16 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SwingFactoryTest {
 
-	private static final String DISPLAY = ":35";
-	private static Process xvfb;
+	private static final XDisplay X = new XDisplay(":35", 120);
 
 	@BeforeAll
 	static void display() throws Exception {
-		if (new File("/tmp/.X35-lock").exists())
-			return;
-		try {
-			xvfb = new ProcessBuilder("Xvfb", DISPLAY, "-screen", "0", "1024x768x24")
-					.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
-			Thread.sleep(700);
-		} catch (java.io.IOException e) {
-			xvfb = null;
-		}
-		Assumptions.assumeTrue(xvfb != null && xvfb.isAlive(), "no Xvfb");
+		X.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		if (xvfb != null)
-			xvfb.destroy();
-	}
-
-	/** Runs a class in its own JVM in dir, with dir on the class path. */
-	private static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(Arrays.asList(args));
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).directory(dir);
-		pb.environment().put("DISPLAY", DISPLAY);
-		File out = File.createTempFile("swf", ".txt");
-		Process p = pb.redirectOutput(out).start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly();
-		String s = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		out.delete();
-		return s;
+	static void stop() throws InterruptedException {
+		X.stop();
 	}
 
 	/** Compiles NAME.cbl of the lines given (with -xms, the second memory model, when xms). */
@@ -84,7 +55,7 @@ class SwingFactoryTest {
 		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines),
 				StandardCharsets.UTF_8);
 		String pcc = "com.veltera.gui.server.WindowJobsTest$LicensedPcc";
-		String out = xms ? run(dir, pcc, "-xms", name + ".cbl") : run(dir, pcc, name + ".cbl");
+		String out = xms ? X.run(dir, pcc, "-xms", name + ".cbl") : X.run(dir, pcc, name + ".cbl");
 		assertTrue(new File(dir, name + ".class").exists(), out);
 	}
 
@@ -122,7 +93,7 @@ class SwingFactoryTest {
 				"           CALL \"C$OPENSAVEBOX\" USING 2 OPENSAVE-DATA GIVING RC.",
 				"           DISPLAY \"RC=\" RC \" BASE=\" OPNSAV-BASENAME(1:10).",
 				"           STOP RUN.");
-		String out = run(dir, User.class.getName(), "file", "OPN");
+		String out = X.run(dir, User.class.getName(), "file", "OPN");
 		assertTrue(out.contains("SHOWN=[a.txt] FILTER=Text files"), out);
 		assertTrue(out.contains("RC=0001 BASE=a.txt     "), out);
 	}
@@ -166,7 +137,7 @@ class SwingFactoryTest {
 				"           CALL \"WIN$PLAYSOUND\" USING \"noise.wav\" 0 GIVING RC.",
 				"           DISPLAY \"PLAY=\" RC.",
 				"           STOP RUN.");
-		String out = run(dir, User.class.getName(), "font", "FNT");
+		String out = X.run(dir, User.class.getName(), "font", "FNT");
 		assertTrue(out.contains("FONT=0001 Dialog   14 1"), out);
 		assertTrue(out.contains("STOP=0001"), out);
 		assertTrue(out.contains("PLAY=0000"), out);
@@ -196,7 +167,7 @@ class SwingFactoryTest {
 				"           CALL \"W$SAVE_IMAGE\" USING H2 \"scaled.png\".",
 				"           CALL \"W$SAVE_IMAGE\" USING H3 \"turned.png\".",
 				"           STOP RUN.");
-		String out = run(dir, "com.syvovex.invoke.Isrun", "IMG");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "IMG");
 		BufferedImage scaled = ImageIO.read(new File(dir, "scaled.png"));
 		BufferedImage turned = ImageIO.read(new File(dir, "turned.png"));
 		assertTrue(scaled != null && turned != null, out);
@@ -247,6 +218,12 @@ class SwingFactoryTest {
 					for (int i = 0; i < 20 && !bold.isSelected(); i++) {
 						click(bold);
 						Thread.sleep(200);
+					}
+					// its OK button, where the chooser has one as the default (no key to lose)
+					final javax.swing.JButton ok = d.getRootPane().getDefaultButton();
+					if (ok != null) {
+						SwingUtilities.invokeAndWait(() -> ok.doClick());
+						return;
 					}
 				}
 				robot.keyPress(KeyEvent.VK_ENTER);
