@@ -83,9 +83,12 @@ public class IsRemoteFactoryImpl implements IsRemoteFactory {
 			throw new VelteraRuntimeException(t);
 		}
 		for (int i = 0; i < n && i < ret.length - 1; i++) {
-			if (args[i] instanceof CobolVar && ret[i] instanceof CobolVar && args[i] != ret[i]) {
+			if (args[i] instanceof CobolVar && ret[i] instanceof CobolVar && args[i] != ret[i]
+					&& !((CobolVar) args[i]).isFinal()) {
+				// the item's storage as it is (a numeric item's set(byte[]...) reads the text of a number)
 				byte[] b = ((CobolVar) ret[i]).getBytes();
-				((CobolVar) args[i]).set(b, 0, Math.min(b.length, ((CobolVar) args[i]).length()), true);
+				CobolVar a = (CobolVar) args[i];
+				System.arraycopy(b, 0, a.getMemory(), a.getOffset(), Math.min(b.length, a.length()));
 			}
 		}
 		return value;

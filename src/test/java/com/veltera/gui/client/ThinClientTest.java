@@ -557,6 +557,45 @@ public class ThinClientTest {
 	}
 
 	@Test
+	@Timeout(300)
+	void decimalItemsComeBackWithTheirValuesFromARemoteCallAndACallClient() throws Exception {
+		// DECSUB is on the second server and on the client only
+		compile("b", "DECSUB.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DECSUB.",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-AMT PIC 9(4)V99.",
+				"       01 LK-PK PIC S9(5)V99 COMP-3.",
+				"       PROCEDURE DIVISION USING LK-AMT LK-PK.",
+				"           ADD 1.25 TO LK-AMT.",
+				"           SUBTRACT 2.5 FROM LK-PK.",
+				"           GOBACK.");
+		compile(".", "DECCALL.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DECCALL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-AMT PIC 9(4)V99 VALUE 11.25.",
+				"       01 WS-PK PIC S9(5)V99 COMP-3 VALUE 1.",
+				"       01 WS-SHOW PIC -(5)9.99.",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"DECSUB\" USING WS-AMT WS-PK.",
+				"           MOVE WS-PK TO WS-SHOW.",
+				"           DISPLAY WS-AMT \" \" WS-SHOW.",
+				"           CALL CLIENT \"DECSUB\" USING WS-AMT WS-PK.",
+				"           MOVE WS-PK TO WS-SHOW.",
+				"           DISPLAY WS-AMT \" \" WS-SHOW.",
+				"           STOP RUN.");
+		int b = startServer("b.log", "-cp", dir.resolve("b").toString());
+		int a = startServer("a.log", "-Dveltera.remote.code_prefix=isc:tcp://127.0.0.1:" + b);
+		assertEquals(0, end(start("dec.out", java(new String[] { "-cp", dir.resolve("b").toString() },
+				LicensedStart.class.getName(), "127.0.0.1", "" + a, "DECCALL"))), read("dec.out"));
+		// 12.50 and -1.50 from the second server, 13.75 and -4.00 from the client
+		assertEquals("001250     -1.50\n001375     -4.00\n", read("dec.out"));
+	}
+
+	@Test
 	@Timeout(120)
 	void noServerOnThePortOrNoLicenceEndTheClientWithAnError() throws Exception {
 		int none = freePort();
