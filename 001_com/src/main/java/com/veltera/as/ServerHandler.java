@@ -290,9 +290,12 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
             final String mode,
             final byte[] config,
             final boolean ce,
+            final String user,
+            final String answer,
             final AppFactory af)
      throws IOException {
 		check();
+		login(new String[] { null, user, answer });
         IIDESettings is = IDEHandler.getConfigurationFile();
         if (is != null) {
             String[] argv;
@@ -329,6 +332,7 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
                 String[] confFiles = null;
                 confFiles = new String[5];
                 confFiles[0] = conffile;
+                confFiles[1] = user;
                 confFiles[3] = ce+"";
                 final String UTILITY_ON = "___veltera.option.true";
                 confFiles[4] = UTILITY_ON.equals(utility)+"";

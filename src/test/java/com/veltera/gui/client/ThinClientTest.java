@@ -422,6 +422,12 @@ public class ThinClientTest {
 		assertTrue(read("wrong.out").startsWith("Login refused: ada"), read("wrong.out"));
 		assertEquals(2, end(start("nobody.out", java(start, "127.0.0.1", "" + as, "ASTESTTR"))));
 		assertTrue(read("nobody.out").startsWith("Login refused"), read("nobody.out"));
+		// the IDE's thin client logs in as its own start does
+		String ide = LicensedClient.class.getName();
+		assertEquals(0, end(start("ide.out", java(ada, ide, "127.0.0.1", "" + as, "ASTESTTR", "od", "Run"))), read("ide.out"));
+		assertEquals("hello from the server\n", read("ide.out"));
+		assertEquals(2, end(start("idewrong.out", java(wrong, ide, "127.0.0.1", "" + as, "ASTESTTR", "od", "Run"))));
+		assertTrue(read("idewrong.out").startsWith("Login refused: ada"), read("idewrong.out"));
 
 		// turborun: the server's challenge is the algorithm's name and 16 bytes; the user answers
 		// with a line of its name and the digest of the challenge and of the password digest

@@ -419,6 +419,10 @@ public class ClientHandler extends AbstractClientRpcHandler
 	    }
 	    mul.setHandler(new MyHandler());
 		
+	    String iReq = Config.getValue(".user.name",System.getProperty("user.name",null));
+	    // the user's answer to the server's login challenge (veltera.as.authentication=2)
+	    String pwd = Config.getValue(".user.password", null);
+	    String answer = pwd == null ? null : Login.answer((byte[]) client.call(cn, "initServerCallSession"), pwd);
 		// The list order is the argument order the "start" call receives in this mode.
 		if( mq != null ) {
 				ArrayList list = new ArrayList();
@@ -427,14 +431,12 @@ public class ClientHandler extends AbstractClientRpcHandler
 				list.add( mq.get("runMode") );
 				list.add( mq.get("confFile") );
 				list.add( isdebug );
+				list.add( iReq );
+				list.add( answer );
 				list.add(mul);
 			client.call(cn, "start", list );			
 		}
 		else {
-	    String iReq = Config.getValue(".user.name",System.getProperty("user.name",null));
-	    // the user's answer to the server's login challenge (veltera.as.authentication=2)
-	    String pwd = Config.getValue(".user.password", null);
-	    String answer = pwd == null ? null : Login.answer((byte[]) client.call(cn, "initServerCallSession"), pwd);
 				// The fourth option carries the debug port in debug mode, otherwise the string
 				// "false".
 				client.call(cn, "start", program, args, new String[] { ownerId, iReq, answer, (isdebug ? debugPort : "false"), String.valueOf(demo),caller != null ? caller : "" }, mul);
