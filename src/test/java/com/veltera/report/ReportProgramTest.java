@@ -129,6 +129,18 @@ class ReportProgramTest {
 		assertTrue(text.startsWith("SALES REPORT PAGE 1\n\nNORTH APPLES 120\n"), text);
 	}
 
+	/** Issue 38 job 1: a report named with a hyphen (RD SALES-RPT) compiles and prints */
+	@org.junit.jupiter.api.Test
+	void reportNameWithAHyphenPrints() throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList(SRC));
+		src.replaceAll(l -> l.replaceAll("SALES(?=\\.|$)", "SALES-RPT"));
+		Files.write(dir.resolve("RPT1.cbl"), src, StandardCharsets.UTF_8);
+		java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "RPT1.cbl");
+		java(dir, "com.syvovex.invoke.Isrun", "RPT1");
+		String text = com.veltera.testutil.PdfText.of(dir.resolve("rpt1.pdf"));
+		assertTrue(text.startsWith("SALES REPORT PAGE 1\n\nNORTH APPLES 120\n") && text.contains("\nGRAND TOTAL 570\n"), text);
+	}
+
 	/** Job 8: a report that is not in the REPORT SECTION, a GENERATE of a group that is no detail */
 	@org.junit.jupiter.api.Test
 	void reportMistakesAreRefused() throws Exception {

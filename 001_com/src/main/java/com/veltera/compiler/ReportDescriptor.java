@@ -307,8 +307,9 @@ public class ReportDescriptor implements CobolToken, ErrorsNumbers, IReportDescr
     }
     //-------------------------------------------------------------------------
     public String getName() {
-        // The generated ReportWriter field name is the report's code name with the prefix rw$.
-        return "rw$" + reportName.getCode();
+        // The generated ReportWriter field name is the report's code name with the prefix rw$
+        // and '_' for '-', as ReportGroup names its groups.
+        return "rw$" + reportName.getCode().replace('-', '_');
     }
     //-------------------------------------------------------------------------
     public Token getTokenName() {
