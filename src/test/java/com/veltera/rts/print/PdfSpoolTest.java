@@ -75,6 +75,18 @@ class PdfSpoolTest {
 		assertTrue(new PdfTextExtractor(r).getTextFromPage(2).contains("LINE " + (perPage + 1)));
 	}
 
+	/** Issue 38 job 2: setLinesPerPage(3) puts 3 lines on a page, spread over it. */
+	@Test
+	void linesPerPagePutsThatManyOnAPage() throws Exception {
+		Path pdf = dir.resolve("three.pdf");
+		p.setJobName("test", pdf.toString());
+		p.setLinesPerPage(3);
+		p.write("ONE\nTWO\nTHREE\nFOUR\n".getBytes());
+		assertNull(p.printAndClose());
+		String text = com.veltera.testutil.PdfText.of(pdf);
+		assertTrue(text.matches("(?s)ONE\n+TWO\n+THREE\n+\fFOUR\n.*"), text);
+	}
+
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");

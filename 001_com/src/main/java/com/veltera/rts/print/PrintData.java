@@ -64,7 +64,7 @@ public abstract class PrintData extends PrintCommand {
 		if (s.length() == 0)
 			return true;
 		TextLayout tl = new TextLayout(s, t.font, t.frc);
-		if (gtAtTolerance(t.pen.y + getCellHeight(t, tl), pf.getImageableHeight()))
+		if (gtAtTolerance(t.pen.y + getHeight(tl), pf.getImageableHeight()))
 			return false;
 		drawString(g, t, tl, s, t.pen.x, t.pen.y + getYOffs(yOffs, tl));
 		t.pen.x += tl.getAdvance();
