@@ -2,10 +2,19 @@ package com.veltera.rts;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * ACCEPT FROM DATE / DAY / DAY-OF-WEEK / TIME / ENVIRONMENT as generated code gets them from the
@@ -45,5 +54,38 @@ class AcceptFromTest {
 		assertNull(Factory.acceptFromEnv("RTL_NO_SUCH_VAR", false));
 		assertThrows(AcceptException.class, () -> Factory.acceptFromEnv("RTL_NO_SUCH_VAR", true));
 		assertArrayEquals(new String[] {"A", "B"}, Factory.displayUponCommandLine(" A  B "));
+	}
+
+	@TempDir
+	Path dir;
+
+	/** Runs main with args in dir (dir first on the class path); its output and exit status. */
+	String java(String main, String... args) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(System.getProperty("java.home")
+				+ "/bin/java", "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), main));
+		cmd.addAll(Arrays.asList(args));
+		File out = dir.resolve("out.log").toFile();
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			p.destroyForcibly();
+		return Files.readString(out.toPath()) + "rc=" + p.waitFor();
+	}
+
+	/** Issue 38 job 4: a numeric ACCEPT FROM ENVIRONMENT of a name not set leaves the item, both models. */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void numericItemStaysWhenTheNameIsNotSet(String model) throws Exception {
+		Files.write(dir.resolve("ACC1.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ACC1.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-N PIC 9(4) VALUE 1234.",
+				"       PROCEDURE DIVISION.",
+				"           ACCEPT WS-N FROM ENVIRONMENT \"RTL_NO_SUCH_VAR\".",
+				"           DISPLAY \"N=\" WS-N.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", (model + " ACC1.cbl").trim().split(" "));
+		assertEquals("N=1234\nrc=0", java("com.syvovex.invoke.Isrun", "ACC1"));
 	}
 }

@@ -253,6 +253,8 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	}
 
 	public boolean set(String s, boolean trim) {
+		if (s == null)
+			return false;
 		byte[] b = getBytes(s);
 		return set(b, 0, b.length, trim);
 	}
