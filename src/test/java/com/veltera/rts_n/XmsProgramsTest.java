@@ -165,6 +165,30 @@ class XmsProgramsTest {
 		assertEquals(d[0], r[0]);
 	}
 
+	/**
+	 * Issue 38 job 5: DISPLAY UPON SYSOUT under -xms prints; with veltera.compiler.outdd set at
+	 * compile time (here in the veltera.properties of the class path) the text goes to that file,
+	 * filled or cut to the size given, right or left, in both models.
+	 */
+	@Test
+	void displayUponSysOutGoesToTheOutddFileOfTheCompile() throws Exception {
+		String[] src = { "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SYS1.",
+				"       PROCEDURE DIVISION.", "           DISPLAY \"HELLO\" UPON SYSOUT.",
+				"           DISPLAY \"A LONGER LINE\" UPON SYSOUT.", "           STOP RUN." };
+		Path xms = dir.resolve("xms"), def = dir.resolve("default");
+		compile(xms, "SYS1", src, "-xms");
+		assertEquals("HELLO\nA LONGER LINE\n", java(xms, "com.syvovex.invoke.Isrun", "SYS1")[1]);
+		Files.write(xms.resolve("veltera.properties"), Arrays.asList("veltera.compiler.outdd=sysout.txt 8 R"));
+		compile(xms, "SYS1", src, "-xms");
+		assertEquals("", java(xms, "com.syvovex.invoke.Isrun", "SYS1")[1]);
+		assertEquals(Arrays.asList("   HELLO", "GER LINE"), Files.readAllLines(xms.resolve("sysout.txt")));
+		Files.createDirectories(def);
+		Files.write(def.resolve("veltera.properties"), Arrays.asList("veltera.compiler.outdd=sysout.txt 8"));
+		compile(def, "SYS1", src);
+		assertEquals("", java(def, "com.syvovex.invoke.Isrun", "SYS1")[1]);
+		assertEquals(Arrays.asList("HELLO   ", "A LONGER"), Files.readAllLines(def.resolve("sysout.txt")));
+	}
+
 	/** A run-time error calls the error procedure CBL_ERROR_PROC installed, with its message. */
 	@Test
 	void anErrorProcedureGetsTheRunTimeError() throws Exception {

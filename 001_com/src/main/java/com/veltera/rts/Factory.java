@@ -1398,11 +1398,38 @@ public class Factory extends FactoryData {
 		com.veltera.gui.server.ScrFactory.getGUIEnviroment().display(null, 0, true, message, lineFeed);
 	}
 
-	/** DISPLAY UPON SYSOUT: the text and a line end, to the OUTDD file when one is named. */
+	/**
+	 * DISPLAY UPON SYSOUT: the text and a line end, to the OUTDD file when one is named (made new
+	 * at its first DISPLAY of the run), filled or cut to outddSize (when above 0) on the left or
+	 * on the right.
+	 */
 	public static void displayUponSysOut(String outdd, int outddSize, boolean outddLeft,
 			boolean flush, String message) {
-		com.veltera.gui.server.ScrFactory.getGUIEnviroment().display(outdd, outddSize, outddLeft, message, true);
+		if (outdd == null) {
+			com.veltera.gui.server.ScrFactory.getGUIEnviroment().display(outdd, outddSize, outddLeft, message, true);
+			return;
+		}
+		if (outddSize > 0 && message.length() != outddSize) {
+			String fill = outddSize > message.length() ? " ".repeat(outddSize - message.length()) : "";
+			message = outddLeft ? (message + fill).substring(0, outddSize)
+					: (fill + message).substring(fill.length() + message.length() - outddSize);
+		}
+		synchronized (outddWriters) {
+			try {
+				java.io.PrintStream w = outddWriters.get(outdd);
+				if (w == null)
+					outddWriters.put(outdd, w = new java.io.PrintStream(new java.io.FileOutputStream(outdd)));
+				w.print(message + System.lineSeparator());
+				w.flush();
+			} catch (java.io.IOException e) {
+				throw new VelteraRuntimeException(30, e.toString());
+			}
+		}
 	}
+
+	/** The files DISPLAY UPON SYSOUT writes (OUTDD), open from their first DISPLAY on. */
+	private static final java.util.Map<String, java.io.PrintStream> outddWriters =
+		new java.util.HashMap<String, java.io.PrintStream>();
 
 	/** ACCEPT FROM CONSOLE: a line of the standard input. */
 	public static PicX acceptFromConsole() {

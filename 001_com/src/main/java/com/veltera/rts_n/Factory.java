@@ -1044,6 +1044,11 @@ public final class Factory {
 		com.veltera.rts.Factory.displayUponSysOut(sourceFile, sourceLine, checkStopRun, lineFeed, message, flush);
 	}
 
+	public static void displayUponSysOut(String outdd, int outddSize, boolean outddLeft,
+			boolean flush, String message) {
+		com.veltera.rts.Factory.displayUponSysOut(outdd, outddSize, outddLeft, flush, message);
+	}
+
 	public static PicX acceptFromConsole() {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromConsole().toString());
 	}
