@@ -128,6 +128,7 @@ class MVSDataSetsTest {
 				"           OPEN OUTPUT PRT.",
 				"           MOVE \"TITLE\" TO P-REC. WRITE P-REC AFTER PAGE.",
 				"           MOVE \"LINE 1\" TO P-REC. WRITE P-REC AFTER 2.",
+				"           MOVE \"DETAIL-B12\" TO P-REC. WRITE P-REC AFTER 3.",
 				"           CLOSE PRT.",
 				"           OPEN INPUT MISSF.",
 				"           DISPLAY \"MISSING \" WS-FS.",
@@ -139,7 +140,7 @@ class MVSDataSetsTest {
 				"-Dveltera.file.index=com.veltera.io.DynamicMVSIndexed",
 				"-Dveltera.file.relative=com.veltera.io.DynamicMVSRelative",
 				"-Dveltera.file.output=com.veltera.io.DynamicMVSPrint", "-Dveltera.mvs.dd_dir=" + dir.resolve("dd"),
-				"-Dveltera.mvs.dd.KSDS=keylen=3,rkp=0,lrecl=8", "-Dveltera.mvs.dd.SYSPRT=recfm=FB,lrecl=10",
+				"-Dveltera.mvs.dd.KSDS=keylen=3,rkp=0,lrecl=8", "-Dveltera.mvs.dd.SYSPRT=recfm=FB,lrecl=11",
 				"com.syvovex.invoke.Isrun", "MVS1");
 		assertEquals("0", r[2], r[0] + r[1]);
 		assertEquals("SEQ 00 ONE     \nSEQ 00 TWO     \nSEQ END 10\nDUP 22\nKEY 00 002BBB  \n"
@@ -147,7 +148,7 @@ class MVSDataSetsTest {
 				+ "ERROR 35\nMISSING 35\n", r[0].replace(System.lineSeparator(), "\n"));
 		assertEquals("ONE     TWO     ", read(dir.resolve("dd/SEQDD")));
 		assertEquals("001AAA  002XXX  ", read(dir.resolve("dd/KSDS")));
-		// ASA control characters: 1 a new page, 0 two lines
-		assertEquals("1TITLE    0LINE 1   ", read(dir.resolve("dd/SYSPRT")));
+		// ASA control characters: 1 a new page, 0 two lines, - three; each before its full record
+		assertEquals("1TITLE     0LINE 1    -DETAIL-B12", read(dir.resolve("dd/SYSPRT")));
 	}
 }

@@ -94,8 +94,9 @@ public abstract class DeviceFile extends BaseFile {
 		case OPEN_OUTPUT:
 		case OPEN_EXTEND:
 			outFile = (DynamicOutput) newIO(FileTypeManager.getOutput(), DynamicOutput.class);
-			// the record sizes go where the handlers that lay out records (DynamicMVSPrint) take them
-			if (outFile.open(name, openMode, getMaxRecordLen(), getMinRecordLen(), isOptional(openMode),
+			// the record sizes go where the handlers that lay out records (DynamicMVSPrint) take them;
+			// the largest with the control character that DynamicMVSPrint writes before the data
+			if (outFile.open(name, openMode, getMaxRecordLen() + 1, getMinRecordLen(), isOptional(openMode),
 					openMode == OPEN_OUTPUT, false, openMode == OPEN_EXTEND, false) == 0) {
 				int e = outFile.getCobErrno();
 				outFile = null;
