@@ -79,6 +79,125 @@ class PreviewTest {
 		}
 	}
 
+	/**
+	 * Issue 38 job 3, the child JVM: a preview whose settings show the Print and Save buttons,
+	 * print with no print dialog and stay open after it, save in a directory under a file name
+	 * and close after it, and draw the printable area box in red. The printer is a print service
+	 * of this JVM that draws the pages it gets. The user prints, then saves as the chooser offers.
+	 */
+	public static class Buttons {
+		/** the showing window of the class, or (cls null) the file chooser of a dialog; null after 15 s */
+		static java.awt.Container window(Class<?> cls) throws Exception {
+			for (int i = 0; i < 150; i++, Thread.sleep(100))
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w.isShowing() && cls != null && cls.isInstance(w))
+						return w;
+					else if (w.isShowing() && cls == null && w instanceof javax.swing.JDialog
+							&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JFileChooser)
+						return (java.awt.Container) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+			return null;
+		}
+
+		public static void main(String[] args) throws Exception {
+			java.util.concurrent.atomic.AtomicInteger inked = new java.util.concurrent.atomic.AtomicInteger(-1);
+			javax.print.DocPrintJob job = (javax.print.DocPrintJob) java.lang.reflect.Proxy.newProxyInstance(
+					Buttons.class.getClassLoader(), new Class<?>[] { javax.print.DocPrintJob.class }, (o, m, a) -> {
+						if (m.getName().equals("print")) {
+							java.awt.print.Pageable pg = (java.awt.print.Pageable) ((javax.print.Doc) a[0]).getPrintData();
+							int n = 0;
+							for (int i = 0; i < pg.getNumberOfPages(); i++) {
+								BufferedImage im = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
+								java.awt.Graphics g = im.getGraphics();
+								g.setColor(java.awt.Color.white);
+								g.fillRect(0, 0, 700, 900);
+								pg.getPrintable(i).print(g, pg.getPageFormat(i), i);
+								for (int x = 0; x < 700 * 900 && n <= i; x++)
+									n += im.getRGB(x % 700, x / 700) != 0xffffffff ? 1 : 0;
+							}
+							inked.set(n);
+						}
+						return null;
+					});
+			javax.print.PrintService printer = (javax.print.PrintService) java.lang.reflect.Proxy.newProxyInstance(
+					Buttons.class.getClassLoader(), new Class<?>[] { javax.print.PrintService.class }, (o, m, a) -> {
+						switch (m.getName()) {
+						case "getName": case "toString": return "TEST PRINTER";
+						case "isDocFlavorSupported": case "isAttributeValueSupported": case "isAttributeCategorySupported": return true;
+						case "equals": return o == a[0];
+						case "hashCode": return 1;
+						case "createPrintJob": return job;
+						case "getAttributes": return new javax.print.attribute.HashPrintServiceAttributeSet();
+						default: return null;
+						}
+					});
+			javax.print.PrintServiceLookup.registerService(printer);
+			SpoolPrinterList spl = SpoolPrinterList.get();
+			spl.setServerSide(true);
+			LocalSpoolPrinter p = spl.newSpoolPrinter(false, false, false, "test", false);
+			System.out.println("printer chosen " + p.setPrinter("TEST PRINTER"));
+			PreviewDialogSettings st = new PreviewDialogSettings();
+			st.setShowPrintDialog(false);
+			st.setCloseWindowAfterPrint(false);
+			st.setSaveDefaultDirectory(args[0]);
+			st.setSaveDefaultFilename("saved.pdf");
+			st.setPrintableAreaBoxColor(java.awt.Color.red);
+			p.setPreviewDialogSettings(st);
+			p.setPreview(true);
+			p.write("PREVIEW PAGE ONE\n\fPREVIEW PAGE TWO\n".getBytes());
+			Thread spool = new Thread(() -> System.out.println("job ended " + (p.printAndClose() == null)));
+			spool.start();
+			Preview v = (Preview) window(Preview.class);
+			java.util.Map<String, javax.swing.JButton> buttons = new java.util.LinkedHashMap<String, javax.swing.JButton>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.Component c : ((javax.swing.JPanel) v.getContentPane().getComponent(0)).getComponents())
+					if (c instanceof javax.swing.JButton)
+						buttons.put(((javax.swing.JButton) c).getText(), (javax.swing.JButton) c);
+			});
+			System.out.println("buttons " + buttons.keySet());
+			// the box around the printable area of the page shown, in red
+			int red = 0;
+			for (int i = 0; i < 50 && red < 100; i++, Thread.sleep(100)) {
+				BufferedImage shot = new Robot().createScreenCapture(v.getBounds());
+				red = 0;
+				for (int x = 0; x < shot.getWidth(); x++)
+					for (int y = 0; y < shot.getHeight(); y++)
+						red += (shot.getRGB(x, y) & 0xffffff) == 0xff0000 ? 1 : 0;
+			}
+			System.out.println("red box " + (red >= 100));
+			for (int i = 0; i < 100 && inked.get() < 0; i++, Thread.sleep(100))
+				if (i % 30 == 0)
+					SwingUtilities.invokeLater(() -> buttons.get("Print").doClick());
+			System.out.println("printed pages with ink " + inked.get() + " preview open " + v.isShowing());
+			SwingUtilities.invokeLater(() -> buttons.get("Save").doClick());
+			javax.swing.JFileChooser fc = (javax.swing.JFileChooser) window(null);
+			System.out.println("save as " + fc.getSelectedFile());
+			SwingUtilities.invokeLater(() -> fc.approveSelection());
+			spool.join(20000);
+			System.out.println("preview open " + v.isShowing());
+			System.exit(0);
+		}
+	}
+
+	/**
+	 * Issue 38 job 3: the Print button prints the pages to the spool's printer, Save saves them as
+	 * the spool's PDF where the settings say, the box is drawn in the settings' colour.
+	 */
+	@Test
+	void previewPrintsSavesAndDrawsTheBoxAsItsSettingsSay() throws Exception {
+		com.veltera.testutil.XDisplay x = new com.veltera.testutil.XDisplay(":95", 120);
+		x.start();
+		try {
+			String out = x.run(dir.toFile(), Buttons.class.getName(), dir.toString());
+			assertTrue(out.contains("printer chosen true\nbuttons [<, >, -, +, Print, Print setup, Save]\nred box true\n"
+					+ "printed pages with ink 2 preview open true\nsave as " + dir.resolve("saved.pdf") + "\n"), out);
+			assertTrue(out.contains("job ended true\npreview open false\n"), out);
+			String text = com.veltera.testutil.PdfText.of(dir.resolve("saved.pdf"));
+			assertTrue(text.matches("(?s)PREVIEW PAGE ONE\n\fPREVIEW PAGE TWO\n.*"), text);
+		} finally {
+			x.stop();
+		}
+	}
+
 	/** The program of the child JVM: spools two pages, opens the preview, pages, tells what it saw. */
 	public static void main(String[] args) throws Exception {
 		SpoolPrinterList spl = SpoolPrinterList.get();

@@ -828,24 +828,9 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 				String name = setting.jobName;
 				if (name.indexOf('.') < 0)
 					name += ".pdf";
-				new PDF(this, this, null, name, getNumberOfPages()).doPrint(aset, attrTable,
-						MediaSize.getMediaSizeForName((MediaSizeName) aset.get(javax.print.attribute.standard.Media.class)));
-			} else {
-				PrinterJob pj = PrinterJob.getPrinterJob();
-				if (setting.currentPrinter != null)
-					pj.setPrintService(setting.currentPrinter);
-				pj.setPageable(this);
-				pj.setJobName(setting.jobName);
-				PrintRequestAttributeSet a = new HashPrintRequestAttributeSet(aset);
-				a.add(new Copies(setting.copies));
-				if (tray != null)
-					a.addAll(tray);
-				if (setting.jobName.length() > 0)
-					a.add(new JobName(setting.jobName, null));
-				a.add(setting.orientation == PageFormat.LANDSCAPE ? OrientationRequested.LANDSCAPE
-						: OrientationRequested.PORTRAIT);
-				pj.print(a);
-			}
+				printPDF(name);
+			} else
+				printPages();
 			printed = true;
 		} catch (IOException e) {
 			return e;
@@ -855,6 +840,30 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 			close();
 		}
 		return null;
+	}
+
+	/** The pages to the PDF file name (also the preview's Save button). */
+	public void printPDF(String name) throws IOException {
+		new PDF(this, this, null, name, getNumberOfPages()).doPrint(aset, attrTable,
+				MediaSize.getMediaSizeForName((MediaSizeName) aset.get(javax.print.attribute.standard.Media.class)));
+	}
+
+	/** The pages to the current printer (also the preview's Print button). */
+	public void printPages() throws PrinterException {
+		PrinterJob pj = PrinterJob.getPrinterJob();
+		if (setting.currentPrinter != null)
+			pj.setPrintService(setting.currentPrinter);
+		pj.setPageable(this);
+		pj.setJobName(setting.jobName);
+		PrintRequestAttributeSet a = new HashPrintRequestAttributeSet(aset);
+		a.add(new Copies(setting.copies));
+		if (tray != null)
+			a.addAll(tray);
+		if (setting.jobName.length() > 0)
+			a.add(new JobName(setting.jobName, null));
+		a.add(setting.orientation == PageFormat.LANDSCAPE ? OrientationRequested.LANDSCAPE
+				: OrientationRequested.PORTRAIT);
+		pj.print(a);
 	}
 
 	public void close() {
