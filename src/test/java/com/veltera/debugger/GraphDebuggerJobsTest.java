@@ -132,7 +132,7 @@ class GraphDebuggerJobsTest {
 		/**
 		 * "@Menu|Item|field text|...|Button": opens the dialog from the window's menu, types the
 		 * texts into its text fields in order ("#x" selects the row x of its tree or list, "=x"
-		 * the item x of its combo box, "+x" checks the box x), presses the button and prints
+		 * the item x of its combo box, "+x" checks the box or radio button x), presses the button and prints
 		 * what a message box then says.
 		 */
 		private static void dialog(GraphDebugger gd, String[] a) throws Exception {
@@ -155,9 +155,9 @@ class GraphDebuggerJobsTest {
 				all(d, javax.swing.JComboBox.class, combos);
 				for (int i = 2, f = 0; i < a.length - 1; i++) {
 					if (a[i].startsWith("+")) {
-						List<javax.swing.JCheckBox> boxes = new ArrayList<javax.swing.JCheckBox>();
-						all(d, javax.swing.JCheckBox.class, boxes);
-						for (javax.swing.JCheckBox b : boxes)
+						List<javax.swing.JToggleButton> boxes = new ArrayList<javax.swing.JToggleButton>();
+						all(d, javax.swing.JToggleButton.class, boxes);
+						for (javax.swing.JToggleButton b : boxes)
 							if (b.getText().equals(a[i].substring(1)))
 								b.setSelected(true);
 					} else if (a[i].startsWith("=")) {
@@ -419,6 +419,32 @@ class GraphDebuggerJobsTest {
 		String out = java(Drive.class.getName(), "MAINP", "break MAIN-PARA", "run", "next", "continue");
 		assertTrue(out.contains("> run\n+ hit breakpoint in paragraph MAIN-PARA\n> next\n+ line 10\n"
 				+ "> continue\n+ program finished, exit code 0\n"), out);
+	}
+
+	@Test
+	void jumpInADxProgram() throws Exception {
+		String out = java(Drive.class.getName(), "HELLO", "break 10", "run", "jump 15", "continue");
+		assertTrue(out.contains("> jump 15\n- JUMP command not supported for this program. Please recompile with -dx option\n"), out);
+		out = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-dx", "HELLO.cbl");
+		// ADD, PERFORM and DISPLAY "NAME=" are skipped: the paragraph SHOW-PARA runs, and the program ends after it
+		out = java(Drive.class.getName(), "HELLO", "break 10", "run", "jump 12", "jump 15", "continue", "run",
+				"@Debug|Jump to...|+Jump to Paragraph|=SHOW-PARA|Jump To", "continue");
+		assertEquals("START\nNUM=0010\nSTART\nNUM=0010\n", out.substring(0, out.indexOf("SHOWING")), out);
+		assertTrue(out.contains("> run\n+ hit breakpoint at line 10\n"
+				+ "> jump 12\n+ Warning: cannot jump to a line inside a block 12\n> jump 15\n+ line 15\n"
+				+ "> continue\n+ program finished, exit code 0\n> run\n+ hit breakpoint at line 10\n"
+				+ "> jump SHOW-PARA\n+ line 15\n> continue\n+ program finished, exit code 0\n"), out);
+	}
+
+	@Test
+	void quickWatchLeftOpenWhileTheProgramGoesOn() throws Exception {
+		compileCall("-d");
+		String out = java(Drive.class.getName(), "MAINP", "break 11", "break 12", "run", "@watch WS-TAB", "continue",
+				"@watch WS-TAB");
+		assertTrue(out.startsWith("WATCH WS-TAB | 0 | 9 | AAA      \nWATCH T-EL(1) | 0 | 3 | AAA\n"
+				+ "WATCH T-EL(2) | 3 | 3 |    \nWATCH T-EL(3) | 6 | 3 |    \n"
+				+ "WATCH WS-TAB | 0 | 9 | AAABBB   \nWATCH T-EL(1) | 0 | 3 | AAA\nWATCH T-EL(2) | 3 | 3 | BBB\n"), out);
+		assertTrue(out.contains("> continue\n+ hit breakpoint at line 12\n") && !out.contains("Exception"), out);
 	}
 
 	@Test

@@ -368,7 +368,10 @@ public class DebugResponse implements IDebugResponse, DataExternalizable {
 
 		/** The debugging information of a program class compiled with -d. */
 		static DebugInfo read(Class<?> c) throws Exception {
-			return read(c.getName(), (String) c.getField("$debugInfos$").get(null));
+			DebugInfo d = read(c.getName(), (String) c.getField("$debugInfos$").get(null));
+			// -dx: its paragraphs run in the perform loop a jump goes through (GotoException)
+			d.jumpCommandSupported = VelteraDebuggerExtension.class.isAssignableFrom(c);
+			return d;
 		}
 
 		/** The debugging information of that class as Pcc wrote it ($debugInfos$). */

@@ -11,6 +11,7 @@ import com.veltera.debugger.commands.FindBackwardsCommand;
 import com.veltera.debugger.commands.FindForwardsCommand;
 import com.veltera.debugger.commands.FindFromTopCommand;
 import com.veltera.debugger.commands.HelpCommand;
+import com.veltera.debugger.commands.JumpCommand;
 import com.veltera.debugger.commands.LengthCommand;
 import com.veltera.debugger.commands.LetCommand;
 import com.veltera.debugger.commands.ListCommand;
@@ -32,6 +33,7 @@ import com.veltera.gui.server.ScrFactory;
 import com.veltera.interfaces.debugger.IExpression;
 import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
+import com.veltera.rts.GotoException;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.StopRunException;
 import com.veltera.rts.VelteraCall;
@@ -158,6 +160,8 @@ public class Debugger {
 	private int stepFrames;
 	/** Why the program stops at its next statement: a program breakpoint (b0) was hit. */
 	private String programStop;
+	/** jump: the number of the paragraph the program goes to when it goes on, 0 none. */
+	private int jumpPar;
 	/** Monitors set before their program ran, found by name at the next statement. */
 	private boolean unboundMonitors;
 	private int suspendDepth;
@@ -567,6 +571,18 @@ public class Debugger {
 				return;
 			}
 		}
+		if (jumpPar > 0) {
+			// -dx: the perform loop of the paragraph stopped in goes to the paragraph, as GO TO
+			int p = jumpPar;
+			jumpPar = 0;
+			Debugger.<RuntimeException>jump(new GotoException(p));
+		}
+	}
+
+	/** Throws the GotoException that the compiled paragraph declares (not this debugger's calls). */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void jump(Throwable t) throws T {
+		throw (T) t;
 	}
 
 	/** Runs the program (in a thread of its own) as its main does, without ending the process. */
@@ -1074,8 +1090,41 @@ public class Debugger {
 			if (status != STATUS_SUSPENDED)
 				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
 			return stopped(id);
-		case DebuggerConstants.JUMP_COMMAND:
-			throw new DebuggerException(DebuggerConstants.JUMP_UNSUPPORTED);
+		case DebuggerConstants.JUMP_COMMAND: {
+			JumpCommand c = (JumpCommand) command;
+			Frame f = frames.isEmpty() ? null : frames.peek();
+			if (!(f != null ? f.info : info).isJumpCommandSupported())
+				throw new DebuggerException(DebuggerConstants.JUMP_UNSUPPORTED);
+			if (f == null || status != STATUS_SUSPENDED)
+				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
+			DebugParagraph p = c.getParagraph() != null ? f.info.paragraphsByName.get(c.getParagraph().toUpperCase()) : null;
+			if (c.getParagraph() != null && p == null)
+				throw new DebuggerException(DebuggerConstants.NO_SUCH_PARAGRAPH, c.getParagraph());
+			if (p == null) {
+				// a line is reached where a paragraph starts: its own line or its first statement
+				int fi = c.getFilename() != null ? f.info.fileIndex(c.getFilename()) : f.fileIndex;
+				DebugLine[] ls = f.info.getLines();
+				for (int i = 0; i < ls.length && p == null; i++)
+					for (DebugParagraph x : f.info.getParagraphs())
+						if (ls[i].getLineNumber() == x.getLineNumber() && ls[i].getFileIndex() == x.getFileIndex()
+								&& (c.getLine() == x.getLineNumber() && fi == x.getFileIndex() || i + 1 < ls.length
+										&& ls[i + 1].getLineNumber() == c.getLine() && ls[i + 1].getFileIndex() == fi))
+							p = x;
+				if (p == null && f.info.lineKeys.contains(fi + ":" + c.getLine()))
+					return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_JUMP_INSIDE_BLOCK,
+							"" + c.getLine()));
+				if (p == null)
+					throw new DebuggerException(DebuggerConstants.NO_VERB_ON_LINE, "" + c.getLine());
+			}
+			DebugParagraph from = f.paragraph != null ? f.info.paragraphsByName.get(f.paragraph.toUpperCase()) : null;
+			if (from != null && from.isInDeclaratives() != p.isInDeclaratives())
+				throw new DebuggerException(p.isInDeclaratives() ? DebuggerConstants.JUMP_TO_DECL
+						: DebuggerConstants.JUMP_TO_NOT_DECL);
+			// the program goes to the paragraph and stops at its first statement
+			jumpPar = p.getParagraphNumber();
+			goOn(DebuggerConstants.STATUS_STEP_INTO);
+			return stopped(id);
+		}
 		case DebuggerConstants.THREAD_COMMAND:
 			return new DebugResponse(id, "+ thread " + (programThread != null ? programThread.getName() : programName)
 					+ (status == STATUS_SUSPENDED ? " suspended" : status == STATUS_FINISHED ? " finished" : ""));

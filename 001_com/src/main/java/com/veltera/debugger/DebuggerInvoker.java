@@ -462,8 +462,14 @@ public class DebuggerInvoker implements IDebuggerInvoker {
 			return new ShowLineCommand(number(tm, ShowLineCommand.USAGE));
 		case DebuggerConstants.STEP_TO_COMMAND:
 			return new StepToCommand(number(tm, StepToCommand.USAGE));
-		case DebuggerConstants.JUMP_COMMAND:
-			return new JumpCommand(number(tm, JumpCommand.USAGE));
+		case DebuggerConstants.JUMP_COMMAND: {
+			String where = required(tm, JumpCommand.USAGE);
+			try {
+				return new JumpCommand(Integer.parseInt(where), tm.getToken());
+			} catch (NumberFormatException e) {
+				return new JumpCommand(where);
+			}
+		}
 		case DebuggerConstants.TRACE_ON_COMMAND: {
 			int level = number(tm, TraceOnCommand.USAGE);
 			return new TraceOnCommand(level, tm.getToken());

@@ -57,7 +57,7 @@ public class GraphDebugger extends JFrame {
 	private final JTextField command = new JTextField();
 	private volatile boolean processing;
 	private final java.util.List<javax.swing.JPopupMenu> popups = new java.util.ArrayList<javax.swing.JPopupMenu>();
-	/** The quick watch open: it takes the answers of the commands it typed. */
+	/** The quick watch open: it takes the answers of the commands it typed (display, let). */
 	private QuickWatchDialog quickWatch;
 	/** The source shown of each program, by class name. */
 	private final java.util.Map<String, TextFile> sources = new java.util.HashMap<String, TextFile>();
@@ -170,12 +170,11 @@ public class GraphDebugger extends JFrame {
 		item(debug, "Jump to...", () -> {
 			JumpToDialog d = new JumpToDialog(this, "Jump to", panel);
 			d.openDialog(null);
-			CobolRef p = d.getSelectedParagraphName() != null && d.getSelectedParagraphName().length() > 0
-					? panel.getFile().paragraphToLine(d.getSelectedParagraphName()) : null;
-			if (p != null)
-				setTextCommand("jump " + p.lineNo());
+			if (d.getSelectedParagraphName() != null && d.getSelectedParagraphName().length() > 0)
+				setTextCommand("jump " + d.getSelectedParagraphName());
 			else if (d.getSelectedLineNumber() > 0)
-				setTextCommand("jump " + d.getSelectedLineNumber());
+				setTextCommand("jump " + d.getSelectedLineNumber()
+						+ (d.getSelectedFileName() != null ? " \"" + d.getSelectedFileName() + "\"" : ""));
 		});
 		item(debug, "Trace...", () -> command(new TraceDialog(this, "Trace", true)));
 		item(debug, "Trace off", () -> setTextCommand("troff"));
@@ -387,7 +386,10 @@ public class GraphDebugger extends JFrame {
 			loadSource(r.getInfo());
 		panel.setBreakpoints(r.getBreakpoints());
 		panel.showLists(r, text);
-		if (quickWatch != null)
+		// the quick watch is modal: it types display (Refresh) and let (Change value); the answers of
+		// the other commands carried out while it is open (autostep's step ...) are not its own
+		if (quickWatch != null && (r.getLastCmd() == DebuggerConstants.DISPLAY_COMMAND
+				|| r.getLastCmd() == DebuggerConstants.LET_COMMAND))
 			quickWatch.commandExecuted(r);
 		if (r.isShown() && moved) {
 			panel.showLine(r.getLine(), r.getLastFile());
