@@ -238,6 +238,96 @@ class CompilerJobsTest {
 		assertEquals(7, r.status, r.err);
 	}
 
+	/**
+	 * CALL THREAD runs the program beside the caller (they meet through an item passed by
+	 * reference), CALL RUN in the caller's thread; the same compiled with -d. SEND TO THREAD h puts
+	 * the message in the queue of the thread of h (read here, in the test's process: the compiler
+	 * has no RECEIVE).
+	 */
+	@Test
+	void callThreadRunAndSend() throws Exception {
+		runtimeBuilt();
+		compile("MTSUB",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MTSUB.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 I        PIC 9(4).",
+				"       LINKAGE SECTION.",
+				"       01 LK-N     PIC 9(4).",
+				"       PROCEDURE DIVISION USING LK-N.",
+				"       MAIN-PARA.",
+				"           IF LK-N < 3",
+				"              PERFORM VARYING I FROM 1 BY 1 UNTIL LK-N = 2 OR I > 600",
+				"                 CALL \"C$SLEEP\" USING 0.05",
+				"              END-PERFORM",
+				"              DISPLAY \"SUB THREAD GOT \" LK-N",
+				"              MOVE 3 TO LK-N",
+				"           ELSE",
+				"              DISPLAY \"SUB RUN \" LK-N",
+				"              ADD 10 TO LK-N",
+				"              MOVE 4 TO RETURN-CODE",
+				"           END-IF.",
+				"           GOBACK.");
+		String[] main = { "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MTMAIN.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H1       USAGE HANDLE.",
+				"       01 N1       PIC 9(4) VALUE 1.",
+				"       01 N2       PIC 9(4) VALUE 5.",
+				"       01 RC       PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           CALL THREAD \"MTSUB\" HANDLE IN H1 USING N1.",
+				"           DISPLAY \"MAIN GOES ON\".",
+				"           SEND \"HELLO\" TO THREAD H1.",
+				"           MOVE 2 TO N1.",
+				"           PERFORM UNTIL N1 = 3",
+				"              CALL \"C$SLEEP\" USING 0.05",
+				"           END-PERFORM.",
+				"           CALL RUN \"MTSUB\" USING N2.",
+				"           MOVE RETURN-CODE TO RC.",
+				"           DISPLAY \"N2=\" N2 \" RC=\" RC.",
+				"           STOP RUN." };
+		compile("MTMAIN", main);
+		String out = "MAIN GOES ON\nSUB THREAD GOT 0002\nSUB RUN 0005\nN2=0015 RC=4\n";
+		Result r = java("com.syvovex.invoke.Isrun", "MTMAIN");
+		assertEquals(out, r.out, r.err);
+		Result d = java(LicensedPcc.class.getName(), "-d", "MTMAIN.cbl");
+		assertEquals(0, d.status, d.out + d.err);
+		r = java("com.syvovex.invoke.Isrun", "MTMAIN");
+		assertEquals(out, r.out, r.err);
+		// in the test's process: the thread waits, on the item given here, with the message sent to it
+		compile("MTSEND", "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MTSEND.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H1       USAGE HANDLE.",
+				"       LINKAGE SECTION.",
+				"       01 LK-N     PIC 9(4).",
+				"       PROCEDURE DIVISION USING LK-N.",
+				"           CALL THREAD \"MTSUB\" HANDLE IN H1 USING LK-N.",
+				"           SEND \"HELLO\" TO THREAD H1.",
+				"           MOVE H1 TO RETURN-CODE.",
+				"           GOBACK.");
+		com.veltera.rts.ICobolVar n = new com.veltera.java.CobolVarHelper("P", 0).pic9("N", 4, 0).get("N");
+		n.set(1);
+		com.veltera.rts.Config.setProperty(".code_prefix", dir.toString());
+		try {
+			com.veltera.rts.Monitor t = com.veltera.rts.Factory.getMonitorById(
+					com.veltera.rts.Factory.call("MTSEND", null, new Object[] { n }).toint());
+			com.veltera.types.PicX got = new com.veltera.types.PicX(new byte[8], 0, 8, null, null, "G", false, false);
+			assertEquals(5, t.receive(com.veltera.rts.Factory.getCurrentMonitor().getId(), got, 0));
+			assertEquals("HELLO   ", got.toString());
+			n.set(2);
+			t.getThread().join(60000);
+			assertEquals(3, n.toint());
+		} finally {
+			com.veltera.rts.Config.unsetProperty(".code_prefix");
+		}
+	}
+
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
 	@Test
 	void wrongStatementsAreReported() throws Exception {

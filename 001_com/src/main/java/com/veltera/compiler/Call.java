@@ -20,6 +20,9 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 	private boolean staticCall;
 	/** CALL CLIENT: the program runs on the thin client */
 	private boolean client;
+	/** CALL THREAD (in a new thread, its id in handle) / CALL RUN (in this thread, as a run unit) */
+	private boolean thread, run;
+	private VariableName handle;
 
 	public Call(Token keyWord, Block parent, Pcc pc, TokenManager tm, Errors error)
 			throws GeneralErrorException, EndOfProgramException {
@@ -27,6 +30,11 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		Token t = tm.getToken();
 		if (t.getToknum() == TOK_CLIENT) {
 			client = true;
+			t = tm.getToken();
+		}
+		if (t.getToknum() == TOK_THREAD || t.getToknum() == TOK_RUN) {
+			thread = t.getToknum() == TOK_THREAD;
+			run = !thread;
 			t = tm.getToken();
 		}
 		if (t.getToknum() == TOK_LITERAL) {
@@ -41,6 +49,12 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 			throw new UnexpectedTokenException(t, error);
 		}
 		t = tm.getToken();
+		if (thread && t.getToknum() == TOK_HANDLE) {
+			if (tm.getToken().getToknum() != TOK_IN)
+				tm.ungetToken();
+			handle = VariableName.get(tm, error, pc);
+			t = tm.getToken();
+		}
 		if (t.getToknum() == TOK_USING) {
 			boolean[] lastBy = new boolean[1];
 			boolean[] optional = new boolean[1];
@@ -112,18 +126,26 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		boolean wrap = onException != null || notOnException != null;
 		if (wrap)
 			sb.append("try {").append(eol).append(ind).append("   ");
-		if (returning != null)
-			sb.append("((CobolVar) ");
-		else
-			sb.append(getReturnCode(pc.capitalizeNames)).append(".set((CobolVar) ");
-		sb.append(client ? "Factory.clientCall(" : "Factory.call(");
+		if (thread || run) {
+			// callThread, callRun, clientCallThread, clientCallRun of Factory, or with -d of the debugger helper
+			sb.append(pc.getOption("-d") != null ? Pcc.DEBUGGER_HELPER_FIELD_NAME + "." : "Factory.")
+					.append(client ? "clientC" : "c").append(thread ? "allThread(" : "allRun(");
+			if (thread)
+				sb.append(handle != null ? handle.getCode() : "null").append(", ");
+		} else {
+			if (returning != null)
+				sb.append("((CobolVar) ");
+			else
+				sb.append(getReturnCode(pc.capitalizeNames)).append(".set((CobolVar) ");
+			sb.append(client ? "Factory.clientCall(" : "Factory.call(");
+		}
 		if (nameToken != null)
 			sb.append("\"").append(getName()).append("\"");
 		else
 			sb.append(nameVar.getCode()).append(".toString().trim()");
 		sb.append(", ");
 		if (!client)
-			sb.append(staticCall ? getObjName(nameToken) : getContainerCode()).append(", ");
+			sb.append(staticCall ? getObjName(nameToken) : thread || run ? "null" : getContainerCode()).append(", ");
 		if (usings.getItemNum() > 0) {
 			boolean allVars = true;
 			for (int i = 0; i < usings.getItemNum(); i++)
@@ -138,11 +160,13 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		} else {
 			sb.append("null");
 		}
-		sb.append(")");
-		if (returning != null)
-			sb.append(").moveTo(").append(returning.getCode()).append(");");
+		if (thread || run)
+			sb.append(", ").append(returning != null ? returning.getCode() : thread ? "null"
+					: getReturnCode(pc.capitalizeNames)).append(", null);");
+		else if (returning != null)
+			sb.append(")).moveTo(").append(returning.getCode()).append(");");
 		else
-			sb.append(");");
+			sb.append("));");
 		sb.append(eol);
 		if (wrap) {
 			if (notOnException != null)

@@ -1449,19 +1449,39 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new thread
-	 * that shares the run unit; handle gets the thread's id, returning the program's result.
+	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new COBOL
+	 * thread (Monitor) that shares the run unit; handle gets the thread's handle, returning the
+	 * program's result.
 	 */
 	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
 			final Object[] args, final CobolVar returning, final MonitorNotifier monitor) {
-		Thread t = new Thread(new Runnable() {
-			public void run() {
+		new Monitor(handle, getCurrentMonitor()) {
+			public void launch() {
 				callRun(name, prog, args, returning, monitor);
 			}
-		}, name);
-		if (handle != null)
-			handle.set(t.getId());
-		t.start();
+		}.start();
+	}
+
+	/**
+	 * SEND: the message goes to the COBOL thread of the handle, with LAST THREAD to the one this
+	 * thread last talked with, else (ALL THREADS) to every thread of the run unit but this one.
+	 */
+	public static void send(INumericVar handle, ICobolVar message, boolean last) {
+		Monitor from = getCurrentMonitor();
+		if (handle != null || last) {
+			Monitor to = last ? from.getLastMonitor() : getMonitorById(handle.integer());
+			if (to == null)
+				throw new ThreadException(10);
+			from.send(to, message);
+		} else {
+			java.util.List<Monitor> all;
+			synchronized (monitors) {
+				all = new java.util.ArrayList<Monitor>(monitors.values());
+			}
+			for (Monitor to : all)
+				if (to != from)
+					from.send(to, message);
+		}
 	}
 
 	/**

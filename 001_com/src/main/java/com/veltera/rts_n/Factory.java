@@ -1057,19 +1057,22 @@ public final class Factory {
 	}
 
 	/**
-	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new thread
-	 * that shares the run unit; handle gets the thread's id, returning the program's result.
+	 * CALL THREAD: runs the program (or the one called by name when prog is null) in a new COBOL
+	 * thread (Monitor) that shares the run unit; handle gets the thread's handle, returning the
+	 * program's result.
 	 */
 	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
 			final Object[] args, final CobolVar returning, final com.veltera.rts.MonitorNotifier monitor) {
-		Thread t = new Thread(new Runnable() {
-			public void run() {
+		new MonitorN(handle, getCurrentMonitor()) {
+			public void launch() {
 				callRun(name, prog, args, returning, monitor);
 			}
-		}, name);
-		if (handle != null)
-			handle.set(t.getId());
-		t.start();
+		}.start();
+	}
+
+	/** SEND: as the first memory model's. */
+	public static void send(NumericVar handle, CobolVar message, boolean last) {
+		com.veltera.rts.Factory.send(handle, message, last);
 	}
 
 	/**
