@@ -1464,22 +1464,24 @@ public class Factory extends FactoryData {
 
 	/**
 	 * SEND: the message goes to the COBOL thread of the handle, with LAST THREAD to the one this
-	 * thread last talked with, else (ALL THREADS) to every thread of the run unit but this one.
+	 * thread last talked with, else (ALL THREADS) to every thread of the run unit but this one; a
+	 * thread that has ended gets none.
 	 */
 	public static void send(INumericVar handle, ICobolVar message, boolean last) {
 		Monitor from = getCurrentMonitor();
 		if (handle != null || last) {
 			Monitor to = last ? from.getLastMonitor() : getMonitorById(handle.integer());
-			if (to == null)
-				throw new ThreadException(10);
-			from.send(to, message);
+			if (to != null)
+				from.send(to, message);
 		} else {
+			Monitor main = from.getMainMonitor();
 			java.util.List<Monitor> all;
 			synchronized (monitors) {
 				all = new java.util.ArrayList<Monitor>(monitors.values());
 			}
+			all.add(main);
 			for (Monitor to : all)
-				if (to != from)
+				if (to != from && to.getMainMonitor() == main)
 					from.send(to, message);
 		}
 	}

@@ -140,6 +140,65 @@ public class ThinClientTest {
 		}
 	}
 
+	/**
+	 * The thin client with a user at two windows of the program: in the one titled "Thread", then
+	 * in the one titled "Main", types a name in the entry field and clicks the OK button.
+	 */
+	public static class LicensedClientAtTwoWindows {
+		public static void main(String[] args) throws Exception {
+			Thread user = new Thread() {
+				public void run() {
+					try {
+						Robot robot = new Robot();
+						robot.setAutoDelay(30);
+						String[][] acts = { { "Thread", "ADA" }, { "Main", "BOB" } };
+						for (String[] act : acts) {
+							JFrame frame;
+							Component field, ok;
+							while ((frame = frame(act[0])) == null
+									|| (field = LicensedClientWithUser.find(frame, JTextField.class)) == null
+									|| (ok = LicensedClientWithUser.find(frame, AbstractButton.class)) == null
+									|| !ok.isShowing())
+								Thread.sleep(100);
+							robot.waitForIdle();
+							Thread.sleep(500);
+							// type again until the field shows the name (a first key may be lost)
+							while (!((JTextField) field).getText().trim().equalsIgnoreCase(act[1])) {
+								final JTextField f = (JTextField) field;
+								SwingUtilities.invokeAndWait(() -> f.setText(""));
+								LicensedClientWithUser.click(robot, field);
+								for (char c : act[1].toCharArray()) {
+									robot.keyPress(c);
+									robot.keyRelease(c);
+								}
+								robot.waitForIdle();
+							}
+							// a click before the ACCEPT is on is not taken: press OK until the thread's
+							// window goes, the main one until the program ends
+							final AbstractButton button = (AbstractButton) ok;
+							for (int i = 0; i < 30 && frame.isShowing(); i++) {
+								SwingUtilities.invokeAndWait(() -> button.doClick());
+								Thread.sleep(1000);
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			user.setDaemon(true);
+			user.start();
+			LicensedClient.main(args);
+		}
+
+		static JFrame frame(String title) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
+					return (JFrame) w;
+			return null;
+		}
+	}
+
 	@TempDir
 	Path dir;
 
@@ -191,7 +250,7 @@ public class ThinClientTest {
 	private List<String> java(String[] opts, String main, String... args) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		if (!LicensedClientWithUser.class.getName().equals(main))
+		if (!LicensedClientWithUser.class.getName().equals(main) && !LicensedClientAtTwoWindows.class.getName().equals(main))
 			cmd.add("-Djava.awt.headless=true");
 		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
 		for (int i = 0; i < opts.length; i++) {
@@ -285,7 +344,7 @@ public class ThinClientTest {
 	private Process client(String name, int port, String program, String input, Class<?> main) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder(java(main.getName(), "127.0.0.1", Integer.toString(port), program, "od",
 				"Run")).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve(name).toFile());
-		if (main == LicensedClientWithUser.class)
+		if (main == LicensedClientWithUser.class || main == LicensedClientAtTwoWindows.class)
 			pb.environment().put("DISPLAY", display);
 		Process p = pb.start();
 		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
@@ -342,6 +401,72 @@ public class ThinClientTest {
 		// by the client, the user types in it and clicks OK; the program shows what came back
 		assertEquals(0, end(client("win.out", port, "ASTESTWIN", "", LicensedClientWithUser.class)), read("win.out"));
 		assertEquals("KEY=100 NAME=[ada                 ]\n", read("win.out"));
+	}
+
+	/**
+	 * A program whose thread (CALL THREAD) opens a window of its own: both windows are drawn by the
+	 * client, the thread's takes its input while the main one waits in its ACCEPT, then the main one.
+	 */
+	@Test
+	@Timeout(300)
+	void aThreadOfTheProgramDrawsItsOwnWindowOnTheClient() throws Exception {
+		Assumptions.assumeTrue(display() != null, "no X display and no Xvfb");
+		compile(".", "MTWIN.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MTWIN.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(10) VALUE SPACES.",
+				"       01 H-THREAD   USAGE HANDLE.",
+				"       01 DONE-FLAG  PIC 9 VALUE 0.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Main\"",
+				"                   LINES 10 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 10.",
+				"           DISPLAY PUSH-BUTTON LINE 4 COL 10 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           CALL THREAD \"MTWIN2\" HANDLE IN H-THREAD USING DONE-FLAG.",
+				"           ACCEPT OMITTED.",
+				"           PERFORM UNTIL DONE-FLAG = 1",
+				"              CALL \"C$SLEEP\" USING 0.1",
+				"           END-PERFORM.",
+				"           DISPLAY \"MAIN KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"]\".",
+				"           STOP RUN.");
+		compile(".", "MTWIN2.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MTWIN2.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(10) VALUE SPACES.",
+				"       01 W2         USAGE HANDLE OF WINDOW.",
+				"       LINKAGE SECTION.",
+				"       01 LK-DONE    PIC 9.",
+				"       PROCEDURE DIVISION USING LK-DONE.",
+				"       MAIN-PARA.",
+				"           DISPLAY FLOATING GRAPHICAL WINDOW TITLE \"Thread\"",
+				"                   LINES 10 SIZE 40 HANDLE W2.",
+				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 10.",
+				"           DISPLAY PUSH-BUTTON LINE 4 COL 10 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 200.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"THREAD KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"]\".",
+				"           DESTROY W2.",
+				"           MOVE 1 TO LK-DONE.",
+				"           GOBACK.");
+		startServer();
+		assertEquals(0, end(client("mt.out", port, "MTWIN", "", LicensedClientAtTwoWindows.class)), read("mt.out"));
+		assertEquals("THREAD KEY=0200 NAME=[ada       ]\nMAIN KEY=0100 NAME=[bob       ]\n", read("mt.out"));
 	}
 
 	@Test
