@@ -127,18 +127,17 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		if (wrap)
 			sb.append("try {").append(eol).append(ind).append("   ");
 		if (thread || run) {
-			// callThread, callRun, clientCallThread, clientCallRun of Factory, or with -d of the debugger helper
+			// [client]callThread / [client]callRun of Factory, with -d of the debugger helper
 			sb.append(pc.getOption("-d") != null ? Pcc.DEBUGGER_HELPER_FIELD_NAME + "." : "Factory.")
 					.append(client ? "clientC" : "c").append(thread ? "allThread(" : "allRun(");
 			if (thread)
 				sb.append(handle != null ? handle.getCode() : "null").append(", ");
-		} else {
-			if (returning != null)
-				sb.append("((CobolVar) ");
-			else
-				sb.append(getReturnCode(pc.capitalizeNames)).append(".set((CobolVar) ");
+		} else if (returning != null)
+			sb.append("((CobolVar) ");
+		else
+			sb.append(getReturnCode(pc.capitalizeNames)).append(".set((CobolVar) ");
+		if (!thread && !run)
 			sb.append(client ? "Factory.clientCall(" : "Factory.call(");
-		}
 		if (nameToken != null)
 			sb.append("\"").append(getName()).append("\"");
 		else
@@ -162,11 +161,14 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		}
 		if (thread || run)
 			sb.append(", ").append(returning != null ? returning.getCode() : thread ? "null"
-					: getReturnCode(pc.capitalizeNames)).append(", null);");
+					: getReturnCode(pc.capitalizeNames)).append(", null");
+		sb.append(")");
+		if (thread || run)
+			sb.append(";");
 		else if (returning != null)
-			sb.append(")).moveTo(").append(returning.getCode()).append(");");
+			sb.append(").moveTo(").append(returning.getCode()).append(");");
 		else
-			sb.append("));");
+			sb.append(");");
 		sb.append(eol);
 		if (wrap) {
 			if (notOnException != null)
