@@ -39,6 +39,12 @@ class TerminalScreenJobsTest {
 
 	/** Compiles the program NAME of the lines given (after the PROCEDURE DIVISION header). */
 	private static void compile(File dir, String name, String data, String... proc) throws Exception {
+		compile(null, dir, name, data, proc);
+	}
+
+	/** The same, with the compiler option given (null for none). */
+	private static void compile(String option, File dir, String name, String data, String... proc)
+			throws Exception {
 		List<String> src = new ArrayList<String>(Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. " + name + ".",
@@ -55,7 +61,8 @@ class TerminalScreenJobsTest {
 		src.addAll(Arrays.asList(proc));
 		src.add("           STOP RUN.");
 		Files.write(new File(dir, name + ".cbl").toPath(), src, StandardCharsets.UTF_8);
-		String out = X.run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
+		String pcc = "com.veltera.compiler.CompilerJobsTest$LicensedPcc";
+		String out = option == null ? X.run(dir, pcc, name + ".cbl") : X.run(dir, pcc, option, name + ".cbl");
 		assertTrue(new File(dir, name + ".class").exists(), out);
 	}
 
@@ -87,7 +94,8 @@ class TerminalScreenJobsTest {
 	/**
 	 * Job 2: a SCREEN SECTION with literals, a PIC 9 input field, a PIC X USING field, a SECURE
 	 * TO field and BLANK SCREEN: DISPLAY draws it, ACCEPT fills the items (Tab goes from field to
-	 * field, Enter ends).
+	 * field, Enter ends). Issue 36 job 1: the USING fields show their items' values, the one left
+	 * keeps it, the one typed over takes the text.
 	 */
 	@Test
 	void screenSection(@TempDir File dir) throws Exception {
@@ -106,8 +114,35 @@ class TerminalScreenJobsTest {
 				"           ACCEPT SCR1.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" QTY=\" WS-QTY \" NAME=[\" WS-NAME",
 				"                   \"] PASS=[\" WS-PASS \"]\".");
-		String out = X.run(dir, Typist.class.getName(), "SCR2", "7{TAB}ann{TAB}xyz\n");
-		assertTrue(out.contains("KEY=0013 QTY=007 NAME=[ann     ] PASS=[xyz   ]"), out);
+		String out = X.run(dir, Typist.class.getName(), "SCR2", "{TAB}j{TAB}xyz\n");
+		assertTrue(out.contains("KEY=0013 QTY=005 NAME=[job     ] PASS=[xyz   ]"), out);
+	}
+
+	/**
+	 * Issue 36 jobs 2-4: ACCEPT screen UPDATE compiled with -vu; a REVERSE-VIDEO field shows its
+	 * text; during the next ACCEPT the fields accepted before still show theirs.
+	 */
+	@Test
+	void screenUpdateReverseVideoAndFieldsKept(@TempDir File dir) throws Exception {
+		compile("-vu", dir, "SCR8",
+				"       01 WS-CUST PIC X(8) VALUE \"ACME\". 01 WS-QTY PIC 999 VALUE 42.\n"
+				+ "       01 WS-NOTE PIC X(5). 01 WS-X PIC X.\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1 BLANK SCREEN.\n"
+				+ "          05 LINE 2 COL 2 VALUE \"Cust:\".\n"
+				+ "          05 LINE 2 COL 10 PIC X(8) USING WS-CUST.\n"
+				+ "          05 LINE 3 COL 2 VALUE \"Qty:\".\n"
+				+ "          05 LINE 3 COL 10 PIC 999 USING WS-QTY REVERSE-VIDEO.\n"
+				+ "          05 LINE 4 COL 2 VALUE \"Note:\".\n"
+				+ "          05 LINE 4 COL 10 PIC X(5) TO WS-NOTE.",
+				"           DISPLAY SCR1.",
+				"           ACCEPT SCR1 UPDATE.",
+				"           ACCEPT WS-X LINE 6 COL 2.",
+				"           DISPLAY \"C=[\" WS-CUST \"] Q=\" WS-QTY \" N=[\" WS-NOTE \"]\".");
+		String out = X.run(dir, Typist.class.getName(), "SCR8", "{TAB}{TAB}note\n", "{SHOW}x\n");
+		assertTrue(out.contains("SHOW| Cust:   ACME\n") && out.contains("SHOW| Qty:    042\n")
+				&& out.contains("SHOW| Note:   note\n"), out);
+		assertTrue(out.contains("C=[ACME    ] Q=042 N=[note ]"), out);
 	}
 
 	/**
@@ -230,7 +265,7 @@ class TerminalScreenJobsTest {
 	/**
 	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
 	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
-	 * for Tab.
+	 * for Tab; {SHOW} prints the character screen as it looks then.
 	 */
 	public static class Typist {
 		public static void main(final String[] args) throws Exception {
@@ -255,6 +290,10 @@ class TerminalScreenJobsTest {
 								} else if (s.startsWith("{TAB}", k)) {
 									code = KeyEvent.VK_TAB;
 									k += 4;
+								} else if (s.startsWith("{SHOW}", k)) {
+									show();
+									k += 5;
+									continue;
 								} else if (s.charAt(k) == '\n') {
 									code = KeyEvent.VK_ENTER;
 								} else {
@@ -274,6 +313,26 @@ class TerminalScreenJobsTest {
 			user.setDaemon(true);
 			user.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+
+		/** Each line of the screen, "SHOW|" before it; a cell in the color of its back is blank. */
+		static void show() throws Exception {
+			final DisplayWindow w = ScrFactory.getGUIEnviroment().getGlobActiveWindow();
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					com.veltera.gui.client.TerminalModel tm = ((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w
+							.getPeer()).getCharTerminal().getTerminalModel();
+					StringBuilder sb = new StringBuilder();
+					for (int y = 0; y < tm.getLines(); y++) {
+						sb.append("SHOW|");
+						for (int x = 0; x < tm.getCols(); x++)
+							sb.append(java.util.Objects.equals(tm.getFore(x, y), tm.getBack(x, y)) ? ' '
+									: tm.getChar(x, y));
+						sb.append('\n');
+					}
+					System.out.print(sb.toString().replaceAll(" +\n", "\n"));
+				}
+			});
 		}
 
 		static void waitAccept() throws InterruptedException {

@@ -283,6 +283,11 @@ public class CobolGUIEnvironment {
 		}
 	}
 
+	/** The control itself: ACCEPT screen UPDATE (and -vu) gives getControl(screen).setUpdate(true). */
+	public BaseGUIControl getControl(BaseGUIControl c) {
+		return c;
+	}
+
 	/**
 	 * Brings the client's view of the current window up to date before a dialog of its own (a
 	 * color chooser, say) takes the screen; no window of this build keeps changes back.

@@ -47,10 +47,11 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 					return;
 				Terminal t = parentWindow.getCharTerminal();
 				TerminalModel tm = t.getTerminalModel();
-				java.awt.Color f = tm.getForeColor(), b = tm.getBackColor();
-				// the field takes the colors the screen writes with when it is made
+				java.awt.Color f = tm.getForeColor(), b = tm.getBackColor(), back = getBack(t);
+				// the field takes the colors the screen writes with when it is made (REVERSE-VIDEO:
+				// the back color read before the fore color is changed)
 				tm.setForeColor(getFore(t));
-				tm.setBackColor(getBack(t));
+				tm.setBackColor(back);
 				ta = new Field(gf);
 				ta.initialize(t, Math.round(column) - 1, Math.round(line) - 1, valueStr,
 						sizes > 0 ? Math.round(sizes) : Math.max(1, valueStr.length()), null, false);
@@ -127,6 +128,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 			parentWindow.addTerminalField(this);
 		} else {
 			parentWindow.setTerminalField(null);
+			// accepted once, it keeps what it shows in the ACCEPTs after (a screen's field)
+			style |= 0x2000L;
 		}
 	}
 
