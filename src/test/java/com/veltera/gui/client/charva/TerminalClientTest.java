@@ -205,6 +205,64 @@ class TerminalClientTest {
 		}
 	}
 
+	/**
+	 * Issue 36 on the terminal: a screen's USING fields show their items (one typed over, one
+	 * left); a REVERSE-VIDEO field shows its text (white on black); during the next ACCEPT the
+	 * fields accepted before still show theirs.
+	 */
+	@Test
+	void compiledScreenUsingReverseVideoAndFieldsKept(@org.junit.jupiter.api.io.TempDir File dir)
+			throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(dir, "SCRT8", "scr-using",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SCRT8.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-CUST PIC X(8) VALUE \"ACME\". 01 WS-QTY PIC 999 VALUE 42.",
+				"       01 WS-NOTE PIC X(5). 01 WS-X PIC X.",
+				"       SCREEN SECTION.",
+				"       01 SCR1 BLANK SCREEN.",
+				"          05 LINE 2 COL 2 VALUE \"Cust:\".",
+				"          05 LINE 2 COL 10 PIC X(8) USING WS-CUST.",
+				"          05 LINE 3 COL 2 VALUE \"Qty:\".",
+				"          05 LINE 3 COL 10 PIC 999 USING WS-QTY.",
+				"          05 LINE 4 COL 2 VALUE \"Note:\".",
+				"          05 LINE 4 COL 10 PIC X(5) TO WS-NOTE REVERSE-VIDEO.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY SCR1.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY \"Next:\" LINE 6 COL 2.",
+				"           ACCEPT WS-X LINE 6 COL 8 PROMPT.",
+				"           DISPLAY \"C=[\" WS-CUST \"] Q=\" WS-QTY \" N=[\" WS-NOTE \"]\".",
+				"           STOP RUN.");
+		try {
+			// the ACCEPT is on once the fields show their prompts
+			String screen = waitFor("scr-using", "Cust:   ACME____");
+			assertTrue(screen.contains("Qty:    042"), screen);
+			tmux("send-keys", "-t", "scr-using", "-l", "z");
+			waitFor("scr-using", "zCME");
+			tmux("send-keys", "-t", "scr-using", "Tab", "Tab");
+			tmux("send-keys", "-t", "scr-using", "-l", "note");
+			waitFor("scr-using", "note");
+			String colours = tmux("capture-pane", "-p", "-e", "-t", "scr-using");
+			assertTrue(colours.contains("\033[37m\033[40mnote"), colours);
+			tmux("send-keys", "-t", "scr-using", "Enter");
+			waitFor("scr-using", "Next: _");
+			for (int i = 0; i < 20 && !screen.contains("Next: x"); i++) {
+				tmux("send-keys", "-t", "scr-using", "-l", "x");
+				screen = waitFor("scr-using", "Next: x");
+			}
+			assertTrue(screen.contains("Cust:   zCME") && screen.contains("Note:   note"), screen);
+			tmux("send-keys", "-t", "scr-using", "Enter");
+			screen = waitFor("scr-using", "N=[");
+			assertTrue(screen.replace("\n", "").contains("C=[zCME    ] Q=042 N=[note ]"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
 	private static String waitFor(String session, String text) throws Exception {
 		String screen = "";
 		for (int i = 0; i < 100 && !screen.replace("\n", "").contains(text); i++) {
