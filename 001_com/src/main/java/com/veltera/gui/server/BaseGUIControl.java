@@ -1237,7 +1237,7 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	/** USING of a screen entry: the item shown, and filled when it takes input. */
 	public BaseGUIControl setUsing(CobValue v, String table) {
-		setUpdate(true);
+		setStyle("UPDATE");
 		return setValue(v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
 	}
 
