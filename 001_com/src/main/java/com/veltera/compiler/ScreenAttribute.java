@@ -2033,9 +2033,9 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     	break;
                     } else if (!onlycomp && (dis > 0 && dis < 100
                     		|| dis < 0 && (kind == K_MODIFY || kind == K_INQUIRE))
-                    		&& t.getToknum() != 10001 && isGuiWord(t)) {
+                    		&& t.getToknum() != 10001 && (isGuiWord(t) || "NUMERIC".equalsIgnoreCase(t.getWord()))) {
                     	// a word of the control's kind: a property when a value follows
-                    	// (MIN-VAL 1, ITEM-TO-ADD x), else a style (HORIZONTAL, NO-BOX)
+                    	// (MIN-VAL 1, ITEM-TO-ADD x), else a style (HORIZONTAL, NO-BOX, NUMERIC)
                     	String word = t.getWord().toUpperCase();
                     	Token v = remgetToken(t);
                     	if (v.getToknum() == toknumValueIS_IN || v.getToknum() == 61) {

@@ -172,6 +172,93 @@ class SwingControlsTest {
 		}
 	}
 
+	/**
+	 * Issue 34, job 1: the styles of entry fields. The user types "xy1" into each: the READ-ONLY
+	 * field takes nothing, the UPPER one upper case, the NUMERIC one only the digit; the SECURE
+	 * one hides its text behind '*', the RIGHT one aligns it right.
+	 */
+	@Test
+	void entryFieldStyles(@TempDir File dir) throws Exception {
+		compile(dir, "EFS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EFS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A       PIC X(6) VALUE \"ro\".",
+				"       01 WS-B       PIC X(6) VALUE \"up\".",
+				"       01 WS-C       PIC X(6) VALUE SPACES.",
+				"       01 WS-D       PIC X(6) VALUE SPACES.",
+				"       01 WS-E       PIC X(6) VALUE SPACES.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Styles\"",
+				"                   LINES 14 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD USING WS-A LINE 2 COL 2 SIZE 12 READ-ONLY.",
+				"           DISPLAY ENTRY-FIELD USING WS-B LINE 4 COL 2 SIZE 12 UPPER.",
+				"           DISPLAY ENTRY-FIELD USING WS-C LINE 6 COL 2 SIZE 12 NUMERIC.",
+				"           DISPLAY ENTRY-FIELD USING WS-D LINE 8 COL 2 SIZE 12 SECURE.",
+				"           DISPLAY ENTRY-FIELD USING WS-E LINE 10 COL 2 SIZE 12 RIGHT.",
+				"           DISPLAY PUSH-BUTTON LINE 12 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"A=[\" WS-A \"] B=[\" WS-B \"] C=[\" WS-C \"] D=[\" WS-D",
+				"                   \"] E=[\" WS-E \"]\".",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledStyles.class.getName(), "EFS");
+		assertTrue(out.contains("A=[ro    ] B=[UPXY1 ] C=[1     ] D=[xy1   ] E=[xy1   ]"), out);
+		assertTrue(out.contains("SHOWN=[ro, UPXY1, 1, ***, xy1] RIGHT=true"), out);
+	}
+
+	/** Runs EFS; its user types "xy1" into each field, then presses OK. */
+	public static class CompiledStyles {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					AbstractButton ok;
+					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
+						Thread.sleep(100);
+					final List<JTextField> fs = new ArrayList<JTextField>();
+					SwingUtilities.invokeAndWait(() -> {
+						for (PicobolEntryField ef : all(frame().getRootPane(), PicobolEntryField.class))
+							fs.add(ef.getTextComponent());
+						fs.sort(java.util.Comparator.comparingInt(f -> f.getLocationOnScreen().y));
+					});
+					for (JTextField f : fs) {
+						for (int i = 0; i < 20 && !f.isFocusOwner(); i++)
+							click(f);
+						type("xy1");
+					}
+					robot.waitForIdle();
+					shot(robot);
+					final List<String> shown = new ArrayList<String>();
+					SwingUtilities.invokeAndWait(() -> {
+						for (JTextField f : fs)
+							shown.add(f instanceof javax.swing.JPasswordField ? String.valueOf(
+									((javax.swing.JPasswordField) f).getEchoChar()).repeat(f.getText().length())
+									: f.getText());
+					});
+					System.out.println("SHOWN=" + shown + " RIGHT="
+							+ (fs.get(4).getHorizontalAlignment() == JTextField.RIGHT));
+					final AbstractButton fok = ok;
+					SwingUtilities.invokeAndWait(() -> fok.doClick());
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/** The components of the class under c, in the order of the window's tree. */
+	static <T> List<T> all(java.awt.Container c, Class<T> cls) {
+		List<T> l = new ArrayList<T>();
+		for (Component k : c.getComponents()) {
+			if (cls.isInstance(k))
+				l.add(cls.cast(k));
+			if (k instanceof java.awt.Container)
+				l.addAll(all((java.awt.Container) k, cls));
+		}
+		return l;
+	}
+
 	/** The texts of the chips of the chips box. */
 	static String chips(ChipsBoxContainer cb) throws Exception {
 		final List<String> l = new ArrayList<String>();

@@ -18,4 +18,19 @@ public class CobolGUICheckBox extends BaseGUIControl {
 	public CobolGUICheckBox(BaseGUIControl parent) {
 		this(null, null, ScrFactory.getGUIEnviroment());
 	}
+
+	/**
+	 * The style bits of the check box, as the clients' check boxes read them (the AWT
+	 * RemoteCheckBox.setStyle).
+	 */
+	protected long getStyleNumber(String styleName) {
+		switch (styleName.toUpperCase()) {
+		case "BITMAP":
+			return 0x8000L;
+		case "SELF-ACT":
+			return 0x400000L;
+		default:
+			return super.getStyleNumber(styleName);
+		}
+	}
 }

@@ -17,4 +17,23 @@ public class CobolGUIChipsBox extends BaseGUIControl {
 	public CobolGUIChipsBox(BaseGUIControl parent) {
 		this(null, null, ScrFactory.getGUIEnviroment());
 	}
+
+	/**
+	 * The style bits of the chips box, as the clients' chips boxes read them (the Swing
+	 * RemoteChipsBox.setStyle).
+	 */
+	protected long getStyleNumber(String styleName) {
+		switch (styleName.toUpperCase()) {
+		case "UNSORTED":
+			return 1L;
+		case "NO-BOX":
+			return 2L;
+		case "BOXED":
+			return 4L;
+		case "3-D":
+			return 0x2000000L;
+		default:
+			return super.getStyleNumber(styleName);
+		}
+	}
 }

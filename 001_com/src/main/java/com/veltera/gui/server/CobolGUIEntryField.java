@@ -18,4 +18,51 @@ public class CobolGUIEntryField extends BaseGUIControl {
 	public CobolGUIEntryField(BaseGUIControl parent) {
 		this(null, null, ScrFactory.getGUIEnviroment());
 	}
+
+	/**
+	 * The style bits of the entry field, as the clients' entry fields read them (the AWT
+	 * RemoteEntryField.setStyle).
+	 */
+	protected long getStyleNumber(String styleName) {
+		switch (styleName.toUpperCase()) {
+		case "CENTER":
+		case "CENTERED":
+			return 1L;
+		case "RIGHT":
+			return 2L;
+		case "LEFT":
+			return 4L;
+		case "VSCROLL":
+		case "VSCROLL-BAR":
+			return 0xe0L;
+		case "USE-RETURN":
+			return 0x100L;
+		case "USE-TAB":
+			return 0x200L;
+		case "UPPER":
+			return 0x400L;
+		case "LOWER":
+			return 0x800L;
+		case "NO-AUTOSEL":
+			return 0x1000L;
+		case "READ-ONLY":
+			return 0x2000L;
+		case "AUTO":
+			return 0x4000L;
+		case "NOTIFY":
+			return 0x8000L;
+		case "SECURE":
+			return 0x10000L;
+		case "NUMERIC":
+			return 0x20000L;
+		default:
+			return super.getStyleNumber(styleName);
+		}
+	}
+
+	/** SECURE, compiled as the no-echo attribute, is the secure style of the entry field. */
+	public BaseGUIControl setNoecho(boolean b) {
+		super.setNoecho(b);
+		return b ? setStyle("SECURE") : this;
+	}
 }

@@ -25,4 +25,25 @@ public class CobolGUIListBox extends BaseGUIControl {
 		setProp("QUERY-INDEX", String.valueOf(index));
 		return getProp("ITEM-VALUE");
 	}
+
+	/**
+	 * The style bits of the list box, as the clients' list boxes read them (the AWT
+	 * RemoteListBox.setStyle).
+	 */
+	protected long getStyleNumber(String styleName) {
+		switch (styleName.toUpperCase()) {
+		case "UNSORTED":
+			return 1L;
+		case "NOTIFY-DBLCLICK":
+			return 0x100L;
+		case "NOTIFY-SELCHANGE":
+			return 0x200L;
+		case "PAGED":
+			return 0x400L;
+		case "NO-SEARCH":
+			return 0x2000L;
+		default:
+			return super.getStyleNumber(styleName);
+		}
+	}
 }

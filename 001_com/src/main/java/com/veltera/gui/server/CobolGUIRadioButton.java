@@ -19,4 +19,31 @@ public class CobolGUIRadioButton extends BaseGUIControl {
 	public CobolGUIRadioButton(BaseGUIControl parent) {
 		this(null, null, ScrFactory.getGUIEnviroment());
 	}
+
+	/**
+	 * The style bits of the radio button, as the clients' radio buttons read them (the Swing
+	 * RemoteRadioButton.setStyle).
+	 */
+	protected long getStyleNumber(String styleName) {
+		switch (styleName.toUpperCase()) {
+		case "NO-GROUP-TAB":
+			return 1L;
+		case "LEFT-TEXT":
+			return 2L;
+		case "VTOP":
+			return 0x200L;
+		case "MULTILINE":
+			return 0x400L;
+		case "FLAT":
+			return 0x800L;
+		case "BITMAP":
+			return 0x8000L;
+		case "TRANSPARENT":
+			return 0x10000L;
+		case "SELF-ACT":
+			return 0x400000L;
+		default:
+			return super.getStyleNumber(styleName);
+		}
+	}
 }

@@ -18,7 +18,7 @@ import javax.swing.text.DocumentFilter;
 /**
  * The Swing entry field: a text field (a password field when secure) inside a panel. It takes at
  * most fixedLength characters (0: no limit), beeping at the ones beyond; with format 'N' it takes
- * only digits, signs and the decimal point.
+ * only digits, signs and the decimal point, and upper (lower) case makes it so.
  */
 public class EntryField extends JPanel {
 	private static final long serialVersionUID = 1L;
@@ -28,6 +28,8 @@ public class EntryField extends JPanel {
 	protected JTextField textComponent;
 	protected int fixedLength;
 	protected char format;
+	/** What is typed or shown is turned to upper (lower) case. */
+	protected boolean upper, lower;
 
 	public EntryField(GuiFactoryImpl factory, boolean isPassword) {
 		this(factory, isPassword, "", 0, 0, ' ');
@@ -70,6 +72,29 @@ public class EntryField extends JPanel {
 
 	public int getMaxLength() {
 		return fixedLength;
+	}
+
+	public void setUpper(boolean b) {
+		upper = b;
+	}
+
+	public void setLower(boolean b) {
+		lower = b;
+	}
+
+	/** A numeric field takes only digits, signs and the decimal point. */
+	public void setNumeric(boolean b) {
+		format = b ? 'N' : ' ';
+	}
+
+	public void setReadOnly(boolean b) {
+		textComponent.setEditable(!b);
+	}
+
+	/** A secure field (made as a password field) hides its text, or shows it again. */
+	public void setSecure(boolean b) {
+		if (textComponent instanceof JPasswordField)
+			((JPasswordField) textComponent).setEchoChar(b ? '*' : (char) 0);
 	}
 
 	public String getText() {
@@ -120,6 +145,7 @@ public class EntryField extends JPanel {
 				fb.replace(offs, len, s, a);
 				return;
 			}
+			s = upper ? s.toUpperCase() : lower ? s.toLowerCase() : s;
 			if (format == 'N')
 				for (int i = 0; i < s.length(); i++)
 					if ("0123456789+-.,".indexOf(s.charAt(i)) < 0) {

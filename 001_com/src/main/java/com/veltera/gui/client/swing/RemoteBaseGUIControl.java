@@ -77,6 +77,8 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 	/** The program is told of the mouse over the control (style NOTIFY-MOUSE). */
 	protected boolean notifymouse;
 	private boolean selfAct;
+	/** The STYLE bits the control was given last. */
+	private int styleBits;
 	private String name;
 	private Color foreground, background;
 
@@ -391,6 +393,14 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 		}
 		default:
 			String r = propSet(id.intValue(), v);
+			if (r == null && "STYLE".equals(ParamsValues.getParamName(id.intValue()))) {
+				// the bits that changed (DISPLAY, MODIFY) are set or taken off by the kind
+				int bits = (int) toFloat(v);
+				setStyle(bits & ~styleBits, true);
+				setStyle(styleBits & ~bits, false);
+				styleBits = bits;
+				return "1";
+			}
 			return r != null ? r : "0";
 		}
 		if (placed && guiComponent != null && guiComponent.getParent() != null)

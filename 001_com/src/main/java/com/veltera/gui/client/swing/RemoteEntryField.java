@@ -7,22 +7,28 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
+import javax.swing.JTextField;
 
 /**
  * An entry field, drawn by PicobolEntryField: it shows its item and takes what the user types;
- * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT is the most characters it takes.
+ * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT is the most characters it takes;
+ * its styles (STYLE) make it read-only, upper or lower case, numeric, secure, centred or right
+ * aligned.
  */
 public class RemoteEntryField extends RemoteBaseGUIControl implements ActionListener {
 
 	private int maxText;
+	/** The styles set (the bits of CobolGUIEntryField), given to the field when it is made. */
+	private int style;
 
 	public RemoteEntryField(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		super(gf, parentWindow);
 	}
 
 	protected JComponent create() {
-		PicobolEntryField ef = new PicobolEntryField(gf);
+		PicobolEntryField ef = new PicobolEntryField(gf, (style & 0x10000) != 0);
 		ef.setMaxLength(maxText);
+		applyStyle(ef);
 		ef.addActionListener(this);
 		return ef;
 	}
@@ -43,6 +49,23 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 			return "1";
 		}
 		return null;
+	}
+
+	public void setStyle(int s, boolean set) {
+		style = set ? style | s : style & ~s;
+		if (guiComponent != null)
+			applyStyle((PicobolEntryField) guiComponent);
+	}
+
+	/** Read-only, upper or lower case, numeric, secure; centred or right aligned. */
+	private void applyStyle(PicobolEntryField ef) {
+		ef.setReadOnly((style & 0x2000) != 0);
+		ef.setUpper((style & 0x400) != 0);
+		ef.setLower((style & 0x800) != 0);
+		ef.setNumeric((style & 0x20000) != 0);
+		ef.setSecure((style & 0x10000) != 0);
+		ef.getTextComponent().setHorizontalAlignment((style & 1) != 0 ? JTextField.CENTER
+				: (style & 2) != 0 ? JTextField.RIGHT : JTextField.LEADING);
 	}
 
 	public void actionPerformed(ActionEvent e) {
