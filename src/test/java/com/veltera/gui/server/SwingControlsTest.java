@@ -247,6 +247,72 @@ class SwingControlsTest {
 		}
 	}
 
+	/**
+	 * Issue 34, job 4: MODIFY h READ-ONLY on a shown entry field stops its input. The user types
+	 * "ab" and presses OK; the program makes the field read-only and accepts again; the user's
+	 * "cd" goes nowhere.
+	 */
+	@Test
+	void modifyReadOnly(@TempDir File dir) throws Exception {
+		compile(dir, "MRO",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MRO.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A       PIC X(6) VALUE SPACES.",
+				"       01 H-A        HANDLE OF ENTRY-FIELD.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Modify\"",
+				"                   LINES 8 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD USING WS-A LINE 2 COL 2 SIZE 12",
+				"                   HANDLE H-A.",
+				"           DISPLAY PUSH-BUTTON LINE 4 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"FIRST=[\" WS-A \"]\".",
+				"           MODIFY H-A READ-ONLY.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"SECOND=[\" WS-A \"]\".",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledModifyReadOnly.class.getName(), "MRO");
+		assertTrue(out.contains("FIRST=[ab    ]"), out);
+		assertTrue(out.contains("SECOND=[ab    ]"), out);
+	}
+
+	/** Runs MRO; its user types "ab", OK, and once the field is read-only "cd", OK. */
+	public static class CompiledModifyReadOnly {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					AbstractButton ok;
+					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
+						Thread.sleep(100);
+					final AbstractButton fok = ok;
+					final JTextField f = find(JTextField.class, null);
+					for (int i = 0; i < 20 && !f.isFocusOwner(); i++)
+						click(f);
+					type("ab");
+					robot.waitForIdle();
+					SwingUtilities.invokeAndWait(() -> fok.doClick());
+					for (int i = 0; i < 100 && f.isEditable(); i++)
+						Thread.sleep(100);
+					for (int i = 0; i < 20 && !f.isFocusOwner(); i++)
+						click(f);
+					type("cd");
+					robot.waitForIdle();
+					shot(robot);
+					// OK until the program ends (the second ACCEPT may not have started yet)
+					for (int i = 0; i < 100; i++) {
+						SwingUtilities.invokeAndWait(() -> fok.doClick());
+						Thread.sleep(300);
+					}
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
 	/** The components of the class under c, in the order of the window's tree. */
 	static <T> List<T> all(java.awt.Container c, Class<T> cls) {
 		List<T> l = new ArrayList<T>();
