@@ -25,12 +25,12 @@ public class CobolGUIEntryField extends BaseGUIControl {
 	 */
 	protected long getStyleNumber(String styleName) {
 		switch (styleName.toUpperCase()) {
-		case "CENTER":
-		case "CENTERED":
+		case "LEFT":
 			return 1L;
 		case "RIGHT":
 			return 2L;
-		case "LEFT":
+		case "CENTER":
+		case "CENTERED":
 			return 4L;
 		case "VSCROLL":
 		case "VSCROLL-BAR":

@@ -251,6 +251,62 @@ class AwtControlsTest {
 		}
 	}
 
+	/**
+	 * Issue 34, job 1: the READ-ONLY entry field takes none of the user's "xy", the UPPER one
+	 * turns "ab" to upper case.
+	 */
+	@Test
+	void entryFieldStyles(@TempDir File dir) throws Exception {
+		compile(dir, "EFS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EFS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A       PIC X(6) VALUE \"ro\".",
+				"       01 WS-B       PIC X(6) VALUE SPACES.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD USING WS-A LINE 2 COL 2 SIZE 12 READ-ONLY.",
+				"           DISPLAY ENTRY-FIELD USING WS-B LINE 4 COL 2 SIZE 12 UPPER.",
+				"           DISPLAY PUSH-BUTTON LINE 7 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"A=[\" WS-A \"] B=[\" WS-B \"]\".",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledStyles.class.getName(), "EFS");
+		assertTrue(out.contains("A=[ro    ] B=[AB    ]"), out);
+	}
+
+	/** Runs EFS; its user types "xy" into the first field, "ab" into the second, then OK. */
+	public static class CompiledStyles {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					String[] typed = { "XY", "AB" };
+					Component f = find(c -> c instanceof PicobolMyTextField);
+					Component g = find(c -> c instanceof PicobolMyTextField && c != f);
+					// the fields top to bottom
+					Component[] fs = f.getY() < g.getY() ? new Component[] { f, g } : new Component[] { g, f };
+					for (int i = 0; i < 2; i++) {
+						click(fs[i], 0);
+						for (char ch : typed[i].toCharArray()) {
+							robot.keyPress(ch);
+							robot.keyRelease(ch);
+						}
+					}
+					robot.waitForIdle();
+					shot(robot);
+					for (int i = 0; i < 5 && window() != null; i++) {
+						click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+						Thread.sleep(3000);
+					}
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
 	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
 	static void shot(Robot robot) throws Exception {
 		if (System.getProperty("shot") != null)

@@ -61,6 +61,8 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 	protected Color colorForeground;
 	protected Color colorBackground;
 	private boolean noecho;
+	/** The STYLE bits the control was given last. */
+	private int styleBits;
 	/** The control draws a bitmap of the strip (BITMAP style). */
 	protected boolean bitmapStyle;
 	/** The size and the lines were given in pixels. */
@@ -336,6 +338,14 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 		case "VISIBLE":
 			setVisible(toFloat(v) != 0);
 			break;
+		case "STYLE": {
+			// the bits that changed (DISPLAY, MODIFY) are set or taken off by the kind
+			int bits = (int) toFloat(v);
+			setStyle(bits & ~styleBits, true);
+			setStyle(styleBits & ~bits, false);
+			styleBits = bits;
+			break;
+		}
 		default:
 			return "0";
 		}

@@ -64,7 +64,7 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 		ef.setLower((style & 0x800) != 0);
 		ef.setNumeric((style & 0x20000) != 0);
 		ef.setSecure((style & 0x10000) != 0);
-		ef.getTextComponent().setHorizontalAlignment((style & 1) != 0 ? JTextField.CENTER
+		ef.getTextComponent().setHorizontalAlignment((style & 4) != 0 ? JTextField.CENTER
 				: (style & 2) != 0 ? JTextField.RIGHT : JTextField.LEADING);
 	}
 
