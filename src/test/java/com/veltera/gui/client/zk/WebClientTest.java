@@ -241,6 +241,23 @@ class WebClientTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"CHECKS KEY=\" KEY-STATUS \" EF=\" V-EF \" DE=\" V-DE.",
 				"           STOP RUN.");
+		compile("EFSTY",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EFSTY.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 V-A   PIC X(6) VALUE \"ro\".",
+				"       01 V-B   PIC X(6) VALUE SPACES.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 10 VALUE V-A READ-ONLY.",
+				"           DISPLAY ENTRY-FIELD LINE 4 COL 2 SIZE 10 VALUE V-B UPPER.",
+				"           DISPLAY PUSH-BUTTON \"Done\" LINE 6 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 27.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"EFSTY A=\" V-A \" B=\" V-B \".\".",
+				"           STOP RUN.");
 		compile("MSGS",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. MSGS.",
@@ -461,6 +478,26 @@ class WebClientTest {
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
 		assertTrue(log.contains("CHECKS KEY=0027 EF=kiw        DE=00000000"), log);
+	}
+
+	/**
+	 * Issue 34, job 1: the READ-ONLY entry field takes none of the user's "xy" (the page's field
+	 * is read-only), the UPPER one gives "ab" back in upper case.
+	 */
+	@Test
+	void entryFieldStyles() throws Exception {
+		open("EFSTY");
+		String a = element("input.veltera_entryfield[readonly]");
+		post("/session/" + session + "/element/" + a + "/value", "{\"text\":\"xy\"}");
+		post("/session/" + session + "/element/" + element("input.veltera_entryfield:not([readonly])")
+				+ "/value", "{\"text\":\"ab\"}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='Done']") + "/click", "{}");
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains("EFSTY A="); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		assertTrue(log.contains("EFSTY A=ro     B=AB    ."), log);
 	}
 
 	/** Job 2: W$MESSAGEBOX shows its box in the page and returns the button pressed. */

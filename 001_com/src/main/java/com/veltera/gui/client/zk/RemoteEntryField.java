@@ -10,11 +10,14 @@ import org.zkoss.zk.ui.event.Events;
 
 /**
  * An entry field, drawn by PicobolEntryField: it shows its item and takes what the user types;
- * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT limits what it takes.
+ * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT limits what it takes; its styles
+ * (STYLE) make it read-only, upper or lower case.
  */
 public class RemoteEntryField extends RemoteBaseGUIControl {
 
 	private int maxText;
+	/** The styles set (the bits of CobolGUIEntryField), given to the field when it is made. */
+	private int style;
 
 	public RemoteEntryField(GuiFactoryImpl gf) {
 		super(gf);
@@ -37,6 +40,7 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 			ef.setZclass(baseCSSstylename);
 		if (maxText > 0)
 			ef.setMaxText(maxText);
+		applyStyle(ef);
 		intInitialize();
 		ef.modifyBF();
 	}
@@ -56,12 +60,26 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 	}
 
 	protected String read() {
-		String s = ((PicobolEntryField) guiComponent).getText();
+		PicobolEntryField ef = (PicobolEntryField) guiComponent;
+		String s = ef.isUpper() ? ef.getText().toUpperCase() : ef.isLower() ? ef.getText().toLowerCase() : ef.getText();
 		return maxText > 0 && s.length() > maxText ? s.substring(0, maxText) : s;
 	}
 
 	public void requestFocus() {
 		((PicobolEntryField) guiComponent).requestFocus();
+	}
+
+	public void setStyle(int s, boolean set) {
+		style = set ? style | s : style & ~s;
+		if (guiComponent != null)
+			applyStyle((PicobolEntryField) guiComponent);
+	}
+
+	/** Read-only, upper or lower case. */
+	private void applyStyle(PicobolEntryField ef) {
+		ef.setReadOnly((style & 0x2000) != 0);
+		ef.setUpper((style & 0x400) != 0);
+		ef.setLower((style & 0x800) != 0);
 	}
 
 	protected String propSet(int id, String value) {
