@@ -13,7 +13,15 @@ public class RemoteCheckBox extends RemoteBaseGUIControl {
 	}
 
 	protected JComponent create() {
-		return new PicobolCheckbox();
+		PicobolCheckbox cb = new PicobolCheckbox();
+		cb.setSelfAct(isSelfAct());
+		return cb;
+	}
+
+	/** SELF-ACT (the bit of CobolGUICheckBox): the box takes clicks outside an ACCEPT too. */
+	public void setStyle(int s, boolean set) {
+		if ((s & 0x400000) != 0)
+			setSelfAct(set);
 	}
 
 	protected void show() {
