@@ -323,10 +323,9 @@ public class RemoteWebBrowser extends RemoteBaseGUIControl implements Constants 
 		// no message before navigate
 		if ((style & 0x800) == 0x800) {
 			noMsgBeforeNavigate = enabled;
-			// The cast assumes the component itself is the browser. init() sets a PicobolPanel as
-			// the component instead.
-			if(guiComponent != null) {
-				((PicobolWebBrowser)guiComponent).setNoMsgBeforeNavigate(noMsgBeforeNavigate);
+			// the component is the PicobolPanel holding the browser
+			if(webBrowser != null) {
+				webBrowser.setNoMsgBeforeNavigate(noMsgBeforeNavigate);
 			}
 		}
 	}
