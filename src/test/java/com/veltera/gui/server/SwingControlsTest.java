@@ -397,7 +397,12 @@ class SwingControlsTest {
 					AbstractButton blue;
 					while ((blue = find(AbstractButton.class, "Blue")) == null || !blue.isShowing())
 						Thread.sleep(100);
-					click(blue);
+					// a first click on a new display can be lost: again until Blue is chosen
+					for (int i = 0; i < 10 && !blue.isSelected(); i++) {
+						click(blue);
+						for (int j = 0; j < 20 && !blue.isSelected(); j++)
+							Thread.sleep(100);
+					}
 					com.veltera.browser.fx.JFXWebBrowser b;
 					while ((b = find(com.veltera.browser.fx.JFXWebBrowser.class, null)) == null)
 						Thread.sleep(100);
@@ -407,7 +412,11 @@ class SwingControlsTest {
 					ChipsBoxContainer cb = find(ChipsBoxContainer.class, null);
 					String before = chips(cb);
 					// the close mark of the first chip, beside its text
-					click(((java.awt.Container) cb.getComponent(0)).getComponent(1));
+					for (int i = 0; i < 10 && chips(cb).equals(before); i++) {
+						click(((java.awt.Container) cb.getComponent(0)).getComponent(1));
+						for (int j = 0; j < 20 && chips(cb).equals(before); j++)
+							Thread.sleep(100);
+					}
 					System.out.println("CHIPS=" + before + " then " + chips(cb));
 					shot(robot);
 					final AbstractButton ok = find(AbstractButton.class, "OK");
