@@ -63,6 +63,34 @@ public abstract class AbstractCobolGUITerminalAccept extends CobolGUIEntryField 
 		}
 	}
 
+	/*
+	 * REQUIRED, FULL, UPDATE and PROMPT: the bits the terminal's peers read (the entry field
+	 * this extends takes them as none of its styles).
+	 */
+	public BaseGUIControl setRequired(boolean b) {
+		if (b)
+			styleoneset |= 0x20000L;
+		return this;
+	}
+
+	public BaseGUIControl setFull(boolean b) {
+		if (b)
+			styleoneset |= 0x10000L;
+		return this;
+	}
+
+	public BaseGUIControl setUpdate(boolean b) {
+		if (b)
+			styleoneset |= getStyleNumber("UPDATE");
+		return this;
+	}
+
+	public BaseGUIControl setPrompt(boolean b) {
+		if (b)
+			styleoneset |= getStyleNumber("PROMPT");
+		return this;
+	}
+
 	/** A copy of the field for the window given, with no peer yet. */
 	public Object clone(DisplayWindow w) {
 		return super.clone(w);
