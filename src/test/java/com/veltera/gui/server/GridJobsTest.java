@@ -81,6 +81,76 @@ class GridJobsTest {
 		assertTrue(out.contains("X=003 Y=003 CELL=0.80      "), out);
 	}
 
+	/**
+	 * Issue 34, job 2: a grid of COLUMN-HEADINGS and SORTABLE-COLUMNS (its first record the
+	 * headings); the user clicks the heading "Name", and the program reads the names back, by
+	 * CELL-DATA, in the order sorted.
+	 */
+	@Test
+	void sortableColumns(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "GSORT.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. GSORT.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-GR  USAGE HANDLE.",
+				"       01 NAMES.",
+				"          05 NAMEV PIC X(6) OCCURS 3.",
+				"       01 I     PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY GRID LINE 2 COL 2 SIZE 45 LINES 8 HANDLE H-GR",
+				"               COLUMN-HEADINGS SORTABLE-COLUMNS.",
+				"           MODIFY H-GR DATA-COLUMNS \"(1, 11)\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"Name      Qty\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"pear      5\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"apple     3\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"fig       9\".",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           PERFORM VARYING I FROM 2 BY 1 UNTIL I > 4",
+				"               MODIFY H-GR X 1 Y I",
+				"               INQUIRE H-GR CELL-DATA IN NAMEV(I - 1)",
+				"           END-PERFORM.",
+				"           DISPLAY \"NAMES=\" NAMES.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "GSORT.cbl");
+		assertTrue(new File(dir, "GSORT.class").exists(), out);
+		out = X.run(dir, SortUser.class.getName(), "GSORT");
+		assertTrue(out.contains("NAMES=apple fig   pear  "), out);
+	}
+
+	/** Clicks the heading "Name" (again, until the rows are sorted) and presses OK. */
+	public static class SortUser {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					JTable t;
+					while ((t = find(JTable.class, null)) == null || !t.isShowing()
+							|| t.getRowCount() < 3)
+						Thread.sleep(100);
+					javax.swing.table.JTableHeader h = t.getTableHeader();
+					for (int i = 0; i < 50 && !"apple".equals(String.valueOf(t.getValueAt(0, 0))); i++) {
+						if (i % 5 == 0) {
+							Point l = h.getLocationOnScreen();
+							Rectangle r = h.getHeaderRect(0);
+							robot.mouseMove(l.x + r.x + r.width / 2, l.y + r.y + r.height / 2);
+							robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+							robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+							robot.waitForIdle();
+						}
+						Thread.sleep(300);
+					}
+					AbstractButton ok = find(AbstractButton.class, "OK");
+					SwingUtilities.invokeAndWait(() -> ok.doClick());
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
 	/** Reads the colours of the coloured cell, selects the cell "0.80" and presses OK. */
 	public static class GridUser {
 		public static void main(String[] args) throws Exception {

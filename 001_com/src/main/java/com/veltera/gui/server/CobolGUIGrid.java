@@ -19,6 +19,19 @@ public class CobolGUIGrid extends BaseGUIControl {
 		this(null, null, ScrFactory.getGUIEnviroment());
 	}
 
+	/** The bits of the heading styles, as the tree view's (the Swing GridViewS style_*). */
+	protected long getStyleNumber(String stil) {
+		if (stil.equalsIgnoreCase("COLUMN-HEADINGS"))
+			return 0x80L;
+		if (stil.equalsIgnoreCase("TILED-HEADINGS"))
+			return 0x100L;
+		if (stil.equalsIgnoreCase("REORDERING-COLUMNS"))
+			return 0x800L;
+		if (stil.equalsIgnoreCase("SORTABLE-COLUMNS"))
+			return 0x1000L;
+		return super.getStyleNumber(stil);
+	}
+
 	/** A list (DATA-COLUMNS (1, 11) ...) goes to the peer as one text "(1, 11)", as grids read it. */
 	protected String componentsetProp(int propId, String[] values, boolean refresh) {
 		StringBuilder sb = new StringBuilder("(");

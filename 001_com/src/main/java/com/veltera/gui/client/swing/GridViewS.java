@@ -47,7 +47,7 @@ public class GridViewS extends JScrollPane {
 	boolean windowslookandfeel;
 	boolean style_TILED_HEADINGS, style_REORDERING_COLUMNS, style_SORTABLE_COLUMNS;
 	boolean finishentryok = true;
-	/** The row-heading table: this grid has no row headings. */
+	/** The table whose headings the corners (trrAdjustableCorner00) head: the grid's own. */
 	JTable rowHeader;
 	GridTableAdjustableCorner00[] trrAdjustableCorner00;
 	GridSorter sorter;
@@ -116,7 +116,11 @@ public class GridViewS extends JScrollPane {
 		}
 
 		public void sendBeginSort(int col, boolean control, boolean shift) {
-			toggleSortOrder(col);
+			super.toggleSortOrder(col);
+		}
+
+		/** The header's own click sorts nothing: the column's corner does (sendBeginSort). */
+		public void toggleSortOrder(int col) {
 		}
 	}
 
@@ -144,6 +148,23 @@ public class GridViewS extends JScrollPane {
 		table.setDefaultEditor(Object.class, defEditor);
 		table.setTableHeader(new GridTableHeaderSpan(table.getColumnModel(), this));
 		setViewportView(table);
+		rowHeader = table;
+		// a click on a heading goes to the corner of its column (with SORTABLE-COLUMNS it sorts)
+		table.getTableHeader().addMouseListener(new java.awt.event.MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				int c = table.getTableHeader().columnAtPoint(e.getPoint());
+				if (c < 0)
+					return;
+				int m = table.convertColumnIndexToModel(c);
+				if (trrAdjustableCorner00 == null || trrAdjustableCorner00.length <= m)
+					trrAdjustableCorner00 = new GridTableAdjustableCorner00[model.getColumnCount()];
+				if (trrAdjustableCorner00[m] == null)
+					trrAdjustableCorner00[m] = new GridTableAdjustableCorner00(GridViewS.this, "H", true,
+							table, headRenderer.getTableCellRendererComponent(table, null, false, false, -1, c),
+							m, 0);
+				trrAdjustableCorner00[m].mouseClicked(e);
+			}
+		});
 	}
 
 	public GridTable getJTable() {
@@ -391,8 +412,13 @@ public class GridViewS extends JScrollPane {
 		return null;
 	}
 
-	/** The row at pixel y of the table, the heading rows counted first; -1 past the last. */
+	/**
+	 * The row at pixel y of the table, the heading rows counted first (0 in the header); -1 past
+	 * the last.
+	 */
 	public int getNumRowFromPixel(int y, boolean header) {
+		if (header)
+			return 0;
 		int r = table.rowAtPoint(new Point(0, y));
 		return r < 0 ? -1 : r + numColHeadings;
 	}

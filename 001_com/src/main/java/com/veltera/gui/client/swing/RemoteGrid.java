@@ -89,9 +89,29 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 		model.setColumnIdentifiers(ids);
 	}
 
-	/** Rows of the model are counted after the heading row. */
+	/** Rows of the model are counted after the heading row, in the order shown (sorted). */
 	private int row(int gridRow) {
-		return gridRow - 1 - (numColHeadings > 0 ? 1 : 0);
+		int r = gridRow - 1 - (numColHeadings > 0 ? 1 : 0);
+		return r >= 0 && r < model.getRowCount() ? grid.getJTable().convertRowIndexToModel(r) : r;
+	}
+
+	/**
+	 * COLUMN-HEADINGS (0x80) makes the first record the heading row; TILED-HEADINGS (0x100),
+	 * REORDERING-COLUMNS (0x800) and SORTABLE-COLUMNS (0x1000, a heading clicked sorts by its
+	 * column) are GridViewS's.
+	 */
+	public void setStyle(int style, boolean enabled) {
+		if ((style & 0x80) != 0 && enabled && numColHeadings == 0)
+			grid.setNumColHeadings(numColHeadings = 1);
+		if ((style & 0x100) != 0)
+			grid.style_TILED_HEADINGS = enabled;
+		if ((style & 0x800) != 0)
+			grid.style_REORDERING_COLUMNS = enabled;
+		if ((style & 0x1000) != 0) {
+			grid.style_SORTABLE_COLUMNS = enabled;
+			if (enabled && grid.sorter == null)
+				grid.getJTable().setRowSorter(grid.sorter = grid.new GridSorter());
+		}
 	}
 
 	protected String propSet(int id, String value) {
@@ -116,6 +136,12 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 				model.addRow(cells(value));
 			}
 			return "1";
+		case "STYLE": {
+			int bits = (int) toFloat(value);
+			setStyle(~bits, false);
+			setStyle(bits, true);
+			return "1";
+		}
 		case "RESET-GRID":
 			model.setRowCount(0);
 			return "1";
@@ -182,8 +208,7 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 		}
 		case "CURSOR-Y": {
 			int r = grid.getJTable().getSelectedRow();
-			return String.valueOf(r < 0 ? 0
-					: grid.getJTable().convertRowIndexToModel(r) + 1 + (numColHeadings > 0 ? 1 : 0));
+			return String.valueOf(r < 0 ? 0 : r + 1 + (numColHeadings > 0 ? 1 : 0));
 		}
 		case "NUM-ROWS":
 			return String.valueOf(model.getRowCount() + (numColHeadings > 0 ? 1 : 0));
