@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.testutil.XDisplay;
+import com.veltera.gui.client.swing.PicobolChoice;
+import com.veltera.gui.client.swing.PicobolTreeTableView;
 import com.veltera.gui.client.swing.PicobolTreeView;
 import com.veltera.gui.client.swing.TreeViewNode;
 import com.veltera.gui.client.swing.TreeViewRootNode;
@@ -77,6 +79,108 @@ class TreeViewJobTest {
 		assertTrue(new File(dir, "TREE.class").exists(), out);
 		out = X.run(dir, TreeUser.class.getName(), "TREE");
 		assertTrue(out.contains("KEY=0100 TV=0003"), out);
+	}
+
+	/**
+	 * Issue 34, job 3: a tree view of TABLE-VIEW, COLUMN-HEADINGS and SORTABLE-COLUMNS is drawn
+	 * as a table with a heading, whose click sorts the nodes ("Apple" before "Pear"); a combo box
+	 * of DROP-LIST takes no typing (it keeps its first item), one of none (DROP-DOWN) does.
+	 */
+	@Test
+	void styles(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "TSTY.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. TSTY.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 V-TV       PIC 9(4) VALUE 0.",
+				"       01 V-CL       PIC X(6) VALUE SPACES.",
+				"       01 V-CD       PIC X(6) VALUE SPACES.",
+				"       01 H-TV       HANDLE OF TREE-VIEW.",
+				"       01 H-CL       HANDLE OF COMBO-BOX.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Tree\"",
+				"                   LINES 16 SIZE 40.",
+				"           DISPLAY TREE-VIEW LINE 2 COL 2 SIZE 30 LINES 7 TABLE-VIEW",
+				"                   COLUMN-HEADINGS SORTABLE-COLUMNS VALUE V-TV HANDLE H-TV.",
+				"           MODIFY H-TV ITEM-TO-ADD \"Pear\".",
+				"           MODIFY H-TV ITEM-TO-ADD \"Apple\".",
+				"           DISPLAY COMBO-BOX LINE 10 COL 2 SIZE 10 DROP-LIST VALUE V-CL",
+				"                   HANDLE H-CL.",
+				"           MODIFY H-CL ITEM-TO-ADD \"Plum\".",
+				"           MODIFY H-CL ITEM-TO-ADD \"Fig\".",
+				"           DISPLAY COMBO-BOX LINE 10 COL 16 SIZE 10 VALUE V-CD.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 13 COL 2 SIZE 10",
+				"                   EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"TV=\" V-TV \" CL=[\" V-CL \"] CD=[\" V-CD \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "TSTY.cbl");
+		assertTrue(new File(dir, "TSTY.class").exists(), out);
+		out = X.run(dir, StyleUser.class.getName(), "TSTY");
+		assertTrue(out.contains("TV=0002 CL=[Plum  ] CD=[xy    ]"), out);
+	}
+
+	/**
+	 * Clicks the tree table's heading until "Apple" comes first and picks it, types "xy" into
+	 * both combo boxes.
+	 */
+	public static class StyleUser {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					AbstractButton ok;
+					DisplayWindow w;
+					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing()
+							|| (w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+							|| !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer()).isAccepting())
+						Thread.sleep(100);
+					PicobolTreeTableView t = find(PicobolTreeTableView.class, null);
+					for (int i = 0; i < 50 && !"Apple".equals(String.valueOf(t.getValueAt(0, 0))); i++) {
+						if (i % 5 == 0)
+							click(t.getTableHeader(), t.getTableHeader().getHeaderRect(0));
+						Thread.sleep(300);
+					}
+					for (int i = 0; i < 50 && t.getSelectedRow() != 0; i++) {
+						if (i % 5 == 0)
+							click(t, t.getCellRect(0, 0, false));
+						Thread.sleep(300);
+					}
+					// each combo box clicked until it has the focus, "xy" typed
+					for (java.awt.Component c : find(PicobolChoice.class, null).getParent().getComponents())
+						if (c instanceof PicobolChoice) {
+							PicobolChoice cb = (PicobolChoice) c;
+							for (int i = 0; i < 50 && !cb.isAncestorOf(focus()) && cb != focus(); i++) {
+								if (i % 5 == 0)
+									click(cb, new Rectangle(0, 0, cb.getWidth() / 2, cb.getHeight()));
+								Thread.sleep(300);
+							}
+							type("xy");
+						}
+					SwingControlsTest.shot(robot);
+					final AbstractButton fok = ok;
+					SwingUtilities.invokeAndWait(() -> fok.doClick());
+				}
+
+				java.awt.Component focus() {
+					return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+				}
+
+				void click(java.awt.Component c, Rectangle r) throws Exception {
+					final Point[] p = new Point[1];
+					SwingUtilities.invokeAndWait(() -> {
+						Point l = c.getLocationOnScreen();
+						p[0] = new Point(l.x + r.x + r.width / 2, l.y + r.y + r.height / 2);
+					});
+					robot.mouseMove(p[0].x, p[0].y);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					robot.waitForIdle();
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
 	}
 
 	/**

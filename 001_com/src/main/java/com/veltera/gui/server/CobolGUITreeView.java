@@ -23,6 +23,45 @@ public class CobolGUITreeView extends BaseGUIControl {
 		this(null, null, ScrFactory.getGUIEnviroment());
 	}
 
+	/** The bits of the styles, as the Swing RemoteTreeView tests them. */
+	protected long getStyleNumber(String stil) {
+		if (stil.equalsIgnoreCase("BOXED")) {
+			return 0x00000001;
+		} else if (stil.equalsIgnoreCase("NO-BOX")) {
+			return 0x00000002;
+		} else if (stil.equalsIgnoreCase("BUTTONS")) {
+			return 0x00000004;
+		} else if (stil.equalsIgnoreCase("SHOW-LINES")) {
+			return 0x00000008;
+		} else if (stil.equalsIgnoreCase("LINES-AT-ROOT")) {
+			return 0x00000010;
+		} else if (stil.equalsIgnoreCase("SHOW-SEL-ALWAYS")) {
+			return 0x00000020;
+		} else if (stil.equalsIgnoreCase("TABLE-VIEW")) {
+			return 0x00000040;
+		} else if (stil.equalsIgnoreCase("COLUMN-HEADINGS")) {
+			return 0x00000080;
+		} else if (stil.equalsIgnoreCase("TILED-HEADINGS")) {
+			return 0x00000100;
+		} else if (stil.equalsIgnoreCase("CENTERED-HEADINGS")) {
+			return 0x00000200;
+		} else if (stil.equalsIgnoreCase("ADJUSTABLE-COLUMNS")) {
+			return 0x00000400;
+		} else if (stil.equalsIgnoreCase("REORDERING-COLUMNS")) {
+			return 0x00000800;
+		} else if (stil.equalsIgnoreCase("SORTABLE-COLUMNS")) {
+			return 0x00001000;
+		} else if (stil.equalsIgnoreCase("FLAT")) {
+			return 0x00002000;
+		} else if (stil.equalsIgnoreCase("3-D")) {
+			return 0x02000000;
+		} else if (stil.equalsIgnoreCase("NOTIFY-MOUSE")) {
+			return 0x80000000L;
+		} else {
+			return super.getStyleNumber(stil);
+		}
+	}
+
 	/** The handle of the last node added (the peer numbers its nodes as told, property 492). */
 	private int nodeCount;
 

@@ -6,8 +6,8 @@ import javax.swing.JComponent;
 
 /**
  * A combo box, drawn by PicobolChoice: ITEM-TO-ADD appends an item, ITEM-TO-DELETE removes item
- * n, RESET-LIST empties it; its value is the text chosen (or typed, when it is editable: style
- * 1 DROP-DOWN).
+ * n, RESET-LIST empties it; its value is the text chosen, or typed: DROP-DOWN, the default, takes
+ * typing, DROP-LIST and STATIC-LIST (style 4, 2) do not.
  */
 public class RemoteComboBox extends RemoteBaseGUIControl {
 
@@ -15,6 +15,7 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 
 	public RemoteComboBox(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		super(gf, parentWindow);
+		choice.setEditable(true);
 	}
 
 	protected JComponent create() {
@@ -29,6 +30,11 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 	protected String read() {
 		String s = choice.getText();
 		return s != null ? s : "";
+	}
+
+	public void setStyle(int style, boolean enabled) {
+		if ((style & 6) != 0)
+			choice.setEditable(!enabled);
 	}
 
 	protected String propSet(int id, String value) {
@@ -46,9 +52,12 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		case "RESET-LIST":
 			choice.removeAllItems();
 			return "1";
-		case "STYLE":
-			choice.setEditable(((int) toFloat(value) & 1) != 0);
+		case "STYLE": {
+			int bits = (int) toFloat(value);
+			setStyle(~bits, false);
+			setStyle(bits, true);
 			return "1";
+		}
 		default:
 			return null;
 		}
