@@ -26,8 +26,6 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 	boolean dropList;
 	boolean dropDown;
 	boolean staticList;
-	/** The style bits set (STYLE). */
-	int style;
 
 	private static class ComboItem {
 
@@ -462,15 +460,6 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 
 			break;
 		}
-
-		case 1062:
-			// STYLE: the bits taken off are reset, then the bits given set
-			if (!error) {
-				setStyle(style & ~intValue, false);
-				setStyle(style = intValue, true);
-				result = "1";
-			}
-			break;
 
 		default: {
 			return super.setProp(key, value, length);

@@ -52,12 +52,6 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		case "RESET-LIST":
 			choice.removeAllItems();
 			return "1";
-		case "STYLE": {
-			int bits = (int) toFloat(value);
-			setStyle(~bits, false);
-			setStyle(bits, true);
-			return "1";
-		}
 		default:
 			return null;
 		}

@@ -136,12 +136,6 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 				model.addRow(cells(value));
 			}
 			return "1";
-		case "STYLE": {
-			int bits = (int) toFloat(value);
-			setStyle(~bits, false);
-			setStyle(bits, true);
-			return "1";
-		}
 		case "RESET-GRID":
 			model.setRowCount(0);
 			return "1";

@@ -2015,14 +2015,6 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
         	srvcounter = i;
             result = "1";
         	break;
-        case 1062: {
-        	// STYLE: the bits the control has, the others are taken off
-        	int bits = (int) Long.parseLong(p_str.trim());
-        	setStyle(~bits, false);
-        	setStyle(bits, true);
-            result = "1";
-        	break;
-        }
         default:
         	return super.setProp(p_id, p_str, maxLength);
         }
