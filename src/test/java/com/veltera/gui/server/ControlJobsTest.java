@@ -139,7 +139,8 @@ class ControlJobsTest {
 	/**
 	 * Job 2 and 4: HANDLE IS, MODIFY and INQUIRE of a property, SIZE and LINES, DESTROY (in a
 	 * floating window whose attributes follow MODELESS); an unknown handle changes and answers
-	 * nothing, a property a kind has not reads empty.
+	 * nothing, a property a kind has not reads empty. MODIFY ... VALUE of a literal and of an
+	 * item changes an entry field's text, INQUIRE reads it back.
 	 */
 	@Test
 	void handles(@TempDir File dir) throws Exception {
@@ -156,6 +157,10 @@ class ControlJobsTest {
 				"       01 L   PIC 9(3).",
 				"       01 M   PIC 9(3) VALUE 999.",
 				"       01 W   HANDLE OF WINDOW.",
+				"       01 HE  USAGE HANDLE.",
+				"       01 V   PIC X(6) VALUE \"third\".",
+				"       01 V1  PIC X(6).",
+				"       01 V2  PIC X(6).",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY FLOATING GRAPHICAL WINDOW MODELESS TITLE-BAR",
@@ -175,6 +180,13 @@ class ControlJobsTest {
 				"           MODIFY HX TITLE \"y\".",
 				"           INQUIRE HX TITLE IN T.",
 				"           DISPLAY \"UNKNOWN T=\" T.",
+				"           DISPLAY ENTRY-FIELD LINE 8 COL 2 SIZE 6 VALUE \"first\"",
+				"               HANDLE HE.",
+				"           MODIFY HE VALUE \"second\".",
+				"           INQUIRE HE VALUE IN V1.",
+				"           MODIFY HE VALUE V.",
+				"           INQUIRE HE VALUE IN V2.",
+				"           DISPLAY \"V=\" V1 V2.",
 				"           DESTROY H.",
 				"           INQUIRE H TITLE IN T.",
 				"           DISPLAY \"DESTROYED H=\" H \" T=\" T.",
@@ -184,6 +196,7 @@ class ControlJobsTest {
 		assertTrue(out.contains("N=012 M=000"), out);
 		assertTrue(out.contains("UNKNOWN T=x    "), out);
 		assertTrue(out.contains("DESTROYED H=000000000 T=x    "), out);
+		assertTrue(out.contains("V=secondthird "), out);
 	}
 
 	/**

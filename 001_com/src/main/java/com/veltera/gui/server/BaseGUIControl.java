@@ -1250,6 +1250,15 @@ public abstract class BaseGUIControl implements Cloneable {
 	// MODIFY and INQUIRE of a compiled program: env.modifyControl(h).modify...().endModify(),
 	// env.inquireControl(h).get...(item).endInquire()
 
+	/** MODIFY ... VALUE literal or item: the control shows it, its own item stays. */
+	public BaseGUIControl modifyFrom(CobValue v) {
+		return setProp("VALUE", v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
+	}
+
+	public BaseGUIControl modifyUsing(CobValue v, String table) {
+		return modifyFrom(v);
+	}
+
 	/** HANDLE IS item: the item gets the control's handle when it is displayed. */
 	public BaseGUIControl setHandle(ICobolVar handle) {
 		vmanager = handle;
