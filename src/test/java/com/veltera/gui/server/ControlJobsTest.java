@@ -202,7 +202,9 @@ class ControlJobsTest {
 	/**
 	 * Job 3: C$SBAR writes the status bar, C$RBMENU gives the window a pop-up menu, W$CREATEFONT
 	 * loads a font, W$KEYBUF types into the next ACCEPT, a menu bar made by W$MENU with USAGE
-	 * HANDLE items ends the ACCEPT with its item's id.
+	 * HANDLE items ends the ACCEPT with its item's id. The status bar lies at the window's
+	 * bottom, across it, with the text; a push button of a tool bar of LINES 2 is clicked and
+	 * ends the next ACCEPT with its EXCEPTION-VALUE.
 	 */
 	@Test
 	void routines(@TempDir File dir) throws Exception {
@@ -223,9 +225,13 @@ class ControlJobsTest {
 				"       01 H-BAR  USAGE HANDLE.",
 				"       01 H-FILE USAGE HANDLE.",
 				"       01 FNAME  PIC X(12).",
+				"       01 TB     HANDLE OF WINDOW.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY TOOL-BAR LINES 2 HANDLE TB.",
+				"           DISPLAY PUSH-BUTTON \"Print\" LINE 1 COL 2 SIZE 8 UPON TB",
+				"               EXCEPTION-VALUE 202.",
 				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 10 VALUE EF.",
 				"           CALL \"C$SBAR\" USING \"Ready\".",
 				"           CALL \"C$RBMENU\" USING \"&Edit=(&Copy=201,&Paste=202)\" \"\"",
@@ -241,12 +247,15 @@ class ControlJobsTest {
 				"           CALL \"W$KEYBUF\" USING 2 \"hello\".",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" EF.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"TOOL-BAR KEY=\" KEY-STATUS.",
 				"           STOP RUN.");
 		String out = X.run(dir, RoutinesUser.class.getName(), "ROUT");
 		assertTrue(out.contains("RBMENU=0001"), out);
 		assertTrue(out.contains("FONT=0001 DejaVu Serif"), out);
-		assertTrue(out.contains("SBAR=Ready POPUP=1"), out);
+		assertTrue(out.contains("SBAR=Ready BOTTOM=true POPUP=1"), out);
 		assertTrue(out.contains("KEY=0101 EF=hello     "), out);
+		assertTrue(out.contains("TOOL-BAR KEY=0202"), out);
 	}
 
 	/**
@@ -356,9 +365,22 @@ class ControlJobsTest {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
 					DisplayWindow w = accepting();
-					System.out.println("SBAR=" + w.getStatusBar().getProp("PANEL-TEXT")
-							+ " POPUP=" + w.getPopupMenu().getChildren().length);
+					final com.veltera.gui.client.swing.PicobolStatusBar sb = find(
+							com.veltera.gui.client.swing.PicobolStatusBar.class, null);
+					final String[] bar = new String[1];
+					SwingUtilities.invokeAndWait(() -> bar[0] = ((javax.swing.JLabel) sb.getComponent(0))
+							.getText() + " BOTTOM=" + (sb.getY() + sb.getHeight() == sb.getParent().getHeight()
+									&& sb.getWidth() == sb.getParent().getWidth() && sb.getHeight() > 5));
+					System.out.println("SBAR=" + bar[0] + " POPUP=" + w.getPopupMenu().getChildren().length);
 					choose("File", "Open", null);
+					// the menu closed (doClick leaves it open), the tool bar's button clicked again
+					// until the program ends
+					SwingUtilities.invokeAndWait(() -> javax.swing.MenuSelectionManager.defaultManager()
+							.clearSelectedPath());
+					for (;;) {
+						click(find(AbstractButton.class, "Print"));
+						Thread.sleep(1000);
+					}
 				}
 			}.start();
 			isrun(args[0]);

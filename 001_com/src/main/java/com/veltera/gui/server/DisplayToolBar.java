@@ -502,6 +502,11 @@ public class DisplayToolBar extends DisplayWindow implements Constants {
 
     }
 
+    /** The events of the toolbar's controls end the ACCEPT on the parent. */
+    public int fireevent(RemoteRecordAccept r) {
+        return parentWindow != null ? parentWindow.fireevent(r) : 0;
+    }
+
     public int event(int tabposition) {
         return 0;
     }

@@ -428,9 +428,11 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 	}
 
 	public void displaysetSize() {
-		if (peer != null)
+		// a tool bar's client window is its controlPeer
+		com.veltera.gui.RemoteContainer p = peer != null ? peer : controlPeer;
+		if (p != null)
 			try {
-				peer.setSize(size, lines);
+				p.setSize(size, lines);
 			} catch (IOException e) {
 				ScreenUtility.handleIOException(e);
 			}

@@ -56,11 +56,16 @@ public class RemoteDisplayToolBar extends RemoteBaseGUIWindow {
 		this.lines = lines;
 		onEdt(new Runnable() {
 			public void run() {
-				panel.setPreferredSize(new Dimension(Math.round(cols * cellWidth),
+				panel.setPreferredSize(new Dimension(0,
 						Math.round(lines * cellHeight)));
 				owner.getFrame().getContentPane().validate();
 			}
 		});
+	}
+
+	/** Its controls take input while the window's ACCEPT runs. */
+	public boolean isAccepting() {
+		return owner.isAccepting();
 	}
 
 	public void setTitle(String t) {

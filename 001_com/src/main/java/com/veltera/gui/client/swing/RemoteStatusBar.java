@@ -30,6 +30,28 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 		return bar;
 	}
 
+	/** The bar lies at the bottom of its window, across its width, below the window's cells. */
+	void place() {
+		if (!(parentWindow instanceof RemoteDisplayWindow)) {
+			super.place();
+			return;
+		}
+		java.awt.Container cp = ((RemoteDisplayWindow) parentWindow).getFrame().getContentPane();
+		bar.setPreferredHeight(Math.round(parentWindow.getCellHeight()));
+		if (bar.getParent() != cp) {
+			cp.add(bar, java.awt.BorderLayout.SOUTH);
+			parentWindow.getWindow().pack();
+		}
+	}
+
+	public void destroy() {
+		java.awt.Container p = bar.getParent();
+		if (p != null) {
+			p.remove(bar);
+			p.validate();
+		}
+	}
+
 	protected void show() {
 		if (starts.length == 0)
 			panels.get(0).setText(title.length() > 0 ? title : valueStr);
@@ -61,7 +83,7 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 			String[] p = value.replace("(", "").replace(")", "").trim().split("[ ,]+");
 			List<Integer> l = new ArrayList<Integer>();
 			for (String s : p)
-				if (s.length() > 0)
+				if (s.length() > 0 && toFloat(s) > 0) // -1: the panel before reaches the end
 					l.add(Integer.valueOf((int) toFloat(s)));
 			starts = new int[l.size()];
 			for (int i = 0; i < starts.length; i++)
