@@ -68,7 +68,8 @@ class SwingControlsTest {
 	/**
 	 * Job 1: entry field, check box, combo box, list box, date entry, slider, scroll bar and bar
 	 * in one window; the user types, checks and slides, then presses OK, and the items hold what
-	 * the user left.
+	 * the user left: the dates typed in the date entries too, the first left by Tab, the second
+	 * by a click.
 	 */
 	@Test
 	void controlKinds(@TempDir File dir) throws Exception {
@@ -88,6 +89,7 @@ class SwingControlsTest {
 				"       01 WS-LST     PIC X(10) VALUE SPACES.",
 				"       01 WS-TAB     PIC 9 VALUE 1.",
 				"       01 WS-DATE    PIC 9(8) VALUE 20260115.",
+				"       01 WS-DATE2   PIC 9(8) VALUE 20250310.",
 				"       01 WS-SLD     PIC 9(3) VALUE 10.",
 				"       01 WS-SCR     PIC 9(3) VALUE 5.",
 				"       01 H-TAB      HANDLE OF TAB-CONTROL.",
@@ -105,6 +107,7 @@ class SwingControlsTest {
 				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 4 COL 2 SIZE 12.",
 				"           DISPLAY CHECK-BOX TITLE \"Yes\" LINE 4 COL 20 VALUE WS-CHK.",
 				"           DISPLAY DATE-ENTRY LINE 4 COL 32 SIZE 16 VALUE WS-DATE.",
+				"           DISPLAY DATE-ENTRY LINE 5 COL 32 SIZE 16 VALUE WS-DATE2.",
 				"           DISPLAY COMBO-BOX LINE 6 COL 2 SIZE 12 VALUE WS-CMB",
 				"                   HANDLE H-CMB.",
 				"           MODIFY H-CMB ITEM-TO-ADD \"Apple\".",
@@ -126,11 +129,12 @@ class SwingControlsTest {
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"] CHK=\" WS-CHK",
 				"                   \" CMB=[\" WS-CMB \"] LST=[\" WS-LST \"] TAB=\" WS-TAB",
-				"                   \" DATE=\" WS-DATE \" SLD=\" WS-SLD \" SCR=\" WS-SCR.",
+				"                   \" DATE=\" WS-DATE \" SLD=\" WS-SLD \" SCR=\" WS-SCR",
+				"                   \" DATE2=\" WS-DATE2.",
 				"           STOP RUN.");
 		String out = X.run(dir, CompiledKinds.class.getName(), "KINDS");
 		assertTrue(out.contains("KEY=0100 NAME=[ada       ] CHK=1 CMB=[Pear      ] LST=[Blue      ]"
-				+ " TAB=2 DATE=20260115 SLD=100 SCR=005"), out);
+				+ " TAB=2 DATE=20250415 SLD=100 SCR=005 DATE2=20250416"), out);
 	}
 
 	/** Runs the compiled program args[0] as Isrun does; its user fills the controls in. */
@@ -143,6 +147,11 @@ class SwingControlsTest {
 						Thread.sleep(100);
 					click(find(JTextField.class, null));
 					type("ada");
+					// a date typed over the first date entry's, Tab to the second, a date typed there
+					click(find(javax.swing.JFormattedTextField.class, null));
+					retype("20250415");
+					key(KeyEvent.VK_TAB);
+					retype("20250416");
 					click(find(PicobolCheckbox.class, null));
 					click(find(PicobolSlider.class, null));
 					key(KeyEvent.VK_END);
@@ -158,6 +167,14 @@ class SwingControlsTest {
 					shot(robot);
 					final AbstractButton fok = ok;
 					SwingUtilities.invokeAndWait(() -> fok.doClick());
+				}
+
+				void retype(String s) {
+					key(KeyEvent.VK_HOME);
+					robot.keyPress(KeyEvent.VK_SHIFT);
+					key(KeyEvent.VK_END);
+					robot.keyRelease(KeyEvent.VK_SHIFT);
+					type(s);
 				}
 
 				void clickAt(Component c, Point p) throws Exception {

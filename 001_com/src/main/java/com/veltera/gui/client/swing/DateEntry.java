@@ -90,8 +90,13 @@ public class DateEntry extends JPanel {
 		oldDate = d;
 	}
 
-	/** The date as the pattern writes it, "" for none. */
+	/** The date as the pattern writes it, "" for none; a date typed (not yet committed) counts. */
 	public String getText() {
+		try {
+			((JSpinnerDateEditor) dateChooser.getDateEditor()).commitEdit();
+		} catch (ParseException e) {
+			// no date typed: the one shown stays
+		}
 		Date d = getDate();
 		return d != null ? format.format(d) : "";
 	}
