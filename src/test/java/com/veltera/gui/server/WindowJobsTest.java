@@ -346,6 +346,49 @@ class WindowJobsTest {
 		assertTrue(out.contains("AT 2 LINES 4 COLUMNS true"), out);
 	}
 
+	/**
+	 * A compiled program: a BOXED sub-window with its TITLE on a graphical window of labels holds
+	 * the entry field and push button displayed after it, their LINE and COL counted from its
+	 * first cell; the title drawn on its top line is its own.
+	 */
+	@Test
+	void compiledBoxedSubWindow(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "SUBW.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SUBW.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(8) VALUE SPACES.",
+				"       01 TBUF       PIC X(3).",
+				"       01 W-S        HANDLE OF WINDOW.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY LABEL \"L1\" LINE 1 COL 2.",
+				"           DISPLAY LABEL \"L2\" LINE 1 COL 20.",
+				"           DISPLAY LABEL \"L3\" LINE 1 COL 30.",
+				"           DISPLAY LABEL \"L4\" LINE 1 COL 40.",
+				"           DISPLAY WINDOW LINE 3 COL 5 SIZE 30 LINES 8 BOXED",
+				"               TITLE \"Sub\" HANDLE W-S.",
+				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 2 COL 2 SIZE 8.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 4 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 100.",
+				"           CALL \"C$SCRD\" USING TBUF 3 2 18.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"] T=\" TBUF.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, LicensedPcc.class.getName(), "SUBW.cbl");
+		assertTrue(new File(dir, "SUBW.class").exists(), out);
+		out = run(dir, CompiledJob1.class.getName(), "SUBW");
+		assertTrue(out.contains("FIELD AT 4,6"), out);
+		assertTrue(out.contains("KEY=0100 NAME=[ada     ] T=Sub"), out);
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {
@@ -564,6 +607,11 @@ class WindowJobsTest {
 					JTextField f;
 					while ((f = find(JTextField.class, null)) == null || !f.isShowing())
 						Thread.sleep(100);
+					// where the field lies, in cells of its window
+					com.veltera.gui.client.swing.RemoteBaseGUIWindow p = (com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer();
+					Point at = SwingUtilities.convertPoint(f, 0, 0, p.getPanel());
+					System.out.println("FIELD AT " + Math.round(at.y / p.getCellHeight() + 1) + ","
+							+ Math.round(at.x / p.getCellWidth() + 1));
 					click(f);
 					type("ada");
 					robot.waitForIdle();

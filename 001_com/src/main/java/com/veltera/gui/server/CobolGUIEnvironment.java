@@ -344,6 +344,12 @@ public class CobolGUIEnvironment {
 		} else if (c instanceof CobolGUIFrame && c.parentWindow == null) {
 			// DISPLAY BOX, DISPLAY LINE with no window shown: on the initial window
 			c.parentWindow = getTerminalWindow();
+		} else if (currentSubWindow != null && !placed.containsKey(c) && currentSubWindow
+				.getParentWindow() == (c.parentWindow != null ? c.parentWindow : globActiveWindow)) {
+			// a control displayed in the window of the current sub-window lies in the sub-window
+			placed.put(c, currentSubWindow);
+			c.setAtLine(c.getAtLine() + currentSubWindow.getAtLine() - 1);
+			c.setAtColumn(c.getAtColumn() + currentSubWindow.getAtColumn() - 1);
 		}
 		return c;
 	}

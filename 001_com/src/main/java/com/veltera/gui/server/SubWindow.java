@@ -31,7 +31,6 @@ public class SubWindow extends BaseGUIWindow {
 			if (gf == null || parentWindow == null)
 				throw new java.io.IOException("no window to open a sub-window in");
 			peer = gf.getSubWindow(parentWindow.getTheObjectId());
-			setTheObjectId(peer.getTheObjectId());
 			peer.setSize(getSizes(), Float.parseFloat(getProp("LINES").length() > 0
 					? getProp("LINES") : "0"));
 			// BOXED and SHADOW as the clients' sub-windows read their styles, then the title
@@ -47,6 +46,8 @@ public class SubWindow extends BaseGUIWindow {
 			peer.setTitlePosition(titlePosition);
 			if (getProp("TITLE").length() > 0)
 				peer.setTitle(getProp("TITLE"));
+			// its client id after its own TITLE and LINES are read (by that id, a control's are)
+			setTheObjectId(peer.getTheObjectId());
 			peer.setLocation(Math.round(getAtLine()) - 1, Math.round(getAtColumn()) - 1);
 			// what is under it comes back when it is closed
 			peer.setPopupArea();
