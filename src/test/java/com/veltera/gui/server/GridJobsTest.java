@@ -42,7 +42,8 @@ class GridJobsTest {
 	/**
 	 * Job 2: a grid with a heading row ("Qty" spanning two columns), two rows and a cell in
 	 * grey on red (CELL-COLOR); the user selects a cell and presses OK, the program reads the
-	 * cell back by CURSOR-X, CURSOR-Y and CELL-DATA.
+	 * cell back by CURSOR-X, CURSOR-Y and CELL-DATA. A cell past the last row, given data, reads
+	 * blank.
 	 */
 	@Test
 	void gridCells(@TempDir File dir) throws Exception {
@@ -73,12 +74,16 @@ class GridJobsTest {
 				"           MODIFY H-GR X CX Y CY.",
 				"           INQUIRE H-GR CELL-DATA IN CELLV.",
 				"           DISPLAY \"X=\" CX \" Y=\" CY \" CELL=\" CELLV.",
+				"           MODIFY H-GR X 2 Y 9 CELL-DATA \"99\".",
+				"           INQUIRE H-GR X 2 Y 9 CELL-DATA IN CELLV.",
+				"           DISPLAY \"PAST=[\" CELLV \"]\".",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "GRD.cbl");
 		assertTrue(new File(dir, "GRD.class").exists(), out);
 		out = X.run(dir, GridUser.class.getName(), "GRD");
 		assertTrue(out.contains("COLOR=192,192,192 on 128,0,0"), out);
 		assertTrue(out.contains("X=003 Y=003 CELL=0.80      "), out);
+		assertTrue(out.contains("PAST=[          ]"), out);
 	}
 
 	/** Reads the colours of the coloured cell, selects the cell "0.80" and presses OK. */

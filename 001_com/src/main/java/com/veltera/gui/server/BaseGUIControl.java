@@ -706,7 +706,9 @@ public abstract class BaseGUIControl implements Cloneable {
 			if (rc != null)
 				s = rc.controlgetProp(theObjectId, propId);
 		}
-		if (s == null || s.length() == 0)
+		// a cell's data is the client's answer (blank past the last row), not the last one set
+		String name = ParamsValues.getParamName(propId);
+		if (s == null || s.length() == 0 && !"CELL-DATA".equals(name) && !"RECORD-DATA".equals(name))
 			s = props.get(Integer.valueOf(propId));
 		if (s == null)
 			s = "";
