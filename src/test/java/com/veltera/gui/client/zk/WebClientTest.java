@@ -180,7 +180,7 @@ class WebClientTest {
 				"       DATA DIVISION.",
 				"       WORKING-STORAGE SECTION.",
 				"       01 KEY-STATUS PIC 9(4).",
-				"       01 V-EF  PIC X(10) VALUE SPACES.",
+				"       01 V-EF  PIC X(10).",
 				"       01 V-CB  PIC 9 VALUE 0.",
 				"       01 V-LB  PIC X(10) VALUE SPACES.",
 				"       01 V-DE  PIC 9(8) VALUE 20261212.",
@@ -417,7 +417,9 @@ class WebClientTest {
 	/**
 	 * Job 1: a compiled program's window with a control of each kind the ZK client draws (a
 	 * W$BITMAP image, a ZK slider as java bean); the user types, checks, chooses and picks a
-	 * date and a combo box's item, and the push button's ACCEPT gives it back.
+	 * date and a combo box's item, and the push button's ACCEPT gives it back: the item picked
+	 * in the list the combo box opens over its frame, the text typed in the field of an item of
+	 * no VALUE.
 	 */
 	@Test
 	void everyKindThroughACompiledProgram() throws Exception {
@@ -431,7 +433,7 @@ class WebClientTest {
 		post("/session/" + session + "/element/" + de + "/value", "{\"text\":\"2026/12/24\"}");
 		post("/session/" + session + "/element/" + element(".z-combobox-button") + "/click", "{}");
 		Thread.sleep(1000); // the list slides open
-		post("/session/" + session + "/element/" + xpath("//*[text()='Lime']") + "/click", "{}");
+		post("/session/" + session + "/element/" + xpath("//*[text()='Fig']") + "/click", "{}");
 		String ok = xpath("//button[text()='OK']");
 		element("img[src*='bitmap']");
 		element(".z-slider");
@@ -442,7 +444,7 @@ class WebClientTest {
 			Thread.sleep(200);
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
-		assertTrue(log.contains("KINDS KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224 CO=Lime  "), log);
+		assertTrue(log.contains("KINDS KEY=0100 EF=kiwi       CB=1 LB=Pear       DE=20261224 CO=Fig   "), log);
 	}
 
 	/**

@@ -52,7 +52,8 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 	}
 
 	protected void show() {
-		((PicobolEntryField) guiComponent).setText(valueStr);
+		// an item of no VALUE holds NULs: the field shows none of them
+		((PicobolEntryField) guiComponent).setText(valueStr.replace("\0", ""));
 	}
 
 	protected String read() {

@@ -117,6 +117,14 @@ public class ZKComboBox extends Combobox implements ZKConstants {
 		}
 	}
 
+	/**
+	 * The z-index goes in the style: one ZK holds as set by the program keeps the list the box
+	 * opens at 1, under the frame the box lies on.
+	 */
+	public void setZIndex(int zIndex) {
+		setStyle(getStyle() + "z-index:" + zIndex + ";");
+	}
+
 	public void setBounds(int x, int y, int w, int h) {
 		zc.setBounds(x, y, w, h);
 	}
