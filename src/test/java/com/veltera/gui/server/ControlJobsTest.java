@@ -139,7 +139,8 @@ class ControlJobsTest {
 	/**
 	 * Job 2 and 4: HANDLE IS, MODIFY and INQUIRE of a property, SIZE and LINES, DESTROY (in a
 	 * floating window whose attributes follow MODELESS); an unknown handle changes and answers
-	 * nothing, a property a kind has not reads empty.
+	 * nothing, a property a kind has not reads empty. MODIFY ... VALUE of a literal and of an
+	 * item changes an entry field's text, INQUIRE reads it back.
 	 */
 	@Test
 	void handles(@TempDir File dir) throws Exception {
@@ -156,6 +157,10 @@ class ControlJobsTest {
 				"       01 L   PIC 9(3).",
 				"       01 M   PIC 9(3) VALUE 999.",
 				"       01 W   HANDLE OF WINDOW.",
+				"       01 HE  USAGE HANDLE.",
+				"       01 V   PIC X(6) VALUE \"third\".",
+				"       01 V1  PIC X(6).",
+				"       01 V2  PIC X(6).",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY FLOATING GRAPHICAL WINDOW MODELESS TITLE-BAR",
@@ -175,6 +180,13 @@ class ControlJobsTest {
 				"           MODIFY HX TITLE \"y\".",
 				"           INQUIRE HX TITLE IN T.",
 				"           DISPLAY \"UNKNOWN T=\" T.",
+				"           DISPLAY ENTRY-FIELD LINE 8 COL 2 SIZE 6 VALUE \"first\"",
+				"               HANDLE HE.",
+				"           MODIFY HE VALUE \"second\".",
+				"           INQUIRE HE VALUE IN V1.",
+				"           MODIFY HE VALUE V.",
+				"           INQUIRE HE VALUE IN V2.",
+				"           DISPLAY \"V=\" V1 V2.",
 				"           DESTROY H.",
 				"           INQUIRE H TITLE IN T.",
 				"           DISPLAY \"DESTROYED H=\" H \" T=\" T.",
@@ -184,12 +196,15 @@ class ControlJobsTest {
 		assertTrue(out.contains("N=012 M=000"), out);
 		assertTrue(out.contains("UNKNOWN T=x    "), out);
 		assertTrue(out.contains("DESTROYED H=000000000 T=x    "), out);
+		assertTrue(out.contains("V=secondthird "), out);
 	}
 
 	/**
 	 * Job 3: C$SBAR writes the status bar, C$RBMENU gives the window a pop-up menu, W$CREATEFONT
 	 * loads a font, W$KEYBUF types into the next ACCEPT, a menu bar made by W$MENU with USAGE
-	 * HANDLE items ends the ACCEPT with its item's id.
+	 * HANDLE items ends the ACCEPT with its item's id. The status bar lies at the window's
+	 * bottom, across it, with the text; a push button of a tool bar of LINES 2 is clicked and
+	 * ends the next ACCEPT with its EXCEPTION-VALUE.
 	 */
 	@Test
 	void routines(@TempDir File dir) throws Exception {
@@ -210,9 +225,13 @@ class ControlJobsTest {
 				"       01 H-BAR  USAGE HANDLE.",
 				"       01 H-FILE USAGE HANDLE.",
 				"       01 FNAME  PIC X(12).",
+				"       01 TB     HANDLE OF WINDOW.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY TOOL-BAR LINES 2 HANDLE TB.",
+				"           DISPLAY PUSH-BUTTON \"Print\" LINE 1 COL 2 SIZE 8 UPON TB",
+				"               EXCEPTION-VALUE 202.",
 				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 10 VALUE EF.",
 				"           CALL \"C$SBAR\" USING \"Ready\".",
 				"           CALL \"C$RBMENU\" USING \"&Edit=(&Copy=201,&Paste=202)\" \"\"",
@@ -228,12 +247,15 @@ class ControlJobsTest {
 				"           CALL \"W$KEYBUF\" USING 2 \"hello\".",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" EF=\" EF.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"TOOL-BAR KEY=\" KEY-STATUS.",
 				"           STOP RUN.");
 		String out = X.run(dir, RoutinesUser.class.getName(), "ROUT");
 		assertTrue(out.contains("RBMENU=0001"), out);
 		assertTrue(out.contains("FONT=0001 DejaVu Serif"), out);
-		assertTrue(out.contains("SBAR=Ready POPUP=1"), out);
+		assertTrue(out.contains("SBAR=Ready BOTTOM=true POPUP=1"), out);
 		assertTrue(out.contains("KEY=0101 EF=hello     "), out);
+		assertTrue(out.contains("TOOL-BAR KEY=0202"), out);
 	}
 
 	/**
@@ -343,9 +365,22 @@ class ControlJobsTest {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
 					DisplayWindow w = accepting();
-					System.out.println("SBAR=" + w.getStatusBar().getProp("PANEL-TEXT")
-							+ " POPUP=" + w.getPopupMenu().getChildren().length);
+					final com.veltera.gui.client.swing.PicobolStatusBar sb = find(
+							com.veltera.gui.client.swing.PicobolStatusBar.class, null);
+					final String[] bar = new String[1];
+					SwingUtilities.invokeAndWait(() -> bar[0] = ((javax.swing.JLabel) sb.getComponent(0))
+							.getText() + " BOTTOM=" + (sb.getY() + sb.getHeight() == sb.getParent().getHeight()
+									&& sb.getWidth() == sb.getParent().getWidth() && sb.getHeight() > 5));
+					System.out.println("SBAR=" + bar[0] + " POPUP=" + w.getPopupMenu().getChildren().length);
 					choose("File", "Open", null);
+					// the menu closed (doClick leaves it open), the tool bar's button clicked again
+					// until the program ends
+					SwingUtilities.invokeAndWait(() -> javax.swing.MenuSelectionManager.defaultManager()
+							.clearSelectedPath());
+					for (;;) {
+						click(find(AbstractButton.class, "Print"));
+						Thread.sleep(1000);
+					}
 				}
 			}.start();
 			isrun(args[0]);

@@ -706,7 +706,9 @@ public abstract class BaseGUIControl implements Cloneable {
 			if (rc != null)
 				s = rc.controlgetProp(theObjectId, propId);
 		}
-		if (s == null || s.length() == 0)
+		// a cell's data is the client's answer (blank past the last row), not the last one set
+		String name = ParamsValues.getParamName(propId);
+		if (s == null || s.length() == 0 && !"CELL-DATA".equals(name) && !"RECORD-DATA".equals(name))
 			s = props.get(Integer.valueOf(propId));
 		if (s == null)
 			s = "";
@@ -1250,6 +1252,15 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	// MODIFY and INQUIRE of a compiled program: env.modifyControl(h).modify...().endModify(),
 	// env.inquireControl(h).get...(item).endInquire()
+
+	/** MODIFY ... VALUE literal or item: the control shows it, its own item stays. */
+	public BaseGUIControl modifyFrom(CobValue v) {
+		return setProp("VALUE", v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
+	}
+
+	public BaseGUIControl modifyUsing(CobValue v, String table) {
+		return modifyFrom(v);
+	}
 
 	/** HANDLE IS item: the item gets the control's handle when it is displayed. */
 	public BaseGUIControl setHandle(ICobolVar handle) {
