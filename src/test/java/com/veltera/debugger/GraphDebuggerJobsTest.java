@@ -425,15 +425,28 @@ class GraphDebuggerJobsTest {
 	void jumpInADxProgram() throws Exception {
 		String out = java(Drive.class.getName(), "HELLO", "break 10", "run", "jump 15", "continue");
 		assertTrue(out.contains("> jump 15\n- JUMP command not supported for this program. Please recompile with -dx option\n"), out);
-		out = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-dx", "HELLO.cbl");
-		// ADD, PERFORM and DISPLAY "NAME=" are skipped: the paragraph SHOW-PARA runs, and the program ends after it
-		out = java(Drive.class.getName(), "HELLO", "break 10", "run", "jump 12", "jump 15", "continue", "run",
-				"@Debug|Jump to...|+Jump to Paragraph|=SHOW-PARA|Jump To", "continue");
-		assertEquals("START\nNUM=0010\nSTART\nNUM=0010\n", out.substring(0, out.indexOf("SHOWING")), out);
-		assertTrue(out.contains("> run\n+ hit breakpoint at line 10\n"
-				+ "> jump 12\n+ Warning: cannot jump to a line inside a block 12\n> jump 15\n+ line 15\n"
-				+ "> continue\n+ program finished, exit code 0\n> run\n+ hit breakpoint at line 10\n"
-				+ "> jump SHOW-PARA\n+ line 15\n> continue\n+ program finished, exit code 0\n"), out);
+		Files.write(dir.resolve("JUMPS.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. JUMPS.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-NUM     PIC 9(4) VALUE 10.", "       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           DISPLAY \"ONE\".", "           ADD 1 TO WS-NUM.", "           DISPLAY \"THREE \" WS-NUM.",
+				"           IF WS-NUM > 5", "              DISPLAY \"BIG\"", "           END-IF.",
+				"           PERFORM SHOW-PARA.", "           DISPLAY \"END \" WS-NUM.", "           STOP RUN.",
+				"       SHOW-PARA.", "           DISPLAY \"S1\".", "           ADD 100 TO WS-NUM.",
+				"           DISPLAY \"S3 \" WS-NUM."), StandardCharsets.UTF_8);
+		out = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-dx", "JUMPS.cbl");
+		// stopped at the first statement, each run jumps: to the third (ONE and ADD skipped), to the second
+		// statement of SHOW-PARA, as GO TO (the program ends after it), to SHOW-PARA, and by the dialog to line 20
+		out = java(Drive.class.getName(), "JUMPS", "break 8", "run", "jump 12", "jump 10", "continue", "run", "jump 19",
+				"continue", "run", "@Debug|Jump to...|+Jump to Paragraph|=SHOW-PARA|Jump To", "continue", "run",
+				"@Debug|Jump to...|20|Jump To", "continue");
+		assertEquals("THREE 0010\nBIG\nS1\nS3 0110\nEND 0110\nS3 0110\nS1\nS3 0110\nS3 0010\n",
+				out.substring(0, out.indexOf("SHOWING")), out);
+		assertTrue(out.contains("> run\n+ hit breakpoint at line 8\n"
+				+ "> jump 12\n+ Warning: cannot jump to a line inside a block 12\n> jump 10\n+ line 10\n"
+				+ "> continue\n+ program finished, exit code 0\n> run\n+ hit breakpoint at line 8\n> jump 19\n+ line 19\n"
+				+ "> continue\n+ program finished, exit code 0\n> run\n+ hit breakpoint at line 8\n"
+				+ "> jump SHOW-PARA\n+ line 18\n> continue\n+ program finished, exit code 0\n> run\n+ hit breakpoint at line 8\n"
+				+ "> jump 20 \"JUMPS.cbl\"\n+ line 20\n> continue\n+ program finished, exit code 0\n"), out);
 	}
 
 	@Test

@@ -268,19 +268,40 @@ public class Block implements CobolToken, ErrorsNumbers {
 	public boolean getNotClosedCode(StringBuffer sb) {
 		sb.append("{");
 		sb.append(eol);
+		// -dx: a jump to a statement of the paragraph goes on at its case (Debugger.jumpIndex)
+		boolean dx = pc.getOption("-dx") != null;
+		if (dx)
+			sb.append(getIndent()).append("switch (Debugger.jumpIndex ()) { default:").append(eol);
 		appendVerbs(sb);
+		if (dx)
+			sb.append(getIndent()).append("}").append(eol);
 		// jumps are written as "if (true) ...", so the code after them stays reachable for javac
 		return true;
 	}
 
 	private void appendVerbs(StringBuffer sb) {
+		// -dx: the case of a statement of the paragraph is the index of its line in the debug
+		// information; none inside a NEXT SENTENCE block, nor from a DECLARE on (its Java local)
+		Pcc root = pc.getRoot();
+		while (root instanceof CobolProgram && ((CobolProgram) root).getEnclosingProgram() != null)
+			root = ((CobolProgram) root).getEnclosingProgram();
+		boolean cases = paragraphBlock && pc.getOption("-dx") != null, sentence = false;
 		for (int i = 0; i < verbs.getItemNum(); i++) {
 			Verb v = verbs.elementAt(i);
 			int id = v.getDeferredMethodId();
 			DeferredBlock db = id != 0 && id != generatingId && parent != null
 					? parent.getDeferredBlock(id) : null;
 			if (db == null) {
-				sb.append(v.getCode());
+				int n = root.statementLines.size();
+				String code = v.getCode();
+				cases &= v.isGenDebugExtCode();
+				if (v instanceof NextSentenceBlock || v instanceof NextSentenceBlock.End)
+					sentence = v instanceof NextSentenceBlock;
+				else if (cases && !sentence && root.statementLines.size() > n) {
+					((StatementDesc) root.statementLines.get(n)).jumpTarget = true;
+					sb.append(getIndent()).append("case ").append(n).append(":").append(eol);
+				}
+				sb.append(code);
 				continue;
 			}
 			// the statement goes to the deferred method, called where the first one stood

@@ -5378,7 +5378,9 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 
 			o.writeLong(getTimestamp());
 
-			o.writeInt(7);
+			// -dx (format 8): after the programs below, which statements a jump goes to
+			boolean dx = getOption("-dx") != null;
+			o.writeInt(dx ? 8 : 7);
 
 			// Only a top-level program that has a parent records the class names of the parent's
 			// programs. Every other case writes a count of 0.
@@ -5396,6 +5398,8 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					o.writeInt(0);
 			} else
 				o.writeInt(0);
+			for (Iterator it = statementLines.iterator(); dx && it.hasNext();)
+				o.writeBoolean(((StatementDesc) it.next()).jumpTarget);
 
 			// The stream must be closed before toByteArray so that the deflater writes its final
 			// block. Otherwise the data would be truncated.

@@ -8,6 +8,8 @@ public class StatementDesc {
 	private final int lineNumber;
 	private final int paragraphId;
 	private final boolean declaratives;
+	/** -dx: a jump can go to the statement (a case of its paragraph's switch). */
+	boolean jumpTarget;
 
 	public StatementDesc(int fileIndex, int lineNumber, int paragraphId, boolean declaratives) {
 		this.fileIndex = fileIndex;

@@ -364,6 +364,8 @@ public class DebugResponse implements IDebugResponse, DataExternalizable {
 		private String data;
 		/** "fileIndex:line" of each line with a statement. */
 		final Set<String> lineKeys = new HashSet<String>();
+		/** -dx: the lines (by index) a jump goes to, a statement of a paragraph out of any block. */
+		boolean[] jumpTargets;
 		final Map<String, DebugParagraph> paragraphsByName = new HashMap<String, DebugParagraph>();
 
 		/** The debugging information of a program class compiled with -d. */
@@ -414,6 +416,14 @@ public class DebugResponse implements IDebugResponse, DataExternalizable {
 			}
 			d.timestamp = in.readLong();
 			d.infoFormat = in.readInt();
+			if (d.infoFormat == 8) {
+				// -dx: the programs of its source, then which statements a jump goes to
+				for (int i = in.readInt(); i > 0; i--)
+					in.readUTF();
+				d.jumpTargets = new boolean[d.lines.length];
+				for (int i = 0; i < d.lines.length; i++)
+					d.jumpTargets[i] = in.readBoolean();
+			}
 			return d;
 		}
 

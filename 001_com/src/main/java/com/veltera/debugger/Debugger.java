@@ -162,6 +162,8 @@ public class Debugger {
 	private String programStop;
 	/** jump: the number of the paragraph the program goes to when it goes on, 0 none. */
 	private int jumpPar;
+	/** jump: the case (a line's index) where that paragraph goes on, -1 its first statement. */
+	private int jumpLine = -1;
 	/** Monitors set before their program ran, found by name at the next statement. */
 	private boolean unboundMonitors;
 	private int suspendDepth;
@@ -454,6 +456,16 @@ public class Debugger {
 	}
 
 	public static void exitPar() {
+	}
+
+	/** -dx: the case of its switch where the paragraph entered goes on (after a jump), -1 its start. */
+	public static int jumpIndex() {
+		Debugger d = forThisThread();
+		if (d == null)
+			return -1;
+		int i = d.jumpLine;
+		d.jumpLine = -1;
+		return i;
 	}
 
 	/** A statement starts at line of the file of index fileIndex (0: the program's source). */
@@ -1093,13 +1105,15 @@ public class Debugger {
 		case DebuggerConstants.JUMP_COMMAND: {
 			JumpCommand c = (JumpCommand) command;
 			Frame f = frames.isEmpty() ? null : frames.peek();
-			if (!(f != null ? f.info : info).isJumpCommandSupported())
+			// a program contained in another has no information of its own: no jump there
+			if (f != null && f.info == null || !(f != null ? f.info : info).isJumpCommandSupported())
 				throw new DebuggerException(DebuggerConstants.JUMP_UNSUPPORTED);
 			if (f == null || status != STATUS_SUSPENDED)
 				throw new DebuggerException(DebuggerConstants.NOT_STARTED);
 			DebugParagraph p = c.getParagraph() != null ? f.info.paragraphsByName.get(c.getParagraph().toUpperCase()) : null;
 			if (c.getParagraph() != null && p == null)
 				throw new DebuggerException(DebuggerConstants.NO_SUCH_PARAGRAPH, c.getParagraph());
+			int at = -1;
 			if (p == null) {
 				// a line is reached where a paragraph starts: its own line or its first statement
 				int fi = c.getFilename() != null ? f.info.fileIndex(c.getFilename()) : f.fileIndex;
@@ -1110,6 +1124,15 @@ public class Debugger {
 								&& (c.getLine() == x.getLineNumber() && fi == x.getFileIndex() || i + 1 < ls.length
 										&& ls[i + 1].getLineNumber() == c.getLine() && ls[i + 1].getFileIndex() == fi))
 							p = x;
+				// -dx: a statement of a paragraph out of any block, where the paragraph goes on
+				for (int i = 0; i < ls.length && p == null && f.info.jumpTargets != null; i++)
+					if (f.info.jumpTargets[i] && ls[i].getLineNumber() == c.getLine() && ls[i].getFileIndex() == fi)
+						for (DebugParagraph x : f.info.getParagraphs())
+							if (x.getParagraphNumber() == ls[i].getParagraphId()
+									&& x.isInDeclaratives() == ls[i].isInDeclaratives()) {
+								p = x;
+								at = i;
+							}
 				if (p == null && f.info.lineKeys.contains(fi + ":" + c.getLine()))
 					return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_JUMP_INSIDE_BLOCK,
 							"" + c.getLine()));
@@ -1120,8 +1143,9 @@ public class Debugger {
 			if (from != null && from.isInDeclaratives() != p.isInDeclaratives())
 				throw new DebuggerException(p.isInDeclaratives() ? DebuggerConstants.JUMP_TO_DECL
 						: DebuggerConstants.JUMP_TO_NOT_DECL);
-			// the program goes to the paragraph and stops at its first statement
+			// the program goes to the paragraph and stops at its first statement (or the one jumped to)
 			jumpPar = p.getParagraphNumber();
+			jumpLine = at;
 			goOn(DebuggerConstants.STATUS_STEP_INTO);
 			return stopped(id);
 		}
