@@ -412,6 +412,9 @@ class ControlJobsTest {
 					// program ends
 					for (;;) {
 						click(frame());
+						// without a window manager the click may not give back the focus the box had
+						if (!frame().isFocused())
+							SwingUtilities.invokeAndWait(() -> frame().requestFocus());
 						key(KeyEvent.VK_Q);
 						Thread.sleep(1000);
 					}
