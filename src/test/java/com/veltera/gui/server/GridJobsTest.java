@@ -181,7 +181,12 @@ class GridJobsTest {
 							p[1] = new Point(l.x + s.x + 5, l.y + s.y + s.height / 2);
 						});
 					}
+					// on a loaded machine the window may not be painted yet (black)
 					Color back = robot.getPixelColor(p[0].x, p[0].y);
+					for (int i = 0; i < 50 && back.equals(Color.BLACK); i++) {
+						Thread.sleep(200);
+						back = robot.getPixelColor(p[0].x, p[0].y);
+					}
 					Color[] fore = new Color[1];
 					// the label the renderer draws the cell's text on, in its panels
 					SwingUtilities.invokeAndWait(() -> fore[0] = ((java.awt.Container) t
@@ -190,10 +195,14 @@ class GridJobsTest {
 					System.out.println("COLOR=" + fore[0].getRed() + "," + fore[0].getGreen() + ","
 							+ fore[0].getBlue() + " on " + back.getRed() + "," + back.getGreen() + ","
 							+ back.getBlue());
-					robot.mouseMove(p[1].x, p[1].y);
-					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-					robot.waitForIdle();
+					// a first click on a new display can be lost: again until the cell is selected
+					for (int i = 0; i < 10 && t.getSelectedRow() < 0; i++) {
+						robot.mouseMove(p[1].x, p[1].y);
+						robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+						robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+						robot.waitForIdle();
+						Thread.sleep(300);
+					}
 					if (System.getProperty("grid.shot") != null)
 						javax.imageio.ImageIO.write(robot.createScreenCapture(
 								new Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())),

@@ -248,7 +248,11 @@ class AwtClientJobsTest {
 			void act() throws Exception {
 				type("ada");
 				Thread.sleep(300);
-				click(Button.class);
+				// a click on a loaded machine can be lost: again until the program ends
+				for (;;) {
+					click(Button.class);
+					Thread.sleep(2000);
+				}
 			}
 		};
 
