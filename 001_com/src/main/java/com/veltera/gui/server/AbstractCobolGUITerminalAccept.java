@@ -56,39 +56,15 @@ public abstract class AbstractCobolGUITerminalAccept extends CobolGUIEntryField 
 			return 512L;
 		case "UPDATE":
 			return 8192L;
+		case "FULL":
+			return 0x10000L;
+		case "REQUIRED":
+			return 0x20000L;
 		case "UPPER":
 			return 16384L;
 		default:
 			return super.getStyleNumber(style);
 		}
-	}
-
-	/*
-	 * REQUIRED, FULL, UPDATE and PROMPT: the bits the terminal's peers read (the entry field
-	 * this extends takes them as none of its styles).
-	 */
-	public BaseGUIControl setRequired(boolean b) {
-		if (b)
-			styleoneset |= 0x20000L;
-		return this;
-	}
-
-	public BaseGUIControl setFull(boolean b) {
-		if (b)
-			styleoneset |= 0x10000L;
-		return this;
-	}
-
-	public BaseGUIControl setUpdate(boolean b) {
-		if (b)
-			styleoneset |= getStyleNumber("UPDATE");
-		return this;
-	}
-
-	public BaseGUIControl setPrompt(boolean b) {
-		if (b)
-			styleoneset |= getStyleNumber("PROMPT");
-		return this;
 	}
 
 	/** A copy of the field for the window given, with no peer yet. */

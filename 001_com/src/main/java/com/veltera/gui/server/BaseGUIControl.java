@@ -1029,21 +1029,22 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	/* REQUIRED, FULL, UPDATE, PROMPT: the bit the kind's style table gives the word (none: 0) */
 	public BaseGUIControl setRequired(boolean b) {
 		if (b)
-			styleoneset |= 0x20000L;
+			styleoneset |= getStyleNumber("REQUIRED");
 		return this;
 	}
 
 	public BaseGUIControl setFull(boolean b) {
 		if (b)
-			styleoneset |= 0x10000L;
+			styleoneset |= getStyleNumber("FULL");
 		return this;
 	}
 
 	public BaseGUIControl setUpdate(boolean b) {
 		if (b)
-			styleoneset |= 0x2000L;
+			styleoneset |= getStyleNumber("UPDATE");
 		return this;
 	}
 
@@ -1055,7 +1056,7 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl setPrompt(boolean b) {
 		if (b)
-			styleoneset |= 0x200L;
+			styleoneset |= getStyleNumber("PROMPT");
 		return this;
 	}
 

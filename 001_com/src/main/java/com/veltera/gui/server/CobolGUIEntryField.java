@@ -71,24 +71,4 @@ public class CobolGUIEntryField extends BaseGUIControl {
 		auto = b;
 		return b ? setStyle("AUTO") : this;
 	}
-
-	/*
-	 * REQUIRED, FULL, UPDATE and PROMPT of the character screen's fields are no styles of the
-	 * entry field: their bits there are its NUMERIC, SECURE, READ-ONLY and USE-TAB.
-	 */
-	public BaseGUIControl setRequired(boolean b) {
-		return this;
-	}
-
-	public BaseGUIControl setFull(boolean b) {
-		return this;
-	}
-
-	public BaseGUIControl setUpdate(boolean b) {
-		return this;
-	}
-
-	public BaseGUIControl setPrompt(boolean b) {
-		return this;
-	}
 }
