@@ -10,9 +10,7 @@ import com.veltera.gui.client.swing.PicobolTreeView;
 import com.veltera.gui.client.swing.TreeViewNode;
 import com.veltera.gui.client.swing.TreeViewRootNode;
 
-import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -166,18 +164,6 @@ class TreeViewJobTest {
 				java.awt.Component focus() {
 					return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 				}
-
-				void click(java.awt.Component c, Rectangle r) throws Exception {
-					final Point[] p = new Point[1];
-					SwingUtilities.invokeAndWait(() -> {
-						Point l = c.getLocationOnScreen();
-						p[0] = new Point(l.x + r.x + r.width / 2, l.y + r.y + r.height / 2);
-					});
-					robot.mouseMove(p[0].x, p[0].y);
-					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-					robot.waitForIdle();
-				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
 		}
@@ -236,16 +222,9 @@ class TreeViewJobTest {
 
 				/** Clicks the text of the row. */
 				void at(PicobolTreeView tv, int row) throws Exception {
-					final Point[] p = new Point[1];
-					SwingUtilities.invokeAndWait(() -> {
-						Rectangle r = tv.getRowBounds(row);
-						Point l = tv.getLocationOnScreen();
-						p[0] = new Point(l.x + r.x + r.width / 2, l.y + r.y + r.height / 2);
-					});
-					robot.mouseMove(p[0].x, p[0].y);
-					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-					robot.waitForIdle();
+					final Rectangle[] r = new Rectangle[1];
+					SwingUtilities.invokeAndWait(() -> r[0] = tv.getRowBounds(row));
+					click(tv, r[0]);
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });

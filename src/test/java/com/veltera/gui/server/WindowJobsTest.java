@@ -498,10 +498,15 @@ class WindowJobsTest {
 		void click(Component c) throws Exception {
 			for (int i = 0; i < 300 && !c.isShowing(); i++)
 				Thread.sleep(100);
+			click(c, new java.awt.Rectangle(0, 0, c.getWidth(), c.getHeight()));
+		}
+
+		/** Clicks the middle of the rectangle r of c. */
+		void click(Component c, java.awt.Rectangle r) throws Exception {
 			final Point[] p = new Point[1];
 			SwingUtilities.invokeAndWait(() -> {
 				Point l = c.getLocationOnScreen();
-				p[0] = new Point(l.x + c.getWidth() / 2, l.y + c.getHeight() / 2);
+				p[0] = new Point(l.x + r.x + r.width / 2, l.y + r.y + r.height / 2);
 			});
 			robot.mouseMove(p[0].x, p[0].y);
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
