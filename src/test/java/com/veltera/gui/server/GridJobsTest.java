@@ -167,6 +167,7 @@ class GridJobsTest {
 						Thread.sleep(100);
 					robot.waitForIdle();
 					Thread.sleep(300);
+					resyncPlace();
 					JTable t = find(JTable.class, null);
 					Point[] p = new Point[3];
 					// the window may still be moved into its place: until the table stays put

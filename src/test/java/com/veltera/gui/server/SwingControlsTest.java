@@ -414,6 +414,7 @@ class SwingControlsTest {
 					AbstractButton blue;
 					while ((blue = find(AbstractButton.class, "Blue")) == null || !blue.isShowing())
 						Thread.sleep(100);
+					resyncPlace();
 					// a first click on a new display can be lost: again until Blue is chosen
 					for (int i = 0; i < 10 && !blue.isSelected(); i++) {
 						click(blue);

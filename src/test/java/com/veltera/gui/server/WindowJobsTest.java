@@ -440,6 +440,14 @@ class WindowJobsTest {
 			return null;
 		}
 
+		/**
+		 * With no window manager Java may keep a stale place for a window it centred (the pixels
+		 * read and the clicks miss it): moved a pixel, Java and the display agree.
+		 */
+		void resyncPlace() throws Exception {
+			SwingUtilities.invokeAndWait(() -> frame().setLocation(frame().getX() + 1, frame().getY() + 1));
+		}
+
 		void type(String s) {
 			for (char c : s.toUpperCase().toCharArray()) {
 				robot.keyPress(c);
