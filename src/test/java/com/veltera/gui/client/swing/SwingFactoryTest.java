@@ -199,6 +199,11 @@ class SwingFactoryTest {
 					Thread.sleep(100);
 				robot.waitForIdle();
 				Thread.sleep(500);
+				// with no window manager Java may keep a stale place for the dialog it centred:
+				// a pixel's move makes Java and the display agree before a click
+				final JDialog moved = d;
+				SwingUtilities.invokeAndWait(() -> moved.setLocation(moved.getX() + 1, moved.getY() + 1));
+				robot.waitForIdle();
 				if (what.equals("file")) {
 					final JFileChooser fc = find(d, JFileChooser.class);
 					final JList<?> list = find(d, JList.class);
