@@ -420,9 +420,10 @@ class WindowJobsTest {
 					Thread.sleep(100);
 				// the pointer in the window before the first click (one that enters it may be lost)
 				try {
+					resyncPlace();
 					java.awt.Point at = frame().getLocationOnScreen();
 					robot.mouseMove(at.x + 3, at.y + 3);
-				} catch (RuntimeException e) {
+				} catch (Exception e) {
 					// the window went meanwhile (the program's next one comes): the pointer stays
 				}
 				robot.waitForIdle();
@@ -446,6 +447,7 @@ class WindowJobsTest {
 		 */
 		void resyncPlace() throws Exception {
 			SwingUtilities.invokeAndWait(() -> frame().setLocation(frame().getX() + 1, frame().getY() + 1));
+			robot.waitForIdle();
 		}
 
 		void type(String s) {
