@@ -33,6 +33,7 @@ import javafx.concurrent.Worker;
 import javafx.embed.swing.JFXPanel;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
+import javafx.scene.Group;
 import javafx.scene.Scene;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
@@ -127,6 +128,9 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 
 	@SuppressWarnings("deprecation")
 	private void createScene() {
+		// JavaFX's scene classes set up here first: set up at once by its thread (the WebView) and
+		// by the event thread (adding the panel), they would wait for each other for ever
+		new Group();
 		// javafx wants this on its own thread...
 		Platform.runLater(new Runnable() {
 			@Override
