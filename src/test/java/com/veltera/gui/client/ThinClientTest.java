@@ -129,6 +129,11 @@ public class ThinClientTest {
 
 		static void click(Robot robot, Component c) throws Exception {
 			final Point[] p = new Point[1];
+			// with no window manager Java may keep a stale place for the window it centred:
+			// moved a pixel, Java and the display agree
+			final Window w = SwingUtilities.getWindowAncestor(c);
+			SwingUtilities.invokeAndWait(() -> w.setLocation(w.getX() + 1, w.getY() + 1));
+			robot.waitForIdle();
 			SwingUtilities.invokeAndWait(() -> {
 				Point l = c.getLocationOnScreen();
 				p[0] = new Point(l.x + c.getWidth() / 2, l.y + c.getHeight() / 2);
