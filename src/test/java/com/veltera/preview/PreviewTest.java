@@ -289,7 +289,9 @@ class PreviewTest {
 			BufferedImage shot = ImageIO.read(png.toFile());
 			assertTrue(shot.getWidth() > 300 && shot.getHeight() > 300);
 		} finally {
+			// gone with its lock file before the next test's display (which may be the same) starts
 			xvfb.destroy();
+			xvfb.waitFor();
 		}
 	}
 }
