@@ -185,6 +185,8 @@ class AwtClientJobsTest {
 				robot.setAutoDelay(30);
 				while (window() == null)
 					Thread.sleep(100);
+				// moved a pixel: with no window manager Java could keep a stale place for it
+				EventQueue.invokeAndWait(() -> window().setLocation(window().getX() + 1, window().getY() + 1));
 				robot.waitForIdle();
 				Thread.sleep(700);
 				act();

@@ -337,7 +337,15 @@ class AwtControlsTest {
 						System.out.println("no accepting window in " + Arrays.toString(Window.getWindows()));
 					Thread.sleep(100);
 				}
-				// the pointer in the window before the first click (one that enters it may be lost)
+				// the window moved a pixel (with no window manager Java could keep a stale place
+				// for it, and the clicks miss), then the pointer in it before the first click (one
+				// that enters it may be lost)
+				EventQueue.invokeAndWait(() -> {
+					Window w = window();
+					if (w != null && w.isShowing())
+						w.setLocation(w.getX() + 1, w.getY() + 1);
+				});
+				robot.waitForIdle();
 				final Point[] at = new Point[1];
 				EventQueue.invokeAndWait(() -> {
 					Window w = window();
