@@ -44,6 +44,8 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 	protected boolean temporary;
 	/** The image of the program (BITMAP-HANDLE) the control shows, -1 for none. */
 	private int imageId = -1;
+	/** The STYLE bits the control was given last. */
+	private int styleBits;
 
 	/** The width in cells of the control's button (the arrow of a combo box). */
 	protected float DEFAULT_BUTTON_WIDTH;
@@ -403,9 +405,11 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 			setVisible(visible);
 			break;
 		case "STYLE": {
+			// the bits taken off are reset, then the bits given set (DISPLAY, MODIFY)
 			int bits = (int) toFloat(v);
-			setStyle(~bits, false);
-			setStyle(bits, true);
+			setStyle(styleBits & ~bits, false);
+			setStyle(bits & ~styleBits, true);
+			styleBits = bits;
 			break;
 		}
 		case "BITMAP-HANDLE":

@@ -36,8 +36,6 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 	boolean dropDown;
 	boolean staticList;
 	boolean noAutosel;
-	/** The style bits set (STYLE). */
-	int style;
 
 // nr di riga a cui inserire nuovo elemento
 	int insertionIndex = 0;
@@ -510,14 +508,6 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 			}
 			break;
 		
-		case 1062:
-			// STYLE: the bits taken off are reset, then the bits given set
-			if (!error) {
-				setStyle(style & ~intValue, false);
-				setStyle(style = intValue, true);
-				result = "1";
-			}
-			break;
 		default:
 			return super.setProp(key, value, length);
 		}
