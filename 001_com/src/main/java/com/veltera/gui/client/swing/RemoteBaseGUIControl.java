@@ -77,8 +77,8 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 	/** The program is told of the mouse over the control (style NOTIFY-MOUSE). */
 	protected boolean notifymouse;
 	private boolean selfAct;
-	/** The STYLE bits the control was given last. */
-	private int styleBits;
+	/** The STYLE bits the control was given last (those its kind draws when it is made). */
+	protected int styleBits;
 	private String name;
 	private Color foreground, background;
 
@@ -395,10 +395,10 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 			String r = propSet(id.intValue(), v);
 			if (r == null && "STYLE".equals(ParamsValues.getParamName(id.intValue()))) {
 				// the bits that changed (DISPLAY, MODIFY) are set or taken off by the kind
-				int bits = (int) toFloat(v);
-				setStyle(bits & ~styleBits, true);
-				setStyle(styleBits & ~bits, false);
-				styleBits = bits;
+				int old = styleBits;
+				styleBits = (int) toFloat(v);
+				setStyle(styleBits & ~old, true);
+				setStyle(old & ~styleBits, false);
 				return "1";
 			}
 			return r != null ? r : "0";

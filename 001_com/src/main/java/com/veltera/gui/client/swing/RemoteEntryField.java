@@ -18,15 +18,13 @@ import javax.swing.JTextField;
 public class RemoteEntryField extends RemoteBaseGUIControl implements ActionListener {
 
 	private int maxText;
-	/** The styles set (the bits of CobolGUIEntryField), given to the field when it is made. */
-	private int style;
 
 	public RemoteEntryField(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		super(gf, parentWindow);
 	}
 
 	protected JComponent create() {
-		PicobolEntryField ef = new PicobolEntryField(gf, (style & 0x10000) != 0);
+		PicobolEntryField ef = new PicobolEntryField(gf, (styleBits & 0x10000) != 0);
 		ef.setMaxLength(maxText);
 		applyStyle(ef);
 		ef.addActionListener(this);
@@ -52,20 +50,19 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 	}
 
 	public void setStyle(int s, boolean set) {
-		style = set ? style | s : style & ~s;
 		if (guiComponent != null)
 			applyStyle((PicobolEntryField) guiComponent);
 	}
 
 	/** Read-only, upper or lower case, numeric, secure; centred or right aligned. */
 	private void applyStyle(PicobolEntryField ef) {
-		ef.setReadOnly((style & 0x2000) != 0);
-		ef.setUpper((style & 0x400) != 0);
-		ef.setLower((style & 0x800) != 0);
-		ef.setNumeric((style & 0x20000) != 0);
-		ef.setSecure((style & 0x10000) != 0);
-		ef.getTextComponent().setHorizontalAlignment((style & 4) != 0 ? JTextField.CENTER
-				: (style & 2) != 0 ? JTextField.RIGHT : JTextField.LEADING);
+		ef.setReadOnly((styleBits & 0x2000) != 0);
+		ef.setUpper((styleBits & 0x400) != 0);
+		ef.setLower((styleBits & 0x800) != 0);
+		ef.setNumeric((styleBits & 0x20000) != 0);
+		ef.setSecure((styleBits & 0x10000) != 0);
+		ef.getTextComponent().setHorizontalAlignment((styleBits & 4) != 0 ? JTextField.CENTER
+				: (styleBits & 2) != 0 ? JTextField.RIGHT : JTextField.LEADING);
 	}
 
 	public void actionPerformed(ActionEvent e) {

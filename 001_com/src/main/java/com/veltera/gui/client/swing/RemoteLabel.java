@@ -11,17 +11,13 @@ public class RemoteLabel extends RemoteBaseGUIControl {
 		super(gf, parentWindow);
 	}
 
-	/** The styles set (the bits of CobolGUILabel), given to the label when it is made. */
-	private int style;
-
 	protected JComponent create() {
 		PicobolLabel l = new PicobolLabel();
-		applyStyle(l, style, true);
+		applyStyle(l, styleBits, true);
 		return l;
 	}
 
 	public void setStyle(int s, boolean set) {
-		style = set ? style | s : style & ~s;
 		if (guiComponent != null)
 			applyStyle((PicobolLabel) guiComponent, s, set);
 	}

@@ -44,8 +44,8 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 	protected boolean temporary;
 	/** The image of the program (BITMAP-HANDLE) the control shows, -1 for none. */
 	private int imageId = -1;
-	/** The STYLE bits the control was given last. */
-	private int styleBits;
+	/** The STYLE bits the control was given last (those its kind draws when it is made). */
+	protected int styleBits;
 
 	/** The width in cells of the control's button (the arrow of a combo box). */
 	protected float DEFAULT_BUTTON_WIDTH;
@@ -406,10 +406,10 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 			break;
 		case "STYLE": {
 			// the bits taken off are reset, then the bits given set (DISPLAY, MODIFY)
-			int bits = (int) toFloat(v);
-			setStyle(styleBits & ~bits, false);
-			setStyle(bits & ~styleBits, true);
-			styleBits = bits;
+			int old = styleBits;
+			styleBits = (int) toFloat(v);
+			setStyle(old & ~styleBits, false);
+			setStyle(styleBits & ~old, true);
 			break;
 		}
 		case "BITMAP-HANDLE":

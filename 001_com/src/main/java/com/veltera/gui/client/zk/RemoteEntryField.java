@@ -16,8 +16,6 @@ import org.zkoss.zk.ui.event.Events;
 public class RemoteEntryField extends RemoteBaseGUIControl {
 
 	private int maxText;
-	/** The styles set (the bits of CobolGUIEntryField), given to the field when it is made. */
-	private int style;
 
 	public RemoteEntryField(GuiFactoryImpl gf) {
 		super(gf);
@@ -71,16 +69,15 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 	}
 
 	public void setStyle(int s, boolean set) {
-		style = set ? style | s : style & ~s;
 		if (guiComponent != null)
 			applyStyle((PicobolEntryField) guiComponent);
 	}
 
 	/** Read-only, upper or lower case. */
 	private void applyStyle(PicobolEntryField ef) {
-		ef.setReadOnly((style & 0x2000) != 0);
-		ef.setUpper((style & 0x400) != 0);
-		ef.setLower((style & 0x800) != 0);
+		ef.setReadOnly((styleBits & 0x2000) != 0);
+		ef.setUpper((styleBits & 0x400) != 0);
+		ef.setLower((styleBits & 0x800) != 0);
 	}
 
 	protected String propSet(int id, String value) {
