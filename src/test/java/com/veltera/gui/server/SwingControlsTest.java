@@ -142,9 +142,7 @@ class SwingControlsTest {
 		public static void main(final String[] args) throws Exception {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
-					AbstractButton ok;
-					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
-						Thread.sleep(100);
+					AbstractButton ok = shown(AbstractButton.class, "OK");
 					click(find(JTextField.class, null));
 					type("ada");
 					// a date typed over the first date entry's, Tab to the second, a date typed there
@@ -231,9 +229,7 @@ class SwingControlsTest {
 		public static void main(final String[] args) throws Exception {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
-					AbstractButton ok;
-					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
-						Thread.sleep(100);
+					AbstractButton ok = shown(AbstractButton.class, "OK");
 					final List<JTextField> fs = new ArrayList<JTextField>();
 					SwingUtilities.invokeAndWait(() -> {
 						for (PicobolEntryField ef : all(frame().getRootPane(), PicobolEntryField.class))
@@ -302,9 +298,7 @@ class SwingControlsTest {
 		public static void main(final String[] args) throws Exception {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
-					AbstractButton ok;
-					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
-						Thread.sleep(100);
+					AbstractButton ok = shown(AbstractButton.class, "OK");
 					final AbstractButton fok = ok;
 					final JTextField f = find(JTextField.class, null);
 					for (int i = 0; i < 20 && !f.isFocusOwner(); i++)
@@ -411,9 +405,7 @@ class SwingControlsTest {
 			});
 			new WindowJobsTest.User() {
 				void act() throws Exception {
-					AbstractButton blue;
-					while ((blue = find(AbstractButton.class, "Blue")) == null || !blue.isShowing())
-						Thread.sleep(100);
+					AbstractButton blue = shown(AbstractButton.class, "Blue");
 					resyncPlace();
 					// a first click on a new display can be lost: again until Blue is chosen
 					for (int i = 0; i < 10 && !blue.isSelected(); i++) {
@@ -490,9 +482,7 @@ class SwingControlsTest {
 		public static void main(final String[] args) throws Exception {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
-					AbstractButton ok;
-					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
-						Thread.sleep(100);
+					AbstractButton ok = shown(AbstractButton.class, "OK");
 					click(find(JTextField.class, null));
 					type("abcdefgh");
 					robot.waitForIdle();

@@ -198,9 +198,7 @@ class TreeViewJobTest {
 		public static void main(final String[] args) throws Exception {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
-					AbstractButton ok;
-					while ((ok = find(AbstractButton.class, "OK")) == null || !ok.isShowing())
-						Thread.sleep(100);
+					AbstractButton ok = shown(AbstractButton.class, "OK");
 					PicobolTreeView tv = find(PicobolTreeView.class, null);
 					// "Fruit" opened: its two children shown as rows 1 and 2
 					for (int i = 0; i < 50 && tv.getRowCount() < 3; i++) {

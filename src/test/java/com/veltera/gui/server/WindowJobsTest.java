@@ -462,6 +462,14 @@ class WindowJobsTest {
 			robot.keyRelease(k);
 		}
 
+		/** The component of that class and text (null: any) once it is showing. */
+		<T extends Component> T shown(Class<T> cls, String text) throws Exception {
+			T t;
+			while ((t = find(cls, text)) == null || !t.isShowing())
+				Thread.sleep(100);
+			return t;
+		}
+
 		<T extends Component> T find(final Class<T> cls, final String text) throws Exception {
 			final Object[] r = new Object[1];
 			SwingUtilities.invokeAndWait(() -> r[0] = find(frame().getRootPane(), cls, text));
@@ -619,9 +627,7 @@ class WindowJobsTest {
 					while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
 							|| !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer()).isAccepting())
 						Thread.sleep(100);
-					JTextField f;
-					while ((f = find(JTextField.class, null)) == null || !f.isShowing())
-						Thread.sleep(100);
+					JTextField f = shown(JTextField.class, null);
 					// where the field lies, in cells of its window
 					com.veltera.gui.client.swing.RemoteBaseGUIWindow p = (com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer();
 					Point at = SwingUtilities.convertPoint(f, 0, 0, p.getPanel());
