@@ -504,8 +504,11 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		type = T_OBJECT;
 	}
 
+	/** A NULL compared with a numeric item (a handle) is the unset value 0. */
 	public void setNumericType() {
 		type = T_NUMERIC;
+		if (isNull)
+			nativeCode = "0L";
 	}
 
 	/** Makes a numeric operand compare as a string; returns a severity when it cannot. */

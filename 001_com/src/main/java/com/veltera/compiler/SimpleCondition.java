@@ -1093,10 +1093,10 @@ public class SimpleCondition
         throw new IllegalConditionException(v.keyWord, error);
       if (r.getType() == 1 && !r.isObjectReference())
         throw new IllegalConditionException(v.keyWord, error);
-      // If only one side is an object reference, a null literal on the other side takes on the
-      // other side's type. Any type mismatch still left is allowed only between a string and a
-      // Java String, or between numeric types 3 and 5.
-      if (l.isObjectReference() != r.isObjectReference()) {
+      // If only one side is an object reference, or one side is NULL, a null literal on the other
+      // side takes on the other side's type. Any type mismatch still left is allowed only between a
+      // string and a Java String, or between numeric types 3 and 5.
+      if (l.isObjectReference() != r.isObjectReference() || l.isNull() || r.isNull()) {
         t = l.getAsToken();
         if (t != null && t.isNull()) {
           if (r.getType() == 3) {

@@ -1515,7 +1515,8 @@ public class Factory extends FactoryData {
 
 	/**
 	 * CALL RUN: runs the program (or the one called by name when prog is null) as a run unit of
-	 * its own in this thread; STOP RUN in it ends only that run unit.
+	 * its own in this thread; STOP RUN in it ends only that run unit and gives its code. A program
+	 * not found throws CallOverflowException (ON EXCEPTION).
 	 */
 	public static void callRun(String name, VelteraCall prog, Object[] args, CobolVar returning,
 			MonitorNotifier monitor) {
@@ -1529,14 +1530,12 @@ public class Factory extends FactoryData {
 			try {
 				r = prog.call(args);
 			} catch (StopRunException e) {
-				r = null;
+				r = NumericVar.literal(e.getExitCode(), false);
 			} finally {
 				activeCallsPop();
 			}
 			if (returning != null && r instanceof CobolVar)
 				((CobolVar) r).moveTo(returning);
-		} catch (CallOverflowException e) {
-			throw new VelteraRuntimeException(7, name + " (" + e + ")");
 		} finally {
 			if (monitor != null)
 				monitor.endThread();

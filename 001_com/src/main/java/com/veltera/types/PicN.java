@@ -55,6 +55,8 @@ public class PicN extends PicX implements IPicN {
 	}
 
 	public boolean set(String s, boolean trim) {
+		if (s == null)
+			return false;
 		if (trim)
 			s = s.replaceAll(" +$", "");
 		char[] ch = s.toCharArray();

@@ -395,6 +395,8 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
   
   public boolean set(String str)
   {
+    if (str == null)
+      return false;
     byte[] theBytes = str.getBytes();
     int oMem = 0;
     while(oMem < theBytes.length && theBytes[oMem] == C_0)

@@ -146,6 +146,8 @@ protected void set(NumericVar nv) {
     }
 
     public boolean set(String s,boolean fill) {
+    	if (s == null)
+    		return false;
     	return set(s.toCharArray(),fill);
     }
 

@@ -337,6 +337,8 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 	
 	public boolean set(String s)
 	{
+		if (s == null)
+			return false;
 		byte[] b = s.getBytes();
 		
 		int i = 0;
