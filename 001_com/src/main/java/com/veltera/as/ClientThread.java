@@ -36,6 +36,9 @@ public class ClientThread extends ProgramRunnerThread {
 		this.settings = settings;
 		this.af = af;
 		clInfo = new ClientInfo(host, id, prog, confFiles);
+		// the session's own user (the settings are the server's, set by the session before)
+		if (confFiles != null && confFiles.length > 1 && confFiles[1] != null)
+			clInfo.setUserName(confFiles[1]);
 	}
 
 	public void run() {

@@ -279,7 +279,8 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * STOP RUN: ends the programs of the run unit; with exit, ends the process too.
+	 * STOP RUN: ends the programs of the run unit; with exit, ends the process too (on the
+	 * application server, the session).
 	 */
 	public static void stopRun(int returnCode, boolean exit) {
 		FactoryData fd = get();
@@ -296,7 +297,10 @@ public class Factory extends FactoryData {
 		fd.recurCallList.clear();
 		if (fd.remoteConnections != null)
 			fd.remoteConnections.disconnectAll();
-		if (exit)
+		// a session of the application server ends alone, not the server's process
+		if (exit && Thread.currentThread().getThreadGroup() instanceof AsKill)
+			((AsKill) Thread.currentThread().getThreadGroup()).kill(returnCode);
+		else if (exit)
 			System.exit(returnCode);
 	}
 
