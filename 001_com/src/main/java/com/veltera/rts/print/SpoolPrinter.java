@@ -515,13 +515,15 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		applyFormat();
 	}
 
-	/** the paper and margins set take effect: on the next pages, and on this one while it is empty */
+	/**
+	 * the paper and margins set take effect: on the next pages, and on this one while it is empty
+	 * (a page lays its lines with the settings it starts with)
+	 */
 	private void applyFormat() {
 		pf = newPageFormat();
 		ctx.pf = pf;
-		Page page = pages.lastElement();
-		if (page.getItemNum() == 0)
-			page.currPf = pf;
+		if (pages.lastElement().getItemNum() == 0)
+			pages.set(pages.size() - 1, new Page(ctx, cmdList));
 	}
 
 	/** left, right, top, bottom in points */
