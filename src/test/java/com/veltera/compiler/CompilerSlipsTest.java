@@ -42,6 +42,7 @@ class CompilerSlipsTest {
 				"       WORKING-STORAGE SECTION.", "       01 WS-A PIC 9(3) VALUE 12.",
 				"       01 WS-B PIC 9(3) VALUE 34.", "       01 WS-C PIC 9(3).",
 				"       01 WS-X PIC X(3) VALUE \"abc\".", "       01 WS-Y PIC X(3).",
+				"       01 WS-H USAGE HANDLE.",
 				"       01 TBL.", "          03 ROW OCCURS 3.",
 				"             05 RN PIC 9(3) VALUE 7.", "             05 RX PIC X(2) VALUE \"AB\".",
 				"       PROCEDURE DIVISION.", "       MAIN-PARA."));
@@ -85,6 +86,37 @@ class CompilerSlipsTest {
 					"           DISPLAY \"MIN=\" WS-C.",
 					"           STOP RUN.");
 			assertEquals("MAX=034\nMIN=012\n", r[1], opts);
+		}
+	}
+
+	/** Issue 45: IF h = NULL on a handle compiles; true while the handle is unset. */
+	@Test
+	void handleComparedWithNull() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] r = run("HNULL", opts,
+					"           IF WS-H = NULL DISPLAY \"UNSET\".",
+					"           SET WS-H TO 5.",
+					"           IF WS-H NOT = NULL DISPLAY \"SET\".",
+					"           IF WS-H = NULL DISPLAY \"WRONG\".",
+					"           STOP RUN.");
+			assertEquals("UNSET\nSET\n", r[1], opts);
+		}
+	}
+
+	/** Issue 45: CALL RUN of a program not there takes ON EXCEPTION; STOP RUN 9 in one gives 9. */
+	@Test
+	void callRunOfAMissingProgramAndOfOneThatStopsRun() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			Files.write(dir.resolve("RUNSUB.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. RUNSUB.", "       PROCEDURE DIVISION.", "           STOP RUN RETURNING 9."));
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " RUNSUB.cbl").trim().split(" "));
+			assertEquals("0", c[0], c[1]);
+			String[] r = run("RUNMAIN", opts,
+					"           CALL RUN \"NOSUCHP\" ON EXCEPTION DISPLAY \"NOT THERE\" END-CALL.",
+					"           CALL RUN \"RUNSUB\".",
+					"           STOP RUN.");
+			assertEquals("NOT THERE\n", r[1], opts);
+			assertEquals("9", r[0], opts);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.veltera.lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The runtime's routines of the system called from a compiled program, run by Isrun as a user
  * runs it: C$SYSINFO, CBL_EXEC_RUN_UNIT (the settings reach the child's environment: printenv
- * finds them), C$RCONVERT and C$WRU.
+ * finds them), C$RCONVERT, C$WRU and C$SLEEP.
  */
 class RuntimeRoutinesTest {
 
@@ -113,6 +114,32 @@ class RuntimeRoutinesTest {
 				+ "|\nRC=0000\nRC=0001\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
 		assertEquals("0", r[0], r[1]);
 	}
+	/** Issue 45: C$SLEEP USING 0.2 sleeps a fraction of a second (less than USING 1 does). */
+	@Test
+	void sleepOfAFractionOfASecond() throws Exception {
+		compile("SLP",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SLP.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-T        PIC 9(8).",
+				"       PROCEDURE DIVISION.",
+				"           ACCEPT WS-T FROM TIME. DISPLAY WS-T.",
+				"           CALL \"C$SLEEP\" USING 0.2.",
+				"           ACCEPT WS-T FROM TIME. DISPLAY WS-T.",
+				"           CALL \"C$SLEEP\" USING 1.",
+				"           ACCEPT WS-T FROM TIME. DISPLAY WS-T.",
+				"           STOP RUN.");
+		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "SLP");
+		int[] t = new int[3]; // hundredths of a second from hhmmsscc
+		for (int i = 0; i < 3; i++) {
+			String s = r[1].split("\n")[i].trim();
+			t[i] = Integer.parseInt(s.substring(0, 2)) * 360000 + Integer.parseInt(s.substring(2, 4)) * 6000
+					+ Integer.parseInt(s.substring(4));
+		}
+		assertTrue(t[1] - t[0] < (t[2] - t[1]) / 2, r[1]);
+	}
+
 	/** CHAIN runs the program named as the new main; switches start OFF; DISPLAY UPON SYSERR. */
 	@Test
 	void chainSwitchesAndSyserr() throws Exception {

@@ -71,21 +71,28 @@ class AcceptFromTest {
 		return Files.readString(out.toPath()) + "rc=" + p.waitFor();
 	}
 
-	/** Issue 38 job 4: a numeric ACCEPT FROM ENVIRONMENT of a name not set leaves the item, both models. */
+	/**
+	 * Issue 38 job 4, issue 45 job 2: a numeric, a numeric-edited and a PIC N item ACCEPTed FROM
+	 * ENVIRONMENT of a name not set stay as they were, both models.
+	 */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
-	void numericItemStaysWhenTheNameIsNotSet(String model) throws Exception {
+	void numericItemsStayWhenTheNameIsNotSet(String model) throws Exception {
 		Files.write(dir.resolve("ACC1.cbl"), Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. ACC1.",
 				"       DATA DIVISION.",
 				"       WORKING-STORAGE SECTION.",
 				"       01 WS-N PIC 9(4) VALUE 1234.",
+				"       01 WS-E PIC ZZ9.99 VALUE 12.5.",
+				"       01 WS-G PIC N(2) VALUE N\"AB\".",
 				"       PROCEDURE DIVISION.",
 				"           ACCEPT WS-N FROM ENVIRONMENT \"RTL_NO_SUCH_VAR\".",
-				"           DISPLAY \"N=\" WS-N.",
+				"           ACCEPT WS-E FROM ENVIRONMENT \"RTL_NO_SUCH_VAR\".",
+				"           ACCEPT WS-G FROM ENVIRONMENT \"RTL_NO_SUCH_VAR\".",
+				"           DISPLAY \"N=\" WS-N \" E=\" WS-E \" G=\" WS-G.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", (model + " ACC1.cbl").trim().split(" "));
-		assertEquals("N=1234\nrc=0", java("com.syvovex.invoke.Isrun", "ACC1"));
+		assertEquals("N=1234 E= 12.50 G=AB\nrc=0", java("com.syvovex.invoke.Isrun", "ACC1"));
 	}
 }

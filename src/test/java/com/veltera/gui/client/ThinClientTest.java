@@ -511,6 +511,34 @@ public class ThinClientTest {
 		admin.disconnect();
 	}
 
+	/**
+	 * Issue 45: a run-time error in a thread of a session's program (CALL THREAD of a program that
+	 * CALLs one not there) ends that session only; the server's log names each session's own user.
+	 */
+	@Test
+	@Timeout(300)
+	void anErrorInAThreadEndsItsSessionOnly() throws Exception {
+		compile("", "THR.cbl", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. THR.",
+				"       PROCEDURE DIVISION.", "           CALL THREAD \"THRSUB\".",
+				"           CALL \"C$SLEEP\" USING 30.", "           STOP RUN.");
+		compile("", "THRSUB.cbl", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. THRSUB.",
+				"       PROCEDURE DIVISION.", "           CALL \"NOSUCHP\".", "           GOBACK.");
+		startServer();
+		String cl = LicensedClient.class.getName();
+		Process waiting = start("wait.out", java(new String[] { "-Dveltera.user.name=ada" }, cl, "127.0.0.1",
+				"" + port, "ASTESTWAIT", "od", "Run"));
+		others.add(waiting);
+		for (int i = 0; i < 600 && !read("as.log").contains("Starting ["); i++)
+			Thread.sleep(100);
+		Process failing = start("thr.out", java(new String[] { "-Dveltera.user.name=bob" }, cl, "127.0.0.1",
+				"" + port, "THR", "od", "Run"));
+		assertEquals(255, end(failing), read("thr.out"));
+		Thread.sleep(1000);
+		assertTrue(waiting.isAlive() && server.isAlive(), read("as.log"));
+		String log = read("as.log");
+		assertTrue(log.contains("User=ada, prog=ASTESTWAIT") && log.contains("User=bob, prog=THR"), log);
+	}
+
 	@Test
 	@Timeout(300)
 	void theClientsOwnStartRunsTheNamedOrTheDefaultProgramAndGoesWhereItIsSent() throws Exception {

@@ -87,6 +87,19 @@ class PdfSpoolTest {
 		assertTrue(text.matches("(?s)ONE\n+TWO\n+THREE\n+\fFOUR\n.*"), text);
 	}
 
+	/** Issue 45: with a header and a footer, page 1's 4 lines stand above the footer, as page 2's. */
+	@Test
+	void linesPerPageWithAHeaderAndAFooter() throws Exception {
+		Path pdf = dir.resolve("hf.pdf");
+		p.setJobName("test", pdf.toString());
+		p.setHeaderFooter("HEAD", "FOOT", 0);
+		p.setLinesPerPage(4);
+		p.write("L1\nL2\nL3\nL4\nL5\nL6\nL7\nL8\n".getBytes());
+		assertNull(p.printAndClose());
+		String text = com.veltera.testutil.PdfText.of(pdf);
+		assertTrue(text.matches("(?s)HEAD\n+L1\n+L2\n+L3\n+L4\n+FOOT\n\fHEAD\n+L5\n+L6\n+L7\n+L8\n+FOOT\n.*"), text);
+	}
+
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");
