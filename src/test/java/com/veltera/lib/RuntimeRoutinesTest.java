@@ -114,7 +114,7 @@ class RuntimeRoutinesTest {
 				+ "|\nRC=0000\nRC=0001\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
 		assertEquals("0", r[0], r[1]);
 	}
-	/** Issue 45: C$SLEEP USING 0.2 sleeps a fraction of a second (less than USING 1 does). */
+	/** Issue 45: C$SLEEP USING 0.2 and an item of 0.20 sleep a fraction of a second (less than USING 1). */
 	@Test
 	void sleepOfAFractionOfASecond() throws Exception {
 		compile("SLP",
@@ -123,9 +123,11 @@ class RuntimeRoutinesTest {
 				"       DATA DIVISION.",
 				"       WORKING-STORAGE SECTION.",
 				"       01 WS-T        PIC 9(8).",
+				"       01 WS-S        PIC 9V99 VALUE 0.20.",
 				"       PROCEDURE DIVISION.",
 				"           ACCEPT WS-T FROM TIME. DISPLAY WS-T.",
 				"           CALL \"C$SLEEP\" USING 0.2.",
+				"           CALL \"C$SLEEP\" USING WS-S.",
 				"           ACCEPT WS-T FROM TIME. DISPLAY WS-T.",
 				"           CALL \"C$SLEEP\" USING 1.",
 				"           ACCEPT WS-T FROM TIME. DISPLAY WS-T.",
@@ -137,7 +139,7 @@ class RuntimeRoutinesTest {
 			t[i] = Integer.parseInt(s.substring(0, 2)) * 360000 + Integer.parseInt(s.substring(2, 4)) * 6000
 					+ Integer.parseInt(s.substring(4));
 		}
-		assertTrue(t[1] - t[0] < (t[2] - t[1]) / 2, r[1]);
+		assertTrue(t[1] - t[0] < t[2] - t[1], r[1]);
 	}
 
 	/** CHAIN runs the program named as the new main; switches start OFF; DISPLAY UPON SYSERR. */

@@ -4,6 +4,7 @@ import com.veltera.rts.Factory;
 import com.veltera.rts.VelteraCall;
 import com.veltera.rts.VelteraSystem;
 import com.veltera.rts.StopRunException;
+import com.veltera.types.NumericVar;
 
 public class C$SLEEP implements VelteraCall {
 
@@ -17,8 +18,9 @@ public class C$SLEEP implements VelteraCall {
 		try {
 			// The argument is seconds and may be fractional with either a comma or a dot as
 			// separator: "1,5" sleeps 1500 ms. Fractions below a millisecond are truncated.
-			long time = (long)(Double.parseDouble(args[ 0 ].toString().
-					 trim().replace(',', '.')) * 1000);
+			// a numeric item gives its value (its text is its digits only)
+			long time = (long)((args[ 0 ] instanceof NumericVar ? ((NumericVar) args[ 0 ]).todouble()
+					: Double.parseDouble(args[ 0 ].toString().trim().replace(',', '.'))) * 1000);
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
 			// Under the application server an interrupt ends the run unit; elsewhere the sleep

@@ -4,6 +4,7 @@ import com.veltera.rts.VelteraCall;
 import com.veltera.rts.VelteraSystem;
 import com.veltera.rts.StopRunException;
 import com.veltera.rts_n.Factory;
+import com.veltera.types_n.NumericVar;
 
 public class C$SLEEP implements VelteraCall
 {
@@ -26,7 +27,9 @@ public class C$SLEEP implements VelteraCall
          // The argument is in seconds and may be fractional, with a comma or a dot as the decimal
          // mark; for example "1,5" sleeps 1500 ms. Text that does not parse throws
          // NumberFormatException to the caller.
-         Thread.sleep((long)(Double.parseDouble(args[0].toString().trim().replace(',','.'))*1000));
+         // a numeric item gives its value (its text is its digits only)
+         Thread.sleep((long)((args[0] instanceof NumericVar ? ((NumericVar)args[0]).todouble()
+               : Double.parseDouble(args[0].toString().trim().replace(',','.')))*1000));
       } catch (InterruptedException e) {
          // An interrupt ends the run unit only under the application server; otherwise the sleep
          // simply ends early.

@@ -151,10 +151,8 @@ public class PicDisplay extends NumericVar implements SignEncOpt {
 		return true;
 	}
 
-	/** The bytes of the item, as they are; a literal gives its number as written (0.2). */
+	/** The bytes of the item, as they are. */
 	public String toString() {
-		if (isFinal)
-			return super.toString();
 		return newString(getMemory(), curOffset, len);
 	}
 
