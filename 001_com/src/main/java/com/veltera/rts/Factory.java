@@ -159,7 +159,7 @@ public class Factory extends FactoryData {
 	 * A program not found here, called on the first application server of
 	 * veltera.remote.code_prefix; null when none is set.
 	 */
-	private static VelteraCall getRemoteCall(FactoryData fd, String name) {
+	public static VelteraCall getRemoteCall(FactoryData fd, String name) {
 		if (fd.remoteConnections == null)
 			fd.remoteConnections = new RemoteConnections(new IsRemoteFactoryImpl());
 		else

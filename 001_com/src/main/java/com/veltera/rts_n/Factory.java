@@ -161,7 +161,8 @@ public final class Factory {
 
 	/**
 	 * The program called by name, loaded on its first call: a program of the code prefix or the
-	 * classpath, else the lib_n routine. A routine is kept under its class name, so that the routine of the same
+	 * classpath, else the lib_n routine, else a program of the application server of veltera.remote.code_prefix
+	 * (see rts.Factory). A routine is kept under its class name, so that the routine of the same
 	 * name of the default model (com.veltera.lib) is another one.
 	 */
 	static VelteraCall getCall(String name) throws CallOverflowException {
@@ -186,7 +187,34 @@ public final class Factory {
 				}
 				call = c.getDeclaredConstructor().newInstance();
 			} catch (ClassNotFoundException | NoClassDefFoundError e) {
-				throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+				final VelteraCall remote = com.veltera.rts.Factory.getRemoteCall(get(), key = name);
+				if (remote == null)
+					throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
+				// the server takes the items as the default model's (iscp: hands them on to a program
+				// of this model): a PicX of each item's bytes, whose bytes come back into the item
+				call = new VelteraCall() {
+					public Object call(Object[] argv) {
+						Object[] a = java.util.Arrays.copyOf(argv, argv.length, Object[].class);
+						for (int i = 0; i < a.length; i++)
+							if (a[i] instanceof CobolVar)
+								a[i] = new com.veltera.types.PicX(((CobolVar) a[i]).getBytes(), false);
+						Object ret = remote.call(a);
+						for (int i = 0; i < a.length; i++)
+							if (a[i] != argv[i] && !((CobolVar) argv[i]).isFinal()) {
+								CobolVar v = (CobolVar) argv[i];
+								byte[] b = ((ICobolVar) a[i]).getBytes();
+								v.getMemory().set(v.getOffset(), b, 0, Math.min(b.length, v.length()));
+							}
+						return ret instanceof ICobolVar ? getNumLiteral(((ICobolVar) ret).tolong(), 18, 0, false) : ret;
+					}
+
+					public void perform(int section, int paragraph) {
+					}
+
+					public void finalize() {
+						remote.finalize();
+					}
+				};
 			} catch (ReflectiveOperationException e) {
 				throw new VelteraRuntimeException(7, name + " (" + e + ")");
 			}

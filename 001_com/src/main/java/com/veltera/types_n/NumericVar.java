@@ -415,6 +415,11 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return tofloat();
 	}
 
+	/** The value as the compiled code of a screen color reads it. */
+	public int intValue() {
+		return toint();
+	}
+
 	public int compareTo(CobolNum n) {
 		return num().compareTo(n);
 	}

@@ -4,7 +4,6 @@ import com.veltera.gui.GuiFactory;
 import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.ICobolVar;
-import com.veltera.types.CobolVar;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -122,9 +121,9 @@ public class CobolGUIEnvironment {
 	 * the ACCEPT; a timeout ends it with key status 99. With no window there is nothing to wait
 	 * for: it ends at once, as Enter would.
 	 */
-	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
-			CobolVar eventStatus, Object program, CobolVar cursor, BaseGUIControl ctl,
-			boolean onException, CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+	public CobolRecordAccept accept(ICobolVar crtStatus, ICobolVar screenControl,
+			ICobolVar eventStatus, Object program, ICobolVar cursor, BaseGUIControl ctl,
+			boolean onException, ICobolVar keyDest, CobolRecordAccept previous, boolean handle) {
 		if (ctl instanceof TerminalEmulation && ctl.getParentWindow() == null)
 			displayTerminal(ctl);
 		boolean screen = ctl instanceof CobolGUITerminalAcceptScreen;
@@ -158,9 +157,9 @@ public class CobolGUIEnvironment {
 	}
 
 	/** ACCEPT of a control or of a handle: as above, with no CURSOR item. */
-	public CobolRecordAccept accept(CobolVar crtStatus, CobolVar screenControl,
-			CobolVar eventStatus, Object program, BaseGUIControl ctl, boolean onException,
-			CobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+	public CobolRecordAccept accept(ICobolVar crtStatus, ICobolVar screenControl,
+			ICobolVar eventStatus, Object program, BaseGUIControl ctl, boolean onException,
+			ICobolVar keyDest, CobolRecordAccept previous, boolean handle) {
 		return accept(crtStatus, screenControl, eventStatus, program, null, ctl, onException,
 				keyDest, previous, handle);
 	}
@@ -170,8 +169,8 @@ public class CobolGUIEnvironment {
 	 * standard input when it has no client) goes into the item; CRT STATUS reads 13 (Enter), 0
 	 * at the end of the input.
 	 */
-	public void accept(CobolVar crtStatus, CobolVar screenControl, CobolVar eventStatus,
-			Object program, CobolVar cursor, CobolVar into) {
+	public void accept(ICobolVar crtStatus, ICobolVar screenControl, ICobolVar eventStatus,
+			Object program, ICobolVar cursor, ICobolVar into) {
 		String line = null;
 		GuiFactory gf = ScreenUtility.getGuiFactory();
 		try {
@@ -195,8 +194,8 @@ public class CobolGUIEnvironment {
 	}
 
 	/** CRT STATUS takes the key status the event ended the ACCEPT with. */
-	public static CobolRecordAccept manageAccept(CobolVar crtStatus, CobolVar screenControl,
-			CobolVar eventStatus, Object program, CobolGUIEnvironment env, CobolRecordAccept r,
+	public static CobolRecordAccept manageAccept(ICobolVar crtStatus, ICobolVar screenControl,
+			ICobolVar eventStatus, Object program, CobolGUIEnvironment env, CobolRecordAccept r,
 			boolean onException, boolean handle) {
 		if (r != null && crtStatus != null)
 			crtStatus.set(r.getKeyStatus());
@@ -207,12 +206,12 @@ public class CobolGUIEnvironment {
 	 * The EVENT-ACTION the program left in its EVENT STATUS for the event (2 lets the program
 	 * skip it); 0 when it names no EVENT STATUS.
 	 */
-	public int getEventActionOfEventStatus(CobolVar eventStatus, CobolRecordAccept r) {
+	public int getEventActionOfEventStatus(ICobolVar eventStatus, CobolRecordAccept r) {
 		return 0;
 	}
 
 	/** The client waits for no answer of the program to the events of this build's windows. */
-	public void responseAccept(CobolVar crtStatus, CobolVar screenControl, CobolVar eventStatus,
+	public void responseAccept(ICobolVar crtStatus, ICobolVar screenControl, ICobolVar eventStatus,
 			Object program, CobolRecordAccept r) {
 	}
 
@@ -220,13 +219,13 @@ public class CobolGUIEnvironment {
 	 * An exception ends the ACCEPT like a termination here: ON EXCEPTION is taken by the
 	 * program from CRT STATUS.
 	 */
-	public void manageAcceptException(CobolVar crtStatus, CobolVar screenControl,
-			CobolVar eventStatus, Object program, CobolRecordAccept r, boolean onException) {
+	public void manageAcceptException(ICobolVar crtStatus, ICobolVar screenControl,
+			ICobolVar eventStatus, Object program, CobolRecordAccept r, boolean onException) {
 	}
 
 	/** True once a termination or an exception came (or a timeout, or no window). */
-	public boolean isAcceptTerminated(CobolVar crtStatus, CobolVar screenControl,
-			CobolVar eventStatus, Object program, CobolRecordAccept r, boolean onException) {
+	public boolean isAcceptTerminated(ICobolVar crtStatus, ICobolVar screenControl,
+			ICobolVar eventStatus, Object program, CobolRecordAccept r, boolean onException) {
 		return r == null || r.getTerminationGenerates() || r.getExceptionGenerates();
 	}
 
