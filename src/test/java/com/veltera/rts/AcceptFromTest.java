@@ -64,11 +64,31 @@ class AcceptFromTest {
 		java.util.List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(System.getProperty("java.home")
 				+ "/bin/java", "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), main));
 		cmd.addAll(Arrays.asList(args));
-		File out = dir.resolve("out.log").toFile();
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
+		File out = dir.resolve("out.log").toFile(), in = dir.resolve("in.txt").toFile();
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out);
+		Process p = (in.exists() ? pb.redirectInput(in) : pb).start();
 		if (!p.waitFor(120, TimeUnit.SECONDS))
 			p.destroyForcibly();
 		return Files.readString(out.toPath()) + "rc=" + p.waitFor();
+	}
+
+	/** Issue 42 job 1: a plain ACCEPT of an item reads a line of standard input, both models. */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void plainAcceptReadsStandardInput(String model) throws Exception {
+		Files.write(dir.resolve("ACC2.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ACC2.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-A PIC X(6).",
+				"       PROCEDURE DIVISION.",
+				"           ACCEPT WS-A.",
+				"           DISPLAY \"A=[\" WS-A \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", (model + " ACC2.cbl").trim().split(" "));
+		Files.write(dir.resolve("in.txt"), Arrays.asList("abc"));
+		assertEquals("A=[abc   ]\nrc=0", java("com.syvovex.invoke.Isrun", "ACC2"));
 	}
 
 	/** Issue 38 job 4: a numeric ACCEPT FROM ENVIRONMENT of a name not set leaves the item, both models. */

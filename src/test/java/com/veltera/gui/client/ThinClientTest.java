@@ -331,12 +331,13 @@ public class ThinClientTest {
 			p.destroy();
 	}
 
-	/** Compiles the COBOL source made of lines in the folder sub of the test's folder. */
+	/** Compiles the COBOL source made of lines in the folder sub of the test's folder ("-xms FILE": with -xms). */
 	private void compile(String sub, String file, String... lines) throws Exception {
 		Path d = dir.resolve(sub);
 		Files.createDirectories(d);
-		Files.write(d.resolve(file), Arrays.asList(lines), StandardCharsets.UTF_8);
-		Process pcc = new ProcessBuilder(java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", file))
+		String[] args = file.split(" ");
+		Files.write(d.resolve(args[args.length - 1]), Arrays.asList(lines), StandardCharsets.UTF_8);
+		Process pcc = new ProcessBuilder(java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", args))
 				.directory(d.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("pcc.log").toFile())
 				.start();
 		assertEquals(0, end(pcc), read("pcc.log"));
@@ -667,7 +668,7 @@ public class ThinClientTest {
 				"           ADD 1 TO LK-NUM.",
 				"           MOVE \"CHANGED\" TO LK-TEXT.",
 				"           GOBACK.");
-		compile(".", "RMCALL.cbl",
+		String[] rmcall = {
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. RMCALL.",
 				"       DATA DIVISION.",
@@ -680,7 +681,10 @@ public class ThinClientTest {
 				"           CALL \"RMNONE\" USING WS-NUM",
 				"              ON EXCEPTION DISPLAY \"NO RMNONE\"",
 				"           END-CALL.",
-				"           STOP RUN.");
+				"           STOP RUN." };
+		compile(".", "RMCALL.cbl", rmcall);
+		// issue 42 job 4: the same program compiled for the second memory model, run by Isrun
+		compile("x", "-xms RMCALL.cbl", rmcall);
 		// the second server asks a login: the session's user (the client's) with the first server's password
 		Files.write(dir.resolve("password.properties"), Arrays.asList("ada=7," + hexDigest("secret")));
 		int b = startServer("b.log", "-cp", dir.resolve("b").toString(), "-Dveltera.as.authentication=2",
@@ -690,6 +694,10 @@ public class ThinClientTest {
 		assertEquals(0, end(start("rm.out", java(new String[] { "-Dveltera.user.name=ada" }, LicensedStart.class.getName(),
 				"127.0.0.1", "" + a, "RMCALL"))), read("rm.out"));
 		assertEquals("0042 CHANGED   .\nNO RMNONE\n", read("rm.out"));
+		assertEquals(0, end(start("xms.out", java(new String[] { "-cp", dir.resolve("x").toString(), "-Dveltera.user.name=ada",
+				"-Dveltera.user.password=secret", "-Dveltera.remote.code_prefix=isc:tcp://127.0.0.1:" + b },
+				"com.syvovex.invoke.Isrun", "RMCALL"))), read("xms.out"));
+		assertEquals("0042 CHANGED   .\nNO RMNONE\n", read("xms.out"));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Controls of every kind, their handles and the routines that work on them, each through a
@@ -57,11 +59,12 @@ class ControlJobsTest {
 	 * Job 1: a window with a control of each kind, each given a value; the user types in the
 	 * entry field, chooses a list box item and presses OK. The ACCEPT gives back what the user
 	 * set, and the values the client holds for the other controls (the web browser is shown by
-	 * SwingControlsTest).
+	 * SwingControlsTest). Issue 42 job 3: the same in the second memory model (Pcc -xms).
 	 */
-	@Test
-	void everyKind(@TempDir File dir) throws Exception {
-		compile(dir, false, "KINDS",
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void everyKind(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "KINDS",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. KINDS.",
 				"       ENVIRONMENT DIVISION.",

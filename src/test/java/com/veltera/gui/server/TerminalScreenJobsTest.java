@@ -16,6 +16,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The character screen of a compiled program drawn by the Swing client (Xvfb on :32): DISPLAY
@@ -42,7 +44,7 @@ class TerminalScreenJobsTest {
 		compile(null, dir, name, data, proc);
 	}
 
-	/** The same, with the compiler option given (null for none). */
+	/** The same, with the compiler option given (null or "" for none). */
 	private static void compile(String option, File dir, String name, String data, String... proc)
 			throws Exception {
 		List<String> src = new ArrayList<String>(Arrays.asList(
@@ -62,18 +64,20 @@ class TerminalScreenJobsTest {
 		src.add("           STOP RUN.");
 		Files.write(new File(dir, name + ".cbl").toPath(), src, StandardCharsets.UTF_8);
 		String pcc = "com.veltera.compiler.CompilerJobsTest$LicensedPcc";
-		String out = option == null ? X.run(dir, pcc, name + ".cbl") : X.run(dir, pcc, option, name + ".cbl");
+		String out = option == null || option.isEmpty() ? X.run(dir, pcc, name + ".cbl")
+				: X.run(dir, pcc, option, name + ".cbl");
 		assertTrue(new File(dir, name + ".class").exists(), out);
 	}
 
 	/**
 	 * Job 1: literals and an item displayed at LINE/COL with colours and REVERSE-VIDEO, then
 	 * ACCEPT of fields at LINE/COL: what was typed comes back; CRT STATUS gives Enter (13), F3
-	 * (3) and Escape (27).
+	 * (3) and Escape (27). Issue 42 job 1: the same in the second memory model (Pcc -xms).
 	 */
-	@Test
-	void displayAndAcceptAtLineAndColumn(@TempDir File dir) throws Exception {
-		compile(dir, "SCR1",
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void displayAndAcceptAtLineAndColumn(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "SCR1",
 				"       01 K1 PIC 9(4). 01 K2 PIC 9(4).\n"
 				+ "       01 WS-NAME PIC X(10) VALUE \"Bob\".\n"
 				+ "       01 WS-AGE PIC 9(3) VALUE ZERO. 01 WS-X PIC X.",
@@ -95,11 +99,13 @@ class TerminalScreenJobsTest {
 	 * Job 2: a SCREEN SECTION with literals, a PIC 9 input field, a PIC X USING field, a SECURE
 	 * TO field and BLANK SCREEN: DISPLAY draws it, ACCEPT fills the items (Tab goes from field to
 	 * field, Enter ends). Issue 36 job 1: the USING fields show their items' values, the one left
-	 * keeps it, the one typed over takes the text.
+	 * keeps it, the one typed over takes the text. Issue 42 job 2: the same in the second memory
+	 * model (Pcc -xms).
 	 */
-	@Test
-	void screenSection(@TempDir File dir) throws Exception {
-		compile(dir, "SCR2",
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void screenSection(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "SCR2",
 				"       01 WS-QTY PIC 9(3) VALUE 5. 01 WS-NAME PIC X(8) VALUE \"Bob\".\n"
 				+ "       01 WS-PASS PIC X(6).\n"
 				+ "       SCREEN SECTION.\n"
