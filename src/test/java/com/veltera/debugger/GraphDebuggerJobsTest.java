@@ -460,6 +460,24 @@ class GraphDebuggerJobsTest {
 		assertTrue(out.contains("> continue\n+ hit breakpoint at line 12\n") && !out.contains("Exception"), out);
 	}
 
+	/** A table of groups (a table in it): each occurrence holds its own children, offsets and values. */
+	@Test
+	void quickWatchOfATableOfGroups() throws Exception {
+		Files.write(dir.resolve("STOCK.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. STOCK.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-STOCK.", "          05 ST-ITEM OCCURS 3.", "             10 ST-CODE PIC X(3).",
+				"             10 ST-QTY  PIC 9(3).", "             10 ST-FLAG PIC X OCCURS 2.",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           MOVE \"PEN017abINK040cdCAP003ef\" TO WS-STOCK.", "           STOP RUN."),
+				StandardCharsets.UTF_8);
+		String out = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", "STOCK.cbl");
+		assertTrue(Files.exists(dir.resolve("STOCK.class")), out);
+		out = java(Drive.class.getName(), "STOCK", "break 13", "run", "@watch WS-STOCK", "@watch ST-ITEM(2)");
+		assertTrue(out.contains("WATCH ST-ITEM(3) | 16 | 8 | CAP003ef\nWATCH ST-CODE | 16 | 3 | CAP\n"
+				+ "WATCH ST-QTY | 19 | 3 | 003\nWATCH ST-FLAG(1) | 22 | 1 | e\nWATCH ST-FLAG(2) | 23 | 1 | f\n"
+				+ "WATCH ST-ITEM(2) | 0 | 8 | INK040cd\nWATCH ST-CODE | 0 | 3 | INK\nWATCH ST-QTY | 3 | 3 | 040\n"), out);
+	}
+
 	@Test
 	void mistakesAnswered() throws Exception {
 		compileCall("-d");

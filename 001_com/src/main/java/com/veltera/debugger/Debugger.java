@@ -1244,10 +1244,18 @@ public class Debugger {
 				f.getHexValue() + '\u0001' + f.getValue(), v.getOffset() - base, v.getLength());
 		for (java.util.Enumeration<?> e = v.getChildren(); e != null && e.hasMoreElements();) {
 			ICobolVar c = (ICobolVar) e.nextElement();
+			// the children are declared in the first occurrence: moved as far as v is from it
+			if (c.getIParent() != null && v.getOffset() != c.getIParent().getOffset())
+				c = c.intIOffs(v.getOffset() - c.getIParent().getOffset());
 			int[] d = c.getDimensions();
 			if (d != null && d.length > 0 && (v.getDimensions() == null || d.length > v.getDimensions().length))
-				for (int i = 1; i <= d[d.length - 1]; i++)
-					n.addChild(node(c.intIAt(i), c.getName() + "(" + i + ")", base));
+				for (int i = 1; i <= d[d.length - 1]; i++) {
+					// the last subscript (c stands in v's occurrence of a table around it)
+					int[] at = new int[d.length];
+					java.util.Arrays.fill(at, 1);
+					at[d.length - 1] = i;
+					n.addChild(node(c.intIAt(at), c.getName() + "(" + i + ")", base));
+				}
 			else
 				n.addChild(node(c, c.getName(), base));
 		}

@@ -104,7 +104,10 @@ public final class ParamsValues {
 		put("BACKGROUND-COLOR", 1063);
 		put("FOREGROUND-COLOR", 1064);
 		put("COLOR", 1065);
-		// the parent node of a tree view item, list data
+		// the node of a tree view (the item of a chips box or combo box) and its text, the
+		// parent node of a tree view item, list data
+		put("ITEM", 127);
+		put("ITEM-TEXT", 128);
 		put("PARENT", 172);
 		put("HIDDEN-DATA", 115);
 		put("LABEL-OFFSET", 133);

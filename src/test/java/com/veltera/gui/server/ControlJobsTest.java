@@ -57,7 +57,7 @@ class ControlJobsTest {
 	 * Job 1: a window with a control of each kind, each given a value; the user types in the
 	 * entry field, chooses a list box item and presses OK. The ACCEPT gives back what the user
 	 * set, and the values the client holds for the other controls (the web browser is shown by
-	 * SwingControlsTest).
+	 * SwingControlsTest). The status bar shows the PANEL-TEXT given at its DISPLAY.
 	 */
 	@Test
 	void everyKind(@TempDir File dir) throws Exception {
@@ -134,6 +134,7 @@ class ControlJobsTest {
 		assertTrue(out.contains("CB=1 RB=2 SB=030 CMB=Plum      "), out);
 		assertTrue(out.contains("TAB=2 TV=0000 SL=007 DE=20261212 CH=red  "), out);
 		assertTrue(out.contains("MAX=010"), out);
+		assertTrue(out.contains("SBAR=ready"), out);
 	}
 
 	/**
@@ -339,6 +340,9 @@ class ControlJobsTest {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
 					accepting();
+					final java.awt.Container sb = find(com.veltera.gui.client.swing.PicobolStatusBar.class, null);
+					SwingUtilities.invokeAndWait(() -> System.out.println("SBAR="
+							+ ((javax.swing.JLabel) sb.getComponent(0)).getText()));
 					click(find(JTextField.class, null));
 					type("xy");
 					final JList<?> list = find(JList.class, null);

@@ -83,6 +83,8 @@ class TreeViewJobTest {
 	 * Issue 34, job 3: a tree view of TABLE-VIEW, COLUMN-HEADINGS and SORTABLE-COLUMNS is drawn
 	 * as a table with a heading, whose click sorts the nodes ("Apple" before "Pear"); a combo box
 	 * of DROP-LIST takes no typing (it keeps its first item), one of none (DROP-DOWN) does.
+	 * Issue 44: ITEM -1 ITEM-TEXT titles the heading, ITEM 1 ITEM-TEXT renames "Pear"; a chips
+	 * box's ITEM-TEXT is read of the item ITEM chose.
 	 */
 	@Test
 	void styles(@TempDir File dir) throws Exception {
@@ -96,6 +98,8 @@ class TreeViewJobTest {
 				"       01 V-CD       PIC X(6) VALUE SPACES.",
 				"       01 H-TV       HANDLE OF TREE-VIEW.",
 				"       01 H-CL       HANDLE OF COMBO-BOX.",
+				"       01 V-CT       PIC X(6).",
+				"       01 H-CB       HANDLE OF CHIPS-BOX.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Tree\"",
@@ -104,25 +108,33 @@ class TreeViewJobTest {
 				"                   COLUMN-HEADINGS SORTABLE-COLUMNS VALUE V-TV HANDLE H-TV.",
 				"           MODIFY H-TV ITEM-TO-ADD \"Pear\".",
 				"           MODIFY H-TV ITEM-TO-ADD \"Apple\".",
+				"           MODIFY H-TV ITEM = -1 ITEM-TEXT \"Fruit\".",
+				"           MODIFY H-TV ITEM 1 ITEM-TEXT \"Quince\".",
 				"           DISPLAY COMBO-BOX LINE 10 COL 2 SIZE 10 DROP-LIST VALUE V-CL",
 				"                   HANDLE H-CL.",
 				"           MODIFY H-CL ITEM-TO-ADD \"Plum\".",
 				"           MODIFY H-CL ITEM-TO-ADD \"Fig\".",
 				"           DISPLAY COMBO-BOX LINE 10 COL 16 SIZE 10 VALUE V-CD.",
+				"           DISPLAY CHIPS-BOX LINE 13 COL 16 SIZE 20 HANDLE H-CB.",
+				"           MODIFY H-CB ITEM-TO-ADD \"Beta\".",
+				"           MODIFY H-CB ITEM-TO-ADD \"Alpha\".",
+				"           MODIFY H-CB ITEM 2.",
+				"           INQUIRE H-CB ITEM-TEXT IN V-CT.",
 				"           DISPLAY PUSH-BUTTON \"OK\" LINE 13 COL 2 SIZE 10",
 				"                   EXCEPTION-VALUE 100.",
 				"           ACCEPT OMITTED.",
-				"           DISPLAY \"TV=\" V-TV \" CL=[\" V-CL \"] CD=[\" V-CD \"]\".",
+				"           DISPLAY \"TV=\" V-TV \" CL=[\" V-CL \"] CD=[\" V-CD \"] CT=\" V-CT.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = X.run(dir, WindowJobsTest.LicensedPcc.class.getName(), "TSTY.cbl");
 		assertTrue(new File(dir, "TSTY.class").exists(), out);
 		out = X.run(dir, StyleUser.class.getName(), "TSTY");
-		assertTrue(out.contains("TV=0002 CL=[Plum  ] CD=[xy    ]"), out);
+		assertTrue(out.contains("TV=0002 CL=[Plum  ] CD=[xy    ] CT=Beta  "), out);
+		assertTrue(out.contains("HEAD=Fruit ROWS=Apple,Quince"), out);
 	}
 
 	/**
-	 * Clicks the tree table's heading until "Apple" comes first and picks it, types "xy" into
-	 * both combo boxes.
+	 * Clicks the tree table's heading until "Apple" comes first (prints the heading and the
+	 * rows) and picks it, types "xy" into both combo boxes.
 	 */
 	public static class StyleUser {
 		public static void main(final String[] args) throws Exception {
@@ -140,6 +152,8 @@ class TreeViewJobTest {
 							click(t.getTableHeader(), t.getTableHeader().getHeaderRect(0));
 						Thread.sleep(300);
 					}
+					System.out.println("HEAD=" + t.getTableHeader().getColumnModel().getColumn(0).getHeaderValue()
+							+ " ROWS=" + t.getValueAt(0, 0) + "," + t.getValueAt(1, 0));
 					for (int i = 0; i < 50 && t.getSelectedRow() != 0; i++) {
 						if (i % 5 == 0)
 							click(t, t.getCellRect(0, 0, false));

@@ -691,6 +691,9 @@ public abstract class BaseGUIControl implements Cloneable {
 			props.put(Integer.valueOf(propId), String.valueOf(var.toint()));
 			return r;
 		}
+		// ITEM: the number of a node or item (-1 a tree table's heading row), not its display form
+		if (propId == ParamsValues.getParamValue("ITEM").intValue())
+			return controlPeersetProp(propId, String.valueOf(var.toint()), index, refresh);
 		return controlPeersetProp(propId, ScreenUtility.rightTrim(var.toString()), index, refresh);
 	}
 

@@ -52,8 +52,9 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 		}
 	}
 
+	/** Without panels a title or value given is shown across the bar (over a PANEL-TEXT given). */
 	protected void show() {
-		if (starts.length == 0)
+		if (starts.length == 0 && title.length() + valueStr.length() > 0)
 			panels.get(0).setText(title.length() > 0 ? title : valueStr);
 	}
 
