@@ -146,6 +146,84 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Issue 43 job 1: the USING fields of items of no VALUE (low-values) show blanks; the items
+	 * take the text typed padded with spaces, and the number typed.
+	 */
+	@Test
+	void usingFieldsOfItemsWithNoValue(@TempDir File dir) throws Exception {
+		compile(dir, "SCR9",
+				"       01 WS-USER PIC X(8). 01 WS-AMT PIC 9(4).\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1 BLANK SCREEN.\n"
+				+ "          05 LINE 2 COL 2 PIC X(8) USING WS-USER.\n"
+				+ "          05 LINE 3 COL 2 PIC 9(4) USING WS-AMT.",
+				"           ACCEPT SCR1.",
+				"           IF WS-USER = \"carol\" DISPLAY \"USER=[\" WS-USER \"] AMT=\" WS-AMT.");
+		String out = X.run(dir, Typist.class.getName(), "SCR9", "carol{TAB}42\n");
+		assertTrue(out.contains("USER=[carol   ] AMT=0042"), out);
+	}
+
+	/**
+	 * Issue 43 job 2: an ACCEPT of one field after the ACCEPT of a screen takes input in that
+	 * field only (Tab stays in it) and changes only its item; the screen's fields stay shown.
+	 */
+	@Test
+	void acceptOfOneFieldAfterAScreen(@TempDir File dir) throws Exception {
+		compile(dir, "SCR10",
+				"       01 WS-NAME PIC X(8) VALUE \"Hartmann\". 01 WS-ROOM PIC 999 VALUE 204.\n"
+				+ "       01 WS-OK PIC X.\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1 BLANK SCREEN.\n"
+				+ "          05 LINE 2 COL 2 PIC X(8) USING WS-NAME.\n"
+				+ "          05 LINE 3 COL 2 PIC 999 USING WS-ROOM.",
+				"           ACCEPT SCR1.",
+				"           MOVE \"Schmidt\" TO WS-NAME. MOVE 999 TO WS-ROOM.",
+				"           ACCEPT WS-OK LINE 5 COL 2.",
+				"           DISPLAY \"NAME=[\" WS-NAME \"] ROOM=\" WS-ROOM \" OK=\" WS-OK.");
+		String out = X.run(dir, Typist.class.getName(), "SCR10", "\n", "{SHOW}{TAB}q\n");
+		assertTrue(out.contains("SHOW| Hartmann\nSHOW| 204\n"), out);
+		assertTrue(out.contains("NAME=[Schmidt ] ROOM=999 OK=q"), out);
+	}
+
+	/** Issue 43 job 3: a numeric TO field takes no letters. */
+	@Test
+	void numericToField(@TempDir File dir) throws Exception {
+		compile(dir, "SCR11",
+				"       01 WS-N PIC 99.\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1.\n"
+				+ "          05 LINE 2 COL 2 PIC 99 TO WS-N.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY \"N=\" WS-N.");
+		String out = X.run(dir, Typist.class.getName(), "SCR11", "a3\n");
+		assertTrue(out.contains("N=03"), out);
+	}
+
+	/**
+	 * Issue 43 job 4: REVERSE-VIDEO with FOREGROUND-COLOR, and with both colours, swaps them, in
+	 * DISPLAY and in an input field.
+	 */
+	@Test
+	void reverseVideoWithColours(@TempDir File dir) throws Exception {
+		compile(dir, "SCR12", "       01 WS-X PIC X.",
+				"           DISPLAY \"Fore\" LINE 2 COL 2 FOREGROUND-COLOR 4.",
+				"           DISPLAY \"Fore\" LINE 3 COL 2 FOREGROUND-COLOR 4 REVERSE-VIDEO.",
+				"           DISPLAY \"Both\" LINE 4 COL 2 FOREGROUND-COLOR 4 BACKGROUND-COLOR 1.",
+				"           DISPLAY \"Both\" LINE 5 COL 2 FOREGROUND-COLOR 4 BACKGROUND-COLOR 1",
+				"               REVERSE-VIDEO.",
+				"           ACCEPT WS-X LINE 6 COL 2 FOREGROUND-COLOR 4 BACKGROUND-COLOR 1",
+				"               REVERSE-VIDEO.");
+		String out = X.run(dir, Typist.class.getName(), "SCR12", "x{COLORS}\n");
+		java.util.Map<String, String[]> c = new java.util.HashMap<String, String[]>();
+		for (String l : out.split("\n"))
+			if (l.startsWith("COLORS|"))
+				c.put(l.split("\\|")[1], l.split("\\|"));
+		assertTrue(c.size() == 5 && !c.get("2")[2].equals(c.get("2")[3]), out);
+		for (String[] l : new String[][] { { "2", "3" }, { "4", "5" }, { "4", "6" } })
+			assertTrue(c.get(l[1])[2].equals(c.get(l[0])[3]) && c.get(l[1])[3].equals(c.get(l[0])[2]), out);
+	}
+
+	/**
 	 * Job 4: a REQUIRED field left empty does not end the ACCEPT (Enter is refused until
 	 * something is typed), and a numeric field takes no letters.
 	 */
@@ -294,6 +372,10 @@ class TerminalScreenJobsTest {
 									show();
 									k += 5;
 									continue;
+								} else if (s.startsWith("{COLORS}", k)) {
+									colors();
+									k += 7;
+									continue;
 								} else if (s.charAt(k) == '\n') {
 									code = KeyEvent.VK_ENTER;
 								} else {
@@ -331,6 +413,24 @@ class TerminalScreenJobsTest {
 						sb.append('\n');
 					}
 					System.out.print(sb.toString().replaceAll(" +\n", "\n"));
+				}
+			});
+		}
+
+		/** "COLORS|line|fore|back" of the first cell of each line that is not blank. */
+		static void colors() throws Exception {
+			final DisplayWindow w = ScrFactory.getGUIEnviroment().getGlobActiveWindow();
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					com.veltera.gui.client.TerminalModel tm = ((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w
+							.getPeer()).getCharTerminal().getTerminalModel();
+					for (int y = 0; y < tm.getLines(); y++)
+						for (int x = 0; x < tm.getCols(); x++)
+							if (tm.getChar(x, y) != ' ') {
+								System.out.println("COLORS|" + (y + 1) + "|" + tm.getFore(x, y).getRGB() + "|"
+										+ tm.getBack(x, y).getRGB());
+								break;
+							}
 				}
 			});
 		}

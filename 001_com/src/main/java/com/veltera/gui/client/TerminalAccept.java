@@ -76,10 +76,14 @@ public class TerminalAccept extends Component {
 		setValue(value);
 	}
 
-	/** The text of the field, cut to its length. */
+	/**
+	 * The text of the field, cut to its length. An item of no VALUE holds NULs: they show as
+	 * blanks, those at the end as free places (the item then takes the text typed and spaces).
+	 */
 	public void setValue(String v) {
 		value.setLength(0);
 		if (v != null) {
+			v = v.replace('\0', ' ').stripTrailing();
 			value.append(v.length() > length ? v.substring(0, length) : v);
 		}
 		cursor = Math.min(cursor, value.length());

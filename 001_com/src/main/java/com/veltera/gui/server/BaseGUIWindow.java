@@ -163,6 +163,14 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 					focus = c;
 					break;
 				}
+		// a field of the character screen takes input in the ACCEPT of its own only: the others
+		// stay shown, and keep their items
+		List<BaseGUIControl> fields = acceptFields;
+		acceptFields = null;
+		if (fields != null)
+			for (BaseGUIControl c : controls)
+				if (c instanceof TerminalEmulation && c.isInputField())
+					c.setProp("ENABLED", fields.contains(c) ? "1" : "0");
 		ParamVector pv = new ParamVector();
 		pv.add(new ParamElementInt(ParamsValues.ACCEPT, focus != null ? focus.getTheObjectId() : 0));
 		sendParams(pv);
@@ -203,12 +211,16 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		pv.add(new ParamElementInt(ParamsValues.END_ACCEPT, 0));
 		sendParams(pv);
 		for (BaseGUIControl c : new ArrayList<BaseGUIControl>(controls))
-			c.acceptEnded();
+			if (fields == null || !(c instanceof TerminalEmulation) || fields.contains(c))
+				c.acceptEnded();
 		lastEvent = r;
 		if (r != null && r.getMouseInfo() != null && statusEnv != null)
 			statusEnv.setLastMouseStatus(r.getMouseInfo());
 		return r != null ? r.getKeyStatus() : 99;
 	}
+
+	/** The fields of the character screen the next ACCEPT takes input in; null: all. */
+	List<BaseGUIControl> acceptFields;
 
 	/** The event that ended the last ACCEPT, null after a timeout. */
 	public RemoteRecordAccept getLastEvent() {

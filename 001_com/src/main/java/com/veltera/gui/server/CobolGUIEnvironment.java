@@ -128,10 +128,10 @@ public class CobolGUIEnvironment {
 		if (ctl instanceof TerminalEmulation && ctl.getParentWindow() == null)
 			displayTerminal(ctl);
 		boolean screen = ctl instanceof CobolGUITerminalAcceptScreen;
+		java.util.List<BaseGUIControl> fields = new java.util.ArrayList<BaseGUIControl>();
 		if (screen) {
 			// ACCEPT of a screen: its input fields (drawn now if they are not), the first
 			// taking the keys
-			java.util.List<BaseGUIControl> fields = new java.util.ArrayList<BaseGUIControl>();
 			inputFields((CobolGUITerminalAcceptScreen) ctl, fields);
 			if (fields.isEmpty() || fields.get(0).getTheObjectId() <= 0 || fields.get(0).isDestroyed()) {
 				displayScreen((CobolGUITerminalAcceptScreen) ctl, getTerminalWindow());
@@ -144,6 +144,9 @@ public class CobolGUIEnvironment {
 				: globActiveWindow;
 		if (w == null || w.isDestroyed())
 			return new CobolRecordAccept(3, 13, 0, null, (short) 0, 0, true, false);
+		// the fields of the character screen that take input: the screen's, or the one accepted
+		if (screen || ctl instanceof TerminalEmulation)
+			w.acceptFields = screen ? fields : java.util.Collections.singletonList(ctl);
 		int ks = w.accept(ctl, acceptTimeout);
 		// a field of the character screen is used by this ACCEPT only: its text stays drawn
 		if (ctl instanceof TerminalEmulation && !screen)

@@ -263,6 +263,93 @@ class TerminalClientTest {
 		}
 	}
 
+	/**
+	 * Issue 43 job 1 on the terminal: the USING fields of items of no VALUE (low-values) show
+	 * their prompts; the items take the text typed padded with spaces, and the number typed.
+	 */
+	@Test
+	void compiledUsingFieldsOfItemsWithNoValue(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(dir, "SCRT9", "scr-novalue", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SCRT9.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-USER PIC X(8). 01 WS-AMT PIC 9(4).", "       SCREEN SECTION.",
+				"       01 SCR1 BLANK SCREEN.", "          05 LINE 2 COL 2 PIC X(8) USING WS-USER.",
+				"          05 LINE 3 COL 2 PIC 9(4) USING WS-AMT.", "       PROCEDURE DIVISION.",
+				"       MAIN-PARA.", "           ACCEPT SCR1.",
+				"           IF WS-USER = \"carol\" DISPLAY \"USER=[\" WS-USER \"] AMT=\" WS-AMT.",
+				"           STOP RUN.");
+		try {
+			String screen = waitFor("scr-novalue", " ________ ____");
+			assertTrue(screen.contains(" ________\n ____\n"), screen);
+			tmux("send-keys", "-t", "scr-novalue", "-l", "carol");
+			waitFor("scr-novalue", "carol");
+			tmux("send-keys", "-t", "scr-novalue", "Tab");
+			tmux("send-keys", "-t", "scr-novalue", "-l", "42");
+			waitFor("scr-novalue", "42__");
+			tmux("send-keys", "-t", "scr-novalue", "Enter");
+			screen = waitFor("scr-novalue", "AMT=");
+			assertTrue(screen.replace("\n", "").contains("USER=[carol   ] AMT=0042"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
+	/**
+	 * Issue 43 job 2 on the terminal: an ACCEPT of one field after the ACCEPT of a screen takes
+	 * input in that field only (Tab stays in it) and changes only its item; the screen's fields
+	 * stay shown.
+	 */
+	@Test
+	void compiledAcceptOfOneFieldAfterAScreen(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(dir, "SCRT10", "scr-one", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SCRT10.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-NAME PIC X(10) VALUE \"Hartmann\". 01 WS-ROOM PIC 999 VALUE 204.",
+				"       01 WS-OK PIC X.", "       SCREEN SECTION.", "       01 SCR1 BLANK SCREEN.",
+				"          05 LINE 2 COL 2 PIC X(10) USING WS-NAME.",
+				"          05 LINE 3 COL 2 PIC 999 USING WS-ROOM.", "       PROCEDURE DIVISION.",
+				"       MAIN-PARA.", "           ACCEPT SCR1.",
+				"           MOVE \"Schmidt\" TO WS-NAME. MOVE 999 TO WS-ROOM.",
+				"           DISPLAY \"OK?\" LINE 5 COL 2.", "           ACCEPT WS-OK LINE 5 COL 6 PROMPT.",
+				"           DISPLAY \"NAME=[\" WS-NAME \"] ROOM=\" WS-ROOM \" OK=\" WS-OK.",
+				"           STOP RUN.");
+		try {
+			waitFor("scr-one", " Hartmann__ 204");
+			tmux("send-keys", "-t", "scr-one", "Enter");
+			waitFor("scr-one", "OK? _");
+			tmux("send-keys", "-t", "scr-one", "Tab");
+			tmux("send-keys", "-t", "scr-one", "-l", "q");
+			String screen = waitFor("scr-one", "OK? q");
+			assertTrue(screen.contains(" Hartmann\n 204\n"), screen);
+			tmux("send-keys", "-t", "scr-one", "Enter");
+			screen = waitFor("scr-one", "OK=");
+			assertTrue(screen.replace("\n", "").contains("NAME=[Schmidt   ] ROOM=999 OK=q"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
+	/** Issue 43 job 3 on the terminal: a numeric TO field takes no letters. */
+	@Test
+	void compiledNumericToField(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(dir, "SCRT11", "scr-num", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SCRT11.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 WS-N PIC 99.",
+				"       SCREEN SECTION.", "       01 SCR1.", "          05 LINE 2 COL 2 PIC 99 TO WS-N.",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA.", "           ACCEPT SCR1.",
+				"           DISPLAY \"N=\" WS-N.", "           STOP RUN.");
+		try {
+			waitFor("scr-num", " __");
+			tmux("send-keys", "-t", "scr-num", "-l", "a3");
+			waitFor("scr-num", " 3_");
+			tmux("send-keys", "-t", "scr-num", "Enter");
+			String screen = waitFor("scr-num", "N=");
+			assertTrue(screen.replace("\n", "").contains("N=03"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
 	private static String waitFor(String session, String text) throws Exception {
 		String screen = "";
 		for (int i = 0; i < 100 && !screen.replace("\n", "").contains(text); i++) {

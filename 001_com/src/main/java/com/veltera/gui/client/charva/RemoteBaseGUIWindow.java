@@ -186,7 +186,9 @@ public abstract class RemoteBaseGUIWindow {
 	private void startAccept(int focusId) {
 		accepting = true;
 		for (RemoteBaseGUIControl c : controls.values())
-			c.setActiveAccept(true);
+			// a field of the character screen not in this ACCEPT (not enabled) stays as shown
+			if (c.enabled || !(c instanceof RemoteTerminalAccept))
+				c.setActiveAccept(true);
 		focus = getBGC(focusId);
 		if (focus == null || !focus.takesFocus())
 			nextFocus();

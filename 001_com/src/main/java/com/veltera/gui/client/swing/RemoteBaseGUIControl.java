@@ -389,6 +389,8 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 				if (foreground != null)
 					guiComponent.setForeground(foreground);
 			}
+			// the kind keeps it too (the text of the character screen reads its reverse bit)
+			propSet(id.intValue(), v);
 			break;
 		}
 		default:

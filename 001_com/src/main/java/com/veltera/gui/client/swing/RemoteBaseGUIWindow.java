@@ -367,7 +367,9 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		com.veltera.gui.client.KeyboardBuffer.enable(getWindow());
 		RemoteBaseGUIControl focus = getBGC(focusId);
 		for (RemoteBaseGUIControl c : controls.values())
-			c.setActiveAccept(true);
+			// a field of the character screen not in this ACCEPT (not enabled) stays as shown
+			if (c.enabled || !(c instanceof RemoteTerminalAccept))
+				c.setActiveAccept(true);
 		if (focus instanceof RemoteTerminalAccept)
 			setTerminalField((RemoteTerminalAccept) focus);
 		if (focus != null && focus.getGUIComponent() != null) {
