@@ -1,6 +1,7 @@
 package com.veltera.gui.server;
 
 import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.CobValue;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.INumericVar;
 
@@ -31,6 +32,14 @@ public abstract class AbstractCobolGUITerminalAccept extends CobolGUIEntryField 
 		if (var != null && getSizes() <= 0)
 			setSize(var.getLength());
 		return super.setValue(var);
+	}
+
+	/** TO: a numeric item takes only a number here too. */
+	public BaseGUIControl setTo(CobValue v) {
+		BaseGUIControl c = super.setTo(v);
+		if (valueVar instanceof INumericVar)
+			styleoneset |= getStyleNumber("NUMERIC");
+		return c;
 	}
 
 	/** The field shows its item as the peer edits it: without the blanks after the text. */

@@ -1251,9 +1251,6 @@ public abstract class BaseGUIControl implements Cloneable {
 	public BaseGUIControl setTo(CobValue v) {
 		valueVar = v instanceof ICobolVar ? (ICobolVar) v : v.ieval();
 		strValue = "";
-		// a numeric item takes only a number, as in the field of USING
-		if (this instanceof AbstractCobolGUITerminalAccept && valueVar instanceof com.veltera.rts.INumericVar)
-			styleoneset |= getStyleNumber("NUMERIC");
 		return setProp("VALUE", "");
 	}
 
