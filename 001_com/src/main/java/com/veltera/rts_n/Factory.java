@@ -190,31 +190,7 @@ public final class Factory {
 				final VelteraCall remote = com.veltera.rts.Factory.getRemoteCall(get(), key = name);
 				if (remote == null)
 					throw new CallOverflowException(VelteraRuntimeException.getErrorDesc(2) + name);
-				// the server takes the items as the default model's (iscp: hands them on to a program
-				// of this model): a PicX of each item's bytes, whose bytes come back into the item
-				call = new VelteraCall() {
-					public Object call(Object[] argv) {
-						Object[] a = java.util.Arrays.copyOf(argv, argv.length, Object[].class);
-						for (int i = 0; i < a.length; i++)
-							if (a[i] instanceof CobolVar)
-								a[i] = new com.veltera.types.PicX(((CobolVar) a[i]).getBytes(), false);
-						Object ret = remote.call(a);
-						for (int i = 0; i < a.length; i++)
-							if (a[i] != argv[i] && !((CobolVar) argv[i]).isFinal()) {
-								CobolVar v = (CobolVar) argv[i];
-								byte[] b = ((ICobolVar) a[i]).getBytes();
-								v.getMemory().set(v.getOffset(), b, 0, Math.min(b.length, v.length()));
-							}
-						return ret instanceof ICobolVar ? getNumLiteral(((ICobolVar) ret).tolong(), 18, 0, false) : ret;
-					}
-
-					public void perform(int section, int paragraph) {
-					}
-
-					public void finalize() {
-						remote.finalize();
-					}
-				};
+				call = defaultModelCall(remote);
 			} catch (ReflectiveOperationException e) {
 				throw new VelteraRuntimeException(7, name + " (" + e + ")");
 			}
@@ -226,6 +202,39 @@ public final class Factory {
 			call = calls.get(key);
 		}
 		return (VelteraCall) call;
+	}
+
+	/**
+	 * A call of the default model (the server takes the items as the default model's, iscp: hands
+	 * them on to a program of this model; the thin client of CALL CLIENT): a PicX of each item's
+	 * bytes, whose bytes come back into the item.
+	 */
+	private static VelteraCall defaultModelCall(final VelteraCall remote) {
+		return new VelteraCall() {
+			public Object call(Object[] argv) {
+				if (argv == null)
+					argv = new Object[0];
+				Object[] a = java.util.Arrays.copyOf(argv, argv.length, Object[].class);
+				for (int i = 0; i < a.length; i++)
+					if (a[i] instanceof CobolVar)
+						a[i] = new com.veltera.types.PicX(((CobolVar) a[i]).getBytes(), false);
+				Object ret = remote.call(a);
+				for (int i = 0; i < a.length; i++)
+					if (a[i] != argv[i] && !((CobolVar) argv[i]).isFinal()) {
+						CobolVar v = (CobolVar) argv[i];
+						byte[] b = ((ICobolVar) a[i]).getBytes();
+						v.getMemory().set(v.getOffset(), b, 0, Math.min(b.length, v.length()));
+					}
+				return ret instanceof ICobolVar ? getNumLiteral(((ICobolVar) ret).tolong(), 18, 0, false) : ret;
+			}
+
+			public void perform(int section, int paragraph) {
+			}
+
+			public void finalize() {
+				remote.finalize();
+			}
+		};
 	}
 
 	/**
@@ -1163,9 +1172,21 @@ public final class Factory {
 		return com.veltera.rts.Factory.peekMethodThreadLocalStorage();
 	}
 
-	/** CALL CLIENT (see rts.Factory.clientCall). */
-	public static CobolVar clientCall(String name, Object[] args) throws CallOverflowException {
-		return call(name, null, args);
+	/** CALL CLIENT (see rts.Factory.clientCall): the thin client takes the items as the default model's. */
+	public static CobolVar clientCall(final String name, Object[] args) throws CallOverflowException {
+		if (com.veltera.rts.VelteraSystem.get(com.veltera.gui.AppFactory.class) == null)
+			return call(name, null, args);
+		return (CobolVar) defaultModelCall(new VelteraCall() {
+			public Object call(Object[] argv) {
+				return com.veltera.rts.Factory.clientCall(name, argv);
+			}
+
+			public void perform(int section, int paragraph) {
+			}
+
+			public void finalize() {
+			}
+		}).call(args);
 	}
 
 	/** Copies the bytes of src into dst from offset on, as many as dst holds. */
@@ -1214,11 +1235,18 @@ public final class Factory {
 		throw new NewRunUnitException(com.veltera.rts.Factory.newProgram(prepareCallName(name)), args);
 	}
 
+	/** CANCEL CLIENT (see rts.Factory.clientCancel); a program run on its own cancels it here. */
 	public static void clientCancel(String name) {
-		cancel(name);
+		if (com.veltera.rts.VelteraSystem.get(com.veltera.gui.AppFactory.class) == null)
+			cancel(name);
+		else
+			com.veltera.rts.Factory.clientCancel(name);
 	}
 
 	public static void clientCancelAll() {
-		cancelAll();
+		if (com.veltera.rts.VelteraSystem.get(com.veltera.gui.AppFactory.class) == null)
+			cancelAll();
+		else
+			com.veltera.rts.Factory.clientCancelAll();
 	}
 }

@@ -40,6 +40,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The thin client (IDEClientHandler's main through ClientHandler), each in a process of its own,
@@ -635,9 +637,10 @@ public class ThinClientTest {
 		return (char) type + new String(text, StandardCharsets.UTF_8);
 	}
 
-	@Test
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms " })
 	@Timeout(300)
-	void callClientRunsAProgramOnTheClientItsItemsComeBackAndCancelClientCancelsItThere() throws Exception {
+	void callClientRunsAProgramOnTheClientItsItemsComeBackAndCancelClientCancelsItThere(String model) throws Exception {
 		// CLPROG is on the client's classpath only
 		compile("client", "CLPROG.cbl",
 				"       IDENTIFICATION DIVISION.",
@@ -647,26 +650,29 @@ public class ThinClientTest {
 				"       01 WS-CALLS PIC 9 VALUE 0.",
 				"       LINKAGE SECTION.",
 				"       01 LK-TEXT PIC X(20).",
-				"       PROCEDURE DIVISION USING LK-TEXT.",
-				"           ADD 1 TO WS-CALLS.",
+				"       01 LK-NUM PIC 9(4).",
+				"       PROCEDURE DIVISION USING LK-TEXT LK-NUM.",
+				"           ADD 1 TO WS-CALLS LK-NUM.",
 				"           MOVE \"CLIENT CALL\" TO LK-TEXT.",
 				"           MOVE WS-CALLS TO LK-TEXT(13:1).",
 				"           MOVE 5 TO RETURN-CODE.",
 				"           GOBACK.");
-		compile(".", "CLCALL.cbl",
+		// the server's program in either memory model (-xms: issue 48)
+		compile(".", model + "CLCALL.cbl",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. CLCALL.",
 				"       DATA DIVISION.",
 				"       WORKING-STORAGE SECTION.",
 				"       01 WS-TEXT PIC X(20) VALUE \"SET ON THE SERVER\".",
+				"       01 WS-NUM PIC 9(4) VALUE 300.",
 				"       PROCEDURE DIVISION.",
-				"           CALL CLIENT \"CLPROG\" USING WS-TEXT.",
-				"           DISPLAY WS-TEXT \" \" RETURN-CODE.",
-				"           CALL CLIENT \"CLPROG\" USING WS-TEXT.",
-				"           DISPLAY WS-TEXT.",
+				"           CALL CLIENT \"CLPROG\" USING WS-TEXT WS-NUM.",
+				"           DISPLAY WS-TEXT WS-NUM \" \" RETURN-CODE.",
+				"           CALL CLIENT \"CLPROG\" USING WS-TEXT WS-NUM.",
+				"           DISPLAY WS-TEXT WS-NUM.",
 				"           CANCEL CLIENT \"CLPROG\".",
-				"           CALL CLIENT \"CLPROG\" USING WS-TEXT.",
-				"           DISPLAY WS-TEXT.",
+				"           CALL CLIENT \"CLPROG\" USING WS-TEXT WS-NUM.",
+				"           DISPLAY WS-TEXT WS-NUM.",
 				"           CALL CLIENT \"NOPROG\" USING WS-TEXT",
 				"              ON EXCEPTION DISPLAY \"NO NOPROG\"",
 				"           END-CALL.",
@@ -677,7 +683,7 @@ public class ThinClientTest {
 		// the program's RETURN-CODE (5) ends the client
 		assertEquals(5, end(start("cl.out", java(cp, start, "127.0.0.1", "" + as, "CLCALL"))), read("cl.out"));
 		// the program keeps its state on the client until CANCEL CLIENT
-		assertEquals("CLIENT CALL 1        000000000000000005\nCLIENT CALL 2       \nCLIENT CALL 1       \nNO NOPROG\n",
+		assertEquals("CLIENT CALL 1       0301 000000000000000005\nCLIENT CALL 2       0302\nCLIENT CALL 1       0303\nNO NOPROG\n",
 				read("cl.out"));
 	}
 
