@@ -774,6 +774,43 @@ public class ThinClientTest {
 	}
 
 	@Test
+	@Timeout(300)
+	void decimalItemsComeBackFromAProgramOfTheSecondModelThroughIscp() throws Exception {
+		// XDEC, compiled with -xms, is on the second server only
+		compile("b", "-xms XDEC.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. XDEC.",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-AMT PIC S9(5)V99.",
+				"       01 LK-PK PIC S9(5)V99 COMP-3.",
+				"       PROCEDURE DIVISION USING LK-AMT LK-PK.",
+				"           ADD 1.25 TO LK-AMT.",
+				"           SUBTRACT 2.5 FROM LK-PK.",
+				"           GOBACK.");
+		compile(".", "XDECCALL.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. XDECCALL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-AMT PIC S9(5)V99 VALUE -11.25.",
+				"       01 WS-PK PIC S9(5)V99 COMP-3 VALUE 1.",
+				"       01 WS-SHOW PIC -(5)9.99.",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"XDEC\" USING WS-AMT WS-PK.",
+				"           MOVE WS-AMT TO WS-SHOW.",
+				"           DISPLAY WS-SHOW.",
+				"           MOVE WS-PK TO WS-SHOW.",
+				"           DISPLAY WS-SHOW.",
+				"           STOP RUN.");
+		int b = startServer("b.log", "-cp", dir.resolve("b").toString());
+		int a = startServer("a.log", "-Dveltera.remote.code_prefix=iscp:tcp://127.0.0.1:" + b);
+		assertEquals(0, end(start("xdec.out", java(LicensedStart.class.getName(), "127.0.0.1", "" + a, "XDECCALL"))),
+				read("xdec.out"));
+		assertEquals("   -10.00\n    -1.50\n", read("xdec.out"));
+	}
+
+	@Test
 	@Timeout(120)
 	void noServerOnThePortOrNoLicenceEndTheClientWithAnError() throws Exception {
 		int none = freePort();

@@ -285,7 +285,8 @@ public class ServerCallImpl extends ServerRemoteObject implements ServerCall {
 	    		com.veltera.types_n.CobolVar cobArg1 = (com.veltera.types_n.CobolVar)arg1[i]; 
 	    		CobolVar cobArg = (CobolVar)arg[i];
 				int len = Math.min(cobArg1.length(),cobArg.length());
-	    		cobArg.set(cobArg1.getBytes(),0,len,true);
+	    		// the item's storage as it is (a numeric item's set(byte[]...) reads the text of a number)
+	    		System.arraycopy(cobArg1.getBytes(),0,cobArg.getMemory(),cobArg.getOffset(),len);
 	    		ret[i] = cobArg;
 	    	}
 	    } catch (Error error) {
