@@ -89,7 +89,10 @@ class CompilerSlipsTest {
 		}
 	}
 
-	/** Issue 45: IF h = NULL on a handle compiles; true while the handle is unset. */
+	/**
+	 * Issue 45: IF h = NULL on a handle compiles; true while the handle is unset. Issue 50: SET h TO
+	 * NULL compiles and unsets it again.
+	 */
 	@Test
 	void handleComparedWithNull() throws Exception {
 		for (String opts : new String[] { "", "-xms" }) {
@@ -98,8 +101,10 @@ class CompilerSlipsTest {
 					"           SET WS-H TO 5.",
 					"           IF WS-H NOT = NULL DISPLAY \"SET\".",
 					"           IF WS-H = NULL DISPLAY \"WRONG\".",
+					"           SET WS-H TO NULL.",
+					"           IF WS-H = NULL DISPLAY \"UNSET AGAIN\".",
 					"           STOP RUN.");
-			assertEquals("UNSET\nSET\n", r[1], opts);
+			assertEquals("UNSET\nSET\nUNSET AGAIN\n", r[1], opts);
 		}
 	}
 

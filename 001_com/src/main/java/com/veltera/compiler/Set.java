@@ -72,6 +72,10 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 			// SET condition TO FALSE needs the FALSE phrase of the level 88
 			if (toFalse && vd != null && vd.getLevel() == 88 && vd.getFalseValue() == null)
 				throw new GeneralErrorException(11, 4, keyWord, vd.getName(), error);
+			// NULL given to a handle or an object reference is its unset value 0, as in IF h = NULL
+			if (exprValue != null && exprValue.isNull() && vd != null
+					&& (vd.isHandle() || vd.isObjectReference()))
+				exprValue.setNumericType();
 		}
 	}
 
@@ -114,7 +118,7 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 						.append(direction > 0 ? "add(" : "subtract(").append(exprValue.getNumCode())
 						.append("), false, false);");
 			} else if (vd != null && vd.isObjectReference() || exprValue.isNull()) {
-				sb.append(v.getCode()).append(".set(").append(exprValue.getCode()).append(");");
+				sb.append(v.getCode()).append(".set(").append(exprValue.getCode(true)).append(");");
 			} else {
 				sb.append(exprValue.getCode()).append(".moveTo(").append(v.getCode()).append(");");
 			}
