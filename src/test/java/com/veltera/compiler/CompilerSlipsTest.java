@@ -125,6 +125,17 @@ class CompilerSlipsTest {
 		}
 	}
 
+	/** Issue 50: DISPLAY of a numeric literal shows it as written. */
+	@Test
+	void displayOfNumericLiterals() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] r = run("DISPLIT", opts,
+					"           DISPLAY 010. DISPLAY 09. DISPLAY -7. DISPLAY 1.50. DISPLAY 0.2.",
+					"           STOP RUN.");
+			assertEquals("010\n09\n-7\n1.50\n0.2\n", r[1], opts);
+		}
+	}
+
 	@Test
 	void displayOfAFunction() throws Exception {
 		String[] r = run("DISPFN", "",

@@ -213,7 +213,8 @@ public class Token implements CobolToken, IToken, Cloneable {
 
 	/**
 	 * The literal written inline when that is possible, or null when the token manager must give
-	 * it through a declared field.
+	 * it through a declared field. Its callers join texts (DISPLAY), so a number is its text as
+	 * written (010, -7, 1.50; as a Java number 010 was octal).
 	 */
 	public String getCodeLiteralOptmz() {
 		if (all || figurative || nullFlag) {
@@ -223,7 +224,8 @@ public class Token implements CobolToken, IToken, Cloneable {
 		case TOK_LITERAL:
 			return javaString(getPlain());
 		case TOK_INT_LITERAL:
-			return plainNumber();
+		case TOK_NUM_LITERAL:
+			return javaString(word);
 		default:
 			return null;
 		}
