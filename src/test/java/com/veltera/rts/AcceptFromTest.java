@@ -115,4 +115,35 @@ class AcceptFromTest {
 		java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", (model + " ACC1.cbl").trim().split(" "));
 		assertEquals("N=1234 E= 12.50 G=AB\nrc=0", java("com.syvovex.invoke.Isrun", "ACC1"));
 	}
+
+	/**
+	 * Issue 50: a number with a point ACCEPTed into a numeric-edited item, from standard input and
+	 * FROM ENVIRONMENT, lies as a MOVE of it from a numeric item puts it, both models.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void numberWithAPointIntoAnEditedItem(String model) throws Exception {
+		Files.write(dir.resolve("ACC3.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ACC3.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-E PIC ZZ9.99.",
+				"       01 WS-F PIC -ZZ9.9.",
+				"       PROCEDURE DIVISION.",
+				"           ACCEPT WS-E. ACCEPT WS-F.",
+				"           DISPLAY \"IN E=[\" WS-E \"] F=[\" WS-F \"]\".",
+				"           DISPLAY \"ACC3_E\" UPON ENVIRONMENT-NAME.",
+				"           DISPLAY \"7.25\" UPON ENVIRONMENT-VALUE.",
+				"           DISPLAY \"ACC3_F\" UPON ENVIRONMENT-NAME.",
+				"           DISPLAY \"-12.3\" UPON ENVIRONMENT-VALUE.",
+				"           MOVE 0 TO WS-E WS-F.",
+				"           ACCEPT WS-E FROM ENVIRONMENT \"ACC3_E\".",
+				"           ACCEPT WS-F FROM ENVIRONMENT \"ACC3_F\".",
+				"           DISPLAY \"ENV E=[\" WS-E \"] F=[\" WS-F \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", (model + " ACC3.cbl").trim().split(" "));
+		Files.write(dir.resolve("in.txt"), Arrays.asList("7.25", "-12.3"));
+		assertEquals("IN E=[  7.25] F=[- 12.3]\nENV E=[  7.25] F=[- 12.3]\nrc=0", java("com.syvovex.invoke.Isrun", "ACC3"));
+	}
 }

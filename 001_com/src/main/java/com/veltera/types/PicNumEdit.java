@@ -403,7 +403,8 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
     {
       oMem++;
     }
-    internalSet(theBytes, oMem, theBytes.length, true, getMemory());
+    // "7.25" or "-12.3" is a number as written, not a run of integer digits
+    internalSet(theBytes, oMem, theBytes.length, str.indexOf('.') < 0 && !str.startsWith("-"), getMemory());
     return false;
   }
 

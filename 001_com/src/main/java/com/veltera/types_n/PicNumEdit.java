@@ -346,7 +346,8 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 			if(b[i] != C_0)
 				break;
 		
-		internalSet(b, i, b.length, true, getMemory());
+		// "7.25" or "-12.3" is a number as written, not a run of integer digits
+		internalSet(b, i, b.length, s.indexOf('.') < 0 && !s.startsWith("-"), getMemory());
 		return false;
 	}
 
