@@ -87,17 +87,32 @@ class PdfSpoolTest {
 		assertTrue(text.matches("(?s)ONE\n+TWO\n+THREE\n+\fFOUR\n.*"), text);
 	}
 
-	/** Issue 45: with a header and a footer, page 1's 4 lines stand above the footer, as page 2's. */
+	/**
+	 * Issue 45: with a header and a footer, page 1's 4 lines stand above the footer, as page 2's.
+	 * Issue 50: so too with the lines per page set before the header and footer.
+	 */
 	@Test
 	void linesPerPageWithAHeaderAndAFooter() throws Exception {
-		Path pdf = dir.resolve("hf.pdf");
-		p.setJobName("test", pdf.toString());
-		p.setHeaderFooter("HEAD", "FOOT", 0);
-		p.setLinesPerPage(4);
-		p.write("L1\nL2\nL3\nL4\nL5\nL6\nL7\nL8\n".getBytes());
-		assertNull(p.printAndClose());
-		String text = com.veltera.testutil.PdfText.of(pdf);
-		assertTrue(text.matches("(?s)HEAD\n+L1\n+L2\n+L3\n+L4\n+FOOT\n\fHEAD\n+L5\n+L6\n+L7\n+L8\n+FOOT\n.*"), text);
+		for (boolean linesFirst : new boolean[] { false, true }) {
+			if (linesFirst)
+				newPdfSpooler();
+			Path pdf = dir.resolve("hf" + linesFirst + ".pdf");
+			p.setJobName("test", pdf.toString());
+			if (linesFirst)
+				p.setLinesPerPage(4);
+			p.setHeaderFooter("HEAD", "FOOT", 0);
+			if (!linesFirst)
+				p.setLinesPerPage(4);
+			p.write("L1\nL2\nL3\nL4\nL5\nL6\nL7\nL8\n".getBytes());
+			assertNull(p.printAndClose());
+			String text = com.veltera.testutil.PdfText.of(pdf);
+			assertTrue(text.matches("(?s)HEAD\n+L1\n+L2\n+L3\n+L4\n+FOOT\n\fHEAD\n+L5\n+L6\n+L7\n+L8\n+FOOT\n.*"),
+					linesFirst + text);
+			// page 1 lies as page 2: the same content but for the line numbers
+			PdfReader r = new PdfReader(pdf.toString());
+			assertEquals(new String(r.getPageContent(2), "ISO-8859-1").replaceAll("L\\d", "L"),
+					new String(r.getPageContent(1), "ISO-8859-1").replaceAll("L\\d", "L"), "lines first: " + linesFirst);
+		}
 	}
 
 	@Test

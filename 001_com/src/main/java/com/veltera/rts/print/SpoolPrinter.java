@@ -517,13 +517,20 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 
 	/**
 	 * the paper and margins set take effect: on the next pages, and on this one while it is empty
-	 * (a page lays its lines with the settings it starts with)
+	 * or holds only its lines per page, laid again to space them anew (a page lays its lines with
+	 * the settings it starts with)
 	 */
 	private void applyFormat() {
 		pf = newPageFormat();
 		ctx.pf = pf;
-		if (pages.lastElement().getItemNum() == 0)
+		Page page = pages.lastElement();
+		boolean lpp = page.getItemNum() == 1 && page.getFirstItem() instanceof SetLinesPerPage;
+		if (page.getItemNum() == 0 || lpp)
 			pages.set(pages.size() - 1, new Page(ctx, cmdList));
+		if (lpp) {
+			page.getFirstItem().testPrint(ctx, testG, pf);
+			pages.lastElement().addItem(page.firstElement);
+		}
 	}
 
 	/** left, right, top, bottom in points */
