@@ -89,7 +89,10 @@ class CompilerSlipsTest {
 		}
 	}
 
-	/** Issue 45: IF h = NULL on a handle compiles; true while the handle is unset. */
+	/**
+	 * Issue 45: IF h = NULL on a handle compiles; true while the handle is unset. Issue 50: SET h TO
+	 * NULL compiles and unsets it again.
+	 */
 	@Test
 	void handleComparedWithNull() throws Exception {
 		for (String opts : new String[] { "", "-xms" }) {
@@ -98,8 +101,10 @@ class CompilerSlipsTest {
 					"           SET WS-H TO 5.",
 					"           IF WS-H NOT = NULL DISPLAY \"SET\".",
 					"           IF WS-H = NULL DISPLAY \"WRONG\".",
+					"           SET WS-H TO NULL.",
+					"           IF WS-H = NULL DISPLAY \"UNSET AGAIN\".",
 					"           STOP RUN.");
-			assertEquals("UNSET\nSET\n", r[1], opts);
+			assertEquals("UNSET\nSET\nUNSET AGAIN\n", r[1], opts);
 		}
 	}
 
@@ -117,6 +122,17 @@ class CompilerSlipsTest {
 					"           STOP RUN.");
 			assertEquals("NOT THERE\n", r[1], opts);
 			assertEquals("9", r[0], opts);
+		}
+	}
+
+	/** Issue 50: DISPLAY of a numeric literal shows it as written. */
+	@Test
+	void displayOfNumericLiterals() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] r = run("DISPLIT", opts,
+					"           DISPLAY 010. DISPLAY 09. DISPLAY -7. DISPLAY 1.50. DISPLAY 0.2.",
+					"           STOP RUN.");
+			assertEquals("010\n09\n-7\n1.50\n0.2\n", r[1], opts);
 		}
 	}
 
