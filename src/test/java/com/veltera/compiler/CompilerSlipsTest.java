@@ -131,8 +131,10 @@ class CompilerSlipsTest {
 		for (String opts : new String[] { "", "-xms" }) {
 			String[] r = run("DISPLIT", opts,
 					"           DISPLAY 010. DISPLAY 09. DISPLAY -7. DISPLAY 1.50. DISPLAY 0.2.",
+					"           MOVE 10 TO WS-C. IF WS-C = 010 ADD 019 TO WS-C END-IF.",
+					"           PERFORM 010 TIMES ADD 1 TO WS-C END-PERFORM. DISPLAY WS-C.",
 					"           STOP RUN.");
-			assertEquals("010\n09\n-7\n1.50\n0.2\n", r[1], opts);
+			assertEquals("010\n09\n-7\n1.50\n0.2\n039\n", r[1], opts);
 		}
 	}
 

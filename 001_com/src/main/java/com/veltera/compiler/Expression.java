@@ -420,7 +420,7 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		String w = t.getWord();
 		if (w.startsWith("+"))
 			w = w.substring(1);
-		return w + "L";
+		return w.replaceFirst("^(-?)0+(?=\\d)", "$1") + "L";
 	}
 
 	public ExprItem[] getExpressionItems() {

@@ -314,7 +314,7 @@ public class Token implements CobolToken, IToken, Cloneable {
 	}
 
 	public String getAsLong() {
-		return plainNumber() + "L";
+		return plainNumber().replaceFirst("^(-?)0+(?=\\d)", "$1") + "L";
 	}
 
 	public String getAsInt() {
