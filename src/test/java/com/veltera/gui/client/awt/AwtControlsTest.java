@@ -307,6 +307,69 @@ class AwtControlsTest {
 		}
 	}
 
+	/**
+	 * Issue 49, job 1: DISPLAY STATUS-BAR PANEL-TEXT shows its text at the window's bottom,
+	 * across it, MODIFY PANEL-TEXT changes it; destroyed, C$SBAR makes a bar of its own there.
+	 */
+	@Test
+	void statusBar(@TempDir File dir) throws Exception {
+		compile(dir, "SBAR",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SBAR.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-ST       HANDLE OF STATUS-BAR.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY PUSH-BUTTON LINE 2 COL 2 SIZE 10 TITLE \"OK\"",
+				"                   EXCEPTION-VALUE 100.",
+				"           DISPLAY STATUS-BAR PANEL-TEXT \"ready\" HANDLE H-ST.",
+				"           ACCEPT OMITTED.",
+				"           MODIFY H-ST PANEL-TEXT \"done\".",
+				"           ACCEPT OMITTED.",
+				"           DESTROY H-ST.",
+				"           CALL \"C$SBAR\" USING \"again\".",
+				"           ACCEPT OMITTED.",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledStatusBar.class.getName(), "SBAR");
+		assertTrue(out.contains("SBAR=ready BOTTOM=true") && out.contains("SBAR=done BOTTOM=true")
+				&& out.contains("SBAR=again BOTTOM=true"), out);
+	}
+
+	/** Runs SBAR; its user reads the status bar at each ACCEPT, then presses OK. */
+	public static class CompiledStatusBar {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					for (String want : new String[] { "ready", "done", "again" }) {
+						String bar = "";
+						for (int i = 0; i < 100 && !(bar = bar()).startsWith(want); i++)
+							Thread.sleep(100);
+						System.out.println("SBAR=" + bar);
+						// pressed again until the bar changes (a click before the ACCEPT is lost)
+						for (int i = 0; i < 10 && window() != null && bar().equals(bar); i++) {
+							click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+							Thread.sleep(1000);
+						}
+					}
+				}
+
+				/** The bar's text, and whether it lies at the bottom of its panel, across it. */
+				String bar() throws Exception {
+					Component sb = find(c -> c instanceof PicobolStatusBar);
+					final String[] r = { "none" };
+					if (sb != null)
+						EventQueue.invokeAndWait(() -> r[0] = ((java.awt.Label) ((Container) sb).getComponent(0))
+								.getText() + " BOTTOM=" + (sb.getY() + sb.getHeight() == sb.getParent().getHeight()
+										&& sb.getWidth() == sb.getParent().getWidth() && sb.getHeight() > 5));
+					return r[0];
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
 	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
 	static void shot(Robot robot) throws Exception {
 		if (System.getProperty("shot") != null)

@@ -525,7 +525,8 @@ public class BorderedFrame implements Runnable, Constants {
 		}
 		panelScroll.setSize(w + is.right + is.left, h + is.top + is.bottom);
 		mainPanel.setInitD(w, h);
-		// The scroll-pane height is recorded only once, as the baseline for status-bar moves.
+		// The scroll-pane height is recorded once (and when a status bar is added), as the
+		// baseline for status-bar moves.
 		if (!listenersInstalled) {
 			spHeight = h + is.top + is.bottom;
 			installListeners();
@@ -621,12 +622,15 @@ public class BorderedFrame implements Runnable, Constants {
 
 	/**
 	 * Anchors the bar to the bottom of the main panel and inserts it before the last child, so it
-	 * is not added after the terminal.
+	 * is not added after the terminal. The bar is placed by the panel's size of now, so the
+	 * scroll pane's height of now is the baseline of its moves (a resize still on its way, as
+	 * C$SBAR's added line, does not move it a second time, below the bottom).
 	 */
 	public void addStatusBar(BorderedPanel sb, int h) {
 		statusPanel = sb;
 		Dimension d = mainPanel.getSize();
 		statusPanel.setBounds(0, d.height - h, d.width, h);
+		spHeight = panelScroll.getHeight();
 		int numelem = mainPanel.getComponentCount();
 		if (numelem > 0) {
 			mainPanel.add(statusPanel, numelem - 1);

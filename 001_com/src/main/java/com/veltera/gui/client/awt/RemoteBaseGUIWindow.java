@@ -140,6 +140,8 @@ public abstract class RemoteBaseGUIWindow {
 			return new RemoteTreeView(gf);
 		case 15:
 			return new RemoteWebBrowser(gf);
+		case 17:
+			return new RemoteStatusBar(gf);
 		case 19:
 			return new RemoteTerminalAccept(gf);
 		case 20:
