@@ -167,6 +167,45 @@ class AwtClientJobsTest {
 				&& out.contains("BOX=Box"), out);
 	}
 
+	/**
+	 * Issue 49, job 2: Tab goes to the next field in the order the fields were made, in a
+	 * SCREEN SECTION ACCEPT and in a graphical window's entry fields (the panel holds them newest
+	 * first).
+	 */
+	@Test
+	void tabGoesToTheNextField(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "AWTTAB.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTTAB.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WA PIC X VALUE SPACE. 01 WB PIC X VALUE SPACE.",
+				"       01 WC PIC X VALUE SPACE. 01 WD PIC X VALUE SPACE.",
+				"       01 WE PIC X VALUE SPACE. 01 WF PIC X VALUE SPACE.",
+				"       01 WG PIC X VALUE SPACE. 01 WH PIC X VALUE SPACE.",
+				"       SCREEN SECTION.",
+				"       01 SCR.",
+				"          05 LINE 2 COL 2 PIC X USING WA.",
+				"          05 LINE 3 COL 2 PIC X USING WB.",
+				"          05 LINE 4 COL 2 PIC X USING WC.",
+				"          05 LINE 5 COL 2 PIC X USING WD.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           ACCEPT SCR.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY ENTRY-FIELD USING WE LINE 2 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WF LINE 4 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WG LINE 6 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WH LINE 8 COL 2 SIZE 5.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"SCREEN=\" WA WB WC WD \" WINDOW=\" WE WF WG WH.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "AWTTAB.cbl");
+		assertTrue(new File(dir, "AWTTAB.class").exists(), out);
+		out = run(dir, CompiledTabs.class.getName(), "AWTTAB");
+		assertTrue(out.contains("SCREEN=1234 WINDOW=5678"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */
@@ -278,6 +317,43 @@ class AwtClientJobsTest {
 			System.out.println("KEY=" + keyStatus + " NAME=[" + name + "]");
 			w.destroy();
 			System.exit(0);
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; its user types 1 Tab 2 Tab 3 Tab 4 Enter
+	 * in the text screen, then 5 Tab 6 Tab 7 Tab 8 Enter in the window's entry fields.
+	 */
+	public static class CompiledTabs {
+		public static void main(String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					typeWhenFocused(com.veltera.gui.client.TerminalAccept.class, "1234");
+					typeWhenFocused(PicobolMyTextField.class, "5678");
+				}
+
+				/** When a field of the kind has the focus in an ACCEPT: each digit, Tab between. */
+				void typeWhenFocused(Class<?> kind, String digits) throws Exception {
+					for (int i = 0; i < 100 && !focused(kind); i++)
+						Thread.sleep(100);
+					Thread.sleep(700);
+					for (int i = 0; i < digits.length(); i++) {
+						type(digits.substring(i, i + 1));
+						key(i < digits.length() - 1 ? KeyEvent.VK_TAB : KeyEvent.VK_ENTER);
+					}
+				}
+
+				boolean focused(Class<?> kind) throws Exception {
+					final boolean[] r = new boolean[1];
+					EventQueue.invokeAndWait(() -> {
+						Component c = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+						r[0] = kind.isInstance(c) && (!(c instanceof PicobolMyTextField)
+								|| ((PicobolMyTextField) c).getActiveAccept());
+					});
+					return r[0];
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
 		}
 	}
 

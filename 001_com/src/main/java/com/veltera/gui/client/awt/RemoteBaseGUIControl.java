@@ -483,6 +483,8 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 			if (c instanceof RemoteBaseGUIControl && ((RemoteBaseGUIControl) c).isInputField())
 				inputs.add((RemoteBaseGUIControl) c);
 		}
+		// the panel holds them by z-order, newest first: the handles give the order they were made
+		inputs.sort(java.util.Comparator.comparingInt(RemoteBaseGUIControl::getServerId));
 		int i = inputs.indexOf(this);
 		if (inputs.size() > 1)
 			inputs.get((i + 1) % inputs.size()).requestFocus(-1);
