@@ -128,14 +128,9 @@ public class ScreenUtility extends IsguiUtility {
 		return new java.awt.Font(attrs);
 	}
 
-	/**
-	 * Tab and Shift-Tab reach the program (its fields) instead of moving the focus by themselves:
-	 * in c and in the components in it, which take c's (empty) traversal keys as theirs.
-	 */
+	/** Tab and Shift-Tab reach the program (its fields) instead of moving the focus by themselves. */
 	public static void disableFocusTraversalKeys(java.awt.Component c) {
 		c.setFocusTraversalKeysEnabled(false);
-		c.setFocusTraversalKeys(java.awt.KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, java.util.Collections.emptySet());
-		c.setFocusTraversalKeys(java.awt.KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, java.util.Collections.emptySet());
 	}
 
 	/**

@@ -58,6 +58,7 @@ public class TerminalAccept extends Component {
 		this.gf = gf;
 		enableEvents(AWTEvent.KEY_EVENT_MASK);
 		setFocusable(true);
+		setFocusTraversalKeysEnabled(false); // Tab reaches the field (the next one in their order)
 	}
 
 	/**

@@ -31,6 +31,7 @@ public class MyTextField extends Component {
 
 	public MyTextField() {
 		setFocusable(true);
+		setFocusTraversalKeysEnabled(false); // Tab reaches the field's control (focusNext)
 		setBackground(Color.white);
 		setForeground(Color.black);
 		enableEvents(java.awt.AWTEvent.MOUSE_EVENT_MASK | java.awt.AWTEvent.FOCUS_EVENT_MASK);
