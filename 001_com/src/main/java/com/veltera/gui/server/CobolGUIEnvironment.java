@@ -124,6 +124,8 @@ public class CobolGUIEnvironment {
 	public CobolRecordAccept accept(ICobolVar crtStatus, ICobolVar screenControl,
 			ICobolVar eventStatus, Object program, ICobolVar cursor, BaseGUIControl ctl,
 			boolean onException, ICobolVar keyDest, CobolRecordAccept previous, boolean handle) {
+		if (ctl instanceof NullControl)
+			ctl = null;
 		if (ctl instanceof TerminalEmulation && ctl.getParentWindow() == null)
 			displayTerminal(ctl);
 		boolean screen = ctl instanceof CobolGUITerminalAcceptScreen;

@@ -170,7 +170,7 @@ class AwtClientJobsTest {
 	/**
 	 * Issue 49, job 2: Tab goes to the next field in the order the fields were made, in a
 	 * SCREEN SECTION ACCEPT and in a graphical window's entry fields (the panel holds them newest
-	 * first).
+	 * first), whose ACCEPT OMITTED at a LINE and COL (NullControl) starts in the first one.
 	 */
 	@Test
 	void tabGoesToTheNextField(@TempDir File dir) throws Exception {
@@ -197,7 +197,7 @@ class AwtClientJobsTest {
 				"           DISPLAY ENTRY-FIELD USING WF LINE 4 COL 2 SIZE 5.",
 				"           DISPLAY ENTRY-FIELD USING WG LINE 6 COL 2 SIZE 5.",
 				"           DISPLAY ENTRY-FIELD USING WH LINE 8 COL 2 SIZE 5.",
-				"           ACCEPT OMITTED.",
+				"           ACCEPT OMITTED LINE 9 COL 2.",
 				"           DISPLAY \"SCREEN=\" WA WB WC WD \" WINDOW=\" WE WF WG WH.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "AWTTAB.cbl");
