@@ -1071,7 +1071,11 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
                     Object obj = en.nextElement();
                     boolean isNumeric = false;
                     if (obj instanceof Token) {
-                        bu.append(getCodeLiteral((Token) obj));
+                        // a number is shown as written (010, -7, 1.50), as on the console
+                        Token t = (Token) obj;
+                        String num = t.getToknum() == TOK_INT_LITERAL || t.getToknum() == TOK_NUM_LITERAL
+                                ? t.getCodeLiteralOptmz() : null;
+                        bu.append(num != null ? "Factory.getStrLiteral(" + num + ")" : getCodeLiteral(t));
 
                         sa.attrALL = ((Token) obj).isAll();
                     } else {

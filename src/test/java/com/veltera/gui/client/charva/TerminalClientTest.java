@@ -111,7 +111,8 @@ class TerminalClientTest {
 	/**
 	 * Issue 23 job 1 on the terminal: a compiled program displays text at LINE/COL with colours
 	 * and REVERSE-VIDEO and accepts fields there; what was typed comes back, CRT STATUS gives
-	 * Enter, F3 and Escape (read from their escape sequences).
+	 * Enter, F3 and Escape (read from their escape sequences). Numeric literals are shown as
+	 * written.
 	 */
 	@Test
 	void compiledDisplayAndAcceptAtLineAndColumn(@org.junit.jupiter.api.io.TempDir File dir)
@@ -131,6 +132,7 @@ class TerminalClientTest {
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY \"Name:\" LINE 2 COL 5 FOREGROUND-COLOR 2.",
+				"           DISPLAY 010 LINE 5 COL 5. DISPLAY -7 LINE 5 COL 10. DISPLAY 1.50 LINE 5 COL 14.",
 				"           DISPLAY \"Age:\" LINE 3 COL 5 REVERSE-VIDEO.",
 				"           ACCEPT WS-NAME LINE 2 COL 12.",
 				"           MOVE KEY-STATUS TO K1.",
@@ -142,6 +144,8 @@ class TerminalClientTest {
 				"           STOP RUN.");
 		try {
 			String screen = waitFor("scr-job1", "Age:");
+			// numeric literals are shown as written
+			assertTrue(screen.contains("    010  -7  1.50"), screen);
 			// the colours and the reverse video are on the screen
 			String colours = tmux("capture-pane", "-p", "-e", "-t", "scr-job1");
 			assertTrue(colours.contains("\033[32mName:") && colours.contains("\033[37m\033[40mAge:"),
