@@ -1074,7 +1074,7 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
                         // a number is shown as written (010, -7, 1.50), as on the console
                         Token t = (Token) obj;
                         String num = t.getToknum() == TOK_INT_LITERAL || t.getToknum() == TOK_NUM_LITERAL
-                                ? t.getCodeLiteralOptmz() : null;
+                                ? getCodeLiteralOptmz(t) : null;
                         bu.append(num != null ? "Factory.getStrLiteral(" + num + ")" : getCodeLiteral(t));
 
                         sa.attrALL = ((Token) obj).isAll();
@@ -1302,6 +1302,9 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
      */
     public final String getCodeLiteralOptmz(Token tk) {
         String dsp = tk.getCodeLiteralOptmz();
+        // a number as written, with the program's decimal point (DECIMAL-POINT IS COMMA)
+        if (dsp != null && (tk.getToknum() == TOK_INT_LITERAL || tk.getToknum() == TOK_NUM_LITERAL))
+            dsp = dsp.replace('.', tm.getDecimalPoint());
         return dsp != null ? dsp : super.getCodeLiteral(tk);
     }
 
