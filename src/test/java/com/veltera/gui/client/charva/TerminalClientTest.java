@@ -112,7 +112,7 @@ class TerminalClientTest {
 	 * Issue 23 job 1 on the terminal: a compiled program displays text at LINE/COL with colours
 	 * and REVERSE-VIDEO and accepts fields there; what was typed comes back, CRT STATUS gives
 	 * Enter, F3 and Escape (read from their escape sequences). Numeric literals are shown as
-	 * written.
+	 * written; an ACCEPT OMITTED there, with no field, ends with Enter.
 	 */
 	@Test
 	void compiledDisplayAndAcceptAtLineAndColumn(@org.junit.jupiter.api.io.TempDir File dir)
@@ -127,7 +127,7 @@ class TerminalClientTest {
 				"           CRT STATUS IS KEY-STATUS.",
 				"       DATA DIVISION.",
 				"       WORKING-STORAGE SECTION.",
-				"       01 KEY-STATUS PIC 9(4). 01 K1 PIC 9(4). 01 K2 PIC 9(4).",
+				"       01 KEY-STATUS PIC 9(4). 01 K1 PIC 9(4). 01 K2 PIC 9(4). 01 K3 PIC 9(4).",
 				"       01 WS-NAME PIC X(10). 01 WS-AGE PIC 9(3). 01 WS-X PIC X.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
@@ -139,7 +139,9 @@ class TerminalClientTest {
 				"           ACCEPT WS-AGE LINE 3 COL 12.",
 				"           MOVE KEY-STATUS TO K2.",
 				"           ACCEPT WS-X LINE 4 COL 12.",
-				"           DISPLAY \"K1=\" K1 \" K2=\" K2 \" K3=\" KEY-STATUS",
+				"           MOVE KEY-STATUS TO K3.",
+				"           ACCEPT OMITTED LINE 6 COL 2.",
+				"           DISPLAY \"K1=\" K1 \" K2=\" K2 \" K3=\" K3 \" K4=\" KEY-STATUS",
 				"                   \" NAME=[\" WS-NAME \"] AGE=\" WS-AGE.",
 				"           STOP RUN.");
 		try {
@@ -159,8 +161,10 @@ class TerminalClientTest {
 			tmux("send-keys", "-t", "scr-job1", "F3");
 			Thread.sleep(500);
 			tmux("send-keys", "-t", "scr-job1", "Escape");
+			Thread.sleep(500);
+			tmux("send-keys", "-t", "scr-job1", "Enter");
 			screen = waitFor("scr-job1", "AGE=");
-			assertTrue(screen.replace("\n", "").contains("K1=0013 K2=0003 K3=0027 NAME=[ada       ] AGE=042"),
+			assertTrue(screen.replace("\n", "").contains("K1=0013 K2=0003 K3=0027 K4=0013 NAME=[ada       ] AGE=042"),
 					screen);
 		} finally {
 			tmux("kill-server");

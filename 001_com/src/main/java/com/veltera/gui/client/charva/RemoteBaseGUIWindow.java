@@ -227,6 +227,11 @@ public abstract class RemoteBaseGUIWindow {
 			nextFocus();
 		else if (focus != null)
 			focus.keyTyped(key);
+		// no field takes the keys (ACCEPT OMITTED): Enter and Escape end the ACCEPT
+		else if (key == Toolkit.KEY_ENTER || key == '\n')
+			fireEvent(0, new RemoteRecordAccept(3, 13, 0, true, false, false));
+		else if (key == Toolkit.KEY_ESCAPE)
+			fireEvent(0, new RemoteRecordAccept(4, 27, 0, false, true, false));
 		repaint();
 	}
 
