@@ -1355,4 +1355,23 @@ public class IsguiUtility implements ImageObserver {
 			r[i++] = c;
 		return r;
 	}
+
+	/**
+	 * PANEL-WIDTHS "(10, 20)" of a status bar: the columns where the panels after the first
+	 * start (-1: the panel before reaches the end).
+	 */
+	public static int[] panelStarts(String value) {
+		java.util.List<Integer> l = new java.util.ArrayList<Integer>();
+		for (String s : value.replace("(", " ").replace(")", " ").split("[ ,]+"))
+			try {
+				if (Float.parseFloat(s) > 0)
+					l.add(Integer.valueOf((int) Float.parseFloat(s)));
+			} catch (NumberFormatException e) {
+				// an empty part: no panel
+			}
+		int[] r = new int[l.size()];
+		for (int i = 0; i < r.length; i++)
+			r[i] = l.get(i).intValue();
+		return r;
+	}
 }

@@ -1243,10 +1243,8 @@ public final class Factory {
 			com.veltera.rts.Factory.clientCancel(name);
 	}
 
+	/** CANCEL CLIENT ALL: the default model's (cancelAll is its own too). */
 	public static void clientCancelAll() {
-		if (com.veltera.rts.VelteraSystem.get(com.veltera.gui.AppFactory.class) == null)
-			cancelAll();
-		else
-			com.veltera.rts.Factory.clientCancelAll();
+		com.veltera.rts.Factory.clientCancelAll();
 	}
 }

@@ -1,5 +1,6 @@
 package com.veltera.gui.client.awt;
 
+import com.veltera.gui.IsguiUtility;
 import com.veltera.gui.ParamsValues;
 
 import java.awt.Label;
@@ -82,14 +83,7 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 	public String setProp(Integer key, String value, int length) {
 		switch (ParamsValues.getParamName(key.intValue())) {
 		case "PANEL-WIDTHS": {
-			String[] p = value.replace("(", "").replace(")", "").trim().split("[ ,]+");
-			List<Integer> l = new ArrayList<Integer>();
-			for (String s : p)
-				if (s.length() > 0 && toFloat(s) > 0) // -1: the panel before reaches the end
-					l.add(Integer.valueOf((int) toFloat(s)));
-			starts = new int[l.size()];
-			for (int i = 0; i < starts.length; i++)
-				starts[i] = l.get(i).intValue();
+			starts = IsguiUtility.panelStarts(value);
 			panel(starts.length);
 			layoutPanels();
 			return "1";
