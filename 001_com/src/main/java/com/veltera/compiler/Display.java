@@ -1073,8 +1073,7 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
                     if (obj instanceof Token) {
                         // a number is shown as written (010, -7, 1.50), as on the console
                         Token t = (Token) obj;
-                        String num = t.getToknum() == TOK_INT_LITERAL || t.getToknum() == TOK_NUM_LITERAL
-                                ? getCodeLiteralOptmz(t) : null;
+                        String num = numberAsWritten(t);
                         bu.append(num != null ? "Factory.getStrLiteral(" + num + ")" : getCodeLiteral(t));
 
                         sa.attrALL = ((Token) obj).isAll();
@@ -1301,11 +1300,20 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
      * otherwise.
      */
     public final String getCodeLiteralOptmz(Token tk) {
-        String dsp = tk.getCodeLiteralOptmz();
-        // a number as written, with the program's decimal point (DECIMAL-POINT IS COMMA)
-        if (dsp != null && (tk.getToknum() == TOK_INT_LITERAL || tk.getToknum() == TOK_NUM_LITERAL))
-            dsp = dsp.replace('.', tm.getDecimalPoint());
+        String dsp = numberAsWritten(tk);
+        if (dsp == null)
+            dsp = tk.getCodeLiteralOptmz();
         return dsp != null ? dsp : super.getCodeLiteral(tk);
+    }
+
+    /**
+     * A numeric literal's text as written, with the program's decimal point (DECIMAL-POINT IS
+     * COMMA), as Java string text; null for another token or one with no inline form.
+     */
+    private String numberAsWritten(Token tk) {
+        String s = tk.getToknum() == TOK_INT_LITERAL || tk.getToknum() == TOK_NUM_LITERAL
+                ? tk.getCodeLiteralOptmz() : null;
+        return s != null ? s.replace('.', tm.getDecimalPoint()) : null;
     }
 
     /**

@@ -417,10 +417,7 @@ public class Expression implements CobolToken, ErrorsNumbers {
 
 	/** The Java long literal of an integer literal token. */
 	public static String toNum(Token t) {
-		String w = t.getWord();
-		if (w.startsWith("+"))
-			w = w.substring(1);
-		return w.replaceFirst("^(-?)0+(?=\\d)", "$1") + "L";
+		return t.getAsLong();
 	}
 
 	public ExprItem[] getExpressionItems() {
