@@ -228,6 +228,7 @@ class AwtClientJobsTest {
 				EventQueue.invokeAndWait(() -> window().setLocation(window().getX() + 1, window().getY() + 1));
 				robot.waitForIdle();
 				Thread.sleep(700);
+				EventQueue.invokeAndWait(() -> AwtControlsTest.User.layOutScrollPanes(window()));
 				act();
 			} catch (Exception e) {
 				e.printStackTrace();

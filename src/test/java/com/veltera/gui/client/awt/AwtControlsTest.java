@@ -419,10 +419,28 @@ class AwtControlsTest {
 					robot.mouseMove(at[0].x + 3, at[0].y + 3);
 				Thread.sleep(1000);
 				robot.waitForIdle();
+				EventQueue.invokeAndWait(() -> layOutScrollPanes(window()));
 				act();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+
+		/**
+		 * Gives each scroll pane in c its size again. With no window manager, X can report a
+		 * scroll pane's earlier size late, while the pane takes its last one: its viewport then
+		 * keeps the earlier size, and the controls below it stay hidden and take no clicks.
+		 */
+		static void layOutScrollPanes(Container c) {
+			if (c != null)
+				for (Component k : c.getComponents()) {
+					if (k instanceof java.awt.ScrollPane) {
+						k.setSize(k.getWidth(), k.getHeight() - 1);
+						k.setSize(k.getWidth(), k.getHeight() + 1);
+					}
+					if (k instanceof Container)
+						layOutScrollPanes((Container) k);
+				}
 		}
 
 		/** The program's window: the showing frame. */
