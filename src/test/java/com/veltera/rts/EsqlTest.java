@@ -316,6 +316,110 @@ class EsqlTest {
 		assertTrue(o.contains("TODAY 0001"), o);
 	}
 
+	/**
+	 * Named connections (CONNECT ... AS, AT, SET CONNECTION), a VARCHAR group, FOR n ROWS row
+	 * counts and the error of a row, INSERT ... SELECT, VALUES expressions, FOR UPDATE OF, COMMIT
+	 * closing a cursor without HOLD, statements as literals, NULL without indicator, a text into a
+	 * DATE column.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void connectionsVarcharAndStatementForms(String url) throws Exception {
+		data = new String[] { "       01 H-CN PIC X(8) VALUE \"C1\".", "       01 H-N PIC 9(4) VALUE 3.",
+				"       01 H-DT PIC X(10).", "       01 H-VC.", "          49 H-LEN PIC S9(4) COMP.",
+				"          49 H-TXT PIC X(20).", "       01 T-ROWS.", "          05 T-ROW OCCURS 4.",
+				"             10 A-ID   PIC 9(4).", "             10 A-NAME PIC X(5)." };
+		String o = run(url, "ESQL9", "esqlpw",
+				"           EXEC SQL COMMIT END-EXEC.",
+				"           EXEC SQL CONNECT TO :H-URL AS :H-CN USER :H-USER USING :H-PWD",
+				"           END-EXEC.",
+				"           EXEC SQL CREATE TEMPORARY TABLE ESQL9T (ID INTEGER) END-EXEC.",
+				"           EXEC SQL INSERT INTO ESQL9T VALUES (7) END-EXEC.",
+				"           EXEC SQL CONNECT TO :H-URL AS C2 USER :H-USER USING :H-PWD",
+				"           END-EXEC.",
+				"           EXEC SQL SELECT ID INTO :H-ID FROM ESQL9T END-EXEC.",
+				"           DISPLAY \"C2 \" SQLSTATE(1:2).",
+				"           EXEC SQL AT C1 SELECT ID INTO :H-ID FROM ESQL9T END-EXEC.",
+				"           DISPLAY \"AT \" H-ID.",
+				"           EXEC SQL SET CONNECTION C1 END-EXEC.",
+				"           EXEC SQL SELECT ID INTO :H-ID FROM ESQL9T END-EXEC.",
+				"           DISPLAY \"C1 \" SQLCODE \" \" H-ID.",
+				"           MOVE 5 TO H-LEN. MOVE \"HELLOWORLD\" TO H-TXT.",
+				"           EXEC SQL INSERT INTO ESQL9 VALUES (1, :H-VC) END-EXEC.",
+				"           MOVE 0 TO H-LEN. MOVE SPACES TO H-TXT.",
+				"           EXEC SQL SELECT NAME INTO :H-VC FROM ESQL9 WHERE ID = 1",
+				"           END-EXEC.",
+				"           DISPLAY \"VC \" H-LEN \" \" H-TXT \".\"",
+				"           MOVE \"0002TWO  0003THREE0004FOUR 0005FIVE \" TO T-ROWS.",
+				"           EXEC SQL INSERT INTO ESQL9 VALUES (:A-ID, :A-NAME) FOR 4 ROWS",
+				"           END-EXEC.",
+				"           EXEC SQL FOR :H-N SELECT ID, NAME INTO :A-ID, :A-NAME",
+				"                FROM ESQL9 WHERE ID > 1 ORDER BY ID END-EXEC.",
+				"           DISPLAY \"ROWS \" SQLERRD(3) \" \" T-ROWS.",
+				"           EXEC SQL COMMIT END-EXEC.",
+				"           MOVE \"0006SIX  0002TWO  0007SEVEN\" TO T-ROWS.",
+				"           EXEC SQL INSERT INTO ESQL9 VALUES (:A-ID, :A-NAME) FOR 3 ROWS",
+				"           END-EXEC.",
+				"           DISPLAY \"DUP \" SQLSTATE(1:2) \" \" SQLERRD(3).",
+				"           EXEC SQL ROLLBACK END-EXEC.",
+				"           EXEC SQL DROP TABLE IF EXISTS ESQL9D END-EXEC.",
+				"           EXEC SQL CREATE TABLE ESQL9D (ID INTEGER, NAME VARCHAR(10),",
+				"                D DATE) END-EXEC.",
+				"           EXEC SQL INSERT INTO ESQL9D (ID) SELECT ID FROM ESQL9",
+				"                WHERE ID <= :H-N END-EXEC.",
+				"           DISPLAY \"INSERT SELECT \" SQLCODE \" \" SQLERRD(3).",
+				"           EXEC SQL INSERT INTO ESQL9D",
+				"                VALUES (:H-N + 10, UPPER('a'), DATE '2024-02-29')",
+				"           END-EXEC.",
+				"           EXEC SQL SELECT NAME, D INTO :H-NAME, :H-DT FROM ESQL9D",
+				"                WHERE ID = 13 END-EXEC.",
+				"           DISPLAY \"VALUES \" H-NAME H-DT.",
+				"           EXEC SQL SELECT D INTO :H-DT FROM ESQL9D WHERE ID = 1",
+				"           END-EXEC.",
+				"           DISPLAY \"NULL \" SQLCODE \" \" SQLSTATE.",
+				"           MOVE \"2024-03-01\" TO H-DT.",
+				"           EXEC SQL UPDATE ESQL9D SET D = :H-DT WHERE ID = 1 END-EXEC.",
+				"           DISPLAY \"DATE \" SQLCODE \" \" SQLERRD(3).",
+				"           EXEC SQL DECLARE C9 CURSOR FOR SELECT ID, NAME FROM ESQL9",
+				"                WHERE ID > 1 ORDER BY ID FOR UPDATE OF NAME END-EXEC.",
+				"           EXEC SQL OPEN C9 END-EXEC.",
+				"           EXEC SQL FETCH C9 INTO :H-ID, :H-NAME END-EXEC.",
+				"           MOVE \"ZWEI\" TO H-NAME.",
+				"           EXEC SQL UPDATE ESQL9 SET NAME = :H-NAME WHERE CURRENT OF C9",
+				"           END-EXEC.",
+				"           DISPLAY \"FOR UPDATE \" SQLCODE.",
+				"           EXEC SQL COMMIT END-EXEC.",
+				"           EXEC SQL FETCH C9 INTO :H-ID, :H-NAME END-EXEC.",
+				"           DISPLAY \"AFTER COMMIT \" SQLCODE.",
+				"           EXEC SQL EXECUTE IMMEDIATE",
+				"                'UPDATE ESQL9 SET NAME = ''Y'' WHERE ID = 1' END-EXEC.",
+				"           EXEC SQL PREPARE S9 FROM 'DELETE FROM ESQL9 WHERE ID > 3'",
+				"           END-EXEC.",
+				"           EXEC SQL EXECUTE S9 END-EXEC.",
+				"           EXEC SQL SELECT COUNT(*), MIN(NAME), MAX(NAME)",
+				"                INTO :H-ID, :H-NAME, :H-STMT FROM ESQL9 WHERE ID <> 3",
+				"           END-EXEC.",
+				"           DISPLAY \"LEFT \" H-ID \" \" H-NAME H-STMT(1:5).",
+				"           EXEC SQL ROLLBACK END-EXEC.",
+				"           EXEC SQL DISCONNECT ALL END-EXEC.");
+		assertTrue(o.contains("C2 42\nAT 0007\nC1 000000000 0007\n"), o);
+		assertTrue(o.contains("VC 0005 HELLO" + " ".repeat(15) + ".\n"), o);
+		assertTrue(o.contains("ROWS 000000003 0002TWO  0003THREE0004FOUR 0005FIVE \n"), o);
+		assertTrue(o.contains("DUP 23 000000001\n"), o);
+		assertTrue(o.contains("INSERT SELECT 000000000 000000003\nVALUES A         2024-02-29\n"), o);
+		assertTrue(o.contains("NULL -000000305 22002\nDATE 000000000 000000001\n"), o);
+		assertTrue(o.contains("FOR UPDATE 000000000\nAFTER COMMIT -000000501\n"), o);
+		assertTrue(o.contains("LEFT 0002 Y         ZWEI \n"), o);
+	}
+
+	/** The same from a program of the second memory model. */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void connectionsVarcharAndStatementFormsOfTheSecondModel(String url) throws Exception {
+		option = "-xms";
+		connectionsVarcharAndStatementForms(url);
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = { MARIADB, POSTGRES })
 	void wrongPasswordNoRowAndDuplicateKey(String url) throws Exception {

@@ -6,7 +6,7 @@ package com.veltera.compiler;
  */
 public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 	private Verb statement;
-	/** the database named by AT db-name, or null */
+	/** the database named by AT db-name (a connection of CONNECT ... AS), or null */
 	String db;
 	/** the cursor of OPEN, declared by its helper method before it opens */
 	private SqlDeclareCursor open;
@@ -110,8 +110,13 @@ public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 	}
 
 	public String getCode() {
-		if (open != null)
-			return open.getCode(pc, parent) + parent.getIndent() + statement.getCode();
-		return statement != null ? statement.getCode() : "";
+		String code = open != null ? open.getCode(pc, parent) + parent.getIndent() + statement.getCode()
+				: statement != null ? statement.getCode() : "";
+		if (db == null || statement == null)
+			return code;
+		// AT db: the statement runs on the connection of that name
+		return "Esql.AT(\"" + db + "\");" + eol + parent.getIndent() + "try {" + eol + parent.getIndent() + code
+				+ eol + parent.getIndent() + "} finally {" + eol + parent.getIndent() + "   Esql.AT(null);" + eol
+				+ parent.getIndent() + "}" + eol;
 	}
 }

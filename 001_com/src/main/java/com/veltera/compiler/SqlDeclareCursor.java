@@ -171,6 +171,7 @@ public class SqlDeclareCursor extends SqlStatement {
 			Token tk;
 			if ((tk = getSqlToken()).getToknum() == 714) {
 				sel = new SqlSelect(exec, tk, null, pc, tm, null, 0, error, false);
+				forUpdate();
 				tk = getSqlToken();
 				if (tk.getToknum() == 496) {
 					if ((tk = getSqlToken()).getToknum() == 795) {
@@ -208,6 +209,7 @@ public class SqlDeclareCursor extends SqlStatement {
 					tk = getSqlToken();			
 				}
 				sel = new SqlSelect(exec, tk, null, pc, tm, null, 0, error, false);
+				forUpdate();
 				tk = getSqlToken();
 				if (tk.getToknum() == 496) {
 					if ((tk = getSqlToken()).getToknum() == 795) {
@@ -245,6 +247,15 @@ public class SqlDeclareCursor extends SqlStatement {
 		}
 		else
 			throw new ExpectedFoundException(token, error, "'FOR'");
+	}
+
+	/** FOR UPDATE [OF columns], which a WHERE part reads into the query, comes out of it. */
+	private void forUpdate() {
+		int f = sel.getQuery().toUpperCase().lastIndexOf(" FOR UPDATE");
+		if (f > 0) {
+			forUpdate = true;
+			sel.setQuery(sel.getQuery().substring(0, f));
+		}
 	}
 
 	public String getName() {
@@ -319,7 +330,7 @@ public class SqlDeclareCursor extends SqlStatement {
 				sel.cursHndl = this.cursHndl;
 				sel.setCursorType(cursorType);
 				sel.getCodeWith
-			     (methodsCodeBuf, this.curName, false, holdOption, currentOf, selWith, withStat);
+			     (methodsCodeBuf, this.curName, false, holdOption, currentOf || forUpdate, selWith, withStat);
 			 }
 			else if(sel != null) {
 				sel.parent = parent;
@@ -332,7 +343,7 @@ public class SqlDeclareCursor extends SqlStatement {
 					sel.bindVars = bindVars;
 					sel.bindInds = bindInds;
 				}
-				sel.getCode(methodsCodeBuf, this.curName, false, holdOption, currentOf);
+				sel.getCode(methodsCodeBuf, this.curName, false, holdOption, currentOf || forUpdate);
 			}
 			else if(call != null) {
 				call.parent = parent;

@@ -35,13 +35,12 @@ public class SqlInsert extends SqlStatement {
     while((t = tm.getToken()).getToknum() != 434 && t.getToknum() != 806 && t.getToknum() != 496) {
     }
     if (t.getToknum() == 806) {
-      // The VALUES list is skipped only up to its first closing parenthesis, so a FOR token inside
-      // nested parentheses is not reached here.
+      // The VALUES list is skipped up to its closing parenthesis, past the nested ones.
       while((t = tm.getToken()).getToknum() != 40 && t.getToknum() != 434) {
       }
       if (t.getToknum() != 40)
         throw new ExpectedFoundException(t, error, "'('");
-      while((t = tm.getToken()).getToknum() != 41 && t.getToknum() != 434) {
+      for (int depth = 1; (t = tm.getToken()).getToknum() != 434 && (depth += t.getToknum() == 40 ? 1 : t.getToknum() == 41 ? -1 : 0) > 0;) {
       }
       if (t.getToknum() != 41)
         throw new GeneralErrorException(44, 4, t, t.getWord(), error);
@@ -69,7 +68,7 @@ public class SqlInsert extends SqlStatement {
     tm.rewindToMarker(m);
     
     while((t = getSqlToken()).getToknum() != 434 && t.getToknum() != 806)  {
-      // Once a SELECT is seen in SQLJ mode, later host variables are emitted as SQLJ bind
+      // Once a SELECT is seen in SQLJ mode (-sqlj), later host variables are emitted as SQLJ bind
       // expressions.
       if (t.getToknum() == 714 && isSqljStat) {
         hasInnerSelect = true;
@@ -116,8 +115,13 @@ public class SqlInsert extends SqlStatement {
         // reports it.
         if ((t = getSqlToken()).getToknum() == 41 || t.getToknum() == 434)
           break;
-        value(t, parmVars, parmInds);
-        t = getSqlToken();
+        // a value is an expression: its tokens up to a comma or the ')' outside parentheses
+        int depth = 0;
+        do {
+          depth += t.getToknum() == 40 ? 1 : t.getToknum() == 41 ? -1 : 0;
+          value(t, parmVars, parmInds);
+          t = getSqlToken();
+        } while (t.getToknum() != 434 && (depth > 0 || t.getToknum() != 44 && t.getToknum() != 41));
         if (t.getToknum() != 44)
           break;
         addToQuery(",");

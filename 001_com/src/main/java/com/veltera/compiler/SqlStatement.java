@@ -60,12 +60,13 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		whenError = pc.werror;
 		whenNotFound = pc.notFound;
 		whenWarning = pc.warning;
+		isSqljStat = sqlj;
 	}
 
 	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
 			Errors error, boolean declare) {
 		this(exec, t, parent, pc, tm, error);
-		isSqljStat = !declare;
+		isSqljStat = sqlj && !declare;
 	}
 
 	protected SqlStatement(ExecSql exec, Token t, Block parent, Pcc pc, TokenManager tm,
@@ -209,7 +210,7 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		ungetSqlToken();
 	}
 
-	/** Reads a VALUES list starting with t. */
+	/** Reads a token of a value (of a VALUES list, of SET) starting with t. */
 	protected void value(Token t, Vector parmVars, Vector parmInds) throws GeneralErrorException,
 			EndOfProgramException {
 		if (t.getToknum() == ':') {
@@ -401,9 +402,10 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		return pc.isFactory() ? "null" : "this";
 	}
 
-	/** FOR n [ROWS]: the statement runs for the rows j$j$j = 1 .. n. */
+	/** FOR n [ROWS]: the statement runs for the rows j$j$j = 1 .. n, their rows counted in rows$j. */
 	protected void startForClause(StringBuffer sb) {
 		if (forVar != null || forVal != 0) {
+			sb.append(parent.getIndent()).append("{ int rows$j = 0;").append(eol);
 			sb.append(parent.getIndent()).append("for (int j$j$j = 1; j$j$j <= ");
 			sb.append(forVar != null ? forVar.getCode() + ".toint()" : String.valueOf(forVal));
 			sb.append("; j$j$j++) {").append(eol);
@@ -412,6 +414,12 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 
 	/** The code of a host variable: in a FOR loop a table without subscript gives its row j$j$j. */
 	protected String hostCode(VariableName v) {
+		// a VARCHAR group: its text and its length
+		if (v.getVarDecl() != null && v.getVarDecl().isVarChar()) {
+			String ix = v.hasIndexes() ? v.getIndexes().getCode(false, v.getVarDecl().getOccurs() > 0, false) : "";
+			return "new Object[] {" + v.getVarDecl().getChildren().getLast().getUnivoqueName() + ix + ", "
+					+ v.getVarDecl().getChildren().getFirst().getUnivoqueName() + ix + "}";
+		}
 		if ((forVar != null || forVal != 0) && !v.hasIndexes() && v.getVarDecl() != null
 				&& v.getVarDecl().getOccursAll() != 0)
 			return v.getCode() + ".at(j$j$j)";
@@ -422,13 +430,18 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 		endForClause(sb, false);
 	}
 
-	/** Closes the FOR loop; a FETCH leaves it at the end of the rows. */
+	/**
+	 * Closes the FOR loop; a FETCH leaves it at the end of the rows, an error at its row. SQLERRD(3)
+	 * gives the rows of all.
+	 */
 	protected void endForClause(StringBuffer sb, boolean fetch) {
 		if (forVar != null || forVal != 0) {
-			if (fetch)
-				sb.append(parent.getIndent()).append("if (").append(getReturnCode())
-						.append(".toint() == 100) break;").append(eol);
+			String errd = sqlcapfx + pc.sqlca.SQLERRD + ".at(3)";
+			sb.append(parent.getIndent()).append("rows$j += ").append(errd).append(".toint();").append(eol);
+			sb.append(parent.getIndent()).append("if (").append(getReturnCode()).append(".toint() < 0")
+					.append(fetch ? " || " + getReturnCode() + ".toint() == 100" : "").append(") break;").append(eol);
 			sb.append(parent.getIndent()).append("}").append(eol);
+			sb.append(parent.getIndent()).append(errd).append(".set(rows$j); }").append(eol);
 		}
 	}
 

@@ -1870,8 +1870,12 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return false;
 	}
 
+	/** A group of two level-49 items, a length and its text: an SQL VARCHAR. */
 	public boolean isVarChar() {
-		return false;
+		if (!isGroup || children == null || children.getItemNum() != 2)
+			return false;
+		VariableDeclaration len = children.elementAt(0), txt = children.elementAt(1);
+		return len.level == 49 && txt.level == 49 && len.isInteger() && txt.isX();
 	}
 
 	public boolean isVarying() {

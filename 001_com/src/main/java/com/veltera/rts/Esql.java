@@ -6,9 +6,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -18,14 +20,19 @@ import com.veltera.logger.LoggerFactory;
 /**
  * The run-time layer of embedded SQL on JDBC: the compiled EXEC SQL statements call these entry
  * points with their SQLCA, statement text and host variables, and get the SQLCODE back. Each
- * thread has its connection, its declared cursors and its prepared statements. Both memory models
+ * thread has its connections (by name), its declared cursors and its prepared statements. Both memory models
  * call it: the items are taken by the interfaces their classes share.
  */
 public class Esql {
 	private static final ThreadLocal<Esql> current = ThreadLocal.withInitial(Esql::new);
 	private static final Logger log = LoggerFactory.get(2048);
 
-	private Connection con;
+	/** the connections by the names CONNECT ... AS gave them (DEFAULT the one without) */
+	private final Map<String, Connection> cons = new HashMap<String, Connection>();
+	/** the name of the current connection (SET CONNECTION) */
+	private String cur = "DEFAULT";
+	/** the database of the statement running, EXEC SQL AT db; null for the current connection */
+	private String at;
 	private final Map<String, EsqlCursor> cursors = new HashMap<String, EsqlCursor>();
 	private final Map<String, EsqlPrepare> prepared = new HashMap<String, EsqlPrepare>();
 
@@ -103,6 +110,12 @@ public class Esql {
 		return sqlcode;
 	}
 
+	/** A NULL read into an item without indicator. */
+	private static int nullWithoutInd(Object[] a) {
+		set((ICobolVar) a[0], "SQLSTATE", "22002");
+		return EsqlRuntime.codeNull;
+	}
+
 	private static int notFound(Object[] a) {
 		set((ICobolVar) a[0], "SQLSTATE", "02000");
 		return EsqlRuntime.noData;
@@ -123,12 +136,17 @@ public class Esql {
 		v.add(null);
 		Object[] vs = (Object[]) vars;
 		Object[] is = (Object[]) inds;
-		for (int i = 0; vs != null && i < vs.length; i++) {
-			EsqlHostVar h = new EsqlHostVar((ICobolVar) vs[i], 0, i + 1, null, null);
-			h.ind = is != null && i < is.length ? (ICobolVar) is[i] : null;
-			v.add(h);
-		}
+		for (int i = 0; vs != null && i < vs.length; i++)
+			v.add(hostVar(vs[i], i + 1, is != null && i < is.length ? is[i] : null));
 		return v;
+	}
+
+	/** The host variable of an item, or of a VARCHAR group given as {text, length}. */
+	private static EsqlHostVar hostVar(Object var, int n, Object ind) {
+		Object[] vc = var instanceof Object[] ? (Object[]) var : new Object[] { var, null };
+		EsqlHostVar h = new EsqlHostVar((ICobolVar) vc[0], 0, n, (ICobolVar) vc[1], null);
+		h.ind = (ICobolVar) ind;
+		return h;
 	}
 
 	/** The cursor of a handle: a cursor name, or an item holding a handle. */
@@ -141,32 +159,46 @@ public class Esql {
 	}
 
 	private Connection connection() throws SQLException {
-		if (con == null && Config.getProperty(".jdbc.auto_connect", false))
-			connect(Config.getProperty(".esql.db", ""), null, null);
+		if (cons.isEmpty() && Config.getProperty(".jdbc.auto_connect", false))
+			connect(Config.getProperty(".esql.db", ""), null, null, null);
+		Connection con = cons.get(at != null ? at : cur);
 		if (con == null)
-			throw new SQLException("No connection", "08003", -1);
+			throw new SQLException("No connection" + (at != null ? " " + at : ""), "08003", -1);
 		return con;
 	}
 
 	/* ---------- statements ---------- */
 
 	/** The data source is a JDBC URL, or else the name of a DataSource looked up by JNDI. */
-	private void connect(String source, String user, String password) throws SQLException {
-		disconnect();
-		if (source.startsWith("jdbc:"))
-			con = DriverManager.getConnection(source, user, password);
-		else
+	private void connect(String source, String user, String password, String name) throws SQLException {
+		name = name != null ? name.toUpperCase() : "DEFAULT";
+		disconnect(name);
+		Connection con;
+		if (source.startsWith("jdbc:")) {
+			Properties p = new Properties();
+			if (user != null)
+				p.setProperty("user", user);
+			if (password != null)
+				p.setProperty("password", password);
+			// texts reach PostgreSQL untyped: it converts them as the column wants (DATE ...)
+			p.setProperty("stringtype", "unspecified");
+			con = DriverManager.getConnection(source, p);
+		} else
 			con = new DSConnection14().connect(source, user, password);
 		con.setAutoCommit(false);
+		cons.put(name, con);
+		cur = name;
 	}
 
-	private void disconnect() throws SQLException {
-		cursors.clear();
-		prepared.clear();
-		if (con != null) {
-			Connection c = con;
-			con = null;
-			c.close();
+	/** Closes the connection of the name (CURRENT the current one, ALL every one). */
+	private void disconnect(String name) throws SQLException {
+		name = name.equalsIgnoreCase("CURRENT") ? cur : name.toUpperCase();
+		for (String n : new ArrayList<String>(cons.keySet())) {
+			if (!n.equals(name) && !name.equals("ALL"))
+				continue;
+			cursors.clear();
+			prepared.clear();
+			cons.remove(n).close();
 		}
 	}
 
@@ -178,12 +210,21 @@ public class Esql {
 		return word;
 	}
 
+	/** The text of a statement: an item, or a literal whose doubled quotes stand for one. */
+	private static String text(String s, Object[] parms) {
+		s = s.trim();
+		char c = s.charAt(0);
+		if (s.length() > 1 && (c == '\'' || c == '"') && s.charAt(s.length() - 1) == c)
+			return s.substring(1, s.length() - 1).replace("" + c + c, "" + c);
+		return value(s, parms, new int[] { 0 });
+	}
+
 	/**
 	 * CONNECT user IDENTIFIED BY password [USING source], CONNECT TO source [USER user
 	 * USING|IDENTIFIED BY password]: the values as host variables or literals.
 	 */
 	private int connectStatement(String q, Object[] parms) throws SQLException {
-		String user = null, password = null, source = "";
+		String user = null, password = null, source = "", name = null;
 		boolean identified = q.toUpperCase().contains(" IDENTIFIED ");
 		int[] k = { 0 };
 		String prev = "";
@@ -193,14 +234,16 @@ public class Esql {
 				continue;
 			String p = prev;
 			prev = w.toUpperCase();
-			if (p.equals("CONNECT") && !prev.equals("TO") || p.equals("USER"))
+			if (p.equals("AS"))
+				name = value(w, parms, k);
+			else if (p.equals("CONNECT") && !prev.equals("TO") || p.equals("USER"))
 				user = value(w, parms, k);
 			else if (p.equals("BY") || p.equals("USING") && !identified)
 				password = value(w, parms, k);
 			else if (p.equals("TO") || p.equals("USING"))
 				source = value(w, parms, k);
 		}
-		connect(source, user, password);
+		connect(source, user, password, name);
 		return 0;
 	}
 
@@ -217,16 +260,28 @@ public class Esql {
 		if (verb.equals("CONNECT"))
 			return connectStatement(q, parms);
 		if (verb.equals("DISCONNECT")) {
-			disconnect();
+			disconnect(w.length > 1 ? value(w[1], parms, new int[] { 0 }) : "CURRENT");
+			return 0;
+		}
+		if (verb.equals("SET") && w.length > 2 && w[1].equalsIgnoreCase("CONNECTION")) {
+			String n = value(w[2], parms, new int[] { 0 }).toUpperCase();
+			if (!cons.containsKey(n))
+				throw new SQLException("No connection " + n, "08003", -1);
+			cur = n;
 			return 0;
 		}
 		if (verb.equals("COMMIT") || verb.equals("ROLLBACK")) {
-			if (verb.equals("COMMIT"))
-				connection().commit();
-			else
+			if (verb.equals("COMMIT")) {
+				Connection con = connection();
+				con.commit();
+				// COMMIT closes the cursors of the connection not declared WITH HOLD
+				for (EsqlCursor c : cursors.values())
+					if (c.holdability != 1 && c.rs != null && c.rs.getStatement().getConnection() == con)
+						c.close();
+			} else
 				connection().rollback();
 			if (release)
-				disconnect();
+				disconnect("CURRENT");
 			return 0;
 		}
 		if (verb.equals("OPEN")) {
@@ -244,7 +299,7 @@ public class Esql {
 		}
 		if (verb.equals("PREPARE")) {
 			// PREPARE name FROM :item | 'text'
-			String text = value(w[3], parms, new int[] { 0 });
+			String text = text(q.replaceFirst("(?is)^\\s*PREPARE\\s+\\S+\\s+FROM\\s+", ""), parms);
 			EsqlPrepare p = new EsqlPrepare(w[1], 0, 0);
 			p.setQuery(connection(), text);
 			EsqlPrepare old = prepared.put(w[1].toUpperCase(), p);
@@ -253,7 +308,7 @@ public class Esql {
 			return 0;
 		}
 		if (verb.equals("EXECUTE") && w[1].equalsIgnoreCase("IMMEDIATE"))
-			return statement(a, value(w[2], parms, new int[] { 0 }), null, null);
+			return statement(a, text(q.replaceFirst("(?is)^\\s*EXECUTE\\s+IMMEDIATE\\s+", ""), parms), null, null);
 		if (verb.equals("EXECUTE")) {
 			// EXECUTE name [USING :item ...]
 			EsqlPrepare p = prepared.get(w[1].toUpperCase());
@@ -293,7 +348,7 @@ public class Esql {
 				EsqlRuntime.fillHostVars(rs, b);
 				rows(a, 1);
 				if (EsqlRuntime.searchNullWithoutInd(b))
-					return EsqlRuntime.codeNull;
+					return nullWithoutInd(a);
 				return warnings(a, ps.getWarnings(), 0);
 			}
 			int n = ps.execute() ? 0 : ps.getUpdateCount();
@@ -305,6 +360,11 @@ public class Esql {
 	}
 
 	/* ---------- entry points of the compiled programs ---------- */
+
+	/** EXEC SQL AT db: the statements up to AT(null) run on the connection of that name. */
+	public static void AT(String db) {
+		current.get().at = db != null ? db.toUpperCase() : null;
+	}
 
 	/** {SQLCA, sql, cursor, program, parms, parmInds, binds, bindInds, hold, currentOf, type, withReturn} */
 	public static int GENERIC(Object[] a) {
@@ -396,9 +456,7 @@ public class Esql {
 	/** {SQLCA, handle, n, item, indicator}: parameter n of the cursor. */
 	public static int SET_PARAM(Object[] a) {
 		return run(a, e -> {
-			EsqlHostVar h = new EsqlHostVar((ICobolVar) a[3], 0, (Integer) a[2], null, null);
-			h.ind = (ICobolVar) a[4];
-			EsqlCursor.set(e.cursor(a[1]).params, (Integer) a[2], h);
+			EsqlCursor.set(e.cursor(a[1]).params, (Integer) a[2], hostVar(a[3], (Integer) a[2], a[4]));
 			return 0;
 		});
 	}
@@ -407,8 +465,7 @@ public class Esql {
 	public static int BIND_COL(Object[] a) {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
-			EsqlHostVar h = new EsqlHostVar((ICobolVar) a[3], 0, (Integer) a[2], null, null);
-			h.ind = (ICobolVar) a[4];
+			EsqlHostVar h = hostVar(a[3], (Integer) a[2], a[4]);
 			EsqlCursor.set(c.binds, (Integer) a[2], h);
 			if (c.onRow && c.executed)
 				h.toVar(c.rs, (Integer) a[2]);
@@ -429,11 +486,11 @@ public class Esql {
 		return run(a, e -> {
 			EsqlCursor c = e.cursor(a[1]);
 			boolean row = c.fetch(((ICobolVar) a[2]).toint());
-			// SQLERRD(3): the rows of the rowset (1 for a FETCH of one row)
-			rows(a, c.rowsetRows);
+			// SQLERRD(3): the row fetched (a FOR n ROWS loop adds up its rows)
+			rows(a, row ? 1 : 0);
 			if (!row)
 				return notFound(a);
-			return EsqlRuntime.searchNullWithoutInd(c.binds) ? EsqlRuntime.codeNull : 0;
+			return EsqlRuntime.searchNullWithoutInd(c.binds) ? nullWithoutInd(a) : 0;
 		});
 	}
 
@@ -470,7 +527,7 @@ public class Esql {
 				h.toVar(c.rs, i);
 				nullWithoutInd |= h.nullValue && h.ind == null;
 			}
-			return nullWithoutInd ? EsqlRuntime.codeNull : 0;
+			return nullWithoutInd ? nullWithoutInd(a) : 0;
 		});
 	}
 
@@ -517,8 +574,13 @@ public class Esql {
 			rs.updateNull(col);
 		else if (v instanceof INumericVar)
 			rs.updateBigDecimal(col, ((INumericVar) v).num().bigCobDecValue().toBigDecimal());
-		else
-			rs.updateString(col, EsqlHostVar.rtrim(v, Config.a(".jdbc.kept_spaces", 1), Config.a(".jdbc.kept_spaces", 1)));
+		else {
+			String s = EsqlHostVar.rtrim(v, Config.a(".jdbc.kept_spaces", 1), Config.a(".jdbc.kept_spaces", 1));
+			// a VARCHAR group: the text up to its length
+			if (a[6] instanceof ICobolVar && ((ICobolVar) a[6]).toint() < s.length())
+				s = s.substring(0, Math.max(((ICobolVar) a[6]).toint(), 0));
+			rs.updateString(col, s);
+		}
 		return 0;
 	}
 

@@ -30,8 +30,6 @@ public class EsqlCursor implements IEsqlCursor {
 	boolean executed;
 	/** the row the last rowset began at: the row of a FETCH, which the rows after it continue */
 	int rowsetStart;
-	/** the rows of the rowset fetched so far */
-	int rowsetRows;
 	/** the row to go back to after a row of the rowset was worked on (-1 after the last row) */
 	private Integer back;
 	private Consumer<ResultSet> resultSetListener;
@@ -80,12 +78,9 @@ public class EsqlCursor implements IEsqlCursor {
 		case 4: onRow = rs.previous(); break;
 		default: onRow = rs.next();
 		}
-		if (fetchType != 0)
-			rowsetRows = 0;
 		if (onRow && fetchType != 0 && rs.getType() != ResultSet.TYPE_FORWARD_ONLY)
 			rowsetStart = rs.getRow();
 		if (onRow) {
-			rowsetRows++;
 			EsqlRuntime.fillHostVars(rs, binds);
 		}
 		return onRow;

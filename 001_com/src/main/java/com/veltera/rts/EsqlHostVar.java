@@ -16,7 +16,8 @@ import com.veltera.types.NumericVar;
 public class EsqlHostVar {
 	private final ICobolVar var;
 	private final int index;
-	private final NumericVar esqlLength;
+	/** the length item of a VARCHAR group, whose text is var */
+	private final ICobolVar esqlLength;
 	private final NumericVar esqlType;
 	private final short isNull;
 	/** the indicator item, null when the host variable has none */
@@ -24,12 +25,12 @@ public class EsqlHostVar {
 	/** the last value read was NULL */
 	boolean nullValue;
 
-	public EsqlHostVar(ICobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType) {
+	public EsqlHostVar(ICobolVar var, int offset, int index, ICobolVar esqlLength, NumericVar esqlType) {
 		this(var, offset, index, esqlLength, esqlType, "O", (short) -1);
 	}
 
 	/** isNull: 1 the parameter is NULL, 0 it is not, -1 not given (the indicator tells). */
-	public EsqlHostVar(ICobolVar var, int offset, int index, NumericVar esqlLength, NumericVar esqlType,
+	public EsqlHostVar(ICobolVar var, int offset, int index, ICobolVar esqlLength, NumericVar esqlType,
 			String io, short isNull) {
 		this.var = offset != 0 ? var.intIOffs(offset) : var;
 		this.index = index;
@@ -75,6 +76,8 @@ public class EsqlHostVar {
 			nullValue = s == null;
 			if (s != null)
 				var.set(s);
+			if (s != null && esqlLength != null)
+				esqlLength.set(Math.min(s.length(), var.getLength()));
 		}
 		if (ind != null)
 			ind.set(nullValue ? -1 : 0);
