@@ -328,6 +328,102 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * The program compiled for each memory model (without and with -xms) and run (with the Java
+	 * option javaOpt when given): its outputs.
+	 */
+	private String[] runInBothModels(String javaOpt, String name, String... lines) throws Exception {
+		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
+		String[] out = new String[2];
+		for (int m = 0; m < 2; m++) {
+			Result c = m == 0 ? java(LicensedPcc.class.getName(), name + ".cbl")
+					: java(LicensedPcc.class.getName(), "-xms", name + ".cbl");
+			assertEquals(0, c.status, c.out + c.err);
+			Result r = javaOpt == null ? java("com.syvovex.invoke.Isrun", name)
+					: java(javaOpt, "com.syvovex.invoke.Isrun", name);
+			assertEquals(0, r.status, r.out + r.err);
+			out[m] = r.out;
+		}
+		return out;
+	}
+
+	/**
+	 * DIVIDE ... REMAINDER: the remainder comes from the quotient as without ROUNDED, is stored
+	 * before NOT ON SIZE ERROR and not on a size error; into an edited quotient. A zero divisor
+	 * takes ON SIZE ERROR under veltera.check.divide=1.
+	 */
+	@Test
+	void divideRemainderAndSizeError() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels("-Dveltera.check.divide=1", "DIVREM",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DIVREM.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 Q  PIC S99.",
+				"       01 R  PIC S99.",
+				"       01 R2 PIC S99V9 VALUE 11.",
+				"       01 E  PIC Z9.",
+				"       01 K  PIC 9(3) VALUE 5.",
+				"       01 Z0 PIC 9 VALUE 0.",
+				"       PROCEDURE DIVISION.",
+				"           DIVIDE 19 BY 5 GIVING Q ROUNDED REMAINDER R.",
+				"           DISPLAY Q \" \" R.",
+				"           DIVIDE 17 BY 5 GIVING Q REMAINDER R",
+				"              NOT ON SIZE ERROR DISPLAY \"NOT SE \" Q \" \" R END-DIVIDE.",
+				"           DIVIDE 1000 BY 3 GIVING Q REMAINDER R2",
+				"              ON SIZE ERROR DISPLAY \"SE \" R2 END-DIVIDE.",
+				"           DIVIDE 7 INTO 100 GIVING E REMAINDER R.",
+				"           DISPLAY E \" \" R.",
+				"           DIVIDE Z0 INTO K ON SIZE ERROR DISPLAY \"ZERO \" K END-DIVIDE.",
+				"           STOP RUN.");
+		for (String o : out)
+			assertEquals("04 04\nNOT SE 03 02\nSE 110\n14 02\nZERO 005\n", o);
+	}
+
+	/**
+	 * Exponents left to right and exact for an integer exponent; PERFORM VARYING ... AFTER leaves
+	 * the AFTER item at its FROM value; a user CLASS; a group MOVEd into numeric items.
+	 */
+	@Test
+	void powersVaryingAfterClassAndGroupMove() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "ARITH",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ARITH.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CLASS HEXDIG IS \"0\" THRU \"9\" \"A\" THRU \"F\".",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 C  PIC 9(5).",
+				"       01 X  PIC 9(18).",
+				"       01 I  PIC 99.",
+				"       01 J  PIC 99.",
+				"       01 X5 PIC X(4) VALUE \"1A2F\".",
+				"       01 G2.",
+				"          05 FILLER PIC X(3) VALUE \"12Z\".",
+				"       01 N5 PIC 9(5).",
+				"       01 E5 PIC ZZZZ9.",
+				"       PROCEDURE DIVISION.",
+				"           COMPUTE C = 2 ** 3 ** 2.",
+				"           COMPUTE X = 3 ** 35.",
+				"           DISPLAY C \" \" X.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 3",
+				"                   AFTER J FROM 1 BY 1 UNTIL J > 2",
+				"           END-PERFORM.",
+				"           DISPLAY I \" \" J.",
+				"           IF X5 HEXDIG DISPLAY \"HEXDIG\".",
+				"           MOVE \"12G4\" TO X5.",
+				"           IF X5 NOT HEXDIG DISPLAY \"NOT HEXDIG\".",
+				"           MOVE G2 TO N5 E5.",
+				"           DISPLAY \"[\" N5 \"][\" E5 \"]\".",
+				"           STOP RUN.");
+		for (String o : out)
+			assertEquals("00064 050031545098999707\n04 01\nHEXDIG\nNOT HEXDIG\n[12Z  ][12Z  ]\n", o);
+	}
+
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
 	@Test
 	void wrongStatementsAreReported() throws Exception {
@@ -345,6 +441,7 @@ class CompilerJobsTest {
 				"           COMPUTE A = E.",
 				"           PERFORM P9.",
 				"           COMPUTE A = A / 4 ROUNDED.",
+				"           ADD 1 TO T.",
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		Result r = java("com.veltera.compiler.Pcc", "BAD.cbl");
 		assertTrue(r.status != 0, r.out + r.err);
@@ -353,6 +450,7 @@ class CompilerJobsTest {
 		assertTrue(all.contains("#41") && all.contains("line 11"), all);
 		assertTrue(all.contains("#50") && all.contains("line 12"), all);
 		assertTrue(all.contains("#15") && all.contains("line 13"), all);
+		assertTrue(all.contains("#109 Must be numeric and not edited: T") && all.contains("line 14"), all);
 		assertTrue(!Files.exists(dir.resolve("BAD.class")), all);
 		// -jjms asks its own licence check, which refuses without a key
 		all = java("com.veltera.compiler.Pcc", "-jjms", "BAD.cbl").err;

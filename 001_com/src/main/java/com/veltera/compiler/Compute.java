@@ -29,7 +29,7 @@ public class Compute extends Arithmetic {
 
 	public String getCode() {
 		String[] values = new String[receivers.getItemNum()];
-		String value = expr.getNumCode();
+		String value = expr.getNumCode(!ose.hasBlocks());
 		for (int i = 0; i < values.length; i++)
 			values[i] = value;
 		return getStoreCode(receivers, values);

@@ -2,8 +2,8 @@ package com.veltera.compiler;
 
 /**
  * DIVIDE a INTO receivers; DIVIDE a INTO b GIVING receivers; DIVIDE a BY b GIVING receivers;
- * each GIVING form may add REMAINDER r (the dividend less the stored quotient times the
- * divisor).
+ * each GIVING form may add REMAINDER r (the dividend less the quotient, truncated to the
+ * receiver's decimals, times the divisor).
  */
 public class Divide extends Arithmetic {
 	private String divisor;
@@ -62,18 +62,36 @@ public class Divide extends Arithmetic {
 	}
 
 	public String getCode() {
+		// veltera.check.divide applies where no SIZE ERROR is given; with one, a zero divisor is a
+		// size error
+		boolean check = !ose.hasBlocks();
 		String[] values = new String[receivers.getItemNum()];
 		for (int i = 0; i < values.length; i++) {
 			String d = dividend != null ? dividend : Compute.getCobolNumCode(receivers.elementAt(i));
-			values[i] = d + ".divide(true, " + divisor + ")";
+			values[i] = d + ".divide(" + check + ", " + divisor + ")";
 		}
-		String code = getStoreCode(receivers, values);
 		if (remainder == null)
-			return code;
-		StringBuffer sb = new StringBuffer(code);
-		sb.append(parent.getIndent()).append(remainder.getCode()).append(".set(").append(dividend)
-				.append(".subtract(").append(receivers.getFirst().getCode())
-				.append(".num().multiply(").append(divisor).append(")), false, false);").append(eol);
-		return sb.toString();
+			return getStoreCode(receivers, values);
+		// the remainder takes the quotient truncated to the receiver's decimals (as without
+		// ROUNDED), and is stored only when the quotient is, inside the size error code
+		VariableName q = receivers.getFirst();
+		int dec = q.getVarDecl().getDecimals();
+		String quot = values[0] + ".integerPart()";
+		if (dec > 0) {
+			String p = "CobolNum.noo(java.math.BigDecimal.TEN.pow(" + dec + "))";
+			quot = dividend + ".multiply(" + p + ").divide(" + check + ", " + divisor
+					+ ").integerPart().divide(" + check + ", " + p + ")";
+		}
+		StringBuffer out = new StringBuffer();
+		out.append(parent.getIndent());
+		getCodeDebug(out);
+		out.append(ose.getCodeBefore()).append(q.getCode()).append(".set(").append(values[0])
+				.append(", ").append(q.rounded).append(", ").append(!check).append(")")
+				.append(check ? ";" + eol + parent.getIndent() : " || ").append(remainder.getCode())
+				.append(".set(").append(dividend).append(".subtract(").append(quot)
+				.append(".multiply(").append(divisor).append(")), false, ").append(!check)
+				.append(")").append(ose.getCode()).append(eol);
+		getCodeDebugEnd(out);
+		return out.toString();
 	}
 }

@@ -71,6 +71,7 @@ public class Errors implements ErrorsNumbers {
 			"102", "File description changed",
 			"103", "Not allowed for sort files",
 			"105", "Procedure not found",
+			"109", "Must be numeric and not edited",
 			"112", "Error directive",
 			"116", "Wrong option: ",
 			"119", "File name known only at run time",

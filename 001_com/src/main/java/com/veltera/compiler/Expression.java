@@ -134,16 +134,19 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		Node left = parseUnary(depth, parenCount);
 		if (left == null)
 			return null;
-		Token t = tm.getToken();
-		if (opOf(t) == '^') {
-			Node right = parsePower(depth, parenCount);
+		// exponents are taken left to right: 2 ** 3 ** 2 is (2 ** 3) ** 2
+		while (true) {
+			Token t = tm.getToken();
+			if (opOf(t) != '^') {
+				tm.ungetToken();
+				return left;
+			}
+			Node right = parseUnary(depth, parenCount);
 			if (right == null)
 				throw new UnexpectedTokenException(t, error);
 			items.add(new ExprItem(t, null, '^'));
-			return combine(left, '^', right);
+			left = combine(left, '^', right);
 		}
-		tm.ungetToken();
-		return left;
 	}
 
 	private Node parseUnary(int[] depth, int[] parenCount)
@@ -338,8 +341,13 @@ public class Expression implements CobolToken, ErrorsNumbers {
 			n.code = num(l) + ".divide(true, " + num(r) + ")";
 			break;
 		default:
-			n.code = "CobolNum.noo(Math.pow(" + num(l) + ".doubleValue(), " + num(r)
-					+ ".doubleValue()))";
+			// an integer exponent gives the exact power (a double keeps 17 digits)
+			if (r.nativeCode != null)
+				n.code = "CobolNum.noo(" + num(l) + ".bigDecimalValue().pow((int) " + r.nativeCode
+						+ ", java.math.MathContext.DECIMAL128))";
+			else
+				n.code = "CobolNum.noo(Math.pow(" + num(l) + ".doubleValue(), " + num(r)
+						+ ".doubleValue()))";
 		}
 		if (l.nativeCode != null && r.nativeCode != null && op != '/' && op != '^')
 			n.nativeCode = "(" + l.nativeCode + " " + op + " " + r.nativeCode + ")";
@@ -396,6 +404,14 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		if (hasOperator)
 			return code;
 		return code + ".num()";
+	}
+
+	/**
+	 * The code as a CobolNum; without checkDivide (a SIZE ERROR phrase is given) a zero divisor
+	 * is a size error, whatever veltera.check.divide says.
+	 */
+	public String getNumCode(boolean checkDivide) {
+		return checkDivide ? getNumCode() : getNumCode().replace(".divide(true, ", ".divide(false, ");
 	}
 
 	public boolean couldBeNative() {

@@ -51,6 +51,8 @@ public class Move extends Verb implements CobolToken, ErrorsNumbers {
 			return out.toString();
 		}
 		String from = source.getCode();
+		VariableName src = source.getAsVar();
+		boolean group = src != null && src.getVarDecl() != null && src.getVarDecl().isGroup();
 		for (int i = 0; i < receivers.getItemNum(); i++) {
 			VariableName to = receivers.elementAt(i);
 			out.append(parent.getIndent());
@@ -58,6 +60,9 @@ public class Move extends Verb implements CobolToken, ErrorsNumbers {
 				getCodeDebug(out);
 			if (to.isObjectReference()) {
 				out.append(to.getCode()).append(".set(").append(from).append(");");
+			} else if (group && to.isNumeric() && !to.isPrimitive()) {
+				// a group move is alphanumeric: the bytes go to the numeric item as they are
+				out.append(from).append(".moveTo(").append(to.getCode()).append(".sub(1));");
 			} else {
 				out.append(from).append(".moveTo(").append(to.getCode()).append(");");
 			}

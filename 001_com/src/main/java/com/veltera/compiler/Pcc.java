@@ -2827,6 +2827,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					"com.veltera.rts.VelteraSystem",
 					"com.veltera.rts.Memory",
 					"com.veltera.rts.Monitor",
+					"com.veltera.rts.SNClass",
 					"com.veltera.rts.SignEncOpt",
 					"com.veltera.rts.StopRunException",
 					"com.veltera.rts.ThreadException",

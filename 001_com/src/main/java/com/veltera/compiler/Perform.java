@@ -231,7 +231,14 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append("for (").append(v.from.getCode()).append(".moveTo(").append(var)
 					.append("); !(").append(v.until.getCode()).append("); ").append(var)
 					.append(".set(").append(var).append(".num().add(").append(by)
-					.append("), false, false)) ");
+					.append("), false, false)");
+			// the next AFTER item is set to its FROM value each time this one is augmented
+			if (i + 1 < varying.size()) {
+				Varying a = (Varying) varying.elementAt(i + 1);
+				sb.append(", ").append(a.from.getCode()).append(".moveTo(").append(a.var.getCode())
+						.append(")");
+			}
+			sb.append(") ");
 		}
 		if (i + 1 < varying.size()) {
 			if (!testAfter)

@@ -1,5 +1,6 @@
 package com.veltera.types;
 
+import com.veltera.math.BigCobolDec;
 import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
 import com.veltera.rts.ICobolVar;
@@ -320,6 +321,14 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
     if (overflow && ignoreOverflow)
       return true;
 
+    if (theValue.type == CobolNum.LONG && val.type != CobolNum.LONG)
+    {
+      // aligned and cut in decimal before it goes into the long of theValue
+      BigCobolDec bd = val.bigCobDecValue().setScale(Math.max(format.getDecLen(), 0), rounded ? 1 : 0);
+      if (overflow)
+        bd.narrowMe(format.getIntLen() + format.getDecLen(), format.getDecLen());
+      val = CobolNum.noo(bd);
+    }
     theValue.set(val, rounded, false);
 
     if (!format.getSigned())

@@ -1,5 +1,6 @@
 package com.veltera.types_n;
 
+import com.veltera.math.BigCobolDec;
 import com.veltera.rts.Config;
 import com.veltera.rts.Factory;
 import com.veltera.rts.ICobolVar;
@@ -261,6 +262,13 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 		// reports it.
 		if (ovf && be_truncated)
 			return true;
+		if (theValue.getType() == CobolNum.LONG && val.getType() != CobolNum.LONG) {
+			// aligned and cut in decimal before it goes into the long of theValue
+			BigCobolDec bd = val.bigCobDecValue().setScale(Math.max(format.getDecLen(), 0), rounded ? 1 : 0);
+			if (ovf)
+				bd.narrowMe(format.getIntLen() + format.getDecLen(), format.getDecLen());
+			val = CobolNum.noo(bd);
+		}
 		theValue.set(val, rounded, false); //con truncate sempre false
 		// An unsigned picture stores the absolute value.
 		if (!format.getSigned() && theValue.signum() < 0) // il numero deve essere unsigned
