@@ -50,11 +50,17 @@ class PccFrontEndTest {
 	}
 
 	private Result pcc(String... args) throws Exception {
+		return java(new String[0], "com.veltera.compiler.Pcc", args);
+	}
+
+	/** A main of the build in its own process, with the Java properties given, the test's folder on its classpath. */
+	private Result java(String[] props, String main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add("com.veltera.compiler.Pcc");
+		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
+		cmd.addAll(Arrays.asList(props));
+		cmd.add(main);
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).start();
 		Result r = new Result();
@@ -62,6 +68,19 @@ class PccFrontEndTest {
 		r.err = read(p.getErrorStream());
 		r.status = p.waitFor();
 		return r;
+	}
+
+	/**
+	 * Compiles a source past the licence check (CompilerJobsTest.LicensedPcc), with the properties
+	 * of Pcc's run and its arguments (the source last), and runs the program with Isrun: its output.
+	 */
+	private String run(String[] props, String... args) throws Exception {
+		Result r = java(props, CompilerJobsTest.LicensedPcc.class.getName(), args);
+		assertEquals(0, r.status, r.out + r.err);
+		String src = args[args.length - 1];
+		r = java(new String[0], "com.syvovex.invoke.Isrun", src.substring(0, src.indexOf('.')));
+		assertEquals(0, r.status, r.err);
+		return r.out.replace("\r\n", "\n");
 	}
 
 	private static String read(InputStream in) throws Exception {
@@ -211,6 +230,90 @@ class PccFrontEndTest {
 		assertNotEquals(0, r.status);
 		assertTrue(r.err.contains("#35") && r.err.contains("NOPE-ON") && r.err.contains("line 10"), r.err);
 		assertFalse(r.err.contains("NOPE-OFF") || r.err.contains("NOPE-UNSET"), r.err);
+	}
+
+	@Test
+	void falseIfKeepsTheLinesAfterItsEndIf() throws Exception {
+		// >>ELSE and >>END-IF of a false >>IF are seen, with or without a period before them
+		write("IFS.cbl",
+				"       >>DEFINE LVL AS 2",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. IFS.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"       >>IF LVL = 2",
+				"           DISPLAY \"T\".",
+				"       >>END-IF",
+				"           DISPLAY \"A1\".",
+				"       >>IF LVL = 3",
+				"           DISPLAY \"F\"",
+				"       >>ELSE",
+				"           DISPLAY \"E\".",
+				"       >>END-IF",
+				"       >>IF MAX-LEN = 3",
+				"           DISPLAY \"3\".",
+				"       >>END-IF",
+				"           DISPLAY \"A2 \" MAX-LEN.",
+				"           STOP RUN.");
+		assertEquals("T\nA1\nE\nA2 4\n", run(new String[] { "-Dveltera.compiler.const.max_len=4" }, "IFS.cbl"));
+	}
+
+	@Test
+	void sourceFormatDebuggingLinesAndFloatingComments() throws Exception {
+		String[] src = {
+				"       >>SOURCE FORMAT FREE",
+				"IDENTIFICATION DIVISION.",
+				"PROGRAM-ID. SRCF.",
+				"ENVIRONMENT DIVISION.",
+				"CONFIGURATION SECTION.",
+				"SOURCE-COMPUTER. PC WITH DEBUGGING MODE.",
+				"PROCEDURE DIVISION.",
+				"*> a comment line",
+				"DISPLAY \"X*>Y\" *> a comment",
+				">>D DISPLAY \"DD\"",
+				">>SOURCE FORMAT FIXED",
+				"      D    DISPLAY \"D7\".",
+				"           STOP RUN." };
+		write("SRCF.cbl", src);
+		assertEquals("X*>Y\nDD\nD7\n", run(new String[0], "SRCF.cbl"));
+		// without debugging mode the debugging lines are left out, also with the debugger's -d
+		src[5] = "SOURCE-COMPUTER. PC.";
+		write("SRCF.cbl", src);
+		assertEquals("X*>Y\n", run(new String[0], "-d", "SRCF.cbl"));
+	}
+
+	@Test
+	void replacingAndReplaceLeaveLiteralsAndReachTheirText() throws Exception {
+		write("copylib/MSG.cpy", "           DISPLAY \"NAME IS \" NAME.");
+		write("copylib/CNT.cpy", "       01 LT-CNT PIC 9(3) VALUE 123.");
+		write("copylib/SUP.cpy", "       01 SUP-ITEM PIC X(3) VALUE \"SUP\".");
+		write("REPL2.cbl",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. REPL2.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-LBL PIC X(3) VALUE \"LBL\".",
+				"       01 WS-C PIC X(3) VALUE \"CCC\".",
+				"       01 WS-D PIC X(3) VALUE \"DDD\".",
+				"       COPY CNT REPLACING ==01 LT-CNT",
+				"                            PIC 9(3)== BY ==01 LT-CNT PIC 9(5)==.",
+				"       COPY SUP SUPPRESS.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           COPY MSG REPLACING ==NAME== BY ==WS-LBL==.",
+				"           REPLACE ==SHOWIT== BY ==DISPLAY==.",
+				"           SHOWIT \"SHOWIT \" LT-CNT.",
+				"           REPLACE ==WS-C== BY ==WS-D==. DISPLAY \"1:\" WS-C.",
+				"           REPLACE ==WS-D== BY ==WS-C==.",
+				"           DISPLAY \"3:\" WS-D.",
+				"           REPLACE OFF.",
+				"           DISPLAY \"4:\" WS-C SUP-ITEM.",
+				"           STOP RUN.");
+		assertEquals("NAME IS LBL\nSHOWIT 00123\n1:DDD\n3:CCC\n4:CCCSUP\n",
+				run(new String[0], "-lf", "-sp=copylib", "REPL2.cbl"));
+		String list = Files.readString(dir.resolve("REPL2.list"));
+		assertTrue(list.contains("C       01 LT-CNT PIC 9(5)"), list);
+		assertFalse(list.contains("SUP-ITEM PIC"), list);
 	}
 
 	@Test

@@ -207,13 +207,17 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 		if (lst == null || lst.lines == null) {
 			return;
 		}
-		int at = lst.lines.size();
+		// a copy file of a copy file not listed (COPY ... SUPPRESS) is not listed either
+		int at = -1;
 		for (int i = 0; i < lst.lines.size(); i++) {
 			ListingLine ll = lst.lines.get(i);
 			if (ll.fileIndex == parentIndex && ll.lineNumber == parentLine) {
 				at = i + 1;
 				break;
 			}
+		}
+		if (at < 0) {
+			return;
 		}
 		List<Pattern> pats = TokenManager.patterns(replacing);
 		for (int i = 0; i < sourceLines.size(); i++) {
@@ -255,8 +259,9 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 				lines.add(new Line(t.substring(1), n, s.indexOf('$') + 1, false, false, true));
 				return;
 			}
-			lines.add(new Line(s, n, 0, false, false));
-			return;
+			indicator = ' ';
+			start = 0;
+			break;
 		case LinePreProcessor.TERMINAL_FIXED:
 			indicator = s.length() > 0 ? s.charAt(0) : ' ';
 			start = 1;
@@ -278,21 +283,40 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 			lines.add(new Line(start < end ? s.substring(start, end) : "", n, start, false, false, true));
 			return;
 		}
-		boolean debugging = indicator == 'D' || indicator == 'd';
-		if (debugging && options.getOption("-d") == null && options.getOption("-cv") == null) {
-			return;
-		}
 		String text = start < end ? s.substring(start, end) : "";
 		// a floating comment ends the program text of the line
 		int fc = text.indexOf("*>");
-		if (fc >= 0 && !inLiteral(text, fc)) {
+		while (fc >= 0 && inLiteral(text, fc)) {
+			fc = text.indexOf("*>", fc + 1);
+		}
+		if (fc >= 0) {
 			text = text.substring(0, fc);
+		}
+		// a debugging line (D in the indicator area, or >>D) is compiled in debugging mode only,
+		// which the token manager knows (WITH DEBUGGING MODE, -cv)
+		String d = text.trim().toUpperCase();
+		boolean debugging = indicator == 'D' || indicator == 'd';
+		if (d.equals(">>D") || d.startsWith(">>D ")) {
+			debugging = true;
+			int k = text.indexOf(">>");
+			text = text.substring(0, k) + "   " + text.substring(k + 3);
+		}
+		// >>SOURCE [FORMAT] [IS] FREE or FIXED sets the format of the lines after it
+		if (d.startsWith(">>SOURCE ")) {
+			if (d.endsWith(" FREE")) {
+				format = LinePreProcessor.ANSI_FREE;
+			} else if (d.endsWith(" FIXED")) {
+				setFormat();
+				if (format == LinePreProcessor.ANSI_FREE) {
+					format = LinePreProcessor.VARIABLE;
+				}
+			}
 		}
 		lines.add(new Line(text, n, start, indicator == '-', debugging));
 	}
 
 	/** True when the position is inside a literal opened earlier on the line. */
-	private static boolean inLiteral(String s, int pos) {
+	static boolean inLiteral(String s, int pos) {
 		char q = 0;
 		for (int i = 0; i < pos; i++) {
 			char c = s.charAt(i);

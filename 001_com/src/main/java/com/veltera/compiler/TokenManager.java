@@ -68,6 +68,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		Token beforeLast;
 		/** Inside EXEC ... END-EXEC commas and semicolons are tokens of the embedded language. */
 		boolean execMode;
+		/** A directive's own words are read also where a >>IF has turned the lines off. */
+		boolean ownWords;
 
 		Scanner(PreProcessor pp, List<PreProcessor.Line> lines) {
 			this.pp = pp;
@@ -87,7 +89,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 						directive(this, l, l.directive ? d : d.substring(2));
 						continue;
 					}
-					if (!isActive()) {
+					if (!ownWords && (!isActive() || l.debugging && !debuggingMode)) {
 						line++;
 						continue;
 					}
@@ -371,6 +373,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		ArrayList<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>();
 		ls.add(new PreProcessor.Line(text, l.number, l.column, false, false));
 		Scanner ds = new Scanner(sc.pp, ls);
+		ds.ownWords = true;
 		Vector<Token> toks = new Vector<Token>();
 		for (Token t = ds.next(); t != null; t = ds.next()) {
 			toks.add(t);
@@ -743,7 +746,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			}
 			t = sc.next();
 		}
-		if (t != null && t.getToknum() == TOK_SUPPRESS) {
+		boolean suppress = t != null && t.getToknum() == TOK_SUPPRESS;
+		if (suppress) {
 			t = sc.next();
 		}
 		List<String[]> replacing = new ArrayList<String[]>();
@@ -781,7 +785,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		if (replaceText != null) {
 			all.addAll(replaceText);
 		}
-		cp.listCopy(sc.pp.fileIndex, copyTk.getFLN(), all);
+		if (!suppress) {
+			cp.listCopy(sc.pp.fileIndex, copyTk.getFLN(), all);
+		}
 		scanners.push(new Scanner(cp, lines));
 	}
 
@@ -809,9 +815,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	}
 
 	/**
-	 * REPLACE a BY b ... changes the text that follows, copy files included, until the next
-	 * REPLACE; REPLACE OFF ends it. False, with nothing read, when the word does not start a
-	 * REPLACE statement.
+	 * REPLACE a BY b ... changes the text that follows it, copy files included, until the next
+	 * REPLACE; REPLACE OFF ends it. A REPLACE statement is read as written, the one before it not
+	 * done on it. False, with nothing read, when the word does not start a REPLACE statement.
 	 */
 	private boolean replaceStatement(Scanner sc, Token kw) {
 		int line = sc.line;
@@ -819,15 +825,32 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		Token last = sc.last;
 		Token beforeLast = sc.beforeLast;
 		Token t = sc.next();
+		sc.line = line;
+		sc.col = col;
+		sc.last = last;
+		sc.beforeLast = beforeLast;
 		if (t == null || !("==".equals(t.getWord()) || t.getToknum() == TOK_OFF)) {
-			sc.line = line;
-			sc.col = col;
-			sc.last = last;
-			sc.beforeLast = beforeLast;
 			return false;
 		}
+		if (sc.lines.get(line) != sc.original.get(line)) {
+			// the same REPLACE word in the line as written
+			Pattern w = patterns(java.util.Collections.singletonList(new String[] { "REPLACE", "" })).get(0);
+			Matcher m = w.matcher(sc.lines.get(line).text.substring(0, kw.getOffset()));
+			int n = 0;
+			while (m.find()) {
+				n++;
+			}
+			m = w.matcher(sc.original.get(line).text);
+			for (int i = 0; i <= n && m.find(); i++) {
+				sc.col = m.end();
+			}
+			List<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>(sc.lines.subList(0, line));
+			ls.addAll(sc.original.subList(line, sc.original.size()));
+			sc.lines = ls;
+		}
+		t = sc.next();
 		List<String[]> pairs = new ArrayList<String[]>();
-		if (t.getToknum() == TOK_OFF) {
+		if (t != null && t.getToknum() == TOK_OFF) {
 			t = sc.next();
 		} else {
 			t = pairs(sc, t, kw, pairs);
@@ -836,11 +859,21 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			error.print(188, CORRECTED, t != null ? t : kw, "'.'");
 		}
 		replaceText = pairs.isEmpty() ? null : pairs;
-		List<PreProcessor.Line> rest = sc.original.subList(Math.min(sc.line + 1, sc.original.size()),
-				sc.original.size());
-		List<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>(sc.lines.subList(0,
-				Math.min(sc.line + 1, sc.lines.size())));
-		ls.addAll(replaceText == null ? rest : replace(rest, replaceText));
+		// from the end of the statement on, in its own line too
+		int from = Math.min(sc.line + 1, sc.original.size());
+		List<PreProcessor.Line> ls = new ArrayList<PreProcessor.Line>(sc.lines.subList(0, from));
+		List<PreProcessor.Line> rest = sc.original.subList(from, sc.original.size());
+		if (replaceText != null) {
+			if (sc.line < ls.size()) {
+				PreProcessor.Line l = ls.get(sc.line);
+				String after = l.text.substring(Math.min(sc.col, l.text.length()));
+				ls.set(sc.line, new PreProcessor.Line(l.text.substring(0, l.text.length() - after.length())
+						+ replaceIn(after, patterns(replaceText), replaceText), l.number, l.column,
+						l.continuation, l.debugging, l.directive));
+			}
+			rest = replace(rest, replaceText);
+		}
+		ls.addAll(rest);
 		sc.lines = ls;
 		return true;
 	}
@@ -853,16 +886,20 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		if (!"==".equals(t.getWord())) {
 			return t.getWord();
 		}
-		// the pseudo-text is taken as written, up to the closing ==
-		PreProcessor.Line l = sc.lines.get(sc.line);
-		int start = sc.col;
-		int end = l.text.indexOf("==", start);
-		if (end < 0) {
-			end = l.text.length();
+		// the pseudo-text is taken as written, up to the closing ==, over the lines it takes
+		StringBuilder text = new StringBuilder();
+		while (sc.line < sc.lines.size()) {
+			String l = sc.lines.get(sc.line).text;
+			int end = l.indexOf("==", sc.col);
+			text.append(' ').append(l.substring(Math.min(sc.col, l.length()), end < 0 ? l.length() : end));
+			if (end >= 0) {
+				sc.col = end + 2;
+				break;
+			}
+			sc.line++;
+			sc.col = 0;
 		}
-		String text = l.text.substring(start, end).trim();
-		sc.col = Math.min(l.text.length(), end + 2);
-		return text;
+		return text.toString().trim();
 	}
 
 	/**
@@ -910,8 +947,18 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		String r = s;
 		for (int i = 0; i < pats.size(); i++) {
 			Matcher m = pats.get(i).matcher(r);
-			if (m.find()) {
-				r = m.replaceAll(Matcher.quoteReplacement(replacing.get(i)[1]));
+			StringBuffer sb = new StringBuffer();
+			boolean found = false;
+			while (m.find()) {
+				// a literal is one text word: the text inside it is not matched
+				if (!PreProcessor.inLiteral(r, m.start()) && !PreProcessor.inLiteral(r, m.end())) {
+					m.appendReplacement(sb, Matcher.quoteReplacement(replacing.get(i)[1]));
+					found = true;
+				}
+			}
+			if (found) {
+				m.appendTail(sb);
+				r = sb.toString();
 			}
 		}
 		return r;
