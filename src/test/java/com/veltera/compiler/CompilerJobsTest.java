@@ -328,6 +328,53 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 55: INVOKE of Java classes and objects in both memory models: RETURNING an object
+	 * reference, an object reference and numeric or alphanumeric items given as arguments of the
+	 * method's parameter types, and the inline form item::"method"(arguments) read as an item.
+	 */
+	@Test
+	void invokeOfJavaClassesAndObjects() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("JINV.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. JINV.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 TH OBJECT REFERENCE \"java.lang.Thread\".",
+				"       01 SB OBJECT REFERENCE \"java.lang.StringBuilder\".",
+				"       01 TXT PIC X(8).",
+				"       01 N PIC 9(4).",
+				"       01 N1 PIC S9(4) VALUE 7.",
+				"       01 N2 PIC S9(4) VALUE 9.",
+				"       01 WS-STR PIC X(3) VALUE \"123\".",
+				"       PROCEDURE DIVISION.",
+				"           INVOKE \"java.lang.Thread\" \"currentThread\" RETURNING TH.",
+				"           INVOKE TH \"getName\" RETURNING TXT. DISPLAY \"[\" TXT \"]\".",
+				"           CALL \"C$JAVA\" USING 1 \"java.lang.StringBuilder\"",
+				"                \"(Ljava/lang/String;)V\" \"hello\" GIVING SB.",
+				"           INVOKE \"java.util.Objects\" \"toString\" USING SB RETURNING TXT.",
+				"           DISPLAY \"[\" TXT \"]\".",
+				"           INVOKE \"java.lang.Integer\" \"toHexString\" USING 255 RETURNING TXT.",
+				"           DISPLAY \"[\" TXT \"]\".",
+				"           INVOKE \"java.lang.Math\" \"abs\" USING -42 RETURNING N. DISPLAY N.",
+				"           INVOKE \"java.lang.Integer\" \"parseInt\" USING WS-STR RETURNING N.",
+				"           DISPLAY N.",
+				"           INVOKE \"java.lang.Math\" \"max\" USING N1 N2 RETURNING N. DISPLAY N.",
+				"           MOVE SB::\"length\"() TO N. DISPLAY N.",
+				"           MOVE SB::\"substring\"(1) TO TXT. DISPLAY \"[\" TXT \"]\".",
+				"           INVOKE SB \"append\" USING \"-x\".",
+				"           INVOKE SB \"toString\" RETURNING TXT. DISPLAY \"[\" TXT \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String opts : new String[] { "", "-xms" }) {
+			Result c = java(LicensedPcc.class.getName(), (opts + " JINV.cbl").trim().split(" "));
+			assertEquals(0, c.status, c.out + c.err);
+			Result r = java("com.syvovex.invoke.Isrun", "JINV");
+			assertEquals("[main    ]\n[hello   ]\n[ff      ]\n0042\n0123\n0009\n0005\n[ello    ]\n"
+					+ "[hello-x ]\n", r.out, opts + r.err);
+		}
+	}
+
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
 	@Test
 	void wrongStatementsAreReported() throws Exception {

@@ -155,7 +155,20 @@ public class InlineInvoke extends VariableDeclaration implements
 		return clazz.isClass(boolean.class);
 	}
 
+	/** A Java number or String result is read as a COBOL literal of its value. */
 	public String getUnivoqueName() {
+		String c = getObjectCode();
+		if (isInteger())
+			return "Factory.getNumLiteral((long) " + c + ", 18, 0, false)";
+		if (clazz.isClass(double.class) || clazz.isClass(float.class))
+			return "Factory.getNumLiteral(java.math.BigDecimal.valueOf(" + c + ").toPlainString(), false)";
+		if (clazz.isClass(String.class))
+			return "Factory.getStrLiteral(" + c + ")";
+		return c;
+	}
+
+	/** The Java value of the invocation, as its method (or field) gives it. */
+	String getObjectCode() {
 		if (oas != null) {
 			try {
 				if (inlInvoke.getType().velteRaVar()

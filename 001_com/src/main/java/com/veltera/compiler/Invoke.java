@@ -4,8 +4,9 @@ import java.lang.reflect.Modifier;
 
 /**
  * INVOKE object|class-name "method" [USING arguments] [RETURNING item], and the method call of
- * an inline invocation (object:>method(arguments)). The method is looked up by name and number
- * of arguments in the class of the object; a name with no method may be a public field.
+ * an inline invocation (object::"method"(arguments)). The method is looked up by name, number
+ * of arguments and how each argument fits its parameter in the class of the object; a name
+ * with no method may be a public field.
  */
 public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 	private VariableName object;
@@ -104,10 +105,20 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		String m = getMethodString();
 		if (!field) {
 			MyMethod[] ms = c.getMethods(false);
+			int best = -1;
 			for (int i = 0; i < ms.length; i++) {
-				if (ms[i].getName().equals(m) && ms[i].getParameterTypes().length == args.size()) {
-					method = ms[i];
-					break;
+				MyClass[] p = ms[i].getParameterTypes();
+				if (ms[i].getName().equals(m) && p.length == args.size()) {
+					// the method whose parameters fit the arguments best, else the first one
+					int s = 0;
+					for (int j = 0; j < p.length && s >= 0; j++) {
+						int f = fit((Expression) args.elementAt(j), p[j]);
+						s = f > 0 ? s + f : -1;
+					}
+					if (Math.max(s, 0) > best) {
+						best = Math.max(s, 0);
+						method = ms[i];
+					}
 				}
 			}
 		}
@@ -128,6 +139,69 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		return field;
 	}
 
+	/** A COBOL item passed as it is: a parameter of an item class, or of an interface it has. */
+	private static boolean isCobolType(MyClass p) {
+		try {
+			return p.velteRaVar() || p.isInterface()
+					&& p.isAssignableFrom(MyClass.getInstance(Pcc.TYPES_PACKAGE + ".CobolVar"));
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** How argument e fits parameter p: 0 not at all, 1 by a conversion, up to 4 well. */
+	private static int fit(Expression e, MyClass p) {
+		if (e.isNull())
+			return p.isPrimitive() ? 0 : 1;
+		if (e.isObjectReference()) {
+			MyClass t = e.getCType();
+			return t != null && p.isAssignableFrom(t) ? 3 : p.isPrimitive() ? 0 : 1;
+		}
+		if (e.getType() == Expression.T_BOOLEAN)
+			return p.isClass(boolean.class) ? 3 : 0;
+		if (isCobolType(p))
+			return 4;
+		if (p.isClass(Object.class))
+			return 2;
+		if (p.isAssignableFrom(String.class))
+			return e.isString() ? 3 : 1;
+		if (!p.isPrimitive() || p.isClass(boolean.class) || p.isClass(char.class))
+			return 0;
+		if (!e.isNumeric())
+			return 1;
+		Token t = e.getAsToken();
+		if (!e.couldBeNative() && (t == null || !t.getWord().matches("[+-]?[0-9]+"))
+				&& (e.getAsVar() == null || !e.getAsVar().isInteger()))
+			return p.isClass(double.class) ? 3 : 1;
+		return p.isClass(long.class) ? 3 : p.isClass(int.class) ? 2 : 1;
+	}
+
+	/** The object of object reference v, cast to type; an inline invocation gives its result. */
+	private static String objectCode(VariableName v, MyClass type) {
+		return "((" + type.getName(true) + ") " + (v.getVarDecl() instanceof InlineInvoke
+				? ((InlineInvoke) v.getVarDecl()).getObjectCode() : v.getCode() + ".getObject()") + ")";
+	}
+
+	/** The code of argument e as the parameter type p takes it (toint, toString, its object). */
+	private static String argCode(Expression e, MyClass p) {
+		String c = e.getCode();
+		if (e.isNull())
+			return "((" + p.getName(true) + ") " + c + ")";
+		if (e.isObjectReference())
+			return objectCode(e.getAsVar(), p);
+		if (e.getType() == Expression.T_BOOLEAN || isCobolType(p) || p.isClass(Object.class))
+			return c;
+		if (p.isAssignableFrom(String.class))
+			return c + ".toString()";
+		if (!p.isPrimitive())
+			return c;
+		if (e.getAsVar() != null || e.getAsToken() != null)
+			return c + ".to" + p.getName() + "()";
+		// an arithmetic expression is a CobolNum
+		return "((" + p.getName() + ") " + c + (p.isClass(double.class) || p.isClass(float.class)
+				? ".doubleValue())" : ".longValue())");
+	}
+
 	public void setPrintEOL(boolean b) {
 		printEOL = b;
 	}
@@ -142,16 +216,17 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 			if (isStatic && method.getDeclaringClass() != null)
 				sb.append(method.getDeclaringClass().getName());
 			else
-				sb.append("((").append(object.getType().getName(true)).append(") ")
-						.append(object.getCode()).append(".getObject())");
+				sb.append(objectCode(object, object.getType()));
 		}
 		sb.append('.').append(getMethodString());
 		if (!field) {
 			sb.append('(');
+			MyClass[] p = method != null ? method.getParameterTypes() : null;
 			for (int i = 0; i < args.size(); i++) {
 				if (i > 0)
 					sb.append(", ");
-				sb.append(((Expression) args.elementAt(i)).getCode());
+				Expression e = (Expression) args.elementAt(i);
+				sb.append(p != null ? argCode(e, p[i]) : e.getCode());
 			}
 			sb.append(')');
 		}
@@ -166,7 +241,7 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		getCodeDebug(sb);
 		if (returning != null) {
 			if (returning.isObjectReference())
-				sb.append(returning.getCode()).append(".set(").append(getCallCode()).append(");");
+				sb.append(returning.getCode()).append(".setIId(").append(getCallCode()).append(");");
 			else
 				sb.append(returning.getCode()).append(".set(").append(getCallCode()).append(");");
 		} else {

@@ -148,7 +148,23 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 		if (vn != null && pc != null) {
 			vn.propType = opts.propType;
 			vn.varDecl = pc.getAny(vn, true, false, false, opts);
+			vn = getInlineInvoke(vn, tm, error, b, pc);
 		}
+		return vn;
+	}
+
+	/** item::"method"(arguments) read after item: an inline invocation, read as its result. */
+	private static VariableName getInlineInvoke(VariableName vn, TokenManager tm, Errors error,
+			Block b, Pcc pc) throws GeneralErrorException, EndOfProgramException {
+		Token t;
+		while ((t = tm.getToken()).getToknum() == ':') {
+			if (tm.getToken().getToknum() != ':') {
+				tm.ungetToken();
+				break;
+			}
+			vn = new VariableName(new InlineInvoke(vn, b, pc, t, tm, error));
+		}
+		tm.ungetToken();
 		return vn;
 	}
 
