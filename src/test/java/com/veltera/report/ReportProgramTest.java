@@ -164,4 +164,264 @@ class ReportProgramTest {
 		String o = java(255, dir, "com.syvovex.invoke.Isrun", "RPT1");
 		assertTrue(o.contains("Report file not open") && o.contains("ReportWriter.terminate"), o);
 	}
+
+	/**
+	 * Issue 69: compiles RW, a program of the given lines (from column 8), in the model, runs it and
+	 * gives the report it writes to rpt.txt: its lines that are not blank, each as "page.line text"
+	 * (pages of pageSize lines; 0: one page); what the run displays goes to shown.
+	 */
+	String report(String model, int pageSize, StringBuilder shown, String src) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		lines.add("       IDENTIFICATION DIVISION.");
+		lines.add("       PROGRAM-ID. RW.");
+		lines.add("       ENVIRONMENT DIVISION.");
+		lines.add("       INPUT-OUTPUT SECTION.");
+		lines.add("       FILE-CONTROL.");
+		lines.add("           SELECT PRTF ASSIGN TO \"rpt.txt\".");
+		lines.add("       DATA DIVISION.");
+		lines.add("       FILE SECTION.");
+		lines.add("       FD PRTF REPORT IS RPT.");
+		src.lines().forEach(l -> lines.add("       " + l));
+		Files.write(dir.resolve("RW.cbl"), lines, StandardCharsets.UTF_8);
+		if (model.isEmpty())
+			java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "RW.cbl");
+		else
+			java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "RW.cbl");
+		shown.append(java(dir, "com.syvovex.invoke.Isrun", "RW"));
+		List<String> rpt = Files.readAllLines(dir.resolve("rpt.txt"));
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rpt.size(); i++) {
+			String l = rpt.get(i).strip();
+			if (!l.isEmpty())
+				sb.append(sb.length() > 0 ? "|" : "").append(pageSize > 0 ? (i / pageSize + 1) + "." + (i % pageSize + 1) + " " : "").append(l);
+		}
+		return sb.toString();
+	}
+
+	static final String PROC = """
+			PROCEDURE DIVISION.
+			    OPEN OUTPUT PRTF.
+			    INITIATE RPT.
+			""";
+
+	static final String END = """
+			    TERMINATE RPT.
+			    CLOSE PRTF.
+			    STOP RUN.
+			""";
+
+	/**
+	 * Issue 69 jobs 1 and 2: details within FIRST DETAIL and LAST DETAIL, footings up to FOOTING,
+	 * the page footing alone on its line; a GROUP INDICATE item again on a new page; a detail of
+	 * LINE PLUS 2 takes two lines.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void pageLimitsAndGroupIndicate(String model) throws Exception {
+		String r = report(model, 20, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 S-REGION PIC X(4).
+				01 S-DEPT PIC X(3).
+				01 I PIC 99.
+				REPORT SECTION.
+				RD RPT CONTROLS ARE FINAL S-REGION S-DEPT
+				   PAGE LIMIT 20 HEADING 2 FIRST DETAIL 5 LAST DETAIL 14 FOOTING 16.
+				01 TYPE PH LINE 2.
+				   05 COLUMN 1 PIC X(5) VALUE "SALES".
+				01 TYPE CH S-REGION LINE PLUS 1.
+				   05 COLUMN 1 PIC X(7) VALUE "REGION:".
+				   05 COLUMN 9 PIC X(4) SOURCE S-REGION.
+				01 DL TYPE DE LINE PLUS 1.
+				   05 COLUMN 1 PIC X(3) SOURCE S-DEPT GROUP INDICATE.
+				   05 COLUMN 5 PIC ZZ9 SOURCE I.
+				01 D2 TYPE DE LINE PLUS 2.
+				   05 COLUMN 1 PIC ZZ9 SOURCE I.
+				01 TYPE CF S-DEPT LINE PLUS 1.
+				   05 COLUMN 1 PIC X(4) VALUE "DEPT".
+				   05 COLUMN 5 PIC ZZ9 SUM I.
+				01 TYPE CF S-REGION LINE PLUS 1.
+				   05 COLUMN 1 PIC X(6) VALUE "REGION".
+				   05 COLUMN 8 PIC ZZ9 SUM I.
+				01 TYPE CF FINAL LINE PLUS 1.
+				   05 COLUMN 1 PIC X(5) VALUE "TOTAL".
+				   05 COLUMN 8 PIC ZZ9 SUM I.
+				01 TYPE PF LINE 18.
+				   05 COLUMN 1 PIC X(4) VALUE "PAGE".
+				   05 COLUMN 6 PIC Z9 SOURCE PAGE-COUNTER.
+				""" + PROC + """
+				    PERFORM VARYING I FROM 1 BY 1 UNTIL I > 14
+				       IF I < 6 MOVE "EAST" TO S-REGION ELSE MOVE "WEST" TO S-REGION END-IF
+				       IF I < 3 OR I > 5 MOVE "D01" TO S-DEPT ELSE MOVE "D02" TO S-DEPT END-IF
+				       GENERATE DL
+				    END-PERFORM.
+				    PERFORM VARYING I FROM 1 BY 1 UNTIL I > 5
+				       GENERATE D2
+				    END-PERFORM.
+				""" + END);
+		assertEquals("1.2 SALES|1.5 REGION: EAST|1.6 D01   1|1.7 2|1.8 DEPT  3|1.9 D02   3|1.10 4|1.11 5|1.12 DEPT 12"
+				+ "|1.13 REGION  15|1.14 REGION: WEST|1.18 PAGE  1"
+				+ "|2.2 SALES|2.5 D01   6|2.6 7|2.7 8|2.8 9|2.9 10|2.10 11|2.11 12|2.12 13|2.13 14|2.18 PAGE  2"
+				+ "|3.2 SALES|3.5 1|3.7 2|3.9 3|3.11 4|3.13 5|3.14 DEPT105|3.15 REGION 105|3.16 TOTAL  120|3.18 PAGE  3", r);
+	}
+
+	/**
+	 * Issue 69 job 3: the first GENERATE prints the control headings, FINAL's first, with the
+	 * control set before INITIATE
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void controlHeadingsAtTheFirstGenerate(String model) throws Exception {
+		String r = report(model, 0, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 W-GRP PIC XX VALUE "G1".
+				01 W-N PIC 999.
+				REPORT SECTION.
+				RD RPT CONTROLS ARE FINAL W-GRP.
+				01 TYPE CH FINAL LINE PLUS 1.
+				   05 COLUMN 1 PIC X(5) VALUE "START".
+				01 TYPE CH W-GRP LINE PLUS 1.
+				   05 COLUMN 1 PIC X(3) VALUE "GRP".
+				   05 COLUMN 5 PIC XX SOURCE W-GRP.
+				01 DL TYPE DE LINE PLUS 1.
+				   05 COLUMN 1 PIC 999 SOURCE W-N.
+				01 TYPE CF W-GRP LINE PLUS 1.
+				   05 COLUMN 1 PIC X(3) VALUE "TOT".
+				   05 COLUMN 5 PIC 9999 SUM W-N.
+				01 TYPE CF FINAL LINE PLUS 1.
+				   05 COLUMN 1 PIC X(3) VALUE "ALL".
+				   05 COLUMN 5 PIC 9999 SUM W-N.
+				""" + PROC + """
+				    MOVE 1 TO W-N. GENERATE DL.
+				    MOVE 2 TO W-N. GENERATE DL.
+				    MOVE "G2" TO W-GRP.
+				    MOVE 3 TO W-N. GENERATE DL.
+				""" + END);
+		assertEquals("START|GRP G1|001|002|TOT 0003|GRP G2|003|TOT 0003|ALL 0006", r);
+	}
+
+	/**
+	 * Issue 69 jobs 4 and 5: a summary report (GENERATE RPT) with no heading prints each control
+	 * footing, with the SUM of an item no detail shows, and the SUM of a table item T-N(I) takes I
+	 * at each GENERATE
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void summaryReportSums(String model) throws Exception {
+		String r = report(model, 0, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 W-GRP PIC XX.
+				01 W-N PIC 999.
+				01 W-Q PIC 999.
+				01 T-DATA PIC X(9) VALUE "001020300".
+				01 T REDEFINES T-DATA.
+				   05 T-N PIC 999 OCCURS 3.
+				01 I PIC 9.
+				REPORT SECTION.
+				RD RPT CONTROLS ARE FINAL W-GRP.
+				01 DL TYPE DE LINE PLUS 1.
+				   05 COLUMN 1 PIC 999 SOURCE W-N.
+				01 TYPE CF W-GRP LINE PLUS 1.
+				   05 COLUMN 1 PIC XX SOURCE W-GRP.
+				   05 COLUMN 4 PIC 9999 SUM W-N.
+				   05 COLUMN 9 PIC 9999 SUM W-Q.
+				01 TYPE CF FINAL LINE PLUS 1.
+				   05 COLUMN 1 PIC X(3) VALUE "ALL".
+				   05 COLUMN 4 PIC 9999 SUM W-N.
+				   05 COLUMN 9 PIC 9999 SUM T-N(I).
+				""" + PROC + """
+				    MOVE "G1" TO W-GRP.
+				    MOVE 1 TO I MOVE 3 TO W-N MOVE 30 TO W-Q GENERATE RPT.
+				    MOVE 2 TO I MOVE 4 TO W-N MOVE 40 TO W-Q GENERATE RPT.
+				    MOVE "G2" TO W-GRP.
+				    MOVE 3 TO I MOVE 8 TO W-N MOVE 80 TO W-Q GENERATE RPT.
+				""" + END);
+		assertEquals("G1 0007 0070|G2 0008 0080|ALL0015 0321", r);
+	}
+
+	/**
+	 * Issue 69 jobs 6, 7 and 8: an item's LINE PLUS 1 in a group with no LINE, NEXT GROUP PLUS 1 on
+	 * a detail, a footing's NEXT GROUP NEXT PAGE and an item's LINE 5 ON NEXT PAGE: new pages with
+	 * their page footing and heading
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void itemLinesAndNextGroup(String model) throws Exception {
+		String r = report(model, 15, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 W-G PIC XX.
+				01 W-N PIC 999.
+				REPORT SECTION.
+				RD RPT CONTROLS ARE W-G
+				   PAGE LIMIT 15 HEADING 1 FIRST DETAIL 3 FOOTING 11.
+				01 TYPE PH LINE 1.
+				   05 COLUMN 1 PIC XX VALUE "PH".
+				01 DL TYPE DE NEXT GROUP PLUS 1.
+				   05 LINE PLUS 1.
+				      10 COLUMN 1 PIC 999 SOURCE W-N.
+				01 D2 TYPE DE.
+				   05 LINE 5 ON NEXT PAGE.
+				      10 COLUMN 1 PIC X(3) VALUE "NEW".
+				01 TYPE CF W-G LINE PLUS 1 NEXT GROUP NEXT PAGE.
+				   05 COLUMN 1 PIC X(4) VALUE "FOOT".
+				   05 COLUMN 6 PIC XX SOURCE W-G.
+				01 TYPE PF LINE 12.
+				   05 COLUMN 1 PIC XX VALUE "PF".
+				   05 COLUMN 4 PIC 9 SOURCE PAGE-COUNTER.
+				""" + PROC + """
+				    MOVE "G1" TO W-G.
+				    MOVE 1 TO W-N. GENERATE DL.
+				    MOVE 2 TO W-N. GENERATE DL.
+				    MOVE "G2" TO W-G.
+				    MOVE 3 TO W-N. GENERATE DL.
+				    GENERATE D2.
+				    MOVE 4 TO W-N. GENERATE DL.
+				""" + END);
+		assertEquals("1.1 PH|1.3 001|1.5 002|1.7 FOOT G1|1.12 PF 1|2.1 PH|2.3 003|2.12 PF 2"
+				+ "|3.1 PH|3.5 NEW|3.6 004|3.8 FOOT G2|3.12 PF 3", r);
+	}
+
+	/**
+	 * Issue 69 job 9: USE BEFORE REPORTING runs its section before the footing, which MOVE 1 TO
+	 * PRINT-SWITCH leaves unprinted
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void useBeforeReporting(String model) throws Exception {
+		StringBuilder shown = new StringBuilder();
+		String r = report(model, 0, shown, """
+				WORKING-STORAGE SECTION.
+				01 W-G PIC XX.
+				01 W-N PIC 999.
+				01 CNT PIC 99 VALUE 0.
+				REPORT SECTION.
+				RD RPT CONTROLS ARE W-G.
+				01 DL TYPE DE LINE PLUS 1.
+				   05 COLUMN 1 PIC 999 SOURCE W-N.
+				01 CFG TYPE CF W-G LINE PLUS 1.
+				   05 COLUMN 1 PIC XX SOURCE W-G.
+				   05 COLUMN 4 PIC 999 SUM W-N.
+				PROCEDURE DIVISION.
+				DECLARATIVES.
+				BEF SECTION.
+				    USE BEFORE REPORTING CFG.
+				BEF-1.
+				    ADD 1 TO CNT.
+				    DISPLAY "BEFORE CFG".
+				    IF W-G = "G1" MOVE 1 TO PRINT-SWITCH.
+				END DECLARATIVES.
+				MAIN SECTION.
+				    OPEN OUTPUT PRTF.
+				    INITIATE RPT.
+				    MOVE "G1" TO W-G.
+				    MOVE 1 TO W-N. GENERATE DL.
+				    MOVE 1 TO W-N. GENERATE DL.
+				    MOVE "G2" TO W-G.
+				    MOVE 3 TO W-N. GENERATE DL.
+				    TERMINATE RPT.
+				    DISPLAY "COUNT " CNT.
+				    STOP RUN.
+				""");
+		assertEquals("001|001|003|G2 003", r);
+		assertTrue(shown.toString().matches("(?s)BEFORE CFG\\R+BEFORE CFG\\R+COUNT 02\\R*"), shown.toString());
+	}
 }

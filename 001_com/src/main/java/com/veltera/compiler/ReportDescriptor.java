@@ -342,8 +342,11 @@ public class ReportDescriptor implements CobolToken, ErrorsNumbers, IReportDescr
         sbi.append(eol);
         // The setter chain is emitted only when there is something to set, so no empty statement
         // is produced.
-        if (pageLimit > 0 || controls.size() > 0) {
+        if (pageLimit > 0 || controls.size() > 0 || isControlsFinal) {
             sbi.append(getName());
+            // FINAL is the control at index 0: a literal, which never breaks
+            if (isControlsFinal)
+                sbi.append(".setFinalControl(Factory.getStrLiteral(\"\"))");
             for (int i = 0; i < controls.size(); i++) {
                 sbi.append(".setControl(");
                 sbi.append(((VariableName)controls.elementAt(i)).getCode());

@@ -25,6 +25,8 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 	int type;
 	private VariableName control;
 	private int line;
+	/** the LINE of the group's first item, when the group has none */
+	private int firstItemLine;
 	private int column = 1;
 	/** the widest line of the group */
 	private int width;
@@ -74,13 +76,16 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 					t = tm.getToken();
 				if (t.getToknum() == TOK_IS)
 					t = tm.getToken();
-				if (t.getToknum() == TOK_PLUS)
+				boolean nextPlus = false;
+				if (t.getToknum() == TOK_PLUS) {
+					nextPlus = true;
 					t = tm.getToken();
+				}
 				if (t.getToknum() == TOK_NEXT) {
 					tm.getToken();
 					nextGroup = 0x20000000;
 				} else if (Token.isIntLit(t)) {
-					nextGroup = (int) t.longValue();
+					nextGroup = (int) t.longValue() | (nextPlus ? 0x10000000 : 0);
 				} else {
 					throw new GeneralErrorException(22, 4, t, t.getWord(), error);
 				}
@@ -153,11 +158,13 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 	 */
 	public boolean setLine(long l) {
 		column = 1;
-		if (line == 0) {
-			line = (int) l;
+		// the item keeps its LINE: the group's stays its own, or the group would advance twice
+		int first = line != 0 ? line : firstItemLine;
+		if (first == 0) {
+			firstItemLine = (int) l;
 			return false;
 		}
-		return (l & 0x30000000) == 0 && (line & 0x30000000) == 0 && l <= line;
+		return (l & 0x30000000) == 0 && (first & 0x30000000) == 0 && l <= first;
 	}
 
 	public int getColumn() {
@@ -194,6 +201,13 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 		if (control != null)
 			init.append(", ").append(control.getCode());
 		init.append(");").append(eol);
+		if (use != null) {
+			// USE BEFORE REPORTING: the section runs before the group prints
+			init.append(uniqueName).append(".setUse(new Runnable() { public void run() { try { declaratives (")
+					.append(use.parag.getIdNumber()).append(", ")
+					.append(use.parag.getLastParagraphInSameSection().getIdNumber())
+					.append("); } catch (GotoException $g) { } } });").append(eol);
+		}
 		for (int i = 0; i < items.size(); i++) {
 			sb.append(((ReportVariable) items.elementAt(i)).getCode(init));
 		}

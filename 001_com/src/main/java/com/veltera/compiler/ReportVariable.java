@@ -475,7 +475,8 @@ public class ReportVariable implements CobolToken, ErrorsNumbers, IReportVariabl
 				sb.append(".setSum(new CobValue[] {");
 				for(int i=0;;)
 				{
-					sb.append(((VariableName)sum.elementAt(i)).getCode());
+					// a subscripted item is taken at each GENERATE, as a SOURCE is
+					printVariableName(sb, (VariableName)sum.elementAt(i));
 					if(++i==sum.size())
 						break;
 					sb.append(",");

@@ -19,6 +19,8 @@ public class ReportGroup {
 	private final Vector<ReportVariable> vars = new Vector<ReportVariable>();
 	/** SUM counters fed by this group: the counter item and the value added to it */
 	private final Vector<Object[]> sums = new Vector<Object[]>();
+	/** USE BEFORE REPORTING of the group: its section, run before the group prints */
+	private Runnable use;
 
 	void setGroupLine(int groupLine) {
 		this.groupLine = groupLine;
@@ -62,18 +64,13 @@ public class ReportGroup {
 		}
 	}
 
-	/** USE BEFORE REPORTING of the group: none is declared at run time. */
-	void declaratives() {
+	public void setUse(Runnable use) {
+		this.use = use;
 	}
 
-	/** the lines the group takes: one per item that starts a line, at least one */
-	int getVSize() {
-		int n = 0;
-		for (ReportVariable var : vars) {
-			if (var.line != 0) {
-				n += (var.line & ReportWriter.LINE_PLUS) != 0 ? Math.max(1, var.line & ReportWriter.LINE_MASK) : 1;
-			}
+	void declaratives() {
+		if (use != null) {
+			use.run();
 		}
-		return Math.max(1, n);
 	}
 }

@@ -34,6 +34,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	private Vector<ReportVariable> allDetailVar = new Vector<ReportVariable>();
 	private Vector<ReportVariable> allControlFootingVar = new Vector<ReportVariable>();
 	
+	private ICobolVar finalControl;
 	private ReportGroup lastVar;
 	private ReportGroup lastDetail;
 	private ReportGroup lastControlFooting;
@@ -56,6 +57,12 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	private int pageCounter;
 	private byte blanks[];
 	private ICobolVar buffer;
+	/** no GENERATE yet: the first one prints every control heading and no footing */
+	private boolean first;
+	/** the page body is empty: a LINE NEXT PAGE of the group printed is already met */
+	private boolean fresh;
+	/** a NEXT GROUP NEXT PAGE was met: the next body group starts a new page */
+	private boolean nextPage;
 	
 	private int lineCounter() {
 		return _lineCounter;
@@ -119,6 +126,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	 */
 	public ReportWriter setFinalControl(ICobolVar control) {
 		controls.add(0,control);
+		finalControl = control;
 		return this;
 	}
 	
@@ -199,6 +207,10 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 
 	public ReportGroup addGroup(int type, int groupLine, int nextGroup, ICobolVar control) {
 		ReportGroup p = new ReportGroup();
+		// a FINAL heading or footing belongs to the final control, when the report has one
+		if (control == null && (type == 3 || type == 5)) {
+			control = finalControl;
+		}
 		switch (type) {
 		case 1: setReportHeading(p, groupLine, nextGroup); break;
 		case 2: setPageHeading(p, groupLine, nextGroup); break;
@@ -257,6 +269,10 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	 * For example, with the counter at 10, adv 5 starts a new page and sets afterAdv to 5.
 	 */
 	private void advance(int adv, boolean write, int limit) {
+		if ((adv & LINE_PAGE) != 0 && fresh) {
+			// the page was started for this group
+			adv &= LINE_MASK;
+		}
 		if (adv != 0) {
 			if ((adv & LINE_PAGE) != 0) {
 				if (write) {
@@ -342,6 +358,8 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 			this.print_switch.set(0);
 		}		
 		colCounter = 0;
+		first = true;
+		nextPage = false;
 		lineCounterInit();
 		this.pageCounter = 1;
 		this.file.updateBuffer(blanks);
@@ -460,6 +478,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	 * moves to the first detail line.
 	 */
 	private void pageStart() {
+		fresh = false;
 		afterAdv = 0;
 		if (headingLine > 0) {
 			afterAdv += headingLine-1;
@@ -473,6 +492,65 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		if (firstDetailLine != 0) {
 			afterAdv = firstDetailLine-lineCounter()-1;
 		}
+		// a GROUP INDICATE item prints again on a new page
+		for (int i=allDetailVar.size()-1; i>=0; i--) {
+			allDetailVar.elementAt(i).ctrlBreak();
+		}
+		fresh = true;
+		nextPage = false;
+	}
+
+	/** The line a body group ends on, or MAX_VALUE when it has to start a new page. */
+	private int lastLine(ReportGroup p) {
+		int l = lineAfter(lineCounter()+afterAdv, p.getGroupLine());
+		for (Iterator<ReportVariable> scan = p.iterator();scan.hasNext();) {
+			l = lineAfter(l, scan.next().line);
+		}
+		return l;
+	}
+
+	private int lineAfter(int l, int adv) {
+		if (adv == 0 || l == Integer.MAX_VALUE) {
+			return l;
+		} else if ((adv & LINE_PAGE) != 0 && !fresh) {
+			return Integer.MAX_VALUE;
+		} else if ((adv & LINE_PLUS) != 0) {
+			return l + (adv & LINE_MASK);
+		}
+		return (adv & LINE_MASK) > l ? adv & LINE_MASK : Integer.MAX_VALUE;
+	}
+
+	/**
+	 * A body group that would end past limit (LAST DETAIL for headings and details, FOOTING for
+	 * footings), or follows a NEXT GROUP NEXT PAGE, starts a new page: the page footing, then the
+	 * page heading.
+	 */
+	private void fit(ReportGroup p, int limit) {
+		if (nextPage || (limit > 0 && !fresh && lastLine(p) > limit)) {
+			printPageFooting();
+			pageStart();
+		}
+	}
+
+	/** The first body group of a page whose first LINE is relative (PLUS n) starts on FIRST DETAIL. */
+	private void firstDetail(ReportGroup p) {
+		int adv = p.getGroupLine();
+		Iterator<ReportVariable> scan = p.iterator();
+		if (adv == 0 && scan.hasNext()) {
+			adv = scan.next().line;
+		}
+		int at = firstDetailLine-lineCounter()-(adv & LINE_MASK);
+		if (fresh && firstDetailLine > 0 && (adv & LINE_PLUS) != 0 && at >= 0) {
+			afterAdv = at;
+		}
+	}
+
+	private int footingLimit() {
+		return footingLine > 0 ? footingLine : pageSize;
+	}
+
+	private int detailLimit() {
+		return lastDetailLine > 0 ? lastDetailLine : footingLimit();
 	}
 	
 	/**
@@ -528,6 +606,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		if (print_switch.toint() == 1) {
 			return;
 		}
+		firstDetail(p);
 		if (p.getGroupLine() > 0) {
 			advance(p.getGroupLine(), write);
 			write = true;
@@ -542,6 +621,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 			var.evalAfter();
 			write = true;
 		}
+		fresh = false;
 		if (resetAdv) {
 			advance(p.nextGroup, true);
 			// After a page-advancing NEXT GROUP, newPage has already written the line, so no flush
@@ -554,6 +634,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	private void printOld(ReportGroup p, boolean resetAdv) {
 		ReportVariable var;
 		boolean write = false;
+		firstDetail(p);
 		if (p.getGroupLine() > 0) {
 			advance(p.getGroupLine(), write);
 			write = true;
@@ -568,6 +649,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 			var.eval();
 			write = true;
 		}
+		fresh = false;
 		if (resetAdv) {
 			advance(p.nextGroup, true);
 			flush();
@@ -618,20 +700,18 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		return brk;
 	}
 	
+	/** The headings of the controls from brk down, the major first, each where it fits. */
 	private void printControlHeading(int brk) {
-		if (brk != -1) {
-			new ControlsScanner() {
-				boolean element(int i) {
-					ReportGroup p;
-					for (int j=0; j<controlHeadings.size(); j++) {
-						p = controlHeadings.elementAt(j);
-						if (p.control == cntrlsVal[i][0]) {
-							print(p);
-						}
+		if (brk != -1 && cntrlsVal != null) {
+			for (int i=brk; i<cntrlsVal.length; i++) {
+				for (int j=0; j<controlHeadings.size(); j++) {
+					ReportGroup p = controlHeadings.elementAt(j);
+					if (p.control == cntrlsVal[i][0]) {
+						fit(p, detailLimit());
+						print(p);
 					}
-					return true;
 				}
-			}.scan(brk);
+			}
 		}
 	}
 	
@@ -692,6 +772,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 					for (int j=0; j<controlFootings.size(); j++) {
 						p = controlFootings.elementAt(j);
 						if (p.control == cntrlsVal[i][0]) {
+							fit(p, footingLimit());
 							print(p, false);
 							if (p.nextGroup > maxNextGroup[0]) {
 								maxNextGroup[0] = p.nextGroup;
@@ -702,7 +783,10 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 					return true;
 				}
 			}.scan(brk);
-			if (maxNextGroup[0] > 0) {
+			if ((maxNextGroup[0] & LINE_PAGE) != 0) {
+				// the page footing and the page heading come with the next body group
+				nextPage = true;
+			} else if (maxNextGroup[0] > 0) {
 				bodyAdvance(maxNextGroup[0], false);
 				flush();
 			}
@@ -742,50 +826,21 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	}
 	
 	/**
-	 * Runs page overflow, control footings, the page start and control headings before a detail.
-	 * Returns the control break index for afterPrint, or -1 when no control changed.
+	 * Runs the page start, control footings and control headings before a detail, each body group
+	 * where it fits. Returns the control break index for afterPrint, or -1 when no control changed.
 	 */
-	private int beforePrint(ReportGroup p) {
-		// The first detail of the first page has no earlier values to compare, so no footing is
-		// printed for it.
-		boolean doControl = lineCounter() != 0 || pageCounter != 1;
-		int breakAt;
-		
-		int lastLine = lineCounter()+p.getVSize()-1;
+	private int beforePrint() {
 		if (file == null) {
 			throw new VelteraRuntimeException(29,"");
 		}
-		
-		// -2 means footings were not printed yet. Otherwise it holds the break index from the
-		// page-overflow path, so footings do not print twice.
-		breakAt=-2;
-		if (lastDetailLine > 0 && lastLine >= lastDetailLine) {
-			if (footingLine > lastDetailLine) {
-				breakAt = printControlFooting();
-			}
-			printPageFooting();
-		} else if (footingLine > 0 && lastLine >= footingLine) {
-			printPageFooting();
-		}
-		
 		if (lineCounter() == 0) {
 			pageStart();
 		}
-		
-		if (doControl && breakAt == -2) {
-			printControlFooting();
-			
-			// Footings may have moved the line, so the fit is checked again with the updated line
-			// counter.
-			lastLine = lineCounter()+p.getVSize()-1;
-			if ((lastDetailLine > 0 && lastLine >= lastDetailLine)      
-			 || (footingLine > 0 && lastLine >= footingLine)
-			 || (lastLine >= pageSize)) {
-				printPageFooting();	
-				pageStart();
-			}
-		}
-		breakAt = printControlHeading();
+		// The first GENERATE has no earlier values to compare: it prints no footing and every
+		// heading, FINAL's first.
+		int breakAt = first ? 0 : printControlFooting();
+		first = false;
+		printControlHeading(breakAt);
 		return breakAt;
 	}	
 
@@ -798,7 +853,8 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	}
 	
 	public void generate(ReportGroup detail) {
-		int breakAt = beforePrint(detail);
+		int breakAt = beforePrint();
+		fit(detail, detailLimit());
 		print(detail);
 		afterPrint(breakAt);
 	}
@@ -821,7 +877,8 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		}
 		ReportGroup p = details.elementAt(0);
 		ReportVariable var;
-		int breakAt = beforePrint(p);
+		int breakAt = beforePrint();
+		p.evalSums();
 		for (Iterator<ReportVariable> scan = p.iterator();scan.hasNext();) { 
 			var = scan.next();
 			var.eval();
@@ -851,6 +908,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 					for (int j=0; j<controlFootings.size(); j++) {
 						p = controlFootings.elementAt(j);
 						if (p.control == cntrlsVal[i][0]) {
+							fit(p, footingLimit());
 							print(p, false);
 							flush();
 						}
@@ -860,6 +918,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 			}.scan();			
 		}
 		if (finalControlFooting != null) {
+			fit(finalControlFooting, footingLimit());
 			print(finalControlFooting, false);
 			flush();
 		}
