@@ -328,6 +328,83 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 57: words the first commit's statements tested under numbers of another numbering.
+	 * CATCH EXCEPTION takes what no earlier CATCH names, END-XML closes an XML PARSE in an IF,
+	 * ALLOWING MESSAGES and PROTECTED SIZE compile, UNLOCK f RECORD/RECORDS frees the record for
+	 * the other open of the file; in both models.
+	 */
+	@Test
+	void wordsOfTheOtherNumbering() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("WORDS.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. WORDS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       REPOSITORY.",
+				"           CLASS ISE AS \"java.lang.IllegalStateException\".",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT FA ASSIGN TO \"unl.dat\"",
+				"               ORGANIZATION IS RELATIVE ACCESS MODE IS RANDOM",
+				"               RELATIVE KEY IS RK LOCK MODE IS MANUAL FILE STATUS IS FS-A.",
+				"           SELECT FB ASSIGN TO \"unl.dat\"",
+				"               ORGANIZATION IS RELATIVE ACCESS MODE IS RANDOM",
+				"               RELATIVE KEY IS RK LOCK MODE IS MANUAL FILE STATUS IS FS-B.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD FA.",
+				"       01 A-REC PIC X(4).",
+				"       FD FB.",
+				"       01 B-REC PIC X(4).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 FS-A PIC XX.",
+				"       01 FS-B PIC XX.",
+				"       01 RK PIC 9(4) VALUE 1.",
+				"       01 DOC PIC X(9) VALUE \"<A>HI</A>\".",
+				"       01 MSG PIC X(10).",
+				"       01 H1 USAGE HANDLE.",
+				"       01 F PIC 9 VALUE 1.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           TRY",
+				"              CALL \"NOSUCHPROG\"",
+				"           CATCH ISE",
+				"              DISPLAY \"CAUGHT ISE\"",
+				"           CATCH EXCEPTION",
+				"              DISPLAY \"CAUGHT ANY\"",
+				"           FINALLY",
+				"              DISPLAY \"FINALLY\"",
+				"           END-TRY.",
+				"           IF F = 1",
+				"              XML PARSE DOC PROCESSING PROCEDURE P",
+				"                 ON EXCEPTION DISPLAY \"XML ERROR\"",
+				"              END-XML",
+				"              DISPLAY \"AFTER\"",
+				"           ELSE",
+				"              ACCEPT MSG ALLOWING MESSAGES FROM ANY THREAD",
+				"              ACCEPT MSG ALLOWING MESSAGES FROM THREAD H1",
+				"              ACCEPT MSG PROTECTED SIZE 3",
+				"           END-IF.",
+				"           OPEN OUTPUT FA. MOVE \"ONE\" TO A-REC. WRITE A-REC. CLOSE FA.",
+				"           OPEN I-O FA FB.",
+				"           READ FA WITH LOCK. UNLOCK FA RECORD.",
+				"           READ FB WITH LOCK. DISPLAY \"B \" FS-B.",
+				"           UNLOCK FB RECORDS.",
+				"           READ FA WITH LOCK. DISPLAY \"A \" FS-A.",
+				"           CLOSE FA FB.",
+				"           STOP RUN.",
+				"       P.",
+				"           IF XML-EVENT = \"CONTENT-CHARACTERS\" DISPLAY XML-TEXT."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			Result c = java(LicensedPcc.class.getName(), (model + " WORDS.cbl").trim().split(" "));
+			assertEquals(0, c.status, c.out + c.err);
+			Result r = java("com.syvovex.invoke.Isrun", "WORDS");
+			assertEquals("CAUGHT ANY\nFINALLY\nHI\nAFTER\nB 00\nA 00\n", r.out, model + r.err);
+		}
+	}
+
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
 	@Test
 	void wrongStatementsAreReported() throws Exception {

@@ -87,6 +87,20 @@ class VelteraServletCallTest {
 		base = "http://127.0.0.1:" + c.getLocalPort() + "/veltera/";
 	}
 
+	/**
+	 * Pcc with -exec=html is also behind the EIS licence check, which refuses without a key: the
+	 * test starts past it, as past the expiry check, by its own call.
+	 */
+	public static class LicensedHtmlPcc {
+		public static void main(String[] args) throws Exception {
+			java.lang.reflect.Field eis = com.veltera.compiler.Pcc.class.getDeclaredField("eisCheck");
+			eis.setAccessible(true);
+			eis.set(null, "");
+			Config.setProperty(Config.getExpiredFileSuffix(), "false");
+			com.veltera.compiler.Pcc.main(args);
+		}
+	}
+
 	@AfterAll
 	static void stop() throws Exception {
 		jetty.stop();
@@ -142,6 +156,46 @@ class VelteraServletCallTest {
 				+ "\"><s:Body><NOPROG/></s:Body></s:Envelope>");
 		assertEquals("500", r[0]);
 		assertTrue(r[2].contains("<Fault>") && r[2].contains("NOPROG"), r[2]);
+	}
+
+	/**
+	 * Issue 57: EXEC HTML with a :NAME marker ends at END-EXEC; the page comes back with the
+	 * request's name; it compiles in the second model (-cp) too, which the servlet does not call
+	 * (it hands its programs a first-model object reference); -noexec leaves the EXEC out.
+	 */
+	@Test
+	void execHtmlPageWithAMarker() throws Exception {
+		for (String[] p : new String[][] { { "WEBPG", "-exec=html" }, { "WEBPGN", "-exec=html -cp" },
+				{ "WEBPGX", "-noexec" } }) {
+			Files.write(dir.resolve(p[0] + ".cbl"), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. " + p[0] + ".",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 REQ.",
+					"          05 NAME       PIC X(10).",
+					"       LINKAGE SECTION.",
+					"       01 LK-H OBJECT REFERENCE \"com.veltera.rts.HTTPHandler\".",
+					"       PROCEDURE DIVISION USING LK-H.",
+					"           INVOKE LK-H \"accept\" USING REQ.",
+					"           EXEC HTML",
+					"           <p>Hello :NAME</p>",
+					"           END-EXEC.",
+					"           GOBACK."), StandardCharsets.UTF_8);
+			java.util.List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(
+					System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
+					System.getProperty("java.class.path"), LicensedHtmlPcc.class.getName(), "-sa"));
+			cmd.addAll(Arrays.asList(p[1].split(" ")));
+			cmd.add(p[0] + ".cbl");
+			Process c = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+			String out = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertEquals(0, c.waitFor(), out);
+			assertTrue(Files.exists(dir.resolve(p[0] + ".class")), out);
+		}
+		assertEquals("<p>Hello ADA</p>", send("WEBPG?NAME=ADA", null, null)[2]);
+		String[] r = send("WEBPGX?NAME=ADA", null, null);
+		assertEquals("200", r[0]);
+		assertTrue(!r[2].contains("Hello"), r[2]);
 	}
 
 	@Test

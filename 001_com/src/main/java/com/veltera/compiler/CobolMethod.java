@@ -228,7 +228,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 			checkUsed();
 
 			if((t = tm.getToken()).getToknum() == 424){
-				if((t = tm.getToken()).getToknum() == 586){
+				if((t = tm.getToken()).getToknum() == 585){
 					Token tName = tm.getToken();
 
 					if(tName.getToknum() == 10009){
@@ -301,7 +301,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 			firstProgToken = tm.getToken();
 		}
 
-		if(firstProgToken.getToknum() == 587){
+		if(firstProgToken.getToknum() == 586){
 			if (tm.getToken().getToknum() != 10006) {
 				error.print(188, 3, t, "'.'");
 				tm.ungetToken();
@@ -406,14 +406,14 @@ public class CobolMethod extends Pcc implements ICobolMethod
 						visibility = 2;
 					}
 					t = tm.getToken();
-				}else if(t.getToknum() == 660){
+				}else if(t.getToknum() == 661){
 					if (isInterfaceMethod) { 
 						throw new GeneralErrorException(246, 4, t, t.getWord(), error);
 					} else {
 						visibility = 4;
 					}
 					t = tm.getToken();
-				}else if(t.getToknum() == 661){
+				}else if(t.getToknum() == 850){
 					visibility = 1;
 					t = tm.getToken();
 				}

@@ -43,7 +43,7 @@ public interface CobolToken {
 	int TOK_GT = '>';
 
 	int TOK_FIRST_KEYWORD = 256;
-	int TOK_LAST_KEYWORD = 847;
+	int TOK_LAST_KEYWORD = 850;
 	int TOK_ACCEPT = 256;
 	int TOK_ACCESS = 257;
 	int TOK_ADD = 258;
@@ -550,4 +550,7 @@ public interface CobolToken {
 	int TOK_TYPEDEF = 845;
 	int TOK_ZEROES = 846;
 	int TOK_ZEROS = 847;
+	int TOK_END_XML = 848;
+	int TOK_MESSAGES = 849;
+	int TOK_PUBLIC = 850;
 }

@@ -15,7 +15,7 @@ public class NoExec extends Verb implements CobolToken, ErrorsNumbers{
 		// collect every token up to and including the closing one
 		for (Token t = tm.getAllToken(); ; t = tm.getAllToken()){
 			execTokens.addItem(t);
-			if (t.getToknum() == 433)
+			if (t.getToknum() == 434)
 				break;
 		}
 	}

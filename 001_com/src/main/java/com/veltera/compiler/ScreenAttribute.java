@@ -761,14 +761,14 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     }
                     break;
                 case 264:
-                case 585:
+                case 849:
                     if (t.getToknum()==264) {
                         t = remgetToken(t);
                     }
-                    // Token 585 marks the statement as not needing the screen. After an optional
+                    // Token 849 marks the statement as not needing the screen. After an optional
                     // 500 it takes a thread form: LAST, ANY, or a variable, each optionally with
                     // 765.
-                    if (t.getToknum()==585) {
+                    if (t.getToknum()==849) {
                         needScreen = 0;
                         t = remgetToken(t);
                         if (t.getToknum()==500) {
@@ -1691,7 +1691,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                         }
                     }
                     break;
-                case 660:
+                case 661:
                     if (onlycomp) throw new GeneralErrorException(15, 4, t, t.getWord(),error);
                     t = remgetToken(t);
                     if (t.getToknum()==730) {

@@ -58,7 +58,7 @@ public class Try extends Verb implements CobolToken, ErrorsNumbers {
 	void doCatch() throws GeneralErrorException, EndOfProgramException {
 		Token tk = tm.getToken();
 
-		if (tk.getToknum() == 473) {
+		if (tk.getToknum() == 474) {
 			// Only one CATCH EXCEPTION is allowed per TRY.
 			if (defException != null)
 				throw new GeneralErrorException(131, 4,

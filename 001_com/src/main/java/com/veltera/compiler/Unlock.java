@@ -40,8 +40,8 @@ public class Unlock extends Verb implements CobolToken, ErrorsNumbers {
 					keyWord, keyWord.getWord(), error);
 
 		// an optional trailing keyword is consumed, anything else is put back
-		if (tk.getToknum() == 671
-				|| tk.getToknum() == 673)
+		if (tk.getToknum() == 672
+				|| tk.getToknum() == 674)
 			return;
 		tm.ungetToken();
 	}

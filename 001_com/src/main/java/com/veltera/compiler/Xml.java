@@ -241,7 +241,7 @@ public class Xml extends Verb {
       // A trailing terminator token is consumed and marks the statement as explicitly ended; any
       // other token is pushed back.
       token = tm.getToken();
-      if (token.getToknum() != 457) {
+      if (token.getToknum() != 848) {
          tm.ungetToken();
       } else {
          endStmt = true;

@@ -75,7 +75,7 @@ public class Exec extends EmbeddedStatement implements CobolToken, ErrorsNumbers
       throw new UnexpectedTokenException(t, error);
     lines = (ArrayList)externalExecs.get(idx);
     // Skip to the end of the statement
-    while((t = tm.getToken()).getToknum() != 433);
+    while((t = tm.getToken()).getToknum() != 434);
     
     for(int i = 0; i < lines.size(); i++)
     	{
