@@ -113,8 +113,14 @@ class CompilerJobsTest {
 	}
 
 	private void compile(String name, String... lines) throws Exception {
+		compileWith("", name, lines);
+	}
+
+	/** Compiles with the Pcc option given ("" or "-xms", the second memory model). */
+	private void compileWith(String opt, String name, String... lines) throws Exception {
 		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
-		Result r = java(LicensedPcc.class.getName(), name + ".cbl");
+		Result r = opt.isEmpty() ? java(LicensedPcc.class.getName(), name + ".cbl")
+				: java(LicensedPcc.class.getName(), opt, name + ".cbl");
 		assertEquals(0, r.status, r.out + r.err);
 		assertTrue(Files.exists(dir.resolve(name + ".class")), r.out + r.err);
 	}
@@ -325,6 +331,96 @@ class CompilerJobsTest {
 			assertEquals(3, n.toint());
 		} finally {
 			com.veltera.rts.Config.unsetProperty(".code_prefix");
+		}
+	}
+
+	/** LOCAL-STORAGE items start again at each call (an 88 of one too), WORKING-STORAGE keeps its own. */
+	@Test
+	void localStorageIsFreshAtEachCall() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "LSS", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. LSS.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 WS-N PIC 9(3) VALUE 0.", "       LOCAL-STORAGE SECTION.",
+					"       01 LS-N PIC 9(3) VALUE 100.", "       01 LS-X PIC X(3).",
+					"          88 LS-ABC VALUE \"ABC\".", "       PROCEDURE DIVISION.",
+					"           ADD 1 TO WS-N LS-N.",
+					"           DISPLAY WS-N \" \" LS-N \" [\" LS-X \"]\".",
+					"           MOVE \"ABC\" TO LS-X.",
+					"           IF LS-ABC DISPLAY LS-X.",
+					"           GOBACK.");
+			compileWith(opt, "LSM", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. LSM.",
+					"       PROCEDURE DIVISION.", "           CALL \"LSS\". CALL \"LSS\". CALL \"LSS\".",
+					"           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "LSM");
+			// an item with no VALUE starts as NUL bytes, shown as spaces
+			assertEquals("001 101 [   ]\nABC\n002 101 [   ]\nABC\n003 101 [   ]\nABC\n",
+					r.out.replace('\0', ' '), opt + r.err);
+		}
+	}
+
+	/** EXTERNAL items (a record and a number) are one memory for the programs that declare them. */
+	@Test
+	void externalItemsAreShared() throws Exception {
+		runtimeBuilt();
+		String[] data = { "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 SHR EXTERNAL.", "          05 SH-N PIC 9(3).", "          05 SH-T PIC X(4).",
+				"       01 SH-NUM PIC S9(5) COMP-3 EXTERNAL.", "       PROCEDURE DIVISION." };
+		for (String opt : new String[] { "", "-xms" }) {
+			List<String> sub = new ArrayList<String>(Arrays.asList("       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. EXS."));
+			sub.addAll(Arrays.asList(data));
+			sub.addAll(Arrays.asList("           DISPLAY \"S:\" SH-N \" \" SH-T \" \" SH-NUM.",
+					"           ADD 10 TO SH-N. ADD 100 TO SH-NUM. MOVE \"SUB\" TO SH-T.",
+					"           GOBACK."));
+			compileWith(opt, "EXS", sub.toArray(new String[0]));
+			List<String> main = new ArrayList<String>(Arrays.asList("       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. EXM."));
+			main.addAll(Arrays.asList(data));
+			main.addAll(Arrays.asList("           MOVE 5 TO SH-N. MOVE \"MAIN\" TO SH-T. MOVE -7 TO SH-NUM.",
+					"           CALL \"EXS\". DISPLAY \"M:\" SH-N \" \" SH-T \" \" SH-NUM.",
+					"           CALL \"EXS\". DISPLAY \"M:\" SH-N \" \" SH-T \" \" SH-NUM.",
+					"           STOP RUN."));
+			compileWith(opt, "EXM", main.toArray(new String[0]));
+			Result r = java("com.syvovex.invoke.Isrun", "EXM");
+			assertEquals("S:005 MAIN -00007\nM:015 SUB  00093\nS:015 SUB  00093\nM:025 SUB  00193\n", r.out,
+					opt + r.err);
+		}
+	}
+
+	/** 66 RENAMES of a range of a record and of one item of it, shown and moved to. */
+	@Test
+	void renamesOfARecord() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "REN", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. REN.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 G.",
+					"          05 G1 PIC XX VALUE \"AB\".", "          05 G2 PIC XX VALUE \"CD\".",
+					"          05 G3 PIC XX VALUE \"EF\".", "       66 R12 RENAMES G1 THRU G2.",
+					"       66 R3 RENAMES G3.", "       PROCEDURE DIVISION.",
+					"           DISPLAY R12 \" \" R3.", "           MOVE \"WXYZ\" TO R12.",
+					"           DISPLAY G.", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "REN");
+			assertEquals("ABCD EF\nWXYZEF\n", r.out, opt + r.err);
+		}
+	}
+
+	/** Alphanumeric-edited pictures (B 0 / among X and A), BLANK WHEN ZERO on a plain number. */
+	@Test
+	void alphanumericEditedAndBlankWhenZero() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "EDT", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. EDT.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 E1 PIC XXBXX.",
+					"       01 E2 PIC XX/XX.", "       01 E3 PIC X0X.", "       01 E4 PIC AABAA.",
+					"       01 Z4 PIC 9(4) BLANK WHEN ZERO.", "       PROCEDURE DIVISION.",
+					"           MOVE \"ABCD\" TO E1. MOVE \"1231\" TO E2. MOVE \"QR\" TO E3.",
+					"           MOVE \"HIJK\" TO E4.",
+					"           DISPLAY \"[\" E1 \"][\" E2 \"][\" E3 \"][\" E4 \"]\".",
+					"           MOVE 0 TO Z4. DISPLAY \"[\" Z4 \"]\".",
+					"           MOVE 7 TO Z4. DISPLAY \"[\" Z4 \"]\".", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "EDT");
+			assertEquals("[AB CD][12/31][Q0R][HI JK]\n[    ]\n[0007]\n", r.out, opt + r.err);
 		}
 	}
 

@@ -35,6 +35,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	VariableDeclaration parent;
 	VariableDeclarationList children = new VariableDeclarationList();
 	VariableDeclaration redefines;
+	/** The first and last items a level 66 RENAMES (renamesThru null for one item). */
+	private VariableDeclaration renames, renamesThru;
 	int physicLen;
 	private int offset;
 	/** digits of a numeric item (integer + decimals) */
@@ -161,9 +163,20 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			return;
 		}
 		if (level == 66) {
-			// RENAMES: the item is read up to its period and resolved as a redefinition
-			while ((t = tm.getToken()).getToknum() != TOK_DOT) {
+			// RENAMES a [THRU b]: a view of the record from a to b, placed by calcOffset
+			t = tm.getToken();
+			if (!t.getWord().equalsIgnoreCase("RENAMES"))
+				throw new ExpectedFoundException(t, error, "RENAMES");
+			renames = findRenamed(tm.getToken());
+			t = tm.getToken();
+			if (t.getToknum() == TOK_THRU || t.getToknum() == TOK_THROUGH) {
+				renamesThru = findRenamed(tm.getToken());
+				isGroup = true;
+			} else {
+				tm.ungetToken();
+				copyAttributes(renames);
 			}
+			expectDot();
 			return;
 		}
 		if ((level < 1 || level > 49) && level != 77)
@@ -182,6 +195,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else {
 			picture = expandRepeats(picture);
 			setPicture(picture);
+			// BLANK WHEN ZERO makes a number numeric-edited: PicNumEdit blanks a zero value
+			if (blankWhenZero && numeric && usage == USAGE_DISPLAY)
+				isEdited = true;
 		}
 		// an elementary item with OCCURS/REDEFINES may still have 88 levels
 		if (!isGroup)
@@ -450,12 +466,21 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return found;
 	}
 
+	/** An item of the record a level 66 follows. */
+	private VariableDeclaration findRenamed(Token rn) throws GeneralErrorException {
+		VariableDeclaration vd = parent != null ? parent.searchChild(rn.getWord(), null) : null;
+		if (vd == null)
+			throw new GeneralErrorException(35, 4, rn, rn.getWord(), error);
+		return vd;
+	}
+
 	private void readChildren(int anesting) throws GeneralErrorException, EndOfProgramException {
 		children = new VariableDeclarationList();
 		Token t;
 		while (Token.isIntLit(t = tm.getToken())) {
 			int lv = t.longValue();
-			if (lv == 88 || lv == 66 || lv == 78 || (lv > level && lv <= 49)) {
+			// a level 66 belongs to the record (level 01), after all its items
+			if (lv == 88 || lv == 66 && level == 1 || lv == 78 || (lv > level && lv <= 49)) {
 				tm.ungetToken();
 				VariableDeclaration vd = new VariableDeclaration(pc, tm, error, this, anesting + 1,
 						parentSection);
@@ -791,7 +816,13 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			int off = offset;
 			for (int i = 0; i < children.getItemNum(); i++) {
 				VariableDeclaration c = children.elementAt(i);
-				if (c.level == 88 || c.level == 66)
+				if (c.level == 66) {
+					VariableDeclaration last = c.renamesThru != null ? c.renamesThru : c.renames;
+					c.offset = c.renames.offset;
+					c.physicLen = last.offset + last.totalLen() - c.offset;
+					continue;
+				}
+				if (c.level == 88)
 					continue;
 				if (c.redefines != null) {
 					c.offset = c.redefines.offset;
@@ -1012,7 +1043,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	 */
 	public String getCode(boolean withModifiers, String memCode, StringBuffer sb, boolean asLocal,
 			boolean isStatic, StringBuffer init) {
-		if (level == 88 || level == 66 || level == 78 || typedef)
+		if (level == 88 || level == 78 || typedef)
 			return "";
 		sb.append("   ");
 		if (!asLocal) {
@@ -1062,7 +1093,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	private String getFactoryMethod() {
 		if (isObjectReference() || isHandle())
 			return "getVarObject";
-		if (isGroup || !numeric && !isEdited) {
+		if (isGroup || !numeric) {
 			if (isNational)
 				return "getVarNational";
 			if (isEdited)
@@ -1109,6 +1140,10 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		VariableDeclaration owner = getMemoryOwner();
 		if (memCode != null) {
 			sb.append(memCode).append(", 0");
+		} else if (owner == null && external) {
+			// one memory for each EXTERNAL name in the run unit, as FileDescriptor's external records
+			sb.append("Factory.getSharedMem(\"").append(getName()).append("\", ").append(totalLen())
+					.append("), 0");
 		} else if (owner == null) {
 			sb.append("Factory.getMem(").append(totalLen()).append("), 0");
 		} else {
@@ -1146,7 +1181,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else {
 			if (isEdited)
 				sb.append(", \"").append(picture).append("\"");
-			sb.append(", ").append(justified);
+			else
+				sb.append(", ").append(justified);
 		}
 	}
 

@@ -327,8 +327,13 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 	public String getNameCode() {
 		if (code != null)
 			return code;
-		if (varDecl != null)
+		if (varDecl != null) {
+			// a LOCAL-STORAGE item stands in the instance of its class for the call, as in Initialize
+			if (varDecl.getParentSection() instanceof LocalStorageSection && varDecl.pc != null
+					&& !varDecl.pc.optionMS)
+				return Pcc.LOCAL_STORAGE_FIELD_NAME + "." + varDecl.getUnivoqueName();
 			return varDecl.getUnivoqueName();
+		}
 		return name.getWord().toUpperCase().replace('-', '_');
 	}
 
@@ -341,7 +346,7 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 		VariableDeclaration cond = varDecl;
 		VariableDeclaration item = cond.getParent();
 		StringBuffer sb = new StringBuffer();
-		String var = item.getUnivoqueName();
+		String var = new VariableName(item).getNameCode();
 		if (indexes != null && indexes.getItemNum() > 0)
 			var += indexes.getCode(false, false, false);
 		java.util.Vector vals = cond.getConditionValues();
