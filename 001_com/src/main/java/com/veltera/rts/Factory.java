@@ -1471,12 +1471,12 @@ public class Factory extends FactoryData {
 	private static final java.util.Map<String, java.io.BufferedReader> inddReaders =
 		new java.util.HashMap<String, java.io.BufferedReader>();
 
-	/**
-	 * An EXTERNAL item of that name is shared in the run unit: the getVar members make every item
-	 * as its program's own, so none is.
-	 */
+	/** An EXTERNAL item of that name is shared in the run unit (getSharedMem made its memory). */
 	public static boolean isExternal(String name) {
-		return false;
+		FactoryData fd = get();
+		synchronized (fd.sharedMem) {
+			return fd.sharedMem.containsKey(name);
+		}
 	}
 
 	/**

@@ -1095,7 +1095,7 @@ public final class Factory {
 	}
 
 	public static boolean isExternal(String name) {
-		return com.veltera.rts.Factory.isExternal(name);
+		return com.veltera.rts.Factory.isExternal(Memory.class.getName() + ":" + name);
 	}
 
 	/**
