@@ -16,6 +16,7 @@ public class Toolkit {
 	public static final int A_REVERSE = 1;
 	public static final int A_UNDERLINE = 2;
 	public static final int A_BOLD = 4;
+	public static final int A_BLINK = 8;
 
 	public static final int KEY_ENTER = '\r';
 	public static final int KEY_TAB = '\t';
@@ -29,6 +30,8 @@ public class Toolkit {
 	public static final int KEY_HOME = 0406;
 	public static final int KEY_F1 = 0411;
 	public static final int KEY_F12 = 0424;
+	public static final int KEY_NPAGE = 0522;
+	public static final int KEY_PPAGE = 0523;
 	public static final int KEY_DC = 0512;
 	public static final int KEY_IC = 0513;
 	public static final int KEY_END = 0550;
@@ -172,6 +175,8 @@ public class Toolkit {
 						sb.append(";1");
 					if ((cur & A_UNDERLINE) != 0)
 						sb.append(";4");
+					if ((cur & A_BLINK) != 0)
+						sb.append(";5");
 					if ((cur & A_REVERSE) != 0)
 						sb.append(";7");
 					if (pairs[r][c] > 0) {
@@ -263,6 +268,10 @@ public class Toolkit {
 		case 4:
 		case 8:
 			return KEY_END;
+		case 5:
+			return KEY_PPAGE;
+		case 6:
+			return KEY_NPAGE;
 		default:
 			return KEY_ESCAPE;
 		}
@@ -281,6 +290,12 @@ public class Toolkit {
 			}
 		}
 		return in.available() > 0;
+	}
+
+	/** The terminal's bell. */
+	public synchronized void beep() {
+		out.print('\007');
+		out.flush();
 	}
 
 	/** Gives the terminal back in the mode it had. */

@@ -496,6 +496,8 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
     public void checkDimension(VariableName vn)
     throws GeneralErrorException, EndOfProgramException {
         VariableDeclaration vd = vn.getVarDecl();
+        if (vd == null)
+            throw new UndefinedException(vn.getNameToken(), error, vn.getNameToken().getWord());
         if (vd instanceof VariableDeclarationScreen) return;
         
         if (vd.isControlHandle()) {

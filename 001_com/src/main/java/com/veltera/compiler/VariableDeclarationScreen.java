@@ -67,14 +67,30 @@ public class VariableDeclarationScreen extends VariableDeclaration {
 		} else {
 			tm.ungetToken();
 			sa = new ScreenAttribute(pc, this, tm, error, ScreenAttribute.K_SCREEN);
-			sa.loadScreenAttribute(tm, name, -1, false);
-			// PIC among the attributes: the picture of the field, then the attributes go on
-			while ((t = tm.getToken()).getToknum() == TOK_PIC || t.getToknum() == TOK_PICTURE) {
+			// under a group with OCCURS the items named stand for their occurrences
+			for (VariableDeclaration p = parent; p != null; p = p.parent)
+				if (p.getOccurs() > 0)
+					occursLevel(sa);
+			sa.loadScreenAttribute(tm, null, -1, false);
+			// PIC, OCCURS, BLANK WHEN ZERO among the attributes, then the attributes go on
+			while (true) {
 				t = tm.getToken();
-				if (t.getToknum() == TOK_IS)
+				if (t.getToknum() == TOK_PIC || t.getToknum() == TOK_PICTURE) {
 					t = tm.getToken();
-				setPicture(t.getWord());
-				sa.loadScreenAttribute(tm, name, -1, false);
+					if (t.getToknum() == TOK_IS)
+						t = tm.getToken();
+					setPicture(pic = t.getWord());
+				} else if (t.getToknum() == TOK_OCCURS) {
+					occurs(t);
+					occursLevel(sa);
+				} else if (t.getToknum() == TOK_BLANK) {
+					blankWhenZero = true;
+					if (tm.getToken().getToknum() != TOK_WHEN)
+						tm.ungetToken();
+					tm.getToken();
+				} else
+					break;
+				sa.loadScreenAttribute(tm, null, -1, false);
 			}
 			tm.ungetToken();
 		}
@@ -90,6 +106,17 @@ public class VariableDeclarationScreen extends VariableDeclaration {
 			addChild(new VariableDeclarationScreen(pc, tm, error, this, section));
 		}
 		tm.ungetToken();
+	}
+
+	/** The PICTURE of the entry, null for none; BLANK WHEN ZERO. */
+	String pic;
+	boolean blankWhenZero;
+
+	/** One more OCCURS level over the entry: its items stand for their occurrences. */
+	private static void occursLevel(ScreenAttribute sa) {
+		if (sa.occurslevel1)
+			sa.occurslevel2 = true;
+		sa.occurslevel1 = true;
 	}
 
 	private static int uid;

@@ -104,6 +104,10 @@ public final class ParamsValues {
 		put("BACKGROUND-COLOR", 1063);
 		put("FOREGROUND-COLOR", 1064);
 		put("COLOR", 1065);
+		// an input field of the character screen: the character of its empty places (PROMPT
+		// char), the place of the cursor in it (CURSOR of the ACCEPT, from 1)
+		put("PROMPT-CHAR", 1066);
+		put("CURSOR", 1068);
 		// the node of a tree view (the item of a chips box or combo box) and its text, the
 		// parent node of a tree view item, list data
 		put("ITEM", 127);

@@ -1653,6 +1653,22 @@ public class Factory extends FactoryData {
 	public static PicX acceptFromTimestamp() {
 		return Functions.currentDate();
 	}
+
+	/**
+	 * ACCEPT FROM LINE NUMBER: the number of the terminal line the program runs on (N of
+	 * /dev/pts/N or /dev/ttyN of its standard input), 0 when it has none.
+	 */
+	public static NumericVar acceptFromLineNumber(boolean decimalPointComma) {
+		long n = 0;
+		try {
+			String tty = java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/0")).toString();
+			if (tty.matches("/dev/(pts/|tty)[0-9]+"))
+				n = Long.parseLong(tty.replaceAll("[^0-9]", ""));
+		} catch (Exception e) {
+			// no terminal line
+		}
+		return NumericVar.literal(n, decimalPointComma);
+	}
 	// ---- SYSERR, switches, CHAIN, CANCEL CLIENT ------------------------------------------------
 
 	/** DISPLAY UPON SYSERR: the text on the standard error, then a new line unless NO ADVANCING. */

@@ -1074,6 +1074,11 @@ public final class Factory {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromCommandLine(args).toString());
 	}
 
+	public static NumericVar acceptFromLineNumber(boolean decimalPointComma) {
+		return NumericVar.literal(com.veltera.rts.Factory.acceptFromLineNumber(decimalPointComma).tolong(),
+				decimalPointComma);
+	}
+
 	// ---- debugger helper: console, CALL THREAD / CALL RUN, local storage (see rts.Factory) --
 
 	public static void displayUponSysOut(String sourceFile, int sourceLine, boolean checkStopRun,

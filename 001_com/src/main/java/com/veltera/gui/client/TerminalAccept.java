@@ -134,6 +134,7 @@ public class TerminalAccept extends Component {
 		setNumeric((style & 0x100L) != 0);
 		setNoEcho((style & 0x80L) != 0);
 		setUnderline((style & 0x1000L) != 0);
+		setBlink((style & 0x8L) != 0);
 		setAuto((style & 0x1L) != 0);
 		setUpdate((style & 0x2000L) != 0);
 		setPrompt((style & 0x200L) != 0);
@@ -224,7 +225,7 @@ public class TerminalAccept extends Component {
 		if (shown.length() > length) {
 			shown.setLength(length);
 		}
-		int attr = underline ? TerminalModel.ATTR_UNDERLINE : 0;
+		int attr = (underline ? TerminalModel.ATTR_UNDERLINE : 0) | (blink ? TerminalModel.ATTR_BLINK : 0);
 		Color f = bold && fore != null ? fore.brighter() : fore;
 		terminal.display(col, line, shown.toString(), length, f, attr, back, null);
 		if (hasFocus) {

@@ -13,6 +13,9 @@ public class TerminalModel {
 	/** Attribute bit: the cell is underlined. */
 	public static final int ATTR_UNDERLINE = 0x2000000;
 
+	/** Attribute bit: the cell blinks. */
+	public static final int ATTR_BLINK = 0x4000000;
+
 	/** Attribute bit: the character is one of the line drawing codes below. */
 	public static final int ATTR_GRAPHICS = 0x20000000;
 

@@ -167,17 +167,52 @@ public abstract class BaseGUIControl implements Cloneable {
 	public BaseGUIControl setValue(ICobolVar var) {
 		valueVar = var;
 		if (var != null) {
-			strValue = var.toString();
+			strValue = pictureText(var);
 			if (theObjectId > 0 && parentWindow != null && !destroyed)
 				try {
 					controlPeersetValue(valueText(strValue));
 				} catch (IOException e) {
 					ScreenUtility.handleIOException(e);
 				}
-			else
+			else {
+				// the value given last is the one the peer is made with
+				Integer id = ParamsValues.getParamValue("VALUE");
+				propElements.removeIf(pe -> id.equals(pe.getRecord()));
 				setProp("VALUE", valueText(strValue));
+			}
 		}
 		return this;
+	}
+
+	/** The edited PICTURE of a screen entry (or its BLANK WHEN ZERO), null for none. */
+	private String picture;
+	private boolean blankWhenZero;
+
+	/** PIC of a screen entry: the field shows a numeric item edited by the picture. */
+	public BaseGUIControl setPicture(String pic, boolean blankWhenZero) {
+		picture = pic;
+		this.blankWhenZero = blankWhenZero;
+		return valueVar != null ? setValue(valueVar) : this;
+	}
+
+	/** The text of the item, edited by the picture of the entry when it has one. */
+	protected String pictureText(ICobolVar var) {
+		if (picture == null || !(var.ieval() instanceof com.veltera.rts.INumericVar))
+			return var.toString();
+		int len = 0;
+		for (int i = 0; i < picture.length(); i++) {
+			char c = Character.toUpperCase(picture.charAt(i));
+			if (c == '(') {
+				int j = picture.indexOf(')', i);
+				len += Integer.parseInt(picture.substring(i + 1, j).trim()) - 1;
+				i = j;
+			} else if (c != 'V' && c != 'S' && c != 'P')
+				len++;
+		}
+		com.veltera.types.PicNumEdit e = new com.veltera.types.PicNumEdit(new byte[len], 0, len, null,
+				null, "", picture, false, blankWhenZero, '$');
+		e.set(var.todouble());
+		return e.toString();
 	}
 
 	/** The text the peer shows for the item's value. */
@@ -416,6 +451,75 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl setAtColumn(float col) {
 		return setColumn(col);
+	}
+
+	/**
+	 * LINE and COL given by an item: read again each time the control is drawn on the character
+	 * screen (CobolGUIEnvironment.displayTerminal).
+	 */
+	CobValue lineVar, columnVar;
+
+	public BaseGUIControl setAtLine(CobValue line) {
+		lineVar = line;
+		return setLine(line.tofloat());
+	}
+
+	public BaseGUIControl setAtColumn(CobValue col) {
+		columnVar = col;
+		return setColumn(col.tofloat());
+	}
+
+	/**
+	 * LINE PLUS n, COL PLUS n (MINUS: n below zero): lines after the line of the item before,
+	 * columns after its last column; placed when the control is drawn on the character screen.
+	 */
+	Float plusLine, plusColumn;
+
+	public BaseGUIControl addLine(float n) {
+		plusLine = n;
+		return this;
+	}
+
+	public BaseGUIControl subLine(float n) {
+		return addLine(-n);
+	}
+
+	public BaseGUIControl addColumn(float n) {
+		plusColumn = n;
+		return this;
+	}
+
+	public BaseGUIControl subColumn(float n) {
+		return addColumn(-n);
+	}
+
+	public BaseGUIControl addLine(CobValue n) {
+		return addLine(n.tofloat());
+	}
+
+	public BaseGUIControl subLine(CobValue n) {
+		return subLine(n.tofloat());
+	}
+
+	public BaseGUIControl addColumn(CobValue n) {
+		return addColumn(n.tofloat());
+	}
+
+	public BaseGUIControl subColumn(CobValue n) {
+		return subColumn(n.tofloat());
+	}
+
+	/** AT LLCC (LLLCCC when longer than four digits): the line, then the column. */
+	public BaseGUIControl setLocationAt(String at, boolean inPixel, boolean inCell) {
+		String s = at.trim();
+		int n = Math.max(0, s.length() - (s.length() > 4 ? 3 : 2));
+		setLine(n > 0 ? Float.parseFloat(s.substring(0, n)) : 0);
+		return setColumn(Float.parseFloat(s.substring(n)));
+	}
+
+	/** AT item: its digits as AT LLCC. */
+	public BaseGUIControl setLocationAt(CobValue at) {
+		return setLocationAt(at.ieval().toString(), false, true);
 	}
 
 	/** Where the TITLE goes: 1 left, 2 centered, 3 right; 4 to 6 the same at the bottom. */
@@ -1063,6 +1167,12 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	/** PROMPT character: the field's empty places show it. */
+	public BaseGUIControl setPromptChar(char c) {
+		setPrompt(true);
+		return setProp("PROMPT-CHAR", String.valueOf(c));
+	}
+
 	/** The colors of the control from its COLOR item and color attributes. */
 	protected void checkColorVars() throws IOException {
 		int v = colorValue;
@@ -1247,8 +1357,12 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setValue(v instanceof ICobolVar ? (ICobolVar) v : v.ieval());
 	}
 
+	/** A TO field shows nothing of its item. */
+	boolean toOnly;
+
 	/** TO of a screen entry: the item filled by the input, the field starting empty. */
 	public BaseGUIControl setTo(CobValue v) {
+		toOnly = true;
 		valueVar = v instanceof ICobolVar ? (ICobolVar) v : v.ieval();
 		strValue = "";
 		return setProp("VALUE", "");

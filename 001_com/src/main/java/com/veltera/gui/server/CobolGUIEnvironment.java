@@ -148,7 +148,26 @@ public class CobolGUIEnvironment {
 		// the fields of the character screen that take input: the screen's, or the one accepted
 		if (screen || ctl instanceof TerminalEmulation)
 			w.acceptFields = screen ? fields : java.util.Collections.singletonList(ctl);
+		// CURSOR LLCC: the field at that line and column takes the keys there first
+		int cursorBase = cursor != null && cursor.getLength() > 4 ? 1000 : 100;
+		if (cursor != null && screen)
+			for (BaseGUIControl f : fields) {
+				int l = Math.round(f.getAtLine()), c = Math.round(f.getAtColumn());
+				int cl = cursor.toint() / cursorBase, cc = cursor.toint() % cursorBase;
+				if (l == cl && cc >= c && cc < c + Math.max(1, Math.round(f.getSizes()))) {
+					ctl = f;
+					f.setProp("CURSOR", String.valueOf(cc - c + 1));
+				}
+			}
 		int ks = w.accept(ctl, acceptTimeout);
+		// CURSOR: the line and column the cursor was at when the ACCEPT ended
+		if (cursor != null)
+			for (BaseGUIControl f : screen ? fields : java.util.Collections.singletonList(ctl)) {
+				String p = f != null ? f.getProp("CURSOR").trim() : "";
+				if (p.length() > 0)
+					cursor.set(Math.round(f.getAtLine()) * cursorBase + Math.round(f.getAtColumn())
+							+ Integer.parseInt(p) - 1);
+			}
 		// a field of the character screen is used by this ACCEPT only: its text stays drawn
 		if (ctl instanceof TerminalEmulation && !screen)
 			ctl.destroy();
@@ -204,7 +223,17 @@ public class CobolGUIEnvironment {
 			boolean onException, boolean handle) {
 		if (r != null && crtStatus != null)
 			crtStatus.set(r.getKeyStatus());
+		if (r != null && env != null)
+			env.lastKeyStatus = r.getKeyStatus();
 		return r;
+	}
+
+	/** The key status the last ACCEPT ended with. */
+	private int lastKeyStatus;
+
+	/** ACCEPT item FROM ESCAPE KEY: the key that ended the last ACCEPT. */
+	public void getEscapeKey(ICobolVar into) {
+		into.set(lastKeyStatus);
 	}
 
 	/**
@@ -221,11 +250,14 @@ public class CobolGUIEnvironment {
 	}
 
 	/**
-	 * An exception ends the ACCEPT like a termination here: ON EXCEPTION is taken by the
-	 * program from CRT STATUS.
+	 * An ACCEPT with ON EXCEPTION that an exception ended (Escape, a function key): the
+	 * program takes ON EXCEPTION (the AcceptException the ACCEPT's code catches); CRT STATUS
+	 * holds the key.
 	 */
 	public void manageAcceptException(ICobolVar crtStatus, ICobolVar screenControl,
 			ICobolVar eventStatus, Object program, CobolRecordAccept r, boolean onException) {
+		if (onException && r != null && r.getExceptionGenerates())
+			throw new com.veltera.rts.AcceptException(String.valueOf(r.getKeyStatus()));
 	}
 
 	/** True once a termination or an exception came (or a timeout, or no window). */
@@ -370,6 +402,13 @@ public class CobolGUIEnvironment {
 	private void displayScreen(CobolGUITerminalAcceptScreen s, DisplayWindow w) {
 		if (s.eraseScreen)
 			eraseScreen(w);
+		// the LINE (COL) of a group: its entries of none take it
+		if (s.getAtLine() > 0) {
+			lastLine = Math.round(s.getAtLine());
+			lastColumn = 0;
+		}
+		if (s.getAtColumn() > 0)
+			lastColumn = Math.round(s.getAtColumn()) - 1;
 		for (BaseGUIControl c : s.getScreenChildren()) {
 			if (c instanceof CobolGUITerminalAcceptScreen) {
 				displayScreen((CobolGUITerminalAcceptScreen) c, w);
@@ -392,7 +431,7 @@ public class CobolGUIEnvironment {
 				c.display(w);
 				continue;
 			}
-			displayTerminal(c);
+			displayTerminal(c, true);
 			if (!c.isInputField())
 				c.destroy();
 		}
@@ -453,23 +492,50 @@ public class CobolGUIEnvironment {
 
 	/** The control takes the window of the character screen and its peer is made there. */
 	private void displayTerminal(BaseGUIControl c) {
+		displayTerminal(c, false);
+	}
+
+	/**
+	 * As displayTerminal(c); an entry of a screen (inScreen) of no LINE stands on the line of the
+	 * entry before (of its group), of no COL after it.
+	 */
+	private void displayTerminal(BaseGUIControl c, boolean inScreen) {
 		DisplayWindow w = getTerminalWindow();
 		SubWindow sw = currentSubWindow;
+		// LINE, COL of an item: read as it is now
+		if (c.lineVar != null || c.columnVar != null) {
+			if (c.lineVar != null)
+				c.setLine(c.lineVar.tofloat());
+			if (c.columnVar != null)
+				c.setColumn(c.columnVar.tofloat());
+			placed.remove(c);
+		}
 		boolean noLine = c.getAtLine() <= 0, noColumn = c.getAtColumn() <= 0;
 		if (sw != null && !placed.containsKey(c)) {
 			placed.put(c, sw);
 			c.setAtLine(c.getAtLine() + sw.getAtLine() - 1);
 			c.setAtColumn(c.getAtColumn() + sw.getAtColumn() - 1);
 		}
-		// an item of no LINE (COL) goes where the item before left the cursor
-		if (noLine)
-			c.setAtLine(cursorLine);
-		if (noColumn)
-			c.setAtColumn(cursorColumn);
+		// LINE PLUS n, COL PLUS n: from the line and the last column of the item before; an item
+		// of no LINE (COL) goes where the item before left the cursor
+		if (c.plusLine != null)
+			c.setAtLine(lastLine + c.plusLine);
+		else if (noLine)
+			c.setAtLine(inScreen ? lastLine : cursorLine);
+		if (c.plusColumn != null)
+			c.setAtColumn(lastColumn + c.plusColumn);
+		else if (noColumn)
+			c.setAtColumn(inScreen ? lastColumn + 1 : cursorColumn);
+		c.plusLine = c.plusColumn = null;
+		// the field shows its item as it is now
+		if (c.valueVar != null && !c.toOnly)
+			c.setValue(c.valueVar);
 		int len = c.getSizes() > 0 ? Math.round(c.getSizes())
 				: c.valueVar != null ? c.valueVar.toString().length() : 0;
 		cursorLine = Math.round(c.getAtLine()) + (c.noadvancing ? 0 : 1);
 		cursorColumn = c.noadvancing ? Math.round(c.getAtColumn()) + len : 1;
+		lastLine = Math.round(c.getAtLine());
+		lastColumn = Math.round(c.getAtColumn()) + len - 1;
 		if (c.eraseScreen)
 			eraseScreen(w);
 		int line = Math.max(1, Math.round(c.getAtLine())), col = Math.max(1, Math.round(c.getAtColumn()));
@@ -489,6 +555,8 @@ public class CobolGUIEnvironment {
 
 	/** Where the next item of the character screen given no LINE or COL goes. */
 	private int cursorLine = 1, cursorColumn = 1;
+	/** The line and the last column of the item of the character screen drawn last. */
+	private int lastLine = 1, lastColumn;
 
 	/**
 	 * The window of the character screen: the active window, or, when the program has none, a

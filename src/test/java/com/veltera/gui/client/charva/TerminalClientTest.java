@@ -17,6 +17,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The terminal client chosen by its setting: a program's window is drawn as text in a terminal
@@ -358,6 +360,148 @@ class TerminalClientTest {
 		}
 	}
 
+	/**
+	 * Issue 71 jobs 1-6, 8, 9 on the terminal, in both memory models: LINE/COL PLUS, LINE and COL
+	 * by an item, AT by a literal and an item (DISPLAY and ACCEPT); in a screen an entry of no
+	 * LINE on the line of the one before (of its group), PROMPT "*", BLANK WHEN ZERO and edited
+	 * pictures shown edited, a row of OCCURS fields taking the table's items; ACCEPT FROM
+	 * ESCAPE KEY and FROM LINE NUMBER.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void compiledPositionsPromptPicturesAndOccurs(String model, @org.junit.jupiter.api.io.TempDir File dir)
+			throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(model, dir, "SCRT71", "scr-71", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SCRT71.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-L PIC 99 VALUE 4. 01 WS-C PIC 99 VALUE 30. 01 WS-AT PIC 9(4) VALUE 0640.",
+				"       01 WS-A PIC X(5). 01 WS-ESC PIC 9(4). 01 WS-LN PIC 99. 01 WS-F PIC X.",
+				"       01 WS-NU PIC 999 VALUE 0. 01 WS-AM PIC 9(3)V99 VALUE 12.50.",
+				"       01 WS-FR PIC 999 VALUE 42. 01 WS-E PIC 9(3) OCCURS 3.",
+				"       SCREEN SECTION.", "       01 SCR1.",
+				"          05 LINE 8 COL 3 VALUE \"SAME\".", "          05 COL 12 VALUE \"COL-ONLY\".",
+				"          05 LINE PLUS 2 COL PLUS 3 VALUE \"PLUS\".",
+				"          05 LINE 11 COL 2 PIC X(5) USING WS-A PROMPT \"*\".",
+				"          05 LINE 12 COL 2 PIC ZZ9 USING WS-NU BLANK WHEN ZERO.",
+				"          05 LINE 13 COL 2 PIC ZZ9.99 USING WS-AM.",
+				"          05 LINE 13 COL 12 PIC ZZ9 FROM WS-FR.",
+				"          05 GRP1 LINE 14.", "             10 COL 2 VALUE \"G1\".",
+				"          05 LINE 15.", "             10 OCCURS 3 COL PLUS 2 PIC 9(3) USING WS-E.",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           MOVE 1 TO WS-E(1). MOVE 2 TO WS-E(2). MOVE 3 TO WS-E(3).",
+				"           DISPLAY \"A\" LINE 2 COL 2. DISPLAY \"X\" LINE PLUS 2 COL PLUS 3.",
+				"           DISPLAY \"V\" LINE WS-L COL WS-C. DISPLAY \"AT\" AT 0520.",
+				"           DISPLAY \"AT2\" AT WS-AT.", "           DISPLAY SCR1.",
+				"           ACCEPT WS-F LINE WS-L COL 40 PROMPT.", "           ACCEPT WS-F AT 0550 PROMPT.",
+				"           ACCEPT SCR1.", "           ACCEPT WS-ESC FROM ESCAPE KEY.",
+				"           ACCEPT WS-LN FROM LINE NUMBER.",
+				"           DISPLAY \"ESC=\" WS-ESC \" A=\" WS-A \" NU=\" WS-NU \" AM=\" WS-AM",
+				"              \" E=\" WS-E(1) WS-E(2) WS-E(3) \" F=\" WS-F.", "           STOP RUN.");
+		try {
+			String screen = waitFor("scr-71", " 001 002 003");
+			String[] l = screen.split("\n", -1);
+			assertTrue(l[1].equals(" A") && l[3].startsWith("    X" + " ".repeat(24) + "V")
+					&& l[4].equals("                   AT") && l[5].equals(" ".repeat(39) + "AT2")
+					&& l[7].equals("  SAME     COL-ONLY") && l[9].equals(" ".repeat(21) + "PLUS")
+					&& l[12].equals("  12.50     42") && l[13].equals(" G1"), screen);
+			// the ACCEPTs at a line given by an item and AT an item take their keys there
+			waitFor("scr-71", "V" + " ".repeat(9) + "_");
+			tmux("send-keys", "-t", "scr-71", "-l", "p");
+			waitFor("scr-71", "V" + " ".repeat(9) + "p");
+			tmux("send-keys", "-t", "scr-71", "Enter");
+			waitFor("scr-71", "AT" + " ".repeat(28) + "_");
+			tmux("send-keys", "-t", "scr-71", "-l", "q");
+			waitFor("scr-71", "AT" + " ".repeat(28) + "q");
+			tmux("send-keys", "-t", "scr-71", "Enter");
+			screen = waitFor("scr-71", " *****");
+			assertTrue(screen.contains("\n *****\n ___\n"), screen);
+			tmux("send-keys", "-t", "scr-71", "-l", "ab");
+			waitFor("scr-71", " ab***");
+			tmux("send-keys", "-t", "scr-71", "Tab", "Tab", "Tab");
+			tmux("send-keys", "-t", "scr-71", "-l", "7");
+			waitFor("scr-71", " 701 002");
+			tmux("send-keys", "-t", "scr-71", "Enter");
+			screen = waitFor("scr-71", "F=");
+			assertTrue(screen.replace("\n", "").contains("ESC=0013 A=ab    NU=000 AM=01250 E=701002003 F=q"),
+					screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
+	/**
+	 * Issue 71 jobs 10-15 on the terminal, in both memory models: CURSOR IS places the ACCEPT of a
+	 * screen and gives back where it ended; a full AUTO field goes on to the next; Tab leaves no
+	 * empty REQUIRED field; ON EXCEPTION takes Escape; Down goes to the next field, PageUp,
+	 * PageDown, Up end the ACCEPT with 67, 68, 52; HIGHLIGHT is bold, BLINK blinks.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void compiledCursorAutoRequiredExceptionAndKeys(String model, @org.junit.jupiter.api.io.TempDir File dir)
+			throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(model, dir, "SCRT72", "scr-72", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SCRT72.",
+				"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       SPECIAL-NAMES.",
+				"           CURSOR IS CSR CRT STATUS IS KEY-STATUS.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 CSR PIC 9(4) VALUE 0310. 01 K1 PIC 9(4).",
+				"       01 K2 PIC 9(4). 01 K3 PIC 9(4). 01 WS-OUT PIC X(3). 01 C0 PIC 9(4).",
+				"       01 C1 PIC X(3). 01 C2 PIC X(3).",
+				"       01 WS-C1 PIC X(3). 01 WS-C2 PIC X(3). 01 WS-A PIC X(3). 01 WS-B PIC X(3).",
+				"       SCREEN SECTION.", "       01 SCR-C.", "          05 LINE 2 COL 10 PIC X(3) TO WS-C1.",
+				"          05 LINE 3 COL 10 PIC X(3) TO WS-C2.", "       01 SCR-A.",
+				"          05 LINE 5 COL 2 PIC X(3) TO WS-A AUTO.",
+				"          05 LINE 5 COL 8 PIC X(3) TO WS-B REQUIRED.", "       PROCEDURE DIVISION.",
+				"       MAIN-PARA.", "           DISPLAY \"Bright\" LINE 7 COL 2 HIGHLIGHT.",
+				"           DISPLAY \"Blinks\" LINE 8 COL 2 BLINK.",
+				"           ACCEPT SCR-C. MOVE CSR TO C0. MOVE WS-C2 TO C2. MOVE 0 TO CSR.",
+				"           ACCEPT SCR-A.", "           ACCEPT WS-C1 LINE 10 COL 30 PROMPT",
+				"               ON EXCEPTION MOVE \"EXC\" TO WS-OUT NOT ON EXCEPTION MOVE \"NOT\" TO WS-OUT.",
+				"           ACCEPT SCR-C. MOVE KEY-STATUS TO K1. MOVE WS-C1 TO C1.",
+				"           ACCEPT SCR-C. MOVE KEY-STATUS TO K2.",
+				"           ACCEPT WS-C1 LINE 10 COL 30 PROMPT. MOVE KEY-STATUS TO K3.",
+				"           DISPLAY \"CSR=\" C0 \" C2=\" C2 \" A=\" WS-A \" B=\" WS-B \" OUT=\" WS-OUT",
+				"              \" K=\" K1 K2 K3 \" C1=[\" C1 \"] C2=\" WS-C2.", "           STOP RUN.");
+		String field = " ".repeat(29) + "___";
+		try {
+			waitFor("scr-72", "Blinks");
+			String colours = tmux("capture-pane", "-p", "-e", "-t", "scr-72");
+			assertTrue(colours.contains("\033[1mBright") && colours.contains("\033[5mBlinks"), colours);
+			// CURSOR 0310: the keys go to the field at line 3 first; it ends at 3,12
+			waitFor("scr-72", "___");
+			tmux("send-keys", "-t", "scr-72", "-l", "bb");
+			waitFor("scr-72", "bb_");
+			tmux("send-keys", "-t", "scr-72", "Enter");
+			// AUTO: "abc" fills A and goes on to B; Tab does not leave B empty
+			waitFor("scr-72", " ___   ___");
+			tmux("send-keys", "-t", "scr-72", "-l", "abc");
+			waitFor("scr-72", "abc");
+			tmux("send-keys", "-t", "scr-72", "Tab");
+			tmux("send-keys", "-t", "scr-72", "-l", "de");
+			waitFor("scr-72", "de_");
+			tmux("send-keys", "-t", "scr-72", "Enter");
+			waitFor("scr-72", field);
+			tmux("send-keys", "-t", "scr-72", "Escape");
+			// Down: the next field; PageUp, PageDown, Up end the ACCEPTs
+			waitFor("scr-72", "bb_");
+			tmux("send-keys", "-t", "scr-72", "Down");
+			tmux("send-keys", "-t", "scr-72", "-l", "x");
+			waitFor("scr-72", "bbx");
+			tmux("send-keys", "-t", "scr-72", "PageUp");
+			Thread.sleep(700);
+			waitFor("scr-72", " ".repeat(9) + "___");
+			tmux("send-keys", "-t", "scr-72", "PageDown");
+			Thread.sleep(700);
+			waitFor("scr-72", field);
+			tmux("send-keys", "-t", "scr-72", "Up");
+			String screen = waitFor("scr-72", "K=");
+			assertTrue(screen.replace("\n", "").contains(
+					"CSR=0312 C2=bb  A=abc B=de  OUT=EXC K=006700680052 C1=[   ] C2=bbx"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
 	private static String waitFor(String session, String text) throws Exception {
 		String screen = "";
 		for (int i = 0; i < 100 && !screen.replace("\n", "").contains(text); i++) {
@@ -372,11 +516,20 @@ class TerminalClientTest {
 	 * terminal client in the tmux session given (its only one).
 	 */
 	private static void start(File dir, String name, String session, String... lines) throws Exception {
+		start("", dir, name, session, lines);
+	}
+
+	/** The same, compiled with the option given ("" for none; -xms: the second memory model). */
+	private static void start(String option, File dir, String name, String session, String... lines)
+			throws Exception {
 		java.nio.file.Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines));
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		String cp = dir + File.pathSeparator + System.getProperty("java.class.path");
-		Process pcc = new ProcessBuilder(java, "-cp", cp, "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
-				name + ".cbl").directory(dir).redirectErrorStream(true).start();
+		List<String> cmd = new java.util.ArrayList<String>(Arrays.asList(java, "-cp", cp,
+				"com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl"));
+		if (!option.isEmpty())
+			cmd.add(4, option);
+		Process pcc = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(pcc.getInputStream().readAllBytes(), "UTF-8");
 		pcc.waitFor();
 		assertTrue(new File(dir, name + ".class").exists(), out);

@@ -118,6 +118,11 @@ public abstract class RemoteBaseGUIControl {
 		return isInputField();
 	}
 
+	/** Whether the focus may leave the control (Tab). */
+	protected boolean canLeave() {
+		return true;
+	}
+
 	/** Puts the terminal's cursor where the control takes its keys. */
 	protected void placeCursor() {
 		parentWindow.moveTo(Math.round(line - 1), Math.round(column - 1));

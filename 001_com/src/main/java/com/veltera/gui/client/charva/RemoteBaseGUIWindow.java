@@ -215,16 +215,55 @@ public abstract class RemoteBaseGUIWindow {
 		focus = l.get((i + 1) % l.size());
 	}
 
+	/** The focus goes d fields on; false when there is none there (the key goes to the field). */
+	private boolean moveFocus(int d) {
+		List<RemoteBaseGUIControl> l = new ArrayList<RemoteBaseGUIControl>();
+		for (RemoteBaseGUIControl c : controls.values())
+			if (c.takesFocus() && c.visible && c.enabled)
+				l.add(c);
+		int i = l.indexOf(focus) + d;
+		if (focus == null || l.indexOf(focus) < 0 || i < 0 || i >= l.size())
+			return false;
+		if (focus.canLeave())
+			focus = l.get(i);
+		return true;
+	}
+
 	boolean isFocus(RemoteBaseGUIControl c) {
 		return accepting && focus == c;
+	}
+
+	/** The control had the focus when the last ACCEPT ended (or has it now). */
+	boolean isLastFocus(RemoteBaseGUIControl c) {
+		return focus == c;
+	}
+
+	/**
+	 * A full AUTO field c: the next field takes the focus, true; false when c is the last field
+	 * of the ACCEPT (the field then ends it).
+	 */
+	boolean autoNext(RemoteBaseGUIControl c) {
+		List<RemoteBaseGUIControl> l = new ArrayList<RemoteBaseGUIControl>();
+		for (RemoteBaseGUIControl f : controls.values())
+			if (f.takesFocus() && f.visible && f.enabled)
+				l.add(f);
+		if (l.indexOf(c) < 0 || l.indexOf(c) == l.size() - 1)
+			return false;
+		nextFocus();
+		return true;
 	}
 
 	/** A key typed in the ACCEPT of this window: Tab moves the focus, the others go to it. */
 	synchronized void keyTyped(int key) {
 		if (!accepting)
 			return;
-		if (key == Toolkit.KEY_TAB)
-			nextFocus();
+		if (key == Toolkit.KEY_TAB) {
+			if (focus == null || focus.canLeave())
+				nextFocus();
+		} else if ((key == Toolkit.KEY_DOWN || key == Toolkit.KEY_UP)
+				&& moveFocus(key == Toolkit.KEY_DOWN ? 1 : -1)) {
+			// Down, Up: the next (the previous) field of the ACCEPT takes the keys
+		}
 		else if (focus != null)
 			focus.keyTyped(key);
 		// no field takes the keys (ACCEPT OMITTED): Enter and Escape end the ACCEPT
@@ -331,7 +370,7 @@ public abstract class RemoteBaseGUIWindow {
 			return -1;
 		for (int i = 0; i < 16; i++)
 			if (c.equals(gf.getRemotePalette().getColor(i)))
-				return i & 7;
+				return i;
 		return -1;
 	}
 
@@ -351,8 +390,10 @@ public abstract class RemoteBaseGUIWindow {
 			for (int x = 0; x < m.getCols() && x < cols; x++) {
 				int f = colorIndex(m.getFore(x, y));
 				int b = colorIndex(m.getBack(x, y));
-				int a = (m.getAttr(x, y) & TerminalModel.ATTR_UNDERLINE) != 0 ? Toolkit.A_UNDERLINE
-						: Toolkit.A_NORMAL;
+				// a bright color (HIGHLIGHT) is drawn bold
+				int a = ((m.getAttr(x, y) & TerminalModel.ATTR_UNDERLINE) != 0 ? Toolkit.A_UNDERLINE : 0)
+						| ((m.getAttr(x, y) & TerminalModel.ATTR_BLINK) != 0 ? Toolkit.A_BLINK : 0)
+						| (f >= 8 ? Toolkit.A_BOLD : 0);
 				char ch = m.getChar(x, y);
 				if ((m.getAttr(x, y) & TerminalModel.ATTR_GRAPHICS) != 0 && ch < GRAPHICS.length())
 					ch = GRAPHICS.charAt(ch);
@@ -360,7 +401,7 @@ public abstract class RemoteBaseGUIWindow {
 					t.addString(String.valueOf(ch), a);
 				else
 					t.addString(String.valueOf(ch), a, Toolkit.getColorPairIndex(new charva.awt.ColorPair(
-							COLORS[f < 0 ? 7 : f], COLORS[b < 0 ? 0 : b])));
+							COLORS[f < 0 ? 7 : f & 7], COLORS[b < 0 ? 0 : b & 7])));
 			}
 		}
 	}

@@ -56,6 +56,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 		tm.setForeColor(f);
 		tm.setBackColor(b);
 		ta.setStyle(style);
+		if (promptChar != 0)
+			ta.setPromptChar(promptChar);
 		Justification j = justification();
 		if (j != null)
 			ta.setJustification(j);
@@ -70,7 +72,10 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 			}
 
 			public void inputTerminated(PicobolTextEvent e) {
-				end();
+				// a full AUTO field: the next field of the ACCEPT takes the keys; the last one
+				// ends it
+				if (ta.check() != null || !parentWindow.autoNext(RemoteTerminalAccept.this))
+					end();
 			}
 
 			public void inputTerminated(KeyEvent e) {
@@ -84,6 +89,7 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 			}
 		});
 		ta.display(false);
+		bell();
 	}
 
 	/** Enter, or a full AUTO field: refused, with a beep, while the field fails its checks. */
@@ -108,6 +114,10 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 			// without UPDATE the field starts empty
 			if ((style & 0x2000L) == 0)
 				ta.clear();
+			// CURSOR of the ACCEPT: the place of the field it starts at
+			if (cursor > 0)
+				ta.setCursorPos(cursor);
+			cursor = 0;
 			ta.focusGained(new CobolFocusEvent(ta, null, 1, false));
 		} else {
 			ta.focusLost(new CobolFocusEvent(ta, null, 2, false));
@@ -133,6 +143,15 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 		switch (key) {
 		case Toolkit.KEY_ESCAPE:
 			fire(new RemoteRecordAccept(4, 27, 0, false, true, false));
+			return true;
+		// Up, Down (past the first or last field of the ACCEPT), PageUp, PageDown: exceptions
+		// 52, 53, 67, 68
+		case Toolkit.KEY_UP:
+		case Toolkit.KEY_DOWN:
+		case Toolkit.KEY_PPAGE:
+		case Toolkit.KEY_NPAGE:
+			fire(new RemoteRecordAccept(4, key == Toolkit.KEY_UP ? 52 : key == Toolkit.KEY_DOWN ? 53
+					: key == Toolkit.KEY_PPAGE ? 67 : 68, 0, false, true, false));
 			return true;
 		case Toolkit.KEY_ENTER:
 		case '\n':
@@ -174,5 +193,32 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 
 	public String getValue() {
 		return ta != null ? ta.getValue() : valueStr;
+	}
+
+	/** The place of the cursor the ACCEPT starts at in the field (from 1), 0 for its first. */
+	private int cursor;
+
+	public String setProp(Integer id, String value, int max) {
+		if (id != null && "CURSOR".equals(com.veltera.gui.ParamsValues.getParamName(id.intValue()))) {
+			cursor = (int) toFloat(value);
+			return "1";
+		}
+		return super.setProp(id, value, max);
+	}
+
+	/** CURSOR: the place of the cursor in the field that had the keys last (from 1), "" in another. */
+	public String getProp(int id) {
+		if ("CURSOR".equals(com.veltera.gui.ParamsValues.getParamName(id)))
+			return ta != null && parentWindow.isLastFocus(this) ? String.valueOf(ta.getCursorPos()) : "";
+		return super.getProp(id);
+	}
+
+	/** The field can be left (Tab) once it passes its checks (REQUIRED, FULL, a number). */
+	protected boolean canLeave() {
+		if (ta == null || ta.check() == null)
+			return true;
+		System.out.print('\007');
+		System.out.flush();
+		return false;
 	}
 }

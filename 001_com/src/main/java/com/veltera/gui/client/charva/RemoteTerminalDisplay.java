@@ -20,6 +20,8 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 	protected int colorValue;
 	protected int foreColor = -1;
 	protected int backColor = -1;
+	/** The character of an input field's empty places (PROMPT char), 0 for the field's own. */
+	protected char promptChar;
 
 	public RemoteTerminalDisplay(GuiFactoryImpl gf) {
 		super(gf);
@@ -40,10 +42,19 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		}
 		t.display(Math.round(column) - 1, Math.round(line) - 1, v, len, getFore(t), attr(),
 				getBack(t), justification());
+		bell();
 	}
 
+	/** BELL, BEEP: the terminal's bell rings. */
+	protected void bell() {
+		if ((style & 2L) != 0)
+			charva.awt.Toolkit.getDefaultToolkit().beep();
+	}
+
+	/** UNDERLINE, BLINK. */
 	protected int attr() {
-		return (style & 0x1000L) != 0 ? TerminalModel.ATTR_UNDERLINE : 0;
+		return ((style & 0x1000L) != 0 ? TerminalModel.ATTR_UNDERLINE : 0)
+				| ((style & 8L) != 0 ? TerminalModel.ATTR_BLINK : 0);
 	}
 
 	protected Justification justification() {
@@ -64,14 +75,19 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		return new ColorCmp(v);
 	}
 
-	/** The foreground of the text; the screen's own when none is given. */
+	/** The foreground of the text; the screen's own when none is given; HIGHLIGHT: bright. */
 	protected Color getFore(Terminal t) {
 		ColorCmp c = colors();
+		boolean high = (style & 0x8000L) != 0;
 		if (c.isForegroundSet())
 			return gf.getRemotePalette().getColor(
-					ColorCmp.getRealColor(c.getForeground(), c.getForeHighIntensity()));
+					ColorCmp.getRealColor(c.getForeground(), c.getForeHighIntensity() || high));
 		TerminalModel tm = t.getTerminalModel();
-		return (style & 0x400000L) != 0 ? tm.getBackColor() : tm.getForeColor();
+		Color f = (style & 0x400000L) != 0 ? tm.getBackColor() : tm.getForeColor();
+		for (int i = 0; high && i < 8; i++)
+			if (gf.getRemotePalette().getColor(i).equals(f))
+				return gf.getRemotePalette().getColor(i + 8);
+		return f;
 	}
 
 	protected Color getBack(Terminal t) {
@@ -98,6 +114,9 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 			return "1";
 		case "BACKGROUND-COLOR":
 			backColor = (int) v;
+			return "1";
+		case "PROMPT-CHAR":
+			promptChar = value != null && value.length() > 0 ? value.charAt(0) : ' ';
 			return "1";
 		default:
 			return super.setProp(id, value, max);

@@ -798,6 +798,9 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		return charTerminal;
 	}
 
+	/** The field that took the keys last (CURSOR of the ACCEPT ended). */
+	RemoteTerminalAccept lastTerminalField;
+
 	/** The fields of the character screen that take input in the ACCEPT, in their order. */
 	private final java.util.List<RemoteTerminalAccept> terminalFields = new java.util.ArrayList<RemoteTerminalAccept>();
 
@@ -811,6 +814,8 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		if (terminalField != null && terminalField != f)
 			terminalField.setFocus(false);
 		terminalField = f;
+		if (f != null)
+			lastTerminalField = f;
 		if (f == null) {
 			terminalFields.clear();
 			return;

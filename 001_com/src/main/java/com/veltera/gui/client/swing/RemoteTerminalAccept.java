@@ -58,6 +58,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 				tm.setForeColor(f);
 				tm.setBackColor(b);
 				ta.setStyle(style);
+				if (promptChar != 0)
+					ta.setPromptChar(promptChar);
 				Justification j = justification();
 				if (j != null)
 					ta.setJustification(j);
@@ -135,6 +137,10 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 
 	/** The field takes the keys of the screen (b true) or lets them go. */
 	void setFocus(boolean b) {
+		// CURSOR of the ACCEPT: the place of the field it starts at
+		if (b && cursor > 0)
+			ta.setCursorPos(cursor);
+		cursor = 0;
 		if (b)
 			ta.focusGained(new CobolFocusEvent(ta, null, 1, false));
 		else
@@ -144,6 +150,24 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 	/** The field has no component of its own: it is ready, and sends its events, once made. */
 	public boolean isInitialized() {
 		return ta != null;
+	}
+
+	/** The place of the cursor the ACCEPT starts at in the field (from 1), 0 for its first. */
+	private int cursor;
+
+	protected String propSet(int id, String value) {
+		if ("CURSOR".equals(com.veltera.gui.ParamsValues.getParamName(id))) {
+			cursor = (int) toFloat(value);
+			return "1";
+		}
+		return super.propSet(id, value);
+	}
+
+	/** CURSOR: the place of the cursor in the field that had the keys last (from 1), "" in another. */
+	protected String propGet(int id) {
+		if ("CURSOR".equals(com.veltera.gui.ParamsValues.getParamName(id)))
+			return ta != null && parentWindow.lastTerminalField == this ? String.valueOf(ta.getCursorPos()) : "";
+		return super.propGet(id);
 	}
 
 	protected String read() {

@@ -95,6 +95,9 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		return (style & 0x400000L) != 0 ? tm.getForeColor() : tm.getBackColor();
 	}
 
+	/** The character of an input field's empty places (PROMPT char), 0 for the field's own. */
+	protected char promptChar;
+
 	protected String propSet(int id, String value) {
 		String name = ParamsValues.getParamName(id);
 		if ("STYLE".equals(name)) {
@@ -111,6 +114,10 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		}
 		if ("BACKGROUND-COLOR".equals(name)) {
 			backColor = (int) toFloat(value);
+			return "1";
+		}
+		if ("PROMPT-CHAR".equals(name)) {
+			promptChar = value.length() > 0 ? value.charAt(0) : ' ';
 			return "1";
 		}
 		return null;
