@@ -230,6 +230,55 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Issue 71 on the Swing client, in both memory models: LINE/COL PLUS, LINE and COL by an item,
+	 * AT a literal and an item, PROMPT "*", BLANK WHEN ZERO, a row of OCCURS fields, CURSOR IS
+	 * (the ACCEPT starts at 10,6 and gives back 10,7), FROM ESCAPE KEY and LINE NUMBER, ON
+	 * EXCEPTION taking Escape; USING an item that is not there is #35.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void positionsPromptOccursCursorAndException(String model, @TempDir File dir) throws Exception {
+		Files.write(new File(dir, "SCR71.cbl").toPath(), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SCR71.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.", "           CURSOR IS CSR CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 CSR PIC 9(4). 01 C0 PIC 9(4). 01 WS-OUT PIC X(3).",
+				"       01 WS-L PIC 99 VALUE 4. 01 WS-C PIC 99 VALUE 20. 01 WS-AT PIC 9(4) VALUE 0640.",
+				"       01 WS-A PIC X(5). 01 WS-F PIC X. 01 WS-ESC PIC 9(4). 01 WS-LN PIC 99.",
+				"       01 WS-NU PIC 999 VALUE 0. 01 WS-E PIC 9(3) OCCURS 3.", "       SCREEN SECTION.",
+				"       01 SCR1.", "          05 LINE 8 COL 2 PIC X(5) USING WS-A PROMPT \"*\".",
+				"          05 LINE 9 COL 2 PIC ZZ9 USING WS-NU BLANK WHEN ZERO.", "          05 LINE 10.",
+				"             10 OCCURS 3 COL PLUS 2 PIC 9(3) USING WS-E.", "       PROCEDURE DIVISION.",
+				"       MAIN-PARA.", "           MOVE 1 TO WS-E(1). MOVE 2 TO WS-E(2). MOVE 3 TO WS-E(3).",
+				"           DISPLAY \"A\" LINE 2 COL 2. DISPLAY \"X\" LINE PLUS 2 COL PLUS 3.",
+				"           DISPLAY \"V\" LINE WS-L COL WS-C. DISPLAY \"AT\" AT 0510.",
+				"           DISPLAY \"AT2\" AT WS-AT.", "           ACCEPT WS-F LINE WS-L COL 30 PROMPT \"*\".",
+				"           MOVE 1006 TO CSR. ACCEPT SCR1. MOVE CSR TO C0.",
+				"           ACCEPT WS-ESC FROM ESCAPE KEY.",
+				"           ACCEPT WS-LN FROM LINE NUMBER.",
+				"           ACCEPT WS-F AT 1230 ON EXCEPTION MOVE \"EXC\" TO WS-OUT",
+				"               NOT ON EXCEPTION MOVE \"NOT\" TO WS-OUT.",
+				"           DISPLAY \"ESC=\" WS-ESC \" NU=\" WS-NU \" E=\" WS-E(1) WS-E(2) WS-E(3)",
+				"               \" CSR=\" C0 \" OUT=\" WS-OUT.", "           STOP RUN."));
+		Files.write(new File(dir, "SCR72.cbl").toPath(), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SCR72.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-A PIC X(5).", "       SCREEN SECTION.", "       01 SCR1.",
+				"          05 LINE 5 COL 2 PIC X(5) USING WS-NOPE.", "       PROCEDURE DIVISION.",
+				"           STOP RUN."));
+		String pcc = "com.veltera.compiler.CompilerJobsTest$LicensedPcc";
+		String out = model.isEmpty() ? X.run(dir, pcc, "SCR72.cbl") : X.run(dir, pcc, model, "SCR72.cbl");
+		assertTrue(out.contains("#35 Undefined name: WS-NOPE"), out);
+		out = model.isEmpty() ? X.run(dir, pcc, "SCR71.cbl") : X.run(dir, pcc, model, "SCR71.cbl");
+		assertTrue(new File(dir, "SCR71.class").exists(), out);
+		out = X.run(dir, Typist.class.getName(), "SCR71", "{SHOW}p\n", "{SHOW}9\n", "{ESC}");
+		assertTrue(out.contains("SHOW|    X" + " ".repeat(14) + "V" + " ".repeat(9) + "*\n"), out);
+		assertTrue(out.contains("SHOW| A\n") && out.contains("SHOW|    X" + " ".repeat(14) + "V" + " ".repeat(9) + "p\n")
+				&& out.contains("SHOW|         AT\n") && out.contains("SHOW|" + " ".repeat(39) + "AT2\n")
+				&& out.contains("SHOW| 001 002 003\n"), out);
+		assertTrue(out.contains("ESC=0013 NU=000 E=001902003 CSR=1007 OUT=EXC"), out);
+	}
+
+	/**
 	 * Job 4: a REQUIRED field left empty does not end the ACCEPT (Enter is refused until
 	 * something is typed), and a numeric field takes no letters.
 	 */
