@@ -152,7 +152,8 @@ public class Message implements Corba
 
    private void putOctets( byte b[], int off, int len )
    {
-      System.arraycopy( b, off, buf, skipBytes( len ), len );
+      int at = skipBytes( len ); // grows buf first
+      System.arraycopy( b, off, buf, at, len );
    }
 
    /* ---------- reading ---------- */

@@ -6,12 +6,16 @@ import IT.gallaza.iiop.IiopObj;
 import IT.gallaza.iiop.IiopServer;
 import IT.gallaza.iiop.Principal;
 
+import com.veltera.as.Login;
 import com.veltera.as.fileserver.Methods;
+import com.veltera.rts.Config;
 import com.veltera.rts.DynamicFile;
 import com.veltera.rts.IOUtil;
 import com.veltera.rts.KeyDescription;
 
+import java.io.IOException;
 import java.net.URI;
+import java.util.HexFormat;
 
 /**
  * The handler of files on a file server ("remote"): a file named "http://host:port/path" is kept
@@ -79,7 +83,12 @@ public class DynamicRemote implements DynamicFile {
 			server = new Client(new IiopObj(new IORHelper("IDL:picoRPC:1.0", host, port, "fs").toString()));
 			Object[] args = { new Principal("19".getBytes()) };
 			server.invoke("D_init", args);
-			Object[] login = { null, null, null, System.getProperty("user.name"), new Principal(new byte[0]) };
+			// the user answers the server's challenge as the thin client does (authentication 2)
+			String pwd = Config.getValue(".user.password", null);
+			byte[] answer = pwd == null ? new byte[0]
+					: HexFormat.of().parseHex(Login.answer(((Principal) args[0]).data, pwd));
+			Object[] login = { null, null, null, Config.getValue(".user.name", System.getProperty("user.name")),
+					new Principal(answer) };
 			server.invoke("W_login", login);
 			if (((Integer) login[0]).intValue() != 0)
 				return true;
@@ -87,6 +96,9 @@ public class DynamicRemote implements DynamicFile {
 			errMsg = "login refused";
 		} catch (CorbaException e) {
 			lost(e);
+		} catch (IOException e) {
+			cobErrno = 146;
+			errMsg = e.getMessage();
 		}
 		disconnect();
 		return false;

@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +49,18 @@ class FileServerTest {
 		}
 	}
 
+	static void listening(int port) throws Exception {
+		for (int i = 0;; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (java.io.IOException e) {
+				if (i > 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	@Test
 	void indexedFileIsWrittenAndReadBackThroughTheFileServer() throws Exception {
 		int port = freePort();
@@ -51,15 +69,7 @@ class FileServerTest {
 				FileServer.class.getName()).redirectErrorStream(true).redirectOutput(dir.resolve("fs.log").toFile())
 						.start();
 		try {
-			for (int i = 0;; i++) {
-				try (Socket s = new Socket("127.0.0.1", port)) {
-					break;
-				} catch (java.io.IOException e) {
-					if (i > 100)
-						throw e;
-					Thread.sleep(100);
-				}
-			}
+			listening(port);
 			File data = dir.resolve("customers").toFile();
 			name.set("http://127.0.0.1:" + port + data.getPath());
 			IndexFile f = file();
@@ -86,6 +96,87 @@ class FileServerTest {
 			assertEquals("00003", id.toString());
 			assertThrows(AtEndException.class, () -> f.readNext(false, (ICobolVar) null));
 			f.close();
+		} finally {
+			server.destroy();
+		}
+	}
+
+	/** A child JVM in the temporary folder, with FS_URL set to url: its output. */
+	private String java(String url, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + File.separator + "bin"
+				+ File.separator + "java", "-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true);
+		pb.environment().put("FS_URL", url);
+		Process p = pb.start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		return out;
+	}
+
+	/**
+	 * Under authentication 2 a program run as a user of the password file opens files on the file
+	 * server; a 300-byte record is written and read back, C$COPY copies a file from there; both
+	 * memory models.
+	 */
+	@Test
+	void loggedInProgramWritesBigRecordsAndCopiesFromTheFileServer() throws Exception {
+		int port = freePort();
+		Path srv = Files.createDirectory(dir.resolve("srv"));
+		Files.writeString(srv.resolve("t.txt"), "line one\nline two\n");
+		Files.writeString(dir.resolve("password.properties"), "alice=5," + HexFormat.of().formatHex(
+				MessageDigest.getInstance("SHA-1").digest("secret".getBytes("UTF-16BE"))) + "\n");
+		Files.write(dir.resolve("BIG.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. BIG.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT F ASSIGN TO WS-NAME",
+				"               ORGANIZATION IS SEQUENTIAL FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD F.",
+				"       01 F-REC PIC X(300).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 WS-URL PIC X(80).",
+				"       01 WS-NAME PIC X(120).",
+				"       01 WS-SRC PIC X(120).",
+				"       01 RC PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"           ACCEPT WS-URL FROM ENVIRONMENT \"FS_URL\".",
+				"           STRING WS-URL DELIMITED BY SPACE \"big.dat\" DELIMITED BY SIZE",
+				"              INTO WS-NAME.",
+				"           STRING WS-URL DELIMITED BY SPACE \"t.txt\" DELIMITED BY SIZE",
+				"              INTO WS-SRC.",
+				"           OPEN OUTPUT F. DISPLAY \"OPEN \" WS-FS.",
+				"           MOVE ALL \"AB\" TO F-REC. MOVE \"END\" TO F-REC(298:3).",
+				"           WRITE F-REC. DISPLAY \"WRITE \" WS-FS.",
+				"           CLOSE F.",
+				"           MOVE SPACES TO F-REC.",
+				"           OPEN INPUT F.",
+				"           READ F. DISPLAY \"READ \" WS-FS \" \" F-REC(1:4) F-REC(295:6).",
+				"           CLOSE F.",
+				"           CALL \"C$COPY\" USING WS-SRC \"copied.txt\" \"S\" GIVING RC.",
+				"           DISPLAY \"COPY \" RC.",
+				"           STOP RUN."));
+		Process server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+				+ "java", "-cp", System.getProperty("java.class.path"), "-Dveltera.as.fileserver.port=" + port,
+				"-Dveltera.as.authentication=2", FileServer.class.getName()).directory(dir.toFile())
+						.redirectErrorStream(true).redirectOutput(dir.resolve("fs.log").toFile()).start();
+		try {
+			listening(port);
+			String pcc = "com.veltera.compiler.CompilerJobsTest$LicensedPcc";
+			for (String[] model : new String[][] { { pcc, "BIG.cbl" }, { pcc, "-xms", "BIG.cbl" } }) {
+				java("", model);
+				Files.deleteIfExists(dir.resolve("copied.txt"));
+				assertEquals("OPEN 00\nWRITE 00\nREAD 00 ABABABAEND\nCOPY 0\n",
+						java("http://127.0.0.1:" + port + srv + "/", "-Dveltera.user.name=alice",
+								"-Dveltera.user.password=secret", "com.syvovex.invoke.Isrun", "BIG"), model[1]);
+				assertEquals(300, Files.size(srv.resolve("big.dat")));
+				assertEquals("line one\nline two\n", Files.readString(dir.resolve("copied.txt")));
+			}
 		} finally {
 			server.destroy();
 		}
