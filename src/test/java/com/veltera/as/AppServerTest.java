@@ -277,6 +277,55 @@ public class AppServerTest {
 		new Socket("127.0.0.1", fs).close();
 	}
 
+	/** The lines of the connection log with that text, once there are n of them (30 s at most). */
+	private static long logLines(Path log, String text, long n) throws Exception {
+		long c = 0;
+		for (int i = 0; i < 300 && c < n; i++) {
+			Thread.sleep(100);
+			c = Files.exists(log) ? Files.readAllLines(log).stream().filter(l -> l.contains(text)).count() : 0;
+		}
+		return c;
+	}
+
+	/**
+	 * The connection log (trace level 64): four sessions, one ended, then three one after
+	 * another: each session's start and each broken connection are written.
+	 */
+	@Test
+	@Timeout(120)
+	void theConnectionLogHoldsEachSessionAndEachClosedConnection(@TempDir Path dir) throws Exception {
+		int port = rangePort();
+		Path log = dir.resolve("conn.log");
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dveltera.tracelevel=64", "-Dveltera.logfile=" + log,
+				AppServerImpl.class.getName(), "-hostname", "127.0.0.1", "-port", Integer.toString(port))
+						.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("as.log").toFile())
+						.start();
+		try {
+			String sh = ServerHandler.class.getName(), accepted = "accepted client connection",
+					closed = "closed client connection";
+			ClientApp app = new ClientApp();
+			DualRpcClient[] c = new DualRpcClient[4];
+			for (int i = 0; i < 4; i++) {
+				c[i] = connect(port);
+				c[i].call(sh, "start", "ASTESTWAIT", new String[0], new String[6], app);
+			}
+			assertEquals(4, logLines(log, accepted, 4));
+			c[0].disconnect();
+			assertEquals(1, logLines(log, closed, 1));
+			for (int i = 0; i < 3; i++) {
+				DualRpcClient d = connect(port);
+				d.call(sh, "start", "ASTESTSTOP", new String[0], new String[6], app);
+				assertEquals("3", app.ends.poll(30, TimeUnit.SECONDS));
+				d.disconnect();
+				assertEquals(2 + i, logLines(log, closed, 2 + i));
+			}
+			assertEquals(7, logLines(log, accepted, 7));
+		} finally {
+			server.destroy();
+		}
+	}
+
 	/** A free port of this test's range (27000-27999). */
 	private static int rangePort() {
 		int port = 27000 + new Random().nextInt(900);

@@ -2,6 +2,7 @@ package com.veltera.as;
 
 import com.veltera.gui.AppFactory;
 import com.veltera.logger.LoggerFactory;
+import com.veltera.rmi.RemoteRegistry;
 import com.veltera.rpc.messageserver.common.Session;
 import com.veltera.rts.CommunicationException;
 import com.veltera.rts.Config;
@@ -61,6 +62,8 @@ public class ClientThread extends ProgramRunnerThread {
 			}
 			VelteraSystem.set(AppFactory.class, af);
 			connectionlog = LoggerFactory.get(64);
+			// the session's broken connection writes its "closed" line (ServerHandler)
+			RemoteRegistry.setProblemLogger(id, connectionlog);
 			if (connectionlog != null) {
 				connectionlog.info(ClientThread.class.getName() + ": accepted client connection from "
 						+ getRemoteHost() + " on port " + getRemotePort());
@@ -110,9 +113,6 @@ public class ClientThread extends ProgramRunnerThread {
 			} catch (Throwable e1) {
 			}
 		} finally {
-			if (connectionlog != null) {
-				connectionlog.close();
-			}
 			AppServerImpl.cleanUp(id, log0);
 		}
 	}

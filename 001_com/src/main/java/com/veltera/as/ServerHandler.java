@@ -61,9 +61,7 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 		caller.getRegistry().clear();
 		session.closeSession();
 		kill(sessionId, 253);
-		if (problemLogger != null) {
-			problemLogger.close();
-		}
+		// the log stays open: LoggerFactory gives the same one to every session
 	}
 
 	public void info() throws IOException {
