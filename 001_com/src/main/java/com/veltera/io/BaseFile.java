@@ -84,14 +84,17 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 		name = name.trim();
 		String prefix = Config.a(".file.prefix", (String) null);
 		// a device ("-" the standard input or output, "-P ..." a printer) is no file to look for
-		if (prefix == null || new File(name).isAbsolute() || name.indexOf('/') >= 0
-				|| name.indexOf(File.separatorChar) >= 0 || getFileServerUrl(name) != null || name.startsWith("-"))
+		if (getFileServerUrl(name) != null || name.startsWith("-"))
 			return new String[] { name };
+		// a relative name is taken from the run unit's current directory (CBL_CHANGE_DIR)
+		if (prefix == null || new File(name).isAbsolute() || name.indexOf('/') >= 0
+				|| name.indexOf(File.separatorChar) >= 0)
+			return new String[] { com.veltera.rts.File.get(name).getPath() };
 		ArrayList<String> paths = new ArrayList<String>();
 		int found = 0;
 		StringTokenizer st = new StringTokenizer(prefix, File.pathSeparator + " ");
 		while (st.hasMoreTokens()) {
-			String p = new File(st.nextToken(), name).getPath();
+			String p = com.veltera.rts.File.get(new File(st.nextToken(), name).getPath()).getPath();
 			// the ones that exist come first, in the order of the setting
 			if (new File(p).exists())
 				paths.add(found++, p);
@@ -99,7 +102,7 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 				paths.add(p);
 		}
 		if (paths.isEmpty())
-			paths.add(name);
+			paths.add(com.veltera.rts.File.get(name).getPath());
 		return paths.toArray(new String[paths.size()]);
 	}
 

@@ -24,6 +24,9 @@ public class C$UNSET implements VelteraCall {
             varName = varName.replace('-', '_');
             varName = Config.a() + varName;
             if (Config.d(varName)) {
+                Config.unsetProperty(varName);
+                // a -D setting goes too: C$GETENV reads it
+                System.clearProperty(varName);
                 ret.set(1);
             } else {
                 ret.set(0);

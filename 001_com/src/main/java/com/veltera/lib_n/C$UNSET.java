@@ -6,8 +6,8 @@ import com.veltera.rts_n.Factory;
 import com.veltera.types_n.ObjectVar;
 
 /**
- * Returns 1 when the configuration property named by the argument, lower-cased with hyphens turned
- * into underscores, is found by Config.d, else 0.
+ * Removes the configuration property named by the argument, lower-cased with hyphens turned
+ * into underscores; returns 1 when it was set, else 0.
  */
 public class C$UNSET implements VelteraCall {
 
@@ -17,10 +17,13 @@ public class C$UNSET implements VelteraCall {
 			// No argument gives 0.
 			ret.set(0);
 		} else {
-			String clz = args[0].toString().trim().toLowerCase();
-			if (Config.d(Config.a() + clz.replace('-', '_')))
+			String clz = Config.a() + args[0].toString().trim().toLowerCase().replace('-', '_');
+			if (Config.d(clz)) {
+				Config.unsetProperty(clz);
+				// a -D setting goes too: C$GETENV reads it
+				System.clearProperty(clz);
 				ret.set(1);
-			else
+			} else
 				ret.set(0);
 		}
 		return ret;

@@ -31,7 +31,7 @@ public class CBL_ALLOC_MEM implements VelteraCall {
 		// numeric; the third is not read.
 		if (args == null || args.length != 3 || !(args[1] instanceof NumericVar) || !(args[0] instanceof NumericVar))
 			return Factory.getNumLiteral(1L, 1, 0, false);
-		Memory memory = Memory.getMemory(args[1].toint());
+		Memory memory = Factory.getMem(args[1].toint());
 		memory.fill((byte)0x00);
 		long ptr = memory.getBaseAddress();
 		args[0].set(ptr);

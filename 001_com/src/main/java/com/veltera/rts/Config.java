@@ -63,6 +63,8 @@ public class Config {
 			if (k.toLowerCase().startsWith(PREFIX))
 				props.setProperty(k.toLowerCase(), sys.getProperty(k));
 		}
+		// the version C$VERSION and Version give, as RuntimeProperties -v prints it
+		props.setProperty(PREFIX + "runtime.version", RuntimeProperties.getFullVersionNumber());
 	}
 
 	/**
