@@ -14,6 +14,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import com.veltera.rts.RuntimeProperties;
 
 /**
  * The runtime's routines of the system called from a compiled program, run by Isrun as a user
@@ -43,8 +47,14 @@ class RuntimeRoutinesTest {
 	}
 
 	private void compile(String name, String... lines) throws Exception {
+		compileIn("", name, lines);
+	}
+
+	/** Compiles in the memory model of model ("" the default, "-xms" the second). */
+	private void compileIn(String model, String name, String... lines) throws Exception {
 		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
-		String[] r = java(new ArrayList<String>(), "com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl");
+		String[] r = java(new ArrayList<String>(), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				(model + " " + name + ".cbl").trim().split(" "));
 		assertEquals("0", r[0], r[1]);
 	}
 
@@ -174,5 +184,80 @@ class RuntimeRoutinesTest {
 		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "CHN");
 		assertEquals("TO ERR ABCD\nSW1 OFF\nCHAINED WITH ABCD\n", r[1]);
 		assertEquals("4", r[0], r[1]);
+	}
+
+	/**
+	 * Issue 64 jobs 1-3, both models: CBL_ALLOC_MEM gives a block (a real address under -xms),
+	 * CBL_OPEN_FILE opens a file CBL_CLOSE_FILE closes, and after CBL_CHANGE_DIR the file
+	 * routines take a relative name from the new folder.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void allocMemOpenFileAndChangeDir(String model) throws Exception {
+		Files.writeString(dir.resolve("a.txt"), "hello\n");
+		Files.writeString(Files.createDirectory(dir.resolve("sub")).resolve("s.txt"), "data\n");
+		compileIn(model, "MEM",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MEM.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-H        USAGE HANDLE.",
+				"       01 WS-SIZE     PIC X(4) COMP-X VALUE 100.",
+				"       01 WS-FLAGS    PIC X(4) COMP-X VALUE 0.",
+				"       01 WS-RC       PIC 9(5).",
+				"       01 FH          PIC X(4) COMP-X.",
+				"       01 WS-INFO     PIC X(16).",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"CBL_ALLOC_MEM\" USING WS-H BY VALUE WS-SIZE WS-FLAGS",
+				"                RETURNING WS-RC.",
+				"           DISPLAY \"ALLOC=\" WS-RC.",
+				"           IF WS-H NOT = 0 DISPLAY \"GOT A BLOCK\" END-IF.",
+				"           CALL \"CBL_OPEN_FILE\" USING \"a.txt\" 1 3 0 FH",
+				"                ON EXCEPTION DISPLAY \"NO CBL_OPEN_FILE\" END-CALL.",
+				"           MOVE RETURN-CODE TO WS-RC. DISPLAY \"OPEN=\" WS-RC.",
+				"           CALL \"CBL_CLOSE_FILE\" USING FH.",
+				"           MOVE RETURN-CODE TO WS-RC. DISPLAY \"CLOSE=\" WS-RC.",
+				"           CALL \"CBL_CHANGE_DIR\" USING \"sub\".",
+				"           MOVE RETURN-CODE TO WS-RC. DISPLAY \"CD=\" WS-RC.",
+				"           CALL \"CBL_CHECK_FILE_EXIST\" USING \"s.txt\" WS-INFO.",
+				"           MOVE RETURN-CODE TO WS-RC. DISPLAY \"EXIST=\" WS-RC.",
+				"           CALL \"CBL_COPY_FILE\" USING \"s.txt\" \"t.txt\".",
+				"           MOVE RETURN-CODE TO WS-RC. DISPLAY \"COPY=\" WS-RC.",
+				"           STOP RUN.");
+		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "MEM");
+		assertEquals("ALLOC=00000\nGOT A BLOCK\nOPEN=00000\nCLOSE=00000\nCD=00000\nEXIST=00000\nCOPY=00000\n", r[1]);
+		assertEquals("data\n", Files.readString(dir.resolve("sub/t.txt")));
+	}
+
+	/**
+	 * Issue 64 jobs 4-5, both models: C$UNSET removes a property set by -D (1, then 0, and
+	 * C$GETENV no longer finds it); C$VERSION and Version give the version RuntimeProperties -v
+	 * prints.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void unsetAndVersion(String model) throws Exception {
+		compileIn(model, "UNS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. UNS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-R        PIC 9.",
+				"       01 WS-E        PIC X(8).",
+				"       01 WS-V        PIC X(40).",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"C$UNSET\" USING \"my-prop\" GIVING WS-R.",
+				"           DISPLAY \"UNSET=\" WS-R.",
+				"           CALL \"C$UNSET\" USING \"my-prop\" GIVING WS-R.",
+				"           DISPLAY \"UNSET=\" WS-R.",
+				"           CALL \"C$GETENV\" USING \"veltera.my_prop\" WS-E.",
+				"           DISPLAY \"GETENV=\" WS-E \"|\".",
+				"           CALL \"C$VERSION\" USING WS-V.",
+				"           DISPLAY \"VERSION=\" WS-V.",
+				"           STOP RUN.");
+		String[] r = java(Arrays.asList("-Dveltera.my_prop=abc"), "com.syvovex.invoke.Isrun", "UNS");
+		String version = RuntimeProperties.getFullVersionNumber();
+		assertEquals("UNSET=1\nUNSET=0\nGETENV=        |\nVERSION=" + pad(version, 40) + "\n", r[1]);
+		assertTrue(java(new ArrayList<String>(), "com.veltera.rts.Version")[1].startsWith(version + "\n"));
 	}
 }
