@@ -47,6 +47,7 @@ public class Errors implements ErrorsNumbers {
 			"51", "File not defined",
 			"53", "File not selected",
 			"55", "Subscripted name not allowed",
+			"58", "Item not used",
 			"59", "Item cannot be initialized",
 			"61", "Feature not available",
 			"63", "Wrong category",

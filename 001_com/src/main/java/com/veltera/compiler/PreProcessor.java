@@ -480,15 +480,27 @@ public class PreProcessor implements CobolToken, ErrorsNumbers {
 					}
 					IVariableDeclarationList l = sec.getVariableDeclarationList();
 					if (l instanceof VariableDeclarationList) {
-						VariableDeclarationList vl = (VariableDeclarationList) l;
-						for (VariableDeclaration vd = vl.getFirst(); vd != null; vd = vl.getNext()) {
-							lst.write(new ListingLine("  " + vd.getName() + eol));
-						}
+						writeDataMap((VariableDeclarationList) l);
 					}
 				}
 			}
 		} catch (IOException e) {
 			System.err.println(e);
+		}
+	}
+
+	/** One line of each item of the list and of its children: level, name and size in bytes. */
+	private void writeDataMap(VariableDeclarationList vl) throws IOException {
+		for (int i = 0; i < vl.getItemNum(); i++) {
+			VariableDeclaration vd = vl.elementAt(i);
+			if (vd.getLevel() == 88) {
+				continue;
+			}
+			lst.write(new ListingLine(String.format("%02d %-30s %8d", vd.getLevel(), vd.getName(),
+					vd.getPhysicLen()) + eol));
+			if (vd.getChildren() != null) {
+				writeDataMap(vd.getChildren());
+			}
 		}
 	}
 

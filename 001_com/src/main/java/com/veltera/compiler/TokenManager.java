@@ -1061,32 +1061,44 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	/**
 	 * The declarations of the literals used so far and not declared yet: those of the data
 	 * division are declared with the data items, those the procedure code adds at the end.
+	 * Under -big they wait for declareLiterals, which puts them where every split class sees them.
 	 */
 	public String declareAllLiterals(boolean forMonitor) {
+		if (!forMonitor && options.getOption("-big") != null) {
+			return "";
+		}
+		return declareLiterals(null, false, new int[1], forMonitor);
+	}
+
+	/**
+	 * As declareAllLiterals; with split they go to the class's constants class (className_CONST,
+	 * which the program extends), every Pcc.MAX_CONSTANTS of them opening the next
+	 * className_CONST_n it extends; counter[0] gets the last n.
+	 */
+	public String declareLiterals(String className, boolean split, int[] counter, boolean forMonitor) {
 		StringBuilder sb = new StringBuilder();
-		int i = 0;
+		int i = 0, n = 0, last = 0;
 		for (Map.Entry<String, String> e : literals.entrySet()) {
 			if (i++ < declaredLiterals) {
 				continue;
 			}
+			if (split && n > 0 && n % Pcc.MAX_CONSTANTS == 0) {
+				sb.append('}').append(eol).append("class ").append(className).append("_CONST_").append(last)
+						.append(" extends ").append(className).append("_CONST_").append(++last).append(" {")
+						.append(eol);
+			}
+			n++;
 			String f = e.getKey();
 			String type = f.contains("NumLiteral") || f.startsWith("Factory.getFigurativeZero") ? "NumericVar"
 					: f.startsWith("Factory.getStrLiteralN") || f.startsWith("Factory.getAllLiteralN") ? "PicN" : "PicX";
-			sb.append("   private static final ").append(type).append(' ').append(e.getValue())
-					.append(" = ").append(e.getKey()).append(';').append(eol);
+			sb.append(split ? "   static final " : "   private static final ").append(type).append(' ')
+					.append(e.getValue()).append(" = ").append(e.getKey()).append(';').append(eol);
 		}
 		declaredLiterals = literals.size();
-		return sb.toString();
-	}
-
-	/** As declareAllLiterals; counter[0] gets the number of literals declared. */
-	public String declareLiterals(String className, boolean split, int[] counter, boolean forMonitor) {
-		int before = declaredLiterals;
-		String s = declareAllLiterals(forMonitor);
 		if (counter != null && counter.length > 0) {
-			counter[0] = declaredLiterals - before;
+			counter[0] = last;
 		}
-		return s;
+		return sb.toString();
 	}
 
 	/** The declarations of the resources copied into the class (COPY RESOURCE). */

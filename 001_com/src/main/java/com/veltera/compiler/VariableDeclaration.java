@@ -1700,10 +1700,14 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			dependingOn.check(pc);
 	}
 
-	/** With -wu, warns about items never referenced. */
+	/**
+	 * With -wu, warns about items of the source never referenced; not about those the compiler
+	 * declares (of no line).
+	 */
 	public void checkUsed() {
-		if (counter == 0 && !used && !isFiller && level > 0 && level != 88 && error != null)
-			error.print(59, 1, name, name.getWord());
+		if (counter == 0 && !used && !isFiller && level > 0 && level != 88 && error != null
+				&& name.getFLN() > 0)
+			error.print(58, 2, name, name.getWord());
 	}
 
 	/* DECLARE helpers: clause readers for local items */

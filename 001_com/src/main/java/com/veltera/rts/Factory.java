@@ -129,13 +129,14 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * The program called by name, loaded on its first call.
+	 * The program called by name, loaded on its first call; an initial program (IsInitial) is
+	 * made again at each call, from its VALUEs.
 	 */
 	static VelteraCall getCall(String name) throws CallOverflowException {
 		FactoryData fd = get();
 		CallManager calls = fd.getTdd().calls;
 		VelteraCall call = (VelteraCall) calls.get(name);
-		if (call == null) {
+		if (call == null || call instanceof IsInitial) {
 			Object o;
 			try {
 				o = loadCallClass(name).getDeclaredConstructor().newInstance();
@@ -182,7 +183,7 @@ public class Factory extends FactoryData {
 		FactoryData fd = get();
 		CallManager calls = fd.getTdd().calls;
 		VelteraCall call = (VelteraCall) calls.get(key);
-		if (call == null) {
+		if (call == null || call instanceof IsInitial) {
 			Object o;
 			try {
 				o = Class.forName(key, true, caller.getClass().getClassLoader())
@@ -1673,6 +1674,11 @@ public class Factory extends FactoryData {
 		for (NumericVar sw : switches)
 			if (sw != null)
 				sw.set(0);
+	}
+
+	/** A USE FOR DEBUGGING declarative runs each time its paragraph is entered. */
+	public static boolean mustExecuteDebugCode() {
+		return true;
 	}
 
 	/**

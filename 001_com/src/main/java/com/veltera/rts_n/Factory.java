@@ -173,6 +173,8 @@ public final class Factory {
 			call = null;
 		if (call == null)
 			call = calls.get(LIB_PACKAGE + name);
+		if (call instanceof com.veltera.rts.IsInitial)
+			call = null; // an initial program is made again at each call, from its VALUEs
 		if (call == null) {
 			String key = name;
 			Class c;
@@ -1228,6 +1230,10 @@ public final class Factory {
 		for (NumericVar sw : switches)
 			if (sw != null)
 				sw.set(0);
+	}
+
+	public static boolean mustExecuteDebugCode() {
+		return com.veltera.rts.Factory.mustExecuteDebugCode();
 	}
 
 	/** CHAIN of a program of this model: its main catches this model's NewRunUnitException. */

@@ -328,6 +328,25 @@ public class CobolGUIEnvironment {
 	}
 
 	/**
+	 * DISPLAY of items under -cnlz: a numeric item is shown through its picture (9(n), n its
+	 * digits) as all its digits, leading zeros kept, without sign or decimal point; an item of no
+	 * picture (null) as it is.
+	 */
+	public void display(String outdd, int outddSize, boolean outddLeft, boolean advancing,
+			ICobolVar[] items, ICobolVar[] pictures) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < items.length; i++) {
+			if (pictures[i] != null && items[i] instanceof com.veltera.rts.INumericVar) {
+				String digits = ((com.veltera.rts.INumericVar) items[i]).toString(false, true);
+				pictures[i].set(digits.replaceAll("[.,]", ""));
+				sb.append(pictures[i]);
+			} else
+				sb.append(items[i]);
+		}
+		display(outdd, outddSize, outddLeft, sb.toString(), advancing);
+	}
+
+	/**
 	 * DISPLAY control UPON h: its endDisplay shows it in the window (or tool bar) of the handle,
 	 * the active window when h holds none.
 	 */
