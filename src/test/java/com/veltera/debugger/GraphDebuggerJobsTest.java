@@ -103,6 +103,23 @@ class GraphDebuggerJobsTest {
 					});
 					continue;
 				}
+				if (c.startsWith("@select ")) {
+					// the row of that line of the listing selected, as by a click
+					SwingUtilities.invokeAndWait(() -> find(find(gd, DebugPanel.class), javax.swing.JList.class)
+							.setSelectedIndex(Integer.parseInt(c.substring(8)) - 1));
+					continue;
+				}
+				if (c.startsWith("@key ")) {
+					// "@key MODIFIERS KEYCODE" pressed at the prompt
+					String[] k = c.substring(5).split(" ");
+					SwingUtilities.invokeAndWait(() -> gd.getCommandField().dispatchEvent(new java.awt.event.KeyEvent(
+							gd.getCommandField(), java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+							Integer.parseInt(k[0]), Integer.parseInt(k[1]), java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+					long end = System.currentTimeMillis() + 30000;
+					while (gd.isProcessing() && System.currentTimeMillis() < end)
+						Thread.sleep(20);
+					continue;
+				}
 				if (c.startsWith("@monitors ")) {
 					monitors(gd, c.substring(10).split("\\|"));
 					continue;
@@ -476,6 +493,43 @@ class GraphDebuggerJobsTest {
 		assertTrue(out.contains("WATCH ST-ITEM(3) | 16 | 8 | CAP003ef\nWATCH ST-CODE | 16 | 3 | CAP\n"
 				+ "WATCH ST-QTY | 19 | 3 | 003\nWATCH ST-FLAG(1) | 22 | 1 | e\nWATCH ST-FLAG(2) | 23 | 1 | f\n"
 				+ "WATCH ST-ITEM(2) | 0 | 8 | INK040cd\nWATCH ST-CODE | 0 | 3 | INK\nWATCH ST-QTY | 3 | 3 | 040\n"), out);
+	}
+
+	/**
+	 * clear of a missing paragraph answers and the commands go on; F9 runs to the line selected,
+	 * outpar to the statement after the PERFORM, where the stack names the paragraph performing;
+	 * (from:len) and let -x of items below level 01; F4, Shift+F7 and F7; in both memory models.
+	 */
+	@Test
+	void outparStackItemsOfAGroupAndKeys() throws Exception {
+		Files.write(dir.resolve("DBGM.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DBGM.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-GRP.", "          05 G-A      PIC X(3) VALUE \"ABC\".",
+				"          05 G-B      PIC 9(3) VALUE 42.", "       01 WS-TAB.", "          05 T-EL     PIC 99 OCCURS 3.",
+				"       01 WS-NUM      PIC 9(4) VALUE 10.", "       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           DISPLAY \"START\".", "           ADD 1 TO WS-NUM.", "           PERFORM FILL-PARA.",
+				"           DISPLAY \"GRP=\" WS-GRP.", "           DISPLAY \"TAB=\" WS-TAB.",
+				"           ADD 1 TO WS-NUM.", "           STOP RUN.", "       FILL-PARA.",
+				"           MOVE 11 TO T-EL(1).", "           MOVE 22 TO T-EL(2).", "           MOVE 33 TO T-EL(3)."),
+				StandardCharsets.UTF_8);
+		for (String model : new String[] { "-d", "-xms" }) {
+			Files.deleteIfExists(dir.resolve("DBGM.class"));
+			String out = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", model, "DBGM.cbl");
+			assertTrue(Files.exists(dir.resolve("DBGM.class")), out);
+			out = java(Drive.class.getName(), "DBGM", "clear NOPARA", "break 15", "run", "@select 22", "@key 0 120",
+					"outpar", "infostack", "display G-B(2:2)", "display T-EL(3)(2:1)", "let -x G-B = 313233",
+					"let -x T-EL(2) = 3738", "@watch WS-GRP", "@select 17", "@key 0 115", "@key 1 118", "@key 0 118",
+					"continue");
+			assertTrue(out.startsWith("START\nWATCH WS-GRP | 0 | 6 | ABC123\nWATCH G-A | 0 | 3 | ABC\n"
+					+ "WATCH G-B | 3 | 3 | 123\nGRP=ABC123\nTAB=117833\n"), model + out);
+			assertTrue(out.endsWith("ANSWERS\n> clear NOPARA\n- not found breakpoint in paragraph NOPARA\n"
+					+ "> break 15\n+ set breakpoint at line 15\n> run\n+ hit breakpoint at line 15\n> to 22\n+ line 22\n"
+					+ "> outpar\n+ line 16\n> infostack\n=> DBGM MAIN-PARA line 16 DBGM.cbl\n"
+					+ "> display G-B(2:2)\nG-B(2:2) = 42\n> display T-EL(3)(2:1)\nT-EL(3)(2:1) = 3\n"
+					+ "> let -x G-B = 313233\nG-B = 123\n> let -x T-EL(2) = 3738\nT-EL(2) = 78\n"
+					+ "> display -tree WS-GRP\nWS-GRP = ABC123\n> break 17 \"DBGM.cbl\"\n+ set breakpoint at line 17\n"
+					+ "> next\n+ line 17\n> step\n+ line 18\n> continue\n+ program finished, exit code 0\n"), model + out);
+		}
 	}
 
 	@Test

@@ -147,11 +147,9 @@ public class DebugPanel extends JPanel {
 		});
 		list.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				int i = list.locationToIndex(e.getPoint());
-				CobolRef ref = i >= 0 ? file.getBPArgs(i) : null;
-				if (e.getClickCount() == 2 && ref != null && !DebugPanel.this.graphDebug.isProcessing())
-					DebugPanel.this.graphDebug.setTextCommand((breakpoints.contains(i + 1) ? "clear " : "break ")
-							+ ref.lineNo() + " \"" + ref.filename() + "\"");
+				String c = lineCommand(list.locationToIndex(e.getPoint()), false);
+				if (e.getClickCount() == 2 && c != null && !DebugPanel.this.graphDebug.isProcessing())
+					DebugPanel.this.graphDebug.setTextCommand(c);
 			}
 		});
 		list.setToolTipText("");
@@ -280,6 +278,20 @@ public class DebugPanel extends JPanel {
 		s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		return c == null || s.trim().length() == 0 ? s
 				: String.format("<font color='#%06x'>%s</font>", c.getRGB() & 0xFFFFFF, s);
+	}
+
+	/**
+	 * The command on the row i of the listing (-1: the row selected): to its line (to), else clear
+	 * its breakpoint or set one; null when there is no row.
+	 */
+	String lineCommand(int i, boolean to) {
+		if (i < 0)
+			i = list.getSelectedIndex();
+		CobolRef ref = i >= 0 && file != null ? file.getBPArgs(i) : null;
+		if (ref == null)
+			return null;
+		return to ? "to " + ref.lineNo()
+				: (breakpoints.contains(i + 1) ? "clear " : "break ") + ref.lineNo() + " \"" + ref.filename() + "\"";
 	}
 
 	/** Shows the source of a program (its copy members in it); an empty view when it cannot be read. */

@@ -92,7 +92,7 @@ public class Debugger {
 
 		/**
 		 * Sets the value as MOVE of the text does, or with hex the bytes (an alphanumeric view of
-		 * the item writes them, so a numeric item reads them again).
+		 * the item's bytes writes them, so a numeric item reads them again).
 		 */
 		void setValue(String value, boolean hex) throws DebuggerException {
 			if (!hex) {
@@ -108,12 +108,7 @@ public class Debugger {
 			} catch (NumberFormatException e) {
 				throw new DebuggerException(DebuggerConstants.HEX_VALUE_REQUIRED, value);
 			}
-			if (var instanceof CobolVar)
-				Factory.getVarAlphanum((CobolVar) var, 0, b.length, false, null, null, null, var.getName(), false, false)
-						.set(b);
-			else
-				com.veltera.rts_n.Factory.getVarAlphanum((com.veltera.types_n.CobolVar) var, 0, b.length, false, null,
-						null, null, var.getName(), false, false).set(b);
+			view(var, 0, b.length).set(b);
 		}
 	}
 
@@ -127,6 +122,8 @@ public class Debugger {
 		int line;
 		String lineFile;
 		int fileIndex;
+		/** The paragraphs entered and not left, each {name, depth}: the last is the one it is in. */
+		final Stack<Object[]> pars = new Stack<Object[]>();
 
 		Frame(String file, Object program, DebugResponse.DebugInfo info) {
 			this.file = file;
@@ -134,6 +131,13 @@ public class Debugger {
 			this.name = program.getClass().getName();
 			this.info = info;
 			this.lineFile = file;
+		}
+
+		/** Leaves the paragraphs run at depth or deeper (ended, or left by GO TO or EXIT PARAGRAPH). */
+		void leave(int depth) {
+			while (!pars.isEmpty() && (Integer) pars.peek()[1] >= depth)
+				pars.pop();
+			paragraph = pars.isEmpty() ? null : (String) pars.peek()[0];
 		}
 	}
 
@@ -435,6 +439,9 @@ public class Debugger {
 		if (d == null || d.frames.isEmpty())
 			return;
 		Frame f = d.frames.peek();
+		int dp = depth();
+		f.leave(dp);
+		f.pars.push(new Object[] { name, dp });
 		f.paragraph = name;
 		synchronized (d.lock) {
 			d.trace(2, "paragraph " + name);
@@ -455,7 +462,11 @@ public class Debugger {
 		}
 	}
 
+	/** A paragraph ends: the program is back in the paragraph that performed it. */
 	public static void exitPar() {
+		Debugger d = forThisThread();
+		if (d != null && !d.frames.isEmpty())
+			d.frames.peek().leave(depth());
 	}
 
 	/** -dx: the case of its switch where the paragraph entered goes on (after a jump), -1 its start. */
@@ -561,9 +572,10 @@ public class Debugger {
 		}
 	}
 
-	/** The depth of the Java stack: a PERFORM or a CALL makes it deeper. */
+	/** The depth of the program's Java stack, the debugger's own calls left out: a PERFORM or a CALL makes it deeper. */
 	private static int depth() {
-		return Thread.currentThread().getStackTrace().length;
+		return StackWalker.getInstance()
+				.walk(s -> s.filter(f -> !f.getClassName().equals(Debugger.class.getName())).count()).intValue();
 	}
 
 	/** Stops the program here (under lock) until the debugger lets it go on. */
@@ -571,6 +583,8 @@ public class Debugger {
 		stopMessage = why;
 		programStop = null;
 		suspendDepth = depth();
+		if (!frames.isEmpty())
+			frames.peek().leave(suspendDepth + 1);
 		stepFrames = frames.size();
 		stepMode = DebuggerConstants.STATUS_GO;
 		status = STATUS_SUSPENDED;
@@ -758,9 +772,9 @@ public class Debugger {
 			int fi = c.getFilename() != null && c.getFileIndex() == 0 ? in.fileIndex(c.getFilename()) : c.getFileIndex();
 			String f = in.fileName(fi);
 			if (c.getParagraph() != null) {
-				Integer pf = in.paragraphsByName.get(c.getParagraph().toUpperCase()).getFileIndex();
+				DebugParagraph pf = in.paragraphsByName.get(c.getParagraph().toUpperCase());
 				if (pf != null)
-					f = in.fileName(pf);
+					f = in.fileName(pf.getFileIndex());
 				if (BreakpointManager.removeBreakpoint(c.getParagraph(), f, c.getProgName()) == null)
 					throw new DebuggerException(DebuggerConstants.PARAGRAPH_BREAKPOINT_NOT_FOUND, c.getParagraph());
 				return new DebugResponse(id, DebuggerException.getInfoMessage(DebuggerConstants.I_PAR_BP_CLEAR,
@@ -1395,12 +1409,21 @@ public class Debugger {
 			int len = name.getSubLen() != null ? position(name.getSubLen()) : v.getLength() - from + 1;
 			if (from < 1 || len < 1 || from + len - 1 > v.getLength())
 				throw new DebuggerException(DebuggerConstants.INDEX_OUT_OF_BOUNDS, name.toString());
-			v = v instanceof CobolVar
-					? Factory.getVarAlphanum((CobolVar) v, from - 1, len, false, null, null, null, v.getName(), false, false)
-					: com.veltera.rts_n.Factory.getVarAlphanum((com.veltera.types_n.CobolVar) v, from - 1, len, false,
-							null, null, null, v.getName(), false, false);
+			v = view(v, from - 1, len);
 		}
 		return new VelteraField(v);
+	}
+
+	/**
+	 * An alphanumeric view of len bytes of the item from its byte from (0 its first): over the item's
+	 * memory, where the item's offset counts, and no child of the item.
+	 */
+	private static ICobolVar view(ICobolVar v, int from, int len) {
+		return v instanceof CobolVar
+				? Factory.getVarAlphanum(((CobolVar) v).getMemory(), v.getOffset() + from, len, false, null, null, null,
+						v.getName(), false, false)
+				: com.veltera.rts_n.Factory.getVarAlphanum(((com.veltera.types_n.CobolVar) v).getMemory(),
+						v.getOffset() + from, len, false, null, null, null, v.getName(), false, false);
 	}
 
 	/** The program of the CALL stack that module names (-c class-name[:>method-name]), the one called last of that name. */

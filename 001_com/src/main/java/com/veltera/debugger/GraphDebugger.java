@@ -101,6 +101,11 @@ public class GraphDebugger extends JFrame {
 		GraphUtilities.setFirstFocusedComponent(command);
 
 		setJMenuBar(menus());
+		// the keys of the settings (F7 step, Shift+F7 next, F9 to the line selected, F4 break or clear on it)
+		key(Settings.STEP_INTO_SHORTCUT, () -> "step");
+		key(Settings.STEP_OVER_SHORTCUT, () -> "next");
+		key(Settings.STEP_TO_SEL_LINE_SHORTCUT, () -> panel.lineCommand(-1, true));
+		key(Settings.TOGGLE_BREAKPOINT_SHORTCUT, () -> panel.lineCommand(-1, false));
 		// the fonts, colours and defaults the settings dialogs saved
 		SettingsDialog.performApply(Settings.getSettings(), panel, true);
 		panel.setVariableHintDelay(Settings.isVariableHintEnabled() ? Settings.getVariableHintDelay() : 0);
@@ -202,6 +207,22 @@ public class GraphDebugger extends JFrame {
 		mb.add(settings);
 		mb.add(help);
 		return mb;
+	}
+
+	/** The key the settings give the action types the command (none when null) in the whole window. */
+	private void key(String action, java.util.function.Supplier<String> text) {
+		int[] k = Settings.getShortcutParams(Settings.getShortcut(action));
+		getRootPane().getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW)
+				.put(javax.swing.KeyStroke.getKeyStroke(k[1], k[0]), action);
+		getRootPane().getActionMap().put(action, new javax.swing.AbstractAction() {
+			private static final long serialVersionUID = 123L;
+
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				String c = text.get();
+				if (c != null && !processing)
+					setTextCommand(c);
+			}
+		});
 	}
 
 	private static void item(JMenu menu, String text, Runnable action) {
