@@ -127,6 +127,11 @@ public class InlineInvoke extends VariableDeclaration implements
 		return false;
 	}
 
+	/** The result of the call is one item, never a group. */
+	public boolean isGroup() {
+		return false;
+	}
+
 	public boolean isField() {
 		return inlInvoke.isField();
 	}
