@@ -9,10 +9,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Issue 6's jobs through programs compiled with SELECT/FD by Pcc (behind its licence check, as
@@ -24,9 +28,19 @@ class CompiledFilesTest {
 	@TempDir
 	Path dir;
 
+	/** JVM options and environment variables of the programs run */
+	private final List<String> jvm = new ArrayList<String>();
+	private final Map<String, String> env = new HashMap<String, String>();
+
 	private String[] run(int status, String prog, String... lines) throws Exception {
+		return run("", status, prog, lines);
+	}
+
+	/** The source compiled by Pcc with the option given (-xms: the second memory model) and run. */
+	private String[] run(String opt, int status, String prog, String... lines) throws Exception {
 		Files.write(dir.resolve(prog + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
-		String[] r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", prog + ".cbl");
+		String[] r = opt.isEmpty() ? java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", prog + ".cbl")
+				: java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", opt, prog + ".cbl");
 		assertTrue(Files.exists(dir.resolve(prog + ".class")), r[0] + r[1]);
 		r = java("com.syvovex.invoke.Isrun", prog);
 		assertEquals(status, Integer.parseInt(r[2]), r[0] + r[1]);
@@ -39,10 +53,13 @@ class CompiledFilesTest {
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-cp");
 		cmd.add(dir + File.pathSeparator + System.getProperty("java.class.path"));
+		cmd.addAll(jvm);
 		cmd.add(main);
 		cmd.addAll(Arrays.asList(args));
 		File out = dir.resolve("out.log").toFile(), err = dir.resolve("err.log").toFile();
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectOutput(out).redirectError(err).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir.toFile()).redirectOutput(out).redirectError(err);
+		pb.environment().putAll(env);
+		Process p = pb.start();
 		if (!p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS))
 			p.destroyForcibly();
 		return new String[] { read(out.toPath()), read(err.toPath()), "" + p.waitFor() };
@@ -400,5 +417,127 @@ class CompiledFilesTest {
 				"           CLOSE FA FB.",
 				"           STOP RUN.");
 		assertEquals("A LOCKS 1 00\nB ERROR 51\nB READS 1 51\nB READS 2 00 TWO \nB AFTER UNLOCK 00 ONE \n", r[0]);
+	}
+
+	/**
+	 * Issue 63 jobs 1 and 3, both models: READ sets the DEPENDING ON item of RECORD VARYING to the
+	 * size of the record read (sequential and line sequential), a WRITE of a size outside FROM 2
+	 * TO 12 gives 44 and stores nothing.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void varyingRecordSizes(String model) throws Exception {
+		jvm.add("-Dveltera.file.errors_ok=2");
+		String[] r = run(model, 0, "VAR1",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. VAR1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT VF ASSIGN TO \"var.dat\"",
+				"               ORGANIZATION IS SEQUENTIAL FILE STATUS IS WS-FS.",
+				"           SELECT LF ASSIGN TO \"var.txt\"",
+				"               ORGANIZATION IS LINE SEQUENTIAL FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD VF RECORD VARYING FROM 2 TO 12 DEPENDING ON RL.",
+				"       01 V-REC PIC X(12).",
+				"       FD LF RECORD VARYING FROM 1 TO 10 DEPENDING ON LL.",
+				"       01 L-REC PIC X(10).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 RL PIC 99.",
+				"       01 LL PIC 99.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT VF.",
+				"           MOVE \"abc\" TO V-REC. MOVE 3 TO RL. WRITE V-REC.",
+				"           MOVE \"abcdefghijkl\" TO V-REC. MOVE 12 TO RL. WRITE V-REC.",
+				"           MOVE \"xy\" TO V-REC. MOVE 2 TO RL. WRITE V-REC.",
+				"           MOVE 20 TO RL. WRITE V-REC. DISPLAY \"W20 \" WS-FS.",
+				"           MOVE 1 TO RL. WRITE V-REC. DISPLAY \"W1 \" WS-FS.",
+				"           CLOSE VF.",
+				"           OPEN INPUT VF.",
+				"           PERFORM 4 TIMES",
+				"              READ VF AT END DISPLAY \"END \" WS-FS",
+				"                 NOT AT END DISPLAY \"R \" RL \" \" V-REC(1:RL)",
+				"              END-READ",
+				"           END-PERFORM.",
+				"           CLOSE VF.",
+				"           OPEN OUTPUT LF.",
+				"           MOVE \"abcd\" TO L-REC. MOVE 4 TO LL. WRITE L-REC.",
+				"           CLOSE LF.",
+				"           OPEN INPUT LF. MOVE 10 TO LL. READ LF.",
+				"           DISPLAY \"L \" WS-FS \" \" LL \" \" L-REC.",
+				"           CLOSE LF.",
+				"           STOP RUN.");
+		assertEquals("W20 44\nW1 44\nR 03 abc\nR 12 abcdefghijkl\nR 02 xy\nEND 10\n"
+				+ "L 00 04 abcd      \n", r[0]);
+	}
+
+	/** Issue 63 job 2, both models: a random WRITE with RELATIVE KEY 0 takes INVALID KEY, status 24. */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void relativeKeyZero(String model) throws Exception {
+		jvm.add("-Dveltera.file.errors_ok=2");
+		String[] r = run(model, 0, "REL0",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. REL0.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT RF ASSIGN TO \"rel0.dat\"",
+				"               ORGANIZATION IS RELATIVE ACCESS MODE IS DYNAMIC",
+				"               RELATIVE KEY IS RK FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD RF.",
+				"       01 R-REC PIC X(4).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 RK PIC 999.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT RF.",
+				"           MOVE 0 TO RK. MOVE \"W0\" TO R-REC.",
+				"           WRITE R-REC INVALID KEY DISPLAY \"W0 INVALID \" WS-FS",
+				"              NOT INVALID KEY DISPLAY \"W0 WRITTEN \" RK \" \" WS-FS",
+				"           END-WRITE.",
+				"           MOVE 2 TO RK. MOVE \"W2\" TO R-REC.",
+				"           WRITE R-REC INVALID KEY DISPLAY \"W2 INVALID \" WS-FS",
+				"              NOT INVALID KEY DISPLAY \"W2 WRITTEN \" RK \" \" WS-FS",
+				"           END-WRITE.",
+				"           CLOSE RF.",
+				"           STOP RUN.");
+		assertEquals("W0 INVALID 24\nW2 WRITTEN 002 00\n", r[0]);
+	}
+
+	/**
+	 * Issue 63 job 4, both models: ASSIGN TO EXTERNAL MYDATA opens the file the environment variable
+	 * MYDATA names, and the file MYDATA when it is not set.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void assignToExternal(String model) throws Exception {
+		String[] src = { "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EXT1.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT EF ASSIGN TO EXTERNAL MYDATA",
+				"               ORGANIZATION IS LINE SEQUENTIAL.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD EF.",
+				"       01 E-REC PIC X(8).",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT EF. MOVE \"external\" TO E-REC. WRITE E-REC. CLOSE EF.",
+				"           STOP RUN." };
+		Files.createDirectory(dir.resolve("sub"));
+		env.put("MYDATA", "sub/ext.txt");
+		run(model, 0, "EXT1", src);
+		assertEquals(List.of("external"), Files.readAllLines(dir.resolve("sub/ext.txt")));
+		assertTrue(!Files.exists(dir.resolve("MYDATA")));
+		env.clear();
+		run(model, 0, "EXT1", src);
+		assertEquals(List.of("external"), Files.readAllLines(dir.resolve("MYDATA")));
 	}
 }

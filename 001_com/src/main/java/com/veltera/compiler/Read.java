@@ -112,6 +112,12 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 		getCodeDebug(sb);
 		sb.append("try {").append(eol).append(ind);
 		sb.append(keyed ? invKey.getCodeBefore() : atEnd != null ? atEnd.getCodeBefore() : "");
+		// RECORD VARYING DEPENDING ON: the item takes the length of the record read (as WRITE and
+		// REWRITE take it, not for a relative file)
+		FileDescriptor fd = sel.getFD();
+		boolean depending = fd.getDepending() != null && sel.organization != 679;
+		if (depending)
+			sb.append(fd.getDepending().getCode()).append(".set(");
 		sb.append(sel.getName());
 		if (keyed) {
 			sb.append(".readKey(");
@@ -119,10 +125,13 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 				sb.append("new CobolVar[] {").append(key.getCode()).append("}");
 			else
 				sb.append("null");
-			sb.append(", ").append(lock).append(", null);");
+			sb.append(", ").append(lock).append(", null)");
 		} else {
-			sb.append(previous ? ".readPrev(" : ".readNext(").append(lock).append(", null);");
+			sb.append(previous ? ".readPrev(" : ".readNext(").append(lock).append(", null)");
 		}
+		if (depending && fd.getDependingOffs() > 0)
+			sb.append(" - ").append(fd.getDependingOffs());
+		sb.append(depending ? ");" : ";");
 		if (into != null) {
 			sb.append(eol).append(ind).append(sel.getFD().getVirtualParent().getUnivoqueName())
 					.append(".moveTo(").append(into.getCode()).append(");");

@@ -3,6 +3,7 @@ package com.veltera.io;
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
 import com.veltera.rts.Config;
+import com.veltera.rts.Factory;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.INumericVar;
 import com.veltera.rts.RuntimeErrorsNumbers;
@@ -134,6 +135,15 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * ASSIGN TO EXTERNAL: the name is an environment variable (as ACCEPT FROM ENVIRONMENT reads
+	 * it) that holds the file's name; when it is not set, the name itself.
+	 */
+	private String extName(String name) {
+		String v = assignExt ? Factory.acceptFromEnv(name) : null;
+		return v != null && v.trim().length() > 0 ? v.trim() : name;
 	}
 
 	public static BaseFile getLastUsedFile() {
@@ -383,7 +393,7 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 		String name = filename != null ? filename.toString().trim() : "";
 		if (name.length() == 0)
 			name = logicName;
-		osPath = expandFileName(name);
+		osPath = expandFileName(extName(name));
 		fileStatus = "00";
 		// a file opened for input takes no record locks
 		lockMask = opentype == OPEN_INPUT ? 0 : ~0;
@@ -512,7 +522,7 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 		if (openMode != 0)
 			CobolIOException.get(135, "", this, FileStatus.OP_DELETE_FILE);
 		String name = to != null ? to.toString().trim() : "";
-		osPath = expandFileName(name.length() > 0 ? name : logicName);
+		osPath = expandFileName(extName(name.length() > 0 ? name : logicName));
 		fileStatus = "00";
 	}
 

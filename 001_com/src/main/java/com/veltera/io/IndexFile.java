@@ -139,8 +139,15 @@ public class IndexFile extends BaseFile {
 		CobolIOException.get(e != 0 ? e : 134, "", this, op);
 	}
 
-	private int recLen(int len) {
-		return len <= 0 || len > getBufferLength() ? getBufferLength() : len;
+	/**
+	 * The length of a record written: a size past the largest, or below the smallest of a file
+	 * of several sizes, gives 44 (a line sequential record is cut to its text: no smallest there).
+	 */
+	private int recLen(int len, int op) {
+		if (len > getBufferLength() || len > 0 && len < getMinRecordLen() && getMinRecordLen() < getBufferLength()
+				&& !(this instanceof LineSequentialDFile))
+			CobolIOException.get(145, "", this, op);
+		return len <= 0 ? getBufferLength() : len;
 	}
 
 	/** The relative record number of the RELATIVE KEY, for the organizations that have one. */
@@ -203,7 +210,7 @@ public class IndexFile extends BaseFile {
 	public boolean write(boolean lock, int recordLength) {
 		super.write(lock, recordLength);
 		setRecordNumber(getAccessMode() == ACCESS_SEQUENTIAL);
-		if (dFile.write(getBufferRO(), 0, recLen(recordLength), lock) == 0)
+		if (dFile.write(getBufferRO(), 0, recLen(recordLength, FileStatus.OP_WRITE), lock) == 0)
 			error(FileStatus.OP_WRITE);
 		recordNumberRead();
 		return false;
@@ -212,7 +219,7 @@ public class IndexFile extends BaseFile {
 	public void rewrite(boolean lock, int recordLength) {
 		super.rewrite(lock, recordLength);
 		setRecordNumber(false);
-		if (dFile.rewrite(getBufferRO(), 0, recLen(recordLength), lock) == 0)
+		if (dFile.rewrite(getBufferRO(), 0, recLen(recordLength, FileStatus.OP_REWRITE), lock) == 0)
 			error(FileStatus.OP_REWRITE);
 	}
 

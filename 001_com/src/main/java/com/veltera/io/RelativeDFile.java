@@ -52,8 +52,12 @@ public class RelativeDFile extends IndexFile {
 	protected void setRecordNumber(boolean bySequence) {
 		if (bySequence)
 			dFile.setCurrentRecord(0);
-		else if (relKey != null)
+		else if (relKey != null) {
+			// a random write takes the number of the key: below 1 it is invalid (24), not the next
+			if (relKey.tolong() < 1 && getLastOp() == FileStatus.OP_WRITE)
+				InvalidKeyException.get(139, "", this, FileStatus.OP_WRITE);
 			dFile.setCurrentRecord(relKey.tolong());
+		}
 	}
 
 	protected void recordNumberRead() {
