@@ -548,6 +548,106 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 56: a CLASS-ID with FACTORY data and methods and OBJECT data and methods, used by a
+	 * main program: "new" and a factory method make objects, each keeping its own count; in the
+	 * first model the main program is compiled first (the class's source beside it), in the second
+	 * the class. A method the class has not is refused with #76.
+	 */
+	@Test
+	void classWithFactoryAndObjectMethods() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("Counter.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. COUNTER AS \"Counter\".",
+				"       FACTORY.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 MADE PIC 9(4) VALUE 0.",
+				"       PROCEDURE DIVISION.",
+				"       METHOD-ID. MAKE AS \"make\".",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-OBJ OBJECT REFERENCE \"Counter\".",
+				"       PROCEDURE DIVISION RETURNING LK-OBJ.",
+				"           INVOKE COUNTER \"new\" RETURNING LK-OBJ. ADD 1 TO MADE.",
+				"       END METHOD MAKE.",
+				"       METHOD-ID. HOW-MANY AS \"made\".",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-M PIC 9(4).",
+				"       PROCEDURE DIVISION RETURNING LK-M.",
+				"           MOVE MADE TO LK-M.",
+				"       END METHOD HOW-MANY.",
+				"       END FACTORY.",
+				"       IDENTIFICATION DIVISION.",
+				"       OBJECT.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 CNT PIC 9(6) VALUE 0.",
+				"       PROCEDURE DIVISION.",
+				"       METHOD-ID. ADD-IT AS \"add\".",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-N PIC 9(6).",
+				"       PROCEDURE DIVISION USING LK-N.",
+				"           ADD LK-N TO CNT.",
+				"       END METHOD ADD-IT.",
+				"       METHOD-ID. GET-IT AS \"get\".",
+				"       DATA DIVISION.",
+				"       LINKAGE SECTION.",
+				"       01 LK-R PIC 9(6).",
+				"       PROCEDURE DIVISION RETURNING LK-R.",
+				"           MOVE CNT TO LK-R.",
+				"       END METHOD GET-IT.",
+				"       END OBJECT.",
+				"       END CLASS COUNTER."), StandardCharsets.UTF_8);
+		List<String> head = Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CMAIN.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       REPOSITORY.",
+				"           CLASS COUNTER AS \"Counter\".",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 C1 OBJECT REFERENCE \"Counter\".",
+				"       01 C2 OBJECT REFERENCE \"Counter\".",
+				"       01 N PIC 9(6).",
+				"       PROCEDURE DIVISION.",
+				"           INVOKE COUNTER \"new\" RETURNING C1.");
+		List<String> main = new ArrayList<String>(head);
+		main.addAll(Arrays.asList(
+				"           INVOKE C1 \"add\" USING 5. INVOKE C1 \"add\" USING 7.",
+				"           INVOKE C1 \"get\" RETURNING N. DISPLAY N.",
+				"           INVOKE COUNTER \"make\" RETURNING C2.",
+				"           INVOKE C2 \"add\" USING 100. INVOKE C1 \"add\" USING 3.",
+				"           INVOKE C2 \"get\" RETURNING N. DISPLAY N.",
+				"           MOVE C1::\"get\"() TO N. DISPLAY N.",
+				"           INVOKE COUNTER \"made\" RETURNING N. DISPLAY N.",
+				"           STOP RUN."));
+		Files.write(dir.resolve("CMAIN.cbl"), main, StandardCharsets.UTF_8);
+		List<String> bad = new ArrayList<String>(head);
+		bad.add("           INVOKE C1 \"nosuch\".");
+		Files.write(dir.resolve("CBAD.cbl"), bad, StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			Files.deleteIfExists(dir.resolve("Counter.class"));
+			String[][] order = model.isEmpty() ? new String[][] { { "CMAIN.cbl" }, { "Counter.cbl" } }
+					: new String[][] { { "-xms", "Counter.cbl" }, { "-xms", "CMAIN.cbl" } };
+			for (String[] args : order) {
+				Result c = java(LicensedPcc.class.getName(), args);
+				assertEquals(0, c.status, c.out + c.err);
+				assertTrue(Files.exists(dir.resolve("Counter.class")), c.out + c.err);
+			}
+			Result r = java("com.syvovex.invoke.Isrun", "CMAIN");
+			assertEquals("000012\n000100\n000015\n000001\n", r.out, model + r.err);
+			Result b = java(LicensedPcc.class.getName(), (model + " CBAD.cbl").trim().split(" "));
+			String all = b.out + b.err;
+			assertTrue(b.status != 0 && all.contains("#76") && all.contains("nosuch")
+					&& !all.contains("Exception"), all);
+		}
+	}
+
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
 	@Test
 	void wrongStatementsAreReported() throws Exception {

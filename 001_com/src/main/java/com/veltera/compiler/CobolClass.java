@@ -120,7 +120,7 @@ public class CobolClass extends Pcc {
 		if (data != null) {
 			String code = data.getCode(new StringBuffer(), null);
 			if (isFactory)
-				code = code.replace("   public ", "   public static ");
+				code = code.replaceAll("   public (?!static )", "   public static ");
 			out.print(code);
 		}
 		for (int i = 0; i < methods.size(); i++)
@@ -133,6 +133,27 @@ public class CobolClass extends Pcc {
 		for (int i = 0; i < methods.size(); i++)
 			if (methods.get(i).isUnnamed())
 				methods.get(i).doCode(out);
+	}
+
+	/** The names of the class are those of the CLASS-ID. */
+	public String getClassName() {
+		return parent.getClassName();
+	}
+
+	public String getFullClassName() {
+		return parent.getFullClassName();
+	}
+
+	public String getInheritsClass() {
+		return parent.getInheritsClass();
+	}
+
+	public String[] getImplementsClass() {
+		return parent.getImplementsClass();
+	}
+
+	public boolean isThisClass(String name) {
+		return parent.isThisClass(name);
 	}
 
 	public CobolMethod[] getAllMethods() {

@@ -127,6 +127,11 @@ public class InlineInvoke extends VariableDeclaration implements
 		return false;
 	}
 
+	/** An elementary item, though made by the constructor of a file's record. */
+	public boolean isGroup() {
+		return false;
+	}
+
 	public boolean isField() {
 		return inlInvoke.isField();
 	}

@@ -209,16 +209,19 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 	/** The Java expression of the call. */
 	private String getCallCode() {
 		StringBuffer sb = new StringBuffer();
-		if (className != null) {
-			sb.append(className);
+		if (method != null && "new".equals(method.getName())) {
+			// a constructor: its class is the target's
+			sb.append("new ").append(method.getDeclaringClass().getName(true));
+		} else if (className != null) {
+			sb.append(className).append('.').append(getMethodString());
 		} else {
 			boolean isStatic = method != null && Modifier.isStatic(method.getModifiers());
 			if (isStatic && method.getDeclaringClass() != null)
 				sb.append(method.getDeclaringClass().getName());
 			else
 				sb.append(objectCode(object, object.getType()));
+			sb.append('.').append(getMethodString());
 		}
-		sb.append('.').append(getMethodString());
 		if (!field) {
 			sb.append('(');
 			MyClass[] p = method != null ? method.getParameterTypes() : null;

@@ -67,9 +67,14 @@ public class MethodProcedure extends ProcedureDivision {
 		sb.append("      ").append(cls).append(" $m = new ").append(cls).append("();").append(eol);
 		for (int i = 0; i < params.length; i++) {
 			VariableDeclaration vd = using.elementAt(i).getVarDecl();
-			sb.append("      $m.").append(vd.getUnivoqueName());
+			sb.append("      ");
+			// a literal (final) argument gives its value, an item its storage
+			if (!vd.isObjectReference())
+				sb.append("if (p").append(i).append(" != null && p").append(i).append(".isFinal()) $m.")
+						.append(vd.getUnivoqueName()).append(".set(p").append(i).append("); else ");
+			sb.append("$m.").append(vd.getUnivoqueName());
 			if (vd.isObjectReference())
-				sb.append(".set(p").append(i).append(");");
+				sb.append(".setIId(p").append(i).append(");");
 			else
 				sb.append(".link(p").append(i).append(");");
 			sb.append(eol);
@@ -77,7 +82,8 @@ public class MethodProcedure extends ProcedureDivision {
 		sb.append("      $m.perform(1, ").append(getParCount()).append(");").append(eol);
 		if (!ctor && returning != null && returning.getVarDecl() != null)
 			sb.append("      return (").append(ret.getName(true)).append(") $m.")
-					.append(returning.getCode()).append(";").append(eol);
+					.append(returning.getCode())
+					.append(returning.isObjectReference() ? ".getObject();" : ";").append(eol);
 		sb.append("   }").append(eol);
 		sb.append("   ");
 		if (m.isFactory())

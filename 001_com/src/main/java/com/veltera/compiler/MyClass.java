@@ -71,7 +71,16 @@ public class MyClass {
 			return mc;
 		int g = getGenericTypeStartIndex(name);
 		String raw = g >= 0 ? name.substring(0, g) : name;
-		Class<?> c = loadClass(raw);
+		Class<?> c;
+		try {
+			c = loadClass(raw);
+		} catch (ClassNotFoundException e) {
+			// a class whose source is found beside: Pcc reads it
+			Pcc ref = pc != null ? pc.getReferencedPcc(raw) : null;
+			if (ref == null || ref == Pcc.CLASS_NOT_FOUND)
+				throw e;
+			return getInstance(ref, 0);
+		}
 		mc = new MyClass(c);
 		if (g >= 0)
 			mc.setTypeArgs(name.substring(g + 1, name.lastIndexOf('>')), pc);
@@ -169,16 +178,42 @@ public class MyClass {
 		return r;
 	}
 
-	/** The public methods; with declared, those declared by the class itself. */
+	/**
+	 * The public methods and the constructors (named "new"); with declared, the methods declared
+	 * by the class itself. A class being compiled gives its METHOD-IDs (as FindAllMethods found
+	 * them until its parts are read) and a constructor with no arguments when it has none.
+	 */
 	public MyMethod[] getMethods(boolean declared) {
-		if (clazz == null)
-			return new MyMethod[0];
+		if (clazz == null) {
+			if (methods == null) {
+				ArrayList<MyMethod> l = new ArrayList<MyMethod>();
+				Pcc root = pcc.getRoot();
+				CobolMethod[] cm = root.getMethods();
+				boolean ctor = false;
+				for (int i = 0; i < cm.length; i++)
+					if (cm[i].getProcedureDivision() != null && !cm[i].isUnnamed()) {
+						ctor |= cm[i].isConstructor();
+						l.add(new MyMethod(this, false, cm[i].isConstructor() ? "new" : cm[i].getMethodName(),
+								cm[i].isConstructor() ? this : cm[i].getReturnType(), cm[i].getParameterTypes(),
+								cm[i].getModifiers(), null, false, cm[i].isVarArgs()));
+					}
+				if (cm.length == 0 && root.getMyMethods() != null)
+					l.addAll(java.util.Arrays.asList(root.getMyMethods()));
+				if (!ctor && !root.isInterface())
+					l.add(new MyMethod(this, false, "new", this, new MyClass[0], Modifier.PUBLIC, null));
+				methods = l.toArray(new MyMethod[l.size()]);
+			}
+			return methods;
+		}
 		if (methods == null || declared) {
 			Method[] m = declared ? clazz.getDeclaredMethods() : clazz.getMethods();
 			ArrayList<MyMethod> l = new ArrayList<MyMethod>();
 			for (int i = 0; i < m.length; i++)
 				if (!declared || Modifier.isPublic(m[i].getModifiers()))
 					l.add(new MyMethod(m[i], this));
+			if (!declared)
+				for (java.lang.reflect.Constructor<?> c : clazz.getConstructors())
+					l.add(new MyMethod(c, this));
 			MyMethod[] r = l.toArray(new MyMethod[l.size()]);
 			if (declared)
 				return r;

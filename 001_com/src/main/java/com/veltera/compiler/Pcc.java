@@ -68,6 +68,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.LineNumberReader;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.zip.DeflaterOutputStream;
 import java.util.Collection;
 
@@ -3261,11 +3262,6 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					myMethods = fm.getMyMethods();
 					myFields = fm.getMyFields();
 
-					// When only collecting methods, stop after the scan, with no checks or code.
-					if (findingMethods) {
-						return true;
-					}
-
 					// The first part may be FACTORY or OBJECT. A following 524 or 523 starts the
 					// other part; any other token must close the class (see endClass).
 					factoryPart = new CobolClass(this, null);
@@ -3312,6 +3308,11 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 								}
 							}
 						}
+					}
+					// When only collecting methods, stop after reading the parts (the methods'
+					// signatures), with no checks or code.
+					if (findingMethods) {
+						return true;
 					}
 					if (ok) {
 						try {
@@ -3743,16 +3744,21 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		}
 
 		writeResources(writer, true);
+		// the parts' code first, so that the literals its fields take are declared before them
+		StringWriter partsCode = new StringWriter();
+		PrintWriter parts = new PrintWriter(partsCode);
+		if (factoryPart != null) {
+			factoryPart.doCode(parts);
+		}
+		if (objectPart != null) {
+			objectPart.doCode(parts);
+		}
+		parts.flush();
 		String s = tm.declareAllLiterals(true);
 		if (s.length() > 0) {
 			writer.println(s);
 		}
-		if (factoryPart != null) {
-			factoryPart.doCode(writer);
-		}
-		if (objectPart != null) {
-			objectPart.doCode(writer);
-		}
+		writer.print(partsCode);
 		if (interface_) {
 			// no data fields for interfaces!
 			writeLiterals(writer, true);
@@ -4608,8 +4614,13 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			File file = null;
 			if (ff instanceof ClassFileFinder) {
 				file = ((ClassFileFinder) ff).findClassFile(classFileName);
-			} else {
+			} else if (ff != null) {
 				file = ff.findFile(classFileName);
+			} else {
+				// no finder (Pcc's command line): the source beside this one
+				file = new File(new File(fileName).getAbsoluteFile().getParentFile(), classFileName);
+				if (!file.isFile())
+					file = null;
 			}
 			if (file != null) {
 				Errors e = new Errors(options.getOption("-xmsgfmt="));

@@ -1146,8 +1146,11 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 			code.append("      }" + eol);
 		}
 
-		callCode(code);		
-		entryPointCode(code);
+		// a method's procedure is run by the method itself (MethodProcedure), not called
+		if (!(parent instanceof CobolMethod)) {
+			callCode(code);
+			entryPointCode(code);
+		}
 
 		int size = pList.getItemNum();
 		if (size > 0) {

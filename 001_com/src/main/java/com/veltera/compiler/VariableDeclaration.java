@@ -1269,7 +1269,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		if (className != null)
 			return MyClass.getInstance(className, pc);
 		try {
-			return MyClass.getInstance(Class.forName("com.veltera.types." + getTypeName()));
+			return MyClass.getInstance(Class.forName(Pcc.TYPES_PACKAGE + "." + getTypeName()));
 		} catch (ClassNotFoundException e) {
 			return MyClass.getInstance(Object.class);
 		}
