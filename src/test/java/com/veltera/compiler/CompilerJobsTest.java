@@ -644,6 +644,120 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 58: DECLARE of Java-typed locals (also with -d), ALTER of a paragraph holding a GO TO
+	 * with no target, NEXT SENTENCE after another statement, EXIT SECTION of a section reached in
+	 * sequence (the next section follows); in both models.
+	 */
+	@Test
+	void declareAlterNextSentenceAndExitSection() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms", "-d" }) {
+			compileWith(opt, "STMTS", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. STMTS.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 K PIC 9.",
+					"       PROCEDURE DIVISION.", "       S0 SECTION.", "       MAIN-PARA.",
+					"           DECLARE N = 5. DECLARE S = \"abc\".",
+					"           DISPLAY \"N=\" N \" S=\" S.",
+					"           DECLARE J AS \"java.lang.String\" = \"xyz\".",
+					"           DISPLAY \"J=\" J.",
+					"           ALTER P TO PROCEED TO B. PERFORM P THRU PX.",
+					"           ALTER P TO PROCEED TO A. PERFORM P THRU PX.",
+					"           PERFORM Q VARYING K FROM 1 BY 1 UNTIL K > 2.",
+					"       S1 SECTION.", "       S1-A.", "           DISPLAY \"S1-A\".",
+					"           EXIT SECTION.", "       S1-B.", "           DISPLAY \"S1-B\".",
+					"       S2 SECTION.", "       S2-A.", "           DISPLAY \"S2-A\".", "           STOP RUN.",
+					"       S9 SECTION.", "       P.", "           GO TO.", "       A.",
+					"           DISPLAY \"A\".", "           GO TO PX.", "       B.", "           DISPLAY \"B\".",
+					"       PX.", "           EXIT.", "       Q.",
+					"           IF K = 1 DISPLAY K \" ONE\" NEXT SENTENCE END-IF",
+					"           DISPLAY K \" REST\".");
+			Result r = java("com.syvovex.invoke.Isrun", "STMTS");
+			assertEquals("N=5 S=abc\nJ=xyz\nB\nA\n1 ONE\n2 REST\nS1-A\nS2-A\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 58: INSPECT with several TALLYING or REPLACING phrases scans the item once (the first
+	 * phrase that matches at a place takes it), a second counter's FOR; XML GENERATE ... COUNT
+	 * without IN; in both models.
+	 */
+	@Test
+	void inspectWithSeveralPhrasesAndXmlGenerateCount() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "INSP", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. INSP.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 S1 PIC X(6) VALUE \"ABABXA\".", "       01 S2 PIC X(12) VALUE \"AXA\".",
+					"       01 S3 PIC X(4) VALUE \"ABBA\".", "       01 S4 PIC X(6) VALUE \"BBAXAB\".",
+					"       01 N1 PIC 99 VALUE 0.", "       01 N2 PIC 99 VALUE 0.",
+					"       01 CUST.", "          05 CUST-ID PIC 999 VALUE 42.",
+					"       01 OUT-XML PIC X(80).", "       01 N PIC 999.",
+					"       PROCEDURE DIVISION.",
+					"           INSPECT S1 TALLYING N1 FOR ALL \"AB\" ALL \"A\".",
+					"           INSPECT S2 TALLYING N2 FOR ALL \"A\" CHARACTERS.",
+					"           INSPECT S3 REPLACING ALL \"A\" BY \"B\" ALL \"B\" BY \"A\".",
+					"           DISPLAY N1 \" \" N2 \" \" S3.", "           MOVE 0 TO N1 N2.",
+					"           INSPECT S4 TALLYING N1 FOR ALL \"A\" N2 FOR LEADING \"B\".",
+					"           DISPLAY N1 \" \" N2.",
+					"           XML GENERATE OUT-XML FROM CUST COUNT N.",
+					"           DISPLAY OUT-XML(1:N).", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "INSP");
+			assertEquals("03 12 BAAB\n02 02\n<CUST><CUST-ID>042</CUST-ID></CUST>\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 58: ON EXCEPTION of a CALL takes only its own program not found; a program not found
+	 * by the called program, or by a CALL in NOT ON EXCEPTION, ends the run; in both models.
+	 */
+	@Test
+	void callOnExceptionTakesItsOwnProgramOnly() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "SUBN", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SUBN.",
+					"       PROCEDURE DIVISION.", "           CALL \"NOPE3\".", "           GOBACK.");
+			compileWith(opt, "CEX", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. CEX.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 N PIC 999 VALUE 5.",
+					"       PROCEDURE DIVISION.",
+					"           CALL \"NOPE5\" ON EXCEPTION DISPLAY \"NOPE5 EXC\"",
+					"              NOT ON EXCEPTION DISPLAY \"NOPE5 OK\" END-CALL.",
+					"           CALL \"C$TRIM\" USING N ON EXCEPTION DISPLAY \"TRIM EXC\"",
+					"              NOT ON EXCEPTION DISPLAY \"OK \" N END-CALL.",
+					"           CALL \"SUBN\" ON EXCEPTION DISPLAY \"OUTER EXC\" END-CALL.",
+					"           DISPLAY \"AFTER\".", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "CEX");
+			assertEquals("NOPE5 EXC\nOK 005\n", r.out, opt + r.err);
+			assertTrue(r.err.startsWith("Program not found: NOPE3"), opt + r.err);
+			assertEquals(255, r.status, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 58: the texts of the messages of RELEASE of a file that is not a sort file, of ALTER,
+	 * of a missing paragraph and of an ENTRY name used twice; XML PARSE VALIDATING WITH FILE of a
+	 * program with no XML-SCHEMA gives #316.
+	 */
+	@Test
+	void messagesOfStatements() throws Exception {
+		Files.write(dir.resolve("MSGS.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MSGS.", "       ENVIRONMENT DIVISION.", "       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.", "           SELECT F1 ASSIGN TO \"f1.dat\".", "       DATA DIVISION.",
+				"       FILE SECTION.", "       FD F1.", "       01 F1-REC PIC X(4).",
+				"       WORKING-STORAGE SECTION.", "       01 DOC PIC X(9) VALUE \"<A>HI</A>\".",
+				"       PROCEDURE DIVISION.", "       P1.", "           RELEASE F1-REC.",
+				"           ALTER P2 TO PROCEED TO P1.", "           PERFORM NO-SUCH-PARA.",
+				"           XML PARSE DOC VALIDATING WITH FILE NOXSD PROCESSING PROCEDURE P2.",
+				"           STOP RUN.", "       P2.", "           GO TO P1.",
+				"       ENTRY \"E1\".", "       ENTRY \"E1\"."), StandardCharsets.UTF_8);
+		Result r = java("com.veltera.compiler.Pcc", "MSGS.cbl");
+		String all = r.out + r.err;
+		assertTrue(all.contains("#104 Sort file required: F1"), all);
+		assertTrue(all.contains("#194 ALTER is an obsolete statement"), all);
+		assertTrue(all.contains("#50 Paragraph or section not found: NO-SUCH-PARA"), all);
+		assertTrue(all.contains("#316 Wrong schema item: NOXSD"), all);
+		assertTrue(all.contains("#254 Name already used: \"E1\""), all);
+	}
+
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
 	@Test
 	void wrongStatementsAreReported() throws Exception {

@@ -205,7 +205,11 @@ public class Block implements CobolToken, ErrorsNumbers {
 		case TOK_MODIFY: return new Modify(t, this, pc, tm, error);
 		case TOK_MOVE: return new Move(t, this, pc, tm, error);
 		case TOK_MULTIPLY: return new Multiply(t, this, pc, tm, error);
-		case TOK_NEXT: return new NextSentence(t, this, pc, tm, error);
+		case TOK_NEXT:
+			Token s = tm.getToken();
+			if (s.getToknum() != TOK_SENTENCE)
+				throw new ExpectedFoundException(s, error, "SENTENCE");
+			return new NextSentence(t, this, pc, tm, error);
 		case TOK_NOTE: return new Note(t, this, pc, tm, error);
 		case TOK_PERFORM: return new Perform(t, this, pc, tm, error);
 		case TOK_RELEASE: return new Release(t, this, pc, tm, error);
@@ -286,6 +290,7 @@ public class Block implements CobolToken, ErrorsNumbers {
 		while (root instanceof CobolProgram && ((CobolProgram) root).getEnclosingProgram() != null)
 			root = ((CobolProgram) root).getEnclosingProgram();
 		boolean cases = paragraphBlock && pc.getOption("-dx") != null, sentence = false;
+		int start = nesting;
 		for (int i = 0; i < verbs.getItemNum(); i++) {
 			Verb v = verbs.elementAt(i);
 			int id = v.getDeferredMethodId();
@@ -311,6 +316,11 @@ public class Block implements CobolToken, ErrorsNumbers {
 				parent.deferredBlockList.add(db);
 			}
 			db.addVerb(v);
+		}
+		// -d: each DECLARE opened a try that ends with the block
+		while (nesting > start) {
+			nesting--;
+			sb.append(Declare.getEndBlockCode(getIndent()));
 		}
 	}
 

@@ -123,9 +123,12 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		String ind = parent.getIndent();
 		sb.append(ind);
 		getCodeDebug(sb);
-		boolean wrap = onException != null || notOnException != null;
-		if (wrap)
-			sb.append("try {").append(eol).append(ind).append("   ");
+		// only the program not found goes to ON EXCEPTION; NOT ON EXCEPTION follows the try, and
+		// a program not found by a CALL the called program makes is an error of that CALL
+		String ex = parent.getExceptName();
+		if (notOnException != null)
+			sb.append(ex).append("l: {").append(eol).append(ind);
+		sb.append("try {").append(eol).append(ind).append("   ");
 		if (thread || run) {
 			// [client]callThread / [client]callRun of Factory, with -d of the debugger helper
 			sb.append(pc.getOption("-d") != null ? Pcc.DEBUGGER_HELPER_FIELD_NAME + "." : "Factory.")
@@ -170,17 +173,17 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		else
 			sb.append(");");
 		sb.append(eol);
-		if (wrap) {
-			if (notOnException != null)
-				sb.append(ind).append(notOnException.getCode()).append(eol);
-			sb.append(ind).append("} catch (CallOverflowException ").append(parent.getExceptName())
-					.append(") ");
-			if (onException != null)
-				sb.append(onException.getCode());
-			else
-				sb.append("{ throw ").append(parent.getExceptName()).append("; }");
-			sb.append(eol);
-		}
+		sb.append(ind).append("} catch (CallOverflowException ").append(ex).append(") {").append(eol);
+		if (onException != null)
+			sb.append(ind).append("   ").append(onException.getCode()).append(eol);
+		else
+			sb.append(ind).append("   if (true) throw new com.veltera.rts.VelteraRuntimeException(0, ").append(ex)
+					.append(".getMessage());").append(eol);
+		if (notOnException != null)
+			sb.append(ind).append("   break ").append(ex).append("l;").append(eol);
+		sb.append(ind).append("}").append(eol);
+		if (notOnException != null)
+			sb.append(ind).append(notOnException.getCode()).append(eol).append(ind).append("}").append(eol);
 		getCodeDebugEnd(sb);
 		return sb.toString();
 	}

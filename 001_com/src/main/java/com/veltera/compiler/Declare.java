@@ -147,7 +147,9 @@ public class Declare extends Verb
 					VariableName vn = set.getVnValue();
 					if (vn != null)
 					{
-						vd.setClassName(vn.getType().getName());
+						// an item's class is of the memory model compiled for
+						vd.setClassName(vn.getType().getName().replaceFirst("^com\\.veltera\\.types\\.",
+								Pcc.TYPES_PACKAGE + "."));
 					}
 				}
 				vd.setUsed();
@@ -518,7 +520,8 @@ public class Declare extends Verb
 			    // The prefix flag is on only while the initializer code is generated, so that
 			    // references resolve through the inline object.
 			    tm.addVariableNamePrefix = true;
-				vals.append(s.getCode());
+				String v = var.getClassName() == null ? null : getJavaValue(s, var.getClassName());
+				vals.append(v == null ? s.getCode() : parent.getIndent() + var.getUnivoqueName() + " = " + v + ";" + eol);
 			    tm.addVariableNamePrefix = false;
 			}
 		}
@@ -644,6 +647,37 @@ public class Declare extends Verb
 		
 		this.getCodeDebugEnd(buf);
 		return buf.toString();
+	}
+	
+	/** The Java value of a literal or item given to a local of Java type cl (null: none). */
+	private String getJavaValue(Set s, String cl)
+	{
+		Token t = s.getTkValue();
+		String v = null;
+		if (t != null)
+		{
+			switch (t.getToknum())
+			{
+			case 482:
+			case 782:
+				v = t.getToknum() == 482 ? "false" : "true";
+				break;
+			case 10001:
+				v = tm.getCodeLiteral(t) + ".toString()";
+				break;
+			case 10002:
+				v = t.getAsLong();
+				break;
+			case 10017:
+				v = t.getWord().replace(',', '.');
+				break;
+			}
+			if (v != null && cl.indexOf('.') < 0 && !cl.equals("boolean"))
+				v = "(" + cl + ") " + v;
+		}
+		else if (s.getVnValue() != null)
+			v = s.getVnValue().getCode();
+		return v;
 	}
 	
 	static String getEndBlockCode(String ind)

@@ -107,7 +107,13 @@ public class Exit extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append("if (true) return 0;");
 			break;
 		case SECTION:
-			sb.append("if (true) throw ExitSectionException.go;");
+			// the perform goes on after the last paragraph of the section
+			Paragraph last = parent.getParent() == null ? null
+					: parent.getParent().getLastParagraphInSameSection();
+			if (last != null)
+				sb.append("if (true) throw new ExitSectionException(").append(last.getIdNumber()).append(");");
+			else
+				sb.append("if (true) throw ExitSectionException.go;");
 			break;
 		case PERFORM:
 			sb.append("if (true) break ").append(loop.getLabel()).append(";");

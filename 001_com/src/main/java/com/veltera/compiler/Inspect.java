@@ -6,7 +6,8 @@ import java.util.Vector;
  * INSPECT item TALLYING counter FOR {CHARACTERS | ALL|LEADING|TRAILING operand} ...
  * [REPLACING {CHARACTERS BY operand | ALL|LEADING|FIRST|TRAILING operand BY operand} ...]
  * or INSPECT item CONVERTING operand TO operand, each phrase with optional
- * BEFORE|AFTER INITIAL operand. Every phrase becomes one call on the inspected item.
+ * BEFORE|AFTER INITIAL operand. A phrase alone becomes one call on the inspected item, several
+ * TALLYING (or REPLACING) phrases one call that scans the item once for all of them.
  */
 public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 	static final int CHARACTERS = 0;
@@ -85,7 +86,7 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 					tm.ungetToken();
 					p.mode = mode = ALL;
 					p.pattern = readOperand();
-				} else if (mode >= 0 && startsOperand(t)) {
+				} else if (mode >= 0 && startsOperand(t) && !isCounter(t)) {
 					tm.ungetToken();
 					p.mode = mode;
 					p.pattern = readOperand();
@@ -96,6 +97,25 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 				readDelimiters(p);
 				phrases.add(p);
 			}
+		}
+	}
+
+	/** True when name t, just read, is the next counter of TALLYING: FOR follows it. */
+	private boolean isCounter(Token t) throws GeneralErrorException, EndOfProgramException {
+		if (t.getToknum() != TOK_NAMEID)
+			return false;
+		TokenManager.Marker m = tm.getMarker();
+		try {
+			t = tm.getToken();
+			while (t.getToknum() == TOK_OF || t.getToknum() == TOK_IN) {
+				tm.getToken();
+				t = tm.getToken();
+			}
+			for (int depth = 0; t.getToknum() == '(' || depth > 0; t = tm.getToken())
+				depth += t.getToknum() == '(' ? 1 : t.getToknum() == ')' ? -1 : 0;
+			return t.getToknum() == TOK_FOR;
+		} finally {
+			tm.rewindToMarker(m);
 		}
 	}
 
@@ -203,6 +223,32 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append(parent.getIndent());
 			if (i == 0)
 				getCodeDebug(sb);
+			// the TALLYING phrases, then the REPLACING ones, each in one scan of the item
+			int j = i;
+			while (j + 1 < phrases.size() && p.kind < 2 && ((Phrase) phrases.elementAt(j + 1)).kind == p.kind)
+				j++;
+			if (j > i) {
+				StringBuffer[] a = { new StringBuffer(), new StringBuffer(), new StringBuffer(),
+						new StringBuffer(), new StringBuffer(), new StringBuffer() };
+				for (int k = i; k <= j; k++) {
+					Phrase q = (Phrase) phrases.elementAt(k);
+					String sep = k > i ? ", " : "";
+					a[0].append(sep).append(q.counter == null ? null : q.counter.getCode());
+					a[1].append(sep).append(q.pattern);
+					a[2].append(sep).append(q.by);
+					a[3].append(sep).append(q.mode);
+					a[4].append(sep).append(q.before);
+					a[5].append(sep).append(q.after);
+				}
+				sb.append(src).append(".inspect(")
+						.append(p.kind == 0 ? "new NumericVar[] {" + a[0] + "}" : "null")
+						.append(", new CobolVar[] {").append(a[1]).append("}, ")
+						.append(p.kind == 1 ? "new CobolVar[] {" + a[2] + "}" : "null")
+						.append(", new int[] {").append(a[3]).append("}, new CobolVar[] {").append(a[4])
+						.append("}, new CobolVar[] {").append(a[5]).append("});").append(eol);
+				i = j;
+				continue;
+			}
 			switch (p.kind) {
 			case 0:
 				sb.append(src).append(".inspectTallying(").append(p.counter.getCode()).append(", ")

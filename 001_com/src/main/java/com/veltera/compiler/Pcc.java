@@ -3002,7 +3002,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					writer.print("   private");
 				}
 				writer.print(" int " + gotoName);
-				if (gotoo.getToNums() != null) {
+				if (gotoo.getToNums() != null && gotoo.getToNums().length > 0) {
 					writer.println(" = " + gotoo.getToNums()[0] + ";");
 				} else {
 					writer.println(";");

@@ -1071,7 +1071,7 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 				code.append("         } catch (GotoException e) {" + eol);
 				code.append("            begin = e.parNum;" + eol);
 				code.append("         } catch (ExitSectionException e) {" + eol);
-				code.append("            goOn = false;" + eol);
+				code.append("            if (e.parNum > 0 && e.parNum < end) begin = e.parNum + 1; else goOn = false;" + eol);
 				code.append("         }" + eol);
 				code.append("      }" + eol);
 			} else {

@@ -1017,7 +1017,17 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	/** The Java declarations of the item and of its subordinates. */
 	public String getCode(StringBuffer init) {
 		StringBuffer sb = new StringBuffer();
-		getCode(true, null, sb, false, false);
+		// a DECLAREd item is a local of its Java type, its value the default DECLARE gave it
+		if (local && className != null) {
+			String v = value == null ? null : value.getToknum() == TOK_INT_LITERAL ? "0"
+					: value.getToknum() == TOK_NULL ? "null" : "false";
+			sb.append(className).append(' ').append(getUnivoqueName()).append(" = ")
+					.append(v != null ? v : "boolean".equals(className) ? "false"
+							: className.indexOf('.') < 0 && !className.endsWith("]") ? "0" : "null")
+					.append(';').append(eol);
+			return sb.toString();
+		}
+		getCode(!local, null, sb, local, false);
 		return sb.toString();
 	}
 

@@ -348,6 +348,9 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 			if (varDecl.getParentSection() instanceof LocalStorageSection && varDecl.pc != null
 					&& !varDecl.pc.optionMS)
 				return Pcc.LOCAL_STORAGE_FIELD_NAME + "." + varDecl.getUnivoqueName();
+			// -d: a DECLAREd item is a field of its block's inline object
+			if (varDecl.isLocal() && !varDecl.isFiller() && varDecl.inlineUid > 0)
+				return Declare.INLINE_OBJECT_PFX + varDecl.inlineUid + "." + varDecl.getUnivoqueName();
 			return varDecl.getUnivoqueName();
 		}
 		return name.getWord().toUpperCase().replace('-', '_');

@@ -115,13 +115,14 @@ public class Xml extends Verb {
 				if (schematk.getToknum() == 10009) {
 					Token[] tks = pc.getXmlSchema();
 					int ix;
-					for (ix = 0; ix < tks.length; ix++) {
+					// no XML-SCHEMA in SPECIAL-NAMES: no schema of that name
+					for (ix = 0; tks != null && ix < tks.length; ix++) {
 						if (tks[ix].getWord().equals(schematk.getWord())) {
 							break;
 						}
 					}
 					// Reaching the end of the loop means no declared schema has this name.
-					if (ix == tks.length) {
+					if (tks == null || ix == tks.length) {
 						throw new GeneralErrorException(316, 4, schematk,
 								schematk.getWord(), error);						
 					}
@@ -278,7 +279,7 @@ public class Xml extends Verb {
 		if (token1.getToknum() == 382) {
 			token1 = tm.getToken();
 			if (token1.getToknum() != 528) {
-				token1 = tm.getToken();
+				tm.ungetToken();
 			}
 			token1 = tm.getToken();
 			tm.ungetToken();

@@ -5,4 +5,11 @@ package com.veltera.rts_n;
  */
 public class ExitSectionException extends com.veltera.rts.ExitSectionException {
 	public final static ExitSectionException go = new ExitSectionException();
+
+	public ExitSectionException() {
+	}
+
+	public ExitSectionException(int parNum) {
+		super(parNum);
+	}
 }

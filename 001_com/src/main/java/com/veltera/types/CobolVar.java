@@ -525,6 +525,60 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 				mem[k + i] = b.length == 0 ? C_SPACE : b[i % b.length];
 	}
 
+	/**
+	 * INSPECT with several TALLYING phrases (counters given) or REPLACING phrases (bys given) in
+	 * one left-to-right scan: at each position the first phrase that matches there takes it and
+	 * the scan goes on after the match; no phrase matching, it goes on at the next character.
+	 */
+	public void inspect(NumericVar[] counters, CobolVar[] patterns, CobolVar[] bys, int[] modes,
+			CobolVar[] befores, CobolVar[] afters) {
+		if (counters == null && isFinal)
+			return;
+		byte[] mem = getMemory();
+		int n = modes.length, end = curOffset + getLen();
+		int[][] r = new int[n][];
+		byte[][] pat = new byte[n][], b = new byte[n][];
+		int[] next = new int[n], count = new int[n];
+		boolean[][] trailing = new boolean[n][];
+		for (int i = 0; i < n; i++) {
+			r[i] = inspectRegion(mem, befores[i], afters[i]);
+			pat[i] = modes[i] == CHARACTERS || patterns[i] == null ? new byte[] { 0 } : patterns[i].toAlnumBytes();
+			if (bys != null)
+				b[i] = bys[i].toAlnumBytes();
+			// LEADING matches only where its last match ended, from the start of its region;
+			// FIRST once (then -1)
+			next[i] = r[i][0];
+			if (modes[i] == TRAILING) {
+				trailing[i] = new boolean[end - curOffset];
+				for (int k : inspectMatches(mem, r[i][0], r[i][1], pat[i], TRAILING))
+					trailing[i][k - curOffset] = true;
+			}
+		}
+		for (int k = curOffset; k < end;) {
+			int i = 0, pl = 1;
+			for (; i < n; i++) {
+				pl = pat[i].length;
+				if (k < r[i][0] || k + pl > r[i][1] || next[i] < 0 || modes[i] == LEADING && k != next[i])
+					continue;
+				if (modes[i] == TRAILING ? trailing[i][k - curOffset]
+						: modes[i] == CHARACTERS || compareTo(mem, k, pl, pat[i], 0, pl) == 0)
+					break;
+			}
+			if (i == n) {
+				k++;
+				continue;
+			}
+			count[i]++;
+			if (bys != null)
+				for (int j = 0; j < pl; j++)
+					mem[k + j] = b[i].length == 0 ? C_SPACE : b[i][j % b[i].length];
+			next[i] = modes[i] == FIRST ? -1 : k + pl;
+			k += pl;
+		}
+		for (int i = 0; counters != null && i < n; i++)
+			counters[i].set(counters[i].num().add(CobolNum.noo(count[i], 0)), false, false);
+	}
+
 	/** INSPECT ... CONVERTING from TO to BEFORE before AFTER after. */
 	public void inspectConverting(CobolVar from, CobolVar to, CobolVar before, CobolVar after) {
 		if (isFinal)
