@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Issue 6's jobs through programs compiled with SELECT/FD by Pcc (behind its licence check, as
@@ -23,10 +25,13 @@ import org.junit.jupiter.api.io.TempDir;
 class CompiledFilesTest {
 	@TempDir
 	Path dir;
+	/** The memory model the programs are compiled in: "" the default, "-xms" the second. */
+	private String model = "";
 
 	private String[] run(int status, String prog, String... lines) throws Exception {
 		Files.write(dir.resolve(prog + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
-		String[] r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", prog + ".cbl");
+		String[] r = model.isEmpty() ? java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", prog + ".cbl")
+				: java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, prog + ".cbl");
 		assertTrue(Files.exists(dir.resolve(prog + ".class")), r[0] + r[1]);
 		r = java("com.syvovex.invoke.Isrun", prog);
 		assertEquals(status, Integer.parseInt(r[2]), r[0] + r[1]);
@@ -262,9 +267,14 @@ class CompiledFilesTest {
 		assertEquals("DECLARATIVE 35\nAFTER OPEN 35\nOPTIONAL OPEN 05\nOPTIONAL READ 10\n", r[0]);
 	}
 
-	/** SORT USING/GIVING by two keys, and SORT with input and output procedures. */
-	@Test
-	void sortStatement() throws Exception {
+	/**
+	 * SORT USING/GIVING by two keys, and SORT with input and output procedures (RELEASE FROM), in
+	 * both memory models.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void sortStatement(String model) throws Exception {
+		this.model = model;
 		Files.write(dir.resolve("in.txt"), List.of("BOB     0200", "ALICE   0100", "CAROL   0200", "DAVE    0050"));
 		String[] r = run(0, "SRT1",
 				"       IDENTIFICATION DIVISION.",
@@ -289,6 +299,7 @@ class CompiledFilesTest {
 				"          05 S-AMT  PIC 9(4).",
 				"       WORKING-STORAGE SECTION.",
 				"       01 WS-EOF PIC X VALUE \"N\".",
+				"       01 WS-REC PIC X(12) VALUE \"BEA     0004\".",
 				"       PROCEDURE DIVISION.",
 				"       MAIN SECTION.",
 				"           SORT SRTF ON DESCENDING KEY S-AMT ON ASCENDING KEY S-NAME",
@@ -301,6 +312,7 @@ class CompiledFilesTest {
 				"           MOVE \"ZED     0001\" TO S-REC. RELEASE S-REC.",
 				"           MOVE \"ADAM    0002\" TO S-REC. RELEASE S-REC.",
 				"           MOVE \"MIKE    0003\" TO S-REC. RELEASE S-REC.",
+				"           RELEASE S-REC FROM WS-REC.",
 				"       SHOW SECTION.",
 				"           PERFORM UNTIL WS-EOF = \"Y\"",
 				"              RETURN SRTF AT END MOVE \"Y\" TO WS-EOF",
@@ -309,15 +321,20 @@ class CompiledFilesTest {
 				"           END-PERFORM.");
 		assertEquals(List.of("BOB     0200", "CAROL   0200", "ALICE   0100", "DAVE    0050"),
 				Files.readAllLines(dir.resolve("out.txt")));
-		assertEquals("GOT ADAM    0002\nGOT MIKE    0003\nGOT ZED     0001\n", r[0]);
+		assertEquals("GOT ADAM    0002\nGOT BEA     0004\nGOT MIKE    0003\nGOT ZED     0001\n", r[0]);
 	}
 
-	/** MERGE of two files in order by a signed key. */
-	@Test
-	void mergeStatement() throws Exception {
+	/**
+	 * MERGE of two files in order by a signed key, GIVING a file or to an output procedure (RETURN
+	 * INTO), in both memory models.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void mergeStatement(String model) throws Exception {
+		this.model = model;
 		Files.write(dir.resolve("a.txt"), List.of("-010A1", "+002A2", "+030A3"));
 		Files.write(dir.resolve("b.txt"), List.of("-005B1", "+002B2", "+100B3"));
-		run(0, "MRG1",
+		String[] r = run(0, "MRG1",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. MRG1.",
 				"       ENVIRONMENT DIVISION.",
@@ -339,11 +356,24 @@ class CompiledFilesTest {
 				"       01 S-REC.",
 				"          05 S-KEY PIC S9(3) SIGN LEADING SEPARATE.",
 				"          05 S-TXT PIC XX.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-EOF PIC X VALUE \"N\".",
+				"       01 WS-OUT PIC X(6).",
 				"       PROCEDURE DIVISION.",
+				"       MAIN SECTION.",
 				"           MERGE SRTF ON ASCENDING KEY S-KEY USING F1 F2 GIVING OUTF.",
-				"           STOP RUN.");
+				"           MERGE SRTF ON ASCENDING KEY S-KEY USING F1 F2",
+				"               OUTPUT PROCEDURE IS SHOW.",
+				"           STOP RUN.",
+				"       SHOW SECTION.",
+				"           PERFORM UNTIL WS-EOF = \"Y\"",
+				"              RETURN SRTF INTO WS-OUT AT END MOVE \"Y\" TO WS-EOF",
+				"                 NOT AT END DISPLAY WS-OUT",
+				"              END-RETURN",
+				"           END-PERFORM.");
 		assertEquals(List.of("-010A1", "-005B1", "+002A2", "+002B2", "+030A3", "+100B3"),
 				Files.readAllLines(dir.resolve("ab.txt")));
+		assertEquals("-010A1\n-005B1\n+002A2\n+002B2\n+030A3\n+100B3\n", r[0]);
 	}
 
 	/** Job 2's record lock between two opens of one file: status 51 until the holder unlocks. */

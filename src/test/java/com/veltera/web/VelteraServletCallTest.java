@@ -37,7 +37,7 @@ class VelteraServletCallTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		Files.write(dir.resolve("HELLOWEB.cbl"), Arrays.asList(
+		java.util.List<String> hello = Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. HELLOWEB.",
 				"       DATA DIVISION.",
@@ -53,7 +53,11 @@ class VelteraServletCallTest {
 				"           INVOKE LK-H \"accept\" USING REQ.",
 				"           MOVE NAME TO WHO.",
 				"           INVOKE LK-H \"displayXML\" USING REPLY.",
-				"           GOBACK."), StandardCharsets.UTF_8);
+				"           GOBACK.");
+		Files.write(dir.resolve("HELLOWEB.cbl"), hello, StandardCharsets.UTF_8);
+		// the same in the second memory model
+		hello.set(1, "       PROGRAM-ID. HELLOWEN.");
+		Files.write(dir.resolve("HELLOWEN.cbl"), hello, StandardCharsets.UTF_8);
 		// the same, reading the request as XML
 		Files.write(dir.resolve("HELLOEX.cbl"), Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
@@ -75,6 +79,11 @@ class VelteraServletCallTest {
 				"-cp", System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
 				"HELLOWEB.cbl", "HELLOEX.cbl").directory(dir.toFile()).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				"-xms", "HELLOWEN.cbl").directory(dir.toFile()).redirectErrorStream(true).start();
+		out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, p.waitFor(), out);
 		Config.setProperty(".code_prefix", dir.toString());
 
@@ -122,14 +131,17 @@ class VelteraServletCallTest {
 				new String(in.readAllBytes(), StandardCharsets.UTF_8).trim() };
 	}
 
+	/** GET of the program, in both memory models (HELLOWEN: -xms), and POST. */
 	@Test
 	void getAndPostCallTheProgramWhichAnswersInXml() throws Exception {
-		String[] r = send("HELLOWEB?NAME=WORLD", null, null);
-		assertEquals("200", r[0]);
-		assertTrue(r[1].startsWith("text/xml"), r[1]);
-		assertEquals("<REPLY><GREETING>HELLO</GREETING><WHO>WORLD</WHO></REPLY>", r[2]);
+		for (String prog : new String[] { "HELLOWEB", "HELLOWEN" }) {
+			String[] r = send(prog + "?NAME=WORLD", null, null);
+			assertEquals("200", r[0], r[2]);
+			assertTrue(r[1].startsWith("text/xml"), r[1]);
+			assertEquals("<REPLY><GREETING>HELLO</GREETING><WHO>WORLD</WHO></REPLY>", r[2]);
+		}
 
-		r = send("HELLOWEB.cbl", "application/x-www-form-urlencoded", "NAME=POSTER");
+		String[] r = send("HELLOWEB.cbl", "application/x-www-form-urlencoded", "NAME=POSTER");
 		assertEquals("<REPLY><GREETING>HELLO</GREETING><WHO>POSTER</WHO></REPLY>", r[2]);
 	}
 
@@ -160,8 +172,7 @@ class VelteraServletCallTest {
 
 	/**
 	 * Issue 57: EXEC HTML with a :NAME marker ends at END-EXEC; the page comes back with the
-	 * request's name; it compiles in the second model (-cp) too, which the servlet does not call
-	 * (it hands its programs a first-model object reference); -noexec leaves the EXEC out.
+	 * request's name, in the second model (-cp) too; -noexec leaves the EXEC out.
 	 */
 	@Test
 	void execHtmlPageWithAMarker() throws Exception {
@@ -193,6 +204,7 @@ class VelteraServletCallTest {
 			assertTrue(Files.exists(dir.resolve(p[0] + ".class")), out);
 		}
 		assertEquals("<p>Hello ADA</p>", send("WEBPG?NAME=ADA", null, null)[2]);
+		assertEquals("<p>Hello ADA</p>", send("WEBPGN?NAME=ADA", null, null)[2]);
 		String[] r = send("WEBPGX?NAME=ADA", null, null);
 		assertEquals("200", r[0]);
 		assertTrue(!r[2].contains("Hello"), r[2]);

@@ -174,7 +174,7 @@ public class Sort extends Verb implements CobolToken, ErrorsNumbers {
 		String ind = parent.getIndent();
 		sb.append(ind);
 		getCodeDebug(sb);
-		sb.append(sel.getName()).append(merge ? ".merge(" : ".sort(").append("new CobolVar[] {");
+		sb.append(sel.getName()).append(merge ? ".merge(" : ".sort(").append("new ICobolVar[] {");
 		for (int i = 0; i < keys.size(); i++)
 			sb.append(i > 0 ? ", " : "").append(((VariableName) keys.elementAt(i)).getCode());
 		sb.append("}, new boolean[] {");

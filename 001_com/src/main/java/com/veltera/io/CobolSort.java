@@ -3,22 +3,21 @@ package com.veltera.io;
 import com.veltera.logger.Logger;
 import com.veltera.rts.DynamicSort;
 import com.veltera.rts.ICobolVar;
+import com.veltera.rts.INumericVar;
 import com.veltera.rts.SortKey;
 import com.veltera.rts.SortKeyItem;
-import com.veltera.types.CobolVar;
-import com.veltera.types.NumericVar;
 
 /**
  * The sort file (SD) of a SORT or MERGE statement, as generated code uses it: made by
  * Factory.getSort, started by sort or merge (which read the USING files and, with GIVING files and
  * no input procedure, write them), fed by RELEASE (releaseRecord) until endInput, read by RETURN
  * (returnRecord, AtEndException at the end), and closed by endOutput. The records go through a
- * DynamicJavaSort.
+ * DynamicJavaSort. The record and the keys are items of either memory model.
  */
 public class CobolSort implements DataStream {
 	private final String logicName;
 	private final ICobolVar assign;
-	private final CobolVar record;
+	private final ICobolVar record;
 	private final ICobolVar fileStatusVar;
 	/** For each weight the byte having it (the SELECT's alphabet), or null. */
 	private byte[] collatingSequence;
@@ -28,7 +27,7 @@ public class CobolSort implements DataStream {
 	private String statusMessage;
 	private CobolIOException lastException;
 
-	public CobolSort(String name, ICobolVar assign, CobolVar record, int minLen, ICobolVar fileStatusVar) {
+	public CobolSort(String name, ICobolVar assign, ICobolVar record, int minLen, ICobolVar fileStatusVar) {
 		this.logicName = name;
 		this.assign = assign;
 		this.record = record;
@@ -40,17 +39,17 @@ public class CobolSort implements DataStream {
 		return this;
 	}
 
-	public void sort(CobolVar[] keys, boolean[] descending, byte[] collating, CobolFile[] using,
+	public void sort(ICobolVar[] keys, boolean[] descending, byte[] collating, CobolFile[] using,
 			ICobolVar[] usingNames, CobolFile[] giving, ICobolVar[] givingNames) {
 		start(false, keys, descending, collating, using, usingNames, giving, givingNames);
 	}
 
-	public void merge(CobolVar[] keys, boolean[] descending, byte[] collating, CobolFile[] using,
+	public void merge(ICobolVar[] keys, boolean[] descending, byte[] collating, CobolFile[] using,
 			ICobolVar[] usingNames, CobolFile[] giving, ICobolVar[] givingNames) {
 		start(true, keys, descending, collating, using, usingNames, giving, givingNames);
 	}
 
-	private void start(boolean merge, CobolVar[] keys, boolean[] descending, byte[] collating,
+	private void start(boolean merge, ICobolVar[] keys, boolean[] descending, byte[] collating,
 			CobolFile[] using, ICobolVar[] usingNames, CobolFile[] giving, ICobolVar[] givingNames) {
 		byte[] seq = collating != null ? collating : collatingSequence;
 		int[] weights = null;
@@ -77,7 +76,7 @@ public class CobolSort implements DataStream {
 
 	/** RELEASE as -xosrt writes it: the whole record. */
 	public void releaseSort() {
-		releaseRecord(record.getLen());
+		releaseRecord(record.getLength());
 	}
 
 	public void endInput() {
@@ -121,28 +120,28 @@ public class CobolSort implements DataStream {
 	 * alphabet's order when there is one.
 	 */
 	private static class Key extends SortKeyItem {
-		private final CobolVar item, k1, k2;
+		private final ICobolVar item, k1, k2;
 		private final int offset, length;
 		private final boolean descending;
 		private final int[] weights;
 
-		Key(CobolVar item, int offset, boolean descending, int[] weights, SortKey key) {
-			super(descending, 0, offset, item.getLen(), 0, key);
+		Key(ICobolVar item, int offset, boolean descending, int[] weights, SortKey key) {
+			super(descending, 0, offset, item.getLength(), 0, key);
 			this.item = item;
 			this.offset = offset;
-			this.length = item.getLen();
+			this.length = item.getLength();
 			this.descending = descending;
 			this.weights = weights;
-			k1 = item.copy();
-			k2 = item.copy();
+			k1 = copy(item);
+			k2 = copy(item);
 		}
 
 		public int compare(byte[] r1, byte[] r2) {
 			int c = 0;
-			if (item instanceof NumericVar) {
-				System.arraycopy(r1, offset, k1.getMemory(), 0, length);
-				System.arraycopy(r2, offset, k2.getMemory(), 0, length);
-				c = k1.compareTo(k2);
+			if (item instanceof INumericVar) {
+				load(k1, r1);
+				load(k2, r2);
+				c = k1.compare(k2);
 			} else if (weights != null) {
 				for (int i = 0; i < length && c == 0; i++)
 					c = weights[r1[offset + i] & 0xff] - weights[r2[offset + i] & 0xff];
@@ -150,6 +149,21 @@ public class CobolSort implements DataStream {
 				return super.compare(r1, r2);
 			}
 			return descending ? -c : c;
+		}
+
+		/** The item with memory of its own, in its memory model. */
+		private static ICobolVar copy(ICobolVar v) {
+			if (v instanceof com.veltera.types_n.CobolVar)
+				return ((com.veltera.types_n.CobolVar) v).copy();
+			return ((com.veltera.types.CobolVar) v).copy();
+		}
+
+		/** The key's bytes of record r into the copy k. */
+		private void load(ICobolVar k, byte[] r) {
+			if (k instanceof com.veltera.types_n.CobolVar)
+				((com.veltera.types_n.CobolVar) k).getMemory().set(0, r, offset, length);
+			else
+				System.arraycopy(r, offset, ((com.veltera.types.CobolVar) k).getMemory(), 0, length);
 		}
 	}
 

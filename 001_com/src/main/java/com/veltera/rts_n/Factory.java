@@ -320,6 +320,12 @@ public final class Factory {
 		return com.veltera.rts.Factory.getFilePrinterMF(name, maxLen, rec, minLen, optional);
 	}
 
+	/** The sort file (SD) of a SORT or MERGE statement. */
+	public static com.veltera.io.CobolSort getSort(String name, ICobolVar assign, CobolVar rec, int minLen,
+			ICobolVar fileStatus) {
+		return new com.veltera.io.CobolSort(name, assign, rec, minLen, fileStatus);
+	}
+
 	// ---- memory and literals ------------------------------------------------------------------
 
 	public static Memory getMem(int size) {

@@ -33,9 +33,11 @@ public class VelteRa {
 	 *             the program ran STOP RUN: the run unit is ended
 	 */
 	public static int _call(String name, Object[] args, boolean exists, Object[] declarative, Object caller) {
-		// items of the second memory model (types_n) call through its factory (rts_n)
-		boolean n = false;
-		for (int i = 0; args != null && i < args.length; i++)
+		// a program of the second memory model (compiled with -xms or -cp) is called through its
+		// factory (rts_n), with its items; one whose class is not here, by the model of the items
+		Boolean model = isSecondModel(name);
+		boolean n = model != null && model.booleanValue();
+		for (int i = 0; model == null && args != null && i < args.length; i++)
 			n |= args[i] instanceof com.veltera.types_n.CobolVar;
 		// a Java object reaches the program as an object reference: the handle of the object;
 		// strings and numbers are values (the command line of a main program, CHAINING)
@@ -69,5 +71,22 @@ public class VelteRa {
 			}
 		}
 		return ret == null ? 0 : ret.toint();
+	}
+
+	/**
+	 * Whether the program's class (of the code prefix or the classpath) was compiled with -xms;
+	 * null when it is not there (a library routine, a program of the application server) or gives
+	 * no compile flags.
+	 */
+	private static Boolean isSecondModel(String name) {
+		name = Factory.prepareCallName(name);
+		try {
+			com.veltera.rts.CallLoader loader = Factory.getLoader();
+			Class c = loader != null ? loader.loadClass(name) : Factory.classForName(name);
+			return Boolean.valueOf(java.util.Arrays.asList((String[]) c.getField("$comp_flags$").get(null))
+					.contains("-xms"));
+		} catch (ReflectiveOperationException | LinkageError e) {
+			return null;
+		}
 	}
 }
