@@ -105,4 +105,152 @@ class CompiledSlipsTest {
 				+ "B 1 00\nA INPUT 1 00\n", r[1]);
 		assertEquals("0", r[0]);
 	}
+
+	/** The sources written, compiled by Pcc (with the options) and run by Isrun in both memory models. */
+	private void runsInBothModels(String expected, String prog, String... pccArgs) throws Exception {
+		for (String model : new String[] { "", "-xms" }) {
+			List<String> a = new ArrayList<String>(Arrays.asList(pccArgs));
+			a.add(0, model);
+			String[] r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", a.toArray(new String[0]));
+			assertEquals("0", r[0], r[1]);
+			r = java("com.syvovex.invoke.Isrun", prog);
+			assertEquals(expected, r[1], model);
+			assertEquals("0", r[0], model);
+		}
+	}
+
+	private void write(String name, String... body) throws Exception {
+		List<String> l = new ArrayList<String>(Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + "."));
+		l.addAll(Arrays.asList(body));
+		Files.write(dir.resolve(name + ".cbl"), l, StandardCharsets.UTF_8);
+	}
+
+	/** Issue 59, job 1: EXAMINE TALLYING (TALLY, -cv) and REPLACING, UNTIL FIRST with both. */
+	@Test
+	void examineTallyingAndReplacing() throws Exception {
+		write("EXAM", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 X PIC X(8) VALUE \"AABBAACC\".",
+				"       PROCEDURE DIVISION.",
+				"           EXAMINE X TALLYING ALL \"A\".",
+				"           DISPLAY \"TALLY \" TALLY.",
+				"           EXAMINE X REPLACING LEADING \"A\" BY \"Z\".",
+				"           DISPLAY X.",
+				"           EXAMINE X TALLYING UNTIL FIRST \"C\" REPLACING BY \"-\".",
+				"           DISPLAY TALLY \" \" X.",
+				"           STOP RUN.");
+		runsInBothModels("TALLY 00004\nZZBBAACC\n00006 ------CC\n", "EXAM", "-cv", "EXAM.cbl");
+	}
+
+	/** Issue 59, job 2: TRANSFORM FROM literal TO literal, and FROM item TO item. */
+	@Test
+	void transformFromTo() throws Exception {
+		write("TRAN", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 X PIC X(9) VALUE \"ABCABCXYZ\".",
+				"       01 FR PIC X(3) VALUE \"XYZ\".",
+				"       01 TT PIC X(3) VALUE \"xyz\".",
+				"       PROCEDURE DIVISION.",
+				"           TRANSFORM X FROM \"ABC\" TO \"123\".",
+				"           DISPLAY X.",
+				"           MOVE \"ABCABCXYZ\" TO X.",
+				"           TRANSFORM X FROM FR TO TT.",
+				"           DISPLAY X.",
+				"           STOP RUN.");
+		runsInBothModels("123123XYZ\nABCABCxyz\n", "TRAN", "TRAN.cbl");
+	}
+
+	/**
+	 * Issue 59, job 3: the ENTRY points of a program are called by their names (ENP-TWO as
+	 * ENP_TWO), in the program kept: its WORKING-STORAGE goes on from call to call.
+	 */
+	@Test
+	void entryPointsAreCalledByTheirNames() throws Exception {
+		write("ENP", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 N PIC 99 VALUE 0.",
+				"       LINKAGE SECTION.",
+				"       01 L PIC 99.",
+				"       PROCEDURE DIVISION USING L.",
+				"       MAIN-P.",
+				"           ADD 6 TO L. ADD 1 TO N.",
+				"           DISPLAY \"L=\" L.",
+				"           GOBACK.",
+				"       ALT-P.",
+				"           ENTRY \"ENPALT\" USING L.",
+				"           ADD 10 TO L.",
+				"           DISPLAY \"L=\" L.",
+				"           GOBACK.",
+				"       TWO-P.",
+				"           ENTRY \"ENP-TWO\" USING L.",
+				"           ADD 1 TO N.",
+				"           DISPLAY \"N=\" N.",
+				"           GOBACK.");
+		write("ENPM", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 X PIC 99 VALUE 0.",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"ENP\" USING X.",
+				"           CALL \"ENPALT\" USING X.",
+				"           CALL \"ENP-TWO\" USING X.",
+				"           STOP RUN.");
+		runsInBothModels("L=06\nL=16\nN=02\n", "ENPM", "ENP.cbl", "ENPM.cbl");
+	}
+
+	/** Issue 59, job 4: ALLOCATE of a LINKAGE record, INITIALIZED, gives it memory of its own. */
+	@Test
+	void allocateGivesALinkageItemMemory() throws Exception {
+		write("ALLO", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 G.", "          05 A PIC X(3).", "          05 B PIC 9(3).",
+				"       PROCEDURE DIVISION.",
+				"           ALLOCATE G INITIALIZED.",
+				"           DISPLAY \"G=[\" A \"][\" B \"]\".",
+				"           MOVE \"XY\" TO A. ADD 7 TO B.",
+				"           DISPLAY \"G=[\" A \"][\" B \"]\".",
+				"           STOP RUN.");
+		runsInBothModels("G=[   ][000]\nG=[XY ][007]\n", "ALLO", "ALLO.cbl");
+	}
+
+	/** Issue 59, job 5: an alphanumeric VALUE of a numeric-edited item, and INITIALIZE to it. */
+	@Test
+	void valueOfANumericEditedItem() throws Exception {
+		write("EDVA", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 E1 PIC ZZ9.99 VALUE \"  1.50\".",
+				"       01 E2 PIC ZZ9.99 VALUE 1.5.",
+				"       PROCEDURE DIVISION.",
+				"           DISPLAY \"[\" E1 \"][\" E2 \"]\".",
+				"           MOVE 7 TO E1.",
+				"           INITIALIZE E1 ALL TO VALUE.",
+				"           DISPLAY \"[\" E1 \"]\".",
+				"           STOP RUN.");
+		runsInBothModels("[  1.50][  1.50]\n[  1.50]\n", "EDVA", "EDVA.cbl");
+	}
+
+	/** Issue 59, job 6: ROLLBACK runs through the default indexed handler; TRANSACTION-STATUS 00. */
+	@Test
+	void rollbackSetsTheTransactionStatus() throws Exception {
+		write("RBCK", "       PROCEDURE DIVISION.",
+				"           MOVE \"99\" TO TRANSACTION-STATUS.",
+				"           ROLLBACK.",
+				"           DISPLAY \"TS \" TRANSACTION-STATUS.",
+				"           STOP RUN.");
+		runsInBothModels("TS 00\n", "RBCK", "RBCK.cbl");
+	}
+
+	/** Issue 59, job 7: DELETE FILE removes the closed file from the disk; a missing one gives 35. */
+	@Test
+	void deleteFileRemovesTheFile() throws Exception {
+		write("DELF", "       ENVIRONMENT DIVISION.", "       INPUT-OUTPUT SECTION.", "       FILE-CONTROL.",
+				"           SELECT F3 ASSIGN TO \"f3.dat\" FILE STATUS IS FS.",
+				"       DATA DIVISION.", "       FILE SECTION.", "       FD F3.", "       01 R3 PIC X(4).",
+				"       WORKING-STORAGE SECTION.", "       01 FS PIC XX.",
+				"       PROCEDURE DIVISION.", "       DECLARATIVES.", "       ERR SECTION.",
+				"           USE AFTER ERROR PROCEDURE ON F3.", "       END DECLARATIVES.",
+				"       MAIN SECTION.",
+				"           OPEN OUTPUT F3. WRITE R3 FROM \"ABCD\". CLOSE F3.",
+				"           DELETE FILE F3.",
+				"           DISPLAY \"DELETE \" FS.",
+				"           DELETE FILE F3.",
+				"           DISPLAY \"AGAIN \" FS.",
+				"           STOP RUN.");
+		runsInBothModels("DELETE 00\nAGAIN 35\n", "DELF", "DELF.cbl");
+		assertEquals(false, Files.exists(dir.resolve("f3.dat")));
+	}
 }

@@ -198,6 +198,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			// BLANK WHEN ZERO makes a number numeric-edited: PicNumEdit blanks a zero value
 			if (blankWhenZero && numeric && usage == USAGE_DISPLAY)
 				isEdited = true;
+			// VALUE "  1.50" of a numeric-edited item is the number it shows, as VALUE 1.5
+			if (numeric && isEdited && value != null && value.getToknum() == TOK_LITERAL && !value.isAll())
+				value = editedValue(value);
 		}
 		// an elementary item with OCCURS/REDEFINES may still have 88 levels
 		if (!isGroup)
@@ -206,6 +209,24 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			computeGroupLength();
 		if (section != null && parent == null && level != 66)
 			setParentSection(section);
+	}
+
+	/** The number an edited literal shows (its digits, point and sign), or the literal when it has no digit. */
+	private Token editedValue(Token lit) {
+		String w = unquote(lit.getWord());
+		StringBuilder n = new StringBuilder();
+		char point = tm.getDecimalPoint();
+		for (int i = 0; i < w.length(); i++) {
+			char c = w.charAt(i);
+			if (Character.isDigit(c) || c == point && n.indexOf(String.valueOf(point)) < 0)
+				n.append(c);
+		}
+		if (n.toString().replace(String.valueOf(point), "").isEmpty())
+			return lit;
+		String u = w.toUpperCase();
+		if (u.indexOf('-') >= 0 || u.contains("CR") || u.contains("DB"))
+			n.insert(0, '-');
+		return new Token(TOK_INT_LITERAL, n.toString(), lit.getFLN(), lit.getOffset(), lit.getFileName());
 	}
 
 	private void expectDot() throws GeneralErrorException, EndOfProgramException {

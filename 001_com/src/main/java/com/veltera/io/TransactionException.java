@@ -9,13 +9,13 @@ public class TransactionException extends CobolIOException {
 	
 	/**
 	 * Status codes are produced through a shared placeholder stream, and the resulting
-	 * CobolIOException is rethrown as a TransactionException.
+	 * CobolIOException is rethrown as a TransactionException with the status mapped.
 	 */
 	public static void get(int msg,String logicName,int crossRef) {
 		try {
 			CobolIOException.get(msg, logicName,ds,crossRef);
 		} catch (CobolIOException ex) {
-			throw new TransactionException(ex,logicName);
+			throw new TransactionException(ex,ds.getFileStatus());
 		}
 	}
 	

@@ -118,10 +118,20 @@ public class Factory extends FactoryData {
 	}
 
 	/**
-	 * Keeps a loaded program for the following calls of the thread.
+	 * Keeps a loaded program for the following calls of the thread, and each of its ENTRY points
+	 * under the entry's name: the entry of the program kept (a new program at each call of an
+	 * initial one).
 	 */
 	public static void storeCall(CallManager calls, VelteraCall call, String name, FactoryData fd) {
-		calls.put(name, LeveledRecursiveCall.get(call, fd));
+		VelteraCall c = LeveledRecursiveCall.get(call, fd);
+		calls.put(name, c);
+		if (call instanceof WithEntryPoints) {
+			String[] ep = ((WithEntryPoints) call).getEntryPoints();
+			for (int i = 0; i < ep.length; i++)
+				calls.put(prepareCallName(ep[i]), call instanceof IsInitial ? new EntryPointInitial(call.getClass(), i)
+						: c instanceof IsResident ? new EntryPointResident((WithEntryPoints) c, i)
+						: new EntryPoint((WithEntryPoints) c, i));
+		}
 	}
 
 	public static CallManager getCalls() {
@@ -243,6 +253,15 @@ public class Factory extends FactoryData {
 
 	public static void activeCallsPop() {
 		get().getTdd().activeCalls.popMain();
+	}
+
+	/**
+	 * ROLLBACK: the file handlers undo their transaction (the default indexed handler's); a
+	 * failure throws TransactionException with its status (30, a permanent error).
+	 */
+	public static void rollback() {
+		if (IndexFile.rollback() == 0)
+			com.veltera.io.TransactionException.get(133, "", com.veltera.io.FileStatus.OP_ROLLBACK);
 	}
 
 	/**

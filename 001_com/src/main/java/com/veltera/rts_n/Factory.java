@@ -270,6 +270,11 @@ public final class Factory {
 		return com.veltera.rts.Factory.setCommandLineArgs(call, args);
 	}
 
+	/** ROLLBACK (see rts.Factory). */
+	public static void rollback() {
+		com.veltera.rts.Factory.rollback();
+	}
+
 	/**
 	 * Every program gives the options it was compiled with when its class is loaded.
 	 */

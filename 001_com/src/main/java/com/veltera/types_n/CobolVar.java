@@ -583,6 +583,56 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		}
 	}
 
+	// ---- EXAMINE, TRANSFORM ------------------------------------------------------------
+
+	/** EXAMINE ... TALLYING mode target (Examine's modes: 1 ALL, 2 LEADING, 3 FIRST, 4 UNTIL FIRST): the count. */
+	public int examine(CobolVar target, int mode) {
+		return examine(target, null, mode, true);
+	}
+
+	/**
+	 * EXAMINE ... TALLYING or REPLACING mode target BY replace: the characters counted (UNTIL
+	 * FIRST: those before the first target) each take replace; their count.
+	 */
+	public int examine(CobolVar target, CobolVar replace, int mode, boolean tallying) {
+		byte[] mem = bytes();
+		int from = curOffset, to = curOffset + getLen();
+		byte[] t = target.toAlnumBytes();
+		int[] pos;
+		if (mode == 4) {
+			int k = indexOf(mem, from, to, t);
+			pos = inspectMatches(mem, from, k < 0 ? to : k, null, CHARACTERS);
+		} else
+			pos = inspectMatches(mem, from, to, t, mode);
+		if (replace != null && !isFinal) {
+			byte[] b = replace.toAlnumBytes();
+			int pl = mode == 4 ? 1 : t.length;
+			for (int k : pos)
+				for (int i = 0; i < pl; i++)
+					mem[k + i] = b.length == 0 ? C_SPACE : b[i % b.length];
+		}
+		return pos.length;
+	}
+
+	/** EXAMINE as written with the -b option: as examine. */
+	public int examineByte(CobolVar target, int mode) {
+		return examine(target, mode);
+	}
+
+	public int examineByte(CobolVar target, CobolVar replace, int mode, boolean tallying) {
+		return examine(target, replace, mode, tallying);
+	}
+
+	/** TRANSFORM ... FROM from TO to: each character of from in the item becomes the one of to at its place. */
+	public void transform(CobolVar from, CobolVar to) {
+		inspectConverting(from, to, null, null);
+	}
+
+	/** TRANSFORM as written with the -b option: as transform. */
+	public void transformByte(CobolVar from, CobolVar to) {
+		transform(from, to);
+	}
+
 	/** STRING as written without the -b option: as stringByte. */
 	public boolean string(CobolVar[] src, CobolVar[] delims, boolean[] trailing, NumericVar pointer,
 			boolean cudc) {
@@ -1119,7 +1169,12 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return link((CobolVar) var);
 	}
 
+	/** link of an item or, from ALLOCATE, of the bytes a linkage item is given. */
 	public CobolVar link(Object o) {
+		if (o instanceof byte[]) {
+			relink(new MemMan(new MemoryFast((byte[]) o)), -curOffset);
+			return this;
+		}
 		return link((CobolVar) o);
 	}
 
