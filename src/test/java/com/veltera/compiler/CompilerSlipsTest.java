@@ -138,6 +138,27 @@ class CompilerSlipsTest {
 		}
 	}
 
+	/**
+	 * Issue 54: a numeric literal keeps its leading zeros where its digits go as written: MOVE to an
+	 * alphanumeric item, CALL BY CONTENT.
+	 */
+	@Test
+	void literalsWithLeadingZerosMovedAndCalledByContent() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			Files.write(dir.resolve("SL2.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. SL2.", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 N3 PIC 999.", "       01 S2 PIC S99.", "       PROCEDURE DIVISION USING N3 S2.",
+					"           DISPLAY \"N3=\" N3 \" S2=\" S2.", "           GOBACK."));
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " SL2.cbl").trim().split(" "));
+			assertEquals("0", c[0], c[1]);
+			String[] r = run("SL1", opts,
+					"           MOVE 010 TO WS-Y. DISPLAY \"[\" WS-Y \"]\".",
+					"           CALL \"SL2\" USING BY CONTENT 010 07.",
+					"           STOP RUN.");
+			assertEquals("[010]\nN3=010 S2=07\n", r[1], opts);
+		}
+	}
+
 	@Test
 	void displayOfAFunction() throws Exception {
 		String[] r = run("DISPFN", "",

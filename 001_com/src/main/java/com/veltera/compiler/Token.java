@@ -288,7 +288,8 @@ public class Token implements CobolToken, IToken, Cloneable {
 
 	/**
 	 * The arguments of Factory.getNumLiteral for a numeric literal: the digits as a long, the
-	 * number of digits, the decimals and whether the decimal point is a comma.
+	 * number of digits as written (010 is three), the decimals and whether the decimal point is a
+	 * comma.
 	 */
 	String getNumLiteralArgs(boolean decimalPointIsComma) {
 		String n = plainNumber();
@@ -299,9 +300,9 @@ public class Token implements CobolToken, IToken, Cloneable {
 		int dot = n.indexOf('.');
 		int dec = dot < 0 ? 0 : n.length() - dot - 1;
 		String digits = dot < 0 ? n : n.substring(0, dot) + n.substring(dot + 1);
+		int count = Math.max(1, digits.length());
 		digits = digits.replaceFirst("^0+(?=.)", "");
-		return (neg ? "-" : "") + digits + "L, " + Math.max(1, digits.length()) + ", " + dec + ", "
-				+ decimalPointIsComma;
+		return (neg ? "-" : "") + digits + "L, " + count + ", " + dec + ", " + decimalPointIsComma;
 	}
 
 	/** A numeric literal with a point as decimal separator and no plus sign. */

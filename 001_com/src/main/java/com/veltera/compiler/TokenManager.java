@@ -1036,8 +1036,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			return "Factory.getFigurativeZero(" + dpc + ")";
 		}
 		if (n == TOK_INT_LITERAL || n == TOK_NUM_LITERAL) {
-			return (t.isAll() ? "Factory.getAllNumLiteral(" : "Factory.getNumLiteral(")
-					+ t.getNumLiteralArgs(decimalPointIsComma) + ")";
+			// a number of its digits as written (010 keeps its leading zero)
+			return t.isAll() ? "Factory.getAllNumLiteral(" + t.getNumLiteralArgs(decimalPointIsComma) + ")"
+					: "Factory.getNumLiteral(" + Token.javaString(t.getCode()) + ", " + dpc + ")";
 		}
 		if (t.isFigurative()) {
 			int c = t.getFigurativeChar();

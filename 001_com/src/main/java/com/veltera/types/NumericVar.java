@@ -85,13 +85,20 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 		return literal(java.math.BigDecimal.valueOf(value, scale), decPointComma);
 	}
 
+	/** A literal of its digits as written (010 keeps its leading zero). */
 	public static NumericVar literal(String value, boolean decPointComma) {
-		return literal(new java.math.BigDecimal(value.trim()), decPointComma);
+		String v = value.trim();
+		return literal(new java.math.BigDecimal(v), v.replaceFirst("[eE].*", "").replaceAll("[^0-9]", "").length(),
+				decPointComma);
 	}
 
 	private static NumericVar literal(java.math.BigDecimal v, boolean decPointComma) {
+		return literal(v, 0, decPointComma);
+	}
+
+	private static NumericVar literal(java.math.BigDecimal v, int digits, boolean decPointComma) {
 		int d = Math.max(v.scale(), 0);
-		int i = Math.max(v.precision() - v.scale(), 1);
+		int i = Math.max(Math.max(v.precision(), digits) - v.scale(), 1);
 		PicDisplay p = new PicDisplay(new byte[i + d], 0, i + d, d, true, null, null,
 				"$literal$", 0, false, false, decPointComma);
 		p.set(new CobolVP31(new BigCobolDec(v)), false, false);
