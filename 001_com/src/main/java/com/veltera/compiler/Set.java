@@ -72,9 +72,10 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 			// SET condition TO FALSE needs the FALSE phrase of the level 88
 			if (toFalse && vd != null && vd.getLevel() == 88 && vd.getFalseValue() == null)
 				throw new GeneralErrorException(11, 4, keyWord, vd.getName(), error);
-			// NULL given to a handle or an object reference is its unset value 0, as in IF h = NULL
+			// NULL given to a handle, a pointer or an object reference is its unset value 0, as in
+			// IF h = NULL
 			if (exprValue != null && exprValue.isNull() && vd != null
-					&& (vd.isHandle() || vd.isObjectReference()))
+					&& (vd.isHandle() || vd.isPointer() || vd.isObjectReference()))
 				exprValue.setNumericType();
 		}
 	}

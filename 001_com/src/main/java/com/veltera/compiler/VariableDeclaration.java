@@ -563,8 +563,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		case USAGE_FLOAT:
 			physicLen = 4;
 			digits = 9;
-			// a handle is a number: the id of its object among the run unit's handles
-			numeric = usage == USAGE_INDEX || usage == USAGE_FLOAT || usage == USAGE_HANDLE;
+			// a handle or a pointer is a number: the id of its object among the run unit's handles
+			numeric = usage == USAGE_INDEX || usage == USAGE_FLOAT || usage == USAGE_HANDLE
+					|| usage == USAGE_POINTER;
 			signed = true;
 			break;
 		case USAGE_DOUBLE:
@@ -1091,7 +1092,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	private String getFactoryMethod() {
-		if (isObjectReference() || isHandle())
+		if (isObjectReference() || isHandle() || isPointer())
 			return "getVarObject";
 		if (isGroup || !numeric) {
 			if (isNational)
@@ -1160,7 +1161,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	private void fillTail(StringBuffer sb, boolean hasParent) {
 		sb.append(", ").append(external);
 		sb.append(", ");
-		if (value != null && level != 88 && redefines == null) {
+		// VALUE NULL of a pointer or a handle is its unset value 0, which its memory starts with
+		if (value != null && level != 88 && redefines == null
+				&& !(value.isNull() && (isHandle() || isPointer()))) {
 			sb.append(tm.getCodeLiteral(value));
 		} else {
 			sb.append("null");
@@ -1169,7 +1172,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		getOccursCode(sb);
 		sb.append(", \"").append(isFiller ? "FILLER" : name.getWord().toUpperCase()).append("\"");
 		sb.append(", ").append(getDecPointCommaCode());
-		if (isObjectReference() || isHandle()) {
+		if (isObjectReference() || isHandle() || isPointer()) {
 			sb.append(", 0, 0, false, false, false");
 		} else if (numeric && !isGroup) {
 			if (isEdited) {
@@ -1292,7 +1295,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	}
 
 	public String getTypeName() {
-		if (isObjectReference() || isHandle())
+		// a pointer is the ObjectVar CBL_ALLOC_MEM and ALLOCATE give their memory
+		if (isObjectReference() || isHandle() || isPointer())
 			return "ObjectVar";
 		if (numeric && !isEdited && !isGroup)
 			return "NumericVar";
