@@ -115,6 +115,38 @@ class PdfSpoolTest {
 		}
 	}
 
+	/**
+	 * Issue 54: another format command beside the lines per page and the header and footer (a
+	 * colour between them, the orientation after or between them) keeps 4 lines a page, each page
+	 * with its header and footer, page 1 laid as page 2.
+	 */
+	@Test
+	void formatCommandsBesideTheLinesPerPageAndTheHeader() throws Exception {
+		for (String order : new String[] { "LCH", "LHO", "LOH" }) {
+			newPdfSpooler();
+			Path pdf = dir.resolve(order + ".pdf");
+			p.setJobName("test", pdf.toString());
+			for (char c : order.toCharArray()) {
+				if (c == 'L')
+					p.setLinesPerPage(4);
+				else if (c == 'C')
+					p.setColor(0, 0, 128, 255);
+				else if (c == 'O')
+					p.setOrientation(2);
+				else
+					p.setHeaderFooter("HEAD &p", "FOOT &p/&P", 0);
+			}
+			p.write("L1\nL2\nL3\nL4\nL5\nL6\nL7\nL8\nL9\n".getBytes());
+			assertNull(p.printAndClose());
+			String text = com.veltera.testutil.PdfText.of(pdf);
+			assertTrue(text.matches("(?s)HEAD 1\n+L1\n+L2\n+L3\n+L4\n+FOOT 1/3\n\fHEAD 2\n+L5\n+L6\n+L7\n+L8\n+FOOT 2/3\n"
+					+ "\fHEAD 3\n+L9\n+FOOT 3/3\n.*"), order + text);
+			PdfReader r = new PdfReader(pdf.toString());
+			assertEquals(new String(r.getPageContent(2), "ISO-8859-1").replaceAll("(L|HEAD |FOOT )\\d", "$1"),
+					new String(r.getPageContent(1), "ISO-8859-1").replaceAll("(L|HEAD |FOOT )\\d", "$1"), order);
+		}
+	}
+
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");

@@ -435,13 +435,12 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 
 	/** 1 portrait, 2 landscape, as SetOrientation takes them */
 	public void setOrientation(int val) {
+		// the room of the header and footer is kept at the top and bottom of the page as it is turned
+		reserve(-hfTop, -hfBottom);
 		setting.orientation = val == 2 ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT;
-		pf = newPageFormat();
 		addCommand(new SetOrientation(gf, val == 2 ? 2 : 1));
-		// a page with nothing printed on it yet is laid in the new orientation
-		Page page = pages.lastElement();
-		if (page.getItemNum() == 1)
-			page.currPf = ctx.pf;
+		// a page with nothing printed on it yet is laid in the new orientation (applyFormat)
+		reserve(hfTop, hfBottom);
 	}
 
 	public int getOrientation() {
@@ -516,21 +515,33 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	}
 
 	/**
-	 * the paper and margins set take effect: on the next pages, and on this one while it is empty
-	 * or holds only its lines per page, laid again to space them anew (a page lays its lines with
-	 * the settings it starts with)
+	 * the paper and margins set take effect: on the next pages, and on this one while it holds no
+	 * line yet, only format commands, laid again (the lines per page spaced anew: a page lays its
+	 * lines with the settings it starts with)
 	 */
 	private void applyFormat() {
 		pf = newPageFormat();
 		ctx.pf = pf;
 		Page page = pages.lastElement();
-		boolean lpp = page.getItemNum() == 1 && page.getFirstItem() instanceof SetLinesPerPage;
-		if (page.getItemNum() == 0 || lpp)
-			pages.set(pages.size() - 1, new Page(ctx, cmdList));
-		if (lpp) {
-			page.getFirstItem().testPrint(ctx, testG, pf);
-			pages.lastElement().addItem(page.firstElement);
+		Vector<Long> cmds = new Vector<Long>();
+		for (long i = page.firstElement; i >= 0 && i <= page.lastElement; i = cmdList.getNextIdx()) {
+			if (!isFormat(cmdList.getAt(i)))
+				return;
+			cmds.add(i);
 		}
+		Page fresh = new Page(ctx, cmdList);
+		pages.set(pages.size() - 1, fresh);
+		for (long i : cmds) {
+			cmdList.getAt(i).testPrint(ctx, testG, pf);
+			fresh.addItem(i);
+		}
+	}
+
+	/** a command that sets how the next ones are laid, printing nothing and moving no pen */
+	private static boolean isFormat(PrintCommand c) {
+		return c instanceof SetLinesPerPage || c instanceof SetFont || c instanceof SetColor
+				|| c instanceof SetBackground || c instanceof SetOrientation || c instanceof SetGraphPen
+				|| c instanceof SetGraphBrush || c instanceof SetBoxShade;
 	}
 
 	/** left, right, top, bottom in points */
