@@ -42,7 +42,7 @@ class CompilerSlipsTest {
 				"       WORKING-STORAGE SECTION.", "       01 WS-A PIC 9(3) VALUE 12.",
 				"       01 WS-B PIC 9(3) VALUE 34.", "       01 WS-C PIC 9(3).",
 				"       01 WS-X PIC X(3) VALUE \"abc\".", "       01 WS-Y PIC X(3).",
-				"       01 WS-H USAGE HANDLE.",
+				"       01 WS-H USAGE HANDLE.", "       01 WS-P USAGE POINTER.",
 				"       01 TBL.", "          03 ROW OCCURS 3.",
 				"             05 RN PIC 9(3) VALUE 7.", "             05 RX PIC X(2) VALUE \"AB\".",
 				"       PROCEDURE DIVISION.", "       MAIN-PARA."));
@@ -91,7 +91,8 @@ class CompilerSlipsTest {
 
 	/**
 	 * Issue 45: IF h = NULL on a handle compiles; true while the handle is unset. Issue 50: SET h TO
-	 * NULL compiles and unsets it again.
+	 * NULL compiles and unsets it again. Issue 54: so too for a POINTER, given memory by
+	 * CBL_ALLOC_MEM.
 	 */
 	@Test
 	void handleComparedWithNull() throws Exception {
@@ -103,8 +104,13 @@ class CompilerSlipsTest {
 					"           IF WS-H = NULL DISPLAY \"WRONG\".",
 					"           SET WS-H TO NULL.",
 					"           IF WS-H = NULL DISPLAY \"UNSET AGAIN\".",
+					"           IF WS-P = NULL DISPLAY \"P UNSET\".",
+					"           CALL \"CBL_ALLOC_MEM\" USING WS-P BY VALUE 100 0.",
+					"           IF WS-P NOT = NULL DISPLAY \"P SET\".",
+					"           SET WS-P TO NULL.",
+					"           IF WS-P = NULL DISPLAY \"P UNSET AGAIN\".",
 					"           STOP RUN.");
-			assertEquals("UNSET\nSET\nUNSET AGAIN\n", r[1], opts);
+			assertEquals("UNSET\nSET\nUNSET AGAIN\nP UNSET\nP SET\nP UNSET AGAIN\n", r[1], opts);
 		}
 	}
 
@@ -135,6 +141,27 @@ class CompilerSlipsTest {
 					"           PERFORM 010 TIMES ADD 1 TO WS-C END-PERFORM. DISPLAY WS-C.",
 					"           STOP RUN.");
 			assertEquals("010\n09\n-7\n1.50\n0.2\n039\n", r[1], opts);
+		}
+	}
+
+	/**
+	 * Issue 54: a numeric literal keeps its leading zeros where its digits go as written: MOVE to an
+	 * alphanumeric item, CALL BY CONTENT.
+	 */
+	@Test
+	void literalsWithLeadingZerosMovedAndCalledByContent() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			Files.write(dir.resolve("SL2.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. SL2.", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 N3 PIC 999.", "       01 S2 PIC S99.", "       PROCEDURE DIVISION USING N3 S2.",
+					"           DISPLAY \"N3=\" N3 \" S2=\" S2.", "           GOBACK."));
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " SL2.cbl").trim().split(" "));
+			assertEquals("0", c[0], c[1]);
+			String[] r = run("SL1", opts,
+					"           MOVE 010 TO WS-Y. DISPLAY \"[\" WS-Y \"]\".",
+					"           CALL \"SL2\" USING BY CONTENT 010 07.",
+					"           STOP RUN.");
+			assertEquals("[010]\nN3=010 S2=07\n", r[1], opts);
 		}
 	}
 
