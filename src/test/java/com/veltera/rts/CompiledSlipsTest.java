@@ -197,15 +197,18 @@ class CompiledSlipsTest {
 	/** Issue 59, job 4: ALLOCATE of a LINKAGE record, INITIALIZED, gives it memory of its own. */
 	@Test
 	void allocateGivesALinkageItemMemory() throws Exception {
-		write("ALLO", "       DATA DIVISION.", "       LINKAGE SECTION.",
+		write("ALLO", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 P USAGE POINTER.", "       LINKAGE SECTION.",
 				"       01 G.", "          05 A PIC X(3).", "          05 B PIC 9(3).",
 				"       PROCEDURE DIVISION.",
 				"           ALLOCATE G INITIALIZED.",
 				"           DISPLAY \"G=[\" A \"][\" B \"]\".",
 				"           MOVE \"XY\" TO A. ADD 7 TO B.",
 				"           DISPLAY \"G=[\" A \"][\" B \"]\".",
+				"           ALLOCATE 10 CHARACTERS INITIALIZED RETURNING P.",
+				"           IF P NOT = NULL DISPLAY \"P SET\".",
 				"           STOP RUN.");
-		runsInBothModels("G=[   ][000]\nG=[XY ][007]\n", "ALLO", "ALLO.cbl");
+		runsInBothModels("G=[   ][000]\nG=[XY ][007]\nP SET\n", "ALLO", "ALLO.cbl");
 	}
 
 	/** Issue 59, job 5: an alphanumeric VALUE of a numeric-edited item, and INITIALIZE to it. */
