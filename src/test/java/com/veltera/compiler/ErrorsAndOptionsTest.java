@@ -186,14 +186,21 @@ class ErrorsAndOptionsTest {
 				"           DISPLAY WS-A \" \" WS-N.",
 				"           ADD 7 TO WS-N.",
 				"           PERFORM OTHER-PARA.",
+				"           CALL \"INNER\".",
 				"           STOP RUN.",
 				"       OTHER-PARA.",
-				"           IF WS-N = 49 DISPLAY \"N=\" WS-N END-IF.");
+				"           IF WS-N = 49 DISPLAY \"N=\" WS-N END-IF.",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. INNER.",
+				"       PROCEDURE DIVISION.",
+				"           DISPLAY \"IN INNER\".",
+				"       END PROGRAM INNER.",
+				"       END PROGRAM BIGP.");
 		for (String model : MODELS) {
 			pcc("-Dveltera.compiler.max_constants=2", model, "-big", "BIGP.cbl");
 			if (model.isEmpty())
 				assertTrue(Files.exists(dir.resolve("BIGP_CONST_1.class")));
-			assertEquals("HELLO 042\nN=049\n", isrun("BIGP"), model);
+			assertEquals("HELLO 042\nN=049\nIN INNER\n", isrun("BIGP"), model);
 		}
 	}
 

@@ -190,14 +190,15 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 
 	/**
 	 * For a program contained in this one, or beside this one in the program containing it, the
-	 * object its class is a member of ("this", "OUTER.this"); else "null".
+	 * object its class is a member of ("this", "OUTER.this", the program's own under -big, whose
+	 * code stands in inner classes); else "null".
 	 */
 	private String getContainerCode() {
 		if (nameToken == null || !(pc instanceof CobolProgram))
 			return "null";
 		CobolProgram p = (CobolProgram) pc;
 		if (contains(p, getName()))
-			return "this";
+			return p.getSplitFlag() ? p.getClassName() + ".this" : "this";
 		CobolProgram e = p.getEnclosingProgram();
 		if (e != null && contains(e, getName()))
 			return e.getClassName() + ".this";
