@@ -335,6 +335,119 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 61: two CALL THREAD threads and the main program each CALL "ADDER" 3000 times (each
+	 * thread has its own calls); CALL THREAD of a program not there takes ON EXCEPTION and the
+	 * run goes on; in both models.
+	 */
+	@Test
+	void threadsCallTheSameProgramAndAThreadNotFoundTakesOnException() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("ADDER.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ADDER.", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 LK-N PIC 9(9).", "       PROCEDURE DIVISION USING LK-N.",
+				"           ADD 1 TO LK-N.", "           GOBACK."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("TADD.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. TADD.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 I    PIC 9(4).", "       LINKAGE SECTION.", "       01 LK-N PIC 9(9).",
+				"       01 LK-D PIC 9.", "       PROCEDURE DIVISION USING LK-N LK-D.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 3000",
+				"              CALL \"ADDER\" USING LK-N",
+				"           END-PERFORM.", "           MOVE 1 TO LK-D.", "           GOBACK."),
+				StandardCharsets.UTF_8);
+		Files.write(dir.resolve("TMAIN.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. TMAIN.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 H1 USAGE HANDLE.", "       01 H2 USAGE HANDLE.", "       01 H3 USAGE HANDLE.",
+				"       01 N1 PIC 9(9) VALUE 0.", "       01 N2 PIC 9(9) VALUE 0.",
+				"       01 N3 PIC 9(9) VALUE 0.", "       01 D1 PIC 9 VALUE 0.",
+				"       01 D2 PIC 9 VALUE 0.", "       01 I  PIC 9(4).", "       PROCEDURE DIVISION.",
+				"           CALL THREAD \"NOPE7\" HANDLE IN H3",
+				"              ON EXCEPTION DISPLAY \"T EXC\"",
+				"              NOT ON EXCEPTION DISPLAY \"T STARTED\"", "           END-CALL.",
+				"           CALL THREAD \"TADD\" HANDLE IN H1 USING N1 D1",
+				"              NOT ON EXCEPTION DISPLAY \"T STARTED\"", "           END-CALL.",
+				"           CALL THREAD \"TADD\" HANDLE IN H2 USING N2 D2.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 3000",
+				"              CALL \"ADDER\" USING N3",
+				"           END-PERFORM.",
+				"           PERFORM UNTIL D1 = 1 AND D2 = 1",
+				"              CALL \"C$SLEEP\" USING 0.05",
+				"           END-PERFORM.",
+				"           DISPLAY N1 \" \" N2 \" \" N3.", "           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			for (String p : new String[] { "ADDER", "TADD", "TMAIN" }) {
+				Result c = java(LicensedPcc.class.getName(), (model + " " + p + ".cbl").trim().split(" "));
+				assertEquals(0, c.status, c.out + c.err);
+			}
+			Result r = java("com.syvovex.invoke.Isrun", "TMAIN");
+			assertEquals("T EXC\nT STARTED\n000003000 000003000 000003000\n", r.out, model + r.err);
+			assertEquals(0, r.status, model + r.err);
+		}
+	}
+
+	/**
+	 * Issue 61: ACCEPT ... ALLOWING MESSAGES ends with 95 in CRT STATUS when the thread named
+	 * SENDs to it: a screen FROM ANY THREAD (SEND TO ALL THREADS) and FROM LAST THREAD (SEND TO
+	 * LAST THREAD), an item FROM THREAD h (a message of another thread leaves it waiting); in both
+	 * models, the screen on Xvfb.
+	 */
+	@Test
+	void acceptAllowingMessagesEndsWhenTheThreadNamedSends() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("MSGSND.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MSGSND.", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 LK-WAIT PIC 9.", "       01 LK-SET  PIC 9.", "       01 LK-ALL  PIC 9.",
+				"       PROCEDURE DIVISION USING LK-WAIT LK-SET LK-ALL.",
+				"           PERFORM UNTIL LK-WAIT = 1",
+				"              CALL \"C$SLEEP\" USING 0.05",
+				"           END-PERFORM.",
+				"           CALL \"C$SLEEP\" USING 1.",
+				"           IF LK-ALL = 1",
+				"              SEND \"HI\" TO ALL THREADS",
+				"           ELSE",
+				"              SEND \"HI\" TO LAST THREAD",
+				"           END-IF.",
+				"           MOVE 1 TO LK-SET.", "           GOBACK."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("AMSG.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AMSG.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.", "           CRT STATUS IS KEY-STATUS.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 KEY-STATUS PIC 9(4).", "       01 MSG PIC X(10).",
+				"       01 H1 USAGE HANDLE.", "       01 H2 USAGE HANDLE.", "       01 H3 USAGE HANDLE.",
+				"       01 G  PIC 9 VALUE 0.", "       01 S1 PIC 9 VALUE 0.", "       01 S2 PIC 9 VALUE 0.",
+				"       01 S3 PIC 9 VALUE 0.", "       01 A0 PIC 9 VALUE 0.", "       01 A1 PIC 9 VALUE 1.",
+				"       SCREEN SECTION.", "       01 SCR.", "          05 LINE 1 COL 1 PIC X(10) USING MSG.",
+				"       PROCEDURE DIVISION.",
+				"           MOVE 1 TO G.",
+				"           CALL THREAD \"MSGSND\" HANDLE IN H3 USING G S3 A1.",
+				"           ACCEPT SCR ALLOWING MESSAGES FROM ANY THREAD.",
+				"           DISPLAY \"ANY \" KEY-STATUS.",
+				"           CALL THREAD \"MSGSND\" HANDLE IN H3 USING G S3 A0.",
+				"           ACCEPT SCR ALLOWING MESSAGES FROM LAST THREAD.",
+				"           DISPLAY \"LAST \" KEY-STATUS.",
+				// H2 sends once the ACCEPT waits, H1 after H2
+				"           MOVE 0 TO G.",
+				"           CALL THREAD \"MSGSND\" HANDLE IN H1 USING S2 S1 A0.",
+				"           CALL THREAD \"MSGSND\" HANDLE IN H2 USING G S2 A0.",
+				"           MOVE 1 TO G.",
+				"           ACCEPT MSG ALLOWING MESSAGES FROM THREAD H1.",
+				"           DISPLAY \"THREAD \" KEY-STATUS \" \" S2 S1.", "           STOP RUN."),
+				StandardCharsets.UTF_8);
+		com.veltera.testutil.XDisplay x = new com.veltera.testutil.XDisplay(":46", 120);
+		x.start();
+		try {
+			for (String model : new String[] { "", "-xms" }) {
+				for (String p : new String[] { "MSGSND", "AMSG" }) {
+					Result c = java(LicensedPcc.class.getName(), (model + " " + p + ".cbl").trim().split(" "));
+					assertEquals(0, c.status, c.out + c.err);
+				}
+				assertEquals("ANY 0095\nLAST 0095\nTHREAD 0095 11\n",
+						x.run(dir.toFile(), "com.syvovex.invoke.Isrun", "AMSG"), model);
+			}
+		} finally {
+			x.stop();
+		}
+	}
+
+	/**
 	 * The program compiled for each memory model (without and with -xms) and run (with the Java
 	 * option javaOpt when given): its outputs.
 	 */

@@ -755,7 +755,7 @@ public class Accept extends Verb implements CobolToken, ErrorsNumbers {
 				}
 				sb.append(");"+eol);
 				sb.append( parent.getIndent());
-                sb.append( "ScrFactory.getGUIEnviroment().accept (");
+                sb.append( "ScrFactory.getGUIEnviroment()" + getThreadCode() + ".accept (");
                 sb.append( pc.getCodeScreenSpecialNames());
                 sb.append(getSNCodeCursor());
                 sb.append( var.getCode());
@@ -1002,6 +1002,19 @@ public class Accept extends Verb implements CobolToken, ErrorsNumbers {
             return sb.toString();
     }
 
+	/** ALLOWING MESSAGES FROM THREAD h, LAST THREAD or ANY THREAD: the setThread before the accept. */
+	private String getThreadCode() {
+		if (sa == null)
+			return "";
+		if (sa.vThread != null)
+			return ".setThread (" + sa.vThread.getCode() + ", false)";
+		if (sa.attrLAST)
+			return ".setThread (null, true)";
+		if (sa.attrANY)
+			return ".setThread (null, false)";
+		return "";
+	}
+
 	/**
 	 * This emits a loop that repeats manageAccept, with its response and exception handling, until
 	 * isAcceptTerminated is true. The same exception flag is passed to every call, so all of its
@@ -1061,17 +1074,7 @@ public class Accept extends Verb implements CobolToken, ErrorsNumbers {
             sb.append( indent);
             sb.append( "__cra_" + currcountAccept + " = CobolGUIEnvironment.manageAccept(" + pc.getCodeScreenSpecialNames() + 
             		"ScrFactory.getGUIEnviroment(), " + "ScrFactory.getGUIEnviroment()");
-            if(sa != null) {
-            	if (sa.vThread != null) {
-            		sb.append (".setThread (");
-            		sb.append(sa.vThread.getCode());
-            		sb.append (", false)");            		
-            	} else if (sa.attrLAST) {
-            		sb.append (".setThread (null, true)");
-            	} else if (sa.attrANY) {
-            		sb.append (".setThread (null, false)");
-            	}
-            }
+            sb.append(getThreadCode());
 	    	// A handle target is excluded here, so the branch below can build it from its id.
 	    	if(vn != null && !ishandle) {
 	    	    sb.append( ".accept(" + pc.getCodeScreenSpecialNames());

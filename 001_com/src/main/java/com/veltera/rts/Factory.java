@@ -1486,11 +1486,32 @@ public class Factory extends FactoryData {
 	 */
 	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
 			final Object[] args, final CobolVar returning, final MonitorNotifier monitor) {
+		// the program is looked up in the new thread while the caller waits: one not found is the
+		// caller's ON EXCEPTION
+		final CallOverflowException[] notFound = new CallOverflowException[1];
+		final java.util.concurrent.CountDownLatch lookedUp = new java.util.concurrent.CountDownLatch(1);
 		new Monitor(handle, getCurrentMonitor()) {
 			public void launch() {
-				callRun(name, prog, args, returning, monitor);
+				VelteraCall p = prog;
+				try {
+					if (p == null)
+						p = getCall(prepareCallName(name));
+				} catch (CallOverflowException e) {
+					notFound[0] = e;
+					return;
+				} finally {
+					lookedUp.countDown();
+				}
+				callRun(name, p, args, returning, monitor);
 			}
 		}.start();
+		try {
+			lookedUp.await();
+		} catch (InterruptedException e) {
+			throw new StoppedThreadException();
+		}
+		if (notFound[0] != null)
+			throw notFound[0];
 	}
 
 	/**
@@ -1505,16 +1526,24 @@ public class Factory extends FactoryData {
 			if (to != null)
 				from.send(to, message);
 		} else {
-			Monitor main = from.getMainMonitor();
-			java.util.List<Monitor> all;
-			synchronized (monitors) {
-				all = new java.util.ArrayList<Monitor>(monitors.values());
-			}
-			all.add(main);
-			for (Monitor to : all)
-				if (to != from && to.getMainMonitor() == main)
-					from.send(to, message);
+			for (Monitor to : getOtherMonitors(from))
+				from.send(to, message);
 		}
+	}
+
+	/** The COBOL threads of the run unit of from but from (ALL THREADS, ANY THREAD). */
+	public static java.util.List<Monitor> getOtherMonitors(Monitor from) {
+		Monitor main = from.getMainMonitor();
+		java.util.List<Monitor> all;
+		synchronized (monitors) {
+			all = new java.util.ArrayList<Monitor>(monitors.values());
+		}
+		all.add(main);
+		java.util.List<Monitor> others = new java.util.ArrayList<Monitor>();
+		for (Monitor to : all)
+			if (to != from && to.getMainMonitor() == main)
+				others.add(to);
+		return others;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.veltera.rts;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -10,13 +11,14 @@ import java.util.Map;
  */
 public class FactoryData {
 	public String[] gArgs;
-	/** The recursion wrappers of the loaded programs (see LeveledRecursiveCall). */
-	public final Map recurCallList = new IdentityHashMap();
+	/** The recursion wrappers of the loaded programs (see LeveledRecursiveCall), of all the threads. */
+	public final Map recurCallList = Collections.synchronizedMap(new IdentityHashMap());
 	/** Environment values set by the run unit (SET ENVIRONMENT, C$SETENV). */
 	final Map<String, String> env = new HashMap<String, String>();
 
-	private final InheritableThreadLocal<ThreadDependingData> tdd =
-		new InheritableThreadLocal<ThreadDependingData>() {
+	/** A thread's own: a CALL THREAD thread, made in its caller's thread, starts with none. */
+	private final ThreadLocal<ThreadDependingData> tdd =
+		new ThreadLocal<ThreadDependingData>() {
 			protected ThreadDependingData initialValue() {
 				return new ThreadDependingData();
 			}

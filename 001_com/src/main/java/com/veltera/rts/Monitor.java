@@ -324,6 +324,27 @@ public abstract class Monitor implements Handle, Runnable {
 		}
 	}
 
+	/**
+	 * ACCEPT ... ALLOWING MESSAGES: one event on cas for each send to this monitor from the thread
+	 * of id from (any when it is below 0) made while the sender had no accept stack, as setCas
+	 * gives them, a sender that has ended too.
+	 */
+	public void replaySends(CobolAcceptStack cas, int from) {
+		LinkedList messageList = PseudoStaticData.get().messageList;
+		synchronized (messageList) {
+			for (java.util.Iterator it = messageList.iterator(); it.hasNext();) {
+				Message m = (Message) it.next();
+				synchronized (m) {
+					if (m.mesg.size() > 0 && m.isTo(this) && (from < 0 || m.isFrom(from))) {
+						for (int n = m.getSendAfter(); n > 0; n--)
+							cas.push(new CobolRecordAccept(4, 95, 0, (DisplayWindow) null, (short) 0, id, true, true));
+						m.resetsendafter();
+					}
+				}
+			}
+		}
+	}
+
 	public void setCasdestroy(CobolAcceptStack casdestroy) {
 		this.casdestroy = casdestroy;
 	}

@@ -1110,11 +1110,32 @@ public final class Factory {
 	 */
 	public static void callThread(final NumericVar handle, final String name, final VelteraCall prog,
 			final Object[] args, final CobolVar returning, final com.veltera.rts.MonitorNotifier monitor) {
+		// the program is looked up in the new thread while the caller waits: one not found is the
+		// caller's ON EXCEPTION
+		final CallOverflowException[] notFound = new CallOverflowException[1];
+		final java.util.concurrent.CountDownLatch lookedUp = new java.util.concurrent.CountDownLatch(1);
 		new MonitorN(handle, getCurrentMonitor()) {
 			public void launch() {
-				callRun(name, prog, args, returning, monitor);
+				VelteraCall p = prog;
+				try {
+					if (p == null)
+						p = getCall(prepareCallName(name));
+				} catch (CallOverflowException e) {
+					notFound[0] = e;
+					return;
+				} finally {
+					lookedUp.countDown();
+				}
+				callRun(name, p, args, returning, monitor);
 			}
 		}.start();
+		try {
+			lookedUp.await();
+		} catch (InterruptedException e) {
+			throw new com.veltera.rts.StoppedThreadException();
+		}
+		if (notFound[0] != null)
+			throw notFound[0];
 	}
 
 	/** SEND: as the first memory model's. */

@@ -3,10 +3,15 @@ package com.veltera.gui.server;
 import com.veltera.gui.GuiFactory;
 import com.veltera.gui.RemoteRecordAccept;
 import com.veltera.gui.ScreenUtility;
+import com.veltera.rts.Factory;
 import com.veltera.rts.ICobolVar;
+import com.veltera.rts.Monitor;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -143,8 +148,10 @@ public class CobolGUIEnvironment {
 		}
 		DisplayWindow w = ctl != null && ctl.getParentWindow() != null ? ctl.getParentWindow()
 				: globActiveWindow;
-		if (w == null || w.isDestroyed())
+		if (w == null || w.isDestroyed()) {
+			acceptThread.remove();
 			return new CobolRecordAccept(3, 13, 0, null, (short) 0, 0, true, false);
+		}
 		// the fields of the character screen that take input: the screen's, or the one accepted
 		if (screen || ctl instanceof TerminalEmulation)
 			w.acceptFields = screen ? fields : java.util.Collections.singletonList(ctl);
@@ -159,7 +166,14 @@ public class CobolGUIEnvironment {
 					f.setProp("CURSOR", String.valueOf(cc - c + 1));
 				}
 			}
-		int ks = w.accept(ctl, acceptTimeout);
+		MessageStack ms = allowMessages(w);
+		int ks;
+		try {
+			ks = w.accept(ctl, acceptTimeout);
+		} finally {
+			if (ms != null)
+				ms.end();
+		}
 		// CURSOR: the line and column the cursor was at when the ACCEPT ended
 		if (cursor != null)
 			for (BaseGUIControl f : screen ? fields : java.util.Collections.singletonList(ctl)) {
@@ -197,7 +211,18 @@ public class CobolGUIEnvironment {
 			Object program, ICobolVar cursor, ICobolVar into) {
 		String line = null;
 		GuiFactory gf = ScreenUtility.getGuiFactory();
+		MessageStack ms = allowMessages(null);
 		try {
+			// a message before a line of this process's input comes ends it
+			while (ms != null && com.veltera.rts.VelteraSystem.get(com.veltera.gui.AppFactory.class) == null
+					&& System.in.available() == 0) {
+				CobolRecordAccept r = ms.pop(50);
+				if (r != null) {
+					if (crtStatus != null)
+						crtStatus.set(r.getKeyStatus());
+					return;
+				}
+			}
 			if (gf != null) {
 				line = gf.acceptFromSysIn();
 			} else {
@@ -210,11 +235,74 @@ public class CobolGUIEnvironment {
 			}
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
+		} catch (InterruptedException e) {
+			throw new com.veltera.rts.StoppedThreadException();
+		} finally {
+			if (ms != null)
+				ms.end();
 		}
 		if (line != null)
 			into.set(line);
 		if (crtStatus != null)
 			crtStatus.set(line != null ? 13 : 0);
+	}
+
+	/** ALLOWING MESSAGES of the next ACCEPT of each thread: the thread item and LAST (setThread). */
+	private final ThreadLocal<Object[]> acceptThread = new ThreadLocal<Object[]>();
+
+	/**
+	 * ACCEPT ... ALLOWING MESSAGES FROM THREAD thread, FROM LAST THREAD (last) or FROM ANY THREAD
+	 * (neither): a message SENT to this thread from that one ends the ACCEPT with exception value
+	 * 95 (one sent before the ACCEPT and not received yet too).
+	 */
+	public CobolGUIEnvironment setThread(ICobolVar thread, boolean last) {
+		acceptThread.set(new Object[] { thread, Boolean.valueOf(last) });
+		return this;
+	}
+
+	/** The messages for the ACCEPT of setThread, null when it was not called; w gets them as events. */
+	private MessageStack allowMessages(DisplayWindow w) {
+		Object[] t = acceptThread.get();
+		acceptThread.remove();
+		return t == null ? null : new MessageStack((ICobolVar) t[0], ((Boolean) t[1]).booleanValue(), w);
+	}
+
+	/** The threads named send on it too (setCas) until end: only what they send to this thread. */
+	private static class MessageStack extends CobolAcceptStack {
+		private final Monitor me = Factory.getCurrentMonitor();
+		private final List<Monitor> from = new ArrayList<Monitor>();
+		private final DisplayWindow w;
+
+		MessageStack(ICobolVar thread, boolean last, DisplayWindow w) {
+			this.w = w;
+			// what was sent before, by a thread that has ended since too, comes first
+			if (thread != null) {
+				me.replaySends(this, thread.toint());
+				from.add(Factory.getMonitorById(thread.toint()));
+			} else if (last)
+				from.add(me.getLastMonitor());
+			else {
+				me.replaySends(this, -1);
+				from.addAll(Factory.getOtherMonitors(me));
+			}
+			from.removeAll(Collections.singleton(null));
+			for (Monitor m : from)
+				m.setCas(this, me);
+		}
+
+		public void push(CobolRecordAccept r) {
+			if (r.getEventData2() != me.getId())
+				return;
+			if (w != null)
+				w.fireevent(new RemoteRecordAccept(4, r.getKeyStatus(), 0));
+			else
+				super.push(r);
+		}
+
+		void end() {
+			for (Monitor m : from)
+				m.setCas(null, me);
+		}
 	}
 
 	/** CRT STATUS takes the key status the event ended the ACCEPT with. */
