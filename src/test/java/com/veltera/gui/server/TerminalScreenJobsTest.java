@@ -396,6 +396,27 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Issue 53 job 1, both memory models: ACCEPT OMITTED with no field, plain and at a LINE and
+	 * COL, on the text screen and in a graphical window, ends with Enter (13) and Escape (27); the
+	 * letters typed before are ignored.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void acceptOmittedWithNoField(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "OMIT1", "       01 K1 PIC 9(4). 01 K2 PIC 9(4). 01 K3 PIC 9(4).",
+				"           DISPLAY \"Go:\" LINE 2 COL 2.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K1.",
+				"           ACCEPT OMITTED LINE 2 COL 6. MOVE KEY-STATUS TO K2.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY \"Go:\" LINE 2 COL 2.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K3.",
+				"           ACCEPT OMITTED LINE 2 COL 6.",
+				"           DISPLAY \"K=\" K1 \" \" K2 \" \" K3 \" \" KEY-STATUS.");
+		String out = X.run(dir, Typist.class.getName(), "OMIT1", "ab\n", "c{ESC}", "d\n", "{ESC}");
+		assertTrue(out.contains("K=0013 0027 0013 0027"), out);
+	}
+
+	/**
 	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
 	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
 	 * for Tab; {SHOW} prints the character screen as it looks then.

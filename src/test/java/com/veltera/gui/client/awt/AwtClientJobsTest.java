@@ -34,6 +34,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The window of the GUI issue's first job (label, entry field, push button) drawn by the AWT
@@ -206,6 +208,112 @@ class AwtClientJobsTest {
 		assertTrue(out.contains("SCREEN=1234 WINDOW=5678"), out);
 	}
 
+	/** Compiles the COBOL lines given as NAME.cbl in dir (model: "" or "-xms"). */
+	private static void compile(File dir, String model, String name, String... lines) throws Exception {
+		Files.write(new File(dir, name + ".cbl").toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+		String pcc = "com.veltera.compiler.CompilerJobsTest$LicensedPcc";
+		String out = model.isEmpty() ? run(dir, pcc, name + ".cbl") : run(dir, pcc, model, name + ".cbl");
+		assertTrue(new File(dir, name + ".class").exists(), out);
+	}
+
+	/**
+	 * Issue 53 job 1, both memory models: ACCEPT OMITTED with no field, plain and at a LINE and
+	 * COL, on the text screen and in a graphical window, ends with Enter (13) and Escape (27); the
+	 * letters typed before are ignored.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void acceptOmittedWithNoField(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTOMIT",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTOMIT.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 K1 PIC 9(4). 01 K2 PIC 9(4). 01 K3 PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY \"Go:\" LINE 2 COL 2.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K1.",
+				"           ACCEPT OMITTED LINE 2 COL 6. MOVE KEY-STATUS TO K2.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY \"Go:\" LINE 2 COL 2.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K3.",
+				"           ACCEPT OMITTED LINE 2 COL 6.",
+				"           DISPLAY \"K=\" K1 \" \" K2 \" \" K3 \" \" KEY-STATUS.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTOMIT", "ab\n", "c{ESC}", "d\n", "{ESC}");
+		assertTrue(out.contains("K=0013 0027 0013 0027"), out);
+	}
+
+	/**
+	 * Issue 53 job 2, both memory models: in the ACCEPT of one field after the ACCEPT of a screen,
+	 * Tab and Shift+Tab keep the input in that field (the screen's fields are not the ACCEPT's),
+	 * as a click on a field of the screen does.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void oneFieldAfterAScreenKeepsTheKeys(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTONE",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTONE.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WA PIC X(4). 01 WB PIC X(4). 01 WC PIC X(4). 01 WS-CODE PIC X(8).",
+				"       SCREEN SECTION.",
+				"       01 SCR.",
+				"          05 LINE 2 COL 2 PIC X(4) USING WA.",
+				"          05 LINE 3 COL 2 PIC X(4) USING WB.",
+				"          05 LINE 4 COL 2 PIC X(4) USING WC.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           ACCEPT SCR.",
+				"           ACCEPT WS-CODE LINE 8 COL 10.",
+				"           DISPLAY \"A=\" WA \" B=\" WB \" C=\" WC \" CODE=[\" WS-CODE \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTONE", "x\ty\tz\n",
+				"ab\tcd{BTAB}ef{CLICK}gh\n");
+		assertTrue(out.contains("A=x    B=y    C=z    CODE=[abcdefgh]"), out);
+	}
+
+	/**
+	 * Issue 53 job 3, both memory models: in a graphical window Tab passes a disabled entry field
+	 * (MODIFY ENABLED 0) by, and a READ-ONLY one it goes into takes no key (typed, Backspace).
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void tabPassesDisabledAndReadOnlyFields(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTDIS",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTDIS.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 HB USAGE HANDLE.",
+				"       01 WA PIC X(2). 01 WB PIC X(2) VALUE \"zz\". 01 WC PIC X(2).",
+				"       01 WD PIC X(2) VALUE \"zz\". 01 WE PIC X(2).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 30.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WB LINE 4 COL 2 SIZE 5 HANDLE HB.",
+				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WD LINE 8 COL 2 SIZE 5 READ-ONLY.",
+				"           DISPLAY ENTRY-FIELD USING WE LINE 10 COL 2 SIZE 5.",
+				"           MODIFY HB ENABLED 0.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"A=\" WA \" B=\" WB \" C=\" WC \" D=\" WD \" E=\" WE",
+				"               \" KEY=\" KEY-STATUS.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTDIS", "1\t2\t3{BS}\t4\n");
+		assertTrue(out.contains("A=1  B=zz C=2  D=zz E=4  KEY=0013"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */
@@ -352,6 +460,75 @@ class AwtClientJobsTest {
 								|| ((PicobolMyTextField) c).getActiveAccept());
 					});
 					return r[0];
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; once each of its ACCEPTs has started the
+	 * user types the next argument (\n Enter, \t Tab, {ESC} Escape, {BTAB} Shift+Tab, {BS}
+	 * Backspace, {CLICK} a click on the first disabled field of the character screen), then waits
+	 * for the ACCEPT's end.
+	 */
+	public static class CompiledKeys {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					for (int i = 1; i < args.length; i++) {
+						DisplayWindow w;
+						while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+								|| !w.getActiveAccept())
+							Thread.sleep(50);
+						Object last = w.getLastEvent();
+						robot.waitForIdle();
+						Thread.sleep(700);
+						String s = args[i];
+						for (int k = 0; k < s.length(); k++) {
+							char c = s.charAt(k);
+							if (c == '{') {
+								String n = s.substring(k + 1, s.indexOf('}', k));
+								k += n.length() + 1;
+								if (n.equals("CLICK"))
+									click();
+								else if (n.equals("BTAB")) {
+									robot.keyPress(KeyEvent.VK_SHIFT);
+									key(KeyEvent.VK_TAB);
+									robot.keyRelease(KeyEvent.VK_SHIFT);
+								} else
+									key(n.equals("ESC") ? KeyEvent.VK_ESCAPE : KeyEvent.VK_BACK_SPACE);
+							} else
+								key(c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB : Character.toUpperCase(c));
+							robot.waitForIdle();
+						}
+						while (w.getLastEvent() == last)
+							Thread.sleep(50);
+					}
+				}
+
+				/** A click at the first cell of the first disabled field of the character screen. */
+				void click() throws Exception {
+					final Point[] p = new Point[1];
+					EventQueue.invokeAndWait(() -> {
+						Component f = findDisabled(window());
+						Point l = f.getLocationOnScreen();
+						p[0] = new Point(l.x + 2, l.y + 2);
+					});
+					robot.mouseMove(p[0].x, p[0].y);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					robot.waitForIdle();
+				}
+
+				Component findDisabled(Container c) {
+					for (Component k : c.getComponents()) {
+						Component f = k instanceof com.veltera.gui.client.TerminalAccept && !k.isEnabled() ? k
+								: k instanceof Container ? findDisabled((Container) k) : null;
+						if (f != null)
+							return f;
+					}
+					return null;
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });

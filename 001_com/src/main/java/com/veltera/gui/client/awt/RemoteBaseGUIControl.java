@@ -470,7 +470,10 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 		}
 	}
 
-	/** The focus goes to the next input field of the window (in the order they were made). */
+	/**
+	 * The focus goes to the next input field of the window (in the order they were made) that is
+	 * enabled: a disabled one, as a field of the character screen not in this ACCEPT, is passed by.
+	 */
 	private void focusNext() {
 		if (parentWindow == null)
 			return;
@@ -480,7 +483,8 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 			return;
 		for (Component k : p.getComponents()) {
 			Object c = parentWindow.childGraphics.get(k);
-			if (c instanceof RemoteBaseGUIControl && ((RemoteBaseGUIControl) c).isInputField())
+			if (c instanceof RemoteBaseGUIControl && ((RemoteBaseGUIControl) c).isInputField()
+					&& ((RemoteBaseGUIControl) c).enabled)
 				inputs.add((RemoteBaseGUIControl) c);
 		}
 		// the panel holds them by z-order, newest first: the handles give the order they were made

@@ -245,6 +245,8 @@ public abstract class RemoteBaseGUIWindow {
 		RemoteBaseGUIControl focus = getBGC(focusId);
 		if (focus != null)
 			focus.requestFocus(-1);
+		else
+			requestFocus(); // no field: the window's keys (Enter, Escape) end the ACCEPT
 	}
 
 	private void endAccept() {

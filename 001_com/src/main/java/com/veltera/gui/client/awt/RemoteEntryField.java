@@ -217,6 +217,12 @@ public class RemoteEntryField
         case KeyEvent.VK_BACK_SPACE:
             bs = true;
         case KeyEvent.VK_DELETE:
+            // a read-only field takes no key
+            if (readOnly) {
+                evt.consume();
+                Return = true;
+                break;
+            }
             if (!hasSelection) {
                 if (bs) {
                     // A backspace at the start of the field with nothing selected does nothing.
@@ -341,8 +347,8 @@ public class RemoteEntryField
                 try {
                     String newText = "";
                     // A numeric field accepts only the characters allowed by isDigit. Any other
-                    // character is consumed and dropped.
-                    if (!isNumeric || isDigit(keyChar)) {
+                    // character is consumed and dropped, as every key in a read-only field.
+                    if ((!isNumeric || isDigit(keyChar)) && !readOnly) {
                         if (!isTextArea) {
                             if (lower) {
                                 keyChar = Character.toLowerCase(keyChar);

@@ -375,7 +375,9 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		if (focus != null && focus.getGUIComponent() != null) {
 			lastFocusOwnerID = focusId;
 			focus.getGUIComponent().requestFocusInWindow();
-		}
+		} else if (focus == null && charTerminal != null)
+			// no field: the character screen takes Enter and Escape
+			charTerminal.requestFocusInWindow();
 	}
 
 	private void endAccept() {
@@ -789,6 +791,13 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 					RemoteTerminalAccept f = terminalField;
 					if (f != null)
 						f.key(e);
+					// no field takes the keys (ACCEPT OMITTED): Enter and Escape end the ACCEPT
+					else if (accepting && e.getID() == java.awt.event.KeyEvent.KEY_PRESSED
+							&& e.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER)
+						fireEvent(0, new RemoteRecordAccept(3, 13, 0, true, false, false));
+					else if (accepting && e.getID() == java.awt.event.KeyEvent.KEY_PRESSED
+							&& e.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE)
+						fireEvent(0, new RemoteRecordAccept(4, 27, 0, false, true, false));
 				}
 			});
 			t.setBounds(0, 0, t.getPreferredSize().width, t.getPreferredSize().height);
