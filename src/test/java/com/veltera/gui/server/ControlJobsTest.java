@@ -324,6 +324,59 @@ class ControlJobsTest {
 		assertTrue(out.contains("K=0113"), out);
 	}
 
+	/**
+	 * Issue 68 jobs 1 to 4: a push button of ID 10 clicked ends the ACCEPT with its exception
+	 * value, EVENT STATUS holding CMD-CLICKED (1) and the ID; given an EVENT PROCEDURE by MODIFY,
+	 * the click runs it first. Closing the window runs the window's EVENT PROCEDURE and ends the
+	 * ACCEPT with W-EVENT (96), CMD-CLOSE (1) in EVENT-TYPE. Both memory models.
+	 */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void eventProcedureAndStatus(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "EVP",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EVP.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS",
+				"           EVENT STATUS IS EV-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 EV-STATUS.",
+				"          03 EVENT-TYPE PIC X(4) COMP-X.",
+				"          03 EVENT-WINDOW-HANDLE USAGE HANDLE.",
+				"          03 EVENT-CONTROL-HANDLE USAGE HANDLE.",
+				"          03 EVENT-CONTROL-ID PIC XX COMP-X.",
+				"          03 EVENT-DATA-1 PIC S9(4) COMP-5.",
+				"          03 EVENT-DATA-2 PIC S9(9) COMP-5.",
+				"          03 EVENT-ACTION PIC X COMP-X.",
+				"       01 H-WIN HANDLE OF WINDOW.",
+				"       01 H-OK  USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Evp\"",
+				"               EVENT PROCEDURE IS WIN-EVT HANDLE IS H-WIN.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 2 COL 2 SIZE 10",
+				"               EXCEPTION-VALUE 100 ID 10 HANDLE H-OK.",
+				"           PERFORM 3 TIMES",
+				"               ACCEPT OMITTED",
+				"               DISPLAY \"KEY=\" KEY-STATUS \" TYPE=\" EVENT-TYPE",
+				"                   \" ID=\" EVENT-CONTROL-ID",
+				"               MODIFY H-OK EVENT PROCEDURE BTN-EVT",
+				"           END-PERFORM.",
+				"           STOP RUN.",
+				"       WIN-EVT.",
+				"           DISPLAY \"WIN-EVT TYPE=\" EVENT-TYPE.",
+				"       BTN-EVT.",
+				"           DISPLAY \"BTN-EVT TYPE=\" EVENT-TYPE \" ID=\" EVENT-CONTROL-ID.");
+		String out = X.run(dir, EventUser.class.getName(), "EVP");
+		assertTrue(out.contains("KEY=0100 TYPE=0000000001 ID=00010\nBTN-EVT TYPE=0000000001 ID=00010\n"
+				+ "KEY=0100 TYPE=0000000001 ID=00010\nWIN-EVT TYPE=0000000001\n"
+				+ "KEY=0096 TYPE=0000000001 ID=00000"), out);
+	}
+
 	// The users of the programs: each runs the program as Isrun does, and acts on its windows
 
 	private static void isrun(String program) throws Exception {
@@ -337,6 +390,31 @@ class ControlJobsTest {
 				|| !((com.veltera.gui.client.swing.RemoteBaseGUIWindow) w.getPeer()).isAccepting())
 			Thread.sleep(100);
 		return w;
+	}
+
+	/** Clicks OK twice, an ACCEPT each, then closes the window as its title bar would. */
+	public static class EventUser {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					Object last = null;
+					for (int i = 0; i < 3; i++) {
+						// the next ACCEPT: the one before has ended (with an event of its own)
+						DisplayWindow w;
+						while ((w = accepting()).getLastEvent() == last && i > 0 || !w.getActiveAccept())
+							Thread.sleep(100);
+						last = w.getLastEvent();
+						if (i < 2) {
+							final AbstractButton ok = find(AbstractButton.class, "OK");
+							SwingUtilities.invokeAndWait(() -> ok.doClick());
+						} else
+							SwingUtilities.invokeAndWait(() -> frame().dispatchEvent(
+									new java.awt.event.WindowEvent(frame(), java.awt.event.WindowEvent.WINDOW_CLOSING)));
+					}
+				}
+			}.start();
+			isrun(args[0]);
+		}
 	}
 
 	public static class KindsUser {

@@ -163,6 +163,41 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setProp("TERMINATION-VALUE", String.valueOf(value));
 	}
 
+	/** ID: the control's id, which EVENT-CONTROL-ID receives with its events. */
+	protected int controlId;
+
+	public BaseGUIControl setId(float id) {
+		controlId = (int) id;
+		return this;
+	}
+
+	public BaseGUIControl setId(ICobolVar id) {
+		return setId(id.tofloat());
+	}
+
+	/** EVENT PROCEDURE: the paragraphs run on an event of the control; null for none. */
+	protected ProcedureObject eventProc;
+
+	public BaseGUIControl setEventProc(com.veltera.rts.VelteraModule prog, int start, int end,
+			ICobolVar eventStatus) {
+		eventProc = prog == null ? null : new ProcedureObject(prog, start, end, eventStatus);
+		return this;
+	}
+
+	/** EVENT PROCEDURE NULL. */
+	public BaseGUIControl setEventProc(com.veltera.rts.VelteraModule prog, int start, int end) {
+		return setEventProc(prog, start, end, null);
+	}
+
+	public BaseGUIControl modifyEventProc(com.veltera.rts.VelteraModule prog, int start, int end,
+			ICobolVar eventStatus) {
+		return setEventProc(prog, start, end, eventStatus);
+	}
+
+	public BaseGUIControl modifyEventProc(com.veltera.rts.VelteraModule prog, int start, int end) {
+		return setEventProc(prog, start, end, null);
+	}
+
 	/** VALUE or USING: the item the control shows and, for an input field, fills. */
 	public BaseGUIControl setValue(ICobolVar var) {
 		valueVar = var;

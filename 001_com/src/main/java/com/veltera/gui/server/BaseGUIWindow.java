@@ -17,21 +17,26 @@ import java.util.List;
 /**
  * A window of a COBOL screen: a control that holds other controls. The client window (the peer)
  * sends the events of the window and of its controls here; an ACCEPT waits for the one that ends
- * it (a termination key, or an exception: a push button, a menu item, an exception key).
+ * it (a termination key, or an exception: a push button, a menu item, an exception key, a
+ * close request).
  */
 public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 
 	/** Record types of the client's events (see RemoteRecordAccept). */
 	static final int RT_TERMINATION = 3;
 	static final int RT_EXCEPTION = 4;
+	static final int RT_WINDOW = 21;
 
 	protected RemoteContainer peer;
 	protected final List<BaseGUIControl> controls = new ArrayList<BaseGUIControl>();
 	private final LinkedList<RemoteRecordAccept> eventQueue = new LinkedList<RemoteRecordAccept>();
+	/** The control each queued event came from (null: the window itself), in the same order. */
+	private final LinkedList<BaseGUIControl> eventSources = new LinkedList<BaseGUIControl>();
 	/** Where the client sends the window's events: the window itself. */
 	protected Events events = this;
-	/** The last event that ended an ACCEPT on this window. */
+	/** The last event that ended an ACCEPT on this window, and the control it came from. */
 	private RemoteRecordAccept lastEvent;
+	private BaseGUIControl lastSource;
 
 	protected BaseGUIWindow() {
 	}
@@ -106,8 +111,14 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	// Events from the client
 
 	public int fireevent(RemoteRecordAccept r) {
+		return fireevent(r, null);
+	}
+
+	/** An event of the control source (null: of the window) for the ACCEPT on the window. */
+	protected int fireevent(RemoteRecordAccept r, BaseGUIControl source) {
 		synchronized (eventQueue) {
 			eventQueue.add(r);
+			eventSources.add(source);
 			eventQueue.notifyAll();
 		}
 		return 0;
@@ -137,10 +148,10 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 			RemoteRecordAccept e = raised;
 			raised = null;
 			if (e != null)
-				fireevent(e);
+				fireevent(e, c);
 			return 0;
 		}
-		return fireevent(r);
+		return fireevent(r, screenHandle > 0 && statusEnv != null ? statusEnv.getControl(screenHandle) : null);
 	}
 
 	public void finalize() {
@@ -184,10 +195,12 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		if (keys.length() > 0)
 			sendKeys(keys);
 		RemoteRecordAccept r = null;
+		BaseGUIControl source = null;
 		long end = timeout > 0 ? System.currentTimeMillis() + timeout * 10 : 0;
 		try {
-			synchronized (eventQueue) {
-				while (r == null) {
+			while (r == null) {
+				RemoteRecordAccept e;
+				synchronized (eventQueue) {
 					while (eventQueue.isEmpty()) {
 						long wait = end == 0 ? 0 : end - System.currentTimeMillis();
 						if (end != 0 && wait <= 0)
@@ -196,12 +209,28 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 					}
 					if (eventQueue.isEmpty())
 						break;
-					RemoteRecordAccept e = eventQueue.removeFirst();
-					if (e.getTerminationGenerates() || e.getExceptionGenerates()
-							|| e.getRecordType() == RT_TERMINATION
-							|| e.getRecordType() == RT_EXCEPTION)
-						r = e;
+					e = eventQueue.removeFirst();
+					source = eventSources.removeFirst();
 				}
+				// a close request (record 21 with WINDOW_CLOSING, as each client sends it): the
+				// event CMD-CLOSE (1) ends the ACCEPT with W-EVENT (96); the AWT window's other
+				// records 21 (activated, iconified) are no events of the program
+				boolean window = e.getRecordType() == RT_WINDOW;
+				if (window && e.getKeyStatus() == 201)
+					e = new RemoteRecordAccept(RT_WINDOW, 96, 1, false, true, false);
+				// an event (not a key) runs the EVENT PROCEDURE of its control (of the window
+				// for its own events) with EVENT STATUS set, then goes on as without one
+				ProcedureObject p = (source != null ? source : this).eventProc;
+				if (p != null && e.getEventType() != 0 && (!window || e.getKeyStatus() == 96)) {
+					new CobolRecordAccept(e.getRecordType(), e.getKeyStatus(), e.getEventType(),
+							source, e.getEventData1(), e.getEventData2(), false, false, false)
+							.setEventStatus(p.getEventStatus());
+					p.perform();
+				}
+				if (e.getTerminationGenerates() || e.getExceptionGenerates()
+						|| e.getRecordType() == RT_TERMINATION
+						|| e.getRecordType() == RT_EXCEPTION)
+					r = e;
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
@@ -214,6 +243,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 			if (fields == null || !(c instanceof TerminalEmulation) || fields.contains(c))
 				c.acceptEnded();
 		lastEvent = r;
+		lastSource = r != null ? source : null;
 		if (r != null && r.getMouseInfo() != null && statusEnv != null)
 			statusEnv.setLastMouseStatus(r.getMouseInfo());
 		return r != null ? r.getKeyStatus() : 99;
@@ -225,6 +255,11 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	/** The event that ended the last ACCEPT, null after a timeout. */
 	public RemoteRecordAccept getLastEvent() {
 		return lastEvent;
+	}
+
+	/** The control the last event came from, null for the window itself. */
+	BaseGUIControl getLastSource() {
+		return lastSource;
 	}
 
 	public void destroy() {
@@ -376,6 +411,11 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
+	/** POP-UP MENU: windows of this kind have none. */
+	public BaseGUIWindow setPopupMenu(ICobolVar menu) {
+		return this;
+	}
+
 	// The attributes that come before MODAL in the chain (LINES, SIZE, TITLE, COLOR, BOXED,
 	// SHADOW) keep it a window.
 
@@ -406,6 +446,12 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 
 	public BaseGUIWindow setShadow(boolean b) {
 		super.setShadow(b);
+		return this;
+	}
+
+	public BaseGUIWindow setEventProc(com.veltera.rts.VelteraModule prog, int start, int end,
+			ICobolVar eventStatus) {
+		super.setEventProc(prog, start, end, eventStatus);
 		return this;
 	}
 

@@ -175,9 +175,9 @@ public class CobolGUIEnvironment {
 		if (e == null)
 			return new CobolRecordAccept(3, ks, 0, w, (short) 0, 0, true, false);
 		return new CobolRecordAccept(e.getRecordType(), ks, e.getEventType(), w,
-				e.getEventData1(), e.getEventData2(),
+				w.getLastSource(), e.getEventData1(), e.getEventData2(),
 				e.getTerminationGenerates() || e.getRecordType() == 3,
-				e.getExceptionGenerates() || e.getRecordType() == 4);
+				e.getExceptionGenerates() || e.getRecordType() == 4, false);
 	}
 
 	/** ACCEPT of a control or of a handle: as above, with no CURSOR item. */
@@ -217,12 +217,14 @@ public class CobolGUIEnvironment {
 			crtStatus.set(line != null ? 13 : 0);
 	}
 
-	/** CRT STATUS takes the key status the event ended the ACCEPT with. */
+	/** CRT STATUS takes the key status the event ended the ACCEPT with, EVENT STATUS the event. */
 	public static CobolRecordAccept manageAccept(ICobolVar crtStatus, ICobolVar screenControl,
 			ICobolVar eventStatus, Object program, CobolGUIEnvironment env, CobolRecordAccept r,
 			boolean onException, boolean handle) {
 		if (r != null && crtStatus != null)
 			crtStatus.set(r.getKeyStatus());
+		if (r != null)
+			r.setEventStatus(eventStatus);
 		if (r != null && env != null)
 			env.lastKeyStatus = r.getKeyStatus();
 		return r;

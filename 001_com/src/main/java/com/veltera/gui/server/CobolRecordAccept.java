@@ -99,6 +99,28 @@ public class CobolRecordAccept {
 		this.allData = allData;
 	}
 
+	/**
+	 * EVENT STATUS takes the event: its items, in their order, are EVENT-TYPE, EVENT-WINDOW-HANDLE,
+	 * EVENT-CONTROL-HANDLE, EVENT-CONTROL-ID (the ID of the control that raised it),
+	 * EVENT-DATA-1 and EVENT-DATA-2.
+	 */
+	public void setEventStatus(com.veltera.rts.ICobolVar eventStatus) {
+		if (eventStatus == null)
+			return;
+		java.util.Enumeration e = eventStatus.getChildren();
+		for (int i = 0; e.hasMoreElements(); i++) {
+			com.veltera.rts.ICobolVar v = (com.veltera.rts.ICobolVar) e.nextElement();
+			if (i == 0)
+				v.set(eventType);
+			else if (i == 3)
+				v.set(control != null ? control.controlId : 0);
+			else if (i == 4)
+				v.set(eventData1);
+			else if (i == 5)
+				v.set(eventData2);
+		}
+	}
+
 	public String toString() {
 		return "rt=" + recordType + " ks=" + keyStatus + " et=" + eventType + " ed1=" + eventData1
 				+ " ed2=" + eventData2;

@@ -503,8 +503,8 @@ public class DisplayToolBar extends DisplayWindow implements Constants {
     }
 
     /** The events of the toolbar's controls end the ACCEPT on the parent. */
-    public int fireevent(RemoteRecordAccept r) {
-        return parentWindow != null ? parentWindow.fireevent(r) : 0;
+    protected int fireevent(RemoteRecordAccept r, BaseGUIControl source) {
+        return parentWindow != null ? parentWindow.fireevent(r, source) : 0;
     }
 
     public int event(int tabposition) {

@@ -126,6 +126,20 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		smm.sendParams(smm.getParamCSWindow());
 	}
 
+	/** MENU: the menu bar of a W$MENU handle; the window shows it once it is open. */
+	public DisplayWindow setMenu(ICobolVar menu) {
+		Object m = com.veltera.rts.UserHandles.getId(menu.toint());
+		return setMenu(m instanceof CobolGUIMenu ? (CobolGUIMenu) m : null);
+	}
+
+	public DisplayWindow setMenu(CobolGUIMenu menu) {
+		if (peer != null)
+			setMenuBar(menu);
+		else
+			menuBar = menu;
+		return this;
+	}
+
 	/** The bar is gone from the client already: the window forgets it. */
 	public void resetMenuBar() {
 		menuBar = null;
@@ -256,6 +270,9 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 				pv.add(pwl);
 				peer.sendParams(pv);
 			}
+			if (menuBar != null)
+				setMenuBar(menuBar);
+			displaysetPopupMenu();
 			peer.setActiveWindow(true);
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
@@ -327,6 +344,15 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 
 	public CobolGUIMenu getPopupMenu() {
 		return popupMenu;
+	}
+
+	/** POP-UP MENU of the DISPLAY: the menu of the handle, given to the window once it is open. */
+	public DisplayWindow setPopupMenu(ICobolVar menu) {
+		Object m = com.veltera.rts.UserHandles.getId(menu.toint());
+		popupMenu = m instanceof CobolGUIMenu ? (CobolGUIMenu) m : null;
+		if (peer != null)
+			modifyMenu(popupMenu);
+		return this;
 	}
 
 	/** MODIFY ... POP-UP MENU: the menu the right button opens on the window (null for none). */

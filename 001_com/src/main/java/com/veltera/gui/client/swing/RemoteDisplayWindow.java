@@ -32,8 +32,8 @@ public class RemoteDisplayWindow extends RemoteBaseGUIWindow implements RemoteCo
 				frame.getContentPane().add(panel, java.awt.BorderLayout.CENTER);
 				frame.addWindowListener(new WindowAdapter() {
 					public void windowClosing(WindowEvent e) {
-						// CMD-CLOSE
-						fireEvent(0, new RemoteRecordAccept(21, 0, 1, false, false, false));
+						// CMD-CLOSE: it ends the ACCEPT
+						fireEvent(0, new RemoteRecordAccept(21, WindowEvent.WINDOW_CLOSING, 1, false, true, false));
 					}
 				});
 			}
