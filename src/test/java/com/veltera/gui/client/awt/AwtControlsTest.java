@@ -370,6 +370,97 @@ class AwtControlsTest {
 		}
 	}
 
+	/**
+	 * Issue 73, both memory models: the bitmap of SIZE 8 LINES 3 shows its image on 8 by 3 cells,
+	 * the frame is drawn with its title, the check box's title lies beside its box before the
+	 * radio buttons, and Ctrl+A typed in the entry field types nothing ("start" Ctrl+A "mari").
+	 */
+	@org.junit.jupiter.params.ParameterizedTest
+	@org.junit.jupiter.params.provider.ValueSource(strings = { "", "-xms" })
+	void bitmapFrameCheckBoxTitleAndCtrlA(String model, @TempDir File dir) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 100,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(img, "png", new File(dir, "pic.png"));
+		Files.write(new File(dir, "SIDE.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SIDE.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 EF    PIC X(20) VALUE SPACES.",
+				"       01 CB    PIC 9 VALUE 0.",
+				"       01 RB    PIC 9 VALUE 1.",
+				"       01 H-BMP USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 16 SIZE 50.",
+				// the second model's routines have no W$BITMAP (its bitmap shows no image)
+				model.isEmpty() ? "           CALL \"W$BITMAP\" USING 3 \"pic.png\" GIVING H-BMP." : "",
+				"           DISPLAY FRAME TITLE \"Box\" LINE 1 COL 1 SIZE 48 LINES 6.",
+				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 20 VALUE EF.",
+				"           DISPLAY CHECK-BOX TITLE \"Agree\" LINE 4 COL 2 VALUE CB.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Small\" LINE 4 COL 14 GROUP 1",
+				"               GROUP-VALUE 1 VALUE RB.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Large\" LINE 4 COL 26 GROUP 1",
+				"               GROUP-VALUE 2 VALUE RB.",
+				"           DISPLAY BITMAP LINE 8 COL 2 SIZE 8 LINES 3",
+				"               BITMAP-HANDLE H-BMP.",
+				"           DISPLAY PUSH-BUTTON LINE 13 COL 2 SIZE 10 TITLE \"OK\"",
+				"               EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"EF=[\" EF \"]\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = model.isEmpty() ? X.run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", "SIDE.cbl")
+				: X.run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", model, "SIDE.cbl");
+		assertTrue(new File(dir, "SIDE.class").exists(), out);
+		out = X.run(dir, CompiledSide.class.getName(), "SIDE");
+		assertTrue(out.contains("BITMAP=8x3 cells IMAGE=" + model.isEmpty() + " FRAME=Box CHECK-BOX BESIDE=true"), out);
+		assertTrue(out.contains("EF=[startmari           ]"), out);
+	}
+
+	/** Runs SIDE; its user reads the bitmap, frame and check box, types in the field, then OK. */
+	public static class CompiledSide {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					Component bmp = find(c -> c instanceof PicobolBmpLabel);
+					Component frame = find(c -> c instanceof com.veltera.gui.client.swing.PicobolFrame);
+					Component cb = find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Agree"));
+					Component rb = find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("Small"));
+					EventQueue.invokeAndWait(() -> {
+						java.awt.FontMetrics fm = cb.getFontMetrics(cb.getFont());
+						// the frame is 48 by 6 cells
+						System.out.println("BITMAP=" + Math.round(bmp.getWidth() * 48f / frame.getWidth()) + "x"
+								+ Math.round(bmp.getHeight() * 6f / frame.getHeight()) + " cells IMAGE=" + (((BmpLabel) bmp).image != null) + " FRAME="
+								+ ((javax.swing.border.TitledBorder) ((javax.swing.JComponent) frame).getBorder())
+										.getTitle()
+								+ " CHECK-BOX BESIDE=" + (cb.getWidth() > fm.stringWidth("Agree")
+										&& cb.getX() + cb.getWidth() <= rb.getX()));
+					});
+					click(find(c -> c instanceof PicobolMyTextField), 0);
+					type("start");
+					robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+					type("a");
+					robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+					type("mari");
+					robot.waitForIdle();
+					shot(robot);
+					for (int i = 0; i < 5 && window() != null; i++) {
+						click(find(c -> c instanceof AwtButton && ((AwtButton) c).getLabel().equals("OK")), 0);
+						Thread.sleep(3000);
+					}
+				}
+
+				void type(String s) {
+					for (char ch : s.toUpperCase().toCharArray()) {
+						robot.keyPress(ch);
+						robot.keyRelease(ch);
+					}
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
 	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
 	static void shot(Robot robot) throws Exception {
 		if (System.getProperty("shot") != null)

@@ -175,6 +175,101 @@ class SwingFactoryTest {
 		assertTrue(turned.getWidth() < 25 && turned.getHeight() > 55, turned.getWidth() + "x" + turned.getHeight());
 	}
 
+	/**
+	 * Issue 73, both memory models: the list box and the combo box show their items sorted
+	 * (lima, oslo, rome, as added oslo, rome, lima), and the tab Two the user chooses ends the
+	 * ACCEPT with 96, the tab control's item 2.
+	 */
+	@org.junit.jupiter.params.ParameterizedTest
+	@org.junit.jupiter.params.provider.ValueSource(booleans = { false, true })
+	void listOrderAndTabSwitch(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "LTAB",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. LTAB.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 TB    PIC 9 VALUE 1.",
+				"       01 H-LB  USAGE HANDLE.",
+				"       01 H-CO  USAGE HANDLE.",
+				"       01 H-TB  USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 16 SIZE 50.",
+				"           DISPLAY LIST-BOX LINE 2 COL 2 SIZE 12 LINES 5 HANDLE H-LB.",
+				"           DISPLAY COMBO-BOX LINE 2 COL 20 SIZE 12 HANDLE H-CO.",
+				"           MODIFY H-LB ITEM-TO-ADD \"oslo\".",
+				"           MODIFY H-LB ITEM-TO-ADD \"rome\".",
+				"           MODIFY H-LB ITEM-TO-ADD \"lima\".",
+				"           MODIFY H-CO ITEM-TO-ADD \"oslo\".",
+				"           MODIFY H-CO ITEM-TO-ADD \"rome\".",
+				"           MODIFY H-CO ITEM-TO-ADD \"lima\".",
+				"           DISPLAY TAB-CONTROL LINE 9 COL 2 SIZE 30 LINES 5 VALUE TB",
+				"               HANDLE H-TB.",
+				"           MODIFY H-TB TAB-TO-ADD \"One\".",
+				"           MODIFY H-TB TAB-TO-ADD \"Two\".",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" TAB=\" TB.",
+				"           STOP RUN.");
+		String out = X.run(dir, TabUser.class.getName(), "LTAB");
+		assertTrue(out.contains("LIST=[lima, oslo, rome] COMBO=[lima, oslo, rome]"), out);
+		assertTrue(out.contains("KEY=0096 TAB=2"), out);
+	}
+
+	/** The user of LTAB: reads the list and combo box's items, then chooses the tab Two. */
+	public static class TabUser extends Thread {
+		public static void main(String[] args) throws Exception {
+			new TabUser().start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+
+		TabUser() {
+			setDaemon(true);
+		}
+
+		public void run() {
+			try {
+				Robot robot = new Robot();
+				robot.setAutoDelay(30);
+				final Object[] c = new Object[3];
+				while (c[2] == null || ((PicobolTab) c[2]).getTabbedPane().getTabCount() < 2) {
+					Thread.sleep(100);
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window w : Window.getWindows())
+							if (w.isShowing() && User.find(w, PicobolTab.class) != null) {
+								c[0] = User.find(w, PicobolListBox.class);
+								c[1] = User.find(w, PicobolChoice.class);
+								c[2] = User.find(w, PicobolTab.class);
+							}
+					});
+				}
+				Thread.sleep(1000);
+				final java.awt.Point[] p = new java.awt.Point[1];
+				SwingUtilities.invokeAndWait(() -> {
+					List<String> list = new ArrayList<String>(), combo = new ArrayList<String>();
+					for (int i = 0; i < ((PicobolListBox) c[0]).getItemCount(); i++)
+						list.add(((PicobolListBox) c[0]).getItem(i));
+					for (int i = 0; i < ((PicobolChoice) c[1]).getItemCount(); i++)
+						combo.add(((PicobolChoice) c[1]).getItemAt(i).toString());
+					System.out.println("LIST=" + list + " COMBO=" + combo);
+					javax.swing.JTabbedPane tp = ((PicobolTab) c[2]).getTabbedPane();
+					java.awt.Rectangle r = tp.getBoundsAt(1);
+					p[0] = tp.getLocationOnScreen();
+					p[0].translate(r.x + r.width / 2, r.y + r.height / 2);
+				});
+				robot.mouseMove(p[0].x, p[0].y);
+				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/** The user: acts on the dialog the program opens, then lets the program run on. */
 	public static class User extends Thread {
 		private final String what;

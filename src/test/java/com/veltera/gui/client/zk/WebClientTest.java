@@ -38,6 +38,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The ZK web client: the web start runs in Jetty on loopback (its jetty.xml, as the README
@@ -128,10 +130,18 @@ class WebClientTest {
 
 	/** Compiles the program NAME.cbl of the lines given with Pcc, behind the licence. */
 	private static void compile(String name, String... lines) throws Exception {
+		compileModel("", name, lines);
+	}
+
+	/** The same, with the option given ("" for none; -xms: the second memory model). */
+	private static void compileModel(String option, String name, String... lines) throws Exception {
 		Files.write(new File(programs, name + ".cbl").toPath(), java.util.Arrays.asList(lines));
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
-				name + ".cbl").directory(programs).redirectErrorStream(true).start();
+		java.util.List<String> cmd = new java.util.ArrayList<String>(java.util.Arrays.asList(
+				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"com.veltera.compiler.CompilerJobsTest$LicensedPcc", name + ".cbl"));
+		if (!option.isEmpty())
+			cmd.add(4, option);
+		Process p = new ProcessBuilder(cmd).directory(programs).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		p.waitFor();
 		assertTrue(new File(programs, name + ".class").exists(), out);
@@ -531,6 +541,88 @@ class WebClientTest {
 			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
 		}
 		assertTrue(log.contains("MENUS KEY=0101 RC=1"), log);
+	}
+
+	/**
+	 * Issue 73, both memory models: the radio buttons and the tree view are drawn and give the
+	 * button and the node chosen (RB=2, TV=0002); a click on the grid's cell Peru ends the ACCEPT
+	 * with 96 and moves X/Y and CURSOR-X/Y there; choosing tab Two ends the next ACCEPT with 96.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void radioTreeGridClickAndTabSwitch(String model) throws Exception {
+		String name = model.isEmpty() ? "SIDE" : "SIDEN";
+		compileModel(model, name,
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 RB    PIC 9 VALUE 1.",
+				"       01 TV    PIC 9(4) VALUE 0.",
+				"       01 TB    PIC 9 VALUE 1.",
+				"       01 GX    PIC 999.",
+				"       01 GY    PIC 999.",
+				"       01 CX    PIC 999.",
+				"       01 CY    PIC 999.",
+				"       01 H-TV  USAGE HANDLE.",
+				"       01 H-GR  USAGE HANDLE.",
+				"       01 H-TB  USAGE HANDLE.",
+				"       01 N1    USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Small\" LINE 2 COL 2 GROUP 1",
+				"               GROUP-VALUE 1 VALUE RB.",
+				"           DISPLAY RADIO-BUTTON TITLE \"Large\" LINE 2 COL 14 GROUP 1",
+				"               GROUP-VALUE 2 VALUE RB.",
+				"           DISPLAY TREE-VIEW LINE 4 COL 2 SIZE 20 LINES 5 VALUE TV",
+				"               HANDLE H-TV.",
+				"           MODIFY H-TV ITEM-TO-ADD \"Europe\" GIVING N1.",
+				"           MODIFY H-TV PARENT N1 ITEM-TO-ADD \"Italy\".",
+				"           DISPLAY GRID LINE 4 COL 26 SIZE 30 LINES 9",
+				"               NUM-COL-HEADINGS 1 DATA-COLUMNS (1, 11) HANDLE H-GR.",
+				"           MODIFY H-GR RECORD-TO-ADD \"Name      Town\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"Ann       Oslo\".",
+				"           MODIFY H-GR RECORD-TO-ADD \"Bob       Peru\".",
+				"           DISPLAY TAB-CONTROL LINE 11 COL 2 SIZE 20 LINES 3 VALUE TB",
+				"               HANDLE H-TB.",
+				"           MODIFY H-TB TAB-TO-ADD \"One\".",
+				"           MODIFY H-TB TAB-TO-ADD \"Two\".",
+				"           ACCEPT OMITTED.",
+				"           INQUIRE H-GR X IN GX, Y IN GY, CURSOR-X IN CX, CURSOR-Y IN CY.",
+				"           DISPLAY \"" + name + " KEY=\" KEY-STATUS \" RB=\" RB \" TV=\" TV",
+				"               \" X/Y=\" GX \"/\" GY \" CURSOR=\" CX \"/\" CY.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " TAB KEY=\" KEY-STATUS \" TAB=\" TB.",
+				"           STOP RUN.");
+		open(name);
+		post("/session/" + session + "/element/" + xpath("//label[text()='Large']") + "/click", "{}");
+		post("/session/" + session + "/element/" + xpath("//*[text()='Italy']") + "/click", "{}");
+		cells("Peru");
+		String peru = find(post("/session/" + session + "/execute/sync", "{\"script\":\"return Array.from("
+				+ "document.querySelectorAll('.z-grid input')).find(e => e.value == 'Peru')\",\"args\":[]}"),
+				"\"element-6066-11e4-a52e-4f735466cecf\":\"([^\"]+)\"");
+		screenshot("target/zk-side" + model + ".png");
+		post("/session/" + session + "/element/" + peru + "/click", "{}");
+		assertTrue(log(name + " KEY=").contains(name + " KEY=0096 RB=2 TV=0002 X/Y=002/003 CURSOR=002/003"),
+				log(name));
+		post("/session/" + session + "/element/" + xpath("//*[text()='Two']") + "/click", "{}");
+		assertTrue(log(name + " TAB").contains(name + " TAB KEY=0096 TAB=2"), log(name));
+	}
+
+	/** Jetty's log, once it holds what is awaited. */
+	private static String log(String awaited) throws Exception {
+		String log = "";
+		for (int i = 0; i < 100 && !log.contains(awaited); i++) {
+			Thread.sleep(200);
+			log = new String(Files.readAllBytes(Paths.get("target/zk-jetty.log")));
+		}
+		return log;
 	}
 
 	/** A program that can't be loaded ends its page's run, not the servlet container. */

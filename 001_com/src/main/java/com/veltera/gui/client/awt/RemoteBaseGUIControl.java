@@ -346,6 +346,11 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 			styleBits = bits;
 			break;
 		}
+		case "BITMAP-HANDLE":
+			setImage(width, height, (int) toFloat(v), 0);
+			if (guiComponent != null)
+				displayProp();
+			break;
 		default:
 			return "0";
 		}

@@ -99,12 +99,13 @@ public class RemoteBitmap extends RemoteBaseGUIControl{
 	public float getDefaultWidth() {
 		return -1;	}
 	
+	/** SIZE and LINES are cells of the window; -1 (none given) is kept. */
 	public int getGUIControlHeight(float h) {	
-		return (int)h;
+		return h > 0 ? Math.round(h * parentWindow.getCellHeight()) : (int)h;
 	}
 	
 	public int getGUIControlWidth(float w) {
-		return (int)w;
+		return w > 0 ? Math.round(w * parentWindow.getCellWidth()) : (int)w;
 	}
 	
 	public String getTitle() {

@@ -39,9 +39,9 @@ public class RemoteCheckBox extends RemoteBaseGUIControl {
         if (bitmapStyle){
 			return 16;
 		}
-        // The title width is measured in widths of "0", then a character width and 15 pixels of
-        // inset are added for the box.
-        return (font.computeScreenWidth(title)/font.computeScreenWidth("0"))+font.getWidth()+DEFAULT_WIDTH_INSETS;
+        // The title width is measured in widths of "0", then 1.2 cells are added for the box
+        // (getGUIControlWidth adds its inset).
+        return (float) font.computeScreenWidth(title) / font.computeScreenWidth("0") + 1.2f;
     }
     public  float getDefaultHeight() {
 		if (bitmapStyle){

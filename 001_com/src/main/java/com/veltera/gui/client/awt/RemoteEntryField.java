@@ -330,12 +330,12 @@ public class RemoteEntryField
         if (Return)
             return;
 
-        // Only printable keys reach the editing code here. Enter, Up, Down, Tab, Escape (27) and
-        // keys with no character go to the inherited handler instead.
+        // Only printable keys reach the editing code here. Enter, Up, Down, Tab, Escape (27),
+        // keys with no character and control characters (Ctrl+A) go to the inherited handler.
         if ((key != KeyEvent.VK_ENTER) && (key != KeyEvent.VK_UP)
                 && (key != KeyEvent.VK_DOWN) && (key != KeyEvent.VK_TAB)
                 && (key != 27)
-                && (keyChar != KeyEvent.CHAR_UNDEFINED)) {
+                && (keyChar != KeyEvent.CHAR_UNDEFINED) && !Character.isISOControl(keyChar)) {
             evt.consume();
             if (hasSelection) {
                 try {

@@ -2,10 +2,10 @@ package com.veltera.gui.client.awt;
 
 import com.veltera.gui.ParamsValues;
 
-import java.awt.Component;
 
 /**
- * A frame control (a box around other controls); the window puts a filled frame under the
+ * A frame control (a box around other controls, its title in the top line, drawn by the
+ * PicobolFrame the Swing client draws it with); the window puts a filled frame under the
  * controls it holds. DISPLAY BOX (STYLE 0x400, a box with its title) and DISPLAY LINE (0x100
  * vertical, 0x200 horizontal) are drawn on the window's character terminal when it is shown.
  */
@@ -27,7 +27,7 @@ public class RemoteFrame extends RemoteBaseGUIControl {
 	public void initialize() {
 		if (guiComponent != null)
 			return;
-		guiComponent = new Component() {
+		guiComponent = new com.veltera.gui.client.swing.PicobolFrame() {
 			public void setVisible(boolean b) {
 				super.setVisible(b);
 				if (b && (style & 0x700) != 0) {
@@ -38,6 +38,7 @@ public class RemoteFrame extends RemoteBaseGUIControl {
 				}
 			}
 		};
+		setTitle(title);
 		intInitialize();
 	}
 
@@ -79,6 +80,13 @@ public class RemoteFrame extends RemoteBaseGUIControl {
 
 	public void setTitle(String t) {
 		title = t;
+		if (guiComponent != null) {
+			com.veltera.gui.client.swing.PicobolFrame f = (com.veltera.gui.client.swing.PicobolFrame) guiComponent;
+			if ((style & 0x700) != 0)
+				f.setBorder(false);
+			else
+				f.setTitle(t != null ? t : "");
+		}
 	}
 
 	public String getValue() {

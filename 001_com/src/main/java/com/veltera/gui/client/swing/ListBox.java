@@ -20,7 +20,7 @@ public class ListBox extends JScrollPane {
 	protected final GuiFactoryImpl guiFactory;
 	protected final DefaultListModel<String> model = new DefaultListModel<String>();
 	protected final JList<String> list;
-	protected final boolean sorted;
+	protected boolean sorted;
 	private boolean activeAccept;
 
 	public ListBox(GuiFactoryImpl guiFactory, boolean ownure, boolean exceptFirstRow,

@@ -5,7 +5,8 @@ import com.veltera.gui.ParamsValues;
 import javax.swing.JComponent;
 
 /**
- * A list box, drawn by PicobolListBox: ITEM-TO-ADD appends an item, ITEM-TO-DELETE removes item n, RESET-LIST empties
+ * A list box, drawn by PicobolListBox: ITEM-TO-ADD adds an item in its sorted place (at the end when
+ * UNSORTED, style 1), ITEM-TO-DELETE removes item n, RESET-LIST empties
  * it, SELECTION-INDEX selects item n (1 for the first); QUERY-INDEX n and then ITEM-VALUE read
  * item n back. Its value is the selected item.
  */
@@ -17,7 +18,12 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 
 	public RemoteListBox(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		super(gf, parentWindow);
-		list = new PicobolListBox(gf, false, false, false, false, null);
+		list = new PicobolListBox(gf, false, false, false, true, null);
+	}
+
+	public void setStyle(int style, boolean enabled) {
+		if ((style & 1) != 0)
+			list.sorted = !enabled;
 	}
 
 	protected JComponent create() {

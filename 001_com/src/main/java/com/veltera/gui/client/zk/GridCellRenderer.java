@@ -27,11 +27,13 @@ import org.zkoss.zul.impl.XulElement;
 public class GridCellRenderer implements RowRenderer, Constants,ZKConstants,GridConstant {
 	public static final String rcsid = "$Id: GridCellRenderer.java 22727 2016-10-18 16:11:24Z devuser $";
 
-	public static String doclickfunc = "function(e) {" + "doclickfunc(e, this);}";
+	// The cells' clicks go on to the widget's own handlers, which send them to the server's
+	// listeners (the page defines no functions of these names).
+	public static String doclickfunc = "function(e) {" + "this.$doClick_(e);}";
 
-	public static String dodoubleclickfunc = "function(e) {" + "dodoubleclickfunc(e, this);}";
+	public static String dodoubleclickfunc = "function(e) {" + "this.$doDoubleClick_(e);}";
 	
-	private static String dobtnclickfunc = "function(e) {" + "dobtnclickfunc(e, this);}";
+	private static String dobtnclickfunc = "function(e) {" + "this.$_doBtnClick(e);}";
 
 	private ZKGridViewS parent;
 	

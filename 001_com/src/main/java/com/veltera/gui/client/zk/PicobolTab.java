@@ -84,9 +84,11 @@ public class PicobolTab extends Tabbox implements PicobolWidget, ZKConstants {
 		appendChild(new Tabpanels());
 	}
 
-	/** Adds a tab of that title. */
+	/** Adds a tab of that title; the tab chosen by the user tells the tab box (onSelect). */
 	public void addTab(String t) {
-		new Tab(t).setParent(getTabs());
+		Tab tab = new Tab(t);
+		tab.addForward(org.zkoss.zk.ui.event.Events.ON_SELECT, this, org.zkoss.zk.ui.event.Events.ON_SELECT);
+		tab.setParent(getTabs());
 	}
 
 	public void removeTabs() {

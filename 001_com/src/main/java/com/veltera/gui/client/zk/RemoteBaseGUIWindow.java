@@ -213,6 +213,10 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 			return new RemoteJavaBean(gf);
 		case ControlTypeNumbers.TAB:
 			return new RemoteTab(gf);
+		case ControlTypeNumbers.RADIO_BUTTON:
+			return new RemoteRadioButton(gf);
+		case ControlTypeNumbers.TREE_VIEW:
+			return new RemoteTreeView(gf);
 		default:
 			return null;
 		}

@@ -136,14 +136,15 @@ public class RemoteBitmap extends RemoteBaseGUIControl
 		return -1;
 	}
 
+	/** SIZE and LINES are cells of the window; -1 (none given) is kept. */
 	public int getGUIControlHeight(float h) 
 	{
-		return (int) h;
+		return h > 0 ? super.getGUIControlHeight(h) : (int) h;
 	}
 
 	public int getGUIControlWidth(float w) 
 	{
-		return (int) w;
+		return w > 0 ? super.getGUIControlWidth(w) : (int) w;
 	}
 
 	public String getTitle() 

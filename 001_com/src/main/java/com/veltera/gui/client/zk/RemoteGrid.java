@@ -8,12 +8,11 @@ import com.veltera.gui.RemoteRecordAccept;
  * adds a row cut there; with NUM-COL-HEADINGS 1 the first record added is the heading row.
  * X and Y (1 for the first; row 1 is the heading row when there is one) point at a cell whose
  * CELL-DATA is then set or read; RECORD-DATA reads row Y back whole; RESET-GRID empties it.
+ * They are the grid view's cursor cell, which a click moves (CURSOR-X and CURSOR-Y read it too).
  */
 public class RemoteGrid extends RemoteBaseGUIControl {
 
 	private int[] dataColumns = { 1 };
-	private int x = 1;
-	private int y = 1;
 
 	public RemoteGrid(GuiFactoryImpl gf) {
 		super(gf);
@@ -57,10 +56,22 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 		return gridRow - 1 - view().getNumColHeadings();
 	}
 
-	/** Tells the program of the grid event msg on cell x, y, unless the settings exclude it. */
+	/** The cursor cell's column and row (1 for the first, the heading rows counted). */
+	private int x() {
+		return view().prop_X;
+	}
+
+	private int y() {
+		return view().prop_Y + 1;
+	}
+
+	/**
+	 * Tells the program of the grid event msg on cell x, y (from 0), unless the settings exclude
+	 * it; as on the other clients it ends the ACCEPT with 96.
+	 */
 	void sendGridEvent(int msg, int x, int y, boolean wait) {
 		if (!isExcludedEvent(msg))
-			fire(new RemoteRecordAccept(7, 0, msg, (short) x, y, false, false, wait));
+			fire(new RemoteRecordAccept(7, 96, msg, (short) (x + 1), y + 1, false, true, wait));
 	}
 
 	protected String propSet(int id, String value) {
@@ -81,17 +92,17 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 			view().reset();
 			return "1";
 		case "X":
-			x = (int) toFloat(value);
+			view().set_X((int) toFloat(value));
 			return "1";
 		case "Y":
-			y = (int) toFloat(value);
+			view().prop_Y = (int) toFloat(value) - 1;
 			return "1";
 		case "CELL-DATA": {
-			GridCell c = view().getValueAt(row(y), x - 1);
+			GridCell c = view().getValueAt(row(y()), x() - 1);
 			if (c == null)
 				return "0";
 			c.setText(value.trim());
-			view().rowChanged(row(y));
+			view().rowChanged(row(y()));
 			return "1";
 		}
 		default:
@@ -102,12 +113,12 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 	protected String propGet(int id) {
 		switch (ParamsValues.getParamName(id)) {
 		case "CELL-DATA": {
-			GridCell c = y <= view().getNumColHeadings() ? view().getHeadingAt(y - 1, x - 1)
-					: view().getValueAt(row(y), x - 1);
+			GridCell c = y() <= view().getNumColHeadings() ? view().getHeadingAt(y() - 1, x() - 1)
+					: view().getValueAt(row(y()), x() - 1);
 			return c != null ? c.getText() : "";
 		}
 		case "RECORD-DATA": {
-			int r = row(y);
+			int r = row(y());
 			if (view().getValueAt(r, 0) == null)
 				return "";
 			StringBuilder sb = new StringBuilder();
@@ -124,9 +135,11 @@ public class RemoteGrid extends RemoteBaseGUIControl {
 		case "NUM-ROWS":
 			return String.valueOf(view().getRowCount() + view().getNumColHeadings());
 		case "X":
-			return String.valueOf(x);
+		case "CURSOR-X":
+			return String.valueOf(x());
 		case "Y":
-			return String.valueOf(y);
+		case "CURSOR-Y":
+			return String.valueOf(y());
 		default:
 			return null;
 		}

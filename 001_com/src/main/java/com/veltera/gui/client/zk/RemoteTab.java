@@ -1,10 +1,16 @@
 package com.veltera.gui.client.zk;
 
 import com.veltera.gui.ParamsValues;
+import com.veltera.gui.RemoteRecordAccept;
+
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
 
 /**
  * A tab control, drawn by PicobolTab: TAB-TO-ADD adds a tab, RESET-TABS removes them all, the
- * value is the number of the tab shown (from 1).
+ * value is the number of the tab shown (from 1). A tab the user chooses goes to the program (record
+ * 16, event 17, as on the other clients), which ends the ACCEPT with 96.
  */
 public class RemoteTab extends RemoteBaseGUIControl {
 	private final java.util.List<String> tabs = new java.util.ArrayList<String>();
@@ -16,7 +22,12 @@ public class RemoteTab extends RemoteBaseGUIControl {
 	public void initialize() {
 		if (guiComponent != null)
 			return;
-		PicobolTab t = new PicobolTab();
+		final PicobolTab t = new PicobolTab();
+		t.addEventListener(Events.ON_SELECT, new EventListener<Event>() {
+			public void onEvent(Event event) {
+				fire(new RemoteRecordAccept(16, 17, (short) (t.getSelectedIndex() + 1)));
+			}
+		});
 		setComponent(t);
 		for (String s : tabs)
 			t.addTab(s);

@@ -29,8 +29,8 @@ public class ZKGridViewS extends Grid {
 	private int numColHeadings;
 	private boolean enabled = true;
 
-	/** The cursor cell: X (1 for the first column) and Y (the heading rows counted). */
-	int prop_X = 1, prop_Y = 1;
+	/** The cursor cell: X (1 for the first column) and Y (0 for the first row, the heading rows counted). */
+	int prop_X = 1, prop_Y = 0;
 	int prop_MASS_UPDATE;
 	int prop_CURSOR_FRAME_WIDTH;
 	int prop_CURSOR_FRAME_WIDTH_DEFAULT;
@@ -61,7 +61,7 @@ public class ZKGridViewS extends Grid {
 
 		/** The data row of the cursor. */
 		public int getSelectedRow() {
-			return prop_Y - 1 - numColHeadings;
+			return prop_Y - numColHeadings;
 		}
 
 		public int getSelectedColumn() {
