@@ -67,9 +67,9 @@ class SwingControlsTest {
 
 	/**
 	 * Job 1: entry field, check box, combo box, list box, date entry, slider, scroll bar and bar
-	 * in one window; the user types, checks and slides, then presses OK, and the items hold what
-	 * the user left: the dates typed in the date entries too, the first left by Tab, the second
-	 * by a click.
+	 * in one window; the user types, checks and slides, then chooses a tab, which ends the ACCEPT
+	 * (96), and the items hold what the user left: the second item of the sorted list, the dates
+	 * typed in the date entries too, the first left by Tab, the second by a click.
 	 */
 	@Test
 	void controlKinds(@TempDir File dir) throws Exception {
@@ -133,7 +133,7 @@ class SwingControlsTest {
 				"                   \" DATE2=\" WS-DATE2.",
 				"           STOP RUN.");
 		String out = X.run(dir, CompiledKinds.class.getName(), "KINDS");
-		assertTrue(out.contains("KEY=0100 NAME=[ada       ] CHK=1 CMB=[Pear      ] LST=[Blue      ]"
+		assertTrue(out.contains("KEY=0096 NAME=[ada       ] CHK=1 CMB=[Pear      ] LST=[Red       ]"
 				+ " TAB=2 DATE=20250415 SLD=100 SCR=005 DATE2=20250416"), out);
 	}
 
