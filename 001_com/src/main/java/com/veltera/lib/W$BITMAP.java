@@ -1,6 +1,7 @@
 package com.veltera.lib;
 
 import com.veltera.rts.FileImage;
+import com.veltera.rts.ICobolVar;
 import com.veltera.rts.UserHandles;
 import com.veltera.rts.VelteraCall;
 import com.veltera.types.NumericVar;
@@ -25,7 +26,7 @@ public class W$BITMAP implements VelteraCall {
 	public Object call(Object[] args) {
 		int result = 0;
 		if (args != null && args.length > 1) {
-			switch (((NumericVar) args[0]).toint()) {
+			switch (((ICobolVar) args[0]).toint()) {
 			case WBITMAP_LOAD:
 				try {
 					byte[] data = Files.readAllBytes(Paths.get(args[1].toString().trim()));
@@ -35,11 +36,16 @@ public class W$BITMAP implements VelteraCall {
 				}
 				break;
 			case WBITMAP_DESTROY:
-				UserHandles.free(((NumericVar) args[1]).toint());
+				UserHandles.free(((ICobolVar) args[1]).toint());
 				result = 1;
 				break;
 			}
 		}
+		return result(result);
+	}
+
+	/** The return code as an item of the caller's model. */
+	protected Object result(int result) {
 		return NumericVar.literal(result, false);
 	}
 }

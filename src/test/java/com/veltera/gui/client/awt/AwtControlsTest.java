@@ -393,8 +393,7 @@ class AwtControlsTest {
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 16 SIZE 50.",
-				// the second model's routines have no W$BITMAP (its bitmap shows no image)
-				model.isEmpty() ? "           CALL \"W$BITMAP\" USING 3 \"pic.png\" GIVING H-BMP." : "",
+				"           CALL \"W$BITMAP\" USING 3 \"pic.png\" GIVING H-BMP.",
 				"           DISPLAY FRAME TITLE \"Box\" LINE 1 COL 1 SIZE 48 LINES 6.",
 				"           DISPLAY ENTRY-FIELD LINE 2 COL 2 SIZE 20 VALUE EF.",
 				"           DISPLAY CHECK-BOX TITLE \"Agree\" LINE 4 COL 2 VALUE CB.",
@@ -413,7 +412,7 @@ class AwtControlsTest {
 				: X.run(dir, "com.veltera.gui.server.WindowJobsTest$LicensedPcc", model, "SIDE.cbl");
 		assertTrue(new File(dir, "SIDE.class").exists(), out);
 		out = X.run(dir, CompiledSide.class.getName(), "SIDE");
-		assertTrue(out.contains("BITMAP=8x3 cells IMAGE=" + model.isEmpty() + " FRAME=Box CHECK-BOX BESIDE=true"), out);
+		assertTrue(out.contains("BITMAP=8x3 cells IMAGE=true FRAME=Box CHECK-BOX BESIDE=true"), out);
 		assertTrue(out.contains("EF=[startmari           ]"), out);
 	}
 
