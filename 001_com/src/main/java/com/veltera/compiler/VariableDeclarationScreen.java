@@ -134,6 +134,9 @@ public class VariableDeclarationScreen extends VariableDeclaration {
 	}
 
 	public void check() throws GeneralErrorException {
+		// the paragraphs its EVENT PROCEDURE ... name, found once the procedure division is read
+		if (sa != null)
+			sa.checkPerform(null);
 		VariableDeclarationList l = getChildren();
 		if (l != null)
 			for (int i = 0; i < l.getItemNum(); i++)

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
@@ -328,11 +329,12 @@ class ControlJobsTest {
 	 * Issue 68 jobs 1 to 4: a push button of ID 10 clicked ends the ACCEPT with its exception
 	 * value, EVENT STATUS holding CMD-CLICKED (1) and the ID; given an EVENT PROCEDURE by MODIFY,
 	 * the click runs it first. Closing the window runs the window's EVENT PROCEDURE and ends the
-	 * ACCEPT with W-EVENT (96), CMD-CLOSE (1) in EVENT-TYPE. Both memory models.
+	 * ACCEPT with W-EVENT (96), CMD-CLOSE (1) in EVENT-TYPE. The same with the button a SCREEN
+	 * SECTION entry given its EVENT PROCEDURE there, which each click runs. Both memory models.
 	 */
 	@ParameterizedTest
-	@ValueSource(booleans = { false, true })
-	void eventProcedureAndStatus(boolean xms, @TempDir File dir) throws Exception {
+	@CsvSource({ "false,false", "true,false", "false,true", "true,true" })
+	void eventProcedureAndStatus(boolean xms, boolean screen, @TempDir File dir) throws Exception {
 		compile(dir, xms, "EVP",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. EVP.",
@@ -354,17 +356,21 @@ class ControlJobsTest {
 				"          03 EVENT-ACTION PIC X COMP-X.",
 				"       01 H-WIN HANDLE OF WINDOW.",
 				"       01 H-OK  USAGE HANDLE.",
+				screen ? "       SCREEN SECTION." : "",
+				screen ? "       01 SCR." : "",
+				screen ? "          05 PUSH-BUTTON \"OK\" LINE 2 COL 2 SIZE 10 EXCEPTION-VALUE 100" : "",
+				screen ? "             ID 10 EVENT PROCEDURE BTN-EVT." : "",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Evp\"",
 				"               EVENT PROCEDURE IS WIN-EVT HANDLE IS H-WIN.",
-				"           DISPLAY PUSH-BUTTON \"OK\" LINE 2 COL 2 SIZE 10",
-				"               EXCEPTION-VALUE 100 ID 10 HANDLE H-OK.",
+				screen ? "           DISPLAY SCR." : "           DISPLAY PUSH-BUTTON \"OK\" LINE 2 COL 2 SIZE 10",
+				screen ? "" : "               EXCEPTION-VALUE 100 ID 10 HANDLE H-OK.",
 				"           PERFORM 3 TIMES",
-				"               ACCEPT OMITTED",
+				screen ? "               ACCEPT SCR" : "               ACCEPT OMITTED",
 				"               DISPLAY \"KEY=\" KEY-STATUS \" TYPE=\" EVENT-TYPE",
 				"                   \" ID=\" EVENT-CONTROL-ID",
-				"               MODIFY H-OK EVENT PROCEDURE BTN-EVT",
+				screen ? "" : "               MODIFY H-OK EVENT PROCEDURE BTN-EVT",
 				"           END-PERFORM.",
 				"           STOP RUN.",
 				"       WIN-EVT.",
@@ -372,7 +378,8 @@ class ControlJobsTest {
 				"       BTN-EVT.",
 				"           DISPLAY \"BTN-EVT TYPE=\" EVENT-TYPE \" ID=\" EVENT-CONTROL-ID.");
 		String out = X.run(dir, EventUser.class.getName(), "EVP");
-		assertTrue(out.contains("KEY=0100 TYPE=0000000001 ID=00010\nBTN-EVT TYPE=0000000001 ID=00010\n"
+		assertTrue(out.contains((screen ? "BTN-EVT TYPE=0000000001 ID=00010\n" : "")
+				+ "KEY=0100 TYPE=0000000001 ID=00010\nBTN-EVT TYPE=0000000001 ID=00010\n"
 				+ "KEY=0100 TYPE=0000000001 ID=00010\nWIN-EVT TYPE=0000000001\n"
 				+ "KEY=0096 TYPE=0000000001 ID=00000"), out);
 	}
