@@ -448,6 +448,46 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Two threads wait in ACCEPT ALLOWING MESSAGES FROM ANY THREAD at once: a message SENT to the
+	 * second, before its ACCEPT, ends that ACCEPT, and a later one to the first ends the first.
+	 */
+	@Test
+	void messagesToTwoThreadsWaitingAtOnce() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("RCV.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RCV.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.", "           CRT STATUS IS KEY-STATUS.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 KEY-STATUS PIC 9(4).", "       01 MSG PIC X(10).",
+				"       LINKAGE SECTION.", "       01 LK-GO PIC 9.", "       01 LK-DONE PIC 9.", "       01 LK-N PIC 9.",
+				"       PROCEDURE DIVISION USING LK-GO LK-DONE LK-N.",
+				"           PERFORM UNTIL LK-GO = 1", "              CALL \"C$SLEEP\" USING 0.05",
+				"           END-PERFORM.", "           ACCEPT MSG ALLOWING MESSAGES FROM ANY THREAD.",
+				"           DISPLAY \"RCV\" LK-N \" \" KEY-STATUS.", "           MOVE 1 TO LK-DONE.",
+				"           GOBACK."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("TWOW.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. TWOW.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 H1 USAGE HANDLE.", "       01 H2 USAGE HANDLE.", "       01 G1 PIC 9 VALUE 0.",
+				"       01 G2 PIC 9 VALUE 0.", "       01 D1 PIC 9 VALUE 0.", "       01 D2 PIC 9 VALUE 0.",
+				"       01 N1 PIC 9 VALUE 1.", "       01 N2 PIC 9 VALUE 2.", "       PROCEDURE DIVISION.",
+				"           CALL THREAD \"RCV\" HANDLE IN H1 USING G1 D1 N1.",
+				"           CALL THREAD \"RCV\" HANDLE IN H2 USING G2 D2 N2.",
+				"           MOVE 1 TO G1. CALL \"C$SLEEP\" USING 1.",
+				"           SEND \"X\" TO THREAD H2. MOVE 1 TO G2.",
+				"           PERFORM UNTIL D2 = 1 CALL \"C$SLEEP\" USING 0.05 END-PERFORM.",
+				"           SEND \"Y\" TO THREAD H1.",
+				"           PERFORM UNTIL D1 = 1 CALL \"C$SLEEP\" USING 0.05 END-PERFORM.",
+				"           DISPLAY \"END \" D1 D2.", "           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			for (String p : new String[] { "RCV", "TWOW" }) {
+				Result c = java(LicensedPcc.class.getName(), (model + " " + p + ".cbl").trim().split(" "));
+				assertEquals(0, c.status, c.out + c.err);
+			}
+			Result r = java("com.syvovex.invoke.Isrun", "TWOW");
+			assertEquals("RCV2 0095\nRCV1 0095\nEND 11\n", r.out, model + r.err);
+		}
+	}
+
+	/**
 	 * The program compiled for each memory model (without and with -xms) and run (with the Java
 	 * option javaOpt when given): its outputs.
 	 */

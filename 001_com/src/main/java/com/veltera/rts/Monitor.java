@@ -149,7 +149,9 @@ public abstract class Monitor implements Handle, Runnable {
 	private boolean[] ended = new boolean[1];
 	private int id;
 	private Thread thread;
-	private CobolAcceptStack cas;
+	/** The accept stack of each thread that takes this thread's messages (setCas). */
+	private final java.util.Map<Monitor, CobolAcceptStack> cas = java.util.Collections
+			.synchronizedMap(new java.util.HashMap<Monitor, CobolAcceptStack>());
 	private CobolAcceptStack casdestroy;
 	private Monitor parent;
 	private Monitor lastMonitor;
@@ -302,8 +304,11 @@ public abstract class Monitor implements Handle, Runnable {
 	 * stack to childMonitor, then clears the count.
 	 */
 	public void setCas(CobolAcceptStack cas, Monitor childMonitor) {
-		this.cas = cas;
-		if (this.cas != null) {
+		if (cas == null)
+			this.cas.remove(childMonitor);
+		else
+			this.cas.put(childMonitor, cas);
+		if (cas != null) {
 			Message m = null;
 			int sendafter = 0;
 			LinkedList messageList = PseudoStaticData.get().messageList;
@@ -313,7 +318,7 @@ public abstract class Monitor implements Handle, Runnable {
 					synchronized (m) {
 						if (m.mesg.size() > 0 && m.isTo(childMonitor) && m.isFrom(id) && (sendafter = m.getSendAfter()) > 0) {
 							while (sendafter > 0) {
-								this.cas.push(new CobolRecordAccept(4, 95, 0, (DisplayWindow) null, (short) 0, m.getTo().getId(), true, true));
+								cas.push(new CobolRecordAccept(4, 95, 0, (DisplayWindow) null, (short) 0, m.getTo().getId(), true, true));
 								sendafter--;
 							}
 							m.resetsendafter();
@@ -372,8 +377,9 @@ public abstract class Monitor implements Handle, Runnable {
 		Message m = getMessage(id, to);
 		synchronized (m) {
 			m.mesg.addLast(cbv.intICopy());
-			if (cas != null)
-				cas.push(new CobolRecordAccept(4, 95, 0, (DisplayWindow) null, (short) 0, to.id, true, true));
+			CobolAcceptStack s = cas.get(to);
+			if (s != null)
+				s.push(new CobolRecordAccept(4, 95, 0, (DisplayWindow) null, (short) 0, to.id, true, true));
 			else
 				m.incrsendafter();
 			// notify wakes one thread blocked in receive or waitEnd on this queue.
