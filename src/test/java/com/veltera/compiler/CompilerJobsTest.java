@@ -454,7 +454,7 @@ class CompilerJobsTest {
 	@Test
 	void messagesToTwoThreadsWaitingAtOnce() throws Exception {
 		runtimeBuilt();
-		Files.write(dir.resolve("RCV.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+		String[] rcv = { "       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. RCV.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
 				"       SPECIAL-NAMES.", "           CRT STATUS IS KEY-STATUS.", "       DATA DIVISION.",
 				"       WORKING-STORAGE SECTION.", "       01 KEY-STATUS PIC 9(4).", "       01 MSG PIC X(10).",
@@ -463,8 +463,8 @@ class CompilerJobsTest {
 				"           PERFORM UNTIL LK-GO = 1", "              CALL \"C$SLEEP\" USING 0.05",
 				"           END-PERFORM.", "           ACCEPT MSG ALLOWING MESSAGES FROM ANY THREAD.",
 				"           DISPLAY \"RCV\" LK-N \" \" KEY-STATUS.", "           MOVE 1 TO LK-DONE.",
-				"           GOBACK."), StandardCharsets.UTF_8);
-		Files.write(dir.resolve("TWOW.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"           GOBACK." };
+		String[] twow = { "       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. TWOW.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
 				"       01 H1 USAGE HANDLE.", "       01 H2 USAGE HANDLE.", "       01 G1 PIC 9 VALUE 0.",
 				"       01 G2 PIC 9 VALUE 0.", "       01 D1 PIC 9 VALUE 0.", "       01 D2 PIC 9 VALUE 0.",
@@ -476,12 +476,10 @@ class CompilerJobsTest {
 				"           PERFORM UNTIL D2 = 1 CALL \"C$SLEEP\" USING 0.05 END-PERFORM.",
 				"           SEND \"Y\" TO THREAD H1.",
 				"           PERFORM UNTIL D1 = 1 CALL \"C$SLEEP\" USING 0.05 END-PERFORM.",
-				"           DISPLAY \"END \" D1 D2.", "           STOP RUN."), StandardCharsets.UTF_8);
+				"           DISPLAY \"END \" D1 D2.", "           STOP RUN." };
 		for (String model : new String[] { "", "-xms" }) {
-			for (String p : new String[] { "RCV", "TWOW" }) {
-				Result c = java(LicensedPcc.class.getName(), (model + " " + p + ".cbl").trim().split(" "));
-				assertEquals(0, c.status, c.out + c.err);
-			}
+			compileWith(model, "RCV", rcv);
+			compileWith(model, "TWOW", twow);
 			Result r = java("com.syvovex.invoke.Isrun", "TWOW");
 			assertEquals("RCV2 0095\nRCV1 0095\nEND 11\n", r.out, model + r.err);
 		}
@@ -492,12 +490,9 @@ class CompilerJobsTest {
 	 * option javaOpt when given): its outputs.
 	 */
 	private String[] runInBothModels(String javaOpt, String name, String... lines) throws Exception {
-		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
 		String[] out = new String[2];
 		for (int m = 0; m < 2; m++) {
-			Result c = m == 0 ? java(LicensedPcc.class.getName(), name + ".cbl")
-					: java(LicensedPcc.class.getName(), "-xms", name + ".cbl");
-			assertEquals(0, c.status, c.out + c.err);
+			compileWith(m == 0 ? "" : "-xms", name, lines);
 			Result r = javaOpt == null ? java("com.syvovex.invoke.Isrun", name)
 					: java(javaOpt, "com.syvovex.invoke.Isrun", name);
 			assertEquals(0, r.status, r.out + r.err);
@@ -591,7 +586,7 @@ class CompilerJobsTest {
 	@Test
 	void invokeOfJavaClassesAndObjects() throws Exception {
 		runtimeBuilt();
-		Files.write(dir.resolve("JINV.cbl"), Arrays.asList(
+		String[] out = runInBothModels(null, "JINV",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. JINV.",
 				"       DATA DIVISION.",
@@ -620,14 +615,10 @@ class CompilerJobsTest {
 				"           MOVE SB::\"substring\"(1) TO TXT. DISPLAY \"[\" TXT \"]\".",
 				"           INVOKE SB \"append\" USING \"-x\".",
 				"           INVOKE SB \"toString\" RETURNING TXT. DISPLAY \"[\" TXT \"]\".",
-				"           STOP RUN."), StandardCharsets.UTF_8);
-		for (String opts : new String[] { "", "-xms" }) {
-			Result c = java(LicensedPcc.class.getName(), (opts + " JINV.cbl").trim().split(" "));
-			assertEquals(0, c.status, c.out + c.err);
-			Result r = java("com.syvovex.invoke.Isrun", "JINV");
+				"           STOP RUN.");
+		for (String o : out)
 			assertEquals("[main    ]\n[hello   ]\n[ff      ]\n0042\n0123\n0009\n0005\n[ello    ]\n"
-					+ "[hello-x ]\n", r.out, opts + r.err);
-		}
+					+ "[hello-x ]\n", o);
 	}
 
 	/**
