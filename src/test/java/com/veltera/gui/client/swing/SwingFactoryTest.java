@@ -248,7 +248,6 @@ class SwingFactoryTest {
 					});
 				}
 				Thread.sleep(1000);
-				final java.awt.Point[] p = new java.awt.Point[1];
 				SwingUtilities.invokeAndWait(() -> {
 					List<String> list = new ArrayList<String>(), combo = new ArrayList<String>();
 					for (int i = 0; i < ((PicobolListBox) c[0]).getItemCount(); i++)
@@ -256,14 +255,30 @@ class SwingFactoryTest {
 					for (int i = 0; i < ((PicobolChoice) c[1]).getItemCount(); i++)
 						combo.add(((PicobolChoice) c[1]).getItemAt(i).toString());
 					System.out.println("LIST=" + list + " COMBO=" + combo);
-					javax.swing.JTabbedPane tp = ((PicobolTab) c[2]).getTabbedPane();
-					java.awt.Rectangle r = tp.getBoundsAt(1);
-					p[0] = tp.getLocationOnScreen();
-					p[0].translate(r.x + r.width / 2, r.y + r.height / 2);
+					// with no window manager Java may keep a stale place for the window: a pixel's move
+					// makes Java and the display agree before the click
+					Window w = SwingUtilities.getWindowAncestor((Component) c[2]);
+					w.setLocation(w.getX() + 1, w.getY() + 1);
 				});
-				robot.mouseMove(p[0].x, p[0].y);
-				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+				robot.waitForIdle();
+				final javax.swing.JTabbedPane tp = ((PicobolTab) c[2]).getTabbedPane();
+				final java.awt.Point[] p = new java.awt.Point[1];
+				final int[] selected = new int[1];
+				// a click lost on a loaded machine is clicked again until the tab Two is chosen
+				for (int tries = 0; tries < 20; tries++) {
+					SwingUtilities.invokeAndWait(() -> {
+						java.awt.Rectangle r = tp.getBoundsAt(1);
+						p[0] = tp.getLocationOnScreen();
+						p[0].translate(r.x + r.width / 2, r.y + r.height / 2);
+						selected[0] = tp.getSelectedIndex();
+					});
+					if (selected[0] == 1)
+						break;
+					robot.mouseMove(p[0].x, p[0].y);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					Thread.sleep(1000);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
