@@ -991,7 +991,9 @@ class CompilerJobsTest {
 				"       PROCEDURE DIVISION.", "       P1.", "           RELEASE F1-REC.",
 				"           ALTER P2 TO PROCEED TO P1.", "           PERFORM NO-SUCH-PARA.",
 				"           XML PARSE DOC VALIDATING WITH FILE NOXSD PROCESSING PROCEDURE P2.",
-				"           STOP RUN.", "       P2.", "           GO TO P1.",
+				"           TRY DISPLAY \"T\" CATCH EXCEPTION DISPLAY \"E\"",
+				"           CATCH NOCLASS DISPLAY \"N\" END-TRY.", "       >>IF UNDEF-VAR = 2",
+				"       >>END-IF", "           STOP RUN.", "       P2.", "           GO TO P1.",
 				"       ENTRY \"E1\".", "       ENTRY \"E1\"."), StandardCharsets.UTF_8);
 		Result r = java("com.veltera.compiler.Pcc", "MSGS.cbl");
 		String all = r.out + r.err;
@@ -1000,6 +1002,8 @@ class CompilerJobsTest {
 		assertTrue(all.contains("#50 Paragraph or section not found: NO-SUCH-PARA"), all);
 		assertTrue(all.contains("#316 Wrong schema item: NOXSD"), all);
 		assertTrue(all.contains("#254 Name already used: \"E1\""), all);
+		assertTrue(all.contains("#133 CATCH EXCEPTION must be the last CATCH"), all);
+		assertTrue(all.contains("#43 Wrong condition: IF UNDEF-VAR = 2"), all);
 	}
 
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
