@@ -381,6 +381,32 @@ class ReportProgramTest {
 	}
 
 	/**
+	 * Issue 78: the first detail of a page with LINE PLUS 3, more than FIRST DETAIL 3 less the
+	 * heading's line, starts on FIRST DETAIL, the next ones 3 lines on, up to LAST DETAIL
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void firstDetailWithALargeLinePlus(String model) throws Exception {
+		String r = report(model, 15, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 W-N PIC 999.
+				REPORT SECTION.
+				RD RPT PAGE LIMIT 15 HEADING 1 FIRST DETAIL 3 LAST DETAIL 9 FOOTING 11.
+				01 TYPE PH LINE 1.
+				   05 COLUMN 1 PIC XX VALUE "PH".
+				01 DL TYPE DE LINE PLUS 3.
+				   05 COLUMN 1 PIC 999 SOURCE W-N.
+				01 TYPE PF LINE 13.
+				   05 COLUMN 1 PIC XX VALUE "PF".
+				""" + PROC + """
+				    PERFORM VARYING W-N FROM 11 BY 11 UNTIL W-N > 55
+				       GENERATE DL
+				    END-PERFORM.
+				""" + END);
+		assertEquals("1.1 PH|1.3 011|1.6 022|1.9 033|1.13 PF|2.1 PH|2.3 044|2.6 055|2.13 PF", r);
+	}
+
+	/**
 	 * Issue 69 job 9: USE BEFORE REPORTING runs its section before the footing, which MOVE 1 TO
 	 * PRINT-SWITCH leaves unprinted
 	 */

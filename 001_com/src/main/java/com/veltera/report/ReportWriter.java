@@ -539,9 +539,9 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		if (adv == 0 && scan.hasNext()) {
 			adv = scan.next().line;
 		}
-		int at = firstDetailLine-lineCounter()-(adv & LINE_MASK);
-		if (fresh && firstDetailLine > 0 && (adv & LINE_PLUS) != 0 && at >= 0) {
-			afterAdv = at;
+		// below 0 when n goes past FIRST DETAIL: the PLUS n that follows brings it back
+		if (fresh && firstDetailLine > lineCounter() && (adv & LINE_PLUS) != 0) {
+			afterAdv = firstDetailLine-lineCounter()-(adv & LINE_MASK);
 		}
 	}
 

@@ -147,6 +147,36 @@ class PdfSpoolTest {
 		}
 	}
 
+	/**
+	 * Issue 78: the orientation changed again before page 1 holds a line (landscape, 6 lines, then
+	 * portrait, before or after the header): page 1 laid as page 2
+	 */
+	@Test
+	void orientationChangedBackBeforeTheFirstLine() throws Exception {
+		for (String order : new String[] { "OLHP", "OLPH" }) {
+			newPdfSpooler();
+			Path pdf = dir.resolve(order + ".pdf");
+			p.setJobName("test", pdf.toString());
+			for (char c : order.toCharArray()) {
+				if (c == 'O' || c == 'P')
+					p.setOrientation(c == 'O' ? 2 : 1);
+				else if (c == 'L')
+					p.setLinesPerPage(6);
+				else
+					p.setHeaderFooter("HEAD", null, 0);
+			}
+			for (int i = 1; i <= 13; i++)
+				p.write(("L" + (char) ('A' + i - 1) + "\n").getBytes());
+			assertNull(p.printAndClose());
+			String text = com.veltera.testutil.PdfText.of(pdf);
+			assertTrue(text.matches("(?s)HEAD\n+LA\n+(L.\n+){4}LF\n+\fHEAD\n+LG\n+(L.\n+){4}LL\n+\fHEAD\n+LM\n.*"), order + text);
+			PdfReader r = new PdfReader(pdf.toString());
+			assertTrue(r.getPageSize(1).getWidth() < r.getPageSize(1).getHeight(), order);
+			assertEquals(new String(r.getPageContent(2), "ISO-8859-1").replaceAll("L[A-Z]", "L"),
+					new String(r.getPageContent(1), "ISO-8859-1").replaceAll("L[A-Z]", "L"), order);
+		}
+	}
+
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");

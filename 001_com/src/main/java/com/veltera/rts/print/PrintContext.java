@@ -23,6 +23,8 @@ public class PrintContext implements Cloneable {
 	int[] dataCols;
 	PageColumn[] pgCols;
 	float advancing;
+	/** the lines per page the advancing spaces (SetLinesPerPage), 0: none */
+	int lines;
 	PageFormat pf;
 	int orientation;
 	
@@ -62,6 +64,7 @@ public class PrintContext implements Cloneable {
 				t.graphPen, t.graphBrush, t.dataCols,
 				t.pgCols, t.pf, t.orientation);
 		this.advancing = t.advancing;
+		this.lines = t.lines;
 	}
 	public void resetX() {
 		this.pen.x = this.x0;

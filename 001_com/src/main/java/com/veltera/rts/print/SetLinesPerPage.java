@@ -32,11 +32,17 @@ public class SetLinesPerPage extends PrintCommand {
 
   public boolean print(PrintContext pc, java.awt.Graphics2D g,
                        java.awt.print.PageFormat pf) {
+    pc.lines = lines;
+    space(pc, pf);
+    return (true);
+  }
+
+  /** the context's lines spaced over pf's height (SetOrientation: again as the page is turned) */
+  static void space(PrintContext pc, java.awt.print.PageFormat pf) {
     java.awt.font.TextLayout tl = new java.awt.font.TextLayout("0", pc.font, pc.frc);
     float ascent = tl.getAscent() + tl.getDescent() + tl.getLeading();
     // Spreads the height left after one text line over lines - 1 gaps; with height 720, line 20
     // and 11 lines the advance is 70.
-    pc.advancing = (float)((pf.getImageableHeight() - ascent) / (lines - 1));
-    return (true);
+    pc.advancing = (float)((pf.getImageableHeight() - ascent) / (pc.lines - 1));
   }
 }

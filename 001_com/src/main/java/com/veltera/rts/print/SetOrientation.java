@@ -53,6 +53,8 @@ public class SetOrientation extends PrintCommand {
       // The paper of the current format is copied over, so only the orientation differs.
       pf1.setPaper(pf.getPaper());
       pc.pf = pf1;
+      if (pc.lines > 1)
+        SetLinesPerPage.space(pc, pf1);
     }
     return (true);
   }
