@@ -91,9 +91,9 @@ public class IiopServer implements Corba {
 				if (name.equals ("D_init") && i == 0
 					&& args[0] != null) {
 					// treat first argument of
-					// D_init as inout
-					a.mode = 3;
-					a.size = 16;
+					// D_init as inout (sent here, read
+					// back as the out argument it is:
+					// the table is the server's too)
 					msg.encode (a.type, args[i]);
 					args[i] = null;
 				} else if (a.mode==1 || a.mode==3)

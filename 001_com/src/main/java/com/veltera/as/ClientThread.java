@@ -50,6 +50,13 @@ public class ClientThread extends ProgramRunnerThread {
 		try {
 			if (confFiles != null && confFiles.length > 1 && confFiles[1] != null) {
 				Config.b(".user.name", confFiles[1]);
+				// the user ServerHandler.login let in (authentication 2): the session's files on a
+				// file server open as that user (DynamicRemote)
+				if (Config.a("veltera.as.authentication", 1) == 2) {
+					UserData user = new UserData();
+					user.name = confFiles[1];
+					VelteraSystem.set(UserData.class, user);
+				}
 			}
 			if (confFiles != null && confFiles.length > 0 && confFiles[0] != null && confFiles[0].length() > 0) {
 				Config.b(confFiles[0]);

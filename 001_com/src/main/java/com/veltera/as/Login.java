@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 import java.util.Properties;
 
 /**
@@ -61,11 +62,31 @@ public class Login {
 	 * digest of the password (its characters as PIC N, two bytes each).
 	 */
 	public static String answer(byte[] challenge, String password) throws IOException {
+		return answer(challenge, (byte[]) null, password);
+	}
+
+	/**
+	 * The answer of a user of the password file, made with the password digest the file keeps
+	 * (the server's answer for the user its session let in); null for a user it does not hold.
+	 */
+	public static String answer(byte[] challenge, String userName, String passwordFile) throws IOException {
+		Properties users = new Properties();
+		try (InputStream in = new FileInputStream(passwordFile)) {
+			users.load(in);
+		}
+		String entry = users.getProperty(userName);
+		return entry == null || entry.indexOf(',') < 0 ? null
+				: answer(challenge, HexFormat.of().parseHex(entry.substring(entry.indexOf(',') + 1).trim()), null);
+	}
+
+	/** The answer made with the password digest, or with the digest of the password. */
+	private static String answer(byte[] challenge, byte[] pwdDigest, String password) throws IOException {
 		String algorithm = challenge.length > 16 ? new String(challenge, 0, challenge.length - 16 - 1, "ISO-8859-1")
 				: "MD5";
 		try {
 			MessageDigest md = MessageDigest.getInstance(algorithm);
-			byte[] pwdDigest = md.digest(password.getBytes("UTF-16BE"));
+			if (pwdDigest == null)
+				pwdDigest = md.digest(password.getBytes("UTF-16BE"));
 			md.update(challenge);
 			md.update(pwdDigest);
 			StringBuilder hex = new StringBuilder();

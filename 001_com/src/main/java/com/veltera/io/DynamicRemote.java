@@ -6,12 +6,15 @@ import IT.gallaza.iiop.IiopObj;
 import IT.gallaza.iiop.IiopServer;
 import IT.gallaza.iiop.Principal;
 
+import com.veltera.as.AbstractClientThread;
 import com.veltera.as.Login;
+import com.veltera.as.UserData;
 import com.veltera.as.fileserver.Methods;
 import com.veltera.rts.Config;
 import com.veltera.rts.DynamicFile;
 import com.veltera.rts.IOUtil;
 import com.veltera.rts.KeyDescription;
+import com.veltera.rts.VelteraSystem;
 
 import java.io.IOException;
 import java.net.URI;
@@ -83,12 +86,17 @@ public class DynamicRemote implements DynamicFile {
 			server = new Client(new IiopObj(new IORHelper("IDL:picoRPC:1.0", host, port, "fs").toString()));
 			Object[] args = { new Principal("19".getBytes()) };
 			server.invoke("D_init", args);
-			// the user answers the server's challenge as the thin client does (authentication 2)
+			// the user answers the server's challenge as the thin client does (authentication 2);
+			// in a session of the application server, the user its login let in answers with the
+			// password digest of the server's password file
 			String pwd = Config.getValue(".user.password", null);
-			byte[] answer = pwd == null ? new byte[0]
-					: HexFormat.of().parseHex(Login.answer(((Principal) args[0]).data, pwd));
-			Object[] login = { null, null, null, Config.getValue(".user.name", System.getProperty("user.name")),
-					new Principal(answer) };
+			UserData user = (UserData) VelteraSystem.get(UserData.class);
+			byte[] challenge = ((Principal) args[0]).data;
+			String hex = user != null ? Login.answer(challenge, user.getName(), AbstractClientThread.AUTH_FILE)
+					: pwd != null ? Login.answer(challenge, pwd) : null;
+			byte[] answer = hex == null ? new byte[0] : HexFormat.of().parseHex(hex);
+			Object[] login = { null, null, null, user != null ? user.getName()
+					: Config.getValue(".user.name", System.getProperty("user.name")), new Principal(answer) };
 			server.invoke("W_login", login);
 			if (((Integer) login[0]).intValue() != 0)
 				return true;

@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.veltera.as.AppServerImpl;
 import com.veltera.io.AtEndException;
 import com.veltera.io.DataStream;
 import com.veltera.io.IndexFile;
@@ -179,6 +180,69 @@ class FileServerTest {
 			}
 		} finally {
 			server.destroy();
+		}
+	}
+
+	/**
+	 * Under authentication 2 a program the application server runs for a user logged in at the
+	 * thin client opens an indexed file on the server's own file server as that user (the only
+	 * one of the password file); a wrong password is refused at the login; both memory models.
+	 */
+	@Test
+	void programOfALoggedInThinClientUserOpensItsFileOnTheServersFileServer() throws Exception {
+		Files.writeString(dir.resolve("password.properties"), "bea=5," + HexFormat.of().formatHex(
+				MessageDigest.getInstance("SHA-1").digest("tulip9".getBytes("UTF-16BE"))) + "\n");
+		Files.write(dir.resolve("CUST.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CUST.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT F ASSIGN TO WS-NAME ORGANIZATION IS INDEXED",
+				"               RECORD KEY IS F-KEY FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD F.",
+				"       01 F-REC.",
+				"          05 F-KEY PIC X(5).",
+				"          05 F-TXT PIC X(5).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 WS-NAME PIC X(120).",
+				"       PROCEDURE DIVISION.",
+				"           ACCEPT WS-NAME FROM ENVIRONMENT \"FS_URL\".",
+				"           OPEN OUTPUT F. DISPLAY \"OPEN \" WS-FS.",
+				"           MOVE \"00001HELLO\" TO F-REC.",
+				"           WRITE F-REC. DISPLAY \"WRITE \" WS-FS.",
+				"           CLOSE F. MOVE SPACES TO F-REC.",
+				"           OPEN INPUT F. MOVE \"00001\" TO F-KEY.",
+				"           READ F. DISPLAY \"READ \" WS-FS \" \" F-TXT.",
+				"           CLOSE F.",
+				"           STOP RUN."));
+		String pcc = "com.veltera.compiler.CompilerJobsTest$LicensedPcc",
+				client = "com.veltera.gui.client.ThinClientTest$LicensedStart";
+		for (String[] model : new String[][] { { pcc, "CUST.cbl" }, { pcc, "-xms", "CUST.cbl" } }) {
+			java("", model);
+			int port = freePort(), fs = freePort();
+			ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin"
+					+ File.separator + "java", "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"),
+					"-Dveltera.as.authentication=2", "-Dveltera.as.fileserver.port=" + fs,
+					AppServerImpl.class.getName(), "-hostname", "127.0.0.1", "-port", Integer.toString(port))
+							.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("as.log").toFile());
+			pb.environment().put("FS_URL", "http://127.0.0.1:" + fs + dir.resolve("cust"));
+			Process server = pb.start();
+			try {
+				listening(port);
+				listening(fs);
+				assertEquals("OPEN 00\nWRITE 00\nREAD 00 HELLO\n", java("", "-Djava.awt.headless=true",
+						"-Dveltera.user.name=bea", "-Dveltera.user.password=tulip9", client, "127.0.0.1",
+						Integer.toString(port), "CUST"), model[1]);
+				String out = java("", "-Djava.awt.headless=true", "-Dveltera.user.name=bea",
+						"-Dveltera.user.password=tulip8", client, "127.0.0.1", Integer.toString(port), "CUST");
+				assertTrue(out.startsWith("Login refused: bea"), out);
+			} finally {
+				server.destroy();
+			}
 		}
 	}
 
