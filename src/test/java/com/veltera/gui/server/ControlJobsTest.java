@@ -384,6 +384,92 @@ class ControlJobsTest {
 				+ "KEY=0096 TYPE=0000000001 ID=00000"), out);
 	}
 
+	/**
+	 * Issue 80 case 1: an entry field USING an item of no VALUE (NULs) shows it blank and takes
+	 * the keys typed; the item gets them padded with spaces. Both memory models.
+	 */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void entryFieldOfAnItemWithNoValue(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "WNUL",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. WNUL.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 WS-NAME    PIC X(10).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY FLOATING WINDOW TITLE \"Wnul\" LINES 10 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD USING WS-NAME LINE 2 COL 10 SIZE 20.",
+				"           DISPLAY PUSH-BUTTON LINE 5 COL 2 SIZE 10 TITLE \"OK\"",
+				"               EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" NAME=[\" WS-NAME \"]\".",
+				"           STOP RUN.");
+		String out = X.run(dir, SwingControlsTest.CompiledMistakes.class.getName(), "WNUL");
+		assertTrue(out.contains("KEY=0100 NAME=[abcdefgh  ]"), out);
+	}
+
+	/**
+	 * Issue 80 cases 3 and 4: a click on a check box runs its EVENT PROCEDURE (EVENT-TYPE 701,
+	 * Java's item event, as on AWT) and the ACCEPT goes on; EVENT STATUS gives the handles of the
+	 * window and of the control of the event, the same as the items of their HANDLE phrases.
+	 * Both memory models.
+	 */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void checkBoxEventAndEventHandles(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "EVH",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EVH.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS",
+				"           EVENT STATUS IS EV-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 EV-STATUS.",
+				"          03 EVENT-TYPE PIC X(4) COMP-X.",
+				"          03 EVENT-WINDOW-HANDLE USAGE HANDLE.",
+				"          03 EVENT-CONTROL-HANDLE USAGE HANDLE.",
+				"          03 EVENT-CONTROL-ID PIC XX COMP-X.",
+				"          03 EVENT-DATA-1 PIC S9(4) COMP-5.",
+				"          03 EVENT-DATA-2 PIC S9(9) COMP-5.",
+				"          03 EVENT-ACTION PIC X COMP-X.",
+				"       01 H-WIN HANDLE OF WINDOW.",
+				"       01 H-CB  USAGE HANDLE.",
+				"       01 H-BTN USAGE HANDLE.",
+				"       01 CB    PIC 9 VALUE 0.",
+				"       01 HITS  PIC 99 VALUE 0.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Evh\"",
+				"               HANDLE IS H-WIN.",
+				"           DISPLAY CHECK-BOX \"Box\" LINE 2 COL 2 VALUE CB HANDLE H-CB.",
+				"           MODIFY H-CB EVENT PROCEDURE CB-EVT.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 4 COL 2 SIZE 10",
+				"               EXCEPTION-VALUE 100 HANDLE H-BTN.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" HITS=\" HITS \" CB=\" CB.",
+				"           IF EVENT-WINDOW-HANDLE = H-WIN AND EVENT-CONTROL-HANDLE = H-BTN",
+				"               DISPLAY \"BTN HANDLES\".",
+				"           STOP RUN.",
+				"       CB-EVT.",
+				"           ADD 1 TO HITS.",
+				"           DISPLAY \"CB-EVT TYPE=\" EVENT-TYPE.",
+				"           IF EVENT-WINDOW-HANDLE = H-WIN AND EVENT-CONTROL-HANDLE = H-CB",
+				"               DISPLAY \"CB HANDLES\".");
+		String out = X.run(dir, CheckBoxUser.class.getName(), "EVH");
+		assertTrue(out.contains("CB-EVT TYPE=0000000701\nCB HANDLES\nKEY=0100 HITS=01 CB=1\nBTN HANDLES"), out);
+	}
+
 	// The users of the programs: each runs the program as Isrun does, and acts on its windows
 
 	private static void isrun(String program) throws Exception {
@@ -418,6 +504,28 @@ class ControlJobsTest {
 							SwingUtilities.invokeAndWait(() -> frame().dispatchEvent(
 									new java.awt.event.WindowEvent(frame(), java.awt.event.WindowEvent.WINDOW_CLOSING)));
 					}
+				}
+			}.start();
+			isrun(args[0]);
+		}
+	}
+
+	/** Checks the box (clicked again while the click didn't take), then OK. */
+	public static class CheckBoxUser {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					accepting();
+					resyncPlace();
+					AbstractButton box = find(AbstractButton.class, "Box");
+					for (int i = 0; i < 10 && !box.isSelected(); i++) {
+						click(box);
+						for (int j = 0; j < 20 && !box.isSelected(); j++)
+							Thread.sleep(100);
+					}
+					Thread.sleep(500);
+					final AbstractButton ok = find(AbstractButton.class, "OK");
+					SwingUtilities.invokeAndWait(() -> ok.doClick());
 				}
 			}.start();
 			isrun(args[0]);

@@ -417,6 +417,24 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Issue 80 case 2: an AUTO field filled goes on to the next field of the screen; the last,
+	 * AUTO too, ends the ACCEPT when it fills (13), as on the terminal client.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void autoFieldGoesOnToTheNext(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "AUT", "       01 F1 PIC X(4). 01 F2 PIC X(4).\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1.\n"
+				+ "          05 LINE 2 COL 10 PIC X(4) USING F1 AUTO.\n"
+				+ "          05 LINE 3 COL 10 PIC X(4) USING F2 AUTO.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY \"K=\" KEY-STATUS \" F1=[\" F1 \"] F2=[\" F2 \"]\".");
+		String out = X.run(dir, Typist.class.getName(), "AUT", "wxyzabcd");
+		assertTrue(out.contains("K=0013 F1=[wxyz] F2=[abcd]"), out);
+	}
+
+	/**
 	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
 	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
 	 * for Tab; {SHOW} prints the character screen as it looks then.

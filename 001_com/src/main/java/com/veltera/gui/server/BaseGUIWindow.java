@@ -223,7 +223,8 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 				ProcedureObject p = (source != null ? source : this).eventProc;
 				if (p != null && e.getEventType() != 0 && (!window || e.getKeyStatus() == 96)) {
 					new CobolRecordAccept(e.getRecordType(), e.getKeyStatus(), e.getEventType(),
-							source, e.getEventData1(), e.getEventData2(), false, false, false)
+							this instanceof DisplayWindow ? (DisplayWindow) this : null, source,
+							e.getEventData1(), e.getEventData2(), false, false, false)
 							.setEventStatus(p.getEventStatus());
 					p.perform();
 				}

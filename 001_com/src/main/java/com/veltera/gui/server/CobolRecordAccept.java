@@ -112,6 +112,10 @@ public class CobolRecordAccept {
 			com.veltera.rts.ICobolVar v = (com.veltera.rts.ICobolVar) e.nextElement();
 			if (i == 0)
 				v.set(eventType);
+			else if (i == 1)
+				v.set(handleOf(window != null ? window : control != null ? control.getParentWindow() : null));
+			else if (i == 2)
+				v.set(handleOf(control));
 			else if (i == 3)
 				v.set(control != null ? control.controlId : 0);
 			else if (i == 4)
@@ -119,6 +123,16 @@ public class CobolRecordAccept {
 			else if (i == 5)
 				v.set(eventData2);
 		}
+	}
+
+	/** The handle of the window or control c: the one its HANDLE item holds, else a new one. */
+	private static int handleOf(BaseGUIControl c) {
+		if (c == null)
+			return 0;
+		if (c.vmanager instanceof com.veltera.rts.INumericVar
+				&& com.veltera.rts.UserHandles.getId(c.vmanager.toint()) == c)
+			return c.vmanager.toint();
+		return com.veltera.rts.UserHandles.ssetId(c);
 	}
 
 	public String toString() {

@@ -841,6 +841,15 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 			setTerminalField(terminalFields.get((i + 1) % terminalFields.size()));
 	}
 
+	/** AUTO: a field filled passes the keys to the next field (true); the last one passes none. */
+	boolean autoNextTerminalField() {
+		int i = terminalFields.indexOf(terminalField);
+		if (i < 0 || i + 1 >= terminalFields.size())
+			return false;
+		setTerminalField(terminalFields.get(i + 1));
+		return true;
+	}
+
 	public void setLayoutManager(String type, String defaults) {
 	}
 

@@ -31,8 +31,9 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 		return ef;
 	}
 
+	/** An item of no VALUE holds NULs: they show as blanks, those at the end as free places. */
 	protected void show() {
-		((PicobolEntryField) guiComponent).setText(valueStr);
+		((PicobolEntryField) guiComponent).setText(valueStr.replace('\0', ' ').stripTrailing());
 	}
 
 	protected String read() {

@@ -17,7 +17,7 @@ import java.awt.event.KeyEvent;
  * An input field of a character screen (ACCEPT at a line and column): a TerminalAccept on the
  * window's character screen. Enter ends the ACCEPT (13) once the field passes its checks
  * (REQUIRED, FULL, a number in a numeric field); F1 to F12 and Escape end it as exceptions
- * (1 to 12, 27); a field that fills up ends it when it is AUTO.
+ * (1 to 12, 27); an AUTO field that fills up goes on to the next field, the last one ends it.
  */
 public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 
@@ -74,7 +74,9 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 					}
 
 					public void inputTerminated(PicobolTextEvent e) {
-						end(new RemoteRecordAccept(3, 13, 0, true, false, false));
+						// AUTO: filled, the field goes on to the next; the last one ends the ACCEPT
+						if (!parentWindow.autoNextTerminalField())
+							end(new RemoteRecordAccept(3, 13, 0, true, false, false));
 					}
 
 					public void inputTerminated(KeyEvent e) {
