@@ -314,6 +314,36 @@ class AwtClientJobsTest {
 		assertTrue(out.contains("A=1  B=zz C=2  D=zz E=4  KEY=0013"), out);
 	}
 
+	/**
+	 * Issue 81, both memory models: in a graphical window Shift+Tab goes back to the enabled entry
+	 * field before (past the disabled B), and from the first to the last.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void shiftTabGoesBack(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTBACK",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTBACK.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 HB USAGE HANDLE. 01 WA PIC X(2). 01 WB PIC X(2).",
+				"       01 WC PIC X(2). 01 WD PIC X(2). 01 WE PIC X(2).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 30.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WB LINE 4 COL 2 SIZE 5 HANDLE HB.",
+				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WD LINE 8 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WE LINE 10 COL 2 SIZE 5.",
+				"           MODIFY HB ENABLED 0.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"A=\" WA \" C=\" WC \" D=\" WD \" E=\" WE.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTBACK", "5\t6{BTAB}9{BTAB}7\n");
+		assertTrue(out.contains("A=59 C=6  D=   E=7"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */

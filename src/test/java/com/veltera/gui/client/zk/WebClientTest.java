@@ -547,6 +547,9 @@ class WebClientTest {
 	 * Issue 73, both memory models: the radio buttons and the tree view are drawn and give the
 	 * button and the node chosen (RB=2, TV=0002); a click on the grid's cell Peru ends the ACCEPT
 	 * with 96 and moves X/Y and CURSOR-X/Y there; choosing tab Two ends the next ACCEPT with 96.
+	 * Issue 81: that click ends only that ACCEPT, a click on the tab already chosen none (the
+	 * next ends by the button Done, 27); an UNSORTED list box keeps the order of adding (its first
+	 * row pear), the other sorts (apple).
 	 */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
@@ -573,6 +576,10 @@ class WebClientTest {
 				"       01 H-GR  USAGE HANDLE.",
 				"       01 H-TB  USAGE HANDLE.",
 				"       01 N1    USAGE HANDLE.",
+				"       01 LU    PIC X(5).",
+				"       01 LS    PIC X(5).",
+				"       01 H-LU  USAGE HANDLE.",
+				"       01 H-LS  USAGE HANDLE.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
@@ -593,12 +600,25 @@ class WebClientTest {
 				"               HANDLE H-TB.",
 				"           MODIFY H-TB TAB-TO-ADD \"One\".",
 				"           MODIFY H-TB TAB-TO-ADD \"Two\".",
+				"           DISPLAY LIST-BOX LINE 15 COL 2 SIZE 10 LINES 4 UNSORTED",
+				"               HANDLE H-LU.",
+				"           DISPLAY LIST-BOX LINE 15 COL 14 SIZE 10 LINES 4 HANDLE H-LS.",
+				"           MODIFY H-LU ITEM-TO-ADD \"pear\". MODIFY H-LS ITEM-TO-ADD \"pear\".",
+				"           MODIFY H-LU ITEM-TO-ADD \"apple\". MODIFY H-LS ITEM-TO-ADD \"apple\".",
+				"           MODIFY H-LU ITEM-TO-ADD \"fig\". MODIFY H-LS ITEM-TO-ADD \"fig\".",
+				"           MODIFY H-LU QUERY-INDEX 1. INQUIRE H-LU ITEM-VALUE IN LU.",
+				"           MODIFY H-LS QUERY-INDEX 1. INQUIRE H-LS ITEM-VALUE IN LS.",
+				"           DISPLAY \"" + name + " FIRST=\" LU \" \" LS.",
+				"           DISPLAY PUSH-BUTTON \"Done\" LINE 15 COL 30 SIZE 8",
+				"               EXCEPTION-VALUE 27.",
 				"           ACCEPT OMITTED.",
 				"           INQUIRE H-GR X IN GX, Y IN GY, CURSOR-X IN CX, CURSOR-Y IN CY.",
 				"           DISPLAY \"" + name + " KEY=\" KEY-STATUS \" RB=\" RB \" TV=\" TV",
 				"               \" X/Y=\" GX \"/\" GY \" CURSOR=\" CX \"/\" CY.",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"" + name + " TAB KEY=\" KEY-STATUS \" TAB=\" TB.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " END KEY=\" KEY-STATUS \" TAB=\" TB.",
 				"           STOP RUN.");
 		open(name);
 		post("/session/" + session + "/element/" + xpath("//label[text()='Large']") + "/click", "{}");
@@ -613,6 +633,11 @@ class WebClientTest {
 				log(name));
 		post("/session/" + session + "/element/" + xpath("//*[text()='Two']") + "/click", "{}");
 		assertTrue(log(name + " TAB").contains(name + " TAB KEY=0096 TAB=2"), log(name));
+		Thread.sleep(1000);
+		post("/session/" + session + "/element/" + xpath("//*[text()='Two']") + "/click", "{}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='Done']") + "/click", "{}");
+		assertTrue(log(name + " END").contains(name + " END KEY=0027 TAB=2"), log(name));
+		assertTrue(log(name).contains(name + " FIRST=pear  apple"), log(name));
 	}
 
 	/** Jetty's log, once it holds what is awaited. */

@@ -461,7 +461,8 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 
 	/**
 	 * A key mapped by the virtual keyboard: a termination (Enter) or an exception key ends the
-	 * ACCEPT with its value, next field moves the focus on to the next input field.
+	 * ACCEPT with its value, next field moves the focus on to the next input field, Shift+Tab
+	 * back to the one before.
 	 */
 	protected void intKeyPressed(int cobFun, boolean fromKey, KeyEvent e) throws IOException {
 		if (VirtualKeyboard.isTermination(cobFun)) {
@@ -471,15 +472,18 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 			parentWindow.controlfireevent(this, new RemoteRecordAccept(4,
 					VirtualKeyboard.exception(cobFun), 0, true, true, false));
 		} else if (cobFun == VirtualKeyboard.getStandardNext()) {
-			focusNext();
+			focusNext(1);
+		} else if (cobFun == RemoteVirtualKeyboard.PREVIOUS) {
+			focusNext(-1);
 		}
 	}
 
 	/**
-	 * The focus goes to the next input field of the window (in the order they were made) that is
-	 * enabled: a disabled one, as a field of the character screen not in this ACCEPT, is passed by.
+	 * The focus goes to the next input field (step 1) or the one before (-1) of the window (in the
+	 * order they were made) that is enabled: a disabled one, as a field of the character screen not
+	 * in this ACCEPT, is passed by; past the last comes the first, before the first the last.
 	 */
-	private void focusNext() {
+	private void focusNext(int step) {
 		if (parentWindow == null)
 			return;
 		java.util.List<RemoteBaseGUIControl> inputs = new ArrayList<RemoteBaseGUIControl>();
@@ -496,7 +500,7 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 		inputs.sort(java.util.Comparator.comparingInt(RemoteBaseGUIControl::getServerId));
 		int i = inputs.indexOf(this);
 		if (inputs.size() > 1)
-			inputs.get((i + 1) % inputs.size()).requestFocus(-1);
+			inputs.get((i + step + inputs.size()) % inputs.size()).requestFocus(-1);
 	}
 
 	public void destroy() {

@@ -9,13 +9,16 @@ import java.awt.event.MouseEvent;
 /**
  * The keyboard of the AWT client: a key becomes the COBOL function it stands for (a code of
  * VirtualKeyboard): Enter terminates with 13, Escape is exception 27, F1-F12 exceptions 1-12,
- * Tab moves to the next field; keys with Ctrl or Alt are left to the menu shortcuts
- * (0x300000); other keys map to 0.
+ * Tab moves to the next field, Shift+Tab to the one before; keys with Ctrl or Alt are left to
+ * the menu shortcuts (0x300000); other keys map to 0.
  */
 public class RemoteVirtualKeyboard {
 
 	/** A key with Ctrl or Alt held: for the menu shortcuts, not for the program. */
 	static final int MENU_SHORTCUT = 0x300000;
+
+	/** Shift+Tab: the move to the field before. */
+	static final int PREVIOUS = 0x100000;
 
 	public int mapKey(KeyEvent e) {
 		return mapKey(e, e.getKeyCode());
@@ -31,7 +34,7 @@ public class RemoteVirtualKeyboard {
 		case KeyEvent.VK_ESCAPE:
 			return VirtualKeyboard.EXCEPTION | 27;
 		case KeyEvent.VK_TAB:
-			return VirtualKeyboard.getStandardNext();
+			return e.isShiftDown() ? PREVIOUS : VirtualKeyboard.getStandardNext();
 		default:
 			if (keyCode >= KeyEvent.VK_F1 && keyCode <= KeyEvent.VK_F12)
 				return VirtualKeyboard.EXCEPTION | (keyCode - KeyEvent.VK_F1 + 1);

@@ -84,10 +84,9 @@ public class PicobolTab extends Tabbox implements PicobolWidget, ZKConstants {
 		appendChild(new Tabpanels());
 	}
 
-	/** Adds a tab of that title; the tab chosen by the user tells the tab box (onSelect). */
+	/** Adds a tab of that title; ZK tells the tab box of the tab the user chooses (onSelect). */
 	public void addTab(String t) {
 		Tab tab = new Tab(t);
-		tab.addForward(org.zkoss.zk.ui.event.Events.ON_SELECT, this, org.zkoss.zk.ui.event.Events.ON_SELECT);
 		tab.setParent(getTabs());
 	}
 

@@ -4,11 +4,11 @@ import com.veltera.gui.ParamsValues;
 import com.veltera.gui.RemoteRecordAccept;
 
 /**
- * A list box, drawn by PicobolListBox: ITEM-TO-ADD appends an item, ITEM-TO-DELETE removes item
- * n, RESET-LIST empties it, SELECTION-INDEX selects item n (1 for the first); QUERY-INDEX n and
- * then ITEM-VALUE read item n back. Its value is the selected item. NOTIFY-DBLCLICK: a double
- * click raises an event; PAGED: the program fills the list a page at a time, the paging buttons
- * and the search box raising events.
+ * A list box, drawn by PicobolListBox: ITEM-TO-ADD adds an item in its sorted place (at the end
+ * when UNSORTED), ITEM-TO-DELETE removes item n, RESET-LIST empties it, SELECTION-INDEX selects
+ * item n (1 for the first); QUERY-INDEX n and then ITEM-VALUE read item n back. Its value is the
+ * selected item. NOTIFY-DBLCLICK: a double click raises an event; PAGED: the program fills the
+ * list a page at a time, the paging buttons and the search box raising events.
  */
 public class RemoteListBox extends RemoteBaseGUIControl {
 
@@ -16,6 +16,7 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 	private boolean notifyDblClick;
 	private boolean paged;
 	private boolean noSearch;
+	private boolean unsorted;
 
 	public RemoteListBox(GuiFactoryImpl gf) {
 		super(gf);
@@ -27,11 +28,14 @@ public class RemoteListBox extends RemoteBaseGUIControl {
 		PicobolListBox l = new PicobolListBox(gf, this, paged, noSearch);
 		setComponent(l);
 		l.setFontCmp(font);
+		l.setUnsorted(unsorted);
 		intInitialize();
 	}
 
-	/** STYLE bits: NOTIFY-DBLCLICK 0x100, PAGED 0x400, NO-SEARCH 0x2000. */
+	/** STYLE bits: UNSORTED 1, NOTIFY-DBLCLICK 0x100, PAGED 0x400, NO-SEARCH 0x2000. */
 	public void setStyle(int s, boolean set) {
+		if ((s & 1) != 0)
+			unsorted = set;
 		if ((s & 0x100) != 0)
 			notifyDblClick = set;
 		if ((s & 0x400) != 0)
