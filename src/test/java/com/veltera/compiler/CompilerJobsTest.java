@@ -1034,4 +1034,29 @@ class CompilerJobsTest {
 		all = java("com.veltera.compiler.Pcc", "-jjms", "BAD.cbl").err;
 		assertTrue(all.contains("#61") && all.contains("JJMS") && all.contains("License error"), all);
 	}
+
+	/**
+	 * Issue 82, cases 1-2: the VALUE of an alphanumeric-edited item is its value as written (at the
+	 * start and after INITIALIZE ... TO VALUE, in a table too), a MOVE to it still edits; a signed
+	 * BLANK WHEN ZERO number shows its digits and sign, spaces when zero, and takes an ADD.
+	 */
+	@Test
+	void editedValueAndSignedBlankWhenZero() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "EDV", "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EDV.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 E1 PIC XX/XX VALUE \"12/31\".", "       01 E2 PIC XBXBX VALUE \"P Q R\".",
+				"       01 G. 05 T PIC XX/XX VALUE \"1/2/3\" OCCURS 2.",
+				"       01 S4 PIC S9(4) BLANK WHEN ZERO.", "       PROCEDURE DIVISION.",
+				"           DISPLAY \"[\" E1 \"][\" E2 \"][\" G \"]\".",
+				"           MOVE ALL \"Z\" TO E1 E2 G.",
+				"           INITIALIZE E1 E2 G ALL TO VALUE.",
+				"           DISPLAY \"[\" E1 \"][\" E2 \"][\" G \"]\".",
+				"           MOVE \"1231\" TO E1. DISPLAY \"[\" E1 \"]\".",
+				"           MOVE 3 TO S4. DISPLAY \"[\" S4 \"]\".",
+				"           MOVE -7 TO S4. DISPLAY \"[\" S4 \"]\".",
+				"           ADD 7 TO S4. DISPLAY \"[\" S4 \"]\".", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("[12/31][P Q R][1/2/31/2/3]\n[12/31][P Q R][1/2/31/2/3]\n[12/31]\n[0003]\n[000P]\n[    ]\n", o);
+	}
 }

@@ -538,6 +538,53 @@ class CompiledFilesTest {
 	}
 
 	/**
+	 * Issue 82 case 4, both models: a WRITE with a DEPENDING ON size of 0 gives 44 and stores
+	 * nothing, on sequential, line sequential and indexed files; size 3 is written and read back.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void recordSizeZero(String model) throws Exception {
+		jvm.add("-Dveltera.file.errors_ok=2");
+		String[] r = run(model, 0, "RLZ",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RLZ.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT SF ASSIGN TO \"rlz.dat\" FILE STATUS IS FS.",
+				"           SELECT LF ASSIGN TO \"rlz.txt\"",
+				"               ORGANIZATION IS LINE SEQUENTIAL FILE STATUS IS FS.",
+				"           SELECT XF ASSIGN TO \"rlz.idx\" ORGANIZATION IS INDEXED",
+				"               ACCESS MODE IS DYNAMIC RECORD KEY IS X-K FILE STATUS IS FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD SF RECORD VARYING IN SIZE FROM 3 TO 20 DEPENDING ON RL.",
+				"       01 S-REC PIC X(20).",
+				"       FD LF RECORD VARYING IN SIZE FROM 3 TO 20 DEPENDING ON RL.",
+				"       01 L-REC PIC X(20).",
+				"       FD XF RECORD VARYING IN SIZE FROM 3 TO 20 DEPENDING ON RL.",
+				"       01 X-REC. 05 X-K PIC X(3). 05 X-T PIC X(17).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 FS PIC XX.",
+				"       01 RL PIC 99.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT SF LF XF.",
+				"           MOVE 0 TO RL. MOVE \"abc\" TO S-REC L-REC X-REC.",
+				"           WRITE S-REC. DISPLAY \"S \" FS. WRITE L-REC. DISPLAY \"L \" FS.",
+				"           WRITE X-REC. DISPLAY \"X \" FS.",
+				"           MOVE 3 TO RL. MOVE \"xyz\" TO S-REC L-REC X-REC.",
+				"           WRITE S-REC. WRITE L-REC. WRITE X-REC.",
+				"           CLOSE SF LF XF. OPEN INPUT SF LF XF.",
+				"           READ SF. DISPLAY FS \" \" RL \" \" S-REC(1:RL). READ SF. DISPLAY FS.",
+				"           READ LF. DISPLAY FS \" \" RL \" \" L-REC(1:RL). READ LF. DISPLAY FS.",
+				"           READ XF NEXT. DISPLAY FS \" \" X-K. READ XF NEXT.",
+				"           DISPLAY FS.",
+				"           CLOSE SF LF XF.",
+				"           STOP RUN.");
+		assertEquals("S 44\nL 44\nX 44\n00 03 xyz\n10\n00 03 xyz\n10\n00 xyz\n10\n", r[0]);
+	}
+
+	/**
 	 * Issue 63 job 4, both models: ASSIGN TO EXTERNAL MYDATA opens the file the environment variable
 	 * MYDATA names, and the file MYDATA when it is not set.
 	 */

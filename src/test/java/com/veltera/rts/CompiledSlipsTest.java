@@ -211,6 +211,27 @@ class CompiledSlipsTest {
 		runsInBothModels("G=[   ][000]\nG=[XY ][007]\nP SET\n", "ALLO", "ALLO.cbl");
 	}
 
+	/**
+	 * Issue 82, case 3: CBL_ALLOC_MEM gives a POINTER a block; SET PC TO PA makes them equal, two
+	 * blocks differ. The -xms run is repeated: the wrong compare came in about half the runs.
+	 */
+	@Test
+	void pointersOfAllocatedMemoryCompare() throws Exception {
+		write("PTRS", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 PA USAGE POINTER.", "       01 PB USAGE POINTER.", "       01 PC USAGE POINTER.",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"CBL_ALLOC_MEM\" USING PA BY VALUE 100 0.",
+				"           CALL \"CBL_ALLOC_MEM\" USING PB BY VALUE 100 0.",
+				"           SET PC TO PA.",
+				"           IF PC = PA DISPLAY \"PC = PA\" ELSE DISPLAY \"PC NOT = PA\".",
+				"           IF PA = PB DISPLAY \"PA = PB\" ELSE DISPLAY \"PA NOT = PB\".",
+				"           STOP RUN.");
+		String expected = "PC = PA\nPA NOT = PB\n";
+		runsInBothModels(expected, "PTRS", "PTRS.cbl");
+		for (int i = 0; i < 4; i++)
+			assertEquals(expected, java("com.syvovex.invoke.Isrun", "PTRS")[1]);
+	}
+
 	/** Issue 59, job 5: an alphanumeric VALUE of a numeric-edited item, and INITIALIZE to it. */
 	@Test
 	void valueOfANumericEditedItem() throws Exception {

@@ -195,8 +195,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else {
 			picture = expandRepeats(picture);
 			setPicture(picture);
-			// BLANK WHEN ZERO makes a number numeric-edited: PicNumEdit blanks a zero value
-			if (blankWhenZero && numeric && usage == USAGE_DISPLAY)
+			// BLANK WHEN ZERO makes an unsigned number numeric-edited: PicNumEdit blanks a zero
+			// value; a signed one stays a number (its sign has no edit picture), blanked by PicDisplay
+			if (blankWhenZero && numeric && usage == USAGE_DISPLAY && !signed)
 				isEdited = true;
 			// VALUE "  1.50" of a numeric-edited item is the number it shows, as VALUE 1.5
 			if (numeric && isEdited && value != null && value.getToknum() == TOK_LITERAL && !value.isAll())
@@ -1211,6 +1212,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			} else {
 				sb.append(", ").append(digits).append(", ").append(decimals).append(", ").append(signed);
 				sb.append(", ").append(signSeparate).append(", ").append(signLeading);
+				if (blankWhenZero && usage == USAGE_DISPLAY)
+					sb.append(", true");
 			}
 		} else {
 			if (isEdited)

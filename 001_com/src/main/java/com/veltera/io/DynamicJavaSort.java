@@ -177,7 +177,8 @@ public class DynamicJavaSort implements DynamicSort, RuntimeErrorsNumbers
                 while ((len = returnRecord()) >= 0)
                 {
                     giving[0].updateBuffer(record.getBytes());
-                	giving[0].write(false, len);
+                	// an empty record (an empty line) is written whole: -1, no length; 0 gives 44
+                	giving[0].write(false, len > 0 ? len : -1);
                 }
                 // anything but end of file is an error
                 if (cobErrno != 110)

@@ -140,14 +140,15 @@ public class IndexFile extends BaseFile {
 	}
 
 	/**
-	 * The length of a record written: a size past the largest, or below the smallest of a file
-	 * of several sizes, gives 44 (a line sequential record is cut to its text: no smallest there).
+	 * The length of a record written (below 0: none given, the full length): a size past the
+	 * largest, 0, or below the smallest of a file of several sizes, gives 44 (a line sequential
+	 * record is cut to its text: no smallest there).
 	 */
 	private int recLen(int len, int op) {
-		if (len > getBufferLength() || len > 0 && len < getMinRecordLen() && getMinRecordLen() < getBufferLength()
-				&& !(this instanceof LineSequentialDFile))
+		if (len > getBufferLength() || len == 0 || len > 0 && len < getMinRecordLen()
+				&& getMinRecordLen() < getBufferLength() && !(this instanceof LineSequentialDFile))
 			CobolIOException.get(145, "", this, op);
-		return len <= 0 ? getBufferLength() : len;
+		return len < 0 ? getBufferLength() : len;
 	}
 
 	/** The relative record number of the RELATIVE KEY, for the organizations that have one. */

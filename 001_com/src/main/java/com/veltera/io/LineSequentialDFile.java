@@ -80,7 +80,8 @@ public class LineSequentialDFile extends IndexFile {
 			// Scans back from len over spaces; a record of only spaces gives length 0.
 			for(lastpos=len;lastpos > 0 && buffer[lastpos-1]==' ';lastpos--) {}
 		}		
-		return super.write(lock,lastpos);
+		// a record of spaces only is written whole (-1: no length); a length of 0 gives 44
+		return super.write(lock, lastpos == 0 && len > 0 ? -1 : lastpos);
 	}
 	
 	public void setTrailingSpaces() {

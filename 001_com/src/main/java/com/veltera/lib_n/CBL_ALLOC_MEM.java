@@ -6,15 +6,11 @@ import com.veltera.rts_n.Factory;
 import com.veltera.types_n.CobolVar;
 import com.veltera.types_n.NumericVar;
 
-import java.util.Hashtable;
-
 /**
- * Allocates zeroed memory of the given size and stores its base address in the first argument;
- * allocMem keeps each block by address for later lookup. Returns 1 for bad arguments, otherwise 0.
+ * Allocates zeroed memory of the given size and stores its handle in the first argument.
+ * Returns 1 for bad arguments, otherwise 0.
  */
 public class CBL_ALLOC_MEM implements VelteraCall {
-
-	static Hashtable allocMem = new Hashtable();
 
 	public Object call(Object[] args) {
 		if (args == null) {
@@ -33,11 +29,9 @@ public class CBL_ALLOC_MEM implements VelteraCall {
 			return Factory.getNumLiteral(1L, 1, 0, false);
 		Memory memory = Factory.getMem(args[1].toint());
 		memory.fill((byte)0x00);
-		long ptr = memory.getBaseAddress();
-		args[0].set(ptr);
-		// Keeping the block in the table keeps it reachable once its address lives only in a
-		// number.
-		allocMem.put(new Long(ptr), memory);
+		// the 4-byte pointer holds the block's handle, as in the default model (its 64-bit
+		// address did not fit: SET and IF read other values of it)
+		((NumericVar) args[0]).setId(memory);
 		return Factory.getNumLiteral(0L, 1, 0, false);
 	}
 

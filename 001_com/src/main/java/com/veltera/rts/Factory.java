@@ -674,6 +674,25 @@ public class Factory extends FactoryData {
 				signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
+	/** A signed number with BLANK WHEN ZERO: its digits and sign, spaces when zero. */
+	public static NumericVar getVarDisplayAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean blankWhenZero) {
+		PicDisplay v = new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate,
+				signLeading, decPointComma);
+		v.setBlankWhenZero(blankWhenZero);
+		return init(v, value, sizes, occurs);
+	}
+
+	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
+			boolean signed, boolean signSeparate, boolean signLeading, boolean blankWhenZero) {
+		PicDisplay v = new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate,
+				signLeading, decPointComma);
+		v.setBlankWhenZero(blankWhenZero);
+		return init(v, value, sizes, occurs);
+	}
+
 	public static ObjectVar getVarObject(byte[] mem, int offset, int len, boolean external, NumericVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading) {
@@ -991,12 +1010,23 @@ public class Factory extends FactoryData {
 
 	public static PicAlphaEdit getVarAlphaEdit(byte[] mem, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
-		return init(new PicAlphaEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+		return setAsIs(new PicAlphaEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
 	}
 
 	public static PicAlphaEdit getVarAlphaEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
-		return init(new PicAlphaEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+		return setAsIs(new PicAlphaEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);
+	}
+
+	/**
+	 * The VALUE of an alphanumeric-edited item (at its start and by INITIALIZE ... TO VALUE) is its
+	 * value as written: stored as is through a plain view of its bytes, not edited again.
+	 */
+	public static <T extends CobolVar> T setAsIs(T var, CobolVar value, int[] sizes, int[] occurs) {
+		if (value != null)
+			init(new PicX(var.getMemory(), var.getOffset(), var.getLength(), sizes, occurs, null, false, false),
+					value, sizes, occurs);
+		return var;
 	}
 
 	/**

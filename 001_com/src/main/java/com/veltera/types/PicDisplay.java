@@ -14,6 +14,8 @@ public class PicDisplay extends NumericVar implements SignEncOpt {
 	private final boolean signSeparated;
 	private final boolean signLeading;
 	private final char[][] encodedSign;
+	/** BLANK WHEN ZERO of a signed number: spaces when zero, else its digits and sign */
+	private boolean blankWhenZero;
 
 	/**
 	 * @param len digits of the item
@@ -71,7 +73,16 @@ public class PicDisplay extends NumericVar implements SignEncOpt {
 		return signLeading ? curOffset : end - 1;
 	}
 
+	public void setBlankWhenZero(boolean b) {
+		blankWhenZero = b;
+	}
+
 	void updateMemory(byte[] mem, CobolNum n) {
+		if (blankWhenZero && n.signum() == 0) {
+			for (int i = curOffset; i < end; i++)
+				mem[i] = C_SPACE;
+			return;
+		}
 		String s = n.bigCobDecValue().toBigDecimal().unscaledValue().abs().toString();
 		boolean neg = n.signum() < 0 && signed;
 		int ds = digitsStart();
