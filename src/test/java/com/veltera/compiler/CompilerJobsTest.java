@@ -889,6 +889,58 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 77: TRY ... CATCH of the class of a program not found takes a CALL's (with no ON
+	 * EXCEPTION) own program not found; GOBACK and EXIT PROGRAM in a method return from it with
+	 * its RETURNING item; in both models.
+	 */
+	@Test
+	void tryCatchesCallNotFoundAndGobackEndsAMethod() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "Gbc", "       IDENTIFICATION DIVISION.", "       CLASS-ID. GBC AS \"Gbc\".",
+					"       FACTORY.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 MADE PIC 9(4) VALUE 0.", "       PROCEDURE DIVISION.",
+					"       METHOD-ID. MAKE AS \"make\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-OBJ OBJECT REFERENCE \"Gbc\".", "       PROCEDURE DIVISION RETURNING LK-OBJ.",
+					"           INVOKE GBC \"new\" RETURNING LK-OBJ. ADD 1 TO MADE. GOBACK.",
+					"       END METHOD MAKE.", "       METHOD-ID. HOW-MANY AS \"made\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-M PIC 9(4).", "       PROCEDURE DIVISION RETURNING LK-M.",
+					"           MOVE MADE TO LK-M. EXIT PROGRAM.", "       END METHOD HOW-MANY.",
+					"       END FACTORY.", "       IDENTIFICATION DIVISION.", "       OBJECT.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 CNT PIC 9(6) VALUE 0.",
+					"       PROCEDURE DIVISION.", "       METHOD-ID. ADD-IT AS \"add\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-N PIC 9(6).", "       PROCEDURE DIVISION USING LK-N.",
+					"           ADD LK-N TO CNT. GOBACK.", "       END METHOD ADD-IT.",
+					"       METHOD-ID. GET-IT AS \"get\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-R PIC 9(6).", "       PROCEDURE DIVISION RETURNING LK-R.",
+					"           MOVE CNT TO LK-R. GOBACK.", "       END METHOD GET-IT.", "       END OBJECT.",
+					"       END CLASS GBC.");
+			compileWith(opt, "TRYC", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. TRYC.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS COE AS \"com.veltera.rts.CallOverflowException\"",
+					"           CLASS NPE AS \"java.lang.NullPointerException\"",
+					"           CLASS GBC AS \"Gbc\".", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 K PIC 9.", "       01 N PIC 9(6).", "       01 O OBJECT REFERENCE.",
+					"       01 C1 OBJECT REFERENCE \"Gbc\".", "       PROCEDURE DIVISION.",
+					"           PERFORM P VARYING K FROM 1 BY 1 UNTIL K > 3.",
+					"           INVOKE GBC \"make\" RETURNING C1.",
+					"           INVOKE C1 \"add\" USING 5. INVOKE C1 \"add\" USING 7.",
+					"           INVOKE C1 \"get\" RETURNING N. DISPLAY N.",
+					"           INVOKE C1 \"add\" USING 3. MOVE C1::\"get\"() TO N. DISPLAY N.",
+					"           INVOKE GBC \"made\" RETURNING N. DISPLAY N.", "           STOP RUN.",
+					"       P.", "           TRY", "              IF K = 2 CALL \"NOPROG9\" END-IF",
+					"              IF K = 3 INVOKE O \"length\" RETURNING N END-IF",
+					"              DISPLAY \"BODY \" K", "           CATCH COE", "              DISPLAY \"CAUGHT COE \" K",
+					"           CATCH NPE", "              DISPLAY \"CAUGHT NPE \" K", "           FINALLY",
+					"              DISPLAY \"FINALLY \" K", "           END-TRY.");
+			Result r = java("com.syvovex.invoke.Isrun", "TRYC");
+			assertEquals("BODY 1\nFINALLY 1\nCAUGHT COE 2\nFINALLY 2\nCAUGHT NPE 3\nFINALLY 3\n"
+					+ "000012\n000015\n000001\n", r.out, opt + r.err);
+			assertEquals(0, r.status, opt + r.err);
+		}
+	}
+
+	/**
 	 * Issue 58: DECLARE of Java-typed locals (also with -d), ALTER of a paragraph holding a GO TO
 	 * with no target, NEXT SENTENCE after another statement, EXIT SECTION of a section reached in
 	 * sequence (the next section follows); in both models.

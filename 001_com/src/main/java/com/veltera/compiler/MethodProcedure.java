@@ -79,7 +79,10 @@ public class MethodProcedure extends ProcedureDivision {
 				sb.append(".link(p").append(i).append(");");
 			sb.append(eol);
 		}
-		sb.append("      $m.perform(1, ").append(getParCount()).append(");").append(eol);
+		// GOBACK and EXIT PROGRAM end the method, not the run
+		sb.append("      try {").append(eol);
+		sb.append("         $m.perform(1, ").append(getParCount()).append(");").append(eol);
+		sb.append("      } catch (GobackException ex$) {").append(eol).append("      }").append(eol);
 		if (!ctor && returning != null && returning.getVarDecl() != null)
 			sb.append("      return (").append(ret.getName(true)).append(") $m.")
 					.append(returning.getCode())
