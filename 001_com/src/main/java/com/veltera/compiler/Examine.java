@@ -65,6 +65,7 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
   else throw new ExpectedFoundException(t2, error, "FIRST");
   break;
    // A figurative zero becomes the literal '0' and falls through. Like 10001, it must carry ALL.
+   case TOK_ZERO:
    case 10002:
    if (token.isFigurativeZero())
    token = cloneToken(token, 10001, "'0'");
@@ -82,7 +83,7 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
 
 
 
-     target = tm.getToken();
+     target = zeroLiteral(tm.getToken());
      if (target.getToknum()!=10001 && target.getToknum()!=10002)
      { throw new GeneralErrorException(97, 4, target, target.getWord(), error); }
 
@@ -92,7 +93,7 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
  token = tm.getToken();
  if (token.getToknum() != 312) throw new ExpectedFoundException(token, error, "BY");
  replacing = true;
- replace = tm.getToken();
+ replace = zeroLiteral(tm.getToken());
  if (replace.getToknum()!=10001 && replace.getToknum()!=10002)
    { throw new GeneralErrorException(97, 4, replace, replace.getWord(), error); }
   }
@@ -102,6 +103,7 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
   token = tm.getToken();
   // BY is optional in the REPLACING form.
   if (token.getToknum() == 312) token = tm.getToken();
+  token = zeroLiteral(token);
   if (token.getToknum()!=10001 && token.getToknum()!=10002)
   { throw new GeneralErrorException(97, 4, token, token.getWord(), error); }
  
@@ -123,6 +125,14 @@ public class Examine extends Verb implements CobolToken, ErrorsNumbers
      return replace;
   }
  
+ /** The figurative ZERO (the scanner's TOK_ZERO) as the literal '0'. */
+ private static Token zeroLiteral(Token token) {
+  if (!token.isFigurativeZero()) return token;
+  Token zero = cloneToken(token, 10001, "'0'");
+  zero.setAll(false);
+  return zero;
+ }
+
  /**
   * Emits e.g. "TALLY.set(X.examine(tgt , rep , 2 , true));" for TALLYING with REPLACING, or
   * "X.examine(tgt , 3);".

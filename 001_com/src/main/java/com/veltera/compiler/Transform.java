@@ -52,6 +52,7 @@ public class Transform extends Verb implements CobolToken, ErrorsNumbers {
 
 		// Only figurative ZERO is accepted among these tokens; it becomes the literal '0' so code
 		// generation always sees a literal. Any other such token falls through to the error.
+		case TOK_ZERO:
 		case 10002:
 			if (tk.isFigurativeZero()) {
 				pattern1Tk = cloneToken(tk, 10001, "'0'");
@@ -80,6 +81,7 @@ public class Transform extends Verb implements CobolToken, ErrorsNumbers {
 			pattern2Tk = tk;
 			break;
 
+		case TOK_ZERO:
 		case 10002:
 			if (tk.isFigurativeZero()) {
 				pattern2Tk = cloneToken(tk, 10001, "'0'");
