@@ -265,6 +265,10 @@ public class Expression implements CobolToken, ErrorsNumbers {
 			return n;
 		case TOK_ALL: {
 			Token l = tm.getToken();
+			// a literal or figurative constant, not a name
+			if (l.getToknum() != TOK_LITERAL && l.getToknum() != TOK_INT_LITERAL
+					&& l.getToknum() != TOK_NUM_LITERAL && l.getToknum() != TOK_ZERO)
+				throw new UnexpectedTokenException(l, error);
 			l.setAll(true);
 			n.type = T_STRING;
 			n.lit = l;

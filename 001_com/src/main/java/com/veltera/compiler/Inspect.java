@@ -167,10 +167,9 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 		}
 	}
 
-	/** ALL and the literal after it, read as one token. */
+	/** ALL and the literal or figurative constant after it, read as one token. */
 	private static boolean isAllLiteral(Token t) {
-		return t.isAll() && !t.isFigurative()
-				&& (t.getToknum() == TOK_LITERAL || t.getToknum() == TOK_INT_LITERAL);
+		return t.isAll() && (t.getToknum() == TOK_LITERAL || t.getToknum() == TOK_INT_LITERAL || t.isFigurative());
 	}
 
 	private static boolean startsOperand(Token t) {
