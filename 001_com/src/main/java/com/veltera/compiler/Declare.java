@@ -26,6 +26,8 @@ public class Declare extends Verb
 	 * value.
 	 */
 	private ArrayList<Set>          values  = new ArrayList<Set>();
+	/** With -d or -sns=, the number of the inline class, given when the items are declared. */
+	private int uid;
 
 	public Declare(Token tk, Block block, Pcc pcc, TokenManager tman,
 			Errors err, VariableDeclarationList line)
@@ -202,6 +204,14 @@ public class Declare extends Verb
 			if(tkName == null)
 				break;
 			tm.rewindToMarker(marker);
+		}
+		// the statements after read the items through the inline object, their code made as
+		// they are read (an Expression's)
+		if (pc.getOption("-d") != null || pc.getOption("-sns=") != null)
+		{
+			uid = ++declUniqueId;
+			for (int i = 0; i < varList.getItemNum(); i++)
+				((VariableDeclaration) varList.getAt(i)).inlineUid = uid;
 		}
 	}
 
@@ -513,6 +523,8 @@ public class Declare extends Verb
 		for (int i = 0; i<varList.getItemNum(); i++)
 		{
 			VariableDeclaration var = (VariableDeclaration) varList.getAt(i);
+			// in their own inline class the items are plain names
+			var.inlineUid = 0;
 			decls.append(var.getCode(vals));
 			Set s = (Set) values.get(i);
 			if (s!=null)
@@ -541,7 +553,7 @@ public class Declare extends Verb
 		{
 			// Each Java block gets its own inline class and object name from this counter, so two
 			// blocks never share a name until resetCounters sets it back to zero.
-			int num = ++declUniqueId;
+			int num = uid > 0 ? uid : ++declUniqueId;
 			cname = INLINE_CLASS_PFX + num;
 			obj = INLINE_OBJECT_PFX + num;
 			

@@ -310,6 +310,25 @@ public class Expression implements CobolToken, ErrorsNumbers {
 			return n;
 		}
 		n.code = vn.getCode();
+		// a DECLAREd Java number or String reads as a literal of its value, as an inline INVOKE's
+		// result does (a String compared in a condition stays a String, which may be null)
+		String cl = vd != null && vd.getClass() == VariableDeclaration.class && vd.isLocal()
+				? vd.getClassName() : null;
+		if (cl != null && cl.matches("byte|short|int|long|float|double")) {
+			n.type = T_NUMERIC;
+			if (cl.matches("float|double")) {
+				n.code = "Factory.getNumLiteral(java.math.BigDecimal.valueOf(" + n.code + ").toPlainString(), false)";
+				return n;
+			}
+			n.nativeCode = "((long) " + n.code + ")";
+			n.code = "Factory.getNumLiteral((long) " + n.code + ", 18, 0, false)";
+			return n;
+		}
+		if ("java.lang.String".equals(cl) && !inCondition) {
+			n.type = T_STRING;
+			n.code = "Factory.getStrLiteral(" + n.code + ")";
+			return n;
+		}
 		if (vd == null)
 			n.type = T_STRING;
 		else if (vd.isObjectReference())
