@@ -941,6 +941,52 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 77: PROCEDURE DIVISION CHAINING takes the command-line words and a CHAIN's items;
+	 * EXAMINE and TRANSFORM of ZERO; ALL before a figurative constant in INSPECT, and refused before
+	 * a name; a DECLAREd number and string read by MOVE, IF and COMPUTE; in both models, with -d.
+	 */
+	@Test
+	void chainingExamineAllAndDeclaredItems() throws Exception {
+		runtimeBuilt();
+		String id = "       IDENTIFICATION DIVISION.", dd = "       DATA DIVISION.",
+				ws = "       WORKING-STORAGE SECTION.";
+		Files.write(dir.resolve("CHN.cbl"), Arrays.asList(id, "       PROGRAM-ID. CHN.", dd, ws,
+				"       01 A1 PIC X(6).", "       01 N1 PIC 9(3).", "       PROCEDURE DIVISION CHAINING A1 N1.",
+				"           DISPLAY \"A1=[\" A1 \"] N1=\" N1.", "           STOP RUN."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("CHM.cbl"), Arrays.asList(id, "       PROGRAM-ID. CHM.", dd, ws,
+				"       01 X1 PIC X(6) VALUE \"xyz\".", "       01 M1 PIC 9(3) VALUE 7.", "       PROCEDURE DIVISION.",
+				"           CHAIN \"CHN\" USING X1 M1.", "           STOP RUN."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("STM.cbl"), Arrays.asList(id, "       PROGRAM-ID. STM.", dd, ws,
+				"       01 X PIC X(8) VALUE \"00120340\".", "       01 N6 PIC X(8) VALUE \"00120340\".",
+				"       01 Y PIC X(6) VALUE \"0A0B00\".", "       01 Z PIC X(6) VALUE 'A B\"C\"'.",
+				"       01 W PIC 9(4).", "       01 R PIC 9(4).", "       01 T PIC X(5).", "       PROCEDURE DIVISION.",
+				"           EXAMINE X TALLYING LEADING ZERO.", "           EXAMINE X REPLACING ALL ZERO BY \"o\".",
+				"           TRANSFORM N6 FROM ZERO TO \"7\".", "           DISPLAY TALLY \" \" X \" \" N6.",
+				"           INSPECT Y REPLACING ALL ZEROS BY \"-\".",
+				"           INSPECT Z REPLACING ALL SPACES BY \"-\" ALL QUOTE BY \"'\".",
+				"           DISPLAY Y \" \" Z.", "           DECLARE CNT = 42. DECLARE S = \"abc\".",
+				"           MOVE CNT TO W. MOVE S TO T. COMPUTE R = CNT * 2 + 1.",
+				"           IF CNT = 42 DISPLAY \"W=\" W \" R=\" R \" T=\" T END-IF.", "           STOP RUN."),
+				StandardCharsets.UTF_8);
+		for (String opt : new String[] { "-cv", "-cv -xms", "-cv -d" }) {
+			for (String p : new String[] { "CHN", "CHM", "STM" }) {
+				Result c = java(LicensedPcc.class.getName(), (opt + " " + p + ".cbl").split(" "));
+				assertEquals(0, c.status, opt + c.out + c.err);
+			}
+			assertEquals("A1=[abc   ] N1=042\n", java("com.syvovex.invoke.Isrun", "CHN", "abc", "42").out, opt);
+			assertEquals("A1=[xyz   ] N1=007\n", java("com.syvovex.invoke.Isrun", "CHM").out, opt);
+			Result r = java("com.syvovex.invoke.Isrun", "STM");
+			assertEquals("00002 oo12o34o 77127347\n-A-B-- A-B'C'\nW=0042 R=0085 T=abc  \n", r.out, opt + r.err);
+		}
+		Files.write(dir.resolve("ALLN.cbl"), Arrays.asList(id, "       PROGRAM-ID. ALLN.", dd, ws,
+				"       01 WS-IT PIC X(3) VALUE \"AB\".", "       01 T PIC X(10).", "       PROCEDURE DIVISION.",
+				"           MOVE ALL WS-IT TO T.", "           STOP RUN."), StandardCharsets.UTF_8);
+		Result b = java(LicensedPcc.class.getName(), "ALLN.cbl");
+		assertTrue(b.status != 0 && (b.out + b.err).contains("#15 Unexpected token: <WS-IT>"), b.out + b.err);
+		assertTrue(!Files.exists(dir.resolve("ALLN.class")), b.out + b.err);
+	}
+
+	/**
 	 * Issue 58: DECLARE of Java-typed locals (also with -d), ALTER of a paragraph holding a GO TO
 	 * with no target, NEXT SENTENCE after another statement, EXIT SECTION of a section reached in
 	 * sequence (the next section follows); in both models.
