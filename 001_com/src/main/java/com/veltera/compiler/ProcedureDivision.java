@@ -966,9 +966,10 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 				code.append(eol);
 				code.append("               ");
 				code.append(name.getCode());
-				code.append(".set(argv[");
+				// a command-line word: its text (a null leaves the item as it was)
+				code.append(".set(java.util.Objects.toString(argv[");
 				code.append(i);
-				code.append("]);" + eol);
+				code.append("], null));" + eol);
 				name = (VariableName) chaining.getPrevious();
 			}
 			code.append("         case -1:" + eol);

@@ -209,11 +209,6 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return set(s, false);
 	}
 
-	/** A value of any kind (a command-line word for CHAINING): an item's value, else its text. */
-	public boolean set(Object o) {
-		return o instanceof CobolVar ? set((CobolVar) o) : set(o == null ? null : o.toString(), false);
-	}
-
 	/** null (an environment variable that is not set) leaves the item as it was. */
 	public boolean set(String s, boolean trim) {
 		if (s == null)

@@ -229,11 +229,6 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return set(s, false);
 	}
 
-	/** A value of any kind (a command-line word for CHAINING): an item's value, else its text. */
-	public boolean set(Object o) {
-		return o instanceof CobolVar ? set((CobolVar) o) : set(o == null ? null : o.toString(), false);
-	}
-
 	/** The l bytes of mem from index. */
 	public boolean set(Memory mem, int index, int l, boolean trim) {
 		return set(mem.toByteArray(index, l), 0, l, trim);
