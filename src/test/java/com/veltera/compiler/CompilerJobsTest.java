@@ -889,6 +889,104 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 77: TRY ... CATCH of the class of a program not found takes a CALL's (with no ON
+	 * EXCEPTION) own program not found; GOBACK and EXIT PROGRAM in a method return from it with
+	 * its RETURNING item; in both models.
+	 */
+	@Test
+	void tryCatchesCallNotFoundAndGobackEndsAMethod() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "Gbc", "       IDENTIFICATION DIVISION.", "       CLASS-ID. GBC AS \"Gbc\".",
+					"       FACTORY.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 MADE PIC 9(4) VALUE 0.", "       PROCEDURE DIVISION.",
+					"       METHOD-ID. MAKE AS \"make\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-OBJ OBJECT REFERENCE \"Gbc\".", "       PROCEDURE DIVISION RETURNING LK-OBJ.",
+					"           INVOKE GBC \"new\" RETURNING LK-OBJ. ADD 1 TO MADE. GOBACK.",
+					"       END METHOD MAKE.", "       METHOD-ID. HOW-MANY AS \"made\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-M PIC 9(4).", "       PROCEDURE DIVISION RETURNING LK-M.",
+					"           MOVE MADE TO LK-M. EXIT PROGRAM.", "       END METHOD HOW-MANY.",
+					"       END FACTORY.", "       IDENTIFICATION DIVISION.", "       OBJECT.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 CNT PIC 9(6) VALUE 0.",
+					"       PROCEDURE DIVISION.", "       METHOD-ID. ADD-IT AS \"add\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-N PIC 9(6).", "       PROCEDURE DIVISION USING LK-N.",
+					"           ADD LK-N TO CNT. GOBACK.", "       END METHOD ADD-IT.",
+					"       METHOD-ID. GET-IT AS \"get\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-R PIC 9(6).", "       PROCEDURE DIVISION RETURNING LK-R.",
+					"           MOVE CNT TO LK-R. GOBACK.", "       END METHOD GET-IT.", "       END OBJECT.",
+					"       END CLASS GBC.");
+			compileWith(opt, "TRYC", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. TRYC.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS COE AS \"com.veltera.rts.CallOverflowException\"",
+					"           CLASS NPE AS \"java.lang.NullPointerException\"",
+					"           CLASS GBC AS \"Gbc\".", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 K PIC 9.", "       01 N PIC 9(6).", "       01 O OBJECT REFERENCE.",
+					"       01 C1 OBJECT REFERENCE \"Gbc\".", "       PROCEDURE DIVISION.",
+					"           PERFORM P VARYING K FROM 1 BY 1 UNTIL K > 3.",
+					"           INVOKE GBC \"make\" RETURNING C1.",
+					"           INVOKE C1 \"add\" USING 5. INVOKE C1 \"add\" USING 7.",
+					"           INVOKE C1 \"get\" RETURNING N. DISPLAY N.",
+					"           INVOKE C1 \"add\" USING 3. MOVE C1::\"get\"() TO N. DISPLAY N.",
+					"           INVOKE GBC \"made\" RETURNING N. DISPLAY N.", "           STOP RUN.",
+					"       P.", "           TRY", "              IF K = 2 CALL \"NOPROG9\" END-IF",
+					"              IF K = 3 INVOKE O \"length\" RETURNING N END-IF",
+					"              DISPLAY \"BODY \" K", "           CATCH COE", "              DISPLAY \"CAUGHT COE \" K",
+					"           CATCH NPE", "              DISPLAY \"CAUGHT NPE \" K", "           FINALLY",
+					"              DISPLAY \"FINALLY \" K", "           END-TRY.");
+			Result r = java("com.syvovex.invoke.Isrun", "TRYC");
+			assertEquals("BODY 1\nFINALLY 1\nCAUGHT COE 2\nFINALLY 2\nCAUGHT NPE 3\nFINALLY 3\n"
+					+ "000012\n000015\n000001\n", r.out, opt + r.err);
+			assertEquals(0, r.status, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 77: PROCEDURE DIVISION CHAINING takes the command-line words and a CHAIN's items;
+	 * EXAMINE and TRANSFORM of ZERO; ALL before a figurative constant in INSPECT, and refused before
+	 * a name; a DECLAREd number and string read by MOVE, IF and COMPUTE; in both models, with -d.
+	 */
+	@Test
+	void chainingExamineAllAndDeclaredItems() throws Exception {
+		runtimeBuilt();
+		String id = "       IDENTIFICATION DIVISION.", dd = "       DATA DIVISION.",
+				ws = "       WORKING-STORAGE SECTION.";
+		Files.write(dir.resolve("CHN.cbl"), Arrays.asList(id, "       PROGRAM-ID. CHN.", dd, ws,
+				"       01 A1 PIC X(6).", "       01 N1 PIC 9(3).", "       PROCEDURE DIVISION CHAINING A1 N1.",
+				"           DISPLAY \"A1=[\" A1 \"] N1=\" N1.", "           STOP RUN."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("CHM.cbl"), Arrays.asList(id, "       PROGRAM-ID. CHM.", dd, ws,
+				"       01 X1 PIC X(6) VALUE \"xyz\".", "       01 M1 PIC 9(3) VALUE 7.", "       PROCEDURE DIVISION.",
+				"           CHAIN \"CHN\" USING X1 M1.", "           STOP RUN."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("STM.cbl"), Arrays.asList(id, "       PROGRAM-ID. STM.", dd, ws,
+				"       01 X PIC X(8) VALUE \"00120340\".", "       01 N6 PIC X(8) VALUE \"00120340\".",
+				"       01 Y PIC X(6) VALUE \"0A0B00\".", "       01 Z PIC X(6) VALUE 'A B\"C\"'.",
+				"       01 W PIC 9(4).", "       01 R PIC 9(4).", "       01 T PIC X(5).", "       PROCEDURE DIVISION.",
+				"           EXAMINE X TALLYING LEADING ZERO.", "           EXAMINE X REPLACING ALL ZERO BY \"o\".",
+				"           TRANSFORM N6 FROM ZERO TO \"7\".", "           DISPLAY TALLY \" \" X \" \" N6.",
+				"           INSPECT Y REPLACING ALL ZEROS BY \"-\".",
+				"           INSPECT Z REPLACING ALL SPACES BY \"-\" ALL QUOTE BY \"'\".",
+				"           DISPLAY Y \" \" Z.", "           DECLARE CNT = 42. DECLARE S = \"abc\".",
+				"           MOVE CNT TO W. MOVE S TO T. COMPUTE R = CNT * 2 + 1.",
+				"           IF CNT = 42 DISPLAY \"W=\" W \" R=\" R \" T=\" T END-IF.", "           STOP RUN."),
+				StandardCharsets.UTF_8);
+		for (String opt : new String[] { "-cv", "-cv -xms", "-cv -d" }) {
+			for (String p : new String[] { "CHN", "CHM", "STM" }) {
+				Result c = java(LicensedPcc.class.getName(), (opt + " " + p + ".cbl").split(" "));
+				assertEquals(0, c.status, opt + c.out + c.err);
+			}
+			assertEquals("A1=[abc   ] N1=042\n", java("com.syvovex.invoke.Isrun", "CHN", "abc", "42").out, opt);
+			assertEquals("A1=[xyz   ] N1=007\n", java("com.syvovex.invoke.Isrun", "CHM").out, opt);
+			Result r = java("com.syvovex.invoke.Isrun", "STM");
+			assertEquals("00002 oo12o34o 77127347\n-A-B-- A-B'C'\nW=0042 R=0085 T=abc  \n", r.out, opt + r.err);
+		}
+		Files.write(dir.resolve("ALLN.cbl"), Arrays.asList(id, "       PROGRAM-ID. ALLN.", dd, ws,
+				"       01 WS-IT PIC X(3) VALUE \"AB\".", "       01 T PIC X(10).", "       PROCEDURE DIVISION.",
+				"           MOVE ALL WS-IT TO T.", "           STOP RUN."), StandardCharsets.UTF_8);
+		Result b = java(LicensedPcc.class.getName(), "ALLN.cbl");
+		assertTrue(b.status != 0 && (b.out + b.err).contains("#15 Unexpected token: <WS-IT>"), b.out + b.err);
+		assertTrue(!Files.exists(dir.resolve("ALLN.class")), b.out + b.err);
+	}
+
+	/**
 	 * Issue 58: DECLARE of Java-typed locals (also with -d), ALTER of a paragraph holding a GO TO
 	 * with no target, NEXT SENTENCE after another statement, EXIT SECTION of a section reached in
 	 * sequence (the next section follows); in both models.
