@@ -401,12 +401,13 @@ class CompilerJobsTest {
 				"              CALL \"C$SLEEP\" USING 0.05",
 				"           END-PERFORM.",
 				"           CALL \"C$SLEEP\" USING 1.",
+				// set before the SEND: the ACCEPT that the SEND ends shows it at once
+				"           MOVE 1 TO LK-SET.",
 				"           IF LK-ALL = 1",
 				"              SEND \"HI\" TO ALL THREADS",
 				"           ELSE",
 				"              SEND \"HI\" TO LAST THREAD",
-				"           END-IF.",
-				"           MOVE 1 TO LK-SET.", "           GOBACK."), StandardCharsets.UTF_8);
+				"           END-IF.", "           GOBACK."), StandardCharsets.UTF_8);
 		Files.write(dir.resolve("AMSG.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. AMSG.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
 				"       SPECIAL-NAMES.", "           CRT STATUS IS KEY-STATUS.", "       DATA DIVISION.",
