@@ -314,19 +314,13 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		// result does (a String compared in a condition stays a String, which may be null)
 		String cl = vd != null && vd.getClass() == VariableDeclaration.class && vd.isLocal()
 				? vd.getClassName() : null;
-		if (cl != null && cl.matches("byte|short|int|long|float|double")) {
-			n.type = T_NUMERIC;
-			if (cl.matches("float|double")) {
-				n.code = "Factory.getNumLiteral(java.math.BigDecimal.valueOf(" + n.code + ").toPlainString(), false)";
-				return n;
-			}
-			n.nativeCode = "((long) " + n.code + ")";
-			n.code = "Factory.getNumLiteral((long) " + n.code + ", 18, 0, false)";
-			return n;
-		}
-		if ("java.lang.String".equals(cl) && !inCondition) {
-			n.type = T_STRING;
-			n.code = "Factory.getStrLiteral(" + n.code + ")";
+		String lit = cl == null || inCondition && cl.equals("java.lang.String") ? null
+				: InlineInvoke.literalCode(cl, n.code);
+		if (lit != null) {
+			n.type = cl.equals("java.lang.String") ? T_STRING : T_NUMERIC;
+			if (cl.matches("byte|short|int|long"))
+				n.nativeCode = "((long) " + n.code + ")";
+			n.code = lit;
 			return n;
 		}
 		if (vd == null)

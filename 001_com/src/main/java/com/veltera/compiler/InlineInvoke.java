@@ -163,13 +163,22 @@ public class InlineInvoke extends VariableDeclaration implements
 	/** A Java number or String result is read as a COBOL literal of its value. */
 	public String getUnivoqueName() {
 		String c = getObjectCode();
-		if (isInteger())
+		String l = clazz.isPrimitive() || clazz.isClass(String.class) ? literalCode(clazz.getName(), c) : null;
+		return l != null ? l : c;
+	}
+
+	/**
+	 * The code of a COBOL literal of the value c of a Java number or String type (its name, as
+	 * Class.getName gives it; a DECLAREd item's too); null for another type.
+	 */
+	static String literalCode(String type, String c) {
+		if (type.matches("byte|short|int|long"))
 			return "Factory.getNumLiteral((long) " + c + ", 18, 0, false)";
-		if (clazz.isClass(double.class) || clazz.isClass(float.class))
+		if (type.matches("float|double"))
 			return "Factory.getNumLiteral(java.math.BigDecimal.valueOf(" + c + ").toPlainString(), false)";
-		if (clazz.isClass(String.class))
+		if (type.equals("java.lang.String"))
 			return "Factory.getStrLiteral(" + c + ")";
-		return c;
+		return null;
 	}
 
 	/** The Java value of the invocation, as its method (or field) gives it. */
