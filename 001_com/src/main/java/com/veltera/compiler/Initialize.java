@@ -750,18 +750,19 @@ public class Initialize extends Verb implements CobolToken, ErrorsNumbers {
 		Integer cat = varDeclToCategory(vd);
 		// An item's own VALUE is used only when its category was selected for VALUE; otherwise the
 		// replacement for the category applies, and then the default.
-		if ((allToValue || valueCats.contains(cat)) && vd.value != null && !vd.isNumeric() && vd.isEdited()) {
-			// the VALUE of an alphanumeric-edited item is stored as written, not edited again
-			buff.append("Factory.setAsIs(");
-			getVarCode(vd,buff,true,indexes,withOffset);
-			buff.append(", ").append(getCodeLiteral(vd.value)).append(", null, null);");
-			buff.append(eol);
-		} else if ((allToValue || valueCats.contains(cat)) && vd.value != null) {
-			// Value
-			buff.append(getCodeLiteral(vd.value));
-			buff.append(".moveTo(");
-			getVarCode(vd,buff,true,indexes,withOffset);
-			buff.append(");");
+		if ((allToValue || valueCats.contains(cat)) && vd.value != null) {
+			if (!vd.isNumeric() && vd.isEdited()) {
+				// the VALUE of an alphanumeric-edited item is stored as written, not edited again
+				buff.append("Factory.setAsIs(");
+				getVarCode(vd,buff,true,indexes,withOffset);
+				buff.append(", ").append(getCodeLiteral(vd.value)).append(", null, null);");
+			} else {
+				// Value
+				buff.append(getCodeLiteral(vd.value));
+				buff.append(".moveTo(");
+				getVarCode(vd,buff,true,indexes,withOffset);
+				buff.append(");");
+			}
 			buff.append(eol);
 		} else {
 			// Replacing value
