@@ -517,12 +517,7 @@ class ControlJobsTest {
 				void act() throws Exception {
 					accepting();
 					resyncPlace();
-					AbstractButton box = find(AbstractButton.class, "Box");
-					for (int i = 0; i < 10 && !box.isSelected(); i++) {
-						click(box);
-						for (int j = 0; j < 20 && !box.isSelected(); j++)
-							Thread.sleep(100);
-					}
+					clickUntilSelected(find(AbstractButton.class, "Box"));
 					Thread.sleep(500);
 					final AbstractButton ok = find(AbstractButton.class, "OK");
 					SwingUtilities.invokeAndWait(() -> ok.doClick());

@@ -407,12 +407,7 @@ class SwingControlsTest {
 				void act() throws Exception {
 					AbstractButton blue = shown(AbstractButton.class, "Blue");
 					resyncPlace();
-					// a first click on a new display can be lost: again until Blue is chosen
-					for (int i = 0; i < 10 && !blue.isSelected(); i++) {
-						click(blue);
-						for (int j = 0; j < 20 && !blue.isSelected(); j++)
-							Thread.sleep(100);
-					}
+					clickUntilSelected(blue);
 					com.veltera.browser.fx.JFXWebBrowser b;
 					while ((b = find(com.veltera.browser.fx.JFXWebBrowser.class, null)) == null)
 						Thread.sleep(100);

@@ -513,6 +513,15 @@ class WindowJobsTest {
 			});
 		}
 
+		/** Clicks the button again while the click didn't take (a first click on a new display can be lost). */
+		void clickUntilSelected(AbstractButton b) throws Exception {
+			for (int i = 0; i < 10 && !b.isSelected(); i++) {
+				click(b);
+				for (int j = 0; j < 20 && !b.isSelected(); j++)
+					Thread.sleep(100);
+			}
+		}
+
 		void click(Component c) throws Exception {
 			for (int i = 0; i < 300 && !c.isShowing(); i++)
 				Thread.sleep(100);
