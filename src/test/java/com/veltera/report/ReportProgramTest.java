@@ -406,6 +406,32 @@ class ReportProgramTest {
 		assertEquals("1.1 PH|1.3 011|1.6 022|1.9 033|1.13 PF|2.1 PH|2.3 044|2.6 055|2.13 PF", r);
 	}
 
+	/** Issue 87: a detail's NEXT GROUP NEXT PAGE ends its page with the page footing, no page after */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void detailNextGroupNextPage(String model) throws Exception {
+		String r = report(model, 12, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 W-N PIC 999.
+				REPORT SECTION.
+				RD RPT PAGE LIMIT 12 HEADING 1 FIRST DETAIL 3 LAST DETAIL 8 FOOTING 10.
+				01 TYPE PAGE HEADING LINE 1.
+				   05 COLUMN 1 PIC XXX VALUE "TOP".
+				   05 COLUMN 5 PIC 9 SOURCE PAGE-COUNTER.
+				01 DL TYPE DETAIL LINE PLUS 1 NEXT GROUP NEXT PAGE.
+				   05 COLUMN 1 PIC 999 SOURCE W-N.
+				01 TYPE PAGE FOOTING LINE 11.
+				   05 COLUMN 1 PIC XXX VALUE "BOT".
+				   05 COLUMN 5 PIC 9 SOURCE PAGE-COUNTER.
+				""" + PROC + """
+				    PERFORM VARYING W-N FROM 11 BY 11 UNTIL W-N > 33
+				       GENERATE DL
+				    END-PERFORM.
+				""" + END);
+		assertEquals("1.1 TOP 1|1.3 011|1.11 BOT 1|2.1 TOP 2|2.3 022|2.11 BOT 2|3.1 TOP 3|3.3 033|3.11 BOT 3", r);
+		assertEquals(36, Files.readAllLines(dir.resolve("rpt.txt")).size(), "three pages of 12 lines");
+	}
+
 	/**
 	 * Issue 69 job 9: USE BEFORE REPORTING runs its section before the footing, which MOVE 1 TO
 	 * PRINT-SWITCH leaves unprinted

@@ -579,6 +579,16 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	private void print(ReportGroup p) {
 		print(p, true);
 	}
+
+	/** A control heading or detail: its NEXT GROUP NEXT PAGE, as a footing's, gives the page footing and heading */
+	private void printBody(ReportGroup p) {
+		boolean page = (p.nextGroup & LINE_PAGE) != 0;
+		print(p, !page);
+		if (page) {
+			flush();
+			nextPage = true;
+		}
+	}
 	
 	private void print(ReportGroup p, boolean resetAdv) {
 		if (print_switch != null) {
@@ -708,7 +718,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 					ReportGroup p = controlHeadings.elementAt(j);
 					if (p.control == cntrlsVal[i][0]) {
 						fit(p, detailLimit());
-						print(p);
+						printBody(p);
 					}
 				}
 			}
@@ -855,7 +865,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	public void generate(ReportGroup detail) {
 		int breakAt = beforePrint();
 		fit(detail, detailLimit());
-		print(detail);
+		printBody(detail);
 		afterPrint(breakAt);
 	}
 	

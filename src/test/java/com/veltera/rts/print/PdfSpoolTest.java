@@ -177,6 +177,43 @@ class PdfSpoolTest {
 		}
 	}
 
+	/** Issue 87: a job of 4 lines a page with a header (and a footer), in orientation o, turned to t once page 1 is full */
+	PdfReader turned(int o, int t, String ftr) throws Exception {
+		newPdfSpooler();
+		Path pdf = dir.resolve(o + "" + t + (ftr != null) + ".pdf");
+		p.setJobName("test", pdf.toString());
+		p.setOrientation(o);
+		p.setLinesPerPage(4);
+		p.setHeaderFooter("HEAD &p", ftr, 0);
+		p.write("L1\nL2\nL3\nL4\n".getBytes());
+		p.setOrientation(t);
+		p.write("L5\nL6\nL7\nL8\n".getBytes());
+		assertNull(p.printAndClose());
+		return new PdfReader(pdf.toString());
+	}
+
+	/** the page's content but the empty text at the document's margins (the last orientation's) */
+	static String content(PdfReader r, int page) throws Exception {
+		return new String(r.getPageContent(page), "ISO-8859-1").replaceFirst(".* Td\n", "");
+	}
+
+	/**
+	 * Issue 87: the orientation turned once page 1 holds lines, with a header (landscape to
+	 * portrait) and with a header and a footer (portrait to landscape): 4/4 lines, each page laid
+	 * as the page of a job printed in its orientation from the start
+	 */
+	@Test
+	void orientationTurnedOncePageOneHoldsLines() throws Exception {
+		for (String ftr : new String[] { null, "FOOT &p/&P" }) {
+			int o = ftr == null ? 2 : 1, t = 3 - o;
+			PdfReader r = turned(o, t, ftr), from = turned(o, o, ftr), to = turned(t, t, ftr);
+			assertEquals(2, r.getNumberOfPages(), ftr);
+			assertEquals(content(from, 1), content(r, 1), ftr);
+			assertEquals(content(to, 2), content(r, 2), ftr);
+			assertEquals(to.getPageSize(2).getWidth(), r.getPageSize(2).getWidth(), ftr);
+		}
+	}
+
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");

@@ -59,11 +59,8 @@ public class AutoHeaderFooter {
         gp.setFont(font);
         gp.setColor(color);
 		FontMetrics fontMetrics = gp.getFontMetrics();
-		// The area is fixed from the first page's format; later pages with a different format
-		// reuse it.
-		if (imgArea == null) {
-			imgArea = new Rectangle2D.Double(0,0, pf.getImageableWidth(), pf.getImageableHeight());
-		}
+		// the area of this page's format: a turned page has its own
+		imgArea = new Rectangle2D.Double(0,0, pf.getImageableWidth(), pf.getImageableHeight());
 		double imgLeftX = 1, baseY;
 		// The header baseline is placed one ascent down so its text starts at the top edge.
 		baseY = fontMetrics.getAscent();

@@ -37,7 +37,7 @@ public class SetLinesPerPage extends PrintCommand {
     return (true);
   }
 
-  /** the context's lines spaced over pf's height (SetOrientation: again as the page is turned) */
+  /** the context's lines spaced over pf's height (SetOrientation, SpoolPrinter.applyFormat: again as the page is turned or laid again) */
   static void space(PrintContext pc, java.awt.print.PageFormat pf) {
     java.awt.font.TextLayout tl = new java.awt.font.TextLayout("0", pc.font, pc.frc);
     float ascent = tl.getAscent() + tl.getDescent() + tl.getLeading();

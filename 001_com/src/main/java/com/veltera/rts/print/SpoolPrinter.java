@@ -529,6 +529,9 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 				return;
 			cmds.add(i);
 		}
+		// the lines per page set on an earlier page too, as a turned page's
+		if (ctx.lines > 1)
+			SetLinesPerPage.space(ctx, pf);
 		Page fresh = new Page(ctx, cmdList);
 		pages.set(pages.size() - 1, fresh);
 		for (long i : cmds) {
