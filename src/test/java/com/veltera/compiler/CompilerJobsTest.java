@@ -1141,7 +1141,8 @@ class CompilerJobsTest {
 	/**
 	 * Issue 82, cases 1-2: the VALUE of an alphanumeric-edited item is its value as written (at the
 	 * start and after INITIALIZE ... TO VALUE, in a table too), a MOVE to it still edits; a signed
-	 * BLANK WHEN ZERO number shows its digits and sign, spaces when zero, and takes an ADD.
+	 * BLANK WHEN ZERO number shows its digits and sign, spaces when zero, and takes an ADD. Issue 86
+	 * case 2: one with VALUE SPACES compiles, shows spaces, then -12 as 01K.
 	 */
 	@Test
 	void editedValueAndSignedBlankWhenZero() throws Exception {
@@ -1150,16 +1151,18 @@ class CompilerJobsTest {
 				"       PROGRAM-ID. EDV.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
 				"       01 E1 PIC XX/XX VALUE \"12/31\".", "       01 E2 PIC XBXBX VALUE \"P Q R\".",
 				"       01 G. 05 T PIC XX/XX VALUE \"1/2/3\" OCCURS 2.",
-				"       01 S4 PIC S9(4) BLANK WHEN ZERO.", "       PROCEDURE DIVISION.",
-				"           DISPLAY \"[\" E1 \"][\" E2 \"][\" G \"]\".",
+				"       01 S4 PIC S9(4) BLANK WHEN ZERO.", "       01 S3 PIC S9(3) BLANK WHEN ZERO VALUE SPACES.",
+				"       PROCEDURE DIVISION.", "           DISPLAY \"[\" E1 \"][\" E2 \"][\" G \"][\" S3 \"]\".",
 				"           MOVE ALL \"Z\" TO E1 E2 G.",
 				"           INITIALIZE E1 E2 G ALL TO VALUE.",
 				"           DISPLAY \"[\" E1 \"][\" E2 \"][\" G \"]\".",
 				"           MOVE \"1231\" TO E1. DISPLAY \"[\" E1 \"]\".",
 				"           MOVE 3 TO S4. DISPLAY \"[\" S4 \"]\".",
 				"           MOVE -7 TO S4. DISPLAY \"[\" S4 \"]\".",
-				"           ADD 7 TO S4. DISPLAY \"[\" S4 \"]\".", "           STOP RUN.");
+				"           ADD 7 TO S4. DISPLAY \"[\" S4 \"]\".",
+				"           MOVE -12 TO S3. DISPLAY \"[\" S3 \"]\".", "           STOP RUN.");
 		for (String o : out)
-			assertEquals("[12/31][P Q R][1/2/31/2/3]\n[12/31][P Q R][1/2/31/2/3]\n[12/31]\n[0003]\n[000P]\n[    ]\n", o);
+			assertEquals("[12/31][P Q R][1/2/31/2/3][   ]\n[12/31][P Q R][1/2/31/2/3]\n[12/31]\n[0003]\n[000P]\n[    ]\n[01K]\n",
+					o);
 	}
 }

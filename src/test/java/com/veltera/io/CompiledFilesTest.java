@@ -585,6 +585,56 @@ class CompiledFilesTest {
 	}
 
 	/**
+	 * Issue 86 case 1, both models: the records of an FD share an area as long as the longest, when a
+	 * shorter one comes first too; both are written and read back on the four organizations.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void shorterRecordFirst(String model) throws Exception {
+		String[] r = run(model, 0, "FDL",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FDL.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT SF ASSIGN TO \"fdl.dat\" FILE STATUS IS FS.",
+				"           SELECT LF ASSIGN TO \"fdl.txt\"",
+				"               ORGANIZATION IS LINE SEQUENTIAL FILE STATUS IS FS.",
+				"           SELECT RF ASSIGN TO \"fdl.rel\" ORGANIZATION IS RELATIVE",
+				"               FILE STATUS IS FS.",
+				"           SELECT XF ASSIGN TO \"fdl.idx\" ORGANIZATION IS INDEXED",
+				"               ACCESS MODE IS DYNAMIC RECORD KEY IS X-K FILE STATUS IS FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD SF. 01 S-S PIC X(3). 01 S-L PIC X(9).",
+				"       FD LF. 01 L-S PIC X(3). 01 L-L PIC X(9).",
+				"       FD RF. 01 R-S PIC X(3). 01 R-L PIC X(9).",
+				"       FD XF. 01 X-K PIC X(3). 01 X-L PIC X(9).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 FS PIC XX.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT SF LF RF XF.",
+				"           MOVE \"ABC\" TO S-S. WRITE S-S. DISPLAY FS.",
+				"           MOVE \"123456789\" TO S-L. WRITE S-L. DISPLAY FS.",
+				"           MOVE \"ABC\" TO L-S. WRITE L-S. DISPLAY FS.",
+				"           MOVE \"123456789\" TO L-L. WRITE L-L. DISPLAY FS.",
+				"           MOVE \"ABC\" TO R-S. WRITE R-S. DISPLAY FS.",
+				"           MOVE \"123456789\" TO R-L. WRITE R-L. DISPLAY FS.",
+				"           MOVE \"ABC\" TO X-K. WRITE X-K. DISPLAY FS.",
+				"           MOVE \"123456789\" TO X-L. WRITE X-L. DISPLAY FS.",
+				"           CLOSE SF LF RF XF. OPEN INPUT SF LF RF XF.",
+				"           READ SF. DISPLAY FS \"[\" S-S \"]\". READ SF. DISPLAY FS \"[\" S-L \"]\".",
+				"           READ LF. DISPLAY FS \"[\" L-S \"]\". READ LF. DISPLAY FS \"[\" L-L \"]\".",
+				"           READ RF. DISPLAY FS \"[\" R-S \"]\". READ RF. DISPLAY FS \"[\" R-L \"]\".",
+				"           READ XF NEXT. DISPLAY FS \"[\" X-L \"]\".",
+				"           READ XF NEXT. DISPLAY FS \"[\" X-K \"]\".",
+				"           CLOSE SF LF RF XF.",
+				"           STOP RUN.");
+		String read = "00[ABC]\n00[123456789]\n";
+		assertEquals("00\n".repeat(8) + read + read + read + "00[123456789]\n00[ABC]\n", r[0]);
+	}
+
+	/**
 	 * Issue 63 job 4, both models: ASSIGN TO EXTERNAL MYDATA opens the file the environment variable
 	 * MYDATA names, and the file MYDATA when it is not set.
 	 */

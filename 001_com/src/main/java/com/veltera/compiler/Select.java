@@ -1056,13 +1056,14 @@ public class Select
 		cFiles.append("\",");
 		cFiles.append(fd.getMaxRecLen());
 		cFiles.append(",");
+		// the record area is that of the longest record, which the others share
 		if (pc.optionMS)
 		{
-			cFiles.append(fd.getFirstRecord().getUnivoqueName());
+			cFiles.append(fd.getLongestRecord().getUnivoqueName());
 		}
 		else
 		{
-			cFiles.append(fd.getFirstRecord().getDeclUnivoqueName());
+			cFiles.append(fd.getLongestRecord().getDeclUnivoqueName());
 		}
 		cFiles.append(",");
 		cFiles.append(fd.recordMin);

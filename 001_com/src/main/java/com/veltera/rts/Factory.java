@@ -674,8 +674,8 @@ public class Factory extends FactoryData {
 				signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
-	/** A signed number with BLANK WHEN ZERO: its digits and sign, spaces when zero. */
-	public static NumericVar getVarDisplayAcu(byte[] mem, int offset, int len, boolean external, NumericVar value,
+	/** A signed number with BLANK WHEN ZERO: its digits and sign, spaces when zero (VALUE SPACES too). */
+	public static NumericVar getVarDisplayAcu(byte[] mem, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading, boolean blankWhenZero) {
 		PicDisplay v = new PicDisplay(mem, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate,
@@ -684,7 +684,7 @@ public class Factory extends FactoryData {
 		return init(v, value, sizes, occurs);
 	}
 
-	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading, boolean blankWhenZero) {
 		PicDisplay v = new PicDisplay(parent, offset, digits, decimals, signed, sizes, occurs, name, 0, signSeparate,

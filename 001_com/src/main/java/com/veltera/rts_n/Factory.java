@@ -645,8 +645,8 @@ public final class Factory {
 		return init(new PicDisplay(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, signSeparate, signLeading, decPointComma), value, sizes, occurs);
 	}
 
-	/** A signed number with BLANK WHEN ZERO: its digits and sign, spaces when zero. */
-	public static NumericVar getVarDisplayAcu(Memory mem, int offset, int len, boolean external, NumericVar value,
+	/** A signed number with BLANK WHEN ZERO: its digits and sign, spaces when zero (VALUE SPACES too). */
+	public static NumericVar getVarDisplayAcu(Memory mem, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading, boolean blankWhenZero) {
 		PicDisplay v = new PicDisplay(mem, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, signSeparate,
@@ -655,7 +655,7 @@ public final class Factory {
 		return init(v, value, sizes, occurs);
 	}
 
-	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, NumericVar value,
+	public static NumericVar getVarDisplayAcu(CobolVar parent, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, int digits, int decimals,
 			boolean signed, boolean signSeparate, boolean signLeading, boolean blankWhenZero) {
 		PicDisplay v = new PicDisplay(parent, offset, digits - decimals, decimals, signed, sizes, occurs, name, 0, signSeparate,
