@@ -942,9 +942,38 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 85: a TRY takes the program not found of a CALL in a section it performs and of a CALL
+	 * in a program it calls (which that CALL's ON EXCEPTION does not take); outside a TRY it still
+	 * ends the run; in both models.
+	 */
+	@Test
+	void tryTakesAProgramNotFoundOfAPerformedSectionOrACalledProgram() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "SUBG", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SUBG.",
+					"       PROCEDURE DIVISION.", "           CALL \"GONE47\".", "           GOBACK.");
+			compileWith(opt, "TPS", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. TPS.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS COE AS \"com.veltera.rts.CallOverflowException\".",
+					"       PROCEDURE DIVISION.", "       S0 SECTION.", "       MAIN-P.",
+					"           TRY PERFORM S1 DISPLAY \"BODY\" CATCH COE DISPLAY \"CAUGHT S\" END-TRY.",
+					"           TRY CALL \"SUBG\" ON EXCEPTION DISPLAY \"OWN EXC\" END-CALL",
+					"           CATCH COE DISPLAY \"CAUGHT C\" END-TRY.",
+					"           DISPLAY \"AFTER\". CALL \"SUBG\". STOP RUN.", "       S1 SECTION.",
+					"       S1-A.", "           CALL \"GONE46\".");
+			Result r = java("com.syvovex.invoke.Isrun", "TPS");
+			assertEquals("CAUGHT S\nCAUGHT C\nAFTER\n", r.out, opt + r.err);
+			assertTrue(r.err.startsWith("Program not found: GONE47"), opt + r.err);
+			assertEquals(255, r.status, opt + r.err);
+		}
+	}
+
+	/**
 	 * Issue 77: PROCEDURE DIVISION CHAINING takes the command-line words and a CHAIN's items;
 	 * EXAMINE and TRANSFORM of ZERO; ALL before a figurative constant in INSPECT, and refused before
-	 * a name; a DECLAREd number and string read by MOVE, IF and COMPUTE; in both models, with -d.
+	 * a name; a DECLAREd number and string read by MOVE, IF and COMPUTE (issue 85: by IF against an
+	 * item either way, ADD, SUBTRACT and STRING); FUNCTION SUM, MAX and MIN of ALL subscripts (85);
+	 * in both models, with -d.
 	 */
 	@Test
 	void chainingExamineAllAndDeclaredItems() throws Exception {
@@ -960,14 +989,23 @@ class CompilerJobsTest {
 		Files.write(dir.resolve("STM.cbl"), Arrays.asList(id, "       PROGRAM-ID. STM.", dd, ws,
 				"       01 X PIC X(8) VALUE \"00120340\".", "       01 N6 PIC X(8) VALUE \"00120340\".",
 				"       01 Y PIC X(6) VALUE \"0A0B00\".", "       01 Z PIC X(6) VALUE 'A B\"C\"'.",
-				"       01 W PIC 9(4).", "       01 R PIC 9(4).", "       01 T PIC X(5).", "       PROCEDURE DIVISION.",
+				"       01 W PIC 9(4).", "       01 R PIC 9(4).", "       01 T PIC X(5).", "       01 T8 PIC X(8).",
+				"       01 TB VALUE \"010020030005\". 05 AM PIC 9(3) OCCURS 4.",
+				"       01 T2 VALUE \"010020030005\". 05 RW OCCURS 2. 10 A2 PIC 9(3) OCCURS 2.",
+				"       PROCEDURE DIVISION.",
 				"           EXAMINE X TALLYING LEADING ZERO.", "           EXAMINE X REPLACING ALL ZERO BY \"o\".",
 				"           TRANSFORM N6 FROM ZERO TO \"7\".", "           DISPLAY TALLY \" \" X \" \" N6.",
 				"           INSPECT Y REPLACING ALL ZEROS BY \"-\".",
 				"           INSPECT Z REPLACING ALL SPACES BY \"-\" ALL QUOTE BY \"'\".",
 				"           DISPLAY Y \" \" Z.", "           DECLARE CNT = 42. DECLARE S = \"abc\".",
 				"           MOVE CNT TO W. MOVE S TO T. COMPUTE R = CNT * 2 + 1.",
-				"           IF CNT = 42 DISPLAY \"W=\" W \" R=\" R \" T=\" T END-IF.", "           STOP RUN."),
+				"           IF CNT = 42 DISPLAY \"W=\" W \" R=\" R \" T=\" T END-IF.",
+				"           DECLARE NM = \"HELLO\". DECLARE QTY = 5. MOVE 10 TO W R. ADD QTY TO W.",
+				"           MOVE SPACES TO T8. SUBTRACT QTY FROM R. STRING NM DELIMITED SIZE INTO T8.",
+				"           IF NM = T8 AND T8 = NM DISPLAY \"W=\" W \" R=\" R \" T8=\" T8 END-IF.",
+				"           COMPUTE W = FUNCTION SUM(AM(ALL)). COMPUTE R = FUNCTION MAX(AM(ALL)).",
+				"           DISPLAY \"SA \" W \" MA \" R. COMPUTE W = FUNCTION SUM(A2(ALL ALL)).",
+				"           COMPUTE R = FUNCTION MIN(A2(ALL ALL)). DISPLAY \"S2 \" W \" N2 \" R.", "           STOP RUN."),
 				StandardCharsets.UTF_8);
 		for (String opt : new String[] { "-cv", "-cv -xms", "-cv -d" }) {
 			for (String p : new String[] { "CHN", "CHM", "STM" }) {
@@ -977,7 +1015,8 @@ class CompilerJobsTest {
 			assertEquals("A1=[abc   ] N1=042\n", java("com.syvovex.invoke.Isrun", "CHN", "abc", "42").out, opt);
 			assertEquals("A1=[xyz   ] N1=007\n", java("com.syvovex.invoke.Isrun", "CHM").out, opt);
 			Result r = java("com.syvovex.invoke.Isrun", "STM");
-			assertEquals("00002 oo12o34o 77127347\n-A-B-- A-B'C'\nW=0042 R=0085 T=abc  \n", r.out, opt + r.err);
+			assertEquals("00002 oo12o34o 77127347\n-A-B-- A-B'C'\nW=0042 R=0085 T=abc  \nW=0015 R=0005 T8=HELLO   \n"
+					+ "SA 0065 MA 0030\nS2 0065 N2 0005\n", r.out, opt + r.err);
 		}
 		Files.write(dir.resolve("ALLN.cbl"), Arrays.asList(id, "       PROGRAM-ID. ALLN.", dd, ws,
 				"       01 WS-IT PIC X(3) VALUE \"AB\".", "       01 T PIC X(10).", "       PROCEDURE DIVISION.",
@@ -1078,12 +1117,12 @@ class CompilerJobsTest {
 	/**
 	 * Issue 58: the texts of the messages of RELEASE of a file that is not a sort file, of ALTER,
 	 * of a missing paragraph and of an ENTRY name used twice; XML PARSE VALIDATING WITH FILE of a
-	 * program with no XML-SCHEMA gives #316.
+	 * program with no XML-SCHEMA gives #316; a RESIDENT program compiled with -zi, #159 (issue 85).
 	 */
 	@Test
 	void messagesOfStatements() throws Exception {
 		Files.write(dir.resolve("MSGS.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
-				"       PROGRAM-ID. MSGS.", "       ENVIRONMENT DIVISION.", "       INPUT-OUTPUT SECTION.",
+				"       PROGRAM-ID. MSGS IS RESIDENT.", "       ENVIRONMENT DIVISION.", "       INPUT-OUTPUT SECTION.",
 				"       FILE-CONTROL.", "           SELECT F1 ASSIGN TO \"f1.dat\".", "       DATA DIVISION.",
 				"       FILE SECTION.", "       FD F1.", "       01 F1-REC PIC X(4).",
 				"       WORKING-STORAGE SECTION.", "       01 DOC PIC X(9) VALUE \"<A>HI</A>\".",
@@ -1094,7 +1133,7 @@ class CompilerJobsTest {
 				"           CATCH NOCLASS DISPLAY \"N\" END-TRY.", "       >>IF UNDEF-VAR = 2",
 				"       >>END-IF", "           STOP RUN.", "       P2.", "           GO TO P1.",
 				"       ENTRY \"E1\".", "       ENTRY \"E1\"."), StandardCharsets.UTF_8);
-		Result r = java("com.veltera.compiler.Pcc", "MSGS.cbl");
+		Result r = java("com.veltera.compiler.Pcc", "-zi", "MSGS.cbl");
 		String all = r.out + r.err;
 		assertTrue(all.contains("#104 Sort file required: F1"), all);
 		assertTrue(all.contains("#194 ALTER is an obsolete statement"), all);
@@ -1103,6 +1142,7 @@ class CompilerJobsTest {
 		assertTrue(all.contains("#254 Name already used: \"E1\""), all);
 		assertTrue(all.contains("#133 CATCH EXCEPTION must be the last CATCH"), all);
 		assertTrue(all.contains("#43 Wrong condition: IF UNDEF-VAR = 2"), all);
+		assertTrue(all.contains("#159 Option ignored in a RESIDENT program: -zi"), all);
 	}
 
 	/** The parse rules the jobs rest on, through Pcc's own errors. */

@@ -115,8 +115,8 @@ public class Add extends Verb
 				tm.ungetToken();
 				// Get the variable
 				var = VariableName.getAny(tm, error, parent, pc, new GetVarOpts(this, 2));
-				// Variable has to be numerica and not edited
-				if (var == null || !var.isNumeric() || var.isEdited())
+				// Variable has to be numerica and not edited, or a DECLAREd Java number
+				if (var == null || (!var.isNumeric() || var.isEdited()) && !Expression.isDeclaredNumber(var))
 						throw new GeneralErrorException(
 									109, 4,
 									tok, tok.getWord(), error);
@@ -239,6 +239,9 @@ public class Add extends Verb
 		if (varToList.getItemNum() == 0 && varGiving.getItemNum() == 0)
 		{
 			// Move the last var list to the to Var list
+			if (varList.getLast() != null && !varList.getLast().isNumeric())
+				throw new GeneralErrorException(109, 4, varList.getLast().getNameToken(),
+						varList.getLast().getName(), error);
 			varToList.addItem(varList.getLast());
 			// Without TO and GIVING the last operand becomes the receiver, so ADD A B adds A into
 			// B.

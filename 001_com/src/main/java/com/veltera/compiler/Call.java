@@ -176,11 +176,9 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 		sb.append(ind).append("} catch (CallOverflowException ").append(ex).append(") {").append(eol);
 		if (onException != null)
 			sb.append(ind).append("   ").append(onException.getCode()).append(eol);
-		else if (inTryCatchingIt())
-			sb.append(ind).append("   if (true) throw ").append(ex).append(";").append(eol);
-		else
-			sb.append(ind).append("   if (true) throw new com.veltera.rts.VelteraRuntimeException(0, ").append(ex)
-					.append(".getMessage());").append(eol);
+		else // its cause for a TRY that takes it (Try)
+			sb.append(ind).append("   if (true) throw (RuntimeException) new com.veltera.rts.VelteraRuntimeException(0, ")
+					.append(ex).append(".getMessage()).initCause(").append(ex).append(");").append(eol);
 		if (notOnException != null)
 			sb.append(ind).append("   break ").append(ex).append("l;").append(eol);
 		sb.append(ind).append("}").append(eol);
@@ -188,21 +186,6 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append(ind).append(notOnException.getCode()).append(eol).append(ind).append("}").append(eol);
 		getCodeDebugEnd(sb);
 		return sb.toString();
-	}
-
-	/** True in the body of a TRY (of this program) with a CATCH that takes a program not found. */
-	private boolean inTryCatchingIt() {
-		for (Block b = parent; b != null; b = b.getParentBlock()) {
-			if (!(b.getParentVerb() instanceof Try) || ((Try) b.getParentVerb()).getTryBlock() != b)
-				continue;
-			Try t = (Try) b.getParentVerb();
-			if (t.hasDefaultException())
-				return true;
-			for (Object vn : t.getCatchClasses())
-				if (((VariableName) vn).getType().isAssignableFrom(CallOverflowException.class))
-					return true;
-		}
-		return false;
 	}
 
 	/**

@@ -37,6 +37,9 @@ public class Compute extends Arithmetic {
 
 	/** The CobolNum code of a numeric operand. */
 	static String getCobolNumCode(VariableName var) {
+		String l = Expression.declaredLiteral(var);
+		if (l != null)
+			return l + ".num()";
 		if (var.isPrimitive())
 			return "CobolNum.noo((double) " + var.getCode() + ")";
 		return var.getCode() + ".num()";

@@ -99,7 +99,7 @@ public class Errors implements ErrorsNumbers {
 			"149", "Item has no value",
 			"154", "Missing scope terminator",
 			"155", "Special register already set",
-			"159", "Option ignored in an INITIAL program",
+			"159", "Option ignored in a RESIDENT program",
 			"160", "SIZE or LINES required",
 			"161", "Method overrides without OVERRIDE",
 			"162", "Incompatible return type",

@@ -310,13 +310,9 @@ public class Expression implements CobolToken, ErrorsNumbers {
 			return n;
 		}
 		n.code = vn.getCode();
-		// a DECLAREd Java number or String reads as a literal of its value, as an inline INVOKE's
-		// result does (a String compared in a condition stays a String, which may be null)
-		String cl = vd != null && vd.getClass() == VariableDeclaration.class && vd.isLocal()
-				? vd.getClassName() : null;
-		String lit = cl == null || inCondition && cl.equals("java.lang.String") ? null
-				: InlineInvoke.literalCode(cl, n.code);
+		String lit = declaredLiteral(vn);
 		if (lit != null) {
+			String cl = vd.getClassName();
 			n.type = cl.equals("java.lang.String") ? T_STRING : T_NUMERIC;
 			if (cl.matches("byte|short|int|long"))
 				n.nativeCode = "((long) " + n.code + ")";
@@ -334,6 +330,21 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		if (n.type == T_NUMERIC && couldBeNativeInt(vd))
 			n.nativeCode = n.code + ".tolong()";
 		return n;
+	}
+
+	/**
+	 * A DECLAREd Java number or String reads as a literal of its value, as an inline INVOKE's
+	 * result does: the code of that literal, null for another item.
+	 */
+	static String declaredLiteral(VariableName vn) {
+		VariableDeclaration vd = vn.getVarDecl();
+		return vd != null && vd.getClass() == VariableDeclaration.class && vd.isLocal()
+				&& vd.getClassName() != null ? InlineInvoke.literalCode(vd.getClassName(), vn.getCode()) : null;
+	}
+
+	/** True for a DECLAREd Java number. */
+	static boolean isDeclaredNumber(VariableName vn) {
+		return declaredLiteral(vn) != null && !vn.getVarDecl().getClassName().equals("java.lang.String");
 	}
 
 	private Node combine(Node l, char op, Node r) throws GeneralErrorException {

@@ -1057,6 +1057,19 @@ public class Function extends VariableDeclaration {
         }
     }
     
+    /**
+     * An argument of a list with ALL: a table item is given as the item and its subscripts (0 for
+     * ALL), from which FunctionArgs takes each occurrence meant.
+     */
+    private static String allArg(VariableName vn) {
+        SubscriptList sl = vn.getIndexes();
+        if (sl == null || sl.getItemNum() == 0)
+            return vn.getCode(true, false, true, true);
+        StringBuffer sb = new StringBuffer(vn.getNameCode()).append(", 0,");
+        sl.getCodeNum(sb, true);
+        return sb.toString();
+    }
+
     private String args() {
         StringBuffer sb = new StringBuffer();
         // expArgs takes priority over arguments: once the expression list exists, the plain
@@ -1085,7 +1098,7 @@ public class Function extends VariableDeclaration {
                 Object obj = expArgs.elementAt(i);
                 sb.append(".put(");
                 if (obj instanceof VariableName) {
-                    sb.append(((VariableName)obj).getCode(true,false,true,true));
+                    sb.append(allArg((VariableName) obj));
                 } else
                     sb.append(((Expression)obj).getCode());
                 sb.append(")");
@@ -1125,7 +1138,7 @@ public class Function extends VariableDeclaration {
             Object obj = arguments.elementAt(i);
             sb.append(".put(");
             if (obj instanceof VariableName) {
-                sb.append(((VariableName)obj).getCode(true,false,true,true));
+                sb.append(allArg((VariableName) obj));
             } else
                 sb.append(tm.getCodeLiteral((Token)obj));
             sb.append(")");

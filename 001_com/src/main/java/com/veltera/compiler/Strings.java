@@ -74,8 +74,12 @@ public class Strings
 				itemList.addElement(tk);
 			} else if (tk.getToknum() == 10009) {
 				tm.ungetToken();
-				VariableName vn = VariableName.get(tm, error, pcc);
-				if(!vn.isUsageDisplay())
+				VariableName vn = VariableName.get(tm, error, parent, pcc, true, false, true, true);
+				// a DECLAREd Java String or number is read as a literal of its value
+				boolean declared = Expression.declaredLiteral(vn) != null;
+				if (!declared && vn.isObjectReference())
+					throw new GeneralErrorException(75, 4, tk, tk.getWord(), error);
+				if(!vn.isUsageDisplay() && !declared)
 					error.print(288, 3, tk, tk.getWord());
 				setHasNational(vn);
 				itemList.addElement(vn);
@@ -351,7 +355,8 @@ public class Strings
 				    sb.append (getCodeLiteral((Token)o));
 				} else {
 				    VariableName vn = (VariableName) o;
-				    sb.append (vn.getCode());
+				    String lit = Expression.declaredLiteral(vn);
+				    sb.append (lit != null ? lit : vn.getCode());
 				    // A source that is the destination itself is passed as a copy under -b, unless
 				    // it has any length or the statement is national.
 				    if(!hasNational && vn.getVarDecl() == destination.getVarDecl() 

@@ -149,7 +149,22 @@ public class Try extends Verb implements CobolToken, ErrorsNumbers {
 		sb.append(indent);
 		sb.append("try ");
 		sb.append(eol);
+		// a program not found that no CALL took, in the body, a paragraph it performs or a program
+		// it calls, is a VelteraRuntimeException of it (Call): a CATCH that takes it gets it back
+		boolean takesCallNotFound = defException != null;
+		for (int i = 0; i < catchClass.size(); i++)
+			takesCallNotFound |= ((VariableName) catchClass.elementAt(i)).getType()
+					.isAssignableFrom(com.veltera.rts.CallOverflowException.class);
+		String ex = parent.getExceptName();
+		if (takesCallNotFound)
+			sb.append("{ try ").append(eol);
 		sb.append(tryBlock.getCode());
+		if (takesCallNotFound)
+			sb.append(" catch (com.veltera.rts.VelteraRuntimeException ").append(ex).append(") {").append(eol)
+					.append(indent).append("   if (").append(ex).append(".getCause() instanceof com.veltera.rts.CallOverflowException)")
+					.append(" throw (com.veltera.rts.CallOverflowException) ").append(ex).append(".getCause();").append(eol)
+					.append(indent).append("   throw ").append(ex).append(";").append(eol).append(indent).append("} }")
+					.append(eol);
 
 		for (int i = 0; i < catchBlocks.size(); i++) {
 			VariableName vn = (VariableName) catchClass.elementAt(i);
