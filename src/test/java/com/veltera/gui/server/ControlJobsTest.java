@@ -470,6 +470,52 @@ class ControlJobsTest {
 		assertTrue(out.contains("CB-EVT TYPE=0000000701\nCB HANDLES\nKEY=0100 HITS=01 CB=1\nBTN HANDLES"), out);
 	}
 
+	/**
+	 * Issue 88 case 3: a window and a push button with no HANDLE phrase keep their
+	 * EVENT-WINDOW-HANDLE and EVENT-CONTROL-HANDLE from event to event (the button clicked twice,
+	 * then the window closed). Both memory models.
+	 */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void eventHandlesOfNoHandlePhraseStay(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "EVF",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EVF.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS",
+				"           EVENT STATUS IS EV-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 EV-STATUS.",
+				"          03 EVENT-TYPE PIC X(4) COMP-X.",
+				"          03 EVENT-WINDOW-HANDLE USAGE HANDLE.",
+				"          03 EVENT-CONTROL-HANDLE USAGE HANDLE.",
+				"       01 W PIC 9(9). 01 W1 PIC 9(9) VALUE 0.",
+				"       01 C PIC 9(9). 01 C1 PIC 9(9) VALUE 0.",
+				"       01 KEPT PIC XX.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Evf\".",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 4 COL 2 SIZE 10",
+				"               EXCEPTION-VALUE 100.",
+				"           PERFORM 3 TIMES",
+				"               ACCEPT OMITTED",
+				"               MOVE EVENT-WINDOW-HANDLE TO W",
+				"               MOVE EVENT-CONTROL-HANDLE TO C",
+				"               IF W1 = 0 MOVE W TO W1 MOVE C TO C1 END-IF",
+				"               MOVE \"--\" TO KEPT",
+				"               IF W = W1 AND W > 0 MOVE \"W\" TO KEPT(1:1) END-IF",
+				"               IF C = C1 AND C > 0 MOVE \"C\" TO KEPT(2:1) END-IF",
+				"               DISPLAY \"KEY=\" KEY-STATUS \" KEPT=\" KEPT",
+				"           END-PERFORM.",
+				"           STOP RUN.");
+		String out = X.run(dir, EventUser.class.getName(), "EVF");
+		assertTrue(out.contains("KEY=0100 KEPT=WC\nKEY=0100 KEPT=WC\nKEY=0096 KEPT=W-"), out);
+	}
+
 	// The users of the programs: each runs the program as Isrun does, and acts on its windows
 
 	private static void isrun(String program) throws Exception {

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
@@ -418,11 +419,12 @@ class TerminalScreenJobsTest {
 
 	/**
 	 * Issue 80 case 2: an AUTO field filled goes on to the next field of the screen; the last,
-	 * AUTO too, ends the ACCEPT when it fills (13), as on the terminal client.
+	 * AUTO too, ends the ACCEPT when it fills (13), as on the terminal client. Issue 88 case 1:
+	 * the same on the AWT client.
 	 */
 	@ParameterizedTest
-	@ValueSource(strings = { "", "-xms" })
-	void autoFieldGoesOnToTheNext(String model, @TempDir File dir) throws Exception {
+	@CsvSource({ ",", "-xms,", ",awt", "-xms,awt" })
+	void autoFieldGoesOnToTheNext(String model, String awt, @TempDir File dir) throws Exception {
 		compile(model, dir, "AUT", "       01 F1 PIC X(4). 01 F2 PIC X(4).\n"
 				+ "       SCREEN SECTION.\n"
 				+ "       01 SCR1.\n"
@@ -430,7 +432,9 @@ class TerminalScreenJobsTest {
 				+ "          05 LINE 3 COL 10 PIC X(4) USING F2 AUTO.",
 				"           ACCEPT SCR1.",
 				"           DISPLAY \"K=\" KEY-STATUS \" F1=[\" F1 \"] F2=[\" F2 \"]\".");
-		String out = X.run(dir, Typist.class.getName(), "AUT", "wxyzabcd");
+		String out = awt == null ? X.run(dir, Typist.class.getName(), "AUT", "wxyzabcd")
+				: X.run(dir, "-Dveltera.gui.client=com.veltera.gui.client.awt.GuiFactoryImpl",
+						"com.veltera.gui.client.awt.AwtClientJobsTest$CompiledKeys", "AUT", "wxyzabcd");
 		assertTrue(out.contains("K=0013 F1=[wxyz] F2=[abcd]"), out);
 	}
 

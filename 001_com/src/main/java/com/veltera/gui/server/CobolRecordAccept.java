@@ -125,13 +125,19 @@ public class CobolRecordAccept {
 		}
 	}
 
-	/** The handle of the window or control c: the one its HANDLE item holds, else a new one. */
+	/**
+	 * The handle of the window or control c: the one its HANDLE item holds, else the one it got
+	 * before (at an event before), else a new one: the same at each event.
+	 */
 	private static int handleOf(BaseGUIControl c) {
 		if (c == null)
 			return 0;
 		if (c.vmanager instanceof com.veltera.rts.INumericVar
 				&& com.veltera.rts.UserHandles.getId(c.vmanager.toint()) == c)
 			return c.vmanager.toint();
+		for (int i = 1; i < com.veltera.rts.UserHandles.getIdCount(); i++)
+			if (com.veltera.rts.UserHandles.getId(i) == c)
+				return i;
 		return com.veltera.rts.UserHandles.ssetId(c);
 	}
 

@@ -640,6 +640,56 @@ class WebClientTest {
 		assertTrue(log(name).contains(name + " FIRST=pear  apple"), log(name));
 	}
 
+	/**
+	 * Issue 88 case 2, both memory models: a click on a check box runs its EVENT PROCEDURE
+	 * (EVENT-TYPE 701, as on Swing and AWT) and the ACCEPT goes on: Apple clicked once, Berry
+	 * twice, then Done.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void checkBoxClickRunsItsEventProcedure(String model) throws Exception {
+		String name = model.isEmpty() ? "CBEV" : "CBEVN";
+		compileModel(model, name,
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS",
+				"           EVENT STATUS IS EV-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 EV-STATUS.",
+				"          03 EVENT-TYPE PIC X(4) COMP-X.",
+				"       01 A  PIC 9 VALUE 0. 01 B  PIC 9 VALUE 0.",
+				"       01 NA PIC 99 VALUE 0. 01 NB PIC 99 VALUE 0. 01 T PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           DISPLAY CHECK-BOX \"Apple\" LINE 2 COL 2 VALUE A",
+				"               EVENT PROCEDURE A-EVT.",
+				"           DISPLAY CHECK-BOX \"Berry\" LINE 3 COL 2 VALUE B",
+				"               EVENT PROCEDURE B-EVT.",
+				"           DISPLAY PUSH-BUTTON \"Done\" LINE 5 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 27.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " KEY=\" KEY-STATUS \" A=\" A \" B=\" B",
+				"               \" NA=\" NA \" NB=\" NB \" TYPE=\" T.",
+				"           STOP RUN.",
+				"       A-EVT.",
+				"           ADD 1 TO NA. MOVE EVENT-TYPE TO T.",
+				"       B-EVT.",
+				"           ADD 1 TO NB.");
+		open(name);
+		post("/session/" + session + "/element/" + xpath("//label[text()='Apple']") + "/click", "{}");
+		String berry = xpath("//label[text()='Berry']");
+		post("/session/" + session + "/element/" + berry + "/click", "{}");
+		post("/session/" + session + "/element/" + berry + "/click", "{}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='Done']") + "/click", "{}");
+		assertTrue(log(name + " KEY=").contains(name + " KEY=0027 A=1 B=0 NA=01 NB=02 TYPE=0701"), log(name));
+	}
+
 	/** Jetty's log, once it holds what is awaited. */
 	private static String log(String awaited) throws Exception {
 		String log = "";

@@ -4,6 +4,7 @@ import com.veltera.gui.CobolFocusEvent;
 import com.veltera.gui.ParamElementSize;
 import com.veltera.gui.PicobolTextEvent;
 import com.veltera.gui.PicobolTextListener;
+import com.veltera.gui.VirtualKeyboard;
 import com.veltera.gui.client.TerminalAccept;
 
 import java.awt.event.KeyEvent;
@@ -164,12 +165,12 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
             public void valueDecrementing(PicobolTextEvent e) {
             }
 
-            // Auto-termination is reported as the virtual keyboard's auto-terminated key;
-            // IOException is ignored.
+            // AUTO: filled, the field goes on to the next as Tab does; the last one ends the
+            // ACCEPT with the virtual keyboard's auto-terminated key. IOException is ignored.
             public void inputTerminated(PicobolTextEvent e) {
                 try {
-                    intKeyPressed(gf.getRemoteVirtualKeyboard()
-                                  .getAutoTerminated(), true,null);
+                    intKeyPressed(isLastField() ? gf.getRemoteVirtualKeyboard()
+                                  .getAutoTerminated() : VirtualKeyboard.getStandardNext(), true,null);
                 } catch (IOException ioe) {
                 }
             }
@@ -197,6 +198,18 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
         ta.restoreBGandAttr();
     }
     public boolean isInputField() {
+        return true;
+    }
+
+    /** No enabled input field beside this one (those Tab goes to) was made after it. */
+    private boolean isLastField() {
+        for (java.awt.Component k : guiComponent.getParent().getComponents()) {
+            Object c = parentWindow.childGraphics.get(k);
+            if (c instanceof RemoteBaseGUIControl && ((RemoteBaseGUIControl) c).isInputField()
+                    && ((RemoteBaseGUIControl) c).enabled
+                    && ((RemoteBaseGUIControl) c).getServerId() > getServerId())
+                return false;
+        }
         return true;
     }
 
