@@ -324,6 +324,64 @@ class SwingControlsTest {
 		}
 	}
 
+	/**
+	 * Issue 89: the ACCEPT's focus starts on the first enabled entry field: with A disabled "7"
+	 * Tab "8" Enter fill B and C, with A and B disabled "7" Enter fills C.
+	 */
+	@Test
+	void firstFocusPassesDisabledFields(@TempDir File dir) throws Exception {
+		compile(dir, "FOC",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FOC.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       01 HA USAGE HANDLE. 01 HB USAGE HANDLE. 01 HC USAGE HANDLE.",
+				"       01 WA PIC X. 01 WB PIC X. 01 WC PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 2 SIZE 5 HANDLE HA.",
+				"           DISPLAY ENTRY-FIELD USING WB LINE 4 COL 2 SIZE 5 HANDLE HB.",
+				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5 HANDLE HC.",
+				"           MODIFY HA ENABLED 0.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" B=[\" WB \"] C=[\" WC \"]\".",
+				"           MODIFY HC VALUE SPACE. MODIFY HB ENABLED 0.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" C=[\" WC \"]\".",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledFocus.class.getName(), "FOC");
+		assertTrue(out.contains("KEY=0013 B=[7] C=[8]\nKEY=0013 C=[7]"), out);
+	}
+
+	/** Runs FOC; once each ACCEPT has started its user types 7 Tab 8 Enter, then 7 Enter. */
+	public static class CompiledFocus {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					for (String s : new String[] { "7\t8\n", "7\n" }) {
+						DisplayWindow w;
+						while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+								|| !w.getActiveAccept())
+							Thread.sleep(50);
+						Object last = w.getLastEvent();
+						robot.waitForIdle();
+						Thread.sleep(700);
+						for (char c : s.toCharArray())
+							key(c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB : c);
+						while (w.getLastEvent() == last)
+							Thread.sleep(50);
+					}
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
 	/** The components of the class under c, in the order of the window's tree. */
 	static <T> List<T> all(java.awt.Container c, Class<T> cls) {
 		List<T> l = new ArrayList<T>();

@@ -344,6 +344,45 @@ class AwtClientJobsTest {
 		assertTrue(out.contains("A=59 C=6  D=   E=7"), out);
 	}
 
+	/**
+	 * Issue 89, both memory models: the ACCEPT's focus starts on the first enabled entry field (A
+	 * disabled: B, A and B: C); a tab control's VALUE 3 given before its tabs were added shows
+	 * Three chosen.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void firstFocusAndStartingTab(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTFOC",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTFOC.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 V-TAB PIC 9 VALUE 3. 01 H-TAB USAGE HANDLE.",
+				"       01 HA USAGE HANDLE. 01 HB USAGE HANDLE. 01 HC USAGE HANDLE.",
+				"       01 WA PIC X. 01 WB PIC X. 01 WC PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 2 SIZE 5 HANDLE HA.",
+				"           DISPLAY ENTRY-FIELD USING WB LINE 4 COL 2 SIZE 5 HANDLE HB.",
+				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5 HANDLE HC.",
+				"           DISPLAY TAB-CONTROL LINE 8 COL 2 SIZE 30 LINES 3 VALUE V-TAB",
+				"               HANDLE H-TAB.",
+				"           MODIFY H-TAB TAB-TO-ADD \"One\". MODIFY H-TAB TAB-TO-ADD \"Two\".",
+				"           MODIFY H-TAB TAB-TO-ADD \"Three\". MODIFY HA ENABLED 0.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" B=[\" WB \"] C=[\" WC \"]\".",
+				"           MODIFY HC VALUE SPACE. MODIFY HB ENABLED 0.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" C=[\" WC \"] TAB=\" V-TAB.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTFOC", "7\t8\n", "{SHOWN}7\n");
+		assertTrue(out.contains("KEY=0013 B=[7] C=[8]\nSHOWN=Three\nKEY=0013 C=[7] TAB=3"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */
@@ -499,8 +538,8 @@ class AwtClientJobsTest {
 	/**
 	 * Runs the compiled program args[0] as Isrun does; once each of its ACCEPTs has started the
 	 * user types the next argument (\n Enter, \t Tab, {ESC} Escape, {BTAB} Shift+Tab, {BS}
-	 * Backspace, {CLICK} a click on the first disabled field of the character screen), then waits
-	 * for the ACCEPT's end.
+	 * Backspace, {CLICK} a click on the first disabled field of the character screen, {SHOWN}
+	 * prints the title of the tab shown chosen), then waits for the ACCEPT's end.
 	 */
 	public static class CompiledKeys {
 		public static void main(final String[] args) throws Exception {
@@ -522,6 +561,11 @@ class AwtClientJobsTest {
 								k += n.length() + 1;
 								if (n.equals("CLICK"))
 									click();
+								else if (n.equals("SHOWN"))
+									EventQueue.invokeAndWait(() -> {
+										Tab t = (Tab) find(window(), Tab.class);
+										System.out.println("SHOWN=" + t.getTitleAt(t.getSelectionIndex()));
+									});
 								else if (n.equals("BTAB")) {
 									robot.keyPress(KeyEvent.VK_SHIFT);
 									key(KeyEvent.VK_TAB);

@@ -549,7 +549,8 @@ class WebClientTest {
 	 * with 96 and moves X/Y and CURSOR-X/Y there; choosing tab Two ends the next ACCEPT with 96.
 	 * Issue 81: that click ends only that ACCEPT, a click on the tab already chosen none (the
 	 * next ends by the button Done, 27); an UNSORTED list box keeps the order of adding (its first
-	 * row pear), the other sorts (apple).
+	 * row pear), the other sorts (apple). Issue 89: the VALUE 3 given before the tabs were added
+	 * chooses the third when it comes (TAB=3 at the first ACCEPT's end).
 	 */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
@@ -567,7 +568,7 @@ class WebClientTest {
 				"       01 KEY-STATUS PIC 9(4).",
 				"       01 RB    PIC 9 VALUE 1.",
 				"       01 TV    PIC 9(4) VALUE 0.",
-				"       01 TB    PIC 9 VALUE 1.",
+				"       01 TB    PIC 9 VALUE 3.",
 				"       01 GX    PIC 999.",
 				"       01 GY    PIC 999.",
 				"       01 CX    PIC 999.",
@@ -582,7 +583,7 @@ class WebClientTest {
 				"       01 H-LS  USAGE HANDLE.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
-				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 24 SIZE 60.",
 				"           DISPLAY RADIO-BUTTON TITLE \"Small\" LINE 2 COL 2 GROUP 1",
 				"               GROUP-VALUE 1 VALUE RB.",
 				"           DISPLAY RADIO-BUTTON TITLE \"Large\" LINE 2 COL 14 GROUP 1",
@@ -596,10 +597,10 @@ class WebClientTest {
 				"           MODIFY H-GR RECORD-TO-ADD \"Name      Town\".",
 				"           MODIFY H-GR RECORD-TO-ADD \"Ann       Oslo\".",
 				"           MODIFY H-GR RECORD-TO-ADD \"Bob       Peru\".",
-				"           DISPLAY TAB-CONTROL LINE 11 COL 2 SIZE 20 LINES 3 VALUE TB",
+				"           DISPLAY TAB-CONTROL LINE 20 COL 2 SIZE 40 LINES 3 VALUE TB",
 				"               HANDLE H-TB.",
 				"           MODIFY H-TB TAB-TO-ADD \"One\".",
-				"           MODIFY H-TB TAB-TO-ADD \"Two\".",
+				"           MODIFY H-TB TAB-TO-ADD \"Two\". MODIFY H-TB TAB-TO-ADD \"Three\".",
 				"           DISPLAY LIST-BOX LINE 15 COL 2 SIZE 10 LINES 4 UNSORTED",
 				"               HANDLE H-LU.",
 				"           DISPLAY LIST-BOX LINE 15 COL 14 SIZE 10 LINES 4 HANDLE H-LS.",
@@ -614,7 +615,7 @@ class WebClientTest {
 				"           ACCEPT OMITTED.",
 				"           INQUIRE H-GR X IN GX, Y IN GY, CURSOR-X IN CX, CURSOR-Y IN CY.",
 				"           DISPLAY \"" + name + " KEY=\" KEY-STATUS \" RB=\" RB \" TV=\" TV",
-				"               \" X/Y=\" GX \"/\" GY \" CURSOR=\" CX \"/\" CY.",
+				"               \" X/Y=\" GX \"/\" GY \" CURSOR=\" CX \"/\" CY \" TAB=\" TB.",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"" + name + " TAB KEY=\" KEY-STATUS \" TAB=\" TB.",
 				"           ACCEPT OMITTED.",
@@ -629,7 +630,7 @@ class WebClientTest {
 				"\"element-6066-11e4-a52e-4f735466cecf\":\"([^\"]+)\"");
 		screenshot("target/zk-side" + model + ".png");
 		post("/session/" + session + "/element/" + peru + "/click", "{}");
-		assertTrue(log(name + " KEY=").contains(name + " KEY=0096 RB=2 TV=0002 X/Y=002/003 CURSOR=002/003"),
+		assertTrue(log(name + " KEY=").contains(name + " KEY=0096 RB=2 TV=0002 X/Y=002/003 CURSOR=002/003 TAB=3"),
 				log(name));
 		post("/session/" + session + "/element/" + xpath("//*[text()='Two']") + "/click", "{}");
 		assertTrue(log(name + " TAB").contains(name + " TAB KEY=0096 TAB=2"), log(name));

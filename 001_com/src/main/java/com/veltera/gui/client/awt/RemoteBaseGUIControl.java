@@ -481,9 +481,10 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 	/**
 	 * The focus goes to the next input field (step 1) or the one before (-1) of the window (in the
 	 * order they were made) that is enabled: a disabled one, as a field of the character screen not
-	 * in this ACCEPT, is passed by; past the last comes the first, before the first the last.
+	 * in this ACCEPT, is passed by; past the last comes the first, before the first the last. From
+	 * a disabled one (an ACCEPT's first field) it goes to the first enabled one.
 	 */
-	private void focusNext(int step) {
+	void focusNext(int step) {
 		if (parentWindow == null)
 			return;
 		java.util.List<RemoteBaseGUIControl> inputs = new ArrayList<RemoteBaseGUIControl>();
@@ -499,7 +500,7 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 		// the panel holds them by z-order, newest first: the handles give the order they were made
 		inputs.sort(java.util.Comparator.comparingInt(RemoteBaseGUIControl::getServerId));
 		int i = inputs.indexOf(this);
-		if (inputs.size() > 1)
+		if (inputs.size() > 1 || i < 0 && !inputs.isEmpty())
 			inputs.get((i + step + inputs.size()) % inputs.size()).requestFocus(-1);
 	}
 

@@ -243,7 +243,9 @@ public abstract class RemoteBaseGUIWindow {
 		for (Enumeration e = childGraphics.elements(); e.hasMoreElements();)
 			((RemoteBaseGUIControl) e.nextElement()).setActiveAccept(true);
 		RemoteBaseGUIControl focus = getBGC(focusId);
-		if (focus != null)
+		if (focus != null && !focus.enabled)
+			focus.focusNext(1);
+		else if (focus != null)
 			focus.requestFocus(-1);
 		else
 			requestFocus(); // no field: the window's keys (Enter, Escape) end the ACCEPT

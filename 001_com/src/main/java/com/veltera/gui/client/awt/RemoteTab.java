@@ -276,6 +276,10 @@ public class RemoteTab extends RemoteBaseGUIControl
 	                    // insertionIndex is 1-based, so the default 0 passes -1 to addTab.
 	                    int i=tab.addTab(value,insertionIndex-1);
 	                    tabAdded.addElement(new Integer(i));
+	                    // a value given before its tab was added chooses the tab now
+	                    if (i==tabValue-1) {
+	                        tab.setSelectionIndex(i);
+	                    }
         	        }
         	    }
         	    Return="1";

@@ -374,7 +374,11 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 			setTerminalField((RemoteTerminalAccept) focus);
 		if (focus != null && focus.getGUIComponent() != null) {
 			lastFocusOwnerID = focusId;
-			focus.getGUIComponent().requestFocusInWindow();
+			if (focus.getGUIComponent().isEnabled())
+				focus.getGUIComponent().requestFocusInWindow();
+			else
+				// a disabled field takes no focus: the enabled one Tab goes to from it does
+				focus.getGUIComponent().transferFocus();
 		} else if (focus == null && charTerminal != null)
 			// no field: the character screen takes Enter and Escape
 			charTerminal.requestFocusInWindow();

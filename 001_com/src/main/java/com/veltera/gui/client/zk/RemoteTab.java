@@ -47,8 +47,12 @@ public class RemoteTab extends RemoteBaseGUIControl {
 		switch (ParamsValues.getParamName(id)) {
 		case "TAB-TO-ADD":
 			tabs.add(value);
-			if (guiComponent != null)
+			if (guiComponent != null) {
 				((PicobolTab) guiComponent).addTab(value);
+				// a value given before its tab was added chooses the tab now
+				if (tabs.size() == (int) toFloat(valueStr))
+					show();
+			}
 			return "1";
 		case "RESET-TABS":
 			tabs.clear();
