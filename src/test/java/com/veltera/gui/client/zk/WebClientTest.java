@@ -686,6 +686,7 @@ class WebClientTest {
 		post("/session/" + session + "/element/" + xpath("//label[text()='Apple']") + "/click", "{}");
 		String berry = xpath("//label[text()='Berry']");
 		post("/session/" + session + "/element/" + berry + "/click", "{}");
+		Thread.sleep(1000); // ZK drops a box's onCheck while its last one is on its way
 		post("/session/" + session + "/element/" + berry + "/click", "{}");
 		post("/session/" + session + "/element/" + xpath("//button[text()='Done']") + "/click", "{}");
 		assertTrue(log(name + " KEY=").contains(name + " KEY=0027 A=1 B=0 NA=01 NB=02 TYPE=0701"), log(name));
