@@ -905,15 +905,6 @@ public class FileDescriptor implements CobolToken,
 	public VariableDeclaration getFirstRecord() {
 		return recordDesc.getFirst();
 	}
-
-	/** The longest record (the first of the longest): the record area all the records share. */
-	public VariableDeclaration getLongestRecord() {
-		VariableDeclaration rec = recordDesc.getFirst();
-		for (VariableDeclaration vd = rec; vd != null; vd = recordDesc.getNext())
-			if (vd.physicLen > rec.physicLen)
-				rec = vd;
-		return rec;
-	}
 	
 	public VariableDeclaration getRecord(String rName) {
 		VariableDeclaration vd = null;

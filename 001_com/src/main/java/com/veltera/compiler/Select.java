@@ -1056,14 +1056,14 @@ public class Select
 		cFiles.append("\",");
 		cFiles.append(fd.getMaxRecLen());
 		cFiles.append(",");
-		// the record area is that of the longest record, which the others share
+		// the record area all the records share, as a sort file's
 		if (pc.optionMS)
 		{
-			cFiles.append(fd.getLongestRecord().getUnivoqueName());
+			cFiles.append(fd.getVirtualParent().getUnivoqueName());
 		}
 		else
 		{
-			cFiles.append(fd.getLongestRecord().getDeclUnivoqueName());
+			cFiles.append(fd.getVirtualParent().getDeclUnivoqueName());
 		}
 		cFiles.append(",");
 		cFiles.append(fd.recordMin);
