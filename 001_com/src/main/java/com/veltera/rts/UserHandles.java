@@ -11,6 +11,11 @@ public class UserHandles {
 		return obj == null ? HandlesManager.ZERO : handles.newHandle(obj);
 	}
 
+	/** The id obj got before, else a new one. */
+	public static int getUniqueId(Object obj) {
+		return handles.getUniqueHandle(obj);
+	}
+
 	public static Object getId(int id) {
 		return handles.getObject(id);
 	}

@@ -135,10 +135,7 @@ public class CobolRecordAccept {
 		if (c.vmanager instanceof com.veltera.rts.INumericVar
 				&& com.veltera.rts.UserHandles.getId(c.vmanager.toint()) == c)
 			return c.vmanager.toint();
-		for (int i = 1; i < com.veltera.rts.UserHandles.getIdCount(); i++)
-			if (com.veltera.rts.UserHandles.getId(i) == c)
-				return i;
-		return com.veltera.rts.UserHandles.ssetId(c);
+		return com.veltera.rts.UserHandles.getUniqueId(c);
 	}
 
 	public String toString() {

@@ -485,12 +485,18 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 	 * a disabled one (an ACCEPT's first field) it goes to the first enabled one.
 	 */
 	void focusNext(int step) {
-		if (parentWindow == null)
-			return;
+		java.util.List<RemoteBaseGUIControl> inputs = enabledInputs();
+		int i = inputs.indexOf(this);
+		if (inputs.size() > 1 || i < 0 && !inputs.isEmpty())
+			inputs.get((i + step + inputs.size()) % inputs.size()).requestFocus(-1);
+	}
+
+	/** The enabled input fields of this control's panel (its own too), in the order they were made. */
+	java.util.List<RemoteBaseGUIControl> enabledInputs() {
 		java.util.List<RemoteBaseGUIControl> inputs = new ArrayList<RemoteBaseGUIControl>();
 		java.awt.Container p = guiComponent != null ? guiComponent.getParent() : null;
-		if (p == null)
-			return;
+		if (parentWindow == null || p == null)
+			return inputs;
 		for (Component k : p.getComponents()) {
 			Object c = parentWindow.childGraphics.get(k);
 			if (c instanceof RemoteBaseGUIControl && ((RemoteBaseGUIControl) c).isInputField()
@@ -499,9 +505,7 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 		}
 		// the panel holds them by z-order, newest first: the handles give the order they were made
 		inputs.sort(java.util.Comparator.comparingInt(RemoteBaseGUIControl::getServerId));
-		int i = inputs.indexOf(this);
-		if (inputs.size() > 1 || i < 0 && !inputs.isEmpty())
-			inputs.get((i + step + inputs.size()) % inputs.size()).requestFocus(-1);
+		return inputs;
 	}
 
 	public void destroy() {

@@ -203,14 +203,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 
     /** No enabled input field beside this one (those Tab goes to) was made after it. */
     private boolean isLastField() {
-        for (java.awt.Component k : guiComponent.getParent().getComponents()) {
-            Object c = parentWindow.childGraphics.get(k);
-            if (c instanceof RemoteBaseGUIControl && ((RemoteBaseGUIControl) c).isInputField()
-                    && ((RemoteBaseGUIControl) c).enabled
-                    && ((RemoteBaseGUIControl) c).getServerId() > getServerId())
-                return false;
-        }
-        return true;
+        java.util.List<RemoteBaseGUIControl> inputs = enabledInputs();
+        return inputs.isEmpty() || inputs.get(inputs.size() - 1).getServerId() <= getServerId();
     }
 
     public void focusGained(CobolFocusEvent cfe) {
