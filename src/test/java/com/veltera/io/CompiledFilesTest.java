@@ -635,6 +635,47 @@ class CompiledFilesTest {
 	}
 
 	/**
+	 * Issue 93, both models: an FD declared EXTERNAL is one file in the run unit, as its record is;
+	 * EXB, which does not open it, writes into the file EXA opened, on the four organizations (the
+	 * indexed one reads back in key order).
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void externalFileOfTwoPrograms(String model) throws Exception {
+		String[] org = { "LINE SEQUENTIAL", "SEQUENTIAL", "RELATIVE", "INDEXED RECORD KEY R4" };
+		List<String> exa = new ArrayList<String>(), exb = new ArrayList<String>();
+		for (List<String> p : List.of(exa, exb)) {
+			p.add("       PROGRAM-ID. " + (p == exa ? "EXA." : "EXB."));
+			p.add("       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.");
+			for (int f = 1; f <= 4; f++)
+				p.add("           SELECT F" + f + " ASSIGN TO \"ext" + f + ".dat\" FILE STATUS FS\n"
+						+ "               ORGANIZATION " + org[f - 1] + ".");
+			p.add("       DATA DIVISION. FILE SECTION.");
+			for (int f = 1; f <= 4; f++)
+				p.add("       FD F" + f + " IS EXTERNAL. 01 R" + f + " PIC X(10).");
+			p.add("       WORKING-STORAGE SECTION. 01 FS PIC XX. PROCEDURE DIVISION.");
+		}
+		for (int f = 1; f <= 4; f++)
+			exb.add(("           MOVE \"FROM-B\" TO R#. WRITE R#. DISPLAY \"W2 \" FS.").replace("#", "" + f));
+		exb.add("           GOBACK.");
+		for (String s : new String[] { "OPEN OUTPUT F#. DISPLAY \"O \" FS.",
+				"MOVE \"FROM-A-1\" TO R#. WRITE R#. DISPLAY \"W1 \" FS.", "CALL \"EXB\"",
+				"MOVE \"FROM-A-2\" TO R#. WRITE R#. DISPLAY \"W3 \" FS.", "CLOSE F#. OPEN INPUT F#.",
+				"PERFORM 3 TIMES READ F# NEXT DISPLAY FS \" \" R# END-PERFORM." })
+			for (int f = 1; f <= (s.contains("#") ? 4 : 1); f++)
+				exa.add("           " + s.replace("#", "" + f));
+		exa.add("           STOP RUN.");
+		Files.write(dir.resolve("EXB.cbl"), exb, StandardCharsets.UTF_8);
+		String[] r = model.isEmpty() ? java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "EXB.cbl")
+				: java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "EXB.cbl");
+		assertTrue(Files.exists(dir.resolve("EXB.class")), r[0] + r[1]);
+		r = run(model, 0, "EXA", exa.toArray(new String[0]));
+		String read = "00 FROM-A-1  \n00 FROM-B    \n00 FROM-A-2  \n";
+		assertEquals("O 00\n".repeat(4) + "W1 00\n".repeat(4) + "W2 00\n".repeat(4) + "W3 00\n".repeat(4)
+				+ read.repeat(3) + "00 FROM-A-1  \n00 FROM-A-2  \n00 FROM-B    \n", r[0]);
+	}
+
+	/**
 	 * Issue 63 job 4, both models: ASSIGN TO EXTERNAL MYDATA opens the file the environment variable
 	 * MYDATA names, and the file MYDATA when it is not set.
 	 */

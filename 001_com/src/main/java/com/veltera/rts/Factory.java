@@ -487,6 +487,38 @@ public class Factory extends FactoryData {
 		return new LineSeqFile(name, maxLen, rec, minLen, optional);
 	}
 
+	/** The file of an EXTERNAL FD: the one the first program made, one for each name in the run unit. */
+	private static CobolFile getFileExt(String name, java.util.function.Supplier<CobolFile> file) {
+		FactoryData fd = get();
+		synchronized (fd.sharedMem) {
+			return (CobolFile) fd.sharedMem.computeIfAbsent(CobolFile.class.getName() + ":" + name, k -> file.get());
+		}
+	}
+
+	public static CobolFile getFileSequentialExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return getFileExt(name, () -> getFileSequential(name, maxLen, rec, minLen, optional));
+	}
+
+	public static CobolFile getFileIndexedExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		CobolFile f = getFileExt(name, () -> getFileIndexed(name, maxLen, rec, minLen, optional, access));
+		f.keyReset(); // the KEY clauses of the caller's SELECT follow, in place of the first program's
+		return f;
+	}
+
+	public static CobolFile getFileRelativeExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		return getFileExt(name, () -> getFileRelative(name, maxLen, rec, minLen, optional, access));
+	}
+
+	public static CobolFile getFileLineSeq8bitExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return getFileExt(name, () -> getFileLineSeq8bit(name, maxLen, rec, minLen, optional));
+	}
+
+	public static CobolFile getFileLineSeqExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return getFileExt(name, () -> getFileLineSeq(name, maxLen, rec, minLen, optional));
+	}
+
 	// ---- memory and data items --------------------------------------------------------------
 
 	public static void log(String msg) {

@@ -309,6 +309,29 @@ public final class Factory {
 		return com.veltera.rts.Factory.getFileLineSeq(name, maxLen, rec, minLen, optional);
 	}
 
+	/** The file of an EXTERNAL FD: one for each name in the run unit. */
+	public static CobolFile getFileSequentialExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFileSequentialExt(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFileIndexedExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		return com.veltera.rts.Factory.getFileIndexedExt(name, maxLen, rec, minLen, optional, access);
+	}
+
+	public static CobolFile getFileRelativeExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,
+			int access) {
+		return com.veltera.rts.Factory.getFileRelativeExt(name, maxLen, rec, minLen, optional, access);
+	}
+
+	public static CobolFile getFileLineSeq8bitExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFileLineSeq8bitExt(name, maxLen, rec, minLen, optional);
+	}
+
+	public static CobolFile getFileLineSeqExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
+		return com.veltera.rts.Factory.getFileLineSeqExt(name, maxLen, rec, minLen, optional);
+	}
+
 	/**
 	 * A sequential file of records of maxLen bytes read into / written from rec.
 	 */
