@@ -432,6 +432,39 @@ class ReportProgramTest {
 		assertEquals(36, Files.readAllLines(dir.resolve("rpt.txt")).size(), "three pages of 12 lines");
 	}
 
+	/** Issue 94: a detail with NEXT GROUP NEXT PAGE that USE BEFORE REPORTING suppresses moves no page */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void suppressedDetailNextGroupNextPage(String model) throws Exception {
+		String r = report(model, 15, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 W-N PIC 999.
+				REPORT SECTION.
+				RD RPT PAGE LIMIT 15 HEADING 2 FIRST DETAIL 4 LAST DETAIL 10 FOOTING 12.
+				01 TYPE PAGE HEADING LINE 2.
+				   05 COLUMN 1 PIC XXX VALUE "TOP".
+				01 DL TYPE DETAIL LINE PLUS 1 NEXT GROUP NEXT PAGE.
+				   05 COLUMN 1 PIC 9999 SOURCE W-N.
+				01 TYPE PAGE FOOTING LINE 14.
+				   05 COLUMN 1 PIC 9 SOURCE PAGE-COUNTER.
+				PROCEDURE DIVISION.
+				DECLARATIVES.
+				RUS-D SECTION.
+				    USE BEFORE REPORTING DL.
+				RUS-P.
+				    IF W-N = 202 MOVE 1 TO PRINT-SWITCH.
+				END DECLARATIVES.
+				MAIN SECTION.
+				    OPEN OUTPUT PRTF.
+				    INITIATE RPT.
+				    PERFORM VARYING W-N FROM 101 BY 101 UNTIL W-N > 404
+				       GENERATE DL
+				    END-PERFORM.
+				""" + END);
+		assertEquals("1.2 TOP|1.4 0101|1.14 1|2.2 TOP|2.4 0303|2.14 2|3.2 TOP|3.4 0404|3.14 3", r);
+		assertEquals(45, Files.readAllLines(dir.resolve("rpt.txt")).size(), "three pages of 15 lines");
+	}
+
 	/**
 	 * Issue 69 job 9: USE BEFORE REPORTING runs its section before the footing, which MOVE 1 TO
 	 * PRINT-SWITCH leaves unprinted

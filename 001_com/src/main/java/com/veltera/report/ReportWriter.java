@@ -580,11 +580,14 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		print(p, true);
 	}
 
-	/** A control heading or detail: its NEXT GROUP NEXT PAGE, as a footing's, gives the page footing and heading */
+	/**
+	 * A control heading or detail: its NEXT GROUP NEXT PAGE, as a footing's, gives the page footing
+	 * and heading; a group its declaratives suppressed (PRINT-SWITCH 1) moves no page
+	 */
 	private void printBody(ReportGroup p) {
 		boolean page = (p.nextGroup & LINE_PAGE) != 0;
 		print(p, !page);
-		if (page) {
+		if (page && (print_switch == null || print_switch.toint() != 1)) {
 			flush();
 			nextPage = true;
 		}

@@ -214,6 +214,41 @@ class PdfSpoolTest {
 		}
 	}
 
+
+	/** Issue 94: 3 lines a page with a header (and a footer) in orientation o, turned to t before line n + 1 of 10, each line after (or before) its new line */
+	PdfReader partway(int o, int t, int n, String ftr, boolean after) throws Exception {
+		newPdfSpooler();
+		Path pdf = dir.resolve(o + "" + t + after + (ftr != null) + ".pdf");
+		p.setJobName("test", pdf.toString());
+		p.setOrientation(o);
+		p.setLinesPerPage(3);
+		p.setHeaderFooter("HDR-&p", ftr, 0);
+		for (int i = 1; i <= 10; i++) {
+			if (i == n + 1)
+				p.setOrientation(t);
+			p.write((after ? "\nL" + i : "L" + i + "\n").getBytes());
+		}
+		assertNull(p.printAndClose());
+		return new PdfReader(pdf.toString());
+	}
+
+	/**
+	 * Issue 94: the orientation turned partway down page 2, with a header (landscape to portrait)
+	 * and with a header and a footer (portrait to landscape), lines written before and after
+	 * advancing: pages 1 and 2 as a job printed in the first orientation, the next ones as a job
+	 * printed in the turned one from the start (3/3/3/1 lines, 2/3/3/2 after advancing)
+	 */
+	@Test
+	void orientationTurnedPartwayDownAPage() throws Exception {
+		for (String ftr : new String[] { null, "FTR &p/&P" })
+			for (boolean after : new boolean[] { false, true }) {
+				int o = ftr == null ? 2 : 1, t = 3 - o, n = after ? 3 : 5;
+				PdfReader r = partway(o, t, n, ftr, after), from = partway(o, o, n, ftr, after), to = partway(t, t, n, ftr, after);
+				assertEquals(4, r.getNumberOfPages(), ftr + after);
+				for (int i = 1; i <= 4; i++)
+					assertEquals(content(i < 3 ? from : to, i), content(r, i), ftr + after + i);
+			}
+	}
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");

@@ -129,6 +129,8 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	/** the room kept for them at the top and the bottom of the page, in points */
 	private double hfTop, hfBottom;
 	private AutoHeaderFooter ahf;
+	/** a format set while the page held lines: the next page's (addCommand) */
+	private boolean nextFormat;
 	private int defaultUnits = 2;
 	private StringBuilder line = new StringBuilder();
 
@@ -249,6 +251,13 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		if (!pc.testPrint(ctx, testG, ctx.pf)) {
 			ctx.pen.x = 0;
 			ctx.pen.y = 0;
+			if (nextFormat) {
+				nextFormat = false;
+				ctx.pf = pf;
+				ctx.orientation = getOrientation();
+				if (ctx.lines > 1)
+					SetLinesPerPage.space(ctx, pf);
+			}
 			page = new Page(ctx, cmdList);
 			pages.add(page);
 			if (pc instanceof SetNewPage)
@@ -435,10 +444,13 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 
 	/** 1 portrait, 2 landscape, as SetOrientation takes them */
 	public void setOrientation(int val) {
+		// the line written before is on the page: a page holding lines keeps its orientation, the next is turned
+		flushLine();
 		// the room of the header and footer is kept at the top and bottom of the page as it is turned
 		reserve(-hfTop, -hfBottom);
 		setting.orientation = val == 2 ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT;
-		addCommand(new SetOrientation(gf, val == 2 ? 2 : 1));
+		if (!nextFormat)
+			addCommand(new SetOrientation(gf, val == 2 ? 2 : 1));
 		// a page with nothing printed on it yet is laid in the new orientation (applyFormat)
 		reserve(hfTop, hfBottom);
 	}
@@ -517,18 +529,21 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	/**
 	 * the paper and margins set take effect: on the next pages, and on this one while it holds no
 	 * line yet, only format commands, laid again (the lines per page spaced anew: a page lays its
-	 * lines with the settings it starts with)
+	 * lines with the settings it starts with, a page holding lines keeps them to its end)
 	 */
 	private void applyFormat() {
 		pf = newPageFormat();
-		ctx.pf = pf;
 		Page page = pages.lastElement();
 		Vector<Long> cmds = new Vector<Long>();
 		for (long i = page.firstElement; i >= 0 && i <= page.lastElement; i = cmdList.getNextIdx()) {
-			if (!isFormat(cmdList.getAt(i)))
+			if (!isFormat(cmdList.getAt(i))) {
+				nextFormat = true;
 				return;
+			}
 			cmds.add(i);
 		}
+		ctx.pf = pf;
+		nextFormat = false;
 		// the lines per page set on an earlier page too, as a turned page's
 		if (ctx.lines > 1)
 			SetLinesPerPage.space(ctx, pf);
