@@ -1145,6 +1145,60 @@ class CompilerJobsTest {
 		assertTrue(all.contains("#159 Option ignored in a RESIDENT program: -zi"), all);
 	}
 
+	/**
+	 * Issue 92, case 1: DECLAREd items read in the methods a paragraph is split into by -sns= (one
+	 * DECLARE in the paragraph's method, one in a split method), also with -d; in both models.
+	 */
+	@Test
+	void declareInAParagraphSplitBySns() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("DSNS.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DSNS.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 TOT PIC 9(4).", "       PROCEDURE DIVISION.", "       MAIN-P.",
+				"           DECLARE BUMP = 12.", "           DISPLAY \"A\".", "           DISPLAY \"B\".",
+				"           DECLARE S = \"xy\".", "           DISPLAY \"C\".", "           MOVE BUMP TO TOT.",
+				"           DISPLAY \"TOT \" TOT \" \" S.", "           STOP RUN."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "-sns=2", "-sns=2 -d", "-xms -sns=2", "-xms -sns=2 -d" }) {
+			Result c = java(LicensedPcc.class.getName(), (opt + " DSNS.cbl").split(" "));
+			assertEquals(0, c.status, opt + c.out + c.err);
+			Result r = java("com.syvovex.invoke.Isrun", "DSNS");
+			assertEquals("A\nB\nC\nTOT 0012 xy\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 92, case 2: FUNCTION SUM, MAX and MIN of a table item with ALL in a later subscript
+	 * (ALL before a number too); ALL on an item with fewer or more subscripts is #41, no class; in
+	 * both models.
+	 */
+	@Test
+	void functionArgumentsWithAllInALaterSubscript() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "FALL", "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FALL.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 TC VALUE \"001002003010020030\".", "          05 ROW OCCURS 2.",
+				"             10 CEL PIC 9(3) OCCURS 3.", "       01 W PIC 9(4).", "       01 R PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"           COMPUTE W = FUNCTION SUM(CEL(2 ALL)). COMPUTE R = FUNCTION SUM(CEL(ALL 3)).",
+				"           DISPLAY W \" \" R.", "           COMPUTE W = FUNCTION MAX(CEL(1 ALL)).",
+				"           COMPUTE R = FUNCTION MIN(CEL(ALL 2)). DISPLAY W \" \" R.", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("0060 0033\n0003 0002\n", o);
+		Files.write(dir.resolve("FBAD.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FBAD.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 TC. 05 ROW OCCURS 2. 10 CEL PIC 9(3) OCCURS 3.", "       01 Q PIC 9(3).",
+				"       01 W PIC 9(4).", "       PROCEDURE DIVISION.",
+				"           COMPUTE W = FUNCTION SUM(Q(ALL)).", "           COMPUTE W = FUNCTION SUM(CEL(ALL)).",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "", "-xms" }) {
+			Result b = java(LicensedPcc.class.getName(), (opt + " FBAD.cbl").trim().split(" "));
+			String all = b.out + b.err;
+			assertTrue(b.status != 0 && all.contains("#41 Wrong number of subscripts: Q (FBAD.cbl, line 9)")
+					&& all.contains("#41 Wrong number of subscripts: CEL (FBAD.cbl, line 10)"), opt + all);
+			assertTrue(!Files.exists(dir.resolve("FBAD.class")), opt + all);
+		}
+	}
+
 	/** The parse rules the jobs rest on, through Pcc's own errors. */
 	@Test
 	void wrongStatementsAreReported() throws Exception {

@@ -617,8 +617,15 @@ public class Declare extends Verb
 			
 			this.pc.addInlineDeclarationCode(d.toString());
 			buf.append(ind);
-			buf.append(cname);
-			buf.append(" ");
+			// under -sns= the statements after it may stand in the methods the paragraph is
+			// split into: the object is a field of the program, which they all reach
+			if (noDsn != 0)
+				this.pc.addInlineDeclarationCode("   private " + cname + " " + obj + ";" + eol);
+			else
+			{
+				buf.append(cname);
+				buf.append(" ");
+			}
 			buf.append(obj);
 			buf.append(" = new ");
 			buf.append(cname);

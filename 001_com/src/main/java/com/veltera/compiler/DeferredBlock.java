@@ -46,12 +46,21 @@ public class DeferredBlock implements CobolToken {
 		sb.append("final int ").append(methodName).append("() throws GotoException {").append(eol);
 		int prev = Block.generatingId;
 		Block.generatingId = id;
+		// -d: a DECLARE here opens a try in its block, which ends with the method
+		java.util.Map<Block, Integer> nesting = new java.util.LinkedHashMap<Block, Integer>();
+		for (int i = 0; i < verbs.size(); i++)
+			nesting.putIfAbsent(verbs.get(i).getParent(), verbs.get(i).getParent().nesting);
 		try {
 			for (int i = 0; i < verbs.size(); i++)
 				sb.append(verbs.get(i).getCode());
 		} finally {
 			Block.generatingId = prev;
 		}
+		for (java.util.Map.Entry<Block, Integer> e : nesting.entrySet())
+			while (e.getKey().nesting > e.getValue()) {
+				e.getKey().nesting--;
+				sb.append(Declare.getEndBlockCode(e.getKey().getIndent()));
+			}
 		sb.append("      return 0;").append(eol);
 		sb.append("   }").append(eol);
 		return sb.toString();

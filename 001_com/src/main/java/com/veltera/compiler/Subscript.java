@@ -27,19 +27,28 @@ public class Subscript
 		return s;
 	}
 	
-	public static Subscript getWithAll(TokenManager tm, Errors error, Pcc pc)
+	/**
+	 * Adds the next subscript to sl, ALL too (ALL before a number is read as one token with it:
+	 * ALL, then the number); false when none could be read.
+	 */
+	public static boolean getWithAll(SubscriptList sl, TokenManager tm, Errors error, Pcc pc)
 		throws EndOfProgramException, GeneralErrorException
 	{
-		Subscript s ;
+		Token t = tm.getToken(false);
 		// ALL as a subscript creates a subscript with no expression, which produces 0 in code.
-		if (tm.getToken(false).getToknum() == 262) {
-		    s = new Subscript();
+		if (t.getToknum() == TOK_ALL || t.isAll() && t.getToknum() == TOK_INT_LITERAL) {
+		    Subscript s = new Subscript();
 		    s.all = true;
-		} else {
-		    tm.ungetToken();
-		    s = Subscript.get(tm, error, pc);
+		    sl.addItem(s);
+		    if (t.getToknum() == TOK_INT_LITERAL)
+		        sl.addItem(get(t.getAsInt()));
+		    return true;
 		}
-		return s;
+		tm.ungetToken();
+		Subscript s = Subscript.get(tm, error, pc);
+		if (s != null)
+		    sl.addItem(s);
+		return s != null;
 	}
 	
 	/**

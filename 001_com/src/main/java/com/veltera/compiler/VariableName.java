@@ -38,43 +38,42 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 	}
 
 	/**
-	 * Reads a table item subscripted with ALL, as in FUNCTION SUM(T(ALL)); null (nothing read)
-	 * when the next item is not one.
+	 * Reads a table item subscripted with ALL in any place, as in FUNCTION SUM(T(ALL)) or
+	 * SUM(T(2 ALL)); null (nothing read) when the next item is not one.
 	 */
 	public static VariableName getTableItemWithAll(TokenManager tm, Errors error, Pcc pc)
 			throws GeneralErrorException, EndOfProgramException {
+		TokenManager.Marker m = tm.getMarker();
 		Token t = tm.getToken();
-		if (t.getToknum() != TOK_NAMEID) {
-			tm.ungetToken();
-			return null;
-		}
-		Token p = tm.getToken();
-		if (p.getToknum() != '(') {
-			tm.ungetToken();
-			tm.ungetToken();
-			return null;
-		}
-		Token a = tm.getToken();
-		tm.ungetToken();
-		tm.ungetToken();
-		tm.ungetToken();
-		if (a.getToknum() != TOK_ALL)
+		boolean all = false;
+		// ALL before a number is read as one token with it (ALL 3)
+		if (t.getToknum() == TOK_NAMEID && tm.getToken().getToknum() == '(')
+			for (int depth = 1; depth > 0 && !all;) {
+				Token a = tm.getToken();
+				if (a.getToknum() == TOK_DOT)
+					break;
+				depth += a.getToknum() == '(' ? 1 : a.getToknum() == ')' ? -1 : 0;
+				all = depth == 1 && (a.getToknum() == TOK_ALL
+						|| a.isAll() && a.getToknum() == TOK_INT_LITERAL);
+			}
+		tm.rewindToMarker(m);
+		if (!all)
 			return null;
 		tm.getToken();
 		tm.getToken();
 		VariableName vn = new VariableName(t);
 		SubscriptList sl = new SubscriptList();
 		while (true) {
-			Subscript s = Subscript.getWithAll(tm, error, pc);
-			if (s != null)
-				sl.addItem(s);
+			boolean read = Subscript.getWithAll(sl, tm, error, pc);
 			Token c = tm.getToken();
 			if (c.getToknum() == ')')
 				break;
+			if (!read)
+				throw new ExpectedFoundException(c, error, ")");
 			tm.ungetToken();
 		}
 		vn.indexes = sl;
-		vn.varDecl = pc.getAny(vn, false, false, false, GetVarOpts.NO_OPTS);
+		vn.varDecl = pc.getAny(vn, true, false, false, GetVarOpts.NO_OPTS);
 		return vn;
 	}
 
