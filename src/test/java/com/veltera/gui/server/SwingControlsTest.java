@@ -326,7 +326,8 @@ class SwingControlsTest {
 
 	/**
 	 * Issue 89: the ACCEPT's focus starts on the first enabled entry field: with A disabled "7"
-	 * Tab "8" Enter fill B and C, with A and B disabled "7" Enter fills C.
+	 * Tab "8" Enter fill B and C, with A and B disabled "7" Enter fills C. Issue 95: ENABLED in
+	 * the DISPLAY (D ENABLED item of 0, C ENABLED 1) compiles, and Tab passes D by.
 	 */
 	@Test
 	void firstFocusPassesDisabledFields(@TempDir File dir) throws Exception {
@@ -340,30 +341,67 @@ class SwingControlsTest {
 				"       WORKING-STORAGE SECTION.",
 				"       01 KEY-STATUS PIC 9(4).",
 				"       01 HA USAGE HANDLE. 01 HB USAGE HANDLE. 01 HC USAGE HANDLE.",
-				"       01 WA PIC X. 01 WB PIC X. 01 WC PIC X.",
+				"       01 WA PIC X. 01 WB PIC X. 01 WC PIC X. 01 WD PIC X. 01 EN PIC 9 VALUE 0.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
 				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 2 SIZE 5 HANDLE HA.",
 				"           DISPLAY ENTRY-FIELD USING WB LINE 4 COL 2 SIZE 5 HANDLE HB.",
-				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5 HANDLE HC.",
+				"           DISPLAY ENTRY-FIELD USING WD LINE 5 COL 10 SIZE 5 ENABLED EN.",
+				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5 HANDLE HC ENABLED 1.",
 				"           MODIFY HA ENABLED 0.",
 				"           ACCEPT OMITTED.",
-				"           DISPLAY \"KEY=\" KEY-STATUS \" B=[\" WB \"] C=[\" WC \"]\".",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" B=[\" WB \"] C=[\" WC \"] D=[\" WD \"]\".",
 				"           MODIFY HC VALUE SPACE. MODIFY HB ENABLED 0.",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" C=[\" WC \"]\".",
 				"           STOP RUN.");
-		String out = X.run(dir, CompiledFocus.class.getName(), "FOC");
-		assertTrue(out.contains("KEY=0013 B=[7] C=[8]\nKEY=0013 C=[7]"), out);
+		String out = X.run(dir, CompiledFocus.class.getName(), "FOC", "7\t8\n", "7\n");
+		assertTrue(out.contains("KEY=0013 B=[7] C=[8] D=[ ]\nKEY=0013 C=[7]"), out);
 	}
 
-	/** Runs FOC; once each ACCEPT has started its user types 7 Tab 8 Enter, then 7 Enter. */
+	/**
+	 * Issue 95 case 3: ACCEPT OMITTED in a window of a label only, and in one whose entry fields
+	 * are all disabled, ends on Enter (13) and Escape (27), also after a click into the window.
+	 */
+	@Test
+	void acceptWithNoEnabledFieldEndsOnEnterAndEscape(@TempDir File dir) throws Exception {
+		compile(dir, "NOF",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. NOF.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 K1 PIC 9(4). 01 K2 PIC 9(4). 01 K3 PIC 9(4).",
+				"       01 HA USAGE HANDLE. 01 HB USAGE HANDLE. 01 WA PIC X. 01 WB PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY LABEL \"Only a label\" LINE 2 COL 2.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K1.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K2.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 4 COL 2 SIZE 5 HANDLE HA.",
+				"           DISPLAY ENTRY-FIELD USING WB LINE 6 COL 2 SIZE 5 HANDLE HB.",
+				"           MODIFY HA ENABLED 0. MODIFY HB ENABLED 0.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K3.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"K=\" K1 \" \" K2 \" \" K3 \" \" KEY-STATUS.",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledFocus.class.getName(), "NOF", "a\n", "{CLICK}b\u001b", "c\n", "\u001b");
+		assertTrue(out.contains("K=0013 0027 0013 0027"), out);
+	}
+
+	/**
+	 * Runs the program args[0]; once each ACCEPT has started its user types the next argument
+	 * (\n Enter, \t Tab, character 27 Escape, {CLICK} a click on the label first).
+	 */
 	public static class CompiledFocus {
 		public static void main(final String[] args) throws Exception {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
-					for (String s : new String[] { "7\t8\n", "7\n" }) {
+					for (String s : Arrays.copyOfRange(args, 1, args.length)) {
 						DisplayWindow w;
 						while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
 								|| !w.getActiveAccept())
@@ -371,8 +409,11 @@ class SwingControlsTest {
 						Object last = w.getLastEvent();
 						robot.waitForIdle();
 						Thread.sleep(700);
-						for (char c : s.toCharArray())
-							key(c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB : c);
+						if (s.startsWith("{CLICK}"))
+							click(shown(com.veltera.gui.client.swing.PicobolLabel.class, null));
+						for (char c : s.replace("{CLICK}", "").toUpperCase().toCharArray())
+							key(c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB
+									: c == 27 ? KeyEvent.VK_ESCAPE : c);
 						while (w.getLastEvent() == last)
 							Thread.sleep(50);
 					}

@@ -1468,6 +1468,15 @@ public abstract class BaseGUIControl implements Cloneable {
 		return modifyEnabled(v.toint() != 0);
 	}
 
+	/** ENABLED of a DISPLAY: as MODIFY's, kept until the control is made. */
+	public BaseGUIControl setEnabled(boolean b) {
+		return modifyEnabled(b);
+	}
+
+	public BaseGUIControl setEnabled(ICobolVar v) {
+		return modifyEnabled(v);
+	}
+
 	public BaseGUIControl modifyToolTipText(ICobolVar text) {
 		return setProp("HINT", text);
 	}

@@ -347,7 +347,8 @@ class AwtClientJobsTest {
 	/**
 	 * Issue 89, both memory models: the ACCEPT's focus starts on the first enabled entry field (A
 	 * disabled: B, A and B: C); a tab control's VALUE 3 given before its tabs were added shows
-	 * Three chosen.
+	 * Three chosen. Issue 95: ENABLED in the DISPLAY (D ENABLED item of 0, C ENABLED 1) compiles,
+	 * and Tab passes D by.
 	 */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
@@ -362,25 +363,61 @@ class AwtClientJobsTest {
 				"       WORKING-STORAGE SECTION.",
 				"       01 KEY-STATUS PIC 9(4). 01 V-TAB PIC 9 VALUE 3. 01 H-TAB USAGE HANDLE.",
 				"       01 HA USAGE HANDLE. 01 HB USAGE HANDLE. 01 HC USAGE HANDLE.",
-				"       01 WA PIC X. 01 WB PIC X. 01 WC PIC X.",
+				"       01 WA PIC X. 01 WB PIC X. 01 WC PIC X. 01 WD PIC X. 01 EN PIC 9 VALUE 0.",
 				"       PROCEDURE DIVISION.",
 				"       MAIN-PARA.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 40.",
 				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 2 SIZE 5 HANDLE HA.",
 				"           DISPLAY ENTRY-FIELD USING WB LINE 4 COL 2 SIZE 5 HANDLE HB.",
-				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5 HANDLE HC.",
+				"           DISPLAY ENTRY-FIELD USING WD LINE 5 COL 10 SIZE 5 ENABLED EN.",
+				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5 HANDLE HC ENABLED 1.",
 				"           DISPLAY TAB-CONTROL LINE 8 COL 2 SIZE 30 LINES 3 VALUE V-TAB",
 				"               HANDLE H-TAB.",
 				"           MODIFY H-TAB TAB-TO-ADD \"One\". MODIFY H-TAB TAB-TO-ADD \"Two\".",
 				"           MODIFY H-TAB TAB-TO-ADD \"Three\". MODIFY HA ENABLED 0.",
 				"           ACCEPT OMITTED.",
-				"           DISPLAY \"KEY=\" KEY-STATUS \" B=[\" WB \"] C=[\" WC \"]\".",
+				"           DISPLAY \"KEY=\" KEY-STATUS \" B=[\" WB \"] C=[\" WC \"] D=[\" WD \"]\".",
 				"           MODIFY HC VALUE SPACE. MODIFY HB ENABLED 0.",
 				"           ACCEPT OMITTED.",
 				"           DISPLAY \"KEY=\" KEY-STATUS \" C=[\" WC \"] TAB=\" V-TAB.",
 				"           STOP RUN.");
 		String out = run(dir, CompiledKeys.class.getName(), "AWTFOC", "7\t8\n", "{SHOWN}7\n");
-		assertTrue(out.contains("KEY=0013 B=[7] C=[8]\nSHOWN=Three\nKEY=0013 C=[7] TAB=3"), out);
+		assertTrue(out.contains("KEY=0013 B=[7] C=[8] D=[ ]\nSHOWN=Three\nKEY=0013 C=[7] TAB=3"), out);
+	}
+
+	/**
+	 * Issue 95 case 3, both memory models: ACCEPT OMITTED in a window of a label only, and in one
+	 * whose entry fields are all disabled, ends on Enter (13) and Escape (27).
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void acceptWithNoEnabledFieldEndsOnEnterAndEscape(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTNOF",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTNOF.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 K1 PIC 9(4). 01 K2 PIC 9(4). 01 K3 PIC 9(4).",
+				"       01 HA USAGE HANDLE. 01 HB USAGE HANDLE. 01 WA PIC X. 01 WB PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 4 COL 2 SIZE 5 HANDLE HA.",
+				"           DISPLAY ENTRY-FIELD USING WB LINE 6 COL 2 SIZE 5 HANDLE HB.",
+				"           MODIFY HA ENABLED 0. MODIFY HB ENABLED 0.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K1.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K2.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY LABEL \"Only a label\" LINE 2 COL 2.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K3.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"K=\" K1 \" \" K2 \" \" K3 \" \" KEY-STATUS.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTNOF", "a\n", "b{ESC}", "c\n", "{ESC}");
+		assertTrue(out.contains("K=0013 0027 0013 0027"), out);
 	}
 
 	// The program and its user

@@ -692,6 +692,58 @@ class WebClientTest {
 		assertTrue(log(name + " KEY=").contains(name + " KEY=0027 A=1 B=0 NA=01 NB=02 TYPE=0701"), log(name));
 	}
 
+	/**
+	 * Issue 95, both memory models: entry fields of ENABLED 0 (A by MODIFY, D by an item of 0 in
+	 * its DISPLAY) take no focus and no keys: issue 89's "7" Tab "8" Enter fills B and C; the
+	 * push button Go of ENABLED 0 takes no click, and A of ENABLED 1 again takes "5" Enter.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void disabledControlsTakeNoFocusKeysOrClicks(String model) throws Exception {
+		String name = model.isEmpty() ? "ENAB" : "ENABN";
+		compileModel(model, name,
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 EN PIC 9 VALUE 0. 01 HA USAGE HANDLE.",
+				"       01 WA PIC X(3). 01 WB PIC X(3). 01 WC PIC X(3). 01 WD PIC X(3).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 2 SIZE 5 HANDLE HA.",
+				"           DISPLAY ENTRY-FIELD USING WB LINE 4 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING WD LINE 5 COL 10 SIZE 5 ENABLED EN.",
+				"           DISPLAY ENTRY-FIELD USING WC LINE 6 COL 2 SIZE 5 ENABLED 1.",
+				"           DISPLAY PUSH-BUTTON \"Go\" LINE 8 COL 2 SIZE 8",
+				"               EXCEPTION-VALUE 50 ENABLED 0.",
+				"           MODIFY HA ENABLED 0.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " KEY=\" KEY-STATUS \" B=[\" WB \"] C=[\" WC",
+				"               \"] D=[\" WD \"]\".",
+				"           MODIFY HA ENABLED 1.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " 2 KEY=\" KEY-STATUS \" A=[\" WA \"]\".",
+				"           STOP RUN.");
+		open(name);
+		text("INPUT", "document.activeElement.tagName"); // the ACCEPT's focus came
+		StringBuilder a = new StringBuilder();
+		for (char c : "7\uE0048\uE007".toCharArray())
+			a.append(a.length() > 0 ? "," : "").append("{\"type\":\"keyDown\",\"value\":\"" + c
+					+ "\"},{\"type\":\"keyUp\",\"value\":\"" + c + "\"}");
+		post("/session/" + session + "/actions", "{\"actions\":[{\"type\":\"key\",\"id\":\"kb\","
+				+ "\"actions\":[" + a + "]}]}");
+		assertTrue(log(name + " KEY=").contains(name + " KEY=0013 B=[7  ] C=[8  ] D=[   ]"), log(name));
+		post("/session/" + session + "/element/" + xpath("//button[text()='Go']") + "/click", "{}");
+		text("false", "String(document.querySelector('input.veltera_entryfield').disabled)");
+		post("/session/" + session + "/element/" + element("input.veltera_entryfield") + "/value",
+				"{\"text\":\"5\uE007\"}");
+		assertTrue(log(name + " 2 KEY=").contains(name + " 2 KEY=0013 A=[5  ]"), log(name));
+	}
+
 	/** Jetty's log, once it holds what is awaited. */
 	private static String log(String awaited) throws Exception {
 		String log = "";

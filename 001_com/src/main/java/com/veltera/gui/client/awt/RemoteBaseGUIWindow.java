@@ -243,12 +243,12 @@ public abstract class RemoteBaseGUIWindow {
 		for (Enumeration e = childGraphics.elements(); e.hasMoreElements();)
 			((RemoteBaseGUIControl) e.nextElement()).setActiveAccept(true);
 		RemoteBaseGUIControl focus = getBGC(focusId);
-		if (focus != null && !focus.enabled)
-			focus.focusNext(1);
-		else if (focus != null)
+		if (focus != null && focus.enabled)
 			focus.requestFocus(-1);
+		else if (focus != null && !focus.enabledInputs().isEmpty())
+			focus.focusNext(1);
 		else
-			requestFocus(); // no field: the window's keys (Enter, Escape) end the ACCEPT
+			requestFocus(); // no enabled field: the window's keys (Enter, Escape) end the ACCEPT
 	}
 
 	private void endAccept() {

@@ -372,16 +372,18 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 				c.setActiveAccept(true);
 		if (focus instanceof RemoteTerminalAccept)
 			setTerminalField((RemoteTerminalAccept) focus);
-		if (focus != null && focus.getGUIComponent() != null) {
+		java.awt.Component c = focus != null ? focus.getGUIComponent() : null;
+		if (c != null && !c.isEnabled()) {
+			// a disabled field takes no focus: the enabled one Tab goes to from it does
+			java.awt.Container r = c.getFocusCycleRootAncestor();
+			c = r != null ? r.getFocusTraversalPolicy().getComponentAfter(r, c) : null;
+		}
+		if (c != null) {
 			lastFocusOwnerID = focusId;
-			if (focus.getGUIComponent().isEnabled())
-				focus.getGUIComponent().requestFocusInWindow();
-			else
-				// a disabled field takes no focus: the enabled one Tab goes to from it does
-				focus.getGUIComponent().transferFocus();
-		} else if (focus == null && charTerminal != null)
-			// no field: the character screen takes Enter and Escape
-			charTerminal.requestFocusInWindow();
+			c.requestFocusInWindow();
+		} else
+			// no enabled field: the character screen takes Enter and Escape
+			getCharTerminal().requestFocusInWindow();
 	}
 
 	private void endAccept() {

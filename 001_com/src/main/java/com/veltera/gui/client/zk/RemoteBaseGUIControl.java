@@ -84,6 +84,8 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 				Math.round((line - 1) * parentWindow.getCellHeight()), true);
 		show();
 		setVisible(visible);
+		if (!enabled)
+			guiComponent.setEnabled(false);
 		if (imageId > 0)
 			setImage(width, height, imageId, 0);
 		displayProp();
@@ -399,6 +401,8 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 			break;
 		case "ENABLED":
 			enabled = toFloat(v) != 0;
+			if (guiComponent != null)
+				guiComponent.setEnabled(enabled);
 			break;
 		case "VISIBLE":
 			visible = toFloat(v) != 0;

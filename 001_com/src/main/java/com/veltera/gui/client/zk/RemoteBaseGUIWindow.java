@@ -289,6 +289,13 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 		for (RemoteBaseGUIControl c : controls.values())
 			c.setActiveAccept(true);
 		RemoteBaseGUIControl focus = getBGC(focusId);
+		if (focus != null && !focus.isEnabled())
+			// a disabled field takes no focus: the first enabled one does, as on AWT
+			for (RemoteBaseGUIControl c : controls.values())
+				if (c.isInputTrue()) {
+					focus = c;
+					break;
+				}
 		if (focus != null) {
 			lastFocusOwnerID = focusId;
 			focus.requestFocus();
