@@ -317,7 +317,11 @@ public class Block implements CobolToken, ErrorsNumbers {
 			}
 			db.addVerb(v);
 		}
-		// -d: each DECLARE opened a try that ends with the block
+		endDeclares(sb, start);
+	}
+
+	/** -d: each DECLARE since nesting start opened a try, which ends here */
+	void endDeclares(StringBuffer sb, int start) {
 		while (nesting > start) {
 			nesting--;
 			sb.append(Declare.getEndBlockCode(getIndent()));

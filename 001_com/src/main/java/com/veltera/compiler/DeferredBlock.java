@@ -57,10 +57,7 @@ public class DeferredBlock implements CobolToken {
 			Block.generatingId = prev;
 		}
 		for (java.util.Map.Entry<Block, Integer> e : nesting.entrySet())
-			while (e.getKey().nesting > e.getValue()) {
-				e.getKey().nesting--;
-				sb.append(Declare.getEndBlockCode(e.getKey().getIndent()));
-			}
+			e.getKey().endDeclares(sb, e.getValue());
 		sb.append("      return 0;").append(eol);
 		sb.append("   }").append(eol);
 		return sb.toString();

@@ -252,11 +252,8 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 			ctx.pen.x = 0;
 			ctx.pen.y = 0;
 			if (nextFormat) {
-				nextFormat = false;
-				ctx.pf = pf;
 				ctx.orientation = getOrientation();
-				if (ctx.lines > 1)
-					SetLinesPerPage.space(ctx, pf);
+				useFormat();
 			}
 			page = new Page(ctx, cmdList);
 			pages.add(page);
@@ -527,6 +524,17 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	}
 
 	/**
+	 * the page the context starts takes the format set, with the lines per page (set on an
+	 * earlier page too) spaced over it
+	 */
+	private void useFormat() {
+		nextFormat = false;
+		ctx.pf = pf;
+		if (ctx.lines > 1)
+			SetLinesPerPage.space(ctx, pf);
+	}
+
+	/**
 	 * the paper and margins set take effect: on the next pages, and on this one while it holds no
 	 * line yet, only format commands, laid again (the lines per page spaced anew: a page lays its
 	 * lines with the settings it starts with, a page holding lines keeps them to its end)
@@ -542,11 +550,7 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 			}
 			cmds.add(i);
 		}
-		ctx.pf = pf;
-		nextFormat = false;
-		// the lines per page set on an earlier page too, as a turned page's
-		if (ctx.lines > 1)
-			SetLinesPerPage.space(ctx, pf);
+		useFormat();
 		Page fresh = new Page(ctx, cmdList);
 		pages.set(pages.size() - 1, fresh);
 		for (long i : cmds) {
