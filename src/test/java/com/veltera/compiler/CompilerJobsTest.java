@@ -1167,6 +1167,62 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 98, case 1: a DECLARE in a factory and in an object method compiled with -d, -sns=2 and
+	 * -sns=2 -d (the main program first, which compiles the class without options); in both models.
+	 */
+	@Test
+	void declareInAMethodWithDebugOrSns() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("Dbl.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. DBL AS \"Dbl\".", "       FACTORY.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. TWICE AS \"twice\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 LK-N PIC 9(6).", "       PROCEDURE DIVISION USING LK-N.", "       TW-1.",
+				"           DECLARE FAC = 2.", "           MULTIPLY FAC BY LK-N.", "           GOBACK.",
+				"       END METHOD TWICE.", "       END FACTORY.", "       IDENTIFICATION DIVISION.",
+				"       OBJECT.", "       PROCEDURE DIVISION.", "       METHOD-ID. TRIPLE AS \"triple\".",
+				"       DATA DIVISION.", "       LINKAGE SECTION.", "       01 LK-N PIC 9(6).",
+				"       PROCEDURE DIVISION USING LK-N.", "           DECLARE FAC = 3.",
+				"           MULTIPLY FAC BY LK-N.", "       END METHOD TRIPLE.", "       END OBJECT.",
+				"       END CLASS DBL."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "-d", "-sns=2", "-sns=2 -d", "-xms -d", "-xms -sns=2", "-xms -sns=2 -d" }) {
+			Files.deleteIfExists(dir.resolve("Dbl.class"));
+			compileWith(opt.startsWith("-xms") ? "-xms" : "", "DMAIN", "       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. DMAIN.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+					"       REPOSITORY.", "           CLASS DBL AS \"Dbl\".", "       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.", "       01 N PIC 9(6) VALUE 21.",
+					"       01 O OBJECT REFERENCE \"Dbl\".", "       PROCEDURE DIVISION.",
+					"           INVOKE DBL \"twice\" USING N. DISPLAY \"N \" N.", "           INVOKE DBL \"new\" RETURNING O.",
+					"           INVOKE O \"triple\" USING N. DISPLAY \"N \" N.", "           STOP RUN.");
+			Result c = java(LicensedPcc.class.getName(), (opt + " Dbl.cbl").split(" "));
+			assertEquals(0, c.status, opt + c.out + c.err);
+			Result r = java("com.syvovex.invoke.Isrun", "DMAIN");
+			assertEquals("N 000042\nN 000126\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 98, case 2: INVOKE of a DECLAREd Java object and IF of it against NULL (set, with no
+	 * value), as of an OBJECT REFERENCE item; in both models.
+	 */
+	@Test
+	void invokeAndIfOfADeclaredJavaObject() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "JSD", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. JSD.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 LN PIC 9(4).",
+				"       01 OB OBJECT REFERENCE \"java.lang.StringBuilder\".", "       PROCEDURE DIVISION.",
+				"           DECLARE JS AS \"java.lang.String\" = \"hello\".",
+				"           INVOKE JS \"length\" RETURNING LN. DISPLAY \"JS \" LN.",
+				"           IF JS = NULL DISPLAY \"NULL\" ELSE DISPLAY \"SET\".",
+				"           DECLARE JN AS \"java.lang.String\". DECLARE SB AS \"java.lang.StringBuilder\".",
+				"           IF JN = NULL AND NULL = SB DISPLAY \"NULL\" ELSE DISPLAY \"SET\".",
+				"           INVOKE \"java.lang.StringBuilder\" \"new\" USING \"abc\" RETURNING OB.",
+				"           INVOKE OB \"length\" RETURNING LN. DISPLAY \"OB \" LN.",
+				"           IF OB = NULL DISPLAY \"NULL\" ELSE DISPLAY \"SET\".", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("JS 0005\nSET\nNULL\nOB 0003\nSET\n", o);
+	}
+
+	/**
 	 * Issue 92, case 2: FUNCTION SUM, MAX and MIN of a table item with ALL in a later subscript
 	 * (ALL before a number too); ALL on an item with fewer or more subscripts is #41, no class; in
 	 * both models.

@@ -176,10 +176,14 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		return p.isClass(long.class) ? 3 : p.isClass(int.class) ? 2 : 1;
 	}
 
-	/** The object of object reference v, cast to type; an inline invocation gives its result. */
+	/**
+	 * The object of object reference v, cast to type; an inline invocation gives its result, a
+	 * DECLAREd item is the Java variable.
+	 */
 	private static String objectCode(VariableName v, MyClass type) {
 		return "((" + type.getName(true) + ") " + (v.getVarDecl() instanceof InlineInvoke
-				? ((InlineInvoke) v.getVarDecl()).getObjectCode() : v.getCode() + ".getObject()") + ")";
+				? ((InlineInvoke) v.getVarDecl()).getObjectCode()
+				: v.getVarDecl().isJavaLocal() ? v.getCode() : v.getCode() + ".getObject()") + ")";
 	}
 
 	/** The code of argument e as the parameter type p takes it (toint, toString, its object). */

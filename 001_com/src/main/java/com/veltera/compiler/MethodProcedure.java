@@ -96,6 +96,9 @@ public class MethodProcedure extends ProcedureDivision {
 		StringBuffer procedure = new StringBuffer();
 		getCode(procedure, 0);
 		sb.append(procedure);
+		// the DECLAREs' inline classes (-d, -sns=) are the method's, with their stack under -d
+		if (m.inlineDeclarationCode.length() > 0)
+			sb.append(m.getInlineDeclarationCode());
 		sb.append("   }").append(eol);
 		return sb.toString();
 	}

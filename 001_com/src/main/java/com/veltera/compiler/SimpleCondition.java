@@ -395,9 +395,20 @@ public class SimpleCondition
     return ret.toString();
   }
 
-  /** The object an OBJECT REFERENCE item holds, the code of any other operand. */
+  /**
+   * The object an OBJECT REFERENCE item holds, a DECLAREd item's Java variable, the code of any
+   * other operand.
+   */
   private static String objectCode(Expression e) {
+    if (isDeclared(e))
+      return e.getAsVar().getCode();
     return e.isObjectReference() && e.getAsVar() != null ? e.getCode() + ".getObject()" : e.getCode();
+  }
+
+  /** A DECLAREd item of a Java type (a Java variable; a String reads as a literal of its value). */
+  private static boolean isDeclared(Expression e) {
+    VariableName v = e.getAsVar();
+    return v != null && v.getVarDecl() != null && v.getVarDecl().isJavaLocal();
   }
 
   private static void uDisplayGetCode(int op, StringBuffer ret) {
@@ -1093,6 +1104,11 @@ public class SimpleCondition
         throw new IllegalConditionException(v.keyWord, error);
       if (r.getType() == 1 && !r.isObjectReference())
         throw new IllegalConditionException(v.keyWord, error);
+      // against NULL a DECLAREd String is its Java variable
+      if (r.isNull() && l.isString() && isDeclared(l))
+        l.setObject();
+      if (l.isNull() && r.isString() && isDeclared(r))
+        r.setObject();
       // If only one side is an object reference, or one side is NULL, a null literal on the other
       // side takes on the other side's type. Any type mismatch still left is allowed only between a
       // string and a Java String, or between numeric types 3 and 5.

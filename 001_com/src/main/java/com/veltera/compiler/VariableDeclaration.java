@@ -1738,6 +1738,11 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		return local;
 	}
 
+	/** A DECLAREd item of a Java type: a Java variable of that type. */
+	boolean isJavaLocal() {
+		return local && className != null;
+	}
+
 	public void setUsed() {
 		used = true;
 		if (parent != null && !parent.used)
