@@ -466,6 +466,52 @@ class ReportProgramTest {
 	}
 
 	/**
+	 * Issue 99: a detail its declaratives suppress starts no page (6 lines, as the first GENERATE
+	 * alone); a suppressed control footing's NEXT GROUP NEXT PAGE or PLUS 3 is not acted on
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void suppressedGroupsMoveNoPage(String model) throws Exception {
+		String use = """
+				PROCEDURE DIVISION.
+				DECLARATIVES.
+				RUS-D SECTION.
+				    USE BEFORE REPORTING %s.
+				RUS-P.
+				    IF W-K %s MOVE 1 TO PRINT-SWITCH.
+				END DECLARATIVES.
+				MAIN SECTION.
+				    OPEN OUTPUT PRTF.
+				    INITIATE RPT.
+				    MOVE "1" TO W-K GENERATE DL.
+				    MOVE "2" TO W-K GENERATE DL.
+				""" + END;
+		String rd = """
+				WORKING-STORAGE SECTION.
+				01 W-K PIC X.
+				REPORT SECTION.
+				RD RPT %s PAGE LIMIT 8 HEADING 1 FIRST DETAIL 2 LAST DETAIL 6 FOOTING 7.
+				01 TYPE PAGE HEADING LINE 1.
+				   05 COLUMN 1 PIC XX VALUE "HD".
+				   05 COLUMN 4 PIC 9 SOURCE PAGE-COUNTER.
+				01 DL TYPE DETAIL LINE PLUS 1 %s.
+				   05 COLUMN 1 PIC X SOURCE W-K.
+				%s
+				01 TYPE PAGE FOOTING LINE 8.
+				   05 COLUMN 1 PIC XX VALUE "FT".
+				   05 COLUMN 4 PIC 9 SOURCE PAGE-COUNTER.
+				""";
+		assertEquals("1.1 HD 1|1.2 1|1.8 FT 1", report(model, 8, new StringBuilder(),
+				rd.formatted("", "NEXT GROUP NEXT PAGE", "") + use.formatted("DL", "= \"2\"")));
+		assertEquals(8, Files.readAllLines(dir.resolve("rpt.txt")).size(), "one page");
+		for (String next : new String[] { "NEXT PAGE", "PLUS 3" })
+			assertEquals("1.1 HD 1|1.2 1|1.3 2|1.8 FT 1", report(model, 8, new StringBuilder(), rd.formatted("CONTROLS ARE W-K", "",
+					"01 G TYPE CONTROL FOOTING W-K LINE PLUS 1 NEXT GROUP " + next + ".\n   05 COLUMN 1 PIC X(3) VALUE \"END\".")
+					+ use.formatted("G", "> SPACE")), next);
+		assertEquals(8, Files.readAllLines(dir.resolve("rpt.txt")).size(), "one page");
+	}
+
+	/**
 	 * Issue 69 job 9: USE BEFORE REPORTING runs its section before the footing, which MOVE 1 TO
 	 * PRINT-SWITCH leaves unprinted
 	 */

@@ -143,14 +143,14 @@ public class ReportVariable {
 				s.addToSum(v);
 			}
 		}
+	}
+
+	/** puts the value taken in the line (a GROUP INDICATE item only in the first printed after a break or page) */
+	void evalAfter() {
 		if (groupIndicate && !indicate) {
 			pending = null;
 		}
 		indicate = false;
-	}
-
-	/** puts the value taken in the line */
-	void evalAfter() {
 		if (pending instanceof BigDecimal) {
 			data.ieval().set(((BigDecimal) pending).doubleValue());
 		} else if (pending instanceof ICobolVar) {

@@ -523,10 +523,10 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	/**
 	 * A body group that would end past limit (LAST DETAIL for headings and details, FOOTING for
 	 * footings), or follows a NEXT GROUP NEXT PAGE, starts a new page: the page footing, then the
-	 * page heading.
+	 * page heading. A limit below 0: a page heading or footing, never fitted.
 	 */
 	private void fit(ReportGroup p, int limit) {
-		if (nextPage || (limit > 0 && !fresh && lastLine(p) > limit)) {
+		if (limit >= 0 && (nextPage || (limit > 0 && !fresh && lastLine(p) > limit))) {
 			printPageFooting();
 			pageStart();
 		}
@@ -577,35 +577,37 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	}
 
 	private void print(ReportGroup p) {
-		print(p, true);
+		print(p, true, -1);
 	}
 
 	/**
 	 * A control heading or detail: its NEXT GROUP NEXT PAGE, as a footing's, gives the page footing
 	 * and heading; a group its declaratives suppressed (PRINT-SWITCH 1) moves no page
 	 */
-	private void printBody(ReportGroup p) {
+	private void printBody(ReportGroup p, int limit) {
 		boolean page = (p.nextGroup & LINE_PAGE) != 0;
-		print(p, !page);
+		print(p, !page, limit);
 		if (page && (print_switch == null || print_switch.toint() != 1)) {
 			flush();
 			nextPage = true;
 		}
 	}
 	
-	private void print(ReportGroup p, boolean resetAdv) {
+	/** p, fitted within limit (fit) */
+	private void print(ReportGroup p, boolean resetAdv, int limit) {
 		if (print_switch != null) {
-			printNew(p, resetAdv);
+			printNew(p, resetAdv, limit);
 		} else {
+			fit(p, limit);
 			printOld(p, resetAdv);
 		}
 	}
 	
 	/**
-	 * Items are evaluated first and the declaratives run next. Positioning and output happen only
-	 * if the print switch is still 0.
+	 * Items are evaluated first and the declaratives run next. Fitting, positioning and output
+	 * happen only if the print switch is still 0.
 	 */
-	private void printNew(ReportGroup p, boolean resetAdv) {
+	private void printNew(ReportGroup p, boolean resetAdv, int limit) {
 		ReportVariable var;
 		boolean write = false;
 		p.evalSums();
@@ -619,6 +621,9 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		if (print_switch.toint() == 1) {
 			return;
 		}
+		fit(p, limit);
+		// the switch is this group's, whatever the page footing's and heading's declaratives set
+		print_switch.set(0);
 		firstDetail(p);
 		if (p.getGroupLine() > 0) {
 			advance(p.getGroupLine(), write);
@@ -720,8 +725,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 				for (int j=0; j<controlHeadings.size(); j++) {
 					ReportGroup p = controlHeadings.elementAt(j);
 					if (p.control == cntrlsVal[i][0]) {
-						fit(p, detailLimit());
-						printBody(p);
+						printBody(p, detailLimit());
 					}
 				}
 			}
@@ -785,9 +789,9 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 					for (int j=0; j<controlFootings.size(); j++) {
 						p = controlFootings.elementAt(j);
 						if (p.control == cntrlsVal[i][0]) {
-							fit(p, footingLimit());
-							print(p, false);
-							if (p.nextGroup > maxNextGroup[0]) {
+							print(p, false, footingLimit());
+							// a footing its declaratives suppressed gives no NEXT GROUP
+							if (p.nextGroup > maxNextGroup[0] && (print_switch == null || print_switch.toint() != 1)) {
 								maxNextGroup[0] = p.nextGroup;
 							}
 							flush();
@@ -867,8 +871,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	
 	public void generate(ReportGroup detail) {
 		int breakAt = beforePrint();
-		fit(detail, detailLimit());
-		printBody(detail);
+		printBody(detail, detailLimit());
 		afterPrint(breakAt);
 	}
 	
@@ -921,8 +924,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 					for (int j=0; j<controlFootings.size(); j++) {
 						p = controlFootings.elementAt(j);
 						if (p.control == cntrlsVal[i][0]) {
-							fit(p, footingLimit());
-							print(p, false);
+							print(p, false, footingLimit());
 							flush();
 						}
 					}
@@ -931,8 +933,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 			}.scan();			
 		}
 		if (finalControlFooting != null) {
-			fit(finalControlFooting, footingLimit());
-			print(finalControlFooting, false);
+			print(finalControlFooting, false, footingLimit());
 			flush();
 		}
 		printReportFooting();
