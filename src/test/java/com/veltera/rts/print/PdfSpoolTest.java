@@ -249,6 +249,41 @@ class PdfSpoolTest {
 					assertEquals(content(i < 3 ? from : to, i), content(r, i), ftr + after + i);
 			}
 	}
+
+	/** Issue 99: page 1 of a landscape job of one line, the calls in order (H header, M margins, A A4 paper, P portrait) */
+	String margins(String order) throws Exception {
+		newPdfSpooler();
+		Path pdf = dir.resolve(order + ".pdf");
+		p.setJobName("test", pdf.toString());
+		p.setOrientation(2);
+		for (char c : order.toCharArray())
+			if (c == 'H')
+				p.setHeaderFooter("TOP", null, 0);
+			else if (c == 'M')
+				p.setMargins(1.5, 1, 1, 0.8, 2);
+			else if (c == 'P')
+				p.setOrientation(1);
+			else {
+				double[] m = p.getMargins(4);
+				assertTrue(p.setMediaSize(javax.print.attribute.standard.MediaSizeName.ISO_A4.getValue()));
+				assertArrayEquals(m, p.getMargins(4), 0.01, order);
+			}
+		p.write("LINE\n".getBytes());
+		assertNull(p.printAndClose());
+		return content(new PdfReader(pdf.toString()), 1);
+	}
+
+	/**
+	 * Issue 99: margins set after the header lay the page as set before it, so too after a turn;
+	 * the paper size set again in landscape keeps the margins
+	 */
+	@Test
+	void marginsBesideAHeaderATurnAndAPaperSize() throws Exception {
+		assertEquals(margins("MH"), margins("HM"));
+		assertEquals(margins("MHP"), margins("HMP"));
+		assertEquals(margins("MH"), margins("MHAA"));
+	}
+
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");

@@ -520,7 +520,8 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 		aset.add(new MediaPrintableArea((float) (left * f), (float) (top * f),
 				(float) (ms.getX(MediaSize.INCH) - (left + right) * f),
 				(float) (ms.getY(MediaSize.INCH) - (top + bottom) * f), MediaPrintableArea.INCH));
-		applyFormat();
+		// the room of the header and footer is kept
+		reserve(hfTop, hfBottom);
 	}
 
 	/**
@@ -678,9 +679,12 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	}
 
 	private boolean setMedia(MediaSizeName n) {
-		double[] m = getMargins(4);
+		// the margins as setMargins lays them, on the paper's sides, without the room it keeps for the header and footer
+		reserve(-hfTop, -hfBottom);
+		Paper p = pf.getPaper();
 		aset.add(n);
-		setMargins(m[0], m[1], m[2], m[3], 4);
+		setMargins(p.getImageableX(), p.getWidth() - p.getImageableX() - p.getImageableWidth(), p.getImageableY(),
+				p.getHeight() - p.getImageableY() - p.getImageableHeight(), 4);
 		return true;
 	}
 
