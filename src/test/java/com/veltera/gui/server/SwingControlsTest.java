@@ -394,8 +394,43 @@ class SwingControlsTest {
 	}
 
 	/**
+	 * Issue 100: F2 and Escape in an entry field end the ACCEPT (2, 27) as Enter does (13), Tab to
+	 * the push button and Escape there too (27); with the field disabled the button has the
+	 * focus, and Enter and Escape end the ACCEPT (13, 27).
+	 */
+	@Test
+	void functionKeysAndEscapeEndTheAccept(@TempDir File dir) throws Exception {
+		compile(dir, "NFK",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. NFK.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 WA PIC X(6). 01 HA USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 3 SIZE 6 HANDLE HA.",
+				"           DISPLAY PUSH-BUTTON \"Go\" LINE 5 COL 3 SIZE 8 EXCEPTION-VALUE 70.",
+				"           ACCEPT OMITTED. DISPLAY \"K=\" KEY-STATUS.",
+				"           ACCEPT OMITTED. DISPLAY \"K=\" KEY-STATUS.",
+				"           ACCEPT OMITTED. DISPLAY \"K=\" KEY-STATUS.",
+				"           ACCEPT OMITTED. DISPLAY \"K=\" KEY-STATUS.",
+				"           MODIFY HA ENABLED 0.",
+				"           ACCEPT OMITTED. DISPLAY \"K=\" KEY-STATUS.",
+				"           ACCEPT OMITTED. DISPLAY \"K=\" KEY-STATUS.",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledFocus.class.getName(), "NFK", "\uE032", "\u001b", "\n",
+				"\t\u001b", "\n", "\u001b");
+		assertTrue(out.contains("K=0002\nK=0027\nK=0013\nK=0027\nK=0013\nK=0027"), out);
+	}
+
+	/**
 	 * Runs the program args[0]; once each ACCEPT has started its user types the next argument
-	 * (\n Enter, \t Tab, character 27 Escape, {CLICK} a click on the label first).
+	 * (\n Enter, \t Tab, character 27 Escape, \uE031 F1 to \uE03C F12, {CLICK} a click on the
+	 * label first).
 	 */
 	public static class CompiledFocus {
 		public static void main(final String[] args) throws Exception {
@@ -412,8 +447,8 @@ class SwingControlsTest {
 						if (s.startsWith("{CLICK}"))
 							click(shown(com.veltera.gui.client.swing.PicobolLabel.class, null));
 						for (char c : s.replace("{CLICK}", "").toUpperCase().toCharArray())
-							key(c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB
-									: c == 27 ? KeyEvent.VK_ESCAPE : c);
+							key(c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB : c == 27
+									? KeyEvent.VK_ESCAPE : c >= '\uE031' ? KeyEvent.VK_F1 + c - '\uE031' : c);
 						while (w.getLastEvent() == last)
 							Thread.sleep(50);
 					}

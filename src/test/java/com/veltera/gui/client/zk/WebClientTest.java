@@ -730,18 +730,126 @@ class WebClientTest {
 				"           STOP RUN.");
 		open(name);
 		text("INPUT", "document.activeElement.tagName"); // the ACCEPT's focus came
-		StringBuilder a = new StringBuilder();
-		for (char c : "7\uE0048\uE007".toCharArray())
-			a.append(a.length() > 0 ? "," : "").append("{\"type\":\"keyDown\",\"value\":\"" + c
-					+ "\"},{\"type\":\"keyUp\",\"value\":\"" + c + "\"}");
-		post("/session/" + session + "/actions", "{\"actions\":[{\"type\":\"key\",\"id\":\"kb\","
-				+ "\"actions\":[" + a + "]}]}");
+		keys("7\uE0048\uE007");
 		assertTrue(log(name + " KEY=").contains(name + " KEY=0013 B=[7  ] C=[8  ] D=[   ]"), log(name));
 		post("/session/" + session + "/element/" + xpath("//button[text()='Go']") + "/click", "{}");
 		text("false", "String(document.querySelector('input.veltera_entryfield').disabled)");
 		post("/session/" + session + "/element/" + element("input.veltera_entryfield") + "/value",
 				"{\"text\":\"5\uE007\"}");
 		assertTrue(log(name + " 2 KEY=").contains(name + " 2 KEY=0013 A=[5  ]"), log(name));
+	}
+
+	/**
+	 * Issue 100, both memory models: a window of a label only ends its ACCEPTs on Enter and
+	 * Escape (13, 27); F2, Escape and Enter in an entry field end them with 2, 27, 13, and Escape
+	 * on the push button Tab goes to with 27; with the field disabled the window takes Enter and
+	 * Escape from the button (13, 27).
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void functionKeysAndEscapeEndTheAccept(String model) throws Exception {
+		String name = model.isEmpty() ? "NFK" : "NFKN";
+		compileModel(model, name,
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 WA PIC X(6). 01 HA USAGE HANDLE.",
+				"       01 K1 PIC 9(4). 01 K2 PIC 9(4). 01 K3 PIC 9(4). 01 K4 PIC 9(4).",
+				"       01 K5 PIC 9(4). 01 K6 PIC 9(4). 01 K7 PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY LABEL \"Keys\" LINE 8 COL 3.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K1.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K2.",
+				"           DISPLAY ENTRY-FIELD USING WA LINE 2 COL 3 SIZE 6 HANDLE HA.",
+				"           DISPLAY PUSH-BUTTON \"Go\" LINE 5 COL 3 SIZE 8 EXCEPTION-VALUE 70.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K3.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K4.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K5. DISPLAY \"" + name + " ENTER\".",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K6. MODIFY HA ENABLED 0.",
+				"           ACCEPT OMITTED. MOVE KEY-STATUS TO K7.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " K=\" K1 \" \" K2 \" \" K3 \" \" K4 \" \" K5 \" \" K6",
+				"               \" \" K7 \" \" KEY-STATUS.",
+				"           STOP RUN.");
+		open(name);
+		text("DIV", "document.activeElement.tagName"); // the window took the focus
+		keys("\uE007\uE00C");
+		text("INPUT", "document.activeElement.tagName");
+		keys("\uE032\uE00C\uE007");
+		log(name + " ENTER");
+		Thread.sleep(1000); // the next ACCEPT's focus came
+		keys("\uE004\uE00C");
+		text("DIV", "document.activeElement.tagName");
+		keys("\uE007\uE00C");
+		assertTrue(log(name + " K=").contains(name + " K=0013 0027 0002 0027 0013 0027 0013 0027"),
+				log(name));
+	}
+
+	/** The keys typed (WebDriver's codes: \uE007 Enter, \uE00C Escape, \uE004 Tab, \uE032 F2). */
+	private static void keys(String s) throws Exception {
+		StringBuilder a = new StringBuilder();
+		for (char c : s.toCharArray())
+			a.append(a.length() > 0 ? "," : "").append("{\"type\":\"keyDown\",\"value\":\"" + c
+					+ "\"},{\"type\":\"keyUp\",\"value\":\"" + c + "\"}");
+		post("/session/" + session + "/actions", "{\"actions\":[{\"type\":\"key\",\"id\":\"kb\","
+				+ "\"actions\":[" + a + "]}]}");
+	}
+
+	/**
+	 * Issue 100, both memory models: list boxes of ENABLED 0 (in the DISPLAY, by MODIFY) take no
+	 * click, the third one does; MODIFY ENABLED 1 gives the first one back.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void disabledListBoxTakesNoClick(String model) throws Exception {
+		String name = model.isEmpty() ? "LBX" : "LBXN";
+		compileModel(model, name,
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. " + name + ".",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 V1 PIC X(6). 01 V2 PIC X(6). 01 V3 PIC X(6).",
+				"       01 H1 USAGE HANDLE. 01 H2 USAGE HANDLE. 01 H3 USAGE HANDLE.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 50.",
+				"           DISPLAY LIST-BOX LINE 2 COL 2 SIZE 10 LINES 5 VALUE V1",
+				"               HANDLE H1 ENABLED 0.",
+				"           DISPLAY LIST-BOX LINE 2 COL 14 SIZE 10 LINES 5 VALUE V2",
+				"               HANDLE H2.",
+				"           DISPLAY LIST-BOX LINE 2 COL 26 SIZE 10 LINES 5 VALUE V3",
+				"               HANDLE H3.",
+				"           MODIFY H1 ITEM-TO-ADD \"ant\". MODIFY H1 ITEM-TO-ADD \"bee\".",
+				"           MODIFY H1 ITEM-TO-ADD \"cat\".",
+				"           MODIFY H2 ITEM-TO-ADD \"ant\". MODIFY H2 ITEM-TO-ADD \"bee\".",
+				"           MODIFY H2 ITEM-TO-ADD \"cat\".",
+				"           MODIFY H3 ITEM-TO-ADD \"ant\". MODIFY H3 ITEM-TO-ADD \"bee\".",
+				"           MODIFY H3 ITEM-TO-ADD \"cat\".",
+				"           MODIFY H2 ENABLED 0.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 9 COL 2 SIZE 8 EXCEPTION-VALUE 1.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " 1=[\" V1 \"] 2=[\" V2 \"] 3=[\" V3 \"]\".",
+				"           MODIFY H1 ENABLED 1.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"" + name + " AGAIN 1=[\" V1 \"]\".",
+				"           STOP RUN.");
+		open(name);
+		xpath("//button[text()='OK']"); // all came before it
+		for (int i = 1; i <= 3; i++)
+			post("/session/" + session + "/element/" + xpath("(//*[text()='bee'])[" + i + "]") + "/click",
+					"{}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='OK']") + "/click", "{}");
+		assertTrue(log(name + " 1=").contains(name + " 1=[      ] 2=[      ] 3=[bee   ]"), log(name));
+		Thread.sleep(1000);
+		post("/session/" + session + "/element/" + xpath("(//*[text()='cat'])[1]") + "/click", "{}");
+		post("/session/" + session + "/element/" + xpath("//button[text()='OK']") + "/click", "{}");
+		assertTrue(log(name + " AGAIN").contains(name + " AGAIN 1=[cat   ]"), log(name));
 	}
 
 	/** Jetty's log, once it holds what is awaited. */

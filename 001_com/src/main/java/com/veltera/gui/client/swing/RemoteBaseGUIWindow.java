@@ -138,6 +138,20 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		}
 	}
 
+	/**
+	 * A key pressed in the control srvid (0: the window) that ends the ACCEPT, as AWT's virtual
+	 * keyboard maps it: Enter (13), Escape (27), F1-F12 (1-12).
+	 */
+	void acceptKey(int srvid, java.awt.event.KeyEvent e) {
+		int k = e.getKeyCode();
+		if (accepting && k == java.awt.event.KeyEvent.VK_ENTER)
+			fireEvent(srvid, new RemoteRecordAccept(3, 13, 0, true, false, false));
+		else if (accepting && (k == java.awt.event.KeyEvent.VK_ESCAPE
+				|| k >= java.awt.event.KeyEvent.VK_F1 && k <= java.awt.event.KeyEvent.VK_F12))
+			fireEvent(srvid, new RemoteRecordAccept(4, k == java.awt.event.KeyEvent.VK_ESCAPE ? 27
+					: k - java.awt.event.KeyEvent.VK_F1 + 1, 0, false, true, false));
+	}
+
 	/** Sends an event of a control to the program; what the program returns comes back. */
 	public int controlfireevent(RemoteBaseGUIControl c, RemoteRecordAccept r) throws IOException {
 		return events.controlfireevent(c.getServerId(), r);
@@ -797,13 +811,9 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 					RemoteTerminalAccept f = terminalField;
 					if (f != null)
 						f.key(e);
-					// no field takes the keys (ACCEPT OMITTED): Enter and Escape end the ACCEPT
-					else if (accepting && e.getID() == java.awt.event.KeyEvent.KEY_PRESSED
-							&& e.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER)
-						fireEvent(0, new RemoteRecordAccept(3, 13, 0, true, false, false));
-					else if (accepting && e.getID() == java.awt.event.KeyEvent.KEY_PRESSED
-							&& e.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE)
-						fireEvent(0, new RemoteRecordAccept(4, 27, 0, false, true, false));
+					// no field takes the keys (ACCEPT OMITTED): Enter, Escape and F1-F12 end the ACCEPT
+					else
+						acceptKey(0, e);
 				}
 			});
 			t.setBounds(0, 0, t.getPreferredSize().width, t.getPreferredSize().height);

@@ -5,15 +5,16 @@ import com.veltera.gui.RemoteRecordAccept;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 /**
  * An entry field, drawn by PicobolEntryField: it shows its item and takes what the user types;
- * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT is the most characters it takes;
- * its styles (STYLE) make it read-only, upper or lower case, numeric, secure, centred or right
- * aligned.
+ * Enter ends the ACCEPT (termination, key status 13), Escape and F1-F12 too (27, 1-12).
+ * MAX-TEXT is the most characters it takes; its styles (STYLE) make it read-only, upper or lower
+ * case, numeric, secure, centred or right aligned.
  */
 public class RemoteEntryField extends RemoteBaseGUIControl implements ActionListener {
 
@@ -28,6 +29,7 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 		ef.setMaxLength(maxText);
 		applyStyle(ef);
 		ef.addActionListener(this);
+		ef.getTextComponent().addKeyListener(this);
 		return ef;
 	}
 
@@ -69,5 +71,11 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 	public void actionPerformed(ActionEvent e) {
 		if (parentWindow != null && parentWindow.isAccepting())
 			fire(new RemoteRecordAccept(3, 13, 0, true, false, false));
+	}
+
+	/** F1-F12 and Escape end the ACCEPT (Enter ends it as the field's action). */
+	public void keyPressed(KeyEvent e) {
+		if (parentWindow != null && e.getKeyCode() != KeyEvent.VK_ENTER)
+			parentWindow.acceptKey(srvid, e);
 	}
 }

@@ -289,17 +289,21 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 		for (RemoteBaseGUIControl c : controls.values())
 			c.setActiveAccept(true);
 		RemoteBaseGUIControl focus = getBGC(focusId);
-		if (focus != null && !focus.isEnabled())
+		if (focus != null && !focus.isEnabled()) {
 			// a disabled field takes no focus: the first enabled one does, as on AWT
+			focus = null;
 			for (RemoteBaseGUIControl c : controls.values())
 				if (c.isInputTrue()) {
 					focus = c;
 					break;
 				}
+		}
 		if (focus != null) {
 			lastFocusOwnerID = focusId;
 			focus.requestFocus();
-		}
+		} else
+			// no enabled field: the window's keys end the ACCEPT (RemoteDisplayWindow.onEvent)
+			content.focus();
 	}
 
 	private void endAccept() {

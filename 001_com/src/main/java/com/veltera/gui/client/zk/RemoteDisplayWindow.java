@@ -374,8 +374,9 @@ public class RemoteDisplayWindow
 	}
 	
 	void addwlistener() {
-		mainWindow.getJFrame().addEventListener("onCancel", this);
-		mainWindow.getJFrame().addEventListener("onOK", this);
+		listenKeys(mainWindow.getJFrame(), this);
+		// a click into the window, or an ACCEPT with no enabled field, gives it the keys
+		content.setTabindex(-1);
 		mainWindow.getJFrame().addEventListener("onClick", new EventListener() {
 			public void onEvent(org.zkoss.zk.ui.event.Event event)
         throws Exception {
@@ -1476,7 +1477,23 @@ public void componentsetScroll(int flg, int col, int line) {
 	  desktopH = dh;
   }
 	
+	/** Enter, Escape and F1-F12 that no control of the window took end its ACCEPT. */
 	public void onEvent(Event event) throws UiException, InterruptedException {
+		fireEvent(0, acceptKey(event));
+	}
+
+	/** The component c gives Enter, Escape and F1-F12 (caught as the grid cells catch them) to l. */
+	static void listenKeys(XulElement c, EventListener<Event> l) {
+		c.setCtrlKeys("#f1#f2#f3#f4#f5#f6#f7#f8#f9#f10#f11#f12");
+		for (String n : new String[] { "onOK", "onCancel", "onCtrlKey" })
+			c.addEventListener(n, l);
+	}
+
+	/** The end of an ACCEPT by a key, as AWT maps it: Enter 13, Escape 27, F1-F12 1-12. */
+	static RemoteRecordAccept acceptKey(Event e) {
+		return "onOK".equals(e.getName()) ? new RemoteRecordAccept(3, 13, 0, true, false, false)
+				: new RemoteRecordAccept(4, "onCancel".equals(e.getName()) ? 27
+						: ((KeyEvent) e).getKeyCode() - 111, 0, false, true, false);
 	}
 	
 	public ParamVector getOldFocusValues() {

@@ -1,17 +1,16 @@
 package com.veltera.gui.client.zk;
 
 import com.veltera.gui.ParamsValues;
-import com.veltera.gui.RemoteRecordAccept;
 
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
-import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.impl.XulElement;
 
 /**
  * An entry field, drawn by PicobolEntryField: it shows its item and takes what the user types;
- * Enter ends the ACCEPT (termination, key status 13). MAX-TEXT limits what it takes; its styles
- * (STYLE) make it read-only, upper or lower case.
+ * Enter ends the ACCEPT (termination, key status 13), Escape and F1-F12 too (27, 1-12). MAX-TEXT
+ * limits what it takes; its styles (STYLE) make it read-only, upper or lower case.
  */
 public class RemoteEntryField extends RemoteBaseGUIControl {
 
@@ -25,9 +24,9 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 		if (guiComponent != null)
 			return;
 		PicobolEntryField ef = new PicobolEntryField(gf, false);
-		((Component) ef.getTextComponent()).addEventListener(Events.ON_OK, new EventListener<Event>() {
+		RemoteDisplayWindow.listenKeys((XulElement) ef.getTextComponent(), new EventListener<Event>() {
 			public void onEvent(Event event) {
-				fire(new RemoteRecordAccept(3, 13, 0, true, false, false));
+				fire(RemoteDisplayWindow.acceptKey(event));
 			}
 		});
 		guiComponent = ef;

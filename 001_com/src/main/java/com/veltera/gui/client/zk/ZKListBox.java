@@ -284,6 +284,8 @@ public class ZKListBox extends Box implements ZKConstants
 		    Color bgcell = getBackground();
 
 		    boolean disabled = list.isDisabled();
+		    // the Listbox's own disabled state stops no click: its items take none
+		    item.setDisabled(disabled);
 
 		    if (disabled)
 		    {
