@@ -338,8 +338,8 @@ public class Expression implements CobolToken, ErrorsNumbers {
 	 */
 	static String declaredLiteral(VariableName vn) {
 		VariableDeclaration vd = vn.getVarDecl();
-		return vd != null && vd.getClass() == VariableDeclaration.class && vd.isLocal()
-				&& vd.getClassName() != null ? InlineInvoke.literalCode(vd.getClassName(), vn.getCode()) : null;
+		return vd != null && vd.getClass() == VariableDeclaration.class && vd.isJavaLocal()
+				? InlineInvoke.literalCode(vd.getClassName(), vn.getCode()) : null;
 	}
 
 	/** True for a DECLAREd Java number. */

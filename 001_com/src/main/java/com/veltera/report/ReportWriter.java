@@ -580,6 +580,11 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		print(p, true, -1);
 	}
 
+	/** the group just given to print was suppressed by its declaratives (PRINT-SWITCH 1) */
+	private boolean suppressed() {
+		return print_switch != null && print_switch.toint() == 1;
+	}
+
 	/**
 	 * A control heading or detail: its NEXT GROUP NEXT PAGE, as a footing's, gives the page footing
 	 * and heading; a group its declaratives suppressed (PRINT-SWITCH 1) moves no page
@@ -587,7 +592,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 	private void printBody(ReportGroup p, int limit) {
 		boolean page = (p.nextGroup & LINE_PAGE) != 0;
 		print(p, !page, limit);
-		if (page && (print_switch == null || print_switch.toint() != 1)) {
+		if (page && !suppressed()) {
 			flush();
 			nextPage = true;
 		}
@@ -791,7 +796,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 						if (p.control == cntrlsVal[i][0]) {
 							print(p, false, footingLimit());
 							// a footing its declaratives suppressed gives no NEXT GROUP
-							if (p.nextGroup > maxNextGroup[0] && (print_switch == null || print_switch.toint() != 1)) {
+							if (p.nextGroup > maxNextGroup[0] && !suppressed()) {
 								maxNextGroup[0] = p.nextGroup;
 							}
 							flush();
