@@ -2,7 +2,16 @@ package com.veltera.types;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.veltera.rts.Factory;
 
@@ -131,5 +140,52 @@ class DataItemsTest {
 		assertEquals(-2, b.toint());
 		assertTrue(b.set(CobolNum.noo(10000L, 0), false, true));
 		assertEquals(-2, b.toint());
+	}
+
+	/** Output (stdout and stderr) of a child JVM run in dir, as CompiledSlipsTest starts one. */
+	private static String java(Path dir, String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin"
+				+ File.separator + "java", "-cp", dir + File.pathSeparator + System.getProperty("java.class.path"), main));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return out.replace(System.lineSeparator(), "\n");
+	}
+
+	/**
+	 * National items (issue 105), compiled by Pcc and run by Isrun in both memory models: STRING and
+	 * UNSTRING of PIC N items by a national delimiter, and a PIC N item compared with ZERO, SPACES and
+	 * ALL N"A" after the matching MOVE.
+	 */
+	@Test
+	void nationalStringUnstringAndFigurativesInBothModels(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("NATS.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. NATS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 NS PIC N(5) VALUE N\"ab;cd\".",
+				"       01 N1 PIC N(4).",
+				"       01 N2 PIC N(4).",
+				"       01 NZ PIC N(3).",
+				"       PROCEDURE DIVISION.",
+				"           MOVE SPACES TO N1.",
+				"           STRING NS DELIMITED N\";\" INTO N1.",
+				"           DISPLAY \"[\" N1 \"]\".",
+				"           UNSTRING NS DELIMITED N\";\" INTO N1 N2.",
+				"           DISPLAY \"[\" N1 \"|\" N2 \"]\".",
+				"           MOVE ZERO TO NZ.",
+				"           IF NZ = ZERO DISPLAY \"ZERO\" ELSE DISPLAY \"NOT ZERO\".",
+				"           MOVE SPACES TO NZ.",
+				"           IF NZ = SPACES DISPLAY \"SPACES\" ELSE DISPLAY \"NOT SPACES\".",
+				"           MOVE ALL N\"A\" TO NZ.",
+				"           IF NZ = ALL N\"A\" DISPLAY \"ALL A\" ELSE DISPLAY \"NOT ALL A\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			assertEquals("", java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "NATS.cbl"), model);
+			assertEquals("[ab  ]\n[ab  |cd  ]\nZERO\nSPACES\nALL A\n", java(dir, "com.syvovex.invoke.Isrun", "NATS"),
+					model);
+		}
 	}
 }

@@ -439,24 +439,25 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			boolean cudc) {
 		if (isFinal)
 			return true;
-		int n = getLen();
+		// a national receiver takes national characters (two bytes each), the pointer counts them
+		int w = this instanceof PicN ? 2 : 1, n = getLen();
 		int ptr = pointer == null ? 1 : pointer.toint();
-		if (ptr < 1 || ptr > n)
+		if (ptr < 1 || ptr > n / w)
 			return true;
 		byte[] mem = bytes();
-		int p = ptr - 1;
+		int p = (ptr - 1) * w;
 		boolean overflow = false;
 		for (int i = 0; i < src.length && !overflow; i++) {
-			byte[] b = src[i].toAlnumBytes();
+			byte[] b = src[i].toStringBytes(w);
 			int l = b.length;
 			if (delims != null && delims[i] != null) {
-				byte[] d = delims[i].toAlnumBytes();
+				byte[] d = delims[i].toStringBytes(w);
 				if (d.length > 0) {
 					if (trailing != null && trailing[i]) {
 						while (l >= d.length && compareTo(b, l - d.length, d.length, d, 0, d.length) == 0)
 							l -= d.length;
 					} else {
-						for (int k = 0; k + d.length <= l; k++) {
+						for (int k = 0; k + d.length <= l; k += w) {
 							if (compareTo(b, k, d.length, d, 0, d.length) == 0) {
 								l = k;
 								break;
@@ -471,7 +472,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			overflow = c < l;
 		}
 		if (pointer != null)
-			pointer.set(p + 1);
+			pointer.set(p / w + 1);
 		return overflow;
 	}
 
@@ -720,22 +721,24 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			CobolVar[] delimIn, NumericVar[] countIn, NumericVar pointer, NumericVar tally,
 			boolean cudc) {
 		byte[] src = getBytes();
-		int n = src.length;
+		// a national item is split by national characters (two bytes each), the pointer and
+		// COUNT IN count them
+		int w = this instanceof PicN ? 2 : 1, n = src.length;
 		int ptr = pointer == null ? 1 : pointer.toint();
-		if (ptr < 1 || ptr > n)
+		if (ptr < 1 || ptr > n / w)
 			return true;
-		int p = ptr - 1;
+		int p = (ptr - 1) * w;
 		int used = 0;
 		byte[][] dl = new byte[delims == null ? 0 : delims.length][];
 		for (int i = 0; i < dl.length; i++)
-			dl[i] = delims[i].toAlnumBytes();
+			dl[i] = delims[i].toStringBytes(w);
 		for (int r = 0; r < into.length && p < n; r++) {
 			int end = n, found = -1;
 			if (dl.length == 0) {
-				end = Math.min(n, p + into[r].getLength());
+				end = Math.min(n, p + into[r].getLength() * w);
 			} else {
 				search:
-				for (int k = p; k < n; k++) {
+				for (int k = p; k < n; k += w) {
 					for (int d = 0; d < dl.length; d++) {
 						if (dl[d].length > 0 && k + dl[d].length <= n
 								&& compareTo(src, k, dl[d].length, dl[d], 0, dl[d].length) == 0) {
@@ -746,11 +749,12 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 					}
 				}
 			}
-			PicX field = new PicX(new MemoryFast(src), p, end - p, null, null, null, isDecPointComma, false);
+			PicX field = w == 2 ? new PicN(new MemoryFast(src), p, end - p, null, null, null, isDecPointComma, false)
+					: new PicX(new MemoryFast(src), p, end - p, null, null, null, isDecPointComma, false);
 			if (into[r] != null)
 				field.moveTo(into[r]);
 			if (countIn != null && countIn[r] != null)
-				countIn[r].set(end - p);
+				countIn[r].set((end - p) / w);
 			p = end;
 			if (found >= 0) {
 				int dlen = dl[found].length;
@@ -759,14 +763,14 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 						&& compareTo(src, p, dlen, dl[found], 0, dlen) == 0)
 					p += dlen;
 				if (delimIn != null && delimIn[r] != null)
-					delimIn[r].set(dl[found], 0, dlen, false);
+					delimIn[r].set(dl[found], 0, dlen, w == 2); // a national one padded with its spaces
 			} else if (delimIn != null && delimIn[r] != null) {
 				delimIn[r].setSpace();
 			}
 			used++;
 		}
 		if (pointer != null)
-			pointer.set(p + 1);
+			pointer.set(p / w + 1);
 		if (tally != null)
 			tally.set(tally.tolong() + used);
 		return p < n;
@@ -963,6 +967,14 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	/** The bytes this item gives as the sending item of an alphanumeric move or compare. */
 	byte[] toAlnumBytes() {
 		return getBytes();
+	}
+
+	/** The bytes this item gives to a STRING or UNSTRING: for w 2 (national) its characters, two bytes each. */
+	byte[] toStringBytes(int w) {
+		if (w == 1)
+			return toAlnumBytes();
+		String s = toString();
+		return PicN.stringToByte(s, new byte[2 * s.length()]);
 	}
 
 	// ---- tables and reference modification --------------------------------------------

@@ -154,6 +154,11 @@ public class LiteralAll extends PicX {
 
 	@Override
 	public synchronized CobolVar moveTo(CobolVar x) {
+		// a national item takes the characters, two bytes each, as from an ALL N literal
+		if(x instanceof PicN && sValue != null) {
+			new LiteralAllN(sValue).moveTo((PicN) x);
+			return this;
+		}
 		/* By copying only the bytes the target needs we handle
 		 * literals longer than variables correctly.
 		 */
@@ -200,6 +205,8 @@ public class LiteralAll extends PicX {
 	public synchronized int compareTo(CobolVar x){
 		if(x instanceof IPicAnyLength && x.getLength() == 0)
 			return 1;
+		if(x instanceof PicN) // by its characters
+			return -x.compareTo((CobolVar) this);
 		return compareTo(this, x);
 	}
 

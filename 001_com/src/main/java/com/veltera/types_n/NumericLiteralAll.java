@@ -47,6 +47,8 @@ public class NumericLiteralAll extends PicDisplay {
 	public int compareTo(CobolVar o) {
 		if (o instanceof NumericVar)
 			return super.compareTo(o);
+		if (o instanceof PicN) // by its characters
+			return -o.compareTo((CobolVar) this);
 		byte[] b = o.toAlnumBytes();
 		byte[] a = expand(b.length);
 		return compareTo(a, 0, a.length, b, 0, b.length);

@@ -224,6 +224,12 @@ protected void set(NumericVar nv) {
     public int compareTo(CobolVar var) {
         char[] one = byteToChar(getMemory(), getOffset(), getLen());
         char[] two = var.toString().toCharArray();
+        if(var.isAll() && two.length>0) {
+            // a figurative constant or ALL literal is repeated to this item's length
+            char[] t = new char[one.length];
+            for(int i=0; i<t.length; i++) { t[i] = two[i%two.length]; }
+            two = t;
+        }
         int len = one.length <= two.length ? one.length : two.length;
         int k;
         for(k=0; k<len; k++) {
@@ -248,6 +254,7 @@ protected void set(NumericVar nv) {
     }
 
    public int compareTo(NumericVar nv) {
+       if(nv.isAll()) { return compareTo((CobolVar)nv); }
        return super.compareTo(new PicN(nv.basicToString()));
    }
     
