@@ -1223,6 +1223,96 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 104, cases 1-2: INVOKE ... RETURNING into a DECLAREd Java object (a String, an int, a
+	 * new StringBuilder); SET of an OBJECT REFERENCE to a Java object (an inline invocation, a
+	 * DECLAREd one), and a DECLAREd object given an OBJECT REFERENCE's object (DECLARE =, SET): the
+	 * object itself goes both ways; in both models.
+	 */
+	@Test
+	void invokeReturningAndSetOfADeclaredJavaObject() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "JSR", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. JSR.",
+				"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+				"           CLASS JSB AS \"java.lang.StringBuilder\".", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 N PIC 9(4).", "       01 OC OBJECT REFERENCE.",
+				"       01 OT OBJECT REFERENCE \"java.lang.StringBuilder\".", "       PROCEDURE DIVISION.",
+				"           DECLARE JS AS \"java.lang.String\" = \"hello\".",
+				"           DECLARE J2 AS \"java.lang.String\". DECLARE JI AS \"int\".",
+				"           INVOKE JS \"toUpperCase\" RETURNING J2. INVOKE JS \"length\" RETURNING JI.",
+				"           DISPLAY \"J2 \" J2 \" \" JI.", "           DECLARE SB AS \"java.lang.StringBuilder\".",
+				"           INVOKE \"java.lang.StringBuilder\" \"new\" USING \"abc\" RETURNING SB.",
+				"           SET OT TO JSB::\"new\"(\"rs\").", "           INVOKE OT \"length\" RETURNING N. DISPLAY \"OT \" N.",
+				"           SET OC TO SB. DECLARE S2 AS \"java.lang.StringBuilder\" = OC.",
+				"           INVOKE S2 \"append\" USING \"de\".",
+				"           SET OC TO JSB::\"new\"(\"wxyz\"). SET SB TO OC. INVOKE SB \"length\" RETURNING N.",
+				"           DISPLAY \"S2 \" S2 \" SB \" N.", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("J2 HELLO 5\nOT 0002\nS2 abcde SB 0004\n", o);
+	}
+
+	/**
+	 * Issue 104, case 3: the LOCAL-STORAGE of a factory and of an object method starts again at
+	 * each call (an 88 of one too); in both models.
+	 */
+	@Test
+	void localStorageOfAMethodIsFreshAtEachCall() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("Inc.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. INC AS \"Inc\".", "       FACTORY.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. BUMP AS \"bump\".", "       DATA DIVISION.", "       LOCAL-STORAGE SECTION.",
+				"       01 STP PIC 9(3) VALUE 7.", "       LINKAGE SECTION.", "       01 LK-N PIC 9(6).",
+				"       PROCEDURE DIVISION USING LK-N.", "       BU-1.", "           ADD STP TO LK-N.",
+				"           ADD 1 TO STP.", "           GOBACK.", "       END METHOD BUMP.", "       END FACTORY.",
+				"       IDENTIFICATION DIVISION.", "       OBJECT.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. OBUMP AS \"obump\".", "       DATA DIVISION.", "       LOCAL-STORAGE SECTION.",
+				"       01 STP PIC 9(3) VALUE 5.", "       01 LS-X PIC X(3) VALUE \"AB\".",
+				"          88 LS-AB VALUE \"AB\".", "       LINKAGE SECTION.", "       01 LK-N PIC 9(6).",
+				"       PROCEDURE DIVISION USING LK-N.", "           ADD STP TO LK-N. ADD 1 TO STP.",
+				"           IF LS-AB DISPLAY \"AB \" LS-X.", "           MOVE \"XYZ\" TO LS-X.",
+				"       END METHOD OBUMP.", "       END OBJECT.", "       END CLASS INC."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "", "-xms" }) {
+			Files.deleteIfExists(dir.resolve("Inc.class"));
+			Result c = java(LicensedPcc.class.getName(), (opt + " Inc.cbl").trim().split(" "));
+			assertEquals(0, c.status, opt + c.out + c.err);
+			compileWith(opt, "LSMAIN", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. LSMAIN.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS INC AS \"Inc\".", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 N PIC 9(6) VALUE 30.", "       01 O OBJECT REFERENCE \"Inc\".",
+					"       PROCEDURE DIVISION.", "           INVOKE INC \"bump\" USING N. INVOKE INC \"bump\" USING N.",
+					"           DISPLAY \"N \" N.", "           INVOKE INC \"new\" RETURNING O.",
+					"           INVOKE O \"obump\" USING N. INVOKE O \"obump\" USING N.",
+					"           DISPLAY \"N \" N.", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "LSMAIN");
+			assertEquals("N 000044\nAB AB \nAB AB \nN 000054\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 104, cases 4-5: DECLARE AS a TYPEDEF item is an item of its type; DECLARE AS a name
+	 * that is no class is #75, no class; in both models.
+	 */
+	@Test
+	void declareAsATypedefAndAsNoClass() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "TDF", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. TDF.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 T-NUM PIC 9(6) TYPEDEF.",
+				"       PROCEDURE DIVISION.", "           DECLARE ACC AS T-NUM.", "           MOVE 12 TO ACC.",
+				"           ADD 30 TO ACC.", "           DISPLAY \"ACC \" ACC.", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("ACC 000042\n", o);
+		Files.write(dir.resolve("TBAD.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. TBAD.", "       PROCEDURE DIVISION.", "           DECLARE SQ AS FOOTYPE = 0.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "", "-xms" }) {
+			Result b = java(LicensedPcc.class.getName(), (opt + " TBAD.cbl").trim().split(" "));
+			String all = b.out + b.err;
+			assertTrue(b.status != 0 && all.contains("#75 Class not found: FOOTYPE (TBAD.cbl, line 4)")
+					&& !all.contains("Exception"), opt + all);
+			assertTrue(!Files.exists(dir.resolve("TBAD.class")), opt + all);
+		}
+	}
+
+	/**
 	 * Issue 92, case 2: FUNCTION SUM, MAX and MIN of a table item with ALL in a later subscript
 	 * (ALL before a number too); ALL on an item with fewer or more subscripts is #41, no class; in
 	 * both models.

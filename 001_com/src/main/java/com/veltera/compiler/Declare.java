@@ -286,7 +286,7 @@ public class Declare extends Verb
 				}
 				tman.ungetToken();
 				VariableName obj = VariableName.getObject(tman, err, null, parentPcc);
-				if(obj == null || !obj.getVarDecl().isFactory)
+				if(obj == null || obj.getVarDecl() == null || !obj.getVarDecl().isFactory)
 					throw new MissingClassException(nextToken.getWord(), nextToken, err);
 									
 				type = obj.getVarDecl().getClassName();
@@ -405,7 +405,7 @@ public class Declare extends Verb
 		{
 			tman.ungetToken();
 			VariableName obj = VariableName.getObject(tman, err, null, parentPcc);
-			if(obj == null || !obj.getVarDecl().isFactory)
+			if(obj == null || obj.getVarDecl() == null || !obj.getVarDecl().isFactory)
 				throw new MissingClassException(nextToken.getWord(), nextToken, err);
 								
 			clName = obj.getVarDecl().getClassName();
@@ -532,7 +532,7 @@ public class Declare extends Verb
 			    // The prefix flag is on only while the initializer code is generated, so that
 			    // references resolve through the inline object.
 			    tm.addVariableNamePrefix = true;
-				String v = var.getClassName() == null ? null : getJavaValue(s, var.getClassName());
+				String v = var.getClassName() == null ? null : getJavaValue(s, var);
 				vals.append(v == null ? s.getCode() : parent.getIndent() + var.getUnivoqueName() + " = " + v + ";" + eol);
 			    tm.addVariableNamePrefix = false;
 			}
@@ -669,8 +669,9 @@ public class Declare extends Verb
 	}
 	
 	/** The Java value of a literal or item given to a local of Java type cl (null: none). */
-	private String getJavaValue(Set s, String cl)
+	private String getJavaValue(Set s, VariableDeclaration var)
 	{
+		String cl = var.getClassName();
 		Token t = s.getTkValue();
 		String v = null;
 		if (t != null)
@@ -695,7 +696,8 @@ public class Declare extends Verb
 				v = "(" + cl + ") " + v;
 		}
 		else if (s.getVnValue() != null)
-			v = s.getVnValue().getCode();
+			v = s.getVnValue().isObjectReference() ? Invoke.objectCode(s.getVnValue(), new VariableName(var).getType())
+					: s.getVnValue().getCode();
 		return v;
 	}
 	

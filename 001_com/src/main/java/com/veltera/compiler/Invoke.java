@@ -180,7 +180,7 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 	 * The object of object reference v, cast to type; an inline invocation gives its result, a
 	 * DECLAREd item is the Java variable.
 	 */
-	private static String objectCode(VariableName v, MyClass type) {
+	static String objectCode(VariableName v, MyClass type) {
 		return "((" + type.getName(true) + ") " + (v.getVarDecl() instanceof InlineInvoke
 				? ((InlineInvoke) v.getVarDecl()).getObjectCode()
 				: v.getVarDecl().isJavaLocal() ? v.getCode() : v.getCode() + ".getObject()") + ")";
@@ -247,7 +247,11 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		sb.append(parent.getIndent());
 		getCodeDebug(sb);
 		if (returning != null) {
-			if (returning.isObjectReference())
+			// a DECLAREd Java item is the Java variable
+			if (returning.getVarDecl().isJavaLocal())
+				sb.append(returning.getCode()).append(" = (").append(returning.getVarDecl().getClassName())
+						.append(") ").append(getCallCode()).append(";");
+			else if (returning.isObjectReference())
 				sb.append(returning.getCode()).append(".setIId(").append(getCallCode()).append(");");
 			else
 				sb.append(returning.getCode()).append(".set(").append(getCallCode()).append(");");

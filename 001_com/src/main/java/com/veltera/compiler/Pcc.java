@@ -6659,7 +6659,8 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
     sb.append(localStorageClass);
     sb.append(") ");
     if ( l != null) {
-      sb.append("Factory.peekMethodLocalStorage();");
+      // a method's: the object made with the method's data, anew at each call
+      sb.append(l + ".this." + LOCAL_STORAGE_FIELD_NAME + ";");
     }
     else if (isFunction()) {
       sb.append("$my_loc_stk$");

@@ -118,6 +118,13 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 				sb.append(v.getCode()).append(".set(").append(v.getCode()).append(".num().")
 						.append(direction > 0 ? "add(" : "subtract(").append(exprValue.getNumCode())
 						.append("), false, false);");
+			} else if (vd != null && vd.isJavaLocal() && exprValue.isObjectReference()) {
+				// a DECLAREd Java item takes the object of the value
+				sb.append(v.getCode()).append(" = ").append(Invoke.objectCode(vnValue, v.getType())).append(";");
+			} else if (vd != null && vd.isObjectReference() && exprValue.isObjectReference()
+					&& (vnValue.getVarDecl() instanceof InlineInvoke || vnValue.getVarDecl().isJavaLocal())) {
+				// a Java object (not an item) is given to the object reference as RETURNING does
+				sb.append(v.getCode()).append(".setIId(").append(Invoke.objectCode(vnValue, vnValue.getType())).append(");");
 			} else if (vd != null && vd.isObjectReference() || exprValue.isNull()) {
 				sb.append(v.getCode()).append(".set(").append(exprValue.getCode(true)).append(");");
 			} else {

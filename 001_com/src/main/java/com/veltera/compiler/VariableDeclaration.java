@@ -397,6 +397,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				break;
 			case TOK_TYPEDEF:
 				typedef = true;
+				pc.putTypedefVar(name.getWord(), this);
 				break;
 			case TOK_IDENTIFIED:
 				t = tm.getToken();
