@@ -1315,4 +1315,59 @@ class CompilerJobsTest {
 			assertEquals("[12/31][P Q R][1/2/31/2/3][   ]\n[12/31][P Q R][1/2/31/2/3]\n[12/31]\n[0003]\n[000P]\n[    ]\n[01K]\n",
 					o);
 	}
+
+	/**
+	 * Issue 103, cases 1-3: elements of numeric-edited tables (one and two subscripts, BLANK WHEN
+	 * ZERO), of OBJECT REFERENCE tables (one and two subscripts), reference modification of PIC N
+	 * (a table element too) and PIC 1 items and a B"..." literal compile and run; in both models.
+	 */
+	@Test
+	void elementsOfEditedAndObjectTablesAndRefModOfNationalAndBoolean() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "ELTS", "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ELTS.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 T1. 05 MG PIC ZZ9.99 OCCURS 4.", "       01 T2. 05 EL OCCURS 2.",
+				"          10 MS PIC *,**9.99CR OCCURS 2.", "       01 T3. 05 BZ PIC 9(3) BLANK WHEN ZERO OCCURS 2.",
+				"       01 N PIC 9 VALUE 2.", "       01 I PIC 9 VALUE 3.", "       01 NUM PIC 9(4).",
+				"       01 T. 05 O OBJECT REFERENCE \"java.lang.StringBuilder\" OCCURS 3.",
+				"       01 TR. 05 R OCCURS 2.",
+				"          10 O2 OBJECT REFERENCE \"java.lang.StringBuilder\" OCCURS 3.",
+				"       01 NN PIC N(5) VALUE N\"ABCDE\".", "       01 TNT. 05 TN PIC N(3) OCCURS 2 VALUE N\"XYZ\".",
+				"       01 BB PIC 1(4).", "       01 BV PIC 1(3) VALUE B\"110\".", "       PROCEDURE DIVISION.",
+				"           MOVE 12.5 TO MG(1). MOVE 3.25 TO MG(N). DISPLAY MG(1) \"|\" MG(N) \"|\".",
+				"           MOVE -1234.5 TO MS(2 N). COMPUTE MG(3) = MG(1) + 1.",
+				"           MOVE 0 TO BZ(1). MOVE 7 TO BZ(2).",
+				"           DISPLAY \"[\" MS(2 2) \"][\" BZ(1) \"][\" BZ(2) \"][\" MG(3) \"]\".",
+				"           SET O(2) TO NULL. IF O(2) = NULL DISPLAY \"O2 NULL\".",
+				"           INVOKE \"java.lang.StringBuilder\" \"new\" USING \"xyz\" RETURNING O(I).",
+				"           INVOKE O(3) \"length\" RETURNING NUM. DISPLAY \"O3 \" NUM.",
+				"           INVOKE \"java.lang.StringBuilder\" \"new\" USING \"ab\" RETURNING O2(1 I).",
+				"           INVOKE O2(1 3) \"length\" RETURNING NUM.",
+				"           IF O2(2 3) = NULL DISPLAY \"O2 \" NUM.",
+				"           DISPLAY NN(2:2) \" \" TN(2)(2:1).",
+				"           MOVE B\"1010\" TO BB. DISPLAY BB \"|\" BB(2:2) \"|\" BV.", "           STOP RUN.");
+		for (String o : out)
+			assertEquals(" 12.50|  3.25|\n[1,234.50CR][   ][007][ 13.50]\nO2 NULL\nO3 0003\nO2 0002\nBC Y\n1010|01|110\n",
+					o);
+	}
+
+	/**
+	 * Issue 103, case 4: MOVE, ADD and SUBTRACT CORRESPONDING of a subscripted group, on either
+	 * side, act on the occurrence the subscript gives; in both models.
+	 */
+	@Test
+	void correspondingOfASubscriptedGroup() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "CORRS", "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CORRS.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 T. 05 E OCCURS 3. 10 A PIC X(3). 10 B PIC 9(3).",
+				"       01 G. 05 A PIC X(3) VALUE \"GGA\". 05 B PIC 9(3) VALUE 42.", "       01 I PIC 9 VALUE 3.",
+				"       PROCEDURE DIVISION.", "           MOVE \"..1001..2002..3003\" TO T.",
+				"           MOVE CORRESPONDING G TO E(2). DISPLAY T.",
+				"           ADD CORRESPONDING G TO E(I). DISPLAY T.",
+				"           MOVE CORR E(I) TO G. DISPLAY G.",
+				"           SUBTRACT CORR G FROM E(3). DISPLAY T.", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("..1001GGA042..3003\n..1001GGA042..3045\n..3045\n..1001GGA042..3000\n", o);
+	}
 }

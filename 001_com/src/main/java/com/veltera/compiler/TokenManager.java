@@ -1035,6 +1035,10 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		if (n == TOK_ZERO) {
 			return "Factory.getFigurativeZero(" + dpc + ")";
 		}
+		if (t.getBitLen() > 0) {
+			// B"1010": its bits, as a PIC 1 item holds them
+			return "Factory.getBooleanLiteral(" + Token.javaString(t.getWord().substring(2, 2 + t.getBitLen())) + ")";
+		}
 		if (n == TOK_INT_LITERAL || n == TOK_NUM_LITERAL) {
 			// a number of its digits as written (010 keeps its leading zero)
 			return t.isAll() ? "Factory.getAllNumLiteral(" + t.getNumLiteralArgs(decimalPointIsComma) + ")"
@@ -1091,7 +1095,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			n++;
 			String f = e.getKey();
 			String type = f.contains("NumLiteral") || f.startsWith("Factory.getFigurativeZero") ? "NumericVar"
-					: f.startsWith("Factory.getStrLiteralN") || f.startsWith("Factory.getAllLiteralN") ? "PicN" : "PicX";
+					: f.startsWith("Factory.getStrLiteralN") || f.startsWith("Factory.getAllLiteralN") ? "PicN"
+					: f.startsWith("Factory.getBooleanLiteral") ? "Pic1" : "PicX";
 			sb.append(split ? "   static final " : "   private static final ").append(type).append(' ')
 					.append(e.getValue()).append(" = ").append(e.getKey()).append(';').append(eol);
 		}

@@ -1129,6 +1129,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		if (isGroup || !numeric) {
 			if (isNational)
 				return "getVarNational";
+			if (pic1)
+				return "getVarBoolean";
 			if (isEdited)
 				return "getVarAlphaEdit";
 			if (anyLength)
@@ -1196,7 +1198,10 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		// VALUE NULL of a pointer or a handle is its unset value 0, which its memory starts with
 		if (value != null && level != 88 && redefines == null
 				&& !(value.isNull() && (isHandle() || isPointer()))) {
-			sb.append(tm.getCodeLiteral(value));
+			// a PIC 1 item takes bits: ZERO is a 0 for each, another literal its characters
+			sb.append(pic1 && value.getBitLen() == 0 ? "Factory.getBooleanLiteral(" + Token.javaString(
+					value.getToknum() == TOK_ZERO ? "0".repeat(physicLen) : value.getPlain()) + ")"
+					: tm.getCodeLiteral(value));
 		} else {
 			sb.append("null");
 		}
@@ -1218,7 +1223,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else {
 			if (isEdited)
 				sb.append(", \"").append(picture).append("\"");
-			else
+			else if (!pic1)
 				sb.append(", ").append(justified);
 		}
 	}
@@ -1332,8 +1337,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		// a pointer is the ObjectVar CBL_ALLOC_MEM and ALLOCATE give their memory
 		if (isObjectReference() || isHandle() || isPointer())
 			return "ObjectVar";
+		// the type getFactoryMethod's call gives, whose atEdit, subN and subBit the code calls
 		if (numeric && !isEdited && !isGroup)
 			return "NumericVar";
+		if (numeric && !isGroup)
+			return "PicNumEdit";
+		if (isNational)
+			return "PicN";
+		if (pic1)
+			return "Pic1";
 		if (!isGroup && !numeric && !isEdited && !isNational)
 			return "PicX";
 		return "CobolVar";
@@ -1343,7 +1355,11 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		if (className != null)
 			return MyClass.getInstance(className, pc);
 		try {
-			return MyClass.getInstance(Class.forName(Pcc.TYPES_PACKAGE + "." + getTypeName()));
+			// as a METHOD's USING or RETURNING item these stay CobolVar, which any item or literal fits
+			String t = getTypeName();
+			if (t.equals("PicNumEdit") || t.equals("PicN") || t.equals("Pic1"))
+				t = "CobolVar";
+			return MyClass.getInstance(Class.forName(Pcc.TYPES_PACKAGE + "." + t));
 		} catch (ClassNotFoundException e) {
 			return MyClass.getInstance(Object.class);
 		}

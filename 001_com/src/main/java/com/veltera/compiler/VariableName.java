@@ -327,7 +327,9 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 		StringBuffer sb = new StringBuffer();
 		sb.append(getNameCode());
 		if (indexes != null && indexes.getItemNum() > 0) {
-			boolean obj = varDecl != null && varDecl.isObjectReference();
+			// an OBJECT REFERENCE of a table is one ObjectVar, as other items; a Java array takes brackets
+			boolean obj = varDecl != null && varDecl.isObjectReference()
+					&& !varDecl.checkDimension(indexes.getItemNum());
 			sb.append(indexes.getCode(obj, obj && varDecl.getOccurs() > 0,
 					varDecl != null && varDecl.isEdited() && varDecl.isNumeric(), noIndexCheck));
 		}

@@ -114,15 +114,17 @@ public abstract class Verb implements CobolToken, ErrorsNumbers {
 
 	/**
 	 * Writes, through getCodeCorrEach, one operation per pair of subordinate items with the same
-	 * name in the two groups (CORRESPONDING). numeric restricts the pairs to numeric items.
+	 * name in the two groups (CORRESPONDING), each with the subscripts of its group. numeric
+	 * restricts the pairs to numeric items.
 	 */
 	void getCodeCorresponding(StringBuffer out, VariableName from, VariableName to,
 			boolean numeric) {
-		getCodeCorresponding(out, from.getVarDecl(), to.getVarDecl(), numeric);
+		getCodeCorresponding(out, from.getVarDecl(), from.getIndexes(), to.getVarDecl(),
+				to.getIndexes(), numeric);
 	}
 
 	private void getCodeCorresponding(StringBuffer out, VariableDeclaration from,
-			VariableDeclaration to, boolean numeric) {
+			SubscriptList fromIx, VariableDeclaration to, SubscriptList toIx, boolean numeric) {
 		VariableDeclarationList fl = from.getChildren();
 		VariableDeclarationList tl = to.getChildren();
 		if (fl == null || tl == null)
@@ -138,13 +140,20 @@ public abstract class Verb implements CobolToken, ErrorsNumbers {
 						|| t.getOccurs() > 0 || !f.getName().equals(t.getName()))
 					continue;
 				if (f.hasRealChildren() && t.hasRealChildren()) {
-					getCodeCorresponding(out, f, t, numeric);
+					getCodeCorresponding(out, f, fromIx, t, toIx, numeric);
 				} else if (!f.hasRealChildren() && !t.hasRealChildren()
 						&& (!numeric || f.isNumeric() && t.isNumeric())) {
-					getCodeCorrEach(out, f.getUnivoqueName(), f, t.getUnivoqueName(), t);
+					getCodeCorrEach(out, f.getUnivoqueName() + getCodeIndexes(fromIx, f), f,
+							t.getUnivoqueName() + getCodeIndexes(toIx, t), t);
 				}
 			}
 		}
+	}
+
+	/** The subscripts of a group given to item vd of it (.at (2 )), or "". */
+	private static String getCodeIndexes(SubscriptList ix, VariableDeclaration vd) {
+		return ix == null || ix.getItemNum() == 0 ? ""
+				: ix.getCode(false, false, vd.isEdited() && vd.isNumeric());
 	}
 
 	/**

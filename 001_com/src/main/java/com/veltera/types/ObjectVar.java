@@ -199,4 +199,15 @@ public class ObjectVar extends PicNativeBinary implements IObjectVar
 	{
 		return getId(toint());
 	}
+
+	/** The table element at the 1-based subscript(s). */
+	public ObjectVar at(int i)
+	{
+		return (ObjectVar) intAt(i);
+	}
+
+	public ObjectVar at(int[] i)
+	{
+		return (ObjectVar) intAt(i);
+	}
 }

@@ -79,6 +79,15 @@ public class PicN extends PicX implements IPicN {
 		return getBytes(toString());
 	}
 
+	/** The table element at the 1-based subscript(s). */
+	public PicN at(int i) {
+		return (PicN) intAt(i);
+	}
+
+	public PicN at(int[] i) {
+		return (PicN) intAt(i);
+	}
+
 	/** Reference modification (start:) counted in characters. */
 	public PicN subN(int start) {
 		return subN(start, getLength() - start + 1);

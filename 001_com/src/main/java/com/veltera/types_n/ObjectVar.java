@@ -93,6 +93,15 @@ public class ObjectVar extends PicNativeBinary implements IObjectVar {
         return getId(toint());
     }
 
+    /** The table element at the 1-based subscript(s). */
+    public ObjectVar at(int i) {
+        return (ObjectVar) intAt(i);
+    }
+
+    public ObjectVar at(int[] i) {
+        return (ObjectVar) intAt(i);
+    }
+
     /**
      * Releases the handle currently held and then zeroes the field, so a second call frees handle
      * 0 rather than the old one.

@@ -286,6 +286,9 @@ protected void set(NumericVar nv) {
 		}
 		return 0;
 	}
+    /** The table element at the 1-based subscript(s). */
+    public PicN at(int i) { return (PicN) intAt(i); }
+    public PicN at(int[] i) { return (PicN) intAt(i); }
     public ICobolVar intISub(int start) { return subN(start); }
     public ICobolVar intISub(int start, int length) { return subN(start,length); }
     /**
