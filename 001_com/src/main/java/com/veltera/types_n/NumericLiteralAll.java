@@ -44,6 +44,10 @@ public class NumericLiteralAll extends PicDisplay {
 		return moveTo((CobolVar) o);
 	}
 
+	public CobolVar moveTo(PicN o) {
+		return moveTo((CobolVar) o);
+	}
+
 	public int compareTo(CobolVar o) {
 		if (o instanceof NumericVar)
 			return super.compareTo(o);
