@@ -1226,7 +1226,8 @@ class CompilerJobsTest {
 	 * Issue 104, cases 1-2: INVOKE ... RETURNING into a DECLAREd Java object (a String, an int, a
 	 * new StringBuilder); SET of an OBJECT REFERENCE to a Java object (an inline invocation, a
 	 * DECLAREd one), and a DECLAREd object given an OBJECT REFERENCE's object (DECLARE =, SET): the
-	 * object itself goes both ways; in both models.
+	 * object itself goes both ways; INVOKE of an untyped OBJECT REFERENCE finds its method when it
+	 * runs; in both models.
 	 */
 	@Test
 	void invokeReturningAndSetOfADeclaredJavaObject() throws Exception {
@@ -1242,12 +1243,13 @@ class CompilerJobsTest {
 				"           DISPLAY \"J2 \" J2 \" \" JI.", "           DECLARE SB AS \"java.lang.StringBuilder\".",
 				"           INVOKE \"java.lang.StringBuilder\" \"new\" USING \"abc\" RETURNING SB.",
 				"           SET OT TO JSB::\"new\"(\"rs\").", "           INVOKE OT \"length\" RETURNING N. DISPLAY \"OT \" N.",
+				"           SET OC TO JSB::\"new\"(\"rs\").", "           INVOKE OC \"length\" RETURNING N. DISPLAY \"OC \" N.",
 				"           SET OC TO SB. DECLARE S2 AS \"java.lang.StringBuilder\" = OC.",
 				"           INVOKE S2 \"append\" USING \"de\".",
 				"           SET OC TO JSB::\"new\"(\"wxyz\"). SET SB TO OC. INVOKE SB \"length\" RETURNING N.",
 				"           DISPLAY \"S2 \" S2 \" SB \" N.", "           STOP RUN.");
 		for (String o : out)
-			assertEquals("J2 HELLO 5\nOT 0002\nS2 abcde SB 0004\n", o);
+			assertEquals("J2 HELLO 5\nOT 0002\nOC 0002\nS2 abcde SB 0004\n", o);
 	}
 
 	/**

@@ -89,6 +89,12 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		}
 	}
 
+	/** An untyped OBJECT REFERENCE item holds any object: its method is found when the call runs. */
+	private boolean isUntyped() {
+		return object != null && !field && !(object.getVarDecl() instanceof InlineInvoke)
+				&& object.isObjectReference() && object.getVarDecl().getClassName() == null;
+	}
+
 	public void check() throws GeneralErrorException {
 		if (object != null && object.getVarDecl() == null)
 			object.check(pc);
@@ -101,6 +107,8 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 	public MyClass getType() throws GeneralErrorException {
 		if (type != null)
 			return type;
+		if (isUntyped()) // any object, Factory.invoke's result
+			return type = MyClass.getInstance(Object.class);
 		MyClass c = getTargetClass();
 		String m = getMethodString();
 		if (!field) {
@@ -213,7 +221,13 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 	/** The Java expression of the call. */
 	private String getCallCode() {
 		StringBuffer sb = new StringBuffer();
-		if (method != null && "new".equals(method.getName())) {
+		boolean untyped = isUntyped();
+		if (untyped) {
+			// Factory.invoke(object, "method", new Object[] { items, objects of object references },
+			// the RETURNING item that is no object reference or null)
+			sb.append("Factory.invoke(").append(objectCode(object, type)).append(", \"").append(getMethodString())
+					.append("\", new Object[] {");
+		} else if (method != null && "new".equals(method.getName())) {
 			// a constructor: its class is the target's
 			sb.append("new ").append(method.getDeclaringClass().getName(true));
 		} else if (className != null) {
@@ -227,15 +241,17 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append('.').append(getMethodString());
 		}
 		if (!field) {
-			sb.append('(');
+			sb.append(untyped ? "" : "(");
 			MyClass[] p = method != null ? method.getParameterTypes() : null;
 			for (int i = 0; i < args.size(); i++) {
 				if (i > 0)
 					sb.append(", ");
 				Expression e = (Expression) args.elementAt(i);
-				sb.append(p != null ? argCode(e, p[i]) : e.getCode());
+				sb.append(untyped && e.isObjectReference() ? objectCode(e.getAsVar(), type)
+						: p != null ? argCode(e, p[i]) : e.getCode());
 			}
-			sb.append(')');
+			sb.append(!untyped ? ")" : returning != null && !returning.isObjectReference()
+					? "}, " + returning.getCode() + ")" : "}, null)");
 		}
 		return sb.toString();
 	}
@@ -253,6 +269,8 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 						.append(") ").append(getCallCode()).append(";");
 			else if (returning.isObjectReference())
 				sb.append(returning.getCode()).append(".setIId(").append(getCallCode()).append(");");
+			else if (isUntyped())
+				sb.append(getCallCode()).append(";");
 			else
 				sb.append(returning.getCode()).append(".set(").append(getCallCode()).append(");");
 		} else {

@@ -240,6 +240,62 @@ public class Factory extends FactoryData {
 	}
 
 	/**
+	 * INVOKE of an untyped OBJECT REFERENCE: calls the public method name of o (a null o throws
+	 * NullPointerException), found when it runs, whose parameters take args best. An item goes
+	 * as the compiler converts it (Invoke.argCode): as it is to its own type or Object, as a
+	 * String (best for an alphanumeric item) or a number (best for a numeric item) to another.
+	 * ret, a RETURNING item that is no object reference (else null), takes the result by its
+	 * value: an item's as MOVE gives it, another's as text.
+	 */
+	public static Object invoke(Object o, String name, Object[] args, ICobolVar ret) {
+		java.lang.reflect.Method m = null;
+		Object[] a = null;
+		int best = -1;
+		try {
+			for (java.lang.reflect.Method mi : o.getClass().getMethods()) {
+				Class[] p = mi.getParameterTypes();
+				Object[] v = new Object[args.length];
+				int s = mi.getName().equals(name) && p.length == v.length ? 0 : -1;
+				for (int i = 0; i < v.length && s >= 0; i++) {
+					Object x = args[i];
+					boolean num = x instanceof INumericVar;
+					// how x fits p[i] (0 not at all, 3 best), and the value it goes as
+					int f = x == null ? (p[i].isPrimitive() ? 0 : 1)
+							: p[i].isInstance(x) ? (p[i] == Object.class ? 2 : 3)
+							: !(x instanceof ICobolVar) ? (p[i].isPrimitive() ? 1 : 0)
+							: p[i].isAssignableFrom(String.class) ? (num ? 1 : 3)
+							: p[i].isPrimitive() ? (num ? 3 : 1) : 0;
+					v[i] = f == 0 || x == null || p[i].isInstance(x) || !(x instanceof ICobolVar) ? x
+							: p[i].isPrimitive() ? ICobolVar.class.getMethod("to" + p[i].getName()).invoke(x)
+							: x.toString();
+					s = f > 0 ? s + f : -1;
+				}
+				if (s > best) {
+					best = s;
+					m = mi;
+					a = v;
+				}
+			}
+			if (m == null)
+				throw new NoSuchMethodException(o.getClass().getName() + "." + name);
+			Object r = m.invoke(o, a);
+			if (r instanceof ICobolVar && ret != null)
+				ret.setValue((ICobolVar) r);
+			else if (ret != null)
+				ret.set(String.valueOf(r));
+			return r;
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			// what the method throws, as a call the compiler writes gives it
+			if (e.getCause() instanceof Error)
+				throw (Error) e.getCause();
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+					: new VelteraRuntimeException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new VelteraRuntimeException(e);
+		}
+	}
+
+	/**
 	 * Enters the main program of a run unit; gives the program to call.
 	 */
 	public static VelteraCall activeCallsPush(VelteraCall call, Object[] argv) {

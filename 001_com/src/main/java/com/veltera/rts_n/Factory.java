@@ -263,6 +263,11 @@ public final class Factory {
 		}
 	}
 
+	/** INVOKE of an untyped OBJECT REFERENCE (see rts.Factory). */
+	public static Object invoke(Object o, String name, Object[] args, ICobolVar ret) {
+		return com.veltera.rts.Factory.invoke(o, name, args, ret);
+	}
+
 	/**
 	 * The command line of a main program run by a server (see rts.Factory).
 	 */
