@@ -1410,7 +1410,7 @@ class CompilerJobsTest {
 
 	/**
 	 * Issue 103, cases 1-3: elements of numeric-edited tables (one and two subscripts, BLANK WHEN
-	 * ZERO), of OBJECT REFERENCE tables (one and two subscripts), reference modification of PIC N
+	 * ZERO), of OBJECT REFERENCE tables (an untyped one, and two subscripts of a class), reference modification of PIC N
 	 * (a table element too) and PIC 1 items and a B"..." literal compile and run; in both models.
 	 */
 	@Test
@@ -1421,7 +1421,7 @@ class CompilerJobsTest {
 				"       01 T1. 05 MG PIC ZZ9.99 OCCURS 4.", "       01 T2. 05 EL OCCURS 2.",
 				"          10 MS PIC *,**9.99CR OCCURS 2.", "       01 T3. 05 BZ PIC 9(3) BLANK WHEN ZERO OCCURS 2.",
 				"       01 N PIC 9 VALUE 2.", "       01 I PIC 9 VALUE 3.", "       01 NUM PIC 9(4).",
-				"       01 T. 05 O OBJECT REFERENCE \"java.lang.StringBuilder\" OCCURS 3.",
+				"       01 T. 05 O OBJECT REFERENCE OCCURS 3.",
 				"       01 TR. 05 R OCCURS 2.",
 				"          10 O2 OBJECT REFERENCE \"java.lang.StringBuilder\" OCCURS 3.",
 				"       01 NN PIC N(5) VALUE N\"ABCDE\".", "       01 TNT. 05 TN PIC N(3) OCCURS 2 VALUE N\"XYZ\".",
