@@ -736,12 +736,8 @@ public class CobolMethod extends Pcc implements ICobolMethod
 			// LOCAL-STORAGE: a class as a program's _my_loc_stg_, its object made with the
 			// method's data, which each call makes anew
 			if (data.lsSec != null && !optionMS) {
-				StringBuffer constVarCode = new StringBuffer();
-				StringBuffer localVarCode = new StringBuffer();
 				String ls = className + Pcc.LOCAL_STORAGE_CLASS_NAME;
-				sbMethod.append("   class " + ls + " {" + eol).append(data.getCode(constVarCode, localVarCode, "LS"));
-				sbMethod.append("      " + ls + "() {" + eol).append(constVarCode).append("      }" + eol);
-				sbMethod.append(localVarCode).append("   }" + eol);
+				sbMethod.append(getLocalStorageClassCode("", ls));
 				sbMethod.append("   final " + ls + " " + Pcc.LOCAL_STORAGE_FIELD_NAME + " = new " + ls + "();" + eol);
 			}
 		}

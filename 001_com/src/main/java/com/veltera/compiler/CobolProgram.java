@@ -528,15 +528,7 @@ public class CobolProgram extends Pcc {
 
 		if (data != null && !optionMS) {
 			if (data.lsSec != null) {
-				progFile.println("   private static class _my_loc_stg_ {");
-				StringBuffer constVarCode = new StringBuffer();
-				StringBuffer localVarCode = new StringBuffer();
-				progFile.print(data.getCode(constVarCode, localVarCode, "LS"));
-				progFile.println("      _my_loc_stg_() {");
-				progFile.print(constVarCode);
-				progFile.println("      }");
-				progFile.print(localVarCode);
-				progFile.println("   }");
+				progFile.print(getLocalStorageClassCode("private static ", LOCAL_STORAGE_CLASS_NAME));
 				if (!isFactory) {
 					progFile.println("   public static Object s_newLocalStorage() { return new _my_loc_stg_(); }");
 					progFile.println("   public Object newLocalStorage() { return s_newLocalStorage(); }");				

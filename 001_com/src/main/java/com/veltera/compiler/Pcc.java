@@ -6636,6 +6636,15 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	  pwClass.print(declareFinalize(prefix)); 
 	}
 	
+  /** The class name of the LOCAL-STORAGE SECTION, after its modifiers: its items, which its constructor makes. */
+  String getLocalStorageClassCode(String modifiers, String name) {
+    StringBuffer constVarCode = new StringBuffer();
+    StringBuffer localVarCode = new StringBuffer();
+    String items = data.getCode(constVarCode, localVarCode, "LS");
+    return "   " + modifiers + "class " + name + " {" + eol + items + "      " + name + "() {" + eol
+        + constVarCode + "      }" + eol + localVarCode + "   }" + eol;
+  }
+
   void getLocalStorageCode(StringBuffer sb) {
     sb.append("   final ");
     // A method's local data class prefix takes precedence; otherwise functions peek their own
