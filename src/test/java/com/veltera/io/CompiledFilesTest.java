@@ -705,4 +705,154 @@ class CompiledFilesTest {
 		run(model, 0, "EXT1", src);
 		assertEquals(List.of("external"), Files.readAllLines(dir.resolve("MYDATA")));
 	}
+
+	/** The records of a LINAGE file, each with its page:line, pages of size lines. */
+	private String pages(String file, int size) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		List<String> l = Files.readAllLines(dir.resolve(file));
+		for (int i = 0; i < l.size(); i++)
+			if (!l.get(i).isBlank())
+				sb.append(l.get(i).trim()).append(' ').append(i / size + 1).append(':').append(i % size + 1).append('\n');
+		return sb.toString();
+	}
+
+	/**
+	 * Issue 111 cases 1 and 2, both models: WRITE BEFORE/AFTER ADVANCING on a file with LINAGE (figures
+	 * literal or from data items) lays its records in the page body and takes END-OF-PAGE at the
+	 * footing and when the page overflows; LINAGE-COUNTER (plain and OF the file) counts the lines.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void linage(String model) throws Exception {
+		String[] r = run(model, 0, "LIN1",
+				"       PROGRAM-ID. LIN1.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT PF ASSIGN TO \"lin1.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT QF ASSIGN TO \"lin2.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"       DATA DIVISION. FILE SECTION.",
+				"       FD PF LINAGE IS 5 LINES WITH FOOTING AT 4 LINES AT TOP 2",
+				"           LINES AT BOTTOM 1.",
+				"       01 P-REC PIC X(3).",
+				"       FD QF LINAGE LL FOOTING LF TOP LT BOTTOM LB. 01 Q-REC PIC X(2).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 I PIC 99. 01 N PIC 9 VALUE 2. 01 LL PIC 9 VALUE 6.",
+				"       01 LF PIC 9 VALUE 5. 01 LT PIC 9 VALUE 1. 01 LB PIC 9 VALUE 2.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT PF.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 7",
+				"              STRING \"L\" I DELIMITED SIZE INTO P-REC",
+				"              WRITE P-REC BEFORE ADVANCING 1 LINE",
+				"                 AT END-OF-PAGE DISPLAY \"EOP \" I",
+				"                 NOT AT END-OF-PAGE DISPLAY \"NOT \" I",
+				"              END-WRITE",
+				"           END-PERFORM.",
+				"           MOVE \"L08\" TO P-REC. WRITE P-REC BEFORE ADVANCING PAGE.",
+				"           MOVE \"L09\" TO P-REC. WRITE P-REC BEFORE 1 LINE",
+				"              AT END-OF-PAGE DISPLAY \"EOP 09\"",
+				"              NOT AT END-OF-PAGE DISPLAY \"NOT 09\".",
+				"           CLOSE PF. OPEN OUTPUT QF.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 3",
+				"              STRING \"A\" I(2:1) DELIMITED SIZE INTO Q-REC",
+				"              WRITE Q-REC AFTER ADVANCING N LINES",
+				"                 AT EOP DISPLAY \"EOP \" Q-REC",
+				"                 NOT AT EOP DISPLAY \"NOT \" Q-REC",
+				"              END-WRITE",
+				"           END-PERFORM.",
+				"           MOVE \"A4\" TO Q-REC. WRITE Q-REC AFTER ADVANCING PAGE.",
+				"           MOVE \"A5\" TO Q-REC. WRITE Q-REC AFTER 1 LINE",
+				"              END-OF-PAGE DISPLAY \"EOP A5\"",
+				"              NOT END-OF-PAGE DISPLAY \"NOT A5\".",
+				"           CLOSE QF.",
+				"           STOP RUN.");
+		assertEquals("NOT 01\nNOT 02\nEOP 03\nEOP 04\nEOP 05\nNOT 06\nNOT 07\nNOT 09\n"
+				+ "NOT A1\nEOP A2\nEOP A3\nNOT A5\n", r[0]);
+		assertEquals("L01 1:3\nL02 1:4\nL03 1:5\nL04 1:6\nL05 1:7\nL06 2:3\nL07 2:4\nL08 2:5\nL09 3:3\n",
+				pages("lin1.txt", 8));
+		assertEquals("A1 1:4\nA2 1:6\nA3 2:2\nA4 3:2\nA5 3:3\n", pages("lin2.txt", 9));
+		r = run(model, 0, "LIN2",
+				"       PROGRAM-ID. LIN2.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT PF ASSIGN TO \"lin3.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"       DATA DIVISION. FILE SECTION.",
+				"       FD PF LINAGE 3. 01 P-REC PIC X(3).",
+				"       WORKING-STORAGE SECTION. 01 I PIC 9.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT PF. DISPLAY \"OPEN \" LINAGE-COUNTER.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 4",
+				"              MOVE I TO P-REC",
+				"              WRITE P-REC AFTER 1",
+				"                 AT END-OF-PAGE DISPLAY LINAGE-COUNTER OF PF \" E\"",
+				"                 NOT AT END-OF-PAGE DISPLAY LINAGE-COUNTER \" N\"",
+				"              END-WRITE",
+				"           END-PERFORM.",
+				"           CLOSE PF. STOP RUN.");
+		assertEquals("OPEN 1\n2 N\n3 N\n1 E\n2 N\n", r[0]);
+	}
+
+	/**
+	 * Issue 111 cases 3 to 6, both models: a file closed WITH LOCK is not opened again (38); CLOSE
+	 * REEL and UNIT of a disk file give 07 and leave it open; CLOSE WITH NO REWIND gives 07 and
+	 * closes; START on the leading part of the record key compares that part.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void closeModesAndStartOnKeyPart(String model) throws Exception {
+		jvm.add("-Dveltera.file.errors_ok=2");
+		String[] r = run(model, 0, "CLS",
+				"       PROGRAM-ID. CLS.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT SF ASSIGN TO \"cls.dat\" FILE STATUS S1.",
+				"           SELECT RF ASSIGN TO \"cls.rel\" ORGANIZATION RELATIVE",
+				"               FILE STATUS S2.",
+				"           SELECT IX ASSIGN TO \"cls.idx\" ORGANIZATION INDEXED",
+				"               ACCESS DYNAMIC RECORD KEY I-KEY FILE STATUS S3.",
+				"           SELECT CF ASSIGN TO \"cls.txt\"",
+				"               ORGANIZATION LINE SEQUENTIAL FILE STATUS S4.",
+				"           SELECT PF ASSIGN TO PRINT \"cls.prt\" FILE STATUS S5.",
+				"       DATA DIVISION. FILE SECTION.",
+				"       FD SF. 01 S-REC PIC X(2).",
+				"       FD RF. 01 R-REC PIC X(2).",
+				"       FD IX. 01 I-REC. 05 I-KEY. 10 I-K1 PIC 99. 10 I-K2 PIC 99.",
+				"                 05 I-T PIC X(3).",
+				"       FD CF. 01 C-REC PIC X(2).",
+				"       FD PF. 01 P-REC PIC X(2).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 S1 PIC XX. 01 S2 PIC XX. 01 S3 PIC XX.",
+				"       01 S4 PIC XX. 01 S5 PIC XX.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT SF RF IX CF PF.",
+				"           MOVE \"R1\" TO S-REC R-REC C-REC P-REC.",
+				"           WRITE S-REC. WRITE R-REC. WRITE C-REC. WRITE P-REC.",
+				"           MOVE \"R2\" TO S-REC. WRITE S-REC.",
+				"           MOVE \"R3\" TO S-REC. WRITE S-REC.",
+				"           MOVE \"1001AAA\" TO I-REC. WRITE I-REC.",
+				"           MOVE \"1002BBB\" TO I-REC. WRITE I-REC.",
+				"           MOVE \"2001CCC\" TO I-REC. WRITE I-REC.",
+				"           MOVE \"2002DDD\" TO I-REC. WRITE I-REC.",
+				"           MOVE \"3001EEE\" TO I-REC. WRITE I-REC.",
+				"           CLOSE SF IX. OPEN INPUT SF IX. READ SF.",
+				"           CLOSE SF REEL. DISPLAY \"CLOSE REEL \" S1.",
+				"           READ SF. DISPLAY S1 \" \" S-REC.",
+				"           CLOSE SF UNIT. DISPLAY \"CLOSE UNIT \" S1.",
+				"           READ SF. DISPLAY S1 \" \" S-REC.",
+				"           CLOSE SF WITH NO REWIND PF NO REWIND.",
+				"           DISPLAY \"CLOSE NO REWIND \" S1 \" \" S5.",
+				"           OPEN INPUT SF. READ SF. DISPLAY S1 \" \" S-REC.",
+				"           MOVE \"2099\" TO I-KEY. START IX KEY = I-K1. READ IX NEXT.",
+				"           DISPLAY \"= \" I-REC \" \" S3.",
+				"           START IX KEY > I-K1. READ IX NEXT. DISPLAY \"> \" I-REC \" \" S3.",
+				"           MOVE \"2099\" TO I-KEY. START IX KEY < I-K1. READ IX PREVIOUS.",
+				"           DISPLAY \"< \" I-REC \" \" S3.",
+				"           MOVE \"2000\" TO I-KEY. START IX KEY <= I-K1. READ IX PREVIOUS.",
+				"           DISPLAY \"<= \" I-REC \" \" S3.",
+				"           MOVE \"2099\" TO I-KEY. START IX KEY NOT < I-K1. READ IX NEXT.",
+				"           DISPLAY \"NOT< \" I-REC \" \" S3.",
+				"           CLOSE SF WITH LOCK RF WITH LOCK IX LOCK CF.",
+				"           OPEN INPUT SF RF IX CF.",
+				"           DISPLAY \"REOPEN \" S1 \" \" S2 \" \" S3 \" \" S4.",
+				"           STOP RUN.");
+		assertEquals("CLOSE REEL 07\n00 R2\nCLOSE UNIT 07\n00 R3\nCLOSE NO REWIND 07 07\n00 R1\n"
+				+ "= 2001CCC 00\n> 3001EEE 00\n< 1002BBB 00\n<= 2002DDD 00\nNOT< 2001CCC 00\n"
+				+ "REOPEN 38 38 38 00\n", r[0]);
+	}
 }

@@ -3977,6 +3977,9 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					vd = new InlineSetGetProperty(sgp, svopts.v, this, vn.getNameToken(), tm);
 				}
 			}
+			if(vd == null && this instanceof CobolProgram && "LINAGE-COUNTER".equals(vn.getName())) {
+				vd = getLinageCounter(vn);
+			}
 			if(vd != null) 
 			{
 				return vd;
@@ -4060,6 +4063,23 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		
 		if(vd != null) vd.incrCounter();
 		return vd;
+	}
+
+	/**
+	 * LINAGE-COUNTER [OF file]: the counter of the file with LINAGE (#36 when more have it),
+	 * read from the file; null when there is none.
+	 */
+	private VariableDeclaration getLinageCounter(VariableName vn) throws GeneralErrorException {
+		Select sel = vn.getOf() != null ? getSelect(vn.getOf().getNameToken().getWord())
+				: getLinageSelect(vn.getNameToken(), error);
+		if(sel == null || !sel.hasLinage()) {
+			return null;
+		}
+		// -xms: the counter as a numeric item of its types
+		vn.setCode(getOption("-xms") != null || getOption("-cp") != null
+				? "NumericVar.literal(" + sel.getName() + ".linageCounter(), false)"
+				: sel.getName() + ".getLinageCounter()");
+		return VariableDeclaration.getPicDefaultNum(this, tm, vn.getNameToken(), false);
 	}
 
 	/**

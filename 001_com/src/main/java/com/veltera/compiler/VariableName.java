@@ -31,6 +31,11 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 		this.code = code;
 	}
 
+	/** The reference stands for Java code (LINAGE-COUNTER: the file's counter). */
+	void setCode(String code) {
+		this.code = code;
+	}
+
 	/** A reference bound to vd. */
 	public VariableName(VariableDeclaration vd) {
 		this.name = vd.getNameToken();

@@ -48,7 +48,7 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 	protected INumericVar relKey;
 	protected final ArrayList<ICobolVar[]> keyList = new ArrayList<ICobolVar[]>();
 	protected final ArrayList<Boolean> keyDups = new ArrayList<Boolean>();
-	private ICobolVar linage, linageFooting, linageTop, linageBottom;
+	protected ICobolVar linage, linageFooting, linageTop, linageBottom;
 	protected int linageCounter;
 
 	/**
@@ -393,6 +393,9 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 
 	public void open(ICobolVar filename, int opentype, int lockType) {
 		use(FileStatus.OP_OPEN);
+		// a file closed WITH LOCK is not opened again in the run unit
+		if (closeLock)
+			CobolIOException.get(141, "", this, FileStatus.OP_OPEN);
 		String name = filename != null ? filename.toString().trim() : "";
 		if (name.length() == 0)
 			name = logicName;
@@ -419,11 +422,17 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 			CobolIOException.get(101, "02", this, FileStatus.OP_CLOSE);
 		fileStatus = "00";
 		peerClose(closeType);
-		closeLock = false;
+		// NO REWIND: closed, a file on disk is no reel or unit (07)
+		if ((closeType & CLOSE_NO_REWIND) != 0)
+			CobolIOException.get(206, "", this, FileStatus.OP_CLOSE);
 	}
 
+	/** CLOSE REEL or UNIT: a file on disk is no reel or unit (07), it stays open. */
 	public void closeReel() {
-		close(0);
+		use(FileStatus.OP_CLOSE);
+		if (openMode == 0)
+			CobolIOException.get(101, "02", this, FileStatus.OP_CLOSE);
+		CobolIOException.get(206, "", this, FileStatus.OP_CLOSE);
 	}
 
 	public void finalize() {

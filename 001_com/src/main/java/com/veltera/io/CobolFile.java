@@ -7,6 +7,9 @@ import com.veltera.types.NumericVar;
 
 public interface CobolFile extends DataStream
 {
+	/** the closeType of CLOSE ... WITH NO REWIND */
+	int CLOSE_NO_REWIND = 1;
+
 	/**
 	 * Setters in this interface return the file so calls can be chained.
 	 */

@@ -4,6 +4,7 @@ import com.veltera.rts.Config;
 import com.veltera.rts.DynamicInput;
 import com.veltera.rts.DynamicOutput;
 import com.veltera.rts.ICobolVar;
+import com.veltera.rts.IOConstants;
 import com.veltera.rts.IPicN;
 import com.veltera.rts.MixingCharAndBytesException;
 import com.veltera.rts.VelteraRuntimeException;
@@ -34,6 +35,8 @@ public abstract class DeviceFile extends BaseFile {
 	protected DynamicInput inpFile;
 	protected DynamicOutput outFile;
 	private Class ioClass;
+	/** LINAGE: the figures of the page being written, taken at OPEN and at each new page */
+	private int linLines, linFoot, linBottom;
 
 	/** share: the file may be open more than once at a time (a stream file always may). */
 	public DeviceFile(String name, int recLen1, ICobolVar record, int recLen2, boolean optional, boolean share) {
@@ -102,6 +105,8 @@ public abstract class DeviceFile extends BaseFile {
 				outFile = null;
 				CobolIOException.get(e, "", this, FileStatus.OP_OPEN);
 			}
+			if (linage != null)
+				linagePage(0);
 			break;
 		default:
 			// line sequential and printer files are not opened I-O
@@ -132,10 +137,58 @@ public abstract class DeviceFile extends BaseFile {
 	 */
 	public boolean writeAdvancing(int advancing, int lines, boolean lock, int len, int flags) {
 		super.write(lock, len);
+		if (linage != null)
+			return linageWrite(advancing, lines, len, flags);
 		if (outFile.writeAdvancing(advancing, lines, getBufferAsVar(), len <= 0 ? getBufferLength() : len,
 				flags) == 0)
 			CobolIOException.get(outFile.getCobErrno(), "", this, FileStatus.OP_WRITE);
 		return false;
+	}
+
+	/**
+	 * LINAGE: skip lines to the first line of the next page body (the figures of the new page
+	 * read then) and LINAGE-COUNTER is 1; the lines are blank lines, so every page has its size.
+	 */
+	private void linagePage(int skip) {
+		linLines = linage.toint();
+		linFoot = linageFooting != null ? linageFooting.toint() : 0;
+		linBottom = linageBottom != null ? linageBottom.toint() : 0;
+		linageCounter = 1;
+		linageOut(7, skip + (linageTop != null ? linageTop.toint() : 0), 0, 0);
+	}
+
+	private void linageOut(int advancing, int lines, int len, int flags) {
+		if (outFile.writeAdvancing(advancing, lines, getBufferAsVar(), len, flags) == 0)
+			CobolIOException.get(outFile.getCobErrno(), "", this, FileStatus.OP_WRITE);
+	}
+
+	/**
+	 * WRITE ... ADVANCING of a file with LINAGE: the record goes on the line LINAGE-COUNTER counts
+	 * in the page body (after advancing for AFTER, before for BEFORE); advancing past the body
+	 * goes to the first line of the next one. True (END-OF-PAGE) when the page overflowed or
+	 * LINAGE-COUNTER reached the FOOTING.
+	 */
+	private boolean linageWrite(int advancing, int lines, int len, int flags) {
+		boolean page = advancing == IOConstants.ADVANCING_AFTER_PAGE
+				|| advancing == IOConstants.ADVANCING_BEFORE_PAGE;
+		boolean after = advancing == IOConstants.ADVANCING_AFTER || advancing == IOConstants.ADVANCING_AFTER_CHNL
+				|| advancing == IOConstants.ADVANCING_AFTER_PAGE;
+		if (!after)
+			linageOut(0, 0, len <= 0 ? getBufferLength() : len, flags);
+		boolean eop = false;
+		if (page) {
+			linagePage(linLines + linBottom + 1 - linageCounter);
+		} else if (linageCounter + lines > linLines) {
+			linagePage(linLines + linBottom + 1 - linageCounter);
+			eop = true;
+		} else {
+			linageOut(7, lines, 0, 0);
+			linageCounter += lines;
+			eop = linFoot > 0 && linageCounter >= linFoot;
+		}
+		if (after)
+			linageOut(0, 0, len <= 0 ? getBufferLength() : len, flags);
+		return eop;
 	}
 
 	public boolean advance(int lines, int closeForm) {

@@ -267,9 +267,9 @@ public class IndexFile extends BaseFile {
 		return kd.length == 0 ? null : kd[keyNum(key)];
 	}
 
-	/** The number of that key. */
+	/** The number of that key; an item at the start of a key (its leading part) names that key. */
 	private int keyNum(ICobolVar[] key) {
-		if (key != null)
+		if (key != null) {
 			for (int k = 0; k < keyList.size(); k++) {
 				ICobolVar[] segs = keyList.get(k);
 				if (segs.length == key.length) {
@@ -281,6 +281,11 @@ public class IndexFile extends BaseFile {
 						return k;
 				}
 			}
+			if (key.length == 1)
+				for (int k = 0; k < keyList.size(); k++)
+					if (keyList.get(k)[0].getOffset() == key[0].getOffset())
+						return k;
+		}
 		return 0;
 	}
 
@@ -302,6 +307,14 @@ public class IndexFile extends BaseFile {
 		if (missing)
 			InvalidKeyException.get(111, "", this, FileStatus.OP_START);
 		setRecordNumber(false);
+		// START on the leading part of a key compares that many bytes of it
+		if (keySize == 0 && key != null && key.length == 1 && !keyList.isEmpty()) {
+			int len = 0;
+			for (ICobolVar seg : keyList.get(keyNum(key)))
+				len += seg.getLength();
+			if (key[0].getLength() < len)
+				keySize = key[0].getLength();
+		}
 		if ((dFile.isKeySelectedByNum() ? dFile.start(getBufferRO(), 0, keyNum(key), keySize, opKey)
 				: dFile.start(getBufferRO(), 0, keyOf(key), keySize, opKey)) == 0)
 			error(FileStatus.OP_START);
