@@ -1409,6 +1409,116 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 112, cases 1-6: under PROGRAM COLLATING SEQUENCE (an ALPHABET of a string, of a
+	 * descending THRU) compares of items and literals, LOW-VALUE, an 88's and EVALUATE's THRU and a
+	 * SORT without its own phrase take the alphabet's order; a SORT's ALPHABET with ALSO gives two
+	 * bytes one weight; in both models.
+	 */
+	@Test
+	void programCollatingSequenceAlphabetsAndSort() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "COLA",
+				"       IDENTIFICATION DIVISION.", "       PROGRAM-ID. COLA.", "       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.", "       OBJECT-COMPUTER. PC PROGRAM COLLATING SEQUENCE IS REV.",
+				"       SPECIAL-NAMES. ALPHABET REV IS \"ZYXWVUTSRQPONMLKJIHGFEDCBA\".",
+				"       INPUT-OUTPUT SECTION.", "       FILE-CONTROL. SELECT SF ASSIGN TO \"sf.tmp\".",
+				"       DATA DIVISION.", "       FILE SECTION.",
+				"       SD SF. 01 SR. 05 SK PIC X(3). 05 FILLER PIC 9.", "       WORKING-STORAGE SECTION.",
+				"       01 X1 PIC X(3) VALUE \"ABC\".", "       01 X2 PIC X(3) VALUE \"ABD\".",
+				"       01 X3 PIC X(5) VALUE \"ABC\".",
+				"       01 Y1 PIC X VALUE \"Y\". 88 ZM VALUE \"Z\" THRU \"M\".", "       01 N1 PIC 999 VALUE 123.",
+				"       01 I PIC 9.", "       01 T VALUE \"ABC2BCA1CAB3ABD4BBB5\". 05 TE PIC X(4) OCCURS 5.",
+				"       PROCEDURE DIVISION.", "           IF X1 > X2 DISPLAY \"GT \" NO ADVANCING",
+				"           ELSE DISPLAY \"LE \" NO ADVANCING.",
+				"           IF X1 < X2 DISPLAY \"LT \" NO ADVANCING",
+				"           ELSE DISPLAY \"GE \" NO ADVANCING.",
+				"           IF X1 > \"B\" DISPLAY \"GT \" NO ADVANCING",
+				"           ELSE DISPLAY \"LE \" NO ADVANCING.",
+				"           IF \"Z\" < X1 DISPLAY \"LT \" NO ADVANCING",
+				"           ELSE DISPLAY \"GE \" NO ADVANCING.",
+				"           IF X3 = X1 DISPLAY \"EQ \" NO ADVANCING",
+				"           ELSE DISPLAY \"NE \" NO ADVANCING.",
+				"           IF X3 > \"ABA\" DISPLAY \"GT \" NO ADVANCING",
+				"           ELSE DISPLAY \"LE \" NO ADVANCING.",
+				"           IF N1 > 45 DISPLAY \"GT \" NO ADVANCING",
+				"           ELSE DISPLAY \"LE \" NO ADVANCING.",
+				"           IF X1 > SPACES DISPLAY \"GT \" NO ADVANCING",
+				"           ELSE DISPLAY \"LE \" NO ADVANCING.",
+				"           IF X1 NOT < \"AAA\" DISPLAY \"GE\" ELSE DISPLAY \"LT\".",
+				"           MOVE LOW-VALUES TO X3. DISPLAY \"[\" X3(1:3) \"]\".",
+				"           IF ZM DISPLAY \"Z-M \" NO ADVANCING", "           ELSE DISPLAY \"OUT \" NO ADVANCING.",
+				"           EVALUATE Y1 WHEN \"Z\" THRU \"M\" DISPLAY \"LATE\"",
+				"             WHEN OTHER DISPLAY \"OTHER\" END-EVALUATE.", "           SORT SF ON ASCENDING KEY SK",
+				"             INPUT PROCEDURE IP OUTPUT PROCEDURE OP.", "           STOP RUN.",
+				"       IP. PERFORM VARYING I FROM 1 BY 1 UNTIL I > 5",
+				"             RELEASE SR FROM TE(I) END-PERFORM.",
+				"       OP. PERFORM 5 TIMES RETURN SF DISPLAY SR \" \" NO ADVANCING", "             END-PERFORM.",
+				"           DISPLAY \"|\".");
+		for (String o : out)
+			assertEquals("GT GE GT LT EQ LE GT LE LT\n[ZZZ]\nZ-M LATE\nCAB3 BCA1 BBB5 ABD4 ABC2 |\n", o);
+		out = runInBothModels(null, "COLB",
+				"       IDENTIFICATION DIVISION.", "       PROGRAM-ID. COLB.", "       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.", "       OBJECT-COMPUTER. PC PROGRAM COLLATING SEQUENCE IS DSC.",
+				"       SPECIAL-NAMES. ALPHABET DSC IS \"Z\" THRU \"A\"",
+				"           ALPHABET AA IS \"a\" ALSO \"A\" \"b\" ALSO \"B\" \"c\" ALSO \"C\".",
+				"       INPUT-OUTPUT SECTION.", "       FILE-CONTROL. SELECT SF ASSIGN TO \"sf.tmp\".",
+				"       DATA DIVISION.", "       FILE SECTION.",
+				"       SD SF. 01 SR. 05 SK PIC X(3). 05 FILLER PIC 9.", "       WORKING-STORAGE SECTION.",
+				"       01 I PIC 9.", "       01 T VALUE \"BCA1ABC2cab3Abc4bBB5\". 05 TE PIC X(4) OCCURS 5.",
+				"       PROCEDURE DIVISION.", "           IF \"ABC\" > \"ABD\" DISPLAY \"GT \" NO ADVANCING",
+				"           ELSE DISPLAY \"LE \" NO ADVANCING.",
+				"           IF \"Y\" < \"B\" DISPLAY \"LT\" ELSE DISPLAY \"GE\".",
+				"           SORT SF ON ASCENDING KEY SK WITH DUPLICATES IN ORDER",
+				"             COLLATING SEQUENCE IS AA", "             INPUT PROCEDURE IP OUTPUT PROCEDURE OP.",
+				"           STOP RUN.", "       IP. PERFORM VARYING I FROM 1 BY 1 UNTIL I > 5",
+				"             RELEASE SR FROM TE(I) END-PERFORM.",
+				"       OP. PERFORM 5 TIMES RETURN SF DISPLAY SR \" \" NO ADVANCING", "             END-PERFORM.",
+				"           DISPLAY \"|\".");
+		for (String o : out)
+			assertEquals("GT LT\nABC2 Abc4 bBB5 BCA1 cab3 |\n", o);
+	}
+
+	/**
+	 * Issue 112, cases 7-9: SYMBOLIC CHARACTERS are figurative constants of their ordinal's
+	 * character, a CLASS of numbers takes ordinals, and a CURRENCY SIGN other than $ edits as $
+	 * does (floating, alone, with a sign, a text of several characters); in both models.
+	 */
+	@Test
+	void symbolicCharactersClassOfOrdinalsAndCurrencySign() throws Exception {
+		runtimeBuilt();
+		String[] out = runInBothModels(null, "SNA",
+				"       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SNA.", "       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.", "       SPECIAL-NAMES.",
+				"           SYMBOLIC CHARACTERS LETA LETB ARE 66 67 STAR IS 43", "           SYMBOLIC HASH 36",
+				"           CLASS DIGS IS 49 THRU 58", "           CLASS ABC IS 66 67 68",
+				"           CURRENCY SIGN IS \"L\".", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 X1 PIC X(3).", "       01 X3 PIC X.", "       01 X4 PIC X(4) VALUE STAR.",
+				"       01 C1 PIC X(4) VALUE \"0123\".", "       01 C2 PIC X(3) VALUE \"12A\".",
+				"       01 C3 PIC X(4) VALUE \"ABCA\".", "       01 E1 PIC LLL,LL9.99.", "       01 E2 PIC LLLLL.",
+				"       01 E3 PIC -L,LLL.99.", "       01 E4 PIC L99.", "       PROCEDURE DIVISION.",
+				"           MOVE LETA TO X1. DISPLAY \"[\" X1 \"][\" LETB STAR HASH \"][\" X4 \"]\".",
+				"           MOVE LETB TO X3. IF X3 = \"B\" DISPLAY \"EQ \" NO ADVANCING.",
+				"           IF X1 = LETA DISPLAY \"EQ \" NO ADVANCING.",
+				"           STRING LETA LETB HASH DELIMITED BY SIZE INTO X1.", "           DISPLAY \"[\" X1 \"]\".",
+				"           IF C1 IS DIGS DISPLAY \"Y\" NO ADVANCING.",
+				"           IF C2 IS NOT DIGS DISPLAY \"N\" NO ADVANCING.", "           IF C3 IS ABC DISPLAY \"Y\".",
+				"           MOVE 1234.5 TO E1. DISPLAY \"[\" E1 \"]\" NO ADVANCING.",
+				"           MOVE 7.25 TO E1. DISPLAY \"[\" E1 \"]\".",
+				"           MOVE 42 TO E2. MOVE -12.5 TO E3. MOVE 7 TO E4.",
+				"           DISPLAY \"[\" E2 \"][\" E3 \"][\" E4 \"]\".", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("[AAA][B*#][****]\nEQ EQ [AB#]\nYNY\n[ L1,234.50][     L7.25]\n[  L42][-  L12.50][L07]\n", o);
+		out = runInBothModels(null, "SNB",
+				"       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SNB.", "       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.", "       SPECIAL-NAMES.",
+				"           CURRENCY SIGN IS \"EUR \" WITH PICTURE SYMBOL \"L\".", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 E1 PIC L9,999.99.", "       PROCEDURE DIVISION.",
+				"           MOVE 1234.5 TO E1. DISPLAY \"[\" E1 \"]\".", "           STOP RUN.");
+		for (String o : out)
+			assertEquals("[EUR 1,234.50]\n", o);
+	}
+
+	/**
 	 * Issue 103, cases 1-3: elements of numeric-edited tables (one and two subscripts, BLANK WHEN
 	 * ZERO), of OBJECT REFERENCE tables (an untyped one, and two subscripts of a class), reference modification of PIC N
 	 * (a table element too) and PIC 1 items and a B"..." literal compile and run; in both models.

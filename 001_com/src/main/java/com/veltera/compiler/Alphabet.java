@@ -35,7 +35,8 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 				|| t.getToknum() == TOK_THROUGH) {
 			if (t.getToknum() == TOK_THRU || t.getToknum() == TOK_THROUGH) {
 				int to = charOf(tm.getToken());
-				for (int c = last + 1; c <= to && last >= 0; c++) {
+				int step = to < last ? -1 : 1; // "Z" THRU "A" runs down
+				for (int c = last + step; last >= 0 && c != to + step; c += step) {
 					if (!listed[c]) {
 						listed[c] = true;
 						weight[c] = w++;
@@ -52,6 +53,8 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 				if (s == null) {
 					int c = t.longValue() - 1;
 					if (!listed[c]) {
+						if (w == 0) // the first character is LOW-VALUE
+							low = c;
 						listed[c] = true;
 						weight[c] = w++;
 					}
@@ -60,14 +63,14 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 					for (int i = 0; i < s.length(); i++) {
 						int c = s.charAt(i) & 0xff;
 						if (!listed[c]) {
+							if (w == 0)
+								low = c;
 							listed[c] = true;
 							weight[c] = w++;
 						}
 						last = c;
 					}
 				}
-				if (w == 1)
-					low = last;
 			}
 			t = tm.getToken();
 		}
@@ -118,14 +121,11 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 		return sb.append("}").toString();
 	}
 
-	/** For each weight, the byte having it, as a Java byte array. */
+	/** The weight of each byte as a Java byte array (ALSO gives two bytes one weight). */
 	public String getCodeBytes() {
-		byte[] b = new byte[256];
-		for (int i = 0; i < 256; i++)
-			b[weight[i]] = (byte) i;
 		StringBuffer sb = new StringBuffer("{");
 		for (int i = 0; i < 256; i++)
-			sb.append(i > 0 ? "," : "").append(b[i]);
+			sb.append(i > 0 ? "," : "").append((byte) weight[i]);
 		return sb.append("}").toString();
 	}
 }

@@ -137,7 +137,7 @@ public class Evaluate extends Verb implements CobolToken, ErrorsNumbers {
 		return e.getAsVar() == null && e.getAsToken() == null;
 	}
 
-	private static String getMatch(EvaluateSuObject s, EvaluateSuObject o) {
+	private String getMatch(EvaluateSuObject s, EvaluateSuObject o) {
 		String m;
 		switch (o.getType()) {
 		case 3:
@@ -169,11 +169,15 @@ public class Evaluate extends Verb implements CobolToken, ErrorsNumbers {
 					&& (isComputed(se) || isComputed(oe) || te != null && isComputed(te));
 			String sc = num ? se.getNumCode() : s.getCode();
 			String oc = num ? oe.getNumCode() : o.getCode();
+			// alphanumeric sides compare in the PROGRAM COLLATING SEQUENCE, as an IF does
+			Alphabet al = se == null || oe == null || se.isNumeric() || oe.isNumeric() ? null
+					: pc.getProgramCollatingSeq();
+			String a = al != null ? "," + al.getDeclUnivoqueName() : "";
 			if (o.thru) {
 				String tc = num ? te.getNumCode() : o.getCodeThru();
-				m = "(" + sc + ".compareTo(" + oc + ") >= 0 && " + sc + ".compareTo(" + tc + ") <= 0)";
+				m = "(" + sc + ".compareTo(" + oc + a + ") >= 0 && " + sc + ".compareTo(" + tc + a + ") <= 0)";
 			} else {
-				m = "(" + sc + ".compareTo(" + oc + ") == 0)";
+				m = "(" + sc + ".compareTo(" + oc + a + ") == 0)";
 			}
 			break;
 		}

@@ -140,6 +140,8 @@ public class Sort extends Verb implements CobolToken, ErrorsNumbers {
 				alphabet = sn.getAlphabet(collating);
 			if (alphabet == null)
 				throw new GeneralErrorException(25, 4, collating, "ALPHABET " + collating.getWord(), error);
+		} else {
+			alphabet = pc.getProgramCollatingSeq();
 		}
 		if (inStart != null) {
 			inStart.setFoundIn(parent.getParent());

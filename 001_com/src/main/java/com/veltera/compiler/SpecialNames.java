@@ -275,8 +275,9 @@ public class SpecialNames
             for (int i=definitionList.size()-1; i>=0; i--) {
               VariableDeclaration v = VariableDeclaration.getConstant(
         				  pcc, this.tm,
-        				  (String)definitionList.get(i), getSymChar((Token)valueList.get(i)));
-              v.getValueToken().setHexdecimal(true);
+        				  (String)definitionList.get(i), "");
+              // a figurative constant: ALL of its one character, as ALL X"hh"
+              v.getValueToken().setHexAll(getSymChar((Token)valueList.get(i)));
               symChars.addItem(v);
               pcc.loadVariable(v);
               this.tm.addConstVar(v);
@@ -521,18 +522,16 @@ public class SpecialNames
   }
 
 //--------------------------------------------------------------------------
-  private String getSymChar(Token t) throws GeneralErrorException {
-    String ret = "";
+  private char getSymChar(Token t) throws GeneralErrorException {
+    char ret = 0;
     try {
-      // A code that does not parse as an integer leaves the result empty instead of raising an
-      // error.
       int n  = Integer.parseInt(t.getCode());
       if (n<1 || n>256) throw new GeneralErrorException(235,4,t,"",error);
       // A symbolic character value is one-based, so 1 yields char 0 and 256 yields char 255; any
       // other number is rejected with error 235.
-      ret = (char)(n-1) + "";
+      ret = (char)(n-1);
     } catch (NumberFormatException ne) {
-      // not a number: an empty string is returned
+      // not a number: char 0
     }
     return ret;
   }
@@ -724,6 +723,9 @@ public class SpecialNames
 		
   @Override
   public char getCurrency() { return currency[0][1].charAt(0); }
+
+  /** The text the CURRENCY SIGN clause writes for its picture symbol. */
+  public String getCurrencySign() { return currency[0][0]; }
 		
   @Override
   public boolean isDecimalPointIsComma() { return decimalPointIsComma; }

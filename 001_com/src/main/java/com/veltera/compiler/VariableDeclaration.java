@@ -653,8 +653,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		String e = exp.toString();
 		int nines = 0, afterV = 0, ps = 0, len = 0;
 		boolean seenV = false, x = false, a = false, n = false, g = false, one = false, edit = false;
+		SpecialNames sn = getSpecialNames();
 		for (int i = 0; i < e.length(); i++) {
 			char c = e.charAt(i);
+			if (sn != null && c == Character.toUpperCase(sn.getCurrency())) {
+				// the CURRENCY SIGN's symbol stands as $ does; its text may be longer
+				if (e.indexOf(c) == i)
+					len += sn.getCurrencySign().length() - 1;
+				c = '$';
+			}
 			switch (c) {
 			case '9':
 				nines++;
@@ -1215,6 +1222,10 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		} else if (numeric && !isGroup) {
 			if (isEdited) {
 				sb.append(", \"").append(picture).append("\", ").append(blankWhenZero);
+				SpecialNames sn = getSpecialNames();
+				if (sn != null && (sn.getCurrency() != '$' || !sn.getCurrencySign().equals("$")))
+					sb.append(", ").append(Token.javaString(sn.getCurrencySign())).append(", '")
+							.append(sn.getCurrency()).append("'");
 			} else {
 				sb.append(", ").append(digits).append(", ").append(decimals).append(", ").append(signed);
 				sb.append(", ").append(signSeparate).append(", ").append(signLeading);
@@ -1227,6 +1238,13 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			else if (!pic1)
 				sb.append(", ").append(justified);
 		}
+	}
+
+	/** The SPECIAL-NAMES paragraph of the program, or null. */
+	private SpecialNames getSpecialNames() {
+		EnvironmentDivision e = pc != null ? pc.getEnvironmentDivision() : null;
+		ConfigurationSection cs = e != null ? e.getConfigurationSection() : null;
+		return cs != null ? cs.getSpecialNames() : null;
 	}
 
 	/** DECIMAL-POINT IS COMMA of the program, or the runtime's flag with -sddp. */

@@ -370,6 +370,9 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 		if (indexes != null && indexes.getItemNum() > 0)
 			var += indexes.getCode(false, false, false);
 		java.util.Vector vals = cond.getConditionValues();
+		// an alphanumeric item compares in the PROGRAM COLLATING SEQUENCE, as an IF does
+		Alphabet al = item.isNumeric() || cond.pc == null ? null : cond.pc.getProgramCollatingSeq();
+		String a = al != null ? "," + al.getDeclUnivoqueName() : "";
 		sb.append("(");
 		for (int i = 0; i < vals.size(); i++) {
 			Token[] r = (Token[]) vals.elementAt(i);
@@ -377,12 +380,12 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 				sb.append(" || ");
 			if (r[1] == null) {
 				sb.append(var).append(".compareTo(").append(cond.tm.getCodeLiteral(r[0]))
-						.append(") == 0");
+						.append(a).append(") == 0");
 			} else {
 				sb.append("(").append(var).append(".compareTo(")
-						.append(cond.tm.getCodeLiteral(r[0])).append(") >= 0 && ").append(var)
+						.append(cond.tm.getCodeLiteral(r[0])).append(a).append(") >= 0 && ").append(var)
 						.append(".compareTo(").append(cond.tm.getCodeLiteral(r[1]))
-						.append(") <= 0)");
+						.append(a).append(") <= 0)");
 			}
 		}
 		if (vals.isEmpty())

@@ -89,6 +89,7 @@ public abstract class Verb implements CobolToken, ErrorsNumbers {
 	protected String getCodeLiteral(Token t) {
 		if (!allowAllLitGen && t.isAll()) {
 			Token t1 = new Token(t.getToknum(), t.getWord(), t.getFLN(), t.getOffset(), t.getFileName());
+			t1.setHexdecimal(t.isHexdecimal());
 			return tm.getCodeLiteral(t1);
 		}
 		return tm.getCodeLiteral(t);

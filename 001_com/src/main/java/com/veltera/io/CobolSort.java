@@ -19,7 +19,7 @@ public class CobolSort implements DataStream {
 	private final ICobolVar assign;
 	private final ICobolVar record;
 	private final ICobolVar fileStatusVar;
-	/** For each weight the byte having it (the SELECT's alphabet), or null. */
+	/** The weight of each byte (the SELECT's alphabet), or null. */
 	private byte[] collatingSequence;
 	private DynamicSort sort;
 	private String fileStatus = "00";
@@ -56,7 +56,7 @@ public class CobolSort implements DataStream {
 		if (seq != null) {
 			weights = new int[256];
 			for (int i = 0; i < seq.length; i++)
-				weights[seq[i] & 0xff] = i;
+				weights[i] = seq[i] & 0xff;
 		}
 		SortKey key = new SortKey();
 		key.keyArray = new SortKeyItem[keys.length];

@@ -1096,6 +1096,21 @@ public class Factory extends FactoryData {
 		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
 	}
 
+	/** With the CURRENCY SIGN clause's text and picture symbol. */
+	public static PicNumEdit getVarNumEdit(byte[] mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero,
+			String currency, char currencyChar) {
+		return init(new PicNumEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, currency,
+				currencyChar), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero,
+			String currency, char currencyChar) {
+		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero,
+				currency, currencyChar), value, sizes, occurs);
+	}
+
 	public static PicAlphaEdit getVarAlphaEdit(byte[] mem, int offset, int len, boolean external, CobolVar value,
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture) {
 		return setAsIs(new PicAlphaEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma), value, sizes, occurs);

@@ -15,18 +15,26 @@ public class SNClass {
 	public SNClass(int size) {
 	}
 
-	/** Each byte of the literal. */
+	/** Each byte of the literal; of a number, the byte at that ordinal position. */
 	public SNClass addB(ICobolVar lit) {
+		if (lit instanceof INumericVar) {
+			values.set(lit.toint() - 1);
+			return this;
+		}
 		byte[] b = lit.getBytes();
 		for (int i = 0; i < b.length; i++)
 			values.set(b[i] & 0xFF);
 		return this;
 	}
 
-	/** The bytes from the first of from through the first of thru. */
+	/** The bytes from the first of from through the first of thru (of a number, its ordinal). */
 	public SNClass addB(ICobolVar from, ICobolVar thru) {
-		values.set(from.getBytes()[0] & 0xFF, (thru.getBytes()[0] & 0xFF) + 1);
+		values.set(firstB(from), firstB(thru) + 1);
 		return this;
+	}
+
+	private static int firstB(ICobolVar lit) {
+		return lit instanceof INumericVar ? lit.toint() - 1 : lit.getBytes()[0] & 0xFF;
 	}
 
 	/** Each character of the national literal. */

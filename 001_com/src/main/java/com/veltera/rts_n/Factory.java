@@ -1011,6 +1011,21 @@ public final class Factory {
 			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero) {
 		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, '$'), value, sizes, occurs);
 	}
+
+	/** With the CURRENCY SIGN clause's text and picture symbol. */
+	public static PicNumEdit getVarNumEdit(Memory mem, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero,
+			String currency, char currencyChar) {
+		return init(new PicNumEdit(mem, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero, currency,
+				currencyChar), value, sizes, occurs);
+	}
+
+	public static PicNumEdit getVarNumEdit(CobolVar parent, int offset, int len, boolean external, CobolVar value,
+			int[] sizes, int[] occurs, String name, boolean decPointComma, String picture, boolean blankWhenZero,
+			String currency, char currencyChar) {
+		return init(new PicNumEdit(parent, offset, len, sizes, occurs, name, picture, decPointComma, blankWhenZero,
+				currency, currencyChar), value, sizes, occurs);
+	}
 	/** ACCEPT FROM SYSTEM-INFO (see rts.Factory). */
 	public static PicX acceptFromSystemInfo() {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromSystemInfo().toString());

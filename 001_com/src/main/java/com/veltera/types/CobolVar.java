@@ -864,6 +864,27 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return compareTo(other);
 	}
 
+	/** Compares through the collating table c (indexed by the unsigned byte). */
+	public int compareTo(CobolVar o, int[] c) {
+		if (c == null || o instanceof NumericVar && this instanceof NumericVar)
+			return compareTo(o);
+		if (o.isAll() && !isAll())
+			return -o.compareTo(this, c);
+		return compareTo(toAlnumBytes(), o.toAlnumBytes(), c);
+	}
+
+	/** a and b through the collating table c, the shorter one as if padded with spaces. */
+	static int compareTo(byte[] a, byte[] b, int[] c) {
+		int n = Math.max(a.length, b.length);
+		for (int i = 0; i < n; i++) {
+			int x = c[i < a.length ? a[i] & 0xFF : C_SPACE];
+			int y = c[i < b.length ? b[i] & 0xFF : C_SPACE];
+			if (x != y)
+				return x - y;
+		}
+		return 0;
+	}
+
 	public int compare(ICobolVar o) {
 		return compareTo((CobolVar) o);
 	}

@@ -62,4 +62,11 @@ public class LiteralAll extends PicX {
 		byte[] a = expand(b.length);
 		return compareTo(a, 0, a.length, b, 0, b.length);
 	}
+
+	public int compareTo(CobolVar o, int[] c) {
+		if (c == null)
+			return compareTo(o);
+		byte[] b = o.toAlnumBytes();
+		return compareTo(expand(b.length), b, c);
+	}
 }

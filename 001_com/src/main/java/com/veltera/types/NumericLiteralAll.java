@@ -49,4 +49,11 @@ public class NumericLiteralAll extends PicDisplay {
 		byte[] a = expand(b.length);
 		return compareTo(a, 0, a.length, b, 0, b.length);
 	}
+
+	public int compareTo(CobolVar o, int[] c) {
+		if (o instanceof NumericVar || c == null)
+			return compareTo(o);
+		byte[] b = o.toAlnumBytes();
+		return compareTo(expand(b.length), b, c);
+	}
 }

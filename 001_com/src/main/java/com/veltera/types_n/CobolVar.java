@@ -918,6 +918,8 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	public int compareTo(CobolVar o, int[] c) {
 		if (c == null)
 			return compareTo(o);
+		if (o.isAll() && !isAll())
+			return -o.compareTo(this, c);
 		byte[] b = o.toAlnumBytes();
 		byte[] a = toAlnumBytes();
 		int n = Math.max(a.length, b.length);
