@@ -890,6 +890,195 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 108, cases 1 and 2: a class INHERITS a COBOL class (its methods, factory methods and
+	 * OVERRIDE), a Java class (java.util.ArrayList) and IMPLEMENTS a Java interface
+	 * (java.lang.Runnable), each named in the REPOSITORY; INVOKE SELF and SUPER in a method.
+	 */
+	@Test
+	void inheritsImplementsAndInvokeSelfAndSuper() throws Exception {
+		runtimeBuilt();
+		String[] obj = { "       IDENTIFICATION DIVISION.", "       OBJECT.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION." };
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "Animal", "       IDENTIFICATION DIVISION.", "       CLASS-ID. ANIMAL AS \"Animal\".",
+					"       FACTORY.", "       PROCEDURE DIVISION.", "       METHOD-ID. TWICE AS \"twice\".",
+					"       DATA DIVISION.", "       LINKAGE SECTION.", "       01 LK-I PIC 9(3).",
+					"       01 LK-R PIC 9(3).", "       PROCEDURE DIVISION USING LK-I RETURNING LK-R.",
+					"           COMPUTE LK-R = LK-I * 2.", "       END METHOD TWICE.", "       END FACTORY.",
+					obj[0], obj[1], obj[2], obj[3], "       01 ANAME PIC X(10).", "       PROCEDURE DIVISION.",
+					"       METHOD-ID. SET-NAME AS \"setName\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-N PIC X(10).", "       PROCEDURE DIVISION USING LK-N.",
+					"           MOVE LK-N TO ANAME.", "       END METHOD SET-NAME.",
+					"       METHOD-ID. GET-NAME AS \"getName\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-N PIC X(10).", "       PROCEDURE DIVISION RETURNING LK-N.",
+					"           MOVE ANAME TO LK-N.", "       END METHOD GET-NAME.",
+					"       METHOD-ID. SPEAK AS \"speak\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-S PIC X(10).", "       PROCEDURE DIVISION RETURNING LK-S.",
+					"           MOVE \"...\" TO LK-S.", "       END METHOD SPEAK.", "       END OBJECT.",
+					"       END CLASS ANIMAL.");
+			String[] repo = { "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY." };
+			String[] speak = { "       METHOD-ID. SPEAK AS \"speak\" OVERRIDE.", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-S PIC X(10).", "       PROCEDURE DIVISION RETURNING LK-S." };
+			compileWith(opt, "Cat", "       IDENTIFICATION DIVISION.",
+					"       CLASS-ID. CAT AS \"Cat\" INHERITS ANIMAL.", repo[0], repo[1], repo[2],
+					"           CLASS ANIMAL AS \"Animal\".", obj[0], obj[1], obj[2], obj[3],
+					"       01 CNT PIC 9(3) VALUE 0.", "       PROCEDURE DIVISION.", speak[0], speak[1], speak[2],
+					speak[3], speak[4], "           MOVE \"MEOW\" TO LK-S.", "       END METHOD SPEAK.",
+					"       METHOD-ID. BOTH AS \"both\".", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 W1 PIC X(10).", "       01 W2 PIC X(10).", "       01 W3 PIC X(10).",
+					"       LINKAGE SECTION.", "       01 LK-R PIC X(30).", "       PROCEDURE DIVISION RETURNING LK-R.",
+					"           INVOKE SUPER \"speak\" RETURNING W1. INVOKE SELF \"speak\" RETURNING W2.",
+					"           INVOKE SELF \"getName\" RETURNING W3. MOVE SPACES TO LK-R.",
+					"           STRING W1 DELIMITED BY SPACE \"+\" W2 DELIMITED BY SPACE",
+					"                  \"+\" W3 DELIMITED BY SPACE INTO LK-R.", "       END METHOD BOTH.",
+					"       METHOD-ID. ONCE AS \"once\".", "       PROCEDURE DIVISION.", "           ADD 1 TO CNT.",
+					"       END METHOD ONCE.", "       METHOD-ID. THRICE AS \"thrice\".", "       PROCEDURE DIVISION.",
+					"           INVOKE SELF \"once\". INVOKE SELF \"once\". INVOKE SELF \"once\".",
+					"       END METHOD THRICE.", "       METHOD-ID. GET-COUNT AS \"count\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-C PIC 9(3).", "       PROCEDURE DIVISION RETURNING LK-C.",
+					"           MOVE CNT TO LK-C.", "       END METHOD GET-COUNT.", "       END OBJECT.",
+					"       END CLASS CAT.");
+			compileWith(opt, "Lst", "       IDENTIFICATION DIVISION.", "       CLASS-ID. LST AS \"Lst\" INHERITS JAL.",
+					repo[0], repo[1], repo[2], "           CLASS JAL AS \"java.util.ArrayList\".", obj[0], obj[1],
+					obj[2], obj[3], "       01 ADDS PIC 9(3) VALUE 0.", "       PROCEDURE DIVISION.",
+					"       METHOD-ID. ADD-ONE AS \"addOne\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-S PIC X(10).", "       PROCEDURE DIVISION USING LK-S.",
+					"           INVOKE SELF \"add\" USING LK-S. ADD 1 TO ADDS.", "       END METHOD ADD-ONE.",
+					"       METHOD-ID. GET-ADDS AS \"adds\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-A PIC 9(3).", "       PROCEDURE DIVISION RETURNING LK-A.",
+					"           MOVE ADDS TO LK-A.", "       END METHOD GET-ADDS.", "       END OBJECT.",
+					"       END CLASS LST.");
+			compileWith(opt, "Runr", "       IDENTIFICATION DIVISION.",
+					"       CLASS-ID. RUNR AS \"Runr\" INHERITS JOBJ IMPLEMENTS JRUN.", repo[0], repo[1], repo[2],
+					"           CLASS JOBJ AS \"java.lang.Object\"",
+					"           INTERFACE JRUN AS \"java.lang.Runnable\".", obj[0], obj[1], obj[2], obj[3],
+					"       01 RUNS PIC 9(3) VALUE 0.", "       PROCEDURE DIVISION.",
+					"       METHOD-ID. RUN-IT AS \"run\".", "       PROCEDURE DIVISION.", "           ADD 1 TO RUNS.",
+					"       END METHOD RUN-IT.", "       METHOD-ID. GET-RUNS AS \"runs\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-R PIC 9(3).", "       PROCEDURE DIVISION RETURNING LK-R.",
+					"           MOVE RUNS TO LK-R.", "       END METHOD GET-RUNS.", "       END OBJECT.",
+					"       END CLASS RUNR.");
+			compileWith(opt, "ZOO", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. ZOO.", repo[0], repo[1],
+					repo[2], "           CLASS ANIMAL AS \"Animal\" CLASS CAT AS \"Cat\"",
+					"           CLASS LST AS \"Lst\" CLASS RUNR AS \"Runr\".", "       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.", "       01 C1 OBJECT REFERENCE \"Cat\".",
+					"       01 A1 OBJECT REFERENCE \"Animal\".", "       01 L1 OBJECT REFERENCE \"Lst\".",
+					"       01 R1 OBJECT REFERENCE \"Runr\".", "       01 J1 OBJECT REFERENCE \"java.lang.Runnable\".",
+					"       01 W PIC X(10).", "       01 R PIC X(30).", "       01 T PIC 9(3).", "       01 A PIC 9(3).",
+					"       PROCEDURE DIVISION.", "           INVOKE CAT \"new\" RETURNING C1.",
+					"           INVOKE C1 \"setName\" USING \"KITTY\". INVOKE C1 \"getName\" RETURNING W.",
+					"           SET A1 TO C1. INVOKE A1 \"speak\" RETURNING R. DISPLAY W \"|\" R.",
+					"           INVOKE CAT \"twice\" USING 21 RETURNING T. DISPLAY \"TWICE \" T.",
+					"           INVOKE C1 \"both\" RETURNING R. DISPLAY R.",
+					"           INVOKE C1 \"thrice\". INVOKE C1 \"once\".",
+					"           INVOKE C1 \"count\" RETURNING T. DISPLAY \"COUNT \" T.",
+					"           INVOKE LST \"new\" RETURNING L1. INVOKE L1 \"add\" USING \"X\".",
+					"           INVOKE L1 \"addOne\" USING \"Y\". INVOKE L1 \"addOne\" USING \"Z\".",
+					"           INVOKE L1 \"size\" RETURNING T. INVOKE L1 \"adds\" RETURNING A.",
+					"           DISPLAY \"SIZE \" T \" ADDS \" A.",
+					"           INVOKE RUNR \"new\" RETURNING R1. SET J1 TO R1.",
+					"           INVOKE J1 \"run\". INVOKE J1 \"run\".",
+					"           INVOKE R1 \"runs\" RETURNING T. DISPLAY \"RUNS \" T.", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "ZOO");
+			assertEquals("KITTY     |MEOW" + " ".repeat(26) + "\nTWICE 042\n...+MEOW+KITTY" + " ".repeat(16)
+					+ "\nCOUNT 004\nSIZE 003 ADDS 002\nRUNS 002\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 108, case 3: an INTERFACE-ID whose METHOD-IDs have a RETURNING item and no statements,
+	 * IMPLEMENTed by a class and called through an OBJECT REFERENCE of the interface.
+	 */
+	@Test
+	void interfaceIdWithMethods() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "Shape", "       IDENTIFICATION DIVISION.", "       INTERFACE-ID. SHAPE AS \"Shape\".",
+					"       OBJECT.", "       PROCEDURE DIVISION.", "       METHOD-ID. S-AREA AS \"area\".",
+					"       DATA DIVISION.", "       LINKAGE SECTION.", "       01 LK-A PIC 9(5).",
+					"       PROCEDURE DIVISION RETURNING LK-A.", "       END METHOD S-AREA.",
+					"       METHOD-ID. NAME AS \"name\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-N PIC X(10).", "       PROCEDURE DIVISION RETURNING LK-N.", "       END METHOD NAME.",
+					"       END OBJECT.", "       END INTERFACE SHAPE.");
+			compileWith(opt, "Square", "       IDENTIFICATION DIVISION.",
+					"       CLASS-ID. SQUARE AS \"Square\" IMPLEMENTS SHAPE.", "       ENVIRONMENT DIVISION.",
+					"       CONFIGURATION SECTION.", "       REPOSITORY.", "           INTERFACE SHAPE AS \"Shape\".",
+					"       IDENTIFICATION DIVISION.", "       OBJECT.", "       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.", "       01 SIDE PIC 9(3) VALUE 7.", "       PROCEDURE DIVISION.",
+					"       METHOD-ID. S-AREA AS \"area\" OVERRIDE.", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-A PIC 9(5).", "       PROCEDURE DIVISION RETURNING LK-A.",
+					"           COMPUTE LK-A = SIDE * SIDE.", "       END METHOD S-AREA.",
+					"       METHOD-ID. NAME AS \"name\" OVERRIDE.", "       DATA DIVISION.", "       LINKAGE SECTION.",
+					"       01 LK-N PIC X(10).", "       PROCEDURE DIVISION RETURNING LK-N.",
+					"           MOVE \"SQUARE\" TO LK-N.", "       END METHOD NAME.", "       END OBJECT.",
+					"       END CLASS SQUARE.");
+			compileWith(opt, "SHP", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SHP.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS SQUARE AS \"Square\".", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 Q1 OBJECT REFERENCE \"Square\".", "       01 S1 OBJECT REFERENCE \"Shape\".",
+					"       01 A PIC 9(5).", "       01 N PIC X(10).", "       PROCEDURE DIVISION.",
+					"           INVOKE SQUARE \"new\" RETURNING Q1. SET S1 TO Q1.",
+					"           INVOKE S1 \"area\" RETURNING A. INVOKE S1 \"name\" RETURNING N.",
+					"           DISPLAY \"AREA \" A \" NAME \" N.", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "SHP");
+			assertEquals("AREA 00049 NAME SQUARE    \n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 108, cases 4 and 5: a METHOD's RAISING of an unchecked (NumberFormatException) and a
+	 * checked (ClassNotFoundException) exception, caught by the caller's TRY; a REPOSITORY name as
+	 * an OBJECT REFERENCE's class, of a COBOL class and of a Java class.
+	 */
+	@Test
+	void methodRaisingAndARepositoryNameAsAReferenceClass() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "Prs", "       IDENTIFICATION DIVISION.", "       CLASS-ID. PRS AS \"Prs\".",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS NFE AS \"java.lang.NumberFormatException\"",
+					"           CLASS CNFE AS \"java.lang.ClassNotFoundException\".", "       FACTORY.",
+					"       PROCEDURE DIVISION.", "       METHOD-ID. TO-NUM AS \"toNum\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-S PIC X(3).", "       01 LK-N PIC 9(3).",
+					"       PROCEDURE DIVISION USING LK-S RETURNING LK-N RAISING NFE.",
+					"           INVOKE \"java.lang.Integer\" \"parseInt\" USING LK-S RETURNING LK-N.",
+					"       END METHOD TO-NUM.", "       METHOD-ID. LOAD AS \"load\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-C PIC X(16).",
+					"       PROCEDURE DIVISION USING LK-C RAISING CNFE.",
+					"           INVOKE \"java.lang.Class\" \"forName\" USING LK-C.", "       END METHOD LOAD.",
+					"       END FACTORY.", "       IDENTIFICATION DIVISION.", "       OBJECT.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 BAL PIC 9(5)V99 VALUE 0.",
+					"       PROCEDURE DIVISION.", "       METHOD-ID. DEPOSIT AS \"deposit\".", "       DATA DIVISION.",
+					"       LINKAGE SECTION.", "       01 LK-A PIC 9(5)V99.", "       PROCEDURE DIVISION USING LK-A.",
+					"           ADD LK-A TO BAL.", "       END METHOD DEPOSIT.", "       METHOD-ID. BALANCE AS \"balance\".",
+					"       DATA DIVISION.", "       LINKAGE SECTION.", "       01 LK-B PIC 9(5)V99.",
+					"       PROCEDURE DIVISION RETURNING LK-B.", "           MOVE BAL TO LK-B.",
+					"       END METHOD BALANCE.", "       END OBJECT.", "       END CLASS PRS.");
+			compileWith(opt, "RSE", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. RSE.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS PRS AS \"Prs\" CLASS JSB AS \"java.lang.StringBuilder\"",
+					"           CLASS NFE AS \"java.lang.NumberFormatException\"",
+					"           CLASS CNFE AS \"java.lang.ClassNotFoundException\".", "       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.", "       01 A1 OBJECT REFERENCE PRS.",
+					"       01 S1 OBJECT REFERENCE JSB.", "       01 N PIC 9(3).", "       01 C PIC X(16).",
+					"       01 B PIC ZZ9.99.", "       PROCEDURE DIVISION.",
+					"           INVOKE PRS \"toNum\" USING \"123\" RETURNING N. DISPLAY \"N1 \" N.",
+					"           TRY INVOKE PRS \"toNum\" USING \"12x\" RETURNING N DISPLAY \"NOT CAUGHT\"",
+					"           CATCH NFE DISPLAY \"CAUGHT NFE\" END-TRY.",
+					"           INVOKE PRS \"toNum\" USING \"123\" RETURNING N. DISPLAY \"N2 \" N.",
+					"           TRY MOVE \"java.lang.String\" TO C INVOKE PRS \"load\" USING C",
+					"              DISPLAY \"LOADED\" MOVE \"no.such.Klass\" TO C INVOKE PRS \"load\" USING C",
+					"              DISPLAY \"NOT CAUGHT\" CATCH CNFE DISPLAY \"CAUGHT CNFE\" END-TRY.",
+					"           INVOKE PRS \"new\" RETURNING A1. INVOKE A1 \"deposit\" USING 100.",
+					"           INVOKE A1 \"balance\" RETURNING B. DISPLAY \"A1 \" B.",
+					"           SET S1 TO JSB::\"new\"(\"abcd\"). INVOKE S1 \"length\" RETURNING N.",
+					"           DISPLAY \"LEN \" N.", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "RSE");
+			assertEquals("N1 123\nCAUGHT NFE\nN2 123\nLOADED\nCAUGHT CNFE\nA1 100.00\nLEN 004\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
 	 * Issue 77: TRY ... CATCH of the class of a program not found takes a CALL's (with no ON
 	 * EXCEPTION) own program not found; GOBACK and EXIT PROGRAM in a method return from it with
 	 * its RETURNING item; in both models.

@@ -448,7 +448,7 @@ public class IdentificationDivision implements CobolToken, ErrorsNumbers,
 			// java.lang.Object.
 			return "java.lang.Object";
 		}
-		return inheritsVn.getVarDecl().getTypeName();
+		return inheritsVn.getVarDecl().getClassName();
 	}
 
 	public String[] getImplementsClass() {
@@ -460,7 +460,7 @@ public class IdentificationDivision implements CobolToken, ErrorsNumbers,
 			VariableName v = implVnList.getFirst();
 			while (v != null) {
 				if (v.getVarDecl() != null)
-					className[i++] = v.getVarDecl().getTypeName();
+					className[i++] = v.getVarDecl().getClassName();
 				else
 					className[i++] = "java.lang.Object";
 				v = implVnList.getNext();
@@ -476,7 +476,7 @@ public class IdentificationDivision implements CobolToken, ErrorsNumbers,
 			for (VariableName v = implVnList.getFirst();;) {
 				// Every entry must already be resolved by doCheck, otherwise getVarDecl would
 				// return null here.
-				className += v.getVarDecl().getTypeName();
+				className += v.getVarDecl().getClassName();
 				v = implVnList.getNext();
 				if (v != null) {
 					className += ", ";

@@ -32,6 +32,11 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 			object = VariableName.getObject(tm, error, parent, pc);
 			if (object == null)
 				throw new UnexpectedTokenException(tm.getToken(), error);
+			// in a method SELF is the object (or class) it runs on, SUPER the same as its superclass
+			if (object.getVarDecl() == null && pc instanceof CobolMethod) {
+				object.isSelf = object.getName().equals("SELF");
+				object.isSuper = object.getName().equals("SUPER");
+			}
 		}
 		methodName = tm.getToken();
 		t = tm.getToken();
@@ -83,6 +88,10 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		try {
 			if (className != null)
 				return pc.existsClass(className);
+			if (object.isSelf() || object.isSuper()) {
+				MyClass c = MyClass.getInstance(pc.getRoot(), 0);
+				return object.isSuper() ? c.getSuperclass() : c;
+			}
 			return object.getType();
 		} catch (ClassNotFoundException e) {
 			throw new MissingClassException(className, keyWord, error);
@@ -96,7 +105,7 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 	}
 
 	public void check() throws GeneralErrorException {
-		if (object != null && object.getVarDecl() == null)
+		if (object != null && object.getVarDecl() == null && !object.isSelf() && !object.isSuper())
 			object.check(pc);
 		for (int i = 0; i < args.size(); i++)
 			((Expression) args.elementAt(i)).check();
@@ -236,6 +245,8 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 			boolean isStatic = method != null && Modifier.isStatic(method.getModifiers());
 			if (isStatic && method.getDeclaringClass() != null)
 				sb.append(method.getDeclaringClass().getName());
+			else if (object.isSelf() || object.isSuper())
+				sb.append(pc.getRoot().getFullClassName()).append(object.isSelf() ? ".this" : ".super");
 			else
 				sb.append(objectCode(object, object.getType()));
 			sb.append('.').append(getMethodString());

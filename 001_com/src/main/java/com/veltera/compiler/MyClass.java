@@ -162,8 +162,16 @@ public class MyClass {
 	}
 
 	public MyClass getSuperclass() {
-		if (clazz == null)
-			return getInstance(Object.class);
+		if (clazz == null) {
+			// the class INHERITS names (java.lang.Object with none)
+			try {
+				Pcc root = pcc.getRoot();
+				return root.getInheritsClass() != null ? getInstance(root.getInheritsClass(), root)
+						: getInstance(Object.class);
+			} catch (ClassNotFoundException e) {
+				return getInstance(Object.class);
+			}
+		}
 		Class<?> s = clazz.getSuperclass();
 		return s != null ? getInstance(s) : null;
 	}
@@ -201,6 +209,15 @@ public class MyClass {
 					l.addAll(java.util.Arrays.asList(root.getMyMethods()));
 				if (!ctor && !root.isInterface())
 					l.add(new MyMethod(this, false, "new", this, new MyClass[0], Modifier.PUBLIC, null));
+				// and the methods it inherits that it does not override
+				int own = l.size();
+				for (MyMethod m : getSuperclass().getMethods(false)) {
+					int i = 0;
+					while (i < own && !("new".equals(m.getName()) || l.get(i).same(m)))
+						i++;
+					if (i == own)
+						l.add(m);
+				}
 				methods = l.toArray(new MyMethod[l.size()]);
 			}
 			return methods;
@@ -304,7 +321,7 @@ public class MyClass {
 	}
 
 	public boolean isInterface() {
-		return clazz != null && clazz.isInterface();
+		return clazz != null ? clazz.isInterface() : pcc.getRoot().isInterface();
 	}
 
 	/** True for a class implementing a user-defined function. */

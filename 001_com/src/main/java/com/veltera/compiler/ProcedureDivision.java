@@ -1009,7 +1009,14 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 		// each generated perform method handles up to 1500 paragraphs
 		int num = (begin / 1500) + 1;
 		if (main) {
-			code.append("   public void perform (int begin, int end) {" + eol);
+			code.append("   public void perform (int begin, int end)");
+			if (raising != null)
+				getThrows(code);
+			code.append(" {" + eol);
+		} else if (raising != null) {
+			code.append("   private int perform$" + num + " (int begin, int end)");
+			getThrows(code);
+			code.append(", GotoException, ExitSectionException {" + eol);
 		} else {
 			code.append("   private int perform$" + num + " (int begin, int end) throws GotoException, ExitSectionException {" + eol);
 		}
@@ -1471,7 +1478,11 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 		return "   Debugger.exitProgram ();";
 	}
 
+	/** The throws clause of the classes a method's RAISING names. */
 	void getThrows(StringBuffer code) {
+		code.append(" throws ");
+		for (int i = 0; i < raising.getItemNum(); i++)
+			code.append(i > 0 ? ", " : "").append(raising.elementAt(i).getVarDecl().getClassName());
 	}
 
 	/**

@@ -1083,6 +1083,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 	public String declareLiterals(String className, boolean split, int[] counter, boolean forMonitor) {
 		StringBuilder sb = new StringBuilder();
 		int i = 0, n = 0, last = 0;
+		// an INTERFACE-ID's fields are public: private is not allowed there
+		boolean open = split || getCurrentPcc() != null && getCurrentPcc().getRoot().isInterface();
 		for (Map.Entry<String, String> e : literals.entrySet()) {
 			if (i++ < declaredLiterals) {
 				continue;
@@ -1097,7 +1099,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			String type = f.contains("NumLiteral") || f.startsWith("Factory.getFigurativeZero") ? "NumericVar"
 					: f.startsWith("Factory.getStrLiteralN") || f.startsWith("Factory.getAllLiteralN") ? "PicN"
 					: f.startsWith("Factory.getBooleanLiteral") ? "Pic1" : "PicX";
-			sb.append(split ? "   static final " : "   private static final ").append(type).append(' ')
+			sb.append(open ? "   static final " : "   private static final ").append(type).append(' ')
 					.append(e.getValue()).append(" = ").append(e.getKey()).append(';').append(eol);
 		}
 		declaredLiterals = literals.size();

@@ -331,7 +331,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 					usageString = "OBJECT REFERENCE";
 					t = tm.getToken();
 					if (t.getToknum() == TOK_NAMEID || t.getToknum() == TOK_LITERAL)
-						className = t.getToknum() == TOK_LITERAL ? unquote(t.getWord()) : t.getWord();
+						className = t.getToknum() == TOK_LITERAL ? unquote(t.getWord()) : repositoryClass(t.getWord());
 					else
 						tm.ungetToken();
 				} else
@@ -569,6 +569,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			signed = w.startsWith("-");
 			physicLen = digits;
 		}
+	}
+
+	/** The class a REPOSITORY entry named word stands for, else word itself. */
+	private String repositoryClass(String word) {
+		Repository r = pc != null ? pc.getRepository() != null ? pc.getRepository() : pc.getRoot().getRepository() : null;
+		for (int i = 0; r != null && i < r.getAllClasses().getItemNum(); i++)
+			if (word.equalsIgnoreCase(r.getAllClasses().elementAt(i).getName()))
+				return r.getAllClasses().elementAt(i).getClassName();
+		return word;
 	}
 
 	static String unquote(String s) {
