@@ -1315,6 +1315,93 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 109, cases 1-3: SET of an untyped and a typed OBJECT REFERENCE to a DECLAREd String
+	 * and int; an untyped OBJECT REFERENCE as a METHOD's USING and RETURNING item; INVOKE of an
+	 * untyped reference picks the overload a typed one does (a decimal item as a double, an
+	 * integer one as a long); in both models.
+	 */
+	@Test
+	void setOfADeclaredObjectAndAnUntypedReferenceAsAMethodsItem() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("Pt.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. PT AS \"Pt\".", "       FACTORY.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. TAKE AS \"take\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 LK-O OBJECT REFERENCE.", "       01 LK-N PIC 9(4).",
+				"       PROCEDURE DIVISION USING LK-O RETURNING LK-N.", "           INVOKE LK-O \"val\" RETURNING LK-N.",
+				"       END METHOD TAKE.", "       METHOD-ID. MAKE2 AS \"make2\".", "       DATA DIVISION.",
+				"       LINKAGE SECTION.", "       01 LK-O OBJECT REFERENCE.", "       PROCEDURE DIVISION RETURNING LK-O.",
+				"           INVOKE PT \"new\" RETURNING LK-O.", "       END METHOD MAKE2.", "       END FACTORY.",
+				"       IDENTIFICATION DIVISION.", "       OBJECT.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 OV PIC 9(4) VALUE 77.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. VAL AS \"val\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 LK-V PIC 9(4).", "       PROCEDURE DIVISION RETURNING LK-V.", "           MOVE OV TO LK-V.",
+				"       END METHOD VAL.", "       END OBJECT.", "       END CLASS PT."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "", "-xms" }) {
+			Files.deleteIfExists(dir.resolve("Pt.class"));
+			Result c = java(LicensedPcc.class.getName(), (opt + " Pt.cbl").trim().split(" "));
+			assertEquals(0, c.status, opt + c.out + c.err);
+			compileWith(opt, "PTMAIN", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. PTMAIN.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS PT AS \"Pt\" CLASS KSB AS \"java.lang.StringBuilder\".",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 N PIC 9(4).",
+					"       01 M PIC 9(4).", "       01 X PIC X(6).", "       01 D PIC 9V9 VALUE 2.5.",
+					"       01 K PIC 9(4) VALUE 42.", "       01 OU OBJECT REFERENCE.",
+					"       01 OS OBJECT REFERENCE \"java.lang.String\".", "       01 OP OBJECT REFERENCE \"Pt\".",
+					"       PROCEDURE DIVISION.", "           DECLARE JS AS \"java.lang.String\" = \"hello\".",
+					"           SET OU TO JS. INVOKE OU \"length\" RETURNING N.",
+					"           SET OS TO JS. INVOKE OS \"length\" RETURNING M.", "           DISPLAY \"OU \" N \" OS \" M.",
+					"           DECLARE JI AS \"int\" = 7.", "           SET OU TO JI. INVOKE OU \"toString\" RETURNING X.",
+					"           DISPLAY \"JI \" X.", "           INVOKE PT \"new\" RETURNING OP. INVOKE OP \"val\" RETURNING N.",
+					"           INVOKE PT \"take\" USING OP RETURNING M. DISPLAY \"VAL \" N \"|TAKE \" M.",
+					"           INVOKE PT \"make2\" RETURNING OU. INVOKE OU \"val\" RETURNING N. DISPLAY \"MAKE2 \" N.",
+					"           SET OU TO KSB::\"new\"(\"\"). INVOKE OU \"append\" USING D.",
+					"           INVOKE OU \"insert\" USING 0 K. INVOKE OU \"toString\" RETURNING X.",
+					"           DISPLAY \"RU \" X.", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "PTMAIN");
+			assertEquals("OU 0005 OS 0005\nJI 7     \nVAL 0077|TAKE 0077\nMAKE2 0077\nRU 422.5 \n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 109, cases 4-6: a typed reference's method whose result is an object (a BigDecimal)
+	 * RETURNING a numeric item; an arithmetic expression as the argument of a COBOL method's
+	 * numeric USING item; a class compiled with -big; in both models.
+	 */
+	@Test
+	void objectResultIntoANumberExpressionArgumentAndABigClass() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("Bigc.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. BIGC AS \"Bigc\".", "       FACTORY.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. TWICE AS \"twice\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 LK-A PIC 9(4).", "       01 LK-R PIC 9(4).", "       PROCEDURE DIVISION USING LK-A RETURNING LK-R.",
+				"           COMPUTE LK-R = LK-A * 2.", "       END METHOD TWICE.", "       END FACTORY.",
+				"       IDENTIFICATION DIVISION.", "       OBJECT.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 BAL PIC S9(7)V99 VALUE 0.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. DEPOSIT AS \"deposit\".", "       DATA DIVISION.", "       LINKAGE SECTION.",
+				"       01 LK-AMT PIC S9(7)V99.", "       PROCEDURE DIVISION USING LK-AMT.", "           ADD LK-AMT TO BAL.",
+				"           DISPLAY \"BAL \" BAL.", "       END METHOD DEPOSIT.", "       END OBJECT.",
+				"       END CLASS BIGC."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "", "-xms" }) {
+			Files.deleteIfExists(dir.resolve("Bigc.class"));
+			Result c = java(LicensedPcc.class.getName(), (opt + " -big Bigc.cbl").trim().split(" "));
+			assertEquals(0, c.status, opt + c.out + c.err);
+			assertTrue(Files.exists(dir.resolve("Bigc.class")), opt + c.out + c.err);
+			compileWith(opt, "BGMAIN", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. BGMAIN.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS BIGC AS \"Bigc\" CLASS JBD AS \"java.math.BigDecimal\".",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 K PIC 9(4).",
+					"       01 AMT PIC 9(4) VALUE 10.", "       01 D1 PIC S9(4)V99.", "       01 E1 PIC +9(4).99.",
+					"       01 RT OBJECT REFERENCE \"java.math.BigDecimal\".", "       01 A1 OBJECT REFERENCE \"Bigc\".",
+					"       PROCEDURE DIVISION.", "           SET RT TO JBD::\"new\"(\"-12.75\").",
+					"           INVOKE RT \"abs\" RETURNING D1. MOVE D1 TO E1. DISPLAY \"ABS \" E1.",
+					"           INVOKE BIGC \"new\" RETURNING A1. INVOKE A1 \"deposit\" USING AMT * 2.",
+					"           INVOKE BIGC \"twice\" USING 21 RETURNING K. DISPLAY \"K \" K.", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "BGMAIN");
+			assertEquals("ABS +0012.75\nBAL 000002000\nK 0042\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
 	 * Issue 92, case 2: FUNCTION SUM, MAX and MIN of a table item with ALL in a later subscript
 	 * (ALL before a number too); ALL on an item with fewer or more subscripts is #41, no class; in
 	 * both models.

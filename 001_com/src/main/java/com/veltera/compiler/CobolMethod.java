@@ -75,8 +75,9 @@ public class CobolMethod extends Pcc implements ICobolMethod
 		return isStatic;
 	}
 
+	/** A method's data stay fields of its class, which the method and its code name (-big splits a program's). */
 	boolean getSplitFlag(){
-		return parent.getSplitFlag();
+		return false;
 	}
 
 	public Token getFirstToken() {

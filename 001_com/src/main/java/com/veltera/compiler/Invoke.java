@@ -201,6 +201,9 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 			return "((" + p.getName(true) + ") " + c + ")";
 		if (e.isObjectReference())
 			return objectCode(e.getAsVar(), p);
+		// an arithmetic expression (a CobolNum) goes to an item parameter as a literal of its value
+		if (e.hasOperator && isCobolType(p))
+			return "Factory.getNumLiteral(" + c + ".bigDecimalValue().toPlainString(), false)";
 		if (e.getType() == Expression.T_BOOLEAN || isCobolType(p) || p.isClass(Object.class))
 			return c;
 		if (p.isAssignableFrom(String.class))
@@ -271,6 +274,9 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 				sb.append(returning.getCode()).append(".setIId(").append(getCallCode()).append(");");
 			else if (isUntyped())
 				sb.append(getCallCode()).append(";");
+			else if (!type.isPrimitive() && !isCobolType(type) && !type.isAssignableTo(String.class))
+				// another object (a BigDecimal ...) gives its value as text, as Factory.invoke's ret
+				sb.append(returning.getCode()).append(".set(String.valueOf(").append(getCallCode()).append("));");
 			else
 				sb.append(returning.getCode()).append(".set(").append(getCallCode()).append(");");
 		} else {

@@ -121,9 +121,11 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 			} else if (vd != null && vd.isJavaLocal() && exprValue.isObjectReference()) {
 				// a DECLAREd Java item takes the object of the value
 				sb.append(v.getCode()).append(" = ").append(Invoke.objectCode(vnValue, v.getType())).append(";");
-			} else if (vd != null && vd.isObjectReference() && exprValue.isObjectReference()
-					&& (vnValue.getVarDecl() instanceof InlineInvoke || vnValue.getVarDecl().isJavaLocal())) {
-				// a Java object (not an item) is given to the object reference as RETURNING does
+			} else if (vd != null && vd.isObjectReference() && vnValue != null && vnValue.getVarDecl() != null
+					&& (exprValue.isObjectReference() && vnValue.getVarDecl() instanceof InlineInvoke
+							|| vnValue.getVarDecl().isJavaLocal())) {
+				// a Java object (not an item) is given to the object reference as RETURNING does; a
+				// DECLAREd String or int too, whose value is no object reference
 				sb.append(v.getCode()).append(".setIId(").append(Invoke.objectCode(vnValue, vnValue.getType())).append(");");
 			} else if (vd != null && vd.isObjectReference() || exprValue.isNull()) {
 				sb.append(v.getCode()).append(".set(").append(exprValue.getCode(true)).append(");");

@@ -1355,6 +1355,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 	public MyClass getType() throws ClassNotFoundException {
 		if (className != null)
 			return MyClass.getInstance(className, pc);
+		if (isObjectReference()) // an untyped one holds any object
+			return MyClass.getInstance(Object.class);
 		try {
 			// as a METHOD's USING or RETURNING item these stay CobolVar, which any item or literal fits
 			String t = getTypeName();

@@ -243,7 +243,8 @@ public class Factory extends FactoryData {
 	 * INVOKE of an untyped OBJECT REFERENCE: calls the public method name of o (a null o throws
 	 * NullPointerException), found when it runs, whose parameters take args best. An item goes
 	 * as the compiler converts it (Invoke.argCode): as it is to its own type or Object, as a
-	 * String (best for an alphanumeric item) or a number (best for a numeric item) to another.
+	 * String (best for an alphanumeric item) or a number to another: a decimal item best as a
+	 * double, an integer one as a long, then an int, as the compiler chooses (Invoke.fit).
 	 * ret, a RETURNING item that is no object reference (else null), takes the result by its
 	 * value: an item's as MOVE gives it, another's as text.
 	 */
@@ -264,7 +265,9 @@ public class Factory extends FactoryData {
 							: p[i].isInstance(x) ? (p[i] == Object.class ? 2 : 3)
 							: !(x instanceof ICobolVar) ? (p[i].isPrimitive() ? 1 : 0)
 							: p[i].isAssignableFrom(String.class) ? (num ? 1 : 3)
-							: p[i].isPrimitive() ? (num ? 3 : 1) : 0;
+							: !p[i].isPrimitive() || p[i] == boolean.class || p[i] == char.class ? 0
+							: !num ? 1 : !((INumericVar) x).isInteger() ? (p[i] == double.class ? 3 : 1)
+							: p[i] == long.class ? 3 : p[i] == int.class ? 2 : 1;
 					v[i] = f == 0 || x == null || p[i].isInstance(x) || !(x instanceof ICobolVar) ? x
 							: p[i].isPrimitive() ? ICobolVar.class.getMethod("to" + p[i].getName()).invoke(x)
 							: x.toString();
