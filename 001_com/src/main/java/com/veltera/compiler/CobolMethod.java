@@ -75,7 +75,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 		return isStatic;
 	}
 
-	/** A method's data stay fields of its class, which the method and its code name (-big splits a program's). */
+	/** A method's data stay fields of its class$, which its method and code name (-big splits a program's). */
 	boolean getSplitFlag(){
 		return false;
 	}

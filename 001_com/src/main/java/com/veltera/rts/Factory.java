@@ -265,8 +265,8 @@ public class Factory extends FactoryData {
 							: p[i].isInstance(x) ? (p[i] == Object.class ? 2 : 3)
 							: !(x instanceof ICobolVar) ? (p[i].isPrimitive() ? 1 : 0)
 							: p[i].isAssignableFrom(String.class) ? (num ? 1 : 3)
-							: !p[i].isPrimitive() || p[i] == boolean.class || p[i] == char.class ? 0
-							: !num ? 1 : !((INumericVar) x).isInteger() ? (p[i] == double.class ? 3 : 1)
+							: !p[i].isPrimitive() ? 0 : !num || p[i] == boolean.class || p[i] == char.class ? 1
+							: !((INumericVar) x).isInteger() ? (p[i] == double.class ? 3 : 1)
 							: p[i] == long.class ? 3 : p[i] == int.class ? 2 : 1;
 					v[i] = f == 0 || x == null || p[i].isInstance(x) || !(x instanceof ICobolVar) ? x
 							: p[i].isPrimitive() ? ICobolVar.class.getMethod("to" + p[i].getName()).invoke(x)
