@@ -883,11 +883,11 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     t = tm.getToken();
                     break;
                 case 294:
-                    attrBACKLOW = true;
+                    attrBACKHIGHT = true;
                     t = remgetToken(t);
                     break;
                 case 295:
-                    attrBACKHIGHT = true;
+                    attrBACKLOW = true;
                     t = remgetToken(t);
                     break;
                 case 296:
@@ -1031,7 +1031,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     GroupAttributes ga;
                     GroupAttributes ga1 = null;
                     if (t1.getToknum()==317) {
-                        ga = new GroupAttributes("CColumn");
+                        ga = new GroupAttributes("Column");
                     } else {
                         ga = new GroupAttributes("Column");
                     }
@@ -1145,7 +1145,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     if (t1.getToknum()==567) {
                         ga = new GroupAttributes("Line");
                     } else {
-                        ga = new GroupAttributes("CLine");
+                        ga = new GroupAttributes("Line");
                     }
                     t = remgetToken(t);
                     if (t.getToknum()==604) t = remgetToken(t);
@@ -2269,16 +2269,15 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
             exprCsize.check();
         }
 
-        // CLINE/CCOLUMN expressions are not checked here, only LINE and COLUMN.
-        for (int i=0; i < vectLINE.size(); i++) {
-            ga = (GroupAttributes) vectLINE.elementAt(i);
+        for (int i=0; i < vectLINE.size() + vectCLINE.size(); i++) {
+            ga = (GroupAttributes) (i < vectLINE.size() ? vectLINE.elementAt(i) : vectCLINE.elementAt(i - vectLINE.size()));
             if (ga.exprAttr != null) {
                 ga.exprAttr.check();
             }
         }
 
-        for (int i=0; i < vectCOLUMN.size(); i++) {
-            ga = (GroupAttributes) vectCOLUMN.elementAt(i);
+        for (int i=0; i < vectCOLUMN.size() + vectCCOLUMN.size(); i++) {
+            ga = (GroupAttributes) (i < vectCOLUMN.size() ? vectCOLUMN.elementAt(i) : vectCCOLUMN.elementAt(i - vectCOLUMN.size()));
             if (ga.exprAttr != null) {
                 ga.exprAttr.check();
             }
@@ -2422,6 +2421,13 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                 tmp.append(((GroupAttributes) vectLINE.elementAt(i)).getCode(meth, false, this.kw==null));
             }
         }
+        // CLINE and CCOL place the control as LINE and COL do
+        for (int i=0; i < vectCCOLUMN.size(); i++) {
+            tmp.append(((GroupAttributes) vectCCOLUMN.elementAt(i)).getCode(meth, false, this.kw==null));
+        }
+        for (int i=0; i < vectCLINE.size(); i++) {
+            tmp.append(((GroupAttributes) vectCLINE.elementAt(i)).getCode(meth, false, this.kw==null));
+        }
         
 		return tmp;
 
@@ -2433,6 +2439,11 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
      */
     public StringBuffer getLINESSIZEAttributeCode(Token kw, String meth) {
     	StringBuffer tmp = new StringBuffer();
+    	// CSIZE and CLINES size the control as SIZE and LINES do
+    	VariableName vSize = this.vSize != null || this.exprSize != null ? this.vSize : vCsize;
+    	Expression exprSize = this.vSize != null || this.exprSize != null ? this.exprSize : exprCsize;
+    	VariableName vLines = this.vLines != null || this.exprLines != null ? this.vLines : vClines;
+    	Expression exprLines = this.vLines != null || this.exprLines != null ? this.exprLines : exprClines;
     	String addsp = "";
     	String addll = "";
     	this.kw = kw;

@@ -439,9 +439,107 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Issue 113 cases 1-4, both memory models: BACKGROUND-HIGH draws blue bright, BACKGROUND-LOW
+	 * and BACKGROUND-STANDARD plain (navy); a label of VISIBLE 0 is hidden, of VISIBLE 1 or an
+	 * item of 1 shown, INQUIRE VISIBLE gives 0, 1 after MODIFY VISIBLE 1, 0 after MODIFY
+	 * VISIBLE 0; HELP-ID (a screen entry's too) gives 7 to INQUIRE, 9 after MODIFY HELP-ID 9.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void backgroundIntensityVisibleAndHelpId(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "BGV",
+				"       01 H-L1 USAGE HANDLE. 01 H-E USAGE HANDLE. 01 V1 PIC 9 VALUE 1.\n"
+				+ "       01 VI PIC 9. 01 V2 PIC 9. 01 V3 PIC 9. 01 HI PIC 99. 01 H2 PIC 99.\n"
+				+ "       01 WS-A PIC X(6). 01 WS-X PIC X.\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1.\n"
+				+ "          05 LINE 6 COL 2 PIC X(6) USING WS-A HELP-ID 3 VISIBLE 1.",
+				"           DISPLAY \"HIGH\" LINE 2 COL 2 BACKGROUND-COLOUR 1 BACKGROUND-HIGH.",
+				"           DISPLAY \"LOW\" LINE 3 COL 2 BACKGROUND-COLOUR 1 BACKGROUND-LOW.",
+				"           DISPLAY \"STD\" LINE 4 COL 2 BACKGROUND-COLOUR 1",
+				"               BACKGROUND-STANDARD.",
+				"           ACCEPT WS-X LINE 5 COL 2.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 12 SIZE 40.",
+				"           DISPLAY LABEL \"Lab0\" LINE 2 COL 2 HANDLE H-L1 VISIBLE 0.",
+				"           DISPLAY LABEL \"Lab1\" LINE 3 COL 2 VISIBLE 1.",
+				"           DISPLAY LABEL \"LabV\" LINE 4 COL 2 VISIBLE V1.",
+				"           DISPLAY ENTRY-FIELD USING WS-A LINE 6 COL 2 SIZE 6 HANDLE H-E",
+				"               HELP-ID 7.",
+				"           INQUIRE H-L1 VISIBLE IN VI.",
+				"           ACCEPT OMITTED.",
+				"           MODIFY H-L1 VISIBLE 1. INQUIRE H-L1 VISIBLE IN V2.",
+				"           MODIFY H-L1 VISIBLE 0. INQUIRE H-L1 VISIBLE IN V3.",
+				"           INQUIRE H-E HELP-ID IN HI. MODIFY H-E HELP-ID 9.",
+				"           INQUIRE H-E HELP-ID IN H2.",
+				"           DISPLAY \"VIS=\" VI V2 V3 \" HID=\" HI \" \" H2.");
+		String out = X.run(dir, Typist.class.getName(), "BGV", "x{COLORS}\n", "{LABELS}\n");
+		assertTrue(out.contains("COLORS|2|-16777216|" + 0xff0000ff) && out.contains("COLORS|3|-16777216|" + 0xff000080)
+				&& out.contains("COLORS|4|-16777216|" + 0xff000080), out);
+		assertTrue(out.contains("LABELS=[Lab1, LabV]") && out.contains("VIS=010 HID=07 09"), out);
+	}
+
+	/**
+	 * Issue 113 cases 5-8, both memory models: CLINE, CCOL, CSIZE, CLINES place and size an entry
+	 * field as LINE, COL, SIZE, LINES (MODIFY and INQUIRE too); a screen entry takes its colours
+	 * from items as from literals; MODIFY and INQUIRE of colours; the window clauses compile and
+	 * the three windows take an ACCEPT; after MODIFY AUTO-SKIP the field filled goes on to the
+	 * next.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void cellPlacesColourItemsWindowClausesAndAutoSkip(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "CWC",
+				"       01 H USAGE HANDLE. 01 H3 USAGE HANDLE. 01 F1 PIC X(10).\n"
+				+ "       01 F2 PIC X(3). 01 F3 PIC X(3). 01 F4 PIC X(3).\n"
+				+ "       01 L PIC 99V99. 01 C PIC 99V99. 01 S PIC 99V99. 01 N PIC 99V99.\n"
+				+ "       01 CF PIC 9 VALUE 4. 01 CB PIC 9 VALUE 2. 01 FG PIC 9. 01 BG PIC 9.\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1.\n"
+				+ "          05 LINE 2 COL 2 VALUE \"col\" FOREGROUND-COLOUR CF\n"
+				+ "             BACKGROUND-COLOUR CB.\n"
+				+ "          05 LINE 3 COL 2 PIC X(3) USING F2 FOREGROUND-COLOR CF\n"
+				+ "             BACKGROUND-COLOR CB.",
+				"           DISPLAY \"ref\" LINE 4 COL 2 FOREGROUND-COLOUR 4 BACKGROUND-COLOUR 2.",
+				"           DISPLAY SCR1. ACCEPT SCR1.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 14 SIZE 50",
+				"               AUTO-RESIZE USER-GRAY CELL SIZE = ENTRY-FIELD OVERLAPPED.",
+				"           DISPLAY ENTRY-FIELD USING F3 LINE 2 COL 2 SIZE 5 HANDLE H3",
+				"               MAX-TEXT 3.",
+				"           DISPLAY ENTRY-FIELD USING F4 LINE 4 COL 2 SIZE 5.",
+				"           DISPLAY ENTRY-FIELD USING F1 CLINE 6 CCOL 30 CSIZE 15 CLINES 2",
+				"               HANDLE H.",
+				"           INQUIRE H LINE IN L COLUMN IN C SIZE IN S LINES IN N.",
+				"           DISPLAY \"POS=\" L \",\" C \",\" S \",\" N.",
+				"           MODIFY H CLINE 11 CCOL 30 CSIZE 15.",
+				"           INQUIRE H LINE IN L COLUMN IN C SIZE IN S.",
+				"           DISPLAY \"MOD=\" L \",\" C \",\" S.",
+				"           INQUIRE H CLINE IN L CCOL IN C.",
+				"           DISPLAY \"CPOS=\" L \",\" C.",
+				"           MODIFY H FOREGROUND-COLOUR 4 BACKGROUND-COLOUR 1.",
+				"           INQUIRE H FOREGROUND-COLOUR IN FG BACKGROUND-COLOUR IN BG.",
+				"           MODIFY H3 AUTO-SKIP.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"F2=[\" F2 \"] F3=[\" F3 \"] F4=[\" F4 \"] COL=\" FG BG.",
+				"           DISPLAY FLOATING GRAPHICAL WINDOW LINES 8 SIZE 30",
+				"               AUTO-MINIMIZE USER-WHITE CELL HEIGHT = 12.",
+				"           ACCEPT OMITTED. DISPLAY \"K2=\" KEY-STATUS.",
+				"           DISPLAY INDEPENDENT GRAPHICAL WINDOW LINES 8 SIZE 30",
+				"               USER-COLORS CELL WIDTH = 10.",
+				"           ACCEPT OMITTED. DISPLAY \"K3=\" KEY-STATUS.");
+		String out = X.run(dir, Typist.class.getName(), "CWC", "ab{COLORS}\n", "abcde\n", "\n", "\n");
+		java.util.Map<String, String> c = new java.util.HashMap<String, String>();
+		for (String l : out.split("\n"))
+			if (l.startsWith("COLORS|"))
+				c.put(l.split("\\|")[1], l.substring(l.indexOf('|', 7)));
+		assertTrue(c.size() == 3 && c.get("2").equals(c.get("4")) && c.get("3").equals(c.get("4")), out);
+		assertTrue(out.contains("POS=0600,3000,1500,0200\nMOD=1100,3000,1500\nCPOS=1100,3000\n"
+				+ "F2=[ab ] F3=[abc] F4=[de ] COL=41\nK2=0013\nK3=0013"), out);
+	}
+
+	/**
 	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
 	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
-	 * for Tab; {SHOW} prints the character screen as it looks then.
+	 * for Tab; {SHOW} prints the character screen as it looks then, {LABELS} the labels shown.
 	 */
 	public static class Typist {
 		public static void main(final String[] args) throws Exception {
@@ -472,6 +570,10 @@ class TerminalScreenJobsTest {
 									continue;
 								} else if (s.startsWith("{COLORS}", k)) {
 									colors();
+									k += 7;
+									continue;
+								} else if (s.startsWith("{LABELS}", k)) {
+									labels();
 									k += 7;
 									continue;
 								} else if (s.charAt(k) == '\n') {
@@ -529,6 +631,21 @@ class TerminalScreenJobsTest {
 										+ tm.getBack(x, y).getRGB());
 								break;
 							}
+				}
+			});
+		}
+
+		/** "LABELS=[...]": the texts of the labels shown in the windows, sorted. */
+		static void labels() throws Exception {
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					List<String> l = new ArrayList<String>();
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						for (javax.swing.JLabel c : SwingControlsTest.all(w, javax.swing.JLabel.class))
+							if (c.isShowing())
+								l.add(c.getText());
+					java.util.Collections.sort(l);
+					System.out.println("LABELS=" + l);
 				}
 			});
 		}

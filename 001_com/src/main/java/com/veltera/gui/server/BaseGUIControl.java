@@ -768,6 +768,11 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	/** MODIFY ... style (AUTO-SKIP ...). */
+	public BaseGUIControl modifyStyle(String styleName) {
+		return setStyle(styleName);
+	}
+
 	public BaseGUIControl unsetStyle(String styleName) {
 		try {
 			componentunsetStyle(styleName);
@@ -1091,6 +1096,40 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setColorBackground(c.toint());
 	}
 
+	/** FOREGROUND-COLOR, BACKGROUND-COLOR of a screen entry given by an item. */
+	public BaseGUIControl setColorForeground(CobValue c) {
+		return setColorForeground(c.toint());
+	}
+
+	public BaseGUIControl setColorBackground(CobValue c) {
+		return setColorBackground(c.toint());
+	}
+
+	public BaseGUIControl modifyColorForeground(int c) {
+		return setColorForeground(c);
+	}
+
+	public BaseGUIControl modifyColorBackground(int c) {
+		return setColorBackground(c);
+	}
+
+	public BaseGUIControl modifyColorForeground(ICobolVar c) {
+		return setColorForeground(c);
+	}
+
+	public BaseGUIControl modifyColorBackground(ICobolVar c) {
+		return setColorBackground(c);
+	}
+
+	/** INQUIRE ... FOREGROUND-COLOR, BACKGROUND-COLOR IN item. */
+	public BaseGUIControl getColorForeground(ICobolVar into) {
+		return getProp("FOREGROUND-COLOR", into);
+	}
+
+	public BaseGUIControl getColorBackground(ICobolVar into) {
+		return getProp("BACKGROUND-COLOR", into);
+	}
+
 	/** COLOR with an item: its value is read when the control is shown. */
 	public BaseGUIControl setColor(ICobolVar c) {
 		colorCV = c;
@@ -1162,6 +1201,11 @@ public abstract class BaseGUIControl implements Cloneable {
 	public BaseGUIControl setBackLow(boolean b) {
 		backlow = b;
 		return this;
+	}
+
+	/** BACKGROUND-STANDARD: the plain background, as BACKGROUND-LOW. */
+	public BaseGUIControl setBackStandard(boolean b) {
+		return setBackLow(b);
 	}
 
 	public BaseGUIControl setAuto(boolean b) {
@@ -1274,8 +1318,45 @@ public abstract class BaseGUIControl implements Cloneable {
 		paramCS.add(pe);
 	}
 
-	public void setVisible(boolean b) {
-		setProp("VISIBLE", b ? "1" : "0");
+	public BaseGUIControl setVisible(boolean b) {
+		return setProp("VISIBLE", b ? "1" : "0");
+	}
+
+	/** VISIBLE of a DISPLAY given by an item: shown unless it is zero. */
+	public BaseGUIControl setVisible(CobValue v) {
+		return setVisible(v.toint() != 0);
+	}
+
+	/** INQUIRE ... VISIBLE IN item: 1 shown (the default), 0 hidden. */
+	public BaseGUIControl getVisible(ICobolVar into) {
+		String s = getProp("VISIBLE");
+		into.set(s.length() == 0 ? "1" : s);
+		return this;
+	}
+
+	/** HELP-ID: kept for INQUIRE. */
+	private float helpId;
+
+	public BaseGUIControl setHelpId(float id) {
+		helpId = id;
+		return this;
+	}
+
+	public BaseGUIControl setHelpId(CobValue id) {
+		return setHelpId(id.tofloat());
+	}
+
+	public BaseGUIControl modifyHelpId(float id) {
+		return setHelpId(id);
+	}
+
+	public BaseGUIControl modifyHelpId(CobValue id) {
+		return setHelpId(id);
+	}
+
+	public BaseGUIControl getHelpId(ICobolVar into) {
+		into.set(helpId);
+		return this;
 	}
 
 	public void setActiveDisplay(boolean b) {

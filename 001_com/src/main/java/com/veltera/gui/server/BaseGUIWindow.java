@@ -450,6 +450,81 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
+	// AUTO-RESIZE, AUTO-MINIMIZE, USER-COLORS, USER-GRAY, USER-WHITE and CELL SIZE, HEIGHT,
+	// WIDTH: kept on the window; the window opened gives its client what it acts on.
+	protected boolean autoResize, autoMinimize, userColors, userGray, userWhite;
+	/** CELL WIDTH, HEIGHT in pixels (0: the font's cells). */
+	protected float cellWidthSet, cellHeightSet;
+	/** CELL ... = control (ENTRY-FIELD, LABEL) [font] [SEPARATE, OVERLAPPED]. */
+	protected String cellControl, cellMode;
+	protected ICobolVar cellFont;
+
+	public BaseGUIWindow setAutoResize(boolean b) {
+		autoResize = b;
+		return this;
+	}
+
+	public BaseGUIWindow setAutoMinimize(boolean b) {
+		autoMinimize = b;
+		return this;
+	}
+
+	public BaseGUIWindow setUserColors(boolean b) {
+		userColors = b;
+		return this;
+	}
+
+	public BaseGUIWindow setUserGray(boolean b) {
+		userGray = b;
+		return this;
+	}
+
+	public BaseGUIWindow setUserWhite(boolean b) {
+		userWhite = b;
+		return this;
+	}
+
+	public BaseGUIWindow setCellSize(ICobolVar n) {
+		return setCellWidth(n).setCellHeight(n);
+	}
+
+	public BaseGUIWindow setCellHeight(ICobolVar n) {
+		cellHeightSet = n.tofloat();
+		return this;
+	}
+
+	public BaseGUIWindow setCellWidth(ICobolVar n) {
+		cellWidthSet = n.tofloat();
+		return this;
+	}
+
+	public BaseGUIWindow setCellSize(String control, ICobolVar font, String mode) {
+		cellControl = control;
+		cellFont = font;
+		cellMode = mode;
+		return this;
+	}
+
+	public BaseGUIWindow setCellSize(String control, ICobolVar font) {
+		return setCellSize(control, font, null);
+	}
+
+	public BaseGUIWindow setCellHeight(String control, ICobolVar font, String mode) {
+		return setCellSize(control, font, mode);
+	}
+
+	public BaseGUIWindow setCellHeight(String control, ICobolVar font) {
+		return setCellSize(control, font, null);
+	}
+
+	public BaseGUIWindow setCellWidth(String control, ICobolVar font, String mode) {
+		return setCellSize(control, font, mode);
+	}
+
+	public BaseGUIWindow setCellWidth(String control, ICobolVar font) {
+		return setCellSize(control, font, null);
+	}
+
 	public BaseGUIWindow setEventProc(com.veltera.rts.VelteraModule prog, int start, int end,
 			ICobolVar eventStatus) {
 		super.setEventProc(prog, start, end, eventStatus);

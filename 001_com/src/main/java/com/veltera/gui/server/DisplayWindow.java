@@ -173,8 +173,9 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 	/** Shown or hidden from the next displaysetVisible on. */
 	private boolean visible = true;
 
-	public void setVisible(boolean b) {
+	public BaseGUIControl setVisible(boolean b) {
 		visible = b;
+		return this;
 	}
 
 	/** The client shows or hides the window as setVisible said. */
@@ -252,6 +253,15 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			} catch (IOException e) {
 				// a client without fonts (a terminal) keeps its own cells
 			}
+			if (cellWidthSet > 0)
+				peer.setCellWidth(cellWidthSet);
+			if (cellHeightSet > 0)
+				peer.setCellHeight(cellHeightSet);
+			peer.setAutoResize(autoResize);
+			if (userGray)
+				ServerPalette.setUserGray(true);
+			if (userWhite)
+				ServerPalette.setUserWhite(true);
 			peer.setTitleBar(titleBar);
 			peer.setTitle(title);
 			peer.setSize(size, lines);

@@ -420,6 +420,35 @@ class AwtClientJobsTest {
 		assertTrue(out.contains("K=0013 0027 0013 0027"), out);
 	}
 
+	/**
+	 * Issue 113 case 9, both memory models: Enter is refused while a field fails its check, in a
+	 * screen (EMPTY-CHECK empty, LENGTH-CHECK "ab" of three) and in ACCEPT statements (REQUIRED
+	 * empty, FULL "ab"), until the field is filled.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void enterKeepsTheFieldChecks(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTCHK",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTCHK.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 E1 PIC X(2). 01 L1 PIC X(3). 01 R1 PIC X(2). 01 FL PIC X(3).",
+				"       SCREEN SECTION.",
+				"       01 SCR1.",
+				"          05 LINE 2 COL 2 PIC X(2) USING E1 EMPTY-CHECK.",
+				"          05 LINE 3 COL 2 PIC X(3) USING L1 LENGTH-CHECK.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           ACCEPT SCR1.",
+				"           ACCEPT R1 LINE 5 COL 2 REQUIRED.",
+				"           ACCEPT FL LINE 6 COL 2 FULL.",
+				"           DISPLAY \"E1=[\" E1 \"] L1=[\" L1 \"] R1=[\" R1 \"] FL=[\" FL \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTCHK", "\nx\tab\nc\n", "\ny\n", "ab\nc\n");
+		assertTrue(out.contains("E1=[x ] L1=[abc] R1=[y ] FL=[abc]"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */

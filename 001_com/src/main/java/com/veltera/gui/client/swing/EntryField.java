@@ -30,6 +30,8 @@ public class EntryField extends JPanel {
 	protected char format;
 	/** What is typed or shown is turned to upper (lower) case. */
 	protected boolean upper, lower;
+	/** AUTO: filled to its length, the field gives the focus to the next. */
+	protected boolean auto;
 
 	public EntryField(GuiFactoryImpl factory, boolean isPassword) {
 		this(factory, isPassword, "", 0, 0, ' ');
@@ -72,6 +74,10 @@ public class EntryField extends JPanel {
 
 	public int getMaxLength() {
 		return fixedLength;
+	}
+
+	public void setAuto(boolean b) {
+		auto = b;
 	}
 
 	public void setUpper(boolean b) {
@@ -158,6 +164,8 @@ public class EntryField extends JPanel {
 				s = s.substring(0, Math.max(0, room));
 			}
 			fb.replace(offs, len, s, a);
+			if (auto && fixedLength > 0 && s.length() > 0 && fb.getDocument().getLength() == fixedLength)
+				javax.swing.SwingUtilities.invokeLater(textComponent::transferFocus);
 		}
 	}
 

@@ -57,13 +57,14 @@ public class RemoteEntryField extends RemoteBaseGUIControl implements ActionList
 			applyStyle((PicobolEntryField) guiComponent);
 	}
 
-	/** Read-only, upper or lower case, numeric, secure; centred or right aligned. */
+	/** Read-only, upper or lower case, numeric, secure, auto; centred or right aligned. */
 	private void applyStyle(PicobolEntryField ef) {
 		ef.setReadOnly((styleBits & 0x2000) != 0);
 		ef.setUpper((styleBits & 0x400) != 0);
 		ef.setLower((styleBits & 0x800) != 0);
 		ef.setNumeric((styleBits & 0x20000) != 0);
 		ef.setSecure((styleBits & 0x10000) != 0);
+		ef.setAuto((styleBits & 0x4000) != 0);
 		ef.getTextComponent().setHorizontalAlignment((styleBits & 4) != 0 ? JTextField.CENTER
 				: (styleBits & 2) != 0 ? JTextField.RIGHT : JTextField.LEADING);
 	}
