@@ -1028,13 +1028,9 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                 case 643:
                 {
                     Token t1 = t; // original token (COLUMN, CCOLUMN)
-                    GroupAttributes ga;
+                    // CCOLUMN is written as COLUMN (getLINEPOSAttributeCode)
+                    GroupAttributes ga = new GroupAttributes("Column");
                     GroupAttributes ga1 = null;
-                    if (t1.getToknum()==317) {
-                        ga = new GroupAttributes("Column");
-                    } else {
-                        ga = new GroupAttributes("Column");
-                    }
                     t = remgetToken(t);
                     if (t.getToknum()==604) t = remgetToken(t);
                     if (t.getToknum()==toknumValueIS_IN) t = remgetToken(t);
@@ -1140,13 +1136,9 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                 case 567:
                 {
                     Token t1 = t; // original token (LINE, CLINE)
-                    GroupAttributes ga = null;
+                    // CLINE is written as LINE (getLINEPOSAttributeCode)
+                    GroupAttributes ga = new GroupAttributes("Line");
                     GroupAttributes ga1 = null;
-                    if (t1.getToknum()==567) {
-                        ga = new GroupAttributes("Line");
-                    } else {
-                        ga = new GroupAttributes("Line");
-                    }
                     t = remgetToken(t);
                     if (t.getToknum()==604) t = remgetToken(t);
                     if (t.getToknum()==toknumValueIS_IN) t = remgetToken(t);

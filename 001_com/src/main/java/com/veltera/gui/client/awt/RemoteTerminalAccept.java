@@ -197,6 +197,7 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
         ta.display(false);
         ta.restoreBGandAttr();
     }
+
     /** A termination (Enter) is refused, with a beep, while the field fails its checks. */
     protected void intKeyPressed(int cobFun, boolean fromKey, KeyEvent e) throws IOException {
         TerminalAccept ta = (TerminalAccept) guiComponent;
