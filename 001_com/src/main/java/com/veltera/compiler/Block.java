@@ -311,8 +311,18 @@ public class Block implements CobolToken, ErrorsNumbers {
 			}
 			// the statement goes to the deferred method, called where the first one stood
 			if (!db.hasVerbs()) {
-				sb.append(getIndent()).append("{ int $r = ").append(db.getMethodName())
-						.append("(); if ($r != 0) return $r; }").append(eol);
+				sb.append(getIndent()).append("{ int $r = ").append(db.getMethodName()).append("();");
+				// EXIT PERFORM [CYCLE] in it of the inline PERFORM around, when its loop is here
+				Perform loop = null;
+				for (Block b = this; b != null && loop == null; b = b.getParentBlock())
+					if (b.getParentVerb() instanceof Perform && ((Perform) b.getParentVerb()).isInline())
+						loop = (Perform) b.getParentVerb();
+				if (loop != null && loop.writing)
+					sb.append(" if ($r == ").append(ParagraphCodeAnalyzer.EXIT_PERFORM).append(") break ")
+							.append(loop.getLabel()).append("; if ($r == ")
+							.append(ParagraphCodeAnalyzer.EXIT_PERFORM_CYCLE).append(") continue ")
+							.append(loop.getLabel()).append(";");
+				sb.append(" if ($r != 0) return $r; }").append(eol);
 				parent.deferredBlockList.add(db);
 			}
 			db.addVerb(v);

@@ -737,8 +737,16 @@ public class CobolMethod extends Pcc implements ICobolMethod
 			// method's data, which each call makes anew
 			if (data.lsSec != null && !optionMS) {
 				String ls = className + Pcc.LOCAL_STORAGE_CLASS_NAME;
-				sbMethod.append(getLocalStorageClassCode("", ls));
+				sbMethod.append(getLocalStorageClassCode("", ls, "LS"));
 				sbMethod.append("   final " + ls + " " + Pcc.LOCAL_STORAGE_FIELD_NAME + " = new " + ls + "();" + eol);
+			}
+			// THREAD-LOCAL-STORAGE: a class likewise, an object of it for each thread, which the
+			// method's calls in that thread share
+			if (data.tlsSec != null && !optionMS) {
+				String tls = className + Pcc.THREAD_LOCAL_STORAGE_CLASS_NAME;
+				sbMethod.append(getLocalStorageClassCode("static ", tls, "TLS"));
+				sbMethod.append("   static final ThreadLocal<" + tls + "> " + Pcc.THREAD_LOCAL_STORAGE_FIELD_NAME
+						+ " = ThreadLocal.withInitial(" + tls + "::new);" + eol);
 			}
 		}
 

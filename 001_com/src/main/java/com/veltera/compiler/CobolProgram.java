@@ -528,16 +528,18 @@ public class CobolProgram extends Pcc {
 
 		if (data != null && !optionMS) {
 			if (data.lsSec != null) {
-				progFile.print(getLocalStorageClassCode("private static ", LOCAL_STORAGE_CLASS_NAME));
+				progFile.print(getLocalStorageClassCode("private static ", LOCAL_STORAGE_CLASS_NAME, "LS"));
 				if (!isFactory) {
 					progFile.println("   public static Object s_newLocalStorage() { return new _my_loc_stg_(); }");
 					progFile.println("   public Object newLocalStorage() { return s_newLocalStorage(); }");				
 				}
 			}
 
-			if (!isFactory && data.tlsSec != null) {
-				boolean threadLocalWithFile = (data.fileSec != null && data.fileSec.hasThreadLocal());
-				progFile.print("   private static class _my_thloc_stg_");
+			boolean threadLocalWithFile = (data.fileSec != null && data.fileSec.hasThreadLocal());
+			if (!isFactory && (data.tlsSec != null || threadLocalWithFile)) {
+				// with THREAD-LOCAL files an inner class: their records and files are its own, the
+				// program's items (a RELATIVE KEY) the program's
+				progFile.print(threadLocalWithFile ? "   private class _my_thloc_stg_" : "   private static class _my_thloc_stg_");
 				if(threadLocalWithFile) {
 					progFile.print(" implements com.veltera.rts.Finalizable");					
 				}
@@ -545,6 +547,15 @@ public class CobolProgram extends Pcc {
 				StringBuffer constVarCode = new StringBuffer();
 				StringBuffer localVarCode = new StringBuffer();
 				progFile.print(data.getCode(constVarCode, localVarCode, "TLS"));			    	
+				if (threadLocalWithFile) {
+					FileDescriptorList fdl = data.fileSec.getFileDescriptorList();
+					for (FileDescriptor fd = fdl.getFirst(); fd != null; fd = fdl.getNext())
+						if (fd.threadLocal) {
+							progFile.print(fd.getCode(localVarCode));
+							if (fd.getSelect() != null)
+								progFile.print(fd.getSelect().getCode(constVarCode));
+						}
+				}
 				progFile.println("      _my_thloc_stg_() {");
 				progFile.print(constVarCode);
 				progFile.println("      }");
@@ -850,7 +861,7 @@ public class CobolProgram extends Pcc {
 				if (data.lsSec != null) {
 					progFile.println("           ,com.veltera.rts.LocalStorageProvider");
 				}
-				if (data.tlsSec != null) {
+				if (data.tlsSec != null || data.fileSec != null && data.fileSec.hasThreadLocal()) {
 					progFile.println("           ,com.veltera.rts.ThreadLocalStorageProvider");
 				}
 			}

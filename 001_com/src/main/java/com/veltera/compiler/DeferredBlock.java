@@ -44,6 +44,12 @@ public class DeferredBlock implements CobolToken {
 		if (isPrivate)
 			sb.append("private ");
 		sb.append("final int ").append(methodName).append("() throws GotoException {").append(eol);
+		// the storage of the call and of the thread, as the paragraph's method takes them
+		Pcc pc = paragraph.getPcc();
+		if (pc.data != null && pc.data.lsSec != null)
+			pc.getLocalStorageCode(sb);
+		if (pc.data != null && (pc.data.tlsSec != null || pc.data.fileSec != null && pc.data.fileSec.hasThreadLocal()))
+			pc.getThreadLocalStorageCode(sb);
 		int prev = Block.generatingId;
 		Block.generatingId = id;
 		// -d: a DECLARE here opens a try in its block, which ends with the method

@@ -52,7 +52,9 @@ public class EnvironmentDivision implements CobolToken, ErrorsNumbers {
 		SelectList l = getSelects();
 		if (l != null)
 			for (int i = 0; i < l.getItemNum(); i++)
-				sb.append(l.getAt(i).getCode(init));
+				// a THREAD-LOCAL file's stands in the thread-local storage (CobolProgram)
+				if (l.getAt(i).getFD() == null || !l.getAt(i).getFD().threadLocal)
+					sb.append(l.getAt(i).getCode(init));
 		return sb.toString();
 	}
 

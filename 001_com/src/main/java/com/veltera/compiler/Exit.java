@@ -116,10 +116,15 @@ public class Exit extends Verb implements CobolToken, ErrorsNumbers {
 				sb.append("if (true) throw ExitSectionException.go;");
 			break;
 		case PERFORM:
-			sb.append("if (true) break ").append(loop.getLabel()).append(";");
-			break;
 		case PERFORM_CYCLE:
-			sb.append("if (true) continue ").append(loop.getLabel()).append(";");
+			// -sns=: out of a method the loop's statements were moved into, its call ends or goes
+			// on with the loop (Block.appendVerbs)
+			if (!loop.writing)
+				sb.append("if (true) return ").append(type == PERFORM ? ParagraphCodeAnalyzer.EXIT_PERFORM
+						: ParagraphCodeAnalyzer.EXIT_PERFORM_CYCLE).append(";");
+			else
+				sb.append("if (true) ").append(type == PERFORM ? "break " : "continue ")
+						.append(loop.getLabel()).append(";");
 			break;
 		default:
 			sb.append(";");

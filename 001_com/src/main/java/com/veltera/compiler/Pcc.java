@@ -6637,10 +6637,10 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	}
 	
   /** The class name of the LOCAL-STORAGE SECTION, after its modifiers: its items, which its constructor makes. */
-  String getLocalStorageClassCode(String modifiers, String name) {
+  String getLocalStorageClassCode(String modifiers, String name, String section) {
     StringBuffer constVarCode = new StringBuffer();
     StringBuffer localVarCode = new StringBuffer();
-    String items = data.getCode(constVarCode, localVarCode, "LS");
+    String items = data.getCode(constVarCode, localVarCode, section);
     return "   " + modifiers + "class " + name + " {" + eol + items + "      " + name + "() {" + eol
         + constVarCode + "      }" + eol + localVarCode + "   }" + eol;
   }
@@ -6698,12 +6698,13 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
       sb.append(l);
     } 
     sb.append(localStorageClass);
-    sb.append(") Factory.");
+    sb.append(") ");
     if ( l != null) {
-      sb.append("peekMethodThreadLocalStorage();");
+      // a method's: the object of this thread, kept across the method's calls
+      sb.append(l + "." + THREAD_LOCAL_STORAGE_FIELD_NAME + ".get();");
     }
     else {
-      sb.append("peekCallThreadLocalStorage();");
+      sb.append("Factory.peekCallThreadLocalStorage();");
     }
     sb.append(eol);
   }

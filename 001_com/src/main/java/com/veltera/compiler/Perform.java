@@ -27,6 +27,8 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 	private String label;
 	/** set before the statements of an inline PERFORM are read (EXIT PERFORM looks for it) */
 	private boolean inline;
+	/** set while its statements are written in its Java method (-sns= writes some in others later) */
+	boolean writing;
 
 	private static class Varying {
 		VariableName var;
@@ -183,7 +185,9 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 		getCodeDebug(sb);
 		String inner;
 		if (body != null) {
+			writing = true;
 			inner = body.getCode();
+			writing = false;
 		} else {
 			StringBuffer c = new StringBuffer();
 			getPerformCode(pc, parNums[0], parNums[1], "", c, perfName, start, false);
@@ -196,7 +200,10 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 					.append(i).append(" > 0; ").append(i).append("--) ");
 			sb.append(inner);
 		} else if (forever) {
-			sb.append(label).append(": for (;;) ").append(inner);
+			// a loop javac takes as one that may end, so that statements may follow it
+			String f = "$f" + label.substring(5);
+			sb.append(label).append(": for (boolean ").append(f).append(" = true; ").append(f).append("; ) ")
+					.append(inner);
 		} else if (until != null) {
 			if (testAfter) {
 				sb.append(label).append(": do ").append(inner).append(" while (!(")

@@ -182,12 +182,13 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		if ((level < 1 || level > 49) && level != 77)
 			throw new GeneralErrorException(20, 4, t, String.valueOf(level), error);
 		parseClauses();
+		// a group's USAGE is its items' (a group's within it too), an item of its own usage keeps it
 		if (parent != null && parent.usage != USAGE_DISPLAY && usage == USAGE_DISPLAY
-				&& picture != null) {
+				&& (picture != null || subordinateFollows())) {
 			usage = parent.usage;
 			usageString = parent.usageString;
 		}
-		if (picture == null && usage == USAGE_DISPLAY && !isObjectReference()) {
+		if (picture == null && (usage == USAGE_DISPLAY || subordinateFollows()) && !isObjectReference()) {
 			isGroup = true;
 			readChildren(anesting);
 		} else if (picture == null) {
@@ -515,6 +516,13 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			}
 		}
 		tm.ungetToken();
+	}
+
+	/** True when the next entry is subordinate to this one: this one is a group. */
+	private boolean subordinateFollows() throws GeneralErrorException, EndOfProgramException {
+		Token t = tm.getToken();
+		tm.ungetToken();
+		return Token.isIntLit(t) && t.longValue() > level && t.longValue() <= 49 && level != 77;
 	}
 
 	private void readConditions() throws GeneralErrorException, EndOfProgramException {

@@ -349,6 +349,13 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 			if (varDecl.getParentSection() instanceof LocalStorageSection && varDecl.pc != null
 					&& !varDecl.pc.optionMS)
 				return Pcc.LOCAL_STORAGE_FIELD_NAME + "." + varDecl.getUnivoqueName();
+			// a THREAD-LOCAL-STORAGE item (or a THREAD-LOCAL file's record) in the thread's instance,
+			// by its name alone in that instance's own code (a THREAD-LOCAL file's RELATIVE KEY)
+			if ((varDecl.getParentSection() instanceof ThreadLocalStorageSection
+					|| varDecl.getParentSection() instanceof FileDescriptor
+							&& ((FileDescriptor) varDecl.getParentSection()).threadLocal)
+					&& varDecl.pc != null && !varDecl.pc.optionMS && !varDecl.noCobolClassPfx)
+				return Pcc.THREAD_LOCAL_STORAGE_FIELD_NAME + "." + varDecl.getUnivoqueName();
 			// -d: a DECLAREd item is a field of its block's inline object
 			if (varDecl.isLocal() && !varDecl.isFiller() && varDecl.inlineUid > 0)
 				return Declare.INLINE_OBJECT_PFX + varDecl.inlineUid + "." + varDecl.getUnivoqueName();

@@ -18,6 +18,8 @@ public class CallBiStack {
 	private int allocatedCallers = INCR_SIZE;
 	private int callersCount;
 	private int main;
+	/** The THREAD-LOCAL-STORAGE of the programs called in this thread (the stack is the thread's), by name. */
+	private final java.util.HashMap<String, Object> threadLocals = new java.util.HashMap<String, Object>();
 
 	public void pushMain(Object call, Object[] argv, Object tls,String name) {
 		main = 1;
@@ -51,6 +53,11 @@ public class CallBiStack {
 		c.name=name;
 		if(call instanceof LocalStorageProvider) {
 			c.localStorage=((LocalStorageProvider)call).newLocalStorage();
+		}
+		if (tls == null && call instanceof ThreadLocalStorageProvider) {
+			// made at the program's first call in this thread, kept for its later ones
+			ThreadLocalStorageProvider p = (ThreadLocalStorageProvider) call;
+			c.tls = threadLocals.computeIfAbsent(p.threadLocalStorageName(), k -> p.newThreadLocalStorage());
 		}
 		calls[size++] = c;
 		callers[callersCount++] = call;

@@ -208,6 +208,9 @@ protected void set(NumericVar nv) {
     }
 
     public CobolVar moveTo(PicX pX) {
+		// into a group its bytes as they are, two a character, as any group move
+		if (pX.getChildren().hasMoreElements())
+			return super.moveTo(pX);
 		pX.set(toString());
        return this;
    }
@@ -222,6 +225,12 @@ protected void set(NumericVar nv) {
      * Compares by character; the shorter side counts as padded with spaces, so "AB" equals "AB  ".
      */
     public int compareTo(CobolVar var) {
+        if(var.isAll() && !(var instanceof PicN)) {
+            // a figurative constant as MOVE puts it here (HIGH-VALUES: FFFF a character)
+            PicN t = new PicN(new MemoryFast(getLen()), 0, getLen(), null, null, name, false, false);
+            var.moveTo(t);
+            return compareTo((CobolVar) t);
+        }
         char[] one = byteToChar(getMemory(), getOffset(), getLen());
         char[] two = var.toString().toCharArray();
         if(var.isAll() && two.length>0) {
