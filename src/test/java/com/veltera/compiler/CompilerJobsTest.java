@@ -724,6 +724,95 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 110, cases 1-3: THREAD-LOCAL-STORAGE of a CALLed program (its VALUEs at a thread's
+	 * first CALL, kept for its later ones, each thread its own), of a factory method, and FD ...
+	 * THREAD-LOCAL files (sequential, relative) beside a THREAD-LOCAL-STORAGE SECTION; in both models.
+	 */
+	@Test
+	void threadLocalStorageOfProgramsMethodsAndFiles() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "TLSUB", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. TLSUB.",
+					"       DATA DIVISION.", "       THREAD-LOCAL-STORAGE SECTION.", "       01 T PIC 9(3) VALUE 5.",
+					"       01 TX PIC X(2) VALUE \"AB\".", "       LINKAGE SECTION.", "       01 LK-TAG PIC X(2).",
+					"       PROCEDURE DIVISION USING LK-TAG.", "           ADD 1 TO T.",
+					"           DISPLAY LK-TAG \" T=\" T \" TX=\" TX.", "           MOVE \"CD\" TO TX.", "           GOBACK.");
+			compileWith(opt, "TLTHR", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. TLTHR.",
+					"       DATA DIVISION.", "       LINKAGE SECTION.", "       01 LK-D PIC X.",
+					"       PROCEDURE DIVISION USING LK-D.", "           CALL \"TLSUB\" USING \"T1\".",
+					"           CALL \"TLSUB\" USING \"T2\".", "           MOVE \"Y\" TO LK-D.", "           GOBACK.");
+			compileWith(opt, "Tlc", "       IDENTIFICATION DIVISION.", "       CLASS-ID. TLC AS \"Tlc\".",
+					"       FACTORY.", "       PROCEDURE DIVISION.", "       METHOD-ID. BUMP AS \"bump\".",
+					"       DATA DIVISION.", "       THREAD-LOCAL-STORAGE SECTION.", "       01 STP PIC 9(3) VALUE 7.",
+					"       LINKAGE SECTION.", "       01 LK-N PIC 9(6).", "       PROCEDURE DIVISION USING LK-N.",
+					"           ADD STP TO LK-N.", "           ADD 1 TO STP.", "       END METHOD BUMP.",
+					"       END FACTORY.", "       END CLASS TLC.");
+			compileWith(opt, "TLM", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. TLM.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       REPOSITORY.",
+					"           CLASS TLC AS \"Tlc\".", "       INPUT-OUTPUT SECTION.", "       FILE-CONTROL.",
+					"           SELECT SF ASSIGN TO \"tl.dat\" FILE STATUS FS.",
+					"           SELECT RF ASSIGN TO \"tl.rel\" ORGANIZATION RELATIVE",
+					"               ACCESS DYNAMIC RELATIVE KEY RK FILE STATUS FS2.", "       DATA DIVISION.",
+					"       FILE SECTION.", "       FD SF THREAD-LOCAL.", "       01 S-REC PIC X(4).",
+					"       FD RF THREAD-LOCAL.", "       01 R-REC PIC X(4).", "       WORKING-STORAGE SECTION.",
+					"       01 FS PIC XX.", "       01 FS2 PIC XX.", "       01 RK PIC 9.", "       01 D PIC X.",
+					"       01 N PIC 9(6) VALUE 30.", "       THREAD-LOCAL-STORAGE SECTION.",
+					"       01 TT PIC XX VALUE \"TT\".", "       PROCEDURE DIVISION.",
+					"           CALL \"TLSUB\" USING \"M1\". CALL \"TLSUB\" USING \"M2\".",
+					"           CALL THREAD \"TLTHR\" USING D.",
+					"           PERFORM UNTIL D = \"Y\" CALL \"C$SLEEP\" USING 0.05 END-PERFORM.",
+					"           CALL \"TLSUB\" USING \"M3\".",
+					"           INVOKE TLC \"bump\" USING N. INVOKE TLC \"bump\" USING N.",
+					"           DISPLAY \"N \" N \" \" TT.",
+					"           OPEN OUTPUT SF RF. DISPLAY \"OPEN \" FS \" \" FS2.",
+					"           MOVE \"ABCD\" TO S-REC. WRITE S-REC. CLOSE SF.",
+					"           MOVE 1 TO RK. MOVE \"REL1\" TO R-REC. WRITE R-REC.",
+					"           MOVE 2 TO RK. MOVE \"REL2\" TO R-REC. WRITE R-REC. CLOSE RF.",
+					"           OPEN INPUT SF. READ SF. DISPLAY \"READ \" S-REC \" \" FS. CLOSE SF.",
+					"           OPEN INPUT RF. MOVE 1 TO RK. READ RF. DISPLAY \"RREAD \" R-REC \" \" FS2.",
+					"           READ RF NEXT. DISPLAY \"RNEXT \" RK \" \" R-REC \" \" FS2. CLOSE RF.",
+					"           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "TLM");
+			assertEquals("M1 T=006 TX=AB\nM2 T=007 TX=CD\nT1 T=006 TX=AB\nT2 T=007 TX=CD\nM3 T=008 TX=CD\n"
+					+ "N 000045 TT\nOPEN 00 00\nREAD ABCD 00\nRREAD REL1 00\nRNEXT 2 REL2 00\n", r.out, opt + r.err);
+		}
+	}
+
+	/**
+	 * Issue 110, cases 4-6: a CALLed program's LOCAL-STORAGE (fresh at each CALL), EXIT PERFORM
+	 * [CYCLE] of a PERFORM FOREVER and a PERFORM FOREVER left by GO TO, compiled plain, -sns=2 and
+	 * -sns=2 -d (its paragraph split into methods); PERFORM p FOREVER ended by STOP RUN; in both models.
+	 */
+	@Test
+	void localStorageAndExitPerformUnderSnsAndPerformForever() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("SNS.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SNS.", "       DATA DIVISION.", "       LOCAL-STORAGE SECTION.",
+				"       01 I PIC 99 VALUE 0.", "       01 S PIC 999 VALUE 0.", "       PROCEDURE DIVISION.",
+				"       MAIN-P.", "           PERFORM FOREVER", "              ADD 1 TO I",
+				"              IF I > 5 EXIT PERFORM END-IF", "              IF I = 3 EXIT PERFORM CYCLE END-IF",
+				"              ADD I TO S", "           END-PERFORM", "           DISPLAY \"I=\" I \" S=\" S.",
+				"           MOVE 0 TO I.", "           PERFORM FOREVER", "              ADD 1 TO I",
+				"              IF I = 4 GO TO DONE-P END-IF", "           END-PERFORM",
+				"           DISPLAY \"NOT HERE\".", "       DONE-P.", "           DISPLAY \"DONE I=\" I.",
+				"           GOBACK."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("SNSM.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SNSM.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 J PIC 99 VALUE 0.", "       PROCEDURE DIVISION.", "       MAIN-P.",
+				"           CALL \"SNS\". CALL \"SNS\".", "           PERFORM P1 FOREVER.",
+				"           DISPLAY \"NOT HERE\".", "       P1.", "           ADD 1 TO J.",
+				"           IF J = 4 DISPLAY \"P1 J=\" J STOP RUN END-IF."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "", "-sns=2", "-sns=2 -d", "-xms", "-xms -sns=2", "-xms -sns=2 -d" }) {
+			for (String p : new String[] { "SNS", "SNSM" }) {
+				Result c = java(LicensedPcc.class.getName(), (opt + " " + p + ".cbl").trim().split(" "));
+				assertEquals(0, c.status, opt + c.out + c.err);
+			}
+			Result r = java("com.syvovex.invoke.Isrun", "SNSM");
+			assertEquals("I=06 S=012\nDONE I=04\nI=06 S=012\nDONE I=04\nP1 J=04\n", r.out, opt + r.err);
+		}
+	}
+
 	/** EXTERNAL items (a record and a number) are one memory for the programs that declare them. */
 	@Test
 	void externalItemsAreShared() throws Exception {

@@ -188,4 +188,33 @@ class DataItemsTest {
 					model);
 		}
 	}
+
+	/**
+	 * Issue 110, cases 7-8: a group's USAGE (COMP-3, COMPUTATIONAL-5) is its items' (packed, native,
+	 * COMP-3's positive sign F as any); national data moved into a group goes two bytes a
+	 * character; a PIC N item given HIGH-VALUES equals HIGH-VALUES; in both memory models.
+	 */
+	@Test
+	void groupUsageAndNationalIntoAGroupInBothModels(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("GUN.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. GUN.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 G USAGE COMP-3.", "          05 A PIC S9(3) VALUE -12.", "          05 B PIC S9(3) VALUE 34.",
+				"       01 H COMPUTATIONAL-5.", "          05 C PIC S9(4) VALUE 300.", "          05 D PIC 9(9) VALUE 70000.",
+				"       01 L PIC 99.", "       01 NT.", "          05 TNN PIC N(2) OCCURS 2.",
+				"       01 NL PIC N(4) VALUE N\"EFGH\".", "       01 NA PIC N(3).", "       PROCEDURE DIVISION.",
+				"           ADD A TO B. DISPLAY \"B=\" B.", "           MOVE FUNCTION LENGTH(G) TO L. DISPLAY \"LG=\" L.",
+				"           MOVE FUNCTION LENGTH(A) TO L. DISPLAY \"LA=\" L.",
+				"           IF G = X\"012D022F\" DISPLAY \"G PACKED\".",
+				"           MOVE FUNCTION LENGTH(H) TO L. DISPLAY \"LH=\" L.",
+				"           IF H = X\"2C0170110100\" DISPLAY \"H NATIVE\".",
+				"           MOVE N\"ABCD\" TO NT. DISPLAY \"[\" TNN(1) \"|\" TNN(2) \"]\".",
+				"           MOVE NL TO NT. DISPLAY \"[\" TNN(1) \"|\" TNN(2) \"]\".",
+				"           MOVE HIGH-VALUES TO NA.", "           IF NA = HIGH-VALUES DISPLAY \"H EQ\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			assertEquals("", java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "GUN.cbl"), model);
+			assertEquals("B=022\nLG=04\nLA=02\nG PACKED\nLH=06\nH NATIVE\n[AB|CD]\n[EF|GH]\nH EQ\n",
+					java(dir, "com.syvovex.invoke.Isrun", "GUN"), model);
+		}
+	}
 }

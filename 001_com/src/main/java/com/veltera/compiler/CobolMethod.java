@@ -745,8 +745,9 @@ public class CobolMethod extends Pcc implements ICobolMethod
 			if (data.tlsSec != null && !optionMS) {
 				String tls = className + Pcc.THREAD_LOCAL_STORAGE_CLASS_NAME;
 				sbMethod.append(getLocalStorageClassCode("static ", tls, "TLS"));
-				sbMethod.append("   static final ThreadLocal<" + tls + "> " + Pcc.THREAD_LOCAL_STORAGE_FIELD_NAME
-						+ " = ThreadLocal.withInitial(" + tls + "::new);" + eol);
+				sbMethod.append("   static final ThreadLocal<" + tls + "> $my_thloc_stgs$ = ThreadLocal.withInitial("
+						+ tls + "::new);" + eol);
+				sbMethod.append("   final " + tls + " " + Pcc.THREAD_LOCAL_STORAGE_FIELD_NAME + " = $my_thloc_stgs$.get();" + eol);
 			}
 		}
 

@@ -6636,7 +6636,10 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	  pwClass.print(declareFinalize(prefix)); 
 	}
 	
-  /** The class name of the LOCAL-STORAGE SECTION, after its modifiers: its items, which its constructor makes. */
+  /**
+   * The class name of the LOCAL-STORAGE SECTION (section "LS") or of the THREAD-LOCAL-STORAGE
+   * SECTION ("TLS"), after its modifiers: its items, which its constructor makes.
+   */
   String getLocalStorageClassCode(String modifiers, String name, String section) {
     StringBuffer constVarCode = new StringBuffer();
     StringBuffer localVarCode = new StringBuffer();
@@ -6701,7 +6704,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
     sb.append(") ");
     if ( l != null) {
       // a method's: the object of this thread, kept across the method's calls
-      sb.append(l + "." + THREAD_LOCAL_STORAGE_FIELD_NAME + ".get();");
+      sb.append(l + ".this." + THREAD_LOCAL_STORAGE_FIELD_NAME + ";");
     }
     else {
       sb.append("Factory.peekCallThreadLocalStorage();");
