@@ -6656,11 +6656,14 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	  pwClass.print(declareFinalize(prefix)); 
 	}
 	
-  /** The class name of the LOCAL-STORAGE SECTION, after its modifiers: its items, which its constructor makes. */
-  String getLocalStorageClassCode(String modifiers, String name) {
+  /**
+   * The class name of the LOCAL-STORAGE SECTION (section "LS") or of the THREAD-LOCAL-STORAGE
+   * SECTION ("TLS"), after its modifiers: its items, which its constructor makes.
+   */
+  String getLocalStorageClassCode(String modifiers, String name, String section) {
     StringBuffer constVarCode = new StringBuffer();
     StringBuffer localVarCode = new StringBuffer();
-    String items = data.getCode(constVarCode, localVarCode, "LS");
+    String items = data.getCode(constVarCode, localVarCode, section);
     return "   " + modifiers + "class " + name + " {" + eol + items + "      " + name + "() {" + eol
         + constVarCode + "      }" + eol + localVarCode + "   }" + eol;
   }
@@ -6718,12 +6721,13 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
       sb.append(l);
     } 
     sb.append(localStorageClass);
-    sb.append(") Factory.");
+    sb.append(") ");
     if ( l != null) {
-      sb.append("peekMethodThreadLocalStorage();");
+      // a method's: the object of this thread, kept across the method's calls
+      sb.append(l + ".this." + THREAD_LOCAL_STORAGE_FIELD_NAME + ";");
     }
     else {
-      sb.append("peekCallThreadLocalStorage();");
+      sb.append("Factory.peekCallThreadLocalStorage();");
     }
     sb.append(eol);
   }
