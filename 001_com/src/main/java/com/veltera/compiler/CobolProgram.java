@@ -536,7 +536,7 @@ public class CobolProgram extends Pcc {
 			}
 
 			boolean threadLocalWithFile = (data.fileSec != null && data.fileSec.hasThreadLocal());
-			if (!isFactory && (data.tlsSec != null || threadLocalWithFile)) {
+			if (!isFactory && data.hasThreadLocalStorage()) {
 				// with THREAD-LOCAL files an inner class: their records and files are its own, the
 				// program's items (a RELATIVE KEY) the program's
 				progFile.print(threadLocalWithFile ? "   private class _my_thloc_stg_" : "   private static class _my_thloc_stg_");
@@ -861,7 +861,7 @@ public class CobolProgram extends Pcc {
 				if (data.lsSec != null) {
 					progFile.println("           ,com.veltera.rts.LocalStorageProvider");
 				}
-				if (data.tlsSec != null || data.fileSec != null && data.fileSec.hasThreadLocal()) {
+				if (data.hasThreadLocalStorage()) {
 					progFile.println("           ,com.veltera.rts.ThreadLocalStorageProvider");
 				}
 			}

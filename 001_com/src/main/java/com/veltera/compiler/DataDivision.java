@@ -19,6 +19,11 @@ public class DataDivision implements CobolToken, ErrorsNumbers {
 	ReportSection repoSec;
 	ScreenSection screenSec;
 
+	/** A THREAD-LOCAL-STORAGE SECTION or a THREAD-LOCAL file: the thread's storage object. */
+	boolean hasThreadLocalStorage() {
+		return tlsSec != null || fileSec != null && fileSec.hasThreadLocal();
+	}
+
 	public DataDivision(CobolProgram pc, TokenManager tm, Errors error, Token t)
 			throws GeneralErrorException, EndOfProgramException {
 		init(pc, tm, error, t);

@@ -48,7 +48,7 @@ public class DeferredBlock implements CobolToken {
 		Pcc pc = paragraph.getPcc();
 		if (pc.data != null && pc.data.lsSec != null)
 			pc.getLocalStorageCode(sb);
-		if (pc.data != null && (pc.data.tlsSec != null || pc.data.fileSec != null && pc.data.fileSec.hasThreadLocal()))
+		if (pc.data != null && pc.data.hasThreadLocalStorage())
 			pc.getThreadLocalStorageCode(sb);
 		int prev = Block.generatingId;
 		Block.generatingId = id;

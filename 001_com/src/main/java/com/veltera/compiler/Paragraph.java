@@ -329,8 +329,7 @@ public class Paragraph implements CobolToken, ErrorsNumbers, IParagraphExtension
 		boolean hasTlStorage = false;
 		if (pc.data != null) {
 			hasLocalStorage = pc.data.lsSec != null;
-			hasTlStorage = pc.data.tlsSec != null
-					|| pc.data.fileSec != null && pc.data.fileSec.hasThreadLocal();
+			hasTlStorage = pc.data.hasThreadLocalStorage();
 		}
 
 		Paragraph debugSection = getDebugSection(pc, this);
