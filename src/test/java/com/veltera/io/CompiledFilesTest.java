@@ -855,4 +855,63 @@ class CompiledFilesTest {
 				+ "= 2001CCC 00\n> 3001EEE 00\n< 1002BBB 00\n<= 2002DDD 00\nNOT< 2001CCC 00\n"
 				+ "REOPEN 38 38 38 00\n", r[0]);
 	}
+
+	/**
+	 * Issue 116, both models: an ORGANIZATION XML file (XD) written (a record, items by KEY, a
+	 * processing instruction, plain text; DOCUMENT-TYPE), read back, rewritten (whole, one item)
+	 * and extended, with the statuses of a line sequential file through the declaratives; a file
+	 * of no XML reads 30.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void xmlFileWrittenReadAndRewritten(String model) throws Exception {
+		String[] r = run(model, 0, "XMLF",
+				"       PROGRAM-ID. XMLF.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT XF ASSIGN TO NAME ORGANIZATION XML",
+				"               DOCUMENT-TYPE \"c.dtd\" FILE STATUS FS.",
+				"           SELECT TF ASSIGN TO \"abc.xml\" ORGANIZATION LINE SEQUENTIAL.",
+				"       DATA DIVISION. FILE SECTION.",
+				"       XD XF. 01 CUSTOMERS. 05 CUST OCCURS 2.",
+				"                 10 CID PIC 9(3). 10 CNAME PIC X(5).",
+				"       FD TF. 01 T-REC PIC X(3).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 FS PIC S99. 01 NAME PIC X(8) VALUE \"none.xml\".",
+				"       PROCEDURE DIVISION. DECLARATIVES.",
+				"       E SECTION. USE AFTER ERROR PROCEDURE ON XF. DISPLAY \"E\" FS.",
+				"       END DECLARATIVES.",
+				"       M SECTION.",
+				"           OPEN INPUT XF. MOVE \"c.xml\" TO NAME.",
+				"           OPEN OUTPUT XF. READ XF. OPEN OUTPUT XF.",
+				"           MOVE 1 TO CID(1) MOVE \"ANN\" TO CNAME(1)",
+				"           MOVE 2 TO CID(2) MOVE \"BOB\" TO CNAME(2)",
+				"           WRITE CUSTOMERS KEY IS CUST(1). WRITE CUSTOMERS KEY IS CUST(2).",
+				"           WRITE CUSTOMERS KEY IS PROCESSING-INSTRUCTION \"note x=1\".",
+				"           WRITE CUSTOMERS KEY IS PLAIN-TEXT \"hello\".",
+				"           MOVE \"CAROL\" TO CNAME(1). WRITE CUSTOMERS. DISPLAY FS.",
+				"           CLOSE XF. CLOSE XF.",
+				"           OPEN INPUT XF. WRITE CUSTOMERS. INITIALIZE CUSTOMERS.",
+				"           READ XF. DISPLAY FS CUSTOMERS. READ XF. DISPLAY FS CUSTOMERS.",
+				"           READ XF AT END DISPLAY \"AT END \" FS. CLOSE XF.",
+				"           OPEN I-O XF. READ XF. READ XF. MOVE \"DAN\" TO CNAME(2).",
+				"           REWRITE CUSTOMERS. CLOSE XF. OPEN I-O XF. READ XF. READ XF.",
+				"           MOVE \"EVE\" TO CNAME(1) MOVE \"FAY\" TO CNAME(2).",
+				"           REWRITE CUSTOMERS KEY IS CNAME(1). DISPLAY FS.",
+				"           DELETE XF. START XF KEY = CID(1). CLOSE XF.",
+				"           OPEN EXTEND XF. MOVE 3 TO CID(1). WRITE CUSTOMERS. CLOSE XF.",
+				"           OPEN INPUT XF. READ XF. DISPLAY CUSTOMERS. READ XF.",
+				"           DISPLAY CUSTOMERS. READ XF. DISPLAY CUSTOMERS. CLOSE XF.",
+				"           OPEN OUTPUT TF. MOVE \"abc\" TO T-REC. WRITE T-REC. CLOSE TF.",
+				"           MOVE \"abc.xml\" TO NAME. OPEN INPUT XF. READ XF.",
+				"           STOP RUN.");
+		assertEquals("E35\nE47\nE41\n00\nE42\nE48\n00001ANN  002BOB  \n00001CAROL002BOB  \nAT END 10\n00\n"
+				+ "E49\nE49\n001ANN  002BOB  \n001EVE  002DAN  \n003EVE  002FAY  \nE30\n", r[0]);
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE CUSTOMERS SYSTEM \"c.dtd\">\n"
+				+ "<CUSTOMERS>\n<CUST><CID>001</CID><CNAME>ANN</CNAME></CUST>\n"
+				+ "<CUST><CID>002</CID><CNAME>BOB</CNAME></CUST>\n<?note x=1?>\nhello\n</CUSTOMERS>\n"
+				+ "<CUSTOMERS>\n<CUST><CID>001</CID><CNAME>EVE</CNAME></CUST>\n"
+				+ "<CUST><CID>002</CID><CNAME>DAN</CNAME></CUST>\n</CUSTOMERS>\n"
+				+ "<CUSTOMERS>\n<CUST><CID>003</CID><CNAME>EVE</CNAME></CUST>\n"
+				+ "<CUST><CID>002</CID><CNAME>FAY</CNAME></CUST>\n</CUSTOMERS>\n", read(dir.resolve("c.xml")));
+	}
 }

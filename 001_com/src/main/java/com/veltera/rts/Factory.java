@@ -6,6 +6,7 @@ import com.veltera.io.LineSeqFile;
 import com.veltera.io.LineSequentialDFile;
 import com.veltera.io.RelativeDFile;
 import com.veltera.io.SequentialDFile;
+import com.veltera.io.XmlFile;
 import com.veltera.logger.Logger;
 import com.veltera.logger.LoggerFactory;
 import com.veltera.types.CobolVar;
@@ -576,6 +577,14 @@ public class Factory extends FactoryData {
 
 	public static CobolFile getFileLineSeqExt(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
 		return getFileExt(name, () -> getFileLineSeq(name, maxLen, rec, minLen, optional));
+	}
+
+	/**
+	 * The file of an XD: lineFeed false writes a record on one line, docType is the DOCUMENT-TYPE
+	 * (or null); mem, the memory of a file assigned to an item with LENGTH, is not taken.
+	 */
+	public static XmlFile getFileXml(String name, ICobolVar rec, ICobolVar mem, boolean lineFeed, ICobolVar docType) {
+		return new XmlFile(name, rec, lineFeed, docType);
 	}
 
 	// ---- memory and data items --------------------------------------------------------------

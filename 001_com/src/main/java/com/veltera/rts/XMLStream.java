@@ -147,7 +147,7 @@ public class XMLStream {
 		pw.flush();
 	}
 
-	private void write(ICobolVar v, int[] n, StringBuffer sb) {
+	protected void write(ICobolVar v, int[] n, StringBuffer sb) {
 		String name = name(v);
 		if (name == null)
 			return;

@@ -344,6 +344,12 @@ public final class Factory {
 		return com.veltera.rts.Factory.getFileSequential(name, maxLen, rec, minLen, optional);
 	}
 
+	/** The file of an XD (ORGANIZATION XML). */
+	public static com.veltera.io.XmlFile getFileXml(String name, ICobolVar rec, ICobolVar mem, boolean lineFeed,
+			ICobolVar docType) {
+		return com.veltera.rts.Factory.getFileXml(name, rec, mem, lineFeed, docType);
+	}
+
 	/** A print file (ASSIGN TO PRINTER / PRINT); -cm gives the MF form. */
 	public static CobolFile getFilePrinter(String name, int maxLen, ICobolVar rec, int minLen, boolean optional) {
 		return com.veltera.rts.Factory.getFilePrinter(name, maxLen, rec, minLen, optional);
