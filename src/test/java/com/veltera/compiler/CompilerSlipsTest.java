@@ -1,6 +1,7 @@
 package com.veltera.compiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -171,5 +172,102 @@ class CompilerSlipsTest {
 				"           DISPLAY \"X\" FUNCTION UPPER-CASE(WS-X) \" \" WS-X.",
 				"           STOP RUN.");
 		assertEquals("XABC abc\n", r[1]);
+	}
+
+	/** Writes the program, compiles it (with the Pcc options given) and runs it; gives its output. */
+	private String compileAndRun(String name, String opts, String... lines) throws Exception {
+		Files.write(dir.resolve(name + ".cbl"), Arrays.asList(lines), StandardCharsets.UTF_8);
+		String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " " + name + ".cbl").trim().split(" "));
+		assertEquals("0", c[0], c[1]);
+		return java("com.syvovex.invoke.Isrun", name)[1];
+	}
+
+	/**
+	 * Issue 119, cases 1, 2 and 8: SET of a LOCAL-STORAGE item's condition; WRITE and REWRITE
+	 * FROM, READ INTO of a THREAD-LOCAL file; a split key's name in START and READ; in both models.
+	 */
+	@Test
+	void localStorageConditionThreadLocalFileFromIntoAndSplitKeyName() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String out = compileAndRun("SLF", opts, "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SLF.",
+					"       ENVIRONMENT DIVISION.", "       INPUT-OUTPUT SECTION.", "       FILE-CONTROL.",
+					"           SELECT SQ ASSIGN TO \"slf.dat\".",
+					"           SELECT ORD ASSIGN TO \"slo.dat\" ORGANIZATION INDEXED ACCESS DYNAMIC",
+					"               RECORD KEY IS O-SPLIT = O-CUST, O-SEQ FILE STATUS IS FS.",
+					"       DATA DIVISION.", "       FILE SECTION.", "       FD SQ THREAD-LOCAL.", "       01 SREC PIC X(5).",
+					"       FD ORD.", "       01 OREC. 05 O-CUST PIC X. 05 O-TXT PIC X. 05 O-SEQ PIC 9.",
+					"       WORKING-STORAGE SECTION.", "       01 WD PIC X(5) VALUE \"wfrom\".", "       01 FS PIC XX.",
+					"       LOCAL-STORAGE SECTION.", "       01 LF PIC 9 VALUE 0. 88 FON VALUE 1.",
+					"       PROCEDURE DIVISION.", "           SET FON TO TRUE. DISPLAY \"LF=\" LF.",
+					"           OPEN OUTPUT SQ. WRITE SREC FROM WD. CLOSE SQ. MOVE SPACES TO WD.",
+					"           OPEN I-O SQ. READ SQ INTO WD. DISPLAY WD. MOVE \"rfrom\" TO WD.",
+					"           REWRITE SREC FROM WD. CLOSE SQ.",
+					"           OPEN INPUT SQ. READ SQ INTO WD. DISPLAY WD. CLOSE SQ.",
+					"           OPEN OUTPUT ORD. MOVE \"Aa2\" TO OREC. WRITE OREC. MOVE \"Bb1\" TO OREC.",
+					"           WRITE OREC. MOVE \"Bc3\" TO OREC. WRITE OREC. CLOSE ORD.",
+					"           OPEN INPUT ORD. MOVE \"B?1\" TO OREC. START ORD KEY > O-SPLIT.",
+					"           READ ORD NEXT. DISPLAY OREC \" \" FS.",
+					"           MOVE \"B?1\" TO OREC. READ ORD KEY IS O-SPLIT. DISPLAY OREC \" \" FS.",
+					"           MOVE \"C?1\" TO OREC. READ ORD KEY O-SPLIT INVALID KEY DISPLAY \"INV \" FS.",
+					"           CLOSE ORD. STOP RUN.");
+			assertEquals("LF=1\nwfrom\nrfrom\nBc3 00\nBb1 00\nINV 23\n", out, opts);
+		}
+	}
+
+	/**
+	 * Issue 119, cases 4 and 5: FUNCTION LENGTH of national items in characters; a CURRENCY SIGN
+	 * of several characters with a sign after it, and in a contained program; in both models.
+	 */
+	@Test
+	void nationalLengthAndCurrencySignOfSeveralCharacters() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String out = compileAndRun("NCUR", opts, "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. NCUR.",
+					"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+					"       SPECIAL-NAMES. CURRENCY SIGN IS \"EUR\" WITH PICTURE SYMBOL \"K\".",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 N3 PIC N(3).",
+					"       01 L1 PIC 99.", "       01 L2 PIC 99.", "       01 E1 PIC KKK,KK9.99-.",
+					"       01 E2 PIC K9(4).99CR.", "       01 E3 PIC K9(4).99+.", "       PROCEDURE DIVISION.",
+					"           MOVE FUNCTION LENGTH(N3) TO L1. MOVE FUNCTION LENGTH(N\"wxyz\") TO L2.",
+					"           MOVE -987.6 TO E1. MOVE -42.5 TO E2 E3. DISPLAY L1 \" \" L2.",
+					"           DISPLAY \"[\" E1 \"][\" E2 \"][\" E3 \"]\". CALL \"NIN\". STOP RUN.",
+					"       IDENTIFICATION DIVISION.", "       PROGRAM-ID. NIN.", "       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.", "       01 E4 PIC KKK9.99.", "       PROCEDURE DIVISION.",
+					"           MOVE 12.5 TO E4. DISPLAY \"[\" E4 \"]\". GOBACK.", "       END PROGRAM NIN.",
+					"       END PROGRAM NCUR.");
+			assertEquals("03 04\n[   EUR987.60-][EUR0042.50CR][EUR0042.50-]\n[ EUR12.50]\n", out, opts);
+		}
+	}
+
+	/**
+	 * Issue 119, cases 3, 6 and 7: INHERITS of a name not in the REPOSITORY is #75; a decimal and
+	 * an integer item go to the overload that keeps the decimal's digits (typed and untyped); a
+	 * double result into PIC X keeps its point; in both models.
+	 */
+	@Test
+	void inheritsOfAnUnknownNameAndInvokeOverloadsAndDoubleResult() throws Exception {
+		// the untyped reference's class: its long overloads come first among its methods
+		Files.write(dir.resolve("Mm.java"), Arrays.asList("class Md {",
+				"	public long min(long a, long b) { return Math.min(a, b); } }",
+				"public class Mm extends Md {", "	public double min(double a, double b) { return Math.min(a, b); } }"));
+		assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(),
+				dir.resolve("Mm.java").toString()));
+		Files.write(dir.resolve("Bi.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. BI AS \"Bi\" INHERITS NOTHERE.", "       FACTORY.", "       PROCEDURE DIVISION.",
+				"       END FACTORY.", "       END CLASS BI."));
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " Bi.cbl").trim().split(" "));
+			assertEquals("4", c[0], c[1]);
+			assertTrue(c[1].contains("#75 Class not found: NOTHERE (Bi.cbl, line 2)") && !c[1].contains("Exception"), c[1]);
+			String out = compileAndRun("INVK", opts, "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. INVK.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 DD PIC S9(3)V99 VALUE 3.75.",
+					"       01 KI PIC S9(3) VALUE 17.", "       01 RN PIC S9(3)V99.", "       01 RS PIC -9(3).99.",
+					"       01 OU OBJECT REFERENCE.", "       01 TX PIC X(10).", "       PROCEDURE DIVISION.",
+					"           INVOKE \"java.lang.Math\" \"min\" USING DD KI RETURNING RN. MOVE RN TO RS.",
+					"           DISPLAY RS. INVOKE \"Mm\" \"new\" RETURNING OU.",
+					"           INVOKE OU \"min\" USING DD KI RETURNING RN. MOVE RN TO RS. DISPLAY RS.",
+					"           INVOKE \"java.lang.Math\" \"sqrt\" USING 2.25 RETURNING TX.",
+					"           DISPLAY \"[\" TX \"]\". STOP RUN.");
+			assertEquals(" 003.75\n 003.75\n[1.5       ]\n", out, opts);
+		}
 	}
 }

@@ -420,9 +420,9 @@ public class IdentificationDivision implements CobolToken, ErrorsNumbers,
 	public void doCheck() throws GeneralErrorException {
 		if (inheritsVn != null) {
 			inheritsVn.checkObject(pc);
-			// Only declarations flagged isFactory count as classes; anything else is reported as a
-			// missing class.
-			if (!inheritsVn.getVarDecl().isFactory) {
+			// Only declarations flagged isFactory count as classes; anything else (an undeclared
+			// word too) is reported as a missing class.
+			if (inheritsVn.getVarDecl() == null || !inheritsVn.getVarDecl().isFactory) {
 				throw new MissingClassException(inheritsTk.getWord(),
 						inheritsTk, error);
 			}
@@ -432,7 +432,7 @@ public class IdentificationDivision implements CobolToken, ErrorsNumbers,
 			Token tk = implTkList.getFirst();
 			while (v != null) {
 				v.checkObject(pc);
-				if (!v.getVarDecl().isFactory) {
+				if (v.getVarDecl() == null || !v.getVarDecl().isFactory) {
 					throw new MissingClassException(tk.getWord(), tk,
 							error);
 				}

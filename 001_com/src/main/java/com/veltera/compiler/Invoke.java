@@ -123,17 +123,23 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 		if (!field) {
 			MyMethod[] ms = c.getMethods(false);
 			int best = -1;
+			boolean bestKeeps = false;
 			for (int i = 0; i < ms.length; i++) {
 				MyClass[] p = ms[i].getParameterTypes();
 				if (ms[i].getName().equals(m) && p.length == args.size()) {
-					// the method whose parameters fit the arguments best, else the first one
+					// the method whose parameters fit the arguments best, else the first one; one
+					// that keeps the digits of decimal arguments before one that drops them
 					int s = 0;
+					boolean keeps = true;
 					for (int j = 0; j < p.length && s >= 0; j++) {
 						int f = fit((Expression) args.elementAt(j), p[j]);
 						s = f > 0 ? s + f : -1;
+						keeps &= !dropsDigits((Expression) args.elementAt(j), p[j]);
 					}
-					if (Math.max(s, 0) > best) {
+					keeps &= s >= 0;
+					if (keeps != bestKeeps ? keeps : Math.max(s, 0) > best) {
 						best = Math.max(s, 0);
+						bestKeeps = keeps;
 						method = ms[i];
 					}
 				}
@@ -186,11 +192,22 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 			return 0;
 		if (!e.isNumeric())
 			return 1;
-		Token t = e.getAsToken();
-		if (!e.couldBeNative() && (t == null || !t.getWord().matches("[+-]?[0-9]+"))
-				&& (e.getAsVar() == null || !e.getAsVar().isInteger()))
+		if (isDecimal(e))
 			return p.isClass(double.class) ? 3 : 1;
 		return p.isClass(long.class) ? 3 : p.isClass(int.class) ? 2 : 1;
+	}
+
+	/** A numeric argument that may have digits after the point (no integer item or literal). */
+	private static boolean isDecimal(Expression e) {
+		Token t = e.getAsToken();
+		return !e.couldBeNative() && (t == null || !t.getWord().matches("[+-]?[0-9]+"))
+				&& (e.getAsVar() == null || !e.getAsVar().isInteger());
+	}
+
+	/** A decimal argument to an integer parameter drops its digits after the point. */
+	private static boolean dropsDigits(Expression e, MyClass p) {
+		return e.isNumeric() && isDecimal(e) && (p.isClass(long.class) || p.isClass(int.class)
+				|| p.isClass(short.class) || p.isClass(byte.class));
 	}
 
 	/**
@@ -285,8 +302,10 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 				sb.append(returning.getCode()).append(".setIId(").append(getCallCode()).append(");");
 			else if (isUntyped())
 				sb.append(getCallCode()).append(";");
-			else if (!type.isPrimitive() && !isCobolType(type) && !type.isAssignableTo(String.class))
-				// another object (a BigDecimal ...) gives its value as text, as Factory.invoke's ret
+			else if (!type.isPrimitive() && !isCobolType(type) && !type.isAssignableTo(String.class)
+					|| (type.isClass(double.class) || type.isClass(float.class)) && !returning.getVarDecl().isNumeric())
+				// another object (a BigDecimal ...), or a double to an item that is not numeric, gives
+				// its value as text, as Factory.invoke's ret
 				sb.append(returning.getCode()).append(".set(String.valueOf(").append(getCallCode()).append("));");
 			else
 				sb.append(returning.getCode()).append(".set(").append(getCallCode()).append(");");

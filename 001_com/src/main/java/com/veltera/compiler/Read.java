@@ -12,6 +12,7 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 	private boolean lock;
 	private VariableName into;
 	private VariableName key;
+	private VariableDeclaration[] keyParts;
 	private AtEnd atEnd;
 	private InvalidKey invKey;
 
@@ -52,9 +53,12 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 		}
 		if (t.getToknum() == TOK_KEY) {
 			t = tm.getToken();
-			if (t.getToknum() != TOK_IS)
+			if (t.getToknum() == TOK_IS)
+				t = tm.getToken();
+			if ((keyParts = Start.splitKey(sel, t)) == null) {
 				tm.ungetToken();
-			key = VariableName.get(tm, error, pc);
+				key = VariableName.get(tm, error, pc);
+			}
 			t = tm.getToken();
 		}
 		tm.ungetToken();
@@ -121,8 +125,8 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 		sb.append(sel.getName());
 		if (keyed) {
 			sb.append(".readKey(");
-			if (key != null)
-				sb.append("new CobolVar[] {").append(key.getCode()).append("}");
+			if (key != null || keyParts != null)
+				sb.append(Start.keyCode(key, keyParts));
 			else
 				sb.append("null");
 			sb.append(", ").append(lock).append(", null)");
@@ -133,7 +137,7 @@ public class Read extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append(" - ").append(fd.getDependingOffs());
 		sb.append(depending ? ");" : ";");
 		if (into != null) {
-			sb.append(eol).append(ind).append(sel.getFD().getVirtualParent().getUnivoqueName())
+			sb.append(eol).append(ind).append(new VariableName(sel.getFD().getVirtualParent()).getNameCode())
 					.append(".moveTo(").append(into.getCode()).append(");");
 		}
 		Use.putFileStatus(sb, sel, ind);

@@ -135,7 +135,7 @@ public class Rewrite extends Verb implements CobolToken, ErrorsNumbers {
 			else
 				code.append(getCodeLiteral(fromToken));
 			code.append(".moveTo(");
-			code.append(record.getQualUnivoqueName());
+			code.append(new VariableName(record).getNameCode());
 			code.append(");");
 			code.append(eol);
 		}

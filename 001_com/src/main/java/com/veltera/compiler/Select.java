@@ -358,7 +358,7 @@ public class Select
 
 	VariableDeclaration[] getKeyByName(final String name)
 	{
-		if (recordKey != null && name.equals(recordKey.keyName.name.getWord()))
+		if (recordKey != null && name.equalsIgnoreCase(recordKey.keyName.name.getWord()))
 		{
 			return recordKey.getVars();
 		}
@@ -367,7 +367,7 @@ public class Select
 		{
 			for (Key k = altKeys.getFirst(); k != null; k = altKeys.getNext())
 			{
-				if (name.equals(k.keyName.name.getWord()))
+				if (name.equalsIgnoreCase(k.keyName.name.getWord()))
 				{
 					return k.getVars();
 				}

@@ -105,8 +105,9 @@ public class Set extends Verb implements CobolToken, ErrorsNumbers {
 					else if (toFalse)
 						first = vd.getFalseValue();
 					if (first != null) {
+						// the parent item by its name in code (a LOCAL-STORAGE one's storage too), as IF does
 						sb.append(vd.tm.getCodeLiteral(first)).append(".moveTo(")
-								.append(vd.getParent().getUnivoqueName());
+								.append(new VariableName(vd.getParent()).getNameCode());
 						if (v.getIndexes() != null)
 							sb.append(v.getIndexes().getCode(false, false, false));
 						sb.append(");");

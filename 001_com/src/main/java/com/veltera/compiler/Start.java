@@ -10,6 +10,7 @@ public class Start extends Verb implements CobolToken, ErrorsNumbers {
 	private Select sel;
 	private int relation;
 	private VariableName key;
+	private VariableDeclaration[] keyParts;
 	private InvalidKey invKey;
 
 	public Start(Token keyWord, Block parent, Pcc pc, TokenManager tm, Errors error)
@@ -51,8 +52,10 @@ public class Start extends Verb implements CobolToken, ErrorsNumbers {
 				relation = relation == 1 ? 2 : 4;
 				t = tm.getToken();
 			}
-			tm.ungetToken();
-			key = VariableName.get(tm, error, pc);
+			if ((keyParts = splitKey(sel, t)) == null) {
+				tm.ungetToken();
+				key = VariableName.get(tm, error, pc);
+			}
 		} else {
 			tm.ungetToken();
 		}
@@ -67,6 +70,22 @@ public class Start extends Verb implements CobolToken, ErrorsNumbers {
 	public void check() throws GeneralErrorException {
 	}
 
+	/** The parts of the split key (KEY IS name = parts in the SELECT) that t names, else null. */
+	static VariableDeclaration[] splitKey(Select sel, Token t) {
+		VariableDeclaration[] p = t.getToknum() == TOK_NAMEID ? sel.getKeyByName(t.getWord()) : null;
+		return p != null && (p.length > 1 || !p[0].getName().equalsIgnoreCase(t.getWord())) ? p : null;
+	}
+
+	/** The items of a key given by its item or by a split key's parts, as a CobolVar array. */
+	static String keyCode(VariableName key, VariableDeclaration[] parts) {
+		if (key != null)
+			return "new CobolVar[] {" + key.getCode() + "}";
+		StringBuffer sb = new StringBuffer("new CobolVar[] {");
+		for (int i = 0; i < parts.length; i++)
+			sb.append(i > 0 ? ", " : "").append(new VariableName(parts[i]).getNameCode());
+		return sb.append("}").toString();
+	}
+
 	public String getCode() {
 		StringBuffer sb = new StringBuffer();
 		String ind = parent.getIndent();
@@ -77,7 +96,7 @@ public class Start extends Verb implements CobolToken, ErrorsNumbers {
 		sb.append("try {").append(eol).append(ind);
 		sb.append(invKey.getCodeBefore());
 		sb.append(sel.getName()).append(".start(");
-		sb.append(key != null ? "new CobolVar[] {" + key.getCode() + "}" : "null");
+		sb.append(key != null || keyParts != null ? keyCode(key, keyParts) : "null");
 		sb.append(", ").append(relation + 5).append(", 0);");
 		Use.putFileStatus(sb, sel, ind);
 		sb.append(invKey.getCode());

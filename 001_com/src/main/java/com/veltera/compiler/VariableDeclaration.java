@@ -1257,11 +1257,15 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		}
 	}
 
-	/** The SPECIAL-NAMES paragraph of the program, or null. */
+	/** The SPECIAL-NAMES paragraph of the program, else of the program containing it, or null. */
 	private SpecialNames getSpecialNames() {
-		EnvironmentDivision e = pc != null ? pc.getEnvironmentDivision() : null;
-		ConfigurationSection cs = e != null ? e.getConfigurationSection() : null;
-		return cs != null ? cs.getSpecialNames() : null;
+		for (Pcc p = pc; p != null; p = p.getEnclosingProgram()) {
+			EnvironmentDivision e = p.getEnvironmentDivision();
+			ConfigurationSection cs = e != null ? e.getConfigurationSection() : null;
+			if (cs != null && cs.getSpecialNames() != null)
+				return cs.getSpecialNames();
+		}
+		return null;
 	}
 
 	/** DECIMAL-POINT IS COMMA of the program, or the runtime's flag with -sddp. */

@@ -538,7 +538,8 @@ public class Write
             if (Move.isDepOnGroupItem(record)) {
                 code.append("DepOnGroupItem");
             }
-            code.append("(").append(record.getUnivoqueName()).append(");");
+            // a THREAD-LOCAL file's record stands in the thread's storage
+            code.append("(").append(new VariableName(record).getNameCode()).append(");");
             code.append(eol);            
         }
 

@@ -244,7 +244,8 @@ public class Factory extends FactoryData {
 	 * NullPointerException), found when it runs, whose parameters take args best. An item goes
 	 * as the compiler converts it (Invoke.argCode): as it is to its own type or Object, as a
 	 * String (best for an alphanumeric item) or a number to another: a decimal item best as a
-	 * double, an integer one as a long, then an int, as the compiler chooses (Invoke.fit).
+	 * double, an integer one as a long, then an int, as the compiler chooses (Invoke.fit); one
+	 * that keeps the digits of decimal items before one that drops them.
 	 * ret, a RETURNING item that is no object reference (else null), takes the result by its
 	 * value: an item's as MOVE gives it, another's as text.
 	 */
@@ -252,11 +253,13 @@ public class Factory extends FactoryData {
 		java.lang.reflect.Method m = null;
 		Object[] a = null;
 		int best = -1;
+		boolean bestKeeps = false;
 		try {
 			for (java.lang.reflect.Method mi : o.getClass().getMethods()) {
 				Class[] p = mi.getParameterTypes();
 				Object[] v = new Object[args.length];
 				int s = mi.getName().equals(name) && p.length == v.length ? 0 : -1;
+				boolean keeps = s >= 0;
 				for (int i = 0; i < v.length && s >= 0; i++) {
 					Object x = args[i];
 					boolean num = x instanceof INumericVar;
@@ -272,9 +275,13 @@ public class Factory extends FactoryData {
 							: p[i].isPrimitive() ? ICobolVar.class.getMethod("to" + p[i].getName()).invoke(x)
 							: x.toString();
 					s = f > 0 ? s + f : -1;
+					// a decimal item to an integer parameter drops its digits
+					keeps &= s >= 0 && !(num && !((INumericVar) x).isInteger() && (p[i] == long.class
+							|| p[i] == int.class || p[i] == short.class || p[i] == byte.class));
 				}
-				if (s > best) {
+				if (keeps != bestKeeps ? keeps : s > best) {
 					best = s;
+					bestKeeps = keeps;
 					m = mi;
 					a = v;
 				}

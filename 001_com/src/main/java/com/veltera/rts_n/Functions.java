@@ -30,6 +30,11 @@ public class Functions {
 		return o;
 	}
 
+	/** The argument of LENGTH: a national item as its characters, as the default model counts them. */
+	private static Object chars(Object o) {
+		return o instanceof PicN ? com.veltera.rts.Factory.getStrLiteralN(o.toString()) : bytes(o);
+	}
+
 	/** An argument for the default model's functions: a numeric item as its value. */
 	private static Object in(Object o) {
 		if (o instanceof NumericVar)
@@ -131,19 +136,19 @@ public class Functions {
 	}
 
 	public static NumericVar length(Object a) {
-		return n(F.length(bytes(a)));
+		return n(F.length(chars(a)));
 	}
 
 	public static NumericVar length(Object a, boolean dpc) {
-		return n(F.length(bytes(a), dpc));
+		return n(F.length(chars(a), dpc));
 	}
 
 	public static NumericVar lengthComp_5(Object a) {
-		return n(F.lengthComp_5(bytes(a)));
+		return n(F.lengthComp_5(chars(a)));
 	}
 
 	public static NumericVar lengthComp_5(Object a, boolean dpc) {
-		return n(F.lengthComp_5(bytes(a), dpc));
+		return n(F.lengthComp_5(chars(a), dpc));
 	}
 
 	public static NumericVar byteLength(Object a) {

@@ -683,6 +683,10 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
       }
     }
 
+    // a sign after a currency sign of several characters stands that many bytes further on
+    if (currencyCharIndex >= 0 && signFoundOffset > currencyCharIndex)
+      signFoundOffset += currencySign.length - 1;
+
     int insertMicroOffset = 0;
 
     int rPosForC = format.getReplacementPosition();

@@ -633,6 +633,10 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 			}
 		}
 
+		// a sign after a currency sign of several characters stands that many bytes further on
+		if (offsetCC >= 0 && offsetsegno > offsetCC)
+			offsetsegno += format.currencySignBytes.length - 1;
+
 		int offsetByte = format.getReplacementPosition();
 		byte fillupByteperS = format.getReplacementByte();
 		byte[] fillupByte = format.currencySignBytes;
