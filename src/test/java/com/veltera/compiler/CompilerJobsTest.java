@@ -813,6 +813,46 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 118: under -sns= an EVALUATE's WHEN OTHER stays apart from the WHEN before it, EXIT
+	 * PARAGRAPH from a split method leaves the paragraph, and a METHOD's RAISING is declared on its
+	 * split methods; in both models.
+	 */
+	@Test
+	void evaluateExitParagraphAndRaisingUnderSns() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("Sra.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. SRA AS \"Sra\".", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       REPOSITORY. CLASS CNF AS \"java.lang.ClassNotFoundException\".", "       FACTORY.",
+				"       PROCEDURE DIVISION.", "       METHOD-ID. LOAD AS \"load\".", "       DATA DIVISION.",
+				"       LINKAGE SECTION.", "       01 LK-S PIC X(16).", "       PROCEDURE DIVISION USING LK-S RAISING CNF.",
+				"           DISPLAY \"A\".", "           INVOKE \"java.lang.Class\" \"forName\" USING LK-S.",
+				"           DISPLAY \"B\".", "       END METHOD LOAD.", "       END FACTORY.", "       END CLASS SRA."),
+				StandardCharsets.UTF_8);
+		String ev = "           EVALUATE W-C WHEN \"A\" DISPLAY \"IS A\" WHEN \"B\" DISPLAY \"IS B\""
+				+ " WHEN OTHER DISPLAY \"OTHER\" END-EVALUATE.";
+		Files.write(dir.resolve("SNE.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SNE.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       REPOSITORY. CLASS SRA AS \"Sra\" CLASS CNF AS \"java.lang.ClassNotFoundException\".",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 W-C PIC X VALUE \"B\".",
+				"       01 J PIC 99 VALUE 0.", "       PROCEDURE DIVISION.", "       MAIN-P SECTION.", "       M1.", ev,
+				"           DISPLAY \"--\".", "           MOVE \"Q\" TO W-C.", ev, "           PERFORM P3 3 TIMES.",
+				"           DISPLAY \"J=\" J.", "           TRY INVOKE SRA \"load\" USING \"no.such.Klass\"",
+				"              DISPLAY \"NOT CAUGHT\" CATCH CNF DISPLAY \"CAUGHT\" END-TRY.", "           STOP RUN.",
+				"       P3 SECTION.", "       P3A.", "           ADD 1 TO J. ADD 1 TO J.",
+				"           IF J = 2 EXIT PARAGRAPH END-IF.", "           ADD 10 TO J.", "       P3B.",
+				"           ADD 5 TO J."), StandardCharsets.UTF_8);
+		for (String opt : new String[] { "-sns=1", "-sns=2", "-sns=3", "-sns=2 -d", "-xms -sns=1", "-xms -sns=2",
+				"-xms -sns=3", "-xms -sns=2 -d" }) {
+			for (String p : new String[] { "Sra", "SNE" }) {
+				Result c = java(LicensedPcc.class.getName(), (opt + " " + p + ".cbl").split(" "));
+				assertEquals(0, c.status, opt + c.out + c.err);
+			}
+			Result r = java("com.syvovex.invoke.Isrun", "SNE");
+			assertEquals("IS B\n--\nOTHER\nJ=41\nA\nCAUGHT\n", r.out, opt + r.err);
+		}
+	}
+
 	/** EXTERNAL items (a record and a number) are one memory for the programs that declare them. */
 	@Test
 	void externalItemsAreShared() throws Exception {

@@ -322,6 +322,9 @@ public class Block implements CobolToken, ErrorsNumbers {
 							.append(loop.getLabel()).append("; if ($r == ")
 							.append(ParagraphCodeAnalyzer.EXIT_PERFORM_CYCLE).append(") continue ")
 							.append(loop.getLabel()).append(";");
+				// EXIT PARAGRAPH in it, when this is the paragraph's method
+				if (generatingId == 0)
+					sb.append(" if ($r == ").append(ParagraphCodeAnalyzer.EXIT_PARAGRAPH).append(") return 0;");
 				sb.append(" if ($r != 0) return $r; }").append(eol);
 				parent.deferredBlockList.add(db);
 			}

@@ -43,7 +43,13 @@ public class DeferredBlock implements CobolToken {
 			sb.append("static ");
 		if (isPrivate)
 			sb.append("private ");
-		sb.append("final int ").append(methodName).append("() throws GotoException {").append(eol);
+		sb.append("final int ").append(methodName).append("()");
+		// the RAISING of the method, as the paragraph's method declares it
+		if (paragraph.procedure.raising != null) {
+			paragraph.procedure.getThrows(sb);
+			sb.append(", GotoException {").append(eol);
+		} else
+			sb.append(" throws GotoException {").append(eol);
 		// the storage of the call and of the thread, as the paragraph's method takes them
 		Pcc pc = paragraph.getPcc();
 		if (pc.data != null && pc.data.lsSec != null)

@@ -76,10 +76,6 @@ public class Evaluate extends Verb implements CobolToken, ErrorsNumbers {
 			other.check();
 	}
 
-	public VerbList getObjectSet() {
-		return objectSet;
-	}
-
 	public Block[] getNestedBlocks() {
 		Vector v = new Vector();
 		for (int i = 0; i < blocks.size(); i++)

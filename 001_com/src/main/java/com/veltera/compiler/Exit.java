@@ -104,7 +104,10 @@ public class Exit extends Verb implements CobolToken, ErrorsNumbers {
 				sb.append("if (true) throw GobackException.go;");
 			break;
 		case PARAGRAPH:
-			sb.append("if (true) return 0;");
+			// -sns=: out of a method the paragraph's statements were moved into, its call returns
+			// from the paragraph (Block.appendVerbs)
+			sb.append("if (true) return ").append(Block.generatingId != 0 ? ParagraphCodeAnalyzer.EXIT_PARAGRAPH : 0)
+					.append(";");
 			break;
 		case SECTION:
 			// the perform goes on after the last paragraph of the section

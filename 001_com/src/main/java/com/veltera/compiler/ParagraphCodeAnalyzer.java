@@ -110,10 +110,9 @@ public class ParagraphCodeAnalyzer {
 	}
 	
 	boolean analyze0(MyBlock myBlock){
-		int count = 0, actBlock;
+		int count = 0;
 		MyVerb mv, mv0;
 		NextSentenceBlock nsBlock = null;
-		actBlock = myBlock.verbs.size() > 0 ? ((MyVerb)myBlock.verbs.elementAt(0)).blockId : -1; 
 		for (int i = 0; i < myBlock.verbs.size(); i++, count++) {
 			mv = (MyVerb)myBlock.verbs.elementAt(i);
 			if (mv.verb instanceof Entry) {
@@ -159,51 +158,8 @@ public class ParagraphCodeAnalyzer {
 						myBlock.verbs.removeElementAt(j);
 						i--;
 					}
-					// Exist a special case for the Evaluate: this verb can have
-					// verbs defined in every EvaluateSuObject and
-					// these verbs can be shared between more EvaluateSuObject.
-					// To avoid duplications of paragraphs when possible
-					// all these verbs are put in the same deferred block,
-					// together with the preceding empty EvaluateSuObjects.
-					boolean value = mv.parent.verb instanceof Evaluate
-						&& verbBlockId > actBlock
-						&& verbBlockId > 0;
-					if (value) {
-						Evaluate ev = (Evaluate)mv.parent.verb;
-						// With -1, isDescendantOf accepts any branch of the EVALUATE, so all its
-						// WHEN bodies move together.
-						verbBlockId = -1; // accept descendants in any block
-						VerbList vl = ev.getObjectSet();
-						boolean found = false;
-						for (Verb v = vl.getFirst(); v != null; v = vl.getNext()) {
-							if (!found) {
-								found = 
-									((EvaluateSuObject)v).getBlock() ==
-									mv.verb.getParent();
-								if (found) {
-									// The preceding empty objects share
-									// this block.
-									int index = vl.getCurrentIndex(); 
-									Verb vv = vl.getPrevious();
-									while (vv != null) {
-										EvaluateSuObject evv = (EvaluateSuObject)vv;
-										if (evv.block != null && !evv.block.isEmpty()) {
-											break;
-										}
-										vv.setDeferredMethodId(deferredMethodId);
-										vv = vl.getPrevious();
-									}
-									// the previous loop has moved the cursor;
-									// now reposition the loop at the right
-									// position.
-									vl.getAt(index);
-								}
-							}
-							if (found) {
-								v.setDeferredMethodId(deferredMethodId);
-							}
-						}
-					}
+					// Only this branch's verbs move, for an EVALUATE too: it writes the statements
+					// of each WHEN once, in their own branch, so its WHEN OTHER stays its else.
 					for (int j = i; j < myBlock.verbs.size(); j++) {
 						mv0 = (MyVerb)myBlock.verbs.elementAt(j);
 						if (!mv0.isDescendantOf(mv.parent, verbBlockId)) {
@@ -214,14 +170,12 @@ public class ParagraphCodeAnalyzer {
 						myBlock.verbs.removeElementAt(j);
 						j--;
 					}
-					if (!value) {
-						for (int j = 0; j < block.verbs.size(); j++) {
-							mv0 = (MyVerb)block.verbs.elementAt(j);
-							if (mv0.parent == mv.parent) {
-								// These verbs are now top level in their own method, so their
-								// parent links are cut for later splits.
-								mv0.parent = null;
-							}
+					for (int j = 0; j < block.verbs.size(); j++) {
+						mv0 = (MyVerb)block.verbs.elementAt(j);
+						if (mv0.parent == mv.parent) {
+							// These verbs are now top level in their own method, so their
+							// parent links are cut for later splits.
+							mv0.parent = null;
 						}
 					}
 					blocks.addElement(block);
