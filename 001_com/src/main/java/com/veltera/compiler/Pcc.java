@@ -2827,6 +2827,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					"com.veltera.rts.IOConstants",
 					"com.veltera.rts.VelteraSystem",
 					"com.veltera.rts.Memory",
+					"com.veltera.rts.ModifyException",
 					"com.veltera.rts.Monitor",
 					"com.veltera.rts.SNClass",
 					"com.veltera.rts.SignEncOpt",

@@ -389,6 +389,74 @@ class WindowJobsTest {
 		assertTrue(out.contains("KEY=0100 NAME=[ada     ] T=Sub"), out);
 	}
 
+	/**
+	 * A compiled program, both models: MODIFY WINDOW and INQUIRE WINDOW of the window of a handle
+	 * and of the current window (TITLE, SIZE and LINES, VISIBLE), as the frame shows them; MODIFY
+	 * WINDOW ... ON EXCEPTION takes NOT ON EXCEPTION, and ON EXCEPTION once the window is gone.
+	 */
+	@Test
+	void compiledModifyAndInquireWindow(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "MODW.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. MODW.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 W   HANDLE OF WINDOW.",
+					"       01 X   PIC X(6).",
+					"       01 N   PIC 9(4).",
+					"       01 M   PIC 9(4).",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60",
+					"               TITLE \"First\" HANDLE W.",
+					"           MODIFY WINDOW W TITLE \"Second\".",
+					"           INQUIRE WINDOW W TITLE IN X.",
+					"           DISPLAY \"X=\" X.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           MODIFY WINDOW TITLE \"Third\".",
+					"           INQUIRE WINDOW TITLE IN X.",
+					"           MODIFY WINDOW W SIZE 40 LINES 10.",
+					"           INQUIRE WINDOW W SIZE IN N LINES IN M.",
+					"           DISPLAY \"X=\" X \" \" N \" \" M.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           MODIFY WINDOW W VISIBLE 0.",
+					"           INQUIRE WINDOW W VISIBLE IN N.",
+					"           DISPLAY \"V=\" N.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           MODIFY WINDOW W VISIBLE 1.",
+					"           INQUIRE WINDOW W VISIBLE IN N.",
+					"           DISPLAY \"V=\" N.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           IF N = 1",
+					"              MODIFY WINDOW W TITLE \"T\" ON EXCEPTION DISPLAY \"E\"",
+					"                 NOT ON EXCEPTION DISPLAY \"NE\" END-MODIFY",
+					"              DISPLAY \"AFTER\"",
+					"              DESTROY W",
+					"              MODIFY WINDOW W TITLE \"T\" ON EXCEPTION DISPLAY \"E\"",
+					"                 NOT ON EXCEPTION DISPLAY \"NE\" END-MODIFY",
+					"              DISPLAY \"AFTER\"",
+					"           END-IF.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			String out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, "MODW.cbl")
+					: run(d, LicensedPcc.class.getName(), "MODW.cbl");
+			assertTrue(new File(d, "MODW.class").exists(), out);
+			out = run(d, CompiledFrame.class.getName(), "MODW");
+			// what the program displays, and the frame's changes in their order
+			StringBuilder shown = new StringBuilder(), frames = new StringBuilder();
+			for (String l : out.split("\n"))
+				(l.startsWith("FRAME ") ? frames : shown).append(l).append('\n');
+			assertTrue(shown.toString().contains("X=Second\nX=Third  0040 0010\nV=0000\nV=0001\n"
+					+ "NE\nAFTER\nE\nAFTER\n"), model + " " + out);
+			int at = 0;
+			for (String f : new String[] { "Second 60x20 true", "Third 40x10 true", "Third 40x10 false",
+					"Third 40x10 true" })
+				assertTrue((at = frames.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
+		}
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {
@@ -694,6 +762,41 @@ class WindowJobsTest {
 				}
 				System.out.println(at);
 				System.exit(0);
+			});
+			t.setDaemon(true);
+			t.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; says each time its window's frame changes
+	 * (its title, its size in cells, whether it is shown).
+	 */
+	public static class CompiledFrame {
+		public static void main(final String[] args) throws Exception {
+			Thread t = new Thread(() -> {
+				String last = "";
+				try {
+					while (true) {
+						Thread.sleep(20);
+						final String[] r = { null };
+						SwingUtilities.invokeAndWait(() -> {
+							DisplayWindow w = ScrFactory.getGUIEnviroment().getGlobActiveWindow();
+							if (w != null && w.getPeer() instanceof com.veltera.gui.client.swing.RemoteDisplayWindow) {
+								com.veltera.gui.client.swing.RemoteDisplayWindow p = (com.veltera.gui.client.swing.RemoteDisplayWindow) w.getPeer();
+								r[0] = "FRAME " + p.getFrame().getTitle() + " "
+										+ Math.round(p.getPanel().getWidth() / p.getCellWidth()) + "x"
+										+ Math.round(p.getPanel().getHeight() / p.getCellHeight()) + " "
+										+ p.getFrame().isShowing();
+							}
+						});
+						if (r[0] != null && !r[0].equals(last))
+							System.out.println(last = r[0]);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			});
 			t.setDaemon(true);
 			t.start();

@@ -531,6 +531,263 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
+	// MODIFY WINDOW h ... and INQUIRE WINDOW h ... of a compiled program (env.modifyWindow(h),
+	// env.inquireWindow(h)): each phrase does what it does in MODIFY h (INQUIRE h), or as the
+	// clause of the DISPLAY, and keeps it a window.
+
+	public BaseGUIWindow modifyTitle(ICobolVar title) {
+		super.modifyTitle(title);
+		return this;
+	}
+
+	public BaseGUIWindow modifyAtLine(float line) {
+		super.modifyAtLine(line);
+		return this;
+	}
+
+	public BaseGUIWindow modifyAtColumn(float col) {
+		super.modifyAtColumn(col);
+		return this;
+	}
+
+	/** AT LLCC (an item's digits, or a literal's): LINE, then COL. */
+	public BaseGUIWindow modifyAt(float at) {
+		return modifyAt(String.valueOf(Math.round(at)));
+	}
+
+	public BaseGUIWindow modifyAt(ICobolVar at) {
+		return modifyAt(at.ieval().toString());
+	}
+
+	private BaseGUIWindow modifyAt(String at) {
+		setLocationAt(at, false, true);
+		return modifyAtLine(getAtLine()).modifyAtColumn(getAtColumn());
+	}
+
+	/** SCREEN LINE, SCREEN COLUMN: the window's place on the screen, in its own cells from 1. */
+	public BaseGUIWindow modifyScreenLineColumn(float line, float column) {
+		com.veltera.gui.ParamElementWindowLocation pwl = new com.veltera.gui.ParamElementWindowLocation();
+		pwl.changescreenlc = true;
+		if (line != -99999)
+			pwl.screenline = (line - 1) * getCellHeight();
+		if (column != -99999)
+			pwl.screencolumn = (column - 1) * getCellWidth();
+		ParamVector pv = new ParamVector();
+		pv.add(pwl);
+		sendParams(pv);
+		return this;
+	}
+
+	public BaseGUIWindow modifyScreenLine(float line) {
+		return modifyScreenLineColumn(line, -99999);
+	}
+
+	public BaseGUIWindow modifyScreenColumn(float column) {
+		return modifyScreenLineColumn(-99999, column);
+	}
+
+	/** LINES and SIZE, LINES, SIZE: as MODIFY h's, in cells. */
+	public BaseGUIWindow modifySize(float lines, float size) {
+		return modifyLines(lines).modifySizes(size);
+	}
+
+	public BaseGUIWindow modifyLines(float lines) {
+		modifyLines(lines, true, false);
+		return this;
+	}
+
+	public BaseGUIWindow modifySizes(float size) {
+		modifySizes(size, true, false);
+		return this;
+	}
+
+	/** MIN-LINES, MAX-LINES, MIN-SIZE, MAX-SIZE: how far the user can size the window, in cells. */
+	public BaseGUIWindow modifyMinLines(float n) {
+		try {
+			if (peer != null)
+				peer.setMinLines(Math.round(n));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow modifyMaxLines(float n) {
+		try {
+			if (peer != null)
+				peer.setMaxLines(Math.round(n));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow modifyMinSize(float n) {
+		try {
+			if (peer != null)
+				peer.setMinSize(Math.round(n));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow modifyMaxSize(float n) {
+		try {
+			if (peer != null)
+				peer.setMaxSize(Math.round(n));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	/** ACTION: the client window acts (ACTION-MINIMIZE, ACTION-CLOSE ...). */
+	public BaseGUIWindow modifyAction(float action) {
+		try {
+			if (peer != null)
+				peer.setAction(action);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow modifyAction(ICobolVar action) {
+		return modifyAction(action.tofloat());
+	}
+
+	/** MASS-UPDATE: kept for INQUIRE; the client draws the changes as they come. */
+	private int massUpdate;
+
+	public BaseGUIWindow modifyMassUpdate(ICobolVar v) {
+		massUpdate = v.toint();
+		return this;
+	}
+
+	public BaseGUIWindow getMassUpdate(ICobolVar into) {
+		into.set(massUpdate);
+		return this;
+	}
+
+	/** A property of the window by name (GRADIENT-COLOR-1 ...): as the DISPLAY's, and to the client. */
+	public BaseGUIWindow modifyWindowProperty(String name, ICobolVar value) {
+		setWindowProperty(name, value);
+		try {
+			if (peer != null)
+				peer.setWindowProperty(name, ScreenUtility.rightTrim(value.toString()));
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow getWindowProperty(String name, ICobolVar into) {
+		try {
+			String v = peer != null ? peer.getWindowProperty(name) : null;
+			into.set(v != null ? v : "");
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow modifyVisible(boolean b) {
+		super.modifyVisible(b);
+		return this;
+	}
+
+	public BaseGUIWindow modifyVisible(ICobolVar v) {
+		return modifyVisible(v.toint() != 0);
+	}
+
+	public BaseGUIWindow modifyEnabled(boolean b) {
+		super.modifyEnabled(b);
+		return this;
+	}
+
+	public BaseGUIWindow modifyEnabled(ICobolVar v) {
+		return modifyEnabled(v.toint() != 0);
+	}
+
+	public BaseGUIWindow modifyToolTipText(ICobolVar text) {
+		super.modifyToolTipText(text);
+		return this;
+	}
+
+	public BaseGUIWindow modifyEventProc(com.veltera.rts.VelteraModule prog, int start, int end,
+			ICobolVar eventStatus) {
+		super.modifyEventProc(prog, start, end, eventStatus);
+		return this;
+	}
+
+	public BaseGUIWindow modifyEventProc(com.veltera.rts.VelteraModule prog, int start, int end) {
+		super.modifyEventProc(prog, start, end);
+		return this;
+	}
+
+	public BaseGUIWindow unsetStyle(String styleName) {
+		super.unsetStyle(styleName);
+		return this;
+	}
+
+	public BaseGUIWindow getTitle(ICobolVar into) {
+		super.getTitle(into);
+		return this;
+	}
+
+	public BaseGUIWindow getVisible(ICobolVar into) {
+		super.getVisible(into);
+		return this;
+	}
+
+	public BaseGUIWindow getAtLine(ICobolVar into) {
+		super.getAtLine(into);
+		return this;
+	}
+
+	public BaseGUIWindow getAtColumn(ICobolVar into) {
+		super.getAtColumn(into);
+		return this;
+	}
+
+	/** INQUIRE WINDOW ... SIZE IN, LINES IN: as INQUIRE h's, in cells. */
+	public BaseGUIWindow getColumns(ICobolVar into) {
+		getSizes(into, true, false);
+		return this;
+	}
+
+	public BaseGUIWindow getLines(ICobolVar into) {
+		getLines(into, true, false);
+		return this;
+	}
+
+	/** SCREEN LINE IN, SCREEN COLUMN IN: where the window is on the screen, in its cells from 1. */
+	public BaseGUIWindow getScreenLine(ICobolVar into) {
+		try {
+			if (peer != null && getCellHeight() > 0)
+				into.set(Math.round(peer.getBounds().y / getCellHeight()) + 1);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow getScreenColumn(ICobolVar into) {
+		try {
+			if (peer != null && getCellWidth() > 0)
+				into.set(Math.round(peer.getBounds().x / getCellWidth()) + 1);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	public BaseGUIWindow getToolTipText(ICobolVar into) {
+		into.set(getProp("HINT"));
+		return this;
+	}
+
 	/** The event a control raised in controlClicked, fired once the control holds its value. */
 	private RemoteRecordAccept raised;
 

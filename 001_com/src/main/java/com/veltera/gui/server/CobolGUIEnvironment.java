@@ -790,6 +790,36 @@ public class CobolGUIEnvironment {
 		return getHandleControl(h);
 	}
 
+	/** MODIFY WINDOW h ...: the window of the handle; one that does nothing when it holds none. */
+	public BaseGUIWindow modifyWindow(ICobolVar h) {
+		return modifyWindow(h, false);
+	}
+
+	/** MODIFY WINDOW h ... ON EXCEPTION (exception): a handle that holds no window throws. */
+	public BaseGUIWindow modifyWindow(ICobolVar h, boolean exception) {
+		BaseGUIWindow w = inquireWindow(h);
+		if (exception && w instanceof NullWindow)
+			throw new com.veltera.rts.ModifyException();
+		return (BaseGUIWindow) modifyControl(w);
+	}
+
+	/** MODIFY WINDOW ...: the current window. */
+	public BaseGUIWindow modifyWindow() {
+		return (BaseGUIWindow) modifyControl(inquireWindow());
+	}
+
+	/** INQUIRE WINDOW h ...: the window of the handle (see getHandleControl). */
+	public BaseGUIWindow inquireWindow(ICobolVar h) {
+		BaseGUIControl c = getHandleControl(h);
+		return c instanceof BaseGUIWindow ? (BaseGUIWindow) c : NullWindow.getInstance();
+	}
+
+	/** INQUIRE WINDOW ...: the current window. */
+	public BaseGUIWindow inquireWindow() {
+		DisplayWindow w = getCurrentWindow();
+		return w != null && !w.isDestroyed() ? w : NullWindow.getInstance();
+	}
+
 	/** DESTROY h: the window, control, menu or font goes away; the item is set to zero. */
 	public void destroy(ICobolVar h) {
 		Object o = com.veltera.rts.UserHandles.getId(h.toint());

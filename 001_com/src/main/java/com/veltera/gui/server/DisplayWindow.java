@@ -194,13 +194,47 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 	}
 
 	/** MODIFY ... TITLE: the window shows the new title at once. */
-	public BaseGUIControl modifyTitle(ICobolVar title) {
+	public DisplayWindow modifyTitle(ICobolVar title) {
 		return setTitle(title.toString());
 	}
 
-	/** INQUIRE (and the debugger) ... TITLE, LINES, SIZE: the window's own title and size. */
+	/** MODIFY ... VISIBLE: the window is shown or hidden at once. */
+	public DisplayWindow modifyVisible(boolean b) {
+		setVisible(b);
+		displaysetVisible();
+		return this;
+	}
+
+	/** MODIFY ... ENABLED: the window takes input, or none, at once. */
+	public DisplayWindow modifyEnabled(boolean b) {
+		super.modifyEnabled(b);
+		try {
+			if (peer != null)
+				peer.setEnabled(b);
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		return this;
+	}
+
+	/** MODIFY ... LINE, COL: the window goes there at once, as the DISPLAY's LINE and COL. */
+	public DisplayWindow modifyAtLine(float line) {
+		setAtLine(line);
+		displaysetLocation(false);
+		return this;
+	}
+
+	public DisplayWindow modifyAtColumn(float col) {
+		setAtColumn(col);
+		displaysetLocation(false);
+		return this;
+	}
+
+	/** INQUIRE (and the debugger) ... TITLE, LINES, SIZE, VISIBLE: the window's own. */
 	public String getProp(String name) {
 		Integer id = com.veltera.gui.ParamsValues.getParamValue(name);
+		if (id != null && id.equals(com.veltera.gui.ParamsValues.getParamValue("VISIBLE")))
+			return visible ? "1" : "0";
 		if (id != null && id.equals(com.veltera.gui.ParamsValues.getParamValue("LINES")))
 			return String.valueOf(lines);
 		if (id != null && id.equals(com.veltera.gui.ParamsValues.getParamValue("SIZE")))
@@ -241,7 +275,7 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		if (controlPeerServerId <= 0)
 			controlPeerServerId = statusEnv.setServerId(this);
 		// LINE and COL of the window count in cells of the window active before it
-		DisplayWindow owner = statusEnv.getGlobActiveWindow();
+		owner = statusEnv.getGlobActiveWindow();
 		try {
 			// the client is told the kind of window and its owner (none)
 			peer = gf.getDisplayWindow(this, typeCode(), -1);
@@ -268,18 +302,8 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			peer.setResizable(resizable);
 			peer.setModal(modal);
 			peer.setVisible(true);
-			if (getAtLine() != 0 || getAtColumn() != 0) {
-				com.veltera.gui.ParamElementWindowLocation pwl = new com.veltera.gui.ParamElementWindowLocation();
-				pwl.firstdisplay = true;
-				pwl.parentid = owner != null && owner != this && owner.peer != null ? owner.getTheObjectId() : -1;
-				if (getAtLine() != 0)
-					pwl.getatline = getAtLine();
-				if (getAtColumn() != 0)
-					pwl.getatcolumn = getAtColumn();
-				com.veltera.gui.ParamVector pv = new com.veltera.gui.ParamVector();
-				pv.add(pwl);
-				peer.sendParams(pv);
-			}
+			if (getAtLine() != 0 || getAtColumn() != 0)
+				displaysetLocation(true);
 			if (menuBar != null)
 				setMenuBar(menuBar);
 			displaysetPopupMenu();
@@ -289,6 +313,25 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 		}
 		statusEnv.setActiveWindow(this);
 		return this;
+	}
+
+	/** The window active when this one was displayed: its LINE and COL count in its cells. */
+	private DisplayWindow owner;
+
+	/** The client window goes to the LINE and COL of the window (first: as it opens). */
+	private void displaysetLocation(boolean first) {
+		if (peer == null)
+			return;
+		com.veltera.gui.ParamElementWindowLocation pwl = new com.veltera.gui.ParamElementWindowLocation();
+		pwl.firstdisplay = first;
+		pwl.parentid = owner != null && owner != this && owner.peer != null ? owner.getTheObjectId() : -1;
+		if (getAtLine() != 0)
+			pwl.getatline = getAtLine();
+		if (getAtColumn() != 0)
+			pwl.getatcolumn = getAtColumn();
+		com.veltera.gui.ParamVector pv = new com.veltera.gui.ParamVector();
+		pv.add(pwl);
+		sendParams(pv);
 	}
 
 	/** A property of the compiled DISPLAY ... WINDOW (TITLE, LINES, SIZE, HANDLE). */
