@@ -391,8 +391,9 @@ class WindowJobsTest {
 
 	/**
 	 * A compiled program, both models: MODIFY WINDOW and INQUIRE WINDOW of the window of a handle
-	 * and of the current window (TITLE, SIZE and LINES, VISIBLE), as the frame shows them; MODIFY
-	 * WINDOW ... ON EXCEPTION takes NOT ON EXCEPTION, and ON EXCEPTION once the window is gone.
+	 * and of the current window (TITLE, AT, SIZE and LINES, VISIBLE), as the frame shows them;
+	 * MODIFY WINDOW ... ON EXCEPTION takes NOT ON EXCEPTION, and ON EXCEPTION once the window is
+	 * gone.
 	 */
 	@Test
 	void compiledModifyAndInquireWindow(@TempDir File dir) throws Exception {
@@ -412,7 +413,7 @@ class WindowJobsTest {
 					"       MAIN-PARA.",
 					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60",
 					"               TITLE \"First\" HANDLE W.",
-					"           MODIFY WINDOW W TITLE \"Second\".",
+					"           MODIFY WINDOW W TITLE \"Second\" AT 0305.",
 					"           INQUIRE WINDOW W TITLE IN X.",
 					"           DISPLAY \"X=\" X.",
 					"           CALL \"C$SLEEP\" USING 1.",
@@ -451,8 +452,8 @@ class WindowJobsTest {
 			assertTrue(shown.toString().contains("X=Second\nX=Third  0040 0010\nV=0000\nV=0001\n"
 					+ "NE\nAFTER\nE\nAFTER\n"), model + " " + out);
 			int at = 0;
-			for (String f : new String[] { "Second 60x20 true", "Third 40x10 true", "Third 40x10 false",
-					"Third 40x10 true" })
+			for (String f : new String[] { "Second 60x20 true 3,5", "Third 40x10 true 3,5",
+					"Third 40x10 false", "Third 40x10 true 3,5" })
 				assertTrue((at = frames.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
 		}
 	}
@@ -771,7 +772,8 @@ class WindowJobsTest {
 
 	/**
 	 * Runs the compiled program args[0] as Isrun does; says each time its window's frame changes
-	 * (its title, its size in cells, whether it is shown).
+	 * (its title, its size in cells, whether it is shown, the line and column of the screen it is
+	 * at).
 	 */
 	public static class CompiledFrame {
 		public static void main(final String[] args) throws Exception {
@@ -788,7 +790,9 @@ class WindowJobsTest {
 								r[0] = "FRAME " + p.getFrame().getTitle() + " "
 										+ Math.round(p.getPanel().getWidth() / p.getCellWidth()) + "x"
 										+ Math.round(p.getPanel().getHeight() / p.getCellHeight()) + " "
-										+ p.getFrame().isShowing();
+										+ p.getFrame().isShowing() + " "
+										+ Math.round(p.getFrame().getY() / p.getCellHeight() + 1) + ","
+										+ Math.round(p.getFrame().getX() / p.getCellWidth() + 1);
 							}
 						});
 						if (r[0] != null && !r[0].equals(last))

@@ -766,7 +766,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	public BaseGUIWindow getScreenLine(ICobolVar into) {
 		try {
 			if (peer != null && getCellHeight() > 0)
-				into.set(Math.round(peer.getBounds().y / getCellHeight()) + 1);
+				into.set(Math.round(peer.getMainBounds().y / getCellHeight()) + 1);
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
 		}
@@ -776,7 +776,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	public BaseGUIWindow getScreenColumn(ICobolVar into) {
 		try {
 			if (peer != null && getCellWidth() > 0)
-				into.set(Math.round(peer.getBounds().x / getCellWidth()) + 1);
+				into.set(Math.round(peer.getMainBounds().x / getCellWidth()) + 1);
 		} catch (IOException e) {
 			ScreenUtility.handleIOException(e);
 		}

@@ -266,6 +266,12 @@ public class NullWindow extends BaseGUIWindow {
 	public BaseGUIWindow getVisible(ICobolVar var) {
 		return this;
 	}
+	public BaseGUIWindow getMassUpdate(ICobolVar var) {
+		return this;
+	}
+	public BaseGUIWindow getWindowProperty(String name, ICobolVar var) {
+		return this;
+	}
 	public BaseGUIWindow setPopupArea(CobolVar arg) {
 		return this;
 	}

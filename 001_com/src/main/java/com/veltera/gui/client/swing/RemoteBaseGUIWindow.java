@@ -468,11 +468,15 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		return title;
 	}
 
+	/** True once the window has been shown: shown again (VISIBLE), it stays where it was. */
+	private boolean shown;
+
 	public void setVisible(final boolean b) {
 		onEdt(new Runnable() {
 			public void run() {
-				if (b && !getWindow().isVisible())
+				if (b && !shown)
 					getWindow().setLocationRelativeTo(null);
+				shown |= b;
 				getWindow().setVisible(b);
 			}
 		});
@@ -632,16 +636,53 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		});
 	}
 
+	/** MIN-LINES, MAX-LINES, MIN-SIZE, MAX-SIZE in cells, 0 for none. */
+	private int minLines, maxLines, minSize, maxSize;
+	private boolean sizeLimited;
+
 	public void setMaxLines(int maxLines) {
+		this.maxLines = maxLines;
+		setSizeLimits();
 	}
 
 	public void setMaxSize(int maxSize) {
+		this.maxSize = maxSize;
+		setSizeLimits();
 	}
 
 	public void setMinLines(int minLines) {
+		this.minLines = minLines;
+		setSizeLimits();
 	}
 
 	public void setMinSize(int minSize) {
+		this.minSize = minSize;
+		setSizeLimits();
+	}
+
+	/** The user sizes the window only as far as its panel stays within the limits. */
+	private void setSizeLimits() {
+		onEdt(new Runnable() {
+			public void run() {
+				final Window w = getWindow();
+				int dw = w.getWidth() - panel.getWidth(), dh = w.getHeight() - panel.getHeight();
+				w.setMinimumSize(new java.awt.Dimension(Math.round(minSize * cellWidth) + dw,
+						Math.round(minLines * cellHeight) + dh));
+				w.setMaximumSize(new java.awt.Dimension(
+						maxSize > 0 ? Math.round(maxSize * cellWidth) + dw : Integer.MAX_VALUE,
+						maxLines > 0 ? Math.round(maxLines * cellHeight) + dh : Integer.MAX_VALUE));
+				// a window is sized past its maximum size: it goes back to it
+				if (!sizeLimited)
+					w.addComponentListener(new java.awt.event.ComponentAdapter() {
+						public void componentResized(java.awt.event.ComponentEvent e) {
+							java.awt.Dimension m = w.getMaximumSize();
+							if (w.getWidth() > m.width || w.getHeight() > m.height)
+								w.setSize(Math.min(w.getWidth(), m.width), Math.min(w.getHeight(), m.height));
+						}
+					});
+				sizeLimited = true;
+			}
+		});
 	}
 
 	public void setPopupArea() {
@@ -695,8 +736,16 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		return enabled;
 	}
 
-	/** ACTION on the window: only the tests of a window's action are kept here. */
+	/** ACTION on the window: 20 minimizes a frame, 21 maximizes it, 22 restores it. */
 	public void setAction(float action) {
+		final int state = action == 20 ? java.awt.Frame.ICONIFIED
+				: action == 21 ? java.awt.Frame.MAXIMIZED_BOTH : action == 22 ? java.awt.Frame.NORMAL : -1;
+		onEdt(new Runnable() {
+			public void run() {
+				if (state >= 0 && getWindow() instanceof java.awt.Frame)
+					((java.awt.Frame) getWindow()).setExtendedState(state);
+			}
+		});
 	}
 
 	/** A timer event (record type 19) after the given hundredths of a second. */
