@@ -1536,7 +1536,8 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                         spareTok = remgetToken(spareTok);
                     }
                     if (spareTok.getToknum()==10009) {
-                        vHelpId = localVariableNameGet();
+                        // INQUIRE's item must be numeric (#49), as for LINE
+                        vHelpId = kind == K_INQUIRE ? getVar(spareTok) : localVariableNameGet();
                     } else if (isNotInquireCmd(kw) && Token.isIntLit(spareTok)) {
                         attrHELPID = spareTok;
                     } else {
@@ -1557,7 +1558,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                         spareTok = remgetToken(spareTok);
                     }
                     if (spareTok.getToknum()==10009) {
-                        vId = localVariableNameGet();
+                        vId = kind == K_INQUIRE ? getVar(spareTok) : localVariableNameGet();
                     } else if (Token.isIntLit(spareTok)) {
                         attrID = spareTok;
                     } else {

@@ -175,6 +175,11 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setId(id.tofloat());
 	}
 
+	public BaseGUIControl getId(ICobolVar into) {
+		into.set(controlId);
+		return this;
+	}
+
 	/** EVENT PROCEDURE: the paragraphs run on an event of the control; null for none. */
 	protected ProcedureObject eventProc;
 
@@ -410,6 +415,11 @@ public abstract class BaseGUIControl implements Cloneable {
 				queued.clear();
 			}
 			displaysetProp();
+			// COLOR of a graphical control (the character screen's went by displaysetStyle)
+			if (color == null && (colorValue != 0 || colorCV != null)) {
+				checkColorVars();
+				setProp("COLOR", String.valueOf(colorSent));
+			}
 			if (styleoneset != 0)
 				pv.add(new ParamElementString(ParamsValues.getParamValue("STYLE").shortValue(),
 						String.valueOf(styleoneset)));
@@ -1531,6 +1541,14 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl modifyAtColumn(float col) {
 		return setProp("COLUMN", String.valueOf(col));
+	}
+
+	public BaseGUIControl modifyAtLine(ICobolVar line) {
+		return modifyAtLine(line.tofloat());
+	}
+
+	public BaseGUIControl modifyAtColumn(ICobolVar col) {
+		return modifyAtColumn(col.tofloat());
 	}
 
 	public BaseGUIControl modifyVisible(boolean b) {

@@ -64,6 +64,11 @@ public class MultiLineLabelAWT extends Component {
 	public void paint(Graphics g) {
 		FontMetrics fm = g.getFontMetrics(getFont());
 		g.setFont(getFont());
+		// a background given to the label is painted under its text
+		if (isBackgroundSet()) {
+			g.setColor(getBackground());
+			g.fillRect(0, 0, getWidth(), getHeight());
+		}
 		g.setColor(getForeground());
 		int y = fm.getAscent();
 		for (String l : lines()) {

@@ -346,6 +346,26 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 			styleBits = bits;
 			break;
 		}
+		case "COLOR":
+		case "FOREGROUND-COLOR":
+		case "BACKGROUND-COLOR": {
+			// FOREGROUND-COLOR, BACKGROUND-COLOR: a COBOL color 0-7, as COLOR of that color
+			int cv = (int) toFloat(v);
+			String n = ParamsValues.getParamName(key.intValue());
+			com.veltera.gui.ColorCmp c = new com.veltera.gui.ColorCmp(n.equals("COLOR") ? cv
+					: n.equals("FOREGROUND-COLOR") ? (cv & 7) + 1 : ((cv & 7) + 1) << 5);
+			if (c.isForegroundSet())
+				colorForeground = gf.getRemotePalette().getDefaultColor(c.getForeground());
+			if (c.isBackgroundSet())
+				colorBackground = gf.getRemotePalette().getDefaultColor(c.getBackground());
+			if (guiComponent != null) {
+				if (colorForeground != null)
+					guiComponent.setForeground(colorForeground);
+				if (colorBackground != null)
+					guiComponent.setBackground(colorBackground);
+			}
+			break;
+		}
 		case "BITMAP-HANDLE":
 			setImage(width, height, (int) toFloat(v), 0);
 			if (guiComponent != null)

@@ -747,7 +747,10 @@ void addwlistener() {
 		width = (int)(w*getCellWidth());
 		height = (int)(h*getCellHeight());
 		if (mainWindow != null) {
-			mainWindow.setInitD(width, height,w,h,font);
+			// cells of the window's own (CELL WIDTH, CELL HEIGHT): its screen takes them, not the font's
+			boolean fontCells = font == null
+					|| font.getWidth() == getCellWidth() && font.getHeight() == getCellHeight();
+			mainWindow.setInitD(width, height, w, h, fontCells ? font : null);
 		}
 	}
 	

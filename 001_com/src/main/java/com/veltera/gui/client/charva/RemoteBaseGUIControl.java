@@ -98,6 +98,19 @@ public abstract class RemoteBaseGUIControl {
 		return null;
 	}
 
+	/** The control's COLOR value (FOREGROUND-COLOR, BACKGROUND-COLOR go into it), 0 for none. */
+	private int controlColor;
+
+	/** The terminal's color pair of the control's colors, -1 for the window's. */
+	protected int colorPair() {
+		if (controlColor == 0)
+			return -1;
+		com.veltera.gui.ColorCmp c = new com.veltera.gui.ColorCmp(controlColor);
+		return charva.awt.Toolkit.getColorPairIndex(new charva.awt.ColorPair(
+				RemoteBaseGUIWindow.COLORS[c.isForegroundSet() ? c.getForeground() & 7 : 7],
+				RemoteBaseGUIWindow.COLORS[c.isBackgroundSet() ? c.getBackground() & 7 : 0]));
+	}
+
 	/** Whether the control takes the keys in an ACCEPT (an input field or a button). */
 	public boolean isInputField() {
 		return false;
@@ -182,6 +195,16 @@ public abstract class RemoteBaseGUIControl {
 			break;
 		case "VISIBLE":
 			visible = toFloat(v) != 0;
+			break;
+		case "COLOR":
+			controlColor = (int) toFloat(v);
+			break;
+		case "FOREGROUND-COLOR":
+			// a COBOL color 0-7, as COLOR of that color
+			controlColor = (controlColor & ~0x1f) | (((int) toFloat(v) & 7) + 1);
+			break;
+		case "BACKGROUND-COLOR":
+			controlColor = (controlColor & ~0x3e0) | ((((int) toFloat(v) & 7) + 1) << 5);
 			break;
 		default:
 			return "0";

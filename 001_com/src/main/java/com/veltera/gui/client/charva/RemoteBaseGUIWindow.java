@@ -359,7 +359,7 @@ public abstract class RemoteBaseGUIWindow {
 	}
 
 	/** The COBOL colors 0-7 (black, blue, green, cyan, red, magenta, brown, white) on the terminal. */
-	private static final charva.awt.Color[] COLORS = { charva.awt.Color.black,
+	static final charva.awt.Color[] COLORS = { charva.awt.Color.black,
 			charva.awt.Color.blue, charva.awt.Color.green, charva.awt.Color.cyan,
 			charva.awt.Color.red, charva.awt.Color.magenta, charva.awt.Color.yellow,
 			charva.awt.Color.white };

@@ -26,7 +26,11 @@ class TextCell extends Component implements PicobolWidget {
 		StringBuilder sb = new StringBuilder(s.length() > w ? s.substring(0, w) : s);
 		while (sb.length() < w)
 			sb.append(' ');
-		Toolkit.getDefaultToolkit().addString(sb.toString(), control.attribute());
+		int cp = control.colorPair();
+		if (cp < 0)
+			Toolkit.getDefaultToolkit().addString(sb.toString(), control.attribute());
+		else
+			Toolkit.getDefaultToolkit().addString(sb.toString(), control.attribute(), cp);
 	}
 
 	public Dimension minimumSize() {

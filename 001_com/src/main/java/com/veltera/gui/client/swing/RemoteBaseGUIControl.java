@@ -205,14 +205,24 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 		show();
 		if (font != null)
 			guiComponent.setFont(font.getFont());
-		if (foreground != null)
-			guiComponent.setForeground(foreground);
-		if (background != null)
-			guiComponent.setBackground(background);
+		paintColors(getGUIComponent());
 		guiComponent.setEnabled(enabled);
 		guiComponent.setVisible(visible);
 		if (hint != null)
 			getGUIComponent().setToolTipText(hint);
+	}
+
+	/** The colors given go to the component and what it holds (an entry field's text box). */
+	private void paintColors(JComponent c) {
+		if (background != null) {
+			c.setBackground(background);
+			c.setOpaque(true);
+		}
+		if (foreground != null)
+			c.setForeground(foreground);
+		for (java.awt.Component k : c.getComponents())
+			if (k instanceof JComponent)
+				paintColors((JComponent) k);
 	}
 
 	/** Puts the component at its line and column, with its size in cells. */
@@ -228,6 +238,8 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 		x = Math.round((column - 1) * cw);
 		y = Math.round((line - 1) * ch);
 		getGUIComponent().setBounds(x, y, width, height);
+		// what it holds (an entry field's text box) is laid out to the new size
+		getGUIComponent().validate();
 	}
 
 	/** The control is placed again after its size changed. */
@@ -379,16 +391,20 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 				guiComponent.setFont(font.getFont());
 			break;
 		}
-		case "COLOR": {
-			Color[] c = getColors((int) toFloat(v));
-			background = c[0];
-			foreground = c[1];
-			if (guiComponent != null) {
-				if (background != null)
-					guiComponent.setBackground(background);
-				if (foreground != null)
-					guiComponent.setForeground(foreground);
-			}
+		case "COLOR":
+		case "FOREGROUND-COLOR":
+		case "BACKGROUND-COLOR": {
+			// FOREGROUND-COLOR, BACKGROUND-COLOR: a COBOL color 0-7, as COLOR of that color
+			int cv = (int) toFloat(v);
+			String n = ParamsValues.getParamName(id.intValue());
+			Color[] c = getColors(n.equals("COLOR") ? cv
+					: n.equals("FOREGROUND-COLOR") ? (cv & 7) + 1 : ((cv & 7) + 1) << 5);
+			if (c[0] != null)
+				background = c[0];
+			if (c[1] != null)
+				foreground = c[1];
+			if (guiComponent != null)
+				paintColors(getGUIComponent());
 			// the kind keeps it too (the text of the character screen reads its reverse bit)
 			propSet(id.intValue(), v);
 			break;
