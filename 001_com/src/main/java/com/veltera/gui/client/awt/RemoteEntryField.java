@@ -378,9 +378,10 @@ public class RemoteEntryField
                         // newText is left empty for a text area, so auto-termination on reaching
                         // the limit applies only to a single-line field.
                         if (maxText > 0 && maxText == newText.length()) {
+                            // AUTO (AUTO-SKIP): filled, it goes on to the next field, as on Swing
                             if (autoTermination)
-                                intKeyPressed(gf.getRemoteVirtualKeyboard()
-                                        .getAutoTerminated(), true, null);
+                                intKeyPressed(VirtualKeyboard
+                                        .getStandardNext(), true, null);
                             else if (prompt)
                                 intKeyPressed(VirtualKeyboard
                                         .getStandardNext(), true, null);
@@ -423,13 +424,12 @@ public class RemoteEntryField
                                             0x1004, (short) cursorPos, 0, true,
                                             true, true));
                         }
-                        // len == maxText - 1 means this key filled the field. The field then ends
-                        // on its own, either through the auto-terminate key or through the
-                        // standard next-field key when prompt is set.
+                        // len == maxText - 1 means this key filled the field. The focus then
+                        // goes on to the next field (AUTO, AUTO-SKIP, as on Swing; PROMPT).
                         if (maxText > 0 && len == maxText - 1) {
                             if (autoTermination)
-                                intKeyPressed(gf.getRemoteVirtualKeyboard()
-                                        .getAutoTerminated(), true, null);
+                                intKeyPressed(VirtualKeyboard
+                                        .getStandardNext(), true, null);
                             else if (prompt)
                                 intKeyPressed(VirtualKeyboard
                                         .getStandardNext(), true, null);

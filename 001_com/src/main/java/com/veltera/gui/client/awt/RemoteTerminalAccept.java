@@ -207,10 +207,14 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
         ta.restoreBGandAttr();
     }
 
-    /** A termination (Enter) is refused, with a beep, while the field fails its checks. */
+    /**
+     * A termination (Enter), Tab and Shift+Tab are refused, with a beep, while the field fails
+     * its checks.
+     */
     protected void intKeyPressed(int cobFun, boolean fromKey, KeyEvent e) throws IOException {
         TerminalAccept ta = (TerminalAccept) guiComponent;
-        if (VirtualKeyboard.isTermination(cobFun) && ta != null && ta.check() != null) {
+        if ((VirtualKeyboard.isTermination(cobFun) || cobFun == VirtualKeyboard.getStandardNext()
+                || cobFun == RemoteVirtualKeyboard.PREVIOUS) && ta != null && ta.check() != null) {
             java.awt.Toolkit.getDefaultToolkit().beep();
             return;
         }

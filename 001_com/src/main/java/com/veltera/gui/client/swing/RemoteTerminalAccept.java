@@ -96,6 +96,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 							fire(new RemoteRecordAccept(4, k - KeyEvent.VK_F1 + 1, 0, false, true, false));
 						else if (k == KeyEvent.VK_ESCAPE)
 							fire(new RemoteRecordAccept(4, 27, 0, false, true, false));
+						else if (k == KeyEvent.VK_TAB && ta.check() != null)
+							Toolkit.getDefaultToolkit().beep(); // kept as Enter is, as on the terminal
 						else if (k == KeyEvent.VK_TAB)
 							parentWindow.nextTerminalField();
 					}

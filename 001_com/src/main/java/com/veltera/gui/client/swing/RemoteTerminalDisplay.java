@@ -95,6 +95,14 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		return (style & 0x400000L) != 0 ? tm.getForeColor() : tm.getBackColor();
 	}
 
+	/** The text keeps its trailing spaces: a literal's are drawn in its colors too. */
+	public String setProp(Integer id, String value, int max) {
+		String r = super.setProp(id, value, max);
+		if (id != null && value != null && "VALUE".equals(ParamsValues.getParamName(id.intValue())))
+			valueStr = value;
+		return r;
+	}
+
 	/** The character of an input field's empty places (PROMPT char), 0 for the field's own. */
 	protected char promptChar;
 
