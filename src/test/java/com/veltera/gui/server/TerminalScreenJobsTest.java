@@ -537,6 +537,57 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Issue 120, both memory models: Tab is refused in an EMPTY-CHECK field left empty (the keys
+	 * typed after go into it); MODIFY LINE and COL of items place an entry field, and its text
+	 * box takes the SIZE given by MODIFY; a label of FOREGROUND-COLOR 4 BACKGROUND-COLOR 2 is drawn
+	 * in the colours of a text of those colours; INQUIRE ID of a numeric item compiles, of a
+	 * PIC X item it is refused (#49) as HELP-ID is.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void modifyItemsControlColoursAndTabPastACheck(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "MIC",
+				"       01 H-F USAGE HANDLE. 01 L PIC 99 VALUE 5. 01 F1 PIC X(6) VALUE \"box\".\n"
+				+ "       01 IL PIC 99V99. 01 IC PIC 99V99. 01 IDN PIC 99. 01 RX PIC X(4).\n"
+				+ "       01 W-E PIC X(5). 01 W-P PIC X(3).\n"
+				+ "       SCREEN SECTION.\n"
+				+ "       01 SCR1.\n"
+				+ "          05 LINE 2 COL 2 PIC X(5) TO W-E EMPTY-CHECK.\n"
+				+ "          05 LINE 3 COL 2 PIC X(3) TO W-P.",
+				"           DISPLAY SCR1. ACCEPT SCR1.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 14 SIZE 50.",
+				"           DISPLAY LABEL \"red\" LINE 2 COL 2 FOREGROUND-COLOR 4",
+				"               BACKGROUND-COLOR 2.",
+				"           DISPLAY \"ref\" LINE 3 COL 2 FOREGROUND-COLOR 4 BACKGROUND-COLOR 2.",
+				"           DISPLAY ENTRY-FIELD USING F1 LINE 13 COL 2 SIZE 6 HANDLE H-F ID 12.",
+				"           MODIFY H-F LINE L COL L SIZE 15.",
+				"           INQUIRE H-F LINE IN IL COL IN IC ID IN IDN.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"E=[\" W-E \"] P=[\" W-P \"] POS=\" IL \",\" IC \" ID=\" IDN.");
+		String out = X.run(dir, Typist.class.getName(), "MIC", "{TAB}hi\n", "{COLORS}{BOXES}\n");
+		assertTrue(out.contains("E=[hi   ] P=[   ] POS=0500,0500 ID=12"), out);
+		String ref = null, label = null, field = null;
+		for (String l : out.split("\n"))
+			if (l.startsWith("COLORS|3|"))
+				ref = l.substring(8);
+			else if (l.startsWith("LABEL|red|"))
+				label = l.substring(9);
+			else if (l.startsWith("FIELD|box|"))
+				field = l;
+		assertTrue(ref != null && (ref + "|true").equals(label), out);
+		assertTrue(field != null && field.split("\\|")[2].equals(field.split("\\|")[3]), out);
+		compile(null, dir, "OK", "       01 H USAGE HANDLE. 01 N PIC 99.",
+				"           INQUIRE H HELP-ID IN N.");
+		for (String item : new String[] { "HELP-ID", "ID" }) {
+			Files.write(new File(dir, "BAD.cbl").toPath(), Files.readString(new File(dir, "OK.cbl").toPath())
+					.replace("HELP-ID IN N", item + " IN RX").replace("01 N PIC 99", "01 RX PIC X(4)").getBytes());
+			String pcc = "com.veltera.compiler.CompilerJobsTest$LicensedPcc";
+			String c = model.isEmpty() ? X.run(dir, pcc, "BAD.cbl") : X.run(dir, pcc, model, "BAD.cbl");
+			assertTrue(c.contains("#49 Numeric item required: RX"), c);
+		}
+	}
+
+	/**
 	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
 	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
 	 * for Tab; {SHOW} prints the character screen as it looks then, {LABELS} the labels shown.
@@ -571,6 +622,10 @@ class TerminalScreenJobsTest {
 								} else if (s.startsWith("{COLORS}", k)) {
 									colors();
 									k += 7;
+									continue;
+								} else if (s.startsWith("{BOXES}", k)) {
+									boxes();
+									k += 6;
 									continue;
 								} else if (s.startsWith("{LABELS}", k)) {
 									labels();
@@ -646,6 +701,27 @@ class TerminalScreenJobsTest {
 								l.add(c.getText());
 					java.util.Collections.sort(l);
 					System.out.println("LABELS=" + l);
+				}
+			});
+		}
+
+		/**
+		 * "LABEL|text|fore|back|opaque" of each label shown, "FIELD|text|width|its field's
+		 * width" of each entry field's text box shown.
+		 */
+		static void boxes() throws Exception {
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (java.awt.Window w : java.awt.Window.getWindows()) {
+						for (javax.swing.JLabel c : SwingControlsTest.all(w, javax.swing.JLabel.class))
+							if (c.isShowing())
+								System.out.println("LABEL|" + c.getText() + "|" + c.getForeground().getRGB() + "|"
+										+ c.getBackground().getRGB() + "|" + c.isOpaque());
+						for (javax.swing.JTextField c : SwingControlsTest.all(w, javax.swing.JTextField.class))
+							if (c.isShowing())
+								System.out.println("FIELD|" + c.getText() + "|" + c.getWidth() + "|"
+										+ c.getParent().getWidth());
+					}
 				}
 			});
 		}

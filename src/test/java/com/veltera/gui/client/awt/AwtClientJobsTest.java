@@ -449,6 +449,50 @@ class AwtClientJobsTest {
 		assertTrue(out.contains("E1=[x ] L1=[abc] R1=[y ] FL=[abc]"), out);
 	}
 
+	/**
+	 * Issue 120, both memory models: Tab is refused in an EMPTY-CHECK field left empty and in a
+	 * LENGTH-CHECK field not filled (the keys typed after go into it); a window of CELL WIDTH 12
+	 * CELL HEIGHT 30 draws its text in cells of that size; a label of FOREGROUND-COLOR 4
+	 * BACKGROUND-COLOR 2 is drawn in the colours of a text of those colours; after MODIFY
+	 * AUTO-SKIP the field filled goes on to the next.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void tabKeepsTheChecksCellsColoursAndAutoSkip(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTCCA",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTCCA.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 W-E PIC X(5). 01 W-L PIC X(4). 01 W-P PIC X(3).",
+				"       01 H1 USAGE HANDLE. 01 G1 PIC X(4). 01 G2 PIC X(3).",
+				"       SCREEN SECTION.",
+				"       01 SCR1.",
+				"          05 LINE 2 COL 2 PIC X(5) TO W-E EMPTY-CHECK.",
+				"          05 LINE 3 COL 2 PIC X(4) TO W-L LENGTH-CHECK.",
+				"          05 LINE 4 COL 2 PIC X(3) TO W-P.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 6 SIZE 30",
+				"               CELL HEIGHT 30 CELL WIDTH 12.",
+				"           DISPLAY LABEL \"red\" LINE 2 COL 2 FOREGROUND-COLOR 4",
+				"               BACKGROUND-COLOR 2.",
+				"           DISPLAY \"ref\" LINE 3 COL 2 FOREGROUND-COLOR 4 BACKGROUND-COLOR 2.",
+				"           DISPLAY ENTRY-FIELD USING G1 LINE 4 COL 2 SIZE 6 MAX-TEXT 4",
+				"               HANDLE H1.",
+				"           DISPLAY ENTRY-FIELD USING G2 LINE 5 COL 2 SIZE 6.",
+				"           MODIFY H1 AUTO-SKIP.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"E=[\" W-E \"] L=[\" W-L \"] P=[\" W-P \"] G1=[\" G1",
+				"               \"] G2=[\" G2 \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTCCA", "\thi\tab\tcd\n", "{DRAWN}wxyz12\n");
+		assertTrue(out.contains("E=[hi   ] L=[abcd] P=[   ] G1=[wxyz] G2=[12 ]"), out);
+		String[] d = out.substring(out.indexOf("DRAWN|")).split("\n")[0].split("\\|");
+		assertTrue(d[1].equals("12x30") && d[2].equals(d[3]), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */
@@ -605,7 +649,8 @@ class AwtClientJobsTest {
 	 * Runs the compiled program args[0] as Isrun does; once each of its ACCEPTs has started the
 	 * user types the next argument (\n Enter, \t Tab, {ESC} Escape, {BTAB} Shift+Tab, {BS}
 	 * Backspace, {CLICK} a click on the first disabled field of the character screen, {SHOWN}
-	 * prints the title of the tab shown chosen), then waits for the ACCEPT's end.
+	 * prints the title of the tab shown chosen, {DRAWN} the cell size of the character screen,
+	 * the colours of the label and of the screen's line 3), then waits for the ACCEPT's end.
 	 */
 	public static class CompiledKeys {
 		public static void main(final String[] args) throws Exception {
@@ -631,6 +676,20 @@ class AwtClientJobsTest {
 									EventQueue.invokeAndWait(() -> {
 										Tab t = (Tab) find(window(), Tab.class);
 										System.out.println("SHOWN=" + t.getTitleAt(t.getSelectionIndex()));
+									});
+								else if (n.equals("DRAWN"))
+									EventQueue.invokeAndWait(() -> {
+										Window x = null;
+										for (Window y : Window.getWindows())
+											if (y.isShowing() && find(y, MultiLineLabelAWT.class) != null)
+												x = y;
+										com.veltera.gui.client.Terminal t = (com.veltera.gui.client.Terminal) find(x,
+												com.veltera.gui.client.Terminal.class);
+										com.veltera.gui.client.TerminalModel m = t.getTerminalModel();
+										Component l = find(x, MultiLineLabelAWT.class);
+										System.out.println("DRAWN|" + t.getCharDim().width + "x" + t.getCharDim().height
+												+ "|" + l.getForeground().getRGB() + "," + l.getBackground().getRGB()
+												+ "|" + m.getFore(1, 2).getRGB() + "," + m.getBack(1, 2).getRGB());
 									});
 								else if (n.equals("BTAB")) {
 									robot.keyPress(KeyEvent.VK_SHIFT);
