@@ -416,7 +416,7 @@ public abstract class BaseGUIControl implements Cloneable {
 			}
 			displaysetProp();
 			// COLOR of a graphical control (the character screen's went by displaysetStyle)
-			if (color == null && (colorValue != 0 || colorCV != null)) {
+			if (!(this instanceof TerminalEmulation) && color == null && (colorValue != 0 || colorCV != null)) {
 				checkColorVars();
 				setProp("COLOR", String.valueOf(colorSent));
 			}
