@@ -103,8 +103,17 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
         RemoteDisplayWindow rdw = (RemoteDisplayWindow) parentWindow;
         // super.getValue() is used because this class's getValue() would read the not yet
         // initialized component.
+        // the field takes its colors, or the ones the screen writes with now
+        com.veltera.gui.client.TerminalModel tm = rdw.mainWindow.getCharTerminal().getTerminalModel();
+        java.awt.Color f = tm.getForeColor(), b = tm.getBackColor();
+        if (getColorForeground() != null)
+            tm.setForeColor(getColorForeground());
+        if (getColorBackground() != null)
+            tm.setBackColor(getColorBackground());
         ta.initialize(rdw.mainWindow.getCharTerminal(), getColumn(), getLine(),
                 super.getValue(), getLength(), editPict, false);
+        tm.setForeColor(f);
+        tm.setBackColor(b);
      
         guiComponent.addKeyListener(this);
 
@@ -198,10 +207,14 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
         ta.restoreBGandAttr();
     }
 
-    /** A termination (Enter) is refused, with a beep, while the field fails its checks. */
+    /**
+     * A termination (Enter), Tab and Shift+Tab are refused, with a beep, while the field fails
+     * its checks.
+     */
     protected void intKeyPressed(int cobFun, boolean fromKey, KeyEvent e) throws IOException {
         TerminalAccept ta = (TerminalAccept) guiComponent;
-        if (VirtualKeyboard.isTermination(cobFun) && ta != null && ta.check() != null) {
+        if ((VirtualKeyboard.isTermination(cobFun) || cobFun == VirtualKeyboard.getStandardNext()
+                || cobFun == RemoteVirtualKeyboard.PREVIOUS) && ta != null && ta.check() != null) {
             java.awt.Toolkit.getDefaultToolkit().beep();
             return;
         }
