@@ -51,6 +51,12 @@ public class ColorCmp implements Serializable {
 		backHigh = (color & 131072) != 0;
 	}
 
+	/** The COLOR value of a control's COLOR, FOREGROUND-COLOR or BACKGROUND-COLOR (a COBOL color 0-7). */
+	public static int ofProperty(String name, int value) {
+		return name.equals("FOREGROUND-COLOR") ? (value & 7) + 1
+				: name.equals("BACKGROUND-COLOR") ? ((value & 7) + 1) << 5 : value;
+	}
+
 	public static boolean isRGB(int color) {
 		return color < 0;
 	}

@@ -349,11 +349,8 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 		case "COLOR":
 		case "FOREGROUND-COLOR":
 		case "BACKGROUND-COLOR": {
-			// FOREGROUND-COLOR, BACKGROUND-COLOR: a COBOL color 0-7, as COLOR of that color
-			int cv = (int) toFloat(v);
-			String n = ParamsValues.getParamName(key.intValue());
-			com.veltera.gui.ColorCmp c = new com.veltera.gui.ColorCmp(n.equals("COLOR") ? cv
-					: n.equals("FOREGROUND-COLOR") ? (cv & 7) + 1 : ((cv & 7) + 1) << 5);
+			com.veltera.gui.ColorCmp c = new com.veltera.gui.ColorCmp(com.veltera.gui.ColorCmp
+					.ofProperty(ParamsValues.getParamName(key.intValue()), (int) toFloat(v)));
 			if (c.isForegroundSet())
 				colorForeground = gf.getRemotePalette().getDefaultColor(c.getForeground());
 			if (c.isBackgroundSet())

@@ -101,8 +101,6 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
         intInitialize();
 
         RemoteDisplayWindow rdw = (RemoteDisplayWindow) parentWindow;
-        // super.getValue() is used because this class's getValue() would read the not yet
-        // initialized component.
         // the field takes its colors, or the ones the screen writes with now
         com.veltera.gui.client.TerminalModel tm = rdw.mainWindow.getCharTerminal().getTerminalModel();
         java.awt.Color f = tm.getForeColor(), b = tm.getBackColor();
@@ -110,6 +108,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
             tm.setForeColor(getColorForeground());
         if (getColorBackground() != null)
             tm.setBackColor(getColorBackground());
+        // super.getValue() is used because this class's getValue() would read the not yet
+        // initialized component.
         ta.initialize(rdw.mainWindow.getCharTerminal(), getColumn(), getLine(),
                 super.getValue(), getLength(), editPict, false);
         tm.setForeColor(f);

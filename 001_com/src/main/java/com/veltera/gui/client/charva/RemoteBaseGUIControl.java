@@ -200,11 +200,12 @@ public abstract class RemoteBaseGUIControl {
 			controlColor = (int) toFloat(v);
 			break;
 		case "FOREGROUND-COLOR":
-			// a COBOL color 0-7, as COLOR of that color
-			controlColor = (controlColor & ~0x1f) | (((int) toFloat(v) & 7) + 1);
+			controlColor = (controlColor & ~0x1f) |
+					com.veltera.gui.ColorCmp.ofProperty("FOREGROUND-COLOR", (int) toFloat(v));
 			break;
 		case "BACKGROUND-COLOR":
-			controlColor = (controlColor & ~0x3e0) | ((((int) toFloat(v) & 7) + 1) << 5);
+			controlColor = (controlColor & ~0x3e0) |
+					com.veltera.gui.ColorCmp.ofProperty("BACKGROUND-COLOR", (int) toFloat(v));
 			break;
 		default:
 			return "0";

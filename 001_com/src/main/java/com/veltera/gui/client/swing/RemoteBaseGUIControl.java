@@ -394,11 +394,8 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 		case "COLOR":
 		case "FOREGROUND-COLOR":
 		case "BACKGROUND-COLOR": {
-			// FOREGROUND-COLOR, BACKGROUND-COLOR: a COBOL color 0-7, as COLOR of that color
-			int cv = (int) toFloat(v);
-			String n = ParamsValues.getParamName(id.intValue());
-			Color[] c = getColors(n.equals("COLOR") ? cv
-					: n.equals("FOREGROUND-COLOR") ? (cv & 7) + 1 : ((cv & 7) + 1) << 5);
+			Color[] c = getColors(com.veltera.gui.ColorCmp.ofProperty(ParamsValues.getParamName(id.intValue()),
+					(int) toFloat(v)));
 			if (c[0] != null)
 				background = c[0];
 			if (c[1] != null)
