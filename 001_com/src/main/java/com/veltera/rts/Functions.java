@@ -3,6 +3,7 @@ package com.veltera.rts;
 import com.veltera.types.CobolNum;
 import com.veltera.types.CobolVar;
 import com.veltera.types.NumericVar;
+import com.veltera.types.Pic1;
 import com.veltera.types.PicN;
 import com.veltera.types.PicX;
 
@@ -951,6 +952,16 @@ public class Functions {
 
 	public static PicX dec2Bin(Object a, boolean dpc) {
 		return fromDec(a, 2);
+	}
+
+	/** INTEGER-OF-BOOLEAN: the number the bits of a boolean (PIC 1) item show. */
+	public static NumericVar integerOfBoolean(Object a, boolean dpc) {
+		return result(new Pic1(str(a)).tolong());
+	}
+
+	/** BOOLEAN-OF-INTEGER: n as a boolean (PIC 1) value of len bits. */
+	public static Pic1 booleanOfInteger(Object n, Object len) {
+		return new Pic1(num(n).longValue(), (int) num(len).longValue());
 	}
 
 	/** NUMVAL-C with the currency sign given as a character. */

@@ -49,8 +49,26 @@ public class Like {
 	 * Both sides are trimmed first, so leading and trailing blanks never affect the result.
 	 */
 	public static boolean match(String text, String pattern) {
-		return recursive(text.trim().toCharArray(), 0, pattern.trim()
-				.toCharArray(), 0);
+		return match(text, pattern, false, 3);
+	}
+
+	/**
+	 * The LIKE condition: the pattern trimmed, the text trimmed on its left (trimmed 1), right (2)
+	 * or both sides (3) alone; caseInsensitive compares both in upper case.
+	 */
+	public static boolean match(String text, String pattern, boolean caseInsensitive, int trimmed) {
+		int b = 0, e = text.length();
+		while ((trimmed & 1) != 0 && b < e && text.charAt(b) <= ' ')
+			b++;
+		while ((trimmed & 2) != 0 && e > b && text.charAt(e - 1) <= ' ')
+			e--;
+		text = text.substring(b, e);
+		pattern = pattern.trim();
+		if (caseInsensitive) {
+			text = text.toUpperCase();
+			pattern = pattern.toUpperCase();
+		}
+		return recursive(text.toCharArray(), 0, pattern.toCharArray(), 0);
 	}
 
 	public static void main(String[] args) {

@@ -3,6 +3,7 @@ package com.veltera.rts_n;
 import com.veltera.types.CobolNum;
 import com.veltera.types_n.CobolVar;
 import com.veltera.types_n.NumericVar;
+import com.veltera.types_n.Pic1;
 import com.veltera.types_n.PicN;
 import com.veltera.types_n.PicX;
 
@@ -673,6 +674,14 @@ public class Functions {
 
 	public static PicX dec2Bin(Object a, boolean dpc) {
 		return x(F.dec2Bin(in(a), dpc));
+	}
+
+	public static NumericVar integerOfBoolean(Object a, boolean dpc) {
+		return n(F.integerOfBoolean(a.toString(), dpc));
+	}
+
+	public static Pic1 booleanOfInteger(Object n, Object len) {
+		return new Pic1(F.booleanOfInteger(in(n), in(len)).toString());
 	}
 
 	/** NUMVAL-C with the currency sign given as a character. */

@@ -873,6 +873,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return true;
 	}
 
+	/** The LIKE condition: this item's text against the pattern p by rts.Like (flags of the compiler's LikeFlags). */
+	public boolean isLike(CobolVar p, boolean caseInsensitive, int trimmed) {
+		return com.veltera.rts.Like.match(toString(), p.toString(), caseInsensitive, trimmed);
+	}
+
 	// ---- compare ----------------------------------------------------------------------
 
 	/** Compares two byte ranges, the shorter one as if padded with spaces. */
