@@ -1424,11 +1424,11 @@ public class Function extends VariableDeclaration {
 	                        return "Factory.getStrLiteral(java.util.UUID.randomUUID().toString())";
 	                    if ("COMPILED-INFO".equals(s)) {
 	                        String ret = "Functions.compiledInfo(";
-	                        // The compiled info is bound to the enclosing instance: the parent
-	                        // class for a program, otherwise the root class. A factory uses the
-	                        // class literal because it has no instance.
+	                        // The compiled info is bound to the program's own instance (this: its
+	                        // class name is not set yet while it is parsed), otherwise the root
+	                        // class. A factory uses the class literal because it has no instance.
 	                        if (pc instanceof CobolProgram) {
-	                            ret += pc.getParent().getFullClassName() + ".this";
+	                            ret += "this";
 	                        } else {
 	                            ret += pc.getRoot().getFullClassName();
 	                            if (pc.isFactory())

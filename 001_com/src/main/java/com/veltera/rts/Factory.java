@@ -1156,7 +1156,11 @@ public class Factory extends FactoryData {
 	 * built with and the one it requires.
 	 */
 	public static String info(Class clx) throws Exception {
-		Object o = clx.getDeclaredConstructor().newInstance();
+		return info(clx, clx.getDeclaredConstructor().newInstance());
+	}
+
+	/** info of the class clx as its object o tells it (COMPILED-INFO). */
+	public static String info(Class clx, Object o) {
 		if (o instanceof VelteraClass) {
 			VelteraClass ic = (VelteraClass) o;
 			return clx.getName() + " version#" + ic.velteraVersion() + " require#" + ic.velteraRequired();

@@ -954,6 +954,15 @@ public class Functions {
 		return fromDec(a, 2);
 	}
 
+	/** COMPILED-INFO: the class of the program or object o (of a factory, o is the class) as Factory.info tells it. */
+	public static PicX compiledInfo(Object o) {
+		try {
+			return result(o instanceof Class ? Factory.info((Class) o) : Factory.info(o.getClass(), o));
+		} catch (Exception e) {
+			throw new VelteraRuntimeException(e);
+		}
+	}
+
 	/** INTEGER-OF-BOOLEAN: the number the bits of a boolean (PIC 1) item show. */
 	public static NumericVar integerOfBoolean(Object a, boolean dpc) {
 		return result(new Pic1(str(a)).tolong());

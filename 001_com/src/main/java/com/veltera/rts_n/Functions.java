@@ -676,6 +676,10 @@ public class Functions {
 		return x(F.dec2Bin(in(a), dpc));
 	}
 
+	public static PicX compiledInfo(Object o) {
+		return x(F.compiledInfo(o));
+	}
+
 	public static NumericVar integerOfBoolean(Object a, boolean dpc) {
 		return n(F.integerOfBoolean(a.toString(), dpc));
 	}
