@@ -1243,6 +1243,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				if (sn != null && (sn.getCurrency() != '$' || !sn.getCurrencySign().equals("$")))
 					sb.append(", ").append(Token.javaString(sn.getCurrencySign())).append(", '")
 							.append(sn.getCurrency()).append("'");
+				else if (pc != null && pc.getOptions() != null && pc.getOptions().getOption("-sdcs") != null
+						&& !pc.isSdcsIgnored())
+					sb.append(", String.valueOf(").append(Pcc.CS_FLAG_NAME).append("), '$'");
 			} else {
 				sb.append(", ").append(digits).append(", ").append(decimals).append(", ").append(signed);
 				sb.append(", ").append(signSeparate).append(", ").append(signLeading);

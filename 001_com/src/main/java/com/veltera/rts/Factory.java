@@ -1167,6 +1167,17 @@ public class Factory extends FactoryData {
 		}
 		return clx.getName() + " not Veltera object";
 	}
+
+	/** -sddp: DECIMAL-POINT IS COMMA when the run-time setting veltera.decimal_point_is_comma is true. */
+	public static boolean isDPC() {
+		return Config.getBooleanValue(".decimal_point_is_comma", false);
+	}
+
+	/** -sdcs: the currency sign, the first character of the run-time setting veltera.currency_sign ('$' when unset). */
+	public static char getCS() {
+		String cs = Config.getValue(".currency_sign", "");
+		return cs.isEmpty() ? '$' : cs.charAt(0);
+	}
 	// ---- system information, native libraries, error procedures --------------------------------
 
 	/**

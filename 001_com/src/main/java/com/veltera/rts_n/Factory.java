@@ -287,6 +287,16 @@ public final class Factory {
 		com.veltera.rts.Factory.checkCompileFlags(flags);
 	}
 
+	/** -sddp: DECIMAL-POINT IS COMMA of the run-time setting (see rts.Factory). */
+	public static boolean isDPC() {
+		return com.veltera.rts.Factory.isDPC();
+	}
+
+	/** -sdcs: the currency sign of the run-time setting (see rts.Factory). */
+	public static char getCS() {
+		return com.veltera.rts.Factory.getCS();
+	}
+
 	/**
 	 * BY CONTENT: a copy of the item with memory of its own.
 	 */
