@@ -104,8 +104,8 @@ public class Use extends Verb implements CobolToken, ErrorsNumbers {
 		pc.putDeclarative(sel, parag.getName());
 		typeVar.addItem(tok.getWord());
 		tok = tm.getToken();
-		// GIVING after a file name is recognised only with -cv. The variable receives the value of
-		// vsUseGiving for the I/O error number before the declarative runs.
+		// GIVING after a file name is recognised only with -cv. The variable receives the file
+		// status of the I/O error (vsUseGiving) before the declarative runs.
 		if (pc.getOption("-cv") != null && tok.getToknum() == 507) { // GIVING 
 		    sel.useGiving = VariableName.get(tm, error, pc);
 		    if (sel.useGiving == null) {
@@ -369,11 +369,11 @@ public class Use extends Verb implements CobolToken, ErrorsNumbers {
 	sb.append(indent);
 	if (closed) {
 	    if (pc.getDeclarative(sel) != null) {
-		// The GIVING variable must be set before the declarative is called so the section can read
-		// it.
+		// The GIVING variable takes the file status of the error before the declarative is called
+		// so the section can read it.
 		if (sel.useGiving != null) {
 		    sb.append(sel.useGiving.getCode());
-		    sb.append(".set (Functions.vsUseGiving(dex$.getErrNum()));");
+		    sb.append(".set (Functions.vsUseGiving(").append(sel.getName()).append(".getFileStatus()));");
 		    sb.append(eol);
 		    sb.append(indent);
 		}

@@ -963,6 +963,11 @@ public class Functions {
 		}
 	}
 
+	/** USE ... GIVING (-cv): the file status of the I/O error, for the GIVING item. */
+	public static PicX vsUseGiving(String status) {
+		return result(status);
+	}
+
 	/** INTEGER-OF-BOOLEAN: the number the bits of a boolean (PIC 1) item show. */
 	public static NumericVar integerOfBoolean(Object a, boolean dpc) {
 		return result(new Pic1(str(a)).tolong());

@@ -680,6 +680,10 @@ public class Functions {
 		return x(F.compiledInfo(o));
 	}
 
+	public static PicX vsUseGiving(String status) {
+		return x(F.vsUseGiving(status));
+	}
+
 	public static NumericVar integerOfBoolean(Object a, boolean dpc) {
 		return n(F.integerOfBoolean(a.toString(), dpc));
 	}
