@@ -5239,7 +5239,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			// With -d, each thread gets its own stack for the debugger's local variables.
 			bf.append("final ThreadLocal<java.util.Stack<Object>> $localVarsStack$ = ThreadLocal.withInitial(");
 			if (getOption("-sqlj") != null) {
-				bf.append("new java.util.Supplier() {" + eol);
+				bf.append("new java.util.function.Supplier<java.util.Stack<Object>>() {" + eol);
 				bf.append("      public java.util.Stack<Object> get() {" + eol);
 				bf.append("         return new java.util.Stack<Object>();" + eol);
 				bf.append("      }" + eol);
