@@ -47,7 +47,7 @@ public class EsqlHostVar {
 	public int getFSqlType() {
 		if (esqlType != null && esqlType.toint() != 0)
 			return esqlType.toint();
-		return var instanceof INumericVar ? Types.DECIMAL : Types.VARCHAR;
+		return var instanceof INumericVar ? Types.DECIMAL : var.isSqlBinary() ? Types.VARBINARY : Types.VARCHAR;
 	}
 
 	/** Sets parameter index of the statement from the item. */
@@ -56,6 +56,8 @@ public class EsqlHostVar {
 			ps.setNull(index, getFSqlType());
 		} else if (var instanceof INumericVar) {
 			ps.setBigDecimal(index, ((INumericVar) var).num().bigCobDecValue().toBigDecimal());
+		} else if (var.isSqlBinary()) {
+			ps.setBytes(index, var.getBytes());
 		} else {
 			String s = kept_spaces == -1 ? var.toString() : rtrim(var, kept_spaces, kept_spaces);
 			if (esqlLength != null && esqlLength.toint() > 0 && esqlLength.toint() < s.length())
@@ -71,6 +73,11 @@ public class EsqlHostVar {
 			nullValue = bd == null;
 			if (bd != null)
 				var.set(CobolNum.noo(bd));
+		} else if (var.isSqlBinary()) {
+			byte[] b = rs.getBytes(col);
+			nullValue = b == null;
+			if (b != null)
+				var.set(b);
 		} else {
 			String s = rs.getString(col);
 			nullValue = s == null;

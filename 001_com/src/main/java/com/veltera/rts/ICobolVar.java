@@ -185,4 +185,7 @@ public interface ICobolVar extends CobValue {
 	/** Gives element i + 1 of this table the srcLen[i] characters of source from strOffset[i]. */
 	public void moveToTable(String source, int[] strOffset, int[] srcLen, int slen);
 	public boolean isJustified();
+
+	/** EXEC SQL DECLARE ... VARIABLE FOR BIT DATA: bound as bytes. */
+	public boolean isSqlBinary();
 }

@@ -41,6 +41,8 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	protected boolean isDecPointComma;
 	protected boolean byValue;
 	protected boolean lenInBytes;
+	/** EXEC SQL DECLARE ... VARIABLE FOR BIT DATA: the item goes to and from the database as bytes. */
+	private boolean sqlBinary;
 	protected int curOffset;
 	protected int len;
 	protected int[] dimensions;
@@ -1202,6 +1204,14 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	public boolean isJustified() {
 		return false;
+	}
+
+	public void setSqlBinary() {
+		sqlBinary = true;
+	}
+
+	public boolean isSqlBinary() {
+		return sqlBinary;
 	}
 
 	public boolean isDecimalPointComma() {

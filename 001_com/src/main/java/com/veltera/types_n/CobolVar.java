@@ -43,6 +43,8 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	protected boolean isDecPointComma;
 	protected boolean byValue;
 	protected boolean lenInBytes;
+	/** EXEC SQL DECLARE ... VARIABLE FOR BIT DATA: the item goes to and from the database as bytes. */
+	private boolean sqlBinary;
 	protected int curOffset;
 	protected int len;
 	/** One past the last byte of the item. */
@@ -1280,6 +1282,14 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 
 	public boolean isJustified() {
 		return false;
+	}
+
+	public void setSqlBinary() {
+		sqlBinary = true;
+	}
+
+	public boolean isSqlBinary() {
+		return sqlBinary;
 	}
 
 	public boolean isDecimalPointComma() {
