@@ -1977,4 +1977,86 @@ class CompilerJobsTest {
 		for (String o : out)
 			assertEquals("..1001GGA042..3003\n..1001GGA042..3045\n..3045\n..1001GGA042..3000\n", o);
 	}
+
+	/**
+	 * Issue 125: LIKE (its flags, a pattern item, NOT, EVALUATE, AND/OR; a numeric item refused),
+	 * INTEGER-OF-BOOLEAN and BOOLEAN-OF-INTEGER, COMPILED-INFO of a main, a contained program and a
+	 * METHOD; -sddp and -sdcs edit by the run-time settings; -cv USE ... GIVING takes the file
+	 * status; -sqlj -d writes Java that compiles.
+	 */
+	@Test
+	void likeBooleanCompiledInfoRunTimeEditingUseGivingAndSqlj() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("Cinf.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. CINF AS \"Cinf\".", "       IDENTIFICATION DIVISION.", "       OBJECT.",
+				"       PROCEDURE DIVISION.", "       METHOD-ID. GETINFO AS \"info\".", "       DATA DIVISION.",
+				"       LINKAGE SECTION.", "       01 LK-R PIC X(40).", "       PROCEDURE DIVISION RETURNING LK-R.",
+				"           MOVE FUNCTION COMPILED-INFO TO LK-R.", "       END METHOD GETINFO.",
+				"       END OBJECT.", "       END CLASS CINF."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("FUNCS.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FUNCS.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       REPOSITORY. CLASS CINF AS \"Cinf\".", "       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL. SELECT F ASSIGN TO \"nosuch.dat\".", "       DATA DIVISION.",
+				"       FILE SECTION.", "       FD F.", "       01 R PIC X(10).", "       WORKING-STORAGE SECTION.",
+				"       01 A PIC X(10) VALUE \"ABC\".", "       01 S PIC X(10) VALUE \"  XY\".",
+				"       01 P PIC X(10) VALUE \"A*\".", "       01 T PIC X(12) VALUE ALL \"F\".",
+				"       01 B PIC 1(8) VALUE B\"00000101\".", "       01 C PIC 1(8).", "       01 N PIC 9(3).",
+				"       01 G PIC 99.", "       01 E PIC Z.ZZ9,99.", "       01 E2 PIC Z,ZZ9.99.",
+				"       01 D PIC $$9.99 VALUE 1.5.", "       01 O OBJECT REFERENCE \"Cinf\".",
+				"       01 X PIC X(40).", "       PROCEDURE DIVISION.", "       DECLARATIVES.", "       D1 SECTION.",
+				"           USE AFTER ERROR PROCEDURE ON F GIVING G.", "           DISPLAY \"USE \" G.",
+				"       END DECLARATIVES.", "       MAIN SECTION.",
+				"           IF A LIKE \"A*\" MOVE \"T\" TO T(1:1) END-IF.",
+				"           IF A LIKE \"X*\" MOVE \"T\" TO T(2:1) END-IF.",
+				"           IF A LIKE \"*B*\" MOVE \"T\" TO T(3:1) END-IF.",
+				"           IF A LIKE TRIMMED \"A?C\" MOVE \"T\" TO T(4:1) END-IF.",
+				"           IF A LIKE \"A?C\" MOVE \"T\" TO T(5:1) END-IF.",
+				"           IF A LIKE CASE-INSENSITIVE \"a*\" MOVE \"T\" TO T(6:1) END-IF.",
+				"           IF A LIKE CASE-SENSITIVE \"a*\" MOVE \"T\" TO T(7:1) END-IF.",
+				"           IF S LIKE TRIMMED LEFT \"XY*\" MOVE \"T\" TO T(8:1) END-IF.",
+				"           IF S LIKE TRIMMED RIGHT \"XY*\" MOVE \"T\" TO T(9:1) END-IF.",
+				"           IF A LIKE P MOVE \"T\" TO T(10:1) END-IF.",
+				"           IF A NOT LIKE \"X*\" MOVE \"T\" TO T(11:1) END-IF.",
+				"           IF A LIKE CASE-INSENSITIVE TRIMMED \"a?c\" AND S LIKE \"*XY*\"",
+				"              OR A LIKE \"Q*\" MOVE \"T\" TO T(12:1) END-IF.",
+				"           EVALUATE TRUE WHEN A LIKE \"X*\" DISPLAY \"EV X\"",
+				"              WHEN A NOT LIKE \"A*\" DISPLAY \"EV NOT A\"",
+				"              WHEN A LIKE \"*C*\" DISPLAY \"EV C\" END-EVALUATE.",
+				"           COMPUTE N = FUNCTION INTEGER-OF-BOOLEAN(B).",
+				"           MOVE FUNCTION BOOLEAN-OF-INTEGER(6, 8) TO C. DISPLAY T \" \" N \" \" C.",
+				"           MOVE FUNCTION BOOLEAN-OF-INTEGER(0, 8) TO C. DISPLAY C.",
+				"           MOVE FUNCTION COMPILED-INFO TO X. DISPLAY X. CALL \"INNER\".",
+				"           INVOKE CINF \"new\" RETURNING O. INVOKE O \"info\" RETURNING X.",
+				"           DISPLAY X. OPEN INPUT F. READ F AT END CONTINUE END-READ.",
+				"           MOVE 1234.5 TO E E2. DISPLAY E \" \" E2 \" \" D. STOP RUN.",
+				"       PROGRAM-ID. INNER.", "       PROCEDURE DIVISION.",
+				"           DISPLAY FUNCTION COMPILED-INFO.", "       END PROGRAM INNER.",
+				"       END PROGRAM FUNCS."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("LIKEN.cbl"), Arrays.asList("       PROGRAM-ID. LIKEN.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 N PIC 9 VALUE 1.", "       PROCEDURE DIVISION.",
+				"           IF N LIKE \"1*\" DISPLAY N."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("SQLJD.cbl"), Arrays.asList("       PROGRAM-ID. SQLJD.",
+				"       PROCEDURE DIVISION.", "           DISPLAY \"SQLJ\"."), StandardCharsets.UTF_8);
+		String same = "TFTTFTFTFTTT 005 00000110\n00000000\nFUNCS version#n require#n\n"
+				+ "FUNCS$INNER version#n require#n\nCinf version#n require#n\nUSE 35\nUSE 47\n";
+		String[][] runs = { { "-Dveltera.none", "4.500,00 1,234.50  $1.50" },
+				{ "-Dveltera.decimal_point_is_comma=true", "1.234,50 4,500.00  $0.01" },
+				{ "-Dveltera.currency_sign=E", "4.500,00 1,234.50  E1.50" } };
+		for (String model : new String[] { "-jc", "-xms" }) {
+			java(LicensedPcc.class.getName(), model, "Cinf.cbl");
+			Result c = java(LicensedPcc.class.getName(), model, "-sddp", "-sdcs", "-cv", "FUNCS.cbl");
+			assertEquals(0, c.status, c.out + c.err);
+			for (String[] run : runs) {
+				Result r = java(run[0], "com.syvovex.invoke.Isrun", "FUNCS");
+				assertEquals("EV C\n" + same + run[1] + "\n", r.out.replaceAll("#\\d+", "#n").replaceAll(" +\n", "\n"),
+						model + r.err);
+			}
+			c = java(LicensedPcc.class.getName(), model, "LIKEN.cbl");
+			assertTrue(c.err.contains("#22 Illegal condition: LIKE"), c.out + c.err);
+			java(LicensedPcc.class.getName(), model, "-sqlj", "-d", "SQLJD.cbl");
+			Files.copy(dir.resolve("SQLJD.sqlj"), dir.resolve("SQLJD.java"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
+					System.getProperty("java.class.path"), "-d", dir.toString(), dir.resolve("SQLJD.java").toString()));
+		}
+	}
 }
