@@ -442,4 +442,26 @@ class EsqlTest {
 		assertTrue(o.contains("NO ROW 000000100"), o);
 		assertTrue(o.contains("DUPLICATE 23"), o);
 	}
+
+	/** FOR BIT DATA: an item's bytes go to a binary column and come back as they were; in both models. */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void forBitDataIntoABinaryColumn(String url) throws Exception {
+		data = new String[] { "       01 HV PIC X(4).", "       01 HW PIC X(4)." };
+		for (String model : new String[] { null, "-xms" }) {
+			option = model;
+			String o = run(url, "ESQL5", "esqlpw",
+					"           EXEC SQL DECLARE HV VARIABLE FOR BIT DATA END-EXEC.",
+					"           EXEC SQL DECLARE HW VARIABLE FOR BIT DATA END-EXEC.",
+					"           EXEC SQL ALTER TABLE ESQL5 ADD B " + (MARIADB.equals(url) ? "VARBINARY(4)" : "BYTEA")
+							+ " END-EXEC.",
+					"           MOVE X\"00FF10AB\" TO HV. MOVE 1 TO H-ID. MOVE \"BITS\" TO H-NAME.",
+					"           EXEC SQL INSERT INTO ESQL5 VALUES (:H-ID, :H-NAME, :HV) END-EXEC.",
+					"           MOVE SPACES TO H-NAME.",
+					"           EXEC SQL SELECT NAME, B INTO :H-NAME, :HW FROM ESQL5 END-EXEC.",
+					"           DISPLAY \"BACK \" SQLCODE \" \" H-NAME FUNCTION HEX-OF(HW).",
+					"           EXEC SQL ROLLBACK END-EXEC.");
+			assertTrue(o.contains("BACK 000000000 BITS      00FF10AB"), model + o);
+		}
+	}
 }
