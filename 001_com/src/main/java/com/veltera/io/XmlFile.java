@@ -133,20 +133,43 @@ public class XmlFile extends LineSequentialDFile {
 
 	/**
 	 * REWRITE: the handler rewrites the line read last with itself, which makes the checks and
-	 * statuses a line sequential file's; the record's lines take the place of the ones read.
+	 * statuses a line sequential file's; the record's lines take the place of the ones read. With
+	 * a key the item's element takes the place of its element read, the other lines stay.
 	 */
 	public void rewriteXml(ICobolVar record, ICobolVar key) {
 		super.rewrite(false, -1);
 		if (read == null)
 			CobolIOException.get(143, "", this, FileStatus.OP_REWRITE);
 		byte[] now = record.getBytes();
+		List<String> l = null;
 		if (key != null) {
 			byte[] b = read.clone();
 			int at = key.getOffset() - record.getOffset();
 			System.arraycopy(now, at, b, at, key.getLength());
+			Items x = new Items(record);
+			StringBuffer f = new StringBuffer(), g = new StringBuffer();
+			record.set(read);
+			String old = x.element(key, false);
+			x.writeToStringBuffer(f);
 			record.set(b);
+			String nu = x.element(key, false);
+			x.writeToStringBuffer(g);
+			// the element read that has as many like it before it as the item has in the record
+			int d = 0, n = 0;
+			while (d < Math.min(f.length(), g.length()) && f.charAt(d) == g.charAt(d))
+				d++;
+			for (int p = f.indexOf(old); p >= 0 && p + old.length() <= d; p = f.indexOf(old, p + 1))
+				n++;
+			l = new ArrayList<String>(doc.subList(from, to));
+			for (int i = 0; i < l.size() && n >= 0; i++)
+				for (int p = l.get(i).indexOf(old); p >= 0 && n >= 0; p = l.get(i).indexOf(old, p + 1))
+					if (n-- == 0)
+						l.set(i, l.get(i).substring(0, p) + nu + l.get(i).substring(p + old.length()));
+			if (n >= 0 && !old.equals(nu))
+				l = null;
 		}
-		List<String> l = new Items(record).lines(lineFeed);
+		if (l == null)
+			l = new Items(record).lines(lineFeed);
 		read = record.getBytes();
 		record.set(now);
 		doc.subList(from, to).clear();
@@ -179,7 +202,7 @@ public class XmlFile extends LineSequentialDFile {
 		}
 		to = doc != null ? doc.size() : 0;
 		try {
-			new XMLStream(getBufferAsVar()).readFromString(sb.toString());
+			new Items(getBufferAsVar()).readFromString(sb.toString());
 		} catch (VelteraRuntimeException e) {
 			CobolIOException.get(133, "", this, FileStatus.OP_READ_NEXT);
 		}
@@ -195,6 +218,19 @@ public class XmlFile extends LineSequentialDFile {
 
 		String name() {
 			return name(var);
+		}
+
+		/** A DISPLAY number's element holds its storage, as write writes it: read back the same. */
+		protected void setValue(ICobolVar v, String text) {
+			if (!(v instanceof com.veltera.types.PicDisplay) && !(v instanceof com.veltera.types_n.PicDisplay)) {
+				super.setValue(v, text);
+				return;
+			}
+			byte[] b = var.getBytes(), t = text.getBytes(StandardCharsets.ISO_8859_1);
+			int at = v.getOffset() - var.getOffset();
+			java.util.Arrays.fill(b, at, at + v.getLength(), (byte) ' ');
+			System.arraycopy(t, 0, b, at, Math.min(t.length, v.getLength()));
+			var.set(b);
 		}
 
 		String startTag() {

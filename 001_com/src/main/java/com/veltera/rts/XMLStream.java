@@ -104,7 +104,7 @@ public class XMLStream {
 	}
 
 	/** Sets an elementary item from text: a number for a numeric item. */
-	protected static void setValue(ICobolVar v, String text) {
+	protected void setValue(ICobolVar v, String text) {
 		if (v instanceof INumericVar) {
 			String t = text.trim().replace(',', '.');
 			BigDecimal d = t.length() == 0 ? BigDecimal.ZERO : new BigDecimal(t);
