@@ -349,7 +349,20 @@ public class CobolProgram extends Pcc {
 				}
 			}
 		}
+		// a GLOBAL file of an enclosing program is a contained program's own
+		if (select == null && enclosingProgram != null && (select = enclosingProgram.getSelect (name)) != null
+				&& (select.getFD () == null || !select.getFD ().isGlobal ()))
+			select = null;
 		return select;
+	}
+
+	@Override
+	public FileDescriptor getFdByRecord (VariableDeclaration rec) {
+		FileDescriptor fd = super.getFdByRecord (rec);
+		if (fd == null && enclosingProgram != null && (fd = enclosingProgram.getFdByRecord (rec)) != null
+				&& !fd.isGlobal ())
+			fd = null;
+		return fd;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class Rewrite extends Verb implements CobolToken, ErrorsNumbers {
 			if (tk0.getToknum() != 10009)
 				throw new GeneralErrorException(24,
 						4, keyWord, tk0.getWord(), error);
-			if ((fd = pc.data.fileSec.getFD(tk0.getWord())) != null)
+			if (pc.getSelect(tk0.getWord()) != null && (fd = pc.getSelect(tk0.getWord()).getFD()) != null)
 				record = fd.recordDesc.getFirst();
 		} else
 			throw new GeneralErrorException(24,

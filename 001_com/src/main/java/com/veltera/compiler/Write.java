@@ -67,7 +67,7 @@ public class Write
             } else {
                 part1 = recKw.getWord();
             }
-            if ( (fd=pc.data.fileSec.getFD(part1))!=null ) {
+            if ( pc.getSelect(part1)!=null && (fd=pc.getSelect(part1).getFD())!=null ) {
                 record = fd.recordDesc.getFirst();
             }
         }
