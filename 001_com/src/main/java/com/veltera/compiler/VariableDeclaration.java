@@ -1257,9 +1257,13 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 		}
 	}
 
-	/** The SPECIAL-NAMES paragraph of the program, else of the program containing it, or null. */
+	/**
+	 * The SPECIAL-NAMES paragraph of the program, else of the program containing it (of a method,
+	 * its FACTORY or OBJECT, their CLASS-ID), or null.
+	 */
 	private SpecialNames getSpecialNames() {
-		for (Pcc p = pc; p != null; p = p.getEnclosingProgram()) {
+		for (Pcc p = pc; p != null; p = p instanceof CobolMethod || p instanceof CobolClass ? p.parent
+				: p.getEnclosingProgram()) {
 			EnvironmentDivision e = p.getEnvironmentDivision();
 			ConfigurationSection cs = e != null ? e.getConfigurationSection() : null;
 			if (cs != null && cs.getSpecialNames() != null)
