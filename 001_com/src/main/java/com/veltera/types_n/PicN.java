@@ -151,6 +151,11 @@ protected void set(NumericVar nv) {
     	return set(s.toCharArray(),fill);
     }
 
+    /** A value (INVOKE RETURNING): the rest of the item spaces, as after a MOVE. */
+    public boolean set(String s) {
+    	return set(s, true);
+    }
+
     /**
      * Stores the value justified right if the variable 
      * is declared with the justified right.
