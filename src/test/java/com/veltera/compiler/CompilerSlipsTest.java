@@ -270,4 +270,32 @@ class CompilerSlipsTest {
 			assertEquals(" 003.75\n 003.75\n[1.5       ]\n", out, opts);
 		}
 	}
+
+	/**
+	 * Issue 127, cases 4 and 5: a class's CURRENCY SIGN of several characters in its FACTORY's and
+	 * its method's items; INVOKE RETURNING into a PIC N item pads it, in both models.
+	 */
+	@Test
+	void classCurrencySignAndInvokeReturningIntoNational() throws Exception {
+		Files.write(dir.resolve("Cc.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. CC AS \"Cc\".", "       ENVIRONMENT DIVISION. CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES. CURRENCY SIGN IS \"NOK\" WITH PICTURE SYMBOL \"K\".",
+				"       FACTORY.", "       DATA DIVISION. WORKING-STORAGE SECTION. 01 FW PIC K999.99CR.",
+				"       PROCEDURE DIVISION.", "       METHOD-ID. SHOW AS \"show\".",
+				"       DATA DIVISION. WORKING-STORAGE SECTION. 01 MK PIC KK9.99-.",
+				"       PROCEDURE DIVISION. MOVE -3.25 TO FW MK. DISPLAY \"[\" FW \"][\" MK \"]\".",
+				"       END METHOD SHOW.", "       END FACTORY.", "       END CLASS CC."));
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " Cc.cbl").trim().split(" "));
+			assertEquals("0", c[0], c[1]);
+			String out = compileAndRun("INVN", opts, "       PROGRAM-ID. INVN.",
+					"       DATA DIVISION. WORKING-STORAGE SECTION.",
+					"       01 N6 PIC N(6) VALUE N\"abcdef\". 01 N7 PIC N(6).", "       PROCEDURE DIVISION.",
+					"           INVOKE \"Cc\" \"show\".",
+					"           INVOKE \"java.lang.Math\" \"abs\" USING -3 RETURNING N6.",
+					"           INVOKE \"java.lang.String\" \"valueOf\" USING 9 RETURNING N7.",
+					"           DISPLAY \"[\" N6 \"][\" N7 \"]\". STOP RUN.");
+			assertEquals("[NOK003.25CR][ NOK3.25-]\n[3     ][9     ]\n", out, opts);
+		}
+	}
 }

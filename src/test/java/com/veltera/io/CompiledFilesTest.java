@@ -914,4 +914,37 @@ class CompiledFilesTest {
 				+ "<CUSTOMERS>\n<CUST><CID>003</CID><CNAME>EVE</CNAME></CUST>\n"
 				+ "<CUST><CID>002</CID><CNAME>FAY</CNAME></CUST>\n</CUSTOMERS>\n", read(dir.resolve("c.xml")));
 	}
+
+	/**
+	 * Issue 127, both models: an XML file's signed and decimal DISPLAY items read back as written,
+	 * a REWRITE with a KEY keeps the record's other lines; the file is the outer program's GLOBAL
+	 * one, used by a contained program and by one contained in that.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void xmlDisplayNumbersKeyRewriteAndGlobalFile(String model) throws Exception {
+		String[] r = run(model, 0, "XGLB", "       PROGRAM-ID. XGLB.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT XF ASSIGN TO \"a.xml\" ORGANIZATION XML FILE STATUS FS.",
+				"       DATA DIVISION. FILE SECTION.",
+				"       XD XF GLOBAL. 01 AMTS. 05 N1 PIC S9(3)V99. 05 N2 PIC S9(3)V99.",
+				"          05 N3 PIC S9(3)V99 SIGN TRAILING SEPARATE. 05 QA PIC X(3).",
+				"       WORKING-STORAGE SECTION. 01 FS PIC S99 GLOBAL.",
+				"       PROCEDURE DIVISION. CALL \"INNER\". OPEN INPUT XF.",
+				"           READ XF. DISPLAY FS \" \" N1 \" \" N2 \" \" N3 \" \" QA.",
+				"           READ XF. DISPLAY FS \" \" N1 \" \" N2 \" \" N3 \" \" QA. STOP RUN.",
+				"       PROGRAM-ID. INNER.", "       PROCEDURE DIVISION. OPEN OUTPUT XF.",
+				"           MOVE 12.50 TO N1 MOVE -12.50 TO N2 MOVE 7.25 TO N3",
+				"           MOVE \"AAA\" TO QA. WRITE AMTS. WRITE AMTS KEY IS QA.",
+				"           WRITE AMTS KEY IS PROCESSING-INSTRUCTION \"keep me\".",
+				"           CLOSE XF. CALL \"DEEP\".", "       PROGRAM-ID. DEEP.",
+				"       PROCEDURE DIVISION. OPEN I-O XF. READ XF. READ XF.",
+				"           MOVE \"BBB\" TO QA MOVE 1 TO N1. REWRITE AMTS KEY IS QA.",
+				"           DISPLAY FS. CLOSE XF.",
+				"       END PROGRAM DEEP. END PROGRAM INNER. END PROGRAM XGLB.");
+		assertEquals("00\n00 01250 0125} 00725+ AAA\n00 01250 0125} 00725+ BBB\n", r[0]);
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<AMTS>\n<N1>01250</N1>\n<N2>0125}</N2>\n"
+				+ "<N3>00725+</N3>\n<QA>AAA</QA>\n</AMTS>\n<AMTS>\n<QA>BBB</QA>\n<?keep me?>\n</AMTS>\n",
+				read(dir.resolve("a.xml")));
+	}
 }
