@@ -158,8 +158,9 @@ public class FileDescriptor implements CobolToken,
 		virtualParent.setUsed();
 		
 		// With no matching SELECT an error is printed and parsing goes on with an empty Select, so
-		// later uses of sel never see null.
-		if ((sel = this.pc.getSelect(fileName.getWord())) == null) {
+		// later uses of sel never see null. An enclosing program's GLOBAL file has its own FD.
+		if ((sel = this.pc.getSelect(fileName.getWord())) == null
+				|| sel.getFD() != null && sel.getFD().getPcc() != this.pc) {
 			this.error.print(53,4,fileName, 
 							fileName.getWord());
 			// al solo fine di evitare una NullPointerException
