@@ -1551,6 +1551,11 @@ public class Factory extends FactoryData {
 		return m;
 	}
 
+	/** ACCEPT t FROM THREAD: the handle of the COBOL thread running (getCurrentMonitor). */
+	public static int getCurrentThreadId() {
+		return getCurrentMonitor().getId();
+	}
+
 	/** The sort file (SD) of a SORT or MERGE statement. */
 	public static com.veltera.io.CobolSort getSort(String name, ICobolVar assign, CobolVar rec, int minLen,
 			ICobolVar fileStatus) {

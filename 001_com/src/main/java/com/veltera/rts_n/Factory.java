@@ -1136,6 +1136,11 @@ public final class Factory {
 	public static com.veltera.rts.Monitor getCurrentMonitor() {
 		return com.veltera.rts.Factory.getCurrentMonitor();
 	}
+
+	/** ACCEPT t FROM THREAD (see rts.Factory). */
+	public static int getCurrentThreadId() {
+		return com.veltera.rts.Factory.getCurrentThreadId();
+	}
 	// ---- ACCEPT FROM DATE, DAY, TIME ... (the default runtime's, as items of this model) --------
 
 	public static PicX acceptFromDate() {

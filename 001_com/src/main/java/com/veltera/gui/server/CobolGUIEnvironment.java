@@ -35,6 +35,25 @@ public class CobolGUIEnvironment {
 		return globActiveWindow;
 	}
 
+	/** ACCEPT h FROM WINDOW HANDLE: the handle of the current window, zero when there is none. */
+	public void acceptFromWindowHandle(ICobolVar h) {
+		h.set(handleOf(getCurrentWindow()));
+	}
+
+	/**
+	 * ACCEPT h FROM CONTROL HANDLE: the handle of the control of the current window that had the
+	 * focus when its last ACCEPT ended (the one it started on when the window ended it).
+	 */
+	public void acceptFromControlHandle(ICobolVar h) {
+		DisplayWindow w = getCurrentWindow();
+		h.set(handleOf(w == null ? null : w.getLastSource() != null ? w.getLastSource() : w.getActiveControl()));
+	}
+
+	/** The handle the HANDLE item of c got (a new one when it had none); zero for no control. */
+	private static int handleOf(BaseGUIControl c) {
+		return c == null || c.isDestroyed() ? 0 : com.veltera.rts.UserHandles.getUniqueId(c);
+	}
+
 	/** The window DISPLAY writes to when there is no current one: none in this client. */
 	public DisplayWindow getOutputWindow() {
 		return globActiveWindow;
@@ -47,6 +66,15 @@ public class CobolGUIEnvironment {
 	/** The window whose thread runs the program now: the active one. */
 	public DisplayWindow getThreadActiveWindow() {
 		return globActiveWindow;
+	}
+
+	/**
+	 * ACCEPT h FROM WINDOW OF THREAD t: the handle of the window the thread of handle t displayed
+	 * or made current last (setActiveWindow); zero when it has none.
+	 */
+	public int getActiveWindowHandleOfThread(ICobolVar t) {
+		Monitor m = Factory.getMonitorById(t.toint());
+		return handleOf(m != null && m.CGEObject instanceof DisplayWindow ? (DisplayWindow) m.CGEObject : null);
 	}
 
 	/** The main window of the run unit: the first one opened that is still there. */
@@ -371,6 +399,8 @@ public class CobolGUIEnvironment {
 	/** The window displayed last, or made current, is where later controls go. */
 	public void setActiveWindow(DisplayWindow w) {
 		globActiveWindow = w;
+		// the thread's own active window (ACCEPT FROM WINDOW OF THREAD)
+		Factory.getCurrentMonitor().CGEObject = w;
 	}
 
 	/** A closed window is active no more: the one opened before it is, if any is left. */
@@ -411,6 +441,13 @@ public class CobolGUIEnvironment {
 
 	/** The control itself: ACCEPT screen UPDATE (and -vu) gives getControl(screen).setUpdate(true). */
 	public BaseGUIControl getControl(BaseGUIControl c) {
+		return c;
+	}
+
+	/** DISPLAY c UPON s (both entries of the SCREEN SECTION): c is shown in the window of s. */
+	public BaseGUIControl getControl(BaseGUIControl c, BaseGUIControl upon) {
+		if (upon != null && upon.getParentWindow() != null)
+			c.parentWindow = upon.getParentWindow();
 		return c;
 	}
 
@@ -477,6 +514,24 @@ public class CobolGUIEnvironment {
 		if (w instanceof DisplayWindow)
 			c.parentWindow = (DisplayWindow) w;
 		return c;
+	}
+
+	/** DISPLAY c UPON s, both entries of the SCREEN SECTION (w is null): see getControl(c, s). */
+	public BaseGUIControl display(BaseGUIWindow w, BaseGUIControl c, BaseGUIControl upon) {
+		return getControl(c, upon);
+	}
+
+	/**
+	 * DISPLAY control UPON s (s an entry of the SCREEN SECTION): the control is shown in the
+	 * window of s by its endDisplay; of a screen (group), it becomes an entry of it, shown at
+	 * once, and the screen is given back (its endDisplay does nothing), else the control is.
+	 */
+	public BaseGUIControl addToScreen(BaseGUIControl s, BaseGUIControl c) {
+		getControl(c, s);
+		if (!(s instanceof CobolGUITerminalAcceptScreen))
+			return c;
+		((CobolGUITerminalAcceptScreen) s).addScreenChild(c).endDisplay();
+		return s;
 	}
 
 	/**
@@ -678,6 +733,19 @@ public class CobolGUIEnvironment {
 		return w;
 	}
 
+	/**
+	 * ACCEPT record FROM TERMINAL: the record's first three elementary items get the lines and
+	 * the columns of the character screen (getTerminalWindow) and the number of colours of the
+	 * client.
+	 */
+	public void acceptFromTerminalInfo(ICobolVar record) {
+		DisplayWindow w = getTerminalWindow();
+		int[] info = { Math.round(w.getLines()), Math.round(w.getSizes()), ServerPalette.getNumColors() };
+		java.util.Enumeration<?> items = record.getChildren();
+		for (int i = 0; i < info.length && items.hasMoreElements(); i++)
+			((ICobolVar) items.nextElement()).set(info[i]);
+	}
+
 	// The run unit's side of the control API
 
 	/** The lock a window's queue is changed under. */
@@ -685,6 +753,11 @@ public class CobolGUIEnvironment {
 
 	public Object getWindowWait() {
 		return windowWait;
+	}
+
+	/** -xxm28914: MODIFY of a control runs under the lock a window is displayed under (this). */
+	public Object getObjSynch() {
+		return this;
 	}
 
 	/** The font of controls that name none. */
@@ -740,6 +813,23 @@ public class CobolGUIEnvironment {
 			c = NullWindow.getInstance();
 		c.setOperationTime("MODIFY");
 		return c;
+	}
+
+	/**
+	 * ACCEPT s FROM INPUT STATUS: 1 when a key was typed that no ACCEPT has read yet, else 0; the
+	 * client answers for the current window (with no client, the standard input).
+	 */
+	public void acceptFromInputStatus(ICobolVar s) {
+		GuiFactory gf = ScreenUtility.getGuiFactory();
+		DisplayWindow w = getCurrentWindow();
+		boolean typed = false;
+		try {
+			typed = gf != null ? gf.getInputStatus(w != null && !w.isDestroyed() ? w.getTheObjectId() : 0)
+					: System.in.available() > 0;
+		} catch (IOException e) {
+			ScreenUtility.handleIOException(e);
+		}
+		s.set(typed ? 1 : 0);
 	}
 
 	/**
@@ -846,6 +936,14 @@ public class CobolGUIEnvironment {
 
 	public void close(ICobolVar h) {
 		close(h, false);
+	}
+
+	/**
+	 * CLOSE POP-UP wcb, DISPLAY wcb CONTROL "WINDOW-REMOVE": the sub-window whose handle the
+	 * window control block's first item holds (SubWindow.setWCB) closes as CLOSE WINDOW h.
+	 */
+	public void closePopup(ICobolVar wcb) {
+		close((ICobolVar) wcb.getChildren().nextElement());
 	}
 
 	/** DESTROY ALL CONTROLS: the controls of the current window go away. */

@@ -16,6 +16,18 @@ public class SubWindow extends BaseGUIWindow {
 	}
 
 	/**
+	 * DISPLAY POP-UP wcb: the first three items of the window control block (2-byte binary) are
+	 * the item the sub-window's handle goes to, its lines and its columns.
+	 */
+	public SubWindow setWCB(ICobolVar wcb) {
+		java.util.Enumeration<?> items = wcb.getChildren();
+		setHandle((ICobolVar) items.nextElement());
+		setLines(((ICobolVar) items.nextElement()).tofloat());
+		setSize(((ICobolVar) items.nextElement()).tofloat());
+		return this;
+	}
+
+	/**
 	 * DISPLAY WINDOW: the sub-window opens in the window current now, at the line and column
 	 * given, and becomes where later controls go; the HANDLE item gets its handle.
 	 */
