@@ -390,6 +390,127 @@ class WindowJobsTest {
 	}
 
 	/**
+	 * A compiled program, both models: ACCEPT FROM WINDOW HANDLE gives the current window's handle
+	 * (MODIFY retitles it), FROM CONTROL HANDLE the field Tab went to, FROM INPUT STATUS 0, then 1
+	 * once a key is typed; a PUSH-BUTTON and a screen's push button displayed UPON a screen label
+	 * end the ACCEPT by their click; DISPLAY POP-UP of a window control block opens a sub-window of
+	 * its lines and columns there, CLOSE POP-UP gives back what was under it; a thread's ACCEPT
+	 * FROM THREAD gives the handle CALL THREAD gave, FROM WINDOW OF THREAD its window.
+	 */
+	@Test
+	void compiledAcceptFromAndPopUp(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "ACC.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. ACC.",
+					"       ENVIRONMENT DIVISION.",
+					"       CONFIGURATION SECTION.",
+					"       SPECIAL-NAMES.",
+					"           CRT STATUS IS KS.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 KS PIC 9(4).",
+					"       01 HW HANDLE OF WINDOW.",
+					"       01 H  HANDLE.",
+					"       01 H1 HANDLE OF ENTRY-FIELD.",
+					"       01 H2 HANDLE OF ENTRY-FIELD.",
+					"       01 T1 HANDLE OF THREAD.",
+					"       01 T  HANDLE OF THREAD EXTERNAL.",
+					"       01 V1 PIC X(4) VALUE \"one\".",
+					"       01 V2 PIC X(4) VALUE \"two\".",
+					"       01 X  PIC X(6).",
+					"       01 S  PIC 9.",
+					"       01 S0 PIC 9.",
+					"       01 N  PIC 9(3).",
+					"       01 WCB.",
+					"          05 WCB-HANDLE PIC 9(4) BINARY.",
+					"          05 WCB-LINES  PIC 9(4) BINARY VALUE 5.",
+					"          05 WCB-COLS   PIC 9(4) BINARY VALUE 20.",
+					"          05 WCB-REST   PIC X(10).",
+					"       SCREEN SECTION.",
+					"       01 SCR.",
+					"          05 LB LABEL \"Screen\" LINE 14 COL 30.",
+					"       01 SCR2.",
+					"          05 PB PUSH-BUTTON \"Go\" LINE 16 COL 40 EXCEPTION-VALUE 200.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60",
+					"               TITLE \"One\" HANDLE HW.",
+					"           ACCEPT H FROM WINDOW HANDLE.",
+					"           MODIFY H TITLE \"Via H\".",
+					"           INQUIRE HW TITLE IN X.",
+					"           IF H = HW DISPLAY \"1 \" X.",
+					"           DISPLAY ENTRY-FIELD USING V1 LINE 2 COL 2 SIZE 4 HANDLE H1.",
+					"           DISPLAY ENTRY-FIELD USING V2 LINE 4 COL 2 SIZE 4 HANDLE H2.",
+					"           MODIFY HW TITLE \"s2\".",
+					"           ACCEPT OMITTED.",
+					"           ACCEPT H FROM CONTROL HANDLE.",
+					"           INQUIRE H VALUE IN X.",
+					"           IF H = H2 DISPLAY \"2 \" X.",
+					"           ACCEPT S0 FROM INPUT STATUS.",
+					"           MODIFY HW TITLE \"s4\".",
+					"           PERFORM VARYING N FROM 1 BY 1 UNTIL S = 1 OR N > 100",
+					"              CALL \"C$SLEEP\" USING 0.1",
+					"              ACCEPT S FROM INPUT STATUS",
+					"           END-PERFORM.",
+					"           DISPLAY \"4 \" S0 S.",
+					"           MODIFY HW TITLE \"s6\".",
+					"           DISPLAY SCR.",
+					"           DISPLAY PUSH-BUTTON \"OK\" LINE 12 COL 30 EXCEPTION-VALUE 100",
+					"               UPON LB.",
+					"           ACCEPT OMITTED.",
+					"           DISPLAY \"6 \" KS.",
+					"           DISPLAY PB UPON LB.",
+					"           ACCEPT OMITTED.",
+					"           DISPLAY \"6 \" KS.",
+					"           DISPLAY \"abcdefgh\" LINE 12 COL 26.",
+					"           DISPLAY \"ijklmn\" LINE 13 COL 10.",
+					"           DISPLAY POP-UP WCB LINE 8 COL 10.",
+					"           DISPLAY \"in\" LINE 1 COL 1.",
+					"           CALL \"C$SCRD\" USING X 6 12 26.",
+					"           DISPLAY \"7 [\" X \"]\".",
+					"           CALL \"C$SCRD\" USING X 6 13 10.",
+					"           DISPLAY \"7 [\" X \"]\".",
+					"           CALL \"C$SCRD\" USING X 6 8 10.",
+					"           DISPLAY \"7 [\" X \"]\".",
+					"           MODIFY HW TITLE \"s7\".",
+					"           ACCEPT X LINE 2 COL 1.",
+					"           DISPLAY \"7 \" X.",
+					"           CLOSE POP-UP WCB.",
+					"           CALL \"C$SCRD\" USING X 6 12 26.",
+					"           DISPLAY \"7 [\" X \"] \" WCB-HANDLE.",
+					"           CALL THREAD \"TSUB\" HANDLE IN T1.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           ACCEPT H FROM WINDOW OF THREAD T1.",
+					"           INQUIRE H TITLE IN X.",
+					"           IF T = T1 DISPLAY \"3 \" X.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			Files.write(new File(d, "TSUB.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. TSUB.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 T  HANDLE OF THREAD EXTERNAL.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Sub\".",
+					"           ACCEPT T FROM THREAD.",
+					"           CALL \"C$SLEEP\" USING 3.",
+					"           GOBACK."), StandardCharsets.UTF_8);
+			for (String p : new String[] { "ACC.cbl", "TSUB.cbl" }) {
+				String out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, p)
+						: run(d, LicensedPcc.class.getName(), p);
+				assertTrue(new File(d, p.replace("cbl", "class")).exists(), out);
+			}
+			String out = run(d, CompiledStages.class.getName(), "ACC");
+			assertTrue(out.contains("1 Via H \n2 two   \n4 01\n6 0100\n6 0200\n7 [    ef]\n7 [ijklmn]\n7 [in    ]\n"
+					+ "7 ab    \n7 [abcdef] 0000\n3 Sub   \n"), model + " " + out);
+		}
+	}
+
+	/**
 	 * A compiled program, both models: MODIFY WINDOW and INQUIRE WINDOW of the window of a handle
 	 * and of the current window (TITLE, AT, SIZE and LINES, VISIBLE), as the frame shows them;
 	 * MODIFY WINDOW ... ON EXCEPTION takes NOT ON EXCEPTION, and ON EXCEPTION once the window is
@@ -719,6 +840,42 @@ class WindowJobsTest {
 						Thread.sleep(100);
 					final AbstractButton fok = ok;
 					SwingUtilities.invokeAndWait(() -> fok.doClick());
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; its user acts as its window's title asks:
+	 * s2 Tab and Enter, s4 a key typed, s6 clicks OK then Go, s7 types ab and Enter.
+	 */
+	public static class CompiledStages {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					stage("s2");
+					key(KeyEvent.VK_TAB);
+					key(KeyEvent.VK_ENTER);
+					while (!"s4".equals(frame().getTitle()))
+						Thread.sleep(100);
+					type("k");
+					stage("s6");
+					click(shown(AbstractButton.class, "OK"));
+					shown(AbstractButton.class, "Go");
+					stage("s6");
+					click(find(AbstractButton.class, "Go"));
+					stage("s7");
+					type("ab");
+					key(KeyEvent.VK_ENTER);
+				}
+
+				/** Waits for the title and the window's ACCEPT. */
+				void stage(String title) throws Exception {
+					while (!title.equals(frame().getTitle()) || !((com.veltera.gui.client.swing.RemoteBaseGUIWindow)
+							ScrFactory.getGUIEnviroment().getGlobActiveWindow().getPeer()).isAccepting())
+						Thread.sleep(100);
+					robot.waitForIdle();
 				}
 			}.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });

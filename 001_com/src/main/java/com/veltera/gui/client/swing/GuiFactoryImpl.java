@@ -175,6 +175,20 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		}
 	}
 
+	/**
+	 * ACCEPT FROM INPUT STATUS: true when a key was typed that no ACCEPT has read yet; out of an
+	 * ACCEPT of the window the keys typed from now on are kept for its next one (as the AWT
+	 * client keeps them between ACCEPTs).
+	 */
+	public boolean getInputStatus(int activeWindowId, boolean ascii) throws IOException {
+		Object o = getClient().getId(activeWindowId);
+		if (!(o instanceof RemoteBaseGUIWindow) || !((RemoteBaseGUIWindow) o).isAccepting()) {
+			KeyboardBuffer.disable(null, 0);
+			KeyboardBuffer.enableInputStatus();
+		}
+		return KeyboardBuffer.getInputStatus();
+	}
+
 	public PrintService serverPrintDialog(GraphicsConfiguration gc, int x, int y,
 			PrintService[] services, PrintService defaultService, DocFlavor flavor,
 			PrintRequestAttributeSet attributes) {
