@@ -464,6 +464,10 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
                                     // again later as an attribute.
                                     if (vUponScreenNameHandle != null && (item == -1 || item != 16 && item != 1)
                                             && (isuponscreenname = isScreenName(vUponScreenNameHandle))) {
+                                        // items (no screen's entry) have no place UPON a screen's entry
+                                        if (!isscreenname) {
+                                            throw new UnexpectedTokenException(skAux, error);
+                                        }
                                         VariableDeclaration vJb = pc.getVar(vUponScreenNameHandle, false);
                                         vUponScreenNameHandle.setVarDecl(vJb);
                                     } else {
@@ -3129,7 +3133,9 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
         vd = pc.getVar(vn, false);
         if (vd != null) {
             if (vd instanceof VariableDeclarationScreen) {
-                if (((VariableDeclarationScreen) vd).guictl.isGraphicControlType()) {
+                // a plain field or group of the SCREEN SECTION has no control
+                if (((VariableDeclarationScreen) vd).guictl != null
+                        && ((VariableDeclarationScreen) vd).guictl.isGraphicControlType()) {
                     itm = 16;
                 }
             } else if (vd instanceof VariableDeclaration) {

@@ -524,13 +524,21 @@ public class CobolGUIEnvironment {
 	/**
 	 * DISPLAY control UPON s (s an entry of the SCREEN SECTION): the control is shown in the
 	 * window of s by its endDisplay; of a screen (group), it becomes an entry of it, shown at
-	 * once, and the screen is given back (its endDisplay does nothing), else the control is.
+	 * once (as DISPLAY c), and the screen is given back (its endDisplay does nothing), else the
+	 * control is.
 	 */
 	public BaseGUIControl addToScreen(BaseGUIControl s, BaseGUIControl c) {
 		getControl(c, s);
 		if (!(s instanceof CobolGUITerminalAcceptScreen))
-			return c;
-		((CobolGUITerminalAcceptScreen) s).addScreenChild(c).endDisplay();
+			return display(c);
+		((CobolGUITerminalAcceptScreen) s).addScreenChild(c);
+		display(c).endDisplay();
+		return s;
+	}
+
+	/** DISPLAY c UPON s, s a screen (group): as above. */
+	public CobolGUITerminalAcceptScreen addToScreen(CobolGUITerminalAcceptScreen s, BaseGUIControl c) {
+		addToScreen((BaseGUIControl) s, c);
 		return s;
 	}
 

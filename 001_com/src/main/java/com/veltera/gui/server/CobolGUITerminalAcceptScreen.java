@@ -17,6 +17,11 @@ public class CobolGUITerminalAcceptScreen extends AbstractCobolGUITerminalAccept
        return true;
 	}
 
+	/** DISPLAY s2 UPON s: the screen stays what its item holds (CobolGUIEnvironment.addToScreen). */
+	public CobolGUITerminalAcceptScreen endDisplay() {
+		return this;
+	}
+
 	protected int getControlInfo() {
 	    // Adds flag 1024 on top of whatever control info the parent class reports.
 	    return super.getControlInfo() | 1024;
