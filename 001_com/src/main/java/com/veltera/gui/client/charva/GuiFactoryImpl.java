@@ -40,6 +40,8 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	private int columnSeparation;
 	private RemoteBaseGUIWindow acceptingWindow;
 	private Thread keyReader;
+	/** The keys typed since ACCEPT FROM INPUT STATUS asked, when no window took them: for the next ACCEPT. */
+	private java.util.List<Integer> typedAhead;
 
 	public GuiFactoryImpl() throws IOException {
 	}
@@ -100,6 +102,22 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 	}
 
 	public void enableKeyboard(int winId) throws IOException {
+	}
+
+	/**
+	 * ACCEPT FROM INPUT STATUS: true when a key was typed that no ACCEPT has read yet; out of an
+	 * ACCEPT the terminal is read from now on, the keys kept for the next one.
+	 */
+	public synchronized boolean getInputStatus(int activeWindowId, boolean ascii) throws IOException {
+		if (acceptingWindow == null && typedAhead == null)
+			typedAhead = new java.util.ArrayList<Integer>();
+		setAcceptingWindow(acceptingWindow);
+		return typedAhead != null && !typedAhead.isEmpty();
+	}
+
+	/** The terminal draws the 8 COBOL colors (RemoteBaseGUIWindow.COLORS), the bright ones bold. */
+	public int getNumColors() throws IOException {
+		return RemoteBaseGUIWindow.COLORS.length;
 	}
 
 	public PrintService serverPrintDialog(GraphicsConfiguration gc, int x, int y,
@@ -167,11 +185,17 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 
 	/**
 	 * The window whose ACCEPT takes the keys (null when none does); the keys are read from
-	 * the terminal from the first ACCEPT on.
+	 * the terminal from the first ACCEPT (or ACCEPT FROM INPUT STATUS) on.
 	 */
 	synchronized void setAcceptingWindow(RemoteBaseGUIWindow w) {
 		acceptingWindow = w;
-		if (w != null && keyReader == null) {
+		// the keys typed ahead go to the window's ACCEPT (its startAccept holds the window)
+		if (w != null && typedAhead != null) {
+			for (Integer k : typedAhead)
+				w.keyTyped(k.intValue());
+			typedAhead = null;
+		}
+		if ((w != null || typedAhead != null) && keyReader == null) {
 			keyReader = new Thread("terminal keys") {
 				public void run() {
 					Toolkit t = Toolkit.getDefaultToolkit();
@@ -183,6 +207,8 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 							RemoteBaseGUIWindow aw;
 							synchronized (GuiFactoryImpl.this) {
 								aw = acceptingWindow;
+								if (aw == null && typedAhead != null)
+									typedAhead.add(Integer.valueOf(key));
 							}
 							if (aw != null)
 								aw.keyTyped(key);

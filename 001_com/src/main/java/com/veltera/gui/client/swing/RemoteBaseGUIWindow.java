@@ -377,8 +377,6 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 
 	private void startAccept(int focusId) {
 		accepting = true;
-		// keys typed ahead go to the window now; the mouse is followed from here on (W$MOUSE)
-		com.veltera.gui.client.KeyboardBuffer.enable(getWindow());
 		RemoteBaseGUIControl focus = getBGC(focusId);
 		for (RemoteBaseGUIControl c : controls.values())
 			// a field of the character screen not in this ACCEPT (not enabled) stays as shown
@@ -398,6 +396,13 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		} else
 			// no enabled field: the character screen takes Enter and Escape
 			getCharTerminal().requestFocusInWindow();
+		// keys typed ahead go to the field that has the focus then; the mouse is followed from
+		// here on (W$MOUSE)
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				com.veltera.gui.client.KeyboardBuffer.enable(getWindow());
+			}
+		});
 	}
 
 	private void endAccept() {
