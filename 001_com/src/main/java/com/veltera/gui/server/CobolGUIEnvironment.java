@@ -74,8 +74,13 @@ public class CobolGUIEnvironment {
 	 */
 	public int getActiveWindowHandleOfThread(ICobolVar t) {
 		Monitor m = Factory.getMonitorById(t.toint());
-		return handleOf(m != null && m.CGEObject instanceof DisplayWindow ? (DisplayWindow) m.CGEObject : null);
+		synchronized (threadWindows) {
+			return handleOf(m != null ? threadWindows.get(m.getThread()) : null);
+		}
 	}
+
+	/** The window each thread displayed or made current last. */
+	private final Map<Thread, DisplayWindow> threadWindows = new java.util.WeakHashMap<Thread, DisplayWindow>();
 
 	/** The main window of the run unit: the first one opened that is still there. */
 	public DisplayWindow searchMainWindow() {
@@ -399,8 +404,9 @@ public class CobolGUIEnvironment {
 	/** The window displayed last, or made current, is where later controls go. */
 	public void setActiveWindow(DisplayWindow w) {
 		globActiveWindow = w;
-		// the thread's own active window (ACCEPT FROM WINDOW OF THREAD)
-		Factory.getCurrentMonitor().CGEObject = w;
+		synchronized (threadWindows) {
+			threadWindows.put(Thread.currentThread(), w);
+		}
 	}
 
 	/** A closed window is active no more: the one opened before it is, if any is left. */
