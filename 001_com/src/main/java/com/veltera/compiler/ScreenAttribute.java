@@ -2623,11 +2623,13 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
 			}
         }    	
 
-        if (columnInPixel && canatc) {
-            tmp.append(meth+"AtColumnInPixel(true)");
+        // MODIFY ... LINE n PIXELS: the unit is set before the place it is of
+        String atp = canatc ? meth : this.kw.getWord().equalsIgnoreCase("MODIFY") ? ".set" : null;
+        if (columnInPixel && atp != null) {
+            tmp.append(atp+"AtColumnInPixel(true)");
         }
-        if (lineInPixel && canatc) {
-            tmp.append(meth+"AtLineInPixel(true)");
+        if (lineInPixel && atp != null) {
+            tmp.append(atp+"AtLineInPixel(true)");
         }
 
         if (columnInCell && canatc) {
@@ -2829,7 +2831,8 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
 
         // The handle is not set under statement keyword 409.
         if (vHandle != null && (this.kw==null || this.kw!=null && (this.kw.getToknum()!=409)) ) {
-            tmp.append(".setHandle("+printVariableName(vHandle)+")");
+            // INQUIRE ... HANDLE IN item reads the handle
+            tmp.append((kind == K_INQUIRE ? ".getHandle(" : ".setHandle(")+printVariableName(vHandle)+")");
         }
         
         if (vUsing != null) { 

@@ -104,6 +104,10 @@ public final class ParamsValues {
 		put("BACKGROUND-COLOR", 1063);
 		put("FOREGROUND-COLOR", 1064);
 		put("COLOR", 1065);
+		put("FOREGROUND-COLOR-RGB", 1069);
+		put("BACKGROUND-COLOR-RGB", 1070);
+		// the key of a push button (KEY)
+		put("KEY", 1067);
 		// an input field of the character screen: the character of its empty places (PROMPT
 		// char), the place of the cursor in it (CURSOR of the ACCEPT, from 1)
 		put("PROMPT-CHAR", 1066);

@@ -95,14 +95,36 @@ public abstract class BaseGUIControl implements Cloneable {
 	// Attributes of the declaration (DISPLAY control ... LINE COL SIZE TITLE VALUE ...)
 
 	public BaseGUIControl setLine(float line) {
+		if (atLineInPixel) {
+			atLineInPixel = false;
+			line = inCells(line, false) + 1;
+		}
 		return setProp("LINE", String.valueOf(line));
 	}
 
 	public BaseGUIControl setColumn(float col) {
+		if (atColumnInPixel) {
+			atColumnInPixel = false;
+			col = inCells(col, true) + 1;
+		}
 		return setProp("COLUMN", String.valueOf(col));
 	}
 
+	/**
+	 * A place or size given in PIXELS (its flag taken off: the next one is in cells), in cells
+	 * of the window (width: of a column).
+	 */
+	private float inCells(float pixels, boolean width) {
+		BaseGUIWindow w = parentWindow != null ? parentWindow : statusEnv.getGlobActiveWindow();
+		float cell = w == null ? 0 : width ? w.getCellWidth() : w.getCellHeight();
+		return cell > 0 ? pixels / cell : pixels;
+	}
+
 	public BaseGUIControl setSize(float size) {
+		if (sizesInPixel) {
+			sizesInPixel = false;
+			size = inCells(size, true);
+		}
 		sizes = size;
 		return setProp("SIZE", String.valueOf(size));
 	}
@@ -146,6 +168,10 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	public BaseGUIControl setLines(float lines) {
+		if (linesInPixel) {
+			linesInPixel = false;
+			lines = inCells(lines, false);
+		}
 		return setProp("LINES", String.valueOf(lines));
 	}
 
@@ -415,11 +441,7 @@ public abstract class BaseGUIControl implements Cloneable {
 				queued.clear();
 			}
 			displaysetProp();
-			// COLOR of a graphical control (the character screen's went by displaysetStyle)
-			if (!(this instanceof TerminalEmulation) && color == null && (colorValue != 0 || colorCV != null)) {
-				checkColorVars();
-				setProp("COLOR", String.valueOf(colorSent));
-			}
+			sendColor();
 			if (styleoneset != 0)
 				pv.add(new ParamElementString(ParamsValues.getParamValue("STYLE").shortValue(),
 						String.valueOf(styleoneset)));
@@ -431,6 +453,18 @@ public abstract class BaseGUIControl implements Cloneable {
 		}
 		if (parentWindow != null)
 			parentWindow.addControl(this);
+	}
+
+	/** COLOR of a graphical control (the character screen's goes by displaysetStyle). */
+	private BaseGUIControl sendColor() {
+		if (!(this instanceof TerminalEmulation) && color == null && (colorValue != 0 || colorCV != null))
+			try {
+				checkColorVars();
+				setProp("COLOR", String.valueOf(colorSent));
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+		return this;
 	}
 
 	/** The HANDLE item of the control or window, if one was given, gets the handle of c. */
@@ -567,6 +601,21 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setLocationAt(at.ieval().toString(), false, true);
 	}
 
+	public BaseGUIControl modifyLocationAt(String at, boolean inPixel, boolean inCell) {
+		return setLocationAt(at, inPixel, inCell);
+	}
+
+	public BaseGUIControl modifyLocationAt(CobValue at) {
+		return setLocationAt(at);
+	}
+
+	/** INQUIRE ... AT IN item: LLCC (LLLCCC past 99). */
+	public BaseGUIControl getLocationAt(ICobolVar into) {
+		int l = (int) getAtLine(), c = (int) getAtColumn();
+		into.set(l > 99 || c > 99 ? l * 1000 + c : l * 100 + c);
+		return this;
+	}
+
 	/** Where the TITLE goes: 1 left, 2 centered, 3 right; 4 to 6 the same at the bottom. */
 	protected int titlePosition = 2;
 	/** BOXED, SHADOW of a compiled DISPLAY WINDOW. */
@@ -599,6 +648,27 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl setUsing(ICobolVar var, String table) {
 		return setValue(var);
+	}
+
+	/** VALUE item LENGTH n: the control shows and takes the item's first n characters. */
+	public BaseGUIControl setUsing(CobValue v, String table, CobValue length) {
+		setProp("MAX-TEXT", length);
+		return setUsing((v instanceof ICobolVar ? (ICobolVar) v : v.ieval()).intISub(length.toint()), table);
+	}
+
+	/** DEFAULT item: the control starts holding its value. */
+	public BaseGUIControl setDefault(CobValue v) {
+		return setFrom(v);
+	}
+
+	/** SCROLL UP or DOWN n of a DISPLAY: the control it makes holds no rows yet to scroll. */
+	public BaseGUIControl setScroll(boolean down, CobValue n) {
+		return this;
+	}
+
+	/** KEY: as MODIFY's, kept until the control is made. */
+	public BaseGUIControl setKey(CobValue key) {
+		return setProp("KEY", key);
 	}
 
 	/** The end of the DISPLAY: the control appears in the active window. */
@@ -637,6 +707,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	protected FontCmp controlFont;
 	/** POP-UP: the handle of the pop-up menu of the control. */
 	protected ICobolVar popupMenuCV;
+	private CobolGUIMenu popupMenu;
 	/** The control is on a tool bar. */
 	boolean isInToolBar;
 	/** The control's colors (COLOR, FOREGROUND-COLOR, BACKGROUND-COLOR) and their item. */
@@ -781,6 +852,31 @@ public abstract class BaseGUIControl implements Cloneable {
 	/** MODIFY ... style (AUTO-SKIP ...). */
 	public BaseGUIControl modifyStyle(String styleName) {
 		return setStyle(styleName);
+	}
+
+	/** STEP n: the styles of the kind whose bits n holds, as their names set them. */
+	public BaseGUIControl setStyleType(int n) {
+		for (String name : getStyleName(n))
+			setStyle(name);
+		return this;
+	}
+
+	public BaseGUIControl setStyleType(ICobolVar n) {
+		return setStyleType(n.toint());
+	}
+
+	public BaseGUIControl modifyStyleType(int n) {
+		return setStyleType(n);
+	}
+
+	public BaseGUIControl modifyStyleType(ICobolVar n) {
+		return setStyleType(n);
+	}
+
+	/** INQUIRE ... STEP IN item: the bits of the styles set. */
+	public BaseGUIControl getStyleType(ICobolVar into) {
+		into.set(styleoneset);
+		return this;
 	}
 
 	public BaseGUIControl unsetStyle(String styleName) {
@@ -1060,6 +1156,8 @@ public abstract class BaseGUIControl implements Cloneable {
 	/** The peer id of a terminal display before it took the one of its window's gate. */
 	protected int controlPeerServerIdTerminalDisplay;
 	private boolean atLineInCell, atColumnInCell, linesInCell, sizesInCell;
+	/** LINE, COL, LINES, SIZE ... PIXELS: the next one given is in pixels. */
+	private boolean atLineInPixel, atColumnInPixel, linesInPixel, sizesInPixel;
 	private String fontName;
 
 	public float getAtColumn() {
@@ -1077,8 +1175,18 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	public BaseGUIControl setAtLineInPixel(boolean b) {
+		atLineInPixel = b;
+		return this;
+	}
+
 	public BaseGUIControl setAtColumnInCell(boolean b) {
 		atColumnInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setAtColumnInPixel(boolean b) {
+		atColumnInPixel = b;
 		return this;
 	}
 
@@ -1087,8 +1195,18 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	public BaseGUIControl setLinesInPixel(boolean b) {
+		linesInPixel = b;
+		return this;
+	}
+
 	public BaseGUIControl setSizesInCell(boolean b) {
 		sizesInCell = b;
+		return this;
+	}
+
+	public BaseGUIControl setSizesInPixel(boolean b) {
+		sizesInPixel = b;
 		return this;
 	}
 
@@ -1140,6 +1258,47 @@ public abstract class BaseGUIControl implements Cloneable {
 		return getProp("BACKGROUND-COLOR", into);
 	}
 
+	/** FOREGROUND-COLOR RGB n, BACKGROUND-COLOR RGB n: the colours as red, green, blue. */
+	public BaseGUIControl setColorForeRGB(int c) {
+		return setProp("FOREGROUND-COLOR-RGB", String.valueOf(c));
+	}
+
+	public BaseGUIControl setColorBackRGB(int c) {
+		return setProp("BACKGROUND-COLOR-RGB", String.valueOf(c));
+	}
+
+	public BaseGUIControl setColorForeRGB(ICobolVar c) {
+		return setColorForeRGB(c.toint());
+	}
+
+	public BaseGUIControl setColorBackRGB(ICobolVar c) {
+		return setColorBackRGB(c.toint());
+	}
+
+	public BaseGUIControl modifyColorForeRGB(int c) {
+		return setColorForeRGB(c);
+	}
+
+	public BaseGUIControl modifyColorBackRGB(int c) {
+		return setColorBackRGB(c);
+	}
+
+	public BaseGUIControl modifyColorForeRGB(ICobolVar c) {
+		return setColorForeRGB(c);
+	}
+
+	public BaseGUIControl modifyColorBackRGB(ICobolVar c) {
+		return setColorBackRGB(c);
+	}
+
+	public BaseGUIControl getColorForeRGB(ICobolVar into) {
+		return getProp("FOREGROUND-COLOR-RGB", into);
+	}
+
+	public BaseGUIControl getColorBackRGB(ICobolVar into) {
+		return getProp("BACKGROUND-COLOR-RGB", into);
+	}
+
 	/** COLOR with an item: its value is read when the control is shown. */
 	public BaseGUIControl setColor(ICobolVar c) {
 		colorCV = c;
@@ -1149,6 +1308,22 @@ public abstract class BaseGUIControl implements Cloneable {
 	public BaseGUIControl setColor(int c) {
 		colorValue |= c;
 		return this;
+	}
+
+	/** MODIFY ... COLOR: the colours drawn as DISPLAY's. */
+	public BaseGUIControl modifyColor(int c) {
+		colorValue = 0;
+		colorCV = null;
+		color = null;
+		return setColor(c).sendColor();
+	}
+
+	public BaseGUIControl modifyColor(ICobolVar c) {
+		return modifyColor(c.toint());
+	}
+
+	public BaseGUIControl getColor(ICobolVar into) {
+		return getProp("COLOR", into);
 	}
 
 	public BaseGUIControl setNoecho(boolean b) {
@@ -1201,6 +1376,42 @@ public abstract class BaseGUIControl implements Cloneable {
 	public BaseGUIControl setLowlight(boolean b) {
 		lowlight = b;
 		return this;
+	}
+
+	/** STANDARD: neither high nor low. */
+	public BaseGUIControl setStandard(boolean b) {
+		return setHighlight(!b && highlight).setLowlight(!b && lowlight);
+	}
+
+	/** MODIFY ... HIGHLIGHT, LOWLIGHT, STANDARD, BACKGROUND-...: the colours drawn anew. */
+	public BaseGUIControl modifyHighlight(boolean b) {
+		color = null;
+		return setHighlight(b).sendColor();
+	}
+
+	public BaseGUIControl modifyLowlight(boolean b) {
+		color = null;
+		return setLowlight(b).sendColor();
+	}
+
+	public BaseGUIControl modifyStandard(boolean b) {
+		color = null;
+		return setStandard(b).sendColor();
+	}
+
+	public BaseGUIControl modifyBackHigh(boolean b) {
+		color = null;
+		return setBackHigh(b).sendColor();
+	}
+
+	public BaseGUIControl modifyBackLow(boolean b) {
+		color = null;
+		return setBackLow(b).sendColor();
+	}
+
+	public BaseGUIControl modifyBackStandard(boolean b) {
+		color = null;
+		return setBackStandard(b).sendColor();
 	}
 
 	public BaseGUIControl setBackHigh(boolean b) {
@@ -1260,6 +1471,43 @@ public abstract class BaseGUIControl implements Cloneable {
 	public BaseGUIControl setPromptChar(char c) {
 		setPrompt(true);
 		return setProp("PROMPT-CHAR", String.valueOf(c));
+	}
+
+	private static final java.util.List<String> COLOR_NAMES = java.util.Arrays.asList("BLACK", "BLUE",
+			"GREEN", "CYAN", "RED", "MAGENTA", "BROWN", "WHITE");
+
+	/**
+	 * CONTROL "FCOLOR=RED, BCOLOR=WHITE, REVERSE ...": each word as its phrase sets it; a word
+	 * (or a colour) not known is left as the phrase would be absent.
+	 */
+	public BaseGUIControl setControlString(CobValue control) {
+		for (String w : control.toString().toUpperCase().replaceAll("\\s*=\\s*", "=").split("[,\\s]+")) {
+			String[] kv = w.split("=", 2);
+			int c = kv.length > 1 ? COLOR_NAMES.indexOf(kv[1]) : -1;
+			if (kv[0].equals("FCOLOR") && c >= 0)
+				setColorForeground(c);
+			else if (kv[0].equals("BCOLOR") && c >= 0)
+				setColorBackground(c);
+			else if (w.equals("REVERSE") || w.equals("REVERSED"))
+				setReverse(true);
+			else if (w.equals("HIGH"))
+				setHighlight(true);
+			else if (w.equals("LOW"))
+				setLowlight(true);
+			else if (w.equals("BLINK"))
+				setBlink(true);
+			else if (w.equals("UNDERLINE"))
+				setUnderline(true);
+			else if (w.equals("BEEP"))
+				setBeep(true);
+		}
+		return this;
+	}
+
+	/** CONTROL of a program compiled -cr (carriage return ends the field). */
+	public BaseGUIControl setControlStringCR(CobValue control) {
+		compilerOptionCR = true;
+		return setControlString(control);
 	}
 
 	/** The colors of the control from its COLOR item and color attributes. */
@@ -1506,11 +1754,60 @@ public abstract class BaseGUIControl implements Cloneable {
 		return modifyFrom(v);
 	}
 
+	public BaseGUIControl modifyUsing(CobValue v, String table, CobValue length) {
+		setProp("MAX-TEXT", length);
+		return modifyUsing((v instanceof ICobolVar ? (ICobolVar) v : v.ieval()).intISub(length.toint()), table);
+	}
+
 	/** HANDLE IS item: the item gets the control's handle when it is displayed. */
 	public BaseGUIControl setHandle(ICobolVar handle) {
 		vmanager = handle;
 		if (theObjectId > 0)
 			setHandle(this);
+		return this;
+	}
+
+	/** POP-UP MENU h: the right button opens the menu of the handle on the control. */
+	public BaseGUIControl setMenu(ICobolVar menu) {
+		popupMenuCV = menu;
+		Object m = UserHandles.getId(menu.toint());
+		return modifyMenu(m instanceof CobolGUIMenu ? (CobolGUIMenu) m : null);
+	}
+
+	public BaseGUIControl modifyMenu(ICobolVar menu) {
+		return setMenu(menu);
+	}
+
+	/** The menu goes to the client (with its items) before the control is told its id; null: none. */
+	public BaseGUIControl modifyMenu(CobolGUIMenu menu) {
+		popupMenu = menu;
+		if (menu != null)
+			menu.setParentWindow(parentWindow != null ? parentWindow : statusEnv.getGlobActiveWindow());
+		ServerMenuManager.getDefault().sendParams(ServerMenuManager.getDefault().getParamCSWindow());
+		return setProp("POP-UP", String.valueOf(menu != null ? menu.getControlPeerServerId() : -1));
+	}
+
+	/** INQUIRE ... POP-UP MENU IN item: the handle of the menu, 0 for none. */
+	public BaseGUIControl getMenu(ICobolVar into) {
+		if (popupMenu != null)
+			popupMenu.getHandle(into);
+		else
+			into.set(0);
+		return this;
+	}
+
+	/** INQUIRE ... HANDLE IN item: the item gets the control's handle. */
+	public BaseGUIControl getHandle(ICobolVar into) {
+		ICobolVar v = vmanager;
+		vmanager = into;
+		setHandle(this);
+		vmanager = v;
+		return this;
+	}
+
+	/** INQUIRE ... CLASS IN item: the kind of the control. */
+	public BaseGUIControl getClassType(ICobolVar into) {
+		into.set(getControlType());
 		return this;
 	}
 
@@ -1536,11 +1833,11 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	public BaseGUIControl modifyAtLine(float line) {
-		return setProp("LINE", String.valueOf(line));
+		return setLine(line);
 	}
 
 	public BaseGUIControl modifyAtColumn(float col) {
-		return setProp("COLUMN", String.valueOf(col));
+		return setColumn(col);
 	}
 
 	public BaseGUIControl modifyAtLine(ICobolVar line) {
@@ -1574,6 +1871,13 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl setEnabled(ICobolVar v) {
 		return modifyEnabled(v);
+	}
+
+	/** INQUIRE ... ENABLED IN item: 1 enabled (the default), 0 not. */
+	public BaseGUIControl getEnabled(ICobolVar into) {
+		String s = getProp("ENABLED");
+		into.set(s.length() == 0 ? "1" : s);
+		return this;
 	}
 
 	public BaseGUIControl modifyToolTipText(ICobolVar text) {

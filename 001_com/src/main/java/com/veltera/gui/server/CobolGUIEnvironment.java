@@ -790,6 +790,13 @@ public class CobolGUIEnvironment {
 		return getHandleControl(h);
 	}
 
+	/** INQUIRE h STATUS IN item: 0 when h holds a control, 1 when it holds none. */
+	public BaseGUIControl inquireControl(ICobolVar h, ICobolVar status) {
+		BaseGUIControl c = inquireControl(h);
+		status.set(c instanceof NullWindow ? 1 : 0);
+		return c;
+	}
+
 	/** MODIFY WINDOW h ...: the window of the handle; one that does nothing when it holds none. */
 	public BaseGUIWindow modifyWindow(ICobolVar h) {
 		return modifyWindow(h, false);

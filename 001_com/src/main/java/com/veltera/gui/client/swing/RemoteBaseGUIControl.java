@@ -81,6 +81,8 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 	protected int styleBits;
 	private String name;
 	private Color foreground, background;
+	/** The pop-up menu of the control (POP-UP), null for none. */
+	private RemoteMenu popup;
 
 	protected RemoteBaseGUIControl(GuiFactoryImpl gf) {
 		this(gf, null);
@@ -210,6 +212,8 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 		guiComponent.setVisible(visible);
 		if (hint != null)
 			getGUIComponent().setToolTipText(hint);
+		if (popup != null)
+			setPopupMenu(popup);
 	}
 
 	/** The colors given go to the component and what it holds (an entry field's text box). */
@@ -406,6 +410,21 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 			propSet(id.intValue(), v);
 			break;
 		}
+		case "FOREGROUND-COLOR-RGB":
+		case "BACKGROUND-COLOR-RGB":
+			if (ParamsValues.getParamName(id.intValue()).startsWith("F"))
+				foreground = getForegroundColor((int) toFloat(v), true);
+			else
+				background = getBackgroundColor((int) toFloat(v), true);
+			if (guiComponent != null)
+				paintColors(getGUIComponent());
+			break;
+		case "POP-UP":
+			// the program's id of the menu, -1 for none: the menu its window would open
+			popup = parentWindow != null ? parentWindow.menu((int) toFloat(v)) : null;
+			if (guiComponent != null)
+				setPopupMenu(popup);
+			break;
 		default:
 			String r = propSet(id.intValue(), v);
 			if (r == null && "STYLE".equals(ParamsValues.getParamName(id.intValue()))) {

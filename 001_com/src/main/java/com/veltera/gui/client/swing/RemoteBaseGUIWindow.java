@@ -693,6 +693,13 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 
 	void setPopupMenu(int menuId) {
 		panel.removeMouseListener(popupListener);
+		RemoteMenu m = menu(menuId);
+		popupListener = m != null ? new PopupListener(this, m) : null;
+		panel.addMouseListener(popupListener);
+	}
+
+	/** The menu of the program's id (null for none), its events going to this window. */
+	RemoteMenu menu(int menuId) {
 		RemoteMenu m = null;
 		try {
 			m = ((MenuManager) gf.getMenuManager()).menu(menuId);
@@ -701,8 +708,7 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		}
 		if (m != null)
 			m.setParentWindow(this);
-		popupListener = m != null ? new PopupListener(this, m) : null;
-		panel.addMouseListener(popupListener);
+		return m;
 	}
 
 	public void setResizable(boolean r) {
