@@ -567,6 +567,151 @@ class SwingControlsTest {
 	}
 
 	/**
+	 * Issue 128: DISPLAY, MODIFY and INQUIRE phrases of controls, both models. The user finds
+	 * MODIFY COLOR drawn as DISPLAY COLOR, the RGB colours, the field placed in pixels, the one
+	 * of VALUE LENGTH 5, the CONTROL string drawn as its phrases, then chooses the field's pop-up
+	 * menu item; INQUIRE gives back what was set.
+	 */
+	@Test
+	void controlPhrasesOfDisplayModifyInquire(@TempDir File dir) throws Exception {
+		String[] src = { "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. CP.",
+				"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 KEY-STATUS PIC 9(4).",
+				"       01 N PIC 9(4).", "       01 N8 PIC 9(8).", "       01 K PIC X.",
+				"       01 X PIC X(10) VALUE \"abcdefghij\".", "       01 AT-V PIC 9(4) VALUE 0507.",
+				"       01 HL HANDLE OF LABEL.", "       01 HR HANDLE OF LABEL.",
+				"       01 HE HANDLE OF ENTRY-FIELD.", "       01 HB HANDLE OF PUSH-BUTTON.",
+				"       01 H2 HANDLE.", "       01 HX HANDLE.", "       01 HM HANDLE.",
+				"       01 HI HANDLE.", "       01 RC PIC S9(4).", "       PROCEDURE DIVISION.",
+				"           CALL \"W$MENU\" USING 1 GIVING HM.",
+				"           CALL \"W$MENU\" USING 3 HM 0 0 \"&Paste\" 202 GIVING RC.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
+				"           DISPLAY LABEL \"x\" LINE 2 COL 2 HANDLE HL.",
+				"           MODIFY HL COLOR 100.",
+				"           DISPLAY LABEL \"x\" LINE 2 COL 12 COLOR 100.",
+				"           DISPLAY LABEL \"rgb\" LINE 3 COL 2 HANDLE HR",
+				"              FOREGROUND-COLOR RGB 16711680.",
+				"           MODIFY HR BACKGROUND-COLOR RGB 255.",
+				"           DISPLAY ENTRY-FIELD LINE 30 PIXELS COL 40 PIXELS",
+				"              SIZE 100 PIXELS HANDLE HE.",
+				"           MODIFY HE LINE 90 PIXELS.",
+				"           DISPLAY ENTRY-FIELD VALUE X LENGTH 5 LINE 8 COL 2 SIZE 12",
+				"              POP-UP MENU HM HANDLE HX.",
+				"           DISPLAY PUSH-BUTTON \"OK\" KEY \"x\" LINE 12 COL 2",
+				"              SIZE 10 HANDLE HB.",
+				"           MODIFY HB AT 1404.",
+				"           DISPLAY \"Red\" LINE 16 COL 3",
+				"              CONTROL \"FCOLOR=RED, BCOLOR=WHITE, REVERSE, ODD\".",
+				"           DISPLAY \"Red\" LINE 17 COL 3 FOREGROUND-COLOR 4",
+				"              BACKGROUND-COLOR 7 REVERSE-VIDEO.",
+				"           ACCEPT OMITTED.",
+				"           INQUIRE HL COLOR IN N. DISPLAY \"C=\" N.",
+				"           INQUIRE HL ENABLED IN N. DISPLAY \"E=\" N.",
+				"           MODIFY HL ENABLED 0.",
+				"           INQUIRE HL ENABLED IN N. DISPLAY \"E=\" N.",
+				"           INQUIRE HR FOREGROUND-COLOR RGB IN N8. DISPLAY \"F=\" N8.",
+				"           INQUIRE HR BACKGROUND-COLOR RGB IN N8. DISPLAY \"B=\" N8.",
+				"           INQUIRE HB KEY IN K. DISPLAY \"K=\" K.",
+				"           INQUIRE HB AT N. DISPLAY \"AT=\" N.",
+				"           MODIFY HB AT AT-V. INQUIRE HB AT N. DISPLAY \"AT=\" N.",
+				"           INQUIRE HX POP-UP MENU IN HI.",
+				"           IF HI = HM DISPLAY \"MENU\".",
+				"           INQUIRE HB HANDLE IN H2.",
+				"           IF H2 = HB DISPLAY \"HANDLE\".",
+				"           INQUIRE HB STATUS IN N. DISPLAY \"S=\" N.",
+				"           INQUIRE HL STATUS IN N. DESTROY HL.",
+				"           INQUIRE HL STATUS IN N. DISPLAY \"S=\" N.",
+				"           DISPLAY \"KEY=\" KEY-STATUS.", "           STOP RUN." };
+		for (String model : new String[] { "", "-xms" }) {
+			File d = new File(dir, "m" + model);
+			d.mkdirs();
+			Files.write(new File(d, "CP.cbl").toPath(), Arrays.asList(src), StandardCharsets.UTF_8);
+			String out = model.isEmpty() ? X.run(d, WindowJobsTest.LicensedPcc.class.getName(), "CP.cbl")
+					: X.run(d, WindowJobsTest.LicensedPcc.class.getName(), model, "CP.cbl");
+			assertTrue(new File(d, "CP.class").exists(), out);
+			out = X.run(d, CompiledPhrases.class.getName(), "CP");
+			assertTrue(out.contains("COLOR=true RGB=true EF=java.awt.Rectangle[x=40,y=90,width=100,")
+					&& out.contains("] LEN=[abcde] CONTROL=true"), out);
+			assertTrue(out.contains("C=0100\nE=0001\nE=0000\nF=16711680\nB=00000255\nK=x\nAT=1404\n"
+					+ "AT=0507\nMENU\nHANDLE\nS=0000\nS=0001\nKEY=0202"), out);
+		}
+	}
+
+	/** Runs CP; its user looks at the controls, then chooses the field's pop-up menu item. */
+	public static class CompiledPhrases {
+		public static void main(final String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					shown(AbstractButton.class, "OK");
+					SwingUtilities.invokeAndWait(() -> {
+						List<javax.swing.JLabel> x = new ArrayList<>();
+						JTextField len = null;
+						Component ef = null;
+						for (Component c : all(frame().getContentPane())) {
+							if (c instanceof javax.swing.JLabel && "x".equals(((javax.swing.JLabel) c).getText()))
+								x.add((javax.swing.JLabel) c);
+							if (c instanceof javax.swing.JLabel && "rgb".equals(((javax.swing.JLabel) c).getText()))
+								System.out.print("COLOR=" + (x.get(0).getForeground().equals(x.get(1).getForeground())
+										&& x.get(0).getBackground().equals(x.get(1).getBackground()))
+										+ " RGB=" + (c.getForeground().getRGB() == 0xffff0000
+										&& c.getBackground().getRGB() == 0xff0000ff));
+							if (c instanceof PicobolEntryField && c.getX() == 40)
+								ef = c;
+							if (c instanceof JTextField && ((JTextField) c).getComponentPopupMenu() != null
+									|| c instanceof PicobolEntryField && ((PicobolEntryField) c).getComponentPopupMenu() != null)
+								len = c instanceof JTextField ? (JTextField) c : find((java.awt.Container) c);
+						}
+						System.out.print(" EF=" + (ef != null ? ef.getBounds() : null) + " LEN=["
+								+ (len != null ? len.getText() : null) + "]");
+					});
+					// the text of the CONTROL string's line drawn as the phrases' line below it
+					JTextField f = find(JTextField.class, null);
+					Point p = frame().getContentPane().getLocationOnScreen();
+					System.out.println(" CONTROL=" + sameRows(p));
+					SwingUtilities.invokeAndWait(() -> {
+						for (Component c : all(frame().getContentPane()))
+							if (c instanceof javax.swing.JComponent && ((javax.swing.JComponent) c).getComponentPopupMenu() != null) {
+								((javax.swing.JMenuItem) ((javax.swing.JComponent) c).getComponentPopupMenu().getComponent(0)).doClick();
+								return;
+							}
+					});
+				}
+
+				boolean sameRows(Point p) throws Exception {
+					com.veltera.gui.client.swing.RemoteBaseGUIWindow w = (com.veltera.gui.client.swing.RemoteBaseGUIWindow) ScrFactory.getGUIEnviroment().getGlobActiveWindow().getPeer();
+					int cw = Math.round(w.getCellWidth()), ch = Math.round(w.getCellHeight());
+					java.awt.image.BufferedImage a = robot.createScreenCapture(new Rectangle(p.x + 2 * cw, p.y + 15 * ch, 3 * cw, ch));
+					java.awt.image.BufferedImage b = robot.createScreenCapture(new Rectangle(p.x + 2 * cw, p.y + 16 * ch, 3 * cw, ch));
+					for (int i = 0; i < a.getWidth(); i++)
+						for (int j = 0; j < a.getHeight(); j++)
+							if (a.getRGB(i, j) != b.getRGB(i, j))
+								return false;
+					return a.getRGB(1, 1) != frame().getContentPane().getBackground().getRGB();
+				}
+
+				JTextField find(java.awt.Container c) {
+					for (Component k : all(c))
+						if (k instanceof JTextField)
+							return (JTextField) k;
+					return null;
+				}
+
+				List<Component> all(java.awt.Container c) {
+					List<Component> l = new ArrayList<>();
+					for (Component k : c.getComponents()) {
+						l.add(k);
+						if (k instanceof java.awt.Container)
+							l.addAll(all((java.awt.Container) k));
+					}
+					return l;
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
 	 * Job 4: the mistakes the controls check. An entry field of MAX-TEXT 5 takes the first five
 	 * of the eight characters typed; a date entry given no date of the calendar (month 13, the
 	 * 29th of February 2026) refuses it and its item comes back zero, a leap day is kept.

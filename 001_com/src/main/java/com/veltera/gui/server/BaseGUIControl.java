@@ -653,7 +653,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	/** VALUE item LENGTH n: the control shows and takes the item's first n characters. */
 	public BaseGUIControl setUsing(CobValue v, String table, CobValue length) {
 		setProp("MAX-TEXT", length);
-		return setUsing((v instanceof ICobolVar ? (ICobolVar) v : v.ieval()).intISub(length.toint()), table);
+		return setUsing((v instanceof ICobolVar ? (ICobolVar) v : v.ieval()).intISub(length.toint(), 1), table);
 	}
 
 	/** DEFAULT item: the control starts holding its value. */
@@ -1756,7 +1756,7 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl modifyUsing(CobValue v, String table, CobValue length) {
 		setProp("MAX-TEXT", length);
-		return modifyUsing((v instanceof ICobolVar ? (ICobolVar) v : v.ieval()).intISub(length.toint()), table);
+		return modifyUsing((v instanceof ICobolVar ? (ICobolVar) v : v.ieval()).intISub(length.toint(), 1), table);
 	}
 
 	/** HANDLE IS item: the item gets the control's handle when it is displayed. */
@@ -1796,12 +1796,9 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
-	/** INQUIRE ... HANDLE IN item: the item gets the control's handle. */
+	/** INQUIRE ... HANDLE IN item: the item gets the control's handle (the one it was given). */
 	public BaseGUIControl getHandle(ICobolVar into) {
-		ICobolVar v = vmanager;
-		vmanager = into;
-		setHandle(this);
-		vmanager = v;
+		into.set(UserHandles.getUniqueId(this));
 		return this;
 	}
 
