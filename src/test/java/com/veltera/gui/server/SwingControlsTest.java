@@ -583,7 +583,8 @@ class SwingControlsTest {
 				"       01 HL HANDLE OF LABEL.", "       01 HR HANDLE OF LABEL.",
 				"       01 HE HANDLE OF ENTRY-FIELD.", "       01 HB HANDLE OF PUSH-BUTTON.",
 				"       01 H2 HANDLE.", "       01 HX HANDLE.", "       01 HM HANDLE.",
-				"       01 HI HANDLE.", "       01 RC PIC S9(4).", "       PROCEDURE DIVISION.",
+				"       01 HI HANDLE.", "       01 HD HANDLE.", "       01 RC PIC S9(4).",
+				"       01 V PIC X(10).", "       PROCEDURE DIVISION.",
 				"           CALL \"W$MENU\" USING 1 GIVING HM.",
 				"           CALL \"W$MENU\" USING 3 HM 0 0 \"&Paste\" 202 GIVING RC.",
 				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60.",
@@ -601,6 +602,8 @@ class SwingControlsTest {
 				"           DISPLAY PUSH-BUTTON \"OK\" KEY \"x\" LINE 12 COL 2",
 				"              SIZE 10 HANDLE HB.",
 				"           MODIFY HB AT 1404.",
+				"           DISPLAY ENTRY-FIELD LINE 10 COL 2 SIZE 12 DEFAULT X",
+				"              STEP 2 HANDLE HD.",
 				"           DISPLAY \"Red\" LINE 16 COL 3",
 				"              CONTROL \"FCOLOR=RED, BCOLOR=WHITE, REVERSE, ODD\".",
 				"           DISPLAY \"Red\" LINE 17 COL 3 FOREGROUND-COLOR 4",
@@ -615,6 +618,8 @@ class SwingControlsTest {
 				"           INQUIRE HB KEY IN K. DISPLAY \"K=\" K.",
 				"           INQUIRE HB AT N. DISPLAY \"AT=\" N.",
 				"           MODIFY HB AT AT-V. INQUIRE HB AT N. DISPLAY \"AT=\" N.",
+				"           INQUIRE HD VALUE IN V. INQUIRE HD STEP IN N.",
+				"           INQUIRE HD CLASS IN N8. DISPLAY \"D=\" V \" \" N \" \" N8.",
 				"           INQUIRE HX POP-UP MENU IN HI.",
 				"           IF HI = HM DISPLAY \"MENU\".",
 				"           INQUIRE HB HANDLE IN H2.",
@@ -634,7 +639,7 @@ class SwingControlsTest {
 			assertTrue(out.contains("COLOR=true RGB=true EF=java.awt.Rectangle[x=40,y=90,width=100,")
 					&& out.contains("] LEN=[abcde] CONTROL=true"), out);
 			assertTrue(out.contains("C=0100\nE=0001\nE=0000\nF=16711680\nB=00000255\nK=x\nAT=1404\n"
-					+ "AT=0507\nMENU\nHANDLE\nS=0000\nS=0001\nKEY=0202"), out);
+					+ "AT=0507\nD=abcdefghij 0002 00000002\nMENU\nHANDLE\nS=0000\nS=0001\nKEY=0202"), out);
 		}
 	}
 

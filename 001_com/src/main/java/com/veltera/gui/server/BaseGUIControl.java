@@ -854,11 +854,10 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setStyle(styleName);
 	}
 
-	/** STEP n: the styles of the kind whose bits n holds, as their names set them. */
+	/** STEP n: the style bits n (of the kind, as getStyleNumber gives its names' bits) are set. */
 	public BaseGUIControl setStyleType(int n) {
-		for (String name : getStyleName(n))
-			setStyle(name);
-		return this;
+		styleoneset |= n;
+		return theObjectId > 0 ? setProp("STYLE", String.valueOf(styleoneset)) : this;
 	}
 
 	public BaseGUIControl setStyleType(ICobolVar n) {
