@@ -139,7 +139,7 @@ class ControlJobsTest {
 		assertTrue(out.contains("CB=1 RB=2 SB=030 CMB=Plum      "), out);
 		assertTrue(out.contains("TAB=2 TV=0000 SL=007 DE=20261212 CH=red  "), out);
 		assertTrue(out.contains("MAX=010"), out);
-		assertTrue(out.contains("SBAR=ready"), out);
+		assertTrue(out.contains("SBAR=ready ff000000/ffc0c0c0"), out);
 	}
 
 	/**
@@ -579,8 +579,10 @@ class ControlJobsTest {
 				void act() throws Exception {
 					accepting();
 					final java.awt.Container sb = find(com.veltera.gui.client.swing.PicobolStatusBar.class, null);
+					// given no colours, it is drawn as C$SBAR draws it (black on the palette's white)
 					SwingUtilities.invokeAndWait(() -> System.out.println("SBAR="
-							+ ((javax.swing.JLabel) sb.getComponent(0)).getText()));
+							+ ((javax.swing.JLabel) sb.getComponent(0)).getText() + String.format(" %x/%x",
+							sb.getComponent(0).getForeground().getRGB(), sb.getComponent(0).getBackground().getRGB())));
 					click(find(JTextField.class, null));
 					type("xy");
 					final JList<?> list = find(JList.class, null);

@@ -25,6 +25,9 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 	public RemoteStatusBar(GuiFactoryImpl gf, RemoteBaseGUIWindow parentWindow) {
 		super(gf, parentWindow);
 		panel(0);
+		// its own look, which colours given change: black on the palette's white (as C$SBAR gives)
+		setProp(ParamsValues.getParamValue("BACKGROUND-COLOR"), "7", -1);
+		setProp(ParamsValues.getParamValue("FOREGROUND-COLOR"), "0", -1);
 	}
 
 	protected JComponent create() {
