@@ -562,8 +562,13 @@ public abstract class RemoteBaseGUIControl extends BaseRemoteObject
 
 	/** The pop-up menu of the control (MENU property). */
 	public void setPopupMenu(RemoteMenu menu) {
-		if (guiComponent != null)
+		if (guiComponent != null) {
 			getGUIComponent().setComponentPopupMenu(menu != null ? menu.toPopup() : null);
+			// what it holds (an entry field's text box) opens it too
+			for (java.awt.Component k : getGUIComponent().getComponents())
+				if (k instanceof JComponent)
+					((JComponent) k).setInheritsPopupMenu(true);
+		}
 	}
 
 	/** Where a pop-up menu of the control opens for the mouse event: at the mouse. */
