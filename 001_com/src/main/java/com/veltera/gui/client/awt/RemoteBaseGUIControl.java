@@ -363,6 +363,17 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 			}
 			break;
 		}
+		case "FOREGROUND-COLOR-RGB":
+		case "BACKGROUND-COLOR-RGB":
+			if (ParamsValues.getParamName(key.intValue()).startsWith("F"))
+				colorForeground = new Color((int) toFloat(v) & 0xffffff);
+			else
+				colorBackground = new Color((int) toFloat(v) & 0xffffff);
+			if (guiComponent != null && colorForeground != null)
+				guiComponent.setForeground(colorForeground);
+			if (guiComponent != null && colorBackground != null)
+				guiComponent.setBackground(colorBackground);
+			break;
 		case "BITMAP-HANDLE":
 			setImage(width, height, (int) toFloat(v), 0);
 			if (guiComponent != null)
