@@ -1385,12 +1385,12 @@ public abstract class BaseGUIControl implements Cloneable {
 	/** MODIFY ... HIGHLIGHT, LOWLIGHT, STANDARD, BACKGROUND-...: the colours drawn anew. */
 	public BaseGUIControl modifyHighlight(boolean b) {
 		color = null;
-		return setHighlight(b).sendColor();
+		return setLowlight(!b && lowlight).setHighlight(b).sendColor();
 	}
 
 	public BaseGUIControl modifyLowlight(boolean b) {
 		color = null;
-		return setLowlight(b).sendColor();
+		return setHighlight(!b && highlight).setLowlight(b).sendColor();
 	}
 
 	public BaseGUIControl modifyStandard(boolean b) {
@@ -1400,17 +1400,17 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl modifyBackHigh(boolean b) {
 		color = null;
-		return setBackHigh(b).sendColor();
+		return setBackLow(!b && backlow).setBackHigh(b).sendColor();
 	}
 
 	public BaseGUIControl modifyBackLow(boolean b) {
 		color = null;
-		return setBackLow(b).sendColor();
+		return setBackHigh(!b && backhigh).setBackLow(b).sendColor();
 	}
 
+	/** BACKGROUND-STANDARD: as BACKGROUND-LOW (setBackStandard). */
 	public BaseGUIControl modifyBackStandard(boolean b) {
-		color = null;
-		return setBackStandard(b).sendColor();
+		return modifyBackLow(b);
 	}
 
 	public BaseGUIControl setBackHigh(boolean b) {
