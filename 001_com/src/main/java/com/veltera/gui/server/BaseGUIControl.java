@@ -135,16 +135,17 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setLines(lines);
 	}
 
-	/** SIZE or LINES given by an item, or in cells or pixels (cells only in this build). */
+	/** SIZE or LINES given by an item, or in cells or pixels. */
 	public BaseGUIControl setSizes(ICobolVar size) {
 		return setSize(size.tofloat());
 	}
 
 	public BaseGUIControl setSizes(ICobolVar size, boolean inCell, boolean inPixel) {
-		return setSize(size.tofloat());
+		return setSizes(size.tofloat(), inCell, inPixel);
 	}
 
 	public BaseGUIControl setSizes(float size, boolean inCell, boolean inPixel) {
+		sizesInPixel = inPixel;
 		return setSize(size);
 	}
 
@@ -153,10 +154,11 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	public BaseGUIControl setLines(ICobolVar lines, boolean inCell, boolean inPixel) {
-		return setLines(lines.tofloat());
+		return setLines(lines.tofloat(), inCell, inPixel);
 	}
 
 	public BaseGUIControl setLines(float lines, boolean inCell, boolean inPixel) {
+		linesInPixel = inPixel;
 		return setLines(lines);
 	}
 
@@ -1812,8 +1814,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	public BaseGUIControl modifySizes(float size, boolean inCell, boolean inPixel) {
-		sizes = size;
-		return setProp("SIZE", String.valueOf(size));
+		return setSizes(size, inCell, inPixel);
 	}
 
 	public BaseGUIControl modifySizes(ICobolVar size, boolean inCell, boolean inPixel) {
@@ -1821,7 +1822,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	public BaseGUIControl modifyLines(float lines, boolean inCell, boolean inPixel) {
-		return setProp("LINES", String.valueOf(lines));
+		return setLines(lines, inCell, inPixel);
 	}
 
 	public BaseGUIControl modifyLines(ICobolVar lines, boolean inCell, boolean inPixel) {
