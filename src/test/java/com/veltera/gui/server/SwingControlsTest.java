@@ -652,38 +652,31 @@ class SwingControlsTest {
 			new WindowJobsTest.User() {
 				void act() throws Exception {
 					shown(AbstractButton.class, "OK");
+					final javax.swing.JComponent[] pop = new javax.swing.JComponent[1];
 					SwingUtilities.invokeAndWait(() -> {
-						List<javax.swing.JLabel> x = new ArrayList<>();
-						JTextField len = null;
+						List<Component> x = new ArrayList<>();
 						Component ef = null;
 						for (Component c : all(frame().getContentPane())) {
-							if (c instanceof javax.swing.JLabel && "x".equals(((javax.swing.JLabel) c).getText()))
-								x.add((javax.swing.JLabel) c);
-							if (c instanceof javax.swing.JLabel && "rgb".equals(((javax.swing.JLabel) c).getText()))
+							String t = c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() : "";
+							if (t.equals("x"))
+								x.add(c);
+							if (t.equals("rgb"))
 								System.out.print("COLOR=" + (x.get(0).getForeground().equals(x.get(1).getForeground())
 										&& x.get(0).getBackground().equals(x.get(1).getBackground()))
 										+ " RGB=" + (c.getForeground().getRGB() == 0xffff0000
 										&& c.getBackground().getRGB() == 0xff0000ff));
 							if (c instanceof PicobolEntryField && c.getX() == 40)
 								ef = c;
-							if (c instanceof JTextField && ((JTextField) c).getComponentPopupMenu() != null
-									|| c instanceof PicobolEntryField && ((PicobolEntryField) c).getComponentPopupMenu() != null)
-								len = c instanceof JTextField ? (JTextField) c : find((java.awt.Container) c);
+							if (c instanceof PicobolEntryField && ((PicobolEntryField) c).getComponentPopupMenu() != null)
+								pop[0] = (PicobolEntryField) c;
 						}
-						System.out.print(" EF=" + (ef != null ? ef.getBounds() : null) + " LEN=["
-								+ (len != null ? len.getText() : null) + "]");
+						System.out.print(" EF=" + ef.getBounds() + " LEN=[" + all(pop[0]).stream()
+								.filter(k -> k instanceof JTextField).map(k -> ((JTextField) k).getText()).findFirst().get() + "]");
 					});
-					// the text of the CONTROL string's line drawn as the phrases' line below it
-					JTextField f = find(JTextField.class, null);
-					Point p = frame().getContentPane().getLocationOnScreen();
-					System.out.println(" CONTROL=" + sameRows(p));
-					SwingUtilities.invokeAndWait(() -> {
-						for (Component c : all(frame().getContentPane()))
-							if (c instanceof javax.swing.JComponent && ((javax.swing.JComponent) c).getComponentPopupMenu() != null) {
-								((javax.swing.JMenuItem) ((javax.swing.JComponent) c).getComponentPopupMenu().getComponent(0)).doClick();
-								return;
-							}
-					});
+					// the CONTROL string's line drawn as the phrases' line below it
+					System.out.println(" CONTROL=" + sameRows(frame().getContentPane().getLocationOnScreen()));
+					// the item of the field's pop-up menu chosen
+					SwingUtilities.invokeAndWait(() -> ((javax.swing.JMenuItem) pop[0].getComponentPopupMenu().getComponent(0)).doClick());
 				}
 
 				boolean sameRows(Point p) throws Exception {
@@ -696,13 +689,6 @@ class SwingControlsTest {
 							if (a.getRGB(i, j) != b.getRGB(i, j))
 								return false;
 					return a.getRGB(1, 1) != frame().getContentPane().getBackground().getRGB();
-				}
-
-				JTextField find(java.awt.Container c) {
-					for (Component k : all(c))
-						if (k instanceof JTextField)
-							return (JTextField) k;
-					return null;
 				}
 
 				List<Component> all(java.awt.Container c) {
