@@ -111,8 +111,8 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	/**
-	 * A place or size given in PIXELS (its flag taken off: the next one is in cells), in cells
-	 * of the window (width: of a column).
+	 * A place or size given in PIXELS, in cells of the window (width: of a column); the caller
+	 * takes its flag off, so that the next one given is in cells.
 	 */
 	private float inCells(float pixels, boolean width) {
 		BaseGUIWindow w = parentWindow != null ? parentWindow : statusEnv.getGlobActiveWindow();
@@ -477,6 +477,18 @@ public abstract class BaseGUIControl implements Cloneable {
 			vmanager.set(UserHandles.ssetId(c));
 	}
 
+	/** INQUIRE ... HANDLE IN item: the item gets the control's handle (the one it was given). */
+	public BaseGUIControl getHandle(ICobolVar into) {
+		into.set(UserHandles.getUniqueId(this));
+		return this;
+	}
+
+	/** INQUIRE ... CLASS IN item: the kind of the control. */
+	public BaseGUIControl getClassType(ICobolVar into) {
+		into.set(getControlType());
+		return this;
+	}
+
 	/** The ACCEPT is over: an input field's item takes the value the user left in it. */
 	void acceptEnded() {
 		if (isInputField && valueVar != null) {
@@ -709,6 +721,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	protected FontCmp controlFont;
 	/** POP-UP: the handle of the pop-up menu of the control. */
 	protected ICobolVar popupMenuCV;
+	/** Its menu, null for none. */
 	private CobolGUIMenu popupMenu;
 	/** The control is on a tool bar. */
 	boolean isInToolBar;
@@ -1108,6 +1121,35 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	public BaseGUIControl modifyFont(ICobolVar font) {
 		return setProp("FONT", font);
+	}
+
+	/** POP-UP MENU h: the right button opens the menu of the handle on the control. */
+	public BaseGUIControl setMenu(ICobolVar menu) {
+		return modifyMenu(menu);
+	}
+
+	public BaseGUIControl modifyMenu(ICobolVar menu) {
+		popupMenuCV = menu;
+		Object m = UserHandles.getId(menu.toint());
+		return modifyMenu(m instanceof CobolGUIMenu ? (CobolGUIMenu) m : null);
+	}
+
+	/** The menu goes to the client (with its items) before the control is told its id; null: none. */
+	public BaseGUIControl modifyMenu(CobolGUIMenu menu) {
+		popupMenu = menu;
+		if (menu != null)
+			menu.setParentWindow(parentWindow != null ? parentWindow : statusEnv.getGlobActiveWindow());
+		ServerMenuManager.getDefault().sendParams(ServerMenuManager.getDefault().getParamCSWindow());
+		return setProp("POP-UP", String.valueOf(menu != null ? menu.getControlPeerServerId() : -1));
+	}
+
+	/** INQUIRE ... POP-UP MENU IN item: the handle of the menu, 0 for none. */
+	public BaseGUIControl getMenu(ICobolVar into) {
+		if (popupMenu != null)
+			popupMenu.getHandle(into);
+		else
+			into.set(0);
+		return this;
 	}
 
 	/** FONT: the control's font. */
@@ -1765,47 +1807,6 @@ public abstract class BaseGUIControl implements Cloneable {
 		vmanager = handle;
 		if (theObjectId > 0)
 			setHandle(this);
-		return this;
-	}
-
-	/** POP-UP MENU h: the right button opens the menu of the handle on the control. */
-	public BaseGUIControl setMenu(ICobolVar menu) {
-		popupMenuCV = menu;
-		Object m = UserHandles.getId(menu.toint());
-		return modifyMenu(m instanceof CobolGUIMenu ? (CobolGUIMenu) m : null);
-	}
-
-	public BaseGUIControl modifyMenu(ICobolVar menu) {
-		return setMenu(menu);
-	}
-
-	/** The menu goes to the client (with its items) before the control is told its id; null: none. */
-	public BaseGUIControl modifyMenu(CobolGUIMenu menu) {
-		popupMenu = menu;
-		if (menu != null)
-			menu.setParentWindow(parentWindow != null ? parentWindow : statusEnv.getGlobActiveWindow());
-		ServerMenuManager.getDefault().sendParams(ServerMenuManager.getDefault().getParamCSWindow());
-		return setProp("POP-UP", String.valueOf(menu != null ? menu.getControlPeerServerId() : -1));
-	}
-
-	/** INQUIRE ... POP-UP MENU IN item: the handle of the menu, 0 for none. */
-	public BaseGUIControl getMenu(ICobolVar into) {
-		if (popupMenu != null)
-			popupMenu.getHandle(into);
-		else
-			into.set(0);
-		return this;
-	}
-
-	/** INQUIRE ... HANDLE IN item: the item gets the control's handle (the one it was given). */
-	public BaseGUIControl getHandle(ICobolVar into) {
-		into.set(UserHandles.getUniqueId(this));
-		return this;
-	}
-
-	/** INQUIRE ... CLASS IN item: the kind of the control. */
-	public BaseGUIControl getClassType(ICobolVar into) {
-		into.set(getControlType());
 		return this;
 	}
 
