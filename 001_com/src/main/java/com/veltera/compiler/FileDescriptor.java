@@ -1346,13 +1346,6 @@ public class FileDescriptor implements CobolToken,
 		virtualParent.setOffset(0);
 		virtualParent.setPhisicLen(getMaxRecLen());
 		sb.append(virtualParent.getCode(mName,comment));
-		if(!optionXMS) {
-			if(sel.hasSameRecordArea()) {
-				comment.append(virtualParent.getDeclUnivoqueName());
-				comment.append(".setMemSync();");
-				comment.append(eol);
-			}
-		}
 		return sb.toString();
 	}
 

@@ -46,10 +46,12 @@ public class FileSection extends DataSection {
 
 	@Override
 	public void getCode(StringBuffer sb, StringBuffer init) {
-		for (int i = 0; i < fdArray.getItemNum(); i++) {
-			FileDescriptor fd = fdArray.elementAt(i);
-			if (!fd.threadLocal)
-				sb.append(fd.getCode(init));
-		}
+		// a file of a SAME RECORD AREA after the file whose record area it takes
+		for (int p = 0; p < 2; p++)
+			for (int i = 0; i < fdArray.getItemNum(); i++) {
+				FileDescriptor fd = fdArray.elementAt(i);
+				if (!fd.threadLocal && (fd.getSelect().getSameRecordArea() == null) == (p == 0))
+					sb.append(fd.getCode(init));
+			}
 	}
 }

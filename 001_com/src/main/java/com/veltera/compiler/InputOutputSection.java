@@ -29,9 +29,32 @@ public class InputOutputSection implements CobolToken, ErrorsNumbers {
 				} catch (GeneralErrorException e) {
 					tm.skipToDot();
 				}
-			} else if (t.getToknum() == TOK_SAME || t.getToknum() == TOK_APPLY
+			} else if (t.getToknum() == TOK_SAME) {
+				// SAME RECORD AREA: the files after the first take its record area
+				boolean record = (t = tm.getToken()).getToknum() == TOK_RECORD;
+				if (record || t.getToknum() == TOK_SORT || t.getToknum() == TOK_SORT_MERGE)
+					t = tm.getToken();
+				if (t.getToknum() == TOK_AREA)
+					t = tm.getToken();
+				if (t.getToknum() == TOK_FOR)
+					t = tm.getToken();
+				Select first = null;
+				for (; t.getToknum() == TOK_NAMEID; t = tm.getToken()) {
+					Select s = selects.getFirst();
+					while (s != null && !t.getWord().equals(s.fileName.getWord()))
+						s = selects.getNext();
+					if (s == null)
+						error.print(53, 4, t, t.getWord());
+					else if (record && first == null)
+						first = s.getSameRecordArea() != null ? s.getSameRecordArea() : s;
+					else if (record && s != first && s.getSameRecordArea() == null)
+						s.setSameRecordArea(first);
+				}
+				if (t.getToknum() != TOK_DOT)
+					tm.ungetToken();
+			} else if (t.getToknum() == TOK_APPLY
 					|| t.getToknum() == TOK_MULTIPLE || t.getToknum() == TOK_RERUN) {
-				// I-O-CONTROL clauses have no effect at run time
+				// these I-O-CONTROL clauses have no effect at run time
 				tm.skipToDot();
 			} else {
 				tm.ungetToken();
