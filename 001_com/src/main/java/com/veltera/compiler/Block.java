@@ -311,6 +311,16 @@ public class Block implements CobolToken, ErrorsNumbers {
 			}
 			// the statement goes to the deferred method, called where the first one stood
 			if (!db.hasVerbs()) {
+				// a sentence cut by the methods: its label is around their calls
+				NextSentenceBlock ns = parent.getActNextSentence();
+				if (v instanceof NextSentenceBlock.End && ns != null) {
+					sb.append(getIndent()).append("} // ").append(ns.getName()).append(eol);
+					parent.setActNextSentence(ns = null);
+				} else if (v instanceof NextSentenceBlock
+						&& ((NextSentenceBlock) v).getLabelMethodId() == generatingId) {
+					sb.append(((NextSentenceBlock) v).getLabelCode());
+					parent.setActNextSentence(ns = (NextSentenceBlock) v);
+				}
 				sb.append(getIndent()).append("{ int $r = ").append(db.getMethodName()).append("();");
 				// EXIT PERFORM [CYCLE] in it of the inline PERFORM around, when its loop is here
 				Perform loop = null;
@@ -325,6 +335,10 @@ public class Block implements CobolToken, ErrorsNumbers {
 				// EXIT PARAGRAPH in it, when this is the paragraph's method
 				if (generatingId == 0)
 					sb.append(" if ($r == ").append(ParagraphCodeAnalyzer.EXIT_PARAGRAPH).append(") return 0;");
+				// NEXT SENTENCE in it, when this method holds the sentence's label
+				if (ns != null)
+					sb.append(" if ($r == ").append(ParagraphCodeAnalyzer.END_NEXT_SENTENCE).append(") break ")
+							.append(ns.getName()).append(";");
 				sb.append(" if ($r != 0) return $r; }").append(eol);
 				parent.deferredBlockList.add(db);
 			}

@@ -27,13 +27,16 @@ public class NextSentence extends Verb implements CobolToken, ErrorsNumbers{
 		// The if (true) guard keeps the jump from making following generated statements
 		// unreachable to the Java compiler.
 		code.append("if (true) ");
+		// -sns=: out of the method holding the sentence's label, the method's call breaks out of it
+		// (Block.appendVerbs)
+		setExitFromDeferredMethod(Block.generatingId != nextSentenceBlock.getLabelMethodId());
 		String deferredName = getDeferredMethodName();
 		if (deferredName != null) {
 			// The deferred method gets true as its argument when the jump is taken.
 			code.append("return " + deferredName + "(true)");
 		} else {
 			if (exitFromDeferredMethod) {
-				code.append("return -3");
+				code.append("return " + ParagraphCodeAnalyzer.END_NEXT_SENTENCE);
 			} else {
 				code.append("break ");
 				code.append(nextSentenceBlock.getName());

@@ -21,8 +21,12 @@ public class NextSentenceBlock extends Verb implements CobolToken{
 		public String getCode() {
 			StringBuffer code = new StringBuffer();
 
-			code.append(parent.getIndent()).append("} // ").append(name);
-			code.append(" {end}").append(eol);
+			// the label closes where it is open (in the paragraph's method before this method's
+			// call when the sentence is cut, Block.appendVerbs)
+			if (getParent().getParent().getActNextSentence() != null)
+				code.append(parent.getIndent()).append("} // ").append(name).append(" {end}").append(eol);
+			else
+				code.append("/* next sentence " + name + " {end} */" + eol);
 			// Clears the grandparent's current next-sentence target once the block closes.
 			getParent().getParent().setActNextSentence(null);
 
@@ -69,18 +73,29 @@ public class NextSentenceBlock extends Verb implements CobolToken{
 		StringBuffer code = new StringBuffer();
 
 		// The label is emitted only when start and end lie in the same deferred method, since a
-		// Java label cannot span methods.
-		if (getEnd().getDeferredMethodId() == getDeferredMethodId()) {
-			code.append(parent.getIndent());
-			code.append(name);
-			code.append(": {");
-			code.append(eol);
+		// Java label cannot span methods, or in the paragraph's method, which closes it before
+		// the call of the method of the end (Block.appendVerbs).
+		if (getLabelMethodId() == getDeferredMethodId()) {
+			code.append(getLabelCode());
+			getParent().getParent().setActNextSentence(this);
 		} else {
 			code.append("/* next sentence {start} " + name + " */" + eol);
 		}
-		getParent().getParent().setActNextSentence(this);
 		alreadyPrinted = true;
 
 		return code.toString();
+	}
+
+	/**
+	 * The method (-sns=) holding the label: that of the sentence's start and end, else the
+	 * paragraph's.
+	 */
+	int getLabelMethodId() {
+		return getEnd().getDeferredMethodId() == getDeferredMethodId() ? getDeferredMethodId() : 0;
+	}
+
+	/** Opens the label of the sentence. */
+	String getLabelCode() {
+		return parent.getIndent() + name + ": {" + eol;
 	}
 }

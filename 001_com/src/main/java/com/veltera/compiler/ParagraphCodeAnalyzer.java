@@ -113,6 +113,7 @@ public class ParagraphCodeAnalyzer {
 		int count = 0;
 		MyVerb mv, mv0;
 		NextSentenceBlock nsBlock = null;
+		int nsStart = 0;
 		for (int i = 0; i < myBlock.verbs.size(); i++, count++) {
 			mv = (MyVerb)myBlock.verbs.elementAt(i);
 			if (mv.verb instanceof Entry) {
@@ -127,6 +128,7 @@ public class ParagraphCodeAnalyzer {
 					continue;
 				}
 				nsBlock = (NextSentenceBlock)mv.verb;
+				nsStart = i;
 			} else {
 				if (mv.verb instanceof NextSentenceBlock.End) {
 					nsBlock = null;
@@ -188,7 +190,11 @@ public class ParagraphCodeAnalyzer {
 					return true;
 				} else {
 					// A top-level verb: everything from here to the end moves out, so the
-					// remaining block is within limit by construction.
+					// remaining block is within limit by construction. From the start of a
+					// sentence with NEXT SENTENCE, unless it starts the block.
+					if (nsBlock != null && nsStart > 0) {
+						i = nsStart;
+					}
 					MyBlock block = new MyBlock(deferredMethodId);
 					for (int j = i; j < myBlock.verbs.size(); j++) {
 						mv0 = (MyVerb)myBlock.verbs.elementAt(j);
@@ -201,6 +207,24 @@ public class ParagraphCodeAnalyzer {
 					myBlock.ok = true;
 					if (block.verbs.size() <= limit) {
 						block.ok = true;
+					}
+					if (nsBlock != null && nsStart == 0) {
+						// the sentence is cut: its end starts a method of its own, so the
+						// paragraph's method holds its label around the calls (Block.appendVerbs)
+						MyBlock end = new MyBlock(++deferredMethodId);
+						int e = 0;
+						while (e < block.verbs.size()
+								&& ((MyVerb)block.verbs.elementAt(e)).verb != nsBlock.getEnd()) {
+							e++;
+						}
+						while (e < block.verbs.size()) {
+							mv0 = (MyVerb)block.verbs.remove(e);
+							end.verbs.addElement(mv0);
+							mv0.verb.setDeferredMethodId(deferredMethodId);
+						}
+						blocks.addElement(end);
+						block.ok = block.verbs.size() <= limit;
+						end.ok = end.verbs.size() <= limit;
 					}
 					return true;
 				}
