@@ -99,8 +99,8 @@ public class Allocate extends Verb implements CobolToken, ErrorsNumbers {
 		out.append(parent.getIndent());
 		getCodeDebug(out);
 
-		// With -cp, memory comes from Memory.getMemory and is recorded in Factory.allocMem, keyed
-		// by its base address; otherwise a plain byte array is allocated.
+		// With -cp, memory comes from Memory.getMemory and is put in Factory.allocMem's pool, which
+		// gives its address; otherwise a plain byte array is allocated.
 		boolean cp = pc.getOption("-cp") != null;
 		int id = getUniqueId();
 		String bytes = null;
@@ -136,9 +136,9 @@ public class Allocate extends Verb implements CobolToken, ErrorsNumbers {
 			
 			out.append("long ");
 			out.append(addr);
-			out.append(" = ");
+			out.append(" = Factory.allocMem(");
 			out.append(mem);
-			out.append(".getBaseAddress();");
+			out.append(");");
 			out.append(eol);
 			
 			// Only the size form is zero-filled here. A new Java byte array is already zero, and
@@ -167,14 +167,6 @@ public class Allocate extends Verb implements CobolToken, ErrorsNumbers {
 				out.append(");");
 				out.append(eol);			
 			}
-			
-			out.append(parent.getIndent());
-			out.append("Factory.allocMem.put(Long.valueOf(");
-			out.append(addr);
-			out.append("), ");
-			out.append(mem);
-			out.append(");");
-			out.append(eol);			
 		} else {
 			out.append("];");
 			out.append(eol);			

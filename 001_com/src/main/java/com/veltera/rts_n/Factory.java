@@ -378,6 +378,27 @@ public final class Factory {
 		return new MemoryFast(size);
 	}
 
+	/** The memory ALLOCATE gave under -cp, by its address: one pool, each block after the last. */
+	private static final java.util.Map<Long, Memory> allocMem = new java.util.HashMap<Long, Memory>();
+	private static long poolEnd = 16;
+
+	/** ALLOCATE under -cp: mem put in the pool; its address, what a pointer holds. */
+	public static long allocMem(Memory mem) {
+		synchronized (allocMem) {
+			long addr = poolEnd;
+			poolEnd += mem.length + 16;
+			allocMem.put(addr, mem);
+			return addr;
+		}
+	}
+
+	/** The memory ALLOCATE gave at the address (-cp), null when none. */
+	public static Memory getAllocMem(long addr) {
+		synchronized (allocMem) {
+			return allocMem.get(addr);
+		}
+	}
+
 	/**
 	 * A numeric literal: value without its decimal point, digits and decimal digits.
 	 */

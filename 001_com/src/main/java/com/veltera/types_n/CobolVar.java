@@ -1246,6 +1246,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 		return link((CobolVar) o);
 	}
 
+	/** ALLOCATE under -cp: the item looks at the memory at the address (rts_n.Factory.allocMem). */
+	public void setAddress(long addr) {
+		relink(new MemMan(com.veltera.rts_n.Factory.getAllocMem(addr)), -curOffset);
+	}
+
 	public CobolVar byRef() {
 		byValue = false;
 		return this;

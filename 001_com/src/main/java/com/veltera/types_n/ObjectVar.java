@@ -93,6 +93,11 @@ public class ObjectVar extends PicNativeBinary implements IObjectVar {
         return getId(toint());
     }
 
+    /** The address a pointer holds under -cp (rts_n.Factory.allocMem). */
+    public long getAddress() {
+        return getLong();
+    }
+
     /** The table element at the 1-based subscript(s). */
     public ObjectVar at(int i) {
         return (ObjectVar) intAt(i);

@@ -28,6 +28,11 @@ public class PicX extends CobolVar {
 		this(mem, 0, mem.length, null, null, null, decPointComma, false);
 	}
 
+	/** The len bytes at the address (-cp: rts_n.Factory.allocMem). */
+	public PicX(long address, int len) {
+		this(com.veltera.rts_n.Factory.getAllocMem(address), 0, len, null, null, null, false, false);
+	}
+
 	/** An item holding the bytes b. */
 	public PicX(byte[] b) {
 		this(b, false);
