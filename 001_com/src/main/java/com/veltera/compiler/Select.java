@@ -924,13 +924,15 @@ public class Select
 		cFiles.append(",");
 		// The XML buffer is either the ADDRESS variable, or a memory slice of the name item cut to
 		// the length item: a PicX over its address under -cp, otherwise sub(1, length) of the
-		// referenced variable.
+		// bytes the pointer holds; taken at each OPEN and CLOSE, once the program gave it.
 		if (addressVar != null)
 		{
+			cFiles.append("() -> ");
 			cFiles.append(addressVar.getCode());
 		}
 		else if (memLengthVar != null)
 		{
+			cFiles.append("() -> ");
 			if (pc.getOption("-cp") != null) {
 				cFiles.append("new PicX(");
 				cFiles.append(opSysNameVar.getCode());
@@ -938,9 +940,9 @@ public class Select
 				cFiles.append(memLengthVar.getCode());
 				cFiles.append(".toint())");
 			} else{
-				cFiles.append("((CobolVar) ");
+				cFiles.append("new PicX((byte[]) ");
 				cFiles.append(opSysNameVar.getCode());
-				cFiles.append(".getId()).sub(1, ");
+				cFiles.append(".getId(), false).sub(1, ");
 				cFiles.append(memLengthVar.getCode());
 				cFiles.append(".toint())");
 			}

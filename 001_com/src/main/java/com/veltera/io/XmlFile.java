@@ -34,9 +34,16 @@ public class XmlFile extends LineSequentialDFile {
 	private byte[] read;
 	private boolean changed;
 	private int lockMode;
+	/** ASSIGN TO a pointer or ADDRESS: the memory holding the document (null for a file) */
+	private final java.util.function.Supplier<ICobolVar> mem;
+	/** the memory's document in a file while it is open, and whether CLOSE puts it back */
+	private java.io.File memFile;
+	private boolean toMem;
 
-	public XmlFile(String name, ICobolVar record, boolean lineFeed, ICobolVar docType) {
+	public XmlFile(String name, ICobolVar record, java.util.function.Supplier<ICobolVar> mem, boolean lineFeed,
+			ICobolVar docType) {
 		super(name, lineMax(record), record, 0, false, ACCESS_SEQUENTIAL);
+		this.mem = mem;
 		this.lineFeed = lineFeed;
 		this.docType = docType;
 	}
@@ -61,6 +68,19 @@ public class XmlFile extends LineSequentialDFile {
 	}
 
 	public void peerOpen(String name, int openMode, int lockMode) {
+		if (mem != null) {
+			// the memory's document, its trailing blanks and zeros off, in a file of its own
+			try {
+				memFile = java.io.File.createTempFile("xml", ".xml");
+				String d = openMode == OPEN_OUTPUT ? "" : new String(mem.get().getBytes(), StandardCharsets.UTF_8);
+				java.nio.file.Files.write(memFile.toPath(),
+						d.replaceFirst("[\\s\\x00]+$", "").getBytes(StandardCharsets.UTF_8));
+			} catch (java.io.IOException e) {
+				CobolIOException.get(130, "", this, FileStatus.OP_OPEN);
+			}
+			name = memFile.getPath();
+			toMem = openMode != OPEN_INPUT;
+		}
 		super.peerOpen(name, openMode, lockMode);
 		this.lockMode = lockMode;
 		fresh = openMode == OPEN_OUTPUT;
@@ -90,6 +110,17 @@ public class XmlFile extends LineSequentialDFile {
 		}
 		doc = null;
 		super.peerClose(closeType);
+		if (memFile != null) {
+			// the document back in the memory
+			try {
+				if (toMem)
+					mem.get().set(java.nio.file.Files.readAllBytes(memFile.toPath()));
+			} catch (java.io.IOException e) {
+				CobolIOException.get(130, "", this, FileStatus.OP_CLOSE);
+			}
+			memFile.delete();
+			memFile = null;
+		}
 	}
 
 	/** A line written through the line sequential file: WRITE's checks and statuses. */

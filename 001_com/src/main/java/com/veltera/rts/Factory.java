@@ -588,10 +588,12 @@ public class Factory extends FactoryData {
 
 	/**
 	 * The file of an XD: lineFeed false writes a record on one line, docType is the DOCUMENT-TYPE
-	 * (or null); mem, the memory of a file assigned to an item with LENGTH, is not taken.
+	 * (or null); mem gives the memory that holds the document of a file assigned to a pointer
+	 * with LENGTH or to an ADDRESS (null for a file).
 	 */
-	public static XmlFile getFileXml(String name, ICobolVar rec, ICobolVar mem, boolean lineFeed, ICobolVar docType) {
-		return new XmlFile(name, rec, lineFeed, docType);
+	public static XmlFile getFileXml(String name, ICobolVar rec, java.util.function.Supplier<ICobolVar> mem,
+			boolean lineFeed, ICobolVar docType) {
+		return new XmlFile(name, rec, mem, lineFeed, docType);
 	}
 
 	// ---- memory and data items --------------------------------------------------------------

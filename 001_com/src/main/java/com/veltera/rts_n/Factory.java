@@ -345,8 +345,8 @@ public final class Factory {
 	}
 
 	/** The file of an XD (ORGANIZATION XML). */
-	public static com.veltera.io.XmlFile getFileXml(String name, ICobolVar rec, ICobolVar mem, boolean lineFeed,
-			ICobolVar docType) {
+	public static com.veltera.io.XmlFile getFileXml(String name, ICobolVar rec,
+			java.util.function.Supplier<ICobolVar> mem, boolean lineFeed, ICobolVar docType) {
 		return com.veltera.rts.Factory.getFileXml(name, rec, mem, lineFeed, docType);
 	}
 
