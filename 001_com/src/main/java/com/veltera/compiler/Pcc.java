@@ -5265,24 +5265,24 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		sb.append("   public void setEventObject(");
 		sb.append("java.util.EventObject eo) { ");
 		if (getSNEventObject() != null)
-			sb.append(getSNEventObject().getUnivoqueName() + " = eo; ");
+			sb.append(getSNEventObject().getUnivoqueName() + ".setId(eo); ");
 		sb.append("}" + eol);
 		sb.append("   public ");
 		sb.append("java.util.EventObject getEventObject() { return ");
 		if (getSNEventObject() != null)
-			sb.append(getSNEventObject().getUnivoqueName());
+			sb.append("(java.util.EventObject) " + getSNEventObject().getUnivoqueName() + ".getId()");
 		else
 			sb.append("null");
 		sb.append("; }" + eol);
 		sb.append("   public void setEventSource(");
 		sb.append("com.veltera.gui.server.CobolGUIJavaBean es) { ");
 		if (getSNEventSource() != null)
-			sb.append(getSNEventSource().getUnivoqueName() + " = es; ");
+			sb.append(getSNEventSource().getUnivoqueName() + ".setId(es); ");
 		sb.append("}" + eol);
 		sb.append("   public ");
 		sb.append("com.veltera.gui.server.CobolGUIJavaBean getEventSource() { return ");
 		if (getSNEventSource() != null)
-			sb.append(getSNEventSource().getUnivoqueName());
+			sb.append("(com.veltera.gui.server.CobolGUIJavaBean) " + getSNEventSource().getUnivoqueName() + ".getId()");
 		else
 			sb.append("null");
 		sb.append("; }" + eol);

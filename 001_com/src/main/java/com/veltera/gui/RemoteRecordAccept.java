@@ -26,6 +26,8 @@ public class RemoteRecordAccept implements Serializable {
 	private String other;
 	private byte[] allData;
 	private MouseInfo mouseInfo;
+	/** The Java event of a java bean control (EVENT OBJECT), where client and program share a process */
+	private transient java.util.EventObject eventObject;
 
 	public RemoteRecordAccept(int recordType, int keyStatus, int eventType) {
 		this.recordType = recordType;
@@ -134,6 +136,15 @@ public class RemoteRecordAccept implements Serializable {
 
 	public MouseInfo getMouseInfo() {
 		return mouseInfo;
+	}
+
+	public java.util.EventObject getEventObject() {
+		return eventObject;
+	}
+
+	public RemoteRecordAccept setEventObject(java.util.EventObject eventObject) {
+		this.eventObject = eventObject;
+		return this;
 	}
 
 	public String debugstr() {

@@ -471,6 +471,35 @@ class ControlJobsTest {
 	}
 
 	/**
+	 * Issue 126 case 3: a java bean control's action event (its JButton clicked) runs its EVENT
+	 * PROCEDURE with the event in the program's EVENT OBJECT, whose source is the bean. Both
+	 * memory models.
+	 */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void javaBeanEventInEventObject(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "EVB", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. EVB.",
+				"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS EVENT OBJECT IS EO.", "       REPOSITORY.",
+				"           CLASS EVT AS \"java.util.EventObject\" CLASS JOBJ AS \"java.lang.Object\"",
+				"           CLASS JCLS AS \"java.lang.Class\".", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       01 KEY-STATUS PIC 9(4).", "       01 EO OBJECT REFERENCE EVT.",
+				"       01 O OBJECT REFERENCE JOBJ.", "       01 C OBJECT REFERENCE JCLS.", "       01 S PIC X(20).",
+				"       01 H-BEAN USAGE HANDLE.", "       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Evb\".",
+				"           DISPLAY JAVA-BEAN LINE 2 COL 2 SIZE 10 LINES 2",
+				"               CLSID \"javax.swing.JButton\" HANDLE H-BEAN.",
+				"           MODIFY H-BEAN EVENT PROCEDURE BEAN-EVT.",
+				"           DISPLAY PUSH-BUTTON \"OK\" LINE 5 COL 2 SIZE 10 EXCEPTION-VALUE 100.",
+				"           ACCEPT OMITTED. DISPLAY \"KEY=\" KEY-STATUS.", "           STOP RUN.",
+				"       BEAN-EVT.", "           INVOKE EO \"getSource\" RETURNING O.",
+				"           INVOKE O \"getClass\" RETURNING C. INVOKE C \"getName\" RETURNING S.",
+				"           DISPLAY \"BEAN-EVT \" S.");
+		String out = X.run(dir, BeanUser.class.getName(), "EVB");
+		assertTrue(out.contains("BEAN-EVT javax.swing.JButton \nKEY=0100"), out);
+	}
+
+	/**
 	 * Issue 88 case 3: a window and a push button with no HANDLE phrase keep their
 	 * EVENT-WINDOW-HANDLE and EVENT-CONTROL-HANDLE from event to event (the button clicked twice,
 	 * then the window closed). Both memory models.
@@ -564,6 +593,23 @@ class ControlJobsTest {
 					accepting();
 					resyncPlace();
 					clickUntilSelected(find(AbstractButton.class, "Box"));
+					Thread.sleep(500);
+					final AbstractButton ok = find(AbstractButton.class, "OK");
+					SwingUtilities.invokeAndWait(() -> ok.doClick());
+				}
+			}.start();
+			isrun(args[0]);
+		}
+	}
+
+	/** Clicks the java bean (a button of no text), then OK. */
+	public static class BeanUser {
+		public static void main(String[] args) throws Exception {
+			new WindowJobsTest.User() {
+				void act() throws Exception {
+					accepting();
+					final AbstractButton bean = find(AbstractButton.class, "");
+					SwingUtilities.invokeAndWait(() -> bean.doClick());
 					Thread.sleep(500);
 					final AbstractButton ok = find(AbstractButton.class, "OK");
 					SwingUtilities.invokeAndWait(() -> ok.doClick());

@@ -226,6 +226,12 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 							this instanceof DisplayWindow ? (DisplayWindow) this : null, source,
 							e.getEventData1(), e.getEventData2(), false, false, false)
 							.setEventStatus(p.getEventStatus());
+					// EVENT OBJECT and EVENT SOURCE: a java bean's event and control, none of another
+					if (p.getProgram() instanceof BeanContainer) {
+						((BeanContainer) p.getProgram()).setEventObject(e.getEventObject());
+						((BeanContainer) p.getProgram()).setEventSource(
+								source instanceof CobolGUIJavaBean ? (CobolGUIJavaBean) source : null);
+					}
 					p.perform();
 				}
 				if (e.getTerminationGenerates() || e.getExceptionGenerates()

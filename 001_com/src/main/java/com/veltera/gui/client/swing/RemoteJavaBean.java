@@ -1,7 +1,9 @@
 package com.veltera.gui.client.swing;
 
 import com.veltera.gui.ParamsValues;
+import com.veltera.gui.RemoteRecordAccept;
 
+import java.awt.event.ActionListener;
 import java.io.IOException;
 
 import javax.swing.JComponent;
@@ -26,6 +28,16 @@ public class RemoteJavaBean extends RemoteBaseGUIControl {
 				bean = new PicobolJavaBean(className, null, null, false, false, false, false);
 			} catch (IOException e) {
 				bean = null;
+			}
+			// the bean's action events go to the program (record 16, the event's id as its type),
+			// which runs the control's EVENT PROCEDURE with the event as its EVENT OBJECT
+			try {
+				if (bean != null)
+					bean.getBean().getClass().getMethod("addActionListener", ActionListener.class).invoke(
+							bean.getBean(), (ActionListener) e -> fire(
+									new RemoteRecordAccept(16, 17, e.getID()).setEventObject(e)));
+			} catch (ReflectiveOperationException e) {
+				// a bean of no action events
 			}
 		}
 		return bean != null ? bean : new PicobolPanel(new PicobolLabel());
