@@ -853,6 +853,104 @@ class CompilerJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 126, both models: SAME RECORD AREA (three files, the first FD after the others take its
+	 * area; a name of no file gets #53), NEXT SENTENCE under -sns= (nested IF, WHEN, inline PERFORM,
+	 * a PERFORMed paragraph), DECLARATIVES under -pt0/-pt2, and with and without -cp an ALLOCATEd
+	 * item and an XML file ASSIGNed TO a pointer holding memory ALLOCATE gave.
+	 */
+	@Test
+	void sameRecordAreaNextSentenceUnderSnsExitPointsAndPointerMemory() throws Exception {
+		runtimeBuilt();
+		Files.write(dir.resolve("SRA.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SRA.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT F1 ASSIGN TO \"sra1.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT F2 ASSIGN TO \"sra2.txt\". SELECT F3 ASSIGN TO \"sra3.txt\".",
+				"       I-O-CONTROL. SAME RECORD AREA FOR F3 F1 F2.",
+				"       DATA DIVISION. FILE SECTION.",
+				"       FD F1. 01 R1 PIC X(6). FD F2. 01 R2 PIC X(8). FD F3. 01 R3 PIC X(4).",
+				"       PROCEDURE DIVISION.",
+				"           MOVE \"SHARED\" TO R1. DISPLAY R2(1:6) \"|\" R3.",
+				"           OPEN OUTPUT F1. MOVE \"ABCDEF\" TO R1. WRITE R1. CLOSE F1.",
+				"           MOVE SPACES TO R2. OPEN INPUT F1. READ F1. CLOSE F1.",
+				"           DISPLAY R2 \"|\" R3. STOP RUN."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("NSX.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. NSX.",
+				"       DATA DIVISION. WORKING-STORAGE SECTION.",
+				"       01 A PIC 9 VALUE 1. 01 B PIC 9 VALUE 2. 01 I PIC 9. 01 J PIC 999.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-P.",
+				"           PERFORM P1. DISPLAY \"J=\" J. MOVE 0 TO J.",
+				"           IF A = 1 ADD 1 TO J",
+				"              IF B = 2 ADD 2 TO J NEXT SENTENCE END-IF",
+				"              ADD 100 TO J END-IF ADD 200 TO J.",
+				"           ADD 4 TO J.",
+				"           EVALUATE B WHEN 1 ADD 300 TO J",
+				"              WHEN 2 ADD 8 TO J NEXT SENTENCE WHEN OTHER ADD 400 TO J",
+				"           END-EVALUATE ADD 500 TO J.",
+				"           ADD 16 TO J.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 5",
+				"              ADD 1 TO J IF I = 3 NEXT SENTENCE END-IF ADD 1 TO J",
+				"           END-PERFORM ADD 600 TO J.",
+				"           DISPLAY \"J=\" J \" I=\" I. STOP RUN.",
+				"       P1.",
+				"           MOVE 1 TO J.",
+				"           IF A = 1 ADD 10 TO J NEXT SENTENCE END-IF ADD 100 TO J",
+				"           ADD 5 TO J.",
+				"           ADD 20 TO J.",
+				"           ADD 30 TO J."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("PT0.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. PT0.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT F1 ASSIGN TO \"pt0-none.dat\" FILE STATUS IS FS.",
+				"       DATA DIVISION. FILE SECTION. FD F1. 01 R1 PIC X(10).",
+				"       WORKING-STORAGE SECTION. 01 FS PIC XX.",
+				"       PROCEDURE DIVISION. DECLARATIVES.",
+				"       D1 SECTION. USE AFTER ERROR PROCEDURE ON F1.",
+				"       D1-P. DISPLAY \"DECL FS=\" FS.",
+				"       END DECLARATIVES.",
+				"       MAIN SECTION.",
+				"       P1. OPEN INPUT F1. PERFORM P2. DISPLAY \"PT0 OK\". STOP RUN.",
+				"       P2. DISPLAY \"IN P2\"."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("XMM.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. XMM.",
+				"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+				"           SELECT XF ASSIGN TO P LENGTH IS L ORGANIZATION IS XML FILE STATUS IS FS.",
+				"       DATA DIVISION. FILE SECTION.",
+				"       XD XF. 01 CUSTOMERS. 05 CUST OCCURS 2.",
+				"                 10 CID PIC 9(3). 10 CNAME PIC X(5).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 P USAGE POINTER. 01 Q USAGE POINTER. 01 L PIC 9(4) VALUE 300. 01 FS PIC S99.",
+				"       LINKAGE SECTION. 01 LK PIC X(300). 01 LK2 PIC X(10).",
+				"       PROCEDURE DIVISION.",
+				"           ALLOCATE LK2 INITIALIZED RETURNING Q. MOVE \"HELLO\" TO LK2. DISPLAY \"LK=\" LK2.",
+				"           ALLOCATE LK RETURNING P. OPEN OUTPUT XF.",
+				"           MOVE 1 TO CID(1) MOVE \"ANN\" TO CNAME(1) MOVE 2 TO CID(2) MOVE \"BOB\" TO CNAME(2)",
+				"           WRITE CUSTOMERS. CLOSE XF. DISPLAY LK(40:11).",
+				"           INITIALIZE CUSTOMERS. OPEN INPUT XF. READ XF. DISPLAY FS \" \" CUSTOMERS. STOP RUN."), StandardCharsets.UTF_8);
+		String ns = "J=061\nJ=036 I=3\n", xml = "LK=HELLO     \n<CUSTOMERS>\n00 001ANN  002BOB  \n";
+		String[][] jobs = { { "SRA", "", "SHARED|SHAR\nABCDEF  |ABCD\n" }, { "NSX", "", ns }, { "NSX", "-sns=1", ns },
+				{ "NSX", "-sns=2", ns }, { "NSX", "-sns=3", ns }, { "NSX", "-sns=2 -d", ns },
+				{ "PT0", "-pt0", "DECL FS=35\nIN P2\nPT0 OK\n" }, { "PT0", "-pt2", "DECL FS=35\nIN P2\nPT0 OK\n" },
+				{ "XMM", "", xml }, { "XMM", "-cp", xml } };
+		for (String m : new String[] { "", "-xms " })
+			for (String[] j : jobs) {
+				Result c = java(LicensedPcc.class.getName(), (m + j[1] + " " + j[0] + ".cbl").trim().split(" +"));
+				assertEquals(0, c.status, m + j[1] + c.out + c.err);
+				Result r = java("com.syvovex.invoke.Isrun", j[0]);
+				assertEquals(j[2], r.out, m + j[1] + r.err);
+			}
+		Files.write(dir.resolve("SRN.cbl"), Arrays.asList(read(dir.resolve("SRA.cbl").toFile())
+				.replace("F3 F1 F2", "F3 NOFILE F2").replace("SRA", "SRN")), StandardCharsets.UTF_8);
+		Result c = java(LicensedPcc.class.getName(), "SRN.cbl");
+		assertTrue((c.out + c.err).contains("#53 File not selected: NOFILE"), c.out + c.err);
+	}
+
 	/** EXTERNAL items (a record and a number) are one memory for the programs that declare them. */
 	@Test
 	void externalItemsAreShared() throws Exception {
