@@ -966,11 +966,11 @@ public class Modify extends Verb implements CobolToken, ErrorsNumbers {
 				ret.append(")");
 			}
 		}
-		// AT
+		// AT: a literal as its digits (six are LLLCCC, four LLCC), as an item's
 		if (atVar != null || atToken != null) {
 			ret.append(".modifyAt(");
 			ret.append(printVariableName(atVar));
-			ret.append(printToken(atToken));
+			ret.append(atToken != null ? tm.getCodeLiteral(atToken) : "");
 			ret.append(")");
 		}
 		if (atLineExpr != null) {

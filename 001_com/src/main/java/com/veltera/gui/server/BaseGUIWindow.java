@@ -586,6 +586,23 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return modifyScreenLineColumn(-99999, column);
 	}
 
+	/** SCREEN LINE, SCREEN COLUMN of the DISPLAY (-99999: none): as MODIFY's, as the window opens. */
+	protected float screenLine = -99999, screenColumn = -99999;
+
+	public BaseGUIWindow setScreenLineColumn(float line, float column) {
+		screenLine = line;
+		screenColumn = column;
+		return this;
+	}
+
+	public BaseGUIWindow setScreenLine(float line) {
+		return setScreenLineColumn(line, screenColumn);
+	}
+
+	public BaseGUIWindow setScreenColumn(float column) {
+		return setScreenLineColumn(screenLine, column);
+	}
+
 	/** LINES and SIZE, LINES, SIZE: as MODIFY h's, in cells. */
 	public BaseGUIWindow modifySize(float lines, float size) {
 		return modifyLines(lines).modifySizes(size);
@@ -642,6 +659,29 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
+	/** The DISPLAY's MIN-LINES, MAX-LINES, MIN-SIZE, MAX-SIZE (0: none), as MODIFY's as the window opens. */
+	protected int minLines, maxLines, minSize, maxSize;
+
+	public BaseGUIWindow setMinLines(ICobolVar n) {
+		minLines = n.toint();
+		return this;
+	}
+
+	public BaseGUIWindow setMaxLines(ICobolVar n) {
+		maxLines = n.toint();
+		return this;
+	}
+
+	public BaseGUIWindow setMinSize(ICobolVar n) {
+		minSize = n.toint();
+		return this;
+	}
+
+	public BaseGUIWindow setMaxSize(ICobolVar n) {
+		maxSize = n.toint();
+		return this;
+	}
+
 	/** ACTION: the client window acts (ACTION-MINIMIZE, ACTION-CLOSE ...). */
 	public BaseGUIWindow modifyAction(float action) {
 		try {
@@ -655,6 +695,77 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 
 	public BaseGUIWindow modifyAction(ICobolVar action) {
 		return modifyAction(action.tofloat());
+	}
+
+	/** The DISPLAY's ACTION (0: none): as MODIFY's as the window opens. */
+	protected float action;
+
+	public BaseGUIWindow setAction(ICobolVar action) {
+		this.action = action.tofloat();
+		return this;
+	}
+
+	/**
+	 * LABEL-OFFSET, WITH SYSTEM MENU of the DISPLAY: the client window gets them as it opens; WITH
+	 * NO WRAP, WITH NO SCROLL, BUFFERIZABLE, CONTROLS UNCROPPED: kept on the window (the windows of
+	 * this build send their commands as they come, see isBufferedWindowType).
+	 */
+	protected int labelOffset, bufferizable;
+	protected boolean withSystemMenu, withNoWrap, withNoScroll, controlsUncropped;
+
+	public BaseGUIWindow setLabelOffset(ICobolVar offset) {
+		labelOffset = offset.toint();
+		return this;
+	}
+
+	public BaseGUIWindow setWithSystemMenu(boolean b) {
+		withSystemMenu = b;
+		return this;
+	}
+
+	public BaseGUIWindow setWithNoWrap(boolean b) {
+		withNoWrap = b;
+		return this;
+	}
+
+	public BaseGUIWindow setWithNoScroll(boolean b) {
+		withNoScroll = b;
+		return this;
+	}
+
+	public BaseGUIWindow setBufferizable(ICobolVar v) {
+		bufferizable = v.toint();
+		return this;
+	}
+
+	public BaseGUIWindow setControlsUncropped(boolean b) {
+		controlsUncropped = b;
+		return this;
+	}
+
+	/** CONTROL VALUE: the window's control key value (setControlKeyValue); one not a number, none. */
+	public BaseGUIWindow setControlValue(String v) {
+		try {
+			setControlKeyValue(new java.math.BigDecimal(v.trim()).intValue());
+		} catch (NumberFormatException e) {
+		}
+		return this;
+	}
+
+	/** LINK TO THREAD, BIND TO THREAD: the window is the thread's; it goes when the thread ends. */
+	public BaseGUIWindow setLinkToThread() {
+		com.veltera.rts.Factory.getCurrentMonitor().addObjToFinalize(this::destroy);
+		return this;
+	}
+
+	public BaseGUIWindow setBindToThread() {
+		return setLinkToThread();
+	}
+
+	/** HANDLE of the DISPLAY: the phrases after it keep it a window. */
+	public BaseGUIWindow setHandle(ICobolVar handle) {
+		super.setHandle(handle);
+		return this;
 	}
 
 	/** MASS-UPDATE: kept for INQUIRE; the client draws the changes as they come. */

@@ -820,6 +820,37 @@ public class CobolGUIEnvironment {
 		return w != null && !w.isDestroyed() ? w : NullWindow.getInstance();
 	}
 
+	/**
+	 * INQUIRE WINDOW h ... STATUS st, INQUIRE WINDOW ... STATUS st: st is 0 when there is a window
+	 * (as MODIFY WINDOW's ON EXCEPTION decides), 1 when there is none.
+	 */
+	public BaseGUIWindow inquireWindow(ICobolVar h, ICobolVar status) {
+		return inquireWindowStatus(inquireWindow(h), status);
+	}
+
+	public BaseGUIWindow inquireWindowStatus(ICobolVar status) {
+		return inquireWindowStatus(inquireWindow(), status);
+	}
+
+	private BaseGUIWindow inquireWindowStatus(BaseGUIWindow w, ICobolVar status) {
+		status.set(w instanceof NullWindow ? 1 : 0);
+		return w;
+	}
+
+	/**
+	 * DISPLAY title UPON GLOBAL TITLE: the title of the main window; UPON FLOATING WINDOW [h]
+	 * TITLE: of the window of h (of the current window), as MODIFY WINDOW's TITLE.
+	 */
+	public void displayTitle(String upon, ICobolVar title) {
+		BaseGUIWindow w = "GLOBAL".equals(upon) ? searchMainWindow() : inquireWindow();
+		if (w != null)
+			w.modifyTitle(title);
+	}
+
+	public void displayTitle(String upon, ICobolVar title, ICobolVar h) {
+		inquireWindow(h).modifyTitle(title);
+	}
+
 	/** DESTROY h: the window, control, menu or font goes away; the item is set to zero. */
 	public void destroy(ICobolVar h) {
 		Object o = com.veltera.rts.UserHandles.getId(h.toint());

@@ -304,6 +304,17 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			peer.setVisible(true);
 			if (getAtLine() != 0 || getAtColumn() != 0)
 				displaysetLocation(true);
+			// the DISPLAY's phrases that MODIFY has too, as MODIFY's; the others to the client
+			if (screenLine != -99999 || screenColumn != -99999)
+				modifyScreenLineColumn(screenLine, screenColumn);
+			if (minLines + maxLines + minSize + maxSize > 0)
+				modifyMinLines(minLines).modifyMaxLines(maxLines).modifyMinSize(minSize).modifyMaxSize(maxSize);
+			if (labelOffset != 0)
+				peer.setLabelOffset(labelOffset);
+			if (withSystemMenu)
+				peer.setWithSystemMenu(true);
+			if (action != 0)
+				modifyAction(action);
 			if (menuBar != null)
 				setMenuBar(menuBar);
 			displaysetPopupMenu();
