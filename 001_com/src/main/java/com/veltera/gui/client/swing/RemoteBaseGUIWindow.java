@@ -447,6 +447,8 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 			public void run() {
 				panel.setPreferredSize(new java.awt.Dimension(Math.round(cols * cellWidth),
 						Math.round(lines * cellHeight)));
+				// the window shown (validated) keeps the size it had unless told its panel's changed
+				panel.invalidate();
 				getWindow().pack();
 			}
 		});
@@ -899,11 +901,11 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 			charTerminal.requestFocusInWindow();
 	}
 
-	/** Tab: the next field of the character screen takes the keys. */
-	void nextTerminalField() {
-		int i = terminalFields.indexOf(terminalField);
-		if (terminalFields.size() > 1)
-			setTerminalField(terminalFields.get((i + 1) % terminalFields.size()));
+	/** Tab: the next field of the character screen takes the keys (Shift+Tab, back: the one before). */
+	void nextTerminalField(boolean back) {
+		int i = terminalFields.indexOf(terminalField), n = terminalFields.size();
+		if (n > 1)
+			setTerminalField(terminalFields.get((i + (back ? n - 1 : 1)) % n));
 	}
 
 	/** AUTO: a field filled passes the keys to the next field (true); the last one passes none. */

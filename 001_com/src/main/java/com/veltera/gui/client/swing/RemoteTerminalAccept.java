@@ -99,7 +99,7 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 						else if (k == KeyEvent.VK_TAB && ta.check() != null)
 							Toolkit.getDefaultToolkit().beep(); // kept as Enter is, as on the terminal
 						else if (k == KeyEvent.VK_TAB)
-							parentWindow.nextTerminalField();
+							parentWindow.nextTerminalField(e.isShiftDown());
 					}
 				});
 				ta.display(false);
