@@ -458,6 +458,145 @@ class WindowJobsTest {
 		}
 	}
 
+	/**
+	 * Compiled programs, both models: the phrases of DISPLAY ... WINDOW that MODIFY WINDOW has do
+	 * what MODIFY's do (MIN-/MAX-LINES/SIZE keep the frame sized by hand within them, SCREEN LINE
+	 * and COLUMN place it), the others are taken; a window LINK TO THREAD goes when its thread
+	 * ends; DISPLAY ... UPON GLOBAL TITLE and UPON FLOATING WINDOW h TITLE; INQUIRE WINDOW [h]
+	 * STATUS; a six-digit AT is LLLCCC in DISPLAY and MODIFY.
+	 */
+	@Test
+	void compiledDisplayWindowPhrases(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "WINP.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. WINP.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 M   HANDLE OF WINDOW.",
+					"       01 W   HANDLE OF WINDOW.",
+					"       01 V   HANDLE OF WINDOW.",
+					"       01 X   PIC X(6).",
+					"       01 Y   PIC X(6).",
+					"       01 L   PIC 9(4).",
+					"       01 C   PIC 9(4).",
+					"       01 S   PIC 9.",
+					"       01 T   PIC 9.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 20 SIZE 60",
+					"               TITLE \"Main\" HANDLE M.",
+					"           DISPLAY FLOATING WINDOW LINES 8 SIZE 30 MIN-LINES 4",
+					"               MAX-LINES 16 MIN-SIZE 12 MAX-SIZE 60 TITLE \"Sized\"",
+					"               HANDLE W.",
+					"           ACCEPT OMITTED.",
+					"           DESTROY W.",
+					"           DISPLAY FLOATING WINDOW LINES 5 SIZE 20 SCREEN LINE 3",
+					"               SCREEN COLUMN 4 LABEL-OFFSET 10 CONTROL VALUE 5",
+					"               WITH NO WRAP WITH NO SCROLL WITH SYSTEM MENU BIND TO",
+					"               THREAD BUFFERIZABLE 1 CONTROLS TITLE \"Place\" HANDLE W.",
+					"           INQUIRE WINDOW W SCREEN LINE IN L SCREEN COLUMN IN C.",
+					"           DISPLAY \"P=\" L \" \" C.",
+					"           ACCEPT OMITTED.",
+					"           DISPLAY \"Orders\" UPON GLOBAL TITLE.",
+					"           DISPLAY \"Lines\" UPON FLOATING WINDOW W TITLE.",
+					"           INQUIRE WINDOW M TITLE IN X.",
+					"           INQUIRE WINDOW W STATUS S TITLE IN Y.",
+					"           MODIFY WINDOW W AT 002030.",
+					"           INQUIRE WINDOW W LINE IN L COL IN C.",
+					"           DISPLAY \"T=\" X Y S \" A=\" L \" \" C.",
+					"           CALL THREAD \"WINT\" USING V.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           INQUIRE WINDOW V STATUS S.",
+					"           CALL \"C$SLEEP\" USING 2.",
+					"           INQUIRE WINDOW V STATUS T.",
+					"           DISPLAY \"V=\" S T.",
+					"           DESTROY W.",
+					"           INQUIRE WINDOW W STATUS S.",
+					"           DESTROY M.",
+					"           INQUIRE WINDOW STATUS T.",
+					"           DISPLAY \"S=\" S T.",
+					"           DISPLAY FLOATING WINDOW AT 001020 LINES 5 SIZE 20 ACTION 21",
+					"               HANDLE W.",
+					"           INQUIRE WINDOW W LINE IN L COL IN C.",
+					"           DISPLAY \"A=\" L \" \" C.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			Files.write(new File(d, "WINT.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. WINT.",
+					"       DATA DIVISION.",
+					"       LINKAGE SECTION.",
+					"       01 V   HANDLE OF WINDOW.",
+					"       PROCEDURE DIVISION USING V.",
+					"       MAIN-PARA.",
+					"           DISPLAY FLOATING WINDOW LINES 5 SIZE 20 TITLE \"Thread\"",
+					"               LINK TO THREAD HANDLE V.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           GOBACK."), StandardCharsets.UTF_8);
+			String out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, "WINP.cbl", "WINT.cbl")
+					: run(d, LicensedPcc.class.getName(), "WINP.cbl", "WINT.cbl");
+			assertTrue(new File(d, "WINP.class").exists() && new File(d, "WINT.class").exists(), out);
+			// the user sizes the first window by hand far past its limits both ways, then ends
+			// each ACCEPT with Enter
+			out = run(d, CompiledKeys.class.getName(), "WINP", "#.", ".");
+			assertTrue(out.contains("P=0003 0004\nT=OrdersLines 0 A=0002 0030\nV=01\nS=11\nA=0001 0020\n"),
+					model + " " + out);
+			int at = 0;
+			for (String f : new String[] { "Sized 30x8 true", "Sized 60x16 true", "Sized 12x4 true", "Place 20x5 true 3,4" })
+				assertTrue((at = out.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
+		}
+	}
+
+	/**
+	 * Compiled programs on Swing, both models: each MODIFY WINDOW SIZE, LINES sizes the frame to
+	 * its cells after an ACCEPT too; Shift+Tab goes back to the field before on the character
+	 * screen.
+	 */
+	@Test
+	void compiledSwingModifySizeAndShiftTab(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "SWNG.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. SWNG.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 W   HANDLE OF WINDOW.",
+					"       01 X1  PIC X(3).",
+					"       01 X2  PIC X(3).",
+					"       01 X3  PIC X(3).",
+					"       SCREEN SECTION.",
+					"       01 SCR.",
+					"          05 LINE 2 COL 2 PIC X(3) USING X1.",
+					"          05 LINE 4 COL 2 PIC X(3) USING X2.",
+					"          05 LINE 6 COL 2 PIC X(3) USING X3.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30",
+					"               TITLE \"S\" HANDLE W.",
+					"           MODIFY WINDOW W SIZE 36 LINES 9.",
+					"           DISPLAY SCR.",
+					"           ACCEPT SCR.",
+					"           DISPLAY \"X1=[\" X1 \"] X2=[\" X2 \"] X3=[\" X3 \"]\".",
+					"           MODIFY WINDOW W SIZE 40 LINES 9.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           MODIFY W SIZE 20 LINES 6.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			String out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, "SWNG.cbl")
+					: run(d, LicensedPcc.class.getName(), "SWNG.cbl");
+			assertTrue(new File(d, "SWNG.class").exists(), out);
+			out = run(d, CompiledKeys.class.getName(), "SWNG", "a>b>c<d.");
+			assertTrue(out.contains("X1=[a  ] X2=[bd ] X3=[c  ]"), model + " " + out);
+			int at = 0;
+			for (String f : new String[] { "S 36x9 true", "S 40x9 true", "S 20x6 true" })
+				assertTrue((at = out.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
+		}
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {
@@ -805,6 +944,49 @@ class WindowJobsTest {
 			t.setDaemon(true);
 			t.start();
 			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as CompiledFrame does; at each ACCEPT its user types the
+	 * keys of the next of args[1...]: a letter, '>' Tab, '<' Shift+Tab, '.' Enter; '#' sizes the
+	 * frame by hand far past its limits, wider and higher, then narrower and lower.
+	 */
+	public static class CompiledKeys {
+		static com.veltera.gui.client.swing.RemoteDisplayWindow accepting() {
+			DisplayWindow w = ScrFactory.getGUIEnviroment().getGlobActiveWindow();
+			return w != null && w.getPeer() instanceof com.veltera.gui.client.swing.RemoteDisplayWindow
+					&& ((com.veltera.gui.client.swing.RemoteDisplayWindow) w.getPeer()).isAccepting()
+							? (com.veltera.gui.client.swing.RemoteDisplayWindow) w.getPeer() : null;
+		}
+
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					for (int i = 1; i < args.length; i++) {
+						while (accepting() == null)
+							Thread.sleep(100);
+						final com.veltera.gui.client.swing.RemoteDisplayWindow p = accepting();
+						Thread.sleep(500);
+						for (char c : args[i].toCharArray())
+							if (c == '#')
+								for (final int n : new int[] { 3000, 10 }) {
+									SwingUtilities.invokeAndWait(() -> p.getFrame().setSize(n, n));
+									Thread.sleep(500);
+								}
+							else {
+								if (c == '<')
+									robot.keyPress(KeyEvent.VK_SHIFT);
+								key(c == '.' ? KeyEvent.VK_ENTER : c == '>' || c == '<' ? KeyEvent.VK_TAB : Character.toUpperCase(c));
+								if (c == '<')
+									robot.keyRelease(KeyEvent.VK_SHIFT);
+							}
+						while (accepting() == p)
+							Thread.sleep(100);
+					}
+				}
+			}.start();
+			CompiledFrame.main(args);
 		}
 	}
 

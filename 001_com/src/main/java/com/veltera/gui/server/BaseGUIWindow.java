@@ -762,9 +762,49 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return setLinkToThread();
 	}
 
-	/** HANDLE of the DISPLAY: the phrases after it keep it a window. */
+	/** HANDLE, AT, LINE, COL (and LINES, SIZE by an item) of the DISPLAY keep it a window. */
 	public BaseGUIWindow setHandle(ICobolVar handle) {
 		super.setHandle(handle);
+		return this;
+	}
+
+	public BaseGUIWindow setLocationAt(String at, boolean inPixel, boolean inCell) {
+		super.setLocationAt(at, inPixel, inCell);
+		return this;
+	}
+
+	public BaseGUIWindow setLocationAt(com.veltera.rts.CobValue at) {
+		super.setLocationAt(at);
+		return this;
+	}
+
+	public BaseGUIWindow setAtLine(float line) {
+		super.setAtLine(line);
+		return this;
+	}
+
+	public BaseGUIWindow setAtColumn(float col) {
+		super.setAtColumn(col);
+		return this;
+	}
+
+	public BaseGUIWindow setAtLine(com.veltera.rts.CobValue line) {
+		super.setAtLine(line);
+		return this;
+	}
+
+	public BaseGUIWindow setAtColumn(com.veltera.rts.CobValue col) {
+		super.setAtColumn(col);
+		return this;
+	}
+
+	public BaseGUIWindow setLines(ICobolVar lines) {
+		super.setLines(lines);
+		return this;
+	}
+
+	public BaseGUIWindow setSizes(ICobolVar size) {
+		super.setSizes(size);
 		return this;
 	}
 
