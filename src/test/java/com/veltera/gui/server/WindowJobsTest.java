@@ -541,11 +541,14 @@ class WindowJobsTest {
 			// the user sizes the first window by hand far past its limits both ways, then ends
 			// each ACCEPT with Enter
 			out = run(d, CompiledKeys.class.getName(), "WINP", "#.", ".");
-			assertTrue(out.contains("P=0003 0004\nT=OrdersLines 0 A=0002 0030\nV=01\nS=11\nA=0001 0020\n"),
+			StringBuilder shown = new StringBuilder(), frames = new StringBuilder();
+			for (String l : out.split("\n"))
+				(l.startsWith("FRAME ") ? frames : shown).append(l).append('\n');
+			assertTrue(shown.toString().contains("P=0003 0004\nT=OrdersLines 0 A=0002 0030\nV=01\nS=11\nA=0001 0020\n"),
 					model + " " + out);
 			int at = 0;
 			for (String f : new String[] { "Sized 30x8 true", "Sized 60x16 true", "Sized 12x4 true", "Place 20x5 true 3,4" })
-				assertTrue((at = out.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
+				assertTrue((at = frames.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
 		}
 	}
 
