@@ -550,11 +550,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
-	/** AT LLCC (an item's digits, or a literal's): LINE, then COL. */
-	public BaseGUIWindow modifyAt(float at) {
-		return modifyAt(String.valueOf(Math.round(at)));
-	}
-
+	/** AT LLCC, LLLCCC (an item's digits, or a literal's): LINE, then COL. */
 	public BaseGUIWindow modifyAt(ICobolVar at) {
 		return modifyAt(at.ieval().toString());
 	}
