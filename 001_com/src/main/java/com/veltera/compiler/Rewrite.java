@@ -30,7 +30,8 @@ public class Rewrite extends Verb implements CobolToken, ErrorsNumbers {
 			if (tk0.getToknum() != 10009)
 				throw new GeneralErrorException(24,
 						4, keyWord, tk0.getWord(), error);
-			if (pc.getSelect(tk0.getWord()) != null && (fd = pc.getSelect(tk0.getWord()).getFD()) != null)
+			Select file = pc.getSelect(tk0.getWord());
+			if (file != null && (fd = file.getFD()) != null)
 				record = fd.recordDesc.getFirst();
 		} else
 			throw new GeneralErrorException(24,

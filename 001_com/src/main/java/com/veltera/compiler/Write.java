@@ -67,7 +67,8 @@ public class Write
             } else {
                 part1 = recKw.getWord();
             }
-            if ( pc.getSelect(part1)!=null && (fd=pc.getSelect(part1).getFD())!=null ) {
+            Select file = pc.getSelect(part1);
+            if ( file!=null && (fd=file.getFD())!=null ) {
                 record = fd.recordDesc.getFirst();
             }
         }

@@ -567,16 +567,21 @@ class WindowJobsTest {
 			assertTrue(new File(d, "MODW.class").exists(), out);
 			out = run(d, CompiledFrame.class.getName(), "MODW");
 			// what the program displays, and the frame's changes in their order
-			StringBuilder shown = new StringBuilder(), frames = new StringBuilder();
-			for (String l : out.split("\n"))
-				(l.startsWith("FRAME ") ? frames : shown).append(l).append('\n');
-			assertTrue(shown.toString().contains("X=Second\nX=Third  0040 0010\nV=0000\nV=0001\n"
+			assertTrue(shownAfterFrames(out, model, "Second 60x20 true 3,5", "Third 40x10 true 3,5",
+					"Third 40x10 false", "Third 40x10 true 3,5").contains("X=Second\nX=Third  0040 0010\nV=0000\nV=0001\n"
 					+ "NE\nAFTER\nE\nAFTER\n"), model + " " + out);
-			int at = 0;
-			for (String f : new String[] { "Second 60x20 true 3,5", "Third 40x10 true 3,5",
-					"Third 40x10 false", "Third 40x10 true 3,5" })
-				assertTrue((at = frames.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
 		}
+	}
+
+	/** The program's lines of out (the FRAME lines apart), once each of frames stands among those in order. */
+	private static String shownAfterFrames(String out, String model, String... frames) {
+		StringBuilder shown = new StringBuilder(), frameLines = new StringBuilder();
+		for (String l : out.split("\n"))
+			(l.startsWith("FRAME ") ? frameLines : shown).append(l).append('\n');
+		int at = 0;
+		for (String f : frames)
+			assertTrue((at = frameLines.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
+		return shown.toString();
 	}
 
 	/**
@@ -662,14 +667,9 @@ class WindowJobsTest {
 			// the user sizes the first window by hand far past its limits both ways, then ends
 			// each ACCEPT with Enter
 			out = run(d, CompiledKeys.class.getName(), "WINP", "#.", ".");
-			StringBuilder shown = new StringBuilder(), frames = new StringBuilder();
-			for (String l : out.split("\n"))
-				(l.startsWith("FRAME ") ? frames : shown).append(l).append('\n');
-			assertTrue(shown.toString().contains("P=0003 0004\nT=OrdersLines 0 A=0002 0030\nV=01\nS=11\nA=0001 0020\n"),
+			assertTrue(shownAfterFrames(out, model, "Sized 30x8 true", "Sized 60x16 true", "Sized 12x4 true",
+					"Place 20x5 true 3,4").contains("P=0003 0004\nT=OrdersLines 0 A=0002 0030\nV=01\nS=11\nA=0001 0020\n"),
 					model + " " + out);
-			int at = 0;
-			for (String f : new String[] { "Sized 30x8 true", "Sized 60x16 true", "Sized 12x4 true", "Place 20x5 true 3,4" })
-				assertTrue((at = frames.indexOf("FRAME " + f, at) + 1) > 0, model + " " + f + " " + out);
 		}
 	}
 

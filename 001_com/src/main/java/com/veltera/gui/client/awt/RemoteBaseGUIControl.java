@@ -348,13 +348,22 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 		}
 		case "COLOR":
 		case "FOREGROUND-COLOR":
-		case "BACKGROUND-COLOR": {
-			com.veltera.gui.ColorCmp c = new com.veltera.gui.ColorCmp(com.veltera.gui.ColorCmp
-					.ofProperty(ParamsValues.getParamName(key.intValue()), (int) toFloat(v)));
-			if (c.isForegroundSet())
-				colorForeground = gf.getRemotePalette().getDefaultColor(c.getForeground());
-			if (c.isBackgroundSet())
-				colorBackground = gf.getRemotePalette().getDefaultColor(c.getBackground());
+		case "BACKGROUND-COLOR":
+		case "FOREGROUND-COLOR-RGB":
+		case "BACKGROUND-COLOR-RGB": {
+			String n = ParamsValues.getParamName(key.intValue());
+			if (n.equals("FOREGROUND-COLOR-RGB"))
+				colorForeground = new Color((int) toFloat(v) & 0xffffff);
+			else if (n.equals("BACKGROUND-COLOR-RGB"))
+				colorBackground = new Color((int) toFloat(v) & 0xffffff);
+			else {
+				com.veltera.gui.ColorCmp c = new com.veltera.gui.ColorCmp(com.veltera.gui.ColorCmp
+						.ofProperty(n, (int) toFloat(v)));
+				if (c.isForegroundSet())
+					colorForeground = gf.getRemotePalette().getDefaultColor(c.getForeground());
+				if (c.isBackgroundSet())
+					colorBackground = gf.getRemotePalette().getDefaultColor(c.getBackground());
+			}
 			if (guiComponent != null) {
 				if (colorForeground != null)
 					guiComponent.setForeground(colorForeground);
@@ -363,17 +372,6 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 			}
 			break;
 		}
-		case "FOREGROUND-COLOR-RGB":
-		case "BACKGROUND-COLOR-RGB":
-			if (ParamsValues.getParamName(key.intValue()).startsWith("F"))
-				colorForeground = new Color((int) toFloat(v) & 0xffffff);
-			else
-				colorBackground = new Color((int) toFloat(v) & 0xffffff);
-			if (guiComponent != null && colorForeground != null)
-				guiComponent.setForeground(colorForeground);
-			if (guiComponent != null && colorBackground != null)
-				guiComponent.setBackground(colorBackground);
-			break;
 		case "BITMAP-HANDLE":
 			setImage(width, height, (int) toFloat(v), 0);
 			if (guiComponent != null)
