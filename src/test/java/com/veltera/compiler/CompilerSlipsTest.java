@@ -298,4 +298,52 @@ class CompilerSlipsTest {
 			assertEquals("[NOK003.25CR][ NOK3.25-]\n[3     ][9     ]\n", out, opts);
 		}
 	}
+
+	/**
+	 * Issue 133, cases 1-5 in both models: READ of an XML record that is one DISPLAY number;
+	 * OPEN EXTEND of an XML file ASSIGNed TO a pointer; a COBOL METHOD's PIC X RETURNING into
+	 * PIC N; a GIVING of a USE on two files; MOVE to edited pictures that start with the point
+	 * and INITIALIZE of P-scaled items.
+	 */
+	@Test
+	void xmlOneItemRecordPointerExtendMethodIntoNationalUseGivingAndPointPictures() throws Exception {
+		Files.write(dir.resolve("Ct.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       CLASS-ID. CT AS \"Ct\".", "       FACTORY.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. TAG AS \"tag\".", "       DATA DIVISION. LINKAGE SECTION. 01 LR PIC X(2).",
+				"       PROCEDURE DIVISION RETURNING LR. MOVE \"hi\" TO LR.", "       END METHOD TAG.",
+				"       END FACTORY.", "       END CLASS CT."));
+		for (String opts : new String[] { "-cv", "-xms -cv" }) {
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " Ct.cbl").split(" "));
+			assertEquals("0", c[0], c[1]);
+			String out = compileAndRun("S133", opts, "       PROGRAM-ID. S133.",
+					"       ENVIRONMENT DIVISION. INPUT-OUTPUT SECTION. FILE-CONTROL.",
+					"           SELECT X1 ASSIGN TO \"x1.xml\" ORGANIZATION XML FILE STATUS XS.",
+					"           SELECT X2 ASSIGN TO \"x2.xml\" ORGANIZATION XML FILE STATUS XS.",
+					"           SELECT XP ASSIGN TO P LENGTH L ORGANIZATION XML FILE STATUS XS.",
+					"           SELECT FA ASSIGN TO \"nosa.dat\". SELECT FB ASSIGN TO \"nosb.dat\".",
+					"       DATA DIVISION. FILE SECTION. XD X1. 01 R1 PIC 9(3)V99.",
+					"       XD X2. 01 R2 PIC S9(5)V99. XD XP. 01 NR. 05 TXT PIC X(5).",
+					"       FD FA. 01 RA PIC X. FD FB. 01 RB PIC X.",
+					"       WORKING-STORAGE SECTION. 01 XS PIC S99. 01 G2 PIC 99.",
+					"       01 P USAGE POINTER. 01 L PIC 9(3) VALUE 300. 01 N6 PIC N(6) VALUE N\"abcdef\".",
+					"       01 E1 PIC .99. 01 E2 PIC .9(5). 01 E3 PIC +.99. 01 N99 PIC 9V99 VALUE 1.25.",
+					"       01 VPP PIC VPP99 VALUE .0012. 01 SV PIC SVPP99 VALUE .0012.",
+					"       LINKAGE SECTION. 01 LK PIC X(300).",
+					"       PROCEDURE DIVISION. DECLARATIVES. D1 SECTION.",
+					"           USE AFTER ERROR PROCEDURE ON FA FB GIVING G2. DISPLAY \"USE \" G2.",
+					"       END DECLARATIVES. MAIN SECTION.",
+					"           OPEN OUTPUT X1 X2. MOVE 12.34 TO R1 WRITE R1. MOVE -98765.43 TO R2 WRITE R2.",
+					"           MOVE 0.07 TO R2 WRITE R2. CLOSE X1 X2. OPEN INPUT X1 X2. READ X1 READ X2.",
+					"           DISPLAY XS \" \" R1 \" \" R2. READ X2 DISPLAY R2. CLOSE X1 X2.",
+					"           ALLOCATE LK RETURNING P. OPEN OUTPUT XP. MOVE \"alpha\" TO TXT WRITE NR.",
+					"           CLOSE XP OPEN EXTEND XP MOVE \"gamma\" TO TXT WRITE NR CLOSE XP OPEN INPUT XP.",
+					"           READ XP DISPLAY XS \" \" TXT. READ XP DISPLAY XS \" \" TXT. CLOSE XP.",
+					"           OPEN INPUT FA. OPEN INPUT FB. READ FA.",
+					"           INVOKE \"Ct\" \"tag\" RETURNING N6. DISPLAY \"[\" N6 \"]\".",
+					"           MOVE .5 TO E1 MOVE VPP TO E2 MOVE N99 TO E3. INITIALIZE VPP SV.",
+					"           DISPLAY E1 \" \" E2 \" \" E3 \" \" VPP \" \" SV. STOP RUN.");
+			assertEquals("00 01234 987654L\n0000007\n00 alpha\n00 gamma\nUSE 35\nUSE 35\nUSE 47\n[hi    ]\n"
+					+ ".50 .00120 +.25 00 00\n", out, opts);
+		}
+	}
 }

@@ -161,6 +161,26 @@ class PccFrontEndTest {
 		assertTrue(r.err.contains("#146") && r.err.contains("rebuild"), r.err);
 	}
 
+	/**
+	 * Issue 133, cases 6 and 7: a period before digits where DECIMAL-POINT IS COMMA (#31, once an
+	 * endless run of empty literals) and an EVENT OBJECT of no item (#75, once a NullPointerException).
+	 */
+	@Test
+	void periodBeforeDigitsUnderCommaAndEventObjectOfNoItem() throws Exception {
+		String[] names = { "DPC", "EVO" }, special = { "DECIMAL-POINT IS COMMA", "EVENT OBJECT IS NOSUCH" };
+		String[] errs = { "#31 Expected and found differ: expected TO found .", "#75 Class not found: NOSUCH" };
+		for (int i = 0; i < 2; i++) {
+			write(names[i] + ".cbl", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. " + names[i] + ".",
+					"       ENVIRONMENT DIVISION. CONFIGURATION SECTION.",
+					"       SPECIAL-NAMES. " + special[i] + ".",
+					"       DATA DIVISION. WORKING-STORAGE SECTION. 01 V PIC 9V9.",
+					"       PROCEDURE DIVISION. MOVE 1.5 TO V. STOP RUN.");
+			Result r = pcc(names[i] + ".cbl");
+			assertEquals(4, r.status, r.err);
+			assertTrue(r.err.contains(errs[i]) && r.err.contains("1 error") && !r.err.contains("Exception"), r.err);
+		}
+	}
+
 	@Test
 	void failedStatementInAnInlinePerformIsTheOnlyError() throws Exception {
 		write("INPERF.cbl",

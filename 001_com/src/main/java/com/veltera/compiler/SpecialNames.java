@@ -572,8 +572,10 @@ public class SpecialNames
         new GeneralErrorException(75,4,eventObject.getNameToken(),eventObject.getName(),error);
       }
       v = eventObject.getVarDecl();
-      v.setUsed();
-      pcc.setSNEventObject(v);
+      if (v != null) { // no item of the name: the error above only
+        v.setUsed();
+        pcc.setSNEventObject(v);
+      }
     }
     if (eventSource!=null) {
         eventSource.checkObject(pcc);

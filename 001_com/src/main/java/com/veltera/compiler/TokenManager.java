@@ -293,7 +293,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 					e = x;
 				}
 			}
-			if (e < s.length() && isWordChar(s.charAt(e))) {
+			// no digit read (a period before digits where the point is the comma): no number
+			if (e == col || e < s.length() && isWordChar(s.charAt(e))) {
 				return null;
 			}
 			String w = s.substring(col, e);

@@ -86,6 +86,7 @@ public class Use extends Verb implements CobolToken, ErrorsNumbers {
 	// Any mix of file names and open modes may follow, e.g. "ON INPUT F1 F2". The first token that
 	// is neither is pushed back for the next verb.
 	boolean loop = true;
+	VariableName giving = null;
 	while (loop) {
 	    switch(tok.getToknum()) {
 	    case 10009: { // variable name
@@ -107,7 +108,7 @@ public class Use extends Verb implements CobolToken, ErrorsNumbers {
 		// GIVING after a file name is recognised only with -cv. The variable receives the file
 		// status of the I/O error (vsUseGiving) before the declarative runs.
 		if (pc.getOption("-cv") != null && tok.getToknum() == 507) { // GIVING 
-		    sel.useGiving = VariableName.get(tm, error, pc);
+		    giving = sel.useGiving = VariableName.get(tm, error, pc);
 		    if (sel.useGiving == null) {
 			Token t = tm.getToken();
 			throw new GeneralErrorException(24, 4, keyWord, 
@@ -169,6 +170,9 @@ public class Use extends Verb implements CobolToken, ErrorsNumbers {
 		tm.ungetToken();
 	    }
 	}
+	// The GIVING is the USE's: each file it names sets it.
+	for (int i = 0; giving != null && i < typeVar.getItemNum(); i++)
+	    pc.getSelect(typeVar.getAt(i)).useGiving = giving;
 	// An ERROR/EXCEPTION clause that names no file and no open mode is rejected.
 	if (typeVar.getItemNum() + typeTok.getItemNum() == 0) {
 	    throw new UnexpectedTokenException(tok, error);

@@ -69,12 +69,14 @@ public class XmlFile extends LineSequentialDFile {
 
 	public void peerOpen(String name, int openMode, int lockMode) {
 		if (mem != null) {
-			// the memory's document, its trailing blanks and zeros off, in a file of its own
+			// the memory's document, its trailing blanks and zeros off and its last line ended (so
+			// that OPEN EXTEND writes on a line of its own), in a file of its own
 			try {
 				memFile = java.io.File.createTempFile("xml", ".xml");
 				String d = openMode == OPEN_OUTPUT ? "" : new String(mem.get().getBytes(), StandardCharsets.UTF_8);
+				d = d.replaceFirst("[\\s\\x00]+$", "");
 				java.nio.file.Files.write(memFile.toPath(),
-						d.replaceFirst("[\\s\\x00]+$", "").getBytes(StandardCharsets.UTF_8));
+						(d.isEmpty() ? d : d + "\n").getBytes(StandardCharsets.UTF_8));
 			} catch (java.io.IOException e) {
 				CobolIOException.get(130, "", this, FileStatus.OP_OPEN);
 			}
@@ -257,11 +259,13 @@ public class XmlFile extends LineSequentialDFile {
 				super.setValue(v, text);
 				return;
 			}
-			byte[] b = var.getBytes(), t = text.getBytes(StandardCharsets.ISO_8859_1);
-			int at = v.getOffset() - var.getOffset();
+			// a record of one item: its storage set through the file's area that holds it
+			ICobolVar g = v == var && var.getIParent() != null ? var.getIParent() : var;
+			byte[] b = g.getBytes(), t = text.getBytes(StandardCharsets.ISO_8859_1);
+			int at = v.getOffset() - g.getOffset();
 			java.util.Arrays.fill(b, at, at + v.getLength(), (byte) ' ');
 			System.arraycopy(t, 0, b, at, Math.min(t.length, v.getLength()));
-			var.set(b);
+			g.set(b);
 		}
 
 		String startTag() {

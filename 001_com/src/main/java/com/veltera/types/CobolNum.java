@@ -320,6 +320,8 @@ public abstract class CobolNum implements Serializable, Cloneable {
 	public static boolean isLongOverflow(long l, int scale, int intLen) {
 		if (intLen >= 19)
 			return false;
+		if (intLen < 0) // P-scaled (VPP99): l at scale must stay below 10 to the intLen, as isOverflow counts
+			return intLen + scale >= 0 && intLen + scale <= 18 && Math.abs(l) > factMax[intLen + scale];
 		long ip = scale <= 0 ? l : scale > 18 ? 0 : l / fact[scale];
 		if (scale < 0 && -scale <= 18) {
 			return Math.abs(l) > factMax[intLen] / fact[-scale];

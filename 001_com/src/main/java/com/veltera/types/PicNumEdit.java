@@ -624,8 +624,9 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
         offset++;
       }
     }
-    // A leading 0 in the text (such as "0.50") is skipped so it does not take a display position.
-    if (mem[jl] == C_0 && !rightJust)
+    // A leading 0 in the text (such as "0.50") is skipped so it does not take a display position;
+    // with no integer position for it, it is one of the digits dropped below.
+    if (mem[jl] == C_0 && !rightJust && intDigits >= 0)
     {
       jl++;
       offset++;

@@ -198,8 +198,7 @@ protected void set(NumericVar nv) {
 
     @Override
     public void set(PicX pX) {
-       String s = pX.toString();
-       set(stringToByte(s, new byte[s.length()*2]));
+       set(pX.toString(), true);
     }
 
     @Override

@@ -566,8 +566,9 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 		}
 			
 		// Se il buffer (non da stringa) contiene uno 0
-		// come primo byte lo salto.
-		if(buffer[offset] == C_0 && caller_is_string == false)
+		// come primo byte lo salto. With no integer position for it, it is one of the digits
+		// skipped below.
+		if(buffer[offset] == C_0 && caller_is_string == false && intShift >= 0)
 		{
 			++offset;
 			// Shift di 1 verso sinistra
