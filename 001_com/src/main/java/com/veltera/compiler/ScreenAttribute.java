@@ -855,14 +855,8 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                 	exprBackgroundColor = null;
                 	vBackground = null;
                     t = remgetToken(t);
-                    // An RGB value may not be a plain user name unless the MS option is on and the
-                    // name is a known constant; otherwise error 23.
+                    // RGB: the value, a literal or an item, is the colour as red, green, blue
                     if (t.getWord().equalsIgnoreCase("RGB")) {
-                    	Token next = tm.getToken();
-                    	if (next.getToknum() == 10009 && (!pc.optionMS || tm.getConstVar(next.getWord(), true) == null)) {
-                    		throw new GeneralErrorException(23, 4, next, next.getWord(),error);
-                    	}
-                    	tm.ungetToken();
                     	attrBACK_RGB = true;
                     	t = remgetToken(t);
                     }
@@ -1450,11 +1444,6 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                 	vForeground = null;
                     t = remgetToken(t);
                     if (t.getWord().equalsIgnoreCase("RGB")) {
-                    	Token next = tm.getToken();
-                    	if (next.getToknum() == 10009 && (!pc.optionMS || tm.getConstVar(next.getWord(), true) == null)) {
-                    		throw new GeneralErrorException(23, 4, next, next.getWord(),error);
-                    	}
-                    	tm.ungetToken();
                     	attrFORE_RGB = true;
                     	t = remgetToken(t);
                     }

@@ -79,6 +79,11 @@ public interface RemoteContainer extends PicobolRemoteObject {
 	public String acceptFromScreen(int line, int col, int size) throws IOException;
 	public String attrFromScreen(int line, int col, int size) throws IOException;
 	public void writeToScreen(int line, int col, int size, String chr, String attr) throws IOException;
+	/**
+	 * SCROLL of a DISPLAY: the lines of the character screen move up (flg 0) or down (flg 1) by
+	 * line lines, from column col (from 1) on. A client with no character screen ignores it.
+	 */
+	default public void componentsetScroll(int flg, int col, int line) throws IOException {}
 	public void throwVetoException(int srvid, String excName, Object[] excArgs) throws IOException;
 	public void setLayoutManager(String type, String defaults) throws IOException;
 	public void unsetLayoutManager() throws IOException;

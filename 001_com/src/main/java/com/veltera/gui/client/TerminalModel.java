@@ -208,20 +208,28 @@ public class TerminalModel {
 		curX = swX1;
 		if (++curY >= swY2) {
 			curY = swY2 - 1;
-			scroll();
+			scroll(false, 0, 1);
 		}
 	}
 
-	private void scroll() {
-		for (int y = swY1; y < swY2 - 1; y++) {
-			for (int x = swX1; x < swX2; x++) {
-				chars[y][x] = chars[y + 1][x];
-				fore[y][x] = fore[y + 1][x];
-				back[y][x] = back[y + 1][x];
-				attrs[y][x] = attrs[y + 1][x];
+	/**
+	 * Moves the lines of the sub window, from its column x on, up (down) by n lines; the lines
+	 * that come in are blank.
+	 */
+	public void scroll(boolean down, int x, int n) {
+		int x1 = Math.max(swX1, swX1 + x), d = down ? -1 : 1;
+		for (; n > 0; n--) {
+			for (int y = down ? swY2 - 1 : swY1; y != (down ? swY1 : swY2 - 1); y += d) {
+				for (int i = x1; i < swX2; i++) {
+					chars[y][i] = chars[y + d][i];
+					fore[y][i] = fore[y + d][i];
+					back[y][i] = back[y + d][i];
+					attrs[y][i] = attrs[y + d][i];
+				}
 			}
+			int y = down ? swY1 : swY2 - 1;
+			clear(x1, y, swX2, y + 1);
 		}
-		clear(swX1, swY2 - 1, swX2, swY2);
 	}
 
 	private void clear(int x1, int y1, int x2, int y2) {

@@ -675,8 +675,20 @@ public abstract class BaseGUIControl implements Cloneable {
 		return setFrom(v);
 	}
 
-	/** SCROLL UP or DOWN n of a DISPLAY: the control it makes holds no rows yet to scroll. */
+	/**
+	 * SCROLL UP or DOWN n of a DISPLAY: the lines of the character screen's window move before
+	 * the text is drawn; a control the DISPLAY makes holds no rows yet to scroll.
+	 */
 	public BaseGUIControl setScroll(boolean down, CobValue n) {
+		if (this instanceof TerminalEmulation) {
+			RemoteContainer rc = statusEnv.getTerminalWindow().getPeer();
+			try {
+				if (rc != null)
+					rc.componentsetScroll(down ? 1 : 0, 1, n.toint());
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+		}
 		return this;
 	}
 

@@ -562,6 +562,9 @@ public abstract class RemoteBaseGUIWindow {
 	public void writeToScreen(int line, int col, int size, String chr, String attr) {
 	}
 
+	public void componentsetScroll(int flg, int col, int line) {
+	}
+
 	public void setLayoutManager(String type, String defaults) {
 	}
 

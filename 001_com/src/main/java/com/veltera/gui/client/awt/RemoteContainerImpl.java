@@ -586,6 +586,14 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
     }
 
     @Override
+	public void componentsetScroll(int flg, int col, int line) throws IOException {
+        RemoteBaseGUIWindow w;
+        if ((w = get()) != null) {
+            w.componentsetScroll(flg, col, line);
+        }
+    }
+
+    @Override
 	public void throwVetoException(int srvid, String excName, Object[] excArgs) throws IOException {}
 
     @Override

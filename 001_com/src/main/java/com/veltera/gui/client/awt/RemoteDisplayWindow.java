@@ -1764,6 +1764,14 @@ void addwlistener() {
 			mainWindow.getCharTerminal().writeToScreen(line,col,size,chr,atr);
 		}		
 	}
+
+	/** SCROLL: the lines of the character screen move up (flg 0) or down (flg 1) by line lines. */
+	public void componentsetScroll(int flg, int col, int line) {
+		if (mainWindow != null && mainWindow.getCharTerminal() != null) {
+			mainWindow.getCharTerminal().getTerminalModel().scroll(flg == 1, col - 1, line);
+			mainWindow.getCharTerminal().repaint();
+		}
+	}
 	
 	/**
 	 * Remove from the child vector the 'dead' child

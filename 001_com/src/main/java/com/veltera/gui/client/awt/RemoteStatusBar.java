@@ -41,6 +41,11 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 			return;
 		guiComponent = bar;
 		bar.setFont(font.getFont());
+		// the colours given, as its panels draw them too
+		if (colorForeground != null)
+			bar.setForeground(colorForeground);
+		if (colorBackground != null)
+			bar.setBackground(colorBackground);
 		((RemoteDisplayWindow) parentWindow).getMainWindow().addStatusBar(bar, parentWindow.getCellHeight());
 		layoutPanels();
 	}

@@ -231,13 +231,21 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
         return inputs.isEmpty() || inputs.get(inputs.size() - 1).getServerId() <= getServerId();
     }
 
+    /** Entered in this ACCEPT: entered again, the field keeps what was typed in it. */
+    private boolean entered;
+
+    public void setActiveAccept(boolean b) {
+        super.setActiveAccept(b);
+        entered = false;
+    }
+
     public void focusGained(CobolFocusEvent cfe) {
 
         TerminalAccept ta = (TerminalAccept) guiComponent;
         if (ta != null) {
-            // Without the update style the field is emptied when it gains focus, so previous
-            // content is not offered for editing.
-            if (!update) {
+            // Without the update style the field is emptied when it is first entered in the
+            // ACCEPT, so previous content is not offered for editing.
+            if (!update && !entered) {
                 ta.clear();
             }
             ta.focusGained(cfe);
@@ -479,9 +487,10 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
     public void intFocusGained(boolean onlyVisual) {
         TerminalAccept ta = (TerminalAccept) guiComponent;
         if (ta != null) {
-            if (!update) {
+            if (!update && !entered) {
                 ta.clear();
             }
+            entered = true;
             ta.saveBGandAttr();
             ta.display(true);
         }

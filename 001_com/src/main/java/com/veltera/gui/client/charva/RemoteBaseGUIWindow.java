@@ -419,4 +419,10 @@ public abstract class RemoteBaseGUIWindow {
 		getCharTerminal().writeToScreen(line, col, size, chr, attr);
 		repaint();
 	}
+
+	/** SCROLL: the lines of the character screen move up (flg 0) or down (flg 1) by line lines. */
+	public void componentsetScroll(int flg, int col, int line) {
+		getCharTerminal().getTerminalModel().scroll(flg == 1, col - 1, line);
+		repaint();
+	}
 }

@@ -275,6 +275,10 @@ public class RemoteContainerImpl implements RemoteContainer {
 		w.writeToScreen(line, col, size, chr, attr);
 	}
 
+	public void componentsetScroll(int flg, int col, int line) {
+		w.componentsetScroll(flg, col, line);
+	}
+
 	public void throwVetoException(int srvid, String excName, Object[] excArgs) {
 	}
 

@@ -839,6 +839,16 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		});
 	}
 
+	/** SCROLL: the lines of the character screen move up (flg 0) or down (flg 1) by line lines. */
+	public void componentsetScroll(final int flg, final int col, final int line) {
+		onEdt(new Runnable() {
+			public void run() {
+				getCharTerminal().getTerminalModel().scroll(flg == 1, col - 1, line);
+				getCharTerminal().repaint();
+			}
+		});
+	}
+
 	/** The character screen of the window (DISPLAY and ACCEPT at a line and column). */
 	private com.veltera.gui.client.Terminal charTerminal;
 	/** The field of the character screen that takes the keys, null when none does. */

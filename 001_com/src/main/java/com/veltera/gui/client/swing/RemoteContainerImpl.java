@@ -715,6 +715,12 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 			rw.writeToScreen(x, y, size, text, attr);
 		}
 	}
+	public void componentsetScroll(int flg, int col, int line) {
+		RemoteBaseGUIWindow rw = null;
+		if ((rw = get())!=null) {
+			rw.componentsetScroll(flg, col, line);
+		}
+	}
 	public void setLayoutManager(String layoutManager, String layoutConstraints) throws IOException {
 		RemoteBaseGUIWindow rw = null;
 		if ((rw = get())!=null) {
