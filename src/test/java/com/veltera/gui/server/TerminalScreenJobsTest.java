@@ -588,6 +588,29 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
+	 * Issue 132 case 1, both memory models: DISPLAY ... SCROLL UP 2 moves the lines of the
+	 * screen up two before its text is drawn, SCROLL DOWN BY an item (1) down one; the lines
+	 * that come in are blank.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void scrollMovesTheLines(String model, @TempDir File dir) throws Exception {
+		compile(model, dir, "SCRL", "       01 N PIC 9 VALUE 1. 01 I PIC 9. 01 T. 05 B PIC XX OCCURS 5.",
+				"           DISPLAY \"aa\" LINE 1 COL 1. DISPLAY \"bb\" LINE 2 COL 1.",
+				"           DISPLAY \"cc\" LINE 3 COL 1. DISPLAY \"dd\" LINE 4 COL 1.",
+				"           DISPLAY \"ee\" LINE 3 COL 1 SCROLL UP 2.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 5",
+				"               CALL \"C$SCRD\" USING B(I) 2 I 1 END-PERFORM.",
+				"           DISPLAY \"UP=[\" T \"]\" UPON SYSOUT.",
+				"           DISPLAY \"ff\" LINE 1 COL 1 SCROLL DOWN BY N.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 5",
+				"               CALL \"C$SCRD\" USING B(I) 2 I 1 END-PERFORM.",
+				"           DISPLAY \"DOWN=[\" T \"]\" UPON SYSOUT.");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "SCRL");
+		assertTrue(out.contains("UP=[ccddee    ]\nDOWN=[ffccddee  ]"), out);
+	}
+
+	/**
 	 * Runs the compiled program args[0] as Isrun does; for each of its ACCEPTs the user types
 	 * the next argument: its characters, \n for Enter, {F3} for F3, {ESC} for Escape, {TAB}
 	 * for Tab; {SHOW} prints the character screen as it looks then, {LABELS} the labels shown.

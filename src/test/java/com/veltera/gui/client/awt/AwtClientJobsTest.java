@@ -493,6 +493,45 @@ class AwtClientJobsTest {
 		assertTrue(d[1].equals("12x30") && d[2].equals(d[3]), out);
 	}
 
+	/**
+	 * Issue 132 cases 2-4, both memory models: TO-only fields entered again keep what was typed
+	 * in them; FOREGROUND-/BACKGROUND-COLOR RGB of an item (DISPLAY, MODIFY) draw the label in
+	 * those colours, INQUIRE gives them back; the status bar is drawn in the colours given.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void fieldsEnteredAgainRgbItemsAndStatusBarColours(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTRGB",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTRGB.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 RF PIC 9(8) VALUE 65280. 01 RB PIC 9(8) COMP-5 VALUE 255.",
+				"       01 H1 USAGE HANDLE. 01 IF1 PIC 9(8). 01 IB1 PIC 9(8).",
+				"       01 WA PIC X(4). 01 WB PIC X(4). 01 WC PIC X(4). 01 WD PIC X(4).",
+				"       SCREEN SECTION.",
+				"       01 SCR1.",
+				"          05 LINE 2 COL 2 PIC X(4) TO WA.",
+				"          05 LINE 3 COL 2 PIC X(4) TO WB.",
+				"          05 LINE 4 COL 2 PIC X(4) TO WC.",
+				"          05 LINE 5 COL 2 PIC X(4) TO WD.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           ACCEPT SCR1.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 6 SIZE 30.",
+				"           DISPLAY STATUS-BAR \"bar\" BACKGROUND-COLOR 2 FOREGROUND-COLOR 5.",
+				"           DISPLAY LABEL \"rgb\" LINE 2 COL 2 HANDLE H1 FOREGROUND-COLOR RGB RF.",
+				"           MODIFY H1 BACKGROUND-COLOR RGB RB.",
+				"           INQUIRE H1 FOREGROUND-COLOR RGB IF1 BACKGROUND-COLOR RGB IN IB1.",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"A=[\" WA \"] B=[\" WB \"] C=[\" WC \"] RGB=\" IF1 \" \" IB1.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTRGB", "pq\trs\tuv{BTAB}\t\t\t\n",
+				"{BAR}\n");
+		assertTrue(out.contains("A=[pq  ] B=[rs  ] C=[uv  ] RGB=00065280 00000255"), out);
+		assertTrue(out.contains("BAR|800080,8000|ff00,ff"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */
@@ -650,7 +689,8 @@ class AwtClientJobsTest {
 	 * user types the next argument (\n Enter, \t Tab, {ESC} Escape, {BTAB} Shift+Tab, {BS}
 	 * Backspace, {CLICK} a click on the first disabled field of the character screen, {SHOWN}
 	 * prints the title of the tab shown chosen, {DRAWN} the cell size of the character screen,
-	 * the colours of the label and of the screen's line 3), then waits for the ACCEPT's end.
+	 * the colours of the label and of the screen's line 3, {BAR} the colours of the status bar's
+	 * text and of the label), then waits for the ACCEPT's end.
 	 */
 	public static class CompiledKeys {
 		public static void main(final String[] args) throws Exception {
@@ -690,6 +730,18 @@ class AwtClientJobsTest {
 										System.out.println("DRAWN|" + t.getCharDim().width + "x" + t.getCharDim().height
 												+ "|" + l.getForeground().getRGB() + "," + l.getBackground().getRGB()
 												+ "|" + m.getFore(1, 2).getRGB() + "," + m.getBack(1, 2).getRGB());
+									});
+								else if (n.equals("BAR"))
+									EventQueue.invokeAndWait(() -> {
+										for (Window y : Window.getWindows())
+											if (y.isShowing() && find(y, PicobolStatusBar.class) != null) {
+												Component b = find((Container) find(y, PicobolStatusBar.class), java.awt.Label.class);
+												Component l = find(y, MultiLineLabelAWT.class);
+												System.out.println("BAR|" + Integer.toHexString(b.getForeground().getRGB() & 0xffffff)
+														+ "," + Integer.toHexString(b.getBackground().getRGB() & 0xffffff) + "|"
+														+ Integer.toHexString(l.getForeground().getRGB() & 0xffffff) + ","
+														+ Integer.toHexString(l.getBackground().getRGB() & 0xffffff));
+											}
 									});
 								else if (n.equals("BTAB")) {
 									robot.keyPress(KeyEvent.VK_SHIFT);
