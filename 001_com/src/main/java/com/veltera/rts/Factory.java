@@ -1661,6 +1661,14 @@ public class Factory extends FactoryData {
 		}
 	}
 
+	/**
+	 * ACCEPT OMITTED of a program with no screen: waits for the user's Enter (a line, as
+	 * acceptFromConsole reads it), taking nothing.
+	 */
+	public static void acceptOmitted(String indd) {
+		acceptFromConsole(indd);
+	}
+
 	/** The files ACCEPT FROM SYSIN reads (INDD), open from their first ACCEPT on. */
 	private static final java.util.Map<String, java.io.BufferedReader> inddReaders =
 		new java.util.HashMap<String, java.io.BufferedReader>();

@@ -1227,6 +1227,10 @@ public final class Factory {
 		return PicX.literal(com.veltera.rts.Factory.acceptFromConsole(indd).toString());
 	}
 
+	public static void acceptOmitted(String indd) {
+		com.veltera.rts.Factory.acceptOmitted(indd);
+	}
+
 	public static boolean isExternal(String name) {
 		return com.veltera.rts.Factory.isExternal(Memory.class.getName() + ":" + name);
 	}

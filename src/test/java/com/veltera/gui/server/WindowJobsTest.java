@@ -721,6 +721,96 @@ class WindowJobsTest {
 		}
 	}
 
+	/**
+	 * Compiled programs (-cr), both models: INQUIRE of a window's handle reads back its MIN-/MAX-
+	 * LINES/SIZE, ACTION and LABEL-OFFSET (MODIFY WINDOW's too); MODIFY h AT moves the frame; a
+	 * window of POP-UP AREA IS h opens, CLOSE WINDOW h gives back what was under it; a positioned
+	 * ACCEPT takes what is typed, -cr ending it when full; a screen group UPON a screen label shows
+	 * its push button, whose click ends the ACCEPT; a lone ACCEPT OMITTED waits for Enter.
+	 */
+	@Test
+	void compiledWindowInquireMovePopUpAndCr(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "WIN1.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. WIN1.",
+					"       ENVIRONMENT DIVISION.",
+					"       CONFIGURATION SECTION.",
+					"       SPECIAL-NAMES.",
+					"           CRT STATUS IS KS.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 KS  PIC 9(4).",
+					"       01 HW  HANDLE OF WINDOW.",
+					"       01 HP  HANDLE OF WINDOW.",
+					"       01 Q1  PIC 9(4).",
+					"       01 Q2  PIC 9(4).",
+					"       01 Q3  PIC 9(4).",
+					"       01 Q4  PIC 9(4).",
+					"       01 Q5  PIC 9(4).",
+					"       01 Q6  PIC 9(4).",
+					"       01 X   PIC X(5).",
+					"       01 Y   PIC X(5).",
+					"       SCREEN SECTION.",
+					"       01 SCA.",
+					"          05 LBX LABEL \"Anchor\" LINE 2 COL 20.",
+					"       01 SCB.",
+					"          05 PBY PUSH-BUTTON \"Yes\" LINE 7 COL 4 SIZE 8",
+					"             EXCEPTION-VALUE 321.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40",
+					"               MIN-LINES 5 MAX-LINES 14 MIN-SIZE 15 MAX-SIZE 50",
+					"               ACTION 22 LABEL-OFFSET 14 TITLE \"Main\" HANDLE HW.",
+					"           INQUIRE HW MIN-LINES IN Q1 MAX-LINES IN Q2 MIN-SIZE IN Q3",
+					"               MAX-SIZE IN Q4 ACTION IN Q5 LABEL-OFFSET IN Q6.",
+					"           MODIFY WINDOW HW MIN-LINES 6.",
+					"           INQUIRE HW MIN-LINES IN KS.",
+					"           DISPLAY \"1 \" Q1 Q2 Q3 Q4 Q5 Q6 \" \" KS.",
+					"           MODIFY HW AT 004010.",
+					"           ACCEPT X LINE 1 COL 1.",
+					"           DISPLAY \"4 \" X.",
+					"           DISPLAY \"abcdefgh\" LINE 3 COL 3.",
+					"           DISPLAY FLOATING GRAPHICAL WINDOW LINES 5 SIZE 20",
+					"               POP-UP AREA IS HP.",
+					"           DISPLAY \"in\" LINE 1 COL 1.",
+					"           CALL \"C$SCRD\" USING X 5 1 1.",
+					"           IF HP NOT = 0 CLOSE WINDOW HP.",
+					"           CALL \"C$SCRD\" USING Y 5 3 3.",
+					"           DISPLAY \"3 \" X Y.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           DISPLAY SCA.",
+					"           DISPLAY SCB UPON LBX.",
+					"           ACCEPT OMITTED.",
+					"           DISPLAY \"5 \" KS.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			Files.write(new File(d, "WIN2.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. WIN2.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 X   PIC X(5).",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           ACCEPT OMITTED.",
+					"           ACCEPT X FROM CONSOLE.",
+					"           DISPLAY \"4 \" X.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			String out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, "-cr", "WIN1.cbl", "WIN2.cbl")
+					: run(d, LicensedPcc.class.getName(), "-cr", "WIN1.cbl", "WIN2.cbl");
+			assertTrue(new File(d, "WIN1.class").exists() && new File(d, "WIN2.class").exists(), out);
+			// the user types five letters (no Enter), then clicks the push button
+			out = run(d, CompiledKeys.class.getName(), "WIN1", "abcde", "@");
+			assertTrue(shownAfterFrames(out, model, "Main 40x10 true 4,10").contains("1 000500140015005000220014 0006\n"
+					+ "4 abcde\n3 in   abcde\n5 0321\n"), model + " " + out);
+			// the lone ACCEPT OMITTED takes the first line (an Enter), FROM CONSOLE the next
+			out = run(d, CompiledInput.class.getName(), "WIN2", "", "abc");
+			assertTrue(out.contains("4 abc  \n"), model + " " + out);
+		}
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {
@@ -1110,7 +1200,8 @@ class WindowJobsTest {
 	/**
 	 * Runs the compiled program args[0] as CompiledFrame does; at each ACCEPT its user types the
 	 * keys of the next of args[1...]: a letter, '>' Tab, '<' Shift+Tab, '.' Enter; '#' sizes the
-	 * frame by hand far past its limits, wider and higher, then narrower and lower.
+	 * frame by hand far past its limits, wider and higher, then narrower and lower; '@' clicks the
+	 * push button.
 	 */
 	public static class CompiledKeys {
 		static com.veltera.gui.client.swing.RemoteDisplayWindow accepting() {
@@ -1134,6 +1225,8 @@ class WindowJobsTest {
 									SwingUtilities.invokeAndWait(() -> p.getFrame().setSize(n, n));
 									Thread.sleep(500);
 								}
+							else if (c == '@')
+								click(shown(AbstractButton.class, null));
 							else {
 								if (c == '<')
 									robot.keyPress(KeyEvent.VK_SHIFT);
@@ -1147,6 +1240,15 @@ class WindowJobsTest {
 				}
 			}.start();
 			CompiledFrame.main(args);
+		}
+	}
+
+	/** Runs the compiled program args[0] as Isrun does, its standard input the lines args[1...]. */
+	public static class CompiledInput {
+		public static void main(String[] args) throws Exception {
+			System.setIn(new java.io.ByteArrayInputStream(
+					(String.join("\n", Arrays.copyOfRange(args, 1, args.length)) + "\n").getBytes()));
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
 		}
 	}
 

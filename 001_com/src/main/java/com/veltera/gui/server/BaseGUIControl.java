@@ -1547,6 +1547,12 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
+	/** The -cr option of an ACCEPT's field, after attributes that give the control back. */
+	public BaseGUIControl setOptionCR(boolean flag) {
+		compilerOptionCR = flag;
+		return this;
+	}
+
 	/** CONTROL of a program compiled -cr (carriage return ends the field). */
 	public BaseGUIControl setControlStringCR(CobValue control) {
 		compilerOptionCR = true;

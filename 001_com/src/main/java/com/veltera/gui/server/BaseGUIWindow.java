@@ -562,8 +562,17 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	}
 
 	private BaseGUIWindow modifyAt(String at) {
-		setLocationAt(at, false, true);
+		return modifyLocationAt(at, false, true);
+	}
+
+	/** MODIFY h AT of the window's handle: the window goes there, as MODIFY WINDOW h AT. */
+	public BaseGUIWindow modifyLocationAt(String at, boolean inPixel, boolean inCell) {
+		setLocationAt(at, inPixel, inCell);
 		return modifyAtLine(getAtLine()).modifyAtColumn(getAtColumn());
+	}
+
+	public BaseGUIWindow modifyLocationAt(com.veltera.rts.CobValue at) {
+		return modifyLocationAt(at.ieval().toString(), false, true);
 	}
 
 	/** SCREEN LINE, SCREEN COLUMN: the window's place on the screen, in its own cells from 1. */
@@ -622,6 +631,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 
 	/** MIN-LINES, MAX-LINES, MIN-SIZE, MAX-SIZE: how far the user can size the window, in cells. */
 	public BaseGUIWindow modifyMinLines(float n) {
+		minLines = Math.round(n);
 		try {
 			if (peer != null)
 				peer.setMinLines(Math.round(n));
@@ -632,6 +642,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	}
 
 	public BaseGUIWindow modifyMaxLines(float n) {
+		maxLines = Math.round(n);
 		try {
 			if (peer != null)
 				peer.setMaxLines(Math.round(n));
@@ -642,6 +653,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	}
 
 	public BaseGUIWindow modifyMinSize(float n) {
+		minSize = Math.round(n);
 		try {
 			if (peer != null)
 				peer.setMinSize(Math.round(n));
@@ -652,6 +664,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	}
 
 	public BaseGUIWindow modifyMaxSize(float n) {
+		maxSize = Math.round(n);
 		try {
 			if (peer != null)
 				peer.setMaxSize(Math.round(n));
@@ -686,6 +699,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 
 	/** ACTION: the client window acts (ACTION-MINIMIZE, ACTION-CLOSE ...). */
 	public BaseGUIWindow modifyAction(float action) {
+		this.action = action;
 		try {
 			if (peer != null)
 				peer.setAction(action);
@@ -718,6 +732,26 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	public BaseGUIWindow setLabelOffset(ICobolVar offset) {
 		labelOffset = offset.toint();
 		return this;
+	}
+
+	/** INQUIRE ... MIN-LINES, MAX-LINES, MIN-SIZE, MAX-SIZE, ACTION, LABEL-OFFSET: as kept. */
+	public String getProp(String name) {
+		switch (name == null ? "" : name.trim().toUpperCase()) {
+		case "MIN-LINES":
+			return String.valueOf(minLines);
+		case "MAX-LINES":
+			return String.valueOf(maxLines);
+		case "MIN-SIZE":
+			return String.valueOf(minSize);
+		case "MAX-SIZE":
+			return String.valueOf(maxSize);
+		case "ACTION":
+			return String.valueOf(Math.round(action));
+		case "LABEL-OFFSET":
+			return String.valueOf(labelOffset);
+		default:
+			return super.getProp(name);
+		}
 	}
 
 	public BaseGUIWindow setWithSystemMenu(boolean b) {

@@ -522,9 +522,16 @@ public class CobolGUIEnvironment {
 		return c;
 	}
 
-	/** DISPLAY c UPON s, both entries of the SCREEN SECTION (w is null): see getControl(c, s). */
+	/**
+	 * DISPLAY c UPON s, both entries of the SCREEN SECTION (w is null): see getControl(c, s); a
+	 * screen (group) c is drawn at once, its controls in the window of s.
+	 */
 	public BaseGUIControl display(BaseGUIWindow w, BaseGUIControl c, BaseGUIControl upon) {
-		return getControl(c, upon);
+		getControl(c, upon);
+		if (c instanceof CobolGUITerminalAcceptScreen)
+			displayScreen((CobolGUITerminalAcceptScreen) c,
+					c.parentWindow != null ? c.parentWindow : getTerminalWindow());
+		return c;
 	}
 
 	/**

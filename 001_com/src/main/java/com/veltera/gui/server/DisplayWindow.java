@@ -302,6 +302,8 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			peer.setResizable(resizable);
 			peer.setModal(modal);
 			peer.setVisible(true);
+			if (popupArea)
+				peer.setPopupArea();
 			if (getAtLine() != 0 || getAtColumn() != 0)
 				displaysetLocation(true);
 			// the DISPLAY's phrases that MODIFY has too, as MODIFY's; the others to the client
@@ -323,6 +325,15 @@ public class DisplayWindow extends BaseGUIWindow implements Events, WindowAttrib
 			ScreenUtility.handleIOException(e);
 		}
 		statusEnv.setActiveWindow(this);
+		return this;
+	}
+
+	/** POP-UP AREA IS item: the window opens as a pop-up, its handle in the item (CLOSE WINDOW item). */
+	private boolean popupArea;
+
+	public DisplayWindow setPopupArea(ICobolVar area) {
+		popupArea = true;
+		vmanager = area;
 		return this;
 	}
 
