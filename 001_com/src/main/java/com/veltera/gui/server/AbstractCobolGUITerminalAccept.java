@@ -81,12 +81,6 @@ public abstract class AbstractCobolGUITerminalAccept extends CobolGUIEntryField 
 		return super.clone(w);
 	}
 
-	/** The -cr option: carriage return ends the field. */
-	public BaseGUIControl setOptionCR(boolean flag) {
-		compilerOptionCR = flag;
-		return this;
-	}
-
 	/** The entries of a screen (a CobolGUITerminalAcceptScreen), in their order. */
 	protected final java.util.List<BaseGUIControl> screenChildren = new java.util.ArrayList<BaseGUIControl>();
 

@@ -620,7 +620,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	public BaseGUIControl modifyLocationAt(CobValue at) {
-		return setLocationAt(at);
+		return modifyLocationAt(at.ieval().toString(), false, true);
 	}
 
 	/** INQUIRE ... AT IN item: LLCC (LLLCCC past 99). */
@@ -1559,7 +1559,7 @@ public abstract class BaseGUIControl implements Cloneable {
 		return this;
 	}
 
-	/** The -cr option of an ACCEPT's field, after attributes that give the control back. */
+	/** The -cr option of an ACCEPT's field: carriage return ends the field. */
 	public BaseGUIControl setOptionCR(boolean flag) {
 		compilerOptionCR = flag;
 		return this;

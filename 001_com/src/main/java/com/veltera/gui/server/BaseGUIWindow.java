@@ -571,10 +571,6 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return modifyAtLine(getAtLine()).modifyAtColumn(getAtColumn());
 	}
 
-	public BaseGUIWindow modifyLocationAt(com.veltera.rts.CobValue at) {
-		return modifyLocationAt(at.ieval().toString(), false, true);
-	}
-
 	/** SCREEN LINE, SCREEN COLUMN: the window's place on the screen, in its own cells from 1. */
 	public BaseGUIWindow modifyScreenLineColumn(float line, float column) {
 		com.veltera.gui.ParamElementWindowLocation pwl = new com.veltera.gui.ParamElementWindowLocation();
