@@ -346,4 +346,33 @@ class CompilerSlipsTest {
 					+ ".50 .00120 +.25 00 00\n", out, opts);
 		}
 	}
+
+	/**
+	 * Issue 138, cases 1-4 in both models: PIC PP9 scaled as VPP9; literals that start with the
+	 * comma under DECIMAL-POINT IS COMMA; ROUNDED that carries past an edited item's integer
+	 * places; MOVE of a number into PIC N.
+	 */
+	@Test
+	void leadingPCommaLiteralsRoundedEditedSizeErrorAndNumberIntoNational() throws Exception {
+		for (String opts : new String[] { "", "-xms" }) {
+			String out = compileAndRun("S138", opts, "       PROGRAM-ID. S138.",
+					"       DATA DIVISION. WORKING-STORAGE SECTION. 01 A PIC PP9 VALUE .005. 01 W PIC 9(4)V9(4).",
+					"       01 E PIC .9 VALUE \".3\". 01 F PIC 9.9 VALUE \"1.2\". 01 D3 PIC 9(3) VALUE 42.",
+					"       01 ED PIC ZZ9.9 VALUE 4.5. 01 N8 PIC N(8).", "       PROCEDURE DIVISION.",
+					"           MOVE A TO W DISPLAY W. MOVE .007 TO A MOVE A TO W DISPLAY W.",
+					"           MOVE 700 TO A MOVE A TO W DISPLAY W.",
+					"           COMPUTE E ROUNDED = .96 ON SIZE ERROR DISPLAY \"SE \" E END-COMPUTE.",
+					"           COMPUTE F ROUNDED = 9.96 ON SIZE ERROR DISPLAY \"SE \" F END-COMPUTE.",
+					"           MOVE D3 TO N8 DISPLAY \"[\" N8 \"]\". MOVE ED TO N8 DISPLAY \"[\" N8 \"]\".",
+					"           STOP RUN.");
+			assertEquals("00000050\n00000070\n00000000\nSE .3\nSE 1.2\n[042     ]\n[  4.5   ]\n", out, opts);
+			out = compileAndRun("C138", opts, "       PROGRAM-ID. C138.",
+					"       ENVIRONMENT DIVISION. CONFIGURATION SECTION. SPECIAL-NAMES. DECIMAL-POINT IS COMMA.",
+					"       DATA DIVISION. WORKING-STORAGE SECTION.",
+					"       01 S PIC V99 VALUE ,36. 01 N PIC 9V99. 01 E PIC -9,99.", "       PROCEDURE DIVISION.",
+					"           DISPLAY S. MOVE ,5 TO N DISPLAY N. MOVE +,7 TO N DISPLAY N.",
+					"           COMPUTE N = ,25 * 2 DISPLAY N. MOVE -,7 TO E DISPLAY E, S. STOP RUN.");
+			assertEquals("36\n050\n070\n050\n-0,7036\n", out, opts);
+		}
+	}
 }

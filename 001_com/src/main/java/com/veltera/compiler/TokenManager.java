@@ -155,9 +155,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 					return make(c, String.valueOf(c), l, start);
 				}
 				if (!(c == ',' && getDecimalPointIsCommaFlag() && col + 1 < s.length()
-						&& Character.isDigit(s.charAt(col + 1)) && last != null
+						&& Character.isDigit(s.charAt(col + 1)) && (!afterOperand() || last != null
 						&& last.getToknum() == TOK_INT_LITERAL && last.getFLN() == l.number
-						&& last.getOffset() + last.getWord().length() == col)) {
+						&& last.getOffset() + last.getWord().length() == col))) {
 					col++;
 					return make(TOK_SEPARATOR, String.valueOf(c), l, start);
 				}
@@ -170,8 +170,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 				col += 2;
 				return make(TOK_POWER, "**", l, start);
 			}
-			if ((c == '+' || c == '-') && col + 1 < s.length()
-					&& (Character.isDigit(s.charAt(col + 1)) || s.charAt(col + 1) == '.') && !afterOperand()) {
+			if ((c == '+' || c == '-') && col + 1 < s.length() && (Character.isDigit(s.charAt(col + 1))
+					|| s.charAt(col + 1) == getDecimalPoint()) && !afterOperand()) {
 				col++;
 				Token n = number(l, s, start);
 				if (n != null) {
@@ -182,7 +182,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 				}
 				col = start;
 			}
-			if (Character.isDigit(c) || (c == '.' && col + 1 < s.length() && Character.isDigit(s.charAt(col + 1)))) {
+			if (Character.isDigit(c)
+					|| (c == getDecimalPoint() && col + 1 < s.length() && Character.isDigit(s.charAt(col + 1)))) {
 				Token n = number(l, s, start);
 				if (n != null) {
 					return n;
@@ -293,7 +294,7 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 					e = x;
 				}
 			}
-			// no digit read (a period before digits where the point is the comma): no number
+			// no digit read: no number
 			if (e == col || e < s.length() && isWordChar(s.charAt(e))) {
 				return null;
 			}

@@ -694,6 +694,8 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				break;
 			case 'P':
 				ps++;
+				if (nines == 0)
+					seenV = true; // P before the digits: the point stands before it, as in VPP9
 				if (seenV)
 					afterV++;
 				break;

@@ -301,7 +301,11 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	/** Numeric to alphanumeric: the digits, without sign and point. */
 	public CobolVar moveTo(PicX o) {
 		byte[] b = toAlnumBytes();
-		o.set(b, 0, b.length, false);
+		if (o instanceof PicN)
+			// to a national item: the digits as characters
+			((PicN) o).set(newString(b, 0, b.length), false);
+		else
+			o.set(b, 0, b.length, false);
 		return this;
 	}
 

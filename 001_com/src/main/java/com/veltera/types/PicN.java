@@ -63,6 +63,11 @@ public class PicN extends PicX implements IPicN {
 		return set(charToByte(ch, new byte[ch.length * 2], 0, ch.length * 2), 0, ch.length * 2, true);
 	}
 
+	/** MOVE of a numeric edited item: its characters, as -xms gives them. */
+	protected void set(PicNumEdit v) {
+		set(v.toString(), false);
+	}
+
 	public String toString() {
 		return new String(byteToChar(getMemory(), curOffset, getLen()));
 	}

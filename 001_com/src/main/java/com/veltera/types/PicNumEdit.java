@@ -313,6 +313,12 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
     {
       val = P(val, true);
     }
+    // rounded first: a carry into the integer places is an overflow too
+    if (rounded && format.getDecLen() < val.scale())
+    {
+      val = CobolNum.noo(val);
+      val.setScale(format.getDecLen(), true, false);
+    }
 
     // Overflow is judged against the integer digits of the picture; with ignoreOverflow the old
     // value is kept and true is returned, otherwise the value is stored and then cut to the

@@ -257,6 +257,11 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 		CobolNum val = val_in;
 		if (format.getFoundP()) // Caso in cui la picture presenti delle P
 		    val = scaleP(val_in, true);
+		// rounded first: a carry into the integer places is an overflow too
+		if (rounded && format.getDecLen() < val.scale()) {
+			val = CobolNum.noo(val);
+			val.setScale(format.getDecLen(), true, false);
+		}
 		boolean ovf = val.isOverflow(theValue, format.getIntLen()); // verifico leggo se ho oveflow
 		// On overflow with truncation requested, the field keeps its old value and the call
 		// reports it.
