@@ -35,6 +35,8 @@ public class Toolkit {
 	public static final int KEY_DC = 0512;
 	public static final int KEY_IC = 0513;
 	public static final int KEY_END = 0550;
+	/** Shift+Tab (ESC [ Z). */
+	public static final int KEY_BTAB = 0541;
 
 	private static Toolkit instance;
 
@@ -214,8 +216,8 @@ public class Toolkit {
 	}
 
 	/**
-	 * The key of an escape sequence (cursor keys, F1 to F12, Insert, Delete, Home, End); Escape
-	 * alone when no sequence follows at once.
+	 * The key of an escape sequence (cursor keys, F1 to F12, Insert, Delete, Home, End,
+	 * Shift+Tab); Escape alone when no sequence follows at once.
 	 */
 	private int escape() throws IOException {
 		if (!waitInput())
@@ -244,6 +246,8 @@ public class Toolkit {
 			return KEY_HOME;
 		case 'F':
 			return KEY_END;
+		case 'Z':
+			return KEY_BTAB;
 		case '~':
 			break;
 		default:

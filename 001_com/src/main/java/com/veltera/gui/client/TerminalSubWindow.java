@@ -74,6 +74,13 @@ public class TerminalSubWindow {
 					false);
 	}
 
+	/** SCROLL while the sub-window is current: its lines move, from its column x on (from 0). */
+	public void scroll(TerminalModel tm, boolean down, int x, int n) {
+		tm.setSubwindow(column, line, column + width, line + height);
+		tm.scroll(down, x, n);
+		tm.resetSubwindow();
+	}
+
 	/** The cells the sub-window covered are not put back: the screen stays as it is. */
 	public void forget() {
 		saved = null;

@@ -677,14 +677,15 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	/**
 	 * SCROLL UP or DOWN n of a DISPLAY: the lines of the character screen's window move before
-	 * the text is drawn; a control the DISPLAY makes holds no rows yet to scroll.
+	 * the text is drawn (one line when no n is given, null); a control the DISPLAY makes holds no
+	 * rows yet to scroll.
 	 */
 	public BaseGUIControl setScroll(boolean down, CobValue n) {
 		if (this instanceof TerminalEmulation) {
 			RemoteContainer rc = statusEnv.getTerminalWindow().getPeer();
 			try {
 				if (rc != null)
-					rc.componentsetScroll(down ? 1 : 0, 1, n.toint());
+					rc.componentsetScroll(down ? 1 : 0, 1, n == null ? 1 : n.toint());
 			} catch (IOException e) {
 				ScreenUtility.handleIOException(e);
 			}
@@ -1327,6 +1328,15 @@ public abstract class BaseGUIControl implements Cloneable {
 	}
 
 	public BaseGUIControl setColorBackRGB(ICobolVar c) {
+		return setColorBackRGB(c.toint());
+	}
+
+	/** FOREGROUND-COLOR RGB, BACKGROUND-COLOR RGB of a screen entry given by an item. */
+	public BaseGUIControl setColorForeRGB(CobValue c) {
+		return setColorForeRGB(c.toint());
+	}
+
+	public BaseGUIControl setColorBackRGB(CobValue c) {
 		return setColorBackRGB(c.toint());
 	}
 

@@ -532,6 +532,23 @@ class AwtClientJobsTest {
 		assertTrue(out.contains("BAR|800080,8000|ff00,ff"), out);
 	}
 
+	/**
+	 * Issue 137 case 4, both memory models: DISPLAY STATUS-BAR with no colours is drawn in
+	 * C$SBAR's, black on the palette's white (#C0C0C0).
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void statusBarOfNoColoursAsCSbar(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTBAR", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. AWTBAR.",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 6 SIZE 30.",
+				"           DISPLAY STATUS-BAR PANEL-TEXT \"Ready\".",
+				"           DISPLAY LABEL \"lab\" LINE 2 COL 2.", "           ACCEPT OMITTED.",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTBAR", "{BAR}\n");
+		assertTrue(out.contains("BAR|0,c0c0c0|"), out);
+	}
+
 	// The program and its user
 
 	/** The user: waits for the window, then does what is asked on it. */

@@ -430,6 +430,52 @@ class TerminalClientTest {
 	}
 
 	/**
+	 * Issue 137 cases 1-3, both memory models: SCROLL UP, SCROLL DOWN with no count move one
+	 * line; a SCREEN SECTION label's FOREGROUND-/BACKGROUND-COLOR RGB items compile; SCROLL with
+	 * a current sub-window moves its lines only (C$SCRD reads the lines back).
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void compiledScrollOfNoCountAndOfASubWindowAndRgbLabel(String model,
+			@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(model, dir, "SCRT137", "scr-137", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SCRT137.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 R1 PIC 9(8) VALUE 65280. 01 R2 PIC 9(8) VALUE 255.",
+				"       01 I PIC 99. 01 L PIC 99. 01 T. 05 B PIC X(4) OCCURS 4.",
+				"       01 T2. 05 B2 PIC XX OCCURS 3. 01 UP1 PIC X(6). 01 M PIC X(16).",
+				"       01 RK. 05 RK-P PIC XX VALUE \"Rk\". 05 RK-I PIC 99. 01 W-S USAGE HANDLE OF WINDOW.",
+				"       SCREEN SECTION.", "       01 SCR-L.",
+				"          05 LABEL \"lab\" LINE 10 COL 2 FOREGROUND-COLOR RGB R1",
+				"             BACKGROUND-COLOR RGB R2.", "       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           DISPLAY SCR-L. DISPLAY \"aa\" LINE 1 COL 1. DISPLAY \"bb\" LINE 2 COL 1.",
+				"           DISPLAY \"cc\" LINE 3 COL 1. DISPLAY \"dd\" LINE 3 COL 1 SCROLL UP.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 3",
+				"               CALL \"C$SCRD\" USING B2(I) 2 I 1 END-PERFORM.",
+				"           MOVE T2 TO UP1. DISPLAY \"ee\" LINE 1 COL 1 SCROLL DOWN.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 3",
+				"               CALL \"C$SCRD\" USING B2(I) 2 I 1 END-PERFORM.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 6",
+				"               MOVE I TO RK-I DISPLAY RK LINE I COL 1 END-PERFORM.",
+				"           DISPLAY WINDOW LINE 3 COL 20 LINES 4 SIZE 6 HANDLE W-S. MOVE \"Wn\" TO RK-P.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 4",
+				"               MOVE I TO RK-I DISPLAY RK LINE I COL 1 END-PERFORM.",
+				"           DISPLAY \"s\" LINE 3 COL 1 SCROLL UP 2.",
+				"           PERFORM VARYING I FROM 1 BY 1 UNTIL I > 4",
+				"               CALL \"C$SCRD\" USING B(I) 4 I 1 END-PERFORM.",
+				"           MOVE T TO M. PERFORM VARYING I FROM 1 BY 1 UNTIL I > 4",
+				"               ADD I 2 GIVING L CALL \"C$SCRD\" USING B(I) 4 L 20 END-PERFORM.",
+				"           CLOSE WINDOW W-S.", "           DISPLAY \"UP=\" UP1 \" DN=\" T2 \" M=\" M \" W=\" T \"]\".",
+				"           STOP RUN.");
+		try {
+			String screen = waitFor("scr-137", "]");
+			assertTrue(screen.contains("UP=bbccdd DN=eebbcc M=Rk01Rk02Rk03Rk04 W=Wn03Wn04s       ]"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
+	/**
 	 * Issue 71 jobs 10-15 on the terminal, in both memory models: CURSOR IS places the ACCEPT of a
 	 * screen and gives back where it ended; a full AUTO field goes on to the next; Tab leaves no
 	 * empty REQUIRED field; ON EXCEPTION takes Escape; Down goes to the next field, PageUp,
@@ -497,6 +543,48 @@ class TerminalClientTest {
 			String screen = waitFor("scr-72", "K=");
 			assertTrue(screen.replace("\n", "").contains(
 					"CSR=0312 C2=bb  A=abc B=de  OUT=EXC K=006700680052 C1=[   ] C2=bbx"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
+	/**
+	 * Issue 137 case 5, both memory models: Shift+Tab (the terminal's ESC [ Z) goes back to the
+	 * field before, in a screen of TO fields and in one of USING fields, as on Swing and AWT.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void compiledShiftTabGoesBack(String model, @org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
+		start(model, dir, "SCRT137B", "scr-137b", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SCRT137B.",
+				"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.", "       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4). 01 K1 PIC 9(4).",
+				"       01 A1 PIC X(5). 01 A2 PIC X(5). 01 A3 PIC X(5).",
+				"       01 B1 PIC X(5). 01 B2 PIC X(5). 01 B3 PIC X(5).",
+				"       SCREEN SECTION.", "       01 SCR-T.", "          05 LINE 2 COL 2 PIC X(5) TO A1.",
+				"          05 LINE 3 COL 2 PIC X(5) TO A2.", "          05 LINE 4 COL 2 PIC X(5) TO A3.",
+				"       01 SCR-U.", "          05 LINE 6 COL 2 PIC X(5) USING B1.",
+				"          05 LINE 7 COL 2 PIC X(5) USING B2.", "          05 LINE 8 COL 2 PIC X(5) USING B3.",
+				"       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           ACCEPT SCR-T. MOVE KEY-STATUS TO K1. ACCEPT SCR-U.",
+				"           DISPLAY \"K=\" K1 KEY-STATUS \" A=\" A1 A2 A3 \" B=\" B1 B2 B3.", "           STOP RUN.");
+		try {
+			// ab Tab cd Tab ef Shift+Tab x Enter in each screen, when its three fields are shown
+			for (int i = 0; i < 2; i++) {
+				waitFor("scr-137b", " _____ _____ _____");
+				tmux("send-keys", "-t", "scr-137b", "-l", "ab");
+				tmux("send-keys", "-t", "scr-137b", "Tab");
+				tmux("send-keys", "-t", "scr-137b", "-l", "cd");
+				tmux("send-keys", "-t", "scr-137b", "Tab");
+				tmux("send-keys", "-t", "scr-137b", "-l", "ef");
+				tmux("send-keys", "-t", "scr-137b", "BTab");
+				tmux("send-keys", "-t", "scr-137b", "-l", "x");
+				waitFor("scr-137b", "cdx");
+				tmux("send-keys", "-t", "scr-137b", "Enter");
+			}
+			String screen = waitFor("scr-137b", "K=");
+			assertTrue(screen.replace("\n", "").contains("K=00130013 A=ab   cdx  ef    B=ab   cdx  ef"), screen);
 		} finally {
 			tmux("kill-server");
 		}

@@ -34,6 +34,9 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 			}
 		});
 		panel(0);
+		// black on the palette's white (as C$SBAR gives) unless colours are given
+		setProp(ParamsValues.getParamValue("BACKGROUND-COLOR"), "7", -1);
+		setProp(ParamsValues.getParamValue("FOREGROUND-COLOR"), "0", -1);
 	}
 
 	public void initialize() {

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import com.veltera.gui.client.Terminal;
 import com.veltera.gui.client.TerminalModel;
+import com.veltera.gui.client.TerminalSubWindow;
 
 import charva.awt.Component;
 import charva.awt.Point;
@@ -191,7 +192,7 @@ public abstract class RemoteBaseGUIWindow {
 				c.setActiveAccept(true);
 		focus = getBGC(focusId);
 		if (focus == null || !focus.takesFocus())
-			nextFocus();
+			nextFocus(false);
 		gf.setAcceptingWindow(this);
 	}
 
@@ -202,7 +203,8 @@ public abstract class RemoteBaseGUIWindow {
 		gf.setAcceptingWindow(null);
 	}
 
-	private void nextFocus() {
+	/** The focus goes to the next field (back: the one before), the first after the last. */
+	private void nextFocus(boolean back) {
 		List<RemoteBaseGUIControl> l = new ArrayList<RemoteBaseGUIControl>();
 		for (RemoteBaseGUIControl c : controls.values())
 			if (c.takesFocus() && c.visible && c.enabled)
@@ -212,7 +214,7 @@ public abstract class RemoteBaseGUIWindow {
 			return;
 		}
 		int i = l.indexOf(focus);
-		focus = l.get((i + 1) % l.size());
+		focus = l.get(back ? (Math.max(i, 0) + l.size() - 1) % l.size() : (i + 1) % l.size());
 	}
 
 	/** The focus goes d fields on; false when there is none there (the key goes to the field). */
@@ -249,17 +251,20 @@ public abstract class RemoteBaseGUIWindow {
 				l.add(f);
 		if (l.indexOf(c) < 0 || l.indexOf(c) == l.size() - 1)
 			return false;
-		nextFocus();
+		nextFocus(false);
 		return true;
 	}
 
-	/** A key typed in the ACCEPT of this window: Tab moves the focus, the others go to it. */
+	/**
+	 * A key typed in the ACCEPT of this window: Tab (Shift+Tab, back) moves the focus, the others
+	 * go to it.
+	 */
 	synchronized void keyTyped(int key) {
 		if (!accepting)
 			return;
-		if (key == Toolkit.KEY_TAB) {
+		if (key == Toolkit.KEY_TAB || key == Toolkit.KEY_BTAB) {
 			if (focus == null || focus.canLeave())
-				nextFocus();
+				nextFocus(key == Toolkit.KEY_BTAB);
 		} else if ((key == Toolkit.KEY_DOWN || key == Toolkit.KEY_UP)
 				&& moveFocus(key == Toolkit.KEY_DOWN ? 1 : -1)) {
 			// Down, Up: the next (the previous) field of the ACCEPT takes the keys
@@ -420,9 +425,18 @@ public abstract class RemoteBaseGUIWindow {
 		repaint();
 	}
 
-	/** SCROLL: the lines of the character screen move up (flg 0) or down (flg 1) by line lines. */
+	/** The sub-window drawn last and not closed (DISPLAY WINDOW), null for none. */
+	TerminalSubWindow currentSubWindow;
+
+	/**
+	 * SCROLL: the lines of the character screen move up (flg 0) or down (flg 1) by line lines;
+	 * those of the current sub-window only, when there is one.
+	 */
 	public void componentsetScroll(int flg, int col, int line) {
-		getCharTerminal().getTerminalModel().scroll(flg == 1, col - 1, line);
+		if (currentSubWindow != null)
+			currentSubWindow.scroll(getCharTerminal().getTerminalModel(), flg == 1, col - 1, line);
+		else
+			getCharTerminal().getTerminalModel().scroll(flg == 1, col - 1, line);
 		repaint();
 	}
 }

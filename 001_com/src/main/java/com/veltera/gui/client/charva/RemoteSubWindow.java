@@ -51,6 +51,7 @@ public class RemoteSubWindow extends RemoteContainerImpl {
 	public void setLocation(int x, int y) {
 		sub.setLocation(x, y);
 		sub.draw(owner.getCharTerminal().getTerminalModel());
+		owner.currentSubWindow = sub;
 		owner.repaint();
 	}
 
@@ -83,6 +84,8 @@ public class RemoteSubWindow extends RemoteContainerImpl {
 			sub.forget();
 		else
 			sub.restore(owner.getCharTerminal().getTerminalModel());
+		if (owner.currentSubWindow == sub)
+			owner.currentSubWindow = null;
 		owner.repaint();
 		gf.getClient().delId(id);
 	}

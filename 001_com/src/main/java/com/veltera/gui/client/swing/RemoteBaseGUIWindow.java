@@ -839,11 +839,20 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 		});
 	}
 
-	/** SCROLL: the lines of the character screen move up (flg 0) or down (flg 1) by line lines. */
+	/** The sub-window drawn last and not closed (DISPLAY WINDOW), null for none. */
+	com.veltera.gui.client.TerminalSubWindow currentSubWindow;
+
+	/**
+	 * SCROLL: the lines of the character screen move up (flg 0) or down (flg 1) by line lines;
+	 * those of the current sub-window only, when there is one.
+	 */
 	public void componentsetScroll(final int flg, final int col, final int line) {
 		onEdt(new Runnable() {
 			public void run() {
-				getCharTerminal().getTerminalModel().scroll(flg == 1, col - 1, line);
+				if (currentSubWindow != null)
+					currentSubWindow.scroll(getCharTerminal().getTerminalModel(), flg == 1, col - 1, line);
+				else
+					getCharTerminal().getTerminalModel().scroll(flg == 1, col - 1, line);
 				getCharTerminal().repaint();
 			}
 		});

@@ -55,6 +55,7 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
 			public void run() {
 				Terminal term = owner.getCharTerminal();
 				sub.draw(term.getTerminalModel());
+				owner.currentSubWindow = sub;
 				term.repaint();
 			}
 		});
@@ -95,6 +96,8 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
 					sub.forget();
 				else
 					sub.restore(term.getTerminalModel());
+				if (owner.currentSubWindow == sub)
+					owner.currentSubWindow = null;
 				term.repaint();
 			}
 		});
