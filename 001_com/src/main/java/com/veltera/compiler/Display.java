@@ -1411,6 +1411,14 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
                 error.print(258, 2, tok, null);
             }
         }
+        // a screen goes UPON a window's handle or a control (a handle, an entry of the SCREEN SECTION)
+        if (isscreenname && sa != null && sa.uponVar != null) {
+            VariableDeclaration ud = pc.getVar(sa.uponVar, false);
+            if (ud != null && !(ud instanceof VariableDeclarationScreen) && !ud.isGenericHandle()) {
+                throw new GeneralErrorException(96, 4, sa.uponVar.getNameToken(),
+                        sa.uponVar.getNameToken().getWord(), error);
+            }
+        }
 
         for (Enumeration en = args.elements(); en.hasMoreElements();) {
             Object obj = en.nextElement();
@@ -3175,12 +3183,12 @@ public class Display extends Verb implements CobolToken, ErrorsNumbers {
         // length of 2.
         if (elems != null && elems.getItemNum() > 3) {
             boolean allright = true;
+            VariableDeclaration var = elems.getFirst();
             for (int i = 0; allright && i < 3; i++) {
-                VariableDeclaration var = elems.getFirst();
                 if (var != null && var.getUsageString() != null
                         && var.getUsageString().equalsIgnoreCase("BINARY") && var.isBinary()
                         && var.getPhysicLen() == 2) {
-                    elems.getNext();
+                    var = elems.getNext();
                 } else {
                     allright = false;
                 }

@@ -730,6 +730,31 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 		return this;
 	}
 
+	/** MODIFY h MIN-LINES, MAX-LINES, MIN-SIZE, MAX-SIZE, LABEL-OFFSET of the window's handle: as MODIFY WINDOW h's. */
+	public BaseGUIControl modifyProp(String name, ICobolVar value) {
+		switch (name == null ? "" : name.trim().toUpperCase()) {
+		case "MIN-LINES":
+			return modifyMinLines(value.tofloat());
+		case "MAX-LINES":
+			return modifyMaxLines(value.tofloat());
+		case "MIN-SIZE":
+			return modifyMinSize(value.tofloat());
+		case "MAX-SIZE":
+			return modifyMaxSize(value.tofloat());
+		case "LABEL-OFFSET":
+			labelOffset = value.toint();
+			try {
+				if (peer != null)
+					peer.setLabelOffset(labelOffset);
+			} catch (IOException e) {
+				ScreenUtility.handleIOException(e);
+			}
+			return this;
+		default:
+			return super.modifyProp(name, value);
+		}
+	}
+
 	/** INQUIRE ... MIN-LINES, MAX-LINES, MIN-SIZE, MAX-SIZE, ACTION, LABEL-OFFSET: as kept. */
 	public String getProp(String name) {
 		switch (name == null ? "" : name.trim().toUpperCase()) {
@@ -797,6 +822,12 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	/** HANDLE, AT, LINE, COL (and LINES, SIZE by an item) of the DISPLAY keep it a window. */
 	public BaseGUIWindow setHandle(ICobolVar handle) {
 		super.setHandle(handle);
+		return this;
+	}
+
+	/** POP-UP AREA IS item of a sub-window: its handle goes to the item (CLOSE WINDOW item gives back what was under it). */
+	public BaseGUIWindow setPopupArea(ICobolVar area) {
+		vmanager = area;
 		return this;
 	}
 

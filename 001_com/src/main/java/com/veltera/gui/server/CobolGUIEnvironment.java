@@ -457,6 +457,14 @@ public class CobolGUIEnvironment {
 		return c;
 	}
 
+	/** DISPLAY c UPON h, h a handle: c is shown in the window of h (of a window's handle, that window). */
+	public BaseGUIControl getControl(BaseGUIControl c, ICobolVar upon) {
+		BaseGUIControl u = getHandleControl(upon);
+		if (u instanceof DisplayWindow)
+			c.parentWindow = (DisplayWindow) u;
+		return getControl(c, u);
+	}
+
 	/**
 	 * Brings the client's view of the current window up to date before a dialog of its own (a
 	 * color chooser, say) takes the screen; no window of this build keeps changes back.
@@ -532,6 +540,11 @@ public class CobolGUIEnvironment {
 			displayScreen((CobolGUITerminalAcceptScreen) c,
 					c.parentWindow != null ? c.parentWindow : getTerminalWindow());
 		return c;
+	}
+
+	/** DISPLAY c UPON h, h a handle (w is null): as above, in the window of h. */
+	public BaseGUIControl display(BaseGUIWindow w, BaseGUIControl c, ICobolVar upon) {
+		return display(w, getControl(c, upon), (BaseGUIControl) null);
 	}
 
 	/**

@@ -289,6 +289,9 @@ public class BorderedFrame implements Runnable, Constants {
 		default:
 			break;
 		}
+		// an independent window takes its keys while a floating (modal) one is open
+		if (type == 2)
+			component.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		charTerminal = new Terminal(gf);
 		initialize(dw);
 	}

@@ -1479,7 +1479,8 @@ void addwlistener() {
 		if (a && resizeListener == null && mainWindow.getWindow() != null) {
 		    resizeListener = new ComponentAdapter() {
 				public void componentResized(ComponentEvent e) {
-					if (resizable || autoResize) {
+					// a window of MIN-/MAX-LINES/SIZE is kept within them, resizable or not
+					if (resizable || autoResize || minColumns + minLines + maxColumns + maxLines > 0) {
 						boolean wrongSize = false;
 						BorderedScrollPane src = mainWindow.getPanelScroll();
 						java.awt.Dimension size = src.getSize();
@@ -1517,20 +1518,22 @@ void addwlistener() {
 							h = minHeight;
 							wrongSize = true;
 						}
-						// An out-of-range size is pushed back to the clamped size and nothing is
-						// reported to the server.
+						// An out-of-range size is pushed back to the clamped size (the frame by as
+						// much as its panel) and nothing is reported to the server.
 						if (wrongSize) {
 							// Set the previous size of the window
 							if (mainWindow != null) {
 								java.awt.Dimension d = mainWindow.getPanel().getOrigSize();
-								mainWindow.setInitD(w, h);
+								Window f = mainWindow.getWindow();
+								f.setSize(f.getWidth() + w - (size.width - insets.left - insets.right),
+										f.getHeight() + h - (size.height - insets.bottom - insets.top));
 								if (autoResize && !fixedAutoResizeDim) {
 									mainWindow.getPanel().setInitD(d.width,d.height);
 								}
 							}
 							return;
 						}
-						if (w == width && h == height) {
+						if (w == width && h == height || !resizable && !autoResize) {
 							return;
 						}
 

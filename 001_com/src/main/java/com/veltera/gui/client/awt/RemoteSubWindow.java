@@ -415,6 +415,10 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
                 }	
                 	
             } 
+            else if (column > 0 && line > 0) {
+                // saved from the cell before its first one (see mysetPopupArea)
+                tm.restoreArea(popupArea,column-1,line-1,width+(shadow ? 2 : 1),height+(shadow ? 2 : 1));
+            }
             else {
                 if (shadow){
                 	tm.restoreArea(popupArea,column,line,width+1,height+1);
@@ -564,9 +568,10 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
         	tm.setBackColor(background);
         	tm.setForeColor(foreground);
         	tm.box(okcolumn, line-1, width+2, height+2, foreground, 0, background, new String[] {title,title2} , new int[] {titlePosition,titlePosition2}, false);
-        	if (clear)
-        		tm.clrarea(column,line,width,height);
         }
+        // boxed or not, the window's cells are blank as it opens
+        if (clear)
+        	tm.clrarea(column,line,width,height);
         
          if (shadow){
          	if (boxed && column >= 0 && line > 0) {

@@ -678,13 +678,15 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 				w.setMaximumSize(new java.awt.Dimension(
 						maxSize > 0 ? Math.round(maxSize * cellWidth) + dw : Integer.MAX_VALUE,
 						maxLines > 0 ? Math.round(maxLines * cellHeight) + dh : Integer.MAX_VALUE));
-				// a window is sized past its maximum size: it goes back to it
+				// a window is sized past its maximum or minimum size: it goes back to it
 				if (!sizeLimited)
 					w.addComponentListener(new java.awt.event.ComponentAdapter() {
 						public void componentResized(java.awt.event.ComponentEvent e) {
-							java.awt.Dimension m = w.getMaximumSize();
-							if (w.getWidth() > m.width || w.getHeight() > m.height)
-								w.setSize(Math.min(w.getWidth(), m.width), Math.min(w.getHeight(), m.height));
+							java.awt.Dimension m = w.getMaximumSize(), n = w.getMinimumSize();
+							if (w.getWidth() > m.width || w.getHeight() > m.height || w.getWidth() < n.width
+									|| w.getHeight() < n.height)
+								w.setSize(Math.max(n.width, Math.min(w.getWidth(), m.width)),
+										Math.max(n.height, Math.min(w.getHeight(), m.height)));
 						}
 					});
 				sizeLimited = true;
