@@ -722,6 +722,64 @@ class WindowJobsTest {
 	}
 
 	/**
+	 * Issue 136, compiled programs on Swing, both models: a window of MIN-/MAX-LINES/SIZE sized by
+	 * hand (the display sizing its frame) narrower, wider, then narrower again is kept within them.
+	 */
+	@Test
+	void compiledSwingFrameSizedByHandKeepsMinAndMax(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "LIMS.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. LIMS.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 30",
+					"               MIN-SIZE 12 MIN-LINES 4 MAX-SIZE 40 MAX-LINES 10",
+					"               TITLE \"Lim\".",
+					"           ACCEPT OMITTED.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			String out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, "LIMS.cbl")
+					: run(d, LicensedPcc.class.getName(), "LIMS.cbl");
+			assertTrue(new File(d, "LIMS.class").exists(), out);
+			out = run(d, "--add-exports=java.desktop/sun.awt=ALL-UNNAMED",
+					"--add-exports=java.desktop/java.awt.peer=ALL-UNNAMED", CompiledSizedByHand.class.getName(), "LIMS");
+			shownAfterFrames(out, model, "Lim 30x8 true", "Lim 12x4 true", "Lim 40x10 true", "Lim 12x4 true");
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as CompiledFrame does; at its ACCEPT the display sizes its
+	 * frame as a user's hand would (by the frame's peer, not Window.setSize): 10 pixels square, 3000,
+	 * then 10 again; then Enter.
+	 */
+	public static class CompiledSizedByHand {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					while (CompiledKeys.accepting() == null)
+						Thread.sleep(100);
+					final JFrame f = CompiledKeys.accepting().getFrame();
+					Thread.sleep(500);
+					Object a = Class.forName("sun.awt.AWTAccessor").getMethod("getComponentAccessor").invoke(null);
+					Object peer = Class.forName("sun.awt.AWTAccessor$ComponentAccessor")
+							.getMethod("getPeer", Component.class).invoke(a, f);
+					Class<?> pc = Class.forName("java.awt.peer.ComponentPeer");
+					java.lang.reflect.Method setBounds = pc.getMethod("setBounds", int.class, int.class, int.class,
+							int.class, int.class);
+					for (int n : new int[] { 10, 3000, 10 }) {
+						setBounds.invoke(peer, f.getX(), f.getY(), n, n, pc.getField("SET_SIZE").getInt(null));
+						Thread.sleep(700);
+					}
+					key(KeyEvent.VK_ENTER);
+				}
+			}.start();
+			CompiledFrame.main(args);
+		}
+	}
+
+	/**
 	 * Compiled programs (-cr), both models: INQUIRE of a window's handle reads back its MIN-/MAX-
 	 * LINES/SIZE, ACTION and LABEL-OFFSET (MODIFY WINDOW's too); MODIFY h AT moves the frame; a
 	 * window of POP-UP AREA IS h opens, CLOSE WINDOW h gives back what was under it; a positioned
@@ -808,6 +866,137 @@ class WindowJobsTest {
 			// the lone ACCEPT OMITTED takes the first line (an Enter), FROM CONSOLE the next
 			out = run(d, CompiledInput.class.getName(), "WIN2", "", "abc");
 			assertTrue(out.contains("4 abc  \n"), model + " " + out);
+		}
+	}
+
+	/**
+	 * Issue 136, compiled programs, both models: MODIFY h MIN-/MAX-LINES/SIZE, LABEL-OFFSET of a
+	 * window's handle (no WINDOW) are kept (INQUIRE) and keep the frame sized by hand within them;
+	 * a sub-window of POP-UP AREA IS h (phrase before or after) clears its cells, takes an ACCEPT
+	 * and CLOSE WINDOW h gives them back; a screen UPON a window's handle is drawn in that window,
+	 * its button ending the ACCEPT; a -cms WINDOW-CREATE block whose second or third item is not
+	 * BINARY is displayed as data, one of three BINARY items opens the window.
+	 */
+	@Test
+	void compiledModifyPropPopUpSubWindowUponHandleAndWcb(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "WIN3.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. WIN3.",
+					"       ENVIRONMENT DIVISION.",
+					"       CONFIGURATION SECTION.",
+					"       SPECIAL-NAMES.",
+					"           CRT STATUS IS KS.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 KS  PIC 9(4).",
+					"       01 HW  HANDLE OF WINDOW.",
+					"       01 HF  HANDLE OF WINDOW.",
+					"       01 HS  HANDLE OF WINDOW.",
+					"       01 Q1  PIC 9(4).",
+					"       01 Q2  PIC 9(4).",
+					"       01 Q3  PIC 9(4).",
+					"       01 Q4  PIC 9(4).",
+					"       01 Q5  PIC 9(4).",
+					"       01 X   PIC XX.",
+					"       01 B   PIC X(16).",
+					"       01 C   PIC X(16).",
+					"       SCREEN SECTION.",
+					"       01 SCN.",
+					"          05 PB7 PUSH-BUTTON \"Seven\" LINE 2 COL 4 SIZE 8",
+					"             EXCEPTION-VALUE 7.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40",
+					"               TITLE \"Main\" HANDLE HW.",
+					"           DISPLAY \"abcdefghijklmnop\" LINE 4 COL 2.",
+					"           DISPLAY WINDOW LINE 3 COL 4 SIZE 10 LINES 3",
+					"               POP-UP AREA IS HS.",
+					"           ACCEPT X LINE 2 COL 3.",
+					"           CALL \"C$SCRD\" USING B 16 4 1.",
+					"           CLOSE WINDOW HS.",
+					"           CALL \"C$SCRD\" USING C 16 4 1.",
+					"           DISPLAY \"4 [\" B \"][\" C \"]\".",
+					"           DISPLAY WINDOW POP-UP AREA IS HS LINE 3 COL 4 SIZE 10",
+					"               LINES 3.",
+					"           CLOSE WINDOW HS.",
+					"           DISPLAY FLOATING GRAPHICAL WINDOW LINES 5 SIZE 20",
+					"               TITLE \"Float\" HANDLE HF.",
+					"           MODIFY HF MAX-SIZE 25 MAX-LINES 7 MIN-SIZE 11 MIN-LINES 3",
+					"               LABEL-OFFSET 5.",
+					"           INQUIRE HF MIN-LINES IN Q1 MAX-LINES IN Q2 MIN-SIZE IN Q3",
+					"               MAX-SIZE IN Q4 LABEL-OFFSET IN Q5.",
+					"           DISPLAY \"1 \" Q1 Q2 Q3 Q4 Q5.",
+					"           ACCEPT OMITTED.",
+					"           DESTROY HF.",
+					"           DISPLAY FLOATING GRAPHICAL WINDOW LINES 5 SIZE 20",
+					"               TITLE \"Other\" HANDLE HF.",
+					"           DISPLAY SCN UPON HW.",
+					"           DESTROY HF.",
+					"           CALL \"C$SLEEP\" USING 1.",
+					"           ACCEPT OMITTED.",
+					"           DISPLAY \"5 \" KS.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			Files.write(new File(d, "WCB.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. WCB.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 WB.",
+					"          05 W1 PIC 9(4) BINARY.",
+					"          05 W2 PIC XX VALUE \"ab\".",
+					"          05 W3 PIC 9(4) COMP-4.",
+					"          05 W4 PIC X(20) VALUE \"cd\".",
+					"       01 WC.",
+					"          05 C1 PIC 9(4) BINARY.",
+					"          05 C2 PIC 9(4) BINARY VALUE 3.",
+					"          05 C3 PIC 9(4) BINARY VALUE 10.",
+					"          05 C4 PIC X(20).",
+					"       01 B   PIC X(6).",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+					"           DISPLAY WB CONTROL \"WINDOW-CREATE\" LINE 2 COL 3.",
+					"           CALL \"C$SCRD\" USING B 6 2 5.",
+					"           DISPLAY WC CONTROL \"WINDOW-CREATE\" LINE 4 COL 3.",
+					"           IF C1 NOT = 0 DISPLAY \"6 \" B(1:2) B(5:2) \" open\".",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			for (String[] p : new String[][] { { "WIN3.cbl" }, { "-cms", "WCB.cbl" } }) {
+				List<String> a = new ArrayList<String>(Arrays.asList(LicensedPcc.class.getName()));
+				if (model.equals("-xms"))
+					a.add(model);
+				a.addAll(Arrays.asList(p));
+				String out = run(d, a.toArray(new String[0]));
+				assertTrue(new File(d, p[p.length - 1].replace("cbl", "class")).exists(), model + " " + out);
+			}
+			// the user types zq in the sub-window, sizes the floating window by hand, then clicks
+			// the push button
+			String out = run(d, CompiledKeys.class.getName(), "WIN3", "zq.", "#.", "@");
+			assertTrue(shownAfterFrames(out, model, "Float 20x5 true", "Float 25x7 true", "Float 11x3 true")
+					.contains("4 [ ab  zq      mno][ abcdefghijklmno]\n1 00030007001100250005\n5 0007\n"),
+					model + " " + out);
+			out = run(d, "com.syvovex.invoke.Isrun", "WCB");
+			assertTrue(out.contains("6 abcd open"), model + " " + out);
+			// a screen UPON an item neither a handle nor a control: the compiler says so
+			Files.write(new File(d, "UPWX.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. UPWX.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 WX  PIC X(4).",
+					"       SCREEN SECTION.",
+					"       01 SCN.",
+					"          05 PB7 PUSH-BUTTON \"Seven\" LINE 2 COL 4 SIZE 8.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY SCN UPON WX.",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, "UPWX.cbl")
+					: run(d, LicensedPcc.class.getName(), "UPWX.cbl");
+			assertTrue(out.contains("#96 Window handle required: WX") && !new File(d, "UPWX.class").exists(),
+					model + " " + out);
 		}
 	}
 

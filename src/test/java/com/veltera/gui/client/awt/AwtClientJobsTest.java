@@ -450,6 +450,86 @@ class AwtClientJobsTest {
 	}
 
 	/**
+	 * Issue 136, both memory models: a sub-window clears its cells as it opens and CLOSE WINDOW
+	 * gives back the text under it; an ACCEPT in an independent window takes the keys while a
+	 * floating window is open; a window of MIN-/MAX-LINES/SIZE sized by hand narrower, wider, then
+	 * narrower again is kept within them.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void subWindowCellsIndependentWindowAndSizeLimits(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTSUB2",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTSUB2.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 HS USAGE HANDLE OF WINDOW.",
+				"       01 X PIC XX. 01 WK PIC X(3). 01 B PIC X(16). 01 C PIC X(16).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           DISPLAY \"abcdefghijklmnop\" LINE 4 COL 2.",
+				"           DISPLAY WINDOW LINE 3 COL 4 SIZE 10 LINES 3 HANDLE HS.",
+				"           ACCEPT X LINE 2 COL 3.",
+				"           CALL \"C$SCRD\" USING B 16 4 1.",
+				"           CLOSE WINDOW HS.",
+				"           CALL \"C$SCRD\" USING C 16 4 1.",
+				"           DISPLAY \"7 [\" B \"][\" C \"]\".",
+				"           DISPLAY FLOATING WINDOW LINES 5 SIZE 20.",
+				"           CALL \"C$SLEEP\" USING 1.",
+				"           DISPLAY INDEPENDENT GRAPHICAL WINDOW LINES 5 SIZE 20.",
+				"           ACCEPT WK LINE 2 COL 2.",
+				"           DISPLAY \"3 W=[\" WK \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTSUB2", "zq\n", "ab\n");
+		assertTrue(out.contains("7 [ ab  zq      mno][ abcdefghijklmno]") && out.contains("3 W=[ab ]"), out);
+		compile(dir, model, "AWTLIM",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTLIM.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 30",
+				"               MIN-SIZE 12 MIN-LINES 4 MAX-SIZE 40 MAX-LINES 10.",
+				"           ACCEPT OMITTED.",
+				"           STOP RUN.");
+		out = run(dir, CompiledSized.class.getName(), "AWTLIM");
+		assertTrue(out.contains("SIZED 12x4\nSIZED 40x10\nSIZED 12x4\n"), out);
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; at its ACCEPT the user sizes the window by
+	 * hand 10 pixels square, 3000, then 10 again, each time says the cells of its screen ("SIZED
+	 * 12x4"), then presses Enter.
+	 */
+	public static class CompiledSized {
+		public static void main(String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					DisplayWindow w;
+					while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null || !w.getActiveAccept())
+						Thread.sleep(50);
+					Thread.sleep(700);
+					final Window f = window();
+					for (final int n : new int[] { 10, 3000, 10 }) {
+						EventQueue.invokeAndWait(() -> f.setSize(n, n));
+						Thread.sleep(1000);
+						EventQueue.invokeAndWait(() -> {
+							java.awt.ScrollPane s = (java.awt.ScrollPane) find(f, java.awt.ScrollPane.class);
+							java.awt.Dimension c = ((com.veltera.gui.client.Terminal) find(f,
+									com.veltera.gui.client.Terminal.class)).getCharDim();
+							java.awt.Insets i = s.getInsets();
+							System.out.println("SIZED " + Math.round((s.getWidth() - i.left - i.right) / (float) c.width) + "x"
+									+ Math.round((s.getHeight() - i.top - i.bottom) / (float) c.height));
+						});
+					}
+					key(KeyEvent.VK_ENTER);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
 	 * Issue 120, both memory models: Tab is refused in an EMPTY-CHECK field left empty and in a
 	 * LENGTH-CHECK field not filled (the keys typed after go into it); a window of CELL WIDTH 12
 	 * CELL HEIGHT 30 draws its text in cells of that size; a label of FOREGROUND-COLOR 4

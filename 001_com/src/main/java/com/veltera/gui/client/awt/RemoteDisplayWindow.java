@@ -1482,6 +1482,8 @@ void addwlistener() {
 					// a window of MIN-/MAX-LINES/SIZE is kept within them, resizable or not
 					if (resizable || autoResize || minColumns + minLines + maxColumns + maxLines > 0) {
 						boolean wrongSize = false;
+						// the panel laid out at the frame's size now (not one it had before)
+						mainWindow.getWindow().validate();
 						BorderedScrollPane src = mainWindow.getPanelScroll();
 						java.awt.Dimension size = src.getSize();
 						Insets insets = src.getInsets();
