@@ -512,7 +512,10 @@ class AwtClientJobsTest {
 					final Window f = window();
 					for (final int n : new int[] { 10, 3000, 10 }) {
 						EventQueue.invokeAndWait(() -> f.setSize(n, n));
+						// the X server's answers to this size and to the window's own pull-back taken in
+						robot.waitForIdle();
 						Thread.sleep(1000);
+						robot.waitForIdle();
 						EventQueue.invokeAndWait(() -> {
 							java.awt.ScrollPane s = (java.awt.ScrollPane) find(f, java.awt.ScrollPane.class);
 							java.awt.Dimension c = ((com.veltera.gui.client.Terminal) find(f,

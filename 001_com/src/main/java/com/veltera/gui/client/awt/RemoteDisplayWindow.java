@@ -1483,6 +1483,7 @@ void addwlistener() {
 					if (resizable || autoResize || minColumns + minLines + maxColumns + maxLines > 0) {
 						boolean wrongSize = false;
 						// the panel laid out at the frame's size now (not one it had before)
+						mainWindow.getWindow().invalidate();
 						mainWindow.getWindow().validate();
 						BorderedScrollPane src = mainWindow.getPanelScroll();
 						java.awt.Dimension size = src.getSize();
