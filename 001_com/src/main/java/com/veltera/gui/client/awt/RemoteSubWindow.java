@@ -406,18 +406,10 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
     public void restorePopupArea(boolean nodisplay) {
         if (!nodisplay && popupArea!= null) {
             TerminalModel tm = charTerminal.getTerminalModel();
-            if (boxed && column > 0 && line > 0) {
-                if (shadow){
-                	tm.restoreArea(popupArea,column-1,line-1,width+3,height+3);
-                }
-                else {
-                	tm.restoreArea(popupArea,column-1,line-1,width+2,height+2);
-                }	
-                	
-            } 
-            else if (column > 0 && line > 0) {
+            if (column > 0 && line > 0) {
                 // saved from the cell before its first one (see mysetPopupArea)
-                tm.restoreArea(popupArea,column-1,line-1,width+(shadow ? 2 : 1),height+(shadow ? 2 : 1));
+                int n = (boxed ? 2 : 1) + (shadow ? 1 : 0);
+                tm.restoreArea(popupArea,column-1,line-1,width+n,height+n);
             }
             else {
                 if (shadow){
