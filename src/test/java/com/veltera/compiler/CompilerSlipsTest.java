@@ -375,4 +375,47 @@ class CompilerSlipsTest {
 			assertEquals("36\n050\n070\n050\n-0,7036\n", out, opts);
 		}
 	}
+
+	/**
+	 * Issue 141, cases 1-5 in both models: Factory.cmp (a condition of two literals, -cudc);
+	 * CALL ... BY VALUE gives a copy; a literal that starts with the comma after a space; MOVE of
+	 * a P-scaled number into PIC N; -wu counts the table of SEARCH and SEARCH ALL as used.
+	 */
+	@Test
+	void cmpByValueSpaceCommaLiteralsScaledIntoNationalAndSearchedTableUsed() throws Exception {
+		Files.write(dir.resolve("BVSUB.cbl"), Arrays.asList("       PROGRAM-ID. BVSUB.",
+				"       DATA DIVISION. LINKAGE SECTION. 01 L PIC S9(9) COMP-5. 01 R PIC X(4).",
+				"       PROCEDURE DIVISION USING BY VALUE L BY REFERENCE R.",
+				"           ADD 1000 TO L. MOVE \"done\" TO R. GOBACK."), StandardCharsets.UTF_8);
+		String[] src = { "       PROGRAM-ID. S141.", "       DATA DIVISION. WORKING-STORAGE SECTION.",
+				"       01 A PIC 9(3) VALUE 12. 01 B PIC 9(3) VALUE 250. 01 V PIC S9(9) COMP-5 VALUE 42.",
+				"       01 R PIC X(4). 01 P PIC 99PPP VALUE 12000. 01 Q PIC VPP9 VALUE .007. 01 N6 PIC N(6).",
+				"       01 T. 05 E OCCURS 3 ASCENDING KEY EK INDEXED BY X. 10 EK PIC 9(3).",
+				"       01 T2. 05 F OCCURS 2 INDEXED BY Y. 10 FK PIC X. 01 U PIC X.", "       PROCEDURE DIVISION.",
+				"           IF \"A\" = \"B\" DISPLAY \"eq\" ELSE DISPLAY \"ne\" END-IF.",
+				"           IF \"A\" < \"B\" DISPLAY \"lt\" ELSE DISPLAY \"ge\" END-IF.",
+				"           IF A < B AND A = 012 AND B > A AND A > SPACE AND 0 < A DISPLAY \"ok\" END-IF.",
+				"           MOVE 100 TO EK(1) MOVE 250 TO EK(2) MOVE 300 TO EK(3) MOVE SPACES TO T2.",
+				"           SEARCH ALL E WHEN EK(X) = 250 DISPLAY \"at \" EK(X) END-SEARCH.",
+				"           SET Y TO 1 SEARCH F WHEN FK(Y) = SPACE DISPLAY \"f\" END-SEARCH.",
+				"           CALL \"BVSUB\" USING BY VALUE V BY REFERENCE R. DISPLAY V \" \" R.",
+				"           MOVE P TO N6 DISPLAY \"[\" N6 \"]\". MOVE Q TO N6 DISPLAY \"[\" N6 \"]\". STOP RUN." };
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " BVSUB.cbl").trim().split(" "));
+			assertEquals("0", c[0], c[1]);
+			String want = "ne\nlt\nok\nat 250\nf\n000000042 done\n[12000 ]\n[007   ]\n";
+			assertEquals(want, compileAndRun("S141", opts, src), opts);
+			assertEquals(want, compileAndRun("S141", (opts + " -cudc").trim(), src), opts);
+			c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " -wu S141.cbl").trim().split(" "));
+			assertTrue(c[1].contains("Item not used: U ") && !c[1].contains("used: E ") && !c[1].contains("used: F "),
+					c[1]);
+			String out = compileAndRun("C141", opts, "       PROGRAM-ID. C141.",
+					"       ENVIRONMENT DIVISION. CONFIGURATION SECTION. SPECIAL-NAMES. DECIMAL-POINT IS COMMA.",
+					"       DATA DIVISION. WORKING-STORAGE SECTION. 01 R PIC 9V9. 88 R-ODD VALUES ,1 ,3 ,5.",
+					"       01 N PIC 99V99. 01 M PIC 9V9.", "       PROCEDURE DIVISION.",
+					"           MOVE ,3 TO R. IF R-ODD DISPLAY \"ODD\" END-IF. ADD ,5 ,25 TO N.",
+					"           COMPUTE M = FUNCTION MAX(,5 ,7). DISPLAY N, M. STOP RUN.");
+			assertEquals("ODD\n007507\n", out, opts);
+		}
+	}
 }

@@ -28,7 +28,7 @@ public class Search extends Verb implements CobolToken, ErrorsNumbers {
 			all = true;
 		else
 			tm.ungetToken();
-		table = VariableName.get(tm, error);
+		table = VariableName.get(tm, error, pc, false);
 		if (table == null)
 			throw new ExpectedFoundException(tm.getToken(), error, "table");
 		t = tm.getToken();

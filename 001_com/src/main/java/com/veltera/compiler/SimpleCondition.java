@@ -516,6 +516,9 @@ public class SimpleCondition
         (!nl.isNum && !nr.isNum) ||
         nl.decimals != nr.decimals && nl.name != null && nr.name != null)
       return false;
+    // Two numeric operands compare by value: the collating alphabet does not apply.
+    if (nl.isNum && nr.isNum)
+      al = null;
 
     // Both sides are figurative constants, so the result is fixed: numeric ZERO counts as greater
     // than SPACE (1), and SPACE as less (-1).

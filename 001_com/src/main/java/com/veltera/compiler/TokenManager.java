@@ -155,7 +155,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 					return make(c, String.valueOf(c), l, start);
 				}
 				if (!(c == ',' && getDecimalPointIsCommaFlag() && col + 1 < s.length()
-						&& Character.isDigit(s.charAt(col + 1)) && (!afterOperand() || last != null
+						&& Character.isDigit(s.charAt(col + 1)) && (!afterOperand()
+						|| col == 0 || Character.isWhitespace(s.charAt(col - 1)) || last != null
 						&& last.getToknum() == TOK_INT_LITERAL && last.getFLN() == l.number
 						&& last.getOffset() + last.getWord().length() == col))) {
 					col++;

@@ -103,7 +103,7 @@ public class Using extends Verb implements CobolToken, ErrorsNumbers {
 		case BY_CONTENT:
 			return "Factory.byContent(" + item + ")";
 		case BY_VALUE:
-			return item + ".byVal()";
+			return "Factory.byContent(" + item + ").byVal()";
 		default:
 			return literal != null ? "Factory.byContent(" + item + ")" : item + ".byRef()";
 		}

@@ -686,6 +686,45 @@ public class Factory extends FactoryData {
 	}
 
 	/**
+	 * A compare of -cudc and of alphanumeric items: the bytes of two operands, the shorter one as
+	 * if padded with spaces; negative, zero or positive as the first is less, equal or greater.
+	 */
+	public static int cmp(byte[] m1, int o1, int l1, byte[] m2, int o2, int l2) {
+		return CobolVar.compareTo(m1, o1, l1, m2, o2, l2);
+	}
+
+	/** Two operands of one length, in the order of the collating alphabet when one is given. */
+	public static int cmp(byte[] m1, int o1, byte[] m2, int o2, int len, int[] alphabet) {
+		if (alphabet == null)
+			return CobolVar.compareTo(m1, o1, len, m2, o2, len);
+		return CobolVar.compareTo(Arrays.copyOfRange(m1, o1, o1 + len), Arrays.copyOfRange(m2, o2, o2 + len),
+				alphabet);
+	}
+
+	public static int cmp(byte[] m1, int o1, byte[] m2, int o2, int len) {
+		return cmp(m1, o1, m2, o2, len, null);
+	}
+
+	/** An operand against a figurative constant, its byte b repeated. */
+	public static int cmp(byte[] m, int o, byte b, int len, int[] alphabet) {
+		byte[] f = new byte[len];
+		Arrays.fill(f, b);
+		return cmp(m, o, f, 0, len, alphabet);
+	}
+
+	public static int cmp(byte[] m, int o, byte b, int len) {
+		return cmp(m, o, b, len, null);
+	}
+
+	public static int cmp(byte b, byte[] m, int o, int len, int[] alphabet) {
+		return -cmp(m, o, b, len, alphabet);
+	}
+
+	public static int cmp(byte b, byte[] m, int o, int len) {
+		return -cmp(m, o, b, len, null);
+	}
+
+	/**
 	 * Every program gives the options it was compiled with when its class is loaded; the
 	 * runtime runs programs compiled with any of them.
 	 */

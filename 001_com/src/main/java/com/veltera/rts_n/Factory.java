@@ -304,6 +304,39 @@ public final class Factory {
 		return var.copy();
 	}
 
+	/** The compares of rts.Factory.cmp, on Memory. */
+	public static int cmp(Memory m1, int o1, int l1, Memory m2, int o2, int l2) {
+		return CobolVar.compareTo(m1, o1, l1, m2, o2, l2);
+	}
+
+	public static int cmp(Memory m1, int o1, Memory m2, int o2, int len, int[] alphabet) {
+		if (alphabet == null)
+			return CobolVar.compareTo(m1, o1, len, m2, o2, len);
+		return CobolVar.compareTo(m1.toByteArray(o1, len), m2.toByteArray(o2, len), alphabet);
+	}
+
+	public static int cmp(Memory m1, int o1, Memory m2, int o2, int len) {
+		return cmp(m1, o1, m2, o2, len, null);
+	}
+
+	public static int cmp(Memory m, int o, byte b, int len, int[] alphabet) {
+		byte[] f = new byte[len];
+		java.util.Arrays.fill(f, b);
+		return cmp(m, o, new Memory(f), 0, len, alphabet);
+	}
+
+	public static int cmp(Memory m, int o, byte b, int len) {
+		return cmp(m, o, b, len, null);
+	}
+
+	public static int cmp(byte b, Memory m, int o, int len, int[] alphabet) {
+		return -cmp(m, o, b, len, alphabet);
+	}
+
+	public static int cmp(byte b, Memory m, int o, int len) {
+		return -cmp(m, o, b, len, null);
+	}
+
 	// ---- files (the handlers of the default runtime: records are ICobolVar) ---------------------
 
 	public static CobolFile getFileIndexed(String name, int maxLen, ICobolVar rec, int minLen, boolean optional,

@@ -881,7 +881,7 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 	}
 
 	/** a and b through the collating table c, the shorter one as if padded with spaces. */
-	static int compareTo(byte[] a, byte[] b, int[] c) {
+	public static int compareTo(byte[] a, byte[] b, int[] c) {
 		int n = Math.max(a.length, b.length);
 		for (int i = 0; i < n; i++) {
 			int x = c[i < a.length ? a[i] & 0xFF : C_SPACE];

@@ -927,8 +927,11 @@ public abstract class CobolVar implements ICobolVar, EncBytes, Cloneable, Serial
 			return compareTo(o);
 		if (o.isAll() && !isAll())
 			return -o.compareTo(this, c);
-		byte[] b = o.toAlnumBytes();
-		byte[] a = toAlnumBytes();
+		return compareTo(toAlnumBytes(), o.toAlnumBytes(), c);
+	}
+
+	/** a and b through the collating table c, the shorter one as if padded with spaces. */
+	public static int compareTo(byte[] a, byte[] b, int[] c) {
 		int n = Math.max(a.length, b.length);
 		for (int i = 0; i < n; i++) {
 			int x = c[i < a.length ? a[i] & 0xFF : C_SPACE];

@@ -15,11 +15,6 @@ public class PicN extends PicX implements IPicN {
 	 private static final long serialVersionUID = 123L;
 	 private static final UTFEndian utfHandler = UTFEndian.noo(); 
 	 private static final char fillCh = ' ';
-	 /**
-	  * ASCII digits 0 to 9 followed by minus and period, used to render a numeric value as
-	  * characters.
-	  */
-	 private static final byte[] encoded_digits = {0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38, 0x39,0x2D,0x2E};
 	 private static final byte[] fillBA = utfHandler.charToByte(new char[]{fillCh}, new byte[2], 0, 1);
 	 private static final byte[] zeroBA = utfHandler.charToByte(new char[]{'0'}, new byte[2], 0, 1);
 
@@ -98,44 +93,9 @@ public class PicN extends PicX implements IPicN {
 
    @Override
 protected void set(NumericVar nv) {
-		// Digit count of the source; a negative total falls back to the larger of the two lengths.
-		int nvLen = nv.intLength() + nv.scale();
-		int maxLen = Math.max(getLength(), nvLen);
-		if (nvLen < 0) {
-			nvLen = maxLen;
-		}
-
-		byte[] nvBA = new byte[maxLen];
-		nv.num().toCobolByteArray(nvBA, maxLen, encoded_digits);
-		int adj = maxLen - nvLen;
-		char[] aLeft;
-		// When the buffer is wider than the digits, a justified target gets leading spaces and a
-		// non-justified one gets only the last nvLen characters.
-		if(adj>0) {
-			if(isJustified) {
-				// leading positions are replaced by spaces
-				aLeft = new char[maxLen];
-				int var;
-					for(var=0; var<adj; var++) {
-						aLeft[var] = ' ';
-					}
-					for(; var<maxLen; var++) {
-					aLeft[var] = (char)nvBA[var];
-					}
-			} else {
-				// only the last nvLen digits are kept
-				aLeft = new char[nvLen];
-				for(int var=0; var<nvLen; var++) {
-					aLeft[var] = (char)nvBA[var+adj];
-				}
-			}
-		} else {
-			aLeft = new char[maxLen];
-			for(int var=0; var<maxLen; var++) {
-				aLeft[var] = (char)nvBA[var];
-			}
-		}
-		set(aLeft,true);
+		// the digits as characters, P scaling positions as zeros, as the default model gives them
+		byte[] b = nv.toAlnumBytes();
+		set(newString(b, 0, b.length), true);
 	}
 
     public boolean set(char[] ca, boolean fill) {
