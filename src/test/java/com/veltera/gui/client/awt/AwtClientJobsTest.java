@@ -533,6 +533,103 @@ class AwtClientJobsTest {
 	}
 
 	/**
+	 * Issue 142, both memory models: SCROLL after CLOSE WINDOW of a sub-window moves the whole
+	 * screen; DESTROY of a sub-window gives back the cells under it; a window of a list box and
+	 * entry fields is drawn whole (no grey, no scroll bar) in each of several runs.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void subWindowScrollDestroyAndWindowDrawnWhole(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTSCR",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTSCR.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 HW USAGE HANDLE OF WINDOW. 01 HS USAGE HANDLE OF WINDOW.",
+				"       01 L1 PIC X(6). 01 L2 PIC X(6). 01 L3 PIC X(6). 01 L4 PIC X(6).",
+				"       01 B PIC X(12).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY \"line-1\" LINE 1 COL 1. DISPLAY \"line-2\" LINE 2 COL 1.",
+				"           DISPLAY \"line-3\" LINE 3 COL 1. DISPLAY \"line-4\" LINE 4 COL 1.",
+				"           DISPLAY WINDOW LINE 2 COL 3 LINES 2 SIZE 4 HANDLE HW.",
+				"           CLOSE WINDOW HW.",
+				"           DISPLAY \"z\" LINE 1 COL 1 SCROLL UP 1.",
+				"           CALL \"C$SCRD\" USING L1 6 1 1. CALL \"C$SCRD\" USING L2 6 2 1.",
+				"           CALL \"C$SCRD\" USING L3 6 3 1. CALL \"C$SCRD\" USING L4 6 4 1.",
+				"           DISPLAY \"abcdefghijkl\" LINE 8 COL 1.",
+				"           DISPLAY WINDOW LINE 7 COL 3 SIZE 6 LINES 3 HANDLE HS.",
+				"           DISPLAY \"qq\" LINE 2 COL 2. DESTROY HS.",
+				"           CALL \"C$SCRD\" USING B 12 8 1.",
+				"           DISPLAY \"1 \" L1 \"|\" L2 \"|\" L3 \"|\" L4 \"| 2 [\" B \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, "com.syvovex.invoke.Isrun", "AWTSCR");
+		assertTrue(out.contains("1 zine-2|line-3|line-4|      | 2 [abcdefghijkl]"), out);
+		compile(dir, model, "AWTKW",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTKW.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 HW USAGE HANDLE OF WINDOW. 01 HL USAGE HANDLE.",
+				"       01 H1 USAGE HANDLE. 01 H2 USAGE HANDLE. 01 H3 USAGE HANDLE.",
+				"       01 H4 USAGE HANDLE. 01 WX PIC X.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW TITLE \"Kw\" LINES 20 SIZE 50",
+				"               HANDLE HW.",
+				"           DISPLAY LIST-BOX LINE 20 PIXELS COL 240 PIXELS SIZE 90 PIXELS",
+				"               LINES 60 PIXELS HANDLE HL.",
+				"           DISPLAY ENTRY-FIELD LINE 110 PIXELS COL 64 PIXELS",
+				"               SIZE 120 PIXELS HANDLE H1.",
+				"           DISPLAY ENTRY-FIELD VALUE \"pqrs\" LINE 13 COL 2 SIZE 12 HANDLE H2.",
+				"           DISPLAY ENTRY-FIELD VALUE \"tuvw\" LINE 15 COL 2 SIZE 12 HANDLE H3.",
+				"           DISPLAY ENTRY-FIELD VALUE \"xyz\" LINE 17 COL 20 SIZE 12 HANDLE H4.",
+				"           ACCEPT WX LINE 19 COL 2.",
+				"           STOP RUN.");
+		for (int i = 0; i < 6; i++) {
+			out = run(dir, CompiledDrawn.class.getName(), "AWTKW");
+			assertTrue(out.contains("DRAWN WHOLE"), out);
+		}
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; at its ACCEPT takes the frame from the
+	 * screen as it came (not through User, which gives scroll panes their size again) and says
+	 * "DRAWN WHOLE" when its corners and the middle of its edges are all in the colour of its
+	 * first cell (a panel drawn in part leaves them grey or under a scroll bar), then presses Enter.
+	 */
+	public static class CompiledDrawn {
+		public static void main(String[] args) throws Exception {
+			Thread t = new Thread(() -> {
+				try {
+					Robot robot = new Robot();
+					DisplayWindow w;
+					while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null || !w.getActiveAccept())
+						Thread.sleep(50);
+					Thread.sleep(1500);
+					robot.waitForIdle();
+					Window f = User.window();
+					java.awt.image.BufferedImage img = robot.createScreenCapture(
+							new java.awt.Rectangle(f.getLocationOnScreen(), f.getSize()));
+					int x = img.getWidth() - 4, y = img.getHeight() - 4;
+					String s = "DRAWN WHOLE";
+					for (int[] p : new int[][] { { x, 3 }, { x, y / 2 }, { x, y }, { x / 2, y }, { 3, y } })
+						if (img.getRGB(p[0], p[1]) != img.getRGB(3, 3))
+							s = "DRAWN " + Integer.toHexString(img.getRGB(p[0], p[1])) + " AT " + p[0] + "," + p[1];
+					System.out.println(s);
+					robot.keyPress(KeyEvent.VK_ENTER);
+					robot.keyRelease(KeyEvent.VK_ENTER);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
 	 * Issue 120, both memory models: Tab is refused in an EMPTY-CHECK field left empty and in a
 	 * LENGTH-CHECK field not filled (the keys typed after go into it); a window of CELL WIDTH 12
 	 * CELL HEIGHT 30 draws its text in cells of that size; a label of FOREGROUND-COLOR 4

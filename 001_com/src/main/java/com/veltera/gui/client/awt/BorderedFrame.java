@@ -511,9 +511,12 @@ public class BorderedFrame implements Runnable, Constants {
 	}
 
 	/**
-	 * Sizes the scroll pane to w by h plus its insets. If the insets are still zero, the window is
-	 * packed first so the peer reports real insets. Resizability is turned on only for the
-	 * duration of the call when doresizable asks for it.
+	 * Sizes the scroll pane to w by h plus its insets. If the insets are still zero, the window's
+	 * peers are made to read them, then taken down: the pack below makes them again at the sizes
+	 * set. A peer takes the size the X server answers, and the answer to the size it was made or
+	 * packed at (the pane's 100x100) can come after the real one's; the scroll pane's peer, laid
+	 * out in between, kept a view of that size, the rest grey with scroll bars.
+	 * Resizability is turned on only for the duration of the call when doresizable asks for it.
 	 */
 	public void setInitD(int w, int h, boolean doresizable) {
 		boolean isresized = this.isResizable();
@@ -523,8 +526,9 @@ public class BorderedFrame implements Runnable, Constants {
 		toolPanel.setSize(w, toolPanel.getHeight());
 		Insets is = panelScroll.getInsets();
 		if (is.equals(nullInsets)) {
-			component.pack();
+			component.addNotify();
 			is = panelScroll.getInsets();
+			component.removeNotify();
 		}
 		panelScroll.setSize(w + is.right + is.left, h + is.top + is.bottom);
 		mainPanel.setInitD(w, h);

@@ -262,7 +262,13 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
         return -1;
     }
 
+    /**
+     * DESTROY gives back the cells under the window as CLOSE WINDOW does (which has given them
+     * back already), and the terminal is no longer clipped to it.
+     */
     public void destroy() {
+        restorePopupArea(false);
+        charTerminal.getTerminalModel().resetSubwindow();
         if( parent != null ) {
             parent.removeChildSubWindow(this);
         }
@@ -401,7 +407,7 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
     /**
      * The restored block grows by one cell per side for the box and one more for the shadow,
      * matching what drawStyle painted. With nodisplay true the screen is left alone, but the
-     * cursor is still restored if an area was saved.
+     * cursor is still restored if an area was saved. It acts once: the area is dropped after.
      */
     public void restorePopupArea(boolean nodisplay) {
         if (!nodisplay && popupArea!= null) {
@@ -424,6 +430,7 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
         if (popupArea != null){
             parent.setCurrentLine(null, savecurrentline);
             parent.setCurrentColumn(null, savecurrentcolumn);    	
+            popupArea = null;
         }
     }
 
