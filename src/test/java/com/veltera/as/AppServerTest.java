@@ -29,9 +29,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -327,9 +329,12 @@ public class AppServerTest {
 	}
 
 	/** A free port of this test's range (27000-27999). */
+	/** The ports handed out: a test that asks for several before it binds them gets each once. */
+	private static final Set<Integer> given = new HashSet<>();
+
 	private static int rangePort() {
 		int port = 27000 + new Random().nextInt(900);
-		while (!free(port))
+		while (!free(port) || !given.add(port))
 			port++;
 		return port;
 	}

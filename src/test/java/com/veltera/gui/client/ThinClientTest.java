@@ -299,11 +299,15 @@ public class ThinClientTest {
 		}
 	}
 
-	/** A free port of this test's range (27000-27999). */
+	/** The ports handed out: a test that asks for several before it binds them gets each once. */
+	private static final java.util.Set<Integer> given = new java.util.HashSet<>();
+
+	/** A free port of this test's range (27000-27999), not handed out before. */
 	private static int rangePort() {
 		for (int p = 27000 + new java.util.Random().nextInt(900);; p++) {
 			try (ServerSocket s = new ServerSocket(p)) {
-				return p;
+				if (given.add(p))
+					return p;
 			} catch (java.io.IOException e) {
 			}
 		}
