@@ -1482,11 +1482,16 @@ void addwlistener() {
 					// a window of MIN-/MAX-LINES/SIZE is kept within them, resizable or not
 					if (resizable || autoResize || minColumns + minLines + maxColumns + maxLines > 0) {
 						boolean wrongSize = false;
-						// the panel laid out at the frame's size now (not one it had before)
-						mainWindow.getWindow().invalidate();
-						mainWindow.getWindow().validate();
+						// the panel laid out at the frame's size now (not one it had before); when the
+						// X server gives the frame other sizes meanwhile, their own events follow
+						Window f = mainWindow.getWindow();
+						java.awt.Dimension fs = f.getSize();
+						f.invalidate();
+						f.validate();
 						BorderedScrollPane src = mainWindow.getPanelScroll();
 						java.awt.Dimension size = src.getSize();
+						if (!fs.equals(f.getSize()) || size.width > fs.width || size.height > fs.height)
+							return;
 						Insets insets = src.getInsets();
 						int maxWidth,minWidth,maxHeight,minHeight;
 						// With fixed dimensions under auto-resize, the window may not grow past
@@ -1527,9 +1532,8 @@ void addwlistener() {
 							// Set the previous size of the window
 							if (mainWindow != null) {
 								java.awt.Dimension d = mainWindow.getPanel().getOrigSize();
-								Window f = mainWindow.getWindow();
-								f.setSize(f.getWidth() + w - (size.width - insets.left - insets.right),
-										f.getHeight() + h - (size.height - insets.bottom - insets.top));
+								f.setSize(fs.width + w - (size.width - insets.left - insets.right),
+										fs.height + h - (size.height - insets.bottom - insets.top));
 								if (autoResize && !fixedAutoResizeDim) {
 									mainWindow.getPanel().setInitD(d.width,d.height);
 								}
