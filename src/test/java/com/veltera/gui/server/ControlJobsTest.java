@@ -693,6 +693,8 @@ class ControlJobsTest {
 					robot.waitForIdle();
 					click(find(fc[0], JTextField.class));
 					type("notes");
+					// the keys taken in before the name is approved
+					robot.waitForIdle();
 					// approved as the Save button does, without a key the window behind could take
 					SwingUtilities.invokeAndWait(() -> ((javax.swing.plaf.basic.BasicFileChooserUI) fc[0].getUI())
 							.getApproveSelectionAction().actionPerformed(new java.awt.event.ActionEvent(fc[0], 0, "approve")));
