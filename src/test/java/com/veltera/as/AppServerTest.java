@@ -328,10 +328,10 @@ public class AppServerTest {
 		}
 	}
 
-	/** A free port of this test's range (27000-27999). */
 	/** The ports handed out: a test that asks for several before it binds them gets each once. */
 	private static final Set<Integer> given = new HashSet<>();
 
+	/** A free port of this test's range (27000-27999), not handed out before. */
 	private static int rangePort() {
 		int port = 27000 + new Random().nextInt(900);
 		while (!free(port) || !given.add(port))
