@@ -418,4 +418,35 @@ class CompilerSlipsTest {
 			assertEquals("ODD\n007507\n", out, opts);
 		}
 	}
+
+	/**
+	 * Issue 145, cases 1-3 in both models: BY VALUE holds for the items after it (commas, a
+	 * contained program); a literal against a figurative constant (with -cudc too); -sc and a CALL
+	 * of a contained program.
+	 */
+	@Test
+	void byValueListLiteralAgainstFigurativeAndStaticCallOfContained() throws Exception {
+		Files.write(dir.resolve("BV145.cbl"), Arrays.asList("       PROGRAM-ID. BV145.",
+				"       DATA DIVISION. LINKAGE SECTION. 01 P PIC 9(4). 01 Q PIC 9(4). 01 R PIC 9(4). 01 S PIC 9(4).",
+				"       PROCEDURE DIVISION USING P Q R S. ADD 100 TO P Q R S. GOBACK."), StandardCharsets.UTF_8);
+		String[] src = { "       PROGRAM-ID. S145.", "       DATA DIVISION. WORKING-STORAGE SECTION.",
+				"       01 A PIC 9(4) VALUE 11. 01 B PIC 9(4) VALUE 22. 01 C PIC 9(4) VALUE 33. 01 D PIC 9(4) VALUE 44.",
+				"       PROCEDURE DIVISION.", "           CALL \"BV145\" USING BY VALUE A B BY REFERENCE C BY VALUE D.",
+				"           DISPLAY A \" \" B \" \" C \" \" D.",
+				"           CALL \"INNER\" USING BY VALUE A, B, BY REFERENCE C, BY VALUE D.",
+				"           DISPLAY A \" \" B \" \" C \" \" D.",
+				"           IF \"000\" = ZEROS AND \"00\" = ZERO AND X\"FFFF\" = HIGH-VALUES AND X\"0000\" = LOW-VALUES",
+				"              AND '\"\"' = QUOTES AND NOT ZERO < \"000\" AND \"   \" = SPACES AND \"ZZ\" = ALL \"Z\"",
+				"              DISPLAY \"eq\" END-IF. STOP RUN.", "       PROGRAM-ID. INNER.",
+				"       DATA DIVISION. LINKAGE SECTION. 01 P PIC 9(4). 01 Q PIC 9(4). 01 R PIC 9(4). 01 S PIC 9(4).",
+				"       PROCEDURE DIVISION USING P Q R S. ADD 100 TO P Q R S. GOBACK.", "       END PROGRAM INNER.",
+				"       END PROGRAM S145." };
+		for (String opts : new String[] { "", "-xms" }) {
+			String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " BV145.cbl").trim().split(" "));
+			assertEquals("0", c[0], c[1]);
+			for (String more : new String[] { "-sc", "-cudc" })
+				assertEquals("0011 0022 0133 0044\n0011 0022 0233 0044\neq\n",
+						compileAndRun("S145", (opts + " " + more).trim(), src), opts + " " + more);
+		}
+	}
 }

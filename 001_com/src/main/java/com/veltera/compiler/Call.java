@@ -56,7 +56,7 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 			t = tm.getToken();
 		}
 		if (t.getToknum() == TOK_USING) {
-			boolean[] lastBy = new boolean[1];
+			int[] lastBy = new int[1];
 			boolean[] optional = new boolean[1];
 			while (Using.startsUsing(t = tm.getToken())) {
 				tm.ungetToken();
@@ -147,7 +147,7 @@ public class Call extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append(nameVar.getCode()).append(".toString().trim()");
 		sb.append(", ");
 		if (!client)
-			sb.append(staticCall ? getObjName(nameToken) : thread || run ? "null" : getContainerCode()).append(", ");
+			sb.append(thread || run ? (staticCall ? getObjName(nameToken) : "null") : getContainerCode()).append(", ");
 		if (usings.getItemNum() > 0) {
 			boolean allVars = true;
 			for (int i = 0; i < usings.getItemNum(); i++)

@@ -66,7 +66,7 @@ public class  Chain extends Verb implements CobolToken,ErrorsNumbers  {
   static Token getUsing(Token keyWord, Block parent, Pcc pc,
           TokenManager tm, Errors error, VerbList usings) throws GeneralErrorException,
       EndOfProgramException {
-    boolean[] lastBy=new boolean[1];
+    int[] lastBy=new int[1];
     boolean[] optional=new boolean[1];
     Token tok;
       

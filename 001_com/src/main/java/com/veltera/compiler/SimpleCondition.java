@@ -681,8 +681,9 @@ public class SimpleCondition
   }
 
   /**
-   * A missing token does not block the optimization. Concatenations, ALL literals, national
-   * literals and resources do block it.
+   * A missing token does not block the optimization. Concatenations, ALL literals, figurative
+   * constants (their byte repeated, not padded with spaces), national literals and resources do
+   * block it.
    */
   private boolean isXOptimizable(Token t) {
     if (null == t) {
@@ -692,7 +693,7 @@ public class SimpleCondition
     if (t instanceof ConcatToken) {
     	return (false);
     }
-    if (t.isAll()) {
+    if (t.isAll() || t.isFigurative()) {
     	return( false );
     }
     if (t.isNational()) {

@@ -15,13 +15,13 @@ public class Using extends Verb implements CobolToken, ErrorsNumbers {
 	private boolean omitted;
 
 	/**
-	 * lastBy[0] is true while the BY mode of the previous argument was CONTENT; optional[0] is
-	 * kept for a following argument.
+	 * lastBy[0] is the BY mode of the previous argument (it holds until another BY phrase);
+	 * optional[0] is kept for a following argument.
 	 */
 	public Using(Token keyWord, Block parent, Pcc pc, TokenManager tm, Errors error,
-			boolean[] optional, boolean[] lastBy) throws GeneralErrorException, EndOfProgramException {
+			boolean[] optional, int[] lastBy) throws GeneralErrorException, EndOfProgramException {
 		super(keyWord, parent, pc, tm, error);
-		mode = lastBy[0] ? BY_CONTENT : BY_REFERENCE;
+		mode = lastBy[0];
 		Token t = tm.getToken();
 		if (t.getToknum() == TOK_BY)
 			t = tm.getToken();
@@ -39,7 +39,7 @@ public class Using extends Verb implements CobolToken, ErrorsNumbers {
 			t = tm.getToken();
 			break;
 		}
-		lastBy[0] = mode == BY_CONTENT;
+		lastBy[0] = mode;
 		switch (t.getToknum()) {
 		case TOK_OMITTED:
 			omitted = true;
