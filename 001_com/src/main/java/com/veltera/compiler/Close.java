@@ -107,6 +107,8 @@ public  class  Close extends Verb implements CobolToken,ErrorsNumbers  {
                   throw new GeneralErrorException(96,4,var,var.getWord(),error);
               }                             
           }
+          // no handle: the token read belongs to what follows
+          else tm.ungetToken();
       }
       else if (tokType==641) {
           if (httpUnsupportedLog) {

@@ -1000,6 +1000,42 @@ class WindowJobsTest {
 		}
 	}
 
+	/**
+	 * Issue 146, both memory models: CLOSE WINDOW with no handle (no period after it) compiles
+	 * and closes the current sub-window as CLOSE WINDOW h does: the cells under it come back and
+	 * LINE 1 COL 1 is the main window's again.
+	 */
+	@Test
+	void compiledCloseWindowWithNoHandle(@TempDir File dir) throws Exception {
+		for (String model : new String[] { "default", "-xms" }) {
+			File d = new File(dir, model);
+			d.mkdir();
+			Files.write(new File(d, "CLW.cbl").toPath(), Arrays.asList(
+					"       IDENTIFICATION DIVISION.",
+					"       PROGRAM-ID. CLW.",
+					"       DATA DIVISION.",
+					"       WORKING-STORAGE SECTION.",
+					"       01 HW USAGE HANDLE OF WINDOW.",
+					"       01 L1 PIC X(8). 01 L4 PIC X(8). 01 X PIC X.",
+					"       PROCEDURE DIVISION.",
+					"       MAIN-PARA.",
+					"           DISPLAY \"abcdefgh\" LINE 4 COL 1.",
+					"           DISPLAY WINDOW LINE 3 COL 3 SIZE 4 LINES 2 HANDLE HW.",
+					"           DISPLAY \"qq\" LINE 1 COL 1.",
+					"           CLOSE WINDOW",
+					"           DISPLAY \"z\" LINE 1 COL 1.",
+					"           CALL \"C$SCRD\" USING L1 8 1 1. CALL \"C$SCRD\" USING L4 8 4 1.",
+					"           ACCEPT X LINE 6 COL 1.",
+					"           DISPLAY \"1 [\" L1 \"] 4 [\" L4 \"]\".",
+					"           STOP RUN."), StandardCharsets.UTF_8);
+			String out = model.equals("-xms") ? run(d, LicensedPcc.class.getName(), model, "CLW.cbl")
+					: run(d, LicensedPcc.class.getName(), "CLW.cbl");
+			assertTrue(new File(d, "CLW.class").exists(), model + " " + out);
+			out = run(d, CompiledKeys.class.getName(), "CLW", ".");
+			assertTrue(out.contains("1 [z       ] 4 [abcdefgh]"), model + " " + out);
+		}
+	}
+
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {

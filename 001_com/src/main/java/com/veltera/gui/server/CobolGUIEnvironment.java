@@ -1011,6 +1011,19 @@ public class CobolGUIEnvironment {
 	}
 
 	/**
+	 * CLOSE WINDOW with no handle: the current sub-window (the one opened last) closes as CLOSE
+	 * WINDOW h of its handle; with none open, nothing does.
+	 */
+	public void close() {
+		SubWindow w = currentSubWindow;
+		if (w != null) {
+			w.close(false);
+			w.destroy();
+			com.veltera.rts.UserHandles.free(w);
+		}
+	}
+
+	/**
 	 * CLOSE POP-UP wcb, DISPLAY wcb CONTROL "WINDOW-REMOVE": the sub-window whose handle the
 	 * window control block's first item holds (SubWindow.setWCB) closes as CLOSE WINDOW h.
 	 */

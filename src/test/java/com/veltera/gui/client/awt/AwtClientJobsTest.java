@@ -630,6 +630,79 @@ class AwtClientJobsTest {
 	}
 
 	/**
+	 * Issue 146, both memory models: CLOSE WINDOW with no handle closes the current sub-window
+	 * (the cells under it back, LINE 1 COL 1 the main window's); after CLOSE WINDOW and DESTROY
+	 * of a sub-window the main window's DISPLAY, ACCEPT field and the line a SCROLL brings in are
+	 * white, as before it opened, where the open sub-window's text and field are its grey.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void subWindowClosedWithNoHandleGivesTheColoursBack(String model, @TempDir File dir) throws Exception {
+		compile(dir, model, "AWTCOL",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. AWTCOL.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 HW USAGE HANDLE OF WINDOW. 01 HS USAGE HANDLE OF WINDOW.",
+				"       01 X PIC X. 01 L1 PIC X(8). 01 L4 PIC X(8).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY \"abc\" LINE 1 COL 1. DISPLAY \"abcdefgh\" LINE 4 COL 1.",
+				"           DISPLAY WINDOW LINE 3 COL 3 SIZE 6 LINES 2 HANDLE HW.",
+				"           DISPLAY \"qq\" LINE 1 COL 1. ACCEPT X LINE 2 COL 1.",
+				"           CLOSE WINDOW.",
+				"           DISPLAY \"z\" LINE 1 COL 1. DISPLAY \"xyz\" LINE 5 COL 1.",
+				"           CALL \"C$SCRD\" USING L1 8 1 1. CALL \"C$SCRD\" USING L4 8 4 1.",
+				"           ACCEPT X LINE 7 COL 1.",
+				"           DISPLAY WINDOW LINE 3 COL 3 SIZE 6 LINES 2 HANDLE HS.",
+				"           DESTROY HS.",
+				"           DISPLAY \"s\" LINE 1 COL 1 SCROLL UP 1. ACCEPT X LINE 8 COL 1.",
+				"           DISPLAY \"1 [\" L1 \"] 4 [\" L4 \"]\".",
+				"           STOP RUN.");
+		String out = run(dir, CompiledBacks.class.getName(), "AWTCOL", "1,0 2,2 2,3", "1,0 0,0 0,4 0,6",
+				"0,0 0,7 0,23");
+		assertTrue(out.contains("BACK ffffff dfdfdf dfdfdf\nBACK ffffff ffffff ffffff ffffff\n"
+				+ "BACK ffffff ffffff ffffff\n1 [zbc     ] 4 [abcdefgh]"), out);
+	}
+
+	/**
+	 * Runs the compiled program args[0] as Isrun does; at its i-th ACCEPT says the background
+	 * colours of the character screen's cells args[i] ("x,y" from 0, split by blanks: "BACK
+	 * ffffff ..."), then presses Enter.
+	 */
+	public static class CompiledBacks {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					for (int i = 1; i < args.length; i++) {
+						DisplayWindow w;
+						while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
+								|| !w.getActiveAccept())
+							Thread.sleep(50);
+						Object last = w.getLastEvent();
+						robot.waitForIdle();
+						Thread.sleep(700);
+						final String cells = args[i];
+						EventQueue.invokeAndWait(() -> {
+							com.veltera.gui.client.TerminalModel m = ((com.veltera.gui.client.Terminal) find(window(),
+									com.veltera.gui.client.Terminal.class)).getTerminalModel();
+							StringBuilder sb = new StringBuilder("BACK");
+							for (String c : cells.split(" "))
+								sb.append(' ').append(Integer.toHexString(m.getBack(Integer.parseInt(c.split(",")[0]),
+										Integer.parseInt(c.split(",")[1])).getRGB() & 0xffffff));
+							System.out.println(sb);
+						});
+						key(KeyEvent.VK_ENTER);
+						while (w.getLastEvent() == last)
+							Thread.sleep(50);
+					}
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/**
 	 * Issue 120, both memory models: Tab is refused in an EMPTY-CHECK field left empty and in a
 	 * LENGTH-CHECK field not filled (the keys typed after go into it); a window of CELL WIDTH 12
 	 * CELL HEIGHT 30 draws its text in cells of that size; a label of FOREGROUND-COLOR 4

@@ -47,6 +47,9 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
     private float savecurrentcolumn=-1;
     private float initsavecurrentline=-1;
     private float initsavecurrentcolumn=-1;
+    // the colours the terminal wrote in before the window opened, given back at destroy
+    private Color saveForeground;
+    private Color saveBackground;
         
     public RemoteSubWindow(GuiFactoryImpl gf, int pwId) {
         super(gf);
@@ -60,7 +63,8 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
     /**
      * Runs only once. It saves the cells under the window for a later restore, clips the terminal
      * to the window, draws the box or shadow, then homes the cursor to 1,1. The parent's cursor
-     * from before is kept so restorePopupArea can put it back.
+     * from before is kept so restorePopupArea can put it back, the terminal's colours so destroy
+     * can.
      */
     public void initialize() {
         if (initialized ) return;
@@ -72,6 +76,8 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
         charTerminal.getTerminalModel().setSubwindow(column,line,column+width,line+height);
         if (background == null)	background = parent.getBackground();
         if (foreground == null)	foreground = parent.getForeground();
+        saveForeground = charTerminal.getTerminalModel().getForeColor();
+        saveBackground = charTerminal.getTerminalModel().getBackColor();
         charTerminal.setForeColor(foreground);
         charTerminal.setBackColor(background);
         // Set before drawStyle, because drawStyle does nothing while initialized is false.
@@ -264,11 +270,14 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
 
     /**
      * DESTROY gives back the cells under the window as CLOSE WINDOW does (which has given them
-     * back already), and the terminal is no longer clipped to it.
+     * back already), and the terminal is no longer clipped to it and writes in its colours from
+     * before the window opened.
      */
     public void destroy() {
         restorePopupArea(false);
         charTerminal.getTerminalModel().resetSubwindow();
+        charTerminal.setForeColor(saveForeground);
+        charTerminal.setBackColor(saveBackground);
         if( parent != null ) {
             parent.removeChildSubWindow(this);
         }
