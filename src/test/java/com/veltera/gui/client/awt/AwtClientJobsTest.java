@@ -659,47 +659,10 @@ class AwtClientJobsTest {
 				"           DISPLAY \"s\" LINE 1 COL 1 SCROLL UP 1. ACCEPT X LINE 8 COL 1.",
 				"           DISPLAY \"1 [\" L1 \"] 4 [\" L4 \"]\".",
 				"           STOP RUN.");
-		String out = run(dir, CompiledBacks.class.getName(), "AWTCOL", "1,0 2,2 2,3", "1,0 0,0 0,4 0,6",
-				"0,0 0,7 0,23");
+		String out = run(dir, CompiledKeys.class.getName(), "AWTCOL", "{BACK 1,0 2,2 2,3}\n",
+				"{BACK 1,0 0,0 0,4 0,6}\n", "{BACK 0,0 0,7 0,23}\n");
 		assertTrue(out.contains("BACK ffffff dfdfdf dfdfdf\nBACK ffffff ffffff ffffff ffffff\n"
 				+ "BACK ffffff ffffff ffffff\n1 [zbc     ] 4 [abcdefgh]"), out);
-	}
-
-	/**
-	 * Runs the compiled program args[0] as Isrun does; at its i-th ACCEPT says the background
-	 * colours of the character screen's cells args[i] ("x,y" from 0, split by blanks: "BACK
-	 * ffffff ..."), then presses Enter.
-	 */
-	public static class CompiledBacks {
-		public static void main(final String[] args) throws Exception {
-			new User() {
-				void act() throws Exception {
-					for (int i = 1; i < args.length; i++) {
-						DisplayWindow w;
-						while ((w = ScrFactory.getGUIEnviroment().getGlobActiveWindow()) == null
-								|| !w.getActiveAccept())
-							Thread.sleep(50);
-						Object last = w.getLastEvent();
-						robot.waitForIdle();
-						Thread.sleep(700);
-						final String cells = args[i];
-						EventQueue.invokeAndWait(() -> {
-							com.veltera.gui.client.TerminalModel m = ((com.veltera.gui.client.Terminal) find(window(),
-									com.veltera.gui.client.Terminal.class)).getTerminalModel();
-							StringBuilder sb = new StringBuilder("BACK");
-							for (String c : cells.split(" "))
-								sb.append(' ').append(Integer.toHexString(m.getBack(Integer.parseInt(c.split(",")[0]),
-										Integer.parseInt(c.split(",")[1])).getRGB() & 0xffffff));
-							System.out.println(sb);
-						});
-						key(KeyEvent.VK_ENTER);
-						while (w.getLastEvent() == last)
-							Thread.sleep(50);
-					}
-				}
-			}.start();
-			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
-		}
 	}
 
 	/**
@@ -960,7 +923,8 @@ class AwtClientJobsTest {
 	 * Backspace, {CLICK} a click on the first disabled field of the character screen, {SHOWN}
 	 * prints the title of the tab shown chosen, {DRAWN} the cell size of the character screen,
 	 * the colours of the label and of the screen's line 3, {BAR} the colours of the status bar's
-	 * text and of the label), then waits for the ACCEPT's end.
+	 * text and of the label, {BACK x,y ...} the background colours of the character screen's cells
+	 * x,y from 0), then waits for the ACCEPT's end.
 	 */
 	public static class CompiledKeys {
 		public static void main(final String[] args) throws Exception {
@@ -1012,6 +976,16 @@ class AwtClientJobsTest {
 														+ Integer.toHexString(l.getForeground().getRGB() & 0xffffff) + ","
 														+ Integer.toHexString(l.getBackground().getRGB() & 0xffffff));
 											}
+									});
+								else if (n.startsWith("BACK "))
+									EventQueue.invokeAndWait(() -> {
+										com.veltera.gui.client.TerminalModel m = ((com.veltera.gui.client.Terminal) find(
+												window(), com.veltera.gui.client.Terminal.class)).getTerminalModel();
+										StringBuilder sb = new StringBuilder("BACK");
+										for (String c2 : n.substring(5).split(" "))
+											sb.append(' ').append(Integer.toHexString(m.getBack(Integer.parseInt(c2.split(",")[0]),
+													Integer.parseInt(c2.split(",")[1])).getRGB() & 0xffffff));
+										System.out.println(sb);
 									});
 								else if (n.equals("BTAB")) {
 									robot.keyPress(KeyEvent.VK_SHIFT);
