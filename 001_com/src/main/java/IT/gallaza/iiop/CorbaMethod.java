@@ -16,7 +16,7 @@ public class CorbaMethod implements Corba, Cloneable
    /**
     * Reused across calls, so meth() is not safe for concurrent callers on the same clone.
     */
-   private final Object argv[] = { null }; // Because there's only one arg.
+   private Object argv[] = { null }; // Because there's only one arg.
    private Object target;
    private Method meth;
 
@@ -36,6 +36,7 @@ public class CorbaMethod implements Corba, Cloneable
          clone = (CorbaMethod)clone();
          clone.target = target;
          clone.meth = meth;
+         clone.argv = new Object[] { null };
       } catch ( CloneNotSupportedException e ) {
          // Will never happen.
          clone = null;
