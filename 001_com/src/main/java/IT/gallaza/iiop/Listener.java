@@ -69,8 +69,8 @@ public class Listener implements Corba {
 			// Now, find out the method to call and call it...
 			CorbaMethod meth = (CorbaMethod)methods.get(oper);
 			if (meth != null) {
-				args = new Object[meth.args.length];
-				if (oper.equals("D_init") && meth.args.length>0)
+				args = new Object[meth.args == null ? 0 : meth.args.length];
+				if (oper.equals("D_init") && meth.args != null && meth.args.length>0)
 					args[0] = msg.decode(meth.args[0].type,args);
 				if (meth.args != null) {
 					for (int i = 0; i < meth.args.length; i++) {
