@@ -433,6 +433,8 @@ public class Isam implements IsamConst {
 				if (it == null)
 					throw new IsamException(how == ISCURR ? ENOCURR : EENDFILE);
 				boolean lock = (mode & ISLOCK) != 0 || ((this.mode & ISAUTOLOCK) != 0 && !noAutoLock);
+				if ((this.mode & ISAUTOLOCK) != 0 && !noAutoLock)
+					releaseLocks();
 				if ((mode & ISTESTLOCK) != 0) {
 					lock = false;
 					checkLocked(it.recNum);
