@@ -62,7 +62,8 @@ public class RealLocking implements ILocking {
 			if (took != null) {
 				synchronized (took) {
 					try {
-						took.wait();
+						if (took.isValid())
+							took.wait();
 					} catch (InterruptedException e) {
 					}
 				}
@@ -89,6 +90,8 @@ public class RealLocking implements ILocking {
 							took = channel.lock(flock.l_start, l, true);
 						} catch (OverlappingFileLockException oe) {
 							took = findLock(flock.l_start, l, true, true);
+							if (took == null)
+								break;
 						}
 					if (took != null) {
 						if (took.isShared()) {
@@ -106,6 +109,7 @@ public class RealLocking implements ILocking {
 							took = findLock(flock.l_start, l, false, true);
 							if (took != null)
 								return took;
+							break;
 						}
 					if(took != null)
 					{
