@@ -74,15 +74,15 @@ public class AstNumericLiteral extends AstOperand {
 
             sb.append(intPart.image);
             for (char c : intPart.image.toCharArray()) {
-                unscaled[pos++] = (byte) c;
                 if (pos >= unscaled.length)
-                    break;
+                    return tooBig(pl, token);
+                unscaled[pos++] = (byte) c;
             }
         }
 
-        // An integer part that fills the whole buffer is too big, and so is one that reaches the
-        // limit and is cut short.
-        if (pos >= unscaled.length)
+        // An integer part that fills the whole buffer is too big when decimal digits follow, and
+        // so is one that exceeds the limit.
+        if (pos >= unscaled.length && decPart != null && decPart.image.length() > 0)
             return tooBig(pl, token);
 
         if (decPart != null) {
@@ -94,9 +94,9 @@ public class AstNumericLiteral extends AstOperand {
             // -3.
             scale = -decPart.image.length();
             for (char c : decPart.image.toCharArray()) {
-                unscaled[pos++] = (byte) c;
                 if (pos >= unscaled.length)
                     return tooBig(pl, token);
+                unscaled[pos++] = (byte) c;
             }
         }
 
