@@ -79,12 +79,18 @@ public class AstPicture extends AstNode {
         // run of the same operation grows the previous byte instead of adding a new one.
         byte ch = (byte) ((op << 4) & 0xF0);
         int count = 0;
-        if (!editMask.isEmpty()) {
+        boolean merged = false;
+        while (!editMask.isEmpty()) {
             byte last = editMask.get(editMask.size() - 1);
-            if (ch == (byte) (last & 0xF0)) {
-                count = (last & 0x0F) + 1;
-                editMask.remove(editMask.size() - 1);
+            if (ch != (byte) (last & 0xF0)) {
+                break;
             }
+            count = (count << 4) | (last & 0x0F);
+            editMask.remove(editMask.size() - 1);
+            merged = true;
+        }
+        if (merged) {
+            count++;
         }
 
         // The count is spilled four bits at a time. Once it passes 15, continuation bytes with the
@@ -480,7 +486,7 @@ public class AstPicture extends AstNode {
         } else if (type == NUMERIC || type == NUM_EDIT) {
             signed = has_sign;
             digits = r_cnt;
-            scale = -v_cnt;
+            scale = v_cnt;
 
             // The limit is the maximum digit count of the current arithmetic option.
             if (digits > getContext().getARITH().getArithOption().getDigits()) {
