@@ -6,8 +6,7 @@ import com.cymevel.cobol.compiler.frontend.Token;
 import com.cymevel.cobol.compiler.stmts.DeleteFile;
 
 /**
- * Emits one DELETE FILE per nested DELETE FILE child, and every one is bound to the first file
- * reference found.
+ * Emits one DELETE FILE per file reference child, each bound to its own file.
  */
 public class AstDeleteFileStatement extends AstAbstractFileIOStatement {
 
@@ -18,10 +17,9 @@ public class AstDeleteFileStatement extends AstAbstractFileIOStatement {
     @Override
     public void walk() {
 
-        // With no nested children of this type, nothing is emitted.
-        for (AstDeleteFileStatement node : findChildren(AstDeleteFileStatement.class)) {
+        // With no file reference children, nothing is emitted.
+        for (AstFileReference fileNode : findChildren(AstFileReference.class)) {
             DeleteFile stmt = new DeleteFile(getToken());
-            AstFileReference fileNode = findChild(AstFileReference.class);
             stmt.getData().setFile(fileNode.getFile());
             getCode().addStatement(stmt);
         }
