@@ -314,7 +314,8 @@ public class AstSelectStatement extends AstNode {
 					default:
 						throw unexpectedTokenException(t);
 				}
-			} else if (a instanceof AstKey || a instanceof AstKeyAlternate) {
+			}
+			if (a instanceof AstKey || a instanceof AstKeyAlternate) {
 				AstDataName astDataName = tryGetSplitKeyNameFromNode(a);
 				if (astDataName != null) {
 					if (!file.storeSplitKey(getScope().normalize(astDataName.getDataName()))) {
@@ -327,7 +328,7 @@ public class AstSelectStatement extends AstNode {
 		}
 		// Defaults apply after the loop: missing organization becomes Sequential and missing
 		// access mode Sequential.
-		if (file.getOrganization() == null) {
+		if (file.getOrganization() == FileDeclaration.Organization.Undefined) {
 			file.setOrganization(FileDeclaration.Organization.Sequential);
 		}
 		// A key clause implying relative or indexed must match the declared organization.
