@@ -24,9 +24,11 @@ public class AstSetStatement extends AstNode {
 		AstOperandsList operands = getUniqueChild(AstOperandsList.class);
 
 		AstTo set_to_grammar = getUniqueChild(AstTo.class);
-		// SET ... TO moves only the first source operand into the first target operand.
+		// SET ... TO moves the first source operand into every target operand.
 		if (set_to_grammar != null) {
-			getCode().addStatement(new Move(getToken(), set_to_grammar.getOperands()[0], operands.getOperands()[0]));
+			for (AbstractOperand target : operands.getOperands()) {
+				getCode().addStatement(new Move(getToken(), set_to_grammar.getOperands()[0], target));
+			}
 		} else {
 			// Without a TO child an UP or DOWN child is expected; UP adds the amount to every
 			// target, DOWN subtracts it.
