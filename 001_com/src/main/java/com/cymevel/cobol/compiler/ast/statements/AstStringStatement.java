@@ -61,8 +61,8 @@ public class AstStringStatement extends AstNode {
                     // is set.
                     stmt.setInto(denyPromotion(((AstTo) getChild(i)).getChildOperand(0)));
                     i++;
-                    if (i < getChildrenCount()) {
-                        // Any child after TO is read as the pointer clause.
+                    if (i < getChildrenCount() && getChild(i) instanceof AstSymbol) {
+                        // A symbol child after TO is read as the pointer clause.
                         stmt.setPointer(((AstSymbol) getChild(i)).getChildOperand(0));
                     }
                     stmt.setOnOverflow(walkAsBranch(AstOnOverflow.class));
