@@ -839,15 +839,19 @@ public class CobolParser implements CobolParserConstants {
                 break;
             case "ADD":
                 add(verb);
+                accept("END-ADD");
                 break;
             case "SUBTRACT":
                 subtract(verb);
+                accept("END-SUBTRACT");
                 break;
             case "MULTIPLY":
                 multiply(verb);
+                accept("END-MULTIPLY");
                 break;
             case "DIVIDE":
                 divide(verb);
+                accept("END-DIVIDE");
                 break;
             case "COMPUTE":
                 compute(verb);
