@@ -80,7 +80,7 @@ public final class FileLockManager {
 	    return new FileLockInformation(lockData, fLock);
 
 	} else {
-	    return new FileLockInformation(lockData, true);
+	    return new FileLockInformation(lockData, fLock);
 	}
     }
 
