@@ -91,6 +91,9 @@ public class IDEHandler extends AbstractServerRpcHandler {
 		}
 		File folder = new File(folderPath);
 		File[] flist = folder.listFiles(filter);
+		if (flist == null) {
+			return new String[0];
+		}
 		String[] retlist = new String[flist.length];
 		File f;
 		for (int i = 0; i < flist.length; i++) {
@@ -98,7 +101,8 @@ public class IDEHandler extends AbstractServerRpcHandler {
 			retlist[i] = f.getName();
 			if (f.isDirectory()) {
 				retlist[i] += "/";
-				if (f.listFiles(filter).length > 0) {
+				File[] sub = f.listFiles(filter);
+				if (sub != null && sub.length > 0) {
 					retlist[i] += ">";
 				}
 			}
