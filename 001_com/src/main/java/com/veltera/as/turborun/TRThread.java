@@ -123,7 +123,9 @@ public class TRThread extends ProgramRunnerThread {
 					    File.chdir(wd);
 					}
 				}			
-			loadProperties(log0, af);
+			if (loadProperties(log0, af) == null) {
+			    return;
+			}
             AppServerImpl.add(id, this);
             
             ClassLoader cl = null;
@@ -275,7 +277,7 @@ public class TRThread extends ProgramRunnerThread {
                 } catch (IOException e) {
                     log0.info("Exception "+e+", prog '"+prog+"'");
                 }
-                return prog;
+                return null;
             }        
 
             // alias value: program name, optionally followed by ',' and a conf file
@@ -293,7 +295,7 @@ public class TRThread extends ProgramRunnerThread {
                     } catch (IOException e1) {
                         log0.info("Exception "+e1);
                     }
-                    return prog;
+                    return null;
                 }
             } else {
                 prog = mainProgram;
@@ -312,7 +314,7 @@ public class TRThread extends ProgramRunnerThread {
                 } catch (IOException e1) {
                     log0.info("Exception "+e1);
                 }
-                return prog;
+                return null;
             }
         }
         
