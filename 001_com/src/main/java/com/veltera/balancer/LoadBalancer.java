@@ -219,9 +219,9 @@ public class LoadBalancer {
 				Server server = (Server) servers.elementAt(i);
 				server.finalize();
 			}
-			// The field gets a new Vector rather than being cleared. Code that still holds the old
-			// list keeps a complete one.
-			servers = new Vector(); // allows multiple threads
+			// The list is emptied in place rather than replaced, so every thread locks the same
+			// object and none sees a partly filled list.
+			servers.removeAllElements(); // allows multiple threads
 			newLogger(); // reset the logging level
 			Enumeration properties = config
 					.propertyNames("veltera.balancer.server.");
