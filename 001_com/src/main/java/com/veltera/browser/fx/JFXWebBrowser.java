@@ -50,6 +50,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import netscape.javascript.JSObject;
@@ -147,6 +148,16 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 	}
 
 	private void find() {
+		// The find dialog is a Swing component, so it is built and shown on the Swing event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					find();
+				}
+			});
+			return;
+		}
 		JFrame ownerFrame = null;
 		JDialog ownerDialog = null;
 		// Walks up the parents to the nearest frame or dialog so the find dialog gets an owner
@@ -487,8 +498,8 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 
 	private void loadURL() {
 		if (url != null) {
-			// Captured now because urlString may change before the FX thread runs the load.
-			final String newUrl = urlString;
+			// Captured now because url may change before the FX thread runs the load.
+			final String newUrl = url.toExternalForm();
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
@@ -733,13 +744,17 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {
-				Object o = webEngine.executeScript(script);
-				synchronized (result) {
-					result[0] = Boolean.TRUE;
-					result[1] = o;
-					// Runs on the JavaFX thread; the waiting caller below wakes only after both
-					// the flag and the result have been set under the same lock.
-					result.notify();
+				Object o = null;
+				try {
+					o = webEngine.executeScript(script);
+				} finally {
+					synchronized (result) {
+						result[0] = Boolean.TRUE;
+						result[1] = o;
+						// Runs on the JavaFX thread; the waiting caller below wakes only after both
+						// the flag and the result have been set under the same lock.
+						result.notify();
+					}
 				}
 			}
 		});
