@@ -736,9 +736,10 @@ public class Accept extends Verb implements CobolToken, ErrorsNumbers {
         } else if(!vansi && control && pc.data != null) {
         	sb.append( getScreenCode((VariableName)null));
         } else if(type == TYPE_GUI_OR_CONSOLE) {
-			// The simple accept call has no place for a key destination or an exception exit, so
-			// either of those, or an attribute, forces the full screen loop.
-			if (sa != null && (sa.getOne() || keyDest != null || onexceptionexit != null)) {
+			// The simple accept call has no place for a key destination, an exception exit or an
+			// exception block, so any of those, or an attribute, forces the full screen loop.
+			if (sa != null && (sa.getOne() || keyDest != null || onexceptionexit != null
+					|| onException != null || notOnException != null)) {
 				sb.append(getScreenCode(var));
 			} else {
 				sb.append( parent.getIndent());
