@@ -100,11 +100,12 @@ public class Add extends Verb
 			 case 704:
 			     if (var != null)
 			     {
-				    // ROUNDED ends the first list and leaves tok on it, so neither TO nor GIVING
-				    // is then looked for.
+				    // ROUNDED ends the first list; the token after it is read into tok for the
+				    // tests that follow.
 				    var.rounded = true;
 				    // ROUNDED closes the list
 				    end = true;
+				    tok = tm.getToken();
 			     }
 				// Else
 				// error !!!
