@@ -68,6 +68,7 @@ public class Allocate extends Verb implements CobolToken, ErrorsNumbers {
 				throw new GeneralErrorException(22, 4,
 						tmp, tmp.getWord(), error);
 			}
+			tmp = tm.getToken();
 		}
 		
 		if (tmp.getToknum() == 696) {
