@@ -80,7 +80,7 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 				weight[c] = w++;
 		}
 		for (int c = 0; c < 256; c++)
-			if (weight[c] == 255)
+			if (weight[c] == w - 1)
 				high = c;
 	}
 
