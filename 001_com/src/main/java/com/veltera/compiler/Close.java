@@ -117,6 +117,9 @@ public  class  Close extends Verb implements CobolToken,ErrorsNumbers  {
           closePopup = true;
           Token var = tm.getToken();
           int fromokType;
+          if(var.getToknum()!=10009) {
+              throw new UnexpectedTokenException(var, error);
+          }
           if((fromokType=var.getToknum())==10009) {
               tm.ungetToken();
               varName=VariableName.get(tm,error,pc);
