@@ -109,6 +109,7 @@ public class CobolClass extends Pcc {
 	}
 
 	protected void doCheck() throws GeneralErrorException {
+		parent.checkPost();
 		if (data != null)
 			data.check();
 		for (int i = 0; i < methods.size(); i++)
@@ -118,10 +119,16 @@ public class CobolClass extends Pcc {
 	/** The fields of the part and its named methods. */
 	protected void doCode(PrintWriter out) throws GeneralErrorException {
 		if (data != null) {
-			String code = data.getCode(new StringBuffer(), null);
+			StringBuffer init = new StringBuffer();
+			String code = data.getCode(init, null);
 			if (isFactory)
 				code = code.replaceAll("   public (?!static )", "   public static ");
 			out.print(code);
+			if (init.length() > 0) {
+				out.println(isFactory ? "   static {" : "   {");
+				out.print(init);
+				out.println("   }");
+			}
 		}
 		for (int i = 0; i < methods.size(); i++)
 			if (!methods.get(i).isUnnamed())
