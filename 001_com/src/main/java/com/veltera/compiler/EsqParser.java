@@ -58,6 +58,10 @@ public class EsqParser implements CobolToken, ErrorsNumbers {
 						if (!carComma(tl, error)) return;
 						
 						t = tl.getNext();
+						if (t == null) {
+							error.print(244, 4, first, " invalid end directive");
+							return;
+						}
 						String nexty = t.getWord();
 
 						// Stored value, e.g. "I", "U,CHAR" or "O,ARRAY,ROWS".
