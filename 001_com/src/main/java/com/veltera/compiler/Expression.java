@@ -181,7 +181,6 @@ public class Expression implements CobolToken, ErrorsNumbers {
 				depth[0]--;
 				tm.ungetToken();
 				if (inCondition) {
-					tm.ungetToken();
 					return null;
 				}
 				throw new UnexpectedTokenException(t, error);
