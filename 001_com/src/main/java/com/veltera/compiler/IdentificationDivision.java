@@ -546,12 +546,14 @@ public class IdentificationDivision implements CobolToken, ErrorsNumbers,
 				if (!nextTk.getWord().equals("RECURSIVE")) {
 					break;
 				}
+				nextTk.setToknum(675);
 				//$FALL-DOWN$
 			case 675:
 				// RECURSIVE cannot follow the clause introduced by token 533.
 				if (pgmType != null && pgmType.getToknum() == 533) {
 					throw new UnexpectedTokenException(nextTk, error);
 				}
+				pgmType = nextTk;
 				nextTk = tm.getToken();
 				if (nextTk.getToknum() == 655) {
 					nextTk = tm.getToken();
