@@ -80,7 +80,8 @@ public class If extends Verb implements CobolToken, ErrorsNumbers {
 				ns = new NextSentence(thenKW, parent, pc, tm, error);
 			}
 		} else {
-			if (tk.getToknum() != 10006 && tk.getToknum() != 419) {
+			if (tk.getToknum() != 10006 && tk.getToknum() != 419
+					&& tk.getToknum() != 624) {
 				/* missing END-IF */
 				error.print(154, 3, tk, "END-IF");
 			}
