@@ -147,7 +147,9 @@ public class Initialize extends Verb implements CobolToken, ErrorsNumbers {
 		}
 		// TO VALUE
 		if (!valueCats.isEmpty() || allToValue) {
-			tk = tm.getToken();
+			if (allToValue) {
+				tk = tm.getToken();
+			}
 			if (tk.getToknum() == 775) {
 				tk = tm.getToken();
 				if (tk.getToknum() != 805) {
