@@ -74,7 +74,7 @@ public class InlineInvoke extends VariableDeclaration implements
 	public void preCheck() throws GeneralErrorException {
 		clazz = inlInvoke.getType();
 
-		if (oas != null) {
+		if (oas != null && clazz != null) {
 			MyClass cc = oas.getType();
 			if (cc == null) {
 				throw new MissingClassException(oas.as, oas.keyWord,
