@@ -619,6 +619,11 @@ public class Inquire extends Verb implements CobolToken, ErrorsNumbers {
 
     private void loadJavaBeanRef() 
     	throws GeneralErrorException, EndOfProgramException {
+        if (name == null) {
+            tm.ungetToken();
+            Token t0 = tm.getToken();
+            throw new UnexpectedTokenException(t0, error);
+        }
         VariableDeclaration decl = name.getVarDecl();
         // && binds tighter than ||, so this accepts any handle, or a screen item whose graphic
         // control type is 19.
