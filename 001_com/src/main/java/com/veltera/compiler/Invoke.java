@@ -70,8 +70,13 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 			if (t.getToknum() != ')') {
 				tm.ungetToken();
 				do {
-					args.add(new Expression(new int[] { 0 }, keyWord, parent, pc, tm, error));
+					Expression e = new Expression(new int[] { 0 }, keyWord, parent, pc, tm, error);
+					args.add(e);
 					t = tm.getToken();
+					if (e.isVoid())
+						throw new UnexpectedTokenException(t, error);
+					if (t.getToknum() != ')' && t.getToknum() != ',')
+						tm.ungetToken();
 				} while (t.getToknum() != ')' && t.getToknum() != TOK_DOT);
 			}
 		} else {
