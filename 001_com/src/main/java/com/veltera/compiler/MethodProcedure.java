@@ -63,12 +63,12 @@ public class MethodProcedure extends ProcedureDivision {
 				sb.append(", ");
 			sb.append(params[i].getName(true)).append(" p").append(i);
 		}
-		// an INTERFACE-ID's method is abstract: its signature alone
-		if (m.getRoot().isInterface() && !m.isDefault() && !m.isStatic())
-			return sb.append(");").append(eol).toString();
 		sb.append(')');
 		if (raising != null)
 			getThrows(sb);
+		// an INTERFACE-ID's method is abstract: its signature alone
+		if (m.getRoot().isInterface() && !m.isDefault() && !m.isStatic())
+			return sb.append(';').append(eol).toString();
 		sb.append(" {").append(eol);
 		sb.append("      ").append(cls).append(" $m = new ").append(cls).append("();").append(eol);
 		for (int i = 0; i < params.length; i++) {
