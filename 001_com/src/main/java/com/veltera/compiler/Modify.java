@@ -359,6 +359,9 @@ public class Modify extends Verb implements CobolToken, ErrorsNumbers {
 			attrEVENT_p2Num = result[1];
 		}
 
+		for (Iterator k = child.iterator(); k.hasNext();) {
+			((Modify) k.next()).check();
+		}
 	}
 
 	/*
@@ -386,7 +389,6 @@ public class Modify extends Verb implements CobolToken, ErrorsNumbers {
 				} else if (tok2.getToknum() == 10009) {
 					atVar = localVariableNameGet();
 				} else {
-					tok2 = tm.getToken();
 					if (tok2.getToknum() == 567) {
 						tok2 = tm.getToken();
 						if (tok2.getToknum() == 604) {
