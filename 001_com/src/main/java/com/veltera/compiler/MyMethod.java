@@ -271,11 +271,10 @@ public class MyMethod implements Comparable {
 	}
 
 	/**
-	 * Only true once modifiers were set or computed by getModifiers; a reflected method not yet
-	 * asked for them reports false.
+	 * Uses getModifiers, so modifiers of a reflected method are computed on first use.
 	 */
 	public boolean isStatic(){
-		return modifiers != null && (modifiers.intValue() & Modifier.STATIC) != 0;
+		return (getModifiers() & Modifier.STATIC) != 0;
 	}
 	
 	public boolean same(Method m){
