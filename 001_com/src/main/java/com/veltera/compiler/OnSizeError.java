@@ -19,14 +19,15 @@ public class OnSizeError extends Verb implements CobolToken, ErrorsNumbers {
 				not = true;
 				tk = tm.getToken();
 			}
-			if (tk.getToknum() == TOK_ON)
+			boolean on = tk.getToknum() == TOK_ON;
+			if (on)
 				tk = tm.getToken();
 			if (tk.getToknum() != TOK_SIZE) {
 				// not a size phrase: NOT belongs to someone else
 				tm.ungetToken();
 				if (not)
 					tm.ungetToken();
-				if (tk.getToknum() == TOK_ON)
+				if (on)
 					tm.ungetToken();
 				return;
 			}
