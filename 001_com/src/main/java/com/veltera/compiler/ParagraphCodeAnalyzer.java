@@ -172,9 +172,10 @@ public class ParagraphCodeAnalyzer {
 						myBlock.verbs.removeElementAt(j);
 						j--;
 					}
+					MyVerb splitParent = mv.parent;
 					for (int j = 0; j < block.verbs.size(); j++) {
 						mv0 = (MyVerb)block.verbs.elementAt(j);
-						if (mv0.parent == mv.parent) {
+						if (mv0.parent == splitParent) {
 							// These verbs are now top level in their own method, so their
 							// parent links are cut for later splits.
 							mv0.parent = null;
