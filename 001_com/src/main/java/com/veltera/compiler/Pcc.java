@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -1851,7 +1852,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 				error.print(61, 2, 0, 0, "Property .compiler.easydb.julian_routines malformed", null, julianString);
 			} else {
 				jcd = julianString.substring(0, julianString.indexOf(";"));
-				opt += "-jcd=" + jcd;
+				opt += "-jcd=" + jcd + ";";
 
 				jdc = julianString.substring(julianString.indexOf(";")+1);
 				opt += "-jdc=" + jdc + ";";
@@ -7122,6 +7123,19 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
         String comm = sqljcmd + " " + sqljExtOption + " " + progFile;
         try {
             Process p = Runtime.getRuntime().exec(comm);
+            p.getOutputStream().close();
+            final InputStream errIn = p.getErrorStream();
+            final ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
+            Thread errReader = new Thread() {
+                @Override
+                public void run() {
+                    drainStream(errIn, errBuf);
+                }
+            };
+            errReader.start();
+            ByteArrayOutputStream inpBuf = new ByteArrayOutputStream();
+            drainStream(p.getInputStream(), inpBuf);
+            errReader.join();
             p.waitFor();
             if (p.exitValue() == 0) {
                 if (options.getOption("-jc") != null  ) {
@@ -7131,14 +7145,10 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
                 }
             } else {                
                 Token t1 = new Token(10001,"",1,0,getProgName());
-                // Only bytes already available after the process exits are read. The message shows
+                // Both streams were read fully while the process ran. The message shows
                 // stderr first, then stdout.
-                byte[] errSt = new byte[p.getErrorStream().available()];
-                p.getErrorStream().read(errSt);
-                String err = new String(errSt);
-                byte[] inpSt = new byte[p.getInputStream().available()];
-                p.getInputStream().read(inpSt);
-                err += new String(inpSt);
+                String err = new String(errBuf.toByteArray());
+                err += new String(inpBuf.toByteArray());
                 throw new GeneralErrorException(61,3,t1,comm + "--->" + err,error);
             }
         } catch (GeneralErrorException d) {
@@ -7149,6 +7159,18 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
         }
     }
     
+    private static void drainStream(InputStream in, ByteArrayOutputStream out) {
+        byte[] buf = new byte[4096];
+        try {
+            for (int n = in.read(buf); n >= 0; n = in.read(buf)) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+        } finally {
+            try { in.close(); } catch (IOException e) { }
+        }
+    }
+
     boolean isSqljJJ() {
         return jjAndSqlj;
     }    
