@@ -312,6 +312,12 @@ public class PreCondition
 								pop = DJ_FALSE;
 							} else {
 								pop = DJ_TRUE;
+								char[] c = strOperand[0].toCharArray();
+								for (int i = c.length - 1; i >= 0; i--) {
+									if (!Character.isLetter(c[i]) && c[i] != ' ') {
+										pop = DJ_FALSE;
+									}
+								}
 							}
 							break;
 
@@ -321,9 +327,9 @@ public class PreCondition
 							} else {
 								pop = DJ_TRUE;
 								char[] c = strOperand[0].toCharArray();
-								// The loop stops at index 1, so the first character is never
-								// tested; an empty string counts as TRUE.
-								for (int i = c.length - 1; i > 0; i--) {
+								// The loop tests every character; an empty string counts as
+								// TRUE.
+								for (int i = c.length - 1; i >= 0; i--) {
 									if (!Character.isLowerCase(c[i])) {
 										pop = DJ_FALSE;
 									}
@@ -337,7 +343,7 @@ public class PreCondition
 							} else {
 								pop = DJ_TRUE;
 								char[] c = strOperand[0].toCharArray();
-								for (int i = c.length - 1; i > 0; i--) {
+								for (int i = c.length - 1; i >= 0; i--) {
 									if (!Character.isUpperCase(c[i])) {
 										pop = DJ_FALSE;
 									}
@@ -557,10 +563,10 @@ public class PreCondition
 
 				case 10002: {
 					// Bit literals look like B"101": characters from index 2 up to the closing
-					// quote are parsed in base 2, giving 5; a single bit returns TRUE or FALSE at
-					// once.
+					// quote are parsed in base 2, giving 5; a single bit as first operand returns
+					// TRUE or FALSE at once.
 					if (token.getBitLen() > 0) {
-						if (token.getBitLen() == 1) {
+						if (token.getBitLen() == 1 && n == 0) {
 							return word.charAt(2) == '1' ? DJ_TRUE : DJ_FALSE;
 						}
 						if (lngOperand == null) {
@@ -588,7 +594,7 @@ public class PreCondition
 								.substring(1, constantWord.length() - 1);
 						}
 						if (constant.getBitLen() > 0) {
-							if (constant.getBitLen() == 1) {
+							if (constant.getBitLen() == 1 && n == 0) {
 								return constantWord.charAt(2) == '1' ? DJ_TRUE
 									: DJ_FALSE;
 							}
