@@ -429,18 +429,21 @@ public class SMAPGenerator {
 			dos2.writeInt(0);
 		}
 		if (copyResources != null) {
-			dos2.writeInt(copyResources.length);
+			ByteArrayOutputStream resBAOS = new ByteArrayOutputStream();
+			DataOutputStream res = new DataOutputStream(resBAOS);
+			int resCount = 0;
 			for (String er : copyResources) {
 				FileInputStream fis = null;
 				try {
 					fis = new FileInputStream(er);
 					// available() is used as the whole file size. If a file cannot be read, it is
-					// skipped without a record, yet the count written above still includes it.
+					// skipped without a record, and the count written below leaves it out.
 					byte[] buffer = new byte[fis.available()];
 					fis.read(buffer);
-					dos2.writeUTF(new File(er).getName().toLowerCase());
-					dos2.writeInt(buffer.length);
-					dos2.write(buffer);
+					res.writeUTF(new File(er).getName().toLowerCase());
+					res.writeInt(buffer.length);
+					res.write(buffer);
+					resCount++;
 				} catch (IOException e) {
 				} finally {
 					if (fis != null) {
@@ -448,6 +451,9 @@ public class SMAPGenerator {
 					}
 				}
 			}
+			res.close();
+			dos2.writeInt(resCount);
+			dos2.write(resBAOS.toByteArray());
 		} else {
 			dos2.writeInt(0);
 		}
