@@ -1141,9 +1141,9 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                         if (guiWd2UnsupportedLog) {
                         	error.print(179, 2, t1, t.getWord()+t1.getWord().toUpperCase()+" attribute");
                         }
-                        // Unlike the COLUMN branch, this reads the next token without removing the
-                        // sign token from the stream.
-                        t = tm.getToken();
+                        // As in the COLUMN branch, the sign token is removed from the stream
+                        // before the next token is read.
+                        t = remgetToken(t);
                     }
                     
                     if (t!=null && t.getToknum()!=10001) {
