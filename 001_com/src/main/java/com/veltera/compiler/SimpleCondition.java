@@ -405,6 +405,15 @@ public class SimpleCondition
     return e.isObjectReference() && e.getAsVar() != null ? e.getCode() + ".getObject()" : e.getCode();
   }
 
+  /** An OBJECT REFERENCE item holding a Java String compares as the text it holds. */
+  private static String textCode(Expression e) {
+    VariableName v = e.getAsVar();
+    if (e.isJavaString() && v != null && v.getVarDecl() != null
+        && !(v.getVarDecl() instanceof InlineInvoke) && !isDeclared(e))
+      return "Factory.getStrLiteral(String.valueOf(" + objectCode(e) + "))";
+    return e.getCode();
+  }
+
   /** A DECLAREd item of a Java type (a Java variable; a String reads as a literal of its value). */
   private static boolean isDeclared(Expression e) {
     VariableName v = e.getAsVar();
@@ -645,9 +654,9 @@ public class SimpleCondition
       ret.append(")");
     }
     else {
-      ret.append(left.getCode());
+      ret.append(textCode(left));
       ret.append(".compareTo(");
-      ret.append(right.getCode());
+      ret.append(textCode(right));
 
       // The collating alphabet only applies when neither operand is numeric.
       if (!left.isNumeric()
@@ -927,7 +936,10 @@ public class SimpleCondition
     if (isBoolean())
       return getCodeBoolean();
 
-    if (left.getType() == 4) {
+    if (left.getType() == 4 &&
+        (!left.isJavaString() ||
+         (op & ~OP_NOT) == OP_EQ ||
+         (op & ~OP_NOT) == OP_NE)) {
       return getCodeObject();
     }
     else if (right != null) {
