@@ -583,8 +583,10 @@ public class SpecialNames
           new GeneralErrorException(75,4,eventSource.getNameToken(),eventSource.getName(),error);
         }
         v = eventSource.getVarDecl();
-        v.setUsed();
-        pcc.setSNEventSource(v);
+        if (v != null) { // no item of the name: the error above only
+          v.setUsed();
+          pcc.setSNEventSource(v);
+        }
       }
     if (xmlSchemaFile != null) {
       for (int i = 0; i < xmlSchemaFile.length; i++) {          
