@@ -40,10 +40,10 @@ public class SqlDelete extends SqlStatement {
 						// In DB2, WHERE CURRENT followed by a special-register name is copied into
 						// the query as an ordinary condition.
 						if ((db2Esql) && db2Registers.containsKey(tk.getWord().toUpperCase())) {
-							String[] registr = (String[]) db2Registers.get(tk.getWord());
-							addToQuery(" CURRENT ");
+							String[] registr = (String[]) db2Registers.get(tk.getWord().toUpperCase());
+							addToQuery(" WHERE CURRENT ");
 							addToken(tk);
-							for (int i = 1; i < registr.length && tk != null && tk.getToknum() != 434; tk = getSqlToken(), i++) {
+							for (int i = 1; i < registr.length && (tk = getSqlToken()) != null && tk.getToknum() != 434; i++) {
 								addToken(tk);
 							}
 						}
@@ -55,7 +55,7 @@ public class SqlDelete extends SqlStatement {
 					// integer literal, switches to rowset delete.
 					if(getSqlToken().getToknum() == 496) {
 						rowset = true;
-					  if((tk = getSqlToken()).getWord().equals("ROW")) {
+					  if((tk = getSqlToken()).getWord().equalsIgnoreCase("ROW")) {
 						if((tk = getSqlToken()).getToknum() == 58) {
 						  boolean ofRowset = false;
 						  // This reads ahead past the host variable to test for OF ROWSET, then
@@ -63,7 +63,7 @@ public class SqlDelete extends SqlStatement {
 						  getSqlToken();
 						  Token ofTk = getSqlToken();
 						  if(ofTk.getToknum() == 611) {
-							if ((tk = getSqlToken()).getWord().equals("ROWSET")) {
+							if ((tk = getSqlToken()).getWord().equalsIgnoreCase("ROWSET")) {
 							  // hide "OF ROWSET" from the host variable parser
 							  ofTk.setToknum(10009);
 							  ofTk.setWord("OFFF");
@@ -85,7 +85,7 @@ public class SqlDelete extends SqlStatement {
 					    if((tk = getSqlToken()).getToknum() != 611) {
 						  throw new ExpectedFoundException(tk, error, "OF");
 						}					
-						if(!(tk = getSqlToken()).getWord().equals("ROWSET")) {
+						if(!(tk = getSqlToken()).getWord().equalsIgnoreCase("ROWSET")) {
 						  throw new ExpectedFoundException(tk, error, "ROWSET");
 						}
 					  } else {
