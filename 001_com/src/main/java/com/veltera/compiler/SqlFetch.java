@@ -251,7 +251,7 @@ public class SqlFetch extends SqlStatement {
     if (sqlj) {
       // Only static SQLJ cursors get a generated iterator declaration; for prepared ones this
       // statement falls back to non-SQLJ code.
-      if (cursor.getPrepStat() == null && cursor.getPrepHndl() == null && cursor.isSqljStat) {
+      if (cursor != null && cursor.getPrepStat() == null && cursor.getPrepHndl() == null && cursor.isSqljStat) {
           iterator = cursor.getIterName();
           // substring(1) drops the first character of the iterator name; columns are typed long if
           // numeric, else String, and a FETCH with no INTO declares one String column.
