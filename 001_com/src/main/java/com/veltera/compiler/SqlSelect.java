@@ -277,9 +277,12 @@ public class SqlSelect extends SqlStatement {
 						if (token.getToknum() == 616 || token.getToknum() == 815) {
 							addToken(token);
 							// The read of the next token is guarded by the 616 test. For token
-							// 815, nothing more is read and the current token is checked against
-							// the end tokens.
-							if (token.getToknum() == 616
+							// 815 (WITH), the next token must be TIES.
+							if (token.getToknum() == 815) {
+								if (!(token = getSqlToken()).getWord().equalsIgnoreCase("TIES"))
+									throw new ExpectedFoundException(token, error, "'TIES'");
+								addToken(token);
+							} else if (token.getToknum() == 616
 									&& (token = getSqlToken()).getWord().equalsIgnoreCase("TIES")) {
 								addToken(token);									
 							} else if (token.getToknum() != 434 &&
