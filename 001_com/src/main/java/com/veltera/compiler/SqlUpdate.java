@@ -232,9 +232,8 @@ public class SqlUpdate extends SqlStatement {
 		} else {
 		    if (db2Esql && db2Registers.containsKey(SqlToken1.getWord().toUpperCase())) {
 		        String[] expr = (String[]) db2Registers.get(SqlToken1.getWord().toUpperCase());
-		        addToQuery(" CURRENT ");
 		        addToken(SqlToken1);
-		        for (int i=1; i<expr.length && SqlToken1 != null && SqlToken1.getToknum() != 434; SqlToken1 = getSqlToken(), i++) {
+		        for (int i=1; i<expr.length && (SqlToken1 = getSqlToken()) != null && SqlToken1.getToknum() != 434; i++) {
 		            addToken(SqlToken1);
 		        }
 		    } else 
@@ -514,9 +513,9 @@ public class SqlUpdate extends SqlStatement {
                         sb.append("}));");
                         sb.append(eol);
                     }
-                    // The last block is closed only when more than MAX_LINES parameters exist.
-                    // This is tested on parmVars, while the blocks above are counted on valCols.
-                    if (parmVars.size() > MAX_LINES)
+                    // The last block is closed only when at least MAX_LINES value columns exist.
+                    // This is tested on valCols, as the blocks above are counted on valCols.
+                    if (lDispari >= MAX_LINES)
                         sb.append(parent.getIndent() + " } };" + eol);
 		}
 
