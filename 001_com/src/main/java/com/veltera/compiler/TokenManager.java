@@ -124,7 +124,9 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 		private Token scan(PreProcessor.Line l, String s) {
 			int start = col;
 			char c = s.charAt(col);
-			if (isPicture()) {
+			// the optional word IS after PIC or PICTURE is a word, not the picture
+			if (isPicture() && !(last.getToknum() != TOK_IS && s.regionMatches(true, col, "IS", 0, 2)
+					&& (col + 2 >= s.length() || s.charAt(col + 2) == ' '))) {
 				int e = col;
 				while (e < s.length() && s.charAt(e) != ' ') {
 					e++;
@@ -304,7 +306,8 @@ public class TokenManager implements CobolToken, ErrorsNumbers {
 			Token t = make(dec ? TOK_NUM_LITERAL : TOK_INT_LITERAL, w.replace(',', '.'), l, start);
 			if (dec) {
 				int p = w.indexOf(point);
-				t.setDecimals(w.length() - p - 1);
+				int x = w.toUpperCase().indexOf('E');
+				t.setDecimals((x < 0 ? w.length() : x) - p - 1);
 			}
 			return t;
 		}
