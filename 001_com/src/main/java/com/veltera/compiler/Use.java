@@ -290,8 +290,8 @@ public class Use extends Verb implements CobolToken, ErrorsNumbers {
 	    tok = tm.getToken();
 	}
 	// Only ALL PROCEDURES is accepted after ALL.
-	if (tok.isAll()) { // ALL
-	    if (!tok.getWord().equals("PROCEDURES")) {
+	if (tok.getToknum() == TOK_ALL) { // ALL
+	    if (!(tok = tm.getToken()).getWord().equals("PROCEDURES")) {
 		throw new ExpectedFoundException(tok, error, "PROCEDURES");
 	    }
 	    debuggingAllProcedures = true;
