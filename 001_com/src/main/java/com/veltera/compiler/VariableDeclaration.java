@@ -549,6 +549,9 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 				Token to = tm.getToken();
 				Token[] range = (Token[]) values.lastElement();
 				range[1] = to;
+			} else if (t.getToknum() == TOK_WHEN || t.getToknum() == TOK_TO
+					|| t.getWord().equalsIgnoreCase("SET")) {
+				// WHEN SET TO before FALSE: keywords, no values
 			} else if (t.getToknum() == TOK_FALSE) {
 				falseValue = tm.getToken();
 				if (falseValue.getToknum() == TOK_IS)
@@ -1077,7 +1080,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 					.append(';').append(eol);
 			return sb.toString();
 		}
-		getCode(!local, null, sb, local, false);
+		getCode(!local, null, sb, local, false, init);
 		return sb.toString();
 	}
 
@@ -1522,7 +1525,7 @@ public class VariableDeclaration implements CobolToken, ErrorsNumbers {
 			if (c.level != 88 && c.redefines == null)
 				len += c.getMinLen(0);
 		}
-		return len;
+		return occursMax > 0 ? len * (dependingOn != null ? occursMin : occursMax) : len;
 	}
 
 	/** Number of digits of a numeric item, or its length. */
