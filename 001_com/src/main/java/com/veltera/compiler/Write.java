@@ -568,6 +568,9 @@ public class Write
                 if (!fd.sel.isPrinter) {
                     this.advancing = null;
                 }
+                if (invKey != null) {
+                    code.append(invKey.getCodeBefore());
+                }
                 if (prtChkEOP) {
                     if (eopBlock!=null) {
                         code.append("if (");
@@ -698,6 +701,9 @@ public class Write
                     code.append(";");
                 }
                 Use.putFileStatus(code, fd.sel, parent.getIndent());
+                if (invKey != null) {
+                    code.append(invKey.getCode());
+                }
             } else {
                 code.append(";");
                 Use.putFileStatus(code, fd.sel, parent.getIndent());
