@@ -268,12 +268,12 @@ public class SubstitutionMarker implements CobolToken, ErrorsNumbers{
 		}
 		else {
 			VariableDeclaration vd = varName.getVarDecl();
-			// Constants with a value are inlined as a quoted literal instead of reading the
-			// variable at run time.
+			// Constants with a value are inlined as a literal (quoted when printed) instead of
+			// reading the variable at run time.
 			if(vd.isConstant() && vd.getValueToken() != null) {
-				sb.append("\"");
+				if(!intOrString) sb.append("\"");
 				sb.append(vd.getValueToken().getCode());
-				sb.append("\"");		
+				if(!intOrString) sb.append("\"");		
 			}
 			else {
 				sb.append(vd.getUnivoqueName());	
