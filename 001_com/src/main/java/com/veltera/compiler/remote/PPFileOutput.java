@@ -47,9 +47,19 @@ public class PPFileOutput implements Serializable
 		return listingFile;
 	}
 
+	public void setListingFile(RemoteFile listingFile)
+	{
+		this.listingFile = listingFile;
+	}
+
 	public RemoteFile getErrorFile()
 	{
 		return errorFile;
+	}
+
+	public void setErrorFile(RemoteFile errorFile)
+	{
+		this.errorFile = errorFile;
 	}
 
 	public RemoteFile getJavaFile()
@@ -95,5 +105,10 @@ public class PPFileOutput implements Serializable
 	public void addBridgeFile(RemoteBridgeFile file)
 	{
 		bridgeFiles.add(file);
+	}
+
+	public ArrayList getBridgeFiles()
+	{
+		return bridgeFiles;
 	}
 }
