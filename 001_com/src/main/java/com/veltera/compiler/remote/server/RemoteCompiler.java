@@ -85,6 +85,12 @@ public class RemoteCompiler extends AbstractServerRpcHandler
 					outputs[i].setTranslatedFile(new RemoteFile(files[i].getPath(), files[i].getContent()));
 					continue;
 				}
+				delete(cls);
+				delete(lst);
+				delete(err);
+				cls.mkdirs();
+				lst.mkdirs();
+				err.mkdirs();
 				int rc = runPcc(in, source, cls, lst, err, stdOut, stdErr);
 				if (out.getExitCode() == 0)
 					out.setExitCode(rc);
