@@ -172,9 +172,9 @@ public class Breakpoint implements DataExternalizable, IBreakpoint
                 return false;
             }
         }
-        // getBasename returns null for a null file, so a null file on this side throws a
-        // NullPointerException here.
-        if (!getBasename(file).equalsIgnoreCase(getBasename(intbp.file))) {
+        // getBasename returns null for a null file, so two null files match and a null file only
+        // matches another null file.
+        if (file == null ? intbp.file != null : !getBasename(file).equalsIgnoreCase(getBasename(intbp.file))) {
             return false;
         }
         // The indexes only have to match when both are non-negative. For example, indexes 2 and -1
