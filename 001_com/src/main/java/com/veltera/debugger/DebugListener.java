@@ -188,10 +188,12 @@ public class DebugListener extends Child implements Runnable {
 			putInput(((RawTextCommand) c).getRawText());
 			return;
 		}
+		final DataOutputStream to;
 		synchronized (this) {
 			pending++;
+			to = out;
 		}
-		worker.execute(() -> answer(process(c)));
+		worker.execute(() -> answer(process(c), to));
 	}
 
 	/** The line goes to the program's console input (ACCEPT), which reads it from now on. */
@@ -245,6 +247,12 @@ public class DebugListener extends Child implements Runnable {
 		}
 		pending--;
 		notifyAll();
+	}
+
+	/** Answers only on the connection the command came from; one gone since gets nothing. */
+	private synchronized void answer(DebugResponse r, DataOutputStream to) {
+		if (out == to)
+			answer(r);
 	}
 
 	/** A response as WPmanager reads it: its type, then its fields. */
