@@ -418,6 +418,7 @@ public class DebugResponse implements IDebugResponse, DataExternalizable {
 			d.infoFormat = in.readInt();
 			if (d.infoFormat == 8) {
 				// -dx: the programs of its source, then which statements a jump goes to
+				d.jumpCommandSupported = true;
 				for (int i = in.readInt(); i > 0; i--)
 					in.readUTF();
 				d.jumpTargets = new boolean[d.lines.length];
