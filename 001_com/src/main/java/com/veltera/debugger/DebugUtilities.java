@@ -21,6 +21,10 @@ public class DebugUtilities {
 			return;
 		for (String p : props) {
 			int eq = p.indexOf('=');
+			if (eq < 0) {
+				compilerConsts.put(p.toUpperCase(), "");
+				continue;
+			}
 			String hex = p.substring(eq + 1);
 			StringBuilder v = new StringBuilder();
 			for (int i = 0; i + 1 < hex.length(); i += 2)
