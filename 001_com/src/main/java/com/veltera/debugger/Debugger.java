@@ -450,13 +450,14 @@ public class Debugger {
 				why = DebuggerException.getInfoMessage(DebuggerConstants.I_HIT_PAR_BP, name);
 			else if (method != null && BreakpointManager.checkBreakpoint(method, null, method, method, d))
 				why = DebuggerException.getInfoMessage(DebuggerConstants.I_M0_SET, method);
-			else if (BreakpointManager.checkBreakpoint(line, fileIndex == 0 ? f.file : f.info.fileName(fileIndex),
-					fileIndex, f.name, d))
+			else if (BreakpointManager.checkBreakpoint(line,
+					fileIndex == 0 ? f.file : f.info != null ? f.info.fileName(fileIndex) : f.file, fileIndex, f.name, d))
 				why = DebuggerException.getInfoMessage(DebuggerConstants.I_HIT_LINE_BP, "" + line);
 			if (why == null && d.programStop != null)
 				why = d.programStop;
 			if (why != null) {
-				d.setPosition(line, fileIndex == 0 ? f.file : f.info.fileName(fileIndex), fileIndex);
+				d.setPosition(line, fileIndex == 0 ? f.file : f.info != null ? f.info.fileName(fileIndex) : f.file,
+						fileIndex);
 				d.suspend(why);
 			}
 		}
@@ -826,7 +827,7 @@ public class Debugger {
 				args = new String[0];
 			if (id == DebuggerConstants.STEP_TO_COMMAND) {
 				Frame f = selected();
-				DebugResponse.DebugInfo in = f != null ? f.info : info;
+				DebugResponse.DebugInfo in = f != null && f.info != null ? f.info : info;
 				int to = ((StepToCommand) command).getLine();
 				int fi = f != null ? f.fileIndex : 0;
 				if (!in.lineKeys.contains(fi + ":" + to))
