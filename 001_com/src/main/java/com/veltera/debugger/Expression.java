@@ -117,6 +117,8 @@ public class Expression implements IExpression, DataExternalizable {
 			for (int i = from + 1; i < to; i += 2) {
 				BigDecimal w = number(operand(debugger, i + 1, i + 2));
 				String op = elements.get(i);
+				if (op.equals("/") && w.signum() == 0)
+					throw new DebuggerException(DebuggerConstants.EVALUATION_ERROR, op);
 				v = op.equals("+") ? v.add(w) : op.equals("-") ? v.subtract(w) : op.equals("*") ? v.multiply(w)
 						: op.equals("/") ? v.divide(w, java.math.MathContext.DECIMAL64) : null;
 				if (v == null)
