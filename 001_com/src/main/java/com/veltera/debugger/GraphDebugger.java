@@ -305,6 +305,9 @@ public class GraphDebugger extends JFrame {
 
 	/** Types the command at the prompt and carries it out. */
 	public void setTextCommand(String text) {
+		// while a command runs only quit (File, Quit) is carried out beside it, no other
+		if (processing && !text.equals("quit"))
+			return;
 		command.setText(text);
 		execute(text);
 	}
