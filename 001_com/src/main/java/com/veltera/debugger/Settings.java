@@ -2770,9 +2770,9 @@ public abstract class Settings {
       
       // Read the settings back into a list.
       bain =  new ByteArrayInputStream(bos.toByteArray());
-      // Reading with the platform default charset matches the bytes that store produced. Store
+      // Reading as ISO-8859-1 matches the bytes that store produced. Store
       // escapes non-Latin-1 characters, so the output is ASCII apart from Latin-1 characters.
-      reader = new BufferedReader(new InputStreamReader(bain));
+      reader = new BufferedReader(new InputStreamReader(bain, "ISO-8859-1"));
       
       String readLine = reader.readLine();
       
@@ -2789,7 +2789,7 @@ public abstract class Settings {
       
       // Now write lines to the file.
       fos = new FileOutputStream(IS_DEBUGGER_PROPERTIES);
-      ps = new PrintStream(fos);
+      ps = new PrintStream(fos, false, "ISO-8859-1");
       
       Iterator<String> iter = arrayList.iterator();
       
