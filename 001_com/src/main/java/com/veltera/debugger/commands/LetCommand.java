@@ -172,13 +172,13 @@ public class LetCommand implements DebugCommand, IVariableCommand {
 	}
 
 	public void readExternal(DataInput dataInput) throws IOException {
-		// Both branches leave varname non-null. When the flag is false, a default VarName is
-		// created and no further bytes are consumed for it.
+		// When the flag is false, varname is restored as null and no further bytes are consumed
+		// for it.
 		if (dataInput.readBoolean()) {
 			varname = new VarName();
 			varname.readExternal(dataInput);
 		} else {
-			varname = new VarName();
+			varname = null;
 		}
 		propertyName = RtsUtil.readUTFOptmz(dataInput);
 		envName = RtsUtil.readUTFOptmz(dataInput);
