@@ -59,6 +59,7 @@ public class BreakpointDialog extends DebugDialog
      * LINE to match the radio selected in the constructor.
      */
     private int type = LINE;
+    private boolean brkPAvailable = true;
 
     /**
      * When bp is null the dialog creates a new breakpoint. Otherwise it edits bp, and every target
@@ -69,6 +70,7 @@ public class BreakpointDialog extends DebugDialog
     public BreakpointDialog(JFrame parent, String title, Breakpoint bp, boolean isBrkPAvailable)
     {
         super(parent, title, true);
+        this.brkPAvailable = isBrkPAvailable;
 
         final LMResize mainLM = new LMResize(10, 10, 5, 0);
         getContentPane().setLayout(mainLM);
@@ -393,8 +395,8 @@ public class BreakpointDialog extends DebugDialog
      */
     private void setConditionPanelEnabled(boolean b) {
         conditionPanel.setEnabled(b);
-        envChk.setEnabled(b);
-        hexChk.setEnabled(b);
+        envChk.setEnabled(b && brkPAvailable);
+        hexChk.setEnabled(b && brkPAvailable);
         conditionTxtSp.setEnabled(b);
         conditionTxt.setEnabled(b);
     }
@@ -571,10 +573,10 @@ public class BreakpointDialog extends DebugDialog
                 commandString = null;
                 throw new Exception("The condition field cannot be empty");
             }
-            else
+            else if (commandString != null)
             {
-                // If the target field was empty, commandString is null at this point, and the
-                // concatenation produces the text "null when".
+                // The condition is appended only when the target field produced a command, so an
+                // empty target leaves commandString null.
                 commandString += " when";
                 // print the condition string
                 if (envChk.isSelected() && envChk.isEnabled())
