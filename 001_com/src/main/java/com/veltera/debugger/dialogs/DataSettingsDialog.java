@@ -329,14 +329,14 @@ public class DataSettingsDialog extends AbstractSettingsDialog {
 		displayHexCmb.addActionListener(dirtyActionListener);
 		monitorEnabledCmb.addActionListener(dirtyActionListener);
 
-		// Toggling a checkbox only enables or disables its delay controls and does not call
-		// setDirty.
+		// Toggling a checkbox enables or disables its delay controls and marks the dialog dirty.
 		variableHandMouseEnabledChk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ev) {
 				boolean selected = variableHandMouseEnabledChk.isSelected();
 				variableField3.setEnabled(selected);
 				variableHandMouseDelaySpn.setEnabled(selected);
 				variableField4.setEnabled(selected);
+				setDirty(true);
 				
 			}
 		});
@@ -347,6 +347,7 @@ public class DataSettingsDialog extends AbstractSettingsDialog {
 				variableField1.setEnabled(selected);
 				variableHintDelaySpn.setEnabled(selected);
 				variableField2.setEnabled(selected);
+				setDirty(true);
 			}
 		});
 
@@ -359,9 +360,9 @@ public class DataSettingsDialog extends AbstractSettingsDialog {
 		variableHandMouseDelaySpn.addChangeListener(changeListener);
 
 		DocumentListener docListener = new DocumentListener() {
-			// Deleting text does not mark the dialog dirty; only inserts and attribute changes do.
+			// Deleting text, inserts and attribute changes all mark the dialog dirty.
 			public void removeUpdate(DocumentEvent e) {
-				// don't care about these events
+				setDirty(true);
 			}
 
 			public void insertUpdate(DocumentEvent e) {
