@@ -508,9 +508,12 @@ public class QuickWatchDialog extends DebugDialog {
 			if (r != null && r.getReturnCode() == 0) {
 				if (r.getVarType() == 12) {
 					// For type 12, keeps only the text before the first space of the trimmed
-					// value.
+					// value, if it has one.
 					value = r.getVarValue().trim();
-					value = value.substring(0, value.indexOf(' '));
+					int sp = value.indexOf(' ');
+					if (sp >= 0) {
+						value = value.substring(0, sp);
+					}
 					showHexFlag = false;
 				} else {
 					value = r.getVarValue().replaceAll("\\s+$", ""); // strip trailing whitespace only
