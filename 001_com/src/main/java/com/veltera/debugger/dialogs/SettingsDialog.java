@@ -492,6 +492,7 @@ public class SettingsDialog extends AbstractSettingsDialog {
 	 * left as it is.
 	 */
 	private void selectFontName(String name) {
+		nameField.setText(name);
 		int count = namesModel.size();
 		for (int i = 0; i < count; i++) {
 			Object obj = namesModel.elementAt(i);
@@ -558,6 +559,7 @@ public class SettingsDialog extends AbstractSettingsDialog {
 	}
 	
 	private void updateFont(Font font, boolean enable) {
+		sizeField.setText(String.valueOf(font.getSize()));
 		selectFontName(font.getName());
 
 		// The checks run in this order because a bold italic font is also bold: testing isBold
