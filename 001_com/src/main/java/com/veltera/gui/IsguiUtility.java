@@ -1079,8 +1079,8 @@ public class IsguiUtility implements ImageObserver {
         biClrUsed = 0;
       }
 
-      // A negative height in the header marks a top-down bitmap. The flag is recorded, but
-      // getPixelData always fills rows bottom-up.
+      // A negative height in the header marks a top-down bitmap. The flag is recorded, and
+      // getPixelData uses it to pick the row order.
       topDown = height < 0;
       if ( topDown ) {
         height = -height; // normalize the height
@@ -1265,12 +1265,12 @@ public class IsguiUtility implements ImageObserver {
       rawData = new byte[sizeOfBitmap];
       int bytesRead = 0;
       int rawOffset = 0;
-      // scan lines are stored bottom line first
-      int pixOffset = ( height - 1 ) * width;
+      // scan lines are stored bottom line first, unless the bitmap is top-down
+      int pixOffset = topDown ? 0 : ( height - 1 ) * width;
 
-      // Scan lines are read one after another from the stream, but they are stored bottom line
-      // first. The first line read therefore fills the last row, and pixOffset moves up by one row
-      // per line.
+      // Scan lines are read one after another from the stream, usually stored bottom line first.
+      // The first line read then fills the last row, and pixOffset moves up by one row per line.
+      // For a top-down bitmap the first line fills the first row and pixOffset moves down.
       for ( int i = height - 1; i >= 0; --i ) {
         bytesRead = stream.read(rawData, rawOffset, scanLineSize);
         if ( bytesRead < scanLineSize ) {
@@ -1287,7 +1287,7 @@ public class IsguiUtility implements ImageObserver {
                         byteData, pixOffset, width);
         }
         rawOffset += scanLineSize;
-        pixOffset -= width;
+        pixOffset += topDown ? width : -width;
       }
     }
     
@@ -1306,9 +1306,9 @@ public class IsguiUtility implements ImageObserver {
       ColorModel colorModel;
       MemoryImageSource memImgSource;
 
-      // Only images of 8 bits or less use the palette. For 32 bpp a declared biClrUsed would still
-      // pick IndexColorModel here, while the pixels are int data.
-      if (( noOfEntries > 0 ) && ( bitsPerPixel != 24 )) {
+      // Only images of 8 bits or less use the palette. For 24 and 32 bpp a declared biClrUsed is
+      // ignored here, because the pixels are int data.
+      if (( noOfEntries > 0 ) && ( bitsPerPixel <= 8 )) {
         colorModel = new IndexColorModel(bitsPerPixel,
         noOfEntries, red, green, blue);
       } else {
