@@ -18,7 +18,7 @@ public class ParamElementArrayFloat extends ParamVElement implements Externaliza
 		if(this.values!=null)this.len=(short)this.values.length;
 	}
 	public float[] getValueArrayFloat() {return values;}
-	public void setValueArrayFloat(float[] value) {this.values=value;}
+	public void setValueArrayFloat(float[] value) {this.values=value;this.len=(value!=null)?(short)value.length:0;}
 	public int getLen(){return this.len;}
 
 	/**
