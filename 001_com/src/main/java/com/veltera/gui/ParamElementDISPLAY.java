@@ -214,15 +214,15 @@ public class ParamElementDISPLAY extends ParamVElement implements Externalizable
 
     /**
      * Picks the narrowest width from the value, e.g. 100 sets bit 4 (one byte) and 40000 sets bit
-     * 1 (long); negatives also fall into the byte case.
+     * 1 (long); negatives take the narrowest width that holds them too.
      */
     public void setStyleSet(ParamVElement paramvalue) {
         styleset = ( (ParamElementLong) paramvalue). getValueLong();
         // Width bits are only ever added, never cleared here, so calling this twice with a larger
         // value keeps the old narrower bit, which then wins on write.
-        if (styleset <=127) {
+        if (styleset <=127 && styleset >= -128) {
             attr = attr | 4;
-        } else if (styleset <=32767) {
+        } else if (styleset <=32767 && styleset >= -32768) {
             attr = attr | 2;
         } else {
             attr = attr | 1;
