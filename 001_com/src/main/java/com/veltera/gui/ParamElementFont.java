@@ -35,7 +35,9 @@ public class ParamElementFont extends ParamVElement implements Externalizable {
 
         this.fontpeer = fontpeer;
         this.fontpeerid = fontpeerid;
-        this.name = name;
+        if (name != null) {
+          this.name = name;
+        }
 
     }
 
