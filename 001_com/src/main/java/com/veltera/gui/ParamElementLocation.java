@@ -170,6 +170,8 @@ public class ParamElementLocation extends ParamVElement implements Externalizabl
             l.getAtColumn = this.getAtColumn;
             l.addsublines = this.addsublines;
             l.addsubcolumns = this.addsubcolumns;
+            l.relocAtLine = this.relocAtLine;
+            l.relocAtColumn = this.relocAtColumn;
             l.parentSWgetAtLine = this.parentSWgetAtLine;
             l.parentSWgetAtColumn = this.parentSWgetAtColumn;
             l.atLineCV = this.atLineCV;
