@@ -49,7 +49,9 @@ public class ParamVector extends Vector<ParamVElement> implements Externalizable
 	public synchronized void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		remote = in.readBoolean();
 		for (int n = in.readInt(); n > 0; n--) {
-			Class c = Class.forName(in.readUTF());
+			Class c = Class.forName(in.readUTF(), false, ParamVector.class.getClassLoader());
+			if (!ParamVElement.class.isAssignableFrom(c))
+				throw new IOException("not a parameter element: " + c.getName());
 			byte classtype = in.readByte();
 			ParamVElement pe;
 			try {
