@@ -454,15 +454,15 @@ public class TerminalModel {
 		int a = attr | ATTR_GRAPHICS;
 		for (int i = 0; i < w; i++) {
 			if ((cmd & 1) != 0)
-				put(x + i, y, HLINE, null, a, null);
+				put(x + i, y, HLINE, foreColor, a, backColor);
 			if ((cmd & 2) != 0)
-				put(x + i, y + h - 1, HLINE, null, a, null);
+				put(x + i, y + h - 1, HLINE, foreColor, a, backColor);
 		}
 		for (int i = 0; i < h; i++) {
 			if ((cmd & 4) != 0)
-				put(x, y + i, VLINE, null, a, null);
+				put(x, y + i, VLINE, foreColor, a, backColor);
 			if ((cmd & 8) != 0)
-				put(x + w - 1, y + i, VLINE, null, a, null);
+				put(x + w - 1, y + i, VLINE, foreColor, a, backColor);
 		}
 	}
 }
