@@ -12,8 +12,27 @@ import java.util.Properties;
 public class UpdateException extends Exception {
 	private static final long serialVersionUID = 1L;
 
+	private final transient SoftwareUpdaterIntf updater;
+	private final String propertiesFileName;
+	private final Properties properties;
+
 	public UpdateException(String message, SoftwareUpdaterIntf updater, String propertiesFileName,
 			Properties properties) {
 		super(message + " (" + propertiesFileName + ")");
+		this.updater = updater;
+		this.propertiesFileName = propertiesFileName;
+		this.properties = properties;
+	}
+
+	public SoftwareUpdaterIntf getUpdater() {
+		return updater;
+	}
+
+	public String getPropertiesFileName() {
+		return propertiesFileName;
+	}
+
+	public Properties getProperties() {
+		return properties;
 	}
 }
