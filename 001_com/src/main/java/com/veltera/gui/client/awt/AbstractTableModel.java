@@ -62,7 +62,8 @@ public class AbstractTableModel {
 	public void fireTableRowsUpdated(int s, int e) {
 		GridViewS gvs=parent.getGrid();
 		parent.invalidate(true);
-		// Uses s directly as the index into rowObjects, and e is ignored.
+		// Shifts s past the heading rows before indexing rowObjects, and e is ignored.
+		s += gvs.getNumColHeadings();
 		GridViewRow row = (GridViewRow)gvs.rowObjects.elementAt(s);
 		row.setContentsIndex(s);
 		row.invalidate(true);
