@@ -113,6 +113,9 @@ public class AwtButton extends Container	{
 			while(e.hasMoreElements())
 				newBtn.addItemListener((ItemListener) e.nextElement());
 		}
+		if (actionCommand != null)
+			newBtn.setActionCommand(actionCommand);
+		newBtn.setState(oldBtn.getState());
 		newBtn.setVisible(oldBtn.isVisible());
 		return newBtn;
 	}
