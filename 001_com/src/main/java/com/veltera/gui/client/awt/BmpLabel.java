@@ -29,13 +29,16 @@ public class BmpLabel extends Label {
             int width, int height) {
         System.out.println("imageUpdate");
         // When frame, width or height information has arrived, records the real image size and
-        // asks the parent to lay out again. getParent must not be null at that point.
+        // asks the parent, if there is one yet, to lay out again.
         if ((image != null) && (infoFlags & (FRAMEBITS | HEIGHT | WIDTH)) != 0) {
             originalImageWidth = width;
             originalImageHeight = height;
             size.setSize(width, height);
             this.setSize(width, height);
-            this.getParent().validate();
+            java.awt.Container parent = this.getParent();
+            if (parent != null) {
+                parent.validate();
+            }
         }
         return super.imageUpdate(image, infoFlags, x, y, width, height);
     }
