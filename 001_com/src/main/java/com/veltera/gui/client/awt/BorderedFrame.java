@@ -420,13 +420,13 @@ public class BorderedFrame implements Runnable, Constants {
 		while (true) {
 			AWTEvent awte;
 			synchronized (fifo) {
-				if (fifo.isEmpty()) {
+				while (fifo.isEmpty()) {
 					try {
-						// An interrupted wait re-asserts the flag and falls through to removeLast,
-						// which throws if the queue is still empty.
+						// A spurious or interrupted wake waits again until an event is queued;
+						// the loop ends only after WINDOW_CLOSED.
 						fifo.wait();
 					} catch (InterruptedException ex) {
-						Thread.currentThread().interrupt();
+						// keep waiting for the next event
 					}
 				}
 
