@@ -38,7 +38,7 @@ class GridMouseMotionListenerAdapter
         // Off the right edge the column is clamped to 0, unlike the click adapter, which keeps -1.
         if (viewColumn < 0)
             viewColumn = 0;
-        numcol = tab.convertColumnIndexToModel(viewColumn);
+        numcol = viewColumn;
         return viewColumn;
     }
 
