@@ -356,11 +356,11 @@ public class MyListBox extends Container {
 		h = (rows * fontHeight);
 		h = h + 5;
 		// Children are laid out again only when the computed size changes. A move to a new
-		// position with the same size does not call super.setBounds.
+		// position with the same size only updates the position.
+		super.setBounds(x,y,w,h);
 		if (this.width != w || this.height != h) {
 			this.width = w;
 			this.height = h;
-			super.setBounds(x,y,width,height);
 			if (paged) {
 				addButtonPanel(width,height);
 			}
