@@ -276,16 +276,17 @@ public class RemoteBitmap extends RemoteBaseGUIControl{
 			case 18:
                 if (!error){
                 	// The value is multiplied by 10 to give the sleep in milliseconds, so 5 means
-                	// a 50 ms frame interval; 0 leaves bitmapTimer at 0 but still starts a thread
-                	// that sleeps 0 ms.
+                	// a 50 ms frame interval; 0 or less stops any running thread and starts none.
                 	bitmapTimer = value * 10;
                 	// Before initialize the value is only stored; displayProp later starts the
                 	// thread once the component and image exist.
                 	if(guiComponent != null){
 						if (timer != null)
 							timer.goImage = false;
-						timer = new BmpTimer(bitmapTimer);
-						timer.start();
+						if (bitmapTimer > 0){
+							timer = new BmpTimer(bitmapTimer);
+							timer.start();
+						}
                 	}
 					result = "1";
                 }
