@@ -608,12 +608,12 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		// Upper and lower case are mutually exclusive; setting one clears the other.
 		if ((s & 0x800) == 0x800) {
 			textToUpper = set;
-			textToLower = !set;
+			textToLower = textToLower && !set;
 		}
 
 		if ((s & 0x1000) == 0x1000) {
 			textToLower = set;
-			textToUpper = !set;
+			textToUpper = textToUpper && !set;
 		}
 
 		if ((s & 1) == 1) {
