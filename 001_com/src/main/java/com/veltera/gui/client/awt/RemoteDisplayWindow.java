@@ -1441,7 +1441,7 @@ void addwlistener() {
 	 */
 	public void stopTimer(boolean force) {
 		// With repeat active, a keystroke restarts the period and only a forced stop ends the
-		// timer; without repeat, a keystroke interrupts it and a forced stop does nothing.
+		// timer; without repeat, a keystroke or a forced stop interrupts it.
 		if (pTimer != null && !pTimer.isInterrupted()) {
 			if (acceptbeforetimerepeat) {
 				if (force) {
@@ -1450,8 +1450,8 @@ void addwlistener() {
 				} else {
 					pTimer.restart();
 				}
-			} else if (!force && pTimer != null) {
-				// no repeat: interrupt when not forced
+			} else if (pTimer != null) {
+				// no repeat: interrupt, forced or not
 				pTimer.interrupt();
 			}
 		}
