@@ -402,7 +402,7 @@ public class RemoteListBox
             list.setSortOrder(sortOrder);
         if (selectionIndex > 0)
             list.select(selectionIndex - 1);
-        if (valueStr != null)
+        if (valueStr != null && valueStr.length() > 0)
             setValue(valueStr);
 
         setThumbPosition();
@@ -853,6 +853,7 @@ public class RemoteListBox
 
     private void removeAll() {
         items.clear();
+        initItems.clear();
         if (guiComponent != null)
             ((PicobolMyListBox) guiComponent).removeAllitems();
     }
