@@ -62,6 +62,10 @@ public class RemoteMessageBox {
 			def = add(gf, "ok", 1);
 			break;
 		}
+		// the default button by its answer (2 no, 3 cancel), as Swing's; else the first one
+		for (java.awt.Component c : buttons.getComponents())
+			if (btnDefault > 1 && String.valueOf(btnDefault).equals(((Button) c).getActionCommand()))
+				def = (Button) c;
 		Panel lines = new Panel(new java.awt.GridLayout(0, 1));
 		StringTokenizer st = new StringTokenizer(text == null ? "" : ScreenUtility.rightTrim(text), "\n");
 		while (st.hasMoreTokens())
@@ -102,6 +106,7 @@ public class RemoteMessageBox {
 
 	private Button add(GuiFactoryImpl gf, String name, final int command) {
 		Button b = new Button(gf.getMessages().getMessage(name).replace("&", ""));
+		b.setActionCommand(String.valueOf(command));
 		b.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				answer(command);
