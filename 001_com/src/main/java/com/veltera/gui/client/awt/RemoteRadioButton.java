@@ -49,7 +49,7 @@ public class RemoteRadioButton extends RemoteBaseGUIControl {
 		if (rbGroup != null)
 			rbGroup.removeElement(this);
 		rbGroup = null;
-		if (id > 0) {
+		if (id > 0 && parentWindow != null) {
 			rbGroup = getRadioButtonGroup(id);
 			rbGroup.addElement(this);
 		}
