@@ -93,6 +93,8 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 		case "PANEL-WIDTHS": {
 			starts = IsguiUtility.panelStarts(value);
 			panel(starts.length);
+			while (panels.size() > starts.length + 1)
+				bar.remove(panels.remove(panels.size() - 1));
 			layoutPanels();
 			return "1";
 		}
