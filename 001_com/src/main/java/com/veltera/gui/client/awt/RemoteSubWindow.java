@@ -586,7 +586,7 @@ public class RemoteSubWindow extends RemoteBaseGUIWindow {
          		tm.shadow(okcolumn, line-1, width+2, height+2,true);
          	}
          	else {
-         		tm.shadow(okcolumn, line, width, height,false);
+         		tm.shadow(column, line, width, height,false);
          	}	
         }
 	
