@@ -149,10 +149,13 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 
     /**
      * Repeats str and cuts it to n, e.g. "ab" with n 5 gives "ababa". The do-while runs at least
-     * once, and an empty str never ends the loop.
+     * once; an empty str is returned as-is.
      */
     private static String fillAll(String str, int n) {
 
+        if (str.length() == 0) {
+            return str;
+        }
         StringBuffer sb = new StringBuffer();
         do {
             sb.append(str);
@@ -163,11 +166,11 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
     }
 
     /**
-     * The ALL expansion happens once, on the first read after setAll(true), and it overwrites the
-     * stored value.
+     * The ALL expansion happens once, on the first read after setAll(true) that finds a value, and
+     * it overwrites the stored value.
      */
     public String getValue() {
-        if (isAll) {
+        if (isAll && value != null) {
             value = fillAll(value, getLength());
             isAll = false;
         }
@@ -244,11 +247,12 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
     private static void displayGraphics(RemoteDisplayWindow rdw, int col,
             int line, String str, int max, Color color, int attr,
             Color backGroundColor, Justification just) {
-        // The loop takes one substring per column, so str must hold at least max chars.
+        // The loop takes one substring per column; columns past the end of str (or all, with no
+        // value) are drawn as spaces.
         for (int i = 0; i < max; i++) {
             // attribute bit marking a line-drawing character
             int grattr = 536870912;
-            String ch = str.substring(i, i + 1);
+            String ch = str != null && i < str.length() ? str.substring(i, i + 1) : " ";
             // Letters in either case map to line-drawing glyphs; any other char is drawn as-is
             // without the graphics attribute.
             switch (ch.charAt(0)) {
