@@ -119,8 +119,8 @@ public class TreeView extends Container {
         tappo = new Label(" ");
         add(tappo);
 
-        // Each wheel unit scrolls 4 pixels, clamped at 0; paint then keeps the value within the
-        // scrollbar range.
+        // Each wheel unit scrolls 4 pixels, clamped at 0; the offset then takes the scrollbar's
+        // value, which its range keeps from going past the end.
         addMouseWheelListener(new MouseWheelListener() {
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				vTran = vScroll.getValue() +
@@ -128,6 +128,7 @@ public class TreeView extends Container {
 				if (vTran < 0)
 					vTran = 0;
 				vScroll.setValue((int)vTran);
+				vTran = vScroll.getValue();
 				repaint();
 			}
 		});
