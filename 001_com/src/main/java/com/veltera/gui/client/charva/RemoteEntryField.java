@@ -59,7 +59,7 @@ public class RemoteEntryField extends RemoteBaseGUIControl {
 		} else if (key == Toolkit.KEY_BACKSPACE || key == '\b') {
 			if (valueStr.length() > 0)
 				valueStr = valueStr.substring(0, valueStr.length() - 1);
-		} else if (key >= ' ') {
+		} else if (key >= ' ' && key != 127 && (key < 0401 || key > 0777)) {
 			int max = maxText > 0 ? maxText : width;
 			if (max <= 0 || valueStr.length() < max)
 				valueStr += (char) key;
