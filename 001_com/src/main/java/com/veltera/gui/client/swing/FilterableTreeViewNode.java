@@ -74,7 +74,7 @@ public abstract class FilterableTreeViewNode extends DefaultMutableTreeNode {
 	/** The node's place among the children, -1 when it is not one of them (or not shown). */
 	public int getIndex(TreeNode node, boolean filtered) {
 		String f = filtered ? getActiveFilter() : null;
-		return f == null ? super.getIndex(node) : shownChildren(f).indexOf(node);
+		return f != null ? shownChildren(f).indexOf(node) : children == null ? -1 : children.indexOf(node);
 	}
 
 	public Enumeration<TreeNode> children() {
