@@ -528,7 +528,7 @@ class GridCellRenderer implements GridConstant,TableCellRenderer {
           //
           // Gestione cursore nella cella selezionata
           //
-          int indexcol = inji;
+          int indexcol = column;
           
           // The cursor frame is drawn only on the focused, selected non-heading cell.
           if(hasFocus && !inhv && table.getSelectedColumn() == indexcol &&
