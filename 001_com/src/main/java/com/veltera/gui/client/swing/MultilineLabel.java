@@ -236,11 +236,14 @@ public class MultilineLabel extends JComponent implements Accessible {
 
 	/**
 	 * Rebuilds the lines from text, the current width and the mnemonic index. It is called
-	 * whenever one of these changes. fontMetrics must already be set when text is not empty.
+	 * whenever one of these changes. The font attributes are loaded here when a font is available,
+	 * and no lines are built while there are no font metrics yet.
 	 */
 	private void buildLines() {
 		ArrayList<Line> v = new ArrayList<MultilineLabel.Line>();
-		if (text != null && text.length() > 0) {
+		if (this.font == null && getFont() != null)
+			setFontAttrs(getFont());
+		if (text != null && text.length() > 0 && fontMetrics != null) {
 			int width = getSize().width;
 			int mnIndex = mnemonicIndex;
 			int index = 0;
@@ -352,8 +355,10 @@ public class MultilineLabel extends JComponent implements Accessible {
 	@Override
 	public void paint(Graphics g) {
 		// The font attributes are loaded lazily when paint runs before setFont was ever called.
-		if (this.font == null)
+		if (this.font == null) {
 			setFontAttrs(getFont());
+			buildLines();
+		}
 		// set hints for antialiasing
 		Graphics2D g2d = (Graphics2D) g;
 		@SuppressWarnings("unchecked")
