@@ -359,7 +359,7 @@ public class RemoteChipsBox extends RemoteBaseGUIControl implements NotifyMouseL
         		// The bitmap comes from the id last given to setImage, not from v. v only has to
         		// be numeric.
         		Image localImage = getLocalImage(bitmapid);
-        		if (srvcounter>=0) 
+        		if (chipsbox != null && srvcounter>=0) 
         			chipsbox.setBitmap(srvcounter, bitmapid, localImage);
         	}
         	break;
@@ -367,7 +367,7 @@ public class RemoteChipsBox extends RemoteBaseGUIControl implements NotifyMouseL
         case 12: // bm-number
         	if (!notNumeric) {
         		bitmapnumber=tmpprop;
-        		if (srvcounter>=0) 
+        		if (chipsbox != null && srvcounter>=0) 
         			chipsbox.setBitmapNumber(srvcounter, bitmapnumber);
         	}
             break;
@@ -375,7 +375,7 @@ public class RemoteChipsBox extends RemoteBaseGUIControl implements NotifyMouseL
         case 20: // bm-width
         	if (!notNumeric) {
         		bitmapwidth=tmpprop;
-        		if (srvcounter>=0) 
+        		if (chipsbox != null && srvcounter>=0) 
         			chipsbox.setBitmapWidth(srvcounter, bitmapwidth);
         	}
         	break;
@@ -487,23 +487,23 @@ public class RemoteChipsBox extends RemoteBaseGUIControl implements NotifyMouseL
             break;
             
         case 369: // cb-color-disabled
-        	if (!notNumeric) chipsbox.setCBColor(srvcounter, tmpprop, false, false, false);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBColor(srvcounter, tmpprop, false, false, false);
         	break;
 
         case 370: // cb-color
-        	if (!notNumeric) chipsbox.setCBColor(srvcounter, tmpprop, true, true, false);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBColor(srvcounter, tmpprop, true, true, false);
         	break;
 
         case 371:
-        	if (!notNumeric) chipsbox.setCBColor(srvcounter, tmpprop, true, true, true);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBColor(srvcounter, tmpprop, true, true, true);
         	break;
 
         case 372: // cb-color-selected
-        	if (!notNumeric) chipsbox.setCBColor(srvcounter, tmpprop, true, false, false);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBColor(srvcounter, tmpprop, true, false, false);
         	break;
 
         case 373:
-        	if (!notNumeric) chipsbox.setCBColor(srvcounter, tmpprop, true, false, true);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBColor(srvcounter, tmpprop, true, false, true);
         	break;
         	
         case 451: // chip-border-color
@@ -521,7 +521,7 @@ public class RemoteChipsBox extends RemoteBaseGUIControl implements NotifyMouseL
             		cmp.setForeRGB(tmpprop);
             		borderColor=gf.getRemotePalette().getDefaultColor(ColorCmp.getRealColor(cmp.getForeground(),false));
             	}
-            	chipsbox.setCBBorderColor(srvcounter, borderColor, tmpprop, isrgb);
+            	if (chipsbox != null) chipsbox.setCBBorderColor(srvcounter, borderColor, tmpprop, isrgb);
             }
             break;
             
@@ -557,11 +557,11 @@ public class RemoteChipsBox extends RemoteBaseGUIControl implements NotifyMouseL
             break;
 
         case 461: // cb-rollover-color
-        	if (!notNumeric) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,true,false);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,true,false);
             break;
 
         case 462:
-        	if (!notNumeric) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,true,true);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,true,true);
             break;
         
         case 463: // chip-rollover-border-color
@@ -576,20 +576,20 @@ public class RemoteChipsBox extends RemoteBaseGUIControl implements NotifyMouseL
             		cmp.setForeRGB(tmpprop);
             		rolloverborderColor=gf.getRemotePalette().getDefaultColor(ColorCmp.getRealColor(cmp.getForeground(),false));
             	}
-            	chipsbox.setCBRolloverBorderColor(srvcounter, rolloverborderColor, tmpprop, isrgb);
+            	if (chipsbox != null) chipsbox.setCBRolloverBorderColor(srvcounter, rolloverborderColor, tmpprop, isrgb);
             }
             break;
     
         case 465: // cb-rollover-color-disabled
-        	if (!notNumeric) chipsbox.setCBRolloverColor(srvcounter,tmpprop,false,false,false);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBRolloverColor(srvcounter,tmpprop,false,false,false);
             break;
         
         case 467: // cb-rollover-color-selected
-        	if (!notNumeric) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,false,false);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,false,false);
             break;
         
         case 468: // cb-rollover-color-selected-disabled
-        	if (!notNumeric) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,false,true);
+        	if (!notNumeric && chipsbox != null) chipsbox.setCBRolloverColor(srvcounter,tmpprop,true,false,true);
             break;
             
         case 469: // chips-border-width
