@@ -443,14 +443,14 @@ public class RemoteRadioButton extends RemoteBaseGUIControl {
 	
 	/**
 	 * Inside a group a button cannot be turned off while it is the group's selected one, so a
-	 * deselect request for it keeps it selected. Without a component or group, nothing happens.
+	 * deselect request for it keeps it selected. Without a component, nothing happens.
 	 */
 	void setState(boolean state) {
 		final PicobolRadioButton rb = (PicobolRadioButton) this.guiComponent;
-		if (rb != null && rbGroup != null) {
-			if (state){
+		if (rb != null) {
+			if (rbGroup != null && state){
 				rbGroup.setSelectedRadioButton(this);
-			} else if (rbGroup.getSelectedRadioButton() == this) {
+			} else if (rbGroup != null && rbGroup.getSelectedRadioButton() == this) {
 				state = true;
 			}
 			rb.setSelected(state);
