@@ -17,6 +17,7 @@ public class RemoteScrollBar extends RemoteBaseGUIControl {
 		super(gf, parentWindow);
 		bar.setMinimum(1);
 		bar.setMaximum(100);
+		bar.setVisibleAmount(0);
 	}
 
 	protected JComponent create() {
