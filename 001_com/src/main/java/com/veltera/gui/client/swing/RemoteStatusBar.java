@@ -87,6 +87,9 @@ public class RemoteStatusBar extends RemoteBaseGUIControl {
 		case "PANEL-WIDTHS": {
 			starts = IsguiUtility.panelStarts(value);
 			panel(starts.length);
+			while (panels.size() > starts.length + 1)
+				bar.remove(panels.remove(panels.size() - 1));
+			bar.repaint();
 			if (bar.getWidth() > 0)
 				paintComponent(bar.getWidth(), bar.getHeight());
 			return "1";
