@@ -402,12 +402,15 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             	if (!headingRolloverBackgroundRgb && headingRolloverBackgroundColor != null) {
             		result = headingRolloverBackgroundColor.toString();
             	}
-            	else {
+            	else if (this.getHeadingRolloverBackground() != null) {
             		ColorCmp t = new ColorCmp(true);
 			    	t.setBackRGB(this.getHeadingRolloverBackground().getRGB());
 			    	Color clr = gf.getRemotePalette().getDefaultColor(
 			    			ColorCmp.getRealColor(t.getBackground(), false));
 			    	result = Integer.toString(clr != null ? clr.getRGB() : 0);
+            	}
+            	else {
+            		result = "0";
             	}
             	break;
             }
@@ -428,12 +431,15 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             	if (!itemRolloverBackgroundRgb && itemRolloverBackgroundColor != null) {
             		result = itemRolloverBackgroundColor.toString();
             	}
-            	else {
+            	else if (this.getItemRolloverBackground() != null) {
             		ColorCmp t = new ColorCmp(true);
 			    	t.setBackRGB(this.getItemRolloverBackground().getRGB());
 			    	Color clr = gf.getRemotePalette().getDefaultColor(
 			    			ColorCmp.getRealColor(t.getBackground(), false));
 			    	result = Integer.toString(clr != null ? clr.getRGB() : 0);
+            	}
+            	else {
+            		result = "0";
             	}
             	break;
             }
