@@ -445,9 +445,16 @@ public class TreeView extends TreeTableCellRenderer {
 		else virtualModel.removeSelectionPaths(paths);
 
 		// The virtual model computes the union or difference without touching the real selection;
-		// the result then goes through setSelectionPaths so that the same vetoing and listener
-		// events apply as for a direct selection.
-		setSelectionPaths(virtualModel.getSelectionPaths(), false);
+		// a non-empty result then goes through setSelectionPaths so that the same vetoing and
+		// listener events apply as for a direct selection; an empty one clears a multiple
+		// selection and tells the listeners (a single one changes only through valueWillChange).
+		TreePath[] result = virtualModel.getSelectionPaths();
+		if((result == null || result.length == 0) && current != null && !isEditing()
+				&& getSelectionModel().getSelectionMode() != TreeSelectionModel.SINGLE_TREE_SELECTION) {
+			clearSelection();
+			fireMultipleSelectionChanged(new TreePath[0]);
+		}
+		else setSelectionPaths(result, false);
 	}
 
 	/**
