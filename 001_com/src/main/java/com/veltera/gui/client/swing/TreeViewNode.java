@@ -45,11 +45,11 @@ public class TreeViewNode
   int compareText(String[] cmpText)
   {
     int c = 0;
-    // i and j always move together, so each element is compared with itself and c stays 0; the
-    // argument is never compared with this node's text.
-    for( int i=0, j=0; c==0 && i<cmpText.length && j < cmpText.length; ++i, ++j)
+    // Columns of this node's text are compared with the argument in order until the first
+    // difference.
+    for( int i=0, j=0; c==0 && i<text.length && j < cmpText.length; ++i, ++j)
     {
-      c = cmpText[i].compareTo(cmpText[j]);
+      c = text[i].compareTo(cmpText[j]);
     }
     return c;
   }
@@ -298,15 +298,15 @@ public class TreeViewNode
       find = find.toLowerCase();
     }
     int fl = find.length();
-    if (text !=null) {
+    if (text !=null && fl > 0) {
       for( String str : text ) {
         int p = 0;
         if( str != null ) {          
           if( ! ignoreCase ) {
             str = str.toLowerCase();
           }
-          // Counts matches that do not overlap: "aa" in "aaaa" gives 2. An empty find never moves
-          // p forward and loops forever.
+          // Counts matches that do not overlap: "aa" in "aaaa" gives 2. An empty find counts no
+          // matches.
           while( ( p = str.indexOf(find, p ) ) >= 0 ) {
             p += fl;
             ++rc;
@@ -322,20 +322,20 @@ public class TreeViewNode
   }
 
   public void swapBeforeRolloverColor(Color foreground, Color background) {
-    // Only non-null colours are swapped in, and only those save the previous value.
+    // Only non-null colours are swapped in; both previous values are saved.
+    swaprollbackground = this.background;
+    swaprollforeground = this.foreground;
     if(background != null) {
-        swaprollbackground = this.background;
         this.background = background;
     }
     if(foreground != null) {
-        swaprollforeground = this.foreground;
         this.foreground = foreground;
     }
   }
 
 
   public void swapAfterRolloverColor() {
-      // Restores both saved colours; a colour that was not swapped in becomes null.
+      // Restores both saved colours.
       background = swaprollbackground;
       foreground = swaprollforeground;
       swaprollbackground = null;
