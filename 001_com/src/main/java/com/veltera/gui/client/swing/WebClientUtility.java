@@ -250,7 +250,7 @@ public class WebClientUtility {
 					if (secondsTimeout>0){
 						status[0] = "99";
 						try {
-							events.wait(secondsTimeout);
+							events.wait(secondsTimeout * 1000L);
 						} catch (InterruptedException e) {
 							status[0] = "-1";
 							//we will check for result..
