@@ -1005,7 +1005,7 @@ public class GridCellRenderer implements RowRenderer, Constants,ZKConstants,Grid
 				        		
 								
 				        		if (ll.getTextComponent()!=null && getItSize(ll.getTextComponent().getListenerIterator("onUser")) == 0) {
-				        			((XulElement)ll.getGUIContainer()).setWidgetOverride("doKeyDown_", keyfuncok);
+				        			ll.getTextComponent().setWidgetOverride("doKeyDown_", keyfuncok);
 									ll.getTextComponent().addEventListener("onUser",
 											new EventListener() {
 												public void onEvent(Event evt) {
