@@ -307,7 +307,8 @@ public abstract class RemoteBaseGUIControl implements BaseRemoteObject {
 
 	/** Sends an event of the control (cc's record) to the program, unless the settings exclude it. */
 	protected void pushEvent(CobolEventCouple cc, int e) {
-		fire(cc.getRecord());
+		if (!isExcludedEvent(e))
+			fire(cc.getRecord());
 	}
 
 	/** The settings veltera.gui.exclude_events/events_list leave event e out. */
