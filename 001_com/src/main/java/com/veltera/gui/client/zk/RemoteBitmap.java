@@ -213,7 +213,9 @@ public class RemoteBitmap extends RemoteBaseGUIControl
     			image = ScreenUtility.makeColorTransparent(image,transparentColor);
     		}	
     		imageOrig = image;
+    		if (guiComponent != null) {
 	        ((PicobolBmpLabel)guiComponent).setBitmapScale(bitmapScale, imageOrig);
+    		}
     		// Zero or negative dimensions are filled from the image's natural size, so an unsized
     		// bitmap takes the size of its picture.
     		if (width <= 0 || height <= 0) 
@@ -285,10 +287,14 @@ public class RemoteBitmap extends RemoteBaseGUIControl
         	{
         		// The value is given in hundredths of a second and becomes milliseconds; for
         		// example 50 gives 500 ms. A timer starts only if the component exists, and each
-        		// set starts another thread without stopping the previous one.
+        		// set stops the previous thread before starting another.
         		bitmapTimer = intValue * 10;
         		if (guiComponent != null) 
         		{
+        			if (timer != null) 
+        			{
+        				timer.goImage = false;
+        			}
         			timer = new BmpTimer(bitmapTimer);
         			timer.start();
         		}
