@@ -148,6 +148,9 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 			return Integer.toString(queryIndex);
 		case 127:
 			// Converts the zero-based selection to one-based; no selection yields 0.
+			if (cb == null) {
+				return "0";
+			}
 			return Integer.toString(cb.getSelectedIndex() + 1);
 		case 324:
 			return  cb.getPlaceholder(); 
@@ -668,7 +671,7 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		PicobolChoice pc = (PicobolChoice)guiComponent;
 
 		// The 0x800 and 0x1000 bits make upper and lower case exclusive: setting one clears the
-		// other flag; the component is switched to the named case even when set is false.
+		// other flag; the 0x1000 bit switches the component to lower case even when set is false.
 		if ((s & 0x200) == 0x200) {
 			notifySelChange = set;
 		}
@@ -677,11 +680,11 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		}
 		if ((s & 0x800) == 0x800) {
 			textToUpper = set;
-			textToLower = !set;
+			textToLower = textToLower && !set;
 			
 			if (pc != null) {
-				pc.setUpper(true);
-				pc.setLower(false);
+				pc.setUpper(set);
+				pc.setLower(textToLower);
 			}
 		}
 		
@@ -928,6 +931,7 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		
 		// The clone must not share the original's component; initialize builds a fresh one.
 		clone.setComponent(null);
+		clone.listener = null;
 		// Pending items are copied into the clone's vector before initialize flushes them;
 		// otherwise the live items are copied from the original component after creation.
 		if (items != null && items.size() > 0) {
