@@ -171,7 +171,8 @@ public class RemoteDisplayWindow
 	   		// resize event is sent and width/height are not stored.
 	   		if (wrongSize) {
 	   			if (resizeBF) mainWindow.getMyWindow().setSize(w, h);
-	   			mainWindow.getLayout().layoutContainer(new Dimension(w, h));
+	   			if (mainWindow.getLayout() != null)
+	   				mainWindow.getLayout().layoutContainer(new Dimension(w, h));
 	   			mainWindow.getJFrame().invalidate();
 	   			return true;
 	   		}
@@ -691,13 +692,13 @@ public class RemoteDisplayWindow
 		childGraphics.put(rbgc.getComponent(), rbgc);
 		// A control added after a maximize or resize is laid out right away, using the size in
 		// effect.
-		if (mainWindow.getJFrame() != null) {
+		if (mainWindow.getJFrame() != null && lm != null) {
 			if (mainWindow.getJFrame().isMaximized()) {
-				mainWindow.getLayout().layoutContainer(new Dimension(desktopW, desktopH));
+				lm.layoutContainer(new Dimension(desktopW, desktopH));
 				mainWindow.getJFrame().invalidate();
 			}
 			else if (resizeW > 0 || resizeH > 0) {
-				mainWindow.getLayout().layoutContainer(new Dimension(resizeW, resizeH));
+				lm.layoutContainer(new Dimension(resizeW, resizeH));
 				mainWindow.getJFrame().invalidate();
 			}
 		}
@@ -826,12 +827,12 @@ public class RemoteDisplayWindow
 			}
 		}
 		gf.getClient().delId(terminalDisplayGateId);
-		if (parent != null && mainWindow != null && mainWindow.isModal() && mainWindow.getWindow().isVisible())
-			parent.modalWindowChildren--;
+		if (parent != null && mainWindow != null && mainWindow.isModal() && visible) {
+			removeParentModalChildrenCount();
+			visible = false;
+		}
 		if (resizeListener != null && mainWindow != null && mainWindow.getJFrame() != null)
 			mainWindow.getJFrame().removeEventListener("onSize", resizeListener);
-		if (parent != null && mainWindow != null && mainWindow.isModal())
-			parent.modalWindowChildren--;
 		if (mainWindow != null) {
 			mainWindow.setJMenuBar(null);
 			mainWindow.dispose();
