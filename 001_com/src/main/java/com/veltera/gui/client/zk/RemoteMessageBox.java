@@ -288,22 +288,22 @@ public class RemoteMessageBox extends RemoteBaseGUIWindow implements Constants,Z
 
     Clients.evalJavaScript(command);
     if (dsk==null) {
-      zkenvmng.disableDesktop();
+      if (zkenvmng!=null) zkenvmng.disableDesktop();
     } else {
       disableDesktop();
     }
     if (dsk==null) {
-      zkenvmng.enableDesktop();
+      if (zkenvmng!=null) zkenvmng.enableDesktop();
     } else {
       enableDesktop();
     }
-    // Every mobile type fires OK straight away, right after the script is queued; for type 3 the
-    // textbox listener can later fire OK or NO as well.
+    // Mobile types other than 3 fire OK straight away, right after the script is queued; for type 3
+    // the textbox listener fires OK or NO once the user answers.
     switch(type) {
     	default: {
-        actionPerformed(compOK,true);
+        if (type!=3) actionPerformed(compOK,true);
         if (dsk==null) {
-          zkenvmng.disableDesktop();
+          if (zkenvmng!=null) zkenvmng.disableDesktop();
         } else {
           disableDesktop();
         }
@@ -614,10 +614,15 @@ public class RemoteMessageBox extends RemoteBaseGUIWindow implements Constants,Z
           } else {
             disableDesktop();
           }
-          // The caller thread blocks here until actionPerformed calls notify; an interrupt is
-          // treated as a close request so the box still answers with the close button's command.
-          synchronized(this) {
-            try { this.wait(); } catch (InterruptedException ex) { fireCloseRequested();}
+          // When the box is on a page, the caller thread blocks here until actionPerformed calls notify;
+          // an interrupt is treated as a close request so the box still answers with the close button's
+          // command. A box with no page answers at once with the close button's command.
+          if (msgbox.getPage()==null) {
+            fireCloseRequested();
+          } else {
+            synchronized(this) {
+              try { this.wait(); } catch (InterruptedException ex) { fireCloseRequested();}
+            }
           }
         }
 	}
