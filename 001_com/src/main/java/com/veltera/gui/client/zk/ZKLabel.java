@@ -80,12 +80,15 @@ public class ZKLabel extends Box implements ZKConstants {
 	public void setTitle(String text, boolean force) {
 		// Skips the work when the text has not changed, unless force is set, as setNoKeyLetter
 		// does, because the mnemonic stripping depends on that flag.
-		if (!force && (title == null && text == null || title.equals(text))) {
+		if (!force && (title == null ? text == null : title.equals(text))) {
 			return;
 		}
 
 		/* save it for further use */
 		title = text;
+		if (text == null) {
+			text = "";
+		}
 
 		if (text.toUpperCase().startsWith("<HTML")) {
 			/* html text is shown through an Html component */
