@@ -2085,12 +2085,13 @@ public class ZKListBox extends Box implements ZKConstants
     	this.x = x;
     	this.y = y;
 
+		int prevWidth = origWidth;
 		setSize (w, h);
 		setLocation (x, y);
 
 	    	// rows and columns are rebuilt only when the size really changes and a font height is
 	    	// known. rows is the whole number of lines that fit, for example 104/17 = 6.
-	    	if ((w != origWidth || h != origHeight) && fontHeight > 0)
+	    	if ((w != prevWidth || h != origHeight) && fontHeight > 0)
 			{
 				origWidth = w; 
 				origHeight = h; 
