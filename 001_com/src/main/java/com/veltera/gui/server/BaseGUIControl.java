@@ -459,7 +459,8 @@ public abstract class BaseGUIControl implements Cloneable {
 
 	/** COLOR of a graphical control (the character screen's goes by displaysetStyle). */
 	private BaseGUIControl sendColor() {
-		if (!(this instanceof TerminalEmulation) && color == null && (colorValue != 0 || colorCV != null))
+		if (!(this instanceof TerminalEmulation) && color == null
+				&& (colorValue != 0 || colorCV != null || theObjectId > 0 && paramCS == null))
 			try {
 				checkColorVars();
 				setProp("COLOR", String.valueOf(colorSent));
@@ -742,7 +743,7 @@ public abstract class BaseGUIControl implements Cloneable {
 	protected com.veltera.gui.ColorCmp color;
 	protected ICobolVar colorCV;
 	private short operationTime;
-	private final java.util.Vector<PropElement> propElements = new java.util.Vector<PropElement>();
+	private java.util.Vector<PropElement> propElements = new java.util.Vector<PropElement>();
 
 	/** 0 declaration, 1 DISPLAY, 2 run time. */
 	protected int getOperationTime() {
@@ -1723,6 +1724,7 @@ public abstract class BaseGUIControl implements Cloneable {
 			BaseGUIControl c = (BaseGUIControl) super.clone();
 			c.parentWindow = w;
 			c.props = new LinkedHashMap<Integer, String>(props);
+			c.propElements = new java.util.Vector<PropElement>(propElements);
 			c.setTheObjectId(-1);
 			c.controlPeerServerId = -1;
 			return c;
