@@ -170,7 +170,7 @@ public abstract class BaseGUIWindow extends BaseGUIControl implements Events {
 	public int accept(BaseGUIControl focus, long timeout) {
 		if (focus == null)
 			for (BaseGUIControl c : controls)
-				if (c.isInputField()) {
+				if (c.isInputField() && (acceptFields == null || acceptFields.contains(c))) {
 					focus = c;
 					break;
 				}
