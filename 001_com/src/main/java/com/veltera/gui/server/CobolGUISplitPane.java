@@ -42,7 +42,7 @@ public class CobolGUISplitPane extends BaseGUIControl {
         propIdxs.put(new Integer(SPTP_DIVIDER_LOCATION), "DIVIDER-LOCATION");
         propIdxs.put(new Integer(SPTP_MAX_DIVIDER_LOCATION), "MAX-DIVIDER-LOCATION");
         propIdxs.put(new Integer(SPTP_MIN_DIVIDER_LOCATION), "MIN-DIVIDER-LOCATION");
-        propIdxs.put(new Integer(SPTP_SPLIT_ORIENTATION), "SPLIT-LOCATION");
+        propIdxs.put(new Integer(SPTP_SPLIT_ORIENTATION), "SPLIT-ORIENTATION");
         propIdxs.put(new Integer(SPTP_DIVIDER_SIZE), "DIVIDER-SIZE");
     }
 
