@@ -146,10 +146,13 @@ public class CobolGUITab extends PlainTextControl {
 			boolean evaluateValue) {
         
         if(propertyVALUE != null) {
-            // Adding several tabs at once (235) raises both the count and the current tab by the
-            // number of labels, e.g. 3 labels with tabValue 1 gives 4.
+            // Adding several tabs at once (235) raises the count by the number of labels and, when
+            // tabs already exist, the current and saved tab too, e.g. 3 labels with tabValue 1 gives 4.
             if (propertyID == 235) {
-                tabValue += propertyVALUE.length;
+                if (tabCount > 0) {
+                    tabValue += propertyVALUE.length;
+                    tabValueSave += propertyVALUE.length;
+                }
                 tabCount += propertyVALUE.length;
             }
         }
@@ -439,7 +442,10 @@ public class CobolGUITab extends PlainTextControl {
 				// "0" is returned and nothing is sent.
 				if (tabCount >= int_value) {
 					isNumericProperty = true;
-					tabValue--;
+					tabCount--;
+					if (int_value < tabValue || tabValue > tabCount) {
+						tabValue--;
+					}
 				}
 			}
 			okProperty = false;
