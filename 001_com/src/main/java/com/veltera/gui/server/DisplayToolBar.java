@@ -580,11 +580,11 @@ public class DisplayToolBar extends DisplayWindow implements Constants {
     }
 
     /**
-     * Always returns null; the parent's event is read but not returned.
+     * Returns the parent's event, or null when there is no parent.
      */
     CobolRecordAccept getEvent() {
         if (parentWindow != null)
-            parentWindow.getEvent();
+            return parentWindow.getEvent();
         return null;
     }
 
