@@ -24,8 +24,11 @@ public class ProcedureObject {
 	public synchronized void perform() {
 		if (!in) {
 			in = true;
-			prog.perform(start, end);
-			in = false;
+			try {
+				prog.perform(start, end);
+			} finally {
+				in = false;
+			}
 		}
 	}
 	public ICobolVar getEventStatus() {
