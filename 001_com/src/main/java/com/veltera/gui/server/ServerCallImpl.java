@@ -303,7 +303,7 @@ public class ServerCallImpl extends ServerRemoteObject implements ServerCall {
 		String pname = getAlias(progName, false, false);
 	    if (pname != null)
 			if (isCp)
-				com.veltera.rts_n.Factory.cancel(progName);
+				com.veltera.rts_n.Factory.cancel(pname);
 			else
 	    		Factory.cancel(pname);
 	}	
