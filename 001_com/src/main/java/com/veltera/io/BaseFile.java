@@ -393,6 +393,8 @@ public abstract class BaseFile implements CobolFile, RuntimeErrorsNumbers {
 
 	public void open(ICobolVar filename, int opentype, int lockType) {
 		use(FileStatus.OP_OPEN);
+		if (openMode != 0)
+			CobolIOException.get(135, "", this, FileStatus.OP_OPEN);
 		// a file closed WITH LOCK is not opened again in the run unit
 		if (closeLock)
 			CobolIOException.get(141, "", this, FileStatus.OP_OPEN);

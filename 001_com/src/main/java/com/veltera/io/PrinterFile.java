@@ -108,6 +108,13 @@ public class PrinterFile extends DeviceFile implements CobolFile, RuntimeErrorsN
 	}
 	
 	@Override
+	public void open(ICobolVar filename, int opentype, int lockType) {
+		// the print of the last CLOSE closes the file before it is opened again
+		waitForBackground();
+		super.open(filename, opentype, lockType);
+	}
+
+	@Override
 	public void peerOpen(String fileName, int openMode, int openOptions) {
 		waitForBackground();
 		super.peerOpen(fileName, openMode, openOptions);
