@@ -93,6 +93,7 @@ public class BufferedOSFile extends OSFile {
             cachePos = 0;
             cacheRead = true;
         } else {
+            cacheStart = filePos;
             cacheEnd = 0;
             cachePos = 0;
         }
@@ -200,8 +201,7 @@ public class BufferedOSFile extends OSFile {
                 filePos = newFilePos;
             }
         } else if (cacheWrite) {
-            if (newFilePos >= cacheStart
-                    && newFilePos < (cacheStart + CACHE_SIZE)) {
+            if (newFilePos == cacheStart + cachePos) {
                 cachePos = (int) (newFilePos - cacheStart);
             } else {
                 resetCache(true);
