@@ -95,9 +95,9 @@ public class Dataset {
 	
 	public String getSpace() {
 		String s = "";
-		// Empty unless both quantities are non-zero and the unit isn't the raw hex "00".
-		if( jfcbpqty != 0 &&
-		    jfcbsqty != 0 &&
+		// Empty unless at least one quantity is non-zero and the unit isn't the raw hex "00".
+		if( (jfcbpqty != 0 ||
+		    jfcbsqty != 0) &&
 			!jfcbspac.equals("00")) {
 			s = String.format(",space=(%s,(%s,%s)%s)",
 			jfcbspac,
