@@ -235,7 +235,7 @@ public class DynamicJIsam implements DynamicFile, RuntimeErrorsNumbers, Cloneabl
     public synchronized KeyDescription getKey(int num)
     {
 		// An index that is out of range records error 102 and returns null. Callers such as
-		// findKey then fail on the missing array entry.
+		// findKey then return null as well.
 		if (0 > num || getNumKeys() <= num) // now we almost surely have a key array
 		{
 			// null up as default value
@@ -289,7 +289,8 @@ public class DynamicJIsam implements DynamicFile, RuntimeErrorsNumbers, Cloneabl
 
     private KeyDesc64 findKey(int num)
     {
-    	getKey(num);
+    	if (getKey(num) == null)
+    		return null;
     	return isamKeys[num];
     }
 
@@ -340,6 +341,8 @@ public class DynamicJIsam implements DynamicFile, RuntimeErrorsNumbers, Cloneabl
 	int mapOpen(int openMode, int opt)
 	{
 		int op = 0;
+		exclLock = false;
+		lockMulti = false;
 		switch (openMode)
 		{					
 		case 2: 
@@ -354,8 +357,7 @@ public class DynamicJIsam implements DynamicFile, RuntimeErrorsNumbers, Cloneabl
 		case 6 :
 			// exclusive open
 			op |= 0x800;
-			// exclLock is set here and never cleared in this class, so it stays true after a later
-			// shared open.
+			// exclLock is set here and cleared at the start of each open.
 			exclLock = true;
 			break;
 		default :
@@ -494,8 +496,8 @@ public class DynamicJIsam implements DynamicFile, RuntimeErrorsNumbers, Cloneabl
 
         try {
             // Version 1 builds with an explicit node size and no alphabet or password, so
-            // encryption is ignored on that path.
-            if (Config.a(".jisam.version",2)==1)
+            // encrypted files always take the other path.
+            if (Config.a(".jisam.version",2)==1 && encryption == 0)
             {
                 is = Isam.buildNodeSize(name, numKeys, key, 
                         2049,
@@ -781,7 +783,8 @@ public class DynamicJIsam implements DynamicFile, RuntimeErrorsNumbers, Cloneabl
 
     public long read(byte[] rec, int keyNo, int keyID, int lock) 
 	{
-		return read(rec, keyNo, findKey(keyID), lock);
+		KeyDesc64 key = findKey(keyID);
+		return key == null ? 0 : read(rec, keyNo, key, lock);
 	}
 	
 	public long read(byte[] rec, int keyNo, KeyDescription keyD, int lock)
@@ -837,7 +840,8 @@ public class DynamicJIsam implements DynamicFile, RuntimeErrorsNumbers, Cloneabl
 
 	public long start(byte[] rec, int keyNo, int keyID, int numKeyExaminedByte, int relation) 
 	{
-		return start(rec, keyNo, findKey(keyID),numKeyExaminedByte,relation);
+		KeyDesc64 key = findKey(keyID);
+		return key == null ? 0 : start(rec, keyNo, key,numKeyExaminedByte,relation);
 	}
 	
 	public long start(byte[] rec, int keyNo, KeyDescription keyD, int numKeyExaminedByte, int relation)
