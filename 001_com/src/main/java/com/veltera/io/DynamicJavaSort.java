@@ -125,8 +125,8 @@ public class DynamicJavaSort implements DynamicSort, RuntimeErrorsNumbers
     {
         if (array.size() == maxElem)
         {
-            // A merge only combines inputs that are already in order, so runs are not sorted.
-            if (!mergeOnly)
+            // A run may hold records from several merge inputs, so runs are always sorted.
+            if (array.size() > 1)
                 Collections.sort(array);
 			try {
 				writeBuffer();
