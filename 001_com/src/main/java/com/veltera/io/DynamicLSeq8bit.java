@@ -202,7 +202,7 @@ public class DynamicLSeq8bit extends DynamicRelative implements com.veltera.rts.
 
 				if (stripTrailingSpace)
 				{
-					currLen = tailTrim(rec, offset, len);
+					currLen = tailTrim(rec, offset, len) - offset;
 					theFile.write(rec, offset, currLen);
 				}
 				else
@@ -254,7 +254,7 @@ public class DynamicLSeq8bit extends DynamicRelative implements com.veltera.rts.
 			// gives 39.
 			theFile.seek(currPos - currLen - eol.length);
 			// the new record cannot be longer than the one on disk
-			if (stripTrailingSpace && tailTrim(rec, offset, len) > currLen)
+			if (stripTrailingSpace && tailTrim(rec, offset, len) - offset > currLen)
 			{
 				errno = -1;
 				return 0;
@@ -306,7 +306,7 @@ public class DynamicLSeq8bit extends DynamicRelative implements com.veltera.rts.
 		{
 			theFile.seek(currPos);
 
-			nFilled = theFile.read(buffer, offset, len + eol.length); // leggo al
+			nFilled = theFile.read(buffer, 0, len + eol.length); // leggo al
 			// più 1
 			// eol in
 			// più
