@@ -47,7 +47,7 @@ public class DynamicLSeqACU
 			theFile.seek(currPos);
 
 			// Reads the record plus room for a CR LF.
-			nFilled = theFile.read(myRec, offset, len + 2); // leggo al più 1 eol in più
+			nFilled = theFile.read(myRec, 0, len + 2); // leggo al più 1 eol in più
 			if (nFilled <= 0)
 			{
 				return mapError(new IT.gallaza.isam.IsamException(110));
@@ -70,9 +70,8 @@ public class DynamicLSeqACU
 						eol_found = true;
 						i--;
 						actEolLength++;
-						if (i > 0 && buffer[i] == 0x0D)
+						if (jump_eol > 1 && myRec[jump_eol - 2] == 0x0D)
 						{
-							i--;
 							actEolLength++;
 						}
 						break;
