@@ -47,12 +47,12 @@ public class DynamicLSeqMF_N
 			for (int i = 0; i < len; i++)
 			{
 
-				if ((rec[i] & 0xFF) < 0x20)
+				if ((rec[offset + i] & 0xFF) < 0x20)
 				{ // special character
 					myRec[j++] = 0x00; // dummy
 				}
 
-				myRec[j++] = rec[i];
+				myRec[j++] = rec[offset + i];
 			}
 			// From here on, len, currLen and the trim work in escaped bytes.
 			len = j;
@@ -65,13 +65,13 @@ public class DynamicLSeqMF_N
 
 				if (stripTrailingSpace)
 				{
-					currLen = tailTrim(myRec, offset, len);
-					theFile.write(myRec, offset, currLen);
+					currLen = tailTrim(myRec, 0, len);
+					theFile.write(myRec, 0, currLen);
 				}
 				else
 				{
 					currLen = len;
-					theFile.write(myRec, offset, len);
+					theFile.write(myRec, 0, len);
 				}
 				theFile.write(eol, 0, eol.length);
 
@@ -115,12 +115,12 @@ public class DynamicLSeqMF_N
 			for (int i = 0; i < len; i++)
 			{
 
-				if ((rec[i] & 0xFF) < 0x20)
+				if ((rec[offset + i] & 0xFF) < 0x20)
 				{ // special character
 					myRec[j++] = 0x00; // dummy
 				}
 
-				myRec[j++] = rec[i];
+				myRec[j++] = rec[offset + i];
 			}
 			len = j;
 
@@ -128,7 +128,7 @@ public class DynamicLSeqMF_N
 			// -1.
 			theFile.seek(currPos - realCurrLen - actEolLength);
 			// the new record must have the same length as the one on disk
-			if (stripTrailingSpace && tailTrim(myRec, offset, len) != realCurrLen)
+			if (stripTrailingSpace && tailTrim(myRec, 0, len) != realCurrLen)
 			{
 				errno = -1;
 				return 0;
@@ -136,7 +136,7 @@ public class DynamicLSeqMF_N
 			else
 			{
 				// Only data bytes are overwritten; the separator stays.
-				theFile.write(myRec, offset, realCurrLen);
+				theFile.write(myRec, 0, realCurrLen);
 			}
 		}
 		catch (IT.gallaza.isam.IsamException exc)
@@ -172,7 +172,7 @@ public class DynamicLSeqMF_N
 			theFile.seek(currPos);
 			// This covers the worst case of every byte escaped, plus a separator and one more
 			// byte.
-			nFilled = theFile.read(myRec, offset, (len << 1) + eol.length + 1); // leggo al più 1 eol in più
+			nFilled = theFile.read(myRec, 0, (len << 1) + eol.length + 1); // leggo al più 1 eol in più
 
 			if (nFilled <= 0)
 			{
@@ -194,7 +194,7 @@ public class DynamicLSeqMF_N
 			if (!usePrecReadContent)
 			{
 				theFile.seek(currPos);
-				nFilled = theFile.read(myRec, offset, (len << 1) + eol.length + 1); // leggo al più 1 eol in più
+				nFilled = theFile.read(myRec, 0, (len << 1) + eol.length + 1); // leggo al più 1 eol in più
 
 				if (nFilled <= 0)
 				{
