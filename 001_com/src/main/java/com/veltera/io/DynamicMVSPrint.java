@@ -137,6 +137,7 @@ public class DynamicMVSPrint extends DeviceFile.Output
             ZFile file = new ZFile("//DD:"+name, "wb,type=record,noseek"); // forcing no seek
 
         	outStream = file.getOutputStream();
+            f = file;
             String recfm = file.getRecfm();
             // ASA control characters are used when the dataset's RECFM has the A attribute or when
             // bit 0x8000 of mode is clear; machine control codes are used only when that bit is
@@ -160,6 +161,7 @@ public class DynamicMVSPrint extends DeviceFile.Output
             			else log.info( "In DynamicMVSPrint "+fileName+ " forced FBM");
             		}
             		outStream = f2.getOutputStream();
+            		f = f2;
             	} catch(ZFileException f2) { 
             		if (log != null) {
             			log.info( "In DynamicMVSPrint "+fileName+" excepion forcing FBA/FBM asa="+asa+"["+f2.getErrnoMsg());
@@ -184,8 +186,8 @@ public class DynamicMVSPrint extends DeviceFile.Output
     }
  
     /**
-     * f is never assigned in this class, so close and flush act only on a ZFile set elsewhere;
-     * with f null, flush throws NullPointerException.
+     * f holds the ZFile opened by open; close and flush act on it.
+     * With f null, flush throws NullPointerException.
      */
     public int close() {
     	try {
@@ -436,19 +438,19 @@ public class DynamicMVSPrint extends DeviceFile.Output
         if (!(kind == 8 || kind == 7)) {
              res = realWrite();
         }
-        // The extra lines after the data are always written with machine codes, even in ASA mode.
-        // Example: 8 lines give one 0x8F record, then 0x13 for the last 2.
+        // The extra lines after the data are written with the control codes of the file's mode.
+        // Example with machine codes: 8 lines give one 0x8F record, then 0x13 for the last 2.
         if (kind == 2 && saveLines > 3) {
             lines = saveLines - 3;
             while (lines > 2) {
-                write((char)0x8F, byteMode);
+                write((char)(asa ? next3 : 0x8F), byteMode);
                 realWrite();
                 lines -= 3;
             }
             if (lines == 1) 
-               write((char)0x0b, byteMode);
+               write((char)(asa ? simple : 0x0b), byteMode);
             else if (lines == 2) 
-               write((char)0x13, byteMode);
+               write((char)(asa ? next2 : 0x13), byteMode);
             realWrite();
         }
         return res;
