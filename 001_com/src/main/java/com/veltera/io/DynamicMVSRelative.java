@@ -338,13 +338,13 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
         try {
             switch (openMode) {
             case 1:
-                theFile = new ZFile("//DD:"+filePath,"rb,type=record,noseek");
+                theFile = new ZFile("//DD:"+filePath,"rb,type=record");
                 // For input, an exclusive lock request is turned into read locking as well.
                 if(exclusiveLock)
                     readLock = true;
                 break;
             case 2:
-                theFile = new ZFile("//DD:"+filePath,"wb,type=record,noseek");
+                theFile = new ZFile("//DD:"+filePath,"wb+,type=record");
                 // For output, the file is held exclusively unless read locking was requested.
                 if(!readLock)
                     exclusiveLock = true;
@@ -618,6 +618,7 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
         // When every earlier slot was deleted the loop ends at zero; resetting to 1 keeps
         // currRecord positive so later next and previous calls are still allowed.
         if (currRecord == 0) {
+        	nr = 0;
         	currRecord = 1;
         }
 		return nr;
@@ -743,7 +744,7 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
             	return mapError(new ZFileException(name, "ENOREC: record not found!",111));
             }
 
-			System.arraycopy(locBuffer,0,readBuffer,0,maxRecordSize);
+			System.arraycopy(locBuffer,0,readBuffer,rp,rl);
             currRecord = ln;
             
             return numread;
@@ -837,6 +838,7 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
 					ln = lastRecord;
 				if(myPrev(locBuffer,0,recordLength,ln) <= 0)
 					return mapError(new ZFileException(name, "ENOREC: record not found!",111));
+				ln = currRecord;
             }
             // this was a success, so set the current record details appropriately
             currRecord = ln;
