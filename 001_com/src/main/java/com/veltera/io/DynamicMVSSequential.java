@@ -80,9 +80,9 @@ public class DynamicMVSSequential extends DynamicMVSRelative{
 				try {
 					// fileLen counts records, not bytes: 800 bytes with var_len 80 gives 10.
 					fileLen = theFile.getByteCount() / var_len;
-					// For fixed-length records in mode 6, positioning starts after the last record
+					// In mode 6, positioning starts after the last record
 					// so that writes append.
-					if (!varLen && openMode == 6) {
+					if (openMode == 6) {
 						lckExt.l_whence = 0;
 						lckExt.l_start = 0;
 						lckExt.l_len = 1;
