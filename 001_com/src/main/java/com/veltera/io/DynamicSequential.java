@@ -117,6 +117,10 @@ public class DynamicSequential extends DynamicRelative {
 					theFile.seek(theFile.length());
 				}
 				theFile.write(buf,off,len);
+                if (openMode == 6 && len < maxRecordSize) {
+                	theFile.write(new byte[maxRecordSize - len], 0, maxRecordSize - len);
+                	len = maxRecordSize;
+                }
                 // Outside EXTEND, a short record still advances a full slot, e.g. 30 bytes of 80
                 // moves currPos by 80.
                 if (openMode != 6 && len < maxRecordSize) { 
