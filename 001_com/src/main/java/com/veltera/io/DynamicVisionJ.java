@@ -478,7 +478,6 @@ public class DynamicVisionJ implements DynamicFile, RuntimeErrorsNumbers {
                 tl.clear();
                 return (success ? 1 : 0);
             } else {
-                tl.nestedIndex = 0;
                 return 1;
             }
         }
@@ -520,7 +519,6 @@ public class DynamicVisionJ implements DynamicFile, RuntimeErrorsNumbers {
                 tl.clear();
                 return (success ? 1 : 0);
             } else {
-                tl.nestedIndex = 0;
                 return 1;
             }
         }
