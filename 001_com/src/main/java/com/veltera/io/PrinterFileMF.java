@@ -15,6 +15,7 @@ public class PrinterFileMF extends PrinterFile implements CobolFile, RuntimeErro
 	private RandomAccessFile fileRewrite = null;
 	private int offset = -1;
 	private int bufLen = 0;
+	private int termLen = 1;
 	
 	public PrinterFileMF(String fileName,
 						int modesBitArr, ICobolVar record, int recordSize,
@@ -72,10 +73,10 @@ public class PrinterFileMF extends PrinterFile implements CobolFile, RuntimeErro
 			if (offset > 0) {
 				fileRewrite.seek(offset-bufLen);
 			}
-			// Writes bufLen-1 characters, leaving the final counted byte (CR or line end)
+			// Writes bufLen-termLen characters, leaving any counted CR or line end
 			// untouched on disk.
 			if (bufLen > 0)
-				fileRewrite.write((new String(getBufferAsVar().getBytes()).substring(0,bufLen-1)).getBytes());
+				fileRewrite.write((new String(getBufferAsVar().getBytes()).substring(0,bufLen-termLen)).getBytes());
 		} catch (Exception e) {
 			CobolIOException.get(131, e.getMessage() != null ? e.getMessage() : "", this, 1);
 		}		
@@ -93,11 +94,11 @@ public class PrinterFileMF extends PrinterFile implements CobolFile, RuntimeErro
 		}
 		try {
 			byte[] b;
-			// Every record after the first adds 1 for the LF that bufLen does not count.
-			if (offset >= 0) 
-				offset++;
-			else
+			// Every text record after the first adds 1 for the LF that bufLen does not count.
+			if (offset < 0) 
 				offset = 0;
+			else if (!isBinary())
+				offset++;
 			if(isBinary()){ 
 				b = new byte[getBufferLength()];
 				n = inpFile.read(b, 0, getBufferLength());
@@ -125,7 +126,8 @@ public class PrinterFileMF extends PrinterFile implements CobolFile, RuntimeErro
 					AtEndException.get(this, 6); // EOF
 					return n;
 				}
-				// A last line without a newline still gets one extra count so rewrite's bufLen-1
+				termLen = (r > 0 && bufLen == s.length()) ? 0 : 1;
+				// A last line without a newline still gets one extra count so rewrite's bufLen-termLen
 				// keeps all its characters.
 				if (r<0) bufLen++; // last line without newline
 				n = s.length();
@@ -147,11 +149,13 @@ public class PrinterFileMF extends PrinterFile implements CobolFile, RuntimeErro
 	{
 		checkFilePageEject(lockFlag);
 		try {
-			// With a rewrite handle open, only that handle is closed and DeviceFile's close is
-			// skipped.
-			if (fileRewrite != null)
+			// With a rewrite handle open, that handle is closed and cleared before DeviceFile's
+			// close.
+			if (fileRewrite != null) {
 				fileRewrite.close();
-			else dfPeerClose(lockFlag);			
+				fileRewrite = null;
+			}
+			dfPeerClose(lockFlag);			
 		} catch (IOException e) {
 			CobolIOException.get(e, this, 6);
 		}
