@@ -212,8 +212,8 @@ public class RelativeFile extends BaseRelative
 			if( getOpenMode() == 6 )
 			{
 				theFile.seek(theFile.length());
-				theFile.write(getBufferRO(), 0, recLen);
 				numRec = (theFile.length() / getBufferLength()) + 1;
+				theFile.write(getBufferRO(), 0, recLen);
 				if( relativeKey != null )
 					relativeKey.set(numRec);
 			}
@@ -413,7 +413,10 @@ public class RelativeFile extends BaseRelative
 		}					
 
 		if( currRecord == 0 )
+		{
 			currRecord = 1;
+			readBytes = 0;
+		}
 
 		return readBytes;
 	}
@@ -664,6 +667,7 @@ public class RelativeFile extends BaseRelative
 				// Falls through to condition 7 with the number one higher.
 				numRec++;
 			case 7: // first record from the given number on
+			case 0: // first record
 				if( numRec > maxRecNum )
 					InvalidKeyException.get(111, "", this, 9);
 				else if( numRec < 1 )
@@ -676,6 +680,7 @@ public class RelativeFile extends BaseRelative
 				// Falls through to condition 9 with the number one lower.
 				numRec--;
 			case 9: // last record up to the given number
+			case 1: // last record
 				if( numRec < 1 )
 					InvalidKeyException.get(111, "", this, 9);
 				else if( numRec > maxRecNum )
