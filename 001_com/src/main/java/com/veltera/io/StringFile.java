@@ -195,9 +195,8 @@ public class StringFile extends BaseFile {
                     AtEndException.get(this,6);
                     return nc;
                 }
-                // In record mode the whole char array is converted, including positions past nc
-                // that were never filled.
-                sbuf = new String(rec).getBytes();
+                // In record mode only the nc characters actually read are converted.
+                sbuf = new String(rec, 0, nc).getBytes();
             }
             result = sbuf.length;
             updateBuffer(sbuf);
