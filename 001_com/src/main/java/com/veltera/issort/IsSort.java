@@ -765,7 +765,7 @@ public class IsSort implements VarType  {
                     return setErrorCode(Error.SORT015U, "unknown type `"+word+"`");
             }
             else {
-                word=tokens.pop();
+                tokens.push(word);
             }
         }
         // Resolves the default types only after the whole expression has been read. Type 15 (FL)
@@ -1353,7 +1353,7 @@ public class IsSort implements VarType  {
 	}
     /**
      * Ends a list at ")" only inside parentheses, or at a clause keyword, which is pushed back for
-     * parse(). The keywords are matched in lower case only, and "omit" is not among them.
+     * parse(). The keywords are matched in lower case only.
      */
     boolean endClause(String word, boolean enc) {
         if( enc && word.equals(")") )
@@ -1365,6 +1365,7 @@ public class IsSort implements VarType  {
             word.equals("org") ||
             word.equals("record") ||
             word.equals("include") ||
+            word.equals("omit") ||
             word.equals("key") ) {
             tokens.push(word);
             return true;
