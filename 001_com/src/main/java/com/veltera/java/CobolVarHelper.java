@@ -669,10 +669,11 @@ public class CobolVarHelper implements CobolVarHelperConst {
 				sizeInBytes = 0;
 
 				// Fixed occurs multiplies the element size, e.g. a 4-byte item with occurs 5 adds
-				// 20. Items that redefine, rename or are dynamic add nothing. Occurs is tested
-				// first, so an item with both occurs and redefines is still counted.
+				// 20. Items that redefine, rename or are dynamic add nothing, even when they also
+				// have an occurs.
 				for (CobolVarHelper child : children) {
-					if (child.occurs != null)
+					if (child.occurs != null && child.redefines == null
+							&& child.renames == null)
 						sizeInBytes += child.getSizeInBytes()
 								* child.occurs.occurs;
 					else if (child.redefines == null && child.renames == null
