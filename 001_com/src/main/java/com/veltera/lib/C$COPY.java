@@ -447,20 +447,21 @@ public class C$COPY implements VelteraCall
 		} finally {
 			// Files are closed on every exit path, including early error returns. Each side in use
 			// is closed, so a mixed client/server copy closes both providers.
+			int closeErr = 0;
 			if (provider != null) {
 				if (mode.charAt(0) == 'I') {
 					if (inputClient || outputClient) {
-						closeIndexFiles(provider, logger, true);
+						closeErr |= closeIndexFiles(provider, logger, true);
 					}
 					if (!inputClient || !outputClient) {
-						closeIndexFiles(provider, logger, false);
+						closeErr |= closeIndexFiles(provider, logger, false);
 					}
 				} else {
 					if (inputClient || outputClient) {
-						closeFiles(provider, logger, true);
+						closeErr |= closeFiles(provider, logger, true);
 					}
 					if (!inputClient || !outputClient) {
-						closeFiles(provider, logger, false);
+						closeErr |= closeFiles(provider, logger, false);
 					}
 					//check for attributes
 					if (attrs != null) {
@@ -503,13 +504,16 @@ public class C$COPY implements VelteraCall
 					return error();
 				}
 			}
+			if (closeErr != 0) {
+				return error();
+			}
 		}
 		return NumericVar.literal(0.0, false);
 	}
 	
 	/**
 	 * Returns 1 if either file reports a close failure: cres[0..2] describe the first file and
-	 * cres[3..5] the second. The caller ignores the result.
+	 * cres[3..5] the second. The caller treats a nonzero result as a failure.
 	 */
 	private int closeIndexFiles(RemoteIOProvider p, Logger logger, boolean client) {
 		try {
@@ -541,7 +545,7 @@ public class C$COPY implements VelteraCall
 	
 	/**
 	 * Returns 1 if either close result is not "1"; each element is logged as an error message. The
-	 * caller ignores the result.
+	 * caller treats a nonzero result as a failure.
 	 */
 	private int closeFiles(RemoteIOProvider p, Logger logger, boolean client) {
 		try {
