@@ -46,7 +46,7 @@ public class C$FULLNAME implements VelteraCall{
 							// A successful open proves the remote file exists; the finally block
 							// closes it before the path is returned.
 							sequentialFile.open(
-									PicX.literal(src), // file name
+									PicX.literal(fullpaths[i]), // file name
 									1, //openMode
 									128);
 							return fullpaths[i];									
