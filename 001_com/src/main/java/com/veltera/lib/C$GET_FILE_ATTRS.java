@@ -279,9 +279,9 @@ public class C$GET_FILE_ATTRS implements VelteraCall,VelteraClass {
         try
         {
 
-            // The path is the whole text of LK-FILE, trailing spaces included; an unbound LK-FILE
+            // The path is the text of LK-FILE without its trailing spaces; an unbound LK-FILE
             // throws and gives -1.
-            OBJ_FILE = new File(LK_FILE.toString());
+            OBJ_FILE = new File(LK_FILE.toString().replaceAll(" +$", ""));
 
             if (OBJ_FILE.canRead())
             {
