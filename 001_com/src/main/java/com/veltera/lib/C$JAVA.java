@@ -256,7 +256,7 @@ public class C$JAVA implements VelteraCall
 				ClassesAndObjects classesAndObjects = new ClassesAndObjects(pnmbrs[3].toString(), pnmbrs, 4);
 				if(classesAndObjects.classes != null)
 				{
-					Method mthd = cls.getMethod(pnmbrs[2].toString(), classesAndObjects.classes);
+					Method mthd = cls.getMethod(pnmbrs[2].toString().trim(), classesAndObjects.classes);
 
 					// Arguments take pnmbrs[4] onward, so the optional receiving field follows the
 					// last one, e.g. two arguments put it at pnmbrs[6].
@@ -330,7 +330,7 @@ public class C$JAVA implements VelteraCall
 					ClassesAndObjects classesAndObjects = new ClassesAndObjects(pnmbrs[4].toString(), pnmbrs, 5);
 					if(classesAndObjects.classes != null)
 					{
-						Method mthd = cls.getMethod(pnmbrs[3].toString(), classesAndObjects.classes);
+						Method mthd = cls.getMethod(pnmbrs[3].toString().trim(), classesAndObjects.classes);
 
 						// Arguments start at pnmbrs[5], so with three arguments the receiving
 						// field is pnmbrs[8].
