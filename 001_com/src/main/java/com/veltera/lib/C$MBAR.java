@@ -81,6 +81,10 @@ public class C$MBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers {
 					buildMenu((String)args[c].toString(), MENU_HANDLE, menu_handle_id);
 
 				display_windptr.setMenuBar( MENU_HANDLE );
+			} else if(MENU_HANDLE != null) {
+				// no new bar: the queued bar is taken off the window before it is destroyed
+				display_windptr.setMenuBar( null );
+				MENU_HANDLE = null;
 			}
 
 			// Destroying queued bars after setMenuBar keeps the window from ever showing a
