@@ -297,21 +297,21 @@ public class C$REGEXP implements VelteraCall {
         HANDLE_VAR = vars[1];
         int ofs = vars[4].toint();
         if ( getId(HANDLE_VAR) instanceof Pattern ) {
-            if (ofs == 0) {
-                // The subject is trimmed before matching, so leading spaces shift positions
-                // relative to the original text.
-                matcher = ((Pattern)getId(HANDLE_VAR)).matcher(vars[2].toString().trim());
-            } else {
-                // A non-zero offset skips that many characters before trimming; an offset past the
-                // end throws and becomes an error result.
-                matcher = ((Pattern)getId(HANDLE_VAR)).matcher(vars[2].toString().substring(ofs).trim());
+            // The subject after the offset is matched without its leading and trailing spaces, in a
+            // region of the whole text so that positions count from its start; an offset past the
+            // end throws and becomes an error result.
+            String subject = vars[2].toString();
+            int start = ofs, end = trimmedEnd(subject);
+            while (start < end && subject.charAt(start) <= ' ') {
+                start++;
             }
+            matcher = ((Pattern)getId(HANDLE_VAR)).matcher(subject).region(start, Math.max(start, end));
             
             // Positions are reported 1-based and relative to the full subject: a match at index 2
             // after offset 5 yields start 8.
             if ( matcher.find() ) {
-                ((NumericVar) vars[4]).set(matcher.start() + ofs + 1);
-                ((NumericVar) vars[5]).set(matcher.end() + ofs + 1);
+                ((NumericVar) vars[4]).set(matcher.start() + 1);
+                ((NumericVar) vars[5]).set(matcher.end() + 1);
                 // A new handle is created for the Matcher; it must be freed with RELEASE_MATCH.
                 HANDLE.setId(matcher);
                 HANDLE.moveTo( RESULT );
@@ -451,5 +451,13 @@ public class C$REGEXP implements VelteraCall {
             return UserHandles.getId(v.toint());
         }
         return null;
+    }
+
+    private static int trimmedEnd(String s) {
+        int e = s.length();
+        while (e > 0 && s.charAt(e - 1) <= ' ') {
+            e--;
+        }
+        return e;
     }
 }
