@@ -104,6 +104,24 @@ class IsamTest {
 		b.close();
 	}
 
+	/** Under automatic locking a read frees the record the read before locked. */
+	@Test
+	void autoLockKeepsOnlyTheLastRecordRead() throws Exception {
+		String fn = dir.resolve("al").toString();
+		Isam.build(fn, 20, key(0, 5, false), 0x801, null).close();
+		Isam a = Isam.open(fn, 0x202), b = Isam.open(fn, 0x402);
+		a.write(rec("00001one"), 0);
+		a.write(rec("00002two"), 0);
+		byte[] r = new byte[20];
+		a.read(r, 0, Isam.ISFIRST);
+		assertEquals(107, err(() -> b.rewrite(rec("00001uno"), 0)));
+		a.read(r, 0, Isam.ISNEXT);
+		b.rewrite(rec("00001uno"), 0);
+		assertEquals(107, err(() -> b.rewrite(rec("00002due"), 0)));
+		a.close();
+		b.close();
+	}
+
 	/** Holds record 00001 locked in its own process until its input ends. */
 	public static class LockHolder {
 		public static void main(String[] args) throws Exception {
