@@ -217,7 +217,7 @@ public class LoadBalancer {
 			for (int i = servers.size() -1; i >= 0; i--) {
 				((Server)servers.elementAt(i)).finalize();
 			}
-			servers = new Vector();
+			servers.removeAllElements();
 			newLogger();
 			Enumeration servList = config.propertyNames("veltera.balancer.server.");
 			int timeout = config.getProperty("veltera.balancer.update.timeout", 60);
