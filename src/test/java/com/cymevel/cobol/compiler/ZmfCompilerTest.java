@@ -141,6 +141,29 @@ class ZmfCompilerTest {
 				+ "DONE\n", run[1]);
 	}
 
+	/** The arithmetic statements take their END- terminators, in an IF and before a period. */
+	@Test
+	void arithmeticStatementsTakeTheirTerminators() throws Exception {
+		String[] r = compile("ZMFEND",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ZMFEND.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-N PIC 9(3) VALUE 10.",
+				"       PROCEDURE DIVISION.",
+				"           IF WS-N > 5",
+				"              ADD 2 TO WS-N END-ADD",
+				"              MULTIPLY 3 BY WS-N END-MULTIPLY",
+				"           END-IF.",
+				"           SUBTRACT 1 FROM WS-N END-SUBTRACT.",
+				"           DIVIDE 5 INTO WS-N END-DIVIDE.",
+				"           DISPLAY WS-N.",
+				"           STOP RUN.");
+		assertEquals("0", r[0], r[1]);
+		String[] run = java("ZMFEND");
+		assertEquals("007\n", run[1]);
+	}
+
 	@Test
 	void rejectedDirectiveAndSyntaxErrorStopTheCompilation() throws Exception {
 		String[] r = compile("BADDIR",
