@@ -38,6 +38,20 @@ public class JFXWebBrowserTest {
 		b.setContent("<html><head><title>Content</title></head><body>set as content</body></html>");
 		waitTitle(b, "Content");
 		System.out.println("content=" + b.getContents().contains("set as content"));
+		// an address without its scheme is loaded as http
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", x -> {
+			byte[] page = "<html><head><title>Served</title></head></html>".getBytes();
+			x.getResponseHeaders().set("Content-Type", "text/html");
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		http.start();
+		b.setValue("127.0.0.1:" + http.getAddress().getPort() + "/p.html");
+		waitTitle(b, "Served");
+		System.out.println("served=" + b.getTitle());
 		System.exit(0);
 	}
 
@@ -64,5 +78,6 @@ public class JFXWebBrowserTest {
 		assertTrue(text.contains("title=Hello page"), text);
 		assertTrue(text.contains("page=true"), text);
 		assertTrue(text.contains("content=true"), text);
+		assertTrue(text.contains("served=Served"), text);
 	}
 }
