@@ -449,4 +449,70 @@ class CompilerSlipsTest {
 						compileAndRun("S145", (opts + " " + more).trim(), src), opts + " " + more);
 		}
 	}
+
+	/**
+	 * Issue 149: ADD a b ROUNDED, ALLOCATE ... LOC n RETURNING, INITIALIZE ... NUMERIC VALUE (no TO),
+	 * MODIFY ... AT LINE, an inline invocation's arguments without commas, HIGH-VALUE of an ALPHABET
+	 * with ALSO and >>IF class tests; in both models.
+	 */
+	@Test
+	void statementsOnceRefusedAlphabetHighValueAndDirectiveClassTests() throws Exception {
+		String[] src = { "       PROGRAM-ID. S149.", "       ENVIRONMENT DIVISION. CONFIGURATION SECTION.",
+				"       OBJECT-COMPUTER. X PROGRAM COLLATING SEQUENCE IS AL.",
+				"       SPECIAL-NAMES. ALPHABET AL IS \"A\" ALSO \"a\" 256.",
+				"       REPOSITORY. CLASS JMATH AS \"java.lang.Math\".",
+				"       DATA DIVISION. WORKING-STORAGE SECTION. 01 A PIC 9(3)V9 VALUE 1.5.",
+				"       01 B PIC 9(3) VALUE 10. 01 P USAGE POINTER. 01 W USAGE HANDLE OF WINDOW.",
+				"       01 T. 03 R OCCURS 2. 05 RN PIC 9 VALUE 7. 05 RX PIC X VALUE \"x\".",
+				"       01 Y PIC X(2).", "       PROCEDURE DIVISION.",
+				"           ADD A B ROUNDED. ALLOCATE 10 CHARACTERS LOC 24 RETURNING P.",
+				"           MOVE ALL \"1\" TO T. INITIALIZE T NUMERIC VALUE.",
+				"           IF B = 0 MODIFY WINDOW W AT LINE 5 END-IF.",
+				"           MOVE JMATH::\"max\"(B 20) TO B. MOVE HIGH-VALUE TO Y.",
+				"           DISPLAY B \" \" T. IF P NOT = NULL AND Y = X\"FEFE\" DISPLAY \"p fe\" END-IF.",
+				"       >>IF \"12\" IS ALPHABETIC", "           DISPLAY \"12 alphabetic\".", "       >>END-IF",
+				"       >>IF \"A b\" IS ALPHABETIC", "           DISPLAY \"A b alphabetic\".", "       >>END-IF",
+				"       >>IF \"aB\" IS ALPHABETIC-UPPER", "           DISPLAY \"aB upper\".", "       >>END-IF",
+				"           STOP RUN." };
+		for (String opts : new String[] { "", "-xms" })
+			assertEquals("020 7171\np fe\nA b alphabetic\n", compileAndRun("S149", opts, src), opts);
+	}
+
+	/**
+	 * Issue 149: an INTERFACE-ID method's RAISING, implemented and caught through the interface; an
+	 * OBJECT's table with OCCURS DEPENDING ON; a Java String compared with > and <; in both models.
+	 */
+	@Test
+	void interfaceRaisingObjectDependingOnAndJavaStringOrder() throws Exception {
+		String repo = "       ENVIRONMENT DIVISION. CONFIGURATION SECTION. REPOSITORY. INTERFACE LDR AS \"Ldr\"";
+		String cnfe = "           CLASS CNFE AS \"java.lang.ClassNotFoundException\".";
+		String[] lk = { "       METHOD-ID. LOAD AS \"load\"", "       DATA DIVISION. LINKAGE SECTION. 01 LK-C PIC X(16).",
+				"       PROCEDURE DIVISION USING LK-C RAISING CNFE." };
+		Files.write(dir.resolve("Ldr.cbl"), Arrays.asList("       INTERFACE-ID. LDR AS \"Ldr\".", repo, cnfe,
+				"       OBJECT. PROCEDURE DIVISION.", lk[0] + ".", lk[1], lk[2], "       END METHOD LOAD.",
+				"       END OBJECT. END INTERFACE LDR."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("Ldi.cbl"), Arrays.asList("       CLASS-ID. LDI AS \"Ldi\" IMPLEMENTS LDR.", repo, cnfe,
+				"       OBJECT. DATA DIVISION. WORKING-STORAGE SECTION. 01 N PIC 9 VALUE 2.",
+				"       01 T. 03 E PIC X OCCURS 1 TO 5 DEPENDING ON N.", "       PROCEDURE DIVISION.",
+				"       METHOD-ID. LEN AS \"len\". DATA DIVISION. LINKAGE SECTION. 01 LK-N PIC 9.",
+				"       PROCEDURE DIVISION RETURNING LK-N. MOVE FUNCTION LENGTH(T) TO LK-N. END METHOD LEN.",
+				lk[0] + " OVERRIDE.", lk[1], lk[2], "           INVOKE \"java.lang.Class\" \"forName\" USING LK-C.",
+				"       END METHOD LOAD.", "       END OBJECT. END CLASS LDI."), StandardCharsets.UTF_8);
+		String[] main = { "       PROGRAM-ID. LDM.", "       ENVIRONMENT DIVISION. CONFIGURATION SECTION. REPOSITORY.",
+				"           CLASS LDI AS \"Ldi\" CLASS JSTRING AS \"java.lang.String\"", cnfe,
+				"       DATA DIVISION. WORKING-STORAGE SECTION. 01 O OBJECT REFERENCE \"Ldi\".",
+				"       01 L OBJECT REFERENCE \"Ldr\". 01 S OBJECT REFERENCE JSTRING.",
+				"       01 C PIC X(16) VALUE \"no.such.Klass\". 01 X PIC X(3) VALUE \"abc\". 01 N PIC 9.",
+				"       PROCEDURE DIVISION.", "           INVOKE LDI \"new\" RETURNING O. SET L TO O.",
+				"           TRY INVOKE L \"load\" USING C CATCH CNFE DISPLAY \"CAUGHT\" END-TRY.",
+				"           INVOKE O \"len\" RETURNING N. SET S TO JSTRING::\"valueOf\"(\"abd\").",
+				"           IF S > X AND NOT S < \"abc\" DISPLAY N \" gt\" END-IF. STOP RUN." };
+		for (String opts : new String[] { "", "-xms" }) {
+			for (String f : new String[] { "Ldr", "Ldi" }) {
+				String[] c = java(CompilerJobsTest.LicensedPcc.class.getName(), (opts + " " + f + ".cbl").trim().split(" "));
+				assertEquals("0", c[0], c[1]);
+			}
+			assertEquals("CAUGHT\n2 gt\n", compileAndRun("LDM", opts, main), opts);
+		}
+	}
 }
