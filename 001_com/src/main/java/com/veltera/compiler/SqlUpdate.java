@@ -540,7 +540,7 @@ public class SqlUpdate extends SqlStatement {
                         sb.append("\"}));");
                         sb.append(eol);
                     }
-                    if (varNull.size() > MAX_LINES)
+                    if (varNull.size() >= MAX_LINES)
                         sb.append(parent.getIndent() + " } };" + eol);
 		}
 
