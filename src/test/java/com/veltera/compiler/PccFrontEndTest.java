@@ -342,4 +342,20 @@ class PccFrontEndTest {
 		assertNotEquals(0, r.status);
 		assertTrue(r.err.contains("#116") && r.err.contains("-nosuchoption"), r.err);
 	}
+
+	/**
+	 * PIC IS and PICTURE IS before the picture; a level 88 with WHEN SET TO FALSE, whose keywords
+	 * are no values of the condition; in both memory models.
+	 */
+	@Test
+	void pictureIsAndWhenSetToFalse() throws Exception {
+		write("PICIS.cbl", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. PICIS.",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 A PIC IS 9(3)V9 VALUE 12.5.", "       01 B PICTURE IS X(3) VALUE \"XYZ\".",
+				"       01 G PIC X(4) VALUE \"TO\".", "          88 G-ON VALUE \"Y\" WHEN SET TO FALSE IS \"N\".",
+				"       PROCEDURE DIVISION.", "           IF G-ON DISPLAY \"ON\" ELSE DISPLAY \"OFF\" END-IF.",
+				"           SET G-ON TO FALSE.", "           DISPLAY A \" \" B \" \" G \".\".", "           STOP RUN.");
+		for (String model : new String[] { "-jc", "-xms" })
+			assertEquals("OFF\n0125 XYZ N   .\n", run(new String[0], model, "PICIS.cbl"), model);
+	}
 }
