@@ -304,4 +304,40 @@ class ErrorsAndOptionsTest {
 				"-exec= +Handlers of EXEC statements, by name: html,\\.\\.\\." })
 			assertTrue(r[1].matches("(?s).*\n +" + o + "\n.*"), o + "\n" + r[1]);
 	}
+
+	/**
+	 * With -cv: USE FOR DEBUGGING ON ALL PROCEDURES runs before each paragraph and section, and
+	 * a WRITE of a line sequential file runs its NOT INVALID KEY phrase.
+	 */
+	@Test
+	void debuggingAllProceduresAndInvalidKeyOfASequentialWrite() throws Exception {
+		write("DBGA", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. DBGA.",
+				"       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       SOURCE-COMPUTER. PC WITH DEBUGGING MODE.", "       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.", "           SELECT F ASSIGN TO \"dbga.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"       DATA DIVISION.", "       FILE SECTION.", "       FD F.", "       01 R PIC X(4).",
+				"       PROCEDURE DIVISION.", "       DECLARATIVES.", "       DBG-SEC SECTION.",
+				"           USE FOR DEBUGGING ON ALL PROCEDURES.", "       DBG-PARA.",
+				"           DISPLAY \"DEBUG \" DEBUG-NAME(1:9).", "       END DECLARATIVES.",
+				"       MAIN-SEC SECTION.", "       MAIN-PARA.", "           OPEN OUTPUT F. MOVE \"ABCD\" TO R.",
+				"           WRITE R INVALID KEY DISPLAY \"INVALID\"",
+				"              NOT INVALID KEY DISPLAY \"WRITTEN\" END-WRITE.", "           CLOSE F.",
+				"           STOP RUN.");
+		for (String model : MODELS) {
+			pcc(model, "-cv", "DBGA.cbl");
+			assertEquals("DEBUG MAIN-SEC \nDEBUG MAIN-PARA\nWRITTEN\n", isrun("DBGA"), model);
+		}
+	}
+
+	/** -sqlj: a FETCH through a cursor handle is written as a plain call (once a NullPointerException). */
+	@Test
+	void sqljFetchThroughACursorHandle() throws Exception {
+		write("SQLJH", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. SQLJH.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "           EXEC SQL INCLUDE SQLCA END-EXEC.",
+				"       01 H-ID PIC 9(4).", "       01 H-CH USAGE HANDLE.", "       PROCEDURE DIVISION.",
+				"           EXEC SQL FETCH :H-CH INTO :H-ID END-EXEC.", "           STOP RUN.");
+		String[] r = java(CompilerJobsTest.LicensedPcc.class.getName(), "-sqlj", "SQLJH.cbl");
+		assertFalse(r[2].contains("Exception"), r[2]);
+		assertTrue(Files.readString(dir.resolve("SQLJH.sqlj")).contains("Esql.FETCH_INTO("), r[2]);
+	}
 }
