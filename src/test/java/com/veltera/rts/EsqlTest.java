@@ -464,4 +464,33 @@ class EsqlTest {
 			assertTrue(o.contains("BACK 000000000 BITS      00FF10AB"), model + o);
 		}
 	}
+
+	/**
+	 * An update WHERE CURRENT OF that sets 300 columns to values and 300 to NULL (each group of
+	 * 300 calls goes in a block of its own); in both models.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void currentOfUpdateOfSixHundredColumns(String url) throws Exception {
+		List<String> proc = new ArrayList<String>();
+		proc.add("           EXEC SQL DROP TABLE IF EXISTS ESQLW END-EXEC.");
+		proc.add("           EXEC SQL CREATE TABLE ESQLW (ID INTEGER PRIMARY KEY");
+		for (int i = 1; i <= 600; i++)
+			proc.add("                , C" + i + " INTEGER");
+		proc.addAll(Arrays.asList("                ) END-EXEC.", "           EXEC SQL INSERT INTO ESQLW (ID) VALUES (1) END-EXEC.",
+				"           EXEC SQL DECLARE CW CURSOR FOR SELECT ID FROM ESQLW END-EXEC.",
+				"           EXEC SQL OPEN CW END-EXEC.", "           EXEC SQL FETCH CW INTO :H-ID END-EXEC.",
+				"           EXEC SQL UPDATE ESQLW SET C1 = 1"));
+		for (int i = 2; i <= 600; i++)
+			proc.add("                , C" + i + " = " + (i <= 300 ? String.valueOf(i) : "NULL"));
+		proc.addAll(Arrays.asList("                WHERE CURRENT OF CW END-EXEC.", "           DISPLAY \"UPDATE \" SQLCODE.",
+				"           EXEC SQL CLOSE CW END-EXEC.",
+				"           EXEC SQL SELECT C1 + C300 INTO :H-ID FROM ESQLW WHERE C600 IS NULL",
+				"           END-EXEC.", "           DISPLAY \"SUM \" H-ID.", "           EXEC SQL ROLLBACK END-EXEC."));
+		for (String model : new String[] { null, "-xms" }) {
+			option = model;
+			String o = run(url, "ESQLW", "esqlpw", proc.toArray(new String[0]));
+			assertTrue(o.contains("UPDATE 000000000\nSUM 0301"), model + o);
+		}
+	}
 }
