@@ -71,6 +71,50 @@ class RemoteCompilerTest {
 		assertThrows(NotConnectedException.class, client::disconnect);
 	}
 
+	/** Sources compiled on the server one after another: each comes back with its own listing. */
+	@Test
+	void eachSourceCompiledOnTheServerGetsItsOwnListing() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Config.setProperty(".remotecompiler.port", Integer.toString(port));
+		Thread server = new Thread(() -> {
+			try {
+				RemoteCompiler.main(new String[0]);
+			} catch (Exception e) {
+				// the test ends
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		String[] names = { "ONE", "TWO", "THREE", "FOUR" }, srcs = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			srcs[i] = dir.resolve(names[i] + ".cbl").toString();
+			Files.write(dir.resolve(names[i] + ".cbl"), ("       PROGRAM-ID. " + names[i] + ".\n").getBytes());
+		}
+		Client client = new Client("127.0.0.1", port);
+		client.setSourceFiles(srcs);
+		client.setOptionList(new OptionList(srcs));
+		client.setCompileOnServer(true);
+		client.setCreateListingFile(true);
+		for (int i = 0;; i++) {
+			try {
+				client.connect();
+				break;
+			} catch (java.io.IOException e) {
+				if (i > 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+		client.compile();
+		client.disconnect();
+		PPFileOutput[] files = client.getOutput().getPreProcessorFilesOutput();
+		for (int i = 0; i < names.length; i++)
+			assertEquals(names[i] + ".list", files[i].getVelteraListingFile().getPath());
+	}
+
 	@Test
 	void inputDataKeepsItsFilesAndOptionsAcrossTheWire() throws Exception {
 		InputData in = new InputData();
