@@ -90,4 +90,26 @@ class DebuggerDataItemsTest {
 					+ "+ program finished, exit code 0\n", out, model);
 		}
 	}
+
+	/** A contained program (no debugging information of its own) with a copy member's paragraph; a subscript / 0. */
+	@Test
+	void containedProgramAndASubscriptDividedByZero() throws Exception {
+		Files.write(dir.resolve("NCOPY.cpy"), Arrays.asList("       CP-PARA.", "           DISPLAY \"IN COPY\"."),
+				StandardCharsets.UTF_8);
+		Files.write(dir.resolve("NEST.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. NEST.", "       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           CALL \"INNER\".", "           STOP RUN.", "       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. INNER.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-Z       PIC 9 VALUE 0.", "       01 WS-TAB     VALUE \"12\".",
+				"          05 WS-EL   PIC 9 OCCURS 2.", "       PROCEDURE DIVISION.", "       IN-PARA.",
+				"           DISPLAY \"INNER\".", "           PERFORM CP-PARA.", "           GOBACK.",
+				"           COPY \"NCOPY.cpy\".", "       END PROGRAM INNER.", "       END PROGRAM NEST."),
+				StandardCharsets.UTF_8);
+		String c = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", "NEST.cbl");
+		assertTrue(Files.exists(dir.resolve("NEST.class")), c);
+		String out = java(Commands.class.getName(), "NEST", "break 16", "run", "to 17", "display WS-EL(4 / WS-Z)",
+				"display WS-EL(4 / 2)", "continue");
+		assertEquals("+ set breakpoint at line 16\n+ hit breakpoint at line 16\nINNER\n+ line 17\n"
+				+ "- evaluation error /\nWS-EL(4 / 2) = 2\nIN COPY\n+ program finished, exit code 0\n", out);
+	}
 }
