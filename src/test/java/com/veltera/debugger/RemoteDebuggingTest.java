@@ -349,6 +349,42 @@ class RemoteDebuggingTest {
 		inv.exitDebug();
 	}
 
+	/** A debugger goes while its continue runs (the program at ACCEPT); the next one gets its own answers. */
+	@Test
+	@Timeout(240)
+	void aDebuggerConnectsAgainWhileTheLastOnesCommandRuns() throws Exception {
+		Files.write(dir.resolve("ASK.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ASK.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 WS-NAME    PIC X(5).", "       PROCEDURE DIVISION.", "       MAIN-PARA.",
+				"           DISPLAY \"NAME?\".", "           ACCEPT WS-NAME.", "           DISPLAY \"GOT \" WS-NAME.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		end(java("pcc3.txt", "com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", "ASK.cbl"), "pcc3.txt");
+		int port = port();
+		Process prog = java("ask.txt", "-Dveltera.debug.port=" + port, "ASK");
+		DebuggerInvoker inv = new DebuggerInvoker(null);
+		for (int i = 0; inv.invokeRemote("127.0.0.1", port, 0, false, null).isErrorCode(); i++) {
+			assertTrue(i < 100, read("ask.txt"));
+			Thread.sleep(100);
+		}
+		new Thread(() -> inv.processCommand("continue")).start();
+		while (!read("ask.txt").contains("NAME?"))
+			Thread.sleep(100);
+		inv.exitDebug();
+		DebuggerInvoker again = new DebuggerInvoker(null);
+		String[] r = new String[1];
+		Thread t = new Thread(() -> r[0] = again.invokeRemote("127.0.0.1", port, 0, false, null).getMessage());
+		t.start();
+		while (!again.isRemoteDebug())
+			Thread.sleep(50);
+		Thread.sleep(500);
+		// the program goes on past its ACCEPT and ends: the continue of the debugger gone is answered
+		prog.getOutputStream().write("ADA\n".getBytes(StandardCharsets.UTF_8));
+		prog.getOutputStream().flush();
+		t.join(30000);
+		assertEquals("+ connected to ASK", r[0]);
+		assertTrue(end(prog, "ask.txt").contains("GOT ADA  \n"), read("ask.txt"));
+	}
+
 	@Test
 	void nothingListensOrThePortIsInvalid() throws Exception {
 		int port;
