@@ -231,9 +231,9 @@ public class ParamElementDISPLAY extends ParamVElement implements Externalizable
 
     public void setStyleUnSet(ParamVElement paramvalue) {
         styleunset = ( (ParamElementLong) paramvalue). getValueLong();
-        if (styleunset <= 127) {
+        if (styleunset <= 127 && styleunset >= -128) {
             attr = attr | 0x20;
-        } else if ( styleunset <= 32767) {
+        } else if ( styleunset <= 32767 && styleunset >= -32768) {
             attr = attr | 0x10;
         } else {
             attr = attr | 8;
