@@ -65,4 +65,24 @@ class ParamElementTest {
 		assertNull(trip(new ParamElementString((short) 2074, null), new ParamElementString()).getValueString());
 		assertEquals("a=b", trip(new ParamElementString((short) 2074, "a=b"), new ParamElementString()).getValueString());
 	}
+
+	/**
+	 * What is set after the element is made travels whole: a style mask with its highest bit set
+	 * (set and unset), a float array given anew, a font peer's null name (as "").
+	 */
+	@Test
+	void valuesSetLaterTravelWhole() throws Exception {
+		ParamElementDISPLAY pd = new ParamElementDISPLAY();
+		pd.setStyleSet(new ParamElementLong((short) 0, Integer.MIN_VALUE));
+		pd.setStyleUnSet(new ParamElementLong((short) 0, -200));
+		ParamElementDISPLAY dback = trip(pd, new ParamElementDISPLAY());
+		assertEquals(Integer.MIN_VALUE, dback.styleset);
+		assertEquals(-200, dback.styleunset);
+
+		ParamElementArrayFloat pf = new ParamElementArrayFloat((short) 1000, new float[] {1f});
+		pf.setValueArrayFloat(new float[] {1f, 2.5f, 3f});
+		assertArrayEquals(new float[] {1f, 2.5f, 3f}, trip(pf, new ParamElementArrayFloat()).getValueArrayFloat());
+
+		assertEquals("", trip(new ParamElementFont((short) 2071, null, 0, null), new ParamElementFont()).getName());
+	}
 }
