@@ -460,6 +460,50 @@ class AwtControlsTest {
 		}
 	}
 
+	/**
+	 * DISPLAY MESSAGE BOX of OK and Cancel with DEFAULT 3 (Cancel, as MB-CANCEL answers): the box
+	 * opens on that button, and the space key the user presses answers 3.
+	 */
+	@Test
+	void messageBoxDefaultButton(@TempDir File dir) throws Exception {
+		compile(dir, "MBOX",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MBOX.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 ANSWER PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 8 SIZE 40.",
+				"           DISPLAY MESSAGE BOX \"Go on?\" TYPE 3 DEFAULT 3 GIVING ANSWER.",
+				"           DISPLAY \"ANSWER=\" ANSWER.",
+				"           STOP RUN.");
+		String out = X.run(dir, CompiledMessageBox.class.getName(), "MBOX");
+		assertTrue(out.contains("ANSWER=0003"), out);
+	}
+
+	/** Runs MBOX; its user presses space once the message box shows. */
+	public static class CompiledMessageBox {
+		public static void main(final String[] args) throws Exception {
+			Thread user = new Thread(() -> {
+				try {
+					Robot robot = new Robot();
+					for (int i = 0; i < 300 && !Arrays.stream(Window.getWindows())
+							.anyMatch(w -> w instanceof java.awt.Dialog && w.isShowing()); i++)
+						Thread.sleep(100);
+					Thread.sleep(1500);
+					robot.keyPress(java.awt.event.KeyEvent.VK_SPACE);
+					robot.keyRelease(java.awt.event.KeyEvent.VK_SPACE);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			user.setDaemon(true);
+			user.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
 	/** With -Dshot=file the screen goes to that PNG file, for a look at what the user sees. */
 	static void shot(Robot robot) throws Exception {
 		if (System.getProperty("shot") != null)
