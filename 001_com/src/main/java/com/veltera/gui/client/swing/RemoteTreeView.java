@@ -418,12 +418,15 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             	if (!headingRolloverForegroundRgb && headingRolloverForegroundColor != null) {
             		result = headingRolloverForegroundColor.toString();
             	}
-            	else {
+            	else if (this.getHeadingRolloverForeground() != null) {
             		ColorCmp t = new ColorCmp(true);
 			    	t.setForeRGB(this.getHeadingRolloverForeground().getRGB());
 			    	Color clr = gf.getRemotePalette().getDefaultColor(
 			    			ColorCmp.getRealColor(t.getForeground(), false));
 			    	result = Integer.toString(clr != null ? clr.getRGB() : 0);
+            	}
+            	else {
+            		result = "0";
             	}
             	break;
             }
@@ -451,12 +454,15 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             	if (!itemRolloverForegroundRgb && itemRolloverForegroundColor != null) {
             		result = itemRolloverForegroundColor.toString();
             	}
-            	else {
+            	else if (this.getItemRolloverForeground() != null) {
             		ColorCmp t = new ColorCmp(true);
 			    	t.setForeRGB(this.getItemRolloverForeground().getRGB());
 			    	Color clr = gf.getRemotePalette().getDefaultColor(
 			    			ColorCmp.getRealColor(t.getForeground(), false));
 			    	result = Integer.toString(clr != null ? clr.getRGB() : 0);
+            	}
+            	else {
+            		result = "0";
             	}
             	break;
             }
