@@ -671,7 +671,7 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		PicobolChoice pc = (PicobolChoice)guiComponent;
 
 		// The 0x800 and 0x1000 bits make upper and lower case exclusive: setting one clears the
-		// other flag; the 0x1000 bit switches the component to lower case even when set is false.
+		// other flag.
 		if ((s & 0x200) == 0x200) {
 			notifySelChange = set;
 		}
@@ -690,11 +690,11 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 		
 		if ((s & 0x1000) == 0x1000) {
 			textToLower = set;
-			textToUpper = !set;
+			textToUpper = textToUpper && !set;
 						
 			if(pc != null) {
-				pc.setLower(true);
-				pc.setUpper(false);
+				pc.setLower(set);
+				pc.setUpper(textToUpper);
 			}
 		}		
 		
