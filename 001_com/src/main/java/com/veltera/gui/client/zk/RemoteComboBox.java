@@ -153,7 +153,7 @@ public class RemoteComboBox extends RemoteBaseGUIControl {
 			}
 			return Integer.toString(cb.getSelectedIndex() + 1);
 		case 324:
-			return  cb.getPlaceholder(); 
+			return cb != null ? cb.getPlaceholder() : null;
 		
 	  	default:
 	  		return super.getProp(key);
