@@ -207,6 +207,21 @@ class TreeViewJobTest {
 		assertEquals(0, root.getChildCount());
 	}
 
+	/** A node is removed while the filter hides every child of its parent. */
+	@Test
+	void removeWhileAllHidden() {
+		TreeViewRootNode root = new TreeViewRootNode();
+		TreeViewNode fruit = new TreeViewNode(1, new String[] {"Fruit"});
+		TreeViewNode apple = new TreeViewNode(2, new String[] {"Apple"});
+		root.add(fruit);
+		fruit.add(apple);
+		root.setFilterString("fru");
+		root.setFilterItems(true);
+		assertEquals(0, fruit.getChildCount());
+		fruit.remove(apple);
+		assertEquals(0, fruit.getChildCount(false));
+	}
+
 	/** Runs the compiled program as Isrun does; its user opens "Fruit" and picks "Pear". */
 	public static class TreeUser {
 		public static void main(final String[] args) throws Exception {
