@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.testutil.XDisplay;
+import com.veltera.gui.client.swing.IsTreeViewModel;
 import com.veltera.gui.client.swing.PicobolChoice;
 import com.veltera.gui.client.swing.PicobolTreeTableView;
 import com.veltera.gui.client.swing.PicobolTreeView;
+import com.veltera.gui.client.swing.TreeView;
 import com.veltera.gui.client.swing.TreeViewNode;
 import com.veltera.gui.client.swing.TreeViewRootNode;
 
@@ -19,6 +21,8 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -220,6 +224,20 @@ class TreeViewJobTest {
 		assertEquals(0, fruit.getChildCount());
 		fruit.remove(apple);
 		assertEquals(0, fruit.getChildCount(false));
+	}
+
+	/** Taking the last node out of a multiple selection leaves none selected. */
+	@Test
+	void lastSelectedNodeTakenOut() {
+		TreeViewRootNode root = new TreeViewRootNode();
+		TreeViewNode apple = new TreeViewNode(1, new String[] {"Apple"});
+		root.add(apple);
+		TreeView tv = new TreeView(new IsTreeViewModel(root), null);
+		tv.setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+		TreePath p = new TreePath(new Object[] {root, apple});
+		tv.setSelectionPaths(new TreePath[] {p});
+		tv.removeSelectionPath(p);
+		assertEquals(null, tv.getSelectionPaths());
 	}
 
 	/** Runs the compiled program as Isrun does; its user opens "Fruit" and picks "Pear". */
