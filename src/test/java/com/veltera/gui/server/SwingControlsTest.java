@@ -360,6 +360,27 @@ class SwingControlsTest {
 		assertTrue(out.contains("KEY=0013 B=[7] C=[8] D=[ ]\nKEY=0013 C=[7]"), out);
 	}
 
+	/** A scroll bar takes its MAX-VAL as its value. */
+	@Test
+	void scrollBarReachesItsMaximum(@TempDir File dir) throws Exception {
+		compile(dir, "SBM",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SBM.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 H-SB USAGE HANDLE. 01 V PIC 9(3).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 30.",
+				"           DISPLAY SCROLL-BAR LINE 2 COL 2 SIZE 20 MIN-VAL 1 MAX-VAL 10",
+				"               VALUE 10 HANDLE H-SB.",
+				"           INQUIRE H-SB VALUE IN V.",
+				"           DISPLAY \"SB=\" V.",
+				"           STOP RUN.");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "SBM");
+		assertTrue(out.contains("SB=010"), out);
+	}
+
 	/**
 	 * Issue 95 case 3: ACCEPT OMITTED in a window of a label only, and in one whose entry fields
 	 * are all disabled, ends on Enter (13) and Escape (27), also after a click into the window.
