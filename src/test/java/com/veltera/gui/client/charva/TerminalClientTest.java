@@ -94,6 +94,21 @@ class TerminalClientTest {
 		}
 	}
 
+	/** The cursor and Delete keys in an entry field add no character to it. */
+	@Test
+	void cursorKeysTypeNoCharacter() throws Exception {
+		start();
+		try {
+			tmux("send-keys", "-t", "job", "-l", "ada");
+			waitFor("ada");
+			tmux("send-keys", "-t", "job", "Left", "DC", "Enter");
+			String screen = waitFor("KEY=");
+			assertTrue(screen.contains("KEY=13 NAME=[ada                 ]"), screen);
+		} finally {
+			tmux("kill-server");
+		}
+	}
+
 	@Test
 	void windowDrawnAsTextAndFieldAccepted() throws Exception {
 		String screen = start();
