@@ -202,7 +202,7 @@ public class DynamicLSeqACU
 			// rewritten; the separator stays as on disk.
 			theFile.seek(currPos - currLen - actEolLength);
 			// the new record cannot be longer than the one on disk
-			if (stripTrailingSpace && tailTrim(rec, offset, len) > currLen)
+			if (stripTrailingSpace && tailTrim(rec, offset, len) - offset > currLen)
 			{
 				errno = -1;
 				return 0;
