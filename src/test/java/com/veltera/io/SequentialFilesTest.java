@@ -114,4 +114,38 @@ class SequentialFilesTest {
 		assertThrows(CobolIOException.class, () -> optional.close());
 		assertEquals("42", optional.getFileStatus());
 	}
+
+	/** A cached write moved back keeps the bytes after it; a write after reading to the end appends. */
+	@Test
+	void bufferedFileKeepsPendingBytesAndAppendsAfterTheEnd() throws Exception {
+		Path p = dir.resolve("buf");
+		BufferedOSFile f = new BufferedOSFile();
+		f.open(p.toString(), IT.gallaza.isam.OSFile.O_RDWR | IT.gallaza.isam.OSFile.O_CREAT);
+		f.write("ABCDEF".getBytes(), 0, 6);
+		f.seek(1);
+		f.write("x".getBytes(), 0, 1);
+		f.close();
+		assertEquals("AxCDEF", Files.readString(p));
+		BufferedOSFile g = new BufferedOSFile();
+		g.open(p.toString(), IT.gallaza.isam.OSFile.O_RDWR);
+		while (g.read(new byte[4], 0, 4) > 0)
+			;
+		assertEquals(6, g.tell());
+		g.write("G".getBytes(), 0, 1);
+		g.close();
+		assertEquals("AxCDEFG", Files.readString(p));
+	}
+
+	/** An ACU line sequential file with CR LF line ends: REWRITE leaves the CR in its place. */
+	@Test
+	void acuLineSequentialRewriteKeepsCrLf() throws Exception {
+		Path p = dir.resolve("acu.txt");
+		Files.writeString(p, "AB\r\nCD\r\n");
+		DynamicLSeqACU f = new DynamicLSeqACU();
+		assertEquals(1, f.open(p.toString(), 3, 0, null, 4, 0, 0, 0, false, false));
+		assertEquals(2, f.next(new byte[4], 0, 0));
+		assertEquals(1, f.rewrite("XY  ".getBytes(), 0, 4, false));
+		f.close();
+		assertEquals("XY\r\nCD\r\n", Files.readString(p));
+	}
 }
