@@ -390,6 +390,41 @@ class CompiledFilesTest {
 		assertEquals("-010A1\n-005B1\n+002A2\n+002B2\n+030A3\n+100B3\n", r[0]);
 	}
 
+	/** MERGE of more records than the sort memory holds (two a run): the runs are put in order too. */
+	@Test
+	void mergeLargerThanTheSortMemory() throws Exception {
+		jvm.add("-Dveltera.sort.memsize=20");
+		Files.write(dir.resolve("a.txt"), List.of("-010A1", "+002A2", "+030A3"));
+		Files.write(dir.resolve("b.txt"), List.of("-005B1", "+002B2", "+100B3"));
+		run(0, "MRG2",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MRG2.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT F1 ASSIGN TO \"a.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT F2 ASSIGN TO \"b.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT OUTF ASSIGN TO \"ab.txt\" ORGANIZATION LINE SEQUENTIAL.",
+				"           SELECT SRTF ASSIGN TO \"mergewk\".",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD F1.",
+				"       01 R1 PIC X(6).",
+				"       FD F2.",
+				"       01 R2 PIC X(6).",
+				"       FD OUTF.",
+				"       01 O-REC PIC X(6).",
+				"       SD SRTF.",
+				"       01 S-REC.",
+				"          05 S-KEY PIC S9(3) SIGN LEADING SEPARATE.",
+				"          05 S-TXT PIC XX.",
+				"       PROCEDURE DIVISION.",
+				"           MERGE SRTF ON ASCENDING KEY S-KEY USING F1 F2 GIVING OUTF.",
+				"           STOP RUN.");
+		assertEquals(List.of("-010A1", "-005B1", "+002A2", "+002B2", "+030A3", "+100B3"),
+				Files.readAllLines(dir.resolve("ab.txt")));
+	}
+
 	/** Job 2's record lock between two opens of one file: status 51 until the holder unlocks. */
 	@Test
 	void recordLockBetweenTwoOpens() throws Exception {
