@@ -41,9 +41,9 @@ public class DynamicLSeq8bit extends DynamicRelative implements com.veltera.rts.
 		}
 		i++;
 
-		if (i < minRecordSize)
+		if (i - offset < minRecordSize)
 		{
-			i = minRecordSize;
+			i = offset + minRecordSize;
 		}
 		return i;
 	}
