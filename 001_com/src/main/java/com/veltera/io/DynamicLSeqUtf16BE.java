@@ -57,9 +57,9 @@ public class DynamicLSeqUtf16BE extends DynamicLSeq8bit
 		}
 		i++;
 
-		if (i < minRecordSize)
+		if (i - offset < minRecordSize)
 		{
-			i = minRecordSize;
+			i = offset + minRecordSize;
 		}
 		return i;
 	}
