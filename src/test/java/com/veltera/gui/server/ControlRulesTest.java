@@ -177,4 +177,13 @@ class ControlRulesTest {
 		assertEquals(2, tab.toint());
 		assertTrue(sent.contains("value 2"), sent.toString());
 	}
+
+	/** MODIFY HIGHLIGHT of a displayed control that was given no COLOR reaches its peer. */
+	@Test
+	void highlightWithoutColorGoesToThePeer() {
+		BaseGUIControl pb = new CobolGUIPushButton(null).setTitle("OK").display(w);
+		sent.clear();
+		pb.modifyHighlight(true);
+		assertEquals("[set COLOR=4096]", sent.toString());
+	}
 }
