@@ -327,17 +327,19 @@ public class C$REGEXP implements VelteraCall {
 
 	    //MATCH-FROM: offset in INPUT where the search starts
 	    matchStart = vargs[4].toint();
-	    //the input is trimmed before matching
+	    //the input from MATCH-FROM on is matched without its leading and trailing spaces, in a
+	    //region of the whole input, so positions (also of the groups) count from its start
 	    if (getId(HANDLE_VAR) instanceof Pattern) {
-	    	if (matchStart==0){
-	    		mat = ((Pattern)getId(HANDLE_VAR)).matcher(vargs[2].toString().trim()); 
-	    	}
-	    	else{
-	    		mat = ((Pattern)getId(HANDLE_VAR)).matcher(vargs[2].toString().substring(matchStart).trim());
-	    	}
+	    	String input = vargs[2].toString();
+	    	int start = matchStart, end = input.length();
+	    	while (end > 0 && input.charAt(end - 1) <= ' ')
+	    		end--;
+	    	while (start < end && input.charAt(start) <= ' ')
+	    		start++;
+	    	mat = ((Pattern)getId(HANDLE_VAR)).matcher(input).region(start, Math.max(start, end));
 	    	if (mat.find()) {
-    	    	((NumericVar)vargs[4]).set(matchStart+mat.start()+1);   //positions are 1-based
-	    	    ((NumericVar)vargs[5]).set(matchStart+mat.end()+1);
+    	    	((NumericVar)vargs[4]).set(mat.start()+1);   //positions are 1-based
+	    	    ((NumericVar)vargs[5]).set(mat.end()+1);
 	    	    HANDLE.setId(mat);
 	    	    HANDLE.moveTo(RESULT);
 	    	} else {
