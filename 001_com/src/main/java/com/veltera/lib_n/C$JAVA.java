@@ -184,7 +184,7 @@ public class C$JAVA implements VelteraCall
 								break;
 							}
 
-							Method mtd=cls.getMethod(vars[2].toString(),co.classes);
+							Method mtd=cls.getMethod(vars[2].toString().trim(),co.classes);
 							Object o = mtd.invoke(null,co.objects);
 							// The result variable, when present, follows the arguments. Example:
 							// signature "(II)I" gives two classes, so the result goes into
@@ -258,7 +258,7 @@ public class C$JAVA implements VelteraCall
 									ret=CJAVA_INVALIDARG;
 									break;
 								}
-								Method mtd=cls.getMethod(vars[3].toString(),co.classes);
+								Method mtd=cls.getMethod(vars[3].toString().trim(),co.classes);
 								// The target reference is replaced by the return value; the object
 								// itself stays owned by its handle.
 								o = mtd.invoke(o,co.objects);
