@@ -49,8 +49,7 @@ public class C$FULLNAME implements VelteraCall {
 										0,
 										false);
 				try {
-					// The open uses the caller's original name rather than path_names[i].
-					file.open(PicX.literal(filename), 1, 128);
+					file.open(PicX.literal(path_names[i]), 1, 128);
 					// The finally block still closes the probe file before this value is returned.
 					return path_names[i];
 				} catch (CobolIOException e) {
