@@ -262,7 +262,7 @@ public class C$GET_FILE_ATTRS
 		try {
 			// A missing file raises no exception here: the File queries just report false and 0,
 			// so RETURN-CODE stays 0 and every flag ends up 0.
-			OBJ_FILE = new File(LK_FILE.toString());
+			OBJ_FILE = new File(LK_FILE.toString().replaceAll(" +$", ""));
 			if (OBJ_FILE.canRead()) {
 			    CAN_READ.set(1L);
 			} else {
