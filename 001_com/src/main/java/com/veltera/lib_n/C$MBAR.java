@@ -91,6 +91,10 @@ public class C$MBAR
                     buildMenu(mBarOrig, MENU_HANDLE, menu_handle_id);
                 }
                 currentWindow.setMenuBar(MENU_HANDLE);
+            } else if (MENU_HANDLE != null) {
+                // no new bar: the queued bar is taken off the window before it is destroyed
+                currentWindow.setMenuBar(null);
+                MENU_HANDLE = null;
             }
            
            // After menu set delayed menu to free 
