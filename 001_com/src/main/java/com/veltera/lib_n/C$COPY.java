@@ -400,20 +400,21 @@ public class C$COPY implements VelteraCall {
         } finally {
         	// Close runs on every path, including early error returns; each side whose host was
         	// used is closed on its own.
+        	int closeErr = 0;
         	if (rio != null) {
 	        	if ( type.charAt(0) == 'I' ) {
 	        		if (inputClient || outputClient) {
-	    				closeIndexFiles(rio, logger, true);
+	    				closeErr |= closeIndexFiles(rio, logger, true);
 	        		}
 	        		if (!inputClient || !outputClient) {
-	    				closeIndexFiles(rio, logger, false);
+	    				closeErr |= closeIndexFiles(rio, logger, false);
 	        		}
 	        	} else {
 	        		if (inputClient || outputClient) {
-	    				closeFiles(rio, logger, true);
+	    				closeErr |= closeFiles(rio, logger, true);
 	        		}
 	        		if (!inputClient || !outputClient) {
-	    				closeFiles(rio, logger, false);
+	    				closeErr |= closeFiles(rio, logger, false);
 	        		}
 					// Attributes are set only after the files are closed, so later writes or the
 					// close do not undo them; a failure here still turns the result into an error.
@@ -457,6 +458,9 @@ public class C$COPY implements VelteraCall {
 	        		return error();
 				}
         	}
+        	if (closeErr != 0) {
+        		return error();
+        	}
         }
 
         return NumericVar.literal(0.0, false); // success
@@ -495,7 +499,7 @@ public class C$COPY implements VelteraCall {
         			logger.info("C$COPY: i/o errno=" + values[4] + ", errmsg='" + values[5] + "'");
         		}
         	}
-			// The return code is ignored by call(), so close failures here are only logged.
+			// call() turns a nonzero return code into a failure.
 			return returnCode;
 		} catch (IOException e) {
 			if (logger != null) {
