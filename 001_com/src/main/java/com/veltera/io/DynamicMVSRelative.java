@@ -455,14 +455,14 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
 		try {
 			long ln = 0;
 			// In open mode 6 the record is appended at the end; the record number is derived from
-			// the byte count after writing, e.g. 500 bytes with 100-byte records gives 5, plus one
+			// the byte count before writing, e.g. 500 bytes with 100-byte records gives 5, plus one
 			// is 6.
 			if(openMode == 6) {
 				theFile.seek(0,2);
-				theFile.write(dh,dp,dl);
 				// Integer division drops a trailing partial record from the count.
 				long currTotRecs = theFile.getByteCount()/realRecordSize;
 				ln = currTotRecs+1;
+				theFile.write(dh,dp,dl);
 			}
 			else {
 	            // 		get next record to write
