@@ -826,6 +826,7 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
 					ln=1;
 				if(myNext(locBuffer,0,recordLength,ln) <= 0)
 					return mapError(new ZFileException(name, "ENOREC: record not found!",111));
+				ln = currRecord;
                 break;
             // Mode 8 falls through to 9 after stepping one record back; 9 takes the last live
             // record at or before ln, capped at the last record.
