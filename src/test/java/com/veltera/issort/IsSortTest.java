@@ -56,6 +56,20 @@ class IsSortTest {
 		assertTrue(desc.toString().startsWith("unknown org `zz`"), desc.toString());
 	}
 
+	/** An INCLUDE or OMIT condition stands before the files, after a key list with or without parentheses. */
+	@Test
+	void includeAndOmitBeforeTheFiles() throws Exception {
+		Path in = dir.resolve("in.txt"), out = dir.resolve("out.txt");
+		Files.write(in, IN);
+		String files = " use " + in + " org ls record f 13 give " + out + " org ls record f 13";
+		assertEquals(0, Factory.call("C$SORT", null, new Object[] { new PicX("sort fields (1,10,ch,a) include cond=(1,1,ch,eq,c'A')"
+				+ files) }).toint());
+		assertEquals(List.of("ALPHA     010", "ALPHA     005"), Files.readAllLines(out));
+		assertEquals(0, Factory.call("C$SORT", null, new Object[] { new PicX("sort fields 1,10,ch,a omit cond=(1,1,ch,eq,c'A')"
+				+ files) }).toint());
+		assertEquals(List.of("BRAVO     020", "CHARLIE   030"), Files.readAllLines(out));
+	}
+
 	static NumericVar num(int len, long v) {
 		NumericVar n = Factory.getVarCompX(new byte[len], 0, len, false, null, null, null, "N", false, 0, 0,
 				false, false, false);
