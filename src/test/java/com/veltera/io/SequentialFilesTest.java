@@ -51,6 +51,30 @@ class SequentialFilesTest {
 		}
 	}
 
+	/** A short record written in EXTEND fills its whole slot, so the record after it reads back whole. */
+	@Test
+	void extendKeepsTheSlotsOfShortRecords() throws Exception {
+		Path p = dir.resolve("ext");
+		name.set(p.toString());
+		IndexFile f = new SequentialDFile("SEQ", 10, rec, 10, false, DataStream.ACCESS_SEQUENTIAL);
+		f.open(name, DataStream.OPEN_OUTPUT, 0);
+		rec.set("first");
+		f.write(false, 10);
+		f.close();
+		f.open(name, DataStream.OPEN_EXTEND, 0);
+		rec.set("ab");
+		f.write(false, 5);
+		rec.set("third");
+		f.write(false, 10);
+		f.close();
+		assertEquals(30, Files.size(p));
+		f.open(name, DataStream.OPEN_INPUT, 0);
+		for (int i = 0; i < 3; i++)
+			f.readNext(false, (ICobolVar) null);
+		assertEquals("third     ", rec.toString());
+		f.close();
+	}
+
 	RelativeDFile relative() {
 		RelativeDFile f = new RelativeDFile("REL", 10, rec, 10, false, DataStream.ACCESS_DYNAMIC);
 		f.relativeKey(relKey);
