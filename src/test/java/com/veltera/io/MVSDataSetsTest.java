@@ -151,4 +151,47 @@ class MVSDataSetsTest {
 		// ASA control characters: 1 a new page, 0 two lines, - three; each before its full record
 		assertEquals("1TITLE     0LINE 1    -DETAIL-B12", read(dir.resolve("dd/SYSPRT")));
 	}
+
+	/** A relative data set: the number a WRITE in EXTEND gives, READ NEXT after START <= and READ PREVIOUS after START >= on an empty slot. */
+	@Test
+	void relativeDataSetExtendAndStartOnAnEmptySlot() throws Exception {
+		Files.write(dir.resolve("MVS2.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MVS2.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT RELF ASSIGN TO \"RRDS\"",
+				"               ORGANIZATION IS RELATIVE ACCESS MODE IS DYNAMIC",
+				"               RELATIVE KEY IS WS-RK FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD RELF.",
+				"       01 R-REC PIC X(4).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 WS-RK PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT RELF.",
+				"           MOVE 1 TO WS-RK. MOVE \"R1\" TO R-REC. WRITE R-REC.",
+				"           MOVE 3 TO WS-RK. MOVE \"R3\" TO R-REC. WRITE R-REC.",
+				"           CLOSE RELF.",
+				"           OPEN EXTEND RELF.",
+				"           MOVE 9 TO WS-RK. MOVE \"R4\" TO R-REC. WRITE R-REC.",
+				"           DISPLAY \"EXTEND \" WS-FS \" \" WS-RK.",
+				"           CLOSE RELF.",
+				"           OPEN INPUT RELF.",
+				"           MOVE 2 TO WS-RK. START RELF KEY <= WS-RK.",
+				"           READ RELF NEXT. DISPLAY \"NEXT \" WS-FS \" \" R-REC.",
+				"           MOVE 2 TO WS-RK. START RELF KEY >= WS-RK.",
+				"           READ RELF PREVIOUS. DISPLAY \"PREVIOUS \" WS-FS \" \" R-REC.",
+				"           CLOSE RELF.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String[] r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "MVS2.cbl");
+		assertTrue(Files.exists(dir.resolve("MVS2.class")), r[0] + r[1]);
+		Files.createDirectory(dir.resolve("dd"));
+		r = java("-Dveltera.file.relative=com.veltera.io.DynamicMVSRelative", "-Dveltera.mvs.dd_dir=" + dir.resolve("dd"),
+				"com.syvovex.invoke.Isrun", "MVS2");
+		assertEquals("EXTEND 00 0004\nNEXT 00 R1  \nPREVIOUS 00 R3  \n", r[0].replace(System.lineSeparator(), "\n"), r[1]);
+	}
 }
