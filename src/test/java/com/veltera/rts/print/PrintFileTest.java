@@ -184,6 +184,37 @@ class PrintFileTest {
 		assertTrue(!plainFont.startsWith(italicFont.substring(0, italicFont.indexOf(' '))), italicFont + " / " + plainFont);
 	}
 
+	/** Under -cm a print file opened I-O rewrites the whole line it read, and its CLOSE lets it open again. */
+	@Test
+	void cmPrintFileRewritesALine() throws Exception {
+		Files.write(dir.resolve("PRTMF.cbl"), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. PRTMF.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT PRT ASSIGN TO PRINT \"prt.txt\" FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD PRT.",
+				"       01 P-REC PIC X(6).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       PROCEDURE DIVISION.",
+				"           OPEN I-O PRT.",
+				"           READ PRT. READ PRT.",
+				"           MOVE \"XYZW\" TO P-REC. REWRITE P-REC.",
+				"           CLOSE PRT.",
+				"           OPEN INPUT PRT.",
+				"           DISPLAY \"OPEN AGAIN \" WS-FS.",
+				"           CLOSE PRT.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		Files.write(dir.resolve("prt.txt"), "ABCD\nEFGH\nIJKL\n".getBytes(StandardCharsets.US_ASCII));
+		java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-cm", "PRTMF.cbl");
+		assertTrue(java("com.syvovex.invoke.Isrun", "PRTMF").contains("OPEN AGAIN 00"));
+		assertEquals("ABCD\nXYZW\nIJKL\n", new String(Files.readAllBytes(dir.resolve("prt.txt")), StandardCharsets.US_ASCII));
+	}
+
 	/**
 	 * Job 5: a print file printed in the background (PrinterFile's printInBackground, which the
 	 * compiled SELECT OPTIONAL of a print file passes): CLOSE hands the print to a
