@@ -120,6 +120,34 @@ class RoutinesTest {
 		assertEquals(7, to.toint());
 	}
 
+	static com.veltera.types.NumericVar dbin(String name, int value) {
+		com.veltera.types.NumericVar n = com.veltera.rts.Factory.getVarBinary(com.veltera.rts.Factory.getMem(4), 0, 4,
+				false, null, null, null, name, false, 9, 0, true, false, false);
+		n.set(value);
+		return n;
+	}
+
+	/** C$REGEXP gives the positions of a match and of its group in the whole subject, past leading spaces and an offset. */
+	@Test
+	void regexpPositionsCountFromTheStartOfTheSubject() throws Exception {
+		NumericVar h = bin("H", 0), m = bin("M", 0), from = bin("FROM", 0), to = bin("TO", 0);
+		com.veltera.types.NumericVar dh = dbin("H", 0), dm = dbin("M", 0), dfrom = dbin("FROM", 0), dto = dbin("TO", 0);
+		Factory.call("C$REGEXP", null, new Object[] {bin("OP", 2), x("PAT", 8, "([0-9]+)").byRef()}).moveTo(h);
+		com.veltera.rts.Factory.call("C$REGEXP", null, new Object[] {dbin("OP", 2), dx("PAT", 8, "([0-9]+)")}).moveTo(dh);
+		Factory.call("C$REGEXP", null, new Object[] {bin("OP", 3), h, x("TXT", 10, "  ab 12"), bin("L", 10), from, to});
+		com.veltera.rts.Factory.call("C$REGEXP", null, new Object[] {dbin("OP", 3), dh, dx("TXT", 10, "  ab 12"),
+				dbin("L", 10), dfrom, dto});
+		assertEquals("6 8 6 8", from.toint() + " " + to.toint() + " " + dfrom.toint() + " " + dto.toint());
+		from.set(3);
+		dfrom.set(3);
+		Factory.call("C$REGEXP", null, new Object[] {bin("OP", 3), h, x("TXT", 12, "12 ab 345"), bin("L", 12), from, to}).moveTo(m);
+		com.veltera.rts.Factory.call("C$REGEXP", null, new Object[] {dbin("OP", 3), dh, dx("TXT", 12, "12 ab 345"),
+				dbin("L", 12), dfrom, dto}).moveTo(dm);
+		Factory.call("C$REGEXP", null, new Object[] {bin("OP", 7), m, bin("G", 1), from, to});
+		com.veltera.rts.Factory.call("C$REGEXP", null, new Object[] {dbin("OP", 7), dm, dbin("G", 1), dfrom, dto});
+		assertEquals("7 10 7 10", from.toint() + " " + to.toint() + " " + dfrom.toint() + " " + dto.toint());
+	}
+
 	@Test
 	void wrongArgumentsGiveTheRoutinesErrorCodes() throws Exception {
 		// CBL_AND with one argument: 1, nothing changed
