@@ -54,6 +54,17 @@ class FileRoutinesTest {
 		assertEquals(14613, call("CBL_DELETE_FILE", dir));
 	}
 
+	/** C$GET_FILE_ATTRS finds the file of a name padded with spaces in its field. */
+	@Test
+	void fileAttributesOfAPaddedName() throws Exception {
+		Path a = dir.resolve("a.txt");
+		Files.writeString(a, "x");
+		PicX attrs = new PicX(new byte[22], false);
+		assertEquals(0, Factory.call("C$GET_FILE_ATTRS", null, new Object[] { new PicX(String.format("%-200s", a)),
+				attrs }).toint());
+		assertEquals("11", attrs.toString().substring(0, 2), "readable and writable");
+	}
+
 	/** A bare name is looked for under the .file.prefix directories, and made under the first. */
 	@Test
 	void bareNamesGoThroughTheFilePrefix() throws Exception {
