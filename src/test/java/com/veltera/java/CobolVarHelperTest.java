@@ -19,6 +19,13 @@ class CobolVarHelperTest {
 				.picNAnyLength("NA").picShort("S");
 	}
 
+	/** A table that redefines an item takes no room of its own in the group. */
+	@Test
+	void aRedefiningTableAddsNothingToTheGroup() {
+		CobolVarHelper r = new CobolVarHelper("R", 0).picX("X", 4).picX("Y", 1).redefines("X").occurs(4);
+		assertEquals(4, r.getSizeInBytes());
+	}
+
 	@Test
 	void bothModelsMakeTheSameItems() {
 		CobolVarHelper d = record(0), n = record(0x10);
