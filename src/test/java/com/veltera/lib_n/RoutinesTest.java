@@ -148,6 +148,19 @@ class RoutinesTest {
 		assertEquals("7 10 7 10", from.toint() + " " + to.toint() + " " + dfrom.toint() + " " + dto.toint());
 	}
 
+	/** C$JAVA calls a static method named in a field padded with spaces, in both models. */
+	@Test
+	void javaMethodNamedInAPaddedField() throws Exception {
+		PicX txt = x("TXT", 8, "");
+		com.veltera.types.PicX dtxt = dx("TXT", 8, "");
+		assertEquals(0, Factory.call("C$JAVA", null, new Object[] {bin("OP", 10), x("CLS", 30, "java.lang.Integer"),
+				x("M", 20, "toHexString"), x("SIG", 30, "(I)Ljava/lang/String;"), bin("N", 255), txt}).toint());
+		assertEquals(0, com.veltera.rts.Factory.call("C$JAVA", null, new Object[] {dbin("OP", 10),
+				dx("CLS", 30, "java.lang.Integer"), dx("M", 20, "toHexString"), dx("SIG", 30, "(I)Ljava/lang/String;"),
+				dbin("N", 255), dtxt}).toint());
+		assertEquals("ff      ff      ", txt.toString() + dtxt.toString());
+	}
+
 	@Test
 	void wrongArgumentsGiveTheRoutinesErrorCodes() throws Exception {
 		// CBL_AND with one argument: 1, nothing changed
