@@ -286,8 +286,8 @@ public class RemoteBitmap extends RemoteBaseGUIControl
         	if (!error)
         	{
         		// The value is given in hundredths of a second and becomes milliseconds; for
-        		// example 50 gives 500 ms. A timer starts only if the component exists, and each
-        		// set stops the previous thread before starting another.
+        		// example 50 gives 500 ms. A timer starts only if the component exists and the value
+        		// is above 0, and each set stops the previous thread first.
         		bitmapTimer = intValue * 10;
         		if (guiComponent != null) 
         		{
@@ -295,8 +295,11 @@ public class RemoteBitmap extends RemoteBaseGUIControl
         			{
         				timer.goImage = false;
         			}
-        			timer = new BmpTimer(bitmapTimer);
-        			timer.start();
+        			if (bitmapTimer > 0)
+        			{
+        				timer = new BmpTimer(bitmapTimer);
+        				timer.start();
+        			}
         		}
     			result = "1";
         	}
