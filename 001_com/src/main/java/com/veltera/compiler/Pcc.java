@@ -7124,14 +7124,8 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
         try {
             Process p = Runtime.getRuntime().exec(comm);
             p.getOutputStream().close();
-            final InputStream errIn = p.getErrorStream();
-            final ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
-            Thread errReader = new Thread() {
-                @Override
-                public void run() {
-                    drainStream(errIn, errBuf);
-                }
-            };
+            ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
+            Thread errReader = new Thread(() -> drainStream(p.getErrorStream(), errBuf));
             errReader.start();
             ByteArrayOutputStream inpBuf = new ByteArrayOutputStream();
             drainStream(p.getInputStream(), inpBuf);
@@ -7160,14 +7154,10 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
     }
     
     private static void drainStream(InputStream in, ByteArrayOutputStream out) {
-        byte[] buf = new byte[4096];
-        try {
-            for (int n = in.read(buf); n >= 0; n = in.read(buf)) {
-                out.write(buf, 0, n);
-            }
+        try (in) {
+            in.transferTo(out);
         } catch (IOException e) {
-        } finally {
-            try { in.close(); } catch (IOException e) { }
+            // the process is gone
         }
     }
 

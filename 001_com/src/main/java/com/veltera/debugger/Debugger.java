@@ -445,19 +445,19 @@ public class Debugger {
 		f.paragraph = name;
 		synchronized (d.lock) {
 			d.trace(2, "paragraph " + name);
+			// the line's source: the program's own file, or the copy member it stands in
+			String lineFile = fileIndex == 0 || f.info == null ? f.file : f.info.fileName(fileIndex);
 			String why = null;
 			if (BreakpointManager.checkBreakpoint(name, null, file, f.name, d))
 				why = DebuggerException.getInfoMessage(DebuggerConstants.I_HIT_PAR_BP, name);
 			else if (method != null && BreakpointManager.checkBreakpoint(method, null, method, method, d))
 				why = DebuggerException.getInfoMessage(DebuggerConstants.I_M0_SET, method);
-			else if (BreakpointManager.checkBreakpoint(line,
-					fileIndex == 0 ? f.file : f.info != null ? f.info.fileName(fileIndex) : f.file, fileIndex, f.name, d))
+			else if (BreakpointManager.checkBreakpoint(line, lineFile, fileIndex, f.name, d))
 				why = DebuggerException.getInfoMessage(DebuggerConstants.I_HIT_LINE_BP, "" + line);
 			if (why == null && d.programStop != null)
 				why = d.programStop;
 			if (why != null) {
-				d.setPosition(line, fileIndex == 0 ? f.file : f.info != null ? f.info.fileName(fileIndex) : f.file,
-						fileIndex);
+				d.setPosition(line, lineFile, fileIndex);
 				d.suspend(why);
 			}
 		}

@@ -35,7 +35,6 @@ public class DynamicJavaSort implements DynamicSort, RuntimeErrorsNumbers
     private ICobolVar[] gNames;
     private ICobolVar record;
     private SortFile finalFile;
-    private boolean mergeOnly;
     
     public int initSort(
 			String path,
@@ -98,7 +97,6 @@ public class DynamicJavaSort implements DynamicSort, RuntimeErrorsNumbers
 			CobolFile[] giving,
 			ICobolVar[] gNames)
     {
-    	mergeOnly = true;
     	return initSort(path, record, key, files, fNames, giving, gNames);
     }
 	

@@ -301,7 +301,10 @@ public class C$REGEXP implements VelteraCall {
             // region of the whole text so that positions count from its start; an offset past the
             // end throws and becomes an error result.
             String subject = vars[2].toString();
-            int start = ofs, end = trimmedEnd(subject);
+            int start = ofs, end = subject.length();
+            while (end > 0 && subject.charAt(end - 1) <= ' ') {
+                end--;
+            }
             while (start < end && subject.charAt(start) <= ' ') {
                 start++;
             }
@@ -451,13 +454,5 @@ public class C$REGEXP implements VelteraCall {
             return UserHandles.getId(v.toint());
         }
         return null;
-    }
-
-    private static int trimmedEnd(String s) {
-        int e = s.length();
-        while (e > 0 && s.charAt(e - 1) <= ' ') {
-            e--;
-        }
-        return e;
     }
 }
