@@ -49,8 +49,10 @@ public class CBL_CLEAR_SCR implements VelteraCall, RuntimeErrorsNumbers {
 			character.link((ICobolVar)args[0]);
 			if (args.length > 1)
 				attribute.link((ICobolVar)args[1]);
-			else
+			else {
+				attribute = new CobolVarHelper("parm2", compOpt).picX("attribute", 1).get("attribute");
 				attribute.set(new byte[]{0});
+			}
 
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
 			DisplayWindow win = env.getCurrentWindow();
