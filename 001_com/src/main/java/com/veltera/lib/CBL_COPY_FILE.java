@@ -61,9 +61,9 @@ public class CBL_COPY_FILE extends CBLFileBase {
 					long lastModifiedTime = fileFrom.lastModified();
 
 					int len;
-					// The loop runs while the buffer is filled completely; the last partial chunk
-					// is written below, and end of file (-1) writes nothing.
-					while ((len = fis.read (iobuf)) == iobuf.length) {
+					// The loop runs until end of file (-1), writing every chunk read, full or
+					// partial; end of file writes nothing.
+					while ((len = fis.read (iobuf)) != -1) {
 						fos.write (iobuf, 0, len);
 					}
 					if (len > 0) {
