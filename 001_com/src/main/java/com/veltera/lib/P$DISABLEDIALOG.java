@@ -10,8 +10,8 @@ public class P$DISABLEDIALOG implements VelteraCall {
 	public Object call(Object[] args) {
 		// Turns off the always-show printer dialog setting.
 		C$GUICFG.setProperty("Printer Dialog Always=false");
-		// Returns 2, not SUCCESS, after the setting is applied.
-		return Factory.getNumLiteral(INVALID_PARAMETERS,1,0,false);
+		// Returns SUCCESS after the setting is applied.
+		return Factory.getNumLiteral(SUCCESS,1,0,false);
 	}
 
 	public void perform(int statNum, int off) { }
