@@ -123,6 +123,7 @@ public class P$SETFONT extends P$BaseFont {
             if (iVal < 0) {
                 iVal = -iVal;
                 heightInChars = true;
+                key.append("chr,");
             }
             Float sz = new Float(iVal / luyFact);
             attrs.put(FontAttribute.SIZE, sz);
