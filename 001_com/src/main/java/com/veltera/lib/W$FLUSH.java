@@ -38,6 +38,7 @@ public class W$FLUSH implements Constants, VelteraCall {
 			return result;
 		}
 		op_code = ((NumericVar) args[0]).integer();
+		result.set(1);
 		switch (op_code) {
 		case 1:
 		case 256:
@@ -82,8 +83,7 @@ public class W$FLUSH implements Constants, VelteraCall {
 			result.set(0);
 			break;
 		}
-		// Success paths never set the result, so it keeps whatever value the previous call on this
-		// instance left.
+		// Success paths leave the result at 1; failure paths set it to 0.
 		return result;
 	}
 

@@ -47,6 +47,7 @@ public class W$FLUSH implements Constants, VelteraCall {
 			return RESULT;
 		}
 		op_code = ((NumericVar) param[0]).integer();
+		RESULT.set(1);
 		Object gid = null;
 		switch(op_code) {
 			// Codes 1, 256 and 257 accept at most one extra argument, a window handle; with none,
@@ -96,8 +97,7 @@ public class W$FLUSH implements Constants, VelteraCall {
 				RESULT.set(0);
 				break;
 		}
-		// RESULT is only set to 0 on the error paths, so a success keeps whatever value the shared
-		// field already held.
+		// Success paths leave RESULT at 1; the error paths set it to 0.
 		return RESULT;
 	}
 
