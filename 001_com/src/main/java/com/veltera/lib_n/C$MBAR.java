@@ -57,7 +57,7 @@ public class C$MBAR
         if( currentWindow != null )
         {
             success = true;
-            if (MENU_HANDLE == null) {
+            if (MENU_HANDLE != currentWindow.getMenuBar()) {
                 MENU_HANDLE = currentWindow.getMenuBar();
             }
             // The previous menu bar is released before it is replaced. A bar that is still
@@ -265,8 +265,16 @@ public class C$MBAR
                                         // the item; the number comes back through the one-element
                                         // array.
                                         exceptionValueStr = C$TBAR.getExceptionValueStr(checkStr, returnedExceptionValue);
+                                        int enabled = 1;
+                                        if (exceptionName.charAt(0) == '~') {
+                                            exceptionName = exceptionName.substring(1);
+                                            enabled = 0;
+                                        }
                                         subMenu.addMenu(0,0,exceptionName,(int)returnedExceptionValue[0],
                                             null, false, exceptionValueStr);
+                                        if (enabled == 0) {
+                                            subMenu.setEnabled(false, (int)returnedExceptionValue[0]);
+                                        }
                                     	if (subMenuDone) {
                                     		return lastChar_idx;                                            		
                                     	}
@@ -348,9 +356,8 @@ public class C$MBAR
                                 subMenu.addMenu(0,0,exceptionName,(int)returnedExceptionValue[0],
                                     null, false, exceptionValueStr);
                                 if (enabled == 0) {
-                                     // The -1 argument applies the setting to all items of the
-                                     // submenu, not only this one.
-                                     subMenu.setEnabled(false, -1); // ALL
+                                     // Only the item with this id is disabled.
+                                     subMenu.setEnabled(false, (int)returnedExceptionValue[0]);
                                 }
                             	if (subMenuDone) {
                             		return lastChar_idx;                                            		
