@@ -19,8 +19,8 @@ public class C$STRING_CONVERT implements VelteraCall {
         // Needs source, target, input charset name and output charset name; fewer than four
         // arguments, or an unknown charset, returns 1.
         if (args.length < 4) return NumericVar.literal(1.0, false);
-        String inputCharset = args[2].toString();
-        String outputCharset = args[3].toString();
+        String inputCharset = args[2].toString().trim();
+        String outputCharset = args[3].toString().trim();
         try {
             // The source bytes are decoded with the input charset and re-encoded with the output
             // charset into the target.
