@@ -58,9 +58,9 @@ public class CBL_COPY_FILE extends CBLFileBase {
 						// The source timestamp is captured before copying, for use by the bit-0
 						// option.
 						long lastTimeMillis = srcFile.lastModified();
-						// The loop writes while a full 8192-byte buffer is read. The last short
-						// block is written below, and an end of -1 writes nothing.
-						while ((length = srcFis.read(buf)) == buf.length) {
+						// The loop writes every block read, full or short, until end of file (-1).
+						// The check below then writes nothing.
+						while ((length = srcFis.read(buf)) != -1) {
 							tgtFos.write(buf, 0, length);
 						}
 						if (length > 0) {
