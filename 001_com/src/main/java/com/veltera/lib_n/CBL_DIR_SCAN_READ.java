@@ -110,9 +110,9 @@ public class CBL_DIR_SCAN_READ extends CBLScanDir {
     	SIZE.set(entry.length());
     	String name = entries.getName(entry);
     	// A name longer than NAME_MAX_LEN is skipped entirely, not truncated, and the name field
-    	// keeps its old content. Because of the check, the sub length is always name.length().
+    	// keeps its old content. Otherwise the whole NAME_MAX_LEN field is set, padded with spaces.
     	if (nameMaxLen >= name.length()) {
-        	ENTRY_NAME.sub(1, (nameMaxLen>name.length())?name.length():nameMaxLen).set(name);
+        	ENTRY_NAME.sub(1, nameMaxLen).set(name);
     	}
 		return 0;
     }
