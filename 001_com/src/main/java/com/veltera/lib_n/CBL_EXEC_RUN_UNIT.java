@@ -37,7 +37,7 @@ import java.util.Properties;
  *					not set : no wait mode 
  *					set 	: wait mode 
  *		bit 2 - RUNUNITPIPE1
- *					not set : output of the called program is not read 
+ *					not set : output of the called program is not copied (in wait mode it is read and dropped)
  *					set  	: output of the called program is copied to standard output and error
  * status - return status
  *					0		: successful call (exit code of the called program in wait mode)
@@ -225,10 +225,18 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 				readStdOutErr(prc);
 			}
 			if(wait) {
+				if(!pipe) {
+					discardStdOutErr(prc);
+				}
 				try {
 					// An interrupted wait falls through to SUCCESS.
 					return prc.waitFor();
 				} catch(InterruptedException x) {
+				} finally {
+					try {
+						prc.getOutputStream().close();
+					} catch(IOException x) {
+					}
 				}
 			}
 		} catch(Exception x) {
@@ -236,6 +244,28 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 			return INTERNAL_ERROR;
 		}
 		return SUCCESS;
+	}
+
+	private void discardStdOutErr(final Process prc) {
+		// Reads and drops both output streams until end of stream and then closes them.
+		for (final InputStream in : new InputStream[] { prc.getInputStream(), prc.getErrorStream() }) {
+			Thread t = new Thread() {
+				public void run() {
+					byte[] b = new byte[4096];
+					try {
+						while (in.read(b) >= 0) {
+						}
+					} catch (IOException x) {
+					} finally {
+						try {
+							in.close();
+						} catch (IOException x) {
+						}
+					}
+				}
+			};
+			t.start();
+		}
 	}
 
 	private void readStdOutErr(final Process prc) {
