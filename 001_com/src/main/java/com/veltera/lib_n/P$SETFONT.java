@@ -131,7 +131,7 @@ public class P$SETFONT extends P$BaseFont {
 			// 8.33) is 12 points.
 			Float sz = new Float(value/luyFact);
 			attrs.put(FontAttribute.SIZE, sz);
-			cacheKey.append("sz=").append(sz).append(',');
+			cacheKey.append(heightInChars ? "szc=" : "sz=").append(sz).append(',');
 			break;
 		}
 		case 3: {
