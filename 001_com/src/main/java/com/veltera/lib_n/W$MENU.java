@@ -343,7 +343,8 @@ public class W$MENU implements Constants, VelteraCall {
                 RESULT.set(0);
                 return RESULT;
             }
-            RESULT.setId(env.getCurrentWindow().getMenuBar());
+            DisplayWindow cw = env.getCurrentWindow();
+            RESULT.setId(cw != null ? cw.getMenuBar() : null);
             return RESULT;
         }
 
@@ -408,7 +409,7 @@ public class W$MENU implements Constants, VelteraCall {
                 RESULT.set(0);
                 return RESULT;
             }
-            CobolGUIMenu menu = env.getCurrentWindow().getMenuBar();
+            CobolGUIMenu menu = env.getCurrentWindow() != null ? env.getCurrentWindow().getMenuBar() : null;
             if(menu != null)
             {
                 menu.release();
