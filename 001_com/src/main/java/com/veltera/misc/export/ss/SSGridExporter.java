@@ -78,6 +78,8 @@ public abstract class SSGridExporter implements Exporter {
 
   public void export() throws Exception {
     helper = createExportHelper();
+    fonts.clear();
+    styles.clear();
     try {
       int rows = provider.getRowCount();
       int cols = provider.getColumnCount();
