@@ -149,8 +149,11 @@ public class ProcessInfo {
 			// the interval includes the first query's time too.
 			t2 = System.nanoTime();
 			listThreadInfos[0] = jTopMXBean.getThreadInfo(threadId);
-			// If the second read returns null for a thread that ended during the sleep, the delta
-			// step fails on it.
+			// If the second read returns null for a thread that ended during the sleep, the thread
+			// is reported as not found.
+			if (listThreadInfos[0] == null) {
+				return null;
+			}
 			listThreadInfos = sortJThreadInfos(caculateJThreadInfos(listThreadInfos, map));
 			// Elapsed wall time in nanoseconds, used as the denominator for CPU percentages.
 			long cputime = t2 - t1;
