@@ -291,6 +291,14 @@ public class Profiler {
             long elapseTime = (Integer)values[2];	// In seconds
             Profiler profiler = newProfiler(byParagraphHtmlDir, xmlFile, txtFile,
             								enabled, logEnabled, inclusions, exclusions);
+            // On failure the method returns null without storing the instance, so the next call
+            // builds and calibrates a new profiler.
+            try {            
+            	profiler.setTransformer(new Transformer(inclusions, exclusions));
+            } catch (Exception e) {
+            	e.printStackTrace();
+            	return null;
+            }
             if (elapseTime > 0L) {
             	// Create a timer with a task that disables the profiler and
             	// flushes the reports once the requested time has elapsed
@@ -300,19 +308,12 @@ public class Profiler {
             	    public void run() {
             	    	Profiler.disableAll();
             	    	Profiler.flushAll();
+            	    	timer.cancel();
             	    }
             	};
             	// The timer thread is not a daemon, so once scheduled it keeps the JVM alive until
             	// the task has run.
             	timer.schedule(disableTask, elapseTime * 1000L);
-            }
-            // On failure the method returns null without storing the instance, so the next call
-            // builds and calibrates a new profiler.
-            try {            
-            	profiler.setTransformer(new Transformer(inclusions, exclusions));
-            } catch (Exception e) {
-            	e.printStackTrace();
-            	return null;
             }
             sharedInstance = profiler;
         }
@@ -371,6 +372,16 @@ public class Profiler {
 			if (profiler.enabled) {
 				// Saves the current time so that in enableAll we can add the disabled time period
 				profiler.disabledTime = System.nanoTime();
+				try {
+					// The top paragraph's self time up to now is kept; enableAll restarts its clock.
+					Paragraph par = profiler.paragraphStack.peek();
+					if (!par.excluded) {
+						par.accum += Math.max(0L, profiler.disabledTime - par.start);
+						par.start = 0L;
+					}
+				} catch (Exception e) {
+					// Empty stack, ignore
+				}
 				profiler.enabled = false;						
 			}
 		}
@@ -541,7 +552,7 @@ public class Profiler {
 		}
     }
 
-    public final Program getProgram(String progName, boolean debug) {
+    public final synchronized Program getProgram(String progName, boolean debug) {
         Program pgm = programMap.get(progName);
         if (pgm == null) {
             pgm = new Program(progName, debug);
@@ -578,7 +589,7 @@ public class Profiler {
         return incl;
     }
 
-    public final void enterPar(Paragraph paragraph) {
+    public final synchronized void enterPar(Paragraph paragraph) {
         if (enabled) {
             if (!paragraph.excluded) {
                 if (matches(paragraph)) {
@@ -613,7 +624,7 @@ public class Profiler {
         }
     }
 
-    public final void exitPar() {
+    public final synchronized void exitPar() {
 		if (enabled) {
 	        long currentTime = System.nanoTime();
 	        try {
@@ -1119,7 +1130,7 @@ public class Profiler {
         out.close();
     }
 
-    public final Paragraph getParagraph(String progName, String parName,
+    public final synchronized Paragraph getParagraph(String progName, String parName,
             String parNameDSP) {
         // The key uses the display name, so two paragraphs with the same display name in one
         // program share one entry.
