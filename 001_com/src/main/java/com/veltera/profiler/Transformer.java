@@ -160,7 +160,7 @@ public class Transformer implements ClassFileTransformer {
 		return match;
 	}
 	
-	public byte[] transform(final ClassLoader loader,
+	public synchronized byte[] transform(final ClassLoader loader,
 							final String className,
 							final Class<?> classBeingRedefined,
 							final ProtectionDomain protectionDomain,
@@ -179,7 +179,7 @@ public class Transformer implements ClassFileTransformer {
 		return b;		
 	}
 	
-	public byte[] transformBytes(byte[] classfileBuffer, ClassLoader loader, boolean debug) throws Throwable {
+	public synchronized byte[] transformBytes(byte[] classfileBuffer, ClassLoader loader, boolean debug) throws Throwable {
 		setExtClassLoader(loader);
 		CtClass[] innerClass = new CtClass[1];
 		byte[] b = transform(classfileBuffer, debug, innerClass);
