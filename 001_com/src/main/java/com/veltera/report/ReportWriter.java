@@ -675,7 +675,9 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		fresh = false;
 		if (resetAdv) {
 			advance(p.nextGroup, true);
-			flush();
+			if ((p.nextGroup & LINE_PAGE) == 0) {
+				flush();
+			}
 		}
 	}
 	
@@ -824,9 +826,11 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 			}.scan(brk);
 			
 			// reset sums
-			if (cntrlsVal[brk][3] != null) {
-				((ReportVariable)cntrlsVal[brk][3]).resetSum();
-			}		
+			for (int i=brk; i<cntrlsVal.length; i++) {
+				if (cntrlsVal[i][3] != null) {
+					((ReportVariable)cntrlsVal[i][3]).resetSum();
+				}
+			}
 		}
 	}
 	
