@@ -248,7 +248,10 @@ public class ServerRemoteObject implements Remote, Externalizable {
 	 */
 	private static void findRemoteInterfaces(Class clazz, Hashtable interfaces) throws Exception {
 		// getInterfaces lists only interfaces declared directly on this type, so interfaces
-		// declared on a superclass of the class are not collected.
+		// declared on a superclass of the class are collected by searching the superclass too.
+		if (clazz.getSuperclass() != null) {
+			findRemoteInterfaces(clazz.getSuperclass(), interfaces);
+		}
 		Class[] ifs = clazz.getInterfaces();
 		if (ifs == null) {
 			return;
@@ -296,6 +299,10 @@ public class ServerRemoteObject implements Remote, Externalizable {
 	 */
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		// Only the ref travels; registry is transient.
+		if (registry != null) {
+			registry.remove(ref);
+			registry = null;
+		}
 		ref = new Integer(in.readInt());
 	}
 
