@@ -15,6 +15,7 @@ import com.veltera.rts.ArrayTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The server end of one connection: reads the client's messages, hands its calls to worker
@@ -27,6 +28,8 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 	private Session session;
 	private HashMap handlers = new HashMap();
 	private ArrayTable callWaitingRegistry = new ArrayTable();
+	private HashSet waitingContainers = new HashSet();
+	private boolean sessionClosed;
 	private int defaultCallTimeoutInSeconds = 60;
 	private IServerCallbackHandler callbackHandler;
 
@@ -63,9 +66,23 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 			// connection closed
 		}
 		session.closeSession();
+		wakeWaitingCallers();
 		server.connectionClosed();
 		if (callbackHandler != null) {
 			callbackHandler.brokenConnection();
+		}
+	}
+
+	private void wakeWaitingCallers() {
+		Object[] waiting;
+		synchronized (waitingContainers) {
+			sessionClosed = true;
+			waiting = waitingContainers.toArray();
+		}
+		for (int i = 0; i < waiting.length; i++) {
+			synchronized (waiting[i]) {
+				waiting[i].notifyAll();
+			}
 		}
 	}
 
@@ -123,6 +140,12 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 			try {
 				// the reply cannot be stored before wait releases the container
 				synchronized (container) {
+					synchronized (waitingContainers) {
+						if (sessionClosed) {
+							throw new CallException("Connection closed.");
+						}
+						waitingContainers.add(container);
+					}
 					session.sendMessage(outgoing);
 					if (callTimeout <= 0) {
 						container.wait();
@@ -132,6 +155,9 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 				}
 			} finally {
 				callWaitingRegistry.remove(requestId);
+				synchronized (waitingContainers) {
+					waitingContainers.remove(container);
+				}
 			}
 			switch (container.getRpcResultPayloadType()) {
 			case RPC_RESULT:
