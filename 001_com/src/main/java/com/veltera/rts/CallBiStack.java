@@ -69,6 +69,13 @@ public class CallBiStack {
 	}
 	
 	public void pushCaller(Object obj) {
+		if (callersCount == allocatedCallers) {
+			int l = callers.length;
+			allocatedCallers = l + INCR_SIZE;
+			Object[] n = new Object[allocatedCallers];
+			System.arraycopy(callers, 0, n, 0, l);
+			callers = n;
+		}
 		callers[callersCount++] = obj;
 	}
 
