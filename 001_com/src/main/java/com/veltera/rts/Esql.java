@@ -9,6 +9,7 @@ import java.sql.SQLWarning;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -196,9 +197,23 @@ public class Esql {
 		for (String n : new ArrayList<String>(cons.keySet())) {
 			if (!n.equals(name) && !name.equals("ALL"))
 				continue;
-			cursors.clear();
-			prepared.clear();
-			cons.remove(n).close();
+			Connection con = cons.remove(n);
+			for (Iterator<EsqlCursor> i = cursors.values().iterator(); i.hasNext();)
+				if (on(i.next().prep, con))
+					i.remove();
+			for (Iterator<EsqlPrepare> i = prepared.values().iterator(); i.hasNext();)
+				if (on(i.next(), con))
+					i.remove();
+			con.close();
+		}
+	}
+
+	/** Whether the prepared statement belongs to the connection (or has none left). */
+	private static boolean on(EsqlPrepare p, Connection con) {
+		try {
+			return p == null || p.getHstmt() == null || p.getHstmt().getConnection() == con;
+		} catch (SQLException e) {
+			return true;
 		}
 	}
 
