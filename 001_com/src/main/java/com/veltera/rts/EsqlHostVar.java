@@ -60,7 +60,7 @@ public class EsqlHostVar {
 			ps.setBytes(index, var.getBytes());
 		} else {
 			String s = kept_spaces == -1 ? var.toString() : rtrim(var, kept_spaces, kept_spaces);
-			if (esqlLength != null && esqlLength.toint() > 0 && esqlLength.toint() < s.length())
+			if (esqlLength != null && esqlLength.toint() >= 0 && esqlLength.toint() < s.length())
 				s = s.substring(0, esqlLength.toint());
 			ps.setString(index, s);
 		}
