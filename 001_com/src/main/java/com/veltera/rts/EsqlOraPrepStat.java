@@ -108,9 +108,9 @@ public class EsqlOraPrepStat {
 		rowCount = 0;
 		if (hstmt != null) {
 			try {
-				// Failures inside execute or the reflective calls are printed, not rethrown, so
-				// rowCount, warnings and the null flag are still taken from the statement
-				// afterwards.
+				// SQL errors are rethrown; other failures inside the reflective calls are printed,
+				// not rethrown, so rowCount, warnings and the null flag are still taken from the
+				// statement afterwards.
 				exec.invoke(hstmt,nullParam);
 				ResultSet rs = (ResultSet)getReturnResultSet.invoke(hstmt,nullParam);
 				if(rs!=null){
@@ -120,7 +120,11 @@ public class EsqlOraPrepStat {
 					EsqlRuntime.fillHostVars(rs,nparams);				
 				}		
 			} catch (InvocationTargetException ita) {
+				if (ita.getCause() instanceof SQLException)
+					throw (SQLException) ita.getCause();
 				ita.getCause().printStackTrace();
+			} catch (SQLException sqle) {
+				throw sqle;
 			} catch (Exception ita) {
 				ita.getCause().printStackTrace();}
 			nullResult = EsqlRuntime.searchNullWithoutInd(bindCols);
