@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Vector;
 
 /**
@@ -48,6 +49,7 @@ public class EsqlPrepare {
 		}
 		// The rewrite must come before getStatement, because the driver only understands "?"
 		// markers.
+		nameBind.clear();
 		if (query.contains(":"))
 			getHostVars();
 		hstmt = EsqlRuntime.getStatement(this.con, this.query, type, holdability);
@@ -64,6 +66,12 @@ public class EsqlPrepare {
 		if (this.type != type || this.holdability != holdability) {
 			this.type = type;
 			this.holdability = holdability;
+			if (hstmt != null) {
+				try {
+					hstmt.close();
+				} catch (SQLException ignore) {
+				}
+			}
 			hstmt = EsqlRuntime.getStatement(con, query, this.type, this.holdability);
 			if (log != null) {
 				log.info("Developers log: EsqlPrepare: after open PS " + hstmt);
@@ -91,7 +99,7 @@ public class EsqlPrepare {
 				// For CALL statements, the remaining results are skipped; rs is the first result
 				// set.
 				if (call) {
-					while (hstmt.getMoreResults()){
+					while (hstmt.getMoreResults(Statement.KEEP_CURRENT_RESULT)){
 						if (log != null) {
 							log.info("Developers log: EsqlPrepare"
 									+ " in while moreResult "
