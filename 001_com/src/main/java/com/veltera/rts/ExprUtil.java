@@ -41,24 +41,24 @@ public class ExprUtil {
 	}
 	
 	public final static boolean eq(BigDecimal n1, Number n2) {
-		// BigDecimal.equals is sensitive to scale, so new BigDecimal("1.0") is not equal to the
-		// Integer 1 here, whereas cmp would return 0 for them.
-		return n1 != null ? n2 != null ? n1.equals(new BigDecimal(n2.toString()))
+		// BigDecimal.compareTo ignores scale, so new BigDecimal("1.0") is equal to the
+		// Integer 1 here, just as cmp would return 0 for them.
+		return n1 != null ? n2 != null ? n1.compareTo(new BigDecimal(n2.toString())) == 0
 				: false : n2 == null;
 	}	
 	
 	public final static boolean eq(BigDecimal n1, BigInteger n2) {
-		return n1 != null ? n2 !=  null ? n1.equals(new BigDecimal(n2)) : false
+		return n1 != null ? n2 !=  null ? n1.compareTo(new BigDecimal(n2)) == 0 : false
 				: n2 == null;
 	}
 	
 	public final static boolean eq(BigDecimal n1, BigDecimal n2) {
-		return n1 != null ? n2 !=  null ? n1.equals(n2) : false
+		return n1 != null ? n2 !=  null ? n1.compareTo(n2) == 0 : false
 				: n2 == null;
 	}
 
 	public final static boolean eq(BigInteger n1, Number n2) {
-		return n1 != null ? n2 != null ? new BigDecimal(n1).equals(new BigDecimal(n2.toString()))
+		return n1 != null ? n2 != null ? new BigDecimal(n1).compareTo(new BigDecimal(n2.toString())) == 0
 				: false : n2 == null;
 	}
 
