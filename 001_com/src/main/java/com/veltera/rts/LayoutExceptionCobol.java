@@ -80,6 +80,8 @@ public class LayoutExceptionCobol {
 								}
 							} else
 								cs.clazz = Factory.classForName(className);
+						} catch (ClassNotFoundException cnfe) {
+							cs.clazz = Unloaded.class;
 						} catch (NoClassDefFoundError nce) {
 							// A class that cannot be defined still gets a frame, marked by the
 							// Unloaded placeholder.
@@ -187,6 +189,8 @@ public class LayoutExceptionCobol {
 								}
 							} else
 								cl = Factory.classForName(className);
+						} catch (ClassNotFoundException cnfe) {
+							cl = Unloaded.class;
 						} catch (NoClassDefFoundError nce) {
 							cl = Unloaded.class;
 						}
