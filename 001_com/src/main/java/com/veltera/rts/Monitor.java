@@ -110,12 +110,14 @@ public abstract class Monitor implements Handle, Runnable {
 		synchronized (messageList) {
 			for (java.util.Iterator it = messageList.iterator(); it.hasNext();) {
 				Message m = (Message) it.next();
-				if (m.to == to && m.mesg.size() > 0) {
-					ICobolVar m_cv = (ICobolVar) m.mesg.removeFirst();
-					m_cv.moveTo(cbv);
-					from[0] = m.from;
-					ret = m_cv.length();
-					break;
+				synchronized (m) {
+					if (m.to == to && m.mesg.size() > 0) {
+						ICobolVar m_cv = (ICobolVar) m.mesg.removeFirst();
+						m_cv.moveTo(cbv);
+						from[0] = m.from;
+						ret = m_cv.length();
+						break;
+					}
 				}
 			}
 		}
@@ -470,7 +472,7 @@ public abstract class Monitor implements Handle, Runnable {
 				try {
 					if (timeout > 0) {
 						m.wait(timeout);
-						if (m.mesg.size() == 0 && !ended[0])
+						if (m.mesg.size() == 0 && !childMonitor.ended[0])
 							throw new ThreadException(99);
 					} else {
 						m.wait();
