@@ -407,6 +407,7 @@ public class SAJParser {
 					exceptionChar(ch0);
 				}
 			} catch(EndOfFileException e) {
+				throw new SAXException("Unexpected end of JSON file line="+line+", col="+col);
 			}
 			if(rootName != null) {
 				handler.endElement("", rootName, rootName);
