@@ -112,7 +112,7 @@ public class VelteraSystem {
 		Map<Object, Object> e;
 		synchronized (VelteraSystem.class) {
 			e = envs.remove(thread);
-			if (e == null || envs.containsValue(e))
+			if (e == null || e == standalone || envs.containsValue(e))
 				return;
 		}
 		Object f;
