@@ -615,6 +615,7 @@ public class XMLParseGenerate extends DefaultHandler implements LexicalHandler {
 				if (maxn.length > knifa) {
 					cobolVar.getLastDimension();
 					final int[] k1 = new int[knifa + 1];
+					System.arraycopy(cobolVarSubsAndIndexes == null ? k1 : cobolVarSubsAndIndexes, 0, k1, 0, knifa);
 					for (int p = 1; p <= maxn[knifa]; p++) {
 						k1[knifa] = p;
 						scanElement(cobolVar, k1, xml, delta, cobolVarSubsAndIndexes, encoding);
@@ -624,17 +625,17 @@ public class XMLParseGenerate extends DefaultHandler implements LexicalHandler {
 				}
 			}
 		} else {
-			// Once a full subscript exists, the element is written. Otherwise the last dimension
+			// Once a full subscript exists, the element is written. Otherwise the next dimension
 			// is iterated from 1 to its maximum.
 			if (n.length == maxn.length) {
 				writeElement(cobolVar, n, xml, delta, cobolVarSubsAndIndexes, encoding);
 			} else {
-				int[] k = new int[maxn.length];
+				int[] k = new int[n.length + 1];
 				for (int x = 0; x < n.length; x++) {
 					k[x] = n[x];
 				}
-				for (int p = 1; p <= maxn[maxn.length - 1]; p++) {
-					k[maxn.length - 1] = p;
+				for (int p = 1; p <= maxn[n.length]; p++) {
+					k[n.length] = p;
 					scanElement(cobolVar, k, xml, delta, cobolVarSubsAndIndexes, encoding);
 				}
 			}
@@ -715,8 +716,8 @@ public class XMLParseGenerate extends DefaultHandler implements LexicalHandler {
 			if (i < len) {
 				StringBuffer hex = new StringBuffer();
 				name = "hex." + name;
-				// Uses the bytes of the whole item, not the occurrence selected by n.
-				final byte[] dt = cobolVar.getBytes();
+				// Uses the bytes of the occurrence selected by n, or of the whole item when n is null.
+				final byte[] dt = n == null ? cobolVar.getBytes() : cobolVar.intIAt(n).getBytes();
 				for (int x = 0; x < dt.length; x++) {
 					final int d = dt[x] & 0xFF;
 					if (d < 16) {
