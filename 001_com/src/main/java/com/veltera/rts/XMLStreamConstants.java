@@ -90,8 +90,8 @@ public class XMLStreamConstants {
       map.put("language",      XMLStreamConstants.STRING); //$NON-NLS-1$
       map.put("Name",        XMLStreamConstants.STRING); //$NON-NLS-1$
       map.put("NMTOKEN",       XMLStreamConstants.STRING); //$NON-NLS-1$
-      // Unlike the other integer kinds, negativeInteger maps to STRING rather than LONG.
-      map.put("negativeInteger", XMLStreamConstants.STRING); //$NON-NLS-1$
+      // Like the other integer kinds, negativeInteger maps to LONG.
+      map.put("negativeInteger", XMLStreamConstants.LONG); //$NON-NLS-1$
       map.put("int",            XMLStreamConstants.INT); //$NON-NLS-1$
       // unsignedLong shares LONG with the signed kinds, even though its upper range exceeds a
       // signed 64-bit value.
