@@ -134,7 +134,7 @@ public class PDF {
 			if ( OSValidator.isMac() ) {
 				e = getFolders("/Library/Fonts");
 		    } else if ( OSValidator.isLinux() ) {
-				e = getFolders("/usr/shared/fonts");
+				e = getFolders("/usr/share/fonts");
 		    } else if ( OSValidator.isWindows() ) {
 				e = getFolders("C:\\Windows\\Fonts");
 		    }
@@ -333,7 +333,7 @@ public class PDF {
 				if (next>=0)
 				{
 					boolean newOverRideSize = false;
-					orientation = pg.getPageFormat(page).getOrientation();
+					orientation = pg.getPageFormat(next-1).getOrientation();
 					if (orientation==PageFormat.LANDSCAPE||orientation==PageFormat.REVERSE_LANDSCAPE)
 					{
 						newOverRideSize=true;
@@ -382,6 +382,7 @@ public class PDF {
 				return file.isDirectory();
 			}			
 		});
+		if (f!=null)
 		for (File next:f)
 		{
 			insertDirectory(mapper, next);
