@@ -33,7 +33,7 @@ public class PrintAt extends PrintCommand {
   * Field order must match toFile exactly.
   */
  public PrintAt(GuiFactory factory,RandomAccessFile row) throws IOException {
-	 super(factory,12);
+	 super(factory,16);
 	 this.str=row.readUTF();
 	 this.x=row.readFloat();
 	 this.y=row.readFloat();
