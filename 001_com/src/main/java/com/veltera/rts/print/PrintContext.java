@@ -60,9 +60,10 @@ public class PrintContext implements Cloneable {
 	 * Advancing is carried over explicitly because the main constructor resets it to 0.
 	 */
 	PrintContext(PrintContext t) {
-		this(t.pen, t.font, t.frc, t.color, t.background,
+		this(new Point2D.Float(t.x0, t.pen.y), t.font, t.frc, t.color, t.background,
 				t.graphPen, t.graphBrush, t.dataCols,
 				t.pgCols, t.pf, t.orientation);
+		this.pen.x = t.pen.x;
 		this.advancing = t.advancing;
 		this.lines = t.lines;
 	}
