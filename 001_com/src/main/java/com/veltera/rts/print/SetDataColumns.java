@@ -47,10 +47,9 @@ public class SetDataColumns extends PrintCommand {
 
   public SetDataColumns(GuiFactory gf, int[] cols0, int[] cols1) {
     super(gf, 8);
-    // If either list is null only cols1 is used, so a null cols1 gives no columns even when cols0
-    // has some.
+    // If either list is null only the other list is used, so a null list adds no columns.
     if (cols0 == null || cols1 == null) {
-      myCols = normalizeAndSort(cols1);
+      myCols = normalizeAndSort(cols0 == null ? cols1 : cols0);
     } else {
       int j = 0;
       myCols = new int[cols0.length + cols1.length];
