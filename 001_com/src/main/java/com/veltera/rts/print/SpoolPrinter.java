@@ -419,6 +419,8 @@ public abstract class SpoolPrinter implements Printable, Pageable {
 	/** size, ascent and descent of the given font (its family and size), or of the current one */
 	public Hashtable getFontMetrics(Hashtable font) {
 		Font f = ctx.font;
+		if (font != null && font.get(FontAttribute.FAMILY) != null)
+			f = new Font(font.get(FontAttribute.FAMILY).toString(), f.getStyle(), f.getSize());
 		if (font != null && font.get(FontAttribute.SIZE) != null)
 			f = f.deriveFont(((Number) font.get(FontAttribute.SIZE)).floatValue());
 		LineMetrics lm = f.getLineMetrics("0", ctx.frc);
