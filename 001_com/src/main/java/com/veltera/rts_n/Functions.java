@@ -193,7 +193,7 @@ public class Functions {
 	}
 
 	public static PicX displayOf(Object a) {
-		return x(F.displayOf(in(a)));
+		return x(F.displayOf(a instanceof PicN ? chars(a) : in(a)));
 	}
 
 	public static PicN nationalOf(Object a) {
