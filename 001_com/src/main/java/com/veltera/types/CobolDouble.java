@@ -238,10 +238,9 @@ public class CobolDouble extends CobolNum {
 	case 2:
 	    return Double.isInfinite(dbValue) || Double.isNaN(dbValue);
 	case 3:
-	    // Float.MIN_VALUE is the smallest positive float, so zero and every negative value count
-	    // as overflow here.
+	    // Values beyond the float range in either direction count as overflow here.
 	    return (dbValue > Float.MAX_VALUE || 
-		    dbValue < Float.MIN_VALUE ||
+		    dbValue < -Float.MAX_VALUE ||
 		    Double.isNaN(dbValue));
 	default:
 	    return false;
