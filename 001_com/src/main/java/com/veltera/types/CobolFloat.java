@@ -454,7 +454,7 @@ public class CobolFloat extends CobolNum {
 
     public long longValue(boolean b) {
         if (b) {
-            return Math.round(this.flValue);
+            return Math.round((double) this.flValue);
         }
         return (long) this.flValue;
     }
