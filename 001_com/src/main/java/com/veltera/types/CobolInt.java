@@ -144,17 +144,17 @@ public class CobolInt extends CobolVP18 {
     }
 
     public void addToMe(short sv) {
-        // The current value is first narrowed to short (or to int in the int overloads), so any
-        // high bits are dropped before the arithmetic.
-        lnUnscValue = (short) lnUnscValue + sv;
+        // The current value is kept as a long (also in the int overloads), so no high bits are
+        // dropped before the arithmetic.
+        lnUnscValue = lnUnscValue + sv;
     }
 
     public void subFromMe(short sv) {
-        lnUnscValue = (short) lnUnscValue - sv;
+        lnUnscValue = lnUnscValue - sv;
     }
 
     public void multiplyByMe(short sv) {
-        lnUnscValue = (short) lnUnscValue * sv;
+        lnUnscValue = lnUnscValue * sv;
     }
 
     /**
@@ -165,26 +165,26 @@ public class CobolInt extends CobolVP18 {
         if (sv == 0)
             divideIntoMeByZero(checkDivide);
         else
-            lnUnscValue = (short) lnUnscValue / sv;
+            lnUnscValue = lnUnscValue / sv;
     }
 
     public void addToMe(int iv) {
-        lnUnscValue = (int) lnUnscValue + iv;
+        lnUnscValue = lnUnscValue + iv;
     }
 
     public void subFromMe(int iv) {
-        lnUnscValue = (int) lnUnscValue - iv;
+        lnUnscValue = lnUnscValue - iv;
     }
 
     public void multiplyByMe(int iv) {
-        lnUnscValue = (int) lnUnscValue * iv;
+        lnUnscValue = lnUnscValue * iv;
     }
 
     public void divideIntoMe(boolean checkDivide, int iv) {
         if (iv == 0)
             divideIntoMeByZero(checkDivide);
         else
-            lnUnscValue = (int) lnUnscValue / iv;
+            lnUnscValue = lnUnscValue / iv;
     }
 
     public void addToMe(long lv) {
