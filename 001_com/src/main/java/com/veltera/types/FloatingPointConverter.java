@@ -56,13 +56,14 @@ public class FloatingPointConverter {
 
 		E = ((E - 64) << 2) + 1023 - 1;
 		/* Convert fraction */
-		long F = (fraction >> 3);
+		long F = fraction;
 		// A zero fraction yields a signed zero whatever the exponent is.
 		if (F == 0) return Double.longBitsToDouble(result);
-		while ((F & 0x0010000000000000L) == 0) {
+		while ((F & 0x0080000000000000L) == 0) {
 			F <<= 1;
 			--E;
 		}
+		F >>= 3;
 		// Exponents below IEEE range become subnormal, or zero past 56 extra shifts. Exponents
 		// above the range become infinity.
 		if (E <= 0) {
