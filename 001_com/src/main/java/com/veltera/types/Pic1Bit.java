@@ -300,7 +300,7 @@ public class Pic1Bit extends Pic1 {
 				ln = ilen - begin + 1;
 			} else {
 				ln = Math.max(0,Math.min(len, (Factory.substrUnbound ?
-						(getMemory().length - getOffset())/2 : ilen) - begin + 1));
+						(getMemory().length - getOffset())*8 - currBitOffset : ilen) - begin + 1));
 			}
 			// Same byte/bit split as getBitOffsetIncr: e.g. bitOffset 6 and begin 4 give val 1, so
 			// bit 1 of the next byte.
