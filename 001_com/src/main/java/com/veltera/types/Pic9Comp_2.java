@@ -175,7 +175,7 @@ final public class Pic9Comp_2 extends NumericVar implements SignEncOpt {
     
     public boolean isNumeric() {
         byte[] memory = getMemory();
-        int tend = end - (signed ? 2 : 1);
+        int tend = end - (signed ? 1 : 0);
         for (int i = curOffset; i < tend; i++) {
             if (memory[i] < 0 || memory[i] > 9) return false;
         }
