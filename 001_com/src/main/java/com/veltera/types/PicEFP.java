@@ -105,9 +105,9 @@ public class PicEFP extends NumericVar
 		if (intDigits>0)
 		{
 			mult=CobolNum.fact[intDigits-1];
-			// This only runs for intDigits > 0, which keeps the loop on a nonzero lower bound; for
-			// a zero value it would never end.
-			while(unscV<mult)
+			// This only runs for intDigits > 0, which keeps the loop on a nonzero lower bound; a
+			// zero value is skipped, since it could never reach that bound.
+			while(unscV>0 && unscV<mult)
 			{
 				unscV*=10;
 				esp--;
