@@ -101,10 +101,10 @@ public class PicEFPN extends NumericVar implements IPicN
 			unscV/=10;
 			esp++;
 		}
-		if (intDigits>0)
+		if (intDigits>0 && unscV!=0)
 		{
 			mult=CobolNum.fact[intDigits-1];
-			// This is guarded by intDigits > 0; a zero value would otherwise loop forever.
+			// This is guarded by intDigits > 0 and a non-zero value; a zero value would otherwise loop forever.
 			while(unscV<mult)
 			{
 				unscV*=10;
