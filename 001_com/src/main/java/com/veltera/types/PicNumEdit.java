@@ -172,28 +172,28 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
     // the extra characters of a multi-character sign so the two stay aligned afterwards.
     for (int i = 0; i < theStr.length; p++)
     {
-      if (thePic[i] == '9')
+      if (thePic[p] == '9')
       {
         if (!Character.isDigit(theStr[i]))
         {
           return false;
         }
       }
-      if (thePic[i] == '+')
+      if (thePic[p] == '+')
       {
-        if (!(theStr[i] == '+' || theStr[i] == '-' || Character.isDigit(theStr[i])))
+        if (!(theStr[i] == '+' || theStr[i] == '-' || theStr[i] == ' ' || Character.isDigit(theStr[i])))
         {
           return false;
         }
       }
-      if (thePic[i] == '-')
+      if (thePic[p] == '-')
       {
         if (!(theStr[i] == '-' || theStr[i] == ' ' || Character.isDigit(theStr[i])))
         {
           return false;
         }
       }
-      if (thePic[i] == 'Z')
+      if (thePic[p] == 'Z')
       {
         if (!(theStr[i] == ' ' || Character.isDigit(theStr[i])))
         {
@@ -895,7 +895,7 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
   {
     if (format.getFoundP())
     {
-      return P(theValue, false).compareTo(other.num());
+      return num().compareTo(other.num());
     }
     return super.compareTo(other);
   }
@@ -904,7 +904,7 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
   {
     if (format.getFoundP())
     {
-      return P(theValue, false).compareTo(other.num());
+      return num().compareTo(other.num());
     }
     return super.compareTo(other, index);
   }
