@@ -135,8 +135,9 @@ public final class PicNumEditN extends PicNumEdit implements IPicNumEdit, EncByt
             if(format.isStarWhenZero()) {
                 char[] chars = new char[length()/2];
             	int ccEnd = format.getCCEnd();
+            	int ccOff = 0;
                 for(int i = 0; i < chars.length; i++) {
-                	byte curByte = format.getByte(i);
+                	byte curByte = format.getByte(i - ccOff);
                     if(curByte == 0) {
                         chars[i] = '*';
                     } else {
@@ -148,8 +149,9 @@ public final class PicNumEditN extends PicNumEdit implements IPicNumEdit, EncByt
 						int nSet = format.currencySignBytes.length - 1;
 						if (nSet > 0) {
 							for (int j = 0; j < nSet; j++) {
-								chars[i++] = '*';
+								chars[++i] = '*';
 							}
+							ccOff = nSet;
 						}
 					}
                 }
