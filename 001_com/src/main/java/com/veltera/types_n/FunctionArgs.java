@@ -107,7 +107,7 @@ public class FunctionArgs {
 			CobolVar p = value;
 			// Walks up the parent chain, filling limits and lengths from the last level to the
 			// first; an ancestor counts only if its parent has fewer dimensions than the
-			// subscripts. An OCCURS DEPENDING ON count replaces the declared dimension.
+			// levels still to fill. An OCCURS DEPENDING ON count replaces the declared dimension.
 			while (done > 0) {
 				int[] dims = p.getDimensions();
 				CobolVar par = p.getParent();
@@ -117,7 +117,7 @@ public class FunctionArgs {
 					if (d != null)
 						parentRank = d.length;
 				}
-				if (parentRank < limits.length) {
+				if (parentRank < done) {
 					lengths[done - 1] = p.getLen();
 					if (p.getDependingOn() != null) {
 						limits[done - 1] = p.getDependingOn().toint();
@@ -152,7 +152,7 @@ public class FunctionArgs {
 					if (d != null)
 						parentRank = d.length;
 				}
-				if (parentRank < limits.length) {
+				if (parentRank < done) {
 					lengths[done - 1] = p.getLen();
 					if (p.getDependingOn() != null) {
 						limits[done - 1] = p.getDependingOn().toint();
