@@ -114,12 +114,13 @@ public class LiteralAll extends PicX {
 	}
 
 	/**
-	 * Only len and end are restored; pseudoBuffer is kept, so getMemory keeps returning the last
-	 * expanded bytes.
+	 * len and end are restored and pseudoBuffer is dropped, so getMemory returns the literal's own
+	 * bytes again.
 	 */
 	private synchronized void resetAll(){
 		len = origLen;
 		end = len;
+		pseudoBuffer = null;
 	}
 
 
