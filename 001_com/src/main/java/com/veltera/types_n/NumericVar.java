@@ -95,7 +95,7 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 
 	/** A literal of the unscaled value at scale (digits is the count the compiler gives). */
 	public static NumericVar literal(long value, int digits, int scale, boolean decPointComma) {
-		return literal(java.math.BigDecimal.valueOf(value, scale), decPointComma);
+		return literal(java.math.BigDecimal.valueOf(value, scale), digits, decPointComma);
 	}
 
 	/** A literal of its digits as written (010 keeps its leading zero). */
