@@ -256,7 +256,7 @@ public class Pic1Bit extends Pic1 {
 				if (com.veltera.rts.Factory.substrUnbound) {
 					// With unbounded substrings, the available length comes from the remaining
 					// memory.
-					l =  (getMemory().length - getOffset()) / 2;
+					l =  (getMemory().length - getOffset()) * 8 - currBitOffset;
 				} else {
 					l = myLen;
 				}
