@@ -191,9 +191,9 @@ public final class Pic9Comp_3 extends NumericVar implements SignEncOpt  {
 		Memory mem = getMemory();
 		int ndigit 	= intLen+decLen;
 		int i 		= curOffset;
-		int count1	= 0;
-		// count1 stops the scan at the declared digit count, so a padding nibble beyond it is not
-		// checked.
+		int count1	= (ndigit%2==0) ? -1 : 0;
+		// count1 starts at -1 for an even digit count, so the leading padding nibble is not counted
+		// and the scan stops after the last digit.
 		for (;i<end&&count1<ndigit;i++){
 			byte d1= (byte) ((mem.get(i) >> 4) & 0xF);
 			if (d1<0||d1>9)
