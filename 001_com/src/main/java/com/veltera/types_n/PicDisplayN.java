@@ -701,8 +701,8 @@ public class PicDisplayN
     	// leaves the character unchanged.
     	int pos=isSignLeading()?0:(pczBuff.length()-1);
         int value=pczBuff.charAt(pos)-'0';
-        if(value<dci_encoded_sign_ascii.length){
-        	pczBuff.setCharAt(pos,dci_encoded_sign_ascii[value][isNegative?1:0]);
+        if(value<c_encoded_sign.length){
+        	pczBuff.setCharAt(pos,c_encoded_sign[value][isNegative?1:0]);
         }
     }
 
