@@ -84,7 +84,15 @@ public class PicDisplayNWP
       // Clears the low-order digits that fall on the scaling positions; for piLen 2, 12345 becomes
       // 12300.
       if (piLen > 0)
-        lnum = (lnum / CobolNum.fact[piLen]) * CobolNum.fact[piLen];
+      {
+        int drop = piLen + exp;
+        if (drop > 0)
+        {
+          if (updateToo)
+            lnum = CobolNum.roundUpIfNeeded (lnum, drop);
+          lnum = drop > 18 ? 0 : (lnum / CobolNum.fact[drop]) * CobolNum.fact[drop];
+        }
+      }
       else
         lnum = (lnum * CobolNum.fact[-piLen]) / CobolNum.fact[-piLen];
     }
