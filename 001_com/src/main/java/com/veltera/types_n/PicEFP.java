@@ -126,9 +126,9 @@ public class PicEFP extends NumericVar {
 		}
 		if (intDigits > 0) {
 			long iLimiInf = CobolNum.fact[intDigits - 1];
-			// Zero never reaches this limit, so for zero the loop needs intDigits > 0 and a
-			// fact[intDigits - 1] of at least 1 to stop; without that it would not end.
-			while (d < iLimiInf) {
+			// Zero never reaches this limit, so the loop is skipped for zero; otherwise it
+			// would not end.
+			while (d != 0 && d < iLimiInf) {
 				expo--;
 				d *= 10;
 			}
