@@ -100,10 +100,10 @@ public class PicEFPN extends NumericVar implements IPicN {
 			expo++;
 			d /= 10;
 		}
-		if (intDigits > 0) {
+		if (intDigits > 0 && d != 0) {
 			long iLimiInf = CobolNum.fact[intDigits - 1];
-			// As in PicEFP, a zero value stops this loop only through the intDigits > 0 guard and
-			// the size of fact[intDigits - 1].
+			// A zero value skips this loop, since scaling it can never reach
+			// fact[intDigits - 1].
 			while (d < iLimiInf) {
 				expo--;
 				d *= 10;
