@@ -152,7 +152,7 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 		{
 			if (pic[idx2] == '9' && !Character.isDigit(act[idx]))
 				return false;
-			if (pic[idx2] == '+' && act[idx] != '+' && act[idx] != '-' && !Character.isDigit(act[idx]))
+			if (pic[idx2] == '+' && act[idx] != '+' && act[idx] != '-' && act[idx] != ' ' && !Character.isDigit(act[idx]))
 				return false;
 			if (pic[idx2] == '-' && act[idx] != '-' && act[idx] != ' ' && !Character.isDigit(act[idx]))
 				return false;
@@ -872,14 +872,14 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 	public int compareTo(NumericVar nv) 
 	{
 		if (format.getFoundP())
-			return scaleP(theValue, false).compareTo(nv.num());
+			return num().compareTo(nv.num());
 		return super.compareTo(nv);		
 	}
 	
 	public int compareTo(NumericVar nv, int[] index)
 	{
 		if (format.getFoundP())
-			return scaleP(theValue, false).compareTo(nv.num());
+			return num().compareTo(nv.num());
 		return super.compareTo(nv, index);
 	}
 	
