@@ -100,10 +100,11 @@ public final class PicNumEditN extends PicNumEdit implements IPicNumEdit, EncByt
 			if (format.isStarWhenZero()) {
 				char[] usage = new char[length() / 2];
 				int end = format.getCCEnd();
+				int off = 0;
 				for (int i = 0; i < usage.length; i++) {
 					// A zero byte in the format marks a digit position, so it shows as '*' while
 					// insertion characters are kept as they are.
-					byte b = format.getByte(i);
+					byte b = format.getByte(i - off);
 					if (b == 0) {
 						usage[i] = '*';
 					} else {
@@ -115,8 +116,9 @@ public final class PicNumEditN extends PicNumEdit implements IPicNumEdit, EncByt
 						int diff = format.currencySignBytes.length - 1;
 						if (diff > 0) {
 							for (int j = 0; j < diff; j++) {
-								usage[i++] = '*';
+								usage[++i] = '*';
 							}
+							off = diff;
 						}
 					}
 				}
