@@ -144,7 +144,8 @@ public class PicShort
             										//l'eccezione di divisione per 0)
             internalSet(buffer, theValue.intValue());
         } else {
-            internalSet(buffer, (short)(getLongFromMem(buffer) / num));
+            theValue.lnUnscValue = (short)(getLongFromMem(buffer) / num);
+            internalSet(buffer, theValue.lnUnscValue);
         }
     }
 }
