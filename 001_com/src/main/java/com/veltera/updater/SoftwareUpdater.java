@@ -442,15 +442,20 @@ public class SoftwareUpdater implements SoftwareUpdaterIntf {
 		}
 		failed = true;
 		nWin.setFilename(swp);
-		if (libraryName != null && !libraryName.toLowerCase().startsWith("http://")) {
-			libraryName = updSiteName + "/" + propName;
+		if (libraryName != null && !libraryName.toLowerCase().startsWith("http://")
+				&& !libraryName.toLowerCase().startsWith("https://")) {
+			libraryName = updSiteName + "/" + (libraryName.trim().length() == 0 ? propName : libraryName);
 		}
 
 		log("library: " + swp);
 		// Unzipping the remote package
 		File file = null;
 		if (libraryName != null) {
-			ZipInputStream isZip = new ZipInputStream(download(libraryName, 0));
+			InputStream isLib = download(libraryName, 0);
+			if (isLib == null) {
+				return false;
+			}
+			ZipInputStream isZip = new ZipInputStream(isLib);
 			String directory = locProps
 					.getProperty("swupdater.directory." + swp);
 			ZipEntry ze = null;
