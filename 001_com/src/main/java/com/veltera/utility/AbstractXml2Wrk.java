@@ -392,7 +392,7 @@ abstract class AbstractXml2Wrk {
                             if ("element".equals(element2.getLocalName())) {
                                 Type elementType = scanElement(element2, true);
                                 if (elementType != null) {
-                                    pType.components.put(elementType.name, elementType);
+                                    newType.components.put(elementType.name, elementType);
                                 }
                             }
                             element2 = iter2.next();
@@ -556,6 +556,14 @@ abstract class AbstractXml2Wrk {
                     // Handle a possible sign
                     numeric = true;
                     sign = true;
+                    break;
+                case 'd':
+                    // Digit
+                    if (decimalPoint) {
+                        decimals++;
+                    } else {
+                        digits++;
+                    }
                     break;
                 default:
                     // Ignore for now
