@@ -91,7 +91,8 @@ public class VelteraServletCall
 				Object sessionIdRedirect = session.getAttribute("velteraServlet.sessionId");
 				if (sessionIdRedirect == null) {
 					session.setAttribute("velteraServlet.sessionId", sessionId);
-					response.sendRedirect(req.getRequestURL().append(";jsessionid=").append(sessionId).toString());
+					response.sendRedirect(req.getRequestURL().append(";jsessionid=").append(sessionId)
+							.append(req.getQueryString() != null ? "?" + req.getQueryString() : "").toString());
 					return;
 				}
 			}
@@ -395,7 +396,10 @@ public class VelteraServletCall
 					ServletLogger.getInstance("veltera.rest.log", "veltera.rest.log.folder", methodName, req.getSession().getId());
 				InputStream inputStream = null;
 				if (logger != null) {
-		            byte[] input = getInput(req);
+					String restContentType = req.getContentType();
+					boolean isForm = restContentType != null && (restContentType.startsWith("multipart/form-data")
+							|| restContentType.startsWith("application/x-www-form-urlencoded"));
+		            byte[] input = isForm ? null : getInput(req);
 					logRequest(logger, input, req);
 					if (input != null) {
 						inputStream = new ByteArrayInputStream(input);
