@@ -138,6 +138,9 @@ public class Server extends AbstractClientRpcHandler {
 
 	public void setTimeout(int sec) {
 		timeout = sec;
+		if (client != null) {
+			client.setDefaultCallTimeoutInSeconds(sec);
+		}
 	}
 
 	/**
