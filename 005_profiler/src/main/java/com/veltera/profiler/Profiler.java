@@ -203,6 +203,11 @@ public class Profiler {
 			for(Profiler p : profilers.values()) {
 				if(p.enabled) {
 					p.disabledTime = System.nanoTime();
+					try {
+						Paragraph par = p.paragraphStack.peek();
+						par.accum += Math.max(0L, p.disabledTime - par.start);
+						par.start = 0L;
+					} catch(Exception e) {}
 					p.enabled = false;
 				}
 			}
@@ -236,7 +241,7 @@ public class Profiler {
 					result = 2;
 				}
 			    p.startTime = System.nanoTime();
-			    p.disabledTime = 0L;
+			    p.disabledTime = p.enabled ? 0L : p.startTime;
 			    p.disabledTimeAccum = 0L;
 			    for(Paragraph par : p.paragraphMap.values()) {
 				    par.count = 0;
