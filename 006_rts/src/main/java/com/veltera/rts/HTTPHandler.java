@@ -58,7 +58,10 @@ public class HTTPHandler {
 	private Object request, response, session;
 	
 	public static HTTPHandler get() {
-		HTTPHandler Return = (HTTPHandler)outData.get(Thread.currentThread());
+		HTTPHandler Return;
+		synchronized (outData) {
+			Return = (HTTPHandler)outData.get(Thread.currentThread());
+		}
 		if (Return == null) {
 			throw new VelteraRuntimeException(35,
 					"No HTTP connection found");
@@ -67,7 +70,9 @@ public class HTTPHandler {
 	}
 
 	public static HTTPHandler remove() {
-		return (HTTPHandler)outData.remove(Thread.currentThread());
+		synchronized (outData) {
+			return (HTTPHandler)outData.remove(Thread.currentThread());
+		}
 	}
 
 	public HTTPHandler(Map inp, InputStream is, Map hd, Charset cs) {
@@ -75,7 +80,9 @@ public class HTTPHandler {
 		inputStream = is;
 		headerInData = hd;
 		charSet = cs;
-		outData.put(Thread.currentThread(), this);
+		synchronized (outData) {
+			outData.put(Thread.currentThread(), this);
+		}
 	}
 
 	public HTTPHandler(Map inp) {
@@ -186,7 +193,14 @@ public class HTTPHandler {
 			e = (Map.Entry) it.next();
 			result.append(e.getKey());
 			result.append('=');
-			result.append(((String[]) e.getValue())[0]);
+			Object v = e.getValue();
+			if (v instanceof String[]) {
+				result.append(((String[]) v)[0]);
+			} else if (v instanceof byte[]) {
+				result.append(charSet != null ? new String((byte[]) v, charSet) : new String((byte[]) v));
+			} else {
+				result.append(v);
+			}
 			result.append(eol);
 		}
 		var.set(result.toString());
