@@ -671,7 +671,7 @@ public class SoftwareUpdater implements SoftwareUpdaterIntf {
             String pn=propNames.get(i);
             if (ln.trim().length() == 0) {
                 ln=updSiteName+"/"+pn;
-            } else if (!ln.toLowerCase().startsWith("http://")){
+            } else if (!ln.toLowerCase().startsWith("http://") && !ln.toLowerCase().startsWith("https://")){
                 ln=updSiteName+"/"+ln;
             }
             InputStream isLib=download(ln,0);
