@@ -49,9 +49,8 @@ public class C$MBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers {
 		}
 		boolean success=false;
 		if( display_windptr != null ) {
-			// The menu bar cached in this instance is reused; the window's bar is fetched only the
-			// first time.
-			if(MENU_HANDLE == null) {
+			// The bar released is the one the window shows now.
+			if(MENU_HANDLE != display_windptr.getMenuBar()) {
 				MENU_HANDLE = display_windptr.getMenuBar();	
 			}
 			if( MENU_HANDLE != null ) {
@@ -205,7 +204,14 @@ public class C$MBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers {
 									// Fills the numeric exception value into the one-element array
 									// and returns the string form of the value.
 									item_exception_value=C$TBAR.getExceptionValueStr(item_value, item_exception_value_rt);
+									int enabled_flag=1;
+									// a leading '~' marks the item as disabled
+									if(item_name.charAt(0)=='~') {
+										item_name=item_name.substring(1);
+										enabled_flag=0;
+									}
 									new_menu.addMenu(0, 0, item_name, (int)item_exception_value_rt[0], null, false, item_exception_value);
+									if( enabled_flag == 0 ) new_menu.setEnabled(false,(int)item_exception_value_rt[0]);
 									if(last_item) return close_pos;
 								}
 							}
@@ -261,7 +267,7 @@ public class C$MBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers {
 									enabled_flag=0;
 								}
 								new_menu.addMenu(0, 0, item_name, (int)item_exception_value_rt[0], null, false, item_exception_value);
-								if( enabled_flag == 0 ) new_menu.setEnabled(false,-1);
+								if( enabled_flag == 0 ) new_menu.setEnabled(false,(int)item_exception_value_rt[0]);
 								if(last_item) return close_pos;
 							}
 						}
