@@ -23,8 +23,8 @@ public class C$STRING_CONVERT implements VelteraCall {
 		if ( args.length < 4 ) {
 			return(NumericVar.literal(1.0, false));
 		}
-		String srccharsetName = args[ 2 ].toString();
-		String dstcharsetName = args[ 3 ].toString();
+		String srccharsetName = args[ 2 ].toString().trim();
+		String dstcharsetName = args[ 3 ].toString().trim();
 		try {
 			String s = new String(args[ 0 ].getBytes(), srccharsetName);
 			args[ 1 ].set(s.getBytes(dstcharsetName));
