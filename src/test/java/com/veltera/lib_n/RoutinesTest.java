@@ -161,6 +161,27 @@ class RoutinesTest {
 		assertEquals("ff      ff      ", txt.toString() + dtxt.toString());
 	}
 
+	/** C$STRING_CONVERT takes the charset names from fields padded with spaces, in both models. */
+	@Test
+	void stringConvertWithCharsetNamesInPaddedFields() throws Exception {
+		PicX out = x("OUT", 4, "");
+		com.veltera.types.PicX dout = dx("OUT", 4, "");
+		assertEquals(0, Factory.call("C$STRING_CONVERT", null, new Object[] {x("IN", 2, "\u00e9t").byRef(), out.byRef(),
+				x("FROM", 12, "ISO-8859-1"), x("TO", 12, "UTF-8")}).toint());
+		assertEquals(0, com.veltera.rts.Factory.call("C$STRING_CONVERT", null, new Object[] {dx("IN", 2, "\u00e9t").byRef(),
+				dout.byRef(), dx("FROM", 12, "ISO-8859-1"), dx("TO", 12, "UTF-8")}).toint());
+		assertEquals("C3A97420C3A97420", hex(out.getBytes()) + hex(dout.getBytes()));
+	}
+
+	/** W$FLUSH gives 1 when it refreshes, after a call it refused (0), in both models. */
+	@Test
+	void flushGivesOneOnSuccess() throws Exception {
+		assertEquals("0 1 0 1", Factory.call("W$FLUSH", null, new Object[] {bin("OP", 99)}).toint() + " "
+				+ Factory.call("W$FLUSH", null, new Object[] {bin("OP", 1)}).toint() + " "
+				+ com.veltera.rts.Factory.call("W$FLUSH", null, new Object[] {dbin("OP", 99)}).toint() + " "
+				+ com.veltera.rts.Factory.call("W$FLUSH", null, new Object[] {dbin("OP", 1)}).toint());
+	}
+
 	@Test
 	void wrongArgumentsGiveTheRoutinesErrorCodes() throws Exception {
 		// CBL_AND with one argument: 1, nothing changed
