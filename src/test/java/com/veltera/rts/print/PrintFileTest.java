@@ -184,6 +184,22 @@ class PrintFileTest {
 		assertTrue(!plainFont.startsWith(italicFont.substring(0, italicFont.indexOf(' '))), italicFont + " / " + plainFont);
 	}
 
+	/** P$DISABLEDIALOG turns the printer dialog off and answers 0 (success). */
+	@Test
+	void disableDialogAnswersSuccess() throws Exception {
+		String out = run("PRTDD",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. PRTDD.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 RC PIC S9(4).",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"P$DISABLEDIALOG\" GIVING RC.",
+				"           DISPLAY \"DISABLEDIALOG \" RC.",
+				"           STOP RUN.");
+		assertTrue(out.contains("DISABLEDIALOG 0000"), out);
+	}
+
 	/** Under -cm a print file opened I-O rewrites the whole line it read, and its CLOSE lets it open again. */
 	@Test
 	void cmPrintFileRewritesALine() throws Exception {
