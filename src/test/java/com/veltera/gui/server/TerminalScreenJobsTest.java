@@ -328,6 +328,19 @@ class TerminalScreenJobsTest {
 		assertTrue(out.contains("LINE2=[Got      Hello screen]"), out);
 	}
 
+	/** CBL_CLEAR_SCR called again without an attribute leaves the attribute item of the call before as it was. */
+	@Test
+	void clearScreenWithoutAttributeKeepsTheItemOfTheCallBefore(@TempDir File dir) throws Exception {
+		compile(dir, "SCR3A",
+				"       01 CLR-CHAR PIC X VALUE SPACE. 01 CLR-ATTR PIC X VALUE \"A\".",
+				"           DISPLAY \"Clear\" LINE 1 COL 1.",
+				"           CALL \"CBL_CLEAR_SCR\" USING CLR-CHAR CLR-ATTR.",
+				"           CALL \"CBL_CLEAR_SCR\" USING CLR-CHAR.",
+				"           DISPLAY \"ATTR=[\" CLR-ATTR \"]\".");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "SCR3A");
+		assertTrue(out.contains("ATTR=[A]"), out);
+	}
+
 	/**
 	 * DISPLAY BOX (its title on its top line) and DISPLAY LINE (SIZE: horizontal, LINES:
 	 * vertical) are drawn on the character screen, as C$SCRD reads it back; a standard font by
