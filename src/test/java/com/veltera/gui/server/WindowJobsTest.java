@@ -35,6 +35,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Windows of a program drawn by the Swing client, each job run as its own program on an X
@@ -147,6 +149,35 @@ class WindowJobsTest {
 		assertTrue(new File(dir, "MBAR1.class").exists(), out);
 		out = run(dir, CompiledMenu.class.getName(), "MBAR1", "Exit");
 		assertTrue(out.contains("KEY=0003 RC=1"), out);
+	}
+
+	/** C$MBAR: an item marked with a leading '~' is disabled, shown without the '~'; the others stay enabled (both models). */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void compiledProgramMenuDisabledItems(String model, @TempDir File dir) throws Exception {
+		Files.write(new File(dir, "MBAR2.cbl").toPath(), Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. MBAR2.",
+				"       ENVIRONMENT DIVISION.",
+				"       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.",
+				"           CRT STATUS IS KEY-STATUS.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 KEY-STATUS PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW.",
+				"           CALL \"C$MBAR\" USING \"&File=(~&Open=101,&Save=102,~&Close=103)\" \"\".",
+				"           ACCEPT OMITTED.",
+				"           DISPLAY \"KEY=\" KEY-STATUS.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		String out = model.isEmpty() ? run(dir, LicensedPcc.class.getName(), "MBAR2.cbl")
+				: run(dir, LicensedPcc.class.getName(), model, "MBAR2.cbl");
+		assertTrue(new File(dir, "MBAR2.class").exists(), out);
+		out = run(dir, CompiledMenuItems.class.getName(), "MBAR2", "Save");
+		assertTrue(out.contains("ITEMS [Open false][Save true][Close false]"), out);
+		assertTrue(out.contains("KEY=0102"), out);
 	}
 
 	/**
@@ -1267,6 +1298,30 @@ class WindowJobsTest {
 		public static void main(final String[] args) throws Exception {
 			new User() {
 				void act() throws Exception {
+					choose("File", args[1], null);
+				}
+			}.start();
+			com.syvovex.invoke.Isrun.main(new String[] { args[0] });
+		}
+	}
+
+	/** As CompiledMenu; its user prints the File menu's items (text, enabled) before choosing. */
+	public static class CompiledMenuItems {
+		public static void main(final String[] args) throws Exception {
+			new User() {
+				void act() throws Exception {
+					JMenu m;
+					while ((m = find(JMenu.class, "File")) == null)
+						Thread.sleep(100);
+					final StringBuilder sb = new StringBuilder("ITEMS ");
+					final JMenu fm = m;
+					SwingUtilities.invokeAndWait(() -> {
+						for (Component k : fm.getMenuComponents())
+							if (k instanceof JMenuItem)
+								sb.append('[').append(((JMenuItem) k).getText().trim()).append(' ')
+										.append(k.isEnabled()).append(']');
+					});
+					System.out.println(sb);
 					choose("File", args[1], null);
 				}
 			}.start();
