@@ -379,8 +379,8 @@ public class W$MENU implements Constants,VelteraCall {
                     RESULT.set(0);
                     break;
                 }
-                // Assumes a current window exists; with none this throws NullPointerException.
-                menu = env.getCurrentWindow().getMenuBar();
+                win = env.getCurrentWindow();
+                menu = win != null ? win.getMenuBar() : null;
                 RESULT.setId(menu);
                 break;
             }
@@ -432,7 +432,8 @@ public class W$MENU implements Constants,VelteraCall {
                     RESULT.set(0);
                     break;
                 }
-                menu = env.getCurrentWindow().getMenuBar();
+                win = env.getCurrentWindow();
+                menu = win != null ? win.getMenuBar() : null;
                 if (menu != null) {
                     menu.release();
                     // The current bar is released and its user handle freed, but it stays the
