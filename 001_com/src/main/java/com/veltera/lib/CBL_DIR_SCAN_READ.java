@@ -96,9 +96,9 @@ public class CBL_DIR_SCAN_READ extends CBLScanDir {
 		SIZE.set(subFile.length());
 		String n = dir.getName(subFile);
 		// A name longer than the capacity is skipped, and the name field keeps whatever the caller
-		// left in it.
+		// left in it. Otherwise the whole capacity is set, padded with spaces.
 		if (namelen >= n.length()) {
-			ENTRY_NAME.sub(1,Math.min(namelen, n.length())).set(n);
+			ENTRY_NAME.sub(1,namelen).set(n);
 		}
 		return 0L;
 	}
