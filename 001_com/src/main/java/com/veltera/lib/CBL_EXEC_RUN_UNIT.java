@@ -226,22 +226,52 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 				}			
 				if(shouldRedirectOut) {
 					// Output is copied on background threads that are never joined. Without this
-					// flag, the child's pipes are never read.
+					// flag, a waited child's output is read and dropped.
 					readStdOutErr(p);
 				}	
 				if(shouldWaitChild) {
+					if(!shouldRedirectOut) {
+						discardStdOutErr(p);
+					}
 					try {
 						int status = p.waitFor();
 						// An interrupted wait falls through and reports 0.
 						return status;
 					}catch(InterruptedException x) {
-					}	
+					}finally {
+						try {
+							p.getOutputStream().close();
+						}catch(IOException x) {
+						}
+					}
 				}
 			} catch(Exception x) {
 				x.printStackTrace();
 				return INTERNAL_ERROR;		
 			}
 			return SUCCESS;
+		}
+	}
+
+	private void discardStdOutErr(final Process process) {
+		// Reads and drops both output streams until end of stream and then closes them.
+		for (final InputStream is : new InputStream[] { process.getInputStream(), process.getErrorStream() }) {
+			Thread t = new Thread() {
+				public void run() {
+					byte[] b = new byte[4096];
+					try {
+						while (is.read(b) >= 0) {
+						}
+					}catch (IOException ioe) {
+					}finally {
+						try {
+							is.close();
+						}catch (IOException e) {
+						}
+					}
+				}
+			};
+			t.start();
 		}
 	}
 
