@@ -86,6 +86,22 @@ class GridExportTest {
 		}
 	}
 
+	/** Issue 151: the same exporter exports a second time, its styles made in the new workbook. */
+	@Test
+	void oneExporterExportsTwice() throws Exception {
+		Exporter e = (Exporter) Class.forName("com.veltera.misc.export.xlsx.XLSXGridExporter").getConstructor().newInstance();
+		e.setDataProvider(new Grid());
+		for (String name : new String[] { "one.xlsx", "two.xlsx" }) {
+			File out = dir.resolve(name).toFile();
+			e.setOutputFile(out.getPath());
+			e.export();
+			try (XSSFWorkbook wb = new XSSFWorkbook(out)) {
+				assertEquals("Apples", wb.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+				assertTrue(((XSSFCellStyle) wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle()).getFont().getBold());
+			}
+		}
+	}
+
 	/** The code is made without a quiet zone: it is decoded on a white margin, as it shows on a page. */
 	static String decode(BufferedImage code) throws Exception {
 		BufferedImage img = new BufferedImage(code.getWidth() + 80, code.getHeight() + 80, BufferedImage.TYPE_INT_RGB);
