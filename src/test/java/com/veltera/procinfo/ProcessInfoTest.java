@@ -61,6 +61,24 @@ public class ProcessInfoTest {
 		}
 	}
 
+	/** Issue 151: a thread that ends during the interval is not found. */
+	@Test
+	void threadEndingDuringTheIntervalIsNotFound() throws Exception {
+		System.setProperty("sleepmillis", "500");
+		try {
+			Thread brief = new Thread(() -> {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+			}, "procinfo-brief");
+			brief.start();
+			assertNull(new ProcessInfo(ProcessInfo.getJVMPID()).getThreadInfoWithLoad(brief.getId()));
+		} finally {
+			System.clearProperty("sleepmillis");
+		}
+	}
+
 	@Test
 	void memoryWithoutAProcessIsRefused() {
 		assertThrows(IllegalStateException.class, () -> new ProcessInfo().getMemoryInfo());
