@@ -70,6 +70,19 @@ public class ProfilerAgentTest {
 		assertTrue(new File(html, "resources/app.js").exists());
 	}
 
+	/** Issue 151: disabling and enabling the profile (C$PROFILER 3, 4) keeps the active paragraph's time before. */
+	@Test
+	void disableAndEnableKeepTheActiveParagraphsTime() throws Exception {
+		Profiler p = Profiler.getSharedInstance(null, null, null, null, null);
+		Paragraph slow = p.getParagraph("PROFTEST", "SLOW", "SLOW");
+		p.enterPar(slow);
+		Thread.sleep(100);
+		Profiler.disableAll();
+		Profiler.enableAll();
+		p.exitPar();
+		assertTrue(slow.accum >= 90_000_000L, "accum " + slow.accum);
+	}
+
 	@Test
 	void agentOfPart2ProfilesWithItsExclusions() throws Exception {
 		File txt = dir.resolve("prof.txt").toFile();
