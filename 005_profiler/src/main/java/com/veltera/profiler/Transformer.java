@@ -151,7 +151,7 @@ public class Transformer implements ClassFileTransformer {
 		return Return;
 	}
 	 
-	public byte[] transform(ClassLoader loader, String className, 
+	public synchronized byte[] transform(ClassLoader loader, String className, 
 			Class<?> classBeingRedefined, ProtectionDomain protectionDomain, 
 			byte[] classfileBuffer) throws IllegalClassFormatException { 
 
@@ -171,7 +171,7 @@ public class Transformer implements ClassFileTransformer {
 		return byteCode; 
 	}
 	
-	public byte[] transformBytes(byte[] classfileBuffer, boolean debug) 
+	public synchronized byte[] transformBytes(byte[] classfileBuffer, boolean debug) 
 	throws Throwable {
 		CtClass holder[] = new CtClass[1];
 		classfileBuffer = this.transform(classfileBuffer,
