@@ -130,6 +130,25 @@ class FileRoutinesTest {
 		assertFalse(Files.exists(other));
 	}
 
+	/** Issue 151: a name read into the entry a longer name was read into leaves none of it behind. */
+	@Test
+	void scanReadOfAShorterNameClearsTheField() throws Exception {
+		Files.writeString(dir.resolve("a.txt"), "x");
+		String pat = dir.resolve("*.txt").toString();
+		PicX pattern = Factory.getVarAlphanum(new byte[130], 0, 130, false, null, null, null, "P", false, false);
+		Factory.getVarCompN(pattern, 0, 2, false, null, null, null, "PL", false, 5, 0, false, false, false).set(pat.length());
+		Factory.getVarAlphanum(pattern, 2, 128, false, null, null, null, "PC", false, false).set(pat);
+		NumericVar h = new PicDisplay(new byte[9], 0, 9, 0, false, null, null, null, 0, false, false, false);
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_START", null,
+				new Object[] { h, pattern, NumericVar.literal(1, false), NumericVar.literal(2, false) }).toint());
+		PicX entry = Factory.getVarAlphanum(new byte[100], 0, 100, false, null, null, null, "E", false, false);
+		Factory.getVarCompN(entry, 29, 2, false, null, null, null, "NL", false, 5, 0, false, false, false).set(65);
+		Factory.getVarAlphanum(entry, 31, 65, false, null, null, null, "EN", false, false).set("longer-name.txt");
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_READ", null, new Object[] { h, entry }).toint());
+		assertEquals("a.txt", entry.toString().substring(31).trim());
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_END", null, new Object[] { h }).toint());
+	}
+
 	/** C$COPY (bytes, and an indexed file with its keys) and C$DELETE, with their failure codes. */
 	@Test
 	void copyAndDeleteFilesAndIndexedFiles() throws Exception {
