@@ -186,6 +186,31 @@ class RuntimeRoutinesTest {
 		assertEquals("4", r[0], r[1]);
 	}
 
+	/** Issue 151, both models: CBL_EXEC_RUN_UNIT waits for a child that writes more than a pipe holds. */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void waitedChildWithMuchOutputEnds(String model) throws Exception {
+		compileIn(model, "EXR",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EXR.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-CMD      PIC X(40) VALUE \"head -c 300000 /dev/zero\".",
+				"       01 WS-SIZE     PIC 9(4) VALUE 0.",
+				"       01 WS-PID      PIC 9(9) VALUE 0.",
+				"       01 WS-STATUS   PIC 9(4) VALUE 0.",
+				"       01 WS-FLAGS    PIC 9(9) COMP-5 VALUE 1.",
+				"       01 WS-RC       PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"CBL_EXEC_RUN_UNIT\" USING WS-CMD WS-SIZE WS-PID",
+				"                WS-STATUS WS-FLAGS.",
+				"           MOVE RETURN-CODE TO WS-RC.",
+				"           DISPLAY \"RC=\" WS-RC.",
+				"           STOP RUN.");
+		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "EXR");
+		assertEquals("RC=0000\n", r[1]);
+	}
+
 	/**
 	 * Issue 64 jobs 1-3, both models: CBL_ALLOC_MEM gives a block (a real address under -xms),
 	 * CBL_OPEN_FILE opens a file CBL_CLOSE_FILE closes, and after CBL_CHANGE_DIR the file
