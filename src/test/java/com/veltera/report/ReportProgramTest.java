@@ -338,6 +338,31 @@ class ReportProgramTest {
 		assertEquals("G1 0007 0070|G2 0008 0080|ALL0015 0321", r);
 	}
 
+	/** Issue 151: a break of the major control resets a SUM that is RESET ON the minor control too */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void majorBreakResetsTheMinorControlsSums(String model) throws Exception {
+		String r = report(model, 0, new StringBuilder(), """
+				WORKING-STORAGE SECTION.
+				01 W-A PIC XX.
+				01 W-B PIC XX.
+				01 W-N PIC 999.
+				REPORT SECTION.
+				RD RPT CONTROLS ARE FINAL W-A W-B.
+				01 DL TYPE DE LINE PLUS 1.
+				   05 COLUMN 1 PIC 999 SOURCE W-N.
+				01 TYPE CF W-B LINE PLUS 1.
+				   05 COLUMN 1 PIC XX SOURCE W-A.
+				   05 COLUMN 4 PIC 9999 SUM W-N RESET ON W-B.
+				""" + PROC + """
+				    MOVE "A1" TO W-A MOVE "B1" TO W-B.
+				    MOVE 10 TO W-N GENERATE DL.
+				    MOVE "A2" TO W-A.
+				    MOVE 20 TO W-N GENERATE DL.
+				""" + END);
+		assertEquals("010|A1 0010|020|A2 0020", r);
+	}
+
 	/**
 	 * Issue 69 jobs 6, 7 and 8: an item's LINE PLUS 1 in a group with no LINE, NEXT GROUP PLUS 1 on
 	 * a detail, a footing's NEXT GROUP NEXT PAGE and an item's LINE 5 ON NEXT PAGE: new pages with
