@@ -201,4 +201,21 @@ class RoutinesTest {
 				bin("F", 0), bin("T", 0)}).toint());
 		assertEquals(14, Factory.call("C$REGEXP", null, new Object[] {bin("OP", 20)}).toint());
 	}
+	/** Issue 151: CBL_DIR_SCAN_READ of a name into the entry a longer name was read into leaves none of it behind. */
+	@Test
+	void scanReadOfAShorterNameClearsTheField(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		java.nio.file.Files.writeString(dir.resolve("a.txt"), "x");
+		String pat = dir.resolve("*.txt").toString();
+		PicX pattern = x("P", 130, "");
+		Factory.getVarCompN(pattern, 0, 2, false, null, null, null, "PL", false, 5, 0, false, false, false).set(pat.length());
+		Factory.getVarAlphanum(pattern, 2, 128, false, null, null, null, "PC", false, false).set(pat);
+		NumericVar h = bin("H", 0);
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_START", null, new Object[] { h, pattern, bin("A", 1), bin("S", 2) }).toint());
+		PicX entry = x("E", 100, "");
+		Factory.getVarCompN(entry, 29, 2, false, null, null, null, "NL", false, 5, 0, false, false, false).set(65);
+		Factory.getVarAlphanum(entry, 31, 65, false, null, null, null, "EN", false, false).set("longer-name.txt");
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_READ", null, new Object[] { h, entry }).toint());
+		assertEquals("a.txt", entry.toString().substring(31).trim());
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_END", null, new Object[] { h }).toint());
+	}
 }
