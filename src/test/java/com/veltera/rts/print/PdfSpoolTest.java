@@ -284,6 +284,23 @@ class PdfSpoolTest {
 		assertEquals(margins("MH"), margins("MHAA"));
 	}
 
+	/** Issue 151: lib_n's P$SETFONT HEIGHT 24 after HEIGHT -24 (characters) is scaled, not the font of -24 again. */
+	@Test
+	void heightInCharactersThenInUnitsGiveTwoSizes() throws Exception {
+		Path pdf = dir.resolve("height.pdf");
+		p.setJobName("test", pdf.toString());
+		for (int h : new int[] { -24, 24 }) {
+			assertEquals(0, com.veltera.rts_n.Factory.call("P$SETFONT", null, new Object[] {
+					com.veltera.rts_n.Factory.getStrLiteral("HEIGHT"), com.veltera.rts_n.Factory.getNumLiteral(h, 3, 0, true) }).toint());
+			p.write(("H" + h + "\n").getBytes());
+		}
+		assertNull(p.printAndClose());
+		String content = new String(new PdfReader(pdf.toString()).getPageContent(1), "ISO-8859-1");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("([0-9.]+) Tf").matcher(content);
+		assertTrue(m.find() && m.find(), content);
+		assertNotEquals("24", m.group(1), content);
+	}
+
 	@Test
 	void printerRoutinesDrawOnThePage() throws Exception {
 		Path pdf = dir.resolve("draw.pdf");
