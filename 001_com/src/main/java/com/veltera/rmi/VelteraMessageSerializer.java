@@ -265,9 +265,12 @@ public class VelteraMessageSerializer implements IMessageSerializer, IDualRpcMes
 
 	/**
 	 * The remote interfaces of a class as the worker numbers their methods (ServerRemoteObject):
-	 * those it declares and the ones they extend.
+	 * those it and its superclasses declare and the ones they extend.
 	 */
 	private static void remoteInterfaces(Class clazz, ArrayList interfaces) {
+		if (clazz.getSuperclass() != null) {
+			remoteInterfaces(clazz.getSuperclass(), interfaces);
+		}
 		Class[] ifs = clazz.getInterfaces();
 		for (int i = 0; i < ifs.length; i++) {
 			if (Remote.class.isAssignableFrom(ifs[i]) && !interfaces.contains(ifs[i])) {
