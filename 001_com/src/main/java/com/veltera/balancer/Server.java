@@ -129,8 +129,7 @@ public class Server extends AbstractClientRpcHandler {
 	 * @return true if a server is alive, false otherwise.
 	 */
 	boolean checkIsAlive() {
-		// The client is created once and reused. The timeout in force at that moment sticks for
-		// this instance.
+		// The client is created once and reused; setTimeout passes a later timeout on to it.
 		if (client == null) {
 			client = new DualRpcClient(host, port);
 			client.setMessageSerializer(new VelteraMessageSerializer());
@@ -168,6 +167,9 @@ public class Server extends AbstractClientRpcHandler {
 
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
+		if (client != null) {
+			client.setDefaultCallTimeoutInSeconds(timeout);
+		}
 	}
 
 	/**
