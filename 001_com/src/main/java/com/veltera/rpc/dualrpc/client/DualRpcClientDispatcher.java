@@ -9,6 +9,8 @@ import com.veltera.rpc.messageserver.common.Message;
 import com.veltera.rpc.messageserver.common.Session;
 import com.veltera.rpc.messageserver.common.SessionException;
 
+import java.util.HashSet;
+
 /**
  * Reads the messages the server sends to a DualRpcClient: replies go to the waiting callers, calls
  * from the server to worker threads. When the connection ends the callback handler is told.
@@ -16,6 +18,8 @@ import com.veltera.rpc.messageserver.common.SessionException;
 public class DualRpcClientDispatcher extends Thread implements IRpcMessageDispatcher, IDualRpcMessageConstants {
 
 	private DualRpcClient client;
+	private HashSet waitingContainers = new HashSet();
+	private boolean sessionClosed;
 
 	public DualRpcClientDispatcher(DualRpcClient client) {
 		super("DualRpcClientDispatcher");
@@ -45,9 +49,38 @@ public class DualRpcClientDispatcher extends Thread implements IRpcMessageDispat
 		} catch (SessionException e) {
 			// connection closed
 		}
+		wakeWaitingCallers();
 		IClientCallbackHandler callbackHandler = client.getCallbackHandler();
 		if (callbackHandler != null) {
 			callbackHandler.brokenConnection();
+		}
+	}
+
+	private void wakeWaitingCallers() {
+		Object[] waiting;
+		synchronized (waitingContainers) {
+			sessionClosed = true;
+			waiting = waitingContainers.toArray();
+		}
+		for (int i = 0; i < waiting.length; i++) {
+			synchronized (waiting[i]) {
+				waiting[i].notifyAll();
+			}
+		}
+	}
+
+	/**
+	 * Enters a caller about to wait for a reply; false when the connection has ended.
+	 */
+	boolean addWaiting(Object container) {
+		synchronized (waitingContainers) {
+			return !sessionClosed && waitingContainers.add(container);
+		}
+	}
+
+	void removeWaiting(Object container) {
+		synchronized (waitingContainers) {
+			waitingContainers.remove(container);
 		}
 	}
 
