@@ -244,6 +244,10 @@ public class DualRpcClient implements IDualRpcCaller, IDualRpcMessageConstants {
 						// Sending while holding the container's lock means no notify can reach it
 						// before wait starts, since notify must own the same monitor.
 						synchronized( container) {
+							// the dispatcher wakes the caller when the connection ends
+							if( !dispatcher.addWaiting( container)) {
+								throw new CallException( "Connection closed.");
+							}
 							getMessageclient().sendMessage( outgoing);
 							// A timeout of zero or less waits with no limit. Otherwise seconds
 							// become milliseconds: 60 waits 60000 ms.
@@ -281,6 +285,7 @@ public class DualRpcClient implements IDualRpcCaller, IDualRpcMessageConstants {
 					// The entry is removed on every outcome except an exception from sendMessage,
 					// and before any CallException is thrown.
 					getCallWaitingRegistry().remove( requestId);
+					dispatcher.removeWaiting( container);
 					if( errorSituation) {
 						throw new CallException( exceptionMessage);
 					}
