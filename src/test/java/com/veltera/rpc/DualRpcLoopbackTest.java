@@ -43,6 +43,8 @@ import org.junit.jupiter.api.Timeout;
 public class DualRpcLoopbackTest {
 
 	static final CountDownLatch serverSawBreak = new CountDownLatch(1);
+	static final CountDownLatch clientAsked = new CountDownLatch(1);
+	static final CountDownLatch serverCallEnded = new CountDownLatch(1);
 
 	public static class EchoHandler extends AbstractServerRpcHandler implements IServerCallbackHandler {
 		public EchoHandler(DualRpcServerDispatcher disp) {
@@ -65,6 +67,16 @@ public class DualRpcLoopbackTest {
 			return b;
 		}
 
+		/** asks the client with no timeout */
+		public void askAndWait() {
+			getDispatcher().setDefaultCallTimeoutInSeconds(0);
+			try {
+				getDispatcher().call(ClientSide.class.getName(), "stall");
+			} catch (CallException e) {
+				serverCallEnded.countDown();
+			}
+		}
+
 		public void fail() {
 			throw new IllegalStateException("refused by handler");
 		}
@@ -77,6 +89,11 @@ public class DualRpcLoopbackTest {
 	public static class ClientSide extends AbstractClientRpcHandler implements IClientCallbackHandler {
 		public String answer(String name, boolean polite) {
 			return (polite ? "hello " : "hi ") + name;
+		}
+
+		public void stall() throws InterruptedException {
+			clientAsked.countDown();
+			Thread.sleep(20000);
 		}
 
 		public void brokenConnection() {
@@ -135,6 +152,41 @@ public class DualRpcLoopbackTest {
 
 		client.disconnect();
 		assertTrue(serverSawBreak.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	@Timeout(30)
+	void aCallWithNoTimeoutEndsWhenTheConnectionDrops() throws Exception {
+		int port = freePort();
+		DualRpcServer server = new DualRpcServer("127.0.0.1", port, true, "Test");
+		server.registerServerSideHandlerClassname(EchoHandler.class.getName());
+		server.setMessageSerializer(new VelteraMessageSerializer());
+		Thread listener = new Thread(() -> {
+			try {
+				server.listen();
+			} catch (Exception e) {
+			}
+		});
+		listener.setDaemon(true);
+		listener.start();
+		DualRpcClient client = new DualRpcClient("127.0.0.1", port);
+		client.registerClientSideHandler(new ClientSide());
+		client.setMessageSerializer(new VelteraMessageSerializer());
+		for (int i = 0; ; i++) {
+			try {
+				client.connect();
+				break;
+			} catch (ConnectException e) {
+				if (i > 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		client.callAsync(EchoHandler.class.getName(), "askAndWait", new ArrayList());
+		assertTrue(clientAsked.await(10, TimeUnit.SECONDS));
+		client.disconnect();
+		assertTrue(serverCallEnded.await(10, TimeUnit.SECONDS), "the server's call still waits");
 	}
 
 	@Test
