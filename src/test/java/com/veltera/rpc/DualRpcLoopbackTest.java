@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.rmi.RemoteRegistry;
 import com.veltera.rmi.VelteraMessageSerializer;
+import com.veltera.rmi.Worker;
+import com.veltera.rmi.client.ClientCaller;
 import com.veltera.rmi.server.ServerCaller;
 import com.veltera.rmi.util.MethodTable;
 import com.veltera.rpc.dualrpc.client.AbstractClientRpcHandler;
@@ -67,6 +69,11 @@ public class DualRpcLoopbackTest {
 			return b;
 		}
 
+		/** an object of a class whose superclass declares the remote interface */
+		public Greeter greeter() {
+			return new LoudGreeter();
+		}
+
 		/** asks the client with no timeout */
 		public void askAndWait() {
 			getDispatcher().setDefaultCallTimeoutInSeconds(0);
@@ -97,6 +104,28 @@ public class DualRpcLoopbackTest {
 		}
 
 		public void brokenConnection() {
+		}
+	}
+
+	public interface Greeter extends com.veltera.rmi.Remote {
+		String hello(String name);
+	}
+
+	public static class PlainGreeter implements Greeter {
+		public String hello(String name) {
+			return "hello " + name;
+		}
+
+		public void finalize() {
+		}
+
+		public void unexport() {
+		}
+	}
+
+	public static class LoudGreeter extends PlainGreeter {
+		public String hello(String name) {
+			return super.hello(name).toUpperCase();
 		}
 	}
 
@@ -187,6 +216,48 @@ public class DualRpcLoopbackTest {
 		assertTrue(clientAsked.await(10, TimeUnit.SECONDS));
 		client.disconnect();
 		assertTrue(serverCallEnded.await(10, TimeUnit.SECONDS), "the server's call still waits");
+	}
+
+	/** a Remote object travels as a proxy of the interfaces its superclass declares too */
+	@Test
+	@Timeout(30)
+	void anObjectOfASubclassArrivesAsAProxyOfItsRemoteInterface() throws Exception {
+		int port = freePort();
+		DualRpcServer server = new DualRpcServer("127.0.0.1", port, true, "Test");
+		server.registerServerSideHandlerClassname(EchoHandler.class.getName());
+		server.setMessageSerializer(new VelteraMessageSerializer());
+		// as the load balancer sets it up: calls on objects go to the session's registry
+		server.setRpcWorkerFactory((d, m) -> new Worker(d, m,
+				((ServerCaller) RemoteRegistry.getCaller(d.getSession().getSessionId())).getRegistry()));
+		Thread listener = new Thread(() -> {
+			try {
+				server.listen();
+			} catch (Exception e) {
+			}
+		});
+		listener.setDaemon(true);
+		listener.start();
+		DualRpcClient client = new DualRpcClient("127.0.0.1", port);
+		client.setMessageSerializer(new VelteraMessageSerializer());
+		for (int i = 0; ; i++) {
+			try {
+				client.connect();
+				break;
+			} catch (ConnectException e) {
+				if (i > 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		RemoteRegistry.setClientCaller(new ClientCaller(client));
+		try {
+			Object g = client.call(EchoHandler.class.getName(), "greeter");
+			assertEquals("HELLO ANN", ((Greeter) g).hello("ann"));
+		} finally {
+			RemoteRegistry.setClientCaller(null);
+			client.disconnect();
+		}
 	}
 
 	@Test
