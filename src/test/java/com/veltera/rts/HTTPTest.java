@@ -96,6 +96,17 @@ class HTTPTest {
 		assertEquals(12, qty.intIAt(new int[] { 2 }).toint());
 	}
 
+	/** a cookie taken as a field (.http.cookies_as_fields) is a plain String among the parameters */
+	@Test
+	void allParametersTakeACookieField() {
+		HashMap in = new HashMap();
+		in.put("name", new String[] { "ann" });
+		in.put("sid", "42");
+		PicX all = x(40);
+		new HTTPHandler(in).acceptAllParameters(all);
+		assertTrue(all.toString().contains("name=ann") && all.toString().contains("sid=42"), all.toString());
+	}
+
 	@Test
 	void badJsonIsARuntimeError() {
 		assertThrows(VelteraRuntimeException.class, () -> new JSONStream(cust).readFromString("{\"CUST-ID\":1"));
