@@ -185,6 +185,9 @@ public class LayoutExceptionCobol
 							} else
 								cas.clazz = Class.forName(s);
 						}
+						catch (ClassNotFoundException cnfe) {
+							cas.clazz = Unloaded.class;
+						}
 						catch (NoClassDefFoundError defErr) {
 							// Classes whose definition cannot be loaded still count as COBOL
 							// frames, under the Unloaded marker class.
