@@ -420,6 +420,57 @@ class EsqlTest {
 		connectionsVarcharAndStatementForms(url);
 	}
 
+	/**
+	 * A DISCONNECT of one connection keeps the cursors and prepared statements of another, a
+	 * VARCHAR of length 0 is an empty text, a cursor on a prepared CALL reads its result set.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { MARIADB, POSTGRES })
+	void disconnectEmptyVarcharAndCallCursor(String url) throws Exception {
+		try (java.sql.Connection c = DriverManager.getConnection(url, "esql", "esqlpw");
+				java.sql.Statement st = c.createStatement()) {
+			if (MARIADB.equals(url)) {
+				st.execute("DROP PROCEDURE IF EXISTS ESQLDP");
+				st.execute("CREATE PROCEDURE ESQLDP() SELECT 7, 'SEVEN'");
+			} else
+				st.execute("CREATE OR REPLACE FUNCTION ESQLDP() RETURNS TABLE(ID INTEGER, NAME VARCHAR)"
+						+ " AS 'SELECT 7, CAST(''SEVEN'' AS VARCHAR)' LANGUAGE SQL");
+		} catch (java.sql.SQLException e) {
+			Assumptions.assumeTrue(false, "no server at " + url + ": " + e.getMessage());
+		}
+		data = new String[] { "       01 H-VC.", "          49 H-LEN PIC S9(4) COMP.", "          49 H-TXT PIC X(20)." };
+		String o = run(url, "ESQLD", "esqlpw",
+				"           EXEC SQL INSERT INTO ESQLD VALUES (1, 'ONE') END-EXEC.",
+				"           MOVE \"INSERT INTO ESQLD (ID, NAME) VALUES (?, 'P')\" TO H-STMT.",
+				"           EXEC SQL PREPARE SD FROM :H-STMT END-EXEC.",
+				"           EXEC SQL DECLARE CD CURSOR FOR SELECT ID FROM ESQLD END-EXEC.",
+				"           EXEC SQL OPEN CD END-EXEC.",
+				"           EXEC SQL CONNECT TO :H-URL AS C2 USER :H-USER USING :H-PWD",
+				"           END-EXEC.",
+				"           EXEC SQL DISCONNECT C2 END-EXEC.",
+				"           EXEC SQL SET CONNECTION DEFAULT END-EXEC.",
+				"           EXEC SQL FETCH CD INTO :H-ID END-EXEC.",
+				"           DISPLAY \"FETCH \" SQLCODE \" \" H-ID.",
+				"           MOVE 4 TO H-ID.",
+				"           EXEC SQL EXECUTE SD USING :H-ID END-EXEC.",
+				"           DISPLAY \"EXECUTE \" SQLCODE.",
+				"           MOVE 0 TO H-LEN. MOVE \"OLD\" TO H-TXT.",
+				"           EXEC SQL INSERT INTO ESQLD VALUES (2, :H-VC) END-EXEC.",
+				"           EXEC SQL SELECT COUNT(*) INTO :H-ID FROM ESQLD WHERE NAME = ''",
+				"           END-EXEC.",
+				"           DISPLAY \"EMPTY \" H-ID.",
+				"           MOVE \"{call ESQLDP()}\" TO H-STMT.",
+				"           EXEC SQL PREPARE SP FROM :H-STMT END-EXEC.",
+				"           EXEC SQL DECLARE CP CURSOR FOR SP END-EXEC.",
+				"           EXEC SQL OPEN CP END-EXEC.",
+				"           EXEC SQL FETCH CP INTO :H-ID, :H-NAME END-EXEC.",
+				"           DISPLAY \"CALL \" SQLCODE \" \" H-ID \" \" H-NAME.",
+				"           EXEC SQL ROLLBACK END-EXEC.");
+		assertTrue(o.contains("FETCH 000000000 0001\nEXECUTE 000000000\n"), o);
+		assertTrue(o.contains("EMPTY 0001\n"), o);
+		assertTrue(o.contains("CALL 000000000 0007 SEVEN"), o);
+	}
+
 	@ParameterizedTest
 	@ValueSource(strings = { MARIADB, POSTGRES })
 	void wrongPasswordNoRowAndDuplicateKey(String url) throws Exception {
