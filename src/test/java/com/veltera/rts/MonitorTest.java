@@ -49,4 +49,22 @@ class MonitorTest {
 		assertEquals("10", assertThrows(ThreadException.class, () -> main.receive(id, got, 0)).getMessage());
 		assertEquals("99", assertThrows(ThreadException.class, () -> main.receiveAll(got, null)).getMessage());
 	}
+
+	@Test
+	@Timeout(30)
+	void waitEndWithATimeoutSeesTheSenderEnd() {
+		final Monitor main = Factory.getCurrentMonitor();
+		Monitor child = new Monitor(null, main) {
+			public void launch() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		int id = child.getId();
+		child.start();
+		// the child ends during the wait without sending: ended, not "no message yet" (99)
+		assertEquals(0, main.waitEnd(id, 20000));
+	}
 }
