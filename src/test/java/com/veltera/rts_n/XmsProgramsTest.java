@@ -255,4 +255,28 @@ class XmsProgramsTest {
 			assertEquals(out, java(in, "com.syvovex.invoke.Isrun", "ENC")[1], model);
 		}
 	}
+
+	/** Issue 151: DISPLAY-OF of a national item gives its characters, in both models. */
+	@Test
+	void displayOfANationalItemGivesItsCharacters() throws Exception {
+		String[] src = {
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. DOF.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-N    PIC N(4) VALUE N\"ABCD\".",
+				"       01 WS-X    PIC X(8).",
+				"       PROCEDURE DIVISION.",
+				"           MOVE FUNCTION DISPLAY-OF(WS-N) TO WS-X.",
+				"           DISPLAY \"[\" WS-X \"]\".",
+				"           STOP RUN." };
+		for (String model : new String[] { "default", "xms" }) {
+			Path in = dir.resolve(model);
+			if (model.equals("xms"))
+				compile(in, "DOF", src, "-xms");
+			else
+				compile(in, "DOF", src);
+			assertEquals("[ABCD    ]\n", java(in, "com.syvovex.invoke.Isrun", "DOF")[1], model);
+		}
+	}
 }
