@@ -1505,6 +1505,29 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * Issue 151: XML GENERATE writes an occurrence holding a control character as the hex of that
+	 * occurrence's bytes, in both models.
+	 */
+	@Test
+	void xmlGenerateHexOfAnOccurrence() throws Exception {
+		runtimeBuilt();
+		for (String opt : new String[] { "", "-xms" }) {
+			compileWith(opt, "XGHEX", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. XGHEX.",
+					"       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+					"       01 T2.", "          05 R2 OCCURS 2.", "             10 C2 PIC X(2) OCCURS 2.",
+					"       01 OUT-XML PIC X(200).", "       01 N PIC 999.",
+					"       PROCEDURE DIVISION.",
+					"           MOVE \"11122122\" TO T2.",
+					"           MOVE X\"0A\" TO C2(2, 2)(1:1).",
+					"           XML GENERATE OUT-XML FROM T2 COUNT N.",
+					"           DISPLAY OUT-XML(1:N).", "           STOP RUN.");
+			Result r = java("com.syvovex.invoke.Isrun", "XGHEX");
+			assertEquals("<T2><R2><C2>11</C2><C2>12</C2></R2><R2><C2>21</C2><hex.C2>0A32</hex.C2></R2></T2>\n",
+					r.out, opt + r.err);
+		}
+	}
+
+	/**
 	 * Issue 58: ON EXCEPTION of a CALL takes only its own program not found; a program not found
 	 * by the called program, or by a CALL in NOT ON EXCEPTION, ends the run; in both models.
 	 */
