@@ -98,4 +98,20 @@ public class Xml2WrkTest {
 		assertTrue(wrk.contains("05 x-city-1 identified by \"city\"."), wrk);
 		assertTrue(wrk.contains("07 x-city-data-1 pic x(80)."), wrk);
 	}
+
+	/**
+	 * Issue 151: the elements of a restriction of a user-defined complex type are written, a
+	 * pattern of digit escapes with a count gives that many digits, negativeInteger is a number.
+	 */
+	@Test
+	void restrictionElementsDigitPatternsAndNegativeIntegers() throws Exception {
+		String wrk = new Gen().generate("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+				+ "<xs:element name=\"doc\"><xs:complexType><xs:complexContent><xs:restriction base=\"base\">"
+				+ "<xs:sequence><xs:element name=\"code\"><xs:simpleType><xs:restriction base=\"xs:string\">"
+				+ "<xs:pattern value=\"\\d{5}\"/></xs:restriction></xs:simpleType></xs:element>"
+				+ "<xs:element name=\"debt\" type=\"xs:negativeInteger\"/></xs:sequence>"
+				+ "</xs:restriction></xs:complexContent></xs:complexType></xs:element></xs:schema>");
+		assertTrue(wrk.contains("x-code-data pic 9(5)."), wrk);
+		assertTrue(wrk.contains("x-debt-data pic s9(18)."), wrk);
+	}
 }
