@@ -217,4 +217,22 @@ class DataItemsTest {
 					java(dir, "com.syvovex.invoke.Isrun", "GUN"), model);
 		}
 	}
+
+	/**
+	 * Issue 151: with veltera.floating_point_format=ibm_hfp a COMP-2 item keeps 1.1 (leading hex
+	 * digit 1, 53 significant bits) through its HFP bytes, in both memory models.
+	 */
+	@Test
+	void hfpDoubleKeepsItsLowBitsInBothModels(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("veltera.properties"), Arrays.asList("veltera.floating_point_format=ibm_hfp"));
+		Files.write(dir.resolve("HFP.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. HFP.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 D USAGE COMP-2.", "       PROCEDURE DIVISION.", "           MOVE 1.1 TO D.",
+				"           DISPLAY D.", "           IF D = 1.1 DISPLAY \"EQ\" ELSE DISPLAY \"NE\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			assertEquals("", java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "HFP.cbl"), model);
+			assertEquals("1.1\nEQ\n", java(dir, "com.syvovex.invoke.Isrun", "HFP"), model);
+		}
+	}
 }
