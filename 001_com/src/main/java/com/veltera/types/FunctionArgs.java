@@ -40,14 +40,14 @@ public class FunctionArgs {
 		int[] offsetDist = new int[ind.length]; // offset distance
 		CobolVar cv = var;
 		// Walks up the parent chain from the element and fills dimensions from the innermost
-		// outward; i drops only at levels whose parent has fewer dimensions than the index list,
-		// so each level that adds one is counted once.
+		// outward; i drops only at levels whose parent has fewer dimensions than the levels still
+		// to fill, so each level that adds one is counted once.
 		for (int i = ind.length; i > 0;) {
 			CobolVar cg = cv.getParent();
 			int[] d = cv.getDimensions();
 			int[] pd = cg != null && (pd = cg.getDimensions()) != null ? pd
 					: null;
-			if ((pd != null ? pd.length : 0) < maxInd.length) {
+			if ((pd != null ? pd.length : 0) < i) {
 				// The stride for a dimension is the length of the occurring item at that level, so
 				// index k adds (k-1) times that length to the offset.
 				offsetDist[i - 1] = cv.getLen();
@@ -86,7 +86,7 @@ public class FunctionArgs {
 			int[] d = cv.getDimensions();
 			int[] pd = cg != null && (pd = cg.getDimensions()) != null ? pd
 					: null;
-			if ((pd != null ? pd.length : 0) < maxInd.length) {
+			if ((pd != null ? pd.length : 0) < i) {
 				offsetDist[i - 1] = cv.getLen();
 				if (cv.getDependingOn() != null) {
 					maxInd[i - 1] = cv.getDependingOn().toint();
