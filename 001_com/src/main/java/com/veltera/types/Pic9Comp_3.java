@@ -191,7 +191,7 @@ final public class Pic9Comp_3 extends NumericVar implements SignEncOpt {
     public boolean isNumeric() {
         byte[] memory = getMemory();
         int len = intLen + decLen;
-        int i = 0, k = curOffset;
+        int i = (len % 2 == 0) ? -1 : 0, k = curOffset;
         for (; k < end && i < len; k++, i++) {
             byte b1 = (byte) ((memory[k] >> 4) & 0x0F);
             // check if it is correct
