@@ -235,4 +235,32 @@ class DataItemsTest {
 			assertEquals("1.1\nEQ\n", java(dir, "com.syvovex.invoke.Isrun", "HFP"), model);
 		}
 	}
+
+	/**
+	 * Issue 151: FUNCTION SUM of a table whose inner OCCURS sits in a group shorter than the outer
+	 * OCCURS steps by the outer item; an even-digit COMP-3 item with a bad last digit is not
+	 * NUMERIC; an ALL literal moved into a shorter item still compares whole; in both models.
+	 */
+	@Test
+	void allSubscriptsEvenPackedAndAllLiteralInBothModels(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("FPA.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. FPA.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 T.", "          05 OUTR OCCURS 2.", "             10 GRP.",
+				"                15 INNR PIC 9(3) OCCURS 3.", "             10 TAIL PIC X(2).",
+				"       01 S PIC 9(6).", "       01 G3.", "          05 P4 PIC 9(4) COMP-3.",
+				"       01 R3 REDEFINES G3 PIC X(3).", "       01 X2 PIC XX.", "       01 X5 PIC X(5) VALUE \"ABCAB\".",
+				"       PROCEDURE DIVISION.", "           MOVE ALL \"X\" TO T.",
+				"           MOVE 11 TO INNR(1, 1) MOVE 12 TO INNR(1, 2) MOVE 13 TO INNR(1, 3).",
+				"           MOVE 21 TO INNR(2, 1) MOVE 22 TO INNR(2, 2) MOVE 23 TO INNR(2, 3).",
+				"           MOVE FUNCTION SUM(INNR(ALL, ALL)) TO S. DISPLAY \"SUM=\" S.",
+				"           MOVE X\"0012AF\" TO R3.",
+				"           IF P4 NUMERIC DISPLAY \"NUMERIC\" ELSE DISPLAY \"NOT NUMERIC\".",
+				"           MOVE ALL \"ABC\" TO X2.",
+				"           IF X5 = ALL \"ABC\" DISPLAY \"EQ \" X2 ELSE DISPLAY \"NE \" X2.",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			assertEquals("", java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "FPA.cbl"), model);
+			assertEquals("SUM=000102\nNOT NUMERIC\nEQ AB\n", java(dir, "com.syvovex.invoke.Isrun", "FPA"), model);
+		}
+	}
 }
