@@ -121,4 +121,29 @@ class ItemsTest {
 		all.sub(3, 2).set(new byte[] {0, 7}, 0, 2, false);
 		assertEquals(7, cx.toint());
 	}
+
+	/** Issue 151: zero stored into a floating-point edited item (+999.99E+99) ends, in both models. */
+	@Test
+	void zeroIntoAFloatingPointEditedItemInBothModels() {
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> {
+			PicEFP e = new PicEFP(Factory.getMem(11), 0, 3, 2, false, false, null, null, "E", false);
+			PicEFPN en = new PicEFPN(Factory.getMem(22), 0, 3, 2, false, false, null, null, "EN", false);
+			com.veltera.types.PicEFP de = new com.veltera.types.PicEFP(new byte[11], 0, 3, 2, false, false, null,
+					null, "E", false);
+			com.veltera.types.PicEFPN den = new com.veltera.types.PicEFPN(new byte[22], 0, 3, 2, false, false, null,
+					null, "EN", false);
+			for (NumericVar v : new NumericVar[] { e, en }) {
+				v.set(12345);
+				assertEquals("+123.45E+02", v.toString());
+				v.set(0);
+				assertEquals("+000.00E+00", v.toString());
+			}
+			for (com.veltera.types.NumericVar v : new com.veltera.types.NumericVar[] { de, den }) {
+				v.set(12345);
+				assertEquals("+123.45E+02", v.toString());
+				v.set(0);
+				assertEquals("+000.00E+00", v.toString());
+			}
+		});
+	}
 }
