@@ -591,10 +591,10 @@ public class PicDisplayN extends NumericVar implements IPicN,SignEncOpt {
       ix = sb.length()-1;
     index = neg ? 1:0;
     int ch = ((int)sb.charAt(ix))-'0';
-    // Only chars that map to a row of dci_encoded_sign_ascii are rewritten; anything else is left
+    // Only chars that map to a row of c_encoded_sign are rewritten; anything else is left
     // as is.
-    if (ch < dci_encoded_sign_ascii.length) {
-    	sb.setCharAt( ix, dci_encoded_sign_ascii[ch][index]);
+    if (ch < c_encoded_sign.length) {
+    	sb.setCharAt( ix, c_encoded_sign[ch][index]);
     }
 	}
 	
