@@ -58,8 +58,12 @@ public class PicDisplayNWP extends PicDisplayN {
 			if (piLen >0) {
 				// Clears the low piLen digits, which cannot be stored, e.g. 12345 with piLen 2
 				// becomes 12300.
-				l=l/CobolNum.fact[piLen];
-				l=l*CobolNum.fact[piLen];
+				int drop=piLen+s;
+				if (drop > 0) {
+					if (r)
+						l=CobolNum.roundUpIfNeeded(l,drop);
+					l=drop > 18 ? 0 : l/CobolNum.fact[drop]*CobolNum.fact[drop];
+				}
 			} else {
 				l=(l*CobolNum.fact[-piLen])/CobolNum.fact[-piLen];
 			}
