@@ -49,7 +49,11 @@ public class PicDisplayWP extends PicDisplay
 			if (piLen > 0) {
 				// Drops the low piLen digits, since they are implied zeros; with piLen 2, 12345
 				// becomes 12300.
-				lnValue = ((lnValue / CobolNum.fact[piLen]) * CobolNum.fact[piLen]);			
+				int drop = piLen + scale;
+				if (drop > 0) {
+					if (round) lnValue = CobolNum.roundUpIfNeeded(lnValue, drop);
+					lnValue = drop > 18 ? 0 : ((lnValue / CobolNum.fact[drop]) * CobolNum.fact[drop]);
+				}
 			} else {
 				// Multiplying and then dividing by the same power of ten leaves lnValue unchanged
 				// unless the product overflows a long.
