@@ -106,8 +106,12 @@ public class PicDisplayWP extends PicDisplay {
 		// Example: 1234567 with piLen 3 becomes 1234000.
 		if (piLen != 0) {
 			if (piLen > 0) {
-				value = (value / CobolNum.fact[piLen]);
-				value = value * CobolNum.fact[piLen];
+				int drop = piLen + decDigits;
+				if (drop > 0) {
+					if (checkFit)
+						value = CobolNum.roundUpIfNeeded(value, drop);
+					value = drop > 18 ? 0 : (value / CobolNum.fact[drop]) * CobolNum.fact[drop];
+				}
 			} else {
 				// For a negative piLen the multiply comes first, so digits pushed beyond the long
 				// range by the multiply are lost before the divide.
