@@ -237,6 +237,24 @@ class DataItemsTest {
 	}
 
 	/**
+	 * Issue 151: a P-scaled numeric edited item whose bytes were written through a redefining item
+	 * compares by the value now in memory, in both memory models.
+	 */
+	@Test
+	void scaledEditedItemComparesByItsBytesInBothModels(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("PCMP.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. PCMP.", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
+				"       01 G.", "          05 E PIC ZZ9PP.", "       01 GX REDEFINES G PIC X(3).",
+				"       01 N PIC 9(5) VALUE 3400.", "       PROCEDURE DIVISION.", "           MOVE 1200 TO E.",
+				"           MOVE \" 34\" TO GX.", "           IF E = N DISPLAY \"EQ\" ELSE DISPLAY \"NE\".",
+				"           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			assertEquals("", java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "PCMP.cbl"), model);
+			assertEquals("EQ\n", java(dir, "com.syvovex.invoke.Isrun", "PCMP"), model);
+		}
+	}
+
+	/**
 	 * Issue 151: FUNCTION SUM of a table whose inner OCCURS sits in a group shorter than the outer
 	 * OCCURS steps by the outer item; an even-digit COMP-3 item with a bad last digit is not
 	 * NUMERIC; an ALL literal moved into a shorter item still compares whole; in both models.
@@ -261,6 +279,29 @@ class DataItemsTest {
 		for (String model : new String[] { "", "-xms" }) {
 			assertEquals("", java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "FPA.cbl"), model);
 			assertEquals("SUM=000102\nNOT NUMERIC\nEQ AB\n", java(dir, "com.syvovex.invoke.Isrun", "FPA"), model);
+		}
+	}
+
+	/**
+	 * Issue 151: with veltera.check.numeric_content on, edited items written through a redefining
+	 * item read as numeric: a currency sign of several characters ("EUR") and a floating + whose
+	 * suppressed positions hold spaces, in both memory models.
+	 */
+	@Test
+	void numericContentCheckPassesEditedItemsInBothModels(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("veltera.properties"), Arrays.asList("veltera.check.numeric_content=1"));
+		Files.write(dir.resolve("CUR.cbl"), Arrays.asList("       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. CUR.", "       ENVIRONMENT DIVISION.", "       CONFIGURATION SECTION.",
+				"       SPECIAL-NAMES.", "           CURRENCY SIGN IS \"EUR\" WITH PICTURE SYMBOL \"$\".",
+				"       DATA DIVISION.", "       WORKING-STORAGE SECTION.", "       01 G.",
+				"          05 E PIC $ZZ9.99.", "       01 GX REDEFINES G PIC X(9).", "       01 N PIC 9(3)V99.",
+				"       01 F.", "          05 P PIC +++9.", "       01 FX REDEFINES F PIC X(4).",
+				"       01 M PIC S9(3).", "       PROCEDURE DIVISION.", "           MOVE \"EUR 34.50\" TO GX.",
+				"           MOVE E TO N. DISPLAY \"N=\" N.", "           MOVE \"  +7\" TO FX.",
+				"           MOVE P TO M. DISPLAY \"M=\" M.", "           STOP RUN."), StandardCharsets.UTF_8);
+		for (String model : new String[] { "", "-xms" }) {
+			assertEquals("", java(dir, "com.veltera.compiler.CompilerJobsTest$LicensedPcc", model, "CUR.cbl"), model);
+			assertEquals("N=03450\nM=007\n", java(dir, "com.syvovex.invoke.Isrun", "CUR"), model);
 		}
 	}
 }
