@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
@@ -253,25 +254,15 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 		}
 	}
 
-	private void discardStdOutErr(final Process process) {
-		// Reads and drops both output streams until end of stream and then closes them.
+	/** Reads and drops both output streams of a waited child until end of stream, then closes them. */
+	public static void discardStdOutErr(final Process process) {
 		for (final InputStream is : new InputStream[] { process.getInputStream(), process.getErrorStream() }) {
-			Thread t = new Thread() {
-				public void run() {
-					byte[] b = new byte[4096];
-					try {
-						while (is.read(b) >= 0) {
-						}
-					}catch (IOException ioe) {
-					}finally {
-						try {
-							is.close();
-						}catch (IOException e) {
-						}
-					}
+			new Thread(() -> {
+				try (InputStream in = is) {
+					in.transferTo(OutputStream.nullOutputStream());
+				} catch (IOException ioe) {
 				}
-			};
-			t.start();
+			}).start();
 		}
 	}
 

@@ -226,7 +226,7 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 			}
 			if(wait) {
 				if(!pipe) {
-					discardStdOutErr(prc);
+					com.veltera.lib.CBL_EXEC_RUN_UNIT.discardStdOutErr(prc);
 				}
 				try {
 					// An interrupted wait falls through to SUCCESS.
@@ -244,28 +244,6 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 			return INTERNAL_ERROR;
 		}
 		return SUCCESS;
-	}
-
-	private void discardStdOutErr(final Process prc) {
-		// Reads and drops both output streams until end of stream and then closes them.
-		for (final InputStream in : new InputStream[] { prc.getInputStream(), prc.getErrorStream() }) {
-			Thread t = new Thread() {
-				public void run() {
-					byte[] b = new byte[4096];
-					try {
-						while (in.read(b) >= 0) {
-						}
-					} catch (IOException x) {
-					} finally {
-						try {
-							in.close();
-						} catch (IOException x) {
-						}
-					}
-				}
-			};
-			t.start();
-		}
 	}
 
 	private void readStdOutErr(final Process prc) {
