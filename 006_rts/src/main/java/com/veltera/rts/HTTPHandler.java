@@ -15,6 +15,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HTTPHandler {
 	public static final String rcsid = "$Id$";
@@ -25,7 +26,7 @@ public class HTTPHandler {
 
 	public static final int RESPONSE_TYPE_REDIRECT = 2;
 
-	private static HashMap outData = new HashMap();
+	private static Map outData = new ConcurrentHashMap();
 
 	private final Map _inputData;
 
@@ -58,10 +59,7 @@ public class HTTPHandler {
 	private Object request, response, session;
 	
 	public static HTTPHandler get() {
-		HTTPHandler Return;
-		synchronized (outData) {
-			Return = (HTTPHandler)outData.get(Thread.currentThread());
-		}
+		HTTPHandler Return = (HTTPHandler)outData.get(Thread.currentThread());
 		if (Return == null) {
 			throw new VelteraRuntimeException(35,
 					"No HTTP connection found");
@@ -70,9 +68,7 @@ public class HTTPHandler {
 	}
 
 	public static HTTPHandler remove() {
-		synchronized (outData) {
-			return (HTTPHandler)outData.remove(Thread.currentThread());
-		}
+		return (HTTPHandler)outData.remove(Thread.currentThread());
 	}
 
 	public HTTPHandler(Map inp, InputStream is, Map hd, Charset cs) {
@@ -80,9 +76,7 @@ public class HTTPHandler {
 		inputStream = is;
 		headerInData = hd;
 		charSet = cs;
-		synchronized (outData) {
-			outData.put(Thread.currentThread(), this);
-		}
+		outData.put(Thread.currentThread(), this);
 	}
 
 	public HTTPHandler(Map inp) {
