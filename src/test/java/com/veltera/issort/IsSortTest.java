@@ -18,7 +18,7 @@ import com.veltera.types.NumericVar;
 import com.veltera.types.PicX;
 
 /**
- * Issue 6 job 4: IsSort (main) sorts a file by the keys it is given; the same instructions through
+ * IsSort (main) sorts a file by the keys it is given; the same instructions through
  * C$SORT; the byte-stream file routines create, open and close a file by its handle.
  */
 class IsSortTest {
