@@ -22,7 +22,7 @@ import com.veltera.rts.ICobolVar;
 import com.veltera.testutil.Capture;
 
 /**
- * Issue 14 job 4: Java calls a compiled COBOL program through VelteRa with items the generator
+ * Java calls a compiled COBOL program through VelteRa with items the generator
  * made from a CobolVarHelper description of its linkage, and reads them back; C$PARAMSIZE in a
  * compiled program reports the sizes of what its caller passed.
  */
