@@ -17,7 +17,7 @@ import com.veltera.rts.ICobolVar;
 import com.veltera.testutil.Capture;
 
 /**
- * The Java bridge and the second memory model (issue 28): Java calls a program compiled with
+ * The Java bridge and the second memory model: Java calls a program compiled with
  * Pcc -xms (behind its licence check, as CompilerJobsTest starts it) through VelteRa, with items
  * CobolVarHelper made with option 0x10, and a Java object as an object reference.
  */
@@ -25,7 +25,7 @@ class XmsBridgeTest {
 	@TempDir
 	Path dir;
 
-	/** Job 3: the program changes the items and reads the object's string; Java reads them back. */
+	/** The program changes the items and reads the object's string; Java reads them back. */
 	@Test
 	void javaCallsAnXmsProgramWithSecondModelItems() throws Exception {
 		Files.write(dir.resolve("SUBN.cbl"), Arrays.asList(
