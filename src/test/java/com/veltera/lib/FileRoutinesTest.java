@@ -17,7 +17,7 @@ import com.veltera.types.NumericVar;
 import com.veltera.types.PicDisplay;
 import com.veltera.types.PicX;
 
-/** Job 3: the file routines called by name through the runtime, on real files in a temporary folder. */
+/** The file routines called by name through the runtime, on real files in a temporary folder. */
 class FileRoutinesTest {
 	@TempDir
 	Path dir;
@@ -130,7 +130,7 @@ class FileRoutinesTest {
 		assertFalse(Files.exists(other));
 	}
 
-	/** Issue 151: a name read into the entry a longer name was read into leaves none of it behind. */
+	/** A name read into the entry a longer name was read into leaves none of it behind. */
 	@Test
 	void scanReadOfAShorterNameClearsTheField() throws Exception {
 		Files.writeString(dir.resolve("a.txt"), "x");
