@@ -124,7 +124,7 @@ class RuntimeRoutinesTest {
 				+ "|\nRC=0000\nRC=0001\nAREA=*042-*\nCALLED BY RTR       |\n", r[1]);
 		assertEquals("0", r[0], r[1]);
 	}
-	/** Issue 45: C$SLEEP USING 0.2 and an item of 0.20 sleep a fraction of a second (less than USING 1). */
+	/** C$SLEEP USING 0.2 and an item of 0.20 sleep a fraction of a second (less than USING 1). */
 	@Test
 	void sleepOfAFractionOfASecond() throws Exception {
 		compile("SLP",
@@ -186,7 +186,7 @@ class RuntimeRoutinesTest {
 		assertEquals("4", r[0], r[1]);
 	}
 
-	/** Issue 151, both models: CBL_EXEC_RUN_UNIT waits for a child that writes more than a pipe holds. */
+	/** Both models: CBL_EXEC_RUN_UNIT waits for a child that writes more than a pipe holds. */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
 	void waitedChildWithMuchOutputEnds(String model) throws Exception {
@@ -212,7 +212,7 @@ class RuntimeRoutinesTest {
 	}
 
 	/**
-	 * Issue 64 jobs 1-3, both models: CBL_ALLOC_MEM gives a block (a real address under -xms),
+	 * Both models: CBL_ALLOC_MEM gives a block (a real address under -xms),
 	 * CBL_OPEN_FILE opens a file CBL_CLOSE_FILE closes, and after CBL_CHANGE_DIR the file
 	 * routines take a relative name from the new folder.
 	 */
@@ -255,7 +255,7 @@ class RuntimeRoutinesTest {
 	}
 
 	/**
-	 * Issue 64 jobs 4-5, both models: C$UNSET removes a property set by -D (1, then 0, and
+	 * Both models: C$UNSET removes a property set by -D (1, then 0, and
 	 * C$GETENV no longer finds it); C$VERSION and Version give the version RuntimeProperties -v
 	 * prints.
 	 */
