@@ -201,7 +201,7 @@ class RoutinesTest {
 				bin("F", 0), bin("T", 0)}).toint());
 		assertEquals(14, Factory.call("C$REGEXP", null, new Object[] {bin("OP", 20)}).toint());
 	}
-	/** Issue 151: CBL_DIR_SCAN_READ of a name into the entry a longer name was read into leaves none of it behind. */
+	/** CBL_DIR_SCAN_READ of a name into the entry a longer name was read into leaves none of it behind. */
 	@Test
 	void scanReadOfAShorterNameClearsTheField(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
 		java.nio.file.Files.writeString(dir.resolve("a.txt"), "x");
