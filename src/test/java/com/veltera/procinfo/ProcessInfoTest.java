@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: the thread information of the running program.
+ * The thread information of the running program.
  */
 public class ProcessInfoTest {
 
@@ -61,7 +61,7 @@ public class ProcessInfoTest {
 		}
 	}
 
-	/** Issue 151: a thread that ends during the interval is not found. */
+	/** A thread that ends during the interval is not found. */
 	@Test
 	void threadEndingDuringTheIntervalIsNotFound() throws Exception {
 		System.setProperty("sleepmillis", "500");
