@@ -72,7 +72,7 @@ class AcceptFromTest {
 		return Files.readString(out.toPath()) + "rc=" + p.waitFor();
 	}
 
-	/** Issue 42 job 1: a plain ACCEPT of an item reads a line of standard input, both models. */
+	/** A plain ACCEPT of an item reads a line of standard input, both models. */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
 	void plainAcceptReadsStandardInput(String model) throws Exception {
@@ -92,7 +92,7 @@ class AcceptFromTest {
 	}
 
 	/**
-	 * Issue 38 job 4, issue 45 job 2: a numeric, a numeric-edited and a PIC N item ACCEPTed FROM
+	 * A numeric, a numeric-edited and a PIC N item ACCEPTed FROM
 	 * ENVIRONMENT of a name not set stay as they were, both models.
 	 */
 	@ParameterizedTest
@@ -117,7 +117,7 @@ class AcceptFromTest {
 	}
 
 	/**
-	 * Issue 50: a number with a point ACCEPTed into a numeric-edited item, from standard input and
+	 * A number with a point ACCEPTed into a numeric-edited item, from standard input and
 	 * FROM ENVIRONMENT, lies as a MOVE of it from a numeric item puts it, both models.
 	 */
 	@ParameterizedTest
