@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Slips of compiled programs (issue 28): a program compiled by Pcc (behind its licence check, as
+ * Compiled programs: a program compiled by Pcc (behind its licence check, as
  * CompilerJobsTest starts it) and run by Isrun in its own process.
  */
 class CompiledSlipsTest {
@@ -38,7 +38,7 @@ class CompiledSlipsTest {
 	}
 
 	/**
-	 * Job 1: ACCEPT FROM ENVIRONMENT of a variable that is not set leaves the item (with and without
+	 * ACCEPT FROM ENVIRONMENT of a variable that is not set leaves the item (with and without
 	 * ON EXCEPTION), IF h = NULL on an OBJECT REFERENCE (its DISPLAY UPON SYSOUT), and LOCK MODE
 	 * AUTOMATIC: a plain READ of a file opened I-O locks its record (51 for the other open) and
 	 * frees the one before; READ NO LOCK and an open for input take none.
@@ -126,7 +126,7 @@ class CompiledSlipsTest {
 		Files.write(dir.resolve(name + ".cbl"), l, StandardCharsets.UTF_8);
 	}
 
-	/** Issue 59, job 1: EXAMINE TALLYING (TALLY, -cv) and REPLACING, UNTIL FIRST with both. */
+	/** EXAMINE TALLYING (TALLY, -cv) and REPLACING, UNTIL FIRST with both. */
 	@Test
 	void examineTallyingAndReplacing() throws Exception {
 		write("EXAM", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
@@ -142,7 +142,7 @@ class CompiledSlipsTest {
 		runsInBothModels("TALLY 00004\nZZBBAACC\n00006 ------CC\n", "EXAM", "-cv", "EXAM.cbl");
 	}
 
-	/** Issue 59, job 2: TRANSFORM FROM literal TO literal, and FROM item TO item. */
+	/** TRANSFORM FROM literal TO literal, and FROM item TO item. */
 	@Test
 	void transformFromTo() throws Exception {
 		write("TRAN", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
@@ -160,7 +160,7 @@ class CompiledSlipsTest {
 	}
 
 	/**
-	 * Issue 59, job 3: the ENTRY points of a program are called by their names (ENP-TWO as
+	 * The ENTRY points of a program are called by their names (ENP-TWO as
 	 * ENP_TWO), in the program kept: its WORKING-STORAGE goes on from call to call.
 	 */
 	@Test
@@ -194,7 +194,7 @@ class CompiledSlipsTest {
 		runsInBothModels("L=06\nL=16\nN=02\n", "ENPM", "ENP.cbl", "ENPM.cbl");
 	}
 
-	/** Issue 59, job 4: ALLOCATE of a LINKAGE record, INITIALIZED, gives it memory of its own. */
+	/** ALLOCATE of a LINKAGE record, INITIALIZED, gives it memory of its own. */
 	@Test
 	void allocateGivesALinkageItemMemory() throws Exception {
 		write("ALLO", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
@@ -212,7 +212,7 @@ class CompiledSlipsTest {
 	}
 
 	/**
-	 * Issue 82, case 3: CBL_ALLOC_MEM gives a POINTER a block; SET PC TO PA makes them equal, two
+	 * CBL_ALLOC_MEM gives a POINTER a block; SET PC TO PA makes them equal, two
 	 * blocks differ. The -xms run is repeated: the wrong compare came in about half the runs.
 	 */
 	@Test
@@ -232,7 +232,7 @@ class CompiledSlipsTest {
 			assertEquals(expected, java("com.syvovex.invoke.Isrun", "PTRS")[1]);
 	}
 
-	/** Issue 59, job 5: an alphanumeric VALUE of a numeric-edited item, and INITIALIZE to it. */
+	/** An alphanumeric VALUE of a numeric-edited item, and INITIALIZE to it. */
 	@Test
 	void valueOfANumericEditedItem() throws Exception {
 		write("EDVA", "       DATA DIVISION.", "       WORKING-STORAGE SECTION.",
@@ -247,7 +247,7 @@ class CompiledSlipsTest {
 		runsInBothModels("[  1.50][  1.50]\n[  1.50]\n", "EDVA", "EDVA.cbl");
 	}
 
-	/** Issue 59, job 6: ROLLBACK runs through the default indexed handler; TRANSACTION-STATUS 00. */
+	/** ROLLBACK runs through the default indexed handler; TRANSACTION-STATUS 00. */
 	@Test
 	void rollbackSetsTheTransactionStatus() throws Exception {
 		write("RBCK", "       PROCEDURE DIVISION.",
@@ -258,7 +258,7 @@ class CompiledSlipsTest {
 		runsInBothModels("TS 00\n", "RBCK", "RBCK.cbl");
 	}
 
-	/** Issue 59, job 7: DELETE FILE removes the closed file from the disk; a missing one gives 35. */
+	/** DELETE FILE removes the closed file from the disk; a missing one gives 35. */
 	@Test
 	void deleteFileRemovesTheFile() throws Exception {
 		write("DELF", "       ENVIRONMENT DIVISION.", "       INPUT-OUTPUT SECTION.", "       FILE-CONTROL.",
