@@ -18,7 +18,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Embedded SQL jobs from compiled programs (Pcc behind its licence check as CompilerJobsTest
+ * Embedded SQL in compiled programs (Pcc behind its licence check as CompilerJobsTest
  * starts it, then Isrun), against MariaDB and PostgreSQL on this machine's loopback: user esql,
  * password esqlpw, database esqltest (.ci/run makes them). A server that is not there skips.
  */
