@@ -16,7 +16,7 @@ import com.veltera.types.NumericVar;
 import com.veltera.types.PicX;
 
 /**
- * Job 3 (HTTP part): a program calls a loopback HTTP service through HTTPClient and gets its
+ * A program calls a loopback HTTP service through HTTPClient and gets its
  * answer, plain and into a record; what a program DISPLAYs through HTTPHandler is XML or JSON.
  */
 class HTTPTest {
