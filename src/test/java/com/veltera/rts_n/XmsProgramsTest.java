@@ -166,7 +166,7 @@ class XmsProgramsTest {
 	}
 
 	/**
-	 * Issue 38 job 5: DISPLAY UPON SYSOUT under -xms prints; with veltera.compiler.outdd set at
+	 * DISPLAY UPON SYSOUT under -xms prints; with veltera.compiler.outdd set at
 	 * compile time (here in the veltera.properties of the class path) the text goes to that file,
 	 * filled or cut to the size given, right or left, in both models.
 	 */
@@ -256,7 +256,7 @@ class XmsProgramsTest {
 		}
 	}
 
-	/** Issue 151: DISPLAY-OF of a national item gives its characters, in both models. */
+	/** DISPLAY-OF of a national item gives its characters, in both models. */
 	@Test
 	void displayOfANationalItemGivesItsCharacters() throws Exception {
 		String[] src = {
