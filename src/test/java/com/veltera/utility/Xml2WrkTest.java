@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /**
- * Job 5: the XML-to-working-storage generator (AbstractXml2Wrk) turns a schema of an XML
+ * The XML-to-working-storage generator (AbstractXml2Wrk) turns a schema of an XML
  * document into the working-storage record that holds it. The repository holds no concrete
  * generator, so the test gives the few settings the base class asks for.
  */
@@ -100,7 +100,7 @@ public class Xml2WrkTest {
 	}
 
 	/**
-	 * Issue 151: the elements of a restriction of a user-defined complex type are written, a
+	 * The elements of a restriction of a user-defined complex type are written, a
 	 * pattern of digit escapes with a count gives that many digits, negativeInteger is a number.
 	 */
 	@Test
