@@ -251,17 +251,17 @@ public class Factory extends FactoryData {
 	 * value: an item's as MOVE gives it, another's as text.
 	 */
 	public static Object invoke(Object o, String name, Object[] args, ICobolVar ret) {
-		java.lang.reflect.Method m = null;
-		Object[] a = null;
-		int best = -1;
+		java.lang.reflect.Method bestMethod = null;
+		Object[] bestArgs = null;
+		int bestScore = -1;
 		boolean bestKeeps = false;
 		try {
 			for (java.lang.reflect.Method mi : o.getClass().getMethods()) {
 				Class[] p = mi.getParameterTypes();
 				Object[] v = new Object[args.length];
-				int s = mi.getName().equals(name) && p.length == v.length ? 0 : -1;
-				boolean keeps = s >= 0;
-				for (int i = 0; i < v.length && s >= 0; i++) {
+				int score = mi.getName().equals(name) && p.length == v.length ? 0 : -1;
+				boolean keeps = score >= 0;
+				for (int i = 0; i < v.length && score >= 0; i++) {
 					Object x = args[i];
 					boolean num = x instanceof INumericVar;
 					// how x fits p[i] (0 not at all, 3 best), and the value it goes as
@@ -275,21 +275,21 @@ public class Factory extends FactoryData {
 					v[i] = f == 0 || x == null || p[i].isInstance(x) || !(x instanceof ICobolVar) ? x
 							: p[i].isPrimitive() ? ICobolVar.class.getMethod("to" + p[i].getName()).invoke(x)
 							: x.toString();
-					s = f > 0 ? s + f : -1;
+					score = f > 0 ? score + f : -1;
 					// a decimal item to an integer parameter drops its digits
-					keeps &= s >= 0 && !(num && !((INumericVar) x).isInteger() && (p[i] == long.class
+					keeps &= score >= 0 && !(num && !((INumericVar) x).isInteger() && (p[i] == long.class
 							|| p[i] == int.class || p[i] == short.class || p[i] == byte.class));
 				}
-				if (keeps != bestKeeps ? keeps : s > best) {
-					best = s;
+				if (keeps != bestKeeps ? keeps : score > bestScore) {
+					bestScore = score;
 					bestKeeps = keeps;
-					m = mi;
-					a = v;
+					bestMethod = mi;
+					bestArgs = v;
 				}
 			}
-			if (m == null)
+			if (bestMethod == null)
 				throw new NoSuchMethodException(o.getClass().getName() + "." + name);
-			Object r = m.invoke(o, a);
+			Object r = bestMethod.invoke(o, bestArgs);
 			if (r instanceof ICobolVar && ret != null)
 				ret.setValue((ICobolVar) r);
 			else if (ret != null)
