@@ -824,8 +824,7 @@ public class Functions {
 	private static long year4(long yy, long window) {
 		int now = Calendar.getInstance().get(Calendar.YEAR);
 		long max = now + window;
-		long y = max - ((max - yy) % 100 + 100) % 100;
-		return y;
+		return max - ((max - yy) % 100 + 100) % 100;
 	}
 
 	public static NumericVar yearToYyyy(Object a) {
