@@ -608,16 +608,16 @@ public class XMLParseGenerate extends DefaultHandler implements LexicalHandler {
 			if (maxn == null) {
 				writeElement(cobolVar, n, xml, delta, cobolVarSubsAndIndexes, encoding);
 			} else {
-				// knifa is the number of subscripts fixed by the caller. The next dimension is
+				// The caller fixed the first fixedSubscripts subscripts. The next dimension is
 				// iterated from 1 up to its maximum; when every dimension is fixed, only that one
 				// occurrence is written.
-				final int knifa = cobolVarSubsAndIndexes == null ? 0 : cobolVarSubsAndIndexes.length;
-				if (maxn.length > knifa) {
+				final int fixedSubscripts = cobolVarSubsAndIndexes == null ? 0 : cobolVarSubsAndIndexes.length;
+				if (maxn.length > fixedSubscripts) {
 					cobolVar.getLastDimension();
-					final int[] k1 = new int[knifa + 1];
-					System.arraycopy(cobolVarSubsAndIndexes == null ? k1 : cobolVarSubsAndIndexes, 0, k1, 0, knifa);
-					for (int p = 1; p <= maxn[knifa]; p++) {
-						k1[knifa] = p;
+					final int[] k1 = new int[fixedSubscripts + 1];
+					System.arraycopy(cobolVarSubsAndIndexes == null ? k1 : cobolVarSubsAndIndexes, 0, k1, 0, fixedSubscripts);
+					for (int p = 1; p <= maxn[fixedSubscripts]; p++) {
+						k1[fixedSubscripts] = p;
 						scanElement(cobolVar, k1, xml, delta, cobolVarSubsAndIndexes, encoding);
 					}
 				} else {
