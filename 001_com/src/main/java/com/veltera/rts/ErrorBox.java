@@ -103,36 +103,36 @@ public class ErrorBox {
 				GregorianCalendar gc=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 				if (fname.indexOf("%d")>=0) {
 					String t=gc.get(GregorianCalendar.YEAR)+"";
-					int gestm=gc.get(GregorianCalendar.MONTH)+1;
-					if (gestm<10)
+					int month=gc.get(GregorianCalendar.MONTH)+1;
+					if (month<10)
 						t+="0";
-					t+=gestm;
-					int gestd=gc.get(GregorianCalendar.DAY_OF_MONTH);
-					if (gestd<10)
+					t+=month;
+					int day=gc.get(GregorianCalendar.DAY_OF_MONTH);
+					if (day<10)
 						t+="0";
-					t+=gestd;
+					t+=day;
 					fname=fname.replace("%d",t);
 				}
 				if (fname.indexOf("%t")>=0) {
 					String t="";
-					int gesth=gc.get(GregorianCalendar.HOUR_OF_DAY);
-					if (gesth<10)
+					int hour=gc.get(GregorianCalendar.HOUR_OF_DAY);
+					if (hour<10)
 						t+="0";
-					t+=gesth;
-					int gestm=gc.get(GregorianCalendar.MINUTE);
-					if (gestm<10)
+					t+=hour;
+					int minute=gc.get(GregorianCalendar.MINUTE);
+					if (minute<10)
 						t+="0";
-					t+=gestm;
-					int gestse=gc.get(GregorianCalendar.SECOND);
-					if (gestse<10)
+					t+=minute;
+					int second=gc.get(GregorianCalendar.SECOND);
+					if (second<10)
 						t+="0";
-					t+=gestse;
-					int gestms=gc.get(GregorianCalendar.MILLISECOND);
-					if (gestms<10)
+					t+=second;
+					int millis=gc.get(GregorianCalendar.MILLISECOND);
+					if (millis<10)
 						t+="00";
-					else if (gestms<100)
+					else if (millis<100)
 						t+="0";
-					t+=gestms;
+					t+=millis;
 					fname=fname.replace("%t",t);
 				}
 				if (fname.indexOf("%u")>=0) {
