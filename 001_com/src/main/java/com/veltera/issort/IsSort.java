@@ -970,7 +970,7 @@ public class IsSort implements VarType  {
             int offs;
             int len;
             int type;
-            boolean acsd;
+            boolean descending;
             String next=",";
 	        do {
 	            // The first pass checks against the ","  seeded into next; later passes require a
@@ -1003,12 +1003,12 @@ public class IsSort implements VarType  {
 	                return false;
 	            word=tokens.pop();
 	            if( "a".equals(word.toLowerCase()) ) 
-	                acsd=false;
+	                descending=false;
 	            else if( "d".equals(word.toLowerCase()) ) 
-                    acsd=true;
+                    descending=true;
 	            else
 	                return setErrorCode(Error.SORT015U, "field function--> expected `a` or `d`, found `"+word+"`");
-                list.add(new SortKeyItem(acsd,type,offs,len,0,sortFields));
+                list.add(new SortKeyItem(descending,type,offs,len,0,sortFields));
 	            next=tokens.pop();
 	        } while( !endClause(next, enc) );
             if( enc && !next.equals(")") )
