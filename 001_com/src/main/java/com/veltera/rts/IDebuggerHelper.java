@@ -55,18 +55,18 @@ public interface IDebuggerHelper {
 	public void acceptFromConsole(String prompt);
 
 	//--------------------------------- callThread and CallRun ---------------
-	public void callThread(INumericVar tmp1,String callName,VelteraCall call,Object[] args,ICobolVar ra,MonitorNotifier mn);
+	public void callThread(INumericVar handle,String callName,VelteraCall call,Object[] args,ICobolVar ra,MonitorNotifier mn);
 
 	/**
 	 * Runs the entry in the calling thread, while callThread starts a new thread and reports its
-	 * handle in tmp1.
+	 * handle in its handle item.
 	 */
 	public void callRun(String entryName,VelteraCall call,Object[] args,ICobolVar ra,MonitorNotifier mn);
 
 	/**
 	 * Client variants of callThread and callRun, which take no VelteraCall object.
 	 */
-	public void clientCallThread(INumericVar tmp1,String callName,Object[] args,ICobolVar ra,MonitorNotifier mn);
+	public void clientCallThread(INumericVar handle,String callName,Object[] args,ICobolVar ra,MonitorNotifier mn);
 
 	public void clientCallRun(String entryName,Object[] args,ICobolVar ra,MonitorNotifier mn);
 
