@@ -79,9 +79,9 @@ public class DebuggerHelper implements IDebuggerHelper {
 		Factory.acceptFromConsole(varname);
 	}
 	
-	public void callThread(INumericVar handler, String progName, 
+	public void callThread(INumericVar handle, String progName, 
 			VelteraCall prog, Object[] args, ICobolVar returning, MonitorNotifier monitor) {
-		Factory.callThread((NumericVar)handler, progName, prog, args, (CobolVar)returning, monitor);
+		Factory.callThread((NumericVar)handle, progName, prog, args, (CobolVar)returning, monitor);
 	}
 
 	public void callRun(String progName,
@@ -89,9 +89,9 @@ public class DebuggerHelper implements IDebuggerHelper {
 		Factory.callRun(progName, prog, args, (CobolVar)returning, monitor);
 	}
 
-	public void clientCallThread(INumericVar handler, String progName, 
+	public void clientCallThread(INumericVar handle, String progName, 
 			Object[] args, ICobolVar returning, MonitorNotifier monitor) {
-		Factory.clientCallThread((NumericVar)handler, progName, args, (CobolVar)returning, monitor);
+		Factory.clientCallThread((NumericVar)handle, progName, args, (CobolVar)returning, monitor);
 	}
 
 	public void clientCallRun(String progName, Object[] args, 
