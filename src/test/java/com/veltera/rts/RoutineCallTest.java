@@ -41,10 +41,10 @@ class RoutineCallTest {
 	void cblAndAndsTheBytesOfTwoItems() throws Exception {
 		PicX source = picX("SRC", 2, "");
 		PicX target = picX("DST", 2, "");
-		source.getMemory()[0] = (byte) 0x0F;
+		source.getMemory()[0] = 0x0F;
 		source.getMemory()[1] = (byte) 0xF0;
-		target.getMemory()[0] = (byte) 0x3C;
-		target.getMemory()[1] = (byte) 0x3C;
+		target.getMemory()[0] = 0x3C;
+		target.getMemory()[1] = 0x3C;
 		CobolVar rc = Factory.call("CBL_AND", null, new Object[] {source.byRef(), target.byRef()});
 		assertEquals(0, rc.toint());
 		assertArrayEquals(new byte[] {0x0C, 0x30}, target.getMemory());
