@@ -213,7 +213,7 @@ class CompiledSlipsTest {
 
 	/**
 	 * CBL_ALLOC_MEM gives a POINTER a block; SET PC TO PA makes them equal, two
-	 * blocks differ. The -xms run is repeated: the wrong compare came in about half the runs.
+	 * blocks differ. The -xms run is repeated: a wrong compare may show in only some runs.
 	 */
 	@Test
 	void pointersOfAllocatedMemoryCompare() throws Exception {
