@@ -222,13 +222,13 @@ public class LayoutExceptionCobol
 							char mthd1chr = mthd.charAt(0);
 							// only paragraph and entry methods are COBOL frames
 							if (mthd1chr == '_' || Character.isUpperCase(mthd1chr))
-								cobSt.addElement(new MyStackTraceElement((String)st[i].getClassName(), (String)st[i].getMethodName(), ci.fileName, ci.line, cas.clazz));
+								cobSt.addElement(new MyStackTraceElement(st[i].getClassName(), st[i].getMethodName(), ci.fileName, ci.line, cas.clazz));
 						}
 					} 
 					else if (Unloaded.class == cas.clazz) {
 						foundCobol = true;
 						String mthd = st[i].getMethodName();
-						cobSt.addElement(new MyStackTraceElement((String)st[i].getClassName(), (String)mthd, null, 0, cas.clazz, s));
+						cobSt.addElement(new MyStackTraceElement(st[i].getClassName(), mthd, null, 0, cas.clazz, s));
 					}
 					else if (VelteraCall.class.isAssignableFrom(cas.clazz) || VelteraModule.class.isAssignableFrom(cas.clazz)) 
 					{
@@ -236,7 +236,7 @@ public class LayoutExceptionCobol
 						String mthd = st[i].getMethodName();
 						char mthd1chr = mthd.charAt(0);
 						if (mthd1chr == '_' || Character.isUpperCase(mthd1chr))
-							cobSt.addElement(new MyStackTraceElement((String)st[i].getClassName(), (String)mthd, null, 0, cas.clazz));
+							cobSt.addElement(new MyStackTraceElement(st[i].getClassName(), mthd, null, 0, cas.clazz));
 					} 
 					else {
 						// Java frames are kept only above the first COBOL frame
