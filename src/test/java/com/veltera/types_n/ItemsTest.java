@@ -122,7 +122,7 @@ class ItemsTest {
 		assertEquals(7, cx.toint());
 	}
 
-	/** Issue 151: zero stored into a floating-point edited item (+999.99E+99) ends, in both models. */
+	/** Zero stored into a floating-point edited item (+999.99E+99) ends, in both models. */
 	@Test
 	void zeroIntoAFloatingPointEditedItemInBothModels() {
 		assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> {
