@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Files of the remote and visionj handlers (issue 28) through programs compiled by Pcc (behind its
+ * Files of the remote and visionj handlers through programs compiled by Pcc (behind its
  * licence check, as CompilerJobsTest starts it) and run by Isrun, each in its own process.
  */
 class RemoteAndVisionFilesTest {
@@ -48,7 +48,7 @@ class RemoteAndVisionFilesTest {
 	}
 
 	/**
-	 * Job 2: sequential, line sequential and relative files on a file server are written and read
+	 * Sequential, line sequential and relative files on a file server are written and read
 	 * back, a plain text file there is read; the remote handler on a name with no server gives a
 	 * file status; visionj's READ NEXT at the end gives 10.
 	 */
