@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * z/OS data sets (issue 28) through a program compiled by Pcc (behind its licence check, as
+ * z/OS data sets through a program compiled by Pcc (behind its licence check, as
  * CompilerJobsTest starts it) and run by Isrun, its files picked as the MVS handlers by class name;
  * the data sets are the local files of the DD names (the com.ibm.jzos stand-in).
  */
@@ -41,7 +41,7 @@ class MVSDataSetsTest {
 		return new String(Files.readAllBytes(f), StandardCharsets.ISO_8859_1);
 	}
 
-	/** Job 4: sequential, indexed (VSAM KSDS) and relative data sets, a print data set, a missing DD. */
+	/** Sequential, indexed (VSAM KSDS) and relative data sets, a print data set, a missing DD. */
 	@Test
 	void dataSetsThroughMVSHandlers() throws Exception {
 		Files.write(dir.resolve("MVS1.cbl"), Arrays.asList(
