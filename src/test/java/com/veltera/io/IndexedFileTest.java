@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.veltera.rts.ICobolVar;
 import com.veltera.types.PicX;
 
-/** Job 1: an indexed file with a primary and an alternate key, through the runtime's file classes. */
+/** An indexed file with a primary and an alternate key, through the runtime's file classes. */
 class IndexedFileTest {
 	@TempDir
 	Path dir;
