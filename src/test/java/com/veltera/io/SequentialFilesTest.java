@@ -13,7 +13,7 @@ import com.veltera.rts.ICobolVar;
 import com.veltera.types.PicDisplay;
 import com.veltera.types.PicX;
 
-/** Job 2: sequential, line sequential and relative files, and record locks between two opens. */
+/** Sequential, line sequential and relative files, and record locks between two opens. */
 class SequentialFilesTest {
 	@TempDir
 	Path dir;
