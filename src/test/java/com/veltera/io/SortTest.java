@@ -15,7 +15,7 @@ import com.veltera.rts.SortKeyItem;
 import com.veltera.types.PicX;
 
 /**
- * Job 4's sort: DynamicJavaSort, which IsSort drives (IsSortTest runs IsSort itself), sorting a
+ * DynamicJavaSort, which IsSort drives (IsSortTest runs IsSort itself), sorting a
  * line sequential file by the keys given into another.
  */
 class SortTest {
