@@ -19,7 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Issue 6's jobs through programs compiled with SELECT/FD by Pcc (behind its licence check, as
+ * Files through programs compiled with SELECT/FD by Pcc (behind its licence check, as
  * CompilerJobsTest starts it) and run by Isrun, each in its own process: an indexed file with an
  * alternate key, sequential, line sequential and relative files, the file status of a missing
  * file, and SORT/MERGE.
@@ -71,7 +71,7 @@ class CompiledFilesTest {
 		return new String(Files.readAllBytes(f), StandardCharsets.UTF_8).replace("\r\n", "\n");
 	}
 
-	/** Job 1: keys, START and READ NEXT, REWRITE, DELETE and the statuses 10, 22 and 23. */
+	/** Keys, START and READ NEXT, REWRITE, DELETE and the statuses 10, 22 and 23. */
 	@Test
 	void indexedFileWithAlternateKey() throws Exception {
 		String[] r = run(0, "IDX1",
@@ -148,7 +148,7 @@ class CompiledFilesTest {
 				+ "LIST 0001ALICE     00100\nLIST 0002BOB       00999\n", r[0]);
 	}
 
-	/** Job 2: records written and read back; a relative file read by number and by START. */
+	/** Records written and read back; a relative file read by number and by START. */
 	@Test
 	void sequentialLineSequentialAndRelativeFiles() throws Exception {
 		String[] r = run(255, "SEQ1",
@@ -425,7 +425,7 @@ class CompiledFilesTest {
 				Files.readAllLines(dir.resolve("ab.txt")));
 	}
 
-	/** Job 2's record lock between two opens of one file: status 51 until the holder unlocks. */
+	/** A record lock between two opens of one file: status 51 until the holder unlocks. */
 	@Test
 	void recordLockBetweenTwoOpens() throws Exception {
 		String[] r = run(0, "LCK1",
@@ -482,7 +482,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 63 jobs 1 and 3, both models: READ sets the DEPENDING ON item of RECORD VARYING to the
+	 * Both models: READ sets the DEPENDING ON item of RECORD VARYING to the
 	 * size of the record read (sequential and line sequential), a WRITE of a size outside FROM 2
 	 * TO 12 gives 44 and stores nothing.
 	 */
@@ -536,7 +536,7 @@ class CompiledFilesTest {
 				+ "L 00 04 abcd      \n", r[0]);
 	}
 
-	/** Issue 63 job 2, both models: a random WRITE with RELATIVE KEY 0 takes INVALID KEY, status 24. */
+	/** Both models: a random WRITE with RELATIVE KEY 0 takes INVALID KEY, status 24. */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
 	void relativeKeyZero(String model) throws Exception {
@@ -573,7 +573,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 82 case 4, both models: a WRITE with a DEPENDING ON size of 0 gives 44 and stores
+	 * Both models: a WRITE with a DEPENDING ON size of 0 gives 44 and stores
 	 * nothing, on sequential, line sequential and indexed files; size 3 is written and read back.
 	 */
 	@ParameterizedTest
@@ -620,7 +620,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 86 case 1, both models: the records of an FD share an area as long as the longest, when a
+	 * Both models: the records of an FD share an area as long as the longest, when a
 	 * shorter one comes first too; both are written and read back on the four organizations.
 	 */
 	@ParameterizedTest
@@ -670,7 +670,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 93, both models: an FD declared EXTERNAL is one file in the run unit, as its record is;
+	 * Both models: an FD declared EXTERNAL is one file in the run unit, as its record is;
 	 * EXB, which does not open it, writes into the file EXA opened, on the four organizations (the
 	 * indexed one reads back in key order).
 	 */
@@ -711,7 +711,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 63 job 4, both models: ASSIGN TO EXTERNAL MYDATA opens the file the environment variable
+	 * Both models: ASSIGN TO EXTERNAL MYDATA opens the file the environment variable
 	 * MYDATA names, and the file MYDATA when it is not set.
 	 */
 	@ParameterizedTest
@@ -752,7 +752,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 111 cases 1 and 2, both models: WRITE BEFORE/AFTER ADVANCING on a file with LINAGE (figures
+	 * Both models: WRITE BEFORE/AFTER ADVANCING on a file with LINAGE (figures
 	 * literal or from data items) lays its records in the page body and takes END-OF-PAGE at the
 	 * footing and when the page overflows; LINAGE-COUNTER (plain and OF the file) counts the lines.
 	 */
@@ -825,7 +825,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 111 cases 3 to 6, both models: a file closed WITH LOCK is not opened again (38); CLOSE
+	 * Both models: a file closed WITH LOCK is not opened again (38); CLOSE
 	 * REEL and UNIT of a disk file give 07 and leave it open; CLOSE WITH NO REWIND gives 07 and
 	 * closes; START on the leading part of the record key compares that part.
 	 */
@@ -892,7 +892,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 116, both models: an ORGANIZATION XML file (XD) written (a record, items by KEY, a
+	 * Both models: an ORGANIZATION XML file (XD) written (a record, items by KEY, a
 	 * processing instruction, plain text; DOCUMENT-TYPE), read back, rewritten (whole, one item)
 	 * and extended, with the statuses of a line sequential file through the declaratives; a file
 	 * of no XML reads 30.
@@ -951,7 +951,7 @@ class CompiledFilesTest {
 	}
 
 	/**
-	 * Issue 127, both models: an XML file's signed and decimal DISPLAY items read back as written,
+	 * Both models: an XML file's signed and decimal DISPLAY items read back as written,
 	 * a REWRITE with a KEY keeps the record's other lines; the file is the outer program's GLOBAL
 	 * one, used by a contained program and by one contained in that.
 	 */
