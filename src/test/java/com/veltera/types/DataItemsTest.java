@@ -154,7 +154,7 @@ class DataItemsTest {
 	}
 
 	/**
-	 * National items (issue 105), compiled by Pcc and run by Isrun in both memory models: STRING and
+	 * National items, compiled by Pcc and run by Isrun in both memory models: STRING and
 	 * UNSTRING of PIC N items by a national delimiter, and a PIC N item compared with ZERO, SPACES and
 	 * ALL N"A" after the matching MOVE.
 	 */
@@ -190,7 +190,7 @@ class DataItemsTest {
 	}
 
 	/**
-	 * Issue 110, cases 7-8: a group's USAGE (COMP-3, COMPUTATIONAL-5) is its items' (packed, native,
+	 * A group's USAGE (COMP-3, COMPUTATIONAL-5) is its items' (packed, native,
 	 * COMP-3's positive sign F as any); national data moved into a group goes two bytes a
 	 * character; a PIC N item given HIGH-VALUES equals HIGH-VALUES; in both memory models.
 	 */
@@ -219,7 +219,7 @@ class DataItemsTest {
 	}
 
 	/**
-	 * Issue 151: with veltera.floating_point_format=ibm_hfp a COMP-2 item keeps 1.1 (leading hex
+	 * With veltera.floating_point_format=ibm_hfp a COMP-2 item keeps 1.1 (leading hex
 	 * digit 1, 53 significant bits) through its HFP bytes, in both memory models.
 	 */
 	@Test
@@ -237,7 +237,7 @@ class DataItemsTest {
 	}
 
 	/**
-	 * Issue 151: a P-scaled numeric edited item whose bytes were written through a redefining item
+	 * A P-scaled numeric edited item whose bytes were written through a redefining item
 	 * compares by the value now in memory, in both memory models.
 	 */
 	@Test
@@ -255,7 +255,7 @@ class DataItemsTest {
 	}
 
 	/**
-	 * Issue 151: FUNCTION SUM of a table whose inner OCCURS sits in a group shorter than the outer
+	 * FUNCTION SUM of a table whose inner OCCURS sits in a group shorter than the outer
 	 * OCCURS steps by the outer item; an even-digit COMP-3 item with a bad last digit is not
 	 * NUMERIC; an ALL literal moved into a shorter item still compares whole; in both models.
 	 */
@@ -283,7 +283,7 @@ class DataItemsTest {
 	}
 
 	/**
-	 * Issue 151: with veltera.check.numeric_content on, edited items written through a redefining
+	 * With veltera.check.numeric_content on, edited items written through a redefining
 	 * item read as numeric: a currency sign of several characters ("EUR") and a floating + whose
 	 * suppressed positions hold spaces, in both memory models.
 	 */
