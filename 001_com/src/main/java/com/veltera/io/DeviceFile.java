@@ -1,6 +1,5 @@
 package com.veltera.io;
 
-import com.veltera.rts.Config;
 import com.veltera.rts.DynamicInput;
 import com.veltera.rts.DynamicOutput;
 import com.veltera.rts.ICobolVar;
