@@ -61,7 +61,7 @@ public class FunctionArgs {
 				indexes[level] = subscripts[level];
 				put(value, subscripts, indexes, level);
 			} else {
-				int dim = ((NumericVar)value).getDimensions()[level];
+				int dim = value.getDimensions()[level];
 				for (int i = 1; i <= dim; i++) {
 					indexes[level] = i;
 					put(value, subscripts, indexes, level);
@@ -71,8 +71,8 @@ public class FunctionArgs {
 			// Tables in dynamic storage use the cloning lookup; others take the element without a
 			// clone and copy only its number through CobolNum.noo.
 			NumericVar v = value.isInDynamicTable() ? 
-					(NumericVar)((NumericVar)value).intIAt(indexes) : 
-					(NumericVar)((NumericVar)value).intIAtNoClone(indexes);
+					(NumericVar)value.intIAt(indexes) : 
+					(NumericVar)value.intIAtNoClone(indexes);
 			values.addElement(CobolNum.noo(v.num()));
 		}
 	}
