@@ -379,7 +379,7 @@ public class CobolDouble extends CobolNum {
     	if (!doRound){
     		return longValue();
     	}
-        return (long)Math.round(dbValue);
+        return Math.round(dbValue);
     }
 
     public CobolNum integerFunc() {
