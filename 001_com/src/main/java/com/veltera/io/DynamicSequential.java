@@ -50,7 +50,7 @@ public class DynamicSequential extends DynamicRelative {
 	{
 		Enumeration<FLock> e = allLocks.elements();
 		while (e.hasMoreElements()) {
-			FLock fl = (FLock) e.nextElement();
+			FLock fl = e.nextElement();
 			fl.l_type = 2;	// unlock
 			theFile.fcntl(6,fl);
 		}
