@@ -38,7 +38,7 @@ public class SeqVarLenFile extends BaseRelative {
             // The length is written with writeChar, so it takes exactly 2 bytes; this is the
             // prefix readNext reads back with readChar.
             theFile.writeChar(writeMode);
-            theFile.write((byte[])getBufferRO(),0,writeMode);
+            theFile.write(getBufferRO(),0,writeMode);
             lastLen=writeMode;
             return false;
         }
@@ -96,10 +96,10 @@ public class SeqVarLenFile extends BaseRelative {
             // A length prefix outside the declared minimum and maximum record length is taken as a
             // corrupt record and reported as error 105.
             if ( (newlength=theFile.readChar())>=getMinRecordLen() && newlength<=getMaxRecordLen() ) {
-                byte buf[]=(byte[])getBufferRO();
+                byte buf[]=getBufferRO();
                 // The count actually read is stored, so a short final record sets lastLen and the
                 // result to fewer bytes than the prefix gave.
-                lastLen=numBytes=theFile.read((byte[])buf,0,newlength);
+                lastLen=numBytes=theFile.read(buf,0,newlength);
                 updateBuffer(buf);
                 if (numrec!=null)
                     numrec.setUsingMaxLen(buf);
