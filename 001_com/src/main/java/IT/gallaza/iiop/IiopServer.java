@@ -71,7 +71,7 @@ public class IiopServer implements Corba {
 		if (name == null)
 		throw new CorbaException (3,
 			"Invalid name in invoke");
-		CorbaMethod meth = (CorbaMethod)methods.get(name);
+		CorbaMethod meth = methods.get(name);
 		if (meth == null)
 		throw new CorbaException (2,
 			"Method not found: " + name);

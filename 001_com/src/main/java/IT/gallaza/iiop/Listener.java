@@ -67,7 +67,7 @@ public class Listener implements Corba {
 			Object oper = msg.decode(TCD_string,null);  // Operation
 			msg.decode(TCD_Principal,null);
 			// Now, find out the method to call and call it...
-			CorbaMethod meth = (CorbaMethod)methods.get(oper);
+			CorbaMethod meth = methods.get(oper);
 			if (meth != null) {
 				args = new Object[meth.args == null ? 0 : meth.args.length];
 				if (oper.equals("D_init") && meth.args != null && meth.args.length>0)
