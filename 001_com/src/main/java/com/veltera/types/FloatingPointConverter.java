@@ -181,7 +181,7 @@ public class FloatingPointConverter {
 		int S = iv & 0x80000000;
 		if ((iv & 0x7FFFFFFF) == 0) return S;
 		int F = iv & 0x007FFFFF;
-		int E = (int) ((iv & 0x7F800000) >> 23);
+		int E = (iv & 0x7F800000) >> 23;
 
 		if (E == 0xFF) return S | 0x7F000000 | 0x00FFFFFF;
 		if (E > 0) F |= 0x00800000;
@@ -195,7 +195,7 @@ public class FloatingPointConverter {
 		E2 = E + 130;
 		// hex exponent E2 must be a multiple of 4 to keep the IEEE
 		// mantissa bits synchronized to the hex fraction.
-		F >>= (int) (-E2 & 0x03); // Shift bits off of the end
+		F >>= (-E2 & 0x03); // Shift bits off of the end
 
 		E = (int) ((E2 + 3) * 0.25F);
 
