@@ -925,7 +925,7 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
     return blankWhenZero;
   }
 
-  public void valueToTable(CobolVar value, int[] index, int[] thisRSizes, int tmpI0)
+  public void valueToTable(CobolVar value, int[] index, int[] thisRSizes, int level)
   {
     if(thisRSizes == null)
     {
@@ -938,13 +938,13 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
     {
       // Recursively walks every index of the occurs table, one dimension per level, and sets each
       // element from value at the innermost level.
-      for(int tmpI2 = 1; tmpI2 <= thisRSizes[tmpI0]; tmpI2++)
+      for(int i = 1; i <= thisRSizes[level]; i++)
       {
-        index[tmpI0] = tmpI2;
-        if(tmpI0 == thisRSizes.length - 1)
+        index[level] = i;
+        if(level == thisRSizes.length - 1)
           ((PicNumEdit) atNoClone(index)).valueToTable(value, index, null, 0);
         else
-          valueToTable(value, index, thisRSizes, tmpI0 + 1);
+          valueToTable(value, index, thisRSizes, level + 1);
       }
     }
   }
