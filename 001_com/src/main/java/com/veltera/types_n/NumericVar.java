@@ -356,8 +356,7 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	/** The intLen + decLen digits of the absolute value. */
 	byte[] toAlnumBytes() {
 		int n = Math.max(intLen, 0) + Math.max(decLen, 0);
-		CobolNum v = num();
-		String s = v.bigCobDecValue().setScale(Math.max(decLen, 0)).toBigDecimal()
+		String s = num().bigCobDecValue().setScale(Math.max(decLen, 0)).toBigDecimal()
 				.unscaledValue().abs().toString();
 		byte[] b = new byte[n];
 		for (int i = n - 1, k = s.length() - 1; i >= 0; i--, k--)
@@ -381,8 +380,7 @@ public abstract class NumericVar extends CobolVar implements INumericVar, EncByt
 	}
 
 	public String toString(boolean withSignChar, boolean scaled) {
-		CobolNum v = num();
-		java.math.BigDecimal bd = v.bigCobDecValue().toBigDecimal();
+		java.math.BigDecimal bd = num().bigCobDecValue().toBigDecimal();
 		String digits = (scaled ? bd.abs().setScale(Math.max(decLen, 0), java.math.RoundingMode.DOWN)
 				: new java.math.BigDecimal(bd.unscaledValue().abs())).toPlainString();
 		int ip = digits.indexOf('.');
