@@ -1,6 +1,7 @@
 package com.veltera.io;
 
 import IT.gallaza.isam.FLock;
+import IT.gallaza.isam.IsamConst;
 import IT.gallaza.isam.IsamException;
 import IT.gallaza.isam.OSFile;
 
@@ -274,8 +275,8 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 		try {
 			theFile.fcntl(6, fl);
 		} catch (IsamException e) {
-			if (e.getIserrno() == 113)
-				throw new IsamException(107);
+			if (e.getIserrno() == IsamConst.EFLOCKED)
+				throw new IsamException(IsamConst.ELOCKED);
 			throw e;
 		}
 		allLocks.put(fpos, fl);
@@ -304,7 +305,7 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 		errno = 0;
 		try {
 			if (!readSlot(currRecord))
-				return mapError(new IsamException(111));
+				return mapError(new IsamException(IsamConst.ENOREC));
 			return found(currRecord, buf, off, lock);
 		} catch (IsamException e) {
 			return mapError(e);
@@ -320,11 +321,11 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 		try {
 			long rec = atBegin ? 1 : positioned ? currRecord : currRecord + 1;
 			if (atEnd)
-				return mapError(new IsamException(110));
+				return mapError(new IsamException(IsamConst.EENDFILE));
 			for (long n = getNumRecords(); rec <= n; rec++)
 				if (readSlot(rec))
 					return found(rec, buf, off, lock);
-			return mapError(new IsamException(110));
+			return mapError(new IsamException(IsamConst.EENDFILE));
 		} catch (IsamException e) {
 			return mapError(e);
 		}
@@ -335,11 +336,11 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 		try {
 			long rec = atEnd ? getNumRecords() : positioned ? currRecord : currRecord - 1;
 			if (atBegin)
-				return mapError(new IsamException(110));
+				return mapError(new IsamException(IsamConst.EENDFILE));
 			for (; rec >= 1; rec--)
 				if (readSlot(rec))
 					return found(rec, buf, off, lock);
-			return mapError(new IsamException(110));
+			return mapError(new IsamException(IsamConst.EENDFILE));
 		} catch (IsamException e) {
 			return mapError(e);
 		}
@@ -384,7 +385,7 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 				throw new VelteraRuntimeException(3, new IllegalArgumentException("START").toString());
 			}
 			if (rec < 1)
-				return mapError(new IsamException(111));
+				return mapError(new IsamException(IsamConst.ENOREC));
 			currRecord = rec;
 			positioned = true;
 			atBegin = atEnd = false;
@@ -410,7 +411,7 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 				return 0;
 			}
 			if (readSlot(pos))
-				return mapError(new IsamException(100));
+				return mapError(new IsamException(IsamConst.EDUPL));
 			long fpos = (pos - 1) * realRecordSize;
 			checkLock(fpos);
 			Arrays.fill(locBuffer, (byte) ' ');
@@ -436,7 +437,7 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 				return 0;
 			}
 			if (!readSlot(pos))
-				return mapError(new IsamException(111));
+				return mapError(new IsamException(IsamConst.ENOREC));
 			long fpos = (pos - 1) * realRecordSize;
 			checkLock(fpos);
 			Arrays.fill(locBuffer, (byte) ' ');
@@ -461,7 +462,7 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 				return 0;
 			}
 			if (!readSlot(pos))
-				return mapError(new IsamException(111));
+				return mapError(new IsamException(IsamConst.ENOREC));
 			long fpos = (pos - 1) * realRecordSize;
 			checkLock(fpos);
 			Arrays.fill(locBuffer, (byte) 0);
