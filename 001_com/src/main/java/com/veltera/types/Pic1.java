@@ -362,7 +362,7 @@ public class Pic1 extends CobolVar {
 	}
 
 	protected int getCategory() {
-		return 6;
+		return BOOLEAN;
 	}
 
 	public Pic1 at(int[] bRelIndex) {

@@ -337,7 +337,7 @@ public class Pic1 extends CobolVar {
 	 * Category code 6 is this class's category.
 	 */
 	protected int getCategory() {
-		return 6;
+		return BOOLEAN;
 	}
 	
 	public Pic1 byVal() {
