@@ -197,7 +197,7 @@ public final class PicAlphaEdit extends PicX implements IPicAlphaEdit, EncBytes 
 	}
     
     protected int getCategory() {
-		return 3;
+		return ALPHANUMERIC_EDITED;
     }
 
 	protected void updateEnd() {
