@@ -870,7 +870,7 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 
   protected int getCategory()
   {
-    return 5;
+    return NUMERIC_EDITED;
   }
 
   private long P(long n, boolean pOnLeft)

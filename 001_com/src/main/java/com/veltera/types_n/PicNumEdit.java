@@ -845,7 +845,7 @@ public class PicNumEdit extends PicX implements IPicNumEdit, EncBytes
 
 	protected int getCategory()
 	{
-		return 5;
+		return NUMERIC_EDITED;
 	}
 		
 	private long scaleP(long ln, boolean ptoleft)
