@@ -21,7 +21,7 @@ public class CobolVP31 extends CobolNum {
     CobolVP31 (BigCobolDec bd) {	
     	// Type code 1 marks this class; the switch statements on type dispatch it to the
     	// BigCobolDec paths.
-    	super((byte)1);
+    	super(BIGDEC);
 	bigDecValue = bd;
     }
 
@@ -30,7 +30,7 @@ public class CobolVP31 extends CobolNum {
      * @param   bd  BigDecimal in java.math package.
      */
     CobolVP31 (BigDecimal bd) {
-    	super((byte)1);
+    	super(BIGDEC);
 	bigDecValue = new BigCobolDec(bd.unscaledValue().toByteArray(), true, bd
 				.scale()); 
     }
@@ -41,7 +41,7 @@ public class CobolVP31 extends CobolNum {
      */
 
     CobolVP31 (BigInteger bd) {
-    	super((byte)1);
+    	super(BIGDEC);
 	bigDecValue = new BigCobolDec(bd.toByteArray(), true, 0); 
     }
 
