@@ -13,7 +13,7 @@ public class CobolDouble extends CobolNum {
 
     CobolDouble(double val) {
         // Type tag 2 marks a double; isOverflow uses the same tags on the max operand.
-        super((byte)2);
+        super(DOUBLE);
         dbValue = val;
     }
     
