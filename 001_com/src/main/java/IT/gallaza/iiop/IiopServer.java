@@ -77,7 +77,7 @@ public class IiopServer implements Corba {
 			"Method not found: " + name);
 
 		Message msg = new Message();
-		int pos = Giop.header(msg,0);
+		int pos = Giop.header(msg,Giop.Request);
 		msg.putLong (0);					// Current service context
 		msg.putLong(reqId++);					// Request Id
 	 	msg.putBoolean(true);					// ResponseExp
@@ -100,13 +100,13 @@ public class IiopServer implements Corba {
 					msg.encode (a.type,args[i]);
 			}
 		}
-		msg.putLongAt(msg.getSize()-12,pos); // Update header
+		msg.putLongAt(msg.getSize()-Giop.HEADER_SIZE,pos); // Update header
 		// Now that Body is initialized, send header+body
 		conn.send (msg.getBuffer(),0,msg.getSize());
 
 		// Read back answer
 		Message in_msg = new Message();
-		conn.recv (in_msg.getBuffer(),0,12);	// Header
+		conn.recv (in_msg.getBuffer(),0,Giop.HEADER_SIZE);	// Header
 		// Now read the body (if any)
 		MessageHeader hdr = new MessageHeader();
 		if (!Giop.checkHeader (hdr,in_msg)) {
@@ -115,12 +115,12 @@ public class IiopServer implements Corba {
 		if (hdr.type==6) {
 			throw new CorbaException(0, "Error in reception");
 		}
-		if (hdr.size < 0 || hdr.size > Integer.MAX_VALUE - 12) {
+		if (hdr.size < 0 || hdr.size > Integer.MAX_VALUE - Giop.HEADER_SIZE) {
 			throw new CorbaException(4, "Error in reception");
 		}
 		int ofs = 0;
-		byte[] buf = in_msg.getBuffer(12+hdr.size,hdr.byteOrder);
-		ofs += 12;			// Here the buffer INCLUDES the header
+		byte[] buf = in_msg.getBuffer(Giop.HEADER_SIZE+hdr.size,hdr.byteOrder);
+		ofs += Giop.HEADER_SIZE;			// Here the buffer INCLUDES the header
 		// Get message of length size
 		conn.recv (buf,ofs,hdr.size);
 
