@@ -32,19 +32,19 @@ public class Listener implements Corba {
 		Message msg = new Message();
 		if (methods == null)
 		throw new CorbaException(1,"Invoke object not initialized");
-		conn.recv (msg.getBuffer(),0,12);	// Header
+		conn.recv (msg.getBuffer(),0,Giop.HEADER_SIZE);	// Header
 		// Now read the body (if any)
 		if (!Giop.checkHeader (hdr,msg)) {
 			throw new CorbaException(4, "Error in reception");
 		}
-		if (hdr.size < 0 || hdr.size > Integer.MAX_VALUE - 12) {
+		if (hdr.size < 0 || hdr.size > Integer.MAX_VALUE - Giop.HEADER_SIZE) {
 			throw new CorbaException(4, "Error in reception");
 		}
 		if (hdr.type==6) {// CloseConnection
 			still_alive = false;
 		} else {
-			byte[] buf = msg.getBuffer(12+hdr.size,hdr.byteOrder);
-			int ofs = 12;			// Here the buffer INCLUDES the header
+			byte[] buf = msg.getBuffer(Giop.HEADER_SIZE+hdr.size,hdr.byteOrder);
+			int ofs = Giop.HEADER_SIZE;			// Here the buffer INCLUDES the header
 			Object []args = null;
 			// Get message of length size
 			boolean read = true;
@@ -100,7 +100,7 @@ public class Listener implements Corba {
 			 */
 			if (responseExpected) {
 				Message msg_out = new Message();
-				int pos = Giop.header(msg_out,1);
+				int pos = Giop.header(msg_out,Giop.Reply);
 				msg_out.putLong (0);				// Service Context
 				msg_out.putULong(requestId);
 				msg_out.putULong(status);
@@ -120,7 +120,7 @@ public class Listener implements Corba {
 					msg_out.putULong(0L);
 					msg_out.putULong(1);
 				}
-				msg_out.putAtULong  (pos,msg_out.getSize()-12);	// Header
+				msg_out.putAtULong  (pos,msg_out.getSize()-Giop.HEADER_SIZE);	// Header
 				// Now send buf
 				conn.send (msg_out.getBuffer(),0,msg_out.getSize());
 				if (read) {
