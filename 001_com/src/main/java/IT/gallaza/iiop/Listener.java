@@ -31,14 +31,14 @@ public class Listener implements Corba {
 		MessageHeader hdr = new MessageHeader();
 		Message msg = new Message();
 		if (methods == null)
-		throw new CorbaException(1,"Invoke object not initialized");
+		throw new CorbaException(CorbaException.NOT_INIT,"Invoke object not initialized");
 		conn.recv (msg.getBuffer(),0,Giop.HEADER_SIZE);	// Header
 		// Now read the body (if any)
 		if (!Giop.checkHeader (hdr,msg)) {
-			throw new CorbaException(4, "Error in reception");
+			throw new CorbaException(CorbaException.INVALID_HEADER, "Error in reception");
 		}
 		if (hdr.size < 0 || hdr.size > Integer.MAX_VALUE - Giop.HEADER_SIZE) {
-			throw new CorbaException(4, "Error in reception");
+			throw new CorbaException(CorbaException.INVALID_HEADER, "Error in reception");
 		}
 		if (hdr.type==6) {// CloseConnection
 			still_alive = false;
@@ -52,7 +52,7 @@ public class Listener implements Corba {
 			conn.recv (buf,ofs,hdr.size);
 
 			// Let's decode the request
-			int status = 2;
+			int status = Giop.SYSTEM_EXCEPTION;
 			String error = "IDL:omg.org/CORBA/BAD_OPERATION:1.0";
 			long len = msg.getULong();
 			Object tmp = null;
@@ -74,7 +74,7 @@ public class Listener implements Corba {
 					args[0] = msg.decode(meth.args[0].type,args);
 				if (meth.args != null) {
 					for (int i = 0; i < meth.args.length; i++) {
-						if ((meth.args[i].mode & 1) != 0) {
+						if ((meth.args[i].mode & PARAM_IN) != 0) {
 							args[i]= msg.decode (meth.args[i].type,args);
 						}
 					}
@@ -82,10 +82,10 @@ public class Listener implements Corba {
 				try {
 					// args cannot be null!!!!
 					meth.meth (args);
-					status = 0;
+					status = Giop.NO_EXCEPTION;
 					read = false;
 				} catch (CorbaShutdownException e) {
-					status = 0;
+					status = Giop.NO_EXCEPTION;
 					// What do we send to client now?
 				} catch (Throwable e) {
 					 error = "IDL:omg.org/CORBA/EXCEPTION_"+e+":1.0";
@@ -104,11 +104,11 @@ public class Listener implements Corba {
 				msg_out.putLong (0);				// Service Context
 				msg_out.putULong(requestId);
 				msg_out.putULong(status);
-				if (status == 0) {
+				if (status == Giop.NO_EXCEPTION) {
 					if (meth.args != null) {
 						try {
 							for (int i = 0; i < meth.args.length; i++) {
-								if ((meth.args[i].mode & 2) != 0)
+								if ((meth.args[i].mode & PARAM_OUT) != 0)
 									msg_out.encode(meth.args[i].type,args[i]);
 							}
 						} catch(java.lang.ClassCastException excp) {
@@ -153,7 +153,7 @@ public class Listener implements Corba {
 					server.getClass().getMethod(meth.name,cargs));
 				this.methods.put (meth.name,meth);
 			} catch(java.lang.NoSuchMethodException ex) {
-				throw new CorbaException(2,
+				throw new CorbaException(CorbaException.NO_METHOD_FOUND,
 					server.getClass().getName() + "." + meth.name);
 			}
 		}
