@@ -55,10 +55,9 @@ public class Listener implements Corba {
 			int status = Giop.SYSTEM_EXCEPTION;
 			String error = "IDL:omg.org/CORBA/BAD_OPERATION:1.0";
 			long len = msg.getULong();
-			Object tmp = null;
 			for ( ; len > 0; len--) {
 				msg.getULong();
-				msg.decode(TCD_Principal,tmp);
+				msg.decode(TCD_Principal,null);
 			}
 			requestId = msg.getULong(); // Request Id
 			boolean  resp = msg.getBoolean(); // ResponseFlags
