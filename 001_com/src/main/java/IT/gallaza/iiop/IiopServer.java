@@ -33,7 +33,7 @@ public class IiopServer implements Corba {
 	 */
 	public IiopServer(IiopObj obj) throws CorbaException {
 		if (obj == null)
-		throw new CorbaException (1);
+		throw new CorbaException (CorbaException.NOT_INIT);
 		key = obj.key;
 		conn = new Connection (obj);
 		conn.connect();
@@ -46,7 +46,7 @@ public class IiopServer implements Corba {
 	 */
 	public IiopServer (String path) throws CorbaException {
 		if (path == null)
-		throw new CorbaException (1);
+		throw new CorbaException (CorbaException.NOT_INIT);
 		key = "pipe";
 		conn = new Connection (path);
 		conn.connect();
@@ -69,11 +69,11 @@ public class IiopServer implements Corba {
 		throws CorbaException
 	{
 		if (name == null)
-		throw new CorbaException (3,
+		throw new CorbaException (CorbaException.MISSING_PARAM,
 			"Invalid name in invoke");
 		CorbaMethod meth = methods.get(name);
 		if (meth == null)
-		throw new CorbaException (2,
+		throw new CorbaException (CorbaException.NO_METHOD_FOUND,
 			"Method not found: " + name);
 
 		Message msg = new Message();
@@ -96,7 +96,7 @@ public class IiopServer implements Corba {
 					// the table is the server's too)
 					msg.encode (a.type, args[i]);
 					args[i] = null;
-				} else if (a.mode==1 || a.mode==3)
+				} else if (a.mode==PARAM_IN || a.mode==PARAM_INOUT)
 					msg.encode (a.type,args[i]);
 			}
 		}
@@ -110,13 +110,13 @@ public class IiopServer implements Corba {
 		// Now read the body (if any)
 		MessageHeader hdr = new MessageHeader();
 		if (!Giop.checkHeader (hdr,in_msg)) {
-			throw new CorbaException(4, "Error in reception");
+			throw new CorbaException(CorbaException.INVALID_HEADER, "Error in reception");
 		}
-		if (hdr.type==6) {
-			throw new CorbaException(0, "Error in reception");
+		if (hdr.type==Giop.MessageError) {
+			throw new CorbaException(CorbaException.GENERAL_ERROR, "Error in reception");
 		}
 		if (hdr.size < 0 || hdr.size > Integer.MAX_VALUE - Giop.HEADER_SIZE) {
-			throw new CorbaException(4, "Error in reception");
+			throw new CorbaException(CorbaException.INVALID_HEADER, "Error in reception");
 		}
 		int ofs = 0;
 		byte[] buf = in_msg.getBuffer(Giop.HEADER_SIZE+hdr.size,hdr.byteOrder);
@@ -130,17 +130,17 @@ public class IiopServer implements Corba {
 		int ctx = (int)in_msg.getULong();
 		int reqid = (int)in_msg.getULong();
 		int status = (int)in_msg.getULong();
-		if (status == 0) { // No error
+		if (status == Giop.NO_EXCEPTION) { // No error
 			if (meth.args != null) {
 				for (int i = 0; i < meth.args.length; i++) {
 					CorbaArg a = meth.args[i];
-					if (a.mode==3 || a.mode==2)
+					if (a.mode==PARAM_INOUT || a.mode==PARAM_OUT)
 						args[i] = in_msg.decode(a.type,args[i]);
 				}
 			}
 		} else { // There was an error
 			throw new CorbaException(
-				10,
+				CorbaException.SERVER_SIDE_EXCEPTION,
 				(String)in_msg.decode(TCD_string,null));
 		}
 	}
