@@ -88,7 +88,7 @@ public class RelativeFile extends BaseRelative
 				lock.l_len = bufLen;
 				// Type 0 is a shared lock, used for read locks or open mode 1; any other case
 				// takes type 1.
-				if( readLock || getOpenMode() == 1 )
+				if( readLock || getOpenMode() == OPEN_INPUT )
 					lock.l_type = 0;
 				else
 					lock.l_type = 1;
@@ -209,7 +209,7 @@ public class RelativeFile extends BaseRelative
 			long numRec;
 			// In open mode 6 the record is appended at the end, and its number is stored back into
 			// the relative key.
-			if( getOpenMode() == 6 )
+			if( getOpenMode() == OPEN_EXTEND )
 			{
 				theFile.seek(theFile.length());
 				numRec = (theFile.length() / getBufferLength()) + 1;
@@ -219,7 +219,7 @@ public class RelativeFile extends BaseRelative
 			}
 			else
 			{
-				if( relativeKey != null && accessMode != 1 )
+				if( relativeKey != null && accessMode != ACCESS_SEQUENTIAL )
 					numRec = relativeKey.tolong();
 				else
 					numRec = nextRecNum();
@@ -276,7 +276,7 @@ public class RelativeFile extends BaseRelative
 		{
 			long numRec;
 
-			if( relativeKey != null && accessMode != 1 )
+			if( relativeKey != null && accessMode != ACCESS_SEQUENTIAL )
 			{
 				numRec = relativeKey.tolong();
 				if( numRec < 1)
@@ -325,7 +325,7 @@ public class RelativeFile extends BaseRelative
 		try
 		{
 			long numRec;
-			if( relativeKey != null && accessMode != 1 )
+			if( relativeKey != null && accessMode != ACCESS_SEQUENTIAL )
 			{
 				numRec = relativeKey.tolong();
 				if( numRec < 1)
