@@ -33,7 +33,7 @@ public class SeqVarLenFile extends BaseRelative {
         try {
             // In open mode 6 each write first seeks to the current end of file, so records are
             // appended after the existing data.
-            if (getOpenMode()==6)
+            if (getOpenMode()==OPEN_EXTEND)
                 theFile.seek(theFile.length());
             // The length is written with writeChar, so it takes exactly 2 bytes; this is the
             // prefix readNext reads back with readChar.
