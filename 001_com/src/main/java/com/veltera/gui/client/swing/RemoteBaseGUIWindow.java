@@ -1,5 +1,6 @@
 package com.veltera.gui.client.swing;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.Events;
 import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamElementIntInt;
@@ -223,53 +224,53 @@ public abstract class RemoteBaseGUIWindow extends BaseRemoteObject implements Re
 	/** The control of the given type, made for this window. */
 	protected RemoteBaseGUIControl newControl(int type) {
 		switch (type) {
-		case 1:
+		case ControlTypeNumbers.LABEL:
 			return new RemoteLabel(gf, this);
-		case 2:
+		case ControlTypeNumbers.ENTRY_FIELD:
 			return new RemoteEntryField(gf, this);
-		case 3:
+		case ControlTypeNumbers.PUSH_BUTTON:
 			return new RemotePushButton(gf, this);
-		case 4:
+		case ControlTypeNumbers.CHECK_BOX:
 			return new RemoteCheckBox(gf, this);
-		case 5:
+		case ControlTypeNumbers.RADIO_BUTTON:
 			return new RemoteRadioButton(gf);
-		case 6:
+		case ControlTypeNumbers.SCROLL_BAR:
 			return new RemoteScrollBar(gf, this);
-		case 7:
+		case ControlTypeNumbers.LIST_BOX:
 			return new RemoteListBox(gf, this);
-		case 8:
+		case ControlTypeNumbers.COMBO_BOX:
 			return new RemoteComboBox(gf, this);
-		case 9:
+		case ControlTypeNumbers.FRAME:
 			return new RemoteFrame(gf, this);
-		case 10:
+		case ControlTypeNumbers.TAB:
 			return new RemoteTab(gf, this);
-		case 11:
+		case ControlTypeNumbers.BAR:
 			return new RemoteBar(gf, this);
-		case 12:
+		case ControlTypeNumbers.GRID:
 			return new RemoteGrid(gf, this);
-		case 13:
+		case ControlTypeNumbers.BITMAP:
 			return new RemoteBitmap(gf, this);
-		case 14:
+		case ControlTypeNumbers.TREE_VIEW:
 			return new RemoteTreeView(gf);
-		case 15:
+		case ControlTypeNumbers.WEB_BROWSER:
 			return new RemoteWebBrowser(gf);
-		case 17:
+		case ControlTypeNumbers.STATUS_BAR:
 			return new RemoteStatusBar(gf, this);
-		case 19:
+		case ControlTypeNumbers.TERMINAL_ACCEPT:
 			return new RemoteTerminalAccept(gf, this);
-		case 20:
+		case ControlTypeNumbers.TERMINAL_DISPLAY:
 			return new RemoteTerminalDisplay(gf, this);
-		case 22:
+		case ControlTypeNumbers.JAVA_BEAN:
 			return new RemoteJavaBean(gf, this);
-		case 21:
+		case ControlTypeNumbers.SLIDER:
 			return new RemoteSlider(gf, this);
-		case 18:
+		case ControlTypeNumbers.DATE_ENTRY:
 			return new RemoteDateEntry(gf, this);
-		case 24:
+		case ControlTypeNumbers.SCROLL_PANE:
 			return new RemoteScrollPaneOrig(gf, this);
-		case 26:
+		case ControlTypeNumbers.CHIPS_BOX:
 			return new RemoteChipsBox(gf);
-		case 27:
+		case ControlTypeNumbers.SPLIT_PANE:
 			return new RemoteSplitPane(gf, this);
 		default:
 			return null;
