@@ -612,7 +612,6 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		throw noPeer("key table");
 	}
 
-	/** The keys typed while W$KEYBUF records (OPEN to CLOSE); null when it does not. */
 	/**
 	 * W$GETC: waits for the next key the user presses in this client and answers its code (the
 	 * character typed, or the key code of a key that types none).
@@ -647,6 +646,7 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 		}
 	}
 
+	/** The keys typed while W$KEYBUF records (OPEN to CLOSE); null when it does not. */
 	private StringBuilder keysRecorded;
 	private java.awt.KeyEventDispatcher keyRecorder;
 
