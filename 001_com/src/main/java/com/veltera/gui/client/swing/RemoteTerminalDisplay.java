@@ -68,7 +68,6 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		return null;
 	}
 
-	/** The foreground of the text; the screen's own when the COLOR value has none. */
 	/** The colors of COLOR, FOREGROUND-COLOR and BACKGROUND-COLOR together. */
 	protected ColorCmp colors() {
 		int v = colorValue;
@@ -79,6 +78,7 @@ public class RemoteTerminalDisplay extends RemoteBaseGUIControl {
 		return new ColorCmp(v);
 	}
 
+	/** The foreground of the text; the screen's own when the COLOR value has none. */
 	protected Color getFore(Terminal t) {
 		ColorCmp c = colors();
 		if (c.isForegroundSet())
