@@ -40,8 +40,8 @@ public class TreeViewPanel extends JPanel implements PicobolWidget {
 	private SearchPanelVisibility searchPanelVisibility = SearchPanelVisibility.ON_DEMAND;
 
 	/**
-	 * view is the tree or the tree table. The gradient and the flags are the first commit's
-	 * options of the panel, which this panel does not use.
+	 * view is the tree or the tree table. The gradient and the flags are options the tree view
+	 * gives the panel, which this panel does not use.
 	 */
 	public TreeViewPanel(PicobolWidget view, GradientManager gm, GuiFactoryImpl gf, boolean b1,
 			boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7, boolean b8) {
