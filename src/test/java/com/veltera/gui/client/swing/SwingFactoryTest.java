@@ -176,7 +176,7 @@ class SwingFactoryTest {
 	}
 
 	/**
-	 * Issue 73, both memory models: the list box and the combo box show their items sorted
+	 * Both memory models: the list box and the combo box show their items sorted
 	 * (lima, oslo, rome, as added oslo, rome, lima), and the tab Two the user chooses ends the
 	 * ACCEPT with 96, the tab control's item 2.
 	 */
