@@ -18,7 +18,6 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-import javax.swing.SingleSelectionModel;
 import javax.swing.DefaultSingleSelectionModel;
 
 /**
@@ -109,15 +108,15 @@ public class Tab extends JPanel {
 		return tabbedPane.getSelectedIndex();
 	}
 
-	/** Tab xh shows the vh-th bitmap of the strip. */
-	public void setBitmapNumberAt(int xh, int vh) {
-		if (image == null || vh <= 0 || xh < 0 || xh >= tabbedPane.getTabCount())
+	/** Tab index shows the bitmapNumber-th bitmap of the strip. */
+	public void setBitmapNumberAt(int index, int bitmapNumber) {
+		if (image == null || bitmapNumber <= 0 || index < 0 || index >= tabbedPane.getTabCount())
 			return;
 		int w = bitmapWidth > 0 ? bitmapWidth : image.getHeight(null);
 		int h = image.getHeight(null);
 		BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		bi.getGraphics().drawImage(image, 0, 0, w, h, (vh - 1) * w, 0, vh * w, h, null);
-		tabbedPane.setIconAt(xh, new ImageIcon(bi));
+		bi.getGraphics().drawImage(image, 0, 0, w, h, (bitmapNumber - 1) * w, 0, bitmapNumber * w, h, null);
+		tabbedPane.setIconAt(index, new ImageIcon(bi));
 	}
 
 	public void setIconAt(int n, ImageIcon icon) {
