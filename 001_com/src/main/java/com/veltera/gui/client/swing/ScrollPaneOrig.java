@@ -10,8 +10,8 @@ import javax.swing.ScrollPaneConstants;
 
 /**
  * The Swing scroll-pane control: a panel the program's controls go in, scrolled when they reach
- * beyond the control. Boxed (flag) it has a border; the scroll bar policies are "always",
- * "never" or anything else for as needed (vertical s, horizontal s1).
+ * beyond the control. Boxed, it has a border; the scroll bar policies are "always", "never" or
+ * anything else for as needed.
  */
 public class ScrollPaneOrig extends JScrollPane {
 	private static final long serialVersionUID = 1L;
@@ -36,16 +36,17 @@ public class ScrollPaneOrig extends JScrollPane {
 		}
 	};
 
-	public ScrollPaneOrig(boolean flag, String s, String s1, RemoteScrollPaneOrig o) {
+	public ScrollPaneOrig(boolean boxed, String verticalPolicy, String horizontalPolicy,
+			RemoteScrollPaneOrig o) {
 		remote = o;
 		setViewportView(view);
-		if (!flag)
+		if (!boxed)
 			setBorder(BorderFactory.createEmptyBorder());
-		setVerticalScrollBarPolicy("always".equalsIgnoreCase(s) ? ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
-				: "never".equalsIgnoreCase(s) ? ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER
+		setVerticalScrollBarPolicy("always".equalsIgnoreCase(verticalPolicy) ? ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
+				: "never".equalsIgnoreCase(verticalPolicy) ? ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER
 				: ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
-		setHorizontalScrollBarPolicy("always".equalsIgnoreCase(s1) ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS
-				: "never".equalsIgnoreCase(s1) ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER
+		setHorizontalScrollBarPolicy("always".equalsIgnoreCase(horizontalPolicy) ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS
+				: "never".equalsIgnoreCase(horizontalPolicy) ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER
 				: ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 	}
 
