@@ -179,8 +179,8 @@ public class RemoteTerminalAccept extends RemoteTerminalDisplay {
 	}
 
 	public String getValue() {
-		return (String) RemoteBaseGUIWindow.onEdt(new java.util.concurrent.Callable<Object>() {
-			public Object call() {
+		return RemoteBaseGUIWindow.onEdt(new java.util.concurrent.Callable<String>() {
+			public String call() {
 				return read();
 			}
 		});
