@@ -150,7 +150,7 @@ public class RemoteMenu {
 	}
 
 	public void destroy() {
-		if (parentWindow instanceof RemoteDisplayWindow && parentWindow != null
+		if (parentWindow instanceof RemoteDisplayWindow
 				&& ((RemoteDisplayWindow) parentWindow).getMenu() == this)
 			((RemoteDisplayWindow) parentWindow).setMenu(null);
 		entries.clear();
