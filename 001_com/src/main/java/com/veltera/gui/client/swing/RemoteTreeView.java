@@ -1081,7 +1081,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
     
     private void setAlignments() {
         String[] a = new String[alignments.size()];
-        a = (String[]) alignments.toArray(a);
+        a = alignments.toArray(a);
 		treeTableView.setAlignments(a);
     }
 	
@@ -1291,7 +1291,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             		if (!dataColumns.contains(xi)) {
                 		int j = 0;
                 		for (; j < dataColumns.size(); j++) {
-                			Integer x = (Integer) dataColumns.elementAt(j);
+                			Integer x = dataColumns.elementAt(j);
                 			if (x.intValue() > i) {
                 				dataColumns.add(j, Integer.valueOf(i));
                 				break;
@@ -1316,7 +1316,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             		if (!displayColumns.contains(xi)) {
                 		int j = 0;
                 		for (; j < displayColumns.size(); j++) {
-                			Integer x = (Integer) displayColumns.elementAt(j);
+                			Integer x = displayColumns.elementAt(j);
                 			if (x.intValue() > i) {
                 				displayColumns.add(j, xi);
                 				break;
@@ -1999,19 +1999,19 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
     	   break;
         }
         case 2076:
-        	gradientMgr.setColor1((int)i, false, gf);
+        	gradientMgr.setColor1(i, false, gf);
         	break;
         case 2077:
-        	gradientMgr.setColor1((int)i, true, gf);
+        	gradientMgr.setColor1(i, true, gf);
         	break;
         case 2078:
-        	gradientMgr.setColor2((int)i, false, gf);
+        	gradientMgr.setColor2(i, false, gf);
         	break;
         case 2079:
-        	gradientMgr.setColor2((int)i, true, gf);
+        	gradientMgr.setColor2(i, true, gf);
         	break;
         case 2075:
-        	gradientMgr.setOrientation((int)i);
+        	gradientMgr.setOrientation(i);
         	break;
         case 2086:{
         	Object object = gf.getClient().getId(i);
@@ -2021,7 +2021,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
         	break;
         }
         case 2087:
-        	gradientMgr.setImageScale((int)i);
+        	gradientMgr.setImageScale(i);
         	break;
         case 492:
         	srvcounter = i;
@@ -2122,7 +2122,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
 		int k = 0;
 		int i2 = 0;
 		for (; i2 < buildTokens && i2 < tokens.length; i2++) {
-			k = ((Integer)dataColumns.elementAt(i2)).intValue() - 1;// (zero based)
+			k = dataColumns.elementAt(i2).intValue() - 1;// (zero based)
 			if (k >= p_str.length()) {
 				tokens[i2] = p_str.substring(i);
 				break;
@@ -2151,7 +2151,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
 		int k = 0;
 		int i2 = 0;
 		for (; i2 < buildTokens && i2 < tokens.length; i2++) {
-			k = ((Integer)dataColumns.elementAt(i2)).intValue() - 1;// (zero based)
+			k = dataColumns.elementAt(i2).intValue() - 1;// (zero based)
 			if (k >= p_str.length) {
 				tokens[i2] = newString(p_str, i,p_str.length - i);
 				break;
@@ -2289,7 +2289,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             	} else {
             		t = new String[]{ newString(p_str, 0,p_str.length) };
             	}
-        		result = itemToAdd((String[]) t);
+        		result = itemToAdd(t);
         	}
             break;
         default:
@@ -2346,7 +2346,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
 			insert(parent, item, getIdx(p_str));
         } else {
         	try {
-				TreeViewNode nd = (TreeViewNode) treeViewNodes.get((int) placement);
+				TreeViewNode nd = treeViewNodes.get((int) placement);
 				if (nd != null && nd.getParent() == parent) {
 					int idx = getIdx(nd);
 					insert(parent, item, idx + 1);
@@ -2719,7 +2719,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
         switch (rra.getEventType()) {
         case 16392:
             if (status != 4) {
-                final TreeViewNode nd = (TreeViewNode) treeViewNodes
+                final TreeViewNode nd = treeViewNodes
                         .get(rra.getEventData2());
                 if (nd != null) {
                     IsguiWorker w = new IsguiWorker(false, () -> {
@@ -2738,7 +2738,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
                 });
                 w.start();
             } else {
-                final TreeViewNode nd = (TreeViewNode) treeViewNodes
+                final TreeViewNode nd = treeViewNodes
                         .get(rra.getEventData2());
                 if (nd != null) {
                     IsguiWorker w = new IsguiWorker(false, () -> {
@@ -2756,7 +2756,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
         // gate is reopened.
         case 16411:
             if (status != 4) {
-                final TreeViewNode nd = (TreeViewNode) treeViewNodes
+                final TreeViewNode nd = treeViewNodes
                         .get(rra.getEventData2());
                 IsguiWorker w = new IsguiWorker(false, () -> {
 					try {
@@ -2787,7 +2787,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
             	sendActionEnd();
             break;
         case 16412: {
-            final TreeViewNode nd = (TreeViewNode) treeViewNodes
+            final TreeViewNode nd = treeViewNodes
                     .get(rra.getEventData2());
             if (nd != null) {
                 IsguiWorker w = new IsguiWorker(false, () -> {
@@ -2811,7 +2811,7 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
         // treeWillExpand and treeWillCollapse. The pending-expand mark is cleared even if the
         // program refused.
         case 16413: {
-            final TreeViewNode nd = (TreeViewNode) treeViewNodes
+            final TreeViewNode nd = treeViewNodes
                     .get(rra.getEventData2());
         	if(nd!=null && rra.getEventData1()==2){ 
                 TreePath pt = new TreePath(nd.getPath());
@@ -3130,10 +3130,10 @@ public class RemoteTreeView extends RemoteBaseGUIControl implements
 	    lastSelectedPaths = event.getPaths();
         if (lastSelectedPaths != null && lastSelectedPaths.length > 1) {
 			Arrays.sort(lastSelectedPaths, (o1, o2) -> {
-					return ((TreeViewNode) ((TreePath) o1)
+					return ((TreeViewNode) o1
 							.getLastPathComponent())
 							.getId()
-							- ((TreeViewNode) ((TreePath) o2)
+							- ((TreeViewNode) o2
 									.getLastPathComponent()).getId();
 				});
         }
