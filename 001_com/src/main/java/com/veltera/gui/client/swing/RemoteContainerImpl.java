@@ -423,7 +423,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 				// The control is initialised before its value is set or read, so the value works
 				// on a prepared control.
 				remoteBaseGUIWindow.initializecontrolnoSW(remoteBaseGUIControl);
-				ret = remoteBaseGUIControl.setValue((java.lang.String)newValue);
+				ret = remoteBaseGUIControl.setValue(newValue);
 			}
 		}
 		return ret;
@@ -437,7 +437,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 		if ((remoteBaseGUIWindow = get())!=null) {
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(ogätID)) != null) {
 				remoteBaseGUIWindow.initializecontrolnoSW(remoteBaseGUIControl);
-				ret = (String)remoteBaseGUIControl.getValue();
+				ret = remoteBaseGUIControl.getValue();
 			}
 		}
 		return ret;
@@ -450,7 +450,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(idx)) != null) {
 				// A control with no component yet is skipped and the empty string is returned.
 				if (remoteBaseGUIControl.getComponent() != null) {
-					ret = (String)remoteBaseGUIControl.getProp(prop);
+					ret = remoteBaseGUIControl.getProp(prop);
 				}
 			}
 		}
@@ -465,7 +465,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(idx)) != null) {
 				// The property name is mapped to its numeric parameter value before it is passed
 				// to the control.
-				ret = (String)remoteBaseGUIControl.setProp(ParamsValues.getParamValue(propName),propValue,posSeg);
+				ret = remoteBaseGUIControl.setProp(ParamsValues.getParamValue(propName),propValue,posSeg);
 			}
 		}
 		return ret;
@@ -476,7 +476,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 		RemoteBaseGUIControl remoteBaseGUIControl = null;
 		if ((remoteBaseGUIWindow = get())!=null) {
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(idx)) != null) {
-				ret = (String)remoteBaseGUIControl.getTitle();
+				ret = remoteBaseGUIControl.getTitle();
 			}
 		}
 		return ret;
@@ -523,7 +523,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 		RemoteBaseGUIControl remoteBaseGUIControl = null;
 		if ((remoteBaseGUIWindow = get())!=null) {
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(idx)) != null) {
-				ret = (float)remoteBaseGUIControl.getLinePos();
+				ret = remoteBaseGUIControl.getLinePos();
 			}
 		}
 		return ret;
@@ -534,7 +534,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 		RemoteBaseGUIControl remoteBaseGUIControl = null;
 		if ((remoteBaseGUIWindow = get())!=null) {
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(idx)) != null) {
-				ret = (float)remoteBaseGUIControl.getColumnPos();
+				ret = remoteBaseGUIControl.getColumnPos();
 			}
 		}
 		return ret;
@@ -545,7 +545,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 		RemoteBaseGUIControl remoteBaseGUIControl = null;
 		if ((remoteBaseGUIWindow = get())!=null) {
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(idx)) != null) {
-				ret = (float)remoteBaseGUIControl.getSizes();
+				ret = remoteBaseGUIControl.getSizes();
 			}
 		}
 		return ret;
@@ -556,7 +556,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 		RemoteBaseGUIControl remoteBaseGUIControl = null;
 		if ((remoteBaseGUIWindow = get())!=null) {
 			if ((remoteBaseGUIControl = remoteBaseGUIWindow.getBGC(idx)) != null) {
-				ret = (float)remoteBaseGUIControl.getLines();
+				ret = remoteBaseGUIControl.getLines();
 			}
 		}
 		return ret;
