@@ -911,7 +911,7 @@ public class TreeView extends TreeTableCellRenderer {
 	protected void setExpandedPaths(Vector<TreePath> paths) {
 		Iterator<TreePath> pathIterator = paths.iterator();
 		while(pathIterator.hasNext()) {
-			TreePath treePath = (TreePath) pathIterator.next();
+			TreePath treePath = pathIterator.next();
 			if(!isExpanded(treePath)) expandPath(treePath);
 		}
 	}
