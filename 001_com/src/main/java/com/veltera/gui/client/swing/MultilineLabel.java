@@ -231,7 +231,7 @@ public class MultilineLabel extends JComponent implements Accessible {
 				str = str.substring(lfIndex + 1);
 			}
 		}
-		return (String[]) v.toArray(new String[v.size()]);
+		return v.toArray(new String[v.size()]);
 	}
 
 	/**
