@@ -38,7 +38,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * The window of the GUI issue's first job (label, entry field, push button) drawn by the AWT
+ * The window of a label, an entry field and a push button drawn by the AWT
  * client, chosen by the setting veltera.gui.client; each run is its own program on an X display
  * (Xvfb when none is set), the user's keys and clicks made by java.awt.Robot.
  */
@@ -102,7 +102,7 @@ class AwtClientJobsTest {
 		return s;
 	}
 
-	/** Job 1: the user types a name and presses the push button (exception value 100). */
+	/** In that window the user types a name and presses the push button (exception value 100). */
 	@Test
 	void labelEntryFieldAndPushButton() throws Exception {
 		String out = run(Job1.class);
@@ -170,7 +170,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 49, job 2: Tab goes to the next field in the order the fields were made, in a
+	 * Tab goes to the next field in the order the fields were made, in a
 	 * SCREEN SECTION ACCEPT and in a graphical window's entry fields (the panel holds them newest
 	 * first), whose ACCEPT OMITTED at a LINE and COL (NullControl) starts in the first one.
 	 */
@@ -217,7 +217,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 53 job 1, both memory models: ACCEPT OMITTED with no field, plain and at a LINE and
+	 * Both memory models: ACCEPT OMITTED with no field, plain and at a LINE and
 	 * COL, on the text screen and in a graphical window, ends with Enter (13) and Escape (27); the
 	 * letters typed before are ignored.
 	 */
@@ -250,7 +250,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 53 job 2, both memory models: in the ACCEPT of one field after the ACCEPT of a screen,
+	 * Both memory models: in the ACCEPT of one field after the ACCEPT of a screen,
 	 * Tab and Shift+Tab keep the input in that field (the screen's fields are not the ACCEPT's),
 	 * as a click on a field of the screen does.
 	 */
@@ -280,7 +280,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 53 job 3, both memory models: in a graphical window Tab passes a disabled entry field
+	 * Both memory models: in a graphical window Tab passes a disabled entry field
 	 * (MODIFY ENABLED 0) by, and a READ-ONLY one it goes into takes no key (typed, Backspace).
 	 */
 	@ParameterizedTest
@@ -315,7 +315,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 81, both memory models: in a graphical window Shift+Tab goes back to the enabled entry
+	 * Both memory models: in a graphical window Shift+Tab goes back to the enabled entry
 	 * field before (past the disabled B), and from the first to the last.
 	 */
 	@ParameterizedTest
@@ -345,9 +345,9 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 89, both memory models: the ACCEPT's focus starts on the first enabled entry field (A
+	 * Both memory models: the ACCEPT's focus starts on the first enabled entry field (A
 	 * disabled: B, A and B: C); a tab control's VALUE 3 given before its tabs were added shows
-	 * Three chosen. Issue 95: ENABLED in the DISPLAY (D ENABLED item of 0, C ENABLED 1) compiles,
+	 * Three chosen. ENABLED in the DISPLAY (D ENABLED item of 0, C ENABLED 1) compiles,
 	 * and Tab passes D by.
 	 */
 	@ParameterizedTest
@@ -386,7 +386,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 95 case 3, both memory models: ACCEPT OMITTED in a window of a label only, and in one
+	 * Both memory models: ACCEPT OMITTED in a window of a label only, and in one
 	 * whose entry fields are all disabled, ends on Enter (13) and Escape (27).
 	 */
 	@ParameterizedTest
@@ -421,7 +421,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 113 case 9, both memory models: Enter is refused while a field fails its check, in a
+	 * Both memory models: Enter is refused while a field fails its check, in a
 	 * screen (EMPTY-CHECK empty, LENGTH-CHECK "ab" of three) and in ACCEPT statements (REQUIRED
 	 * empty, FULL "ab"), until the field is filled.
 	 */
@@ -450,7 +450,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 136, both memory models: a sub-window clears its cells as it opens and CLOSE WINDOW
+	 * Both memory models: a sub-window clears its cells as it opens and CLOSE WINDOW
 	 * gives back the text under it; an ACCEPT in an independent window takes the keys while a
 	 * floating window is open; a window of MIN-/MAX-LINES/SIZE sized by hand narrower, wider, then
 	 * narrower again is kept within them.
@@ -533,7 +533,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 142, both memory models: SCROLL after CLOSE WINDOW of a sub-window moves the whole
+	 * Both memory models: SCROLL after CLOSE WINDOW of a sub-window moves the whole
 	 * screen; DESTROY of a sub-window gives back the cells under it; a window of a list box and
 	 * entry fields is drawn whole (no grey, no scroll bar) in each of several runs.
 	 */
@@ -630,7 +630,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 146, both memory models: CLOSE WINDOW with no handle closes the current sub-window
+	 * Both memory models: CLOSE WINDOW with no handle closes the current sub-window
 	 * (the cells under it back, LINE 1 COL 1 the main window's); after CLOSE WINDOW and DESTROY
 	 * of a sub-window the main window's DISPLAY, ACCEPT field and the line a SCROLL brings in are
 	 * white, as before it opened, where the open sub-window's text and field are its grey.
@@ -666,7 +666,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 120, both memory models: Tab is refused in an EMPTY-CHECK field left empty and in a
+	 * Both memory models: Tab is refused in an EMPTY-CHECK field left empty and in a
 	 * LENGTH-CHECK field not filled (the keys typed after go into it); a window of CELL WIDTH 12
 	 * CELL HEIGHT 30 draws its text in cells of that size; a label of FOREGROUND-COLOR 4
 	 * BACKGROUND-COLOR 2 is drawn in the colours of a text of those colours; after MODIFY
@@ -710,7 +710,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 132 cases 2-4, both memory models: TO-only fields entered again keep what was typed
+	 * Both memory models: TO-only fields entered again keep what was typed
 	 * in them; FOREGROUND-/BACKGROUND-COLOR RGB of an item (DISPLAY, MODIFY) draw the label in
 	 * those colours, INQUIRE gives them back; the status bar is drawn in the colours given.
 	 */
@@ -749,7 +749,7 @@ class AwtClientJobsTest {
 	}
 
 	/**
-	 * Issue 137 case 4, both memory models: DISPLAY STATUS-BAR with no colours is drawn in
+	 * Both memory models: DISPLAY STATUS-BAR with no colours is drawn in
 	 * C$SBAR's, black on the palette's white (#C0C0C0).
 	 */
 	@ParameterizedTest
@@ -1030,7 +1030,7 @@ class AwtClientJobsTest {
 		}
 	}
 
-	/** Job 1 ended by Enter in the entry field. */
+	/** The window of {@link Job1}, its ACCEPT ended by Enter in the entry field. */
 	public static class Job1Enter extends Job1 {
 		public static void main(String[] args) throws Exception {
 			user = new User() {
@@ -1044,7 +1044,7 @@ class AwtClientJobsTest {
 		}
 	}
 
-	/** Job 1 ended by F2 in the entry field. */
+	/** The window of {@link Job1}, its ACCEPT ended by F2 in the entry field. */
 	public static class Job1FunctionKey extends Job1 {
 		public static void main(String[] args) throws Exception {
 			user = new User() {
