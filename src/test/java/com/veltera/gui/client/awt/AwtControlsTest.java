@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The control kinds drawn by the AWT client's first-commit widgets: each job a compiled program
+ * The control kinds drawn by the AWT client's widgets: each test a compiled program
  * (Pcc behind its licence by the test's own launcher) run as Isrun runs it with
  * veltera.gui.client set to the AWT client, on Xvfb :31; the user's clicks and keys made by
  * java.awt.Robot.
@@ -53,7 +53,7 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Job 1: label, tab, check box, two radio buttons of a group, combo box, list box, tree view,
+	 * Label, tab, check box, two radio buttons of a group, combo box, list box, tree view,
 	 * scroll bar, bar, bitmap and push button in one window; the user checks, picks, chooses and scrolls, then
 	 * chooses a tab, which ends the ACCEPT, and the items hold what the user left.
 	 */
@@ -151,7 +151,7 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Job 2: C$MBAR puts a menu bar on the window (drawn by AWT's MenuBar); the item the user
+	 * C$MBAR puts a menu bar on the window (drawn by AWT's MenuBar); the item the user
 	 * chooses ends the ACCEPT with its key (F3: 3).
 	 */
 	@Test
@@ -198,7 +198,7 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Job 3: a list box given no items is told to select its first one: nothing is selected
+	 * A list box given no items is told to select its first one: nothing is selected
 	 * (SELECTION-INDEX -1) and the value comes back as spaces when the user presses OK.
 	 */
 	@Test
@@ -252,7 +252,7 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Issue 34, job 1: the READ-ONLY entry field takes none of the user's "xy", the UPPER one
+	 * The READ-ONLY entry field takes none of the user's "xy", the UPPER one
 	 * turns "ab" to upper case.
 	 */
 	@Test
@@ -308,7 +308,7 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Issue 49, job 1: DISPLAY STATUS-BAR PANEL-TEXT shows its text at the window's bottom,
+	 * DISPLAY STATUS-BAR PANEL-TEXT shows its text at the window's bottom,
 	 * across it, MODIFY PANEL-TEXT changes it; destroyed, C$SBAR makes a bar of its own there.
 	 */
 	@Test
@@ -371,7 +371,7 @@ class AwtControlsTest {
 	}
 
 	/**
-	 * Issue 73, both memory models: the bitmap of SIZE 8 LINES 3 shows its image on 8 by 3 cells,
+	 * Both memory models: the bitmap of SIZE 8 LINES 3 shows its image on 8 by 3 cells,
 	 * the frame is drawn with its title, the check box's title lies beside its box before the
 	 * radio buttons, and Ctrl+A typed in the entry field types nothing ("start" Ctrl+A "mari").
 	 */
