@@ -57,7 +57,7 @@ class WebClientTest {
 	/** The compiled programs, on Jetty's class path. */
 	private static File programs;
 
-	/** Job 1: a label, an entry field and a button; the program answers with what was typed. */
+	/** A label, an entry field and a button; the program answers with what was typed. */
 	public static class Job1 implements VelteraCall {
 		public Object call(Object[] args) {
 			PicX name = Factory.getVarAlphanum(Factory.getMem(20), 0, 20, false, null, null, null,
@@ -84,7 +84,7 @@ class WebClientTest {
 		}
 	}
 
-	/** Job 2: a list box, a grid (one cell changed by CELL-DATA) and a tab control filled by the program. */
+	/** A list box, a grid (one cell changed by CELL-DATA) and a tab control filled by the program. */
 	public static class Job2 extends Job1 {
 		public Object call(Object[] args) {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
@@ -110,7 +110,7 @@ class WebClientTest {
 		}
 	}
 
-	/** Job 3: a grid given a row past its end keeps its rows; the row past the end reads blank. */
+	/** A grid given a row past its end keeps its rows; the row past the end reads blank. */
 	public static class GridPastEnd extends Job1 {
 		public Object call(Object[] args) {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
@@ -442,7 +442,7 @@ class WebClientTest {
 	}
 
 	/**
-	 * Job 1: a compiled program's window with a control of each kind the ZK client draws (a
+	 * A compiled program's window with a control of each kind the ZK client draws (a
 	 * W$BITMAP image, a ZK slider as java bean); the user types, checks, chooses and picks a
 	 * date and a combo box's item, and the push button's ACCEPT gives it back: the item picked
 	 * in the list the combo box opens over its frame, the text typed in the field of an item of
@@ -475,7 +475,7 @@ class WebClientTest {
 	}
 
 	/**
-	 * Job 3: what the controls check: an entry field takes no more than its MAX-TEXT, a date
+	 * What the controls check: an entry field takes no more than its MAX-TEXT, a date
 	 * entry refuses a value that is no date of the calendar (it holds none).
 	 */
 	@Test
@@ -493,7 +493,7 @@ class WebClientTest {
 	}
 
 	/**
-	 * Issue 34, job 1: the READ-ONLY entry field takes none of the user's "xy" (the page's field
+	 * The READ-ONLY entry field takes none of the user's "xy" (the page's field
 	 * is read-only), the UPPER one gives "ab" back in upper case.
 	 */
 	@Test
@@ -512,7 +512,7 @@ class WebClientTest {
 		assertTrue(log.contains("EFSTY A=ro     B=AB    ."), log);
 	}
 
-	/** Job 2: W$MESSAGEBOX shows its box in the page and returns the button pressed. */
+	/** W$MESSAGEBOX shows its box in the page and returns the button pressed. */
 	@Test
 	void messageBoxReturnsTheButtonPressed() throws Exception {
 		open("MSGS");
@@ -527,7 +527,7 @@ class WebClientTest {
 		assertTrue(log.contains("MSGS ANSWER=000000000000000002"), log);
 	}
 
-	/** Job 2: C$MBAR draws the window's menu bar; the item chosen ends the ACCEPT with its id. */
+	/** C$MBAR draws the window's menu bar; the item chosen ends the ACCEPT with its id. */
 	@Test
 	void menuBarItemEndsTheAccept() throws Exception {
 		open("MENUS");
@@ -544,12 +544,12 @@ class WebClientTest {
 	}
 
 	/**
-	 * Issue 73, both memory models: the radio buttons and the tree view are drawn and give the
+	 * Both memory models: the radio buttons and the tree view are drawn and give the
 	 * button and the node chosen (RB=2, TV=0002); a click on the grid's cell Peru ends the ACCEPT
 	 * with 96 and moves X/Y and CURSOR-X/Y there; choosing tab Two ends the next ACCEPT with 96.
-	 * Issue 81: that click ends only that ACCEPT, a click on the tab already chosen none (the
+	 * That click ends only that ACCEPT, a click on the tab already chosen none (the
 	 * next ends by the button Done, 27); an UNSORTED list box keeps the order of adding (its first
-	 * row pear), the other sorts (apple). Issue 89: the VALUE 3 given before the tabs were added
+	 * row pear), the other sorts (apple). The VALUE 3 given before the tabs were added
 	 * chooses the third when it comes (TAB=3 at the first ACCEPT's end).
 	 */
 	@ParameterizedTest
@@ -642,7 +642,7 @@ class WebClientTest {
 	}
 
 	/**
-	 * Issue 88 case 2, both memory models: a click on a check box runs its EVENT PROCEDURE
+	 * Both memory models: a click on a check box runs its EVENT PROCEDURE
 	 * (EVENT-TYPE 701, as on Swing and AWT) and the ACCEPT goes on: Apple clicked once, Berry
 	 * twice, then Done.
 	 */
@@ -693,8 +693,8 @@ class WebClientTest {
 	}
 
 	/**
-	 * Issue 95, both memory models: entry fields of ENABLED 0 (A by MODIFY, D by an item of 0 in
-	 * its DISPLAY) take no focus and no keys: issue 89's "7" Tab "8" Enter fills B and C; the
+	 * Both memory models: entry fields of ENABLED 0 (A by MODIFY, D by an item of 0 in
+	 * its DISPLAY) take no focus and no keys: "7" Tab "8" Enter fills B and C; the
 	 * push button Go of ENABLED 0 takes no click, and A of ENABLED 1 again takes "5" Enter.
 	 */
 	@ParameterizedTest
@@ -740,7 +740,7 @@ class WebClientTest {
 	}
 
 	/**
-	 * Issue 100, both memory models: a window of a label only ends its ACCEPTs on Enter and
+	 * Both memory models: a window of a label only ends its ACCEPTs on Enter and
 	 * Escape (13, 27); F2, Escape and Enter in an entry field end them with 2, 27, 13, and Escape
 	 * on the push button Tab goes to with 27; with the field disabled the window takes Enter and
 	 * Escape from the button (13, 27).
@@ -802,7 +802,7 @@ class WebClientTest {
 	}
 
 	/**
-	 * Issue 100, both memory models: list boxes of ENABLED 0 (in the DISPLAY, by MODIFY) take no
+	 * Both memory models: list boxes of ENABLED 0 (in the DISPLAY, by MODIFY) take no
 	 * click, the third one does; MODIFY ENABLED 1 gives the first one back.
 	 */
 	@ParameterizedTest
