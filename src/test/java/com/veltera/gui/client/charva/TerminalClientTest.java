@@ -126,7 +126,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 23 job 1 on the terminal: a compiled program displays text at LINE/COL with colours
+	 * On the terminal: a compiled program displays text at LINE/COL with colours
 	 * and REVERSE-VIDEO and accepts fields there; what was typed comes back, CRT STATUS gives
 	 * Enter, F3 and Escape (read from their escape sequences). Numeric literals are shown as
 	 * written; an ACCEPT OMITTED there, with no field, ends with Enter.
@@ -231,7 +231,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 36 on the terminal: a screen's USING fields show their items (one typed over, one
+	 * On the terminal: a screen's USING fields show their items (one typed over, one
 	 * left); a REVERSE-VIDEO field shows its text (white on black); during the next ACCEPT the
 	 * fields accepted before still show theirs.
 	 */
@@ -289,7 +289,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 43 job 1 on the terminal: the USING fields of items of no VALUE (low-values) show
+	 * On the terminal: the USING fields of items of no VALUE (low-values) show
 	 * their prompts; the items take the text typed padded with spaces, and the number typed.
 	 */
 	@Test
@@ -320,7 +320,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 43 job 2 on the terminal: an ACCEPT of one field after the ACCEPT of a screen takes
+	 * On the terminal: an ACCEPT of one field after the ACCEPT of a screen takes
 	 * input in that field only (Tab stays in it) and changes only its item; the screen's fields
 	 * stay shown.
 	 */
@@ -354,7 +354,7 @@ class TerminalClientTest {
 		}
 	}
 
-	/** Issue 43 job 3 on the terminal: a numeric TO field takes no letters. */
+	/** On the terminal: a numeric TO field takes no letters. */
 	@Test
 	void compiledNumericToField(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
 		Assumptions.assumeTrue(new File("/usr/bin/tmux").exists(), "no tmux");
@@ -376,7 +376,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 71 jobs 1-6, 8, 9 on the terminal, in both memory models: LINE/COL PLUS, LINE and COL
+	 * On the terminal, in both memory models: LINE/COL PLUS, LINE and COL
 	 * by an item, AT by a literal and an item (DISPLAY and ACCEPT); in a screen an entry of no
 	 * LINE on the line of the one before (of its group), PROMPT "*", BLANK WHEN ZERO and edited
 	 * pictures shown edited, a row of OCCURS fields taking the table's items; ACCEPT FROM
@@ -445,7 +445,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 137 cases 1-3, both memory models: SCROLL UP, SCROLL DOWN with no count move one
+	 * Both memory models: SCROLL UP, SCROLL DOWN with no count move one
 	 * line; a SCREEN SECTION label's FOREGROUND-/BACKGROUND-COLOR RGB items compile; SCROLL with
 	 * a current sub-window moves its lines only (C$SCRD reads the lines back).
 	 */
@@ -491,7 +491,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 71 jobs 10-15 on the terminal, in both memory models: CURSOR IS places the ACCEPT of a
+	 * On the terminal, in both memory models: CURSOR IS places the ACCEPT of a
 	 * screen and gives back where it ended; a full AUTO field goes on to the next; Tab leaves no
 	 * empty REQUIRED field; ON EXCEPTION takes Escape; Down goes to the next field, PageUp,
 	 * PageDown, Up end the ACCEPT with 67, 68, 52; HIGHLIGHT is bold, BLINK blinks.
@@ -564,7 +564,7 @@ class TerminalClientTest {
 	}
 
 	/**
-	 * Issue 137 case 5, both memory models: Shift+Tab (the terminal's ESC [ Z) goes back to the
+	 * Both memory models: Shift+Tab (the terminal's ESC [ Z) goes back to the
 	 * field before, in a screen of TO fields and in one of USING fields, as on Swing and AWT.
 	 */
 	@ParameterizedTest
