@@ -328,7 +328,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 			return;
 		on(null, new Call<Object>() {
 			public Object run(RemoteBaseGUIWindow w) throws IOException {
-				w.setCellHeight((float) ((LocalFontCmp) f).getHeight());
+				w.setCellHeight(((LocalFontCmp) f).getHeight());
 				return null;
 			}
 		});
@@ -341,7 +341,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 			return;
 		on(null, new Call<Object>() {
 			public Object run(RemoteBaseGUIWindow w) throws IOException {
-				w.setCellWidth((float) ((LocalFontCmp) f).getWidth());
+				w.setCellWidth(((LocalFontCmp) f).getWidth());
 				return null;
 			}
 		});
@@ -567,7 +567,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 	public float controlgetLine(final int srvid) throws IOException {
 		return on(Float.valueOf(0), new Call<Float>() {
 			public Float run(RemoteBaseGUIWindow w) throws IOException {
-				return (float) w.controlgetLine(srvid);
+				return w.controlgetLine(srvid);
 			}
 		});
 	}
@@ -575,7 +575,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 	public float controlgetColumn(final int srvid) throws IOException {
 		return on(Float.valueOf(0), new Call<Float>() {
 			public Float run(RemoteBaseGUIWindow w) throws IOException {
-				return (float) w.controlgetColumn(srvid);
+				return w.controlgetColumn(srvid);
 			}
 		});
 	}
@@ -583,7 +583,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 	public float controlgetSizes(final int srvid) throws IOException {
 		return on(Float.valueOf(0), new Call<Float>() {
 			public Float run(RemoteBaseGUIWindow w) throws IOException {
-				return (float) w.controlgetSizes(srvid);
+				return w.controlgetSizes(srvid);
 			}
 		});
 	}
@@ -591,7 +591,7 @@ public class RemoteContainerImpl extends ClientRemoteObject implements RemoteCon
 	public float controlgetLines(final int srvid) throws IOException {
 		return on(Float.valueOf(0), new Call<Float>() {
 			public Float run(RemoteBaseGUIWindow w) throws IOException {
-				return (float) w.controlgetLines(srvid);
+				return w.controlgetLines(srvid);
 			}
 		});
 	}
