@@ -1,5 +1,6 @@
 package com.veltera.gui.client.awt;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.Events;
 import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamElementIntInt;
@@ -110,41 +111,41 @@ public abstract class RemoteBaseGUIWindow {
 	/** The control of the given type (as GUIControl numbers them), made for this window. */
 	protected RemoteBaseGUIControl newControl(int type) {
 		switch (type) {
-		case 1:
+		case ControlTypeNumbers.LABEL:
 			return new RemoteLabel(gf);
-		case 2:
+		case ControlTypeNumbers.ENTRY_FIELD:
 			return new RemoteEntryField(gf);
-		case 3:
+		case ControlTypeNumbers.PUSH_BUTTON:
 			return new RemotePushButton(gf);
-		case 4:
+		case ControlTypeNumbers.CHECK_BOX:
 			return new RemoteCheckBox(gf);
-		case 5:
+		case ControlTypeNumbers.RADIO_BUTTON:
 			return new RemoteRadioButton(gf);
-		case 6:
+		case ControlTypeNumbers.SCROLL_BAR:
 			return new RemoteScrollBar(gf);
-		case 7:
+		case ControlTypeNumbers.LIST_BOX:
 			return new RemoteListBox(gf);
-		case 8:
+		case ControlTypeNumbers.COMBO_BOX:
 			return new RemoteComboBox(gf);
-		case 9:
+		case ControlTypeNumbers.FRAME:
 			return new RemoteFrame(gf);
-		case 10:
+		case ControlTypeNumbers.TAB:
 			return new RemoteTab(gf);
-		case 11:
+		case ControlTypeNumbers.BAR:
 			return new RemoteBar(gf);
-		case 12:
+		case ControlTypeNumbers.GRID:
 			return new RemoteGrid(gf);
-		case 13:
+		case ControlTypeNumbers.BITMAP:
 			return new RemoteBitmap(gf);
-		case 14:
+		case ControlTypeNumbers.TREE_VIEW:
 			return new RemoteTreeView(gf);
-		case 15:
+		case ControlTypeNumbers.WEB_BROWSER:
 			return new RemoteWebBrowser(gf);
-		case 17:
+		case ControlTypeNumbers.STATUS_BAR:
 			return new RemoteStatusBar(gf);
-		case 19:
+		case ControlTypeNumbers.TERMINAL_ACCEPT:
 			return new RemoteTerminalAccept(gf);
-		case 20:
+		case ControlTypeNumbers.TERMINAL_DISPLAY:
 			return new RemoteTerminalDisplay(gf);
 		default:
 			return null;
