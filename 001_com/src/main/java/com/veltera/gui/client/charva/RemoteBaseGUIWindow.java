@@ -1,5 +1,6 @@
 package com.veltera.gui.client.charva;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.Events;
 import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamElementIntInt;
@@ -104,17 +105,17 @@ public abstract class RemoteBaseGUIWindow {
 	/** The control of the given type, made for this window; null for a type not drawn here. */
 	protected RemoteBaseGUIControl newControl(int type) {
 		switch (type) {
-		case 1:
+		case ControlTypeNumbers.LABEL:
 			return new RemoteLabel(gf);
-		case 2:
+		case ControlTypeNumbers.ENTRY_FIELD:
 			return new RemoteEntryField(gf);
-		case 3:
+		case ControlTypeNumbers.PUSH_BUTTON:
 			return new RemotePushButton(gf);
-		case 9:
+		case ControlTypeNumbers.FRAME:
 			return new RemoteFrame(gf);
-		case 19:
+		case ControlTypeNumbers.TERMINAL_ACCEPT:
 			return new RemoteTerminalAccept(gf);
-		case 20:
+		case ControlTypeNumbers.TERMINAL_DISPLAY:
 			return new RemoteTerminalDisplay(gf);
 		default:
 			return null;
