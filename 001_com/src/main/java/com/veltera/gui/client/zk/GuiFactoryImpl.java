@@ -213,19 +213,19 @@ public class GuiFactoryImpl extends AbstractGuiFactoryImpl implements GuiFactory
 			throws IOException {
 		if (zkenvmng.getDesktop() == null)
 			throw noPeer("page for the window");
-		final RemoteDisplayWindow[] w = new RemoteDisplayWindow[1];
+		RemoteDisplayWindow w = null;
 		if (zkenvmng.enableDesktop()) {
 			try {
-				w[0] = new RemoteDisplayWindow(events, this, t, parentWindowId, zkenvmng.getDesktop());
-				w[0].setFont(Font.SANS_SERIF, Font.PLAIN, 12);
+				w = new RemoteDisplayWindow(events, this, t, parentWindowId, zkenvmng.getDesktop());
+				w.setFont(Font.SANS_SERIF, Font.PLAIN, 12);
 			} finally {
 				zkenvmng.disableDesktop();
 			}
 		}
-		if (w[0] == null)
+		if (w == null)
 			throw noPeer("page for the window");
-		w[0].setId(getClient().setId(w[0]));
-		return new RemoteContainerImpl(this, w[0].getId());
+		w.setId(getClient().setId(w));
+		return new RemoteContainerImpl(this, w.getId());
 	}
 
 	/** The browser's desktop size (the size of a maximized window) and its screen size. */
