@@ -260,7 +260,7 @@ public class RemoteBaseGUIWindow implements BaseRemoteObject {
 							mapSrvClId.put(Integer.valueOf(cur.getServerId()), Integer.valueOf(cid));
 							// a widget that is no component (the entry field) placed its own
 							if (cur.getComponent() instanceof Component)
-								add(cid, (RemoteBaseGUIControl) null);
+								add(cid, null);
 						}
 						cur = null;
 						break;
