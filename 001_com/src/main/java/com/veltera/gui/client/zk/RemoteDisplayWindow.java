@@ -1494,7 +1494,7 @@ public void componentsetScroll(int flg, int col, int line) {
 	static RemoteRecordAccept acceptKey(Event e) {
 		return "onOK".equals(e.getName()) ? new RemoteRecordAccept(3, 13, 0, true, false, false)
 				: new RemoteRecordAccept(4, "onCancel".equals(e.getName()) ? 27
-						: ((KeyEvent) e).getKeyCode() - 111, 0, false, true, false);
+						: ((KeyEvent) e).getKeyCode() - KeyEvent.F1 + 1, 0, false, true, false);
 	}
 	
 	public ParamVector getOldFocusValues() {
