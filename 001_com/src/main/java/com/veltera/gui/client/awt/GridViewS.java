@@ -83,7 +83,7 @@ public class GridViewS extends Panel
         super(new BorderLayout());
         parent = p;
         isEditable = newOpt;
-        setFont(new Font("Dialog", 0, 12));
+        setFont(new Font("Dialog", Font.PLAIN, 12));
         table = new GridJTable(this);
         header = new JTableHeader(this);
         model.setTable(table);
