@@ -116,7 +116,7 @@ public class MyTextField extends Component {
 	}
 
 	public Dimension getPreferredSize() {
-		FontMetrics fm = getFontMetrics(getFont() != null ? getFont() : new java.awt.Font("Dialog", 0, 12));
+		FontMetrics fm = getFontMetrics(getFont() != null ? getFont() : new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		return new Dimension(fm.charWidth('0') * Math.max(columns, 1) + 8,
 				Math.round(fm.getHeight() * Math.max(rows, 1)) + 4);
 	}
