@@ -165,7 +165,7 @@ public abstract class RemoteBaseGUIControl implements KeyListener, CobolFocusabl
 				font = (LocalFontCmp) f;
 		}
 		if (font == null)
-			font = new AwtFontCmp(gf, "Dialog", 0, 12, false);
+			font = new AwtFontCmp(gf, "Dialog", java.awt.Font.PLAIN, 12, false);
 	}
 
 	public void setParentToolbar(Object tb) {
