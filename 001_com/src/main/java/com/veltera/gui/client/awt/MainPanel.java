@@ -216,18 +216,18 @@ public class MainPanel extends BorderedPanel implements PicobolWidget {
                 rightmostComponent = c;
                 bottommostComponent = c;
                 Rectangle r = c.getBounds();
-                rightmostX = (int)(r.x + r.width);
-                bottommostY = (int)(r.y + r.height);   
+                rightmostX = r.x + r.width;
+                bottommostY = r.y + r.height;   
             } 
         } else {
             Rectangle r = c.getBounds();
-            if ((int)(r.x + r.width) > rightmostX) {
+            if (r.x + r.width > rightmostX) {
                 rightmostComponent = c;
-                rightmostX = (int)(r.x + r.width);
+                rightmostX = r.x + r.width;
             }        
-            if ((int)(r.y + r.height) > bottommostY) {
+            if (r.y + r.height > bottommostY) {
                 bottommostComponent = c;    
-                bottommostY = (int)(r.y + r.height);
+                bottommostY = r.y + r.height;
             }        
         }
     }
