@@ -333,11 +333,11 @@ void addwlistener() {
 						// flagged with 1; activations from an veltera window that is being
 						// destroyed send nothing.
 						if (opp == null) { // other non veltera window is active
-							events_fireevent(new RemoteRecordAccept(21, ((WindowEvent)e).getID(), 1));
+							events_fireevent(new RemoteRecordAccept(21, e.getID(), 1));
 						} else if (opp instanceof BorderedFrame.MyWindow) {
 							if (!((BorderedFrame.MyWindow)opp).isDestroyed()) {
 								// other veltera window is active
-								events_fireevent(new RemoteRecordAccept(21, ((WindowEvent)e).getID(), 0));
+								events_fireevent(new RemoteRecordAccept(21, e.getID(), 0));
 							}
 						}
 					} catch (IOException ex) {
@@ -374,7 +374,7 @@ void addwlistener() {
 			if (type == WINDOW_INITIAL || type == WINDOW_STANDARD | withSystemMenu) {
 				try {
 					if (mainWindow != null) {
-						events_fireevent(new RemoteRecordAccept(21, ((WindowEvent)e).getID(), 0));
+						events_fireevent(new RemoteRecordAccept(21, e.getID(), 0));
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
@@ -386,7 +386,7 @@ void addwlistener() {
 		public void windowIconified(WindowEvent e) {
 			try {
 				if (mainWindow != null) {
-					events_fireevent(new RemoteRecordAccept(21, ((WindowEvent)e).getID(), 0));
+					events_fireevent(new RemoteRecordAccept(21, e.getID(), 0));
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -395,7 +395,7 @@ void addwlistener() {
 		public void windowDeiconified(WindowEvent e) {
 			try {
 				if (mainWindow != null) {
-					events_fireevent(new RemoteRecordAccept(21, ((WindowEvent)e).getID(), 0));
+					events_fireevent(new RemoteRecordAccept(21, e.getID(), 0));
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
