@@ -463,7 +463,7 @@ public class RemoteListBox
         if (intValue == -1) {
             removeSeparations();
         } else {
-            addSeparation((int) intValue);
+            addSeparation(intValue);
         }
     }
 
@@ -475,7 +475,7 @@ public class RemoteListBox
         if (intValue == -1) {
             removeDividers();
         } else {
-            addDivider((int) intValue);
+            addDivider(intValue);
         }
     }
 
@@ -489,25 +489,25 @@ public class RemoteListBox
 
         case 63:
             for (i = 0; i < values.length; i++) {
-                setDataColumns((int) values[i]);
+                setDataColumns(values[i]);
             }
             break;
 
         case 67:
             for (i = 0; i < values.length; i++) {
-                setDisplayColumns((int) values[i]);
+                setDisplayColumns(values[i]);
             }
             break;
 
         case 71:
             for (i = 0; i < values.length; i++) {
-                setDividers((int) values[i]);
+                setDividers(values[i]);
             }
             break;
 
         case 217:
             for (i = 0; i < values.length; i++) {
-                setSeparation((int) values[i]);
+                setSeparation(values[i]);
             }
             break;
         }
