@@ -1580,7 +1580,7 @@ public RemoteBaseGUIControl[] getPrevNextSibling(RemoteBaseGUIControl rbgc) {
 
 public void debugPrevNextSibling(RemoteBaseGUIControl rbgc) {
 	List lst = mainWindow.getChildren();
-	Object[] controls = (Object[]) lst.toArray();
+	Object[] controls = lst.toArray();
   System.out.println("DEBUG COMP INIZIO ["+controls+"]");
 	RemoteBaseGUIControl curr = null;
 	RemoteBaseGUIControl next 	= null;
