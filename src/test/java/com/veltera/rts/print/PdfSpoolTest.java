@@ -17,7 +17,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.veltera.rts.Factory;
 import com.veltera.types.PicX;
 
-/** Jobs 1 and 2: lines, fonts, pages and P$ drawings spooled to a PDF file. */
+/** Lines, fonts, pages and P$ drawings spooled to a PDF file. */
 class PdfSpoolTest {
 	@TempDir
 	Path dir;
@@ -75,7 +75,7 @@ class PdfSpoolTest {
 		assertTrue(new PdfTextExtractor(r).getTextFromPage(2).contains("LINE " + (perPage + 1)));
 	}
 
-	/** Issue 38 job 2: setLinesPerPage(3) puts 3 lines on a page, spread over it. */
+	/** setLinesPerPage(3) puts 3 lines on a page, spread over it. */
 	@Test
 	void linesPerPagePutsThatManyOnAPage() throws Exception {
 		Path pdf = dir.resolve("three.pdf");
@@ -88,8 +88,8 @@ class PdfSpoolTest {
 	}
 
 	/**
-	 * Issue 45: with a header and a footer, page 1's 4 lines stand above the footer, as page 2's.
-	 * Issue 50: so too with the lines per page set before the header and footer.
+	 * With a header and a footer, page 1's 4 lines stand above the footer, as page 2's;
+	 * so too with the lines per page set before the header and footer.
 	 */
 	@Test
 	void linesPerPageWithAHeaderAndAFooter() throws Exception {
@@ -116,7 +116,7 @@ class PdfSpoolTest {
 	}
 
 	/**
-	 * Issue 54: another format command beside the lines per page and the header and footer (a
+	 * Another format command beside the lines per page and the header and footer (a
 	 * colour between them, the orientation after or between them) keeps 4 lines a page, each page
 	 * with its header and footer, page 1 laid as page 2.
 	 */
@@ -148,7 +148,7 @@ class PdfSpoolTest {
 	}
 
 	/**
-	 * Issue 78: the orientation changed again before page 1 holds a line (landscape, 6 lines, then
+	 * The orientation changed again before page 1 holds a line (landscape, 6 lines, then
 	 * portrait, before or after the header): page 1 laid as page 2
 	 */
 	@Test
@@ -177,7 +177,7 @@ class PdfSpoolTest {
 		}
 	}
 
-	/** Issue 87: a job of 4 lines a page with a header (and a footer), in orientation o, turned to t once page 1 is full */
+	/** A job of 4 lines a page with a header (and a footer), in orientation o, turned to t once page 1 is full */
 	PdfReader turned(int o, int t, String ftr) throws Exception {
 		newPdfSpooler();
 		Path pdf = dir.resolve(o + "" + t + (ftr != null) + ".pdf");
@@ -198,7 +198,7 @@ class PdfSpoolTest {
 	}
 
 	/**
-	 * Issue 87: the orientation turned once page 1 holds lines, with a header (landscape to
+	 * The orientation turned once page 1 holds lines, with a header (landscape to
 	 * portrait) and with a header and a footer (portrait to landscape): 4/4 lines, each page laid
 	 * as the page of a job printed in its orientation from the start
 	 */
@@ -215,7 +215,7 @@ class PdfSpoolTest {
 	}
 
 
-	/** Issue 94: 3 lines a page with a header (and a footer) in orientation o, turned to t before line n + 1 of 10, each line after (or before) its new line */
+	/** 3 lines a page with a header (and a footer) in orientation o, turned to t before line n + 1 of 10, each line after (or before) its new line */
 	PdfReader partway(int o, int t, int n, String ftr, boolean after) throws Exception {
 		newPdfSpooler();
 		Path pdf = dir.resolve(o + "" + t + after + (ftr != null) + ".pdf");
@@ -233,7 +233,7 @@ class PdfSpoolTest {
 	}
 
 	/**
-	 * Issue 94: the orientation turned partway down page 2, with a header (landscape to portrait)
+	 * The orientation turned partway down page 2, with a header (landscape to portrait)
 	 * and with a header and a footer (portrait to landscape), lines written before and after
 	 * advancing: pages 1 and 2 as a job printed in the first orientation, the next ones as a job
 	 * printed in the turned one from the start (3/3/3/1 lines, 2/3/3/2 after advancing)
@@ -250,7 +250,7 @@ class PdfSpoolTest {
 			}
 	}
 
-	/** Issue 99: page 1 of a landscape job of one line, the calls in order (H header, M margins, A A4 paper, P portrait) */
+	/** Page 1 of a landscape job of one line, the calls in order (H header, M margins, A A4 paper, P portrait) */
 	String margins(String order) throws Exception {
 		newPdfSpooler();
 		Path pdf = dir.resolve(order + ".pdf");
@@ -274,7 +274,7 @@ class PdfSpoolTest {
 	}
 
 	/**
-	 * Issue 99: margins set after the header lay the page as set before it, so too after a turn;
+	 * Margins set after the header lay the page as set before it, so too after a turn;
 	 * the paper size set again in landscape keeps the margins
 	 */
 	@Test
@@ -284,7 +284,7 @@ class PdfSpoolTest {
 		assertEquals(margins("MH"), margins("MHAA"));
 	}
 
-	/** Issue 151: lib_n's P$SETFONT HEIGHT 24 after HEIGHT -24 (characters) is scaled, not the font of -24 again. */
+	/** lib_n's P$SETFONT HEIGHT 24 after HEIGHT -24 (characters) is scaled, not the font of -24 again. */
 	@Test
 	void heightInCharactersThenInUnitsGiveTwoSizes() throws Exception {
 		Path pdf = dir.resolve("height.pdf");
@@ -331,7 +331,7 @@ class PdfSpoolTest {
 	}
 
 	/**
-	 * Job 3 through the spooler API: landscape paper (SetOrientation), a header and a footer on
+	 * Through the spooler API: landscape paper (SetOrientation), a header and a footer on
 	 * every page (AutoHeaderFooter), a custom paper size (CustomMediaSizeName).
 	 */
 	@Test
