@@ -17,7 +17,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1 and 2: a compiled program with a Report Writer RD (page heading, detail, control footing
+ * A compiled program with a Report Writer RD (page heading, detail, control footing
  * with SUM, final footing) writes its report to a "-P PDF" print file, in both memory models.
  * Pcc runs behind its licence check as CompilerJobsTest starts it; the PDF is read with pdftotext.
  */
@@ -129,7 +129,7 @@ class ReportProgramTest {
 		assertTrue(text.startsWith("SALES REPORT PAGE 1\n\nNORTH APPLES 120\n"), text);
 	}
 
-	/** Issue 38 job 1: a report named with a hyphen (RD SALES-RPT) compiles and prints */
+	/** A report named with a hyphen (RD SALES-RPT) compiles and prints */
 	@org.junit.jupiter.api.Test
 	void reportNameWithAHyphenPrints() throws Exception {
 		List<String> src = new ArrayList<String>(Arrays.asList(SRC));
@@ -141,7 +141,7 @@ class ReportProgramTest {
 		assertTrue(text.startsWith("SALES REPORT PAGE 1\n\nNORTH APPLES 120\n") && text.contains("\nGRAND TOTAL 570\n"), text);
 	}
 
-	/** Job 8: a report that is not in the REPORT SECTION, a GENERATE of a group that is no detail */
+	/** A report that is not in the REPORT SECTION, a GENERATE of a group that is no detail */
 	@org.junit.jupiter.api.Test
 	void reportMistakesAreRefused() throws Exception {
 		List<String> src = new ArrayList<String>(Arrays.asList(SRC));
@@ -154,7 +154,7 @@ class ReportProgramTest {
 		assertTrue(!Files.exists(dir.resolve("RPT1.class")), out);
 	}
 
-	/** Job 8: TERMINATE of a report that was not INITIATEd stops the run (error 29) */
+	/** TERMINATE of a report that was not INITIATEd stops the run (error 29) */
 	@org.junit.jupiter.api.Test
 	void terminateWithoutInitiateStopsTheRun() throws Exception {
 		List<String> src = new ArrayList<String>(Arrays.asList(SRC));
@@ -166,7 +166,7 @@ class ReportProgramTest {
 	}
 
 	/**
-	 * Issue 69: compiles RW, a program of the given lines (from column 8), in the model, runs it and
+	 * Compiles RW, a program of the given lines (from column 8), in the model, runs it and
 	 * gives the report it writes to rpt.txt: its lines that are not blank, each as "page.line text"
 	 * (pages of pageSize lines; 0: one page); what the run displays goes to shown.
 	 */
@@ -211,7 +211,7 @@ class ReportProgramTest {
 			""";
 
 	/**
-	 * Issue 69 jobs 1 and 2: details within FIRST DETAIL and LAST DETAIL, footings up to FOOTING,
+	 * Details within FIRST DETAIL and LAST DETAIL, footings up to FOOTING,
 	 * the page footing alone on its line; a GROUP INDICATE item again on a new page; a detail of
 	 * LINE PLUS 2 takes two lines.
 	 */
@@ -265,7 +265,7 @@ class ReportProgramTest {
 	}
 
 	/**
-	 * Issue 69 job 3: the first GENERATE prints the control headings, FINAL's first, with the
+	 * The first GENERATE prints the control headings, FINAL's first, with the
 	 * control set before INITIATE
 	 */
 	@ParameterizedTest
@@ -300,7 +300,7 @@ class ReportProgramTest {
 	}
 
 	/**
-	 * Issue 69 jobs 4 and 5: a summary report (GENERATE RPT) with no heading prints each control
+	 * A summary report (GENERATE RPT) with no heading prints each control
 	 * footing, with the SUM of an item no detail shows, and the SUM of a table item T-N(I) takes I
 	 * at each GENERATE
 	 */
@@ -338,7 +338,7 @@ class ReportProgramTest {
 		assertEquals("G1 0007 0070|G2 0008 0080|ALL0015 0321", r);
 	}
 
-	/** Issue 151: a break of the major control resets a SUM that is RESET ON the minor control too */
+	/** A break of the major control resets a SUM that is RESET ON the minor control too */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
 	void majorBreakResetsTheMinorControlsSums(String model) throws Exception {
@@ -364,7 +364,7 @@ class ReportProgramTest {
 	}
 
 	/**
-	 * Issue 69 jobs 6, 7 and 8: an item's LINE PLUS 1 in a group with no LINE, NEXT GROUP PLUS 1 on
+	 * An item's LINE PLUS 1 in a group with no LINE, NEXT GROUP PLUS 1 on
 	 * a detail, a footing's NEXT GROUP NEXT PAGE and an item's LINE 5 ON NEXT PAGE: new pages with
 	 * their page footing and heading
 	 */
@@ -406,7 +406,7 @@ class ReportProgramTest {
 	}
 
 	/**
-	 * Issue 78: the first detail of a page with LINE PLUS 3, more than FIRST DETAIL 3 less the
+	 * The first detail of a page with LINE PLUS 3, more than FIRST DETAIL 3 less the
 	 * heading's line, starts on FIRST DETAIL, the next ones 3 lines on, up to LAST DETAIL
 	 */
 	@ParameterizedTest
@@ -431,7 +431,7 @@ class ReportProgramTest {
 		assertEquals("1.1 PH|1.3 011|1.6 022|1.9 033|1.13 PF|2.1 PH|2.3 044|2.6 055|2.13 PF", r);
 	}
 
-	/** Issue 87: a detail's NEXT GROUP NEXT PAGE ends its page with the page footing, no page after */
+	/** A detail's NEXT GROUP NEXT PAGE ends its page with the page footing, no page after */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
 	void detailNextGroupNextPage(String model) throws Exception {
@@ -457,7 +457,7 @@ class ReportProgramTest {
 		assertEquals(36, Files.readAllLines(dir.resolve("rpt.txt")).size(), "three pages of 12 lines");
 	}
 
-	/** Issue 94: a detail with NEXT GROUP NEXT PAGE that USE BEFORE REPORTING suppresses moves no page */
+	/** A detail with NEXT GROUP NEXT PAGE that USE BEFORE REPORTING suppresses moves no page */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
 	void suppressedDetailNextGroupNextPage(String model) throws Exception {
@@ -491,7 +491,7 @@ class ReportProgramTest {
 	}
 
 	/**
-	 * Issue 99: a detail its declaratives suppress starts no page (6 lines, as the first GENERATE
+	 * A detail its declaratives suppress starts no page (6 lines, as the first GENERATE
 	 * alone); a suppressed control footing's NEXT GROUP NEXT PAGE or PLUS 3 is not acted on
 	 */
 	@ParameterizedTest
@@ -537,7 +537,7 @@ class ReportProgramTest {
 	}
 
 	/**
-	 * Issue 69 job 9: USE BEFORE REPORTING runs its section before the footing, which MOVE 1 TO
+	 * USE BEFORE REPORTING runs its section before the footing, which MOVE 1 TO
 	 * PRINT-SWITCH leaves unprinted
 	 */
 	@ParameterizedTest
