@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Job 1: a program run with -javaagent of the profiler agent (part 005) and of the agent of
+ * A program run with -javaagent of the profiler agent (part 005) and of the agent of
  * part 002 writes its profile.
  */
 public class ProfilerAgentTest {
@@ -70,7 +70,7 @@ public class ProfilerAgentTest {
 		assertTrue(new File(html, "resources/app.js").exists());
 	}
 
-	/** Issue 151: disabling and enabling the profile (C$PROFILER 3, 4) keeps the active paragraph's time before. */
+	/** Disabling and enabling the profile (C$PROFILER 3, 4) keeps the active paragraph's time before. */
 	@Test
 	void disableAndEnableKeepTheActiveParagraphsTime() throws Exception {
 		Profiler p = Profiler.getSharedInstance(null, null, null, null, null);
