@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7: a compiled program run under -javaagent with the coverage option, which calls
+ * A compiled program run under -javaagent with the coverage option, which calls
  * C$COVERAGE, gets its coverage report; C$PROFILER under the profiler agent of part 005 sets
  * and flushes the profile report.
  */
