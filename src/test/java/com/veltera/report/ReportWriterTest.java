@@ -16,7 +16,7 @@ import com.veltera.types.PicDisplay;
 import com.veltera.types.PicX;
 
 /**
- * Job 5: a report as a compiled program declares and runs it (REPORT SECTION through addGroup and
+ * A report as a compiled program declares and runs it (REPORT SECTION through addGroup and
  * addVar, INITIATE, GENERATE, TERMINATE), written to a print file.
  */
 class ReportWriterTest {
