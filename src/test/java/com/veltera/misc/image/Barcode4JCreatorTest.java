@@ -15,7 +15,7 @@ import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-/** Job 4: a QR code drawn by Barcode4JCreator decodes back to its text; job 8: an unknown type. */
+/** A QR code drawn by Barcode4JCreator decodes back to its text; an unknown type. */
 class Barcode4JCreatorTest {
 	@Test
 	void qrCodeDecodesBackToItsText() throws Exception {
