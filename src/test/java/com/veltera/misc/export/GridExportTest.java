@@ -27,7 +27,7 @@ import com.veltera.gui.export.Exporter;
 import com.veltera.gui.export.GridDataProvider;
 import com.veltera.misc.image.Barcode4JCreator;
 
-/** Job 3: a grid's rows exported to XLSX and read back; a barcode made from a value. */
+/** A grid's rows exported to XLSX and read back; a barcode made from a value. */
 class GridExportTest {
 	@TempDir
 	Path dir;
@@ -86,7 +86,7 @@ class GridExportTest {
 		}
 	}
 
-	/** Issue 151: the same exporter exports a second time, its styles made in the new workbook. */
+	/** The same exporter exports a second time, its styles made in the new workbook. */
 	@Test
 	void oneExporterExportsTwice() throws Exception {
 		Exporter e = (Exporter) Class.forName("com.veltera.misc.export.xlsx.XLSXGridExporter").getConstructor().newInstance();
