@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lowagie.text.pdf.PdfReader;
 
 /**
- * Job 5: a program run on the application server through the thin client prints its print file
+ * A program run on the application server through the thin client prints its print file
  * on the client's side: the spool printer is the client's (GuiFactory.getSpoolPrinter), reached
  * through RemotePrintCommandFactory, and the PDF is written where the client runs, with the
  * P$SETFONT font of the client and the P$DRAWLINE line.
