@@ -18,7 +18,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * Jobs 1 and 2 from compiled programs: a print file assigned to "-P PDF file" spools its lines and
+ * From compiled programs: a print file assigned to "-P PDF file" spools its lines and
  * pages, and the P$ routines the program calls draw on its pages, into the PDF. Pcc runs behind
  * its licence check as CompilerJobsTest starts it; each program runs in its own process.
  */
@@ -135,7 +135,7 @@ class PrintFileTest {
 	}
 
 	/**
-	 * Job 3: P$SETFONT italic, P$CLEARFONT back to the default font, P$CLEARDIALOG keeps what was
+	 * P$SETFONT italic, P$CLEARFONT back to the default font, P$CLEARDIALOG keeps what was
 	 * printed, P$DISPLAYDIALOG with no print service answers 2 (error).
 	 */
 	@Test
@@ -232,7 +232,7 @@ class PrintFileTest {
 	}
 
 	/**
-	 * Job 5: a print file printed in the background (PrinterFile's printInBackground, which the
+	 * A print file printed in the background (PrinterFile's printInBackground, which the
 	 * compiled SELECT OPTIONAL of a print file passes): CLOSE hands the print to a
 	 * PrintBackgroundMonitor, the program goes on, and the run ends once it is printed.
 	 */
