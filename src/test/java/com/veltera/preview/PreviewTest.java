@@ -19,7 +19,7 @@ import com.veltera.rts.print.LocalSpoolPrinter;
 import com.veltera.rts.print.SpoolPrinterList;
 
 /**
- * Job 4: the print preview dialog on a spool of two pages, paged forward and back. It runs in a
+ * The print preview dialog on a spool of two pages, paged forward and back. It runs in a
  * JVM of its own on an Xvfb screen started here (skipped where there is no Xvfb).
  */
 class PreviewTest {
@@ -27,7 +27,7 @@ class PreviewTest {
 	Path dir;
 
 	/**
-	 * Job 6, the child JVM: a spool in preview mode with PreviewDialogSettings (title, scale, a
+	 * In the child JVM: a spool in preview mode with PreviewDialogSettings (title, scale, a
 	 * menu whose item fires action code 7 to the spool's PreviewEventsImpl); the user zooms in,
 	 * pages forward and picks the menu item, then closes the preview, which ends the job.
 	 */
@@ -40,7 +40,7 @@ class PreviewTest {
 			events.addEventHandler(7, () -> handled[0]++);
 			LocalSpoolPrinter p = spl.newSpoolPrinter(false, false, false, "test", false, events);
 			PreviewDialogSettings st = new PreviewDialogSettings();
-			st.setTitle("Job 6 preview");
+			st.setTitle("Menus preview");
 			st.setScale(50);
 			st.addMenu("pages", "Pages", null, 0);
 			st.addMenu("pages/mark", "Mark this page", new javax.swing.ImageIcon(new BufferedImage(16, 16,
@@ -80,7 +80,7 @@ class PreviewTest {
 	}
 
 	/**
-	 * Issue 38 job 3, the child JVM: a preview whose settings show the Print and Save buttons,
+	 * In the child JVM: a preview whose settings show the Print and Save buttons,
 	 * print with no print dialog and stay open after it, save in a directory under a file name
 	 * and close after it, and draw the printable area box in red. The printer is a print service
 	 * of this JVM that draws the pages it gets. The user prints, then saves as the chooser offers.
@@ -179,7 +179,7 @@ class PreviewTest {
 	}
 
 	/**
-	 * Issue 38 job 3: the Print button prints the pages to the spool's printer, Save saves them as
+	 * The Print button prints the pages to the spool's printer, Save saves them as
 	 * the spool's PDF where the settings say, the box is drawn in the settings' colour.
 	 */
 	@Test
@@ -262,7 +262,7 @@ class PreviewTest {
 	void previewDrawnThroughItsSettingsMenuZoomAndPages() throws Exception {
 		Path png = dir.resolve("menus.png");
 		String out = child(Menus.class, png);
-		assertTrue(out.contains("Job 6 preview scale 0.5 menu Pages/Mark this page icon page 1 scale 0.625 handled 1"), out);
+		assertTrue(out.contains("Menus preview scale 0.5 menu Pages/Mark this page icon page 1 scale 0.625 handled 1"), out);
 		assertTrue(out.contains("printed true"), out);
 		assertTrue(ImageIO.read(png.toFile()).getWidth() > 200);
 	}
