@@ -105,7 +105,7 @@ public class DebuggerException extends Exception {
 	public DebuggerException(int errorId ) {
 		// The id is boxed only for the lookup. An unknown id still creates the exception, but with
 		// the message "- null".
-		super("- " + (String) errorDesc.get(new Integer(errorId)));	// - = error
+		super("- " + errorDesc.get(new Integer(errorId)));	// - = error
 		this.errorId = errorId;
 	}
 
@@ -116,7 +116,7 @@ public class DebuggerException extends Exception {
 	public DebuggerException(int errorId, String detail) {
 		// A null detail adds nothing, so the message is just the error text with no trailing
 		// space. For example, an unknown variable with detail "X" reads "- data-item not found X".
-		super("- " + (String) errorDesc.get(new Integer(errorId)) +
+		super("- " + errorDesc.get(new Integer(errorId)) +
 			  (detail != null?(" " + detail):""));	// - = error
   		this.errorId = errorId;
   	}
@@ -125,7 +125,7 @@ public class DebuggerException extends Exception {
 	public static String getInfoMessage(int infoId, String detail) {
 		// Same layout as the error messages but with "+ ". For example, I_LINE_BP_SET with detail
 		// "42" gives "+ set breakpoint at line 42"; an unknown id gives "+ null".
-		return "+ " + (String) infoDesc.get(new Integer(infoId)) + (detail != null?(" " + detail):"");	// + = information
+		return "+ " + infoDesc.get(new Integer(infoId)) + (detail != null?(" " + detail):"");	// + = information
 	}
 
 	public static String getFormattedInfoMessage(int infoId, Object... args) {
@@ -133,7 +133,7 @@ public class DebuggerException extends Exception {
 		PrintWriter printWriter = new PrintWriter(writer);
 		// The table text is used as the format string, so a literal % in any info message would be
 		// read as a format directive. An unknown id formats "+ null".
-		printWriter.format("+ " + (String) infoDesc.get(new Integer(infoId)), args);
+		printWriter.format("+ " + infoDesc.get(new Integer(infoId)), args);
 		// Closing flushes the PrintWriter so that the StringWriter holds the whole text before it
 		// is read.
 		printWriter.close();
@@ -145,7 +145,7 @@ public class DebuggerException extends Exception {
 	public static String getWarningMessage(int warnId) {
 		// Unlike the info and error helpers, this adds no prefix and returns null for an unknown
 		// id.
-		return (String) warnDesc.get(new Integer(warnId));
+		return warnDesc.get(new Integer(warnId));
 	}
 
 	public int getErrorId() {
