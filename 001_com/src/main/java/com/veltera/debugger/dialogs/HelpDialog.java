@@ -231,7 +231,7 @@ public class HelpDialog extends DebugFrame {
 	public void selectCommand(String command) {
 		for (int i = 0; i < commands.length; i++) {
 			if (commands[i].name.equalsIgnoreCase(command)) {
-				DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) helpTree.getModel().getRoot());
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) helpTree.getModel().getRoot();
 				DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) root.getChildAt(i);
 				helpTree.setSelectionPath(new TreePath(leaf.getPath()));
 				break;
