@@ -99,7 +99,7 @@ public class LMResize implements LayoutManager2 {
 		Iterator i = constraintsTable.keySet().iterator();
 		while (i.hasNext()) {
 			Component c = (Component) i.next();
-			LMResizeData lmrd = (LMResizeData) constraintsTable.get(c);
+			LMResizeData lmrd = constraintsTable.get(c);
 			int w, h, x, y;
 			Rectangle r = c.getBounds();
 			// With noMinX false, a component never gets narrower than its original width. Example:
