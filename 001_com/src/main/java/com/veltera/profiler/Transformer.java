@@ -116,7 +116,7 @@ public class Transformer implements ClassFileTransformer {
 			}
 		}
 		if (!rl.isEmpty()) {
-			inclRegExp = (Pattern[])rl.toArray(new Pattern[rl.size()]);
+			inclRegExp = rl.toArray(new Pattern[rl.size()]);
 		} else {
 			inclRegExp = null;
 		}
@@ -130,7 +130,7 @@ public class Transformer implements ClassFileTransformer {
 			}
 		}
 		if (!rl.isEmpty()) {
-			exclRegExp = (Pattern[])rl.toArray(new Pattern[rl.size()]);
+			exclRegExp = rl.toArray(new Pattern[rl.size()]);
 		} else {
 			exclRegExp = null;
 		}
