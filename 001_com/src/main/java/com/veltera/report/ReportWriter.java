@@ -704,7 +704,7 @@ public class ReportWriter implements RuntimeErrorsNumbers {
 		int brk = new ControlsScanner() {
 			boolean element(int i) {
 				if (differs((ICobolVar)cntrlsVal[i][0],
-						    (byte[])(byte[])cntrlsVal[i][1])) {
+						    (byte[])cntrlsVal[i][1])) {
 					return false;
 				} else {
 					return true;
