@@ -304,7 +304,7 @@ public class PDF {
 
 			// PageRanges are 1-based; page formats and print calls take page-1. next() returns -1
 			// when no pages remain.
-			for (int page = (int)rangeTable.next(-1);page>=0;page=(int)rangeTable.next(page))
+			for (int page = rangeTable.next(-1);page>=0;page=rangeTable.next(page))
 			{
 				boolean overRideSize = false;
 				int orientation = pg.getPageFormat(page-1).getOrientation();
@@ -329,7 +329,7 @@ public class PDF {
 				g2d.dispose();
 				// The size of the following page is set before newPage(), because the new size
 				// takes effect only on the page that newPage() starts.
-				int next = (int)rangeTable.next(page);
+				int next = rangeTable.next(page);
 				if (next>=0)
 				{
 					boolean newOverRideSize = false;
