@@ -34,7 +34,7 @@ public class SetDataColumns extends PrintCommand {
     }
     else if (set.size() == 1)
     {
-      return new int[] { ((Integer)set.iterator().next()).intValue() };
+      return new int[] { set.iterator().next().intValue() };
     }
 
     int[] normalized = new int[set.size()];
