@@ -97,7 +97,7 @@ class GridExportTest {
 			e.export();
 			try (XSSFWorkbook wb = new XSSFWorkbook(out)) {
 				assertEquals("Apples", wb.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
-				assertTrue(((XSSFCellStyle) wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle()).getFont().getBold());
+				assertTrue(wb.getSheetAt(0).getRow(0).getCell(0).getCellStyle().getFont().getBold());
 			}
 		}
 	}
