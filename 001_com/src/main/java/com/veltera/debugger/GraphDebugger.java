@@ -31,7 +31,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.Timer;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
