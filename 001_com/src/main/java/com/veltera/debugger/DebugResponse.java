@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.zip.InflaterInputStream;
 
 import com.veltera.interfaces.debugger.IBreakpoint;
-import com.veltera.interfaces.debugger.IDebugInfo;
 import com.veltera.interfaces.debugger.IDebugInfoExtension2;
 import com.veltera.interfaces.debugger.IDebugResponse;
 import com.veltera.interfaces.debugger.IParagraphObject;
