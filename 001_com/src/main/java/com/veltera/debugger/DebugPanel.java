@@ -9,7 +9,6 @@ import com.veltera.gui.client.swing.treetable.TreeTableCellRenderer;
 import com.veltera.interfaces.debugger.IBreakpoint;
 
 import java.awt.BorderLayout;
-import java.awt.Point;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
