@@ -39,19 +39,13 @@ import com.veltera.rts.StopRunException;
 import com.veltera.rts.VelteraCall;
 import com.veltera.types.CobolVar;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Stack;
-import java.util.zip.InflaterInputStream;
 
 /**
  * The debugger's side in the debugged program. A program compiled with -d calls the static
