@@ -89,8 +89,8 @@ public class LocalSpoolPrinter extends ServerSpoolPrinter {
 		return remote != null ? remote.setup() : super.setup();
 	}
 
-	public double[] setup(double d, double d1, double d2, double d3) throws IOException {
-		return remote != null ? remote.setup(d, d1, d2, d3) : super.setup(d, d1, d2, d3);
+	public double[] setup(double x, double y, double paperWidth, double paperHeight) throws IOException {
+		return remote != null ? remote.setup(x, y, paperWidth, paperHeight) : super.setup(x, y, paperWidth, paperHeight);
 	}
 
 	public void setFont(Map attrs) {
@@ -111,15 +111,15 @@ public class LocalSpoolPrinter extends ServerSpoolPrinter {
 		return remote == null ? super.getPageLayout(table) : call(f -> f.getPageLayout(table));
 	}
 
-	public void setMargins(double d, double d1, double d2, double d3, int i) {
+	public void setMargins(double left, double right, double top, double bottom, int unit) {
 		if (remote == null)
-			super.setMargins(d, d1, d2, d3, i);
+			super.setMargins(left, right, top, bottom, unit);
 		else
-			run(f -> f.setMargins(d, d1, d2, d3, i));
+			run(f -> f.setMargins(left, right, top, bottom, unit));
 	}
 
-	public double[] getMargins(int i) {
-		return remote == null ? super.getMargins(i) : call(f -> f.getMargins(i));
+	public double[] getMargins(int unit) {
+		return remote == null ? super.getMargins(unit) : call(f -> f.getMargins(unit));
 	}
 
 	public void setColor(int r, int g, int b, int a) {
