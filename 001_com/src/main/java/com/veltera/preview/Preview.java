@@ -87,8 +87,7 @@ public class Preview extends JDialog {
 
 			public Dimension getPreferredSize() {
 				PageFormat pf = Preview.this.pages.getPageFormat(page);
-				double sc = scale;
-				return new Dimension((int) (pf.getWidth() * sc) + 20, (int) (pf.getHeight() * sc) + 20);
+				return new Dimension((int) (pf.getWidth() * scale) + 20, (int) (pf.getHeight() * scale) + 20);
 			}
 
 			protected void paintComponent(Graphics g) {
