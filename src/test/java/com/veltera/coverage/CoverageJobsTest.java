@@ -75,10 +75,10 @@ class CoverageJobsTest {
 
 	@Test
 	void coverageOptionAndCCoverageWriteTheReport() throws Exception {
-		String out = run(agentJar("agent") + "coverage;xml=cov.xml;html=html;append=true;sessionname=JOB7", "COV1", COV);
+		String out = run(agentJar("agent") + "coverage;xml=cov.xml;html=html;append=true;sessionname=COVRUN", "COV1", COV);
 		assertTrue(out.contains("SET 0000") && out.contains("FLUSH 0000"), out);
 		String xml = Files.readString(dir.resolve("cov.xml"));
-		assertTrue(xml.contains("<coverage session=\"JOB7\""), xml);
+		assertTrue(xml.contains("<coverage session=\"COVRUN\""), xml);
 		assertTrue(xml.contains("<program name=\"COV1\" paragraphs=\"3\" covered=\"2\" source=\"COV1.cbl\">"), xml);
 		// the counts flushed by C$COVERAGE and those after it, appended; the paragraphs' source lines
 		assertTrue(xml.contains("<paragraph name=\"MAIN_PARA\" count=\"1\" line=\"8\"/>"), xml);
