@@ -369,7 +369,7 @@ class GraphDebuggerJobsTest {
 	}
 
 	@Test
-	void commandsOfTheFirstCommit() throws Exception {
+	void monitorTraceSessionListFindStackAndRestartCommands() throws Exception {
 		compileCall("-d");
 		String out = java(Drive.class.getName(), "MAINP", "monitor -e WS-NUM", "tron 3 trace.log", "b0 SUBP",
 				"m0 doIt", "writesession s.ses", "clear -a", "readsession s.ses", "run", "troff", "continue",
