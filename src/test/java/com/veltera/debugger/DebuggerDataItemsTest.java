@@ -71,8 +71,8 @@ class DebuggerDataItemsTest {
 		// the default memory model, and -xms (types_n)
 		for (String model : new String[] { "-d", "-xms" }) {
 			Files.deleteIfExists(dir.resolve("TAB.class"));
-			String c = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", model, "TAB.cbl");
-			assertTrue(Files.exists(dir.resolve("TAB.class")), c);
+			String compileOut = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", model, "TAB.cbl");
+			assertTrue(Files.exists(dir.resolve("TAB.class")), compileOut);
 			String out = java(Commands.class.getName(), "TAB", "break 15", "run", "display WS-EL(2)",
 					"display ITEM", "display ITEM IN G2", "display WS-EL", "display WS-EL(4)",
 					"display -x WS-N", "let -x WS-N = 00321D", "let ITEM OF G2 = XY", "continue");
@@ -105,8 +105,8 @@ class DebuggerDataItemsTest {
 				"           DISPLAY \"INNER\".", "           PERFORM CP-PARA.", "           GOBACK.",
 				"           COPY \"NCOPY.cpy\".", "       END PROGRAM INNER.", "       END PROGRAM NEST."),
 				StandardCharsets.UTF_8);
-		String c = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", "NEST.cbl");
-		assertTrue(Files.exists(dir.resolve("NEST.class")), c);
+		String compileOut = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "-d", "NEST.cbl");
+		assertTrue(Files.exists(dir.resolve("NEST.class")), compileOut);
 		String out = java(Commands.class.getName(), "NEST", "break 16", "run", "to 17", "display WS-EL(4 / WS-Z)",
 				"display WS-EL(4 / 2)", "continue");
 		assertEquals("+ set breakpoint at line 16\n+ hit breakpoint at line 16\nINNER\n+ line 17\n"
