@@ -3,7 +3,6 @@ package com.veltera.preview;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -222,9 +221,7 @@ class PreviewTest {
 			seen.append(pv[0].getPage());
 		});
 		Thread.sleep(500);
-		Rectangle r = pv[0].getBounds();
-		BufferedImage shot = new Robot().createScreenCapture(r);
-		ImageIO.write(shot, "png", new File(args[0]));
+		ImageIO.write(new Robot().createScreenCapture(pv[0].getBounds()), "png", new File(args[0]));
 		SwingUtilities.invokeAndWait(() -> {
 			pv[0].nextPage();
 			seen.append(pv[0].getPage());
