@@ -25,7 +25,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Job 3: C$RBMENU gives the window a pop-up menu; the user's right click on the window opens it
+ * C$RBMENU gives the window a pop-up menu; the user's right click on the window opens it
  * and the item chosen ends the ACCEPT with its id as the key (Xvfb :44).
  */
 class PopupMenuJobTest {
@@ -71,7 +71,7 @@ class PopupMenuJobTest {
 	}
 
 	/**
-	 * Issue 68 job 5: DISPLAY ... WINDOW MENU H-BAR POP-UP MENU H-POP, menus made by W$MENU. The
+	 * DISPLAY ... WINDOW MENU H-BAR POP-UP MENU H-POP, menus made by W$MENU. The
 	 * bar stands on the window, its item chosen ends the ACCEPT with its id; a right click opens
 	 * the pop-up menu, whose item does the same. Both memory models.
 	 */
