@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: W$MESSAGEBOX asks the client for a box and returns the button pressed. The client here
+ * W$MESSAGEBOX asks the client for a box and returns the button pressed. The client here
  * answers as the Swing client does, with event 22; later answers (a remote client) are waited
  * for.
  */
