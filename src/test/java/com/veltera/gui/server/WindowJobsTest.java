@@ -99,14 +99,14 @@ class WindowJobsTest {
 		return s;
 	}
 
-	/** Job 1: label, entry field and push button; what was typed and the button's value. */
+	/** Label, entry field and push button; what was typed and the button's value. */
 	@Test
 	void entryFieldAndPushButton() throws Exception {
 		String out = run(Job1.class);
 		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
 	}
 
-	/** Job 2: a menu bar made with W$MENU raises its item's id; a list box and a grid read back. */
+	/** A menu bar made with W$MENU raises its item's id; a list box and a grid read back. */
 	@Test
 	void menuListBoxAndGrid() throws Exception {
 		String out = run(Job2.class);
@@ -116,7 +116,7 @@ class WindowJobsTest {
 	}
 
 	/**
-	 * Job 2 through a compiled program: DISPLAY ... WINDOW, a menu bar made by C$MBAR, ACCEPT
+	 * A compiled program: DISPLAY ... WINDOW, a menu bar made by C$MBAR, ACCEPT
 	 * OMITTED ended by the menu item chosen, its exception value in CRT STATUS.
 	 */
 	@Test
@@ -181,7 +181,7 @@ class WindowJobsTest {
 	}
 
 	/**
-	 * Job 1 through a compiled program: DISPLAY WINDOW, LABEL, ENTRY-FIELD and PUSH-BUTTON, ACCEPT
+	 * A compiled program: DISPLAY WINDOW, LABEL, ENTRY-FIELD and PUSH-BUTTON, ACCEPT
 	 * OMITTED ended by the button; the text typed and its exception value in CRT STATUS.
 	 */
 	@Test
@@ -221,7 +221,7 @@ class WindowJobsTest {
 	}
 
 	/**
-	 * Job 1 through a SCREEN SECTION: DISPLAY of the screen shows its LABEL, ENTRY-FIELD and
+	 * A SCREEN SECTION: DISPLAY of the screen shows its LABEL, ENTRY-FIELD and
 	 * PUSH-BUTTON entries, ACCEPT of the screen is ended by the button; the text typed in the
 	 * field's item, the button's value in CRT STATUS. Displayed again, the field shows its
 	 * item's new value.
@@ -753,7 +753,7 @@ class WindowJobsTest {
 	}
 
 	/**
-	 * Issue 136, compiled programs on Swing, both models: a window of MIN-/MAX-LINES/SIZE sized by
+	 * Compiled programs on Swing, both models: a window of MIN-/MAX-LINES/SIZE sized by
 	 * hand (the display sizing its frame) narrower, wider, then narrower again is kept within them.
 	 */
 	@Test
@@ -901,7 +901,7 @@ class WindowJobsTest {
 	}
 
 	/**
-	 * Issue 136, compiled programs, both models: MODIFY h MIN-/MAX-LINES/SIZE, LABEL-OFFSET of a
+	 * Compiled programs, both models: MODIFY h MIN-/MAX-LINES/SIZE, LABEL-OFFSET of a
 	 * window's handle (no WINDOW) are kept (INQUIRE) and keep the frame sized by hand within them;
 	 * a sub-window of POP-UP AREA IS h (phrase before or after) clears its cells, takes an ACCEPT
 	 * and CLOSE WINDOW h gives them back; a screen UPON a window's handle is drawn in that window,
@@ -1032,7 +1032,7 @@ class WindowJobsTest {
 	}
 
 	/**
-	 * Issue 146, both memory models: CLOSE WINDOW with no handle (no period after it) compiles
+	 * Both memory models: CLOSE WINDOW with no handle (no period after it) compiles
 	 * and closes the current sub-window as CLOSE WINDOW h does: the cells under it come back and
 	 * LINE 1 COL 1 is the main window's again.
 	 */
@@ -1268,7 +1268,7 @@ class WindowJobsTest {
 		}
 	}
 
-	/** Job 1 ended by Enter in the entry field. */
+	/** Job1 ended by Enter in the entry field. */
 	public static class Job1Enter extends Job1 {
 		public static void main(String[] args) throws Exception {
 			user = new User() {
