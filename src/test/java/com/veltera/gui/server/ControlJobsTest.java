@@ -57,10 +57,10 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Job 1: a window with a control of each kind, each given a value; the user types in the
+	 * A window with a control of each kind, each given a value; the user types in the
 	 * entry field, chooses a list box item and presses OK. The ACCEPT gives back what the user
 	 * set, and the values the client holds for the other controls (the web browser is shown by
-	 * SwingControlsTest). The status bar shows the PANEL-TEXT given at its DISPLAY. Issue 42 job 3:
+	 * SwingControlsTest). The status bar shows the PANEL-TEXT given at its DISPLAY. Then
 	 * the same in the second memory model (Pcc -xms).
 	 */
 	@ParameterizedTest
@@ -143,7 +143,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Job 2 and 4: HANDLE IS, MODIFY and INQUIRE of a property, SIZE and LINES, DESTROY (in a
+	 * HANDLE IS, MODIFY and INQUIRE of a property, SIZE and LINES, DESTROY (in a
 	 * floating window whose attributes follow MODELESS); an unknown handle changes and answers
 	 * nothing, a property a kind has not reads empty. MODIFY ... VALUE of a literal and of an
 	 * item changes an entry field's text, INQUIRE reads it back.
@@ -206,7 +206,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Job 3: C$SBAR writes the status bar, C$RBMENU gives the window a pop-up menu, W$CREATEFONT
+	 * C$SBAR writes the status bar, C$RBMENU gives the window a pop-up menu, W$CREATEFONT
 	 * loads a font, W$KEYBUF types into the next ACCEPT, a menu bar made by W$MENU with USAGE
 	 * HANDLE items ends the ACCEPT with its item's id. The status bar lies at the window's
 	 * bottom, across it, with the text; a push button of a tool bar of LINES 2 is clicked and
@@ -265,7 +265,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Job 3, in the second memory model (where W$FONT and W$GETC are): W$FONT makes a font of
+	 * In the second memory model (where W$FONT and W$GETC are): W$FONT makes a font of
 	 * the one W$CREATEFONT loaded and a label takes it, C$OPENSAVEBOX answers the file the user
 	 * chose, W$GETC the key pressed.
 	 */
@@ -326,7 +326,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Issue 68 jobs 1 to 4: a push button of ID 10 clicked ends the ACCEPT with its exception
+	 * A push button of ID 10 clicked ends the ACCEPT with its exception
 	 * value, EVENT STATUS holding CMD-CLICKED (1) and the ID; given an EVENT PROCEDURE by MODIFY,
 	 * the click runs it first. Closing the window runs the window's EVENT PROCEDURE and ends the
 	 * ACCEPT with W-EVENT (96), CMD-CLOSE (1) in EVENT-TYPE. The same with the button a SCREEN
@@ -385,7 +385,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Issue 80 case 1: an entry field USING an item of no VALUE (NULs) shows it blank and takes
+	 * An entry field USING an item of no VALUE (NULs) shows it blank and takes
 	 * the keys typed; the item gets them padded with spaces. Both memory models.
 	 */
 	@ParameterizedTest
@@ -416,7 +416,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Issue 80 cases 3 and 4: a click on a check box runs its EVENT PROCEDURE (EVENT-TYPE 701,
+	 * A click on a check box runs its EVENT PROCEDURE (EVENT-TYPE 701,
 	 * Java's item event, as on AWT) and the ACCEPT goes on; EVENT STATUS gives the handles of the
 	 * window and of the control of the event, the same as the items of their HANDLE phrases.
 	 * Both memory models.
@@ -471,7 +471,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Issue 126 case 3: a java bean control's action event (its JButton clicked) runs its EVENT
+	 * A java bean control's action event (its JButton clicked) runs its EVENT
 	 * PROCEDURE with the event in the program's EVENT OBJECT, whose source is the bean. Both
 	 * memory models.
 	 */
@@ -500,7 +500,7 @@ class ControlJobsTest {
 	}
 
 	/**
-	 * Issue 88 case 3: a window and a push button with no HANDLE phrase keep their
+	 * A window and a push button with no HANDLE phrase keep their
 	 * EVENT-WINDOW-HANDLE and EVENT-CONTROL-HANDLE from event to event (the button clicked twice,
 	 * then the window closed). Both memory models.
 	 */
