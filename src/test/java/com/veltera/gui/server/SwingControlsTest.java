@@ -66,7 +66,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Job 1: entry field, check box, combo box, list box, date entry, slider, scroll bar and bar
+	 * Entry field, check box, combo box, list box, date entry, slider, scroll bar and bar
 	 * in one window; the user types, checks and slides, then chooses a tab, which ends the ACCEPT
 	 * (96), and the items hold what the user left: the second item of the sorted list, the dates
 	 * typed in the date entries too, the first left by Tab, the second by a click.
@@ -188,7 +188,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Issue 34, job 1: the styles of entry fields. The user types "xy1" into each: the READ-ONLY
+	 * The styles of entry fields. The user types "xy1" into each: the READ-ONLY
 	 * field takes nothing, the UPPER one upper case, the NUMERIC one only the digit; the SECURE
 	 * one hides its text behind '*', the RIGHT one aligns it right.
 	 */
@@ -261,7 +261,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Issue 34, job 4: MODIFY h READ-ONLY on a shown entry field stops its input. The user types
+	 * MODIFY h READ-ONLY on a shown entry field stops its input. The user types
 	 * "ab" and presses OK; the program makes the field read-only and accepts again; the user's
 	 * "cd" goes nowhere.
 	 */
@@ -325,8 +325,8 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Issue 89: the ACCEPT's focus starts on the first enabled entry field: with A disabled "7"
-	 * Tab "8" Enter fill B and C, with A and B disabled "7" Enter fills C. Issue 95: ENABLED in
+	 * The ACCEPT's focus starts on the first enabled entry field: with A disabled "7"
+	 * Tab "8" Enter fill B and C, with A and B disabled "7" Enter fills C. ENABLED in
 	 * the DISPLAY (D ENABLED item of 0, C ENABLED 1) compiles, and Tab passes D by.
 	 */
 	@Test
@@ -415,7 +415,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Issue 100: F2 and Escape in an entry field end the ACCEPT (2, 27) as Enter does (13), Tab to
+	 * F2 and Escape in an entry field end the ACCEPT (2, 27) as Enter does (13), Tab to
 	 * the push button and Escape there too (27); with the field disabled the button has the
 	 * focus, and Enter and Escape end the ACCEPT (13, 27).
 	 */
@@ -502,7 +502,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Job 1: a radio button pair, a web browser showing a page (the JavaFX browser named by
+	 * A radio button pair, a web browser showing a page (the JavaFX browser named by
 	 * veltera.gui.webbrowser.class) and a chips box; the user chooses the second button, the
 	 * page's title shows in the browser, and the user closes the first chip.
 	 */
@@ -588,7 +588,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Issue 128: DISPLAY, MODIFY and INQUIRE phrases of controls, both models. The user finds
+	 * DISPLAY, MODIFY and INQUIRE phrases of controls, both models. The user finds
 	 * MODIFY COLOR drawn as DISPLAY COLOR, the RGB colours, the field placed in pixels, the one
 	 * of VALUE LENGTH 5, the CONTROL string drawn as its phrases, then chooses the field's pop-up
 	 * menu item; INQUIRE gives back what was set.
@@ -727,7 +727,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Job 4: the mistakes the controls check. An entry field of MAX-TEXT 5 takes the first five
+	 * The mistakes the controls check. An entry field of MAX-TEXT 5 takes the first five
 	 * of the eight characters typed; a date entry given no date of the calendar (month 13, the
 	 * 29th of February 2026) refuses it and its item comes back zero, a leap day is kept.
 	 */
