@@ -84,10 +84,10 @@ class TreeViewJobTest {
 	}
 
 	/**
-	 * Issue 34, job 3: a tree view of TABLE-VIEW, COLUMN-HEADINGS and SORTABLE-COLUMNS is drawn
+	 * A tree view of TABLE-VIEW, COLUMN-HEADINGS and SORTABLE-COLUMNS is drawn
 	 * as a table with a heading, whose click sorts the nodes ("Apple" before "Pear"); a combo box
 	 * of DROP-LIST takes no typing (it keeps its first item), one of none (DROP-DOWN) does.
-	 * Issue 44: ITEM -1 ITEM-TEXT titles the heading, ITEM 1 ITEM-TEXT renames "Pear"; a chips
+	 * ITEM -1 ITEM-TEXT titles the heading, ITEM 1 ITEM-TEXT renames "Pear"; a chips
 	 * box's ITEM-TEXT is read of the item ITEM chose.
 	 */
 	@Test
