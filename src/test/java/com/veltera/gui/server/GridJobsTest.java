@@ -40,7 +40,7 @@ class GridJobsTest {
 	}
 
 	/**
-	 * Job 2: a grid with a heading row ("Qty" spanning two columns), two rows and a cell in
+	 * A grid with a heading row ("Qty" spanning two columns), two rows and a cell in
 	 * grey on red (CELL-COLOR); the user selects a cell and presses OK, the program reads the
 	 * cell back by CURSOR-X, CURSOR-Y and CELL-DATA. A cell past the last row, given data, reads
 	 * blank.
@@ -87,7 +87,7 @@ class GridJobsTest {
 	}
 
 	/**
-	 * Issue 34, job 2: a grid of COLUMN-HEADINGS and SORTABLE-COLUMNS (its first record the
+	 * A grid of COLUMN-HEADINGS and SORTABLE-COLUMNS (its first record the
 	 * headings); the user clicks the heading "Name", and the program reads the names back, by
 	 * CELL-DATA, in the order sorted.
 	 */
