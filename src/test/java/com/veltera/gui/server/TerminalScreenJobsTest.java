@@ -71,9 +71,9 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Job 1: literals and an item displayed at LINE/COL with colours and REVERSE-VIDEO, then
+	 * Literals and an item displayed at LINE/COL with colours and REVERSE-VIDEO, then
 	 * ACCEPT of fields at LINE/COL: what was typed comes back; CRT STATUS gives Enter (13), F3
-	 * (3) and Escape (27). Issue 42 job 1: the same in the second memory model (Pcc -xms).
+	 * (3) and Escape (27). Then the same in the second memory model (Pcc -xms).
 	 */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })
@@ -97,10 +97,10 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Job 2: a SCREEN SECTION with literals, a PIC 9 input field, a PIC X USING field, a SECURE
+	 * A SCREEN SECTION with literals, a PIC 9 input field, a PIC X USING field, a SECURE
 	 * TO field and BLANK SCREEN: DISPLAY draws it, ACCEPT fills the items (Tab goes from field to
-	 * field, Enter ends). Issue 36 job 1: the USING fields show their items' values, the one left
-	 * keeps it, the one typed over takes the text. Issue 42 job 2: the same in the second memory
+	 * field, Enter ends). The USING fields show their items' values, the one left
+	 * keeps it, the one typed over takes the text. Then the same in the second memory
 	 * model (Pcc -xms).
 	 */
 	@ParameterizedTest
@@ -126,7 +126,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 36 jobs 2-4: ACCEPT screen UPDATE compiled with -vu; a REVERSE-VIDEO field shows its
+	 * ACCEPT screen UPDATE compiled with -vu; a REVERSE-VIDEO field shows its
 	 * text; during the next ACCEPT the fields accepted before still show theirs.
 	 */
 	@Test
@@ -153,7 +153,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 43 job 1: the USING fields of items of no VALUE (low-values) show blanks; the items
+	 * The USING fields of items of no VALUE (low-values) show blanks; the items
 	 * take the text typed padded with spaces, and the number typed.
 	 */
 	@Test
@@ -171,7 +171,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 43 job 2: an ACCEPT of one field after the ACCEPT of a screen takes input in that
+	 * An ACCEPT of one field after the ACCEPT of a screen takes input in that
 	 * field only (Tab stays in it) and changes only its item; the screen's fields stay shown.
 	 */
 	@Test
@@ -192,7 +192,7 @@ class TerminalScreenJobsTest {
 		assertTrue(out.contains("NAME=[Schmidt ] ROOM=999 OK=q"), out);
 	}
 
-	/** Issue 43 job 3: a numeric TO field takes no letters. */
+	/** A numeric TO field takes no letters. */
 	@Test
 	void numericToField(@TempDir File dir) throws Exception {
 		compile(dir, "SCR11",
@@ -207,7 +207,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 43 job 4: REVERSE-VIDEO with FOREGROUND-COLOR, and with both colours, swaps them, in
+	 * REVERSE-VIDEO with FOREGROUND-COLOR, and with both colours, swaps them, in
 	 * DISPLAY and in an input field.
 	 */
 	@Test
@@ -231,7 +231,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 71 on the Swing client, in both memory models: LINE/COL PLUS, LINE and COL by an item,
+	 * On the Swing client, in both memory models: LINE/COL PLUS, LINE and COL by an item,
 	 * AT a literal and an item, PROMPT "*", BLANK WHEN ZERO, a row of OCCURS fields, CURSOR IS
 	 * (the ACCEPT starts at 10,6 and gives back 10,7), FROM ESCAPE KEY and LINE NUMBER, ON
 	 * EXCEPTION taking Escape; USING an item that is not there is #35.
@@ -280,7 +280,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Job 4: a REQUIRED field left empty does not end the ACCEPT (Enter is refused until
+	 * A REQUIRED field left empty does not end the ACCEPT (Enter is refused until
 	 * something is typed), and a numeric field takes no letters.
 	 */
 	@Test
@@ -296,7 +296,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Job 3: C$SCWR writes a string at a position of the screen, C$SCRD reads it back,
+	 * C$SCWR writes a string at a position of the screen, C$SCRD reads it back,
 	 * CBL_CLEAR_SCR clears the screen; a DISPLAY of two items, the first given no LINE/COL.
 	 */
 	@Test
@@ -410,7 +410,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 53 job 1, both memory models: ACCEPT OMITTED with no field, plain and at a LINE and
+	 * Both memory models: ACCEPT OMITTED with no field, plain and at a LINE and
 	 * COL, on the text screen and in a graphical window, ends with Enter (13) and Escape (27); the
 	 * letters typed before are ignored.
 	 */
@@ -452,7 +452,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 113 cases 1-4, both memory models: BACKGROUND-HIGH draws blue bright, BACKGROUND-LOW
+	 * Both memory models: BACKGROUND-HIGH draws blue bright, BACKGROUND-LOW
 	 * and BACKGROUND-STANDARD plain (navy); a label of VISIBLE 0 is hidden, of VISIBLE 1 or an
 	 * item of 1 shown, INQUIRE VISIBLE gives 0, 1 after MODIFY VISIBLE 1, 0 after MODIFY
 	 * VISIBLE 0; HELP-ID (a screen entry's too) gives 7 to INQUIRE, 9 after MODIFY HELP-ID 9.
@@ -492,7 +492,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 113 cases 5-8, both memory models: CLINE, CCOL, CSIZE, CLINES place and size an entry
+	 * Both memory models: CLINE, CCOL, CSIZE, CLINES place and size an entry
 	 * field as LINE, COL, SIZE, LINES (MODIFY and INQUIRE too); a screen entry takes its colours
 	 * from items as from literals; MODIFY and INQUIRE of colours; the window clauses compile and
 	 * the three windows take an ACCEPT; after MODIFY AUTO-SKIP the field filled goes on to the
@@ -550,7 +550,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 120, both memory models: Tab is refused in an EMPTY-CHECK field left empty (the keys
+	 * Both memory models: Tab is refused in an EMPTY-CHECK field left empty (the keys
 	 * typed after go into it); MODIFY LINE and COL of items place an entry field, and its text
 	 * box takes the SIZE given by MODIFY; a label of FOREGROUND-COLOR 4 BACKGROUND-COLOR 2 is drawn
 	 * in the colours of a text of those colours; INQUIRE ID of a numeric item compiles, of a
@@ -601,7 +601,7 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 132 case 1, both memory models: DISPLAY ... SCROLL UP 2 moves the lines of the
+	 * Both memory models: DISPLAY ... SCROLL UP 2 moves the lines of the
 	 * screen up two before its text is drawn, SCROLL DOWN BY an item (1) down one; the lines
 	 * that come in are blank.
 	 */
