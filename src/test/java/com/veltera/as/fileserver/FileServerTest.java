@@ -25,7 +25,7 @@ import com.veltera.rts.ICobolVar;
 import com.veltera.types.PicX;
 
 /**
- * Job 1: FileServer (main) runs in a runtime of its own; an indexed file named by the server's URL
+ * FileServer (main) runs in a runtime of its own; an indexed file named by the server's URL
  * gets the remote handler here, and is written and read back through the server.
  */
 class FileServerTest {
