@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 5: the JavaFX browser control shows a page in a window (run on an X server by xvfb-run).
+ * The JavaFX browser control shows a page in a window (run on an X server by xvfb-run).
  */
 public class JFXWebBrowserTest {
 
