@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: a character screen, DISPLAY at line/column and ACCEPT a field on the text terminal.
+ * A character screen, DISPLAY at line/column and ACCEPT a field on the text terminal.
  */
 class TerminalAcceptTest {
 
