@@ -519,7 +519,7 @@ public class ThinClientTest {
 	}
 
 	/**
-	 * Issue 45: a run-time error in a thread of a session's program (CALL THREAD of a program that
+	 * A run-time error in a thread of a session's program (CALL THREAD of a program that
 	 * CALLs one not there) ends that session only; the server's log names each session's own user.
 	 */
 	@Test
@@ -661,7 +661,7 @@ public class ThinClientTest {
 				"           MOVE WS-CALLS TO LK-TEXT(13:1).",
 				"           MOVE 5 TO RETURN-CODE.",
 				"           GOBACK.");
-		// the server's program in either memory model (-xms: issue 48)
+		// the server's program in either memory model (-xms)
 		compile(".", model + "CLCALL.cbl",
 				"       IDENTIFICATION DIVISION.",
 				"       PROGRAM-ID. CLCALL.",
@@ -721,7 +721,7 @@ public class ThinClientTest {
 				"           END-CALL.",
 				"           STOP RUN." };
 		compile(".", "RMCALL.cbl", rmcall);
-		// issue 42 job 4: the same program compiled for the second memory model, run by Isrun
+		// the same program compiled for the second memory model, run by Isrun
 		compile("x", "-xms RMCALL.cbl", rmcall);
 		// the second server asks a login: the session's user (the client's) with the first server's password
 		Files.write(dir.resolve("password.properties"), Arrays.asList("ada=7," + hexDigest("secret")));
