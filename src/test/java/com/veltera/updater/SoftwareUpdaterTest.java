@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: the updater run as a user runs it (its window on an X server) against an update site
+ * The updater run as a user runs it (its window on an X server) against an update site
  * in a folder, and the directory cleaner.
  */
 public class SoftwareUpdaterTest {
