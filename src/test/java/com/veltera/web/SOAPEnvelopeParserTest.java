@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3 (SOAP part): the called program's name is the first element of the envelope's Body. */
+/** The called program's name is the first element of the envelope's Body. */
 class SOAPEnvelopeParserTest {
 
 	static SOAPEnvelopeParser parse(String xml) throws Exception {
