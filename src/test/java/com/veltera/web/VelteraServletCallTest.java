@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.veltera.rts.Config;
 
 /**
- * Issue 12 job 3: VelteraServletCall in Jetty calls a compiled program, which gets the request's
+ * VelteraServletCall in Jetty calls a compiled program, which gets the request's
  * HTTPHandler as an object reference and answers in XML; a SOAP envelope names the program.
  */
 class VelteraServletCallTest {
@@ -171,7 +171,7 @@ class VelteraServletCallTest {
 	}
 
 	/**
-	 * Issue 57: EXEC HTML with a :NAME marker ends at END-EXEC; the page comes back with the
+	 * EXEC HTML with a :NAME marker ends at END-EXEC; the page comes back with the
 	 * request's name, in the second model (-cp) too; -noexec leaves the EXEC out.
 	 */
 	@Test
