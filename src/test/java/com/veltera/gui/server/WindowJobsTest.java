@@ -1,6 +1,5 @@
 package com.veltera.gui.server;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veltera.rts.Factory;
