@@ -261,12 +261,12 @@ public class DualRpcClient implements IDualRpcCaller, IDualRpcMessageConstants {
 						// returned without a reply and is reported as a timeout.
 						int resultType = container.getRpcResultPayloadType();
         				switch (resultType) {
-        				case 2:
+        				case RPC_RESULT:
         					RpcResultPayload resultPayload = (RpcResultPayload) container.getRpcMessagePayload();
         					result = resultPayload.getResultObject();
         					break;
         				
-        				case 3:
+        				case RPC_FAULT:
         					RpcFaultPayload faultPayload = (RpcFaultPayload) container.getRpcMessagePayload();
         					errorSituation = true;
         					exceptionMessage = faultPayload.getFaultMessage();
