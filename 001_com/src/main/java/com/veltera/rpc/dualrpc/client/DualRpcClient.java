@@ -231,7 +231,7 @@ public class DualRpcClient implements IDualRpcCaller, IDualRpcMessageConstants {
 			if( getMessageclient() != null) {
 				// The id 0 is replaced with a request id only when a result is expected; async
 				// calls register nothing and return null.
-				Message outgoing = new Message( 0, (byte) 1, call);
+				Message outgoing = new Message( 0, RPC_CALL, call);
 				if( call.isSendResults()) {
 					RpcResultPayloadContainer container = new RpcResultPayloadContainer();
 					// The container is registered before sending so the reply carrying requestId
