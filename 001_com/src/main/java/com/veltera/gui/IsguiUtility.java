@@ -566,7 +566,7 @@ public class IsguiUtility implements ImageObserver {
     }
     // The result is always exactly w x h after truncating to int, whatever size was scaled.
     img = new BufferedImage( (int)w, (int)h, BufferedImage.TYPE_INT_ARGB);
-    g2d = (Graphics2D)((BufferedImage)img).createGraphics();
+    g2d = ((BufferedImage)img).createGraphics();
     g2d.drawImage(sImg, x, y, null);
     g2d.dispose();
     return (BufferedImage)img;
@@ -1215,9 +1215,9 @@ public class IsguiUtility implements ImageObserver {
         // BMP stores the bytes as blue, green, red. Putting the first byte in bits 0-7 and the
         // third in bits 16-23 gives the default ARGB layout, where red sits in bits 16-23. Alpha
         // is always forced to opaque.
-        int r = (int)(rawBits[srcOffset++] & bmask);
-        int g = (int)(rawBits[srcOffset++] & bmask) << 8;
-        int b = (int)(rawBits[srcOffset++] & bmask) << 16;
+        int r = rawBits[srcOffset++] & bmask;
+        int g = (rawBits[srcOffset++] & bmask) << 8;
+        int b = (rawBits[srcOffset++] & bmask) << 16;
         pixData[i + dstOffset] = vforty | r | g | b;
       }
     }
@@ -1229,9 +1229,9 @@ public class IsguiUtility implements ImageObserver {
       int bmask = 0xff;
       int vforty = 0xff000000;
       for ( int i = 0; i < w; i++ ) {
-        int r = (int)(rawBits[srcOffset++] & bmask);
-        int g = (int)(rawBits[srcOffset++] & bmask) << 8;
-        int b = (int)(rawBits[srcOffset++] & bmask) << 16;
+        int r = rawBits[srcOffset++] & bmask;
+        int g = (rawBits[srcOffset++] & bmask) << 8;
+        int b = (rawBits[srcOffset++] & bmask) << 16;
         srcOffset++; // the fourth byte is ignored, pixels are opaque
         pixData[i + dstOffset] = vforty | r | g | b;
       }
