@@ -192,10 +192,10 @@ public class IDEHandler extends AbstractServerRpcHandler {
 				new LinkedHashMap<String, Map<String, String>>();
 		modes.put("Debug", new LinkedHashMap<String, String>());
 		modes.put("Release", new LinkedHashMap<String, String>());
-		((Map<String, String>)modes.get("Release")).put("-smat", OPTION_CHECKED);
-		((Map<String, String>)modes.get("Debug")).put("-smat", OPTION_CHECKED);
-		((Map<String, String>)modes.get("Debug")).put("-d", OPTION_CHECKED);
-		((Map<String, String>)modes.get("Debug")).put("-dx", OPTION_CHECKED);
+		modes.get("Release").put("-smat", OPTION_CHECKED);
+		modes.get("Debug").put("-smat", OPTION_CHECKED);
+		modes.get("Debug").put("-d", OPTION_CHECKED);
+		modes.get("Debug").put("-dx", OPTION_CHECKED);
 		runtimeModes.put("Run", new LinkedHashMap<String, String>());
 		settings.setName("ide_settings");
 		settings.setModes(modes);
