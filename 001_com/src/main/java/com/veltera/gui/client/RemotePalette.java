@@ -43,7 +43,7 @@ public class RemotePalette implements Constants {
     /**
      * An untouched copy of the palette, which resetUserRgbColors restores.
      */
-    Color defaultColorsBk[] = (Color[])defaultColors.clone();
+    Color defaultColorsBk[] = defaultColors.clone();
     
 	private static final int USER_GRAY_NUM  =  7;
 	private static final int USER_WHITE_NUM = 15;
@@ -150,7 +150,7 @@ public class RemotePalette implements Constants {
 	
 	public void resetUserRgbColors() {
 		colorMap.clear();
-		defaultColors=(Color[])defaultColorsBk.clone();
+		defaultColors=defaultColorsBk.clone();
 	}
 
 	public Color getDefaultColor(int idColor) {
