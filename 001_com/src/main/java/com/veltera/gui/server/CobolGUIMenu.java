@@ -278,7 +278,7 @@ public class CobolGUIMenu extends BaseGUIControl {
 			Enumeration<CobolGUIMenu> e = this.children.elements();
 
 			while(e.hasMoreElements()) {
-				CobolGUIMenu menu = (CobolGUIMenu) e.nextElement();
+				CobolGUIMenu menu = e.nextElement();
 				if ((ret = menu.findMenu(idx)) != null) {
 					break;
 				}
