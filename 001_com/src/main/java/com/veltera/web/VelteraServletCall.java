@@ -85,7 +85,7 @@ public class VelteraServletCall
 		String sessionId  = session.getId();
 		Set<SessionTrackingMode> sessionTrackingModes = session.getServletContext().getEffectiveSessionTrackingModes();
 		if (sessionTrackingModes.size() == 1) {
-			SessionTrackingMode stm = (SessionTrackingMode)sessionTrackingModes.iterator().next();
+			SessionTrackingMode stm = sessionTrackingModes.iterator().next();
 			if (stm == SessionTrackingMode.URL) {
 				// rewrite the URL with ;jsessionid in the first call
 				Object sessionIdRedirect = session.getAttribute("velteraServlet.sessionId");
@@ -214,7 +214,7 @@ public class VelteraServletCall
 		logger.reportLog("Request headers:");
 		Enumeration<String> headers = req.getHeaderNames();
 		while (headers.hasMoreElements()) {
-			String headerName = (String) headers.nextElement();
+			String headerName = headers.nextElement();
 			String headerValue = req.getHeader(headerName);
 			logger.reportLog(headerName + "=" + headerValue);
 		}
@@ -224,7 +224,7 @@ public class VelteraServletCall
 		} else {
 			logger.reportLog("Request parameters:");
 			for (String key : parameters.keySet()) {
-				String[] values = (String[])parameters.get(key);
+				String[] values = parameters.get(key);
 				StringBuilder sb = new StringBuilder();
 				sb.append(key);
 				sb.append("=");
@@ -298,7 +298,7 @@ public class VelteraServletCall
 				logger.reportLog("Request headers:");
 				Enumeration<String> headers = req.getHeaderNames();
 				while (headers.hasMoreElements()) {
-					String headerName = (String) headers.nextElement();
+					String headerName = headers.nextElement();
 					String headerValue = req.getHeader(headerName);
 					logger.reportLog(headerName + "=" + headerValue);
 				}
@@ -477,7 +477,7 @@ public class VelteraServletCall
 		Map<String,String> inHeaders = new HashMap<String,String>();
         Enumeration<String> headers = request.getHeaderNames();
         while (headers.hasMoreElements()) {
-            String headerName = (String) headers.nextElement();
+            String headerName = headers.nextElement();
             String headerValue = request.getHeader(headerName);
             inHeaders.put(headerName.toLowerCase(), headerValue);
         }
