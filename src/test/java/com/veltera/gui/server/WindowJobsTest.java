@@ -101,14 +101,14 @@ class WindowJobsTest {
 	/** Label, entry field and push button; what was typed and the button's value. */
 	@Test
 	void entryFieldAndPushButton() throws Exception {
-		String out = run(Job1.class);
+		String out = run(EntryFieldAndPushButton.class);
 		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
 	}
 
 	/** A menu bar made with W$MENU raises its item's id; a list box and a grid read back. */
 	@Test
 	void menuListBoxAndGrid() throws Exception {
-		String out = run(Job2.class);
+		String out = run(MenuListBoxAndGrid.class);
 		assertTrue(out.contains("KEY=0101"), out);
 		assertTrue(out.contains("LIST=3 [Pear]"), out);
 		assertTrue(out.contains("GRID=3 [Qty] [Plum] [7] [Plum      7]"), out);
@@ -215,7 +215,7 @@ class WindowJobsTest {
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, LicensedPcc.class.getName(), "JOB1.cbl");
 		assertTrue(new File(dir, "JOB1.class").exists(), out);
-		out = run(dir, CompiledJob1.class.getName(), "JOB1");
+		out = run(dir, CompiledFieldAndOk.class.getName(), "JOB1");
 		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
 	}
 
@@ -257,7 +257,7 @@ class WindowJobsTest {
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, LicensedPcc.class.getName(), "SCR1.cbl");
 		assertTrue(new File(dir, "SCR1.class").exists(), out);
-		out = run(dir, CompiledJob1.class.getName(), "SCR1");
+		out = run(dir, CompiledFieldAndOk.class.getName(), "SCR1");
 		assertTrue(out.contains("KEY=0100 NAME=[ada       ]"), out);
 		assertTrue(out.contains("T=[zz   ]"), out);
 	}
@@ -414,7 +414,7 @@ class WindowJobsTest {
 				"           STOP RUN."), StandardCharsets.UTF_8);
 		String out = run(dir, LicensedPcc.class.getName(), "SUBW.cbl");
 		assertTrue(new File(dir, "SUBW.class").exists(), out);
-		out = run(dir, CompiledJob1.class.getName(), "SUBW");
+		out = run(dir, CompiledFieldAndOk.class.getName(), "SUBW");
 		assertTrue(out.contains("FIELD AT 4,6"), out);
 		assertTrue(out.contains("KEY=0100 NAME=[ada     ] T=Sub"), out);
 	}
@@ -1069,7 +1069,7 @@ class WindowJobsTest {
 	/** Enter in an entry field ends the ACCEPT as a termination (13) with the text typed. */
 	@Test
 	void enterTerminates() throws Exception {
-		String out = run(Job1Enter.class);
+		String out = run(EntryFieldEndedByEnter.class);
 		assertTrue(out.contains("KEY=0013 NAME=[bob                 ]"), out);
 	}
 
@@ -1235,7 +1235,7 @@ class WindowJobsTest {
 	 * A window with a label, an entry field and a push button (exception value 100); ACCEPT on
 	 * it, then what came back.
 	 */
-	public static class Job1 {
+	public static class EntryFieldAndPushButton {
 		static User user = new User() {
 			void act() throws Exception {
 				click(find(JTextField.class, null));
@@ -1267,8 +1267,8 @@ class WindowJobsTest {
 		}
 	}
 
-	/** Job1 ended by Enter in the entry field. */
-	public static class Job1Enter extends Job1 {
+	/** EntryFieldAndPushButton ended by Enter in the entry field. */
+	public static class EntryFieldEndedByEnter extends EntryFieldAndPushButton {
 		public static void main(String[] args) throws Exception {
 			user = new User() {
 				void act() throws Exception {
@@ -1277,7 +1277,7 @@ class WindowJobsTest {
 					key(KeyEvent.VK_ENTER);
 				}
 			};
-			Job1.main(args);
+			EntryFieldAndPushButton.main(args);
 		}
 	}
 
@@ -1329,7 +1329,7 @@ class WindowJobsTest {
 	}
 
 	/** Runs the compiled program args[0] as Isrun does; its user types in the field, clicks OK. */
-	public static class CompiledJob1 {
+	public static class CompiledFieldAndOk {
 		public static void main(final String[] args) throws Exception {
 			new User() {
 				void act() throws Exception {
@@ -1544,7 +1544,7 @@ class WindowJobsTest {
 	 * A window with a menu bar made by W$MENU, a list box and a grid loaded by the program; the
 	 * ACCEPT ends by the menu item chosen, then the list and the grid are read back.
 	 */
-	public static class Job2 {
+	public static class MenuListBoxAndGrid {
 		public static void main(String[] args) throws Exception {
 			NumericVar keyStatus = num("KEY-STATUS");
 			NumericVar bar = num("H-BAR");
