@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.CobValue;
 import com.veltera.rts.ICobolVar;
@@ -15,7 +16,7 @@ public abstract class AbstractCobolGUITerminalAccept extends CobolGUIEntryField 
 	public AbstractCobolGUITerminalAccept(String nameControl, ICobolVar hwndVar,
 			CobolGUIEnvironment statusEnv) {
 		super(nameControl, hwndVar, statusEnv);
-		controlPeerType = 19;
+		controlPeerType = ControlTypeNumbers.TERMINAL_ACCEPT;
 		setAtLineInCell(true);
 		setAtColumnInCell(true);
 		setSizesInCell(true);

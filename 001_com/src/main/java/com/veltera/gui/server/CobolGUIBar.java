@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIBar extends BaseGUIControl {
 
 	public CobolGUIBar(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 11;
+		controlPeerType = ControlTypeNumbers.BAR;
 		isInputField = false;
 		isEventGenerator = false;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -10,7 +11,7 @@ public class CobolGUIBitmap extends BaseGUIControl {
 
 	public CobolGUIBitmap(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 13;
+		controlPeerType = ControlTypeNumbers.BITMAP;
 		isInputField = false;
 		isEventGenerator = true;
 	}

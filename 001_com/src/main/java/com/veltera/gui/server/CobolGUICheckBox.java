@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUICheckBox extends BaseGUIControl {
 
 	public CobolGUICheckBox(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 4;
+		controlPeerType = ControlTypeNumbers.CHECK_BOX;
 		isInputField = true;
 		isEventGenerator = true;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIChipsBox extends BaseGUIControl {
 
 	public CobolGUIChipsBox(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 26;
+		controlPeerType = ControlTypeNumbers.CHIPS_BOX;
 		isEventGenerator = true;
 	}
 

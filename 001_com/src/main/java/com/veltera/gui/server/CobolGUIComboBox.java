@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIComboBox extends BaseGUIControl {
 
 	public CobolGUIComboBox(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 8;
+		controlPeerType = ControlTypeNumbers.COMBO_BOX;
 		isInputField = true;
 		isEventGenerator = true;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIDateEntry extends BaseGUIControl {
 
 	public CobolGUIDateEntry(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 18;
+		controlPeerType = ControlTypeNumbers.DATE_ENTRY;
 		isInputField = true;
 		isEventGenerator = true;
 	}

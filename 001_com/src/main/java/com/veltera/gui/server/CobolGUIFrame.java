@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIFrame extends BaseGUIControl {
 
 	public CobolGUIFrame(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 9;
+		controlPeerType = ControlTypeNumbers.FRAME;
 		isInputField = false;
 		isEventGenerator = false;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIIwcPanel extends BaseGUIControl {
 
 	public CobolGUIIwcPanel(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 25;
+		controlPeerType = ControlTypeNumbers.IWC_PANEL;
 		isInputField = false;
 		isEventGenerator = true;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 import com.veltera.rts.UserHandles;
 
@@ -11,7 +12,7 @@ public class CobolGUIJavaBean extends BaseGUIControl {
 
 	public CobolGUIJavaBean(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 22;
+		controlPeerType = ControlTypeNumbers.JAVA_BEAN;
 		isEventGenerator = true;
 	}
 

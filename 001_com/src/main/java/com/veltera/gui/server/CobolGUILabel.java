@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUILabel extends BaseGUIControl {
 
 	public CobolGUILabel(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 1;
+		controlPeerType = ControlTypeNumbers.LABEL;
 	}
 
 	/** A control of a compiled DISPLAY (parent: the screen group, if any). */

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -10,7 +11,7 @@ public class CobolGUIListBox extends BaseGUIControl {
 
 	public CobolGUIListBox(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 7;
+		controlPeerType = ControlTypeNumbers.LIST_BOX;
 		isInputField = true;
 		isEventGenerator = true;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIPushButton extends BaseGUIControl {
 
 	public CobolGUIPushButton(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 3;
+		controlPeerType = ControlTypeNumbers.PUSH_BUTTON;
 		isEventGenerator = true;
 	}
 

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -10,7 +11,7 @@ public class CobolGUIRadioButton extends BaseGUIControl {
 
 	public CobolGUIRadioButton(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 5;
+		controlPeerType = ControlTypeNumbers.RADIO_BUTTON;
 		isInputField = true;
 		isEventGenerator = true;
 	}

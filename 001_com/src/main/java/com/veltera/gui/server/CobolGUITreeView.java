@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ParamsValues;
 import com.veltera.rts.ICobolVar;
 
@@ -13,7 +14,7 @@ public class CobolGUITreeView extends BaseGUIControl {
 
 	public CobolGUITreeView(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 14;
+		controlPeerType = ControlTypeNumbers.TREE_VIEW;
 		isInputField = true;
 		isEventGenerator = true;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.rts.ICobolVar;
 
 /**
@@ -9,7 +10,7 @@ public class CobolGUIWebBrowser extends BaseGUIControl {
 
 	public CobolGUIWebBrowser(String svarname, ICobolVar vmanager, CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 15;
+		controlPeerType = ControlTypeNumbers.WEB_BROWSER;
 		isInputField = false;
 		isEventGenerator = true;
 	}
