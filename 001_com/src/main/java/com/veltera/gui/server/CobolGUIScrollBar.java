@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.ICobolVar;
 
@@ -45,7 +46,7 @@ public class CobolGUIScrollBar extends BaseGUIControl {
 	public CobolGUIScrollBar(String svarname, ICobolVar vmanager,
 			CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 6;
+		controlPeerType = ControlTypeNumbers.SCROLL_BAR;
 		isInputField = true;
 		isEventGenerator = true;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.ICobolVar;
@@ -38,7 +39,7 @@ public class CobolGUIScrollPane extends BaseGUIControl {
     {
         super(paramString, paramICobolVar, paramCobolGUIEnvironment);
         //imposto il peer come scroll pane
-        controlPeerType = 24;
+        controlPeerType = ControlTypeNumbers.SCROLL_PANE;
         isInputField = false;
         isEventGenerator = false;
         propmustbeload = true;

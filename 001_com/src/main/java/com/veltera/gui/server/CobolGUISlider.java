@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.ICobolVar;
 
@@ -54,7 +55,7 @@ public class CobolGUISlider extends BaseGUIControl {
 	public CobolGUISlider(String svarname, ICobolVar vmanager,
 			CobolGUIEnvironment cobolEnv) {
 		super(svarname, vmanager, cobolEnv);
-		controlPeerType = 21;
+		controlPeerType = ControlTypeNumbers.SLIDER;
 		isInputField = true;
 		isEventGenerator = true;
 	}

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ScreenUtility;
 import com.veltera.rts.ICobolVar;
@@ -49,7 +50,7 @@ public class CobolGUISplitPane extends BaseGUIControl {
     public CobolGUISplitPane(String paramString, ICobolVar paramICobolVar, CobolGUIEnvironment paramCobolGUIEnvironment)
     {
         super(paramString, paramICobolVar, paramCobolGUIEnvironment);
-        controlPeerType = 27;
+        controlPeerType = ControlTypeNumbers.SPLIT_PANE;
         isInputField = true;
         isEventGenerator = true;
         propmustbeload = true;

@@ -1,5 +1,6 @@
 package com.veltera.gui.server;
 
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ParamVElement;
 import com.veltera.rts.CobValue;
 import com.veltera.rts.FileImage;
@@ -39,7 +40,7 @@ public class CobolGUIStatusBar extends BaseGUIControl {
 	public CobolGUIStatusBar(String nameControl, ICobolVar hwnd, CobolGUIEnvironment statusEnv) {
 		super (nameControl, hwnd, statusEnv);
 		isEventGenerator = true;
-		controlPeerType = 17;
+		controlPeerType = ControlTypeNumbers.STATUS_BAR;
 	}
 
 	/** A control of a compiled DISPLAY (parent: the screen group, if any). */

@@ -1,6 +1,7 @@
 package com.veltera.gui.server;
 
 import com.veltera.gui.ColorCmp;
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ParamVElement;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ScreenUtility;
@@ -108,7 +109,7 @@ public class CobolGUITab extends PlainTextControl {
         super (nameControl, hwnd, statusEnv);
         isInputField = true;
         isEventGenerator = true;
-        controlPeerType = 10;
+        controlPeerType = ControlTypeNumbers.TAB;
     }
 
 	/** A control of a compiled DISPLAY (parent: the screen group, if any). */

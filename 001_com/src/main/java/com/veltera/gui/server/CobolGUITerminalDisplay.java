@@ -1,6 +1,7 @@
 package com.veltera.gui.server;
 
 import com.veltera.gui.ColorCmp;
+import com.veltera.gui.ControlTypeNumbers;
 import com.veltera.gui.ParamElementInt;
 import com.veltera.gui.ParamVector;
 import com.veltera.gui.ScreenUtility;
@@ -36,7 +37,7 @@ public class CobolGUITerminalDisplay extends CobolGUILabel implements TerminalEm
             CobolGUIEnvironment environment) {
         super( theTitle, cobolTitleObserver, environment);
 		color = new ColorCmp(false);
-        controlPeerType = 20;
+        controlPeerType = ControlTypeNumbers.TERMINAL_DISPLAY;
         setAtLineInCell(true);//Dimensions expressed in cell
         setAtColumnInCell(true);
         setLinesInCell(true);
@@ -60,7 +61,7 @@ public class CobolGUITerminalDisplay extends CobolGUILabel implements TerminalEm
 	        res = false;
 	        controlPeerServerId = display.getTerminalDisplayGateId();
 	    }
-	    controlPeerType = 20;
+	    controlPeerType = ControlTypeNumbers.TERMINAL_DISPLAY;
 	    return res;
 	}
 
