@@ -106,7 +106,7 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 		super.addKeyListener(new KeyListener() {
 
 			@Override
-			public void keyTyped(KeyEvent arg0) {
+			public void keyTyped(KeyEvent e) {
 			}
 
 			@Override
@@ -606,12 +606,12 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 	}
 
 	@Override
-	public void printContent(boolean arg0) {
+	public void printContent(boolean bShowUI) {
 		print(true);
 	}
 
 	@Override
-	public void printNoPrompt(boolean arg0) {
+	public void printNoPrompt(boolean printNoPrompt) {
 		print(false);
 	}
 
@@ -645,12 +645,12 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 	}
 
 	@Override
-	public void saveAs(boolean arg0) {
+	public void saveAs(boolean bShowUI) {
 		save(true);
 	}
 
 	@Override
-	public void saveAsNoPrompt(boolean arg0) {
+	public void saveAsNoPrompt(boolean saveAsNoPrompt) {
 		save(false);
 	}
 
@@ -811,7 +811,7 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 	}
 
 	@Override
-	public void setSelfAct(boolean arg0) {
+	public void setSelfAct(boolean selfAct) {
 	}
 
 	@Override
@@ -820,7 +820,7 @@ public class JFXWebBrowser extends JPanel implements PicobolWidget, PicobolWebBr
 	}
 
 	@Override
-	public void asyncProcessEvent(AWTEvent arg0) {
+	public void asyncProcessEvent(AWTEvent evt) {
 	}
 
 	private void setURLString(final String url) {
