@@ -189,13 +189,13 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 	 * with that debug port waits there for the debugger. 0 when it listens, -1 when it cannot.
 	 */
 	public int startDebugListener(String debugPort) {
-		int p = debugPort(debugPort);
-		java.net.InetAddress a = null;
+		int port = debugPort(debugPort);
+		java.net.InetAddress address = null;
 		try {
-			a = getDispatcher().getSession().getSocket().getLocalAddress();
+			address = getDispatcher().getSession().getSocket().getLocalAddress();
 		} catch (Exception e) {
 		}
-		return p > 0 && com.veltera.debugger.DebugListener.listen(p, a) != null ? 0 : -1;
+		return port > 0 && com.veltera.debugger.DebugListener.listen(port, address) != null ? 0 : -1;
 	}
 
 	/** The debug listener of that port closes. */
@@ -205,8 +205,8 @@ public class ServerHandler extends AbstractServerRpcHandler implements AppServer
 
 	private static int debugPort(String debugPort) {
 		try {
-			int p = Integer.parseInt(debugPort.trim());
-			return p == 0 ? com.veltera.rts.IDebuggerHelper.DEBUG_DEFAULT_PORT : p;
+			int port = Integer.parseInt(debugPort.trim());
+			return port == 0 ? com.veltera.rts.IDebuggerHelper.DEBUG_DEFAULT_PORT : port;
 		} catch (RuntimeException e) {
 			return -1;
 		}
