@@ -95,7 +95,7 @@ public class Worker extends RpcWorker {
 			Object ret = methodImpl.invoke(handler, args);
 			if (rpcCall.isSendResults()) {
 				RpcResultPayload rpcResult = new RpcResultPayload(ret, requestId, getCsVersion);
-				Message msg = new Message(-1, (byte) 2, rpcResult);
+				Message msg = new Message(-1, RPC_RESULT, rpcResult);
 				session.sendMessage(msg);
 			}
 		} catch (InvocationTargetException e) {
