@@ -105,21 +105,21 @@ class AwtClientJobsTest {
 	/** In that window the user types a name and presses the push button (exception value 100). */
 	@Test
 	void labelEntryFieldAndPushButton() throws Exception {
-		String out = run(Job1.class);
+		String out = run(EntryFieldAndPushButton.class);
 		assertTrue(out.contains("KEY=0100 NAME=[ada                 ]"), out);
 	}
 
 	/** Enter in the entry field ends the ACCEPT as a termination (13) with what was typed. */
 	@Test
 	void enterTerminates() throws Exception {
-		String out = run(Job1Enter.class);
+		String out = run(EntryFieldEndedByEnter.class);
 		assertTrue(out.contains("KEY=0013 NAME=[bob                 ]"), out);
 	}
 
 	/** A function key ends the ACCEPT as an exception with its value (F2: 2). */
 	@Test
 	void functionKeyIsAnException() throws Exception {
-		String out = run(Job1FunctionKey.class);
+		String out = run(EntryFieldEndedByFunctionKey.class);
 		assertTrue(out.contains("KEY=0002 NAME=[cy                  ]"), out);
 	}
 
@@ -844,7 +844,7 @@ class AwtClientJobsTest {
 	 * A window with a label, an entry field and a push button (exception value 100); ACCEPT on
 	 * it, then what came back.
 	 */
-	public static class Job1 {
+	public static class EntryFieldAndPushButton {
 		static User user = new User() {
 			void act() throws Exception {
 				type("ada");
@@ -1030,8 +1030,8 @@ class AwtClientJobsTest {
 		}
 	}
 
-	/** The window of {@link Job1}, its ACCEPT ended by Enter in the entry field. */
-	public static class Job1Enter extends Job1 {
+	/** The window of {@link EntryFieldAndPushButton}, its ACCEPT ended by Enter in the entry field. */
+	public static class EntryFieldEndedByEnter extends EntryFieldAndPushButton {
 		public static void main(String[] args) throws Exception {
 			user = new User() {
 				void act() throws Exception {
@@ -1040,12 +1040,12 @@ class AwtClientJobsTest {
 					key(KeyEvent.VK_ENTER);
 				}
 			};
-			Job1.main(args);
+			EntryFieldAndPushButton.main(args);
 		}
 	}
 
-	/** The window of {@link Job1}, its ACCEPT ended by F2 in the entry field. */
-	public static class Job1FunctionKey extends Job1 {
+	/** The window of {@link EntryFieldAndPushButton}, its ACCEPT ended by F2 in the entry field. */
+	public static class EntryFieldEndedByFunctionKey extends EntryFieldAndPushButton {
 		public static void main(String[] args) throws Exception {
 			user = new User() {
 				void act() throws Exception {
@@ -1053,7 +1053,7 @@ class AwtClientJobsTest {
 					key(KeyEvent.VK_F2);
 				}
 			};
-			Job1.main(args);
+			EntryFieldAndPushButton.main(args);
 		}
 	}
 }

@@ -58,7 +58,7 @@ class WebClientTest {
 	private static File programs;
 
 	/** A label, an entry field and a button; the program answers with what was typed. */
-	public static class Job1 implements VelteraCall {
+	public static class EntryFieldAndButton implements VelteraCall {
 		public Object call(Object[] args) {
 			PicX name = Factory.getVarAlphanum(Factory.getMem(20), 0, 20, false, null, null, null,
 					"WS-NAME", false, false);
@@ -85,7 +85,7 @@ class WebClientTest {
 	}
 
 	/** A list box, a grid (one cell changed by CELL-DATA) and a tab control filled by the program. */
-	public static class Job2 extends Job1 {
+	public static class ListBoxGridAndTab extends EntryFieldAndButton {
 		public Object call(Object[] args) {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
 			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 2")
@@ -111,7 +111,7 @@ class WebClientTest {
 	}
 
 	/** A grid given a row past its end keeps its rows; the row past the end reads blank. */
-	public static class GridPastEnd extends Job1 {
+	public static class GridPastEnd extends EntryFieldAndButton {
 		public Object call(Object[] args) {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
 			DisplayWindow w = ScrFactory.getGUIDisplayWindow("STANDARD").setTitle("Job 3")
@@ -412,7 +412,7 @@ class WebClientTest {
 
 	@Test
 	void labelEntryFieldAndButton() throws Exception {
-		open(Job1.class);
+		open(EntryFieldAndButton.class);
 		String input = element("input");
 		post("/session/" + session + "/element/" + input + "/value", "{\"text\":\"ada\"}");
 		post("/session/" + session + "/element/" + element("button") + "/click", "{}");
@@ -423,7 +423,7 @@ class WebClientTest {
 
 	@Test
 	void listBoxAndGridFilled() throws Exception {
-		open(Job2.class);
+		open(ListBoxGridAndTab.class);
 		String t = text("South");
 		screenshot("target/zk-job2.png");
 		assertTrue(t.contains("Apple Pear Plum Fruit Qty"), t);
@@ -868,7 +868,7 @@ class WebClientTest {
 		open("NO-SUCH-PROGRAM");
 		Thread.sleep(2000);
 		assertTrue(jetty.isAlive());
-		open(Job2.class);
+		open(ListBoxGridAndTab.class);
 		assertTrue(cells("Plum 8").contains("Plum 8"));
 	}
 }
