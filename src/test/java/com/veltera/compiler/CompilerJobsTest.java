@@ -335,7 +335,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 61: two CALL THREAD threads and the main program each CALL "ADDER" 3000 times (each
+	 * Two CALL THREAD threads and the main program each CALL "ADDER" 3000 times (each
 	 * thread has its own calls); CALL THREAD of a program not there takes ON EXCEPTION and the
 	 * run goes on; in both models.
 	 */
@@ -385,7 +385,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 61: ACCEPT ... ALLOWING MESSAGES ends with 95 in CRT STATUS when the thread named
+	 * ACCEPT ... ALLOWING MESSAGES ends with 95 in CRT STATUS when the thread named
 	 * SENDs to it: a screen FROM ANY THREAD (SEND TO ALL THREADS) and FROM LAST THREAD (SEND TO
 	 * LAST THREAD), an item FROM THREAD h (a message of another thread leaves it waiting); in both
 	 * models, the screen on Xvfb.
@@ -580,7 +580,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 55: INVOKE of Java classes and objects in both memory models: RETURNING an object
+	 * INVOKE of Java classes and objects in both memory models: RETURNING an object
 	 * reference, an object reference and numeric or alphanumeric items given as arguments of the
 	 * method's parameter types, and the inline form item::"method"(arguments) read as an item.
 	 */
@@ -623,7 +623,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 57: words the first commit's statements tested under numbers of another numbering.
+	 * Words of several statements:
 	 * CATCH EXCEPTION takes what no earlier CATCH names, END-XML closes an XML PARSE in an IF,
 	 * ALLOWING MESSAGES and PROTECTED SIZE compile, UNLOCK f RECORD/RECORDS frees the record for
 	 * the other open of the file; in both models.
@@ -725,7 +725,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 110, cases 1-3: THREAD-LOCAL-STORAGE of a CALLed program (its VALUEs at a thread's
+	 * THREAD-LOCAL-STORAGE of a CALLed program (its VALUEs at a thread's
 	 * first CALL, kept for its later ones, each thread its own), of a factory method, and FD ...
 	 * THREAD-LOCAL files (sequential, relative) beside a THREAD-LOCAL-STORAGE SECTION; in both models.
 	 */
@@ -780,7 +780,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 110, cases 4-6: a CALLed program's LOCAL-STORAGE (fresh at each CALL), EXIT PERFORM
+	 * A CALLed program's LOCAL-STORAGE (fresh at each CALL), EXIT PERFORM
 	 * [CYCLE] of a PERFORM FOREVER and a PERFORM FOREVER left by GO TO, compiled plain, -sns=2 and
 	 * -sns=2 -d (its paragraph split into methods); PERFORM p FOREVER ended by STOP RUN; in both models.
 	 */
@@ -814,7 +814,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 118: under -sns= an EVALUATE's WHEN OTHER stays apart from the WHEN before it, EXIT
+	 * Under -sns= an EVALUATE's WHEN OTHER stays apart from the WHEN before it, EXIT
 	 * PARAGRAPH from a split method leaves the paragraph, and a METHOD's RAISING is declared on its
 	 * split methods; in both models.
 	 */
@@ -854,7 +854,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 126, both models: SAME RECORD AREA (three files, the first FD after the others take its
+	 * In both models: SAME RECORD AREA (three files, the first FD after the others take its
 	 * area; a name of no file gets #53), NEXT SENTENCE under -sns= (nested IF, WHEN, inline PERFORM,
 	 * a PERFORMed paragraph), DECLARATIVES under -pt0/-pt2, and with and without -cp an ALLOCATEd
 	 * item and an XML file ASSIGNed TO a pointer holding memory ALLOCATE gave.
@@ -1017,7 +1017,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 56: a CLASS-ID with FACTORY data and methods and OBJECT data and methods, used by a
+	 * A CLASS-ID with FACTORY data and methods and OBJECT data and methods, used by a
 	 * main program: "new" and a factory method make objects, each keeping its own count; in the
 	 * first model the main program is compiled first (the class's source beside it), in the second
 	 * the class. A method the class has not is refused with #76.
@@ -1117,7 +1117,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 108, cases 1 and 2: a class INHERITS a COBOL class (its methods, factory methods and
+	 * A class INHERITS a COBOL class (its methods, factory methods and
 	 * OVERRIDE), a Java class (java.util.ArrayList) and IMPLEMENTS a Java interface
 	 * (java.lang.Runnable), each named in the REPOSITORY; INVOKE SELF and SUPER in a method.
 	 */
@@ -1213,7 +1213,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 108, case 3: an INTERFACE-ID whose METHOD-IDs have a RETURNING item and no statements,
+	 * An INTERFACE-ID whose METHOD-IDs have a RETURNING item and no statements,
 	 * IMPLEMENTed by a class and called through an OBJECT REFERENCE of the interface.
 	 */
 	@Test
@@ -1253,7 +1253,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 108, cases 4 and 5: a METHOD's RAISING of an unchecked (NumberFormatException) and a
+	 * A METHOD's RAISING of an unchecked (NumberFormatException) and a
 	 * checked (ClassNotFoundException) exception, caught by the caller's TRY; a REPOSITORY name as
 	 * an OBJECT REFERENCE's class, of a COBOL class and of a Java class.
 	 */
@@ -1306,7 +1306,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 77: TRY ... CATCH of the class of a program not found takes a CALL's (with no ON
+	 * TRY ... CATCH of the class of a program not found takes a CALL's (with no ON
 	 * EXCEPTION) own program not found; GOBACK and EXIT PROGRAM in a method return from it with
 	 * its RETURNING item; in both models.
 	 */
@@ -1358,7 +1358,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 85: a TRY takes the program not found of a CALL in a section it performs and of a CALL
+	 * A TRY takes the program not found of a CALL in a section it performs and of a CALL
 	 * in a program it calls (which that CALL's ON EXCEPTION does not take); outside a TRY it still
 	 * ends the run; in both models.
 	 */
@@ -1385,10 +1385,10 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 77: PROCEDURE DIVISION CHAINING takes the command-line words and a CHAIN's items;
+	 * PROCEDURE DIVISION CHAINING takes the command-line words and a CHAIN's items;
 	 * EXAMINE and TRANSFORM of ZERO; ALL before a figurative constant in INSPECT, and refused before
-	 * a name; a DECLAREd number and string read by MOVE, IF and COMPUTE (issue 85: by IF against an
-	 * item either way, ADD, SUBTRACT and STRING); FUNCTION SUM, MAX and MIN of ALL subscripts (85);
+	 * a name; a DECLAREd number and string read by MOVE, IF and COMPUTE (also by IF against an
+	 * item either way, ADD, SUBTRACT and STRING); FUNCTION SUM, MAX and MIN of ALL subscripts;
 	 * in both models, with -d.
 	 */
 	@Test
@@ -1443,7 +1443,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 58: DECLARE of Java-typed locals (also with -d), ALTER of a paragraph holding a GO TO
+	 * DECLARE of Java-typed locals (also with -d), ALTER of a paragraph holding a GO TO
 	 * with no target, NEXT SENTENCE after another statement, EXIT SECTION of a section reached in
 	 * sequence (the next section follows); in both models.
 	 */
@@ -1475,7 +1475,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 58: INSPECT with several TALLYING or REPLACING phrases scans the item once (the first
+	 * INSPECT with several TALLYING or REPLACING phrases scans the item once (the first
 	 * phrase that matches at a place takes it), a second counter's FOR; XML GENERATE ... COUNT
 	 * without IN; in both models.
 	 */
@@ -1505,7 +1505,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 151: XML GENERATE writes an occurrence holding a control character as the hex of that
+	 * XML GENERATE writes an occurrence holding a control character as the hex of that
 	 * occurrence's bytes, in both models.
 	 */
 	@Test
@@ -1528,7 +1528,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 58: ON EXCEPTION of a CALL takes only its own program not found; a program not found
+	 * ON EXCEPTION of a CALL takes only its own program not found; a program not found
 	 * by the called program, or by a CALL in NOT ON EXCEPTION, ends the run; in both models.
 	 */
 	@Test
@@ -1554,9 +1554,9 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 58: the texts of the messages of RELEASE of a file that is not a sort file, of ALTER,
+	 * The texts of the messages of RELEASE of a file that is not a sort file, of ALTER,
 	 * of a missing paragraph and of an ENTRY name used twice; XML PARSE VALIDATING WITH FILE of a
-	 * program with no XML-SCHEMA gives #316; a RESIDENT program compiled with -zi, #159 (issue 85).
+	 * program with no XML-SCHEMA gives #316; a RESIDENT program compiled with -zi, #159.
 	 */
 	@Test
 	void messagesOfStatements() throws Exception {
@@ -1585,7 +1585,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 92, case 1: DECLAREd items read in the methods a paragraph is split into by -sns= (one
+	 * DECLAREd items read in the methods a paragraph is split into by -sns= (one
 	 * DECLARE in the paragraph's method, one in a split method), also with -d; in both models.
 	 */
 	@Test
@@ -1606,7 +1606,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 98, case 1: a DECLARE in a factory and in an object method compiled with -d, -sns=2 and
+	 * A DECLARE in a factory and in an object method compiled with -d, -sns=2 and
 	 * -sns=2 -d (the main program first, which compiles the class without options); in both models.
 	 */
 	@Test
@@ -1640,7 +1640,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 98, case 2: INVOKE of a DECLAREd Java object and IF of it against NULL (set, with no
+	 * INVOKE of a DECLAREd Java object and IF of it against NULL (set, with no
 	 * value), as of an OBJECT REFERENCE item; in both models.
 	 */
 	@Test
@@ -1662,7 +1662,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 104, cases 1-2: INVOKE ... RETURNING into a DECLAREd Java object (a String, an int, a
+	 * INVOKE ... RETURNING into a DECLAREd Java object (a String, an int, a
 	 * new StringBuilder); SET of an OBJECT REFERENCE to a Java object (an inline invocation, a
 	 * DECLAREd one), and a DECLAREd object given an OBJECT REFERENCE's object (DECLARE =, SET): the
 	 * object itself goes both ways; INVOKE of an untyped OBJECT REFERENCE finds its method when it
@@ -1692,7 +1692,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 104, case 3: the LOCAL-STORAGE of a factory and of an object method starts again at
+	 * The LOCAL-STORAGE of a factory and of an object method starts again at
 	 * each call (an 88 of one too); in both models.
 	 */
 	@Test
@@ -1729,7 +1729,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 104, cases 4-5: DECLARE AS a TYPEDEF item is an item of its type; DECLARE AS a name
+	 * DECLARE AS a TYPEDEF item is an item of its type; DECLARE AS a name
 	 * that is no class is #75, no class; in both models.
 	 */
 	@Test
@@ -1754,7 +1754,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 109, cases 1-3: SET of an untyped and a typed OBJECT REFERENCE to a DECLAREd String
+	 * SET of an untyped and a typed OBJECT REFERENCE to a DECLAREd String
 	 * and int; an untyped OBJECT REFERENCE as a METHOD's USING and RETURNING item; INVOKE of an
 	 * untyped reference picks the overload a typed one does (a decimal item as a double, an
 	 * integer one as a long); in both models.
@@ -1802,7 +1802,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 109, cases 4-6: a typed reference's method whose result is an object (a BigDecimal)
+	 * A typed reference's method whose result is an object (a BigDecimal)
 	 * RETURNING a numeric item; an arithmetic expression as the argument of a COBOL method's
 	 * numeric USING item; a class compiled with -big; in both models.
 	 */
@@ -1841,7 +1841,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 92, case 2: FUNCTION SUM, MAX and MIN of a table item with ALL in a later subscript
+	 * FUNCTION SUM, MAX and MIN of a table item with ALL in a later subscript
 	 * (ALL before a number too); ALL on an item with fewer or more subscripts is #41, no class; in
 	 * both models.
 	 */
@@ -1907,10 +1907,10 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 82, cases 1-2: the VALUE of an alphanumeric-edited item is its value as written (at the
+	 * The VALUE of an alphanumeric-edited item is its value as written (at the
 	 * start and after INITIALIZE ... TO VALUE, in a table too), a MOVE to it still edits; a signed
-	 * BLANK WHEN ZERO number shows its digits and sign, spaces when zero, and takes an ADD. Issue 86
-	 * case 2: one with VALUE SPACES compiles, shows spaces, then -12 as 01K.
+	 * BLANK WHEN ZERO number shows its digits and sign, spaces when zero, and takes an ADD; one
+	 * with VALUE SPACES compiles, shows spaces, then -12 as 01K.
 	 */
 	@Test
 	void editedValueAndSignedBlankWhenZero() throws Exception {
@@ -1935,7 +1935,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 112, cases 1-6: under PROGRAM COLLATING SEQUENCE (an ALPHABET of a string, of a
+	 * Under PROGRAM COLLATING SEQUENCE (an ALPHABET of a string, of a
 	 * descending THRU) compares of items and literals, LOW-VALUE, an 88's and EVALUATE's THRU and a
 	 * SORT without its own phrase take the alphabet's order; a SORT's ALPHABET with ALSO gives two
 	 * bytes one weight; in both models.
@@ -2005,7 +2005,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 112, cases 7-9: SYMBOLIC CHARACTERS are figurative constants of their ordinal's
+	 * SYMBOLIC CHARACTERS are figurative constants of their ordinal's
 	 * character, a CLASS of numbers takes ordinals, and a CURRENCY SIGN other than $ edits as $
 	 * does (floating, alone, with a sign, a text of several characters); in both models.
 	 */
@@ -2045,7 +2045,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 103, cases 1-3: elements of numeric-edited tables (one and two subscripts, BLANK WHEN
+	 * Elements of numeric-edited tables (one and two subscripts, BLANK WHEN
 	 * ZERO), of OBJECT REFERENCE tables (an untyped one, and two subscripts of a class), reference modification of PIC N
 	 * (a table element too) and PIC 1 items and a B"..." literal compile and run; in both models.
 	 */
@@ -2080,7 +2080,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 103, case 4: MOVE, ADD and SUBTRACT CORRESPONDING of a subscripted group, on either
+	 * MOVE, ADD and SUBTRACT CORRESPONDING of a subscripted group, on either
 	 * side, act on the occurrence the subscript gives; in both models.
 	 */
 	@Test
@@ -2100,7 +2100,7 @@ class CompilerJobsTest {
 	}
 
 	/**
-	 * Issue 125: LIKE (its flags, a pattern item, NOT, EVALUATE, AND/OR; a numeric item refused),
+	 * LIKE (its flags, a pattern item, NOT, EVALUATE, AND/OR; a numeric item refused),
 	 * INTEGER-OF-BOOLEAN and BOOLEAN-OF-INTEGER, COMPILED-INFO of a main, a contained program and a
 	 * METHOD; -sddp and -sdcs edit by the run-time settings; -cv USE ... GIVING takes the file
 	 * status; -sqlj -d writes Java that compiles.
