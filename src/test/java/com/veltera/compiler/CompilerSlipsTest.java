@@ -91,8 +91,8 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 45: IF h = NULL on a handle compiles; true while the handle is unset. Issue 50: SET h TO
-	 * NULL compiles and unsets it again. Issue 54: so too for a POINTER, given memory by
+	 * IF h = NULL on a handle compiles; true while the handle is unset. SET h TO
+	 * NULL compiles and unsets it again. So too for a POINTER, given memory by
 	 * CBL_ALLOC_MEM.
 	 */
 	@Test
@@ -115,7 +115,7 @@ class CompilerSlipsTest {
 		}
 	}
 
-	/** Issue 45: CALL RUN of a program not there takes ON EXCEPTION; STOP RUN 9 in one gives 9. */
+	/** CALL RUN of a program not there takes ON EXCEPTION; STOP RUN 9 in one gives 9. */
 	@Test
 	void callRunOfAMissingProgramAndOfOneThatStopsRun() throws Exception {
 		for (String opts : new String[] { "", "-xms" }) {
@@ -132,7 +132,7 @@ class CompilerSlipsTest {
 		}
 	}
 
-	/** Issue 50: DISPLAY of a numeric literal shows it as written. */
+	/** DISPLAY of a numeric literal shows it as written. */
 	@Test
 	void displayOfNumericLiterals() throws Exception {
 		for (String opts : new String[] { "", "-xms" }) {
@@ -146,7 +146,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 54: a numeric literal keeps its leading zeros where its digits go as written: MOVE to an
+	 * A numeric literal keeps its leading zeros where its digits go as written: MOVE to an
 	 * alphanumeric item, CALL BY CONTENT.
 	 */
 	@Test
@@ -183,7 +183,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 119, cases 1, 2 and 8: SET of a LOCAL-STORAGE item's condition; WRITE and REWRITE
+	 * SET of a LOCAL-STORAGE item's condition; WRITE and REWRITE
 	 * FROM, READ INTO of a THREAD-LOCAL file; a split key's name in START and READ; in both models.
 	 */
 	@Test
@@ -215,7 +215,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 119, cases 4 and 5: FUNCTION LENGTH of national items in characters; a CURRENCY SIGN
+	 * FUNCTION LENGTH of national items in characters; a CURRENCY SIGN
 	 * of several characters with a sign after it, and in a contained program; in both models.
 	 */
 	@Test
@@ -239,7 +239,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 119, cases 3, 6 and 7: INHERITS of a name not in the REPOSITORY is #75; a decimal and
+	 * INHERITS of a name not in the REPOSITORY is #75; a decimal and
 	 * an integer item go to the overload that keeps the decimal's digits (typed and untyped); a
 	 * double result into PIC X keeps its point; in both models.
 	 */
@@ -272,7 +272,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 127, cases 4 and 5: a class's CURRENCY SIGN of several characters in its FACTORY's and
+	 * A class's CURRENCY SIGN of several characters in its FACTORY's and
 	 * its method's items; INVOKE RETURNING into a PIC N item pads it, in both models.
 	 */
 	@Test
@@ -300,7 +300,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 133, cases 1-5 in both models: READ of an XML record that is one DISPLAY number;
+	 * In both models: READ of an XML record that is one DISPLAY number;
 	 * OPEN EXTEND of an XML file ASSIGNed TO a pointer; a COBOL METHOD's PIC X RETURNING into
 	 * PIC N; a GIVING of a USE on two files; MOVE to edited pictures that start with the point
 	 * and INITIALIZE of P-scaled items.
@@ -348,7 +348,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 138, cases 1-4 in both models: PIC PP9 scaled as VPP9; literals that start with the
+	 * In both models: PIC PP9 scaled as VPP9; literals that start with the
 	 * comma under DECIMAL-POINT IS COMMA; ROUNDED that carries past an edited item's integer
 	 * places; MOVE of a number into PIC N.
 	 */
@@ -377,7 +377,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 141, cases 1-5 in both models: Factory.cmp (a condition of two literals, -cudc);
+	 * In both models: Factory.cmp (a condition of two literals, -cudc);
 	 * CALL ... BY VALUE gives a copy; a literal that starts with the comma after a space; MOVE of
 	 * a P-scaled number into PIC N; -wu counts the table of SEARCH and SEARCH ALL as used.
 	 */
@@ -420,7 +420,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 145, cases 1-3 in both models: BY VALUE holds for the items after it (commas, a
+	 * In both models: BY VALUE holds for the items after it (commas, a
 	 * contained program); a literal against a figurative constant (with -cudc too); -sc and a CALL
 	 * of a contained program.
 	 */
@@ -451,7 +451,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 149: ADD a b ROUNDED, ALLOCATE ... LOC n RETURNING, INITIALIZE ... NUMERIC VALUE (no TO),
+	 * ADD a b ROUNDED, ALLOCATE ... LOC n RETURNING, INITIALIZE ... NUMERIC VALUE (no TO),
 	 * MODIFY ... AT LINE, an inline invocation's arguments without commas, HIGH-VALUE of an ALPHABET
 	 * with ALSO and >>IF class tests; in both models.
 	 */
@@ -479,7 +479,7 @@ class CompilerSlipsTest {
 	}
 
 	/**
-	 * Issue 149: an INTERFACE-ID method's RAISING, implemented and caught through the interface; an
+	 * An INTERFACE-ID method's RAISING, implemented and caught through the interface; an
 	 * OBJECT's table with OCCURS DEPENDING ON; a Java String compared with > and <; in both models.
 	 */
 	@Test
