@@ -162,7 +162,7 @@ class PccFrontEndTest {
 	}
 
 	/**
-	 * Issue 133, cases 6 and 7: a period before digits where DECIMAL-POINT IS COMMA (#31, once an
+	 * A period before digits where DECIMAL-POINT IS COMMA (#31, once an
 	 * endless run of empty literals) and an EVENT OBJECT of no item (#75, once a NullPointerException).
 	 */
 	@Test
