@@ -599,7 +599,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 							: "";
 				}
 				// The map lookup may return null for a file not recorded in the info file.
-				if (!needsToBeCompiled(f, (File[]) map.get(f.getAbsoluteFile()), outDir)) {
+				if (!needsToBeCompiled(f, map.get(f.getAbsoluteFile()), outDir)) {
 					if (verbose) System.err.println("'"+f+"' unchanged since last compilation, no need to recompile");
 					continue;
 				}
@@ -972,9 +972,9 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	private static boolean executeRemoteCompilation(String[] sourcefiles,
 			OptionList list, String outDir, Phases phases, boolean exitOnError) {
 		// Go remote compilation ?
-		String rmt_host = Config.getValue("veltera.remotecompiler.host", (String)null);
-		String preProcList = Config.getValue("veltera.remotecompiler.preprocnames", (String)null);
-		String translatedDir = Config.getValue("veltera.remotecompiler.translateddir", (String)null);
+		String rmt_host = Config.getValue("veltera.remotecompiler.host", null);
+		String preProcList = Config.getValue("veltera.remotecompiler.preprocnames", null);
+		String translatedDir = Config.getValue("veltera.remotecompiler.translateddir", null);
 
 		PPFileOutput[] outfiles = null;
 		// Returns true whenever a remote host is configured, even if the server returned no files.
@@ -1068,7 +1068,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			int cnt = 0;
 
 			while (tok.hasMoreTokens()) {
-				String po = (String) tok.nextToken();
+				String po = tok.nextToken();
 				if (po.equalsIgnoreCase("ALL")) {
 					preprocnames = new String[] { po };
 					break;
@@ -1276,7 +1276,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		try {
 			// Errors ending the compile still yield the partially built Pcc carried by the
 			// exception.
-			pcc = run(filename, (String) null, opts, (String) null, errors, reader, false, fileFinder,preProcessorReaderProvider);
+			pcc = run(filename, null, opts, null, errors, reader, false, fileFinder,preProcessorReaderProvider);
 		} catch (ErrorInCompilationException e) {
 			pcc = e.pcc;
 		}
@@ -1345,7 +1345,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		// value, or unsets it if there was none, even when compilation throws.
 		if (link_file != null) {
 			String old_thread_name = Config.tagCurrentThread();
-			old_compiler_value = Config.getValue(".compiler.javac", (String)null);
+			old_compiler_value = Config.getValue(".compiler.javac", null);
 			Config.setValue(".compiler.javac", link_file);
 			changedDotCompilerDotJavac = true;
 			// Restores the thread name that tagCurrentThread returned.
@@ -1741,7 +1741,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					
 					// When the property for this kind is off, the loop body never runs, but the
 					// options are still built and the output directory is still created.
-					for (fd = (FileDescriptor) ddiv.fileSec.fdArray.getFirst(); easyDBActivated && fd != null; fd = (FileDescriptor) ddiv.fileSec.fdArray
+					for (fd = ddiv.fileSec.fdArray.getFirst(); easyDBActivated && fd != null; fd = ddiv.fileSec.fdArray
 							.getNext()) {
 						// With .compiler.easydb.index_only true (the default), only files whose
 						// organization is 531 are generated. Setting it to false takes every file.
@@ -1798,7 +1798,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 					}					
 					
 					//nessun file usa il database: uso prefix=generic
-					for (fd = (FileDescriptor) ddiv.fileSec.fdArray.getFirst(); fd != null; fd = (FileDescriptor) ddiv.fileSec.fdArray
+					for (fd = ddiv.fileSec.fdArray.getFirst(); fd != null; fd = ddiv.fileSec.fdArray
 							.getNext()) {
 						if (fd.sel.organization == 531 || !Config.getBooleanValue(".compiler.easydb.index_only", true)) {
 							xmlName = fd.fileName.getWord() + ".xml";
@@ -2063,7 +2063,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
                 // no path.
                 String easyLinkagePath = new File(easyLinkageFileName).getParent();
                 cd.put("easyLinkageFileName", easyLinkageFileName);
-                CobolProgram program = (CobolProgram) thePrograms.elementAt(0);
+                CobolProgram program = thePrograms.elementAt(0);
                 // Entry points come only from the first program.
                 Entry []epfs = program.getEntryPoints();
                 if (epfs != null && epfs.length > 0) {
@@ -2577,46 +2577,46 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			}
 			if (endCode == 0 && !onlyListing && cobolCompilable) {				
 				if (!result.thePrograms.isEmpty()
-						&& ((CobolProgram) result.thePrograms.elementAt(0)).easydbActivated 
+						&& result.thePrograms.elementAt(0).easydbActivated 
 						&& result.thePrograms.elementAt(0).getDataDivision() != null) {
 					if (result.thePrograms.size() > 1) {
 						CobolProgram pt = null;
 						// Data divisions of all programs and their nested programs are processed
 						// from last to first, and the first program's division is handled last.
 						for (int i = result.thePrograms.size() - 1; i >= 0; i--) {
-							pt = (CobolProgram) result.thePrograms.elementAt(i);
+							pt = result.thePrograms.elementAt(i);
 							result.makeEasyBridgeRoutines(pt.getDataDivision());
 							if (pt.getCobolPrograms().size() > 1) {
 								for (int x = pt.getCobolPrograms().size() - 1; x >= 0; x--) {
 									result
-									.makeEasyBridgeRoutines(((CobolProgram) pt
-											.getCobolPrograms().elementAt(x))
+									.makeEasyBridgeRoutines(pt
+											.getCobolPrograms().elementAt(x)
 											.getDataDivision());
 								}
 							}
 						}
 					}
-					result.makeEasyBridgeRoutines(((CobolProgram) result.thePrograms
-							.elementAt(0)).getDataDivision());
+					result.makeEasyBridgeRoutines(result.thePrograms
+							.elementAt(0).getDataDivision());
 				} else if (!result.theDatas.isEmpty() && Config.getBooleanValue(
 						".compiler.easydb", false)) {
 					if (result.thePrograms.size() > 1) {
 						CobolProgram pt = null;
 						for (int i = result.thePrograms.size() - 1; i >= 0; i--) {
-							pt = (CobolProgram) result.thePrograms.elementAt(i);
+							pt = result.thePrograms.elementAt(i);
 							result.makeEasyBridgeRoutines(pt.getDataDivision());
 							if (pt.getCobolPrograms().size() > 1) {
 								for (int x = pt.getCobolPrograms().size() - 1; x >= 0; x--) {
 									result
-									.makeEasyBridgeRoutines(((CobolProgram) pt
-											.getCobolPrograms().elementAt(x))
+									.makeEasyBridgeRoutines(pt
+											.getCobolPrograms().elementAt(x)
 											.getDataDivision());
 								}
 							}
 						}
 					}
 					for (int i = result.theDatas.size() - 1; i >= 0; i--) {
-						DataDivision dta = (DataDivision) result.theDatas.elementAt(i);
+						DataDivision dta = result.theDatas.elementAt(i);
 						result.makeEasyBridgeRoutines(dta);
 					}
 				}
@@ -3884,13 +3884,13 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
      */
     void popBlock()
     {
-        if (((Block)blocks.pop()).hasLocalVariables)
+        if (blocks.pop().hasLocalVariables)
             popLocalVariables();
     }
 
     Block getCurrentBlock()
     {
-        return((Block)blocks.peek());
+        return(blocks.peek());
     }
 
     /**
@@ -3900,7 +3900,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
     {
         if(blocks.isEmpty())
             return(null);
-        return((Block)blocks.peek());
+        return(blocks.peek());
     }
 
     public void addLine(StatementDesc thesStatementDesc)
@@ -3963,7 +3963,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 			return vd;
 		}
         
-        VariableDeclarationList vdl = (VariableDeclarationList)allVariables.get(vn.getName());
+        VariableDeclarationList vdl = allVariables.get(vn.getName());
 		if(vdl == null) 
 		{
 			if(getEnclosingProgram() != null) 
@@ -4314,7 +4314,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		VariableDeclarationList alllist;
 		String vn = vd.getName();
 		if(vn != null) {
-			if((alllist = (VariableDeclarationList) allVariables.get(vn)) == null) {
+			if((alllist = allVariables.get(vn)) == null) {
 				alllist = new VariableDeclarationList();
 				alllist.addItem(vd);
 				allVariables.put(vn,alllist);
@@ -4722,7 +4722,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	public CobolProgram getCobolProgram() {
 		// Returns null before any program is added. Otherwise it returns the main program, at
 		// position 0.
-		return thePrograms.isEmpty() ? null : (CobolProgram) thePrograms.elementAt(0);
+		return thePrograms.isEmpty() ? null : thePrograms.elementAt(0);
 	}
 
 	public Vector<CobolProgram> getCobolPrograms() {
@@ -4731,7 +4731,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 
 	@Override
 	public IPccExtension6[] getPrograms() {
-		return (IPccExtension6[]) thePrograms.toArray(new IPccExtension6[thePrograms.size()]);
+		return thePrograms.toArray(new IPccExtension6[thePrograms.size()]);
 	}
 
 	/**
@@ -7004,7 +7004,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
             sqljIteratorDeclaration += eol + itDecl;
             sqljIterDecl.put(itName, itDecl);
         } else {
-            String oldTempl = (String)sqljIterDecl.get(itName);
+            String oldTempl = sqljIterDecl.get(itName);
             if (oldTempl.length() < itDecl.length()) {
                 sqljIterDecl.replace(itName,itDecl);
             }
