@@ -377,7 +377,7 @@ public class Add extends Verb
 			}
 			int idx, len = varList.getItemNum();
 			for(idx=1; idx<len; idx++) {
-				var = (VariableName) varList.getAt(idx);
+				var = varList.getAt(idx);
 				if (isNativeInt) {
 					out.append(" + ");
 					out.append(var.getCode());
@@ -392,7 +392,7 @@ public class Add extends Verb
 			}
 			len = numList.getItemNum();
 			for(idx=0; idx<len; idx++) {
-				Token tok = (Token) numList.getAt(idx);
+				Token tok = numList.getAt(idx);
 				if (isNativeInt) {
 					out.append(" + ");
 					out.append(Expression.toNum(tok));
@@ -412,7 +412,7 @@ public class Add extends Verb
 			}
 			int idx, len = numList.getItemNum();
 			for(idx=1; idx<len; idx++) {
-				Token tok = (Token) numList.getAt(idx);
+				Token tok = numList.getAt(idx);
 				if (isNativeInt) {
 					out.append(" + ");
 					out.append(Expression.toNum(tok));
@@ -441,7 +441,7 @@ public class Add extends Verb
 			 */
 		} else if (varList.getItemNum() == 1 && numList.getItemNum() == 0) {
 			// Ok
-			VariableDeclaration lvar = ((VariableName) varList.getFirst()).getVarDecl();
+			VariableDeclaration lvar = varList.getFirst().getVarDecl();
 			// The 18-digit limit keeps every value inside a long: 999,999,999,999,999,999 is below
 			// Long.MAX_VALUE, 9,223,372,036,854,775,807.
 			if (!lvar.isInteger() || lvar.getLogicLen() > 18) {
