@@ -62,7 +62,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 		this.parent = parent;
 		createFixedVars(false, this);
 		for (VariableDeclaration decl = fixedVars.getFirst();
-			decl != null;decl = (VariableDeclaration) fixedVars.getNext()) {
+			decl != null;decl = fixedVars.getNext()) {
 			loadVariable(decl);
 		}
 	}
@@ -209,7 +209,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 					if (methodSignature != null) {
 			        	for (VariableDeclaration decl = methodSignature.vars.getFirst();
 					 		decl != null;
-							decl = (VariableDeclaration) methodSignature.vars.getNext()) {
+							decl = methodSignature.vars.getNext()) {
 			        		procedure.using.addItem(new VariableName(decl));
 			        	}
 			        	if (methodSignatureRet != null) {
@@ -486,7 +486,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 		if(data != null&&data.screenSec != null){
 			for(VariableDeclaration vd = data.screenSec.vars.getFirst();
 				vd != null;
-				vd = (VariableDeclaration) data.screenSec.vars.getNext())
+				vd = data.screenSec.vars.getNext())
 			{
 				loadVariable(vd);
 				vd.calcOffset(this, 0);
@@ -499,7 +499,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 	}
 
 	protected void doCheck()throws GeneralErrorException{
-	 	for(Block b = allBlocks.getFirst();b != null;b = (Block) allBlocks.getNext()){
+	 	for(Block b = allBlocks.getFirst();b != null;b = allBlocks.getNext()){
 	 		b.check();
 	 	}
 	 	if(data != null&&data.screenSec != null){
@@ -687,7 +687,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 			numInner++;
 		}
 
-		for (VariableDeclaration varDecl = fixedVars.getFirst(); varDecl != null; varDecl = (VariableDeclaration) fixedVars.getNext()) {
+		for (VariableDeclaration varDecl = fixedVars.getFirst(); varDecl != null; varDecl = fixedVars.getNext()) {
 			sbMethod.append(varDecl.getCode(initialization));
 		}
 
@@ -881,7 +881,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 	public Select getSelect(String name) {
 		SelectList sl;
 		if (environment != null && (sl = environment.getSelects()) != null) {
-			for (Select sel = sl.getFirst(); sel != null; sel = (Select) sl.getNext()) {
+			for (Select sel = sl.getFirst(); sel != null; sel = sl.getNext()) {
 				if (name.equals(sel.fileName.getWord())) {
 					return sel;
 				}
@@ -986,7 +986,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 			for (int i = 0; i < dataSecs.length; i++) {
 				if (dataSecs[i] != null) {
 					VariableDeclarationList varList = (VariableDeclarationList) dataSecs[i].getVariableDeclarationList();
-					for (VariableDeclaration varDecl = varList.getFirst(); varDecl != null; varDecl = (VariableDeclaration) varList.getNext()) {
+					for (VariableDeclaration varDecl = varList.getFirst(); varDecl != null; varDecl = varList.getNext()) {
 						printConstants(varDecl, pred, len);
 					}
 				}
@@ -1031,7 +1031,7 @@ public class CobolMethod extends Pcc implements ICobolMethod
 
 		} else {
 			VariableDeclarationList VarList = varDecl.getChildren();
-			for (VariableDeclaration child = VarList.getFirst(); child != null; child = (VariableDeclaration) VarList.getNext()) {
+			for (VariableDeclaration child = VarList.getFirst(); child != null; child = VarList.getNext()) {
 				printConstants(child, pred, len);
 			}
 		}
