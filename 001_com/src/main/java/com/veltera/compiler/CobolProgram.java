@@ -1318,7 +1318,7 @@ public class CobolProgram extends Pcc {
 		}
 		
 		//Scrivo le fixed prima di tutto nel programma
-		VariableDeclaration varDecl = (VariableDeclaration)fixedVars.getFirst ();
+		VariableDeclaration varDecl = fixedVars.getFirst ();
 		while (varDecl != null) {
 			progFile.println(varDecl.getCode (inittWS));
 			varDecl = fixedVars.getNext ();
