@@ -169,14 +169,14 @@ public class Condition extends Verb implements CobolToken, ErrorsNumbers {
     
     public String getCode() {
         StringBuffer sb = new StringBuffer();
-        for (Verb v = (Verb)allItems.getFirst(); v != null; v = (Verb)allItems.getNext()) {
+        for (Verb v = allItems.getFirst(); v != null; v = allItems.getNext()) {
             sb.append(v.getCode());
         }
         return sb.toString();
     }
 
     public void check() throws GeneralErrorException {
-        for (Verb v = (Verb)allItems.getFirst(); v != null; v = (Verb)allItems.getNext()) {
+        for (Verb v = allItems.getFirst(); v != null; v = allItems.getNext()) {
             v.check();
         }
     }
