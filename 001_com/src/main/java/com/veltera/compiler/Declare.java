@@ -211,7 +211,7 @@ public class Declare extends Verb
 		{
 			uid = ++declUniqueId;
 			for (int i = 0; i < varList.getItemNum(); i++)
-				((VariableDeclaration) varList.getAt(i)).inlineUid = uid;
+				varList.getAt(i).inlineUid = uid;
 		}
 	}
 
@@ -522,11 +522,11 @@ public class Declare extends Verb
 	    StringBuffer vals = new StringBuffer();
 		for (int i = 0; i<varList.getItemNum(); i++)
 		{
-			VariableDeclaration var = (VariableDeclaration) varList.getAt(i);
+			VariableDeclaration var = varList.getAt(i);
 			// in their own inline class the items are plain names
 			var.inlineUid = 0;
 			decls.append(var.getCode(vals));
-			Set s = (Set) values.get(i);
+			Set s = values.get(i);
 			if (s!=null)
 			{
 			    // The prefix flag is on only while the initializer code is generated, so that
