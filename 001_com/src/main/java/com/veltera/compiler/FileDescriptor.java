@@ -111,9 +111,9 @@ public class FileDescriptor implements CobolToken,
 		// entry reuses it.
 		if (this.pc.parent != null) {
 			if (this.pc.parent.parent != null) {
-				xtl = (TokenList) this.pc.parent.parent.tableXtl.get(tk);
+				xtl = this.pc.parent.parent.tableXtl.get(tk);
 			} else {
-				xtl = (TokenList) this.pc.parent.tableXtl.get(tk);
+				xtl = this.pc.parent.tableXtl.get(tk);
 			}
 		}
 		if (this.tm.getOptionList().getOption("-efd") != null ||
