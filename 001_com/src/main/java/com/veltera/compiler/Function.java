@@ -145,7 +145,7 @@ public class Function extends VariableDeclaration {
         error = e;
         // The token right after FUNCTION names the function; parse() dispatches on its token
         // number or its word.
-        func = (Token)tm.getToken();
+        func = tm.getToken();
         // findConcat is switched on only inside the procedure division while the arguments are
         // read. The old value is put back in the finally block, so a parse error cannot leave the
         // token manager in the changed mode.
@@ -209,7 +209,7 @@ public class Function extends VariableDeclaration {
                     throw new GeneralErrorException(80,4,func,"",error);
                 break;
             default:
-                Token tkFunc = (Token)func;
+                Token tkFunc = func;
                 String s = tkFunc.getWord();
                 if ("UPPER-CASE".equals(s)) {
                     getArguments();
@@ -1292,7 +1292,7 @@ public class Function extends VariableDeclaration {
 	                // name fall through to the "UNKNOWN FUNCTION" text.
 	                case 259:
 	                case 10009:
-	                    Token tkFunc = (Token)func;
+	                    Token tkFunc = func;
 	                    String s = tkFunc.getWord();
 	                    if ("UPPER-CASE".equals(s))
 	                        return funcFixArgs("upperCase");
