@@ -894,7 +894,7 @@ public class Initialize extends Verb implements CobolToken, ErrorsNumbers {
 			} else if (vd.pc instanceof CobolMethod) {
 				buff.append("this.");
 			} else if (vd.pc instanceof CobolClass) {
-				Pcc root = (Pcc)pc.getRoot();
+				Pcc root = pc.getRoot();
 				String className = root.getFullClassName();
 				buff.append(className + ".");
 				if (!pc.isFactory()) {
