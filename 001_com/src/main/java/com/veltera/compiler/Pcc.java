@@ -1266,8 +1266,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 	
 	public static Pcc analyze(String filename, OptionList opts, Class errclass, Reader reader, 
 			FileFinder fileFinder) {
-		Pcc pcc = run(filename, null, opts, null, errclass, reader, false, fileFinder);
-		return pcc;
+		return run(filename, null, opts, null, errclass, reader, false, fileFinder);
 	}
 	
 	public static Pcc analyze(String filename, OptionList opts, Errors errors, Reader reader, 
@@ -4596,8 +4595,7 @@ public class Pcc implements CobolToken, ErrorsNumbers, IPccExtension6
 		if(newCname.equals(getFullClassName()))
 			return MyClass.getInstance(this, 0);
 		else {
-			MyClass mc = MyClass.getInstance(newCname, this);
-			return mc;
+			return MyClass.getInstance(newCname, this);
 		}
 	}
 
