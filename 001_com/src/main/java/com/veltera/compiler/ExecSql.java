@@ -27,7 +27,7 @@ public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 			if (n.getToknum() == ':') {
 				forVar = VariableName.get(tm, error);
 				forVar.check(pc);
-			} else if (n.getToknum() == 10002) {
+			} else if (n.getToknum() == TOK_INT_LITERAL) {
 				forVal = Integer.parseInt(n.getWord());
 			} else {
 				throw new ExpectedFoundException(n, error, "SQL HOST VARIABLE or Int literal");
