@@ -16,7 +16,7 @@ public class Alphabet implements CobolToken, ErrorsNumbers {
 			throws GeneralErrorException, EndOfProgramException {
 		name = tm.getToken();
 		if (name.getToknum() != TOK_NAMEID)
-			throw new GeneralErrorException(17, 4, name, name.getWord(), error);
+			throw new GeneralErrorException(17, ERROR, name, name.getWord(), error);
 		Token t = tm.getToken();
 		if (t.getToknum() == TOK_IS)
 			t = tm.getToken();

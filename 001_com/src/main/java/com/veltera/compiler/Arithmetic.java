@@ -26,7 +26,7 @@ abstract class Arithmetic extends Verb implements CobolToken, ErrorsNumbers, OnS
 			Expression e = new Expression(new int[] { 0 }, keyWord, parent, pc, tm, error);
 			VariableName v = e.getAsVar();
 			if (v == null || !e.isNumeric())
-				throw new GeneralErrorException(109, 4, t, t.getWord(), error);
+				throw new GeneralErrorException(109, ERROR, t, t.getWord(), error);
 			return Compute.getCobolNumCode(v);
 		}
 		tm.ungetToken();
@@ -50,7 +50,7 @@ abstract class Arithmetic extends Verb implements CobolToken, ErrorsNumbers, OnS
 		VariableName v;
 		while ((v = VariableName.get(tm, error, pc, new GetVarOpts(this, 1))) != null) {
 			if (v.getVarDecl() == null || !v.getVarDecl().isNumeric())
-				throw new GeneralErrorException(109, 4, v.getNameToken(), v.getName(), error);
+				throw new GeneralErrorException(109, ERROR, v.getNameToken(), v.getName(), error);
 			Token t = tm.getToken();
 			if (t.getToknum() == TOK_ROUNDED)
 				v.rounded = true;

@@ -103,7 +103,7 @@ public class CobolClass extends Pcc {
 	private void dot() throws GeneralErrorException, EndOfProgramException {
 		Token t = tm.getToken();
 		if (t.getToknum() != TOK_DOT) {
-			error.print(188, 3, t, "'.'");
+			error.print(188, CORRECTED, t, "'.'");
 			tm.ungetToken();
 		}
 	}

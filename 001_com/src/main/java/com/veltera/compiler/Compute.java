@@ -23,7 +23,7 @@ public class Compute extends Arithmetic {
 	public void check() throws GeneralErrorException {
 		expr.check();
 		if (!expr.isNumeric())
-			throw new GeneralErrorException(49, 4, keyWord, keyWord.getWord(), error);
+			throw new GeneralErrorException(49, ERROR, keyWord, keyWord.getWord(), error);
 		super.check();
 	}
 

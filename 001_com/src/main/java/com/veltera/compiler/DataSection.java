@@ -34,7 +34,7 @@ public abstract class DataSection implements CobolToken, ErrorsNumbers, IDataSec
 			throw new ExpectedFoundException(t, error, "SECTION");
 		t = tm.getToken();
 		if (t.getToknum() != TOK_DOT) {
-			error.print(188, 3, t, "'.'");
+			error.print(188, CORRECTED, t, "'.'");
 			tm.ungetToken();
 		}
 		readEntries();

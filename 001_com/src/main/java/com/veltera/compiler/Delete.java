@@ -20,7 +20,7 @@ public class Delete extends Verb implements CobolToken, ErrorsNumbers {
 			while ((t = tm.getToken()).getToknum() == TOK_NAMEID && (sel = pc.getSelect(t.getWord())) != null)
 				files.add(sel);
 			if (files.isEmpty())
-				throw new GeneralErrorException(53, 4, t, t.getWord(), error);
+				throw new GeneralErrorException(53, ERROR, t, t.getWord(), error);
 			if (t.getToknum() == TOK_END_DELETE)
 				endStmt = true;
 			else
@@ -28,7 +28,7 @@ public class Delete extends Verb implements CobolToken, ErrorsNumbers {
 			return;
 		}
 		if (t.getToknum() != TOK_NAMEID || (sel = pc.getSelect(t.getWord())) == null)
-			throw new GeneralErrorException(53, 4, t, t.getWord(), error);
+			throw new GeneralErrorException(53, ERROR, t, t.getWord(), error);
 		t = tm.getToken();
 		if (t.getToknum() != TOK_RECORD)
 			tm.ungetToken();

@@ -36,7 +36,7 @@ public class Entry extends Verb implements CobolToken, ErrorsNumbers {
 			tm.ungetToken();
 		}
 		if (!pc.setEntryPoint(this))
-			error.print(254, 2, name, name.getWord());
+			error.print(254, WARNING, name, name.getWord());
 	}
 
 	public void check() throws GeneralErrorException {

@@ -253,7 +253,7 @@ public class Errors implements ErrorsNumbers {
 		if (ignoreErrors || ignoreFurther) {
 			return;
 		}
-		int sev = severity < 1 ? 1 : severity > 4 ? 4 : severity;
+		int sev = severity < INFO ? INFO : severity > ERROR ? ERROR : severity;
 		String desc = getErrorDescription(number);
 		String msg;
 		if (msgFormat != null && msgFormat.length() > 0) {

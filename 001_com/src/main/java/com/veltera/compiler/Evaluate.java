@@ -59,7 +59,7 @@ public class Evaluate extends Verb implements CobolToken, ErrorsNumbers {
 		if (t.getToknum() == TOK_END_EVALUATE) {
 			endStmt = true;
 		} else {
-			error.print(154, 3, t, "END-EVALUATE");
+			error.print(154, CORRECTED, t, "END-EVALUATE");
 			tm.ungetToken();
 		}
 	}

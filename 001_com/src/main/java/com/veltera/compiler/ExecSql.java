@@ -64,7 +64,7 @@ public class ExecSql extends Verb implements CobolToken, ErrorsNumbers {
 				Token n = tm.getToken();
 				open = pc.getCursor(n.getWord());
 				if (open == null)
-					throw new GeneralErrorException(93, 4, n, n.getWord(), error);
+					throw new GeneralErrorException(93, ERROR, n, n.getWord(), error);
 				tm.ungetToken();
 			}
 			tm.ungetToken();

@@ -350,7 +350,7 @@ public class Expression implements CobolToken, ErrorsNumbers {
 		hasOperator = true;
 		if (l.type == T_STRING || r.type == T_STRING || l.type == T_BOOLEAN
 				|| r.type == T_BOOLEAN)
-			throw new GeneralErrorException(49, 4, keyWord, keyWord != null ? keyWord.getWord()
+			throw new GeneralErrorException(49, ERROR, keyWord, keyWord != null ? keyWord.getWord()
 					: "", error);
 		Node n = new Node();
 		n.type = T_NUMERIC;

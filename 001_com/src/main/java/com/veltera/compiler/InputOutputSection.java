@@ -15,7 +15,7 @@ public class InputOutputSection implements CobolToken, ErrorsNumbers {
 		if (t.getToknum() != TOK_SECTION)
 			throw new ExpectedFoundException(t, error, "SECTION");
 		if (tm.getToken().getToknum() != TOK_DOT) {
-			error.print(188, 3, t, "'.'");
+			error.print(188, CORRECTED, t, "'.'");
 			tm.ungetToken();
 		}
 		while (true) {
@@ -44,7 +44,7 @@ public class InputOutputSection implements CobolToken, ErrorsNumbers {
 					while (s != null && !t.getWord().equals(s.fileName.getWord()))
 						s = selects.getNext();
 					if (s == null)
-						error.print(53, 4, t, t.getWord());
+						error.print(53, ERROR, t, t.getWord());
 					else if (record && first == null)
 						first = s.getSameRecordArea() != null ? s.getSameRecordArea() : s;
 					else if (record && s != first && s.getSameRecordArea() == null)

@@ -157,7 +157,7 @@ public class Invoke extends Verb implements CobolToken, ErrorsNumbers {
 				type = c.getField(m, false).getType();
 				field = true;
 			} catch (Exception e) {
-				throw new GeneralErrorException(76, 4, methodName, m, error);
+				throw new GeneralErrorException(76, ERROR, methodName, m, error);
 			}
 		}
 		return type;

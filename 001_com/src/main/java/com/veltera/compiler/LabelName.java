@@ -61,9 +61,9 @@ public class LabelName implements CobolToken, ErrorsNumbers {
 				declaratives = order[i];
 		}
 		if (p instanceof DuplicateParagraph)
-			throw new GeneralErrorException(67, 4, name, name.getWord(), error);
+			throw new GeneralErrorException(67, ERROR, name, name.getWord(), error);
 		if (p == null)
-			throw new GeneralErrorException(50, 4, name, name.getWord(), error);
+			throw new GeneralErrorException(50, ERROR, name, name.getWord(), error);
 		paragraph = p;
 	}
 

@@ -26,7 +26,7 @@ public class LinkageSection extends DataSection {
 		for (Map.Entry<VariableDeclaration, Token> e : varargsItems.entrySet()) {
 			VariableDeclaration vd = e.getKey();
 			if (vars.getItemNum() > 0 && vars.elementAt(vars.getItemNum() - 1) != vd)
-				throw new GeneralErrorException(302, 4, e.getValue(), vd.getName(), error);
+				throw new GeneralErrorException(302, ERROR, e.getValue(), vd.getName(), error);
 		}
 	}
 
