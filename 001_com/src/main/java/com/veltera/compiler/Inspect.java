@@ -201,8 +201,7 @@ public class Inspect extends Verb implements CobolToken, ErrorsNumbers {
 		Token t = tm.getToken();
 		if (t.getToknum() == TOK_NAMEID) {
 			tm.ungetToken();
-			VariableName v = VariableName.getAny(tm, error, parent, pc);
-			return v.getCode();
+			return VariableName.getAny(tm, error, parent, pc).getCode();
 		}
 		if (t.getToknum() == TOK_ALL)
 			t = tm.getToken();
