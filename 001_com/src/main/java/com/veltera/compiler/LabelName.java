@@ -30,8 +30,8 @@ public class LabelName implements CobolToken, ErrorsNumbers {
 			return null;
 		}
 		Token sec = null;
-		Token t1 = tm.getToken();
-		if (t1.getToknum() == TOK_OF || t1.getToknum() == TOK_IN) {
+		Token next = tm.getToken();
+		if (next.getToknum() == TOK_OF || next.getToknum() == TOK_IN) {
 			sec = tm.getToken();
 			if (sec.getToknum() != TOK_NAMEID && sec.getToknum() != TOK_INT_LITERAL)
 				throw new ExpectedFoundException(sec, error, "section-name");
