@@ -621,8 +621,7 @@ public class Inquire extends Verb implements CobolToken, ErrorsNumbers {
     	throws GeneralErrorException, EndOfProgramException {
         if (name == null) {
             tm.ungetToken();
-            Token t0 = tm.getToken();
-            throw new UnexpectedTokenException(t0, error);
+            throw new UnexpectedTokenException(tm.getToken(), error);
         }
         VariableDeclaration decl = name.getVarDecl();
         // && binds tighter than ||, so this accepts any handle, or a screen item whose graphic
