@@ -629,7 +629,7 @@ class CompilerJobsTest {
 	 * the other open of the file; in both models.
 	 */
 	@Test
-	void wordsOfTheOtherNumbering() throws Exception {
+	void catchEndXmlAllowingMessagesAndUnlock() throws Exception {
 		runtimeBuilt();
 		Files.write(dir.resolve("WORDS.cbl"), Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
