@@ -20,7 +20,7 @@ import com.veltera.compiler.remote.server.RemoteCompiler;
 import com.veltera.rpc.dualrpc.client.NotConnectedException;
 import com.veltera.rts.Config;
 
-/** Job 4: the compiler's client sends a source to the remote compiler and gets its output back. */
+/** The compiler's client sends a source to the remote compiler and gets its output back. */
 class RemoteCompilerTest {
 	@TempDir
 	Path dir;

@@ -382,7 +382,7 @@ class SwingControlsTest {
 	}
 
 	/**
-	 * Issue 95 case 3: ACCEPT OMITTED in a window of a label only, and in one whose entry fields
+	 * ACCEPT OMITTED in a window of a label only, and in one whose entry fields
 	 * are all disabled, ends on Enter (13) and Escape (27), also after a click into the window.
 	 */
 	@Test

@@ -431,8 +431,8 @@ class TerminalScreenJobsTest {
 	}
 
 	/**
-	 * Issue 80 case 2: an AUTO field filled goes on to the next field of the screen; the last,
-	 * AUTO too, ends the ACCEPT when it fills (13), as on the terminal client. Issue 88 case 1:
+	 * An AUTO field filled goes on to the next field of the screen; the last,
+	 * AUTO too, ends the ACCEPT when it fills (13), as on the terminal client;
 	 * the same on the AWT client.
 	 */
 	@ParameterizedTest
