@@ -5,6 +5,7 @@ import com.cymevel.cobol.compiler.Console;
 import com.cymevel.cobol.compiler.Directives;
 import com.cymevel.cobol.compiler.directives.BaseDirective;
 import com.cymevel.cobol.compiler.directives.CLIST;
+import com.cymevel.cobol.compiler.directives.DirectivesConstants;
 import com.cymevel.cobol.compiler.directives.IDirectiveListener;
 import com.cymevel.cobol.compiler.directives.LIST;
 import com.cymevel.cobol.compiler.directives.PREPROCESS;
@@ -94,8 +95,8 @@ public class CodeStream implements IDirectiveListener, CharStream {
      * @param sourceFile Current source file => default output name
      */
     private void initListing(final File sourceFile) {
-        listWriter = openListing(listWriter, directives.getDirective(178), sourceFile);
-        cleanListWriter = openListing(cleanListWriter, directives.getDirective(44), sourceFile);
+        listWriter = openListing(listWriter, directives.getDirective(DirectivesConstants.LIST), sourceFile);
+        cleanListWriter = openListing(cleanListWriter, directives.getDirective(DirectivesConstants.CLIST), sourceFile);
     }
 
     /**
@@ -205,7 +206,7 @@ public class CodeStream implements IDirectiveListener, CharStream {
      * The preprocessor PREPROCESS names, reading the source from its start.
      */
     private AbstractPreprocessor newPreprocessor() {
-        PREPROCESS preprocessDirective = ((PREPROCESS) directives.getDirective(238));
+        PREPROCESS preprocessDirective = ((PREPROCESS) directives.getDirective(DirectivesConstants.PREPROCESS));
         try {
             if (preprocessDirective.isNo()) {
                 // With PREPROCESS off, CopyPreprocessor is used; otherwise the class named by the
@@ -557,51 +558,51 @@ public class CodeStream implements IDirectiveListener, CharStream {
 
     @Override
     public boolean[] getSubscribedDirectivesFlags() {
-        // Built on first use; only index 278, the directive that lists the settings, is
-        // subscribed.
+        // Built on first use.
         if(_subscribedDirectivesFlags == null) {
-            _subscribedDirectivesFlags = new boolean[323];
+            _subscribedDirectivesFlags = new boolean[DirectivesConstants.MAX_DIRECTIVES];
 
             // directive that turns on listing of the settings
-            _subscribedDirectivesFlags[278] = true;
+            _subscribedDirectivesFlags[DirectivesConstants.SETTINGS] = true;
             // ECHO, ECHOALL, and the listings and preprocessor a $SET line may name
-            _subscribedDirectivesFlags[98] = true;
-            _subscribedDirectivesFlags[99] = true;
-            _subscribedDirectivesFlags[178] = true;
-            _subscribedDirectivesFlags[44] = true;
-            _subscribedDirectivesFlags[238] = true;
+            _subscribedDirectivesFlags[DirectivesConstants.ECHO] = true;
+            _subscribedDirectivesFlags[DirectivesConstants.ECHOALL] = true;
+            _subscribedDirectivesFlags[DirectivesConstants.LIST] = true;
+            _subscribedDirectivesFlags[DirectivesConstants.CLIST] = true;
+            _subscribedDirectivesFlags[DirectivesConstants.PREPROCESS] = true;
         }
         
         return _subscribedDirectivesFlags;
     }
 
     /**
-     * Updates the list settings flag when the subscribed directive changes.
+     * Follows the subscribed directives: the settings listing, the echo, the listings and the
+     * preprocessor.
      */
     @Override
     public void onDirectiveChanged(BaseDirective directive) {
         switch(directive.getIndex()) {
-            case 278:
+            case DirectivesConstants.SETTINGS:
                 listSettings = directive.isSet();
                 break;
-            case 98:
+            case DirectivesConstants.ECHO:
                 console.setEcho(directive.isSet());
                 break;
-            case 99:
+            case DirectivesConstants.ECHOALL:
                 echoAll = directive.isSet();
                 break;
-            case 178:
+            case DirectivesConstants.LIST:
                 // the constructor opens the listings named before the source is read
                 if(preprocessor != null) {
                     listWriter = openListing(listWriter, directive, sourceFile);
                 }
                 break;
-            case 44:
+            case DirectivesConstants.CLIST:
                 if(preprocessor != null) {
                     cleanListWriter = openListing(cleanListWriter, directive, sourceFile);
                 }
                 break;
-            case 238:
+            case DirectivesConstants.PREPROCESS:
                 if(preprocessor != null && isInit) {
                     String name = ((PREPROCESS) directive).getPreprocessor();
                     if(directive.isNo() ? preprocessor.getClass() != CopyPreprocessor.class

@@ -1,6 +1,7 @@
 package com.cymevel.cobol.preproc;
 
 import com.cymevel.cobol.compiler.Directives;
+import com.cymevel.cobol.compiler.directives.DirectivesConstants;
 import com.cymevel.cobol.compiler.directives.SOURCEENCODING;
 
 import java.io.BufferedWriter;
@@ -17,8 +18,7 @@ public class ListWriter {
 
     public ListWriter(String fileName, Directives directives) throws IOException {
         this.fileName = fileName;
-        // Index 286 is SOURCEENCODING.
-        SOURCEENCODING encoding = (SOURCEENCODING) directives.getDirective(286);
+        SOURCEENCODING encoding = (SOURCEENCODING) directives.getDirective(DirectivesConstants.SOURCEENCODING);
         writer = Files.newBufferedWriter(Paths.get(fileName), encoding.getCodepage().getCharset());
     }
 
