@@ -706,7 +706,7 @@ public class PreCondition
 		}
 		it = inputStack.iterator();
 		while (it.hasNext()) {
-			item = (CondItem) it.next();
+			item = it.next();
 			// TRUE and FALSE are already evaluated operands and go straight to the postfix output;
 			// only operators pass through the decision table.
 			if (!(item.type == DJ_TRUE || item.type == DJ_FALSE)) {
@@ -753,7 +753,7 @@ public class PreCondition
 			it = outputStack.iterator();
 			CondItem itO;
 			while (it.hasNext()) {
-				itO = (CondItem) it.next();
+				itO = it.next();
 				switch (itO.type) {
 					case DJ_OR:
 						// Both operands are popped before combining; the non-short-circuit | and &

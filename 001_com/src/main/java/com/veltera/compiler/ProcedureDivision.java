@@ -638,7 +638,7 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 			code.append("      case ");
 			code.append(i);
 			code.append(": ");
-			VariableName name = (VariableName)varList.getAt(i - 1);
+			VariableName name = varList.getAt(i - 1);
 			VariableDeclaration vd = name.getVarDecl();
 			VariableDeclaration redefVar = vd;
 			// Linking is done on the outermost redefined item, following REDEFINES to the root
@@ -723,7 +723,7 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 				code.append("      case ");
 				code.append(i);
 				code.append(": ");
-				VariableName name = (VariableName) varList.getAt(i);
+				VariableName name = varList.getAt(i);
 				VariableDeclaration vd = name.getVarDecl();
 				VariableDeclaration redefVar = vd;
 				while ((redefVar = vd.getRedefinesVar()) != null) {
@@ -948,7 +948,7 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 			// matches a call with an empty array.
 			code.append("         switch (argv.length - 1) {" + eol);
 			code.append("         default:" + eol);
-			VariableName name = (VariableName) chaining.getLast();
+			VariableName name = chaining.getLast();
 			for (int i = chaining.getItemNum() - 1; name != null; i--) {
 				code.append("         case ");
 				code.append(i);
@@ -970,7 +970,7 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 				code.append(".set(java.util.Objects.toString(argv[");
 				code.append(i);
 				code.append("], null));" + eol);
-				name = (VariableName) chaining.getPrevious();
+				name = chaining.getPrevious();
 			}
 			code.append("         case -1:" + eol);
 			code.append("         }" + eol);
@@ -1029,7 +1029,7 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 			code.append("            switch (begin) {" + eol);
 
 			for (int i = begin; i <= end; i++) {
-				Paragraph p = (Paragraph) pList.getAt(i - 1);
+				Paragraph p = pList.getAt(i - 1);
 				code.append("            case " + i + ":" + eol);
 				if (p.hasGoto()) {
 					code.append("               if ((begin = ");
@@ -1394,9 +1394,9 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 	 */
 	public Paragraph getParagraphById(int id, boolean dlist) {
 		if (dlist) {
-			return (Paragraph)dList.elementAt(id - 1);
+			return dList.elementAt(id - 1);
 		} else {
-			return (Paragraph)pList.elementAt(id - 1);
+			return pList.elementAt(id - 1);
 		}
 	}
 

@@ -254,7 +254,7 @@ public class ReportDescriptor implements CobolToken, ErrorsNumbers, IReportDescr
         // The search runs from the last group, so when two groups share a name, the later one
         // wins.
         for (int i = reportGroups.size() - 1; i >= 0; i--) {
-            rg = (ReportGroup)reportGroups.elementAt(i);
+            rg = reportGroups.elementAt(i);
             if (rg.getName() != null
                     && s.equals(rg.getName().getWord()))
                 return rg;
@@ -269,7 +269,7 @@ public class ReportDescriptor implements CobolToken, ErrorsNumbers, IReportDescr
             v.getVarDecl().setUsed();
         }
         for (int i = reportGroups.size() - 1; i >= 0; i--)
-            ((ReportGroup)reportGroups.elementAt(i)).check();
+            reportGroups.elementAt(i).check();
         fd = pc.getFdByReport(reportName.getWord());
         if (fd == null)
             throw new GeneralErrorException(ERR_51, ERROR, reportName,
@@ -382,7 +382,7 @@ public class ReportDescriptor implements CobolToken, ErrorsNumbers, IReportDescr
         }
         ReportGroup rg;
         for (int i = 0; i < reportGroups.size(); i++) {
-            rg = (ReportGroup)reportGroups.elementAt(i);
+            rg = reportGroups.elementAt(i);
             sb.append(rg.getCode(sbi));
         }
         return sb.toString();

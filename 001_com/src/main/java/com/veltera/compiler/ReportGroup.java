@@ -68,7 +68,7 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 				}
 				if (!Token.isIntLit(t))
 					throw new GeneralErrorException(22, 4, t, t.getWord(), error);
-				line = (int) t.longValue() | (plus ? 0x10000000 : 0);
+				line = t.longValue() | (plus ? 0x10000000 : 0);
 				break;
 			case TOK_NEXT:
 				t = tm.getToken();
@@ -85,7 +85,7 @@ public class ReportGroup implements CobolToken, ErrorsNumbers {
 					tm.getToken();
 					nextGroup = 0x20000000;
 				} else if (Token.isIntLit(t)) {
-					nextGroup = (int) t.longValue() | (nextPlus ? 0x10000000 : 0);
+					nextGroup = t.longValue() | (nextPlus ? 0x10000000 : 0);
 				} else {
 					throw new GeneralErrorException(22, 4, t, t.getWord(), error);
 				}

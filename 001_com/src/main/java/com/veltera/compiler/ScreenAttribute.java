@@ -472,7 +472,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
         // var is dereferenced here with no null check, unlike the guarded block above.
         if (oldRegisterScreenAttrs && !((varDecl = var.getVarDecl()) instanceof VariableDeclarationScreen)) {
         	String key = sb.toString();
-        	String varDeclName = (String) pc.screenVars.get(key);
+        	String varDeclName = pc.screenVars.get(key);
         	if (varDeclName == null) {
         		String prefix = "CV";
         		// Only plain VariableDeclaration instances (not subclasses) take their unique

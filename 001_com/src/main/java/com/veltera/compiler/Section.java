@@ -38,7 +38,7 @@ public class Section implements ErrorsNumbers, ISection {
 			for (int k = i - 1; k >= 0; k--) { 
 				if (s.equals(pList.getAt(k).getName())) {
 					if (duplicates == null) duplicates = new Hashtable();	
-					p = (Paragraph) pList.getAt(k);
+					p = pList.getAt(k);
 					duplicates.put(s, p);  
 				}	
 			}   

@@ -93,7 +93,7 @@ public class SimpleCondition
         t = tm.getToken();
       }
 
-      switch ( (int) t.getToknum()) {
+      switch (t.getToknum()) {
       case 605:
         op = OP_C_NUMERIC;
         if (left.firstVar == null || left.hasOperator)

@@ -326,7 +326,7 @@ public class SqlDeclareCursor extends SqlStatement {
 			}						
 			if (selWith != null) {
 				sel.parent = parent;
-				((SqlSelect)sel).pc = pc;
+				sel.pc = pc;
 				sel.cursHndl = this.cursHndl;
 				sel.setCursorType(cursorType);
 				sel.getCodeWith
@@ -334,7 +334,7 @@ public class SqlDeclareCursor extends SqlStatement {
 			 }
 			else if(sel != null) {
 				sel.parent = parent;
-				((SqlSelect) sel).pc = pc;
+				sel.pc = pc;
 				sel.cursHndl = this.cursHndl;
 				sel.setCursorType(cursorType);
 				sel.setWithReturn(withReturn);
@@ -347,7 +347,7 @@ public class SqlDeclareCursor extends SqlStatement {
 			}
 			else if(call != null) {
 				call.parent = parent;
-				((SqlCall) call).pc = pc;
+				call.pc = pc;
 				call.cursHndl = this.cursHndl;
 				methodsCodeBuf.append(call.getCode(false));
 			}

@@ -348,7 +348,7 @@ public class SqlUpdate extends SqlStatement {
 //	      sqlj iteratori editabili (dichiarazioni e with updateColumns)
 		String i = cursorOf.getIterName().substring(1);
 		if (pc.sqljIterDecl.containsKey(i)) {
-		    String s = (String) pc.sqljIterDecl.get(i);
+		    String s = pc.sqljIterDecl.get(i);
 		    String uc = ""; 
 		    
 		    for (int j =0; j < nameCols.size(); j++) {

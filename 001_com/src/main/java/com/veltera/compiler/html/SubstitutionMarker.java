@@ -145,7 +145,7 @@ public class SubstitutionMarker implements CobolToken, ErrorsNumbers{
 			// The loop has no end condition because indexes is only created after at least one
 			// index was added.
 			for(int i = 0; ; i++) {
-				sb.append(((Object)indexes.get(i)).toString());
+				sb.append(indexes.get(i).toString());
 				if(i < (indexes.size() - 1)) sb.append(',');
 				else break;
 			}

@@ -87,7 +87,7 @@ public class CobolParserTokenManager implements CobolParserConstants {
                 if (n == c) {
                     int after = next();
                     if (after == c) {
-                        value.append((char) c);
+                        value.append(c);
                         continue;
                     }
                     if (after >= 0)
