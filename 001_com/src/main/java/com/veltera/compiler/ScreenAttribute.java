@@ -1525,7 +1525,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                         spareTok = remgetToken(spareTok);
                     }
                     if (spareTok.getToknum()==10009) {
-                        // INQUIRE's item must be numeric (#49), as for LINE
+                        // INQUIRE's item must be numeric (else error 49), as for LINE
                         vHelpId = kind == K_INQUIRE ? getVar(spareTok) : localVariableNameGet();
                     } else if (isNotInquireCmd(kw) && Token.isIntLit(spareTok)) {
                         attrHELPID = spareTok;
@@ -2017,19 +2017,19 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     	break;
                     } else if (!onlycomp && (dis > 0 && dis < 100
                     		|| dis < 0 && (kind == K_MODIFY || kind == K_INQUIRE))
-                    		&& t.getToknum() != 10001 && (isGuiWord(t) || "NUMERIC".equalsIgnoreCase(t.getWord()))) {
+                    		&& t.getToknum() != TOK_LITERAL && (isGuiWord(t) || "NUMERIC".equalsIgnoreCase(t.getWord()))) {
                     	// a word of the control's kind: a property when a value follows
                     	// (MIN-VAL 1, ITEM-TO-ADD x), else a style (HORIZONTAL, NO-BOX, NUMERIC)
                     	String word = t.getWord().toUpperCase();
                     	Token v = remgetToken(t);
-                    	if (v.getToknum() == toknumValueIS_IN || v.getToknum() == 61) {
+                    	if (v.getToknum() == toknumValueIS_IN || v.getToknum() == TOK_EQ) {
                     		v = remgetToken(v);
                     	}
-                    	if (v.getToknum() == 10001 || v.getToknum() == 10002 || v.getToknum() == 10017) {
+                    	if (v.getToknum() == TOK_LITERAL || v.getToknum() == TOK_INT_LITERAL || v.getToknum() == TOK_NUM_LITERAL) {
                     		globalProps.add(word);
                     		globalProps.add(v);
                     		t = tm.getToken();
-                    	} else if (v.getToknum() == 10009 && !isGuiWord(v)) {
+                    	} else if (v.getToknum() == TOK_NAMEID && !isGuiWord(v)) {
                     		globalProps.add(word);
                     		globalProps.add(getVarOrExpr(v, -1, true, true, true));
                     		t = tm.getToken();
@@ -2039,7 +2039,7 @@ public class ScreenAttribute implements CobolToken, ControlsType, ErrorsNumbers,
                     		while ((v = tm.getToken()).getToknum() != TOK_RPAR) {
                     			if (v.getToknum() == ',')
                     				continue;
-                    			if (v.getToknum() == 10001 || v.getToknum() == 10002 || v.getToknum() == 10017)
+                    			if (v.getToknum() == TOK_LITERAL || v.getToknum() == TOK_INT_LITERAL || v.getToknum() == TOK_NUM_LITERAL)
                     				values.add(v);
                     			else
                     				values.add(getVarOrExpr(v, -1, true, true, true));
