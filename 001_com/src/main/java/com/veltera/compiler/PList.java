@@ -73,8 +73,7 @@ public class PList {
 	protected Object deleteCurrentObject() {
 		if (current < 0 || current >= items.size())
 			return null;
-		Object o = items.remove(current--);
-		return o;
+		return items.remove(current--);
 	}
 
 	protected boolean deleteObject(Object o) {
