@@ -42,8 +42,8 @@ public class Multiply extends Arithmetic {
 	public String getCode() {
 		String[] values = new String[receivers.getItemNum()];
 		for (int i = 0; i < values.length; i++) {
-			String b = by != null ? by : Compute.getCobolNumCode(receivers.elementAt(i));
-			values[i] = b + ".multiply(" + operand + ")";
+			String factor = by != null ? by : Compute.getCobolNumCode(receivers.elementAt(i));
+			values[i] = factor + ".multiply(" + operand + ")";
 		}
 		return getStoreCode(receivers, values);
 	}

@@ -241,8 +241,8 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 					.append("), false, false)");
 			// the next AFTER item is set to its FROM value each time this one is augmented
 			if (i + 1 < varying.size()) {
-				Varying a = (Varying) varying.elementAt(i + 1);
-				sb.append(", ").append(a.from.getCode()).append(".moveTo(").append(a.var.getCode())
+				Varying after = (Varying) varying.elementAt(i + 1);
+				sb.append(", ").append(after.from.getCode()).append(".moveTo(").append(after.var.getCode())
 						.append(")");
 			}
 			sb.append(") ");

@@ -120,11 +120,11 @@ public class Search extends Verb implements CobolToken, ErrorsNumbers {
 			sb.append(atEnd.getCode());
 		sb.append(" break ").append(label).append("; }").append(eol);
 		for (int i = 0; i < conditions.size(); i++) {
-			Block b = (Block) blocks.elementAt(i);
+			Block whenBlock = (Block) blocks.elementAt(i);
 			sb.append(ind).append("   if (").append(((Condition) conditions.elementAt(i)).getCode())
 					.append(") {");
-			if (b != null)
-				sb.append(b.getCode());
+			if (whenBlock != null)
+				sb.append(whenBlock.getCode());
 			else if (ns != null)
 				sb.append(ns.getCode());
 			sb.append(" break ").append(label).append("; }").append(eol);

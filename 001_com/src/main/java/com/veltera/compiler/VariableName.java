@@ -384,7 +384,7 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 		java.util.Vector vals = cond.getConditionValues();
 		// an alphanumeric item compares in the PROGRAM COLLATING SEQUENCE, as an IF does
 		Alphabet al = item.isNumeric() || cond.pc == null ? null : cond.pc.getProgramCollatingSeq();
-		String a = al != null ? "," + al.getDeclUnivoqueName() : "";
+		String alphabetArg = al != null ? "," + al.getDeclUnivoqueName() : "";
 		sb.append("(");
 		for (int i = 0; i < vals.size(); i++) {
 			Token[] r = (Token[]) vals.elementAt(i);
@@ -392,12 +392,12 @@ public class VariableName implements CobolToken, ErrorsNumbers, IVariableName {
 				sb.append(" || ");
 			if (r[1] == null) {
 				sb.append(var).append(".compareTo(").append(cond.tm.getCodeLiteral(r[0]))
-						.append(a).append(") == 0");
+						.append(alphabetArg).append(") == 0");
 			} else {
 				sb.append("(").append(var).append(".compareTo(")
-						.append(cond.tm.getCodeLiteral(r[0])).append(a).append(") >= 0 && ").append(var)
+						.append(cond.tm.getCodeLiteral(r[0])).append(alphabetArg).append(") >= 0 && ").append(var)
 						.append(".compareTo(").append(cond.tm.getCodeLiteral(r[1]))
-						.append(a).append(") <= 0)");
+						.append(alphabetArg).append(") <= 0)");
 			}
 		}
 		if (vals.isEmpty())

@@ -39,9 +39,9 @@ public class IDERemoteCompilerHandler extends AbstractServerRpcHandler
 	{
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < sources.length; i++) {
-			File b = new File(base(sources[i]));
-			final String name = b.getName();
-			File dir = b.getAbsoluteFile().getParentFile();
+			File sourceBase = new File(base(sources[i]));
+			final String name = sourceBase.getName();
+			File dir = sourceBase.getAbsoluteFile().getParentFile();
 			File[] files = dir.listFiles((d, n) -> n.equals(name + ".java") || n.equals(name + ".class")
 					|| n.startsWith(name + "$") && n.endsWith(".class"));
 			for (int j = 0; files != null && j < files.length; j++) {
