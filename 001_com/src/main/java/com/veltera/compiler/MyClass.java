@@ -2,7 +2,6 @@ package com.veltera.compiler;
 
 import com.veltera.rts.VelteraFunction;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.TypeVariable;
@@ -242,14 +241,12 @@ public class MyClass {
 	public MyField getField(String name, boolean declared) throws NoSuchFieldException {
 		if (clazz == null)
 			throw new NoSuchFieldException(name);
-		Field f = declared ? clazz.getDeclaredField(name) : clazz.getField(name);
-		return new MyField(f);
+		return new MyField(declared ? clazz.getDeclaredField(name) : clazz.getField(name));
 	}
 
 	/** The return type of a user-defined function class (its call method). */
 	public MyClass getFunctionReturnType() throws NoSuchMethodException {
-		Method m = clazz.getMethod("call", Object[].class);
-		return getInstance(m.getReturnType());
+		return getInstance(clazz.getMethod("call", Object[].class).getReturnType());
 	}
 
 	public boolean isAssignableFrom(Class<?> c) {
