@@ -180,8 +180,7 @@ public class Perform extends Verb implements CobolToken, ErrorsNumbers {
 
 	public String getCode() {
 		StringBuffer sb = new StringBuffer();
-		String ind = parent.getIndent();
-		sb.append(ind);
+		sb.append(parent.getIndent());
 		getCodeDebug(sb);
 		String inner;
 		if (body != null) {
