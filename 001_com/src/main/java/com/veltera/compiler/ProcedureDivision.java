@@ -543,11 +543,11 @@ public class ProcedureDivision implements CobolToken, ErrorsNumbers, IProcedureD
 			code.append(");");
 			// After the entry paragraph, execution continues from the next paragraph id when one
 			// exists.
-			int i1 = par.getIdNumber() + 1;
-			if (i1 <= parCount) {
+			int nextId = par.getIdNumber() + 1;
+			if (nextId <= parCount) {
 				code.append(eol);
 				code.append("            else perform (");
-				code.append(i1);
+				code.append(nextId);
 				code.append(",");
 				code.append(parCount);
 				code.append(");");

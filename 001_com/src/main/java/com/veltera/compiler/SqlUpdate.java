@@ -299,9 +299,9 @@ public class SqlUpdate extends SqlStatement {
 	    }else{
 	    	ungetAllSqlToken();
 	    }
-	    Token s5;
-	    while ((s5 = getSqlToken()).getToknum() != 434) {
-		addToken(s5);
+	    Token sqlToken;
+	    while ((sqlToken = getSqlToken()).getToknum() != 434) {
+		addToken(sqlToken);
 	    }
 	}
 	ungetAllSqlToken();

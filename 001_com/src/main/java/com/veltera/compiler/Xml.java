@@ -187,21 +187,21 @@ public class Xml extends Verb {
 	private void onExcptn() throws GeneralErrorException, EndOfProgramException {
       Token token = tm.getToken();
       if (token.getToknum() == 600 || token.getToknum() == 615 || token.getToknum() == 474) {
-         boolean flag4 = false;
-         boolean flag5 = false;
+         boolean onSeen = false;
+         boolean notSeen = false;
          if (token.getToknum() == 600) {
             //not ... on exception
-            flag5 = true;
+            notSeen = true;
             token = tm.getToken();
          }
          if (token.getToknum() == 615) {
             //on ... exception
-            flag4 = true;
+            onSeen = true;
             token = tm.getToken();
          }
          if (token.getToknum() == 474) {
             //exception
-            if (flag5) {
+            if (notSeen) {
                notOnException = new Block(parent, parent.parent, this, pc, tm, error, parent.nesting + 1, 2);
             } else {
                // Without a preceding NOT, the EXCEPTION keyword opens the ON EXCEPTION block,
@@ -212,7 +212,7 @@ public class Xml extends Verb {
             TokenManager.Marker marker = tm.getMarker();
             tm.setMarker(marker);
             Token token2 = tm.getToken();
-            if (!flag5 && token2.getToknum() == 600) {
+            if (!notSeen && token2.getToknum() == 600) {
                token2 = tm.getToken();
                if (token2.getToknum() == 615) {
                   token2 = tm.getToken();
@@ -229,10 +229,10 @@ public class Xml extends Verb {
             // If no EXCEPTION keyword follows, every token consumed here is pushed back, so a
             // stray NOT or ON is left for the caller to handle.
             tm.ungetToken();
-            if (flag5) {
+            if (notSeen) {
                tm.ungetToken();
             }
-            if (flag4) {
+            if (onSeen) {
                tm.ungetToken();
             }
          }
@@ -296,9 +296,9 @@ public class Xml extends Verb {
 		// XML-DECLARATION and ENCODING may appear in either order, each at most once; a repeat is
 		// rejected.
 		do {
-			boolean flag1 = false;
+			boolean withSeen = false;
 			if (token1.getToknum() == 815) {
-				flag1 = true;
+				withSeen = true;
 				token1 = tm.getToken();
 			}
 			if ("XML-DECLARATION".equals(token1.getWord())) {
@@ -314,7 +314,7 @@ public class Xml extends Verb {
 			} else {
 				// A leading optional keyword must be followed by one of the two options; otherwise
 				// the token starts the exception phrases.
-				if (flag1) {
+				if (withSeen) {
 					throw new UnexpectedTokenException(token1, error);					
 				} else {
 					tm.ungetToken();
