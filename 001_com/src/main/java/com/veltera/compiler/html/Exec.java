@@ -69,7 +69,7 @@ public class Exec extends EmbeddedStatement implements CobolToken, ErrorsNumbers
     if(t.getToknum() != 10002)
       throw new UnexpectedTokenException(t, error);
     LinkedList externalExecs = pc.getExternalExecLines();
-    int idx = (int)t.longValue();
+    int idx = t.longValue();
     // An index with no matching entry in the collected lines is reported as an unexpected token.
     if(externalExecs == null || externalExecs.size() <= idx)
       throw new UnexpectedTokenException(t, error);
