@@ -343,9 +343,9 @@ public abstract class SqlStatement extends Verb implements CobolToken, ErrorsNum
 			if (d.getName().equals("ESQL-CURS-HNDL"))
 				return;
 		VariableDeclaration d = VariableDeclaration.get(pc, tm,
-				new Token(10009, "ESQL-CURS-HNDL", 0, 0, tm.getFileName()), 4, 0, 9, 0, true, true,
-				false, false, false, new Token(301, "BINARY", 0, 0, tm.getFileName()), "Binary",
-				new Token(10002, "0", 0, 0, tm.getFileName()), null);
+				new Token(TOK_NAMEID, "ESQL-CURS-HNDL", 0, 0, tm.getFileName()), 4, 0, 9, 0, true, true,
+				false, false, false, new Token(TOK_BINARY, "BINARY", 0, 0, tm.getFileName()), "Binary",
+				new Token(TOK_INT_LITERAL, "0", 0, 0, tm.getFileName()), null);
 		pc.fixedVars.addItem(d);
 		pc.loadVariable(d);
 		d.setUsed();
