@@ -39,13 +39,6 @@ public class CallBiStack {
 			System.arraycopy(calls, 0, n, 0, l);
 			calls = n;
 		}
-		if (callersCount == allocatedCallers) {
-			int l = callers.length;
-			allocatedCallers = l + INCR_SIZE;
-			Object[] n = new Object[allocatedCallers];
-			System.arraycopy(callers, 0, n, 0, l);
-			callers = n;
-		}
 		CallObj c = new CallObj();
 		c.call = call;
 		c.argv = argv;
@@ -60,7 +53,7 @@ public class CallBiStack {
 			c.tls = threadLocals.computeIfAbsent(p.threadLocalStorageName(), k -> p.newThreadLocalStorage());
 		}
 		calls[size++] = c;
-		callers[callersCount++] = call;
+		pushCaller(call);
 	}
 
 	public void pop() {
