@@ -245,7 +245,7 @@ public class DualRpcClient implements IDualRpcCaller, IDualRpcMessageConstants {
 						// before wait starts, since notify must own the same monitor.
 						synchronized( container) {
 							// the dispatcher wakes the caller when the connection ends
-							if( !dispatcher.addWaiting( container)) {
+							if( !dispatcher.waitingCallers.add( container)) {
 								throw new CallException( "Connection closed.");
 							}
 							getMessageclient().sendMessage( outgoing);
@@ -285,7 +285,7 @@ public class DualRpcClient implements IDualRpcCaller, IDualRpcMessageConstants {
 					// The entry is removed on every outcome except an exception from sendMessage,
 					// and before any CallException is thrown.
 					getCallWaitingRegistry().remove( requestId);
-					dispatcher.removeWaiting( container);
+					dispatcher.waitingCallers.remove( container);
 					if( errorSituation) {
 						throw new CallException( exceptionMessage);
 					}

@@ -5,11 +5,10 @@ import com.veltera.rpc.dualrpc.common.IRpcMessageDispatcher;
 import com.veltera.rpc.dualrpc.common.RpcFaultPayload;
 import com.veltera.rpc.dualrpc.common.RpcResultPayload;
 import com.veltera.rpc.dualrpc.common.RpcResultPayloadContainer;
+import com.veltera.rpc.dualrpc.common.WaitingCallers;
 import com.veltera.rpc.messageserver.common.Message;
 import com.veltera.rpc.messageserver.common.Session;
 import com.veltera.rpc.messageserver.common.SessionException;
-
-import java.util.HashSet;
 
 /**
  * Reads the messages the server sends to a DualRpcClient: replies go to the waiting callers, calls
@@ -18,8 +17,8 @@ import java.util.HashSet;
 public class DualRpcClientDispatcher extends Thread implements IRpcMessageDispatcher, IDualRpcMessageConstants {
 
 	private DualRpcClient client;
-	private HashSet waitingContainers = new HashSet();
-	private boolean sessionClosed;
+	/** the callers waiting for a reply, woken when the connection ends */
+	final WaitingCallers waitingCallers = new WaitingCallers();
 
 	public DualRpcClientDispatcher(DualRpcClient client) {
 		super("DualRpcClientDispatcher");
@@ -49,38 +48,10 @@ public class DualRpcClientDispatcher extends Thread implements IRpcMessageDispat
 		} catch (SessionException e) {
 			// connection closed
 		}
-		wakeWaitingCallers();
+		waitingCallers.closeAndWake();
 		IClientCallbackHandler callbackHandler = client.getCallbackHandler();
 		if (callbackHandler != null) {
 			callbackHandler.brokenConnection();
-		}
-	}
-
-	private void wakeWaitingCallers() {
-		Object[] waiting;
-		synchronized (waitingContainers) {
-			sessionClosed = true;
-			waiting = waitingContainers.toArray();
-		}
-		for (int i = 0; i < waiting.length; i++) {
-			synchronized (waiting[i]) {
-				waiting[i].notifyAll();
-			}
-		}
-	}
-
-	/**
-	 * Enters a caller about to wait for a reply; false when the connection has ended.
-	 */
-	boolean addWaiting(Object container) {
-		synchronized (waitingContainers) {
-			return !sessionClosed && waitingContainers.add(container);
-		}
-	}
-
-	void removeWaiting(Object container) {
-		synchronized (waitingContainers) {
-			waitingContainers.remove(container);
 		}
 	}
 

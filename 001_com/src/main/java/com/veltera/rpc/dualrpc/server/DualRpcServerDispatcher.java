@@ -8,6 +8,7 @@ import com.veltera.rpc.dualrpc.common.RpcCallPayload;
 import com.veltera.rpc.dualrpc.common.RpcFaultPayload;
 import com.veltera.rpc.dualrpc.common.RpcResultPayload;
 import com.veltera.rpc.dualrpc.common.RpcResultPayloadContainer;
+import com.veltera.rpc.dualrpc.common.WaitingCallers;
 import com.veltera.rpc.messageserver.common.Message;
 import com.veltera.rpc.messageserver.common.Session;
 import com.veltera.rpc.messageserver.common.SessionException;
@@ -15,7 +16,6 @@ import com.veltera.rts.ArrayTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 
 /**
  * The server end of one connection: reads the client's messages, hands its calls to worker
@@ -28,8 +28,7 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 	private Session session;
 	private HashMap handlers = new HashMap();
 	private ArrayTable callWaitingRegistry = new ArrayTable();
-	private HashSet waitingContainers = new HashSet();
-	private boolean sessionClosed;
+	private final WaitingCallers waitingCallers = new WaitingCallers();
 	private int defaultCallTimeoutInSeconds = 60;
 	private IServerCallbackHandler callbackHandler;
 
@@ -66,23 +65,10 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 			// connection closed
 		}
 		session.closeSession();
-		wakeWaitingCallers();
+		waitingCallers.closeAndWake();
 		server.connectionClosed();
 		if (callbackHandler != null) {
 			callbackHandler.brokenConnection();
-		}
-	}
-
-	private void wakeWaitingCallers() {
-		Object[] waiting;
-		synchronized (waitingContainers) {
-			sessionClosed = true;
-			waiting = waitingContainers.toArray();
-		}
-		for (int i = 0; i < waiting.length; i++) {
-			synchronized (waiting[i]) {
-				waiting[i].notifyAll();
-			}
 		}
 	}
 
@@ -140,11 +126,8 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 			try {
 				// the reply cannot be stored before wait releases the container
 				synchronized (container) {
-					synchronized (waitingContainers) {
-						if (sessionClosed) {
-							throw new CallException("Connection closed.");
-						}
-						waitingContainers.add(container);
+					if (!waitingCallers.add(container)) {
+						throw new CallException("Connection closed.");
 					}
 					session.sendMessage(outgoing);
 					if (callTimeout <= 0) {
@@ -155,9 +138,7 @@ public class DualRpcServerDispatcher extends Thread implements IRpcMessageDispat
 				}
 			} finally {
 				callWaitingRegistry.remove(requestId);
-				synchronized (waitingContainers) {
-					waitingContainers.remove(container);
-				}
+				waitingCallers.remove(container);
 			}
 			switch (container.getRpcResultPayloadType()) {
 			case RPC_RESULT:
