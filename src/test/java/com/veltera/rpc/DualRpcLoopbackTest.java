@@ -135,13 +135,7 @@ public class DualRpcLoopbackTest {
 		}
 	}
 
-	@Test
-	@Timeout(30)
-	void callsGoBothWaysOnLoopback() throws Exception {
-		int port = freePort();
-		DualRpcServer server = new DualRpcServer("127.0.0.1", port, true, "Test");
-		server.registerServerSideHandlerClassname(EchoHandler.class.getName());
-		server.setMessageSerializer(new VelteraMessageSerializer());
+	private static void listenOnAThread(DualRpcServer server) {
 		Thread listener = new Thread(() -> {
 			try {
 				server.listen();
@@ -150,16 +144,14 @@ public class DualRpcLoopbackTest {
 		});
 		listener.setDaemon(true);
 		listener.start();
+	}
 
-		DualRpcClient client = new DualRpcClient("127.0.0.1", port);
-		ClientSide handler = new ClientSide();
-		client.registerClientSideHandler(handler);
-		client.setCallbackHandler(handler);
-		client.setMessageSerializer(new VelteraMessageSerializer());
+	/** connects once the server listens */
+	private static void connect(DualRpcClient client) throws Exception {
 		for (int i = 0; ; i++) {
 			try {
 				client.connect();
-				break;
+				return;
 			} catch (ConnectException e) {
 				if (i > 50) {
 					throw e;
@@ -167,6 +159,23 @@ public class DualRpcLoopbackTest {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	@Test
+	@Timeout(30)
+	void callsGoBothWaysOnLoopback() throws Exception {
+		int port = freePort();
+		DualRpcServer server = new DualRpcServer("127.0.0.1", port, true, "Test");
+		server.registerServerSideHandlerClassname(EchoHandler.class.getName());
+		server.setMessageSerializer(new VelteraMessageSerializer());
+		listenOnAThread(server);
+
+		DualRpcClient client = new DualRpcClient("127.0.0.1", port);
+		ClientSide handler = new ClientSide();
+		client.registerClientSideHandler(handler);
+		client.setCallbackHandler(handler);
+		client.setMessageSerializer(new VelteraMessageSerializer());
+		connect(client);
 		String name = EchoHandler.class.getName();
 		assertEquals("ann3:hello ann", client.call(name, "greet", "ann", 3));
 		// over the compression threshold of the session: sent deflated
@@ -190,28 +199,11 @@ public class DualRpcLoopbackTest {
 		DualRpcServer server = new DualRpcServer("127.0.0.1", port, true, "Test");
 		server.registerServerSideHandlerClassname(EchoHandler.class.getName());
 		server.setMessageSerializer(new VelteraMessageSerializer());
-		Thread listener = new Thread(() -> {
-			try {
-				server.listen();
-			} catch (Exception e) {
-			}
-		});
-		listener.setDaemon(true);
-		listener.start();
+		listenOnAThread(server);
 		DualRpcClient client = new DualRpcClient("127.0.0.1", port);
 		client.registerClientSideHandler(new ClientSide());
 		client.setMessageSerializer(new VelteraMessageSerializer());
-		for (int i = 0; ; i++) {
-			try {
-				client.connect();
-				break;
-			} catch (ConnectException e) {
-				if (i > 50) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
+		connect(client);
 		client.callAsync(EchoHandler.class.getName(), "askAndWait", new ArrayList());
 		assertTrue(clientAsked.await(10, TimeUnit.SECONDS));
 		client.disconnect();
@@ -229,27 +221,10 @@ public class DualRpcLoopbackTest {
 		// as the load balancer sets it up: calls on objects go to the session's registry
 		server.setRpcWorkerFactory((d, m) -> new Worker(d, m,
 				((ServerCaller) RemoteRegistry.getCaller(d.getSession().getSessionId())).getRegistry()));
-		Thread listener = new Thread(() -> {
-			try {
-				server.listen();
-			} catch (Exception e) {
-			}
-		});
-		listener.setDaemon(true);
-		listener.start();
+		listenOnAThread(server);
 		DualRpcClient client = new DualRpcClient("127.0.0.1", port);
 		client.setMessageSerializer(new VelteraMessageSerializer());
-		for (int i = 0; ; i++) {
-			try {
-				client.connect();
-				break;
-			} catch (ConnectException e) {
-				if (i > 50) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
+		connect(client);
 		RemoteRegistry.setClientCaller(new ClientCaller(client));
 		try {
 			Object g = client.call(EchoHandler.class.getName(), "greeter");
