@@ -98,6 +98,18 @@ class FileRoutinesTest {
 		assertEquals("Close", op.toString().trim());
 	}
 
+	/** CBL_DIR_SCAN_START of the pattern; the scan's handle. */
+	private static NumericVar scanStart(String pat) throws Exception {
+		// 01 pattern. 05 pattern-length binary-short. 05 pattern-content pic x(128).
+		PicX pattern = Factory.getVarAlphanum(new byte[130], 0, 130, false, null, null, null, "P", false, false);
+		Factory.getVarCompN(pattern, 0, 2, false, null, null, null, "PL", false, 5, 0, false, false, false).set(pat.length());
+		Factory.getVarAlphanum(pattern, 2, 128, false, null, null, null, "PC", false, false).set(pat);
+		NumericVar h = new PicDisplay(new byte[9], 0, 9, 0, false, null, null, null, 0, false, false, false);
+		assertEquals(0, Factory.call("CBL_DIR_SCAN_START", null,
+				new Object[] { h, pattern, NumericVar.literal(1, false), NumericVar.literal(2, false) }).toint());
+		return h;
+	}
+
 	/** Make directories, scan one for a pattern, delete them. */
 	@Test
 	void makeScanAndDeleteDirectories() throws Exception {
@@ -109,14 +121,7 @@ class FileRoutinesTest {
 		Files.writeString(sub.resolve("a.txt"), "abc");
 		Files.writeString(sub.resolve("b.dat"), "x");
 
-		// 01 pattern. 05 pattern-length binary-short. 05 pattern-content pic x(128).
-		String pat = sub.resolve("*.txt").toString();
-		PicX pattern = Factory.getVarAlphanum(new byte[130], 0, 130, false, null, null, null, "P", false, false);
-		Factory.getVarCompN(pattern, 0, 2, false, null, null, null, "PL", false, 5, 0, false, false, false).set(pat.length());
-		Factory.getVarAlphanum(pattern, 2, 128, false, null, null, null, "PC", false, false).set(pat);
-		NumericVar h = new PicDisplay(new byte[9], 0, 9, 0, false, null, null, null, 0, false, false, false);
-		assertEquals(0, Factory.call("CBL_DIR_SCAN_START", null,
-				new Object[] { h, pattern, NumericVar.literal(1, false), NumericVar.literal(2, false) }).toint());
+		NumericVar h = scanStart(sub.resolve("*.txt").toString());
 		// the entry: attribute, date stamp, size at 21, name length at 29, name at 31
 		PicX entry = Factory.getVarAlphanum(new byte[100], 0, 100, false, null, null, null, "E", false, false);
 		Factory.getVarCompN(entry, 29, 2, false, null, null, null, "NL", false, 5, 0, false, false, false).set(65);
@@ -134,13 +139,7 @@ class FileRoutinesTest {
 	@Test
 	void scanReadOfAShorterNameClearsTheField() throws Exception {
 		Files.writeString(dir.resolve("a.txt"), "x");
-		String pat = dir.resolve("*.txt").toString();
-		PicX pattern = Factory.getVarAlphanum(new byte[130], 0, 130, false, null, null, null, "P", false, false);
-		Factory.getVarCompN(pattern, 0, 2, false, null, null, null, "PL", false, 5, 0, false, false, false).set(pat.length());
-		Factory.getVarAlphanum(pattern, 2, 128, false, null, null, null, "PC", false, false).set(pat);
-		NumericVar h = new PicDisplay(new byte[9], 0, 9, 0, false, null, null, null, 0, false, false, false);
-		assertEquals(0, Factory.call("CBL_DIR_SCAN_START", null,
-				new Object[] { h, pattern, NumericVar.literal(1, false), NumericVar.literal(2, false) }).toint());
+		NumericVar h = scanStart(dir.resolve("*.txt").toString());
 		PicX entry = Factory.getVarAlphanum(new byte[100], 0, 100, false, null, null, null, "E", false, false);
 		Factory.getVarCompN(entry, 29, 2, false, null, null, null, "NL", false, 5, 0, false, false, false).set(65);
 		Factory.getVarAlphanum(entry, 31, 65, false, null, null, null, "EN", false, false).set("longer-name.txt");
