@@ -3,6 +3,7 @@ package IT.gallaza.isam;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Random;
 import java.util.TreeSet;
 
@@ -102,6 +103,24 @@ class IsamTest {
 		b.rewrite(rec("00001two"), 0);
 		a.close();
 		b.close();
+	}
+
+	/** The holder of the shared header lock takes it exclusive, then frees it. */
+	@Test
+	void headerLockGoesFromSharedToExclusive() throws Exception {
+		String fn = dir.resolve("hl").toString();
+		Isam.build(fn, 20, key(0, 5, false), 0x801, null).close();
+		OSFile f = OSFile.get();
+		f.open(fn + ".idx", OSFile.O_RDWR);
+		TreeManager tm = TreeManager.get(f, false, 0, null);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			tm.headerLock(false);
+			tm.headerLock(true);
+			tm.headerUnlock();
+			tm.headerLock(false);
+		});
+		tm.headerUnlock();
+		f.close();
 	}
 
 	/** Under automatic locking a read frees the record the read before locked. */

@@ -107,6 +107,12 @@ public class RealLocking implements ILocking {
 							took = channel.lock(flock.l_start, l, false);
 						} catch (OverlappingFileLockException oe) {
 							took = findLock(flock.l_start, l, false, true);
+							if (took != null && took.isShared() && locks.indexOf(took) == locks.lastIndexOf(took)) {
+								// the caller's own shared lock gives way to the exclusive one
+								removeLock(flock.l_start);
+								took = null;
+								continue;
+							}
 							if (took != null)
 								return took;
 							break;
