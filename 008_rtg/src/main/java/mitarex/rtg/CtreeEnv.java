@@ -389,8 +389,9 @@ public final class CtreeEnv
 				LOGGER.log(LoggerLevel, whoami()  + " init succeeded");
 			setStatus(status,(short)0);
 			envStatus = ENV_OK;
-			// The file set and the pending set are created on the first successful init() only,
-			// and kept across exit() and a later init().
+			// The pending set is created on the first successful init() only, and kept across
+			// exit() and a later init(); exit() takes the file set of the connection it ends, so
+			// each init() after it makes a new one.
 			if(fileHash == null) {
 				int numoftables = 10;
 				fileHash = new WeakHashMap<CtreeFile,Long>(numoftables);
@@ -459,6 +460,8 @@ public final class CtreeEnv
 	/// 
 	////////////////////////////////////////////////////////////////////////////  
 	public boolean exit() {
+		long env;
+		WeakHashMap<CtreeFile,Long> files;
 		locker.lock();
 		try{
 			if(envStatus == ENV_NOTCONNECTED) {
@@ -470,6 +473,11 @@ public final class CtreeEnv
 			// lock after this point sees a disconnected environment and returns status 99 instead
 			// of using handles that are about to go away.
 			envStatus = ENV_NOTCONNECTED;
+			// The client id and its files are taken over here, so an init() made while exit closes
+			// them gets an id and a file set of its own, which the rest of exit leaves alone.
+			env = thrdid;
+			files = fileHash;
+			fileHash = null;
 		}
 		finally{
 			locker.unlock();
@@ -477,20 +485,20 @@ public final class CtreeEnv
 		// The file lock is taken without the environment lock held, because a file that is closing
 		// may be waiting on the environment lock while it holds its own state.
 		synchronized(fileHashLock){
-			if(fileHash.size() != 0) {
+			if(files.size() != 0) {
 				if(LOGGER != null)
 					LOGGER.log(LoggerLevel, whoami()  + " pending file close");
 				CtreeFile hdl = null;
-				Iterator<CtreeFile> iter=fileHash.keySet().iterator();
+				Iterator<CtreeFile> iter=files.keySet().iterator();
 				while(iter.hasNext())
 				{
 					hdl=iter.next();
 					//detach the handle so the file object no longer uses it
 					long fh = hdl.detachFile();
 					if(fh!=-1)
-						ct_close(thrdid,fh);
+						ct_close(env,fh);
 				}
-				fileHash.clear();
+				files.clear();
 			}
 		}
 		//File operations might be trying to acquire the ENV lock, so that this is done 
@@ -501,11 +509,13 @@ public final class CtreeEnv
 		try{
 			if(LOGGER != null)
 				LOGGER.log(LoggerLevel, whoami());
-			ct_exit(thrdid,1);
+			ct_exit(env,1);
 			// Clearing confenv means a later init() connects with no configuration unless config()
-			// is called again.
-			confenv = -1;
-			thrdid = -1;
+			// is called again. An init() made meanwhile keeps its client id.
+			if(envStatus == ENV_NOTCONNECTED) {
+				confenv = -1;
+				thrdid = -1;
+			}
 			return true;
 		}
 		finally{

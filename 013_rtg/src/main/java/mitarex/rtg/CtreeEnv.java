@@ -290,8 +290,7 @@ public class CtreeEnv {
             }
             setStatus(stat, (short) 0);
             envStatus = ENV_OK;
-            // The file set is created once and kept across exit()/init() cycles. exit() only
-            // clears it.
+            // exit() takes the file set of the handle it ends, so each init after it makes a new one.
             if (fileHash == null) {
                 fileHash = new HashSet<CtreeFile>(10);
             }
@@ -313,6 +312,8 @@ public class CtreeEnv {
      * Always returns true. If not connected, nothing is done.
      */
     public boolean exit() {
+        long env;
+        HashSet<CtreeFile> files;
         synchronized (serializer) {
             if (envStatus == ENV_NOTCONNECTED) {
                 if (LOGGER != null) {
@@ -323,16 +324,21 @@ public class CtreeEnv {
             // envStatus is cleared first, under the lock, so file operations racing with exit fail
             // with status 99 instead of using a handle that is being closed.
             envStatus = ENV_NOTCONNECTED;
+            // The handle and its files are taken over here, so an init made while exit closes them
+            // gets a handle and a file set of its own, which the rest of exit leaves alone.
+            env = thrdid;
+            files = fileHash;
+            fileHash = null;
         }
 
-        // fileHash is non-null here because envStatus was connected, which only happens after init
+        // files is non-null here because envStatus was connected, which only happens after init
         // created the set.
-        if (fileHash.size() != 0) {
+        if (files.size() != 0) {
             if (LOGGER != null) {
                 LOGGER.log(LoggerLevel, whoami() + " pending file close"); // debug
             }
             CtreeFile hdl = null;
-            Iterator<CtreeFile> iter = fileHash.iterator();
+            Iterator<CtreeFile> iter = files.iterator();
             while (iter.hasNext()) {
                 hdl = iter.next();
                 // detachFile is called first so the CtreeFile can no longer close the same handle
@@ -340,24 +346,26 @@ public class CtreeEnv {
                 long fh = hdl.detachFile();    // file no longer refers to the handle
                 if (fh != -1) {
                     // The lock is taken per close rather than around the whole loop, so other
-                    // callers on this environment can interleave. The fileHash iteration itself is
-                    // not under the lock.
+                    // callers on this environment can interleave. The set iterated is exit's own,
+                    // so it needs no lock.
                     synchronized (serializer) {
-                        ct_close(thrdid, fh);
+                        ct_close(env, fh);
                     }
                 }
             }
-            fileHash.clear();
+            files.clear();
         }
         synchronized (serializer) {
             if (LOGGER != null) {
                 LOGGER.log(LoggerLevel, whoami());
             }
-            ct_exit(thrdid, 1);
+            ct_exit(env, 1);
             // Any configuration chain is dropped too. A later init starts unconfigured unless
-            // config() is called again.
-            confenv = -1; // done no more configuration
-            thrdid = -1;
+            // config() is called again. An init made meanwhile keeps its handle.
+            if (envStatus == ENV_NOTCONNECTED) {
+                confenv = -1; // done no more configuration
+                thrdid = -1;
+            }
         }
 
         return true;
