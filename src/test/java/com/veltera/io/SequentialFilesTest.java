@@ -121,6 +121,20 @@ class SequentialFilesTest {
 		b.close();
 	}
 
+	/** An open refused by another open's exclusive lock leaves the file closed, so it opens once that one closes. */
+	@Test
+	void relativeOpenRefusedByAnExclusiveLockCanOpenLater() {
+		name.set(dir.resolve("rlock").toString());
+		RelativeFile a = new RelativeFile("REL", 10, rec, 10, false, DataStream.ACCESS_DYNAMIC, relKey);
+		RelativeFile b = new RelativeFile("REL", 10, rec, 10, false, DataStream.ACCESS_DYNAMIC, relKey);
+		a.open(name, DataStream.OPEN_OUTPUT, 1);
+		assertThrows(CobolIOException.class, () -> b.open(name, DataStream.OPEN_IO, 1));
+		a.close();
+		b.open(name, DataStream.OPEN_IO, 1);
+		assertEquals("00", b.getFileStatus());
+		b.close();
+	}
+
 	@Test
 	void wrongOpenModesAndOptionalFiles() {
 		name.set(dir.resolve("none").toString());

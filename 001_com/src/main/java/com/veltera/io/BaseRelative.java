@@ -149,15 +149,15 @@ public abstract class BaseRelative extends BaseFile implements CobolFile, Runtim
                 throw new VelteraRuntimeException(3,
                         (new IllegalArgumentException("OPEN")).toString());
             }
-            setOpenMode(openMode);
             try {
                 // When taking the lock fails, the file just opened is closed so it does not leak a
-                // handle.
+                // handle, and it stays not open.
                 lock = new FileLock(name, theFile, exclusiveLock, readLock);
             } catch (IsamException e) {
                 theFile.close();
                 throw e;
             }
+            setOpenMode(openMode);
 
         } catch (CobolIOException cioe) {
             // Rethrown unchanged so the IsamException handler below does not map it again.
