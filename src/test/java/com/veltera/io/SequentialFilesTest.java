@@ -174,6 +174,18 @@ class SequentialFilesTest {
 		assertEquals("AxCDEFG", Files.readString(p));
 	}
 
+	/** A UTF-16 line sequential file in the same run leaves the line end of 8-bit ones as it is. */
+	@Test
+	void lineSequential8bitKeepsItsLineEndBesideUtf16() throws Exception {
+		new DynamicLSeqUtf16BE();
+		Path p = dir.resolve("l8.txt");
+		DynamicLSeq8bit f = new DynamicLSeq8bit();
+		assertEquals(1, f.open(p.toString(), 2, 0, null, 2, 0, 0, 0, false, false));
+		f.write("AB".getBytes(), 0, 2, false);
+		f.close();
+		assertEquals("AB" + System.lineSeparator(), Files.readString(p));
+	}
+
 	/** An ACU line sequential file with CR LF line ends: REWRITE leaves the CR in its place. */
 	@Test
 	void acuLineSequentialRewriteKeepsCrLf() throws Exception {

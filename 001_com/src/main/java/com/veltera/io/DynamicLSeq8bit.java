@@ -8,10 +8,10 @@ package com.veltera.io;
 public class DynamicLSeq8bit extends DynamicRelative implements com.veltera.rts.RuntimeErrorsNumbers
 {
 	/**
-	 * This is one static array shared with every subclass, so a subclass that reassigns it changes
-	 * it for all of them. When line.separator is unset, "\n" is used.
+	 * Each file has its own separator, so a subclass that reassigns it changes it for its own
+	 * files only. When line.separator is unset, "\n" is used.
 	 */
-	protected static byte[] eol = System.getProperty("line.separator", "\n").getBytes();
+	protected byte[] eol = System.getProperty("line.separator", "\n").getBytes();
 	protected boolean stripTrailingSpace;
 	protected long currPos;
 	protected int currLen;

@@ -5,10 +5,8 @@ public class DynamicLSeqUtf16BE extends DynamicLSeq8bit
 {
 
 	/**
-	 * This replaces the shared static eol with the separator in UTF-16BE, two bytes per character.
-	 * Since the field is shared, every class using it sees the change once this class is loaded.
+	 * This replaces the file's eol with the separator in UTF-16BE, two bytes per character.
 	 */
-	static
 	{
 		char[] tmpEol = System.getProperty("line.separator", "\n").toCharArray();
 		eol = new byte[tmpEol.length << 1];
