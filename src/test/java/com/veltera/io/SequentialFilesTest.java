@@ -135,6 +135,20 @@ class SequentialFilesTest {
 		b.close();
 	}
 
+	/** Text written to a string file in EXTEND follows what the item already holds. */
+	@Test
+	void stringFileExtendAppends() {
+		com.veltera.types.PicXAnyLength text = new com.veltera.types.PicXAnyLength(new byte[0], 0, 0, null, null, "T",
+				false, false);
+		text.set("AB");
+		StringFile f = new StringFile("STR", rec, 10, false, text, false);
+		f.open(name, DataStream.OPEN_EXTEND, 0);
+		rec.set("CD");
+		f.write(false, 2);
+		f.close();
+		assertEquals("ABCD", text.toString());
+	}
+
 	@Test
 	void wrongOpenModesAndOptionalFiles() {
 		name.set(dir.resolve("none").toString());

@@ -82,11 +82,13 @@ public class StringFile extends BaseFile {
             inpFile = new StringReader(varString.toString());
             break;
 
-        // Open modes 2 and 6 both start from an empty writer, so mode 6 does not keep the existing
-        // content of the variable.
+        // Open modes 2 and 6 both start a new writer; mode 6 first puts the existing content of
+        // the variable in it, so what is written follows it.
         case 2:
         case 6:
             outFile = new StringWriter();
+            if (openMode == 6)
+                outFile.write(varString.toString());
             break;
 
         case 3:
