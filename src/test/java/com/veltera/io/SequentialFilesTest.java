@@ -200,6 +200,17 @@ class SequentialFilesTest {
 		assertEquals("AB" + System.lineSeparator(), Files.readString(p));
 	}
 
+	/** OPEN OUTPUT of a UTF-16 line sequential file starts it with its mark. */
+	@Test
+	void utf16LineSequentialOutputStartsWithTheMark() throws Exception {
+		Path p = dir.resolve("u16.txt");
+		DynamicLSeqUtf16BE f = new DynamicLSeqUtf16BE();
+		assertEquals(1, f.open(p.toString(), 2, 0, null, 2, 0, 0, 0, false, false));
+		assertEquals(1, f.write(new byte[] { 0, 'A' }, 0, 2, false));
+		f.close();
+		assertEquals("\uFEFFA" + System.lineSeparator(), Files.readString(p, java.nio.charset.StandardCharsets.UTF_16BE));
+	}
+
 	/** An ACU line sequential file with CR LF line ends: REWRITE leaves the CR in its place. */
 	@Test
 	void acuLineSequentialRewriteKeepsCrLf() throws Exception {

@@ -116,7 +116,12 @@ public class DynamicLSeqUtf16BE extends DynamicLSeq8bit
 			try
 			{
 				// A missing mark, or a file too short for one, gives error 105. Records start at
-				// byte 2.
+				// byte 2. Output has just emptied the file, so it gets the mark again first.
+				if (openMode == 2)
+				{
+					theFile.writeChar(BOM);
+					theFile.seek(0);
+				}
 				char first = theFile.readChar();
 				if (first == BOM)
 				{
