@@ -71,7 +71,7 @@ public class TRThread extends ProgramRunnerThread {
 
 	public void run() {
 	    VelteraSystem.set(ClientInfo.class,clInfo);
-	    // 1 = plain text, 2 = challenge based authentication
+	    // 2 = challenge based authentication; 0 and 1 (only the IDE's administrator logs in) = no login
 	    final int authenticationType = Config.getIntValue("veltera.as.authentication", 1);
 
 		final Logger log0 = AppServerImpl.getLogger();
