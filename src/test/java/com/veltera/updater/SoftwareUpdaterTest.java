@@ -3,17 +3,28 @@ package com.veltera.updater;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * The updater run as a user runs it (its window on an X server) against an update site
@@ -68,6 +79,67 @@ public class SoftwareUpdaterTest {
 		String text = Files.readString(log.toPath());
 		assertTrue(text.contains("Current version: 2.1.0"), text);
 		assertTrue(text.contains("No update required"), text);
+	}
+
+	/** Reads the URL of its first argument and writes "read" or "refused" to the file of its second. */
+	public static class Probe {
+		public static void main(String[] args) throws IOException {
+			String result = "read";
+			try {
+				new URL(args[0]).openStream().close();
+			} catch (IOException ex) {
+				result = "refused";
+			}
+			Files.writeString(Path.of(args[1]), result);
+		}
+	}
+
+	@Test
+	void ignoredCertificatesStayWithTheUpdatersOwnDownloads() throws Exception {
+		File ks = dir.resolve("site.p12").toFile();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-alias", "site",
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2")
+				.inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(ks)) {
+			store.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "secret".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", ex -> {
+			byte[] body = "swupdater.version.app=2.0.5\n".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			String site = "https://127.0.0.1:" + server.getAddress().getPort();
+			File result = dir.resolve("probe.txt").toFile();
+			File conf = dir.resolve("isupdater.properties").toFile();
+			Properties p = new Properties();
+			p.setProperty("swupdater.site", site);
+			p.setProperty("swupdater.version.app", "2.0.5");
+			p.setProperty("swupdater.http.ignore_certificates", "true");
+			// the program started after the check runs in the updater's process
+			p.setProperty("swupdater.mainclass", Probe.class.getName() + " " + site + "/swupdater.properties " + result);
+			try (FileOutputStream out = new FileOutputStream(conf)) {
+				p.store(out, null);
+			}
+
+			// the updater reads the site with the certificate it was told to ignore
+			assertEquals(0, runUpdater(conf));
+			// the program then still has its certificates checked
+			assertEquals("refused", Files.readString(result.toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -116,10 +116,6 @@ public class SoftwareUpdater implements SoftwareUpdaterIntf {
      */
     private Set<String> directoriesToClean = new HashSet<String>();
     /**
-     * Contains whether the trust-all certificate setup has already been installed.
-     */
-    private boolean trustedAllCerts;
-    /**
      * The URL of the update site.      
      */
     private String updSiteName;
@@ -131,36 +127,33 @@ public class SoftwareUpdater implements SoftwareUpdaterIntf {
             {"${user.temp}", System.getProperty("java.io.tmpdir", "${user.temp}")},
     };
         
- 	private void trustAllCertificates() throws Exception {
- 		if (!trustedAllCerts) {
- 			trustedAllCerts = true;
- 			String host;
- 			try {
- 				host = new URL(updSiteName).getHost();
- 			} catch (MalformedURLException ex) {
- 				host = "";
- 			}
- 			final String hostname = host;
- 			// Create a trust manager that does not validate certificate chains
- 			TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
- 				public java.security.cert.X509Certificate[] getAcceptedIssuers() {
- 					return null;
- 				}
- 				public void checkClientTrusted( X509Certificate[] certs, String authType) { }
- 				public void checkServerTrusted( X509Certificate[] certs, String authType) { }
- 			}};
- 			SSLContext sslContext = null;
- 			sslContext = SSLContext.getInstance("SSL");
- 			sslContext.init( null, trustAllCerts, null);
- 			final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
- 			HostnameVerifier hostnameVerifier = new HostnameVerifier() {
- 				public boolean verify(String host, SSLSession session) {
- 					return host.equals(hostname);
- 				} 
- 			}; 		
-			HttpsURLConnection.setDefaultSSLSocketFactory( sslSocketFactory );
- 			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+ 	private void trustAllCertificates(HttpsURLConnection conn) throws Exception {
+ 		String host;
+ 		try {
+ 			host = new URL(updSiteName).getHost();
+ 		} catch (MalformedURLException ex) {
+ 			host = "";
  		}
+ 		final String hostname = host;
+ 		// Create a trust manager that does not validate certificate chains
+ 		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+ 			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+ 				return null;
+ 			}
+ 			public void checkClientTrusted( X509Certificate[] certs, String authType) { }
+ 			public void checkServerTrusted( X509Certificate[] certs, String authType) { }
+ 		}};
+ 		SSLContext sslContext = null;
+ 		sslContext = SSLContext.getInstance("SSL");
+ 		sslContext.init( null, trustAllCerts, null);
+ 		final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+ 		HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+ 			public boolean verify(String host, SSLSession session) {
+ 				return host.equals(hostname);
+ 			} 
+ 		}; 		
+ 		conn.setSSLSocketFactory( sslSocketFactory );
+ 		conn.setHostnameVerifier(hostnameVerifier);
  	}
     /**
      * Utility method to get a message text.
@@ -808,13 +801,13 @@ public class SoftwareUpdater implements SoftwareUpdaterIntf {
             } catch (javax.net.ssl.SSLHandshakeException ex) {
                 if (updSiteName.startsWith("https://") && isTrue(
                         getLocalProperty("swupdater.http.ignore_certificates",false))) {
+                    conn=url.openConnection();
                     try { 
-                        trustAllCertificates();
+                        trustAllCertificates((HttpsURLConnection) conn);
                     } catch (Exception e) {
                         e.printStackTrace();
                         throw ex;
                     }
-                    conn=url.openConnection();
                     stream=conn.getInputStream();                   
                 } else {
                     throw ex;
