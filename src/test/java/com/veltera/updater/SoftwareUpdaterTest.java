@@ -2,6 +2,7 @@ package com.veltera.updater;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.veltera.rts.OSValidator;
 
 /**
  * The updater run as a user runs it (its window on an X server) against an update site
@@ -36,10 +39,14 @@ public class SoftwareUpdaterTest {
 	Path dir;
 
 	private int runUpdater(File conf) throws Exception {
+		return runUpdater(SoftwareUpdater.class, conf);
+	}
+
+	private int runUpdater(Class<?> main, File conf) throws Exception {
 		Assumptions.assumeTrue(new File("/usr/bin/xvfb-run").exists(), "no xvfb-run");
 		ProcessBuilder pb = new ProcessBuilder("/usr/bin/xvfb-run", "-a",
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				SoftwareUpdater.class.getName(), "-c", conf.getPath()).inheritIO();
+				main.getName(), "-c", conf.getPath()).inheritIO();
 		Process p = pb.start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "updater still running");
 		return p.exitValue();
@@ -79,6 +86,57 @@ public class SoftwareUpdaterTest {
 		String text = Files.readString(log.toPath());
 		assertTrue(text.contains("Current version: 2.1.0"), text);
 		assertTrue(text.contains("No update required"), text);
+	}
+
+	/** Runs the updater as a user who closes each message box it shows. */
+	public static class ClosingMessages {
+		public static void main(String[] args) {
+			Thread user = new Thread(() -> {
+				for (;;) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing()) {
+							w.dispose();
+						}
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException ex) {
+						return;
+					}
+				}
+			});
+			user.setDaemon(true);
+			user.start();
+			SoftwareUpdater.main(args);
+		}
+	}
+
+	@Test
+	void aPackageWithOneLibraryMissingIsNotInstalled() throws Exception {
+		Assumptions.assumeTrue(OSValidator.isLinux(), "not linux");
+		File site = dir.resolve("site").toFile();
+		site.mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(site, "app-2.1.zip")))) {
+			zip.putNextEntry(new ZipEntry("lib/app.txt"));
+			zip.write("build 2.1".getBytes());
+			zip.closeEntry();
+		}
+		// the linux library is not on the site
+		Files.writeString(site.toPath().resolve("swupdater.properties"), "swupdater.version.app=2.1.0\n"
+				+ "swupdater.lib.linux.app=app-linux-2.1.zip\nswupdater.lib.app=app-2.1.zip\n");
+		File conf = dir.resolve("isupdater.properties").toFile();
+		Properties p = new Properties();
+		p.setProperty("swupdater.site", site.toURI().toString());
+		p.setProperty("swupdater.version.app", "2.0.5");
+		p.setProperty("swupdater.directory.app", dir.resolve("app").toString());
+		try (FileOutputStream out = new FileOutputStream(conf)) {
+			p.store(out, null);
+		}
+
+		assertNotEquals(0, runUpdater(ClosingMessages.class, conf));
+		Properties after = new Properties();
+		after.load(Files.newInputStream(conf.toPath()));
+		assertEquals("2.0.5", after.getProperty("swupdater.version.app"));
 	}
 
 	/** Reads the URL of its first argument and writes "read" or "refused" to the file of its second. */

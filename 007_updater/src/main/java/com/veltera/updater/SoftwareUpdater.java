@@ -677,7 +677,8 @@ public class SoftwareUpdater implements SoftwareUpdaterIntf {
             String directory = getLocalProperty("swupdater.directory."+swp,true);
             ZipEntry ze=null;
             try {
-            	failed = false;
+            	// a failed earlier library keeps the whole update failed
+            	if (i == 0) failed = false;
             	byte[] postUpdate = null;
             	byte[] buff=new byte[4096];
             	while ((ze=isZip.getNextEntry()) != null && !nWin.isInterrupted()) {
