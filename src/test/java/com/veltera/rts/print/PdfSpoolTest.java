@@ -61,6 +61,23 @@ class PdfSpoolTest {
 		assertTrue(all.contains("/Courier") && all.contains("/Times-Bold"), "fonts asked for");
 	}
 
+	/** Standard 40-bit encryption with a user and an owner password encrypts the file. */
+	@Test
+	void standard40BitEncryptionWithPasswords() throws Exception {
+		Path pdf = dir.resolve("crypt.pdf");
+		SpoolPrinterList.get().removeSpoolPrinter(p.getId()); // later printers inherit no passwords
+		p.setJobName("test", pdf.toString());
+		p.setAttribute("ENCRYPTION", "" + (PDF.PDFCRYPT_STD_40 | PDF.PDFCRYPT_ALLOW_PRINTING));
+		p.setAttribute("USER_PASSWORD", "user");
+		p.setAttribute("OWNER_PASSWORD", "owner");
+		p.write("SECRET LINE\n".getBytes());
+		assertNull(p.printAndClose());
+		assertThrows(com.lowagie.text.exceptions.BadPasswordException.class, () -> new PdfReader(pdf.toString(), "wrong".getBytes()));
+		PdfReader r = new PdfReader(pdf.toString(), "user".getBytes());
+		assertTrue(r.isEncrypted());
+		assertTrue(new PdfTextExtractor(r).getTextFromPage(1).contains("SECRET LINE"));
+	}
+
 	/** A page holds as many lines as fit; the next line starts a new page. */
 	@Test
 	void aFullPageBreaksToTheNext() throws Exception {

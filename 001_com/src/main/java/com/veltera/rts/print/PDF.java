@@ -244,9 +244,9 @@ public class PDF {
 									encryptionType = PdfWriter.STANDARD_ENCRYPTION_40;
 									break;
 					}
-					// Encryption is applied only for 128-bit RC4 or AES; a mode whose type
-					// resolves to 40-bit RC4 sets no encryption at all.
-					if (encryptionType!=PdfWriter.STANDARD_ENCRYPTION_40)
+					// Encryption is applied unless the type bits are PDFCRYPT_NO; an unknown
+					// type takes 40-bit RC4.
+					if ((mode & PDFCRYPT_TYPE_MASK)!=PDFCRYPT_NO)
 					{
 						byte []uPass,oPass;
 						String up,op;
