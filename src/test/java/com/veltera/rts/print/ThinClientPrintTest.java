@@ -105,4 +105,50 @@ class ThinClientPrintTest {
 		assertTrue(content.contains("108 517.89 m") && content.contains("468 517.89 l"), content);
 		assertTrue(new String(Files.readAllBytes(client.resolve("tc1.pdf")), "ISO-8859-1").contains("/Times-Italic"));
 	}
+
+	/**
+	 * A query sent while another thread queues a command and forces a send: the target gets the
+	 * query's batch before that command, not the two at once.
+	 */
+	@Test
+	@Timeout(30)
+	void aForcedSendWaitsForAQueryBeingSent() throws Exception {
+		java.util.List<Integer> got = java.util.Collections.synchronizedList(new java.util.ArrayList<Integer>());
+		java.util.concurrent.CountDownLatch entered = new java.util.concurrent.CountDownLatch(1), release = new java.util.concurrent.CountDownLatch(1);
+		SpoolPrinterInterface target = (SpoolPrinterInterface) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { SpoolPrinterInterface.class }, (o, m, a) -> {
+					boolean query = m.getName().equals("executeCommands");
+					if (query) {
+						entered.countDown();
+						release.await();
+					}
+					for (RemotePrintCommand c : (RemotePrintCommand[]) a[0])
+						got.add(c.type);
+					return query ? new RemotePrintResponse() : null;
+				});
+		RemotePrintCommandFactory f = new RemotePrintCommandFactory(target, null);
+		f.setColor(1, 2, 3, 255);
+		Thread query = new Thread(() -> {
+			try {
+				f.getMargins(0);
+			} catch (java.io.IOException e) {
+			}
+		});
+		query.start();
+		entered.await();
+		Thread forced = new Thread(() -> {
+			try {
+				f.setLinesPerPage(4);
+				f.sendCommands();
+			} catch (java.io.IOException e) {
+			}
+		});
+		forced.start();
+		forced.join(500);
+		release.countDown();
+		query.join();
+		forced.join();
+		assertEquals(Arrays.asList(RemotePrintCommandFactory.CMD_SET_COLOR, RemotePrintCommandFactory.CMD_GET_MARGINS,
+				RemotePrintCommandFactory.CMD_SET_LINES_PER_PAGE), got);
+	}
 }

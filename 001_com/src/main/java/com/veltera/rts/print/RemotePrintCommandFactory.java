@@ -175,7 +175,7 @@ public class RemotePrintCommandFactory implements SpoolPrinterInterface {
 	}
 	
 	/**
-	 * Takes a snapshot of the queue under the lock and then sends it with cmd appended last, so
+	 * Takes a snapshot of the queue and sends it with cmd appended last, all under the lock, so
 	 * commands reach the target in the order they were issued. The queue is emptied before the
 	 * send. If executeCommands throws, those commands are lost and not restored.
 	 */
@@ -186,10 +186,10 @@ public class RemotePrintCommandFactory implements SpoolPrinterInterface {
 		synchronized(buffer) {
 			sendBuffer.addAll(buffer);
 			buffer.clear();
+			sendBuffer.addElement(cmd);
+			cmds = sendBuffer.toArray(new RemotePrintCommand[sendBuffer.size()]);
+			return target.executeCommands(cmds);
 		}
-		sendBuffer.addElement(cmd);
-		cmds = sendBuffer.toArray(new RemotePrintCommand[sendBuffer.size()]);
-		return target.executeCommands(cmds);		
 	}
 	
 	/**
