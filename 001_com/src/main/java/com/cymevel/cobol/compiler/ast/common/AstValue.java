@@ -71,23 +71,24 @@ public class AstValue extends AstNode {
     @Override
     public void validate() {
 
-        // Child 0 decides the form: a THROUGH node gives a from-through range, a plain operand
+        // Each child is one value: a THROUGH node gives a from-through range, a plain operand
         // gives a single value.
-        AstNode valueNode = getChild(0);
-        if (valueNode instanceof AstThrough) {
-            AstThrough through = (AstThrough) valueNode;
-            AbstractLiteral v1 = checkValue(through.getOperand());
-            AbstractLiteral v2 = checkValue(through.getOperandThrough());
+        for (AstNode valueNode : getChildren()) {
+            if (valueNode instanceof AstThrough) {
+                AstThrough through = (AstThrough) valueNode;
+                AbstractLiteral v1 = checkValue(through.getOperand());
+                AbstractLiteral v2 = checkValue(through.getOperandThrough());
 
-            // Both bounds are stored even when either one failed the literal check.
-            addValue(v1,v2);
+                // Both bounds are stored even when either one failed the literal check.
+                addValue(v1,v2);
 
-        } else if (valueNode instanceof AstOperand) {
-            AbstractLiteral v1 = checkValue(((AstOperand)valueNode).getOperand());
-            addValue(v1);
-        } else {
-            // Any other child shape is reported and no range is added, so getValue returns null.
-            consoleWrite(61, valueNode.getToken());
+            } else if (valueNode instanceof AstOperand) {
+                AbstractLiteral v1 = checkValue(((AstOperand)valueNode).getOperand());
+                addValue(v1);
+            } else {
+                // Any other child shape is reported and adds no range.
+                consoleWrite(61, valueNode.getToken());
+            }
         }
     }
 }
