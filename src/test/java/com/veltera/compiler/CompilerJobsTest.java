@@ -1443,6 +1443,26 @@ class CompilerJobsTest {
 	}
 
 	/**
+	 * ACCEPT h FROM WINDOW OF [THREAD] t compiles; OF with no thread handle after it is refused as
+	 * an unexpected token.
+	 */
+	@Test
+	void acceptFromWindowOfThreadNeedsHandle() throws Exception {
+		runtimeBuilt();
+		String[] src = { "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. WOT.", "       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.", "       77 H1 HANDLE OF THREAD.", "       77 W1 HANDLE OF WINDOW.",
+				"       PROCEDURE DIVISION.", "           ACCEPT H1 FROM THREAD.",
+				"           ACCEPT W1 FROM WINDOW OF THREAD H1.", "           STOP RUN." };
+		compile("WOT", src);
+		src[1] = "       PROGRAM-ID. WON.";
+		src[8] = "           ACCEPT W1 FROM WINDOW OF.";
+		Files.write(dir.resolve("WON.cbl"), Arrays.asList(src), StandardCharsets.UTF_8);
+		Result r = java(LicensedPcc.class.getName(), "WON.cbl");
+		assertTrue(r.status != 0 && (r.out + r.err).contains("#15 Unexpected token: <.>"), r.out + r.err);
+		assertTrue(!Files.exists(dir.resolve("WON.class")), r.out + r.err);
+	}
+
+	/**
 	 * DECLARE of Java-typed locals (also with -d), ALTER of a paragraph holding a GO TO
 	 * with no target, NEXT SENTENCE after another statement, EXIT SECTION of a section reached in
 	 * sequence (the next section follows); in both models.

@@ -277,9 +277,9 @@ public class Accept extends Verb implements CobolToken, ErrorsNumbers {
                     if(whatToken.getToknum() == 611){
                         type = TYPE_FROM_WINDOW_OF_THREAD;
                         whatToken = tm.getToken();
-                        // The thread variable is optional. If neither 765 nor a name follows, the
-                        // token is still consumed and threadvar stays null, which getCode would
-                        // then dereference.
+                        // The thread handle is required, after THREAD (765) or alone, as in SEND TO
+                        // THREAD h and ALLOWING MESSAGES FROM THREAD h; anything else is an
+                        // unexpected token.
                         if(whatToken.getToknum() == 765 ||
                                 whatToken.getToknum() == 10009){
                             if (whatToken.getToknum() == 10009) {
@@ -294,6 +294,8 @@ public class Accept extends Verb implements CobolToken, ErrorsNumbers {
                             if ( !threadvar.getVarDecl().isValidThreadHandle()) {
                                 throw new ClauseClashException(whatToken, error, threadvar.getName());
                             }
+                        } else {
+                            throw new UnexpectedTokenException(whatToken,error);
                         }
                       
                        pc.useScreen = true;
