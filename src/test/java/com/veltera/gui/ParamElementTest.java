@@ -85,4 +85,17 @@ class ParamElementTest {
 
 		assertEquals("", trip(new ParamElementFont((short) 2071, null, 0, null), new ParamElementFont()).getName());
 	}
+
+	/** A location written with its type (the mode setLocation is given) reads back whole. */
+	@Test
+	void displayLocationReadsInTheModeItWasWritten() throws Exception {
+		ParamElementLocation loc = new ParamElementLocation((short) 1016);
+		loc.getAtLine = 3;
+		loc.getAtColumn = 7;
+		ParamElementDISPLAY pd = new ParamElementDISPLAY();
+		pd.setLocation(loc, true);
+		ParamElementLocation back = trip(pd, new ParamElementDISPLAY()).location;
+		assertEquals(3f, back.getAtLine);
+		assertEquals(7f, back.getAtColumn);
+	}
 }

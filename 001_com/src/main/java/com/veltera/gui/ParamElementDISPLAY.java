@@ -115,15 +115,16 @@ public class ParamElementDISPLAY extends ParamVElement implements Externalizable
                value = RtsUtil.readUTF(in);
            }
            if ((attr & 0x800000) == 0x800000) {
-               // Size and location are rebuilt with the fixed class types and setRWType(false) so
-               // their nested format matches what setSize and setLocation prepare before writing.
+               // Size and location are rebuilt with the fixed class types; size reads with
+               // setRWType(false) as setSize writes it, location with the mode setLocation chose,
+               // which bit 0x40000000 records.
                size = new ParamElementSize((short) 1015);
                size.setRWType(false);
                size.readExternal(in);
            }
            if ((attr & 0x1000000) == 0x1000000) {
                location = new ParamElementLocation((short) 1016);
-               location.setRWType(false);
+               location.setRWType((attr & 0x40000000) == 0x40000000);
                location.readExternal(in);
            }
 
@@ -328,7 +329,7 @@ public class ParamElementDISPLAY extends ParamVElement implements Externalizable
         // Only location lets the caller choose the nested read/write mode; size always uses false.
         location.setRWType(withlocationmode);
 
-        attr = attr | 0x1000000;
+        attr = (attr & ~0x40000000) | 0x1000000 | (withlocationmode ? 0x40000000 : 0);
     }
 
 
