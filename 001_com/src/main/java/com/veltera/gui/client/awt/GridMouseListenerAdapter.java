@@ -116,12 +116,12 @@ class GridMouseListenerAdapter
         int colselected = -1;
         int rowselected = -1;
 
-        boolean isHeaderLoc = isHeader;
-
         int rowsel;
         int colsel;
 
         inizio(e);
+
+        boolean isHeaderLoc = isHeader;
 
         // A jumpCell result of 2 swallows the event before any state or cursor changes.
         if (parent.jumpCell(numrow, numcol) == 2)
@@ -279,9 +279,9 @@ class GridMouseListenerAdapter
     @Override
 	public void mouseClicked(MouseEvent e)
     {
-        boolean isHeaderLoc = isHeader;
         int protvalue = 0;
         inizio(e);
+        boolean isHeaderLoc = isHeader;
 
         if ((protvalue = parent.jumpCell(numrow, numcol)) == 2)
         {
