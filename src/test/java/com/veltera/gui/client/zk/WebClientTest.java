@@ -410,6 +410,24 @@ class WebClientTest {
 		Files.write(Paths.get(file), Base64.getDecoder().decode(png));
 	}
 
+	/**
+	 * A popup menu set on a window of the client with a menu the client does not have: the
+	 * window gets none, and the rest of the batch is applied.
+	 */
+	@Test
+	void popupOfAMenuNotOnTheClient() throws Exception {
+		GuiFactoryImpl gf = new GuiFactoryImpl();
+		int wid = gf.getClient().setId(new RemoteBaseGUIWindow(gf));
+		com.veltera.gui.ParamElementMenu popup = com.veltera.gui.ParamElementMenu.Show(77, wid);
+		popup.setType((short) 2028);
+		com.veltera.gui.ParamVector pv = new com.veltera.gui.ParamVector();
+		pv.add(popup);
+		pv.add(com.veltera.gui.ParamElementMenu.New(78));
+		MenuManager mm = new MenuManager(gf);
+		assertTrue(mm.sendParamsBody(pv) == null);
+		assertTrue(gf.getClient().getId(mm.getClientId(78)) instanceof RemoteMenu);
+	}
+
 	@Test
 	void labelEntryFieldAndButton() throws Exception {
 		open(EntryFieldAndButton.class);

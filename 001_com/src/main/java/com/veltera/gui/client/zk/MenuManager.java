@@ -198,9 +198,8 @@ public class MenuManager extends RemoteBaseGUIWindow {
 				rmenu = (RemoteMenu)gf.getClient().getId(getClientId(pem.getServerId()));
 				RemoteBaseGUIWindow rbgw = (RemoteBaseGUIWindow)gf.getClient().getId(pem.getParentWindowId()); 
 				if (rbgw != null) {
-					// Assumes the menu exists; a missing menu would fail here when the window is
-					// found.
-					pWnd = rmenu.getParentWindow();
+					// A menu not on the client has no parent window; the window gets no popup menu.
+					pWnd = rmenu != null ? rmenu.getParentWindow() : null;
 					if (pWnd != null) pWnd.enableDesktop();
 					rbgw.setPopupMenu(rmenu);
 					if (pWnd != null) pWnd.disableDesktop();
