@@ -220,6 +220,42 @@ class SwingFactoryTest {
 		assertTrue(out.contains("KEY=0096 TAB=2"), out);
 	}
 
+	/**
+	 * The error box shown from the event thread (an event handler's message, no timeout) paints
+	 * and takes the user's close, and the call returns.
+	 */
+	@Test
+	void errorBoxFromTheEventThread(@TempDir File dir) throws Exception {
+		String out = X.run(dir, ErrorBoxOnEventThread.class.getName());
+		assertTrue(out.contains("RETURNED"), out);
+	}
+
+	/** Shows an error box on the event thread; its user closes it once it is there. */
+	public static class ErrorBoxOnEventThread {
+		public static void main(String[] args) throws Exception {
+			java.util.concurrent.CountDownLatch back = new java.util.concurrent.CountDownLatch(1);
+			SwingUtilities.invokeLater(() -> {
+				SwingErrorBox.message("Boom", "detail", false);
+				back.countDown();
+			});
+			// the box is looked for without the event thread, which a hang would hold
+			Window box = null;
+			for (int i = 0; i < 100 && box == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof SwingErrorBox && w.isShowing())
+						box = w;
+			}
+			final Window closed = box;
+			if (closed != null)
+				SwingUtilities.invokeLater(() -> closed.dispatchEvent(
+						new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			System.out.println(back.await(15, java.util.concurrent.TimeUnit.SECONDS) ? "RETURNED"
+					: "HUNG, box " + (closed != null ? "shown" : "not shown"));
+			System.exit(0);
+		}
+	}
+
 	/** The user of LTAB: reads the list and combo box's items, then chooses the tab Two. */
 	public static class TabUser extends Thread {
 		public static void main(String[] args) throws Exception {

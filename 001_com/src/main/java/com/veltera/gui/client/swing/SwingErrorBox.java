@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Image;
@@ -37,6 +38,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.Timer;
 
 /**
  * Modal-style error dialog that shows a message, an icon and a hidden stack-trace pane toggled by
@@ -379,15 +381,27 @@ public class SwingErrorBox extends JDialog {
 		setLocation(x, y);
 	}
 	public void setVisible(boolean b) {
+		if (b && EventQueue.isDispatchThread()) {
+			// A wait on the event thread would stop the events that paint and close the dialog:
+			// there the dialog is modal, so showing it blocks while they go on, and a timer
+			// disposes it when the timeout passes.
+			setModal(true);
+			if (timeout > 0) {
+				Timer t = new Timer(timeout, e -> dispose());
+				t.setRepeats(false);
+				t.start();
+			}
+		}
 		super.setVisible(b);
 		if (b) {
 			KeyboardBuffer.enable(null);
 			// The wait uses the value given to setTimeout; 0 means wait until notified by
 			// windowClosed. Either way the dialog is then disposed and the trace is echoed to
-			// standard output.
+			// standard output. A dialog already closed (a modal one) is not waited for.
 			synchronized (this) {
 				try {
-					wait(timeout);
+					if (isDisplayable())
+						wait(timeout);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
