@@ -211,6 +211,29 @@ class RuntimeRoutinesTest {
 		assertEquals("RC=0000\n", r[1]);
 	}
 
+	/** Both models: CBL_EXEC_RUN_UNIT gives the child's process id. */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void childIdIsGiven(String model) throws Exception {
+		compileIn(model, "EXP",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EXP.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-CMD      PIC X(40) VALUE \"true\".",
+				"       01 WS-SIZE     PIC 9(4) VALUE 0.",
+				"       01 WS-PID      PIC 9(9) VALUE 0.",
+				"       01 WS-STATUS   PIC 9(4) VALUE 0.",
+				"       01 WS-FLAGS    PIC 9(9) COMP-5 VALUE 1.",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"CBL_EXEC_RUN_UNIT\" USING WS-CMD WS-SIZE WS-PID",
+				"                WS-STATUS WS-FLAGS.",
+				"           IF WS-PID > 0 DISPLAY \"PID GIVEN\" END-IF.",
+				"           STOP RUN.");
+		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "EXP");
+		assertEquals("PID GIVEN\n", r[1]);
+	}
+
 	/**
 	 * Both models: CBL_ALLOC_MEM gives a block (a real address under -xms),
 	 * CBL_OPEN_FILE opens a file CBL_CLOSE_FILE closes, and after CBL_CHANGE_DIR the file

@@ -216,11 +216,10 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 					return PROGRAM_NOT_FOUND;
 				}		
 				try {
-				    // Process.pid is looked up by reflection. It returns a long, so the Integer
-				    // cast throws, the empty catch swallows it, and the child id is left
-				    // unchanged.
-				    Method m = p.getClass().getMethod("pid");
-				    Integer pid = (Integer) m.invoke(p);
+				    // Process.pid is looked up by reflection on Process (the class of p is not public); it
+				    // gives a long.
+				    Method m = Process.class.getMethod("pid");
+				    Number pid = (Number) m.invoke(p);
 					NumericVar num = (NumericVar) idxArgs[2];
 					num.set(pid.intValue());
 				}catch(Exception x) {
