@@ -39,11 +39,17 @@ public class C$XML_WRITE implements VelteraCall {
         if (args.length < 1) {
             return CobolNum.noo(XML_BAD_ARGUMENT, 0);
         }
+        XMLStream s;
+        try {
+            // A structure rejected by XMLStream returns -1 and does not raise an exception; the
+            // output file is not opened then.
+            s = new XMLStream(args[0]);
+        } catch (IllegalArgumentException e) {
+            return CobolNum.noo(XML_BAD_ARGUMENT, 0);
+        }
         PrintWriter pw;
         if (args.length > 1) {
             try {
-                // The output file is opened before the structure is checked, so a bad structure
-                // can still create or truncate the file.
                 pw = new PrintWriter(new FileWriter(args[1].toString().trim()));
             } catch (IOException e) {
                 throw new VelteraRuntimeException(e);
@@ -51,14 +57,10 @@ public class C$XML_WRITE implements VelteraCall {
         } else {
             pw = new PrintWriter(System.out);
         }
-        XMLStream s;
-        try {
-            // A structure rejected by XMLStream returns -1 and does not raise an exception.
-            s = new XMLStream(args[0]);
-        } catch (IllegalArgumentException e) {
-            return CobolNum.noo(XML_BAD_ARGUMENT, 0);
-        }
         s.writeToPrintWriter(pw);
+        if (args.length > 1) {
+            pw.close();
+        }
         return CobolNum.noo(XML_SUCCESS, 0);
     }
 
