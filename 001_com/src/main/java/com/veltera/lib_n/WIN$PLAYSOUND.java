@@ -69,10 +69,10 @@ public class WIN$PLAYSOUND extends ResourceLoader
                     if (s == null) {
                         s = new java.io.FileInputStream(com.veltera.rts.File.get(soundResName));
                     }
-                    // available() sizes the buffer and a single read fills it, so this relies on
-                    // the whole stream being available at once.
-                    wavData = new byte[s.available()];
-                    s.read(wavData);
+                    // The whole stream is read, then closed.
+                    try (InputStream in = s) {
+                        wavData = in.readAllBytes();
+                    }
                 }
                 if (gf.playSound(wavData, iopts))
 					return NumericVar.literal(1.0,false);	

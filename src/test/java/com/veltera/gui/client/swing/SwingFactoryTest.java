@@ -144,6 +144,66 @@ class SwingFactoryTest {
 	}
 
 	/**
+	 * Second memory model: WIN$PLAYSOUND hands the client the whole sound, of a file or of a
+	 * resource of the program's jar, and has closed the file by then.
+	 */
+	@Test
+	void soundReadWhole(@TempDir File dir) throws Exception {
+		byte[] sound = new byte[300000];
+		new java.util.Random(1).nextBytes(sound);
+		Files.write(new File(dir, "f.wav").toPath(), sound);
+		compile(dir, true, "PLY",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. PLY.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 RC     PIC S9(4).",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           CALL \"WIN$PLAYSOUND\" USING \"f.wav\" 0 GIVING RC.",
+				"           CALL \"WIN$PLAYSOUND\" USING \"j.wav\" 0 GIVING RC.",
+				"           STOP RUN.");
+		try (java.util.jar.JarOutputStream jar = new java.util.jar.JarOutputStream(
+				new java.io.FileOutputStream(new File(dir, "ply.jar")))) {
+			for (File f : dir.listFiles((d, n) -> n.startsWith("PLY") && n.endsWith(".class"))) {
+				jar.putNextEntry(new java.util.zip.ZipEntry(f.getName()));
+				jar.write(Files.readAllBytes(f.toPath()));
+				f.delete();
+			}
+			jar.putNextEntry(new java.util.zip.ZipEntry("j.wav"));
+			jar.write(sound);
+		}
+		String out = X.run(dir, SoundRun.class.getName(), "PLY");
+		assertTrue(out.contains("WHOLE=true OPEN=0\nWHOLE=true OPEN=0\n"), out);
+	}
+
+	/** Runs the program of ply.jar with a client that prints what it makes of each sound. */
+	public static class SoundRun {
+		public static void main(String[] args) throws Exception {
+			System.setProperty("veltera.code_prefix", "ply.jar");
+			System.setProperty("veltera.gui.client", SoundClient.class.getName());
+			com.syvovex.invoke.Isrun.main(args);
+		}
+	}
+
+	/** Prints whether the sound is the whole of f.wav and how many handles of f.wav are open. */
+	public static class SoundClient extends GuiFactoryImpl {
+		public SoundClient() throws java.io.IOException {
+		}
+
+		@Override
+		public synchronized boolean playSound(byte[] data, int flags) throws java.io.IOException {
+			long open = 0;
+			for (File fd : new File("/proc/self/fd").listFiles())
+				if (fd.getCanonicalPath().endsWith("f.wav"))
+					open++;
+			System.out.println("WHOLE=" + Arrays.equals(data, Files.readAllBytes(new File("f.wav").toPath()))
+					+ " OPEN=" + open);
+			return true;
+		}
+	}
+
+	/**
 	 * W$SCALE and W$ROTATE make new images of a bitmap on the client (kept by W$SAVE_IMAGE):
 	 * the scaled one fills the size asked, the turned one stands upright.
 	 */
