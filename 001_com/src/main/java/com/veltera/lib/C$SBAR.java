@@ -11,7 +11,7 @@ import com.veltera.rts.RuntimeErrorsNumbers;
 import com.veltera.types.NumericVar;
 
 /**
- * The status bar handle is kept in the instance between calls because the class is resident.
+ * The status bar is that of the current output window, looked up at each call.
  */
 public class C$SBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers {
 	private BaseGUIControl STATUS_BAR_HANDLE = null;
@@ -32,9 +32,7 @@ public class C$SBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers {
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
 			DisplayWindow win = env.getOutputWindow();
 			if (win != null) {
-				if (STATUS_BAR_HANDLE == null) {
-					STATUS_BAR_HANDLE = win.getStatusBar();
-				}
+				STATUS_BAR_HANDLE = win.getStatusBar();
 
 				// With no status bar, one line is added to the window and the bar is created on
 				// it.

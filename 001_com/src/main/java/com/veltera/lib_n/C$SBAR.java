@@ -28,8 +28,8 @@ import com.veltera.types_n.NumericVar;
 
 public class C$SBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers{
     /**
-     * Cached per instance; because the class is resident, the status bar is created only once and
-     * reused.
+     * The status bar of the output window, looked up at each call; created when that window has
+     * none.
      */
     private BaseGUIControl STATUS_BAR_HANDLE = null; 
 
@@ -49,8 +49,7 @@ public class C$SBAR implements IsResident, VelteraCall, RuntimeErrorsNumbers{
 			CobolGUIEnvironment env = ScrFactory.getGUIEnviroment();
 			DisplayWindow disp_win = env.getOutputWindow();
 			if (disp_win != null){
-				if (STATUS_BAR_HANDLE == null)
-					STATUS_BAR_HANDLE = disp_win.getStatusBar();
+				STATUS_BAR_HANDLE = disp_win.getStatusBar();
 				
 				// The window gets one extra line before the bar is displayed, so the bar does not
 				// take a line of existing content.

@@ -206,6 +206,36 @@ class ControlJobsTest {
 	}
 
 	/**
+	 * Both memory models: C$SBAR called again after a new window came gives that window a bar
+	 * of its own (a line more), and a third call finds it.
+	 */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void statusBarOfANewWindow(boolean xms, @TempDir File dir) throws Exception {
+		compile(dir, xms, "SB2",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. SB2.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 W2     HANDLE OF WINDOW.",
+				"       01 N      PIC 99.",
+				"       PROCEDURE DIVISION.",
+				"       MAIN-PARA.",
+				"           DISPLAY STANDARD GRAPHICAL WINDOW LINES 10 SIZE 40.",
+				"           CALL \"C$SBAR\" USING \"one\".",
+				"           DISPLAY FLOATING GRAPHICAL WINDOW LINES 5 SIZE 20 HANDLE W2.",
+				"           CALL \"C$SBAR\" USING \"two\".",
+				"           INQUIRE W2 LINES IN N.",
+				"           DISPLAY \"LINES=\" N.",
+				"           CALL \"C$SBAR\" USING \"three\".",
+				"           INQUIRE W2 LINES IN N.",
+				"           DISPLAY \"LINES=\" N.",
+				"           STOP RUN.");
+		String out = X.run(dir, "com.syvovex.invoke.Isrun", "SB2");
+		assertTrue(out.contains("LINES=06\nLINES=06\n"), out);
+	}
+
+	/**
 	 * C$SBAR writes the status bar, C$RBMENU gives the window a pop-up menu, W$CREATEFONT
 	 * loads a font, W$KEYBUF types into the next ACCEPT, a menu bar made by W$MENU with USAGE
 	 * HANDLE items ends the ACCEPT with its item's id. The status bar lies at the window's
