@@ -211,6 +211,40 @@ class RuntimeRoutinesTest {
 		assertEquals("RC=0000\n", r[1]);
 	}
 
+	/**
+	 * Both models: a child CBL_EXEC_RUN_UNIT does not wait for, writing more than a pipe holds,
+	 * ends (kill -0 of its id then fails).
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "", "-xms" })
+	void childNotWaitedForWithMuchOutputEnds(String model) throws Exception {
+		compileIn(model, "EXN",
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. EXN.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-CMD      PIC X(40) VALUE \"head -c 300000 /dev/zero\".",
+				"       01 WS-SIZE     PIC 9(4) VALUE 0.",
+				"       01 WS-PID      PIC 9(9) VALUE 0.",
+				"       01 WS-STATUS   PIC 9(4) VALUE 0.",
+				"       01 WS-FLAGS    PIC 9(9) COMP-5 VALUE 0.",
+				"       01 WS-RC       PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"CBL_EXEC_RUN_UNIT\" USING WS-CMD WS-SIZE WS-PID",
+				"                WS-STATUS WS-FLAGS.",
+				"           CALL \"C$SLEEP\" USING 2.",
+				"           MOVE SPACES TO WS-CMD.",
+				"           STRING \"kill -0 \" WS-PID DELIMITED BY SIZE INTO WS-CMD.",
+				"           MOVE 1 TO WS-FLAGS.",
+				"           CALL \"CBL_EXEC_RUN_UNIT\" USING WS-CMD WS-SIZE WS-PID",
+				"                WS-STATUS WS-FLAGS.",
+				"           MOVE RETURN-CODE TO WS-RC.",
+				"           DISPLAY \"KILL=\" WS-RC.",
+				"           STOP RUN.");
+		String[] r = java(new ArrayList<String>(), "com.syvovex.invoke.Isrun", "EXN");
+		assertEquals("KILL=0001\n", r[1]);
+	}
+
 	/** Both models: CBL_EXEC_RUN_UNIT gives the child's process id. */
 	@ParameterizedTest
 	@ValueSource(strings = { "", "-xms" })

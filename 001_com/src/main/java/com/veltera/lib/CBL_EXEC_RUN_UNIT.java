@@ -226,13 +226,12 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 				}			
 				if(shouldRedirectOut) {
 					// Output is copied on background threads that are never joined. Without this
-					// flag, a waited child's output is read and dropped.
+					// flag, the child's output is read and dropped.
 					readStdOutErr(p);
-				}	
+				} else {
+					discardStdOutErr(p);
+				}
 				if(shouldWaitChild) {
-					if(!shouldRedirectOut) {
-						discardStdOutErr(p);
-					}
 					try {
 						int status = p.waitFor();
 						// An interrupted wait falls through and reports 0.
@@ -253,7 +252,7 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 		}
 	}
 
-	/** Reads and drops both output streams of a waited child until end of stream, then closes them. */
+	/** Reads and drops both output streams of a child until end of stream, then closes them. */
 	public static void discardStdOutErr(final Process process) {
 		for (final InputStream is : new InputStream[] { process.getInputStream(), process.getErrorStream() }) {
 			new Thread(() -> {

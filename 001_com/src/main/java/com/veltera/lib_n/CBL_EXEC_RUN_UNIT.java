@@ -37,7 +37,7 @@ import java.util.Properties;
  *					not set : no wait mode 
  *					set 	: wait mode 
  *		bit 2 - RUNUNITPIPE1
- *					not set : output of the called program is not copied (in wait mode it is read and dropped)
+ *					not set : output of the called program is not copied (it is read and dropped)
  *					set  	: output of the called program is copied to standard output and error
  * status - return status
  *					0		: successful call (exit code of the called program in wait mode)
@@ -219,15 +219,13 @@ public class CBL_EXEC_RUN_UNIT implements VelteraCall {
 				// Process.pid() is missing before Java 9: pid is left unchanged
 			}
 
-			// Output is drained on separate threads so the child does not block on a full pipe
-			// while this thread waits.
+			// Output is drained on separate threads so the child does not block on a full pipe.
 			if(pipe) {
 				readStdOutErr(prc);
+			} else {
+				com.veltera.lib.CBL_EXEC_RUN_UNIT.discardStdOutErr(prc);
 			}
 			if(wait) {
-				if(!pipe) {
-					com.veltera.lib.CBL_EXEC_RUN_UNIT.discardStdOutErr(prc);
-				}
 				try {
 					// An interrupted wait falls through to SUCCESS.
 					return prc.waitFor();
