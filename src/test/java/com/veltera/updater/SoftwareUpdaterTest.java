@@ -52,8 +52,8 @@ public class SoftwareUpdaterTest {
 		return p.exitValue();
 	}
 
-	@Test
-	void installsANewerBuildThenFindsNoneNewer() throws Exception {
+	/** An update site in a folder: app-2.1.zip (its lib/app.txt "build 2.1") and the swupdater.properties given. */
+	private File site(String properties) throws IOException {
 		File site = dir.resolve("site").toFile();
 		site.mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(site, "app-2.1.zip")))) {
@@ -61,20 +61,31 @@ public class SoftwareUpdaterTest {
 			zip.write("build 2.1".getBytes());
 			zip.closeEntry();
 		}
-		Files.writeString(site.toPath().resolve("swupdater.properties"),
-				"swupdater.version.app=2.1.0\nswupdater.lib.app=app-2.1.zip\n");
+		Files.writeString(site.toPath().resolve("swupdater.properties"), properties);
+		return site;
+	}
+
+	/** The updater's settings written to isupdater.properties. */
+	private File conf(Properties p) throws IOException {
+		File conf = dir.resolve("isupdater.properties").toFile();
+		try (FileOutputStream out = new FileOutputStream(conf)) {
+			p.store(out, null);
+		}
+		return conf;
+	}
+
+	@Test
+	void installsANewerBuildThenFindsNoneNewer() throws Exception {
+		File site = site("swupdater.version.app=2.1.0\nswupdater.lib.app=app-2.1.zip\n");
 		File app = dir.resolve("app").toFile();
 		File log = dir.resolve("updater.log").toFile();
-		File conf = dir.resolve("isupdater.properties").toFile();
 		Properties p = new Properties();
 		p.setProperty("swupdater.site", site.toURI().toString());
 		p.setProperty("swupdater.version.app", "2.0.5");
 		p.setProperty("swupdater.directory.app", app.getPath());
 		p.setProperty("swupdater.logging", "true");
 		p.setProperty("swupdater.logfile", log.getPath());
-		try (FileOutputStream out = new FileOutputStream(conf)) {
-			p.store(out, null);
-		}
+		File conf = conf(p);
 
 		assertEquals(0, runUpdater(conf));
 		assertEquals("build 2.1", Files.readString(new File(app, "lib/app.txt").toPath()));
@@ -114,24 +125,14 @@ public class SoftwareUpdaterTest {
 	@Test
 	void aPackageWithOneLibraryMissingIsNotInstalled() throws Exception {
 		Assumptions.assumeTrue(OSValidator.isLinux(), "not linux");
-		File site = dir.resolve("site").toFile();
-		site.mkdirs();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(site, "app-2.1.zip")))) {
-			zip.putNextEntry(new ZipEntry("lib/app.txt"));
-			zip.write("build 2.1".getBytes());
-			zip.closeEntry();
-		}
 		// the linux library is not on the site
-		Files.writeString(site.toPath().resolve("swupdater.properties"), "swupdater.version.app=2.1.0\n"
+		File site = site("swupdater.version.app=2.1.0\n"
 				+ "swupdater.lib.linux.app=app-linux-2.1.zip\nswupdater.lib.app=app-2.1.zip\n");
-		File conf = dir.resolve("isupdater.properties").toFile();
 		Properties p = new Properties();
 		p.setProperty("swupdater.site", site.toURI().toString());
 		p.setProperty("swupdater.version.app", "2.0.5");
 		p.setProperty("swupdater.directory.app", dir.resolve("app").toString());
-		try (FileOutputStream out = new FileOutputStream(conf)) {
-			p.store(out, null);
-		}
+		File conf = conf(p);
 
 		assertNotEquals(0, runUpdater(ClosingMessages.class, conf));
 		Properties after = new Properties();
@@ -180,16 +181,13 @@ public class SoftwareUpdaterTest {
 		try {
 			String site = "https://127.0.0.1:" + server.getAddress().getPort();
 			File result = dir.resolve("probe.txt").toFile();
-			File conf = dir.resolve("isupdater.properties").toFile();
 			Properties p = new Properties();
 			p.setProperty("swupdater.site", site);
 			p.setProperty("swupdater.version.app", "2.0.5");
 			p.setProperty("swupdater.http.ignore_certificates", "true");
 			// the program started after the check runs in the updater's process
 			p.setProperty("swupdater.mainclass", Probe.class.getName() + " " + site + "/swupdater.properties " + result);
-			try (FileOutputStream out = new FileOutputStream(conf)) {
-				p.store(out, null);
-			}
+			File conf = conf(p);
 
 			// the updater reads the site with the certificate it was told to ignore
 			assertEquals(0, runUpdater(conf));
