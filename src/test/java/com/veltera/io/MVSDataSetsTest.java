@@ -152,12 +152,14 @@ class MVSDataSetsTest {
 		assertEquals("1TITLE     0LINE 1    -DETAIL-B12", read(dir.resolve("dd/SYSPRT")));
 	}
 
-	/** A relative data set: the number a WRITE in EXTEND gives, READ NEXT after START <= and READ PREVIOUS after START >= on an empty slot. */
-	@Test
-	void relativeDataSetExtendAndStartOnAnEmptySlot() throws Exception {
-		Files.write(dir.resolve("MVS2.cbl"), Arrays.asList(
+	/**
+	 * stdout (lines ending in \n) and stderr of PROG, a program of the procedure lines on the relative
+	 * data set RRDS (R-REC PIC X(4), RELATIVE KEY WS-RK, FILE STATUS WS-FS), run through DynamicMVSRelative.
+	 */
+	private String[] relative(String prog, String... procedure) throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList(
 				"       IDENTIFICATION DIVISION.",
-				"       PROGRAM-ID. MVS2.",
+				"       PROGRAM-ID. " + prog + ".",
 				"       ENVIRONMENT DIVISION.",
 				"       INPUT-OUTPUT SECTION.",
 				"       FILE-CONTROL.",
@@ -175,7 +177,22 @@ class MVSDataSetsTest {
 				"           OPEN OUTPUT RELF.",
 				"           MOVE 1 TO WS-RK. MOVE \"R1\" TO R-REC. WRITE R-REC.",
 				"           MOVE 3 TO WS-RK. MOVE \"R3\" TO R-REC. WRITE R-REC.",
-				"           CLOSE RELF.",
+				"           CLOSE RELF."));
+		src.addAll(Arrays.asList(procedure));
+		Files.write(dir.resolve(prog + ".cbl"), src, StandardCharsets.UTF_8);
+		String[] r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", prog + ".cbl");
+		assertTrue(Files.exists(dir.resolve(prog + ".class")), r[0] + r[1]);
+		Files.createDirectory(dir.resolve("dd"));
+		r = java("-Dveltera.file.relative=com.veltera.io.DynamicMVSRelative", "-Dveltera.mvs.dd_dir=" + dir.resolve("dd"),
+				"com.syvovex.invoke.Isrun", prog);
+		r[0] = r[0].replace(System.lineSeparator(), "\n");
+		return r;
+	}
+
+	/** A relative data set: the number a WRITE in EXTEND gives, READ NEXT after START <= and READ PREVIOUS after START >= on an empty slot. */
+	@Test
+	void relativeDataSetExtendAndStartOnAnEmptySlot() throws Exception {
+		String[] r = relative("MVS2",
 				"           OPEN EXTEND RELF.",
 				"           MOVE 9 TO WS-RK. MOVE \"R4\" TO R-REC. WRITE R-REC.",
 				"           DISPLAY \"EXTEND \" WS-FS \" \" WS-RK.",
@@ -186,12 +203,22 @@ class MVSDataSetsTest {
 				"           MOVE 2 TO WS-RK. START RELF KEY >= WS-RK.",
 				"           READ RELF PREVIOUS. DISPLAY \"PREVIOUS \" WS-FS \" \" R-REC.",
 				"           CLOSE RELF.",
-				"           STOP RUN."), StandardCharsets.UTF_8);
-		String[] r = java("com.veltera.compiler.CompilerJobsTest$LicensedPcc", "MVS2.cbl");
-		assertTrue(Files.exists(dir.resolve("MVS2.class")), r[0] + r[1]);
-		Files.createDirectory(dir.resolve("dd"));
-		r = java("-Dveltera.file.relative=com.veltera.io.DynamicMVSRelative", "-Dveltera.mvs.dd_dir=" + dir.resolve("dd"),
-				"com.syvovex.invoke.Isrun", "MVS2");
-		assertEquals("EXTEND 00 0004\nNEXT 00 R1  \nPREVIOUS 00 R3  \n", r[0].replace(System.lineSeparator(), "\n"), r[1]);
+				"           STOP RUN.");
+		assertEquals("EXTEND 00 0004\nNEXT 00 R1  \nPREVIOUS 00 R3  \n", r[0], r[1]);
+	}
+
+	/** A relative data set: READ PREVIOUS after READ NEXT reached the end gives the last record. */
+	@Test
+	void relativeDataSetPreviousAfterTheEnd() throws Exception {
+		String[] r = relative("MVS3",
+				"           OPEN INPUT RELF.",
+				"           READ RELF NEXT. READ RELF NEXT.",
+				"           READ RELF NEXT AT END DISPLAY \"END \" WS-FS END-READ.",
+				"           MOVE SPACES TO R-REC.",
+				"           READ RELF PREVIOUS AT END DISPLAY \"BEGIN \" WS-FS END-READ.",
+				"           DISPLAY \"PREVIOUS \" WS-FS \" \" R-REC \" \" WS-RK.",
+				"           CLOSE RELF.",
+				"           STOP RUN.");
+		assertEquals("END 10\nPREVIOUS 00 R3   0003\n", r[0], r[1]);
 	}
 }

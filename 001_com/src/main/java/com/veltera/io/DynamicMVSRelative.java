@@ -179,9 +179,8 @@ public class DynamicMVSRelative implements DynamicFile, RuntimeErrorsNumbers,Clo
     	long numrecs = 0;
     	if (theFile != null) {
 			try {
-				// The byte count is returned as is, not divided by the record size, and an error
-				// leaves it at 0.
-				numrecs = theFile.getByteCount();
+				// The byte count divided by the record size; an error leaves it at 0.
+				numrecs = theFile.getByteCount() / realRecordSize;
 			} catch (ZFileException e) {
 				// leave the count at zero
 			}
