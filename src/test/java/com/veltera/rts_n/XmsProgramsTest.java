@@ -256,6 +256,32 @@ class XmsProgramsTest {
 		}
 	}
 
+	/** C$ENCRYPT and C$DECRYPT give a numeric item its digits back, in both models. */
+	@Test
+	void encryptAndDecryptGiveANumericItemBack() throws Exception {
+		String[] src = {
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. ENCN.",
+				"       DATA DIVISION.",
+				"       WORKING-STORAGE SECTION.",
+				"       01 NUM     PIC 9(8) VALUE 12345678.",
+				"       01 LEN     PIC 9(4) VALUE 8.",
+				"       01 KEY1    PIC X(10) VALUE \"ALPHA\".",
+				"       PROCEDURE DIVISION.",
+				"           CALL \"C$ENCRYPT\" USING NUM, LEN, KEY1.",
+				"           CALL \"C$DECRYPT\" USING NUM, LEN, KEY1.",
+				"           DISPLAY \"[\" NUM \"]\".",
+				"           STOP RUN." };
+		for (String model : new String[] { "default", "xms" }) {
+			Path in = dir.resolve(model);
+			if (model.equals("xms"))
+				compile(in, "ENCN", src, "-xms");
+			else
+				compile(in, "ENCN", src);
+			assertEquals("[12345678]\n", java(in, "com.syvovex.invoke.Isrun", "ENCN")[1], model);
+		}
+	}
+
 	/** DISPLAY-OF of a national item gives its characters, in both models. */
 	@Test
 	void displayOfANationalItemGivesItsCharacters() throws Exception {

@@ -45,7 +45,8 @@ public class C$ENCRYPT implements VelteraCall {
 		} catch (Exception e) {
 			return -1;
 		}
-		item.set(data, 0, data.length, false);
+		// through the item's (1:) view, so a numeric item takes the bytes as they are
+		item.intISub(1).set(data, 0, data.length, false);
 		return 0;
 	}
 
