@@ -27,11 +27,34 @@ class IiopTest {
 		}
 	}
 
+	/** Object served on loopback with an init whose first argument is only returned. */
+	public static class Init {
+		public void D_init(Object[] a) {
+			a[0] = new Principal(("hello " + a[1]).getBytes());
+		}
+	}
+
 	static final TCKindDesc ITEM = new TCKindDesc(Corba.tk_struct, "Param",
 			new TCKindDesc[] {Corba.TCD_long, Corba.TCD_Principal}, 0);
 	static final TCKindDesc SEQ = new TCKindDesc(Corba.tk_sequence, "ParamSeq", new TCKindDesc[] {ITEM}, 0);
 	static final CorbaArg[] ECHO = {new CorbaArg(Corba.TCD_string, 0L, 1), new CorbaArg(Corba.TCD_string, 0L, 2),
 			new CorbaArg(SEQ, 0L, 3), new CorbaArg(Corba.TCD_longlong, 0L, 3)};
+	static final CorbaArg[] INIT = {new CorbaArg(Corba.TCD_Principal, 0L, 2), new CorbaArg(Corba.TCD_string, 0L, 1)};
+
+	/** Serves the object on the first connection to ss, in a daemon thread; returns its reference. */
+	static IiopObj serve(ServerSocket ss, MethodTable served, Object server) throws CorbaException {
+		Thread t = new Thread(() -> {
+			try (Socket s = ss.accept()) {
+				new Listener().go(served, server, new Connection(s));
+			} catch (Exception e) {
+				// the connection ends the loop
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return new IiopObj(new IORHelper("IDL:picoRPC:1.0",
+				InetAddress.getLoopbackAddress().getHostAddress(), ss.getLocalPort(), "echo").toString());
+	}
 
 	@Test
 	void mainMakesAReferenceAndReadsItBack() throws Exception {
@@ -67,18 +90,7 @@ class IiopTest {
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			MethodTable served = new MethodTable();
 			served.put(new CorbaMethod("echo", ECHO));
-			Thread t = new Thread(() -> {
-				try (Socket s = ss.accept()) {
-					new Listener().go(served, new Echo(), new Connection(s));
-				} catch (Exception e) {
-					// the connection ends the loop
-				}
-			});
-			t.setDaemon(true);
-			t.start();
-
-			IiopObj ref = new IiopObj(new IORHelper("IDL:picoRPC:1.0",
-					InetAddress.getLoopbackAddress().getHostAddress(), ss.getLocalPort(), "echo").toString());
+			IiopObj ref = serve(ss, served, new Echo());
 			IiopServer client = new IiopServer(ref) {
 				{
 					methods.put(new CorbaMethod("echo", ECHO));
@@ -105,6 +117,22 @@ class IiopTest {
 			CorbaException e = assertThrows(CorbaException.class, () -> client.invoke("missing", new Object[0]));
 			assertEquals(CorbaException.SERVER_SIDE_EXCEPTION, e.getError());
 			assertTrue(e.getMessage().contains("BAD_OPERATION"), e.getMessage());
+		}
+	}
+
+	@Test
+	void initWithoutAFirstArgumentReadsTheNextOne() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			MethodTable served = new MethodTable();
+			served.put(new CorbaMethod("D_init", INIT));
+			IiopServer client = new IiopServer(serve(ss, served, new Init())) {
+				{
+					methods.put(new CorbaMethod("D_init", INIT));
+				}
+			};
+			Object[] args = {null, "world"};
+			client.invoke("D_init", args);
+			assertEquals("hello world", new String(((Principal) args[0]).data));
 		}
 	}
 }

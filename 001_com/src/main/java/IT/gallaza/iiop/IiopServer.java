@@ -88,12 +88,12 @@ public class IiopServer implements Corba {
 		if (meth.args != null) {
 			for (int i = 0; i < meth.args.length; i++) {
 				CorbaArg a = meth.args[i];
-				if (name.equals ("D_init") && i == 0
-					&& args[0] != null) {
+				if (name.equals ("D_init") && i == 0) {
 					// treat first argument of
-					// D_init as inout (sent here, read
-					// back as the out argument it is:
-					// the table is the server's too)
+					// D_init as inout (sent here, even
+					// null, as the server always reads
+					// it; read back as the out argument
+					// it is: the table is the server's too)
 					msg.encode (a.type, args[i]);
 					args[i] = null;
 				} else if (a.mode==PARAM_IN || a.mode==PARAM_INOUT)
