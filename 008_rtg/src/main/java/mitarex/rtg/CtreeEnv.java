@@ -995,6 +995,17 @@ public final class CtreeEnv
 	}
 
 	//file methods	
+	private native static int ct_close(long client_id, long file_handle);
+	private native static int ct_read(long client_id, long file_handle, byte[] record, int start, int keynum, short f_no_lock);
+	private native static int ct_next(long client_id, long file_handle, byte[] record, int start, short f_no_lock);
+	private native static int ct_previous(long client_id, long file_handle, byte[] record, int start, short f_no_lock);
+	private native static int ct_start(long client_id, long file_handle, byte[] record, int start, int keynum, int keysize, int mode);
+	private native static int ct_write(long client_id, long file_handle, byte[] record, int start, int size, short f_no_lock);
+	private native static int ct_rewrite(long client_id, long file_handle, byte[] record, int start, int size, short f_no_lock);
+	private native static int ct_delete(long client_id, long file_handle, byte[] record, int start);
+	private native static int ct_unlock(long client_id, long file_handle);
+	private native static int ct_info(long client_id, long file_handle, int mode, byte[] result);
+	private native static int ct_sqlinfo(long client_id, long file_handle, String iss, byte sign);
 
 	////////////////////////////////////////////////////////////////////////////
 	///                                                                 
