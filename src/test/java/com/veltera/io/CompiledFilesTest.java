@@ -573,6 +573,48 @@ class CompiledFilesTest {
 	}
 
 	/**
+	 * stdout of RELP, which writes R1 and R3 as records 1 and 3 of the relative file RF (R-REC PIC
+	 * X(4), RELATIVE KEY RK, FILE STATUS WS-FS), opens it for input and runs the procedure lines.
+	 */
+	private String relative(String... procedure) throws Exception {
+		List<String> src = new ArrayList<String>(Arrays.asList(
+				"       IDENTIFICATION DIVISION.",
+				"       PROGRAM-ID. RELP.",
+				"       ENVIRONMENT DIVISION.",
+				"       INPUT-OUTPUT SECTION.",
+				"       FILE-CONTROL.",
+				"           SELECT RF ASSIGN TO \"relp.dat\"",
+				"               ORGANIZATION IS RELATIVE ACCESS MODE IS DYNAMIC",
+				"               RELATIVE KEY IS RK FILE STATUS IS WS-FS.",
+				"       DATA DIVISION.",
+				"       FILE SECTION.",
+				"       FD RF.",
+				"       01 R-REC PIC X(4).",
+				"       WORKING-STORAGE SECTION.",
+				"       01 WS-FS PIC XX.",
+				"       01 RK PIC 9(4).",
+				"       PROCEDURE DIVISION.",
+				"           OPEN OUTPUT RF.",
+				"           MOVE 1 TO RK. MOVE \"R1\" TO R-REC. WRITE R-REC.",
+				"           MOVE 3 TO RK. MOVE \"R3\" TO R-REC. WRITE R-REC.",
+				"           CLOSE RF.",
+				"           OPEN INPUT RF."));
+		src.addAll(Arrays.asList(procedure));
+		src.add("           CLOSE RF.");
+		src.add("           STOP RUN.");
+		return run(0, "RELP", src.toArray(new String[0]))[0];
+	}
+
+	/** A relative file: READ PREVIOUS after READ NEXT reached the end gives the last record. */
+	@Test
+	void relativePreviousAfterTheEnd() throws Exception {
+		assertEquals("END 10\nPREVIOUS 00 R3   0003\n", relative(
+				"           READ RF NEXT. READ RF NEXT.",
+				"           READ RF NEXT AT END DISPLAY \"END \" WS-FS END-READ.",
+				"           READ RF PREVIOUS. DISPLAY \"PREVIOUS \" WS-FS \" \" R-REC \" \" RK."));
+	}
+
+	/**
 	 * Both models: a WRITE with a DEPENDING ON size of 0 gives 44 and stores
 	 * nothing, on sequential, line sequential and indexed files; size 3 is written and read back.
 	 */

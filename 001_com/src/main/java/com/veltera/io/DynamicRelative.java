@@ -325,6 +325,7 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 			for (long n = getNumRecords(); rec <= n; rec++)
 				if (readSlot(rec))
 					return found(rec, buf, off, lock);
+			atEnd = true;
 			return mapError(new IsamException(IsamConst.EENDFILE));
 		} catch (IsamException e) {
 			return mapError(e);
