@@ -614,6 +614,15 @@ class CompiledFilesTest {
 				"           READ RF PREVIOUS. DISPLAY \"PREVIOUS \" WS-FS \" \" R-REC \" \" RK."));
 	}
 
+	/** A relative file: READ NEXT after READ PREVIOUS reached the beginning gives the first record. */
+	@Test
+	void relativeNextAfterTheBeginning() throws Exception {
+		assertEquals("BEGIN 10\nNEXT 00 R1   0001\n", relative(
+				"           READ RF NEXT.",
+				"           READ RF PREVIOUS AT END DISPLAY \"BEGIN \" WS-FS END-READ.",
+				"           READ RF NEXT. DISPLAY \"NEXT \" WS-FS \" \" R-REC \" \" RK."));
+	}
+
 	/**
 	 * Both models: a WRITE with a DEPENDING ON size of 0 gives 44 and stores
 	 * nothing, on sequential, line sequential and indexed files; size 3 is written and read back.

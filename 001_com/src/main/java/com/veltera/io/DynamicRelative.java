@@ -341,6 +341,7 @@ public class DynamicRelative implements DynamicFile, RuntimeErrorsNumbers {
 			for (; rec >= 1; rec--)
 				if (readSlot(rec))
 					return found(rec, buf, off, lock);
+			atBegin = true;
 			return mapError(new IsamException(IsamConst.EENDFILE));
 		} catch (IsamException e) {
 			return mapError(e);
